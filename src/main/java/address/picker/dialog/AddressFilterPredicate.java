@@ -1,0 +1,34 @@
+package address.picker.dialog;
+
+import address.picker.AddressItem;
+
+import androidx.core.util.Pair;
+
+import app.config.AppUtils;
+
+public class AddressFilterPredicate implements j.e.n.g_2 {
+
+    public final Pair pair;
+
+    /**
+     * The filter function argument is not kept.
+     */
+    public AddressFilterPredicate(FilterFunction filterFunction, Pair pair) {
+        this.pair = pair;
+    }
+
+    @Override
+    public boolean a(Object o) {
+        AddressItem item = (AddressItem) o;
+        // Both texts are lowercased and normalized before the substring test; a null filter keeps
+        // every item.
+        if (this.pair.first != null) {
+            String query = AppUtils.normalize(item.text.toLowerCase());
+            String filter = AppUtils.normalize(((String) this.pair.first).toLowerCase());
+            if (!query.toLowerCase().contains(filter.toLowerCase())) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

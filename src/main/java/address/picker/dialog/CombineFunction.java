@@ -1,0 +1,18 @@
+package address.picker.dialog;
+
+import androidx.core.util.Pair;
+
+import java.util.ArrayList;
+
+public class CombineFunction implements j.e.n.b_2 {
+
+    public CombineFunction(AddressPickerDialog dialog) {
+    }
+
+    @Override
+    public Object apply(Object filterValue, Object itemsValue) {
+        String filter = (String) filterValue;
+        ArrayList addressItems = (ArrayList) itemsValue;
+        return new Pair<>(filter, addressItems);
+    }
+}

@@ -1,0 +1,17 @@
+package app.auth.model;
+
+import app.travel.model.TravelListItem;
+
+import java.io.Serializable;
+
+/**
+ * A single key/value entry, kept serializable so it can travel inside AccountItem.
+ */
+public class Account2 implements TravelListItem, Serializable {
+    public String key;
+    public String value;
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,39 @@
+package app.auth.model;
+
+import app.travel.model.TravelListItem;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable, so any field added here must also be serializable; Account2 already is.
+ */
+public class AccountItem implements TravelListItem, Serializable {
+
+    public AccountItem() {
+
+    }
+
+    public AccountItem(String username, String password, String region, String referralCode) {
+        this.username = username;
+        this.password = password;
+        this.region = region;
+        this.referralCode = referralCode;
+    }
+
+    /**
+     * False for both a null token and an empty one.
+     */
+    public boolean hasToken() {
+        return this.token != null && !token.isEmpty();
+    }
+
+    public String token;
+    public String username;
+
+    public List<Account2> accounts;
+
+    public String password;
+    public String region;
+    public String referralCode;
+}

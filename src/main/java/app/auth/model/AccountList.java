@@ -1,0 +1,10 @@
+package app.auth.model;
+
+import java.util.List;
+
+/**
+ * accounts stays null until assigned.
+ */
+public class AccountList {
+    public List<AccountItem> accounts;
+}

@@ -1,0 +1,34 @@
+package app.auth.tasks;
+
+import android.content.Context;
+
+import app.account.Transfer;
+import app.base.task.BaseRequest;
+
+import j.e.f_2;
+
+import java.util.concurrent.Callable;
+
+public class AccountTask extends BaseRequest<Boolean> {
+  public final Context context;
+  /**
+   * accountManager and accountId are not set by the constructor; both must be assigned before the
+   * callable runs.
+   */
+  public Transfer accountManager;
+  public String accountId;
+
+  public AccountTask(Context context) {
+    this.context = context;
+  }
+
+  @Override
+  public f_2<Boolean> createObservable() {
+    return f_2.a(new Callable<Boolean>() {
+      @Override
+      public Boolean call() throws Exception {
+        return accountManager.fetch(context, accountId);
+      }
+    });
+  }
+}

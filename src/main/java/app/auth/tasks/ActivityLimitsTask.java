@@ -1,0 +1,149 @@
+package app.auth.tasks;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import coins.util.CoinsUtils;
+
+import app.pricing.PriceInfo;
+import app.pricing.Invoice;
+import app.auth.HttpClient;
+import app.account.AppSession;
+import app.base.task.BaseRequest;
+
+import j.e.f_2;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the user's activity limits and rebuilds CoinsUtils.listsByKey and CoinsUtils.errorsByKey
+ * from them. Returns true only when at least one limit came back.
+ */
+public class ActivityLimitsTask extends BaseRequest<Boolean> {
+    public final Context context;
+
+    public ActivityLimitsTask(Context context) {
+        this.context = context;
+    }
+
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        return f_2.a(() -> {
+            String token;
+            AppSession.getInstance().getCountryCode();
+            LinkedList<PriceInfo> prices;
+            try {
+                prices = new LinkedList<>();
+
+                String str = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + "PH";
+                if (!TextUtils.isEmpty(null)) str += "&period=" + (String)null;
+                token = AppSession.getInstance().getToken(context);
+                String val = HttpClient.get(str, token);
+                JSONObject data = new JSONObject(val);
+                JSONArray jarr = data.getJSONArray("user-activity-limits");
+                for (int i = 0; i < jarr.length(); ++i) {
+                    JSONObject e = jarr.getJSONObject(i);
+                    PriceInfo price = new PriceInfo();
+                    price.id = e.optString("activity");
+                    price.label = e.optString("name");
+                    price.enabled = e.optBoolean("is_active", false);
+                    price.required = e.optBoolean("is_custom", false);
+                    price.currency = e.optString("currency");
+                    price.description = e.optString("period");
+                    String strAmount = e.optString("limit_amount");
+                    // optString turns a JSON null into the text "null". Such a limit keeps no
+                    // price instead of failing to parse.
+                    if (!TextUtils.isEmpty(strAmount) && !strAmount.equals("null")) {
+                        BigDecimal amount = new BigDecimal(strAmount);
+                        // Normalises any zero to BigDecimal.ZERO. For example, "0.00" has scale 2
+                        // and equals(BigDecimal.ZERO) would be false for it.
+                        if (amount.compareTo(BigDecimal.ZERO) == 0) amount = BigDecimal.ZERO;
+                        price.price = amount;
+                    }
+                    // A missing usage_amount defaults to "0", so discount is set to zero instead
+                    // of left unset.
+                    strAmount = e.optString("usage_amount", "0");
+                    if (!TextUtils.isEmpty(strAmount) && !strAmount.equals("null")) {
+                        BigDecimal amount = new BigDecimal(strAmount);
+                        price.discount = amount;
+                    }
+                    prices.add(price);
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+                CoinsUtils.reportException(e3);
+                prices = null;
+            }
+            // An empty or failed fetch leaves the previous maps untouched. On success both maps
+            // are replaced, not merged.
+            boolean result = prices != null && prices.size() > 0;
+            if (result) {
+                CoinsUtils.listsByKey = new HashMap<>();
+                CoinsUtils.errorsByKey = new LinkedHashMap<>();
+                for (PriceInfo priceInfo : prices) {
+                    // Invoices are grouped by period, which is held in description.
+                    String key = priceInfo.description;
+                    LinkedList<Invoice> items;
+                    Invoice invoice;
+                    if (!CoinsUtils.listsByKey.containsKey(key)) {
+                        items = new LinkedList<>();
+                        CoinsUtils.listsByKey.put(key, items);
+                    } else {
+                        items = CoinsUtils.listsByKey.get(key);
+                    }
+                    // Only the last invoice of the group is reused, and only while the name
+                    // matches. So a deposit row and a withdrawal row share one invoice only when
+                    // they arrive next to each other within that period.
+                    invoice = items.size() > 0 ? items.get(items.size() - 1) : null;
+                    if (invoice != null && (!invoice.id.equals(priceInfo.label) || !invoice.currency.equals(priceInfo.description))) {
+                        invoice = null;
+                    }
+                    if (invoice == null) {
+                        invoice = new Invoice();
+                        invoice.id = priceInfo.label;
+                        invoice.currency = priceInfo.description;
+                        invoice.note = priceInfo.currency;
+                        items.add(invoice);
+                    }
+                    // Only fiat_deposit and fiat_withdrawal fill the invoice. Other activities
+                    // show up only in errorsByKey.
+                    if (priceInfo.id.equals("fiat_deposit")) {
+                        invoice.subtotal = priceInfo;
+                    } else if (priceInfo.id.equals("fiat_withdrawal")) {
+                        invoice.total = priceInfo;
+                    }
+
+                    // Only active limits are indexed by activity. The LinkedHashMap keeps
+                    // activities in first-seen order.
+                    if (priceInfo.enabled) {
+                        if (CoinsUtils.errorsByKey.containsKey(priceInfo.id)) {
+                            LinkedList<PriceInfo> items2 = CoinsUtils.errorsByKey.get(priceInfo.id);
+                            // Within one activity, daily goes to the front and monthly goes before
+                            // a trailing annual. Arrival order annual, monthly, daily becomes
+                            // daily, monthly, annual.
+                            if (priceInfo.description.equals("daily")) {
+                                items2.add(0, priceInfo);
+                            } else if (priceInfo.description.equals("monthly") && items2.getLast() != null && items2.getLast().description.equals("annual")) {
+                                items2.add(items2.size() - 1, priceInfo);
+                            } else {
+                                items2.add(priceInfo);
+                            }
+                        } else {
+                            LinkedList<PriceInfo> items2 = new LinkedList<>();
+                            items2.add(priceInfo);
+                            CoinsUtils.errorsByKey.put(priceInfo.id, items2);
+                        }
+                    }
+                }
+            }
+            return result;
+        });
+    }
+}

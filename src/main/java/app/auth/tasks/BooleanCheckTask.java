@@ -1,0 +1,30 @@
+package app.auth.tasks;
+
+import android.content.Context;
+
+import app.giftcard.GiftCardMerchant;
+import app.base.task.BaseRequest;
+
+import io.reactivex.Single;
+
+/**
+ * Emits the Boolean from checker.loadDetails(context). Any exception thrown there reaches the
+ * subscriber as an error.
+ */
+public class BooleanCheckTask extends BaseRequest<Boolean> {
+
+    public final Context context;
+    public final GiftCardMerchant checker;
+
+    public BooleanCheckTask(Context context, GiftCardMerchant checker) {
+        this.context = context;
+        this.checker = checker;
+    }
+
+    @Override
+    public Single<Boolean> createObservable() {
+        return Single.fromCallable(() -> {
+            return checker.loadDetails(this.context);
+        });
+    }
+}

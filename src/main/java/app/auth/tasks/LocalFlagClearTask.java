@@ -1,0 +1,27 @@
+package app.auth.tasks;
+
+import android.content.Context;
+
+import app.base.task.BaseRequest;
+import app.story.Story;
+
+import j.e.f_2;
+
+/**
+ * checker must be assigned before subscribing, or running the task throws a NullPointerException.
+ */
+public class LocalFlagClearTask extends BaseRequest<Boolean> {
+
+    public final Context context;
+    public Story checker;
+
+    public LocalFlagClearTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        return j.e.f_2.a(() -> checker.loadLikers(context, 1));
+    }
+
+}

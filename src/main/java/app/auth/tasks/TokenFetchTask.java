@@ -1,0 +1,29 @@
+package app.auth.tasks;
+
+import android.content.Context;
+
+import app.account.BusinessVerificationChecker;
+import app.base.task.BaseRequest;
+
+import j.e.f_2;
+
+/**
+ * Emits whatever fetchVerificationStatus returns. The call runs only when the result is subscribed
+ * to, not at construction.
+ */
+public class TokenFetchTask extends BaseRequest<String> {
+
+    public final Context context;
+    public final BusinessVerificationChecker tokenProvider;
+
+    public TokenFetchTask(Context context, BusinessVerificationChecker tokenProvider) {
+        this.context = context;
+        this.tokenProvider = tokenProvider;
+    }
+
+    @Override
+    public f_2<String> createObservable() {
+        return j.e.f_2.a(() -> tokenProvider.fetchVerificationStatus(context));
+    }
+
+}

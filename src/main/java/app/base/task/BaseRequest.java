@@ -1,0 +1,58 @@
+package app.base.task;
+
+import android.text.TextUtils;
+
+import app.auth.ApiErrorResponse;
+
+import j.e.f_2;
+import j.e.i_2;
+import j.e.m.b_2;
+
+import org.json.JSONException;
+
+/**
+ * Subclasses supply createObservable; emitSuccess and emitError are the hooks they override to
+ * intercept outcomes.
+ */
+public abstract class BaseRequest<T> {
+
+    public b_2 disposable;
+
+    public void subscribe(
+            final i_2 subscribeScheduler,
+            final i_2 observeScheduler, final ResultCallback<T> callback
+    ) {
+        this.createObservable()
+                .b(subscribeScheduler)
+                .a(observeScheduler)
+                .a(new ErrorHandlingObserver(this, callback));
+    }
+
+    public void emitSuccess(final T result, final ResultCallback callback) {
+        callback.onSuccess(new Result.SuccessResult(result));
+    }
+
+    public void emitError(ApiErrorResponse errorResponse, ResultCallback callback) {
+        callback.onError(new Result.ErrorResult("http", errorResponse));
+    }
+
+    public abstract f_2<T> createObservable();
+
+    public void dispose() {
+        // No-op before the first subscription, when no disposable has been stored.
+        if (this.disposable != null && !this.disposable.b()) {
+            this.disposable.a();
+        }
+    }
+
+    public final ApiErrorResponse buildErrorResponse(String responseBody) throws JSONException {
+        // A null or empty body yields a generic connection_error; a malformed body throws
+        // JSONException to the caller.
+        if (!TextUtils.isEmpty(responseBody)) {
+            return ApiErrorResponse.parse(responseBody);
+        }
+
+        return ApiErrorResponse.of("connection_error", "http", "Please try again.");
+    }
+
+}

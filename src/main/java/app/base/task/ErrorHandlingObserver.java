@@ -1,0 +1,124 @@
+package app.base.task;
+
+import android.text.TextUtils;
+
+import app.auth.ApiErrorResponse;
+import app.logging.Logger2;
+
+import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
+
+import j.e.h_2;
+import j.e.m.b_2;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import org.json.JSONException;
+
+import r.d0;
+
+import retrofit2.HttpException;
+
+/**
+ * Routes a BaseRequest's stream events to its emit methods or to the callback.
+ */
+public class ErrorHandlingObserver implements h_2 {
+
+    public final BaseRequest parent;
+    public final ResultCallback callback;
+
+    public ErrorHandlingObserver(BaseRequest parent, ResultCallback callback) {
+        this.parent = parent;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(b_2 d) {
+        // Releases the previous subscription first, so a repeated run from RetryableRequest
+        // replaces it instead of leaving it active.
+        parent.dispose();
+        parent.disposable = d;
+    }
+
+    @Override
+    public void b(Object o) {
+        parent.emitSuccess(o, this.callback);
+    }
+
+    @Override
+    public void a(Throwable throwable) {
+
+        // Used by the socket and unknown branches when the throwable has no message.
+        String errorMessage = "Please try again.";
+
+        if (!TextUtils.isEmpty(throwable.getMessage())) {
+            errorMessage = throwable.getMessage();
+        }
+
+        try {
+            if (throwable instanceof HttpException) {
+                d0 errorBody = ((HttpException) throwable).b();
+
+                String apiUrl = errorBody.a.b.a_4.i;
+                String responseBody = errorBody.c.s();
+                int apiStatusCode = errorBody.a.g;
+
+                // Newlines are stripped before the body is logged and parsed.
+                responseBody = responseBody.replace("\n", "");
+
+                Logger2.Companion.logError(
+                        responseBody,
+                        "http",
+                        new l.e_2("url", apiUrl),
+                        new l.e_2("code", apiStatusCode)
+                );
+
+                ApiErrorResponse errorResponse = parent.buildErrorResponse(responseBody);
+
+                // Set after building, so emitError overrides such as TfaRequest can branch on
+                // statusCode.
+                errorResponse.statusCode = ((HttpException) throwable).a();
+
+                parent.emitError(errorResponse, this.callback);
+            } else if (throwable instanceof ErrorResponseException) {
+                // here the url and code come directly from the exception
+                String apiUrl = ((ErrorResponseException) throwable).b();
+                int apiStatusCode = ((ErrorResponseException) throwable).a();
+                String responseBody = throwable.getMessage();
+
+                Logger2.Companion.logError(
+                        responseBody,
+                        "http",
+                        new l.e_2("url", apiUrl),
+                        new l.e_2("code", apiStatusCode)
+                );
+
+                ApiErrorResponse errorResponse = parent.buildErrorResponse(throwable.getMessage());
+
+                errorResponse.statusCode = ((ErrorResponseException) throwable).a();
+
+                parent.emitError(errorResponse, this.callback);
+            } else if (throwable instanceof SocketTimeoutException) {
+                this.callback.onError(new Result.ErrorResult("socket", errorMessage));
+            } else if (throwable instanceof IOException) {
+                this.callback.onError(new Result.ErrorResult("network", "Not connected to internet"));
+            } else {
+                // Wrapped so the generic handler below logs it and reports code unknown.
+                throw new Exception(throwable);
+            }
+        } catch (JSONException e) {
+            // Reached when a non-empty error body cannot be parsed; reported as a generic http
+            // error without logging.
+            this.callback.onError(new Result.ErrorResult("http", "Please try again."));
+        } catch (Exception ex) {
+            Logger2.Companion.logException(ex);
+            this.callback.onError(new Result.ErrorResult("unknown", errorMessage));
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        parent.dispose();
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.cashout.sources;
+
+import android.util.Pair;
+
+import app.base.task.BaseRequest;
+import app.cashout.network.CashOutApi;
+
+import j.e.f_2;
+
+/**
+ * Single check returning a beep order's id and raw status string. Unlike PollBeepOrderUseCase, it
+ * adds no error handling.
+ */
+public class CheckBeepSellOrderUseCase extends BaseRequest<Pair<String, String>> {
+
+    public final CashOutApi api;
+
+    public String orderId;
+
+    public CheckBeepSellOrderUseCase(CashOutApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public f_2<Pair<String, String>> createObservable() {
+        return api.getBeepSellOrder(orderId)
+                .e(orderResponse -> new Pair<>(orderResponse.getId(), orderResponse.getStatus()));
+    }
+}

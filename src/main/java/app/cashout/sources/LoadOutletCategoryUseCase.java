@@ -1,0 +1,34 @@
+package app.cashout.sources;
+
+import com.braletix.coinsapp.services.cashout.data.network.GetCashOutCategoryResponse;
+import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
+
+import app.base.task.BaseRequest;
+import app.cashout.network.CashOutApi;
+
+import j.e.f_2;
+
+public class LoadOutletCategoryUseCase extends BaseRequest<OutletCategoryDto> {
+
+    public final CashOutApi api;
+
+    public String categoryId;
+
+    public LoadOutletCategoryUseCase(CashOutApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public f_2<OutletCategoryDto> createObservable() {
+        // categoryId fills the {id} path segment and is not checked for null here. The response is
+        // unwrapped to its single category.
+        return api.getOutletCategory(categoryId)
+                .e(new j.e.n.f_2() {
+                    @Override
+                    public Object apply(Object o) {
+                        return ((GetCashOutCategoryResponse) o).getOutletCategory();
+                    }
+                });
+    }
+
+}

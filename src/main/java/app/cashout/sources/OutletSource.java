@@ -1,0 +1,61 @@
+package app.cashout.sources;
+
+import com.braletix.coinsapp.core.outlet.data.network.OutletDto;
+import com.braletix.coinsapp.services.cashout.data.network.response.CashOutOutletsResponse;
+
+import app.base.task.BaseRequest;
+import app.cashout.network.CashOutApi;
+import app.mapper.OutletMapper;
+import app.model.outlet.Outlet;
+
+import j.e.f_2;
+
+import java.util.List;
+
+/**
+ * Loads the outlets of categoryId and maps each OutletDto to an Outlet.
+ */
+public class OutletSource extends BaseRequest<List<Outlet>> {
+    public final CashOutApi api;
+    public final OutletMapper mapper;
+
+    public String country;
+    public String categoryId;
+    public String language;
+    public int limit;
+
+    public OutletSource(CashOutApi api, OutletMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+        // categoryId stays null unless the caller sets it. The other filters default to 150
+        // outlets, PH and English.
+        this.limit = 150;
+        this.country = "PH";
+        this.language = "en";
+    }
+
+    @Override
+    public f_2<List<Outlet>> createObservable() {
+        return api.getOutlets(country, categoryId, limit, language)
+                .e(new j.e.n.f_2<CashOutOutletsResponse, List<OutletDto>>() {
+                    @Override
+                    public List<OutletDto> apply(CashOutOutletsResponse cashOutOutletsResponse) {
+                        return cashOutOutletsResponse.getOutlets();
+                    }
+                })
+                .a(new j.e.n.f_2<List<OutletDto>, f_2<OutletDto>>() {
+                    @Override
+                    public f_2<OutletDto> apply(List<OutletDto> outletDtos) {
+                        return f_2.a(outletDtos);
+                    }
+                })
+                .e(new j.e.n.f_2<OutletDto, Outlet>() {
+                    @Override
+                    public Outlet apply(OutletDto outletDto) {
+                        return mapper.map(outletDto);
+                    }
+                })
+                .e()
+                .b();
+    }
+}

@@ -1,0 +1,48 @@
+package app.cashout.sources;
+
+import app.base.task.RetryableRequest;
+import app.cashout.mapper.OrderMapper;
+import app.cashout.network.CashOutApi;
+
+import j.e.f_2;
+
+public class PollSellOrderUseCase extends RetryableRequest<OrderModel> {
+
+    public final CashOutApi api;
+    public final OrderMapper mapper;
+
+    public String orderId;
+    public int attempts;
+
+    public PollSellOrderUseCase(CashOutApi api, OrderMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+        attempts = 0;
+    }
+
+    @Override
+    public f_2<OrderModel> createObservable() {
+        return api.getSellOrder(orderId, System.currentTimeMillis())
+                .e(response -> {
+                    // A response flagged unsuccessful becomes an error regardless of its HTTP
+                    // status.
+                    if (!response.isSuccess()) {
+                        throw new Exception("This should not have been 200");
+                    }
+                    return response.getOrder();
+                })
+                .e(dto -> mapper.map(dto))
+                .e(model -> {
+                    // Only orders that mapped without error advance attempts.
+                    attempts++;
+                    return model;
+                });
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        // Retrying stops after 30 counted polls. attempts is never reset, so a reused instance
+        // keeps its count.
+        return attempts < 30;
+    }
+}

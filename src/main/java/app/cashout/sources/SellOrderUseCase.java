@@ -1,0 +1,91 @@
+package app.cashout.sources;
+
+import com.braletix.coinsapp.services.cashout.data.network.OrderDto;
+import com.braletix.coinsapp.services.cashout.data.network.response.GetSellOrderResponse;
+
+import app.base.stateful.TfaRequest;
+import app.cashout.mapper.OrderMapper;
+import app.cashout.network.CashOutApi;
+import app.identity.DeviceIdHolder;
+
+import j.e.f_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SellOrderUseCase extends TfaRequest<OrderModel> {
+
+    public final CashOutApi api;
+    public final OrderMapper mapper;
+
+    public Map<String, String> requestParams2;
+
+    public final Map<String, String> headers;
+
+    public SellOrderUseCase(CashOutApi api, OrderMapper mapper, DeviceIdHolder storage) {
+        super(storage);
+        this.api = api;
+        this.mapper = mapper;
+
+        headers = new HashMap<>();
+    }
+
+    /**
+     * From the second call on, headers becomes the previous parameters minus "code". The first
+     * call leaves it empty.
+     */
+    public void setRequestParams(Map<String, String> requestParams) {
+        if (requestParams2 != null) {
+            headers.clear();
+            headers.putAll(requestParams2);
+            headers.remove("code");
+        }
+        requestParams2 = requestParams;
+    }
+
+    @Override
+    public f_2<OrderModel> createObservable() {
+
+        //Generate new device id if the request parameters other than the code have changed
+        if (requestParams2 != null && headers != null) {
+            // For example, {amount=100, code=1} followed by {amount=100, code=2} keeps the device
+            // id, while a changed amount refreshes it. The first request refreshes whenever it has
+            // any key besides code.
+            Map<String, String> params = new HashMap<>(requestParams2);
+            params.remove("code");
+            if (!params.equals(headers)) {
+                storage.refreshDeviceId();
+            }
+        }
+
+        //Enable MFA if the use_mfa_sell_order flag is set
+        f.l.b.c_2 instance = f.l.b.c_2.f();
+        instance.a();
+        if (instance.d.a(f.l.b.t.m_2.class).a().a("use_mfa_sell_order")) {
+            // This writes into requestParams, which is sent as the header map, not into
+            // requestParams2.
+            requestParams.put("x-coins-tfa-enable", "true");
+        }
+
+        // deviceId is read after any refresh above, so the new id is the one sent.
+        return api.createSellOrder(requestParams2, storage.deviceId, requestParams)
+                .e(new j.e.n.f_2() {
+                    @Override
+                    public Object apply(Object o) throws Exception {
+                        GetSellOrderResponse response = (GetSellOrderResponse) o;
+                        if (!response.isSuccess()) {
+                            throw new Exception("This should not have been 200");
+                        }
+                        return response.getOrder();
+                    }
+                })
+                .e(new j.e.n.f_2() {
+                    @Override
+                    public Object apply(Object o) {
+                        OrderDto dto = (OrderDto) o;
+                        return mapper.map(dto);
+                    }
+                });
+
+    }
+}

@@ -1,0 +1,60 @@
+package app.cashout.sources;
+
+import app.base.task.BaseRequest;
+import app.cashout.network.CashOutApi;
+
+import j.e.f_2;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ValidateActivityUseCase extends BaseRequest<Boolean> {
+
+    public final CashOutApi api;
+    public String amount;
+    public String currency;
+    public String region;
+    public String activity;
+
+    public ValidateActivityUseCase(CashOutApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+
+        // All four keys are always sent. HashMap accepts null values for fields that were never
+        // set.
+        Map<String, String> params = new HashMap<>();
+        params.put("region", region);
+        params.put("currency", currency);
+        params.put("amount", amount);
+        params.put("activity", activity);
+
+        return api.validateActivity(params)
+                .a(f_2.d(true));
+    }
+
+    public void setAmount(String value) {
+        amount = value;
+    }
+
+    public void setCurrency(String value) {
+        currency = value;
+    }
+
+    public void setRegion(String value) {
+        region = value;
+    }
+
+    public void setActivity(String value){
+        activity = value;
+    }
+
+    public BigDecimal getAmountDecimal(){
+        // Throws NumberFormatException for non-decimal text and NullPointerException when amount
+        // is unset.
+        return new BigDecimal(amount);
+    }
+}

@@ -1,0 +1,12 @@
+package app.coins.digitalcurrency.summary;
+
+import app.ui.card.ListenerRegistry;
+
+/**
+ * Empty Callback: implementers only inherit listener registration from ListenerRegistry.
+ */
+public interface CurrencyConvertPresenter extends ListenerRegistry<CurrencyConvertPresenter.Callback> {
+
+    interface Callback {
+    }
+}

@@ -1,0 +1,19 @@
+package app.coins.pelbetec.featured;
+
+import com.braletix.coinsapp.services.pelbetec.data.network.GameDto;
+import com.braletix.coinsapp.services.pelbetec.data.network.response.GetFeaturedGamesResponse;
+
+import java.util.List;
+
+/**
+ * First step after the non-featured request: takes the game list out of the response.
+ */
+public class ExtractGamesMapper2 implements j.e.n.f_2<GetFeaturedGamesResponse, List<GameDto>> {
+
+    public ExtractGamesMapper2(FeaturedGamesSearchLoader loader) {}
+
+    @Override
+    public List<GameDto> apply(GetFeaturedGamesResponse response) {
+        return response.getGames();
+    }
+}

@@ -1,0 +1,23 @@
+package app.coins.pelbetec.featured;
+
+import app.model.outlet.Outlet;
+
+public class JoinTagsMapper implements j.e.n.f_2<Outlet, FeaturedGame> {
+
+    public final FeaturedGame game;
+
+    public JoinTagsMapper(GameFilterMapper loader, FeaturedGame game) {
+        this.game = game;
+    }
+
+    @Override
+    public FeaturedGame apply(Outlet outletGroup) {
+        String subtitle = game.getSubtitle();
+        // Adds the outlet name to the subtitle. For example, a null subtitle plus "Mobile" gives
+        // "Mobile", and then "RPG" gives "Mobile, RPG". This changes the shared game object
+        // itself.
+        game.subtitle = (subtitle == null) ? outletGroup.name :
+                String.format("%s, %s", game.getSubtitle(), outletGroup.name);
+        return game;
+    }
+}

@@ -1,0 +1,16 @@
+package app.coins.pelbetec.featured;
+
+/**
+ * Sets featured on every game from the featured feed, which turns on the CDN image fallbacks in
+ * FeaturedGame.
+ */
+public class MarkFeaturedMapper implements j.e.n.f_2<FeaturedGame, FeaturedGame> {
+
+    public MarkFeaturedMapper(FeaturedGamesLoader loader) {}
+
+    @Override
+    public FeaturedGame apply(FeaturedGame featuredGame) {
+        featuredGame.featured = true;
+        return featuredGame;
+    }
+}

@@ -1,0 +1,81 @@
+package app.crypto.chart;
+
+import f.k.c.a.f.d_2;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns an x-axis value back into a date label. The value's meaning depends on period and must
+ * match how PriceHistoryView.refresh encoded it: millis after the first quote for "1h", whole
+ * minutes since the epoch otherwise.
+ */
+public class DateAxisFormatter extends d_2 {
+
+    public String period;
+    /**
+     * Read only for "1h": the epoch millis of the first quote, added back to each relative x
+     * value.
+     */
+    public long offsetMillis;
+
+    public DateAxisFormatter(String period, long offsetMillis) {
+        this.period = period;
+        this.offsetMillis = offsetMillis;
+    }
+
+    @Override
+    public String a(float values) {
+        Date date;
+        DateFormat dateFormat;
+
+        // hourly values are millis relative to the first quote, all others are minutes since the epoch
+        if (this.period.equals("1h")) {
+            // One hour of offsets (3,600,000 ms) is below 2^24, so a float holds these values
+            // exactly.
+            long val = Float.valueOf(values).longValue();
+            date = new Date(offsetMillis + val);
+            dateFormat = new SimpleDateFormat("h:mma");
+        } else {
+            long val = Float.valueOf(values).longValue();
+            // For example, 28,000,000 minutes becomes 1,680,000,000,000 ms.
+            date = new Date(TimeUnit.MINUTES.toMillis(val));
+            if (period.equals("1d")) {
+                Date dateToCompare = Calendar.getInstance().getTime();
+                if (dateToCompare == null) {
+                    throw new IllegalArgumentException("The dates must not be null");
+                }
+
+                Calendar date1 = Calendar.getInstance();
+                date1.setTime(date);
+                Calendar date2 = Calendar.getInstance();
+                date2.setTime(dateToCompare);
+                // Era and year are compared too, because the same day-of-year in another year is a
+                // different day.
+                boolean sameDay = date1.get(Calendar.ERA) == date2.get(Calendar.ERA) &&
+                        date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR) &&
+                        date1.get(Calendar.DAY_OF_YEAR) == date2.get(Calendar.DAY_OF_YEAR);
+
+                // Ticks off today's calendar day also show the date. Today's ticks show only the
+                // hour.
+                if (!sameDay) {
+                    dateFormat = new SimpleDateFormat("MM/dd ha");
+                } else {
+                    dateFormat = new SimpleDateFormat("ha");
+                }
+
+            } else {
+                dateFormat = new SimpleDateFormat("MM/dd");
+            }
+        }
+
+        // Labels use the device zone, the same zone Calendar.getInstance() used for the same-day
+        // check.
+        dateFormat.setTimeZone(TimeZone.getDefault());
+        return dateFormat.format(date);
+    }
+}

@@ -1,0 +1,109 @@
+package app.crypto.pricealerts;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+
+import asia.coins.mobile.R;
+
+import app.coin.model.Coin;
+import app.coins.digitalcurrency.summary.PriceAlertsContract;
+import app.ui.card.ListenerCard;
+import coins.util.CoinsUtils;
+
+import com.braletix.coinsapp.services.crypto.view.listing.DigitalCurrencyListingActivity;
+
+/**
+ * Card for price alerts. Every registered listener is cast to DigitalCurrencyListingActivity, so
+ * only that activity may register, or the handlers throw ClassCastException.
+ */
+public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
+		implements PriceAlertsContract {
+
+	public TableLayout previewContainer;
+	public ProgressBar progressBar;
+	public View retryContainer;
+	public Button retryButton;
+	public TextView retryMessage;
+
+	public PriceAlertsView(LayoutInflater inflater,
+	                       ViewGroup container) {
+		super(inflater, container);
+
+		previewContainer = (TableLayout) findChildView(R.id.previewContainer);
+		progressBar = (ProgressBar) findChildView(R.id.pbar);
+		retryContainer = findChildView(R.id.retryContainer);
+		retryButton = (Button) findChildView(R.id.retryButton);
+		retryMessage = (TextView) findChildView(R.id.retryMsg);
+
+		Context context = getContext2();
+		Resources resources = context.getResources();
+		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+		float autoPeekWidthInPx = TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 16, displayMetrics);
+
+		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(
+				getContext2(),
+				R.color.status_red_50)
+		);
+
+		// The retry area starts hidden.
+		retryContainer.setVisibility(View.GONE);
+		retryButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Each registered activity refreshes its own data when retry is tapped.
+				for (Callback listener : getListeners()) {
+                    DigitalCurrencyListingActivity.refreshData(
+							(DigitalCurrencyListingActivity) listener
+					);
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getLayoutResId() {
+		return R.layout.viewui_digital_currencies_price_alerts;
+	}
+
+	/**
+	 * Logs the toggle and then stores it in the view model, once per listener. With no listeners
+	 * the switch change is neither logged nor stored.
+	 */
+	public void onAlertToggled(final Coin coin, final CompoundButton switchCompat, boolean isChecked) {
+		for (Callback listener : getListeners()) {
+			CoinsUtils.logEvent((DigitalCurrencyListingActivity) listener,
+					"Price Chart",
+					new Pair<>(
+							"action",
+							isChecked ? "User Enables Alert" : "User Disables Alert"),
+					new Pair<>(
+							"currency",
+							coin.symbol));
+            ((DigitalCurrencyListingActivity) listener).viewModel.setAlertEnabled(coin, isChecked);
+		}
+	}
+
+    /**
+     * Opens the chart for coin once per listener. The clicked view v is not used.
+     */
+    public void openCurrencyListing(Coin coin, View v) {
+        for (Callback listener : getListeners()) {
+            DigitalCurrencyListingActivity.openChart((DigitalCurrencyListingActivity) listener, coin);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.entertainment.aside;
+
+import android.app.Application;
+
+import app.auth.tasks.AsideSummaryLoader;
+import app.mapper.AsideCategoryMapper;
+import app.mapper.AsideMapper;
+import app.mapper.AsideMapper2;
+import app.mission.api.AsidesApi;
+
+import com.braletix.coinsapp.MainApplication;
+
+import d.q.ViewModel;
+import d.q.ViewModelProvider;
+
+/**
+ * Builds only AsideViewModel, with its own loader. The application must be a MainApplication.
+ */
+public class AsideViewModelFactory extends ViewModelProvider.AndroidViewModelFactory
+{
+
+	public Application application;
+	
+	public AsideViewModelFactory(Application application) {
+		super(application);
+
+		this.application = application;
+	}
+	
+	@Override
+	public <T extends ViewModel> T create(Class<T> modelClass) {
+
+		if (modelClass == AsideViewModel.class) {
+
+			AsidesApi asidesApi = ((MainApplication) application)
+					.getClientFactory()
+					.getAsidesApi();
+
+			return (T) new AsideViewModel(
+					application,
+					new AsideSummaryLoader(
+							asidesApi,
+							new AsideMapper2(
+									new AsideCategoryMapper(),
+									new AsideMapper(application.getResources())
+							)
+					)
+			);
+		}
+		
+		// Any other class fails here rather than falling back to the parent factory.
+		throw new RuntimeException("ViewModel not defined: " + modelClass);
+	}
+
+}

@@ -1,0 +1,89 @@
+package app.feed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import asia.coins.mobile.R;
+
+import app.story.Comment2;
+import app.config.AppUtils;
+
+import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+
+import coins.util.CoinsUtils;
+
+import fingerprint.cookie.ErrorLogger;
+
+import java.util.LinkedList;
+
+/**
+ * Lists story comments, reusing rows through a holder stored in the view tag.
+ */
+public class CommentsAdapter extends BaseAdapter {
+    public LayoutInflater inflater;
+    public LinkedList<Comment2> comments = new LinkedList<>();
+
+    public static class CommentHolder {
+        public RoundedImageView profileImage;
+        public TextView nameText;
+        public TextView timeText;
+        public TextView messageText;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public CommentsAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return this.comments.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.comments.get(i);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // Only new rows are inflated. Recycled rows keep their holder in the tag.
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.item_story_comment, null);
+            CommentHolder commentHolder = new CommentHolder();
+            commentHolder.profileImage = (RoundedImageView) view.findViewById(R.id.profileImage);
+            commentHolder.nameText = (TextView) view.findViewById(R.id.nameText);
+            commentHolder.timeText = (TextView) view.findViewById(R.id.timeText);
+            commentHolder.messageText = (TextView) view.findViewById(R.id.messageText);
+            view.setTag(commentHolder);
+        }
+        CommentHolder commentHolder2 = (CommentHolder) view.getTag();
+        Comment2 comment2 = this.comments.get(i);
+        commentHolder2.nameText.setText(comment2.name);
+        commentHolder2.messageText.setText(comment2.text);
+        // The placeholder is set first so a recycled row never shows the previous commenter's
+        // avatar.
+        commentHolder2.profileImage.setImageResource(R.drawable.profile);
+        // Only Facebook commenters get a remote avatar, requested at 250 by 250.
+        if (comment2.socialProvider.equals("facebook")) {
+            CoinsUtils.getSessionComponent(commentHolder2.profileImage.getContext()).a_5(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).b(R.drawable.profile).a(commentHolder2.profileImage);
+        }
+        try {
+            // The value passed on is elapsed milliseconds. A comment created 90 seconds ago gives
+            // 90000.
+            long time = System.currentTimeMillis() - CoinsUtils.parseIsoDate(comment2.createdAt).getTime();
+            commentHolder2.timeText.setText(AppUtils.formatTimeAgo(time));
+        } catch (Exception e) {
+            commentHolder2.timeText.setText("-");
+        }
+        return view;
+    }
+}

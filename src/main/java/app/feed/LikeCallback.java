@@ -1,0 +1,21 @@
+package app.feed;
+
+import app.base.task.Result2.ErrorResult;
+import app.base.task.Result2.SuccessResult;
+import app.base.task.ResultCallback;
+
+/**
+ * Ignores both outcomes, and the adapter argument is not kept.
+ */
+public class LikeCallback implements ResultCallback<Boolean> {
+    public LikeCallback(FeedAdapter feedAdapter) {
+    }
+
+    @Override
+    public void onSuccess(SuccessResult<Boolean> successResult) {
+    }
+
+    @Override
+    public void onError(ErrorResult errorResult) {
+    }
+}

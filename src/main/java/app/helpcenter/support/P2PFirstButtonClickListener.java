@@ -1,0 +1,22 @@
+package app.helpcenter.support;
+
+import android.view.View;
+
+import com.braletix.coinsapp.helpcenter.home.P2PViewUiImpl;
+
+public class P2PFirstButtonClickListener implements View.OnClickListener{
+    public final P2PViewUiImpl impl;
+    public P2PFirstButtonClickListener(P2PViewUiImpl impl){
+        this.impl = impl;
+    }
+
+    /**
+     * Sends onPrivacyRefresh to every listener registered on impl. The clicked view is not used.
+     */
+    @Override
+    public void onClick(View view) {
+        for (P2PViewUiImpl.P2PViewListener listener : impl.getListeners()){
+            listener.onPrivacyRefresh();
+        }
+    }
+}

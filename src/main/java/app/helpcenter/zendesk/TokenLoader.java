@@ -1,0 +1,37 @@
+package app.helpcenter.zendesk;
+
+import coins.util.c0;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+import zendesk.core.JwtIdentity;
+import zendesk.core.Zendesk;
+
+/**
+ * Sets the loaded JWT as the Zendesk identity, then fetches request updates.
+ */
+public class TokenLoader implements ResultCallback<String> {
+    public final HelpCenterCallbacks.LoadCallback loadCallback;
+    public final HelpCenterUpdates updates;
+
+    public TokenLoader(HelpCenterUpdates updates, HelpCenterCallbacks.LoadCallback loadCallback) {
+        this.updates = updates;
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<String> value) {
+        JwtIdentity identity = new JwtIdentity(value.value);
+        // Identity must be set before loadUpdates so the fetch runs as this user.
+        Zendesk.INSTANCE.setIdentity(identity);
+        updates.loadUpdates(loadCallback);
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult value) {
+        // No load is attempted here, so loadCallback is never called.
+        c0.a("HelpCenter: LoadZendeskToken");
+        c0.a(new Throwable(value.getMessage()));
+    }
+}

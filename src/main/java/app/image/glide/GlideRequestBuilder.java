@@ -1,0 +1,176 @@
+package app.image.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+import f.d.a.p.e_2;
+
+/**
+ * Builder created by GlideRequestManager.as for every resource class. Overrides re-cast results so
+ * chained calls keep this type and its extra methods: loadUrl, setSkipMemoryCache and
+ * applyTransformation.
+ */
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    public GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> d() {
+        return (GlideRequestBuilder<TranscodeType>) super.d();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> e() {
+        return (GlideRequestBuilder<TranscodeType>) super.e();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> f() {
+        return (GlideRequestBuilder<TranscodeType>) super.f();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> b(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(flag);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> b(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(value);
+    }
+
+    /**
+     * Same effect as diskCacheStrategy(strategy); no transformation is involved.
+     */
+    public GlideRequestBuilder<TranscodeType> applyTransformation(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> a(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> a(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(flag);
+    }
+
+    /**
+     * Named alias for a(boolean), passing the same flag.
+     */
+    public GlideRequestBuilder<TranscodeType> setSkipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(skipMemoryCache);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> a(e_2 value) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    }
+
+    @Override
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> bitmapDecodeClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(bitmapDecodeClass);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(String string) {
+        // Does not call super.load. It stores the string in J and sets P on this instance, so the
+        // same builder is returned and no copy is made.
+        J = string;
+        P = true;
+        return this;
+    }
+
+    /**
+     * Same two assignments as load(String), but typed as GlideRequestBuilder so callers can keep
+     * chaining without a cast.
+     */
+    public GlideRequestBuilder<TranscodeType> loadUrl(String string) {
+        J = string;
+        P = true;
+        return this;
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> a(Transformation transformation) {
+        return (GlideRequestBuilder<TranscodeType>) transform(transformation, true);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> a_5(BaseRequestOptions<?> other) {
+        return (GlideRequestBuilder<TranscodeType>) super.a_5(other);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        // Routes through a_5, so apply and a_5 have the same effect here.
+        return (GlideRequestBuilder<TranscodeType>) super.a_5(other);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
+        // Returns this builder, whatever the parent call returns.
+        super.a(requestListener);
+        return this;
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(Object model) {
+        // Returns this builder, whatever super.load returns.
+        super.load(model);
+        return this;
+    }
+}

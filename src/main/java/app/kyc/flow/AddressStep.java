@@ -1,0 +1,7 @@
+package app.kyc.flow;
+
+/**
+ * Marker for the address step. It adds nothing to FormPresenter.
+ */
+public interface AddressStep extends FormPresenter {
+}

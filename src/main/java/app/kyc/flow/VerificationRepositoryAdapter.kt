@@ -1,0 +1,23 @@
+package app.kyc.flow
+
+import app.network.callback.RequestCallbacks
+import app.verification.KycVerification
+
+/**
+ * Forwards each RequestCallbacks call to the view model and passes the caller's listener through
+ * unchanged.
+ */
+class VerificationRepositoryAdapter(val viewModel: IdVerificationViewModel) : RequestCallbacks {
+
+    override fun load(callback: RequestCallbacks.ErrorListener) {
+        viewModel.getIdVerification(callback)
+    }
+
+    override fun submit(identityVerification: KycVerification, callback: RequestCallbacks.ErrorListener) {
+        viewModel.saveIdVerification(identityVerification, callback)
+    }
+
+    override fun observeStatus(callback: RequestCallbacks.SuccessListener) {
+        viewModel.completeIdVerification(callback)
+    }
+}

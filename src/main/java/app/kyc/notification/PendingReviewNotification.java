@@ -1,0 +1,58 @@
+package app.kyc.notification;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.util.Pair;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.MainApplication;
+
+import coins.util.c0;
+
+import app.account.UserSession;
+
+import kyc.notification.KycCard;
+import kyc.notification.KycWarningCard;
+
+/**
+ * Warning card for code 24 with one dismiss handler. The code given to KycCard.labelFor must stay
+ * equal to the one passed to super.
+ */
+public final class PendingReviewNotification extends KycWarningCard {
+
+    public PendingReviewNotification(final Context context,
+                                     final ViewGroup notificationContainer) {
+        super(context,
+                24,
+                context.getString(R.string.kyc_notif_l2_update_review_title),
+                context.getString(R.string.kyc_notif_l2_update_review_message),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        c0.a(context,
+                                "KYC Status Notification",
+                                new Pair<String, String>("type", KycCard.labelFor(24)),
+                                new Pair<String, String>("status", "pending"),
+                                new Pair<String, String>("action", "User dismissed notification"));
+
+                        // The container may be null. Then nothing is hidden, but the flags below
+                        // are still updated.
+                        if (notificationContainer != null) {
+                            notificationContainer.setVisibility(View.GONE);
+                        }
+
+                        ((MainApplication) context.getApplicationContext()).setOnboardingShown(true);
+                        // The prompt count is written only when a session instance exists. The
+                        // onboarding flag above is set either way.
+                        final UserSession session = UserSession.getInstance();
+                        if (session != null) {
+                            session.setKycPromptCount(context, 4);
+                        }
+                    }
+                });
+    }
+
+}

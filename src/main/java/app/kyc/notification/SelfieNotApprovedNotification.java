@@ -1,0 +1,53 @@
+package app.kyc.notification;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.core.util.Pair;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.VerificationActivity;
+
+import coins.util.c0;
+
+import app.account.UserSession;
+
+import kyc.notification.KycActionCard;
+import kyc.notification.KycCard;
+
+/**
+ * Action card for code 25. Its single "read more" button opens verification scrolled to the level
+ * 1 section.
+ */
+public final class SelfieNotApprovedNotification extends KycActionCard {
+
+    public SelfieNotApprovedNotification(final Context context) {
+        super(context,
+                25,
+                context.getString(R.string.kyc_notif_l2_selfie_not_approved_title),
+                context.getString(R.string.kyc_notif_l2_selfie_not_approved_message),
+                context.getString(R.string.read_more),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        c0.a(context,
+                                "KYC Status Notification",
+                                new Pair<String, String>("type", KycCard.labelFor(25)),
+                                new Pair<String, String>("status", "rejected"),
+                                new Pair<String, String>("action", "User clicks Read More"));
+
+                        // This handler leaves the container and stored flags untouched and only
+                        // moves the user to another screen.
+                        Intent kycIntent = new Intent(context, VerificationActivity.class);
+                        // A session instance must exist at tap time, because its pin is read
+                        // directly.
+                        kycIntent.putExtra("pin", UserSession.getInstance().pin);
+                        kycIntent.putExtra("EXTRA_SCROLL_TO", "SCROLL_TO_LEVEL1");
+                        context.startActivity(kycIntent);
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.kyc.userinfo;
+
+/**
+ * Marker contract extending Presenter; it declares no methods of its own.
+ */
+public interface AddressContract2 extends Presenter {
+
+}

@@ -1,0 +1,11 @@
+package app.kyc.userinfo;
+
+/**
+ * Address view contract adding an address error and submit enabling.
+ */
+public interface AddressView2 extends BaseView {
+
+    void showAddressError(String errorMessage);
+
+    void setSubmitEnabled(boolean isEnabled);
+}

@@ -1,0 +1,91 @@
+package app.kyc.userinfo
+
+import android.content.Context
+import app.account.UserSession
+import app.auth.ApiErrorResponse
+import app.core.usecase.Result2
+import app.core.viewmodel.BaseViewModel
+import app.kyc.domain.CompleteBasicUserInfoUseCase
+import app.kyc.domain.GetBasicUserInfoUseCase
+import app.kyc.domain.SaveBasicUserInfoUseCase
+import app.network.callback.Callbacks
+import app.verification.Profile
+import common.util.ErrorUtils
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserInfoUseCase,
+                                      private val saveBasicUserInfoUseCase: SaveBasicUserInfoUseCase,
+                                      private val completeBasicUserInfoUseCase: CompleteBasicUserInfoUseCase): BaseViewModel<Any>() {
+
+    /**
+     * Network failures become a fixed connection error; otherwise the server's error is kept, or a
+     * parse error built from getError() when it is absent.
+     */
+    private fun Result2.Error.toApiErrorResponse(): ApiErrorResponse {
+        return if (ErrorUtils.isNetworkException(exception)) {
+            ApiErrorResponse.newInstance("connection_error", "connection_error", "Please check your internet connection and try again")
+        } else {
+            apiError ?: ApiErrorResponse.newInstance("parse_exception", "parse_exception", getError())
+        }
+    }
+
+    fun getBasicUserInfo(callback: Callbacks.Listener): Job = launch {
+        callback.onStart()
+        when (val result = getBasicUserInfoUseCase.execute(coroutineContext)) {
+            is Result2.Success -> {
+                // An empty list still counts as success and yields an empty Profile, not an error.
+                if (result.data.isNotEmpty()) callback.onSuccess(result.data[0]) else callback.onSuccess(Profile())
+            }
+            is Result2.Error -> callback.onError(result.toApiErrorResponse())
+        }
+    }
+
+
+    fun saveBasicUserInfo(basicUserInfo: Profile, callback: Callbacks.Listener): Job = launch {
+         // The profile must be set before execute, which only receives the coroutine context.
+         saveBasicUserInfoUseCase.setBasicUserInfo(basicUserInfo)
+         callback.onStart()
+        when(val result = saveBasicUserInfoUseCase.execute(coroutineContext)){
+            is Result2.Success -> callback.onSuccess(result.data)
+            is Result2.Error -> callback.onError(result.toApiErrorResponse())
+        }
+     }
+
+    /**
+     * The cast throws for any Marker that is not an AddressSubmitCallback.
+     */
+    fun completeBasicUserInfo(callback: Callbacks.Marker): Job = launch {
+        // Only the address submit flow completes basic user info
+        val addressCallback = callback as AddressSubmitCallback
+
+        addressCallback.presenter.view.showProgress(true)
+        when (val result = completeBasicUserInfoUseCase.execute(coroutineContext)){
+            is Result2.Success -> {
+                (addressCallback.presenter.view as? Context)?.run {
+                    val userSession = UserSession.getInstance()
+                    val properties = f.r.a.x().apply {
+                        b.put("first_name", addressCallback.verification.firstName)
+                        b.put("last_name", addressCallback.verification.lastName)
+                    }
+                    userSession.setLongKyc(this, true)
+                    f.r.a.b_2.b(this).a(userSession.getUserId(this), properties, null)
+                    f.l.b.h.d_2.a().b(userSession.getEmailOrPhone(this))
+                }
+                addressCallback.let {
+                    it.presenter.view.showProgress(false)
+                    // Submit is re-enabled only on success; the error path hides progress and
+                    // shows the error instead.
+                    it.presenter.view.setSubmitEnabled(true)
+                }
+            }
+            is Result2.Error -> {
+                val error  = result.toApiErrorResponse()
+                addressCallback.let {
+                    it.presenter.view.showProgress(false)
+                    it.presenter.showError(it.verification, error)
+                }
+            }
+        }
+    }
+}

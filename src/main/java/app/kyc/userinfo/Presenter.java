@@ -1,0 +1,7 @@
+package app.kyc.userinfo;
+
+/**
+ * Common marker type for the step presenters; it declares no methods.
+ */
+public interface Presenter {
+}

@@ -1,0 +1,17 @@
+package app.kyc.userinfo;
+
+/**
+ * Host callbacks that fragments use to toggle loading and mark a step finished.
+ */
+public interface ProgressListener {
+
+    void setLoading(boolean isLoading);
+
+    void onStart();
+
+    void showErrorRes(int messageRes);
+
+    void onStop2();
+
+    void onFinished();
+}

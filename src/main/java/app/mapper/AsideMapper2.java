@@ -1,0 +1,53 @@
+package app.mapper;
+
+import com.braletix.coinsapp.common.data.network.dto.AsideCategoryDto;
+import com.braletix.coinsapp.common.data.network.dto.AsideDto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.auth.model.Account;
+import app.auth.model.AuthSession;
+import app.base.Mapper;
+
+/**
+ * Builds an AuthSession from an AsideDto, with its categories turned into Account entries.
+ */
+public class AsideMapper2 extends Mapper<AsideDto, AuthSession> {
+
+    public final AsideCategoryMapper categoryMapper;
+    public final AsideMapper labelFormatter;
+
+    public AsideMapper2(AsideCategoryMapper categoryMapper, AsideMapper labelFormatter){
+        this.categoryMapper = categoryMapper;
+        this.labelFormatter = labelFormatter;
+    }
+
+    @Override
+    public AuthSession map(AsideDto from) {
+
+        String username = from.getTitle();
+        String displayUsername = labelFormatter.map(from);
+        String stateId = from.getSlug();
+        String iconUrl = from.getThumbnailUrl();
+        String redirectUrl = from.getTargetUrl();
+
+        List<Account> categories = new ArrayList<>();
+        List<AsideCategoryDto> categoryDtos = from.getCategories();
+        // A null or empty category list gives an empty accounts list, never null.
+        if(categoryDtos!=null && !categoryDtos.isEmpty()){
+            for(AsideCategoryDto categoryDto: categoryDtos){
+                Account category = categoryMapper.toCategoryModel(categoryDto);
+                categories.add(category);
+            }
+        }
+
+        // The fifth constructor argument is always null. The target URL is stored in token after
+        // construction instead.
+        AuthSession item = new AuthSession(username, displayUsername, stateId, iconUrl, null);
+        item.token = redirectUrl;
+        item.accounts = categories;
+        return item;
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.marker
+
+/**
+ * Empty marker interface with a type parameter [Q].
+ */
+interface TypedMarker<Q>

@@ -1,0 +1,29 @@
+package app.messaging.inbox.usecase;
+
+import com.braletix.coinsapp.services.messaging.data.network.response.Message;
+import com.braletix.coinsapp.services.messaging.data.network.response.MessagesResponse;
+
+import app.base.task.BaseRequest;
+import app.messaging.inbox.api.MessagesApi;
+
+import j.e.f_2;
+
+import java.util.List;
+
+/**
+ * Loads the inbox and emits only its message list, not the whole MessagesResponse.
+ */
+public class FetchInboxUseCase extends BaseRequest<List<Message>> {
+    public MessagesApi messagesApi;
+
+    public FetchInboxUseCase(MessagesApi messagesApi) {
+        this.messagesApi = messagesApi;
+    }
+
+    @Override
+    public f_2<List<Message>> createObservable() {
+        // Each response is reduced to getMessages before reaching subscribers.
+        return messagesApi.fetchInbox()
+                .e(MessagesResponse::getMessages);
+    }
+}

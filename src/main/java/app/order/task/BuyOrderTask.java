@@ -1,0 +1,34 @@
+package app.order.task;
+
+import com.braletix.coinsapp.core.order.data.network.response.BuyOrderResponse;
+
+import app.base.task.BaseRequest;
+import app.cashout.mapper.OrderMapper;
+import app.cashout.sources.OrderModel;
+import app.order.api.OrderApi;
+
+import j.e.f_2;
+
+/**
+ * Despite the class name, this calls deleteBuyOrder for orderId.
+ */
+public class BuyOrderTask extends BaseRequest<OrderModel> {
+
+    public final OrderApi api;
+    public final OrderMapper mapper;
+
+    public String orderId;
+
+    public BuyOrderTask(OrderApi api, OrderMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public f_2<OrderModel> createObservable() {
+        // orderId must be set first; the order in the response is mapped.
+        return api.deleteBuyOrder(orderId)
+                .e(BuyOrderResponse::getOrder)
+                .e(orderDto -> mapper.map(orderDto));
+    }
+}

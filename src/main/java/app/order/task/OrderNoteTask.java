@@ -1,0 +1,47 @@
+package app.order.task;
+
+import android.text.TextUtils;
+
+import com.braletix.coinsapp.core.order.data.network.response.BuyOrderResponse;
+
+import app.base.task.RetryableRequest;
+import app.cashout.mapper.OrderMapper;
+import app.cashout.sources.OrderModel;
+import app.order.api.OrderApi;
+
+import j.e.f_2;
+
+/**
+ * Polls a buy order until its amount field holds a note.
+ */
+public class OrderNoteTask extends RetryableRequest<OrderModel> {
+
+    public final OrderApi api;
+    public final OrderMapper mapper;
+
+    public String orderId;
+    public boolean hasNote;
+
+    public OrderNoteTask(OrderApi api, OrderMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public f_2<OrderModel> createObservable() {
+        return api.fetchBuyOrder(orderId)
+                .e(BuyOrderResponse::getOrder)
+                .e(orderDto -> mapper.map(orderDto))
+                .e(orderModel -> {
+                    // A note counts only if amount is non-empty, not blank and not the text
+                    // "null"; for example " " and "null" both give false.
+                    hasNote = !TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null");
+                    return orderModel;
+                });
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return !hasNote;
+    }
+}

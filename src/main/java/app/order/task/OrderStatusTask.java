@@ -1,0 +1,47 @@
+package app.order.task;
+
+import com.braletix.coinsapp.core.order.data.network.response.BuyOrderResponse;
+
+import app.base.task.RetryableRequest;
+import app.cashout.mapper.OrderMapper;
+import app.cashout.sources.OrderModel;
+import app.order.api.OrderApi;
+
+import j.e.f_2;
+
+/**
+ * Polls a buy order until the compared value differs from previousStatus.
+ */
+public class OrderStatusTask extends RetryableRequest<OrderModel> {
+
+    public final OrderApi api;
+    public final OrderMapper mapper;
+
+    public String orderId;
+    public String previousStatus;
+
+    public boolean changed;
+
+    public OrderStatusTask(OrderApi api, OrderMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public f_2<OrderModel> createObservable() {
+        return api.fetchBuyOrder(orderId)
+                .e(BuyOrderResponse::getOrder)
+                .e(orderDto -> mapper.map(orderDto))
+                .e(orderModel -> {
+                    // This compares accountName, not a status field. previousStatus must be set
+                    // before the response arrives.
+                    changed = !previousStatus.equals(orderModel.accountName);
+                    return orderModel;
+                });
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return !changed;
+    }
+}

@@ -1,0 +1,33 @@
+package app.outlet.viewmodel;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.model.outlet.DatedValue;
+
+import java.util.List;
+
+/**
+ * Publishes the result of the request keyed by outlet type ids.
+ */
+public class PrimaryItemsCallback implements ResultCallback<List<DatedValue>> {
+
+    public final OutletViewModel viewModel;
+
+    public PrimaryItemsCallback(OutletViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<List<DatedValue>> result) {
+        viewModel.primaryItems.setValue(result.value);
+    }
+
+    /**
+     * On error, primaryItems keeps its previous value and the load state is unchanged.
+     */
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,25 @@
+package app.outlets;
+
+import app.model.outlet.DatedValue;
+import app.model.outlet.Outlet;
+
+import java.util.List;
+
+/**
+ * Copies the value of each entry onto the outlets whose id matches the entry's name.
+ */
+public class OutletMerger implements j.e.n.b_2<List<Outlet>, List<DatedValue>, List<Outlet>> {
+    @Override
+    public List<Outlet> apply(List<Outlet> outletApis, List<DatedValue> tags) {
+        // Each entry is checked against every outlet; outlets with no matching entry keep their
+        // value, and the given list is changed in place.
+        for (DatedValue tag : tags) {
+            for (Outlet outlet : outletApis) {
+                if (tag.name.equals(outlet.id)) {
+                    outlet.lastUpdated = tag.expiresAt;
+                }
+            }
+        }
+        return outletApis;
+    }
+}

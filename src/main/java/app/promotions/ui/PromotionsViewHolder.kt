@@ -1,0 +1,17 @@
+package app.promotions.ui
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import asia.coins.mobile.R
+
+/**
+ * Views are resolved once per holder; a missing id fails here, when the holder is constructed.
+ */
+class PromotionsViewHolder(view: View): RecyclerView.ViewHolder(view) {
+    val promotionsPager: ViewPager = view.findViewById(R.id.promotionsPager)
+    val retry: TextView = view.findViewById(R.id.retry)
+    val progressIndicator: ProgressBar = view.findViewById(R.id.progress_indicator)
+}

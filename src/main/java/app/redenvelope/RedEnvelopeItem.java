@@ -1,0 +1,52 @@
+package app.redenvelope;
+
+import app.auth.ApiErrorResponse;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+/**
+ * One entry of a red envelope. The getters return the public fields as they are, so callers may
+ * read or write either way.
+ */
+public class RedEnvelopeItem implements Serializable {
+    public String label;
+    public String reference;
+    public String title;
+    public String subtitle;
+    public String detail;
+    public String currency;
+    public BigDecimal value;
+    public boolean enabled;
+    public RedEnvelopeRequest request;
+    public ApiErrorResponse account;
+
+    public ApiErrorResponse getAccount() {
+        return account;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setTitle(String text) {
+    }
+
+    public void setSubtitle(String text) {
+    }
+
+    public void setDetail(String text) {
+    }
+}

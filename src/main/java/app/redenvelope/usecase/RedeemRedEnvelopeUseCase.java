@@ -1,0 +1,82 @@
+package app.redenvelope.usecase;
+
+import com.braletix.coinsapp.services.fendatia.data.network.RedEnvelopeDto;
+import com.braletix.coinsapp.services.fendatia.data.network.response.RedeemFendaTiaResponse;
+
+import app.auth.ApiErrorResponse;
+import app.redenvelope.RedEnvelopeItem;
+import app.base.task.BaseRequest;
+import app.redenvelope.api.RedEnvelopeApi;
+import fendatia.mapper.RedemptionMapper;
+
+import f.l.c.k_2;
+import f.l.c.q_2;
+import f.l.c.s_2;
+
+import j.e.f_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.HttpException;
+
+public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
+
+    public String redEnvelopeId;
+
+    public final RedEnvelopeApi api;
+    public final RedemptionMapper converter;
+
+    public RedeemRedEnvelopeUseCase(RedEnvelopeApi api, RedemptionMapper converter) {
+        this.api = api;
+        this.converter = converter;
+    }
+
+    @Override
+    public f_2<RedEnvelopeItem> createObservable() {
+        Map<String, String> fields = null;
+        if (redEnvelopeId != null) {
+            fields = new HashMap<>();
+            fields.put("red_envelope", redEnvelopeId);
+            // The current time in milliseconds makes each redemption body differ, even for the
+            // same envelope.
+            fields.put("nonce", String.valueOf(System.currentTimeMillis()));
+        }
+
+        return api.redeem(fields)
+                .e(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
+
+                // An HTTP error may still carry the redemption in its body; use it with the error attached
+                .f(throwable -> {
+                    // Only HTTP errors can be recovered; any other failure falls through to the
+                    // rethrow below.
+                    if (throwable instanceof HttpException) {
+                        final HttpException response = (HttpException) throwable;
+                        final k_2 gson = new k_2();
+
+                        final s_2 data = gson.a(
+                                response.b().c.s(), s_2.class);
+
+                        // Recovery needs a "red-envelope-redemption" member in the error body;
+                        // without it the error is rethrown.
+                        final q_2 element = (s_2) data.a.get("red-envelope-redemption");
+                        if (element != null) {
+                            final RedEnvelopeDto.RedEnvelopeRedemptionDto claim = gson.a(
+                                    element.toString(),
+                                    RedEnvelopeDto.RedEnvelopeRedemptionDto.class);
+
+                            // The whole error body is attached, so the caller gets an item and the
+                            // failure details together.
+                            claim.setApiErrorResponse(
+                                    ApiErrorResponse.parse(data.toString()));
+                            return claim;
+                        }
+                    }
+
+                    // Wrapping keeps the original failure as the cause.
+                    throw new Exception(throwable);
+                })
+
+                .e(claim -> converter.toRedEnvelopeItem(claim));
+    }
+}

@@ -1,0 +1,5 @@
+package app.requests.spinner;
+
+public interface NamedItem {
+    String getName();
+}

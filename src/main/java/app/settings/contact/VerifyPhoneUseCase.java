@@ -1,0 +1,27 @@
+package app.settings.contact;
+
+import com.braletix.coinsapp.settings.data.dto.UpdatePhoneVerifyRequest;
+
+import app.base.task.BaseRequest;
+import app.settings.network.SettingsApi;
+import j.e.f_2;
+
+public class VerifyPhoneUseCase extends BaseRequest<Boolean> {
+
+    public final SettingsApi settingsApi;
+    /**
+     * phone comes from UpdatePhoneViewModel.setPhone and code from verifyPhone. Both must be set
+     * before running.
+     */
+    public String phone;
+    public String code;
+
+    public VerifyPhoneUseCase(SettingsApi settingsApi) {
+        this.settingsApi = settingsApi;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        return settingsApi.verifyPhone(new UpdatePhoneVerifyRequest(phone, code)).a(f_2.d(true));
+    }
+}

@@ -1,0 +1,35 @@
+package app.settings.stopchange;
+
+import android.content.Context;
+
+import app.auth.tasks.SessionCheckTask2;
+import app.client.main.base.task.Result;
+import app.base.task.ResultCallback;
+
+public class UserDetailsRepositoryImpl implements UserDetailsRepository {
+
+    public final SessionCheckTask2 service;
+
+    public UserDetailsRepositoryImpl(Context context) {
+        this.service = new SessionCheckTask2(context);
+    }
+
+    /**
+     * onLoading fires synchronously before the request starts; onSuccess or onError follows when
+     * it ends. The Boolean result is ignored.
+     */
+    public void fetchUserDetails(final UserDetailsCallback callback) {
+        callback.onLoading();
+        service.runWithAsync(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(Result.ErrorResult error) {
+                callback.onError();
+            }
+        });
+    }
+}

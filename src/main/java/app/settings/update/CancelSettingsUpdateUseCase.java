@@ -1,0 +1,28 @@
+package app.settings.update;
+
+import app.base.task.BaseRequest;
+import app.settings.network.SettingsApi;
+
+import j.e.f_2;
+
+/**
+ * Cancels a pending settings update. Set type and requestId first. The emitted Boolean is the
+ * literal true, not server data.
+ */
+public class CancelSettingsUpdateUseCase extends BaseRequest<Boolean> {
+
+    public String type;
+    public String requestId;
+
+    public final SettingsApi api;
+
+    public CancelSettingsUpdateUseCase(SettingsApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        return api.cancelUpdateRequest(type, requestId)
+                .a(f_2.d(true));
+    }
+}

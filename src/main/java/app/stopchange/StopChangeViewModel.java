@@ -1,0 +1,129 @@
+package app.stopchange;
+
+import android.app.Application;
+
+import d.q.r_2;
+
+import app.tree.TreeCallbacks;
+import app.tree.TreeItem;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.auth.viewmodel.AuthState;
+import app.auth.viewmodel.StateViewModel;
+import app.settings.update.CancelSettingsUpdateUseCase;
+import app.support.ticket.TicketFieldsRepository;
+import platform.env.app.info.AppInfo;
+import platform.env.client.ClientInfo;
+
+import java.util.List;
+
+/**
+ * Drives the stop-change screen: loads the account issue entry and runs the cancel-settings use
+ * case. Progress for both is reported through StopChangeState.
+ */
+public class StopChangeViewModel extends
+        StateViewModel<StopChangeViewModel.StopChangeState> {
+    public final CancelSettingsUpdateUseCase userSettings;
+    public final TicketFieldsRepository repository;
+    public final r_2<TreeItem> accountLiveData;
+
+    public StopChangeViewModel(Application application, CancelSettingsUpdateUseCase updateSettings, TicketFieldsRepository repository) {
+        super(application);
+        this.userSettings = updateSettings;
+        this.repository = repository;
+        this.accountLiveData = new r_2<>();
+
+    }
+
+    /**
+     * Stores the contact on the use case. stopChange and getVerificationType read it, so it must
+     * be set before either is called.
+     */
+    public void updateContact(String type, String privateId) {
+        this.userSettings.contactType = type;
+        this.userSettings.contactValue = privateId;
+    }
+
+    public r_2<TreeItem> getAccount() {
+        return accountLiveData;
+    }
+
+    public void loadAccount() {
+        repository.loadTree( new TreeCallbacks.TreeEventListener() {
+            @Override
+            public void onChildrenChanged(List<TreeItem> list) {
+                // A null or empty list counts as a failed load. The success state is set before
+                // the search, so it stays even when no entry matches and accountLiveData is left
+                // unchanged.
+                if (list != null && !list.isEmpty()) {
+                    setState( new AuthState<>(StopChangeState.GET_ISSUES_SUCCESS));
+
+                    // Publish the account issue entry, if the list has one
+                    for (final TreeItem item : list) {
+                        if (item.key.equals("My Coins.ph Account")) {
+                            accountLiveData.setValue(item);
+                            // Only the first matching entry is published.
+                            return;
+                        }
+                    }
+
+                } else {
+                    setState( new AuthState<>(StopChangeState.GET_ISSUES_LOADING_FAILED, null, "Something went wrong."));
+                }
+            }
+
+            @Override
+            public void onTitleChanged(String s) {
+                setState( new AuthState<>(StopChangeState.GET_ISSUES_LOADING_FAILED, null, s));
+            }
+        });
+    }
+
+    public String getVerificationType() {
+        // Any contact type other than "email" maps to "mobile".
+        return !userSettings.contactType.equals("email") ? "mobile" : "email";
+    }
+
+    /**
+     * Re-runs only the step whose failure is the current state. Any other state does nothing.
+     */
+    public void retry() {
+        if (getState().getValue().status.equals(StopChangeState.STOP_CHANGE_LOADING_FAILED))
+            stopChange();
+        else if (getState().getValue().status.equals(StopChangeState.GET_ISSUES_LOADING_FAILED))
+            loadAccount();
+    }
+
+    public void stopChange() {
+        setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING));
+        userSettings.execute(ClientInfo.getInstance(), AppInfo.getInstance(), new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<Boolean> successResult) {
+                setState( new AuthState<>(StopChangeState.STOP_CHANGE_SUCCESS));
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult errorResult) {
+                setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING_FAILED, errorResult.getCode(), errorResult.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * Releases both the use case and the ticket field loader when the ViewModel is cleared.
+     */
+    @Override
+    public void onCleared() {
+        userSettings.dispose();
+        repository.ticketFieldLoader.dispose();
+    }
+
+    /**
+     * STOP_CHANGE_* track stopChange and GET_ISSUES_* track loadAccount. retry depends on the two
+     * *_LOADING_FAILED values.
+     */
+    public enum StopChangeState {
+        STOP_CHANGE_LOADING, STOP_CHANGE_SUCCESS, STOP_CHANGE_LOADING_FAILED,
+        GET_ISSUES_LOADING, GET_ISSUES_SUCCESS, GET_ISSUES_LOADING_FAILED
+    }
+}

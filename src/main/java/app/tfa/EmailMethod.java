@@ -1,0 +1,33 @@
+package app.tfa;
+
+import asia.coins.mobile.R;
+
+public class EmailMethod implements TfaMethod {
+
+    public TfaHost host;
+
+    public boolean hasEmail;
+
+    public EmailMethod(TfaHost host, boolean hasEmail) {
+        this.host = host;
+        this.hasEmail = hasEmail;
+    }
+
+    @Override
+    public void activate() {
+        host.getTfaView().showEmailPrompt();
+        // The flag comes from the fragment as whether a phone number is stored. When it is false,
+        // no switch to SMS is offered.
+        if (!hasEmail) {
+            host.getTfaView().setChangeTypeVisible(false);
+        } else {
+            host.getTfaView().setChangeTypeVisible(true);
+            host.getTfaView().setChangeTypeText(R.string.send_code_via_sms);
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return "email";
+    }
+}

@@ -1,0 +1,33 @@
+package app.tfa;
+
+import asia.coins.mobile.R;
+
+public class SmsMethod implements TfaMethod {
+
+    public TfaHost host;
+
+    public boolean hasPhone;
+
+    public SmsMethod(TfaHost host, boolean hasPhone) {
+        this.host = host;
+        this.hasPhone = hasPhone;
+    }
+
+    @Override
+    public void activate() {
+        host.getTfaView().showSmsPrompt();
+        // The flag comes from the fragment as whether an email is stored. When it is false, no
+        // switch to email is offered.
+        if (!hasPhone) {
+            host.getTfaView().setChangeTypeVisible(false);
+        } else {
+            host.getTfaView().setChangeTypeVisible(true);
+            host.getTfaView().setChangeTypeText(R.string.send_code_via_email);
+        }
+    }
+
+    @Override
+    public String getTypeName() {
+        return "sms";
+    }
+}

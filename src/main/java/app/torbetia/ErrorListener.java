@@ -1,0 +1,8 @@
+package app.torbetia;
+
+/**
+ * Receives the exception from a failed operation.
+ */
+public interface ErrorListener {
+    void onError(Exception exc);
+}

@@ -1,0 +1,523 @@
+package app.torbetia;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import asia.coins.mobile.R;
+
+import app.account.BuyOrderRequest;
+import app.account.UserSession;
+import app.auth.ApiErrorResponse;
+import app.auth.tasks.DepositOutletLoader;
+import app.auth.tasks.ProviderValueTask;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.data.profile.ProfileRepository;
+import app.model.outlet.FeeSchedule;
+import app.model.outlet.Outlet;
+import app.wallet.card.prompt.VerificationPromptController;
+
+import com.braletix.coinsapp.torbetia.TorbeTiaCountriesActivity;
+import com.braletix.coinsapp.torbetia.TorbeTiaHelpActivity;
+
+import java.math.BigDecimal;
+
+/**
+ * Abstract claim screen. Subclasses supply the form: the raw MTCN and amount text, field errors,
+ * fee fields and disabling. submitInput does nothing until bindListener has set the listener.
+ */
+public abstract class TorbeTiaClaimFragment extends Fragment {
+    DepositOutletLoader validationRequest;
+    private int claimType;
+
+    private ClaimValidationListener listener;
+    TextView headerText;
+    LinearLayout notificationsContainer;
+
+    TextView disabledNoticeText;
+    View disabledNoticeWrapper;
+    TextView disclaimerText;
+    private BigDecimal convertedAmount;
+
+    ProgressDialog progressDialog;
+    ProgressDialog loadingDialog;
+
+    VerificationPromptController notificationHelper;
+    TorbeTiaFlow presenter;
+
+    ProviderValueTask claimRequest;
+    FeeSchedule currencyConverter;
+
+    Outlet notice;
+
+    @Override
+    public View
+    onCreateView(LayoutInflater inflater, ViewGroup container,
+                 Bundle savedInstanceState) {
+        // The inflater is cloned with getThemeId() so the subclass theme applies to this layout
+        // without changing the activity's own theme.
+        View view = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), getThemeId()))
+                .inflate(getLayoutId(), container, false);
+
+        disabledNoticeText = view.findViewById(R.id.disabledNoticeText);
+        disabledNoticeWrapper = view.findViewById(R.id.disabledNoticeWrapper);
+        disclaimerText = view.findViewById(R.id.disclaimerText);
+        headerText = view.findViewById(R.id.header);
+
+        notificationsContainer = (LinearLayout) view.findViewById(R.id.notificationsContainer);
+        // The container starts hidden and is handed to notificationHelper below.
+        notificationsContainer.setVisibility(View.GONE);
+
+        presenter = new TorbeTiaFlow(getActivity());
+
+        presenter.listener = new TorbeTiaFlow.Listener() {
+            @Override
+            public void onError(String s) {
+                // The dialog is dismissed only while the activity is still alive. This avoids
+                // dismissing a window whose activity is finishing.
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        loadingDialog.dismiss();
+                    }
+                }
+
+                // A null or empty message shows no toast; it only closes the dialog.
+                if (!TextUtils.isEmpty(s)) {
+                    showToast(s);
+                }
+            }
+        };
+
+        if (getArguments() != null) {
+            // A missing "extra_type", or no arguments at all, leaves claimType at 0, which
+            // isReceiveType treats as receive.
+            claimType = getArguments().getInt("extra_type");
+        }
+
+
+        currencyConverter = new FeeSchedule("wu_deposit", 2);
+
+        // Validation starts here. Its callbacks touch the views bound above, so those lookups must
+        // stay before this call.
+        validateClaim();
+
+        notificationHelper = new VerificationPromptController(getActivity(), notificationsContainer);
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The profile is reloaded on every resume, not only on first creation.
+        TorbeTiaFlow.ProfileListener profileListener = new TorbeTiaFlow.ProfileListener() {};
+        ((ProfileRepository) presenter.profileSource).load(new ResumeProfileCallback(presenter, profileListener));
+    }
+
+    /**
+     * Does nothing when no progress dialog is showing or the activity is finishing.
+     */
+    public void dismissProgress() {
+        if(progressDialog != null && progressDialog.isShowing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * The Retry button calls this again. A false result and a failed request both end in the
+     * connection-error dialog.
+     */
+    public void validateClaim() {
+        dismissProgress();
+
+        validationRequest = new DepositOutletLoader(getActivity(), currencyConverter);
+
+        validationRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                dismissProgress();
+
+                if (result.value) { //check if wu/deposit outlet is available
+                    // notice must be set before showNotice, which reads it without a null check.
+                    notice = validationRequest.outlet;
+
+                    showNotice();
+                    // The fee is computed from whatever amount the form already holds once the
+                    // outlet check succeeds.
+                    updateConvertedAmount();
+
+                } else {
+                    showConnectionError();
+                }
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+
+                dismissProgress();
+                showConnectionError();
+            }
+        });
+    }
+
+    /**
+     * Checks run in a fixed order: underage, then verification, then business account. Any block
+     * stops the rest, and the profile load runs only if every check passes.
+     */
+    public void onNextClicked() {
+        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+
+        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
+        analyticsParams.b.put("action", "Next");
+        tracker.a("Western Union", analyticsParams, null);
+
+        //validate
+        boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
+        if (underage) {
+            TorbeTiaBlockDialog underageDialog = TorbeTiaBlockDialog.newInstance(0);
+            d.m.d.a0 transaction = presenter.activity.getSupportFragmentManager().a();
+            transaction.a(0, underageDialog, "block-underage", 1);
+            transaction.b();
+        }
+
+        if (!underage) {
+            boolean pending = TorbeTiaFlow.isVerificationPending(presenter.activity);
+            // Prompt type picked from the requirements the user is still missing
+            int promptType = 14;
+            boolean blocked;
+            if (!pending || !TorbeTiaFlow.hasVerifiedEmail(presenter.activity)) {
+                if (TorbeTiaFlow.isIdentityVerified(presenter.activity)
+                        && TorbeTiaFlow.hasVerifiedEmail(presenter.activity)) {
+                    blocked = false;
+                } else {
+                    if (TorbeTiaFlow.hasVerifiedMobile(presenter.activity)) {
+                        if (!TorbeTiaFlow.isVerificationPending(presenter.activity)) {
+                            promptType = 12;
+                        }
+                    } else {
+                        promptType = TorbeTiaFlow.isVerificationPending(presenter.activity) ? 13 : 11;
+                    }
+                    presenter.showVerificationPrompt(promptType);
+                    blocked = true;
+                }
+            } else {
+                presenter.showVerificationPrompt(promptType);
+                blocked = true;
+            }
+
+            // Reached unblocked only when verification is not pending and both identity and email
+            // are verified.
+            if (!blocked) {
+                boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
+                if (business) {
+                    TorbeTiaBlockDialog businessDialog = TorbeTiaBlockDialog.newInstance(1);
+                    d.m.d.a0 transaction = presenter.activity.getSupportFragmentManager().a();
+                    transaction.a(0, businessDialog, "block-business", 1);
+                    transaction.b();
+                }
+
+                if (!business) {
+                    ((ProfileRepository) presenter.profileSource).load(new NextClickProfileCallback(presenter));
+                }
+            }
+        }
+    }
+
+    /**
+     * Called when the outlet carries a disabled notice.
+     */
+    abstract public void disableForm();
+
+    /**
+     * "" and "." are partial entries that BigDecimal cannot parse. For them the fields are not
+     * updated and convertedAmount keeps its last value.
+     */
+    public void updateConvertedAmount() {
+        String amount = getAmountText();
+
+        if (!amount.equals("") && !amount.equals(".")) {
+            BigDecimal amountBigDecimal = new BigDecimal(amount);
+            // fetchClaimDetails puts this value into BuyOrderRequest.amount. The order therefore
+            // carries the last computed fee result, not the amount string sent in the request.
+            convertedAmount = currencyConverter.calculateFee(amountBigDecimal);
+
+            updateAmountFields(convertedAmount, amountBigDecimal);
+        }
+    }
+
+    /**
+     * amountTotal is the calculateFee result; amount is the parsed input.
+     */
+    abstract public void updateAmountFields(BigDecimal amountTotal, BigDecimal amount);
+
+    /**
+     * Shows nothing if the activity is gone. Retry revalidates, and Cancel finishes the host
+     * activity.
+     */
+    public void showConnectionError() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    validateClaim();
+
+                    dialog.dismiss();
+                }
+            });
+
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
+                }
+            });
+
+            builder.setMessage("Connection Error.");
+
+            builder.show();
+        }
+    }
+
+    public void showToast(String s) {
+        f.f.a.a.a(getActivity(), s, f.f.a.a.j).b();
+    }
+
+    /**
+     * The disabled notice takes precedence and also disables the form. The disclaimer shows only
+     * when no disabled notice exists. Whitespace-only text counts as absent.
+     */
+    public void showNotice() {
+        if (notice.disabledNotice != null && !notice.disabledNotice.trim().isEmpty()) {
+            // The disabled notice is rendered as HTML with clickable links; the disclaimer stays
+            // plain text.
+            disabledNoticeText.setText(Html.fromHtml(notice.disabledNotice));
+            disabledNoticeText.setMovementMethod(LinkMovementMethod.getInstance());
+
+            disabledNoticeWrapper.setVisibility(View.VISIBLE);
+            disableForm();
+
+        } else if (notice.disclaimerNotice != null && !notice.disclaimerNotice.trim().isEmpty()) {
+            disclaimerText.setText(notice.disclaimerNotice);
+            disclaimerText.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    /**
+     * 0 is receive; any other value selects the cash-in texts in ReceiveClaimFragment.
+     */
+    public boolean isReceiveType() {
+        return claimType == 0;
+    }
+
+    public void showTooltip() {
+        int type = claimType;
+
+        Fragment fragment = new TorbeTiaHelpDialog();
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_type", type);
+        fragment.setArguments(bundle);
+        d.m.d.a0 transaction = getFragmentManager().a();
+        transaction.a(0, fragment, "tooltip", 1);
+        transaction.b();
+    }
+
+    public void onFindBranchClicked() {
+        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+
+        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
+        analyticsParams.b.put("action", "User Clicks Find Branch");
+        tracker.a("Western Union", analyticsParams, null);
+
+        // 0 opens the branch list here; onOnlineTransferClicked passes 1.
+        openCountries(0, claimType);
+    }
+
+    public void onHowItWorksClicked() {
+        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+
+        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
+        analyticsParams.b.put("action", "User Clicks How It Works");
+        tracker.a("Western Union", analyticsParams, null);
+
+        Intent intent = new Intent(getActivity(), TorbeTiaHelpActivity.class);
+        intent.putExtra("extra_type", claimType);
+        intent.putExtra("pin", UserSession.getInstance().pin);
+        startActivity(intent);
+    }
+
+    public void onOnlineTransferClicked() {
+        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+
+        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
+        analyticsParams.b.put("action", "User Clicks Online Transfer");
+        tracker.a("Western Union", analyticsParams, null);
+
+        openCountries(1, claimType);
+    }
+
+    public int getLayoutId() {
+        return R.layout.fragment_wu_claim_details_form_c;
+    }
+
+    public int getThemeId() {
+        return R.style.TorbeTiaTheme;
+    }
+
+    /**
+     * The two keys differ only by case and are distinct extras. "EXTRA_TYPE" carries the
+     * branch/online mode and "extra_type" carries the claim type.
+     */
+    public void openCountries(int type, int claimType) {
+        Intent intent = new Intent(getActivity(), TorbeTiaCountriesActivity.class);
+        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("EXTRA_TYPE", type);
+        intent.putExtra("extra_type", claimType);
+        startActivity(intent);
+    }
+
+    abstract public String getMtcnText();
+    abstract public String getAmountText();
+    abstract public void showMtcnError(String s);
+    abstract public void showAmountError(String s);
+
+    /**
+     * Ignored until bindListener has run. MTCN dashes and spaces are stripped, so "1234-567 890"
+     * becomes "1234567890". The amount is cut at the first dot, so "150.75" becomes "150".
+     */
+    public void submitInput(String mtcn, String amount) {
+        if (listener != null) {
+            if (getActivity() != null) {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    // Uses headerText's window token, so onCreateView must have bound headerText
+                    // first.
+                    imm.hideSoftInputFromWindow(headerText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
+            }
+
+            if (!TextUtils.isEmpty(mtcn) && mtcn.contains("-")) {
+                mtcn = mtcn.replace("-", "");
+            }
+            if (!TextUtils.isEmpty(mtcn) && mtcn.contains(" ")) {
+                mtcn = mtcn.replace(" ", "");
+            }
+            if (!TextUtils.isEmpty(amount)) {
+                if (amount.contains(".")) {
+                    amount = amount.substring(0, amount.indexOf("."));
+                }
+            }
+
+            fetchClaimDetails(mtcn, amount);
+        }
+    }
+
+    public void fetchClaimDetails(String mtcn, String amount) {
+        // The currency is always "PHP" here.
+        CashInRequest cashInRequest = new CashInRequest(mtcn, amount, "PHP", UserSession.getInstance().getToken(getActivity()));
+        claimRequest = new ProviderValueTask(cashInRequest);
+
+        // An already-showing dialog is reused, so repeated submits do not stack dialogs.
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = ProgressDialog.show(getActivity(), null, "Loading");
+        }
+
+        claimRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<CashInResult>() {
+            @Override
+            public void onSuccess(final Result2.SuccessResult<CashInResult> result) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        loadingDialog.dismiss();
+                    }
+                }
+
+                // An API error can arrive inside a success result. It is routed by field name, no
+                // order is produced, and fieldName must be non-null here.
+                if (result.value.error != null) {
+                    ApiErrorResponse error = result.value.error;
+
+                    if (error.fieldName.equals("mtcn")) {
+                        showMtcnError(error.getFirstMessage());
+                    } else if (error.fieldName.equals("amount")) {
+                        showAmountError(error.getFirstMessage());
+                    } else {
+                        showToast(error.getFirstMessage());
+                    }
+
+                    return;
+                }
+
+                // amount is overwritten with convertedAmount, which is null if
+                // updateConvertedAmount never parsed an amount.
+                BuyOrderRequest buyOrderRequest = result.value.cashIn;
+                buyOrderRequest.amount = convertedAmount;
+
+                listener.onClaimReady(buyOrderRequest);
+            }
+
+            @Override
+            public void onError(final Result2.ErrorResult error) {
+
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        loadingDialog.dismiss();
+                    }
+                }
+
+                // Failures without an error response only close the dialog and show no message.
+                ApiErrorResponse resp = error.response;
+
+                if (resp != null) {
+                    if (resp.fieldName.equals("mtcn")) {
+                        showMtcnError(resp.getFirstMessage());
+                    } else if (resp.fieldName.equals("amount")) {
+                        showAmountError(resp.getFirstMessage());
+                    } else {
+                        showToast(resp.getFirstMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Throws unless the context implements ClaimValidationListener.
+     */
+    public void bindListener(Context context) {
+        if (context instanceof ClaimValidationListener) {
+            listener = (ClaimValidationListener) context;
+        } else {
+            throw new RuntimeException(context
+                    + " must implement ClaimValidationListener");
+        }
+    }
+
+    public interface ClaimValidationListener {
+        void onClaimReady(BuyOrderRequest buyOrderRequest);
+    }
+}

@@ -1,0 +1,29 @@
+package app.torbetia;
+
+import android.content.Intent;
+
+import app.account.UserSession;
+import app.limits.dialog.VerifyCallback;
+
+import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
+
+/**
+ * Opens the phone update screen once the user passes verification.
+ */
+public class UpdatePhoneLauncher implements VerifyCallback {
+    public final TorbeTiaFlow wallet;
+
+    public UpdatePhoneLauncher(TorbeTiaFlow torbeTiaFlow) {
+        this.wallet = torbeTiaFlow;
+    }
+
+    @Override
+    public void onVerified() {
+        Intent intent = new Intent(this.wallet.activity, UpdatePhoneActivity.class);
+        // The extras carry the session PIN and ask the phone screen to return to the main wallets
+        // screen.
+        intent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
+        intent.putExtra("pin", UserSession.getInstance().pin);
+        this.wallet.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,101 @@
+package app.torbetia;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+
+import app.auth.ApiErrorResponse;
+import app.limits.dialog.RestrictLimitsDialog;
+import app.network.callback.RequestCallbacks;
+import app.verification.KycVerification;
+
+/**
+ * Routes a verification result. Every path casts flow.listener to
+ * TorbeTiaClaimFragment.VerificationListener.
+ */
+public class VerificationCallback implements RequestCallbacks.ErrorListener {
+    public final TorbeTiaFlow flow;
+    public VerificationCallback(TorbeTiaFlow flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public void showProgress() {
+        if (flow.listener != null) {
+            TorbeTiaClaimFragment.VerificationListener claimListener =
+                    (TorbeTiaClaimFragment.VerificationListener) flow.listener;
+            TorbeTiaClaimFragment f = claimListener.claimFragment;
+            // The progress dialog is stored on the fragment, replacing any earlier reference.
+            f.loadingDialog = ProgressDialog.show(f.getActivity(), null, "Loading");
+        }
+    }
+
+    @Override
+    public void onResult(KycVerification kycVerification) {
+        if ((flow.listener == null)) {
+            return;
+        }
+        // Set only once the claim has been submitted
+        boolean r = false;
+        TorbeTiaFlow f = flow;
+        // isEmpty guards against a null state before equals.
+        boolean isRestricted = !TextUtils.isEmpty(kycVerification.verificationState)
+                && kycVerification.verificationState.equals("rejected");
+        if (isRestricted) {
+            flow.showRestrictUpgradeDialog(12);
+
+        } else if (kycVerification.expired) {
+            flow.showOutdatedIdDialog(
+                    "Your ID on file with us has expired",
+                    "To use this feature, please upload a current ID and provide some additional details"
+            );
+        } else if (kycVerification.attempts < 3) {
+            if (kycVerification.isAddressMissing()) {
+                flow.showOutdatedIdDialog(
+                        "Please refresh your ID verification to use this feature",
+                        "Please provide a current ID and provide additional verification details"
+                );
+            } else {
+                flow.openIdDetails(kycVerification);
+            }
+        } else {
+
+            // With 3 or more attempts, an ID document that has no tier still goes to the details
+            // screen.
+            if (KycVerification.isIdDocumentType(kycVerification.documentType)
+                    && kycVerification.tier == null) {
+                flow.openIdDetails(kycVerification);
+            } else {
+                boolean phoneMissing = TorbeTiaFlow.isIdMissing(f.activity);
+                if (phoneMissing) {
+                    RestrictLimitsDialog restrictDialog = RestrictLimitsDialog
+                            .newInstance(15);
+                    restrictDialog.setDialogListener(new UpdatePhoneLauncher(f));
+                    d.m.d.a0 ft = f.activity.getSupportFragmentManager().a();
+                    ft.a(0, restrictDialog, "restrict-upgrade-limits-fragment", 1);
+                    ft.b();
+                } else {
+                    r = true;
+                    TorbeTiaClaimFragment.VerificationListener claimListener =
+                            (TorbeTiaClaimFragment.VerificationListener) f.listener;
+                    claimListener.claimFragment.submitInput(claimListener.claimFragment.getMtcnText(),
+                            claimListener.claimFragment.getAmountText());
+                }
+            }
+        }
+        // Every path except submission reports failure with a null message, after its dialog or
+        // screen has been started.
+        if (!r) {
+            ((TorbeTiaClaimFragment.VerificationListener) this.flow.listener).onVerificationFailed(null);
+        }
+    }
+
+    @Override
+    public void onError(ApiErrorResponse response) {
+        // A null response passes a null message.
+        TorbeTiaFlow.Listener l = flow.listener;
+        if (l != null) {
+            ((TorbeTiaClaimFragment.VerificationListener) l)
+                    .onVerificationFailed((response != null) ? response.getFirstMessage() : null);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.travel.factory;
+
+import android.app.Application;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.braletix.coinsapp.MainApplication;
+
+import app.mission.api.AsidesApi;
+import app.auth.tasks.AsideSummaryLoader;
+import app.mapper.AsideCategoryMapper;
+import app.mapper.AsideMapper;
+import app.mapper.AsideMapper2;
+import app.travel.viewmodel.TravelViewModel;
+
+public class TravelViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
+
+    public Application application;
+
+    public TravelViewModelFactory(Application application) {
+        super(application);
+        this.application = application;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        // Only an exact class match is handled; a subclass of TravelViewModel falls through to the
+        // exception.
+        if (modelClass == TravelViewModel.class) {
+            // This assumes the Application is MainApplication; any other type makes the cast throw
+            // ClassCastException.
+            AsidesApi api = ((MainApplication) application).getClientFactory()
+                    .getAsidesApi();
+            AsideMapper mapper = new AsideMapper(application.getResources());
+            AsideMapper2 mapper_ = new AsideMapper2(new AsideCategoryMapper(), mapper);
+            AsideSummaryLoader summary = new AsideSummaryLoader(api, mapper_);
+            //noinspection unchecked
+            return (T) new TravelViewModel(application, summary);
+        }
+
+        // Any other requested class fails here instead of returning null.
+        throw new RuntimeException("ViewModel not defined: " + modelClass);
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.tree;
+
+import java.util.List;
+
+public interface TreeCallbacks {
+    /**
+     * Receives title and children updates for a tree.
+     */
+    interface TreeEventListener {
+        void onTitleChanged(String title);
+        void onChildrenChanged(List<TreeItem> list);
+    }
+}

@@ -1,0 +1,179 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.auth.controllers.AuthActivity;
+import com.braletix.coinsapp.views.MainActivity;
+import com.braletix.coinsapp.views.PinActivity;
+import com.braletix.coinsapp.views.SplashActivity;
+
+import d.b.k.n_2;
+
+import app.account.UserSession;
+import app.config.AppUtils;
+import app.config.LocaleUtils;
+import app.ui.handlers.FontSpan;
+
+/**
+ * Shared behaviour for screens: locale wrapping, the PIN re-prompt on resume, and relaunching the
+ * splash screen when the last screen closes.
+ */
+public abstract class BaseActivity extends n_2 {
+    public static long lastPausedMillis = 0;
+    public boolean pinRequired;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // pinRequired is read here, so setPinRequired must run before super.onCreate for the
+        // locale to be skipped.
+        if (!pinRequired) {
+            LocaleUtils.wrapContext(this, getAppInstance().getLocale());
+        }
+
+        String pinParam = getIntent().getStringExtra("pin");
+        String pin = UserSession.getInstance().pin;
+        // pinParam is null-checked first, and an empty stored PIN never matches.
+        if (pinParam != null && !TextUtils.isEmpty(pin) && pinParam.equals(pin)) {
+            getAppInstance().setTosAccepted(false);
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+
+        // The check runs only while the flag is set and a non-empty PIN is stored.
+        if (getAppInstance().getTosAccepted()
+                && !UserSession.getInstance().getPin(this).equals("")) {
+            // ask for the PIN again after two minutes away
+            if (System.currentTimeMillis() - lastPausedMillis
+                    > 120000L) {
+                // The flag is cleared before PinActivity starts.
+                getAppInstance().setTosAccepted(false);
+                startActivity(new Intent(this, PinActivity.class));
+            }
+        }
+    }
+
+    public void onStop() {
+        super.onStop();
+        // Every stop sets the flag again, so the next resume re-checks the elapsed time.
+        getAppInstance().setTosAccepted(true);
+    }
+
+    public void finish() {
+        super.finish();
+        // Applies only to the task's last activity. MainActivity and AuthActivity close without
+        // relaunching the splash screen.
+        if (isTaskRoot()
+                && !(this instanceof MainActivity)
+                && !(this instanceof AuthActivity)) {
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    public boolean isActivityAlive() {
+        boolean isAlive;
+
+        // isDestroyed() exists only from API 17, so older versions check isFinishing() alone.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            isAlive = !(isFinishing() || isDestroyed());
+        } else {
+            isAlive = !isFinishing();
+        }
+
+        return isAlive;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any returning result clears the flag, so the next onResume does not ask for the PIN.
+        getAppInstance().setTosAccepted(false);
+    }
+
+    public void setHomeUpVisible(boolean visibility) {
+        d.b.k.a actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.c(visibility);
+            actionBar.a("");
+        }
+    }
+
+    /**
+     * Zero-duration transitions make the restart look like one screen. The same intent is reused,
+     * so its extras carry over.
+     */
+    public void restartActivity() {
+        finish();
+        overridePendingTransition(0, 0);
+        Intent intent = getIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        overridePendingTransition(0, 0);
+    }
+
+    public void setPinRequired(boolean pinRequired) {
+        this.pinRequired = pinRequired;
+    }
+
+    /**
+     * Does nothing when the action bar is missing or str is null. The font span covers the whole
+     * text.
+     */
+    public void setStyledTitle(String str, boolean capitalize) {
+        d.b.k.a actionBar = getSupportActionBar();
+        if (actionBar != null && str != null) {
+            actionBar.c(true);
+            String charSequence = capitalize ? AppUtils.formatTitle(str) : str;
+            SpannableString s = new SpannableString(charSequence);
+            s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            actionBar.a(s);
+        }
+    }
+
+    public void showTitleRes(int resId) {
+        String titleString = getString(resId);
+        showTitle(titleString);
+    }
+
+    public void showTitle(String str) {
+        setStyledTitle(str, true);
+    }
+
+    public void showPlainTitle(String str) {
+        setStyledTitle(str, false);
+    }
+
+    /**
+     * The cast requires the application class to be MainApplication.
+     */
+    public MainApplication getAppInstance() {
+        return (MainApplication) getApplication();
+    }
+
+    /**
+     * Unlike setStyledTitle, str is not null-checked here, so str must be non-null.
+     */
+    public void setColoredTitle(String str, int colorResId) {
+        d.b.k.a actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.c(true);
+            SpannableString s = new SpannableString(str);
+            s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(d.i.f.a.a(this, colorResId)), 0, s.length(), 0);
+            actionBar.a(s);
+        }
+    }
+}

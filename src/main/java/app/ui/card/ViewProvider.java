@@ -1,0 +1,10 @@
+package app.ui.card;
+
+import android.view.View;
+
+/**
+ * Minimal contract for anything that hands out one root view.
+ */
+public interface ViewProvider {
+    View getView();
+}

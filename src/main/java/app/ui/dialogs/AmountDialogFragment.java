@@ -1,0 +1,122 @@
+package app.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.AmountCallback;
+
+/**
+ * Bottom sheet for adding or editing a QR amount. The listener must be an AmountCallback, because
+ * the click handlers and onDismiss cast to it.
+ */
+public class AmountDialogFragment extends f.l.a.f.r.d_2 {
+    public android.widget.EditText amountInput;
+    public android.widget.ImageButton clearButton;
+    public java.lang.String hint;
+    public android.widget.TextView headerText;
+    public java.lang.String initialAmount;
+    public boolean focusOnOpen = false;
+    public android.widget.Button saveButton;
+    public android.widget.Button removeButton;
+
+    public interface AmountListener {
+
+    }
+
+    public void setListener(AmountDialogFragment.AmountListener listener) {
+        this.listener = listener;
+    }
+
+    public app.ui.dialogs.AmountDialogFragment.AmountListener listener;
+
+    public AmountDialogFragment() {
+    }
+
+    /**
+     * The style is applied here and again in onCreateView.
+     */
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        Dialog dialog = getDialog();
+        // getDialog can return null, so the show listener is attached only when a dialog exists.
+        if (dialog != null) {
+            dialog.getWindow().setSoftInputMode(16);
+            dialog.setOnShowListener(new app.ui.dialogs.AmountSheetShowListener(this));
+        }
+        View view = inflater.inflate(R.layout.dialog_fragment_amount, container, false);
+        headerText = (TextView) view.findViewById(R.id.header);
+        amountInput = (EditText) view.findViewById(R.id.filter);
+        clearButton = (ImageButton) view.findViewById(R.id.clear);
+
+        saveButton = (Button) view.findViewById(R.id.saveAmount);
+        removeButton = (Button) view.findViewById(R.id.removeAmount);
+        clearButton.setOnClickListener(new app.ui.dialogs.DismissClickListener(this));
+
+        if (hint != null) {
+            amountInput.setHint(hint);
+        }
+
+        // A null or empty initial amount opens in add mode with Remove hidden. Any other value
+        // opens in edit mode with the text prefilled.
+        if (!TextUtils.isEmpty(initialAmount)) {
+            amountInput.setText(initialAmount);
+            headerText.setText("Edit amount");
+            removeButton.setVisibility(View.VISIBLE);
+        } else {
+            headerText.setText("Add amount");
+            removeButton.setVisibility(View.GONE);
+        }
+        if (focusOnOpen) {
+            amountInput.requestFocus();
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
+        // Attached after the prefill, so the handlers read the final input text.
+        saveButton.setOnClickListener(new app.ui.dialogs.SaveAmountClickListener(this));
+        removeButton.setOnClickListener(new app.ui.dialogs.RemoveAmountClickListener(this));
+
+        return view;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            Editable trim = amountInput.getText();
+            ((AmountCallback) listener).outer.enteredAmount = trim.toString();
+        }
+        amountInput.requestFocus();
+        hideKeyboard(amountInput);
+    }
+
+    public void setInitialAmount(String initialAmount) {
+        this.initialAmount = initialAmount;
+    }
+
+    /**
+     * Needs an attached context; the keyboard is hidden for the window that holds v.
+     */
+    public void hideKeyboard(View v) {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}

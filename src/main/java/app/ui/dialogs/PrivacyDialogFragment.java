@@ -1,0 +1,81 @@
+package app.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.helpcenter.home.PrivacyCallback;
+
+/**
+ * Bottom sheet offering three privacy choices. The listener must be a PrivacyCallback or the
+ * option handlers throw ClassCastException.
+ */
+public class PrivacyDialogFragment extends f.l.a.f.r.d_2 {
+
+    public void setListener(app.ui.dialogs.PrivacyDialogFragment.PrivacyListener listener) {
+        this.listener = listener;
+    }
+
+    public android.widget.ImageButton closeButton;
+    public app.ui.dialogs.PrivacyDialogFragment.PrivacyListener listener;
+    public android.view.View publicOption;
+    public android.view.View privateOption;
+
+    public PrivacyDialogFragment() {
+    }
+
+    public android.view.View friendsOption;
+
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.setOnShowListener(new app.ui.dialogs.PrivacySheetShowListener(this));
+        }
+        View view = inflater.inflate(R.layout.dialog_fragment_p2p_privacy, container, false);
+        closeButton = (ImageButton) view.findViewById(R.id.clear);
+        publicOption = view.findViewById(R.id.optionPublic);
+        friendsOption = view.findViewById(R.id.optionFriends);
+        privateOption = view.findViewById(R.id.optionPrivate);
+        // Closes without reporting any choice.
+        closeButton.setOnClickListener(v -> dismiss());
+
+        // Each option passes its fixed key, "public", "friends" or "private", then dismisses. The
+        // sheet still closes when no listener is set.
+        publicOption.setOnClickListener(v -> {
+            if (listener != null) {
+                ((PrivacyCallback) listener).onPrivacySelected("public");
+            }
+            dismiss();
+        });
+
+        friendsOption.setOnClickListener(v -> {
+            if (listener != null) {
+                ((PrivacyCallback) listener).onPrivacySelected("friends");
+            }
+            dismiss();
+        });
+
+        privateOption.setOnClickListener(v -> {
+            if (listener != null) {
+                ((PrivacyCallback) listener).onPrivacySelected("private");
+            }
+            dismiss();
+        });
+        return view;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    public interface PrivacyListener {
+
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.dialogs;
+
+import com.braletix.coinsapp.views.AmountCallback;
+
+import f.r.a.t_2;
+
+public class SaveAmountClickListener implements android.view.View.OnClickListener {
+    public final app.ui.dialogs.AmountDialogFragment fragment;
+
+    public SaveAmountClickListener(app.ui.dialogs.AmountDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Sets the entered text as the amount, refreshes the QR code and always dismisses, even with
+     * no listener.
+     */
+    public void onClick(android.view.View widget) {
+        AmountCallback listener;
+        // The analytics event is sent on every click, before the listener check.
+        f.r.a.b_2 analytics = f.r.a.b_2.b(this.fragment.getActivity());
+        t_2 properties = new t_2();
+        properties.b.put("action", "User Clicks Save Amount");
+        analytics.a("Coins QR- Receive", properties, null);
+        if (this.fragment.listener != null) {
+            java.lang.String trim = this.fragment.amountInput.getText().toString();
+            // Any AmountListener that is not an AmountCallback throws ClassCastException here.
+            listener = (AmountCallback) this.fragment.listener;
+            com.braletix.coinsapp.views.QRCodeTrustActivity qRCodeTrustActivity = listener.outer;
+            qRCodeTrustActivity.amount = trim;
+            qRCodeTrustActivity.getAmountHolder().setAmount(trim);
+            if (android.text.TextUtils.isEmpty(listener.outer.amount)) {
+                listener.outer.showAmount(false);
+                listener.outer.payCaption.setText("Scan this QR code to pay");
+            } else {
+                listener.outer.showAmount(true);
+                java.lang.String str = "\u20b1";
+                listener.outer.amountLabel.setText(str + trim);
+                listener.outer.payCaption.setText("Scan this QR code to pay " + str + trim + " to");
+            }
+            // Runs after the amount is stored so the new code uses it.
+            com.braletix.coinsapp.views.QRCodeTrustActivity.refreshQrCode(listener.outer);
+        }
+        this.fragment.dismiss();
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.AccountCheckActivity;
+
+import app.core.mobile.base.task.Result;
+import app.base.task.ResultCallback;
+
+import f.f.a.a;
+
+import zendesk.core.JwtIdentity;
+import zendesk.core.Zendesk;
+
+/**
+ * On success, the returned string becomes the Zendesk JWT identity, and only then are issues
+ * loaded for accountId.
+ */
+public class AccountCheckCallback2 implements ResultCallback<String> {
+
+    public final AccountCheckActivity activity;
+    public final String accountId;
+
+    public AccountCheckCallback2(AccountCheckActivity activity, String accountId) {
+        this.activity = activity;
+        this.accountId = accountId;
+    }
+
+    @Override
+    public void onSuccess(Result.SuccessResult<String> result) {
+        // The dialog is dismissed only while the activity is not finishing and the dialog is still
+        // showing.
+        if(activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.dismiss();
+        }
+
+        JwtIdentity jwtUserIdentity = new JwtIdentity(result.value);
+        Zendesk.INSTANCE.setIdentity(jwtUserIdentity);
+
+        activity.loadIssuesAndReport(accountId);
+    }
+
+    @Override
+    public void onError(Result.ErrorResult error) {
+        if(activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.dismiss();
+        }
+
+        a.a(activity, error.getMessage(), a.j).b();
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.BeepActivity.BalanceReadCallback;
+
+import f.r.a.b_2;
+import f.r.a.q_2;
+import f.r.a.t_2;
+
+/**
+ * Switches BeepActivity to the remove-card error state. The activity comes from the owning
+ * BalanceReadCallback.
+ */
+public class BeepRemoveCardErrorTask implements Runnable {
+    public final BalanceReadCallback owner;
+
+    public BeepRemoveCardErrorTask(BalanceReadCallback listener) {
+        this.owner = listener;
+    }
+
+    @Override
+    public void run() {
+        b_2.b(owner.activity).a("Beep_Viewed_Remove_Card_Error", (t_2) null, (q_2) null);
+
+        // Depending on animationEnabled, either the animation or the static image is shown, never
+        // both.
+        if(owner.activity.animationEnabled) {
+            owner.activity.welcomeAnimationView.setVisibility(View.VISIBLE);
+            owner.activity.welcomeAnimationView.g();
+        }
+        else
+            owner.activity.welcomeImage.setVisibility(View.VISIBLE);
+
+        owner.activity.loadCardAnimationView.setVisibility(View.GONE);
+        owner.activity.loadCardAnimationView.f();
+        owner.activity.headerText.setVisibility(View.GONE);
+        owner.activity.errorText.setText(owner.activity.getString(R.string.beep_keep_card_back));
+        owner.activity.errorText.setVisibility(View.VISIBLE);
+        // Runs last, after the header and error text have changed.
+        owner.activity.updateHeaderState();
+    }
+}

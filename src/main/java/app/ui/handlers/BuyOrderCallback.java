@@ -1,0 +1,41 @@
+package app.ui.handlers;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.cashout.sources.OrderModel;
+import com.braletix.coinsapp.views.BuyOrderSentActivity;
+
+/**
+ * Copies the returned order into the activity's buy order, then replaces the loading view with the
+ * instructions.
+ */
+public class BuyOrderCallback implements ResultCallback<OrderModel> {
+
+    public final BuyOrderSentActivity activity;
+
+    public BuyOrderCallback(BuyOrderSentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+        OrderModel orderModel = result.value;
+        orderModel.copyToEntity(activity.buyOrder);
+        activity.loadingInstructionView.setVisibility(View.GONE);
+        // Renders the buy order's amountValue as HTML at this point.
+        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.amountValue, "text/html", "UTF-8", "");
+        activity.instructionsView.setVisibility(View.VISIBLE);
+        // An amount counts as present only if it is non-empty, not blank, and not the literal text
+        // "null".
+        if (!TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null")) {
+            activity.buyOrder.amountValue = "Please pay at any Mlhuillier branch and show the transaction code \"" + activity.buyOrder.isMfa + "\"";
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+    }
+}

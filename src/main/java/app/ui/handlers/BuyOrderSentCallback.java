@@ -1,0 +1,31 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.BuyOrderSentActivity;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.cashout.sources.OrderModel;
+
+public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
+    public final BuyOrderSentActivity activity;
+
+    public BuyOrderSentCallback(BuyOrderSentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+        // The server order is merged into the activity's existing buyOrder before its instructions
+        // are read.
+        result.value.copyToEntity(activity.buyOrder);
+        // 8 is View.GONE and 0 is View.VISIBLE. On error the loading view simply stays shown.
+        activity.loadingInstructionView.setVisibility(8);
+        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html","UTF-8", "");
+        activity.instructionsView.setVisibility(0);
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult result) {
+        // do nothing
+    }
+}

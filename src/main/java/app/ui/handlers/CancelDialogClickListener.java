@@ -1,0 +1,18 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+public class CancelDialogClickListener implements DialogInterface.OnClickListener {
+    public final ConfirmationDialog parentDialog;
+
+    public CancelDialogClickListener(ConfirmationDialog parentDialog) {
+        this.parentDialog = parentDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cancels the error dialog, then submits the confirmation again through the parent dialog.
+        parentDialog.errorDialog.cancel();
+        ConfirmationDialog.submitConfirmation(parentDialog);
+    }
+}

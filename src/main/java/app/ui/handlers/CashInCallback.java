@@ -1,0 +1,97 @@
+package app.ui.handlers;
+
+import android.view.Gravity;
+
+import com.braletix.coinsapp.views.CashInAmountActivity;
+
+import app.auth.ApiErrorResponse;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.limits.dialog.UpgradeLimitsDialog;
+import app.pricing.PriceInfo;
+import coins.util.c0;
+import d.m.d.a0;
+import f.f.a.a;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Handles the cash-in result. A success, or an error whose response gives no limit details, both
+ * lead to the order-sent screen.
+ */
+public class CashInCallback implements ResultCallback<Boolean> {
+    public final CashInAmountActivity activity;
+    public final BigDecimal amount;
+
+    public CashInCallback(CashInAmountActivity activity, BigDecimal amount) {
+        this.activity = activity;
+        this.amount = amount;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        activity.openOrderSent();
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        ApiErrorResponse response = errorResult.response;
+        if(response != null) {
+
+            // The limits dialog appears only when the response yields price info and c0.h is set.
+            // Otherwise the order-sent screen opens even though the request failed.
+            PriceInfo priceInfo = c0.a(response);
+            if (priceInfo != null && c0.h != null) {
+                // Prints grouped with two decimals, e.g. 1234.5 becomes "1,234.50".
+                DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+
+                BigDecimal decimalAmount = amount.setScale(2, RoundingMode
+                        .HALF_UP);
+
+                // c0.h maps to a reason: identity gives 1, address gives 4, activity limit gives
+                // 7, and any other value gives 3.
+                int reason = 3;
+                if (c0.h.equals("identity_verification_required"))
+                    reason = 1;
+                else if (c0.h.equals("address_verification_required"))
+                    reason = 4;
+                else if (c0.h.equals("activity_limit_exceeded"))
+                    reason = 7;
+
+                // Passes the reason, the requested amount and the price total (each followed by
+                // the currency), and the limit detail.
+                UpgradeLimitsDialog dialog = UpgradeLimitsDialog.newInstance(reason,formatter
+                                .format(decimalAmount) + " " + priceInfo
+                                .currency
+                        , formatter.format(priceInfo.getTotal()) + " " + priceInfo.currency, priceInfo
+                                .limitDetail);
+                a0 fragmentTransaction =
+                        activity.getSupportFragmentManager().a();
+                fragmentTransaction.a(0, dialog, "upgrade-limits-fragment", 1);
+                fragmentTransaction.b();
+            }
+            else {
+                activity.openOrderSent();
+            }
+        }
+        else{
+
+            // An error with no response body only shows its message as a bottom alert.
+            a orderAlert = a.a(activity, errorResult.getMessage(), a.j);
+            orderAlert.a(Gravity.BOTTOM);
+            orderAlert.b();
+        }
+    }
+}

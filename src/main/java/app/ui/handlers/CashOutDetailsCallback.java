@@ -1,0 +1,23 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.CashOutDetailsActivity;
+
+import app.tfa.TwoFactorDialogFragment;
+
+/**
+ * Sends the entered two-factor code together with the reference fixed at construction to
+ * viewModel.submitCode.
+ */
+public class CashOutDetailsCallback implements TwoFactorDialogFragment.SubmitListener {
+    public final CashOutDetailsActivity activity;
+    public final String reference;
+
+    public CashOutDetailsCallback(CashOutDetailsActivity activity, String reference){
+        this.activity = activity;
+        this.reference = reference;
+    }
+    @Override
+    public void onSubmit(String code) {
+        activity.viewModel.submitCode(reference, code);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.CashOutDetailsActivity;
+
+import app.tfa.TwoFactorDialogFragment;
+
+/**
+ * Sends the code from the two-factor dialog, with the reference fixed when this was built, to the
+ * view model.
+ */
+public class CashOutDetailsCallback2 implements TwoFactorDialogFragment.SubmitListener {
+    public final CashOutDetailsActivity activity;
+    public final String reference;
+
+    public CashOutDetailsCallback2(CashOutDetailsActivity activity, final String reference) {
+        this.activity = activity;
+        this.reference = reference;
+    }
+
+    @Override
+    public void onSubmit(String code) {
+        activity.viewModel.submitMfa(reference, code);
+    }
+}

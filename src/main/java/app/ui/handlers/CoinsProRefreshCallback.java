@@ -1,0 +1,48 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.braletix.coinsapp.views.CoinsProActivity;
+
+import app.account.AppSession;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import f.f.a.a;
+
+/**
+ * Data refresh callback for CoinsProActivity.
+ */
+public class CoinsProRefreshCallback
+        implements ResultCallback<Boolean> {
+
+    public final CoinsProActivity activity;
+
+    public CoinsProRefreshCallback(CoinsProActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // Dismissed only while showing and while the activity is not finishing.
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // The send-funds button changes only for users with a QR agent key. For others it keeps
+        // its state.
+        if (AppSession.getInstance().hasQrcodeAgentKey(activity)) {
+            // check if user is whitelisted
+            boolean canIssueQrPh = AppSession.getInstance().isCoinsProWhitelisted(activity);
+            activity.sendFundsButton.setVisibility(canIssueQrPh ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        // The error message is shown after the dialog has been dismissed.
+        a.a(activity, error.getMessage(), a.j).b();
+    }
+}

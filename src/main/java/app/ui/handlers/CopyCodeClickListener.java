@@ -1,0 +1,36 @@
+package app.ui.handlers;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.view.View;
+import android.widget.Toast;
+
+import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
+
+import f.r.a.b_2;
+import f.r.a.t_2;
+
+/**
+ * Copies the red-envelope code of the host activity to the clipboard. The click is logged under
+ * "Ang Pao" first.
+ */
+public class CopyCodeClickListener implements View.OnClickListener {
+    public final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder host;
+
+    public CopyCodeClickListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder adapter) {
+        host = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The analytics event is sent before the copy, so it is recorded even if the copy fails.
+        b_2 tracker = b_2.b(host.adapter.activity);
+        t_2 analyticsParams = new t_2();
+        analyticsParams.b.put("action", "User Copies Code");
+        tracker.a("Ang Pao", analyticsParams, null);
+
+        ((ClipboardManager) host.adapter.activity.getSystemService("clipboard"))
+                .setPrimaryClip(ClipData.newPlainText("Ang Pao", host.adapter.activity.redEnvelope.code));
+        Toast.makeText(host.adapter.activity, "Copied to clipboard", Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.MainActivity;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.config.AppConfigLoader;
+
+public class FeatureFlagCallback implements ResultCallback<Boolean> {
+    private final MainActivity activity;
+
+    public FeatureFlagCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // The boolean result is ignored. The prompt depends only on the static updateRequired flag
+        // at the moment the call completes.
+        if (AppConfigLoader.updateRequired) {
+            MainActivity.showUpdatePrompt(activity);
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        // No implementation required
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+import com.braletix.coinsapp.views.PinActivity;
+
+import app.account.UserSession;
+
+/**
+ * Cancel on the PIN dialog logs the user out, marks the PIN screen inactive, then finishes the
+ * activity.
+ */
+public class PinCancelListener2 implements DialogInterface.OnClickListener {
+
+    public final PinActivity activity;
+
+    public PinCancelListener2(PinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.confirmDialog.cancel();
+        UserSession.getInstance().logout(activity);
+        activity.getMainApplication().setPinScreenActive(false);
+        activity.finish();
+    }
+}

@@ -1,0 +1,141 @@
+package app.ui.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.PromotionDetailsActivity;
+import com.braletix.coinsapp.views.ReferralActivity;
+
+import app.account.AppSession;
+import app.config.AppUtils;
+import app.image.glide.GlideRequestManager;
+import app.model.options.OptionSet;
+
+import f.r.a.b_2;
+import f.r.a.t_2;
+
+/**
+ * Creates and shows a single promotion banner in the wallet tab.
+ */
+public class PromotionFragment
+    extends Fragment
+{
+    /**
+     * Set from the arguments in onCreateView. Null means no promotion was passed, and the
+     * onboarding-video banner is shown instead.
+     */
+    public OptionSet promotion;
+    public int position;
+    public int type;
+
+    public static Fragment newInstance(Context context) {
+        return Fragment.instantiate(context, PromotionFragment.class.getName());
+    }
+
+    /**
+     * The promotion, its slot position and its layout type go into the arguments, so they are
+     * restored when the system re-creates the fragment.
+     */
+    public static Fragment newInstance(Context context, OptionSet promotion, int position, int type) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("promotion", promotion);
+        bundle.putInt("position", position);
+        bundle.putInt("type", type);
+        return Fragment.instantiate(context, PromotionFragment.class.getName(), bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reset on every view creation, so a fragment without arguments shows the onboarding
+        // banner and not a promotion left from an earlier view.
+        promotion = null;
+        if (getArguments() != null) {
+            promotion = (OptionSet)getArguments().getSerializable("promotion");
+            position = getArguments().getInt("position");
+            type = getArguments().getInt("type");
+        }
+
+        // types 0 and 2 use the full-size layout, every other type the strip layout
+        int layoutId = (type == 0 || type == 2) ? R.layout.promotion_item : R.layout.promotion_item_strip;
+
+        ViewGroup promoLayout = (ViewGroup)inflater.inflate(layoutId, container, false);
+        ImageView imageView = (ImageView)promoLayout.findViewById(R.id.featuredImage);
+        // Type 2 uses the full-size layout but scales the image to fit wholly inside the view.
+        if (type == 2) {
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        }
+        if (promotion != null) {
+            ((GlideRequestManager) f.d.a.c_2.a(this)).loadDrawableUrl(promotion.key)
+                    .a(imageView);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    b_2 analytics = b_2.b(getContext());
+                    t_2 properties = new t_2();
+                    properties.b.put("campaign", promotion.hint);
+                    properties.b.put("location", "wallet screen");
+                    Integer index = position;
+                    properties.b.put("index", index);
+                    analytics.a("Rewards Promo", properties, null);
+                    // A promotion whose values include "referrals" opens the referral screen with
+                    // a shared-element transition on the image. Otherwise name decides between
+                    // in-app details and an outside link.
+                    if (promotion.containsValue("referrals")) {
+                        Intent intent = new Intent(getContext(), ReferralActivity.class);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
+                        intent.putExtra("promo_image", promotion.key);
+                        d.i.e.b_2 options = d.i.e.b_2.a(getActivity(), imageView, "photo");
+                        d.i.f.a.a(getContext(), intent, options.a());
+                    } else {
+                        // An empty name means there is no link, so the content in defaultValue is
+                        // shown in PromotionDetailsActivity.
+                        if (TextUtils.isEmpty(promotion.name)) {
+                            Intent intent = new Intent(getContext(), PromotionDetailsActivity.class);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
+                            intent.putExtra("content", promotion.defaultValue);
+                            startActivity(intent);
+                        } else {
+                            // A non-empty name is parsed as a URI and given to the system to open.
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(promotion.name));
+                            startActivity(intent);
+                        }
+                    }
+                }
+            });
+        } else { // onboarding video
+            imageView.setImageResource(asia.coins.mobile.R.drawable.watch_onboarding_video);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    b_2 analytics = b_2.b(getActivity());
+                    t_2 properties = new t_2();
+                    Boolean fromSlider = true;
+                    properties.b.put("is-from-slider", fromSlider);
+                    analytics.a("Onboarding_User Clicks Watch", properties, null);
+                    d.d.b.f_2.a builder = new d.d.b.f_2.a();
+                    int color = getResources().getColor(asia.coins.mobile.R.color.navbar_bg_dark);
+                    builder.b.a(color);
+                    builder.a().a(getActivity(), Uri.parse("https://wallet.example/blog/what-you-can-do/#header"));
+
+                    // Both flags are stored on click, so the banner counts as clicked and watched.
+                    AppUtils.setWatchVideoClicked(true, getContext());
+                    AppUtils.setOnboardingVideoWatched(true, getContext());
+                }
+            });
+        }
+
+        return promoLayout;
+    }
+}

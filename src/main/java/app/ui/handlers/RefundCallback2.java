@@ -1,0 +1,63 @@
+package app.ui.handlers;
+
+import android.widget.Toast;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.BeepActivity;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import f.f.a.a;
+
+/**
+ * Handles the refund result on BeepActivity. The loading dialog is dismissed first on both paths.
+ */
+public class RefundCallback2 implements ResultCallback<Boolean> {
+    public final BeepActivity activity;
+    public final boolean showToast;
+
+    public RefundCallback2(BeepActivity activity, boolean showToast) {
+        this.activity = activity;
+        this.showToast = showToast;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+
+        //dismiss progress dialog
+        if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog
+                .isShowing()) {
+            activity.loadingDialog.dismiss();
+        }
+
+        activity.showWelcomeView();
+        // Mode goes back to 0 together with the welcome view.
+        activity.mode = 0;
+
+        a.a(activity,"Refund Successful", a.l).b();
+
+        // With showToast set, a toast is shown and the activity closes. Otherwise the user stays
+        // on the welcome view.
+        if(showToast){
+            Toast.makeText(activity, "Refund Successful", Toast.LENGTH_SHORT).show();
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        //dismiss progress dialog
+        if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog
+                .isShowing()) {
+            activity.loadingDialog.dismiss();
+        }
+
+        // Only error codes containing "invalid" get the dialog. Any other error shows
+        // topUpOrder.message, not the error result's message.
+        if(errorResult.getCode().contains("invalid"))
+            activity.showErrorDialog(activity.getString(R.string.beep_refund_invalid));
+        else
+            a.a(activity,activity.topUpOrder.message, a.j).b();
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.VerificationActivity;
+
+public class ScrollToTopRunnable2 implements Runnable {
+
+    public final VerificationActivity activity;
+
+    public ScrollToTopRunnable2(VerificationActivity activity) {this.activity = activity;}
+
+    /**
+     * Scrolls vertically to level3Text's top offset and resets the horizontal position to 0.
+     */
+    @Override public void run() {
+        activity.scrollView.smoothScrollTo(0, activity.level3Text.getTop());
+    }
+}

@@ -1,0 +1,85 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.SelfiePreviewActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import kyc.status.model.EyeSettings;
+import kyc.status.model.VerificationDecision;
+import f.l.d.b.c.a;
+
+import java.util.List;
+
+/**
+ * Sets the activity's selfieValidator status from the detected faces. The result is cast without a
+ * check to a face list.
+ */
+public class SelfieFaceCheckListener implements OnSuccessListener {
+    public final SelfiePreviewActivity activity;
+    public SelfieFaceCheckListener(SelfiePreviewActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onSuccess(Object result) {
+        List<a> faces = (List<a>) result;
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // Face count check
+        VerificationDecision decision = activity.selfieValidator;
+        int faceCount = faces.size();
+        decision.log.append(String.format("[faceCount: %d]", Integer.valueOf(faceCount)));
+        // Zero or several faces end the decision here. Only exactly one face goes on to the eye
+        // and head checks.
+        if (faceCount == 0) {
+            decision.status = "no_face";
+        } else if (faceCount > 1) {
+            decision.status = "too_many_faces";
+        } else {
+            decision.status = "ok";
+        }
+
+        // Eye status and Head Position check
+        if(activity.selfieValidator.status.equals("ok")) {
+            a face = faces.get(0);
+
+            // Probabilities are scaled ×100 to match the threshold, e.g. 0.85 becomes 85. A
+            // missing value counts as 0, which reads as closed.
+            float rightEye = (face.b() != null) ? face.b() * 100 : 0;
+            float leftEye = (face.a() != null) ? face.a() * 100 : 0;
+
+            float headRotation = face.g;
+            float headTilt = face.h;
+            float headUpDown = face.f_4;
+
+            decision.log.append(String.format("[%s]",
+                    String.format("rightEye: %f, leftEye: %f, headRotation: %f, headTilt: %f, headUpDown: %f",
+                            Float.valueOf(rightEye), Float.valueOf(leftEye), Float.valueOf(headRotation),
+                            Float.valueOf(headTilt), Float.valueOf(headUpDown))));
+
+            EyeSettings settings = decision.settings;
+            String status;
+            // If "ok" may not continue, the eye check is skipped and treated as passed.
+            if (settings.canContinue("ok")) {
+                status = rightEye >= settings.eyeOpenThreshold && leftEye >= settings.eyeOpenThreshold ? "ok" : "eye_closed";
+            } else {
+                status = "ok";
+            }
+            // Each later check runs only if canContinue allows the current status. It then
+            // replaces that status, so an allowed failure can be overwritten by "ok".
+            if (settings.canContinue(status)) {
+                // Rotation is compared by absolute value. Tilt is compared signed, so any negative
+                // tilt passes. Up/down must fall within both bounds.
+                status = Math.abs(headRotation) <= settings.maxHeadRotation ? "ok" : "head_rotated";
+            }
+            if (settings.canContinue(status)) {
+                status = headTilt <= settings.maxHeadTilt ? "ok" : "head_titled";
+            }
+            decision.status = settings.canContinue(status)
+                    ? (headUpDown >= settings.minHeadUpDown && headUpDown <= settings.maxHeadUpDown ? "ok" : "head_up_down")
+                    : status;
+        }
+
+        SelfiePreviewActivity.showFaceStatus(activity, activity.selfieValidator.status);
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.handlers;
+
+import app.account.Notification2;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+import coins.util.c0;
+
+import com.braletix.coinsapp.views.SendBitcoinActivity;
+
+public class SendBitcoinCallback implements ResultCallback<Notification2> {
+    public final SendBitcoinActivity activity;
+
+    public SendBitcoinCallback(SendBitcoinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Notification2> result) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // The result is kept both on the activity and in c0.p.
+        activity.recipientProfile = result.value;
+
+        c0.p = activity.recipientProfile;
+
+        // handleAddressResult receives 1 or -1 from the read flag here. On error it receives -2
+        // for code "network" and 0 for anything else.
+        int flag = c0.p.read ? 1 : -1;
+        activity.handleAddressResult(flag);
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult result) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // getCode() must be non-null.
+        int flag = result.getCode().equals("network") ? -2 : 0;
+        activity.handleAddressResult(flag);
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.SendBitcoinActivity;
+
+import coins.util.c0;
+
+import app.account.Notification2;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
+
+    public final SendBitcoinActivity activity;
+
+    public SendBitcoinCallback2(SendBitcoinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Notification2> result) {
+        // Dismissed only while showing and while the activity is not finishing.
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        activity.recipientProfile = result.value;
+        // The recipient is also stored in the shared c0.p field.
+        c0.p = activity.recipientProfile;
+        // A read recipient passes 1 and any other recipient passes -1.
+        activity.handleScanResult(activity.recipientProfile.read ? 0x00000001 : 0xffffffff);
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        // A "network" error code passes -2 and any other error passes 0.
+        activity.handleScanResult(error.getCode().equals("network") ? -2 : 0);
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
+
+import f.r.a.b_2;
+import f.r.a.t_2;
+
+import java.util.List;
+
+/**
+ * Sends the envelope code to the installed Twitter app if it handles a text/plain SEND. Otherwise
+ * it opens the tweet intent URL.
+ */
+public class ShareTwitterClickListener implements View.OnClickListener {
+    public final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder host;
+
+    public ShareTwitterClickListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder adapter) {
+        host = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        b_2 tracker = b_2.b(host.adapter.activity);
+        t_2 analyticsParams = new t_2();
+        analyticsParams.b.put("action", "User Shares to Twitter");
+        tracker.a("Ang Pao", analyticsParams, null);
+
+        String sharedText = host.adapter.activity.redEnvelope.code;
+
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra("android.intent.extra.TEXT", sharedText);
+
+        boolean found = false;
+
+        final PackageManager pm = host.adapter.activity.getPackageManager();
+        final List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, 0);
+
+        // The match is a prefix match on the lowercased package name. The first match wins and
+        // pins the intent to that package.
+        for (final ResolveInfo info : matches) {
+            if (info.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
+                shareIntent.setPackage(info.activityInfo.packageName);
+                found = true;
+                break;
+            }
+        }
+
+        if (!found) {
+            // The code is appended as-is, without URL encoding.
+            sharedText = "https://twitter.com/intent/tweet?text=" + sharedText;
+            Uri uri = Uri.parse(sharedText);
+            shareIntent = new Intent("android.intent.action.VIEW", uri);
+        }
+
+        // If no activity handles the final intent, startActivity throws ActivityNotFoundException.
+        host.adapter.activity.startActivity(shareIntent);
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.ConvertActivity;
+
+import app.auth.ApiErrorResponse;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.limits.dialog.UpgradeLimitsDialog;
+import app.pricing.PriceInfo;
+
+import coins.util.c0;
+import d.m.d.a0;
+
+import f.f.a.a;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Success, or an error response that yields no PriceInfo or leaves c0.h null, lets the conversion
+ * proceed. Only when both are present does the upgrade-limits dialog open instead.
+ */
+public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
+    public final ConvertActivity activity;
+    public final BigDecimal amount;
+
+    public UpgradeLimitsCallback(ConvertActivity activity, BigDecimal amount) {
+        this.activity = activity;
+        this.amount = amount;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // The progress dialog is dismissed only if it exists, is showing and the activity is not
+        // finishing, so a late callback never touches a closing screen.
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        activity.performConversion();
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult result) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        ApiErrorResponse error = result.response;
+        if (error != null) {
+            PriceInfo maxPriceInfo = c0.a(error);
+            if (maxPriceInfo != null && c0.h != null) {
+                DecimalFormat phpFormat = new DecimalFormat("#,###,###.00");
+                // The amount is rounded HALF_UP to two places before formatting, e.g. 1234.565
+                // gives "1,234.57". An amount below 1 prints without a leading zero, as ".50".
+                BigDecimal lbcEnc = amount.setScale(2, RoundingMode.HALF_UP);
+                String eText = phpFormat.format(lbcEnc) + " " + maxPriceInfo.currency;
+                String mText = phpFormat.format(maxPriceInfo.getTotal()) + " " + maxPriceInfo.currency;
+                // Codes not matched below keep type 3.
+                int verificationType = 3;
+                if (c0.h.equals("identity_verification_required")) {
+                    verificationType = 2;
+                } else if (c0.h.equals("address_verification_required")) {
+                    verificationType = 5;
+                } else if (c0.h.equals("activity_limit_exceeded")) {
+                    verificationType = 8;
+                }
+                UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstance(verificationType, eText, mText, maxPriceInfo.description);
+                a0 transaction = activity.getSupportFragmentManager().a();
+                transaction.a(0, fragment, "upgrade-limits-fragment", 1);
+                transaction.b();
+            } else {
+                activity.performConversion();
+            }
+        } else {
+            // With no parsed error body, only the raw result message is shown.
+            a alert = a.a(activity, result.getMessage(), a.j);
+            alert.a(80);
+            alert.b();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.VerificationActivity;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+public class VerificationRefreshCallback implements ResultCallback<Boolean> {
+    private final VerificationActivity activity;
+
+    public VerificationRefreshCallback(VerificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // Identity is reloaded before contact status. A failed refresh changes nothing on screen.
+        VerificationActivity.runLoadIdentity(activity);
+        activity.refreshContactStatus();
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        // No implementation required
+    }
+}

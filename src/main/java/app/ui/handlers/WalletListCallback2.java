@@ -1,0 +1,56 @@
+package app.ui.handlers;
+
+import app.account.AppSession;
+import app.account.Wallet;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+import com.braletix.coinsapp.views.WalletReceiveActivity;
+
+import coins.util.c0;
+
+import java.util.List;
+
+public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
+    public final WalletReceiveActivity activity;
+    public final String walletCode;
+
+    public WalletListCallback2(WalletReceiveActivity activity, String walletCode){
+        this.activity = activity;
+        this.walletCode = walletCode;
+    }
+
+    /**
+     * The isFinishing check skips dismissing the dialog once the activity is closing. Both
+     * outcomes dismiss it before showing anything else.
+     */
+    @Override
+    public void onSuccess(Result2.SuccessResult<List<Wallet>> result2) {
+        //dismiss progress dialog
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        c0.a(activity, result2.value);
+
+        // The session wallet list is checked after c0.a has run. If it is still null, the screen
+        // shows the same mode 1 error as a failed request.
+        if (AppSession.getInstance().wallets != null) {
+            activity.loadWalletAddress(walletCode);
+        } else {
+            activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 1);
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        //dismiss progress dialog
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 1);
+    }
+}

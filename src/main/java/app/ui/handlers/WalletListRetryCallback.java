@@ -1,0 +1,54 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.WalletReceiveActivity;
+
+import app.account.AppSession;
+import app.account.Wallet;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import coins.util.c0;
+
+import java.util.List;
+
+/**
+ * Retry counterpart of WalletListCallback2. On success it calls applyWalletAddress, and every
+ * failure uses mode 2.
+ */
+public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
+    public final WalletReceiveActivity activity;
+    public final String walletCode;
+
+    public WalletListRetryCallback(WalletReceiveActivity activity, String walletCode){
+        this.activity = activity;
+        this.walletCode = walletCode;
+    }
+
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<List<Wallet>> result2) {
+        //dismiss progress dialog
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        c0.a(activity, result2.value);
+
+        // A null session wallet list after c0.a is handled exactly like a request error.
+        if (AppSession.getInstance().wallets != null) {
+            activity.applyWalletAddress(walletCode);
+        } else {
+            activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 2);
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        //dismiss progress dialog
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
+                .isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 2);
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.views.WalletSendActivity2;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.config.AppConfigLoader;
+
+/**
+ * Handles the check that runs before a scanned address is used. Only a true result goes on to the
+ * address lookup.
+ */
+public class WalletScanCallback implements ResultCallback<Boolean> {
+
+    public final WalletSendActivity2 activity;
+    public final String address;
+
+    public WalletScanCallback(WalletSendActivity2 activity, String address) {
+        this.activity = activity;
+        this.address = address;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // Dismisses only while the activity is still running and the dialog is showing.
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        if (result.value) {
+            activity.lookupQrAddress(address);
+        } else {
+            // A false result gets a connectivity hint when the app is offline and a support
+            // message otherwise.
+            if (AppConfigLoader.offline) {
+                activity.showToast("We're having trouble scanning this code. Please check your internet connection.");
+            } else {
+                activity.showToast("We're not able to scan this code. Please contact help@app.example for support.");
+            }
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        // Errors always get the support message, whatever the offline flag.
+        activity.showToast("We're not able to scan this code. Please contact help@app.example for support.");
+    }
+}

@@ -1,0 +1,130 @@
+package app.ui.handlers;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.CashOutAmountActivity;
+import com.braletix.coinsapp.views.WalletSendActivity2;
+
+import app.account.ChangeRequest;
+import app.account.UserSession;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.cashout.outlets.OutletGroup;
+import app.limits.dialog.UpgradeLimitsDialog;
+import app.model.outlet.Outlet;
+import app.verification.dialogs.MobileUpdateOngoingDialog;
+import app.wallet.config.WalletConfig;
+
+import f.r.a.b_2;
+import f.r.a.t_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+/**
+ * Handles a code resolved to an outlet. Known schemes go to the send screen. Otherwise a PBTC
+ * account may be stopped by a pending phone change or a missing wallet ID before cash-out opens.
+ */
+public class WalletSendCallback implements ResultCallback<Outlet> {
+
+    public final WalletSendActivity2 activity;
+    public final ProgressDialog progressDialog;
+
+    public WalletSendCallback(WalletSendActivity2 activity, ProgressDialog progressDialog) {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Outlet> successResult) {
+        // Cancelled on both success and error before the result is used.
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.cancel();
+        }
+        Outlet outlet = successResult.value;
+        // May be null. Cash-out then gets no amountString, and the send screen receives it as is.
+        String amount = outlet.getFieldValue("transaction_amount");
+        // knownSchemes entries are compared against the lowercased outlet id, so outlet.id must
+        // not be null.
+        if (Arrays.asList(WalletConfig.knownSchemes).contains(outlet.id.toLowerCase())) {
+            String htmlAddress = outlet.getFieldValue("bank_account_number");
+            WalletSendActivity2.openSendBitcoinFor(activity, htmlAddress, false, true, amount);
+
+        } else {
+            ChangeRequest changeRequest = UserSession.getInstance().getPendingChangeRequest(activity.getApplication());
+            // A pending phone change blocks PBTC first. "MMMM d h:mma" gives full month name, day,
+            // 12-hour time and AM/PM marker.
+            if (activity.currency.equals("PBTC") && changeRequest != null && changeRequest.type.equals("phone")) {
+                String notice = activity.getString(
+                        R.string.national_qr_pending_mobile_update,
+                        new SimpleDateFormat("MMMM d h:mma").format(changeRequest.scheduledAt)
+                );
+                MobileUpdateOngoingDialog customDialog = new MobileUpdateOngoingDialog();
+                Bundle dialogBundle = new Bundle();
+                dialogBundle.putString("header-text", notice);
+                customDialog.setArguments(dialogBundle);
+                customDialog.setListener(new MobileUpdateOngoingDialog.UpdateOngoingListener() {
+                    @Override
+                    public void onDismiss() {
+                        // Runs only when the user dismisses the notice. Event name and fields are
+                        // fixed strings.
+                        b_2 tracker = b_2.b(activity);
+                        t_2 params = new t_2();
+                        params.b.put("action", "User Clicks Okay");
+                        params.b.put("type", "receive");
+                        tracker.a("Coins QR- Mobile Prompt", params, null);
+                    }
+                });
+                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+                transaction.a(0, customDialog, "mobile-update-pending", 1);
+                transaction.b();
+            } else if (activity.currency.equals("PBTC") && activity.isWalletIdMissing()) {
+                Fragment upgradeLimitsDialog = new UpgradeLimitsDialog();
+                Bundle bundle = new Bundle();
+                bundle.putInt("UPGRADE_LIMITS_DIALOG_TYPE", 10);
+                upgradeLimitsDialog.setArguments(bundle);
+                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+                transaction.a(0, upgradeLimitsDialog, "upgrade-limits-fragment", 1);
+                transaction.b();
+            } else {
+                // The outlet is forced enabled before it is wrapped in a group for the cash-out
+                // screen.
+                outlet.enabled = true;
+                OutletGroup outletGroup = new OutletGroup(outlet);
+                Intent intent = new Intent(activity, CashOutAmountActivity.class);
+                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("mode", 0);
+                intent.putExtra("outlet_group", outletGroup);
+                intent.putExtra("isFavorite", false);
+                intent.putExtra("isNationalQr", true);
+                // amountString is added only when the code carried an amount.
+                if (amount != null) {
+                    intent.putExtra("amountString", amount);
+                }
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.cancel();
+        }
+
+        // Uses the server message when a response came back. Otherwise it uses a fixed support
+        // message.
+        String message = errorResult.hasResponse() ? errorResult.getMessage() :
+                "We're not able to scan this code. Please contact help@helpdesk.example for support.";
+
+        WalletSendActivity2.showToastFor(activity, message);
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.ui.handlers;
+
+import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
+import com.braletix.coinsapp.views.WalletSendActivity2;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.model.outlet.Outlet;
+import app.redenvelope.RedEnvelopeRequest;
+import app.ui.alert.ErrorAlertBuilder;
+
+public class WalletSendResultListener implements ResultCallback<Outlet> {
+    public final WalletSendActivity2 activity;
+
+    public WalletSendResultListener(WalletSendActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Outlet> data) {
+        // Dismiss only while the activity is alive and the dialog is showing. Dismissing a dialog
+        // whose window is gone can throw.
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        Outlet detailsResponse = data.value;
+        CashOutActivity.startCashOutForResult(activity, "Ang Pao", "fendatia", RedEnvelopeRequest.createRedEnvelope(detailsResponse), 3);
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult errorResult) {
+        if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        // Shown on the same activity after the progress dialog is cleared, so the two never
+        // overlap.
+        ErrorAlertBuilder.create(activity, errorResult.getMessage(), ErrorAlertBuilder.DEFAULT_STYLE).show();
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.braletix.coinsapp.views.WalletSendActivity2;
+
+import app.account.AppSession;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+
+/**
+ * The Boolean value is ignored; any successful completion triggers the check.
+ */
+public class WalletSendVisibilityCallback implements ResultCallback<Boolean> {
+    public final WalletSendActivity2 activity;
+    public WalletSendVisibilityCallback(WalletSendActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+        // The visibility changes only when an agent key exists. Otherwise the button keeps its
+        // current state, and errors leave it untouched too.
+        if(AppSession.getInstance().hasQrcodeAgentKey(activity)) {
+            //show the print QR card button only for QR code agents
+            activity.printQrCard.setVisibility(AppSession.getInstance().isQrcodeAgent(activity) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onError(Result2.ErrorResult error) {
+        //ignore
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui.handlers;
+
+import app.account.UserSession;
+import app.base.task.Result;
+import app.base.task.ResultCallback;
+import app.helpcenter.zendesk.HelpCenterCallbacks;
+import app.helpcenter.zendesk.HelpCenterUpdates;
+import app.helpcenter.zendesk.TokenLoader;
+
+import q.b.a.l_2;
+
+public class WalletTokenCallback implements ResultCallback<String> {
+    public final SidebarPresenter wallet;
+
+    public WalletTokenCallback(SidebarPresenter wallet) {
+        this.wallet = wallet;
+    }
+
+    @Override
+    public void onSuccess(Result.SuccessResult<String> result) {
+        String token = result.value;
+        // A null token leaves the rejected flag untouched. Any non-null value other than
+        // "rejected" clears it.
+        if (token != null) {
+            UserSession.getInstance().setAddressRejected(wallet.activity,
+                    "rejected".equals(token));
+        }
+
+        HelpCenterCallbacks.LoadCallback callback = new HelpCenterCallbacks.LoadCallback() {
+
+            @Override
+            public void onLoad(Boolean hasUpdates) {
+                SidebarPresenter.updateSupportBadge(wallet, hasUpdates);
+            }
+        };
+
+        Boolean fresh = false;
+        // The cast requires the host to be a HelpCenterUpdates.
+        HelpCenterUpdates updates = (HelpCenterUpdates) wallet.host;
+        // With no stored timestamp, a fetch always happens.
+        if (updates.fallbackListener != null) {
+            q.b.a.b_2 now = new q.b.a.b_2();
+            // reuse the last result while it is still recent
+            fresh = l_2.a(updates.fallbackListener, now).a(l_2.b(5));
+        }
+
+        if (fresh) {
+            callback.onLoad(updates.hasUpdates);
+        } else {
+            // The timestamp is stored when the fetch starts, not when it completes.
+            updates.fallbackListener = new q.b.a.b_2();
+            updates.zendeskClient.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new TokenLoader(updates, callback));
+        }
+    }
+
+    /**
+     * Errors are ignored, so neither the flag nor the badge changes.
+     */
+    @Override
+    public void onError(Result.ErrorResult errorResult) { }
+}

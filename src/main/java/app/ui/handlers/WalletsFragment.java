@@ -1,0 +1,2024 @@
+package app.ui.handlers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
+import com.braletix.coinsapp.services.cashout.view.listing.CashOutListingActivity;
+import com.braletix.coinsapp.services.crypto.view.listing.DigitalCurrencyListingActivity;
+import com.braletix.coinsapp.services.pelbetec.view.listing.PelbeTecListingActivity;
+import com.braletix.coinsapp.services.messaging.data.network.response.Message;
+import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActivity;
+import com.braletix.coinsapp.settings.account.email.UpdateEmailActivity;
+import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
+import com.braletix.coinsapp.views.AllServicesActivity;
+import com.braletix.coinsapp.views.JaldeTiaActivity;
+import com.braletix.coinsapp.views.FavoriteListActivity;
+import com.braletix.coinsapp.views.MainActivity;
+import com.braletix.coinsapp.views.VerificationActivity;
+import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.facebook.FacebookException;
+import com.google.android.material.tabs.TabLayout;
+
+import d.q.z;
+
+import app.account.ChangeRequest;
+import app.core.CurrencyRegistry;
+import app.account.Receipt;
+import app.account.UserSession;
+import app.account.Wallet;
+import app.model.options.OptionSet;
+import app.story.InviteStory;
+import app.story.Story;
+import app.auth.DevicePrefs;
+import app.auth.SocialErrorMessages;
+import app.shared.Globals;
+import app.ui.BaseFragment;
+import app.feed.FeedAdapter;
+import app.feed.PromotionPagerAdapter;
+import fingerprint.cookie.ErrorLogger;
+import app.base.task.BaseRequest;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.wallet.card.BalanceChangeListener;
+import app.wallet.card.InviteFriendsCard;
+import app.wallet.card.KycPromptCard;
+import app.wallet.card.NotificationCard;
+import app.wallet.card.UpdatePromptCard;
+import app.wallet.card.WalletAccountCard;
+import app.wallet.card.WalletCard2;
+import kyc.notification.KycActionCard;
+import app.ui.cards.kyc.KycApprovedCard;
+import kyc.notification.KycCard;
+import kyc.notification.KycCardManager;
+import app.ui.cards.kyc.KycCardPermissionCallback;
+import kyc.notification.KycInfoCard;
+import app.crypto.CryptoDisclaimerFactory;
+import app.crypto.CryptoInfoRepository;
+import app.di.AppModule;
+import app.auth4.LoginPermissions;
+import app.ui.friends.Friend;
+import app.mission.api.AsidesApi;
+import app.network.api.reward.RewardMissionApi;
+import app.ui.home.mappers.AsideMapper;
+import app.mapper.RewardMissionMapper;
+import app.navigation.SessionAwareNavigator;
+import app.ui.home.permissions.CardPermissionRationale;
+import app.permission.ui.FacebookPermissionRationale;
+import app.permission.ui.PermissionController;
+import app.permission.ui.PermissionHandler;
+import app.permission.ui.PermissionState;
+import app.auth.tasks.AnnouncementLoader;
+import app.auth.tasks.AsideListLoader;
+import app.auth.tasks.LocalSessionTask;
+import app.auth.tasks.RewardMissionTask;
+import app.auth.tasks.SocialConnectTask;
+import app.auth.tasks.StoriesLoadTask;
+import app.ui.services.asides.AsideItemMapper;
+import app.wallet.config2.WalletConfigFactory;
+import app.crypto.api.CryptoApi;
+import messaging.inapp.InAppMessageDialog;
+import app.ui.services.inbox.InboxViewModel;
+import messaging.inapp.InboxViewModelFactory;
+import app.messaging.listener.MessageListener;
+import app.messaging.inbox.InboxMessageHandler;
+import app.helpcenter.zendesk.HelpCenterCallbacks;
+import app.ui.support.model.HelpCenterStatus;
+import app.config.AppUtils;
+import app.config.FriendsManager;
+import app.config.NetworkUtils;
+import app.ui.verification.IdVerificationViewModelFactory;
+import app.verification.dialogs.ResultPromptDialog;
+import app.verification.dialogs.SelfiePromptDialog;
+import app.verification.dialogs.SelfieRequiredDialog;
+import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationRepositoryAdapter;
+import app.kyc.domain.KycStatus;
+import app.wallet.network.WalletApi;
+import app.wallet.mapper.AccountMapper;
+import app.wallet.account.CryptoAccountsUseCase;
+import app.wallet.account.DeviceCapabilityUseCase;
+import app.wallet.account.MarketQuoteLoader;
+import app.wallet.account.WalletUpdater;
+
+import f.r.a.q_2;
+import f.r.a.t_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+
+public class WalletsFragment extends BaseFragment implements MessageListener {
+    public boolean announcementsLoading;
+    public ProgressDialog connectProgressDialog;
+    public InviteFriendsCard inviteFriendsCard;
+    public CashInInstructionsDialog dialogFragment;
+    public FeedAdapter feedAdapter;
+    public MarketQuoteLoader feedUseCase;
+    public RecyclerView feedRecyclerView;
+    public View friendsCard;
+    public boolean fromKycRefresher;
+    public boolean fromLongKyc;
+    public boolean fromShortIdVerif;
+    public boolean fromShortIdVerifUnderage;
+    public InAppMessageDialog inAppMessageFragment;
+    public boolean newSession;
+    public NotificationCard notificationCard;
+    public InboxMessageHandler messagePresenter;
+    public ViewGroup newNotificationsContainer;
+    public Button loadMoreButton;
+    public View loadingStoriesView;
+    public KycPromptCard kycPromptCard;
+    public PermissionController lifecycleObserver;
+    public VerificationRepositoryAdapter storyCardsController;
+    public View lockOutView;
+    public String openWalletAction;
+    public String openWalletCurrency;
+    public View onboardingStoryItem;
+    public NotificationCard pendingOrderCard;
+    public ViewGroup cardContainer;
+    public DeviceCapabilityUseCase walletListUseCase;
+    public List<Wallet> walletList;
+    public ScreenSlidePagerAdapter walletPagerAdapter;
+    public ViewPager walletSlider;
+    public RewardMissionTask promptUseCase;
+    public UpdatePromptCard updatePromptCard;
+    public String feedNextPage;
+    public TabLayout walletTabs;
+    public boolean scrollToStories;
+    public boolean feedLoading;
+    public boolean feedError;
+    public boolean shouldRefresh;
+    public LocalSessionTask localSessionTask;
+    public AlertDialog errorDialog;
+    public SocialConnectTask facebookConnectUseCase;
+    public KycCardManager kycCardManager;
+    public StoriesLoadTask storiesLoadTask;
+    public boolean feedLoaded;
+    public View rootView;
+    public boolean fragmentShown;
+    public AnnouncementLoader announcementLoader;
+    public SwipeRefreshLayout swipeContainer;
+    public PromotionDialog detailedPromoFragment;
+    public AsideListLoader asideLoader;
+    public ViewPager promotionsPager;
+    public PromotionPagerAdapter promotionsAdapter;
+    public int promoRetryCount;
+    public boolean showOnboarding;
+    public final BroadcastReceiver orderUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String status = intent.getStringExtra("status");
+            WalletsFragment.this.handleOrderUpdate(status);
+        }
+    };
+    public final BroadcastReceiver walletUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            WalletsFragment.refreshFeed(WalletsFragment.this);
+        }
+    };
+
+    class JaldeTiaClick implements View.OnClickListener {
+        JaldeTiaClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The action runs 100 ms after the tap on this thread's Handler. Each tap posts its
+            // own run, including repeated taps within that window.
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Buy Load", params, callback);
+                    // Buy Load, like Favorites, only opens after runAfterSelfieCheck confirms.
+                    // Dismissing that check does nothing.
+                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        @Override
+                        public void onConfirm() {
+                            Intent intent = new Intent(WalletsFragment.this.getContext(), JaldeTiaActivity.class);
+                            intent.putExtra("pin", UserSession.getInstance().pin);
+                            WalletsFragment.this.startActivityForResult(intent, 0);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                        }
+                    });
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+    class BuyNowClick implements View.OnClickListener {
+        BuyNowClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Cash-Out", params, callback);
+                    Intent intent = new Intent(WalletsFragment.this.getContext(), CashOutListingActivity.class);
+                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    WalletsFragment.this.startActivityForResult(intent, 0);
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+
+    class CashInClick implements View.OnClickListener {
+        CashInClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Cash-In", params, callback);
+                    Intent intent = new Intent(WalletsFragment.this.getContext(), CashInListingActivity.class);
+                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    WalletsFragment.this.startActivityForResult(intent, 0);
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+
+    class CryptoOnClick implements View.OnClickListener {
+        CryptoOnClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Crypto", params, callback);
+                    SessionAwareNavigator cryptoRouting = new SessionAwareNavigator(WalletsFragment.this.getBaseActivity());
+                    cryptoRouting.animate = false;
+                    Activity context = cryptoRouting.activity;
+                    Intent intent1 = new Intent(context, DigitalCurrencyListingActivity.class);
+                    intent1.putExtra("pin", UserSession.getInstance().pin);
+                    cryptoRouting.startActivity(intent1);
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+    class GamePromoClick implements View.OnClickListener {
+        GamePromoClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Game Credits", params, callback);
+                    Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), PelbeTecListingActivity.class);
+                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("outletType", "CUSTOM_CATEGORY");
+                    // Game credits use request code 1 and pass "CUSTOM_CATEGORY" as the outlet
+                    // type. The slide animation is applied on the activity.
+                    WalletsFragment.this.startActivityForResult(intent, 1);
+                    WalletsFragment.this.getBaseActivity().overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+    class KycPromptClick implements View.OnClickListener {
+        KycPromptClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The click is only logged when a stage and an event title are set. For the selfie
+            // stage the subtitle picked in updateNotifications goes with it as "version".
+            if (WalletsFragment.this.kycPromptCard.stage != 0 && !TextUtils.isEmpty(WalletsFragment.this.kycPromptCard.titleText)) {
+                t_2 params;
+                if (WalletsFragment.this.kycPromptCard.stage == 3 && !TextUtils.isEmpty(WalletsFragment.this.kycPromptCard.subtitleText)) {
+                    params = new t_2();
+                    String version = WalletsFragment.this.kycPromptCard.subtitleText;
+                    params.b.put("version", version);
+                } else {
+                    params = null;
+                }
+                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a(WalletsFragment.this.kycPromptCard.titleText, params, null);
+            }
+            // Request codes differ by step: email 0, phone 4, ID 1, selfie 2. They are started on
+            // the activity, so results arrive at the activity, not at this fragment.
+            if (WalletsFragment.this.kycPromptCard.stage == 1) {
+                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdateEmailActivity.class);
+                intent2.putExtra("pin", UserSession.getInstance().pin);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 0);
+            } else if (WalletsFragment.this.kycPromptCard.stage == 2) {
+                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdatePhoneActivity.class);
+                intent2.putExtra("pin", UserSession.getInstance().pin);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 4);
+            } else if (WalletsFragment.this.kycPromptCard.stage == 4) {
+                new Handler();
+                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
+                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("startIdVerificationOnCreate", true);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 1);
+            } else if (WalletsFragment.this.kycPromptCard.stage == 3) {
+                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
+                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("startSelfieOnCreate", true);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 2);
+            }
+        }
+    }
+
+    class LifecycleCallback implements PermissionHandler {
+        LifecycleCallback() {
+        }
+
+        @Override
+        public PermissionState getPermissionState() {
+            // Without the friends permission the state is always "show rationale", never "denied".
+            // Both requestPermission and onGranted start the Facebook login.
+            if (ErrorLogger.hasFriendsPermission(WalletsFragment.this.getBaseActivity())) {
+                return PermissionState.PERMISSION_GRANTED;
+            } else {
+                return PermissionState.SHOULD_SHOW_PERMISSION_RATIONALE;
+            }
+        }
+
+        @Override
+        public void requestPermission() {
+            WalletsFragment.this.logInWithFacebook();
+        }
+
+        @Override
+        public void onGranted() {
+            WalletsFragment.this.logInWithFacebook();
+        }
+    }
+
+    class LoadMoreClick implements View.OnClickListener {
+        LoadMoreClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Nothing loads unless Globals.retryCount is above 1, the same test that makes the
+            // button visible.
+            int nextPage = Globals.retryCount;
+            if (nextPage > 1) {
+                WalletsFragment.this.loadFeedPage(nextPage);
+            }
+        }
+    }
+
+    class ScrollViewScrollListener implements NestedScrollView.b_2 {
+        ScrollViewScrollListener() {
+        }
+
+        @Override
+        public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            // The bottom is reached when scrollY equals the content height minus the viewport
+            // height. For example, content 3000 px and viewport 1200 px give 1800. It fires only
+            // on that exact value, while the button is visible and feedLoading is false.
+            if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight() && WalletsFragment.this.loadMoreButton.getVisibility() == View.VISIBLE) {
+                if (!WalletsFragment.this.feedLoading) {
+                    WalletsFragment.this.loadMoreButton.callOnClick();
+                }
+            }
+        }
+    }
+
+    class StarClick implements View.OnClickListener {
+        StarClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click Favorites", params, callback);
+                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        @Override
+                        public void onConfirm() {
+                            Intent intent = new Intent(WalletsFragment.this.getContext(), FavoriteListActivity.class);
+                            intent.putExtra("pin", UserSession.getInstance().pin);
+                            WalletsFragment.this.startActivity(intent);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                        }
+                    });
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+    class ViewAllClick implements View.OnClickListener {
+        ViewAllClick() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Handler mHandler = new Handler();
+            Runnable walkClick = new Runnable() {
+                @Override
+                public void run() {
+                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                    t_2 params = null;
+                    q_2 callback = null;
+                    tracker.a("Home Click All", params, callback);
+                    Intent intent = new Intent(WalletsFragment.this.getContext(), AllServicesActivity.class);
+                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    WalletsFragment.this.startActivityForResult(intent, 0);
+                }
+            };
+            mHandler.postDelayed(walkClick, 100L);
+        }
+    }
+
+    public final void showDetailedPromo(OptionSet option) {
+        String promoContent = option.content;
+        String promoId = option.id;
+        PromotionDialog promotionDialog = new PromotionDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("PROMOTION_CONTENT", promoContent);
+        bundle.putString("PROMOTION_ID", promoId);
+        promotionDialog.setArguments(bundle);
+        // Kept in a field so onStop can dismiss it while it is showing.
+        this.detailedPromoFragment = promotionDialog;
+        d.m.d.a0 fTrans = getFragmentManager().a();
+        fTrans.a(this.detailedPromoFragment, "detailed-promo");
+        fTrans.b();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // onCreateView has already run, so the loaders, the story cards controller and both
+        // containers used below exist by now.
+        super.onActivityCreated(savedInstanceState);
+        this.pendingOrderCard = new NotificationCard(getBaseActivity());
+        this.inviteFriendsCard = new InviteFriendsCard(getBaseActivity());
+        // getArguments() must be non-null. The flags are checked in order: kyc refresher, then
+        // long KYC, then short ID verification, and only the first one set is acted on.
+        this.fromKycRefresher = getArguments().getBoolean("from-kyc-refresher", false);
+        this.fromLongKyc = getArguments().getBoolean("from-long-kyc", false);
+        this.fromShortIdVerif = getArguments().getBoolean("from-short-idverif", false);
+        this.fromShortIdVerifUnderage = getArguments().getBoolean("from-short-idverif-underage", false);
+        this.scrollToStories = getArguments().getBoolean("EXTRA_SCROLL_TO_STORIES", false);
+        this.newSession = getArguments().getBoolean("EXTRA_NEW_SESSION", false);
+        this.openWalletCurrency = getArguments().getString("EXTRA_OPEN_WALLET");
+        this.openWalletAction = getArguments().getString("EXTRA_OPEN_WALLET_ACTION");
+        if (this.fromKycRefresher) {
+            ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_kyc_refresher_success);
+            d.m.d.a0 fTrans = getFragmentManager().a();
+            fTrans.a(0, resultPromptDialog, "kyc-refresher-success", 1);
+            fTrans.b();
+            this.fragmentShown = true;
+        } else if (this.fromLongKyc) {
+            if (UserSession.getInstance().isSelfiePending(getBaseActivity())) {
+                showLongKycSuccess();
+            }
+        } else if (this.fromShortIdVerif) {
+            // After short ID verification, a selfie that is neither approved nor pending shows the
+            // selfie-required dialog first. The underage and normal success dialogs only appear
+            // when a selfie is on file.
+            boolean isSelfieOkay = UserSession.getInstance().isSelfieApproved(getBaseActivity()) || UserSession.getInstance().isSelfiePending(getBaseActivity());
+            if (!isSelfieOkay) {
+                SelfieRequiredDialog selfieRequiredDialog = new SelfieRequiredDialog();
+                selfieRequiredDialog.setListener(new WalletSessionListener(this));
+                d.m.d.a0 fTrans = getFragmentManager().a();
+                fTrans.a(0, selfieRequiredDialog, "short-idverif-success-noselfie", 1);
+                fTrans.b();
+                this.fragmentShown = true;
+            } else if (this.fromShortIdVerifUnderage) {
+                showUnderageSuccessDialog();
+            } else {
+                ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_short_idverif_success);
+                d.m.d.a0 fTrans = getFragmentManager().a();
+                fTrans.a(0, resultPromptDialog, "short-idverif-success", 1);
+                fTrans.b();
+                this.fragmentShown = true;
+            }
+        } else {
+            UserSession session = UserSession.getInstance();
+            Context context = getBaseActivity();
+            // Load the long KYC flag from the user preferences when it is not set yet
+            if (!session.longKyc) {
+                session.prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                session.prefs.contains("GONE_THROUGH_LONG_KYC");
+                session.longKyc = session.prefs.getBoolean("GONE_THROUGH_LONG_KYC", false);
+            }
+            // Story cards are only observed after long KYC, while the ID is neither approved nor
+            // pending, and with 1 or 2 next steps left.
+            if (session.longKyc && !UserSession.getInstance().isIdApproved(getBaseActivity()) && !UserSession.getInstance().isIdPending(getBaseActivity())
+                    && UserSession.getInstance().hasNextSteps(getBaseActivity()) && UserSession.getInstance().getNextStepsCount(getBaseActivity()) < 3) {
+                this.storyCardsController.observeStatus(new SessionEventListener(this));
+            }
+        }
+        // Underage or closed accounts never load announcements. For everyone else the shown flag
+        // is cleared first so new ones can be displayed.
+        boolean isUnderageOrClosed = UserSession.getInstance().isUnderageOrClosed(getBaseActivity());
+        if (!this.announcementsLoading && !isUnderageOrClosed) {
+            UserSession.getInstance().setAnnouncementsShown(false, getBaseActivity());
+            this.announcementLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new NoticeCallback(this));
+        }
+        this.asideLoader.pageSize = 30;
+        this.asideLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PromoCallback(this));
+        this.kycCardManager = new KycCardManager(getBaseActivity(), this.newNotificationsContainer);
+        this.updatePromptCard = new UpdatePromptCard(getBaseActivity());
+        // Cards are added in this order: update prompt, KYC prompt, invite friends (hidden until
+        // setPromoVisible) and notification card. The order is the order on screen.
+        this.cardContainer.addView(this.updatePromptCard.view);
+        UpdatePromptCard updatePromptCard = this.updatePromptCard;
+        View.OnClickListener updateAppClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Handler mHandler = new Handler();
+                Runnable walkClick = new Runnable() {
+                    @Override
+                    public void run() {
+                        f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getBaseActivity());
+                        t_2 params = null;
+                        q_2 callback = null;
+                        tracker.a("User Clicks Story Update App", params, callback);
+                        String appPackageName = WalletsFragment.this.getBaseActivity().getPackageName();
+                        try {
+                            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+                            WalletsFragment.this.startActivity(intent1);
+                        } catch (ActivityNotFoundException e2) {
+                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                            WalletsFragment.this.startActivity(intent2);
+                        }
+                    }
+                };
+                mHandler.postDelayed(walkClick, 100L);
+            }
+        };
+        updatePromptCard.updateButton.setOnClickListener(updateAppClick);
+        this.notificationCard = new NotificationCard(getBaseActivity());
+        this.kycPromptCard = new KycPromptCard(getBaseActivity());
+        this.cardContainer.addView(this.kycPromptCard.view);
+        KycPromptCard kycPromptCard = this.kycPromptCard;
+        View.OnClickListener kycPromptClick = new KycPromptClick();
+        kycPromptCard.actionButton.setOnClickListener(kycPromptClick);
+        InviteFriendsCard inviteFriendsCard = this.inviteFriendsCard;
+        View.OnClickListener inviteFriendsMainClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Handler mHandler = new Handler();
+                Runnable walkClick = new Runnable() {
+                    @Override
+                    public void run() {
+                        WalletsFragment.this.lifecycleObserver.checkPermission();
+                    }
+                };
+                mHandler.postDelayed(walkClick, 100L);
+            }
+        };
+        inviteFriendsCard.inviteImage.setOnClickListener(inviteFriendsMainClick);
+        this.cardContainer.addView(this.inviteFriendsCard.view);
+        this.inviteFriendsCard.view.setVisibility(View.GONE);
+        this.cardContainer.addView(this.notificationCard.view);
+        FriendsManager.getInstance().listener = new FriendsManager.FriendsListener() {
+            @Override
+            public void onLoaded() {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+        // Built last, after the invite card exists. onStart registers it, which runs after
+        // onActivityCreated.
+        this.lifecycleObserver = new PermissionController(new FacebookPermissionRationale(this.inviteFriendsCard.view), new LifecycleCallback());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_wallets, container, false);
+        // Both receivers are registered here and unregistered in onDestroy.
+        d.s.a.a.a(getBaseActivity()).a(walletUpdateReceiver, new IntentFilter("wallet"));
+        d.s.a.a.a(getBaseActivity()).a(orderUpdateReceiver, new IntentFilter("customer_order_update"));
+        AppModule dependencies = ((MainApplication) getBaseActivity().getApplication()).getClientFactory();
+        WalletApi assets = dependencies.getAssetService();
+        CryptoApi crypto = dependencies.getSearchService();
+        RewardMissionApi payments = dependencies.getPaymentService();
+        AsidesApi aside = dependencies.getSupportService();
+        AsideMapper asideMapper = new AsideMapper(getResources());
+        this.facebookConnectUseCase = new SocialConnectTask();
+        // The crypto accounts use case is shared by the feed loader built on the next lines. Its
+        // results go to a WalletUpdater bound to this activity.
+        CryptoAccountsUseCase cryptoAccounts = new CryptoAccountsUseCase(assets, new AccountMapper(), new WalletConfigFactory(new CryptoInfoRepository(getActivity()), new CryptoDisclaimerFactory(getResources())));
+        cryptoAccounts.listener = new WalletUpdater(getActivity());
+        this.feedUseCase = new MarketQuoteLoader(assets, crypto, new AccountMapper(), cryptoAccounts);
+        this.promptUseCase = new RewardMissionTask(payments, new RewardMissionMapper());
+        this.walletListUseCase = new DeviceCapabilityUseCase(getBaseActivity());
+        this.announcementLoader = new AnnouncementLoader(getBaseActivity());
+        this.asideLoader = new AsideListLoader(aside, new AsideItemMapper(asideMapper), "main_promos");
+        this.storiesLoadTask = new StoriesLoadTask(getBaseActivity());
+        this.localSessionTask = new LocalSessionTask();
+        this.newNotificationsContainer = (ViewGroup) rootView.findViewById(R.id.newNotificationsContainer);
+        this.newNotificationsContainer.setVisibility(View.GONE);
+        this.cardContainer = (ViewGroup) rootView.findViewById(R.id.cardContainer);
+        this.swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            @Override
+            public void onRefresh() {
+                WalletsFragment.this.shouldRefresh = true;
+                WalletsFragment.this.loadFeed();
+            }
+        });
+        this.swipeContainer.setSize(1);
+        this.swipeContainer.setColorScheme(android.R.color.holo_blue_dark, android.R.color.holo_orange_light,
+                android.R.color.holo_blue_dark, android.R.color.holo_green_light);
+        IdVerificationViewModelFactory factory = new IdVerificationViewModelFactory(getBaseActivity().getApplication());
+        // Look up the view model in the store and create it with the factory when it is missing
+        d.q.a0 viewModelStore = getViewModelStore();
+        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
+        if (canonicalName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
+        d.q.y viewModel = viewModelStore.a.get(key);
+        if (IdVerificationViewModel.class.isInstance(viewModel)) {
+            if ((Object) factory instanceof z.e_2) {
+                ((z.e_2) (Object) factory).a(viewModel);
+            }
+        } else {
+            viewModel = (Object) factory instanceof z.c_2 ? ((z.c_2) (Object) factory).a(key, IdVerificationViewModel.class)
+                    : factory.a(IdVerificationViewModel.class);
+            // When a stored object of another type is replaced, it is cleared so it can release
+            // its resources.
+            d.q.y previous = viewModelStore.a.put(key, viewModel);
+            if (previous != null) {
+                previous.onCleared();
+            }
+        }
+        this.storyCardsController = new VerificationRepositoryAdapter((IdVerificationViewModel) viewModel);
+        this.feedLoading = false;
+        this.feedLoaded = false;
+        this.announcementsLoading = false;
+        this.feedError = false;
+        // shouldRefresh starts true so the first loadFeed does a full refresh.
+        this.shouldRefresh = true;
+        this.fragmentShown = false;
+        this.loadingStoriesView = rootView.findViewById(R.id.loadingStoriesView);
+        this.promotionsPager = (ViewPager) rootView.findViewById(R.id.promotionsPager);
+        this.promotionsPager.setVisibility(View.GONE);
+        this.promotionsAdapter = new PromotionPagerAdapter(getContext(), getChildFragmentManager());
+        // The value 1 is TypedValue.COMPLEX_UNIT_DIP. The pager is padded 32 dp on each side and
+        // the edge pages are shifted by 32 - 8 = 24 dp. At density 2.0 that is 64 px of padding
+        // and a 48 px shift.
+        int pageMargin = (int) TypedValue.applyDimension(1, 32.0f, getContext().getResources().getDisplayMetrics());
+        int offset = pageMargin - ((int) TypedValue.applyDimension(1, 8.0f, getContext().getResources().getDisplayMetrics()));
+        this.promotionsPager.setClipToPadding(false);
+        this.promotionsPager.setPadding(pageMargin, 0, pageMargin, 0);
+        this.promotionsPager.setAdapter(this.walletPagerAdapter);
+        this.promotionsPager.setOffscreenPageLimit(3);
+        this.promotionsPager.setPageTransformer(false, new ViewPager.k_2() {
+            @Override
+            public void a(View page, float position) {
+                // The shift depends on the current item, not on each page's position. At the first
+                // item every page moves left, and at the last item every page moves right.
+                if (WalletsFragment.this.promotionsPager.getCurrentItem() == 0) {
+                    page.setTranslationX(-offset);
+                } else if (WalletsFragment.this.promotionsPager.getCurrentItem() == WalletsFragment.this.promotionsAdapter.getCount() - 1) {
+                    page.setTranslationX(offset);
+                } else {
+                    page.setTranslationX(0.0f);
+                }
+            }
+        });
+        int marginPx = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        this.promotionsPager.setPageMargin(marginPx);
+        f.r.a.b_2.b(getBaseActivity()).a("User Views Wallet", (t_2) null, (q_2) null);
+        f.h.g0.r_2 manager = f.h.g0.r_2.b();
+        manager.a(((MainActivity) getBaseActivity()).callbackManager, new f.h.f_2() {
+            @Override
+            public void a(FacebookException exception) {
+                exception.printStackTrace();
+            }
+
+            @Override
+            public void onCancel() {
+                WalletsFragment.this.inviteFriendsCard.view.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                WalletsFragment.this.inviteFriendsCard.view.setVisibility(View.GONE);
+                WalletsFragment.this.connectFacebook();
+            }
+        });
+        this.walletList = new ArrayList<>();
+        this.walletSlider = (ViewPager) rootView.findViewById(R.id.walletSlider);
+        this.walletTabs = (TabLayout) rootView.findViewById(R.id.walletTabs);
+        this.walletTabs.a(new TabLayout.j_2(this.walletSlider) {
+            @Override
+            public void onTabSelected(TabLayout.g_2 tab) {
+                super.onTabSelected(tab);
+                SpannableString s = new SpannableString(tab.b.toString());
+                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A selected tab is bold (StyleSpan 1) in
+                // neutral_70, and an unselected tab is normal (StyleSpan 0) in neutral_50.
+                s.setSpan(new ForegroundColorSpan(d.i.f.a.a(WalletsFragment.this.getContext(), R.color.neutral_70)), 0, tab.b.length(), 33);
+                s.setSpan(new StyleSpan(1), 0, tab.b.length(), 33);
+                tab.a(s);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.g_2 tab) {
+                super.onTabUnselected(tab);
+                SpannableString s = new SpannableString(tab.b.toString());
+                s.setSpan(new ForegroundColorSpan(d.i.f.a.a(WalletsFragment.this.getContext(), R.color.neutral_50)), 0, tab.b.length(), 33);
+                s.setSpan(new StyleSpan(0), 0, tab.b.length(), 33);
+                tab.a(s);
+            }
+        });
+        this.walletTabs.setVisibility(View.INVISIBLE);
+        this.walletTabs.setupWithViewPager(this.walletSlider);
+        // When currencies are already cached the adapter is built at once. Otherwise it waits for
+        // CurrenciesCallback, and walletPagerAdapter stays null until then.
+        if (!CurrencyRegistry.getInstance().isEmpty()) {
+            this.walletPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), CurrencyRegistry.getInstance().currencies);
+            this.walletSlider.setAdapter(this.walletPagerAdapter);
+        } else {
+            this.walletListUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new CurrenciesCallback(this));
+        }
+        this.walletSlider.addOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // The page comes from the adapter's SparseArray. It is null if the pager has not
+                // built that position yet. The offscreen limit of 10 keeps nearby pages alive.
+                WalletSlideFragment page = (WalletSlideFragment) WalletsFragment.this.walletPagerAdapter.fragments.get(position);
+                page.setBalanceVisible(WalletsFragment.this.walletPagerAdapter.showBalance);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        this.walletSlider.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View touchedView, MotionEvent event) {
+                // On ACTION_DOWN (0) the slider asks its parents not to intercept, so horizontal
+                // swipes reach the pager inside the scroll view. Returning false lets the pager
+                // handle the event.
+                if (event.getAction() == 0 && (touchedView instanceof ViewGroup)) {
+                    ((ViewGroup) touchedView).requestDisallowInterceptTouchEvent(true);
+                    return false;
+                }
+                return false;
+            }
+        });
+        this.walletSlider.setOffscreenPageLimit(10);
+        this.walletSlider.setCurrentItem(0);
+        View cashInItem = rootView.findViewById(R.id.cashInGridItem);
+        View cashOutItem = rootView.findViewById(R.id.cashOutGridItem);
+        View jaldeTiaItem = rootView.findViewById(R.id.jaldeTiaGridItem);
+        View payBillsItem = rootView.findViewById(R.id.payBillsGridItem);
+        View pelbeTecItem = rootView.findViewById(R.id.pelbeTecGridItem);
+        View cryptoItem = rootView.findViewById(R.id.bitcoinPriceGridItem);
+        View favoritesItem = rootView.findViewById(R.id.favoritesGridItem);
+        View allItem = rootView.findViewById(R.id.allGridItem);
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(cashInItem);
+        cashInItem.setOnClickListener(new CashInClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(cashOutItem);
+        cashOutItem.setOnClickListener(new BuyNowClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(jaldeTiaItem);
+        jaldeTiaItem.setOnClickListener(new JaldeTiaClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(payBillsItem);
+        payBillsItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Handler mHandler = new Handler();
+                Runnable walkClick = new Runnable() {
+                    @Override
+                    public void run() {
+                        f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
+                        t_2 params = null;
+                        q_2 callback = null;
+                        tracker.a("Home Click Pay Bills", params, callback);
+                        Intent intent = new Intent(WalletsFragment.this.getContext(), PayBillsActivity.class);
+                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        WalletsFragment.this.startActivityForResult(intent, 0);
+                    }
+                };
+                mHandler.postDelayed(walkClick, 100L);
+            }
+        });
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(pelbeTecItem);
+        pelbeTecItem.setOnClickListener(new GamePromoClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(cryptoItem);
+        cryptoItem.setOnClickListener(new CryptoOnClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(favoritesItem);
+        favoritesItem.setOnClickListener(new StarClick());
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(allItem);
+        allItem.setOnClickListener(new ViewAllClick());
+        this.lockOutView = rootView.findViewById(R.id.lockOutView);
+        View view = this.lockOutView;
+        getResources().getColor(R.color.ripple);
+        AppUtils.applyRipple(view);
+        this.lockOutView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view2) {
+                Intent intent = new Intent("android.intent.action.VIEW",
+                        Uri.parse("https://support.example/hc/en-us/articles/115000043182\n"));
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(268435456);
+                WalletsFragment.this.startActivity(intent);
+            }
+        });
+        this.feedRecyclerView = (RecyclerView) rootView.findViewById(R.id.feedRecyclerView);
+        this.feedAdapter = new FeedAdapter(getContext());
+        this.feedAdapter.listener = new FeedAdapter.FeedListener() {
+        };
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        this.feedRecyclerView.setLayoutManager(linearLayoutManager);
+        this.feedRecyclerView.setAdapter(this.feedAdapter);
+        this.feedRecyclerView.setNestedScrollingEnabled(false);
+        this.loadMoreButton = (Button) rootView.findViewById(R.id.loadMoreButton);
+        this.loadMoreButton.setOnClickListener(new LoadMoreClick());
+        NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(com.appsflyer.R.id.scrollView);
+        // this is for automatically loading more stories
+        scrollView.setOnScrollChangeListener(new ScrollViewScrollListener());
+        this.friendsCard = rootView.findViewById(R.id.friendsOnCoinsCard);
+        this.onboardingStoryItem = rootView.findViewById(R.id.onboardingStoryItem);
+        TextView title = (TextView) rootView.findViewById(R.id.onboardingStoryTitle);
+        ImageView image = (ImageView) rootView.findViewById(R.id.onboardingStoryImage);
+        title.setText(getString(R.string.onboarding_what_can_i_do));
+        image.setImageResource(R.drawable.watch_onboarding_video_pem);
+        // Until the onboarding has been watched, each view creation adds one to the stored display
+        // count. For example, the third visit stores 3.
+        if (!AppUtils.hasWatchedOnboarding(getBaseActivity())) {
+            Context context = getBaseActivity();
+            AppUtils.loadOnboardingPrefs(context);
+            AppUtils.storyDisplayCount++;
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", 0).edit();
+            editor.putInt("STORY_DISPLAY_COUNT", AppUtils.storyDisplayCount);
+            editor.apply();
+        }
+        this.onboardingStoryItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getBaseActivity());
+                t_2 params = new t_2();
+                Boolean isFromSlider = false;
+                params.b.put("is-from-slider", isFromSlider);
+                tracker.a("Onboarding_User Clicks Watch", params, null);
+                d.d.b.f_2.a builder = new d.d.b.f_2.a();
+                int color = WalletsFragment.this.getResources().getColor(R.color.navbar_bg_dark);
+                builder.b.a(color);
+                builder.a().a(WalletsFragment.this.getBaseActivity(), Uri.parse("https://blog.example/what-you-can-do-with-the-app/#header"));
+                AppUtils.setOnboardingWatched(true, WalletsFragment.this.getBaseActivity());
+                AppUtils.setOnboardingClicked(true, WalletsFragment.this.getBaseActivity());
+            }
+        });
+        // showOnboarding is always false here, so the onboarding item stays hidden and
+        // updatePromotionsVisibility takes its else branch.
+        this.showOnboarding = false;
+        this.onboardingStoryItem.setVisibility(this.showOnboarding ? View.VISIBLE : View.GONE);
+        InboxViewModelFactory inboxFactory = new InboxViewModelFactory(getBaseActivity().getApplication());
+        // Same lookup as above, for InboxViewModel under its own default key.
+        d.q.a0 inboxViewModelStore = getViewModelStore();
+        String inboxCanonicalName = InboxViewModel.class.getCanonicalName();
+        if (inboxCanonicalName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        String inboxKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + inboxCanonicalName;
+        d.q.y viewModel1 = inboxViewModelStore.a.get(inboxKey);
+        if (InboxViewModel.class.isInstance(viewModel1)) {
+            if ((Object) inboxFactory instanceof z.e_2) {
+                ((z.e_2) (Object) inboxFactory).a(viewModel1);
+            }
+        } else {
+            viewModel1 = (Object) inboxFactory instanceof z.c_2 ? ((z.c_2) (Object) inboxFactory).a(inboxKey, InboxViewModel.class)
+                    : inboxFactory.a(InboxViewModel.class);
+            d.q.y previousInbox = inboxViewModelStore.a.put(inboxKey, viewModel1);
+            if (previousInbox != null) {
+                previousInbox.onCleared();
+            }
+        }
+        this.messagePresenter = new InboxMessageHandler(this, (InboxViewModel) viewModel1, this);
+        InboxMessageHandler inboxMessageHandler = this.messagePresenter;
+        inboxMessageHandler.inboxUseCase.loadMessages();
+        // Messages are observed with the handler's router as lifecycle owner, so delivery follows
+        // that owner's lifecycle.
+        inboxMessageHandler.inboxUseCase.getMessages().observe(inboxMessageHandler.router, messages -> inboxMessageHandler.onMessagesLoaded(messages));
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registrations in onCreateView. The FriendsManager listener is cleared so
+        // the singleton does not call back into this fragment.
+        d.s.a.a.a(getBaseActivity()).a(this.walletUpdateReceiver);
+        d.s.a.a.a(getBaseActivity()).a(this.orderUpdateReceiver);
+        FriendsManager.getInstance().listener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Every task is disposed with the view. All of them are created again in the next
+        // onCreateView.
+        BaseRequest baseRequest = this.facebookConnectUseCase;
+        if (baseRequest != null) {
+            baseRequest.dispose();
+        }
+        BaseRequest baseRequest2 = this.feedUseCase;
+        if (baseRequest2 != null) {
+            baseRequest2.dispose();
+        }
+        BaseRequest baseRequest3 = this.promptUseCase;
+        if (baseRequest3 != null) {
+            baseRequest3.dispose();
+        }
+        BaseRequest baseRequest4 = this.walletListUseCase;
+        if (baseRequest4 != null) {
+            baseRequest4.dispose();
+        }
+        BaseRequest baseRequest5 = this.announcementLoader;
+        if (baseRequest5 != null) {
+            baseRequest5.dispose();
+        }
+        BaseRequest baseRequest6 = this.asideLoader;
+        if (baseRequest6 != null) {
+            baseRequest6.dispose();
+        }
+        BaseRequest baseRequest7 = this.storiesLoadTask;
+        if (baseRequest7 != null) {
+            baseRequest7.dispose();
+        }
+        BaseRequest baseRequest8 = this.localSessionTask;
+        if (baseRequest8 != null) {
+            baseRequest8.dispose();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request codes that f.h.g0.v.a accepts are not passed on to super.
+        if (!f.h.g0.v.a(requestCode)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // loadFeed needs the activity for its network check and its messages.
+        if (getBaseActivity() != null) {
+            loadFeed();
+        }
+        String userId = UserSession.getInstance().getUserId(getContext());
+        // The saved balance visibility is read per user on every resume. Before the adapter exists
+        // the value is not applied.
+        boolean hasViewedBalance = DevicePrefs.isBalanceVisible(getContext(), userId);
+        if (this.walletPagerAdapter != null) {
+            this.walletPagerAdapter.showBalance = hasViewedBalance;
+        }
+        if (FriendsManager.getInstance().finished && this.friendsCard.getVisibility() != View.VISIBLE) {
+            showFriendsCard();
+        }
+        this.feedAdapter.notifyDataSetChanged();
+        try {
+            MainApplication application = (MainApplication) getBaseActivity().getApplication();
+            // Both flags on MainApplication are consumed once: each one is cleared as soon as it
+            // is seen.
+            boolean isCrash = application.getCrashReportingEnabled();
+            if (isCrash) {
+                application.setCrashReportingEnabled(false);
+            }
+        } catch (Exception createError) {
+            Globals.reportException(createError);
+            createError.printStackTrace();
+        }
+        try {
+            MainApplication application2 = (MainApplication) getBaseActivity().getApplication();
+            boolean isDebugging = application2.getDebugMode();
+            if (isDebugging) {
+                application2.setDebugMode(false);
+                // In debug mode the second wallet page is selected when there is one. A null
+                // adapter here throws, and the exception is caught and reported.
+                if (this.walletPagerAdapter.getCount() > 1) {
+                    this.walletSlider.setCurrentItem(1);
+                }
+            }
+        } catch (Exception createError2) {
+            Globals.reportException(createError2);
+            createError2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        PermissionController permissionController = this.lifecycleObserver;
+        permissionController.permissions.register(permissionController);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // dismissAllowingStateLoss is used because onStop can come after the state is saved, when
+        // a normal dismiss would throw.
+        if (this.detailedPromoFragment != null && this.detailedPromoFragment.isAdded() && this.detailedPromoFragment.getDialog().isShowing()) {
+            this.detailedPromoFragment.dismissAllowingStateLoss();
+        }
+        PermissionController permissionController = this.lifecycleObserver;
+        permissionController.permissions.unregister(permissionController);
+    }
+
+    public void loadFeed() {
+        // The whole call is skipped while a load is running. feedLoading is set before execute and
+        // cleared here only on the offline path.
+        if (!this.feedLoading) {
+            if (NetworkUtils.isNetworkAvailable(getBaseActivity())) {
+                this.swipeContainer.setRefreshing(true);
+                this.feedLoading = true;
+                this.feedUseCase.setForceRefresh(true);
+                this.feedUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletListCallback(this));
+                return;
+            }
+            if (getBaseActivity() != null) {
+                f.f.a.a bar = f.f.a.a.a(getBaseActivity(), "No internet connection", f.f.a.a.j);
+                bar.a(80);
+                bar.b();
+            }
+            this.feedLoading = false;
+        }
+    }
+
+    public void showLongKycSuccess() {
+        ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_long_kyc_success);
+        resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
+            @Override
+            public void onConfirm() {
+                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a("Success_User Clicks Go", (t_2) null, (q_2) null);
+            }
+
+            @Override
+            public void onDismiss() {
+                WalletsFragment.connectFacebookIfPending(WalletsFragment.this);
+            }
+        });
+        f.r.a.b_2.b(getBaseActivity()).a("Success_User Views Prompt", (t_2) null, (q_2) null);
+        d.m.d.a0 fTrans = getFragmentManager().a();
+        fTrans.a(0, resultPromptDialog, "long-kyc-success", 1);
+        fTrans.b();
+        this.fragmentShown = true;
+    }
+
+    public final void handleOrderUpdate(String str) {
+        // These four statuses mean no order is pending, so the card is cleared without a fetch.
+        // Any other status reloads the pending order. status must be non-null, or equals throws
+        // NullPointerException.
+        if (str.equals("customer_canceled") || str.equals("teller_canceled") || str.equals("teller_declined") || str.equals("released")) {
+            updateTellerOrderStatus(false);
+        } else {
+            this.localSessionTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PendingOrderCallback(this));
+        }
+    }
+
+    public void setLockOutVisibility(int visibility) {
+        this.lockOutView.setVisibility(visibility);
+    }
+
+    public void setPromoVisible(boolean visible) {
+        // While feedError is true (set by connectFacebook), the invite card's visibility is left
+        // unchanged.
+        if (this.feedError) {
+            return;
+        }
+        if (visible) {
+            this.inviteFriendsCard.view.setVisibility(View.VISIBLE);
+        } else {
+            this.inviteFriendsCard.view.setVisibility(View.GONE);
+        }
+    }
+
+    public final void updateTellerOrderStatus(boolean hasOrder) {
+        if (hasOrder) {
+            this.pendingOrderCard.message = "1 pending teller order";
+            this.pendingOrderCard.refresh();
+        } else {
+            this.pendingOrderCard.message = null;
+            this.pendingOrderCard.refresh();
+        }
+    }
+
+    public final void connectFacebook() {
+        // feedError stays true after a missing token and after success. Only the error callback
+        // sets it back to false.
+        this.feedError = true;
+        String token = f.h.a.h().i;
+        if (token == null) {
+            f.f.a.a bar = f.f.a.a.a(getBaseActivity(), SocialErrorMessages.getSocialErrorMessage(), f.f.a.a.j);
+            bar.a(80);
+            bar.b();
+            return;
+        }
+        // Any earlier progress dialog is closed before a new one is shown, so two never stack.
+        if (this.connectProgressDialog != null && !getBaseActivity().isFinishing() && this.connectProgressDialog.isShowing()) {
+            this.connectProgressDialog.dismiss();
+        }
+        this.connectProgressDialog = ProgressDialog.show(getContext(), null, "Connecting Facebook account...");
+        this.facebookConnectUseCase.accessToken = token;
+        this.facebookConnectUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                if (WalletsFragment.this.connectProgressDialog != null && !WalletsFragment.this.getBaseActivity().isFinishing() && WalletsFragment.this.connectProgressDialog.isShowing()) {
+                    WalletsFragment.this.connectProgressDialog.dismiss();
+                }
+                WalletsFragment.this.onFacebookConnected();
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult result) {
+                if (WalletsFragment.this.connectProgressDialog != null && !WalletsFragment.this.getBaseActivity().isFinishing() && WalletsFragment.this.connectProgressDialog.isShowing()) {
+                    WalletsFragment.this.connectProgressDialog.dismiss();
+                }
+                if (WalletsFragment.this.getBaseActivity() != null) {
+                    WalletsFragment.this.showErrorDialog("Unable to connect Facebook Account: " + SocialErrorMessages.getSocialErrorMessage());
+                }
+                WalletsFragment.this.feedError = false;
+            }
+        });
+    }
+
+
+    /**
+     * errorDialog is replaced on each call. The CLOSE button cancels whichever dialog the field
+     * holds at that moment.
+     */
+    public final void showErrorDialog(String errorText) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
+        builder.setPositiveButton("CLOSE", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                WalletsFragment.this.errorDialog.cancel();
+            }
+        });
+        builder.setMessage(errorText);
+        this.errorDialog = builder.create();
+        this.errorDialog.show();
+    }
+
+
+    public final void logInWithFacebook() {
+        f.h.g0.r_2 manager = f.h.g0.r_2.b();
+        manager.a(getBaseActivity(), Arrays.asList(LoginPermissions.PERMISSIONS));
+        // The invite card is hidden as soon as login starts, whatever the login result.
+        this.inviteFriendsCard.view.setVisibility(View.GONE);
+    }
+
+    public final void onFacebookConnected() {
+        f.f.a.a bar = f.f.a.a.a(getBaseActivity(), "Facebook successfully connected!", f.f.a.a.l);
+        bar.a(80);
+        bar.b();
+        this.shouldRefresh = true;
+        loadFeed();
+    }
+
+
+    public void scrollToStories() {
+        this.shouldRefresh = true;
+        this.scrollToStories = true;
+        loadFeedPage(1);
+    }
+
+    public void updatePromotionsVisibility() {
+        if (this.showOnboarding) {
+            if (!AppUtils.hasWatchedOnboarding(getBaseActivity())) {
+                this.promotionsPager.setVisibility(View.GONE);
+            } else {
+                this.onboardingStoryItem.setVisibility(View.GONE);
+                if (this.promotionsAdapter != null && this.promotionsAdapter.getCount() > 0) {
+                    this.promotionsPager.setVisibility(View.VISIBLE);
+                }
+            }
+        } else {
+            this.promotionsPager.setVisibility(View.VISIBLE);
+        }
+        // The cash-in instructions dialog is shown at most once per fragment instance, because
+        // dialogFragment is never set back to null.
+        if (AppUtils.showCashInInstructions && this.dialogFragment == null) {
+            this.dialogFragment = new CashInInstructionsDialog();
+            d.m.d.a0 fTrans = getFragmentManager().a();
+            fTrans.a(this.dialogFragment, "");
+            fTrans.b();
+            this.fragmentShown = true;
+        }
+    }
+
+    public final void updateWalletTabs() {
+        this.walletList = new ArrayList<>();
+        // A null wallet array leaves the list empty and the tab mode unchanged. walletPagerAdapter
+        // must already exist.
+        if (UserSession.getInstance().wallets != null) {
+            for (Wallet wallet : UserSession.getInstance().wallets) {
+                this.walletList.add(wallet);
+            }
+            // 0 is TabLayout.MODE_SCROLLABLE and 1 is MODE_FIXED. Six or more wallets scroll, and
+            // five or fewer share the width.
+            this.walletTabs.setTabMode(UserSession.getInstance().wallets.length > 5 ? 0 : 1);
+        }
+        this.walletPagerAdapter.notifyDataSetChanged();
+    }
+
+    public final void showKycUpgradeDialog() {
+        UserSession.getInstance().markKycUpgradeShown(getBaseActivity());
+        ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_kyc_upgrade_account);
+        resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
+            @Override
+            public void onConfirm() {
+                Intent verificationIntent = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
+                verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+                verificationIntent.putExtra("startIdVerificationOnCreate", true);
+                WalletsFragment.this.startActivity(verificationIntent);
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        d.m.d.a0 fTrans = getFragmentManager().a();
+        fTrans.a(0, resultPromptDialog, "long-kyc-upgrade", 1);
+        fTrans.b();
+        this.fragmentShown = true;
+    }
+
+    public final void showUnderageSuccessDialog() {
+        ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_short_idverif_success_underage);
+        resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
+            @Override
+            public void onConfirm() {
+                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a("Underage Success_User Clicks Complete", (t_2) null, (q_2) null);
+                AppUtils.openUrl(WalletsFragment.this.getBaseActivity(), "https://forms.example/forms/parental_consent_form");
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        d.m.d.a0 fTrans = getFragmentManager().a();
+        fTrans.a(0, resultPromptDialog, "short-id-verif-success-underage", 1);
+        fTrans.b();
+        this.fragmentShown = true;
+    }
+
+    public final void refreshPendingOrders() {
+        this.localSessionTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PendingOrderCallback(this));
+    }
+
+    public static void connectFacebookIfPending(WalletsFragment fragment) {
+        if (fragment.getBaseActivity() != null && UserSession.getInstance().isFacebookConnectPending(fragment.getBaseActivity())
+                && f.h.a.h() != null && f.h.a.h().i != null) {
+            // With a Facebook id already linked, no connect request is made and only the feed
+            // refreshes. Either way the pending flag is cleared so this runs once.
+            if (UserSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()) != null
+                    && !UserSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()).trim().isEmpty()) {
+                fragment.onFacebookConnected();
+            } else {
+                fragment.connectFacebook();
+            }
+            UserSession.getInstance().setFacebookConnectPending(false, fragment.getBaseActivity());
+            fragment.inviteFriendsCard.view.setVisibility(View.GONE);
+        }
+    }
+
+    public static void requestFeedPrompt(WalletsFragment fragment) {
+        fragment.promptUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new AddressBookCallback(fragment));
+    }
+
+    public static void refreshFeed(WalletsFragment fragment) {
+        if (fragment.getBaseActivity() != null && !fragment.feedLoading) {
+            fragment.loadFeed();
+        }
+    }
+
+    public static void selectWalletFromArgs(WalletsFragment fragment) {
+        // Nothing happens until the currency, the action and the adapter all exist. The loop
+        // relies on walletList and the adapter's count having the same size.
+        if (fragment.openWalletCurrency != null && fragment.openWalletAction != null && fragment.walletPagerAdapter != null) {
+            int j = 0;
+            while (j < fragment.walletPagerAdapter.getCount()) {
+                Wallet wallet = fragment.walletList.get(j);
+                // The currency matches without regard to case. The first match wins.
+                if (wallet != null && wallet.currency.equalsIgnoreCase(fragment.openWalletCurrency)) {
+                    fragment.walletSlider.setCurrentItem(j);
+                    // The page fragment must already be built, or this returns null and the calls
+                    // below throw.
+                    WalletSlideFragment page = (WalletSlideFragment) fragment.walletPagerAdapter.getFragmentAt(j);
+                    // "send" and "receive" open that flow on the page and then finish the hosting
+                    // activity. Any other action only selects the page.
+                    if (fragment.openWalletAction.equalsIgnoreCase("send")) {
+                        page.openSend();
+                        fragment.getBaseActivity().finish();
+                    } else if (fragment.openWalletAction.equalsIgnoreCase("receive")) {
+                        page.openReceive();
+                        fragment.getBaseActivity().finish();
+                    }
+                    // The request is cleared after the first match so it is acted on once. With no
+                    // match it stays set for a later call.
+                    fragment.openWalletCurrency = null;
+                    fragment.openWalletAction = null;
+                    return;
+                }
+                j++;
+            }
+        }
+    }
+
+    public void updateNotifications(HelpCenterCallbacks card) {
+        int promptStage;
+        String promptText = null;
+        String titleText = null;
+        // Stage 0 means no prompt. Stage 1 is email, 2 mobile, 3 selfie and 4 ID. KycPromptClick
+        // uses the same numbers to pick the screen to open.
+        this.kycPromptCard.stage = 0;
+        String email = UserSession.getInstance().getEmail(this.kycPromptCard.context);
+        promptStage = R.drawable.img_upgrade_account;
+        // Email counts as verified only when getEmail is non-null and the cached email is neither
+        // blank nor the literal text "null". Any other case falls to stage 1.
+        if (email != null && !UserSession.getInstance().getCachedEmail().trim().equals("") && !UserSession.getInstance().getCachedEmail().equalsIgnoreCase("null")) {
+            if (UserSession.getInstance().getMobile(this.kycPromptCard.context) == null || UserSession.getInstance().getMobile(this.kycPromptCard.context).equals("")) {
+                this.kycPromptCard.stage = 2;
+                this.kycPromptCard.titleText = "User Clicks Story Verify Mobile";
+                promptText = "Verify your mobile with just a few taps";
+            } else if (!UserSession.getInstance().isSelfieApproved(this.kycPromptCard.context)) {
+                this.kycPromptCard.stage = 3;
+                this.kycPromptCard.titleText = "User Clicks Story Verify Selfie";
+                String[] titles = {"Take a quick selfie", "Want more great features? Take a quick selfie"};
+                String[] subtitles = {"Quick selfie", "More features"};
+                // One of the two selfie texts is picked at random. The subtitle at the same index
+                // is sent as "version" with the click event, so both arrays must stay the same
+                // length and order.
+                int titleIndex = new Random().nextInt(titles.length);
+                promptText = titles[titleIndex];
+                this.kycPromptCard.subtitleText = subtitles[titleIndex];
+            } else if (!UserSession.getInstance().isIdApproved(this.kycPromptCard.context)) {
+                this.kycPromptCard.stage = 4;
+                this.kycPromptCard.titleText = "User Clicks Story Verify ID";
+                promptText = "Upload your ID and give some basic info";
+            } else {
+                // promptStage holds the icon resource id. With 0 the card is hidden by the stage
+                // check below, because stage is still 0 for a fully verified user.
+                promptStage = 0;
+                promptText = null;
+            }
+        } else {
+            this.kycPromptCard.stage = 1;
+            this.kycPromptCard.titleText = "User Clicks Story Verify Email";
+            promptText = "Verify your email with just a few taps";
+        }
+
+        if (promptStage != 0) {
+            titleText = "Upgrade your account!";
+        } else {
+            promptText = null;
+            promptStage = 0;
+            titleText = null;
+        }
+
+        if (this.kycPromptCard.stage != 0) {
+            this.kycPromptCard.iconView.setImageResource(promptStage);
+            this.kycPromptCard.titleView.setText(titleText);
+            this.kycPromptCard.descriptionView.setText(promptText);
+            this.kycPromptCard.view.setVisibility(View.VISIBLE);
+        } else {
+            this.kycPromptCard.view.setVisibility(View.GONE);
+        }
+
+        // From here the KYC card manager is refreshed. previousCard keeps the card from the last
+        // call, so a change of card type between calls can be detected below.
+        KycCardManager cardManager = this.kycCardManager;
+        cardManager.previousCard = cardManager.currentCard;
+        cardManager.supportStatus = card;
+        List list = new ArrayList<>();
+        // A pending email or phone change request takes over the whole list: no support, selfie,
+        // ID or address card is built while one exists.
+        if (UserSession.getInstance().hasChangeRequest(cardManager.activity)) {
+            ChangeRequest changeRequest = UserSession.getInstance().getChangeRequest(cardManager.activity);
+            KycActionCard changeCard;
+            // hasChangeRequest can be true while getChangeRequest returns null. In that case the
+            // container is hidden and a null entry is added to the list.
+            if (changeRequest == null) {
+                cardManager.container.setVisibility(View.GONE);
+                changeCard = null;
+            } else {
+                // Type 12 is used for an email change and 14 for a phone change. The header string
+                // follows the same test on changeRequest.type.
+                changeCard = new KycActionCard(cardManager.activity, changeRequest.type.equals("email") ? 12 : 14,
+                        cardManager.activity.getString(changeRequest.type.equals("email")
+                        ? R.string.home_notif_email_change_request_header
+                        : R.string.home_notif_phone_change_request_header),
+                        cardManager.activity.getString(R.string.home_notif_change_request_body, Globals.formatDate(changeRequest.createdAt)),
+                        cardManager.changeRequestIcon, "Stop Change", cardManager.stopChangeListener);
+                Intent intent = new Intent();
+                // The request travels in the card's Intent so the matching step below can read its
+                // id back through the "updateRequest" extra.
+                intent.putExtra("updateRequest", changeRequest);
+                changeCard.data = intent;
+            }
+            list.add(changeCard);
+        } else {
+            KycActionCard supportCard;
+            // The cast assumes the HelpCenterCallbacks passed to updateNotifications is a
+            // HelpCenterStatus. Any other implementation throws ClassCastException here.
+            if (((HelpCenterStatus) cardManager.supportStatus).supportAvailable) {
+                supportCard = new KycActionCard(cardManager.activity, 15,
+                        cardManager.activity.getString(R.string.home_notif_support_available_header),
+                        cardManager.activity.getString(R.string.home_notif_support_available_body), cardManager.supportIcon,
+                        cardManager.activity.getString(R.string.view_message), cardManager.viewMessageListener);
+            } else {
+                supportCard = null;
+            }
+            if (supportCard != null) {
+                list.add(supportCard);
+            }
+            UserSession selfieSession = UserSession.getInstance();
+            KycActionCard selfieCard;
+            if (selfieSession == null) {
+                cardManager.container.setVisibility(View.GONE);
+                selfieCard = null;
+            } else if (!new KycStatus(selfieSession).hasRequirement("selfie", "regular_kyc_refresh")) {
+                // A selfie card appears only for "none submitted" (type 1) or "rejected" (type 2).
+                // Pending or approved selfies produce no card.
+                if (!selfieSession.isSelfiePending(cardManager.activity) && !selfieSession.isSelfieApproved(cardManager.activity)
+                        && !selfieSession.isSelfieRejected(cardManager.activity)) {
+                    selfieCard = new KycActionCard(cardManager.activity, 1,
+                            cardManager.activity.getString(R.string.home_notif_no_selfie_header),
+                            cardManager.activity.getString(R.string.home_notif_no_selfie_body), cardManager.missingIcon,
+                            "Take Selfie", cardManager.takeSelfieListener);
+                } else if (selfieSession.isSelfieRejected(cardManager.activity)) {
+                    selfieCard = new KycActionCard(cardManager.activity, 2,
+                            cardManager.activity.getString(R.string.home_notif_selfie_rejected_header),
+                            cardManager.activity.getString(R.string.home_notif_selfie_rejected_body), cardManager.rejectedIcon,
+                            "Read More", cardManager.selfieReadMoreListener);
+                } else {
+                    selfieCard = null;
+                }
+            } else {
+                selfieCard = null;
+            }
+            if (selfieCard != null) {
+                list.add(selfieCard);
+            }
+            UserSession idSession = UserSession.getInstance();
+            KycCard idCard;
+            if (idSession == null) {
+                cardManager.container.setVisibility(View.GONE);
+                idCard = null;
+            } else if (!new KycStatus(idSession).hasRequirement("identity", "regular_kyc_refresh")) {
+                if (!idSession.isIdPending(cardManager.activity) && !idSession.isIdRejected(cardManager.activity)
+                        && !idSession.isIdApproved(cardManager.activity)) {
+                    idCard = new KycActionCard(cardManager.activity, 3,
+                            cardManager.activity.getString(R.string.home_notif_no_id_header),
+                            cardManager.activity.getString(R.string.home_notif_no_id_body), cardManager.missingIcon,
+                            "Upload ID", cardManager.uploadIdListener);
+                } else if (idSession.isIdPending(cardManager.activity)) {
+                    // A pending ID gets an info card for adults and an action card with a form for
+                    // minors. A missing birth date counts as adult.
+                    Date birthDate = idSession.getBirthDate(cardManager.activity);
+                    boolean underage;
+                    if (birthDate != null) {
+                        Calendar birth = Calendar.getInstance();
+                        Calendar now = Calendar.getInstance();
+                        birth.setTime(birthDate);
+                        // Age is the difference in years, less one if this year's birthday is
+                        // still ahead. For example, born on day 200 of 2006 and checked on day 150
+                        // of 2024 gives 18 - 1 = 17, which is underage.
+                        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                        // One year less when this year's birthday has not passed yet
+                        underage = (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age) < 18;
+                    } else {
+                        underage = false;
+                    }
+                    if (!underage) {
+                        idCard = new KycInfoCard(cardManager.activity, 6,
+                                cardManager.activity.getString(R.string.home_notif_id_pending_normalage_header),
+                                cardManager.activity.getString(R.string.home_notif_id_pending_normalage_body), cardManager.pendingIcon);
+                    } else {
+                        idCard = new KycActionCard(cardManager.activity, 5,
+                                cardManager.activity.getString(R.string.home_notif_id_pending_underage_header),
+                                cardManager.activity.getString(R.string.home_notif_id_pending_underage_body), cardManager.pendingIcon,
+                                "Fill up Form", cardManager.fillFormListener);
+                    }
+                } else if (idSession.isIdRejected(cardManager.activity)) {
+                    idCard = new KycActionCard(cardManager.activity, 7,
+                            cardManager.activity.getString(R.string.home_notif_id_rejected_header),
+                            cardManager.activity.getString(R.string.home_notif_id_rejected_body), cardManager.rejectedIcon,
+                            "Read More", cardManager.idReadMoreListener);
+                } else if (idSession.idReverificationRequired) {
+                    idCard = new KycActionCard(cardManager.activity, 4,
+                            cardManager.activity.getString(R.string.home_notif_id_reverification_header),
+                            cardManager.activity.getString(R.string.home_notif_id_reverification_body),
+                            cardManager.activity.getString(R.string.learn_more), cardManager.learnMoreListener,
+                            cardManager.activity.getString(R.string.update), cardManager.updateIdListener);
+                } else if (idSession.isIdApproved(cardManager.activity) && !idSession.isAddressPending(cardManager.activity)
+                        && !idSession.isAddressRejected(cardManager.activity) && !idSession.isAddressApproved(cardManager.activity)) {
+                    idCard = new KycApprovedCard(cardManager.activity, 8,
+                            cardManager.activity.getString(R.string.home_notif_id_approved_header),
+                            cardManager.activity.getString(R.string.home_notif_id_approved_body), cardManager.approvedIcon);
+                } else {
+                    idCard = null;
+                }
+            } else {
+                idCard = null;
+            }
+            if (idCard != null) {
+                list.add(idCard);
+            }
+            UserSession addressSession = UserSession.getInstance();
+            KycCard addressCard;
+            if (addressSession == null) {
+                cardManager.container.setVisibility(View.GONE);
+                addressCard = null;
+            } else if (!new KycStatus(addressSession).hasRequirement("address", "regular_kyc_refresh")) {
+                if (addressSession.isAddressPending(cardManager.activity)) {
+                    addressCard = new KycInfoCard(cardManager.activity, 9,
+                            cardManager.activity.getString(R.string.home_notif_address_pending_header),
+                            cardManager.activity.getString(R.string.home_notif_address_pending_body), cardManager.pendingIcon);
+                } else if (addressSession.isAddressRejected(cardManager.activity)) {
+                    addressCard = new KycActionCard(cardManager.activity, 10,
+                            cardManager.activity.getString(R.string.home_notif_address_rejected_header),
+                            cardManager.activity.getString(R.string.home_notif_address_rejected_body), cardManager.rejectedIcon,
+                            "Read More", cardManager.addressReadMoreListener);
+                } else if (addressSession.isAddressApproved(cardManager.activity)) {
+                    addressCard = new KycApprovedCard(cardManager.activity, 11,
+                            cardManager.activity.getString(R.string.home_notif_address_approved_header),
+                            cardManager.activity.getString(R.string.home_notif_address_approved_body), cardManager.approvedIcon);
+                } else {
+                    addressCard = null;
+                }
+            } else {
+                addressCard = null;
+            }
+            if (addressCard != null) {
+                list.add(addressCard);
+            }
+            KycCard extraCard = cardManager.buildExtraCard();
+            if (extraCard != null) {
+                list.add(extraCard);
+            }
+            // KycCard ordering decides which card wins, because only list.get(0) is shown. The
+            // change-request path above is not sorted, since it holds a single entry.
+            Collections.sort(list);
+        }
+        // An empty list, for example a fully verified user with no extra card, hides the
+        // container. currentCard then keeps its old value.
+        if (!list.isEmpty() && list.size() >= 1) {
+            cardManager.currentCard = (KycCard) list.get(0);
+            UserSession session = UserSession.getInstance();
+            String lastRequestId = session.getLastChangeRequestId(cardManager.activity);
+            Context prefsContext = cardManager.activity;
+            String userId = session.userId;
+            // The stored prompt type is keyed by the hashed user id, with 0 when nothing is
+            // stored. Each user on a shared device keeps a separate count.
+            int promptType = prefsContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
+                    .getInt(Globals.hashUserId(userId) + ":KYC_PROMPT_TYPE", 0);
+            int promptCount = session.getKycPromptCount(cardManager.activity);
+            if (cardManager.currentCard != null) {
+                KycCard previousCard = cardManager.previousCard;
+                // typeChanged is only true when the previous card could be dismissed and the type
+                // is now different. A non-dismissable previous card falls through to the
+                // stored-type checks.
+                boolean typeChanged = previousCard != null && previousCard.isDismissable()
+                        && cardManager.previousCard.getType() != cardManager.currentCard.getType();
+                Intent cardData = cardManager.currentCard.data;
+                ChangeRequest pendingRequest;
+                if (cardData != null && cardData.hasExtra("updateRequest")) {
+                    pendingRequest = (ChangeRequest) cardManager.currentCard.data.getSerializableExtra("updateRequest");
+                } else {
+                    pendingRequest = null;
+                }
+                if (typeChanged) {
+                    // The display cap is promptCount > 3. A count of exactly 3 leaves the
+                    // container as it is.
+                    if (promptCount > 3) {
+                        cardManager.container.setVisibility(View.GONE);
+                    } else {
+                        cardManager.container.setVisibility(View.VISIBLE);
+                        cardManager.container.removeAllViews();
+                        cardManager.container.addView(cardManager.currentCard.getView());
+                    }
+                } else if (promptType != cardManager.currentCard.getType()) {
+                    ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
+                    if (pendingRequest != null) {
+                        session.setLastChangeRequestId(cardManager.activity, pendingRequest.id);
+                    }
+                    if (!cardManager.currentCard.isDismissable()) {
+                        session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
+                        session.setKycPromptCount(cardManager.activity, 1);
+                    }
+                    cardManager.container.setVisibility(View.VISIBLE);
+                    cardManager.container.removeAllViews();
+                    cardManager.container.addView(cardManager.currentCard.getView());
+                } else if (pendingRequest != null && !pendingRequest.id.equals(lastRequestId)) {
+                    ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
+                    session.setLastChangeRequestId(cardManager.activity, pendingRequest.id);
+                    if (!cardManager.currentCard.isDismissable()) {
+                        session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
+                        session.setKycPromptCount(cardManager.activity, 1);
+                    }
+                    cardManager.container.setVisibility(View.VISIBLE);
+                    cardManager.container.removeAllViews();
+                    cardManager.container.addView(cardManager.currentCard.getView());
+                } else {
+                    MainApplication application = (MainApplication) cardManager.activity.getApplicationContext();
+                    // Otherwise the card shows at most once per app process, through the flag on
+                    // MainApplication, and only while promptCount is below 3.
+                    if (!application.isKycPromptShown() && promptCount < 3) {
+                        application.setKycPromptShown(true);
+                        KycCard currentCard = cardManager.currentCard;
+                        // Only approved or info cards that cannot be dismissed add to the count.
+                        // For example, counts 0, 1 and 2 show the card, and after three such views
+                        // the count reaches 3 and showing stops.
+                        if ((currentCard instanceof KycApprovedCard || currentCard instanceof KycInfoCard) && !cardManager.currentCard.isDismissable()) {
+                            session.setKycPromptCount(cardManager.activity, promptCount + 1);
+                        }
+                        // The view is only added when there was no previous card, so repeated
+                        // calls do not stack a second copy into the container.
+                        if (cardManager.previousCard == null) {
+                            cardManager.container.setVisibility(View.VISIBLE);
+                            cardManager.container.addView(cardManager.currentCard.getView());
+                        }
+                    } else if (promptCount > 3) {
+                        cardManager.container.setVisibility(View.GONE);
+                    }
+                }
+            }
+        } else {
+            cardManager.container.setVisibility(View.GONE);
+        }
+        KycCard shownCard = cardManager.currentCard;
+        if (shownCard != null) {
+            // A new PermissionController is built and registered for the shown card on every call.
+            // The registration is never paired with an unregister in this method.
+            cardManager.permissionController = new PermissionController(new CardPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
+            PermissionController permissionController = cardManager.permissionController;
+            permissionController.permissions.register(permissionController);
+        }
+    }
+
+    public final void showFriendsCard() {
+        int friendCount = FriendsManager.getInstance().getFriends().size();
+        // The card needs at least 4 friends. Images 5 and 6 appear only when there are 5 or 6
+        // friends. For example, 5 friends gives "<first> and 4 other friends…", with image 6
+        // hidden.
+        if (friendCount < 4) {
+            return;
+        }
+        TextView headerView = (TextView) this.rootView.findViewById(R.id.headerText);
+        String friendName = ((Friend) FriendsManager.getInstance().getFriends().get(0)).name;
+        headerView.setText(friendName + " and " + (friendCount - 1) + " other friends use Walletly");
+        ImageView profileImage1 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage1);
+        ImageView profileImage2 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage2);
+        ImageView profileImage3 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage3);
+        ImageView profileImage4 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage4);
+        ImageView profileImage5 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage5);
+        ImageView profileImage6 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage6);
+        String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(0)).facebookId, 300, 300);
+        Globals.getSessionComponent(profileImage1.getContext()).a_5(imageUrl).b(R.drawable.profile).a(profileImage1);
+        String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(1)).facebookId, 300, 300);
+        Globals.getSessionComponent(profileImage2.getContext()).a_5(imageUrl2).b(R.drawable.profile).a(profileImage2);
+        String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(2)).facebookId, 300, 300);
+        Globals.getSessionComponent(profileImage3.getContext()).a_5(imageUrl3).b(R.drawable.profile).a(profileImage3);
+        String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(3)).facebookId, 300, 300);
+        Globals.getSessionComponent(profileImage4.getContext()).a_5(imageUrl4).b(R.drawable.profile).a(profileImage4);
+        if (friendCount > 4) {
+            String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(4)).facebookId, 300, 300);
+            Globals.getSessionComponent(profileImage5.getContext()).a_5(imageUrl5).b(R.drawable.profile).a(profileImage5);
+        } else {
+            profileImage5.setVisibility(View.GONE);
+        }
+        if (friendCount > 5) {
+            String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(5)).facebookId, 300, 300);
+            Globals.getSessionComponent(profileImage6.getContext()).a_5(imageUrl6).b(R.drawable.profile).a(profileImage6);
+        } else {
+            profileImage6.setVisibility(View.GONE);
+        }
+        this.friendsCard.setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * pageNumber is stored on the shared StoriesLoadTask before execute. Two loads started back to
+     * back would both run with the later page number.
+     */
+    public final void loadFeedPage(int pageNumber) {
+        // The full loading placeholder only shows while the feed is empty. Later pages show
+        // progress only through the disabled button.
+        if (this.feedAdapter.getItemCount() == 0) {
+            this.loadingStoriesView.setVisibility(View.VISIBLE);
+        }
+        this.loadMoreButton.setText("Loading...");
+        this.loadMoreButton.setEnabled(false);
+        // Requesting focus for the RecyclerView makes the enclosing scroll view bring the stories
+        // into view.
+        if (this.scrollToStories && this.feedRecyclerView != null && this.feedRecyclerView.getParent() != null) {
+            ViewParent parent = this.feedRecyclerView.getParent();
+            parent.requestChildFocus(this.feedRecyclerView, this.feedRecyclerView);
+        }
+        StoriesLoadTask stories = this.storiesLoadTask;
+        stories.page = pageNumber;
+        this.storiesLoadTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                WalletsFragment.this.loadingStoriesView.setVisibility(View.GONE);
+                WalletsFragment.this.loadMoreButton.setText("Load more stories");
+                WalletsFragment.this.loadMoreButton.setEnabled(true);
+                // Globals.retryCount is read as the next page number here and in LoadMoreClick.
+                // The button is shown only when it is above 1.
+                if (Globals.retryCount > 1) {
+                    WalletsFragment.this.loadMoreButton.setVisibility(View.VISIBLE);
+                } else {
+                    WalletsFragment.this.loadMoreButton.setVisibility(View.GONE);
+                }
+                if (result.value.booleanValue()) {
+                    FeedAdapter feedAdapter = WalletsFragment.this.feedAdapter;
+                    if (Globals.fetchQueue == null) {
+                        Globals.fetchQueue = new LinkedList<>();
+                    }
+                    // The adapter now holds the same list object as Globals.fetchQueue, so the
+                    // invite story inserted below also ends up in that shared list.
+                    feedAdapter.stories = Globals.fetchQueue;
+                    // With more than 10 stories, the invite story goes in at its saved slot unless
+                    // it is already there. With fewer than 10 it is appended and its index
+                    // recorded. At exactly 10 nothing is added.
+                    if (feedAdapter.stories.size() > 10 && feedAdapter.invitePosition != -1 && feedAdapter.inviteStory != null && !(feedAdapter.stories.get(feedAdapter.invitePosition) instanceof InviteStory)) {
+                        // adds invite promo card to loaded stories
+                        feedAdapter.stories.add(feedAdapter.invitePosition, feedAdapter.inviteStory);
+                    } else if (feedAdapter.stories.size() < 10 && feedAdapter.invitePosition != -1 && feedAdapter.inviteStory != null) {
+                        feedAdapter.stories.add(feedAdapter.inviteStory);
+                        feedAdapter.invitePosition = feedAdapter.stories.size() - 1;
+                    }
+                    feedAdapter.notifyDataSetChanged();
+                    WalletsFragment.this.feedAdapter.notifyDataSetChanged();
+                    if (Globals.fetchQueue == null) {
+                        Globals.fetchQueue = new LinkedList<>();
+                    }
+                    // An empty page schedules a reload of page 1 after 5 s. promoRetryCount is
+                    // never reset here, so this happens at most three times per fragment instance.
+                    if (Globals.fetchQueue.size() == 0) {
+                        Handler handler = new Handler();
+                        Runnable runnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                // getBaseActivity() is checked because the fragment may have left
+                                // its activity during the 5 s delay.
+                                if (WalletsFragment.this.getBaseActivity() != null && WalletsFragment.this.promoRetryCount < 3) {
+                                    WalletsFragment.this.loadFeedPage(1);
+                                    WalletsFragment.this.promoRetryCount++;
+                                }
+                            }
+                        };
+                        handler.postDelayed(runnable, 5000L);
+                    }
+                    if (WalletsFragment.this.feedNextPage == null) {
+                        WalletsFragment.requestFeedPrompt(WalletsFragment.this);
+                    }
+                    WalletsFragment.this.shouldRefresh = false;
+                } else {
+                    // A failed load (false result) and the error path share the same rule: the
+                    // prompt is requested when no Facebook account is linked, or when
+                    // Globals.pollCount equals 403, and only while feedNextPage is null.
+                    try {
+                        boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                        if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
+                            WalletsFragment.requestFeedPrompt(WalletsFragment.this);
+                        }
+                    } catch (Exception e) {
+                        Globals.reportMessage("LoadFeedsTask");
+                        Globals.reportException(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult result) {
+                try {
+                    boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                    if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
+                        WalletsFragment.requestFeedPrompt(WalletsFragment.this);
+                    }
+                } catch (Exception e) {
+                    Globals.reportMessage("LoadFeedsTask");
+                    Globals.reportException(e);
+                }
+            }
+        });
+    }
+
+    public void replaceFeedItem(int index, Story story) {
+        FeedAdapter feedAdapter = this.feedAdapter;
+        // index must be within the current stories, or List.set throws.
+        feedAdapter.stories.set(index, story);
+        feedAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onMessage(Message message) {
+        InboxMessageHandler inboxMessageHandler = this.messagePresenter;
+        // The message id is searched as a string before the dialog is shown.
+        String mid = String.valueOf(message.getId());
+        inboxMessageHandler.inboxUseCase.searchMessages(mid);
+        InAppMessageDialog inAppMessageDialog = new InAppMessageDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ARGS_MESSAGE", message);
+        inAppMessageDialog.setArguments(bundle);
+        this.inAppMessageFragment = inAppMessageDialog;
+        d.m.d.a0 fTrans = getFragmentManager().a();
+        fTrans.a(this.inAppMessageFragment, "inapp");
+        fTrans.b();
+    }
+
+    /**
+     * Keeps every page that is currently built in fragments, keyed by position, so pages can be
+     * reached directly. Entries are added in instantiateItem and dropped in destroyItem.
+     */
+    public class ScreenSlidePagerAdapter extends d.m.d.y implements BalanceChangeListener {
+        public SparseArray<Fragment> fragments = new SparseArray<>();
+        public boolean showBalance = true;
+        public final HashMap<String, Receipt> walletInfos;
+
+        public ScreenSlidePagerAdapter(d.m.d.q_2 fm, HashMap<String, Receipt> walletInfos) {
+            super(fm);
+            this.walletInfos = walletInfos;
+        }
+
+        public Fragment getFragmentAt(int position) {
+            return this.fragments.get(position);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Removing the entry here means getFragmentAt returns null for any page the pager has
+            // released.
+            this.fragments.remove(position);
+            super.destroyItem(container, position, object);
+        }
+
+        @Override
+        public int getCount() {
+            // The page count comes from the fragment's walletList, not from walletInfos.
+            // updateWalletTabs must refill that list before notifyDataSetChanged.
+            return WalletsFragment.this.walletList.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Page 0 always gets a WalletCard2 whatever walletList.get(0) holds. Only later pages
+            // are built from a currency's Receipt.
+            if (position == 0) {
+                BalanceChangeListener listener = this;
+                Fragment fragment = new WalletSlideFragment();
+                Bundle args = new Bundle();
+                args.putSerializable("walletCard", new WalletCard2(WalletsFragment.this.getBaseActivity(), listener));
+                args.putBoolean("showBalance", this.showBalance);
+                fragment.setArguments(args);
+                return fragment;
+            }
+            String currency = WalletsFragment.this.walletList.get(position).currency;
+            Bundle args = new Bundle();
+            // A currency missing from walletInfos is reported, and its page gets only showBalance
+            // with no "walletCard" argument.
+            if (this.walletInfos.containsKey(currency)) {
+                Receipt receipt = this.walletInfos.get(currency);
+                args.putSerializable("walletCard", new WalletAccountCard(WalletsFragment.this.getBaseActivity(), currency, receipt, this));
+            } else {
+                Globals.reportMessage("WalletsFragment.ScreenSlidePagerAdapter. Missing currency: " + currency);
+            }
+            args.putBoolean("showBalance", this.showBalance);
+            Fragment fragment = new WalletSlideFragment();
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            // The wallet with currency "PBTC" is labelled "PHP" on its tab. Every other currency
+            // is shown as it is.
+            return WalletsFragment.this.walletList.get(position).currency.equals("PBTC") ? "PHP" : WalletsFragment.this.walletList.get(position).currency;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            this.fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public void toggleWalletBalance() {
+            // The new value is stored per hashed user id, so the choice survives restarts.
+            // onResume reads a saved value back into showBalance.
+            this.showBalance = !this.showBalance;
+            String userId = UserSession.getInstance().userId;
+            Context context = WalletsFragment.this.getContext();
+            boolean showBalance = this.showBalance;
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
+            editor.putBoolean(Globals.hashUserId(userId) + ":SHOW_WALLET_BALANCE", showBalance);
+            editor.apply();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // -2 is PagerAdapter.POSITION_NONE. Every page is treated as changed and rebuilt on
+            // notifyDataSetChanged, which keeps pages in step when the wallet list changes.
+            return -2;
+        }
+    }
+}

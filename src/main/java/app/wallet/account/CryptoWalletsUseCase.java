@@ -1,0 +1,38 @@
+package app.wallet.account;
+
+import com.braletix.coinsapp.core.wallet.data.network.CryptoAccountDto;
+import com.braletix.coinsapp.core.wallet.data.network.response.GetCryptoAccountsResponse;
+
+import app.account.Wallet;
+import app.base.task.BaseRequest;
+import app.wallet.mapper.AccountMapper;
+import app.wallet.network.WalletApi;
+
+import j.e.f_2;
+
+import java.util.List;
+
+/**
+ * Maps every server crypto account to a Wallet. Unlike CryptoAccountsUseCase, it applies no config
+ * filtering, sorting or placeholders.
+ */
+public class CryptoWalletsUseCase extends BaseRequest<List<Wallet>> {
+
+    public final WalletApi api;
+    public final AccountMapper mapper;
+
+    public CryptoWalletsUseCase(WalletApi api, AccountMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public f_2<List<Wallet>> createObservable() {
+        return api.getCryptoAccounts()
+                .e(GetCryptoAccountsResponse::getWallets)
+                .a((j.e.n.f_2<List<CryptoAccountDto>, f_2<CryptoAccountDto>>) f_2::a)
+                .e(dto -> mapper.map(dto))
+                .e()
+                .b();
+    }
+}

@@ -1,0 +1,30 @@
+package app.wallet.account;
+
+import app.base.task.BaseRequest;
+import app.wallet.network.PaymentApi;
+
+import j.e.f_2;
+
+/**
+ * paymentRequestId must be set through the field or setter before building. The emitted Boolean is
+ * the literal true.
+ */
+public class PaymentRequestReminderUseCase extends BaseRequest<Boolean> {
+
+    public final PaymentApi api;
+    public String paymentRequestId;
+
+    public PaymentRequestReminderUseCase(PaymentApi api) {
+        this.api = api;
+    }
+
+    public void setPaymentRequestId(String id) {
+        paymentRequestId = id;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        return api.deletePaymentRequest(paymentRequestId)
+                .a(f_2.d(true));
+    }
+}

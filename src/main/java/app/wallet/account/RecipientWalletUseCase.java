@@ -1,0 +1,34 @@
+package app.wallet.account;
+
+import com.braletix.coinsapp.core.wallet.data.network.response.DecodeWalletAddressResponse;
+
+import app.account.Notification2;
+import app.base.task.BaseRequest;
+import app.wallet.mapper.AccountMapper;
+import app.wallet.network.PaymentApi;
+
+import j.e.f_2;
+
+/**
+ * Looks up the recipient wallet for jwt and maps it. jwt must be set before the observable is
+ * built.
+ */
+public class RecipientWalletUseCase extends BaseRequest<Notification2> {
+
+    public String jwt;
+
+    public final PaymentApi api;
+    public final AccountMapper mapper;
+
+    public RecipientWalletUseCase(PaymentApi api, AccountMapper mapper) {
+        this.api = api;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public f_2<Notification2> createObservable() {
+        return api.getWalletByJwt(jwt)
+                .e(DecodeWalletAddressResponse::getWallet)
+                .e(wallet -> mapper.mapRecipientWallet(wallet));
+    }
+}

@@ -1,0 +1,23 @@
+package app.wallet.account;
+
+import app.account.Wallet;
+
+import j.e.n.b_2;
+
+import java.util.List;
+
+// Combines the quote update with the wallets, keeping only the wallets
+public final class ResultPicker implements b_2<Boolean, List<Wallet>, List<Wallet>> {
+    public static final ResultPicker INSTANCE = new ResultPicker();
+
+    private ResultPicker() {}
+
+    /**
+     * The Boolean is ignored and the wallets pass through as given, so an empty list stays empty.
+     */
+    @Override
+    public List<Wallet> apply(Boolean aBoolean, List<Wallet> wallets) {
+
+        return wallets;
+    }
+}

@@ -1,0 +1,31 @@
+package app.wallet.account;
+
+import app.base.task.BaseRequest;
+import app.wallet.network.PaymentApi;
+
+import j.e.f_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends a reminder for paymentRequestId in a one-entry body. The emitted Boolean is the literal
+ * true, not server data.
+ */
+public class SendReminderUseCase extends BaseRequest<Boolean> {
+
+    public String paymentRequestId;
+    public final PaymentApi api;
+
+    public SendReminderUseCase(PaymentApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public f_2<Boolean> createObservable() {
+        Map<String, String> pending = new HashMap<>();
+        pending.put("payment_request", paymentRequestId);
+        return api.sendReminders(pending)
+                .a(f_2.d(true));
+    }
+}

@@ -1,0 +1,100 @@
+package app.wallet.account;
+
+import android.text.TextUtils;
+
+import com.braletix.coinsapp.core.wallet.data.network.response.WalletAddressResponse;
+
+import app.base.task.BaseRequest;
+import app.config.AppUtils;
+import app.wallet.config2.CurrencyItem;
+import app.wallet.network.PaymentApi;
+
+import f.l.c.s_2;
+import f.l.c.t_2;
+
+import j.e.f_2;
+
+/**
+ * Looks up an address through the paths in settings and reports whether it is internal, with
+ * either its address or a reference.
+ */
+public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
+    public final PaymentApi paymentApi;
+    public String currency;
+    public String address;
+    public CurrencyItem settings;
+
+    public WalletAddressLoader(PaymentApi paymentApi) {
+        this.paymentApi = paymentApi;
+    }
+
+    /**
+     * currency, address and settings must be set first; settings, its internalFlagPath and
+     * currency are used without null checks.
+     */
+    @Override
+    public f_2<WalletAddressResponse> createObservable() {
+        return paymentApi.fetchByAddress(settings.fetchPath, address)
+                .e(response -> {
+                    final WalletAddressResponse result = new WalletAddressResponse();
+
+                    // The internal flag is important. it indicates that no address will be returned from external source
+                    final String internalFlagPath = settings.internalFlagPath;
+
+                    final s_2 map = (s_2) t_2.a(response.s());
+
+                    boolean internal = true;
+                    s_2 field = map.b();
+                    // internalFlagPath is dot separated: each segment but the last steps into a
+                    // nested object, and the last is read as the flag. For example "a.b.flag" goes
+                    // into a, then b, then reads flag.
+                    final String[] internalFlags = internalFlagPath.split("\\.");
+                    for (int i = 0; i < internalFlags.length; i++) {
+                        if (i == internalFlags.length - 1)
+                            internal = field.a(internalFlags[i]).c();
+                        else
+                            field = field.a(internalFlags[i]).f();
+                    }
+
+                    result.setInternal(internal);
+
+                    if (!internal) {
+                        // The address path attribute in the response where you will find the wallet address. But if empty
+                        // then the address is exactly what has been requested
+                        final String addressPath = settings.addressPath;
+                        String address2;
+                        // An empty addressPath means the requested address is returned as the
+                        // address.
+                        if (!TextUtils.isEmpty(addressPath))
+                            address2 = AppUtils.getValueAtPath(addressPath, map.b());
+                        else
+                            address2 = this.address;
+                        result.setAddress(address2);
+
+                        // If the wallet currency is BCH, then also read a cashAddress
+                        if (currency.equals("BCH")) {
+                            // Any failure reading the cash address is dropped, leaving it unset
+                            // while the main address is still returned.
+                            try {
+                                final String cashAddress = AppUtils.getValueAtPath("bitcoincash-address.cashaddr", map.b());
+                                result.setCashAddress(cashAddress);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    } else {
+                        // The reference path attribute in the response where you will find additional info about the address
+                        final String referencePath = settings.referencePath;
+                        final WalletAddressResponse.Reference reference = new WalletAddressResponse.Reference();
+                        // As with addressPath, no referencePath makes the requested address the
+                        // internal id.
+                        if (!TextUtils.isEmpty(referencePath))
+                            reference.setInternalId(AppUtils.getValueAtPath(referencePath, map.b()));
+                        else
+                            reference.setInternalId(this.address);
+                        result.setReference(reference);
+                    }
+
+                    return result;
+                });
+    }
+}

@@ -1,0 +1,40 @@
+package app.wallet.card;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
+
+import app.account.UserSession;
+import app.analytics.AnalyticsTracker;
+
+public class AddFundsClickListener implements View.OnClickListener
+{
+    public final WalletCard2 card;
+
+    public AddFundsClickListener(WalletCard2 paramAppCard)
+    {
+        this.card = paramAppCard;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        // Runs 100 ms after the click, like the receive button. The cash-in listing gets the
+        // session PIN and the fixed "PBTC" currency, and is started for a result with request code
+        // 0.
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                AnalyticsTracker.getInstance(card.activity).track("Home Click Add Funds", null, null);
+                Intent localIntent = new Intent(card.activity, CashInListingActivity.class);
+                localIntent.putExtra("pin", UserSession.getInstance().pin);
+                localIntent.putExtra("currency", "PBTC");
+                card.activity.startActivityForResult(localIntent, 0);
+            }
+        }, 100L);
+    }
+}

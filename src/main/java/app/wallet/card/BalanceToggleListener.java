@@ -1,0 +1,31 @@
+package app.wallet.card;
+
+import android.view.View;
+
+import app.ui.handlers.WalletsFragment;
+
+public class BalanceToggleListener implements View.OnClickListener {
+    public final WalletAccountCard wallet;
+
+    public BalanceToggleListener(WalletAccountCard wallet) {
+        this.wallet = wallet;
+    }
+
+    @Override
+    public void onClick(View view) {
+        f.r.a.b_2 tracker = f.r.a.b_2.b(wallet.activity);
+        f.r.a.t_2 params = new f.r.a.t_2();
+        // "display" records the state before the toggle: "shown" means the balance was visible
+        // when tapped.
+        String hidden = !wallet.balanceHidden ? "shown" : "hidden";
+        params.b.put("display", hidden);
+        tracker.a("Wallet_User Clicks Balance Toggle", params, null);
+
+        wallet.setBalanceHidden(!wallet.balanceHidden);
+
+        BalanceChangeListener listener = wallet.balanceListener;
+        // balanceListener must be a WalletsFragment.BalanceVisibilityListener, or this cast throws
+        // ClassCastException. A null listener skips the notification.
+        if (listener != null) ((WalletsFragment.BalanceVisibilityListener) listener).toggleWalletBalance();
+    }
+}

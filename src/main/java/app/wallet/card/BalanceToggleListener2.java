@@ -1,0 +1,39 @@
+package app.wallet.card;
+
+import android.view.View;
+
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
+import app.ui.handlers.WalletsFragment;
+
+public class BalanceToggleListener2
+        implements View.OnClickListener
+{
+    public final WalletCard2 card;
+
+    public BalanceToggleListener2(WalletCard2 paramAppCard)
+    {
+        this.card = paramAppCard;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(this.card.activity);
+        AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+        // The logged label is the state after the toggle: a visible balance is logged as "hidden".
+        String displayString = !this.card.balanceVisible ? "shown" : "hidden";
+
+        localAnalyticsParams.values.put("display", displayString);
+        localAnalyticsTracker.track("Wallet_User Clicks Balance Toggle", localAnalyticsParams, null);
+        // setBalanceHidden takes the new visibility, so the current value is negated.
+        this.card.setBalanceHidden(!this.card.balanceVisible);
+
+        BalanceChangeListener listener = this.card.balanceListener;
+        // Any listener given to the card must be a WalletsFragment.BalanceListener, or this cast
+        // throws ClassCastException.
+        if (listener != null) {
+            ((WalletsFragment.BalanceListener) listener).toggleWalletBalance();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.wallet.card;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import app.account.UserSession;
+
+import com.braletix.coinsapp.views.WalletHistoryActivity;
+
+public class HistoryClickListener implements View.OnClickListener {
+    public final WalletCard2 card;
+
+    public HistoryClickListener(WalletCard2 card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unlike WalletHistoryClickListener, the currency here is always "PBTC". The screen opens
+        // 100 ms after the click with the session pin and request code 0.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                f.r.a.b_2.b(card.activity).a("Home Click History", (f.r.a.t_2) null, (f.r.a.q_2) null);
+
+                Intent in = new Intent(card.activity, WalletHistoryActivity.class);
+
+                in.putExtra("pin", UserSession.getInstance().pin);
+                in.putExtra("currency", "PBTC");
+
+                card.activity.startActivityForResult(in, 0);
+            }
+        }, 100);
+    }
+}

@@ -1,0 +1,33 @@
+package app.wallet.card;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.braletix.coinsapp.views.CoinsProActivity;
+
+import app.account.UserSession;
+import app.analytics.AnalyticsTracker;
+
+/**
+ * Unlike the receive and add-funds buttons, this opens its screen at once, with no delay, and
+ * expects no result.
+ */
+public class PoweredByClickListener2
+        implements View.OnClickListener
+{
+    public PoweredByClickListener2(WalletCard2 paramAppCard)
+    {
+        card = paramAppCard;
+    }
+
+    public final WalletCard2 card;
+
+    @Override
+    public void onClick(View paramView)
+    {
+        AnalyticsTracker.getInstance(card.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
+        Intent localIntent = new Intent(card.activity, CoinsProActivity.class);
+        localIntent.putExtra("pin", UserSession.getInstance().pin);
+        card.activity.startActivity(localIntent);
+    }
+}

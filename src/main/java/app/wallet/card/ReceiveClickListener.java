@@ -1,0 +1,32 @@
+package app.wallet.card;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.analytics.AnalyticsTracker;
+
+public class ReceiveClickListener implements View.OnClickListener
+{
+    public final WalletCard2 card;
+
+    public ReceiveClickListener(WalletCard2 paramAppCard)
+    {
+        this.card = paramAppCard;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        // Tracking and opening the receive screen run 100 ms after the click, posted to the looper
+        // of the thread that handled the click.
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                AnalyticsTracker.getInstance(card.activity).track("Home Click Receive", null, null);
+                card.openReceive();
+            }
+        }, 100L);
+    }
+}

@@ -1,0 +1,50 @@
+package app.wallet.card.prompt;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import asia.coins.mobile.R;
+
+/**
+ * A prompt card with a title, a description and an action button. The button's label and click
+ * listener come from the caller.
+ */
+public class ActionPromptItem
+  extends PromptItem
+{
+  public TextView actionButton;
+  public final int type;
+  public final View view;
+  public TextView description;
+  public TextView title;
+  
+  /**
+   * Uses the same card_wu_prompt layout as TextPromptItem, but hides none of its views.
+   */
+  public ActionPromptItem(Context paramContext, int paramInt, String paramString1, String paramString2, String paramString3, View.OnClickListener paramOnClickListener)
+  {
+    this.view = LayoutInflater.from(paramContext).inflate(R.layout.card_wu_prompt, null);
+    this.type = paramInt;
+    this.title = ((TextView)this.view.findViewById(com.appsflyer.R.id.title));
+    this.description = ((TextView)this.view.findViewById(R.id.description));
+    this.title.setText(paramString1);
+    this.description.setText(paramString2);
+    this.actionButton = ((TextView)this.view.findViewById(R.id.actionButton));
+    this.actionButton.setText(paramString3);
+    this.actionButton.setOnClickListener(paramOnClickListener);
+  }
+  
+  @Override
+  public int getType()
+  {
+    return this.type;
+  }
+  
+  @Override
+  public View getView()
+  {
+    return this.view;
+  }
+}

@@ -1,0 +1,170 @@
+package app.wallet.card.prompt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
+import com.braletix.coinsapp.views.AdditionalIdDetailsActivity;
+import com.braletix.coinsapp.views.VerificationActivity;
+
+import app.account.UserSession;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
+import app.verification.KycVerification;
+
+/**
+ * Opens the verification screens behind the wallet prompts and holds one click listener per prompt
+ * action. Every screen started here gets the session PIN.
+ */
+public class VerificationPromptController
+{
+  public final Activity activity;
+  public final ViewGroup container;
+  public KycVerification identityVerification;
+  public PromptItem verifyIdItem;
+  public PromptItem verifyPhoneItem;
+  
+  public VerificationPromptController(Activity paramActivity, ViewGroup paramViewGroup)
+  {
+    this.activity = paramActivity;
+    this.container = paramViewGroup;
+  }
+  
+  /**
+   * setRejected runs before the intent is built, so the additional-details screen receives the
+   * verification with the flag already set. The argument must not be null.
+   */
+  public final void startAdditionalDetails(KycVerification paramKycVerification)
+  {
+    paramKycVerification.setRejected(true);
+    Intent localIntent = new Intent(this.activity, AdditionalIdDetailsActivity.class);
+    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("EXTRA_IDENTITY_VERIFICATION", paramKycVerification);
+    this.activity.startActivity(localIntent);
+  }
+  
+  /**
+   * Same as startIdVerification, plus EXTRA_START_NEW_OR_DRAFT_ID_VERIF set to true.
+   */
+  public final void startExpiredIdVerification()
+  {
+    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
+    localIntent.putExtra("startIdVerificationOnCreate", true);
+    localIntent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
+    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    this.activity.startActivity(localIntent);
+  }
+  
+  public final void startIdVerification()
+  {
+    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
+    localIntent.putExtra("startIdVerificationOnCreate", true);
+    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    this.activity.startActivity(localIntent);
+  }
+  
+  public final void startPhoneUpdate()
+  {
+    Intent localIntent = new Intent(this.activity, UpdatePhoneActivity.class);
+    localIntent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
+    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    this.activity.startActivity(localIntent);
+  }
+  
+  public final void startSelfieVerification()
+  {
+    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
+    localIntent.putExtra("startSelfieOnCreate", true);
+    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    this.activity.startActivity(localIntent);
+  }
+  
+  /**
+   * Every prompt listener except retry and refresh logs the same event, "Western Union Verif
+   * Prompt", and they differ only in the "action" value.
+   */
+  public final View.OnClickListener verifyPhoneClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
+      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+      localAnalyticsParams.values.put("action", "User Clicks Verify Phone");
+      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      VerificationPromptController.this.startPhoneUpdate();
+    }
+  };
+  
+  /**
+   * identityVerification must be set before this prompt can be clicked, since
+   * startAdditionalDetails calls a method on it. This is the only listener that logs no event.
+   */
+  public final View.OnClickListener retryClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      VerificationPromptController.this.startAdditionalDetails(VerificationPromptController.this.identityVerification);
+
+    }
+  };
+  
+  public final View.OnClickListener selfieClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
+      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+      localAnalyticsParams.values.put("action", "User Clicks Take Selfie");
+      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      VerificationPromptController.this.startSelfieVerification();
+    }
+  };
+  
+  public final View.OnClickListener verifyIdClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
+      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+      localAnalyticsParams.values.put("action", "User Clicks Verify ID");
+      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      VerificationPromptController.this.startIdVerification();
+    }
+  };
+  
+  public final View.OnClickListener verifyExpiredIdClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
+      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+      localAnalyticsParams.values.put("action", "User Clicks Verify Expired ID");
+      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      VerificationPromptController.this.startExpiredIdVerification();
+    }
+  };
+
+  /**
+   * Logs under its own event name, but opens the same screen as the expired-ID prompt.
+   */
+  public final View.OnClickListener refreshClick = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
+      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+      localAnalyticsParams.values.put("action", "User Clicks Refresh");
+      localAnalyticsTracker.track("ID Requires Refresh", localAnalyticsParams, null);
+      VerificationPromptController.this.startExpiredIdVerification();
+    }
+  };
+  
+}

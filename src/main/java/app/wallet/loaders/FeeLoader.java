@@ -1,0 +1,82 @@
+package app.wallet.loaders;
+
+import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
+
+import app.base.task.BaseRequest;
+import app.crypto.api.CryptoApi;
+import app.crypto.mapper.PaymentFeeMapper;
+import app.account.MarketQuote2;
+import app.account.QuoteService;
+import app.balance.Order;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the payment fee Order for pair. When a cached BTC ask or bid is missing or zero, it also
+ * refreshes QuoteService market quotes alongside.
+ */
+public class FeeLoader extends BaseRequest<Order> {
+
+    public final CryptoApi api;
+    public final PaymentFeeMapper feeSource;
+
+    /**
+     * symbol selects the fee mapping and pair keys the fee request. Both must be set before
+     * subscribing.
+     */
+    public String symbol;
+    public String pair;
+
+    public FeeLoader(CryptoApi api, PaymentFeeMapper feeSource) {
+        this.api = api;
+        this.feeSource = feeSource;
+    }
+
+    @Override
+    public j.e.f_2<Order> createObservable() {
+        // Both cached quotes are present and non-zero, so fees are fetched alone.
+        if (QuoteService.btcAsk != null
+                && QuoteService.btcBid != null
+                && QuoteService.btcAsk.compareTo(BigDecimal.ZERO) != 0
+                && QuoteService.btcBid.compareTo(BigDecimal.ZERO) != 0) {
+            return api.getPaymentFees(pair).e(it -> {
+                // These symbols map the full fee list. All others map the single crypto payment
+                // fee.
+                if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
+                    return feeSource.mapAll(it.getFees());
+                else
+                    return feeSource.map(it.getCryptoPaymentFee());
+            });
+        }
+        // FeeSelector drops the refresh result and keeps only the fee Order.
+        return j.e.f_2.b(
+                api.getMarkets(100)
+                        .d(new MarketQuotesExtractor(this))
+                        .e().b()
+                        .e(it -> {
+                            // Copies each network quote field by field into MarketQuote2, the type
+                            // that QuoteService.updateQuotes takes.
+                            List<MarketQuote2> marketQuotes2 = new ArrayList<>();
+                            for (MarketQuote marketQuote : it) {
+                                MarketQuote2 marketQuote2 = new MarketQuote2();
+                                marketQuote2.symbol = marketQuote.getSymbol();
+                                marketQuote2.currency = marketQuote.getCurrency();
+                                marketQuote2.product = marketQuote.getProduct();
+                                marketQuote2.ask = marketQuote.getAsk();
+                                marketQuote2.bid = marketQuote.getBid();
+                                marketQuotes2.add(marketQuote2);
+                            }
+                            QuoteService.updateQuotes(marketQuotes2);
+                            return true;
+                        }),
+                api.getPaymentFees(pair).e(it -> {
+                    if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
+                        return feeSource.mapAll(it.getFees());
+                    else
+                        return feeSource.map(it.getCryptoPaymentFee());
+                }),
+                FeeSelector.INSTANCE);
+    }
+}

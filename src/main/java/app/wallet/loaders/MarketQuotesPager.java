@@ -1,0 +1,37 @@
+package app.wallet.loaders;
+
+import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
+import com.braletix.coinsapp.services.crypto.network.dto.MarketQuotesWrapper;
+
+import app.base.task.RetryableRequest;
+import app.crypto.api.CryptoApi;
+
+import java.util.List;
+
+public class MarketQuotesPager extends RetryableRequest<List<MarketQuote>> {
+
+    public final CryptoApi api;
+
+    public int page;
+    public int pageSize;
+
+    public MarketQuotesPager(CryptoApi api) {
+        this.api = api;
+        page = 0;
+        pageSize = 10;
+    }
+
+    @Override
+    public j.e.f_2<List<MarketQuote>> createObservable() {
+        // Each successful response increments page, which shouldRetry compares against pageSize.
+        return api.getMarkets(100).e(MarketQuotesWrapper::getQuotes).e(it -> {
+            page++;
+            return it;
+        });
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return page < pageSize;
+    }
+}

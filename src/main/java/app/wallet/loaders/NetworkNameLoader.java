@@ -1,0 +1,40 @@
+package app.wallet.loaders;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.base.task.BaseRequest;
+import app.config.AppUtils;
+import app.wallet.network.PaymentApi;
+import app.wallet.config2.CurrencyItem;
+import app.account.Wallet;
+
+public class NetworkNameLoader extends BaseRequest<String> {
+
+    public final PaymentApi service;
+    public CurrencyItem config;
+    public Context context;
+    public Wallet client;
+
+    public NetworkNameLoader(Context context, PaymentApi service) {
+        this.service = service;
+        this.context = context;
+    }
+
+    /**
+     * config must be set before subscribing. client is only needed when there is no PUT url.
+     */
+    @Override
+    public j.e.f_2<String> createObservable() {
+        // With no PUT url, the wallet's own address is emitted directly. Otherwise the address is
+        // read from the PUT response at addressKeypathForReceiveFromPut.
+        if (TextUtils.isEmpty(config.externalWalletCreationPutUrl))
+            return j.e.f_2.d(client.getAddress(context));
+
+        return service.updateUrl(config.externalWalletCreationPutUrl)
+                .e(additionalField -> {
+                    f.l.c.s_2 s = (f.l.c.s_2) f.l.c.t_2.a(additionalField.s());
+                    return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, s);
+                });
+    }
+}

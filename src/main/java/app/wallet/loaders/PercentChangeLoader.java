@@ -1,0 +1,25 @@
+package app.wallet.loaders;
+
+import app.base.task.BaseRequest;
+
+import j.e.r.a;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class PercentChangeLoader extends BaseRequest<BigDecimal> {
+
+    public a<BigDecimal> first;
+    public a<BigDecimal> second;
+
+    @Override
+    public j.e.f_2<BigDecimal> createObservable() {
+        // Percent change of first relative to second, e.g. 110 against 100 gives 10.00. second
+        // must be non-zero.
+        return j.e.f_2.a(first, second, (bigDecimal, bigDecimal2) ->
+                bigDecimal.subtract(bigDecimal2)
+                        .divide(bigDecimal2, 4, RoundingMode.HALF_UP)
+                        .multiply(new BigDecimal(100))
+                        .setScale(2, RoundingMode.HALF_UP));
+    }
+}

@@ -1,0 +1,26 @@
+package app.wallet.loaders;
+
+import com.braletix.coinsapp.services.crypto.network.dto.Quote;
+
+import app.coin.model.Coin;
+
+import j.e.n.b_2;
+
+import java.util.List;
+
+/**
+ * Two-argument combiner that joins a quote history with the latest quote for a fixed coin, via
+ * applyLatestQuote.
+ */
+public final class QuoteCombiner implements b_2 {
+  private final Coin target;
+
+  public QuoteCombiner(Coin targetAyy) {
+    target = targetAyy;
+  }
+
+  @Override
+  public final Object apply(Object quotesAyy, Object quoteAyy) {
+    return CoinListLoader.applyLatestQuote(target, (List)quotesAyy, (Quote)quoteAyy);
+  }
+}

@@ -1,0 +1,74 @@
+package app.wallet.mapper;
+
+import android.text.TextUtils;
+
+import com.braletix.coinsapp.core.wallet.data.network.CryptoAccountDto;
+import com.braletix.coinsapp.core.wallet.data.network.RecipientWalletDto;
+
+import app.account.Notification2;
+import app.account.Wallet;
+import app.base.Mapper;
+import common.util.CommonUtils;
+
+import java.math.BigDecimal;
+
+/**
+ * A null input returns null, unlike the other mappers here.
+ */
+public class AccountMapper extends Mapper<CryptoAccountDto, Wallet> {
+    @Override
+    public Wallet map(CryptoAccountDto input) {
+        Wallet wallet = null;
+
+        if (input != null) {
+            wallet = new Wallet(input.getCurrency());
+            wallet.id = input.getId();
+            wallet.name = input.getName();
+
+            // Do not allow for trailing zeros
+            wallet.balance = new BigDecimal(input.getBalance()).stripTrailingZeros();
+            // For example "1.5000" becomes 1.5, but "100" becomes 1E+2, which toString prints in
+            // exponent form; toPlainString gives 100.
+            wallet.pendingBalance = new BigDecimal(input.getPendingBalance()).stripTrailingZeros();
+            // limit is filled from the total received amount.
+            wallet.limit = new BigDecimal(input.getTotalReceived()).stripTrailingZeros();
+
+            wallet.address = input.getDefaultAddress();
+            // autoLoad comes from the internal-coin flag and verified from canUse.
+            wallet.autoLoad = input.isInternalCoin();
+
+            wallet.verified = input.getCanUse();
+        }
+
+        return wallet;
+    }
+
+    /**
+     * Maps a recipient wallet into a Notification2; a null input returns null.
+     */
+    public Notification2 mapRecipientWallet(RecipientWalletDto input) {
+        Notification2 notification = null;
+
+        if (input != null) {
+            notification = new Notification2();
+            notification.id = input.getVerifiedName();
+            notification.message = input.getVerifiedAs();
+
+            notification.read = input.isInternal();
+            notification.type = input.getProfileImageUrl();
+
+            // An empty or unparsable verifiedAt leaves createdAt unset; a parse failure is only
+            // logged, and link is still filled after it.
+            if (!TextUtils.isEmpty(input.getVerifiedAt()))
+                try {
+                    notification.createdAt = CommonUtils.parseIsoDate(input.getVerifiedAt());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            notification.link = input.getAddress();
+        }
+
+        return notification;
+    }
+}

@@ -1,0 +1,342 @@
+package app.wallet.payment;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.MutableLiveData;
+
+import com.braletix.coinsapp.core.wallet.data.network.response.WalletAddressResponse;
+
+import coins.util.c0;
+
+import app.account.HistoryItem;
+import app.model.favorite.Transaction;
+import app.model.outlet.Outlet;
+import app.cashout.sources.OrderModel;
+import app.wallet.config2.CurrencyItem;
+import app.auth.viewmodel.StateViewModel;
+import app.auth.viewmodel.AuthState;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.auth.tasks.CreateFavoriteSellOrderTask;
+import app.auth.tasks.RemoteServiceTask;
+import app.order.task.BuyOrderFetchTask;
+import app.order.task.SellOrderTask;
+import app.wallet.account.WalletAddressLoader;
+import app.cashout.sources.PollSellOrderUseCase;
+import app.outlet.details.OutletDetailsUseCase;
+import app.support.ticket.TicketFieldsRepository;
+
+import j.e.q.b_2;
+
+import java.io.File;
+
+/**
+ * Payment-screen ViewModel. Each operation sets its task's public fields, subscribes, and reports
+ * progress through setState and its result through a LiveData.
+ */
+public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
+
+    /**
+     * Each operation has its own LOADING/SUCCESS/FAILED group so observers can tell which request
+     * a state belongs to. The plain LOADING, SUCCESS and FAILED are used only by loadWallet.
+     */
+    public enum State {
+        LOADING,
+        SUCCESS,
+        FAILED,
+        ADD_FAVORITE_LOADING,
+        ADD_FAVORITE_SUCCESS,
+        ADD_FAVORITE_FAILED,
+        GET_TRANSACTION_ID_LOADING,
+        GET_TRANSACTION_ID_SUCCESS,
+        GET_TRANSACTION_ID_FAILED,
+        GET_ADDR_LOADING,
+        GET_ADDR_SUCCESS,
+        GET_ADDR_FAILED
+    }
+
+    public final PollSellOrderUseCase walletRepository;
+    public final OutletDetailsUseCase detailRepository;
+    public final CreateFavoriteSellOrderTask favoriteRepository;
+    public final RemoteServiceTask shareRepository;
+    public final SellOrderTask transactionIdRepository;
+    public final BuyOrderFetchTask transactionRepository;
+    public final WalletAddressLoader cashAddressRepository;
+
+    /**
+     * Only its ticketFieldLoader is disposed, in onCleared.
+     */
+    public final TicketFieldsRepository disposableManager;
+
+    public final MutableLiveData<Transaction> favoriteLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Uri> shareUriLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> transactionIdLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> addressLiveData = new MutableLiveData<>();
+    public final MutableLiveData<OrderModel> transactionLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Outlet> detailLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> errorLiveData = new MutableLiveData<>();
+
+
+    public PaymentViewModel(
+            Application application,
+            OutletDetailsUseCase detailRepository,
+            PollSellOrderUseCase walletRepository,
+            RemoteServiceTask shareRepository,
+            SellOrderTask transactionIdRepository,
+            BuyOrderFetchTask transactionRepository,
+            WalletAddressLoader walletAddressLoader,
+            TicketFieldsRepository disposableManager) {
+        super(application);
+
+        this.detailRepository = detailRepository;
+        this.walletRepository = walletRepository;
+        this.shareRepository = shareRepository;
+        this.transactionIdRepository = transactionIdRepository;
+        this.transactionRepository = transactionRepository;
+        this.cashAddressRepository = walletAddressLoader;
+        this.disposableManager = disposableManager;
+
+        // Unlike the other tasks, this one is built here from the application rather than passed
+        // in.
+        this.favoriteRepository = new CreateFavoriteSellOrderTask(
+                getApplication());
+    }
+
+    /**
+     * The task reads these fields when subscribed, so they are set first. A second call overwrites
+     * the previous call's inputs on the same task.
+     */
+    public void prepareShare(Context context, String qrFilePath, HistoryItem item) {
+        shareRepository.context = context;
+        shareRepository.token = qrFilePath;
+        shareRepository.options = item;
+
+
+        shareRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<String>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<String> result) {
+                final File file = new File(result.value);
+                // The authority must match a FileProvider declared for the app, and the file must
+                // lie under one of its configured paths, or getUriForFile throws
+                // IllegalArgumentException.
+                Uri uri = FileProvider.getUriForFile(getApplication(), "asia.coins.mobile.provider", file);
+                shareUriLiveData.setValue(uri);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                // Share failures only reach errorLiveData. No state is emitted for sharing.
+                errorLiveData.setValue(error.getMessage());
+            }
+        });
+
+    }
+
+    public void addFavorite(String orderId) {
+
+        // The loading state is published before subscribing, so it always precedes the result
+        // state.
+        setState(new AuthState<>(State.ADD_FAVORITE_LOADING));
+
+        favoriteRepository.sellOrderId = orderId;
+        favoriteRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<app.model.favorite.Transaction>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<app.model.favorite.Transaction> result) {
+                Transaction transaction = result.value;
+                // A successful call with a null body is still reported as ADD_FAVORITE_FAILED,
+                // with a null code.
+                if (transaction != null) {
+                    favoriteLiveData.setValue(transaction);
+                    setState(new AuthState<>(State.ADD_FAVORITE_SUCCESS));
+                } else {
+                    setState(new AuthState<>(State.ADD_FAVORITE_FAILED, null, c0.i));
+                }
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(State.ADD_FAVORITE_FAILED, error.getCode(), error.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * This method and fetchTransactionIdFromCache share the GET_TRANSACTION_ID states and
+     * LiveData, so observers cannot tell which task answered and the later result wins.
+     */
+    public void fetchTransactionId(String orderId) {
+        transactionRepository.orderId = orderId;
+        setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
+        transactionRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+                // The state is set before the LiveData values, so a state observer runs before
+                // transactionLiveData and transactionIdLiveData change.
+                setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
+                OrderModel order = result.value;
+                transactionLiveData.setValue(order);
+                // The value published as the transaction id is the order's addressLine.
+                transactionIdLiveData.setValue(order.addressLine);
+
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                // The error message is dropped. Only the state changes, unlike loadWallet.
+                setState(new AuthState<>(State.GET_TRANSACTION_ID_FAILED));
+
+            }
+        });
+    }
+
+
+    public MutableLiveData<String> getErrorLiveData() {
+        return errorLiveData;
+    }
+
+    /**
+     * Same flow as fetchTransactionId, but it goes through transactionIdRepository.
+     */
+    public void fetchTransactionIdFromCache(String orderId) {
+        transactionIdRepository.orderId = orderId;
+        setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
+        transactionIdRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+                setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
+                OrderModel order = result.value;
+                transactionLiveData.setValue(order);
+                transactionIdLiveData.setValue(order.addressLine);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(State.GET_TRANSACTION_ID_FAILED));
+
+            }
+        });
+    }
+
+    public MutableLiveData<Transaction> getFavoriteLiveData() {
+        return favoriteLiveData;
+    }
+
+    public MutableLiveData<OrderModel> getTransactionLiveData() {
+        return transactionLiveData;
+    }
+
+    public MutableLiveData<String> getTransactionIdLiveData() {
+        return transactionIdLiveData;
+    }
+
+    public MutableLiveData<Outlet> getDetailLiveData() {
+        return detailLiveData;
+    }
+
+    public MutableLiveData<Uri> getShareUriLiveData() {
+        return shareUriLiveData;
+    }
+
+    public TicketFieldsRepository getDisposableManager() {
+        return disposableManager;
+    }
+
+    /**
+     * Each task held by this ViewModel is disposed here. A new task field needs a matching dispose
+     * call.
+     */
+    @Override
+    public void onCleared() {
+        walletRepository.dispose();
+        shareRepository.dispose();
+        transactionIdRepository.dispose();
+        transactionRepository.dispose();
+        favoriteRepository.dispose();
+        cashAddressRepository.dispose();
+        disposableManager.ticketFieldLoader.dispose();
+    }
+
+
+    /**
+     * detailLiveData keeps its previous value when the load fails.
+     */
+    public void loadDetail(String outletId) {
+        detailRepository.outletId = outletId;
+        detailRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+                detailLiveData.setValue(result.value);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                // Failures are ignored
+            }
+        });
+    }
+
+    public MutableLiveData<String> getAddressLiveData() {
+        return addressLiveData;
+    }
+
+    /**
+     * This method also writes transactionLiveData, which the transaction-id fetches write too. On
+     * failure it sets both the FAILED state and the error message.
+     */
+    public void loadWallet(String orderId) {
+        walletRepository.orderId = orderId;
+        setState(new AuthState<>(State.LOADING));
+        walletRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+                setState(new AuthState<>(State.SUCCESS));
+                transactionLiveData.setValue(result.value);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(State.FAILED));
+                errorLiveData.setValue(error.getMessage());
+
+            }
+        });
+    }
+
+
+    /**
+     * item is dereferenced, so it must be non-null. Its code becomes the currency, and phone is
+     * passed as the address.
+     */
+    public void loadAddress(CurrencyItem item, String phone) {
+        setState(new AuthState<>(State.GET_ADDR_LOADING));
+
+        cashAddressRepository.currency = item.code;
+        cashAddressRepository.address = phone;
+        cashAddressRepository.settings = item;
+
+        cashAddressRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<WalletAddressResponse>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<WalletAddressResponse> result) {
+
+                setState(new AuthState<>(State.GET_ADDR_SUCCESS));
+                WalletAddressResponse address = result.value;
+                // TextUtils.isEmpty treats null as empty, so a missing or "" cash address falls
+                // back to getAddress().
+                String cashAddress = address.getCashAddr();
+                // Prefer the cash address, fall back to the plain address
+                addressLiveData.setValue(TextUtils.isEmpty(cashAddress) ? address.getAddress() : cashAddress);
+
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                // No message is published for address failures.
+                setState(new AuthState<>(State.GET_ADDR_FAILED));
+            }
+        });
+    }
+}

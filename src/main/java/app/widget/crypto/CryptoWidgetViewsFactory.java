@@ -1,0 +1,181 @@
+package app.widget.crypto;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.MainApplication;
+
+import app.account.AppSession;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.coin.model.Coin;
+import app.crypto.CryptoInfoRepository;
+import app.crypto.api.CryptoApi;
+import app.wallet.loaders.CoinListLoader;
+import app.wallet.loaders.LatestQuoteLoader;
+import app.wallet.loaders.QuotesLoader;
+import fingerprint.cookie.ErrorLogger;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
+    public Context context;
+
+    public List<Coin> widgetItems = new ArrayList<>();
+
+    public final CoinListLoader repository;
+
+    public CryptoWidgetViewsFactory(Context context) {
+        this.context = context;
+
+        CryptoApi cryptoApi = ((MainApplication) this.context.getApplicationContext()).
+                getClientFactory().getCryptoApi();
+
+        QuotesLoader quotesLoader = new QuotesLoader(cryptoApi);
+        LatestQuoteLoader latestQuoteLoader = new LatestQuoteLoader(cryptoApi);
+        this.repository = new CoinListLoader(quotesLoader, latestQuoteLoader, new CryptoInfoRepository(context));
+    }
+
+    @Override
+    public void onCreate() {
+
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        String firstSymbol = "1h";
+        this.repository.period = firstSymbol;
+        this.repository.load(j.e.q.b_2.a(runnable -> runnable.run()), j.e.l.a.a.a(), new ResultCallback<List<Coin>>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<List<Coin>> successResult) {
+                widgetItems.clear();
+                widgetItems.addAll(successResult.value);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult errorResult) {
+                widgetItems.clear();
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        this.repository.cancel();
+        this.widgetItems.clear();
+    }
+
+    @Override
+    public int getCount() {
+        return this.widgetItems.isEmpty() ? 1 : this.widgetItems.size();
+    }
+
+    @Override
+    public RemoteViews getViewAt(int i) {
+
+        String packageName = context.getPackageName();
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+
+        RemoteViews remoteViews;
+
+        Coin widgetItem = null;
+        // 11: price row, 12: error row
+        int itemType = widgetItems.isEmpty() ? 12 : 11;
+        if (itemType == 11) {
+            widgetItem = widgetItems.get(i);
+            if (widgetItem == null) {
+                ErrorLogger.logError(new Exception("CryptoCompressedRemoveVIewsFactory.getViewAt DigitalCurrency null"));
+                itemType = 12;
+            }
+        }
+
+        if (itemType != 11) {
+            remoteViews = new RemoteViews(packageName, R.layout.crypto_listing_widget_item_error);
+            remoteViews.setTextViewText(R.id.message, "Error loading charts");
+
+            switch (uiMode) {
+                case Configuration.UI_MODE_NIGHT_YES:
+                    remoteViews.setTextColor(R.id.message, d.i.f.a.a(context, R.color.true_white));
+                    break;
+                case Configuration.UI_MODE_NIGHT_NO:
+                case Configuration.UI_MODE_NIGHT_UNDEFINED:
+                    remoteViews.setTextColor(R.id.message, d.i.f.a.a(context, R.color.coins_blue_90));
+                    break;
+            }
+        } else {
+            remoteViews = new RemoteViews(packageName, R.layout.crypto_listing_compressed_widget_item);
+
+            switch (uiMode) {
+                case Configuration.UI_MODE_NIGHT_YES:
+                    remoteViews.setTextColor(R.id.name, d.i.f.a.a(context, R.color.true_white));
+                    remoteViews.setTextColor(R.id.price, d.i.f.a.a(context, R.color.neutral_30));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", d.i.f.a.a(context, R.color.neutral_80));
+                    break;
+                case Configuration.UI_MODE_NIGHT_NO:
+                case Configuration.UI_MODE_NIGHT_UNDEFINED:
+                    remoteViews.setTextColor(R.id.name, d.i.f.a.a(context, R.color.coins_blue_90));
+                    remoteViews.setTextColor(R.id.price, d.i.f.a.a(context, R.color.neutral_70));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", d.i.f.a.a(context, R.color.neutral_20));
+                    break;
+            }
+
+            remoteViews.setTextViewText(R.id.name, widgetItem.symbol);
+            DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
+            String price = String.format("%s %s", "PHP", formatter.format(widgetItem.price));
+            remoteViews.setTextViewText(R.id.price, price);
+
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(d.i.f.a.a(context, R.color.status_red_50));
+            BigDecimal change = widgetItem.change;
+            if (change.signum() >= 0) {
+                remoteViews.setTextViewText(R.id.change, String.format("+%s%%", change.toPlainString()));
+            } else {
+                SpannableString span = new SpannableString(String.format("\u2013%s%%", change.abs().toPlainString()));
+                span.setSpan(redSpan, 0, span.length(), 0);
+                remoteViews.setTextViewText(R.id.change, span);
+            }
+
+            Intent intent = new Intent();
+
+            intent.putExtra("pin", AppSession.getInstance().pin);
+            String baseCurrency = "PHP";
+            intent.putExtra("SOURCE_CURRENCY", baseCurrency);
+            intent.putExtra("TARGET_CURRENCY", widgetItem.symbol);
+            intent.putExtra("currency", widgetItem);
+
+            remoteViews.setOnClickFillInIntent(R.id.itemContainer, intent);
+        }
+
+        return remoteViews;
+    }
+
+    @Override
+    public RemoteViews getLoadingView() {
+        return null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package com.braletix.asia.coinslibrary.virtualcards;
+
+import android.content.Context;
+
+import com.braletix.asia.coinslibrary.SellOrderTransaction;
+import com.braletix.asia.coinslibrary.outlets.Outlet;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class VirtualCardTopUpOrder implements Serializable
+{
+    public Outlet outlet;
+    public BigDecimal amount;
+
+    public String errorMessage;
+    public String walletCurrency;
+
+    public SellOrderTransaction transaction;
+    private Context context;
+
+
+    public VirtualCardTopUpOrder(Context context, String walletCurrency, String outletId)
+    {
+        this.context = context;
+        transaction = new SellOrderTransaction();
+        // The fiat side is fixed to USD whatever walletCurrency is.
+        transaction.currency = "USD"; // fiat = USD
+        outlet = new Outlet();
+        outlet.id = outletId;
+        this.walletCurrency = walletCurrency;
+    }
+
+    /**
+     * amount must be set before calling, or toPlainString throws. On failure the transaction's
+     * message is copied here.
+     */
+    public final boolean submit(String walletId, String tfaCode)
+    {
+        transaction.currencyAmount = this.amount.toPlainString();
+        transaction.outlet = outlet;
+
+        boolean ok = transaction.createOrderFromWallet(walletId, tfaCode);
+        if (ok == false)
+        {
+            this.errorMessage = transaction.errorMessage;
+        }
+        return ok;
+    }
+
+
+
+}

@@ -1,0 +1,49 @@
+package com.braletix.coinsapp.base.security.tls12;
+
+import android.content.Context;
+
+import app.ssl.TlsSocketFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+
+import okhttp3.OkHttpClient;
+
+import java.io.InputStream;
+
+/**
+ * Configures Glide to download images through our custom OkHttp client.
+ */
+public class OkHttpGlideModule extends AppGlideModule
+{
+    /**
+     * Returning false stops Glide from scanning AndroidManifest meta-data for other GlideModule
+     * entries, so only this module's registrations apply.
+     */
+    @Override
+    public boolean isManifestParsingEnabled() {
+        return false;
+    }
+
+    /**
+     * The client is built once here and reused by the factory for every GlideUrl load Glide makes.
+     */
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // Custom OkHttpClientBuilder
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+
+        // Enabling TLS12 with the Builder
+        TlsSocketFactory.enableTls12(okHttpClientBuilder);
+
+        // Building custom OkHttpClientBuilder
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
+
+        // Route GlideUrl loads through the custom client
+        OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
+        registry.modelLoaderRegistry.b(GlideUrl.class, InputStream.class, factory);
+    }
+}

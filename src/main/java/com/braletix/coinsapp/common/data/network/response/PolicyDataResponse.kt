@@ -1,0 +1,24 @@
+package com.braletix.coinsapp.common.data.network.response
+
+import com.google.gson.annotations.SerializedName
+import f.l.c.s_2
+import app.outlet.network.OutletCache
+
+/**
+ * Data class holding the policy data of a response
+ *
+ * @param [bucketUrl] The URL of the bucket
+ * @param [formData] The form data of the policy
+ *
+ * @see OutletCache
+ *
+ */
+data class PolicyDataResponse(
+
+    @SerializedName("bucket_url")
+    val bucketUrl: String,
+
+    @SerializedName("form_data")
+    val formData: s_2,
+
+    ) : OutletCache()

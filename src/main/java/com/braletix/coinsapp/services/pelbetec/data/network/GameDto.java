@@ -1,0 +1,82 @@
+package com.braletix.coinsapp.services.pelbetec.data.network;
+
+import app.outlet.network.OutletDataSource;
+
+import f.l.c.b0.c_2;
+
+/**
+ * One game entry: name, image, FAQ link and the outlet ids that can pay for it.
+ */
+public class GameDto extends OutletDataSource {
+
+    @c_2("name")
+    public String name;
+    @c_2("image_url")
+    public String imageUrl;
+    @c_2("faq_url")
+    public String faqUrl;
+    @c_2("payment_outlet_ids")
+    public String[] outletIds;
+
+    /**
+     * Unlike the other fields, id has no c_2 key.
+     */
+    public String id;
+
+    /**
+     * Leaves every field null.
+     */
+    public GameDto() {
+    }
+
+    public GameDto(String id, String name, String imageUrl, String faqUrl, String[] outletIds) {
+        this.id = id;
+        this.name = name;
+        this.imageUrl = imageUrl;
+        this.faqUrl = faqUrl;
+        this.outletIds = outletIds;
+    }
+
+    public String getFaqUrl() {
+        return faqUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Returns the stored array itself, so changes made by a caller show up in this object.
+     */
+    public String[] getOutletIds() {
+        return outletIds;
+    }
+
+    public void setFaqUrl(String faqUrl) {
+        this.faqUrl = faqUrl;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOutletIds(String[] outletIds) {
+        this.outletIds = outletIds;
+    }
+}

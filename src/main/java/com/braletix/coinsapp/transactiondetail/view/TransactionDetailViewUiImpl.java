@@ -1,0 +1,117 @@
+package com.braletix.coinsapp.transactiondetail.view;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import asia.coins.mobile.R;
+
+import app.account.HistoryItem;
+import app.model.outlet.Outlet;
+import app.receipt.ReceiptView;
+import app.wallet.payment.PaymentView;
+
+import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
+
+import coins.util.c0;
+import d.q.h_2;
+
+import f.d.a.p.m.k_2;
+
+import helpcenter.issues.contextual.ContextualIssuesView;
+
+/**
+ * Shared base for the transaction-detail screens. Subclasses supply the concrete views and the
+ * receipt formatter through the abstract getters.
+ */
+public abstract class TransactionDetailViewUiImpl extends BaseLifecycleAwareObservableViewUi<PaymentView.PaymentActions> implements PaymentView {
+    public ProgressDialog progressDialog;
+    public final Toolbar toolbar;
+
+    public abstract ViewGroup getFooterButtonContainer();
+
+    public abstract TextView getDisclaimerView();
+
+    public abstract Button getHelpButton();
+
+    public abstract ImageView getLogoView();
+
+    public abstract ReceiptView getLabelFormatter();
+
+    public TransactionDetailViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent) {
+        super(owner, inflater, parent);
+        toolbar = findChildView(R.id.toolbar);
+    }
+
+    @Override
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    @Override
+    public void setCallback(HistoryItem item) {
+        // Binding runs the formatter first, then setDialogCallback, which subclasses override for
+        // their status-specific parts.
+        getLabelFormatter().bindDetails(item, false);
+        setDialogCallback(item);
+    }
+
+    @Override
+    public void showTransactionInfo(ContextualIssuesView triggerView) {
+        getHelpButton().setVisibility(View.GONE);
+        getFooterButtonContainer().setVisibility(View.GONE);
+
+        LinearLayout container = findChildView(R.id.container);
+
+        // Each call appends another child. Passing a view that already has a parent makes addView
+        // throw IllegalStateException.
+        container.addView(triggerView);
+    }
+
+    @Override
+    public void showEmpty() {
+        // showError is used here only to dismiss an existing progress dialog, so opening the new
+        // one never leaves an older one showing.
+        showError();
+        progressDialog = ProgressDialog.show(getContext(),
+                null,
+                getContext().getString(R.string.loading));
+    }
+
+    @Override
+    public void showError() {
+        if ((null != progressDialog) && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showMessage(final String message) {
+        getDisclaimerView().setVisibility(View.VISIBLE);
+        getDisclaimerView().setText(message);
+    }
+
+    @Override
+    public void showDetail(Outlet outlet) {
+        String strUrl = "";
+
+        // The details label takes priority over logoUrl. If both are empty, an empty string is
+        // still passed on. outlet must be non-null.
+        if ((null != outlet.details) && !TextUtils.isEmpty(outlet.details.label)) {
+            strUrl = outlet.details.label;
+        } else if (!TextUtils.isEmpty(outlet.logoUrl)) {
+            strUrl = outlet.logoUrl;
+        }
+
+        c0.g(getContext())
+                .a_5(strUrl).a_6(k_2.a_4).a(getLogoView());
+    }
+}

@@ -1,0 +1,119 @@
+package com.braletix.coinsapp.views;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import asia.coins.mobile.R;
+
+import app.account.UserSession;
+import app.ui.base.MessageActivity;
+import app.ui.handlers.CoinsProRefreshCallback;
+import app.ui.handlers.SendFundsListener;
+import app.auth.tasks.SessionCheckTask2;
+import app.config.AppUtils;
+import app.verification.dialogs.SelfiePromptDialog;
+
+import f.r.a.q_2;
+import f.r.a.t_2;
+
+/**
+ * Screen linking to the exchange pro site. The send-funds button is shown only to whitelisted
+ * users who have a QR code agent key.
+ */
+public class CoinsProActivity extends MessageActivity {
+
+    public Button goToCoinsProButton;
+    public Button sendFundsButton;
+
+    public ProgressDialog progressDialog;
+    public SessionCheckTask2 presenter7;
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initListeners() {
+
+        // Created here and disposed in onDestroy.
+        presenter7 = new SessionCheckTask2(this);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coins_pro);
+        setToolbarTitle("Exchange Pro");
+        f.r.a.b_2.b(this).a(null, "CoinsProActivity", null, null);
+
+        goToCoinsProButton = (Button)findViewById(R.id.goToCoinsPro);
+        sendFundsButton = (Button)findViewById(R.id.sendFundsToCoinsPro);
+
+        goToCoinsProButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                f.r.a.b_2 tracker = f.r.a.b_2.b(CoinsProActivity.this);
+                tracker.a("Exchange Pro_User Clicks Go", (t_2)null, (q_2)null);
+                AppUtils.openUrl(CoinsProActivity.this, "https://pro.exchange.example/");
+            }
+        });
+
+
+        // With an agent key present, the button visibility is set at once. Otherwise a session
+        // check runs behind a loading dialog, and this branch leaves the button as the layout sets
+        // it.
+        if (UserSession.getInstance().hasQrcodeAgentKey(this)) {
+
+            boolean isWhitelisted = UserSession.getInstance().isCoinsProWhitelisted(this);
+            sendFundsButton.setVisibility(isWhitelisted ? View.VISIBLE : View.GONE );
+        } else {
+
+            // Any earlier dialog is closed first so that only one is tracked in progressDialog.
+            if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = ProgressDialog.show(this, null, "Loading...");
+
+            presenter7.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new CoinsProRefreshCallback(this));
+        }
+
+
+        sendFundsButton.setOnClickListener(( view) -> {
+
+            // Sending funds goes through the selfie prompt first.
+            SelfiePromptDialog.showSelfiePrompt(this, UserSession.getInstance(), new SendFundsListener(this));
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                overridePendingTransition(android.R.anim.slide_in_left,
+                        android.R.anim.slide_out_right);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The null check covers the case where initListeners never created the presenter.
+        if (presenter7 != null) {
+            presenter7.dispose();
+        }
+
+    }
+}

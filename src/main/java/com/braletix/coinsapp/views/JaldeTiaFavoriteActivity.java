@@ -1,0 +1,116 @@
+package com.braletix.coinsapp.views;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import asia.coins.mobile.R;
+
+import app.account.Order;
+import app.account.UserSession;
+import app.ui.base.MessageActivity;
+import app.ui.handlers.JaldeTiaFavoriteCallback;
+import app.ui.handlers.FontSpan;
+import app.auth.tasks.CreateFavoriteSellOrderTask;
+
+import f.r.a.q_2;
+import f.r.a.t_2;
+
+public class JaldeTiaFavoriteActivity extends MessageActivity {
+
+    public TextView favoriteNameText;
+
+    public Order sellOrder;
+
+    public CreateFavoriteSellOrderTask presenter6;
+
+    public Button saveFavoriteButton;
+
+    public ProgressDialog progressDialog;
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initListeners() {
+        presenter6 = new CreateFavoriteSellOrderTask(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_buy_load_favorite);
+
+        f.r.a.b_2.b(this).a(null, "JaldeTiaFavoriteActivity", null, null);
+
+        d.b.k.a ab = getSupportActionBar();
+        ab.c(true);
+        String title = "Name Favorite";
+        SpannableString s = new SpannableString(title);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.a(s);
+
+        // The "sellorder" extra must hold an Order. If it is missing this stays null, and the save
+        // tap throws when it reads orderId.
+        sellOrder = (Order) getIntent().getSerializableExtra("sellorder");
+        favoriteNameText = (TextView) findViewById(R.id.favoriteName);
+        saveFavoriteButton = (Button) findViewById(R.id.saveFavorite);
+        saveFavoriteButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                f.r.a.b_2.b(JaldeTiaFavoriteActivity.this).a("Load_User Clicks Save Favorite", (t_2) null, (q_2) null);
+
+                String favoriteName = favoriteNameText.getText().toString();
+
+                // Close any dialog left from an earlier tap before showing a new one, so repeated
+                // taps never stack dialogs. The isFinishing check skips the dismiss once the
+                // screen is closing.
+                if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = ProgressDialog.show(JaldeTiaFavoriteActivity.this, null, "Adding to favorites...");
+
+                // The same task object from initListeners is reused. Each tap overwrites its label
+                // and order id before execute.
+                presenter6.label = favoriteName;
+                presenter6.setSellOrderId(sellOrder.orderId);
+                presenter6.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new JaldeTiaFavoriteCallback(JaldeTiaFavoriteActivity.this));
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                // Reverse slide, so leaving looks like going back.
+                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * CLEAR_TOP reuses an existing favorites list and drops screens above it. This screen also
+     * finishes, so back never returns here.
+     */
+    public final void openFavoriteList(String name) {
+        Intent i = new Intent(this, FavoriteListActivity.class);
+        i.putExtra("pin", UserSession.getInstance().pin);
+        i.putExtra("added_favorite", name);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+    }
+}

@@ -1,0 +1,51 @@
+package com.braletix.coinsapp.views;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.MenuItem;
+
+import asia.coins.mobile.R;
+
+import com.segment.analytics.Analytics;
+
+/**
+ * Hosts a ShopFragment under an action bar titled "Shop".
+ */
+public class ShopActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_shop);
+
+        Analytics.a(this).a("ShopActivity");
+
+        ActionBar ab = getSupportActionBar();
+        ab.a(true);
+        SpannableString s = new SpannableString("Shop");
+        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ab.a(s);
+
+        ShopFragment f = new ShopFragment();
+        // The layout must provide fragmentContainer for this add to succeed.
+        getSupportFragmentManager().a().a(R.id.fragmentContainer, f).b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            // The Up button finishes this screen instead of navigating to a parent.
+            case android.R.id.home: {
+                finish();
+                return true;
+            }
+            default: return super.onOptionsItemSelected(item);
+        }
+    }
+
+}

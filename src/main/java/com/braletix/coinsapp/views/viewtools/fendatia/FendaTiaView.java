@@ -1,0 +1,463 @@
+package com.braletix.coinsapp.views.viewtools.fendatia;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.cardview.widget.CardView;
+
+import asia.coins.mobile.R;
+
+import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+
+import coins.util.CoinsUtils;
+
+import app.ui.res.Styleables;
+
+import app.fendatia.animation.ViewHeightUpdater;
+import app.fendatia.animation.SlidePositionUpdater;
+import app.fendatia.animation.ShowPanelEndListener;
+import app.fendatia.animation.SwapVisibilityEndListener;
+import app.fendatia.animation.PanelExpandEndListener;
+import app.fendatia.animation.PanelPositionUpdater;
+import app.fendatia.animation.HideEndListener;
+import app.fendatia.animation.FrameYUpdateListener;
+import app.fendatia.animation.BodyHeightUpdateListener;
+import app.fendatia.animation.BodyExpandEndListener;
+
+import app.image.glide.GlideRequestBuilder;
+
+import java.util.Random;
+
+public class FendaTiaView
+        extends FrameLayout
+{
+
+    public interface ReceiveListener
+    {
+        void onSwipeCompleted();
+    }
+
+    public interface AnimationListener
+    {
+        void onCloseAnimationEnd();
+    }
+
+    public final void init(AttributeSet attributeset)
+    {
+        inflate(getContext(), R.layout.layout_fendatia, this);
+        parentLayout = (RelativeLayout)findViewById(R.id.angpaoview_parent);
+        container = (CardView)findViewById(R.id.angpaoview_container);
+        stampContainer = (FrameLayout)findViewById(R.id.stampContainer);
+        stamp = (RoundedImageView)findViewById(R.id.stamp);
+        swipeBar = (AppCompatSeekBar)findViewById(R.id.swipeListener);
+        flapOpen = findViewById(R.id.flap_open);
+        flapClose = findViewById(R.id.flap_close);
+        front = findViewById(R.id.front);
+        frontCollar = findViewById(R.id.front_collar);
+        back = findViewById(R.id.back);
+        cover = (ImageView)findViewById(R.id.cover);
+        cover.setVisibility(GONE);
+        flapClose.setVisibility(INVISIBLE);
+        front.setVisibility(GONE);
+        TypedArray obj = getContext().obtainStyledAttributes(attributeset, Styleables.FendaTiaView);
+        try
+        {
+            // Attribute indexes follow Styleables.FendaTiaView; the defaults are 250 px and 300 ms.
+            cardHeight = obj.getDimensionPixelSize(1, 250);
+            autoStart = obj.getBoolean(2, false);
+            autoReveal = obj.getBoolean(3, false);
+            animationDuration = obj.getInteger(0, 300);
+        }
+        finally
+        {
+            // Recycled in finally so the TypedArray is returned even if a read throws.
+            obj.recycle();
+        }
+        setCoverResourceId(randomCoverResourceId());
+        // Flap heights are only known once the layout has been measured
+        post(new Runnable() {
+            public void run()
+            {
+                // Measured flap heights are recorded only while still zero, so a later run keeps
+                // the first values.
+                if(flapOpenHeight == 0.0F)
+                {
+                    flapOpenHeight = flapOpen.getHeight();
+                    flapCloseHeight = flapClose.getHeight();
+                }
+                if(autoStart)
+                    closeCardInstantly();
+                if(autoReveal)
+                    updateAnimationProgress(100);
+            }
+        });
+    }
+
+    public static int randomCoverResourceId()
+    {
+        int[] cover_id = coverImageIds;
+        Random random = new Random();
+        // 100 is a multiple of the four cover ids, so each cover is equally likely; a length that
+        // does not divide 100 would favour the lower indexes.
+        return cover_id[random.nextInt(100) % cover_id.length];
+    }
+
+    public void addView(View view, int i, android.view.ViewGroup.LayoutParams layoutparams)
+    {
+        // The inflated root carries this id and is attached to the FrameLayout itself; every other
+        // child, such as those declared inside this view in XML, goes into the card container, so
+        // container must already be assigned when those arrive.
+        if(view.getId() == R.id.angpaoview_parent)
+            super.addView(view, i, layoutparams);
+        else
+            container.addView(view, i, layoutparams);
+    }
+
+    public int getCoverResourceId()
+    {
+        return coverResourceId;
+    }
+
+    public boolean isBusy()
+    {
+        return busy;
+    }
+
+    public void open()
+    {
+        // Does nothing when state is already 1.
+        if(state == 1)
+            return;
+        busy = true;
+        ShowPanelEndListener showPanelEndListener = new ShowPanelEndListener(this);
+        float f = TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
+        float f1 = frontCollar.getY() / 2.0F;
+        container.setVisibility(View.VISIBLE);
+        back.setVisibility(View.VISIBLE);
+        // Slides from the bottom edge of the open flap to the front collar's Y.
+        animateValue(animationDuration, flapOpen.getY() + (float)flapOpen.getHeight(), frontCollar.getY(), new SlidePositionUpdater(this, f1, f), new SwapVisibilityEndListener(this));
+        flapClose.setVisibility(View.VISIBLE);
+        flapOpen.setVisibility(View.VISIBLE);
+        flapClose.getLayoutParams().height = (int)flapCloseHeight;
+        flapClose.requestLayout();
+        flapOpen.getLayoutParams().height = 0;
+        flapOpen.requestLayout();
+        // Runs alongside the slide, over a quarter of animationDuration (75 ms at the default
+        // 300).
+        animateValue(animationDuration / 4, flapCloseHeight, 0.0F, new ViewHeightUpdater(this), new PanelExpandEndListener(this, showPanelEndListener));
+    }
+
+    public void setAnimationListener(AnimationListener animationlistener)
+    {
+        animationListener = animationlistener;
+    }
+
+    public void setCoverResourceId(int i)
+    {
+        coverResourceId = i;
+        cover.setImageResource(i);
+    }
+
+    public void setStamp(String url)
+    {
+        // A null url leaves the current stamp image unchanged.
+        if(url != null)
+            ((GlideRequestBuilder) CoinsUtils.getComponentFromView(this).newRequest().load(url)).into(stamp);
+    }
+
+    public FendaTiaView(Context context)
+    {
+        super(context);
+        init(null);
+    }
+
+    public FendaTiaView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        init(attributeset);
+    }
+
+    public FendaTiaView(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        init(attributeset);
+    }
+
+    public FendaTiaView(Context context, AttributeSet attributeset, int i, int j)
+    {
+        super(context, attributeset, i, j);
+        init(attributeset);
+    }
+
+    public void closeCardInstantly()
+    {
+        closeCard(false);
+    }
+
+    public void closeCard(boolean flag)
+    {
+        // Does nothing when state is already 2.
+        if(state == 2)
+            return;
+        if(flag)
+        {
+            busy = true;
+            // With state 3, the progress runs back to 0 first; state becomes 2, busy is cleared
+            // and the listener is told only once that ends.
+            if(state == 3)
+                postDelayed(new Runnable() {
+                    public void run()
+                    {
+                        animateProgress(new AnimatorListenerAdapter() {
+
+                            public void onAnimationEnd(Animator animator)
+                            {
+                                state = 2;
+                                busy = false;
+                                if(animationListener != null)
+                                    animationListener.onCloseAnimationEnd();
+                            }
+
+                        });
+                    }
+                }, 100L);
+            else
+                postDelayed(new Runnable() {
+                    public void run()
+                    {
+                        slideCardOut(FendaTiaView.this, new AnimatorListenerAdapter() {
+
+                            public void onAnimationEnd(Animator animator)
+                            {
+                                // Defers revealFront to a later pass of the message queue instead
+                                // of calling it inside the animation callback.
+                                postDelayed(new Runnable() {
+                                    public void run()
+                                    {
+                                        revealFront(FendaTiaView.this);
+                                    }
+
+                                }, 0L);
+                            }
+                        });
+                    }
+                }, 100L);
+        } else
+        {
+            // Unit 1 is dip, so this is 8dp in pixels; the container is 16dp shorter than the
+            // card, e.g. 250 - 2 * 16 = 218 px at density 2.
+            int i = (int)TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
+            float f = TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
+            // Places every layer at once without animation; the container sits 8dp below the top.
+            back.setY(this.getY());
+            front.setY(this.getY());
+            cover.setY(this.getY());
+            container.setY(this.getY() + f);
+            flapClose.setY(this.getY());
+            flapOpen.setY(this.getY() - flapOpen.getHeight());
+            frontCollar.setVisibility(View.GONE);
+            front.setVisibility(View.VISIBLE);
+            container.getLayoutParams().height = cardHeight - i * 2;
+            front.getLayoutParams().height = cardHeight;
+            cover.getLayoutParams().height = cardHeight;
+            flapOpen.setVisibility(View.GONE);
+            back.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
+            flapClose.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // Narrows the card towards the halfway point and widens it again, showing the cover past 50
+    public void updateAnimationProgress(int i)
+    {
+        if(i == 0)
+            state = 2;
+        // 100 must be handled apart: 100 % 50 = 0 would otherwise collapse the width to 0.
+        if(i == 100)
+        {
+            state = 3;
+            cover.setVisibility(View.VISIBLE);
+            front.setVisibility(View.GONE);
+            flapClose.setVisibility(View.GONE);
+            parentLayout.getLayoutParams().width = this.getWidth();
+            parentLayout.requestLayout();
+        } else
+        {
+            int j;
+            double d;
+            if(i > 50)
+                j = View.VISIBLE;
+            else
+                j = View.GONE;
+            cover.setVisibility(j);
+            if(i > 50)
+                j = View.GONE;
+            else
+                j = View.VISIBLE;
+            front.setVisibility(j);
+            if(i > 50)
+                j = View.GONE;
+            else
+                j = View.VISIBLE;
+            flapClose.setVisibility(j);
+            // Position in the 0..100 progress, folded so both halves run 1 → 0 → 1. At 25: 25 % 50
+            // = 25, 25 / 100 * 2 = 0.5, flipped to 1 - 0.5 = 0.5; at 75 it is also 0.5; at 50 it
+            // is 0; at 0 it is 1 (full width).
+            d = (double)(i % 50) / 100D * 2D;
+            if(i < 50)
+                d = 1.0D - d;
+            parentLayout.getLayoutParams().width = (int)((double)this.getWidth() * d);
+            parentLayout.requestLayout();
+        }
+    }
+
+    public static void slideCardOut(FendaTiaView angpaoview, AnimatorListenerAdapter animatorlistener)
+    {
+        float f = TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        // Moves the container from its current Y to 8dp below the front collar.
+        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.container.getY(), angpaoview.frontCollar.getY() + f, new FrameYUpdateListener(angpaoview), animatorlistener);
+    }
+
+    public static void revealFront(FendaTiaView angpaoview)
+    {
+        int i = (int)TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        float f = TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        angpaoview.frontCollar.setVisibility(View.GONE);
+        angpaoview.front.setVisibility(View.VISIBLE);
+        // Starts the front just below the open flap, then animates it up to this view's Y.
+        angpaoview.front.setY(angpaoview.flapOpen.getY() + (float)angpaoview.flapOpen.getHeight());
+        angpaoview.container.getLayoutParams().height = angpaoview.cardHeight - i * 2;
+        angpaoview.front.getLayoutParams().height = angpaoview.cardHeight;
+        angpaoview.cover.getLayoutParams().height = angpaoview.cardHeight;
+        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.flapOpen.getY() + (float)angpaoview.flapOpen.getHeight(), angpaoview.getY(), new PanelPositionUpdater(angpaoview, f), null);
+        HideEndListener hideEndListener = new HideEndListener(angpaoview);
+        // Runs at the same time as the position animation, over half of animationDuration.
+        angpaoview.animateValue(angpaoview.animationDuration / 2, angpaoview.flapOpenHeight, 0.0F, new BodyHeightUpdateListener(angpaoview), new BodyExpandEndListener(angpaoview, hideEndListener));
+    }
+
+    public void animateProgress(AnimatorListenerAdapter animatorlistener)
+    {
+        // Runs backwards (100 → 0) when state is 3 and forwards (0 → 100) otherwise.
+        float f = state != 3 ? 0.0F : 100F;
+        float f1 = state != 3 ? 100F : 0.0F;
+        animateValue(animationDuration / 2, f, f1, new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator valueanimator)
+            {
+                // The animated float is truncated to an int, so 99.9 becomes 99 and only the final
+                // frame reaches the state-3 branch at 100.
+                updateAnimationProgress(Float.valueOf(valueanimator.getAnimatedValue().toString()).intValue());
+            }
+        }, animatorlistener);
+    }
+
+    public void setupSwipeListener(final ReceiveListener receiveListener) {
+        stampContainer.setVisibility(VISIBLE);
+        // Reads measured sizes, so this only places things correctly after layout has run.
+        stampContainer.setY(
+                flapClose.getY() +
+                        flapClose.getHeight() -
+                        stampContainer.getHeight() / 2f);
+        swipeBar.getLayoutParams().height = this.getWidth();
+        swipeBar.requestLayout();
+        swipeBar.setY(
+                stampContainer.getY() +
+                        stampContainer.getHeight() -
+                        swipeBar.getWidth() / 2f);
+        swipeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Once progress reaches 70 the listener is detached, so onSwipeCompleted fires at
+                // most once per setup; with no ReceiveListener nothing happens at 70.
+                if(seekBar.getProgress() >= 70 && receiveListener != null) {
+                    stampContainer.setVisibility(GONE);
+                    swipeBar.setVisibility(GONE);
+                    swipeBar.setOnSeekBarChangeListener(null);
+                    receiveListener.onSwipeCompleted();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // ViewPropertyAnimator starts on its own; the stamp grows to 1.2x over half of
+                // animationDuration.
+                stampContainer.animate()
+                        .scaleX(1.2f)
+                        .scaleY(1.2f)
+                        .setDuration(animationDuration/2);
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(final SeekBar seekBar) {
+                // A release below 70 snaps the bar back to 0 and undoes the stamp scaling.
+                if(seekBar.getProgress() < 70) {
+                    seekBar.setProgress(0);
+                    stampContainer.animate()
+                            .scaleX(1f)
+                            .scaleY(1f)
+                            .setDuration(animationDuration/2);
+                }
+            }
+        });
+    }
+
+    public final void animateValue(long l, float f, float f1, android.animation.ValueAnimator.AnimatorUpdateListener animatorupdatelistener, AnimatorListenerAdapter animatorlistener)
+    {
+        ValueAnimator valueanimator = ValueAnimator.ofFloat(new float[] {
+                f, f1
+        });
+        valueanimator.setDuration(l);
+        valueanimator.addUpdateListener(animatorupdatelistener);
+        // The end listener is optional; null is skipped.
+        if(animatorlistener != null)
+            valueanimator.addListener(animatorlistener);
+        valueanimator.start();
+    }
+
+    public static final int coverImageIds[] = {
+            R.drawable.img_fendatia_illustration_01,
+            R.drawable.img_fendatia_illustration_02,
+            R.drawable.img_fendatia_illustration_03,
+            R.drawable.img_fendatia_illustration_04
+    };
+    public RelativeLayout parentLayout;
+    public CardView container;
+    public FrameLayout stampContainer;
+    public RoundedImageView stamp;
+    public AppCompatSeekBar swipeBar;
+    public View flapOpen;
+    public View flapClose;
+    public View front;
+    public View frontCollar;
+    public View back;
+    public ImageView cover;
+    public AnimationListener animationListener;
+    public float flapOpenHeight;
+    public float flapCloseHeight;
+    public int cardHeight;
+    public boolean autoStart;
+    public boolean autoReveal;
+    /**
+     * Values used here are 1, 2 and 3; 3 is set at full progress, and 2 at zero progress or after
+     * the close animation.
+     */
+    public int state;
+    public int coverResourceId;
+    /**
+     * Set when an open or animated close begins.
+     */
+    public boolean busy;
+    public int animationDuration;
+
+}

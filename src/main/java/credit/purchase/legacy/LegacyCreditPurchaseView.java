@@ -1,0 +1,206 @@
+package credit.purchase.legacy;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import asia.coins.mobile.R;
+
+import app.account.HistoryItem;
+import app.account.Order;
+import app.config.AppUtils;
+import app.model.outlet.OutletField;
+import app.receipt.ReceiptView;
+
+import app.util.CommonUtils;
+
+import app.util.StringUtil;
+
+import fingerprint.cookie.ErrorLogger;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Receipt for a credit purchase, laid out the same way as CreditPurchaseView. Every HistoryItem
+ * passed in is cast to Order.
+ */
+public class LegacyCreditPurchaseView extends ReceiptView {
+
+	public LegacyCreditPurchaseView(LayoutInflater layoutInflater, View fragView) {
+		super(layoutInflater, fragView);
+	}
+
+	/**
+	 * Status is compared ignoring case. Anything other than the three named statuses is shown as
+	 * still "Buying".
+	 */
+	@Override
+	public String getTitle(HistoryItem model) {
+		Order order = (Order) model;
+		String displayStatus = order.getDisplayStatus();
+		if (displayStatus.equalsIgnoreCase("Pay-out sent")) {
+            return String.format("Bought %s credits for %s", order.productCode, toDisplayName(order.outlet.outletName));
+
+		} else if (displayStatus.equalsIgnoreCase("Order expired")) {
+			return "We are unable to process the payment. Please try again.";
+
+		} else if (displayStatus.equalsIgnoreCase("Refunded")) {
+			return String.format("%s has been refunded to your Peso Wallet", formatAmount(order));
+
+		} else {
+            return String.format("Buying %s credits for %s", order.productCode, toDisplayName(order.outlet.outletName));
+		}
+	}
+
+	/**
+	 * bindDetails repeats these steps, so a change here must be made there as well.
+	 */
+	@Override
+	public void bindReferenceDetails(HistoryItem model) {
+		Order order = (Order) model;
+
+		String reference = order.getSettlementReference();
+
+		TextView referenceNotes = (TextView) findView(R.id.transactionReferenceNotes);
+		RelativeLayout referenceDetails = (RelativeLayout) findView(R.id.transactionReferenceDetails);
+		TextView txtReference = (TextView) findView(R.id.transactionReferenceText);
+
+		// An empty reference or the literal text "null" hides both the note and the reference row.
+		if (TextUtils.isEmpty(reference) || reference.equals("null")) {
+			referenceNotes.setVisibility(View.GONE);
+			referenceDetails.setVisibility(View.GONE);
+
+		} else {
+			referenceNotes.setVisibility(View.VISIBLE);
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+
+			referenceDetails.setVisibility(View.VISIBLE);
+			txtReference.setText(reference);
+		}
+
+		RelativeLayout claimingCodeLayout = (RelativeLayout) findView(R.id.claimingCodeDetails);
+		TextView txtClaimingCode = (TextView) findView(R.id.claimingCodeText);
+		// The claiming code comes from remark. An empty remark hides its row.
+		if (!TextUtils.isEmpty(order.remark)) {
+			claimingCodeLayout.setVisibility(View.VISIBLE);
+			txtClaimingCode.setText(order.remark);
+		} else {
+			claimingCodeLayout.setVisibility(View.GONE);
+		}
+
+		TextView orderNumber = (TextView) findView(R.id.orderNumberText);
+		orderNumber.setText(StringUtil.join("#").append(AppUtils.formatOrderId(order.orderId)).toString());
+	}
+
+	/**
+	 * Rounds half-up to two places, then drops trailing zeros: 1234.5 gives "1,234.5" and 1500
+	 * gives "1,500". "php", matched ignoring case, gets a leading peso sign. Other codes are
+	 * appended after a space.
+	 */
+	public final String formatAmount(HistoryItem model) {
+		Order order = (Order) model;
+		BigDecimal decimal = new BigDecimal(order.currencyAmount);
+
+        String amount = new DecimalFormat("#,###,###.##").format(decimal.setScale(2, RoundingMode.HALF_UP));
+        String currency = order.currency;
+        if (currency.equalsIgnoreCase("php")) {
+            return StringUtil.join("\u20b1", amount);
+        } else {
+            return StringUtil.join(amount, " ", currency);
+        }
+	}
+
+	/**
+	 * Rows are appended in order: order date, outlet fields that have values, then the amount
+	 * charged.
+	 */
+	@Override
+	public void bindDetails(HistoryItem model, boolean showHeader) {
+		Order order = (Order) model;
+		String reference = order.getSettlementReference();
+		TextView referenceNotes = (TextView) findView(R.id.transactionReferenceNotes);
+		RelativeLayout referenceDetails = (RelativeLayout) findView(R.id.transactionReferenceDetails);
+		TextView txtReference = (TextView) findView(R.id.transactionReferenceText);
+		if (TextUtils.isEmpty(reference) || reference.equals("null")) {
+			referenceNotes.setVisibility(View.GONE);
+			referenceDetails.setVisibility(View.GONE);
+        } else {
+            referenceNotes.setVisibility(View.VISIBLE);
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+
+            referenceDetails.setVisibility(View.VISIBLE);
+			txtReference.setText(reference);
+		}
+
+		RelativeLayout claimingCodeLayout = (RelativeLayout) findView(R.id.claimingCodeDetails);
+		TextView txtClaimingCode = (TextView) findView(R.id.claimingCodeText);
+		if (!TextUtils.isEmpty(order.remark)) {
+			claimingCodeLayout.setVisibility(View.VISIBLE);
+			txtClaimingCode.setText(order.remark);
+
+		} else {
+			claimingCodeLayout.setVisibility(View.GONE);
+		}
+		
+		TextView orderNumber = (TextView) findView(R.id.orderNumberText);
+		orderNumber.setText(StringUtil.join("#").append(AppUtils.formatOrderId(order.orderId)).toString());
+
+		fieldContainer.addView(createField("Order Date and Time", CommonUtils.formatDateTime(order.createdDate), !showHeader));
+		
+		List<OutletField> fields = order.outlet.getFields();
+		for (OutletField field : fields) {
+			if (!TextUtils.isEmpty(field.value)) {
+				// A missing label falls back to the name with underscores as spaces. For example,
+				// "account_number" becomes "account number".
+				String fieldName = field.label != null ? field.label : field.name.replace("_", " ");
+				String label = AppUtils.formatLabel(fieldName);
+				fieldContainer.addView(createField(label, field.value, !showHeader));
+			}
+		}
+		fieldContainer.addView(createField("You have been charged", formatAmount(order), !showHeader));
+
+		if (showHeader) {
+			if (!TextUtils.isEmpty(logoUrl)) {
+				ImageView logo = (ImageView) findView(R.id.logo);
+				try {
+					// Blocks the calling thread until the logo has loaded. A failure is only
+					// logged, and the header still binds.
+					Drawable draw = CommonUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+					logo.setImageDrawable(draw);
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+                    ErrorLogger.log(e);
+                } catch (InterruptedException e) {
+					e.printStackTrace();
+                    ErrorLogger.log(e);
+                }
+			}
+
+			((TextView) findView(R.id.billHeader)).setText(getTitle(model));
+
+			ImageView btnCopyTransactionReference = (ImageView) findView(R.id.copyTransactionReference);
+			ImageView btnCopyClaimingCode = (ImageView) findView(R.id.copyClaimingCode);
+			ImageView btnCopyOrderNumber = (ImageView) findView(R.id.copyOrderNumber);
+			View paymentDetailsView = (View) findView(R.id.paymentDetailsView);
+			FrameLayout details = (FrameLayout) findView(R.id.detailsLink);
+			
+			// Header mode hides the copy buttons and the details link, and shows the payment
+			// details block.
+			btnCopyTransactionReference.setVisibility(View.GONE);
+			btnCopyClaimingCode.setVisibility(View.GONE);
+			btnCopyOrderNumber.setVisibility(View.GONE);
+			paymentDetailsView.setVisibility(View.VISIBLE);
+			details.setVisibility(View.GONE);
+		}
+	}
+
+}

@@ -1,0 +1,169 @@
+package fendatia.receive.view;
+
+import android.app.Application;
+
+import app.auth.viewmodel.AuthState;
+import app.auth.viewmodel.StateViewModel;
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.model.outlet.Outlet;
+import app.outlet.details.OutletDetailsUseCase;
+import app.redenvelope.RedEnvelopeItem;
+import app.redenvelope.RedEnvelopeRequest;
+import app.redenvelope.usecase.RedEnvelopePreviewUseCase;
+import app.redenvelope.usecase.RedeemRedEnvelopeUseCase;
+
+import d.q.r_2;
+
+/**
+ * Drives three requests: preview, redeem and outlet. Each one reports progress through setState
+ * and keeps its result in its own live data field.
+ */
+public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEvent> {
+
+    public final RedEnvelopePreviewUseCase payoutRepository;
+
+    public final RedeemRedEnvelopeUseCase redeemRepository;
+
+    public final OutletDetailsUseCase analyticsRepository;
+
+    public final r_2<RedEnvelopeRequest> previewLiveData;
+    public final r_2<RedEnvelopeItem> redeemLiveData;
+
+    public final r_2<Outlet> outletLiveData;
+
+    public ReceiveViewModel(
+            Application application,
+            RedEnvelopePreviewUseCase payoutRepository,
+            RedeemRedEnvelopeUseCase redeemRepository, OutletDetailsUseCase analyticsRepository) {
+        super(application);
+
+      this.payoutRepository = payoutRepository;
+      this.redeemRepository = redeemRepository;
+      this.analyticsRepository = analyticsRepository;
+
+        previewLiveData = new r_2<>();
+        redeemLiveData = new r_2<>();
+
+        outletLiveData = new r_2<>();
+    }
+
+    /**
+     * The token only reaches the preview use case's hash step. The redeem use case is not touched
+     * here.
+     */
+    public void setAuthToken(String authToken) {
+        payoutRepository.hashUseCase.hash = authToken;
+    }
+
+    /**
+     * Selects which envelope loadPreview fetches, so call this first.
+     */
+    public void setSource(String source) {
+        payoutRepository.redEnvelopeId = source;
+    }
+
+    public void loadOutlet() {
+        setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_LOADING));
+
+        // The outlet id is fixed, so every call loads the same outlet.
+        analyticsRepository.outletId = "red_envelope";
+        analyticsRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+
+            @Override
+            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+                // The state changes to SUCCESS before the value is stored.
+                setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_SUCCESS));
+
+                outletLiveData.setValue(result.value);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_FAILED, error.getCode(), error.getMessage()));
+            }
+        });
+    }
+
+    public r_2<Outlet> getOutletLiveData() {
+        return outletLiveData;
+    }
+
+    public void loadPreview() {
+        setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_LOADING));
+
+        payoutRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<RedEnvelopeRequest>() {
+
+            @Override
+            public void onSuccess(Result2.SuccessResult<RedEnvelopeRequest> result) {
+                RedEnvelopeRequest preview = result.value;
+                // Redeem targets the id taken from the preview. Until a preview succeeds,
+                // redeemFendaTia uses whatever id the redeem use case already held.
+                redeemRepository.redEnvelopeId = preview.type;
+                setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_SUCCESS));
+
+                previewLiveData.setValue(preview);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_FAILED, error.getCode(), error.getMessage()));
+            }
+        });
+    }
+
+    public r_2<RedEnvelopeRequest> getPreviewLiveData() {
+        return previewLiveData;
+    }
+
+    public r_2<RedEnvelopeItem> getRedeemLiveData() {
+        return redeemLiveData;
+    }
+
+    public void redeemFendaTia() {
+        setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_LOADING));
+
+        redeemRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<RedEnvelopeItem>() {
+            @Override
+            public void onSuccess(Result2.SuccessResult<RedEnvelopeItem> result) {
+                setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_SUCCESS));
+
+                redeemLiveData.setValue(result.value);
+            }
+
+            @Override
+            public void onError(Result2.ErrorResult error) {
+                setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_FAILED, error.getCode(), error.getMessage()));
+            }
+        });
+    }
+
+
+    /**
+     * Releases the subscriptions held by all three use cases.
+     */
+    @Override
+    public void onCleared() {
+        payoutRepository.dispose();
+        redeemRepository.dispose();
+        analyticsRepository.dispose();
+    }
+
+    /**
+     * Each request has LOADING, SUCCESS and FAILED. FAILED states also carry the error code and
+     * message.
+     */
+    public enum ReceiveEvent {
+        GET_FENDATIA_PREVIEW_LOADING,
+        GET_FENDATIA_PREVIEW_SUCCESS,
+        GET_FENDATIA_PREVIEW_FAILED,
+
+        REDEEM_FENDATIA_LOADING,
+        REDEEM_FENDATIA_SUCCESS,
+        REDEEM_FENDATIA_FAILED,
+
+        FENDATIA_OUTLET_LOADING,
+        FENDATIA_OUTLET_SUCCESS,
+        FENDATIA_OUTLET_FAILED
+    }
+}

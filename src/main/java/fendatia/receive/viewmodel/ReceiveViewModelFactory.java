@@ -1,0 +1,60 @@
+package fendatia.receive.viewmodel;
+
+import android.app.Application;
+
+import app.outlet.api.OutletApi;
+import app.outlet.details.OutletDetailsUseCase;
+import app.mapper.OutletMapper;
+import app.pelbetec.mapper.ProductDtoMapper;
+import app.redenvelope.api.RedEnvelopeApi;
+import app.redenvelope.usecase.RedEnvelopeHashUseCase;
+import app.redenvelope.usecase.RedEnvelopePreviewUseCase;
+import app.redenvelope.usecase.RedeemRedEnvelopeUseCase;
+
+import fendatia.mapper.RedEnvelopeMapper;
+import fendatia.mapper.RedemptionMapper;
+import fendatia.receive.view.ReceiveViewModel;
+
+import com.braletix.coinsapp.MainApplication;
+
+import d.q.y;
+import d.q.z;
+
+/**
+ * Builds ReceiveViewModel with its use cases wired to the app's API clients. The application must
+ * be a MainApplication, or the casts fail.
+ */
+public class ReceiveViewModelFactory extends z.a {
+
+    public Application application;
+
+    public ReceiveViewModelFactory(Application application) {
+        super(application);
+
+        this.application = application;
+    }
+
+    @Override
+    public <T extends y> T a(Class<T> modelClass) {
+        // Both APIs are fetched on every call, before the class check.
+        RedEnvelopeApi redemptionApi
+                = ((MainApplication) application).getClientFactory()
+                .getRedEnvelopeApi();
+
+        OutletApi userApi
+                = ((MainApplication) application).getClientFactory().getOutletApi();
+
+        // ReceiveViewModel is the only supported class. Any other class throws.
+        if (modelClass == ReceiveViewModel.class) {
+            // Each use case gets its own fresh mapper instances, so no mapper is shared between
+            // view models.
+            return (T) new ReceiveViewModel(application,
+                    new RedEnvelopePreviewUseCase(redemptionApi,
+                            new RedEnvelopeHashUseCase(redemptionApi), new RedEnvelopeMapper(new RedemptionMapper())),
+                    new RedeemRedEnvelopeUseCase(redemptionApi, new RedemptionMapper()),
+                  new OutletDetailsUseCase(userApi, new OutletMapper(new ProductDtoMapper())));
+        } else {
+            throw new RuntimeException("ViewModel not defined: " + modelClass);
+        }
+    }
+}

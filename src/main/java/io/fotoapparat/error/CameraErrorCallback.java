@@ -1,0 +1,19 @@
+package io.fotoapparat.error;
+
+import io.fotoapparat.hardware.CameraException;
+
+public interface CameraErrorCallback {
+
+    /**
+     * No-op callback for places where errors may be ignored, so callers need no null checks.
+     */
+    CameraErrorCallback NULL = new CameraErrorCallback() {
+        @Override
+        public void onError(CameraException exception) {
+
+        }
+    };
+
+    void onError(CameraException exception);
+
+}

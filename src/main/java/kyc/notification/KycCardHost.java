@@ -1,0 +1,32 @@
+package kyc.notification;
+
+import app.permission.ui.PermissionHandler;
+import app.permission.ui.PermissionState;
+
+import core.util.PermissionUtils;
+
+/**
+ * Camera permission handler for the selfie flow. When permission is granted, it opens selfie
+ * verification through the manager.
+ */
+public class KycCardHost implements PermissionHandler {
+
+  public final KycCardManager manager;
+
+  public KycCardHost(KycCardManager handler) {
+    this.manager = handler;
+  }
+
+  @Override public PermissionState getPermissionState() {
+    return PermissionUtils.checkCameraPermission(manager.activity);
+  }
+
+  @Override public void onGranted() {
+    manager.openSelfieVerification();
+  }
+
+  @Override public void requestPermission() {
+    // Uses request code 5 because KycCardManager.handleResult only consumes that code.
+    PermissionUtils.requestCameraPermission(manager.activity, 5);
+  }
+}

@@ -1,0 +1,49 @@
+package kyc.status.model;
+
+import android.text.TextUtils;
+
+import f.l.b.t.m_2;
+import f.l.c.k_2;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+public class RemoteConfigCache {
+
+    public HashMap<String,String> values;
+
+    /**
+     * Any failure while reading or parsing leaves values as an empty map, never null, so lookups
+     * fall back to defaults.
+     */
+    public RemoteConfigCache(){
+        try {
+            f.l.b.c_2 config = f.l.b.c_2.f();
+            config.a();
+            String visionJson = config.d.a(m_2.class).a().b("Vision");
+            Type tt = new f.l.c.d0.a<HashMap<String,String>>() {}.getType();
+            values = (HashMap<String,String>) new k_2().a(visionJson,tt);
+            if(values ==null){
+                values = new HashMap<String,String>();
+            }
+        }catch (Exception e){
+            values = new HashMap<String,String>();
+        }
+    }
+
+    public final int getInt(String key, int def){
+        String str = null;
+
+        if(values!=null){
+            str = values.get(key);
+        }
+
+        if(str!=null && !TextUtils.isEmpty(str)) {
+            // A non-numeric entry throws NumberFormatException here; only a missing or empty entry
+            // returns def.
+            return Integer.parseInt(str);
+        }else{
+            return def;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package outlet.viewmodel;
+
+import app.base.task.Result2;
+import app.base.task.ResultCallback;
+import app.model.outlet.DatedValue;
+
+import java.util.List;
+
+/**
+ * Publishes the ads loaded for the joined category ids to categoryAds.
+ */
+public class OutletCategoryObserver implements ResultCallback<List<DatedValue>> {
+
+    public final OutletViewModel viewModel;
+
+    public OutletCategoryObserver(OutletViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onSuccess(Result2.SuccessResult<List<DatedValue>> value) {
+        viewModel.categoryAds.setValue(value.value);
+    }
+
+    /**
+     * Errors are ignored, and categoryAds keeps its last value.
+     */
+    @Override
+    public void onError(Result2.ErrorResult error) {
+
+    }
+}
