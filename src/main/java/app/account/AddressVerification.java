@@ -3,6 +3,7 @@ package app.account;
 import android.content.Context;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
@@ -89,7 +90,7 @@ public class AddressVerification implements Serializable {
         HttpClient.postJson(
                 url,
                 jAddressVerification,
-                UserSession.getInstance().getToken(context));
+                AppSession.getInstance().getToken(context));
         // Returns true whenever postJson returns normally.
         return true;
     }
@@ -102,7 +103,7 @@ public class AddressVerification implements Serializable {
         String url = "https://api.wallet.example/v3/address-verifications/";
         String response = HttpClient.getText(
                 url,
-                UserSession.getInstance().getToken(context));
+                AppSession.getInstance().getToken(context));
         JSONObject jResult = new JSONObject(response);
         JSONArray jAddressVerifications = jResult.getJSONArray("address-verifications");
         if (jAddressVerifications.length() == 0)

@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 
 public class BusinessVerificationChecker implements Serializable {
     public String rejectComment;
@@ -22,7 +23,7 @@ public class BusinessVerificationChecker implements Serializable {
      * empty string.
      */
     public String fetchVerificationStatus(Context ctx) throws ErrorResponseException, IOException, JSONException {
-        String response = HttpClient.getText("https://api.wallet.example/v3/business-verifications/", UserSession.getInstance().getToken(ctx));
+        String response = HttpClient.getText("https://api.wallet.example/v3/business-verifications/", AppSession.getInstance().getToken(ctx));
         JSONArray jsonArray = new JSONObject(response).getJSONArray("business-verifications");
         if (jsonArray.length() == 0) {
             return "none";

@@ -20,8 +20,9 @@ import org.json.JSONObject;
 
 import app.auth.HttpClient;
 import app.model.outlet.Outlet;
-import app.text.StringUtil;
-import coins.util.CoinsUtils;
+import app.util.StringUtil;
+import app.mobile.core.account.AppSession;
+import wallet.util.WalletUtils;
 
 /**
  * A cash-in order shown in history and sorted by createdTime. Deposit orders whose raw status
@@ -162,7 +163,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 if (!TextUtils.isEmpty(requestId)) {
                     headers.add(new BasicNameValuePair("X-Coins-Request-ID", requestId));
                 }
-                response = HttpClient.postForm("https://api.wallet.example/v1/buyorder", params, UserSession.getInstance().token, headers);
+                response = HttpClient.postForm("https://api.wallet.example/v1/buyorder", params, AppSession.getInstance().token, headers);
                 JSONObject order = new JSONObject(response).getJSONObject("order");
                 this.orderId = order.getString("id");
                 this.btcAmount = order.getString("btc_amount");
@@ -173,7 +174,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 order.getString("btc_released");
                 this.currencyAmount = order.optString("currency_amount");
                 this.instructions = order.optString("instructions");
-                this.receiptId = CoinsUtils.truncateTo12(this.orderId);
+                this.receiptId = WalletUtils.truncateTo12(this.orderId);
                 this.confirmationInstructions = order.optString("confirmation_instructions");
                 this.confirmationLegend = order.optString("confirmation_legend");
                 this.markableAsPaid = order.optBoolean("is_markable_as_paid", true);
@@ -198,12 +199,12 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 if (this.paymentConfirmationCode != null) {
                     LinkedList<NameValuePair> params = new LinkedList<>();
                     params.add(new BasicNameValuePair("payment_confirmation_code", this.paymentConfirmationCode));
-                    response = HttpClient.putForm("https://api.wallet.example/v1/buyorder/" + this.orderId, params, UserSession.getInstance().token);
+                    response = HttpClient.putForm("https://api.wallet.example/v1/buyorder/" + this.orderId, params, AppSession.getInstance().token);
                 } else {
-                    response = HttpClient.putForm("https://api.wallet.example/v1/buyorder/" + this.orderId, null, UserSession.getInstance().token);
+                    response = HttpClient.putForm("https://api.wallet.example/v1/buyorder/" + this.orderId, null, AppSession.getInstance().token);
                 }
             } else if (action == 2) {
-                response = HttpClient.deleteText("https://api.wallet.example/v1/buyorder/" + this.orderId, UserSession.getInstance().token);
+                response = HttpClient.delete("https://api.wallet.example/v1/buyorder/" + this.orderId, AppSession.getInstance().token);
             } else {
                 return false;
             }
@@ -221,7 +222,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 order.getString("btc_released");
                 this.currencyAmount = order.optString("currency_amount");
                 this.instructions = order.optString("instructions");
-                this.receiptId = CoinsUtils.truncateTo12(this.orderId);
+                this.receiptId = WalletUtils.truncateTo12(this.orderId);
                 this.markableAsPaid = order.optBoolean("is_markable_as_paid", true);
                 this.markedPaidTime = new Date(order.optLong("marked_paid_time", 0L) * 1000L);
                 this.expirationTime = new Date(order.optLong("expiration_time", 0L) * 1000L);
@@ -251,13 +252,13 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinsUtils.reportException(e);
+                WalletUtils.reportException(e);
                 return false;
             }
         } catch (ErrorResponseException e) {
             // The error body is read from the exception message as JSON. errorCode is cleared
             // first so an earlier code does not survive.
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             this.errorCode = null;
             try {
                 JSONObject error = new JSONObject(e.getMessage());
@@ -286,7 +287,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
             }
         } catch (Exception e) {
             // Catches everything else, including null fields and JSON shape errors.
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             e.printStackTrace();
             return false;
         }

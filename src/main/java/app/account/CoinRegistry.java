@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 public class CoinRegistry implements Serializable {
 
@@ -51,7 +51,7 @@ public class CoinRegistry implements Serializable {
         }
         catch (Exception error) {
             error.printStackTrace();
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
             return false;
         }
     }

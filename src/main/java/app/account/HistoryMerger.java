@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 /**
  * Merges transaction pages and orders into one newest-first list. getLast is taken as each list's
@@ -130,7 +130,7 @@ public class HistoryMerger {
             }
             return buildList();
         } catch (Exception e2) {
-            CoinsUtils.reportException(e2);
+            WalletUtils.reportException(e2);
             e2.printStackTrace();
             return false;
         }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.auth.HttpClient;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 /**
  * A cash-out or load order shown in history. refreshFromServer fills it from the sell-order API,
@@ -239,7 +239,7 @@ public class Order implements Serializable, StatusHistoryItem {
         }
         catch (Exception error){
             error.printStackTrace();
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
         }
         return false;
     }

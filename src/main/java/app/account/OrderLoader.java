@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.auth.HttpClient;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
+import app.mobile.core.account.AppSession;
 import common.util.CrashReporter;
 
 import java.math.BigDecimal;
@@ -53,7 +54,7 @@ public class OrderLoader {
         orderCount = 0;
         try {
             // No offset or limit is sent, so the server's default first page is returned.
-            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order", UserSession.getInstance().token); // retrieve history from server
+            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order", AppSession.getInstance().token); // retrieve history from server
             JSONObject json = new JSONObject(rawResult);
 
             Date lastDate = null;
@@ -306,7 +307,7 @@ public class OrderLoader {
             // server's value then replaces it.
             offset += 10;
 
-            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order?offset=" + offset + "&limit=10", UserSession.getInstance().token); // retrieve history from server
+            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order?offset=" + offset + "&limit=10", AppSession.getInstance().token); // retrieve history from server
             JSONObject json = new JSONObject(rawResult);
 
             Date lastDate = null;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 public class QuoteService {
     /**
@@ -98,8 +98,8 @@ public class QuoteService {
             return true;
         }
         catch (Exception error) {
-            ErrorReporter.reportMessage("Quotes: loadMarketQuotes");
-            ErrorReporter.reportException(error);
+            WalletUtils.reportMessage("Quotes: loadMarketQuotes");
+            WalletUtils.reportException(error);
             return false;
         }
     }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 public class ReferralCodeLoader {
 
@@ -37,7 +37,7 @@ public class ReferralCodeLoader {
         }
         catch (Exception error) {
             error.printStackTrace();
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
             return false;
         }
     }

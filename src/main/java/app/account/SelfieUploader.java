@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.auth.HttpClient;
 import app.auth.S3Uploader;
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 /**
  * Uploads three selfie photos, then submits their URLs for verification. Text for the user is left
@@ -57,7 +57,7 @@ public class SelfieUploader {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.reportException(e);
+            WalletUtils.reportException(e);
             e.printStackTrace();
         }
 
@@ -114,7 +114,7 @@ public class SelfieUploader {
         catch (ErrorResponseException error) {
             this.errorMessage = error.getMessage();
             this.errorText = "";
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
             error.printStackTrace();
             try {
                 // The message is parsed as JSON shaped {"errors": {field: [messages]}}, and the
@@ -144,12 +144,12 @@ public class SelfieUploader {
                     errorText = "Upload Failed. Please try again.";
                 }
                 error2.printStackTrace();
-                ErrorReporter.reportException(error2);
+                WalletUtils.reportException(error2);
             }
             return false;
         }
         catch (Exception error) {
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
             error.printStackTrace();
             errorMessage = error.getMessage();
             errorText = "Upload Failed. Please try again.";

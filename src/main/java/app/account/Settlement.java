@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import app.util.ErrorReporter;
+import wallet.util.WalletUtils;
 
 public class Settlement implements Serializable {
 
@@ -53,7 +53,7 @@ public class Settlement implements Serializable {
         }
         catch (Exception error) {
             error.printStackTrace();
-            ErrorReporter.reportException(error);
+            WalletUtils.reportException(error);
             return null;
         }
     }

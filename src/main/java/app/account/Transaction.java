@@ -10,9 +10,11 @@ import java.util.Date;
 import org.apache.http.util.TextUtils;
 
 import app.redenvelope.RedEnvelopeItem;
-import app.stats.PaymentRequest;
-import app.text.StringUtil;
-import coins.util.CoinsUtils;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import app.util.StringUtil;
+import app.mobile.core.account.AppSession;
+import app.auth.ExchangeDetails;
+import wallet.util.WalletUtils;
 
 /**
  * One history entry for a wallet movement, ordered by date through compareTo. Under Java
@@ -112,7 +114,7 @@ public class Transaction implements Serializable, HistoryItem {
     @Override
     public String getDisplayAmount(Context context) {
         String currencySymbol;
-        if ((context != null) && reference.equals(UserSession.getInstance().getPbtcWallet().getId(context))) {
+        if ((context != null) && reference.equals(AppSession.getInstance().getPbtcWallet().getId(context))) {
             currencySymbol = "\u20b1";
         } else if ((this.currency != null) && this.currency.equals("PBTC")) {
             currencySymbol = "\u20b1";
@@ -310,10 +312,10 @@ public class Transaction implements Serializable, HistoryItem {
      */
     public String getAccountTag() {
         if (!TextUtils.isEmpty(this.paymentCode)) {
-            return StringUtil.startBuilder("#").append(CoinsUtils.truncateTo12(this.paymentCode)).toString();
+            return StringUtil.startBuilder("#").append(WalletUtils.truncateTo12(this.paymentCode)).toString();
         }
         if (!TextUtils.isEmpty(this.confirmationCode)) {
-            return StringUtil.startBuilder("#").append(CoinsUtils.truncateTo12(this.confirmationCode)).toString();
+            return StringUtil.startBuilder("#").append(WalletUtils.truncateTo12(this.confirmationCode)).toString();
         }
         return "";
     }

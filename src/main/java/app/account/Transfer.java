@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 import common.util.CrashReporter;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
@@ -69,7 +70,7 @@ public class Transfer implements Serializable {
         try {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("message_scope", userScope));
-            String rawResult = HttpClient.putForm("https://api.walletservice.example/v4/transfers/" + transferId + "/", params, UserSession.getInstance().getToken(activity));
+            String rawResult = HttpClient.putForm("https://api.walletservice.example/v4/transfers/" + transferId + "/", params, AppSession.getInstance().getToken(activity));
             JSONObject json = new JSONObject(rawResult);
             json = json.getJSONObject("transfer");
             transferId = json.optString("id");
@@ -102,7 +103,7 @@ public class Transfer implements Serializable {
                 String code = messages.getString(0);
 
             } catch (Exception ex) {
-                e.getErrorMessage();
+                e.getMessage();
                 ex.printStackTrace();
                 CrashReporter.reportException(ex);
             }

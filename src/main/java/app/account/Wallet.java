@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 
 import app.auth.HttpClient;
 import app.redenvelope.RedEnvelopeItem;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import app.mobile.core.account.AppSession;
 
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -191,7 +192,7 @@ public class Wallet implements Serializable
                 paramStr2 = "";
             }
             String url = "https://api.wallet.example/v3/crypto-payments/" + paramStr1 + paramStr2;
-            String resultString = HttpClient.getText(url, UserSession.getInstance().token);
+            String resultString = HttpClient.getText(url, AppSession.getInstance().token);
             transactions = new LinkedList<Transaction>();
             parseTransactions(resultString, expand);
             transactionCount = transactions.size();
@@ -206,7 +207,7 @@ public class Wallet implements Serializable
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            CommonUtils.reportException(ex);
+            WalletUtils.reportException(ex);
             return false;
         }
     }
@@ -233,7 +234,7 @@ public class Wallet implements Serializable
 
             String url = "https://api.wallet.example/v3/crypto-payments/?page=" + nextPage + paramStr1 + paramStr2;
 
-            String resultString  = HttpClient.getText(url, UserSession.getInstance().token);
+            String resultString  = HttpClient.getText(url, AppSession.getInstance().token);
 
             int hlCount = transactions.size();
             parseTransactions(resultString, expand);
@@ -290,7 +291,7 @@ public class Wallet implements Serializable
             // parse failure is only printed.
             String createdAt = trans.description = jTransaction.optString("created_at");
             try {
-                trans.date = CommonUtils.parseIsoDate(createdAt);
+                trans.date = WalletUtils.parseIsoDate(createdAt);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -571,7 +572,7 @@ public class Wallet implements Serializable
         try {
             String routesResult = HttpClient.getText(
                     "https://api.wallet.example/v3/crypto-routes/",
-                    UserSession.getInstance().getToken(context));
+                    AppSession.getInstance().getToken(context));
 
             JSONObject jResult = new JSONObject(routesResult);
             JSONArray jCryptoRoutes = jResult.getJSONArray("crypto-routes");
@@ -594,7 +595,7 @@ public class Wallet implements Serializable
             }
 
             if (this.monitoredAddress == null || this.monitoredAddress.equals(""))
-                CommonUtils.reportMessage("Wallet: monitored_address empty");
+                WalletUtils.reportMessage("Wallet: monitored_address empty");
 
             prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.WALLET_PREFS" + currency, Context.MODE_PRIVATE);
 

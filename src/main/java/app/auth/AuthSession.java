@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.AppSession;
+import app.mobile.core.account.AppSession;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -96,7 +96,7 @@ public class AuthSession implements Serializable {
             HttpClient.postForm(url, params, null);
             return true;
         } catch (ErrorResponseException ex) {
-            CoinsUtils.reportException(ex);
+            WalletUtils.reportException(ex);
             ex.printStackTrace();
             errorCode = ex.getErrorCode();
             try {
@@ -111,7 +111,7 @@ public class AuthSession implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             errorMessage = "Connection error";
         }
         return false;
@@ -156,7 +156,7 @@ public class AuthSession implements Serializable {
             HttpClient.postForm(url, params, tfaAccessCode);
             return true;
         } catch (ErrorResponseException ex) {
-            CoinsUtils.reportException(ex);
+            WalletUtils.reportException(ex);
             ex.printStackTrace();
             errorCode = ex.getErrorCode();
             try {
@@ -170,7 +170,7 @@ public class AuthSession implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             errorMessage = "Connection error";
         }
         return false;
@@ -210,7 +210,7 @@ public class AuthSession implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             errorMessage = "Connection error";
         }
         return false;
@@ -269,7 +269,7 @@ public class AuthSession implements Serializable {
 
             return true;
         } catch (ErrorResponseException ex) {
-            CoinsUtils.reportException(ex);
+            WalletUtils.reportException(ex);
             ex.printStackTrace();
             errorCode = ex.getErrorCode();
             try {
@@ -282,7 +282,7 @@ public class AuthSession implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             errorMessage = "Connection error";
         }
         return false;

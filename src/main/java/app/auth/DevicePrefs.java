@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import common.util.AppUtils;
+import app.config.AppUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,9 +2,9 @@ package app.auth;
 
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.AppSession;
+import app.mobile.core.account.AppSession;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,7 +66,7 @@ public class ExchangeDetails {
             String acl = formData.getString("acl");
             return true;
         } catch (Exception e) {
-            CoinsUtils.reportException(e);
+            WalletUtils.reportException(e);
             e.printStackTrace();
         }
         return false;
@@ -110,7 +110,7 @@ public class ExchangeDetails {
             return body;
 
         } catch (IOException ignored) {
-            CoinsUtils.reportException(ignored);
+            WalletUtils.reportException(ignored);
             ignored.printStackTrace();
         }
         return null;

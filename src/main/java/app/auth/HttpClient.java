@@ -7,13 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
+import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.account.AppInfo;
 import app.cache.CacheDatabaseHelper;
 import app.ssl.TlsSocketFactory;
-import support.ids.generator.RequestIdGenerator;
-import support.reporting.ErrorReporter;
+import base.util.ids.IdGenerator;
+import wallet.util.WalletUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -23,8 +24,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
@@ -46,20 +49,14 @@ public class HttpClient {
 
     public static String putForm(String url_, List<NameValuePair> keyValues, String authToken) throws ErrorResponseException, IOException {
 
-        // The cast requires an https URL. An http URL yields a connection that is not an
-        // HttpsURLConnection, and the cast throws ClassCastException.
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url_).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url_);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
         }
 
         conn.setRequestProperty("Analytics-Project", "wallet-android");
-        conn.setRequestProperty("X-Coins-Request-ID", RequestIdGenerator.generate());
+        conn.setRequestProperty("X-Coins-Request-ID", IdGenerator.generate());
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setRequestProperty("X-Platform", "android");
         conn.setRequestProperty("User-Agent", userAgent);
@@ -85,7 +82,7 @@ public class HttpClient {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                WalletUtils.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -134,7 +131,7 @@ public class HttpClient {
             // 401 and 403 are also reported with the URL before the exception is thrown.
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 String v3Error = "error " + responseCode + ": " + url_;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
             throw new ErrorResponseException(errorMessage, responseCode, url_);
@@ -148,11 +145,7 @@ public class HttpClient {
         // nonce URL, not url_.
         String url = url_.contains("?")? url_ + "&nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8") : url_ + "?nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8");
 
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
@@ -181,7 +174,7 @@ public class HttpClient {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                WalletUtils.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -199,7 +192,7 @@ public class HttpClient {
 
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 String v3Error = "error " + responseCode + ": " + url;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
             throw new ErrorResponseException(errorMessage, responseCode, url);
@@ -212,17 +205,13 @@ public class HttpClient {
 
     public static String postJson(String url_, JSONObject params, String authToken) throws ErrorResponseException, IOException{
 
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url_).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url_);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
         }
 
-        conn.setRequestProperty("X-Coins-Request-ID", RequestIdGenerator.generate());
+        conn.setRequestProperty("X-Coins-Request-ID", IdGenerator.generate());
         conn.setRequestProperty("Analytics-Project", "wallet-android");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("X-Platform", "android");
@@ -246,7 +235,7 @@ public class HttpClient {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                WalletUtils.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -281,7 +270,7 @@ public class HttpClient {
 
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 String v3Error = "error " + responseCode + ": " + url_;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
             throw new ErrorResponseException(errorMessage, responseCode, url_);
@@ -295,11 +284,7 @@ public class HttpClient {
      */
     public static String postFormWithHeaders(String url_, List<NameValuePair> keyValues, String authToken, List<NameValuePair> headers) throws ErrorResponseException, IOException {
 
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url_).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url_);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
@@ -317,7 +302,7 @@ public class HttpClient {
         }
 
         if (!requestIdSet) {
-            conn.setRequestProperty("X-Coins-Request-ID", RequestIdGenerator.generate());
+            conn.setRequestProperty("X-Coins-Request-ID", IdGenerator.generate());
         }
 
         conn.setRequestProperty("Analytics-Project", "wallet-android");
@@ -343,7 +328,7 @@ public class HttpClient {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                WalletUtils.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -385,15 +370,28 @@ public class HttpClient {
 
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 String v3Error = "error " + responseCode + ": " + url_;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
             // Every non-2xx response is reported with its URL, in addition to the access-denied
             // report.
-            ErrorReporter.reportMessage("StringDownloader url: " + url_);
+            WalletUtils.reportMessage("StringDownloader url: " + url_);
 
             throw new ErrorResponseException(errorMessage, responseCode, url_);
         }
+    }
+
+    /**
+     * Opens url after ApiClient.backendUrl (the coins.backend setting). HTTPS connections get TLS
+     * 1.2 and strict hostname checks; a plain-http stand-in backend is opened as it is.
+     */
+    public static HttpURLConnection open(String url) throws IOException {
+        URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(ApiClient.backendUrl(url)).openConnection());
+        if (conn instanceof HttpsURLConnection) {
+            TlsSocketFactory.enableTls12((HttpsURLConnection) conn);
+            ((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        }
+        return (HttpURLConnection) conn;
     }
 
     /**
@@ -416,11 +414,7 @@ public class HttpClient {
 
         String url = url_.contains("?")? url_ + "&nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8") : url_ + "?nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8");
 
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
@@ -450,10 +444,10 @@ public class HttpClient {
 
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 String v3Error = "error " + responseCode + ": " + url;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
-            ErrorReporter.reportMessage("StringDownloader url: " + url);
+            WalletUtils.reportMessage("StringDownloader url: " + url);
 
             throw new ErrorResponseException(errorMessage, responseCode, url);
         }
@@ -491,16 +485,12 @@ public class HttpClient {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.reportException(e);
+            WalletUtils.reportException(e);
         }
 
         String url = url_.contains("?")? url_ + "&nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8") : url_ + "?nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8");
 
-        HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((new URL(url).openConnection()));
-
-        TlsSocketFactory.enableTls12(conn);
-
-        conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        HttpURLConnection conn = open(url);
 
         if (authToken != null){
             conn.setRequestProperty("Authorization", "Bearer " + authToken);
@@ -544,7 +534,7 @@ public class HttpClient {
                     db.update("cache", contentValues, "url = ?", new String[]{url_});
                 }
             } catch (Exception e) {
-                ErrorReporter.reportException(e);
+                WalletUtils.reportException(e);
             }
 
             return body;
@@ -556,7 +546,7 @@ public class HttpClient {
 
             if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED && !url.startsWith("https://api.wallet.example/v3/stories")) {
                 String v3Error = "error " + responseCode + ": " + url;
-                ErrorReporter.reportMessage("Access denied: " + v3Error);
+                WalletUtils.reportMessage("Access denied: " + v3Error);
             }
 
             throw new ErrorResponseException(errorMessage, responseCode, url);

@@ -2,7 +2,7 @@ package app.auth;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import support.reporting.ErrorReporter;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class PromoCodeValidator {
             // Network, IO and parse failures are reported. Server rejections, handled above, are
             // not.
             e2.printStackTrace();
-            ErrorReporter.reportException(e2);
+            WalletUtils.reportException(e2);
             this.errorMessage = "Failed to validate signup code";
 
             return false;

@@ -31,7 +31,7 @@ public class AuthViewModel extends RecaptchaViewModel<AuthViewModel.RecaptchaSta
         loginRepository.account.username = phoneNumber;
         loginRepository.account.countryCode = region;
 
-        runUseCase(loginRepository, "login", j.e.q.b_2.a(), j.e.l.a.a.a(), callback);
+        runUseCase(loginRepository, "login", io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), callback);
     }
 
     public void setReferralCode(String referralCode) {
@@ -57,6 +57,6 @@ public class AuthViewModel extends RecaptchaViewModel<AuthViewModel.RecaptchaSta
     }
 
     public void signUp(ResultCallback<Boolean> callback) {
-        runUseCase(signupRepository, "signup", j.e.q.b_2.a(), j.e.l.a.a.a(), callback);
+        runUseCase(signupRepository, "signup", io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), callback);
     }
 }

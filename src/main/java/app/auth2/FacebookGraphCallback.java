@@ -7,18 +7,18 @@ import com.braletix.coinsapp.auth.FacebookSignupActivity;
 
 import app.auth.AuthSession;
 
-import f.h.k_2;
-import f.h.n_2;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import org.json.JSONObject;
 
 /**
  * Receives the Facebook profile response and opens the Facebook signup screen.
  */
-public class FacebookGraphCallback implements k_2.g_2 {
+public class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallback {
 
     public final RegisterFragment owner;
 
@@ -26,31 +26,31 @@ public class FacebookGraphCallback implements k_2.g_2 {
         this.owner = owner;
     }
 
-    public void a(JSONObject object, n_2 response) {
+    public void onCompleted(JSONObject object, GraphResponse response) {
         // The response is handled in three ways: an error is tracked and toasted, an empty graph
         // object is tracked and toasted, and only a profile continues to signup.
-        if (response.c != null) {
-            b_2 tracker = b_2.b(owner.getActivity());
-            t_2 params = new t_2();
-            String error = response.c.e();
-            params.b.put("error", error);
-            tracker.a("debug_fb-connect_onCompleted-getError", params, null);
-            Toast.makeText(owner.getActivity(), response.c.e(), Toast.LENGTH_LONG).show();
-        } else if (response.b == null) {
-            b_2.b(owner.getActivity())
-                    .a("debug_fb-connect_onCompleted-null-graphObject", (t_2) null, (q_2) null);
+        if (response.getError() != null) {
+            Analytics tracker = Analytics.with(owner.getActivity());
+            Properties params = new Properties();
+            String error = response.getError().getErrorMessage();
+            params.put("error", error);
+            tracker.track("debug_fb-connect_onCompleted-getError", params, null);
+            Toast.makeText(owner.getActivity(), response.getError().getErrorMessage(), Toast.LENGTH_LONG).show();
+        } else if (response.getJSONObject() == null) {
+            Analytics.with(owner.getActivity())
+                    .track("debug_fb-connect_onCompleted-null-graphObject", (Properties) null, (Options) null);
             Toast.makeText(owner.getActivity(), "An error occurred while trying to connect to Facebook", Toast.LENGTH_LONG).show();
         } else {
             // A profile without an email passes on an empty string.
-            String emailStr = response.b.optString("email", "");
+            String emailStr = response.getJSONObject().optString("email", "");
             owner.progressDialog.dismiss();
             // Records a Facebook signup before the next screen opens.
             AuthSession.saveFbSignup(true, owner.getActivity());
             Intent intent = new Intent(owner.getActivity(), FacebookSignupActivity.class);
-            b_2 tracker = b_2.b(owner.getActivity());
-            t_2 params = new t_2();
-            params.b.put("action", "Signup with Facebook");
-            tracker.a("Get Started", params, null);
+            Analytics tracker = Analytics.with(owner.getActivity());
+            Properties params = new Properties();
+            params.put("action", "Signup with Facebook");
+            tracker.track("Get Started", params, null);
             intent.putExtra("email", emailStr);
 
             if (owner.referralCode != null) {

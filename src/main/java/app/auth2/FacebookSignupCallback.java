@@ -10,6 +10,7 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.math.BigDecimal;
+import wallet.util.WalletUtils;
 
 /**
  * Handles the promo-code check on the Facebook signup screen.
@@ -36,7 +37,7 @@ public class FacebookSignupCallback implements ResultCallback<Boolean> {
             // The reward text is set only for a non-zero amount, with trailing zeros stripped:
             // 5.00 becomes "5".
             if (activity.promoRequest.amount != null && activity.promoRequest.amount.compareTo(BigDecimal.ZERO) != 0) {
-                activity.signupReward = d.a0.c0.f(activity.promoRequest.currency) + " " + activity.promoRequest.amount.stripTrailingZeros().toPlainString();
+                activity.signupReward = WalletUtils.mapCurrencyCode(activity.promoRequest.currency) + " " + activity.promoRequest.amount.stripTrailingZeros().toPlainString();
             }
         } else {
             activity.promoDescText.setText(activity.promoRequest.errorMessage);

@@ -10,9 +10,10 @@ import com.braletix.coinsapp.auth.SignUpVerificationActivity;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import wallet.util.WalletUtils;
 
 /**
  * Handles the result of submitting the Facebook signup form.
@@ -33,11 +34,11 @@ public class FacebookSignupResultCallback implements ResultCallback<Boolean> {
         }
 
         if (result.value) {
-            d.a0.c0.a("screen|FacebookSignupActivity|" + activity.signupRequest);
+            WalletUtils.reportMessage("screen|FacebookSignupActivity|" + activity.signupRequest);
 
-            b_2
+            Analytics
                     .b(activity)
-                    .a("Sign up: FB - Clicked create wallet", (t_2) null, (q_2) null);
+                    .a("Sign up: FB - Clicked create wallet", (Properties) null, (Options) null);
 
             Intent intent = new Intent(activity, SignUpVerificationActivity.class);
             intent.putExtra("authenticator", activity.signupRequest);

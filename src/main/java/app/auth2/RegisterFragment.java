@@ -23,10 +23,10 @@ import app.cashout.fields.CenteredImageSpan;
 import app.auth4.LoginPermissions;
 import app.config.AppUtils;
 
-import f.h.g0.r_2;
-import f.h.k_2;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphRequest;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.Arrays;
 
@@ -66,27 +66,26 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 // Starts Facebook login with read permissions. The result arrives through the
                 // callback registered below.
-                r_2.b().a(
+                LoginManager.getInstance().logInWithReadPermissions(
                         getActivity(), Arrays.asList(LoginPermissions.READ_PERMISSIONS));
             }
         });
 
         // The host must be OnboardingActivity, since its callbackManager receives the login
         // result. Any other host throws ClassCastException.
-        r_2.b().a(((OnboardingActivity) getActivity()).callbackManager,
-                new f.h.f_2() {
+        LoginManager.getInstance().registerCallback(((OnboardingActivity) getActivity()).callbackManager,
+                new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        f.h.g0.v loginResult = (f.h.g0.v) o;
+                    public void onSuccess(com.facebook.login.LoginResult loginResult) {
                         // The dialog is stored on the fragment so FacebookGraphCallback can
                         // dismiss it once profile data arrives.
                         progressDialog = ProgressDialog.show(getActivity(), null, "Loading...");
-                        k_2 request = k_2.a(f.h.a.h(), new FacebookGraphCallback(RegisterFragment.this));
+                        GraphRequest request = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new FacebookGraphCallback(RegisterFragment.this));
                         Bundle params = new Bundle();
                         // Profile fields requested from the graph API.
                         params.putString("fields", "id,name,email,gender, birthday");
-                        request.h = params;
-                        request.c();
+                        request.setParameters(params);
+                        request.executeAsync();
                     }
 
                     @Override
@@ -94,12 +93,12 @@ public class RegisterFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(FacebookException e) {
+                    public void onError(FacebookException e) {
 
-                        b_2 tracker = b_2.b(getActivity());
-                        t_2 params = new t_2();
-                        params.b.put("error", e.getMessage());
-                        tracker.a("debug_fb-connect_onCompleted-null-graphObject", params, null);
+                        Analytics tracker = Analytics.with(getActivity());
+                        Properties params = new Properties();
+                        params.put("error", e.getMessage());
+                        tracker.track("debug_fb-connect_onCompleted-null-graphObject", params, null);
                         e.printStackTrace();
                         Toast.makeText(getActivity(), "An error occurred while trying to connect to Facebook", Toast.LENGTH_LONG).show();
                     }
@@ -109,10 +108,10 @@ public class RegisterFragment extends Fragment {
         signUpLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 tracker = b_2.b(getActivity());
-                t_2 params = new t_2();
-                params.b.put("action", "Signup");
-                tracker.a("Get Started", params, null);
+                Analytics tracker = Analytics.with(getActivity());
+                Properties params = new Properties();
+                params.put("action", "Signup");
+                tracker.track("Get Started", params, null);
 
                 Intent intent = new Intent(getActivity(), AuthActivity.class);
                 // state 1 goes with the tracked "Signup" action; the login button below uses 0.
@@ -127,10 +126,10 @@ public class RegisterFragment extends Fragment {
         signInLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 tracker = b_2.b(getActivity());
-                t_2 params = new t_2();
-                params.b.put("action", "Login");
-                tracker.a("Get Started", params, null);
+                Analytics tracker = Analytics.with(getActivity());
+                Properties params = new Properties();
+                params.put("action", "Login");
+                tracker.track("Get Started", params, null);
 
                 Intent intent = new Intent(getActivity(), AuthActivity.class);
                 intent.putExtra("state", 0);

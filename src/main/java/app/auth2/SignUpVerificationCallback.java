@@ -6,6 +6,7 @@ import com.braletix.coinsapp.auth.SignUpVerificationActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles the result of asking for a new verification code.
@@ -26,21 +27,21 @@ public class SignUpVerificationCallback implements ResultCallback<Boolean> {
 
         // On success, shows a confirmation and reconfigures the screen for the current method.
         if (result.value) {
-            f.f.a.a.a(activity,
+            AppMsg.makeText(activity,
                     R.string.tfa_new_verification_code_requested,
-                    f.f.a.a.l).b();
+                    AppMsg.STYLE_INFO).show();
             activity.configureForMethod();
         } else {
             // Shows the first server error message when there is one. A null list, an empty list
             // or a null first entry falls back to the generic message.
             if (activity.authenticator.errors != null && activity.authenticator.errors.size() > 0 &&
                     activity.authenticator.errors.get(0) != null) {
-                f.f.a.a.a(activity,
-                        activity.authenticator.errors.get(0).message, f.f.a.a.j).b();
+                AppMsg.makeText(activity,
+                        activity.authenticator.errors.get(0).message, AppMsg.STYLE_ALERT).show();
             } else {
-                f.f.a.a.a(activity,
+                AppMsg.makeText(activity,
                         R.string.tfa_error_occurred_while_requesting_verification_code,
-                        f.f.a.a.j).b();
+                        AppMsg.STYLE_ALERT).show();
             }
         }
     }
@@ -53,8 +54,8 @@ public class SignUpVerificationCallback implements ResultCallback<Boolean> {
         }
 
         // A failed request always shows the generic message.
-        f.f.a.a.a(activity,
+        AppMsg.makeText(activity,
                 R.string.tfa_error_occurred_while_requesting_verification_code,
-                f.f.a.a.j).b();
+                AppMsg.STYLE_ALERT).show();
     }
 }

@@ -3,10 +3,10 @@ package app.config;
 import app.text.spans.TextPair;
 import app.ui.handlers.WalletsFragment;
 import app.ui.handlers.WalletsFragment$FriendsCallback;
-import f.h.AccessToken;
-import f.h.GraphRequest;
-import f.h.GraphResponse;
-import f.h.HttpMethod;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class FriendsManager {
         @Override
         public void onCompleted(GraphResponse response) {
             try {
-                JSONObject object = response.b;
+                JSONObject object = response.getJSONObject();
 
                 if (object != null) {
                     JSONArray profile = object.getJSONArray("data");
@@ -58,7 +58,7 @@ public class FriendsManager {
                 // The next page reuses this callback. finished is set only after the last page.
                 if ((nextRequest != null)) {
                     nextRequest.setCallback(friendsCallback);
-                    nextRequest.c();
+                    nextRequest.executeAsync();
                 } else {
                     if (listener != null) {
                         WalletsFragment.triggerKycPrompt(((WalletsFragment$FriendsCallback) listener).this$0);
@@ -91,13 +91,13 @@ public class FriendsManager {
         // Clears old entries first, so the map is empty until the first page arrives.
         friends = new HashMap<>();
         GraphRequest request = new GraphRequest(
-                AccessToken.h(),
+                AccessToken.getCurrentAccessToken(),
                 "/me/friends", // graph path
                 null,
                 HttpMethod.GET, // HTTP method
                 friendsCallback
         );
-        request.c();
+        request.executeAsync();
     }
 
     public ArrayList<TextPair> getFriends() {

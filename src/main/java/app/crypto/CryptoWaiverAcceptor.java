@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.View;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import app.account.UserSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.handlers.ConvertAnimationListener;
 import app.ui.handlers.ConvertHandler;
@@ -41,7 +42,7 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
 
         ResultCallback<Boolean> resultCallback = new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> successResult) {
+            public void onSuccess(Result.SuccessResult<Boolean> successResult) {
 
                 final ConvertHandler.WaiverHandler handler = ((ConvertHandler.WaiverHandler) listener);
 
@@ -50,7 +51,7 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
                 ConvertActivity.resetWaiverControls(activity);
 
                 Context ctx = handler.convertHandler.activity;
-                final UserSession session = UserSession.getInstance();
+                final AppSession session = AppSession.getInstance();
 
                 // Acceptance is recorded in the session and in private preferences. apply() writes
                 // asynchronously, so the session flag is what takes effect immediately.
@@ -79,13 +80,13 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
                         .setStartDelay(200)
                         .translationX(-(animOut.getWidth()))
                         .setDuration(400)
-                        .setInterpolator(new d.o.a.a.b_2())
+                        .setInterpolator(new FastOutSlowInInterpolator())
                         .setListener(new ConvertAnimationListener(activity2, animIn));
 
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 // On failure the controls are re-enabled and the server message is shown. The
                 // session flag and the preference stay unset.
                 String message = errorResult.getMessage();
@@ -95,6 +96,6 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
             }
         };
 
-        waiverRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), resultCallback);
+        waiverRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), resultCallback);
     }
 }

@@ -10,7 +10,7 @@ import app.auth.tasks.ItemRemover;
 import app.auth.tasks.TfaSubmitTask;
 import app.auth3.TfaTypeParser;
 import app.auth.viewmodel.AuthState;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.base.task.TokenStorage;
 import app.cashout.details.callbacks.CashOutViewModel;
@@ -96,7 +96,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Transfer> successResult) {
+            public void onSuccess(Result.SuccessResult<Transfer> successResult) {
                 // The returned transfer replaces the local one. State is set to success before the
                 // LiveData update, so state observers see success first.
                 account = successResult.value;
@@ -105,14 +105,14 @@ public class TransferTfaViewModel extends CashOutViewModel {
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 setState(new AuthState<>(CashOutEvent.TRANSFER_FAILED, errorResult.getCode(), errorResult.getMessage()));
             }
         };
 
         tfaRepository2.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(callback));
     }
 

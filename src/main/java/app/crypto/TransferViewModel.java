@@ -11,7 +11,7 @@ import app.auth.tasks.TfaSubmitTask;
 import app.auth3.TfaTypeParser;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.TfaViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.base.task.TokenStorage;
 import app.transfers.create.CreateTransferLoader;
@@ -92,12 +92,12 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
     }
 
     @Override
-    public void onAccessCodeError(Result2.ErrorResult errorResult) {
+    public void onAccessCodeError(Result.ErrorResult errorResult) {
         setState(new AuthState<>(TransferEvent.TFA_FAILED, errorResult.getCode(), errorResult.getMessage()));
     }
 
     @Override
-    public void onFailure(Result2.ErrorResult errorResult) {
+    public void onFailure(Result.ErrorResult errorResult) {
         setState(new AuthState<>(TransferEvent.TFA_REQUEST_CODE_FAILED,
                 errorResult.getCode(),
                 errorResult.getMessage()));
@@ -107,7 +107,7 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
      * A separate event lets the UI tell a retryable failure apart from a plain request failure.
      */
     @Override
-    public void onRetryableError(Result2.ErrorResult errorResult) {
+    public void onRetryableError(Result.ErrorResult errorResult) {
         setState(new AuthState<>(TransferEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA,
                 errorResult.getCode(),
                 errorResult.getMessage()));
@@ -144,7 +144,7 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Transfer> successResult) {
+            public void onSuccess(Result.SuccessResult<Transfer> successResult) {
 
                 // Requires setAccount() beforehand, or account is null here. Only id, amount,
                 // currency and label are copied into the existing object, so other local fields
@@ -169,14 +169,14 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 setState(new AuthState<>(TransferEvent.TRANSFER_FAILED, errorResult.getCode(), errorResult.getMessage()));
             }
         };
 
         tfaRepository3.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(callback));
     }
 

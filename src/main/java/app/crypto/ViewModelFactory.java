@@ -54,15 +54,15 @@ public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory 
         // assumes the Application is a MainApplication; anything else throws ClassCastException.
         WalletApi assetService = ((MainApplication) mApplication).getClientFactory().getAssetService();
         CashOutApi articleService = ((MainApplication) mApplication).getClientFactory().getArticleService();
-        OutletApi profileService = ((MainApplication) mApplication).getClientFactory().getProfileService();
+        OutletApi profileService = ((MainApplication) mApplication).getClientFactory().getNotificationService();
         CryptoApi searchService =  ((MainApplication) mApplication).getClientFactory().getSearchService();
         TfaApi tfaApi = ((MainApplication) mApplication).getClientFactory().getTicketService();
         AppModule appModule = ((MainApplication) mApplication).getClientFactory();
         // Each create() call builds a fresh API client with the shared token storage, instead of
         // reusing one from a getter.
         TransferApi transferApi   = appModule
-                .buildApiRetrofit(appModule.tokenStorage)
-                .a(TransferApi.class);
+                .buildApiRetrofit(appModule.networkModule)
+                .create(TransferApi.class);
 
         // Classes are matched exactly, so a subclass of either model falls through to the
         // exception. The unchecked cast holds because the instance is exactly modelClass.
@@ -70,7 +70,7 @@ public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory 
             return (T) new TransferTfaViewModel(mApplication,
                     new ItemRemover(tfaApi),
                     new TfaSubmitTask(tfaApi),
-                    ((MainApplication) mApplication).getClientFactory().tokenStorage,
+                    ((MainApplication) mApplication).getClientFactory().networkModule,
                     new CryptoWalletsUseCase(assetService, new AccountMapper()),
                     new SellOrderUseCase(articleService, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
                     new MarketQuotesLoader(searchService),
@@ -84,7 +84,7 @@ public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory 
             return (T) new TransferViewModel(mApplication,
                     new ItemRemover(tfaApi),
                     new TfaSubmitTask(tfaApi),
-                    ((MainApplication) mApplication).getClientFactory().tokenStorage,
+                    ((MainApplication) mApplication).getClientFactory().networkModule,
                     new TfaTypeParser(),
                     new MarketQuotesLoader(searchService),
                     new CreateTransferLoader(new DeviceIdHolder(), transferApi, new TransferMapper(), new MfaTransferFlag()));

@@ -2,7 +2,7 @@ package app.feed;
 
 import android.content.DialogInterface;
 
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 
 public class CancelClickListener implements DialogInterface.OnClickListener {
 

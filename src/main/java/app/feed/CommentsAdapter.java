@@ -14,7 +14,7 @@ import app.config.AppUtils;
 
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import fingerprint.cookie.ErrorLogger;
 
@@ -74,12 +74,12 @@ public class CommentsAdapter extends BaseAdapter {
         commentHolder2.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook commenters get a remote avatar, requested at 250 by 250.
         if (comment2.socialProvider.equals("facebook")) {
-            CoinsUtils.getSessionComponent(commentHolder2.profileImage.getContext()).a_5(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).b(R.drawable.profile).a(commentHolder2.profileImage);
+            WalletUtils.getSessionComponent(commentHolder2.profileImage.getContext()).a_5(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).b(R.drawable.profile).a(commentHolder2.profileImage);
         }
         try {
             // The value passed on is elapsed milliseconds. A comment created 90 seconds ago gives
             // 90000.
-            long time = System.currentTimeMillis() - CoinsUtils.parseIsoDate(comment2.createdAt).getTime();
+            long time = System.currentTimeMillis() - WalletUtils.parseIsoDate(comment2.createdAt).getTime();
             commentHolder2.timeText.setText(AppUtils.formatTimeAgo(time));
         } catch (Exception e) {
             commentHolder2.timeText.setText("-");

@@ -20,7 +20,7 @@ import app.text.spans.SpannedTextPair;
 
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import fingerprint.cookie.ErrorLogger;
 
@@ -96,7 +96,7 @@ public class ContactsAdapter extends ContactListAdapter {
             textView2.setVisibility(8);
             findViewById.setVisibility(0);
             Recipient recipient = this.contacts2.get(i);
-            CoinsUtils.getSessionComponent(roundedImageView.getContext()).a_5(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).b(R.drawable.img_user_placeholder).a(roundedImageView);
+            WalletUtils.getSessionComponent(roundedImageView.getContext()).a_5(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).b(R.drawable.img_user_placeholder).a(roundedImageView);
             textView.setText(recipient.name);
         }
         return view;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.tasks.FavoriteOrderLoader;
 import app.config.AppUtils;
 import app.model.favorite.Transaction;
@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.TimeZone;
+import wallet.util.WalletUtils;
 
 /**
  * Shows favorites for a type of "bills" or "mobile-load". Inflation compares the type exactly, so
@@ -82,8 +83,8 @@ public class FavoriteAdapter extends BaseAdapter {
 
 		@Override
 		public void onCheckedChanged(CompoundButton switchView, boolean isChecked) {
-			f.r.a.b_2 analyticsTracker = f.r.a.b_2.b(context);
-			analyticsTracker.a("Bill Favorites_User Changes Date", (f.r.a.t_2) null, (f.r.a.q_2) null);
+			com.segment.analytics.Analytics analyticsTracker = com.segment.analytics.Analytics.with(context);
+			analyticsTracker.track("Bill Favorites_User Changes Date", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
 			if (isChecked) {
 				openReminderFrequency(FavoriteAdapter.this, (int) switchView.getTag());
 			} else {
@@ -199,8 +200,8 @@ public class FavoriteAdapter extends BaseAdapter {
 				holder.reminderText.setVisibility(View.VISIBLE);
 				holder.frequency.setText(favorite.reference);
 				try {
-					Date reminderDate = d.a0.c0
-							.h(favorite.note);
+					Date reminderDate = WalletUtils
+							.parseIsoDate(favorite.note);
 					holder.reminderText.setText("Next reminder: "
 							+ dateFormat.format(reminderDate));
 				} catch (Exception e) {
@@ -262,7 +263,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				placeholderId = R.drawable.icon_merchants;
 			}
 
-			d.a0.c0.g(holder.icon.getContext()).a_5(favorite.counterparty.logoUrl).b(placeholderId).a(holder.icon);
+			WalletUtils.getSessionComponent(holder.icon.getContext()).a_5(favorite.counterparty.logoUrl).b(placeholderId).a(holder.icon);
 
 		} else if (type.equalsIgnoreCase("mobile-load")) {
 			String phoneNumber = favorite.counterparty.getFieldValue("phone_number_load");
@@ -293,13 +294,13 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	public static void openReminderFrequency(FavoriteAdapter adapter, int index) {
-		f.r.a.b_2 analyticsTracker = f.r.a.b_2.b(adapter.context);
-		analyticsTracker.a("Bill Favorites_User Changes Date", (f.r.a.t_2) null, (f.r.a.q_2) null);
+		com.segment.analytics.Analytics analyticsTracker = com.segment.analytics.Analytics.with(adapter.context);
+		analyticsTracker.track("Bill Favorites_User Changes Date", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
 		Intent intent = new Intent(adapter.context,
 				FavoriteReminderFrequencyActivity.class);
 		// context must be an Activity. The Transaction is passed with mode 2 and request code 2.
 		intent.putExtra("favoriteSellOrder", adapter.favorites.get(index));
-		intent.putExtra("pin", UserSession.getInstance().pin);
+		intent.putExtra("pin", AppSession.getInstance().pin);
 		intent.putExtra("mode", 2);
 		((Activity) adapter.context)
 				.startActivityForResult(intent, 2);
@@ -332,7 +333,7 @@ public class FavoriteAdapter extends BaseAdapter {
 						// change while the dialog is open.
 						removeRequest.sellOrderId = favorites
 								.get(position).id;
-						removeRequest.a(j.e.q.b_2.a(), j.e.l.a.a.a(), new ToggleResultListener(FavoriteAdapter.this));
+						removeRequest.a(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ToggleResultListener(FavoriteAdapter.this));
 						FavoriteAdapter.this.dialog.dismiss();
 					}
 				});
@@ -367,7 +368,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 						reminderOffRequest.orderId = favorites.get(position).id;
 						// On success the row at position is replaced with the returned favorite.
-						reminderOffRequest.a(j.e.q.b_2.a(), j.e.l.a.a.a(), new FavoriteRefreshListener(FavoriteAdapter.this, position));
+						reminderOffRequest.a(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteRefreshListener(FavoriteAdapter.this, position));
 						FavoriteAdapter.this.dialog.dismiss();
 					}
 				});

@@ -3,9 +3,11 @@ package app.feed;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.favorite.Transaction;
+import wallet.util.WalletUtils;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Completion callback for turning a reminder off. It closes the progress dialog and swaps in the
@@ -22,7 +24,7 @@ public class FavoriteRefreshListener implements ResultCallback<Transaction> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Transaction> success) {
+    public void onSuccess(Result.SuccessResult<Transaction> success) {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }
@@ -36,16 +38,16 @@ public class FavoriteRefreshListener implements ResultCallback<Transaction> {
             owner.notifyDataSetChanged();
         } else {
             // A null value is handled like an error and shows the same notice.
-            f.f.a.a.a(((Activity) owner.context), d.a0.c0.i, f.f.a.a.j).b();
+            AppMsg.makeText(((Activity) owner.context), WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }
-        f.f.a.a.a(((Activity) owner.context), d.a0.c0.i, f.f.a.a.j).b();
+        AppMsg.makeText(((Activity) owner.context), WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
     }
 
 }

@@ -38,8 +38,8 @@ import app.story.LinkStory;
 import app.story.PhotoStory;
 import app.story.Story;
 import app.account.Transfer;
-import app.account.UserSession;
-import coins.util.CoinsUtils;
+import app.mobile.core.account.AppSession;
+import wallet.util.WalletUtils;
 import app.config.AppUtils;
 import fingerprint.cookie.ErrorLogger;
 
@@ -242,7 +242,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A missing or unparsable createdAt shows "-". Elapsed time is measured against
                 // the device clock at bind time.
                 try {
-                    Date date = CoinsUtils.parseIsoDate(item.createdAt);
+                    Date date = WalletUtils.parseIsoDate(item.createdAt);
                     long delta = System.currentTimeMillis() - date.getTime();
                     holder.timeText.setText(AppUtils.formatElapsedTime(delta));
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.avatar.setImageResource(R.drawable.profile);
                 // When author is present, author.name must not be null.
                 if (item.author != null && item.author.name.equalsIgnoreCase("facebook")) {
-                    CoinsUtils.getSessionComponent(holder.avatar.getContext())
+                    WalletUtils.getSessionComponent(holder.avatar.getContext())
                             .a_5(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
                             .b(R.drawable.profile)
                             .a(holder.avatar);
@@ -275,7 +275,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The background URL is keyed by storyId, with landing_page_hires passed
                     // alongside it.
                     String backgroundImage = "https://api.wallet.example/v3/pixels/" + item.storyId + "/";
-                    CoinsUtils.getSessionComponent(holder.backgroundImage.getContext())
+                    WalletUtils.getSessionComponent(holder.backgroundImage.getContext())
                             .a_5(backgroundImage)
                             .b(R.drawable.landing_page_hires)
                             .a(holder.backgroundImage);
@@ -313,7 +313,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // signed-in user id equals author.displayName. Author must be non-null on this
                 // path.
                 if (((LinkStory)item).linkDescription != null && !((LinkStory) item).linkDescription.trim().isEmpty()) {
-                    if (item.author.displayName != null && item.author.displayName.equals(UserSession.getInstance().getUserId(context))) {
+                    if (item.author.displayName != null && item.author.displayName.equals(AppSession.getInstance().getUserId(context))) {
                         holder.optionsAction.setTag(((LinkStory) item).linkDescription);
                         holder.optionsAction.setVisibility(View.VISIBLE);
                         holder.optionsAction.setTag(((LinkStory) item).linkDescription);
@@ -335,7 +335,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The privacy icon is shown when the user id matches author.displayName or
                 // image.url. A caption of "public" gives the globe, "friends" gives the friends
                 // icon, and anything else gives the lock. The caption must not be null.
-                if ((item.author.displayName != null && item.author.displayName.equals(UserSession.getInstance().getUserId(context))) || (item.image != null && (item.image.url != null && item.image.url.equals(UserSession.getInstance().getUserId(context))))) {
+                if ((item.author.displayName != null && item.author.displayName.equals(AppSession.getInstance().getUserId(context))) || (item.image != null && (item.image.url != null && item.image.url.equals(AppSession.getInstance().getUserId(context))))) {
                     if (item.caption.equals("public")) {
                         holder.privacyIcon.setImageResource(R.drawable.ic_globe);
                     } else if (item.caption.equals("friends")) {
@@ -373,12 +373,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Story story = items.get(position);
                         if (story.liked) {
                             likeRequest.checker = story;
-                            likeRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                            likeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                     new LikeCallback(FeedAdapter.this));
                             notifyDataSetChanged();
                         } else {
                             unlikeRequest.checker = story;
-                            unlikeRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                            unlikeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                     new UnlikeCallback(FeedAdapter.this));
                             notifyDataSetChanged();
                         }
@@ -409,7 +409,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Intent intent = new Intent(context, StoryCommentsActivity.class);
                         intent.putExtra("story", items.get(position));
                         intent.putExtra("storyIndex", position);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         ((Activity) context).startActivityForResult(intent, 2);
                     }
                 });
@@ -420,7 +420,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Intent intent = new Intent(context, StoryCommentsActivity.class);
                         intent.putExtra("story", items.get(position));
                         intent.putExtra("storyIndex", position);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         ((Activity) context).startActivityForResult(intent, 2);
                     }
                 });
@@ -434,7 +434,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // For this type the name line is the photoUrl field, rendered as HTML.
                 holder.nameText.setText(Html.fromHtml(photoUrl));
                 try {
-                    Date date = CoinsUtils.parseIsoDate(item.createdAt);
+                    Date date = WalletUtils.parseIsoDate(item.createdAt);
                     long delta = System.currentTimeMillis() - date.getTime();
                     holder.timeText.setText(AppUtils.formatElapsedTime(delta));
                 } catch (Exception e) {
@@ -442,7 +442,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 holder.avatar.setImageResource(R.drawable.profile);
                 if (item.author != null && item.author.name.equalsIgnoreCase("facebook")) {
-                    CoinsUtils.getSessionComponent(holder.avatar.getContext())
+                    WalletUtils.getSessionComponent(holder.avatar.getContext())
                             .a_5(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
                             .b(R.drawable.profile)
                             .a(holder.avatar);
@@ -460,12 +460,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Story story = items.get(position);
                         if (story.liked) {
                             likeRequest.checker = story;
-                            likeRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                            likeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                     new LikeCallback(FeedAdapter.this));
                             notifyDataSetChanged();
                         } else {
                             unlikeRequest.checker = story;
-                            unlikeRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                            unlikeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                     new UnlikeCallback(FeedAdapter.this));
                             notifyDataSetChanged();
                         }
@@ -502,7 +502,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Intent intent = new Intent(context, StoryCommentsActivity.class);
                         intent.putExtra("story", items.get(position));
                         intent.putExtra("storyIndex", position);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         ((Activity) context).startActivityForResult(intent, 2);
                     }
                 });
@@ -512,7 +512,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Intent intent = new Intent(context, StoryCommentsActivity.class);
                         intent.putExtra("story", items.get(position));
                         intent.putExtra("storyIndex", position);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         ((Activity) context).startActivityForResult(intent, 2);
                     }
                 });
@@ -531,9 +531,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        f.r.a.b_2.b(context).a("Click Invite FB Story_get50", (f.r.a.t_2) null, (f.r.a.q_2) null);
+                        com.segment.analytics.Analytics.with(context).track("Click Invite FB Story_get50", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
                         Intent intent = new Intent(FeedAdapter.this.context, ReferralActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("reward", (String) view.getTag());
                         context.startActivity(intent);
                     }
@@ -605,7 +605,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AccountTask task = FeedAdapter.this.privacyRequest;
                 task.accountManager = accountManager;
                 task.accountId = state;
-                task.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PrivacyUpdateCallback(FeedAdapter.this));
+                task.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PrivacyUpdateCallback(FeedAdapter.this));
             }
         });
         builder.show();

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import app.giftcard.GiftCardMerchant;
 import app.config.AppUtils;
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import java.util.LinkedList;
 
@@ -66,7 +66,7 @@ public class GiftCardAdapter extends BaseAdapter {
         GiftCardViewHolder holder2 = (GiftCardViewHolder) convertView.getTag();
         // The image source is the merchant's merchantName field, and icon_gift_bw is passed
         // alongside it.
-        CoinsUtils.getSessionComponent(holder2.image.getContext())
+        WalletUtils.getSessionComponent(holder2.image.getContext())
                 .a_5(this.items.get(position).merchantName)
                 .b(R.drawable.icon_gift_bw)
                 .a(holder2.image);

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 
 import fingerprint.cookie.ErrorLogger;
 
@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import wallet.util.WalletUtils;
 
 /**
  * ListView adapter of payment requests. It starts empty and callers fill requests directly.
@@ -90,7 +91,7 @@ public class PaymentRequestAdapter extends BaseAdapter {
         // An image is requested only for a non-null URL that is neither empty nor the literal
         // "null", sized 250 by 250.
         if (avatarUrl != null && !avatarUrl.equals("") && !request.avatarUrl.equals("null"))
-            d.a0.c0.g(h.avatarImage.getContext()).
+            WalletUtils.getSessionComponent(h.avatarImage.getContext()).
                     a_5(ErrorLogger.buildImageUrl(context, request.avatarUrl, 250, 250)).
                     b(R.drawable.profile).
                     a(h.avatarImage);

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.ui.handlers.WalletsFragment;
-import app.base.task.Result2.ErrorResult;
-import app.base.task.Result2.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles the privacy update result. The progress dialog is dismissed on every path. True reloads
@@ -41,9 +42,9 @@ public class PrivacyUpdateCallback implements ResultCallback<Boolean> {
             }
         } else {
             // The adapter's context must be an Activity here.
-            f.f.a.a messageBar = f.f.a.a.a((Activity) this.feedAdapter.context, "Failed to update privacy settings", f.f.a.a.j);
-            messageBar.a(80);
-            messageBar.b();
+            AppMsg messageBar = AppMsg.makeText((Activity) this.feedAdapter.context, "Failed to update privacy settings", AppMsg.STYLE_ALERT);
+            messageBar.setLayoutGravity(80);
+            messageBar.show();
         }
     }
 
@@ -52,8 +53,8 @@ public class PrivacyUpdateCallback implements ResultCallback<Boolean> {
         if (this.feedAdapter.progressDialog != null && this.feedAdapter.progressDialog.isShowing()) {
             this.feedAdapter.progressDialog.dismiss();
         }
-        f.f.a.a messageBar = f.f.a.a.a((Activity) this.feedAdapter.context, "Failed to update privacy settings", f.f.a.a.j);
-        messageBar.a(80);
-        messageBar.b();
+        AppMsg messageBar = AppMsg.makeText((Activity) this.feedAdapter.context, "Failed to update privacy settings", AppMsg.STYLE_ALERT);
+        messageBar.setLayoutGravity(80);
+        messageBar.show();
     }
 }

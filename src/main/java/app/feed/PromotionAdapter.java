@@ -15,6 +15,7 @@ import app.model.options.OptionSet;
 import app.util.StringUtil;
 
 import java.util.LinkedList;
+import wallet.util.WalletUtils;
 
 /**
  * Shows promotion cards. listener is set from outside after construction and read at bind time.
@@ -42,7 +43,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
         if(!(getListener(promotionHolder.adapter) == null)) {
             promotionHolder.cardView.setOnClickListener(new PromotionItemClickListener(promotionHolder, position, promotion));
         }
-        d.a0.c0.g(promotionHolder.imageView.getContext())
+        WalletUtils.getSessionComponent(promotionHolder.imageView.getContext())
                 .a_5(promotion.key)
                 .b(R.drawable.promotions_loading_placeholder)
                 .a(promotionHolder.imageView);

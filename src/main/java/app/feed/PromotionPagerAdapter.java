@@ -3,6 +3,8 @@ package app.feed;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.handlers.PromotionFragment;
 
@@ -14,21 +16,21 @@ import java.util.LinkedList;
  * Pager of promotion fragments with an optional loading page in front. mode is passed to every
  * item fragment.
  */
-public class PromotionPagerAdapter extends d.m.d.v {
+public class PromotionPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
     public LinkedList<OptionSet> items;
     public boolean showLoading;
     public int mode;
 
-    public PromotionPagerAdapter(Context context, d.m.d.q_2 fragmentManager) {
+    public PromotionPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
         items = new LinkedList<>();
         showLoading = false;
         mode = 0;
     }
-    public PromotionPagerAdapter(Context context, d.m.d.q_2 fragmentManager, int mode) {
+    public PromotionPagerAdapter(Context context, FragmentManager fragmentManager, int mode) {
         super(fragmentManager);
         this.context = context;
         items = new LinkedList<>();

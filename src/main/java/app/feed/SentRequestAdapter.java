@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
@@ -27,7 +28,7 @@ import app.config.ContactInfo;
 import app.config.ContactLookup;
 import app.config.FriendsManager;
 import app.recipient.Recipient;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import fingerprint.cookie.ErrorLogger;
 
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import wallet.util.WalletUtils;
 
 public class SentRequestAdapter extends BaseAdapter {
 
@@ -123,7 +125,7 @@ public class SentRequestAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int permission = d.i.f.a.a(context, Manifest.permission.READ_CONTACTS);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_sent_request, null);
@@ -167,7 +169,7 @@ public class SentRequestAdapter extends BaseAdapter {
                 holder.avatarImage.setVisibility(View.VISIBLE);
 
                 String profilePicUrl = ErrorLogger.getFacebookPictureUrl(context, recipient.socialId, 250, 250);
-                d.a0.c0.g(holder.avatarImage.getContext())
+                WalletUtils.getSessionComponent(holder.avatarImage.getContext())
                     .a_5(profilePicUrl)
                     .b(R.drawable.profile)
                     .a(holder.avatarImage);

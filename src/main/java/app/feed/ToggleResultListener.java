@@ -2,7 +2,7 @@ package app.feed;
 
 import android.app.ProgressDialog;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -18,7 +18,7 @@ public class ToggleResultListener implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> success) {
+    public void onSuccess(Result.SuccessResult<Boolean> success) {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }
@@ -30,7 +30,7 @@ public class ToggleResultListener implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }

@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
@@ -28,7 +29,7 @@ import app.account.Receipt;
 import app.account.StatusHistoryItem;
 import app.account.Transaction;
 import app.account.CoinRegistry;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.config.ContactInfo;
 import app.config.ContactLookup;
@@ -46,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import wallet.util.WalletUtils;
 
 /**
  * This adapter shows a mixed list of history items. Transactions get a sign, a colored amount and
@@ -130,7 +132,7 @@ public class TransactionListAdapter extends BaseAdapter {
         // This check runs on every bind. When the result is not PERMISSION_GRANTED, the row uses
         // the item's own action text and the default avatar. No contact lookups or photo queries
         // run in that case.
-        boolean hasPermission = d.i.f.a.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
         View view = convertView;
         ViewHolder holder;
@@ -274,7 +276,7 @@ public class TransactionListAdapter extends BaseAdapter {
                                 String[] arr = walletAddressString.split(":");
                                 String imageUrl = arr[1];
                                 String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
-                                d.a0.c0.g(holder.nonBadgeImage.getContext())
+                                WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
                                         .a_5(url)
                                         .b(R.drawable.profile).a(holder.nonBadgeImage);
 
@@ -424,7 +426,7 @@ public class TransactionListAdapter extends BaseAdapter {
                                     String[] arr = walletAddressString.split(":");
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
-                                    d.a0.c0.g(holder.nonBadgeImage.getContext())
+                                    WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
                                             .a_5(url)
                                             .b(R.drawable.profile).a(holder.nonBadgeImage);
 
@@ -499,7 +501,7 @@ public class TransactionListAdapter extends BaseAdapter {
                                     String[] arr = walletAddressString.split(":");
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
-                                    d.a0.c0.g(holder.nonBadgeImage.getContext())
+                                    WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
                                             .a_5(url)
                                             .b(R.drawable.profile).a(holder.nonBadgeImage);
 
@@ -577,7 +579,7 @@ public class TransactionListAdapter extends BaseAdapter {
 
             int count;
             // update amount
-            if (transaction.reference.equals(UserSession.getInstance().getPbtcWallet().getWalletId(context))) {
+            if (transaction.reference.equals(AppSession.getInstance().getPbtcWallet().getWalletId(context))) {
                 // peso
                 count = 3;
 
@@ -588,7 +590,7 @@ public class TransactionListAdapter extends BaseAdapter {
                 String amountStr = AMOUNT_FORMAT.format(amount);
 
                 holder.amountText.setOriginalText(sign + " PHP " + amountStr);
-            } else if (transaction.reference.equals(UserSession.getInstance().getBtcWallet().getWalletId(context))) {
+            } else if (transaction.reference.equals(AppSession.getInstance().getBtcWallet().getWalletId(context))) {
                 // BTC amounts keep their own scale. toPlainString prints them without exponent
                 // notation.
                 holder.amountText.setOriginalText(sign + " BTC " + transaction.amount.toPlainString());

@@ -5,7 +5,7 @@ import android.content.Context;
 import coins.util.c0;
 
 import app.auth.HttpClient;
-import app.wallet.core.main.AppSession;
+import app.mobile.core.account.AppSession;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * Starts activities for the host activity and, with startIfLoggedIn, only while the stored session
@@ -39,9 +41,9 @@ public class SessionAwareNavigator {
 
 	public final void startActivity(Intent intent) {
 		if (requestCode == -1) {
-			d.i.f.a.a(activity, intent, extras);
+			ContextCompat.startActivity(activity, intent, extras);
 		} else {
-			d.i.e.a.a(activity, intent, requestCode, extras);
+			ActivityCompat.startActivityForResult(activity, intent, requestCode, extras);
 		}
 		if (animate) {
 			activity.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);

@@ -8,7 +8,7 @@ import app.mapper.OutletMapper;
 import cashin.api.CashInApi;
 import app.cashout.sources.DeliveryTimeSource;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
     }
 
     @Override
-    public f_2<List<Outlet>> createObservable() {
-        f_2<List<Outlet>> operation = api.getOutletsByCategory(
+    public Observable<List<Outlet>> createObservable() {
+        Observable<List<Outlet>> operation = api.getOutletsByCategory(
                 this.outletIds, countryCode, placement, pageSize, language)
                 .d(CashInOutletsResponse::getOutlets)
                 .a(this.retryCount)
@@ -59,7 +59,7 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
                     String tags = ids.length() > 0 ? ids.substring(0, ids.length() - 1) : "";
                     // Set before dataSource.createObservable() is called on the next line.
                     dataSource.outletIds = tags;
-                    return f_2.b(f_2.d(outlets),
+                    return Observable.b(Observable.d(outlets),
                             dataSource.createObservable(), new OutletMerger());
                 });
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Copies the value of each entry onto the outlets whose id matches the entry's name.
  */
-public class OutletMerger implements j.e.n.b_2<List<Outlet>, List<DatedValue>, List<Outlet>> {
+public class OutletMerger implements io.reactivex.functions.BiFunction<List<Outlet>, List<DatedValue>, List<Outlet>> {
     @Override
     public List<Outlet> apply(List<Outlet> outletApis, List<DatedValue> tags) {
         // Each entry is checked against every outlet; outlets with no matching entry keep their

@@ -2,8 +2,8 @@ package app.pool;
 
 import android.util.Log;
 
-import d.i.m.d_2;
-import d.i.m.f_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.List;
 
@@ -27,22 +27,22 @@ public final class Pools {
       };
 
   /**
-   * Wraps another d_2. It falls back to the factory when the inner a() yields null, and runs the
+   * Wraps another Pool. It falls back to the factory when the inner acquire() yields null, and runs the
    * resetter on every instance passed back.
    */
-  public static final class SimplePool<T> implements d_2<T> {
-    public final d_2<T> pool;
+  public static final class SimplePool<T> implements Pool<T> {
+    public final Pool<T> pool;
     public final Factory<T> factory;
     public final Resetter<T> resetter;
 
-    public SimplePool(d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public SimplePool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;
     }
     @Override
-    public T a() {
-      T result = pool.a();
+    public T acquire() {
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -59,31 +59,31 @@ public final class Pools {
     }
 
     @Override
-    public boolean a(T instance) {
-      // The object is marked released and reset before the inner pool sees it. The inner a(T)
+    public boolean release(T instance) {
+      // The object is marked released and reset before the inner pool sees it. The inner release(T)
       // result is returned unchanged.
       if (instance instanceof Pools.Poolable) {
         ((Releasable.ReleaseState) ((Pools.Poolable) instance).getReleaser()).released = true;
       }
       resetter.reset(instance);
-      return pool.a(instance);
+      return pool.release(instance);
     }
   }
 
-  public static <T extends Poolable> d_2<T> createPool(int poolSize, Factory<T> factory) {
+  public static <T extends Poolable> Pool<T> createPool(int poolSize, Factory<T> factory) {
     // One no-op resetter serves any T because it never reads its argument.
     Resetter<T> resetter = (Resetter<T>) (Resetter<?>) NO_OP_RESETTER;
-    f_2<T> pool = new f_2<>(poolSize);
+    SynchronizedPool<T> pool = new SynchronizedPool<>(poolSize);
     return wrapPool(pool, factory, resetter);
   }
 
-  public static <T> d_2<List<T>> createListPool() {
+  public static <T> Pool<List<T>> createListPool() {
     ListResetter resetter = new ListResetter();
-    f_2<List<T>> pool = new f_2<>(20);
+    SynchronizedPool<List<T>> pool = new SynchronizedPool<>(20);
     ArrayListFactory factory = new ArrayListFactory();
     return wrapPool(pool, factory, resetter);
   }
-  public static <T> d_2<T> wrapPool(d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+  public static <T> Pool<T> wrapPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
     return new SimplePool<>(pool, factory, resetter);
   }
 }

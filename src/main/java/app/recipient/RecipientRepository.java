@@ -1,6 +1,6 @@
 package app.recipient;
 
-import app.wallet.core.main.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.ssl;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import core.util.AppUtils;
+import app.config.AppUtils;
 
 import app.account.AppInfo;
 

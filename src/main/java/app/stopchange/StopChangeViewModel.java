@@ -2,17 +2,17 @@ package app.stopchange;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
 import app.settings.update.CancelSettingsUpdateUseCase;
 import app.support.ticket.TicketFieldsRepository;
-import platform.env.app.info.AppInfo;
+import app.account.AppInfo;
 import platform.env.client.ClientInfo;
 
 import java.util.List;
@@ -25,13 +25,13 @@ public class StopChangeViewModel extends
         StateViewModel<StopChangeViewModel.StopChangeState> {
     public final CancelSettingsUpdateUseCase userSettings;
     public final TicketFieldsRepository repository;
-    public final r_2<TreeItem> accountLiveData;
+    public final MutableLiveData<TreeItem> accountLiveData;
 
     public StopChangeViewModel(Application application, CancelSettingsUpdateUseCase updateSettings, TicketFieldsRepository repository) {
         super(application);
         this.userSettings = updateSettings;
         this.repository = repository;
-        this.accountLiveData = new r_2<>();
+        this.accountLiveData = new MutableLiveData<>();
 
     }
 
@@ -44,7 +44,7 @@ public class StopChangeViewModel extends
         this.userSettings.contactValue = privateId;
     }
 
-    public r_2<TreeItem> getAccount() {
+    public MutableLiveData<TreeItem> getAccount() {
         return accountLiveData;
     }
 
@@ -98,12 +98,12 @@ public class StopChangeViewModel extends
         setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING));
         userSettings.execute(ClientInfo.getInstance(), AppInfo.getInstance(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> successResult) {
+            public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                 setState( new AuthState<>(StopChangeState.STOP_CHANGE_SUCCESS));
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING_FAILED, errorResult.getCode(), errorResult.getMessage()));
             }
         });

@@ -2,10 +2,10 @@ package app.story;
 
 import android.content.Context;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 
-import core.util.AppUtils;
+import app.config.AppUtils;
 
 import java.io.Serializable;
 import java.util.LinkedList;

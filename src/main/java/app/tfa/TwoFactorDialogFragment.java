@@ -7,15 +7,16 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import d.b.k.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import app.core.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * Dialog that asks for a two-factor code. It picks a layout from dialog_type and a method from
  * tfaType, and passes the entered code to the SubmitListener.
  */
-public class TwoFactorDialogFragment extends d.m.d.c_2 implements TfaHost, TfaView.TfaViewListener {
+public class TwoFactorDialogFragment extends DialogFragment implements TfaHost, TfaView.TfaViewListener {
 
     public TfaView view;
     public String tfaType;
@@ -154,9 +155,9 @@ public class TwoFactorDialogFragment extends d.m.d.c_2 implements TfaHost, TfaVi
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        f.r.a.b_2.b(getContext()).a(null, "TwoFactorDialogFragment", null, null);
+        com.segment.analytics.Analytics.with(getContext()).screen(null, "TwoFactorDialogFragment", null, null);
 
-        m_2.a dialogBuilder = new m_2.a(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // With no arguments, the dialog uses TwoFactorView and the "otp" type.
@@ -174,7 +175,7 @@ public class TwoFactorDialogFragment extends d.m.d.c_2 implements TfaHost, TfaVi
 
         view = (dialogType == 0) ? new TwoFactorView(inflater) : new MfaView(inflater);
         ((TfaViewBase) view).view = this;
-        dialogBuilder.a(view.getView());
+        dialogBuilder.setView(view.getView());
 
         // Each method gets whether the other channel exists. SMS offers email only if an email is
         // stored, and email offers SMS only if a phone is stored.
@@ -203,7 +204,7 @@ public class TwoFactorDialogFragment extends d.m.d.c_2 implements TfaHost, TfaVi
             view.setPrompt(getArguments().getString("message"));
         }
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class CashInCallback implements ResultCallback<CashInResult> {
@@ -18,7 +18,7 @@ public class CashInCallback implements ResultCallback<CashInResult> {
     }
 
     @Override
-    public void onSuccess(@NonNull Result2.SuccessResult<CashInResult> result) {
+    public void onSuccess(@NonNull Result.SuccessResult<CashInResult> result) {
         // A response carrying a transaction id stops the poller and shows the details.
         if (result.value.cashIn != null && result.value.cashIn.transactionId != null) {
             if (details.progressDialog != null && details.progressDialog.isShowing() && !details.isFinishing()) {
@@ -33,7 +33,7 @@ public class CashInCallback implements ResultCallback<CashInResult> {
     }
 
     @Override
-    public void onError(@NonNull Result2.ErrorResult error) {
+    public void onError(@NonNull Result.ErrorResult error) {
         TorbeTiaTransactionDetails.handleCashInStatusError(details);
     }
 }

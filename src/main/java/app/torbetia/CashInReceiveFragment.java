@@ -30,12 +30,14 @@ import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
 import app.auth.tasks.ProviderDataLoader;
 import app.account.BuyOrderRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import wallet.util.WalletUtils;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Second receive step. It shows the cash-in, requires the terms box to be ticked, and submits the
@@ -121,15 +123,15 @@ public class CashInReceiveFragment extends Fragment {
 
                 // Nothing is submitted until the terms box is ticked.
                 if (!tocCb.isChecked()) {
-                    f.f.a.a alert = f.f.a.a.a(getActivity(), R.string.acknowledge_terms_and_conditions, f.f.a.a.j);
-                    alert.b = 3000;
-                    alert.a(Gravity.TOP);
-                    alert.b();
+                    AppMsg alert = AppMsg.makeText(getActivity(), R.string.acknowledge_terms_and_conditions, AppMsg.STYLE_ALERT);
+                    alert.setDuration(3000);
+                    alert.setLayoutGravity(Gravity.TOP);
+                    alert.show();
                     return;
                 }
 
                 // do cash in processing here
-                CashInClaimRequest request = new CashInClaimRequest(cashIn.id, UserSession.getInstance().getToken(getActivity()));
+                CashInClaimRequest request = new CashInClaimRequest(cashIn.id, AppSession.getInstance().getToken(getActivity()));
                 // Kept on the fragment so CashInResponseCallback can close it through
                 // dismissProgressDialog.
                 progressDialog = ProgressDialog.show(getActivity(), null, "Loading");
@@ -137,11 +139,11 @@ public class CashInReceiveFragment extends Fragment {
                 // The result is delivered on the main thread, so the callback can touch views and
                 // show messages.
                 new ProviderDataLoader(request).subscribe(
-                        j.e.q.b_2.a(),
+                        io.reactivex.schedulers.Schedulers.io(),
                         AndroidSchedulers.mainThread(),
                         new CashInResponseCallback(CashInReceiveFragment.this));
 
-                d.a0.c0.a(CashInReceiveFragment.this.getActivity(), cashIn.amount, cashIn.currency, "wu_deposit", "Western Union");
+                WalletUtils.logCashIn(CashInReceiveFragment.this.getActivity(), cashIn.amount, cashIn.currency, "wu_deposit", "Western Union");
             }
         });
 

@@ -9,8 +9,9 @@ import asia.coins.mobile.R;
 
 import com.facebook.appevents.AppEventsLogger;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles the claim response. Success logs a purchase event and notifies the listener, and errors
@@ -25,7 +26,7 @@ public class CashInResponseCallback implements ResultCallback<CashInResult> {
     }
 
     @Override
-    public void onSuccess(@NonNull Result2.SuccessResult<CashInResult> result) {
+    public void onSuccess(@NonNull Result.SuccessResult<CashInResult> result) {
         // Dismissed first so the dialog closes on every path, including the early return.
         CashInReceiveFragment.dismissProgressDialog(fragment);
         CashInResult value = result.value;
@@ -54,22 +55,22 @@ public class CashInResponseCallback implements ResultCallback<CashInResult> {
                 fragment.listener.onCddRequired(fragment.cashIn.id);
             }
             else if (result.value.error.fieldName != null && result.value.error.fieldName.equals("parse_exception")) {
-                f.f.a.a.a(fragment.getActivity(), fragment.getString(R.string.western_union_error_message_generic), f.f.a.a.j).b();
+                AppMsg.makeText(fragment.getActivity(), fragment.getString(R.string.western_union_error_message_generic), AppMsg.STYLE_ALERT).show();
             }
             else {
                 // Otherwise the server's first error message is shown.
-                f.f.a.a.a(fragment.getActivity(), result.value.error.getFirstMessage(), f.f.a.a.j).b();
+                AppMsg.makeText(fragment.getActivity(), result.value.error.getFirstMessage(), AppMsg.STYLE_ALERT).show();
             }
         }
         else {
             // Reached when neither cashIn nor error was set.
-            f.f.a.a.a(fragment.getActivity(), "Unexpected Error", f.f.a.a.j).b();
+            AppMsg.makeText(fragment.getActivity(), "Unexpected Error", AppMsg.STYLE_ALERT).show();
         }
     }
 
     @Override
-    public void onError(@NonNull Result2.ErrorResult error) {
+    public void onError(@NonNull Result.ErrorResult error) {
         CashInReceiveFragment.dismissProgressDialog(fragment);
-        f.f.a.a.a(fragment.getActivity(), "Unexpected Error", f.f.a.a.j).b();
+        AppMsg.makeText(fragment.getActivity(), "Unexpected Error", AppMsg.STYLE_ALERT).show();
     }
 }

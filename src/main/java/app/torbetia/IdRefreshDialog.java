@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsParams;
@@ -15,7 +17,7 @@ import asia.coins.mobile.R;
  * Dialog asking the user to refresh their ID. Header and body come from the "ARGS_HEADER" and
  * "ARGS_BODY" arguments.
  */
-public class IdRefreshDialog extends d.m.d.c_2 {
+public class IdRefreshDialog extends DialogFragment {
 
     public RefreshListener listener;
 
@@ -26,7 +28,7 @@ public class IdRefreshDialog extends d.m.d.c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d.b.k.m_2.a builder = new d.b.k.m_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         AnalyticsTracker.from(getContext()).logScreen(null,
                 IdRefreshDialog.class.getSimpleName(), null,null);
 
@@ -56,7 +58,7 @@ public class IdRefreshDialog extends d.m.d.c_2 {
             @Override
             public void onClick(View v) {
                 AnalyticsParams params = new AnalyticsParams();
-                params.properties.put("action", "User Clicks Skip");
+                params.values.put("action", "User Clicks Skip");
                 AnalyticsTracker.from(getActivity()).logEvent("ID Requires Refresh", params, null);
 
                 dismiss();
@@ -69,7 +71,7 @@ public class IdRefreshDialog extends d.m.d.c_2 {
             @Override
             public void onClick(View v) {
                 AnalyticsParams params = new AnalyticsParams();
-                params.properties.put("action", "User Clicks Refresh");
+                params.values.put("action", "User Clicks Refresh");
                 AnalyticsTracker.from(getActivity()).logEvent("ID Requires Refresh", params, null);
                 if (listener != null) {
                     listener.onRefresh();
@@ -82,10 +84,8 @@ public class IdRefreshDialog extends d.m.d.c_2 {
             }
         });
 
-        builder.a.z = dialogLayout;
-        builder.a.y = 0;
-        builder.a.E = false;
-        Dialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        Dialog dialog = builder.create();
         // Touches outside the dialog do not close it, so Skip or Refresh are the usual ways out.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -39,7 +39,7 @@ public class RestrictionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        f.r.a.b_2.b(this.getContext()).a(null, RestrictionDialogFragment.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this.getContext()).screen(null, RestrictionDialogFragment.class.getSimpleName(), null, null);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         Bundle args = getArguments();

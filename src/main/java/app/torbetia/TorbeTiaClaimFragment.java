@@ -18,17 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import asia.coins.mobile.R;
 
 import app.account.BuyOrderRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.auth.tasks.DepositOutletLoader;
 import app.auth.tasks.ProviderValueTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.data.profile.ProfileRepository;
+import app.kyc.flow.ProfileRepository;
 import app.model.outlet.FeeSchedule;
 import app.model.outlet.Outlet;
 import app.wallet.card.prompt.VerificationPromptController;
@@ -37,6 +38,7 @@ import com.braletix.coinsapp.torbetia.TorbeTiaCountriesActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaHelpActivity;
 
 import java.math.BigDecimal;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Abstract claim screen. Subclasses supply the form: the raw MTCN and amount text, field errors,
@@ -151,9 +153,9 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         validationRequest = new DepositOutletLoader(getActivity(), currencyConverter);
 
-        validationRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        validationRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 dismissProgress();
 
                 if (result.value) { //check if wu/deposit outlet is available
@@ -171,7 +173,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
 
                 dismissProgress();
                 showConnectionError();
@@ -184,19 +186,19 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
      * stops the rest, and the profile load runs only if every check passes.
      */
     public void onNextClicked() {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(getActivity());
 
-        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
-        analyticsParams.b.put("action", "Next");
-        tracker.a("Western Union", analyticsParams, null);
+        com.segment.analytics.Properties analyticsParams = new com.segment.analytics.Properties();
+        analyticsParams.put("action", "Next");
+        tracker.track("Western Union", analyticsParams, null);
 
         //validate
         boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
         if (underage) {
             TorbeTiaBlockDialog underageDialog = TorbeTiaBlockDialog.newInstance(0);
-            d.m.d.a0 transaction = presenter.activity.getSupportFragmentManager().a();
-            transaction.a(0, underageDialog, "block-underage", 1);
-            transaction.b();
+            FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(underageDialog, "block-underage");
+            transaction.commitAllowingStateLoss();
         }
 
         if (!underage) {
@@ -230,9 +232,9 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
                 boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
                 if (business) {
                     TorbeTiaBlockDialog businessDialog = TorbeTiaBlockDialog.newInstance(1);
-                    d.m.d.a0 transaction = presenter.activity.getSupportFragmentManager().a();
-                    transaction.a(0, businessDialog, "block-business", 1);
-                    transaction.b();
+                    FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
+                    transaction.add(businessDialog, "block-business");
+                    transaction.commitAllowingStateLoss();
                 }
 
                 if (!business) {
@@ -304,7 +306,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
     }
 
     public void showToast(String s) {
-        f.f.a.a.a(getActivity(), s, f.f.a.a.j).b();
+        AppMsg.makeText(getActivity(), s, AppMsg.STYLE_ALERT).show();
     }
 
     /**
@@ -342,41 +344,41 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("extra_type", type);
         fragment.setArguments(bundle);
-        d.m.d.a0 transaction = getFragmentManager().a();
-        transaction.a(0, fragment, "tooltip", 1);
-        transaction.b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(fragment, "tooltip");
+        transaction.commitAllowingStateLoss();
     }
 
     public void onFindBranchClicked() {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(getActivity());
 
-        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
-        analyticsParams.b.put("action", "User Clicks Find Branch");
-        tracker.a("Western Union", analyticsParams, null);
+        com.segment.analytics.Properties analyticsParams = new com.segment.analytics.Properties();
+        analyticsParams.put("action", "User Clicks Find Branch");
+        tracker.track("Western Union", analyticsParams, null);
 
         // 0 opens the branch list here; onOnlineTransferClicked passes 1.
         openCountries(0, claimType);
     }
 
     public void onHowItWorksClicked() {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(getActivity());
 
-        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
-        analyticsParams.b.put("action", "User Clicks How It Works");
-        tracker.a("Western Union", analyticsParams, null);
+        com.segment.analytics.Properties analyticsParams = new com.segment.analytics.Properties();
+        analyticsParams.put("action", "User Clicks How It Works");
+        tracker.track("Western Union", analyticsParams, null);
 
         Intent intent = new Intent(getActivity(), TorbeTiaHelpActivity.class);
         intent.putExtra("extra_type", claimType);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
     }
 
     public void onOnlineTransferClicked() {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(getActivity());
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(getActivity());
 
-        f.r.a.t_2 analyticsParams = new f.r.a.t_2();
-        analyticsParams.b.put("action", "User Clicks Online Transfer");
-        tracker.a("Western Union", analyticsParams, null);
+        com.segment.analytics.Properties analyticsParams = new com.segment.analytics.Properties();
+        analyticsParams.put("action", "User Clicks Online Transfer");
+        tracker.track("Western Union", analyticsParams, null);
 
         openCountries(1, claimType);
     }
@@ -395,7 +397,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
      */
     public void openCountries(int type, int claimType) {
         Intent intent = new Intent(getActivity(), TorbeTiaCountriesActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("EXTRA_TYPE", type);
         intent.putExtra("extra_type", claimType);
         startActivity(intent);
@@ -439,7 +441,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
     public void fetchClaimDetails(String mtcn, String amount) {
         // The currency is always "PHP" here.
-        CashInRequest cashInRequest = new CashInRequest(mtcn, amount, "PHP", UserSession.getInstance().getToken(getActivity()));
+        CashInRequest cashInRequest = new CashInRequest(mtcn, amount, "PHP", AppSession.getInstance().getToken(getActivity()));
         claimRequest = new ProviderValueTask(cashInRequest);
 
         // An already-showing dialog is reused, so repeated submits do not stack dialogs.
@@ -447,9 +449,9 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             loadingDialog = ProgressDialog.show(getActivity(), null, "Loading");
         }
 
-        claimRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<CashInResult>() {
+        claimRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashInResult>() {
             @Override
-            public void onSuccess(final Result2.SuccessResult<CashInResult> result) {
+            public void onSuccess(final Result.SuccessResult<CashInResult> result) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         loadingDialog.dismiss();
@@ -481,7 +483,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             }
 
             @Override
-            public void onError(final Result2.ErrorResult error) {
+            public void onError(final Result.ErrorResult error) {
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     if (getActivity() != null && !getActivity().isFinishing()) {

@@ -3,9 +3,14 @@ package app.torbetia;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import app.account.UserSession;
-import app.kyc.flow.IdVerificationViewModel;
+import app.mobile.core.account.AppSession;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.limits.dialog.RestrictLimitsDialog;
 import app.network.callback.RequestCallbacks;
@@ -17,6 +22,7 @@ import com.braletix.coinsapp.views.VerificationActivity;
 
 import java.util.Calendar;
 import java.util.Date;
+import wallet.util.WalletUtils;
 
 /**
  * Gates the claim flow on verification state and routes to verification screens, finishing the
@@ -25,7 +31,7 @@ import java.util.Date;
 public class TorbeTiaFlow {
     public static boolean flagSet = false;
     public Listener listener;
-    public d.m.d.d_2 activity;
+    public FragmentActivity activity;
     public final RequestCallbacks verifier;
 
     /**
@@ -33,55 +39,31 @@ public class TorbeTiaFlow {
      * same activity shares this instance. Force-refresh is turned on for it each time a flow is
      * built.
      */
-    public TorbeTiaFlow(d.m.d.d_2 activity) {
+    public TorbeTiaFlow(FragmentActivity activity) {
         this.activity = activity;
-        d.q.z.b_2 factory = new SelfieViewModelFactory(activity.getApplication());
-        d.q.a0 viewModelStore = activity.getViewModelStore();
-        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
-        // The store key is built from the canonical name, which local and anonymous classes do not
-        // have.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        Class<IdVerificationViewModel> modelClass = IdVerificationViewModel.class;
+        ViewModelProvider.Factory factory = new SelfieViewModelFactory(activity.getApplication());
+        ViewModelStore viewModelStore = activity.getViewModelStore();
         // Reuse the activity-scoped view model, or create and store it with the factory
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        d.q.y viewModel = viewModelStore.a(key);
-        // A stored instance of the right class is reused. Otherwise the factory creates one, which
-        // replaces whatever sat under the key.
-        if (modelClass.isInstance(viewModel)) {
-            if (factory instanceof d.q.z.e_2) {
-                ((d.q.z.e_2) factory).a(viewModel);
-            }
-        } else {
-            viewModel = factory instanceof d.q.z.c_2
-                    ? ((d.q.z.c_2) factory).a(key, IdVerificationViewModel.class)
-                    : factory.a(IdVerificationViewModel.class);
-            d.q.y previous = viewModelStore.a.put(key, viewModel);
-            if (previous != null) {
-                // The displaced model is cleared because the store no longer owns it.
-                previous.onCleared();
-            }
-        }
-        IdVerificationViewModel idVerificationViewModel = (IdVerificationViewModel) viewModel;
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
+        VerificationViewModel idVerificationViewModel = (VerificationViewModel) viewModel;
         idVerificationViewModel.setForceRefresh(true);
         verifier = new VerificationRepositoryAdapter(idVerificationViewModel);
     }
 
     public static boolean isWuReady(Context ctx) {
-        return UserSession.getInstance().isVerified(ctx);
+        return AppSession.getInstance().isVerified(ctx);
     }
 
     public static boolean isWuLimited(Context ctx) {
-        return UserSession.getInstance().isRestricted(ctx);
+        return AppSession.getInstance().isRestricted(ctx);
     }
 
     public static boolean isWuBlocked(Context ctx) {
-        return UserSession.getInstance().isSelfieVerified(ctx);
+        return AppSession.getInstance().isSelfieVerified(ctx);
     }
 
     public static boolean isWuFullyVerified(Context ctx) {
-        return UserSession.getInstance().isFullyVerified(ctx);
+        return AppSession.getInstance().isFullyVerified(ctx);
     }
 
     /**
@@ -91,7 +73,7 @@ public class TorbeTiaFlow {
         if (ctx == null) {
             return false;
         }
-        Date date = UserSession.getInstance().getBirthDate(ctx);
+        Date date = AppSession.getInstance().getBirthDate(ctx);
         if (date == null) {
             return false;
         }
@@ -99,15 +81,15 @@ public class TorbeTiaFlow {
         calendar.setTime(date);
         // Calendar months are 0-based, so 1 is added before the call. The method returns true when
         // the result is below 16.
-        int age = d.a0.c0.a(calendar.get(Calendar.YEAR),
+        int age = WalletUtils.calculateAge(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         return age < 16;
     }
 
     public static boolean isIdMissing(Context ctx) {
         // A null or empty phone counts as missing.
-        return UserSession.getInstance().getPhone(ctx) == null
-                || UserSession.getInstance().getPhone(ctx).equals("");
+        return AppSession.getInstance().getPhone(ctx) == null
+                || AppSession.getInstance().getPhone(ctx).equals("");
     }
 
     /**
@@ -126,16 +108,16 @@ public class TorbeTiaFlow {
             @Override
             public void onRefresh() {
                 Intent verificationIntent = new Intent(activity, VerificationActivity.class);
-                verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+                verificationIntent.putExtra("pin", AppSession.getInstance().pin);
                 verificationIntent.putExtra("startIdVerificationOnCreate", true);
                 verificationIntent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
                 activity.startActivity(verificationIntent);
                 activity.finish();
             }
         });
-        d.m.d.a0 ft = activity.getSupportFragmentManager().a();
-        ft.a(0, dialog, "block-outdated", 1);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(dialog, "block-outdated");
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -148,7 +130,7 @@ public class TorbeTiaFlow {
             @Override
             public void onSelfieRequested() {
                 Intent intent = new Intent(activity, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("startSelfieOnCreate", true);
                 intent.putExtra("EXTRA_IS_FROM_WU", true);
                 activity.startActivity(intent);
@@ -158,7 +140,7 @@ public class TorbeTiaFlow {
             @Override
             public void onIdRequested() {
                 Intent intent = new Intent(activity, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("startIdVerificationOnCreate", true);
                 intent.putExtra("EXTRA_IS_FROM_WU", true);
                 activity.startActivity(intent);
@@ -170,20 +152,20 @@ public class TorbeTiaFlow {
             }
         });
 
-        d.m.d.a0 ft = activity.getSupportFragmentManager().a();
-        ft.a(0, restrictLimitsDialog, "restrict-upgrade-limits-fragment", 1);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(restrictLimitsDialog, "restrict-upgrade-limits-fragment");
+        ft.commitAllowingStateLoss();
     }
 
     public static boolean isFeatureAllowed(Context context) {
         // A null context counts as allowed.
-        return context == null || UserSession.getInstance().isBusinessVerified(context);
+        return context == null || AppSession.getInstance().isBusinessVerified(context);
     }
 
     public final void openIdDetails(KycVerification kycVerification) {
 
         Intent intent = new Intent(activity, AdditionalIdDetailsActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION", kycVerification);
         activity.startActivity(intent);
     }

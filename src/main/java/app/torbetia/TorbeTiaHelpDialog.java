@@ -9,8 +9,9 @@ import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.config.AppUtils;
@@ -21,7 +22,7 @@ import com.braletix.coinsapp.torbetia.TorbeTiaHelpActivity;
 /**
  * Dialog for the number field, with a link that opens the help activity.
  */
-public class TorbeTiaHelpDialog extends d.m.d.c_2 {
+public class TorbeTiaHelpDialog extends DialogFragment {
     public int helpType;
 
     @Override
@@ -47,11 +48,11 @@ public class TorbeTiaHelpDialog extends d.m.d.c_2 {
                 // The event is logged before the activity starts. helpType is read at click time
                 // and the session pin is passed along.
                 AnalyticsParams params = new AnalyticsParams();
-                params.properties.put("action", "User Clicks Learn How to Send (Tooltip)");
+                params.values.put("action", "User Clicks Learn How to Send (Tooltip)");
                 AnalyticsTracker.from(getActivity()).logEvent("Western Union", params, null);
                 Intent intent = new Intent(getActivity(), TorbeTiaHelpActivity.class);
                 intent.putExtra("extra_type", helpType);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
 

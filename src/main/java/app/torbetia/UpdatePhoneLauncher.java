@@ -2,7 +2,7 @@ package app.torbetia;
 
 import android.content.Intent;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.limits.dialog.VerifyCallback;
 
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
@@ -23,7 +23,7 @@ public class UpdatePhoneLauncher implements VerifyCallback {
         // The extras carry the session PIN and ask the phone screen to return to the main wallets
         // screen.
         intent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         this.wallet.activity.startActivity(intent);
     }
 }

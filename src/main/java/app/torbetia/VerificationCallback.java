@@ -2,6 +2,7 @@ package app.torbetia;
 
 import android.app.ProgressDialog;
 import android.text.TextUtils;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.auth.ApiErrorResponse;
 import app.limits.dialog.RestrictLimitsDialog;
@@ -70,9 +71,9 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
                     RestrictLimitsDialog restrictDialog = RestrictLimitsDialog
                             .newInstance(15);
                     restrictDialog.setDialogListener(new UpdatePhoneLauncher(f));
-                    d.m.d.a0 ft = f.activity.getSupportFragmentManager().a();
-                    ft.a(0, restrictDialog, "restrict-upgrade-limits-fragment", 1);
-                    ft.b();
+                    FragmentTransaction ft = f.activity.getSupportFragmentManager().beginTransaction();
+                    ft.add(restrictDialog, "restrict-upgrade-limits-fragment");
+                    ft.commitAllowingStateLoss();
                 } else {
                     r = true;
                     TorbeTiaClaimFragment.VerificationListener claimListener =

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
@@ -13,7 +13,7 @@ import app.wallet.card.prompt.PromptItem;
 import app.wallet.card.prompt.TextPromptItem;
 import app.wallet.card.prompt.VerificationPromptController;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,10 +61,10 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
         // A refresh is needed only while fewer than 3 attempts are used and the address is
         // missing. For example, 2 attempts with no address sets this to true.
         boolean needsIdRefresh = verification.attempts < 3 && verification.isAddressMissing();
-        UserSession.getInstance().setNeedsIdRefresh(this.wallet.activity, needsIdRefresh);
+        AppSession.getInstance().setNeedsIdRefresh(this.wallet.activity, needsIdRefresh);
         // The literal is compared first, so a null state counts as not rejected.
-        UserSession.getInstance().setIdentityRejected(this.wallet.activity, "rejected".equals(verification.verificationState));
-        UserSession.getInstance().setIdentityExpired(this.wallet.activity, verification.identityExpired);
+        AppSession.getInstance().setIdentityRejected(this.wallet.activity, "rejected".equals(verification.verificationState));
+        AppSession.getInstance().setIdentityExpired(this.wallet.activity, verification.identityExpired);
         // The static flag is cleared first so a result from an earlier account or call cannot
         // carry over.
         TorbeTiaFlow.flagSet = false;
@@ -101,11 +101,11 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
             arrayList.add(new ActionPromptItem(verificationPromptController.activity, 3, "Please complete your ID verification", "Once approved, you can receive funds through Western Union", "Upload ID", verificationPromptController.verifyIdClick));
         }
         // This reads back the expiry value stored a few lines above.
-        if (UserSession.getInstance().isIdentityExpired(verificationPromptController.activity)) {
+        if (AppSession.getInstance().isIdentityExpired(verificationPromptController.activity)) {
             String uiMessageExpiredId = "Your ID on file with us has expired";
             arrayList.add(new ActionPromptItem(verificationPromptController.activity, 5, uiMessageExpiredId, "To use this feature, please upload a current ID and provide some additional details", "Upload ID", verificationPromptController.verifyExpiredIdClick));
         }
-        if (UserSession.getInstance().needsIdRefresh(verificationPromptController.activity)) {
+        if (AppSession.getInstance().needsIdRefresh(verificationPromptController.activity)) {
             arrayList.add(new ActionPromptItem(verificationPromptController.activity, 6, "Please refresh your ID verification to use this feature", "Please upload a current ID and provide additional verification details", "Upload ID", verificationPromptController.refreshClick));
         }
         if (TorbeTiaFlow.flagSet) {
@@ -125,12 +125,12 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
             verificationPromptController.container.setVisibility(8);
         } else {
             verificationPromptController.verifyIdItem = arrayList.get(0);
-            UserSession instance = UserSession.getInstance();
+            AppSession instance = AppSession.getInstance();
             Context context = verificationPromptController.activity;
-            String accountId = instance.accountId;
+            String accountId = instance.userId;
             // The last shown prompt type is remembered per account
             int activePrompt = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
-                    .getInt(CoinsUtils.keyPrefix(accountId) + ":WU_PROMPT_TYPE", 0);
+                    .getInt(WalletUtils.sha256Hex(accountId) + ":WU_PROMPT_TYPE", 0);
             PromptItem currentItem = verificationPromptController.verifyIdItem;
             if (currentItem != null) {
                 // When the type changes, it is stored and the container is rebuilt. The apply call
@@ -138,9 +138,9 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
                 if (activePrompt != currentItem.getType()) {
                     Context context9 = verificationPromptController.activity;
                     int type = verificationPromptController.verifyIdItem.getType();
-                    String accountId2 = instance.accountId;
+                    String accountId2 = instance.userId;
                     SharedPreferences.Editor editor = context9.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
-                    editor.putInt(CoinsUtils.keyPrefix(accountId2) + ":WU_PROMPT_TYPE", type);
+                    editor.putInt(WalletUtils.sha256Hex(accountId2) + ":WU_PROMPT_TYPE", type);
                     editor.apply();
                     verificationPromptController.container.setVisibility(0);
                     verificationPromptController.container.removeAllViews();

@@ -14,9 +14,11 @@ import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.PinActivity;
 import com.braletix.coinsapp.views.SplashActivity;
 
-import d.b.k.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 import app.ui.handlers.FontSpan;
@@ -25,7 +27,7 @@ import app.ui.handlers.FontSpan;
  * Shared behaviour for screens: locale wrapping, the PIN re-prompt on resume, and relaunching the
  * splash screen when the last screen closes.
  */
-public abstract class BaseActivity extends n_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public static long lastPausedMillis = 0;
     public boolean pinRequired;
 
@@ -39,7 +41,7 @@ public abstract class BaseActivity extends n_2 {
         }
 
         String pinParam = getIntent().getStringExtra("pin");
-        String pin = UserSession.getInstance().pin;
+        String pin = AppSession.getInstance().pin;
         // pinParam is null-checked first, and an empty stored PIN never matches.
         if (pinParam != null && !TextUtils.isEmpty(pin) && pinParam.equals(pin)) {
             getAppInstance().setTosAccepted(false);
@@ -51,7 +53,7 @@ public abstract class BaseActivity extends n_2 {
 
         // The check runs only while the flag is set and a non-empty PIN is stored.
         if (getAppInstance().getTosAccepted()
-                && !UserSession.getInstance().getPin(this).equals("")) {
+                && !AppSession.getInstance().getPin(this).equals("")) {
             // ask for the PIN again after two minutes away
             if (System.currentTimeMillis() - lastPausedMillis
                     > 120000L) {
@@ -102,10 +104,10 @@ public abstract class BaseActivity extends n_2 {
     }
 
     public void setHomeUpVisible(boolean visibility) {
-        d.b.k.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(visibility);
-            actionBar.a("");
+            actionBar.setDisplayHomeAsUpEnabled(visibility);
+            actionBar.setTitle("");
         }
     }
 
@@ -131,14 +133,14 @@ public abstract class BaseActivity extends n_2 {
      * text.
      */
     public void setStyledTitle(String str, boolean capitalize) {
-        d.b.k.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && str != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             String charSequence = capitalize ? AppUtils.formatTitle(str) : str;
             SpannableString s = new SpannableString(charSequence);
             s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            actionBar.a(s);
+            actionBar.setTitle(s);
         }
     }
 
@@ -166,14 +168,14 @@ public abstract class BaseActivity extends n_2 {
      * Unlike setStyledTitle, str is not null-checked here, so str must be non-null.
      */
     public void setColoredTitle(String str, int colorResId) {
-        d.b.k.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             SpannableString s = new SpannableString(str);
             s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(d.i.f.a.a(this, colorResId)), 0, s.length(), 0);
-            actionBar.a(s);
+            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, colorResId)), 0, s.length(), 0);
+            actionBar.setTitle(s);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public class BaseFragment extends Fragment {
 
@@ -30,10 +30,10 @@ public class BaseFragment extends Fragment {
 
     /**
      * Prefers requireContext(), which throws when detached, and falls back to the stored context.
-     * The cast requires any Activity context to be a d_2; anything else falls back to
+     * The cast requires any Activity context to be a FragmentActivity; anything else falls back to
      * getActivity().
      */
-    public d_2 getHostActivity() {
+    public FragmentActivity getHostActivity() {
         Context maybeContext = context;
         try {
             maybeContext = requireContext();
@@ -41,6 +41,6 @@ public class BaseFragment extends Fragment {
             // maybeContext fallback
         }
 
-        return maybeContext instanceof Activity ? (d_2) maybeContext : getActivity();
+        return maybeContext instanceof Activity ? (FragmentActivity) maybeContext : getActivity();
     }
 }

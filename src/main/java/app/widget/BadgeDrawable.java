@@ -8,11 +8,12 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 /**
  * Paints a red circle, with optional bold white text, on top of what super.draw renders.
  */
-public class BadgeDrawable extends d.b.m.a.d_2 {
+public class BadgeDrawable extends DrawerArrowDrawable {
 
     public Paint circlePaint;
     public Paint textPaint;

@@ -66,8 +66,8 @@ public abstract class BaseSnackbarPresenter implements ListenerRegistry<Snackbar
         message.append(getContext().getString(getMessageResId()));
 
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-        ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setMaxLines(7);
-        snackbar.j();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(7);
+        snackbar.show();
         snackbar.setAction(R.string.ok, v -> {
             Set<SnackbarContract.Listener> items = Collections.unmodifiableSet(listeners);
             // Every listener must be a SnackbarEventListener, since each is cast to that type
@@ -76,6 +76,6 @@ public abstract class BaseSnackbarPresenter implements ListenerRegistry<Snackbar
                 ((SnackbarEventListener) listener).handler.handleCancel();
             }
         });
-        snackbar.j();
+        snackbar.show();
     }
 }

@@ -17,7 +17,7 @@ import app.config.AppUtils;
 import app.model.outlet.OutletField;
 import app.receipt.ReceiptView;
 
-import app.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.util.StringUtil;
 
@@ -159,7 +159,7 @@ public class CreditPurchaseView extends ReceiptView {
         TextView orderNumber = (TextView) findView(R.id.orderNumberText);
         orderNumber.setText(StringUtil.join("#").append(AppUtils.formatOrderId(order.orderId)).toString());
 
-        fieldContainer.addView(createField("Order Date and Time", CommonUtils.formatDateTime(order.createdDate), !showHeader));
+        fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), !showHeader));
 
         List<OutletField> fields = order.outlet.getFields();
         for (OutletField field : fields) {
@@ -181,7 +181,7 @@ public class CreditPurchaseView extends ReceiptView {
                     // submit().get() blocks this thread until the logo has loaded. On failure or
                     // interruption the error is logged, the logo is left unchanged and the rest of
                     // the header still binds.
-                    Drawable draw = CommonUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+                    Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
                     logo.setImageDrawable(draw);
                 } catch (ExecutionException e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.DeliveryTimeSource;
 import app.model.outlet.DatedValue;
@@ -55,18 +55,18 @@ public class DeliveryTimeViewModel
     }
 
     public void loadDeliveryTimes() {
-        cashOut.subscribe(j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+        cashOut.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<DatedValue>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<DatedValue>> result) {
+                    public void onSuccess(Result.SuccessResult<List<DatedValue>> result) {
                         // The state is set before the list is posted.
                         setState(new AuthState<>(DeliveryTimeState.DELIVERY_TIME_SUCCESS));
                         deliveryTimes.setValue(result.value);
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         // A failure updates only the state, and deliveryTimes keeps its last
                         // value.
                         setState(new AuthState<>(DeliveryTimeState.DELIVERY_TIME_FAILED,

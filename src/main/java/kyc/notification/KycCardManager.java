@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.account.ChangeRequest;
 import app.account.SelfieUploader;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.DevicePrefs;
 import app.config.AppUtils;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
@@ -22,8 +22,8 @@ import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import analytics.events.client.AnalyticsParams;
-import analytics.events.client.AnalyticsTracker;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -57,25 +57,25 @@ public class KycCardManager implements Serializable {
   }
 
   /**
-   * Like the other launchers, this passes the session pin and reads UserSession.getInstance()
+   * Like the other launchers, this passes the session pin and reads AppSession.getInstance()
    * without a null check.
    */
   public final void openHelpCenter() {
     Intent intent = new Intent(activity, HelpCenterActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     activity.startActivity(intent);
   }
 
   public final void openVerification() {
     Intent intent = new Intent(activity, VerificationActivity.class);
     intent.putExtra("startIdVerificationOnCreate", true);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     activity.startActivity(intent);
   }
 
   public final void openSelfieVerification() {
     Intent intent = new Intent(activity, SelfieVerificationActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     // The verificationId extra is added only when a selfie id exists.
     if (verificationState.selfieId != null) {
       intent.putExtra("verificationId", verificationState.selfieId);
@@ -104,7 +104,7 @@ public class KycCardManager implements Serializable {
       MainApplication app = (MainApplication) activity.getApplicationContext();
       app.setOnboardingShown(true);
 
-      UserSession session = UserSession.getInstance();
+      AppSession session = AppSession.getInstance();
       if (session != null) {
         int status = 4;
         session.setKycPromptCount(activity, status);
@@ -131,7 +131,7 @@ public class KycCardManager implements Serializable {
       MainApplication app = (MainApplication) activity.getApplicationContext();
       app.setOnboardingShown(true);
 
-      UserSession session = UserSession.getInstance();
+      AppSession session = AppSession.getInstance();
       if (session != null) {
         int status = 4;
         session.setKycPromptCount(activity, status);
@@ -164,7 +164,7 @@ public class KycCardManager implements Serializable {
       // With no request updates nothing is saved, but hasUpdates is still cleared.
       if (requestUpdates != null) {
         Map<String, Integer> updatesCount = requestUpdates.getRequestUpdates();
-        DevicePrefs.saveSupportNotifications(updates.context, UserSession.getInstance().userId, updatesCount);
+        DevicePrefs.saveSupportNotifications(updates.context, AppSession.getInstance().userId, updatesCount);
       }
 
       // The flag is cleared before notifyListener, so listeners see it as false.
@@ -192,7 +192,7 @@ public class KycCardManager implements Serializable {
       MainApplication app = (MainApplication) activity.getApplicationContext();
       app.setOnboardingShown(true);
 
-      UserSession session = UserSession.getInstance();
+      AppSession session = AppSession.getInstance();
       if (session != null) {
         int status = 4;
         session.setKycPromptCount(activity, status);
@@ -219,7 +219,7 @@ public class KycCardManager implements Serializable {
       MainApplication app = (MainApplication) activity.getApplicationContext();
       app.setOnboardingShown(true);
 
-      UserSession session = UserSession.getInstance();
+      AppSession session = AppSession.getInstance();
       if (session != null) {
         int status = 4;
         session.setKycPromptCount(activity, status);
@@ -392,7 +392,7 @@ public class KycCardManager implements Serializable {
       MainApplication app = (MainApplication) activity.getApplicationContext();
       app.setOnboardingShown(true);
 
-      UserSession session = UserSession.getInstance();
+      AppSession session = AppSession.getInstance();
       if (session != null) {
         // When a change request is attached, its requestId is written first and 4 is written after
         // it, so 4 is always the last value written.
@@ -429,7 +429,7 @@ public class KycCardManager implements Serializable {
     // Branches are checked in order and the first match wins. Example: a session with
     // regularKycRefresh, no deadline and needsAnyRefresh true gets 21 even when its address is
     // rejected.
-    UserSession session = UserSession.getInstance();
+    AppSession session = AppSession.getInstance();
     if (session == null) {
       // This is the only path that hides the container, and it requires container to be non-null.
       container.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class KycCardManager implements Serializable {
 
   public final void openVerificationScreen(String scrollTo) {
     Intent intent = new Intent(activity, VerificationActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     // Receives SCROLL_TO_LEVEL1, SCROLL_TO_LEVEL2 or SCROLL_TO_LEVEL3 from the level listeners.
     intent.putExtra("EXTRA_SCROLL_TO", scrollTo);
     activity.startActivity(intent);

@@ -5,14 +5,14 @@ import android.app.Application;
 import com.braletix.coinsapp.services.messaging.data.network.response.Message;
 
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.messaging.inbox.usecase.FetchInboxUseCase;
 import app.messaging.inbox.usecase.MarkMessageReadUseCase;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j.e.l.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ public class InboxViewModel extends StateViewModel<Object> {
     public final FetchInboxUseCase repository;
     public final MarkMessageReadUseCase messageStore;
 
-    public final r_2<List<Message>> messages;
+    public final MutableLiveData<List<Message>> messages;
 
     public InboxViewModel(Application application, FetchInboxUseCase repository, MarkMessageReadUseCase messageStore) {
         super(application);
         this.repository = repository;
         this.messageStore = messageStore;
 
-        this.messages = new r_2<>();
+        this.messages = new MutableLiveData<>();
     }
 
     /**
@@ -42,15 +42,15 @@ public class InboxViewModel extends StateViewModel<Object> {
     public void searchMessages(String messageId) {
         messageStore.messageId = messageId;
 
-        messageStore.subscribe(j.e.q.b_2.a(), a.a(), new ResultCallback<Boolean>() {
+        messageStore.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> value) {
+            public void onSuccess(Result.SuccessResult<Boolean> value) {
 
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
 
             }
         });
@@ -58,20 +58,20 @@ public class InboxViewModel extends StateViewModel<Object> {
 
     public void loadMessages() {
         // On failure, messages keeps its previous value.
-        repository.subscribe(j.e.q.b_2.a(), a.a(), new ResultCallback<List<Message>>() {
+        repository.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Message>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Message>> value) {
+            public void onSuccess(Result.SuccessResult<List<Message>> value) {
                 messages.setValue(value.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
 
             }
         });
     }
 
-    public r_2<List<Message>> getMessages() {
+    public MutableLiveData<List<Message>> getMessages() {
         return messages;
     }
 

@@ -35,7 +35,7 @@ public class InboxViewModelFactory extends ViewModelProvider.AndroidViewModelFac
             AppModule appModule = ((MainApplication) application).getClientFactory();
 
             MessagesApi api =
-                    appModule.buildApiRetrofit(appModule.networkModule).a(MessagesApi.class);
+                    appModule.buildApiRetrofit(appModule.networkModule).create(MessagesApi.class);
 
             // Both use cases share one MessagesApi instance.
             final FetchInboxUseCase repository = new FetchInboxUseCase(api);

@@ -3,7 +3,7 @@ package outlet.action;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.outlets.OutletGroup;
 import app.model.outlet.Outlet;
 import app.verification.dialogs.ResultPromptDialog;

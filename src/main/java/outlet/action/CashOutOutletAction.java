@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.outlets.OutletGroup;
 import app.limits.dialog.RestrictLimitsDialog;
 import app.limits.dialog.UpgradeLimitsDialog;

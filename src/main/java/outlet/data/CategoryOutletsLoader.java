@@ -1,5 +1,6 @@
 package outlet.data;
 
+import androidx.core.util.Pair;
 import app.base.task.BaseRequest;
 import app.cashout.outlets.OutletGroup;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * Builds one (category id, outlet groups) result for each category in categories. That field must
  * be set before subscribing.
  */
-public class CategoryOutletsLoader extends BaseRequest<d.i.m.b_2<String, List<OutletGroup>>> {
+public class CategoryOutletsLoader extends BaseRequest<Pair<String, List<OutletGroup>>> {
 
     public List<OutletCategoryDto> categories;
     public final OutletsLoader outletsLoader;
@@ -33,26 +34,26 @@ public class CategoryOutletsLoader extends BaseRequest<d.i.m.b_2<String, List<Ou
     }
 
     @Override
-    public j.e.f_2<d.i.m.b_2<String, List<OutletGroup>>> createObservable() {
-        return j.e.f_2.a(categories)
-                .c(new j.e.n.f_2<OutletCategoryDto, j.e.f_2<d.i.m.b_2<String, List<OutletGroup>>>>() {
+    public io.reactivex.Observable<Pair<String, List<OutletGroup>>> createObservable() {
+        return io.reactivex.Observable.fromIterable(categories)
+                .concatMap(new io.reactivex.functions.Function<OutletCategoryDto, io.reactivex.Observable<Pair<String, List<OutletGroup>>>>() {
                     @Override
-                    public j.e.f_2<d.i.m.b_2<String, List<OutletGroup>>> apply(OutletCategoryDto categoryDto) {
+                    public io.reactivex.Observable<Pair<String, List<OutletGroup>>> apply(OutletCategoryDto categoryDto) {
                         // The shared OutletsLoader is reconfigured for every category.
                         // createObservable reads categoryId when it is called, so the id must be
                         // set first.
                         outletsLoader.categoryId = categoryDto.getId();
                         outletsLoader.limit = 150;
 
-                        j.e.f_2<String> name$ = j.e.f_2.d(categoryDto.getId());
-                        j.e.f_2<List<OutletGroup>> outletGroups$ = outletsLoader.createObservable()
-                                .a(new ToObservableMapper(this))
-                                .a(new OutletNameFilter(this))
-                                .a(limit)
-                                .a(new OutletRankComparator(this))
-                                .b();
+                        io.reactivex.Observable<String> name$ = io.reactivex.Observable.just(categoryDto.getId());
+                        io.reactivex.Observable<List<OutletGroup>> outletGroups$ = outletsLoader.createObservable()
+                                .flatMap(new ToObservableMapper(this))
+                                .filter(new OutletNameFilter(this))
+                                .take(limit)
+                                .toSortedList(new OutletRankComparator(this))
+                                .toObservable();
 
-                        return j.e.f_2.b(
+                        return io.reactivex.Observable.zip(
                                 name$,
                                 outletGroups$,
                                 new OutletPairCombiner(this)

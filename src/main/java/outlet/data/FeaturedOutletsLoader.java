@@ -36,23 +36,23 @@ public class FeaturedOutletsLoader extends BaseRequest<List<Outlet>> {
     }
 
     @Override
-    public j.e.f_2<List<Outlet>> createObservable() {
+    public io.reactivex.Observable<List<Outlet>> createObservable() {
         return api.getFeaturedOutlets(
                 region,
                 uiView,
                 perPage,
                 language
-        ).e(new j.e.n.f_2<CashInOutletsResponse, List<OutletDto>>() {
+        ).e(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
             @Override
             public List<OutletDto> apply(CashInOutletsResponse cashInOutletsResponse) {
                 return cashInOutletsResponse.getOutlets();
             }
-        }).a(new j.e.n.f_2<List<OutletDto>, j.e.f_2<OutletDto>>() {
+        }).a(new io.reactivex.functions.Function<List<OutletDto>, io.reactivex.Observable<OutletDto>>() {
             @Override
-            public j.e.f_2<OutletDto> apply(List<OutletDto> outlets) {
-                return j.e.f_2.a(outlets);
+            public io.reactivex.Observable<OutletDto> apply(List<OutletDto> outlets) {
+                return io.reactivex.Observable.fromIterable(outlets);
             }
-        }).e(new j.e.n.f_2<OutletDto, Outlet>() {
+        }).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
             @Override
             public Outlet apply(OutletDto outletDto) {
                 return outletMapper.map(outletDto);

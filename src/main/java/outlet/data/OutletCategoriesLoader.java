@@ -29,25 +29,25 @@ public class OutletCategoriesLoader extends BaseRequest<List<OutletCategoryDto>>
     }
 
     @Override
-    public j.e.f_2<List<OutletCategoryDto>> createObservable() {
+    public io.reactivex.Observable<List<OutletCategoryDto>> createObservable() {
         return api.getCategories(
                 perPage,
                 region,
                 uiView
-        ).e(new j.e.n.f_2<CashInOutletCategoriesResponse, List<OutletCategoryDto>>() {
+        ).map(new io.reactivex.functions.Function<CashInOutletCategoriesResponse, List<OutletCategoryDto>>() {
             @Override
             public List<OutletCategoryDto> apply(CashInOutletCategoriesResponse cashInOutletCategoriesResponse) {
                 return cashInOutletCategoriesResponse.getOutletCategories();
             }
-        }).a(new j.e.n.f_2<List<OutletCategoryDto>, j.e.f_2<OutletCategoryDto>>() {
+        }).flatMap(new io.reactivex.functions.Function<List<OutletCategoryDto>, io.reactivex.Observable<OutletCategoryDto>>() {
             @Override
-            public j.e.f_2<OutletCategoryDto> apply(List<OutletCategoryDto> categories) {
-                return j.e.f_2.a(categories);
+            public io.reactivex.Observable<OutletCategoryDto> apply(List<OutletCategoryDto> categories) {
+                return io.reactivex.Observable.fromIterable(categories);
             }
-        }).a(new j.e.n.g_2<OutletCategoryDto>() {
+        }).filter(new io.reactivex.functions.Predicate<OutletCategoryDto>() {
             // drops a category when every one of its outlets is among the excluded ids
             @Override
-            public boolean a(OutletCategoryDto outletCategoryDto) {
+            public boolean test(OutletCategoryDto outletCategoryDto) {
                 // With no exclusions, every category is kept.
                 if (excludedIds == null || excludedIds.size() == 0) {
                     return true;
@@ -64,6 +64,6 @@ public class OutletCategoriesLoader extends BaseRequest<List<OutletCategoryDto>>
                 }
                 return !(contains == outletIds.size());
             }
-        }).e().b();
+        }).toList().toObservable();
     }
 }

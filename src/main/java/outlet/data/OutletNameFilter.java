@@ -7,13 +7,13 @@ import app.cashout.outlets.OutletGroup;
 /**
  * Keeps only groups whose displayName is neither null nor empty. TextUtils.isEmpty covers both.
  */
-public class OutletNameFilter implements j.e.n.g_2<OutletGroup> {
+public class OutletNameFilter implements io.reactivex.functions.Predicate<OutletGroup> {
 
-    public OutletNameFilter(final j.e.n.f_2<?, ?> donutFakeField) {
+    public OutletNameFilter(final io.reactivex.functions.Function<?, ?> donutFakeField) {
     }
 
     @Override
-    public boolean a(OutletGroup outletGroup) {
+    public boolean test(OutletGroup outletGroup) {
         return !TextUtils.isEmpty(outletGroup.displayName);
     }
 }

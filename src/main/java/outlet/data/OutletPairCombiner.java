@@ -1,5 +1,6 @@
 package outlet.data;
 
+import androidx.core.util.Pair;
 import app.cashout.outlets.OutletGroup;
 
 import java.util.List;
@@ -7,13 +8,13 @@ import java.util.List;
 /**
  * Tags one category's outlet groups with that category's id, with the id first.
  */
-public class OutletPairCombiner implements j.e.n.b_2<String, List<OutletGroup>, d.i.m.b_2<String, List<OutletGroup>>> {
-    public OutletPairCombiner(final j.e.n.f_2<?, ?> donutFakeField) {
+public class OutletPairCombiner implements io.reactivex.functions.BiFunction<String, List<OutletGroup>, Pair<String, List<OutletGroup>>> {
+    public OutletPairCombiner(final io.reactivex.functions.Function<?, ?> donutFakeField) {
     }
 
     @Override
-    public d.i.m.b_2<String, List<OutletGroup>> apply(String categoryId,
+    public Pair<String, List<OutletGroup>> apply(String categoryId,
                                                       List<OutletGroup> outletGroups) {
-        return new d.i.m.b_2<>(categoryId, outletGroups);
+        return new Pair<>(categoryId, outletGroups);
     }
 }

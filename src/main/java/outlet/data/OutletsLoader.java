@@ -38,7 +38,7 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
         language = "en";
     }
     @Override
-    public j.e.f_2<List<OutletGroup>> createObservable() {
+    public io.reactivex.Observable<List<OutletGroup>> createObservable() {
         // categoryId and the other fields are read here, at creation time. Changing them later
         // does not affect a request already built.
         return api.getOutletsByCategory(
@@ -47,17 +47,17 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
                 uiView,
                 perPage,
                 language
-        ).d(new j.e.n.f_2<CashInOutletsResponse, List<OutletDto>>() {
+        ).d(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
             @Override
             public List<OutletDto> apply(CashInOutletsResponse cashInOutletsResponse) {
                 return cashInOutletsResponse.getOutlets();
             }
-        }).a(limit).e(new j.e.n.f_2<OutletDto, Outlet>() {
+        }).a(limit).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
             @Override
             public Outlet apply(OutletDto outletDto) {
                 return outletMapper.map(outletDto);
             }
-        }).e().a(new j.e.n.f_2<List<Outlet>, List<OutletGroup>>() {
+        }).e().a(new io.reactivex.functions.Function<List<Outlet>, List<OutletGroup>>() {
             @Override
             public List<OutletGroup> apply(List<Outlet> outlets) {
                 // Grouping happens only after every mapped outlet has been collected into one

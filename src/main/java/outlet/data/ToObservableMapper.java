@@ -8,12 +8,12 @@ import java.util.List;
  * Used by CategoryOutletsLoader on each loaded list, before the name filter, the limit and the
  * rank sort.
  */
-public class ToObservableMapper implements j.e.n.f_2<List<OutletGroup>, j.e.f_2<OutletGroup>> {
-    public ToObservableMapper(final j.e.n.f_2<?, ?> donutFakeField) {
+public class ToObservableMapper implements io.reactivex.functions.Function<List<OutletGroup>, io.reactivex.Observable<OutletGroup>> {
+    public ToObservableMapper(final io.reactivex.functions.Function<?, ?> donutFakeField) {
     }
 
     @Override
-    public j.e.f_2<OutletGroup> apply(List<OutletGroup> outletGroups) {
-        return j.e.f_2.a(outletGroups);
+    public io.reactivex.Observable<OutletGroup> apply(List<OutletGroup> outletGroups) {
+        return io.reactivex.Observable.fromIterable(outletGroups);
     }
 }

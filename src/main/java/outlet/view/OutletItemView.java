@@ -1,6 +1,6 @@
 package outlet.view;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.outlets.OutletGroup;
 import app.ui.card.ListenerRegistry;
 

@@ -1,6 +1,7 @@
 package outlet.viewmodel;
 
-import app.base.task.Result2;
+import androidx.core.util.Pair;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Publishes each category's outlet groups to detailPair. Each success replaces the previous pair.
  */
-public class DetailsPairObserver implements ResultCallback<d.i.m.b_2<String, List<OutletGroup>>> {
+public class DetailsPairObserver implements ResultCallback<Pair<String, List<OutletGroup>>> {
 
     public final OutletViewModel viewModel;
 
@@ -19,8 +20,8 @@ public class DetailsPairObserver implements ResultCallback<d.i.m.b_2<String, Lis
 
     @Override
     public void onSuccess(
-            Result2.SuccessResult<d.i.m.b_2<String, List<OutletGroup>>> value) {
-        viewModel.detailPair.setValue(new d.i.m.b_2<>(
+            Result.SuccessResult<Pair<String, List<OutletGroup>>> value) {
+        viewModel.detailPair.setValue(new Pair<>(
                 value.value.a_4,
                 value.value.b
         ));
@@ -30,7 +31,7 @@ public class DetailsPairObserver implements ResultCallback<d.i.m.b_2<String, Lis
      * Errors are ignored, and detailPair keeps its last value.
      */
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
 
     }
 }

@@ -1,6 +1,6 @@
 package outlet.viewmodel;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.outlet.DatedValue;
 
@@ -18,7 +18,7 @@ public class OutletCategoryObserver implements ResultCallback<List<DatedValue>> 
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<DatedValue>> value) {
+    public void onSuccess(Result.SuccessResult<List<DatedValue>> value) {
         viewModel.categoryAds.setValue(value.value);
     }
 
@@ -26,7 +26,7 @@ public class OutletCategoryObserver implements ResultCallback<List<DatedValue>> 
      * Errors are ignored, and categoryAds keeps its last value.
      */
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
 
     }
 }

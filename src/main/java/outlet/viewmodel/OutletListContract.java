@@ -2,7 +2,7 @@ package outlet.viewmodel;
 
 import app.cashout.outlets.OutletGroup;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface OutletListContract {
 
-    r_2<List<OutletGroup>> getOutlets();
+    MutableLiveData<List<OutletGroup>> getOutlets();
 
     /**
      * Takes a comma-joined ids string and publishes its result through getOutlets.

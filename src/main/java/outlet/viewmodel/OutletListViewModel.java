@@ -4,13 +4,13 @@ import android.app.Application;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.model.outlet.Outlet;
 import app.outlets.OutletListUseCase;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,16 +29,16 @@ public class OutletListViewModel extends StateViewModel<OutletListViewModel.List
     }
 
     public final OutletListUseCase repository;
-    public final r_2<List<OutletGroup>> outletsLiveData;
+    public final MutableLiveData<List<OutletGroup>> outletsLiveData;
 
     public OutletListViewModel(Application application, OutletListUseCase repository) {
         super(application);
         this.repository = repository;
-        this.outletsLiveData = new r_2<>();
+        this.outletsLiveData = new MutableLiveData<>();
     }
 
     @Override
-    public r_2<List<OutletGroup>> getOutlets() {
+    public MutableLiveData<List<OutletGroup>> getOutlets() {
         return outletsLiveData;
     }
 
@@ -54,11 +54,11 @@ public class OutletListViewModel extends StateViewModel<OutletListViewModel.List
         repository.outletIds = categoryIds;
         repository.retryCount = 150;
         repository.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<Outlet>> value) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> value) {
                         // Grouping runs on the full result before sorting, so sorting orders
                         // groups rather than single outlets.
                         LinkedList<OutletGroup> groups = OutletGroup.groupByDefault(value.value);
@@ -78,7 +78,7 @@ public class OutletListViewModel extends StateViewModel<OutletListViewModel.List
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         // On failure the previous list stays in outletsLiveData, and only the
                         // state changes.
                         setState(new AuthState<>(ListState.FAILED));

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import app.auth.tasks.AsideListLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.sources.DeliveryTimeSource;
@@ -18,7 +18,8 @@ import app.outlet.details.PayinOutletDetailsUseCase;
 
 import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.util.Pair;
 
 import outlet.data.CategoryOutletsLoader;
 import outlet.data.FeaturedOutletsLoader;
@@ -53,13 +54,13 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
     public final AsideListLoader paymentMethodsLoader;
     public final PayinOutletDetailsUseCase outletDetailLoader;
 
-    public final r_2<List<Outlet>> featuredOutlets;
-    public final r_2<Outlet> outletDetail;
-    public final r_2<List<OutletCategoryDto>> categories;
-    public final r_2<d.i.m.b_2<String, List<OutletGroup>>> detailPair;
-    public final r_2<List<DatedValue>> outletAds;
-    public final r_2<List<DatedValue>> categoryAds;
-    public final r_2<List<OptionSet>> paymentMethods;
+    public final MutableLiveData<List<Outlet>> featuredOutlets;
+    public final MutableLiveData<Outlet> outletDetail;
+    public final MutableLiveData<List<OutletCategoryDto>> categories;
+    public final MutableLiveData<Pair<String, List<OutletGroup>>> detailPair;
+    public final MutableLiveData<List<DatedValue>> outletAds;
+    public final MutableLiveData<List<DatedValue>> categoryAds;
+    public final MutableLiveData<List<OptionSet>> paymentMethods;
 
     public OutletViewModel(
             Application application,
@@ -80,13 +81,13 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
         this.paymentMethodsLoader = paymentMethodsLoader;
         this.outletDetailLoader = outletDetailLoader;
 
-        featuredOutlets = new r_2<>();
-        outletDetail = new r_2<>();
-        categories = new r_2<>();
-        detailPair = new r_2<>();
-        outletAds = new r_2<>();
-        categoryAds = new r_2<>();
-        paymentMethods = new r_2<>();
+        featuredOutlets = new MutableLiveData<>();
+        outletDetail = new MutableLiveData<>();
+        categories = new MutableLiveData<>();
+        detailPair = new MutableLiveData<>();
+        outletAds = new MutableLiveData<>();
+        categoryAds = new MutableLiveData<>();
+        paymentMethods = new MutableLiveData<>();
     }
 
     /**
@@ -98,7 +99,7 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
         loadOutletDetail();
     }
 
-    public r_2<List<OptionSet>> getPaymentMethods() {
+    public MutableLiveData<List<OptionSet>> getPaymentMethods() {
         return paymentMethods;
     }
 
@@ -124,11 +125,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
         return categoryIds;
     }
 
-    public r_2<List<DatedValue>> getCategoryAds() {
+    public MutableLiveData<List<DatedValue>> getCategoryAds() {
         return categoryAds;
     }
 
-    public r_2<List<DatedValue>> getOutletAds() {
+    public MutableLiveData<List<DatedValue>> getOutletAds() {
         return outletAds;
     }
 
@@ -151,7 +152,7 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
         return featuredOutlets;
     }
 
-    public r_2<List<OutletCategoryDto>> getCategories() {
+    public MutableLiveData<List<OutletCategoryDto>> getCategories() {
         return categories;
     }
 
@@ -161,11 +162,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
     public final void loadOutletDetail() {
         setState(new AuthState<>(OutletEvent.GET_OUTLET_DETAIL_LOADING));
         outletDetailLoader.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Outlet>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Outlet> value) {
+                    public void onSuccess(Result.SuccessResult<Outlet> value) {
                         // The state turns to SUCCESS before outletDetail is updated, so state
                         // observers may still read the old detail at that moment.
                         setState(new AuthState<OutletEvent>(
@@ -175,7 +176,7 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_OUTLET_DETAIL_FAILED,
                                 error.getCode(),
@@ -185,11 +186,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                 });
     }
 
-    public r_2<Outlet> getOutletDetail() {
+    public MutableLiveData<Outlet> getOutletDetail() {
         return outletDetail;
     }
 
-    public LiveData<d.i.m.b_2<String, List<OutletGroup>>> getDetailPair() {
+    public LiveData<Pair<String, List<OutletGroup>>> getDetailPair() {
         return detailPair;
     }
 
@@ -200,11 +201,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
     public void loadFeaturedOutlets() {
         setState(new AuthState<>(OutletEvent.GET_FEATURED_OUTLETS_LOADING));
         featuredLoader.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<Outlet>> value) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> value) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_FEATURED_OUTLETS_SUCCESS
                         ));
@@ -230,14 +231,14 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
 
                         outletAdsLoader.outletIds = outletIds;
                         outletAdsLoader.subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new FeaturedOutletsObserver(OutletViewModel.this)
                         );
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_FEATURED_OUTLETS_FAILED,
                                 error.getCode(),
@@ -267,16 +268,16 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
     public void loadPaymentMethods() {
         paymentMethodsLoader.pageSize = 100;
         paymentMethodsLoader.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<OptionSet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<OptionSet>> value) {
+                    public void onSuccess(Result.SuccessResult<List<OptionSet>> value) {
                         paymentMethods.setValue(value.value);
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
 
                     }
                 });
@@ -292,11 +293,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
         // this moment.
         categoriesLoader.excludedIds = getFeaturedOutletIds();
         categoriesLoader.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<OutletCategoryDto>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<OutletCategoryDto>> value) {
+                    public void onSuccess(Result.SuccessResult<List<OutletCategoryDto>> value) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_OUTLET_CATEGORIES_SUCCESS
                         ));
@@ -306,22 +307,22 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                         // when it builds its request.
                         categoryOutletsLoader.categories = value.value;
                         categoryOutletsLoader.subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new DetailsPairObserver(OutletViewModel.this)
                         );
 
                         String categoryIds = buildCategoryIds();
                         categoryAdsLoader.outletIds = categoryIds;
                         categoryAdsLoader.subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new OutletCategoryObserver(OutletViewModel.this)
                         );
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_OUTLET_CATEGORIES_FAILED,
                                 error.getCode(),

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.coins.pelbetec.featured.FeaturedGame;
 
-import d.m.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Pages come from the games list in insertion order; the count and each page are read straight
  * from it.
  */
-public class GamesPagerAdapter extends v {
+public class GamesPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
     public LinkedList<FeaturedGame> games;

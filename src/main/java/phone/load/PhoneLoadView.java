@@ -16,7 +16,7 @@ import app.account.Order;
 import app.config.AppUtils;
 import app.receipt.ReceiptView;
 
-import app.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.util.StringUtil;
 
@@ -144,7 +144,7 @@ public class PhoneLoadView extends ReceiptView {
 		// Unlike the credit purchase receipts, these four rows are fixed and always pass false
 		// whatever showHeader is.
 		fieldContainer.addView(createField("Payment Method", order.outlet.outletName, false));
-		fieldContainer.addView(createField("Order Date and Time", CommonUtils.formatDateTime(order.createdDate), false));
+		fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), false));
 		fieldContainer.addView(createField("Phone number to credit", phoneNumber, false));
 		fieldContainer.addView(createField("You have been charged", formatAmount(order), false));
 
@@ -154,7 +154,7 @@ public class PhoneLoadView extends ReceiptView {
 				try {
 					// Blocks until the logo has loaded. On failure the error is logged and the
 					// logo is left unchanged.
-					Drawable draw = CommonUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+					Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
 					logo.setImageDrawable(draw);
 				} catch (ExecutionException e) {
 					e.printStackTrace();

@@ -49,6 +49,11 @@ import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.vectordrawable.graphics.drawable.PathInterpolatorCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
@@ -59,12 +64,12 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.wallet.sdk.core.AppState;
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.auth.ApiError;
 import app.auth.ApiErrorResponse;
 import app.pricing.PriceInfo;
-import com.wallet.sdk.core.limits.PriceRecord;
+import app.pricing.Invoice;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import com.wallet.sdk.core.records.RecordItem;
@@ -121,7 +126,7 @@ public class WalletUtils {
     public static boolean cachedFieldFetched;
     public static Method cachedMethod;
     public static boolean cachedMethodFetched;
-    public static HashMap<String, LinkedList<PriceRecord>> priceRecords;
+    public static HashMap<String, LinkedList<Invoice>> priceRecords;
     public static HashMap<String, LinkedList<PriceInfo>> priceInfos;
     public static LinkedList<Transaction> pendingReminders;
     public static int storedCount;
@@ -203,8 +208,8 @@ public class WalletUtils {
         }
 
         try {
-            q.b.a.u.c_2 cleverTapDateTime = q.b.a.x.h_2.e0.a(tempDateAndTime);
-            return new Date(cleverTapDateTime.u());
+            org.joda.time.base.BaseDateTime cleverTapDateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(tempDateAndTime);
+            return new Date(cleverTapDateTime.getMillis());
         } catch (Exception e) {
             return null;
         }
@@ -315,7 +320,7 @@ public class WalletUtils {
 
     public static boolean hasFingerprintHardware(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = d.i.h.a.b_2.a(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             return fingerprintManager != null && fingerprintManager.isHardwareDetected();
         } else {
             return false;
@@ -351,7 +356,7 @@ public class WalletUtils {
      * Nothing is sent when CleverTap has no default instance. Identity and MSG-push are put after
      * the metadata, so they override same-named metadata keys.
      */
-    public static void onUserLogin(Context context, String identity, f.r.a.x metaData) {
+    public static void onUserLogin(Context context, String identity, com.segment.analytics.Traits metaData) {
         CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(context);
         if (cleverTapAPI != null) {
             Map<String, Object> map = WalletUtils.sanitizeParams(metaData);
@@ -404,7 +409,7 @@ public class WalletUtils {
         try {
             // Checks the protocols enabled by default on the platform's SSLContext; a missing
             // default context counts as unsupported.
-            return Arrays.asList(SSLContext.getDefault().getDefaultSSLParameters().getProtocols()).contains(o.h0.TLS_1_2.b);
+            return Arrays.asList(SSLContext.getDefault().getDefaultSSLParameters().getProtocols()).contains(okhttp3.TlsVersion.TLS_1_2.javaName());
         } catch (NoSuchAlgorithmException e) {
             return false;
         }
@@ -423,7 +428,7 @@ public class WalletUtils {
 
     public static boolean hasEnrolledFingerprint(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            @SuppressLint("MissingPermission") FingerprintManager fingerprintManager = d.i.h.a.b_2.a(context);
+            @SuppressLint("MissingPermission") FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         } else {
             return false;
@@ -443,7 +448,7 @@ public class WalletUtils {
         bundle.putString("usecase", "easytrip");
         bundle.putString("amount", order.currencyAmount);
         bundle.putString("currency", order.currency);
-        f.h.a0.m_2.b(context).a.a("ETrip_PUR", bundle);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent("ETrip_PUR", bundle);
     }
 
     public static void reportMessage(String message) {
@@ -491,7 +496,7 @@ public class WalletUtils {
         bundle.putString("usecase", "autosweep");
         bundle.putString("amount", order.currencyAmount);
         bundle.putString("currency", order.currency);
-        f.h.a0.m_2.b(context).a.a("ASweep_PUR", bundle);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent("ASweep_PUR", bundle);
     }
 
     /**
@@ -690,7 +695,7 @@ public class WalletUtils {
      * e.g. "12 34 56" becomes "123456". The phone value must be a String. Keys that collapse to
      * the same spelling keep whichever comes later in keySet order.
      */
-    public static Map<String, Object> sanitizeParams(f.r.a.x metaData) {
+    public static Map<String, Object> sanitizeParams(com.segment.analytics.Traits metaData) {
         Map<String, Object> map = new HashMap<>();
         for (String key : metaData.keySet()) {
             String tempKey = key;
@@ -711,7 +716,7 @@ public class WalletUtils {
         bundle.putString("usecase", "easytrip");
         bundle.putString("amount", order.currencyAmount);
         bundle.putString("currency", order.currency);
-        f.h.a0.m_2.b(context).a.a("ETrip_IC", bundle);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent("ETrip_IC", bundle);
     }
 
     /**
@@ -788,12 +793,12 @@ public class WalletUtils {
     }
 
     public static void logAppSettings(Context context, String type, String action, String newLanguage) {
-        f.r.a.b_2 analytics = f.r.a.b_2.b(context);
-        f.r.a.t_2 properties = new f.r.a.t_2();
-        properties.b.put("type", type);
-        properties.b.put("action", action);
-        properties.b.put("language", newLanguage);
-        analytics.a("App Settings", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(context);
+        com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
+        properties.put("type", type);
+        properties.put("action", action);
+        properties.put("language", newLanguage);
+        analytics.track("App Settings", properties, null);
     }
 
     /**
@@ -801,15 +806,15 @@ public class WalletUtils {
      */
     public static void logEvent(Context context, String eventName, Pair<String, String>... pairs) {
         if (pairs == null || pairs.length == 0) {
-            f.r.a.b_2.b(context).a(eventName, (f.r.a.t_2) null, (f.r.a.q_2) null);
+            com.segment.analytics.Analytics.with(context).track(eventName, (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
         } else {
-            f.r.a.t_2 properties = new f.r.a.t_2();
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             for (Pair<String, String> pair : pairs) {
                 String key = pair.first;
                 String value = pair.second;
-                properties.b.put(key, value);
+                properties.put(key, value);
             }
-            f.r.a.b_2.b(context).a(eventName, properties, null);
+            com.segment.analytics.Analytics.with(context).track(eventName, properties, null);
         }
     }
 
@@ -819,7 +824,7 @@ public class WalletUtils {
      * CAN_ASK_PERMISSION, which covers both a first request and a denial with "don't ask again".
      */
     public static PermissionState checkPermission(Activity activity, String permission) {
-        if (d.i.f.a.a(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return PermissionState.PERMISSION_GRANTED;
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             return PermissionState.SHOULD_SHOW_PERMISSION_RATIONALE;
@@ -881,7 +886,7 @@ public class WalletUtils {
     }
 
     public static void logScreen(Context context, String screenName) {
-        f.r.a.b_2.b(context).a(null, screenName, null, null);
+        com.segment.analytics.Analytics.with(context).screen(null, screenName, null, null);
     }
 
     public static GlideRequestManager getComponentFromView(View view) {
@@ -937,7 +942,7 @@ public class WalletUtils {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("WALLET_LIST", tempPreference.toString());
         editor.apply();
-        UserSession.getInstance().wallets = wallets;
+        AppSession.getInstance().wallets = wallets;
     }
 
     public static void logCashIn(Context context, String currencyAmount, String currency, String outletId, String outletName) {
@@ -947,7 +952,7 @@ public class WalletUtils {
         bundle.putString("currency", currency);
         bundle.putString("outletName", outletName);
         bundle.putString("outletId", outletId);
-        f.h.a0.m_2.b(context).a.a("CashIn_IC", bundle);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent("CashIn_IC", bundle);
     }
 
     /**
@@ -980,17 +985,17 @@ public class WalletUtils {
         if (valueType == VALUE_TYPE_PATH) {
             String fromString = styledAttributes.getString(valueFromId);
             String toString = styledAttributes.getString(valueToId);
-            d.i.g.c_2[] nodesFrom = c.a.b.a.a.a(fromString);
-            d.i.g.c_2[] nodesTo = c.a.b.a.a.a(toString);
+            PathParser.PathDataNode[] nodesFrom = PathParser.createNodesFromPathData(fromString);
+            PathParser.PathDataNode[] nodesTo = PathParser.createNodesFromPathData(toString);
 
             // When both path strings are given they must pass the compatibility check, or
             // inflation fails with both strings in the message. With only one side, a single-value
             // holder is returned.
             if (nodesFrom != null || nodesTo != null) {
                 if (nodesFrom != null) {
-                    d.b0.a.a.f_2 evaluator = new d.b0.a.a.f_2();
+                    PathDataEvaluator evaluator = new PathDataEvaluator();
                     if (nodesTo != null) {
-                        if (c.a.b.a.a.a(nodesFrom, nodesTo)) {
+                        if (PathParser.canMorph(nodesFrom, nodesTo)) {
                             returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, nodesFrom, nodesTo);
                         } else {
                             throw new InflateException(" Can't morph from " + fromString + " to " + toString);
@@ -999,13 +1004,13 @@ public class WalletUtils {
                         returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, new Object[]{nodesFrom});
                     }
                 } else if (nodesTo != null) {
-                    returnValue = PropertyValuesHolder.ofObject(propertyName, new d.b0.a.a.f_2(), new Object[]{nodesTo});
+                    returnValue = PropertyValuesHolder.ofObject(propertyName, new PathDataEvaluator(), new Object[]{nodesTo});
                 }
             }
         } else {
             TypeEvaluator evaluator = null;
             if (valueType == VALUE_TYPE_COLOR) {
-                evaluator = d.b0.a.a.g_2.a_4;
+                evaluator = ArgbEvaluator.getInstance();
             }
             if (getFloats) {
                 float valueFrom;
@@ -1123,7 +1128,7 @@ public class WalletUtils {
         bundle.putString("usecase", "autosweep");
         bundle.putString("amount", order.currencyAmount);
         bundle.putString("currency", order.currency);
-        f.h.a0.m_2.b(context).a.a("ASweep_IC", bundle);
+        com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent("ASweep_IC", bundle);
     }
 
     public static LinkedList<Transaction> reminders;
@@ -1231,8 +1236,8 @@ public class WalletUtils {
                 anim = parseValueAnimator(context, resources, theme, attrs, null, pathErrorScale, parser);
             } else if (name.equals("set")) {
                 anim = new AnimatorSet();
-                TypedArray s = c.a.b.a.a.a(resources, theme, attrs, d.b0.a.a.a.h);
-                int ordering = c.a.b.a.a.b(s, parser, "ordering", 0, 0);
+                TypedArray s = TypedArrayUtils.obtainAttributes(resources, theme, attrs, AnimatorResources.STYLEABLE_ANIMATOR_SET);
+                int ordering = TypedArrayUtils.getNamedInt(s, parser, "ordering", 0, 0);
                 loadAnimator(context, resources, theme, parser, attrs, (AnimatorSet) anim, ordering, pathErrorScale);
                 s.recycle();
             } else if (name.equals("propertyValuesHolder")) {
@@ -1249,9 +1254,9 @@ public class WalletUtils {
                         continue;
                     }
                     if (parser.getName().equals("propertyValuesHolder")) {
-                        TypedArray holderArray = c.a.b.a.a.a(resources, theme, holderAttrs, d.b0.a.a.a.i);
-                        String propertyName = c.a.b.a.a.a(holderArray, parser, "propertyName", 3);
-                        int holderValueType = c.a.b.a.a.b(holderArray, parser, "valueType", 2, VALUE_TYPE_UNDEFINED);
+                        TypedArray holderArray = TypedArrayUtils.obtainAttributes(resources, theme, holderAttrs, AnimatorResources.STYLEABLE_PROPERTY_VALUES_HOLDER);
+                        String propertyName = TypedArrayUtils.getNamedString(holderArray, parser, "propertyName", 3);
+                        int holderValueType = TypedArrayUtils.getNamedInt(holderArray, parser, "valueType", 2, VALUE_TYPE_UNDEFINED);
 
                         ArrayList<Keyframe> keyframes = null;
                         int keyframeValueType = holderValueType;
@@ -1261,9 +1266,9 @@ public class WalletUtils {
                             if (parser.getName().equals("keyframe")) {
                                 // infer the value type from the first keyframe that carries a value
                                 if (keyframeValueType == VALUE_TYPE_UNDEFINED) {
-                                    TypedArray typeArray = c.a.b.a.a.a(resources, theme, Xml.asAttributeSet(parser),
-                                            d.b0.a.a.a.j);
-                                    TypedValue typeValue = c.a.b.a.a.b(typeArray, parser, "value", 0);
+                                    TypedArray typeArray = TypedArrayUtils.obtainAttributes(resources, theme, Xml.asAttributeSet(parser),
+                                            AnimatorResources.STYLEABLE_KEYFRAME);
+                                    TypedValue typeValue = TypedArrayUtils.peekNamedValue(typeArray, parser, "value", 0);
                                     if (typeValue != null && isColorType(typeValue.type)) {
                                         keyframeValueType = VALUE_TYPE_COLOR;
                                     } else {
@@ -1271,12 +1276,12 @@ public class WalletUtils {
                                     }
                                     typeArray.recycle();
                                 }
-                                TypedArray keyframeArray = c.a.b.a.a.a(resources, theme, Xml.asAttributeSet(parser),
-                                        d.b0.a.a.a.j);
+                                TypedArray keyframeArray = TypedArrayUtils.obtainAttributes(resources, theme, Xml.asAttributeSet(parser),
+                                        AnimatorResources.STYLEABLE_KEYFRAME);
                                 // -1 marks a keyframe without a fraction; the pass after this loop
                                 // fills it in.
-                                float fraction = c.a.b.a.a.a(keyframeArray, parser, "fraction", 3, -1f);
-                                TypedValue keyValue = c.a.b.a.a.b(keyframeArray, parser, "value", 0);
+                                float fraction = TypedArrayUtils.getNamedFloat(keyframeArray, parser, "fraction", 3, -1f);
+                                TypedValue keyValue = TypedArrayUtils.peekNamedValue(keyframeArray, parser, "value", 0);
                                 boolean hasValue = keyValue != null;
                                 int keyType;
                                 if (keyframeValueType == VALUE_TYPE_UNDEFINED) {
@@ -1292,10 +1297,10 @@ public class WalletUtils {
                                 if (hasValue) {
                                     if (keyType == VALUE_TYPE_FLOAT) {
                                         keyframe = Keyframe.ofFloat(fraction,
-                                                c.a.b.a.a.a(keyframeArray, parser, "value", 0, 0f));
+                                                TypedArrayUtils.getNamedFloat(keyframeArray, parser, "value", 0, 0f));
                                     } else if (keyType == VALUE_TYPE_INT || keyType == VALUE_TYPE_COLOR) {
                                         keyframe = Keyframe.ofInt(fraction,
-                                                c.a.b.a.a.b(keyframeArray, parser, "value", 0, 0));
+                                                TypedArrayUtils.getNamedInt(keyframeArray, parser, "value", 0, 0));
                                     } else {
                                         keyframe = null;
                                     }
@@ -1305,7 +1310,7 @@ public class WalletUtils {
                                     // becomes an int keyframe.
                                     keyframe = keyType == VALUE_TYPE_FLOAT ? Keyframe.ofFloat(fraction) : Keyframe.ofInt(fraction);
                                 }
-                                int interpolatorId = c.a.b.a.a.c(keyframeArray, parser, "interpolator", 1, 0);
+                                int interpolatorId = TypedArrayUtils.getNamedResourceId(keyframeArray, parser, "interpolator", 1, 0);
                                 if (interpolatorId > 0) {
                                     keyframe.setInterpolator(loadInterpolator(context, interpolatorId));
                                 }
@@ -1382,7 +1387,7 @@ public class WalletUtils {
                             // Colour keyframes hold packed ARGB ints, so they need the colour
                             // evaluator; plain int interpolation would blend the packed bits.
                             if (keyframeValueType == VALUE_TYPE_COLOR) {
-                                holder.setEvaluator(d.b0.a.a.g_2.a());
+                                holder.setEvaluator(ArgbEvaluator.getInstance());
                             }
                         }
                         // Without keyframes, the holder falls back to its own valueFrom/valueTo
@@ -1456,7 +1461,7 @@ public class WalletUtils {
         }
     }
 
-    public static GlideRequestManager getComponentFromFragment(d.m.d.d_2 fragment) {
+    public static GlideRequestManager getComponentFromFragment(FragmentActivity fragment) {
         return (GlideRequestManager) f.d.a.c_2.b(fragment).a(fragment);
     }
 
@@ -1468,21 +1473,21 @@ public class WalletUtils {
      */
     public static ValueAnimator parseValueAnimator(Context context, Resources resources,
                                                    Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pathErrorScale, XmlPullParser parser) {
-        TypedArray arrayAnimator = c.a.b.a.a.a(resources, theme, attrs, d.b0.a.a.a.g);
-        TypedArray arrayObjectAnimator = c.a.b.a.a.a(resources, theme, attrs, d.b0.a.a.a.k);
+        TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(resources, theme, attrs, AnimatorResources.STYLEABLE_ANIMATOR);
+        TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(resources, theme, attrs, AnimatorResources.STYLEABLE_PROPERTY_ANIMATOR);
 
         if (anim == null) {
             anim = new ValueAnimator();
         }
-        long duration = c.a.b.a.a.b(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = c.a.b.a.a.b(arrayAnimator, parser, "startOffset", 2, 0);
+        long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+        long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
 
-        int valueType = c.a.b.a.a.b(arrayAnimator, parser, "valueType", 7, VALUE_TYPE_UNDEFINED);
+        int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, VALUE_TYPE_UNDEFINED);
 
         // Values are set only when both valueFrom and valueTo appear in the XML; one end alone
         // leaves the animator without values here.
-        boolean hasValues = c.a.b.a.a.a(parser, "valueFrom") &&
-                c.a.b.a.a.a(parser, "valueTo");
+        boolean hasValues = TypedArrayUtils.hasAttribute(parser, "valueFrom") &&
+                TypedArrayUtils.hasAttribute(parser, "valueTo");
 
         if (hasValues) {
             if (valueType == VALUE_TYPE_UNDEFINED) {
@@ -1512,16 +1517,16 @@ public class WalletUtils {
 
         anim.setStartDelay(startDelay);
 
-        anim.setRepeatCount(c.a.b.a.a.b(arrayAnimator, parser, "repeatCount", 3, 0));
-        anim.setRepeatMode(c.a.b.a.a.b(arrayAnimator, parser, "repeatMode", 4, 1));
+        anim.setRepeatCount(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatCount", 3, 0));
+        anim.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, 1));
 
         if (arrayObjectAnimator != null) {
             ObjectAnimator objectAnimator = (ObjectAnimator) anim;
-            String pathData = c.a.b.a.a.a(arrayObjectAnimator, parser, "pathData", 1);
+            String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "pathData", 1);
 
             if (pathData != null) {
-                String propertyXName = c.a.b.a.a.a(arrayObjectAnimator, parser, "propertyXName", 2);
-                String propertyYName = c.a.b.a.a.a(arrayObjectAnimator, parser, "propertyYName", 3);
+                String propertyXName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyXName", 2);
+                String propertyYName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyYName", 3);
 
                 // A pathData animation drives one or two float properties from the sampled x and
                 // y; naming neither is an inflate error.
@@ -1530,7 +1535,7 @@ public class WalletUtils {
                             arrayObjectAnimator.getPositionDescription() +
                                     " propertyXName or propertyYName is needed for PathData");
                 } else {
-                    Path path = c.a.b.a.a.b(pathData);
+                    Path path = PathParser.createPathFromPathData(pathData);
                     float error = 0.5f * pathErrorScale;
                     PathMeasure pathMeasure = new PathMeasure(path, false);
                     //as paths can be open or close, PathMeasure#setPath won't do the work for us
@@ -1594,7 +1599,7 @@ public class WalletUtils {
                     }
                 }
             } else {
-                String propertyName = c.a.b.a.a.a(arrayObjectAnimator, parser, "propertyName", 0);
+                String propertyName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyName", 0);
                 objectAnimator.setPropertyName(propertyName);
             }
         }
@@ -1602,7 +1607,7 @@ public class WalletUtils {
         int id = 0;
         // The interpolator is loaded only when the attribute exists and resolves to a positive
         // resource id.
-        if (c.a.b.a.a.a(parser, "interpolator")) {
+        if (TypedArrayUtils.hasAttribute(parser, "interpolator")) {
             id = arrayAnimator.getResourceId(0, 0);
         }
         if (id > 0) {

@@ -6,7 +6,7 @@ import androidx.core.util.Pair;
 
 import app.config.AppUtils;
 
-public class AddressFilterPredicate implements j.e.n.g_2 {
+public class AddressFilterPredicate implements io.reactivex.functions.Predicate {
 
     public final Pair pair;
 
@@ -18,7 +18,7 @@ public class AddressFilterPredicate implements j.e.n.g_2 {
     }
 
     @Override
-    public boolean a(Object o) {
+    public boolean test(Object o) {
         AddressItem item = (AddressItem) o;
         // Both texts are lowercased and normalized before the substring test; a null filter keeps
         // every item.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-public class AddressListConsumer implements j.e.n.d_2 {
+public class AddressListConsumer implements io.reactivex.functions.Consumer {
 
     public final AddressPickerDialog dialog;
 
@@ -17,7 +17,7 @@ public class AddressListConsumer implements j.e.n.d_2 {
      * view.
      */
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         List addressItems = (List) o;
         AddressAdapter adapter = this.dialog.adapter;
         if (addressItems != null) {

@@ -35,8 +35,8 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
     public EditText filterInput;
     public PickerListener listener;
     public RecyclerView recyclerView;
-    public j.e.r.a<String> filterSubject = j.e.r.a.f("");
-    public j.e.r.a<ArrayList<AddressItem<X>>> itemsSubject = j.e.r.a.f(new ArrayList());
+    public io.reactivex.subjects.BehaviorSubject<String> filterSubject = io.reactivex.subjects.BehaviorSubject.createDefault("");
+    public io.reactivex.subjects.BehaviorSubject<ArrayList<AddressItem<X>>> itemsSubject = io.reactivex.subjects.BehaviorSubject.createDefault(new ArrayList());
     public AddressAdapter adapter;
     public String hint;
     public LinearLayout emptyContainer;
@@ -49,7 +49,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
      * onCreateView.
      */
     public void setItems(ArrayList<AddressItem<X>> items) {
-        this.itemsSubject.b(items);
+        this.itemsSubject.onNext(items);
     }
 
     public void setFocusOnShow(boolean focusOnShow) {
@@ -95,7 +95,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         }
         // Every filter-and-items pair is filtered and handed to AddressListConsumer, which refills
         // the adapter and the empty state.
-        j.e.f_2.a(filterSubject, itemsSubject, new CombineFunction(this)).a(new FilterFunction(this)).b(new AddressListConsumer(this));
+        io.reactivex.Observable.combineLatest(filterSubject, itemsSubject, new CombineFunction(this)).flatMap(new FilterFunction(this)).subscribe(new AddressListConsumer(this));
         // Tapping the empty-options text picks the none option through EmptyOptionClickListener.
         emptyOptionsText.setOnClickListener(new EmptyOptionClickListener(this));
         return inflate;

@@ -4,7 +4,7 @@ import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
-public class CombineFunction implements j.e.n.b_2 {
+public class CombineFunction implements io.reactivex.functions.BiFunction {
 
     public CombineFunction(AddressPickerDialog dialog) {
     }

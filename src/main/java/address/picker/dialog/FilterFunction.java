@@ -2,7 +2,7 @@ package address.picker.dialog;
 
 import androidx.core.util.Pair;
 
-public class FilterFunction implements j.e.n.f_2 {
+public class FilterFunction implements io.reactivex.functions.Function {
 
     public FilterFunction(AddressPickerDialog dialog) {
     }
@@ -10,6 +10,6 @@ public class FilterFunction implements j.e.n.f_2 {
     @Override
     public Object apply(Object o) {
         Pair pair = (Pair) o;
-        return j.e.f_2.a((Iterable) pair.second).a(new AddressFilterPredicate(this, pair)).e().b();
+        return io.reactivex.Observable.fromIterable((Iterable) pair.second).filter(new AddressFilterPredicate(this, pair)).toList().toObservable();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.model.outlet.FeeSchedule;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Loads fee tiers in order: primaryGate, secondaryGate, then finalCheck. Returns true only if
@@ -34,8 +34,8 @@ public class AccessConditionTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             Boolean result = false;
             // If primaryGate fails to load, every later load is skipped and the result is false.
             boolean pass = primaryGate.loadTiers(context);

@@ -2,11 +2,11 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.CoinRegistry;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Runs the three loads in order. Each runs only if the one before returned true, and any false
@@ -21,8 +21,8 @@ public class AccountReadyTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return j.e.f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return io.reactivex.Observable.fromCallable(() -> {
             if (AppSession.getInstance().refreshProfile(context)) {
                 if (AppSession.getInstance().loadUserInfo(context)) {
                     return CoinRegistry.getInstance().loadCoins(context);

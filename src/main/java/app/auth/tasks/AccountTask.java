@@ -5,7 +5,7 @@ import android.content.Context;
 import app.account.Transfer;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -23,8 +23,8 @@ public class AccountTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
-    return f_2.a(new Callable<Boolean>() {
+  public Observable<Boolean> createObservable() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         return accountManager.fetch(context, accountId);

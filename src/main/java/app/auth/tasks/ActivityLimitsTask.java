@@ -3,15 +3,15 @@ package app.auth.tasks;
 import android.content.Context;
 import android.text.TextUtils;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import app.pricing.PriceInfo;
 import app.pricing.Invoice;
 import app.auth.HttpClient;
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the user's activity limits and rebuilds CoinsUtils.listsByKey and CoinsUtils.errorsByKey
+ * Fetches the user's activity limits and rebuilds WalletUtils.priceRecords and WalletUtils.priceInfos
  * from them. Returns true only when at least one limit came back.
  */
 public class ActivityLimitsTask extends BaseRequest<Boolean> {
@@ -34,8 +34,8 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
 
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             String token;
             AppSession.getInstance().getCountryCode();
             LinkedList<PriceInfo> prices;
@@ -45,7 +45,7 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                 String str = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + "PH";
                 if (!TextUtils.isEmpty(null)) str += "&period=" + (String)null;
                 token = AppSession.getInstance().getToken(context);
-                String val = HttpClient.get(str, token);
+                String val = HttpClient.getText(str, token);
                 JSONObject data = new JSONObject(val);
                 JSONArray jarr = data.getJSONArray("user-activity-limits");
                 for (int i = 0; i < jarr.length(); ++i) {
@@ -78,25 +78,25 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
-                CoinsUtils.reportException(e3);
+                WalletUtils.reportException(e3);
                 prices = null;
             }
             // An empty or failed fetch leaves the previous maps untouched. On success both maps
             // are replaced, not merged.
             boolean result = prices != null && prices.size() > 0;
             if (result) {
-                CoinsUtils.listsByKey = new HashMap<>();
-                CoinsUtils.errorsByKey = new LinkedHashMap<>();
+                WalletUtils.priceRecords = new HashMap<>();
+                WalletUtils.priceInfos = new LinkedHashMap<>();
                 for (PriceInfo priceInfo : prices) {
                     // Invoices are grouped by period, which is held in description.
                     String key = priceInfo.description;
                     LinkedList<Invoice> items;
                     Invoice invoice;
-                    if (!CoinsUtils.listsByKey.containsKey(key)) {
+                    if (!WalletUtils.priceRecords.containsKey(key)) {
                         items = new LinkedList<>();
-                        CoinsUtils.listsByKey.put(key, items);
+                        WalletUtils.priceRecords.put(key, items);
                     } else {
-                        items = CoinsUtils.listsByKey.get(key);
+                        items = WalletUtils.priceRecords.get(key);
                     }
                     // Only the last invoice of the group is reused, and only while the name
                     // matches. So a deposit row and a withdrawal row share one invoice only when
@@ -123,8 +123,8 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                     // Only active limits are indexed by activity. The LinkedHashMap keeps
                     // activities in first-seen order.
                     if (priceInfo.enabled) {
-                        if (CoinsUtils.errorsByKey.containsKey(priceInfo.id)) {
-                            LinkedList<PriceInfo> items2 = CoinsUtils.errorsByKey.get(priceInfo.id);
+                        if (WalletUtils.priceInfos.containsKey(priceInfo.id)) {
+                            LinkedList<PriceInfo> items2 = WalletUtils.priceInfos.get(priceInfo.id);
                             // Within one activity, daily goes to the front and monthly goes before
                             // a trailing annual. Arrival order annual, monthly, daily becomes
                             // daily, monthly, annual.
@@ -138,7 +138,7 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                         } else {
                             LinkedList<PriceInfo> items2 = new LinkedList<>();
                             items2.add(priceInfo);
-                            CoinsUtils.errorsByKey.put(priceInfo.id, items2);
+                            WalletUtils.priceInfos.put(priceInfo.id, items2);
                         }
                     }
                 }

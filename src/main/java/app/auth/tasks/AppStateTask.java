@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.task.BaseRequest;
 import app.config.AppConfigLoader;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -17,9 +17,9 @@ public class AppStateTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
+  public Observable<Boolean> createObservable() {
     // Config loading runs in the callable with the stored context; its boolean result is emitted.
-    return f_2.a(new Callable<Boolean>() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         return AppConfigLoader.loadConfig(context);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.auth.AuthSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class AuthRequestTask extends BaseRequest<Boolean> {
     public final AuthSession request;
@@ -15,8 +15,8 @@ public class AuthRequestTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             // A firstName of "1" requests a signup code, and any other value requests an access
             // code. A null firstName throws.
             if (request.firstName.equals("1")) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.giftcard.GiftCardMerchant;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 /**
  * Emits the Boolean from checker.loadDetails(context). Any exception thrown there reaches the
@@ -22,8 +22,8 @@ public class BooleanCheckTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             return checker.loadDetails(this.context);
         });
     }

@@ -8,8 +8,8 @@ import app.base.task.BaseRequest;
 import app.mapper.ComponentStatusMapper;
 import app.mission.api.StatusApi;
 
-import j.e.f_2;
-import j.e.n.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -29,17 +29,17 @@ public class ComponentStatusTask extends BaseRequest<FormErrors> {
 	}
 
 	@Override
-	public f_2<FormErrors> createObservable() {
+	public Observable<FormErrors> createObservable() {
 		return statusApi.getComponentStatus()
-				.d(new j.e.n.f_2<GetComponentStatusResponse, List<ComponentStatusDto>>() {
+				.flatMapIterable(new io.reactivex.functions.Function<GetComponentStatusResponse, List<ComponentStatusDto>>() {
 					@Override
 					public List<ComponentStatusDto> apply(GetComponentStatusResponse statusResponse) {
 						return statusResponse.getComponents();
 					}
 				})
-				.a(new g_2<ComponentStatusDto>() {
+				.filter(new Predicate<ComponentStatusDto>() {
 					@Override
-					public boolean a(ComponentStatusDto componentStatus) {
+					public boolean test(ComponentStatusDto componentStatus) {
 						// Matches one fixed component id; id and status are null-checked because
 						// either can be absent from a component.
 						String id = componentStatus.getId();
@@ -53,13 +53,13 @@ public class ComponentStatusTask extends BaseRequest<FormErrors> {
 						);
 					}
 				})
-				.e(new j.e.n.f_2<ComponentStatusDto, FormErrors>() {
+				.map(new io.reactivex.functions.Function<ComponentStatusDto, FormErrors>() {
 					@Override
 					public FormErrors apply(ComponentStatusDto componentStatus) {
 						// Each matching component becomes a FormErrors via the mapper.
 						return mapper.map(componentStatus);
 					}
 				})
-				.c(new FormErrors());
+				.defaultIfEmpty(new FormErrors());
 	}
 }

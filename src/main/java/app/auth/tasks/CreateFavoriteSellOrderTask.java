@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.model.favorite.FavoriteSellOrder;
+import app.model.favorite.Transaction;
 import app.auth.HttpClient;
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.net.HttpURLConnection;
 import java.util.Iterator;
@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 /**
  * Posts a new favorite sell order and returns the parsed entry, or null on any failure. On failure
- * the message to show the user is left in CoinsUtils.lastTag.
+ * the message to show the user is left in WalletUtils.lastTag.
  */
-public class CreateFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> {
+public class CreateFavoriteSellOrderTask extends BaseRequest<Transaction> {
     public final Context context;
     public String sellOrderId;
     public String label;
@@ -41,10 +41,10 @@ public class CreateFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> 
     }
 
     @Override
-    public f_2<FavoriteSellOrder> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Transaction> createObservable() {
+        return Observable.fromCallable(() -> {
             String token;
-            FavoriteSellOrder favoriteSellOrder = null;
+            Transaction favoriteSellOrder = null;
             try {
                 LinkedList<NameValuePair> nvps = new LinkedList<>();
                 nvps.add(new BasicNameValuePair("sell_order_id", sellOrderId));
@@ -53,13 +53,13 @@ public class CreateFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> 
                     nvps.add(new BasicNameValuePair("label", label));
                 }
                 token = AppSession.getInstance().getToken(context);
-                String val = HttpClient.post("https://api.service.example/v3/favorite-sell-orders", nvps, token);
+                String val = HttpClient.postForm("https://api.service.example/v3/favorite-sell-orders", nvps, token);
                 JSONObject data = new JSONObject(val);
-                favoriteSellOrder = CoinsUtils.parseReminder(data.getJSONObject("favorite-sell-order"));
+                favoriteSellOrder = WalletUtils.parseReminder(data.getJSONObject("favorite-sell-order"));
             } catch (ErrorResponseException e) {
                 // Cleared first. Every branch below then sets it again before returning.
-                CoinsUtils.lastTag = "";
-                CoinsUtils.reportException(e);
+                WalletUtils.lastTag = "";
+                WalletUtils.reportException(e);
                 e.printStackTrace();
                 // The error body is read as {"errors": {field: [{"message", "code"}, ...]}}. Only
                 // the first entry of the first field is shown.
@@ -71,10 +71,10 @@ public class CreateFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> 
                         String key = result.next();
                         JSONArray jarr = errorData.getJSONArray(key);
                         JSONObject error = jarr.getJSONObject(0);
-                        CoinsUtils.lastTag = error.optString("message");
+                        WalletUtils.lastTag = error.optString("message");
                         String errorCode = error.optString("code");
                     } else {
-                        CoinsUtils.lastTag = "An error occurred while processing your request";
+                        WalletUtils.lastTag = "An error occurred while processing your request";
                         // An empty errors object drops into the fallback branch below, the same as
                         // a body that can't be parsed.
                         throw new Exception();
@@ -82,17 +82,17 @@ public class CreateFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> 
                 } catch (Exception e1) {
                     // A 403 gets the connectivity message instead of the generic one.
                     if (e.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
-                        CoinsUtils.lastTag = "Oops - we're unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
+                        WalletUtils.lastTag = "Oops - we're unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
                     } else {
-                        CoinsUtils.lastTag = "An error occurred while processing your request";
+                        WalletUtils.lastTag = "An error occurred while processing your request";
                     }
                     e1.printStackTrace();
-                    CoinsUtils.reportException(e1);
+                    WalletUtils.reportException(e1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinsUtils.reportException(e);
-                CoinsUtils.lastTag = "An error occurred while trying to send your request. Please check your internet connection";
+                WalletUtils.reportException(e);
+                WalletUtils.lastTag = "An error occurred while trying to send your request. Please check your internet connection";
             }
             return favoriteSellOrder;
         });

@@ -3,7 +3,7 @@ package app.auth.tasks;
 import app.auth.PromoCodeValidator;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Returns credentialStore.validate for the current username and password. Both are read when the
@@ -27,8 +27,8 @@ public class CredentialLoginTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() ->
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() ->
             credentialStore.validate(username, password)
         );
     }

@@ -8,7 +8,7 @@ import app.account.Transaction;
 import app.account.Wallet;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -31,8 +31,8 @@ public class CryptoWalletSyncTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             boolean success = false;
             String walletAddress  = this.walletRepository.getAddress(this.context);
             if (walletAddress != null) {

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
 import f.l.b.h.d_2;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.net.HttpURLConnection;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Deletes the favorite sell order with sellOrderId. Returns true only if the delete call completes
- * without throwing, and otherwise leaves a message in CoinsUtils.lastTag.
+ * without throwing, and otherwise leaves a message in WalletUtils.lastTag.
  */
 public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
     public final Context context;
@@ -33,7 +33,7 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {return f_2.a(() -> {
+    public Observable<Boolean> createObservable() {return Observable.fromCallable(() -> {
         String token;
         boolean result = false;
         try {
@@ -43,8 +43,8 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
             result = true;
         } catch (ErrorResponseException e) {
             // Cleared first. Every branch below sets it again.
-            CoinsUtils.lastTag = "";
-            CoinsUtils.reportException(e);
+            WalletUtils.lastTag = "";
+            WalletUtils.reportException(e);
             e.printStackTrace();
             // Same error body shape as when creating: the message comes from the first entry of
             // the first field under "errors".
@@ -56,27 +56,27 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
                     String key = result2.next();
                     JSONArray jarr = errorData.getJSONArray(key);
                     JSONObject error = jarr.getJSONObject(0);
-                    CoinsUtils.lastTag = error.optString("message");
+                    WalletUtils.lastTag = error.optString("message");
                     String errorCode = error.optString("code");
                 } else {
-                    CoinsUtils.lastTag = "An error occurred while processing your request";
+                    WalletUtils.lastTag = "An error occurred while processing your request";
                     // An empty errors object falls through to the fallback branch below.
                     throw new Exception();
                 }
             } catch (Exception e1) {
                 // A 403 gets the connectivity message instead of the generic one.
                 if (e.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
-                    CoinsUtils.lastTag = "Oops - we're unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
+                    WalletUtils.lastTag = "Oops - we're unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
                 } else {
-                    CoinsUtils.lastTag = "An error occurred while processing your request";
+                    WalletUtils.lastTag = "An error occurred while processing your request";
                 }
                 e1.printStackTrace();
                 d_2.a().a(e1);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CoinsUtils.reportException(e);
-            CoinsUtils.lastTag = "An error occurred while trying to send your request. Please check your internet connection";
+            WalletUtils.reportException(e);
+            WalletUtils.lastTag = "An error occurred while trying to send your request. Please check your internet connection";
         }
         return result;
     });

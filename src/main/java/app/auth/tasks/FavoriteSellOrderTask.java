@@ -4,12 +4,12 @@ import android.content.Context;
 
 import coins.util.c0;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 import app.model.favorite.Transaction;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -49,8 +49,8 @@ public class FavoriteSellOrderTask extends BaseRequest<Transaction> {
   }
 
   @Override
-  public f_2<Transaction> createObservable() {
-    return f_2.a(new Callable<Transaction>() {
+  public Observable<Transaction> createObservable() {
+    return Observable.fromCallable(new Callable<Transaction>() {
       @Override
       public Transaction call() throws Exception {
         Context context = FavoriteSellOrderTask.this.context;

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import app.auth.HttpClient;
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -20,9 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads favourite sell orders for outletType into static CoinsUtils lists: "bills" into reminders
+ * Loads favourite sell orders for outletType into static WalletUtils lists: "bills" into reminders
  * and "mobile-load" into pendingReminders. Emits true on success and false on any failure, with
- * CoinsUtils.lastTag set to a user-facing message.
+ * WalletUtils.lastTag set to a user-facing message.
  */
 public class FavoritesLoaderTask extends BaseRequest<Boolean> {
 
@@ -35,8 +35,8 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             Context context = this.context;
             String outletType = this.outletType;
             try {
@@ -44,9 +44,9 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
                 // rather than holding old entries. Other outlet types reset nothing and store
                 // nothing.
                 if (outletType.equals("bills")) {
-                    CoinsUtils.reminders = new LinkedList<>();
+                    WalletUtils.reminders = new LinkedList<>();
                 } else if (outletType.equals("mobile-load")) {
-                    CoinsUtils.pendingReminders = new LinkedList<>();
+                    WalletUtils.pendingReminders = new LinkedList<>();
                 }
 
                 // Only page 1 is requested, with per_page 100100; meta.next_page is not used to
@@ -62,9 +62,9 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
                 if (favorites != null && favorites.length() > 0) {
                     for (int i = 0; i < favorites.length(); i++) {
                         if (outletType.equals("bills"))
-                            CoinsUtils.reminders.add(CoinsUtils.parseReminder(favorites.getJSONObject(i)));
+                            WalletUtils.reminders.add(WalletUtils.parseReminder(favorites.getJSONObject(i)));
                         else if (outletType.equals("mobile-load"))
-                            CoinsUtils.pendingReminders.add(CoinsUtils.parseReminder(favorites.getJSONObject(i)));
+                            WalletUtils.pendingReminders.add(WalletUtils.parseReminder(favorites.getJSONObject(i)));
                     }
 
                 }
@@ -72,8 +72,8 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
 
                 return true;
             } catch (ErrorResponseException e) {
-                CoinsUtils.lastTag = "";
-                CoinsUtils.reportException(e);
+                WalletUtils.lastTag = "";
+                WalletUtils.reportException(e);
                 e.printStackTrace();
                 try {
                     JSONObject messages = new JSONObject(e.getMessage());
@@ -85,10 +85,10 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
                         String key = (String) keys.next();
                         JSONArray array = errors.getJSONArray(key);
                         JSONObject errorMessage = array.getJSONObject(0);
-                        CoinsUtils.lastTag = errorMessage.optString("message");
+                        WalletUtils.lastTag = errorMessage.optString("message");
                         errorMessage.optString("code");
                     } else {
-                        CoinsUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
+                        WalletUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
                         throw new Exception();
                     }
 
@@ -97,17 +97,17 @@ public class FavoritesLoaderTask extends BaseRequest<Boolean> {
                     // gets the firewall/location message; any other status gets the connection
                     // message.
                     if (e.getStatusCode() == HttpStatus.SC_FORBIDDEN)
-                        CoinsUtils.lastTag = "Oops - we\'re unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
+                        WalletUtils.lastTag = "Oops - we\'re unable to connect to our server. This could be because of a firewall, or based on your geographical location.  Please contact us for help.";
                     else
-                        CoinsUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
+                        WalletUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
                     e2.printStackTrace();
-                    CoinsUtils.reportException(e2);
+                    WalletUtils.reportException(e2);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinsUtils.reportException(e);
-                CoinsUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
+                WalletUtils.reportException(e);
+                WalletUtils.lastTag = "An error occurred while trying to load favorites. Please check your internet connection";
 
             }
             return false;

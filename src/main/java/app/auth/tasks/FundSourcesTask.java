@@ -7,7 +7,7 @@ import app.base.task.BaseRequest;
 import app.kyc.network.KycApi;
 import app.kyc.mapping.FundSourceMapper;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class FundSourcesTask extends BaseRequest<List<SelectItem>> {
     }
 
     @Override
-    public Single<List<SelectItem>> createObservable() {
+    public Observable<List<SelectItem>> createObservable() {
         return repository
                 .getFundSources(query, limit)
                 .map(FundSourcesResponse::getFundSources)

@@ -2,14 +2,14 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.model.favorite.FavoriteSellOrder;
+import app.model.favorite.Transaction;
 import app.auth.HttpClient;
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Sends a PUT with the label to the favorite sell order named by sellOrderId and returns the
  * parsed updated entry.
  */
-public class GetFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> {
+public class GetFavoriteSellOrderTask extends BaseRequest<Transaction> {
     public final Context context;
     public String sellOrderId;
     public String label;
@@ -31,8 +31,8 @@ public class GetFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> {
     }
 
     @Override
-    public f_2<FavoriteSellOrder> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Transaction> createObservable() {
+        return Observable.fromCallable(() -> {
             String token;
             token = AppSession.getInstance().getToken(context);
             List<NameValuePair> nvps = new LinkedList<>();
@@ -42,9 +42,9 @@ public class GetFavoriteSellOrderTask extends BaseRequest<FavoriteSellOrder> {
 
             String str = "https://api.service.example/v3/favorite-sell-orders/"+sellOrderId;
 
-            String val = HttpClient.put(str, nvps, token);
+            String val = HttpClient.putForm(str, nvps, token);
             JSONObject data = new JSONObject(val);
-            FavoriteSellOrder reminder = CoinsUtils.parseReminder(data.getJSONObject("favorite-sell-order"));
+            Transaction reminder = WalletUtils.parseReminder(data.getJSONObject("favorite-sell-order"));
             return reminder;
         });
     }

@@ -2,14 +2,14 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.giftcard.GiftCardMerchant;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -30,8 +30,8 @@ public class GiftawayMerchantsTask extends BaseRequest<LinkedList<GiftCardMercha
     }
 
     @Override
-    public Single<LinkedList<GiftCardMerchant>> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<LinkedList<GiftCardMerchant>> createObservable() {
+        return Observable.fromCallable(() -> {
             Context context = this.context;
             LinkedList<GiftCardMerchant> providers = null;
             try {
@@ -57,7 +57,7 @@ public class GiftawayMerchantsTask extends BaseRequest<LinkedList<GiftCardMercha
 
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinsUtils.reportException(e);
+                WalletUtils.reportException(e);
                 // Returning null makes Single.fromCallable signal a NullPointerException. Failures
                 // therefore reach subscribers as errors, never as a partial list.
                 providers = null;

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.auth.AuthSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 
@@ -35,8 +35,8 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             // A firstName of "1" marks the signup flow, which has its own verification.
             if (request.firstName.equals("1")) {
                 return request.verifySignup(context);
@@ -67,7 +67,7 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                         nvps.add(new BasicNameValuePair("device_type", "mobile"));
                         nvps.add(new BasicNameValuePair("access_code", request.verificationCode));
 
-                        String val = HttpClient.post(uri, nvps, request.tfaAccessCode);
+                        String val = HttpClient.postForm(uri, nvps, request.tfaAccessCode);
 
                         JSONObject obj = new JSONObject(val);
 
@@ -86,7 +86,7 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                             AppSession.getInstance().saveLogin(context, accessToken, request.username);
                         }
                     } catch (ErrorResponseException e) {
-                        CoinsUtils.reportException(e);
+                        WalletUtils.reportException(e);
                         e.printStackTrace();
                         // The HTTP status is kept even when the error body below can't be parsed.
                         request.errorCode = e.getStatusCode();
@@ -102,7 +102,7 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CoinsUtils.reportException(e);
+                        WalletUtils.reportException(e);
                         request.errorMessage = "Connection error";
                         result = false;
                     }

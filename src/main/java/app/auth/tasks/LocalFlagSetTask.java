@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.task.BaseRequest;
 import app.story.Story;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * checker must be assigned before subscribing, or running the task throws a NullPointerException.
@@ -20,8 +20,8 @@ public class LocalFlagSetTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return j.e.f_2.a(() -> checker.loadComments(context, 1));
+    public Observable<Boolean> createObservable() {
+        return io.reactivex.Observable.fromCallable(() -> checker.loadComments(context, 1));
     }
 
 }

@@ -8,7 +8,7 @@ import app.auth.Base64Decoder;
 import app.auth.HttpClient;
 import app.network.request.captcha.CaptchaRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class LoginTask extends CaptchaRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             AuthSession account = this.account;
             Context context = this.context;
             List headers = this.buildHeaders();

@@ -20,7 +20,7 @@ import com.google.zxing.common.BitMatrix;
 
 import fingerprint.cookie.ErrorLogger;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
 
@@ -43,8 +43,8 @@ public class PaymentQrTask extends BaseRequest<Uri> {
     }
 
     @Override
-    public Single<Uri> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Uri> createObservable() {
+        return Observable.fromCallable(() -> {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             Bitmap bitmap = null;

@@ -8,7 +8,7 @@ import app.account.OrderHolder;
 import app.base.task.BaseRequest;
 import app.model.outlet.Outlet;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class PaymentRequestTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return j.e.f_2.a(() -> {
+    public Observable<Boolean> createObservable() {
+        return io.reactivex.Observable.fromCallable(() -> {
 
             ModelHolder orderHolder = paymentStore;
             // The field is read when the task runs, so the value set last before subscribing is

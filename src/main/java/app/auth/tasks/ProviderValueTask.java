@@ -6,7 +6,7 @@ import app.torbetia.ValueProvider;
 import fingerprint.cookie.ErrorLogger;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class ProviderValueTask extends BaseRequest<CashInResult> {
     public final CashInExecutor provider;
@@ -18,8 +18,8 @@ public class ProviderValueTask extends BaseRequest<CashInResult> {
     }
 
     @Override
-    public f_2<CashInResult> createObservable() {
-        return f_2.a(() ->
+    public Observable<CashInResult> createObservable() {
+        return Observable.fromCallable(() ->
                 provider.execute()
         );
     }

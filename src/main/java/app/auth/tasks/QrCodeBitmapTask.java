@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.base.task.BaseRequest;
-import f.l.f.BarcodeFormat;
-import f.l.f.MultiFormatWriter;
-import f.l.f.g.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Plain QR bitmap with no encode hints and no logo, so the library's default error correction
@@ -32,8 +32,8 @@ public class QrCodeBitmapTask extends BaseRequest<Bitmap> {
     }
 
     @Override
-    public f_2<Bitmap> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Bitmap> createObservable() {
+        return Observable.fromCallable(() -> {
             Bitmap ret;
             MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, this.width, this.height);

@@ -11,13 +11,13 @@ import android.graphics.Matrix;
 import asia.coins.mobile.R;
 
 import app.base.task.BaseRequest;
-import f.l.f.BarcodeFormat;
-import f.l.f.EncodeHintType;
-import f.l.f.MultiFormatWriter;
-import f.l.f.g.BitMatrix;
-import f.l.f.k.b.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -37,8 +37,8 @@ public class QrCodeTask extends BaseRequest<Bitmap> {
     }
 
     @Override
-    public f_2<Bitmap> createObservable() {
-        return f_2.a(() -> {
+    public Observable<Bitmap> createObservable() {
+        return Observable.fromCallable(() -> {
             MultiFormatWriter writer = new MultiFormatWriter();
             Map<EncodeHintType, Object> hints = new Hashtable<>();
             // Level Q can recover roughly a quarter of the codewords. That margin keeps the code

@@ -6,7 +6,7 @@ import app.account.HistoryItem;
 import app.base.task.BaseRequest;
 import app.receipt.ReceiptFactory;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -26,8 +26,8 @@ public class RemoteServiceTask extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
-        return f_2.a(new Callable<String>() {
+    public Observable<String> createObservable() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws IOException {
                 return service.saveReceiptImage(context, token, options);

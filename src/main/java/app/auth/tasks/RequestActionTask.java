@@ -3,7 +3,7 @@ package app.auth.tasks;
 import app.auth.AuthSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Returns request.logout for orderId. If orderId was never set, null is passed.
@@ -17,8 +17,8 @@ public class RequestActionTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() ->
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() ->
                 request.logout(orderId)
         );
     }

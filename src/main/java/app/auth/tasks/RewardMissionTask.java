@@ -8,7 +8,7 @@ import app.base.task.BaseRequest;
 import app.mapper.RewardMissionMapper;
 import app.network.api.reward.RewardMissionApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class RewardMissionTask extends BaseRequest<AmountFormatter> {
 	public final RewardMissionApi rewardApi;
@@ -23,17 +23,17 @@ public class RewardMissionTask extends BaseRequest<AmountFormatter> {
 	}
 
 	@Override
-	public f_2<AmountFormatter> createObservable() {
+	public Observable<AmountFormatter> createObservable() {
 		// Always asks for the fixed generic_referral_reward mission. The response is unwrapped to
 		// its DTO, then mapped to an AmountFormatter.
 		return this.rewardApi.getRewardMission("generic_referral_reward")
-				.e(new j.e.n.f_2<RewardMissionResponse, RewardMissionDto>() {
+				.e(new io.reactivex.functions.Function<RewardMissionResponse, RewardMissionDto>() {
 					@Override
 					public RewardMissionDto apply(RewardMissionResponse response) {
 						return response.getRewardMission();
 					}
 				})
-				.e(new j.e.n.f_2<RewardMissionDto, AmountFormatter>() {
+				.e(new io.reactivex.functions.Function<RewardMissionDto, AmountFormatter>() {
 					@Override
 					public AmountFormatter apply(RewardMissionDto rewardMission) {
 						return mapper.map(rewardMission);

@@ -13,7 +13,7 @@ import com.google.zxing.common.BitMatrix;
 
 import fingerprint.cookie.ErrorLogger;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,8 +35,8 @@ public class SaveQrCodeTask extends BaseRequest<String> {
     }
 
     @Override
-    public Single<String> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<String> createObservable() {
+        return Observable.fromCallable(() -> {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             Bitmap bitmap = null;
             String qrContent = this.content;

@@ -6,7 +6,7 @@ import app.account.SelfieUploader;
 import app.base.task.BaseRequest;
 import app.perf.PerfTrace;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 public class SelfieUploadTask extends BaseRequest<Boolean> {
 
@@ -22,11 +22,11 @@ public class SelfieUploadTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // The timer starts when the Single is built, not when it is subscribed, so any delay
         // before subscription is counted. It stops only on success; an error leaves it running.
         this.loadTimer.start();
-        return Single
+        return Observable
                 .fromCallable(() -> provider.submitSelfies(context))
                 .map(result -> {
                     this.loadTimer.stop();

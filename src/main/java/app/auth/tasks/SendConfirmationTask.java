@@ -2,13 +2,13 @@ package app.auth.tasks;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class SendConfirmationTask extends BaseRequest<Boolean> {
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             List<NameValuePair> params;
             params = null;
             try {
@@ -49,7 +49,7 @@ public class SendConfirmationTask extends BaseRequest<Boolean> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinsUtils.reportException(e);
+                WalletUtils.reportException(e);
             }
             return false;
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.task.BaseRequest;
 import app.story.Story;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -21,8 +21,8 @@ public class ServiceCheckTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
-    return f_2.a(new Callable<Boolean>() {
+  public Observable<Boolean> createObservable() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         return checker.unlike(context);

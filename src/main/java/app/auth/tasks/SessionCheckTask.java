@@ -3,7 +3,7 @@ package app.auth.tasks;
 import app.account.ReferralCodeLoader;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -15,9 +15,9 @@ public class SessionCheckTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
+  public Observable<Boolean> createObservable() {
     // Runs the referral-code load in the callable; its boolean result becomes the task result.
-    return f_2.a(new Callable<Boolean>() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         return checker.loadReferralCode();

@@ -2,10 +2,10 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Returns whatever loadUserInfo reports for this context. Exceptions are not caught here.
@@ -18,8 +18,8 @@ public class SessionCheckTask2 extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a(() ->
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() ->
                 AppSession.getInstance().loadUserInfo(context)
                 );
     }

@@ -3,7 +3,7 @@ package app.auth.tasks;
 import app.base.task.BaseRequest;
 import app.config.ContactLookup;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * sessionManager must be assigned before subscribing, or running the task throws a
@@ -17,8 +17,8 @@ public class SessionCheckTask3 extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return j.e.f_2.a(() -> sessionManager.loadContacts());
+    public Observable<Boolean> createObservable() {
+        return io.reactivex.Observable.fromCallable(() -> sessionManager.loadContacts());
     }
 
 }

@@ -2,10 +2,10 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -17,8 +17,8 @@ public class SessionResetTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
-    return f_2.a(new Callable<Boolean>() {
+  public Observable<Boolean> createObservable() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         // Profile refresh runs in the callable with the stored context; its boolean result is

@@ -3,11 +3,11 @@ package app.auth.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -28,8 +28,8 @@ public class SetWalletPublicTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             AppSession session = AppSession.getInstance();
             Context context = this.context;
             boolean isPublic = this.isPublic;

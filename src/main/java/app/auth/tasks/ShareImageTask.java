@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.base.task.BaseRequest;
 import app.config.ImageUtils;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 /**
  * Renders view into a shareable image below a branded header and emits the saved Uri. view must be
@@ -36,8 +36,8 @@ public class ShareImageTask extends BaseRequest<Uri> {
     }
 
     @Override
-    public Single<Uri> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Uri> createObservable() {
+        return Observable.fromCallable(() -> {
 
             Bitmap unifiedBitmap = Bitmap.createBitmap(view.getWidth(),
                     view.getHeight(), Bitmap.Config.ARGB_8888);

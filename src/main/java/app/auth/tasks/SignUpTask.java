@@ -9,7 +9,7 @@ import app.auth.AuthSession;
 import app.auth.HttpClient;
 import app.network.request.captcha.CaptchaRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -36,10 +36,10 @@ public class SignUpTask extends CaptchaRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // Nothing below runs until the result is subscribed to, so later changes to extraParams or
         // signUpData are still seen.
-        return j.e.f_2.a(() -> {
+        return io.reactivex.Observable.fromCallable(() -> {
 
             List headers = this.buildHeaders();
             // Cleared at the start of every run.

@@ -4,13 +4,13 @@ import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
 import coins.util.c0;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.auth.HttpClient;
 import app.auth.SocialErrorMessages;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -26,8 +26,8 @@ public class SocialConnectTask extends BaseRequest<Boolean> {
   public String accessToken;
 
   @Override
-  public f_2<Boolean> createObservable() {
-    return f_2.a(new Callable<Boolean>() {
+  public Observable<Boolean> createObservable() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         // Read when the callable runs, so accessToken must be set before then.

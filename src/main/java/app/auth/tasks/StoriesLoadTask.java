@@ -7,7 +7,7 @@ import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
 import coins.util.c0;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 import app.story.Image;
@@ -15,7 +15,7 @@ import app.story.LinkStory;
 import app.story.PhotoStory;
 import app.story.StoryAuthor;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -37,8 +37,8 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
   }
 
   @Override
-  public f_2<Boolean> createObservable() {
-    return f_2.a(new Callable<Boolean>() {
+  public Observable<Boolean> createObservable() {
+    return Observable.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         final Context context = StoriesLoadTask.this.context;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.account.AddressVerification;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 /**
  * Emits provider.fetchStatus(context). Single.fromCallable rejects null, so a null status arrives
@@ -23,8 +23,8 @@ public class TextLoaderTask extends BaseRequest<String> {
     }
 
     @Override
-    public Single<String> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<String> createObservable() {
+        return Observable.fromCallable(() -> {
             return provider.fetchStatus(this.context);
         });
     }

@@ -5,7 +5,7 @@ import com.braletix.coinsapp.common.data.network.response.SubmitTfaResponse;
 import app.base.task.BaseRequest;
 import app.mission.api.TfaApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -23,13 +23,13 @@ public class TfaSubmitTask extends BaseRequest<String> {
   }
 
   @Override
-  public f_2<String> createObservable() {
+  public Observable<String> createObservable() {
     return api.submitTfa(new HashMap<String, String>() {{
       put("device_type", "mobile");
       put("scope", scope);
       put("access_code", accessCode);
     }})
-      .e(new j.e.n.f_2<SubmitTfaResponse, String>() {
+      .e(new io.reactivex.functions.Function<SubmitTfaResponse, String>() {
         @Override
         public String apply(SubmitTfaResponse response) {
           return response.getToken();

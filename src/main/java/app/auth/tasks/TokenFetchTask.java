@@ -5,7 +5,7 @@ import android.content.Context;
 import app.account.BusinessVerificationChecker;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Emits whatever fetchVerificationStatus returns. The call runs only when the result is subscribed
@@ -22,8 +22,8 @@ public class TokenFetchTask extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
-        return j.e.f_2.a(() -> tokenProvider.fetchVerificationStatus(context));
+    public Observable<String> createObservable() {
+        return io.reactivex.Observable.fromCallable(() -> tokenProvider.fetchVerificationStatus(context));
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.story.Story;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 /**
  * Passes address to provider.postComment and emits its Boolean. provider and address must be set
@@ -22,8 +22,8 @@ public class ValidateAddressTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             return provider.postComment(this.context, address);
         });
     }

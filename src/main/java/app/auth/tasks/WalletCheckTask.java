@@ -2,10 +2,10 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.BaseRequest;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
 /**
  * Emits the Boolean from the PBTC wallet's fetchMonitoredAddress. The AppSession instance is read
@@ -20,8 +20,8 @@ public class WalletCheckTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Single<Boolean> createObservable() {
-        return Single.fromCallable(() -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable(() -> {
             return AppSession.getInstance().getPbtcWallet().fetchMonitoredAddress(this.context);
         });
     }

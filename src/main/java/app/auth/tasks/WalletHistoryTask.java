@@ -9,7 +9,7 @@ import app.account.Wallet;
 import app.base.task.BaseRequest;
 import app.perf.PerfTrace;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -34,10 +34,10 @@ public class WalletHistoryTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // Started when the observable is built, not when its work runs.
         loadTimer.start();
-        return f_2.a(() -> {
+        return Observable.fromCallable(() -> {
             String address = userData.getAddress(context);
             // Without an address the transactions are never fetched and the result is false.
             boolean result = address != null && userData.fetchTransactions(userData.currency, "exchange,transfer,route");
@@ -68,7 +68,7 @@ public class WalletHistoryTask extends BaseRequest<Boolean> {
                 }
             }
             return result;
-        }).e(result -> {
+        }).map(result -> {
             loadTimer.stop();
             return result;
         });

@@ -8,7 +8,7 @@ import asia.coins.mobile.R;
 import app.auth.AuthSession;
 import coins.util.c0;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -23,7 +23,7 @@ public class LoginCallback implements ResultCallback<Boolean> {
 	}
 
 	@Override
-	public void onSuccess(Result2.SuccessResult<Boolean> result) {
+	public void onSuccess(Result.SuccessResult<Boolean> result) {
 		if (view.progressDialog != null && view.progressDialog.isShowing()) {
 			view.progressDialog.dismiss();
 		}
@@ -37,7 +37,7 @@ public class LoginCallback implements ResultCallback<Boolean> {
 	}
 
 	@Override
-	public void onError(Result2.ErrorResult error) {
+	public void onError(Result.ErrorResult error) {
 		if (view.progressDialog != null && view.progressDialog.isShowing()) {
 			view.progressDialog.dismiss();
 		}

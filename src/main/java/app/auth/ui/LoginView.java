@@ -6,11 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.auth.AuthSession;
-import d.q.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.auth2.AuthViewModel;
-import app.auth.view.LoginLayout;
-import app.auth.view.LoginLayout.LoginListener;
+import app.auth.view.LoginView.LoginListener;
 import app.auth.viewmodel.RecaptchaViewModel.RecaptchaStatus;
 
 /**
@@ -21,14 +20,14 @@ public class LoginView implements AuthView, LoginListener {
 
 	public Context context;
 	public AuthListener listener;
-	public LoginLayout binding;
+	public app.auth.view.LoginView binding;
 	public final AuthViewModel model;
 	public ProgressDialog progressDialog;
 
 	public LoginView(Context context, AuthListener loginListener, AuthViewModel model) {
 		this.context = context;
 		this.listener = loginListener;
-		this.binding = new LoginLayout(LayoutInflater.from(context));
+		this.binding = new app.auth.view.LoginView(LayoutInflater.from(context));
 		this.model = model;
 		this.binding.listener = this;
 

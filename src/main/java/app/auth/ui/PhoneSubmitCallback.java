@@ -6,7 +6,7 @@ import asia.coins.mobile.R;
 
 import coins.util.c0;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.math.BigDecimal;
@@ -23,7 +23,7 @@ public class PhoneSubmitCallback implements ResultCallback<Boolean> {
 	}
 
 	@Override
-	public void onSuccess(Result2.SuccessResult<Boolean> result) {
+	public void onSuccess(Result.SuccessResult<Boolean> result) {
 		view.binding.setLoading(false);
 		if (result.value) {
 			view.binding.promoDescText.setText(view.formData.name);
@@ -42,7 +42,7 @@ public class PhoneSubmitCallback implements ResultCallback<Boolean> {
 	}
 
 	@Override
-	public void onError(Result2.ErrorResult error) {
+	public void onError(Result.ErrorResult error) {
 		view.binding.setLoading(false);
 		// A message in formData wins over the generic error message.
 		final String message = TextUtils.isEmpty(view.formData.errorMessage) ?

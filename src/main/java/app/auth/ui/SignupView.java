@@ -14,13 +14,12 @@ import app.auth.AuthSession;
 import app.auth.CountryCodes;
 import app.auth.PromoCodeValidator;
 import coins.util.c0;
-import d.q.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.auth2.AuthViewModel;
-import app.auth.view.SignupLayout;
-import app.auth.view.SignupLayout.SignupListener;
+import app.auth.view.SignupView.SignupListener;
 import app.auth.view.SpinnerSelectionListener;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.RecaptchaViewModel.RecaptchaStatus;
 import app.auth.tasks.CredentialLoginTask;
@@ -28,8 +27,8 @@ import app.requests.spinner.SimpleNamedItem;
 import app.requests.spinner.SpinnerItemAdapter;
 
 import f.l.b.h.d_2;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,7 +41,7 @@ public class SignupView implements AuthView, SignupListener {
 	public Context context;
 	public AuthListener listener;
 	public int mode = 0;
-	public SignupLayout binding;
+	public app.auth.view.SignupView binding;
 
 	public CredentialLoginTask signupRequest;
 	public Object[] countryKeys;
@@ -59,7 +58,7 @@ public class SignupView implements AuthView, SignupListener {
 		this.listener = authListener;
 		this.mode = mode;
 		this.model = model;
-        this.binding = new SignupLayout(LayoutInflater.from(context));
+        this.binding = new app.auth.view.SignupView(LayoutInflater.from(context));
 		this.binding.listener = this;
 		this.countryCodes = CountryCodes.getCountryCodes();
 		// LinkedHashMap keeps insertion order, so spinner position i maps to countryKeys[i] in
@@ -129,7 +128,7 @@ public class SignupView implements AuthView, SignupListener {
 			signupRequest.setUsername(phone);
 			signupRequest.setPassword("PH");
 			// The result reaches PhoneSubmitCallback, which clears the loading state.
-			signupRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new PhoneSubmitCallback(this));
+			signupRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PhoneSubmitCallback(this));
 		}
 	}
 
@@ -147,7 +146,7 @@ public class SignupView implements AuthView, SignupListener {
         }
         progressDialog = ProgressDialog.show(context, null, "Signing up...");
         if (context != null) {
-			final String anonymousId = b_2.b(context).h.b().a();
+			final String anonymousId = Analytics.with(context).getAnalyticsContext().traits().anonymousId();
 			// An empty anonymous id leaves the referral code untouched.
 			if (!TextUtils.isEmpty(anonymousId)) {
 				model.setReferralCode("anonymousId=" + anonymousId);
@@ -155,25 +154,25 @@ public class SignupView implements AuthView, SignupListener {
         }
         model.signUp(new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 final AuthSession session = model.getSignupRequest();
                 // A false result only closes the dialog, with no message or navigation.
                 if (result.value) {
-                    final b_2 analytics = b_2.b(context);
-                    final t_2 properties = new t_2();
-                    properties.b.put("Username", session.username);
-                    properties.b.put("Referral Code", session.verificationCode);
-                    analytics.a("Sign up: MR - Email - Clicked create wallet", properties, null);
+                    final Analytics analytics = Analytics.with(context);
+                    final Properties properties = new Properties();
+                    properties.put("Username", session.username);
+                    properties.put("Referral Code", session.verificationCode);
+                    analytics.track("Sign up: MR - Email - Clicked create wallet", properties, null);
 					d_2.a().b(session.username);
                     listener.onVerificationNeeded(session);
                 }
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import analytics.AnalyticsParams;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 import app.auth.ui.LoginCallback;
 import app.auth.ui.LoginPresenter;
 import app.config.AppUtils;

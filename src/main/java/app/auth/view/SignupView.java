@@ -20,9 +20,9 @@ import asia.coins.mobile.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import analytics.AnalyticsCallback;
-import analytics.AnalyticsParams;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsCallback;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 import app.auth.ui.DismissListener;
 import app.auth.ui.SignupConfirmListener;
 import app.auth.ui.SignupPresenter;

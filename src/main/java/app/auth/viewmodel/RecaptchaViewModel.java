@@ -11,8 +11,8 @@ import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 
 import app.auth2.AuthViewModel.RecaptchaState;
-import app.base.task.Result2.ErrorResult;
-import app.base.task.Result2.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 import app.logging.Logger2;
 import app.network.request.captcha.CaptchaCallback;

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.tasks.ItemRemover;
 import app.auth.tasks.TfaSubmitTask;
 import app.auth3.TfaTypeParser;
 import app.base.stateful.TfaCallback;
-import app.base.task.Result2.ErrorResult;
-import app.base.task.Result2.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 import app.base.task.TokenStorage;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -66,7 +66,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
         // itemId is set before subscribing and read back in onSuccess. A second request before the
         // first completes overwrites it, so onCodeSent reports the latest method.
         loginRepository.itemId = method;
-        loginRepository.subscribe(Schedulers.a(),
+        loginRepository.subscribe(Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 createCallback(new ResultCallback<Boolean>() {
                     @Override
@@ -113,7 +113,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
             } else {
                 return "sms";
             }
-        } else if(!TextUtils.isEmpty(UserSession.getInstance().getStoredEmail(getApplication()))) {
+        } else if(!TextUtils.isEmpty(AppSession.getInstance().getStoredEmail(getApplication()))) {
             return "email";
         } else {
             return "sms";
@@ -130,19 +130,19 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
 
     public final boolean isAppAuthEnabled() {
         if (authMethods.contains("app_auth")) {
-            UserSession session = UserSession.getInstance();
+            AppSession session = AppSession.getInstance();
             Context context = getApplication();
             // authType is cached on the session singleton and read from preferences only when it
             // is null or blank.
-            String authType = session.authType;
+            String authType = session.tfAuthType;
             // Load the stored value lazily when it has not been read yet
             if (authType == null || authType.trim().equals("")) {
                 session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
                 // A missing key yields the literal string "null", which the check below treats as
                 // disabled, the same as Java null.
-                session.authType = session.preferences.getString("TF", "null");
+                session.tfAuthType = session.preferences.getString("TF", "null");
             }
-            String storedType = session.authType;
+            String storedType = session.tfAuthType;
             if (storedType != null && !storedType.equals("null")) {
                 return true;
             }
@@ -153,7 +153,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
     public void requestDefaultCode() {
         showLoading();
         loginRepository.itemId = getPreferredMethod();
-        loginRepository.subscribe(Schedulers.a(),
+        loginRepository.subscribe(Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 createCallback(new ResultCallback<Boolean>() {
                     @Override
@@ -190,7 +190,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
         showLoading();
         tfaRepository.accessCode = accessCode;
         tfaRepository.scope = scope;
-        tfaRepository.subscribe(Schedulers.a(),
+        tfaRepository.subscribe(Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 createCallback(new ResultCallback<String>() {
                     @Override

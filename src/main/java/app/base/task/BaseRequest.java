@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import app.auth.ApiErrorResponse;
 
-import j.e.f_2;
-import j.e.i_2;
-import j.e.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 
@@ -16,16 +16,16 @@ import org.json.JSONException;
  */
 public abstract class BaseRequest<T> {
 
-    public b_2 disposable;
+    public Disposable disposable;
 
     public void subscribe(
-            final i_2 subscribeScheduler,
-            final i_2 observeScheduler, final ResultCallback<T> callback
+            final Scheduler subscribeScheduler,
+            final Scheduler observeScheduler, final ResultCallback<T> callback
     ) {
         this.createObservable()
-                .b(subscribeScheduler)
-                .a(observeScheduler)
-                .a(new ErrorHandlingObserver(this, callback));
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new ErrorHandlingObserver(this, callback));
     }
 
     public void emitSuccess(final T result, final ResultCallback callback) {
@@ -36,12 +36,12 @@ public abstract class BaseRequest<T> {
         callback.onError(new Result.ErrorResult("http", errorResponse));
     }
 
-    public abstract f_2<T> createObservable();
+    public abstract Observable<T> createObservable();
 
     public void dispose() {
         // No-op before the first subscription, when no disposable has been stored.
-        if (this.disposable != null && !this.disposable.b()) {
-            this.disposable.a();
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
     }
 

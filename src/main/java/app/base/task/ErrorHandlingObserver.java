@@ -7,22 +7,22 @@ import app.logging.Logger2;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import j.e.h_2;
-import j.e.m.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 
-import r.d0;
+import retrofit2.Response;
 
 import retrofit2.HttpException;
 
 /**
  * Routes a BaseRequest's stream events to its emit methods or to the callback.
  */
-public class ErrorHandlingObserver implements h_2 {
+public class ErrorHandlingObserver implements Observer {
 
     public final BaseRequest parent;
     public final ResultCallback callback;
@@ -33,7 +33,7 @@ public class ErrorHandlingObserver implements h_2 {
     }
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
         // Releases the previous subscription first, so a repeated run from RetryableRequest
         // replaces it instead of leaving it active.
         parent.dispose();
@@ -41,12 +41,12 @@ public class ErrorHandlingObserver implements h_2 {
     }
 
     @Override
-    public void b(Object o) {
+    public void onNext(Object o) {
         parent.emitSuccess(o, this.callback);
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
 
         // Used by the socket and unknown branches when the throwable has no message.
         String errorMessage = "Please try again.";
@@ -57,11 +57,11 @@ public class ErrorHandlingObserver implements h_2 {
 
         try {
             if (throwable instanceof HttpException) {
-                d0 errorBody = ((HttpException) throwable).b();
+                Response errorBody = ((HttpException) throwable).response();
 
-                String apiUrl = errorBody.a.b.a_4.i;
-                String responseBody = errorBody.c.s();
-                int apiStatusCode = errorBody.a.g;
+                String apiUrl = errorBody.raw().request().url().toString();
+                String responseBody = errorBody.errorBody().string();
+                int apiStatusCode = errorBody.raw().code();
 
                 // Newlines are stripped before the body is logged and parsed.
                 responseBody = responseBody.replace("\n", "");
@@ -69,33 +69,33 @@ public class ErrorHandlingObserver implements h_2 {
                 Logger2.Companion.logError(
                         responseBody,
                         "http",
-                        new l.e_2("url", apiUrl),
-                        new l.e_2("code", apiStatusCode)
+                        new kotlin.Pair("url", apiUrl),
+                        new kotlin.Pair("code", apiStatusCode)
                 );
 
                 ApiErrorResponse errorResponse = parent.buildErrorResponse(responseBody);
 
                 // Set after building, so emitError overrides such as TfaRequest can branch on
                 // statusCode.
-                errorResponse.statusCode = ((HttpException) throwable).a();
+                errorResponse.statusCode = ((HttpException) throwable).code();
 
                 parent.emitError(errorResponse, this.callback);
             } else if (throwable instanceof ErrorResponseException) {
                 // here the url and code come directly from the exception
-                String apiUrl = ((ErrorResponseException) throwable).b();
-                int apiStatusCode = ((ErrorResponseException) throwable).a();
+                String apiUrl = ((ErrorResponseException) throwable).getUrl();
+                int apiStatusCode = ((ErrorResponseException) throwable).getStatusCode();
                 String responseBody = throwable.getMessage();
 
                 Logger2.Companion.logError(
                         responseBody,
                         "http",
-                        new l.e_2("url", apiUrl),
-                        new l.e_2("code", apiStatusCode)
+                        new kotlin.Pair("url", apiUrl),
+                        new kotlin.Pair("code", apiStatusCode)
                 );
 
                 ApiErrorResponse errorResponse = parent.buildErrorResponse(throwable.getMessage());
 
-                errorResponse.statusCode = ((ErrorResponseException) throwable).a();
+                errorResponse.statusCode = ((ErrorResponseException) throwable).getStatusCode();
 
                 parent.emitError(errorResponse, this.callback);
             } else if (throwable instanceof SocketTimeoutException) {

@@ -1,6 +1,6 @@
 package app.base.task;
 
-import j.e.i_2;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,13 +8,13 @@ public abstract class RetryableRequest<T> extends BaseRequest<T> {
 
     public int retryDelaySeconds = 5;
 
-    public i_2 subscribeScheduler;
-    public i_2 observeScheduler;
+    public Scheduler subscribeScheduler;
+    public Scheduler observeScheduler;
 
     @Override
     public void subscribe(
-            final i_2 subscribeScheduler,
-            final i_2 observeScheduler, final ResultCallback<T> callback
+            final Scheduler subscribeScheduler,
+            final Scheduler observeScheduler, final ResultCallback<T> callback
     ) {
         // Kept because emitSuccess subscribes again with the same two schedulers.
         this.subscribeScheduler = subscribeScheduler;
@@ -31,10 +31,10 @@ public abstract class RetryableRequest<T> extends BaseRequest<T> {
         // starts while shouldRetry() returns true, with retryDelaySeconds passed in seconds.
         if (shouldRetry()) {
             this.createObservable()
-                    .a(this.retryDelaySeconds, TimeUnit.SECONDS)
-                    .b(subscribeScheduler)
-                    .a(observeScheduler)
-                    .a(new ErrorHandlingObserver(this, callback));
+                    .delay(this.retryDelaySeconds, TimeUnit.SECONDS)
+                    .subscribeOn(subscribeScheduler)
+                    .observeOn(observeScheduler)
+                    .subscribe(new ErrorHandlingObserver(this, callback));
         }
     }
 

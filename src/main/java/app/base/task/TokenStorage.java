@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * Persists the token to shared preferences with an ENCRYPTED flag beside it.
@@ -23,7 +23,7 @@ public class TokenStorage {
         session.token = token;
         session.init(context, 1);
         // falls back to the plain token when it could not be encrypted
-        String storedToken = session.encrypt(session.token, context, "ENCRYPTED_TOKEN_KEY");
+        String storedToken = session.encryptValue(session.token, context, "ENCRYPTED_TOKEN_KEY");
         session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
         SharedPreferences.Editor editor = session.preferences.edit();
         editor.putString("TOKEN", storedToken);

@@ -7,7 +7,7 @@ import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 import app.outlet.api.OutletApi;
 
-import rx.AsyncOperation;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class BillerOutletsSource extends BaseRequest<List<Outlet>> {
     this.categoryId = "";
   }
 
-  @Override public AsyncOperation<List<Outlet>> createObservable() {
+  @Override public Observable<List<Outlet>> createObservable() {
     return api.fetchCashOutOutlets(
         "bills_payment_android_v2",
         categoryId,
@@ -47,7 +47,7 @@ public class BillerOutletsSource extends BaseRequest<List<Outlet>> {
         countryCode,
         language)
         .map(CashOutOutletsResponse::getOutlets)
-        .flatMap(AsyncOperation::fromIterable)
+        .flatMap(Observable::fromIterable)
         .map(mapper::map)
         .toList()
         .toObservable();

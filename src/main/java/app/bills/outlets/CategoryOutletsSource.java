@@ -7,7 +7,7 @@ import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 import app.outlet.api.OutletApi;
 
-import rx.AsyncOperation;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class CategoryOutletsSource extends BaseRequest<List<Outlet>> {
     this.page = 1;
   }
 
-  @Override public AsyncOperation<List<Outlet>> createObservable() {
+  @Override public Observable<List<Outlet>> createObservable() {
     return api.fetchPayoutOutlets(
         "bills_payment_android_v2",
         "outlet_category",
@@ -48,7 +48,7 @@ public class CategoryOutletsSource extends BaseRequest<List<Outlet>> {
         countryCode,
         language)
         .map(PayoutOutletsResponse::getOutlets)
-        .flatMap(AsyncOperation::fromIterable)
+        .flatMap(Observable::fromIterable)
         .map(mapper::map)
         .toList()
         .toObservable();

@@ -9,7 +9,7 @@ import app.cashout.outlets.OutletGroup;
 import app.cashout.sources.CategoryIconMapper;
 import app.outlet.api.OutletApi;
 
-import rx.AsyncOperation;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -29,10 +29,10 @@ public class OutletCategoriesSource extends BaseRequest<List<OutletGroup>> {
     this.countryCode = "PH";
   }
 
-  @Override public AsyncOperation<List<OutletGroup>> createObservable() {
+  @Override public Observable<List<OutletGroup>> createObservable() {
     return api.fetchOutletCategories("bills_payment_android_v2", limit, countryCode)
         .map(CashOutOutletCategoriesResponse::getOutletCategories)
-        .flatMap(AsyncOperation::fromIterable)
+        .flatMap(Observable::fromIterable)
         .map(
             outletCategoryDto -> {
               String key = outletCategoryDto.getId();

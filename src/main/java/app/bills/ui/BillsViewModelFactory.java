@@ -21,7 +21,7 @@ import app.outlet.api.OutletApi;
 import app.mission.api.AsidesApi;
 import app.perf.PerfTrace;
 import app.bills.outlets.BillerOutletsSource;
-import util.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Builds the two bills-screen view models, wiring each one to its data sources from the
@@ -38,8 +38,8 @@ public class BillsViewModelFactory extends ViewModelProvider.AndroidViewModelFac
   @SuppressWarnings("unchecked") @Override public <T extends ViewModel> T create(Class<T> modelClass) {
     // Requires the Application to be a MainApplication, otherwise the cast throws. Both APIs are
     // fetched on every call, even for classes this factory then rejects.
-    OutletApi outletApi = ((MainApplication) application).getClientFactory().getOutletApi();
-    AsidesApi asideApi = ((MainApplication) application).getClientFactory().getAsidesApi();
+    OutletApi outletApi = ((MainApplication) application).getClientFactory().getNotificationService();
+    AsidesApi asideApi = ((MainApplication) application).getClientFactory().getSupportService();
 
     // The class must match exactly, so subclasses of these view models are not handled and reach
     // the exception below.

@@ -1,10 +1,11 @@
 package app.cashout.enteramount;
 
+import androidx.core.util.Pair;
 import app.base.task.BaseRequest;
 import app.base.task.ResultCallback;
 import app.cashout.network.OrderRequest;
 
-import j.e.i_2;
+import io.reactivex.Scheduler;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -13,18 +14,18 @@ import java.util.List;
  * Emits a pair of the amount in amountData and the outlet list in outletsData, built by the
  * function in createObservable.
  */
-public class CashoutAmountSource extends BaseRequest<d.i.m.b_2<BigDecimal, List<OrderRequest>>> {
+public class CashoutAmountSource extends BaseRequest<Pair<BigDecimal, List<OrderRequest>>> {
     public boolean loaded;
-    public j.e.r.a<BigDecimal> amountData;
-    public j.e.r.a<List<OrderRequest>> outletsData;
+    public io.reactivex.subjects.BehaviorSubject<BigDecimal> amountData;
+    public io.reactivex.subjects.BehaviorSubject<List<OrderRequest>> outletsData;
 
     public CashoutAmountSource(){
-        amountData = new j.e.r.a<>();
-        outletsData = new j.e.r.a<>();
+        amountData = io.reactivex.subjects.BehaviorSubject.create();
+        outletsData = io.reactivex.subjects.BehaviorSubject.create();
     }
 
     @Override
-    public void subscribe(i_2 scheduler, i_2 notifyOn, ResultCallback callback) {
+    public void subscribe(Scheduler scheduler, Scheduler notifyOn, ResultCallback callback) {
         // Subscribes only once per instance: the flag is never reset, so later calls do nothing
         // and the callback given on those calls is never registered.
         if(!loaded){
@@ -34,11 +35,11 @@ public class CashoutAmountSource extends BaseRequest<d.i.m.b_2<BigDecimal, List<
     }
 
     @Override
-    public j.e.f_2<d.i.m.b_2<BigDecimal, List<OrderRequest>>> createObservable() {
-        return j.e.f_2.a(amountData, outletsData, new j.e.n.b_2<BigDecimal, List<OrderRequest>, d.i.m.b_2<BigDecimal, List<OrderRequest>>>() {
+    public io.reactivex.Observable<Pair<BigDecimal, List<OrderRequest>>> createObservable() {
+        return io.reactivex.Observable.combineLatest(amountData, outletsData, new io.reactivex.functions.BiFunction<BigDecimal, List<OrderRequest>, Pair<BigDecimal, List<OrderRequest>>>() {
             @Override
-            public d.i.m.b_2<BigDecimal, List<OrderRequest>> apply(BigDecimal bigDecimal, List<OrderRequest> outlets) {
-                return new d.i.m.b_2<BigDecimal, List<OrderRequest>>(bigDecimal, outlets);
+            public Pair<BigDecimal, List<OrderRequest>> apply(BigDecimal bigDecimal, List<OrderRequest> outlets) {
+                return new Pair<BigDecimal, List<OrderRequest>>(bigDecimal, outlets);
             }
         });
     }

@@ -4,15 +4,16 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import coins.util.c0;
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.util.Pair;
 
 import app.account.Order;
 import app.account.Wallet;
 import app.auth.ApiErrorResponse;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2.ErrorResult;
-import app.base.task.Result2.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 import app.cashout.network.OrderRequest;
 import app.cashout.outlets.OutletGroup;
@@ -56,11 +57,11 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
      * Each of these is created once in the constructor and exposed by getters, so observers can
      * attach before any value arrives.
      */
-    public final r_2<CashoutDetails> detailsLiveData;
-    public final r_2<BigDecimal> receivableLiveData;
-    public final r_2<Map<String, BigDecimal>> amountsPerOutlet;
-    public final r_2<LimitValidation> limitValidationLiveData;
-    public final r_2<Wallet> selectedWalletLiveData;
+    public final MutableLiveData<CashoutDetails> detailsLiveData;
+    public final MutableLiveData<BigDecimal> receivableLiveData;
+    public final MutableLiveData<Map<String, BigDecimal>> amountsPerOutlet;
+    public final MutableLiveData<LimitValidation> limitValidationLiveData;
+    public final MutableLiveData<Wallet> selectedWalletLiveData;
     public OutletGroup pendingOutletGroup;
     public OutletGroup selectedOutletGroup;
 
@@ -95,11 +96,11 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
 
         this.walletIndex = 0;
 
-        detailsLiveData = new r_2<>();
-        receivableLiveData = new r_2<>();
-        amountsPerOutlet = new r_2<>();
-        limitValidationLiveData = new r_2<>();
-        selectedWalletLiveData = new r_2<>();
+        detailsLiveData = new MutableLiveData<>();
+        receivableLiveData = new MutableLiveData<>();
+        amountsPerOutlet = new MutableLiveData<>();
+        limitValidationLiveData = new MutableLiveData<>();
+        selectedWalletLiveData = new MutableLiveData<>();
 
         paymentMethodCodes = new ArrayList<>();
     }
@@ -136,20 +137,20 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             c0.a("CashOutEnterAmountViewModel: CashOutEnterAmountViewModel.sellOrderId: " + sellOrder.outlet.id);
         }
 
-        amountSource.amountData.b(amount);
+        amountSource.amountData.onNext(amount);
         // Only the first call subscribes, so this callback is the one that stays in effect; later
         // calls differ only in the amount they feed in.
         amountSource.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
-                new ResultCallback<d.i.m.b_2<BigDecimal,
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+                new ResultCallback<Pair<BigDecimal,
                         List<OrderRequest>>>() {
                     @Override
-                    public void onSuccess(SuccessResult<d.i.m.b_2<BigDecimal, List<OrderRequest>>> result) {
-                        d.i.m.b_2<BigDecimal, List<OrderRequest>> resultValue = result.value;
+                    public void onSuccess(SuccessResult<Pair<BigDecimal, List<OrderRequest>>> result) {
+                        Pair<BigDecimal, List<OrderRequest>> resultValue = result.value;
 
-                        BigDecimal outletAmount = resultValue.a_4;
-                        List<OrderRequest> outlets = resultValue.b;
+                        BigDecimal outletAmount = resultValue.first;
+                        List<OrderRequest> outlets = resultValue.second;
                         if (outlets != null) {
                             Map<String, BigDecimal> result1 = new HashMap<>();
                             for (int i = 0; i < outlets.size(); i++) {
@@ -201,7 +202,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         return sellOrder.fee;
     }
 
-    public r_2<BigDecimal> getReceivableAmountLiveData() {
+    public MutableLiveData<BigDecimal> getReceivableAmountLiveData() {
         return receivableLiveData;
     }
 
@@ -222,15 +223,15 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         return currencyCode;
     }
 
-    public r_2<Map<String, BigDecimal>> getAmountsPerOutletLiveData() {
+    public MutableLiveData<Map<String, BigDecimal>> getAmountsPerOutletLiveData() {
         return amountsPerOutlet;
     }
 
-    public r_2<CashoutDetails> getDetailsLiveData() {
+    public MutableLiveData<CashoutDetails> getDetailsLiveData() {
         return detailsLiveData;
     }
 
-    public r_2<LimitValidation> getLimitValidationLiveData() {
+    public MutableLiveData<LimitValidation> getLimitValidationLiveData() {
         return limitValidationLiveData;
     }
 
@@ -262,7 +263,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         return sellOrder;
     }
 
-    public r_2<Wallet> getSelectedWalletLiveData() {
+    public MutableLiveData<Wallet> getSelectedWalletLiveData() {
         return selectedWalletLiveData;
     }
 
@@ -306,7 +307,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             outletDetailsUseCase.outletId = pendingOutletGroup.key;
 
             // Fetch latest outlet group details from API
-            outletDetailsUseCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+            outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
                 @Override
                 public void onSuccess(SuccessResult<Outlet> result) {
 
@@ -415,7 +416,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             useCase.query = outlet.categoryId;
         }
 
-        outletLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<CashoutDetails>() {
+        outletLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashoutDetails>() {
             @Override
             public void onSuccess(SuccessResult<CashoutDetails> result) {
 
@@ -461,7 +462,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                 detailsLiveData.setValue(details);
 
                 List<OrderRequest> historyAmountRequest = details.rates;
-                amountSource.outletsData.b(historyAmountRequest);
+                amountSource.outletsData.onNext(historyAmountRequest);
                 // details.rates must hold at least one entry. The zero refresh then computes the
                 // initial amounts and makes the single subscription.
                 rateCalculator.tiers = details.rates.get(0).items;
@@ -483,7 +484,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_LOADING));
         WalletCreator useCase = createWalletRequest;
         useCase.currency = currencyCode;
-        useCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Wallet>() {
+        useCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Wallet>() {
             @Override
             public void onSuccess(SuccessResult<Wallet> result) {
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_SUCCESS));
@@ -583,7 +584,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         useCase.currency = currency;
         useCase.amount = key;
         useCase.activity = "fiat_withdrawal";
-        useCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        useCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(SuccessResult<Boolean> result) {
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_SUCCESS));

@@ -3,6 +3,7 @@ package app.cashout.fields;
 import android.view.View;
 
 import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener;
+import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl;
 
 import java.util.Iterator;
 

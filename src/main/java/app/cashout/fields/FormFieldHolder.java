@@ -16,8 +16,9 @@ import android.widget.Spinner;
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener;
+import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl;
 
-import d.b.q.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class FormFieldHolder {
 
             // A null or empty type gets the same single-line input as "text". Because null is
             // caught here, the equalsIgnoreCase calls below are never made on null.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -94,7 +95,7 @@ public class FormFieldHolder {
         } else if (model.type.equalsIgnoreCase("text")) {
 
             // Type matching ignores case, so "TEXT" and "Text" also land here.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -122,7 +123,7 @@ public class FormFieldHolder {
         } else if (model.type.equalsIgnoreCase("tel")) {
 
             // Phone keypad input.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_CLASS_PHONE);
@@ -151,7 +152,7 @@ public class FormFieldHolder {
 
             // Number class with no flags, so the keyboard offers digits without sign or decimal
             // point.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -179,7 +180,7 @@ public class FormFieldHolder {
         } else if (model.type.equalsIgnoreCase("email")) {
 
             // Email address variation on a single line.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -261,7 +262,7 @@ public class FormFieldHolder {
 
             // A select whose errorMessage is "url" is shown as free text, not as a list.
             if (model.errorMessage != null && model.errorMessage.equals("url")) {
-                view = new k_2(context);
+                view = new AppCompatEditText(context);
                 ((EditText) view).setLines(1);
                 ((EditText) view).setMaxLines(1);
                 ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -330,7 +331,7 @@ public class FormFieldHolder {
         } else {
 
             // Any unrecognised type falls back to the single-line text input.
-            view = new k_2(context);
+            view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
             ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);

@@ -1,10 +1,11 @@
 package app.cashout.listing;
 
 import android.app.Application;
+import androidx.lifecycle.MutableLiveData;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.sources.LoadPaymentAccountsUseCase;
@@ -27,16 +28,16 @@ public class CashOutLegacyListingViewModel extends StateViewModel<CashOutLegacyL
     }
 
     public final LoadPaymentAccountsUseCase repository;
-    public final d.q.r_2<List<OutletGroup>> listings;
+    public final MutableLiveData<List<OutletGroup>> listings;
 
     public CashOutLegacyListingViewModel(Application application, LoadPaymentAccountsUseCase repository) {
         super(application);
         this.repository = repository;
-        this.listings = new d.q.r_2<>();
+        this.listings = new MutableLiveData<>();
     }
 
     @Override
-    public d.q.r_2<List<OutletGroup>> getOutlets() {
+    public MutableLiveData<List<OutletGroup>> getOutlets() {
         return listings;
     }
 
@@ -52,10 +53,10 @@ public class CashOutLegacyListingViewModel extends StateViewModel<CashOutLegacyL
 
         setState(new AuthState<>(LegacyListingState.LOADING));
 
-        repository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Outlet>>() {
+        repository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+            public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                 // Here SUCCESS is set before the groups are published, the opposite order to the
                 // category listing.
                 setState(new AuthState<>(LegacyListingState.SUCCESS));
@@ -66,7 +67,7 @@ public class CashOutLegacyListingViewModel extends StateViewModel<CashOutLegacyL
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // On failure the last published groups remain.
                 setState(new AuthState<>(LegacyListingState.FAILED));
             }

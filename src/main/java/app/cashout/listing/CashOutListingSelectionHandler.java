@@ -6,9 +6,9 @@ import com.braletix.coinsapp.services.cashout.view.listing.CashOutListingActivit
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.outlets.OutletGroup;
 import app.limits.dialog.RestrictLimitsDialog;
 import app.limits.dialog.UpgradeLimitsDialog;
@@ -41,9 +41,9 @@ public class CashOutListingSelectionHandler implements ResultPromptDialog.Result
         // Level 1 always gets the upgrade dialog, whatever level the outlet requires.
         if (AppSession.getInstance().getVerificationLevel(activity) == 1) {
             UpgradeLimitsDialog dialog = UpgradeLimitsDialog.newInstanceDefault();
-            a0 fragmentManager = activity.getSupportFragmentManager().a();
-            fragmentManager.a(0, dialog, "upgrade-limits-fragment", 1);
-            fragmentManager.b();
+            FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(dialog, "upgrade-limits-fragment");
+            fragmentManager.commitAllowingStateLoss();
         } else {
             // When the user's level is below the outlet's, retry is shown only if the outlet
             // requires more than level 1. Otherwise the tap does nothing.
@@ -65,9 +65,9 @@ public class CashOutListingSelectionHandler implements ResultPromptDialog.Result
                     }
                 });
 
-                a0 fragmentManager = activity.getSupportFragmentManager().a();
-                fragmentManager.a(0, dialog, "restrict-upgrade-limits-fragment", 1);
-                fragmentManager.b();
+                FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(dialog, "restrict-upgrade-limits-fragment");
+                fragmentManager.commitAllowingStateLoss();
             } else {
                 // All checks passed. Open the amount screen with a one-outlet group, not marked
                 // favorite or national QR. Request code 1 identifies the result in the activity.

@@ -2,11 +2,11 @@ package app.cashout.listing;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.sources.LoadPaymentOutletsUseCase;
@@ -31,16 +31,16 @@ public class CashOutListingViewModel extends StateViewModel<CashOutListingViewMo
     }
 
     public final LoadPaymentOutletsUseCase repository;
-    public final r_2<List<OutletGroup>> listings;
+    public final MutableLiveData<List<OutletGroup>> listings;
 
     public CashOutListingViewModel(Application application, LoadPaymentOutletsUseCase repository) {
         super(application);
         this.repository = repository;
-        this.listings = new r_2<>();
+        this.listings = new MutableLiveData<>();
     }
 
     @Override
-    public r_2<List<OutletGroup>> getOutlets() {
+    public MutableLiveData<List<OutletGroup>> getOutlets() {
         return listings;
     }
 
@@ -60,10 +60,10 @@ public class CashOutListingViewModel extends StateViewModel<CashOutListingViewMo
         // previous category. At most 200 outlets are requested.
         repository.categoryId = categoryId;
         repository.maxOutlets = 200;
-        repository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Outlet>>() {
+        repository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+            public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
 
                 LinkedList<OutletGroup> items = OutletGroup.groupByDefault(result.value);
 
@@ -80,7 +80,7 @@ public class CashOutListingViewModel extends StateViewModel<CashOutListingViewMo
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // On failure only the state changes. The last published groups stay visible.
                 setState(new AuthState<>(ListingState.FAILED));
             }

@@ -1,7 +1,7 @@
 package app.cashout.presentation;
 
 import app.auth.ApiErrorResponse;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.cashout.sources.OrderModel;
@@ -18,7 +18,7 @@ public class CashoutResponseHandler implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+    public void onSuccess(Result.SuccessResult<OrderModel> result) {
         // The order is stored and copied into sellOrder before the state is set, so observers
         // reacting to CASHOUT_SUCCESS already see it.
         viewModel.order = result.value;
@@ -27,7 +27,7 @@ public class CashoutResponseHandler implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         final AuthState<CashoutViewModel.CashoutEvent> state = new AuthState<>(
                 CashoutViewModel.CashoutEvent.CASHOUT_ERROR,
                 error.getCode(),

@@ -7,7 +7,7 @@ import app.account.Order;
 import app.auth3.TfaTypeParser;
 import app.auth.tasks.ItemRemover;
 import app.auth.tasks.TfaSubmitTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.TokenStorage;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.TfaViewModel;
@@ -100,19 +100,19 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                 cashoutRepository.headers.put("x-coins-tfa-id", tfaId);
                 cashoutRepository.headers.put("x-coins-tfa-data", tfaData);
             }
-            cashoutRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), createCallback(new CashoutResponseHandler(this)));
+            cashoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), createCallback(new CashoutResponseHandler(this)));
         } else {
             throw new IllegalArgumentException("sellOrder or payWithWallet must not be blank");
         }
     }
 
     @Override
-    public void onRetryableError(Result2.ErrorResult error) {
+    public void onRetryableError(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA, error.getCode(), error.getMessage()));
     }
 
     @Override
-    public void onAccessCodeError(Result2.ErrorResult error) {
+    public void onAccessCodeError(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_FAILED, error.getCode(), error.getMessage()));
     }
 
@@ -149,7 +149,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     }
 
     @Override
-    public void onFailure(Result2.ErrorResult error) {
+    public void onFailure(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_REQUEST_CODE_FAILED, error.getCode(), error.getMessage()));
     }
 

@@ -3,7 +3,7 @@ package app.cashout.sources;
 import app.model.outlet.DatedValue;
 import app.model.outlet.Outlet;
 
-import j.e.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Mutates and returns the same outlet list. Each account whose name equals an outlet id sets that
  * outlet's lastUpdated, and a later match overwrites an earlier one.
  */
-public class AttachPaymentAccountsFunction implements b_2 {
+public class AttachPaymentAccountsFunction implements BiFunction {
 
     @Override
     public Object apply(Object o, Object o2) {

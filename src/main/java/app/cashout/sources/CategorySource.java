@@ -6,8 +6,8 @@ import com.braletix.coinsapp.services.cashout.data.network.response.CashOutOutle
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
-import j.e.n.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,23 +31,23 @@ public class CategorySource extends BaseRequest<List<OutletCategoryDto>> {
     }
 
     @Override
-    public f_2<List<OutletCategoryDto>> createObservable() {
+    public Observable<List<OutletCategoryDto>> createObservable() {
         return api.getOutletCategories(limit, country, language)
-                .e(new j.e.n.f_2<CashOutOutletCategoriesResponse, List<OutletCategoryDto>>() {
+                .map(new io.reactivex.functions.Function<CashOutOutletCategoriesResponse, List<OutletCategoryDto>>() {
                     @Override
                     public List<OutletCategoryDto> apply(CashOutOutletCategoriesResponse cashOutOutletCategoriesResponse) {
                         return cashOutOutletCategoriesResponse.getOutletCategories();
                     }
                 })
-                .a(new j.e.n.f_2<List<OutletCategoryDto>, f_2<OutletCategoryDto>>() {
+                .flatMap(new io.reactivex.functions.Function<List<OutletCategoryDto>, Observable<OutletCategoryDto>>() {
                     @Override
-                    public f_2<OutletCategoryDto> apply(List<OutletCategoryDto> outletCategorieDtos) {
-                        return f_2.a(outletCategorieDtos);
+                    public Observable<OutletCategoryDto> apply(List<OutletCategoryDto> outletCategorieDtos) {
+                        return Observable.fromIterable(outletCategorieDtos);
                     }
                 })
-                .a(new g_2<OutletCategoryDto>() {
+                .filter(new Predicate<OutletCategoryDto>() {
                     @Override
-                    public boolean a(OutletCategoryDto outletCategoryDto) {
+                    public boolean test(OutletCategoryDto outletCategoryDto) {
                         List<String> acceptedOutletIds = filterIds;
                         // A null or empty filterIds keeps every category.
                         if (acceptedOutletIds == null || acceptedOutletIds.size() == 0) {
@@ -72,7 +72,7 @@ public class CategorySource extends BaseRequest<List<OutletCategoryDto>> {
                         return true;
                     }
                 })
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Single check returning a beep order's id and raw status string. Unlike PollBeepOrderUseCase, it
@@ -22,7 +22,7 @@ public class CheckBeepSellOrderUseCase extends BaseRequest<Pair<String, String>>
     }
 
     @Override
-    public f_2<Pair<String, String>> createObservable() {
+    public Observable<Pair<String, String>> createObservable() {
         return api.getBeepSellOrder(orderId)
                 .e(orderResponse -> new Pair<>(orderResponse.getId(), orderResponse.getStatus()));
     }

@@ -9,7 +9,7 @@ import app.cashout.mapper.DeliveryTimeMapper;
 import app.cashout.network.CashOutApi;
 import app.model.outlet.DatedValue;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class DeliveryTimeSource extends BaseRequest<List<DatedValue>> {
     }
 
     @Override
-    public f_2<List<DatedValue>> createObservable() {
+    public Observable<List<DatedValue>> createObservable() {
         List<String> formattedOutletIds = new ArrayList<>();
         // A null or empty outletIds leaves formattedOutletIds empty, so no getDeliveryTimes call
         // is built.
@@ -53,34 +53,34 @@ public class DeliveryTimeSource extends BaseRequest<List<DatedValue>> {
         }
 
 
-        return f_2
-                .a(formattedOutletIds)
-                .c(new j.e.n.f_2<String, f_2<GetDeliveryTimesResponse>>() {
+        return Observable
+                .fromIterable(formattedOutletIds)
+                .concatMap(new io.reactivex.functions.Function<String, Observable<GetDeliveryTimesResponse>>() {
                     @Override
-                    public f_2<GetDeliveryTimesResponse> apply(String outletIds) {
+                    public Observable<GetDeliveryTimesResponse> apply(String outletIds) {
                         // The timestamp is read separately for each batch request.
                         return api.getDeliveryTimes(outletIds, System.currentTimeMillis());
                     }
                 })
-                .e(new j.e.n.f_2<GetDeliveryTimesResponse, List<GetDeliveryTimesResponse.DeliveryTimeDto>>() {
+                .map(new io.reactivex.functions.Function<GetDeliveryTimesResponse, List<GetDeliveryTimesResponse.DeliveryTimeDto>>() {
                     @Override
                     public List<GetDeliveryTimesResponse.DeliveryTimeDto> apply(GetDeliveryTimesResponse getDeliveryTimesResponse) {
                         return getDeliveryTimesResponse.getDeliveryTimes();
                     }
                 })
-                .c(new j.e.n.f_2<List<GetDeliveryTimesResponse.DeliveryTimeDto>, f_2<GetDeliveryTimesResponse.DeliveryTimeDto>>() {
+                .concatMap(new io.reactivex.functions.Function<List<GetDeliveryTimesResponse.DeliveryTimeDto>, Observable<GetDeliveryTimesResponse.DeliveryTimeDto>>() {
                     @Override
-                    public f_2<GetDeliveryTimesResponse.DeliveryTimeDto> apply(List<GetDeliveryTimesResponse.DeliveryTimeDto> deliveryTimeDtos) {
-                        return f_2.a(deliveryTimeDtos);
+                    public Observable<GetDeliveryTimesResponse.DeliveryTimeDto> apply(List<GetDeliveryTimesResponse.DeliveryTimeDto> deliveryTimeDtos) {
+                        return Observable.fromIterable(deliveryTimeDtos);
                     }
                 })
-                .e(new j.e.n.f_2<GetDeliveryTimesResponse.DeliveryTimeDto, DatedValue>() {
+                .map(new io.reactivex.functions.Function<GetDeliveryTimesResponse.DeliveryTimeDto, DatedValue>() {
                     @Override
                     public DatedValue apply(GetDeliveryTimesResponse.DeliveryTimeDto deliveryTimeDto) {
                         return mapper.map(deliveryTimeDto);
                     }
                 })
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

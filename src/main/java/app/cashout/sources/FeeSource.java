@@ -9,8 +9,8 @@ import app.cashout.mapper.FeeMapper;
 import app.cashout.network.CashOutApi;
 import app.cashout.network.OrderRequest;
 
-import j.e.f_2;
-import j.e.o.e.d.g0;
+import io.reactivex.Observable;
+import io.reactivex.internal.operators.observable.ObservableZip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,27 +38,27 @@ public class FeeSource extends BaseRequest<List<OrderRequest>> {
     }
 
     @Override
-    public f_2<List<OrderRequest>> createObservable() {
-        final List<f_2<OrderRequest>> sources = new ArrayList<>();
+    public Observable<List<OrderRequest>> createObservable() {
+        final List<Observable<OrderRequest>> sources = new ArrayList<>();
 
         // ids is read when createObservable runs, so ids added later are not requested. An empty
         // ids leaves sources empty.
         for (final String id: ids) {
-            f_2<OrderRequest> operation = api.getOutletFees(id, currency, amount)
-                    .d(new j.e.n.f_2<GetCashOutFeesResponse, List<FeeDto>>() {
+            Observable<OrderRequest> operation = api.getOutletFees(id, currency, amount)
+                    .flatMapIterable(new io.reactivex.functions.Function<GetCashOutFeesResponse, List<FeeDto>>() {
                         @Override
                         public List<FeeDto> apply(GetCashOutFeesResponse response) {
                             return response.getFees();
                         }
                     })
-                    .e(new j.e.n.f_2<FeeDto, Object>() {
+                    .map(new io.reactivex.functions.Function<FeeDto, Object>() {
                         @Override
                         public Object apply(FeeDto feeDto) {
                             return mapper.map(feeDto);
                         }
                     })
-                    .e()
-                    .a(new j.e.n.f_2<List, OrderRequest>() {
+                    .toList()
+                    .map(new io.reactivex.functions.Function<List, OrderRequest>() {
                         @Override
                         public OrderRequest apply(List fees) {
                             OrderRequest orderRequest = new OrderRequest();
@@ -69,13 +69,13 @@ public class FeeSource extends BaseRequest<List<OrderRequest>> {
                             return orderRequest;
                         }
                     })
-                    .b();
+                    .toObservable();
 
             sources.add(operation);
         }
 
         // keep only the zipped fee results
-        j.e.n.f_2<Object[], List<OrderRequest>> zipper = new j.e.n.f_2<Object[], List<OrderRequest>>() {
+        io.reactivex.functions.Function<Object[], List<OrderRequest>> zipper = new io.reactivex.functions.Function<Object[], List<OrderRequest>>() {
             @Override
             public List<OrderRequest> apply(Object[] objects) {
                 // Only OrderRequest elements are kept. Anything else in the array is dropped, and
@@ -90,9 +90,9 @@ public class FeeSource extends BaseRequest<List<OrderRequest>> {
                 return requests;
             }
         };
-        j.e.o.b.b_2.a(zipper, "zipper is null");
-        j.e.o.b.b_2.a(sources, "sources is null");
-        return RxHooks.onAssembly(new g0(null, sources, zipper, j.e.d_2.a, false));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(zipper, "zipper is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(sources, "sources is null");
+        return RxHooks.onAssembly(new ObservableZip(null, sources, zipper, io.reactivex.Flowable.bufferSize(), false));
 
     }
 }

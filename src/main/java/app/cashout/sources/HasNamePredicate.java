@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import app.cashout.outlets.OutletGroup;
 
-import j.e.n.g_2;
+import io.reactivex.functions.Predicate;
 
-public class HasNamePredicate implements g_2 {
+public class HasNamePredicate implements Predicate {
 
     @Override
-    public boolean a(Object item) {
+    public boolean test(Object item) {
         //Check if outlet has a name
         OutletGroup outlet = (OutletGroup) item;
         // False for a null or empty displayName. Whitespace-only names pass.

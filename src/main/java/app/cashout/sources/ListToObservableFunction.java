@@ -1,14 +1,14 @@
 package app.cashout.sources;
 
-import j.e.n.f_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-public class ListToObservableFunction implements f_2 {
+public class ListToObservableFunction implements Function {
 
     @Override
     public Object apply(Object o) {
         // The input must be a List, or the cast throws.
-        return j.e.f_2.a((List) o);
+        return io.reactivex.Observable.fromIterable((List) o);
     }
 }

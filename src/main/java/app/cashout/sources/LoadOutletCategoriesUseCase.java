@@ -5,16 +5,16 @@ import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
 import app.base.task.BaseRequest;
 import app.cashout.outlets.OutletGroup;
 
-import d.i.m.b_2;
+import androidx.core.util.Pair;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 /**
  * Reuses one LoadOutletsUseCase for every category, and dispose also disposes it.
  */
-public class LoadOutletCategoriesUseCase extends BaseRequest<b_2<String, List<OutletGroup>>> {
+public class LoadOutletCategoriesUseCase extends BaseRequest<Pair<String, List<OutletGroup>>> {
 
     public final LoadOutletsUseCase outletsUseCase;
     public int pageSize;
@@ -33,11 +33,11 @@ public class LoadOutletCategoriesUseCase extends BaseRequest<b_2<String, List<Ou
     }
 
     @Override
-    public f_2<b_2<String, List<OutletGroup>>> createObservable() {
+    public Observable<Pair<String, List<OutletGroup>>> createObservable() {
 
         // categories must be set before this runs.
-        return f_2.a(categories)
-                .c(new j.e.n.f_2() {
+        return Observable.fromIterable(categories)
+                .concatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         OutletCategoryDto category = (OutletCategoryDto) o1;
@@ -46,18 +46,18 @@ public class LoadOutletCategoriesUseCase extends BaseRequest<b_2<String, List<Ou
                         // later categories overwriting them leave earlier requests unchanged.
                         outletsUseCase.categoryId = category.getId();
                         outletsUseCase.maxOutlets = maxOutLets;
-                        j.e.n.b_2 zipFunction = new ZipStringListFunction();
+                        io.reactivex.functions.BiFunction zipFunction = new ZipStringListFunction();
                         // Each category is built with pageSize (10 unless changed) and the fixed
                         // 150 set above.
-                        return f_2.b(
-                                f_2.d(category.getId()),
+                        return Observable.zip(
+                                Observable.just(category.getId()),
                                 outletsUseCase.createObservable()
                                         // For each of this list, apply function.
-                                        .a(new ListToObservableFunction())
-                                        .a(new HasNamePredicate())
-                                        .a(pageSize)
-                                        .a(new OutletComparator())
-                                        .b(),
+                                        .flatMap(new ListToObservableFunction())
+                                        .filter(new HasNamePredicate())
+                                        .take(pageSize)
+                                        .toSortedList(new OutletComparator())
+                                        .toObservable(),
                                 zipFunction);
                     }
                 });

@@ -6,7 +6,7 @@ import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class LoadOutletCategoryUseCase extends BaseRequest<OutletCategoryDto> {
 
@@ -19,11 +19,11 @@ public class LoadOutletCategoryUseCase extends BaseRequest<OutletCategoryDto> {
     }
 
     @Override
-    public f_2<OutletCategoryDto> createObservable() {
+    public Observable<OutletCategoryDto> createObservable() {
         // categoryId fills the {id} path segment and is not checked for null here. The response is
         // unwrapped to its single category.
         return api.getOutletCategory(categoryId)
-                .e(new j.e.n.f_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         return ((GetCashOutCategoryResponse) o).getOutletCategory();

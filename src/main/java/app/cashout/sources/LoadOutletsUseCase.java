@@ -9,7 +9,7 @@ import app.cashout.outlets.OutletGroup;
 import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -43,17 +43,17 @@ public class LoadOutletsUseCase extends BaseRequest<List<OutletGroup>> {
     }
 
     @Override
-    public f_2<List<OutletGroup>> createObservable() {
+    public Observable<List<OutletGroup>> createObservable() {
         // Every field is read at call time, so set them before calling createObservable.
         return api.getOutletsByCategory(categoryId, region, uiView, perPage, language)
-                .d(new j.e.n.f_2() {
+                .d(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         return ((CashOutOutletsResponse) o1).getOutlets();
                     }
                 })
                 .a(maxOutlets)
-                .e(new j.e.n.f_2() {
+                .e(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         OutletDto dto = (OutletDto) o1;
@@ -61,7 +61,7 @@ public class LoadOutletsUseCase extends BaseRequest<List<OutletGroup>> {
                     }
                 })
                 .e()
-                .a(new j.e.n.f_2() {
+                .a(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         List<Outlet> list = (List<Outlet>) o1;

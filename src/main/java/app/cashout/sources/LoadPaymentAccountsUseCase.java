@@ -8,7 +8,7 @@ import app.cashout.mapper.PaymentAccountMapper;
 import app.cashout.network.CashOutApi;
 import app.model.outlet.Outlet;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -28,22 +28,22 @@ public class LoadPaymentAccountsUseCase extends BaseRequest<List<Outlet>> {
     }
 
     @Override
-    public f_2<List<Outlet>> createObservable() {
+    public Observable<List<Outlet>> createObservable() {
         return api.getPaymentAccounts(limit)
-                .d(new j.e.n.f_2() {
+                .flatMapIterable(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         return ((PaymentAccountsResponse) o).getPaymentAccounts();
                     }
                 })
-                .e(new j.e.n.f_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         PaymentAccountDto dto = (PaymentAccountDto) o;
                         return accountMapper.map(dto);
                     }
                 })
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

@@ -8,7 +8,7 @@ import app.cashout.network.CashOutApi;
 import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -42,16 +42,16 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
     }
 
     @Override
-    public f_2<List<Outlet>> createObservable() {
+    public Observable<List<Outlet>> createObservable() {
         return api.getOutletsByCategory(categoryId, region, uiView, perPage, language)
-                .d(new j.e.n.f_2() {
+                .d(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         return ((CashOutOutletsResponse) o).getOutlets();
                     }
                 })
                 .a(maxOutlets)
-                .e(new j.e.n.f_2() {
+                .e(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         OutletDto dto = (OutletDto) o;
@@ -60,7 +60,7 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
                 })
                 .e()
                 .b()
-                .c(new j.e.n.f_2() {
+                .c(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         List<Outlet> list = (List<Outlet>) o;
@@ -76,8 +76,8 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
                         // created below.
                         getPaymentAccountsUseCase(LoadPaymentOutletsUseCase.this).outletIds = outletIds;
 
-                        return f_2.b(
-                                f_2.d(list),
+                        return Observable.b(
+                                Observable.just(list),
                                 getPaymentAccountsUseCase(LoadPaymentOutletsUseCase.this).createObservable(),
                                 new AttachPaymentAccountsFunction()
                         );

@@ -4,7 +4,7 @@ import app.account.BuyOrder;
 import app.account.Order;
 import app.account.Settlement;
 
-import app.util.AppUtils;
+import app.config.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;

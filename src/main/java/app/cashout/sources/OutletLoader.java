@@ -11,9 +11,9 @@ import app.cashout.network.OrderRequest;
 import app.model.outlet.DatedValue;
 import app.wallet.account.CryptoWalletsUseCase;
 
-import j.e.f_2;
-import j.e.n.e_2;
-import j.e.o.b.a;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function3;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +53,9 @@ public class OutletLoader extends BaseRequest<CashoutDetails> {
     }
 
     @Override
-    public f_2<CashoutDetails> createObservable() {
+    public Observable<CashoutDetails> createObservable() {
         // The same scheduler object is passed to all four sources.
-        final j.e.i_2 scheduler = j.e.q.b_2.a();
+        final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
 
         // feeIds are appended, not replaced, so calling createObservable again adds the same ids a
         // second time.
@@ -67,18 +67,18 @@ public class OutletLoader extends BaseRequest<CashoutDetails> {
         // query is used as the category id to load.
         categorySource.categoryId = query;
 
-        final f_2<List<Wallet>> walletOperation = accounts.createObservable()
-                .b(scheduler);
+        final Observable<List<Wallet>> walletOperation = accounts.createObservable()
+                .subscribeOn(scheduler);
 
-        final f_2<List<OrderRequest>> feeOperation = feeSource.createObservable()
-                .b(scheduler);
+        final Observable<List<OrderRequest>> feeOperation = feeSource.createObservable()
+                .subscribeOn(scheduler);
 
-        final f_2<OutletCategoryDto> categoryOperation = categorySource.createObservable()
-                .b(scheduler);
+        final Observable<OutletCategoryDto> categoryOperation = categorySource.createObservable()
+                .subscribeOn(scheduler);
 
-        e_2<List<Wallet>, List<OrderRequest>, OutletCategoryDto, CashoutDetails> zipper = new e_2<List<Wallet>, List<OrderRequest>, OutletCategoryDto, CashoutDetails>() {
+        Function3<List<Wallet>, List<OrderRequest>, OutletCategoryDto, CashoutDetails> zipper = new Function3<List<Wallet>, List<OrderRequest>, OutletCategoryDto, CashoutDetails>() {
             @Override
-            public CashoutDetails a(List<Wallet> walletList, List<OrderRequest> orderRequestList, OutletCategoryDto category) {
+            public CashoutDetails apply(List<Wallet> walletList, List<OrderRequest> orderRequestList, OutletCategoryDto category) {
                 CashoutDetails details = new CashoutDetails();
                 List<Wallet> acceptedWallets = new ArrayList<>();
 
@@ -98,12 +98,12 @@ public class OutletLoader extends BaseRequest<CashoutDetails> {
                 return details;
             }
         };
-        j.e.o.b.b_2.a(walletOperation, "source1 is null");
-        j.e.o.b.b_2.a(feeOperation, "source2 is null");
-        j.e.o.b.b_2.a(categoryOperation, "source3 is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(walletOperation, "source1 is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(feeOperation, "source2 is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(categoryOperation, "source3 is null");
 
-        f_2<CashoutDetails> details = f_2.a(f_2.a(a.a(zipper), false, j.e.d_2.a, walletOperation, feeOperation, categoryOperation),
-                deliveryTimeSource.createObservable().b(scheduler), new j.e.n.b_2<CashoutDetails, List<DatedValue>, CashoutDetails>() {
+        Observable<CashoutDetails> details = Observable.combineLatest(Observable.zipArray(Functions.toFunction(zipper), false, io.reactivex.Flowable.bufferSize(), walletOperation, feeOperation, categoryOperation),
+                deliveryTimeSource.createObservable().subscribeOn(scheduler), new io.reactivex.functions.BiFunction<CashoutDetails, List<DatedValue>, CashoutDetails>() {
                     @Override
                     public CashoutDetails apply(CashoutDetails details, List<DatedValue> datedValues) {
                         // paymentMethods is set only when at least one delivery time came back.

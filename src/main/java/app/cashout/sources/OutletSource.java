@@ -8,7 +8,7 @@ import app.cashout.network.CashOutApi;
 import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -35,21 +35,21 @@ public class OutletSource extends BaseRequest<List<Outlet>> {
     }
 
     @Override
-    public f_2<List<Outlet>> createObservable() {
+    public Observable<List<Outlet>> createObservable() {
         return api.getOutlets(country, categoryId, limit, language)
-                .e(new j.e.n.f_2<CashOutOutletsResponse, List<OutletDto>>() {
+                .e(new io.reactivex.functions.Function<CashOutOutletsResponse, List<OutletDto>>() {
                     @Override
                     public List<OutletDto> apply(CashOutOutletsResponse cashOutOutletsResponse) {
                         return cashOutOutletsResponse.getOutlets();
                     }
                 })
-                .a(new j.e.n.f_2<List<OutletDto>, f_2<OutletDto>>() {
+                .a(new io.reactivex.functions.Function<List<OutletDto>, Observable<OutletDto>>() {
                     @Override
-                    public f_2<OutletDto> apply(List<OutletDto> outletDtos) {
-                        return f_2.a(outletDtos);
+                    public Observable<OutletDto> apply(List<OutletDto> outletDtos) {
+                        return Observable.fromIterable(outletDtos);
                     }
                 })
-                .e(new j.e.n.f_2<OutletDto, Outlet>() {
+                .e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
                     @Override
                     public Outlet apply(OutletDto outletDto) {
                         return mapper.map(outletDto);

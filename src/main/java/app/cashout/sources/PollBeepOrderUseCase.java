@@ -5,15 +5,15 @@ import android.util.Pair;
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import app.util.AppUtils;
+import app.config.AppUtils;
 
 import fingerprint.cookie.ErrorLogger;
 
-import j.e.f_2;
-import j.e.n.c_2;
-import j.e.o.b.a;
-import j.e.o.b.b_2;
-import j.e.o.e.d.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.ObservableError;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +35,11 @@ public class PollBeepOrderUseCase extends BaseRequest<Pair> {
     }
 
     @Override
-    public f_2<Pair> createObservable() {
+    public Observable<Pair> createObservable() {
 
         return api.getBeepSellOrder(orderId)
                 .a(3L, TimeUnit.SECONDS)
-                .a((c_2) () -> !isPending)
+                .a((BooleanSupplier) () -> !isPending)
                 .e(orderResponse -> {
                     // Exact, case-sensitive match on "pending". A null status throws here.
                     isPending = orderResponse.getStatus().equals("pending");
@@ -52,15 +52,15 @@ public class PollBeepOrderUseCase extends BaseRequest<Pair> {
                             error.printStackTrace();
                             AppUtils.reportThrowable(error);
                             // Ignore 404 errors
-                            if(error instanceof HttpException && ((HttpException) error).a() == 404) {
+                            if(error instanceof HttpException && ((HttpException) error).code() == 404) {
                                 // A 404 yields an empty id marked not pending, but isPending
                                 // itself is left unchanged.
-                                return f_2.d(new Pair<>("", false)).a(1L, TimeUnit.SECONDS);
+                                return Observable.just(new Pair<>("", false)).delay(1L, TimeUnit.SECONDS);
                             } else {
-                                b_2.a(error, "exception is null");
-                                Callable errorSupplier = a.a(error);
-                                b_2.a(errorSupplier, "errorSupplier is null");
-                                return ErrorLogger.wrap(new h_2(errorSupplier));
+                                ObjectHelper.requireNonNull(error, "exception is null");
+                                Callable errorSupplier = Functions.justCallable(error);
+                                ObjectHelper.requireNonNull(errorSupplier, "errorSupplier is null");
+                                return ErrorLogger.wrap(new ObservableError(errorSupplier));
                             }
                         })
                 );

@@ -4,7 +4,7 @@ import app.base.task.RetryableRequest;
 import app.cashout.mapper.OrderMapper;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class PollSellOrderUseCase extends RetryableRequest<OrderModel> {
 
@@ -21,9 +21,9 @@ public class PollSellOrderUseCase extends RetryableRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         return api.getSellOrder(orderId, System.currentTimeMillis())
-                .e(response -> {
+                .map(response -> {
                     // A response flagged unsuccessful becomes an error regardless of its HTTP
                     // status.
                     if (!response.isSuccess()) {
@@ -31,8 +31,8 @@ public class PollSellOrderUseCase extends RetryableRequest<OrderModel> {
                     }
                     return response.getOrder();
                 })
-                .e(dto -> mapper.map(dto))
-                .e(model -> {
+                .map(dto -> mapper.map(dto))
+                .map(model -> {
                     // Only orders that mapped without error advance attempts.
                     attempts++;
                     return model;

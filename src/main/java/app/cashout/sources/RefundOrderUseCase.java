@@ -3,7 +3,7 @@ package app.cashout.sources;
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class RefundOrderUseCase extends BaseRequest<Boolean> {
 
@@ -20,10 +20,10 @@ public class RefundOrderUseCase extends BaseRequest<Boolean> {
     public String orderId;
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // orderId must be set first. The emitted true is supplied here, not read from the
         // refundOrder result.
         return api.refundOrder(orderId)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

@@ -8,7 +8,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.network.CashOutApi;
 import app.identity.DeviceIdHolder;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
 
         //Generate new device id if the request parameters other than the code have changed
         if (requestParams2 != null && headers != null) {
@@ -69,7 +69,7 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
 
         // deviceId is read after any refresh above, so the new id is the one sent.
         return api.createSellOrder(requestParams2, storage.deviceId, requestParams)
-                .e(new j.e.n.f_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         GetSellOrderResponse response = (GetSellOrderResponse) o;
@@ -79,7 +79,7 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
                         return response.getOrder();
                     }
                 })
-                .e(new j.e.n.f_2() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         OrderDto dto = (OrderDto) o;

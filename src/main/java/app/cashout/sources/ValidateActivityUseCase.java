@@ -3,7 +3,7 @@ package app.cashout.sources;
 import app.base.task.BaseRequest;
 import app.cashout.network.CashOutApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class ValidateActivityUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
 
         // All four keys are always sent. HashMap accepts null values for fields that were never
         // set.
@@ -33,7 +33,7 @@ public class ValidateActivityUseCase extends BaseRequest<Boolean> {
         params.put("activity", activity);
 
         return api.validateActivity(params)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 
     public void setAmount(String value) {

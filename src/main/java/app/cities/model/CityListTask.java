@@ -6,7 +6,7 @@ import app.base.task.BaseRequest;
 import app.cities.api.CityApi;
 import app.cities.mapper.CityMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ public class CityListTask extends BaseRequest<List<City>> {
     }
 
     @Override
-    public f_2<List<City>> createObservable() {
+    public Observable<List<City>> createObservable() {
         return api.fetchPhCities()
-                .e(new j.e.n.f_2<GetPhCitiesResponse, List<City>>() {
+                .map(new io.reactivex.functions.Function<GetPhCitiesResponse, List<City>>() {
                     @Override
                     public List<City> apply(GetPhCitiesResponse response) {
                         // getCities() is handed to the mapper as is, so a null list reaches the

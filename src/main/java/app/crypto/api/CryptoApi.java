@@ -5,8 +5,8 @@ import com.braletix.coinsapp.services.crypto.network.dto.CryptoSymbolAlertsRespo
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuotesWrapper;
 import com.braletix.coinsapp.services.crypto.network.dto.QuotesWrapper;
 
-import j.e.b_2;
-import j.e.f_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.PUT;
@@ -20,29 +20,29 @@ import retrofit2.http.Query;
 public interface CryptoApi {
 
     @GET(value = "v1/crypto-price-alerts/symbols")
-    f_2<CryptoSymbolAlertsResponse> getSymbolAlerts();
+    Observable<CryptoSymbolAlertsResponse> getSymbolAlerts();
 
     @PUT(value = "v1/crypto-price-alerts/symbols/{symbolId}/enable")
-    b_2 enableSymbolAlert(@Path("symbolId") String symbolId);
+    Completable enableSymbolAlert(@Path("symbolId") String symbolId);
 
     @PUT(value = "v1/crypto-price-alerts/symbols/{symbolId}/disable")
-    b_2 disableSymbolAlert(@Path("symbolId") String symbolId);
+    Completable disableSymbolAlert(@Path("symbolId") String symbolId);
 
     /**
      * currencyPair is built as "SYMBOL-PHP", such as "BTC-PHP". resolution is the chart period,
      * such as "1h".
      */
     @GET(value = "https://api.marketdata.example/v2/market-quotes/{currency_pair}")
-    f_2<QuotesWrapper> getQuotes(@Path(value = "currency_pair") String
+    Observable<QuotesWrapper> getQuotes(@Path(value = "currency_pair") String
                                                     currencyPair, @Query(value = "resolution") String resolution);
 
     /**
      * encoded = true lets a full path or URL through without its slashes being escaped.
      */
     @GET(value = "{url}")
-    f_2<CryptoPaymentFeesWrapper> getPaymentFees(@Path(value = "url", encoded = true) String url);
+    Observable<CryptoPaymentFeesWrapper> getPaymentFees(@Path(value = "url", encoded = true) String url);
 
     @GET(value = "https://quote.pricefeed.example/v1/markets")
-    f_2<MarketQuotesWrapper> getMarkets(@Query(value = "per_page") int pageSize);
+    Observable<MarketQuotesWrapper> getMarkets(@Query(value = "per_page") int pageSize);
 
 }

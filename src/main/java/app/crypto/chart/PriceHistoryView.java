@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.handlers.CircularChartMarker;
 import app.wallet.card.WalletCard;
 import app.wallet.config.interval.ChartIntervals;
@@ -103,7 +103,7 @@ public class PriceHistoryView implements WalletCard {
 
         // The saved range is read before the tabs are built. highlightRange at the end of the
         // constructor needs the children to exist.
-        selectedRange = UserSession.getInstance().getTimeRange(context);
+        selectedRange = AppSession.getInstance().getTimeRange(context);
 
         // Child index in rangeContainer equals the index in INTERVALS. highlightRange depends on
         // this order.

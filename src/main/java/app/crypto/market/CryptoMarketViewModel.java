@@ -5,11 +5,11 @@ import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth.model.AccountList;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.coin.model.Coin;
 import app.wallet.loaders.AlertsLoader;
@@ -21,7 +21,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.CryptoSymbolAlert;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j.e.q.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -82,9 +82,9 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
         articleRepository.filter = "learn_crypto_currency";
         articleRepository.page = 100;
         // Results are delivered on the main thread, which MutableLiveData.setValue requires.
-        articleRepository.load(b_2.a(), AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
+        articleRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<AccountList> successResult) {
+            public void onSuccess(Result.SuccessResult<AccountList> successResult) {
                 // The state is published before the value, so state observers see SUCCESS before
                 // the list arrives.
                 setState(new AuthState<MarketEvent>(MarketEvent.ARTICLES_OTHER_SUCCESS));
@@ -92,7 +92,7 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 // On failure the LiveData keeps its previous list.
                 setState(new AuthState<MarketEvent>(MarketEvent.ARTICLES_OTHER_FAILED));
             }
@@ -103,15 +103,15 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
         setState(new AuthState<MarketEvent>(MarketEvent.CURRENCIES_LOADING));
         // A null or empty filter is passed to the loader unchanged.
         currencyRepository.currencies = filter;
-        currencyRepository.load(b_2.a(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        currencyRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Coin>> successResult) {
+            public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.CURRENCIES_SUCCESS));
                 currenciesLiveData.setValue(successResult.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.CURRENCIES_LOADING_FAILED));
             }
         });
@@ -119,15 +119,15 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
 
     public void loadPriceAlerts() {
         setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_LOADING));
-        priceAlertRepository.load(b_2.a(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        priceAlertRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Coin>> successResult) {
+            public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_SUCCESS));
                 priceAlertsLiveData.setValue(successResult.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_FAILED));
             }
         });
@@ -138,9 +138,9 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
         // A coin without an alert is sent with an empty symbol.
         alertToggleRepository.currency = alert != null ? alert.getSymbol() : "";
         alertToggleRepository.enabled = enabled;
-        alertToggleRepository.load(b_2.a(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        alertToggleRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> successResult) {
+            public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                 // The local alert changes only after the server confirms. No LiveData is emitted,
                 // so observers are not notified.
                 if (enabled) {
@@ -151,7 +151,7 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 // Toggle failures reuse PRICE_ALERTS_FAILED and carry the error code and message.
                 // Toggles never publish a LOADING state.
                 setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_FAILED, errorResult.getCode(), errorResult.getMessage()));

@@ -22,7 +22,7 @@ import asia.coins.mobile.R;
 import app.coin.model.Coin;
 import app.coins.digitalcurrency.summary.PriceAlertsContract;
 import app.ui.card.ListenerCard;
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import com.braletix.coinsapp.services.crypto.view.listing.DigitalCurrencyListingActivity;
 
@@ -86,7 +86,7 @@ public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 	 */
 	public void onAlertToggled(final Coin coin, final CompoundButton switchCompat, boolean isChecked) {
 		for (Callback listener : getListeners()) {
-			CoinsUtils.logEvent((DigitalCurrencyListingActivity) listener,
+			WalletUtils.logEvent((DigitalCurrencyListingActivity) listener,
 					"Price Chart",
 					new Pair<>(
 							"action",

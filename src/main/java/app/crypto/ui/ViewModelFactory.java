@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.tasks.AsideSummaryLoader;
 import app.crypto.CryptoInfoRepository;
@@ -36,7 +36,7 @@ import app.wallet.network.WalletApi;
  * Builds the crypto view models. Each call creates fresh loaders, so two view models never share a
  * loader instance.
  */
-public class ViewModelFactory extends z.a {
+public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
     public Application application;
 
@@ -50,15 +50,15 @@ public class ViewModelFactory extends z.a {
      * exception.
      */
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Built on every call, even for branches that don't use it.
         AsideMapper asideMapper = new AsideMapper(application.getResources());
 
         if (modelClass == CryptoMarketViewModel.class) {
             // The cast needs the Application to be MainApplication, otherwise it throws
             // ClassCastException.
-            AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getAsidesApi();
-            CryptoApi cryptoApiMock = ((MainApplication) application).getClientFactory().getCryptoApi();
+            AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getSupportService();
+            CryptoApi cryptoApiMock = ((MainApplication) application).getClientFactory().getSearchService();
             // Every loader here gets the same CryptoApi instance from the client factory.
             return (T) new CryptoMarketViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideMapper2(new AsideCategoryMapper(), asideMapper)),
                     new CoinListLoader(new QuotesLoader(cryptoApiMock), new LatestQuoteLoader(cryptoApiMock),
@@ -66,13 +66,13 @@ public class ViewModelFactory extends z.a {
                     new AlertsLoader(new SymbolAlertsLoader(cryptoApiMock)), new FeesLoader(cryptoApiMock));
         }
         if (modelClass == ArticlesViewModel.class) {
-            AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getAsidesApi();
+            AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getSupportService();
             return (T) new ArticlesViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideMapper2(new AsideCategoryMapper(), asideMapper)));
         }
 
         if (modelClass == ChartViewModel.class) {
-            CryptoApi cryptoApiMock = ((MainApplication) application).getClientFactory().getCryptoApi();
-            WalletApi walletApi = ((MainApplication) application).getClientFactory().getWalletApi();
+            CryptoApi cryptoApiMock = ((MainApplication) application).getClientFactory().getSearchService();
+            WalletApi walletApi = ((MainApplication) application).getClientFactory().getAssetService();
             // Argument order must follow the ChartViewModel constructor. The wallets use case
             // fills the field named alertsRepository, and FeesLoader fills toggleRepository.
             return (T) new ChartViewModel(application, new QuotesLoader(cryptoApiMock), new MarketQuotesLoader(cryptoApiMock),
@@ -81,7 +81,7 @@ public class ViewModelFactory extends z.a {
         }
 
         if (modelClass == AlertViewModel.class) {
-            WalletApi walletApi = ((MainApplication) application).getClientFactory().getWalletApi();
+            WalletApi walletApi = ((MainApplication) application).getClientFactory().getAssetService();
             // Gets only a WalletCreator built on the wallet API.
             return (T) new AlertViewModel(application, new WalletCreator(walletApi, new AccountMapper()));
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import fingerprint.cookie.ErrorLogger;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import wallet.util.WalletUtils;
 
 /**
  * Supplies rows for a collection widget: one row per loaded coin, or a single error row while the
@@ -57,7 +58,7 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     public CryptoWidgetFactory(Context context) {
         this.context = context;
-        CryptoApi client = ((MainApplication) context.getApplicationContext()).getClientFactory().getCryptoApi();
+        CryptoApi client = ((MainApplication) context.getApplicationContext()).getClientFactory().getSearchService();
 
         repository = new CoinListLoader(
                 new QuotesLoader(client),
@@ -209,7 +210,7 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                     for (Quote quote : quotes) {
                         try {
                             Date date =
-                                    d.a0.c0.h(quote.getCreatedAt());
+                                    WalletUtils.parseIsoDate(quote.getCreatedAt());
                             // X values are minutes since the epoch, so hourly quotes sit 60 units
                             // apart.
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(date.getTime());
@@ -248,7 +249,7 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 Intent intent = new Intent();
                 // These extras are merged into the widget's pending-intent template when the item
                 // container is tapped.
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("SOURCE_CURRENCY", "PHP");
                 intent.putExtra("TARGET_CURRENCY", coin.symbol);
                 intent.putExtra("currency", coin);
@@ -284,10 +285,10 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         repository.interval = "1h";
 
         repository.load(
-                j.e.q.b_2.a(callback -> {
+                io.reactivex.schedulers.Schedulers.from(callback -> {
                     callback.run();
                 }),
-                j.e.l.a.a.a(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Coin>>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<List<Coin>> result) {

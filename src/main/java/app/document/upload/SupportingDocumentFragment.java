@@ -36,13 +36,14 @@ import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
 import app.permission.ui.ReadStorageRationale;
 import app.ui.BaseFragment;
-import app.util.AppUtils;
+import app.config.AppUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
 
 import f.d.a.p.m.k_2;
 import fingerprint.cookie.ErrorLogger;
 
 import java.io.File;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Uploads one supporting photo, taken with the camera or picked from the gallery, and hands the
@@ -56,7 +57,7 @@ public class SupportingDocumentFragment extends BaseFragment {
     public PermissionController cameraController;
     public PermissionController galleryController;
     public ProgressDialog progressDialog;
-    public f.f.a.a.a_2 toastStyle;
+    public AppMsg.Style toastStyle;
 
     public String filePath;
 
@@ -115,7 +116,7 @@ public class SupportingDocumentFragment extends BaseFragment {
             Uri uri = data.getData();
             String imageUri = ImageUtils.getImagePath(getContext(), uri);
             if (imageUri == null) {
-                f.f.a.a.a(getActivity(), "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(getActivity(), "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 viewModel.uploadDocument(imageUri);
             }
@@ -145,7 +146,7 @@ public class SupportingDocumentFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Retained so filePath and uploadRequired survive configuration changes.
         setRetainInstance(true);
-        toastStyle = new f.f.a.a.a_2(3000, R.color.turquoise);
+        toastStyle = new AppMsg.Style(3000, R.color.turquoise);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class SupportingDocumentFragment extends BaseFragment {
                                 cameraController.checkPermission();
                             } catch (final Exception e) {
                                 ErrorLogger.log(e);
-                                f.f.a.a.a(getActivity(), "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else {
                             if (items[which].equals("Choose from Gallery")) {
@@ -256,7 +257,7 @@ public class SupportingDocumentFragment extends BaseFragment {
                                     galleryController.checkPermission();
                                 } catch (final Exception e) {
                                     ErrorLogger.log(e);
-                                    f.f.a.a.a(getActivity(), "Failed to open gallery", f.f.a.a.j).b();
+                                    AppMsg.makeText(getActivity(), "Failed to open gallery", AppMsg.STYLE_ALERT).show();
                                 }
                             }
                         }
@@ -348,20 +349,20 @@ public class SupportingDocumentFragment extends BaseFragment {
             // On any failure no capture starts and no result comes back.
             e.printStackTrace();
             ErrorLogger.log(e);
-            f.f.a.a.a(getActivity(), "Failed to open camera", f.f.a.a.j).b();
+            AppMsg.makeText(getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
         }
     }
 
     public final void showUploadSuccess(Activity activity) {
         // The activity is null once detached, and the toast is then dropped.
         if (activity != null) {
-            f.f.a.a.a(activity, "Upload successful", toastStyle).b();
+            AppMsg.makeText(activity, "Upload successful", toastStyle).show();
         }
     }
 
     public final void showUploadFailure(Activity activity) {
         if (activity != null) {
-            f.f.a.a.a(activity, "Failed to upload", f.f.a.a.j).b();
+            AppMsg.makeText(activity, "Failed to upload", AppMsg.STYLE_ALERT).show();
         }
     }
 

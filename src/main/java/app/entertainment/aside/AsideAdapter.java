@@ -8,11 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 
 import asia.coins.mobile.R;
 
 import java.util.List;
+import wallet.util.WalletUtils;
 
 /**
  * Shows asides as slider items. The list is held by reference, so a caller that changes it must
@@ -46,8 +47,8 @@ public class AsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			asideHolder.banner.setClipToOutline(true);
 		}
 
-		d.a0.c0
-				.g(asideHolder.itemView.getContext())
+		WalletUtils
+				.getSessionComponent(asideHolder.itemView.getContext())
 				.a_5(aside.referralCode)
 				.b(R.drawable.promotions_loading_placeholder)
 				.a(asideHolder.banner);

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import app.auth.model.AccountList;
 import app.auth.model.Account2;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import d.q.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Iterator;
 import java.util.List;
@@ -78,9 +78,9 @@ public class AsideViewModel extends StateViewModel<AsideViewModel.AsideEvent> {
         
         // The same value ListingViewModel uses.
         asidesRepository.page = 100;
-        asidesRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<AccountList>() {
+        asidesRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<AccountList> result) {
+            public void onSuccess(Result.SuccessResult<AccountList> result) {
 
                 setState(new AuthState<>(AsideEvent.ASIDES_SUCCESS));
     
@@ -118,7 +118,7 @@ public class AsideViewModel extends StateViewModel<AsideViewModel.AsideEvent> {
             }
             
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 
                 setState(
                         new AuthState<>(

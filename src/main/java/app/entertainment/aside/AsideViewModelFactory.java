@@ -10,8 +10,8 @@ import app.mission.api.AsidesApi;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.ViewModel;
-import d.q.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds only AsideViewModel, with its own loader. The application must be a MainApplication.
@@ -34,7 +34,7 @@ public class AsideViewModelFactory extends ViewModelProvider.AndroidViewModelFac
 
 			AsidesApi asidesApi = ((MainApplication) application)
 					.getClientFactory()
-					.getAsidesApi();
+					.getSupportService();
 
 			return (T) new AsideViewModel(
 					application,

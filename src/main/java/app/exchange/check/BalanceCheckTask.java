@@ -6,7 +6,7 @@ import app.account.HistoryMerger;
 import app.account.Wallet;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -31,8 +31,8 @@ public class BalanceCheckTask extends BaseRequest<Boolean> {
 
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a((Callable<Boolean>) () -> {
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable((Callable<Boolean>) () -> {
 
             // With no wallet or no address, the result is false and no sync is attempted.
             if (walletInfo == null || walletInfo.getAddress(context) == null) {

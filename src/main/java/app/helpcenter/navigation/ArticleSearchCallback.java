@@ -11,7 +11,7 @@ import com.braletix.coinsapp.helpcenter.articles.views.HelpCenterArticleActivity
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.model.TicketSummary;
 import app.tree.TreeItem;

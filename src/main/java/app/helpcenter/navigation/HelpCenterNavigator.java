@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.braletix.coinsapp.helpcenter.articles.views.HelpCenterArticleListActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.model.TicketSummary;
 import helpcenter.issues.report.ReportIssueHelper;

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.HistoryItem;
 import app.account.HistoryMerger;
 import app.account.Order;
 import app.account.Transaction;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletRepository;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import fingerprint.cookie.ErrorLogger;
 import app.auth.viewmodel.AuthState;
@@ -21,11 +21,11 @@ import app.auth.viewmodel.StateViewModel;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
 import app.helpcenter.zendesk.HelpCenterCallbacksImpl;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j.e.f_2;
-import j.e.m.a;
-import j.e.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,31 +46,31 @@ import zendesk.support.Support;
  * and reports its outcome through setState with a ViewEvent.
  */
 public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.ViewEvent> {
-    final public r_2<List<OpenRequestItem>> activeMessages;
-    final public r_2<List<SearchArticle>> suggestedTopics;
-    final public r_2<List<HistoryItem>> recentTransactions;
-    final public r_2<String> token;
-    public final r_2<Order> gameCreditOutlet;
+    final public MutableLiveData<List<OpenRequestItem>> activeMessages;
+    final public MutableLiveData<List<SearchArticle>> suggestedTopics;
+    final public MutableLiveData<List<HistoryItem>> recentTransactions;
+    final public MutableLiveData<String> token;
+    public final MutableLiveData<Order> gameCreditOutlet;
     final public UserTokenRequest tokenRepository;
     public Support support;
     public OutletRepository gameCreditRepository;
 
-    final public a compositeDisposable;
+    final public CompositeDisposable compositeDisposable;
     public HelpCenterCallbacks requestConverter;
 
     public HelpCenterViewModel(Application application, Support support,
-                               a compositeDisposable, OutletRepository outletRepository,
+                               CompositeDisposable compositeDisposable, OutletRepository outletRepository,
                                UserTokenRequest tokenRepository, HelpCenterCallbacks converter) {
         super(application);
         this.support = support;
         this.gameCreditRepository=outletRepository;
         this.tokenRepository = tokenRepository;
 
-        this.activeMessages = new r_2<>();
-        this.suggestedTopics = new r_2<>();
-        this.recentTransactions = new r_2<>();
-        this.token = new r_2<>();
-        this.gameCreditOutlet = new r_2<>();
+        this.activeMessages = new MutableLiveData<>();
+        this.suggestedTopics = new MutableLiveData<>();
+        this.recentTransactions = new MutableLiveData<>();
+        this.token = new MutableLiveData<>();
+        this.gameCreditOutlet = new MutableLiveData<>();
 
         this.compositeDisposable = compositeDisposable;
         this.requestConverter = converter;
@@ -81,7 +81,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
      * token reports RECENT_TRANSACTIONS_LOAD_ERROR without loading anything.
      */
     public void loadRecentTransactions(final String token, final HistoryMerger historyMerger) {
-        b_2 loadRecentTx = f_2.a(new Callable<Boolean>() {
+        Disposable loadRecentTx = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 boolean success = false;
@@ -105,7 +105,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                 }
                 return success;
             }
-        }).b(j.e.q.b_2.a()).a(j.e.l.a.a.a()).b(value -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 if(value){
                     // Keeps at most the first 5 eligible items in merged order. With 12 items
                     // where the 2nd is excluded, items 1 and 3 to 6 are kept.
@@ -138,26 +138,26 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                     setState(new AuthState<>(ViewEvent.RECENT_TRANSACTIONS_LOAD_ERROR));
                 }
         });
-        compositeDisposable.b(loadRecentTx);
+        compositeDisposable.add(loadRecentTx);
     }
 
     public LiveData<List<OpenRequestItem>> getActiveMessages() {
         return activeMessages;
     }
 
-    public r_2<List<HistoryItem>> getRecentTransactions() {
+    public MutableLiveData<List<HistoryItem>> getRecentTransactions() {
         return recentTransactions;
     }
 
-    public r_2<Order> getGameCreditOutlet() {
+    public MutableLiveData<Order> getGameCreditOutlet() {
         return gameCreditOutlet;
     }
 
-    public r_2<List<SearchArticle>> getSuggestedTopics() {
+    public MutableLiveData<List<SearchArticle>> getSuggestedTopics() {
         return suggestedTopics;
     }
 
-    public r_2<String> getToken() {
+    public MutableLiveData<String> getToken() {
         return token;
     }
 
@@ -166,15 +166,15 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
      * ACTIVE_MESSAGES_LOAD_ERROR and SUGGESTED_TOPICS_LOAD_ERROR.
      */
     public void loadToken(){
-        tokenRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        tokenRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<String> request) {
+                    public void onSuccess(Result.SuccessResult<String> request) {
                         token.setValue(request.value);
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult failure) {
+                    public void onError(Result.ErrorResult failure) {
                         ErrorLogger.log(new Exception("Failed to load token: " + failure.getMessage()));
                         setState(new AuthState<>(ViewEvent.ACTIVE_MESSAGES_LOAD_ERROR));
                         setState(new AuthState<>(ViewEvent.SUGGESTED_TOPICS_LOAD_ERROR));
@@ -267,7 +267,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
      */
     @Override
     public void onCleared() {
-        compositeDisposable.c();
+        compositeDisposable.dispose();
         tokenRepository.dispose();
     }
 
@@ -276,7 +276,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
      */
     public void loadGameCreditOutlets(Order order, Context context){
         setState(new AuthState<>(ViewEvent.LOAD_GAME_CREDIT_OUTLETS_LOADING));
-        f_2<Boolean> loadGameCartListTx = f_2.a(new Callable<Boolean>() {
+        Observable<Boolean> loadGameCartListTx = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
             // the country code is looked up, but outlets are always loaded for "PH"
@@ -285,7 +285,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
             }
         });
 
-        b_2 operation = loadGameCartListTx.b(j.e.q.b_2.a()).a(j.e.l.a.a.a()).b(value -> {
+        Disposable operation = loadGameCartListTx.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 if(value){
                     // The success event is sent before order.cancelled is set and the order is
                     // published.
@@ -306,7 +306,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                 }
         });
 
-        compositeDisposable.b(operation);
+        compositeDisposable.add(operation);
     }
 
 

@@ -1,6 +1,8 @@
 package app.helpcenter.support;
 
 import android.app.Application;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.braletix.coinsapp.MainApplication;
 
@@ -10,7 +12,7 @@ import app.helpcenter.zendesk.HelpCenterCallbacks;
 
 import zendesk.support.Support;
 
-public class HelpCenterViewModelFactory extends d.q.z.a {
+public class HelpCenterViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
     public Application application;
 
     public HelpCenterViewModelFactory(Application application) {
@@ -20,11 +22,11 @@ public class HelpCenterViewModelFactory extends d.q.z.a {
 
     /**
      * Only HelpCenterViewModel can be built, and any other class throws. Each call creates a fresh
-     * OutletRepository, UserTokenRequest and j.e.m.a instance.
+     * OutletRepository, UserTokenRequest and io.reactivex.disposables.CompositeDisposable instance.
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends d.q.y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if (modelClass != HelpCenterViewModel.class) {
             throw new RuntimeException("ViewModel not defined: " + modelClass);
         }
@@ -32,11 +34,11 @@ public class HelpCenterViewModelFactory extends d.q.z.a {
         // The application must be a MainApplication, or these casts throw ClassCastException.
         AppModule clientFactory = ((MainApplication) application).getClientFactory();
         ZendeskTokenApi apiService = clientFactory.buildApiRetrofit(clientFactory.networkModule)
-                .a(ZendeskTokenApi.class);
+                .create(ZendeskTokenApi.class);
 
         Support zendeskInstance = Support.INSTANCE;
-        HelpCenterCallbacks callbacks = ((MainApplication) application).getClientFactory().helpCenterCallBackInterface;
+        HelpCenterCallbacks callbacks = ((MainApplication) application).getClientFactory().fileCache;
         return (T) new HelpCenterViewModel(application,
-                zendeskInstance, new j.e.m.a(), new OutletRepository(), new UserTokenRequest(apiService), callbacks);
+                zendeskInstance, new io.reactivex.disposables.CompositeDisposable(), new OutletRepository(), new UserTokenRequest(apiService), callbacks);
     }
 }

@@ -3,7 +3,7 @@ package app.helpcenter.support;
 import com.braletix.coinsapp.helpcenter.home.P2PViewUiImpl;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-public class P2PSlideToUnlockListener implements SlideToUnlock.UnlockListener {
+public class P2PSlideToUnlockListener implements SlideToUnlock.OnUnlockListener {
     public final P2PViewUiImpl impl;
     public P2PSlideToUnlockListener(P2PViewUiImpl impl){
         this.impl = impl;

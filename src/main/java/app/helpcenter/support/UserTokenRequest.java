@@ -4,7 +4,7 @@ import com.braletix.coinsapp.helpcenter.home.UserTokenResponse;
 
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Yields the user token string from the token endpoint rather than the whole response.
@@ -18,9 +18,9 @@ public class UserTokenRequest extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
+    public Observable<String> createObservable() {
 
-        return api.fetchUserToken().e(UserTokenResponse::getUserToken);
+        return api.fetchUserToken().map(UserTokenResponse::getUserToken);
 
     }
 }

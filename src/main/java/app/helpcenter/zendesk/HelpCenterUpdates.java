@@ -6,7 +6,7 @@ import com.braletix.coinsapp.views.MainActivity;
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.DevicePrefs;
 import app.auth.EventLogger;
 import app.support.api.ZendeskApi;
@@ -29,7 +29,7 @@ import zendesk.support.Support;
 public class HelpCenterUpdates implements HelpCenterCallbacks {
     public HelpCenterCallbacks.ResultCallback updateListener;
 
-    public q.b.a.b_2 fallbackListener;
+    public org.joda.time.DateTime fallbackListener;
 
     public final ZendeskTokenLoader zendeskClient;
 

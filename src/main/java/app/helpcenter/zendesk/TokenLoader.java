@@ -2,7 +2,7 @@ package app.helpcenter.zendesk;
 
 import coins.util.c0;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import zendesk.core.JwtIdentity;
@@ -21,7 +21,7 @@ public class TokenLoader implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<String> value) {
+    public void onSuccess(Result.SuccessResult<String> value) {
         JwtIdentity identity = new JwtIdentity(value.value);
         // Identity must be set before loadUpdates so the fetch runs as this user.
         Zendesk.INSTANCE.setIdentity(identity);
@@ -29,7 +29,7 @@ public class TokenLoader implements ResultCallback<String> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult value) {
+    public void onError(Result.ErrorResult value) {
         // No load is attempted here, so loadCallback is never called.
         c0.a("HelpCenter: LoadZendeskToken");
         c0.a(new Throwable(value.getMessage()));

@@ -6,8 +6,8 @@ import app.amount.AmountFormatter
 import app.auth.tasks.AsideListLoader
 import app.auth.tasks.GetPhoneTopUpMissionUseCase
 import app.base.task.ResultCallback
-import app.base.task.TaskResult.ErrorResult
-import app.base.task.TaskResult.SuccessResult
+import app.base.task.Result.ErrorResult
+import app.base.task.Result.SuccessResult
 import app.core.ViewState
 import app.core.usecase.Result2
 import app.core.viewmodel.BaseViewModel
@@ -92,8 +92,8 @@ class JaldeTiaViewModel(
         fetchPromotionsUseCase.pageSize = 100
         // Bridges the callback-based loader into this coroutine
         val result = suspendCoroutine<Result2<MutableList<OptionSet>>> { continuation ->
-            fetchPromotionsUseCase.load(j.e.q.b.a(),
-                    j.e.l.a.a.a(),
+            fetchPromotionsUseCase.load(io.reactivex.schedulers.Schedulers.io(),
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                     object : ResultCallback<MutableList<OptionSet>> {
                         override fun onSuccess(result: SuccessResult<MutableList<OptionSet>>) {
                             // State is set inside the callback, before resuming, so

@@ -20,14 +20,14 @@ import app.outlet.favorite.FavoriteSellOrderMapper;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Only JaldeTiaViewModel is supported; any other class reaches the throw below, even after all the
  * clients and mappers have been built.
  */
-public class OutletViewModelFactory extends z.a {
+public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
     public Application application;
 
@@ -41,16 +41,16 @@ public class OutletViewModelFactory extends z.a {
      * must be a MainApplication, or the casts below throw ClassCastException.
      */
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         AppModule rewardMissionClientFactory = ((MainApplication) application).getClientFactory();
         RewardMissionApi missionApi = rewardMissionClientFactory
                 .buildApiRetrofit(rewardMissionClientFactory.networkModule)
-                .a(RewardMissionApi.class);
+                .create(RewardMissionApi.class);
 
         AppModule clientFactory = ((MainApplication) application).getClientFactory();
         OutletApi outletApi = clientFactory
                 .buildApiRetrofit(clientFactory.networkModule)
-                .a(OutletApi.class);
+                .create(OutletApi.class);
         OutletMapper outletMapper = new OutletMapper(new ProductDtoMapper());
 
         AsidesApi asideApi = ((MainApplication) application).getClientFactory().getSupportService();

@@ -49,6 +49,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Collects the dry-seal answer, the expiration date and a photo. The host activity must implement
@@ -60,7 +61,7 @@ public class CedulaFragment extends BaseFragment {
     OnCedulaUploadListener listener;
     private CedulaViewModel viewModel;
     private ProgressDialog progressDialog;
-    private f.f.a.a.a_2 toastStyle;
+    private AppMsg.Style toastStyle;
 
     private RadioGroup hasDrySealGroup;
     private TextView hasDrySealError;
@@ -108,7 +109,7 @@ public class CedulaFragment extends BaseFragment {
         // changes. onViewCreated pushes them back into the new views.
         setRetainInstance(true);
 
-        toastStyle = new f.f.a.a.a_2(3000, R.color.turquoise);
+        toastStyle = new AppMsg.Style(3000, R.color.turquoise);
     }
 
 
@@ -216,14 +217,14 @@ public class CedulaFragment extends BaseFragment {
                                 cameraPicker.checkPermission();
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
-                                f.f.a.a.a(getActivity(), "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[i].equals("Choose from Gallery")) {
                             try {
                                 galleryPicker.checkPermission();
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
-                                f.f.a.a.a(getActivity(), "Failed to open gallery", f.f.a.a.j).b();
+                                AppMsg.makeText(getActivity(), "Failed to open gallery", AppMsg.STYLE_ALERT).show();
                             }
                         }
                     }
@@ -434,7 +435,7 @@ public class CedulaFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.logException(e);
-            f.f.a.a.a(getActivity(), "Failed to open camera", f.f.a.a.j).b();
+            AppMsg.makeText(getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -449,7 +450,7 @@ public class CedulaFragment extends BaseFragment {
 
             String path = ImageUtils.getImagePath(getContext(), uri);
             if (path == null) {
-                f.f.a.a.a(getActivity(), "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(getActivity(), "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
                 return;
             } else {
                 viewModel.uploadDocument(path);
@@ -470,13 +471,13 @@ public class CedulaFragment extends BaseFragment {
 
     private void showUploadSuccess(Activity activity) {
         if (activity != null) {
-            f.f.a.a.a(activity, "Upload successful", toastStyle).b();
+            AppMsg.makeText(activity, "Upload successful", toastStyle).show();
         }
     }
 
     private void showUploadFailure(Activity activity) {
         if (activity != null) {
-            f.f.a.a.a(activity, "Failed to upload", f.f.a.a.j).b();
+            AppMsg.makeText(activity, "Failed to upload", AppMsg.STYLE_ALERT).show();
         }
     }
 

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 
 import asia.coins.mobile.R;
 
-import app.mobile.core.BaseFragment;
+import app.ui.BaseFragment;
 import app.cities.model.City;
 
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
@@ -24,6 +25,7 @@ import coins.util.c0;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -73,8 +75,8 @@ public class CurrentAddressFragment extends BaseFragment {
         public boolean onSave() {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<String, String>("type", "Address"),
-                    new d.i.m.b_2<String, String>("action", "Current Address- User Clicks Save Address"));
+                    new Pair<String, String>("type", "Address"),
+                    new Pair<String, String>("action", "Current Address- User Clicks Save Address"));
             return submitAddress();
         }
 
@@ -89,8 +91,8 @@ public class CurrentAddressFragment extends BaseFragment {
         public boolean onEdit() {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<String, String>("type", "Address"),
-                    new d.i.m.b_2<String, String>("action", "Current Address- User Clicks Edit Address"));
+                    new Pair<String, String>("type", "Address"),
+                    new Pair<String, String>("action", "Current Address- User Clicks Edit Address"));
             return true;
         }
     };
@@ -150,9 +152,9 @@ public class CurrentAddressFragment extends BaseFragment {
         // The isAdded() guard matters because getActivity() and getString() need an attached
         // fragment. A call made while detached is dropped without any alert.
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_city),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -162,9 +164,9 @@ public class CurrentAddressFragment extends BaseFragment {
      */
     public void notifyCountryRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_country),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -174,9 +176,9 @@ public class CurrentAddressFragment extends BaseFragment {
      */
     public void notifyStateRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_state),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -186,9 +188,9 @@ public class CurrentAddressFragment extends BaseFragment {
      */
     public void notifyZipRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_zip),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -198,9 +200,9 @@ public class CurrentAddressFragment extends BaseFragment {
      */
     public void notifyStreetRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_street),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -281,8 +283,8 @@ public class CurrentAddressFragment extends BaseFragment {
         addressPicker.setEventListener(() -> {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<>("type", "Address"),
-                    new d.i.m.b_2<>("action", "Current Address- User Clicks Don’t Know Zip Code"));
+                    new Pair<>("type", "Address"),
+                    new Pair<>("action", "Current Address- User Clicks Don’t Know Zip Code"));
         });
 
         // Committed values are applied first and editing values on top, so an edit in progress

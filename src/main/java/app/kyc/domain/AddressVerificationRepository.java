@@ -24,17 +24,17 @@ public class AddressVerificationRepository extends BaseRequest<AddressVerificati
     }
 
     @Override
-    public j.e.f_2<AddressVerification> createObservable() {
+    public io.reactivex.Observable<AddressVerification> createObservable() {
         return api.getAddressVerifications()
-                .b(new j.e.n.f_2<GetAddressVerificationResponse, List<AddressVerificationDto>>() {
+                .flatMapIterable(new io.reactivex.functions.Function<GetAddressVerificationResponse, List<AddressVerificationDto>>() {
                     @Override
                     public List<AddressVerificationDto> apply(GetAddressVerificationResponse response) {
                         return response.getAddressVerfications();
                     }
                 })
-                .a(new j.e.n.g_2<AddressVerificationDto>() {
+                .filter(new io.reactivex.functions.Predicate<AddressVerificationDto>() {
                     @Override
-                    public boolean a(AddressVerificationDto addressVerification) {
+                    public boolean test(AddressVerificationDto addressVerification) {
                         String status = addressVerification.getStatus();
                         // A null status is dropped rather than compared. Matching is
                         // case-sensitive, so "Approved" does not pass.
@@ -43,7 +43,7 @@ public class AddressVerificationRepository extends BaseRequest<AddressVerificati
                     }
                 })
                 .a(1L)
-                .e(new j.e.n.f_2<AddressVerificationDto, AddressVerification>() {
+                .e(new io.reactivex.functions.Function<AddressVerificationDto, AddressVerification>() {
                     @Override
                     public AddressVerification apply(AddressVerificationDto addressVerificationDto) {
                         // Only entries that passed the approved check reach the mapper.

@@ -2,7 +2,7 @@ package app.kyc.domain;
 
 import android.text.TextUtils;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public class KycStatus {
     public String[] identityFlags;
     public String[] addressFlags;
 
-    public KycStatus(UserSession user) {
+    public KycStatus(AppSession user) {
         this.selfieStatus = user.cachedHistory;
         this.identityStatus = user.cachedTransactions;
         this.addressStatus = user.cachedBalances;

@@ -26,30 +26,30 @@ public class VerificationStatusRepository extends BaseRequest<List<VerificationS
     }
 
     @Override
-    public j.e.f_2<List<VerificationStatus>> createObservable() {
+    public io.reactivex.Observable<List<VerificationStatus>> createObservable() {
         return api.getVerificationStatus()
-                .d(new j.e.n.f_2<VerificationStatusResponse, List<VerificationStatusDto>>() {
+                .flatMapIterable(new io.reactivex.functions.Function<VerificationStatusResponse, List<VerificationStatusDto>>() {
                     @Override
                     public List<VerificationStatusDto> apply(VerificationStatusResponse response) {
                         return response.getVerificationStatus();
                     }
                 })
-                .a(new j.e.n.g_2<VerificationStatusDto>() {
+                .filter(new io.reactivex.functions.Predicate<VerificationStatusDto>() {
                     @Override
-                    public boolean a(VerificationStatusDto verificationStatus) {
+                    public boolean test(VerificationStatusDto verificationStatus) {
                         String type = verificationStatus.getType();
                         // A null type, or any type not listed in requiredTypes, is dropped before
                         // mapping.
                         return type != null && Arrays.asList(requiredTypes).contains(type);
                     }
                 })
-                .e(new j.e.n.f_2<VerificationStatusDto, VerificationStatus>() {
+                .map(new io.reactivex.functions.Function<VerificationStatusDto, VerificationStatus>() {
                     @Override
                     public VerificationStatus apply(VerificationStatusDto verificationStatusDto) {
                         return mapper.toStatus(verificationStatusDto);
                     }
                 })
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

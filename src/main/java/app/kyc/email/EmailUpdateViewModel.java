@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.settings.contact.UpdateEmailUseCase;
 import app.settings.contact.UpdateEmailWithPasswordUseCase;
@@ -34,9 +34,9 @@ public class EmailUpdateViewModel extends StateViewModel<EmailUpdateViewModel.Em
         // Input is set as a field on the shared use case before execute, so a second call
         // overwrites the first one's input.
         checkRepository.email = email;
-        checkRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        checkRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 // Stored only after a successful check. Until then email is null, and verifyEmail
                 // and resendCheck would send null.
                 setEmail(email);
@@ -44,7 +44,7 @@ public class EmailUpdateViewModel extends StateViewModel<EmailUpdateViewModel.Em
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // The error code and message are passed through unchanged so the view can show
                 // them.
                 setState(new AuthState<>(EmailUpdateState.UPDATE_EMAIL_CHECK_ERROR, error.getCode(), error.getMessage()));
@@ -57,14 +57,14 @@ public class EmailUpdateViewModel extends StateViewModel<EmailUpdateViewModel.Em
         verifyRepository.email = this.email;
         // The verification code goes into the use case's password field.
         verifyRepository.password = code;
-        verifyRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        verifyRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 setState(new AuthState<>(EmailUpdateState.UPDATE_EMAIL_VERIFY_SUCCESS));
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(EmailUpdateState.UPDATE_EMAIL_VERIFY_ERROR, error.getCode(), error.getMessage()));
             }
         });

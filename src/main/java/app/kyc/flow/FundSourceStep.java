@@ -6,7 +6,7 @@ import app.auth.ApiErrorResponse;
 import app.kyc.userinfo.StringResolver;
 import app.network.callback.LoadCallbacks;
 import app.network.callback.RequestCallbacks;
-import app.util.AppUtils;
+import app.config.AppUtils;
 import app.verification.KycVerification;
 
 import asia.coins.mobile.R;

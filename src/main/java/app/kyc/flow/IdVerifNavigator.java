@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.DocumentTypes;
 import app.verification.Identity;
 import app.verification.KycVerification;

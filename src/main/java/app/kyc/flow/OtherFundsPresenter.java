@@ -11,6 +11,7 @@ import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 
 import java.util.Map;
+import wallet.util.WalletUtils;
 
 /**
  * Other-funds step. It checks the fund source, and also a description when the source is "other",
@@ -72,7 +73,7 @@ public class OtherFundsPresenter implements OtherFundsStep {
             @Override
             public void onError(ApiErrorResponse errorResponse) {
                 OtherFundsPresenter.this.view.setLoading(false);
-                OtherFundsPresenter.this.view.showError(d.a0.c0.a(errorResponse, KycVerification.occupationOptions()));
+                OtherFundsPresenter.this.view.showError(WalletUtils.formatValidationMessage(errorResponse, KycVerification.occupationOptions()));
             }
         });
     }

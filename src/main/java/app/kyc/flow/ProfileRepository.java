@@ -2,7 +2,7 @@ package app.kyc.flow;
 
 import app.account.SelectItem;
 import app.auth.tasks.FundSourcesTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.network.callback.LoadCallbacks;
 
@@ -22,14 +22,14 @@ public class ProfileRepository implements LoadCallbacks {
      */
     public void fetchProfile(String query, final StringListListener listener) {
         service.query = query;
-        service.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<SelectItem>>() {
+        service.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<SelectItem>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<SelectItem>> result) {
+            public void onSuccess(Result.SuccessResult<List<SelectItem>> result) {
                 listener.onSuccess(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult result) {
+            public void onError(Result.ErrorResult result) {
                 listener.onError(result.getMessage());
             }
         });

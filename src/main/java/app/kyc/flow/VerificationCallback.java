@@ -30,7 +30,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
         }
         state.merge(this.presenter.pendingRequest);
         VerificationPresenter presenter = this.presenter;
-        presenter.profileRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new VerificationStatusCallback(presenter, state));
+        presenter.profileRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new VerificationStatusCallback(presenter, state));
     }
 
     @Override

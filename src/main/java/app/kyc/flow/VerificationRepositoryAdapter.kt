@@ -7,7 +7,7 @@ import app.verification.KycVerification
  * Forwards each RequestCallbacks call to the view model and passes the caller's listener through
  * unchanged.
  */
-class VerificationRepositoryAdapter(val viewModel: IdVerificationViewModel) : RequestCallbacks {
+class VerificationRepositoryAdapter(val viewModel: VerificationViewModel) : RequestCallbacks {
 
     override fun load(callback: RequestCallbacks.ErrorListener) {
         viewModel.getIdVerification(callback)

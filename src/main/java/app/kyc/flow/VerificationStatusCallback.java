@@ -2,8 +2,8 @@ package app.kyc.flow;
 
 import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
-import app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.kyc.domain.KycStatus;
 import app.verification.KycVerification;
@@ -24,7 +24,7 @@ public class VerificationStatusCallback implements ResultCallback<List<Verificat
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<VerificationStatus>> result) {
+    public void onSuccess(Result.SuccessResult<List<VerificationStatus>> result) {
         AppSession session = AppSession.getInstance();
         for (VerificationStatus status : result.value) {
             String[] requirements;
@@ -71,7 +71,7 @@ public class VerificationStatusCallback implements ResultCallback<List<Verificat
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         this.presenter.navigator.showNetworkError();
     }
 }

@@ -2,7 +2,7 @@ package app.kyc.flow
 
 import app.auth.ApiErrorResponse
 import app.auth.tasks.UploadImageUseCase
-import app.core.usecase.Result
+import app.core.usecase.Result2 as Result
 import app.core.viewmodel.BaseViewModel
 import app.kyc.domain.CompleteIdVerificationUseCase
 import app.kyc.domain.GetIdVerificationUseCase
@@ -11,7 +11,7 @@ import app.network.callback.RequestCallbacks.ErrorListener
 import app.network.callback.RequestCallbacks.SuccessListener
 import app.perf.PerfTrace
 import app.verification.KycVerification
-import coins.util.CoinsUtils
+import wallet.util.WalletUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -384,7 +384,7 @@ class VerificationViewModel constructor(
     private fun getError(response: Result.Error) : ApiErrorResponse{
         // A network exception takes priority over any API error. It is always reported as
         // "connection_error" with a fixed retry message.
-        return if (CoinsUtils.isNetworkException(response.exception))
+        return if (WalletUtils.isNetworkException(response.exception))
             ApiErrorResponse.newInstance(
                 "connection_error",
                 "connection_error",

@@ -12,10 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.util.Pair;
 
 import asia.coins.mobile.R;
 
-import app.mobile.core.BaseFragment;
+import app.ui.BaseFragment;
 import app.document.list.DocumentAdapter;
 
 import java.util.ArrayList;
@@ -55,10 +56,10 @@ public class NameDocumentFragment extends BaseFragment
         // rebuilt.
         setRetainInstance(true);
 
-        List<d.i.m.b_2<String, String>> documents = new ArrayList<>();
-        documents.add(new d.i.m.b_2<>("birth_certificate", "PSA/NSO issued Birth Certificate"));
-        documents.add(new d.i.m.b_2<>("marriage_certificate", "PSA/NSO issued Marriage Certificate"));
-        documents.add(new d.i.m.b_2<>("lease_contract_or_ownership_cert", "Contract of Lease"));
+        List<Pair<String, String>> documents = new ArrayList<>();
+        documents.add(new Pair<>("birth_certificate", "PSA/NSO issued Birth Certificate"));
+        documents.add(new Pair<>("marriage_certificate", "PSA/NSO issued Marriage Certificate"));
+        documents.add(new Pair<>("lease_contract_or_ownership_cert", "Contract of Lease"));
 
         // Built once per fragment instance, not once per view.
         adapter = new DocumentAdapter(documents, this);

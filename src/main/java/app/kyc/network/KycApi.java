@@ -10,13 +10,13 @@ import retrofit2.http.Query;
 public interface KycApi {
 
     @GET("https://api.exchange.example/v4/verification-status")
-    j.e.f_2<VerificationStatusResponse> getVerificationStatus();
+    io.reactivex.Observable<VerificationStatusResponse> getVerificationStatus();
 
     @GET("https://api.exchange.example/v4/fund-sources/")
-    j.e.f_2<FundSourcesResponse> getFundSources(@Query("category") String category,
+    io.reactivex.Observable<FundSourcesResponse> getFundSources(@Query("category") String category,
                                                  @Query("per_page") int perPage);
 
     @GET("https://api.exchange.example/v3/address-verifications/")
-    j.e.f_2<GetAddressVerificationResponse> getAddressVerifications();
+    io.reactivex.Observable<GetAddressVerificationResponse> getAddressVerifications();
 
 }

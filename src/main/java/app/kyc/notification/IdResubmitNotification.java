@@ -12,7 +12,7 @@ import com.braletix.coinsapp.views.VerificationActivity;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import kyc.notification.KycActionCard;
 import kyc.notification.KycCard;
@@ -43,7 +43,7 @@ public final class IdResubmitNotification extends KycActionCard {
                         Intent kycIntent = new Intent(context, VerificationActivity.class);
                         // A session instance must exist at tap time, because its pin is read
                         // directly.
-                        kycIntent.putExtra("pin", UserSession.getInstance().pin);
+                        kycIntent.putExtra("pin", AppSession.getInstance().pin);
                         kycIntent.putExtra("EXTRA_SCROLL_TO", "SCROLL_TO_LEVEL2");
                         context.startActivity(kycIntent);
                     }

@@ -3,7 +3,7 @@ package app.kyc.notification;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import kyc.notification.KycCard;
 
@@ -16,9 +16,9 @@ import java.text.SimpleDateFormat;
 public class NotificationFactory {
     public final Context context;
     public final ViewGroup container;
-    public final UserSession session;
+    public final AppSession session;
 
-    public NotificationFactory(Context context, UserSession session, ViewGroup container) {
+    public NotificationFactory(Context context, AppSession session, ViewGroup container) {
         this.context = context;
         this.session = session;
         this.container = container;

@@ -12,7 +12,7 @@ import com.braletix.coinsapp.MainApplication;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import kyc.notification.KycCard;
 import kyc.notification.KycWarningCard;
@@ -47,7 +47,7 @@ public final class PendingReviewNotification extends KycWarningCard {
                         ((MainApplication) context.getApplicationContext()).setOnboardingShown(true);
                         // The prompt count is written only when a session instance exists. The
                         // onboarding flag above is set either way.
-                        final UserSession session = UserSession.getInstance();
+                        final AppSession session = AppSession.getInstance();
                         if (session != null) {
                             session.setKycPromptCount(context, 4);
                         }

@@ -12,7 +12,7 @@ import com.braletix.coinsapp.views.VerificationActivity;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import kyc.notification.KycActionCard;
 import kyc.notification.KycCard;
@@ -46,7 +46,7 @@ public final class UploadIdReminderNotification extends KycActionCard {
                         kycIntent.putExtra("KYC_REFRESHER", true);
                         // A session instance must exist at tap time, because its pin is read
                         // directly.
-                        kycIntent.putExtra("pin", UserSession.getInstance().pin);
+                        kycIntent.putExtra("pin", AppSession.getInstance().pin);
                         context.startActivity(kycIntent);
                     }
                 });

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 
 import asia.coins.mobile.R;
 
-import app.mobile.core.BaseFragment;
+import app.ui.BaseFragment;
 import app.cities.model.City;
 
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
@@ -24,6 +25,7 @@ import coins.util.c0;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -72,8 +74,8 @@ public class PermanentAddressFragment extends BaseFragment {
         public boolean onSave() {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<String, String>("type", "Address"),
-                    new d.i.m.b_2<String, String>("action", "Permanent Address- User Clicks Save Address"));
+                    new Pair<String, String>("type", "Address"),
+                    new Pair<String, String>("action", "Permanent Address- User Clicks Save Address"));
             return submitAddress();
         }
 
@@ -88,8 +90,8 @@ public class PermanentAddressFragment extends BaseFragment {
         public boolean onEdit() {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<String, String>("type", "Address"),
-                    new d.i.m.b_2<String, String>("action", "Permanent Address- User Clicks Edit Address"));
+                    new Pair<String, String>("type", "Address"),
+                    new Pair<String, String>("action", "Permanent Address- User Clicks Edit Address"));
             return true;
         }
     };
@@ -148,9 +150,9 @@ public class PermanentAddressFragment extends BaseFragment {
         // Dropped silently when the fragment is not added, because getActivity() and getString()
         // need it attached.
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_city),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -160,9 +162,9 @@ public class PermanentAddressFragment extends BaseFragment {
      */
     public void notifyCountryRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_country),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -172,9 +174,9 @@ public class PermanentAddressFragment extends BaseFragment {
      */
     public void notifyStateRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_state),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -184,9 +186,9 @@ public class PermanentAddressFragment extends BaseFragment {
      */
     public void notifyZipRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_zip),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -196,9 +198,9 @@ public class PermanentAddressFragment extends BaseFragment {
      */
     public void notifyStreetRequired(boolean required) {
         if (required && isAdded()) {
-            f.f.a.a.a(getActivity(),
+            AppMsg.makeText(getActivity(),
                     getString(R.string.kyc_required_street),
-                    f.f.a.a.j).b();
+                    AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -274,8 +276,8 @@ public class PermanentAddressFragment extends BaseFragment {
         addressPicker.setEventListener(() -> {
             c0.a(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
-                    new d.i.m.b_2<>("type", "Address"),
-                    new d.i.m.b_2<>("action", "Permanent Address- User Clicks Don’t Know Zip Code"));
+                    new Pair<>("type", "Address"),
+                    new Pair<>("action", "Permanent Address- User Clicks Don’t Know Zip Code"));
         });
 
         // Committed values go first, then editing values, so an unsaved edit overrides the saved

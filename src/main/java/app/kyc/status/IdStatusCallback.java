@@ -2,7 +2,7 @@ package app.kyc.status;
 
 import app.auth.viewmodel.AuthState;
 import app.kyc.domain.KycStatus;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
@@ -29,7 +29,7 @@ public class IdStatusCallback implements RequestCallbacks.ErrorListener {
     viewModel.setState(new AuthState<>(KycStatusViewModel.StatusState.GET_ID_VERIFICATION_STATUS_SUCCESS));
 
     // The rejection flag comes from the current session, whatever the server returned.
-    kycVerification.isRejected = new KycStatus(UserSession.getInstance()).needsIdentityUpdate();
+    kycVerification.isRejected = new KycStatus(AppSession.getInstance()).needsIdentityUpdate();
 
     // A verification that has to be redone is shown without its old tier and submission date.
     if (kycVerification.needsReset) {

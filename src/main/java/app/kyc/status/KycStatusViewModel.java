@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -48,8 +48,8 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
   public final VerificationRepositoryAdapter idVerifRepository;
   public final VerificationStatusRepository kycRepository;
 
-  public r_2<List<VerificationStatus>> verificationStatusLiveData;
-  public r_2<KycVerification> idVerifLiveData;
+  public MutableLiveData<List<VerificationStatus>> verificationStatusLiveData;
+  public MutableLiveData<KycVerification> idVerifLiveData;
   public Profile currentUser;
   /**
    * Set only after the first successful status fetch and never reset here. It decides what
@@ -67,8 +67,8 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
     this.idVerifRepository = idVerifRepository;
     this.kycRepository = kycRepository;
 
-    verificationStatusLiveData = new r_2<>();
-    idVerifLiveData = new r_2<>();
+    verificationStatusLiveData = new MutableLiveData<>();
+    idVerifLiveData = new MutableLiveData<>();
   }
 
   // The user info is loaded first, since the ID verification result is merged with it.
@@ -82,7 +82,7 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
     }
   }
 
-  public r_2<KycVerification> getIdVerifLiveData() {
+  public MutableLiveData<KycVerification> getIdVerifLiveData() {
     return idVerifLiveData;
   }
 
@@ -96,9 +96,9 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
 
   public void fetchVerificationStatus() {
     setState(new AuthState<>(StatusState.GET_VERIFICATION_STATUS_LOADING));
-    kycRepository.fetch(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<VerificationStatus>>() {
+    kycRepository.fetch(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>() {
       @Override
-      public void onSuccess(Result2.SuccessResult<List<VerificationStatus>> successResult) {
+      public void onSuccess(Result.SuccessResult<List<VerificationStatus>> successResult) {
         // A failed fetch leaves loaded false, so the next refresh retries the status fetch.
         loaded = true;
         setState(new AuthState<>(StatusState.GET_VERIFICATION_STATUS_SUCCESS));
@@ -106,13 +106,13 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
       }
 
       @Override
-      public void onError(Result2.ErrorResult errorResult) {
+      public void onError(Result.ErrorResult errorResult) {
         setState(new AuthState<>(StatusState.GET_VERIFICATION_STATUS_FAILED, errorResult.getCode(), errorResult.getMessage()));
       }
     });
   }
 
-  public r_2<List<VerificationStatus>> getVerificationStatusLiveData() {
+  public MutableLiveData<List<VerificationStatus>> getVerificationStatusLiveData() {
     return verificationStatusLiveData;
   }
 

@@ -6,13 +6,13 @@ import androidx.lifecycle.LiveData;
 
 import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.ChangeRequest;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.kyc.domain.VerificationStatusRepository;
 import app.settings.stopchange.StopChangeContract;
@@ -34,9 +34,9 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
     public final TreeCallbacks issueRepository;
     public final StopChangeContract stopChangeSource;
     public final UserDetailsRepository initSource;
-    public final r_2<AppSession> profileData;
-    public final r_2<TreeItem> accountIssueData;
-    public final r_2<ChangeRequest> verificationStatusData;
+    public final MutableLiveData<AppSession> profileData;
+    public final MutableLiveData<TreeItem> accountIssueData;
+    public final MutableLiveData<ChangeRequest> verificationStatusData;
     public final VerificationStatusRepository kycRepository;
 
     public KycViewModel(Application application,
@@ -48,9 +48,9 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
         this.stopChangeSource = stopChangeSource;
         this.issueRepository = issueRepository;
         this.kycRepository = kycRepository;
-        this.profileData = new r_2<>();
-        this.accountIssueData = new r_2<>();
-        this.verificationStatusData = new r_2<>();
+        this.profileData = new MutableLiveData<>();
+        this.accountIssueData = new MutableLiveData<>();
+        this.verificationStatusData = new MutableLiveData<>();
     }
 
     /**
@@ -126,16 +126,16 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
         });
     }
 
-    public r_2<ChangeRequest> getVerificationStatus() {
+    public MutableLiveData<ChangeRequest> getVerificationStatus() {
         return verificationStatusData;
     }
 
     public void loadVerificationStatus() {
         // Set before the call so the view can show progress while the request runs.
         setState(new AuthState<>(KycState.GET_VERIFICATION_STATUS_LOADING));
-        kycRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<VerificationStatus>>() {
+        kycRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<VerificationStatus>> result) {
+            public void onSuccess(Result.SuccessResult<List<VerificationStatus>> result) {
                 setState(new AuthState<>(KycState.GET_VERIFICATION_STATUS_SUCCESS));
                 // Results are written into the shared AppSession instance, not a copy, so other
                 // readers of the session see them too.
@@ -176,7 +176,7 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // On error the session is left as it was and profileData is not set.
                 setState(new AuthState<>(KycState.GET_VERIFICATION_STATUS_ERROR));
             }

@@ -2,7 +2,7 @@ package app.kyc.ui;
 
 import android.app.Activity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.ChangeRequest;
 import app.auth.biometric.BiometricCallback;
 import app.helpcenter.zendesk.HelpCenterCallbacks;

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.di.AppModule;
 import app.kyc.domain.VerificationStatusRepository;
@@ -30,7 +30,7 @@ import app.support.ticket.TicketFieldsRepository;
  * The unchecked casts to T hold because each branch builds the exact class it matched.
  */
 @SuppressWarnings("unchecked")
-public class ViewModelFactory extends z.a {
+public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
     public Application application;
 
     public ViewModelFactory(Application application) {
@@ -39,9 +39,9 @@ public class ViewModelFactory extends z.a {
     }
 
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         AppModule factory = ((MainApplication) this.application).getClientFactory();
-        SettingsApi settingsApi = factory.buildApiRetrofit(factory.networkModule).a(SettingsApi.class);
+        SettingsApi settingsApi = factory.buildApiRetrofit(factory.networkModule).create(SettingsApi.class);
         KycApi kycApi = ((MainApplication)this.application).getClientFactory().getProfileService();
 
         // Classes are matched by identity, so a subclass of a listed model falls through to the

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
@@ -29,7 +30,7 @@ import coins.util.c0;
 
 import f.d.a.p.m.k_2;
 
-import app.BaseFragment;
+import app.ui.BaseFragment;
 import fingerprint.cookie.ErrorLogger;
 import app.auth.viewmodel.AuthState;
 import app.permission.ui.CameraPermissionRationale;
@@ -41,6 +42,7 @@ import app.config.ImageUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
 
 import java.io.File;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Lets a host pick a photo from the camera or the gallery, uploads it through
@@ -56,7 +58,7 @@ public class UploadDocumentFragment extends BaseFragment {
     public TextView uploadButton;
 
     public OnDocumentUploadListener listener;
-    public f.f.a.a.a_2 feedbackStyle;
+    public AppMsg.Style feedbackStyle;
 
     public UploadDocumentViewModel uploadViewModel;
 
@@ -84,7 +86,7 @@ public class UploadDocumentFragment extends BaseFragment {
         // applied again in onViewCreated.
         setRetainInstance(true);
 
-        feedbackStyle = new f.f.a.a.a_2(3000, R.color.turquoise);
+        feedbackStyle = new AppMsg.Style(3000, R.color.turquoise);
 
     }
 
@@ -192,14 +194,14 @@ public class UploadDocumentFragment extends BaseFragment {
                                 cameraPicker.checkPermission();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
-                                f.f.a.a.a(UploadDocumentFragment.this.getActivity(), "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(UploadDocumentFragment.this.getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (items[item].equals("Choose from Gallery")) {
                             try {
                                 galleryPicker.checkPermission();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
-                                f.f.a.a.a(UploadDocumentFragment.this.getActivity(), "Failed to open gallery", f.f.a.a.j).b();
+                                AppMsg.makeText(UploadDocumentFragment.this.getActivity(), "Failed to open gallery", AppMsg.STYLE_ALERT).show();
                             }
                         }
                     }
@@ -318,7 +320,7 @@ public class UploadDocumentFragment extends BaseFragment {
                 Uri uri = data.getData();
                 String selectedImagePath = ImageUtils.getImagePath(getContext(), uri);
                 if (selectedImagePath == null) {
-                    f.f.a.a.a(getActivity(), "Unable to upload selected file", f.f.a.a.j).b();
+                    AppMsg.makeText(getActivity(), "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
                 } else {
                     uploadViewModel.uploadDocument(selectedImagePath);
                 }
@@ -365,7 +367,7 @@ public class UploadDocumentFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(e);
-            f.f.a.a.a(getActivity(), "Failed to open camera", f.f.a.a.j).b();
+            AppMsg.makeText(getActivity(), "Failed to open camera", AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -386,7 +388,7 @@ public class UploadDocumentFragment extends BaseFragment {
             listener = (OnDocumentUploadListener) context;
 
             SelfieViewModelFactory factory = new SelfieViewModelFactory(getActivity().getApplication());
-            uploadViewModel = c.a.b.a.a.a(getActivity(), factory).a(UploadDocumentViewModel.class);
+            uploadViewModel = ViewModelProviders.of(getActivity(), factory).get(UploadDocumentViewModel.class);
         } else {
             throw new ClassCastException(context.toString()
                     + " must implement UploadDocumentFragment.OnDocumentUploadListener");
@@ -402,13 +404,13 @@ public class UploadDocumentFragment extends BaseFragment {
 
     public final void showSuccessMessage(Activity activity) {
         if (activity != null) {
-            f.f.a.a.a(activity, "Upload successful", feedbackStyle).b();
+            AppMsg.makeText(activity, "Upload successful", feedbackStyle).show();
         }
     }
 
     public final void showFailureMessage(Activity activity) {
         if (activity != null) {
-            f.f.a.a.a(activity, "Failed to upload", f.f.a.a.j).b();
+            AppMsg.makeText(activity, "Failed to upload", AppMsg.STYLE_ALERT).show();
         }
     }
 

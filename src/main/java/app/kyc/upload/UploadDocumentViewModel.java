@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.core.util.Pair;
 import androidx.lifecycle.MutableLiveData;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -47,9 +47,9 @@ public class UploadDocumentViewModel extends StateViewModel<UploadDocumentViewMo
         // The one shared task is reconfigured on every call, overwriting the previous path.
         task.policyName = "verification";
         task.filePath = path;
-        task.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<String>() {
+        task.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<String> result) {
+            public void onSuccess(Result.SuccessResult<String> result) {
                 // The state is set before the result, so the success message shows before the
                 // listener is told.
                 setState(uploadSuccessState());
@@ -57,7 +57,7 @@ public class UploadDocumentViewModel extends StateViewModel<UploadDocumentViewMo
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(uploadFailedState());
             }
         });

@@ -2,10 +2,11 @@ package app.kyc.upload2;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.util.Pair;
 
 import app.auth.tasks.upload.DocumentUploadTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -22,12 +23,12 @@ public class IdUploadViewModel extends StateViewModel<IdUploadViewModel.UploadSt
   }
 
   public DocumentUploadTask repository;
-  public final r_2<d.i.m.b_2<String, String>> uploadResultLiveData;
+  public final MutableLiveData<Pair<String, String>> uploadResultLiveData;
   
   public IdUploadViewModel(Application application, DocumentUploadTask repository) {
     super(application);
     this.repository = repository;
-    this.uploadResultLiveData = new r_2<>();
+    this.uploadResultLiveData = new MutableLiveData<>();
   }
 
   // On success the local file path is published together with the uploaded result.
@@ -36,15 +37,15 @@ public class IdUploadViewModel extends StateViewModel<IdUploadViewModel.UploadSt
     // replaces the first one's settings.
     this.repository.filePath = filePath;
     this.repository.policyName = "verification";
-    this.repository.upload(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<String>() {
+    this.repository.upload(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
       @Override
-      public void onSuccess(Result2.SuccessResult<String> successResult) {
+      public void onSuccess(Result.SuccessResult<String> successResult) {
         setState(new AuthState<>(UploadState.UPLOAD_SUCCESS));
-        uploadResultLiveData.setValue(new d.i.m.b_2<>(filePath, successResult.value));
+        uploadResultLiveData.setValue(new Pair<>(filePath, successResult.value));
       }
 
       @Override
-      public void onError(Result2.ErrorResult errorResult) {
+      public void onError(Result.ErrorResult errorResult) {
         // A failure publishes nothing on uploadResultLiveData. Observers see only the state
         // change.
         setState(new AuthState<>(UploadState.UPLOAD_FAILED));
@@ -52,7 +53,7 @@ public class IdUploadViewModel extends StateViewModel<IdUploadViewModel.UploadSt
     });
   }
 
-   public r_2<d.i.m.b_2<String, String>> getUploadResult() {
+   public MutableLiveData<Pair<String, String>> getUploadResult() {
      return uploadResultLiveData;
    }
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cities.model.City;
 import app.cities.model.CityListTask;
@@ -28,6 +28,7 @@ import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Collects the current address and an optional permanent one, validates them, and saves them onto
@@ -207,16 +208,16 @@ public class AddressFragment extends Fragment implements AddressFormView {
             currentAddressPicker.setCities(cities);
             permanentAddressPicker.setCities(cities);
         } else {
-            cityLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<City>>() {
+            cityLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<City>>() {
                 @Override
-                public void onSuccess(Result2.SuccessResult<List<City>> result) {
+                public void onSuccess(Result.SuccessResult<List<City>> result) {
                     cities = result.value;
                     currentAddressPicker.setCities(cities);
                     permanentAddressPicker.setCities(cities);
                 }
 
                 @Override
-                public void onError(Result2.ErrorResult error) {
+                public void onError(Result.ErrorResult error) {
                 }
             });
         }
@@ -224,7 +225,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
 
     @Override
     public void onSubmit(Profile data) {
-        f.r.a.b_2.b(getActivity()).a("Signup_User Enters Current Address", (f.r.a.t_2) null, (f.r.a.q_2) null);
+        com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Current Address", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
         Map<String, String> values = new HashMap<>();
         {
             // The current address is always collected; permanent keys are added only when the box
@@ -238,7 +239,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
         // Permanent values follow the checkbox while validation below follows
         // presenter.sameAsResidence. The change listener keeps the two in step.
         if (!sameAddressCheckBox.isChecked()) {
-            f.r.a.b_2.b(getActivity()).a("Signup_User Enters Permanent Address", (f.r.a.t_2) null, (f.r.a.q_2) null);
+            com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Permanent Address", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
             values.put("address_street_permanent", permanentAddressPicker.getStreetValue(false));
             values.put("address_city_permanent", permanentAddressPicker.getCityValue(false));
             values.put("address_province_permanent", permanentAddressPicker.getProvinceValue(false));
@@ -307,7 +308,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
 
     @Override
     public void showMessage(String msg) {
-        f.f.a.a.a(getActivity(), msg, f.f.a.a.j).b();
+        AppMsg.makeText(getActivity(), msg, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
 
     @Override
     public void showErrorMessage(String msg) {
-        f.f.a.a.a(getActivity(), msg, f.f.a.a.j).b();
+        AppMsg.makeText(getActivity(), msg, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
@@ -347,6 +348,6 @@ public class AddressFragment extends Fragment implements AddressFormView {
         if (listener != null) {
             listener.setLoading(false);
         }
-        f.f.a.a.a(getActivity(), message, f.f.a.a.j).b();
+        AppMsg.makeText(getActivity(), message, AppMsg.STYLE_ALERT).show();
     }
 }

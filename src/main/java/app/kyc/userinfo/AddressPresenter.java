@@ -3,7 +3,7 @@ package app.kyc.userinfo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.network.callback.Callbacks;
 import app.verification.Profile;
@@ -159,7 +159,7 @@ public class AddressPresenter implements NationalityTag {
         else if (data.document == null) {
             view.view.showFieldError(4, data, null);
         }
-        else if (!view.isSubmitting && !AppSession.getInstance().isSelfieVerified((Context) view.view) && !AppSession.getInstance().isIdentityVerified((Context) view.view)) {
+        else if (!view.isSubmitting && !AppSession.getInstance().isSelfieVerified((Context) view.view) && !AppSession.getInstance().isVerified((Context) view.view)) {
             view.view.setFormEnabled(view.hasSubmitted);
         }
         else {

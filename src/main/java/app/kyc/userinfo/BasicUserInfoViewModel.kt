@@ -1,7 +1,7 @@
 package app.kyc.userinfo
 
 import android.content.Context
-import app.account.UserSession
+import app.mobile.core.account.AppSession
 import app.auth.ApiErrorResponse
 import app.core.usecase.Result2
 import app.core.viewmodel.BaseViewModel
@@ -63,13 +63,13 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
         when (val result = completeBasicUserInfoUseCase.execute(coroutineContext)){
             is Result2.Success -> {
                 (addressCallback.presenter.view as? Context)?.run {
-                    val userSession = UserSession.getInstance()
-                    val properties = f.r.a.x().apply {
-                        b.put("first_name", addressCallback.verification.firstName)
-                        b.put("last_name", addressCallback.verification.lastName)
+                    val userSession = AppSession.getInstance()
+                    val properties = com.segment.analytics.Traits().apply {
+                        put("first_name", addressCallback.verification.firstName)
+                        put("last_name", addressCallback.verification.lastName)
                     }
                     userSession.setLongKyc(this, true)
-                    f.r.a.b_2.b(this).a(userSession.getUserId(this), properties, null)
+                    com.segment.analytics.Analytics.with(this).identify(userSession.getUserId(this), properties, null)
                     f.l.b.h.d_2.a().b(userSession.getEmailOrPhone(this))
                 }
                 addressCallback.let {

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.AnalyticsTracker;
 import app.datepicker.dialog.SpinnerDatePickerDialog;
-import app.ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
 
@@ -90,7 +90,7 @@ public class BirthdateFragment extends Fragment implements BirthdateView {
             progressListener.setLoading(false);
         }
 
-        ErrorAlertBuilder.create(getActivity(), errorMessage, ErrorAlertBuilder.TYPE_ERROR).show();
+        MessageBar.make(getActivity(), errorMessage, MessageBar.TYPE_ERROR).show();
     }
 
     @Override

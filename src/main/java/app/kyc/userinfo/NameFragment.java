@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.AnalyticsTracker;
-import app.ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
 
@@ -98,7 +98,7 @@ public class NameFragment extends Fragment implements NameView {
             progressListener.setLoading(false);
         }
 
-        ErrorAlertBuilder.create(getActivity(), errorMessage, ErrorAlertBuilder.TYPE_ERROR).show();
+        MessageBar.make(getActivity(), errorMessage, MessageBar.TYPE_ERROR).show();
     }
 
     @Override

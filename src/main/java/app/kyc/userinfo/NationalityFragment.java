@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
-import app.core.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.verification.Profile;
 
@@ -141,6 +141,6 @@ public class NationalityFragment extends Fragment implements AddressView2 {
             loadingListener.setLoading(false);
         }
 
-        ErrorAlertBuilder.make(getActivity(), msg, ErrorAlertBuilder.ALERT).show();
+        MessageBar.make(getActivity(), msg, MessageBar.ALERT).show();
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.AnalyticsTracker;
-import app.ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
 
@@ -73,7 +73,7 @@ public class SourceOfFundFragment extends Fragment implements AddressStatusView 
 
     @Override
     public void showTitle(String resId) {
-        ErrorAlertBuilder.create(getActivity(), resId, ErrorAlertBuilder.TYPE_ERROR).show();
+        MessageBar.make(getActivity(), resId, MessageBar.TYPE_ERROR).show();
 
     }
 
@@ -84,7 +84,7 @@ public class SourceOfFundFragment extends Fragment implements AddressStatusView 
             progressListener.setLoading(false);
         }
 
-        ErrorAlertBuilder.create(getActivity(), errorMessage, ErrorAlertBuilder.TYPE_ERROR).show();
+        MessageBar.make(getActivity(), errorMessage, MessageBar.TYPE_ERROR).show();
     }
 
     /**

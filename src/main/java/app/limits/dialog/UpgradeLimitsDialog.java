@@ -9,23 +9,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 import androidx.fragment.app.DialogFragment;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
 import coins.util.c0;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Dialog shown when a transaction would exceed the user's limit tier, or when a phone number must
@@ -58,39 +57,39 @@ public class UpgradeLimitsDialog extends DialogFragment {
             // Each type passes its own event name. A type outside 0 to 11 sends nothing but is
             // still dismissed below.
             if (this.dialogType == 0) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Cash Out Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 1) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Cash In Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 2) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Convert Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 3) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Cash Out Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 4) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Cash In Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 5) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Convert Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 6) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Cash Out Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 7) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Cash In Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 8) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Convert Exceed_User Clicks Skip", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
             } else if (this.dialogType == 9) {
                 // Types 9 and 10 share one event name and differ only in the "type" value, receive
                 // or send.
-                b_2 tracker = b_2.b(UpgradeLimitsDialog.this.getContext());
-                t_2 params = new t_2();
-                params.b.put("action", "User Clicks Cancel");
-                params.b.put("type", "receive");
-                tracker.a("Coins QR- Mobile Prompt", params, null);
+                Analytics tracker = Analytics.with(UpgradeLimitsDialog.this.getContext());
+                Properties params = new Properties();
+                params.put("action", "User Clicks Cancel");
+                params.put("type", "receive");
+                tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 10) {
-                b_2 tracker = b_2.b(UpgradeLimitsDialog.this.getContext());
-                t_2 params = new t_2();
-                params.b.put("action", "User Clicks Cancel");
-                params.b.put("type", "send");
-                tracker.a("Coins QR- Mobile Prompt", params, null);
+                Analytics tracker = Analytics.with(UpgradeLimitsDialog.this.getContext());
+                Properties params = new Properties();
+                params.put("action", "User Clicks Cancel");
+                params.put("type", "send");
+                tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 11) {
-                // Type 11 reports through c0 with action pairs instead of b_2.
+                // Type 11 reports through c0 with action pairs instead of Analytics.
                 c0.a(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Skip")});
             }
             // Runs for every type, so Skip always closes the dialog.
@@ -111,37 +110,37 @@ public class UpgradeLimitsDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             if (this.dialogType == 0) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Cash Out Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 1) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Cash In Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 2) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L1 Convert Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 3) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Cash Out Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 4) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Cash In Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 5) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L2 Convert Exceed_User Clicks Upgrade", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
             } else if (this.dialogType == 6) {
                 // Level 3 events say "Apply" rather than "Upgrade", matching the apply_now button
                 // label set for types 6 to 8.
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Cash Out Exceed_User Clicks Apply", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Apply", (Properties) null, (Options) null);
             } else if (this.dialogType == 7) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Cash In Exceed_User Clicks Apply", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Apply", (Properties) null, (Options) null);
             } else if (this.dialogType == 8) {
-                b_2.b(UpgradeLimitsDialog.this.getContext()).a("L3 Convert Exceed_User Clicks Apply", (t_2) null, (q_2) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Apply", (Properties) null, (Options) null);
             } else if (this.dialogType == 9) {
-                b_2 tracker = b_2.b(UpgradeLimitsDialog.this.getContext());
-                t_2 params = new t_2();
-                params.b.put("action", "User Clicks Verify Mobile");
-                params.b.put("type", "receive");
-                tracker.a("Coins QR- Mobile Prompt", params, null);
+                Analytics tracker = Analytics.with(UpgradeLimitsDialog.this.getContext());
+                Properties params = new Properties();
+                params.put("action", "User Clicks Verify Mobile");
+                params.put("type", "receive");
+                tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 10) {
-                b_2 tracker = b_2.b(UpgradeLimitsDialog.this.getContext());
-                t_2 params = new t_2();
-                params.b.put("action", "User Clicks Verify Mobile");
-                params.b.put("type", "send");
-                tracker.a("Coins QR- Mobile Prompt", params, null);
+                Analytics tracker = Analytics.with(UpgradeLimitsDialog.this.getContext());
+                Properties params = new Properties();
+                params.put("action", "User Clicks Verify Mobile");
+                params.put("type", "send");
+                tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 11) {
                 c0.a(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Upgrade")});
             }
@@ -150,14 +149,14 @@ public class UpgradeLimitsDialog extends DialogFragment {
             if (this.dialogType == 0 || this.dialogType == 1 || this.dialogType == 2 || this.dialogType == 11) {
                 Intent intent = new Intent(UpgradeLimitsDialog.this.getActivity(), VerificationActivity.class);
                 // The pin is read from the session at click time, not when the dialog was built.
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("startIdVerificationOnCreate", true);
                 // This branch needs getActivity() to be non-null, so the fragment must still be
                 // attached.
                 UpgradeLimitsDialog.this.getActivity().startActivity(intent);
             } else if (this.dialogType == 3 || this.dialogType == 4 || this.dialogType == 5) {
                 Intent intent2 = new Intent(UpgradeLimitsDialog.this.getActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("pin", AppSession.getInstance().pin);
                 intent2.putExtra("startAddressVerificationOnCreate", true);
                 UpgradeLimitsDialog.this.startActivity(intent2);
             } else if (this.dialogType == 6 || this.dialogType == 7 || this.dialogType == 8) {
@@ -169,7 +168,7 @@ public class UpgradeLimitsDialog extends DialogFragment {
             } else if (this.dialogType == 9 || this.dialogType == 10) {
                 Intent intent4 = new Intent(UpgradeLimitsDialog.this.getActivity(), UpdatePhoneActivity.class);
                 intent4.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
-                intent4.putExtra("pin", UserSession.getInstance().pin);
+                intent4.putExtra("pin", AppSession.getInstance().pin);
                 UpgradeLimitsDialog.this.startActivity(intent4);
             }
         }
@@ -214,7 +213,7 @@ public class UpgradeLimitsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        b_2.b(getContext()).a(null, UpgradeLimitsDialog.class.getSimpleName(), null, null);
+        Analytics.with(getContext()).screen(null, UpgradeLimitsDialog.class.getSimpleName(), null, null);
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         Bundle arguments = getArguments();
         // Without arguments, dialogType keeps its default of 0 and period stays null. Type 0 reads
@@ -341,10 +340,7 @@ public class UpgradeLimitsDialog extends DialogFragment {
         // Both listeners capture dialogType as read from the arguments just above.
         textView6.setOnClickListener(new UpgradeClickListener(dialogType));
         textView7.setOnClickListener(new SkipClickListener(dialogType));
-        AlertController.AlertParams alertParams = builder.a;
-        alertParams.z = inflate;
-        alertParams.y = 0;
-        alertParams.E = false;
-        return builder.a();
+        builder.setView(inflate);
+        return builder.create();
     }
 }

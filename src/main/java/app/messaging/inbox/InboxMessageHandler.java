@@ -2,7 +2,7 @@ package app.messaging.inbox;
 
 import com.braletix.coinsapp.services.messaging.data.network.response.Message;
 
-import d.q.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.messaging.listener.MessageListener;
 import messaging.inbox.InboxStore;
@@ -14,11 +14,11 @@ import java.util.List;
  * throw.
  */
 public class InboxMessageHandler {
-    public l_2 router;
+    public LifecycleOwner router;
     public InboxStore inboxUseCase;
     public MessageListener messageListener;
 
-    public InboxMessageHandler(l_2 router, InboxStore inboxUseCase, MessageListener messageListener) {
+    public InboxMessageHandler(LifecycleOwner router, InboxStore inboxUseCase, MessageListener messageListener) {
         this.router = router;
         this.messageListener = messageListener;
         this.inboxUseCase = inboxUseCase;

@@ -2,14 +2,14 @@ package app.mission.api;
 
 import com.braletix.coinsapp.common.data.network.response.GetComponentStatusResponse;
 
-import r.l0.f_2;
-import r.l0.k_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 public interface StatusApi {
 	/**
 	 * Carries the header "NoAuth: true", as PolicyApi's upload call does.
 	 */
-	@k_2("NoAuth: true")
-	@f_2("https://PAGE_ID.statuspage.io/api/v2/summary.json")
-	j.e.f_2<GetComponentStatusResponse> getComponentStatus();
+	@Headers("NoAuth: true")
+	@GET("https://PAGE_ID.statuspage.io/api/v2/summary.json")
+	io.reactivex.Observable<GetComponentStatusResponse> getComponentStatus();
 }

@@ -2,7 +2,7 @@ package app.model.outlet;
 
 import android.content.Context;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 
 import java.math.BigDecimal;
@@ -68,7 +68,7 @@ public class FeeSchedule {
                 }
 
                 // Passes 3600000 ms, which is one hour, to the cached fetch.
-                String responseStr = HttpClient.getCached(context, urlStr, UserSession.getInstance().token, 3600000L);
+                String responseStr = HttpClient.getCached(context, urlStr, AppSession.getInstance().token, 3600000L);
 
                 JSONObject response = new JSONObject(responseStr);
                 JSONObject meta = response.getJSONObject("meta");

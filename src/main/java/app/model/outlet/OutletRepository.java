@@ -2,10 +2,10 @@ package app.model.outlet;
 
 import android.content.Context;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 
-import core.util.AppUtils;
+import app.config.AppUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -32,7 +32,7 @@ public class OutletRepository implements Serializable {
                     + "&per_page=100";
 
             // Reads a single response; paging metadata is not followed here.
-            String response = HttpClient.getText(url, UserSession.getInstance().getToken(context));
+            String response = HttpClient.getText(url, AppSession.getInstance().getToken(context));
 
             JSONObject apiResponse = new JSONObject(response);
             JSONArray objs = apiResponse.getJSONArray("payout-outlets");

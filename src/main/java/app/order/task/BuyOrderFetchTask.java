@@ -7,7 +7,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Reads a buy order through the v4 path, while the status and note tasks use v1.
@@ -25,10 +25,10 @@ public class BuyOrderFetchTask extends BaseRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         // orderId must be set before this runs.
         return api.fetchBuyOrderV4(orderId)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto));
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto));
     }
 }

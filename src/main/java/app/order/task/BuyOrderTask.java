@@ -7,7 +7,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Despite the class name, this calls deleteBuyOrder for orderId.
@@ -25,10 +25,10 @@ public class BuyOrderTask extends BaseRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         // orderId must be set first; the order in the response is mapped.
         return api.deleteBuyOrder(orderId)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto));
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto));
     }
 }

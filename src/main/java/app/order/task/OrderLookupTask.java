@@ -7,7 +7,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,10 +31,10 @@ public class OrderLookupTask extends BaseRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         // orderId and params must be set before this runs.
         return api.updateBuyOrder(orderId, params)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto));
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto));
     }
 }

@@ -9,7 +9,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Polls a buy order until its amount field holds a note.
@@ -28,11 +28,11 @@ public class OrderNoteTask extends RetryableRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         return api.fetchBuyOrder(orderId)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto))
-                .e(orderModel -> {
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto))
+                .map(orderModel -> {
                     // A note counts only if amount is non-empty, not blank and not the text
                     // "null"; for example " " and "null" both give false.
                     hasNote = !TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null");

@@ -8,7 +8,7 @@ import app.cashout.sources.OrderModel;
 import app.identity.DeviceIdHolder;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class OrderRefreshTask extends TfaRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         // On the first run lastParams is still empty, so any non-empty params differ and the id is
         // refreshed.
         if (previousParams != null && lastParams != null) {
@@ -57,7 +57,7 @@ public class OrderRefreshTask extends TfaRequest<OrderModel> {
         }
         // storage and requestParams come from TfaRequest.
         return api.createBuyOrder(previousParams, storage.deviceId, requestParams)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto));
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto));
     }
 }

@@ -7,7 +7,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Polls a buy order until the compared value differs from previousStatus.
@@ -28,11 +28,11 @@ public class OrderStatusTask extends RetryableRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         return api.fetchBuyOrder(orderId)
-                .e(BuyOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto))
-                .e(orderModel -> {
+                .map(BuyOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto))
+                .map(orderModel -> {
                     // This compares accountName, not a status field. previousStatus must be set
                     // before the response arrives.
                     changed = !previousStatus.equals(orderModel.accountName);

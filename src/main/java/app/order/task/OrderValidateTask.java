@@ -3,7 +3,7 @@ package app.order.task;
 import app.base.task.BaseRequest;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public class OrderValidateTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // The Boolean is always the constant true.
         return api.createAttachment(params)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

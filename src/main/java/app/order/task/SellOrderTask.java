@@ -7,7 +7,7 @@ import app.cashout.mapper.OrderMapper;
 import app.cashout.sources.OrderModel;
 import app.order.api.OrderApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches a sell order through the v4 path and maps it with the same OrderMapper used for buy
@@ -25,10 +25,10 @@ public class SellOrderTask extends BaseRequest<OrderModel> {
     }
 
     @Override
-    public f_2<OrderModel> createObservable() {
+    public Observable<OrderModel> createObservable() {
         // orderId must be set first.
         return api.fetchSellOrder(orderId)
-                .e(SellOrderResponse::getOrder)
-                .e(orderDto -> mapper.map(orderDto));
+                .map(SellOrderResponse::getOrder)
+                .map(orderDto -> mapper.map(orderDto));
     }
 }

@@ -5,7 +5,7 @@ import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 import app.outlet.api.OutletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Loads one outlet by id. outletId and countryCode are read only when the observable is built, so
@@ -26,9 +26,9 @@ public class OutletDetailsUseCase extends BaseRequest<Outlet> {
     }
 
     @Override
-    public f_2<Outlet> createObservable() {
+    public Observable<Outlet> createObservable() {
         return api.fetchOutletDetails(outletId, countryCode)
-                .e(response -> response.getOutlet())
-                .e(outlet -> outletMapper.map(outlet));
+                .map(response -> response.getOutlet())
+                .map(outlet -> outletMapper.map(outlet));
     }
 }

@@ -5,7 +5,7 @@ import app.mapper.OutletMapper;
 import app.model.outlet.Outlet;
 import app.outlet.api.OutletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Same flow as OutletDetailsUseCase but calls the pay-in endpoint. outletId must be set before the
@@ -26,9 +26,9 @@ public class PayinOutletDetailsUseCase extends BaseRequest<Outlet> {
     }
 
     @Override
-    public f_2<Outlet> createObservable() {
+    public Observable<Outlet> createObservable() {
         return api.fetchPayinOutletDetails(outletId, countryCode)
-                .e(response -> response.getOutlet())
-                .e(outlet -> outletMapper.map(outlet));
+                .map(response -> response.getOutlet())
+                .map(outlet -> outletMapper.map(outlet));
     }
 }

@@ -26,7 +26,7 @@ public class NetworkFactory {
 
         Retrofit.Builder builder = new Retrofit.Builder();
 
-        r.j0.a.g_2 factory = new r.j0.a.g_2(null, false);
+        retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory factory = new retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory(null, false);
         builder.addCallAdapterFactory(factory);
 
         builder.client(okHttpClient);
@@ -45,6 +45,8 @@ public class NetworkFactory {
         TlsSocketFactory.enableTls12(builder);
 
         builder.addInterceptor(authInterceptor);
+        // Last, so it sees the final URL; a no-op unless the coins.backend property is set.
+        builder.addInterceptor(new BackendInterceptor());
 
         // Without a jar, OkHttp's default stores no cookies.
         if (cookieJar != null) {

@@ -3,7 +3,7 @@ package app.outlet.viewmodel;
 import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
 
 import app.auth.viewmodel.AuthState;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class OutletCategoriesCallback implements ResultCallback<List<OutletCateg
 
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<OutletCategoryDto>> result) {
+    public void onSuccess(Result.SuccessResult<List<OutletCategoryDto>> result) {
         // SUCCESS is set here, so the screen shows content once categories arrive even if the
         // later requests fail.
         viewModel.setState(new AuthState<>(OutletViewModel.LoadState.SUCCESS));
@@ -35,22 +35,22 @@ public class OutletCategoriesCallback implements ResultCallback<List<OutletCateg
         // Pipe results through to the next data source
         viewModel.saveRepository.categories = result.value;
         viewModel.saveRepository.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new PairForwardCallback(viewModel));
 
         // Relies on categories having been set above, because joinCategoryIds reads the stored
         // value.
         viewModel.categoryRepository.ids = viewModel.joinCategoryIds();
         viewModel.categoryRepository.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new SecondaryItemsCallback(viewModel)
         );
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // FAILED carries the error code and message through to the state.
         viewModel.setState(new AuthState<>(OutletViewModel.LoadState.FAILED,
                 error.getCode(), error.getMessage()));

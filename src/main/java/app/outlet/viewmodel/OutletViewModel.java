@@ -8,7 +8,7 @@ import com.braletix.coinsapp.services.cashout.data.network.OutletCategoryDto;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.sources.CategorySource;
@@ -19,8 +19,8 @@ import app.cashout.sources.OutletSource;
 import app.model.outlet.DatedValue;
 import app.model.outlet.Outlet;
 
-import d.i.m.b_2;
-import d.q.r_2;
+import androidx.core.util.Pair;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +38,12 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
         FAILED
     }
 
-    public final r_2<List<Outlet>> types;
-    public final r_2<List<OutletCategoryDto>> categories;
-    public final r_2<b_2<String, List<OutletGroup>>> categoryPairs;
-    public final r_2<List<DatedValue>> primaryItems;
-    public final r_2<List<DatedValue>> secondaryItems;
-    public final r_2<List<Outlet>> fallbackTypes;
+    public final MutableLiveData<List<Outlet>> types;
+    public final MutableLiveData<List<OutletCategoryDto>> categories;
+    public final MutableLiveData<Pair<String, List<OutletGroup>>> categoryPairs;
+    public final MutableLiveData<List<DatedValue>> primaryItems;
+    public final MutableLiveData<List<DatedValue>> secondaryItems;
+    public final MutableLiveData<List<Outlet>> fallbackTypes;
 
     public final OutletSource repository;
     public final CategorySource orderRepository;
@@ -73,14 +73,14 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
         this.typeRepository = typeRepository;
         this.categoryRepository = categoryRepository;
 
-        this.types = new r_2<>();
+        this.types = new MutableLiveData<>();
 
-        this.categories = new r_2<>();
-        this.categoryPairs = new r_2<>();
+        this.categories = new MutableLiveData<>();
+        this.categoryPairs = new MutableLiveData<>();
 
-        this.primaryItems = new r_2<>();
-        this.secondaryItems = new r_2<>();
-        this.fallbackTypes = new r_2<>();
+        this.primaryItems = new MutableLiveData<>();
+        this.secondaryItems = new MutableLiveData<>();
+        this.fallbackTypes = new MutableLiveData<>();
     }
 
 
@@ -88,19 +88,19 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
         return types;
     }
 
-    public r_2<List<OutletCategoryDto>> getCategories() {
+    public MutableLiveData<List<OutletCategoryDto>> getCategories() {
         return categories;
     }
 
-    public LiveData<b_2<String, List<OutletGroup>>> getCategoryPairs() {
+    public LiveData<Pair<String, List<OutletGroup>>> getCategoryPairs() {
         return categoryPairs;
     }
 
-    public r_2<List<DatedValue>> getPrimaryItems() {
+    public MutableLiveData<List<DatedValue>> getPrimaryItems() {
         return primaryItems;
     }
 
-    public r_2<List<DatedValue>> getSecondaryItems() {
+    public MutableLiveData<List<DatedValue>> getSecondaryItems() {
         return secondaryItems;
     }
 
@@ -114,16 +114,16 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
      */
     public void loadFallbackTypes() {
         listRepository.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                         fallbackTypes.setValue(result.value);
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         fallbackTypes.setValue(new ArrayList<>());
                     }
                 });
@@ -139,32 +139,32 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
         setState(new AuthState<>(LoadState.LOADING));
 
         repository.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                         types.setValue(result.value);
 
                         // screen and ids are assigned before each subscribe so the request is
                         // built with them.
                         orderRepository.screen = "sell_order_android_v1";
                         orderRepository.subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new OutletCategoriesCallback(OutletViewModel.this)
                         );
 
                         typeRepository.ids = joinTypeNames();
                         typeRepository.subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new PrimaryItemsCallback(OutletViewModel.this)
                         );
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         // Only a failed types request sets FAILED here. Later requests in the
                         // chain report through their own callbacks.
                         setState(new AuthState<>(LoadState.FAILED));

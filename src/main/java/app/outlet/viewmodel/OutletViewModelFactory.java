@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.tasks.ItemRemover;
 import app.auth.tasks.TfaSubmitTask;
@@ -60,7 +60,7 @@ import cashout.crypto.confirm.CryptoCashoutViewModel;
  * Creates the view models for the cashout screens. It builds new dependencies on every call, so no
  * two view models share a source instance.
  */
-public class OutletViewModelFactory extends z.a {
+public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
     public Application application;
 
@@ -76,7 +76,7 @@ public class OutletViewModelFactory extends z.a {
      * when the chosen branch doesn't use them.
      */
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
 
         // The cast requires the Application to be a MainApplication, otherwise a
         // ClassCastException is thrown.
@@ -171,7 +171,7 @@ public class OutletViewModelFactory extends z.a {
 
             // The transfer API is created from a Retrofit instance built over networkModule rather
             // than from a client factory getter.
-            TransferApi transferApi = module.buildApiRetrofit(module.networkModule).a(TransferApi.class);
+            TransferApi transferApi = module.buildApiRetrofit(module.networkModule).create(TransferApi.class);
 
             return (T) new CryptoCashoutViewModel(
                     application,

@@ -1,18 +1,18 @@
 package app.outlet.viewmodel;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 
-import d.i.m.b_2;
-import d.q.r_2;
+import androidx.core.util.Pair;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 /**
  * Publishes the grouped outlets result to categoryPairs.
  */
-public class PairForwardCallback implements ResultCallback<b_2<String, List<OutletGroup>>> {
+public class PairForwardCallback implements ResultCallback<Pair<String, List<OutletGroup>>> {
 
     public final OutletViewModel viewModel;
 
@@ -21,18 +21,18 @@ public class PairForwardCallback implements ResultCallback<b_2<String, List<Outl
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<b_2<String, List<OutletGroup>>> result) {
-        r_2<b_2<String, List<OutletGroup>>> pairs = viewModel.categoryPairs;
+    public void onSuccess(Result.SuccessResult<Pair<String, List<OutletGroup>>> result) {
+        MutableLiveData<Pair<String, List<OutletGroup>>> pairs = viewModel.categoryPairs;
 
         // Builds a new pair from the result's two parts.
-        pairs.setValue(new b_2<>(result.value.a_4, result.value.b));
+        pairs.setValue(new Pair<>(result.value.a_4, result.value.b));
     }
 
     /**
      * On error, categoryPairs keeps its previous value and the load state is unchanged.
      */
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // Do nothing
     }
 }

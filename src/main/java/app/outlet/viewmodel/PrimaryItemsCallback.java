@@ -1,6 +1,6 @@
 package app.outlet.viewmodel;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.outlet.DatedValue;
 
@@ -19,7 +19,7 @@ public class PrimaryItemsCallback implements ResultCallback<List<DatedValue>> {
 
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<DatedValue>> result) {
+    public void onSuccess(Result.SuccessResult<List<DatedValue>> result) {
         viewModel.primaryItems.setValue(result.value);
     }
 
@@ -27,7 +27,7 @@ public class PrimaryItemsCallback implements ResultCallback<List<DatedValue>> {
      * On error, primaryItems keeps its previous value and the load state is unchanged.
      */
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // Do nothing
     }
 }

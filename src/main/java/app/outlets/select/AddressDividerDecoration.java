@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import d.i.f.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a divider under an outlet row only when the next adapter row is also an outlet row. No
@@ -22,7 +22,7 @@ public class AddressDividerDecoration extends RecyclerView.ItemDecoration {
   public final int offsetPx;
 
   public AddressDividerDecoration(Context context) {
-    divider = a.c(context, R.drawable.item_address_divider);
+    divider = ContextCompat.getDrawable(context, R.drawable.item_address_divider);
     // Left inset of 72dp. At density 2.0 that is 144px.
     offsetPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, context.getResources()
         .getDisplayMetrics());

@@ -17,7 +17,7 @@ import com.braletix.coinsapp.services.outlets.view.select.OutletSelectViewUiImpl
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.sources.CategoryIconMapper;
 import app.model.outlet.Outlet;
 
@@ -41,7 +41,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public final OutletSelectHost listener;
   public final CategoryIconMapper imageUrlResolver;
   public final int mode;
-  public final UserSession session;
+  public final AppSession session;
 
   /**
    * The two section lists are filled together, so an index in sectionPositions matches the same
@@ -56,7 +56,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
   public OutletSelectAdapter(Context context,
                              int mode,
-                             UserSession session,
+                             AppSession session,
                              OutletSelectHost listener) {
     this.context = context;
     this.items = new LinkedList<>();
@@ -123,12 +123,12 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // With no session, the lock never shows.
       boolean isVerificationRequired = false;
       if (session != null) {
-        // The email and level checks read UserSession.getInstance(), not the session field.
+        // The email and level checks read AppSession.getInstance(), not the session field.
         final boolean missingEmail =
-            outlet.emailRequired && UserSession.getInstance().getStoredEmail(context) == null;
+            outlet.emailRequired && AppSession.getInstance().getStoredEmail(context) == null;
         final boolean notSelfieVerified = !session.isSelfieVerified(context);
         final boolean wrongVerificationLevel =
-            outlet.verificationLevel > UserSession.getInstance().getVerificationLevel(context);
+            outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(context);
         // Only modes 0 and 1 can require verification. Any other mode leaves the row unlocked.
         if (mode == 0) {
           isVerificationRequired =

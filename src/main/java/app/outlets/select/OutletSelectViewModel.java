@@ -2,11 +2,11 @@ package app.outlets.select;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.bills.outlets.BillerOutletsSource;
 import app.model.outlet.Outlet;
@@ -20,7 +20,7 @@ public class OutletSelectViewModel extends StateViewModel<OutletSelectViewModel.
   public final BillerOutletsSource repository;
   public final PerfTrace tracker;
 
-  public final r_2<List<Outlet>> outlets;
+  public final MutableLiveData<List<Outlet>> outlets;
 
   public OutletSelectViewModel(Application application,
                                BillerOutletsSource repository,
@@ -28,7 +28,7 @@ public class OutletSelectViewModel extends StateViewModel<OutletSelectViewModel.
     super(application);
     this.repository = repository;
     this.tracker = tracker;
-    this.outlets = new r_2<>();
+    this.outlets = new MutableLiveData<>();
   }
 
   /**
@@ -46,8 +46,8 @@ public class OutletSelectViewModel extends StateViewModel<OutletSelectViewModel.
   public void loadOutlets() {
     // LOADING is set before subscribing, so observers see it ahead of either result.
     setState(new AuthState<>(OutletsLoadState.GET_OUTLETS_LOADING));
-    repository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Outlet>>() {
-      @Override public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+    repository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
+      @Override public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
         setState(new AuthState<>(OutletsLoadState.GET_OUTLETS_SUCCESS));
 
         List<Outlet> outletList = result.value;
@@ -59,14 +59,14 @@ public class OutletSelectViewModel extends StateViewModel<OutletSelectViewModel.
         tracker.stop();
       }
 
-      @Override public void onError(Result2.ErrorResult error) {
+      @Override public void onError(Result.ErrorResult error) {
         // The failed state keeps the error code and message for the view.
         setState(new AuthState<>(OutletsLoadState.GET_OUTLETS_FAILED, error.getCode(), error.getMessage()));
       }
     });
   }
 
-  public r_2<List<Outlet>> getOutlets() {
+  public MutableLiveData<List<Outlet>> getOutlets() {
     return outlets;
   }
 

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.di.AppModule;
 import app.outlet.api.OutletApi;
@@ -24,7 +24,7 @@ import app.pelbetec.mapper.ProductDtoMapper;
 import app.pelbetec.view.denomination.DenominationViewModel;
 import app.pelbetec.view.featured.FeaturedGamesViewModel;
 import app.auth.tasks.AsideListLoader;
-import app.wallet.client.shared.mapper.AsideMapper;
+import app.mapper.AsideMapper;
 import app.mapper.OutletMapper;
 import app.mission.api.AsidesApi;
 import app.model.outlet.FeeSchedule;
@@ -32,7 +32,7 @@ import app.model.outlet.FeeSchedule;
 /**
  * Builds the game credits ViewModels. A new set of dependencies is created on every call.
  */
-public class PelbeTecViewModelFactory extends z.a {
+public class PelbeTecViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
     public Application application;
 
@@ -49,13 +49,13 @@ public class PelbeTecViewModelFactory extends z.a {
      * the throwing branch.
      */
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
 
         // The application has to be a MainApplication, or this cast throws ClassCastException.
         AppModule appModule = ((MainApplication) application).getClientFactory();
         PelbeTecApi pelbeTecApi = appModule
                 .buildApiRetrofit(appModule.networkModule)
-                .a(PelbeTecApi.class);
+                .create(PelbeTecApi.class);
 
         OutletApi outletApi = ((MainApplication) application).getClientFactory().getNotificationService();
         CashOutApi cashOutApi = ((MainApplication) application).getClientFactory().getArticleService();

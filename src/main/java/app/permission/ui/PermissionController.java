@@ -44,7 +44,7 @@ public class PermissionController implements SnackbarContract.Listener {
             BaseSnackbarPresenter baseSnackbarPresenter = (BaseSnackbarPresenter) permissions;
             int contentResId = baseSnackbarPresenter.getMessageResId();
 
-            Snackbar.a(baseSnackbarPresenter.view, contentResId, 0).j();
+            Snackbar.make(baseSnackbarPresenter.view, contentResId, 0).show();
         }
     }
 

@@ -18,7 +18,7 @@ import app.model.outlet.OutletField;
 import app.receipt.ReceiptView;
 import app.config.AppUtils;
 import fingerprint.cookie.ErrorLogger;
-import common.text.StringUtil;
+import app.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -14,10 +14,10 @@ import shared.util.SharedUtils;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.receipt.ReceiptView;
 import app.config.AppUtils;
-import common.text.StringUtil;
+import app.util.StringUtil;
 
 import java.math.BigDecimal;
 

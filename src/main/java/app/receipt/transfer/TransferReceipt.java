@@ -16,7 +16,7 @@ import app.account.HistoryItem;
 import app.account.Transaction;
 import app.receipt.ReceiptView;
 import app.config.AppUtils;
-import common.text.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Receipt for a transfer Transaction. The logo is picked from the currency in bindDetails.

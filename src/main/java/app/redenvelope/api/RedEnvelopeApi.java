@@ -7,13 +7,13 @@ import com.braletix.coinsapp.services.fendatia.data.network.response.RedeemFenda
 
 import java.util.Map;
 
-import o.f0;
+import okhttp3.ResponseBody;
 
-import r.d0;
-import r.l0.f_2;
-import r.l0.o_2;
-import r.l0.s_2;
-import r.l0.t_2;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface RedEnvelopeApi {
 
@@ -21,24 +21,24 @@ public interface RedEnvelopeApi {
      * Short-link endpoint on a separate host; the raw response is returned so the request URL can
      * be read from it.
      */
-    @f_2("https://short.example/r/{hash}/")
-    j.e.f_2<d0<f0>> getHashRedirect(@s_2("hash") String hash);
+    @GET("https://short.example/r/{hash}/")
+    io.reactivex.Observable<Response<ResponseBody>> getHashRedirect(@Path("hash") String hash);
 
-    @f_2("https://backend.example/v3/red-envelopes/{id}")
-    j.e.f_2<GetFendaTiaResponse> getRedEnvelope(@s_2("id") String envelopeId);
+    @GET("https://backend.example/v3/red-envelopes/{id}")
+    io.reactivex.Observable<GetFendaTiaResponse> getRedEnvelope(@Path("id") String envelopeId);
 
     /**
      * Lookup by query parameter rather than path; the response holds a list that may be empty.
      */
-    @f_2("https://backend.example/v3/red-envelopes")
-    j.e.f_2<GetFendaTiaByTransactionIdResponse> getByTransactionId(@t_2("transaction_id") String id);
+    @GET("https://backend.example/v3/red-envelopes")
+    io.reactivex.Observable<GetFendaTiaByTransactionIdResponse> getByTransactionId(@Query("transaction_id") String id);
 
-    @f_2("https://backend.example/v3/red-envelope-previews/{id}")
-    j.e.f_2<FendaTiaPreviewResponse> getPreview(@s_2("id") String envelopeId);
+    @GET("https://backend.example/v3/red-envelope-previews/{id}")
+    io.reactivex.Observable<FendaTiaPreviewResponse> getPreview(@Path("id") String envelopeId);
 
-    @o_2("https://backend.example/v3/red-envelope-redemptions")
-    j.e.f_2<RedeemFendaTiaResponse> redeem(@r.l0.a Map<String, String> fields);
+    @POST("https://backend.example/v3/red-envelope-redemptions")
+    io.reactivex.Observable<RedeemFendaTiaResponse> redeem(@retrofit2.http.Body Map<String, String> fields);
 
-    @f_2("https://backend.example/v3/red-envelope-redemptions/{id}")
-    j.e.f_2<RedeemFendaTiaResponse> getRedemption(@s_2("id") String redemptionId);
+    @GET("https://backend.example/v3/red-envelope-redemptions/{id}")
+    io.reactivex.Observable<RedeemFendaTiaResponse> getRedemption(@Path("id") String redemptionId);
 }

@@ -7,7 +7,7 @@ import app.base.task.BaseRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedEnvelopeMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches one envelope by its id and maps it to a RedEnvelopeRequest.
@@ -25,10 +25,10 @@ public class RedEnvelopeByIdUseCase extends BaseRequest<RedEnvelopeRequest> {
     }
 
     @Override
-    public f_2<RedEnvelopeRequest> createObservable() {
+    public Observable<RedEnvelopeRequest> createObservable() {
         // redEnvelopeId must be set before this is called; it fills the id path segment.
         return api.getRedEnvelope(redEnvelopeId)
-                .e(GetFendaTiaResponse::getFendaTia)
-                .e(fendaTia -> converter.toRedEnvelopeRequest(fendaTia));
+                .map(GetFendaTiaResponse::getFendaTia)
+                .map(fendaTia -> converter.toRedEnvelopeRequest(fendaTia));
     }
 }

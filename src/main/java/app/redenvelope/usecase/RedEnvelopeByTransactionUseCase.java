@@ -7,7 +7,7 @@ import app.base.task.RetryableRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedEnvelopeMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class RedEnvelopeByTransactionUseCase extends RetryableRequest<RedEnvelopeRequest> {
 
@@ -33,11 +33,11 @@ public class RedEnvelopeByTransactionUseCase extends RetryableRequest<RedEnvelop
     }
 
     @Override
-    public f_2<RedEnvelopeRequest> createObservable() {
+    public Observable<RedEnvelopeRequest> createObservable() {
         return api.getByTransactionId(transactionId)
-                .e(GetFendaTiaByTransactionIdResponse::getAngPaos)
-                .e(claims -> converter.toRedEnvelopeRequests(claims))
-                .e(claims -> {
+                .map(GetFendaTiaByTransactionIdResponse::getAngPaos)
+                .map(claims -> converter.toRedEnvelopeRequests(claims))
+                .map(claims -> {
                     if (!claims.isEmpty()) {
                         // Once set, redeemed stays true on this instance, so shouldRetry returns
                         // false for every later call, even with a new transaction id.

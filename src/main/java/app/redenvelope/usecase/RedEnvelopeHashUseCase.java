@@ -3,7 +3,7 @@ package app.redenvelope.usecase;
 import app.base.task.BaseRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class RedEnvelopeHashUseCase extends BaseRequest<String> {
 
@@ -16,15 +16,15 @@ public class RedEnvelopeHashUseCase extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
+    public Observable<String> createObservable() {
         return api.getHashRedirect(hash)
                 // URL of the request after redirects
-                .e(response -> {
-                    final String location = response.a.b.a_4.i;
+                .map(response -> {
+                    final String location = response.raw().request().url().toString();
                     return location;
                 })
                 // The envelope id is the last path segment of that URL
-                .e(url -> {
+                .map(url -> {
                     // An empty URL yields null instead of an id.
                     if (url.equals(""))
                         return null;

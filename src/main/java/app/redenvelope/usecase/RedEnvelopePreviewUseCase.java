@@ -7,7 +7,7 @@ import app.base.task.BaseRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedEnvelopeMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,22 +28,22 @@ public class RedEnvelopePreviewUseCase extends BaseRequest<RedEnvelopeRequest> {
     }
 
     @Override
-    public f_2<RedEnvelopeRequest> createObservable() {
-        f_2<RedEnvelopeRequest> operation;
+    public Observable<RedEnvelopeRequest> createObservable() {
+        Observable<RedEnvelopeRequest> operation;
         // A set redEnvelopeId takes priority. The hash use case is used only when it is null, so
         // hashUseCase.hash must be set then.
         if (redEnvelopeId != null) {
             // Both branches apply the same mapping and the same 1000 ms argument; keep them in
             // step when changing either.
             operation = api.getPreview(redEnvelopeId)
-                    .e(FendaTiaPreviewResponse::getFendaTia)
+                    .map(FendaTiaPreviewResponse::getFendaTia)
                     .e(claimConverter::toRedEnvelopeRequest)
                     .a(1000L, TimeUnit.MILLISECONDS);
         } else {
             // Without an id, resolve it from the hash first
             operation = hashUseCase.createObservable()
-                    .h(id -> api.getPreview(id))
-                    .e(FendaTiaPreviewResponse::getFendaTia)
+                    .flatMap(id -> api.getPreview(id))
+                    .map(FendaTiaPreviewResponse::getFendaTia)
                     .e(claimConverter::toRedEnvelopeRequest)
                     .a(1000L, TimeUnit.MILLISECONDS);
         }

@@ -9,11 +9,11 @@ import app.base.task.BaseRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedemptionMapper;
 
-import f.l.c.k_2;
-import f.l.c.q_2;
-import f.l.c.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
     }
 
     @Override
-    public f_2<RedEnvelopeItem> createObservable() {
+    public Observable<RedEnvelopeItem> createObservable() {
         Map<String, String> fields = null;
         if (redEnvelopeId != null) {
             fields = new HashMap<>();
@@ -44,24 +44,24 @@ public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
         }
 
         return api.redeem(fields)
-                .e(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
+                .map(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
 
                 // An HTTP error may still carry the redemption in its body; use it with the error attached
-                .f(throwable -> {
+                .onErrorReturn(throwable -> {
                     // Only HTTP errors can be recovered; any other failure falls through to the
                     // rethrow below.
                     if (throwable instanceof HttpException) {
                         final HttpException response = (HttpException) throwable;
-                        final k_2 gson = new k_2();
+                        final Gson gson = new Gson();
 
-                        final s_2 data = gson.a(
-                                response.b().c.s(), s_2.class);
+                        final JsonObject data = gson.fromJson(
+                                response.response().errorBody().string(), JsonObject.class);
 
                         // Recovery needs a "red-envelope-redemption" member in the error body;
                         // without it the error is rethrown.
-                        final q_2 element = (s_2) data.a.get("red-envelope-redemption");
+                        final JsonElement element = (JsonObject) data.get("red-envelope-redemption");
                         if (element != null) {
-                            final RedEnvelopeDto.RedEnvelopeRedemptionDto claim = gson.a(
+                            final RedEnvelopeDto.RedEnvelopeRedemptionDto claim = gson.fromJson(
                                     element.toString(),
                                     RedEnvelopeDto.RedEnvelopeRedemptionDto.class);
 
@@ -77,6 +77,6 @@ public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
                     throw new Exception(throwable);
                 })
 
-                .e(claim -> converter.toRedEnvelopeItem(claim));
+                .map(claim -> converter.toRedEnvelopeItem(claim));
     }
 }

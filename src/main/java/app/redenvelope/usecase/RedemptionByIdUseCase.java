@@ -7,7 +7,7 @@ import app.base.task.BaseRequest;
 import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedemptionMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches one redemption by its id and maps it to a RedEnvelopeItem.
@@ -25,10 +25,10 @@ public class RedemptionByIdUseCase extends BaseRequest<RedEnvelopeItem> {
     }
 
     @Override
-    public f_2<RedEnvelopeItem> createObservable() {
+    public Observable<RedEnvelopeItem> createObservable() {
         // redEnvelopeId must be set before this is called; it fills the id path segment.
         return api.getRedemption(redEnvelopeId)
-                .e(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
-                .e(redemption -> converter.toRedEnvelopeItem(redemption));
+                .map(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
+                .map(redemption -> converter.toRedEnvelopeItem(redemption));
     }
 }

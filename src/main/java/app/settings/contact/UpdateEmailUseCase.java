@@ -4,7 +4,7 @@ import com.braletix.coinsapp.settings.data.dto.UpdateEmailRequest;
 
 import app.base.task.BaseRequest;
 import app.settings.network.SettingsApi;
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class UpdateEmailUseCase extends BaseRequest<Boolean> {
 
@@ -17,7 +17,7 @@ public class UpdateEmailUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return settingsApi.updateEmail(new UpdateEmailRequest(email)).a(f_2.d(true));
+    public Observable<Boolean> createObservable() {
+        return settingsApi.updateEmail(new UpdateEmailRequest(email)).andThen(Observable.just(true));
     }
 }

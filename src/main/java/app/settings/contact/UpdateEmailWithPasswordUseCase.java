@@ -4,7 +4,7 @@ import com.braletix.coinsapp.settings.data.dto.UpdateEmailRequest;
 
 import app.base.task.BaseRequest;
 import app.settings.network.SettingsApi;
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class UpdateEmailWithPasswordUseCase extends BaseRequest<Boolean> {
 
@@ -18,9 +18,9 @@ public class UpdateEmailWithPasswordUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // The two-argument request takes password first, then email. Both must be set before
         // running.
-        return settingsApi.requestEmailVerify(new UpdateEmailRequest(password, email)).a(f_2.d(true));
+        return settingsApi.requestEmailVerify(new UpdateEmailRequest(password, email)).andThen(Observable.just(true));
     }
 }

@@ -4,7 +4,7 @@ import com.braletix.coinsapp.settings.data.dto.UpdatePhoneRequest;
 
 import app.base.task.BaseRequest;
 import app.settings.network.SettingsApi;
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class UpdatePhoneUseCase extends BaseRequest<Boolean> {
 
@@ -19,7 +19,7 @@ public class UpdatePhoneUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return settingsApi.requestPhoneUpdate(new UpdatePhoneRequest(phone)).a(f_2.d(true));
+    public Observable<Boolean> createObservable() {
+        return settingsApi.requestPhoneUpdate(new UpdatePhoneRequest(phone)).andThen(Observable.just(true));
     }
 }

@@ -4,7 +4,7 @@ import com.braletix.coinsapp.settings.data.dto.UpdatePhoneVerifyRequest;
 
 import app.base.task.BaseRequest;
 import app.settings.network.SettingsApi;
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class VerifyPhoneUseCase extends BaseRequest<Boolean> {
 
@@ -21,7 +21,7 @@ public class VerifyPhoneUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return settingsApi.verifyPhone(new UpdatePhoneVerifyRequest(phone, code)).a(f_2.d(true));
+    public Observable<Boolean> createObservable() {
+        return settingsApi.verifyPhone(new UpdatePhoneVerifyRequest(phone, code)).a(Observable.just(true));
     }
 }

@@ -3,7 +3,7 @@ package app.settings.privacy;
 import android.content.Context;
 
 import app.auth.tasks.SetWalletPublicTask;
-import app.client.main.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class PrivacyRepositoryImpl implements PrivacyRepository {
@@ -22,7 +22,7 @@ public class PrivacyRepositoryImpl implements PrivacyRepository {
         callback.onLoading();
         service.isPublic = isEnabled;
 
-        service.runWithAsync(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 callback.onSuccess();

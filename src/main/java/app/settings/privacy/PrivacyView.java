@@ -1,6 +1,6 @@
 package app.settings.privacy;
 
-import app.client.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.ui.card.ListenerRegistry;
 
 /**

@@ -4,12 +4,12 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import app.client.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
 import app.settings.stopchange.UserDetailsRepository;
 import app.settings.stopchange.UserDetailsRepositoryImpl;
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Loads user details and switches wallet privacy. Progress is reported as PrivacyEvent states, and
@@ -31,7 +31,7 @@ public class PrivacyViewModel extends StateViewModel<PrivacyViewModel.PrivacyEve
      */
     public final UserDetailsRepository userDetailsRepository;
     public final PrivacyRepository privacyRepository;
-    public final r_2<AppSession> result;
+    public final MutableLiveData<AppSession> result;
 
     public PrivacyViewModel(Application application,
                             UserDetailsRepository userDetailsRepository,
@@ -39,7 +39,7 @@ public class PrivacyViewModel extends StateViewModel<PrivacyViewModel.PrivacyEve
         super(application);
         this.userDetailsRepository = userDetailsRepository;
         this.privacyRepository = privacyRepository;
-        result = new r_2<>();
+        result = new MutableLiveData<>();
     }
 
     public LiveData<AppSession> getResult() {

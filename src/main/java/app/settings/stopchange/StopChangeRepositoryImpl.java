@@ -2,9 +2,9 @@ package app.settings.stopchange;
 
 import android.content.Context;
 
-import app.client.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.tasks.UpdateRequestsChecker;
-import app.client.main.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.kyc.ui.KycViewModel;
@@ -27,7 +27,7 @@ public class StopChangeRepositoryImpl implements StopChangeContract {
         AppSession.getInstance().clearTrustedDevices();
 
         // The callback is taken to be the KYC view model's own callback.
-        service.runWithAsync(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             // Sets the success state first, then publishes the next KYC prompt for the view
             // model's prompt key.
             @Override

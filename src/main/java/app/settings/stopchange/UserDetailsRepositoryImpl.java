@@ -3,7 +3,7 @@ package app.settings.stopchange;
 import android.content.Context;
 
 import app.auth.tasks.SessionCheckTask2;
-import app.client.main.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class UserDetailsRepositoryImpl implements UserDetailsRepository {
@@ -20,7 +20,7 @@ public class UserDetailsRepositoryImpl implements UserDetailsRepository {
      */
     public void fetchUserDetails(final UserDetailsCallback callback) {
         callback.onLoading();
-        service.runWithAsync(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 callback.onSuccess();

@@ -3,7 +3,7 @@ package app.settings.update;
 import app.base.task.BaseRequest;
 import app.settings.network.SettingsApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Cancels a pending settings update. Set type and requestId first. The emitted Boolean is the
@@ -21,8 +21,8 @@ public class CancelSettingsUpdateUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         return api.cancelUpdateRequest(type, requestId)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

@@ -2,13 +2,13 @@ package app.support.ticket;
 
 import android.content.Context;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.tree.TreeItem;
 import app.base.task.BaseRequest;
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +29,10 @@ public class TicketFieldLoader extends BaseRequest<List<TreeItem>> {
     }
 
     @Override
-    public f_2<List<TreeItem>> createObservable() {
+    public Observable<List<TreeItem>> createObservable() {
         // Never ends in an error: any failure returns the tree built so far, possibly empty.
         // Exceptions are reported and logged; other throwables are dropped.
-        return f_2.a((Callable<List<TreeItem>>) () -> {
+        return Observable.fromCallable((Callable<List<TreeItem>>) () -> {
             List<TreeItem> result = new ArrayList<>();
 
             try {
@@ -41,7 +41,7 @@ public class TicketFieldLoader extends BaseRequest<List<TreeItem>> {
                 // Retrieve the ticket field options
                 String serverUrl = "https://api.wallet-app.example/v4/ticket-fields";
                 try {
-                    final String json = HttpClient.getText(serverUrl, UserSession.getInstance().getToken(context));
+                    final String json = HttpClient.getText(serverUrl, AppSession.getInstance().getToken(context));
 
                     final JSONObject jsonObject = new JSONObject(json);
                     // A missing ticket_fields throws and ends with an empty result; a missing
@@ -96,7 +96,7 @@ public class TicketFieldLoader extends BaseRequest<List<TreeItem>> {
                         }
                     }
                 } catch (Exception ex) {
-                    CommonUtils.reportException(ex);
+                    WalletUtils.reportException(ex);
                     ex.printStackTrace();
                 }
             } catch (Throwable ignored) {

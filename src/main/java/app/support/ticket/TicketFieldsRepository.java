@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.util.List;
@@ -24,15 +24,15 @@ public class TicketFieldsRepository implements TreeCallbacks {
     @Override
     public void loadTree(final TreeEventListener listener) {
         // Each call subscribes again, so every loadTree fetches the fields anew.
-        ticketFieldLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        ticketFieldLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<TreeItem>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<TreeItem>> result) {
+                    public void onSuccess(Result.SuccessResult<List<TreeItem>> result) {
                         listener.onChildrenChanged(result.value);
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult result) {
+                    public void onError(Result.ErrorResult result) {
                         // The error message is shown as the title. The loader catches its own
                         // failures, so a failed fetch usually arrives in onSuccess with an empty
                         // list.

@@ -5,7 +5,7 @@ import com.braletix.coinsapp.core.zendesk.data.network.response.ZendeskResponse;
 import app.base.task.BaseRequest;
 import app.support.api.ZendeskApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Emits only the user token string from the support token response.
@@ -19,8 +19,8 @@ public class ZendeskTokenLoader extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
+    public Observable<String> createObservable() {
         return api.fetchUserToken()
-                .e(ZendeskResponse::getUserToken);
+                .map(ZendeskResponse::getUserToken);
     }
 }

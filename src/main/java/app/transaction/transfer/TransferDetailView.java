@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.util.StringUtil;
 import app.util.TextJoiner;
 import app.config.AppUtils;

@@ -3,7 +3,7 @@ package app.transfers.api;
 import com.braletix.coinsapp.services.transfers.data.network.request.TransferRequestBody;
 import com.braletix.coinsapp.services.transfers.data.network.response.TransferResponse;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface TransferApi {
      * and the map entries are sent as extra headers.
      */
     @POST("https://api.wallet.example/v4/transfers/")
-    f_2<TransferResponse> createTransfer(@Body TransferRequestBody body,
+    Observable<TransferResponse> createTransfer(@Body TransferRequestBody body,
                                          @Header("X-Coins-Request-ID") String deviceId,
                                          @HeaderMap Map<String, String> query);
 

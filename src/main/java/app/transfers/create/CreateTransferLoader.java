@@ -10,7 +10,7 @@ import app.transfers.api.TransferApi;
 import app.transfers.mapping.TransferMapper;
 import app.tfa.MfaTransferFlag;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class CreateTransferLoader extends TfaRequest<Transfer> {
     }
 
     @Override
-    public f_2<Transfer> createObservable() {
+    public Observable<Transfer> createObservable() {
         // The device id is refreshed only when fields other than "code" differ from the previous
         // request. For example, the same amount and address with a new code keeps the id, but a
         // changed amount refreshes it. On the first request the saved copy is empty, so any
@@ -112,8 +112,8 @@ public class CreateTransferLoader extends TfaRequest<Transfer> {
         // current one.
         return api
                 .createTransfer(requestBody, storage.deviceId, requestParams)
-                .e(TransferResponse::getTransfer)
-                .e(mapper::map);
+                .map(TransferResponse::getTransfer)
+                .map(mapper::map);
     }
 
 }

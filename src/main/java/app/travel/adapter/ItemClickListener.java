@@ -2,7 +2,7 @@ package app.travel.adapter;
 
 import android.view.View;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 
 /**
  * Captures the item at bind time. Callbacks are looked up on each click, so callbacks set later

@@ -31,7 +31,7 @@ public class TravelViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             // This assumes the Application is MainApplication; any other type makes the cast throw
             // ClassCastException.
             AsidesApi api = ((MainApplication) application).getClientFactory()
-                    .getAsidesApi();
+                    .getSupportService();
             AsideMapper mapper = new AsideMapper(application.getResources());
             AsideMapper2 mapper_ = new AsideMapper2(new AsideCategoryMapper(), mapper);
             AsideSummaryLoader summary = new AsideSummaryLoader(api, mapper_);

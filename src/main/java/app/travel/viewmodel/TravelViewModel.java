@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.auth.model.Account2;
 import app.auth.model.AccountList;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -88,10 +88,10 @@ public class TravelViewModel extends StateViewModel<TravelViewModel.LoadState> {
         repository.page = 100;
         // LOADING is set before the request starts, so it always comes before SUCCESS or ERROR.
         setState(new AuthState<>(LoadState.LOADING));
-        repository.subscribe(j.e.q.b_2.a(),
-                j.e.l.a.a.a(), new ResultCallback<AccountList>() {
+        repository.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<AccountList> result) {
+                    public void onSuccess(Result.SuccessResult<AccountList> result) {
                         // State becomes SUCCESS before items is updated, so for that moment items
                         // still holds the previous list.
                         setState(new AuthState<>(LoadState.SUCCESS));
@@ -99,7 +99,7 @@ public class TravelViewModel extends StateViewModel<TravelViewModel.LoadState> {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         // Items are left unchanged on error.
                         setState(new AuthState<>(LoadState.ERROR,
                                 null,

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import app.cashout.outlets.ui.CashOutOutletsView;
 import app.cashout.outlets.ui.CashOutOutletsViewImpl;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 public class CardFactory {
     public final LayoutInflater inflater;
-    public final h_2 owner;
+    public final Lifecycle owner;
 
-    public CardFactory(LayoutInflater inflater, h_2 owner) {
+    public CardFactory(LayoutInflater inflater, Lifecycle owner) {
         this.inflater = inflater;
         this.owner = owner;
     }

@@ -24,7 +24,7 @@ import com.braletix.coinsapp.views.AmountCallback;
  * Bottom sheet for adding or editing a QR amount. The listener must be an AmountCallback, because
  * the click handlers and onDismiss cast to it.
  */
-public class AmountDialogFragment extends f.l.a.f.r.d_2 {
+public class AmountDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public android.widget.EditText amountInput;
     public android.widget.ImageButton clearButton;
     public java.lang.String hint;

@@ -7,13 +7,13 @@ public class AmountSheetShowListener implements android.content.DialogInterface.
     }
 
     /**
-     * Throws ClassCastException if the dialog is not a c_2.
+     * Throws ClassCastException if the dialog is not a BottomSheetDialog.
      */
     public void onShow(android.content.DialogInterface dialog) {
-        android.widget.FrameLayout bottomSheet = (android.widget.FrameLayout) ((f.l.a.f.r.c_2) dialog).findViewById(R.id.design_bottom_sheet);
+        android.widget.FrameLayout bottomSheet = (android.widget.FrameLayout) ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         // Skipped when the layout has no view with the bottom sheet id.
         if (bottomSheet != null) {
-            com.google.android.material.bottomsheet.BottomSheetBehavior.b((android.view.View) bottomSheet).e(3);
+            com.google.android.material.bottomsheet.BottomSheetBehavior.from((android.view.View) bottomSheet).setState(3);
         }
     }
 }

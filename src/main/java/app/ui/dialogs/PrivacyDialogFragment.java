@@ -16,7 +16,7 @@ import com.braletix.coinsapp.helpcenter.home.PrivacyCallback;
  * Bottom sheet offering three privacy choices. The listener must be a PrivacyCallback or the
  * option handlers throw ClassCastException.
  */
-public class PrivacyDialogFragment extends f.l.a.f.r.d_2 {
+public class PrivacyDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public void setListener(app.ui.dialogs.PrivacyDialogFragment.PrivacyListener listener) {
         this.listener = listener;

@@ -1,6 +1,6 @@
 package app.ui.dialogs;
 
-import f.r.a.t_2;
+import com.segment.analytics.Properties;
 
 public class ProtectionNoteClickListener implements android.view.View.OnClickListener {
     public final app.ui.dialogs.VerificationLevelDialogFragment fragment;
@@ -14,10 +14,10 @@ public class ProtectionNoteClickListener implements android.view.View.OnClickLis
      * the fragment's activity.
      */
     public void onClick(android.view.View widget) {
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this.fragment.getActivity());
-        t_2 properties = new t_2();
-        properties.b.put("action", "User Clicks Customer Protection Note");
-        analytics.a("Coins QR- Receive", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
+        Properties properties = new Properties();
+        properties.put("action", "User Clicks Customer Protection Note");
+        analytics.track("Coins QR- Receive", properties, null);
         app.config.AppUtils.openUrl(this.fragment.getActivity(), "https://wallet.example/blog/general-advisory-exercise-vigilance-regarding-investment/");
     }
 }

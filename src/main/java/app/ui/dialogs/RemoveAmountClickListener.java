@@ -2,7 +2,7 @@ package app.ui.dialogs;
 
 import com.braletix.coinsapp.views.AmountCallback;
 
-import f.r.a.t_2;
+import com.segment.analytics.Properties;
 
 public class RemoveAmountClickListener implements android.view.View.OnClickListener {
     public final app.ui.dialogs.AmountDialogFragment fragment;
@@ -16,10 +16,10 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
      */
     public void onClick(android.view.View widget) {
         AmountCallback listener;
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this.fragment.getActivity());
-        t_2 properties = new t_2();
-        properties.b.put("action", "User Clicks Remove Amount");
-        analytics.a("Coins QR- Receive", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
+        Properties properties = new Properties();
+        properties.put("action", "User Clicks Remove Amount");
+        analytics.track("Coins QR- Receive", properties, null);
         // Cleared before dismissing, so onDismiss records an empty enteredAmount.
         this.fragment.amountInput.setText("");
         if (this.fragment.listener != null) {
@@ -27,7 +27,7 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
             com.braletix.coinsapp.views.QRCodeTrustActivity qRCodeTrustActivity = listener.outer;
             qRCodeTrustActivity.amount = "";
             // The holder gets null while the activity field gets an empty string.
-            qRCodeTrustActivity.getAmountHolder().setAmount((java.lang.String) null);
+            qRCodeTrustActivity.getAppInstance().setDefaultAmount((java.lang.String) null);
             listener.outer.showAmount(false);
             listener.outer.payCaption.setText("Scan this QR code to pay");
             com.braletix.coinsapp.views.QRCodeTrustActivity.refreshQrCode(listener.outer);

@@ -2,7 +2,7 @@ package app.ui.dialogs;
 
 import com.braletix.coinsapp.views.AmountCallback;
 
-import f.r.a.t_2;
+import com.segment.analytics.Properties;
 
 public class SaveAmountClickListener implements android.view.View.OnClickListener {
     public final app.ui.dialogs.AmountDialogFragment fragment;
@@ -18,17 +18,17 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
     public void onClick(android.view.View widget) {
         AmountCallback listener;
         // The analytics event is sent on every click, before the listener check.
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this.fragment.getActivity());
-        t_2 properties = new t_2();
-        properties.b.put("action", "User Clicks Save Amount");
-        analytics.a("Coins QR- Receive", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
+        Properties properties = new Properties();
+        properties.put("action", "User Clicks Save Amount");
+        analytics.track("Coins QR- Receive", properties, null);
         if (this.fragment.listener != null) {
             java.lang.String trim = this.fragment.amountInput.getText().toString();
             // Any AmountListener that is not an AmountCallback throws ClassCastException here.
             listener = (AmountCallback) this.fragment.listener;
             com.braletix.coinsapp.views.QRCodeTrustActivity qRCodeTrustActivity = listener.outer;
             qRCodeTrustActivity.amount = trim;
-            qRCodeTrustActivity.getAmountHolder().setAmount(trim);
+            qRCodeTrustActivity.getAppInstance().setDefaultAmount(trim);
             if (android.text.TextUtils.isEmpty(listener.outer.amount)) {
                 listener.outer.showAmount(false);
                 listener.outer.payCaption.setText("Scan this QR code to pay");

@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
  * Bottom sheet about verification level. Its close button dismisses it and the protection link
  * opens a page.
  */
-public class VerificationLevelDialogFragment<X> extends f.l.a.f.r.d_2 {
+public class VerificationLevelDialogFragment<X> extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public android.widget.ImageButton closeButton;
     public android.view.View protectionLink;
 

@@ -3,12 +3,12 @@ package app.ui.handlers;
 import com.braletix.coinsapp.views.ConvertActivity;
 
 import app.account.Wallet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import coins.util.c0;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Success runs the conversion directly.
@@ -21,7 +21,7 @@ public class AccountCheckCallback implements ResultCallback<Wallet> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Wallet> result) {
+    public void onSuccess(Result.SuccessResult<Wallet> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -29,7 +29,7 @@ public class AccountCheckCallback implements ResultCallback<Wallet> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult result) {
+    public void onError(Result.ErrorResult result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -38,7 +38,7 @@ public class AccountCheckCallback implements ResultCallback<Wallet> {
         if (result.getCode().equals("account_not_allowed")) {
             activity.showUpgradeLimitsFragment();
         } else {
-            a.a(activity, c0.o_3, a.j).b();
+            AppMsg.makeText(activity, c0.o_3, AppMsg.STYLE_ALERT).show();
         }
     }
 }

@@ -2,10 +2,10 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.AccountCheckActivity;
 
-import app.core.mobile.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 import zendesk.core.JwtIdentity;
 import zendesk.core.Zendesk;
@@ -44,6 +44,6 @@ public class AccountCheckCallback2 implements ResultCallback<String> {
             activity.loadingDialog.dismiss();
         }
 
-        a.a(activity, error.getMessage(), a.j).b();
+        AppMsg.makeText(activity, error.getMessage(), AppMsg.STYLE_ALERT).show();
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.amount.AmountFormatter;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.feed.FeedAdapter;
 import app.story.InviteStory;
@@ -14,7 +14,7 @@ public class AddressBookCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<AmountFormatter> result) {
+    public void onSuccess(Result.SuccessResult<AmountFormatter> result) {
         AmountFormatter formatter = result.value;
         // A null result, or one without an amount, leaves the feed untouched.
         if (formatter != null && formatter.hasAmount()) {
@@ -44,7 +44,7 @@ public class AddressBookCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // No implementation required
     }
 }

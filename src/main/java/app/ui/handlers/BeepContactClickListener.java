@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.BeepActivity;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Logs the blacklisted-contact click and opens the support chat. It behaves the same as
@@ -23,8 +23,8 @@ public class BeepContactClickListener implements View.OnClickListener {
    * The event is logged before the chat opens.
    */
   @Override public void onClick(View v) {
-    b_2.b(activity)
-        .a("Beep_Blacklisted_Click_Contact", (t_2) null, (q_2) null);
+    Analytics.with(activity)
+        .track("Beep_Blacklisted_Click_Contact", (Properties) null, (Options) null);
 
     BeepActivity.openSupportChat(activity, false);
   }

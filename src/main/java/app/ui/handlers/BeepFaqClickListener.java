@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.BeepActivity;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
 /**
  * Logs the FAQ click, then opens the support article in whichever app handles ACTION_VIEW for that
@@ -21,7 +21,7 @@ public class BeepFaqClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b_2.b(activity).a("Beep_Blacklisted_Click_FAQ", null, null);
+        Analytics.with(activity).track("Beep_Blacklisted_Click_FAQ", null, null);
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
         launchBrowser.setData(Uri.parse("https://support.example/hc/en-us/articles/360000026402-I-received-an-error-saying-my-card-cannot-be-read-What-should-I-do-"));
         activity.startActivity(launchBrowser);

@@ -6,7 +6,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.BeepActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -19,7 +19,7 @@ public class BeepPaymentCallback implements ResultCallback<Pair<String, String>>
         this.activity = activity;
     }
     @Override
-    public void onSuccess(Result2.SuccessResult<Pair<String, String>> result) {
+    public void onSuccess(Result.SuccessResult<Pair<String, String>> result) {
         if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
@@ -44,7 +44,7 @@ public class BeepPaymentCallback implements ResultCallback<Pair<String, String>>
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }

@@ -6,9 +6,9 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.BeepActivity.BalanceReadCallback;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Switches BeepActivity to the remove-card error state. The activity comes from the owning
@@ -23,7 +23,7 @@ public class BeepRemoveCardErrorTask implements Runnable {
 
     @Override
     public void run() {
-        b_2.b(owner.activity).a("Beep_Viewed_Remove_Card_Error", (t_2) null, (q_2) null);
+        Analytics.with(owner.activity).a("Beep_Viewed_Remove_Card_Error", (Properties) null, (Options) null);
 
         // Depending on animationEnabled, either the animation or the static image is shown, never
         // both.

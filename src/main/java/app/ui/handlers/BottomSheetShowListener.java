@@ -25,7 +25,7 @@ public class BottomSheetShowListener implements DialogInterface.OnShowListener {
 
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.e(3);
+            behavior.setState(3);
         }
 
     }}

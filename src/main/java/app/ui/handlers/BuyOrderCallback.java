@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.OrderModel;
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
@@ -21,7 +21,7 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+    public void onSuccess(Result.SuccessResult<OrderModel> result) {
         OrderModel orderModel = result.value;
         orderModel.copyToEntity(activity.buyOrder);
         activity.loadingInstructionView.setVisibility(View.GONE);
@@ -36,6 +36,6 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
     }
 }

@@ -8,12 +8,12 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import app.auth.ApiErrorResponse;
 import app.auth.AppConfig;
 import fingerprint.cookie.ErrorLogger;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.OrderModel;
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -29,7 +29,7 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     this.activity = activity;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+  @Override public void onSuccess(Result.SuccessResult<OrderModel> result) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();
@@ -41,21 +41,21 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     activity.setResult(Activity.RESULT_OK);
     activity.setupContentView(2);
 
-    b_2 tracker = b_2.b(activity);
-    t_2 trackParams = new t_2();
+    Analytics tracker = Analytics.with(activity);
+    Properties trackParams = new Properties();
     String region = AppConfig.getInstance().getCountryCode(activity);
-    trackParams.b.put("region", region);
+    trackParams.put("region", region);
     String outletType = activity.buyOrder.outlet.categoryId;
-    trackParams.b.put("outlet_type", outletType);
+    trackParams.put("outlet_type", outletType);
     String outletId = activity.buyOrder.outlet.id;
-    trackParams.b.put("outlet_id", outletId);
+    trackParams.put("outlet_id", outletId);
     String currency = activity.buyOrder.orderId;
-    trackParams.b.put("currency", currency);
+    trackParams.put("currency", currency);
     String amount = activity.buyOrder.settlement;
-    trackParams.b.put("amount", amount);
+    trackParams.put("amount", amount);
     String orderId = activity.buyOrder.currencyAmount;
-    trackParams.b.put("order_id", orderId);
-    tracker.a("Cash In Order Sent Not Paid", trackParams, null);
+    trackParams.put("order_id", orderId);
+    tracker.track("Cash In Order Sent Not Paid", trackParams, null);
 
     // Buy order details for analytics.
     Bundle bundle = new Bundle();
@@ -63,8 +63,8 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     bundle.putString("Currency", activity.buyOrder.orderId);
     bundle.putString("Outlet ID", activity.buyOrder.outlet.categoryId);
 
-    m_2 client = m_2.b(activity);
-    client.a.a("Buy Order Created", bundle);
+    AppEventsLogger client = AppEventsLogger.newLogger(activity);
+    client.logEvent("Buy Order Created", bundle);
 
     // Checkout and purchase events.
 
@@ -75,14 +75,14 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     fbParams.putString("fb_currency", activity.buyOrder.orderId);
 
     double orderAmount = Double.parseDouble(activity.buyOrder.settlement);
-    client.a.a("fb_mobile_initiated_checkout", orderAmount, fbParams);
+    client.logEvent("fb_mobile_initiated_checkout", orderAmount, fbParams);
 
     // Currency.getInstance rejects codes that are not ISO 4217. That failure is only logged, so
     // the amounts below are still bound.
     try {
       BigDecimal bigDecimal = new BigDecimal(activity.buyOrder.settlement);
       Currency orderCurrency = Currency.getInstance(activity.buyOrder.orderId);
-      client.a.a(bigDecimal, orderCurrency, fbParams);
+      client.logPurchase(bigDecimal, orderCurrency, fbParams);
     } catch (Exception e) {
       ErrorLogger.logException(e);
     }
@@ -91,7 +91,7 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     activity.bindOrderAmounts();
   }
 
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
 import app.auth.ApiErrorResponse;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.OrderModel;
 
@@ -19,7 +19,7 @@ public class BuyOrderFallbackCallback implements ResultCallback<OrderModel> {
     this.activity = activity;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+  @Override public void onSuccess(Result.SuccessResult<OrderModel> result) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();
@@ -37,7 +37,7 @@ public class BuyOrderFallbackCallback implements ResultCallback<OrderModel> {
    * Errors are routed like the other order callbacks: verification fields, then the activity
    * limit, then the generic dialog.
    */
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();

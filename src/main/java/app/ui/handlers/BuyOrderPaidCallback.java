@@ -6,11 +6,11 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
 import app.auth.ApiErrorResponse;
 import app.auth.AppConfig;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.OrderModel;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Result of marking a cash-in order as paid. It refreshes the order, shows view state 3 and logs
@@ -23,7 +23,7 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
     this.activity = activity;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+  @Override public void onSuccess(Result.SuccessResult<OrderModel> result) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();
@@ -35,21 +35,21 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
     // screen.
     activity.markAsPaidButton.setVisibility(View.GONE);
 
-    b_2 tracker = b_2.b(activity);
-    t_2 trackParams = new t_2();
+    Analytics tracker = Analytics.with(activity);
+    Properties trackParams = new Properties();
     String region = AppConfig.getInstance().getCountryCode(activity);
-    trackParams.b.put("region", region);
+    trackParams.put("region", region);
     String outletType = activity.buyOrder.outlet.categoryId;
-    trackParams.b.put("outlet_type", outletType);
+    trackParams.put("outlet_type", outletType);
     String outletId = activity.buyOrder.outlet.id;
-    trackParams.b.put("outlet_id", outletId);
+    trackParams.put("outlet_id", outletId);
     String currency = activity.buyOrder.orderId;
-    trackParams.b.put("currency", currency);
+    trackParams.put("currency", currency);
     String amount = activity.buyOrder.settlement;
-    trackParams.b.put("amount", amount);
+    trackParams.put("amount", amount);
     String orderId = activity.buyOrder.currencyAmount;
-    trackParams.b.put("order_id", orderId);
-    tracker.a("Cash In Order Sent Paid", trackParams, null);
+    trackParams.put("order_id", orderId);
+    tracker.track("Cash In Order Sent Paid", trackParams, null);
 
     // The amounts are bound last, after the record copy.
     activity.bindOrderAmounts();
@@ -59,7 +59,7 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
    * Errors are routed like the other order callbacks: verification fields first, then the activity
    * limit, then the generic dialog.
    */
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.sources.OrderModel;
 
@@ -14,7 +14,7 @@ public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+    public void onSuccess(Result.SuccessResult<OrderModel> result) {
         // The server order is merged into the activity's existing buyOrder before its instructions
         // are read.
         result.value.copyToEntity(activity.buyOrder);
@@ -25,7 +25,7 @@ public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult result) {
+    public void onError(Result.ErrorResult result) {
         // do nothing
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
-import app.core.mobile.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Reports an attachment upload. The attachment view is hidden only on success, so after a failure
@@ -29,7 +29,7 @@ public class BuyOrderUploadCallback implements ResultCallback<Boolean> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, "Upload successful", a.l).b();
+        AppMsg.makeText(activity, "Upload successful", AppMsg.STYLE_INFO).show();
         activity.attachmentView.setVisibility(View.GONE);
     }
 
@@ -40,6 +40,6 @@ public class BuyOrderUploadCallback implements ResultCallback<Boolean> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, "Failed to upload", a.j).b();
+        AppMsg.makeText(activity, "Failed to upload", AppMsg.STYLE_ALERT).show();
     }
 }

@@ -5,13 +5,13 @@ import android.view.Gravity;
 import com.braletix.coinsapp.views.CashInAmountActivity;
 
 import app.auth.ApiErrorResponse;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.limits.dialog.UpgradeLimitsDialog;
 import app.pricing.PriceInfo;
 import coins.util.c0;
-import d.m.d.a0;
-import f.f.a.a;
+import androidx.fragment.app.FragmentTransaction;
+import com.devspark.appmsg.AppMsg;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -31,7 +31,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();
@@ -41,7 +41,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();
@@ -77,10 +77,10 @@ public class CashInCallback implements ResultCallback<Boolean> {
                                 .currency
                         , formatter.format(priceInfo.getTotal()) + " " + priceInfo.currency, priceInfo
                                 .limitDetail);
-                a0 fragmentTransaction =
-                        activity.getSupportFragmentManager().a();
-                fragmentTransaction.a(0, dialog, "upgrade-limits-fragment", 1);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction =
+                        activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(dialog, "upgrade-limits-fragment");
+                fragmentTransaction.commitAllowingStateLoss();
             }
             else {
                 activity.openOrderSent();
@@ -89,9 +89,9 @@ public class CashInCallback implements ResultCallback<Boolean> {
         else{
 
             // An error with no response body only shows its message as a bottom alert.
-            a orderAlert = a.a(activity, errorResult.getMessage(), a.j);
-            orderAlert.a(Gravity.BOTTOM);
-            orderAlert.b();
+            AppMsg orderAlert = AppMsg.makeText(activity, errorResult.getMessage(), AppMsg.STYLE_ALERT);
+            orderAlert.setLayoutGravity(Gravity.BOTTOM);
+            orderAlert.show();
         }
     }
 }

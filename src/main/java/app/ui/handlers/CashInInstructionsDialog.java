@@ -15,18 +15,19 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
 
-import d.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Onboarding dialog with a cash-in button and a learn-more link.
  */
-public class CashInInstructionsDialog extends c_2 {
+public class CashInInstructionsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class CashInInstructionsDialog extends c_2 {
                     public void run(){
                         // Runs 100 ms after the tap. It logs the event, dismisses the dialog, and
                         // then opens the listing screen.
-                        b_2.b(getActivity()).a("Onboarding_User Clicks Cash In", (t_2) null, (q_2) null);
+                        Analytics.with(getActivity()).track("Onboarding_User Clicks Cash In", (Properties) null, (Options) null);
                         dismiss();
                         Intent intent = new Intent(getActivity(), CashInListingActivity.class);
                         // The listing screen receives the session pin as the "pin" extra. It is
@@ -68,14 +69,14 @@ public class CashInInstructionsDialog extends c_2 {
         learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b_2.b(getActivity()).a("Onboarding_User Clicks Learn More", (t_2) null, (q_2) null);
-                // The article is opened through d.d.b.f_2, with navbar_bg_dark as the colour set
+                Analytics.with(getActivity()).track("Onboarding_User Clicks Learn More", (Properties) null, (Options) null);
+                // The article is opened through CustomTabsIntent, with navbar_bg_dark as the colour set
                 // on its builder.
-                d.d.b.f_2.a intentBuilder = new d.d.b.f_2.a();
+                CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                 int colorInt = getResources().getColor(R.color.navbar_bg_dark);
-                intentBuilder.b.a(colorInt);
-                d.d.b.f_2 customTabsIntent = intentBuilder.a();
-                customTabsIntent.a(getActivity(), Uri.parse("https://support.example/hc/en-us/articles/getting-started"));
+                intentBuilder.setToolbarColor(colorInt);
+                CustomTabsIntent customTabsIntent = intentBuilder.build();
+                customTabsIntent.launchUrl(getActivity(), Uri.parse("https://support.example/hc/en-us/articles/getting-started"));
             }
         });
 

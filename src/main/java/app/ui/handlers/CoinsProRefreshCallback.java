@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.CoinsProActivity;
 
-import app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Data refresh callback for CoinsProActivity.
@@ -22,7 +22,7 @@ public class CoinsProRefreshCallback
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // Dismissed only while showing and while the activity is not finishing.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -32,17 +32,17 @@ public class CoinsProRefreshCallback
         // its state.
         if (AppSession.getInstance().hasQrcodeAgentKey(activity)) {
             // check if user is whitelisted
-            boolean canIssueQrPh = AppSession.getInstance().isCoinsProWhitelisted(activity);
+            boolean canIssueQrPh = AppSession.getInstance().isProWhitelisted(activity);
             activity.sendFundsButton.setVisibility(canIssueQrPh ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
         // The error message is shown after the dialog has been dismissed.
-        a.a(activity, error.getMessage(), a.j).b();
+        AppMsg.makeText(activity, error.getMessage(), AppMsg.STYLE_ALERT).show();
     }
 }

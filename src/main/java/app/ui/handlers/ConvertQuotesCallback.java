@@ -7,7 +7,7 @@ import app.account.CoinRegistry;
 import app.account.MarketQuote2;
 import app.account.QuoteService;
 import app.account.Receipt;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -46,7 +46,7 @@ public class ConvertQuotesCallback implements ResultCallback<List<MarketQuote>> 
 
         // CLP wallets are skipped, and PBTC is matched as PHP.
         final List<String> userCurrencies = new ArrayList<String>();
-        for (Wallet wallet : UserSession.getInstance().wallets) {
+        for (Wallet wallet : AppSession.getInstance().wallets) {
             if (wallet.currency.equals("CLP")) continue;
             userCurrencies.add(wallet.currency.equals("PBTC") ? "PHP" : wallet.currency);
         }

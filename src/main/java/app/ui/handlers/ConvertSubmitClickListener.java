@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import com.braletix.coinsapp.views.ConvertActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.crypto.CryptoWaiverAcceptor;
 import app.crypto.WaiverCallbacks;
 
@@ -22,8 +22,8 @@ public class ConvertSubmitClickListener implements View.OnClickListener {
         CheckBox checkBox = convertActivity.acceptWaiverCheckBox;
         // Nothing happens unless the waiver box is checked.
         if (checkBox.isChecked()) {
-            String userId = UserSession.getInstance().getUserId(this.activity);
-            this.activity.walletLoader.userId = UserSession.getInstance().getUserId(this.activity);
+            String userId = AppSession.getInstance().getUserId(this.activity);
+            this.activity.walletLoader.userId = AppSession.getInstance().getUserId(this.activity);
             // The new acceptor replaces any previous one on the activity. It uses the wallet
             // loader whose userId was just set.
             this.activity.disposable = new CryptoWaiverAcceptor(this.activity.walletLoader);

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Copies the red-envelope code of the host activity to the clipboard. The click is logged under
@@ -24,10 +24,10 @@ public class CopyCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The analytics event is sent before the copy, so it is recorded even if the copy fails.
-        b_2 tracker = b_2.b(host.adapter.activity);
-        t_2 analyticsParams = new t_2();
-        analyticsParams.b.put("action", "User Copies Code");
-        tracker.a("Ang Pao", analyticsParams, null);
+        Analytics tracker = Analytics.with(host.adapter.activity);
+        Properties analyticsParams = new Properties();
+        analyticsParams.put("action", "User Copies Code");
+        tracker.track("Ang Pao", analyticsParams, null);
 
         ((ClipboardManager) host.adapter.activity.getSystemService("clipboard"))
                 .setPrimaryClip(ClipData.newPlainText("Ang Pao", host.adapter.activity.redEnvelope.code));

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import coins.util.c0;
 
 import app.account.CoinRegistry;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -19,7 +19,7 @@ public class CurrenciesCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         Boolean hasNewCurrency = result.value;
 
         // A false value is reported like a request error, and no adapter is set.
@@ -44,7 +44,7 @@ public class CurrenciesCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         c0.a(new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies error"));
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles declining a payment request. Both paths close the decline dialog and show a bottom
@@ -21,25 +21,25 @@ public class DeclineRequestCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
         if(activity.declineDialog != null && activity.declineDialog.isShowing() && ! activity.isFinishing())
             activity.declineDialog.dismiss();
 
-        a requestAlert = a.a(activity,"Payment request declined", a.l);
-        requestAlert.a(Gravity.BOTTOM);
-        requestAlert.b();
+        AppMsg requestAlert = AppMsg.makeText(activity,"Payment request declined", AppMsg.STYLE_INFO);
+        requestAlert.setLayoutGravity(Gravity.BOTTOM);
+        requestAlert.show();
 
         // The buttons panel is hidden only on success. After an error it stays visible.
         activity.buttonsPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         if(activity.declineDialog != null && activity.declineDialog.isShowing() && ! activity.isFinishing())
             activity.declineDialog.dismiss();
 
-        a requestAlert = a.a(activity,"Unable to decline payment request", a.j);
-        requestAlert.a(Gravity.BOTTOM);
-        requestAlert.b();
+        AppMsg requestAlert = AppMsg.makeText(activity,"Unable to decline payment request", AppMsg.STYLE_ALERT);
+        requestAlert.setLayoutGravity(Gravity.BOTTOM);
+        requestAlert.show();
     }
 }

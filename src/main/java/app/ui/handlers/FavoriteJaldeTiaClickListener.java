@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.JaldeTiaActivity;
 
-import app.account.UserSession;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import app.mobile.core.account.AppSession;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Buy Load button shown on the empty favorites list.
@@ -21,12 +21,12 @@ public class FavoriteJaldeTiaClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View v) {
-    b_2.b(host.getActivity())
-        .a("Load Favorites Empty_User Clicks Buy Load", (t_2) null, (q_2) null);
+    Analytics.with(host.getActivity())
+        .track("Load Favorites Empty_User Clicks Buy Load", (Properties) null, (Options) null);
 
     Intent intent = new Intent(host.getActivity(), JaldeTiaActivity.class);
     // The session PIN goes to the buy-load screen as the "pin" extra.
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     host.startActivity(intent);
   }
 }

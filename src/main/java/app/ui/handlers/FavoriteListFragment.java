@@ -15,14 +15,15 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import app.auth.tasks.FavoritesLoaderTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.feed.FavoriteAdapter;
 import app.model.favorite.Transaction;
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.FavoriteListActivity;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Lists favorites of one type, either "bills" or "mobile-load". Any other type gets no tap
@@ -115,17 +116,17 @@ public class FavoriteListFragment extends Fragment {
             }
         });
         // Runs after a delete attempt. The delete is logged by type whether or not it succeeded.
-        // Success reloads the list; failure shows CoinsUtils.lastTag as the message.
+        // Success reloads the list; failure shows WalletUtils.lastTag as the message.
         adapter.favoriteActionListener = success -> {
             if (favoriteType.equals("mobile-load")) {
-                b_2.b(getActivity()).a("Load Favorites_User Deletes Favorite", null, null);
+                Analytics.with(getActivity()).track("Load Favorites_User Deletes Favorite", null, null);
             } else if (favoriteType.equals("bills")) {
-                b_2.b(getActivity()).a("Bill Favorites_User Deletes Favorite", null, null);
+                Analytics.with(getActivity()).track("Bill Favorites_User Deletes Favorite", null, null);
             }
             if (success) {
                 loadFavorites();
             } else {
-                f.f.a.a.a(getActivity(), CoinsUtils.lastTag, f.f.a.a.j).b();
+                AppMsg.makeText(getActivity(), WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
             }
         };
         loadFavorites();
@@ -193,9 +194,9 @@ public class FavoriteListFragment extends Fragment {
         progressDialog = ProgressDialog.show(getActivity(), null, "Loading...");
         // The type is set on every call so the loader always uses this fragment's type.
         favoriteService.outletType = favoriteType;
-        favoriteService.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        favoriteService.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -204,10 +205,10 @@ public class FavoriteListFragment extends Fragment {
                 // mobile-load or page 1 for bills, along with the item count or 0.
                 if (result.value) {
                     if (favoriteType.equals("mobile-load")) {
-                        // The adapter is pointed directly at the shared CoinsUtils list
+                        // The adapter is pointed directly at the shared WalletUtils list
                         // (pendingReminders for mobile-load, reminders for bills), not at a copy.
-                        if (CoinsUtils.pendingReminders.size() > 0) {
-                            adapter.favorites = CoinsUtils.pendingReminders;
+                        if (WalletUtils.pendingReminders.size() > 0) {
+                            adapter.favorites = WalletUtils.pendingReminders;
                             adapter.notifyDataSetChanged();
                             ((FavoriteListActivity)getActivity()).setPageType(0, adapter.getCount());
                         } else {
@@ -217,8 +218,8 @@ public class FavoriteListFragment extends Fragment {
                             ((FavoriteListActivity)getActivity()).setPageType(0, 0);
                         }
                     } else if (favoriteType.equals("bills")) {
-                        if (CoinsUtils.reminders.size() > 0) {
-                            adapter.favorites = CoinsUtils.reminders;
+                        if (WalletUtils.reminders.size() > 0) {
+                            adapter.favorites = WalletUtils.reminders;
                             adapter.notifyDataSetChanged();
                             ((FavoriteListActivity)getActivity()).setPageType(1, adapter.getCount());
                         } else {
@@ -234,7 +235,7 @@ public class FavoriteListFragment extends Fragment {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.braletix.coinsapp.views.FavoriteListActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.favorite.FavoriteItem;
 import app.model.outlet.Outlet;
@@ -23,7 +23,7 @@ public class FavoriteOutletCallback implements ResultCallback<Outlet> {
     this.filter = filter;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<Outlet> result) {
+  @Override public void onSuccess(Result.SuccessResult<Outlet> result) {
     // The dialog is dismissed only while it is showing and the activity is not finishing.
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
@@ -47,7 +47,7 @@ public class FavoriteOutletCallback implements ResultCallback<Outlet> {
     }
   }
 
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (activity.progressDialog != null && !activity.isFinishing()
         && activity.progressDialog.isShowing()) {
       activity.progressDialog.dismiss();

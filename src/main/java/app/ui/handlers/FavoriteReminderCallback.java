@@ -3,12 +3,13 @@ package app.ui.handlers;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.favorite.Transaction;
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.FavoriteReminderFrequencyActivity;
 import com.braletix.coinsapp.views.SetReminderSuccessActivity;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles saving a favorite's reminder. In both outcomes the progress dialog is closed first,
@@ -23,7 +24,7 @@ public class FavoriteReminderCallback implements ResultCallback<Transaction> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Transaction> result) {
+    public void onSuccess(Result.SuccessResult<Transaction> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -37,17 +38,17 @@ public class FavoriteReminderCallback implements ResultCallback<Transaction> {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         } else {
-            // A null result shows CoinsUtils.lastTag and keeps the screen open. Errors show the
+            // A null result shows WalletUtils.lastTag and keeps the screen open. Errors show the
             // error's own message instead.
-            f.f.a.a.a(activity, CoinsUtils.lastTag, f.f.a.a.j).b();
+            AppMsg.makeText(activity, WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        f.f.a.a.a(activity, error.getMessage(), f.f.a.a.j).b();
+        AppMsg.makeText(activity, error.getMessage(), AppMsg.STYLE_ALERT).show();
     }
 }

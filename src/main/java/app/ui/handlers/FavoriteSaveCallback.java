@@ -7,11 +7,11 @@ import com.braletix.coinsapp.views.FavoriteLabelActivity;
 
 import coins.util.c0;
 
-import app.core.model.data.favorite.Transaction;
-import app.core.mobile.base.task.Result;
+import app.model.favorite.Transaction;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * After a bill is saved as a favourite, shows a toast, returns RESULT_OK and finishes. A null
@@ -42,7 +42,7 @@ public class FavoriteSaveCallback implements ResultCallback<Transaction> {
         } else {
             // Same message as the request error, so a null result and a failure look alike to the
             // user.
-            a.a(activity, c0.i, a.j).b();
+            AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -53,6 +53,6 @@ public class FavoriteSaveCallback implements ResultCallback<Transaction> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, c0.i, a.j).b();
+        AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
     }
 }

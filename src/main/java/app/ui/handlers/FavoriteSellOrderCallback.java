@@ -8,11 +8,11 @@ import com.braletix.coinsapp.views.SetReminderSuccessActivity;
 
 import coins.util.c0;
 
-import app.core.model.data.favorite.Transaction;
-import app.core.mobile.base.task.Result;
+import app.model.favorite.Transaction;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * After a favourite sell order is saved, opens the reminder success screen and closes this one
@@ -47,7 +47,7 @@ public class FavoriteSellOrderCallback implements ResultCallback<Transaction> {
             activity.finish();
         } else {
             // A null value shows the same message as a failed request.
-            a.a(activity, c0.i, a.j).b();
+            AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -58,6 +58,6 @@ public class FavoriteSellOrderCallback implements ResultCallback<Transaction> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, c0.i, a.j).b();
+        AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
     }
 }

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.MainActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppConfigLoader;
 
@@ -14,7 +14,7 @@ public class FeatureFlagCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // The boolean result is ignored. The prompt depends only on the static updateRequired flag
         // at the moment the call completes.
         if (AppConfigLoader.updateRequired) {
@@ -23,7 +23,7 @@ public class FeatureFlagCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // No implementation required
     }
 }

@@ -2,10 +2,10 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.redenvelope.RedEnvelopeItem;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Result of a red-envelope redemption lookup started from the history list.
@@ -17,7 +17,7 @@ public class FendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> 
     this.host = host;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<RedEnvelopeItem> result) {
+  @Override public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
     // The progress dialog is dismissed first so it does not remain over the next screen or the
     // alert.
     if (host.progressDialog != null && host.progressDialog.isShowing()) {
@@ -30,24 +30,24 @@ public class FendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> 
       FendaTiaReceiveActivity.startWithRedemption(host.getActivity(), redemption);
     } else {
       if (host.getActivity() != null) {
-        a alert =
-            a.a(host.getActivity(), "Connection Error", a.j);
-        alert.a(80);
-        alert.b();
+        AppMsg alert =
+            AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+        alert.setLayoutGravity(80);
+        alert.show();
       }
     }
   }
 
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (host.progressDialog != null && host.progressDialog.isShowing()) {
       host.progressDialog.dismiss();
     }
 
     if (host.getActivity() != null) {
-      a alert =
-          a.a(host.getActivity(), "Connection Error", a.j);
-      alert.a(80);
-      alert.b();
+      AppMsg alert =
+          AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+      alert.setLayoutGravity(80);
+      alert.show();
     }
   }
 }

@@ -3,8 +3,9 @@ package app.ui.handlers;
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
 import app.account.redenvelope.RedemptionItem;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Dismisses the dialog the history screen showed on tap, then opens the redemption or shows a
@@ -19,7 +20,7 @@ public class FendaTiaReceiveCallback2 implements ResultCallback<RedemptionItem> 
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<RedemptionItem> result) {
+    public void onSuccess(Result.SuccessResult<RedemptionItem> result) {
         if (host.progressDialog != null && !host.getActivity().isFinishing() && host.progressDialog.isShowing()) {
             host.progressDialog.dismiss();
         }
@@ -28,12 +29,12 @@ public class FendaTiaReceiveCallback2 implements ResultCallback<RedemptionItem> 
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (host.progressDialog != null && !host.getActivity().isFinishing() && host.progressDialog.isShowing()) {
             host.progressDialog.dismiss();
         }
-        f.f.a.a alert = f.f.a.a.a(host.getActivity(), "Connection Error", f.f.a.a.j);
-        alert.a(80);
-        alert.b();
+        AppMsg alert = AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+        alert.setLayoutGravity(80);
+        alert.show();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import d.f.f_2;
+import androidx.collection.LruCache;
 
 public class FontSpan extends MetricAffectingSpan {
     public Typeface typeface;
@@ -14,7 +14,7 @@ public class FontSpan extends MetricAffectingSpan {
      * Shared by all spans and keyed by file name, so a cached font is reused instead of reloaded
      * from assets.
      */
-    public static f_2<String, Typeface> typefaceCache = new f_2<String, Typeface>(12);
+    public static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
 
     public FontSpan(Context context, String fontFileName) {
         typeface = typefaceCache.get(fontFileName);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.braletix.coinsapp.views.GiftCardDetailsActivity;
 import com.braletix.coinsapp.views.GiftCardOrderActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.giftcard.Denomination;
 import app.giftcard.GiftCardMerchant;
 import app.navigation.SessionAwareNavigator;

@@ -10,12 +10,11 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.GiftCardDetailsActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 import app.giftcard.Denomination;
 import coins.util.c0;
-import f.c.a.a.a;
 
 /**
  * Fills the gift card screen after loading: about text, write-up, one row per denomination, and
@@ -29,7 +28,7 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
@@ -37,7 +36,7 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
         }
 
         TextView aboutMerchantText = activity.aboutMerchantText;
-        a.a(a.a("About "), activity.giftCard.sortName, aboutMerchantText);
+        aboutMerchantText.setText("About " + activity.giftCard.sortName);
         activity.writeUpText.setText(activity.giftCard.writeup);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -52,7 +51,7 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
             String name = denomination.name;
             // Numeric names get a peso sign, so "500" becomes "₱500". Other names show unchanged.
             if(AppUtils.isNumeric(name))
-                name = a.a("₱", name);
+                name = "₱" + name;
 
             denomNameText.setText(name);
             denomDescriptionText.setText(denomination.getShortDescription());
@@ -93,7 +92,7 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing())

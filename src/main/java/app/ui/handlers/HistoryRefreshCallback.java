@@ -3,9 +3,9 @@ package app.ui.handlers;
 import android.text.TextUtils;
 
 import app.account.Transaction;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class HistoryRefreshCallback implements ResultCallback<Boolean> {
     this.host = host;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<Boolean> result) {
+  @Override public void onSuccess(Result.SuccessResult<Boolean> result) {
     if (host.getActivity() != null) {
       host.refreshLayout.setRefreshing(false);
       if (result.value) {
@@ -53,21 +53,21 @@ public class HistoryRefreshCallback implements ResultCallback<Boolean> {
       } else {
         // A false result gets the same connection-error alert as onError.
         if (host.getActivity() != null) {
-          a alert =
-              a.a(host.getActivity(), "Connection Error", a.j);
-          alert.a(80);
-          alert.b();
+          AppMsg alert =
+              AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+          alert.setLayoutGravity(80);
+          alert.show();
         }
       }
     }
   }
 
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     if (host.getActivity() != null) {
-      a alert =
-          a.a(host.getActivity(), "Connection Error", a.j);
-      alert.a(80);
-      alert.b();
+      AppMsg alert =
+          AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+      alert.setLayoutGravity(80);
+      alert.show();
     }
   }
 }

@@ -7,7 +7,7 @@ import com.braletix.coinsapp.views.QRCodeTrustActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Shares the saved image, or reports a failure when no Uri comes back.
@@ -35,8 +35,8 @@ public class ImageSaveCallback implements ResultCallback<Uri> {
             activity.imageUri = result.value;
             activity.shareImage();
         } else {
-            a.a(activity, "Failed to save" +
-                            " image", a.j).b();
+            AppMsg.makeText(activity, "Failed to save" +
+                            " image", AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -47,7 +47,7 @@ public class ImageSaveCallback implements ResultCallback<Uri> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, "Failed to save" +
-                        " image", a.j).b();
+        AppMsg.makeText(activity, "Failed to save" +
+                        " image", AppMsg.STYLE_ALERT).show();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.view.View;
 
 import app.amount.AmountFormatter;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class InviteBannerCallback implements ResultCallback<AmountFormatter> {
@@ -15,7 +15,7 @@ public class InviteBannerCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<AmountFormatter> result) {
+    public void onSuccess(Result.SuccessResult<AmountFormatter> result) {
         AmountFormatter amount = result.value;
         // The invite text shows only for a non-null amount with hasAmount. Otherwise, and on
         // error, earnText keeps its state.
@@ -26,7 +26,7 @@ public class InviteBannerCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
 
     }
 }

@@ -2,12 +2,12 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.JaldeTiaFavoriteActivity;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import app.model.favorite.Transaction;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.ui.alerts.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 
 public class JaldeTiaFavoriteCallback implements ResultCallback<Transaction> {
     private final JaldeTiaFavoriteActivity activity;
@@ -17,7 +17,7 @@ public class JaldeTiaFavoriteCallback implements ResultCallback<Transaction> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Transaction> result) {
+    public void onSuccess(Result.SuccessResult<Transaction> result) {
         JaldeTiaFavoriteActivity activityRef = this.activity;
         // The progress dialog is dismissed only when it exists, is showing, and the activity isn't
         // finishing; both paths do the same.
@@ -25,7 +25,7 @@ public class JaldeTiaFavoriteCallback implements ResultCallback<Transaction> {
             this.activity.progressDialog.dismiss();
         }
         Transaction tx = result.value;
-        // A null transaction counts as a failure and shows CoinsUtils.lastTag as the message.
+        // A null transaction counts as a failure and shows WalletUtils.lastTag as the message.
         if (tx != null) {
             JaldeTiaFavoriteActivity blf = this.activity;
             // The sell order is archived and linked to the new favorite before the list opens. The
@@ -35,15 +35,15 @@ public class JaldeTiaFavoriteCallback implements ResultCallback<Transaction> {
             this.activity.openFavoriteList(tx.counterparty.getFieldValue("phone_number_load"));
             return;
         }
-        ErrorAlertBuilder.of(activity, CoinsUtils.lastTag, ErrorAlertBuilder.ERROR).show();
+        MessageBar.make(activity, WalletUtils.lastTag, MessageBar.ERROR).show();
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         JaldeTiaFavoriteActivity activityRef = this.activity;
         if (activityRef.progressDialog != null && !activityRef.isFinishing() && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        ErrorAlertBuilder.of(this.activity, error.getMessage(), ErrorAlertBuilder.ERROR).show();
+        MessageBar.make(this.activity, error.getMessage(), MessageBar.ERROR).show();
     }
 }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import app.account.HistoryItem;
-import app.core.model.data.Transaction;
-import app.core.mobile.base.task.Result;
+import app.account.Transaction;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 import java.util.ArrayList;
 
@@ -54,9 +54,9 @@ public class LoadMoreCallback implements ResultCallback<Boolean> {
                 TransactionHistoryFragment.updateList(historyFragment, refreshedItems, true);
                 historyFragment.updateFooter();
             } else if (historyFragment.getActivity() != null) {
-                a alertDialogWithAction = a.a(historyFragment.getActivity(), "Connection Error", a.j);
-                alertDialogWithAction.a(Gravity.BOTTOM);
-                alertDialogWithAction.b();
+                AppMsg alertDialogWithAction = AppMsg.makeText(historyFragment.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+                alertDialogWithAction.setLayoutGravity(Gravity.BOTTOM);
+                alertDialogWithAction.show();
             }
         }
     }
@@ -64,9 +64,9 @@ public class LoadMoreCallback implements ResultCallback<Boolean> {
     @Override
     public void onError(Result.ErrorResult error) {
         if (historyFragment.getActivity() != null) {
-            a alertDialogWithAction = a.a(historyFragment.getActivity(), "Connection Error", a.j);
-            alertDialogWithAction.a(Gravity.BOTTOM);
-            alertDialogWithAction.b();
+            AppMsg alertDialogWithAction = AppMsg.makeText(historyFragment.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+            alertDialogWithAction.setLayoutGravity(Gravity.BOTTOM);
+            alertDialogWithAction.show();
         }
     }
 

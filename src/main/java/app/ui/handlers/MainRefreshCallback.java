@@ -6,7 +6,7 @@ import com.braletix.coinsapp.views.MainActivity;
 
 import coins.util.c0;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.FlagStore;
 import fingerprint.cookie.ErrorLogger;
@@ -20,7 +20,7 @@ public class MainRefreshCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // Any exception while filling the sidebar is printed and swallowed, and the remaining
         // steps are skipped.
         try {
@@ -65,7 +65,7 @@ public class MainRefreshCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
 
     }
 }

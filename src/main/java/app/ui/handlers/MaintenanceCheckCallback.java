@@ -4,7 +4,7 @@ import com.braletix.coinsapp.maintenance.MaintenanceActivity;
 import com.braletix.coinsapp.views.MainActivity;
 
 import app.auth.model.FormErrors;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class MaintenanceCheckCallback implements ResultCallback<FormErrors> {
@@ -15,7 +15,7 @@ public class MaintenanceCheckCallback implements ResultCallback<FormErrors> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<FormErrors> result) {
+    public void onSuccess(Result.SuccessResult<FormErrors> result) {
         FormErrors errors = result.value;
         // Any form error is taken to mean maintenance. Its detail goes to the maintenance screen,
         // and this activity is finished.
@@ -31,7 +31,7 @@ public class MaintenanceCheckCallback implements ResultCallback<FormErrors> {
      * A failed check does not block startup. It continues as if no maintenance were reported.
      */
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         MainActivity.continueStartup(activity);
     }
 }

@@ -4,7 +4,7 @@ import com.braletix.coinsapp.maintenance.MaintenanceActivity;
 import com.braletix.coinsapp.views.SplashActivity;
 
 import app.auth.model.FormErrors;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class MaintenanceCheckCallback2 implements ResultCallback<FormErrors> {
@@ -14,7 +14,7 @@ public class MaintenanceCheckCallback2 implements ResultCallback<FormErrors> {
     this.activity = activity;
   }
 
-  @Override public void onSuccess(Result2.SuccessResult<FormErrors> result) {
+  @Override public void onSuccess(Result.SuccessResult<FormErrors> result) {
     FormErrors errors = result.value;
     // Non-empty errors mean maintenance. The splash is finished so Back does not return to it.
     if (!errors.isEmpty()) {
@@ -28,7 +28,7 @@ public class MaintenanceCheckCallback2 implements ResultCallback<FormErrors> {
   /**
    * A failed check does not block startup, and loading continues as if there were no maintenance.
    */
-  @Override public void onError(Result2.ErrorResult error) {
+  @Override public void onError(Result.ErrorResult error) {
     SplashActivity.loadAfterDelayStatic(activity);
   }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import app.base.support.logging.CrashReporter;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 import app.auth.AppConfig;
@@ -28,7 +28,7 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (dialog.progressDialog != null && dialog.progressDialog.isShowing()) {
             dialog.progressDialog.dismiss();
         }
@@ -41,28 +41,28 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
                 BuyOrderSentActivity.MarkAsPaidClickListener.PaidListener listener =
                         (BuyOrderSentActivity.MarkAsPaidClickListener.PaidListener) dialog.listener;
 
-                b_2 analytics = b_2.b(listener.owner.activity);
-                t_2 params = new t_2();
+                Analytics analytics = Analytics.with(listener.owner.activity);
+                Properties params = new Properties();
 
                 String region = AppConfig.getInstance().getCountryCode(listener.owner.activity);
-                params.b.put("region", region);
+                params.put("region", region);
 
                 String outletType = listener.owner.activity.buyOrder.paymentMethodInfo.type;
-                params.b.put("outlet_type", outletType);
+                params.put("outlet_type", outletType);
 
                 String outletId = listener.owner.activity.buyOrder.paymentMethodInfo.id;
-                params.b.put("outlet_id", outletId);
+                params.put("outlet_id", outletId);
 
                 String currencyCode = listener.owner.activity.buyOrder.currency;
-                params.b.put("currency", currencyCode);
+                params.put("currency", currencyCode);
 
                 String currencyAmount = listener.owner.activity.buyOrder.currencyAmount;
-                params.b.put("amount", currencyAmount);
+                params.put("amount", currencyAmount);
 
                 String buyOrderId = listener.owner.activity.buyOrder.orderId;
-                params.b.put("buy_order_id", buyOrderId);
+                params.put("buy_order_id", buyOrderId);
 
-                analytics.a("Cash In Mark as Paid", params, null);
+                analytics.track("Cash In Mark as Paid", params, null);
 
                 listener.owner.activity.setupContentView(3);
 
@@ -112,7 +112,7 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (dialog.progressDialog != null && dialog.progressDialog.isShowing()) {
             dialog.progressDialog.dismiss();
         }

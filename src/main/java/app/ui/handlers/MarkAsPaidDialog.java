@@ -19,17 +19,17 @@ import app.account.BuyOrder;
 import app.account.OrderHolder;
 import app.auth.tasks.PaymentRequestTask;
 
-import d.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
-import j.e.l.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Collects a payment confirmation number for a buy order and submits it. It expects a Serializable
  * "buyOrder" argument.
  */
-public class MarkAsPaidDialog extends c_2 {
+public class MarkAsPaidDialog extends DialogFragment {
 
     /**
      * MarkAsPaidCallback casts this to BuyOrderSentActivity.MarkAsPaidClickListener.PaidListener,
@@ -52,7 +52,7 @@ public class MarkAsPaidDialog extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2.b(getContext()).a(null, "MainActivity", null, null);
+        Analytics.with(getContext()).screen(null, "MainActivity", null, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -117,7 +117,7 @@ public class MarkAsPaidDialog extends c_2 {
 
         dialog.progressDialog = ProgressDialog.show(dialog.getActivity(), null, "Loading...");
         dialog.paymentService.attempt = 1;
-        dialog.paymentService.execute(j.e.q.b_2.a(), a.a(), new MarkAsPaidCallback(dialog));
+        dialog.paymentService.execute(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new MarkAsPaidCallback(dialog));
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppConfigLoader;
 import app.customer.Customer;
@@ -22,7 +22,7 @@ public class NoticeCallback implements ResultCallback<Customer> {
 
     public NoticeCallback(WalletsFragment host) {this.host = host;}
 
-    @Override public void onSuccess(Result2.SuccessResult<Customer> result) {
+    @Override public void onSuccess(Result.SuccessResult<Customer> result) {
 
         host.updatePromptCard.view.setVisibility(AppConfigLoader.updateAvailable ? View.VISIBLE : View.GONE);
 
@@ -40,9 +40,9 @@ public class NoticeCallback implements ResultCallback<Customer> {
                 args.putString("message", notice.message);
                 newFragment.setArguments(args);
 
-                a0 transaction = WalletsFragment.hostActivityOf(host).getSupportFragmentManager().a();
-                transaction.a(0, newFragment, "notice", 1);
-                transaction.b();
+                FragmentTransaction transaction = WalletsFragment.hostActivityOf(host).getSupportFragmentManager().beginTransaction();
+                transaction.add(newFragment, "notice");
+                transaction.commitAllowingStateLoss();
                 host.fragmentShown = true;
             });
             host.notificationCard.refresh();
@@ -63,14 +63,14 @@ public class NoticeCallback implements ResultCallback<Customer> {
             args.putSerializable("announcement", customer);
 
             newFragment.setArguments(args);
-            a0 transaction = host.getFragmentManager().a();
-            transaction.a(0, newFragment, "announcement", 1);
-            transaction.b();
+            FragmentTransaction transaction = host.getFragmentManager().beginTransaction();
+            transaction.add(newFragment, "announcement");
+            transaction.commitAllowingStateLoss();
             host.fragmentShown = true;
         }
     }
 
-    @Override public void onError(Result2.ErrorResult error) {
+    @Override public void onError(Result.ErrorResult error) {
         // Errors change nothing: the cards keep their previous state and dataLoaded stays unset.
         error.getMessage();
     }

@@ -12,19 +12,19 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import d.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
 /**
  * Dialog with an HTML message, clickable links and an optional title.
  */
-public class NoticeDialogFragment extends c_2 {
+public class NoticeDialogFragment extends DialogFragment {
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     String message = getArguments().getString("message");
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-    b_2.b(getContext()).a(null, "NoticeDialogFragment", null, null);
+    Analytics.with(getContext()).screen(null, "NoticeDialogFragment", null, null);
 
     LayoutInflater inflater = getActivity().getLayoutInflater();
     View view = inflater.inflate(R.layout.notice_dialog_fragment, null);

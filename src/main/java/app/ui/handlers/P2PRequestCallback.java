@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.braletix.coinsapp.app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.coinsapp.views.P2PActivity;
 
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Handles the result of sending a payment request. Both outcomes close the progress dialog first
@@ -26,7 +26,7 @@ public class P2PRequestCallback implements ResultCallback<PaymentRequest> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<PaymentRequest> result) {
+    public void onSuccess(Result.SuccessResult<PaymentRequest> result) {
         ProgressDialog progressDialog = activity.progressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -40,13 +40,13 @@ public class P2PRequestCallback implements ResultCallback<PaymentRequest> {
         // The bottom sheet gets the screen mode and the returned request through its arguments.
         args.putSerializable("paymentRequest", result.value);
         host.setArguments(args);
-        a0 transaction = activity.getSupportFragmentManager().a();
-        transaction.a(0, host, "Sent", 1);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(host, "Sent");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         ProgressDialog progressDialog = activity.progressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
             activity.progressDialog.dismiss();

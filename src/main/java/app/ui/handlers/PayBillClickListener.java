@@ -3,10 +3,10 @@ package app.ui.handlers;
 import android.content.Intent;
 import android.view.View;
 
-import com.braletix.coinsapp.app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActivity;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
 /**
  * Click handler for the empty bills-favorites state. It logs the click, then opens bill payment
@@ -22,7 +22,7 @@ public class PayBillClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b_2.b(fragment.getActivity()).a("Bill Favorites Empty_User Clicks Pay Bill",
+        Analytics.with(fragment.getActivity()).track("Bill Favorites Empty_User Clicks Pay Bill",
                 null, null);
         Intent intent = new Intent(fragment.getActivity(), PayBillsActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

@@ -4,22 +4,20 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 import asia.coins.mobile.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import d.b.k.m_2;
-import d.m.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
 /**
  * The user cannot close this dialog with back or an outside tap, so the owner has to stop the
  * animation and dismiss it.
  */
-public class PaymentProcessingDialog extends c_2 {
+public class PaymentProcessingDialog extends DialogFragment {
     public LottieAnimationView loadingAnimation;
 
     /**
@@ -27,30 +25,27 @@ public class PaymentProcessingDialog extends c_2 {
      */
     public void stopAnimation() {
         if (loadingAnimation != null && loadingAnimation.isAnimating()) {
-            loadingAnimation.f();
-            loadingAnimation.b(false);
+            loadingAnimation.cancelAnimation();
+            loadingAnimation.loop(false);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2.b(getActivity()).a(null, "MainPaymentProcessingDialog", null, null);
+        Analytics.with(getActivity()).screen(null, "MainPaymentProcessingDialog", null, null);
 
         View processingView = getActivity().getLayoutInflater().inflate(R.layout.fragment_main_payment_processing, null);
 
         loadingAnimation = (LottieAnimationView) processingView.findViewById(R.id.loadingAnimation);
         loadingAnimation.setImageAssetsFolder("MainPaymentProcessing");
         loadingAnimation.setAnimation("main_payment_processing_part1.json");
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
 
-        m_2.a builder = new m_2.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        AlertController.b_2 params = builder.a;
-        params.z = processingView;
-        params.y = 0;
-        params.E = false;
+        builder.setView(processingView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Both calls are needed: one for the fragment and one for taps outside the dialog window.
         setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -1,8 +1,8 @@
 package app.ui.handlers;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 
 /**
@@ -18,7 +18,7 @@ public class PaymentRequestDetailsCallback implements ResultCallback<PaymentRequ
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<PaymentRequest> result) {
+    public void onSuccess(Result.SuccessResult<PaymentRequest> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -29,7 +29,7 @@ public class PaymentRequestDetailsCallback implements ResultCallback<PaymentRequ
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

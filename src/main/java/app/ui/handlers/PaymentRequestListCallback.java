@@ -1,9 +1,9 @@
 package app.ui.handlers;
 
 import app.account.Wallet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 
 import java.util.List;
@@ -22,8 +22,8 @@ public class PaymentRequestListCallback implements ResultCallback<List<Wallet>> 
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<Wallet>> result) {
-        CoinsUtils.saveWallets(activity, result.value);
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
+        WalletUtils.saveWallets(activity, result.value);
         if (activity.currencyWalletRadio.isChecked()) {
             activity.currencyWalletRadio.callOnClick();
         } else {
@@ -32,6 +32,6 @@ public class PaymentRequestListCallback implements ResultCallback<List<Wallet>> 
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import f.e.a.a.teller.TellerExchangeLoader;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class PendingOrderCallback implements ResultCallback<Boolean> {
@@ -12,7 +12,7 @@ public class PendingOrderCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // The TellerExchangeLoader singleton is created on first use. A non-null teller means one
         // pending order. On error the card is left unchanged.
         if (TellerExchangeLoader.instance == null) {
@@ -26,6 +26,6 @@ public class PendingOrderCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult result) {
+    public void onError(Result.ErrorResult result) {
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.braletix.coinsapp.views.PinActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * Cancel on the PIN dialog logs the user out, marks the PIN screen inactive, then finishes the
@@ -21,7 +21,7 @@ public class PinCancelListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.confirmDialog.cancel();
-        UserSession.getInstance().logout(activity);
+        AppSession.getInstance().logout(activity);
         activity.getMainApplication().setPinScreenActive(false);
         activity.finish();
     }

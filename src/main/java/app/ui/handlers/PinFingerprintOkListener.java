@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.PinActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth2.fingerprint.FingerprintAuthenticator;
 
 /**
@@ -14,9 +14,9 @@ import app.auth2.fingerprint.FingerprintAuthenticator;
  */
 public class PinFingerprintOkListener implements DialogInterface.OnClickListener {
     public final PinActivity pinActivity;
-    public final UserSession fingerprintHelper;
+    public final AppSession fingerprintHelper;
 
-    public PinFingerprintOkListener(PinActivity pinActivity, UserSession fingerprintHelper) {
+    public PinFingerprintOkListener(PinActivity pinActivity, AppSession fingerprintHelper) {
         this.pinActivity = pinActivity;
         this.fingerprintHelper = fingerprintHelper;
     }
@@ -24,7 +24,7 @@ public class PinFingerprintOkListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         pinActivity.confirmDialog.dismiss();
-        UserSession fingerprintHelper = this.fingerprintHelper;
+        AppSession fingerprintHelper = this.fingerprintHelper;
         fingerprintHelper.setFingerprintOptinSeen(this.pinActivity, true);
         // Assigned before the button is shown and startFingerprintScan runs on the next lines.
         pinActivity.fingerprintAuthenticator = FingerprintAuthenticator.create(pinActivity, pinActivity.promptSubText);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.braletix.coinsapp.views.PinActivity;
 import com.braletix.coinsapp.views.SplashActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * Declines the fingerprint opt-in: marks the prompt seen and tells the user it can be turned on in
@@ -16,9 +16,9 @@ import app.account.UserSession;
 public class PinFingerprintSplashListener implements DialogInterface.OnClickListener {
 
     public final PinActivity pinActivity;
-    public final UserSession fingerprintHelper;
+    public final AppSession fingerprintHelper;
 
-    public PinFingerprintSplashListener(PinActivity pinActivity, UserSession fingerprintHelper) {
+    public PinFingerprintSplashListener(PinActivity pinActivity, AppSession fingerprintHelper) {
         this.pinActivity = pinActivity;
         this.fingerprintHelper = fingerprintHelper;
     }

@@ -11,9 +11,9 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import d.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
-public class ProceedToSelfieDialogFragment extends c_2 {
+public class ProceedToSelfieDialogFragment extends DialogFragment {
 
     /**
      * Has no methods. The click handler casts to VerificationActivity.ProceedToSelfieCallback, so
@@ -30,8 +30,8 @@ public class ProceedToSelfieDialogFragment extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        f.r.a.b_2.b(getContext())
-                .a(null, "ProceedToSelfieFragment", null, null);
+        com.segment.analytics.Analytics.with(getContext())
+                .screen(null, "ProceedToSelfieFragment", null, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -8,8 +8,8 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 import app.model.options.OptionSet;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -129,10 +129,10 @@ public class PromoCallback implements ResultCallback<List<OptionSet>> {
         }
         // The analytics event is logged only when no popup was shown in this call.
         if (!displayPromoNow){
-            b_2 analytics = b_2.b(fragment.getContext());
-            t_2 params = new t_2();
-            params.b.put("promo shown", false);
-            analytics.a("User Views Wallet - After Promo Popup", params, null);
+            Analytics analytics = Analytics.with(fragment.getContext());
+            Properties params = new Properties();
+            params.put("promo shown", false);
+            analytics.track("User Views Wallet - After Promo Popup", params, null);
         }
     }
 

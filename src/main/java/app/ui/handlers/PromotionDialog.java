@@ -18,17 +18,17 @@ import android.widget.ImageView;
 
 import asia.coins.mobile.R;
 
-import d.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.config.AppUtils;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Shows promotion HTML in a WebView. The dialog stays hidden, transparent and undimmed until the
  * page fully loads, then turns white with a half dim.
  */
-public class PromotionDialog extends c_2 {
+public class PromotionDialog extends DialogFragment {
     public WebView webView;
 
     public String promotionId;
@@ -51,9 +51,9 @@ public class PromotionDialog extends c_2 {
             promotionId = args.getString("PROMOTION_ID");
         }
 
-        t_2 screenParams = new t_2();
-        screenParams.b.put("campaign", promotionId);
-        b_2.b(getContext()).a(null, PromotionDialog.class.getSimpleName(), screenParams, null);
+        Properties screenParams = new Properties();
+        screenParams.put("campaign", promotionId);
+        Analytics.with(getContext()).screen(null, PromotionDialog.class.getSimpleName(), screenParams, null);
 
         // Pass null as the parent view because its going in the dialog layout
         contentView = inflater.inflate(R.layout.fragment_promotion_details, null);
@@ -72,9 +72,9 @@ public class PromotionDialog extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t_2 closeParams = new t_2();
-                closeParams.b.put("promo shown", true);
-                b_2.b(getContext()).a("User Views Wallet - After Promo Popup", closeParams, null);
+                Properties closeParams = new Properties();
+                closeParams.put("promo shown", true);
+                Analytics.with(getContext()).track("User Views Wallet - After Promo Popup", closeParams, null);
                 dismiss();
             }
         });
@@ -105,9 +105,9 @@ public class PromotionDialog extends c_2 {
                 // Runs for every MotionEvent of a gesture, not once per tap. Extra is null when
                 // the touched element carries no URL.
                 if (hr != null && hr.getExtra() != null && isTrackedHitType(hr.getType())) {
-                    t_2 clickParams = new t_2();
-                    clickParams.b.put("campaign", promotionId);
-                    b_2.b(getActivity()).a("User Clicks Promo Popup", clickParams, null);
+                    Properties clickParams = new Properties();
+                    clickParams.put("campaign", promotionId);
+                    Analytics.with(getActivity()).track("User Clicks Promo Popup", clickParams, null);
                 }
 
                 // Returning false leaves scrolling and link taps to the WebView. Returning true

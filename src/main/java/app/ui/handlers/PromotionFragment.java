@@ -11,19 +11,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.PromotionDetailsActivity;
 import com.braletix.coinsapp.views.ReferralActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.image.glide.GlideRequestManager;
 import app.model.options.OptionSet;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Creates and shows a single promotion banner in the wallet tab.
@@ -81,13 +84,13 @@ public class PromotionFragment
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b_2 analytics = b_2.b(getContext());
-                    t_2 properties = new t_2();
-                    properties.b.put("campaign", promotion.hint);
-                    properties.b.put("location", "wallet screen");
+                    Analytics analytics = Analytics.with(getContext());
+                    Properties properties = new Properties();
+                    properties.put("campaign", promotion.hint);
+                    properties.put("location", "wallet screen");
                     Integer index = position;
-                    properties.b.put("index", index);
-                    analytics.a("Rewards Promo", properties, null);
+                    properties.put("index", index);
+                    analytics.track("Rewards Promo", properties, null);
                     // A promotion whose values include "referrals" opens the referral screen with
                     // a shared-element transition on the image. Otherwise name decides between
                     // in-app details and an outside link.
@@ -95,8 +98,8 @@ public class PromotionFragment
                         Intent intent = new Intent(getContext(), ReferralActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("promo_image", promotion.key);
-                        d.i.e.b_2 options = d.i.e.b_2.a(getActivity(), imageView, "photo");
-                        d.i.f.a.a(getContext(), intent, options.a());
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, "photo");
+                        ContextCompat.a(getContext(), intent, options.toBundle());
                     } else {
                         // An empty name means there is no link, so the content in defaultValue is
                         // shown in PromotionDetailsActivity.
@@ -119,15 +122,15 @@ public class PromotionFragment
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    b_2 analytics = b_2.b(getActivity());
-                    t_2 properties = new t_2();
+                    Analytics analytics = Analytics.with(getActivity());
+                    Properties properties = new Properties();
                     Boolean fromSlider = true;
-                    properties.b.put("is-from-slider", fromSlider);
-                    analytics.a("Onboarding_User Clicks Watch", properties, null);
-                    d.d.b.f_2.a builder = new d.d.b.f_2.a();
+                    properties.put("is-from-slider", fromSlider);
+                    analytics.track("Onboarding_User Clicks Watch", properties, null);
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     int color = getResources().getColor(asia.coins.mobile.R.color.navbar_bg_dark);
-                    builder.b.a(color);
-                    builder.a().a(getActivity(), Uri.parse("https://wallet.example/blog/what-you-can-do/#header"));
+                    builder.setToolbarColor(color);
+                    builder.build().launchUrl(getActivity(), Uri.parse("https://wallet.example/blog/what-you-can-do/#header"));
 
                     // Both flags are stored on click, so the banner counts as clicked and watched.
                     AppUtils.setWatchVideoClicked(true, getContext());

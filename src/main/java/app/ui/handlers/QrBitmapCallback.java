@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.braletix.coinsapp.views.QRCodeTrustActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 public class QrBitmapCallback implements ResultCallback<Bitmap> {
 
@@ -17,7 +17,7 @@ public class QrBitmapCallback implements ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Bitmap> result) {
+    public void onSuccess(Result.SuccessResult<Bitmap> result) {
         final Bitmap logoBitmap = result.value;
         // A null bitmap keeps the current image. Only an error shows the failure message.
         if (logoBitmap != null) {
@@ -26,7 +26,7 @@ public class QrBitmapCallback implements ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
-        a.a(activity, "Failed to create QR", a.j).b();
+    public void onError(Result.ErrorResult error) {
+        AppMsg.makeText(activity, "Failed to create QR", AppMsg.STYLE_ALERT).show();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 
 import app.redenvelope.RedEnvelopeRequest;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class RedEnvelopeDataCallback implements ResultCallback<RedEnvelopeRequest> {
@@ -16,9 +16,9 @@ public class RedEnvelopeDataCallback implements ResultCallback<RedEnvelopeReques
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<RedEnvelopeRequest> result) {
+    public void onSuccess(Result.SuccessResult<RedEnvelopeRequest> result) {
         // The loading UI is hidden first, whatever the envelope contains.
-        this.activity.loadingAnimation.stop();
+        this.activity.loadingAnimation.cancelAnimation();
         this.activity.loadingAnimation.setVisibility(View.GONE);
         this.activity.headerCard.setVisibility(View.GONE);
         // Unlike the load callback, this always builds the list, with no "empty" state or item
@@ -28,8 +28,8 @@ public class RedEnvelopeDataCallback implements ResultCallback<RedEnvelopeReques
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
-        this.activity.loadingAnimation.stop();
+    public void onError(Result.ErrorResult error) {
+        this.activity.loadingAnimation.cancelAnimation();
         this.activity.loadingAnimation.setVisibility(View.GONE);
         this.activity.headerCard.setVisibility(View.GONE);
         // Code 1 tells this failure apart from the load failure, which uses code 0.

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.amount.AmountFormatter;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import com.braletix.coinsapp.views.ReferralActivity;
 
@@ -18,7 +18,7 @@ public class ReferralCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<AmountFormatter> result) {
+    public void onSuccess(Result.SuccessResult<AmountFormatter> result) {
         AmountFormatter formatter = result.value;
         if (formatter != null && formatter.hasAmount()) {
             activity.referralCode = formatter.formatAmountWithSymbol();
@@ -28,7 +28,7 @@ public class ReferralCallback implements ResultCallback<AmountFormatter> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         ReferralActivity.showErrorDialog(activity, 1);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 import app.model.options.OptionSet;
@@ -21,7 +21,7 @@ public class ReferralListCallback implements ResultCallback<List<OptionSet>> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<OptionSet>> result) {
+    public void onSuccess(Result.SuccessResult<List<OptionSet>> result) {
         if (!result.value.isEmpty()) {
             OptionSet optionSet = result.value.get(0);
             // The option set's image is loaded only when the launching intent carries no
@@ -36,7 +36,7 @@ public class ReferralListCallback implements ResultCallback<List<OptionSet>> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         ReferralActivity.showErrorDialog(activity, 3);
     }
 }

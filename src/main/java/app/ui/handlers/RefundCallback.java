@@ -4,7 +4,7 @@ import com.braletix.coinsapp.views.BeepTransactionActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Dismisses the progress dialog, then reloads the transaction on success or reports the failure on
@@ -37,7 +37,7 @@ public class RefundCallback implements ResultCallback<Boolean> {
             activity.progressDialog.dismiss();
         }
 
-        a.a(activity, "Refund failed",
-                a.j);
+        AppMsg.makeText(activity, "Refund failed",
+                AppMsg.STYLE_ALERT);
     }
 }

@@ -6,9 +6,9 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.BeepActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles the refund result on BeepActivity. The loading dialog is dismissed first on both paths.
@@ -23,7 +23,7 @@ public class RefundCallback2 implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
 
         //dismiss progress dialog
         if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog
@@ -35,7 +35,7 @@ public class RefundCallback2 implements ResultCallback<Boolean> {
         // Mode goes back to 0 together with the welcome view.
         activity.mode = 0;
 
-        a.a(activity,"Refund Successful", a.l).b();
+        AppMsg.makeText(activity,"Refund Successful", AppMsg.STYLE_INFO).show();
 
         // With showToast set, a toast is shown and the activity closes. Otherwise the user stays
         // on the welcome view.
@@ -46,7 +46,7 @@ public class RefundCallback2 implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         //dismiss progress dialog
         if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog
                 .isShowing()) {
@@ -58,6 +58,6 @@ public class RefundCallback2 implements ResultCallback<Boolean> {
         if(errorResult.getCode().contains("invalid"))
             activity.showErrorDialog(activity.getString(R.string.beep_refund_invalid));
         else
-            a.a(activity,activity.topUpOrder.message, a.j).b();
+            AppMsg.makeText(activity,activity.topUpOrder.message, AppMsg.STYLE_ALERT).show();
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.account.Notification2;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import coins.util.c0;
@@ -16,7 +16,7 @@ public class SendBitcoinCallback implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Notification2> result) {
+    public void onSuccess(Result.SuccessResult<Notification2> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -33,7 +33,7 @@ public class SendBitcoinCallback implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult result) {
+    public void onError(Result.ErrorResult result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

@@ -5,7 +5,7 @@ import com.braletix.coinsapp.views.SendBitcoinActivity;
 import coins.util.c0;
 
 import app.account.Notification2;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
@@ -17,7 +17,7 @@ public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Notification2> result) {
+    public void onSuccess(Result.SuccessResult<Notification2> result) {
         // Dismissed only while showing and while the activity is not finishing.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -31,7 +31,7 @@ public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

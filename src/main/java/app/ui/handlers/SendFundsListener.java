@@ -7,9 +7,9 @@ import com.braletix.coinsapp.views.CoinsProSendFundsActivity;
 
 import app.verification.dialogs.ResultPromptDialog;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Confirm logs the analytics event and then opens the send-funds screen. Dismiss does nothing.
@@ -26,7 +26,7 @@ public class SendFundsListener
     @Override
     public void onConfirm() {
         // The event is sent with no properties.
-        b_2.b(activity).a("Coins Pro_User Clicks Send Funds", (t_2) null, (q_2) null);
+        Analytics.with(activity).track("Coins Pro_User Clicks Send Funds", (Properties) null, (Options) null);
         Intent intent = new Intent(activity, CoinsProSendFundsActivity.class);
         activity.startActivity(intent);
     }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import app.account.Transfer;
-import app.stats.PaymentRequest;
-import f.l.a.f.r.d_2;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Confirmation shown after a send or a payment request. Closing it in any way also closes the host
  * activity.
  */
-public class SendSuccessFragment extends d_2 {
+public class SendSuccessFragment extends BottomSheetDialogFragment {
   public TextView titleView;
   public TextView bodyView;
   public Button closeButton;

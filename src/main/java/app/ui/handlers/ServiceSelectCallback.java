@@ -7,15 +7,15 @@ import com.braletix.coinsapp.services.pelbetec.view.denomination.SelectDenominat
 import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 
-import app.core.model.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.redenvelope.RedEnvelopeRequest;
-import app.core.mobile.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.config.AppUtils;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Two v2 gaming-pin outlets go to denomination selection, and "red_envelope" goes to the Ang Pao
@@ -82,6 +82,6 @@ public class ServiceSelectCallback implements ResultCallback<Outlet> {
             activity.loadingDialog.dismiss();
         }
 
-        a.a(activity, error.getMessage(), a.j).b();
+        AppMsg.makeText(activity, error.getMessage(), AppMsg.STYLE_ALERT).show();
     }
 }

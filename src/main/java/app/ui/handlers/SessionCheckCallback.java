@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.FlagStore;
 
@@ -23,7 +23,7 @@ public class SessionCheckCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         Boolean validSession = result.value;
         if (validSession) {
             fragment.updateProfile(true);
@@ -57,7 +57,7 @@ public class SessionCheckCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // Same branches as a false result, so a request error and an invalid session are handled
         // alike.
         if (AppSession.getInstance().lastErrorCode == 401 || AppSession.getInstance().lastErrorCode == 403) {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Shares the red envelope token as plain text through the system chooser, after logging a "User
@@ -24,11 +24,11 @@ public class ShareCodeClickListener implements View.OnClickListener {
         {
             // Logged before the chooser opens, so the event counts taps even when the user backs
             // out of sharing.
-            b_2 tracker = b_2.b(this.shareHolder.adapter.activity);
-            t_2 params = new t_2();
-            params.b.put("action", "User Shares Code");
+            Analytics tracker = Analytics.with(this.shareHolder.adapter.activity);
+            Properties params = new Properties();
+            params.put("action", "User Shares Code");
 
-            tracker.a("Ang Pao", params, null);
+            tracker.track("Ang Pao", params, null);
         }
 
         Intent sendIntent = new Intent();

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class ShareTwitterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        b_2 tracker = b_2.b(host.adapter.activity);
-        t_2 analyticsParams = new t_2();
-        analyticsParams.b.put("action", "User Shares to Twitter");
-        tracker.a("Ang Pao", analyticsParams, null);
+        Analytics tracker = Analytics.with(host.adapter.activity);
+        Properties analyticsParams = new Properties();
+        analyticsParams.put("action", "User Shares to Twitter");
+        tracker.track("Ang Pao", analyticsParams, null);
 
         String sharedText = host.adapter.activity.redEnvelope.code;
 

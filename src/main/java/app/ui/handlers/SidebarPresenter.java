@@ -30,27 +30,27 @@ import com.braletix.coinsapp.views.RequestListActivity;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import d.m.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.account.AddressVerification;
-import app.wallet.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 import fingerprint.cookie.ErrorLogger;
-import app.base.task.Result2;
-import app.wallet.mobile.base.task.ResultCallback;
+import app.base.task.Result;
+import app.base.task.ResultCallback;
 import app.auth.tasks.RewardMissionTask;
 import app.auth.tasks.SessionCheckTask2;
 import app.auth.tasks.SessionResetTask;
 import app.auth.tasks.TextLoaderTask;
 import app.auth.tasks.UpdateRequestsChecker;
 import app.mapper.RewardMissionMapper;
-import app.wallet.mobile.kyc.VerificationViewModelFactory;
+import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.mapping.VerificationStatusMapper;
 import app.kyc.domain.VerificationStatusRepository;
 import app.kyc.flow.VerificationRepositoryAdapter;
-import app.wallet.mobile.kyc.viewmodel.VerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
 import app.helpcenter.zendesk.HelpCenterUpdates;
 import app.config.AppUtils;
@@ -60,6 +60,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import wallet.util.WalletUtils;
 
 /**
  * Handles UI behavior and callback logic for the slide-out sidebar in the main activity.
@@ -88,7 +89,7 @@ public class SidebarPresenter
   public boolean profileSynced;
   public int placeholderRes;
 
-  public d_2 activity;
+  public FragmentActivity activity;
   /**
    * Stays null until loadUser runs, so every method that reads session (the PIN check, profile
    * fill, logout button) needs loadUser to have run first.
@@ -124,7 +125,7 @@ public class SidebarPresenter
     }
   }
 
-  public SidebarPresenter(d_2 activity, HelpCenterCallbacks host)
+  public SidebarPresenter(FragmentActivity activity, HelpCenterCallbacks host)
   {
     this.activity = activity;
     this.host = host;
@@ -140,15 +141,15 @@ public class SidebarPresenter
 
     // Kyc
     VerificationViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(),
-            new VerificationViewModelFactory(activity.getApplication())).get(VerificationViewModel.class);
+            new SelfieViewModelFactory(activity.getApplication())).get(VerificationViewModel.class);
     viewModel.setResubmitting(true);
 
     sidebarRepository = new VerificationRepositoryAdapter(viewModel);
     analytics = new AddressVerification();
     //init verification API
-    verificationStatusRepository = new VerificationStatusRepository(((MainApplication) activity.getApplication()).getClientFactory().getVerificationApi(),
+    verificationStatusRepository = new VerificationStatusRepository(((MainApplication) activity.getApplication()).getClientFactory().getProfileService(),
             new VerificationStatusMapper());
-    profileRepository = new RewardMissionTask(((MainApplication) activity.getApplication()).getClientFactory().getRewardApi(),
+    profileRepository = new RewardMissionTask(((MainApplication) activity.getApplication()).getClientFactory().getPaymentService(),
             new RewardMissionMapper());
     statusRepository = new UpdateRequestsChecker();
     unreadRepository = new TextLoaderTask(activity, analytics);
@@ -285,10 +286,10 @@ public class SidebarPresenter
       @Override
       public void onClick(View v)
       {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(activity);
-        f.r.a.t_2 props = new f.r.a.t_2();
-        props.b.put("version", earnText.getText().toString());
-        tracker.a("Sidebar Referral", props, null);
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(activity);
+        com.segment.analytics.Properties props = new com.segment.analytics.Properties();
+        props.put("version", earnText.getText().toString());
+        tracker.track("Sidebar Referral", props, null);
 
         Intent intent = new Intent(SidebarPresenter.this.activity, ReferralActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -323,7 +324,7 @@ public class SidebarPresenter
         {
           logoutDialog.dismiss();
         }
-        if ((session.getStoredPin(activity).equals("") || session.getStoredPin(activity) == null) && !session.token.equals("") && session.token != null)
+        if ((session.getPin(activity).equals("") || session.getPin(activity) == null) && !session.token.equals("") && session.token != null)
         {
           // MODE 1 is used only when no PIN is stored and a session token exists.
           Intent pin = new Intent(activity, PinActivity.class);
@@ -340,10 +341,10 @@ public class SidebarPresenter
       // list unrefreshed.
       AppSession.getInstance().clearTrustedDevices();
 
-      statusRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>()
+      statusRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>()
       {
         @Override
-        public void onSuccess(Result2.SuccessResult<Boolean> result)
+        public void onSuccess(Result.SuccessResult<Boolean> result)
         {
           RequestCallbacks.ErrorListener callback = new RequestCallbacks.ErrorListener()
           {
@@ -372,10 +373,10 @@ public class SidebarPresenter
               // load, whether or not that load succeeds.
               refreshRequests(SidebarPresenter.this);
 
-              verificationStatusRepository.load(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<VerificationStatus>>()
+              verificationStatusRepository.load(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>()
               {
                 @Override
-                public void onSuccess(Result2.SuccessResult<List<VerificationStatus>> result)
+                public void onSuccess(Result.SuccessResult<List<VerificationStatus>> result)
                 {
                   AppSession appSession = AppSession.getInstance();
                   // Each status type fills its own pair of cached fields: selfie, identity and
@@ -428,7 +429,7 @@ public class SidebarPresenter
                 }
 
                 @Override
-                public void onError(Result2.ErrorResult error)
+                public void onError(Result.ErrorResult error)
                 {
                   refreshRequests(SidebarPresenter.this);
                 }
@@ -446,7 +447,7 @@ public class SidebarPresenter
         }
 
         @Override
-        public void onError(Result2.ErrorResult error)
+        public void onError(Result.ErrorResult error)
         {
 
         }
@@ -653,9 +654,9 @@ public class SidebarPresenter
             session.logout(activity);
           } else
           {
-            profileLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new SessionCheckCallback(this));
+            profileLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new SessionCheckCallback(this));
 
-            profileRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new InviteBannerCallback(this));
+            profileRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new InviteBannerCallback(this));
 
           }
 
@@ -671,9 +672,9 @@ public class SidebarPresenter
           session.logout(activity);
         } else
         {
-          profileLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new SessionCheckCallback(this));
+          profileLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new SessionCheckCallback(this));
 
-          profileRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new InviteBannerCallback(this));
+          profileRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new InviteBannerCallback(this));
         }
 
       }
@@ -726,40 +727,40 @@ public class SidebarPresenter
         if (!profileSynced)
         {
 
-          f.r.a.x props = new f.r.a.x();
+          com.segment.analytics.Traits props = new com.segment.analytics.Traits();
           String userId = session.getUserId(activity);
-          props.b.put("customerUserId", userId);
+          props.put("customerUserId", userId);
 
           String emailPhone = session.getEmailOrPhone(activity);
-          props.b.put("username", emailPhone);
+          props.put("username", emailPhone);
 
-          props.b.put("signup_client", "android");
+          props.put("signup_client", "android");
 
           if (session.getStoredEmail(activity) != null)
           {
-            props.b.put("email", session.getEmail());
-            props.b(session.getEmail());
+            props.put("email", session.getEmail());
+            props.putEmail(session.getEmail());
           }
 
           final StringBuilder nameBuilder = new StringBuilder();
           if (!TextUtils.isEmpty(session.getFirstName(activity)))
           {
             nameBuilder.append(session.getFirstName(activity));
-            props.b.put("first_name", session.getFirstName(activity));
+            props.put("first_name", session.getFirstName(activity));
           }
 
           if (!TextUtils.isEmpty(session.getLastName(activity)))
           {
             nameBuilder.append(" ");
             nameBuilder.append(session.getLastName(activity));
-            props.b.put("last_name", session.getLastName(activity));
+            props.put("last_name", session.getLastName(activity));
           }
 
-          props.b.put("name", nameBuilder.toString());
+          props.put("name", nameBuilder.toString());
 
           if (!TextUtils.isEmpty(session.getPhone(activity)))
           {
-            props.c(session.getPhone(activity));
+            props.putPhone(session.getPhone(activity));
           }
 
           // "a=1&b=2" adds a→1 and b→2. A pair without "=" throws on field[1], and the raw string
@@ -777,26 +778,26 @@ public class SidebarPresenter
               }
             } catch (Exception e)
             {
-              props.b.put("utm_data", session.getUtmData(activity));
+              props.put("utm_data", session.getUtmData(activity));
             }
           }
 
-          props.b.put("country", session.currentLocation);
+          props.put("country", session.currentLocation);
           // Formatted with the device default locale and time zone.
-          props.b.put("last_login", new SimpleDateFormat("MMM dd,yyyy HH:mm").format(new Date(System.currentTimeMillis())));
-          props.b.put("verification_level", session.verificationLevel);
-          props.b.put("created_in_region", session.createdInRegion);
+          props.put("last_login", new SimpleDateFormat("MMM dd,yyyy HH:mm").format(new Date(System.currentTimeMillis())));
+          props.put("verification_level", session.verificationLevel);
+          props.put("created_in_region", session.createdInRegion);
 
           f.l.b.h.d_2.a().b(session.getEmailOrPhone(activity));
 
-          f.r.a.b_2.b(activity).a(session.userId, props, null);
+          com.segment.analytics.Analytics.with(activity).identify(session.userId, props, null);
 
           //send profile to clevertap
           CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(activity.getApplicationContext());
           // The push is skipped when CleverTap gives no default instance.
           if (clevertapDefaultInstance != null)
           {
-            clevertapDefaultInstance.pushProfile(d.a0.c0.a(props));
+            clevertapDefaultInstance.pushProfile(WalletUtils.sanitizeParams(props));
           }
 
           profileSynced = true;
@@ -823,8 +824,8 @@ public class SidebarPresenter
           if(!session.teller){
               // A stored false is read again on each refresh. Once true, it is kept on the session
               // without rereading.
-              session.userPrefs = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
-              session.teller = session.userPrefs.getBoolean("IS_TELLER", false);
+              session.preferences = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+              session.teller = session.preferences.getBoolean("IS_TELLER", false);
           }
 
           if( session.teller && session.isSelfieVerified(activity) && session.isVerified(activity)){
@@ -834,7 +835,7 @@ public class SidebarPresenter
             {
               // Requested at 300×300. placeholderRes shows until it loads.
               String profileLink = ErrorLogger.buildPictureUrl(profileImage.getContext(), fbId, 300, 300);
-              d.a0.c0.g(profileImage.getContext()).a_5(profileLink).b(placeholderRes).a(profileImage);
+              WalletUtils.getSessionComponent(profileImage.getContext()).a_5(profileLink).b(placeholderRes).a(profileImage);
               imageLoaded = true;
 
             }
@@ -843,7 +844,7 @@ public class SidebarPresenter
       }
 
       // Runs on every refreshing call, unlike the one-time profile push.
-      settingsRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new SettingsCheckCallback(this));
+      settingsRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new SettingsCheckCallback(this));
     }
   }
 
@@ -871,7 +872,7 @@ public class SidebarPresenter
 
   public static void refreshRequests(SidebarPresenter presenter)
   {
-    presenter.unreadRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletTokenCallback(presenter));
+    presenter.unreadRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletTokenCallback(presenter));
   }
 
 }

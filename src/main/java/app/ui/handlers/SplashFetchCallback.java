@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.outlet.Outlet;
 import com.braletix.coinsapp.views.SplashActivity;
@@ -17,12 +17,12 @@ public class SplashFetchCallback implements ResultCallback<Outlet> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Outlet> result) {
+    public void onSuccess(Result.SuccessResult<Outlet> result) {
         SplashActivity.openCashInStatic(activity, result.value);
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         activity.showErrorDialog(4);
     }
 }

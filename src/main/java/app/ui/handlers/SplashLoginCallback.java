@@ -1,13 +1,13 @@
 package app.ui.handlers;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppConfigLoader;
 import app.config.FlagStore;
 import com.braletix.coinsapp.views.SplashActivity;
 
-import j.e.l.a.a;
-import j.e.q.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Login result at splash. False or an error shows error dialog 10. A required update takes
@@ -22,14 +22,14 @@ public class SplashLoginCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (result.value) {
             if (AppConfigLoader.updateRequired) {
                 SplashActivity.showUpdateAppStatic(activity);
             } else if (FlagStore.getInstance().changed) {
                 SplashActivity.handleDeepLink(activity);
             } else {
-                activity.statusLoader.subscribe(b_2.a(), a.a(), new SplashSessionCallback(activity));
+                activity.statusLoader.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new SplashSessionCallback(activity));
             }
         } else {
             activity.showErrorDialog(10);
@@ -37,7 +37,7 @@ public class SplashLoginCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         activity.showErrorDialog(10);
     }
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.FlagStore;
 import com.braletix.coinsapp.views.SplashActivity;
@@ -20,7 +20,7 @@ public class SplashSessionCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (result.value) {
             // Once this flag is set, later splash logins in SplashLoginCallback go straight to
             // deep-link handling and skip this status check.
@@ -46,7 +46,7 @@ public class SplashSessionCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         activity.showErrorDialog(1);
     }
 }

@@ -7,11 +7,11 @@ import android.provider.Settings;
 
 import com.braletix.coinsapp.views.SplashActivity;
 
-import d.b.k.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ssl.TaskCallback;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Splash prompts after a TLS support check. onProgress asks for a Play Services update and onStart
@@ -28,16 +28,16 @@ public class SplashUpdateCallback implements TaskCallback {
    * The progress value is ignored. Any call shows the Play Services prompt.
    */
   @Override public void onProgress(int progress) {
-    b_2 tracker = b_2.b(activity);
-    t_2 trackParams = new t_2();
-    trackParams.b.put("type", "Play Store Update Needed");
-    tracker.a("TLS Notification", trackParams, null);
-    m_2.a builder = new m_2.a(activity);
+    Analytics tracker = Analytics.with(activity);
+    Properties trackParams = new Properties();
+    trackParams.put("type", "Play Store Update Needed");
+    tracker.track("TLS Notification", trackParams, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder
-        .a.h =
-        "In order to continue using Walletly, please take a minute to update your Google Play Services.";
+        .setMessage(
+        "In order to continue using Walletly, please take a minute to update your Google Play Services.");
     builder
-        .a.r = false;
+        .setCancelable(false);
 
     // Both buttons finish the splash, so startup never continues past this prompt.
     DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
@@ -51,9 +51,7 @@ public class SplashUpdateCallback implements TaskCallback {
       }
     };
     builder
-        .a.i = "Update Now";
-    builder
-        .a.k = updateListener;
+        .setPositiveButton("Update Now", updateListener);
 
     DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -62,10 +60,8 @@ public class SplashUpdateCallback implements TaskCallback {
     };
 
     builder
-        .a.l = "Dismiss";
-    builder
-        .a.n = dismissListener;
-    builder.a().show();
+        .setNegativeButton("Dismiss", dismissListener);
+    builder.create().show();
   }
 
   /**
@@ -76,16 +72,16 @@ public class SplashUpdateCallback implements TaskCallback {
   }
 
   @Override public void onStart() {
-    b_2 tracker = b_2.b(activity);
-    t_2 trackParams = new t_2();
-    trackParams.b.put("type", "OS Update Needed");
-    tracker.a("TLS Notification", trackParams, null);
-    m_2.a builder = new m_2.a(activity);
+    Analytics tracker = Analytics.with(activity);
+    Properties trackParams = new Properties();
+    trackParams.put("type", "OS Update Needed");
+    tracker.track("TLS Notification", trackParams, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder
-        .a.h =
-        "For security reasons, Walletly is no longer supported on your current OS. Please check if OS updates are available for your phone.";
+        .setMessage(
+        "For security reasons, Walletly is no longer supported on your current OS. Please check if OS updates are available for your phone.");
     builder
-        .a.r = false;
+        .setCancelable(false);
 
     DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -98,9 +94,7 @@ public class SplashUpdateCallback implements TaskCallback {
     };
 
     builder
-        .a.i = "Check for Updates";
-    builder
-        .a.k = updateListener;
+        .setPositiveButton("Check for Updates", updateListener);
 
     DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -109,10 +103,8 @@ public class SplashUpdateCallback implements TaskCallback {
     };
 
     builder
-        .a.l = "Dismiss";
-    builder
-        .a.n = dismissListener;
-    builder.a().show();
+        .setNegativeButton("Dismiss", dismissListener);
+    builder.create().show();
   }
 
   @Override public void onCancel() {

@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.StoryCommentsActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles posting a story comment. The progress dialog is dismissed on both paths.
@@ -17,7 +17,7 @@ public class StoryCommentCallback implements ResultCallback<Boolean> {
 
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
         if(activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing())
             activity.progressDialog.dismiss();
@@ -30,17 +30,17 @@ public class StoryCommentCallback implements ResultCallback<Boolean> {
             StoryCommentsActivity.onRetryClicked(activity, 1);
         }
         else{
-            a.a(activity,"Failed to post comment", a.j).b();
+            AppMsg.makeText(activity,"Failed to post comment", AppMsg.STYLE_ALERT).show();
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         if(activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing())
             activity.progressDialog.dismiss();
 
-        a
-                .a(activity,"Failed to post comment", a.j).b();
+        AppMsg
+                .makeText(activity,"Failed to post comment", AppMsg.STYLE_ALERT).show();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.StoryCommentsActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
@@ -16,7 +16,7 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result2) {
         activity.loadingIndicator.setVisibility(View.GONE);
         boolean success = result2.value;
         if (success) {
@@ -39,7 +39,7 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         activity.retryButton.setVisibility(View.VISIBLE);
     }
 }

@@ -14,14 +14,14 @@ import asia.coins.mobile.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.auth.tasks.LocalFlagClearTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.feed.LikesAdapter;
 import app.story.Story;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
-import j.e.l.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog listing who liked a story. It needs a Serializable "story" argument. The count shows at
@@ -40,7 +40,7 @@ public class StoryLikesFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b_2.b(getActivity()).a(null, "StoryLikesFragment", null, null);
+        Analytics.with(getActivity()).screen(null, "StoryLikesFragment", null, null);
         // getArguments() must hold "story". Reading likeCount below throws if the argument is
         // absent.
         story = (Story) getArguments().getSerializable("story");
@@ -89,9 +89,9 @@ public class StoryLikesFragment extends DialogFragment {
                 this.likesList.setVisibility(View.GONE);
                 // The success path reads likers and likeCount back from this same story object.
                 loader.checker = story;
-                loader.execute(j.e.q.b_2.a(), a.a(), new ResultCallback<Boolean>() {
+                loader.execute(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Boolean> successResult) {
+                    public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                         loadingIndicator.setVisibility(View.GONE);
                         // A false result is handled like an error: only the retry button is shown.
                         if (successResult.value.booleanValue()) {
@@ -112,7 +112,7 @@ public class StoryLikesFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult errorResult) {
+                    public void onError(Result.ErrorResult errorResult) {
                         loadingIndicator.setVisibility(View.GONE);
                         retryButton.setVisibility(View.VISIBLE);
                     }

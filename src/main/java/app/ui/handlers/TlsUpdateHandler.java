@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertController;
 
 import com.braletix.coinsapp.views.MainActivity;
 
-import d.b.k.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ssl.TaskCallback;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Shows blocking update dialogs on TLS checks. Every button finishes MainActivity.
@@ -29,16 +28,15 @@ public class TlsUpdateHandler implements TaskCallback {
      * Despite its name, this logs and shows the Play services update prompt.
      */
     public void onProgress(int progress) {
-        b_2 analytics = b_2.b(activity);
-        t_2 properties = new t_2();
-        properties.b.put("type", "Play Store Update Needed");
-        analytics.a("TLS Notification", properties, null);
+        Analytics analytics = Analytics.with(activity);
+        Properties properties = new Properties();
+        properties.put("type", "Play Store Update Needed");
+        analytics.track("TLS Notification", properties, null);
 
-        m_2.a dialogBuilder = new m_2.a(activity);
-        final AlertController.b_2 params = dialogBuilder.a;
-        params.h = "In order to continue using ExampleWallet, please take a minute to update your " +
-                "Google Play Services.";
-        params.r = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setMessage("In order to continue using ExampleWallet, please take a minute to update your " +
+                "Google Play Services.");
+        dialogBuilder.setCancelable(false);
 
         DialogInterface.OnClickListener updateClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -49,8 +47,7 @@ public class TlsUpdateHandler implements TaskCallback {
                 activity.finish();
             }
         };
-        params.i = "Update Now";
-        params.k = updateClickListener;
+        dialogBuilder.setPositiveButton("Update Now", updateClickListener);
 
         DialogInterface.OnClickListener dismissClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -58,10 +55,9 @@ public class TlsUpdateHandler implements TaskCallback {
                 activity.finish();
             }
         };
-        params.l = "Dismiss";
-        params.n = dismissClickListener;
+        dialogBuilder.setNegativeButton("Dismiss", dismissClickListener);
 
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -75,16 +71,15 @@ public class TlsUpdateHandler implements TaskCallback {
      * Despite its name, this logs and shows the unsupported-OS prompt.
      */
     public void onStart() {
-        b_2 analytics = b_2.b(activity);
-        t_2 properties = new t_2();
-        properties.b.put("type", "OS Update Needed");
-        analytics.a("TLS Notification", properties, null);
+        Analytics analytics = Analytics.with(activity);
+        Properties properties = new Properties();
+        properties.put("type", "OS Update Needed");
+        analytics.track("TLS Notification", properties, null);
 
-        m_2.a dialogBuilder = new m_2.a(activity);
-        final AlertController.b_2 params = dialogBuilder.a;
-        params.h = "For security reasons, ExampleWallet is no longer supported on your current OS. " +
-                "Please check if OS updates are available for your phone.";
-        params.r = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setMessage("For security reasons, ExampleWallet is no longer supported on your current OS. " +
+                "Please check if OS updates are available for your phone.");
+        dialogBuilder.setCancelable(false);
 
         DialogInterface.OnClickListener updateClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -94,18 +89,16 @@ public class TlsUpdateHandler implements TaskCallback {
                 activity.finish();
             }
         };
-        params.i = "Check for Updates";
-        params.k = updateClickListener;
+        dialogBuilder.setPositiveButton("Check for Updates", updateClickListener);
 
         DialogInterface.OnClickListener dismissClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         };
-        params.l = "Dismiss";
-        params.n = dismissClickListener;
+        dialogBuilder.setNegativeButton("Dismiss", dismissClickListener);
 
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**

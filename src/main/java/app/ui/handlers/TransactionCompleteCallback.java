@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.braletix.coinsapp.views.TransactionCompleteActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 
@@ -20,7 +20,7 @@ public class TransactionCompleteCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<String> successResult) {
+    public void onSuccess(Result.SuccessResult<String> successResult) {
         String status = successResult.value;
 
         // A null or empty status leaves the transfer, the label and the poller unchanged.
@@ -38,7 +38,7 @@ public class TransactionCompleteCallback implements ResultCallback<String> {
      * Errors neither update the status nor stop the poller.
      */
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         // do nothing
     }
 }

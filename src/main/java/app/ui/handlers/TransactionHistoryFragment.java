@@ -29,18 +29,18 @@ import app.redenvelope.usecase.RedemptionByIdUseCase;
 import app.auth.tasks.CryptoWalletSyncTask;
 import app.auth.tasks.WalletHistoryTask;
 import app.perf.PerfTrace;
-import app.core.model.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.BuyOrder;
 import app.account.HistoryItem;
 import app.account.HistoryMerger;
 import app.account.Order;
 import app.account.StatusHistoryItem;
-import app.core.model.data.Transaction;
+import app.account.Transaction;
 import app.account.Wallet;
 import app.redenvelope.RedEnvelopeRequest;
 
-import j.e.l.a.a;
-import j.e.q.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class TransactionHistoryFragment extends Fragment implements
         // visible to the callbacks through this fragment's fields.
         refreshTask = new WalletHistoryTask(getActivity(), currency, cachedItems, history);
         loadMoreTask = new CryptoWalletSyncTask(getActivity(), cachedItems, history);
-        detailTask = new RedemptionByIdUseCase(((MainApplication)getActivity().getApplication()).getClientFactory().create(), new RedemptionMapper());
+        detailTask = new RedemptionByIdUseCase(((MainApplication)getActivity().getApplication()).getClientFactory().getHelpCenterService(), new RedemptionMapper());
         pager = new HistoryMerger(history);
 
         adapter = new TransactionListAdapter(getContext());
@@ -161,7 +161,7 @@ public class TransactionHistoryFragment extends Fragment implements
                         // The id is set on the shared task just before execute, so a second tap
                         // replaces the id of the first.
                         detailTask.redEnvelopeId = redEnvelopeId;
-                        detailTask.execute(b_2.a(), a.a(), new FendaTiaReceiveCallback(TransactionHistoryFragment.this));
+                        detailTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new FendaTiaReceiveCallback(TransactionHistoryFragment.this));
                     } else if (transaction.attachmentInfo != null && transaction.hasAttachment) {
                         TransactionDetailActivity.launchForWalletEntry(getActivity(), transaction, "convert", true, false);
                     } else {
@@ -238,7 +238,7 @@ public class TransactionHistoryFragment extends Fragment implements
     public static void loadMore(TransactionHistoryFragment fragment) {
         fragment.loadMoreButton.setText("Loading...");
         fragment.loadMoreButton.setEnabled(false);
-        fragment.loadMoreTask.execute(b_2.a(), a.a(), new LoadMoreCallback(fragment));
+        fragment.loadMoreTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new LoadMoreCallback(fragment));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class TransactionHistoryFragment extends Fragment implements
             if (adapter.getCount() == 0) {
                 updateEmptyState(true);
             }
-            refreshTask.execute(b_2.a(), a.a(), new HistoryRefreshCallback(this));
+            refreshTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new HistoryRefreshCallback(this));
         }
     }
 
@@ -300,7 +300,7 @@ public class TransactionHistoryFragment extends Fragment implements
         if (refreshLayout == null) {
             return false;
         }
-        return refreshLayout.c();
+        return refreshLayout.isRefreshing();
     }
 
     /**

@@ -24,7 +24,7 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.BuyOrder;
 import app.account.HistoryItem;
 import app.account.HistoryMerger;
@@ -33,7 +33,7 @@ import app.account.StatusHistoryItem;
 import app.account.Transaction;
 import app.account.Wallet;
 import app.redenvelope.RedEnvelopeRequest;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.exchange.check.BalanceCheckTask;
 import app.feed.TransactionListAdapter;
@@ -44,6 +44,7 @@ import app.redenvelope.usecase.RedemptionByIdUseCase;
 import app.ui.BaseFragment;
 
 import java.util.ArrayList;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Shows one wallet's history. The first load runs through the swipe spinner and each later page
@@ -90,7 +91,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
     @Override
     public boolean isRefreshing() {
         if (swipeRefresh == null) return false;
-        return swipeRefresh.c();
+        return swipeRefresh.isRefreshing();
     }
 
     /**
@@ -110,7 +111,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_history, container, false);
 
-        RedEnvelopeApi fendaTiaApi = ((MainApplication) getActivity().getApplication()).getClientFactory().getRedEnvelopeApi();
+        RedEnvelopeApi fendaTiaApi = ((MainApplication) getActivity().getApplication()).getClientFactory().getHelpCenterService();
         presenter = new RedemptionByIdUseCase(fendaTiaApi, new RedemptionMapper());
         loaded = false;
 
@@ -180,7 +181,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         // The id is written onto the shared use case just before subscribing, so
                         // each tap overwrites the previous id.
                         presenter.redEnvelopeId = tran.paymentType.redEnvelopeId;
-                        presenter.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new FendaTiaReceiveCallback2(TransactionHistoryFragment2.this));
+                        presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FendaTiaReceiveCallback2(TransactionHistoryFragment2.this));
 
                     } else if(tran.conversion != null && tran.converted) {
                         TransactionDetailActivity.launchForWalletEntry(getActivity(), tran, "convert", true, false);
@@ -394,9 +395,9 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
         // False on the first load and true for every later page.
         historyLoader.firstCheck = loaded;
 
-        historyLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        historyLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 // The timer stops before the detach check, so it is stopped even when the result
                 // arrives after the fragment left.
                 if(!loaded && loadTimer != null) {
@@ -414,9 +415,9 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         loaded = true;
                         updateEmptyState(false);
                     } else if(getActivity() != null) {
-                        f.f.a.a alert = f.f.a.a.a(getActivity(), "Connection Error", f.f.a.a.j);
-                        alert.a(80);
-                        alert.b();
+                        AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+                        alert.setLayoutGravity(80);
+                        alert.show();
                     }
                 } else {
                     // The button is re-enabled before the result is checked, so it can be tapped
@@ -427,15 +428,15 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         showItems(TransactionHistoryFragment2.this, pager.getItems(), false);
                         updateFooter();
                     } else {
-                        f.f.a.a alert = f.f.a.a.a(getActivity(), "Connection Error", f.f.a.a.j);
-                        alert.a(80);
-                        alert.b();
+                        AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+                        alert.setLayoutGravity(80);
+                        alert.show();
                     }
                 }
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 if(!loaded && loadTimer != null) {
                     loadTimer.stop();
                 }
@@ -447,9 +448,9 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                 swipeRefresh.setRefreshing(false);
 
                 if (getActivity() != null) {
-                    f.f.a.a alert = f.f.a.a.a(getActivity(), "Connection Error", f.f.a.a.j);
-                    alert.a(80);
-                    alert.b();
+                    AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
+                    alert.setLayoutGravity(80);
+                    alert.show();
                 }
             }
         });

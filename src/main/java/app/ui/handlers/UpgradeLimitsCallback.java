@@ -3,15 +3,15 @@ package app.ui.handlers;
 import com.braletix.coinsapp.views.ConvertActivity;
 
 import app.auth.ApiErrorResponse;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.limits.dialog.UpgradeLimitsDialog;
 import app.pricing.PriceInfo;
 
 import coins.util.c0;
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -31,7 +31,7 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // The progress dialog is dismissed only if it exists, is showing and the activity is not
         // finishing, so a late callback never touches a closing screen.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
@@ -41,7 +41,7 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult result) {
+    public void onError(Result.ErrorResult result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -65,17 +65,17 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
                     verificationType = 8;
                 }
                 UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstance(verificationType, eText, mText, maxPriceInfo.description);
-                a0 transaction = activity.getSupportFragmentManager().a();
-                transaction.a(0, fragment, "upgrade-limits-fragment", 1);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(fragment, "upgrade-limits-fragment");
+                transaction.commitAllowingStateLoss();
             } else {
                 activity.performConversion();
             }
         } else {
             // With no parsed error body, only the raw result message is shown.
-            a alert = a.a(activity, result.getMessage(), a.j);
-            alert.a(80);
-            alert.b();
+            AppMsg alert = AppMsg.makeText(activity, result.getMessage(), AppMsg.STYLE_ALERT);
+            alert.setLayoutGravity(80);
+            alert.show();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class VerificationRefreshCallback implements ResultCallback<Boolean> {
@@ -13,14 +13,14 @@ public class VerificationRefreshCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // Identity is reloaded before contact status. A failed refresh changes nothing on screen.
         VerificationActivity.runLoadIdentity(activity);
         activity.refreshContactStatus();
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // No implementation required
     }
 }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import com.braletix.coinsapp.views.VerificationActivity;
@@ -22,7 +22,7 @@ public class VerificationStatusCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (!result.value) {
             AlertDialog activeDialog = activity.errorDialog;
             // Does not open a second error dialog while one is already on screen, so repeated
@@ -39,7 +39,7 @@ public class VerificationStatusCallback implements ResultCallback<Boolean> {
 
         // The "phone" check drives the secondary button and the "email" check drives the primary
         // button. The two blocks run one after the other and don't depend on each other.
-        UserSession session = UserSession.getInstance();
+        AppSession session = AppSession.getInstance();
         if (session.hasTrustedDevice("phone")) {
             VerificationActivity.runEmailPending(activity);
         } else if (VerificationActivity.checkContactMissing(activity)) {
@@ -60,7 +60,7 @@ public class VerificationStatusCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         activity.showStatusError();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import com.braletix.coinsapp.core.wallet.data.network.response.WalletAddressResponse;
 import com.braletix.coinsapp.views.SendBitcoinActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -16,7 +16,7 @@ public class WalletAddressCallback implements ResultCallback<WalletAddressRespon
 
     public WalletAddressCallback(SendBitcoinActivity activity) {this.activity = activity;}
 
-    @Override public void onSuccess(Result2.SuccessResult<WalletAddressResponse> result) {
+    @Override public void onSuccess(Result.SuccessResult<WalletAddressResponse> result) {
 
         // The dialog is dismissed only while it is still showing and the activity is not
         // finishing. The result is delivered either way.
@@ -30,7 +30,7 @@ public class WalletAddressCallback implements ResultCallback<WalletAddressRespon
         activity.handleAddressCheck(addressCheckCode, addressResponse);
     }
 
-    @Override public void onError(Result2.ErrorResult error) {
+    @Override public void onError(Result.ErrorResult error) {
 
         // Same guard as on success, so the dialog is closed whichever way the lookup ends.
         if (activity.progressDialog != null && (!(activity.isFinishing()) && activity.progressDialog.isShowing())) {

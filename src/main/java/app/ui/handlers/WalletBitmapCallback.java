@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.graphics.Bitmap;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import com.braletix.coinsapp.views.WalletPrintActivity;
 
@@ -19,7 +19,7 @@ public class WalletBitmapCallback implements ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Bitmap> result) {
+    public void onSuccess(Result.SuccessResult<Bitmap> result) {
         Bitmap bitmap = result.value;
         if (bitmap != null) {
             activity.qrImageView.setImageBitmap(bitmap);
@@ -28,6 +28,6 @@ public class WalletBitmapCallback implements ResultCallback<Bitmap> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.braletix.coinsapp.MainApplication;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.auth.ApiErrorResponse;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.ui.alerts.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.util.StringUtil;
 
 import java.util.List;
@@ -28,9 +28,9 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<Wallet>> result) {
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
         List<Wallet> wallets = result.value;
-        CoinsUtils.saveWallets(this.wallet.getContext(), wallets);
+        WalletUtils.saveWallets(this.wallet.getContext(), wallets);
 
         StringBuilder walletKey = new StringBuilder();
         walletKey.append(StringUtil.joiner(":ws=").append(wallets.size()).toString());
@@ -69,11 +69,11 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
             // If reporting the failure itself throws, the rest of the refresh is skipped.
             try {
                 walletKey.append(":fwrE");
-                CoinsUtils.reportException(applicationEx);
+                WalletUtils.reportException(applicationEx);
                 applicationEx.printStackTrace();
             } catch (Exception reportEx) {
                 reportEx.printStackTrace();
-                CoinsUtils.reportException(reportEx);
+                WalletUtils.reportException(reportEx);
                 return;
             }
         }
@@ -97,19 +97,19 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
                 this.wallet.loadFeedPage(1);
             }
             // Pending orders are refreshed only above verification level 1.
-            if (UserSession.getInstance().getVerificationLevel(this.wallet.getContext()) > 1) {
+            if (AppSession.getInstance().getVerificationLevel(this.wallet.getContext()) > 1) {
                 this.wallet.refreshPendingOrders();
             }
         } catch (Exception ex) {
             // Any failure in this block is reported and swallowed, and the steps after the failing
             // one are skipped.
             ex.printStackTrace();
-            CoinsUtils.reportException(ex);
+            WalletUtils.reportException(ex);
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         // Only the parts that are present are added to the key: response status and field, code,
         // message.
         StringBuilder errorKey = new StringBuilder();
@@ -130,7 +130,7 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
         // The alert appears only when the fragment's error dialog reference is non-null. Its text
         // is fixed and does not depend on the error.
         if (WalletsFragment.getErrorDialog(wallet) != null) {
-            final ErrorAlertBuilder alert = ErrorAlertBuilder.of(this.wallet.getHostActivity(), "Connection Error", ErrorAlertBuilder.ERROR);
+            final MessageBar alert = MessageBar.make(this.wallet.getHostActivity(), "Connection Error", MessageBar.ERROR);
             alert.setTopOffset(80);
             alert.show();
         }

@@ -1,8 +1,8 @@
 package app.ui.handlers;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import com.braletix.coinsapp.views.WalletReceiveActivity;
@@ -25,7 +25,7 @@ public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
      * outcomes dismiss it before showing anything else.
      */
     @Override
-    public void onSuccess(Result2.SuccessResult<List<Wallet>> result2) {
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result2) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
@@ -44,7 +44,7 @@ public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {

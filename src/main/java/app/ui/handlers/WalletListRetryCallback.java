@@ -2,9 +2,9 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.WalletReceiveActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import coins.util.c0;
 
@@ -25,7 +25,7 @@ public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
 
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<Wallet>> result2) {
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result2) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
@@ -43,7 +43,7 @@ public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {

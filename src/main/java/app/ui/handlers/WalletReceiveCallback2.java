@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.braletix.coinsapp.views.WalletReceiveActivity;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -20,7 +20,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<String> successResult) {
+    public void onSuccess(Result.SuccessResult<String> successResult) {
         // Dismissed only if it exists, is still showing and the activity is not finishing.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -50,7 +50,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
 
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();

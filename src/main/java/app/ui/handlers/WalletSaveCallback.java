@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import com.braletix.coinsapp.views.WalletPrintActivity;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Handles saving the QR image. The result is the saved file path, and null means the save failed.
@@ -20,7 +21,7 @@ public class WalletSaveCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<String> result) {
+    public void onSuccess(Result.SuccessResult<String> result) {
         // The progress dialog is dismissed only while the activity is not finishing.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
@@ -34,16 +35,16 @@ public class WalletSaveCallback implements ResultCallback<String> {
                 activity.shareQrCode();
             }
         } else {
-            f.f.a.a.a(activity, "Failed to save image", f.f.a.a.j).b();
+            AppMsg.makeText(activity, "Failed to save image", AppMsg.STYLE_ALERT).show();
         }
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        f.f.a.a.a(activity, "Failed to save image", f.f.a.a.j).b();
+        AppMsg.makeText(activity, "Failed to save image", AppMsg.STYLE_ALERT).show();
     }
 
 }

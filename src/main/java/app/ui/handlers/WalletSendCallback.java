@@ -13,8 +13,8 @@ import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
 
 import app.account.ChangeRequest;
-import app.account.UserSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.limits.dialog.UpgradeLimitsDialog;
@@ -22,8 +22,8 @@ import app.model.outlet.Outlet;
 import app.verification.dialogs.MobileUpdateOngoingDialog;
 import app.wallet.config.WalletConfig;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Outlet> successResult) {
+    public void onSuccess(Result.SuccessResult<Outlet> successResult) {
         // Cancelled on both success and error before the result is used.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.cancel();
@@ -58,7 +58,7 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
             WalletSendActivity2.openSendBitcoinFor(activity, htmlAddress, false, true, amount);
 
         } else {
-            ChangeRequest changeRequest = UserSession.getInstance().getPendingChangeRequest(activity.getApplication());
+            ChangeRequest changeRequest = AppSession.getInstance().getPendingChangeRequest(activity.getApplication());
             // A pending phone change blocks PBTC first. "MMMM d h:mma" gives full month name, day,
             // 12-hour time and AM/PM marker.
             if (activity.currency.equals("PBTC") && changeRequest != null && changeRequest.type.equals("phone")) {
@@ -75,31 +75,31 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
                     public void onDismiss() {
                         // Runs only when the user dismisses the notice. Event name and fields are
                         // fixed strings.
-                        b_2 tracker = b_2.b(activity);
-                        t_2 params = new t_2();
-                        params.b.put("action", "User Clicks Okay");
-                        params.b.put("type", "receive");
-                        tracker.a("Coins QR- Mobile Prompt", params, null);
+                        Analytics tracker = Analytics.with(activity);
+                        Properties params = new Properties();
+                        params.put("action", "User Clicks Okay");
+                        params.put("type", "receive");
+                        tracker.track("Coins QR- Mobile Prompt", params, null);
                     }
                 });
-                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-                transaction.a(0, customDialog, "mobile-update-pending", 1);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(customDialog, "mobile-update-pending");
+                transaction.commitAllowingStateLoss();
             } else if (activity.currency.equals("PBTC") && activity.isWalletIdMissing()) {
                 Fragment upgradeLimitsDialog = new UpgradeLimitsDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("UPGRADE_LIMITS_DIALOG_TYPE", 10);
                 upgradeLimitsDialog.setArguments(bundle);
-                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-                transaction.a(0, upgradeLimitsDialog, "upgrade-limits-fragment", 1);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(upgradeLimitsDialog, "upgrade-limits-fragment");
+                transaction.commitAllowingStateLoss();
             } else {
                 // The outlet is forced enabled before it is wrapped in a group for the cash-out
                 // screen.
                 outlet.enabled = true;
                 OutletGroup outletGroup = new OutletGroup(outlet);
                 Intent intent = new Intent(activity, CashOutAmountActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("mode", 0);
                 intent.putExtra("outlet_group", outletGroup);
                 intent.putExtra("isFavorite", false);
@@ -114,7 +114,7 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.cancel();
         }

@@ -3,11 +3,11 @@ package app.ui.handlers;
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
 
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.outlet.Outlet;
 import app.redenvelope.RedEnvelopeRequest;
-import app.ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 
 public class WalletSendResultListener implements ResultCallback<Outlet> {
     public final WalletSendActivity2 activity;
@@ -17,7 +17,7 @@ public class WalletSendResultListener implements ResultCallback<Outlet> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Outlet> data) {
+    public void onSuccess(Result.SuccessResult<Outlet> data) {
         // Dismiss only while the activity is alive and the dialog is showing. Dismissing a dialog
         // whose window is gone can throw.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
@@ -28,12 +28,12 @@ public class WalletSendResultListener implements ResultCallback<Outlet> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
         // Shown on the same activity after the progress dialog is cleared, so the two never
         // overlap.
-        ErrorAlertBuilder.create(activity, errorResult.getMessage(), ErrorAlertBuilder.DEFAULT_STYLE).show();
+        MessageBar.make(activity, errorResult.getMessage(), MessageBar.DEFAULT_STYLE).show();
     }
 }

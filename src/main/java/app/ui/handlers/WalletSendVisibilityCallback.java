@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.WalletSendActivity2;
 
-import app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 /**
@@ -18,7 +18,7 @@ public class WalletSendVisibilityCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         // The visibility changes only when an agent key exists. Otherwise the button keeps its
         // current state, and errors leave it untouched too.
         if(AppSession.getInstance().hasQrcodeAgentKey(activity)) {
@@ -28,7 +28,7 @@ public class WalletSendVisibilityCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult error) {
+    public void onError(Result.ErrorResult error) {
         //ignore
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.handlers;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
 import app.helpcenter.zendesk.HelpCenterUpdates;
 import app.helpcenter.zendesk.TokenLoader;
 
-import q.b.a.l_2;
+import org.joda.time.Minutes;
 
 public class WalletTokenCallback implements ResultCallback<String> {
     public final SidebarPresenter wallet;
@@ -22,7 +22,7 @@ public class WalletTokenCallback implements ResultCallback<String> {
         // A null token leaves the rejected flag untouched. Any non-null value other than
         // "rejected" clears it.
         if (token != null) {
-            UserSession.getInstance().setAddressRejected(wallet.activity,
+            AppSession.getInstance().setAddressRejected(wallet.activity,
                     "rejected".equals(token));
         }
 
@@ -39,17 +39,17 @@ public class WalletTokenCallback implements ResultCallback<String> {
         HelpCenterUpdates updates = (HelpCenterUpdates) wallet.host;
         // With no stored timestamp, a fetch always happens.
         if (updates.fallbackListener != null) {
-            q.b.a.b_2 now = new q.b.a.b_2();
+            org.joda.time.DateTime now = new org.joda.time.DateTime();
             // reuse the last result while it is still recent
-            fresh = l_2.a(updates.fallbackListener, now).a(l_2.b(5));
+            fresh = Minutes.minutesBetween(updates.fallbackListener, now).isLessThan(Minutes.minutes(5));
         }
 
         if (fresh) {
             callback.onLoad(updates.hasUpdates);
         } else {
             // The timestamp is stored when the fetch starts, not when it completes.
-            updates.fallbackListener = new q.b.a.b_2();
-            updates.zendeskClient.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new TokenLoader(updates, callback));
+            updates.fallbackListener = new org.joda.time.DateTime();
+            updates.zendeskClient.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new TokenLoader(updates, callback));
         }
     }
 

@@ -55,12 +55,20 @@ import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 import com.facebook.FacebookException;
 import com.google.android.material.tabs.TabLayout;
 
-import d.q.z;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStore;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.account.ChangeRequest;
 import app.core.CurrencyRegistry;
 import app.account.Receipt;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.model.options.OptionSet;
 import app.story.InviteStory;
@@ -73,7 +81,7 @@ import app.feed.FeedAdapter;
 import app.feed.PromotionPagerAdapter;
 import fingerprint.cookie.ErrorLogger;
 import app.base.task.BaseRequest;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.wallet.card.BalanceChangeListener;
 import app.wallet.card.InviteFriendsCard;
@@ -95,7 +103,7 @@ import app.auth4.LoginPermissions;
 import app.ui.friends.Friend;
 import app.mission.api.AsidesApi;
 import app.network.api.reward.RewardMissionApi;
-import app.ui.home.mappers.AsideMapper;
+import app.mapper.AsideMapper;
 import app.mapper.RewardMissionMapper;
 import app.navigation.SessionAwareNavigator;
 import app.ui.home.permissions.CardPermissionRationale;
@@ -113,7 +121,7 @@ import app.ui.services.asides.AsideItemMapper;
 import app.wallet.config2.WalletConfigFactory;
 import app.crypto.api.CryptoApi;
 import messaging.inapp.InAppMessageDialog;
-import app.ui.services.inbox.InboxViewModel;
+import messaging.inapp.InboxViewModel;
 import messaging.inapp.InboxViewModelFactory;
 import app.messaging.listener.MessageListener;
 import app.messaging.inbox.InboxMessageHandler;
@@ -122,11 +130,11 @@ import app.ui.support.model.HelpCenterStatus;
 import app.config.AppUtils;
 import app.config.FriendsManager;
 import app.config.NetworkUtils;
-import app.ui.verification.IdVerificationViewModelFactory;
+import app.verification.dialogs.SelfieViewModelFactory;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
 import app.verification.dialogs.SelfieRequiredDialog;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.domain.KycStatus;
 import app.wallet.network.WalletApi;
@@ -136,8 +144,8 @@ import app.wallet.account.DeviceCapabilityUseCase;
 import app.wallet.account.MarketQuoteLoader;
 import app.wallet.account.WalletUpdater;
 
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +156,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import com.devspark.appmsg.AppMsg;
 
 public class WalletsFragment extends BaseFragment implements MessageListener {
     public boolean announcementsLoading;
@@ -232,17 +241,17 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Buy Load", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Buy Load", params, callback);
                     // Buy Load, like Favorites, only opens after runAfterSelfieCheck confirms.
                     // Dismissing that check does nothing.
-                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(WalletsFragment.this.getContext(), JaldeTiaActivity.class);
-                            intent.putExtra("pin", UserSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             WalletsFragment.this.startActivityForResult(intent, 0);
                         }
 
@@ -266,12 +275,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Cash-Out", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Cash-Out", params, callback);
                     Intent intent = new Intent(WalletsFragment.this.getContext(), CashOutListingActivity.class);
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     WalletsFragment.this.startActivityForResult(intent, 0);
                 }
             };
@@ -290,12 +299,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Cash-In", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Cash-In", params, callback);
                     Intent intent = new Intent(WalletsFragment.this.getContext(), CashInListingActivity.class);
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     WalletsFragment.this.startActivityForResult(intent, 0);
                 }
             };
@@ -314,15 +323,15 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Crypto", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Crypto", params, callback);
                     SessionAwareNavigator cryptoRouting = new SessionAwareNavigator(WalletsFragment.this.getBaseActivity());
                     cryptoRouting.animate = false;
                     Activity context = cryptoRouting.activity;
                     Intent intent1 = new Intent(context, DigitalCurrencyListingActivity.class);
-                    intent1.putExtra("pin", UserSession.getInstance().pin);
+                    intent1.putExtra("pin", AppSession.getInstance().pin);
                     cryptoRouting.startActivity(intent1);
                 }
             };
@@ -340,12 +349,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Game Credits", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Game Credits", params, callback);
                     Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), PelbeTecListingActivity.class);
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     intent.putExtra("outletType", "CUSTOM_CATEGORY");
                     // Game credits use request code 1 and pass "CUSTOM_CATEGORY" as the outlet
                     // type. The slide animation is applied on the activity.
@@ -366,35 +375,35 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // The click is only logged when a stage and an event title are set. For the selfie
             // stage the subtitle picked in updateNotifications goes with it as "version".
             if (WalletsFragment.this.kycPromptCard.stage != 0 && !TextUtils.isEmpty(WalletsFragment.this.kycPromptCard.titleText)) {
-                t_2 params;
+                Properties params;
                 if (WalletsFragment.this.kycPromptCard.stage == 3 && !TextUtils.isEmpty(WalletsFragment.this.kycPromptCard.subtitleText)) {
-                    params = new t_2();
+                    params = new Properties();
                     String version = WalletsFragment.this.kycPromptCard.subtitleText;
-                    params.b.put("version", version);
+                    params.put("version", version);
                 } else {
                     params = null;
                 }
-                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a(WalletsFragment.this.kycPromptCard.titleText, params, null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a(WalletsFragment.this.kycPromptCard.titleText, params, null);
             }
             // Request codes differ by step: email 0, phone 4, ID 1, selfie 2. They are started on
             // the activity, so results arrive at the activity, not at this fragment.
             if (WalletsFragment.this.kycPromptCard.stage == 1) {
                 Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdateEmailActivity.class);
-                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("pin", AppSession.getInstance().pin);
                 WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 0);
             } else if (WalletsFragment.this.kycPromptCard.stage == 2) {
                 Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdatePhoneActivity.class);
-                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("pin", AppSession.getInstance().pin);
                 WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 4);
             } else if (WalletsFragment.this.kycPromptCard.stage == 4) {
                 new Handler();
                 Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("pin", AppSession.getInstance().pin);
                 intent2.putExtra("startIdVerificationOnCreate", true);
                 WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 1);
             } else if (WalletsFragment.this.kycPromptCard.stage == 3) {
                 Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", UserSession.getInstance().pin);
+                intent2.putExtra("pin", AppSession.getInstance().pin);
                 intent2.putExtra("startSelfieOnCreate", true);
                 WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 2);
             }
@@ -469,15 +478,15 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click Favorites", params, callback);
-                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click Favorites", params, callback);
+                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(WalletsFragment.this.getContext(), FavoriteListActivity.class);
-                            intent.putExtra("pin", UserSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             WalletsFragment.this.startActivity(intent);
                         }
 
@@ -501,12 +510,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Runnable walkClick = new Runnable() {
                 @Override
                 public void run() {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                    t_2 params = null;
-                    q_2 callback = null;
-                    tracker.a("Home Click All", params, callback);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                    Properties params = null;
+                    Options callback = null;
+                    tracker.track("Home Click All", params, callback);
                     Intent intent = new Intent(WalletsFragment.this.getContext(), AllServicesActivity.class);
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     WalletsFragment.this.startActivityForResult(intent, 0);
                 }
             };
@@ -524,9 +533,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         promotionDialog.setArguments(bundle);
         // Kept in a field so onStop can dismiss it while it is showing.
         this.detailedPromoFragment = promotionDialog;
-        d.m.d.a0 fTrans = getFragmentManager().a();
-        fTrans.a(this.detailedPromoFragment, "detailed-promo");
-        fTrans.b();
+        FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+        fTrans.add(this.detailedPromoFragment, "detailed-promo");
+        fTrans.commitAllowingStateLoss();
     }
 
     @Override
@@ -548,60 +557,60 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.openWalletAction = getArguments().getString("EXTRA_OPEN_WALLET_ACTION");
         if (this.fromKycRefresher) {
             ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_kyc_refresher_success);
-            d.m.d.a0 fTrans = getFragmentManager().a();
-            fTrans.a(0, resultPromptDialog, "kyc-refresher-success", 1);
-            fTrans.b();
+            FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+            fTrans.add(resultPromptDialog, "kyc-refresher-success");
+            fTrans.commitAllowingStateLoss();
             this.fragmentShown = true;
         } else if (this.fromLongKyc) {
-            if (UserSession.getInstance().isSelfiePending(getBaseActivity())) {
+            if (AppSession.getInstance().isSelfiePending(getBaseActivity())) {
                 showLongKycSuccess();
             }
         } else if (this.fromShortIdVerif) {
             // After short ID verification, a selfie that is neither approved nor pending shows the
             // selfie-required dialog first. The underage and normal success dialogs only appear
             // when a selfie is on file.
-            boolean isSelfieOkay = UserSession.getInstance().isSelfieApproved(getBaseActivity()) || UserSession.getInstance().isSelfiePending(getBaseActivity());
+            boolean isSelfieOkay = AppSession.getInstance().isSelfieApproved(getBaseActivity()) || AppSession.getInstance().isSelfiePending(getBaseActivity());
             if (!isSelfieOkay) {
                 SelfieRequiredDialog selfieRequiredDialog = new SelfieRequiredDialog();
                 selfieRequiredDialog.setListener(new WalletSessionListener(this));
-                d.m.d.a0 fTrans = getFragmentManager().a();
-                fTrans.a(0, selfieRequiredDialog, "short-idverif-success-noselfie", 1);
-                fTrans.b();
+                FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+                fTrans.add(selfieRequiredDialog, "short-idverif-success-noselfie");
+                fTrans.commitAllowingStateLoss();
                 this.fragmentShown = true;
             } else if (this.fromShortIdVerifUnderage) {
                 showUnderageSuccessDialog();
             } else {
                 ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_short_idverif_success);
-                d.m.d.a0 fTrans = getFragmentManager().a();
-                fTrans.a(0, resultPromptDialog, "short-idverif-success", 1);
-                fTrans.b();
+                FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+                fTrans.add(resultPromptDialog, "short-idverif-success");
+                fTrans.commitAllowingStateLoss();
                 this.fragmentShown = true;
             }
         } else {
-            UserSession session = UserSession.getInstance();
+            AppSession session = AppSession.getInstance();
             Context context = getBaseActivity();
             // Load the long KYC flag from the user preferences when it is not set yet
             if (!session.longKyc) {
-                session.prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
-                session.prefs.contains("GONE_THROUGH_LONG_KYC");
-                session.longKyc = session.prefs.getBoolean("GONE_THROUGH_LONG_KYC", false);
+                session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                session.preferences.contains("GONE_THROUGH_LONG_KYC");
+                session.longKyc = session.preferences.getBoolean("GONE_THROUGH_LONG_KYC", false);
             }
             // Story cards are only observed after long KYC, while the ID is neither approved nor
             // pending, and with 1 or 2 next steps left.
-            if (session.longKyc && !UserSession.getInstance().isIdApproved(getBaseActivity()) && !UserSession.getInstance().isIdPending(getBaseActivity())
-                    && UserSession.getInstance().hasNextSteps(getBaseActivity()) && UserSession.getInstance().getNextStepsCount(getBaseActivity()) < 3) {
+            if (session.longKyc && !AppSession.getInstance().isIdApproved(getBaseActivity()) && !AppSession.getInstance().isIdPending(getBaseActivity())
+                    && AppSession.getInstance().hasNextSteps(getBaseActivity()) && AppSession.getInstance().getNextStepsCount(getBaseActivity()) < 3) {
                 this.storyCardsController.observeStatus(new SessionEventListener(this));
             }
         }
         // Underage or closed accounts never load announcements. For everyone else the shown flag
         // is cleared first so new ones can be displayed.
-        boolean isUnderageOrClosed = UserSession.getInstance().isUnderageOrClosed(getBaseActivity());
+        boolean isUnderageOrClosed = AppSession.getInstance().isUnderageOrClosed(getBaseActivity());
         if (!this.announcementsLoading && !isUnderageOrClosed) {
-            UserSession.getInstance().setAnnouncementsShown(false, getBaseActivity());
-            this.announcementLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new NoticeCallback(this));
+            AppSession.getInstance().setAnnouncementsShown(false, getBaseActivity());
+            this.announcementLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new NoticeCallback(this));
         }
         this.asideLoader.pageSize = 30;
-        this.asideLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PromoCallback(this));
+        this.asideLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PromoCallback(this));
         this.kycCardManager = new KycCardManager(getBaseActivity(), this.newNotificationsContainer);
         this.updatePromptCard = new UpdatePromptCard(getBaseActivity());
         // Cards are added in this order: update prompt, KYC prompt, invite friends (hidden until
@@ -615,10 +624,10 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 Runnable walkClick = new Runnable() {
                     @Override
                     public void run() {
-                        f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getBaseActivity());
-                        t_2 params = null;
-                        q_2 callback = null;
-                        tracker.a("User Clicks Story Update App", params, callback);
+                        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity());
+                        Properties params = null;
+                        Options callback = null;
+                        tracker.track("User Clicks Story Update App", params, callback);
                         String appPackageName = WalletsFragment.this.getBaseActivity().getPackageName();
                         try {
                             Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
@@ -675,8 +684,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_wallets, container, false);
         // Both receivers are registered here and unregistered in onDestroy.
-        d.s.a.a.a(getBaseActivity()).a(walletUpdateReceiver, new IntentFilter("wallet"));
-        d.s.a.a.a(getBaseActivity()).a(orderUpdateReceiver, new IntentFilter("customer_order_update"));
+        LocalBroadcastManager.a(getBaseActivity()).a(walletUpdateReceiver, new IntentFilter("wallet"));
+        LocalBroadcastManager.a(getBaseActivity()).a(orderUpdateReceiver, new IntentFilter("customer_order_update"));
         AppModule dependencies = ((MainApplication) getBaseActivity().getApplication()).getClientFactory();
         WalletApi assets = dependencies.getAssetService();
         CryptoApi crypto = dependencies.getSearchService();
@@ -709,30 +718,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.swipeContainer.setSize(1);
         this.swipeContainer.setColorScheme(android.R.color.holo_blue_dark, android.R.color.holo_orange_light,
                 android.R.color.holo_blue_dark, android.R.color.holo_green_light);
-        IdVerificationViewModelFactory factory = new IdVerificationViewModelFactory(getBaseActivity().getApplication());
+        SelfieViewModelFactory factory = new SelfieViewModelFactory(getBaseActivity().getApplication());
         // Look up the view model in the store and create it with the factory when it is missing
-        d.q.a0 viewModelStore = getViewModelStore();
-        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        d.q.y viewModel = viewModelStore.a.get(key);
-        if (IdVerificationViewModel.class.isInstance(viewModel)) {
-            if ((Object) factory instanceof z.e_2) {
-                ((z.e_2) (Object) factory).a(viewModel);
-            }
-        } else {
-            viewModel = (Object) factory instanceof z.c_2 ? ((z.c_2) (Object) factory).a(key, IdVerificationViewModel.class)
-                    : factory.a(IdVerificationViewModel.class);
-            // When a stored object of another type is replaced, it is cleared so it can release
-            // its resources.
-            d.q.y previous = viewModelStore.a.put(key, viewModel);
-            if (previous != null) {
-                previous.onCleared();
-            }
-        }
-        this.storyCardsController = new VerificationRepositoryAdapter((IdVerificationViewModel) viewModel);
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
+        this.storyCardsController = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
         this.feedLoading = false;
         this.feedLoaded = false;
         this.announcementsLoading = false;
@@ -769,11 +759,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         });
         int marginPx = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
         this.promotionsPager.setPageMargin(marginPx);
-        f.r.a.b_2.b(getBaseActivity()).a("User Views Wallet", (t_2) null, (q_2) null);
-        f.h.g0.r_2 manager = f.h.g0.r_2.b();
-        manager.a(((MainActivity) getBaseActivity()).callbackManager, new f.h.f_2() {
+        com.segment.analytics.Analytics.with(getBaseActivity()).a("User Views Wallet", (Properties) null, (Options) null);
+        com.facebook.login.LoginManager manager = com.facebook.login.LoginManager.getInstance();
+        manager.registerCallback(((MainActivity) getBaseActivity()).callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 exception.printStackTrace();
             }
 
@@ -783,7 +773,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(com.facebook.login.LoginResult result) {
                 WalletsFragment.this.inviteFriendsCard.view.setVisibility(View.GONE);
                 WalletsFragment.this.connectFacebook();
             }
@@ -791,25 +781,25 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.walletList = new ArrayList<>();
         this.walletSlider = (ViewPager) rootView.findViewById(R.id.walletSlider);
         this.walletTabs = (TabLayout) rootView.findViewById(R.id.walletTabs);
-        this.walletTabs.a(new TabLayout.j_2(this.walletSlider) {
+        this.walletTabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.walletSlider) {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                SpannableString s = new SpannableString(tab.b.toString());
+                SpannableString s = new SpannableString(tab.getText().toString());
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A selected tab is bold (StyleSpan 1) in
                 // neutral_70, and an unselected tab is normal (StyleSpan 0) in neutral_50.
-                s.setSpan(new ForegroundColorSpan(d.i.f.a.a(WalletsFragment.this.getContext(), R.color.neutral_70)), 0, tab.b.length(), 33);
-                s.setSpan(new StyleSpan(1), 0, tab.b.length(), 33);
-                tab.a(s);
+                s.setSpan(new ForegroundColorSpan(ContextCompat.a(WalletsFragment.this.getContext(), R.color.neutral_70)), 0, tab.getText().length(), 33);
+                s.setSpan(new StyleSpan(1), 0, tab.getText().length(), 33);
+                tab.setText(s);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
-                SpannableString s = new SpannableString(tab.b.toString());
-                s.setSpan(new ForegroundColorSpan(d.i.f.a.a(WalletsFragment.this.getContext(), R.color.neutral_50)), 0, tab.b.length(), 33);
-                s.setSpan(new StyleSpan(0), 0, tab.b.length(), 33);
-                tab.a(s);
+                SpannableString s = new SpannableString(tab.getText().toString());
+                s.setSpan(new ForegroundColorSpan(ContextCompat.a(WalletsFragment.this.getContext(), R.color.neutral_50)), 0, tab.getText().length(), 33);
+                s.setSpan(new StyleSpan(0), 0, tab.getText().length(), 33);
+                tab.setText(s);
             }
         });
         this.walletTabs.setVisibility(View.INVISIBLE);
@@ -820,7 +810,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             this.walletPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), CurrencyRegistry.getInstance().currencies);
             this.walletSlider.setAdapter(this.walletPagerAdapter);
         } else {
-            this.walletListUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new CurrenciesCallback(this));
+            this.walletListUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CurrenciesCallback(this));
         }
         this.walletSlider.addOnPageChangeListener(new ViewPager.j_2() {
             @Override
@@ -880,12 +870,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 Runnable walkClick = new Runnable() {
                     @Override
                     public void run() {
-                        f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getContext());
-                        t_2 params = null;
-                        q_2 callback = null;
-                        tracker.a("Home Click Pay Bills", params, callback);
+                        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getContext());
+                        Properties params = null;
+                        Options callback = null;
+                        tracker.track("Home Click Pay Bills", params, callback);
                         Intent intent = new Intent(WalletsFragment.this.getContext(), PayBillsActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         WalletsFragment.this.startActivityForResult(intent, 0);
                     }
                 };
@@ -950,15 +940,15 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.onboardingStoryItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.r.a.b_2 tracker = f.r.a.b_2.b(WalletsFragment.this.getBaseActivity());
-                t_2 params = new t_2();
+                com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity());
+                Properties params = new Properties();
                 Boolean isFromSlider = false;
-                params.b.put("is-from-slider", isFromSlider);
-                tracker.a("Onboarding_User Clicks Watch", params, null);
-                d.d.b.f_2.a builder = new d.d.b.f_2.a();
+                params.put("is-from-slider", isFromSlider);
+                tracker.track("Onboarding_User Clicks Watch", params, null);
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 int color = WalletsFragment.this.getResources().getColor(R.color.navbar_bg_dark);
-                builder.b.a(color);
-                builder.a().a(WalletsFragment.this.getBaseActivity(), Uri.parse("https://blog.example/what-you-can-do-with-the-app/#header"));
+                builder.setToolbarColor(color);
+                builder.build().launchUrl(WalletsFragment.this.getBaseActivity(), Uri.parse("https://blog.example/what-you-can-do-with-the-app/#header"));
                 AppUtils.setOnboardingWatched(true, WalletsFragment.this.getBaseActivity());
                 AppUtils.setOnboardingClicked(true, WalletsFragment.this.getBaseActivity());
             }
@@ -969,25 +959,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.onboardingStoryItem.setVisibility(this.showOnboarding ? View.VISIBLE : View.GONE);
         InboxViewModelFactory inboxFactory = new InboxViewModelFactory(getBaseActivity().getApplication());
         // Same lookup as above, for InboxViewModel under its own default key.
-        d.q.a0 inboxViewModelStore = getViewModelStore();
-        String inboxCanonicalName = InboxViewModel.class.getCanonicalName();
-        if (inboxCanonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String inboxKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + inboxCanonicalName;
-        d.q.y viewModel1 = inboxViewModelStore.a.get(inboxKey);
-        if (InboxViewModel.class.isInstance(viewModel1)) {
-            if ((Object) inboxFactory instanceof z.e_2) {
-                ((z.e_2) (Object) inboxFactory).a(viewModel1);
-            }
-        } else {
-            viewModel1 = (Object) inboxFactory instanceof z.c_2 ? ((z.c_2) (Object) inboxFactory).a(inboxKey, InboxViewModel.class)
-                    : inboxFactory.a(InboxViewModel.class);
-            d.q.y previousInbox = inboxViewModelStore.a.put(inboxKey, viewModel1);
-            if (previousInbox != null) {
-                previousInbox.onCleared();
-            }
-        }
+        ViewModelStore inboxViewModelStore = getViewModelStore();
+        ViewModel viewModel1 = new ViewModelProvider(inboxViewModelStore, inboxFactory).get(InboxViewModel.class);
         this.messagePresenter = new InboxMessageHandler(this, (InboxViewModel) viewModel1, this);
         InboxMessageHandler inboxMessageHandler = this.messagePresenter;
         inboxMessageHandler.inboxUseCase.loadMessages();
@@ -1002,8 +975,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         super.onDestroy();
         // Pairs with the registrations in onCreateView. The FriendsManager listener is cleared so
         // the singleton does not call back into this fragment.
-        d.s.a.a.a(getBaseActivity()).a(this.walletUpdateReceiver);
-        d.s.a.a.a(getBaseActivity()).a(this.orderUpdateReceiver);
+        LocalBroadcastManager.a(getBaseActivity()).a(this.walletUpdateReceiver);
+        LocalBroadcastManager.a(getBaseActivity()).a(this.orderUpdateReceiver);
         FriendsManager.getInstance().listener = null;
     }
 
@@ -1048,8 +1021,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request codes that f.h.g0.v.a accepts are not passed on to super.
-        if (!f.h.g0.v.a(requestCode)) {
+        // Request codes that FacebookSdk.isFacebookRequestCode accepts are not passed on to super.
+        if (!com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -1061,7 +1034,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         if (getBaseActivity() != null) {
             loadFeed();
         }
-        String userId = UserSession.getInstance().getUserId(getContext());
+        String userId = AppSession.getInstance().getUserId(getContext());
         // The saved balance visibility is read per user on every resume. Before the adapter exists
         // the value is not applied.
         boolean hasViewedBalance = DevicePrefs.isBalanceVisible(getContext(), userId);
@@ -1128,13 +1101,13 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 this.swipeContainer.setRefreshing(true);
                 this.feedLoading = true;
                 this.feedUseCase.setForceRefresh(true);
-                this.feedUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletListCallback(this));
+                this.feedUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletListCallback(this));
                 return;
             }
             if (getBaseActivity() != null) {
-                f.f.a.a bar = f.f.a.a.a(getBaseActivity(), "No internet connection", f.f.a.a.j);
-                bar.a(80);
-                bar.b();
+                AppMsg bar = AppMsg.makeText(getBaseActivity(), "No internet connection", AppMsg.STYLE_ALERT);
+                bar.setLayoutGravity(80);
+                bar.show();
             }
             this.feedLoading = false;
         }
@@ -1145,7 +1118,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a("Success_User Clicks Go", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a("Success_User Clicks Go", (Properties) null, (Options) null);
             }
 
             @Override
@@ -1153,10 +1126,10 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 WalletsFragment.connectFacebookIfPending(WalletsFragment.this);
             }
         });
-        f.r.a.b_2.b(getBaseActivity()).a("Success_User Views Prompt", (t_2) null, (q_2) null);
-        d.m.d.a0 fTrans = getFragmentManager().a();
-        fTrans.a(0, resultPromptDialog, "long-kyc-success", 1);
-        fTrans.b();
+        com.segment.analytics.Analytics.with(getBaseActivity()).a("Success_User Views Prompt", (Properties) null, (Options) null);
+        FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+        fTrans.add(resultPromptDialog, "long-kyc-success");
+        fTrans.commitAllowingStateLoss();
         this.fragmentShown = true;
     }
 
@@ -1167,7 +1140,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         if (str.equals("customer_canceled") || str.equals("teller_canceled") || str.equals("teller_declined") || str.equals("released")) {
             updateTellerOrderStatus(false);
         } else {
-            this.localSessionTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PendingOrderCallback(this));
+            this.localSessionTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PendingOrderCallback(this));
         }
     }
 
@@ -1202,11 +1175,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // feedError stays true after a missing token and after success. Only the error callback
         // sets it back to false.
         this.feedError = true;
-        String token = f.h.a.h().i;
+        String token = com.facebook.AccessToken.getCurrentAccessToken().getToken();
         if (token == null) {
-            f.f.a.a bar = f.f.a.a.a(getBaseActivity(), SocialErrorMessages.getSocialErrorMessage(), f.f.a.a.j);
-            bar.a(80);
-            bar.b();
+            AppMsg bar = AppMsg.makeText(getBaseActivity(), SocialErrorMessages.getSocialErrorMessage(), AppMsg.STYLE_ALERT);
+            bar.setLayoutGravity(80);
+            bar.show();
             return;
         }
         // Any earlier progress dialog is closed before a new one is shown, so two never stack.
@@ -1215,9 +1188,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         }
         this.connectProgressDialog = ProgressDialog.show(getContext(), null, "Connecting Facebook account...");
         this.facebookConnectUseCase.accessToken = token;
-        this.facebookConnectUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        this.facebookConnectUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 if (WalletsFragment.this.connectProgressDialog != null && !WalletsFragment.this.getBaseActivity().isFinishing() && WalletsFragment.this.connectProgressDialog.isShowing()) {
                     WalletsFragment.this.connectProgressDialog.dismiss();
                 }
@@ -1225,7 +1198,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             }
 
             @Override
-            public void onError(Result2.ErrorResult result) {
+            public void onError(Result.ErrorResult result) {
                 if (WalletsFragment.this.connectProgressDialog != null && !WalletsFragment.this.getBaseActivity().isFinishing() && WalletsFragment.this.connectProgressDialog.isShowing()) {
                     WalletsFragment.this.connectProgressDialog.dismiss();
                 }
@@ -1257,16 +1230,16 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
 
 
     public final void logInWithFacebook() {
-        f.h.g0.r_2 manager = f.h.g0.r_2.b();
-        manager.a(getBaseActivity(), Arrays.asList(LoginPermissions.PERMISSIONS));
+        com.facebook.login.LoginManager manager = com.facebook.login.LoginManager.getInstance();
+        manager.logInWithReadPermissions(getBaseActivity(), Arrays.asList(LoginPermissions.PERMISSIONS));
         // The invite card is hidden as soon as login starts, whatever the login result.
         this.inviteFriendsCard.view.setVisibility(View.GONE);
     }
 
     public final void onFacebookConnected() {
-        f.f.a.a bar = f.f.a.a.a(getBaseActivity(), "Facebook successfully connected!", f.f.a.a.l);
-        bar.a(80);
-        bar.b();
+        AppMsg bar = AppMsg.makeText(getBaseActivity(), "Facebook successfully connected!", AppMsg.STYLE_INFO);
+        bar.setLayoutGravity(80);
+        bar.show();
         this.shouldRefresh = true;
         loadFeed();
     }
@@ -1295,9 +1268,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // dialogFragment is never set back to null.
         if (AppUtils.showCashInInstructions && this.dialogFragment == null) {
             this.dialogFragment = new CashInInstructionsDialog();
-            d.m.d.a0 fTrans = getFragmentManager().a();
-            fTrans.a(this.dialogFragment, "");
-            fTrans.b();
+            FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+            fTrans.add(this.dialogFragment, "");
+            fTrans.commitAllowingStateLoss();
             this.fragmentShown = true;
         }
     }
@@ -1306,25 +1279,25 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.walletList = new ArrayList<>();
         // A null wallet array leaves the list empty and the tab mode unchanged. walletPagerAdapter
         // must already exist.
-        if (UserSession.getInstance().wallets != null) {
-            for (Wallet wallet : UserSession.getInstance().wallets) {
+        if (AppSession.getInstance().wallets != null) {
+            for (Wallet wallet : AppSession.getInstance().wallets) {
                 this.walletList.add(wallet);
             }
             // 0 is TabLayout.MODE_SCROLLABLE and 1 is MODE_FIXED. Six or more wallets scroll, and
             // five or fewer share the width.
-            this.walletTabs.setTabMode(UserSession.getInstance().wallets.length > 5 ? 0 : 1);
+            this.walletTabs.setTabMode(AppSession.getInstance().wallets.length > 5 ? 0 : 1);
         }
         this.walletPagerAdapter.notifyDataSetChanged();
     }
 
     public final void showKycUpgradeDialog() {
-        UserSession.getInstance().markKycUpgradeShown(getBaseActivity());
+        AppSession.getInstance().markKycUpgradeShown(getBaseActivity());
         ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_kyc_upgrade_account);
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
                 Intent verificationIntent = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
-                verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+                verificationIntent.putExtra("pin", AppSession.getInstance().pin);
                 verificationIntent.putExtra("startIdVerificationOnCreate", true);
                 WalletsFragment.this.startActivity(verificationIntent);
             }
@@ -1333,9 +1306,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             public void onDismiss() {
             }
         });
-        d.m.d.a0 fTrans = getFragmentManager().a();
-        fTrans.a(0, resultPromptDialog, "long-kyc-upgrade", 1);
-        fTrans.b();
+        FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+        fTrans.add(resultPromptDialog, "long-kyc-upgrade");
+        fTrans.commitAllowingStateLoss();
         this.fragmentShown = true;
     }
 
@@ -1344,7 +1317,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                f.r.a.b_2.b(WalletsFragment.this.getBaseActivity()).a("Underage Success_User Clicks Complete", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a("Underage Success_User Clicks Complete", (Properties) null, (Options) null);
                 AppUtils.openUrl(WalletsFragment.this.getBaseActivity(), "https://forms.example/forms/parental_consent_form");
             }
 
@@ -1352,34 +1325,34 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             public void onDismiss() {
             }
         });
-        d.m.d.a0 fTrans = getFragmentManager().a();
-        fTrans.a(0, resultPromptDialog, "short-id-verif-success-underage", 1);
-        fTrans.b();
+        FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+        fTrans.add(resultPromptDialog, "short-id-verif-success-underage");
+        fTrans.commitAllowingStateLoss();
         this.fragmentShown = true;
     }
 
     public final void refreshPendingOrders() {
-        this.localSessionTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new PendingOrderCallback(this));
+        this.localSessionTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PendingOrderCallback(this));
     }
 
     public static void connectFacebookIfPending(WalletsFragment fragment) {
-        if (fragment.getBaseActivity() != null && UserSession.getInstance().isFacebookConnectPending(fragment.getBaseActivity())
-                && f.h.a.h() != null && f.h.a.h().i != null) {
+        if (fragment.getBaseActivity() != null && AppSession.getInstance().isFacebookConnectPending(fragment.getBaseActivity())
+                && com.facebook.AccessToken.getCurrentAccessToken() != null && com.facebook.AccessToken.getCurrentAccessToken().getToken() != null) {
             // With a Facebook id already linked, no connect request is made and only the feed
             // refreshes. Either way the pending flag is cleared so this runs once.
-            if (UserSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()) != null
-                    && !UserSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()).trim().isEmpty()) {
+            if (AppSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()) != null
+                    && !AppSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()).trim().isEmpty()) {
                 fragment.onFacebookConnected();
             } else {
                 fragment.connectFacebook();
             }
-            UserSession.getInstance().setFacebookConnectPending(false, fragment.getBaseActivity());
+            AppSession.getInstance().setFacebookConnectPending(false, fragment.getBaseActivity());
             fragment.inviteFriendsCard.view.setVisibility(View.GONE);
         }
     }
 
     public static void requestFeedPrompt(WalletsFragment fragment) {
-        fragment.promptUseCase.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new AddressBookCallback(fragment));
+        fragment.promptUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new AddressBookCallback(fragment));
     }
 
     public static void refreshFeed(WalletsFragment fragment) {
@@ -1428,16 +1401,16 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // Stage 0 means no prompt. Stage 1 is email, 2 mobile, 3 selfie and 4 ID. KycPromptClick
         // uses the same numbers to pick the screen to open.
         this.kycPromptCard.stage = 0;
-        String email = UserSession.getInstance().getEmail(this.kycPromptCard.context);
+        String email = AppSession.getInstance().getStoredEmail(this.kycPromptCard.context);
         promptStage = R.drawable.img_upgrade_account;
         // Email counts as verified only when getEmail is non-null and the cached email is neither
         // blank nor the literal text "null". Any other case falls to stage 1.
-        if (email != null && !UserSession.getInstance().getCachedEmail().trim().equals("") && !UserSession.getInstance().getCachedEmail().equalsIgnoreCase("null")) {
-            if (UserSession.getInstance().getMobile(this.kycPromptCard.context) == null || UserSession.getInstance().getMobile(this.kycPromptCard.context).equals("")) {
+        if (email != null && !AppSession.getInstance().getEmail().trim().equals("") && !AppSession.getInstance().getEmail().equalsIgnoreCase("null")) {
+            if (AppSession.getInstance().getPhone(this.kycPromptCard.context) == null || AppSession.getInstance().getPhone(this.kycPromptCard.context).equals("")) {
                 this.kycPromptCard.stage = 2;
                 this.kycPromptCard.titleText = "User Clicks Story Verify Mobile";
                 promptText = "Verify your mobile with just a few taps";
-            } else if (!UserSession.getInstance().isSelfieApproved(this.kycPromptCard.context)) {
+            } else if (!AppSession.getInstance().isSelfieVerified(this.kycPromptCard.context)) {
                 this.kycPromptCard.stage = 3;
                 this.kycPromptCard.titleText = "User Clicks Story Verify Selfie";
                 String[] titles = {"Take a quick selfie", "Want more great features? Take a quick selfie"};
@@ -1448,7 +1421,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 int titleIndex = new Random().nextInt(titles.length);
                 promptText = titles[titleIndex];
                 this.kycPromptCard.subtitleText = subtitles[titleIndex];
-            } else if (!UserSession.getInstance().isIdApproved(this.kycPromptCard.context)) {
+            } else if (!AppSession.getInstance().isVerified(this.kycPromptCard.context)) {
                 this.kycPromptCard.stage = 4;
                 this.kycPromptCard.titleText = "User Clicks Story Verify ID";
                 promptText = "Upload your ID and give some basic info";
@@ -1489,8 +1462,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         List list = new ArrayList<>();
         // A pending email or phone change request takes over the whole list: no support, selfie,
         // ID or address card is built while one exists.
-        if (UserSession.getInstance().hasChangeRequest(cardManager.activity)) {
-            ChangeRequest changeRequest = UserSession.getInstance().getChangeRequest(cardManager.activity);
+        if (AppSession.getInstance().hasChangeRequest(cardManager.activity)) {
+            ChangeRequest changeRequest = AppSession.getInstance().getChangeRequest(cardManager.activity);
             KycActionCard changeCard;
             // hasChangeRequest can be true while getChangeRequest returns null. In that case the
             // container is hidden and a null entry is added to the list.
@@ -1528,7 +1501,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (supportCard != null) {
                 list.add(supportCard);
             }
-            UserSession selfieSession = UserSession.getInstance();
+            AppSession selfieSession = AppSession.getInstance();
             KycActionCard selfieCard;
             if (selfieSession == null) {
                 cardManager.container.setVisibility(View.GONE);
@@ -1536,7 +1509,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             } else if (!new KycStatus(selfieSession).hasRequirement("selfie", "regular_kyc_refresh")) {
                 // A selfie card appears only for "none submitted" (type 1) or "rejected" (type 2).
                 // Pending or approved selfies produce no card.
-                if (!selfieSession.isSelfiePending(cardManager.activity) && !selfieSession.isSelfieApproved(cardManager.activity)
+                if (!selfieSession.isSelfiePending(cardManager.activity) && !selfieSession.isSelfieVerified(cardManager.activity)
                         && !selfieSession.isSelfieRejected(cardManager.activity)) {
                     selfieCard = new KycActionCard(cardManager.activity, 1,
                             cardManager.activity.getString(R.string.home_notif_no_selfie_header),
@@ -1556,19 +1529,19 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (selfieCard != null) {
                 list.add(selfieCard);
             }
-            UserSession idSession = UserSession.getInstance();
+            AppSession idSession = AppSession.getInstance();
             KycCard idCard;
             if (idSession == null) {
                 cardManager.container.setVisibility(View.GONE);
                 idCard = null;
             } else if (!new KycStatus(idSession).hasRequirement("identity", "regular_kyc_refresh")) {
-                if (!idSession.isIdPending(cardManager.activity) && !idSession.isIdRejected(cardManager.activity)
-                        && !idSession.isIdApproved(cardManager.activity)) {
+                if (!idSession.isIdPending(cardManager.activity) && !idSession.isIdentityRejected(cardManager.activity)
+                        && !idSession.isVerified(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 3,
                             cardManager.activity.getString(R.string.home_notif_no_id_header),
                             cardManager.activity.getString(R.string.home_notif_no_id_body), cardManager.missingIcon,
                             "Upload ID", cardManager.uploadIdListener);
-                } else if (idSession.isIdPending(cardManager.activity)) {
+                } else if (idSession.isIdentityPending(cardManager.activity)) {
                     // A pending ID gets an info card for adults and an action card with a form for
                     // minors. A missing birth date counts as adult.
                     Date birthDate = idSession.getBirthDate(cardManager.activity);
@@ -1596,7 +1569,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                                 cardManager.activity.getString(R.string.home_notif_id_pending_underage_body), cardManager.pendingIcon,
                                 "Fill up Form", cardManager.fillFormListener);
                     }
-                } else if (idSession.isIdRejected(cardManager.activity)) {
+                } else if (idSession.isIdentityRejected(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 7,
                             cardManager.activity.getString(R.string.home_notif_id_rejected_header),
                             cardManager.activity.getString(R.string.home_notif_id_rejected_body), cardManager.rejectedIcon,
@@ -1607,8 +1580,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                             cardManager.activity.getString(R.string.home_notif_id_reverification_body),
                             cardManager.activity.getString(R.string.learn_more), cardManager.learnMoreListener,
                             cardManager.activity.getString(R.string.update), cardManager.updateIdListener);
-                } else if (idSession.isIdApproved(cardManager.activity) && !idSession.isAddressPending(cardManager.activity)
-                        && !idSession.isAddressRejected(cardManager.activity) && !idSession.isAddressApproved(cardManager.activity)) {
+                } else if (idSession.isVerified(cardManager.activity) && !idSession.isAddressPending(cardManager.activity)
+                        && !idSession.isAddressRejected(cardManager.activity) && !idSession.isAddressVerified(cardManager.activity)) {
                     idCard = new KycApprovedCard(cardManager.activity, 8,
                             cardManager.activity.getString(R.string.home_notif_id_approved_header),
                             cardManager.activity.getString(R.string.home_notif_id_approved_body), cardManager.approvedIcon);
@@ -1621,7 +1594,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (idCard != null) {
                 list.add(idCard);
             }
-            UserSession addressSession = UserSession.getInstance();
+            AppSession addressSession = AppSession.getInstance();
             KycCard addressCard;
             if (addressSession == null) {
                 cardManager.container.setVisibility(View.GONE);
@@ -1636,7 +1609,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                             cardManager.activity.getString(R.string.home_notif_address_rejected_header),
                             cardManager.activity.getString(R.string.home_notif_address_rejected_body), cardManager.rejectedIcon,
                             "Read More", cardManager.addressReadMoreListener);
-                } else if (addressSession.isAddressApproved(cardManager.activity)) {
+                } else if (addressSession.isAddressVerified(cardManager.activity)) {
                     addressCard = new KycApprovedCard(cardManager.activity, 11,
                             cardManager.activity.getString(R.string.home_notif_address_approved_header),
                             cardManager.activity.getString(R.string.home_notif_address_approved_body), cardManager.approvedIcon);
@@ -1661,7 +1634,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // container. currentCard then keeps its old value.
         if (!list.isEmpty() && list.size() >= 1) {
             cardManager.currentCard = (KycCard) list.get(0);
-            UserSession session = UserSession.getInstance();
+            AppSession session = AppSession.getInstance();
             String lastRequestId = session.getLastChangeRequestId(cardManager.activity);
             Context prefsContext = cardManager.activity;
             String userId = session.userId;
@@ -1697,7 +1670,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 } else if (promptType != cardManager.currentCard.getType()) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
                     if (pendingRequest != null) {
-                        session.setLastChangeRequestId(cardManager.activity, pendingRequest.id);
+                        session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
                     }
                     if (!cardManager.currentCard.isDismissable()) {
                         session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
@@ -1708,7 +1681,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     cardManager.container.addView(cardManager.currentCard.getView());
                 } else if (pendingRequest != null && !pendingRequest.id.equals(lastRequestId)) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
-                    session.setLastChangeRequestId(cardManager.activity, pendingRequest.id);
+                    session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
                     if (!cardManager.currentCard.isDismissable()) {
                         session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
                         session.setKycPromptCount(cardManager.activity, 1);
@@ -1814,9 +1787,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         }
         StoriesLoadTask stories = this.storiesLoadTask;
         stories.page = pageNumber;
-        this.storiesLoadTask.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        this.storiesLoadTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 WalletsFragment.this.loadingStoriesView.setVisibility(View.GONE);
                 WalletsFragment.this.loadMoreButton.setText("Load more stories");
                 WalletsFragment.this.loadMoreButton.setEnabled(true);
@@ -1876,7 +1849,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     // prompt is requested when no Facebook account is linked, or when
                     // Globals.pollCount equals 403, and only while feedNextPage is null.
                     try {
-                        boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                        boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
                         if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                             WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                         }
@@ -1888,9 +1861,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             }
 
             @Override
-            public void onError(Result2.ErrorResult result) {
+            public void onError(Result.ErrorResult result) {
                 try {
-                    boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || UserSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                    boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
                     if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                         WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                     }
@@ -1920,21 +1893,21 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         bundle.putSerializable("ARGS_MESSAGE", message);
         inAppMessageDialog.setArguments(bundle);
         this.inAppMessageFragment = inAppMessageDialog;
-        d.m.d.a0 fTrans = getFragmentManager().a();
-        fTrans.a(this.inAppMessageFragment, "inapp");
-        fTrans.b();
+        FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+        fTrans.add(this.inAppMessageFragment, "inapp");
+        fTrans.commitAllowingStateLoss();
     }
 
     /**
      * Keeps every page that is currently built in fragments, keyed by position, so pages can be
      * reached directly. Entries are added in instantiateItem and dropped in destroyItem.
      */
-    public class ScreenSlidePagerAdapter extends d.m.d.y implements BalanceChangeListener {
+    public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements BalanceChangeListener {
         public SparseArray<Fragment> fragments = new SparseArray<>();
         public boolean showBalance = true;
         public final HashMap<String, Receipt> walletInfos;
 
-        public ScreenSlidePagerAdapter(d.m.d.q_2 fm, HashMap<String, Receipt> walletInfos) {
+        public ScreenSlidePagerAdapter(FragmentManager fm, HashMap<String, Receipt> walletInfos) {
             super(fm);
             this.walletInfos = walletInfos;
         }
@@ -2006,7 +1979,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // The new value is stored per hashed user id, so the choice survives restarts.
             // onResume reads a saved value back into showBalance.
             this.showBalance = !this.showBalance;
-            String userId = UserSession.getInstance().userId;
+            String userId = AppSession.getInstance().userId;
             Context context = WalletsFragment.this.getContext();
             boolean showBalance = this.showBalance;
             SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();

@@ -6,7 +6,7 @@ import com.braletix.coinsapp.core.user.data.network.response.UserResponse;
 import app.base.task.BaseRequest;
 import app.user.network.UserApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class CryptoWaiverUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         Map<String, String> payload = new HashMap<>();
         // The body holds only strings, so the boolean goes as the text "true".
         payload.put("did_accept_crypto_waiver", String.valueOf(true));

@@ -3,7 +3,7 @@ package app.useractivity.task;
 import app.base.task.BaseRequest;
 import app.useractivity.api.ValidateActivityApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public class ValidateActivityTask extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // The Boolean comes from the constant true, never from data in the response.
         return api.validateActivity(params)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

@@ -18,8 +18,8 @@ import app.wallet.config2.WalletConfigFactory;
 import app.crypto.ui.WalletReceiveContract;
 import app.crypto.ui.WalletReceiveViewUiAdapter;
 
-import d.b.k.AlertDialog;
-import d.m.d.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.perf.Analytics;
 

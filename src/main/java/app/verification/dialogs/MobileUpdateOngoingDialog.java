@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 
 import app.config.LocaleUtils;
 
-import d.m.d.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Notice with a single close button. The host is told through onDismiss however the dialog goes

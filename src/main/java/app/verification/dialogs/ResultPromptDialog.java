@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import d.b.k.AlertDialog;
-import d.m.d.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.LocaleUtils;
 import app.perf.Analytics;
-import f.r.a.Properties;
+import com.segment.analytics.Properties;
 
 /**
  * Generic one-button result dialog whose layout comes from the "layout-resource-id" argument. The
@@ -87,7 +87,7 @@ public class ResultPromptDialog extends DialogFragment {
         if(R.layout.fragment_kyc_upgrade_account==layoutResourceId && getActivity() != null) {
             TextView upgradeAccountDescription = (TextView) v.findViewById(R.id.upgradeAccountDescription);
             if (upgradeAccountDescription != null) {
-                String referralReward = UserSession.getInstance().getSignupReward(getActivity());
+                String referralReward = AppSession.getInstance().getSignupReward(getActivity());
                 if (!TextUtils.isEmpty(referralReward))
                     upgradeAccountDescription.setText(String.format(getString(R.string.kyc_upgrade_referral_text), referralReward));
             }
@@ -103,7 +103,7 @@ public class ResultPromptDialog extends DialogFragment {
                 if (R.layout.fragment_kyc_upgrade_account == layoutResourceId) {
                     // The upgrade click is tagged "referred" when a signup reward exists and "not
                     // referred" otherwise. Nothing is tracked when the activity is gone.
-                    if(getActivity() != null && !TextUtils.isEmpty(UserSession.getInstance().getSignupReward(getActivity()))) {
+                    if(getActivity() != null && !TextUtils.isEmpty(AppSession.getInstance().getSignupReward(getActivity()))) {
                         Analytics tracker = Analytics.with(getActivity());
                         Properties params = new Properties();
                         params.put("value", "referred");
@@ -130,7 +130,7 @@ public class ResultPromptDialog extends DialogFragment {
                     // Close never calls onConfirm. The listener hears about it only through
                     // onDismiss.
                     if (R.layout.fragment_kyc_upgrade_account == layoutResourceId) {
-                        if(getActivity() != null && !TextUtils.isEmpty(UserSession.getInstance().getSignupReward(getActivity()))) {
+                        if(getActivity() != null && !TextUtils.isEmpty(AppSession.getInstance().getSignupReward(getActivity()))) {
                             Analytics tracker = Analytics.with(getActivity());
                             Properties params = new Properties();
                             params.put("value", "referred");

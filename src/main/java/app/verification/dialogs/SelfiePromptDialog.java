@@ -15,12 +15,12 @@ import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
 import coins.util.c0;
-import d.b.k.AlertDialog;
-import d.m.d.DialogFragment;
-import d.m.d.FragmentActivity;
-import d.m.d.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.permission.ui.CameraPermissionRationale;
 import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionHandler;
@@ -41,7 +41,7 @@ public class SelfiePromptDialog extends DialogFragment {
     /**
      * With a null session nothing happens and the listener is not called.
      */
-    public static void showSelfiePrompt(final FragmentActivity activity, UserSession session,
+    public static void showSelfiePrompt(final FragmentActivity activity, AppSession session,
                                         ResultPromptDialog.ResultPromptListener listener) {
         if (session != null) {
             // The prompt appears only when isFullyUnverified is true. Otherwise the caller
@@ -84,7 +84,7 @@ public class SelfiePromptDialog extends DialogFragment {
         // 2 is the selfie capture started in launchSelfieActivity
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                UserSession.getInstance().selfiePending = true;
+                AppSession.getInstance().selfiePending = true;
                 // The success dialog is added before this one is dismissed. Its listener keeps a
                 // reference to this dialog so it can forward confirmation to this dialog's
                 // listener.
@@ -155,7 +155,7 @@ public class SelfiePromptDialog extends DialogFragment {
             public void onClick(View v) {
                 if (isActive()) {
                     Intent cameraIntent = new Intent(getActivity(), VerificationActivity.class);
-                    cameraIntent.putExtra("pin", UserSession.getInstance().pin);
+                    cameraIntent.putExtra("pin", AppSession.getInstance().pin);
                     // Request code 0 has no branch in onActivityResult. The dialog also closes at
                     // once, so its result is never handled here.
                     startActivityForResult(cameraIntent, 0);
@@ -217,7 +217,7 @@ public class SelfiePromptDialog extends DialogFragment {
 
     public final void launchSelfieActivity() {
         Intent intent = new Intent(getActivity(), SelfieVerificationActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("show_instruction_dialog", true);
         startActivityForResult(intent, 2);
     }

@@ -14,10 +14,10 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 
 import coins.util.c0;
-import d.b.k.AlertDialog;
-import d.m.d.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.LocaleUtils;
 import app.permission.ui.CameraPermissionRationale;
 import app.permission.ui.PermissionController;
@@ -27,11 +27,11 @@ import app.ui.handlers.WalletSessionListener;
 import app.ui.handlers.WalletsFragment;
 
 import app.perf.Analytics;
-import f.r.a.Properties;
+import com.segment.analytics.Properties;
 
 /**
  * Asks for a selfie, checks camera permission through PermissionController, and records a
- * successful capture on UserSession.
+ * successful capture on AppSession.
  */
 public class SelfieRequiredDialog extends DialogFragment {
 
@@ -56,7 +56,7 @@ public class SelfieRequiredDialog extends DialogFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // Set before dismissing, so code reacting to the dismissal already sees the
                 // pending selfie. Cancelled or failed captures leave the dialog open.
-                UserSession.getInstance().selfiePending = true;
+                AppSession.getInstance().selfiePending = true;
                 dismiss();
                 if (listener != null) {
 
@@ -152,7 +152,7 @@ public class SelfieRequiredDialog extends DialogFragment {
      */
     public final void launchSelfieActivity() {
         Intent intent = new Intent(getActivity(), SelfieVerificationActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("show_instruction_dialog", true);
         startActivityForResult(intent, 2);
     }

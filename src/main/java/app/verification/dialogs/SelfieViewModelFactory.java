@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.ViewModel;
-import d.q.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.tasks.CacheResetter;
 import app.auth.tasks.UploadImageUseCase;
@@ -25,7 +25,7 @@ import app.kyc.domain.GetIdVerificationUseCase;
 import app.kyc.domain.SaveBasicUserInfoUseCase;
 import app.kyc.domain.SaveIdVerificationUseCase;
 import app.kyc.domain.VerificationStatusRepository;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.mapping.AddressVerificationMapper;
 import app.kyc.mapping.BasicUserInfoMapper;
@@ -75,7 +75,7 @@ public class SelfieViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             // the status screen is built on top of the two other KYC view models
             return (T) new KycStatusViewModel(application,
                     new BasicUserInfoPresenter(create(BasicUserInfoViewModel.class)),
-                    new VerificationRepositoryAdapter(create(IdVerificationViewModel.class)),
+                    new VerificationRepositoryAdapter(create(VerificationViewModel.class)),
                     new VerificationStatusRepository(networkKycApi,
                             new VerificationStatusMapper()));
         } else if (modelClass == AddressVerificationViewModel.class) {
@@ -100,11 +100,11 @@ public class SelfieViewModelFactory extends ViewModelProvider.AndroidViewModelFa
         } else if (modelClass == SupportingDocumentViewModel.class) {
             return (T) new SupportingDocumentViewModel(application,
                     new DocumentUploadTask(policyApi));
-        } else if (modelClass == IdVerificationViewModel.class) {
+        } else if (modelClass == VerificationViewModel.class) {
             // Seven separate UploadImageUseCase instances share one UploadApi client, so each
             // upload slot has its own use-case object. The last argument times uploads under
             // "DocumentUpload.UploadTime".
-            return (T) new IdVerificationViewModel(new GetIdVerificationUseCase(kycApi,
+            return (T) new VerificationViewModel(new GetIdVerificationUseCase(kycApi,
                     new IdVerificationMapper()),
                     new SaveIdVerificationUseCase(kycApi, new IdVerificationMapper()),
                     new CompleteIdVerificationUseCase(kycApi),

@@ -9,8 +9,8 @@ import android.widget.Button;
 
 import asia.coins.mobile.R;
 
-import d.b.k.AlertDialog;
-import d.m.d.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.perf.Analytics;
 

@@ -11,7 +11,7 @@ import app.wallet.config2.WalletConfigFactory;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.WalletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,21 +35,21 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
     }
 
     @Override
-    public f_2<List<Wallet>> createObservable() {
+    public Observable<List<Wallet>> createObservable() {
         final String[] currencies = WalletConfigFactory.SUPPORTED_CURRENCIES;
 
-        f_2<List<CurrencyItem>> configObservable = f_2.a(currencies)
-                .e(code -> currencyMapper.createConfig(code))
-                .a(WalletFilterPredicate.INSTANCE)
-                .e()
-                .b();
+        Observable<List<CurrencyItem>> configObservable = Observable.fromArray(currencies)
+                .map(code -> currencyMapper.createConfig(code))
+                .filter(WalletFilterPredicate.INSTANCE)
+                .toList()
+                .toObservable();
 
-        f_2<List<CryptoAccountDto>> cryptoObservable = api.getCryptoAccounts()
-                .e(GetCryptoAccountsResponse::getWallets);
+        Observable<List<CryptoAccountDto>> cryptoObservable = api.getCryptoAccounts()
+                .map(GetCryptoAccountsResponse::getWallets);
 
         // Keeps the configured currencies that have a remote account or are always shown,
         // then fills them with the remote account data
-        f_2<List<Wallet>> mapObservable = f_2.a(configObservable, cryptoObservable, (config, remotes) -> {
+        Observable<List<Wallet>> mapObservable = Observable.a(configObservable, cryptoObservable, (config, remotes) -> {
             List<Wallet> mapped = new ArrayList<>();
             // The sort is in place, so wallet order follows ValueComparator, not server order.
             Collections.sort(config, new ValueComparator());
@@ -102,7 +102,7 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
         });
 
         return mapObservable
-                .a(wallets -> {
+                .doOnNext(wallets -> {
                     for (Wallet wallet : wallets) {
                         // With no updater set, the wallets are still emitted unchanged.
                         if (updater != null) {

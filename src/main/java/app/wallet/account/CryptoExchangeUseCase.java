@@ -8,7 +8,7 @@ import app.identity.DeviceIdHolder;
 import app.wallet.mapper.ExchangeMapper;
 import app.wallet.network.WalletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class CryptoExchangeUseCase extends TfaRequest<ExchangeRequest> {
     }
 
     @Override
-    public f_2<ExchangeRequest> createObservable() {
+    public Observable<ExchangeRequest> createObservable() {
         // A new request id is used when the parameters other than the code differ
         if (queryParams != null && lastQueryParams != null) {
             // Copying leaves queryParams untouched, and a change in "code" alone keeps the same
@@ -45,7 +45,7 @@ public class CryptoExchangeUseCase extends TfaRequest<ExchangeRequest> {
             }
         }
         return api.createCryptoExchange(queryParams, storage.deviceId)
-                .e(CryptoExchangeResponse::getCryptoExchange)
-                .e(dto -> mapper.map(dto));
+                .map(CryptoExchangeResponse::getCryptoExchange)
+                .map(dto -> mapper.map(dto));
     }
 }

@@ -8,7 +8,7 @@ import app.base.task.BaseRequest;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.WalletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public class CryptoWalletsUseCase extends BaseRequest<List<Wallet>> {
     }
 
     @Override
-    public f_2<List<Wallet>> createObservable() {
+    public Observable<List<Wallet>> createObservable() {
         return api.getCryptoAccounts()
-                .e(GetCryptoAccountsResponse::getWallets)
-                .a((j.e.n.f_2<List<CryptoAccountDto>, f_2<CryptoAccountDto>>) f_2::a)
+                .map(GetCryptoAccountsResponse::getWallets)
+                .a((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::a)
                 .e(dto -> mapper.map(dto))
                 .e()
                 .b();

@@ -8,9 +8,9 @@ import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import app.wallet.network.PaymentApi;
 
-import f.l.c.s_2;
+import com.google.gson.JsonObject;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,12 +30,12 @@ public class DecodeEmvUseCase extends BaseRequest<Outlet> {
     }
 
     @Override
-    public f_2<Outlet> createObservable() {
+    public Observable<Outlet> createObservable() {
         final DecodeWalletAddressRequest request = new DecodeWalletAddressRequest();
         request.setEmvString(emvString);
 
         return api.decodeWalletAddress(request)
-                .e(new j.e.n.f_2<DecodeWalletAddressResponse, Outlet>() {
+                .map(new io.reactivex.functions.Function<DecodeWalletAddressResponse, Outlet>() {
                     @Override
                     public Outlet apply(DecodeWalletAddressResponse response) {
                         Outlet outlet = new Outlet();
@@ -62,18 +62,18 @@ public class DecodeEmvUseCase extends BaseRequest<Outlet> {
 
     // Appends the first value of each additional field to the note, prefixed with "~"
     public final void appendAdditionalFields(DecodeWalletAddressResponse response, Outlet outlet) {
-        ArrayList<s_2> additionalFields = response.getAdditionalFields();
+        ArrayList<JsonObject> additionalFields = response.getAdditionalFields();
         if (additionalFields == null || additionalFields.isEmpty()) {
             return;
         }
         // A missing note starts empty. Values A and B give "~A~B", and bank code 123 gives
         // "QR-123~A~B".
         String extraNote = outlet.note == null ? "" : outlet.note;
-        for (s_2 field : additionalFields) {
-            Iterator<String> iterator = field.a.keySet().iterator();
+        for (JsonObject field : additionalFields) {
+            Iterator<String> iterator = field.keySet().iterator();
             if (iterator != null && iterator.hasNext()) {
                 // Only the first key of each field's map is used. Further keys are ignored.
-                String value = field.a(iterator.next()).h();
+                String value = field.get(iterator.next()).getAsString();
                 extraNote = extraNote + String.format("%s%s", "~", value);
             }
         }

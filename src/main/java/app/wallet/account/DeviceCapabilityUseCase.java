@@ -5,7 +5,7 @@ import android.content.Context;
 import app.account.CoinRegistry;
 import app.base.task.BaseRequest;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +21,7 @@ public class DeviceCapabilityUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
-        return f_2.a((Callable<Boolean>) () -> CoinRegistry.getInstance().loadCoins(context));
+    public Observable<Boolean> createObservable() {
+        return Observable.fromCallable((Callable<Boolean>) () -> CoinRegistry.getInstance().loadCoins(context));
     }
 }

@@ -6,7 +6,7 @@ import com.braletix.coinsapp.core.wallet.data.network.response.GenerateEmvRespon
 import app.base.task.BaseRequest;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Requests an EMV string for the address and amount and emits only that string.
@@ -22,7 +22,7 @@ public class EmvGenerateUseCase extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
+    public Observable<String> createObservable() {
         final GenerateEmvRequest request = new GenerateEmvRequest();
 
         // A null address or amount leaves that request value at its default. Either one may be
@@ -36,7 +36,7 @@ public class EmvGenerateUseCase extends BaseRequest<String> {
         }
 
         return api.generateEmv(request)
-                .e(new j.e.n.f_2<GenerateEmvResponse, String>() {
+                .e(new io.reactivex.functions.Function<GenerateEmvResponse, String>() {
                     @Override
                     public String apply(GenerateEmvResponse response) {
                         return response.getEmvString();

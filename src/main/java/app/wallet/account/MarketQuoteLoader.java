@@ -11,7 +11,7 @@ import app.crypto.api.CryptoApi;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.WalletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MarketQuoteLoader extends BaseRequest<List<Wallet>> {
     }
 
     @Override
-    public f_2<List<Wallet>> createObservable() {
+    public Observable<List<Wallet>> createObservable() {
         // Refresh the market quotes first unless they are already loaded
         if (forceRefresh || QuoteService.btcAsk == null || QuoteService.btcBid == null
                 || QuoteService.btcAsk.compareTo(BigDecimal.ZERO) == 0
@@ -50,12 +50,12 @@ public class MarketQuoteLoader extends BaseRequest<List<Wallet>> {
 
             // The quote branch yields only true, and ResultPicker keeps just the wallet list from
             // fallbackLoader.
-            return f_2.b(marketApi.getMarkets(100)
-                    .d(MarketQuotesWrapper::getQuotes)
-                    .e()
+            return Observable.zip(marketApi.getMarkets(100)
+                    .flatMapIterable(MarketQuotesWrapper::getQuotes)
+                    .toList()
 
-                    .b()
-                    .e(quotes -> {
+                    .toObservable()
+                    .map(quotes -> {
                         List<MarketQuote2> marketQuotes = new ArrayList<>();
                         for (MarketQuote item : quotes) {
                             MarketQuote2 q3 = new MarketQuote2();

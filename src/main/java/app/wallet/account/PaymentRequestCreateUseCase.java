@@ -3,11 +3,11 @@ package app.wallet.account;
 import com.braletix.coinsapp.core.wallet.data.network.request.CreatePaymentRequest;
 
 import app.base.task.BaseRequest;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.wallet.mapper.PaymentRequestMapper;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Creates a payment request from the paymentRequest field. A null field or null amount throws
@@ -25,7 +25,7 @@ public class PaymentRequestCreateUseCase extends BaseRequest<PaymentRequest> {
     }
 
     @Override
-    public f_2<PaymentRequest> createObservable() {
+    public Observable<PaymentRequest> createObservable() {
         CreatePaymentRequest request = new CreatePaymentRequest();
         // toPlainString avoids exponent notation. For example, 1E+3 is sent as "1000".
         request.setAmount(paymentRequest.amount.toPlainString());
@@ -35,7 +35,7 @@ public class PaymentRequestCreateUseCase extends BaseRequest<PaymentRequest> {
         request.setMessageScope(paymentRequest.messageScope);
 
         return api.createPaymentRequest(request)
-                .e(response -> response.getPaymentRequest())
-                .e(dto -> mapper.map(dto));
+                .map(response -> response.getPaymentRequest())
+                .map(dto -> mapper.map(dto));
     }
 }

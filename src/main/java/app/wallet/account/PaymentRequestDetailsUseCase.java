@@ -1,11 +1,11 @@
 package app.wallet.account;
 
 import app.base.task.BaseRequest;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.wallet.mapper.PaymentRequestMapper;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches one payment request by id and maps it. paymentRequestId must be set before the
@@ -23,9 +23,9 @@ public class PaymentRequestDetailsUseCase extends BaseRequest<PaymentRequest> {
     }
 
     @Override
-    public f_2<PaymentRequest> createObservable() {
+    public Observable<PaymentRequest> createObservable() {
         return api.getPaymentRequest(paymentRequestId)
-                .e(response -> response.getPaymentRequest())
-                .e(dto -> mapper.map(dto));
+                .map(response -> response.getPaymentRequest())
+                .map(dto -> mapper.map(dto));
     }
 }

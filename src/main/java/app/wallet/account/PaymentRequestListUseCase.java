@@ -1,11 +1,11 @@
 package app.wallet.account;
 
 import app.base.task.BaseRequest;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.wallet.mapper.PaymentRequestMapper;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class PaymentRequestListUseCase extends BaseRequest<List<PaymentRequest>>
     }
 
     @Override
-    public f_2<List<PaymentRequest>> createObservable() {
+    public Observable<List<PaymentRequest>> createObservable() {
         // role is "payer" when isPayer is set and null otherwise.
         return api.getPaymentRequests(page, status, isPayer ? "payer" : null)
-                .e(response -> {
+                .map(response -> {
                     if (response.getMeta() != null) {
                         // Without meta the page stays unchanged, so the next build requests the
                         // same page again.
@@ -37,6 +37,6 @@ public class PaymentRequestListUseCase extends BaseRequest<List<PaymentRequest>>
                     }
                     return response.getPaymentRequests();
                 })
-                .e(dtos -> mapper.mapList(dtos));
+                .map(dtos -> mapper.mapList(dtos));
     }
 }

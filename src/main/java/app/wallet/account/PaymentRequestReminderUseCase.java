@@ -3,7 +3,7 @@ package app.wallet.account;
 import app.base.task.BaseRequest;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * paymentRequestId must be set through the field or setter before building. The emitted Boolean is
@@ -23,8 +23,8 @@ public class PaymentRequestReminderUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         return api.deletePaymentRequest(paymentRequestId)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

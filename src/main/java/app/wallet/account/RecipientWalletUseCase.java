@@ -7,7 +7,7 @@ import app.base.task.BaseRequest;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Looks up the recipient wallet for jwt and maps it. jwt must be set before the observable is
@@ -26,9 +26,9 @@ public class RecipientWalletUseCase extends BaseRequest<Notification2> {
     }
 
     @Override
-    public f_2<Notification2> createObservable() {
+    public Observable<Notification2> createObservable() {
         return api.getWalletByJwt(jwt)
-                .e(DecodeWalletAddressResponse::getWallet)
-                .e(wallet -> mapper.mapRecipientWallet(wallet));
+                .map(DecodeWalletAddressResponse::getWallet)
+                .map(wallet -> mapper.mapRecipientWallet(wallet));
     }
 }

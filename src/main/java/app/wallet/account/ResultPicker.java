@@ -2,12 +2,12 @@ package app.wallet.account;
 
 import app.account.Wallet;
 
-import j.e.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
 // Combines the quote update with the wallets, keeping only the wallets
-public final class ResultPicker implements b_2<Boolean, List<Wallet>, List<Wallet>> {
+public final class ResultPicker implements BiFunction<Boolean, List<Wallet>, List<Wallet>> {
     public static final ResultPicker INSTANCE = new ResultPicker();
 
     private ResultPicker() {}

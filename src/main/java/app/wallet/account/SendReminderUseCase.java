@@ -3,7 +3,7 @@ package app.wallet.account;
 import app.base.task.BaseRequest;
 import app.wallet.network.PaymentApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,10 +22,10 @@ public class SendReminderUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         Map<String, String> pending = new HashMap<>();
         pending.put("payment_request", paymentRequestId);
         return api.sendReminders(pending)
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

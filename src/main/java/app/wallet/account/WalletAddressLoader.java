@@ -9,10 +9,10 @@ import app.config.AppUtils;
 import app.wallet.config2.CurrencyItem;
 import app.wallet.network.PaymentApi;
 
-import f.l.c.s_2;
-import f.l.c.t_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Looks up an address through the paths in settings and reports whether it is internal, with
@@ -33,7 +33,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
      * currency are used without null checks.
      */
     @Override
-    public f_2<WalletAddressResponse> createObservable() {
+    public Observable<WalletAddressResponse> createObservable() {
         return paymentApi.fetchByAddress(settings.fetchPath, address)
                 .e(response -> {
                     final WalletAddressResponse result = new WalletAddressResponse();
@@ -41,19 +41,19 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                     // The internal flag is important. it indicates that no address will be returned from external source
                     final String internalFlagPath = settings.internalFlagPath;
 
-                    final s_2 map = (s_2) t_2.a(response.s());
+                    final JsonObject map = (JsonObject) JsonParser.parseString(response.string());
 
                     boolean internal = true;
-                    s_2 field = map.b();
+                    JsonObject field = map.getAsJsonObject();
                     // internalFlagPath is dot separated: each segment but the last steps into a
                     // nested object, and the last is read as the flag. For example "a.b.flag" goes
                     // into a, then b, then reads flag.
                     final String[] internalFlags = internalFlagPath.split("\\.");
                     for (int i = 0; i < internalFlags.length; i++) {
                         if (i == internalFlags.length - 1)
-                            internal = field.a(internalFlags[i]).c();
+                            internal = field.get(internalFlags[i]).getAsBoolean();
                         else
-                            field = field.a(internalFlags[i]).f();
+                            field = field.get(internalFlags[i]).getAsJsonObject();
                     }
 
                     result.setInternal(internal);
@@ -66,7 +66,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                         // An empty addressPath means the requested address is returned as the
                         // address.
                         if (!TextUtils.isEmpty(addressPath))
-                            address2 = AppUtils.getValueAtPath(addressPath, map.b());
+                            address2 = AppUtils.getValueAtPath(addressPath, map.getAsJsonObject());
                         else
                             address2 = this.address;
                         result.setAddress(address2);
@@ -76,7 +76,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                             // Any failure reading the cash address is dropped, leaving it unset
                             // while the main address is still returned.
                             try {
-                                final String cashAddress = AppUtils.getValueAtPath("bitcoincash-address.cashaddr", map.b());
+                                final String cashAddress = AppUtils.getValueAtPath("bitcoincash-address.cashaddr", map.getAsJsonObject());
                                 result.setCashAddress(cashAddress);
                             } catch (Exception ignored) {
                             }
@@ -88,7 +88,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                         // As with addressPath, no referencePath makes the requested address the
                         // internal id.
                         if (!TextUtils.isEmpty(referencePath))
-                            reference.setInternalId(AppUtils.getValueAtPath(referencePath, map.b()));
+                            reference.setInternalId(AppUtils.getValueAtPath(referencePath, map.getAsJsonObject()));
                         else
                             reference.setInternalId(this.address);
                         result.setReference(reference);

@@ -11,7 +11,7 @@ import app.wallet.config2.CurrencyItem;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.WalletApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 /**
  * Creates a wallet for currency and maps the response to a Wallet, optionally pushing it into the
@@ -32,7 +32,7 @@ public class WalletCreator extends BaseRequest<Wallet> {
     }
 
     @Override
-    public f_2<Wallet> createObservable() {
+    public Observable<Wallet> createObservable() {
         // Prepare request
         final CreateWalletRequest request = new CreateWalletRequest();
         request.setCurrency(currency);
@@ -44,9 +44,9 @@ public class WalletCreator extends BaseRequest<Wallet> {
             path = settings.walletPath;
         }
         return walletApi.createWallet(path, request)
-                .e(CryptoAccountResponse::getWallet)
-                .e(accountMapper::map)
-                .a(wallet -> {
+                .map(CryptoAccountResponse::getWallet)
+                .map(accountMapper::map)
+                .doOnNext(wallet -> {
                     // Update caller's wallet setting
                     if (updater != null) {
                         updater.updateWallet(wallet);

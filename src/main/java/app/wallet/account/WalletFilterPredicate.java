@@ -2,20 +2,20 @@ package app.wallet.account;
 
 import app.wallet.config2.CurrencyItem;
 
-import j.e.n.g_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Keeps only visible currency configs. Any object that is not a CurrencyItem throws
  * ClassCastException.
  */
-public final class WalletFilterPredicate implements g_2 {
+public final class WalletFilterPredicate implements Predicate {
     public static final WalletFilterPredicate INSTANCE = new WalletFilterPredicate();
 
     private WalletFilterPredicate() {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean test(Object obj) {
         return ((CurrencyItem) obj).visible;
     }
 }

@@ -2,13 +2,13 @@ package app.wallet.account;
 
 import android.content.Context;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 
 import java.util.List;
 
 /**
- * Copies a freshly loaded wallet onto the UserSession wallets of the same currency.
+ * Copies a freshly loaded wallet onto the AppSession wallets of the same currency.
  */
 public class WalletUpdater {
 
@@ -24,10 +24,10 @@ public class WalletUpdater {
      */
     public void updateWallet(Wallet wallet) {
         if (wallet != null && context != null) {
-            Wallet session_wallet = UserSession.getInstance().getWallet(wallet.currency);
+            Wallet session_wallet = AppSession.getInstance().getWallet(wallet.currency);
             if (session_wallet != null) {
                 // Copy the new values onto the session wallets of the same currency
-                List<Wallet> l = UserSession.getInstance().wallets;
+                List<Wallet> l = AppSession.getInstance().wallets;
                 for (Wallet t : l) {
                     if (t.currency.equals(wallet.currency)) {
                         // id and both addresses come through getters taking the context; the other

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsTracker;
 
 public class AddFundsClickListener implements View.OnClickListener
@@ -31,7 +31,7 @@ public class AddFundsClickListener implements View.OnClickListener
             {
                 AnalyticsTracker.getInstance(card.activity).track("Home Click Add Funds", null, null);
                 Intent localIntent = new Intent(card.activity, CashInListingActivity.class);
-                localIntent.putExtra("pin", UserSession.getInstance().pin);
+                localIntent.putExtra("pin", AppSession.getInstance().pin);
                 localIntent.putExtra("currency", "PBTC");
                 card.activity.startActivityForResult(localIntent, 0);
             }

@@ -13,13 +13,13 @@ public class BalanceToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(wallet.activity);
-        f.r.a.t_2 params = new f.r.a.t_2();
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(wallet.activity);
+        com.segment.analytics.Properties params = new com.segment.analytics.Properties();
         // "display" records the state before the toggle: "shown" means the balance was visible
         // when tapped.
         String hidden = !wallet.balanceHidden ? "shown" : "hidden";
-        params.b.put("display", hidden);
-        tracker.a("Wallet_User Clicks Balance Toggle", params, null);
+        params.put("display", hidden);
+        tracker.track("Wallet_User Clicks Balance Toggle", params, null);
 
         wallet.setBalanceHidden(!wallet.balanceHidden);
 

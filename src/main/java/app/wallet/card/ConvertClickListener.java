@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.views.ConvertActivity;
 
@@ -24,7 +24,7 @@ public class ConvertClickListener implements View.OnClickListener {
             public void run() {
                 Intent in = new Intent(card.activity, ConvertActivity.class);
 
-                in.putExtra("pin", UserSession.getInstance().pin);
+                in.putExtra("pin", AppSession.getInstance().pin);
                 in.putExtra("SOURCE_CURRENCY", "PHP");
                 in.putExtra("TARGET_CURRENCY", "ETH");
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 
@@ -22,11 +22,11 @@ public class HistoryClickListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                f.r.a.b_2.b(card.activity).a("Home Click History", (f.r.a.t_2) null, (f.r.a.q_2) null);
+                com.segment.analytics.Analytics.with(card.activity).a("Home Click History", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
 
                 Intent in = new Intent(card.activity, WalletHistoryActivity.class);
 
-                in.putExtra("pin", UserSession.getInstance().pin);
+                in.putExtra("pin", AppSession.getInstance().pin);
                 in.putExtra("currency", "PBTC");
 
                 card.activity.startActivityForResult(in, 0);

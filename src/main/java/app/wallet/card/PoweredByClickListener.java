@@ -3,7 +3,7 @@ package app.wallet.card;
 import android.content.Intent;
 import android.view.View;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.views.CoinsProActivity;
 
@@ -20,10 +20,10 @@ public class PoweredByClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        f.r.a.b_2.b(wallet.activity).a("Wallet_User Clicks Powered by Coins Pro", (f.r.a.t_2) null, (f.r.a.q_2) null);
+        com.segment.analytics.Analytics.with(wallet.activity).track("Wallet_User Clicks Powered by Coins Pro", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
 
         Intent intent = new Intent(wallet.activity, CoinsProActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         wallet.activity.startActivity(intent);
     }
 }

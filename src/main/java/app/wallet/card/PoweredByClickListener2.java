@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.CoinsProActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsTracker;
 
 /**
@@ -27,7 +27,7 @@ public class PoweredByClickListener2
     {
         AnalyticsTracker.getInstance(card.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
         Intent localIntent = new Intent(card.activity, CoinsProActivity.class);
-        localIntent.putExtra("pin", UserSession.getInstance().pin);
+        localIntent.putExtra("pin", AppSession.getInstance().pin);
         card.activity.startActivity(localIntent);
     }
 }

@@ -12,11 +12,11 @@ public class SendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Runs 100 ms after the click; the f.r.a.b_2 call happens before openSend.
+        // Runs 100 ms after the click; the com.segment.analytics.Analytics call happens before openSend.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                f.r.a.b_2.b(card.activity).a("Home Click Send", (f.r.a.t_2) null, (f.r.a.q_2) null);
+                com.segment.analytics.Analytics.with(card.activity).a("Home Click Send", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
                 card.openSend();
             }
         }, 100);

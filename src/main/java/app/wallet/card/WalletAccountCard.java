@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 
 import app.account.QuoteService;
 import app.account.Receipt;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.crypto.CryptoDisclaimerFactory;
 import app.crypto.CryptoInfoRepository;
@@ -39,7 +39,11 @@ import com.braletix.coinsapp.views.WalletReceiveActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
 
 import coins.util.c0;
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.widget.TextViewCompat;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -52,8 +56,8 @@ import java.text.DecimalFormat;
  */
 public class WalletAccountCard implements WalletActions, Serializable {
     public ProgressDialog progressDialog;
-    public UserSession appState;
-    public d.m.d.d_2 activity;
+    public AppSession appState;
+    public FragmentActivity activity;
     public View view;
 
     /**
@@ -91,14 +95,14 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * Order matters here. Every view must be looked up before a listener or setter touches it, and
      * balanceInfo must exist before its name, symbol and flag are read.
      */
-    public WalletAccountCard(d.m.d.d_2 activity, String currency, Receipt walletInfo, BalanceChangeListener listener) {
+    public WalletAccountCard(FragmentActivity activity, String currency, Receipt walletInfo, BalanceChangeListener listener) {
         this.activity = activity;
         this.walletInfo = walletInfo;
         this.currency = currency;
 
         LayoutInflater inflater = LayoutInflater.from(this.activity);
 
-        WalletApi api = ((MainApplication) activity.getApplication()).getClientFactory().getWalletApi();
+        WalletApi api = ((MainApplication) activity.getApplication()).getClientFactory().getAssetService();
         walletController = new WalletCreator(api, new AccountMapper());
         walletController.setUpdater(new WalletUpdater(this.activity));
 
@@ -106,7 +110,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
         // getView() to its container.
         view = inflater.inflate(R.layout.card_wallet_account3, null);
 
-        appState = UserSession.getInstance();
+        appState = AppSession.getInstance();
 
         CryptoDisclaimerFactory disclaimerFactory = new CryptoDisclaimerFactory(activity.getResources());
         CryptoInfoRepository infoRepository = new CryptoInfoRepository(activity);
@@ -132,7 +136,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
         // The button panel stays hidden until the first refresh.
         walletButtonPanel.setVisibility(View.INVISIBLE);
         convertButton = view.findViewById(R.id.convertButton);
-        c.a.b.a.a.a(currencyAmountAutoResizeView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(currencyAmountAutoResizeView, 1);
         historyButton = view.findViewById(R.id.historyButton);
         activity.getResources().getColor(R.color.ripple);
         AppUtils.applyRipple(historyButton);
@@ -185,8 +189,8 @@ public class WalletAccountCard implements WalletActions, Serializable {
         ChartCurrency chartCurrency = ChartCurrency.create(balanceInfo.symbol, balanceInfo.name);
         Intent intent = new Intent(activity, DigitalCurrencyChartActivity.class);
         intent.putExtra("currency", chartCurrency);
-        intent.putExtra("pin", UserSession.getInstance().pin);
-        d.i.f.a.a(activity, intent, null);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        ContextCompat.startActivity(activity, intent, null);
     }
 
     /**
@@ -194,9 +198,9 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * The result returns with request code 0.
      */
     public final void openReceive() {
-        c0.a(activity, "Home Click Receive", new d.i.m.b_2[]{new d.i.m.b_2("currency", currency)});
+        c0.a(activity, "Home Click Receive", new Pair[]{new Pair("currency", currency)});
 
-        SelfiePromptDialog.showSelfiePrompt(activity, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+        SelfiePromptDialog.showSelfiePrompt(activity, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onDismiss() {
             }
@@ -204,7 +208,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
             @Override
             public void onConfirm() {
                 Intent in = new Intent(activity, WalletReceiveActivity.class);
-                in.putExtra("pin", UserSession.getInstance().pin);
+                in.putExtra("pin", AppSession.getInstance().pin);
                 in.putExtra("currency", currency);
 
                 activity.startActivityForResult(in, 0);
@@ -217,10 +221,10 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * is not cached.
      */
     public final void openSend() {
-        c0.a(activity, "Home Click Send", new d.i.m.b_2[]{new d.i.m.b_2("currency", currency)});
+        c0.a(activity, "Home Click Send", new Pair[]{new Pair("currency", currency)});
 
         Intent in = new Intent(activity, WalletSendActivity2.class);
-        in.putExtra("pin", UserSession.getInstance().pin);
+        in.putExtra("pin", AppSession.getInstance().pin);
         in.putExtra("currency", currency);
 
         activity.startActivityForResult(in, 0);
@@ -232,16 +236,16 @@ public class WalletAccountCard implements WalletActions, Serializable {
      */
     @Override
     public void receive() {
-        if (UserSession.getInstance().getWallet(currency).cached && !UserSession.getInstance().getWallet(currency).autoLoad
+        if (AppSession.getInstance().getWallet(currency).cached && !AppSession.getInstance().getWallet(currency).autoLoad
                 || TextUtils.isEmpty(balanceInfo.walletSetupType)) {
             // An uncached wallet reaches this branch only when walletSetupType is empty. Action 1
             // makes the callback open receive after creation.
-            if (!UserSession.getInstance().getWallet(currency).cached) {
+            if (!AppSession.getInstance().getWallet(currency).cached) {
                 createWallet(currency, 1);
             } else {
                 // A cached but unverified wallet gets the upgrade-limits dialog instead of
                 // receive.
-                if (UserSession.getInstance().getWallet(currency).verified) {
+                if (AppSession.getInstance().getWallet(currency).verified) {
                     openReceive();
                 } else {
                     showUpgradeLimits();
@@ -253,7 +257,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
             // No transition animation, and "finish" false is passed to the setup screen.
             navigator.animate = false;
             Intent intent = new Intent(navigator.activity, CreateEthWalletActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("currency", currency);
             intent.putExtra("finish", false);
             navigator.startIfLoggedIn(intent);
@@ -263,7 +267,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
     @Override
     public void send() {
         // Action 0 makes WalletCreateCallback open send once creation succeeds.
-        if (!UserSession.getInstance().getWallet(currency).cached) {
+        if (!AppSession.getInstance().getWallet(currency).cached) {
             createWallet(currency, 0);
         } else {
             openSend();
@@ -280,7 +284,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
         // An uncached wallet shows "0" and leaves the conversion and pending text untouched.
         walletButtonPanel.setVisibility(View.VISIBLE);
 
-        if (!UserSession.getInstance().getWallet(currency).cached) {
+        if (!AppSession.getInstance().getWallet(currency).cached) {
             currencyAmountView.setText("0");
             currencyAmountAutoResizeView.setText("0");
         } else {
@@ -433,16 +437,16 @@ public class WalletAccountCard implements WalletActions, Serializable {
         // Currency and settings must be set on the creator before execute.
         walletController.currency = currency;
         walletController.setSettings(balanceInfo);
-        walletController.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletCreateCallback(this, action, currency));
+        walletController.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletCreateCallback(this, action, currency));
     }
 
     public final void showUpgradeLimits() {
         // A new crypto-wallet dialog is created on each call, under the tag
         // "upgrade-limits-fragment".
         UpgradeLimitsDialog dialogFragment = UpgradeLimitsDialog.newInstanceCryptoWallet();
-        a0 ft = activity.getSupportFragmentManager().a();
-        ft.a(0, dialogFragment, "upgrade-limits-fragment", 1);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(dialogFragment, "upgrade-limits-fragment");
+        ft.commitAllowingStateLoss();
     }
 
     @Override

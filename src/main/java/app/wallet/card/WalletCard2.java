@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.ui.HostActivity;
 import app.ui.TextViewUtils;
@@ -42,7 +42,7 @@ public class WalletCard2
     public View convertButton;
     public View receiveButton;
     public View sendButton;
-    public UserSession user;
+    public AppSession user;
     public TextView pendingText;
     public View view;
     public View addFundsButton;
@@ -60,7 +60,7 @@ public class WalletCard2
         // Inflated with no parent, so the caller must attach getView() to a container.
         this.view = LayoutInflater.from(this.activity).inflate(R.layout.card_wallet_account3, null);
 
-        this.user = UserSession.getInstance();
+        this.user = AppSession.getInstance();
         this.amountContainer = ((FrameLayout)this.view.findViewById(R.id.amountContainer));
         this.btcSymbol = ((TextView)this.view.findViewById(R.id.btcSymbol));
         this.btcSymbol.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class WalletCard2
     {
         Intent localIntent = new Intent(this.activity, RequestMoneyActivity.class);
 
-        localIntent.putExtra("pin", UserSession.getInstance().pin);
+        localIntent.putExtra("pin", AppSession.getInstance().pin);
         localIntent.putExtra("currency", "PBTC");
         this.activity.startActivityForResult(localIntent, 0);
     }
@@ -161,7 +161,7 @@ public class WalletCard2
     {
         Intent localIntent = new Intent(this.activity, WalletSendActivity2.class);
 
-        localIntent.putExtra("pin", UserSession.getInstance().pin);
+        localIntent.putExtra("pin", AppSession.getInstance().pin);
         localIntent.putExtra("currency", "PBTC");
         this.activity.startActivityForResult(localIntent, 0);
     }

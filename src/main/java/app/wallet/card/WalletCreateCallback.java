@@ -1,8 +1,9 @@
 package app.wallet.card;
 
 import app.account.Wallet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Completes a createWallet call. Both outcomes first dismiss the progress dialog if it is still
@@ -20,7 +21,7 @@ public class WalletCreateCallback implements ResultCallback<Wallet> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<Wallet> v) {
+    public void onSuccess(Result.SuccessResult<Wallet> v) {
         if (wallet.progressDialog != null && wallet.progressDialog.isShowing()) {
             wallet.progressDialog.dismiss();
         }
@@ -36,17 +37,17 @@ public class WalletCreateCallback implements ResultCallback<Wallet> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult e) {
+    public void onError(Result.ErrorResult e) {
         if (wallet.progressDialog != null && wallet.progressDialog.isShowing()) {
             wallet.progressDialog.dismiss();
         }
 
         // Only "account_not_allowed" leads to the upgrade dialog. Every other error passes its
-        // message to f.f.a.a.
+        // message to AppMsg.
         if (e.getCode().equals("account_not_allowed")) {
             wallet.showUpgradeLimits();
         } else {
-            f.f.a.a.a(wallet.activity, e.getMessage(), f.f.a.a.j).b();
+            AppMsg.makeText(wallet.activity, e.getMessage(), AppMsg.STYLE_ALERT).show();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 
@@ -24,10 +24,10 @@ public class WalletHistoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         new Handler().postDelayed(() -> {
-            f.r.a.b_2.b(wallet.activity).a("Home Click History", (f.r.a.t_2) null, (f.r.a.q_2) null);
+            com.segment.analytics.Analytics.with(wallet.activity).track("Home Click History", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
 
             Intent in = new Intent(wallet.activity, WalletHistoryActivity.class);
-            in.putExtra("pin", UserSession.getInstance().pin);
+            in.putExtra("pin", AppSession.getInstance().pin);
             in.putExtra("currency", currency);
             wallet.activity.startActivityForResult(in, 0);
         }, 100);

@@ -1,13 +1,13 @@
 package app.wallet.loaders;
 
-import j.e.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
 /**
  * Adapter that passes the coin list and the alert list to AlertsLoader.mergeAlerts.
  */
-public final class AlertMerger implements b_2 {
+public final class AlertMerger implements BiFunction {
   public static final AlertMerger INSTANCE = new AlertMerger();
 
   private AlertMerger() {}

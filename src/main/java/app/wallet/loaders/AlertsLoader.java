@@ -38,14 +38,14 @@ public class AlertsLoader extends BaseRequest<List<Coin>> {
      * This fixed list decides which coins can receive alerts, independent of SUPPORTED_CURRENCIES.
      */
     @Override
-    public j.e.f_2<List<Coin>> createObservable() {
+    public io.reactivex.Observable<List<Coin>> createObservable() {
         List<Coin> coinList = new ArrayList<>();
         coinList.add(Coin.forSymbol("BTC"));
         coinList.add(Coin.forSymbol("ETH"));
         coinList.add(Coin.forSymbol("BCH"));
         coinList.add(Coin.forSymbol("XRP"));
-        return j.e.f_2.a(
-                j.e.f_2.d(coinList),
+        return io.reactivex.Observable.a(
+                io.reactivex.Observable.just(coinList),
                 alertsLoader.createObservable(),
                 AlertMerger.INSTANCE
         );

@@ -31,7 +31,7 @@ public class CoinListLoader extends BaseRequest<List<Coin>> {
      * currency.
      */
     @Override
-    public j.e.f_2<List<Coin>> createObservable() {
+    public io.reactivex.Observable<List<Coin>> createObservable() {
         quotesLoader.currency = symbol;
         List<WalletConfig> infoList = settings.getInfoList();
 
@@ -43,9 +43,9 @@ public class CoinListLoader extends BaseRequest<List<Coin>> {
             }
         }
 
-        return j.e.f_2.d(coinList)
-                .d(ListUnwrapper.INSTANCE)
-                .c(it -> {
+        return io.reactivex.Observable.just(coinList)
+                .flatMapIterable(ListUnwrapper.INSTANCE)
+                .concatMap(it -> {
                     String cry = it.symbol;
 
                     String pair = String.format("%s-%s", cry, "PHP");
@@ -58,12 +58,12 @@ public class CoinListLoader extends BaseRequest<List<Coin>> {
                     // For the 1h interval, the last history point serves as the current price, so
                     // no latest-quote request is made.
                     if (symbol.equals("1h")) {
-                        return quotesLoader.createObservable().e(new ListAttachFunction(it));
+                        return quotesLoader.createObservable().map(new ListAttachFunction(it));
                     }
-                    return j.e.f_2.a(quotesLoader.createObservable(),
+                    return io.reactivex.Observable.combineLatest(quotesLoader.createObservable(),
                             latestLoader.createObservable(),
                             new QuoteCombiner(it));
-                }).e().b();
+                }).toList().toObservable();
     }
 
     /**

@@ -35,13 +35,13 @@ public class FeeLoader extends BaseRequest<Order> {
     }
 
     @Override
-    public j.e.f_2<Order> createObservable() {
+    public io.reactivex.Observable<Order> createObservable() {
         // Both cached quotes are present and non-zero, so fees are fetched alone.
         if (QuoteService.btcAsk != null
                 && QuoteService.btcBid != null
                 && QuoteService.btcAsk.compareTo(BigDecimal.ZERO) != 0
                 && QuoteService.btcBid.compareTo(BigDecimal.ZERO) != 0) {
-            return api.getPaymentFees(pair).e(it -> {
+            return api.getPaymentFees(pair).map(it -> {
                 // These symbols map the full fee list. All others map the single crypto payment
                 // fee.
                 if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
@@ -51,11 +51,11 @@ public class FeeLoader extends BaseRequest<Order> {
             });
         }
         // FeeSelector drops the refresh result and keeps only the fee Order.
-        return j.e.f_2.b(
+        return io.reactivex.Observable.zip(
                 api.getMarkets(100)
-                        .d(new MarketQuotesExtractor(this))
-                        .e().b()
-                        .e(it -> {
+                        .flatMapIterable(new MarketQuotesExtractor(this))
+                        .toList().toObservable()
+                        .map(it -> {
                             // Copies each network quote field by field into MarketQuote2, the type
                             // that QuoteService.updateQuotes takes.
                             List<MarketQuote2> marketQuotes2 = new ArrayList<>();
@@ -71,7 +71,7 @@ public class FeeLoader extends BaseRequest<Order> {
                             QuoteService.updateQuotes(marketQuotes2);
                             return true;
                         }),
-                api.getPaymentFees(pair).e(it -> {
+                api.getPaymentFees(pair).map(it -> {
                     if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
                         return feeSource.mapAll(it.getFees());
                     else

@@ -2,12 +2,12 @@ package app.wallet.loaders;
 
 import app.balance.Order;
 
-import j.e.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Discards the first value and returns the second as an Order, so only the fee result survives.
  */
-public final class FeeSelector implements b_2 {
+public final class FeeSelector implements BiFunction {
   public static final FeeSelector INSTANCE = new FeeSelector();
 
   private FeeSelector() {}

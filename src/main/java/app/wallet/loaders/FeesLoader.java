@@ -19,12 +19,12 @@ public class FeesLoader extends BaseRequest<Boolean> {
      * before subscribing.
      */
     @Override
-    public j.e.f_2<Boolean> createObservable() {
+    public io.reactivex.Observable<Boolean> createObservable() {
 
     if(inverse){
-            return this.repository.enableSymbolAlert(currency).a(j.e.f_2.d(true));
+            return this.repository.enableSymbolAlert(currency).andThen(io.reactivex.Observable.just(true));
         }
 
-        return repository.disableSymbolAlert(currency).a(j.e.f_2.d(true));
+        return repository.disableSymbolAlert(currency).andThen(io.reactivex.Observable.just(true));
     }
 }

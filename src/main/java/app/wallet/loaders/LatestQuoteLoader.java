@@ -14,7 +14,7 @@ public class LatestQuoteLoader extends BaseRequest<Quote> {
     }
 
     @Override
-    public j.e.f_2<Quote> createObservable() {
+    public io.reactivex.Observable<Quote> createObservable() {
         // Emits the last 1h quote, or null when the list is null or empty. Callers must handle the
         // null.
         return api.getQuotes(symbol, "1h").e(it -> {

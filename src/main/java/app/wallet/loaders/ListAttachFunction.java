@@ -2,14 +2,14 @@ package app.wallet.loaders;
 
 import app.coin.model.Coin;
 
-import j.e.n.f_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Binds a coin so that a quote history list can be applied to it through applyQuotesHistory.
  */
-public final class ListAttachFunction implements f_2 {
+public final class ListAttachFunction implements Function {
   private final Coin target;
 
   public ListAttachFunction(Coin targetAyy) {

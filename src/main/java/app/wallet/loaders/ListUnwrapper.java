@@ -1,13 +1,13 @@
 package app.wallet.loaders;
 
-import j.e.n.f_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Only casts to List, so a non-list input throws ClassCastException.
  */
-public final class ListUnwrapper implements f_2 {
+public final class ListUnwrapper implements Function {
   public static final ListUnwrapper INSTANCE = new ListUnwrapper();
 
   private ListUnwrapper() {}

@@ -2,9 +2,9 @@ package app.wallet.loaders;
 
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuotesWrapper;
 
-import j.e.n.f_2;
+import io.reactivex.functions.Function;
 
-public class MarketQuotesExtractor implements f_2 {
+public class MarketQuotesExtractor implements Function {
   public MarketQuotesExtractor(FeeLoader feeSourceAyy) {}
 
   @Override

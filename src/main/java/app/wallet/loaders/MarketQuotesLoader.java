@@ -17,9 +17,9 @@ public class MarketQuotesLoader extends BaseRequest<List<MarketQuote>> {
     }
 
     @Override
-    public j.e.f_2<List<MarketQuote>> createObservable() {
+    public io.reactivex.Observable<List<MarketQuote>> createObservable() {
         // Emits the quote list unwrapped from the markets response. The wrapper itself is not
         // passed on.
-        return api.getMarkets(100).d(MarketQuotesWrapper::getQuotes).e().b();
+        return api.getMarkets(100).flatMapIterable(MarketQuotesWrapper::getQuotes).toList().toObservable();
     }
 }

@@ -22,9 +22,9 @@ public class MarketQuotesPager extends RetryableRequest<List<MarketQuote>> {
     }
 
     @Override
-    public j.e.f_2<List<MarketQuote>> createObservable() {
+    public io.reactivex.Observable<List<MarketQuote>> createObservable() {
         // Each successful response increments page, which shouldRetry compares against pageSize.
-        return api.getMarkets(100).e(MarketQuotesWrapper::getQuotes).e(it -> {
+        return api.getMarkets(100).map(MarketQuotesWrapper::getQuotes).map(it -> {
             page++;
             return it;
         });

@@ -25,15 +25,15 @@ public class NetworkNameLoader extends BaseRequest<String> {
      * config must be set before subscribing. client is only needed when there is no PUT url.
      */
     @Override
-    public j.e.f_2<String> createObservable() {
+    public io.reactivex.Observable<String> createObservable() {
         // With no PUT url, the wallet's own address is emitted directly. Otherwise the address is
         // read from the PUT response at addressKeypathForReceiveFromPut.
         if (TextUtils.isEmpty(config.externalWalletCreationPutUrl))
-            return j.e.f_2.d(client.getAddress(context));
+            return io.reactivex.Observable.just(client.getAddress(context));
 
         return service.updateUrl(config.externalWalletCreationPutUrl)
                 .e(additionalField -> {
-                    f.l.c.s_2 s = (f.l.c.s_2) f.l.c.t_2.a(additionalField.s());
+                    com.google.gson.JsonObject s = (com.google.gson.JsonObject) com.google.gson.JsonParser.a(additionalField.s());
                     return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, s);
                 });
     }

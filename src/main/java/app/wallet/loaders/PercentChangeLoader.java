@@ -2,21 +2,21 @@ package app.wallet.loaders;
 
 import app.base.task.BaseRequest;
 
-import j.e.r.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class PercentChangeLoader extends BaseRequest<BigDecimal> {
 
-    public a<BigDecimal> first;
-    public a<BigDecimal> second;
+    public BehaviorSubject<BigDecimal> first;
+    public BehaviorSubject<BigDecimal> second;
 
     @Override
-    public j.e.f_2<BigDecimal> createObservable() {
+    public io.reactivex.Observable<BigDecimal> createObservable() {
         // Percent change of first relative to second, e.g. 110 against 100 gives 10.00. second
         // must be non-zero.
-        return j.e.f_2.a(first, second, (bigDecimal, bigDecimal2) ->
+        return io.reactivex.Observable.combineLatest(first, second, (bigDecimal, bigDecimal2) ->
                 bigDecimal.subtract(bigDecimal2)
                         .divide(bigDecimal2, 4, RoundingMode.HALF_UP)
                         .multiply(new BigDecimal(100))

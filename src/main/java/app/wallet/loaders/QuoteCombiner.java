@@ -4,7 +4,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 
 import app.coin.model.Coin;
 
-import j.e.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Two-argument combiner that joins a quote history with the latest quote for a fixed coin, via
  * applyLatestQuote.
  */
-public final class QuoteCombiner implements b_2 {
+public final class QuoteCombiner implements BiFunction {
   private final Coin target;
 
   public QuoteCombiner(Coin targetAyy) {

@@ -22,7 +22,7 @@ public class QuotesLoader extends BaseRequest<List<Quote>> {
      * subscribing.
      */
     @Override
-    public j.e.f_2<List<Quote>> createObservable() {
+    public io.reactivex.Observable<List<Quote>> createObservable() {
         return api.getQuotes(symbol, currency).d(QuotesWrapper::getQuotes).e().b();
     }
 }

@@ -17,7 +17,7 @@ public class SymbolAlertsLoader extends BaseRequest<List<CryptoSymbolAlert>> {
     }
 
     @Override
-    public j.e.f_2<List<CryptoSymbolAlert>> createObservable() {
+    public io.reactivex.Observable<List<CryptoSymbolAlert>> createObservable() {
         // Emits only the symbols list from the alerts response, which AlertsLoader merges into its
         // coins.
         return api.getSymbolAlerts().e(CryptoSymbolAlertsResponse::getSymbols);

@@ -8,7 +8,7 @@ import com.braletix.coinsapp.core.wallet.data.network.RecipientWalletDto;
 import app.account.Notification2;
 import app.account.Wallet;
 import app.base.Mapper;
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 
@@ -61,7 +61,7 @@ public class AccountMapper extends Mapper<CryptoAccountDto, Wallet> {
             // logged, and link is still filled after it.
             if (!TextUtils.isEmpty(input.getVerifiedAt()))
                 try {
-                    notification.createdAt = CommonUtils.parseIsoDate(input.getVerifiedAt());
+                    notification.createdAt = WalletUtils.parseIsoDate(input.getVerifiedAt());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -2,9 +2,9 @@ package app.wallet.mapper;
 
 import com.braletix.coinsapp.core.wallet.data.network.PaymentRequestDto;
 
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.base.Mapper;
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 
@@ -43,9 +43,9 @@ public class PaymentRequestMapper extends Mapper<PaymentRequestDto, PaymentReque
             // Only createdAt is kept. A bad updatedAt or expiresAt only logs, because createdAt is
             // already assigned by then.
             try {
-                paymentRequest.createdAt = CommonUtils.parseIsoDate(input.getCreateAt());
-                CommonUtils.parseIsoDate(input.getUpdatedAt());
-                CommonUtils.parseIsoDate(input.getExpiresAt());
+                paymentRequest.createdAt = WalletUtils.parseIsoDate(input.getCreateAt());
+                WalletUtils.parseIsoDate(input.getUpdatedAt());
+                WalletUtils.parseIsoDate(input.getExpiresAt());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

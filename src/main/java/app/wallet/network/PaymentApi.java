@@ -10,69 +10,69 @@ import com.braletix.coinsapp.core.wallet.data.network.response.PaymentRequestRes
 
 import java.util.Map;
 
-import o.f0;
+import okhttp3.ResponseBody;
 
-import r.l0.f_2;
-import r.l0.o_2;
-import r.l0.p_2;
-import r.l0.s_2;
-import r.l0.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface PaymentApi {
 
-    @o_2("https://api.wallet.example/v4/wallets/emv-decode")
-    j.e.f_2<DecodeWalletAddressResponse> decodeWalletAddress(
-            @r.l0.a DecodeWalletAddressRequest request
+    @POST("https://api.wallet.example/v4/wallets/emv-decode")
+    io.reactivex.Observable<DecodeWalletAddressResponse> decodeWalletAddress(
+            @retrofit2.http.Body DecodeWalletAddressRequest request
     );
 
-    @o_2("https://api.wallet.example/v4/wallets/emv-generate")
-    j.e.f_2<GenerateEmvResponse> generateEmv(
-            @r.l0.a GenerateEmvRequest request
+    @POST("https://api.wallet.example/v4/wallets/emv-generate")
+    io.reactivex.Observable<GenerateEmvResponse> generateEmv(
+            @retrofit2.http.Body GenerateEmvRequest request
     );
 
     /**
      * Returns a paged list. PaymentRequestListUseCase starts page at 1. It passes role "payer" or
      * null, and status may be null.
      */
-    @f_2("https://api.wallet.example/v1/payment-requests/")
-    j.e.f_2<GetPaymentRequestsResponse> getPaymentRequests(
-            @t_2("page") int page,
-            @t_2("status") String status,
-            @t_2("role") String role);
+    @GET("https://api.wallet.example/v1/payment-requests/")
+    io.reactivex.Observable<GetPaymentRequestsResponse> getPaymentRequests(
+            @Query("page") int page,
+            @Query("status") String status,
+            @Query("role") String role);
 
-    @o_2("https://api.wallet.example/v1/payment-requests/")
-    j.e.f_2<PaymentRequestResponse> createPaymentRequest(@r.l0.a CreatePaymentRequest body);
+    @POST("https://api.wallet.example/v1/payment-requests/")
+    io.reactivex.Observable<PaymentRequestResponse> createPaymentRequest(@retrofit2.http.Body CreatePaymentRequest body);
 
     /**
      * The caller supplies the entire target address.
      */
-    @p_2("{url}")
-    j.e.f_2<f0> updateUrl(@s_2(encoded = true, value = "url") String url);
+    @PUT("{url}")
+    io.reactivex.Observable<ResponseBody> updateUrl(@Path(encoded = true, value = "url") String url);
 
     /**
      * Both the base part and the address segment come from the caller.
      */
-    @f_2("{url}/{address}")
-    j.e.f_2<f0> fetchByAddress(
-            @s_2(encoded = true, value = "url") String url,
-            @s_2(encoded = true, value = "address") String address);
+    @GET("{url}/{address}")
+    io.reactivex.Observable<ResponseBody> fetchByAddress(
+            @Path(encoded = true, value = "url") String url,
+            @Path(encoded = true, value = "address") String address);
 
     /**
      * The jwt itself forms the path segment.
      */
-    @f_2("https://api.wallet.example/v3/wallets/{jwt}/")
-    j.e.f_2<DecodeWalletAddressResponse> getWalletByJwt(
-            @s_2("jwt") String jwt);
+    @GET("https://api.wallet.example/v3/wallets/{jwt}/")
+    io.reactivex.Observable<DecodeWalletAddressResponse> getWalletByJwt(
+            @Path("jwt") String jwt);
 
-    @f_2("https://api.wallet.example/v1/payment-requests/{id}/")
-    j.e.f_2<PaymentRequestResponse> getPaymentRequest(@s_2("id") String paymentRequestId);
+    @GET("https://api.wallet.example/v1/payment-requests/{id}/")
+    io.reactivex.Observable<PaymentRequestResponse> getPaymentRequest(@Path("id") String paymentRequestId);
 
-    @r.l0.b_2("https://api.wallet.example/v1/payment-requests/{id}/")
-    j.e.b_2 deletePaymentRequest(@s_2("id") String paymentRequestId);
+    @retrofit2.http.DELETE("https://api.wallet.example/v1/payment-requests/{id}/")
+    io.reactivex.Completable deletePaymentRequest(@Path("id") String paymentRequestId);
 
     /**
      * SendReminderUseCase sends a one-entry map with the key "payment_request".
      */
-    @o_2("https://api.wallet.example/v1/payment-request-reminders/")
-    j.e.b_2 sendReminders(@r.l0.a Map<String, String> body);
+    @POST("https://api.wallet.example/v1/payment-request-reminders/")
+    io.reactivex.Completable sendReminders(@retrofit2.http.Body Map<String, String> body);
 }

@@ -7,10 +7,10 @@ import com.braletix.coinsapp.core.wallet.data.network.response.GetCryptoAccounts
 
 import java.util.Map;
 
-import r.l0.f_2;
-import r.l0.i_2;
-import r.l0.o_2;
-import r.l0.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface WalletApi {
 
@@ -20,21 +20,21 @@ public interface WalletApi {
      */
     String IDEMPOTENT_KEY = "X-Coins-Request-ID";
 
-    @f_2("https://api.wallet.example/v4/crypto-accounts/")
-    j.e.f_2<GetCryptoAccountsResponse> getCryptoAccounts();
+    @GET("https://api.wallet.example/v4/crypto-accounts/")
+    io.reactivex.Observable<GetCryptoAccountsResponse> getCryptoAccounts();
 
     /**
      * The caller supplies the whole target address in url. No fixed path is added.
      */
-    @o_2("{url}")
-    j.e.f_2<CryptoAccountResponse> createWallet(
-            @s_2(encoded = true, value = "url") String url,
-            @r.l0.a CreateWalletRequest body
+    @POST("{url}")
+    io.reactivex.Observable<CryptoAccountResponse> createWallet(
+            @Path(encoded = true, value = "url") String url,
+            @retrofit2.http.Body CreateWalletRequest body
     );
 
-    @o_2("https://api.wallet.example/v4/crypto-exchanges/")
-    j.e.f_2<CryptoExchangeResponse> createCryptoExchange(
-            @r.l0.a Map<String, String> body,
-            @i_2(IDEMPOTENT_KEY) String token
+    @POST("https://api.wallet.example/v4/crypto-exchanges/")
+    io.reactivex.Observable<CryptoExchangeResponse> createCryptoExchange(
+            @retrofit2.http.Body Map<String, String> body,
+            @Header(IDEMPOTENT_KEY) String token
     );
 }

@@ -19,7 +19,7 @@ import app.cashout.sources.OrderModel;
 import app.wallet.config2.CurrencyItem;
 import app.auth.viewmodel.StateViewModel;
 import app.auth.viewmodel.AuthState;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.CreateFavoriteSellOrderTask;
 import app.auth.tasks.RemoteServiceTask;
@@ -30,7 +30,7 @@ import app.cashout.sources.PollSellOrderUseCase;
 import app.outlet.details.OutletDetailsUseCase;
 import app.support.ticket.TicketFieldsRepository;
 
-import j.e.q.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -116,9 +116,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
         shareRepository.options = item;
 
 
-        shareRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<String>() {
+        shareRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<String> result) {
+            public void onSuccess(Result.SuccessResult<String> result) {
                 final File file = new File(result.value);
                 // The authority must match a FileProvider declared for the app, and the file must
                 // lie under one of its configured paths, or getUriForFile throws
@@ -128,7 +128,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // Share failures only reach errorLiveData. No state is emitted for sharing.
                 errorLiveData.setValue(error.getMessage());
             }
@@ -143,9 +143,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
         setState(new AuthState<>(State.ADD_FAVORITE_LOADING));
 
         favoriteRepository.sellOrderId = orderId;
-        favoriteRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<app.model.favorite.Transaction>() {
+        favoriteRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<app.model.favorite.Transaction>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<app.model.favorite.Transaction> result) {
+            public void onSuccess(Result.SuccessResult<app.model.favorite.Transaction> result) {
                 Transaction transaction = result.value;
                 // A successful call with a null body is still reported as ADD_FAVORITE_FAILED,
                 // with a null code.
@@ -158,7 +158,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(State.ADD_FAVORITE_FAILED, error.getCode(), error.getMessage()));
             }
         });
@@ -171,9 +171,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public void fetchTransactionId(String orderId) {
         transactionRepository.orderId = orderId;
         setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
-        transactionRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+        transactionRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+            public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 // The state is set before the LiveData values, so a state observer runs before
                 // transactionLiveData and transactionIdLiveData change.
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
@@ -185,7 +185,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // The error message is dropped. Only the state changes, unlike loadWallet.
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_FAILED));
 
@@ -204,9 +204,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public void fetchTransactionIdFromCache(String orderId) {
         transactionIdRepository.orderId = orderId;
         setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
-        transactionIdRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+        transactionIdRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+            public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
                 OrderModel order = result.value;
                 transactionLiveData.setValue(order);
@@ -214,7 +214,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_FAILED));
 
             }
@@ -266,14 +266,14 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
      */
     public void loadDetail(String outletId) {
         detailRepository.outletId = outletId;
-        detailRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        detailRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+            public void onSuccess(Result.SuccessResult<Outlet> result) {
                 detailLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // Failures are ignored
             }
         });
@@ -290,15 +290,15 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public void loadWallet(String orderId) {
         walletRepository.orderId = orderId;
         setState(new AuthState<>(State.LOADING));
-        walletRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+        walletRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+            public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 setState(new AuthState<>(State.SUCCESS));
                 transactionLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(State.FAILED));
                 errorLiveData.setValue(error.getMessage());
 
@@ -318,9 +318,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
         cashAddressRepository.address = phone;
         cashAddressRepository.settings = item;
 
-        cashAddressRepository.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<WalletAddressResponse>() {
+        cashAddressRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<WalletAddressResponse>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<WalletAddressResponse> result) {
+            public void onSuccess(Result.SuccessResult<WalletAddressResponse> result) {
 
                 setState(new AuthState<>(State.GET_ADDR_SUCCESS));
                 WalletAddressResponse address = result.value;
@@ -333,7 +333,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // No message is published for address failures.
                 setState(new AuthState<>(State.GET_ADDR_FAILED));
             }

@@ -23,7 +23,7 @@ import app.outlet.details.OutletDetailsUseCase;
 import app.wallet.account.WalletAddressLoader;
 import app.support.ticket.TicketFieldsRepository;
 import app.receipt.ReceiptFactory;
-import app.di.ClientFactory;
+import app.di.AppModule;
 
 /**
  * The casts below require the application to be a MainApplication, otherwise create throws
@@ -48,7 +48,7 @@ public class PaymentViewModelFactory extends ViewModelProvider.AndroidViewModelF
                 .getClientFactory()
                 .getNotificationService();
 
-        ClientFactory clientFactory = ((MainApplication) application).getClientFactory();
+        AppModule clientFactory = ((MainApplication) application).getClientFactory();
         // One OrderApi instance is shared by SellOrderTask and BuyOrderFetchTask.
         OrderApi txApi = clientFactory.buildApiRetrofit(clientFactory.networkModule)
                 .create(OrderApi.class);

@@ -7,13 +7,14 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.MainApplication;
 
-import app.account.AppSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.coin.model.Coin;
 import app.crypto.CryptoInfoRepository;
@@ -39,7 +40,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
         this.context = context;
 
         CryptoApi cryptoApi = ((MainApplication) this.context.getApplicationContext()).
-                getClientFactory().getCryptoApi();
+                getClientFactory().getSearchService();
 
         QuotesLoader quotesLoader = new QuotesLoader(cryptoApi);
         LatestQuoteLoader latestQuoteLoader = new LatestQuoteLoader(cryptoApi);
@@ -55,15 +56,15 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     public void onDataSetChanged() {
         String firstSymbol = "1h";
         this.repository.period = firstSymbol;
-        this.repository.load(j.e.q.b_2.a(runnable -> runnable.run()), j.e.l.a.a.a(), new ResultCallback<List<Coin>>() {
+        this.repository.load(io.reactivex.schedulers.Schedulers.from(runnable -> runnable.run()), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Coin>> successResult) {
+            public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 widgetItems.clear();
                 widgetItems.addAll(successResult.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 widgetItems.clear();
             }
         });
@@ -106,11 +107,11 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
 
             switch (uiMode) {
                 case Configuration.UI_MODE_NIGHT_YES:
-                    remoteViews.setTextColor(R.id.message, d.i.f.a.a(context, R.color.true_white));
+                    remoteViews.setTextColor(R.id.message, ContextCompat.a(context, R.color.true_white));
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                    remoteViews.setTextColor(R.id.message, d.i.f.a.a(context, R.color.coins_blue_90));
+                    remoteViews.setTextColor(R.id.message, ContextCompat.a(context, R.color.coins_blue_90));
                     break;
             }
         } else {
@@ -118,15 +119,15 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
 
             switch (uiMode) {
                 case Configuration.UI_MODE_NIGHT_YES:
-                    remoteViews.setTextColor(R.id.name, d.i.f.a.a(context, R.color.true_white));
-                    remoteViews.setTextColor(R.id.price, d.i.f.a.a(context, R.color.neutral_30));
-                    remoteViews.setInt(R.id.divider, "setBackgroundColor", d.i.f.a.a(context, R.color.neutral_80));
+                    remoteViews.setTextColor(R.id.name, ContextCompat.a(context, R.color.true_white));
+                    remoteViews.setTextColor(R.id.price, ContextCompat.a(context, R.color.neutral_30));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.a(context, R.color.neutral_80));
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                    remoteViews.setTextColor(R.id.name, d.i.f.a.a(context, R.color.coins_blue_90));
-                    remoteViews.setTextColor(R.id.price, d.i.f.a.a(context, R.color.neutral_70));
-                    remoteViews.setInt(R.id.divider, "setBackgroundColor", d.i.f.a.a(context, R.color.neutral_20));
+                    remoteViews.setTextColor(R.id.name, ContextCompat.a(context, R.color.coins_blue_90));
+                    remoteViews.setTextColor(R.id.price, ContextCompat.a(context, R.color.neutral_70));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.a(context, R.color.neutral_20));
                     break;
             }
 
@@ -135,7 +136,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             String price = String.format("%s %s", "PHP", formatter.format(widgetItem.price));
             remoteViews.setTextViewText(R.id.price, price);
 
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(d.i.f.a.a(context, R.color.status_red_50));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.a(context, R.color.status_red_50));
             BigDecimal change = widgetItem.change;
             if (change.signum() >= 0) {
                 remoteViews.setTextViewText(R.id.change, String.format("+%s%%", change.toPlainString()));

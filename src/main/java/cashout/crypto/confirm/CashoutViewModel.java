@@ -10,7 +10,7 @@ import app.auth.tasks.TfaSubmitTask;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.TfaViewModel;
 import app.auth3.TfaTypeParser;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.base.task.TokenStorage;
 import app.cashout.sources.OrderModel;
@@ -74,12 +74,12 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     }
 
     @Override
-    public void onFailure(Result2.ErrorResult error) {
+    public void onFailure(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_REQUEST_CODE_FAILED, error.getCode(), error.getMessage()));
     }
 
     @Override
-    public void onRetryableError(Result2.ErrorResult error) {
+    public void onRetryableError(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA, error.getCode(), error.getMessage()));
     }
 
@@ -106,7 +106,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     }
 
     @Override
-    public void onAccessCodeError(Result2.ErrorResult error) {
+    public void onAccessCodeError(Result.ErrorResult error) {
         setState(new AuthState<>(CashoutEvent.TFA_FAILED, error.getCode(), error.getMessage()));
     }
 
@@ -142,15 +142,15 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
             transferRepository.requestParams.put("x-coins-tfa-id", tfaId);
             transferRepository.requestParams.put("x-coins-tfa-data", tfaData);
         }
-        transferRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), createCallback(new ResultCallback<Transfer>() {
+        transferRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), createCallback(new ResultCallback<Transfer>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Transfer> result) {
+            public void onSuccess(Result.SuccessResult<Transfer> result) {
                 transfer = result.value;
                 setState(new AuthState<>(CashoutEvent.TRANSFER_SUCCESS));
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashoutEvent.TRANSFER_FAILED, error.getCode(), error.getMessage()));
             }
         }));
@@ -168,17 +168,17 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
             cashoutRepository.requestParams.put("x-coins-tfa-id", tfaId);
             cashoutRepository.requestParams.put("x-coins-tfa-data", tfaData);
         }
-        cashoutRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        cashoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(new ResultCallback<OrderModel>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+                    public void onSuccess(Result.SuccessResult<OrderModel> result) {
                         cashout = result.value;
                         setState(new AuthState<>(CashoutEvent.CASHOUT_SUCCESS));
 
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
 
                         setState(new AuthState<>(CashoutEvent.CASHOUT_FAILED, error.getCode(), error.getMessage()));
 
@@ -224,9 +224,9 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
         // The outlet is loaded first so that its disabled notice can stop the cashout before any
         // order is built.
         cashoutService.outletId = currencyItem.outletId;
-        cashoutService.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        cashoutService.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+            public void onSuccess(Result.SuccessResult<Outlet> result) {
                 Outlet outlet = result.value;
                 if (outlet.hasDisabledNotice()) {
                     // The error code is empty here, and the outlet's notice becomes the message.
@@ -282,7 +282,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashoutEvent.CASHOUT_FAILED, error.getCode(), error.getMessage()));
 
             }

@@ -17,7 +17,7 @@ import app.config.AppUtils;
 import app.model.outlet.OutletField;
 import app.receipt.ReceiptView;
 
-import app.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.util.StringUtil;
 
@@ -154,7 +154,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 		TextView orderNumber = (TextView) findView(R.id.orderNumberText);
 		orderNumber.setText(StringUtil.join("#").append(AppUtils.formatOrderId(order.orderId)).toString());
 
-		fieldContainer.addView(createField("Order Date and Time", CommonUtils.formatDateTime(order.createdDate), !showHeader));
+		fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), !showHeader));
 		
 		List<OutletField> fields = order.outlet.getFields();
 		for (OutletField field : fields) {
@@ -174,7 +174,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 				try {
 					// Blocks the calling thread until the logo has loaded. A failure is only
 					// logged, and the header still binds.
-					Drawable draw = CommonUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+					Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
 					logo.setImageDrawable(draw);
 				} catch (ExecutionException e) {
 					e.printStackTrace();

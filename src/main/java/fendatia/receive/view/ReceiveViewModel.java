@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.model.outlet.Outlet;
 import app.outlet.details.OutletDetailsUseCase;
@@ -13,7 +13,7 @@ import app.redenvelope.RedEnvelopeRequest;
 import app.redenvelope.usecase.RedEnvelopePreviewUseCase;
 import app.redenvelope.usecase.RedeemRedEnvelopeUseCase;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Drives three requests: preview, redeem and outlet. Each one reports progress through setState
@@ -27,10 +27,10 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
 
     public final OutletDetailsUseCase analyticsRepository;
 
-    public final r_2<RedEnvelopeRequest> previewLiveData;
-    public final r_2<RedEnvelopeItem> redeemLiveData;
+    public final MutableLiveData<RedEnvelopeRequest> previewLiveData;
+    public final MutableLiveData<RedEnvelopeItem> redeemLiveData;
 
-    public final r_2<Outlet> outletLiveData;
+    public final MutableLiveData<Outlet> outletLiveData;
 
     public ReceiveViewModel(
             Application application,
@@ -42,10 +42,10 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
       this.redeemRepository = redeemRepository;
       this.analyticsRepository = analyticsRepository;
 
-        previewLiveData = new r_2<>();
-        redeemLiveData = new r_2<>();
+        previewLiveData = new MutableLiveData<>();
+        redeemLiveData = new MutableLiveData<>();
 
-        outletLiveData = new r_2<>();
+        outletLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -68,10 +68,10 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
 
         // The outlet id is fixed, so every call loads the same outlet.
         analyticsRepository.outletId = "red_envelope";
-        analyticsRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        analyticsRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+            public void onSuccess(Result.SuccessResult<Outlet> result) {
                 // The state changes to SUCCESS before the value is stored.
                 setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_SUCCESS));
 
@@ -79,23 +79,23 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_FAILED, error.getCode(), error.getMessage()));
             }
         });
     }
 
-    public r_2<Outlet> getOutletLiveData() {
+    public MutableLiveData<Outlet> getOutletLiveData() {
         return outletLiveData;
     }
 
     public void loadPreview() {
         setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_LOADING));
 
-        payoutRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<RedEnvelopeRequest>() {
+        payoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeRequest>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<RedEnvelopeRequest> result) {
+            public void onSuccess(Result.SuccessResult<RedEnvelopeRequest> result) {
                 RedEnvelopeRequest preview = result.value;
                 // Redeem targets the id taken from the preview. Until a preview succeeds,
                 // redeemFendaTia uses whatever id the redeem use case already held.
@@ -106,33 +106,33 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_FAILED, error.getCode(), error.getMessage()));
             }
         });
     }
 
-    public r_2<RedEnvelopeRequest> getPreviewLiveData() {
+    public MutableLiveData<RedEnvelopeRequest> getPreviewLiveData() {
         return previewLiveData;
     }
 
-    public r_2<RedEnvelopeItem> getRedeemLiveData() {
+    public MutableLiveData<RedEnvelopeItem> getRedeemLiveData() {
         return redeemLiveData;
     }
 
     public void redeemFendaTia() {
         setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_LOADING));
 
-        redeemRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<RedEnvelopeItem>() {
+        redeemRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeItem>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<RedEnvelopeItem> result) {
+            public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
                 setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_SUCCESS));
 
                 redeemLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_FAILED, error.getCode(), error.getMessage()));
             }
         });

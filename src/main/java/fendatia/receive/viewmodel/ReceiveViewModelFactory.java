@@ -17,14 +17,14 @@ import fendatia.receive.view.ReceiveViewModel;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds ReceiveViewModel with its use cases wired to the app's API clients. The application must
  * be a MainApplication, or the casts fail.
  */
-public class ReceiveViewModelFactory extends z.a {
+public class ReceiveViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
     public Application application;
 
@@ -35,14 +35,14 @@ public class ReceiveViewModelFactory extends z.a {
     }
 
     @Override
-    public <T extends y> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Both APIs are fetched on every call, before the class check.
         RedEnvelopeApi redemptionApi
                 = ((MainApplication) application).getClientFactory()
-                .getRedEnvelopeApi();
+                .getHelpCenterService();
 
         OutletApi userApi
-                = ((MainApplication) application).getClientFactory().getOutletApi();
+                = ((MainApplication) application).getClientFactory().getNotificationService();
 
         // ReceiveViewModel is the only supported class. Any other class throws.
         if (modelClass == ReceiveViewModel.class) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
@@ -111,7 +111,7 @@ public class ContextualIssuesView extends LinearLayout
         // TreeItem must be usable as an Intent extra for this call to compile.
         intent.putExtra( "MAIN_ISSUE", mIssue );
 
-        String pin = UserSession.getInstance().pin;
+        String pin = AppSession.getInstance().pin;
         intent.putExtra( "pin", pin );
 
         getContext().startActivity( intent );
@@ -123,7 +123,7 @@ public class ContextualIssuesView extends LinearLayout
         Intent i = new Intent( getContext(), ReportIssueActivity.class );
         i.putExtra( "MAIN_ISSUE", mIssue );
 
-        String pin = UserSession.getInstance().pin;
+        String pin = AppSession.getInstance().pin;
         i.putExtra( "pin", pin );
 
         // Same extras as openReportIssue plus the transaction.

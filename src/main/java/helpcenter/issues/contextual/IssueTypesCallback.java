@@ -5,7 +5,7 @@ import android.view.Gravity;
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
 import app.tree.TreeNodeMarker;
-import app.ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 
 import com.braletix.coinsapp.helpcenter.issues.listing.IssueTypesActivity;
 
@@ -47,7 +47,7 @@ public class IssueTypesCallback implements TreeCallbacks.TreeEventListener
         }
         else
         {
-            ErrorAlertBuilder errorAlertBuilder = ErrorAlertBuilder.create( activity, "Connection Error", ErrorAlertBuilder.DEFAULT_STYLE );
+            MessageBar errorAlertBuilder = MessageBar.make( activity, "Connection Error", MessageBar.DEFAULT_STYLE );
             errorAlertBuilder.setGravity( Gravity.BOTTOM );
             errorAlertBuilder.show();
         }

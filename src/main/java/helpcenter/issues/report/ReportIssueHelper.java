@@ -5,17 +5,17 @@ import android.content.Intent;
 
 import com.braletix.coinsapp.helpcenter.issues.listing.ReportIssueActivity;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.UserSession;
-import app.base.task.Result2;
+import app.mobile.core.account.AppSession;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.helpcenter.model.TicketSummary;
 import app.support.ticket.TicketFieldsRepository;
 import app.support.ticket.ZendeskTokenLoader;
 import app.tree.TreeItem;
 
-import platform.app.AppInfo;
+import app.account.AppInfo;
 import platform.client.ClientInfo;
 
 import zendesk.core.JwtIdentity;
@@ -53,7 +53,7 @@ public class ReportIssueHelper
         tokenService.loadToken( ClientInfo.getInstance(), AppInfo.getInstance(), new ResultCallback<String>()
         {
             @Override
-            public void onSuccess( Result2.SuccessResult<String> result )
+            public void onSuccess( Result.SuccessResult<String> result )
             {
                 // The identity is set before the ticket fields are requested, so the fields
                 // request runs under that JWT.
@@ -64,11 +64,11 @@ public class ReportIssueHelper
             }
 
             @Override
-            public void onError( Result2.ErrorResult error )
+            public void onError( Result.ErrorResult error )
             {
                 // The message goes first, then the error text wrapped as a Throwable.
-                CoinsUtils.reportMessage( "ReportIssueHelper: ReportIssueHelper.LoadZendeskToken" );
-                CoinsUtils.reportThrowable( new Throwable( error.getMessage() ) );
+                WalletUtils.reportMessage( "ReportIssueHelper: ReportIssueHelper.LoadZendeskToken" );
+                WalletUtils.reportThrowable( new Throwable( error.getMessage() ) );
             }
         } );
     }
@@ -83,7 +83,7 @@ public class ReportIssueHelper
         i.putExtra( "MAIN_ISSUE", mainIssue );
         i.putExtra( "SUB_ISSUE", subIssue );
         i.putExtra( "DESCRIPTION", description );
-        String pin = UserSession.getInstance().pin;
+        String pin = AppSession.getInstance().pin;
         i.putExtra( "pin", pin );
         if ( ticketSummary != null )
         {

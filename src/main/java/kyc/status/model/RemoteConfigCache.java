@@ -3,7 +3,7 @@ package kyc.status.model;
 import android.text.TextUtils;
 
 import f.l.b.t.m_2;
-import f.l.c.k_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -21,8 +21,8 @@ public class RemoteConfigCache {
             f.l.b.c_2 config = f.l.b.c_2.f();
             config.a();
             String visionJson = config.d.a(m_2.class).a().b("Vision");
-            Type tt = new f.l.c.d0.a<HashMap<String,String>>() {}.getType();
-            values = (HashMap<String,String>) new k_2().a(visionJson,tt);
+            Type tt = new com.google.gson.reflect.TypeToken<HashMap<String,String>>() {}.getType();
+            values = (HashMap<String,String>) new Gson().fromJson(visionJson,tt);
             if(values ==null){
                 values = new HashMap<String,String>();
             }

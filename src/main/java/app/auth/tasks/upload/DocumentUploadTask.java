@@ -4,18 +4,18 @@ import app.base.task.BaseRequest;
 import app.network.api.reward.PolicyApi;
 import app.perf.PerfTrace;
 
-import f.l.c.s_2;
+import com.google.gson.JsonObject;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import o.d0;
-import o.v;
-import o.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.json.JSONObject;
 
@@ -38,31 +38,31 @@ public class DocumentUploadTask extends BaseRequest<String> {
     }
 
     @Override
-    public f_2<String> createObservable() {
+    public Observable<String> createObservable() {
         // The trace starts when the chain is built, not when it is subscribed to, and it is
         // stopped only after a completed upload.
         uploadTrace.start();
         return api.getUploadPolicy(true, policyName, filePath).h(policy -> {
-            s_2 field = policy.getFormData();
+            JsonObject field = policy.getFormData();
             // Without a key in the form data there is no file URL to build, so the chain fails.
-            if (field != null && field.a.containsKey("key")) {
+            if (field != null && field.has("key")) {
 
                 // Copy the policy's form fields into multipart parts
-                Map<String, d0> partMap = new HashMap<>();
+                Map<String, RequestBody> partMap = new HashMap<>();
                 // Every form field is sent unchanged as a text/plain part alongside the file.
                 JSONObject object = new JSONObject(field.toString());
                 for (Iterator<String> iterator = object.keys(); iterator.hasNext(); ) {
                     String key = iterator.next();
-                    partMap.put(key, d0.a(v.b("text/plain"), object.getString(key)));
+                    partMap.put(key, RequestBody.create(MediaType.parse("text/plain"), object.getString(key)));
                 }
 
                 // The part is always named "file" with the filename "file.jpg", whatever the local
                 // file is called.
-                w.b_2 file = w.b_2.a("file","file.jpg",d0.a(v.b("image/*"), new File(filePath)));
+                MultipartBody.Part file = MultipartBody.Part.createFormData("file","file.jpg",RequestBody.create(MediaType.parse("image/*"), new File(filePath)));
                 // Bucket B and key docs/1.jpg give B/docs/1.jpg, which is emitted once the upload
                 // completes.
                 fileUrl = policy.getBucketUrl() + "/" + object.get("key");
-                return api.uploadFile(policy.getBucketUrl(), partMap, file).a(() -> uploadTrace.stop()).a(j.e.f_2.d(fileUrl));
+                return api.uploadFile(policy.getBucketUrl(), partMap, file).a(() -> uploadTrace.stop()).a(io.reactivex.Observable.just(fileUrl));
             } else {
                 throw new Exception("Unable to get form data. Please try again");
             }

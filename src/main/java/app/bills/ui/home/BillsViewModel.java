@@ -8,7 +8,7 @@ import app.auth.tasks.AsideListLoader;
 import app.auth.tasks.FavoriteOrdersPageLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.bills.outlets.CategoryOutletsSource;
 import app.bills.outlets.OutletCategoriesSource;
@@ -18,8 +18,8 @@ import app.model.options.OptionSet;
 import app.model.outlet.Outlet;
 import app.perf.PerfTrace;
 
-import rx.android.schedulers.BackgroundExecutor;
-import rx.schedulers.ClientInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -80,9 +80,9 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
   public void loadOutletCategories() {
     setState(new AuthState<>(BillsEvent.GET_OUTLET_CATEGORIES_LOADING));
     // Work runs on io and callbacks run on the main thread, which LiveData.setValue requires.
-    outletCategoriesSource.subscribe(ClientInfo.io(), BackgroundExecutor.mainThread(),
+    outletCategoriesSource.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(),
         new ResultCallback<List<OutletGroup>>() {
-          @Override public void onSuccess(Result2.SuccessResult<List<OutletGroup>> result) {
+          @Override public void onSuccess(Result.SuccessResult<List<OutletGroup>> result) {
             // The success state is set before the data, so state observers see success before the
             // new list arrives.
             setState(new AuthState<>(BillsEvent.GET_OUTLET_CATEGORIES_SUCCESS));
@@ -91,7 +91,7 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
             checkSourcesHaveBeenLoaded();
           }
 
-          @Override public void onError(Result2.ErrorResult error) {
+          @Override public void onError(Result.ErrorResult error) {
             // Failures leave loadedCount unchanged, so the trace keeps running until a retry
             // succeeds or the view model is cleared.
             setState(new AuthState<>(BillsEvent.GET_OUTLET_CATEGORIES_FAILED, error.getCode(),
@@ -106,16 +106,16 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
 
   public void loadFavoriteBillers() {
     setState(new AuthState<>(BillsEvent.GET_FAVORITE_BILLERS_LOADING));
-    favoriteBillersSource.subscribe(ClientInfo.io(), BackgroundExecutor.mainThread(),
+    favoriteBillersSource.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(),
         new ResultCallback<List<Transaction>>() {
-          @Override public void onSuccess(Result2.SuccessResult<List<Transaction>> result) {
+          @Override public void onSuccess(Result.SuccessResult<List<Transaction>> result) {
             setState(new AuthState<>(BillsEvent.GET_FAVORITE_BILLERS_SUCCESS));
             favoriteBillersData.setValue(result.value);
             loadedCount++;
             checkSourcesHaveBeenLoaded();
           }
 
-          @Override public void onError(Result2.ErrorResult error) {
+          @Override public void onError(Result.ErrorResult error) {
             setState(new AuthState<>(BillsEvent.GET_FAVORITE_BILLERS_FAILED, error.getCode(), error.getMessage()));
           }
         });
@@ -127,9 +127,9 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
 
   public void loadFeaturedOutlets() {
     setState(new AuthState<>(BillsEvent.GET_FEATURED_OUTLETS_LOADING));
-    featuredOutletsSource.subscribe(ClientInfo.io(), BackgroundExecutor.mainThread(),
+    featuredOutletsSource.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(),
         new ResultCallback<List<Outlet>>() {
-          @Override public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+          @Override public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
             setState(new AuthState<>(BillsEvent.GET_FEATURED_OUTLETS_SUCCESS));
             List<Outlet> outlets = result.value;
             // Shuffles the received list in place, so featured outlets appear in a different order
@@ -140,7 +140,7 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
             checkSourcesHaveBeenLoaded();
           }
 
-          @Override public void onError(Result2.ErrorResult error) {
+          @Override public void onError(Result.ErrorResult error) {
             setState(new AuthState<>(BillsEvent.GET_FEATURED_OUTLETS_FAILED, error.getCode(), error.getMessage()));
           }
         });
@@ -154,16 +154,16 @@ public class BillsViewModel extends StateViewModel<BillsViewModel.BillsEvent> {
     setState(new AuthState<>(BillsEvent.GET_PROMOS_LOADING));
     // Overwrites the loader's page size before each subscribe, whatever value it held before.
     promosSource.pageSize = 100;
-    promosSource.subscribe(ClientInfo.io(), BackgroundExecutor.mainThread(),
+    promosSource.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(),
         new ResultCallback<List<OptionSet>>() {
-          @Override public void onSuccess(Result2.SuccessResult<List<OptionSet>> result) {
+          @Override public void onSuccess(Result.SuccessResult<List<OptionSet>> result) {
             setState(new AuthState<>(BillsEvent.GET_PROMOS_SUCCESS));
             promosData.setValue(result.value);
             loadedCount++;
             checkSourcesHaveBeenLoaded();
           }
 
-          @Override public void onError(Result2.ErrorResult error) {
+          @Override public void onError(Result.ErrorResult error) {
             setState(new AuthState<>(BillsEvent.GET_PROMOS_FAILED, error.getCode(), error.getMessage()));
           }
         });

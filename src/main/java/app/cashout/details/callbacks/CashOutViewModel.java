@@ -12,7 +12,7 @@ import app.auth.tasks.TfaSubmitTask;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.TfaViewModel;
 import app.auth3.TfaTypeParser;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.base.task.TokenStorage;
 import app.cashout.sources.OrderModel;
@@ -93,12 +93,12 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
     }
 
     @Override
-    public void onFailure(Result2.ErrorResult error) {
+    public void onFailure(Result.ErrorResult error) {
         setState(new AuthState<>(CashOutEvent.TFA_REQUEST_CODE_FAILED, error.getCode(), error.getMessage()));
     }
 
     @Override
-    public void onRetryableError(Result2.ErrorResult error) {
+    public void onRetryableError(Result.ErrorResult error) {
         // Retryable failures get their own stale-TFA event, separate from plain request-code
         // failures above.
         setState(new AuthState<>(CashOutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA, error.getCode(), error.getMessage()));
@@ -118,9 +118,9 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
             cashOutRepository.headers.put("x-coins-tfa-id", accessCodeId);
             cashOutRepository.headers.put("x-coins-tfa-data", authorization);
         }
-        cashOutRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), createCallback(new ResultCallback<OrderModel>() {
+        cashOutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), createCallback(new ResultCallback<OrderModel>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+            public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 sellOrder = result.value;
                 // The account is filled before CASHOUT_SUCCESS is emitted, so observers reading
                 // selectedAccount see the new order.
@@ -131,7 +131,7 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 AuthState<CashOutEvent> state = new AuthState<>(CashOutEvent.CASHOUT_FAILED, error.getCode(), error.getMessage());
                 ApiErrorResponse errorResponse = error.response;
                 // The field name goes into extras under "field" only when the response and its
@@ -151,9 +151,9 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
     public void pollSellOrder(String orderId) {
         // Set before subscribing so the fetch targets this order.
         sellOrderRepository.orderId = orderId;
-        sellOrderRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<OrderModel>() {
+        sellOrderRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<OrderModel> result) {
+            public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 setState(new AuthState<>(CashOutEvent.POLL_SELLORDER_SUCCESS));
                 sellOrder = result.value;
                 if (selectedAccount != null) {
@@ -163,7 +163,7 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashOutEvent.POLL_SELLORDER_FAILED, error.getCode(), error.getMessage()));
 
             }
@@ -182,15 +182,15 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
 
     public void loadCoinQuotes() {
         setState(new AuthState<>(CashOutEvent.COINS_QUOTES_LOADING));
-        quotesRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<MarketQuote>>() {
+        quotesRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<MarketQuote>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<MarketQuote>> result) {
+            public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
                 setState(new AuthState<>(CashOutEvent.COINS_QUOTES_SUCCESS));
                 coinQuotesLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashOutEvent.COINS_QUOTES_FAILED, error.getCode(), error.getMessage()));
             }
         });
@@ -234,15 +234,15 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
 
     public void loadWallet() {
         setState(new AuthState<>(CashOutEvent.WALLET_LOADING));
-        walletRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Wallet>>() {
+        walletRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Wallet>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Wallet>> result) {
+            public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
                 setState(new AuthState<>(CashOutEvent.WALLET_SUCCESS));
                 walletLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashOutEvent.WALLET_FAILED, error.getCode(), error.getMessage()));
             }
         });
@@ -257,15 +257,15 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
      * coinQuotesLiveData.
      */
     public void pollCoinQuotes() {
-        pollRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<MarketQuote>>() {
+        pollRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<MarketQuote>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<MarketQuote>> result) {
+            public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
                 setState(new AuthState<>(CashOutEvent.POLL_COINS_QUOTES_SUCCESS));
                 pollQuotesLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashOutEvent.POLL_COINS_QUOTES_FAILED, error.getCode(), error.getMessage()));
             }
         });
@@ -326,15 +326,15 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
         // The id is set before the loading state and the subscribe, so the fetch uses it.
         outletRepository.outletId = id;
         setState(new AuthState<>(CashOutEvent.OUTLET_LOADING));
-        outletRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        outletRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+            public void onSuccess(Result.SuccessResult<Outlet> result) {
                 setState(new AuthState<>(CashOutEvent.OUTLET_SUCCESS));
                 outletLiveData.setValue(result.value);
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 setState(new AuthState<>(CashOutEvent.OUTLET_FAILED, error.getCode(), error.getMessage()));
             }
         });
@@ -348,7 +348,7 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
     }
 
     @Override
-    public void onAccessCodeError(Result2.ErrorResult error) {
+    public void onAccessCodeError(Result.ErrorResult error) {
         setState(new AuthState<>(CashOutEvent.TFA_FAILED, error.getCode(), error.getMessage()));
     }
 

@@ -2,6 +2,7 @@ package app.cashout.details.callbacks;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
+import androidx.core.app.ActivityCompat;
 
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 
@@ -20,7 +21,7 @@ public class PreDrawLayoutListener implements ViewTreeObserver.OnPreDrawListener
         // Removed first so the call below runs on the first pre-draw only; returning true lets
         // that frame draw.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        d.i.e.a.g(activity);
+        ActivityCompat.startPostponedEnterTransition(activity);
         return true;
     }
 }

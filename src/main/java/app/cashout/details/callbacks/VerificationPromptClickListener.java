@@ -3,7 +3,7 @@ package app.cashout.details.callbacks;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 import com.braletix.coinsapp.views.VerificationActivity;

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import coins.util.c0;
 
 public class CashOutOutletFragment extends Fragment {

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.d.q_2;
-import d.m.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 
 import java.util.LinkedList;
 import java.util.List;
 
-public class CashOutPagerAdapter extends v {
+public class CashOutPagerAdapter extends FragmentPagerAdapter {
     public Context context;
     public LinkedList<AuthSession> outlets;
     public CashOutOutletFragment.OnOutletSelectedListener listener;
 
-    public CashOutPagerAdapter(Context context, q_2 supportFragmentManager, CashOutOutletFragment.OnOutletSelectedListener listener) {
+    public CashOutPagerAdapter(Context context, FragmentManager supportFragmentManager, CashOutOutletFragment.OnOutletSelectedListener listener) {
         super(supportFragmentManager);
         this.context = context;
         this.listener = listener;

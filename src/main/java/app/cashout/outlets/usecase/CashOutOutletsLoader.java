@@ -7,7 +7,7 @@ import app.cashout.network.CashOutApi;
 import app.cashout.outlets.OutletGroup;
 import app.mapper.OutletMapper;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class CashOutOutletsLoader extends BaseRequest<List<OutletGroup>> {
     }
 
     @Override
-    public f_2<List<OutletGroup>> createObservable() {
+    public Observable<List<OutletGroup>> createObservable() {
         // Response to outlets, then mapped, then grouped by key into OutletGroups.
         return outletsApi.getOutletsByCategory(
                 "",

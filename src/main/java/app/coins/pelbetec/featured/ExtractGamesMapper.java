@@ -9,7 +9,7 @@ import java.util.List;
  * First step after the featured request: takes the game list out of the response for the mappers
  * that follow.
  */
-public class ExtractGamesMapper implements j.e.n.f_2<GetFeaturedGamesResponse, List<GameDto>> {
+public class ExtractGamesMapper implements io.reactivex.functions.Function<GetFeaturedGamesResponse, List<GameDto>> {
 
     public ExtractGamesMapper(FeaturedGamesLoader loader) {}
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * First step after the non-featured request: takes the game list out of the response.
  */
-public class ExtractGamesMapper2 implements j.e.n.f_2<GetFeaturedGamesResponse, List<GameDto>> {
+public class ExtractGamesMapper2 implements io.reactivex.functions.Function<GetFeaturedGamesResponse, List<GameDto>> {
 
     public ExtractGamesMapper2(FeaturedGamesSearchLoader loader) {}
 

@@ -34,8 +34,8 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
     }
 
     @Override
-    public j.e.f_2<List<FeaturedGame>> createObservable() {
-        return j.e.f_2.a(
+    public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
+        return io.reactivex.Observable.a(
                 api.getFeaturedGames()
                         .e(new ExtractGamesMapper(this))
                         .a(new WrapGamesMapper(this))
@@ -43,7 +43,7 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
                         .e(new MarkFeaturedMapper(this))
                         .e().b(),
                 repository.createObservable(),
-                new j.e.n.b_2<List<FeaturedGame>, List<OptionSet>, List<FeaturedGame>>() {
+                new io.reactivex.functions.BiFunction<List<FeaturedGame>, List<OptionSet>, List<FeaturedGame>>() {
                     @Override
                     public List<FeaturedGame> apply(List<FeaturedGame> games, List<OptionSet> options) {
                         // Null or empty options leave the game list unchanged. Collections.reverse

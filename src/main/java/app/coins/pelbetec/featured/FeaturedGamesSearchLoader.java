@@ -1,6 +1,6 @@
 package app.coins.pelbetec.featured;
 
-import d.i.m.b_2;
+import androidx.core.util.Pair;
 
 import app.base.task.BaseRequest;
 import app.base.task.ResultCallback;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
 
-    public j.e.r.a<String> queryRelay;
+    public io.reactivex.subjects.BehaviorSubject<String> queryRelay;
 
     public final PelbeTecApi api;
     public final GameDtoMapper mapper;
@@ -33,12 +33,12 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
         this.api = api;
         this.mapper = mapper;
         // The seed query "" matches every title in SearchFilter.
-        queryRelay = j.e.r.a.f("");
+        queryRelay = io.reactivex.subjects.BehaviorSubject.createDefault("");
     }
 
     @Override
-    public j.e.f_2<List<FeaturedGame>> createObservable() {
-        return j.e.f_2.a(
+    public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
+        return io.reactivex.Observable.a(
                 api.getNonFeaturedGames()
                     .e(new ExtractGamesMapper2(this))
                     .a(new WrapGamesMapper2(this))
@@ -48,18 +48,18 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
                     .e()
                     .b(),
                 queryRelay,
-                new j.e.n.b_2<List<FeaturedGame>, String, b_2
+                new io.reactivex.functions.BiFunction<List<FeaturedGame>, String, Pair
                         <List<FeaturedGame>, String>>() {
                     @Override
-                    public b_2<List<FeaturedGame>, String> apply(List<FeaturedGame> list, String query) {
-                        return new b_2<List<FeaturedGame>, String>(list, query);
+                    public Pair<List<FeaturedGame>, String> apply(List<FeaturedGame> list, String query) {
+                        return new Pair<List<FeaturedGame>, String>(list, query);
                     }
                 })
-            .a(new j.e.n.f_2<b_2<List<FeaturedGame>, String>, j.e.f_2<List<FeaturedGame>>>() {
+            .a(new io.reactivex.functions.Function<Pair<List<FeaturedGame>, String>, io.reactivex.Observable<List<FeaturedGame>>>() {
                     @Override
-                    public j.e.f_2<List<FeaturedGame>> apply(b_2<List<FeaturedGame>, String> pair) {
+                    public io.reactivex.Observable<List<FeaturedGame>> apply(Pair<List<FeaturedGame>, String> pair) {
                         // Filters the list again for each pair; the list itself is not changed.
-                        return j.e.f_2.a(pair.a_4)
+                        return io.reactivex.Observable.a(pair.first)
                                 .a(new SearchFilter(this, pair))
                                 .e()
                                 .b();
@@ -76,7 +76,7 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
 
     // subscribes only once
     @Override
-    public void subscribe(j.e.i_2 workScheduler, j.e.i_2 resultScheduler,
+    public void subscribe(io.reactivex.Scheduler workScheduler, io.reactivex.Scheduler resultScheduler,
             ResultCallback<List<FeaturedGame>> callback) {
         // loaded becomes true after the first call, so later subscribe calls and their callbacks
         // are ignored for the life of this loader.

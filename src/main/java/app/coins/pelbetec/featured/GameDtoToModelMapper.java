@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.pelbetec.data.network.GameDto;
 /**
  * Converts each GameDto with the loader's GameDtoMapper, which is read each time apply runs.
  */
-public class GameDtoToModelMapper implements j.e.n.f_2<GameDto, FeaturedGame> {
+public class GameDtoToModelMapper implements io.reactivex.functions.Function<GameDto, FeaturedGame> {
 
     public final FeaturedGamesLoader loader;
 

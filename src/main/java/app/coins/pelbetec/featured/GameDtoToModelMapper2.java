@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.pelbetec.data.network.GameDto;
 /**
  * Same conversion as GameDtoToModelMapper, applied to the non-featured games of the search loader.
  */
-public class GameDtoToModelMapper2 implements j.e.n.f_2<GameDto, FeaturedGame> {
+public class GameDtoToModelMapper2 implements io.reactivex.functions.Function<GameDto, FeaturedGame> {
 
     public final FeaturedGamesSearchLoader loader;
 

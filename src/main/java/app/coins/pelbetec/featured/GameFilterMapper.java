@@ -3,7 +3,7 @@ package app.coins.pelbetec.featured;
 /**
  * Adds to each game's subtitle the names of cached outlets whose ids appear in its tags.
  */
-public class GameFilterMapper implements j.e.n.f_2<FeaturedGame, j.e.f_2<FeaturedGame>> {
+public class GameFilterMapper implements io.reactivex.functions.Function<FeaturedGame, io.reactivex.Observable<FeaturedGame>> {
 
     public final FeaturedGamesSearchLoader loader;
 
@@ -13,12 +13,12 @@ public class GameFilterMapper implements j.e.n.f_2<FeaturedGame, j.e.f_2<Feature
 
     // without cached outlets the game passes through unchanged
     @Override
-    public j.e.f_2<FeaturedGame> apply(FeaturedGame game) {
+    public io.reactivex.Observable<FeaturedGame> apply(FeaturedGame game) {
         // With a cache, the outlets go through TagFilter for this game, and JoinTagsMapper adds
         // each match's name.
         return FeaturedGamesSearchLoader.getCachedGames(loader) == null ?
-                j.e.f_2.d(game) : j.e.f_2.a(FeaturedGamesSearchLoader.getCachedGames(loader))
-                        .a(new TagFilter(this, game))
-                        .e(new JoinTagsMapper(this, game));
+                io.reactivex.Observable.just(game) : io.reactivex.Observable.fromIterable(FeaturedGamesSearchLoader.getCachedGames(loader))
+                        .filter(new TagFilter(this, game))
+                        .map(new JoinTagsMapper(this, game));
     }
 }

@@ -2,7 +2,7 @@ package app.coins.pelbetec.featured;
 
 import app.model.outlet.Outlet;
 
-public class JoinTagsMapper implements j.e.n.f_2<Outlet, FeaturedGame> {
+public class JoinTagsMapper implements io.reactivex.functions.Function<Outlet, FeaturedGame> {
 
     public final FeaturedGame game;
 

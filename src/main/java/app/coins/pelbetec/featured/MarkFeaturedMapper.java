@@ -4,7 +4,7 @@ package app.coins.pelbetec.featured;
  * Sets featured on every game from the featured feed, which turns on the CDN image fallbacks in
  * FeaturedGame.
  */
-public class MarkFeaturedMapper implements j.e.n.f_2<FeaturedGame, FeaturedGame> {
+public class MarkFeaturedMapper implements io.reactivex.functions.Function<FeaturedGame, FeaturedGame> {
 
     public MarkFeaturedMapper(FeaturedGamesLoader loader) {}
 

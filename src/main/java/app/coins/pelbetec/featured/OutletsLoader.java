@@ -40,7 +40,7 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
     }
 
     @Override
-    public j.e.f_2<List<OutletGroup>> createObservable() {
+    public io.reactivex.Observable<List<OutletGroup>> createObservable() {
         // The timer starts when the request is built, not when it is subscribed, so any delay
         // before subscription counts toward the measured time.
         loadTimer.start();

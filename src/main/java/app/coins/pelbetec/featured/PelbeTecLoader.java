@@ -8,7 +8,7 @@ import app.model.outlet.FeeSchedule;
 import app.model.outlet.Outlet;
 import app.model.outlet.Transaction;
 
-import j.e.q.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -33,8 +33,8 @@ public class PelbeTecLoader extends BaseRequest<Outlet> {
     }
 
     @Override
-    public j.e.f_2<Outlet> createObservable() {
-        j.e.i_2 worker = b_2.a();
+    public io.reactivex.Observable<Outlet> createObservable() {
+        io.reactivex.Scheduler worker = Schedulers.io();
 
         // currencyCode must be set before this runs. It is added to outletIds on every call, so
         // each call adds it again.
@@ -45,12 +45,12 @@ public class PelbeTecLoader extends BaseRequest<Outlet> {
         clientRepository.clientId = currencyCode;
 
         // Both requests are placed on the same worker.
-        return j.e.f_2.b(
+        return io.reactivex.Observable.zip(
                 clientRepository.createObservable()
-                        .b(worker),
+                        .subscribeOn(worker),
                 rateRepository.createObservable()
-                        .b(worker),
-                new j.e.n.b_2<Outlet, List<OrderRequest>, Outlet>() {
+                        .subscribeOn(worker),
+                new io.reactivex.functions.BiFunction<Outlet, List<OrderRequest>, Outlet>() {
                     @Override
                     public Outlet apply(Outlet game, List<OrderRequest> orderReqs) {
                         // With no order requests the outlet is returned with its products' fees

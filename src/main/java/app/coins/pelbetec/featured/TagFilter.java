@@ -4,7 +4,7 @@ import com.google.android.gms.common.util.ArrayUtils;
 
 import app.model.outlet.Outlet;
 
-public class TagFilter implements j.e.n.g_2<Outlet> {
+public class TagFilter implements io.reactivex.functions.Predicate<Outlet> {
 
     public final FeaturedGame game;
 
@@ -13,7 +13,7 @@ public class TagFilter implements j.e.n.g_2<Outlet> {
     }
 
     @Override
-    public boolean a(Outlet outletGroup) {
+    public boolean test(Outlet outletGroup) {
         // Keeps only the outlets whose id is listed in this game's tags.
         return ArrayUtils.contains(game.tags, outletGroup.id);
     }

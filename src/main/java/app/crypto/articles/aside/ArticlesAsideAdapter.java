@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.config.AppUtils;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
@@ -57,7 +57,7 @@ public class ArticlesAsideAdapter
 
 		itemHolder.titleView.setText(item.username);
 
-		RequestBuilder<Drawable> glideRequest = CoinsUtils.getSessionComponent(
+		RequestBuilder<Drawable> glideRequest = WalletUtils.getSessionComponent(
 				itemHolder.logoView.getContext()).load(item.referralCode);
 
 		RequestListener<Drawable> imeRequestListener = new ArticleImageListener(

@@ -18,9 +18,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.config.AppUtils;
 
 /**
@@ -66,7 +66,7 @@ public class ArticleFragment extends Fragment {
 			final f.i.a.c_2 imageView = AppUtils.createLoadingIndicator(featuredImage);
 			imageView.a();
 
-			RequestBuilder<Drawable> glideRequest = CoinsUtils.getSessionComponent(
+			RequestBuilder<Drawable> glideRequest = WalletUtils.getSessionComponent(
 					getContext()).load(article.referralCode);
 
 			RequestListener<Drawable> imeRequestListener = new RequestListener<Drawable>() {

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 
-import d.m.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager adapter that keeps articles in arrival order. The context argument is not stored.
  */
-public class ArticlesPagerAdapter extends v {
+public class ArticlesPagerAdapter extends FragmentPagerAdapter {
 
 	public LinkedList<AuthSession> articles;
 	public ArticleFragment.ArticlesHost listener;

@@ -1,8 +1,8 @@
 package app.crypto.articles.pager;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 
-import d.q.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ public class ArticlesPresenter implements ArticlesMainContract.ArticlesMainListe
 		void onArticleSelected(AuthSession item);
 	}
 
-	public l_2 lifecycle;
+	public LifecycleOwner lifecycle;
 	public ArticlesViewModel viewModel;
 	public ArticleSelectionListener listener;
 	public ArticlesMainContract view;
 
-	public ArticlesPresenter(l_2 lifecycle, ArticlesViewModel viewModel,
+	public ArticlesPresenter(LifecycleOwner lifecycle, ArticlesViewModel viewModel,
 	                         ArticlesMainContract view, ArticleSelectionListener listener) {
 		this.lifecycle = lifecycle;
 		this.view = view;

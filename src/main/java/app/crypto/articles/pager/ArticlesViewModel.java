@@ -5,10 +5,10 @@ import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth.model.AccountList;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.util.List;
@@ -33,16 +33,16 @@ public class ArticlesViewModel extends StateViewModel<Object> {
 	public void loadArticles() {
 		repository.filter = "crypto_currency";
 		repository.page = 100;
-		repository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<AccountList>() {
+		repository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
 			@Override
-			public void onSuccess(Result2.SuccessResult<AccountList> result) {
+			public void onSuccess(Result.SuccessResult<AccountList> result) {
 				// setValue has to run on the main thread, so this callback must be delivered
 				// there.
 				articlesLiveData.setValue(result.value.accounts);
 			}
 
 			@Override
-			public void onError(Result2.ErrorResult err) {
+			public void onError(Result.ErrorResult err) {
 			}
 		});
 	}

@@ -2,7 +2,7 @@ package app.crypto.ui.chart;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.auth.viewmodel.StateViewModel;
 import app.wallet.account.WalletCreator;
@@ -14,12 +14,12 @@ public class AlertViewModel extends StateViewModel<Object> {
 
     public final WalletCreator repository;
 
-    private final r_2<String> quoteLiveData;
+    private final MutableLiveData<String> quoteLiveData;
 
     public AlertViewModel(Application application, WalletCreator repository) {
         super(application);
         this.repository = repository;
-        this.quoteLiveData = new r_2<>();
+        this.quoteLiveData = new MutableLiveData<>();
     }
 
     /**

@@ -6,19 +6,19 @@ import com.braletix.coinsapp.services.crypto.network.dto.CryptoSymbolAlert;
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import f.l.b.h.d_2;
 import fingerprint.cookie.ErrorLogger;
-import j.e.q.b_2;
-import j.e.r.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2.ErrorResult;
-import app.base.task.Result2.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 import app.coin.model.Coin;
 import app.wallet.account.CryptoWalletsUseCase;
@@ -61,25 +61,25 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
      */
     public final FeesLoader toggleRepository;
 
-    public final r_2<List<Quote>> quotesLiveData;
+    public final MutableLiveData<List<Quote>> quotesLiveData;
 
-    public final r_2<Quote> latestQuoteLiveData;
+    public final MutableLiveData<Quote> latestQuoteLiveData;
 
-    public final r_2<BigDecimal> walletBalanceLiveData;
+    public final MutableLiveData<BigDecimal> walletBalanceLiveData;
 
-    public final r_2<BigDecimal> priceLiveData;
+    public final MutableLiveData<BigDecimal> priceLiveData;
 
-    public final r_2<BigDecimal> bidLiveData;
+    public final MutableLiveData<BigDecimal> bidLiveData;
 
-    private final r_2<String> alertListLiveData;
+    private final MutableLiveData<String> alertListLiveData;
 
-    public a<BigDecimal> walletBalanceState = new a<>();
+    public BehaviorSubject<BigDecimal> walletBalanceState = BehaviorSubject.create();
 
-    public a<BigDecimal> bidState = new a<>();
+    public BehaviorSubject<BigDecimal> bidState = BehaviorSubject.create();
 
-    public a<BigDecimal> averageState = new a<>();
+    public BehaviorSubject<BigDecimal> averageState = BehaviorSubject.create();
 
-    public a<BigDecimal> hourlyAverageState = new a<>();
+    public BehaviorSubject<BigDecimal> hourlyAverageState = BehaviorSubject.create();
 
     public Coin selectedCoin;
 
@@ -98,18 +98,18 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         this.toggleRepository = toggleRepository;
         this.alertListRepository = alertListRepository;
 
-        this.quotesLiveData = new r_2<>();
-        this.latestQuoteLiveData = new r_2<>();
-        this.walletBalanceLiveData = new r_2<>();
-        this.priceLiveData = new r_2<>();
-        this.bidLiveData = new r_2<>();
-        this.alertListLiveData = new r_2<>();
+        this.quotesLiveData = new MutableLiveData<>();
+        this.latestQuoteLiveData = new MutableLiveData<>();
+        this.walletBalanceLiveData = new MutableLiveData<>();
+        this.priceLiveData = new MutableLiveData<>();
+        this.bidLiveData = new MutableLiveData<>();
+        this.alertListLiveData = new MutableLiveData<>();
 
         // Both states are set before execute so the loader reads them. Its results go to
         // priceLiveData and its errors are dropped.
         this.bidRepository.first = hourlyAverageState;
         this.bidRepository.second = averageState;
-        this.bidRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<BigDecimal>() {
+        this.bidRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<BigDecimal>() {
             @Override
             public void onSuccess(SuccessResult<BigDecimal> result) {
                 priceLiveData.setValue(result.value);
@@ -125,7 +125,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         // errors are dropped.
         this.balanceRepository.first = walletBalanceState;
         this.balanceRepository.second = bidState;
-        this.balanceRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<BigDecimal>() {
+        this.balanceRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<BigDecimal>() {
             @Override
             public void onSuccess(SuccessResult<BigDecimal> result) {
                 bidLiveData.setValue(result.value);
@@ -149,7 +149,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         // Loader fields are set just before execute, and a later call overwrites them.
         quotesRepository.symbol = this.currencyPair;
         quotesRepository.currency = period;
-        quotesRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Quote>>() {
+        quotesRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Quote>>() {
             @Override
             public void onSuccess(SuccessResult<List<Quote>> result) {
                 List<Quote> quotes = result.value;
@@ -157,14 +157,14 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                 if (quotes != null && quotes.size() != 0) {
                     quotesLiveData.setValue(quotes);
                     // The first quote's average feeds the average state.
-                    averageState.b(quotes.get(0).getAverage());
+                    averageState.onNext(quotes.get(0).getAverage());
                     setState(new AuthState<>(ChartEvent.GET_QUOTES_SUCCESS));
                     // For "1h" the last quote in the list is the latest, so no separate hourly
                     // fetch is made.
                     if (period != null && period.equals("1h")) {
                         Quote quote = quotes.get(quotes.size() - 1);
                         latestQuoteLiveData.setValue(quote);
-                        hourlyAverageState.b(quote.getAverage());
+                        hourlyAverageState.onNext(quote.getAverage());
                     }
                 } else {
                     setState(new AuthState<>(ChartEvent.GET_QUOTES_FAILED));
@@ -184,13 +184,13 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         }
     }
 
-    public r_2<BigDecimal> getBidLiveData() {
+    public MutableLiveData<BigDecimal> getBidLiveData() {
         return this.bidLiveData;
     }
 
     public void loadHourlyQuote() {
         hourlyQuoteRepository.symbol = this.currencyPair;
-        hourlyQuoteRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Quote>() {
+        hourlyQuoteRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Quote>() {
             @Override
             public void onSuccess(SuccessResult<Quote> result) {
                 Quote quote = result.value;
@@ -198,7 +198,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                 // the same as the chart load.
                 if (quote != null) {
                     latestQuoteLiveData.setValue(quote);
-                    hourlyAverageState.b(result.value.getAverage());
+                    hourlyAverageState.onNext(result.value.getAverage());
                 }
             }
 
@@ -209,7 +209,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         });
     }
 
-    public r_2<Quote> getLatestQuoteLiveData() {
+    public MutableLiveData<Quote> getLatestQuoteLiveData() {
         return latestQuoteLiveData;
     }
 
@@ -217,7 +217,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
     public void loadMarketQuotes() {
         this.setState(new AuthState<>(ChartEvent.GET_MARKET_QUOTES_LOADING));
 
-        marketQuotesRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<MarketQuote>>() {
+        marketQuotesRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<MarketQuote>>() {
             @Override
             public void onSuccess(SuccessResult<List<MarketQuote>> result) {
                 // Success is set before the lookup. Only the quote whose symbol equals
@@ -225,7 +225,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                 setState(new AuthState<>(ChartEvent.GET_MARKET_QUOTES_SUCCESS));
                 List<MarketQuote> quotes = result.value;
                 MarketQuote quote = findMarketQuote(currencyPair, quotes);
-                bidState.b(quote.getBid());
+                bidState.onNext(quote.getBid());
             }
             @Override
             public void onError(ErrorResult result) {
@@ -234,16 +234,16 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         });
     }
 
-    public r_2<BigDecimal> getPriceLiveData() {
+    public MutableLiveData<BigDecimal> getPriceLiveData() {
         return this.priceLiveData;
     }
 
-    public r_2<List<Quote>> getQuotesLiveData() {
+    public MutableLiveData<List<Quote>> getQuotesLiveData() {
         return this.quotesLiveData;
     }
 
     public void loadAlert() {
-        alertListRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<CryptoSymbolAlert>>() {
+        alertListRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<CryptoSymbolAlert>>() {
 
             @Override
             public void onSuccess(SuccessResult<List<CryptoSymbolAlert>> result) {
@@ -266,18 +266,18 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         });
     }
 
-    public r_2<BigDecimal> getWalletBalanceLiveData() {
+    public MutableLiveData<BigDecimal> getWalletBalanceLiveData() {
         return this.walletBalanceLiveData;
     }
 
     public void loadWalletBalance() {
         // A wallet in the session that isn't cached shows zero without a fetch. A missing or
         // cached wallet triggers the fetch.
-        if(UserSession.getInstance().getWallet(selectedCoin.symbol) != null && !UserSession.getInstance().getWallet(selectedCoin.symbol).cached) {
-            walletBalanceState.b(BigDecimal.ZERO);
+        if(AppSession.getInstance().getWallet(selectedCoin.symbol) != null && !AppSession.getInstance().getWallet(selectedCoin.symbol).cached) {
+            walletBalanceState.onNext(BigDecimal.ZERO);
             walletBalanceLiveData.setValue(BigDecimal.ZERO);
         } else {
-            alertsRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Wallet>>() {
+            alertsRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Wallet>>() {
                 @Override
                 public void onSuccess(SuccessResult<List<Wallet>> result) {
                     List<Wallet> wallets = result.value;
@@ -285,7 +285,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                     Wallet wallet = findWallet(selectedCoin.getApiSymbol(), wallets);
                     if (wallet != null) {
                         BigDecimal balance = wallet.balance;
-                        walletBalanceState.b(balance);
+                        walletBalanceState.onNext(balance);
                         walletBalanceLiveData.setValue(balance);
                     } else {
                         // Attaches the searched currency, plus all returned currencies joined with
@@ -358,7 +358,7 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
         // state.
         toggleRepository.currency = coin.alert != null ? coin.alert.getSymbol() : "";
         toggleRepository.inverse = enabled;
-        toggleRepository.execute(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        toggleRepository.execute(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(SuccessResult<Boolean> result) {
                 // The local alert is updated only after the server accepts the change.

@@ -17,8 +17,8 @@ import app.outlet.details.OutletDetailsUseCase;
 
 import com.braletix.coinsapp.MainApplication;
 
-import d.q.ViewModel;
-import d.q.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds only ListingViewModel. The application must be a MainApplication, because its client
@@ -39,15 +39,15 @@ public class ListingViewModelFactory extends ViewModelProvider.AndroidViewModelF
 		
 		// Both APIs are fetched before the class check, so an unsupported class still casts the
 		// application first.
-		CashOutApi cashOutApi = ((MainApplication) application).getClientFactory().getCashOutApi();
+		CashOutApi cashOutApi = ((MainApplication) application).getClientFactory().getArticleService();
 		
-		OutletApi outletApi = ((MainApplication)application).getClientFactory().getOutletApi();
+		OutletApi outletApi = ((MainApplication)application).getClientFactory().getNotificationService();
 		
 		if (modelClass == ListingViewModel.class) {
 
 			AsidesApi asidesApi = ((MainApplication) application)
 					.getClientFactory()
-					.getAsidesApi();
+					.getSupportService();
 
 			// One mapper instance is shared by the outlet details loader and the cash-out loader.
 			OutletMapper outletMapper = new OutletMapper(

@@ -3,6 +3,7 @@ package app.entertainment.listing.viewmodel;
 import android.content.DialogInterface;
 
 import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.EntertainmentListingActivity$DialogHandler;
+import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.EntertainmentListingActivity;
 
 /**
  * Closes the dialog whichever button was pressed. The owner argument is accepted but never stored.

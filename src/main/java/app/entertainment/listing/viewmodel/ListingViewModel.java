@@ -3,18 +3,18 @@ package app.entertainment.listing.viewmodel;
 import android.app.Application;
 
 import app.auth.model.AccountList;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.outlets.usecase.CashOutOutletsLoader;
 import app.model.outlet.Outlet;
 import app.outlet.details.OutletDetailsUseCase;
 
-import d.q.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,10 +105,10 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
 
         // The id is passed through a field on the loader, so a later call overwrites it.
         outletRepository.outletId = outletId;
-        outletRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        outletRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
 
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> result) {
+            public void onSuccess(Result.SuccessResult<Outlet> result) {
 
                 setState(
                         new AuthState<ListingEvent>(ListingEvent.GET_OUTLET_SUCCESS)
@@ -118,7 +118,7 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
 
                 setState(
                         new AuthState<>(
@@ -143,9 +143,9 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
 
         // Set on every call, and the same value AsideViewModel uses.
         asidesRepository.page = 100;
-        asidesRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<AccountList>() {
+        asidesRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AccountList>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<AccountList> result) {
+            public void onSuccess(Result.SuccessResult<AccountList> result) {
 
                 setState(
                         new AuthState<ListingEvent>(ListingEvent.ASIDES_SUCCESS)
@@ -157,7 +157,7 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
 
                 setState(
                         new AuthState<>(
@@ -184,9 +184,9 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
         // Selects which outlet groups the response carries. Their keys are matched against the
         // names below.
         entertainmentRepository.outletType = "entertainment_android_v1";
-        entertainmentRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<OutletGroup>>() {
+        entertainmentRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<OutletGroup>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<OutletGroup>> result) {
+            public void onSuccess(Result.SuccessResult<List<OutletGroup>> result) {
 
                 // The three group keys this screen shows. Each must also have a branch in
                 // dispatchOutlets.
@@ -242,7 +242,7 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
 
                 // A failed request is reported once, as the streaming failure, for all three
                 // lists.

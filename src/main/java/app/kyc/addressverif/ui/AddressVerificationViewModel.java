@@ -4,7 +4,8 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import coins.util.c0;
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.util.Pair;
 
 import app.account.AddressVerification;
 import app.verification.KycVerification;
@@ -14,8 +15,8 @@ import app.auth.tasks.CacheResetter;
 import app.kyc.domain.AddressVerificationRepository;
 import app.cities.model.City;
 import app.cities.model.CityListTask;
-import app.mobile.main.base.task.Result.ErrorResult;
-import app.mobile.main.base.task.Result.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 
 import java.io.Serializable;
@@ -102,31 +103,31 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
      */
     public boolean pendingFlag;
 
-    public final r_2<String> addressCategory;
+    public final MutableLiveData<String> addressCategory;
 
-    public final r_2<String> step;
+    public final MutableLiveData<String> step;
 
-    public final r_2<Map<String, String>> currentAddress;
+    public final MutableLiveData<Map<String, String>> currentAddress;
 
-    public final r_2<Map<String, String>> permanentAddress;
+    public final MutableLiveData<Map<String, String>> permanentAddress;
 
-    public final r_2<ArrayList<City>> cities;
+    public final MutableLiveData<ArrayList<City>> cities;
 
-    public final r_2<d.i.m.b_2<String, String>> frontDocument;
+    public final MutableLiveData<Pair<String, String>> frontDocument;
 
-    public final r_2<String> hasDrySeal;
+    public final MutableLiveData<String> hasDrySeal;
 
-    public final r_2<Date> expirationDate;
+    public final MutableLiveData<Date> expirationDate;
 
-    public final r_2<d.i.m.b_2<String, String>> cedulaPhoto;
+    public final MutableLiveData<Pair<String, String>> cedulaPhoto;
 
-    public final r_2<String> nameOnDocument;
+    public final MutableLiveData<String> nameOnDocument;
 
-    public final r_2<String> supportingDocumentType;
+    public final MutableLiveData<String> supportingDocumentType;
 
-    public final r_2<d.i.m.b_2<String, String>> supportingDocumentPhoto;
+    public final MutableLiveData<Pair<String, String>> supportingDocumentPhoto;
 
-    public final r_2<ValidationState> validationState;
+    public final MutableLiveData<ValidationState> validationState;
 
     public AddressVerificationViewModel(
             Application application,
@@ -137,19 +138,19 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
         this.addressRepository = addressRepository;
         this.cityRepository = cityRepository;
         this.submitRepository = submitRepository;
-        this.addressCategory = new r_2<>();
-        this.step = new r_2<>();
-        this.currentAddress = new r_2<>();
-        this.permanentAddress = new r_2<>();
-        this.cities = new r_2<>();
-        this.frontDocument = new r_2<>();
-        this.hasDrySeal = new r_2<>();
-        this.cedulaPhoto = new r_2<>();
-        this.expirationDate = new r_2<>();
-        this.nameOnDocument = new r_2<>();
-        this.supportingDocumentType = new r_2<>();
-        this.supportingDocumentPhoto = new r_2<>();
-        this.validationState = new r_2<>();
+        this.addressCategory = new MutableLiveData<>();
+        this.step = new MutableLiveData<>();
+        this.currentAddress = new MutableLiveData<>();
+        this.permanentAddress = new MutableLiveData<>();
+        this.cities = new MutableLiveData<>();
+        this.frontDocument = new MutableLiveData<>();
+        this.hasDrySeal = new MutableLiveData<>();
+        this.cedulaPhoto = new MutableLiveData<>();
+        this.expirationDate = new MutableLiveData<>();
+        this.nameOnDocument = new MutableLiveData<>();
+        this.supportingDocumentType = new MutableLiveData<>();
+        this.supportingDocumentPhoto = new MutableLiveData<>();
+        this.validationState = new MutableLiveData<>();
     }
 
     /**
@@ -206,11 +207,11 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
         return kycAddress;
     }
 
-    public r_2<String> getHasDrySeal() {
+    public MutableLiveData<String> getHasDrySeal() {
         return hasDrySeal;
     }
 
-    public r_2<d.i.m.b_2<String, String>> getCedulaPhoto() {
+    public MutableLiveData<Pair<String, String>> getCedulaPhoto() {
         return cedulaPhoto;
     }
 
@@ -220,7 +221,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
      */
     public void loadCities() {
         setState(new AuthState<ViewEvent>(ViewEvent.GET_CITIES_LOADING));
-        cityRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<City>>() {
+        cityRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<City>>() {
             @Override
             public void onSuccess(SuccessResult<List<City>> result) {
                 cities.setValue((ArrayList<City>) result.value);
@@ -234,27 +235,27 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
         });
     }
 
-    public r_2<ArrayList<City>> getCities() {
+    public MutableLiveData<ArrayList<City>> getCities() {
         return cities;
     }
 
-    public r_2<Map<String, String>> getCurrentAddress() {
+    public MutableLiveData<Map<String, String>> getCurrentAddress() {
         return currentAddress;
     }
 
-    public r_2<String> getAddressCategory() {
+    public MutableLiveData<String> getAddressCategory() {
         return addressCategory;
     }
 
-    public r_2<String> getNameOnDocument() {
+    public MutableLiveData<String> getNameOnDocument() {
         return nameOnDocument;
     }
 
-    public r_2<d.i.m.b_2<String, String>> getFrontDocument() {
+    public MutableLiveData<Pair<String, String>> getFrontDocument() {
         return frontDocument;
     }
 
-    public r_2<Date> getExpirationDate() {
+    public MutableLiveData<Date> getExpirationDate() {
         return expirationDate;
     }
 
@@ -262,23 +263,23 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
         return savedAddress;
     }
 
-    public r_2<Map<String, String>> getPermanentAddress() {
+    public MutableLiveData<Map<String, String>> getPermanentAddress() {
         return permanentAddress;
     }
 
-    public r_2<String> getStep() {
+    public MutableLiveData<String> getStep() {
         return step;
     }
 
-    public r_2<String> getSupportingDocumentType() {
+    public MutableLiveData<String> getSupportingDocumentType() {
         return supportingDocumentType;
     }
 
-    public r_2<d.i.m.b_2<String, String>> getSupportingDocumentPhoto() {
+    public MutableLiveData<Pair<String, String>> getSupportingDocumentPhoto() {
         return supportingDocumentPhoto;
     }
 
-    public r_2<ValidationState> getValidationState() {
+    public MutableLiveData<ValidationState> getValidationState() {
         return validationState;
     }
 
@@ -288,7 +289,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
      */
     public void loadAddress() {
         setState(new AuthState<ViewEvent>(ViewEvent.GET_ADDRESS_VERIF_LOADING));
-        addressRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<AddressVerification>() {
+        addressRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AddressVerification>() {
             @Override
             public void onSuccess(SuccessResult<AddressVerification> result) {
                 kycAddress = result.value;
@@ -386,7 +387,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
             }
             // URL order is: front document first, then the cedula photo (barangay with dry seal
             // "no"), then the supporting photo (name on document "no").
-            this.kycAddress.documentUrls.add(getFrontDocument().getValue().b);
+            this.kycAddress.documentUrls.add(getFrontDocument().getValue().second);
             // Only the barangay category carries an expiration date. It is formatted as four-digit
             // year, two-digit month and two-digit day, in the device's default time zone.
             if (addressCategory.equals("barangay")) {
@@ -399,19 +400,19 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                     c0.a("Address kyc refresher cedula with no expiration date");
                 }
                 if (hasDrySeal != null && hasDrySeal.equals("no")) {
-                    this.kycAddress.documentUrls.add(getCedulaPhoto().getValue().b);
+                    this.kycAddress.documentUrls.add(getCedulaPhoto().getValue().second);
                 }
             } else {
                 // Every other category is sent with no expiration date.
                 this.kycAddress.documentExpirationDate = null;
             }
             if (nameOnDocument != null && nameOnDocument.equals("no")) {
-                this.kycAddress.documentUrls.add(getSupportingDocumentPhoto().getValue().b);
+                this.kycAddress.documentUrls.add(getSupportingDocumentPhoto().getValue().second);
             }
             // The object to submit is handed over before subscribing, so the submission uses the
             // values set above.
             submitRepository.cache = kycAddress;
-            submitRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            submitRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(SuccessResult<Boolean> result) {
                     setState(new AuthState<ViewEvent>(ViewEvent.SAVE_ADDRESS_VERIF_SUCCESS));
@@ -463,7 +464,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                 }
                 break;
             case "upload_document":
-                d.i.m.b_2<String, String> frontDocument = getFrontDocument().getValue();
+                Pair<String, String> frontDocument = getFrontDocument().getValue();
                 // Clears an earlier missing-document error before rechecking.
                 if (validationState != null && validationState == ValidationState.DOCUMENT_URL_REQUIRED) {
                     getValidationState().setValue(ValidationState.DOCUMENT_URL_OK);
@@ -476,7 +477,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
             case "upload_cedula":
                 String hasDrySeal = getHasDrySeal().getValue();
                 Date expirationDate = getExpirationDate().getValue();
-                d.i.m.b_2<String, String> cedulaPhoto = getCedulaPhoto().getValue();
+                Pair<String, String> cedulaPhoto = getCedulaPhoto().getValue();
 
                 // Reset the state based on their current state first
                 if (validationState != null && validationState == ValidationState.CEDULA_HAS_DRY_SEAL_REQUIRED) {
@@ -515,7 +516,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                 }
                 break;
             case "upload_supporting_document":
-                d.i.m.b_2<String, String> supportingDocumentPhoto = getSupportingDocumentPhoto().getValue();
+                Pair<String, String> supportingDocumentPhoto = getSupportingDocumentPhoto().getValue();
                 // Clears an earlier missing-photo error before rechecking.
                 if (validationState != null && validationState == ValidationState.SUPPORTING_DOCUMENT_URL_REQUIRED) {
                     getValidationState().setValue(ValidationState.SUPPORTING_DOCUMENT_URL_OK);

@@ -13,13 +13,13 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.AccountCheckActivity;
 import com.braletix.coinsapp.views.RequiredIdsCallback;
 
-import f.l.a.f.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Offers next, later or close. Every button is ignored unless a listener is set. The listener is
  * cast to RequiredIdsCallback, so any other Listener implementation fails with ClassCastException.
  */
-public class IdRequirementsDialog extends d_2 {
+public class IdRequirementsDialog extends BottomSheetDialogFragment {
 
   public interface Listener{
 

@@ -8,12 +8,12 @@ import com.braletix.coinsapp.views.MainActivity;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 
-import f.f.a.a;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Reports the ID verification submission to the check list activity: it toggles loading, then
@@ -40,7 +40,7 @@ public class IdVerifCheckCallback implements RequestCallbacks.SuccessListener {
     // MainActivity receives the session pin and the minor flag.
     activity.finish();
     Intent intent = new Intent(activity, MainActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     intent.putExtra("from-short-idverif", true);
     intent.putExtra("from-short-idverif-underage", activity.isMinor);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -54,9 +54,9 @@ public class IdVerifCheckCallback implements RequestCallbacks.SuccessListener {
     // Uses the server's message when it has one, and otherwise a fixed fallback text.
     if (!TextUtils.isEmpty(errorResponse.getFirstMessage())) {
       String message = c0.a(errorResponse, KycVerification.occupationOptions());
-      a.a(activity, message, a.j).b();
+      AppMsg.makeText(activity, message, AppMsg.STYLE_ALERT).show();
     } else {
-      a.a(activity, "Failed to Submit ID Verification Request", a.j).b();
+      AppMsg.makeText(activity, "Failed to Submit ID Verification Request", AppMsg.STYLE_ALERT).show();
     }
   }
 

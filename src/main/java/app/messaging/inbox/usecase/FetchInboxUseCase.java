@@ -6,7 +6,7 @@ import com.braletix.coinsapp.services.messaging.data.network.response.MessagesRe
 import app.base.task.BaseRequest;
 import app.messaging.inbox.api.MessagesApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class FetchInboxUseCase extends BaseRequest<List<Message>> {
     }
 
     @Override
-    public f_2<List<Message>> createObservable() {
+    public Observable<List<Message>> createObservable() {
         // Each response is reduced to getMessages before reaching subscribers.
         return messagesApi.fetchInbox()
                 .e(MessagesResponse::getMessages);

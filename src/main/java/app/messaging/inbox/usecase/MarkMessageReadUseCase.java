@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.messaging.data.network.request.MessageActi
 import app.base.task.BaseRequest;
 import app.messaging.inbox.api.MessagesApi;
 
-import j.e.f_2;
+import io.reactivex.Observable;
 
 public class MarkMessageReadUseCase extends BaseRequest<Boolean> {
     public MessagesApi messagesApi;
@@ -19,9 +19,9 @@ public class MarkMessageReadUseCase extends BaseRequest<Boolean> {
     }
 
     @Override
-    public f_2<Boolean> createObservable() {
+    public Observable<Boolean> createObservable() {
         // Once the action completes, this emits true.
         return messagesApi.performAction(messageId, new MessageActionRequest("read"))
-                .a(f_2.d(true));
+                .andThen(Observable.just(true));
     }
 }

@@ -15,17 +15,19 @@ import com.facebook.crypto.CryptoConfig;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
 
-import base.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.auth.AppConfig;
 import app.auth.DevicePrefs;
 import app.auth.HttpClient;
 
-import app.common.text.util.StringUtil;
+import app.util.StringUtil;
 import app.security.crypto.android.keys.CryptoFactory;
 import app.security.crypto.android.keys.CryptoKeyProvider;
 import app.services.report.core.AppServices;
 import app.services.report.core.state.store.SessionStore;
+import app.account.ChangeRequest;
+import app.account.Wallet;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -432,9 +434,9 @@ public class AppSession {
 			verifiedAtText = preferences.getString("VERIFIED_AT", "");
 			if(!TextUtils.isEmpty(verifiedAtText))
 				try {
-					 verifiedAt = CommonUtils.parseIsoDate(verifiedAtText);
+					 verifiedAt = WalletUtils.parseIsoDate(verifiedAtText);
 				} catch (Exception e) {
-					CommonUtils.reportException(e);
+					WalletUtils.reportException(e);
 					e.printStackTrace();
 				}
 
@@ -457,7 +459,7 @@ public class AppSession {
 					cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])-1, Integer.parseInt(parts[2]));
 					birthDate = cal.getTime();
 				} catch (Exception e) {
-					CommonUtils.reportException(e);
+					WalletUtils.reportException(e);
 					e.printStackTrace();
 				}
 
@@ -598,7 +600,7 @@ public class AppSession {
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				CommonUtils.reportException(e);
+				WalletUtils.reportException(e);
 			}
 		}
 		return pin;
@@ -632,7 +634,7 @@ public class AppSession {
 				encFails = preferences.getString("PIN_FAILS", "");
 			} catch (Exception e) {
 				e.printStackTrace();
-				CommonUtils.reportException(e);
+				WalletUtils.reportException(e);
 				encFails = "";
 			}
 
@@ -651,13 +653,13 @@ public class AppSession {
 							editor.putInt("PIN_FAILS", pinFails);
 							editor.apply();
 							e.printStackTrace();
-							CommonUtils.log("NumberFormatException");
-							CommonUtils.reportException(e);
+							WalletUtils.reportMessage("NumberFormatException");
+							WalletUtils.reportException(e);
 							return -1;
 						} catch (Exception e) {
 							e.printStackTrace();
-							CommonUtils.log("pinTry()-Exception");
-							CommonUtils.reportException(e);
+							WalletUtils.reportMessage("pinTry()-Exception");
+							WalletUtils.reportException(e);
 							// Other decrypt failures only show a toast; counting continues from
 							// the in-memory value.
 							Toast.makeText(ctx, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
@@ -877,7 +879,7 @@ public class AppSession {
                     editor.apply();
 
                 }catch (Exception ex) {
-                    CommonUtils.reportException(ex);
+                    WalletUtils.reportException(ex);
                     ex.printStackTrace();
                 }
 
@@ -889,7 +891,7 @@ public class AppSession {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			CommonUtils.reportException(e);
+			WalletUtils.reportException(e);
 
 			return false;
 		}
@@ -911,7 +913,7 @@ public class AppSession {
                 } catch (Exception cex) {
                     cex.printStackTrace();
 
-                    CommonUtils.reportException(cex);
+                    WalletUtils.reportException(cex);
                 }
                 return value;
 			}
@@ -926,7 +928,7 @@ public class AppSession {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-            CommonUtils.reportException(e);
+            WalletUtils.reportException(e);
 
 			return value;
         }
@@ -951,7 +953,7 @@ public class AppSession {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.reportException(e);
+					WalletUtils.reportException(e);
 				}
 				return value;
 			}
@@ -972,7 +974,7 @@ public class AppSession {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-            CommonUtils.reportException(e);
+            WalletUtils.reportException(e);
 
 			return value;
 		}
@@ -1265,17 +1267,17 @@ public class AppSession {
 			lastErrorCode = 401;
 
             cpex.printStackTrace();
-            CommonUtils.reportException(cpex);
+            WalletUtils.reportException(cpex);
             return false;
 		}catch (ErrorResponseException erex) {
             lastErrorCode = erex.getStatusCode();
 
             erex.printStackTrace();
-            CommonUtils.reportException(erex);
+            WalletUtils.reportException(erex);
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.reportException(e);
+            WalletUtils.reportException(e);
             return false;
         }
 	}
@@ -1352,7 +1354,7 @@ public class AppSession {
                         } else if(notice.getString("id").equals("regular_kyc_refresh")) {
                             regularKycRefresh = true;
                             if(notice.has("deadline_at")) {
-                                kycDeadline = CommonUtils.parseIsoDate(notice.getString("deadline_at"));
+                                kycDeadline = WalletUtils.parseIsoDate(notice.getString("deadline_at"));
                             }
                         } else if(notice.getString("id").equals("kyc_reminder")) {
                             kycReminder = true;
@@ -1381,7 +1383,7 @@ public class AppSession {
 				}
 
                 if(userDate.optString("verified_at") != null && !userDate.optString("verified_at").equals("null")) {
-                    verifiedAt = CommonUtils.parseIsoDate(userDate.optString("verified_at"));
+                    verifiedAt = WalletUtils.parseIsoDate(userDate.optString("verified_at"));
                     verifiedAtText = userDate.optString("verified_at");
                 }
 
@@ -1402,7 +1404,7 @@ public class AppSession {
 
                     // A 26-character timestamp gets "Z" appended before parsing. A parse failure
                     // here aborts the whole load through the generic catch.
-                    CommonUtils.parseIsoDate(dateStr.length() == 26 ? dateStr + "Z" : dateStr);
+                    WalletUtils.parseIsoDate(dateStr.length() == 26 ? dateStr + "Z" : dateStr);
                 }
 
                 preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
@@ -1448,17 +1450,17 @@ public class AppSession {
                 lastErrorCode = 401;
 
                 cpex.printStackTrace();
-                CommonUtils.reportException(cpex);
+                WalletUtils.reportException(cpex);
                 return false;
 			}catch (ErrorResponseException erex) {
                 lastErrorCode = erex.getStatusCode();
 
                 erex.printStackTrace();
-                CommonUtils.reportException(erex);
+                WalletUtils.reportException(erex);
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
-                CommonUtils.reportException(e);
+                WalletUtils.reportException(e);
                 return false;
             }
         }
@@ -1536,7 +1538,7 @@ public class AppSession {
 	public int getKycPromptCount(Context ctx) {
 		String uid = userId;
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
-		return prefs.getInt(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_COUNT", 0);
+		return prefs.getInt(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_COUNT", 0);
 	}
 
 	/**
@@ -1555,7 +1557,7 @@ public class AppSession {
 		String uid = userId;
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_COUNT", count);
+		editor.putInt(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_COUNT", count);
 		editor.apply();
 	}
 
@@ -1563,21 +1565,21 @@ public class AppSession {
 		String uid = userId;
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_TYPE", type);
+		editor.putInt(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_TYPE", type);
 		editor.apply();
 	}
 
 	public String getKycPromptId(Context ctx) {
 		String uid = userId;
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
-		return prefs.getString(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_ID", "");
+		return prefs.getString(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_ID", "");
 	}
 
 	public void setKycPromptId(Context ctx, String id) {
 		String uid = userId;
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_ID", id);
+		editor.putString(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_ID", id);
 		editor.apply();
 	}
 
@@ -1609,7 +1611,7 @@ public class AppSession {
 		}
 		SharedPreferences prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(CommonUtils.sha256Hex(uid) + ":KYC_PROMPT_DISMISSED_ID", params);
+		editor.putString(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_DISMISSED_ID", params);
 		editor.apply();
 	}
 

@@ -4,36 +4,36 @@ import com.braletix.coinsapp.common.data.network.response.PolicyDataResponse;
 
 import java.util.Map;
 
-import o.d0;
-import o.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
-import r.l0.f_2;
-import r.l0.k_2;
-import r.l0.l_2;
-import r.l0.o_2;
-import r.l0.q_2;
-import r.l0.r_2;
-import r.l0.t_2;
-import r.l0.x;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface PolicyApi {
 
 	/**
 	 * encrypt is sent as a boolean query value, next to target and filename.
 	 */
-	@f_2("https://api.wallet.example/v3/s3-upload-policy/")
-	j.e.f_2<PolicyDataResponse> getUploadPolicy(
-			@t_2("encryption") boolean encrypt,
-			@t_2("target") String target,
-			@t_2("filename") String filename
+	@GET("https://api.wallet.example/v3/s3-upload-policy/")
+	io.reactivex.Observable<PolicyDataResponse> getUploadPolicy(
+			@Query("encryption") boolean encrypt,
+			@Query("target") String target,
+			@Query("filename") String filename
 	);
 
 	/**
 	 * The full upload URL is passed per call, and the NoAuth header is sent, like in StatusApi.
 	 */
-	@k_2("NoAuth: true")
-	@o_2
-	@l_2
-	j.e.b_2 uploadFile(@x String url, @r_2 Map<String, d0> params, @q_2 w.b_2 file);
+	@Headers("NoAuth: true")
+	@POST
+	@Multipart
+	io.reactivex.Completable uploadFile(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
 }

@@ -9,7 +9,7 @@ import app.auth.viewmodel.RecaptchaViewModel;
 import app.base.task.BaseRequest;
 import app.base.task.ResultCallback;
 
-import j.e.i_2;
+import io.reactivex.Scheduler;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -23,14 +23,14 @@ public abstract class CaptchaRequest<T> extends BaseRequest<T> {
     public String captchaToken;
     public int retryCount = 0;
 
-    public i_2 subscribeScheduler;
-    public i_2 observeScheduler;
+    public Scheduler subscribeScheduler;
+    public Scheduler observeScheduler;
     public ResultCallback<T> callback;
 
     @Override
     public void subscribe(
-            final i_2 subscribeScheduler,
-            final i_2 observeScheduler, final ResultCallback<T> callback
+            final Scheduler subscribeScheduler,
+            final Scheduler observeScheduler, final ResultCallback<T> callback
     ) {
         this.subscribeScheduler = subscribeScheduler;
         this.observeScheduler = observeScheduler;

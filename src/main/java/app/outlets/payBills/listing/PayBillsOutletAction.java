@@ -9,7 +9,7 @@ import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActi
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.CoinsProActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.cashout.outlets.OutletGroup;
 import app.model.outlet.Outlet;
 import app.verification.dialogs.ResultPromptDialog;
@@ -36,13 +36,13 @@ public class PayBillsOutletAction implements ResultPromptDialog.ResultPromptList
     @Override
     public void onConfirm() {
         final boolean isAboutToCreateBillsPayment = PayBillsActivity.isBillsPaymentExchangeFor(activity, outlet);
-        final boolean hasCoinsProWhitelisting = UserSession.getInstance().isCoinsProWhitelisted(activity);
+        final boolean hasCoinsProWhitelisting = AppSession.getInstance().isProWhitelisted(activity);
 
         // A bills payment exchange needs CoinsPro whitelisting. Without it the user is sent to
         // CoinsProActivity and no payment starts.
         if (isAboutToCreateBillsPayment && !hasCoinsProWhitelisting) {
             final Intent intent = new Intent(activity, CoinsProActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             activity.startActivityForResult(intent, 1);
         }
         else {
@@ -61,7 +61,7 @@ public class PayBillsOutletAction implements ResultPromptDialog.ResultPromptList
             }
             // Start the payment process
             final Intent intent = new Intent(activity, CashOutAmountActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("mode", 3);
             intent.putExtra("outlet_group", outletGroup);
             intent.putExtra("isFavorite", isFavorite);

@@ -2,11 +2,12 @@ package app.pelbetec.view.denomination;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
+import androidx.core.app.ActivityCompat;
 
 import com.braletix.coinsapp.services.pelbetec.view.denomination.SelectDenominationActivity;
 
 /**
- * A one-shot pre-draw hook that hands the activity to d.i.e.a.g.
+ * A one-shot pre-draw hook that hands the activity to ActivityCompat.g.
  */
 public class ActivityPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
@@ -22,7 +23,7 @@ public class ActivityPreDrawListener implements ViewTreeObserver.OnPreDrawListen
     public boolean onPreDraw() {
         // Removing the listener first keeps it from running on every later frame.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        d.i.e.a.g(activity);
+        ActivityCompat.startPostponedEnterTransition(activity);
         // Returning true lets this frame draw.
         return true;
     }

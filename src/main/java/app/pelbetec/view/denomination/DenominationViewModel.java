@@ -2,9 +2,9 @@ package app.pelbetec.view.denomination;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.wallet.client.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -17,12 +17,12 @@ import app.model.outlet.Outlet;
 public class DenominationViewModel extends StateViewModel<DenominationViewModel.DenominationLoadState> {
 
     public final PelbeTecLoader denominationUseCase;
-    public final r_2<Outlet> denominations = new r_2<>();
+    public final MutableLiveData<Outlet> denominations = new MutableLiveData<>();
 
     public DenominationViewModel(Application application, PelbeTecLoader denominationUseCase) {
         super(application);
         this.denominationUseCase = denominationUseCase;
-        new r_2<>();
+        new MutableLiveData<>();
     }
 
     /**
@@ -36,7 +36,7 @@ public class DenominationViewModel extends StateViewModel<DenominationViewModel.
         // LOADING is set before subscribing. On success, the state changes before denominations
         // gets its value, so state observers run before data observers.
         setState(new AuthState<>(DenominationLoadState.LOADING));
-        denominationUseCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        denominationUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {
                 setState(new AuthState<>(DenominationLoadState.SUCCESS));
@@ -51,7 +51,7 @@ public class DenominationViewModel extends StateViewModel<DenominationViewModel.
         });
     }
 
-    public r_2<Outlet> getDenominations() {
+    public MutableLiveData<Outlet> getDenominations() {
         return denominations;
     }
 

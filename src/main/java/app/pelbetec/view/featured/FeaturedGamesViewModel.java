@@ -2,9 +2,9 @@ package app.pelbetec.view.featured;
 
 import android.app.Application;
 
-import d.q.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.wallet.client.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
@@ -25,13 +25,13 @@ import java.util.List;
 public class FeaturedGamesViewModel extends StateViewModel<FeaturedGamesViewModel.FeaturedGamesState> {
 
     public final FeaturedGamesSearchLoader featuredGamesUseCase;
-    public final r_2<List<FeaturedGame>> searchResults = new r_2<>();
+    public final MutableLiveData<List<FeaturedGame>> searchResults = new MutableLiveData<>();
     public final FeaturedGamesLoader featuredGamesRepository;
-    public final r_2<List<FeaturedGame>> featuredGames = new r_2<>();
+    public final MutableLiveData<List<FeaturedGame>> featuredGames = new MutableLiveData<>();
 
     public final OutletsLoader outletsUseCase;
-    public final r_2<List<Outlet>> gamingPinsV2 = new r_2<>();
-    public final r_2<List<Outlet>> gamingPinsConsole = new r_2<>();
+    public final MutableLiveData<List<Outlet>> gamingPinsV2 = new MutableLiveData<>();
+    public final MutableLiveData<List<Outlet>> gamingPinsConsole = new MutableLiveData<>();
 
     public FeaturedGamesViewModel(
             Application application,
@@ -57,8 +57,8 @@ public class FeaturedGamesViewModel extends StateViewModel<FeaturedGamesViewMode
      * Errors leave both the results and the state unchanged.
      */
     public void searchGames(String query) {
-        featuredGamesUseCase.queryRelay.b(query);
-        featuredGamesUseCase. subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<FeaturedGame>>() {
+        featuredGamesUseCase.queryRelay.onNext(query);
+        featuredGamesUseCase. subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<FeaturedGame>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<FeaturedGame>> result) {
                 searchResults.setValue(result.value);
@@ -71,13 +71,13 @@ public class FeaturedGamesViewModel extends StateViewModel<FeaturedGamesViewMode
         });
     }
 
-    public r_2<List<FeaturedGame>> getSearchResults() {
+    public MutableLiveData<List<FeaturedGame>> getSearchResults() {
         return searchResults;
     }
 
     public void loadFeaturedGames() {
         setState(new AuthState<>(FeaturedGamesState.FEATURED_GAMES_LOADING));
-        featuredGamesRepository.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<FeaturedGame>>() {
+        featuredGamesRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<FeaturedGame>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<FeaturedGame>> result) {
                 setState(new AuthState<>(FeaturedGamesState.FEATURED_GAMES_SUCCESS));
@@ -92,21 +92,21 @@ public class FeaturedGamesViewModel extends StateViewModel<FeaturedGamesViewMode
         });
     }
 
-    public r_2<List<FeaturedGame>> getFeaturedGames() {
+    public MutableLiveData<List<FeaturedGame>> getFeaturedGames() {
         return featuredGames;
     }
 
-    public r_2<List<Outlet>> getGamingPinsConsole() {
+    public MutableLiveData<List<Outlet>> getGamingPinsConsole() {
         return gamingPinsConsole;
     }
 
-    public r_2<List<Outlet>> getGamingPinsV2() {
+    public MutableLiveData<List<Outlet>> getGamingPinsV2() {
         return gamingPinsV2;
     }
 
     public void loadGameOutlets() {
         setState(new AuthState<>(FeaturedGamesState.GAME_OUTLETS_LOADING));
-        outletsUseCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<OutletGroup>>() {
+        outletsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<OutletGroup>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<OutletGroup>> result) {
                 // GAME_OUTLETS_SUCCESS is set before either pin list gets its value.

@@ -9,7 +9,7 @@ import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.views.AdditionalIdDetailsActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.verification.KycVerification;
@@ -40,7 +40,7 @@ public class VerificationPromptController
   {
     paramKycVerification.setRejected(true);
     Intent localIntent = new Intent(this.activity, AdditionalIdDetailsActivity.class);
-    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("pin", AppSession.getInstance().pin);
     localIntent.putExtra("EXTRA_IDENTITY_VERIFICATION", paramKycVerification);
     this.activity.startActivity(localIntent);
   }
@@ -53,7 +53,7 @@ public class VerificationPromptController
     Intent localIntent = new Intent(this.activity, VerificationActivity.class);
     localIntent.putExtra("startIdVerificationOnCreate", true);
     localIntent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
-    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("pin", AppSession.getInstance().pin);
     this.activity.startActivity(localIntent);
   }
   
@@ -61,7 +61,7 @@ public class VerificationPromptController
   {
     Intent localIntent = new Intent(this.activity, VerificationActivity.class);
     localIntent.putExtra("startIdVerificationOnCreate", true);
-    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("pin", AppSession.getInstance().pin);
     this.activity.startActivity(localIntent);
   }
   
@@ -69,7 +69,7 @@ public class VerificationPromptController
   {
     Intent localIntent = new Intent(this.activity, UpdatePhoneActivity.class);
     localIntent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
-    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("pin", AppSession.getInstance().pin);
     this.activity.startActivity(localIntent);
   }
   
@@ -77,7 +77,7 @@ public class VerificationPromptController
   {
     Intent localIntent = new Intent(this.activity, VerificationActivity.class);
     localIntent.putExtra("startSelfieOnCreate", true);
-    localIntent.putExtra("pin", UserSession.getInstance().pin);
+    localIntent.putExtra("pin", AppSession.getInstance().pin);
     this.activity.startActivity(localIntent);
   }
   

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Form state for one address verification. The class is Serializable, so any field added here must
@@ -55,7 +56,7 @@ public class AddressVerifier implements Serializable {
         String resultStatus = null;
         try {
             String url = "https://api.wallet.example/v3/address-verifications/";
-            String response = ApiClient.get(url, ApiSession.getInstance().getAuthToken(applicationContext));
+            String response = ApiClient.get(url, AppSession.getInstance().getToken(applicationContext));
             JSONObject json = new JSONObject(response);
             JSONArray results = json.getJSONArray("address-verifications");
             if (results.length() == 0) {
@@ -118,7 +119,7 @@ public class AddressVerifier implements Serializable {
             body.put("documents", docs);
             body.toString();
             String url = "https://api.wallet.example/v3/address-verifications/";
-            ApiClient.postJson(url, body, ApiSession.getInstance().getAuthToken(applicationContext), null);
+            ApiClient.postJson(url, body, AppSession.getInstance().getToken(applicationContext), null);
 
             result = true;
         } catch (ErrorResponseException er) {

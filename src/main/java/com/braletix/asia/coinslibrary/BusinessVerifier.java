@@ -9,6 +9,7 @@ import java.io.Serializable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Holds the business-verification reject comment between status checks.
@@ -25,7 +26,7 @@ public class BusinessVerifier implements Serializable {
         String resultStatus = null;
         try {
             String url = "https://api.wallet.example/v3/business-verifications/";
-            String response = ApiClient.get(url, ApiSession.getInstance().getAuthToken(applicationContext));
+            String response = ApiClient.get(url, AppSession.getInstance().getToken(applicationContext));
             JSONObject json = new JSONObject(response);
             JSONArray results = json.getJSONArray("business-verifications");
             if (results.length() == 0) {

@@ -19,6 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * One buy order plus the quote and outlet data used to place it. Fields are filled from server
@@ -84,7 +85,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
                 url = url + "&target_currency=" + targetCurrency;
             }
 
-            String response = ApiClient.get(url, ApiSession.getInstance().accessToken);
+            String response = ApiClient.get(url, AppSession.getInstance().token);
 
             JSONObject json = new JSONObject(response);
 
@@ -190,7 +191,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
             nameValuePairs.add(new BasicNameValuePair("payment_method", selectedOutlet.id));
             nameValuePairs.add(new BasicNameValuePair("target_account_id", targetAccountId));
 
-            String response = ApiClient.postForm("https://api.wallet.example/v1/buyorder", nameValuePairs, ApiSession.getInstance().accessToken, null);
+            String response = ApiClient.postForm("https://api.wallet.example/v1/buyorder", nameValuePairs, AppSession.getInstance().token, null);
             JSONObject json = new JSONObject(response);
             if (json.getBoolean("success")) {
                 JSONObject order = json.getJSONObject("order");
@@ -294,7 +295,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
                     nameValuePairs.add(new BasicNameValuePair("rate", MarketData.getRate().toPlainString()));
 
                     url = "https://api.wallet.example/v1/buyorder";
-                    response = ApiClient.postForm(url, nameValuePairs, ApiSession.getInstance().accessToken, null);
+                    response = ApiClient.postForm(url, nameValuePairs, AppSession.getInstance().token, null);
                     JSONObject json = new JSONObject(response);
 
                     // Here "order" is read before "success" is checked. A reply without it throws,
@@ -332,15 +333,15 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
                     if (paymentConfirmationCode != null) {
                         LinkedList<NameValuePair> nameValueParams = new LinkedList<>();
                         nameValueParams.add(new BasicNameValuePair("payment_confirmation_code", paymentConfirmationCode));
-                        response = ApiClient.put(urlSuffix + orderId, nameValueParams, ApiSession.getInstance().accessToken);
+                        response = ApiClient.put(urlSuffix + orderId, nameValueParams, AppSession.getInstance().token);
                     } else {
                         // With no confirmation code, the PUT carries no parameters.
-                        response = ApiClient.put(urlSuffix + orderId, null, ApiSession.getInstance().accessToken);
+                        response = ApiClient.put(urlSuffix + orderId, null, AppSession.getInstance().token);
                     }
                     break;
                 case 2:
                     url = urlSuffix + orderId;
-                    response = ApiClient.delete(url, ApiSession.getInstance().accessToken);
+                    response = ApiClient.delete(url, AppSession.getInstance().token);
                     break;
                 default:
                     // An unknown action sends no request.
@@ -430,7 +431,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
                 url = url + "&target_currency=" + targetCurrency;
             }
 
-            String response = ApiClient.get(url, ApiSession.getInstance().accessToken);
+            String response = ApiClient.get(url, AppSession.getInstance().token);
 
             JSONObject json = new JSONObject(response);
 
@@ -486,7 +487,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
         try {
             String url = "https://api.wallet.example/v1/buyorder/" + orderId;
 
-            String response = ApiClient.get(url, ApiSession.getInstance().accessToken);
+            String response = ApiClient.get(url, AppSession.getInstance().token);
             JSONObject json = new JSONObject(response);
             if (json.getBoolean("success")) {
                 JSONObject order = json.getJSONObject("order");

@@ -15,6 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Holds one conversion between two accounts. convert() posts the request and overwrites the public
@@ -58,11 +59,11 @@ public class CryptoExchange implements Serializable {
             JSONObject response;
             // The X-Nonce header is added only for a non-empty nonce.
             if (TextUtils.isEmpty(nonce)) {
-                response = new JSONObject(ApiClient.post("https://api.exchange.example/v1/crypto-exchanges/", payload, ApiSession.getInstance().accessToken, null));
+                response = new JSONObject(ApiClient.post("https://api.exchange.example/v1/crypto-exchanges/", payload, AppSession.getInstance().token, null));
             } else {
                 List<NameValuePair> additionalHeaders = new LinkedList<NameValuePair>();
                 additionalHeaders.add(new BasicNameValuePair("X-Nonce", nonce));
-                response = new JSONObject(ApiClient.post("https://api.exchange.example/v1/crypto-exchanges/", payload, ApiSession.getInstance().accessToken, additionalHeaders));
+                response = new JSONObject(ApiClient.post("https://api.exchange.example/v1/crypto-exchanges/", payload, AppSession.getInstance().token, additionalHeaders));
             }
 
     		// A response without "crypto-exchange" throws here and ends in the generic catch with

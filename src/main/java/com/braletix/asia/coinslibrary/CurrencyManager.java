@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * A single shared instance, created lazily without synchronization.
@@ -31,7 +32,7 @@ public class CurrencyManager implements Serializable {
             // isEmpty() is true and earlier entries are gone.
             currencies = new HashMap<String, CryptoCurrency>();
             // 86400000L equals 24 hours in milliseconds (24 × 60 × 60 × 1000).
-            String response = ApiClient.getCached(context, "https://api.exchange.example/v3/crypto-currencies/", ApiSession.getInstance().accessToken, 86400000L);
+            String response = ApiClient.getCached(context, "https://api.exchange.example/v3/crypto-currencies/", AppSession.getInstance().token, 86400000L);
             JSONArray currenciesJson = new JSONObject(response).getJSONArray("crypto-currencies");
             for (int i = 0; i < currenciesJson.length(); i++) {
                 JSONObject obj = currenciesJson.getJSONObject(i);

@@ -13,6 +13,7 @@ import java.util.LinkedList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Form data for a full verification. submit() sends the public fields, and loadVerification()
@@ -193,7 +194,7 @@ public class LongIdentityVerification implements IdentityVerification, Serializa
 
             data.toString();
 
-            ApiClient.postJson("https://api.exchange.example/v3/identity-verifications/", data, ApiSession.getInstance().getAccessToken(context), null);
+            ApiClient.postJson("https://api.exchange.example/v3/identity-verifications/", data, AppSession.getInstance().getToken(context), null);
             return true;
         } catch (ErrorResponseException e) {
             Crashlytics.logException(e);
@@ -221,7 +222,7 @@ public class LongIdentityVerification implements IdentityVerification, Serializa
      */
     public final String loadVerification(Context context) {
         try {
-            JSONObject response = new JSONObject(ApiClient.get("https://api.exchange.example/v3/identity-verifications/", ApiSession.getInstance().getAccessToken(context)));
+            JSONObject response = new JSONObject(ApiClient.get("https://api.exchange.example/v3/identity-verifications/", AppSession.getInstance().getToken(context)));
             JSONArray verifications = response.getJSONArray("identity-verifications");
             if (verifications.length() == 0) return "none";
             JSONObject verification = verifications.getJSONObject(0);

@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Sell (cash-out) order for one payment outlet. The create calls fill it from the server reply and
@@ -115,7 +116,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 params.add(new BasicNameValuePair(key, outlet.getFieldValue(key)));
             }
             new StringBuilder("params").append(params.toString());
-            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, ApiSession.getInstance().token, null);
+            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, AppSession.getInstance().token, null);
             JSONObject respO = new JSONObject(resp);
             // A missing "success" key throws JSONException, which ends in the general catch with
             // false.
@@ -220,7 +221,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
             if (!TextUtils.isEmpty(favoriteId)) {
                 params.add(new BasicNameValuePair("favorite_id", favoriteId));
             }
-            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, ApiSession.getInstance().token, null);
+            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, AppSession.getInstance().token, null);
             JSONObject respO = new JSONObject(resp);
             if (respO.getBoolean("success")) {
                 JSONObject jobj = respO.getJSONObject("order");
@@ -326,7 +327,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
             for (String key : outlet.fields.keySet()) {
                 params.add(new BasicNameValuePair(key, outlet.getFieldValue(key)));
             }
-            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, ApiSession.getInstance().token, null);
+            String resp = ApiClient.post("https://api.exchange.example/v1/sellorder", params, AppSession.getInstance().token, null);
 
             JSONObject respO = new JSONObject(resp);
             if (respO.getBoolean("success")) {
@@ -410,7 +411,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 params.add(new BasicNameValuePair("source_wallet", sourceWalletAddress));
             }
             params.toString();
-            String resp = ApiClient.post("https://api.exchange.example/v1/payment", params, ApiSession.getInstance().token, null);
+            String resp = ApiClient.post("https://api.exchange.example/v1/payment", params, AppSession.getInstance().token, null);
             JSONObject respO = new JSONObject(resp);
             if (respO.getBoolean("success")) {
                 JSONObject jobjSellorder = respO.getJSONObject("sell_order");
@@ -455,7 +456,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
     public final boolean refreshOrder() {
         boolean res;
         try {
-            String resp = ApiClient.get("https://api.exchange.example/v1/sellorder/" + orderId, ApiSession.getInstance().token);
+            String resp = ApiClient.get("https://api.exchange.example/v1/sellorder/" + orderId, AppSession.getInstance().token);
 
             JSONObject respO = new JSONObject(resp);
             if (respO.getBoolean("success")) {

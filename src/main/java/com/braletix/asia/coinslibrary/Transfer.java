@@ -19,6 +19,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Outgoing transfer. status2 holds the status returned by sendTransfer, while status is never
@@ -68,7 +69,7 @@ public class Transfer implements Serializable {
     public static String getTransferStatus(Context context, String transferId) {
         String status = null;
         try {
-            String resp = ApiClient.get("https://api.exchange.example/v1/transfers/" + transferId + "/", ApiSession.getInstance().getToken(context));
+            String resp = ApiClient.get("https://api.exchange.example/v1/transfers/" + transferId + "/", AppSession.getInstance().getToken(context));
             JSONObject respO = new JSONObject(resp);
             JSONObject jtransfer = respO.getJSONObject("transfer");
             status = jtransfer.optString("status");
@@ -121,12 +122,12 @@ public class Transfer implements Serializable {
             String resp;
             // The nonce goes as an X-Nonce header only when given.
             if (TextUtils.isEmpty(nonce)) {
-                resp = ApiClient.postJson("https://api.exchange.example/v1/transfers/", jobj, ApiSession.getInstance().getToken(context), null);
+                resp = ApiClient.postJson("https://api.exchange.example/v1/transfers/", jobj, AppSession.getInstance().getToken(context), null);
 
             } else {
                 List<NameValuePair> headers = new LinkedList<NameValuePair>();
                 headers.add(new BasicNameValuePair("X-Nonce", nonce));
-                resp = ApiClient.postJson("https://api.exchange.example/v1/transfers/", jobj, ApiSession.getInstance().getToken(context), headers);
+                resp = ApiClient.postJson("https://api.exchange.example/v1/transfers/", jobj, AppSession.getInstance().getToken(context), headers);
             }
             JSONObject respO = new JSONObject(resp);
             JSONObject jtransfer = respO.getJSONObject("transfer");
@@ -201,7 +202,7 @@ public class Transfer implements Serializable {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("message_scope", messageScope));
 
-            String resp = ApiClient.put("https://api.exchange.example/v1/transfers/" + transferId + "/", params, ApiSession.getInstance().getToken(context));
+            String resp = ApiClient.put("https://api.exchange.example/v1/transfers/" + transferId + "/", params, AppSession.getInstance().getToken(context));
 
 
             JSONObject respO = new JSONObject(resp);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Per-currency wallet. It caches id, balance and addresses in a preferences file named after its
@@ -125,7 +126,7 @@ public class Wallet implements Serializable {
         try {
             String encodedCurrency = "?currency=" + currency;
             String url = "https://api.wallet.example/v3/crypto-accounts/" + encodedCurrency;
-            String loadAccountRes = ApiClient.get(url, ApiSession.getInstance().accessToken);
+            String loadAccountRes = ApiClient.get(url, AppSession.getInstance().token);
             JSONObject loadAccountResObj = new JSONObject(loadAccountRes);
             JSONArray accounts = loadAccountResObj.getJSONArray("crypto-accounts");
             // With an empty account list nothing is changed or stored.
@@ -154,7 +155,7 @@ public class Wallet implements Serializable {
             }
             return true;
         } catch (ErrorResponseException e) {
-            errorCode = e.code;
+            errorCode = e.getStatusCode();
             errorMessage = e.getMessage();
             e.printStackTrace();
         } catch (Exception e) {
@@ -193,7 +194,7 @@ public class Wallet implements Serializable {
             }
             currencyQuery += expand;
             String url = "https://api.wallet.example/v1/crypto-payments/" + currencyQuery;
-            String response = ApiClient.get(url, ApiSession.getInstance().accessToken);
+            String response = ApiClient.get(url, AppSession.getInstance().token);
             // A new list is made on each call, so earlier results are discarded; loadMorePayments
             // appends to this list.
             entries = new LinkedList<WalletEntry>();
@@ -436,7 +437,7 @@ public class Wallet implements Serializable {
                     }
                 }
                 String url = "https://api.wallet.example/v1/crypto-payments/?page=" + nextPage + currencyQuery;
-                String response = ApiClient.get(url, ApiSession.getInstance().accessToken);
+                String response = ApiClient.get(url, AppSession.getInstance().token);
                 int prevSize = entries.size();
                 parsePayments(response, expand);
                 int additionalPayments = entries.size() - prevSize;
@@ -458,7 +459,7 @@ public class Wallet implements Serializable {
     public final boolean refreshMonitoredAddress(Context context) {
         boolean success = true;
         try {
-            String getMonitoredAddressesRes = ApiClient.get("https://api.wallet.example/v3/crypto-routes/", ApiSession.getInstance().getAccessToken(context));
+            String getMonitoredAddressesRes = ApiClient.get("https://api.wallet.example/v3/crypto-routes/", AppSession.getInstance().getToken(context));
             JSONArray monitoredAddresses = new JSONObject(getMonitoredAddressesRes).getJSONArray("crypto-routes");
             JSONObject monitoredAddressJson;
             String stockAddress;
@@ -477,7 +478,7 @@ public class Wallet implements Serializable {
             }
 
             String getOrCreateAddressUrl = "https://api.wallet.example/v1/crypto-accounts/actions/init?currency=" + currency;
-            String getOrCreateAddressRes = ApiClient.post(getOrCreateAddressUrl, (List) null, ApiSession.getInstance().accessToken, (List) null);
+            String getOrCreateAddressRes = ApiClient.post(getOrCreateAddressUrl, (List) null, AppSession.getInstance().token, (List) null);
             JSONObject addressJson = new JSONObject(getOrCreateAddressRes);
             monitoredAddressJson = addressJson.getJSONObject("crypto-route");
             this.monitoredAddress = monitoredAddressJson.getString("monitored_address");

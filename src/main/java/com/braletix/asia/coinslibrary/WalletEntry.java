@@ -14,6 +14,7 @@ import java.util.Date;
 
 import org.apache.http.util.TextUtils;
 import org.json.JSONObject;
+import app.mobile.core.account.AppSession;
 
 /**
  * Payment entry
@@ -126,7 +127,7 @@ public class WalletEntry implements DatedItem, Serializable {
 		// The peso sign is used only when this entry's account is the peso wallet's id, which may
 		// be read from preferences. toPlainString avoids exponent form, so a stripped 100 (1E+2)
 		// shows as "100".
-		if(this.account.equals(ApiSession.getInstance().getPesoWallet().getWalletId(context))) {
+		if(this.account.equals(AppSession.getInstance().getPbtcWallet().getWalletId(context))) {
 			currency = "\u20B1";
 		}
 		else {
@@ -163,7 +164,7 @@ public class WalletEntry implements DatedItem, Serializable {
 		// metadata. Any failure is logged and returns null.
 		try{
 			String url = "https://api.wallet.example/v1/crypto-payments//" + id + "/";
-			String response = ApiClient.get(url, ApiSession.getInstance().getAccessToken(context));
+			String response = ApiClient.get(url, AppSession.getInstance().getToken(context));
 			WalletEntry entry = new WalletEntry();
 			JSONObject obj = new JSONObject(response);
 			obj = obj.getJSONObject("crypto-payment");

@@ -24,16 +24,16 @@ import com.braletix.coinsapp.auth.controllers.AuthActivity;
 import com.braletix.coinsapp.views.OnboardingActivity;
 import com.braletix.coinsapp.views.PinActivity;
 
-import app.alerts.dialog.ErrorAlertBuilder;
-import app.metrics.analytics.AnalyticsParams;
-import app.metrics.analytics.AnalyticsTracker;
+import com.messagebar.widget.MessageBar;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 import app.tracking.events.AnalyticsClient;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.AuthSession;
 import app.auth.tasks.AuthRequestTask;
 import app.auth.tasks.JwtVerifyTask;
 import app.auth.tasks.SignUpTask;
-import app.wallet.core.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.auth2.SignUpVerificationCallback;
@@ -253,7 +253,7 @@ public class SignUpVerificationActivity extends MessageActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                UserSession.getInstance().logout(SignUpVerificationActivity.this);
+                AppSession.getInstance().logout(SignUpVerificationActivity.this);
                 Intent onboardingIntent = new Intent(SignUpVerificationActivity.this, OnboardingActivity.class);
                 onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(onboardingIntent);
@@ -439,7 +439,7 @@ public class SignUpVerificationActivity extends MessageActivity {
                                 resetDialog.dismiss();
                                 //Navigate to reset password
                                 SignUpVerificationActivity.this.finish();
-                                UserSession.getInstance().logout(SignUpVerificationActivity.this);
+                                AppSession.getInstance().logout(SignUpVerificationActivity.this);
                                 AppUtils.openUrl(SignUpVerificationActivity.this, "https://wallet.example/reset_password");
                             }
                         });
@@ -447,7 +447,7 @@ public class SignUpVerificationActivity extends MessageActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 resetDialog.dismiss();
                                 SignUpVerificationActivity.this.finish();
-                                UserSession.getInstance().logout(SignUpVerificationActivity.this);
+                                AppSession.getInstance().logout(SignUpVerificationActivity.this);
                                Intent intent = new Intent(SignUpVerificationActivity.this, OnboardingActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -470,13 +470,13 @@ public class SignUpVerificationActivity extends MessageActivity {
                         SharedPreferences.Editor prefsEditor = onboardingPrefs.edit();
                         prefsEditor.putInt("STORY_DISPLAY_COUNT", AppUtils.storyDisplayCount);
                         prefsEditor.apply();
-                        UserSession.getInstance().basicInfoSubmitted = false;
-                        UserSession.getInstance().setFbSignup(isFacebookSignup, SignUpVerificationActivity.this);
+                        AppSession.getInstance().basicInfoSubmitted = false;
+                        AppSession.getInstance().setFbSignup(isFacebookSignup, SignUpVerificationActivity.this);
                         // Session flags are written before PinActivity starts so the next screen
                         // sees a completed sign-up.
-                        UserSession.getInstance().setSignupCompleted(true, SignUpVerificationActivity.this);
-                        UserSession.getInstance().setSignupSession(true, SignUpVerificationActivity.this);
-                        UserSession.getInstance().setUntrackedSignupSession(true, SignUpVerificationActivity.this);
+                        AppSession.getInstance().setSignupCompleted(true, SignUpVerificationActivity.this);
+                        AppSession.getInstance().setSignupSession(true, SignUpVerificationActivity.this);
+                        AppSession.getInstance().setUntrackedSignupSession(true, SignUpVerificationActivity.this);
                         FlagStore.getInstance().errorPing = false;
                         Intent intent = new Intent(SignUpVerificationActivity.this, PinActivity.class);
                         intent.putExtra("MODE", 1);
@@ -488,8 +488,8 @@ public class SignUpVerificationActivity extends MessageActivity {
                 }
                 else {
                     // Confirmation failed, please try again
-                    ErrorAlertBuilder.create(SignUpVerificationActivity.this,
-                            authenticator.getErrorMessage(), ErrorAlertBuilder.errorStyle).show();
+                    MessageBar.make(SignUpVerificationActivity.this,
+                            authenticator.getErrorMessage(), MessageBar.errorStyle).show();
                 }
             }
 
@@ -505,11 +505,11 @@ public class SignUpVerificationActivity extends MessageActivity {
                 // A 401 gets a fixed message asking the user to log in again. Any other failure
                 // shows the authenticator's message.
                 if(authenticator != null && authenticator.errorCode == 401) {
-                    ErrorAlertBuilder.create(SignUpVerificationActivity.this,
-                            "We are unable to send a verification code. Please login again.", ErrorAlertBuilder.errorStyle).show();
+                    MessageBar.make(SignUpVerificationActivity.this,
+                            "We are unable to send a verification code. Please login again.", MessageBar.errorStyle).show();
                 } else {
-                    ErrorAlertBuilder.create(SignUpVerificationActivity.this,
-                            authenticator.getErrorMessage(), ErrorAlertBuilder.errorStyle).show();
+                    MessageBar.make(SignUpVerificationActivity.this,
+                            authenticator.getErrorMessage(), MessageBar.errorStyle).show();
                 }
             }
         });

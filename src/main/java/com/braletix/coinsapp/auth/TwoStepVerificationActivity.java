@@ -15,15 +15,15 @@ import asia.coins.mobile.R;
 
 import reactive.tasks.client.ClientInfo;
 import reactive.tasks.platform.executor.BackgroundExecutor;
-import shared.alerts.view.ErrorAlertBuilder;
-import shared.analytics.client.AnalyticsOptions;
-import shared.analytics.client.AnalyticsParams;
-import shared.analytics.client.AnalyticsTracker;
-import shared.analytics.client.UserTraits;
+import com.messagebar.widget.MessageBar;
+import app.analytics.AnalyticsCallback;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
+import app.analytics.UserTraits;
 import shared.platform.services.session.AppServices;
 import shared.wallet.app.auth.CodeRequestCallback;
 import app.base.task.ResultCallback;
-import shared.wallet.app.base.task.TaskResult;
+import app.base.task.Result;
 import app.ui.base.MessageActivity;
 import app.auth.tasks.AuthRequestTask;
 import app.auth.tasks.JwtVerifyTask;
@@ -141,7 +141,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (AnalyticsParams) null, (AnalyticsOptions) null);
+                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (AnalyticsParams) null, (AnalyticsCallback) null);
                 verifyCode(codeField.getText().toString());
             }
         });
@@ -172,7 +172,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (AnalyticsParams) null, (AnalyticsOptions) null);
+                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (AnalyticsParams) null, (AnalyticsCallback) null);
                 resendCode(TwoStepVerificationActivity.this);
             }
         });
@@ -189,19 +189,19 @@ public class TwoStepVerificationActivity extends MessageActivity {
                          * Error
                          */
                         if (verificationType.equals("email")) {
-                            ErrorAlertBuilder.create(TwoStepVerificationActivity.this, "This account does not have a mobile number linked", ErrorAlertBuilder.TYPE_ERROR).show();
+                            MessageBar.make(TwoStepVerificationActivity.this, "This account does not have a mobile number linked", MessageBar.TYPE_ERROR).show();
                         } else if (verificationType.equals("sms")) {
-                            ErrorAlertBuilder.create(TwoStepVerificationActivity.this, "This account does not have an email linked", ErrorAlertBuilder.TYPE_ERROR).show();
+                            MessageBar.make(TwoStepVerificationActivity.this, "This account does not have an email linked", MessageBar.TYPE_ERROR).show();
                         }
                     } else {
                         // Swaps email and SMS. Any other type is left unchanged, but the UI is
                         // still refreshed and a code is still requested.
                         if (verificationType.equals("email")) {
                             verificationType = "sms";
-                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", (AnalyticsParams) null, (AnalyticsOptions) null);
+                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", (AnalyticsParams) null, (AnalyticsCallback) null);
                         } else if (verificationType.equals("sms")) {
                             verificationType = "email";
-                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (AnalyticsParams) null, (AnalyticsOptions) null);
+                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (AnalyticsParams) null, (AnalyticsCallback) null);
                         }
                         updateVerificationUi();
                         // The session's type is updated before the resend, so the session matches
@@ -225,7 +225,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (AnalyticsParams) null, (AnalyticsOptions) null);
+                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (AnalyticsParams) null, (AnalyticsCallback) null);
                 AuthSession.clearAuthPrefs(TwoStepVerificationActivity.this);
                 Intent intent = new Intent(TwoStepVerificationActivity.this, OnboardingActivity.class);
                 startActivity(intent);
@@ -286,7 +286,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         authenticator.verificationCode = code;
         codeVerifier.execute(ClientInfo.getInstance(), BackgroundExecutor.getInstance(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(TaskResult.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -309,22 +309,22 @@ public class TwoStepVerificationActivity extends MessageActivity {
                      * There is error in the response
                      */
                     if (authenticator != null && authenticator.errorCode == 401) {
-                        ErrorAlertBuilder.create(TwoStepVerificationActivity.this, "We are unable to send a verification code. Please login again.", ErrorAlertBuilder.TYPE_ERROR).show();
+                        MessageBar.make(TwoStepVerificationActivity.this, "We are unable to send a verification code. Please login again.", MessageBar.TYPE_ERROR).show();
                     } else {
-                        ErrorAlertBuilder.create(TwoStepVerificationActivity.this, authenticator.getErrorMessage(), ErrorAlertBuilder.TYPE_ERROR).show();
+                        MessageBar.make(TwoStepVerificationActivity.this, authenticator.getErrorMessage(), MessageBar.TYPE_ERROR).show();
                     }
                 }
             }
 
             @Override
-            public void onError(TaskResult.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 if (authenticator != null && authenticator.errorCode == 401) {
-                    ErrorAlertBuilder.create(TwoStepVerificationActivity.this, "We are unable to send a verification code. Please login again.", ErrorAlertBuilder.TYPE_ERROR).show();
+                    MessageBar.make(TwoStepVerificationActivity.this, "We are unable to send a verification code. Please login again.", MessageBar.TYPE_ERROR).show();
                 } else {
-                    ErrorAlertBuilder.create(TwoStepVerificationActivity.this, authenticator.getErrorMessage(), ErrorAlertBuilder.TYPE_ERROR).show();
+                    MessageBar.make(TwoStepVerificationActivity.this, authenticator.getErrorMessage(), MessageBar.TYPE_ERROR).show();
                 }
 
             }

@@ -3,7 +3,7 @@ package com.braletix.coinsapp.cards;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.views.ConvertActivity;
 import com.braletix.coinsapp.views.RequestMoneyActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
@@ -19,7 +19,7 @@ import com.braletix.coinsapp.views.WalletSendActivity2;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -37,7 +37,7 @@ public class PHPWalletCard implements Card, Serializable {
      */
     private View rootView;
 
-    private ApiSession walletProvider;
+    private AppSession walletProvider;
 
     private TextView symbolText;
     private ExpandableTextView amountText;
@@ -58,7 +58,7 @@ public class PHPWalletCard implements Card, Serializable {
         // sized by whatever container adds it later.
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.card_wallet_account3, null);
 
-        walletProvider = ApiSession.getInstance();
+        walletProvider = AppSession.getInstance();
 
         amountText = ((ExpandableTextView) rootView.findViewById(R.id.currencyAmount));
         conversionText = ((TextView) rootView.findViewById(R.id.currencyConversion));
@@ -90,7 +90,7 @@ public class PHPWalletCard implements Card, Serializable {
                         Intent i = new Intent(activity, ConvertActivity.class);
 
                         // The pin is read when the runnable fires, not when the button is tapped.
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
 
                         i.putExtra("SOURCE_CURRENCY", "PHP");
                         i.putExtra("TARGET_CURRENCY", "ETH");
@@ -111,9 +111,9 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.a(activity).a("Home Click Send", (l) null);
+                        Analytics.with(activity).track("Home Click Send", (Properties) null);
                         Intent i = new Intent(activity, WalletSendActivity2.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         // Send, history and receive all pass "PBTC" as the currency, while convert
                         // passes "PHP" as its source.
                         i.putExtra("currency", "PBTC");
@@ -132,9 +132,9 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.a(activity).a("Home Click History", (l) null);
+                        Analytics.with(activity).track("Home Click History", (Properties) null);
                         Intent i = new Intent(activity, WalletHistoryActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("currency","PBTC");
                         activity.startActivityForResult(i, 0);
 
@@ -151,9 +151,9 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.a(activity).a("Home Click Receive", (l) null);
+                        Analytics.with(activity).track("Home Click Receive", (Properties) null);
                         Intent i = new Intent(activity, RequestMoneyActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("currency","PBTC");
                         activity.startActivityForResult(i, 0);
                     }

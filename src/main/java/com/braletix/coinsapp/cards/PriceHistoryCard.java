@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.PriceFetcher;
-import com.braletix.coinsapp.util.ErrorReporter;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.CashInCategoriesActivity;
 import com.braletix.coinsapp.views.CashOutOptionsActivity;
 import com.braletix.coinsapp.views.PriceMarkerView;
@@ -27,7 +27,7 @@ import com.github.mikephil.charting.data.h;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.b;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -137,7 +137,7 @@ public class PriceHistoryCard implements Card {
         initialized = true;
         // The saved range chooses which label starts highlighted; the listener is not called for
         // it.
-        timeRange = ApiSession.getInstance().getTimeRange(activity);
+        timeRange = AppSession.getInstance().getTimeRange(activity);
 
         switch (timeRange) {
 
@@ -228,9 +228,9 @@ public class PriceHistoryCard implements Card {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.a(activity).a("BTC Price_User Clicks Buy", (l) null);
+                        Analytics.with(activity).track("BTC Price_User Clicks Buy", (Properties) null);
                         Intent i = new Intent(activity, CashInCategoriesActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         // Asks the cash-in screen to start with BTC preselected.
                         i.putExtra("preselectBTCCurrency", true);
                         activity.startActivityForResult(i, 0);
@@ -248,9 +248,9 @@ public class PriceHistoryCard implements Card {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.a(activity).a("BTC Price_User Clicks Sell", (l) null);
+                        Analytics.with(activity).track("BTC Price_User Clicks Sell", (Properties) null);
                         Intent i = new Intent(activity, CashOutOptionsActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         activity.startActivityForResult(i, 0);
                     }
                 }, 120L);
@@ -312,7 +312,7 @@ public class PriceHistoryCard implements Card {
 
                 // An unparseable key drops only that point; the loop goes on with the rest.
                 e.printStackTrace();
-                ErrorReporter.report(e);
+                WalletUtils.reportThrowable(e);
             }
         }
 

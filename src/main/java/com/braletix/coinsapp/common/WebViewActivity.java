@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_web_view);
-        f.r.a.b_2.b(this).a(null, WebViewActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, WebViewActivity.class.getSimpleName(), null, null);
 
         String url = getIntent().getStringExtra("URL");
 

@@ -13,14 +13,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import asia.coins.mobile.R;
 
 import com.braletix.asia.coinslibrary.contacts.AppContact;
-import com.braletix.asia.coinslibrary.UserSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.utils.ContactsManager;
-import com.braletix.coinsapp.utils.ErrorReporter;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.utils.FacebookContacts;
 import com.braletix.coinsapp.views.CashInCategoriesActivity;
 import com.braletix.coinsapp.views.MainActivity;
@@ -75,7 +75,7 @@ public class MessageReceivingService extends Service {
         notificationShown = false;
 
         try {
-            String email = UserSession.getInstance().getUserEmail(this);
+            String email = AppSession.getInstance().getStoredEmail(this);
             // Messages are dropped unless a user email is stored and non-blank.
             if (email != null && !email.trim().equals("")) {
 
@@ -334,7 +334,7 @@ public class MessageReceivingService extends Service {
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            WalletUtils.reportThrowable(ex);
             ex.printStackTrace();
         }
 

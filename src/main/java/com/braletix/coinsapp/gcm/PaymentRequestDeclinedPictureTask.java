@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.braletix.coinsapp.utils.ImageUtils;
+import app.config.ImageUtils;
 
 /**
  * Fetches the profile picture for the id passed to execute, then posts "Payment Request Declined"

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.braletix.coinsapp.utils.ImageUtils;
+import app.config.ImageUtils;
 
 /**
  * Downloads the requestor's 250x250 profile picture, then posts the "Payment Request" notification

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.braletix.coinsapp.utils.ImageUtils;
+import app.config.ImageUtils;
 
 /**
  * Fetches the story author's profile picture by social id, then posts the story notification with

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.maintenance.MaintenanceView;
 
@@ -23,7 +23,7 @@ public class MaintenanceViewUiImpl extends BaseLifecycleAwareObservableViewUi<Ma
  public Button ctaButton;
  public ProgressDialog progressDialog;
 
-    public MaintenanceViewUiImpl(h_2 viewHost, LayoutInflater li, ViewGroup parent) {
+    public MaintenanceViewUiImpl(Lifecycle viewHost, LayoutInflater li, ViewGroup parent) {
   super(viewHost, li, parent);
 
         messageView = c(com.appsflyer.R.id.message);

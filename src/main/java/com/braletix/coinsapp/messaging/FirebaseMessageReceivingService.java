@@ -24,15 +24,13 @@ import com.braletix.coinsapp.views.RequestListActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import coins.util.c0;
-import d.i.e.i_2;
-import d.i.e.j_2;
-import d.i.e.k_2;
-import d.i.e.l_2;
-import d.s.a.a;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.util.Pair;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.recipient.Recipient;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.QrBitmapLoader;
 import app.config.AppUtils;
@@ -43,10 +41,10 @@ import com.braletix.app.push.PushTokenRegistrar;
 import fingerprint.cookie.ErrorLogger;
 
 import f.l.b.q.w;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
-import j.e.q.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -68,7 +66,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
         try {
             // A null or blank session token means no broadcast and no notification for any event
             // type.
-            if ((UserSession.getInstance().getToken(context) == null) || (UserSession.getInstance().getToken(context).trim().equals(""))){
+            if ((AppSession.getInstance().getToken(context) == null) || (AppSession.getInstance().getToken(context).trim().equals(""))){
                 return; // skip if not logged in
             }
 
@@ -104,7 +102,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                     intent.putExtra("currency", currency);
                     intent.putExtra("mode", mode);
                     intent.putExtra("amount", amount);
-                    a.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                     if (commandDigits[1].equals("balance_up")) {
                         // Only PBTC uses the grouped two-decimal format. Other currencies print
@@ -178,9 +176,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                             // avatar.
                             imageLoader = new QrBitmapLoader(context);
                             imageLoader.socialId = fb_user_id;
-                            imageLoader.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Bitmap>() {
+                            imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
                                 @Override
-                                public void onSuccess(Result2.SuccessResult<Bitmap> successResult) {
+                                public void onSuccess(Result.SuccessResult<Bitmap> successResult) {
                                     Bitmap displayImage = successResult.value;
                                     if (displayImage != null) {
                                         showCommonNotification(FirebaseMessageReceivingService.this, requestIntent, "Payment Request", message, AppUtils.getCircularBitmap(displayImage));
@@ -188,7 +186,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                                 }
 
                                 @Override
-                                public void onError(Result2.ErrorResult errorResult) {
+                                public void onError(Result.ErrorResult errorResult) {
                                     // ignore
                                 }
                             });
@@ -204,9 +202,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         } else {
                             imageLoader = new QrBitmapLoader(context);
                             imageLoader.socialId = fb_user_id;
-                            imageLoader.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Bitmap>() {
+                            imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
                                 @Override
-                                public void onSuccess(Result2.SuccessResult<Bitmap> successResult) {
+                                public void onSuccess(Result.SuccessResult<Bitmap> successResult) {
                                     Bitmap displayImage = successResult.value;
                                     if (displayImage != null) {
                                         showCommonNotification(FirebaseMessageReceivingService.this, requestIntent, "Request Canceled", message, AppUtils.getCircularBitmap(displayImage));
@@ -214,7 +212,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                                 }
 
                                 @Override
-                                public void onError(Result2.ErrorResult errorResult) {
+                                public void onError(Result.ErrorResult errorResult) {
                                     // ignore
                                 }
                             });
@@ -252,9 +250,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         } else {
                             imageLoader = new QrBitmapLoader(context);
                             imageLoader.socialId = fb_user_id;
-                            imageLoader.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Bitmap>() {
+                            imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
                                 @Override
-                                public void onSuccess(Result2.SuccessResult<Bitmap> successResult) {
+                                public void onSuccess(Result.SuccessResult<Bitmap> successResult) {
                                     Bitmap displayImage = successResult.value;
                                     if (displayImage != null) {
                                         showCommonNotification(FirebaseMessageReceivingService.this, requestIntent, "Payment Request Declined", message, AppUtils.getCircularBitmap(displayImage));
@@ -262,7 +260,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                                 }
 
                                 @Override
-                                public void onError(Result2.ErrorResult errorResult) {
+                                public void onError(Result.ErrorResult errorResult) {
                                     // ignore
                                 }
                             });
@@ -282,9 +280,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         } else {
                             imageLoader = new QrBitmapLoader(context);
                             imageLoader.socialId = fb_user_id;
-                            imageLoader.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Bitmap>() {
+                            imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
                                 @Override
-                                public void onSuccess(Result2.SuccessResult<Bitmap> successResult) {
+                                public void onSuccess(Result.SuccessResult<Bitmap> successResult) {
                                     Bitmap displayImage = successResult.value;
                                     if (displayImage != null) {
                                         showCommonNotification(FirebaseMessageReceivingService.this, requestIntent, "Reminder", message, AppUtils.getCircularBitmap(displayImage));
@@ -292,7 +290,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                                 }
 
                                 @Override
-                                public void onError(Result2.ErrorResult errorResult) {
+                                public void onError(Result.ErrorResult errorResult) {
                                     // ignore
                                 }
                             });
@@ -325,7 +323,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                     } else if (commandDigits[1].equals("social_connected")) {
 
                         // Tracking
-                        f.r.a.b_2.b(context).a("User Receives Friend Joined Coins Notification", (t_2) null, (q_2) null);
+                        com.segment.analytics.Analytics.with(context).track("User Receives Friend Joined Coins Notification", (Properties) null, (Options) null);
 
                         messageIntent.putExtra("EXTRA_SCROLL_TO_STORIES", true);
                         message = m_name + " joined Coins.ph! You can now instantly send them funds anytime for free";
@@ -341,9 +339,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         final String finalMessage = message;
                         imageLoader = new QrBitmapLoader(context);
                         imageLoader.socialId = m_social_id;
-                        imageLoader.subscribe(b_2.a(), j.e.l.a.a.a(), new ResultCallback<Bitmap>() {
+                        imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
                             @Override
-                            public void onSuccess(Result2.SuccessResult<Bitmap> successResult) {
+                            public void onSuccess(Result.SuccessResult<Bitmap> successResult) {
                                 Bitmap displayImage = successResult.value;
                                 if (displayImage != null) {
                                     showCommonNotification(FirebaseMessageReceivingService.this, finalMessageIntent, "Coins.ph Stories", finalMessage, AppUtils.getCircularBitmap(displayImage));
@@ -351,7 +349,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                             }
 
                             @Override
-                            public void onError(Result2.ErrorResult errorResult) {
+                            public void onError(Result.ErrorResult errorResult) {
                                 // ignore
                             }
                         });
@@ -450,9 +448,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                     handled_by_message_center = true;
                     c0.a(getApplicationContext(),
                             "Internal Messaging",
-                            new d.i.m.b_2<String, String>("action", "User Views Push Notification"),
-                            new d.i.m.b_2<String, String>("message", action.title),
-                            new d.i.m.b_2<String, String>("id", action.messageId));
+                            new Pair<String, String>("action", "User Views Push Notification"),
+                            new Pair<String, String>("message", action.title),
+                            new Pair<String, String>("id", action.messageId));
 
                     showCommonNotification(getApplicationContext(), action.intent, action.title, action.message, null);
                 }
@@ -466,16 +464,16 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                 }
                 f.l.b.q.b_2.a notification = remoteMessage.g;
                 if (notification != null) {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-                    t_2 mParams = new t_2();
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+                    Properties mParams = new Properties();
                     String text = notification.toString();
-                    mParams.b.put("notification", text);
+                    mParams.put("notification", text);
                     String title = notification.a;
-                    mParams.b.put("title", title);
+                    mParams.put("title", title);
                     String body = notification.b;
-                    mParams.b.put("body", body);
+                    mParams.put("body", body);
 
-                    tracker.a("debug_notif_onMessageReceived", mParams, null);
+                    tracker.track("debug_notif_onMessageReceived", mParams, null);
                 }
 
                 // Check if message contains a data payload.
@@ -559,11 +557,11 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         new NotificationChannelGroup(groupId, groupName);
                 groupfriendNotificationManager.createNotificationChannelGroup(notificationChannelGroup);
 
-                j_2 notificationBuilder = new j_2(context, "new_wallet_updates_channel");
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "new_wallet_updates_channel");
                 notificationBuilder.O.icon = R.drawable.ic_notification;
 
-                l_2 summaryNotification = new k_2();
-                summaryNotification.c = j_2.c(getString(R.string.wallet_channel_name));
+                NotificationCompat.Style summaryNotification = new NotificationCompat.InboxStyle();
+                summaryNotification.c = NotificationCompat.Builder.c(getString(R.string.wallet_channel_name));
                 summaryNotification.d_5 = true;
 
                 notificationBuilder.a(summaryNotification);
@@ -580,12 +578,12 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
             }
         }
 
-        j_2 notificationBuilder = new j_2(context, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
         notificationBuilder.O.icon = R.drawable.ic_notification;
         notificationBuilder.b(title);
         notificationBuilder.a(message);
-        i_2 bigTextStyle = new i_2();
-        bigTextStyle.a(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         notificationBuilder.a(bigTextStyle);
         notificationBuilder.l = 1; // high priority
         notificationBuilder.f = pendingIntent;

@@ -25,10 +25,10 @@ import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.account.ChangeRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.base.LanguageActivity;
 import app.auth.biometric.BiometricCallback;
@@ -39,8 +39,8 @@ import app.kyc.ui.KycViewModel.KycState;
 import app.kyc.ui.ProfileView;
 import app.kyc.ui.ViewModelFactory;
 import app.config.AppUtils;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Settings screen and listener for every click its view raises. onCreate uses viewUi and viewModel
@@ -68,17 +68,17 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b_2.b(this).a(null, "SettingsActivity", null, null);
+        Analytics.with(this).screen(null, "SettingsActivity", null, null);
 
         showTitleRes(R.string.settings_title);
         // These two row labels are set only at creation. A value added in a child screen keeps the
         // "add" label until the activity is recreated.
         viewUi.showEmail(
-                getString(!TextUtils.isEmpty(UserSession.getInstance().getStoredEmail(this)) ? R.string.change_email : R.string.add_email)
+                getString(!TextUtils.isEmpty(AppSession.getInstance().getStoredEmail(this)) ? R.string.change_email : R.string.add_email)
         );
         viewUi.showTitle
                 (
-                        getString(!TextUtils.isEmpty(UserSession.getInstance().getPhone(this)) ? R.string.change_mobile : R.string.add_mobile)
+                        getString(!TextUtils.isEmpty(AppSession.getInstance().getPhone(this)) ? R.string.change_mobile : R.string.add_mobile)
                 );
 
         // Maps each state to the view's two progress dialogs. clearFields and hideProgress open
@@ -114,11 +114,11 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
         });
 
         // Each profile emission re-renders the header and builds a new KYC card manager.
-        viewModel.getProfile().observe(this, new Observer<UserSession>() {
+        viewModel.getProfile().observe(this, new Observer<AppSession>() {
             @Override
-            public void onChanged(@Nullable UserSession result) {
+            public void onChanged(@Nullable AppSession result) {
                 viewUi.showProfile(result);
-                viewUi.showDialog(SettingsActivity.this, getAppInstance().getConfig().helpCenterCallbacks);
+                viewUi.showDialog(SettingsActivity.this, getAppInstance().getConfig().fileCache);
             }
         });
         // Fires after loadIssues from the help center click. The settings screen finishes so back
@@ -128,7 +128,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
             public void onChanged(@Nullable TreeItem result) {
                 Intent intent = new Intent(SettingsActivity.this, ReportIssueActivity.class);
                 intent.putExtra("MAIN_ISSUE", result);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 SettingsActivity.this.startActivity(intent);
                 SettingsActivity.this.finish();
             }
@@ -153,7 +153,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
         viewUi.showProgress();
         viewModel.initialize();
         viewModel.loadStopChange();
-        viewUi.setFingerprintVisible(CommonUtils.canUseFingerprint((Context) this));
+        viewUi.setFingerprintVisible(WalletUtils.canUseFingerprint((Context) this));
     }
 
     @Override
@@ -169,54 +169,54 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
 
     @Override
     public void onUpdateMobileClick() {
-        CommonUtils.logAppSettings(this, "Update Mobile", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Mobile", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(SettingsActivity.this, UpdatePhoneActivity.class);
         // EXTRA_MODE 1 is sent only when a phone is already stored. Otherwise the extra is absent.
-        if (!TextUtils.isEmpty(UserSession.getInstance().getPhone(this))) {
+        if (!TextUtils.isEmpty(AppSession.getInstance().getPhone(this))) {
             intent.putExtra("EXTRA_MODE", 1);
         }
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
 
         startActivity(intent);
     }
 
     @Override
     public void onPrivacySettingsClick() {
-        CommonUtils.logAppSettings(this, "Change Privacy Settings", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change Privacy Settings", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(this, UpdateWalletPrivacySettingsActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
     }
 
     @Override
     public void onWebSettingsClick() {
-        CommonUtils.logAppSettings(this, "Web Settings", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Web Settings", "User Clicks Option", getLanguageName());
         viewUi.showSuccess();
     }
 
     @Override
     public void onUpdateEmailClick() {
-        CommonUtils.logAppSettings(this, "Update Email", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Email", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(this, UpdateEmailActivity.class);
-        if (!TextUtils.isEmpty(UserSession.getInstance().getStoredEmail(this))) {
+        if (!TextUtils.isEmpty(AppSession.getInstance().getStoredEmail(this))) {
             intent.putExtra("EXTRA_MODE", 1);
         }
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
 
         startActivity(intent);
     }
 
     @Override
     public void onChangePinClick() {
-        CommonUtils.logAppSettings(this, "Change PIN", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change PIN", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(SettingsActivity.this, ChangePinActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
     }
 
     @Override
     public void onPrivacyPolicyClick() {
-        CommonUtils.logAppSettings(this, "Privacy Policy", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Privacy Policy", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("TITLE", getString(R.string.privacy_policy));
         intent.putExtra("URL", "https://wallet.example/privacy");
@@ -225,7 +225,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
 
     @Override
     public void onUserAgreementClick() {
-        CommonUtils.logAppSettings(this, "User Agreement", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "User Agreement", "User Clicks Option", getLanguageName());
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("TITLE", getString(R.string.user_agreement));
         intent.putExtra("URL", "https://wallet.example/user-agreement");
@@ -234,26 +234,26 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
 
     @Override
     public void onVerifyAccountClick() {
-        CommonUtils.logAppSettings(this, "Main Settings", "User Clicks Verify Account ", getLanguageName());
+        WalletUtils.logAppSettings(this, "Main Settings", "User Clicks Verify Account ", getLanguageName());
 
         // Three routes. Verified without a selfie opens selfie verification. Pending, or verified
         // with a selfie, opens verification for a result with request code 0. Neither opens
         // verification with ID capture started on create.
-        if (UserSession.getInstance().isIdentityPending(this) || UserSession.getInstance().isVerified(this)) {
-            if (UserSession.getInstance().isVerified(this) && !UserSession.getInstance().isSelfieVerified(this)) {
+        if (AppSession.getInstance().isIdentityPending(this) || AppSession.getInstance().isVerified(this)) {
+            if (AppSession.getInstance().isVerified(this) && !AppSession.getInstance().isSelfieVerified(this)) {
                 Intent intent = new Intent(SettingsActivity.this, SelfieVerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("show_instruction_dialog", true);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivityForResult(intent, 0);
             }
         } else {
             Intent intent = new Intent(this, VerificationActivity.class);
             intent.putExtra("startIdVerificationOnCreate", true);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             startActivity(intent);
         }
     }
@@ -283,24 +283,24 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
 
     @Override
     public void onHelpCenterClick() {
-        CommonUtils.logAppSettings(this, "Help Center", "User Clicks Option", getLanguageName());
+        WalletUtils.logAppSettings(this, "Help Center", "User Clicks Option", getLanguageName());
         viewModel.loadIssues();
     }
 
 
     @Override
     public void onDismissRequest(ChangeRequest changeRequest) {
-        t_2 params = new t_2();
+        Properties params = new Properties();
         // Any type other than "email" is logged as "mobile". type must not be null.
         String type = !changeRequest.type.equals("email") ? "mobile" : "email";
-        params.b.put("type", type);
-        params.b.put("action", "User Clicks Dismiss");
-        params.b.put("location", "Settings");
-        b_2.b(this).a("KYC Status Notification", params, null);
+        params.put("type", type);
+        params.put("action", "User Clicks Dismiss");
+        params.put("location", "Settings");
+        Analytics.with(this).track("KYC Status Notification", params, null);
 
         MainApplication mainApplication = (MainApplication) getApplicationContext();
         mainApplication.setOnboardingShown(true);
-        UserSession userSession = UserSession.getInstance();
+        AppSession userSession = AppSession.getInstance();
         if (userSession != null) {
             // Both calls run, the requestId one first and 4 second.
             userSession.setPendingReward(this, changeRequest.requestId);
@@ -310,19 +310,19 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
 
     @Override
     public void onLanguageChanged() {
-        CommonUtils.logAppSettings(this, "Main Settings", "User Changes Language", getLanguageName());
+        WalletUtils.logAppSettings(this, "Main Settings", "User Changes Language", getLanguageName());
     }
 
     @Override
     public void onStopChangeRequested(ChangeRequest changeRequest) {
-        t_2 params = new t_2();
+        Properties params = new Properties();
         // Same type rule as on dismiss. The event is logged before the stop-change screen opens.
         String type = !changeRequest.type.equals("email") ? "mobile" : "email";
-        params.b.put("type", type);
-        params.b.put("action", "User Clicks Stop Change");
-        params.b.put("location", "Settings");
+        params.put("type", type);
+        params.put("action", "User Clicks Stop Change");
+        params.put("location", "Settings");
 
-        b_2.b(this).a("KYC Status Notification", params, null);
+        Analytics.with(this).track("KYC Status Notification", params, null);
         StopChangeActivity.start(this, changeRequest);
     }
 
@@ -332,7 +332,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
      */
     @Override
     public void onFingerprintToggle(boolean isChecked) {
-        UserSession userSession = UserSession.getInstance();
+        AppSession userSession = AppSession.getInstance();
         String emailOrPhone = userSession.getEmailOrPhone(this);
         // With no stored email or phone, this falls back to the cached profile. If that also
         // fails, an empty string is passed on.
@@ -342,7 +342,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
         viewUi.startVerification(this, emailOrPhone, new BiometricCallback() {
             @Override
             public void onSuccess() {
-                UserSession.getInstance().setFingerprintAuthEnabled(SettingsActivity.this, isChecked);
+                AppSession.getInstance().setFingerprintAuthEnabled(SettingsActivity.this, isChecked);
                 viewUi.setVisible(isChecked);
             }
 

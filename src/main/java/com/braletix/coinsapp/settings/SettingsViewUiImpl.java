@@ -21,11 +21,11 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import common.util.CommonUtils;
-import d.q.h_2;
+import wallet.util.WalletUtils;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.ChangeRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.wallet.ui.auth.fingerprint.FingerprintAuthenticator;
 import app.auth.biometric.BiometricCallback;
 import fingerprint.cookie.ErrorLogger;
@@ -66,7 +66,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         return R.layout.activity_settings;
     }
 
-    public SettingsViewUiImpl(@NonNull h_2 viewHost, @NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
+    public SettingsViewUiImpl(@NonNull Lifecycle viewHost, @NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         emailText = findView(R.id.emailText);
@@ -278,7 +278,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         KycActionCard actionCard = new KycActionCard(getContext(),
                 changeRequest.type.equals("email") ? 12 : 14,
                 getContext().getString(changeRequest.type.equals("email") ? R.string.home_notif_email_change_request_header : R.string.home_notif_phone_change_request_header),
-                getContext().getString(R.string.home_notif_change_request_body, CommonUtils.formatDateLong(changeRequest.scheduledAt)),
+                getContext().getString(R.string.home_notif_change_request_body, WalletUtils.formatDateLong(changeRequest.scheduledAt)),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -348,7 +348,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
     }
 
     @Override
-    public void showProfile(UserSession userSession) {
+    public void showProfile(AppSession userSession) {
         // Nothing is rendered when verifiedAs is null, including the fingerprint switch state. The
         // switch statement below relies on this check because switching on a null string throws.
         if (userSession.getVerifiedAs(getContext()) == null) {
@@ -422,11 +422,11 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         profileImage.setImageResource(R.drawable.img_user_placeholder);
         if (userSession.getFacebookId(getContext()) != null && !userSession.getFacebookId(getContext()).trim().equals("")) {
             String imgUrl = ErrorLogger.getImageUrl(getContext(), userSession.getFacebookId(getContext()), 100, 100);
-            CommonUtils.getSessionComponent(profileImage.getContext()).a_5(imgUrl).b(R.drawable.img_user_placeholder).a(profileImage);
+            WalletUtils.getSessionComponent(profileImage.getContext()).a_5(imgUrl).b(R.drawable.img_user_placeholder).a(profileImage);
         }
 
         // The switch is synced only when fingerprint is usable; otherwise it keeps its last state.
-        if (CommonUtils.canUseFingerprint(getContext())) {
+        if (WalletUtils.canUseFingerprint(getContext())) {
             fingerprintSwitch.setChecked(userSession.isFingerprintAuthEnabled(getContext()));
         }
     }

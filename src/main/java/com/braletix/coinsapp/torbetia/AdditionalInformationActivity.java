@@ -18,19 +18,20 @@ import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.torbetia.CashInClaimDetails;
 import app.torbetia.CashInClaimRequest;
 import app.torbetia.CashInResult;
 import app.torbetia.SpinnerOptionAdapter;
 import app.torbetia.ValueProvider;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.ProviderDataLoader;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Collects the answers needed to claim the cash-in named by EXTRA_CASH_IN_ID and submits them as
@@ -303,7 +304,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_western_union_additional);
 
-		f.r.a.b_2.b(this).a(
+		com.segment.analytics.Analytics.with(this).screen(
 				null,
 				"AdditionalInformationActivity", null, null);
 		setColoredTitle("Additional Information", R.color.sunflower_yellow);
@@ -313,7 +314,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 		try {
 			Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_arrow);
 			upArrow.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
-			getSupportActionBar().a(upArrow);
+			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 		}
@@ -356,7 +357,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				// and "" alike.
 				if(TextUtils.isEmpty(transactionReason)|| TextUtils.isEmpty(fundsSource) || TextUtils.isEmpty(relationship) || TextUtils.isEmpty(status) )
 				{
-					f.f.a.a.a(AdditionalInformationActivity.this, "Please fill in required fields", f.f.a.a.j).b();
+					AppMsg.makeText(AdditionalInformationActivity.this, "Please fill in required fields", AppMsg.STYLE_ALERT).show();
 					return;
 				}
 				String employer = "";
@@ -395,7 +396,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				// rejected here.
 				if(TextUtils.isEmpty(occupation))
 				{
-					f.f.a.a.a(AdditionalInformationActivity.this, "Occupation is required", f.f.a.a.j).b();
+					AppMsg.makeText(AdditionalInformationActivity.this, "Occupation is required", AppMsg.STYLE_ALERT).show();
 					return;
 				}
 				
@@ -403,7 +404,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				// this rejects an empty name for those three.
 				if(TextUtils.isEmpty(employer))
 				{
-					f.f.a.a.a(AdditionalInformationActivity.this, "Employer is required", f.f.a.a.j).b();
+					AppMsg.makeText(AdditionalInformationActivity.this, "Employer is required", AppMsg.STYLE_ALERT).show();
 					return;
 				}
 
@@ -411,7 +412,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				// an empty level or "owner".
 				if(status.equals("employed") && TextUtils.isEmpty(employmentPositionLevel))
 				{
-					f.f.a.a.a(AdditionalInformationActivity.this, "Employment position level is required", f.f.a.a.j).b();
+					AppMsg.makeText(AdditionalInformationActivity.this, "Employment position level is required", AppMsg.STYLE_ALERT).show();
 					return;
 				}
 	
@@ -424,7 +425,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 				info.employer = employer;
 				info.employmentPositionLevel = employmentPositionLevel;
 
-				CashInClaimRequest request = new CashInClaimRequest(info, UserSession.getInstance().getToken(AdditionalInformationActivity.this));
+				CashInClaimRequest request = new CashInClaimRequest(info, AppSession.getInstance().getToken(AdditionalInformationActivity.this));
 
 				submitRequest(request);
 			}
@@ -439,9 +440,9 @@ public class AdditionalInformationActivity extends BaseActivity {
 	 */
 	public final void submitRequest(ValueProvider request) {
 		progressDialog = ProgressDialog.show(AdditionalInformationActivity.this, null, "Loading");
-		new ProviderDataLoader(request).subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<CashInResult>() {
+		new ProviderDataLoader(request).subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashInResult>() {
 			@Override
-			public void onSuccess(Result2.SuccessResult<CashInResult> result) {
+			public void onSuccess(Result.SuccessResult<CashInResult> result) {
 				hideProgressDialog(AdditionalInformationActivity.this);
 
 				// A response counts as success only when it carries a cash-in. The details screen
@@ -451,7 +452,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 					Intent intent = new Intent(AdditionalInformationActivity.this, TorbeTiaTransactionDetails.class);
 					intent.putExtra("EXTRA_CASH_IN", result.value.cashIn);
 					intent.putExtra("EXTRA_ADDITIONAL_INFO", true);
-					intent.putExtra("pin", UserSession.getInstance().pin);
+					intent.putExtra("pin", AppSession.getInstance().pin);
 					startActivity(intent);
 
 					setResult(RESULT_OK);
@@ -463,25 +464,25 @@ public class AdditionalInformationActivity extends BaseActivity {
 						// A "parse_exception" code gets the generic localized message instead of
 						// the server's own message text.
 						if (result.value.error.code != null && result.value.error.code.equals("parse_exception")) {
-							f.f.a.a.a(AdditionalInformationActivity.this, getString(R.string.western_union_error_message_generic), f.f.a.a.j).b();
+							AppMsg.makeText(AdditionalInformationActivity.this, getString(R.string.western_union_error_message_generic), AppMsg.STYLE_ALERT).show();
 
 						} else {
-							f.f.a.a.a(AdditionalInformationActivity.this,result.value.error.getMessage(), f.f.a.a.j).b();
+							AppMsg.makeText(AdditionalInformationActivity.this,result.value.error.getMessage(), AppMsg.STYLE_ALERT).show();
 
 						}
 					}
 					else {
 						// The response had neither a cash-in nor an error, so there is no specific
 						// message to show.
-						f.f.a.a.a(AdditionalInformationActivity.this,"Unexpected Error", f.f.a.a.j).b();
+						AppMsg.makeText(AdditionalInformationActivity.this,"Unexpected Error", AppMsg.STYLE_ALERT).show();
 
 					}
 				}
 			}
 			@Override
-			public void onError(Result2.ErrorResult errorResult) {
+			public void onError(Result.ErrorResult errorResult) {
 				hideProgressDialog(AdditionalInformationActivity.this);
-				f.f.a.a.a(AdditionalInformationActivity.this,"Unexpected Error", f.f.a.a.j).b();
+				AppMsg.makeText(AdditionalInformationActivity.this,"Unexpected Error", AppMsg.STYLE_ALERT).show();
 			}
 		});
 	}

@@ -16,10 +16,11 @@ import app.config.AppUtils;
 import app.torbetia.Country;
 import app.torbetia.CountryListAdapter;
 
-import d.x.d.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.core.content.ContextCompat;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,12 +53,12 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_western_union_countries);
 
-        b_2.b(this).a(null, "TorbeTiaCountriesActivity", null, null);
+        Analytics.with(this).screen(null, "TorbeTiaCountriesActivity", null, null);
 
         try {
-            Drawable arrowIcon = d.i.f.a.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(arrowIcon);
+            getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,11 +196,11 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
                     else
                         eventName = "User Selects Country- Transfer Online";
 
-                    b_2 tracker = b_2.b(TorbeTiaCountriesActivity.this);
-                    t_2 params = new t_2();
-                    params.b.put("action", eventName);
-                    params.b.put("country", countryName);
-                    tracker.a("Western Union", params, null);
+                    Analytics tracker = Analytics.with(TorbeTiaCountriesActivity.this);
+                    Properties params = new Properties();
+                    params.put("action", eventName);
+                    params.put("country", countryName);
+                    tracker.track("Western Union", params, null);
 
                     AppUtils.openUrl(TorbeTiaCountriesActivity.this, countryUrl);
                 }
@@ -207,8 +208,8 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
 
-            j_2 itemDecoration = new j_2(this, 1);
-            itemDecoration.a(d.i.f.a.c(this, R.drawable.spacer_small));
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            itemDecoration.a(ContextCompat.c(this, R.drawable.spacer_small));
 
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(adapter);

@@ -9,15 +9,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import app.core.api.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.config.AppUtils;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Instructions screen for receiving or cashing in. It links to a video, to the claim flow and to
@@ -48,12 +49,12 @@ public class TorbeTiaHelpActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_western_union_help);
 
-        b_2.b(this).a(null, "TorbeTiaHelpActivity", null, null);
+        Analytics.with(this).screen(null, "TorbeTiaHelpActivity", null, null);
 
         try {
-            Drawable arrowIcon = d.i.f.a.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(arrowIcon);
+            getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,14 +121,14 @@ public class TorbeTiaHelpActivity extends BaseActivity {
         watchVideoLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 tracker = b_2.b(TorbeTiaHelpActivity.this);
-                t_2 params = new t_2();
+                Analytics tracker = Analytics.with(TorbeTiaHelpActivity.this);
+                Properties params = new Properties();
                 String version = "Receive";
                 if (!isReceive)
                     version = "Cash In";
-                params.b.put("version", version);
-                params.b.put("action", "Watch Video");
-                tracker.a("Western Union Instructions", params, null);
+                params.put("version", version);
+                params.put("action", "Watch Video");
+                tracker.track("Western Union Instructions", params, null);
                 AppUtils.openUrl(TorbeTiaHelpActivity.this, "http://shortlink.example/western-union-video");
             }
         });
@@ -136,14 +137,14 @@ public class TorbeTiaHelpActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                b_2 tracker = b_2.b(TorbeTiaHelpActivity.this);
-                t_2 params = new t_2();
+                Analytics tracker = Analytics.with(TorbeTiaHelpActivity.this);
+                Properties params = new Properties();
                 String version = "Receive";
                 if (!isReceive)
                     version = "Cash In";
-                params.b.put("version", version);
-                params.b.put("action", "Claim MTCN");
-                tracker.a("Western Union Instructions", params, null);
+                params.put("version", version);
+                params.put("action", "Claim MTCN");
+                tracker.track("Western Union Instructions", params, null);
 
                 openReceive();
             }
@@ -152,14 +153,14 @@ public class TorbeTiaHelpActivity extends BaseActivity {
         branchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 tracker = b_2.b(TorbeTiaHelpActivity.this);
-                t_2 params = new t_2();
+                Analytics tracker = Analytics.with(TorbeTiaHelpActivity.this);
+                Properties params = new Properties();
                 String version = "Receive";
                 if (!isReceive)
                     version = "Cash In";
-                params.b.put("version", version);
-                params.b.put("action", "Find Branch");
-                tracker.a("Western Union Instructions", params, null);
+                params.put("version", version);
+                params.put("action", "Find Branch");
+                tracker.track("Western Union Instructions", params, null);
                 // 0 selects the branch list. transferType is passed on unchanged, so the country
                 // screen keeps the receive or cash-in mode.
                 openCountries(0, transferType);
@@ -169,14 +170,14 @@ public class TorbeTiaHelpActivity extends BaseActivity {
         onlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 tracker = b_2.b(TorbeTiaHelpActivity.this);
-                t_2 params = new t_2();
+                Analytics tracker = Analytics.with(TorbeTiaHelpActivity.this);
+                Properties params = new Properties();
                 String version = "Receive";
                 if (!isReceive)
                     version = "Cash In";
-                params.b.put("version", version);
-                params.b.put("action", "Online Transfer");
-                tracker.a("Western Union Instructions", params, null);
+                params.put("version", version);
+                params.put("action", "Online Transfer");
+                tracker.track("Western Union Instructions", params, null);
                 // 1 selects the online-transfer list.
                 openCountries(1, transferType);
             }

@@ -13,17 +13,18 @@ import androidx.fragment.app.Fragment;
 
 import asia.coins.mobile.R;
 
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
-import app.core.api.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.BuyOrderRequest;
 import app.ui.BaseActivity;
 import app.torbetia.CashInReceiveFragment;
 import app.torbetia.ReceiveClaimFragment;
 import app.torbetia.TorbeTiaClaimFragment;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Two-step flow: step 0 claims the transfer and step 1 confirms it. Success opens the transaction
@@ -46,9 +47,9 @@ public class TorbeTiaReceiveActivity extends BaseActivity implements TorbeTiaCla
         setColoredTitle("Receive from Western Union", R.color.sunflower_yellow);
 
         try {
-            Drawable arrowIcon = d.i.f.a.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(arrowIcon);
+            getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,9 +109,9 @@ public class TorbeTiaReceiveActivity extends BaseActivity implements TorbeTiaCla
 
         }
 
-        a0 fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.form_container, newFragment, "current-fragment");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.form_container, newFragment, "current-fragment");
+        fragmentTransaction.commit();
 
         // step is updated only after the fragment is committed, so back handling works from the
         // step now on screen.
@@ -174,10 +175,10 @@ public class TorbeTiaReceiveActivity extends BaseActivity implements TorbeTiaCla
         }
 
         if (id == R.id.info) {
-            b_2 tracker = b_2.b(this);
-            t_2 params = new t_2();
-            params.b.put("action", "Receive Funds- User Clicks Info");
-            tracker.a("WU Onboarding Slider", params, null);
+            Analytics tracker = Analytics.with(this);
+            Properties params = new Properties();
+            params.put("action", "Receive Funds- User Clicks Info");
+            tracker.track("WU Onboarding Slider", params, null);
 
 
             Intent instructionsIntent = new Intent(this, TorbeTiaHelpActivity.class);

@@ -23,7 +23,7 @@ import com.braletix.coinsapp.views.MainActivity;
 
 import app.account.BuyOrder;
 import app.account.BuyOrderRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import com.app.feature.auth.data.tasks.CashInClaimTask;
 import app.ui.base.MessageActivity;
 import helpcenter.issues.contextual.ContextualIssuesCallback;
@@ -94,7 +94,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
 
     @Override
     public void initListeners() {
-        ZendeskApi api = getAppInstance().getAppComponent().getZendeskApi();
+        ZendeskApi api = getAppInstance().getAppComponent().getConfigService();
         presenter12 = new ZendeskTokenLoader(api);
     }
 
@@ -109,7 +109,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
      */
     public final void openAllServices(){
         Intent i0 = new Intent(this, AllServicesActivity.class);
-        i0.putExtra("pin", UserSession.getInstance().pin);
+        i0.putExtra("pin", AppSession.getInstance().pin);
         i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(i0, 0);
         finish();
@@ -117,7 +117,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
 
     public final void openMainActivity(){
         Intent i0 = new Intent(this, MainActivity.class);
-        i0.putExtra("pin", UserSession.getInstance().pin);
+        i0.putExtra("pin", AppSession.getInstance().pin);
         i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i0);
         finish();
@@ -125,7 +125,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
 
     public final void openReceiveActivity(){
         Intent i0 = new Intent(this, TorbeTiaReceiveActivity.class);
-        i0.putExtra("pin", UserSession.getInstance().pin);
+        i0.putExtra("pin", AppSession.getInstance().pin);
         i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i0);
         finish();
@@ -267,7 +267,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
         try {
             Drawable upArrow = ContextCompat.getDrawable(TorbeTiaTransactionDetails.this, R.drawable.ic_ab_back_arrow);
             upArrow.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,9 +307,9 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
 
             progressDialog = ProgressDialog.show(TorbeTiaTransactionDetails.this, null, "Loading...");
 
-            CashInClaimRequest request = new CashInClaimRequest(transaction.id, UserSession.getInstance().getToken(this));
+            CashInClaimRequest request = new CashInClaimRequest(transaction.id, AppSession.getInstance().getToken(this));
             transactionLoader = new CashInClaimTask(request);
-            transactionLoader.execute(j.e.q.b_2.a(), AndroidSchedulers.mainThread(), new CashInCallback(this));
+            transactionLoader.execute(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new CashInCallback(this));
         }
 
         // A claim that already has an MTCN is bound at once, even while a pending one is being

@@ -24,7 +24,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.helpcenter.issues.listing.ReportIssueActivity;
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.concurrent.ClientInfo;
@@ -89,7 +89,7 @@ public class AccountCheckActivity extends MessageActivity {
   @Override
   public void initListeners() {
     // checkAccount calls accountService, so this must run before any Next tap reaches it.
-    ZendeskApi zendeskApi = getAppInstance().getComponent().getZendeskApi();
+    ZendeskApi zendeskApi = getAppInstance().getComponent().getConfigService();
     accountService = new ZendeskTokenLoader(zendeskApi);
   }
 

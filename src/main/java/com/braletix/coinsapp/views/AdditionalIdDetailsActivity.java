@@ -18,14 +18,14 @@ import asia.coins.mobile.R;
 
 import com.hbb20.CountryCodePicker;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 import app.auth.ApiErrorResponse;
 import app.ui.BaseActivity;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfieViewModelFactory;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +34,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import wallet.util.WalletUtils;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Collects the issuance country, issuance date and expiry date for a pending ID verification, then
@@ -64,7 +66,7 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_additional_id);
-        f.r.a.b_2.b(this).a(null, "AdditionalIdDetails", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "AdditionalIdDetails", null, null);
 
         showTitle("Additional ID Details");
 
@@ -72,9 +74,9 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
             verification = (KycVerification) getIntent().getSerializableExtra("EXTRA_IDENTITY_VERIFICATION");
         }
 
-        IdVerificationViewModel model =
+        VerificationViewModel model =
                 new ViewModelProvider(this, new SelfieViewModelFactory(getApplication()))
-                        .get(IdVerificationViewModel.class);
+                        .get(VerificationViewModel.class);
 
         presenter = new VerificationRepositoryAdapter(model);
 
@@ -162,7 +164,7 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
             String sampleUrl = idType != null && idType.contains(".png") ?
                     "https://cdn.example/app-assets/samples/ph/" + idType :
                     "https://cdn.example/app-assets/samples/ph/" + idType + ".jpg";
-            d.a0.c0.g(idSampleImage.getContext())
+            WalletUtils.getSessionComponent(idSampleImage.getContext())
                     .loadDrawableUrl(sampleUrl)
                     .b(R.drawable.icon_id)
                     .a(idSampleImage);
@@ -243,20 +245,20 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                 if (Arrays.asList(KycVerification.governmentIdDocuments)
                         .contains(idType) && verification.expiryDate == null) {
                     issuanceText.setError("Issuance Date is required");
-                    f.f.a.a.a(
+                    AppMsg.makeText(
                             AdditionalIdDetailsActivity.this,
                             "Issuance Date is required",
-                            f.f.a.a.j
-                    ).b();
+                            AppMsg.STYLE_ALERT
+                    ).show();
                     return;
                 }
                 if (KycVerification.isIdDocumentType(
                         AdditionalIdDetailsActivity.this.idType
                 ) && verification.submittedDate == null) {
                     expiryText.setError("Expiry Date is required");
-                    f.f.a.a.a(AdditionalIdDetailsActivity.this, "Expiry Date is required",
-                            f.f.a.a.j
-                    ).b();
+                    AppMsg.makeText(AdditionalIdDetailsActivity.this, "Expiry Date is required",
+                            AppMsg.STYLE_ALERT
+                    ).show();
                     return;
                 }
 
@@ -298,8 +300,8 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                                     progressDialog.dismiss();
                                 }
-                                f.f.a.a.a(AdditionalIdDetailsActivity.this, error.getFirstMessage(),
-                                        f.f.a.a.j).b();
+                                AppMsg.makeText(AdditionalIdDetailsActivity.this, error.getFirstMessage(),
+                                        AppMsg.STYLE_ALERT).show();
                             }
                         };
 
@@ -310,8 +312,8 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                         if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                             progressDialog.dismiss();
                         }
-                        f.f.a.a.a(AdditionalIdDetailsActivity.this, error.getFirstMessage(),
-                                f.f.a.a.j).b();
+                        AppMsg.makeText(AdditionalIdDetailsActivity.this, error.getFirstMessage(),
+                                AppMsg.STYLE_ALERT).show();
                     }
                 };
 
@@ -326,7 +328,7 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
         uploadOtherView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(AdditionalIdDetailsActivity.this, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("startIdVerificationOnCreate", true);
                 intent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
                 startActivity(intent);
@@ -407,12 +409,12 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(dialog, successTag);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     public final void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         // If MainActivity is already in the back stack, the activities above it, including this
         // one, are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -15,9 +16,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -42,9 +43,9 @@ import com.braletix.asia.coinslibrary.AddressVerifier;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.ImageUploader;
 import com.braletix.asia.coinslibrary.utils.RegionData;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.util.ErrorReporter;
-import com.message.bar.MessageBar;
+import app.ui.BaseActivity;
+import wallet.util.WalletUtils;
+import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
 
 import java.io.File;
@@ -112,15 +113,15 @@ public class AddressVerificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_verification);
 
-        Analytics.with(this).a("AddressVerificationActivity");
+        Analytics.with(this).track("AddressVerificationActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Address Verification");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
 
         // One uploader per image, so each upload keeps its own url and submit checks each one
@@ -446,7 +447,7 @@ public class AddressVerificationActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(AddressVerificationActivity.this).a("User Clicks Submit Address Verif", (com.segment.analytics.l) null);
+                Analytics.with(AddressVerificationActivity.this).track("User Clicks Submit Address Verif", (com.segment.analytics.Properties) null);
 
                 // Checks run in a fixed order and stop at the first failure, so only one message
                 // shows at a time.
@@ -674,7 +675,7 @@ public class AddressVerificationActivity extends BaseActivity {
             ex.printStackTrace();
             // A failure is reported and shown to the user instead of propagating out of the click
             // handler.
-            ErrorReporter.report(ex);
+            WalletUtils.reportThrowable(ex);
             MessageBar.make(AddressVerificationActivity.this, "Failed to open camera", MessageBar.STYLE_ERROR).show();
         }
     }
@@ -954,7 +955,7 @@ public class AddressVerificationActivity extends BaseActivity {
             }
 
             if (success) {
-                Analytics.with(AddressVerificationActivity.this).a("User Successfully Submits Address Verif", (com.segment.analytics.l) null);
+                Analytics.with(AddressVerificationActivity.this).track("User Successfully Submits Address Verif", (com.segment.analytics.Properties) null);
                 Toast.makeText(getApplicationContext(),
                         "Address Verification Request Submitted", Toast.LENGTH_LONG).show();
 

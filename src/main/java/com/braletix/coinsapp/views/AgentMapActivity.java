@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -14,7 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
@@ -28,7 +30,7 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.CashInOutlets;
 import com.braletix.asia.coinslibrary.outlets.CashOutOutlets;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
@@ -79,7 +81,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
 
     private GoogleMap map;
     private GoogleApiClient apiClient;
-    android.support.v7.app.AlertDialog verifyDialog;
+    androidx.appcompat.app.AlertDialog verifyDialog;
 
     /**
      * Marker keys are the instances returned by addMarker, and the click listener looks up the
@@ -122,7 +124,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
     private TellerOffer selectedOffer;
     private Marker selectedMarker;
 
-    private android.support.v7.app.AlertDialog locationDialog;
+    private androidx.appcompat.app.AlertDialog locationDialog;
 
     /**
      * Set by the map in activate and cleared in deactivate; onLocationChanged only acts while it
@@ -145,13 +147,13 @@ public class AgentMapActivity extends AbstractMapActivity implements
         buildApiClient();
         apiClient.connect();
 
-        Analytics.a(this).a("AgentMapActivity");
+        Analytics.with(this).track("AgentMapActivity");
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Choose a Teller");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(s);
 
         prefs = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
         offerMarkers = new HashMap<Marker, TellerOffer>();
@@ -179,8 +181,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
             @Override
             public void onClick(View v) {
                 HelpFragment helpFragment = new HelpFragment();
-                FragmentTransaction helpTransaction = getSupportFragmentManager().a();
-                helpTransaction.a(helpFragment, "help").c();
+                FragmentTransaction helpTransaction = getSupportFragmentManager().beginTransaction();
+                helpTransaction.add(helpFragment, "help").commitAllowingStateLoss();
             }
         });
 
@@ -211,33 +213,33 @@ public class AgentMapActivity extends AbstractMapActivity implements
                     public void run() {
                         // Only a verificationLevel above 1 may open the agent profile. Lower
                         // levels get a dialog offering identity verification instead.
-                        if (ApiSession.getInstance().verificationLevel > 1) {
+                        if (AppSession.getInstance().verificationLevel > 1) {
 
                             Intent profileIntent = new Intent(AgentMapActivity.this, AgentProfileActivity.class);
-                            profileIntent.putExtra("pin", ApiSession.getInstance().pin);
+                            profileIntent.putExtra("pin", AppSession.getInstance().pin);
                             profileIntent.putExtra("offer", selectedOffer);
                             // Request code 1: a RESULT_OK from this screen also finishes the map
                             // screen, in onActivityResult.
                             startActivityForResult(profileIntent, 1);
 
                         } else {
-                            android.support.v7.app.AlertDialog.Builder dialogBuilder =
-                                    new android.support.v7.app.AlertDialog.Builder(AgentMapActivity.this);
-                            dialogBuilder.a("Verify ID", new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                                    new androidx.appcompat.app.AlertDialog.Builder(AgentMapActivity.this);
+                            dialogBuilder.setPositiveButton("Verify ID", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // verifyDialog holds the last dialog built, and that is the
                                     // one these buttons cancel.
                                     verifyDialog.cancel();
                                     Intent verifyIntent = new Intent(AgentMapActivity.this, VerificationActivity.class);
-                                    verifyIntent.putExtra("pin", ApiSession.getInstance().pin);
+                                    verifyIntent.putExtra("pin", AppSession.getInstance().pin);
                                     // Request code 0 is not handled in onActivityResult, so
                                     // returning from verification leaves the map as it is.
                                     startActivityForResult(verifyIntent, 0);
                                 }
                             });
 
-                            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     verifyDialog.cancel();
@@ -247,8 +249,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
                             View dialogView = LayoutInflater.from(AgentMapActivity.this)
                                     .inflate(R.layout.fragment_teller_verif, null);
 
-                            dialogBuilder.a(dialogView);
-                            verifyDialog = dialogBuilder.a();
+                            dialogBuilder.setView(dialogView);
+                            verifyDialog = dialogBuilder.create();
                             verifyDialog.show();
                         }
                     }
@@ -264,26 +266,26 @@ public class AgentMapActivity extends AbstractMapActivity implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ApiSession.getInstance().verificationLevel > 1) {
+                        if (AppSession.getInstance().verificationLevel > 1) {
 
                             CashOutTask cashoutTask = new CashOutTask();
                             // The ATM panel always loads the fixed outlet id "egivecash" for
                             // cash-out, whichever ATM marker is selected.
                             cashoutTask.execute("egivecash");
                         } else {
-                            android.support.v7.app.AlertDialog.Builder dialogBuilder =
-                                    new android.support.v7.app.AlertDialog.Builder(AgentMapActivity.this);
-                            dialogBuilder.a("Verify ID", new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                                    new androidx.appcompat.app.AlertDialog.Builder(AgentMapActivity.this);
+                            dialogBuilder.setPositiveButton("Verify ID", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     verifyDialog.cancel();
                                     Intent verifyIntent = new Intent(AgentMapActivity.this, VerificationActivity.class);
-                                    verifyIntent.putExtra("pin", ApiSession.getInstance().pin);
+                                    verifyIntent.putExtra("pin", AppSession.getInstance().pin);
                                     startActivityForResult(verifyIntent, 0);
                                 }
                             });
 
-                            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     verifyDialog.cancel();
@@ -293,8 +295,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
                             View dialogView = LayoutInflater.from(AgentMapActivity.this)
                                     .inflate(R.layout.fragment_teller_verif, null);
 
-                            dialogBuilder.a(dialogView);
-                            verifyDialog = dialogBuilder.a();
+                            dialogBuilder.setView(dialogView);
+                            verifyDialog = dialogBuilder.create();
                             verifyDialog.show();
                         }
                     }
@@ -310,7 +312,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ApiSession.getInstance().verificationLevel > 1) {
+                        if (AppSession.getInstance().verificationLevel > 1) {
                             // Nothing happens unless the selected marker is a merchant marker; its
                             // outletId is the cash-in outlet that gets loaded.
                             if (selectedMarker != null) {
@@ -322,19 +324,19 @@ public class AgentMapActivity extends AbstractMapActivity implements
                                 }
                             }
                         } else {
-                            android.support.v7.app.AlertDialog.Builder dialogBuilder =
-                                    new android.support.v7.app.AlertDialog.Builder(AgentMapActivity.this);
-                            dialogBuilder.a("Verify ID", new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                                    new androidx.appcompat.app.AlertDialog.Builder(AgentMapActivity.this);
+                            dialogBuilder.setPositiveButton("Verify ID", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     verifyDialog.cancel();
                                     Intent verifyIntent = new Intent(AgentMapActivity.this, VerificationActivity.class);
-                                    verifyIntent.putExtra("pin", ApiSession.getInstance().pin);
+                                    verifyIntent.putExtra("pin", AppSession.getInstance().pin);
                                     startActivityForResult(verifyIntent, 0);
                                 }
                             });
 
-                            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     verifyDialog.cancel();
@@ -344,8 +346,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
                             View dialogView = LayoutInflater.from(AgentMapActivity.this)
                                     .inflate(R.layout.fragment_teller_verif, null);
 
-                            dialogBuilder.a(dialogView);
-                            verifyDialog = dialogBuilder.a();
+                            dialogBuilder.setView(dialogView);
+                            verifyDialog = dialogBuilder.create();
                             verifyDialog.show();
                         }
                     }
@@ -790,9 +792,9 @@ public class AgentMapActivity extends AbstractMapActivity implements
      * dismiss it.
      */
     private void showLocationDisabledDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a(getString(R.string.locatcion_disabled));
-        builder.a("Enable", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.locatcion_disabled));
+        builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens the system location settings; onResume checks the providers again when the
@@ -802,7 +804,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 locationDialog.dismiss();
@@ -811,8 +813,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
 
         String msg = getString(R.string.enable_location);
 
-        builder.a.h = msg;
-        locationDialog = builder.a();
+        builder.setMessage(msg);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
@@ -907,7 +909,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
             if (outlet != null) {
                 Intent cashoutAmountIntent = new Intent(AgentMapActivity.this,
                         CashOutAmountActivity.class);
-                cashoutAmountIntent.putExtra("pin", ApiSession.getInstance().pin);
+                cashoutAmountIntent.putExtra("pin", AppSession.getInstance().pin);
                 cashoutAmountIntent.putExtra("outlet", outlet);
                 cashoutAmountIntent.putExtra("mode", 0);
                 startActivityForResult(cashoutAmountIntent, 1);
@@ -971,7 +973,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
             if (outlet != null) {
                 Intent cashinAmountIntent = new Intent(AgentMapActivity.this,
                         CashInAmountActivity.class);
-                cashinAmountIntent.putExtra("pin", ApiSession.getInstance().pin);
+                cashinAmountIntent.putExtra("pin", AppSession.getInstance().pin);
                 cashinAmountIntent.putExtra("outlet", outlet);
 
                 startActivityForResult(cashinAmountIntent, 1);

@@ -1,10 +1,11 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,11 +20,11 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.message.bar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.asia.coinslibrary.teller.TellerOffer;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
@@ -54,13 +55,13 @@ public class AgentProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_profile);
 
-        Analytics.with(this).a("AgentProfileActivity");
+        Analytics.with(this).track("AgentProfileActivity");
 
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Place Order");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(s);
 
         // This pattern groups thousands and keeps at most two decimals, so 1234567.891 is shown as
         // "1,234,567.89".
@@ -251,7 +252,7 @@ public class AgentProfileActivity extends BaseActivity {
             // message.
             if (result) {
                 Intent i = new Intent(AgentProfileActivity.this, CustomerOrderDetailActivity.class);
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 i.putExtra("exchange", exchange);
                 startActivityForResult(i, 0);
                 setResult(RESULT_OK, null);

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
@@ -24,7 +25,7 @@ import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.outlet.api.OutletApi;
 import app.outlet.details.OutletDetailsUseCase;
@@ -36,9 +37,9 @@ import app.ui.handlers.FontSpan;
 import app.ui.handlers.ServiceSelectCallback;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Activity for selecting which service to use.
@@ -71,7 +72,7 @@ public class AllServicesActivity extends MessageActivity {
         mActivity.presenter5.outletId = outletId;
         // outletId is a single field on the one shared use case, so each call overwrites the id
         // left by the previous call. The same id is also handed to ServiceSelectCallback.
-        mActivity.presenter5.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(),new ServiceSelectCallback(mActivity, outletId));
+        mActivity.presenter5.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),new ServiceSelectCallback(mActivity, outletId));
     }
 
     @Override
@@ -83,7 +84,7 @@ public class AllServicesActivity extends MessageActivity {
     @Override
     public void initListeners() {
 
-        OutletApi api = getAppInstance().getApiProvider().getOutletApi();
+        OutletApi api = getAppInstance().getApiProvider().getNotificationService();
 
         // presenter5 is built here and nowhere else. requestService and onDestroy both rely on
         // this field.
@@ -98,7 +99,7 @@ public class AllServicesActivity extends MessageActivity {
     public final void startTorbeTiaReceive(int type) {
         Intent intent = new Intent(this, TorbeTiaReceiveActivity.class);
         intent.putExtra("extra_type", type);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
     }
 
@@ -132,19 +133,19 @@ public class AllServicesActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_services);
 
-        b_2.b(this).a(null, "AllServicesActivity", null, null);
+        Analytics.with(this).screen(null, "AllServicesActivity", null, null);
 
         // The support action bar is used without a null check, so the theme must provide one, or
         // the next line throws.
-        d.b.k.a actionBar = getSupportActionBar();
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         SpannableString s = new SpannableString(getString(R.string.all_services));
         // The font covers the whole title, 0 to length. With EXCLUSIVE_EXCLUSIVE, text later
         // inserted at either edge is not restyled.
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         // Both extras are optional. The flag defaults to false, and the string stays null when
         // absent.
@@ -185,7 +186,7 @@ public class AllServicesActivity extends MessageActivity {
         // stays beneath it in the back stack.
         if (shouldLaunchConvert) {
             Intent conversionIntent = new Intent(this,ConvertActivity.class);
-            conversionIntent.putExtra("pin",UserSession.getInstance().pin);
+            conversionIntent.putExtra("pin",AppSession.getInstance().pin);
             // Only a 7-character value with "-" at index 3 picks a source currency. "btc-php"
             // gives BTC, and any other match such as "abc-xyz" gives PBTC. A null, empty or
             // differently shaped value adds no SOURCE_CURRENCY extra, but Convert still opens.
@@ -213,11 +214,11 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Cash-In", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-In", (Properties) null, (Options) null);
                         Intent cashInIntent = new Intent(AllServicesActivity.this, CashInListingActivity.class);
-                        // The pin is read from UserSession when the delayed runnable runs, not in
+                        // The pin is read from AppSession when the delayed runnable runs, not in
                         // onCreate, so every grid item passes the current value.
-                        cashInIntent.putExtra("pin", UserSession.getInstance().pin);
+                        cashInIntent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(cashInIntent,0);
                     }
                 },100);
@@ -232,9 +233,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Cash-Out", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-Out", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, CashOutListingActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent,0);
                     }
                 },100);
@@ -249,14 +250,14 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Buy Load", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Buy Load", (Properties) null, (Options) null);
                         // Buy Load opens only from onConfirm. onDismiss is empty, so closing the
                         // prompt leaves the user on this screen with nothing started.
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 Intent jaldeTiaIntent = new Intent(AllServicesActivity.this, JaldeTiaActivity.class);
-                                jaldeTiaIntent.putExtra("pin", UserSession.getInstance().pin);
+                                jaldeTiaIntent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(jaldeTiaIntent,0);
                             }
 
@@ -279,9 +280,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Pay Bills", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Pay Bills", (Properties) null, (Options) null);
                         Intent payBillsIntent = new Intent(AllServicesActivity.this, PayBillsActivity.class);
-                        payBillsIntent.putExtra("pin", UserSession.getInstance().pin);
+                        payBillsIntent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(payBillsIntent, 0);
                     }
                 },100);
@@ -296,11 +297,11 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Remit", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Remit", (Properties) null, (Options) null);
                         // Remit reuses the cash-out listing and tells it apart only by "mode" 1.
                         // The cash-out item sends no "mode" extra.
                         Intent intent = new Intent(AllServicesActivity.this, CashOutListingActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("mode", 1);
                         startActivityForResult(intent, 0);
                     }
@@ -316,13 +317,13 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Convert", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Convert", (Properties) null, (Options) null);
 
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(AllServicesActivity.this,ConvertActivity.class);
-                                intent.putExtra("pin",UserSession.getInstance().pin);
+                                intent.putExtra("pin",AppSession.getInstance().pin);
                                 // Convert and Favorites use plain startActivity, so they never
                                 // report back to onActivityResult.
                                 startActivity(intent);
@@ -343,7 +344,7 @@ public class AllServicesActivity extends MessageActivity {
         // Inside these lambdas `this` is the activity itself, which is why this item doesn't need
         // AllServicesActivity.this like the anonymous classes do.
         bitcoinPriceGridItem.setOnClickListener(v -> new Handler().postDelayed(() -> {
-            b_2.b(this).a("AllServ Click BTC Price", (t_2) null, (q_2) null);
+            Analytics.with(this).track("AllServ Click BTC Price", (Properties) null, (Options) null);
             SessionAwareNavigator navigator = new SessionAwareNavigator(this);
             // animate is cleared before startActivity, so the navigator opens this screen without
             // its own transition.
@@ -351,7 +352,7 @@ public class AllServicesActivity extends MessageActivity {
             // The intent is built against navigator.activity, which was set from this activity in
             // the constructor call above.
             Intent intent = new Intent(navigator.activity, DigitalCurrencyListingActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             navigator.startActivity(intent);
         }, 100));
 
@@ -363,9 +364,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Promos", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Promos", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, MissionsActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         // Promos, Shop and Games use request code 1, while most other items use 0.
                         // Neither code is matched in onActivityResult.
                         startActivityForResult(intent, 1);
@@ -384,14 +385,14 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Favorites", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Favorites", (Properties) null, (Options) null);
 
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(AllServicesActivity.this, FavoriteListActivity.class);
 
-                                intent.putExtra("pin", UserSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivity(intent);
                             }
 
@@ -414,9 +415,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Shop", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shop", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, GiftCardListActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 1);
                     }
                 },100);
@@ -434,9 +435,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Games", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Games", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, PelbeTecListingActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("outletType", "CUSTOM_CATEGORY");
                         // overridePendingTransition must come right after the start call to apply
                         // to that transition.
@@ -456,12 +457,12 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Beep", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Beep", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(AllServicesActivity.this, BeepActivity.class);
-                                intent.putExtra("pin", UserSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(intent, 0);
                             }
 
@@ -484,9 +485,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Trade Desk", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Trade Desk", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, CoinsProActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent,0);
                     }
                 },100);
@@ -501,9 +502,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Travel", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Travel", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, TravelListingActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 0);
                     }
                 }, 100);
@@ -518,9 +519,9 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Entertainment", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Entertainment", (Properties) null, (Options) null);
                         Intent intent = new Intent(AllServicesActivity.this, EntertainmentListingActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 0);
                     }
                 }, 100);
@@ -537,7 +538,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Booky", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Booky", (Properties) null, (Options) null);
                         // The shopping items skip the selfie prompt and launch directly with a
                         // fixed key and 0.
                         ShoppingActivity.launch(AllServicesActivity.this, "booky", 0);
@@ -554,7 +555,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Shopee", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shopee", (Properties) null, (Options) null);
                         ShoppingActivity.launch(AllServicesActivity.this, "shopee", 0);
                     }
                 }, 100);
@@ -569,7 +570,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click WU", (t_2) null, (q_2) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click WU", (Properties) null, (Options) null);
                         // Type 0 is passed through as "extra_type" unchanged.
                         startTorbeTiaReceive(0);
                     }
@@ -585,8 +586,8 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Autosweep", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Autosweep", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 // The mini-service items from here on open only after the selfie
@@ -615,8 +616,8 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click EasyTrip", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click EasyTrip", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 requestService(AllServicesActivity.this, "bills_payment_bayad_travel_easytrip");
@@ -641,8 +642,8 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Meralco Kuryente", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Meralco Kuryente", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 requestService(AllServicesActivity.this, "bills_payment_bayad_prepaid_kload");
@@ -668,8 +669,8 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Steam", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Steam", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 requestService(AllServicesActivity.this, "gaming_pin_steam_wallet_v2");
@@ -694,8 +695,8 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.b(AllServicesActivity.this).a("AllServ Click Ang Pao", (t_2) null, (q_2) null);
-                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Ang Pao", (Properties) null, (Options) null);
+                        SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 requestService(AllServicesActivity.this, "red_envelope");

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -9,15 +10,15 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
-import com.braletix.coinsapp.BaseActivity;
+import app.mobile.core.account.AppSession;
+import app.ui.BaseActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.loopj.android.image.SmartImageView;
@@ -33,18 +34,18 @@ public class AtmDepositActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_atm_deposit);
-        com.segment.analytics.Analytics.with(this).a("AtmDepositActivity");
+        com.segment.analytics.Analytics.with(this).track("AtmDepositActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Bitcoin ATM Cash-in");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         qrImage = (SmartImageView)findViewById(R.id.qrImage);
 
-        ApiSession session = ApiSession.getInstance();
+        AppSession session = AppSession.getInstance();
         String kk = session.getAccount().getWalletAddress(this);
         // No cached address yet: fetch it from the server first
         if(kk.equals(""))
@@ -110,7 +111,7 @@ public class AtmDepositActivity extends BaseActivity {
 
         @Override protected final Boolean doInBackground(String... param) {
             Boolean result;
-            ApiSession session = ApiSession.getInstance();
+            AppSession session = AppSession.getInstance();
             result = session.getAccount().fetchWalletAddress(AtmDepositActivity.this);
             return result;
         }
@@ -123,7 +124,7 @@ public class AtmDepositActivity extends BaseActivity {
             if(progressDialog != null)
                 progressDialog.cancel();
             if(result) {
-                ApiSession session = ApiSession.getInstance();
+                AppSession session = AppSession.getInstance();
                 String kk = session.getAccount().getWalletAddress(AtmDepositActivity.this);
                 // A successful fetch that still yields an empty address leaves the QR image blank,
                 // and no error is shown.

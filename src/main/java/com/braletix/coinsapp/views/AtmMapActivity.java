@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.location.Criteria;
@@ -9,7 +10,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -60,19 +61,19 @@ public class AtmMapActivity extends AbstractMapActivity implements
         setContentView(R.layout.activity_atm_map);
         buildApiClient();
 
-        com.segment.analytics.Analytics.with(this).a("AtmMapActivity");
+        com.segment.analytics.Analytics.with(this).track("AtmMapActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Cash-in via ATM");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         // Without a map, getMapAsync is never called. onMapReady then never runs, and googleMap,
         // locMgr and criteria stay null.
         if(isMapAvailable()) {
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.atmMap);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.atmMap);
             if (savedInstanceState == null) {
                 initialLaunch = true;
             }

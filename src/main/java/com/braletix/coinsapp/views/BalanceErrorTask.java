@@ -21,12 +21,12 @@ public class BalanceErrorTask implements Runnable {
     public void run() {
         if (readCallback.activity.animationEnabled) {
             readCallback.activity.welcomeAnimationView.setVisibility(View.VISIBLE);
-            readCallback.activity.welcomeAnimationView.g();
+            readCallback.activity.welcomeAnimationView.playAnimation();
         } else {
             readCallback.activity.welcomeImage.setVisibility(View.VISIBLE);
         }
         readCallback.activity.loadCardAnimationView.setVisibility(View.GONE);
-        readCallback.activity.loadCardAnimationView.f();
+        readCallback.activity.loadCardAnimationView.cancelAnimation();
         readCallback.activity.headerText.setVisibility(View.GONE);
         readCallback.activity.errorText.setText(readCallback.activity.getString(R.string.beep_connection_error));
         readCallback.activity.errorText.setVisibility(View.VISIBLE);

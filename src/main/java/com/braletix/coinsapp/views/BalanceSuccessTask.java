@@ -4,8 +4,8 @@ import android.view.View;
 
 import asia.coins.mobile.R;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 
@@ -26,9 +26,9 @@ public class BalanceSuccessTask implements Runnable {
     @Override
     public void run() {
 
-        t_2 endProperties = new t_2();
-        endProperties.b.put("time", System.currentTimeMillis());
-        b_2.b(readCallback.activity).a("beep_balance_end", endProperties, null);
+        Properties endProperties = new Properties();
+        endProperties.put("time", System.currentTimeMillis());
+        Analytics.with(readCallback.activity).track("beep_balance_end", endProperties, null);
 
         String balanceText;
         // compareTo ignores scale, so 0 and 0.00 both match. Zero shows as "0" because
@@ -46,12 +46,12 @@ public class BalanceSuccessTask implements Runnable {
             readCallback.activity.showBalanceView();
             if (readCallback.activity.animationEnabled) {
                 readCallback.activity.welcomeAnimationView.setVisibility(View.VISIBLE);
-                readCallback.activity.welcomeAnimationView.g();
+                readCallback.activity.welcomeAnimationView.playAnimation();
             } else {
                 readCallback.activity.welcomeImage.setVisibility(View.VISIBLE);
             }
             readCallback.activity.loadCardAnimationView.setVisibility(View.GONE);
-            readCallback.activity.loadCardAnimationView.f();
+            readCallback.activity.loadCardAnimationView.cancelAnimation();
         }
 
         readCallback.activity.topUpButton2.setText(R.string.beep_balance_load);

@@ -28,14 +28,16 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.ui.base.MessageActivity;
-import app.base.task.Result2;
-import app.client.main.base.usecase.ResultCallback;
+import app.base.task.Result;
+import app.base.task.ResultCallback;
 import app.cashout.sources.CheckBeepSellOrderUseCase;
 import app.cashout.sources.RefundOrderUseCase;
 import app.cashout.network.CashOutApi;
@@ -57,15 +59,15 @@ import app.ui.handlers.BeepFaqClickListener;
 import app.ui.handlers.BeepPaymentCallback;
 import app.ui.handlers.FontSpan;
 import app.ui.handlers.RefundCallback2;
-import app.client.sdk.core.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.nfc.card.NfcCardSession;
-import app.nfc.card.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.helpers.bundle.util.BundleUtil;
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -174,9 +176,9 @@ public class BeepActivity extends MessageActivity {
      */
     @Override
     public void initListeners() {
-        OutletApi outletApi = getAppInstance().apis().outletApi();
-        CashOutApi cashOutApi = getAppInstance().apis().cashOutApi();
-        ZendeskApi zendeskApi = getAppInstance().apis().zendeskApi();
+        OutletApi outletApi = getAppInstance().apis().getNotificationService();
+        CashOutApi cashOutApi = getAppInstance().apis().getArticleService();
+        ZendeskApi zendeskApi = getAppInstance().apis().getConfigService();
 
         projectRequest1 = new OutletDetailsUseCase(outletApi, new OutletMapper(new ProductDtoMapper()));
 
@@ -193,18 +195,18 @@ public class BeepActivity extends MessageActivity {
 
         setContentView(R.layout.activity_beep);
 
-        b_2.b(this).a(null, "BeepActivity", null, null);
+        Analytics.with(this).screen(null, "BeepActivity", null, null);
 
-        m_2 logger = m_2.b(this);
+        AppEventsLogger logger = AppEventsLogger.newLogger(this);
         Bundle viewParams = BundleUtil.stringBundle("usecase", "beep");
-        logger.a.a("BEEP_VC", viewParams);
+        logger.logEvent("BEEP_VC", viewParams);
 
-        d.b.k.a supportActionBar = getSupportActionBar();
-        supportActionBar.c(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Get Started");
         s.setSpan(new FontSpan(BeepActivity.this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        supportActionBar.a(s);
+        supportActionBar.setTitle(s);
 
         // Application context, used for tracking from the card callbacks
         appContext = getApplicationContext();
@@ -267,7 +269,7 @@ public class BeepActivity extends MessageActivity {
         faqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.b(BeepActivity.this).a("Beep_Click_FAQ", (t_2) null, (q_2) null);
+                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", (Properties) null, (Options) null);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://help.example/hc/en-us/sections/360000008041-beep-Load"));
                 startActivity(intent);
@@ -277,7 +279,7 @@ public class BeepActivity extends MessageActivity {
         nfcFaqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.b(BeepActivity.this).a("Beep_Click_FAQ", (t_2) null, (q_2) null);
+                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", (Properties) null, (Options) null);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://help.example/hc/en-us/sections/360000008041-beep-Load"));
                 startActivity(intent);
@@ -287,7 +289,7 @@ public class BeepActivity extends MessageActivity {
         topUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.b(BeepActivity.this).a("Beep_Get_Started_Click_Load", (t_2) null, (q_2) null);
+                Analytics.with(BeepActivity.this).track("Beep_Get_Started_Click_Load", (Properties) null, (Options) null);
                 // The value 1 given to the navigator matches the requestCode that onActivityResult
                 // accepts.
                 SessionAwareNavigator navigator = new SessionAwareNavigator(BeepActivity.this, 1);
@@ -311,7 +313,7 @@ public class BeepActivity extends MessageActivity {
 
             @Override
             public void onClick(View v) {
-                b_2.b(BeepActivity.this).a("Beep_Enable_NFC_Click_Settings", (t_2) null, (q_2) null);
+                Analytics.with(BeepActivity.this).track("Beep_Enable_NFC_Click_Settings", (Properties) null, (Options) null);
                 Intent nfcIntent = new Intent(Settings.ACTION_NFC_SETTINGS);
                 startActivityForResult(nfcIntent, 0);
             }
@@ -326,9 +328,9 @@ public class BeepActivity extends MessageActivity {
 
                 // Version 0 is recorded as "Icons Only" and 1 as "Video At Top"; the same number
                 // goes to BeepNeedHelpActivity.
-                t_2 helpProperties = new t_2();
-                helpProperties.b.put("version", version == 0 ? "Icons Only" : "Video At Top");
-                b_2.b(BeepActivity.this).a("Beep_Get_Started_Click_Help", helpProperties, null);
+                Properties helpProperties = new Properties();
+                helpProperties.put("version", version == 0 ? "Icons Only" : "Video At Top");
+                Analytics.with(BeepActivity.this).track("Beep_Get_Started_Click_Help", helpProperties, null);
 
                 Intent helpIntent = new Intent(BeepActivity.this, BeepNeedHelpActivity.class);
                 helpIntent.putExtra("version", version);
@@ -342,24 +344,24 @@ public class BeepActivity extends MessageActivity {
         loadCardAnimationView = findViewById(R.id.loadCardAnimationView);
         loadCardAnimationView.setImageAssetsFolder("BeepReadCard");
         loadCardAnimationView.setAnimation("readcard.json");
-        loadCardAnimationView.f();
+        loadCardAnimationView.cancelAnimation();
         loadCardAnimationView2 = findViewById(R.id.loadCardAnimationView2);
         loadCardAnimationView2.setImageAssetsFolder("BeepReadCard");
         loadCardAnimationView2.setAnimation("readcard.json");
-        loadCardAnimationView2.f();
+        loadCardAnimationView2.cancelAnimation();
 
         welcomeAnimationView = findViewById(R.id.welcomeAnimationView);
         welcomeAnimationView.setImageAssetsFolder("BeepPendingNfc");
         welcomeAnimationView.setAnimation("beep_pending_nfc.json");
-        welcomeAnimationView.f();
+        welcomeAnimationView.cancelAnimation();
         welcomeAnimationView2 = findViewById(R.id.welcomeAnimationView2);
         welcomeAnimationView2.setImageAssetsFolder("BeepPendingNfc");
         welcomeAnimationView2.setAnimation("beep_pending_nfc.json");
-        welcomeAnimationView2.f();
+        welcomeAnimationView2.cancelAnimation();
 
         if (animationEnabled) {
             welcomeAnimationView.setVisibility(View.VISIBLE);
-            welcomeAnimationView.g();
+            welcomeAnimationView.playAnimation();
             welcomeImage.setVisibility(View.GONE);
             welcomeAnimationView2.setVisibility(View.VISIBLE);
             welcomeImage2.setVisibility(View.GONE);
@@ -370,11 +372,11 @@ public class BeepActivity extends MessageActivity {
             welcomeImage2.setVisibility(View.VISIBLE);
         }
 
-        t_2 viewedProperties = new t_2();
-        viewedProperties.b.put("version", animationEnabled ? "Animation" : "No Animation");
-        b_2.b(this).a("Beep_Viewed_Get_Started", viewedProperties, null);
+        Properties viewedProperties = new Properties();
+        viewedProperties.put("version", animationEnabled ? "Animation" : "No Animation");
+        Analytics.with(this).track("Beep_Viewed_Get_Started", viewedProperties, null);
 
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(d.i.f.a.a(this, R.color.tomato));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.a(this, R.color.tomato));
         StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
         String topUp = getString(R.string.beep_topping_up_from_balance_check);
 
@@ -403,9 +405,9 @@ public class BeepActivity extends MessageActivity {
         // result leaves the screen in its current mode.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 
-            t_2 finalStepProperties = new t_2();
-            finalStepProperties.b.put("version", animationEnabled ? "Animation" : "No Animation");
-            b_2.b(this).a("Beep_Viewed_Load_Card_Final_Step", finalStepProperties, null);
+            Properties finalStepProperties = new Properties();
+            finalStepProperties.put("version", animationEnabled ? "Animation" : "No Animation");
+            Analytics.with(this).track("Beep_Viewed_Load_Card_Final_Step", finalStepProperties, null);
 
             // The extra must hold a serialized PaymentRequest under "beepTopUpOrder".
             startTopUp((PaymentRequest) data.getSerializableExtra("beepTopUpOrder"));
@@ -483,11 +485,11 @@ public class BeepActivity extends MessageActivity {
                         // Marks a write in progress so updateHeaderState shows the reading header
                         // and the load animation.
                         readState = 2;
-                        t_2 startProperties = new t_2();
-                        startProperties.b.put("time", System.currentTimeMillis());
-                        startProperties.b.put("beepOrderId", topUpOrder.orderId);
-                        startProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                        b_2.b(this).a("beep_topup_start", startProperties, null);
+                        Properties startProperties = new Properties();
+                        startProperties.put("time", System.currentTimeMillis());
+                        startProperties.put("beepOrderId", topUpOrder.orderId);
+                        startProperties.put("sellOrderId", topUpOrder.options.orderId);
+                        Analytics.with(this).track("beep_topup_start", startProperties, null);
 
                         topUpText.setText(String.format(getString(R.string.beep_topping_up),
                                 amountFormat.format(topUpOrder.amount) + " PHP"));
@@ -502,17 +504,17 @@ public class BeepActivity extends MessageActivity {
                             public void onTopUpSuccess(final int topUpValue, final int newBalanceValue) {
 
                                 readState = 0;
-                                t_2 successProperties = new t_2();
-                                successProperties.b.put("time", System.currentTimeMillis());
-                                successProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                successProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                b_2.b(BeepActivity.this).a("beep_topup_success", successProperties, null);
+                                Properties successProperties = new Properties();
+                                successProperties.put("time", System.currentTimeMillis());
+                                successProperties.put("beepOrderId", topUpOrder.orderId);
+                                successProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                Analytics.with(BeepActivity.this).track("beep_topup_success", successProperties, null);
 
                                 String value = topUpOrder.amount.toPlainString();
-                                m_2 logger = m_2.b(BeepActivity.this);
+                                AppEventsLogger logger = AppEventsLogger.newLogger(BeepActivity.this);
                                 Bundle purchaseParams = BundleUtil.twoStringBundle("usecase", "beep", "amount", value);
                                 purchaseParams.putString("currency", "PHP");
-                                logger.a.a("BEEP_PUR", purchaseParams);
+                                logger.logEvent("BEEP_PUR", purchaseParams);
 
                                 final BigDecimal balance = BigDecimal.valueOf(newBalanceValue).divide(BigDecimal.valueOf(100));
 
@@ -525,12 +527,12 @@ public class BeepActivity extends MessageActivity {
                                         // and back press no longer asks for confirmation.
                                         mode = 0;
 
-                                        loadCardAnimationView2.f();
+                                        loadCardAnimationView2.cancelAnimation();
                                         loadCardAnimationView2.setVisibility(View.GONE);
 
                                         if (BeepActivity.this.animationEnabled) {
                                             welcomeAnimationView2.setVisibility(View.VISIBLE);
-                                            welcomeAnimationView2.g();
+                                            welcomeAnimationView2.playAnimation();
                                         } else {
                                             welcomeImage2.setVisibility(View.VISIBLE);
                                         }
@@ -538,7 +540,7 @@ public class BeepActivity extends MessageActivity {
                                         BeepActivity.this.balanceText.setText(amountFormat.format(balance));
                                         SpannableString s = new SpannableString("Load Complete");
                                         s.setSpan(new FontSpan(BeepActivity.this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        BeepActivity.this.getSupportActionBar().a(s);
+                                        BeepActivity.this.getSupportActionBar().setTitle(s);
 
                                         showBalanceView();
 
@@ -556,19 +558,19 @@ public class BeepActivity extends MessageActivity {
                             @Override
                             public void onCommitSuccessful() {
 
-                                t_2 commitProperties = new t_2();
-                                commitProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                commitProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                b_2.b(appContext).a("beep_commit_successful", commitProperties, null);
+                                Properties commitProperties = new Properties();
+                                commitProperties.put("beepOrderId", topUpOrder.orderId);
+                                commitProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                Analytics.with(appContext).track("beep_commit_successful", commitProperties, null);
                             }
 
                             @Override
                             public void onLastCmacReceived() {
 
-                                t_2 cmacProperties = new t_2();
-                                cmacProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                cmacProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                b_2.b(appContext).a("beep_last_cmac_received", cmacProperties, null);
+                                Properties cmacProperties = new Properties();
+                                cmacProperties.put("beepOrderId", topUpOrder.orderId);
+                                cmacProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                Analytics.with(appContext).track("beep_last_cmac_received", cmacProperties, null);
                             }
 
                             @Override
@@ -579,17 +581,17 @@ public class BeepActivity extends MessageActivity {
                                 runOnUiThread(new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        t_2 disconnectedProperties = new t_2();
-                                        disconnectedProperties.b.put("time", System.currentTimeMillis());
-                                        disconnectedProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                        disconnectedProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                        b_2.b(BeepActivity.this).a("beep_topup_card_disconnected", disconnectedProperties, null);
+                                        Properties disconnectedProperties = new Properties();
+                                        disconnectedProperties.put("time", System.currentTimeMillis());
+                                        disconnectedProperties.put("beepOrderId", topUpOrder.orderId);
+                                        disconnectedProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                        Analytics.with(BeepActivity.this).track("beep_topup_card_disconnected", disconnectedProperties, null);
 
-                                        loadCardAnimationView2.f();
+                                        loadCardAnimationView2.cancelAnimation();
                                         loadCardAnimationView2.setVisibility(View.GONE);
                                         if (BeepActivity.this.animationEnabled) {
                                             welcomeAnimationView2.setVisibility(View.VISIBLE);
-                                            welcomeAnimationView2.g();
+                                            welcomeAnimationView2.playAnimation();
                                         } else {
                                             welcomeImage2.setVisibility(View.VISIBLE);
                                         }
@@ -610,10 +612,10 @@ public class BeepActivity extends MessageActivity {
                                 runOnUiThread(new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        t_2 blacklistedProperties = new t_2();
-                                        blacklistedProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                        blacklistedProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                        b_2.b(BeepActivity.this).a("beep_topup_card_blacklisted", blacklistedProperties, null);
+                                        Properties blacklistedProperties = new Properties();
+                                        blacklistedProperties.put("beepOrderId", topUpOrder.orderId);
+                                        blacklistedProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                        Analytics.with(BeepActivity.this).track("beep_topup_card_blacklisted", blacklistedProperties, null);
 
                                         // Cause 1 shows the expired-card text and any other value
                                         // the blacklisted text. Both offer a refund because reload
@@ -637,17 +639,17 @@ public class BeepActivity extends MessageActivity {
                                     @Override
                                     public void run() {
 
-                                        t_2 failProperties = new t_2();
-                                        failProperties.b.put("time", System.currentTimeMillis());
-                                        failProperties.b.put("beepOrderId", topUpOrder.orderId);
-                                        failProperties.b.put("sellOrderId", topUpOrder.options.orderId);
-                                        b_2.b(BeepActivity.this).a("beep_topup_fail", failProperties, null);
+                                        Properties failProperties = new Properties();
+                                        failProperties.put("time", System.currentTimeMillis());
+                                        failProperties.put("beepOrderId", topUpOrder.orderId);
+                                        failProperties.put("sellOrderId", topUpOrder.options.orderId);
+                                        Analytics.with(BeepActivity.this).track("beep_topup_fail", failProperties, null);
 
-                                        loadCardAnimationView2.f();
+                                        loadCardAnimationView2.cancelAnimation();
                                         loadCardAnimationView2.setVisibility(View.GONE);
                                         if (animationEnabled) {
                                             welcomeAnimationView2.setVisibility(View.VISIBLE);
-                                            welcomeAnimationView2.g();
+                                            welcomeAnimationView2.playAnimation();
                                         } else {
                                             welcomeImage2.setVisibility(View.VISIBLE);
                                         }
@@ -668,10 +670,10 @@ public class BeepActivity extends MessageActivity {
 
                         // Swaps the idle visuals for the load animation once the tag has been
                         // handed to the session.
-                        loadCardAnimationView2.g();
+                        loadCardAnimationView2.playAnimation();
                         if (animationEnabled) {
                             welcomeAnimationView2.setVisibility(View.GONE);
-                            welcomeAnimationView2.f();
+                            welcomeAnimationView2.cancelAnimation();
                         } else {
                             welcomeImage2.setVisibility(View.GONE);
                         }
@@ -724,7 +726,7 @@ public class BeepActivity extends MessageActivity {
         // settings button is hidden because there is nothing to enable.
         if (nfcAdapter == null) {
 
-            b_2.b(this).a("Beep_Viewed_No_NFC", (t_2) null, (q_2) null);
+            Analytics.with(this).track("Beep_Viewed_No_NFC", (Properties) null, (Options) null);
 
             welcomeView.setVisibility(View.GONE);
             balanceView.setVisibility(View.GONE);
@@ -767,9 +769,9 @@ public class BeepActivity extends MessageActivity {
         topUpButton2.setEnabled(false);
 
         projectRequest1.outletId = projectId;
-        projectRequest1.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        projectRequest1.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Outlet> successResult) {
+            public void onSuccess(Result.SuccessResult<Outlet> successResult) {
                 if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -788,7 +790,7 @@ public class BeepActivity extends MessageActivity {
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -828,16 +830,16 @@ public class BeepActivity extends MessageActivity {
 
         updateHeaderState();
 
-        d.b.k.a supportActionBar = getSupportActionBar();
-        supportActionBar.c(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Load Card");
         s.setSpan(new FontSpan(BeepActivity.this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        supportActionBar.a(s);
+        supportActionBar.setTitle(s);
     }
 
     public final void showBalanceView() {
 
-        b_2.b(this).a("Beep_Viewed_Balance", (t_2) null, (q_2) null);
+        Analytics.with(this).track("Beep_Viewed_Balance", (Properties) null, (Options) null);
 
         welcomeView.setVisibility(View.GONE);
         balanceView.setVisibility(View.VISIBLE);
@@ -891,7 +893,7 @@ public class BeepActivity extends MessageActivity {
      */
     public final void showNfcEnablePrompt() {
 
-        b_2.b(this).a("Beep_Viewed_Enable_NFC", (t_2) null, (q_2) null);
+        Analytics.with(this).track("Beep_Viewed_Enable_NFC", (Properties) null, (Options) null);
 
         welcomeView.setVisibility(View.GONE);
         balanceView.setVisibility(View.GONE);
@@ -974,11 +976,11 @@ public class BeepActivity extends MessageActivity {
         errorText.setVisibility(View.GONE);
         topUpButton.setVisibility(View.VISIBLE);
 
-        d.b.k.a supportActionBar = getSupportActionBar();
-        supportActionBar.c(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Get Started");
         s.setSpan(new FontSpan(BeepActivity.this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        supportActionBar.a(s);
+        supportActionBar.setTitle(s);
     }
 
     /**
@@ -1004,9 +1006,9 @@ public class BeepActivity extends MessageActivity {
                 else if (mode == 1) {
                     headerText.setText(getString(R.string.beep_topping_up_header));
                     loadCardAnimationView2.setVisibility(View.GONE);
-                    loadCardAnimationView2.f();
+                    loadCardAnimationView2.cancelAnimation();
                     welcomeAnimationView2.setVisibility(View.VISIBLE);
-                    welcomeAnimationView.g();
+                    welcomeAnimationView.playAnimation();
                 }
             }
         } else {
@@ -1085,19 +1087,19 @@ public class BeepActivity extends MessageActivity {
         readState = 1;
 
         if (animationEnabled) {
-            welcomeAnimationView.f();
+            welcomeAnimationView.cancelAnimation();
             welcomeAnimationView.setVisibility(View.GONE);
         } else {
             welcomeImage.setVisibility(View.GONE);
         }
         loadCardAnimationView.setVisibility(View.VISIBLE);
-        loadCardAnimationView.g();
+        loadCardAnimationView.playAnimation();
         errorText.setVisibility(View.GONE);
         headerText.setVisibility(View.VISIBLE);
 
-        t_2 balanceProperties = new t_2();
-        balanceProperties.b.put("time", System.currentTimeMillis());
-        b_2.b(this).a("beep_balance_start", balanceProperties, null);
+        Properties balanceProperties = new Properties();
+        balanceProperties.put("time", System.currentTimeMillis());
+        Analytics.with(this).track("beep_balance_start", balanceProperties, null);
 
         // The result arrives in BalanceReadCallback, which posts BalanceSuccessTask or
         // BalanceErrorTask.
@@ -1116,8 +1118,8 @@ public class BeepActivity extends MessageActivity {
         activity.loadingDialog = ProgressDialog.show(activity, null, activity.getString(R.string.checking_tx_status));
 
         activity.transactionStatusRequest.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new BeepPaymentCallback(activity));
     }
 
@@ -1187,8 +1189,8 @@ public class BeepActivity extends MessageActivity {
             activity.loadingDialog = ProgressDialog.show(activity, null, "Processing refund...");
             activity.refundRequest.setOrderId(activity.topUpOrder.orderId);
             activity.refundRequest.subscribe(
-                    j.e.q.b_2.a(),
-                    j.e.l.a.a.a(),
+                    io.reactivex.schedulers.Schedulers.io(),
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                     new RefundCallback2(activity, reload));
         }
     }
@@ -1205,10 +1207,10 @@ public class BeepActivity extends MessageActivity {
     public void startTopUp(PaymentRequest paymentRequest) {
 
         String amount = paymentRequest.amount.toPlainString();
-        m_2 logger = m_2.b(this);
+        AppEventsLogger logger = AppEventsLogger.newLogger(this);
         Bundle cartParams = BundleUtil.twoStringBundle("usecase", "beep", "amount", amount);
         cartParams.putString("currency", "PHP");
-        logger.a.a("BEEP_IC", cartParams);
+        logger.logEvent("BEEP_IC", cartParams);
 
         topUpOrder = paymentRequest;
         mode = 1;
@@ -1225,7 +1227,7 @@ public class BeepActivity extends MessageActivity {
         }
 
         if (animationEnabled) {
-            welcomeAnimationView2.g();
+            welcomeAnimationView2.playAnimation();
         }
 
         showTopUpView();

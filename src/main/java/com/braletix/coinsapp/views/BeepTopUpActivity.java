@@ -29,8 +29,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.segment.analytics.Analytics;
 
-import core.alerts.ui.ErrorAlertBuilder;
-import app.base.task.Result2;
+import com.messagebar.widget.MessageBar;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.cashout.network.CashOutApi;
@@ -45,8 +45,8 @@ import app.ui.handlers.BeepTopUpCallback;
 import app.ui.handlers.CancelTopUpListener;
 import app.ui.handlers.DismissTopUpListener;
 import app.ui.handlers.FontSpan;
-import app.account.UserSession;
-import app.nfc.card.PaymentRequest;
+import app.mobile.core.account.AppSession;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -119,10 +119,10 @@ public class BeepTopUpActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        ZendeskApi api = getAppInstance().getComponent().zendeskApi();
+        ZendeskApi api = getAppInstance().getComponent().getConfigService();
         walletManager = new ZendeskTokenLoader(api);
 
-        CashOutApi cashOutApi = getAppInstance().getComponent().cashOutApi();
+        CashOutApi cashOutApi = getAppInstance().getComponent().getArticleService();
 
         ViewModelProvider.Factory viewModelFactory = new OutletViewModelFactory(getApplication());
         cashOutUseCase = new PollBeepOrderUseCase(cashOutApi);
@@ -150,7 +150,7 @@ public class BeepTopUpActivity extends MessageActivity {
                 }
 
                 String errorMessage = data.message;
-                ErrorAlertBuilder.create(BeepTopUpActivity.this, errorMessage, ErrorAlertBuilder.STYLE_ERROR).show();
+                MessageBar.make(BeepTopUpActivity.this, errorMessage, MessageBar.STYLE_ERROR).show();
 
             } else if (data.status == TFA_REQUEST_CODE_FAILED) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -177,7 +177,7 @@ public class BeepTopUpActivity extends MessageActivity {
 
                 showAlertDialog(getString(R.string.security_logout));
 
-                UserSession.getInstance().logout(BeepTopUpActivity.this);
+                AppSession.getInstance().logout(BeepTopUpActivity.this);
             } else if (data.status == TFA_FAILED) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -367,10 +367,10 @@ public class BeepTopUpActivity extends MessageActivity {
             public void onUnlock() {
                 slideToPay.reset();
                 if (amount == null || amount.compareTo(BigDecimal.ZERO) == 0) {
-                    ErrorAlertBuilder.create(BeepTopUpActivity.this, "Please choose an amount", ErrorAlertBuilder.STYLE_ERROR).show();
+                    MessageBar.make(BeepTopUpActivity.this, "Please choose an amount", MessageBar.STYLE_ERROR).show();
                 } else {
                     if (amount.compareTo(BigDecimal.TEN) == -1) {
-                        ErrorAlertBuilder.create(BeepTopUpActivity.this, "Minimum amount is 10 PHP", ErrorAlertBuilder.STYLE_ERROR).show();
+                        MessageBar.make(BeepTopUpActivity.this, "Minimum amount is 10 PHP", MessageBar.STYLE_ERROR).show();
                     } else {
                         order.amount = amount;
                         order.options.amount = amount.toPlainString();
@@ -384,10 +384,10 @@ public class BeepTopUpActivity extends MessageActivity {
         loadCardAnimation = findViewById(R.id.loadCardAnimationView);
         loadCardAnimation.setImageAssetsFolder("BeepPaymentProcessing");
         loadCardAnimation.setAnimation("payment_processing.json");
-        loadCardAnimation.f();
+        loadCardAnimation.cancelAnimation();
 
-        if (UserSession.getInstance().getWallet("PBTC") != null) {
-            BigDecimal walletBalance = UserSession.getInstance().getWallet("PBTC").getBalance(this);
+        if (AppSession.getInstance().getWallet("PBTC") != null) {
+            BigDecimal walletBalance = AppSession.getInstance().getWallet("PBTC").getBalance(this);
             DecimalFormat df = new DecimalFormat("#,###,##0.00");
             String formattedBalance = df.format(walletBalance);
             walletBalanceText.setText("Wallet balance: " + formattedBalance + " PHP");
@@ -443,8 +443,8 @@ public class BeepTopUpActivity extends MessageActivity {
         pendingPaymentView.setVisibility(View.VISIBLE);
 
         loadCardAnimation.setVisibility(View.VISIBLE);
-        loadCardAnimation.b(true);
-        loadCardAnimation.g();
+        loadCardAnimation.loop(true);
+        loadCardAnimation.playAnimation();
 
         TextView chooseAmountLabel = (TextView) findViewById(R.id.chooseAmountLabel);
         ImageView chooseAmountIndicator = (ImageView) findViewById(R.id.chooseAmountIndicator);
@@ -460,7 +460,7 @@ public class BeepTopUpActivity extends MessageActivity {
         cashOutUseCase.orderId = orderId;
         cashOutUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Pair>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Pair> result) {
+            public void onSuccess(Result.SuccessResult<Pair> result) {
                 String beepPaymentId = (String) result.value.first;
 
                 boolean isSuccessful = (boolean) result.value.second;
@@ -468,7 +468,7 @@ public class BeepTopUpActivity extends MessageActivity {
                 if (isSuccessful) {
                     cashOutUseCase.dispose();
                     loadCardAnimation.setProgress(0);
-                    loadCardAnimation.f();
+                    loadCardAnimation.cancelAnimation();
                     order.orderId = beepPaymentId;
                     order.setTestMode(true);
                     order.description = "pending";
@@ -480,9 +480,9 @@ public class BeepTopUpActivity extends MessageActivity {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 loadCardAnimation.setProgress(0);
-                loadCardAnimation.f();
+                loadCardAnimation.cancelAnimation();
 
                 TextView errorText = (TextView) findViewById(R.id.errorText);
                 TextView processingText = (TextView) findViewById(R.id.processingText);

@@ -27,9 +27,9 @@ import androidx.appcompat.app.ActionBar;
 import asia.coins.mobile.R;
 
 import app.account.Order;
-import app.nfc.card.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.client.data.model.ticket.TicketFieldsSource;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.support.api.ZendeskApi;
@@ -73,8 +73,8 @@ public class BeepTransactionActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        ZendeskApi zendeskApi = getAppGraph().getApiProvider().getZendeskApi();
-        CashOutApi cashOutApi = getAppGraph().getApiProvider().getCashOutApi();
+        ZendeskApi zendeskApi = getAppInstance().getApiProvider().getConfigService();
+        CashOutApi cashOutApi = getAppInstance().getApiProvider().getArticleService();
         paymentRequest = new ZendeskTokenLoader(zendeskApi);
         statusRequest = new CheckBeepSellOrderUseCase(cashOutApi);
         refundRequest = new RefundOrderUseCase(cashOutApi);
@@ -97,10 +97,10 @@ public class BeepTransactionActivity extends MessageActivity {
         progressDialog = ProgressDialog.show(this, null, "Loading");
         // Set before execute, because the use case takes the order id from this field.
         statusRequest.orderId = viewModel.options.orderId;
-        statusRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        statusRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Pair<String, String>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Pair<String, String>> successResult) {
+                    public void onSuccess(Result.SuccessResult<Pair<String, String>> successResult) {
                         if(progressDialog != null && !isFinishing() && progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
@@ -194,7 +194,7 @@ public class BeepTransactionActivity extends MessageActivity {
                                     progressDialog = ProgressDialog.show(BeepTransactionActivity.this,
                                             null, "Processing refund...");
                                     refundRequest.setOrderId(referenceNumber);
-                                    refundRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                                    refundRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                             new RefundCallback(BeepTransactionActivity.this));
                                 }
                             });
@@ -202,7 +202,7 @@ public class BeepTransactionActivity extends MessageActivity {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult errorResult) {
+                    public void onError(Result.ErrorResult errorResult) {
                         if(progressDialog != null && !isFinishing() && progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
@@ -216,10 +216,10 @@ public class BeepTransactionActivity extends MessageActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_beep_transaction);
         ActionBar ab = getSupportActionBar();
-        ab.c(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Transaction Details");
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         // The intent must carry a serializable Order under "sellOrder" whose currencyNet parses as
         // a decimal, or the BigDecimal constructor throws.

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -11,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,7 +33,7 @@ import com.braletix.asia.coinslibrary.favorites.FavoriteSellOrder;
 import com.braletix.asia.coinslibrary.favorites.FavoritesApi;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskClient;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.utils.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.braletix.coinsapp.zendesk.TransactionDetails;
@@ -69,7 +70,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
 
         setContentView(R.layout.activity_bill_payment_successful);
 
-        Analytics.with(this).a("BillPaymentSuccessfulActivity");
+        Analytics.with(this).track("BillPaymentSuccessfulActivity");
 
         // Every later step dereferences sellOrder and sellOrder.outlet, so the "sellOrder" extra
         // must be present.
@@ -102,12 +103,12 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString title = new SpannableString(titleText);
         // The span covers the whole title, from 0 to its length.
-        title.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(title);
+        title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(title);
 
         ImageView receiptBottom = (ImageView) findViewById(R.id.receiptBottom);
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.triangle_white_image);

@@ -1,8 +1,9 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -14,11 +15,11 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.billspayment.BillsPaymentOutlet;
 import com.braletix.asia.coinslibrary.billspayment.BillsPaymentRepository;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.adapters.OutletListAdapter;
 import com.braletix.coinsapp.utils.ListUtils;
 import com.segment.analytics.Analytics;
@@ -39,17 +40,17 @@ public class BillerCompanyActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_out_oulets);
         
-        Analytics.with(this).a("BillerCompanyActivity");
+        Analytics.with(this).track("BillerCompanyActivity");
         
         ActionBar actionBar = getSupportActionBar();
         
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         
         SpannableString s = new SpannableString("Pay Bills");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
         
         TextView chooseOutletTitle = (TextView) findViewById(R.id.chooseOutletTitle);
         chooseOutletTitle.setText("Choose Biller");
@@ -76,7 +77,7 @@ public class BillerCompanyActivity extends BaseActivity
 				Outlet outlet = ((BillsPaymentOutlet) adapter.getItem(position)).toOutlet();
 				
 				Intent intent = new Intent(BillerCompanyActivity.this, CashOutAmountActivity.class);
-				intent.putExtra("pin", ApiSession.getInstance().pin);
+				intent.putExtra("pin", AppSession.getInstance().pin);
 				intent.putExtra("outlet", outlet);
 				intent.putExtra("mode", 3);
 				

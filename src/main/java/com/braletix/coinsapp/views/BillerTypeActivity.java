@@ -1,17 +1,18 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.TypedValue;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.billspayment.BillsPaymentOutlet;
 import com.braletix.asia.coinslibrary.billspayment.BillsPaymentRepository;
 import com.braletix.asia.coinslibrary.favorites.FavoriteSellOrder;
@@ -32,13 +33,13 @@ import com.braletix.asia.coinslibrary.favorites.FavoritesRepository;
 import com.braletix.asia.coinslibrary.marketing.Promotion;
 import com.braletix.asia.coinslibrary.marketing.PromotionsRepository;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.adapters.CategoryOutletsAdapter;
 import com.braletix.coinsapp.adapters.CategoryOutletsAdapter.OutletClickListener;
 import com.braletix.coinsapp.adapters.PromotionsPagerAdapter;
 import com.braletix.coinsapp.utils.ListUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,16 +69,16 @@ public class BillerTypeActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_biller_type);
         
-        Analytics.with(this).a("BillerTypeActivity");
+        Analytics.with(this).track("BillerTypeActivity");
         
         ActionBar actionBar = getSupportActionBar();
         
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         
         SpannableString s = new SpannableString("Pay Bills");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
         
         // Get the outlet category layout
         categoryList = (RecyclerView) findViewById(R.id.outletCategories);
@@ -92,7 +93,7 @@ public class BillerTypeActivity extends BaseActivity
         smallSpacer.setDrawable(ContextCompat.getDrawable(this, R.drawable.spacer_small));
         
         // The vertical spacer separates the rows of this list.
-        categoryList.a(smallSpacer);
+        categoryList.addItemDecoration(smallSpacer);
         categoryList.setLayoutManager(layoutManager);
         
         adapter = new BillerAdapter();
@@ -542,7 +543,7 @@ public class BillerTypeActivity extends BaseActivity
 		        	
 		        	new com.github.a.a.b().a(favoriteHolder.outletList);
 		        	
-		        	favoriteHolder.outletList.a(largeSpacer);
+		        	favoriteHolder.outletList.addItemDecoration(largeSpacer);
 		        	
 		        	favoriteHolder.titleView.setText("Your Favorites");
 		        	
@@ -553,12 +554,12 @@ public class BillerTypeActivity extends BaseActivity
 						@Override
 						public void onBillerClick(BillsPaymentOutlet outlet)
 						{
-							Analytics.with(BillerTypeActivity.this).a("User Clicks Biller", new l().b("outlet_id", outlet.id));
+							Analytics.with(BillerTypeActivity.this).track("User Clicks Biller", new Properties().putValue("outlet_id", outlet.id));
 							
 							Outlet o = outlet.toOutlet();
 							
 							Intent intent = new Intent(BillerTypeActivity.this, CashOutAmountActivity.class);
-							intent.putExtra("pin", ApiSession.getInstance().pin);
+							intent.putExtra("pin", AppSession.getInstance().pin);
 							intent.putExtra("outlet", o);
 							intent.putExtra("mode", 3);
 							
@@ -572,10 +573,10 @@ public class BillerTypeActivity extends BaseActivity
 						@Override
 						public void onOutletClick(Outlet outlet)
 						{
-							Analytics.with(BillerTypeActivity.this).a("User Clicks Biller_Favorites", new l().b("outlet_id", outlet.id));
+							Analytics.with(BillerTypeActivity.this).track("User Clicks Biller_Favorites", new Properties().putValue("outlet_id", outlet.id));
 							
 							Intent intent = new Intent(BillerTypeActivity.this, CashOutAmountActivity.class);
-							intent.putExtra("pin", ApiSession.getInstance().pin);
+							intent.putExtra("pin", AppSession.getInstance().pin);
 							intent.putExtra("outlet", outlet);
 							intent.putExtra("mode", 3);
 							
@@ -605,19 +606,19 @@ public class BillerTypeActivity extends BaseActivity
 		        	
 					new com.github.a.a.b().a(outletHolder.outletList);
 		        	
-		        	outletHolder.outletList.a(largeSpacer);
+		        	outletHolder.outletList.addItemDecoration(largeSpacer);
 		        	
 					CategoryOutletsAdapter outletsAdapter = new CategoryOutletsAdapter(adapter.categoryNames.get(categoryPosition), adapter.categoryOutlets.get(categoryPosition), BillerTypeActivity.this);
 					outletsAdapter.listener = new OutletClickListener() {
 						@Override
 						public void onBillerClick(BillsPaymentOutlet outlet)
 						{
-							Analytics.with(BillerTypeActivity.this).a("User Clicks Biller", new l().b("outlet_id", outlet.id));
+							Analytics.with(BillerTypeActivity.this).track("User Clicks Biller", new Properties().putValue("outlet_id", outlet.id));
 							
 							Outlet o = outlet.toOutlet();
 							
 							Intent intent = new Intent(BillerTypeActivity.this, CashOutAmountActivity.class);
-							intent.putExtra("pin", ApiSession.getInstance().pin);
+							intent.putExtra("pin", AppSession.getInstance().pin);
 							intent.putExtra("outlet", o);
 							intent.putExtra("mode", 3);
 							

@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -20,10 +21,10 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.external.ExchangeRates;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
@@ -57,14 +58,14 @@ public class BitFxDepositActivity extends BaseActivity {
 
         setContentView(R.layout.activity_bit_fx_deposit);
 
-        Analytics.with(this).a("BitFxDepositActivity");
+        Analytics.with(this).track("BitFxDepositActivity");
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Cash-in via BitFX");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         amountInput = (EditText) findViewById(R.id.currencyAmountText);
         rateText = (TextView) findViewById(R.id.exchangeRateText);
@@ -77,7 +78,7 @@ public class BitFxDepositActivity extends BaseActivity {
             public void onClick(View v) {
 
                 Intent depositIntent = new Intent(BitFxDepositActivity.this, AtmDepositActivity.class);
-                depositIntent.putExtra("pin", ApiSession.getInstance().pin);
+                depositIntent.putExtra("pin", AppSession.getInstance().pin);
                 startActivityForResult(depositIntent, 0);
 
             }
@@ -193,7 +194,7 @@ public class BitFxDepositActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent mapIntent = new Intent(BitFxDepositActivity.this, AtmMapActivity.class);
-                mapIntent.putExtra("pin", ApiSession.getInstance().pin);
+                mapIntent.putExtra("pin", AppSession.getInstance().pin);
                 mapIntent.putExtra("atm_company", "bitfx");
                 startActivityForResult(mapIntent, 0);
             }

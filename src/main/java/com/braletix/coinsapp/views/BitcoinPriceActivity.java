@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -7,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -17,10 +18,10 @@ import android.widget.Button;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.PriceFetcher;
 import com.braletix.asia.coinslibrary.MarketData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.cards.PriceHistoryCard;
 import com.segment.analytics.Analytics;
 
@@ -44,14 +45,14 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
 
         setContentView(R.layout.activity_bitcoin_price);
 
-        Analytics.with(this).a("BitcoinPriceActivity");
+        Analytics.with(this).track("BitcoinPriceActivity");
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Bitcoin Price");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         priceCard = new PriceHistoryCard(this);
         ViewGroup container = (ViewGroup) findViewById(R.id.cardContainer);
@@ -59,7 +60,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
         container.addView(priceCard.rootView);
 
         // Restores the last range, so the card reopens on the range the user chose before.
-        timeRange = ApiSession.getInstance().getLastTimeRange(this);
+        timeRange = AppSession.getInstance().getTimeRange(this);
 
         FetchPriceTask priceTask = new FetchPriceTask();
 
@@ -71,12 +72,12 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
 
             @Override
             public void onClick(View v) {
-                Analytics.with(BitcoinPriceActivity.this).a("BTC Price_User Clicks Convert",
-                        (com.segment.analytics.l) null);
+                Analytics.with(BitcoinPriceActivity.this).track("BTC Price_User Clicks Convert",
+                        (com.segment.analytics.Properties) null);
 
 
                 Intent convertIntent = new Intent(BitcoinPriceActivity.this, ConvertActivity.class);
-                convertIntent.putExtra("pin", ApiSession.getInstance().pin);
+                convertIntent.putExtra("pin", AppSession.getInstance().pin);
                 startActivityForResult(convertIntent, 1);
             }
         });
@@ -91,7 +92,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
 
             // The in-memory session value and the private preferences file are both updated, so
             // the choice also survives a restart. apply() writes in the background.
-            ApiSession.getInstance().lastTimeRange = range;
+            AppSession.getInstance().timeRange = range;
 
             SharedPreferences sp = this.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
             SharedPreferences.Editor editor = sp.edit();

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,12 +26,12 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.BuyOrderTransaction;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.coinsapp.BaseActivity;
-import com.message.bar.MessageBar;
+import app.ui.BaseActivity;
+import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
@@ -71,14 +72,14 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.with(this).a("BuyOrderActivity");
+        Analytics.with(this).track("BuyOrderActivity");
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Cash-in");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         transaction = new BuyOrderTransaction();
         // Grouped by thousands with at most two decimals. For example, 1234567.891 is shown as
@@ -331,7 +332,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
 
                             // The wallet address is read at confirmation time and stored on the
                             // transaction that is handed to the confirm dialog.
-                            String address = ApiSession.getInstance().getAccount().getWalletAddress(BuyOrderActivity.this);
+                            String address = AppSession.getInstance().getAccount().getWalletAddress(BuyOrderActivity.this);
                             transaction.walletAddress = address;
 
                             ConfirmOrderFragment confirm = new ConfirmOrderFragment();

@@ -28,11 +28,11 @@ import asia.coins.mobile.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import coins.util.c0;
-import d.m.d.a0;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.account.OrderHolder;
 import app.account.BuyOrder;
-import app.wallet.core.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.identity.DeviceIdHolder;
 import app.wallet.client.screens.ConfirmationDialog;
 import app.ui.handlers.BuyOrderSentCallback;
@@ -44,7 +44,7 @@ import app.ui.handlers.BuyOrderFallbackCallback;
 import app.ui.handlers.BuyOrderCallback;
 import app.ui.base.MessageActivity;
 import fingerprint.cookie.ErrorLogger;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.upload.DocumentUploadTask;
 import app.permission.ui.PermissionController;
@@ -73,7 +73,7 @@ import app.cashout.mapper.SettlementMapper;
 import app.config.AppUtils;
 import app.config.ImageUtils;
 
-import f.h.a0.m_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -86,6 +86,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Shows a cash-in order after it is placed or reopened. It picks one of four layouts from the
@@ -300,7 +301,7 @@ public class BuyOrderSentActivity extends MessageActivity {
                         ErrorLogger.logException(e);
                         // Any failure to start the camera is logged and shown as a message instead
                         // of ending the screen.
-                        f.f.a.a.a(BuyOrderSentActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                        AppMsg.makeText(BuyOrderSentActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                     }
                 } else if (items[item].equals("Choose from Gallery")) {
                     ImageUtils.pickImage(BuyOrderSentActivity.this, 1);
@@ -478,9 +479,9 @@ public class BuyOrderSentActivity extends MessageActivity {
                 ClipData clip = ClipData.newPlainText("Order Number", buyOrder.receiptId);
                 clipboard.setPrimaryClip(clip);
 
-                Snackbar.a(BuyOrderSentActivity.this.findViewById(android.R.id.content),
+                Snackbar.make(BuyOrderSentActivity.this.findViewById(android.R.id.content),
                         "Copied!",
-                        2000).j();
+                        2000).show();
             }
         });
 
@@ -525,8 +526,8 @@ public class BuyOrderSentActivity extends MessageActivity {
                 mlhuillierRequest.orderId = this.buyOrder.orderId;
                 mlhuillierRequest.
                         subscribe(
-                                j.e.q.b_2.a(),
-                                j.e.l.a.a.a(),
+                                io.reactivex.schedulers.Schedulers.io(),
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new BuyOrderCallback(this));
             }
             else {
@@ -545,8 +546,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             sevenConnectRequest.previousStatus = this.buyOrder.instructions;
             sevenConnectRequest.
                     subscribe(
-                            j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                            io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new BuyOrderSentCallback(this));
         }
 
@@ -588,9 +589,9 @@ public class BuyOrderSentActivity extends MessageActivity {
                     passIntent.putSerializable("buyOrder", buyOrder);
                     myCategoryDialog.setArguments(passIntent);
                     // Show the confirmation dialog
-                    a0 ft = getSupportFragmentManager().a();
-                    ft.a(0, myCategoryDialog, "Sent", 1);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(myCategoryDialog, "Sent");
+                    ft.commitAllowingStateLoss();
                 }
             }
         });
@@ -621,7 +622,7 @@ public class BuyOrderSentActivity extends MessageActivity {
             confirmationContainer.addView(itemView);
         }
         else if(this.buyOrder != null && this.buyOrder.paymentMethodInfo !=null){
-            m_2 analyticsClient = m_2.b(this);
+            AppEventsLogger analyticsClient = AppEventsLogger.newLogger(this);
 
             Bundle payload = new Bundle();
             payload.putString("usecase", "cashin");
@@ -630,7 +631,7 @@ public class BuyOrderSentActivity extends MessageActivity {
             payload.putString("outletName", this.buyOrder.paymentMethodInfo.outletName);
             payload.putString("outletId", this.buyOrder.paymentMethodInfo.outletId);
 
-            analyticsClient.a.a("CashIn_PUR", payload);
+            analyticsClient.logEvent("CashIn_PUR", payload);
         }
     }
 
@@ -656,8 +657,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             cashInRequest.setParams(this.buyOrder.buildParams(1));
             cashInRequest.
                     subscribe(
-                            j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                            io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new BuyOrderPaidCallback(this));
 
         }
@@ -673,8 +674,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             cancelRequest.orderId = this.buyOrder.orderId;
             cancelRequest.
                     subscribe(
-                            j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                            io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new BuyOrderFallbackCallback(this));
         }
         else {
@@ -705,8 +706,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             progressDialog = ProgressDialog.show(this, null, "Loading...");
 
             orderController.subscribe(
-                    j.e.q.b_2.a(),
-                    j.e.l.a.a.a(),
+                    io.reactivex.schedulers.Schedulers.io(),
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                     new BuyOrderCashInUnpaidCallback(this));
         }
     }
@@ -723,7 +724,7 @@ public class BuyOrderSentActivity extends MessageActivity {
             String realPath = ImageUtils.getImagePath(this, data.getData());
 
             if(realPath == null){
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
                 return;
             }
 
@@ -740,8 +741,8 @@ public class BuyOrderSentActivity extends MessageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.r.a.b_2.b(this).a(null, "BuyOrderSentActivity", null, null);
-        getSupportActionBar().c(true);
+        com.segment.analytics.Analytics.with(this).screen(null, "BuyOrderSentActivity", null, null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The "order" extra is required; both getExtras() and the cast rely on it.
         this.buyOrder = (BuyOrder)getIntent().getExtras().getSerializable("order");
         new OrderHolder(this.buyOrder);
@@ -990,9 +991,9 @@ public class BuyOrderSentActivity extends MessageActivity {
         this.attachmentUploader.policyName = "order_attachment";
         this.attachmentUploader.filePath = filePath;
 
-        this.attachmentUploader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<String>() {
+        this.attachmentUploader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<String> result) {
+            public void onSuccess(Result.SuccessResult<String> result) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1001,11 +1002,11 @@ public class BuyOrderSentActivity extends MessageActivity {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                f.f.a.a.a(BuyOrderSentActivity.this, "Failed to upload", f.f.a.a.j).b();
+                AppMsg.makeText(BuyOrderSentActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
             }
 
         });
@@ -1027,7 +1028,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
         progressDialog = ProgressDialog.show(this, null, "Uploading photo...");
 
-        this.slipUploader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new BuyOrderUploadCallback(this));
+        this.slipUploader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new BuyOrderUploadCallback(this));
     }
 
     @Override

@@ -12,7 +12,8 @@ import asia.coins.mobile.R;
 import app.model.StoredRecord;
 import app.ui.handlers.FontSpan;
 
-import d.b.k.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -20,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class CardTransactionDetailsActivity extends n_2 {
+public class CardTransactionDetailsActivity extends AppCompatActivity {
 
     public TextView amountText;
 
@@ -43,14 +44,14 @@ public class CardTransactionDetailsActivity extends n_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_transaction_details);
 
-        f.r.a.b_2.b(this).a(null, "CardTransactionDetailsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "CardTransactionDetailsActivity", null, null);
 
-        d.b.k.a ab = getSupportActionBar();
-        ab.c(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
         String title = "Transaction Details";
         SpannableString s = new SpannableString(title);
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         // Dates are shown in the device's default time zone, e.g. 03/07/24.
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yy");

@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
@@ -44,7 +45,7 @@ import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
 import app.feed.DenominationAdapter;
 import app.auth.tasks.AccessConditionTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.cashout.network.CashOutApi;
@@ -55,15 +56,15 @@ import app.ui.handlers.CashInFocusRunnable;
 import app.config.AppUtils;
 import app.account.BuyOrder;
 import app.account.QuoteService;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Denomination;
 import app.model.outlet.FeeSchedule;
 import app.model.outlet.Outlet;
 
 import coins.util.c0;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -73,6 +74,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.devspark.appmsg.AppMsg;
 
 public class CashInAmountActivity extends MessageActivity {
     public LinearLayout amountView;
@@ -104,7 +106,7 @@ public class CashInAmountActivity extends MessageActivity {
     public AlertDialog alertDialog;
     public int cornerRadius;
     public int labelPadding;
-    public f.f.a.a appMsg;
+    public AppMsg appMsg;
     public CategoryIconMapper imageUrlBuilder;
     public TimerTask priceRefreshTask;
     public Timer priceRefreshTimer;
@@ -128,7 +130,7 @@ public class CashInAmountActivity extends MessageActivity {
     public void initListeners() {
         // outlet, the fee schedules and feeLoader are assigned only here. onCreate and loadFees
         // use them without setting them.
-        CashOutApi api = getAppInstance().getComponent().getCashOutApi();
+        CashOutApi api = getAppInstance().getComponent().getArticleService();
 
         depositRequest = new ValidateActivityUseCase(api);
 
@@ -157,7 +159,7 @@ public class CashInAmountActivity extends MessageActivity {
 
         String screenName = "CashInAmountActivity";
 
-        b_2.b(this).a(null, screenName, null, null);
+        Analytics.with(this).screen(null, screenName, null, null);
 
         showTitleRes(R.string.cashout_enter_amount);
 
@@ -168,7 +170,7 @@ public class CashInAmountActivity extends MessageActivity {
             c0.a("CashInAmountActivity: Western Union Outlet Redirect");
             Intent wuIntent = new Intent(this, TorbeTiaReceiveActivity.class);
             wuIntent.putExtra("extra_type", 1);
-            wuIntent.putExtra("pin", UserSession.getInstance().pin);
+            wuIntent.putExtra("pin", AppSession.getInstance().pin);
             startActivity(wuIntent);
             finish();
         }
@@ -324,7 +326,7 @@ public class CashInAmountActivity extends MessageActivity {
                     order.unit = "BTC";
                     currencyLabel.setText("BTC");
 
-                    UserSession session = UserSession.getInstance();
+                    AppSession session = AppSession.getInstance();
                     String btcAddress = session.getBtcWallet().getAddress(CashInAmountActivity.this) ;
 
                     order.coinsBtcAddress = btcAddress;
@@ -391,19 +393,19 @@ public class CashInAmountActivity extends MessageActivity {
             @Override
             public void onClick(View v) {
                 // analytics hook
-                b_2 tracker = b_2.b(CashInAmountActivity.this);
+                Analytics tracker = Analytics.with(CashInAmountActivity.this);
 
-                t_2 params = new t_2();
+                Properties params = new Properties();
                 String outletId = "";
                 if (outlet != null) {
                     outletId = outlet.id;
                 }
-                params.b.put("outlet_id", outletId);
+                params.put("outlet_id", outletId);
 
                 String amountValue = amountInput.getText().toString();
-                params.b.put("amount", amountValue);
+                params.put("amount", amountValue);
 
-                tracker.a("Cash In Enter Amount", params, null);
+                tracker.track("Cash In Enter Amount", params, null);
 
                 c0.a(CashInAmountActivity.this,
                         amountInput.getText().toString(),
@@ -458,9 +460,9 @@ public class CashInAmountActivity extends MessageActivity {
                         // BTC.
                         depositRequest.setAmount(enteredPhpAmount.toPlainString());
                         depositRequest.setCurrency(order.currency);
-                        UserSession.getInstance().getCountryCode();
+                        AppSession.getInstance().getCountryCode();
                         depositRequest.setRegion("PH");
-                        depositRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new CashInCallback(CashInAmountActivity.this, enteredPhpAmount));
+                        depositRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CashInCallback(CashInAmountActivity.this, enteredPhpAmount));
                     }
                 }else{
                     showAppMsg(new StringBuilder().append("Amount must be at least ").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
@@ -581,9 +583,9 @@ public class CashInAmountActivity extends MessageActivity {
         dismissLoadingDialog();
         loadingDialog = ProgressDialog.show(this, null, "Loading fees...");
 
-        feeLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+        feeLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<Boolean> result) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 dismissLoadingDialog();
                 if (result.value) {
                     // An outlet-specific PHP or BTC schedule replaces the generic deposit schedule
@@ -605,7 +607,7 @@ public class CashInAmountActivity extends MessageActivity {
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 dismissLoadingDialog();
                 showFeeLoadError();
             }
@@ -669,18 +671,18 @@ public class CashInAmountActivity extends MessageActivity {
         // RoundRectShape takes eight radii as x/y pairs clockwise from top-left. Rounding only the
         // first row's top corners lets the three rows read as one card.
         ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 }, null, null));
-        sd.getPaint().setColor(d.i.f.a.a(this, R.color.neutral_10));
+        sd.getPaint().setColor(ContextCompat.a(this, R.color.neutral_10));
         row.setBackgroundDrawable(sd);
         feesTable.addView(row);
 
         row = buildFeeRow(createLabelView(String.format("%s %s", "Acme", getString(R.string.fee))), createValueView(formatPeso(tmxFeeAmount.stripTrailingZeros().toPlainString())));
-        row.setBackgroundColor(d.i.f.a.a(this, R.color.neutral_10));
+        row.setBackgroundColor(ContextCompat.a(this, R.color.neutral_10));
         feesTable.addView(row);
 
         row = buildFeeRow(createLabelView(getString(R.string.amount_due1)), createValueView(formatPeso(amountDue.stripTrailingZeros().toPlainString())));
         // This last row rounds only its bottom two corners.
         sd = new ShapeDrawable(new RoundRectShape(new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius }, null, null));
-        sd.getPaint().setColor(d.i.f.a.a(this, R.color.neutral_30));
+        sd.getPaint().setColor(ContextCompat.a(this, R.color.neutral_30));
         row.setBackgroundDrawable(sd);
         row.getBackground().setAlpha(127); // 50%
         feesTable.addView(row);
@@ -747,7 +749,7 @@ public class CashInAmountActivity extends MessageActivity {
     public final void openOrderSent() {
         Intent intent = new Intent(this, BuyOrderSentActivity.class);
         intent.putExtra("order", order);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivityForResult(intent, 1);
     }
 
@@ -814,7 +816,7 @@ public class CashInAmountActivity extends MessageActivity {
         // One message instance is created lazily and reused. Later calls replace the text in its
         // existing view.
         if (appMsg != null) {
-            View view = appMsg.c;
+            View view = appMsg.getView();
             if (view == null) {
                 throw new RuntimeException("This AppMsg was not created with AppMsg.makeText()");
             }
@@ -826,11 +828,11 @@ public class CashInAmountActivity extends MessageActivity {
 
             tv.setText(msg);
         } else {
-            appMsg = f.f.a.a.a(this, msg, f.f.a.a.j);
-            appMsg.b = 3000;
+            appMsg = AppMsg.makeText(this, msg, AppMsg.STYLE_ALERT);
+            appMsg.setDuration(3000);
         }
-        if (!appMsg.a()) {
-            appMsg.b();
+        if (!appMsg.isShowing()) {
+            appMsg.show();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -11,10 +12,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.EstimateApi;
 import com.braletix.asia.coinslibrary.outlets.FeeInfo;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
@@ -76,7 +77,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
 
         final SpannableString actionBarString = new SpannableString("Choose Cash In Method");
         // The span covers the whole title, so every character uses the light typeface.
-        actionBarString.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, actionBarString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBarString.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, actionBarString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(actionBarString);
 
         cashInContainer = (LinearLayout) findViewById(R.id.cashInContainer);
@@ -184,9 +185,9 @@ public class CashInCategoriesActivity extends AppCompatActivity {
 
                     // Show dialog if email is required but not set for the user yet
                     if (e.isEmailRequired
-                            && (ApiSession.getInstance().getEmail(CashInCategoriesActivity.this) == null ||
-                            ApiSession.getInstance().getEmail(CashInCategoriesActivity.this).equalsIgnoreCase("null") ||
-                            ApiSession.getInstance().getEmail(CashInCategoriesActivity.this).trim().isEmpty())) {
+                            && (AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this) == null ||
+                            AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this).equalsIgnoreCase("null") ||
+                            AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this).trim().isEmpty())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCategoriesActivity.this);
                         builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
                             @Override
@@ -195,7 +196,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                                 // created. Both buttons close it through that field.
                                 verifyDialog.cancel();
                                 Intent intent = new Intent(CashInCategoriesActivity.this, VerifyEmailActivity.class);
-                                intent.putExtra("pin", ApiSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(intent, 0);
                             }
                         });
@@ -210,7 +211,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                         builder.setMessage(getResources().getString(R.string.email_verification_requred));
                         verifyDialog = builder.create();
                         verifyDialog.show();
-                    } else if (e.verificationLevel > ApiSession.getInstance().verificationLevel) {
+                    } else if (e.verificationLevel > AppSession.getInstance().verificationLevel) {
                         if (e.verificationLevel > 1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CashInCategoriesActivity.this);
                             builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
@@ -218,7 +219,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                                 public final void onClick(final DialogInterface dialog, final int which) {
                                     verifyDialog.cancel();
                                     Intent intent = new Intent(CashInCategoriesActivity.this, VerificationActivity.class);
-                                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                                    intent.putExtra("pin", AppSession.getInstance().pin);
                                     startActivityForResult(intent, 0);
                                 }
                             });
@@ -242,13 +243,13 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                         // trigger the RESULT_OK chain below.
                         if (e != null && e.countryCode != null && e.countryCode.equals("instructions_only") && !TextUtils.isEmpty(e.regionCode)) {
                             final Intent intent = new Intent(CashInCategoriesActivity.this, InstructionsOnlyCashinActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             intent.putExtra("content", e.regionCode);
                             intent.putExtra("title", e.name);
                             startActivity(intent);
                         } else {
                             final Intent intent = new Intent(CashInCategoriesActivity.this, CashInAmountActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             intent.putExtra("outlet", e);
                             intent.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
                             // Request code 1 marks the amount and outlet-list screens. Their
@@ -259,7 +260,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     }
                 } else {
                     final Intent intent = new Intent(CashInCategoriesActivity.this, CashInOutletsActivity.class);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     intent.putExtra("outletType", outletType);
                     intent.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
                     startActivityForResult(intent, 1);
@@ -268,16 +269,16 @@ public class CashInCategoriesActivity extends AppCompatActivity {
             } else if (outlet != null) {
                 // Show dialog if email is required but not set for the user yet
                 if (outlet.isEmailRequired
-                        && (ApiSession.getInstance().getEmail(CashInCategoriesActivity.this) == null ||
-                        ApiSession.getInstance().getEmail(CashInCategoriesActivity.this).equalsIgnoreCase("null") ||
-                        ApiSession.getInstance().getEmail(CashInCategoriesActivity.this).trim().isEmpty())) {
+                        && (AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this) == null ||
+                        AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this).equalsIgnoreCase("null") ||
+                        AppSession.getInstance().getStoredEmail(CashInCategoriesActivity.this).trim().isEmpty())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CashInCategoriesActivity.this);
                     builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialog, final int which) {
                             verifyDialog.cancel();
                             Intent intent = new Intent(CashInCategoriesActivity.this, VerifyEmailActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(intent, 0);
                         }
                     });
@@ -292,7 +293,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     builder.setMessage(getResources().getString(R.string.email_verification_requred));
                     verifyDialog = builder.create();
                     verifyDialog.show();
-                } else if (outlet.verificationLevel > ApiSession.getInstance().verificationLevel) {
+                } else if (outlet.verificationLevel > AppSession.getInstance().verificationLevel) {
                     if (outlet.verificationLevel > 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCategoriesActivity.this);
                         builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
@@ -300,7 +301,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 verifyDialog.cancel();
                                 Intent intent = new Intent(CashInCategoriesActivity.this, VerificationActivity.class);
-                                intent.putExtra("pin", ApiSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(intent, 0);
                             }
                         });
@@ -320,13 +321,13 @@ public class CashInCategoriesActivity extends AppCompatActivity {
 
                     if (outlet != null && outlet.countryCode != null && outlet.countryCode.equals("instructions_only") && !TextUtils.isEmpty(outlet.regionCode)) {
                         final Intent intent = new Intent(CashInCategoriesActivity.this, InstructionsOnlyCashinActivity.class);
-                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("content", outlet.regionCode);
                         intent.putExtra("title", outlet.name);
                         startActivity(intent);
                     } else {
                         final Intent intent = new Intent(CashInCategoriesActivity.this, CashInAmountActivity.class);
-                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("outlet", outlet);
                         intent.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
                         startActivityForResult(intent, 1);
@@ -371,19 +372,19 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                             && (e.timezone == null || e.timezone.trim().equals("null"))) {
 
                         final Intent intent = new Intent(CashInCategoriesActivity.this, RateTransactionActivity.class);
-                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("exchange", e);
                         intent.putExtra("role", 0);
                         startActivityForResult(intent, 0);
                     } else {
                         final Intent intent = new Intent(CashInCategoriesActivity.this, CustomerOrderDetailActivity.class);
-                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("exchange", TellerManager.getInstance().exchange);
                         startActivityForResult(intent, 0);
                     }
                 } else {
                     final Intent intent = new Intent(CashInCategoriesActivity.this, AgentMapActivity.class);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 0);
                 }
             } else {
@@ -470,7 +471,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
 
             while (page != 0 && result) {
                 final Context context = getApplicationContext();
-                ApiSession.getInstance();
+                AppSession.getInstance();
                 result = OutletRepository.loadOutletPage(
                         context,
                         "PH",
@@ -626,7 +627,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                         public final void run() {
 
                             Intent intent = new Intent(CashInCategoriesActivity.this, CashInOptionsActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(intent, 0);
                             overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                         }
@@ -661,8 +662,8 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                                     // Only users above verification level 1 with a non-empty user
                                     // id check for an existing order first. Everyone else goes
                                     // straight to the agent map.
-                                    if (ApiSession.getInstance().verificationLevel > 1 &&
-                                            !ApiSession.getInstance().getUserId(CashInCategoriesActivity.this).equals("")) {
+                                    if (AppSession.getInstance().verificationLevel > 1 &&
+                                            !AppSession.getInstance().getUserId(CashInCategoriesActivity.this).equals("")) {
                                         ExistingOrderCheckTask orderCheck = new ExistingOrderCheckTask();
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             orderCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -671,12 +672,12 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         final Intent intent = new Intent(CashInCategoriesActivity.this, AgentMapActivity.class);
-                                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                                        intent.putExtra("pin", AppSession.getInstance().pin);
                                         startActivityForResult(intent, 0);
                                     }
                                 } else if (selectedType == 1){ // ATM
                                     final Intent intent = new Intent(CashInCategoriesActivity.this, AtmMapActivity.class);
-                                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                                    intent.putExtra("pin", AppSession.getInstance().pin);
                                     startActivityForResult(intent, 0);
                                 }
                             } else {
@@ -711,7 +712,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
         @Override
         protected final Object doInBackground(final Object[] params) {
             final Context context = getApplicationContext();
-            ApiSession.getInstance();
+            AppSession.getInstance();
             // This loads the featured outlets for "PH". The returned Boolean decides whether the
             // grid is built and the category load starts. On false, nothing further happens here.
             return OutletRepository.loadOutlets(

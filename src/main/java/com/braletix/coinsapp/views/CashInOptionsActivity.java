@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -12,8 +13,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -22,10 +24,10 @@ import android.widget.LinearLayout;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.asia.coinslibrary.teller.TellerManager;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
 
@@ -58,15 +60,15 @@ public class CashInOptionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_in_options);
-        Analytics.a(this).a("CashInOptionsActivity");
+        Analytics.with(this).track("CashInOptionsActivity");
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Choose International Cash In");
         s.setSpan(
-            new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+            new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        supportActionBar.a(s);
+        supportActionBar.setTitle(s);
 
         container = (LinearLayout) findViewById(R.id.cashInContainer);
 
@@ -83,10 +85,10 @@ public class CashInOptionsActivity extends BaseActivity {
         hkDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.a(CashInOptionsActivity.this)
-                        .a(
+                Analytics.with(CashInOptionsActivity.this)
+                        .track(
                                 "CashIn International click HongKong",
-                                (com.segment.analytics.l) null);
+                                (com.segment.analytics.Properties) null);
                 // The launch is posted to run 100 ms later rather than inside the click handler.
                 // The Handler is created on the UI thread, so the Runnable runs there too.
                 new Handler().postDelayed(
@@ -98,7 +100,7 @@ public class CashInOptionsActivity extends BaseActivity {
                                         BitFxDepositActivity.class);
                                 // The PIN is read from the session when the Runnable runs, not at
                                 // click time.
-                                i.putExtra("pin", ApiSession.getInstance().pin);
+                                i.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(i, 0);
                             }
                         },
@@ -117,10 +119,10 @@ public class CashInOptionsActivity extends BaseActivity {
         twDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.a(CashInOptionsActivity.this)
-                        .a(
+                Analytics.with(CashInOptionsActivity.this)
+                        .track(
                                 "CashIn International click Taiwan",
-                                (com.segment.analytics.l) null);
+                                (com.segment.analytics.Properties) null);
                 new Handler().postDelayed(
                         new Runnable() {
                             @Override
@@ -128,11 +130,11 @@ public class CashInOptionsActivity extends BaseActivity {
                                 // Taiwan deposits need verification level 2 or higher. Level 1 or
                                 // below gets the verification prompt instead of the deposit
                                 // screen.
-                                if (ApiSession.getInstance().verificationLevel > 1) {
+                                if (AppSession.getInstance().verificationLevel > 1) {
                                     Intent i = new Intent(
                                             CashInOptionsActivity.this,
                                             MaiCoinDepositActivity.class);
-                                    i.putExtra("pin", ApiSession.getInstance().pin);
+                                    i.putExtra("pin", AppSession.getInstance().pin);
                                     startActivityForResult(i, 0);
                                 } else {
                                     showVerificationDialog();
@@ -154,10 +156,10 @@ public class CashInOptionsActivity extends BaseActivity {
         cashInPickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.a(CashInOptionsActivity.this)
-                    .a(
+                Analytics.with(CashInOptionsActivity.this)
+                    .track(
                         "CashIn International click Bitcoin ATM Map",
-                        (com.segment.analytics.l) null);
+                        (com.segment.analytics.Properties) null);
 
                 new Handler()
                     .postDelayed(
@@ -172,7 +174,7 @@ public class CashInOptionsActivity extends BaseActivity {
                                 // Without fine location permission a request is made with code 1,
                                 // and the map is opened from onRequestPermissionsResult instead of
                                 // here.
-                                if (android.support.v4.content.b.a(CashInOptionsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                                if (ContextCompat.checkSelfPermission(CashInOptionsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
                                     // When the system says a rationale should be shown, an info
                                     // bar with the location message appears alongside the request.
@@ -194,8 +196,8 @@ public class CashInOptionsActivity extends BaseActivity {
                                     // order id get the order check, and everyone else gets the
                                     // agent map. An empty order id counts as having no order.
                                     if (mapType == 0) {
-                                        if (ApiSession.getInstance().verificationLevel > 1
-                                            && !ApiSession.getInstance()
+                                        if (AppSession.getInstance().verificationLevel > 1
+                                            && !AppSession.getInstance()
                                             .getTellerOrderId(CashInOptionsActivity.this).equals("")) {
                                             startOrderCheck();
                                         } else {
@@ -203,7 +205,7 @@ public class CashInOptionsActivity extends BaseActivity {
                                                     new Intent(
                                                             CashInOptionsActivity.this,
                                                             AgentMapActivity.class);
-                                            i.putExtra("pin", ApiSession.getInstance().pin);
+                                            i.putExtra("pin", AppSession.getInstance().pin);
                                             startActivityForResult(
                                                     i,
                                                     0);
@@ -214,7 +216,7 @@ public class CashInOptionsActivity extends BaseActivity {
                                                 new Intent(
                                                         CashInOptionsActivity.this,
                                                         AtmMapActivity.class);
-                                        i.putExtra("pin", ApiSession.getInstance().pin);
+                                        i.putExtra("pin", AppSession.getInstance().pin);
                                         startActivityForResult(i,0);
                                     }
                                 }
@@ -230,7 +232,7 @@ public class CashInOptionsActivity extends BaseActivity {
         boolean checkTellerOrder =
                 getIntent().getBooleanExtra("checkTellerOrder", false);
         if (checkTellerOrder) {
-            if (ApiSession.getInstance().verificationLevel > 1) {
+            if (AppSession.getInstance().verificationLevel > 1) {
                 startOrderCheck();
             } else {
                 showVerificationDialog();
@@ -272,7 +274,7 @@ public class CashInOptionsActivity extends BaseActivity {
                         Intent i = new Intent(
                                 CashInOptionsActivity.this,
                                 VerificationActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(i, 0);
                     }
                 });
@@ -351,7 +353,7 @@ public class CashInOptionsActivity extends BaseActivity {
                         Intent i = new Intent(
                             CashInOptionsActivity.this,
                             RateTransactionActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("exchange", exchange);
                         i.putExtra("role", 0);
                         startActivityForResult(i, 0);
@@ -359,7 +361,7 @@ public class CashInOptionsActivity extends BaseActivity {
                         Intent i2 = new Intent(
                             CashInOptionsActivity.this,
                             CustomerOrderDetailActivity.class);
-                        i2.putExtra("pin", ApiSession.getInstance().pin);
+                        i2.putExtra("pin", AppSession.getInstance().pin);
                         i2.putExtra(
                             "exchange",
                             TellerManager.getInstance().currentExchange);
@@ -371,7 +373,7 @@ public class CashInOptionsActivity extends BaseActivity {
                     Intent i2 = new Intent(
                         CashInOptionsActivity.this,
                         AgentMapActivity.class);
-                    i2.putExtra("pin", ApiSession.getInstance().pin);
+                    i2.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(i2, 0);
                 }
             } else {
@@ -419,22 +421,22 @@ public class CashInOptionsActivity extends BaseActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (mapType == 0) {
-                        if (ApiSession.getInstance().verificationLevel > 1
-                            && !ApiSession.getInstance().getTellerOrderId(CashInOptionsActivity.this)
+                        if (AppSession.getInstance().verificationLevel > 1
+                            && !AppSession.getInstance().getTellerOrderId(CashInOptionsActivity.this)
                             .equals("")) {
                             startOrderCheck();
                         } else {
                             Intent i =
                                 new Intent(CashInOptionsActivity.this,
                                     AgentMapActivity.class);
-                            i.putExtra("pin", ApiSession.getInstance().pin);
+                            i.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(i, 0);
                         }
                     } else if (mapType == 1) {
                         Intent i =
                                 new Intent(CashInOptionsActivity.this,
                                         AtmMapActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(i,0);
                     }
                 } else {

@@ -1,11 +1,12 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -15,11 +16,11 @@ import android.widget.ListView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletCatalog;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
-import com.braletix.coinsapp.adapters.OutletAdapter;
+import outlet.adapter.OutletAdapter;
 import com.segment.analytics.Analytics;
 
 /**
@@ -34,12 +35,12 @@ public class CashInOutletsActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cash_in_outlets);
-    Analytics.a(this).a("CashInOutletsActivity");
+    Analytics.with(this).track("CashInOutletsActivity");
     ActionBar supportActionBar = getSupportActionBar();
-    supportActionBar.a(true);
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
     SpannableString s = new SpannableString("Outlet");
-    s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    supportActionBar.a(s);
+    s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    supportActionBar.setTitle(s);
 
     ListView outletList = (ListView)findViewById(R.id.outletList);
     String outletType = getIntent().getStringExtra("outletType");
@@ -54,9 +55,9 @@ public class CashInOutletsActivity extends AppCompatActivity {
         // Email is checked before verification level. An outlet flagged isEmailRequired is blocked
         // when the stored email is null, the text "null" in any letter case, or blank, and the
         // user is offered email verification.
-        if (outlet.isEmailRequired && (ApiSession.getInstance().getEmail(CashInOutletsActivity.this) == null ||
-                                          ApiSession.getInstance().getEmail(CashInOutletsActivity.this).equalsIgnoreCase("null") ||
-                                          ApiSession.getInstance().getEmail(CashInOutletsActivity.this).trim().isEmpty())) {
+        if (outlet.isEmailRequired && (AppSession.getInstance().getStoredEmail(CashInOutletsActivity.this) == null ||
+                                          AppSession.getInstance().getStoredEmail(CashInOutletsActivity.this).equalsIgnoreCase("null") ||
+                                          AppSession.getInstance().getStoredEmail(CashInOutletsActivity.this).trim().isEmpty())) {
           AlertDialog.Builder alert = new AlertDialog.Builder(
               CashInOutletsActivity.this);
 
@@ -68,7 +69,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
 
                   Intent i = new Intent(CashInOutletsActivity.this,
                       VerifyEmailActivity.class);
-                  i.putExtra("pin", ApiSession.getInstance().pin);
+                  i.putExtra("pin", AppSession.getInstance().pin);
                   startActivityForResult(i, 0);
                 }
               });
@@ -86,7 +87,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
           verificationDialog = alert.create();
 
           verificationDialog.show();
-        } else if (outlet.verificationLevel > ApiSession.getInstance().getVerificationLevel(CashInOutletsActivity.this)) {
+        } else if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(CashInOutletsActivity.this)) {
           String message;
           switch (outlet.verificationLevel) {
             case 2:
@@ -112,7 +113,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
 
                   Intent i = new Intent(CashInOutletsActivity.this,
                       VerificationActivity.class);
-                  i.putExtra("pin", ApiSession.getInstance().pin);
+                  i.putExtra("pin", AppSession.getInstance().pin);
                   startActivityForResult(i, 0);
                 }
               });
@@ -132,22 +133,22 @@ public class CashInOutletsActivity extends AppCompatActivity {
           // The outlet passed every gate. Checkout step 1 of the cash deposit is logged with the
           // outlet's iconUrl as its type and its id, then the amount screen opens with request
           // code 1.
-          Analytics.a(CashInOutletsActivity.this)
+          Analytics.with(CashInOutletsActivity.this)
               .a(
                   "Completed Checkout Step",
-                  new com.segment.analytics.l()
-                      .b(
+                  new com.segment.analytics.Properties()
+                      .putValue(
                           "User ID",
-                          ApiSession.getInstance().getUserId(
+                          AppSession.getInstance().getUserId(
                               CashInOutletsActivity.this))
-                      .b("Category", "Cash Deposit")
-                      .b("Label", "Selected Outlet")
+                      .putValue("Category", "Cash Deposit")
+                      .putValue("Label", "Selected Outlet")
                       .b(
                           "Region",
                           RegionHelper.getInstance().getRegion(
                               CashInOutletsActivity.this))
-                      .b("Outlet Type", outlet.iconUrl)
-                      .b("Outlet ID", outlet.id)
+                      .putValue("Outlet Type", outlet.iconUrl)
+                      .putValue("Outlet ID", outlet.id)
                       .b(
                           "Value",
                           String.valueOf(
@@ -158,7 +159,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
                               1)));
 
           Intent intentAmount = new Intent(CashInOutletsActivity.this, CashInAmountActivity.class);
-          intentAmount.putExtra("pin", ApiSession.getInstance().pin);
+          intentAmount.putExtra("pin", AppSession.getInstance().pin);
           intentAmount.putExtra("outlet", outlet);
           // Forwarded unchanged to the amount screen, defaulting to false.
           intentAmount.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
@@ -170,23 +171,23 @@ public class CashInOutletsActivity extends AppCompatActivity {
 
     // Viewing the list is logged as step 1 of the same checkout with value 2, alongside a product
     // category view.
-    Analytics.a(CashInOutletsActivity.this).a(
+    Analytics.with(CashInOutletsActivity.this).a(
             "Viewed Checkout Step",
-            new com.segment.analytics.l()
-                    .b("User ID", ApiSession.getInstance().getUserId(CashInOutletsActivity.this))
-                    .b("Category", "Cash Deposit")
-                    .b("Label", "Viewed Outlet Listing")
-                    .b("Region", RegionHelper.getInstance().getRegion(CashInOutletsActivity.this))
-                    .b("Value", String.valueOf(2))
-                    .b("Step", String.valueOf(1)));
+            new com.segment.analytics.Properties()
+                    .putValue("User ID", AppSession.getInstance().getUserId(CashInOutletsActivity.this))
+                    .putValue("Category", "Cash Deposit")
+                    .putValue("Label", "Viewed Outlet Listing")
+                    .putValue("Region", RegionHelper.getInstance().getRegion(CashInOutletsActivity.this))
+                    .putValue("Value", String.valueOf(2))
+                    .putValue("Step", String.valueOf(1)));
 
-    Analytics.a(CashInOutletsActivity.this).a(
+    Analytics.with(CashInOutletsActivity.this).a(
             "Viewed Product Category",
-            new com.segment.analytics.l()
-                    .b("User ID", ApiSession.getInstance().getUserId(CashInOutletsActivity.this))
-                    .b("Category", "Cash Deposit")
-                    .b("Region", RegionHelper.getInstance().getRegion(CashInOutletsActivity.this))
-                    .b("Value", String.valueOf(2)));
+            new com.segment.analytics.Properties()
+                    .putValue("User ID", AppSession.getInstance().getUserId(CashInOutletsActivity.this))
+                    .putValue("Category", "Cash Deposit")
+                    .putValue("Region", RegionHelper.getInstance().getRegion(CashInOutletsActivity.this))
+                    .putValue("Value", String.valueOf(2)));
   }
 
   @Override

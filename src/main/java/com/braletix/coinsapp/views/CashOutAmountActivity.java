@@ -16,11 +16,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.model.outlet.Outlet;
 import app.auth.DevicePrefs;
@@ -41,10 +43,10 @@ import app.config.AppUtils;
 import com.braletix.coinsapp.services.cashout.enter.amount.CashOutEnterEnterAmountViewUiImpl;
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import f.h.a0.m_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -93,22 +95,22 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
         // Only these two outlet keys send an analytics event. Every other key sends none.
         if (outletGroup.key.equals("bills_payment_bayad_travel_easytrip")) {
-            m_2 analyticsClient = m_2.b(this);
+            AppEventsLogger analyticsClient = AppEventsLogger.newLogger(this);
             Bundle params = new Bundle();
             params.putString("usecase", "easytrip");
-            analyticsClient.a.a("ETrip_VC", params);
+            analyticsClient.logEvent("ETrip_VC", params);
         } else if (outletGroup.key.equals("cashout_travel_autosweep")) {
-            m_2 analyticsClient = m_2.b(this);
+            AppEventsLogger analyticsClient = AppEventsLogger.newLogger(this);
             Bundle params = new Bundle();
             params.putString("usecase", "autosweep");
-            analyticsClient.a.a("ASweep_VC", params);
+            analyticsClient.logEvent("ASweep_VC", params);
         }
 
         OutletViewModelFactory viewModelFactory = new OutletViewModelFactory(getApplication());
-        viewModel = c.a.b.a.a.a(this, viewModelFactory).a(CashoutEnterAmountViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(CashoutEnterAmountViewModel.class);
         // This logs the state before initialize, so it shows whatever the view model already
         // holds.
-        CoinsUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.outletGroup: " + outletGroup.name + " State: " + viewModel.getViewState().getValue() );
+        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.outletGroup: " + outletGroup.name + " State: " + viewModel.getViewState().getValue() );
         // initialize must come before loadData so the load uses this outlet group and favourite
         // order.
         viewModel.initialize(outletGroup, isFavorite, favoriteSellOrderId, isNationalQr);
@@ -210,15 +212,15 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_LOADING) {
                     enterAmountView.showLoading(true);
                 } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_SUCCESS) {
-                    CoinsUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_SUCCESS");
+                    WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_SUCCESS");
                     enterAmountView.showLoading(false);
                 } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_ERROR) {
-                    CoinsUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR");
+                    WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR");
                     enterAmountView.showLoading(false);
                     showErrorDialog(model.message);
 
                 } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_ERROR_NO_WALLET) {
-                    CoinsUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR_NO_WALLET: " + model.code);
+                    WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR_NO_WALLET: " + model.code);
                     String walletCode = model.code;
                     enterAmountView.showLoading(false);
                     // A wallet is created only for a non-empty code. CREATE_WALLET_SUCCESS then
@@ -274,10 +276,10 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
         setToolbarTitle(getResources().getString(R.string.cashout_enter_amount));
 
-        f.r.a.b_2.b(this).a(null, "CashOutAmountActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "CashOutAmountActivity", null, null);
 
         // Balance visibility is a stored preference for each user.
-        enterAmountView.setBalanceVisible(DevicePrefs.isWalletBalanceShown(this, UserSession.getInstance().getUserId(this)));
+        enterAmountView.setBalanceVisible(DevicePrefs.isWalletBalanceShown(this, AppSession.getInstance().getUserId(this)));
 
 
         // A prefilled amount is shown read-only, and national QR changes the label. Otherwise the
@@ -311,7 +313,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         navigator.animate = false;
         Activity activity = navigator.activity;
         Intent intent = new Intent(activity, CashOutDetailsActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("outletGroupName", outletGroupName);
         intent.putExtra("outletGroupLogoUrl", outletGroupLogoUrl);
         intent.putExtra("sellOrder", sellOrder);
@@ -335,7 +337,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         // Next opens the phone update screen. onOutletSelected flags when the chosen outlet needs
         // a phone the session lacks.
         Intent tipRecipientIntent = new Intent(this, UpdatePhoneActivity.class);
-        tipRecipientIntent.putExtra("pin", UserSession.getInstance().pin);
+        tipRecipientIntent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(tipRecipientIntent);
     }
 
@@ -345,15 +347,15 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
     @Override
     public void onDismissed() {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-        t_2 eventParams = new t_2();
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+        Properties eventParams = new Properties();
         // When no outlet is selected, the event records an empty outlet_id.
         String outletId = viewModel.getSelectedOutlet() != null ? viewModel.getSelectedOutlet().id: "";
-        eventParams.b.put("outlet_id", outletId);
+        eventParams.put("outlet_id", outletId);
         BigDecimal amountNum = viewModel.getAmount();
-        eventParams.b.put("amount", amountNum);
+        eventParams.put("amount", amountNum);
 
-        tracker.a("Cash Out Enter Amount", eventParams, null);
+        tracker.track("Cash Out Enter Amount", eventParams, null);
         enterAmountView.clearAmountError();
         enterAmountView.clearInputFocus();
         enterAmountView.hideKeyboard();
@@ -379,13 +381,13 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 viewModel.saveAmount(amountValue.toPlainString());
 
                 // If the account is not yet verified, display the upgrade your account dialog.
-                if (UserSession.getInstance().getVerificationLevel(CashOutAmountActivity.this) == 1 && !isModeThree()) {
+                if (AppSession.getInstance().getVerificationLevel(CashOutAmountActivity.this) == 1 && !isModeThree()) {
                     UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstanceDefault();
-                    d.m.d.a0 transaction = getSupportFragmentManager().a();
-                    transaction.a(0, fragment, "upgrade-limits-fragment", 1);
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(fragment, "upgrade-limits-fragment");
+                    transaction.commitAllowingStateLoss();
                 }
-                UserSession.getInstance().getCountryCode();
+                AppSession.getInstance().getCountryCode();
                 // Fetch various limits
                 viewModel.validateLimits("PH", selectedOrder.currency, amountValue.toPlainString());
                 overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
@@ -446,7 +448,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
     public void onWalletChanged() {
 
         Order selectedOrder = viewModel.getSelectedOrder();
-        CoinsUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.onAmountChangedWithDelay: State: " + viewModel.getViewState().getValue() );
+        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.onAmountChangedWithDelay: State: " + viewModel.getViewState().getValue() );
         if (validateAmount(selectedOrder.outlet)) {
             BigDecimal amount = new BigDecimal(enterAmountView.getAmount());
             viewModel.updateAmount(amount);
@@ -460,9 +462,9 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
     public final void showUpgradeLimitsFragment() {
         UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstanceCryptoWallet();
-        d.m.d.a0 transaction = getSupportFragmentManager().a();
-        transaction.a(0, fragment, "upgrade-limits-fragment", 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, "upgrade-limits-fragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -598,15 +600,15 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         DecimalFormat formatter = new DecimalFormat("#,###,###.00");
         // Both values use two decimals with grouping, so 1234.5 shows as "1,234.50".
         UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstance(level, formatter.format(amount) + " " + priceInfo.currency, formatter.format(priceInfo.getLimit()) + " " + priceInfo.currency, priceInfo.description);
-        d.m.d.a0 transaction = getSupportFragmentManager().a();
-        transaction.a(0, fragment, "upgrade-limits-fragment", 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, "upgrade-limits-fragment");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onOutletSelected(Outlet outlet) {
         // A phone update is required only when the outlet needs a phone and the session has none.
-        boolean isPhoneUpdateRequired = outlet.phoneRequired && !UserSession.getInstance().hasPhone(this);
+        boolean isPhoneUpdateRequired = outlet.phoneRequired && !AppSession.getInstance().hasPhone(this);
         enterAmountView.setPhoneUpdateRequired(isPhoneUpdateRequired);
         viewModel.selectOutlet(outlet);
     }

@@ -24,7 +24,7 @@ import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDet
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.AppConfig;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
@@ -51,10 +51,10 @@ import app.config.AppUtils;
 
 import coins.util.c0;
 
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -130,14 +130,14 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                                 } else if (order.outlet.isEasyTrip()) {
                                     c0.d(CashOutDetailsActivity.this, order);
                                 } else {
-                                    final m_2 client = m_2.b(CashOutDetailsActivity.this);
+                                    final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                                     final Bundle bundle = new Bundle();
                                     bundle.putString("usecase", "bills");
                                     bundle.putString("amount", order.currencyAmount);
                                     bundle.putString("currency", order.currency);
                                     bundle.putString("outletName", order.outlet.name);
                                     bundle.putString("outletId", order.outlet.id);
-                                    client.a.a("Bills_PUR", bundle);
+                                    client.logEvent("Bills_PUR", bundle);
                                 }
                             }
 
@@ -149,14 +149,14 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                                 } else if (order.outlet.isEasyTrip()) {
                                     c0.d(CashOutDetailsActivity.this, order);
                                 } else {
-                                final m_2 client = m_2.b(CashOutDetailsActivity.this);
+                                final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("usecase", "cashout");
                                 bundle.putString("amount", order.currencyAmount);
                                 bundle.putString("currency", order.currency);
                                 bundle.putString("outletName", order.outlet.name);
                                 bundle.putString("outletId", order.outlet.id);
-                                client.a.a("CashOut_PUR", bundle);
+                                client.logEvent("CashOut_PUR", bundle);
                                 }
                             }
                         }
@@ -273,7 +273,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                     // A stale second-factor session ends the user session. No dialog is shown and
                     // loading is not hidden first.
                     viewUi.showErrorMessage(getString(R.string.security_logout));
-                    UserSession.getInstance().logout(CashOutDetailsActivity.this);
+                    AppSession.getInstance().logout(CashOutDetailsActivity.this);
 
                 } else if (state.status == CashoutEvent.TFA_FAILED) {
 
@@ -383,21 +383,21 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
     public final void trackOrderCreated() {
 
-        final b_2 tracker = b_2.b(this);
-        final t_2 params = new t_2();
+        final Analytics tracker = Analytics.with(this);
+        final Properties params = new Properties();
         final String region = AppConfig.getInstance().getCountryCode(this);
-        params.b.put("region", region);
+        params.put("region", region);
         final String outletType = sellOrder.outlet.categoryId;
-        params.b.put("outlet_type", outletType);
+        params.put("outlet_type", outletType);
         final String outletId = sellOrder.outlet.id;
-        params.b.put("outlet_id", outletId);
+        params.put("outlet_id", outletId);
         final String orderCurrency = sellOrder.currency;
-        params.b.put("currency", orderCurrency);
+        params.put("currency", orderCurrency);
         final String orderAmount = sellOrder.currencyAmount;
-        params.b.put("amount", orderAmount);
+        params.put("amount", orderAmount);
         final String orderId = sellOrder.orderId;
-        params.b.put("order_id", orderId);
-        tracker.a("Cash Out Sell Order Created and Paid", params, null);
+        params.put("order_id", orderId);
+        tracker.track("Cash Out Sell Order Created and Paid", params, null);
 
         final Bundle bundle = new Bundle();
         bundle.putString("Amount", sellOrder.currencyAmount);
@@ -405,8 +405,8 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // The "Outlet ID" key carries the outlet's categoryId, not its id. The same holds for
         // fb_content_id below.
         bundle.putString("Outlet ID", sellOrder.outlet.categoryId);
-        final m_2 client = m_2.b(this);
-        client.a.a("Sell Order Created", bundle);
+        final AppEventsLogger client = AppEventsLogger.newLogger(this);
+        client.logEvent("Sell Order Created", bundle);
 
         final Bundle facebookBundle = new Bundle();
         facebookBundle.putString("fb_content_type", "sell_order");
@@ -417,7 +417,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // throws here and at the second parse, outside the try below, so the exception leaves the
         // success observer before the detail screen is launched.
         final double value = Double.parseDouble(sellOrder.currencyAmount);
-        client.a.a("fb_mobile_initiated_checkout", value, facebookBundle);
+        client.logEvent("fb_mobile_initiated_checkout", value, facebookBundle);
 
         final Bundle purchaseBundle = new Bundle();
         purchaseBundle.putString("fb_content_type", "sell_order");
@@ -425,7 +425,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         purchaseBundle.putString("fb_num_items", "1");
         purchaseBundle.putString("fb_currency", sellOrder.currency);
         final double purchaseValue = Double.parseDouble(sellOrder.currencyAmount);
-        client.a.a("fb_mobile_purchase", purchaseValue, purchaseBundle);
+        client.logEvent("fb_mobile_purchase", purchaseValue, purchaseBundle);
 
         // BigDecimal keeps the exact decimal text, and Currency.getInstance needs an ISO 4217 code
         // such as "PHP". A bad amount or an unknown code throws, and it is only logged, so the
@@ -433,7 +433,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         try {
             final BigDecimal bigDecimal = new BigDecimal(sellOrder.currencyAmount);
             final Currency currency = Currency.getInstance(sellOrder.currency);
-            client.a.a(bigDecimal, currency, purchaseBundle);
+            client.logPurchase(bigDecimal, currency, purchaseBundle);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -464,14 +464,14 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                 } else if (order.outlet.isEasyTrip()) {
                     c0.b(CashOutDetailsActivity.this, order);
                 } else {
-                    final m_2 client = m_2.b(CashOutDetailsActivity.this);
+                    final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                     final Bundle bundle = new Bundle();
                     bundle.putString("usecase", "bills");
                     bundle.putString("amount", order.currencyAmount);
                     bundle.putString("currency", order.currency);
                     bundle.putString("outletName", order.outlet.name);
                     bundle.putString("outletId", order.outlet.id);
-                    client.a.a("Bills_IC", bundle);
+                    client.logEvent("Bills_IC", bundle);
                 }
             }
 
@@ -483,14 +483,14 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                 } else if (order.outlet.isEasyTrip()) {
                     c0.b(CashOutDetailsActivity.this, order);
                 } else {
-                    final m_2 client = m_2.b(CashOutDetailsActivity.this);
+                    final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                     final Bundle bundle = new Bundle();
                     bundle.putString("usecase", "cashout");
                     bundle.putString("amount", order.currencyAmount);
                     bundle.putString("currency", order.currency);
                     bundle.putString("outletName", order.outlet.name);
                     bundle.putString("outletId", order.outlet.id);
-                    client.a.a("CashOut_IC", bundle);
+                    client.logEvent("CashOut_IC", bundle);
                 }
             }
         }
@@ -501,10 +501,10 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
     @Override
     public void onBack() {
-        String firstName = UserSession.getInstance().getFirstName(this);
-        String lastName = UserSession.getInstance().getLastName(this);
-        String mobileNumber = UserSession.getInstance().getPhone(this);
-        final String email = UserSession.getInstance().getStoredEmail(this);
+        String firstName = AppSession.getInstance().getFirstName(this);
+        String lastName = AppSession.getInstance().getLastName(this);
+        String mobileNumber = AppSession.getInstance().getPhone(this);
+        final String email = AppSession.getInstance().getStoredEmail(this);
 
         // Spaces are removed from the phone number, so "912 345" becomes "912345". Null or empty
         // values pass through unchanged.
@@ -590,8 +590,8 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // super.onCreate returns.
         super.onCreate(savedInstanceState);
 
-        final b_2 tracker = b_2.b(this);
-        tracker.a(null, "CashOutDetailsActivity", null, null);
+        final Analytics tracker = Analytics.with(this);
+        tracker.screen(null, "CashOutDetailsActivity", null, null);
 
         final String cashOutDefaultTitle = getResources().getString(R.string.cashout_enter_details);
         // mode 1 is the send flow
@@ -666,8 +666,8 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     @Override
     public void onShare() {
 
-        b_2 tracker = b_2.b(this);
-        tracker.a("Bills_User Clicks Barcode Icon", (t_2) null, (q_2) null);
+        Analytics tracker = Analytics.with(this);
+        tracker.track("Bills_User Clicks Barcode Icon", (Properties) null, (Options) null);
 
         // Once the permission is granted, onGranted opens the barcode scanner.
         permissionHelper.checkPermission();
@@ -682,7 +682,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                 alertDialog.dismiss();
 
                 Intent intent = new Intent(CashOutDetailsActivity.this, VerificationActivity.class);
-                String pin = UserSession.getInstance().pin;
+                String pin = AppSession.getInstance().pin;
                 intent.putExtra("pin", pin);
                 // Request code 0 fails the requestCode == 1 test in onActivityResult, so the
                 // verification result is ignored here.
@@ -707,7 +707,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                 alertDialog.dismiss();
 
                 Intent intent = new Intent(CashOutDetailsActivity.this, VerificationActivity.class);
-                String pin = UserSession.getInstance().pin;
+                String pin = AppSession.getInstance().pin;
                 intent.putExtra("pin", pin);
                 startActivityForResult(intent, 0);
             }
@@ -801,13 +801,13 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             c0.a(this, "User Views Pay Bills", new Pair<String, String>("action", "User Pays Bill"),
                     new Pair<String, String>("category", sellOrder.outlet.id));
         } else {
-            final b_2 tracker = b_2.b(this);
-            final t_2 params = new t_2();
+            final Analytics tracker = Analytics.with(this);
+            final Properties params = new Properties();
             final String outletId = sellOrder.outlet.id;
-            params.b.put("outlet_id", outletId);
+            params.put("outlet_id", outletId);
             final String orderAmount = sellOrder.currencyAmount;
-            params.b.put("amount", orderAmount);
-            tracker.a("Cash Out Enter Details", params, null);
+            params.put("amount", orderAmount);
+            tracker.track("Cash Out Enter Details", params, null);
         }
 
         // Required fields go in first. Optional fields are written only when non-empty, so an

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -10,8 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -25,14 +26,14 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.message.bar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.PaymentProfileManager;
 import com.braletix.asia.coinslibrary.outlets.DeliveryEstimate;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.OutletTypeInfo;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.fragments.UpgradeLimitsFragment;
 import com.braletix.coinsapp.utils.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
@@ -74,7 +75,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_cash_out_options);
-		Analytics.a(CashOutOptionsActivity.this).a("CashOutOptionsActivity");// analytics
+		Analytics.with(CashOutOptionsActivity.this).track("CashOutOptionsActivity");// analytics
 		// Mode 0 is the default cash-out wording, and 1 switches titles to the send variants. The
 		// value is passed on to the next screens.
 		mode = this.getIntent().getIntExtra("mode", 0);
@@ -87,11 +88,11 @@ public class CashOutOptionsActivity extends BaseActivity {
 		}
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Set A Fancy Font
 		SpannableString s = new SpannableString(title);
-		s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.a(s);
+		s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		actionBar.setTitle(s);
 
 		cashOutContainer     = (LinearLayout) this.findViewById(R.id.cashOutContainer);
 		featuredOutletsContainer = (LinearLayout) findViewById(R.id.featuredOutletsContainer);
@@ -175,12 +176,12 @@ public class CashOutOptionsActivity extends BaseActivity {
 				// The type must be a key in outletsByType, or get() returns null here.
 				if (OutletManager.outletsByType.get(outletType).size() == 1) {
 					openOutlet(OutletManager.outletsByType.get(outletType).getFirst());
-				} else if (ApiSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
+				} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
 					UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
-					getSupportFragmentManager().a().a(fragment, "upgrade-limits-fragment").c();
+					getSupportFragmentManager().beginTransaction().a(fragment, "upgrade-limits-fragment").c();
 				} else {
 					Intent intent = new Intent(CashOutOptionsActivity.this, CashOutOutletsActivity.class);
-					intent.putExtra("pin", ApiSession.getInstance().pin);
+					intent.putExtra("pin", AppSession.getInstance().pin);
 					intent.putExtra("outletType", outletType);
 					intent.putExtra("mode", mode);
 					// Request code 1 is shared with CashOutAmountActivity. A RESULT_OK from either
@@ -199,13 +200,13 @@ public class CashOutOptionsActivity extends BaseActivity {
 
 		private void openOutlet(Outlet o) {
 			// A stored email that is null, blank or the literal text "null" counts as missing.
-			if (o.isEmailRequired && (ApiSession.getInstance().getEmail(CashOutOptionsActivity.this) == null || ApiSession.getInstance().getEmail(CashOutOptionsActivity.this).equalsIgnoreCase("null") || ApiSession.getInstance().getEmail(CashOutOptionsActivity.this).trim().isEmpty())) {
+			if (o.isEmailRequired && (AppSession.getInstance().getStoredEmail(CashOutOptionsActivity.this) == null || AppSession.getInstance().getStoredEmail(CashOutOptionsActivity.this).equalsIgnoreCase("null") || AppSession.getInstance().getStoredEmail(CashOutOptionsActivity.this).trim().isEmpty())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CashOutOptionsActivity.this);
 				builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						verificationDialog.cancel();
 						Intent intent = new Intent(CashOutOptionsActivity.this, VerifyEmailActivity.class);
-						intent.putExtra("pin", ApiSession.getInstance().pin);
+						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivityForResult(intent, 0);
 					}
 				});
@@ -217,10 +218,10 @@ public class CashOutOptionsActivity extends BaseActivity {
 				builder.setMessage(CashOutOptionsActivity.this.getResources().getString(R.string.email_verification_requred));
 				verificationDialog = builder.create();
 				verificationDialog.show();
-			} else if (ApiSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
+			} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
 				UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
-				getSupportFragmentManager().a().a(fragment, "upgrade-limits-fragment").c();
-			} else if (o.verificationLevel > ApiSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this)) {
+				getSupportFragmentManager().beginTransaction().a(fragment, "upgrade-limits-fragment").c();
+			} else if (o.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this)) {
 				// no dialog for outlets requiring level 1 or lower
 				if(o.verificationLevel<=1)
 					return;
@@ -230,7 +231,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						verificationDialog.cancel();
 						Intent intent = new Intent(CashOutOptionsActivity.this, VerificationActivity.class);
-						intent.putExtra("pin", ApiSession.getInstance().pin);
+						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivityForResult(intent, 0);
 					}
 				});
@@ -246,7 +247,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				// This point is reached only when the user's level meets the outlet's level and
 				// any required email is present.
 				Intent intent = new Intent(CashOutOptionsActivity.this, CashOutAmountActivity.class);
-				intent.putExtra("pin", ApiSession.getInstance().pin);
+				intent.putExtra("pin", AppSession.getInstance().pin);
 				intent.putExtra("outlet", o);
 				intent.putExtra("mode", mode);
 				startActivityForResult(intent, 1);
@@ -267,7 +268,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			Context context = getApplicationContext();
-			ApiSession.getInstance();
+			AppSession.getInstance();
 			// Outlets are always requested for the "PH" country code.
 			return OutletManager.loadFeaturedOutlets(context, "PH");
 		}
@@ -301,7 +302,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.a(CashOutOptionsActivity.this).a("CashOut click " + outlet.name, (com.segment.analytics.l) null);// analytics
+						Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + outlet.name, (com.segment.analytics.Properties) null);// analytics
 						OutletSelectionRunnable runnable = new OutletSelectionRunnable(outlet);
 						// The selection is posted to run 100 ms later on the main thread, not
 						// inside the click callback.
@@ -375,7 +376,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 			// the loop and the whole load is reported as failed.
 			while (page != 0 && success) {
 				Context context = getApplicationContext();
-				ApiSession.getInstance();
+				AppSession.getInstance();
 				success = OutletManager.loadOutletTypes(context, "PH", page);
 				page = OutletManager.nextPage;
 			}
@@ -439,7 +440,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 							public void onClick(View v) {
 								// The clicked view's tag is taken as the outlet type name for both
 								// analytics and navigation.
-								Analytics.a(CashOutOptionsActivity.this).a("CashOut click " + (String) v.getTag(), (com.segment.analytics.l) null);// analytics
+								Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + (String) v.getTag(), (com.segment.analytics.Properties) null);// analytics
 								OutletSelectionRunnable runnable = new OutletSelectionRunnable((String) v.getTag());
 								new Handler().postDelayed(runnable, 100);
 							}
@@ -520,7 +521,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 					MessageBar.make(CashOutOptionsActivity.this, "You have no payment profiles available", MessageBar.DEFAULT_STYLE).show();
 				} else {
 					Intent intent = new Intent(CashOutOptionsActivity.this, CashOutOutletsActivity.class);
-					intent.putExtra("pin", ApiSession.getInstance().pin);
+					intent.putExtra("pin", AppSession.getInstance().pin);
 					// This fixed type string makes the outlets screen show payment profiles
 					// instead of an outlet type.
 					intent.putExtra("outletType", "ANDROID_PROFILES_CATEGORY");

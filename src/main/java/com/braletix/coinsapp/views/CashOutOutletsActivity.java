@@ -1,10 +1,11 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -15,14 +16,14 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.DefaultOutlets;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletRegistry;
 import com.braletix.asia.coinslibrary.outlets.SellUiViewLoader;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.adapters.OutletAdapter;
+import app.ui.BaseActivity;
+import outlet.adapter.OutletAdapter;
 import com.braletix.coinsapp.fragments.UpgradeLimitsFragment;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -52,7 +53,7 @@ public class CashOutOutletsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_out_oulets);
 
-        Analytics.with(this).a("CashOutOutletsActivity");
+        Analytics.with(this).track("CashOutOutletsActivity");
 
         // Defaults to 0 when the extra is absent. A value of 1 selects the send title, and the
         // value is passed on to CashOutAmountActivity unchanged.
@@ -69,15 +70,15 @@ public class CashOutOutletsActivity extends BaseActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // set font in action bar title
         final SpannableString s =
                 new SpannableString(title);
         // The span covers the whole title, from 0 to its length, so every character uses
         // Roboto-Light.
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         // list of the cash out solutions we support
         ListView outletList = (ListView) findViewById(R.id.outletList);
@@ -104,14 +105,14 @@ public class CashOutOutletsActivity extends BaseActivity {
                 // The email counts as missing when it is null, the text "null" in any case, or
                 // blank after trimming. This gate comes before any verification check, so it wins
                 // over the others.
-                if (outlet.isEmailRequired && (ApiSession.getInstance().getEmail(CashOutOutletsActivity.this) == null || ApiSession.getInstance().getEmail(CashOutOutletsActivity.this).equalsIgnoreCase("null") || ApiSession.getInstance().getEmail(CashOutOutletsActivity.this).trim().isEmpty())) {
+                if (outlet.isEmailRequired && (AppSession.getInstance().getStoredEmail(CashOutOutletsActivity.this) == null || AppSession.getInstance().getStoredEmail(CashOutOutletsActivity.this).equalsIgnoreCase("null") || AppSession.getInstance().getStoredEmail(CashOutOutletsActivity.this).trim().isEmpty())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CashOutOutletsActivity.this);
                     builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             verificationDialog.cancel();
                             Intent intent = new Intent(CashOutOutletsActivity.this, VerifyEmailActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(intent, 0);
                         }
                     });
@@ -124,10 +125,10 @@ public class CashOutOutletsActivity extends BaseActivity {
                     builder.setMessage(getResources().getString(R.string.email_verification_requred));
                     verificationDialog = builder.create();
                     verificationDialog.show();
-                } else if (ApiSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this) == 1 && mode != pelbeTecMode) {
+                } else if (AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this) == 1 && mode != pelbeTecMode) {
                     UpgradeLimitsFragment upgradeLimitsFragment = UpgradeLimitsFragment.newInstance();
                     getSupportFragmentManager().beginTransaction().add(upgradeLimitsFragment, "upgrade-limits-fragment").c();
-                } else if (outlet.verificationLevel > ApiSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this)) {
+                } else if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this)) {
 
                     // prompt the user to verify first
                     String message;
@@ -153,7 +154,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             verificationDialog.cancel();
                             Intent intent = new Intent(CashOutOutletsActivity.this, VerificationActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(intent, 0);
                         }
                     });
@@ -171,7 +172,7 @@ public class CashOutOutletsActivity extends BaseActivity {
 
                     // segment analytics
                     Analytics.with(CashOutOutletsActivity.this).a("Completed Checkout Step", new Properties()
-                            .putValue("User ID", ApiSession.getInstance().getUserId(CashOutOutletsActivity.this))
+                            .putValue("User ID", AppSession.getInstance().getUserId(CashOutOutletsActivity.this))
                             .putValue("Category", "Cash Withdrawal")
                             .putValue("Label", "Outlet Selected")
                             .putValue("Region", RegionHelper.getInstance().getRegion(CashOutOutletsActivity.this))
@@ -187,7 +188,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                             .putValue("Step", "1"));
 
                     Analytics.with(CashOutOutletsActivity.this).a("Viewed Product", new Properties()
-                            .putValue("User ID", ApiSession.getInstance().getUserId(CashOutOutletsActivity.this))
+                            .putValue("User ID", AppSession.getInstance().getUserId(CashOutOutletsActivity.this))
                             .putValue("Category", "Cash Withdrawal")
                             .putValue("Region", RegionHelper.getInstance().getRegion(CashOutOutletsActivity.this))
 
@@ -203,7 +204,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                     // Request code 1 is the only one handled in onActivityResult. The verification
                     // screens use 0, so returning from them leaves this list open.
                     Intent i = new Intent(CashOutOutletsActivity.this, CashOutAmountActivity.class);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("outlet", outlet);
                     i.putExtra("mode", mode);
                     startActivityForResult(i, 1);
@@ -216,7 +217,7 @@ public class CashOutOutletsActivity extends BaseActivity {
 
         // segment analytics
         Analytics.with(this).a("Viewed Checkout Step", new Properties()
-                .putValue("User ID", ApiSession.getInstance().getUserId(this))
+                .putValue("User ID", AppSession.getInstance().getUserId(this))
                 .putValue("Category", "Cash Withdrawal")
                 .putValue("Label", "Outlet Listing")
                 .putValue("Region", RegionHelper.getInstance().getRegion(this))
@@ -225,7 +226,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                 .putValue("Step", "1"));
 
         Analytics.with(this).a("Viewed Product Category", new Properties()
-                .putValue("User ID", ApiSession.getInstance().getUserId(this))
+                .putValue("User ID", AppSession.getInstance().getUserId(this))
                 .putValue("Region", RegionHelper.getInstance().getRegion(this))
 
                 .putValue("Value", "1"));

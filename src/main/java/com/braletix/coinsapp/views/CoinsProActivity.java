@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.ui.handlers.CoinsProRefreshCallback;
 import app.ui.handlers.SendFundsListener;
@@ -16,8 +16,8 @@ import app.auth.tasks.SessionCheckTask2;
 import app.config.AppUtils;
 import app.verification.dialogs.SelfiePromptDialog;
 
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Screen linking to the exchange pro site. The send-funds button is shown only to whitelisted
@@ -50,7 +50,7 @@ public class CoinsProActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coins_pro);
         setToolbarTitle("Exchange Pro");
-        f.r.a.b_2.b(this).a(null, "CoinsProActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "CoinsProActivity", null, null);
 
         goToCoinsProButton = (Button)findViewById(R.id.goToCoinsPro);
         sendFundsButton = (Button)findViewById(R.id.sendFundsToCoinsPro);
@@ -58,8 +58,8 @@ public class CoinsProActivity extends MessageActivity {
         goToCoinsProButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.r.a.b_2 tracker = f.r.a.b_2.b(CoinsProActivity.this);
-                tracker.a("Exchange Pro_User Clicks Go", (t_2)null, (q_2)null);
+                com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(CoinsProActivity.this);
+                tracker.track("Exchange Pro_User Clicks Go", (Properties)null, (Options)null);
                 AppUtils.openUrl(CoinsProActivity.this, "https://pro.exchange.example/");
             }
         });
@@ -68,9 +68,9 @@ public class CoinsProActivity extends MessageActivity {
         // With an agent key present, the button visibility is set at once. Otherwise a session
         // check runs behind a loading dialog, and this branch leaves the button as the layout sets
         // it.
-        if (UserSession.getInstance().hasQrcodeAgentKey(this)) {
+        if (AppSession.getInstance().hasQrcodeAgentKey(this)) {
 
-            boolean isWhitelisted = UserSession.getInstance().isCoinsProWhitelisted(this);
+            boolean isWhitelisted = AppSession.getInstance().isProWhitelisted(this);
             sendFundsButton.setVisibility(isWhitelisted ? View.VISIBLE : View.GONE );
         } else {
 
@@ -80,14 +80,14 @@ public class CoinsProActivity extends MessageActivity {
             }
             progressDialog = ProgressDialog.show(this, null, "Loading...");
 
-            presenter7.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new CoinsProRefreshCallback(this));
+            presenter7.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CoinsProRefreshCallback(this));
         }
 
 
         sendFundsButton.setOnClickListener(( view) -> {
 
             // Sending funds goes through the selfie prompt first.
-            SelfiePromptDialog.showSelfiePrompt(this, UserSession.getInstance(), new SendFundsListener(this));
+            SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new SendFundsListener(this));
         });
     }
 

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.core.common.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.feed.CurrencyAdapter;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.bills.outlets.BillerOutletsSource;
@@ -30,6 +30,7 @@ import app.outlet.api.OutletApi;
 
 import java.util.LinkedList;
 import java.util.List;
+import com.devspark.appmsg.AppMsg;
 
 public class CoinsProSendFundsActivity extends MessageActivity {
 
@@ -47,7 +48,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
     public void initListeners(){
         // loadCurrencies dereferences currencyRequest, so this must have run before onCreate
         // reaches loadCurrencies.
-        OutletApi outletApi = getAppComponent().getOutletComponent().getOutletApi();
+        OutletApi outletApi = getAppInstance().getAppComponent().getNotificationService();
         currencyRequest = new BillerOutletsSource(outletApi, new OutletMapper(new ProductDtoMapper()));
     }
 
@@ -57,7 +58,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
         setContentView(R.layout.activity_coins_pro_send_funds);
         setToolbarTitle("Nova Trade");
 
-        f.r.a.b_2.b(this).a(null,"CoinsProSendFundsActivity",null,null);
+        com.segment.analytics.Analytics.with(this).screen(null,"CoinsProSendFundsActivity",null,null);
 
         recyclerView = findViewById(R.id.screenContent);
 
@@ -81,9 +82,9 @@ public class CoinsProSendFundsActivity extends MessageActivity {
         progressDialog = ProgressDialog.show(CoinsProSendFundsActivity.this, null, "Loading...");
         // Set on every load so a retry requests the same category as the first attempt.
         currencyRequest.categoryId = "bills_payment_exchange";
-        currencyRequest.load(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Outlet>>() {
+        currencyRequest.load(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Outlet>> result) {
+            public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -96,12 +97,12 @@ public class CoinsProSendFundsActivity extends MessageActivity {
                 adapter = new CurrencyAdapter(outlets, CoinsProSendFundsActivity.this);
                 recyclerView.setAdapter(adapter);
                 adapter.listener = outlet -> {
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(CoinsProSendFundsActivity.this);
-                    f.r.a.t_2 properties = new f.r.a.t_2();
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(CoinsProSendFundsActivity.this);
+                    com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                     // Tracking runs before the disabled check, so picks of disabled currencies are
                     // recorded too.
-                    properties.b.put("currency", outlet.webShortName);
-                    tracker.a("Coins Pro_User Selects Currency", properties, null);
+                    properties.put("currency", outlet.webShortName);
+                    tracker.track("Coins Pro_User Selects Currency", properties, null);
 
                     // A non-empty disabledNotice blocks navigation; the message dialog's OK button
                     // also finishes this screen.
@@ -124,11 +125,11 @@ public class CoinsProSendFundsActivity extends MessageActivity {
             }
 
             @Override
-            public void onError(Result2.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult errorResult) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                f.f.a.a.a(CoinsProSendFundsActivity.this, errorResult.getMessage(), f.f.a.a.j).b();
+                AppMsg.makeText(CoinsProSendFundsActivity.this, errorResult.getMessage(), AppMsg.STYLE_ALERT).show();
                 // Try Again calls loadCurrencies again; Cancel closes the screen, so a failed load
                 // never leaves an empty list open.
                 showRetryDialog();

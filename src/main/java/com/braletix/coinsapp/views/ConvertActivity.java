@@ -32,9 +32,9 @@ import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.braletix.coinsapp.views.viewtools.WalletBalanceTextView;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.CoinRegistry;
 import app.account.ExchangeRequest;
 import app.account.ExchangeRequestCall;
@@ -44,7 +44,7 @@ import app.account.Receipt;
 import app.account.Wallet;
 import app.auth.ApiErrorResponse;
 import app.auth.DevicePrefs;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.cashout.fields.FontCache;
 import app.config.AppUtils;
@@ -80,7 +80,7 @@ import app.wallet.mapper.AccountMapper;
 import app.wallet.mapper.ExchangeMapper;
 import app.wallet.network.WalletApi;
 
-import ui.alert.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
@@ -301,8 +301,8 @@ public class ConvertActivity extends LanguageActivity {
             conversionRequest.sourceAmount = sourceAmountView.getText().toString();
             conversionRequest.targetAmount = targetAmountView.getText().toString();
         } catch (Exception e) {
-            ErrorAlertBuilder builder = ErrorAlertBuilder.make(this,
-                    "An error occurred while trying to convert", ErrorAlertBuilder.STYLE_ERROR);
+            MessageBar builder = MessageBar.make(this,
+                    "An error occurred while trying to convert", MessageBar.STYLE_ERROR);
             builder.setGravity(Gravity.BOTTOM);
             builder.show();
             return;
@@ -312,8 +312,8 @@ public class ConvertActivity extends LanguageActivity {
         // sent.
         Map<String, String> params = conversionRequest.toParams();
         if (params == null) {
-            ErrorAlertBuilder builder = ErrorAlertBuilder.make(this,
-                    "An error occurred while trying to convert", ErrorAlertBuilder.STYLE_ERROR);
+            MessageBar builder = MessageBar.make(this,
+                    "An error occurred while trying to convert", MessageBar.STYLE_ERROR);
             builder.setGravity(Gravity.BOTTOM);
             builder.show();
             return;
@@ -342,7 +342,7 @@ public class ConvertActivity extends LanguageActivity {
                 new ResultCallback<ExchangeRequest>() {
 
                     @Override
-                    public void onSuccess(Result2.SuccessResult<ExchangeRequest> result) {
+                    public void onSuccess(Result.SuccessResult<ExchangeRequest> result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -389,7 +389,7 @@ public class ConvertActivity extends LanguageActivity {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult result) {
+                    public void onError(Result.ErrorResult result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -420,8 +420,8 @@ public class ConvertActivity extends LanguageActivity {
                             // The server message is shown only when both selected currencies count
                             // as disabled. Every other error opens the upgrade-limits dialog.
                             if (_isSourceDisabled && _isTargetDisabled) {
-                                ErrorAlertBuilder builder = ErrorAlertBuilder.make(ConvertActivity.this,
-                                        result.getMessage(), ErrorAlertBuilder.STYLE_ERROR);
+                                MessageBar builder = MessageBar.make(ConvertActivity.this,
+                                        result.getMessage(), MessageBar.STYLE_ERROR);
                                 builder.setGravity(Gravity.BOTTOM);
                                 builder.show();
                             } else {
@@ -464,7 +464,7 @@ public class ConvertActivity extends LanguageActivity {
                 AndroidSchedulers.mainThread(),
                 new ResultCallback<List<MarketQuote>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<MarketQuote>> result) {
+                    public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -635,7 +635,7 @@ public class ConvertActivity extends LanguageActivity {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult result) {
+                    public void onError(Result.ErrorResult result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -663,18 +663,18 @@ public class ConvertActivity extends LanguageActivity {
                     AndroidSchedulers.mainThread(),
                     new ResultCallback<List<Wallet>>() {
                         @Override
-                        public void onSuccess(Result2.SuccessResult<List<Wallet>> result) {
+                        public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
                             if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
 
                             //save wallets
-                            CoinsUtils.saveWallets(ConvertActivity.this, result.data);
+                            WalletUtils.saveWallets(ConvertActivity.this, result.data);
                             checkWaiverAndLoad();
                         }
 
                         @Override
-                        public void onError(Result2.ErrorResult result) {
+                        public void onError(Result.ErrorResult result) {
                             if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -900,7 +900,7 @@ public class ConvertActivity extends LanguageActivity {
 
         disclaimerText.setText(getString(R.string.convert_disclaimer));
 
-        slideToConvert.setOnUnlockListener(new SlideToUnlock.UnlockListener() {
+        slideToConvert.setOnUnlockListener(new SlideToUnlock.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 // The slider is reset first so it can be used again whatever branch follows.
@@ -910,9 +910,9 @@ public class ConvertActivity extends LanguageActivity {
                 // this check.
                 if (TextUtils.isEmpty(sourceAmountView.getText().toString().trim())
                         || sourceAmountView.getText().toString().trim().equals("0")) {
-                    ErrorAlertBuilder builder = ErrorAlertBuilder.make(ConvertActivity.this,
+                    MessageBar builder = MessageBar.make(ConvertActivity.this,
                             getString(R.string.convert_error_no_amount),
-                            ErrorAlertBuilder.STYLE_ERROR);
+                            MessageBar.STYLE_ERROR);
                     builder.setGravity(Gravity.BOTTOM);
                     builder.show();
                 } else {

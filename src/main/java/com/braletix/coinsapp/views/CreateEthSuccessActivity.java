@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -42,8 +42,8 @@ public class CreateEthSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_eth_success);
         setActionBarTitle("Create Your ETH Wallet");
-        Analytics.with(this).a("CreateEthSuccessActivity");
-        Analytics.with(this).a("ETH Success_User Views Screen", (Properties) null);
+        Analytics.with(this).track("CreateEthSuccessActivity");
+        Analytics.with(this).track("ETH Success_User Views Screen", (Properties) null);
 
         buyText = (TextView)findViewById(R.id.buyText);
         sellText = (TextView)findViewById(R.id.sellText);
@@ -54,9 +54,9 @@ public class CreateEthSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.with(CreateEthSuccessActivity.this).a("ETH Success_User Clicks Convert", (Properties) null);
+				Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks Convert", (Properties) null);
 				Intent intent = new Intent(CreateEthSuccessActivity.this, ConvertActivity.class);
-				intent.putExtra("pin", ApiSession.getInstance().pin);
+				intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("SOURCE_CURRENCY", "PHP");
                 intent.putExtra("TARGET_CURRENCY", "ETH");
                 intent.putExtra("FROM_ETH_CREATION", true);
@@ -89,7 +89,7 @@ public class CreateEthSuccessActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Analytics.with(CreateEthSuccessActivity.this).a("ETH Success_User Clicks FAQ", (Properties) null);
+                Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks FAQ", (Properties) null);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://support.wallet.example/hc/en-us/sections/360000002742-Ethereum-Basics"));
                 startActivity(i);

@@ -30,12 +30,12 @@ import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import coins.util.c0;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.model.outlet.Outlet;
 import app.model.outlet.Transaction;
 import app.ui.base.MessageActivity;
-import app.client.feature.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import fingerprint.cookie.ErrorLogger;
 import app.crypto.CryptoDisclaimerFactory;
@@ -51,14 +51,15 @@ import app.wallet.config2.CurrencyItem;
 import app.wallet.config2.WalletConfigFactory;
 import app.pelbetec.mapper.ProductDtoMapper;
 
-import f.h.a0.m_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Currency;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Screen that creates a crypto wallet by paying a creation fee from the PBTC wallet. It loads the
@@ -94,7 +95,7 @@ public class CreateEthWalletActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        feeManager = new OutletDetailsUseCase(getAppComponent().getNetworkComponent().getApiService(), new OutletMapper(new ProductDtoMapper()));
+        feeManager = new OutletDetailsUseCase(getAppInstance().getAppComponent().getNotificationService(), new OutletMapper(new ProductDtoMapper()));
 
         OutletViewModelFactory factory = new OutletViewModelFactory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(CashOutViewModel.class);
@@ -102,8 +103,8 @@ public class CreateEthWalletActivity extends MessageActivity {
             c0.a(CreateEthWalletActivity.this, wallets);
             // The PBTC wallet alone supplies the balance. When it or the wallet list is missing,
             // the retry reloads wallets rather than the fee.
-            Wallet wallet = UserSession.getInstance().getWallet("PBTC");
-            if(UserSession.getInstance().wallets == null || wallet == null) {
+            Wallet wallet = AppSession.getInstance().getWallet("PBTC");
+            if(AppSession.getInstance().wallets == null || wallet == null) {
                 showRetryDialog(1);
             } else {
                 balance = wallet.getBalance(CreateEthWalletActivity.this);
@@ -138,13 +139,13 @@ public class CreateEthWalletActivity extends MessageActivity {
                 bundle.putString("fb_content_id", sellOrder.outlet.id);
                 bundle.putString("fb_num_items", "1");
                 bundle.putString("fb_currency", sellOrder.currency);
-                m_2 mixpanelClient = m_2.b(CreateEthWalletActivity.this);
+                AppEventsLogger mixpanelClient = AppEventsLogger.newLogger(CreateEthWalletActivity.this);
                 try {
                     // A malformed amount or an unknown ISO 4217 code throws here. It is only
                     // logged, so polling below still starts.
                     BigDecimal decimal = new BigDecimal(sellOrder.currencyAmount);
                     Currency currency = Currency.getInstance(sellOrder.currency);
-                    mixpanelClient.a.a(decimal, currency, bundle);
+                    mixpanelClient.logPurchase(decimal, currency, bundle);
                 } catch(Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -178,7 +179,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                             alertDialog.dismiss();
 
                             Intent verificationIntent = new Intent(CreateEthWalletActivity.this, VerificationActivity.class);
-                            verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+                            verificationIntent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(verificationIntent, 0);
                         });
                         builder.setNegativeButton(R.string.cancel_lower, (dialog, which) -> {
@@ -193,7 +194,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                         builder.setPositiveButton(R.string.contact_us, (dialog, which) -> {
                             alertDialog.dismiss();
                             Intent verificationIntent = new Intent(CreateEthWalletActivity.this, VerificationActivity.class);
-                            verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+                            verificationIntent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(verificationIntent, 0);
                         });
                         builder.setNegativeButton(R.string.cancel_lower, (dialog, which) -> {
@@ -244,7 +245,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                 }
                 // The message is shown first, then the session is logged out.
                 showDismissableMessage(getString(R.string.security_logout));
-                UserSession.getInstance().logout(CreateEthWalletActivity.this);
+                AppSession.getInstance().logout(CreateEthWalletActivity.this);
             } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_FAILED) {
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -366,9 +367,9 @@ public class CreateEthWalletActivity extends MessageActivity {
             setToolbarTitle(getString(R.string.create_wallet_header), false);
         }
 
-        f.r.a.b_2 mixpanelObject = f.r.a.b_2.b(CreateEthWalletActivity.this);
-        mixpanelObject.a(null, "CreateEthWalletActivity", null, null);
-        f.r.a.b_2.b(this).a("ETH Create_User Views Screen", (t_2) null, (q_2) null);
+        com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
+        mixpanelObject.screen(null, "CreateEthWalletActivity", null, null);
+        com.segment.analytics.Analytics.with(this).track("ETH Create_User Views Screen", (Properties) null, (Options) null);
 
         Intent intent = getIntent();
         // Without the extra, success opens the transaction details. With true, the caller gets
@@ -390,7 +391,7 @@ public class CreateEthWalletActivity extends MessageActivity {
         slider = (SlideToUnlock) findViewById(R.id.slideToPay);
         faqView = (TextView) findViewById(R.id.ethFaq);
 
-        Wallet wallet = UserSession.getInstance().getWallet("PBTC");
+        Wallet wallet = AppSession.getInstance().getWallet("PBTC");
 
         // This is dismissed only when the fee loads; an error shows the retry dialog on top of it.
         initDialog = ProgressDialog.show(this, null, "Initializing wallet...");
@@ -411,8 +412,8 @@ public class CreateEthWalletActivity extends MessageActivity {
         slider.setOnUnlockListener(new SlideToUnlock.OnUnlockListener() {
             @Override
             public void onUnlock() {
-                f.r.a.b_2 mixpanelObject = f.r.a.b_2.b(CreateEthWalletActivity.this);
-                mixpanelObject.a("ETH Create_User Slides to Create", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
+                mixpanelObject.track("ETH Create_User Slides to Create", (Properties) null, (Options) null);
                 createWallet();
                 // The slider is reset on every slide, whether createWallet went ahead or stopped
                 // early.
@@ -445,7 +446,7 @@ public class CreateEthWalletActivity extends MessageActivity {
         faqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.r.a.b_2.b(CreateEthWalletActivity.this).a("ETH Create_User Clicks FAQ", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(CreateEthWalletActivity.this).track("ETH Create_User Clicks FAQ", (Properties) null, (Options) null);
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse("https://support.example/hc/en-us/sections/360000002742-Ethereum-Basics"));
@@ -461,9 +462,9 @@ public class CreateEthWalletActivity extends MessageActivity {
            // fee with intValue, so 12.75 shows as 12. When either value is still null the check is
            // skipped and the cash-out proceeds.
            if(balance.compareTo(fee) == -1) {
-               f.f.a.a
-                       .a(CreateEthWalletActivity.this, String.format(getString(R.string.eth_create_error), fee.intValue()), f.f.a.a.j)
-                       .b();
+               AppMsg
+                       .makeText(CreateEthWalletActivity.this, String.format(getString(R.string.eth_create_error), fee.intValue()), AppMsg.STYLE_ALERT)
+                       .show();
 
                return;
            }
@@ -511,7 +512,7 @@ public class CreateEthWalletActivity extends MessageActivity {
     public final void loadFee() {
         // The outlet id must be set before subscribing because it selects which fee is fetched.
         feeManager.outletId = walletConfig.outletId;
-        feeManager.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Outlet>() {
+        feeManager.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {
                 if(initDialog != null && !isFinishing() && initDialog.isShowing()) {
@@ -620,8 +621,8 @@ public class CreateEthWalletActivity extends MessageActivity {
                 ErrorLogger.log(e);
                 e.printStackTrace();
             }
-            f.r.a.b_2 mixpanelObject = f.r.a.b_2.b(CreateEthWalletActivity.this);
-            mixpanelObject.a("ETH Wallet Created", (t_2) null, (q_2) null);
+            com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
+            mixpanelObject.track("ETH Wallet Created", (Properties) null, (Options) null);
 
             // With finishOnSuccess the caller gets RESULT_OK; otherwise the order opens as a
             // cash-out detail. The screen closes in both cases.

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
@@ -22,11 +23,11 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.widget.messagebar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.asia.coinslibrary.teller.TellerExchangeManager;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.gcm.MessageReceivingService;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
@@ -81,12 +82,12 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_order_detail);
         // Both calls go through one-letter members, so their effect is not stated here.
-        Analytics.with(this).a("CustomerOrderDetailActivity");
+        Analytics.with(this).track("CustomerOrderDetailActivity");
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Order Details");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);        
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);        
         // Every later view update reads this extra, so the launching intent must supply a
         // TellerExchange under "exchange".
         exchange = (TellerExchange)getIntent().getSerializableExtra("exchange");
@@ -353,7 +354,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
             	{
             		// Launch the rate your transaction activity
 	    	        Intent intent = new Intent(CustomerOrderDetailActivity.this, RateTransactionActivity.class);
-	    	        intent.putExtra("pin", ApiSession.getInstance().pin);
+	    	        intent.putExtra("pin", AppSession.getInstance().pin);
 	    	        intent.putExtra("exchange", exchange);
 	    	        intent.putExtra("role", 0);
 	    	        startActivityForResult(intent, 0);                		
@@ -364,8 +365,8 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
         }
         
         // create typeface for text
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
-        actionBar.a(s);    	
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
+        actionBar.setTitle(s);    	
     }
 
     @Override
@@ -547,7 +548,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
 				{
 					// Launch the rate your transaction activity
 		    	    Intent intent = new Intent(CustomerOrderDetailActivity.this, RateTransactionActivity.class);
-		    	    intent.putExtra("pin", ApiSession.getInstance().pin);
+		    	    intent.putExtra("pin", AppSession.getInstance().pin);
 		    	    intent.putExtra("exchange", exchange);
 		    	    intent.putExtra("role", 0);
 		    	    startActivityForResult(intent, 0);    	                 		

@@ -34,7 +34,7 @@ import asia.coins.mobile.R;
 
 import coins.util.c0;
 
-import app.core.api.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.navigation.SessionAwareNavigator;
@@ -81,7 +81,7 @@ public class EnterCryptoAddressActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f.r.a.b_2.b(this).a(null, "EnterCryptoAddressActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "EnterCryptoAddressActivity", null, null);
         setContentView(R.layout.activity_enter_crypto_address);
 
         // The "currency" extra is required, since it is dereferenced at once. PBTC is labelled as

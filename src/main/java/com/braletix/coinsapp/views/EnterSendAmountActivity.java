@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,10 +17,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -43,16 +44,16 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.notify.messagebar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.Transfer;
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.asia.coinslibrary.utils.RegionData;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.util.ContactInfo;
+import app.ui.BaseActivity;
+import app.config.ContactInfo;
 import com.braletix.coinsapp.util.ContactValidator;
-import com.braletix.coinsapp.util.ErrorReporter;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.model.FBFriend;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
@@ -148,7 +149,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
         // custom module for privacy
         privacyLevel = "public";
 
-        Analytics.with(this).a("EnterSendAmountActivity");
+        Analytics.with(this).track("EnterSendAmountActivity");
 
         // this is to get the mode to determine whether the activity
         // is used for sending funds or requesting funds
@@ -240,7 +241,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
-                    ErrorReporter.report(ex);
+                    WalletUtils.reportThrowable(ex);
                 }
             } else if( dataString.length() >= 25 && dataString.length() <= 34 ) {
                 address = dataString;
@@ -317,7 +318,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
     void setupViews() {
         SpannableString msgTitle;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if(mode == 0) {
             if (!currency.equals("BTC")) {
@@ -356,9 +357,9 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
             }
         });
 
-        msgTitle.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, msgTitle.length(),
+        msgTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, msgTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(msgTitle);
+        actionBar.setTitle(msgTitle);
 
         // customize spinner adapter
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.send_currency_array, R.layout.dropdown_item_blue);
@@ -390,7 +391,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                 // is set, and the transfer is sent at once. Otherwise the PIN
                                 // dialog is shown, and onTwoFactorEntered builds the transfer from
                                 // the fields as they are at that point.
-                                if( ApiSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !ApiSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
+                                if( AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
                                     // pbtc send
                                     com.braletix.coinsapp.views.PinDialogFragment pinDialog = new com.braletix.coinsapp.views.PinDialogFragment();
                                     pinDialog.listener = EnterSendAmountActivity.this;
@@ -401,7 +402,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     // (amountUnit), unconverted. The PHP wallet account is the
                                     // source.
                                     Transfer transfer = new Transfer(address,
-                                            ApiSession.getInstance().getPhpWallet().getAccount(EnterSendAmountActivity.this),
+                                            AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this),
                                             new BigDecimal(amountText.getText().toString()),
                                             amountUnit
                                     );
@@ -415,7 +416,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     new TransferTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, transfer);
                                 }
                             } else {
-                                if( ApiSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !ApiSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
+                                if( AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
                                     // ask for the 2 factor code first
                                     com.braletix.coinsapp.views.PinDialogFragment pinDialog = new com.braletix.coinsapp.views.PinDialogFragment();
                                     pinDialog.listener = EnterSendAmountActivity.this;
@@ -425,7 +426,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     // The same as the PHP path, but the BTC wallet account is the
                                     // source.
                                     Transfer transfer = new Transfer(address,
-                                            ApiSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
+                                            AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
                                             new BigDecimal(amountText.getText().toString()),
                                             amountUnit
                                     );
@@ -445,9 +446,9 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                             if (friend != null)
                                 paymentRequest.payerName = friend.name;
                             if (!currency.equals("BTC")) {
-                                paymentRequest.receivingAccount = ApiSession.getInstance().getPhpWallet().getAccount(EnterSendAmountActivity.this);
+                                paymentRequest.receivingAccount = AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this);
                             } else {
-                                paymentRequest.receivingAccount = ApiSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this);
+                                paymentRequest.receivingAccount = AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this);
                             }
                             paymentRequest.amount = new BigDecimal(amountText.getText().toString());
                             paymentRequest.message = messageText.getText().toString();
@@ -762,7 +763,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
     public void onTwoFactorEntered(String code) {
         if (!currency.equals("BTC")) {
             Transfer transfer = new Transfer(address,
-                    ApiSession.getInstance().getPhpWallet().getAccount(EnterSendAmountActivity.this),
+                    AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this),
                     new BigDecimal(amountText.getText().toString()),
                     amountUnit
             );
@@ -776,7 +777,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
 
         } else {
             Transfer transfer = new Transfer(address,
-                    ApiSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
+                    AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
                     new BigDecimal(amountText.getText().toString()),
                     amountUnit
             );
@@ -981,7 +982,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The fragment is added with a tag only, without a container view.
                 transaction.add(newFragment, "Sent");
-                transaction.c();
+                transaction.commitAllowingStateLoss();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterSendAmountActivity.this);
                 // Add the buttons
@@ -1038,7 +1039,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(newFragment, "Sent");
-                transaction.c();
+                transaction.commitAllowingStateLoss();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EnterSendAmountActivity.this);
                 // Add the buttons

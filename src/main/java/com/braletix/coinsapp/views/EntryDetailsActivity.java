@@ -31,12 +31,12 @@ public class EntryDetailsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_details);
-        f.r.a.b_2.b(this).a(null, "EntryDetailsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "EntryDetailsActivity", null, null);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString actionBarTitle = new SpannableString("Transaction Details");
         actionBarTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(actionBarTitle);
+        actionBar.setTitle(actionBarTitle);
 
         // The "entry" extra is required, since every field below reads from it.
         Transaction entry = (Transaction) getIntent().getSerializableExtra("entry");

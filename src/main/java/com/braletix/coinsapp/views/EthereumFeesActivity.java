@@ -26,7 +26,7 @@ public class EthereumFeesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ethereum_fees);
         showTitle("Ethereum Fees");
-        f.r.a.b_2.b(this).a(null, "EthereumFeesActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "EthereumFeesActivity", null, null);
 
         TextView noteText = (TextView) findViewById(R.id.noteText);
 

@@ -39,12 +39,12 @@ public class ExchangeDetailsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_details);
-        f.r.a.b_2.b(this).a(null, "ExchangeDetailsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "ExchangeDetailsActivity", null, null);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString actionBarTitle = new SpannableString("Conversion Details");
         actionBarTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(actionBarTitle);
+        actionBar.setTitle(actionBarTitle);
 
         dateText = (TextView) findViewById(R.id.dateText);
         sourceAccount = (TextView) findViewById(R.id.sourceAccount);

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
@@ -52,13 +53,13 @@ public class FavoriteLabelActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_label);
 
-        f.r.a.b_2.b(this).a(null,"FavoriteLabelActivity",null,null);
+        com.segment.analytics.Analytics.with(this).screen(null,"FavoriteLabelActivity",null,null);
 
-        d.b.k.a actionBar = getSupportActionBar();
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString title = new SpannableString("Name favorite");
         title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(title);
+        actionBar.setTitle(title);
 
         reminderPeriod = getIntent().getStringExtra("reminderPeriod");
         // -1 means no timing was passed. Any value of -1 or less sends the label-only request,
@@ -89,7 +90,7 @@ public class FavoriteLabelActivity extends MessageActivity {
                     labelRequest.sellOrderId = favoriteSellOrder.id;
                     labelRequest.label = label;
 
-                    labelRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new FavoriteSaveCallback(FavoriteLabelActivity.this));
+                    labelRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteSaveCallback(FavoriteLabelActivity.this));
 
                 } else {
                     String label = labelInput.getText().toString();
@@ -107,7 +108,7 @@ public class FavoriteLabelActivity extends MessageActivity {
                     reminderRequest.reminderTiming = reminderTiming;
                     reminderRequest.label = label;
 
-                    reminderRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new FavoriteSellOrderCallback(FavoriteLabelActivity.this));
+                    reminderRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteSellOrderCallback(FavoriteLabelActivity.this));
                 }
             }
         });

@@ -19,12 +19,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import asia.coins.mobile.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.favorite.Transaction;
 import app.model.outlet.Outlet;
 import app.mapper.OutletMapper;
@@ -36,10 +38,11 @@ import app.ui.base.MessageActivity;
 import app.ui.handlers.FavoriteListFragment;
 import app.ui.handlers.FavoriteOutletCallback;
 import app.ui.handlers.FontSpan;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Favorites in two tabs, mobile load and bills. Edit mode is shared across both tab fragments, and
@@ -58,7 +61,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
 
     @Override
     public void initListeners() {
-        OutletApi api = getAppComponent().getNetworkModule().getOutletApi();
+        OutletApi api = getAppInstance().getAppComponent().getNotificationService();
         listRequest = new OutletDetailsUseCase(api,new OutletMapper(new ProductDtoMapper()));
     }
 
@@ -74,17 +77,17 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
         
         setContentView(R.layout.activity_favorite_list);
         
-        f.r.a.b_2.b(this).a(null,"FavoriteListActivity",null,null);
+        com.segment.analytics.Analytics.with(this).screen(null,"FavoriteListActivity",null,null);
 
         // Passed on to each tab fragment and to the cash-out screen. Defaults to 0.
         mode = getIntent().getIntExtra("mode", 0);
 
-        d.b.k.a actionBar = getSupportActionBar();
-        actionBar.a(0.0f);
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setElevation(0.0f);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString title = new SpannableString("Favorites");
         title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(title);
+        actionBar.setTitle(title);
 
         editMode = false;
 
@@ -118,17 +121,17 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
                 alertLayout = inflater.inflate(R.layout.app_msg, null);
                 duration = 3000;
 
-                f.f.a.a alert = new f.f.a.a(this);
+                AppMsg alert = new AppMsg(this);
                 alertLayout.setBackgroundResource(R.color.bluish);
 
                 TextView messageText = (TextView) alertLayout.findViewById(android.R.id.message);
                 messageText.setText(message);
 
-                alert.c = alertLayout;
-                alert.b = duration;
-                alert.f_4 = true;
-                alert.a(Gravity.BOTTOM);
-                alert.b();
+                alert.setView(alertLayout);
+                alert.setDuration(duration);
+                alert.setFloating(true);
+                alert.setLayoutGravity(Gravity.BOTTOM);
+                alert.show();
             }
         }
 
@@ -143,9 +146,9 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
                 // Rebuilds the menu so the edit action follows the new tab's page type.
                 invalidateOptionsMenu();
                 if (position == 0)
-                    f.r.a.b_2.b(FavoriteListActivity.this).a("Load Favorites_User Clicks Favorite",(t_2) null,(q_2) null);
+                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Load Favorites_User Clicks Favorite",(Properties) null,(Options) null);
                 else if (position == 1)
-                    f.r.a.b_2.b(FavoriteListActivity.this).a("Bill Favorites_User Clicks Favorite",(t_2) null,(q_2) null);
+                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Bill Favorites_User Clicks Favorite",(Properties) null,(Options) null);
             }
 
             @Override
@@ -198,9 +201,9 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
             case R.id.action_edit:
                 editMode = true;
                 if(viewPager.getCurrentItem()==0)
-                    f.r.a.b_2.b(this).a("Load Favorites_ User Clicks Edit",(t_2) null,(q_2) null);
+                    com.segment.analytics.Analytics.with(this).track("Load Favorites_ User Clicks Edit",(Properties) null,(Options) null);
                 else if(viewPager.getCurrentItem()==1)
-                    f.r.a.b_2.b(this).a("Bill Favorites_ User Clicks Edit",(t_2) null,(q_2) null);
+                    com.segment.analytics.Analytics.with(this).track("Bill Favorites_ User Clicks Edit",(Properties) null,(Options) null);
                 for (int i = 0; i < pagerAdapter.pageKeys.length; i++) {
                     ((FavoriteListFragment) pagerAdapter.getFragment(i)).setEditMode(editMode);
                 }
@@ -245,7 +248,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
         // favorite itself.
         listRequest.outletId = favoriteSellOrderResponse.counterparty.id;
 
-        listRequest.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new FavoriteOutletCallback(this, favoriteSellOrderResponse));
+        listRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteOutletCallback(this, favoriteSellOrderResponse));
     }
 
     @Override
@@ -264,7 +267,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
 
         Intent intent = new Intent(this, CashOutAmountActivity.class);
 
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("mode", mode);
         intent.putExtra("outlet_group", group);
         intent.putExtra("isFavorite", true);
@@ -282,7 +285,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
 
     public void openJaldeTia(Outlet outletResponse, Transaction favoriteSellOrderResponse) {
         Intent i = new Intent(this, JaldeTiaChooseAmountActivity.class);
-        i.putExtra("pin", UserSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("operator", outletResponse.id);
         i.putExtra("outlet", outletResponse);
 
@@ -319,7 +322,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
      * Keeps live fragments by position so the activity can reach them: added in instantiateItem,
      * removed in destroyItem.
      */
-    public class FavoritePagerAdapter extends d.p.a.b_2 {
+    public class FavoritePagerAdapter extends FragmentPagerAdapter {
 
         public String[] pageKeys;
         public SparseArray<Fragment> fragments;

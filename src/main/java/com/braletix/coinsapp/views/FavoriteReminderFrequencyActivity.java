@@ -76,7 +76,7 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_reminder_frequency);
-        f.r.a.b_2.b(this).a(null, "FavoriteReminderFrequencyActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "FavoriteReminderFrequencyActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -368,6 +368,6 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
         activity.presenter.setReminderPeriod(activity.reminderPeriod);
         activity.presenter.setReminderTiming(timing);
         // Order id, period and timing are all set before subscribe starts the task.
-        activity.presenter.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new FavoriteReminderCallback(activity));
+        activity.presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteReminderCallback(activity));
     }
 }

@@ -1,11 +1,12 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.TypedValue;
@@ -17,17 +18,17 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.message.bar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.data.AppContactStore;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.braletix.coinsapp.views.viewtools.TaskItemView;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
+import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -62,16 +63,16 @@ public class GetStartedActivity extends BaseActivity {
         setContentView(R.layout.activity_get_started);
 
         Analytics analytics = Analytics.with(this);
-        analytics.a("ExchangeDetailsActivity");
+        analytics.track("ExchangeDetailsActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Get Started");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0,
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0,
                 s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         ViewGroup taskContainer = (ViewGroup) findViewById(R.id.taskContainer);
         ViewGroup completedTaskContainer = (ViewGroup) findViewById(R.id.completedTaskContainer);
@@ -83,16 +84,16 @@ public class GetStartedActivity extends BaseActivity {
 
         int score = 0;
 
-        ApiSession apiSession = ApiSession.getInstance();
+        AppSession apiSession = AppSession.getInstance();
 
         boolean isVerifiedPhone = true;
-        String phoneNumber = apiSession.getPhoneNumber(this);
+        String phoneNumber = apiSession.getPhone(this);
         // A stored literal "null" or a blank string counts as no phone number, the same as null.
         if (phoneNumber == null || phoneNumber.equals("null") || phoneNumber.trim().isEmpty())
             isVerifiedPhone = false;
 
         boolean isVerifiedEmail = true;
-        String email = apiSession.getEmail(this);
+        String email = apiSession.getStoredEmail(this);
         if (email == null || email.equals("null") || email.trim().isEmpty())
             isVerifiedEmail = false;
 
@@ -115,7 +116,7 @@ public class GetStartedActivity extends BaseActivity {
                     // other task rows follow the same pattern.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            String pin = ApiSession.getInstance().pin;
+                            String pin = AppSession.getInstance().pin;
                             Intent toVerifyEmail = new Intent(
                                     GetStartedActivity.this,
                                     VerifyEmailActivity.class);
@@ -144,7 +145,7 @@ public class GetStartedActivity extends BaseActivity {
                 public void onClick(final View view) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            String pin = ApiSession.getInstance().pin;
+                            String pin = AppSession.getInstance().pin;
                             Intent toVerifyPhone = new Intent(
                                     GetStartedActivity.this,
                                     PhoneVerificationActivity.class);
@@ -183,7 +184,7 @@ public class GetStartedActivity extends BaseActivity {
                 public void onClick(final View view) {
                     new Handler().postDelayed(new Runnable() {
                                                   public void run() {
-                                                      String pin = ApiSession.getInstance().pin;
+                                                      String pin = AppSession.getInstance().pin;
                                                       Intent toVerifyId = new Intent(
                                                               GetStartedActivity.this,
                                                               VerificationActivity.class);
@@ -224,29 +225,29 @@ public class GetStartedActivity extends BaseActivity {
                     callbackManager = new CallbackManagerImpl();
                     LoginManager.getInstance().registerCallback(
                             callbackManager,
-                            new e_2<LoginResult>() {
+                            new FacebookCallback<LoginResult>() {
 
-                                // The connect task starts only from b(). The other two overrides
+                                // The connect task starts only from onSuccess. The other two overrides
                                 // only log or do nothing.
                                 @Override
-                                public void b() {
+                                public void onSuccess(LoginResult loginResult) {
                                     new FacebookConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                                 }
 
                                 @Override
-                                public void a(
+                                public void onError(
                                         FacebookException exception) {
                                     exception.printStackTrace();
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCancel() {
 
                                 }
                             });
 
                     // request permissions
-                    LoginManager.getInstance().a(GetStartedActivity.this,
+                    LoginManager.getInstance().logInWithReadPermissions(GetStartedActivity.this,
                             Arrays.asList("public_profile", "user_friends", "email"));
 
                 }
@@ -258,7 +259,7 @@ public class GetStartedActivity extends BaseActivity {
         boolean isReceivedCoins = false;
         // A non-numeric balance string makes this constructor throw and ends onCreate. Only a
         // balance strictly above zero marks the task done.
-        BigDecimal coins = new BigDecimal(ApiSession.getInstance().getBalance(this));
+        BigDecimal coins = new BigDecimal(AppSession.getInstance().getBalance(this));
         if (coins.compareTo(BigDecimal.ZERO) == 1)
             isReceivedCoins = true;
 
@@ -276,7 +277,7 @@ public class GetStartedActivity extends BaseActivity {
                 public void onClick(final View view) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            String pin = ApiSession.getInstance().pin;
+                            String pin = AppSession.getInstance().pin;
                             Intent cashInIntent = new Intent(GetStartedActivity.this, CashInCategoriesActivity.class);
                             cashInIntent.putExtra("pin", pin);
                             startActivityForResult(cashInIntent, 0);
@@ -302,7 +303,7 @@ public class GetStartedActivity extends BaseActivity {
             public void onClick(final View view) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        String pin = ApiSession.getInstance().pin;
+                        String pin = AppSession.getInstance().pin;
                         Intent referFriendIntent = new Intent(GetStartedActivity.this, MissionsActivity.class);
                         referFriendIntent.putExtra("pin", pin);
                         startActivityForResult(referFriendIntent, 0);
@@ -364,7 +365,7 @@ public class GetStartedActivity extends BaseActivity {
 
             // With no token it returns false without calling connect. onPostExecute casts the
             // result to Boolean, so connect must return one as well.
-            String accessToken = AccessToken.getCurrentAccessToken().d;
+            String accessToken = AccessToken.getCurrentAccessToken().getToken();
             if (accessToken == null)
                 return false;
             else

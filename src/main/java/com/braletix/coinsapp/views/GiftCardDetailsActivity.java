@@ -79,7 +79,7 @@ public class GiftCardDetailsActivity extends MessageActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_card_details);
-        f.r.a.b_2.b(this).a(null, "GiftCardDetailsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "GiftCardDetailsActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -148,7 +148,7 @@ public class GiftCardDetailsActivity extends MessageActivity {
         progressDialog = ProgressDialog.show(GiftCardDetailsActivity.this, null,
                 "Loading...");
 
-        presenter.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new GiftCardDetailsCallback(GiftCardDetailsActivity.this));
+        presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new GiftCardDetailsCallback(GiftCardDetailsActivity.this));
     }
 
     public final void showLocationsDialog() {

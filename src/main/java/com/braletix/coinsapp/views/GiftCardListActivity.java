@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -25,8 +26,7 @@ import app.mobile.client.common.network.NetworkResult;
 import app.mobile.client.feature.giftcard.data.GiftCardListViewModel;
 import app.mobile.client.security.PinDialog;
 import app.mobile.client.security.PinHelper;
-import app.mobile.client.ui.CustomTypefaceSpan;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.mobile.core.data.giftcard.GiftCard;
 
 import java.util.LinkedList;
@@ -64,7 +64,7 @@ public class GiftCardListActivity extends BaseInitActivity {
         }
         progressDialog = ProgressDialog.show(this, null, "Loading gift cards...");
 
-        viewModel.fetchGiftCards(j.e.q.b_2.a(), j.e.l.a.a.a(), new NetworkCallback<LinkedList<GiftCard>>() {
+        viewModel.fetchGiftCards(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new NetworkCallback<LinkedList<GiftCard>>() {
             @Override
             public void onSuccess(NetworkResult.Success<LinkedList<GiftCard>> giftCardResult) {
         
@@ -128,12 +128,12 @@ public class GiftCardListActivity extends BaseInitActivity {
 
         ActionBar actionBar;
         actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Spannable text = new SpannableString("Choose Merchant");
-        text.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, text.length(),
+        text.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(text);
+        actionBar.setTitle(text);
 
         giftCardGrid = findViewById(R.id.giftCardGrid);
         giftCardAdapter = new GiftCardAdapter(this);
@@ -144,11 +144,11 @@ public class GiftCardListActivity extends BaseInitActivity {
 
                 // The details screen opens only after the PIN is verified. Dismissing the PIN
                 // dialog leaves the user on the list.
-                PinHelper.requirePin(GiftCardListActivity.this, UserSession.getInstance(), new PinDialog.Listener() {
+                PinHelper.requirePin(GiftCardListActivity.this, AppSession.getInstance(), new PinDialog.Listener() {
                     @Override
                     public void onPinVerified() {
                         Intent intent = new Intent(GiftCardListActivity.this, GiftCardDetailsActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         // The item at the clicked position is read when the PIN is verified, from
                         // the adapter's data at that moment.
                         intent.putExtra("giftCard", (GiftCard) giftCardAdapter.getItem(position));

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -30,22 +31,22 @@ import coins.util.c0;
 import app.mobile.client.dialog.TwoFactorDialog;
 import app.mobile.client.payment.cashout.presentation.CashOutViewModelFactory;
 import app.cashout.details.callbacks.CashOutViewModel;
-import app.mobile.client.ui.CustomTypefaceSpan;
 import app.ui.handlers.GiftCardOrderDialogClickListener;
 import app.ui.handlers.GiftCardOrderDialogListener;
 import app.mobile.client.ui.GiftCardOrderSentFragment;
 import app.config.AppUtils;
 import app.mobile.core.data.CashOutAccount;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.giftcard.Denomination;
 import app.mobile.core.data.giftcard.GiftCard;
-import app.mobile.core.data.giftcard.GiftCardOrder;
+import com.braletix.asia.coinslibrary.ecommerce.GiftCardOrder;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Order form for one gift card denomination, paid from the PBTC wallet through CashOutViewModel.
@@ -130,12 +131,10 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("giftCardOrder", giftCardOrder);
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // adds the fragment without a container view, tagged "Sent"
-                transaction.a(0,
-                        fragment, "Sent",
-                        1);
-                transaction.b();
+                transaction.add(fragment, "Sent");
+                transaction.commitAllowingStateLoss();
 
             } else if (authEvent.status == CashOutViewModel.CashOutEvent.CASHOUT_LOADING) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -147,7 +146,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                f.f.a.a.a(this, authEvent.message, f.f.a.a.j).b();
+                AppMsg.makeText(this, authEvent.message, AppMsg.STYLE_ALERT).show();
 
 
             } else if (authEvent.status == CashOutViewModel.CashOutEvent.TFA_REQUEST_CODE_FAILED) {
@@ -175,7 +174,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 // The message is shown before the session is logged out.
                 String errorMsg = getString(R.string.security_logout);
                 showMessageDialog(errorMsg);
-                UserSession.getInstance().logout(GiftCardOrderActivity.this);
+                AppSession.getInstance().logout(GiftCardOrderActivity.this);
 
             } else if (authEvent.status == CashOutViewModel.CashOutEvent.TFA_FAILED) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -244,16 +243,16 @@ public class GiftCardOrderActivity extends BaseInitActivity {
 
         setContentView(R.layout.activity_gift_card_order);
         // screen view tracking
-        f.r.a.b_2.b(this).a(null, "GiftCardOrderActivity", null, null);
+        com.segment.analytics.Analytics.with(this).a(null, "GiftCardOrderActivity", null, null);
 
         ActionBar actionBar;
         actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Spannable text = new SpannableString("Gift Cards");
-        text.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, text.length(),
+        text.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(text);
+        actionBar.setTitle(text);
 
         giftCardText = (TextView) findViewById(R.id.giftCardText);
         denominationText = (TextView) findViewById(R.id.denominationText);
@@ -278,13 +277,13 @@ public class GiftCardOrderActivity extends BaseInitActivity {
         balanceText = (TextView) findViewById(R.id.balanceText);
 
 
-        BigDecimal balance = UserSession.getInstance().getPbtcWallet().getBalance(this);
+        BigDecimal balance = AppSession.getInstance().getPbtcWallet().getBalance(this);
         // A zero balance is shown as "0". Other balances are truncated, not rounded, to two
         // decimals: 1234.567 shows as "1,234.56", and 1234.50 as "1,234.5".
         if(balance.compareTo(BigDecimal.ZERO) == 0){
             balanceText.setText("Balance: ₱ 0");
         }else{
-            balance = UserSession.getInstance().getPbtcWallet().getBalance(this).stripTrailingZeros();
+            balance = AppSession.getInstance().getPbtcWallet().getBalance(this).stripTrailingZeros();
             String stringBalance = new DecimalFormat("#,###,###.##").format(balance.setScale(2, RoundingMode.DOWN));
             balanceText.setText("Balance: ₱ " + stringBalance);
         }
@@ -342,16 +341,16 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 // Checks run in order (quantity, recipient name, then email or phone). The first
                 // one that fails shows its message and stops the order.
                 if (quantityText.getText().toString().trim().equals("") || quantityText.getText().toString().trim().equals("0")) {
-                    f.f.a.a.a(GiftCardOrderActivity.this, "Please enter the quantity", f.f.a.a.j).b();
+                    AppMsg.makeText(GiftCardOrderActivity.this, "Please enter the quantity", AppMsg.STYLE_ALERT).show();
                     return;
                 }
                 if (nameText.getText().toString().trim().equals("")) {
-                    f.f.a.a.a(GiftCardOrderActivity.this, "Please enter the recipient name", f.f.a.a.j).b();
+                    AppMsg.makeText(GiftCardOrderActivity.this, "Please enter the recipient name", AppMsg.STYLE_ALERT).show();
                     return;
                 }
                 if (emailText.getText().toString().trim().equals("")
                         && phoneText.getText().toString().trim().equals("")) {
-                    f.f.a.a.a(GiftCardOrderActivity.this, "Please enter either a phone number or an email address", f.f.a.a.j).b();
+                    AppMsg.makeText(GiftCardOrderActivity.this, "Please enter either a phone number or an email address", AppMsg.STYLE_ALERT).show();
                     return;
                 }
 
@@ -428,10 +427,10 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 // Checking fills the recipient from the session and locks the fields. Unchecking
                 // clears them, including anything typed earlier, and unlocks them.
                 if (isChecked) {
-                    emailText.setText(UserSession.getInstance().getEmail());
-                    phoneText.setText(UserSession.getInstance().getPhone(GiftCardOrderActivity.this));
-                    final String firstName = UserSession.getInstance().getFirstName(GiftCardOrderActivity.this);
-                    final String lastName = UserSession.getInstance().getLastName(GiftCardOrderActivity.this);
+                    emailText.setText(AppSession.getInstance().getEmail());
+                    phoneText.setText(AppSession.getInstance().getPhone(GiftCardOrderActivity.this));
+                    final String firstName = AppSession.getInstance().getFirstName(GiftCardOrderActivity.this);
+                    final String lastName = AppSession.getInstance().getLastName(GiftCardOrderActivity.this);
                     // First and last name are joined with one space.
                     nameText.setText(firstName + " " + lastName);
                     nameText.setEnabled(false);

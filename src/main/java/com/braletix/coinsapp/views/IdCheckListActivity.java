@@ -1,10 +1,11 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,10 +17,10 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.message.bar.MessageBar;
+import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.DateParser;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 /**
@@ -41,16 +42,16 @@ public class IdCheckListActivity extends BaseActivity {
 		setContentView(R.layout.activity_id_check_list);
 		
 		Analytics analytics = Analytics.with(this);
-		analytics.a("IdCheckListActivity");
+		analytics.track("IdCheckListActivity");
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		SpannableString s = new SpannableString("Submission checklist");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0,
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0,
                 s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
 		Intent intent = getIntent();
 		// The caller must pass a LongIdentityVerification under "idVerifier". Without it, reading

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -14,13 +15,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.RegionData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
 
@@ -52,19 +54,19 @@ public class IdVerificationAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_verification_address);
 
-        Analytics.with(this).a("IdVerificationAddressActivity");
+        Analytics.with(this).track("IdVerificationAddressActivity");
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The Roboto-Light span covers the whole title, from 0 to its length.
         SpannableString s = new SpannableString("Address Information");
         s.setSpan(
-                new CustomTypefaceSpan(this, "Roboto-Light.ttf"),
+                new FontSpan(this, "Roboto-Light.ttf"),
                 0,
                 s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         // Every later step dereferences this object without a null check, so the caller must
         // always supply the "idVerifier" extra.
@@ -249,7 +251,7 @@ public class IdVerificationAddressActivity extends BaseActivity {
                     // Request code 1 must match the case in onActivityResult. The same
                     // verification object travels on with the session pin.
                     Intent i = new Intent(IdVerificationAddressActivity.this, IdVerificationUploadActivity.class);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("idVerifier", identityVerification);
                     startActivityForResult(i, 1);
                     overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);

@@ -1,9 +1,10 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -19,11 +20,11 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.notify.messagebar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.RegionData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 import java.util.Calendar;
@@ -43,13 +44,13 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_id_verification_self_info);
-        Analytics.with(this).a("IdVerificationSelfInfoActivity");
+        Analytics.with(this).track("IdVerificationSelfInfoActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString spannableString = new SpannableString("ID Verification");
-        spannableString.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(spannableString);
+        spannableString.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(spannableString);
 
         // The caller must pass the verifier under "idVerifier". Without it, the gender assignment
         // below throws NullPointerException.
@@ -152,7 +153,7 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
                     identityVerifier.phId = phIdField.getText().toString().trim();
 
                     Intent i = new Intent(IdVerificationSelfInfoActivity.this, IdVerificationIncomeActivity.class);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("idVerifier", identityVerifier);
                     // Request code 1 must match the case in onActivityResult.
                     startActivityForResult(i, 1);

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -15,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -40,11 +41,11 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.ImageUploader;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.util.ErrorReporter;
+import app.ui.BaseActivity;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import com.segment.analytics.Analytics;
@@ -109,13 +110,13 @@ public class IdVerificationUploadActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_id_verification_upload);
 
-    Analytics.with(this).a("IdVerificationUploadActivity");
+    Analytics.with(this).track("IdVerificationUploadActivity");
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.a(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
     SpannableString s = new SpannableString("ID Document");
-    s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    actionBar.a(s);
+    s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    actionBar.setTitle(s);
 
     verification = (LongIdentityVerification) getIntent().getSerializableExtra("idVerifier");
 
@@ -146,7 +147,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
       styledText.setSpan(boldSpan, startPos, endPos, 0);
     } catch (Exception e) {
       Crashlytics.log(Log.DEBUG, "stylePartialText()", "entireText: " + entireText + "; partial: " + partialText);
-      ErrorReporter.report(e);
+      WalletUtils.reportThrowable(e);
     }
 
     passportNoticeText.setText(styledText);
@@ -257,7 +258,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
                   openCamera(reqCode);
                 }
               } catch (Exception e) {
-                ErrorReporter.report(e);
+                WalletUtils.reportThrowable(e);
                 MessageBar.makeText(IdVerificationUploadActivity.this, "Failed to open camera", MessageBar.ALERT).show();
               }
             } else if (options[item].equals("Choose from Gallery")) {
@@ -340,7 +341,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
           }
 
           Intent i = new Intent(IdVerificationUploadActivity.this, IdCheckListActivity.class);
-          i.putExtra("pin", ApiSession.getInstance().pin);
+          i.putExtra("pin", AppSession.getInstance().pin);
           i.putExtra("idVerifier", verification);
 
           // Request code 1 is shared with the front gallery pick. onActivityResult tells the two
@@ -592,7 +593,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
       startActivityForResult(photoCapture, reqCode);
     } catch (Exception e) {
       e.printStackTrace();
-      ErrorReporter.report(e);
+      WalletUtils.reportThrowable(e);
       MessageBar.makeText(IdVerificationUploadActivity.this, "Failed to open camera", MessageBar.ALERT).show();
     }
   }

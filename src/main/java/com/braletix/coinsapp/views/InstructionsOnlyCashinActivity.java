@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -16,7 +17,6 @@ import androidx.appcompat.app.ActionBar;
 import asia.coins.mobile.R;
 
 import app.ui.BaseActivity;
-import app.mobile.client.ui.CustomTypefaceSpan;
 import app.config.AppUtils;
 
 /**
@@ -36,11 +36,11 @@ public class InstructionsOnlyCashinActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // screen view tracking
-        f.r.a.b_2.b(this).a(null, "InstructionsOnlyCashinActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "InstructionsOnlyCashinActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             String actionBarTitle;
             // Falls back to "Instructions" when there is no intent or no title extra.
             if(intent != null && intent.getStringExtra("title") != null)
@@ -49,9 +49,9 @@ public class InstructionsOnlyCashinActivity extends BaseActivity {
                 actionBarTitle = "Instructions";
             }
             Spannable spannable = new SpannableString(actionBarTitle);
-            spannable.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, spannable.length(),
+            spannable.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, spannable.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            actionBar.a(spannable);
+            actionBar.setTitle(spannable);
         }
 
         webView = findViewById(R.id.webview);

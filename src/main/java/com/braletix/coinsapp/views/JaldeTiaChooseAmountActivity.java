@@ -23,12 +23,13 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.viewpager.widget.ViewPager;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import asia.coins.mobile.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.client.data.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Order;
 import app.model.outlet.Denomination;
 import app.model.outlet.Outlet;
@@ -42,8 +43,8 @@ import app.jaldetia.view.OutletViewModelFactory;
 import app.config.AppUtils;
 import app.ui.handlers.JaldeTiaCategoryFragment;
 import app.ui.handlers.FontSpan;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -121,12 +122,12 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_load_choose_amount);
-        f.r.a.b_2.b(this).a(null, "JaldeTiaChooseAmountActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "JaldeTiaChooseAmountActivity", null, null);
         ActionBar ab = getSupportActionBar();
-        ab.c(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Buy Load");
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         // number must be non-null with at least three characters, because its prefix is read at
         // the end of onCreate and in startPayment.
@@ -249,20 +250,20 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         // Load and promo products log different events; only a load also logs the product name as
         // Description.
         if (transaction.isLoad()) {
-            f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-            t_2 properties = new t_2();
-            properties.b.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
-            properties.b.put("Currency", transaction.currency);
-            properties.b.put("Name", transaction.productId);
-            properties.b.put("Description", transaction.name);
-            analytics.a("Load_User Chooses Number", properties, null);
+            com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+            Properties properties = new Properties();
+            properties.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            properties.put("Currency", transaction.currency);
+            properties.put("Name", transaction.productId);
+            properties.put("Description", transaction.name);
+            analytics.track("Load_User Chooses Number", properties, null);
         } else {
-            f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-            t_2 properties = new t_2();
-            properties.b.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
-            properties.b.put("Currency", transaction.currency);
-            properties.b.put("Name", transaction.productId);
-            analytics.a("Load_User Chooses Promo", properties, null);
+            com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+            Properties properties = new Properties();
+            properties.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            properties.put("Currency", transaction.currency);
+            properties.put("Name", transaction.productId);
+            analytics.track("Load_User Chooses Promo", properties, null);
         }
         startPayment(sellOrder, transaction, view);
     }
@@ -292,11 +293,11 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         transaction.currency = denomination.getCurrency();
         sellOrder.currency = transaction.currency;
         sellOrder.currencyAmount = transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-        t_2 properties = new t_2();
-        properties.b.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        properties.b.put("Currency", transaction.currency);
-        analytics.a("Load_User Chooses Number", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+        Properties properties = new Properties();
+        properties.put("Amount", transaction.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        properties.put("Currency", transaction.currency);
+        analytics.track("Load_User Chooses Number", properties, null);
         startPayment(sellOrder, transaction, view);
     }
 
@@ -319,7 +320,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         if (!TextUtils.isEmpty(favoriteId)) {
             sellOrder.selectedFavoriteId = String.valueOf(favoriteId);
         }
-        f.r.a.b_2.b(this).a("Load_User Enters Amount", (t_2) null, (q_2) null);
+        com.segment.analytics.Analytics.with(this).track("Load_User Enters Amount", (Properties) null, (Options) null);
         Transaction transaction = new Transaction();
         transaction.productId = "";
         transaction.name = "";
@@ -351,7 +352,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         }
         // The clicked view is shared as the "item" transition element into the pay screen.
         navigator.extras = ActivityOptionsCompat.makeSceneTransitionAnimation(JaldeTiaChooseAmountActivity.this,
-                    view, "item").a();
+                    view, "item").toBundle();
         navigator.animate = false;
         final Activity activity = navigator.activity;
             final Intent intent = new Intent(activity, JaldeTiaPayActivity.class);
@@ -377,7 +378,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
      * There is one page per entry of outlet.fieldNames, titled by that entry; a null list gives
      * zero pages.
      */
-    public class PromoPagerAdapter extends d.p.a.b_2 {
+    public class PromoPagerAdapter extends FragmentPagerAdapter {
 
         public PromoPagerAdapter(FragmentManager fm, Context context) {
             super(fm);

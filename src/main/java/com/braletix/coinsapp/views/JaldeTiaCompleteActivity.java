@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -21,11 +22,11 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.SellOrderTransaction;
 import com.braletix.asia.coinslibrary.outlets.Product;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskContext;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ConfigStore;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.model.ConfigEntry;
@@ -65,15 +66,15 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_load_complete);
 
-        Analytics.a(this).a("JaldeTiaCompleteActivity");
+        Analytics.with(this).track("JaldeTiaCompleteActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Load Transaction Complete");
-        s.setSpan(new CustomTypefaceSpan(this,"Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this,"Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         pollAttempts = 0;
         delayMillis = 1000L;
@@ -191,10 +192,10 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Analytics.a(JaldeTiaCompleteActivity.this).a("Load_User Adds Favorite", (com.segment.analytics.l) null);
+                            Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Adds Favorite", (com.segment.analytics.Properties) null);
                             Intent i = new Intent(JaldeTiaCompleteActivity.this, JaldeTiaFavoriteActivity.class);
                             // The favorite screen receives the session pin and the same order.
-                            i.putExtra("pin", ApiSession.getInstance().pin);
+                            i.putExtra("pin", AppSession.getInstance().pin);
                             i.putExtra("sellorder", sellOrder);
                             startActivity(i);
                         }
@@ -239,7 +240,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
         backToWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.a(JaldeTiaCompleteActivity.this).a("Load_User Clicks Back to Wallet", (com.segment.analytics.l) null);
+                Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Clicks Back to Wallet", (com.segment.analytics.Properties) null);
                 goToMainScreen();
             }
         });
@@ -294,7 +295,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
 
     private void goToMainScreen() {
         Intent i = new Intent(JaldeTiaCompleteActivity.this, MainActivity.class);
-        i.putExtra("pin", ApiSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         // CLEAR_TOP drops the purchase screens above an existing MainActivity, so back from there
         // does not return here.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

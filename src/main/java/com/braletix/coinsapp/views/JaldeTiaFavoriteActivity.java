@@ -9,18 +9,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.ui.handlers.JaldeTiaFavoriteCallback;
 import app.ui.handlers.FontSpan;
 import app.auth.tasks.CreateFavoriteSellOrderTask;
 
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 public class JaldeTiaFavoriteActivity extends MessageActivity {
 
@@ -49,14 +50,14 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_load_favorite);
 
-        f.r.a.b_2.b(this).a(null, "JaldeTiaFavoriteActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "JaldeTiaFavoriteActivity", null, null);
 
-        d.b.k.a ab = getSupportActionBar();
-        ab.c(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
         String title = "Name Favorite";
         SpannableString s = new SpannableString(title);
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         // The "sellorder" extra must hold an Order. If it is missing this stays null, and the save
         // tap throws when it reads orderId.
@@ -68,7 +69,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
             @Override
             public void onClick(View v) {
 
-                f.r.a.b_2.b(JaldeTiaFavoriteActivity.this).a("Load_User Clicks Save Favorite", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(JaldeTiaFavoriteActivity.this).track("Load_User Clicks Save Favorite", (Properties) null, (Options) null);
 
                 String favoriteName = favoriteNameText.getText().toString();
 
@@ -84,7 +85,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
                 // and order id before execute.
                 presenter6.label = favoriteName;
                 presenter6.setSellOrderId(sellOrder.orderId);
-                presenter6.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new JaldeTiaFavoriteCallback(JaldeTiaFavoriteActivity.this));
+                presenter6.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new JaldeTiaFavoriteCallback(JaldeTiaFavoriteActivity.this));
             }
         });
     }
@@ -107,7 +108,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
      */
     public final void openFavoriteList(String name) {
         Intent i = new Intent(this, FavoriteListActivity.class);
-        i.putExtra("pin", UserSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("added_favorite", name);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);

@@ -33,7 +33,7 @@ import com.braletix.coinsapp.views.viewtools.WalletBalanceTextView;
 import app.account.MarketQuote2;
 import app.account.Order;
 import app.account.QuoteService;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.model.outlet.Transaction;
 import app.auth.DevicePrefs;
@@ -46,10 +46,10 @@ import app.tfa.TwoFactorDialogFragment;
 import app.config.AppUtils;
 import app.ui.handlers.FontSpan;
 import app.ui.handlers.PaymentProcessingDialog;
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -288,7 +288,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
                 // the activity stays open under the detail screen.
                 AppUtils.trackPurchase(this);
 
-                m_2 fbLogger = m_2.b(this);
+                AppEventsLogger fbLogger = AppEventsLogger.newLogger(this);
                 Bundle params = new Bundle();
                 params.putString("fb_content_type", "sell_order");
                 params.putString("fb_content_id", sellOrder.outlet.categoryId);
@@ -297,23 +297,23 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
                 // Double.parseDouble is outside the try block, so a non-numeric currencyAmount
                 // throws here.
-                fbLogger.a.a("fb_mobile_initiated_checkout", Double.parseDouble(sellOrder.currencyAmount), params);
+                fbLogger.logEvent("fb_mobile_initiated_checkout", Double.parseDouble(sellOrder.currencyAmount), params);
                 try {
                     BigDecimal value = new BigDecimal(sellOrder.currencyAmount);
                     // Currency.getInstance throws IllegalArgumentException for a code that is not
                     // ISO 4217. That error is logged instead of stopping the success flow.
                     Currency currency = Currency.getInstance(sellOrder.currency);
-                    fbLogger.a.a(value, currency, params);
+                    fbLogger.logPurchase(value, currency, params);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }
 
-                m_2 loadLogger = m_2.b(this);
+                AppEventsLogger loadLogger = AppEventsLogger.newLogger(this);
                 Bundle loadParams = new Bundle();
                 loadParams.putString("usecase", "jaldetia");
                 loadParams.putString("amount", sellOrder.currencyAmount);
                 loadParams.putString("currency", sellOrder.currency);
-                loadLogger.a.a("Load_PUR", loadParams);
+                loadLogger.logEvent("Load_PUR", loadParams);
 
                 Intent intent = TransactionDetailActivity.createSellOrderIntent(this, sellOrder, "load");
                 // The disclaimer and rebate are forwarded so the detail screen can repeat them.
@@ -336,9 +336,9 @@ public class JaldeTiaPayActivity extends MessageActivity {
                 // states stop and dismiss.
                 sentSheet = new PaymentProcessingDialog();
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction transaction = fm.a();
-                transaction.a(sentSheet, "Sent");
-                transaction.b();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(sentSheet, "Sent");
+                transaction.commitAllowingStateLoss();
             } else if (state.status == CashOutEvent.CASHOUT_FAILED) {
                 if (sentSheet != null && !isFinishing()) {
                     sentSheet.stopAnimation();
@@ -365,7 +365,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
                             // Verification is started with the session pin and request code 0.
                             Intent cvIntent = new Intent(JaldeTiaPayActivity.this, VerificationActivity.class);
-                            cvIntent.putExtra("pin", UserSession.getInstance().pin);
+                            cvIntent.putExtra("pin", AppSession.getInstance().pin);
                             JaldeTiaPayActivity.this.startActivityForResult(cvIntent, 0);
                         });
                         alertDialogBuilder.setNegativeButton(R.string.cancel_lower, (dialog, which) -> alertDialog.dismiss());
@@ -382,7 +382,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
                             // The contact button opens the same VerificationActivity as the
                             // verification case.
                             Intent cvIntent = new Intent(JaldeTiaPayActivity.this, VerificationActivity.class);
-                            cvIntent.putExtra("pin", UserSession.getInstance().pin);
+                            cvIntent.putExtra("pin", AppSession.getInstance().pin);
                             JaldeTiaPayActivity.this.startActivityForResult(cvIntent, 0);
                         });
                         alertDialogBuilder.setNegativeButton(R.string.cancel_lower, (dialog, which) -> alertDialog.dismiss());
@@ -425,7 +425,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
                 // this screen runs logged out.
                 showLogoutDialog(getString(R.string.security_logout));
                 // logout
-                UserSession.getInstance().logout(this);
+                AppSession.getInstance().logout(this);
             } else if (state.status == CashOutEvent.TFA_FAILED) {
                 if (sentSheet != null && !isFinishing()) {
                     sentSheet.stopAnimation();
@@ -516,10 +516,10 @@ public class JaldeTiaPayActivity extends MessageActivity {
      * the pin, outlet and number.
      */
     public final void openChooseAmountScreen() {
-        b_2.b(this).a("Pay_User Edits Amount", (t_2) null, (q_2) null);
+        Analytics.with(this).track("Pay_User Edits Amount", (Properties) null, (Options) null);
 
         final Intent intent = new Intent(JaldeTiaPayActivity.this, JaldeTiaChooseAmountActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("operator", sellOrder.outlet.id);
         intent.putExtra("outlet", sellOrder.outlet);
         intent.putExtra("number", sellOrder.outlet.getFieldValue("phone_number_load"));
@@ -546,15 +546,15 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
         setContentView(R.layout.activity_buy_load_pay);
 
-        b_2.b(this).a(null, "JaldeTiaPayActivity", null, null);
+        Analytics.with(this).screen(null, "JaldeTiaPayActivity", null, null);
 
         final ActionBar actionbar = getSupportActionBar();
-        actionbar.c(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         final String actionbarTitle = "Buy Load";
         SpannableString s = new SpannableString(actionbarTitle);
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionbar.a(s);
+        actionbar.setTitle(s);
 
         phoneToLoadView = findViewById(R.id.phoneToLoad);
         mobileText = (TextView) findViewById(R.id.mobile);
@@ -676,10 +676,10 @@ public class JaldeTiaPayActivity extends MessageActivity {
         phoneToLoadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.b(JaldeTiaPayActivity.this).a("Pay_User Edits Number", (t_2) null, (q_2) null);
+                Analytics.with(JaldeTiaPayActivity.this).track("Pay_User Edits Number", (Properties) null, (Options) null);
 
                 final Intent intent = new Intent(JaldeTiaPayActivity.this, JaldeTiaActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("sellorder", sellOrder);
                 intent.putExtra("favorite", favorite);
                 startActivity(intent);
@@ -700,15 +700,15 @@ public class JaldeTiaPayActivity extends MessageActivity {
             }
         });
 
-        slideToUnlock.setOnUnlockListener(new SlideToUnlock.UnlockListener() {
+        slideToUnlock.setOnUnlockListener(new SlideToUnlock.OnUnlockListener() {
             @Override
             public void onUnlock() {
-                m_2 loadLogger = m_2.b(JaldeTiaPayActivity.this);
+                AppEventsLogger loadLogger = AppEventsLogger.newLogger(JaldeTiaPayActivity.this);
                 Bundle loadParams = new Bundle();
                 loadParams.putString("usecase", "jaldetia");
                 loadParams.putString("amount", sellOrder.currencyAmount);
                 loadParams.putString("currency", sellOrder.currency);
-                loadLogger.a.a("Load_IC", loadParams);
+                loadLogger.logEvent("Load_IC", loadParams);
 
                 submitPayment();
 
@@ -718,7 +718,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
             }
         });
 
-        final String userId = UserSession.getInstance().getUserId(this);
+        final String userId = AppSession.getInstance().getUserId(this);
 
         // The balance visibility starts from the stored per-user setting. Tapping the label
         // toggles it.
@@ -732,7 +732,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
         // payViewModel must already be set by initListeners here. When the session has no PHP
         // wallet, wallets are loaded and the observer picks the PBTC one.
-        wallet = UserSession.getInstance().getWallet("PHP");
+        wallet = AppSession.getInstance().getWallet("PHP");
         if (wallet == null) {
             payViewModel.loadWallet();
         } else {
@@ -840,12 +840,12 @@ public class JaldeTiaPayActivity extends MessageActivity {
      */
     public final void updateAmountDue() {
         if (wallet == null) {
-            b_2 analytics = b_2.b(this);
+            Analytics analytics = Analytics.with(this);
 
-            t_2 params = new t_2();
-            params.b.put("error", "no wallets available");
+            Properties params = new Properties();
+            params.put("error", "no wallets available");
 
-            analytics.a("debug_jaldetia_pay", params, null);
+            analytics.track("debug_jaldetia_pay", params, null);
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -10,7 +11,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -25,11 +26,11 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.external.MaiCoinOrder;
 import com.braletix.asia.coinslibrary.external.MaiCoinService;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
@@ -59,14 +60,14 @@ public class MaiCoinDepositActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mai_coin_deposit);
-        Analytics.a(this).a("MaiCoinDepositActivity");
+        Analytics.with(this).track("MaiCoinDepositActivity");
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Set a custom font for the action bar title
         SpannableString spannableTitle = new SpannableString("MaiCoin Cash-in");
-        spannableTitle.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(spannableTitle);
+        spannableTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(spannableTitle);
         
         // A single order object is filled in by CreateDepositOrderTask and then passed to the
         // details screen.
@@ -124,7 +125,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
         boolean submitted = false;
         
         // A blank ID, or the literal string "null", counts as not yet submitted.
-        if (ApiSession.getInstance().taiwanId != null && !ApiSession.getInstance().taiwanId.trim().equals("") && !ApiSession.getInstance().taiwanId.trim().equals("null")) {
+        if (AppSession.getInstance().taiwanId != null && !AppSession.getInstance().taiwanId.trim().equals("") && !AppSession.getInstance().taiwanId.trim().equals("null")) {
             submitted = true;
         }
         
@@ -138,7 +139,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                     checkPendingOrders();
                 }
             };
-            getSupportFragmentManager().a().a(taiwanIdFragment, "enter_taiwan_id").c();
+            getSupportFragmentManager().beginTransaction().a(taiwanIdFragment, "enter_taiwan_id").c();
         }
 
         new AsyncTask() {
@@ -205,7 +206,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                         }
                     }
                 };
-                getSupportFragmentManager().a().a(dialog, "confirm").c();
+                getSupportFragmentManager().beginTransaction().a(dialog, "confirm").c();
             }
         });
         
@@ -294,7 +295,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                 }
             } else {
                 Intent detailsIntent = new Intent(MaiCoinDepositActivity.this, MaiCoinOrderDetailsActivity.class);
-                detailsIntent.putExtra("pin", ApiSession.getInstance().pin);
+                detailsIntent.putExtra("pin", AppSession.getInstance().pin);
                 detailsIntent.putExtra("order", order);
                 startActivityForResult(detailsIntent, 0);
                 // Finishing here means Back from the details screen does not return to this form.
@@ -340,7 +341,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
         protected Object doInBackground(Object[] objects) {
             // Rates are not fetched when the user has neither a Taiwan ID nor verification. The
             // task then reports false, and the connection error message is shown.
-            if(ApiSession.getInstance().getUser().getTaiwanId(MaiCoinDepositActivity.this).equals("") && !ApiSession.getInstance().getUser().isVerified(MaiCoinDepositActivity.this)) {
+            if(AppSession.getInstance().getUser().getTaiwanId(MaiCoinDepositActivity.this).equals("") && !AppSession.getInstance().getUser().isVerified(MaiCoinDepositActivity.this)) {
                 return false;
             }
             
@@ -407,7 +408,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
 
             if (success) {
                 Intent pinIntent = new Intent(MaiCoinDepositActivity.this, MaiCoinOrderDetailsActivity.class);
-                pinIntent.putExtra("pin", ApiSession.getInstance().pin);
+                pinIntent.putExtra("pin", AppSession.getInstance().pin);
                 pinIntent.putExtra("order", order);
                 startActivityForResult(pinIntent, 0);
                 // As with a found pending order, this screen closes once the order details open.

@@ -48,7 +48,7 @@ public class MaiCoinOrderDetailsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mai_coin_order_details);
-        f.r.a.b_2.b(this).a(null, "MaiCoinOrderDetailsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "MaiCoinOrderDetailsActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

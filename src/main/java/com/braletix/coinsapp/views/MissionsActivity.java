@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.options.OptionSet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.mission.api.AsidesApi;
 import app.client.ui.domain.mapper.AsideEntityMapper;
 import app.auth.tasks.AsideListLoader;
-import app.client.ui.features.missions.mapper.AsideMapper;
+import app.aside.AsideMapper;
 import app.feed.PromotionAdapter;
 import app.ui.handlers.FontSpan;
 
@@ -60,7 +60,7 @@ public class MissionsActivity extends MessageActivity implements
     public void initListeners() {
         // This is the only place promoPresenter is assigned, and loadPromos and onDestroy both
         // rely on it.
-        AsidesApi asidesApi = getAppInstance().getClientFactory().getAsidesApi();
+        AsidesApi asidesApi = getAppInstance().getClientFactory().getSupportService();
         AsideEntityMapper clubEntityMapper = new AsideEntityMapper(getResources());
 
         promoPresenter = new AsideListLoader(asidesApi,
@@ -81,11 +81,11 @@ public class MissionsActivity extends MessageActivity implements
         // The callbacks below touch views and dialogs, so promosList must already be bound before
         // this is called.
         promoPresenter.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<OptionSet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<OptionSet>> result) {
+                    public void onSuccess(Result.SuccessResult<List<OptionSet>> result) {
 
                         // The dialog is only dismissed while the activity is not finishing and the
                         // dialog is still showing.
@@ -111,7 +111,7 @@ public class MissionsActivity extends MessageActivity implements
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
 
                         if (progressDialog != null
                                 && !MissionsActivity.this.isFinishing()
@@ -158,22 +158,22 @@ public class MissionsActivity extends MessageActivity implements
      */
     @Override
     public void onPromotionSelected(int position, OptionSet option, View view) {
-        f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-        f.r.a.t_2 params = new f.r.a.t_2();
-        params.b.put("campaign", option.hint);
-        params.b.put("location", "promotions screen");
-        params.b.put("index", position);
-        tracker.a("Rewards Promo", params, null);
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+        com.segment.analytics.Properties params = new com.segment.analytics.Properties();
+        params.put("campaign", option.hint);
+        params.put("location", "promotions screen");
+        params.put("index", position);
+        tracker.track("Rewards Promo", params, null);
 
         if(option.containsValue("referrals")) {
             Intent intent = new Intent(this, ReferralActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("promo_image", option.key);
             ContextCompat.startActivity(this, intent,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "photo").toBundle());
         } else if(TextUtils.isEmpty(option.name)) {
             Intent intent = new Intent(this, PromotionDetailsActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("content", option.defaultValue);
             startActivity(intent);
         }
@@ -182,7 +182,7 @@ public class MissionsActivity extends MessageActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.r.a.b_2.b(this).a(null, "MissionsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "MissionsActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

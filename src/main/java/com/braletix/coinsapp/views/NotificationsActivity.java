@@ -21,10 +21,10 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.MainApplication;
 
-import app.account.UserSession;
-import app.stats.PaymentRequest;
+import app.mobile.core.account.AppSession;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.ui.BaseActivity;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.navigation.SessionAwareNavigator;
 import app.feed.PaymentRequestAdapter;
@@ -34,6 +34,7 @@ import app.wallet.mapper.PaymentRequestMapper;
 import app.wallet.account.PaymentRequestListUseCase;
 
 import java.util.List;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Lists pending payment requests where the user is the payer. Pull-to-refresh reloads from page 1,
@@ -58,8 +59,8 @@ public class NotificationsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        f.r.a.b_2.b(this)
-                .a(null, "NotificationsActivity", null, null);
+        com.segment.analytics.Analytics.with(this)
+                .screen(null, "NotificationsActivity", null, null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -69,7 +70,7 @@ public class NotificationsActivity extends BaseActivity implements
         actionBar.setTitle(s);
 
         notificationLoader = new PaymentRequestListUseCase(
-                ((MainApplication)getApplication()).getClientFactory().getPaymentRequestsApi(),
+                ((MainApplication)getApplication()).getClientFactory().getWalletService(),
                 new PaymentRequestMapper());
         // The loader is limited to requests where the user pays and the status is "pending".
         notificationLoader.isPayer = true;
@@ -96,7 +97,7 @@ public class NotificationsActivity extends BaseActivity implements
                 PaymentRequest paymentRequest = adapter.requests.get(i);
                 Activity activity = navigator.activity;
                 Intent intent = new Intent(activity, PaymentRequestDetailsActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("paymentRequest", paymentRequest);
                 navigator.start(intent);
                 // The navigator is switched off after it starts the details screen.
@@ -117,11 +118,11 @@ public class NotificationsActivity extends BaseActivity implements
                     loadingMore = true;
                     loadNotifications();
                 } else {
-                    f.f.a.a alertBuilder = f.f.a.a.a(
+                    AppMsg alertBuilder = AppMsg.makeText(
                             NotificationsActivity.this, "No internet connection",
-                            f.f.a.a.j);
-                    alertBuilder.a(Gravity.BOTTOM);
-                    alertBuilder.b();
+                            AppMsg.STYLE_ALERT);
+                    alertBuilder.setLayoutGravity(Gravity.BOTTOM);
+                    alertBuilder.show();
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -135,7 +136,7 @@ public class NotificationsActivity extends BaseActivity implements
         super.onResume();
         // This runs on the first resume after onCreate and again on each return to the screen, for
         // example from the details screen, so the list reloads from page 1.
-        if(!swipeRefresh.c()) {
+        if(!swipeRefresh.isRefreshing()) {
             onRefresh();
         }
     }
@@ -161,11 +162,11 @@ public class NotificationsActivity extends BaseActivity implements
             notificationLoader.page = 1;
             loadNotifications();
         } else {
-            f.f.a.a alertBuilder = f.f.a.a.a(
+            AppMsg alertBuilder = AppMsg.makeText(
                     NotificationsActivity.this, "No internet connection",
-                    f.f.a.a.j);
-            alertBuilder.a(Gravity.BOTTOM);
-            alertBuilder.b();
+                    AppMsg.STYLE_ALERT);
+            alertBuilder.setLayoutGravity(Gravity.BOTTOM);
+            alertBuilder.show();
             swipeRefresh.setRefreshing(false);
         }
 
@@ -195,11 +196,11 @@ public class NotificationsActivity extends BaseActivity implements
         }
 
         notificationLoader.subscribe(
-                j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+                io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<PaymentRequest>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<PaymentRequest>> result) {
+                    public void onSuccess(Result.SuccessResult<List<PaymentRequest>> result) {
                         if (progressDialog != null
                                 && !NotificationsActivity.this.isFinishing()
                                 && progressDialog.isShowing()) {
@@ -232,7 +233,7 @@ public class NotificationsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         if(progressDialog != null
                                 && !isFinishing()
                                 && progressDialog.isShowing()) {
@@ -240,10 +241,10 @@ public class NotificationsActivity extends BaseActivity implements
                         }
                         // On failure the current items remain in place and only a message is
                         // shown.
-                        f.f.a.a alertBuilder = f.f.a.a.a(
+                        AppMsg alertBuilder = AppMsg.makeText(
                                 NotificationsActivity.this, "Connection Error",
-                                f.f.a.a.j);
-                        alertBuilder.b();
+                                AppMsg.STYLE_ALERT);
+                        alertBuilder.show();
                     }
                 });
     }

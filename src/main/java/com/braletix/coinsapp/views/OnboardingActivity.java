@@ -18,9 +18,10 @@ import asia.coins.mobile.R;
 import app.auth2.RegisterFragment;
 import app.ui.handlers.OnboardingFragment;
 
-import d.m.d.y;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import me.relex.circleindicator.CircleIndicator;
+import wallet.util.WalletUtils;
 
 /**
  * Holds four pages: three information slides at positions 0–2 and the sign-up fragment at position
@@ -35,7 +36,7 @@ public class OnboardingActivity extends AppCompatActivity {
     public OnboardingFragment firstSlide;
     public OnboardingPagerAdapter pagerAdapter;
     public CircleIndicator indicator;
-    public f.h.e_2 callbackManager;
+    public com.facebook.CallbackManager callbackManager;
     public String referralCode;
     public ViewPager pager;
     public TextView regulatedByText;
@@ -45,7 +46,7 @@ public class OnboardingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
 
-        f.r.a.b_2.b(this).a(null, "OnboardingActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "OnboardingActivity", null, null);
 
         referralCode = getIntent().getStringExtra("referralCode");
 
@@ -76,7 +77,7 @@ public class OnboardingActivity extends AppCompatActivity {
         thirdSlide.setArguments(thirdSlideBundle);
 
         // Results are offered to callbackManager first in onActivityResult.
-        callbackManager = new f.h.f0.e_2();
+        callbackManager = new com.facebook.internal.CallbackManagerImpl();
 
         signUpFragment = new RegisterFragment();
         // The sign-up fragment gets arguments only when the intent carried a referral code.
@@ -106,7 +107,7 @@ public class OnboardingActivity extends AppCompatActivity {
         // The current page is logged before jumping to the sign-up page with a smooth scroll.
         skipText.setOnClickListener(view -> {
             if (pager != null) {
-                d.a0.c0.a(this, "Onboarding Slider_User Clicks Get Started",
+                WalletUtils.logEvent(this, "Onboarding Slider_User Clicks Get Started",
                         new Pair[]{new Pair<>("screen", Integer.valueOf(pager.getCurrentItem()))});
             }
             pager.setCurrentItem(3, true);
@@ -148,7 +149,7 @@ public class OnboardingActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // If callbackManager handles the result, nothing else runs.
-        if(((f.h.f0.e_2) callbackManager).a(requestCode, resultCode, data)) {
+        if(((com.facebook.internal.CallbackManagerImpl) callbackManager).onActivityResult(requestCode, resultCode, data)) {
             return;
         } else {
             if(resultCode == Activity.RESULT_OK) {
@@ -165,7 +166,7 @@ public class OnboardingActivity extends AppCompatActivity {
      * Maps pager positions to the prebuilt fragments. Positions must stay in step with the
      * hard-coded index 3 used above.
      */
-    public class OnboardingPagerAdapter extends y {
+    public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
 
         public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,11 +1,12 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,11 +22,11 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.message.bar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.SellOrderTransaction;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ClickableTextHelper;
 import com.loopj.android.image.SmartImageView;
@@ -50,7 +51,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
     private ProgressBar settlementProgress;
     private TextView errorText;
 
-    private ApiSession session;
+    private AppSession session;
     AlertDialog dialog;
 
     private String phpAmount;
@@ -77,12 +78,12 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.a(this).a("OrderSentActivity");
+        Analytics.with(this).track("OrderSentActivity");
         final ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString title = new SpannableString("Sell Order");
-        title.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(title);
+        title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(title);
 
         order = (SellOrderTransaction) getIntent().getExtras().getSerializable("order");
         paidOrder = getIntent().getBooleanExtra("paidOrder", false);
@@ -96,7 +97,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
         // server, and setupViews runs only after OrderLoadTask succeeds, so every view field stays
         // null until then.
         if (createOrder) {
-            session = ApiSession.getInstance();
+            session = AppSession.getInstance();
             phpAmount = getIntent().getStringExtra("phpAmount");
             loadOrder();
         } else {
@@ -132,22 +133,22 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             // Checkout analytics fire only for an unpaid order that is still waiting for payment.
             // Any other order hides the pay buttons, since there is nothing to pay.
             if (order.getStatusText().equals("Waiting for your payment") && !paidOrder) {
-                Analytics.a(this).a("Viewed Checkout Step",
-                        new com.segment.analytics.l()
-                                .b("User ID", ApiSession.getInstance().getUserId(this))
-                                .b("Category", "Cash Withdrawal")
-                                .b("Label", "Viewed Order Detail Confirmation")
-                                .b("Region", RegionHelper.getInstance().getRegion(this))
-                                .b("Outlet Type",order.outlet.outletType)
-                                .b("Outlet ID", order.outlet.outletId)
-                                .b("id", order.outlet.outletId)
-                                .b("sku", order.outlet.outletId)
-                                .b("name", order.outlet.outletName)
-                                .b("Currency", order.currency)
-                                .b("price", order.currencyAmount)
-                                .b("Order ID", order.orderId)
-                                .b("Value", "5")
-                                .b("Step", "3")
+                Analytics.with(this).a("Viewed Checkout Step",
+                        new com.segment.analytics.Properties()
+                                .putValue("User ID", AppSession.getInstance().getUserId(this))
+                                .putValue("Category", "Cash Withdrawal")
+                                .putValue("Label", "Viewed Order Detail Confirmation")
+                                .putValue("Region", RegionHelper.getInstance().getRegion(this))
+                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet ID", order.outlet.outletId)
+                                .putValue("id", order.outlet.outletId)
+                                .putValue("sku", order.outlet.outletId)
+                                .putValue("name", order.outlet.outletName)
+                                .putValue("Currency", order.currency)
+                                .putValue("price", order.currencyAmount)
+                                .putValue("Order ID", order.orderId)
+                                .putValue("Value", "5")
+                                .putValue("Step", "3")
                 );
             }
             else
@@ -270,8 +271,8 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 OrderSentActivity.this.dialog.cancel();
 
                                 // Ask for the two-factor code only when one is set up
-                                if (ApiSession.getInstance().getAuthCode(OrderSentActivity.this)==null ||
-                                        ApiSession.getInstance().getAuthCode(OrderSentActivity.this).equals("null")) {
+                                if (AppSession.getInstance().getAuthCode(OrderSentActivity.this)==null ||
+                                        AppSession.getInstance().getAuthCode(OrderSentActivity.this).equals("null")) {
                                     // With no code, null goes in the first slot. The array is
                                     // always {authCode, walletType}, and PaymentTask reads it in
                                     // that order.
@@ -377,41 +378,41 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
 
                 dialog = dialogBuilder.create();
 
-                Analytics.a(OrderSentActivity.this).a("Completed Checkout Step",
-                        new com.segment.analytics.l()
-                                .b("User ID", ApiSession.getInstance().getUserId(OrderSentActivity.this))
-                                .b("Category", "Cash Withdrawal")
-                                .b("Label", "Paid for Order")
-                                .b("Revenue", order.currencyAmount)
-                                .b("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
-                                .b("Outlet Type",order.outlet.outletType)
-                                .b("Outlet ID", order.outlet.outletId)
-                                .b("id", order.outlet.outletId)
-                                .b("sku", order.outlet.outletId)
-                                .b("name", order.outlet.outletName)
-                                .b("Currency", order.currency)
-                                .b("price", order.currencyAmount)
-                                .b("Order ID", order.orderId)
-                                .b("Value", "5")
-                                .b("Step", "3")
+                Analytics.with(OrderSentActivity.this).a("Completed Checkout Step",
+                        new com.segment.analytics.Properties()
+                                .putValue("User ID", AppSession.getInstance().getUserId(OrderSentActivity.this))
+                                .putValue("Category", "Cash Withdrawal")
+                                .putValue("Label", "Paid for Order")
+                                .putValue("Revenue", order.currencyAmount)
+                                .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
+                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet ID", order.outlet.outletId)
+                                .putValue("id", order.outlet.outletId)
+                                .putValue("sku", order.outlet.outletId)
+                                .putValue("name", order.outlet.outletName)
+                                .putValue("Currency", order.currency)
+                                .putValue("price", order.currencyAmount)
+                                .putValue("Order ID", order.orderId)
+                                .putValue("Value", "5")
+                                .putValue("Step", "3")
                 );
 
-                Analytics.a(OrderSentActivity.this).a("Completed Order",
-                        new com.segment.analytics.l()
-                                .b("User ID", ApiSession.getInstance().getUserId(OrderSentActivity.this))
-                                .b("Category", "Cash Withdrawal")
-                                .b("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
-                                .b("Revenue", order.currencyAmount)
-                                .b("Outlet Type",order.outlet.outletType)
-                                .b("Outlet ID", order.outlet.outletId)
-                                .b("id", order.outlet.outletId)
-                                .b("sku", order.outlet.outletId)
-                                .b("name", order.outlet.outletName)
-                                .b("Currency", order.currency)
-                                .b("price", order.currencyAmount)
-                                .b("Order ID", order.orderId)
-                                .b("Shipping Method", order.outlet.outletId)
-                                .b("Value", "10")
+                Analytics.with(OrderSentActivity.this).a("Completed Order",
+                        new com.segment.analytics.Properties()
+                                .putValue("User ID", AppSession.getInstance().getUserId(OrderSentActivity.this))
+                                .putValue("Category", "Cash Withdrawal")
+                                .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
+                                .putValue("Revenue", order.currencyAmount)
+                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet ID", order.outlet.outletId)
+                                .putValue("id", order.outlet.outletId)
+                                .putValue("sku", order.outlet.outletId)
+                                .putValue("name", order.outlet.outletName)
+                                .putValue("Currency", order.currency)
+                                .putValue("price", order.currencyAmount)
+                                .putValue("Order ID", order.orderId)
+                                .putValue("Shipping Method", order.outlet.outletId)
+                                .putValue("Value", "10")
                 );
 
                 dialog.show();
@@ -764,7 +765,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
     protected void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
 
-        ApiSession session = ApiSession.getInstance();
+        AppSession session = AppSession.getInstance();
         // The authorizing flag and the authenticator's state are saved only while an authorization
         // is in progress.
         if (session.authorizing) {

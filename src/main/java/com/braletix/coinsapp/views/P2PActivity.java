@@ -27,30 +27,30 @@ import com.braletix.coinsapp.helpcenter.home.P2PViewUiImpl;
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import com.facebook.FacebookException;
 
-import coins.util.CoinsUtils;
-import d.i.m.Pair;
-import d.m.d.FragmentManager;
-import d.m.d.FragmentTransaction;
-import d.q.ViewModel;
-import d.q.ViewModelProvider;
-import d.q.ViewModelStore;
+import wallet.util.WalletUtils;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import app.account.Coin;
+import app.account.Receipt;
 import app.account.MarketQuote2;
 import app.account.QuoteService;
 import app.account.CoinRegistry;
 import app.account.Transfer;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.recipient.Recipient;
 import app.recipient.RecentRecipient;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.auth.SocialErrorMessages;
 import app.ui.handlers.P2PRequestCallback;
 import app.ui.handlers.SendSuccessFragment;
 import app.ui.base.MessageActivity;
 import fingerprint.cookie.ErrorLogger;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.card.CardFactory;
 import app.auth.tasks.SessionCheckTask3;
@@ -83,13 +83,13 @@ import app.config.AppUtils;
 import app.config.ContactInfo;
 import app.config.ContactLookup;
 import app.config.FriendsManager;
-import f.f.a.ErrorAlertBuilder;
-import f.h.CallbackManager;
-import f.h.FacebookCallback;
-import f.h.f0.CallbackManagerImpl;
-import f.h.g0.LoginManager;
-import f.h.g0.LoginResult;
-import f.r.a.AnalyticsTracker;
+import com.messagebar.widget.MessageBar;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import app.analytics.AnalyticsTracker;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -152,7 +152,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     }
 
     public final void showToast(String message) {
-        ErrorAlertBuilder alert = ErrorAlertBuilder.make(this, message, ErrorAlertBuilder.errorStyle);
+        MessageBar alert = MessageBar.make(this, message, MessageBar.errorStyle);
         // The toast stays for 3000 ms at the bottom of the screen.
         alert.duration = 3000;
         alert.setGravity(Gravity.BOTTOM);
@@ -205,9 +205,9 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void initListeners() {
-        PaymentApi paymentApi = getAppComponent().getApis().getPaymentApi();
-        CryptoApi cryptoApi = getAppComponent().getApis().getCryptoApi();
-        WalletApi walletApi = getAppComponent().getApis().getWalletApi();
+        PaymentApi paymentApi = getAppInstance().getAppComponent().getWalletService();
+        CryptoApi cryptoApi = getAppInstance().getAppComponent().getSearchService();
+        WalletApi walletApi = getAppInstance().getAppComponent().getAssetService();
         sendRequestUseCase = new PaymentRequestCreateUseCase(paymentApi, new PaymentRequestMapper());
         contactSyncer = new SessionCheckTask3();
         facebookConnector = new SocialConnectTask();
@@ -250,7 +250,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
             // The privacy chosen for a successful send becomes the stored default, and onCreate
             // reads it back the next time the screen opens.
-            UserSession.getInstance().setPaymentPrivacy(P2PActivity.this, privacy);
+            AppSession.getInstance().setPaymentPrivacy(P2PActivity.this, privacy);
             Fragment fragment = new SendSuccessFragment();
             Bundle args = new Bundle();
             args.putInt("mode", mode);
@@ -321,7 +321,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                 // A stale two-factor state ends the session: the message is shown and the user is
                 // logged out.
                 viewUi.showMessageDialog(getString(R.string.security_logout));
-                UserSession.getInstance().logout(this);
+                AppSession.getInstance().logout(this);
             } else if (event == TransferViewModel.TransferEvent.TFA_FAILED) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -387,13 +387,13 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
      * Connect the current facebook account to the user's account
      */
     public final void connectFacebookAccount() {
-        String accessToken = f.h.a.h().i;
+        String accessToken = com.facebook.AccessToken.getCurrentAccessToken().getToken();
 
         // Without a Facebook access token the connect attempt stops at an error alert, and no
         // progress dialog is opened.
         if (accessToken == null) {
             // show error toast if token is not available
-            ErrorAlertBuilder alert = ErrorAlertBuilder.make(this, SocialErrorMessages.getSocialErrorMessage(), ErrorAlertBuilder.errorStyle);
+            MessageBar alert = MessageBar.make(this, SocialErrorMessages.getSocialErrorMessage(), MessageBar.errorStyle);
             alert.setGravity(Gravity.BOTTOM);
             alert.show();
             return;
@@ -405,15 +405,15 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
         facebookConnector.accessToken = accessToken;
 
-        facebookConnector.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        facebookConnector.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                    public void onSuccess(Result.SuccessResult<Boolean> result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         // show prompt
-                        ErrorAlertBuilder alert = ErrorAlertBuilder.make(P2PActivity.this, "Facebook successfully connected!", ErrorAlertBuilder.successStyle);
+                        MessageBar alert = MessageBar.make(P2PActivity.this, "Facebook successfully connected!", MessageBar.successStyle);
                         alert.setGravity(Gravity.BOTTOM);
                         alert.show();
                         // Fetch friend list
@@ -423,7 +423,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -436,7 +436,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
      * Request for facebook login with given permissions
      */
     public final void requestFacebookLogin() {
-        LoginManager.getInstance().a(P2PActivity.this, Arrays.asList(LoginPermissions.PERMISSIONS));
+        LoginManager.getInstance().logInWithReadPermissions(P2PActivity.this, Arrays.asList(LoginPermissions.PERMISSIONS));
     }
 
     @Override
@@ -460,7 +460,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     public final void showWalletBalance(Wallet wallet) {
         String balance;
         BigDecimal walletBalance = wallet.getBalance(this);
-        Coin coin = CoinRegistry.getInstance().getCoin(currency);
+        Receipt coin = CoinRegistry.getInstance().getCoin(currency);
         if (walletBalance.compareTo(BigDecimal.ZERO) != 0) {
             if (coin != null && coin.count > 0) {
                 // Truncates to the coin's digit count, never rounding up. With 8 digits,
@@ -499,19 +499,19 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         progressDialog = ProgressDialog.show(P2PActivity.this, null, "Loading your wallets...");
         // On success the wallets are saved first and then read back from the session. If the
         // session still has no wallet for this currency, it is treated as a load failure.
-        walletLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<Wallet>>() {
+        walletLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Wallet>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<Wallet>> result) {
+            public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
                 //Cancel dialog
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 //Save wallets
-                CoinsUtils.saveWallets(P2PActivity.this, result.value);
+                WalletUtils.saveWallets(P2PActivity.this, result.value);
                 // Update view ->
-                viewUi.setCurrency(currency, UserSession.getInstance().hasWallet("BTC"));
-                Wallet wallet = UserSession.getInstance().getWallet(currency);
-                if (UserSession.getInstance().wallets == null || wallet == null) {
+                viewUi.setCurrency(currency, AppSession.getInstance().hasWallet("BTC"));
+                Wallet wallet = AppSession.getInstance().getWallet(currency);
+                if (AppSession.getInstance().wallets == null || wallet == null) {
                     showWalletLoadError();
                 } else {
                     showWalletBalance(wallet);
@@ -519,7 +519,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // cancel dialog
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -565,7 +565,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void onPrivacyRefresh() {
-        CoinsUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
+        WalletUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
                 new Pair<String, String>("currency", displayCurrency),
                 new Pair<String, String>("source_currency", currency),
                 new Pair<String, String>("action", "User Connects Facebook Account")
@@ -575,7 +575,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void onPaymentRequested(String amount, String message) {
-        CoinsUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
+        WalletUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
                 new Pair<String, String>("currency", displayCurrency),
                 new Pair<String, String>("source_currency", currency),
                 new Pair<String, String>("action", "User Slides to Pay")
@@ -592,7 +592,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
             // Add new transfer
             Transfer transfer = new Transfer(recipient,
-                    UserSession.getInstance().getWallet(currency).getId(this),
+                    AppSession.getInstance().getWallet(currency).getId(this),
                     new BigDecimal(amount), displayCurrency);
 
             // add current facebook friend to reference field
@@ -615,10 +615,10 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
             // A request in any currency other than BTC is received into the PBTC wallet.
             if (!currency.equals("BTC")) {
-                Wallet wallet = UserSession.getInstance().getPbtcWallet();
+                Wallet wallet = AppSession.getInstance().getPbtcWallet();
                 request.walletId = wallet.getId(this);
             } else {
-                Wallet wallet = UserSession.getInstance().getBtcWallet();
+                Wallet wallet = AppSession.getInstance().getBtcWallet();
                 request.walletId = wallet.getId(this);
             }
             request.amount = new BigDecimal(amount);
@@ -631,7 +631,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             // send request to server
             progressDialog = ProgressDialog.show(P2PActivity.this, null, "Sending request...");
             sendRequestUseCase.paymentRequest = request;
-            sendRequestUseCase.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new P2PRequestCallback(P2PActivity.this));
+            sendRequestUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new P2PRequestCallback(P2PActivity.this));
         }
         // The slider is reset on every path that gets here, so it can be used again after the
         // action starts.
@@ -744,7 +744,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void onPrivacyChosen(String privacy) {
-        CoinsUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
+        WalletUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
                 new Pair<String, String>("currency", displayCurrency),
                 new Pair<String, String>("source_currency", currency),
                 new Pair<String, String>("action", "User Changes Privacy Setting")
@@ -810,7 +810,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             displayCurrency = currency;
         }
 
-        wallet = UserSession.getInstance().getWallet(currency);
+        wallet = AppSession.getInstance().getWallet(currency);
 
         // Check mode and show the corresponding ui
         if (mode == 1) {
@@ -850,13 +850,13 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             // Load wallet
             loadWallets();
         } else {
-            viewUi.setCurrency(currency, UserSession.getInstance().hasWallet("BTC"));
+            viewUi.setCurrency(currency, AppSession.getInstance().hasWallet("BTC"));
             showWalletBalance(wallet);
         }
 
         // The stored privacy replaces the "public" default only when it is one of the three known
         // values.
-        String privacy = UserSession.getInstance().getPaymentPrivacy(this);
+        String privacy = AppSession.getInstance().getPaymentPrivacy(this);
         if (privacy.equals("public")) {
             this.privacy = "public";
             viewUi.showPublicPrivacy();
@@ -874,24 +874,24 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             if (TextUtils.isEmpty(getIntent().getStringExtra("address"))) {
                 // start contact syncing if current intent does not have predetermined recipient
                 contactSyncer.contactLookup = ContactLookup.getInstance(this);
-                contactSyncer.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+                contactSyncer.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                    public void onSuccess(Result.SuccessResult<Boolean> result) {
                         // clear contact cursor on receive contacts
                         viewUi.clearContactInput();
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                     }
                 });
             }
         }
 
         // Load market quotes
-        marketQuoteLoader.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<MarketQuote>>() {
+        marketQuoteLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<MarketQuote>>() {
             @Override
-            public void onSuccess(Result2.SuccessResult<List<MarketQuote>> result) {
+            public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
                 // Quotes are copied into the QuoteService form. Its bid and ask feed every
                 // conversion on this screen. On a load error the quotes are left untouched.
                 List<MarketQuote2> quoteStubs = new ArrayList<>();
@@ -908,7 +908,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             }
 
             @Override
-            public void onError(Result2.ErrorResult error) {
+            public void onError(Result.ErrorResult error) {
                 // do nothing
             }
         });
@@ -952,12 +952,12 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
             @Override
             public PermissionState getPermissionState() {
-                return CoinsUtils.checkContactsPermission(P2PActivity.this);
+                return WalletUtils.checkContactsPermission(P2PActivity.this);
             }
 
             @Override
             public void requestPermission() {
-                CoinsUtils.requestContactsPermission(P2PActivity.this, 1);
+                WalletUtils.requestContactsPermission(P2PActivity.this, 1);
             }
 
             @Override
@@ -1127,7 +1127,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void onCancel2() {
-        ErrorAlertBuilder alert = ErrorAlertBuilder.make(this, getResources().getText(R.string.acknowledge_customer_protection), ErrorAlertBuilder.errorStyle);
+        MessageBar alert = MessageBar.make(this, getResources().getText(R.string.acknowledge_customer_protection), MessageBar.errorStyle);
         alert.duration = 3000;
         alert.setGravity(Gravity.BOTTOM);
         alert.show();
@@ -1283,7 +1283,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
     @Override
     public void onContactSelected(Recipient contact) {
-        CoinsUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
+        WalletUtils.logEvent(P2PActivity.this, "P2P", new Pair<String, String>("type", getActionLabel()),
                 new Pair<String, String>("currency", displayCurrency),
                 new Pair<String, String>("source_currency", currency),
                 new Pair<String, String>("action", "User Selects Recipient")

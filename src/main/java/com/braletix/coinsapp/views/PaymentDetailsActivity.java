@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -11,8 +12,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -28,13 +29,13 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.WalletEntry;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskContext;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.utils.ContactCache;
-import com.braletix.coinsapp.utils.ContactInfo;
-import com.braletix.coinsapp.utils.ImageUtils;
+import app.config.ContactInfo;
+import app.config.ImageUtils;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
 import com.braletix.coinsapp.zendesk.TransactionDetails;
 import com.braletix.coinsapp.zendesk.ZendeskHelpConfig;
@@ -87,7 +88,7 @@ public class PaymentDetailsActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Transaction Details");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Update the action bar title with the Typeface
@@ -427,11 +428,11 @@ public class PaymentDetailsActivity extends BaseActivity {
         // PHP amounts are floored to 3 places, then shown with 2 by amountFormat's default
         // half-even rounding. E.g. 10.4567 becomes 10.456 and is shown as "10.46". BTC and other
         // currencies show the full plain value without grouping.
-        if (entry.account.equals(ApiSession.getInstance().getPhpWallet().getAccountId(this))) {
+        if (entry.account.equals(AppSession.getInstance().getPbtcWallet().getAccountId(this))) {
             BigDecimal amount = entry.amount.setScale(3, RoundingMode.FLOOR);
             amountText.setOriginalText(((char)signChar) + " PHP " + amountFormat.format(amount));
         }
-        else if (entry.account.equals(ApiSession.getInstance().getBtcWallet().getAccountId(this))) {
+        else if (entry.account.equals(AppSession.getInstance().getBtcWallet().getAccountId(this))) {
             amountText.setOriginalText(((char)signChar) + " BTC " + entry.amount.toPlainString());
         }
         else {
@@ -443,7 +444,7 @@ public class PaymentDetailsActivity extends BaseActivity {
         // amount 0.01, fee 0.0001 and posted 0.0099 show "+ BTC 0.0099". compareTo treats 0 and
         // 0.000 alike, where equals would also compare scale.
         if (!entry.entryType.equals("incoming") ||
-            !entry.account.equals(ApiSession.getInstance().getBtcWallet().getAccountId(this)) ||
+            !entry.account.equals(AppSession.getInstance().getBtcWallet().getAccountId(this)) ||
             entry.feeAmount == null ||
             entry.feeAmount.compareTo(BigDecimal.ZERO) == 0 ||
             entry.postedAmount == null ||

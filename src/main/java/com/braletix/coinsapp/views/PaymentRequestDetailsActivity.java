@@ -32,8 +32,8 @@ import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
 import coins.util.c0;
 
-import alerts.ErrorAlertBuilder;
-import analytics.AnalyticsTracker;
+import com.messagebar.widget.MessageBar;
+import app.analytics.AnalyticsTracker;
 import app.ui.base.MessageActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.config.AppUtils;
@@ -59,9 +59,9 @@ import app.wallet.config2.WalletConfigFactory;
 import app.crypto.api.CryptoApi;
 import app.account.QuoteService;
 import app.account.Transfer;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -116,9 +116,9 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
     @Override
     public void initDependencies() {
-        PaymentApi paymentApi = getAppInstance().getComponent().getPaymentApi();
-        WalletApi walletApi = getAppInstance().getComponent().getWalletApi();
-        CryptoApi cryptoApi = getAppInstance().getComponent().getCryptoApi();
+        PaymentApi paymentApi = getAppInstance().getComponent().getWalletService();
+        WalletApi walletApi = getAppInstance().getComponent().getAssetService();
+        CryptoApi cryptoApi = getAppInstance().getComponent().getSearchService();
         CryptoAccountsUseCase accountsUseCase = new CryptoAccountsUseCase(walletApi, new AccountMapper(),
                 new WalletConfigFactory(new CryptoInfoRepository(this), new CryptoDisclaimerFactory(getResources())));
         accountsUseCase.accountListener = new WalletUpdater(this);
@@ -181,7 +181,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                     progressDialog.dismiss();
                 }
 
-                ErrorAlertBuilder errorBuilder = ErrorAlertBuilder.create(this, "Payment sent!", ErrorAlertBuilder.STYLE_SUCCESS);
+                MessageBar errorBuilder = MessageBar.make(this, "Payment sent!", MessageBar.STYLE_SUCCESS);
 
                 errorBuilder.setGravity(Gravity.BOTTOM);
                 errorBuilder.show();
@@ -194,7 +194,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                     progressDialog.dismiss();
                 }
 
-                ErrorAlertBuilder errorBuilder = ErrorAlertBuilder.create(this, transferState.message, ErrorAlertBuilder.STYLE_ERROR);
+                MessageBar errorBuilder = MessageBar.make(this, transferState.message, MessageBar.STYLE_ERROR);
 
                 errorBuilder.setGravity(Gravity.BOTTOM);
                 errorBuilder.show();
@@ -241,7 +241,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                 String dm = getString(R.string.security_logout);
                 showErrorDialog(dm);
                 // A stale two-factor state ends the session after the message is shown.
-                UserSession.getInstance().logout(this);
+                AppSession.getInstance().logout(this);
             } else if (event == TransferViewModel.TransferEvent.TFA_FAILED) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -324,8 +324,8 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         new ArrayList<>();
 
         // This process basically checks if the user is already login or not
-        if (UserSession.getInstance().getToken(this) == null
-                || UserSession.getInstance().getToken(this).trim().isEmpty()) {
+        if (AppSession.getInstance().getToken(this) == null
+                || AppSession.getInstance().getToken(this).trim().isEmpty()) {
             // Without a token the user has to go through onboarding first.
             startActivity(new Intent(this, OnboardingActivity.class));
             finish();
@@ -360,7 +360,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
             alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> {
                 declineDialog = ProgressDialog.show(PaymentRequestDetailsActivity.this, null, "Loading...");
                 declineController.setPaymentRequestId(paymentRequest.id);
-                declineController.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new DeclineRequestCallback(PaymentRequestDetailsActivity.this));
+                declineController.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new DeclineRequestCallback(PaymentRequestDetailsActivity.this));
                 alertDialog.dismiss();
             });
 
@@ -377,16 +377,16 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         });
 
         slideToPay = (SlideToUnlock) findViewById(R.id.slideToPay);
-        wallet = UserSession.getInstance().getPbtcWallet(); //default selected wallet
+        wallet = AppSession.getInstance().getPbtcWallet(); //default selected wallet
         currencyWalletRadio = (RadioButton) findViewById(R.id.currencyWalletRadio);
         btcWalletRadio = (RadioButton) findViewById(R.id.btcWalletRadio);
         balanceText = (TextView) findViewById(R.id.balanceText);
 
         // compareTo ignores scale, so 0.00 also counts as zero and prints "₱ 0".
-        if (UserSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
+        if (AppSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
             balanceText.setText("Balance: \u20b1 0");
         else {
-            BigDecimal pbtcBalance = UserSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).stripTrailingZeros();
+            BigDecimal pbtcBalance = AppSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).stripTrailingZeros();
 
             // Truncated to two places, then printed without trailing zeros. For example, 1234.567
             // prints "1,234.56" and 1234.50 prints "1,234.5".
@@ -402,11 +402,11 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                 switch (v.getId()){
                     case R.id.currencyWalletRadio:
                         if (checked){
-                            wallet = UserSession.getInstance().getPbtcWallet();
-                            if (UserSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
+                            wallet = AppSession.getInstance().getPbtcWallet();
+                            if (AppSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
                                 balanceText.setText("Balance: " + "\u20B1" + " 0");
                             else {
-                                BigDecimal pbtcBalance = UserSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).stripTrailingZeros();
+                                BigDecimal pbtcBalance = AppSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).stripTrailingZeros();
 
                                 // Rounded half-up here, so 1234.567 prints "1,234.57".
                                 balanceText.setText("Balance: \u20B1 " + new DecimalFormat("#,###,###.##").format(pbtcBalance.setScale(2, RoundingMode.HALF_UP)));
@@ -416,12 +416,12 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
                     case R.id.btcWalletRadio:
                         if (checked){
-                            wallet = UserSession.getInstance().getBtcWallet();
-                            if (UserSession.getInstance().getBtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
+                            wallet = AppSession.getInstance().getBtcWallet();
+                            if (AppSession.getInstance().getBtcWallet().getBalance(PaymentRequestDetailsActivity.this).compareTo(BigDecimal.ZERO) == 0)
                                 balanceText.setText("(Balance: BTC 0)");
                             else {
 
-                                BigDecimal btc = UserSession.getInstance().getBtcWallet().getBalance(PaymentRequestDetailsActivity.this);
+                                BigDecimal btc = AppSession.getInstance().getBtcWallet().getBalance(PaymentRequestDetailsActivity.this);
 
                                 // Peso value of the BTC balance
                                 BigDecimal amt = btc.multiply(QuoteService.btcBid);
@@ -521,7 +521,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         }
 
         // Quotes are subscribed on every create, whichever way the request was obtained.
-        paymentController.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new PaymentRequestListCallback(PaymentRequestDetailsActivity.this));
+        paymentController.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PaymentRequestListCallback(PaymentRequestDetailsActivity.this));
     }
 
     /**
@@ -549,7 +549,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         progressDialog = ProgressDialog.show(this, null, "Loading...");
 
         detailsController.paymentRequestId = requestId;
-        detailsController.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new PaymentRequestDetailsCallback(this));
+        detailsController.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PaymentRequestDetailsCallback(this));
     }
 
     public TwoFactorDialogFragment tfaDialog = null;
@@ -695,7 +695,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(PaymentRequestDetailsActivity.this, CashInListingActivity.class);
-                UserSession usession = UserSession.getInstance();
+                AppSession usession = AppSession.getInstance();
                 // The session pin is passed on to the cash-in screen.
                 i.putExtra("pin", usession.pin);
                 startActivity(i);

@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,7 +26,7 @@ import asia.coins.mobile.R;
 import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.PhoneApi;
 import com.braletix.asia.coinslibrary.utils.RegionData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.receivers.SMSReceiver;
 import com.segment.analytics.Analytics;
 
@@ -66,7 +67,7 @@ public class PhoneVerificationActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Phone Verification");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Update the action bar title with the Typeface

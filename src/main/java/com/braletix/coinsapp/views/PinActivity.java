@@ -22,7 +22,7 @@ import com.braletix.coinsapp.MainApplication;
 
 import coins.util.c0;
 
-import app.core.library.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.ui.handlers.PinCancelListener;
 import app.ui.handlers.PinCancelListener2;
@@ -33,9 +33,9 @@ import app.auth.biometric.BiometricCallback;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Four-box PIN keypad. In mode 1 a new PIN is entered twice and saved; in any other mode the entry
@@ -75,7 +75,7 @@ public class PinActivity extends Activity
 		LocaleUtils.wrapContext(this, ((MainApplication)getApplication()).getLocale());
 		super.onCreate(savedInstanceState);
 		
-		b_2.b(this).a(null, "PinActivity", null, null);
+		Analytics.with(this).screen(null, "PinActivity", null, null);
 		
 		// Any mode other than 1, including the default 0, means the entry is checked against the
 		// stored PIN.
@@ -142,7 +142,7 @@ public class PinActivity extends Activity
 								if (mode == 1 && firstEnteredPin.equals(""))
 								{
 									if (enteredPin.length() >= 4) {
-										b_2.b(PinActivity.this).a("Sign up: Entered pin", (t_2) null, (q_2) null);
+										Analytics.with(PinActivity.this).track("Sign up: Entered pin", (Properties) null, (Options) null);
 										firstEnteredPin = enteredPin;
 										enteredPin = "";
 										AppUtils.setStyledText(promptText, R.string.please_confirm_your_pin, null, R.color.greyish_brown, true);
@@ -156,7 +156,7 @@ public class PinActivity extends Activity
 								{
 									if (enteredPin.equals(firstEnteredPin))
 									{
-										b_2.b(PinActivity.this).a("Sign up: Confirmed pin", (t_2) null, (q_2) null);
+										Analytics.with(PinActivity.this).track("Sign up: Confirmed pin", (Properties) null, (Options) null);
 
 										// Save pin and close activity
 										AppSession.getInstance().setPin(enteredPin, PinActivity.this);
@@ -196,7 +196,7 @@ public class PinActivity extends Activity
 										BaseActivity.lastPausedMillis = System.currentTimeMillis();
 
 										getMainApplication().setTosAccepted(false);
-										AppSession.getInstance().recordPinAttempt(PinActivity.this, true);
+										AppSession.getInstance().pinTry(PinActivity.this, true);
 										finish();
 									}
 									else
@@ -205,7 +205,7 @@ public class PinActivity extends Activity
 										// close the screen with different messages, and any other
 										// value keeps the keypad open. The toast reads "1 try
 										// left" or, for example, "2 tries left".
-										int attemptsLeft = AppSession.getInstance().recordPinAttempt(PinActivity.this, false);
+										int attemptsLeft = AppSession.getInstance().pinTry(PinActivity.this, false);
 										if (attemptsLeft == 0)
 										{
 											// Close activity
@@ -442,7 +442,7 @@ public class PinActivity extends Activity
                     } else {
 						BaseActivity.lastPausedMillis = System.currentTimeMillis();
 						getMainApplication().setTosAccepted(false);
-                        AppSession.getInstance().recordPinAttempt(PinActivity.this, true);
+                        AppSession.getInstance().pinTry(PinActivity.this, true);
                         finish();
                     }
                 }

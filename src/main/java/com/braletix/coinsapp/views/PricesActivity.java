@@ -1,10 +1,11 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.braletix.asia.coinslibrary.MarketData;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 public class PricesActivity extends BaseActivity {
@@ -32,13 +33,13 @@ public class PricesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_compare_prices);
 
-        Analytics.a(this).a("PricesActivity");
+        Analytics.with(this).track("PricesActivity");
 
         ActionBar ab = this.getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Bitcoin Price");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(s);
 
         inflater = LayoutInflater.from(this);
         compareHeader = findViewById(R.id.compareHeader);
@@ -86,7 +87,7 @@ public class PricesActivity extends BaseActivity {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return MarketData.h();
+            return MarketData.update();
         }
 
         @Override
@@ -94,7 +95,7 @@ public class PricesActivity extends BaseActivity {
             if ((Boolean) success) {
                 compareHeader.setVisibility(View.VISIBLE);
                 exchangeContainer.removeAllViews();
-                String[][] prices = MarketData.e();
+                String[][] prices = MarketData.getPrices();
                 for(int i=0;i<prices.length;i++) {
                     View v = inflater.inflate(R.layout.exchange_price_item2, null);
                     TextView exchangeText = (TextView) v.findViewById(R.id.exchangeText);

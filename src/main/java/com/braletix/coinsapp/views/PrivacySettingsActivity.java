@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,8 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -21,9 +22,9 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.segment.analytics.Analytics;
@@ -51,13 +52,13 @@ public class PrivacySettingsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_settings);
 		
-		Analytics.a(this).a("PrivacySettingsActivity");
+		Analytics.with(this).track("PrivacySettingsActivity");
 		
 		ActionBar ab = this.getSupportActionBar();
-		ab.a(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 		SpannableString s = new SpannableString("Privacy Settings");
-		s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ab.a(s);
+		s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ab.setTitle(s);
 
         nameText = (TextView) findViewById(R.id.verifName);
         typeText = (TextView) findViewById(R.id.verifType);
@@ -68,7 +69,7 @@ public class PrivacySettingsActivity extends BaseActivity {
         verifyButton = (Button) findViewById(R.id.verifyAccount);
         secondaryText = (TextView) findViewById(R.id.secondaryInfo);
 
-        if (ApiSession.getInstance().profileLoaded) {
+        if (AppSession.getInstance().loaded) {
             updateProfileView();
         } else {
             new LoadPrivacyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -76,7 +77,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 	}
 
     private void updateProfileView() {
-        ApiSession session = ApiSession.getInstance();
+        AppSession session = AppSession.getInstance();
         String walletType = session.getWalletType(this);
         if (session.isWalletPublic(this)) {
             publicOption.setBackgroundResource(R.drawable.border_limits_toggle_default2);
@@ -142,7 +143,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             sinceText.setTextColor(ContextCompat.getColor(this, color));
         }
 
-        Date dateVerified = session.getDateVerified(this);
+        Date dateVerified = session.getVerifiedAt(this);
 
         if (dateVerified == null) {
             dateVerified = Calendar.getInstance().getTime();
@@ -163,7 +164,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             publicOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ApiSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
+                    if (!AppSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
                         new UpdatePrivacyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
                     }
                 }
@@ -172,7 +173,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             privateOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ApiSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
+                    if (AppSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
                         new UpdatePrivacyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
                     }
                 }
@@ -183,7 +184,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PrivacySettingsActivity.this, VerificationActivity.class);
-                intent.putExtra("pin", ApiSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -214,7 +215,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return ApiSession.getInstance().loadProfile(PrivacySettingsActivity.this);
+            return AppSession.getInstance().loadUserInfo(PrivacySettingsActivity.this);
         }
 
         @Override
@@ -222,7 +223,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            if (ApiSession.getInstance().profileLoaded) {
+            if (AppSession.getInstance().loaded) {
                 updateProfileView();
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PrivacySettingsActivity.this);
@@ -256,7 +257,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
         @Override
         protected final Object doInBackground(Boolean[] params) {
-            ApiSession session = ApiSession.getInstance();
+            AppSession session = AppSession.getInstance();
             boolean isPublic = params[0];
             Context context = PrivacySettingsActivity.this;
 
@@ -271,7 +272,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             list.add(new BasicNameValuePair("is_wallet_public", String.valueOf(session.walletPublic)));
             try {
                 ApiClient.sendRequest("https://api.wallet.example/v3/users/" + session.userId + "/", list,
-                        ApiSession.getInstance().getAuthToken(context));
+                        AppSession.getInstance().getToken(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -284,7 +285,7 @@ public class PrivacySettingsActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
 
-            if (ApiSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
+            if (AppSession.getInstance().isWalletPublic(PrivacySettingsActivity.this)) {
                 publicOption.setBackgroundResource(R.drawable.border_limits_toggle_default2);
                 privateOption.setBackgroundResource(0);
             } else {

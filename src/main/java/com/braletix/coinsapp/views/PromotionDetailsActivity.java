@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
@@ -15,7 +16,7 @@ import app.ui.BaseActivity;
 import app.ui.handlers.FontSpan;
 import app.config.AppUtils;
 
-import f.r.a.b_2;
+import com.segment.analytics.Analytics;
 
 /**
  * Shows the HTML passed in the "content" extra in a WebView, with a progress bar that tracks
@@ -36,18 +37,18 @@ public class PromotionDetailsActivity extends BaseActivity
 
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
-		b_2.b(this).a(null, "PromotionDetailsActivity", null, null);
+		Analytics.with(this).screen(null, "PromotionDetailsActivity", null, null);
 
 		// Set up the action bar.
-		final d.b.k.a actionBar = getSupportActionBar();
+		final ActionBar actionBar = getSupportActionBar();
 		// The Up button and title are only set when an action bar is returned.
 		if (actionBar != null)
 		{
 			// Enable the Up button
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			SpannableString s = new SpannableString("Coins");
 			s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			actionBar.a(s);
+			actionBar.setTitle(s);
 		}
 
 		Intent originalIntent = getIntent();

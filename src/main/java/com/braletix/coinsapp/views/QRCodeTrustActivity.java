@@ -30,12 +30,12 @@ import com.loopj.android.image.SmartImageView;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.tasks.QrCodeTask;
 import app.auth.tasks.ShareImageTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.ImageUtils;
 import app.permission.ui.PermissionController;
@@ -128,7 +128,7 @@ public class QRCodeTrustActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        emvUseCase = new EmvGenerateUseCase(getAppInstance().getComponent().getApi());
+        emvUseCase = new EmvGenerateUseCase(getAppInstance().getComponent().getWalletService());
         qrCodeTask = new QrCodeTask(this);
         shareImageTask = new ShareImageTask(this);
     }
@@ -142,7 +142,7 @@ public class QRCodeTrustActivity extends MessageActivity {
         // A null amount, set after the amount is removed, is passed through as is.
         emvUseCase.amount = amount;
         emvUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<String>() {
-            @Override public void onSuccess(Result2.SuccessResult<String> result) {
+            @Override public void onSuccess(Result.SuccessResult<String> result) {
                 // Both callbacks run on the main thread. The isFinishing check keeps the dialog of
                 // a closing activity from being touched.
                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
@@ -151,7 +151,7 @@ public class QRCodeTrustActivity extends MessageActivity {
                 QRCodeTrustActivity.this.generateQrImage(result.value);
             }
 
-            @Override public void onError(Result2.ErrorResult error) {
+            @Override public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                     progressDialog.cancel();
                 }
@@ -322,11 +322,11 @@ public class QRCodeTrustActivity extends MessageActivity {
             permissionController = new PermissionController(new WriteStorageRationale(qrImage),
                     new PermissionHandler() {
                         @Override public PermissionState getPermissionState() {
-                            return CoinsUtils.checkWriteStoragePermission(QRCodeTrustActivity.this);
+                            return WalletUtils.checkWriteStoragePermission(QRCodeTrustActivity.this);
                         }
 
                         @Override public void requestPermission() {
-                            CoinsUtils.requestWriteStoragePermission(QRCodeTrustActivity.this, 1);
+                            WalletUtils.requestWriteStoragePermission(QRCodeTrustActivity.this, 1);
                         }
 
                         @Override public void onGranted() {
@@ -338,11 +338,11 @@ public class QRCodeTrustActivity extends MessageActivity {
             permissionController = new PermissionController(new ReadStorageRationale(qrImage),
                     new PermissionHandler() {
                         @Override public PermissionState getPermissionState() {
-                            return CoinsUtils.checkReadStoragePermission(QRCodeTrustActivity.this);
+                            return WalletUtils.checkReadStoragePermission(QRCodeTrustActivity.this);
                         }
 
                         @Override public void requestPermission() {
-                            CoinsUtils.requestReadStoragePermission(QRCodeTrustActivity.this, 1);
+                            WalletUtils.requestReadStoragePermission(QRCodeTrustActivity.this, 1);
                         }
 
                         @Override public void onGranted() {

@@ -1,11 +1,12 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
@@ -43,13 +44,13 @@ public class RateTransactionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate_transaction);
 
-        Analytics.a(this).a("RateTransactionActivity");
+        Analytics.with(this).track("RateTransactionActivity");
 
         ActionBar ab = this.getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Leave a Review");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(s);
 
         exchange = (TellerExchange) getIntent().getSerializableExtra("exchange");
         role = getIntent().getIntExtra("role", 0);
@@ -136,7 +137,7 @@ public class RateTransactionActivity extends AppCompatActivity {
 
                 if (role == 0) {
                     Intent intent = new Intent(RateTransactionActivity.this, AgentMapActivity.class);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 0);
                 }
 

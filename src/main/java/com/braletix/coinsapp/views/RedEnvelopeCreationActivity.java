@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -20,10 +21,10 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.widgets.messagebar.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelope;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.ClickableTextHelper;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
@@ -56,14 +57,14 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_red_envelope_creation);
 
-    Analytics.a(this).a("RedEnvelopeCreationActivity");
+    Analytics.with(this).track("RedEnvelopeCreationActivity");
 
     final ActionBar supportActionBar = getSupportActionBar();
-    supportActionBar.a(true);
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
 
     SpannableString s = new SpannableString("Create your Red Envelope");
-    s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    supportActionBar.a(s);
+    s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    supportActionBar.setTitle(s);
 
     envelope = new RedEnvelope();
 
@@ -102,7 +103,7 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
                 }
 
                 //if PIN exists
-                String pinToken = ApiSession.getInstance().getPinToken(RedEnvelopeCreationActivity.this);
+                String pinToken = AppSession.getInstance().getPinToken(RedEnvelopeCreationActivity.this);
                 // The stored token may be a real null or the text "null". Either one means no PIN
                 // is set, and the task then runs without a code.
                 if (pinToken != null && !pinToken.equals("null")) {
@@ -234,9 +235,9 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
       boolean result;
 
       if (pin.length == 0) {
-        result = envelope.send(ApiSession.getInstance().getWallet(), null);
+        result = envelope.send(AppSession.getInstance().getWallet(), null);
       } else {
-        result = envelope.send(ApiSession.getInstance().getWallet(), pin[0]);
+        result = envelope.send(AppSession.getInstance().getWallet(), pin[0]);
       }
       return result;
     }
@@ -251,7 +252,7 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
       if (success) {
         ClickableTextHelper.dismissKeyboard(RedEnvelopeCreationActivity.this);
         Intent intent = new Intent(RedEnvelopeCreationActivity.this, RedEnvelopeCreatedActivity.class);
-        intent.putExtra("pin", ApiSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("redEnvelope", envelope);
         startActivityForResult(intent, 0);
         RedEnvelopeCreationActivity.this.setResult(Activity.RESULT_OK);

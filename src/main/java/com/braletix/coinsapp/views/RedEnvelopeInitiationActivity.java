@@ -1,10 +1,11 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -13,8 +14,8 @@ import android.widget.Button;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
-import com.braletix.coinsapp.BaseActivity;
+import app.mobile.core.account.AppSession;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
 
@@ -29,14 +30,14 @@ public class RedEnvelopeInitiationActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_red_envelope_initiation);
 
-    Analytics.a(this).a("RedEnvelopeInitiationActivity");
+    Analytics.with(this).track("RedEnvelopeInitiationActivity");
 
     final ActionBar supportActionBar = getSupportActionBar();
-    supportActionBar.a(true);
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
 
     SpannableString s = new SpannableString("Create your Red Envelope");
-    s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    supportActionBar.a(s);
+    s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    supportActionBar.setTitle(s);
 
     Button randomButton = (Button) findViewById(R.id.randomButton);
     Button equalButton = (Button) findViewById(R.id.equalButton);
@@ -50,7 +51,7 @@ public class RedEnvelopeInitiationActivity extends BaseActivity {
             Intent intent = new Intent(RedEnvelopeInitiationActivity.this, RedEnvelopeCreationActivity.class);
             // Both buttons pass the same extras except distributionMethod, which the creation
             // screen requires.
-            intent.putExtra("pin", ApiSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("distributionMethod", "random");
             startActivityForResult(intent, 1);
           }
@@ -64,7 +65,7 @@ public class RedEnvelopeInitiationActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
           @Override public void run() {
             Intent intent = new Intent(RedEnvelopeInitiationActivity.this, RedEnvelopeCreationActivity.class);
-            intent.putExtra("pin", ApiSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("distributionMethod", "equal");
             startActivityForResult(intent, 1);
           }

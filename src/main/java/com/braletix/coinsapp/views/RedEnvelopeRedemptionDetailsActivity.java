@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.widgets.messagebar.MessageBar;
+import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.WalletEntry;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelopeRedemption;
 import com.braletix.asia.coinslibrary.utils.DateParser;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.adapters.RedemptionListAdapter;
 import com.braletix.coinsapp.utils.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
@@ -54,7 +54,7 @@ public class RedEnvelopeRedemptionDetailsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_red_envelope_redemption_details);
 
-    Analytics.a(this).a("RedEnvelopeRedemptionDetailsActivity");
+    Analytics.with(this).track("RedEnvelopeRedemptionDetailsActivity");
 
     redemption = (RedEnvelopeRedemption) getIntent().getSerializableExtra("redemption");
 

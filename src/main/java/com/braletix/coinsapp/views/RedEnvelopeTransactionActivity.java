@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.braletix.coinsapp.views.viewtools.fendatia.FendaTiaView;
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
-import common.util.CommonUtils;
+import wallet.util.WalletUtils;
 
 import app.ui.handlers.RedEnvelopeLoadCallback;
 import app.ui.handlers.RedEnvelopeDataCallback;
@@ -42,7 +42,7 @@ import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedEnvelopeMapper;
 import fendatia.mapper.RedemptionMapper;
 import app.config.AppUtils;
-import tracking.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -70,23 +70,23 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
     public void initListeners() {
         // Both loaders share the same API and mapper instance.
         RedEnvelopeMapper mapper = new RedEnvelopeMapper(new RedemptionMapper());
-        RedEnvelopeApi api = getAppComponent().apiProvider().redEnvelopeApi();
+        RedEnvelopeApi api = getAppInstance().getApiProvider().getHelpCenterService();
         claimantsLoader = new RedEnvelopeByTransactionUseCase(api, mapper);
         historyLoader = new RedEnvelopeByIdUseCase(api, mapper);
     }
 
     public final void loadClaimants() {
         String txId = redEnvelope.reference;
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
         claimantsLoader.setTransactionId(txId);
-        claimantsLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new RedEnvelopeLoadCallback(this));
+        claimantsLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new RedEnvelopeLoadCallback(this));
     }
 
     public final void loadHistory() {
         String redEnvelopeId = redEnvelope.type;
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
         historyLoader.id = redEnvelopeId;
-        historyLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        historyLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new RedEnvelopeDataCallback(this));
     }
 
@@ -346,10 +346,10 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                         StringBuilder timeString = new StringBuilder();
                         if (recipient != null) {
                             try {
-                                Date createDate = CommonUtils.parseIsoDate(recipient);
+                                Date createDate = WalletUtils.parseIsoDate(recipient);
 
                                 String currency = detail.currency;
-                                Date serverTime = CommonUtils.parseIsoDate(currency);
+                                Date serverTime = WalletUtils.parseIsoDate(currency);
 
                                 // Both dates are parsed from the envelope's fields. If either
                                 // parse throws, timeString stays empty and the line ends at
@@ -402,8 +402,8 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                             currencyPrefix + " " + formatter.format(item.value));
 
                     try {
-                        Date creationDate = CommonUtils.parseIsoDate(item.getLabel());
-                        Date serverDate = CommonUtils.parseIsoDate(redEnvelope.currency);
+                        Date creationDate = WalletUtils.parseIsoDate(item.getLabel());
+                        Date serverDate = WalletUtils.parseIsoDate(redEnvelope.currency);
                         long dateDiff = creationDate.getTime() - serverDate.getTime();
                         String dateText = AppUtils.formatTimeDifference(dateDiff);
                         redemptionHolder.dateView.setText(dateText);
@@ -419,7 +419,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                     redemptionHolder.avatarView.setImageResource(R.drawable.profile);
 
                     if (item.detail != null)
-                        CommonUtils.getSessionComponent(redemptionHolder.avatarView.getContext()).a_5(item.detail).b(R.drawable.profile).a(redemptionHolder.avatarView);
+                        WalletUtils.getSessionComponent(redemptionHolder.avatarView.getContext()).a_5(item.detail).b(R.drawable.profile).a(redemptionHolder.avatarView);
 
                     redemptionHolder.dividerView.setVisibility(isLastItem ? View.GONE : View.VISIBLE);
                     // The icon is reset before the check because row views are reused between

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -30,11 +32,11 @@ import com.google.android.material.snackbar.Snackbar;
 import asia.coins.mobile.R;
 
 import app.account.ReferralCodeLoader;
-import app.wallet.android.data.mapper.AsideMapper;
+import app.mapper.AsideMapper;
 import app.auth.tasks.AsideListLoader;
 import app.auth.tasks.RewardMissionTask;
 import app.auth.tasks.SessionCheckTask;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.image.glide.GlideRequestBuilder;
 import app.mapper.RewardMissionMapper;
@@ -48,12 +50,13 @@ import app.ui.handlers.ReferralDismissListener;
 import app.ui.handlers.ReferralListCallback;
 import app.wallet.android.ui.aside.mapper.AsideViewMapper;
 
-import f.h.a0.m_2;
-import f.h.f0.j_2;
-import f.h.i0.c.d_2;
-import f.h.i0.d.c_2;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.widget.ShareDialog;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import wallet.util.WalletUtils;
 
 public class ReferralActivity extends MessageActivity {
     public ImageView featuredImage;
@@ -77,7 +80,7 @@ public class ReferralActivity extends MessageActivity {
     }
 
     public static void refreshReferrals(ReferralActivity activity) {
-        activity.referralRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ReferralListCallback(activity));
+        activity.referralRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ReferralListCallback(activity));
     }
 
     public static ImageView getFeaturedImage(ReferralActivity activity) {
@@ -93,8 +96,8 @@ public class ReferralActivity extends MessageActivity {
     public void initListeners() {
         // These loaders are read in onCreate right after super.onCreate, so they must be assigned
         // before then. Otherwise the execute calls there throw a NullPointerException.
-        AsidesApi asidesApi = getAppInstance().getAppComponent().getAsidesApi();
-        RewardMissionApi rewardApi = getAppInstance().getAppComponent().getRewardMissionApi();
+        AsidesApi asidesApi = getAppInstance().getAppComponent().getSupportService();
+        RewardMissionApi rewardApi = getAppInstance().getAppComponent().getPaymentService();
         AsideMapper mapper = new AsideMapper(getResources());
 
         referralRepository = new AsideListLoader(asidesApi, new AsideViewMapper(mapper), "referrals");
@@ -113,10 +116,10 @@ public class ReferralActivity extends MessageActivity {
         referralLinkText.setVisibility(View.GONE);
         // A false result and an error lead to the same dialog with code 2, so "Try Again" retries
         // the code load either way. The buttons stay hidden in both cases.
-        codeRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+        codeRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                    public void onSuccess(Result.SuccessResult<Boolean> result) {
                         progressBar.setVisibility(View.GONE);
                         if (result.result) {
                             shareButtonsContainer.setVisibility(View.VISIBLE);
@@ -126,16 +129,16 @@ public class ReferralActivity extends MessageActivity {
                                 @Override
                                 public void onClick(View v) {
 
-                                    b_2 analyticsTracker = b_2.b(ReferralActivity.this);
-                                    t_2 analyticsParams = new t_2();
-                                    analyticsParams.b.put("action", "User Copies Code");
-                                    analyticsTracker.a("Referral",analyticsParams,null);
+                                    Analytics analyticsTracker = Analytics.with(ReferralActivity.this);
+                                    Properties analyticsParams = new Properties();
+                                    analyticsParams.put("action", "User Copies Code");
+                                    analyticsTracker.track("Referral",analyticsParams,null);
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("Referral Code", referralLinkText.getText().toString());
                                     clipboard.setPrimaryClip(clip);
                                     // The duration is 2000 milliseconds.
-                                    Snackbar.a(findViewById(android.R.id.content), "Copied to clipboard", 2000)
-                                            .j();
+                                    Snackbar.make(findViewById(android.R.id.content), "Copied to clipboard", 2000)
+                                            .show();
                                 }
                             });
                         } else {
@@ -144,7 +147,7 @@ public class ReferralActivity extends MessageActivity {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult error) {
+                    public void onError(Result.ErrorResult error) {
                         showErrorDialog(ReferralActivity.this, 2);
                     }
                 });
@@ -154,20 +157,20 @@ public class ReferralActivity extends MessageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.b(this).a(null, "ReferralActivity", null, null);
-        d.i.e.a.c(this);
-        d.b.k.a ab = getSupportActionBar();
-        ab.c(true);
+        Analytics.with(this).screen(null, "ReferralActivity", null, null);
+        ActivityCompat.postponeEnterTransition(this);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Invite Friends");
         // The span covers the whole title, from 0 to its length.
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
 
         Bundle eventParams = new Bundle();
         eventParams.putString("usecase", "refer");
-        m_2.b(this).a.a("Refer_VC", eventParams);
+        AppEventsLogger.newLogger(this).logEvent("Refer_VC", eventParams);
 
         // The layout must be inflated before any findViewById below. Otherwise every lookup
         // returns null.
@@ -186,29 +189,29 @@ public class ReferralActivity extends MessageActivity {
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        this.bannerRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ReferralCallback(this));
+        this.bannerRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ReferralCallback(this));
         if (getIntent().hasExtra("promo_image")) {
             displayPromoImage(getIntent().getStringExtra("promo_image"));
         }
 
-        this.referralRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ReferralListCallback(this));
+        this.referralRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ReferralListCallback(this));
 
         this.shareFacebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analyticsTracker = b_2.b(ReferralActivity.this);
-                t_2 analyticsParams = new t_2();
-                analyticsParams.b.put("action", "User Shares to Facebook");
-                analyticsTracker.a("Referral",analyticsParams,null);
-                f.h.i0.c.f_2.b_2 contentBuilder = new f.h.i0.c.f_2.b_2();
-                contentBuilder.a = Uri
-                        .parse(new StringBuilder("https://wallet.example/invite/").append(referralData.referralCode).toString());
-                f.h.i0.c.f_2 content = new f.h.i0.c.f_2(contentBuilder, null);
-                j_2<d_2, Object> shareDialog = new c_2(ReferralActivity.this);
-                // a(content) is checked before b(content) is called. When it returns false, a
+                Analytics analyticsTracker = Analytics.with(ReferralActivity.this);
+                Properties analyticsParams = new Properties();
+                analyticsParams.put("action", "User Shares to Facebook");
+                analyticsTracker.track("Referral",analyticsParams,null);
+                com.facebook.share.model.ShareLinkContent.Builder contentBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
+                contentBuilder.setContentUrl(Uri
+                        .parse(new StringBuilder("https://wallet.example/invite/").append(referralData.referralCode).toString()));
+                com.facebook.share.model.ShareLinkContent content = contentBuilder.build();
+                FacebookDialogBase<ShareContent, com.facebook.share.Sharer.Result> shareDialog = new ShareDialog(ReferralActivity.this);
+                // canShow(content) is checked before show(content) is called. When it returns false, a
                 // toast is shown instead.
-                if (shareDialog.a(content)) {
-                    shareDialog.b(content);
+                if (shareDialog.canShow(content)) {
+                    shareDialog.show(content);
                 } else {
                     Toast.makeText(ReferralActivity.this, "Unable to share", Toast.LENGTH_SHORT).show();
                 }
@@ -218,17 +221,17 @@ public class ReferralActivity extends MessageActivity {
         this.shareMessengerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analyticsTracker = b_2.b(ReferralActivity.this);
-                t_2 analyticsParams = new t_2();
-                analyticsParams.b.put("action", "User Shares to Messenger");
-                analyticsTracker.a("Referral",analyticsParams,null);
-                f.h.i0.c.f_2.b_2 contentBuilder = new f.h.i0.c.f_2.b_2();
-                contentBuilder.a = Uri
-                        .parse(new StringBuilder("https://wallet.example/invite/").append(referralData.referralCode).toString());
-                f.h.i0.c.f_2 content = new f.h.i0.c.f_2(contentBuilder, null);
-                j_2<d_2, Object> shareDialog = new f.h.i0.d.a(ReferralActivity.this);
-                if (shareDialog.a(content)) {
-                    shareDialog.b(content);
+                Analytics analyticsTracker = Analytics.with(ReferralActivity.this);
+                Properties analyticsParams = new Properties();
+                analyticsParams.put("action", "User Shares to Messenger");
+                analyticsTracker.track("Referral",analyticsParams,null);
+                com.facebook.share.model.ShareLinkContent.Builder contentBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
+                contentBuilder.setContentUrl(Uri
+                        .parse(new StringBuilder("https://wallet.example/invite/").append(referralData.referralCode).toString()));
+                com.facebook.share.model.ShareLinkContent content = contentBuilder.build();
+                FacebookDialogBase<ShareContent, com.facebook.share.Sharer.Result> shareDialog = new com.facebook.share.widget.MessageDialog(ReferralActivity.this);
+                if (shareDialog.canShow(content)) {
+                    shareDialog.show(content);
                 } else {
                     Toast.makeText(ReferralActivity.this, "Unable to share", Toast.LENGTH_SHORT).show();
                 }
@@ -238,10 +241,10 @@ public class ReferralActivity extends MessageActivity {
         this.shareSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analyticsTracker = b_2.b(ReferralActivity.this);
-                t_2 analyticsParams = new t_2();
-                analyticsParams.b.put("action", "User Shares to SMS");
-                analyticsTracker.a("Referral",analyticsParams,null);
+                Analytics analyticsTracker = Analytics.with(ReferralActivity.this);
+                Properties analyticsParams = new Properties();
+                analyticsParams.put("action", "User Shares to SMS");
+                analyticsTracker.track("Referral",analyticsParams,null);
                 // The arguments must follow the placeholder order of referral_message:
                 // referralData.referralCode, then the referralCode field, then the invite link.
                 String message = String.format(
@@ -260,11 +263,11 @@ public class ReferralActivity extends MessageActivity {
         this.shareAnyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analyticsTracker = b_2.b(ReferralActivity.this);
-                t_2 analyticsParams = new t_2();
-                analyticsParams.b.put("action", "User Shares Code");
+                Analytics analyticsTracker = Analytics.with(ReferralActivity.this);
+                Properties analyticsParams = new Properties();
+                analyticsParams.put("action", "User Shares Code");
 
-                analyticsTracker.a("Referral",analyticsParams,null);
+                analyticsTracker.track("Referral",analyticsParams,null);
                 String message = String.format(getString(R.string.referral_message), referralData.referralCode,
                         referralCode, new StringBuilder("https://wallet.example/invite/").append(referralData.referralCode).toString());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -309,7 +312,7 @@ public class ReferralActivity extends MessageActivity {
         // Glide is not started once the activity is no longer alive, because Glide refuses loads
         // for a destroyed activity.
         if (isActivityAlive()) {
-            GlideRequestBuilder<Drawable> builder = (GlideRequestBuilder<Drawable>) d.a0.c0.a(this).c().a(url);
+            GlideRequestBuilder<Drawable> builder = (GlideRequestBuilder<Drawable>) WalletUtils.getComponentFromFragment(this).c().a(url);
             RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -333,7 +336,7 @@ public class ReferralActivity extends MessageActivity {
     }
 
     public static void refreshBanner(ReferralActivity activity) {
-        activity.bannerRepository.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ReferralCallback(activity));
+        activity.bannerRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ReferralCallback(activity));
     }
 
     public final void notifyOnPreDraw(final ImageView view) {
@@ -345,7 +348,7 @@ public class ReferralActivity extends MessageActivity {
                 // The listener removes itself on the first pre-draw, so the call below runs at
                 // most once per registration.
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
-                d.i.e.a.g(ReferralActivity.this);
+                ActivityCompat.startPostponedEnterTransition(ReferralActivity.this);
                 // Returning true lets the pending frame draw.
                 return true;
             }

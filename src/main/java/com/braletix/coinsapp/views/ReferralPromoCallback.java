@@ -1,7 +1,7 @@
 package com.braletix.coinsapp.views;
 
 import app.model.options.OptionSet;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class ReferralPromoCallback implements ResultCallback<List<OptionSet>> {
     }
 
     @Override
-    public void onSuccess(Result2.SuccessResult<List<OptionSet>> response) {
+    public void onSuccess(Result.SuccessResult<List<OptionSet>> response) {
         List<OptionSet> data = response.value;
 
         // An empty result routes nowhere and shows no retry, so the splash screen stays up.
@@ -30,7 +30,7 @@ public class ReferralPromoCallback implements ResultCallback<List<OptionSet>> {
     }
 
     @Override
-    public void onError(Result2.ErrorResult errorResult) {
+    public void onError(Result.ErrorResult errorResult) {
         // Step 3 retries fetchReferralPromo.
         activity.showStep(3);
     }

@@ -21,14 +21,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import asia.coins.mobile.R;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.auth.AppConfig;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.base.task.ResultCallback;
-import app.base.task.TaskResult.ErrorResult;
-import app.base.task.TaskResult.SuccessResult;
+import app.base.task.Result.ErrorResult;
+import app.base.task.Result.SuccessResult;
 import app.config.NetworkUtils;
 import app.feed.SentRequestAdapter;
 import app.navigation.SessionAwareNavigator;
@@ -36,7 +36,7 @@ import app.permission.ui.ContactPermissionRationale;
 import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
-import app.stats.PaymentRequest;
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import app.stats.RewardCounter;
 import app.ui.base.MessageActivity;
 import app.ui.handlers.FontSpan;
@@ -49,7 +49,7 @@ import app.wallet.network.PaymentApi;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import ui.messagebar.MessageBar;
+import com.messagebar.widget.MessageBar;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
      */
     @Override
     public void initListeners() {
-        PaymentApi api = getAppInstance().getComponent().getPaymentApi();
+        PaymentApi api = getAppInstance().getComponent().getWalletService();
         pendingRequestsService = new PaymentRequestListUseCase(api, new PaymentRequestMapper());
         cancelRequestService = new PaymentRequestReminderUseCase(api);
         reminderService = new SendReminderUseCase(api);
@@ -187,7 +187,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
         SessionAwareNavigator navigator = new SessionAwareNavigator(this, 3);
 
         Intent intent = new Intent(navigator.activity, P2PActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("currency", "PBTC");
         intent.putExtra("mode", 1);
         navigator.startIfLoggedIn(intent);
@@ -204,7 +204,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
                 upgradeDialog.cancel();
 
                 Intent intent = new Intent(RequestListActivity.this, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivityForResult(intent, 0);
             }
         });
@@ -289,7 +289,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
                 // Staff skip the verification gate. Everyone else needs at least the configured
                 // payment-request level, or they get the upgrade dialog instead of the contacts
                 // permission check.
-                if (!UserSession.getInstance().isStaff(RequestListActivity.this) && UserSession.getInstance().verificationLevel < AppConfig.getInstance().getPaymentRequestVerificationLevel(RequestListActivity.this)){
+                if (!AppSession.getInstance().isStaff(RequestListActivity.this) && AppSession.getInstance().verificationLevel < AppConfig.getInstance().getPaymentRequestVerificationLevel(RequestListActivity.this)){
                     promptUpgrade(RequestListActivity.this);
 
                 } else {
@@ -305,14 +305,14 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
         makeRequestPresenter = new PermissionController(new ContactPermissionRationale(makeRequestButton), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return CoinsUtils.checkContactsPermission(RequestListActivity.this);
+                return WalletUtils.checkContactsPermission(RequestListActivity.this);
             }
 
             @Override
             public void requestPermission() {
                 // Request code 4 must match the case in onRequestPermissionsResult, or the grant
                 // never reaches the controller.
-                CoinsUtils.requestContactsPermission(RequestListActivity.this, 4);
+                WalletUtils.requestContactsPermission(RequestListActivity.this, 4);
             }
 
             @Override

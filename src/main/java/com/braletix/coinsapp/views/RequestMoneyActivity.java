@@ -24,14 +24,14 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.services.cashin.listing.controller.OutletListActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
-import analytics.AnalyticsOptions;
-import analytics.AnalyticsParams;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsCallback;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 import app.auth.AppConfig;
 import app.account.ChangeRequest;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.navigation.SessionAwareNavigator;
 import app.permission.ui.ContactPermissionRationale;
 import app.permission.ui.PermissionController;
@@ -70,7 +70,7 @@ public class RequestMoneyActivity extends BaseActivity {
      * Checks the session phone number, not a wallet field. Null and "" both count as empty.
      */
     public final boolean isWalletAddressEmpty(){
-            return (UserSession.getInstance().getPhone(this) == null || UserSession.getInstance().getPhone(this).equals(""));
+            return (AppSession.getInstance().getPhone(this) == null || AppSession.getInstance().getPhone(this).equals(""));
     }
 
     public static boolean checkWalletAddressEmpty(RequestMoneyActivity activity){
@@ -88,7 +88,7 @@ public class RequestMoneyActivity extends BaseActivity {
         SessionAwareNavigator navigator = new SessionAwareNavigator(this, 3);
 
         Intent intent = new Intent(navigator.activity, P2PActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("currency", currency);
         intent.putExtra("mode", 1);
         navigator.startIfLoggedIn(intent);
@@ -104,7 +104,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 upgradeDialog.cancel();
 
                 Intent intent = new Intent(RequestMoneyActivity.this, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivityForResult(intent, 0);
             }
         });
@@ -133,7 +133,7 @@ public class RequestMoneyActivity extends BaseActivity {
     public final void openTorbeTia(int type) {
         Intent intent = new Intent(this, TorbeTiaReceiveActivity.class);
         intent.putExtra("extra_type", type);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
     }
 
@@ -194,15 +194,15 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Click Payment Request", (AnalyticsParams) null, (AnalyticsOptions) null);
+                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Click Payment Request", (AnalyticsParams) null, (AnalyticsCallback) null);
 
                         //kyc prompt
-                        SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                        SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
                                 // Staff skip the gate. Others below the configured payment-request
                                 // level get the upgrade dialog.
-                                if (!UserSession.getInstance().isStaff(RequestMoneyActivity.this) && UserSession.getInstance().verificationLevel < AppConfig.getInstance().getPaymentRequestVerificationLevel(RequestMoneyActivity.this)){
+                                if (!AppSession.getInstance().isStaff(RequestMoneyActivity.this) && AppSession.getInstance().verificationLevel < AppConfig.getInstance().getPaymentRequestVerificationLevel(RequestMoneyActivity.this)){
                                     promptUpgrade(RequestMoneyActivity.this);
                                 } else {
                                     cardPresenter.checkPermission();
@@ -228,10 +228,10 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", (AnalyticsParams) null, (AnalyticsOptions) null);
+                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", (AnalyticsParams) null, (AnalyticsCallback) null);
 
                         //mobile prompt check
-                        ChangeRequest changeRequest = UserSession.getInstance().getNextKycPrompt(getApplication());
+                        ChangeRequest changeRequest = AppSession.getInstance().getNextKycPrompt(getApplication());
                         // Checks run in priority order: a pending phone change blocks the QR
                         // first, then an empty phone number, and only then the selfie prompt and
                         // QR screen. type is dereferenced, so a change request with a null type
@@ -272,13 +272,13 @@ public class RequestMoneyActivity extends BaseActivity {
                             ft.commit();
                         } else {
                             //kyc prompt
-                            SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                            SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                                 @Override
                                 public void onConfirm() {
                                     // Request code 0, the same code the upgrade dialog uses for
                                     // VerificationActivity.
                                     Intent qrTrustActivity = new Intent(RequestMoneyActivity.this, QRCodeTrustActivity.class);
-                                    qrTrustActivity.putExtra("pin", UserSession.getInstance().pin);
+                                    qrTrustActivity.putExtra("pin", AppSession.getInstance().pin);
                                     qrTrustActivity.putExtra("currency", currency);
                                     startActivityForResult(qrTrustActivity, 0);
                                 }
@@ -302,7 +302,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", (AnalyticsParams) null, (AnalyticsOptions) null);
+                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", (AnalyticsParams) null, (AnalyticsCallback) null);
                         launchTorbeTia(RequestMoneyActivity.this, 0);
                     }
                 }, 100);
@@ -322,9 +322,9 @@ public class RequestMoneyActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", (AnalyticsParams) null, (AnalyticsOptions) null);
+                            AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", (AnalyticsParams) null, (AnalyticsCallback) null);
 
-                            SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                            SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                                 @Override
                                 public void onConfirm() {
                                     Activity activity = RequestMoneyActivity.this;
@@ -332,7 +332,7 @@ public class RequestMoneyActivity extends BaseActivity {
                                     intent.putExtra("outlet_list_type", 0);
                                     intent.putExtra("outlet_name", "E-Wallets");
                                     intent.putExtra("preselectBTCCurrency", false);
-                                    intent.putExtra("pin", UserSession.getInstance().pin);
+                                    intent.putExtra("pin", AppSession.getInstance().pin);
                                     if (!TextUtils.isEmpty("ewallet_deposit")) {
                                         intent.putExtra("outletType", "ewallet_deposit");
                                     }
@@ -360,13 +360,13 @@ public class RequestMoneyActivity extends BaseActivity {
         cardPresenter = new PermissionController(new ContactPermissionRationale(friendsCard), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return CoinsUtils.checkContactsPermission(RequestMoneyActivity.this);
+                return WalletUtils.checkContactsPermission(RequestMoneyActivity.this);
             }
 
             @Override
             public void requestPermission() {
                 // Request code 4 must match the case in onRequestPermissionsResult.
-                CoinsUtils.requestContactsPermission(RequestMoneyActivity.this, 4);
+                WalletUtils.requestContactsPermission(RequestMoneyActivity.this, 4);
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.braletix.coinsapp.kyc.idverif.views.ShortIdVerifNoIdActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.kyc.idverif.listeners.IdRequirementsDialog;
 
 /**

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * "Reset Password" button: closes this screen, clears the session and opens the reset-password web
@@ -26,7 +26,7 @@ final class ResetPasswordClickListener implements DialogInterface.OnClickListene
         // non-null here.
         this.activity.passwordDialog.dismiss();
         this.activity.finish();
-        ApiSession.getInstance().clearSession(this.activity);
+        AppSession.getInstance().logout(this.activity);
         Intent resetPassword = new Intent(Intent.ACTION_VIEW);
         resetPassword.setData(Uri.parse("https://paymint.example/" + "/reset_password"));
         this.activity.startActivity(resetPassword);

@@ -64,7 +64,7 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
         }
         // The screen is tracked only when it is not opened in print mode.
         if (!shouldPrint) {
-            f.r.a.b_2.b(this).a(null, ScanQrActivity.class.getSimpleName(),
+            com.segment.analytics.Analytics.with(this).screen(null, ScanQrActivity.class.getSimpleName(),
                     null, null);
         }
 

@@ -22,7 +22,7 @@ import asia.coins.mobile.R;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import app.core.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.SelfieUploader;
 import app.ui.handlers.SelfieConfirmListener;
 import app.ui.handlers.SelfieRetakeListener;
@@ -30,7 +30,7 @@ import app.ui.handlers.SelfiePreviewClickListener;
 import app.ui.handlers.SelfiePreviewSubmitListener;
 import app.ui.handlers.SelfiePreviewFailureListener;
 import app.ui.handlers.SelfieFaceCheckListener;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.SelfieUploadTask;
 import kyc.status.model.EyeSettings;
@@ -259,27 +259,27 @@ public class SelfiePreviewActivity extends Activity {
     public final void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton("Retry", (dialog, id) -> {
-            f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-            f.r.a.t_2 properties = new f.r.a.t_2();
+            com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             String userId = AppSession.getInstance().getUserId(this);
-            properties.b.put("User ID", userId);
-            properties.b.put("Category", "KYC Selfie");
-            properties.b.put("Label", "Selfie Upload Retry");
-            properties.b.put("Step", "4");
-            tracker.a("KYC Selfie Step", properties, null);
+            properties.put("User ID", userId);
+            properties.put("Category", "KYC Selfie");
+            properties.put("Label", "Selfie Upload Retry");
+            properties.put("Step", "4");
+            tracker.track("KYC Selfie Step", properties, null);
 
             uploadSelfie();
             errorDialog.dismiss();
         });
         builder.setNegativeButton("Cancel", (dialog, id) -> {
-            f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-            f.r.a.t_2 properties = new f.r.a.t_2();
+            com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             String userId = AppSession.getInstance().getUserId(this);
-            properties.b.put("User ID", userId);
-            properties.b.put("Category", "KYC Selfie");
-            properties.b.put("Label", "User Gave Up");
-            properties.b.put("Step", "0");
-            tracker.a("KYC Selfie Step", properties, null);
+            properties.put("User ID", userId);
+            properties.put("Category", "KYC Selfie");
+            properties.put("Label", "User Gave Up");
+            properties.put("Step", "0");
+            tracker.track("KYC Selfie Step", properties, null);
             errorDialog.dismiss();
             finish();
         });
@@ -299,21 +299,21 @@ public class SelfiePreviewActivity extends Activity {
             progressDialog.dismiss();
         }
         progressDialog = ProgressDialog.show(SelfiePreviewActivity.this, null, getString(R.string.selfie_uploading));
-        f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-        f.r.a.t_2 properties = new f.r.a.t_2();
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+        com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
         String userId = AppSession.getInstance().getUserId(this);
-        properties.b.put("User ID", userId);
-        properties.b.put("Category", "KYC Selfie");
-        properties.b.put("Label", "Selfie Upload Started");
-        properties.b.put("Step", "4");
-        tracker.a("KYC Selfie Step", properties, null);
+        properties.put("User ID", userId);
+        properties.put("Category", "KYC Selfie");
+        properties.put("Label", "Selfie Upload Started");
+        properties.put("Step", "4");
+        tracker.track("KYC Selfie Step", properties, null);
 
         // Must be copied before subscribing so the upload sees the current refresher flag.
         this.uploadHelper.regularKycRefresh = this.isKycRefresher;
         this.faceUploader
-                .subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+                .subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                    public void onSuccess(Result.SuccessResult<Boolean> result) {
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -323,42 +323,42 @@ public class SelfiePreviewActivity extends Activity {
                             // Marks the selfie as pending in the session before returning
                             // RESULT_OK to the caller.
                             AppSession.getInstance().selfiePending = true;
-                            f.r.a.b_2 tracker = f.r.a.b_2.b(SelfiePreviewActivity.this);
-                            f.r.a.t_2 properties = new f.r.a.t_2();
+                            com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(SelfiePreviewActivity.this);
+                            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                             String userId = AppSession.getInstance().getUserId(SelfiePreviewActivity.this);
-                            properties.b.put("User ID", userId);
-                            properties.b.put("Category", "KYC Selfie");
-                            properties.b.put("Label", "Selfie Upload Success");
-                            properties.b.put("Step", "4");
+                            properties.put("User ID", userId);
+                            properties.put("Category", "KYC Selfie");
+                            properties.put("Label", "Selfie Upload Success");
+                            properties.put("Step", "4");
                             String decision = selfieValidator.getDecision();
-                            properties.b.put("status", decision);
+                            properties.put("status", decision);
                             String details = selfieValidator.details.toString();
-                            properties.b.put("parameters", details);
-                            tracker.a("KYC Selfie Step", properties, null);
+                            properties.put("parameters", details);
+                            tracker.track("KYC Selfie Step", properties, null);
 
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {
-                            f.r.a.b_2 tracker = f.r.a.b_2.b(SelfiePreviewActivity.this);
-                            f.r.a.t_2 properties = new f.r.a.t_2();
+                            com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(SelfiePreviewActivity.this);
+                            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                             String userId = AppSession.getInstance().getUserId(SelfiePreviewActivity.this);
-                            properties.b.put("User ID", userId);
-                            properties.b.put("Category", "KYC Selfie");
-                            properties.b.put("Label", "Selfie Upload Error");
+                            properties.put("User ID", userId);
+                            properties.put("Category", "KYC Selfie");
+                            properties.put("Label", "Selfie Upload Error");
                             String errorMessage = uploadHelper.errorMessage;
-                            properties.b.put("Value", errorMessage);
-                            properties.b.put("Step", "4");
+                            properties.put("Value", errorMessage);
+                            properties.put("Step", "4");
                             String decision = selfieValidator.getDecision();
-                            properties.b.put("status", decision);
+                            properties.put("status", decision);
                             String details = selfieValidator.details.toString();
-                            properties.b.put("parameters", details);
-                            tracker.a("KYC Selfie Step", properties, null);
+                            properties.put("parameters", details);
+                            tracker.track("KYC Selfie Step", properties, null);
                             showErrorDialog(uploadHelper.errorText);
                         }
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult err) {
+                    public void onError(Result.ErrorResult err) {
                         // Transport errors show the same dialog as a rejected upload but log no
                         // analytics event.
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {

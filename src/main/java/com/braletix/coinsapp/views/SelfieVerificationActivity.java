@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import app.core.api.client.AppSession;
+import app.mobile.core.account.AppSession;
 
 import app.ui.BaseActivity;
 
@@ -24,7 +24,7 @@ import app.config.AppUtils;
 
 import coins.util.c0;
 
-import f.r.a.t_2;
+import com.segment.analytics.Properties;
 
 import io.fotoapparat.Fotoapparat;
 import io.fotoapparat.FotoapparatBuilder;
@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.i_2;
-import l.m.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Front-camera selfie capture screen. A tap on the capture button takes a photo into
@@ -75,7 +75,7 @@ public class SelfieVerificationActivity extends BaseActivity {
     public Handler handler;
 
     // Picks the first sorted resolution that is at least 640 pixels wide, else the first one.
-    public l_2<Iterable<Resolution>, Resolution> resolutionSelector = new l_2() {
+    public Function1<Iterable<Resolution>, Resolution> resolutionSelector = new Function1() {
         @Override
         public Object invoke(Object obj) {
             Iterable resolutions = (Iterable) obj;
@@ -127,9 +127,9 @@ public class SelfieVerificationActivity extends BaseActivity {
         }
 
         // The next step waits until the file is fully written.
-        result.saveToFile(photoFile).whenDone(new WhenDoneListener<i_2>() {
+        result.saveToFile(photoFile).whenDone(new WhenDoneListener<Unit>() {
             @Override
-            public void whenDone(@androidx.annotation.Nullable i_2 item) {
+            public void whenDone(@androidx.annotation.Nullable Unit item) {
                 // Attempts 0 and 1 schedule another step 300 ms later. Attempt 2 or higher hands
                 // over to the result step on the UI thread.
                 if (photoAttempt < 2) {
@@ -146,7 +146,7 @@ public class SelfieVerificationActivity extends BaseActivity {
         // The rotation is decoded only while still unknown. Later attempts reuse it.
         if (photoRotation == 0) {
             result.toBitmap(j.b.j.b.a.f)
-                    .whenAvailable(new l_2() {
+                    .whenAvailable(new Function1() {
                         @Override
                         public Object invoke(Object obj) {
                             BitmapPhoto photo = (BitmapPhoto)obj;
@@ -186,13 +186,13 @@ public class SelfieVerificationActivity extends BaseActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t_2 params = new t_2();
+                Properties params = new Properties();
                 String id = AppSession.getInstance().getUserId(SelfieVerificationActivity.this);
-                params.b.put("User ID", id);
-                params.b.put("Category", "KYC Selfie");
-                params.b.put("Label", "Captured Selfie");
-                params.b.put("Step", "3");
-                f.r.a.b_2.b(SelfieVerificationActivity.this).a("KYC Selfie Step", params, null);
+                params.put("User ID", id);
+                params.put("Category", "KYC Selfie");
+                params.put("Label", "Captured Selfie");
+                params.put("Step", "3");
+                com.segment.analytics.Analytics.with(SelfieVerificationActivity.this).track("KYC Selfie Step", params, null);
                 // The button is disabled so repeated taps cannot start overlapping capture
                 // sequences.
                 captureButton.setEnabled(false);
@@ -215,22 +215,22 @@ public class SelfieVerificationActivity extends BaseActivity {
         // selfie verification". With it the event is "Update selfie verification", and the id goes
         // in "Value".
         if(getIntent().getStringExtra("verificationId")==null){
-            t_2 params = new t_2();
+            Properties params = new Properties();
             String id = AppSession.getInstance().getUserId(this);
-            params.b.put("User ID", id);
-            params.b.put("Category", "KYC Selfie");
-            params.b.put("Label", "New selfie verification");
-            params.b.put("Step", "3");
-            f.r.a.b_2.b(SelfieVerificationActivity.this).a("KYC Selfie Step", params, null);
+            params.put("User ID", id);
+            params.put("Category", "KYC Selfie");
+            params.put("Label", "New selfie verification");
+            params.put("Step", "3");
+            com.segment.analytics.Analytics.with(SelfieVerificationActivity.this).track("KYC Selfie Step", params, null);
         }else{
-            t_2 params = new t_2();
+            Properties params = new Properties();
             String id = AppSession.getInstance().getUserId(this);
-            params.b.put("User ID", id);
-            params.b.put("Category", "KYC Selfie");
-            params.b.put("Label", "Update selfie verification");
-            params.b.put("Value",getIntent().getStringExtra("verificationId"));
-            params.b.put("Step", "3");
-            f.r.a.b_2.b(SelfieVerificationActivity.this).a("KYC Selfie Step", params, null);
+            params.put("User ID", id);
+            params.put("Category", "KYC Selfie");
+            params.put("Label", "Update selfie verification");
+            params.put("Value",getIntent().getStringExtra("verificationId"));
+            params.put("Step", "3");
+            com.segment.analytics.Analytics.with(SelfieVerificationActivity.this).track("KYC Selfie Step", params, null);
         }
 
     }

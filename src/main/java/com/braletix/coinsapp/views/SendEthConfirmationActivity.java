@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -26,9 +26,9 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.Transfer;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
@@ -204,14 +204,14 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
                 // All three boxes are read at tap time. If any is unchecked, an alert shows and no
                 // transfer is built.
                 if (protectionCheckBox.isChecked() && recipientCheckBox.isChecked() && tokensCheckBox.isChecked()) {
-                    Analytics.with(SendEthConfirmationActivity.this).a("ETH Confirmation_User Clicks Send", (com.segment.analytics.l) null);
+                    Analytics.with(SendEthConfirmationActivity.this).track("ETH Confirmation_User Clicks Send", (com.segment.analytics.Properties) null);
                     // Without two-factor the transfer is sent at once, otherwise the code is asked for first
-                    if (ApiSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this) == null || ApiSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this).equals("null")) {
+                    if (AppSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this) == null || AppSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this).equals("null")) {
                         // AMOUNT must be a plain decimal string such as "0.25". Otherwise new
                         // BigDecimal throws NumberFormatException, or NullPointerException when
                         // the extra is absent.
                         Transfer transfer = new Transfer(address,
-                                ApiSession.getInstance().getAccount("ETH").getId(SendEthConfirmationActivity.this), new BigDecimal(amount), "ETH");
+                                AppSession.getInstance().getWallet("ETH").getId(SendEthConfirmationActivity.this), new BigDecimal(amount), "ETH");
                         transfer.messageScope = privacyMode;
                         transfer.message = message;
                         new TransferTask().executeOnExecutor(
@@ -242,7 +242,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
     @Override
     public void onPinEntered(String code) {
         Transfer transfer = new Transfer(address,
-                ApiSession.getInstance().getAccount("ETH").getId(SendEthConfirmationActivity.this), new BigDecimal(amount), "ETH");
+                AppSession.getInstance().getWallet("ETH").getId(SendEthConfirmationActivity.this), new BigDecimal(amount), "ETH");
         transfer.messageScope = privacyMode;
         transfer.message = message;
         transfer.code = code;
@@ -295,12 +295,12 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
                 progressDialog.dismiss();
             }
             if (result) {
-                Analytics.with(SendEthConfirmationActivity.this).a("Send Funds Success", (com.segment.analytics.l) null);
+                Analytics.with(SendEthConfirmationActivity.this).track("Send Funds Success", (com.segment.analytics.Properties) null);
                 // The privacy mode is saved only after a successful send.
-                ApiSession.getInstance().saveMessageScope(SendEthConfirmationActivity.this, privacyMode);
+                AppSession.getInstance().setPaymentPrivacy(SendEthConfirmationActivity.this, privacyMode);
                 Intent intent = new Intent(SendEthConfirmationActivity.this, TransactionCompleteActivity.class);
                 intent.putExtra("transfer", transfer);
-                intent.putExtra("pin", ApiSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
                 finish();
             } else {

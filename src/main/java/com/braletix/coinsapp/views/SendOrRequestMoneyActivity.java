@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -16,9 +17,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -47,7 +48,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.a.a.a_2;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.CryptoCurrency;
 import com.braletix.asia.coinslibrary.CurrencyManager;
 import com.braletix.asia.coinslibrary.MarketData;
@@ -57,10 +58,10 @@ import com.braletix.asia.coinslibrary.contacts.RecentContact;
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.asia.coinslibrary.utils.RegionData;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.AppContactStore;
 import com.braletix.coinsapp.util.ContactCache;
-import com.braletix.coinsapp.util.ContactInfo;
+import app.config.ContactInfo;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.util.FacebookLinkState;
 import com.braletix.coinsapp.model.FBFriend;
@@ -196,7 +197,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
         amountFormat = new DecimalFormat("#,###,###.00");
         privacy = "public";
-        Analytics.with(SendOrRequestMoneyActivity.this).a("SendOrRequestMoneyActivity");
+        Analytics.with(SendOrRequestMoneyActivity.this).track("SendOrRequestMoneyActivity");
         // A missing extra means send mode.
         mode = getIntent().getIntExtra("mode", 0);
 
@@ -322,7 +323,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
         countryCodes = countryCodeMap.keySet().toArray();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s;
 
@@ -377,8 +378,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
             }
         });
 
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         // Runs when the slider reaches the end. Checks go in the order recipient, amount, note,
         // and each failure resets the slider so it can be slid again. A transfer or request starts
@@ -428,12 +429,12 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 if(mode == 0){
 
                     // Accounts with two-factor set up confirm with a code first
-                    if(ApiSession.getInstance().getTwoFactorType(SendOrRequestMoneyActivity.this) == null || ApiSession.getInstance().getTwoFactorType(SendOrRequestMoneyActivity.this).equals("null")){
+                    if(AppSession.getInstance().getTwoFactorType(SendOrRequestMoneyActivity.this) == null || AppSession.getInstance().getTwoFactorType(SendOrRequestMoneyActivity.this).equals("null")){
                         // The account id comes from the wallet of currency, while the amount and
                         // its unit come from the field and transferCurrency. On a BTC screen with
                         // PHP selected, the BTC wallet's account id is therefore paired with a PHP
                         // amount and the unit "PBTC".
-                        final Transfer transfer = new Transfer(address, ApiSession.getInstance().getWallet(currency).getAccountId(SendOrRequestMoneyActivity.this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
+                        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getAccountId(SendOrRequestMoneyActivity.this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
 
                         if(friend != null){
                             // For a Facebook recipient, the friend's display name is carried in
@@ -461,9 +462,9 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                     // The receiving account is the BTC wallet only for BTC. Every other currency,
                     // PBTC included, requests into the PHP wallet.
                     if(!currency.equals("BTC")){
-                        pr.receivingAccount = ApiSession.getInstance().getPhpWallet().getAccountId(SendOrRequestMoneyActivity.this);
+                        pr.receivingAccount = AppSession.getInstance().getPbtcWallet().getAccountId(SendOrRequestMoneyActivity.this);
                     }else{
-                        pr.receivingAccount = ApiSession.getInstance().getBtcWallet().getAccountId(SendOrRequestMoneyActivity.this);
+                        pr.receivingAccount = AppSession.getInstance().getBtcWallet().getAccountId(SendOrRequestMoneyActivity.this);
                     }
 
                     // With the spinner locked in request mode, the amount is in whatever unit was
@@ -1471,10 +1472,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                     LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                         // Successful login
                         @Override
-                        public void b() {
+                        public void onSuccess(LoginResult loginResult) {
                             // With no Facebook id in the session, the account is connected through
                             // FacebookConnectTask first. Otherwise only the contacts are loaded.
-                            if (ApiSession.getInstance().getFacebookId(SendOrRequestMoneyActivity.this).equals("")) {
+                            if (AppSession.getInstance().getFacebookId(SendOrRequestMoneyActivity.this).equals("")) {
                                 new FacebookConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                             } else {
                                 AppContactStore.getInstance().load();
@@ -1493,7 +1494,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                     });
 
                     // Read permissions requested at login: profile, friends, email and photos.
-                    LoginManager.getInstance().a(SendOrRequestMoneyActivity.this, Arrays.asList("public_profile", "user_friends", "email", "user_photos"));
+                    LoginManager.getInstance().logInWithReadPermissions(SendOrRequestMoneyActivity.this, Arrays.asList("public_profile", "user_friends", "email", "user_photos"));
                 }
             });
         }
@@ -1504,7 +1505,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
             new ContactLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
         }
 
-        BigDecimal balance = ApiSession.getInstance().getWallet(currency).getBalance(this);
+        BigDecimal balance = AppSession.getInstance().getWallet(currency).getBalance(this);
         CryptoCurrency crypto = CurrencyManager.getInstance().getCurrency(currency);
 
         // A non-zero balance is cut, never rounded up, to the currency's precision: 0.123456789
@@ -1543,7 +1544,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
         // Restores the scope used last. Any other stored value keeps the "public" default set at
         // the top.
-        String lastPrivacy = ApiSession.getInstance().getLastMessageScope(SendOrRequestMoneyActivity.this);
+        String lastPrivacy = AppSession.getInstance().getPaymentPrivacy(SendOrRequestMoneyActivity.this);
 
         if(lastPrivacy.equals("public")){
             privacy = "public";
@@ -1571,7 +1572,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
      */
     @Override
     public final void sendWithPin(String pin) {
-        final Transfer transfer = new Transfer(address, ApiSession.getInstance().getWallet(currency).getAccountId(this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
+        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getAccountId(this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
 
         if(friend != null){
             transfer.status = friend.name;
@@ -1869,7 +1870,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
             if(success){
                 // Only a successful request stores the privacy scope as the next default.
-                ApiSession.getInstance().setLastMessageScope(SendOrRequestMoneyActivity.this, privacy);
+                AppSession.getInstance().setPaymentPrivacy(SendOrRequestMoneyActivity.this, privacy);
 
                 TransferSentFragment transferSentFragment = new TransferSentFragment();
                 Bundle args = new Bundle();
@@ -1878,7 +1879,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 transferSentFragment.setArguments(args);
 
                 // The result fragment receives the mode and the request.
-                getSupportFragmentManager().a().a(transferSentFragment, "Sent").c();
+                getSupportFragmentManager().beginTransaction().a(transferSentFragment, "Sent").c();
             }else{
 
                 // An error with a code shows the server message. Limit and verification codes also
@@ -1902,7 +1903,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         builder.setPositiveButton("Upgrade my account", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(SendOrRequestMoneyActivity.this, VerificationActivity.class);
-                                intent.putExtra("pin", ApiSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 startActivityForResult(intent, 0);
                                 confirmDialog.dismiss();
                             }
@@ -1957,7 +1958,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
             if(success){
                 // Only a successful transfer stores the privacy scope as the next default.
-                ApiSession.getInstance().setLastMessageScope(SendOrRequestMoneyActivity.this, privacy);
+                AppSession.getInstance().setPaymentPrivacy(SendOrRequestMoneyActivity.this, privacy);
 
                 TransferSentFragment transferSentFragment = new TransferSentFragment();
                 Bundle args = new Bundle();
@@ -1965,7 +1966,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 args.putSerializable("transfer", transfer);
                 transferSentFragment.setArguments(args);
 
-                getSupportFragmentManager().a().a(transferSentFragment, "Sent").c();
+                getSupportFragmentManager().beginTransaction().a(transferSentFragment, "Sent").c();
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(SendOrRequestMoneyActivity.this);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -2011,7 +2012,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
         @Override
         protected Object doInBackground(Object[] param) {
-            String token = AccessToken.getCurrentAccessToken().d;
+            String token = AccessToken.getCurrentAccessToken().getToken();
 
             if(token == null){
                 // A null token counts as a failure, reported with SocialLoginUtils' last error.

@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.KeyEvent;
@@ -22,11 +23,11 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.contacts.AppContact;
 import com.braletix.asia.coinslibrary.contacts.RecentContact;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.AppContactStore;
 import com.braletix.coinsapp.util.ContactCache;
 import com.braletix.coinsapp.util.ContactValidator;
@@ -37,7 +38,7 @@ import com.braletix.coinsapp.views.viewtools.AutoCompleteContactTextView;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
+import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.segment.analytics.Analytics;
@@ -65,16 +66,16 @@ public class SendToFriendsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_send_to_friends);
-        Analytics.with(this).a("SendToFriendsActivity");
+        Analytics.with(this).track("SendToFriendsActivity");
 
         // Any mode other than 1 gets the send title. The mode itself is forwarded unchanged.
         mode = getIntent().getIntExtra("mode", 0);
         String title = (mode == 1) ? "Request from Friends" : "Send to Friends";
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString(title);
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
 
         // The starting intent must carry extras, or getExtras() returns null and this throws. A
         // missing or blank currency falls back to BTC.
@@ -96,7 +97,7 @@ public class SendToFriendsActivity extends BaseActivity {
                     intent.putExtra("address", ((People) contact).subtitle.toString());
                     intent.putExtra("currency", currency);
                     intent.putExtra("mode", mode);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 3);
                     overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                 } else if (contact instanceof RecentContact) {
@@ -109,7 +110,7 @@ public class SendToFriendsActivity extends BaseActivity {
                     intent.putExtra("address", address);
                     intent.putExtra("currency", currency);
                     intent.putExtra("mode", mode);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 3);
                     overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                 } else {
@@ -117,7 +118,7 @@ public class SendToFriendsActivity extends BaseActivity {
                     intent.putExtra("fbFriend", ((FBFriend) contact));
                     intent.putExtra("currency", currency);
                     intent.putExtra("mode", mode);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 3);
                     overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                 }
@@ -146,7 +147,7 @@ public class SendToFriendsActivity extends BaseActivity {
                             intent.putExtra("address", address);
                             intent.putExtra("currency", currency);
                             intent.putExtra("mode", mode);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivityForResult(intent, 3);
                             overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                         } else {
@@ -173,7 +174,7 @@ public class SendToFriendsActivity extends BaseActivity {
                         intent.putExtra("address", address);
                         intent.putExtra("currency", currency);
                         intent.putExtra("mode", mode);
-                        intent.putExtra("pin", ApiSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 3);
                         overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                     } else {
@@ -205,11 +206,11 @@ public class SendToFriendsActivity extends BaseActivity {
                     // A new CallbackManager is made on each tap. onActivityResult hands results to
                     // it before anything else.
                     callbackManager = new CallbackManagerImpl();
-                    LoginManager.getInstance().registerCallback(callbackManager, new e_2<com.facebook.login.l>() {
+                    LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
                         @Override
-                        public void b() {
+                        public void onSuccess(com.facebook.login.LoginResult loginResult) {
                             // Link the Facebook account with the server unless it is linked already
-                            if (ApiSession.getInstance().getFacebookId(SendToFriendsActivity.this).equals("")) {
+                            if (AppSession.getInstance().getFacebookId(SendToFriendsActivity.this).equals("")) {
                                 // getFacebookId must not return null here, or the equals call
                                 // above throws.
                                 new FacebookConnectTask().executeOnExecutor(
@@ -221,18 +222,18 @@ public class SendToFriendsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void a(FacebookException e) {
+                        public void onError(FacebookException e) {
                             // Errors are only printed, and the connect card stays visible.
                             e.printStackTrace();
                         }
                     });
 
-                    LoginManager.getInstance().a(SendToFriendsActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
+                    LoginManager.getInstance().logInWithReadPermissions(SendToFriendsActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
                 }
             });
         }
@@ -299,7 +300,7 @@ public class SendToFriendsActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            String fbToken = com.facebook.a_2.a().d;
+            String fbToken = com.facebook.AccessToken.getCurrentAccessToken().getToken();
             // With no token, the task returns false without calling connect. The alert then shows
             // whatever SocialLoginUtils.getLastError() holds.
             if (fbToken != null) {

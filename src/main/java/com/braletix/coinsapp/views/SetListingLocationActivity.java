@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -7,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -59,7 +60,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_listing_location);
 
-        Analytics.a(this).a("SetListingLocationActivity");
+        Analytics.with(this).track("SetListingLocationActivity");
 
         // Created before the client connects because onConnected passes this request to
         // requestLocationUpdates.
@@ -72,12 +73,12 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
         apiClient.connect();
 
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Teller Location");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.a(s);
+        ab.setTitle(s);
 
         saveButton = (Button)findViewById(R.id.saveButton);
         cancelButton = (Button)findViewById(R.id.cancelButton);
@@ -114,7 +115,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
 
         // The map is only requested when the Play services check passes. Otherwise map stays null.
         if(checkGooglePlayServices()) {
-            SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+            SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             if (savedInstanceState == null) {
                 initialCameraPending = true;
             }

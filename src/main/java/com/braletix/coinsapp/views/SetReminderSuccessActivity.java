@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
@@ -29,15 +30,15 @@ public class SetReminderSuccessActivity extends BaseActivity {
 
         setContentView(R.layout.activity_set_reminder_success);
 
-        f.r.a.b_2 tracker = f.r.a.b_2.b(SetReminderSuccessActivity.this);
-        tracker.a(null, "SetReminderSuccessActivity", null, null);
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(SetReminderSuccessActivity.this);
+        tracker.screen(null, "SetReminderSuccessActivity", null, null);
 
-        final d.b.k.a ab = getSupportActionBar();
-        ab.c(true);
+        final ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Set reminder timing");
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         Transaction fav = (Transaction)getIntent().getSerializableExtra("favoriteSellOrder");
 

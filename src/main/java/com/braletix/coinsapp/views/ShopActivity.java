@@ -1,8 +1,9 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -21,19 +22,19 @@ public class ShopActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_shop);
 
-        Analytics.a(this).a("ShopActivity");
+        Analytics.with(this).track("ShopActivity");
 
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Shop");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.a(s);
+        ab.setTitle(s);
 
         ShopFragment f = new ShopFragment();
         // The layout must provide fragmentContainer for this add to succeed.
-        getSupportFragmentManager().a().a(R.id.fragmentContainer, f).b();
+        getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, f).b();
     }
 
     @Override

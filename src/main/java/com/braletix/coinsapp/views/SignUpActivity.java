@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -7,8 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.braletix.asia.coinslibrary.utils.CurrencyUtils;
-import com.braletix.asia.coinslibrary.utils.PromoCodeValidator;
+import app.auth.PromoCodeValidator;
 import com.braletix.asia.coinslibrary.utils.UserAuthenticator;
 import com.segment.analytics.Analytics;
 
@@ -63,15 +64,15 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        Analytics.a(this).a("SignUpActivity");
+        Analytics.with(this).track("SignUpActivity");
 
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Tallyfund");
-        s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+        s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ab.a(s);
+        ab.setTitle(s);
 
         emailField = (EditText) findViewById(R.id.emailText);
         passwordField = (EditText) findViewById(R.id.passwordText);
@@ -218,12 +219,12 @@ public class SignUpActivity extends AppCompatActivity {
             Boolean result = (Boolean)o;
             if(progressDialog != null) progressDialog.dismiss();
             if(result) {
-                Analytics.a(SignUpActivity.this).a("Sign up: FB - Clicked create wallet", (com.segment.analytics.l)null);
+                Analytics.with(SignUpActivity.this).track("Sign up: FB - Clicked create wallet", (com.segment.analytics.Properties)null);
 
                 Intent intent = new Intent(SignUpActivity.this, SignUpVerificationActivity.class);
 
-                Analytics.a(SignUpActivity.this).a("Signup Step",
-                        new com.segment.analytics.l().b("Category", "Onboarding").b("Label", "Created Account").b("Value", "2").b("Step", "2").b("username", authenticator.username));
+                Analytics.with(SignUpActivity.this).a("Signup Step",
+                        new com.segment.analytics.Properties().putValue("Category", "Onboarding").putValue("Label", "Created Account").putValue("Value", "2").putValue("Step", "2").putValue("username", authenticator.username));
 
                 intent.putExtra("authenticator", authenticator);
                 startActivity(intent);
@@ -249,7 +250,7 @@ public class SignUpActivity extends AppCompatActivity {
         protected void onPreExecute() {
             errorText.setVisibility(View.GONE);
             progressDialog = ProgressDialog.show(SignUpActivity.this, null, "Signing up...");
-            String anonymousId = Analytics.a(SignUpActivity.this).j.a().c("anonymousId");
+            String anonymousId = Analytics.with(SignUpActivity.this).getAnalyticsContext().traits().getString("anonymousId");
             if(!TextUtils.isEmpty(anonymousId)) cookie = "anonymousId=" + anonymousId;
         }
     }

@@ -21,19 +21,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.UserAuthenticator;
-import com.braletix.coinsapp.helpers.AppSession;
-import com.braletix.coinsapp.helpers.ErrorReporter;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.helpers.OnboardingPrefs;
 import com.braletix.coinsapp.receivers.SMSReceiver;
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,7 +72,7 @@ public class SignUpVerificationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.a(this).a("SignUpVerificationActivity");
+        Analytics.with(this).track("SignUpVerificationActivity");
 
         setContentView(R.layout.activity_two_step_verification);
 
@@ -176,7 +176,7 @@ public class SignUpVerificationActivity extends Activity {
             @Override
             public void onClick(View widget) {
 
-                Analytics.a(SignUpVerificationActivity.this).a("Sign up: MR - Clicked resend SMS", new l().b("Phone", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Clicked resend SMS", new Properties().putValue("Phone", authenticator.username));
                 new StringBuilder("Phone: ").append(authenticator.username);
 
                 verificationMethod = "sms";
@@ -185,7 +185,7 @@ public class SignUpVerificationActivity extends Activity {
             }
         };
 
-        ForegroundColorSpan cs = new ForegroundColorSpan(android.support.v4.content.b.c(this, R.color.cerulean));
+        ForegroundColorSpan cs = new ForegroundColorSpan(ContextCompat.c(this, R.color.cerulean));
 
         String resendSmsCode = getString(R.string.resend_sms);
         SpannableString resendSpannableString = new SpannableString(Html.fromHtml(resendSmsCode));
@@ -214,7 +214,7 @@ public class SignUpVerificationActivity extends Activity {
                 // Only Facebook sign-ups log this event; the resend happens either way.
                 if (fromFacebook) {
 
-                    Analytics.a(SignUpVerificationActivity.this).a("Sign up: FB - Clicked resend code", new l().b("Email", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: FB - Clicked resend code", new Properties().putValue("Email", authenticator.username));
                 }
 
                 verificationMethod = "email";
@@ -255,7 +255,7 @@ public class SignUpVerificationActivity extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        Analytics.a(SignUpVerificationActivity.this).a("Sign up: MR - Signup with email", (l) null);
+                        Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Signup with email", (Properties) null);
                         UserAuthenticator.logout(SignUpVerificationActivity.this);
                         Intent onboarding = new Intent(SignUpVerificationActivity.this, OnboardingActivity.class);
                         onboarding.putExtra("showEmailSignUp", true);
@@ -348,7 +348,7 @@ public class SignUpVerificationActivity extends Activity {
 
                         // Parsing failures are reported and swallowed, so the receiver callback
                         // never throws.
-                        ErrorReporter.report(e);
+                        WalletUtils.reportThrowable(e);
                         e.printStackTrace();
                     }
                 }
@@ -411,30 +411,30 @@ public class SignUpVerificationActivity extends Activity {
 
                 if (fromFacebook) {
 
-                    Analytics.a(SignUpVerificationActivity.this).a("Sign up: FB - Completed registration", new l().b("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: FB - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 } else if (verificationMethod.equals("email")) {
 
-                    Analytics.a(SignUpVerificationActivity.this).a("Sign up: MR - Email - Completed registration", new l().b("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Email - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 } else {
 
-                    Analytics.a(SignUpVerificationActivity.this).a("Sign up: MR - Completed registration", new l().b("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 }
 
                 // These events fire before the branch below, so a verified account is logged even
                 // when a password reset follows.
-                Analytics.a(SignUpVerificationActivity.this).a("Signup Step", new l().b("Category", "Onboarding").b("Label", "Verified Account").b("Value", "10").b("Step", "3").b("username", authenticator.username));
-                Analytics.a(SignUpVerificationActivity.this).a("Complete Registration", new l().b("username", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).a("Signup Step", new Properties().putValue("Category", "Onboarding").putValue("Label", "Verified Account").putValue("Value", "10").putValue("Step", "3").putValue("username", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).a("Complete Registration", new Properties().putValue("username", authenticator.username));
 
                 Bundle params = new Bundle();
                 params.putString("Username", authenticator.username);
-                AppEventsLogger logger = AppEventsLogger.c(SignUpVerificationActivity.this);
-                logger.a("Sign-up", params);
+                AppEventsLogger logger = AppEventsLogger.newLogger(SignUpVerificationActivity.this);
+                logger.logEvent("Sign-up", params);
                 params = new Bundle();
                 params.putString("fb_registration_method", fromFacebook ? "fb" : "email");
-                logger.a("fb_mobile_complete_registration", params);
+                logger.logEvent("fb_mobile_complete_registration", params);
 
                 // Verified but with a wrong password: no session is started, and both dialog
                 // buttons clear the session and leave this screen.
@@ -461,12 +461,12 @@ public class SignUpVerificationActivity extends Activity {
                     onboardingEditor.apply();
                     // Login state and the sign-up flag are written before PinActivity starts, so
                     // it sees a logged-in sign-up session.
-                    ApiSession.getInstance().sessionExpired = false;
-                    ApiSession.getInstance().setFacebookUser(fromFacebook, SignUpVerificationActivity.this);
-                    ApiSession.getInstance().setLoggedIn(true, SignUpVerificationActivity.this);
-                    ApiSession session = ApiSession.getInstance();
-                    session.userPrefs = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
-                    SharedPreferences.Editor userEditor = session.userPrefs.edit();
+                    AppSession.getInstance().sessionExpired = false;
+                    AppSession.getInstance().setFacebookUser(fromFacebook, SignUpVerificationActivity.this);
+                    AppSession.getInstance().setLoggedIn(true, SignUpVerificationActivity.this);
+                    AppSession session = AppSession.getInstance();
+                    session.preferences = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                    SharedPreferences.Editor userEditor = session.preferences.edit();
                     userEditor.putBoolean("IS_SIGNUP_SESSION", true);
                     userEditor.apply();
                     AppSession.getInstance().locked = false;

@@ -3,7 +3,7 @@ package com.braletix.coinsapp.views;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 
 /**
  * "Dismiss" button: clears the session and returns to onboarding to start sign-up again.
@@ -22,7 +22,7 @@ final class SignupRestartClickListener implements DialogInterface.OnClickListene
 
         this.activity.passwordDialog.dismiss();
         this.activity.finish();
-        ApiSession.getInstance().clearSession(this.activity);
+        AppSession.getInstance().logout(this.activity);
         final Intent onboarding = new Intent(this.activity, OnboardingActivity.class);
         // If OnboardingActivity is already in the task, the activities above it are closed and
         // that instance is brought forward.

@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import asia.coins.mobile.R;
 
-import d.m.d.q_2;
-import d.m.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.BaseActivity;
 
@@ -31,12 +31,12 @@ public class SliderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider);
 
-        f.r.a.b_2 tracker = f.r.a.b_2.b(SliderActivity.this);
-        tracker.a(null, "SliderActivity", null, null);
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(SliderActivity.this);
+        tracker.screen(null, "SliderActivity", null, null);
 
         // Only runs when the caller passes "unlocked" as true.
         if (this.getIntent().getBooleanExtra("unlocked", false)) {
-            getAppInstance().c(false);
+            getAppInstance().setTosAccepted(false);
         }
 
         // Create fragments
@@ -82,8 +82,8 @@ public class SliderActivity extends BaseActivity {
      * Returns the same three fragment instances created in onCreate rather than building new ones
      * per position.
      */
-    public class SliderPagerAdapter extends y {
-        public SliderPagerAdapter(q_2 fm) {
+    public class SliderPagerAdapter extends FragmentStatePagerAdapter {
+        public SliderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

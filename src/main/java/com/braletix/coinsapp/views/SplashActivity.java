@@ -35,16 +35,21 @@ import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
 import coins.util.c0;
-import d.b.k.n_2;
-import d.q.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStore;
 
-import app.coins.library.core.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.model.outlet.Outlet;
 import app.redenvelope.RedEnvelopeRequest;
 import app.verification.Profile;
 import app.ui.BaseActivity;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.handlers.MaintenanceCheckCallback2;
 import app.ui.handlers.SplashFetchCallback;
@@ -78,7 +83,7 @@ import app.kyc.userinfo.AddressPresenter;
 import app.kyc.userinfo.AddressView;
 import app.kyc.userinfo.BasicUserInfoPresenter;
 import app.kyc.userinfo.BasicUserInfoViewModel;
-import app.coins.client.ui.aside.mapper.AsideMapper;
+import app.aside.AsideMapper;
 import app.cashout.outlets.OutletGroup;
 import app.wallet.config2.WalletConfigFactory;
 import app.coin.model.Coin;
@@ -88,9 +93,9 @@ import app.config.AppConfigLoader;
 import app.config.AppUtils;
 import app.coins.client.util.WalletCache;
 
-import f.r.a.q_2;
-import f.r.a.t_2;
-import f.r.a.x;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Traits;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +103,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public class SplashActivity extends n_2 implements AddressView {
+public class SplashActivity extends AppCompatActivity implements AddressView {
 
     public AddressPresenter deepLinkLoader;
     public ComponentStatusTask verificationLoader;
@@ -142,33 +147,12 @@ public class SplashActivity extends n_2 implements AddressView {
         // creation.
         initLoaders();
 
-        // This is the same lookup as ViewModelProvider.get with its default key. The instance
-        // stored under the default-key prefix plus the canonical class name is reused, so it
-        // outlives configuration changes.
-        z.b_2 factory = new SelfieViewModelFactory(getApplication());
-        d.q.a0 viewModelStore = getViewModelStore();
-        String canonicalName = BasicUserInfoViewModel.class.getCanonicalName();
-        // Local and anonymous classes have no canonical name, so no key can be built for them.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = f.c.a.a.a.a("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-        d.q.y viewModel = viewModelStore.a(key);
-        if (BasicUserInfoViewModel.class.isInstance(viewModel)) {
-            if (factory instanceof z.e_2) {
-                ((z.e_2) factory).a(viewModel);
-            }
-        } else {
-            // A missing entry, or an entry of another type, is replaced by a new instance from the
-            // factory. The replaced instance gets onCleared.
-            viewModel = factory instanceof z.c_2
-                    ? ((z.c_2) factory).a(key, BasicUserInfoViewModel.class)
-                    : factory.a(BasicUserInfoViewModel.class);
-            d.q.y previousViewModel = viewModelStore.a.put(key, viewModel);
-            if (previousViewModel != null) {
-                previousViewModel.onCleared();
-            }
-        }
+        // This is ViewModelProvider.get with its default key. The instance stored under the
+        // default-key prefix plus the canonical class name is reused, so it outlives
+        // configuration changes.
+        ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(BasicUserInfoViewModel.class);
         BasicUserInfoViewModel selfieViewModel = (BasicUserInfoViewModel) viewModel;
         splashViewModel = new BasicUserInfoPresenter(selfieViewModel);
 
@@ -267,8 +251,8 @@ public class SplashActivity extends n_2 implements AddressView {
             if (!c0.c() && !c0.f(this)) {
                 c0.a(this, new SplashUpdateCallback(this));
             } else {
-                verificationLoader.subscribe(j.e.q.b_2.a(),
-                        j.e.l.a.a.a(),
+                verificationLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                         new MaintenanceCheckCallback2(this));
             }
         }
@@ -376,17 +360,17 @@ public class SplashActivity extends n_2 implements AddressView {
     public final void loadSession() {
         // Always reloads the wallets instead of using a cached list.
         sessionLoader.forceRefresh = true;
-        sessionLoader.subscribe(j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+        sessionLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Wallet>>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<List<Wallet>> response) {
+                    public void onSuccess(Result.SuccessResult<List<Wallet>> response) {
                         c0.a(SplashActivity.this, response.value);
                         routeToTarget();
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult errorResult) {
+                    public void onError(Result.ErrorResult errorResult) {
                         showStep(2);
                     }
                 });
@@ -408,8 +392,8 @@ public class SplashActivity extends n_2 implements AddressView {
                     loadingTracker = PerfTrace.create("LoadingScreen.TimeIn");
                     loadingTracker.start();
 
-                    configLoader.subscribe(j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                    configLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new SplashLoginCallback(SplashActivity.this));
                 }
             }
@@ -425,14 +409,14 @@ public class SplashActivity extends n_2 implements AddressView {
         dp.setListener(new UpdatePromptDialog.UpdatePromptListener() {
             @Override
             public void onConfirm() {
-                f.r.a.b_2.b(SplashActivity.this).a("User Clicks Update App", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(SplashActivity.this).track("User Clicks Update App", (Properties) null, (Options) null);
                 AppUtils.openStore(SplashActivity.this);
             }
         });
 
-        d.m.d.a0 ft = getSupportFragmentManager().a();
-        ft.a(0, dp, "update-app", 1);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(dp, "update-app");
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -499,8 +483,8 @@ public class SplashActivity extends n_2 implements AddressView {
                 cashInOutletLoader.outletId = outletId;
                 AppSession.getInstance().getCountryCode();
                 cashInOutletLoader.countryCode = "PH";
-                cashInOutletLoader.subscribe(j.e.q.b_2.a(),
-                        j.e.l.a.a.a(),
+                cashInOutletLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                         new SplashFetchCallback(this));
 
             } else {
@@ -545,22 +529,22 @@ public class SplashActivity extends n_2 implements AddressView {
 
             if (!TextUtils.isEmpty(crypto) && WalletConfigFactory.isSupported(crypto)) {
                 c0.a(this, "Price Chart",
-                        new d.i.m.b_2<String, String>("action", "User Checks Price from Alert "),
-                        new d.i.m.b_2<String, String>("currency", crypto));
+                        new Pair<String, String>("action", "User Checks Price from Alert "),
+                        new Pair<String, String>("currency", crypto));
 
                 Coin coin = Coin.forSymbol(crypto);
 
                 Intent chartIntent = new Intent(SplashActivity.this, DigitalCurrencyChartActivity.class);
                 chartIntent.putExtra("currency", coin);
                 chartIntent.putExtra("pin", AppSession.getInstance().pin);
-                d.i.f.a.a(SplashActivity.this, chartIntent, null);
+                ContextCompat.startActivity(SplashActivity.this, chartIntent, null);
 
             } else {
                 c0.a(this, "Price Chart",
-                        new d.i.m.b_2<String, String>("action", "User Checks Price from Alert "));
+                        new Pair<String, String>("action", "User Checks Price from Alert "));
                 Intent chartIntent = new Intent(SplashActivity.this, DigitalCurrencyListingActivity.class);
                 chartIntent.putExtra("pin", AppSession.getInstance().pin);
-                d.i.f.a.a(SplashActivity.this, chartIntent, null);
+                ContextCompat.startActivity(SplashActivity.this, chartIntent, null);
             }
 
         } else if (serviceName.equalsIgnoreCase("beep")) {
@@ -748,11 +732,11 @@ public class SplashActivity extends n_2 implements AddressView {
         outletLoader.outletId = entertainmentMerchant;
         AppSession.getInstance().getCountryCode();
         outletLoader.countryCode = "PH";
-        outletLoader.subscribe(j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+        outletLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Outlet>() {
                     @Override
-                    public void onSuccess(Result2.SuccessResult<Outlet> response) {
+                    public void onSuccess(Result.SuccessResult<Outlet> response) {
                         Outlet outlet = response.value;
                         if (outlet.id.equals("red_envelope")) {
                             RedEnvelopeRequest request = RedEnvelopeRequest.createRedEnvelope(outlet);
@@ -774,7 +758,7 @@ public class SplashActivity extends n_2 implements AddressView {
                     }
 
                     @Override
-                    public void onError(Result2.ErrorResult errorResult) {
+                    public void onError(Result.ErrorResult errorResult) {
                         openCashOutStatic(SplashActivity.this, null);
                     }
                 });
@@ -787,22 +771,22 @@ public class SplashActivity extends n_2 implements AddressView {
      */
     public final void trackUserProfile() {
         AppSession clientManager = AppSession.getInstance();
-        x profile = new x();
+        Traits profile = new Traits();
 
         String userId = clientManager.getUserId(this);
-        profile.b.put("customerUserId", userId);
+        profile.put("customerUserId", userId);
         String username = clientManager.getEmailOrPhone(this);
-        profile.b.put("username", username);
-        profile.b.put("signup_client", "android");
+        profile.put("username", username);
+        profile.put("signup_client", "android");
 
         if (clientManager.getStoredEmail(this) != null) {
             String email = clientManager.getEmail();
-            profile.b.put("email", email);
-            profile.b(clientManager.getEmail());
+            profile.put("email", email);
+            profile.putEmail(clientManager.getEmail());
         }
 
         if (!TextUtils.isEmpty(clientManager.getPhone(this))) {
-            profile.c(clientManager.getPhone(this));
+            profile.putPhone(clientManager.getPhone(this));
         }
 
         StringBuilder builder = new StringBuilder();
@@ -810,19 +794,19 @@ public class SplashActivity extends n_2 implements AddressView {
         if (!TextUtils.isEmpty(clientManager.getFirstName(this))) {
             builder.append(clientManager.getFirstName(this));
             String firstName = clientManager.getFirstName(this);
-            profile.b.put("first_name", firstName);
+            profile.put("first_name", firstName);
         }
 
         if (!TextUtils.isEmpty(clientManager.getLastName(this))) {
             builder.append(" ").append(clientManager.getLastName(this));
             String lastName = clientManager.getLastName(this);
-            profile.b.put("last_name", lastName);
+            profile.put("last_name", lastName);
         }
 
         // First name "A" and last name "B" give "A B". A last name alone gives " B" with a leading
         // space, and neither gives "".
         String name = builder.toString();
-        profile.b.put("name", name);
+        profile.put("name", name);
 
         if (clientManager.getUtmData(this) != null &&
                 !clientManager.getUtmData(this).trim().isEmpty()) {
@@ -837,23 +821,23 @@ public class SplashActivity extends n_2 implements AddressView {
                 }
             } catch (Exception e) {
                 String utmValue = clientManager.getUtmData(this);
-                profile.b.put("utm_data", utmValue);
+                profile.put("utm_data", utmValue);
             }
         }
 
         String country = clientManager.currentLocation;
-        profile.b.put("country", country);
+        profile.put("country", country);
 
         Date date = new Date(System.currentTimeMillis());
         // Formats with the device's default locale and time zone.
         SimpleDateFormat dating = new SimpleDateFormat("MMM dd,yyyy HH:mm");
         String lastLogin = dating.format(date);
-        profile.b.put("last_login", lastLogin);
+        profile.put("last_login", lastLogin);
 
         Integer verificationLevel = clientManager.verificationLevel;
-        profile.b.put("verification_level", verificationLevel);
+        profile.put("verification_level", verificationLevel);
         String createdInRegion = clientManager.createdInRegion;
-        profile.b.put("created_in_region", createdInRegion);
+        profile.put("created_in_region", createdInRegion);
 
         f.l.b.h.d_2.a().b(clientManager.getEmailOrPhone(this));
 
@@ -870,7 +854,7 @@ public class SplashActivity extends n_2 implements AddressView {
                 cleverTapDefaultInstance.pushProfile(c0.a(profile));
             }
         }
-        f.r.a.b_2.b(this).a(clientManager.userId, profile, null);
+        com.segment.analytics.Analytics.with(this).identify(clientManager.userId, profile, null);
     }
 
     /**
@@ -884,7 +868,7 @@ public class SplashActivity extends n_2 implements AddressView {
         AsidesApi supportService = clientFactory.getSupportService();
         WalletApi assetService = clientFactory.getAssetService();
         CryptoApi searchService = clientFactory.getSearchService();
-        OutletApi profileService = clientFactory.getProfileService();
+        OutletApi profileService = clientFactory.getNotificationService();
         AsideResourceMapper asideMapper = new AsideResourceMapper(getResources());
 
         referralLoader = new AsideListLoader(supportService, new AsideMapper(asideMapper), "referrals");
@@ -952,8 +936,8 @@ public class SplashActivity extends n_2 implements AddressView {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (step == 1) {
-                    statusLoader.subscribe(j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                    statusLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new SplashSessionCallback(SplashActivity.this));
 
                 } else if (step == 2) {
@@ -969,8 +953,8 @@ public class SplashActivity extends n_2 implements AddressView {
                     deepLinkLoader.loadVerification(AppSession.getInstance().basicInfoSubmitted);
 
                 } else if (step == 10) {
-                    configLoader.subscribe(j.e.q.b_2.a(),
-                            j.e.l.a.a.a(),
+                    configLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                             new SplashLoginCallback(SplashActivity.this));
                 }
                 errorDialog.dismiss();
@@ -991,8 +975,8 @@ public class SplashActivity extends n_2 implements AddressView {
     }
 
     public final void fetchReferralPromo() {
-        referralLoader.subscribe(j.e.q.b_2.a(),
-                j.e.l.a.a.a(),
+        referralLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ReferralPromoCallback(this));
     }
 
@@ -1027,12 +1011,12 @@ public class SplashActivity extends n_2 implements AddressView {
             if (dataString.startsWith("bitcoin:")) {
                 activity.openSendBitcoin();
             } else if (index >= segments.length) {
-                f.r.a.b_2 analytics = f.r.a.b_2.b(activity);
-                t_2 properties = new t_2();
-                properties.b.put("link", dataString);
+                com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(activity);
+                Properties properties = new Properties();
+                properties.put("link", dataString);
                 Integer linkIndex = index;
-                properties.b.put("index", linkIndex);
-                analytics.a("debug_splash-redirect", properties, null);
+                properties.put("index", linkIndex);
+                analytics.track("debug_splash-redirect", properties, null);
                 activity.deepLinkLoader = new AddressPresenter(activity, activity.splashViewModel);
                 activity.deepLinkLoader.loadVerification(AppSession.getInstance().basicInfoSubmitted);
             } else if (segments[index].equalsIgnoreCase("limits")) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
@@ -27,6 +28,7 @@ import app.auth.tasks.LocalFlagSetTask;
 import app.auth.tasks.ValidateAddressTask;
 
 import app.ui.base.MessageActivity;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Shows the comments of the story passed in the "story" extra and posts new ones.
@@ -74,7 +76,7 @@ public class StoryCommentsActivity extends MessageActivity
 
         // The fetch reads the story from this field, so it must be set before subscribe.
         fetchCommentsTask.checker = story;
-        fetchCommentsTask.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new StoryCommentsLoadCallback(this));
+        fetchCommentsTask.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new StoryCommentsLoadCallback(this));
     }
 
     @Override
@@ -84,15 +86,15 @@ public class StoryCommentsActivity extends MessageActivity
         super.onCreate( savedInstanceState);
         setContentView(R.layout.activity_story_comments);
 
-        f.r.a.b_2 tracker = f.r.a.b_2.b(StoryCommentsActivity.this);
-        tracker.a(null, "StoryCommentsActivity", null, null);
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(StoryCommentsActivity.this);
+        tracker.screen(null, "StoryCommentsActivity", null, null);
 
-        final d.b.k.a ab = getSupportActionBar();
-        ab.c(true);
+        final ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         SpannableString s = new SpannableString("Comments");
         s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(s);
+        ab.setTitle(s);
 
         story = (Story)getIntent().getSerializableExtra("story");
         // -1 when the caller passes no index.
@@ -119,9 +121,9 @@ public class StoryCommentsActivity extends MessageActivity
                 // a message. Blank or whitespace-only input does nothing, and the posted text is
                 // trimmed.
                 if (commentInput.getText().toString().trim().length() > 256){
-                    f.f.a.a.a(StoryCommentsActivity.this,
+                    AppMsg.makeText(StoryCommentsActivity.this,
                             "Keep it short and sweet, 256 characters only!",
-                            f.f.a.a.j).b();
+                            AppMsg.STYLE_ALERT).show();
                 }
                 else if (commentInput.getText().toString().trim().isEmpty() ||
                         commentInput.getText().toString().trim().equals("")){
@@ -177,7 +179,7 @@ public class StoryCommentsActivity extends MessageActivity
         // before subscribe.
         postCommentTask.provider = story;
         postCommentTask.address = commentText;
-        postCommentTask.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new StoryCommentCallback(this));
+        postCommentTask.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new StoryCommentCallback(this));
     }
 
 }

@@ -1,16 +1,17 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.segment.analytics.Analytics;
 
 /**
@@ -25,17 +26,17 @@ public class TellerActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teller);
-        Analytics.a(this).a("TellerActivity");
+        Analytics.with(this).track("TellerActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString spannableString = new SpannableString("Teller");
         // The title is drawn in Roboto Light across its whole length.
-        spannableString.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(spannableString);
+        spannableString.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(spannableString);
 
         tellerFragment = new TellerFragment();
-        getSupportFragmentManager().a().b(R.id.fragmentContainer, tellerFragment).b();
+        getSupportFragmentManager().beginTransaction().b(R.id.fragmentContainer, tellerFragment).b();
 
         // The view is chosen 300 ms later on the main thread, after onCreate has returned. A
         // logged-in session gets view 1; otherwise view 2.
@@ -45,7 +46,7 @@ public class TellerActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                if (ApiSession.getInstance().isLoggedIn(TellerActivity.this)) {
+                if (AppSession.getInstance().isLoggedIn(TellerActivity.this)) {
 
                     tellerFragment.showView(1);
                 } else {

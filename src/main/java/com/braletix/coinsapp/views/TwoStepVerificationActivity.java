@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.alerts.view.MessageBar;
+import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.utils.UserAuthenticator;
-import com.braletix.coinsapp.util.AppSession;
-import com.braletix.coinsapp.util.ErrorReporter;
+import app.mobile.core.account.AppSession;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.receivers.SMSReceiver;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -45,7 +45,7 @@ public class TwoStepVerificationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.with(this).a("TwoStepVerificationActivity");
+        Analytics.with(this).track("TwoStepVerificationActivity");
         setContentView(R.layout.activity_two_step_verification);
         Intent intent = getIntent();
         // Every later step reads this object, so the launching intent must carry it under
@@ -122,11 +122,11 @@ public class TwoStepVerificationActivity extends Activity {
                 Analytics.with(TwoStepVerificationActivity.this).track(
                         "Login Step",
                         new Properties()
-                                .b("Category", "Login")
-                                .b("Label", label)
-                                .b("Value", "2")
-                                .b("Step", "2")
-                                .b("username", authenticator2.username)
+                                .putValue("Category", "Login")
+                                .putValue("Label", label)
+                                .putValue("Value", "2")
+                                .putValue("Step", "2")
+                                .putValue("username", authenticator2.username)
                 );
                 // The new type is shown and stored on the authenticator before RequestCodeTask
                 // runs, so the request is made after tfaType already holds the new channel.
@@ -165,11 +165,11 @@ public class TwoStepVerificationActivity extends Activity {
         Analytics.with(this).track(
                 "Login Step",
                 new Properties()
-                        .b("Category", "Login")
-                        .b("Label", "Viewed TFA Form")
-                        .b("Value", "2")
-                        .b("Step", "2")
-                        .b("username", authenticator2.username)
+                        .putValue("Category", "Login")
+                        .putValue("Label", "Viewed TFA Form")
+                        .putValue("Value", "2")
+                        .putValue("Step", "2")
+                        .putValue("username", authenticator2.username)
         );
         Analytics.with(this).track("Login: Viewed TFA", (Properties) null);
     }
@@ -236,7 +236,7 @@ public class TwoStepVerificationActivity extends Activity {
                             }
                         }
                     }catch(Exception e){
-                        ErrorReporter.report(e);
+                        WalletUtils.reportThrowable(e);
                         e.printStackTrace();
                     }
                 }
@@ -269,11 +269,11 @@ public class TwoStepVerificationActivity extends Activity {
             Analytics.with(TwoStepVerificationActivity.this).track(
                     "Login Step",
                     new Properties()
-                            .b("Category", "Login")
-                            .b("Label", "Submitted OTP")
-                            .b("Value", "2")
-                            .b("Step", "2")
-                            .b("username", authenticator2.username)
+                            .putValue("Category", "Login")
+                            .putValue("Label", "Submitted OTP")
+                            .putValue("Value", "2")
+                            .putValue("Step", "2")
+                            .putValue("username", authenticator2.username)
             );
         }
 
@@ -299,11 +299,11 @@ public class TwoStepVerificationActivity extends Activity {
                 Analytics.with(TwoStepVerificationActivity.this).track(
                         "Login Step",
                         new Properties()
-                                .b("Category", "Login")
-                                .b("Label", "Logged In")
-                                .b("Value", "3")
-                                .b("Step", "3")
-                                .b("username", authenticator2.username)
+                                .putValue("Category", "Login")
+                                .putValue("Label", "Logged In")
+                                .putValue("Value", "3")
+                                .putValue("Step", "3")
+                                .putValue("username", authenticator2.username)
                 );
 
                 // The session is marked unlocked before handing over to PinActivity. This screen

@@ -60,7 +60,7 @@ import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
 import app.permission.ui.ReadStorageRationale;
 import app.base.task.BaseRequest;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import kyc.notification.KycActionCard;
@@ -81,7 +81,7 @@ import app.config.AppUtils;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.IdVerifNavigator;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.KycNavigator;
 import app.kyc.flow.KycProcessor;
 import app.kyc.flow.VerificationPresenter;
@@ -95,7 +95,7 @@ import app.account.AddressVerification;
 import app.account.BusinessVerificationChecker;
 import app.account.ChangeRequest;
 import app.account.SelfieUploader;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.AppConfig;
 import app.verification.KycVerification;
 import app.network.callback.Callbacks;
@@ -106,6 +106,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.LinkedList;
+import com.devspark.appmsg.AppMsg;
 
 public class VerificationActivity extends MessageActivity implements KycNavigator {
 
@@ -272,7 +273,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           @Override public void requestPermission() {
             Analytics analytics = Analytics.with(VerificationActivity.this);
             Properties properties = new Properties();
-            final String userId = UserSession.getInstance().getUserId(VerificationActivity.this);
+            final String userId = AppSession.getInstance().getUserId(VerificationActivity.this);
             properties.put("User ID", userId);
             properties.put("Category", "KYC Selfie");
             properties.put("Label", "Selfie Camera requested");
@@ -455,9 +456,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // Same factory and owner as above, so this view model lives with this activity. Existing
     // records load by default. Starting new or draft on create, or a full KYC refresh, turns that
     // off.
-    IdVerificationViewModel idViewModel =
+    VerificationViewModel idViewModel =
         new ViewModelProvider(VerificationActivity.this, viewModelFactory).get(
-            IdVerificationViewModel.class);
+            VerificationViewModel.class);
     idViewModel.setLoadExisting(true);
     VerificationRepositoryAdapter verificationProcessor =
         new VerificationRepositoryAdapter(idViewModel);
@@ -474,12 +475,12 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       identityDialog =
           ProgressDialog.show(VerificationActivity.this, null, "Loading identity verification...");
     }
-    if (UserSession.getInstance().fullKycRefresh) {
+    if (AppSession.getInstance().fullKycRefresh) {
       idViewModel.setLoadExisting(false);
     }
     limitsController = new VerificationPresenter(this, verificationProcessor,
         new VerificationStatusRepository(getAppInstance().getUserData()
-            .getVerificationApi(),
+            .getProfileService(),
             new VerificationStatusMapper()));
     identityIntentBuilder = new IdVerifNavigator();
 
@@ -687,7 +688,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // level name.
     if (TextUtils.isEmpty(customDescription)) {
       customDescription =
-          getString(R.string.level) + " " + UserSession.getInstance().levelName;
+          getString(R.string.level) + " " + AppSession.getInstance().levelName;
     }
 
     levelNameText.setText(customDescription);
@@ -702,9 +703,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     addressProgress.setVisibility(View.VISIBLE);
     addressButton.setVisibility(View.GONE);
 
-    addressStatusLoader.subscribe(j.e.q.b_2.a(),
-        j.e.l.a.a.a(), new ResultCallback<String>() {
-          @Override public void onSuccess(Result2.SuccessResult<String> r) {
+    addressStatusLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
+          @Override public void onSuccess(Result.SuccessResult<String> r) {
             addressProgress.setVisibility(View.GONE);
 
             String status = r.value;
@@ -717,7 +718,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             }
           }
 
-          @Override public void onError(Result2.ErrorResult e) {
+          @Override public void onError(Result.ErrorResult e) {
             addressProgress.setVisibility(View.GONE);
             if (errorDialog == null || !errorDialog.isShowing()) {
               showStatusError();
@@ -734,9 +735,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     businessProgress.setVisibility(View.VISIBLE);
     businessButton.setVisibility(View.GONE);
 
-    businessStatusLoader.subscribe(j.e.q.b_2.a(),
-        j.e.l.a.a.a(), new ResultCallback<String>() {
-          @Override public void onSuccess(Result2.SuccessResult<String> r) {
+    businessStatusLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
+          @Override public void onSuccess(Result.SuccessResult<String> r) {
             businessProgress.setVisibility(View.GONE);
 
             String status = r.value;
@@ -772,7 +773,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             }
           }
 
-          @Override public void onError(Result2.ErrorResult e) {
+          @Override public void onError(Result.ErrorResult e) {
             businessProgress.setVisibility(View.GONE);
             if (errorDialog == null || !errorDialog.isShowing()) {
               showStatusError();
@@ -799,9 +800,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     selfieProgress.setVisibility(View.VISIBLE);
     selfieButton.setVisibility(View.GONE);
 
-    selfieStatusLoader.subscribe(j.e.q.b_2.a(),
-        j.e.l.a.a.a(), new ResultCallback<String>() {
-          @Override public void onSuccess(Result2.SuccessResult<String> r) {
+    selfieStatusLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
+          @Override public void onSuccess(Result.SuccessResult<String> r) {
             selfieProgress.setVisibility(View.GONE);
 
             String status = r.value;
@@ -813,7 +814,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             }
           }
 
-          @Override public void onError(Result2.ErrorResult e) {
+          @Override public void onError(Result.ErrorResult e) {
             selfieProgress.setVisibility(View.GONE);
             if (errorDialog == null || !errorDialog.isShowing()) {
               showStatusError();
@@ -853,9 +854,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     }
     loadingDialog = ProgressDialog.show(this, null, "Loading...");
 
-    limitsLoader.subscribe(j.e.q.b_2.a(),
-        j.e.l.a.a.a(), new ResultCallback<Boolean>() {
-          @Override public void onSuccess(Result2.SuccessResult<Boolean> r) {
+    limitsLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+          @Override public void onSuccess(Result.SuccessResult<Boolean> r) {
             if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }
@@ -908,7 +909,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             }
           }
 
-          @Override public void onError(Result2.ErrorResult e) {
+          @Override public void onError(Result.ErrorResult e) {
             if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }
@@ -923,38 +924,38 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    * predicates.
    */
   public boolean isBasicVerified() {
-    return UserSession.getInstance().isAddressVerified(this)
-        || UserSession.getInstance().isAddressPending(this);
+    return AppSession.getInstance().isAddressVerified(this)
+        || AppSession.getInstance().isAddressPending(this);
   }
 
   public boolean isPersonalVerified() {
-    return UserSession.getInstance().isVerified(this)
-        || UserSession.getInstance().isIdentityPending(this);
+    return AppSession.getInstance().isVerified(this)
+        || AppSession.getInstance().isIdentityPending(this);
   }
 
   /**
    * True when the session marks the selfie verified or business pending.
    */
   public boolean isBusinessVerified() {
-    return UserSession.getInstance().isSelfieVerified(this)
-        || UserSession.getInstance().isBusinessPending(this);
+    return AppSession.getInstance().isSelfieVerified(this)
+        || AppSession.getInstance().isBusinessPending(this);
   }
 
   /**
    * The null test must come first so trim and equalsIgnoreCase are never called on null.
    */
   public boolean isEmailInvalid() {
-    return UserSession.getInstance().getEmail() == null
-        || UserSession.getInstance().getEmail().trim().equals("")
-        || UserSession.getInstance().getEmail().equalsIgnoreCase("null")
-        || UserSession.getInstance().isMobileOnly(this);
+    return AppSession.getInstance().getEmail() == null
+        || AppSession.getInstance().getEmail().trim().equals("")
+        || AppSession.getInstance().getEmail().equalsIgnoreCase("null")
+        || AppSession.getInstance().isMobileOnly(this);
   }
 
   /**
    * Only null or "" counts as missing; a whitespace-only number counts as present.
    */
   public boolean isContactMissing() {
-    return UserSession.getInstance().getPhone(this) == null || UserSession.getInstance()
+    return AppSession.getInstance().getPhone(this) == null || AppSession.getInstance()
         .getPhone(this)
         .equals("");
   }
@@ -965,7 +966,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    * runs.
    */
   public void refreshContactStatus() {
-    UserSession session = UserSession.getInstance();
+    AppSession session = AppSession.getInstance();
     if (!isContactMissing() && !isEmailInvalid() && !session.hasTrustedDevice("phone")
         && !session.hasTrustedDevice("email")) {
       markSecondaryComplete();
@@ -973,8 +974,8 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     } else {
       togglePhoneLoading(true);
       toggleEmailLoading(true);
-      emailPhoneLoader.subscribe(j.e.q.b_2.a(),
-          j.e.l.a.a.a(), new VerificationStatusCallback(this));
+      emailPhoneLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+          io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new VerificationStatusCallback(this));
     }
   }
 
@@ -1036,7 +1037,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     boolean fullRefresher = isKycRefresher;
     KycVerification identity = identityVerification;
     Intent tabs = new Intent(idVerifNavigator.activity, AddressVerificationActivity.class);
-    tabs.putExtra("pin", UserSession.getInstance().pin);
+    tabs.putExtra("pin", AppSession.getInstance().pin);
     tabs.putExtra("extra_is_kyc_refresher", fullRefresher);
     tabs.putExtra("extra_identity_verification", identity);
     idVerifNavigator.startIfLoggedIn(tabs);
@@ -1051,7 +1052,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    */
   public void startSelfieActivity() {
     Intent intent = new Intent(this, SelfieVerificationActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     String verificationId = kycInfo.verificationId;
     if (verificationId != null) {
       intent.putExtra("verificationId", verificationId);
@@ -1182,13 +1183,13 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       }
       resendDialog = ProgressDialog.show(VerificationActivity.this, null,
           "Resending confirmation email...");
-      emailResender.subscribe(j.e.q.b_2.a(),
-          j.e.l.a.a.a(), new ResendEmailCallback(VerificationActivity.this));
+      emailResender.subscribe(io.reactivex.schedulers.Schedulers.io(),
+          io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResendEmailCallback(VerificationActivity.this));
       errorDialog.cancel();
     });
     dialog.setPositiveButton("OK", (dialog12, which) -> errorDialog.cancel());
     dialog.setMessage("Please confirm your email by clicking the link we sent to " +
-        UserSession.getInstance().pendingEmail);
+        AppSession.getInstance().pendingEmail);
     errorDialog = dialog.create();
     errorDialog.show();
   }
@@ -1223,20 +1224,20 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
         public void onClick(DialogInterface dialog, int id) {
           loadIdentityVerification();
           refreshContactStatus();
-          if (!UserSession.getInstance().isSelfieVerified(VerificationActivity.this)) {
+          if (!AppSession.getInstance().isSelfieVerified(VerificationActivity.this)) {
             loadSelfieStatus();
           } else {
             needsSelfie = false;
             selfieButton.setEnabled(false);
             selfieButton.setText(R.string.verification_status_completed);
           }
-          if (!UserSession.getInstance().isAddressVerified(VerificationActivity.this)) {
+          if (!AppSession.getInstance().isAddressVerified(VerificationActivity.this)) {
             loadAddressStatus();
           } else {
             addressButton.setEnabled(false);
             addressButton.setText(R.string.verification_status_completed);
           }
-          if (!UserSession.getInstance().isBusinessVerified(VerificationActivity.this)) {
+          if (!AppSession.getInstance().isBusinessVerified(VerificationActivity.this)) {
             loadBusinessStatus();
           } else {
             businessButton.setEnabled(false);
@@ -1348,8 +1349,8 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // Any level other than 1 or 2 is never restricted: the method returns false and no dialog is
     // shown. Callers use category 0 for address, 1 for custom limits and 2 for business. Any other
     // category also yields -1.
-    if (UserSession.getInstance().getVerificationLevel(this) != 1
-        && UserSession.getInstance().getVerificationLevel(this) != 2) {
+    if (AppSession.getInstance().getVerificationLevel(this) != 1
+        && AppSession.getInstance().getVerificationLevel(this) != 2) {
       restrictValue = -1;
     } else {
       restrictValue = -1;
@@ -1446,7 +1447,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Analytics analytics = Analytics.with(this);
           Properties properties = new Properties();
-          final String userId = UserSession.getInstance().getUserId(this);
+          final String userId = AppSession.getInstance().getUserId(this);
           properties.put("User ID", userId);
           properties.put("Category", "KYC Selfie");
           properties.put("Label", "Selfie Camera approved");
@@ -1455,7 +1456,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
         } else {
           Analytics analytics = Analytics.with(this);
           Properties properties = new Properties();
-          final String userId = UserSession.getInstance().getUserId(this);
+          final String userId = AppSession.getInstance().getUserId(this);
           properties.put("User ID", userId);
           properties.put("Category", "KYC Selfie");
           properties.put("Label", "Selfie Camera rejected");
@@ -1495,13 +1496,13 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     super.onResume();
     // Trusted-device flags are cleared on every resume. refreshContactStatus and the email and
     // phone click listeners decide on these flags.
-    UserSession.getInstance().clearTrustedDevices();
-    profileLoader.subscribe(j.e.q.b_2.a(),
-        j.e.l.a.a.a(), new VerificationRefreshCallback(this));
+    AppSession.getInstance().clearTrustedDevices();
+    profileLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new VerificationRefreshCallback(this));
 
     // The level 2 tick needs three things together: the session marks the user verified, a phone
     // number exists, and the selfie is verified.
-    boolean basic = UserSession.getInstance().isVerified(this);
+    boolean basic = AppSession.getInstance().isVerified(this);
     if (isContactMissing()) {
       basic = false;
     }
@@ -1509,7 +1510,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // session does not mark it verified.
     loadSelfieStatus();
 
-    if (UserSession.getInstance().isSelfieVerified(this)) {
+    if (AppSession.getInstance().isSelfieVerified(this)) {
       needsSelfie = false;
     } else {
       basic = false;
@@ -1522,12 +1523,12 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
 
     loadAddressStatus();
 
-    if (UserSession.getInstance().isAddressVerified(this)) {
+    if (AppSession.getInstance().isAddressVerified(this)) {
       level3Text.setCompoundDrawablesWithIntrinsicBounds(0, 0,
           R.drawable.ic_check_green, 0);
     }
 
-    if (!UserSession.getInstance().isBusinessVerified(this)) {
+    if (!AppSession.getInstance().isBusinessVerified(this)) {
       loadBusinessStatus();
     } else {
       businessButton.setEnabled(false);
@@ -1611,7 +1612,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     if (addressStatus != null) {
       showAddressStatus(addressStatus);
     }
-    final KycStatus kycStatus = new KycStatus(UserSession.getInstance());
+    final KycStatus kycStatus = new KycStatus(AppSession.getInstance());
 
     // && binds tighter than ||, so this reads as (refresh flag set AND approved) OR
     // (regular-refresh tag AND none of approved, pending or rejected). It is checked before the
@@ -1654,7 +1655,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       if (startIdOnCreate && startNewOrDraft) {
         info.reset();
         identityAction.ensureGranted();
-      } else if (startIdOnCreate && UserSession.getInstance().fullKycRefresh) {
+      } else if (startIdOnCreate && AppSession.getInstance().fullKycRefresh) {
         if (!info.verificationState.equals("draft")) {
           info.reset();
         }
@@ -1664,16 +1665,16 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           info.isDuplicate = true;
           identityAction.ensureGranted();
         } else {
-          f.f.a.a.a(this, "Already approved", f.f.a.a.k).b();
+          AppMsg.makeText(this, "Already approved", AppMsg.STYLE_CONFIRM).show();
         }
       }
     } else if (status.equals("pending")) {
       identityButton.setText(R.string.verification_status_pending);
       identityButton.setOnClickListener(null);
       if (startIdOnCreate || identityRequested) {
-        f.f.a.a.a(this,
+        AppMsg.makeText(this,
             getResources().getText(R.string.verification_status_pending),
-            f.f.a.a.k).b();
+            AppMsg.STYLE_CONFIRM).show();
       }
     } else if (status.equals("rejected")) {
       identityButton.setText(R.string.verification_status_rejected);
@@ -1744,9 +1745,9 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
 
     // A pending contact change request takes priority over the full-refresh card. Only one of the
     // two is added.
-    if (UserSession.getInstance().shouldShowKycPrompt(this)) {
+    if (AppSession.getInstance().shouldShowKycPrompt(this)) {
       final ChangeRequest request =
-          UserSession.getInstance().getNextKycPrompt(this);
+          AppSession.getInstance().getNextKycPrompt(this);
       notificationsContainer.setVisibility(View.VISIBLE);
       KycActionCard actionCardRef = new KycActionCard(this, request.type.equals(
           "email") ? 12 : 14,
@@ -1768,7 +1769,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
               (MainApplication) VerificationActivity.this.getApplicationContext();
           application.setPushEnabled(true);
 
-          final UserSession session = UserSession.getInstance();
+          final AppSession session = AppSession.getInstance();
           if (session != null) {
             session.addDismissedKycPromptId(VerificationActivity.this,
                 request.requestId);
@@ -1787,7 +1788,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             }
           });
       notificationsContainer.addView(actionCardRef.view);
-    } else if (UserSession.getInstance().fullKycRefresh) {
+    } else if (AppSession.getInstance().fullKycRefresh) {
       // A record with a null state is left untouched. A non-draft one is reset so "Update" starts
       // a new submission, while a draft is resumed.
       if (info.verificationState != null && !info.verificationState.equals("draft")) {
@@ -1838,7 +1839,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
         }
       });
     }
-    notificationsManager.setNotifications(getAppInstance().getUserData().notifications);
+    notificationsManager.setRequestHandler(getAppInstance().getUserData().fileCache);
     KycCard userNotif = notificationsManager.createCard();
 
     if (userNotif != null && (userNotif.getStyle().equals("action_required")
@@ -1861,7 +1862,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   public void showSelfieStatus(String status) {
     selfieButton.setVisibility(View.VISIBLE);
 
-    final KycStatus kycStatus = new KycStatus(UserSession.getInstance());
+    final KycStatus kycStatus = new KycStatus(AppSession.getInstance());
 
     // Same rule as the identity check, for the selfie: (refresh flag AND approved) OR
     // (regular-refresh tag AND status not approved, pending or rejected). When it holds,
@@ -1946,7 +1947,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    * except for approved and pending.
    */
   public void showAddressStatus(String status) {
-    final KycStatus kycStatus = new KycStatus(UserSession.getInstance());
+    final KycStatus kycStatus = new KycStatus(AppSession.getInstance());
     if (kycStatus.needsAddressRefresh()) {
       addressButton.setText("Update Address");
       addressButton.setSelected(true);
@@ -1966,15 +1967,15 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       addressButton.setEnabled(false);
       addressButton.setText(R.string.verification_status_completed);
       if (startAddressOnCreate) {
-        f.f.a.a.a(this, "Already approved", f.f.a.a.k).b();
+        AppMsg.makeText(this, "Already approved", AppMsg.STYLE_CONFIRM).show();
       }
     } else if (status.equals("pending")) {
       addressButton.setText(R.string.verification_status_pending);
       addressButton.setOnClickListener(null);
       if (startAddressOnCreate) {
-        f.f.a.a.a(this,
+        AppMsg.makeText(this,
             getResources().getText(R.string.verification_status_pending),
-            f.f.a.a.k).b();
+            AppMsg.STYLE_CONFIRM).show();
       }
     } else if (status.equals("rejected")) {
       addressButton.setText(R.string.verification_status_rejected);
@@ -2035,7 +2036,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    */
   public class EmailVerifyClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
-      final UserSession session = UserSession.getInstance();
+      final AppSession session = AppSession.getInstance();
       Analytics.with(VerificationActivity.this)
           .track("limits_clicked verify email", null, null);
       if (session.pendingEmail != null && !session.pendingEmail.trim().equals("")) {
@@ -2043,7 +2044,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       } else {
         new Handler().postDelayed(new Runnable() {
           @Override public void run() {
-            final UserSession session = UserSession.getInstance();
+            final AppSession session = AppSession.getInstance();
             if (!isEmailInvalid() && session.hasTrustedDevice("email")) {
               openStopChange("email", session.getNextKycPrompt(VerificationActivity.this));
             } else {
@@ -2068,7 +2069,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           .track("limits_clicked verify phone", null, null);
       new Handler().postDelayed(new Runnable() {
         @Override public void run() {
-          final UserSession session = UserSession.getInstance();
+          final AppSession session = AppSession.getInstance();
           if (!isContactMissing() && session.hasTrustedDevice("phone")) {
             openStopChange("phone", session.getNextKycPrompt(VerificationActivity.this));
           } else {
@@ -2097,11 +2098,11 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       return _parent.get();
     }
 
-    @Override public void onSuccess(Result2.SuccessResult<KycVerification> r) {
+    @Override public void onSuccess(Result.SuccessResult<KycVerification> r) {
       _getParent().onStatusLoaded(r.value.verificationStatus, r.value);
     }
 
-    @Override public void onError(Result2.ErrorResult e) {
+    @Override public void onError(Result.ErrorResult e) {
 
       _getParent().onLoadFailed();
     }

@@ -1,12 +1,13 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,8 +20,8 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.alerts.view.MessageBar;
-import com.braletix.coinsapp.BaseActivity;
+import com.messagebar.widget.MessageBar;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 /**
@@ -43,14 +44,14 @@ public class VerifyEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_email);
-        Analytics.with(this).a("VerifyEmailActivity");
+        Analytics.with(this).track("VerifyEmailActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString spannableTitle= new SpannableString("Email Verification");
-        spannableTitle.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(spannableTitle);
+        spannableTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(spannableTitle);
 
         emailInput = (EditText) findViewById(R.id.emailText);
         submitButton = (Button) findViewById(R.id.submitButton);

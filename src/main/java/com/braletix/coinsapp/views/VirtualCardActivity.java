@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -8,8 +9,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -23,15 +24,14 @@ import android.widget.Toast;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletService;
 import com.braletix.asia.coinslibrary.outlets.SellUiViewLoader;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.github.clans.fab.FloatingActionMenu$2;
 import com.segment.analytics.Analytics;
 
 import java.lang.ref.WeakReference;
@@ -60,15 +60,15 @@ public class VirtualCardActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_virtual_card);
-		Analytics.with(this).a("VirtualCardActivity");
+		Analytics.with(this).track("VirtualCardActivity");
 
 		activityRef = new WeakReference<>(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		SpannableString s = new SpannableString("USD Virtual Card");
-		s.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		actionBar.a(s);
+		s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		actionBar.setTitle(s);
 		noCardContainer = findViewById(R.id.noVirtualCardContainer);
 		cardContainer = findViewById(R.id.activity_virtual_card);
 
@@ -92,9 +92,9 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).a("Virtual Card_User Clicks Load", (com.segment.analytics.l)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Load", (com.segment.analytics.Properties)null);
 						Intent intent = new Intent(VirtualCardActivity.this, JaldeTiaActivity.class);
-						intent.putExtra("pin", ApiSession.getInstance().pin);
+						intent.putExtra("pin", AppSession.getInstance().pin);
 						// Load, bills and top-up all use request code 0; bitcoin opens without
 						// expecting a result.
 						startActivityForResult(intent, 0);
@@ -114,9 +114,9 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).a("Virtual Card_User Clicks Bills", (com.segment.analytics.l)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bills", (com.segment.analytics.Properties)null);
 						Intent intent = new Intent(VirtualCardActivity.this, BillerTypeActivity.class);
-						intent.putExtra("pin", ApiSession.getInstance().pin);
+						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivityForResult(intent, 0);
 					}
 				}, 100L); // 100L for button delay
@@ -134,7 +134,7 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).a("Virtual Card_User Clicks Games", (com.segment.analytics.l)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Games", (com.segment.analytics.Properties)null);
 						new PelbeTecLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}, 100L); // 100L for button delay
@@ -153,9 +153,9 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).a("Virtual Card_User Clicks Bitcoin", (com.segment.analytics.l)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bitcoin", (com.segment.analytics.Properties)null);
 						Intent intent = new Intent(VirtualCardActivity.this, ConvertActivity.class);
-						intent.putExtra("pin", ApiSession.getInstance().pin);
+						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivity(intent);
 					}
 				}, 100L); // 100L for button delay
@@ -168,22 +168,7 @@ public class VirtualCardActivity extends BaseActivity
 
 		// Start with the card menu hidden
 		FloatingActionMenu menu = cardMenu;
-		if (!menu.d_3.e() && !menu.k)
-		{
-			menu.k = true;
-			if (menu.f)
-			{
-				menu.b(false);
-				Handler handler = menu.h;
-				FloatingActionMenu$2 hideTask = new FloatingActionMenu$2(menu);
-				int buttonCount = menu.i;
-				handler.postDelayed(hideTask, menu.e_3 * buttonCount);
-			}
-			else
-			{
-				menu.a(false);
-			}
-		}
+		menu.hideMenu(false);
 
 		topUpButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -192,16 +177,16 @@ public class VirtualCardActivity extends BaseActivity
 			{
                 // Only the exact string "BLOCKED" stops the action; any other status, including
                 // other casing, goes through to top-up.
-                if (ApiSession.getInstance().virtualCard.status.equals("BLOCKED"))
+                if (AppSession.getInstance().virtualCard.status.equals("BLOCKED"))
                 {
                     Toast.makeText(VirtualCardActivity.this, "You Virtual Card is currently Locked", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     Intent intent = new Intent(VirtualCardActivity.this, VirtualCardTopUpActivity.class);
-                    intent.putExtra("pin", ApiSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivityForResult(intent, 0);
-                    cardMenu.b(true);
+                    cardMenu.close(true);
                 }
 			}
 		});
@@ -212,7 +197,7 @@ public class VirtualCardActivity extends BaseActivity
 			public void onClick(View view)
 			{
                 // Same lock check as top-up: a blocked card cannot show its details.
-                if (ApiSession.getInstance().virtualCard.status.equals("BLOCKED"))
+                if (AppSession.getInstance().virtualCard.status.equals("BLOCKED"))
                 {
                     Toast.makeText(VirtualCardActivity.this, "Your Virtual Card is currently Locked", Toast.LENGTH_SHORT).show();
                 }
@@ -239,19 +224,19 @@ public class VirtualCardActivity extends BaseActivity
 				// State -1 means no card (setup view), 1 means an active card (history, menu and
 				// disclaimer); any other state shows the card container and leaves the fragments
 				// as they are.
-				if (ApiSession.getInstance().virtualCard.state == -1)
+				if (AppSession.getInstance().virtualCard.state == -1)
 				{
-					transaction.b(historyFragment);
-					transaction.c(noCardFragment);
+					transaction.hide(historyFragment);
+					transaction.show(noCardFragment);
 					noCardContainer.setVisibility(View.VISIBLE);
 					cardContainer.setVisibility(View.GONE);
 				}
-				else if (ApiSession.getInstance().virtualCard.state == 1)
+				else if (AppSession.getInstance().virtualCard.state == 1)
 				{
-					transaction.b(noCardFragment);
-					transaction.c(historyFragment);
+					transaction.hide(noCardFragment);
+					transaction.show(historyFragment);
 					historyFragment.loadHistory();
-					cardMenu.b();
+					cardMenu.showMenu(true);
 					cardContainer.setVisibility(View.VISIBLE);
 					noCardContainer.setVisibility(View.GONE);
 
@@ -259,14 +244,14 @@ public class VirtualCardActivity extends BaseActivity
                     DisclaimerLoader disclaimerLoader = new DisclaimerLoader();
                     // DisclaimerLoader reads only params[0], so the outlet id must be the first
                     // and only argument.
-                    disclaimerLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiSession.getInstance().virtualCard.outletId);
+                    disclaimerLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppSession.getInstance().virtualCard.outletId);
 				}
 				else
 				{
 					cardContainer.setVisibility(View.VISIBLE);
 					noCardContainer.setVisibility(View.GONE);
 				}
-				transaction.c();
+				transaction.commitAllowingStateLoss();
 			}
 		};
 
@@ -295,11 +280,11 @@ public class VirtualCardActivity extends BaseActivity
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The setup and history fragments share one container; both are added up front and the
 		// card state decides which of them the user sees.
-		transaction.a(R.id.historyFragmentContainer, noCardFragment);
-		transaction.a(R.id.historyFragmentContainer, historyFragment);
-		transaction.a(R.id.cardFragmentContainer, cardFragment);
-		transaction.b(noCardFragment);
-		transaction.b();
+		transaction.add(R.id.historyFragmentContainer, noCardFragment);
+		transaction.add(R.id.historyFragmentContainer, historyFragment);
+		transaction.add(R.id.cardFragmentContainer, cardFragment);
+		transaction.hide(noCardFragment);
+		transaction.commitAllowingStateLoss();
 
 		// Delay load card status then refresh again
 		new Handler().postDelayed(new Runnable()
@@ -325,22 +310,22 @@ public class VirtualCardActivity extends BaseActivity
 		// again once a load has finished.
 		needsReload = false;
 
-		if (ApiSession.getInstance().virtualCard.state == -1)
+		if (AppSession.getInstance().virtualCard.state == -1)
 		{
-			transaction.b(historyFragment);
-			transaction.c(noCardFragment);
+			transaction.hide(historyFragment);
+			transaction.show(noCardFragment);
 			noCardContainer.setVisibility(View.VISIBLE);
 			cardContainer.setVisibility(View.GONE);
 		}
-		else if (ApiSession.getInstance().virtualCard.state == 1)
+		else if (AppSession.getInstance().virtualCard.state == 1)
 		{
-			transaction.c(historyFragment);
+			transaction.show(historyFragment);
 			new Handler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					cardMenu.b();
+					cardMenu.showMenu(true);
 				}
 			}, 300L);
 			// The card-loaded callback calls loadHistory unconditionally, so this guard only keeps
@@ -355,7 +340,7 @@ public class VirtualCardActivity extends BaseActivity
 			cardContainer.setVisibility(View.VISIBLE);
 			noCardContainer.setVisibility(View.GONE);
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 
 		TextView useWithPayPalText = (TextView)findViewById(R.id.useWithPaypalText);
 
@@ -436,7 +421,7 @@ public class VirtualCardActivity extends BaseActivity
 			// Cleared on the worker thread as the load starts, so a resume during the load does
 			// not queue another.
 			needsReload = false;
-			return ApiSession.getInstance().loadVirtualCard(VirtualCardActivity.this);
+			return AppSession.getInstance().loadVirtualCard(VirtualCardActivity.this);
 		}
 
 		@Override
@@ -446,7 +431,7 @@ public class VirtualCardActivity extends BaseActivity
 			new StringBuilder().append(result);
 			// When offline the setup screen is left alone and a dialog offers Retry (starts a new
 			// load) or Cancel (closes this screen).
-			if (ApiSession.getInstance().connected)
+			if (AppSession.getInstance().connected)
 			{
 				final VirtualCardActivity activity = VirtualCardActivity.this;
 				CardSetupFragment setupFragment = activity.noCardFragment;
@@ -458,14 +443,14 @@ public class VirtualCardActivity extends BaseActivity
 					setupFragment.loadingView.setVisibility(View.GONE);
 					setupFragment.loadingText.setVisibility(View.GONE);
 					// Request the card only when the required profile details are present
-					if (ApiSession.getInstance().isAccountVerified(setupFragment.getActivity())
-							&& ApiSession.getInstance().isProfileComplete(setupFragment.getActivity())
-							&& ApiSession.getInstance().getCardholderName(setupFragment.getActivity()) != null
-							&& !ApiSession.getInstance().getCardholderName(setupFragment.getActivity()).trim().equals("")
-							&& !ApiSession.getInstance().getCardholderName(setupFragment.getActivity()).equals("null")
-							&& ApiSession.getInstance().getCardholderAddress(setupFragment.getActivity()) != null
-							&& !ApiSession.getInstance().getCardholderAddress(setupFragment.getActivity()).trim().equals("")
-							&& !ApiSession.getInstance().getCardholderAddress(setupFragment.getActivity()).equals("null"))
+					if (AppSession.getInstance().isAccountVerified(setupFragment.getActivity())
+							&& AppSession.getInstance().isProfileComplete(setupFragment.getActivity())
+							&& AppSession.getInstance().getCardholderName(setupFragment.getActivity()) != null
+							&& !AppSession.getInstance().getCardholderName(setupFragment.getActivity()).trim().equals("")
+							&& !AppSession.getInstance().getCardholderName(setupFragment.getActivity()).equals("null")
+							&& AppSession.getInstance().getCardholderAddress(setupFragment.getActivity()) != null
+							&& !AppSession.getInstance().getCardholderAddress(setupFragment.getActivity()).trim().equals("")
+							&& !AppSession.getInstance().getCardholderAddress(setupFragment.getActivity()).equals("null"))
 					{
 						// The loader can finish more than once (each resume reloads), so this
 						// keeps a card request from being sent while another is still pending.
@@ -550,7 +535,7 @@ public class VirtualCardActivity extends BaseActivity
 		protected final Boolean doInBackground(final Void... params)
 		{
 			sellUiViewLoader = new SellUiViewLoader();
-			ApiSession.getInstance();
+			AppSession.getInstance();
 			return sellUiViewLoader.loadOutlets(VirtualCardActivity.this, "game_credits", "PH");
 		}
 
@@ -564,7 +549,7 @@ public class VirtualCardActivity extends BaseActivity
 			if (result)
 			{
 				Intent intent = new Intent(VirtualCardActivity.this, CashOutOutletsActivity.class);
-				intent.putExtra("pin", ApiSession.getInstance().pin);
+				intent.putExtra("pin", AppSession.getInstance().pin);
 				intent.putExtra("outletType", "CUSTOM_CATEGORY");
 				intent.putExtra("mode", CashOutOutletsActivity.pelbeTecMode);
 				// The loaded outlets travel to the next screen inside the intent, so the loader

@@ -1,12 +1,14 @@
 package com.braletix.coinsapp.views;
 
+import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -20,15 +22,15 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.Wallet;
 import com.braletix.asia.coinslibrary.outlets.FeeCalculator;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 import com.braletix.asia.coinslibrary.outlets.OutletRegistry;
-import com.braletix.asia.coinslibrary.utils.WalletUpdater;
+import app.wallet.account.WalletUpdater;
 import com.braletix.asia.coinslibrary.virtualcards.VirtualCardTopUpOrder;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.ClickableTextHelper;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.segment.analytics.Analytics;
@@ -64,20 +66,20 @@ public class VirtualCardTopUpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_virtual_card_top_up);
 
-        Analytics.with(this).a("VirtualCardTopUpActivity");
+        Analytics.with(this).track("VirtualCardTopUpActivity");
 
         //set action bar
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         //set title for activity
         SpannableString activityTitle= new SpannableString("Load your Virtual Card");
-        activityTitle.setSpan(new CustomTypefaceSpan(this, "Roboto-Light.ttf"), 0, activityTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab.a(activityTitle);
+        activityTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, activityTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ab.setTitle(activityTitle);
 
         //pre-fill absolute fields
-        topUpOrder = new VirtualCardTopUpOrder(this, ApiSession.getInstance().account.cardUuid, ApiSession.getInstance().account.username);
-        selectedWallet = ApiSession.getInstance().getCurrencyWallet();
+        topUpOrder = new VirtualCardTopUpOrder(this, AppSession.getInstance().account.cardUuid, AppSession.getInstance().account.username);
+        selectedWallet = AppSession.getInstance().getCurrencyWallet();
 
         //create fee calculator
         feeCalculator = new FeeCalculator(topUpOrder.outlet.id, 1);
@@ -96,10 +98,10 @@ public class VirtualCardTopUpActivity extends BaseActivity {
         BigDecimal balance;
         // A zero balance is written out by hand because the ".00" pattern has no required integer
         // digit and would format zero as ".00".
-        if(ApiSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
+        if(AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
             balanceLabel.setText("Balance: \u20B1 0");
         }else{
-            balance = ApiSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
+            balance = AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
             // Truncated rather than rounded, so 1234.567 shows as "1,234.56".
             balance = balance.setScale(2, RoundingMode.DOWN);
             String bal = pesoFormat.format(balance);
@@ -114,14 +116,14 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 switch(view.getId()){
                     case R.id.currencyWalletRadio:
                         if (checked) {
-                            selectedWallet = ApiSession.getInstance().getCurrencyWallet();
+                            selectedWallet = AppSession.getInstance().getCurrencyWallet();
 
                             // Re-reads the balance on every click, so ReselectWalletTask can
                             // refresh this label by simulating a click after wallets update.
-                            if(ApiSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
+                            if(AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
                                 balanceLabel.setText("Balance: \u20B1 0");
                             }else{
-                                BigDecimal balance = ApiSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
+                                BigDecimal balance = AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
                                 balance = balance.setScale(2, RoundingMode.HALF_UP);
                                 DecimalFormat df = new DecimalFormat("#,###,###.00"); //use commas
                                 String bal = df.format(balance);
@@ -135,12 +137,12 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                         break;
                     case R.id.btcWalletRadio:
                         if (checked) {
-                            selectedWallet = ApiSession.getInstance().getBtcWallet();
+                            selectedWallet = AppSession.getInstance().getBtcWallet();
 
-                            if(ApiSession.getInstance().getBtcWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
+                            if(AppSession.getInstance().getBtcWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
                                 balanceLabel.setText("(Balance: BTC 0)");
                             }else {
-                                BigDecimal balance = ApiSession.getInstance().getBtcWallet().getBalance(VirtualCardTopUpActivity.this);
+                                BigDecimal balance = AppSession.getInstance().getBtcWallet().getBalance(VirtualCardTopUpActivity.this);
                                 // The peso figure is only an estimate at the current BTC-PHP rate,
                                 // hence the "≈" in the label.
                                 BigDecimal balancePesos = balance.multiply(MarketData.getBtcPhpRate());
@@ -177,7 +179,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
 
                     // A stored key equal to the text "null" counts as no two-factor, the same as a
                     // real null.
-                    if (ApiSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this) != null && !ApiSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this).equals("null")) {
+                    if (AppSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this) != null && !AppSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this).equals("null")) {
                         // If 2Factor, submit with code
                         PinDialogFragment f = new PinDialogFragment();
                         f.listener = new PinDialogFragment.TwoFactorListener() {
@@ -299,13 +301,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton1 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_fill);
-                        fivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.white));
+                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        tenPresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        twentyFivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         amountInput.setText("5");
 
@@ -313,13 +315,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton2 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        fivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_fill);
-                        tenPresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.white));
+                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        twentyFivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         amountInput.setText("10");
 
@@ -327,13 +329,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton3 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        fivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        tenPresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.border));
+                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_fill);
-                        twentyFivePresetButton.setTextColor(android.support.v4.content.b.c(VirtualCardTopUpActivity.this, R.color.white));
+                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
 
                         amountInput.setText("25");
 
@@ -537,7 +539,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 // Create dialog and attach bundle
                 SuccessDialogFragment f1 = new SuccessDialogFragment();
                 f1.setArguments(bundle);
-                getSupportFragmentManager().a().a(f1, "Success").c();
+                getSupportFragmentManager().beginTransaction().a(f1, "Success").c();
             } else {
                 VirtualCardTopUpActivity activity = VirtualCardTopUpActivity.this;
                 // A default text is stored on the order, so a later failure without its own

@@ -63,7 +63,7 @@ public class WalletPrintActivity extends BaseActivity {
         imageSaver.content = activity.qrData;
         imageSaver.fileName = activity.fileName;
         imageSaver.useCustomFileName = activity.shareMode;
-        imageSaver.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletSaveCallback(activity));
+        imageSaver.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSaveCallback(activity));
     }
 
     public final void shareQrCode() {
@@ -82,7 +82,7 @@ public class WalletPrintActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_wallet_print);
-        f.r.a.b_2.b(this).a(null, "WalletPrintActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "WalletPrintActivity", null, null);
         this.qrGenerator = new QrCodeBitmapTask();
         this.imageSaver = new SaveQrCodeTask(this);
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -90,11 +90,11 @@ public class WalletPrintActivity extends BaseActivity {
         this.qrData = this.getIntent().getStringExtra("qrc");
         this.qrImageView = this.findViewById(R.id.qrImage);
         ActionBar supportActionBar = this.getSupportActionBar();
-        supportActionBar.c(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         final SpannableString charSequence = new SpannableString("Print QR Code");
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the font covers the whole title.
         charSequence.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, charSequence.length(), 33);
-        supportActionBar.a(charSequence);
+        supportActionBar.setTitle(charSequence);
         this.shareButton = this.findViewById(R.id.shareButton);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class WalletPrintActivity extends BaseActivity {
                 walletPrintActivity.qrGenerator.setContent(qrData);
                 walletPrintActivity.qrGenerator.setWidth(walletPrintActivity.qrImageView.getWidth());
                 walletPrintActivity.qrGenerator.setHeight(walletPrintActivity.qrImageView.getHeight());
-                walletPrintActivity.qrGenerator.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletBitmapCallback(walletPrintActivity));
+                walletPrintActivity.qrGenerator.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletBitmapCallback(walletPrintActivity));
             }
         });
         // The storage permission flow depends on the Android version.

@@ -28,13 +28,13 @@ import com.braletix.coinsapp.services.crypto.view.XrpWalletReceiveViewUiImpl;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.mobile.core.model.receive.ReceiveDetails;
 import app.ui.BaseActivity;
-import app.mobile.main.base.task.Result;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.mobile.main.base.task.UseCase;
+import app.core.usecase.UseCase;
 import app.mobile.main.base.view.ViewDependencies;
 import app.mobile.main.callback.AddressRefreshCallback;
 import app.mobile.main.callback.GenerateAddressCallback;
@@ -47,7 +47,7 @@ import app.mobile.main.common.permission.PermissionCallbacks;
 import app.mobile.main.common.permission.PermissionRequester;
 import app.mobile.main.common.permission.PermissionStatus;
 import app.mobile.main.common.tasks.wallet.AddressRefreshTask;
-import app.mobile.main.common.tasks.wallet.QrCodeTask;
+import app.auth.tasks.QrCodeTask;
 import app.mobile.main.common.tasks.wallet.QrImageSaveTask;
 import app.mobile.main.common.tasks.wallet.ReceiveDetailsTask;
 import app.mobile.main.crypto.receive.CurrencyInfo;
@@ -70,6 +70,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Receive screen for a single currency held in `currency`. `onCreate` reads `viewUi` and
@@ -150,7 +151,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         navigator.finishOnNavigate = false;
         Activity activity = navigator.activity;
         Intent intent = new Intent(activity, CreateEthWalletActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("currency", currency);
         intent.putExtra("finish", false);
         navigator.navigate(intent);
@@ -234,7 +235,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                         activity1.shareSavedImage();
                     }
                 } else {
-                    f.f.a.a.a(WalletReceiveActivity.this, "Failed to save image", f.f.a.a.j).b();
+                    AppMsg.makeText(WalletReceiveActivity.this, "Failed to save image", AppMsg.STYLE_ALERT).show();
                 }
             }
 
@@ -244,7 +245,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                 if (activity.progressDialog != null && !activity.isFinishing() && WalletReceiveActivity.this.progressDialog.isShowing()) {
                     WalletReceiveActivity.this.progressDialog.dismiss();
                 }
-                f.f.a.a.a(WalletReceiveActivity.this, "Failed to save image", f.f.a.a.j).b();
+                AppMsg.makeText(WalletReceiveActivity.this, "Failed to save image", AppMsg.STYLE_ALERT).show();
             }
         });
     }
@@ -576,7 +577,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     @Override
     public void navigateToMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         // CLEAR_TASK with NEW_TASK empties the task, leaving `MainActivity` as its only activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -587,7 +588,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         // Three paths. A cached wallet still needing an address gets one generated. A cached
         // wallet with an address is shown directly. No cached wallet means the wallets are loaded
         // first and the fetch continues in the callback.
-        Wallet wallet = UserSession.getInstance().getWallet(currency);
+        Wallet wallet = AppSession.getInstance().getWallet(currency);
         if (wallet != null) {
             if (wallet.needsAddressFetch) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -611,7 +612,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     }
 
     public final void showWalletAddress(String currency) {
-        Wallet wallet = UserSession.getInstance().getWallet(currency);
+        Wallet wallet = AppSession.getInstance().getWallet(currency);
         if (wallet != null) {
             // `walletAddress` feeds copy, image save and QR generation. Until it is set here,
             // those use null.
@@ -670,14 +671,14 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         String formattedAmount = new DecimalFormat("#,###,###.##").format(amount.stripTrailingZeros());
         if (this.currency.equals(currency)) {
             if (currency.equals("BTC")) {
-                f.f.a.a toast = f.f.a.a.a(this,
-                        "You just received BTC " + amount.stripTrailingZeros().toPlainString(), f.f.a.a.l);
-                toast.a(80);
-                toast.b();
+                AppMsg toast = AppMsg.makeText(this,
+                        "You just received BTC " + amount.stripTrailingZeros().toPlainString(), AppMsg.STYLE_INFO);
+                toast.setLayoutGravity(80);
+                toast.show();
             } else if (currency.equals("PBTC")) {
-                f.f.a.a toast = f.f.a.a.a(this, "You just received \u20b1 " + formattedAmount, f.f.a.a.l);
-                toast.a(80);
-                toast.b();
+                AppMsg toast = AppMsg.makeText(this, "You just received \u20b1 " + formattedAmount, AppMsg.STYLE_INFO);
+                toast.setLayoutGravity(80);
+                toast.show();
             }
         }
     }

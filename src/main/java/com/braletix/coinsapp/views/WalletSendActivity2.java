@@ -42,15 +42,17 @@ import app.config.AppUtils;
 import app.config.WalletSettings;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
-import com.braletix.core.session.AppSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.services.cashin.listing.controller.OutletListActivity;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.util.List;
 import java.util.Map;
+import wallet.util.WalletUtils;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * The wallet "send" screen. It offers scan, contact, address-entry and print options for one
@@ -78,12 +80,12 @@ public class WalletSendActivity2 extends BaseActivity {
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     setContentView(R.layout.activity_wallet_send2);
 
-    b_2.b(this).a(null, "WalletSendActivity2", null, null);
+    Analytics.with(this).screen(null, "WalletSendActivity2", null, null);
 
-    addressResolver = new DecodeEmvUseCase(getAppInstance().getComponent().getWalletApi());
+    addressResolver = new DecodeEmvUseCase(getAppInstance().getComponent().getWalletService());
     sendPresenter = new SessionCheckTask2(this);
     qrLookup = new AppStateTask(this);
-    OutletApi apiService = getAppInstance().getComponent().getOutletApi();
+    OutletApi apiService = getAppInstance().getComponent().getNotificationService();
     redEnvelopeRequest = new OutletDetailsUseCase(apiService, new OutletMapper(new ProductDtoMapper()));
     try {
       // Missing extras throw a NullPointerException, caught below. Both that case and a blank
@@ -98,7 +100,7 @@ public class WalletSendActivity2 extends BaseActivity {
     }
 
     ActionBar ab = getSupportActionBar();
-    ab.c(true);
+    ab.setDisplayHomeAsUpEnabled(true);
 
     SpannableString title;
 
@@ -110,7 +112,7 @@ public class WalletSendActivity2 extends BaseActivity {
     }
 
     title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    ab.a(title);
+    ab.setTitle(title);
 
     printRequested = false;
 
@@ -162,7 +164,7 @@ public class WalletSendActivity2 extends BaseActivity {
     if (AppSession.getInstance().hasQrcodeAgentKey(this)) {
       printQrCard.setVisibility(AppSession.getInstance().isQrcodeAgent(this) ? View.VISIBLE : View.GONE);
     } else {
-      sendPresenter.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletSendVisibilityCallback(this));
+      sendPresenter.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSendVisibilityCallback(this));
     }
 
     getResources().getColor(R.color.ripple);
@@ -170,11 +172,11 @@ public class WalletSendActivity2 extends BaseActivity {
     sendToFriendsCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        b_2 tracker = b_2.b(WalletSendActivity2.this);
+        Analytics tracker = Analytics.with(WalletSendActivity2.this);
 
-        t_2 params = new t_2();
-        params.b.put("currency", currency);
-        tracker.a("Send Click External-Send", params, null);
+        Properties params = new Properties();
+        params.put("currency", currency);
+        tracker.track("Send Click External-Send", params, null);
 
         new Handler().postDelayed(new Runnable() {
           @Override
@@ -201,8 +203,8 @@ public class WalletSendActivity2 extends BaseActivity {
     scanQrCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        b_2.b(WalletSendActivity2.this).a("Send Click QRScan", (t_2) null,
-            (q_2) null);
+        Analytics.with(WalletSendActivity2.this).track("Send Click QRScan", (Properties) null,
+            (Options) null);
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -264,8 +266,8 @@ public class WalletSendActivity2 extends BaseActivity {
     enterAddressCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        b_2.b(WalletSendActivity2.this).a("Send Click Enter Wallet",
-            (t_2) null, (q_2) null);
+        Analytics.with(WalletSendActivity2.this).track("Send Click Enter Wallet",
+            (Properties) null, (Options) null);
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -298,8 +300,8 @@ public class WalletSendActivity2 extends BaseActivity {
       sendCashCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          b_2.b(WalletSendActivity2.this).a("Send Click Cash-Send",
-              (t_2) null, (q_2) null);
+          Analytics.with(WalletSendActivity2.this).track("Send Click Cash-Send",
+              (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -323,8 +325,8 @@ public class WalletSendActivity2 extends BaseActivity {
       sendEwalletCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          b_2.b(WalletSendActivity2.this).a(" Send Click E-Wallet",
-              (t_2) null, (q_2) null);
+          Analytics.with(WalletSendActivity2.this).track(" Send Click E-Wallet",
+              (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -348,8 +350,8 @@ public class WalletSendActivity2 extends BaseActivity {
       redEnvelopeCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          b_2.b(WalletSendActivity2.this).a("Send Click FendaTia",
-              (t_2) null, (q_2) null);
+          Analytics.with(WalletSendActivity2.this).track("Send Click FendaTia",
+              (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -366,7 +368,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
                   // outletId must be set before execute, because the request reads it.
                   redEnvelopeRequest.outletId = "red_envelope";
-                  redEnvelopeRequest.execute(j.e.q.b_2.a(), j.e.l.a.a.a(),
+                  redEnvelopeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                       new WalletSendResultListener(WalletSendActivity2.this));
                 }
 
@@ -384,7 +386,7 @@ public class WalletSendActivity2 extends BaseActivity {
       remittanceCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          b_2.b(WalletSendActivity2.this).a("Send Click Pera Padala", (t_2) null, (q_2) null);
+          Analytics.with(WalletSendActivity2.this).track("Send Click Pera Padala", (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -433,8 +435,8 @@ public class WalletSendActivity2 extends BaseActivity {
       switch (requestCode) {
         // QR Scan result
         case 2: {
-          b_2.b(WalletSendActivity2.this).a("Valid QR Scan", (t_2) null,
-              (q_2) null);
+          Analytics.with(WalletSendActivity2.this).track("Valid QR Scan", (Properties) null,
+              (Options) null);
           String qrResult = data.getStringExtra("address");
           boolean isValid = false;
           // Branch order matters. ETH/USDC, BCH and XRP always stop in their own branch, so the
@@ -632,17 +634,17 @@ public class WalletSendActivity2 extends BaseActivity {
                   }
 
                   progressDialog = ProgressDialog.show(this, null, "Scanning QR Code..");
-                  qrLookup.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletScanCallback(WalletSendActivity2.this, qrResult));
+                  qrLookup.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletScanCallback(WalletSendActivity2.this, qrResult));
                 } else {
                   lookupQrAddress(qrResult);
                 }
               }
             } else {
-              b_2 tracker = b_2.b(this);
-              t_2 params = new t_2();
-              params.b.put("qrc", qrResult);
-              params.b.put("currency", currency);
-              tracker.a("Invalid QR Scan", params, null);
+              Analytics tracker = Analytics.with(this);
+              Properties params = new Properties();
+              params.put("qrc", qrResult);
+              params.put("currency", currency);
+              tracker.track("Invalid QR Scan", params, null);
               showToast((currency.equals("PBTC") ? "Oops, that's not a valid QR code for PHP"
                   : String.format("Oops, that's not a valid %s QR code", currency)));
             }
@@ -668,7 +670,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new PermissionHandler() {
           @Override
           public PermissionState getPermissionState() {
-            return d.a0.c0.b(WalletSendActivity2.this);
+            return WalletUtils.checkContactsPermission(WalletSendActivity2.this);
           }
 
           @Override
@@ -678,7 +680,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
           @Override
           public void requestPermission() {
-            d.a0.c0.b(WalletSendActivity2.this, 4);
+            WalletUtils.requestContactsPermission(WalletSendActivity2.this, 4);
           }
         });
 
@@ -686,7 +688,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new PermissionHandler() {
           @Override
           public PermissionState getPermissionState() {
-            return d.a0.c0.a((Activity) WalletSendActivity2.this);
+            return WalletUtils.checkCameraPermission((Activity) WalletSendActivity2.this);
           }
 
           @Override
@@ -696,7 +698,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
           @Override
           public void requestPermission() {
-            d.a0.c0.a(WalletSendActivity2.this, 5);
+            WalletUtils.requestCameraPermission(WalletSendActivity2.this, 5);
           }
         });
   }
@@ -793,9 +795,9 @@ public class WalletSendActivity2 extends BaseActivity {
   }
 
   public final void showToast(String message) {
-    f.f.a.a msgBar = f.f.a.a.a(WalletSendActivity2.this, message, f.f.a.a.j);
-    msgBar.b = 3000;
-    msgBar.b();
+    AppMsg msgBar = AppMsg.makeText(WalletSendActivity2.this, message, AppMsg.STYLE_ALERT);
+    msgBar.setDuration(3000);
+    msgBar.show();
   }
 
   public final void lookupQrAddress(String qrResult) {
@@ -804,7 +806,7 @@ public class WalletSendActivity2 extends BaseActivity {
     ProgressDialog progressDialog = ProgressDialog.show(WalletSendActivity2.this, null, "Scanning QR Code..");
     // qrCode must be set before execute.
     addressResolver.qrCode = qrResult;
-    addressResolver.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new WalletSendCallback(WalletSendActivity2.this, progressDialog));
+    addressResolver.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSendCallback(WalletSendActivity2.this, progressDialog));
   }
 
   public final void startBitcoinSend(String address) {

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import asia.coins.mobile.R;
 
 import com.a.a.a_2;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 import com.zendesk.sdk.model.request.Request;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -36,7 +36,7 @@ public class AllMessagesActivity extends BaseActivity {
         setContentView(R.layout.activity_all_messages);
 
         setToolbarTitle("All Messages");
-        Analytics.with(this).a(AllMessagesActivity.class.getSimpleName());
+        Analytics.with(this).track(AllMessagesActivity.class.getSimpleName());
 
         listView = (ListView) findViewById(R.id.listview);
         progressBar = (ProgressBar) findViewById(R.id.pbar);

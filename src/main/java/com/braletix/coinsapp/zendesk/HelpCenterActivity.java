@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.a.a.a_2;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.BuyOrderTransaction;
 import com.braletix.asia.coinslibrary.CryptoCurrency;
 import com.braletix.asia.coinslibrary.CurrencyManager;
@@ -37,10 +37,10 @@ import com.braletix.asia.coinslibrary.WalletEntry;
 import com.braletix.asia.coinslibrary.outlets.Product;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelope;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.utils.ContactCache;
-import com.braletix.coinsapp.utils.ContactInfo;
-import com.braletix.coinsapp.utils.ErrorReporter;
+import app.config.ContactInfo;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.BeepTransactionActivity;
 import com.braletix.coinsapp.views.BillPaymentSuccessfulActivity;
 import com.braletix.coinsapp.views.JaldeTiaCompleteActivity;
@@ -113,7 +113,7 @@ public class HelpCenterActivity extends BaseActivity {
 
         setActionBarTitle("Help Center");
 
-        Analytics.with(this).a(HelpCenterActivity.class.getSimpleName());
+        Analytics.with(this).track(HelpCenterActivity.class.getSimpleName());
 
         seeAllTransactionsButton = (TextView) findViewById(R.id.seeAllTransactions);
         seeAllTopicsButton = (TextView) findViewById(R.id.seeAllTopics);
@@ -141,7 +141,7 @@ public class HelpCenterActivity extends BaseActivity {
 
         // History is built only for the peso wallet. A null wallet is accepted here and handled by
         // the background task.
-        wallet = ApiSession.getInstance().getPesoWallet();
+        wallet = AppSession.getInstance().getPbtcWallet();
         transactionHistory = new TransactionHistory(wallet);
 
         seeAllTransactionsButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class HelpCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See Recent Transactions", (Properties) null);
                 Intent i = new Intent(HelpCenterActivity.this, WalletHistoryActivity.class);
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
             }
         });
@@ -160,7 +160,7 @@ public class HelpCenterActivity extends BaseActivity {
                 Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Topics", (Properties) null);
                 Intent i = new Intent(HelpCenterActivity.this, WebHelpCenterActivity.class);
                 i.setData(Uri.parse("https://support.paybridge.example/hc/en-us"));
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
             }
         });
@@ -170,7 +170,7 @@ public class HelpCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Messages", (Properties) null);
                 Intent i = new Intent(HelpCenterActivity.this, AllMessagesActivity.class);
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
             }
         });
@@ -180,7 +180,7 @@ public class HelpCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Message Different Issue", (Properties) null);
                 Intent i = new Intent(HelpCenterActivity.this, IssueTypesActivity.class);
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
             }
         });
@@ -334,7 +334,7 @@ public class HelpCenterActivity extends BaseActivity {
             String userToken = null;
 
             try {
-                List authHeaders = ApiSession.getInstance().getAuthHeaders(HelpCenterActivity.this);
+                List authHeaders = AppSession.getInstance().getAuthHeaders(HelpCenterActivity.this);
                 String response = ApiClient.get("https://api.paybridge.example/v4/zendesk-support/usertoken",
                         null,
                         authHeaders,
@@ -343,7 +343,7 @@ public class HelpCenterActivity extends BaseActivity {
                 userToken = new JSONObject(response).getString("user_token");
             } catch (Exception e) {
                 Crashlytics.log(Log.DEBUG, "HelpCenter", "LoadZendeskToken");
-                ErrorReporter.report(e);
+                WalletUtils.reportThrowable(e);
             }
 
             return userToken;
@@ -830,7 +830,7 @@ public class HelpCenterActivity extends BaseActivity {
                             // The entry's wallet id picks the format. Peso wallet amounts get PHP
                             // and three decimals, bitcoin wallet amounts print in full, and
                             // anything else uses its own currency code and precision.
-                            if (entry.walletId.equals(ApiSession.getInstance().getPesoWallet().getId(item.getContext()))) {
+                            if (entry.walletId.equals(AppSession.getInstance().getPbtcWallet().getId(item.getContext()))) {
                                 // PHP amounts are cut to three places with FLOOR, which rounds
                                 // toward negative infinity. So 12.34567 becomes 12.345, and
                                 // -1.2345 would become -1.235. Other currencies use DOWN instead.
@@ -840,7 +840,7 @@ public class HelpCenterActivity extends BaseActivity {
                                 // sum: (char) 45 + " PHP " + "1,234.567" gives "- PHP 1,234.567".
                                 // Without the cast, sign + " PHP " would print "45 PHP ...".
                                 item.amountText.setOriginalText((char) sign + " PHP " + formatted);
-                            } else if (entry.walletId.equals(ApiSession.getInstance().getBitcoinWallet().getId(item.getContext()))) {
+                            } else if (entry.walletId.equals(AppSession.getInstance().getBtcWallet().getId(item.getContext()))) {
                                 item.amountText.setOriginalText((char) sign + " BTC " + entry.amount.toPlainString());
                             } else {
                                 CryptoCurrency currency = CurrencyManager.getInstance().findByCode(entry.currency);
@@ -992,13 +992,13 @@ public class HelpCenterActivity extends BaseActivity {
                         && entry.direct) {
                     // exchange tx
                     Intent i = new Intent(HelpCenterActivity.this, ExchangeDetailsActivity.class);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("exchange", entry.exchange);
                     startActivityForResult(i, 0);
                 } else {
                     // Show payment details
                     Intent i = new Intent(HelpCenterActivity.this, PaymentDetailsActivity.class);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("entry", entry);
                     i.putExtra("zd_show_contextual_key", true);
                     HelpCenterActivity.this.startActivityForResult(i, 0);
@@ -1010,7 +1010,7 @@ public class HelpCenterActivity extends BaseActivity {
                     Intent i = new Intent(HelpCenterActivity.this, BuyOrderSentActivity.class);
                     i.putExtra("new_order", false);
                     i.putExtra("order", (BuyOrderTransaction) order);
-                    i.putExtra("pin", ApiSession.getInstance().pin);
+                    i.putExtra("pin", AppSession.getInstance().pin);
                     i.putExtra("zd_show_contextual_key", true);
                     HelpCenterActivity.this.startActivityForResult(i, 0);
                 } else if (order instanceof SellOrderTransaction) {
@@ -1021,14 +1021,14 @@ public class HelpCenterActivity extends BaseActivity {
                         // Show bills payment details
                         Intent i = new Intent(HelpCenterActivity.this, BillPaymentSuccessfulActivity.class);
                         i.putExtra("sellOrder", (SellOrderTransaction) order);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("zd_show_contextual_key", true);
                         HelpCenterActivity.this.startActivityForResult(i, 0);
                     } else if (((SellOrderTransaction) order).outlet.id.equals("project_ps")) {
                         // Show beep details
                         Intent i = new Intent(HelpCenterActivity.this, BeepTransactionActivity.class);
                         i.putExtra("sellOrder", (SellOrderTransaction) order);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("zd_show_contextual_key", true);
                         HelpCenterActivity.this.startActivityForResult(i, 0);
                     } else if (((SellOrderTransaction) order).outlet.id.equals("red_envelope")) {
@@ -1036,7 +1036,7 @@ public class HelpCenterActivity extends BaseActivity {
                         envelope.orderId = ((SellOrderTransaction) order).orderId;
 
                         Intent i = new Intent(HelpCenterActivity.this, RedEnvelopeCreatedActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("redEnvelope", envelope);
                         i.putExtra("fromHistory", true);
                         i.putExtra("zd_show_contextual_key", true);
@@ -1044,7 +1044,7 @@ public class HelpCenterActivity extends BaseActivity {
                     } else if (((SellOrderTransaction) order).outlet.id.startsWith("load")) {
                         // Show load details
                         Intent i = new Intent(HelpCenterActivity.this, JaldeTiaCompleteActivity.class);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
 
                         SellOrderTransaction loadOrder = (SellOrderTransaction) order;
                         // The load screen is given a Product whose description and label are both
@@ -1063,7 +1063,7 @@ public class HelpCenterActivity extends BaseActivity {
                     } else {
                         Intent i = new Intent(HelpCenterActivity.this, BillPaymentSuccessfulActivity.class);
                         i.putExtra("sellOrder", (SellOrderTransaction) order);
-                        i.putExtra("pin", ApiSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("from_transaction_history", true);
                         i.putExtra("zd_show_contextual_key", true);
                         HelpCenterActivity.this.startActivityForResult(i, 0);

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import asia.coins.mobile.R;
 
 import com.a.a.a_2;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiError;
 import com.braletix.asia.coinslibrary.zendesk.CustomFieldOption;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskTask;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class IssueTypesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue_types);
         setToolbarTitle("Message Us");
-        Analytics.with(this).a(IssueTypesActivity.class.getSimpleName());
+        Analytics.with(this).track(IssueTypesActivity.class.getSimpleName());
 
         issueList = (ListView) findViewById(R.id.issueList);
         layoutInflater = LayoutInflater.from(this);
@@ -54,12 +54,12 @@ public class IssueTypesActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CustomFieldOption item = (CustomFieldOption)parent.getItemAtPosition(position);
-                Analytics.with(IssueTypesActivity.this).a("Help_User Clicks Issue", new l().b("name", item.name));
+                Analytics.with(IssueTypesActivity.this).a("Help_User Clicks Issue", new Properties().putValue("name", item.name));
                 Intent intent = new Intent(IssueTypesActivity.this, ReportIssueActivity.class);
                 // Passed as a Serializable extra. ReportIssueActivity reads it back under the same
                 // "MAIN_ISSUE" key.
                 intent.putExtra("MAIN_ISSUE", item);
-                intent.putExtra("pin", ApiSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });

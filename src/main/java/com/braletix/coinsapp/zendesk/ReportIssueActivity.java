@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -32,12 +32,12 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.a.a.a_2;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.zendesk.CustomFieldOption;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.utils.ErrorReporter;
+import app.ui.BaseActivity;
+import wallet.util.WalletUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 import com.zendesk.sdk.model.request.CreateRequest;
 import com.zendesk.sdk.model.request.CustomField;
 import com.zendesk.sdk.model.request.UploadResponse;
@@ -90,7 +90,7 @@ public class ReportIssueActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_issue);
-        Analytics.with(this).a(ReportIssueActivity.class.getSimpleName());
+        Analytics.with(this).track(ReportIssueActivity.class.getSimpleName());
 
         issueName = (TextView) findViewById(R.id.issueName);
         subIssueContainer = (View) findViewById(R.id.subIssueContainer);
@@ -215,7 +215,7 @@ public class ReportIssueActivity extends BaseActivity {
                     String description;
 
                     if (hasTransaction && transaction != null) {
-                        Analytics.with(ReportIssueActivity.this).a("Transaction Issue_User Clicks Report", (l) null);
+                        Analytics.with(ReportIssueActivity.this).track("Transaction Issue_User Clicks Report", (Properties) null);
                         // Example: short hash "ab12cd" with sub-issue "Late payout" gives the
                         // subject "(#ab12cd) Late payout". In this mode the main issue name is
                         // labelled as the transaction type.
@@ -228,14 +228,14 @@ public class ReportIssueActivity extends BaseActivity {
                         description += "Date Created: " + transaction.date + "\n\n";
                         description += issueDescription.getText().toString() + "\n";
                     } else {
-                        Analytics.with(ReportIssueActivity.this).a("Help_User Clicks Send Message", (l) null);
+                        Analytics.with(ReportIssueActivity.this).track("Help_User Clicks Send Message", (Properties) null);
                         subject = selected.name;
                         description = "Issue Type: " + mainIssue.name + "\n\n";
                         description += issueDescription.getText().toString() + "\n";
                     }
 
                     request.setSubject(subject);
-                    request.setEmail(ApiSession.getInstance().getEmail(ReportIssueActivity.this));
+                    request.setEmail(AppSession.getInstance().getStoredEmail(ReportIssueActivity.this));
                     request.setDescription(description);
 
                     // The sub-issue value is sent twice, as the only tag and as the value of one
@@ -258,7 +258,7 @@ public class ReportIssueActivity extends BaseActivity {
                             progressBar.setVisibility(View.GONE);
                             sendButton.setEnabled(true);
                             Intent intent = new Intent(ReportIssueActivity.this, ReportIssueSuccessActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             startActivity(intent);
                         }
 
@@ -409,7 +409,7 @@ public class ReportIssueActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     a_2.a(this, "Upload failed", a_2.a).a();
-                    ErrorReporter.report(e);
+                    WalletUtils.reportThrowable(e);
                     e.printStackTrace();
                 }
             }

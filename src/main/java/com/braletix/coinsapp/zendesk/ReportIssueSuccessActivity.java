@@ -8,10 +8,10 @@ import android.widget.Button;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
-import com.braletix.coinsapp.BaseActivity;
+import app.mobile.core.account.AppSession;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 /**
  * A simple intermediate confirmation activity after a user clicks send on the
@@ -32,7 +32,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
         setScreenTitle("Message Sent");
 
         // Analytics tracking
-        Analytics.a(this).a(ReportIssueSuccessActivity.class.getSimpleName());
+        Analytics.with(this).track(ReportIssueSuccessActivity.class.getSimpleName());
 
         backButton = (Button) this.findViewById(R.id.backToHelpCenter);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -43,15 +43,15 @@ public class ReportIssueSuccessActivity extends BaseActivity {
                 finish();
 
                 // Analytics tracking for MESSAGE SENT screen "Back To Help" button click
-                Analytics.a(ReportIssueSuccessActivity.this)
-                        .a(
+                Analytics.with(ReportIssueSuccessActivity.this)
+                        .track(
                                 "Message Sent_User Clicks Back To Help",
-                                (l) null
+                                (Properties) null
                         );
 
                 Intent i = new Intent(ReportIssueSuccessActivity.this, HelpCenterActivity.class);
                 // The current session pin travels to the help center as the "pin" extra.
-                i.putExtra("pin", ApiSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 // If a HelpCenterActivity is already in the task, the activities above it are
                 // cleared and that instance is reused rather than stacking a second copy.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class WebHelpCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
 
         // Analytics tracking
-        Analytics.a(this).a(WebHelpCenterActivity.class.getSimpleName());
+        Analytics.with(this).track(WebHelpCenterActivity.class.getSimpleName());
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         webView = (WebView) findViewById(R.id.webview);

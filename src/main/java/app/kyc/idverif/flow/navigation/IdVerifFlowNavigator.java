@@ -3,8 +3,8 @@ package app.kyc.idverif.flow.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import app.account.AppSession;
-import app.util.AppUtils;
+import app.mobile.core.account.AppSession;
+import app.config.AppUtils;
 import app.verification.KycVerification;
 
 import com.braletix.coinsapp.kyc.idverif.views.IdVerifAddressActivity;

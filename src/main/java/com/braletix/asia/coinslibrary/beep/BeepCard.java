@@ -5,8 +5,8 @@ import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 
-import com.braletix.asia.coinslibrary.ApiSession;
-import com.braletix.asia.coinslibrary.utils.AppConfig;
+import app.mobile.core.account.AppSession;
+import app.auth.AppConfig;
 import com.braletix.asia.coinslibrary.utils.HexUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Class for performing Beep top-up and to remotely check balance
@@ -934,28 +934,28 @@ public class BeepCard implements Serializable {
 
         OkHttpClient client = new OkHttpClient();
 
-        okhttp3.u.a_2 builder = new u.a_2()
-                .a("wss://topup-gateway.example/v1/balance")
-                .b("Authorization", "Bearer " + ApiSession.getInstance().getAccessToken(context))
-                .b("CAN", can)
-                .b("UID", uid)
-                .b("CardIssuerKeyVersion", cardIssuerKeyVersion)
-                .b("TerminalId", AppConfig.terminalId);
+        okhttp3.Request.Builder builder = new Request.Builder()
+                .url("wss://topup-gateway.example/v1/balance")
+                .addHeader("Authorization", "Bearer " + AppSession.getInstance().getToken(context))
+                .addHeader("CAN", can)
+                .addHeader("UID", uid)
+                .addHeader("CardIssuerKeyVersion", cardIssuerKeyVersion)
+                .addHeader("TerminalId", AppConfig.terminalId);
 
 
-        okhttp3.u request = builder.a();
+        okhttp3.Request request = builder.build();
 
         final String finalMac = mac;
-        y listener = new y() {
+        WebSocketListener listener = new WebSocketListener() {
             @Override
-            public final void a(x webSocket, Response response) {
-                super.a(webSocket, response);
-                webSocket.a(finalMac);
+            public final void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
+                webSocket.send(finalMac);
             }
 
             @Override
-            public final void a(x webSocket, String text) {
-                super.a(webSocket, text);
+            public final void onMessage(WebSocket webSocket, String text) {
+                super.onMessage(webSocket, text);
 
                 try{
                     signMessage(text);
@@ -1010,25 +1010,25 @@ public class BeepCard implements Serializable {
                         step = 0;
 
                         OkHttpClient client = new OkHttpClient();
-                        u.a_2 builder = new u.a_2()
-                                .a("wss://topup-gateway.example/v1/load")
-                                .b("Authorization", "Bearer " + ApiSession.getInstance().getAccessToken(context))
-                                .b("CAN", can)
-                                .b("UID", uid)
-                                .b("CardIssuerKeyVersion", cardIssuerKeyVersion)
-                                .b("SignatureKeyVersion", signatureKeyVersion)
-                                .b("CurrentBalance", amount.stripTrailingZeros().toPlainString())
-                                .b("TerminalId", AppConfig.terminalId)
-                                .b("TransactionId", order.paymentId)
-                                .b("LoadAmount", order.amount.toPlainString());
+                        Request.Builder builder = new Request.Builder()
+                                .url("wss://topup-gateway.example/v1/load")
+                                .addHeader("Authorization", "Bearer " + AppSession.getInstance().getToken(context))
+                                .addHeader("CAN", can)
+                                .addHeader("UID", uid)
+                                .addHeader("CardIssuerKeyVersion", cardIssuerKeyVersion)
+                                .addHeader("SignatureKeyVersion", signatureKeyVersion)
+                                .addHeader("CurrentBalance", amount.stripTrailingZeros().toPlainString())
+                                .addHeader("TerminalId", AppConfig.terminalId)
+                                .addHeader("TransactionId", order.paymentId)
+                                .addHeader("LoadAmount", order.amount.toPlainString());
 
 
-                        u request = builder.a();
+                        Request request = builder.build();
 
-                        y listener = new LoadWebSocketListener(BeepCard.this, transactionHeaderAmount);
+                        WebSocketListener listener = new LoadWebSocketListener(BeepCard.this, transactionHeaderAmount);
 
-                        client.a(request, listener);
-                        client.c.a().shutdown();
+                        client.newWebSocket(request, listener);
+                        client.dispatcher().executorService().shutdown();
                     }else{
                         if(balanceListener != null) {
                             balanceListener.onBalance(balanceCentavos);
@@ -1042,7 +1042,7 @@ public class BeepCard implements Serializable {
                     disconnected = true;
                     tle.printStackTrace();
                     Crashlytics.logException(tle);
-                    webSocket.b("card disconnected");
+                    webSocket.close(1000, "card disconnected");
                     // The balance listener is checked first, so if checkBalance ran earlier on
                     // this card, a lost tag during a later top-up is reported there.
                     if(balanceListener != null) {
@@ -1059,8 +1059,8 @@ public class BeepCard implements Serializable {
             }
 
             @Override
-            public final void a(x webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public final void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
                 // Code 1005, or a close after a lost tag, gives no callback. The closing and
                 // closed overrides both call onClosed, so a listener can see it twice for one
                 // socket.
@@ -1081,8 +1081,8 @@ public class BeepCard implements Serializable {
             }
 
             @Override
-            public final void b(x webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public final void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 if(!disconnected) {
                     Crashlytics.log("websocket closed, code: " + code + " reason: " + reason);
                     if(code != 1005){
@@ -1100,8 +1100,8 @@ public class BeepCard implements Serializable {
             }
 
             @Override
-            public final void a(x webSocket, Throwable t, Response response) {
-                super.a(webSocket, t, response);
+            public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                super.onFailure(webSocket, t, response);
                 t.printStackTrace();
 
 
@@ -1121,7 +1121,7 @@ public class BeepCard implements Serializable {
 
         };
 
-        client.a(request, listener);
+        client.newWebSocket(request, listener);
 
     }
 }

@@ -2,14 +2,14 @@ package com.braletix.asia.coinslibrary.beep;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.SellOrderTransaction;
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorResponseParser;
+import app.auth.ApiErrorResponse;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.Serializable;
@@ -62,7 +62,7 @@ public class BeepTopUpOrder implements Serializable {
 
     public final boolean checkStatus(Context ctx) {
         try {
-            String rsp = ApiClient.get("https://api.wallet.example/v3/afp/check/" + this.transaction.orderId, ApiSession.getInstance().getHeaders(ctx));
+            String rsp = ApiClient.get("https://api.wallet.example/v3/afp/check/" + this.transaction.orderId, AppSession.getInstance().getHeaders(ctx));
             JSONObject jRsp = new JSONObject(rsp);
             this.paymentId = jRsp.optString("id");
             this.status = jRsp.optString("status");
@@ -89,7 +89,7 @@ public class BeepTopUpOrder implements Serializable {
         try {
             // Uses paymentId, so checkStatus must have succeeded first. Otherwise the URL ends in
             // the text null.
-            ApiClient.post("https://api.wallet.example/v3/afp/refund/" + this.paymentId, (List) null, ApiSession.getInstance().getHeaders(ctx), (List) null);
+            ApiClient.post("https://api.wallet.example/v3/afp/refund/" + this.paymentId, (List) null, AppSession.getInstance().getHeaders(ctx), (List) null);
             return true;
         }
         catch (ErrorResponseException e) {
@@ -99,7 +99,7 @@ public class BeepTopUpOrder implements Serializable {
             try {
                 // Only the first error in the response is kept. If it cannot be parsed, a generic
                 // message and the code unknown are used.
-                ApiError error = ErrorResponseParser.parse(e.getMessage()).errors.get(0);
+                app.auth.ApiError error = ApiErrorResponse.parse(e.getMessage()).errors.get(0);
                 this.errorMessage = error.message;
                 this.errorCode = error.code;
             } catch (Exception ex1) {

@@ -6,15 +6,15 @@ import com.braletix.asia.coinslibrary.utils.HexUtils;
 import com.crashlytics.android.Crashlytics;
 
 import okhttp3.Response;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * WebSocket listener responsible for handling card signing and updating during load
  * Calls the topUpListener interface callbacks in the card class
  */
 
-final class LoadWebSocketListener extends y{
+final class LoadWebSocketListener extends WebSocketListener{
 
     /**
      * The server drives the load. Each text message advances card.step by one and runs the
@@ -33,29 +33,29 @@ final class LoadWebSocketListener extends y{
     }
 
     @Override
-    public final void a(x webSocket, Response response) {
-        super.a(webSocket, response);
+    public final void onOpen(WebSocket webSocket, Response response) {
+        super.onOpen(webSocket, response);
         try{
-            webSocket.a(card.getMac((byte)2));
+            webSocket.send(card.getMac((byte)2));
         }catch(TagLostException tle){
             // Set before closing so the close callbacks don't add onClosed to onCardDisconnected.
             card.disconnected = true;
             tle.printStackTrace();
             Crashlytics.logException(tle);
-            webSocket.b("card disconnected");
+            webSocket.close(1000, "card disconnected");
             if(card.topUpListener != null){
                 card.topUpListener.onCardDisconnected();
             }
         }catch(Exception e){
             e.printStackTrace();
             Crashlytics.logException(e);
-            webSocket.b("client error");
+            webSocket.close(1000, "client error");
         }
     }
 
     @Override
-    public final void a(x webSocket, String text) {
-        super.a(webSocket, text);
+    public final void onMessage(WebSocket webSocket, String text) {
+        super.onMessage(webSocket, text);
 
 
         try{
@@ -83,7 +83,7 @@ final class LoadWebSocketListener extends y{
 
                     // Needs the counters read just above, since buildHeader announces PTC and AVC
                     // plus one.
-                    webSocket.a(card.buildHeader());
+                    webSocket.send(card.buildHeader());
 
                     break;
                 case 2:
@@ -92,13 +92,13 @@ final class LoadWebSocketListener extends y{
                     card.signature = text.substring(2, 18);
                     card.secondsEpoch = Long.valueOf(text.substring(18), 16);
 
-                    webSocket.a(card.buildTrailer());
+                    webSocket.send(card.buildTrailer());
                     break;
                 case 3:
                     // Stored verbatim for writeSamId in step 4, which needs exactly 20 hex digits.
                     card.msamId = text;
                     mac = card.getMac((byte)6);
-                    webSocket.a(mac);
+                    webSocket.send(mac);
                     break;
                 case 4:
                     card.signMessage(text);
@@ -130,7 +130,7 @@ final class LoadWebSocketListener extends y{
                     card.writeSignature();
 
                     mac = card.getMac((byte)5);
-                    webSocket.a(mac);
+                    webSocket.send(mac);
                     break;
                 case 5:
                     card.signMessage(text);
@@ -147,16 +147,16 @@ final class LoadWebSocketListener extends y{
 
                     mac = card.getMac((byte)10);
 
-                    webSocket.a(mac);
+                    webSocket.send(mac);
                     break;
                 case 6:
                     mac = card.signMessage(text);
                     card.balanceCentavos = card.readBalance();
 
-                    webSocket.a(mac);
+                    webSocket.send(mac);
                     break;
                 case 7:
-                    webSocket.a(card.balanceCmac);
+                    webSocket.send(card.balanceCmac);
 
                     break;
                 case 8:
@@ -180,7 +180,7 @@ final class LoadWebSocketListener extends y{
                     String storedValueTransaction = "04" + addBalanceStringCorrected + text.substring(0, 16);
                     byte[] writeValuePurseResp = card.isoDep.transceive(HexUtils.fromHex("900C00000D" + storedValueTransaction + "00"));
                     String writeValuePurseRespString = HexUtils.toHex(writeValuePurseResp).substring(0, 16);
-                    webSocket.a(writeValuePurseRespString);
+                    webSocket.send(writeValuePurseRespString);
 
                     if(card.topUpListener != null){
                         card.topUpListener.onLoadWritten();
@@ -191,7 +191,7 @@ final class LoadWebSocketListener extends y{
                     byte[] commitResponse = card.isoDep.transceive(HexUtils.fromHex("90C7000000"));
                     String commitResponseString = HexUtils.toHex(commitResponse).substring(0, 16);
 
-                    webSocket.a(commitResponseString);
+                    webSocket.send(commitResponseString);
                     // The card is closed before the listener callbacks run.
                     card.isoDep.close();
                     if(card.topUpListener != null) {
@@ -204,20 +204,20 @@ final class LoadWebSocketListener extends y{
         }catch(TagLostException tle){
             card.disconnected = true;
             tle.printStackTrace();
-            webSocket.b("card disconnected");
+            webSocket.close(1000, "card disconnected");
             if(card.topUpListener != null){
                 card.topUpListener.onCardDisconnected();
             }
 
         }catch(Exception e){
             e.printStackTrace();
-            webSocket.b("client error");
+            webSocket.close(1000, "client error");
         }
     }
 
     @Override
-    public final void a(x webSocket, int code, String reason) {
-        super.a(webSocket, code, reason);
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
+        super.onClosing(webSocket, code, reason);
         if(!card.disconnected) {
             Crashlytics.log("websocket closing, code: " + code + " reason: " + reason);
             if(code != 1005){
@@ -229,8 +229,8 @@ final class LoadWebSocketListener extends y{
     }
 
     @Override
-    public final void b(x webSocket, int code, String reason) {
-        super.b(webSocket, code, reason);
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
         if(!card.disconnected) {
             Crashlytics.log("websocket closed, code: " + code + " reason: " + reason);
             if(code != 1005){
@@ -242,8 +242,8 @@ final class LoadWebSocketListener extends y{
     }
 
     @Override
-    public final void a(x webSocket, Throwable t, Response response) {
-        super.a(webSocket, t, response);
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        super.onFailure(webSocket, t, response);
         // Not gated by card.disconnected, so a failure after a lost tag can still give onClosed or
         // onRejected.
         Crashlytics.log("websocket failure");

@@ -1,6 +1,6 @@
 package com.braletix.asia.coinslibrary.billspayment;
 
-import com.braletix.asia.coinslibrary.outlets.Denomination;
+import app.model.outlet.Denomination;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 

@@ -2,7 +2,7 @@ package com.braletix.asia.coinslibrary.ecommerce;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
 
@@ -57,7 +57,7 @@ public class GiftCardMerchant implements Serializable, Comparable {
     public final boolean loadDetails(Context ctx) {
         try {
             // The response is cached for one hour: 1000 ms × 60 × 60 = 3,600,000 ms.
-            String rsp = ApiClient.getCached(ctx, "https://api.wallet.example/v3/giftaway-merchants/" + this.merchantId, ApiSession.getInstance().getHeaders(ctx), 1000L*60*60);
+            String rsp = ApiClient.getCached(ctx, "https://api.wallet.example/v3/giftaway-merchants/" + this.merchantId, AppSession.getInstance().getHeaders(ctx), 1000L*60*60);
             JSONObject jRsp = new JSONObject(rsp);
             JSONObject jMerchant = jRsp.getJSONObject("giftaway-merchant");
             this.writeup = jMerchant.optString("writeup");

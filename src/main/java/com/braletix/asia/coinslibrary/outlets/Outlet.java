@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import app.model.outlet.Denomination;
 
 public class Outlet implements Serializable, Comparable
 {

@@ -2,6 +2,7 @@ package com.braletix.asia.coinslibrary.outlets;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import app.model.outlet.Denomination;
 
 public class Product implements Serializable
 {

@@ -2,7 +2,8 @@ package com.braletix.asia.coinslibrary.outlets;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
+import app.model.outlet.Denomination;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
 
@@ -32,7 +33,7 @@ public class SellUiViewLoader implements java.io.Serializable
 		try {
 			jsonObjectStr = ApiClient.get( "https://api.payments.example/v4/payout-outlets/" +
 				"?ui_view=" + uiView + "&region=" + regionCode + "&per_page=100" + "&is_enabled=True&per_page=100",
-				ApiSession.getInstance().getAccessToken( context )
+				AppSession.getInstance().getToken( context )
 			);
 
 			JSONObject jsonObjectVar = new JSONObject( jsonObjectStr );

@@ -1,6 +1,6 @@
 package com.braletix.asia.coinslibrary.paymentrequests;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.braletix.asia.coinslibrary.utils.DateParser;
@@ -58,7 +58,7 @@ public class PaymentRequest implements Serializable
 			// The response body is discarded. Success only means the call threw nothing.
 			ApiClient.request(
 				"https://api.payments.example/v1/payment-requests//" + id + "/",
-				ApiSession.getInstance().authToken
+				AppSession.getInstance().token
 			);
 			blnSuccess = true;
 		} catch ( ErrorResponseException e ) {
@@ -115,7 +115,7 @@ public class PaymentRequest implements Serializable
 			ApiClient.post(
 				"https://api.payments.example/v1/payment-request-reminders/",
 				parameters,
-				ApiSession.getInstance().authToken,
+				AppSession.getInstance().token,
 				null
 			);
 			blnSuccess = true;
@@ -172,7 +172,7 @@ public class PaymentRequest implements Serializable
 			jsonResult = ApiClient.post(
 				"https://api.payments.example/v1/payment-requests/",
 				parameters,
-				ApiSession.getInstance().authToken,
+				AppSession.getInstance().token,
 				null
 			);
 

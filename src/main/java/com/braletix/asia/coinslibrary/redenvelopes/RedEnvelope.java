@@ -2,7 +2,7 @@ package com.braletix.asia.coinslibrary.redenvelopes;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.SellOrderTransaction;
 import com.braletix.asia.coinslibrary.Wallet;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
@@ -53,7 +53,7 @@ public class RedEnvelope implements Serializable {
     public final boolean refresh(Context context) {
         try {
             String url = "https://api.exchange.example/v3/red-envelopes?transaction_id="+transactionId;
-            String result = ApiClient.get(url, ApiSession.getInstance().getAccessToken(context));
+            String result = ApiClient.get(url, AppSession.getInstance().getToken(context));
 
             JSONObject jsonObject = new JSONObject(result);
             JSONArray envelopes = jsonObject.getJSONArray("red-envelopes");

@@ -2,7 +2,7 @@ package com.braletix.asia.coinslibrary.redenvelopes;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
 
@@ -39,7 +39,7 @@ public class RedEnvelopeRedemption implements Serializable {
     public final boolean refresh(Context context) {
         try {
             String url = "https://api.exchange.example/v3/red-envelope-redemptions/"+id;
-            String result = ApiClient.get(url, ApiSession.getInstance().getAccessToken(context));
+            String result = ApiClient.get(url, AppSession.getInstance().getToken(context));
 
             JSONObject rootElement = new JSONObject(result);
             // optJSONObject returns null for a missing key. The next line then throws

@@ -2,7 +2,7 @@ package com.braletix.asia.coinslibrary.stories;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
 
@@ -50,7 +50,7 @@ public class StoryItem implements Serializable {
             }
 
             String url = "https://api.exchange.example/v3/stories/"+ id +"/likes?per_page=100&page=" + pageToLoad;
-            String result = ApiClient.get(url, ApiSession.getInstance().getAccessToken(context));
+            String result = ApiClient.get(url, AppSession.getInstance().getToken(context));
 
             JSONObject rootElement = new JSONObject(result);
 
@@ -96,7 +96,7 @@ public class StoryItem implements Serializable {
             likeCount++;
 
             String url = "https://api.exchange.example/v3/stories/"+ id +"/likes";
-            ApiClient.post(url, null, ApiSession.getInstance().getAccessToken(context), null);
+            ApiClient.post(url, null, AppSession.getInstance().getToken(context), null);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class StoryItem implements Serializable {
             likeCount--;
 
             String url = "https://api.exchange.example/v3/stories/"+ id +"/likes";
-            ApiClient.delete(url, ApiSession.getInstance().getAccessToken(context));
+            ApiClient.delete(url, AppSession.getInstance().getToken(context));
 
             success = true;
         }
@@ -146,7 +146,7 @@ public class StoryItem implements Serializable {
             parameters.add(new BasicNameValuePair("text", text));
 
             String url = "https://api.exchange.example/v3/stories/"+ id +"/comments";
-            ApiClient.post(url, parameters, ApiSession.getInstance().getAccessToken(context), null);
+            ApiClient.post(url, parameters, AppSession.getInstance().getToken(context), null);
 
             success = true;
         }
@@ -171,7 +171,7 @@ public class StoryItem implements Serializable {
             }
 
             String url = "https://api.exchange.example/v3/stories/"+ id +"/comments?per_page=100&page=" + pageToLoad;
-            String result = ApiClient.get(url, ApiSession.getInstance().getAccessToken(context));
+            String result = ApiClient.get(url, AppSession.getInstance().getToken(context));
 
             JSONObject rootElement = new JSONObject(result);
 

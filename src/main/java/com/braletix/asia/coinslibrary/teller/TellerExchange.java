@@ -1,6 +1,6 @@
 package com.braletix.asia.coinslibrary.teller;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
@@ -75,7 +75,7 @@ public class TellerExchange implements Serializable {
             parameters.add(new BasicNameValuePair("rate", rate.toPlainString()));
             parameters.add(new BasicNameValuePair("teller_offer", offer.offerId));
 
-            String result = ApiClient.post("https://api.exchange.example/v1/teller-exchanges/", parameters, ApiSession.getInstance().accessToken, null);
+            String result = ApiClient.post("https://api.exchange.example/v1/teller-exchanges/", parameters, AppSession.getInstance().token, null);
             JSONObject rootElement = new JSONObject(result);
             JSONObject exchangeElement = rootElement.getJSONObject("teller-exchange");
 
@@ -161,7 +161,7 @@ public class TellerExchange implements Serializable {
             LinkedList<NameValuePair> parameters = new LinkedList<>();
             parameters.add(new BasicNameValuePair("status", newStatus));
 
-            String result = ApiClient.put("https://api.exchange.example/v1/teller-exchanges/"+this.id+"/?role="+role, parameters, ApiSession.getInstance().accessToken);
+            String result = ApiClient.put("https://api.exchange.example/v1/teller-exchanges/"+this.id+"/?role="+role, parameters, AppSession.getInstance().token);
             JSONObject rootElement = new JSONObject(result);
             JSONObject exchangeElement = rootElement.getJSONObject("teller-exchange");
 
@@ -233,7 +233,7 @@ public class TellerExchange implements Serializable {
                 parameters.add(new BasicNameValuePair("verification_code", verificationCode));
             }
 
-            String result = ApiClient.put("https://api.exchange.example/v1/teller-exchanges/"+this.id+"/?role=teller", parameters, ApiSession.getInstance().accessToken);
+            String result = ApiClient.put("https://api.exchange.example/v1/teller-exchanges/"+this.id+"/?role=teller", parameters, AppSession.getInstance().token);
             JSONObject rootElement = new JSONObject(result);
             JSONObject exchangeElement = rootElement.getJSONObject("teller-exchange");
 
@@ -304,8 +304,8 @@ public class TellerExchange implements Serializable {
             parameters.add(new BasicNameValuePair("rating", String.valueOf(Rating)));
             parameters.add(new BasicNameValuePair("comment", Comments));
 
-            ApiSession.getInstance();
-            String result = ApiClient.post("https://api.exchange.example/v3/teller-exchange-feedbacks", parameters, ApiSession.getInstance().accessToken, null);
+            AppSession.getInstance();
+            String result = ApiClient.post("https://api.exchange.example/v3/teller-exchange-feedbacks", parameters, AppSession.getInstance().token, null);
             JSONObject rootElement = new JSONObject(result);
 
             success = true;

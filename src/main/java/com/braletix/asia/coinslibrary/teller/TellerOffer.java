@@ -1,7 +1,7 @@
 package com.braletix.asia.coinslibrary.teller;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
 
@@ -70,7 +70,7 @@ public class TellerOffer implements Serializable
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/teller-offers" +
                             "?per_page=1" ,
-                    ApiSession.getInstance().headers);
+                    AppSession.getInstance().headers);
 
             final JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("teller-offers");
 
@@ -136,7 +136,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    ApiSession.getInstance().headers);
+                    AppSession.getInstance().headers);
 
             // The stored values are whatever the server returns, so any normalising the server
             // does ends up here. Rating, the counts and the response time are not refreshed.
@@ -209,7 +209,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    ApiSession.getInstance().headers);
+                    AppSession.getInstance().headers);
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");
@@ -274,7 +274,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    ApiSession.getInstance().headers);
+                    AppSession.getInstance().headers);
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");
@@ -344,7 +344,7 @@ public class TellerOffer implements Serializable
             }
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    ApiSession.getInstance().headers);
+                    AppSession.getInstance().headers);
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");

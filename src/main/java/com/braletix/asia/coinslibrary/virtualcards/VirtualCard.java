@@ -3,7 +3,7 @@ package com.braletix.asia.coinslibrary.virtualcards;
 import android.content.Context;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.DateParser;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import com.crashlytics.android.Crashlytics;
@@ -77,7 +77,7 @@ public class VirtualCard implements Serializable
         try
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/bank-cards/" + cardId + "/",
-                                    ApiSession.getInstance().getHeaders(context));
+                                    AppSession.getInstance().getHeaders(context));
 
             JSONObject jsonObj = new JSONObject(jsonString);
             final JSONObject jsonCard = jsonObj.getJSONObject("bank-card");
@@ -138,7 +138,7 @@ public class VirtualCard implements Serializable
         try
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/bank-card-options/",
-                    ApiSession.getInstance().getHeaders(context));
+                    AppSession.getInstance().getHeaders(context));
 
             final JSONArray jsonCards = new JSONObject(jsonString).getJSONArray("bank-card-options");
 
@@ -175,12 +175,12 @@ public class VirtualCard implements Serializable
             if (state)
                 ApiClient.post("https://api.exchange.example/v3/bank-cards/" + cardId + "/unlock/",
                     (List<NameValuePair>)null,
-                    ApiSession.getInstance().getHeaders(context),
+                    AppSession.getInstance().getHeaders(context),
                     (List<NameValuePair>)null);
             else
                 ApiClient.post("https://api.exchange.example/v3/bank-cards/" + cardId + "/lock/",
                         (List<NameValuePair>)null,
-                        ApiSession.getInstance().getHeaders(context),
+                        AppSession.getInstance().getHeaders(context),
                         (List<NameValuePair>)null);
             return true;
 
@@ -247,7 +247,7 @@ public class VirtualCard implements Serializable
         try
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/bank-cards/",
-                    ApiSession.getInstance().getHeaders(context));
+                    AppSession.getInstance().getHeaders(context));
 
             final JSONObject jsonObj = new JSONObject(jsonString);
             final JSONArray jsonArray = jsonObj.optJSONArray("bank-cards");
@@ -308,7 +308,7 @@ public class VirtualCard implements Serializable
                 arguments.add(new BasicNameValuePair("tfa_code", tfaCode));
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/bank-cards/", arguments,
-                    ApiSession.getInstance().getHeaders(context), null);
+                    AppSession.getInstance().getHeaders(context), null);
 
             JSONObject jsonObj = new JSONObject(jsonString);
             final JSONObject jsonCard = jsonObj.getJSONObject("bank-card");
@@ -373,7 +373,7 @@ public class VirtualCard implements Serializable
         try
         {
             jsonResult = ApiClient.get("https://api.exchange.example/v3/bank-cards//" + cardId + "/view-virtual-card/",
-                    ApiSession.getInstance().getHeaders(context));
+                    AppSession.getInstance().getHeaders(context));
 
             return jsonResult; // TODO: PARSE
         }
@@ -405,7 +405,7 @@ public class VirtualCard implements Serializable
         try
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/bank-card-transactions/?card_id=" + cardId + "&page=" + page,
-                    ApiSession.getInstance().getHeaders(context));
+                    AppSession.getInstance().getHeaders(context));
 
             final JSONObject jsonObj = new JSONObject(jsonString);
             final JSONObject jsonMeta = jsonObj.getJSONObject("meta");

@@ -30,6 +30,7 @@ import zendesk.support.Request;
 import zendesk.support.RequestUpdates;
 import zendesk.support.Support;
 import zendesk.support.request.RequestActivity;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * This activity lists all of the user's Zendesk support requests.
@@ -53,7 +54,7 @@ public class AllMessagesActivity extends BaseActivity {
         showTitle("All Messages");
         Analytics.with(this).screen(null, AllMessagesActivity.class.getSimpleName(), null, null);
 
-        HelpCenterCallbacks callbacks = getAppInstance().getServices().callbacks;
+        HelpCenterCallbacks callbacks = getAppInstance().getServices().fileCache;
 
         listView = (ListView) findViewById(R.id.listview);
         progressBar = (ProgressBar) findViewById(R.id.pbar);
@@ -75,7 +76,7 @@ public class AllMessagesActivity extends BaseActivity {
                 if (requests == null || requests.size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
-                    ZendeskApi api = getAppInstance().getServices().getZendeskApi();
+                    ZendeskApi api = getAppInstance().getServices().getConfigService();
 
                     HelpCenterUpdates updater = new HelpCenterUpdates(AllMessagesActivity.this, api);
 
@@ -113,11 +114,11 @@ public class AllMessagesActivity extends BaseActivity {
             public void onError(ErrorResponse response) {
                 progressBar.setVisibility(View.GONE);
 
-                f.f.a.a alert = f.f.a.a.a(
+                AppMsg alert = AppMsg.makeText(
                         AllMessagesActivity.this,
-                        response.getReason(), f.f.a.a.j);
-                alert.a(Gravity.BOTTOM);
-                alert.b();
+                        response.getReason(), AppMsg.STYLE_ALERT);
+                alert.setLayoutGravity(Gravity.BOTTOM);
+                alert.show();
             }
         });
 
@@ -127,7 +128,7 @@ public class AllMessagesActivity extends BaseActivity {
                 // The cast requires the services' callbacks to be a HelpCenterUpdates. The request
                 // is marked seen at its current comment count before it opens.
                 Request clicked = adapter.items.get(position).request;
-                HelpCenterCallbacks callbacks = getAppInstance().getServices().callbacks;
+                HelpCenterCallbacks callbacks = getAppInstance().getServices().fileCache;
                 ((HelpCenterUpdates) callbacks).markSeen(clicked.getId(), clicked.getCommentCount());
                 RequestActivity
                         .builder()

@@ -23,7 +23,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
-import lib.app.data.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.BuyOrder;
 import app.account.HistoryItem;
 import app.account.HistoryMerger;
@@ -210,7 +210,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
     @Override
     public void onRequestClick(Request request) {
         Analytics.with(this).track("Help_User Clicks Pending Message", (Properties) null, (Options) null);
-        HelpCenterCallbacks callbacks = getAppInstance().getServices().callbacks;
+        HelpCenterCallbacks callbacks = getAppInstance().getServices().fileCache;
         ((HelpCenterUpdates) callbacks).markSeen(request.getId(), request.getCommentCount());
 
         RequestActivity

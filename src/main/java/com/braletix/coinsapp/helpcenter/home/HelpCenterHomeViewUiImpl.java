@@ -23,7 +23,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.tabs.TabLayout;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.helpcenter.support.OpenRequestItem;
@@ -307,7 +307,7 @@ public class HelpCenterHomeViewUiImpl extends BaseLifecycleAwareObservableViewUi
     }
 
 
-    public HelpCenterHomeViewUiImpl(h_2 base, LayoutInflater inflater, ViewGroup container) {
+    public HelpCenterHomeViewUiImpl(Lifecycle base, LayoutInflater inflater, ViewGroup container) {
         super(base, inflater, container);
         // The same color is passed three times, so the refresh spinner shows a single color.
         swipeRefreshLayout.setColorSchemeResources(R.color.peacock_blue, R.color.peacock_blue, R.color.peacock_blue);

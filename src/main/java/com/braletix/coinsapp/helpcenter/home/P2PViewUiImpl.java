@@ -62,11 +62,13 @@ import app.text.spans.TextPair;
 import app.account.Wallet;
 import app.recipient.Recipient;
 
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.core.widget.TextViewCompat;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import wallet.util.WalletUtils;
 
 public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiImpl.P2PViewListener> {
     public interface P2PViewListener {
@@ -115,9 +117,9 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
     public int smallPaddingPx, paddingPx;
     public DecimalFormat amountFormat;
     public WalletBalanceTextView walletBalance;
-    public final q_2 fragmentManager;
+    public final FragmentManager fragmentManager;
 
-    public P2PViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent, q_2 fragmentManager) {
+    public P2PViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup parent, FragmentManager fragmentManager) {
         super(owner, inflater, parent);
         this.fragmentManager = fragmentManager;
         fbIcon = findViewById(R.id.fbIcon);
@@ -201,7 +203,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         TextView label = new TextView(getContext());
         label.setText(text);
         label.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-        c.a.b.a.a.e(label, R.style.OrderSummaryLabel);
+        TextViewCompat.setTextAppearance(label, R.style.OrderSummaryLabel);
 
         return label;
     }
@@ -215,7 +217,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         value.setText(text);
         value.setGravity(Gravity.RIGHT);
         value.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-        c.a.b.a.a.e(value, R.style.OrderSummaryValue);
+        TextViewCompat.setTextAppearance(value, R.style.OrderSummaryValue);
 
         return value;
     }
@@ -318,8 +320,8 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         }
 
         if (!TextUtils.isEmpty(url)) {
-            GlideRequestBuilder request = (GlideRequestBuilder) d.a0.c0
-                    .g(profileImage.getContext())
+            GlideRequestBuilder request = (GlideRequestBuilder) WalletUtils
+                    .getSessionComponent(profileImage.getContext())
                     .c()
                     .a(url);
             request.placeholder(R.drawable.img_user_placeholder)
@@ -570,7 +572,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         if (currency.equals("PBTC")) {
             curr = "\u20b1";
         } else {
-            curr = f.c.a.a.a.a(currency, " ");
+            curr = currency + " ";
         }
         String amount = amountEdit.getText().toString().trim();
         String displayAmount = amount;

@@ -23,7 +23,7 @@ public class WebHelpCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        f.r.a.b_2.b(this).a(null, WebHelpCenterActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, WebHelpCenterActivity.class.getSimpleName(), null, null);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 

@@ -15,9 +15,9 @@ import androidx.core.widget.NestedScrollView;
 import com.appsflyer.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.m.d.a0;
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.kyc.addressverif.ui.AddressVerificationView;
 import app.kyc.currentaddress.CurrentAddressFragment;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Shows the address-verification steps as fragments sharing the R.id.content container. Each step
  * method places one fragment there, adding it under its tag only if it is not already added. It
- * passes the rest to the hide helpers on the same a0, then relabels or hides the submit button.
+ * passes the rest to the hide helpers on the same FragmentTransaction, then relabels or hides the submit button.
  * Submit and retry clicks go to every listener.
  */
 public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableViewUi<AddressVerificationView.ViewCallbacks>
@@ -47,7 +47,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     public UploadDocumentFragment uploadDocumentFragment;
     public SupportingDocumentFragment supportingDocumentFragment;
     public NameDocumentFragment nameDocumentFragment;
-    public final q_2 fragmentHost;
+    public final FragmentManager fragmentHost;
     public Button submitButton;
     public NestedScrollView scrollView;
     public FrameLayout notificationsLayout;
@@ -61,8 +61,8 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     public ProgressDialog progressDialog;
 
 
-    public AddressVerificationViewUiImpl(h_2 viewHost, LayoutInflater layoutInflater, ViewGroup root,
-                                         q_2 fragmentHost, boolean kycRefresher) {
+    public AddressVerificationViewUiImpl(Lifecycle viewHost, LayoutInflater layoutInflater, ViewGroup root,
+                                         FragmentManager fragmentHost, boolean kycRefresher) {
         super(viewHost, layoutInflater, root);
         this.fragmentHost = fragmentHost;
         this.kycRefresher = kycRefresher;
@@ -191,27 +191,27 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     public void dismissDialog() {
         // Switches the container to the upload-document step and sets the button to "next". The
         // checks below repeat the hide helpers inline.
-        a0 transaction = fragmentHost.a();
+        FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureUploadDocumentFragment();
 
         // The tag in the add branch must stay identical to the one the matching ensure method
         // passes to fragmentHost.c_4.c.
         if (uploadDocumentFragment.isAdded()) {
-            transaction.e(uploadDocumentFragment);
+            transaction.show(uploadDocumentFragment);
         } else {
-            transaction.a(R.id.content, uploadDocumentFragment,"UPLOAD_DOCUMENT_TAG", 1);
+            transaction.add(R.id.content, uploadDocumentFragment,"UPLOAD_DOCUMENT_TAG");
         }
 
-        if(currentAddressFragment!=null&&currentAddressFragment.isAdded()) transaction.c(currentAddressFragment);
-        if(permanentAddressFragment!=null&&permanentAddressFragment.isAdded()) transaction.c(permanentAddressFragment);
-        if(selectDocumentFragment!=null&& selectDocumentFragment.isAdded()) transaction.c(selectDocumentFragment);
-        if(cedulaFragment!=null&& cedulaFragment.isAdded()) transaction.c(cedulaFragment);
-        if(nameDocumentFragment!=null&&nameDocumentFragment.isAdded()) transaction.c(nameDocumentFragment);
-        if(supportingDocumentFragment!=null&& supportingDocumentFragment.isAdded()) transaction.c(supportingDocumentFragment);
+        if(currentAddressFragment!=null&&currentAddressFragment.isAdded()) transaction.hide(currentAddressFragment);
+        if(permanentAddressFragment!=null&&permanentAddressFragment.isAdded()) transaction.hide(permanentAddressFragment);
+        if(selectDocumentFragment!=null&& selectDocumentFragment.isAdded()) transaction.hide(selectDocumentFragment);
+        if(cedulaFragment!=null&& cedulaFragment.isAdded()) transaction.hide(cedulaFragment);
+        if(nameDocumentFragment!=null&&nameDocumentFragment.isAdded()) transaction.hide(nameDocumentFragment);
+        if(supportingDocumentFragment!=null&& supportingDocumentFragment.isAdded()) transaction.hide(supportingDocumentFragment);
 
-        transaction.a();
+        transaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.next));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
 
@@ -220,13 +220,13 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         // This step hides the submit button instead of relabelling it. Only
         // setLoadingVisible(true) makes it visible again, since the other step methods change only
         // its text.
-        a0 transaction = fragmentHost.a();
+        FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureSelectDocumentFragment();
 
         if (selectDocumentFragment.isAdded()) {
-            transaction.e(selectDocumentFragment);
+            transaction.show(selectDocumentFragment);
         } else {
-            transaction.a(R.id.content, selectDocumentFragment,"SELECT_DOCUMENT_TAG", 1);
+            transaction.add(R.id.content, selectDocumentFragment,"SELECT_DOCUMENT_TAG");
         }
         hideCurrentAddress(transaction);
         hidePermanentAddress(transaction);
@@ -235,20 +235,20 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideNameDocument(transaction);
         hideSupportingDocument(transaction);
 
-        transaction.a();
+        transaction.commit();
         submitButton.setVisibility(View.GONE);
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override
     public void hideProgress() {
-        a0 transaction = fragmentHost.a();
+        FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensurePermanentAddressFragment();
 
         if (permanentAddressFragment.isAdded()) {
-            transaction.e(permanentAddressFragment);
+            transaction.show(permanentAddressFragment);
         } else {
-            transaction.a(R.id.content, permanentAddressFragment,"PERMANENT_ADDRESS_TAG", 1);
+            transaction.add(R.id.content, permanentAddressFragment,"PERMANENT_ADDRESS_TAG");
         }
         hideCurrentAddress(transaction);
         hideSelectDocument(transaction);
@@ -257,22 +257,22 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideNameDocument(transaction);
         hideSupportingDocument(transaction);
 
-        transaction.a();
+        transaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.next));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
 
     @Override
     public void showSupportingDocument() {
         // The button reads "done" here and in showNameDocument; every other step uses "next".
-        a0 transaction = fragmentHost.a();
+        FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureSupportingDocumentFragment();
 
         if (supportingDocumentFragment.isAdded()) {
-            transaction.e(supportingDocumentFragment);
+            transaction.show(supportingDocumentFragment);
         } else {
-            transaction.a(R.id.content, supportingDocumentFragment,"SUPPORTING_DOCUMENT_TAG", 1);
+            transaction.add(R.id.content, supportingDocumentFragment,"SUPPORTING_DOCUMENT_TAG");
         }
         hideCurrentAddress(transaction);
         hidePermanentAddress(transaction);
@@ -281,20 +281,20 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideCedula(transaction);
         hideNameDocument(transaction);
 
-        transaction.a();
+        transaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.done));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override
     public void showCurrentAddress() {
-        a0 transaction = fragmentHost.a();
+        FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureCurrentAddressFragment();
 
         if (currentAddressFragment.isAdded()) {
-            transaction.e(currentAddressFragment);
+            transaction.show(currentAddressFragment);
         } else {
-            transaction.a(R.id.content, currentAddressFragment,"CURRENT_ADDRESS_TAG", 1);
+            transaction.add(R.id.content, currentAddressFragment,"CURRENT_ADDRESS_TAG");
         }
         hidePermanentAddress(transaction);
         hideSelectDocument(transaction);
@@ -303,9 +303,9 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideNameDocument(transaction);
         hideSupportingDocument(transaction);
 
-        transaction.a();
+        transaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.next));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override
@@ -323,13 +323,13 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     @Override
     public void showNameDocument() {
-        a0 fragmentTransaction = fragmentHost.a();
+        FragmentTransaction fragmentTransaction = fragmentHost.beginTransaction();
         ensureNameDocumentFragment();
         if (nameDocumentFragment.isAdded()) {
-            fragmentTransaction.e(nameDocumentFragment);
+            fragmentTransaction.show(nameDocumentFragment);
         } else {
-            fragmentTransaction.a(R.id.content, nameDocumentFragment,
-                    "NAME_DOCUMENT_TAG", 1);
+            fragmentTransaction.add(R.id.content, nameDocumentFragment,
+                    "NAME_DOCUMENT_TAG");
         }
         hideCurrentAddress(fragmentTransaction);
         hidePermanentAddress(fragmentTransaction);
@@ -337,20 +337,20 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideUploadDocument(fragmentTransaction);
         hideCedula(fragmentTransaction);
         hideSupportingDocument(fragmentTransaction);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.done));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override
     public void showDatePicker() {
-        a0 fragmentTransaction = fragmentHost.a();
+        FragmentTransaction fragmentTransaction = fragmentHost.beginTransaction();
         ensureCedulaFragment();
         if (cedulaFragment.isAdded()) {
-            fragmentTransaction.e(cedulaFragment);
+            fragmentTransaction.show(cedulaFragment);
         } else {
-            fragmentTransaction.a(R.id.content, cedulaFragment,
-                    "CEDULA_TAG", 1);
+            fragmentTransaction.add(R.id.content, cedulaFragment,
+                    "CEDULA_TAG");
         }
         hideCurrentAddress(fragmentTransaction);
         hidePermanentAddress(fragmentTransaction);
@@ -358,9 +358,9 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         hideUploadDocument(fragmentTransaction);
         hideNameDocument(fragmentTransaction);
         hideSupportingDocument(fragmentTransaction);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         submitButton.setText(getContext().getString(asia.coins.mobile.R.string.next));
-        scrollView.d(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override
@@ -529,48 +529,48 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     //hide
 
-    public final void hidePermanentAddress(a0 transaction) {
+    public final void hidePermanentAddress(FragmentTransaction transaction) {
         // The null and isAdded checks make each hide helper a no-op for a step never created or
         // never placed. The step methods can therefore call all of them whatever order the user
         // moved through.
         if(permanentAddressFragment!=null&& permanentAddressFragment.isAdded()){
-            transaction.c(permanentAddressFragment);
+            transaction.hide(permanentAddressFragment);
         }
     }
 
-    public final void hideCurrentAddress(a0 transaction) {
+    public final void hideCurrentAddress(FragmentTransaction transaction) {
         if(currentAddressFragment!=null&& currentAddressFragment.isAdded()){
-            transaction.c(currentAddressFragment);
+            transaction.hide(currentAddressFragment);
         }
     }
 
-    public final void hideCedula(a0 transaction) {
+    public final void hideCedula(FragmentTransaction transaction) {
         if(cedulaFragment!=null&& cedulaFragment.isAdded()){
-            transaction.c(cedulaFragment);
+            transaction.hide(cedulaFragment);
         }
     }
 
-    public final void hideSelectDocument(a0 transaction) {
+    public final void hideSelectDocument(FragmentTransaction transaction) {
         if(selectDocumentFragment!=null&& selectDocumentFragment.isAdded()){
-            transaction.c(selectDocumentFragment);
+            transaction.hide(selectDocumentFragment);
         }
     }
 
-    public final void hideSupportingDocument(a0 transaction) {
+    public final void hideSupportingDocument(FragmentTransaction transaction) {
         if(supportingDocumentFragment!=null&& supportingDocumentFragment.isAdded()){
-            transaction.c(supportingDocumentFragment);
+            transaction.hide(supportingDocumentFragment);
         }
     }
 
-    public final void hideUploadDocument(a0 transaction) {
+    public final void hideUploadDocument(FragmentTransaction transaction) {
         if(uploadDocumentFragment!=null&&uploadDocumentFragment.isAdded()){
-            transaction.c(uploadDocumentFragment);
+            transaction.hide(uploadDocumentFragment);
         }
     }
 
-    public final void hideNameDocument(a0 transaction) {
+    public final void hideNameDocument(FragmentTransaction transaction) {
         if(nameDocumentFragment!=null&&nameDocumentFragment.isAdded()){
-            transaction.c(nameDocumentFragment);
+            transaction.hide(nameDocumentFragment);
         }
     }
 

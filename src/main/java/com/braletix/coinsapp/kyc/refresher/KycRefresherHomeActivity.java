@@ -15,7 +15,7 @@ import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 import com.braletix.coinsapp.kyc.userinfo.SelfiePromptActivity;
 import com.braletix.coinsapp.views.MainActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.ui.base.LanguageActivity;
 import app.core.ui.base.view.ViewUiParams;
@@ -132,7 +132,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
                         SessionAwareNavigator navigator = new SessionAwareNavigator(KycRefresherHomeActivity.this);
                         Activity activity = navigator.activity;
                         Intent intent = new Intent(activity, AddressVerificationActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("extra_is_kyc_refresher", true);
                         intent.putExtra("extra_identity_verification", (Serializable) null);
                         navigator.startIfLoggedIn(intent);
@@ -157,9 +157,9 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
                     public void onGranted() {
                         // Counts as connected only when the id is non-null and non-blank after
                         // trimming; "  " counts as not connected.
-                        boolean isFacebookConnected = UserSession.getInstance().getFacebookId(KycRefresherHomeActivity.this) != null && !UserSession.getInstance().getFacebookId(KycRefresherHomeActivity.this).trim().isEmpty();
+                        boolean isFacebookConnected = AppSession.getInstance().getFacebookId(KycRefresherHomeActivity.this) != null && !AppSession.getInstance().getFacebookId(KycRefresherHomeActivity.this).trim().isEmpty();
                         Intent intent = new Intent(KycRefresherHomeActivity.this, SelfiePromptActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("IS_FACEBOOK_CONNECTED", isFacebookConnected);
                         intent.putExtra("IS_KYC_REFRESHER", true);
                         startActivity(intent);
@@ -285,7 +285,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
         if (allAreSubmitted) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("from-kyc-refresher", true);
 
             // The whole task is cleared, so Back from home cannot return to the refresher.

@@ -18,7 +18,7 @@ import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
 import app.kyc.status.KycStatusView;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * View for the refresher home. All three rows stay hidden until a status for them arrives.
@@ -39,7 +39,7 @@ public class KycRefresherHomeViewUiImpl extends BaseLifecycleAwareObservableView
     public AlertDialog alertDialog;
     public ProgressDialog progressDialog;
 
-    public KycRefresherHomeViewUiImpl(h_2 viewHost, LayoutInflater inflater,
+    public KycRefresherHomeViewUiImpl(Lifecycle viewHost, LayoutInflater inflater,
                                       ViewGroup parent) {
         super(viewHost, inflater, parent);
 

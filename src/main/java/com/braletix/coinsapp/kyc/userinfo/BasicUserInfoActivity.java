@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.BaseActivity;
 import app.cities.mapper.CityMapper;
@@ -30,10 +31,11 @@ import app.kyc.userinfo.NationalityFragment;
 import app.kyc.userinfo.ProgressListener;
 import app.kyc.userinfo.ProgressTracker;
 import app.kyc.userinfo.SourceOfFundFragment;
-import com.app.core.shared.AppSession;
+import app.mobile.core.account.AppSession;
 import app.verification.Profile;
 import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.MainActivity;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Multi-page signup form. Pages 0 to 4 are name, birthdate, nationality, address and source of
@@ -62,14 +64,14 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_information);
-        f.r.a.b_2.b(this).a(null, BasicUserInfoActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, BasicUserInfoActivity.class.getSimpleName(), null, null);
         showTitle("Signup Information");
         ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
         BasicUserInfoViewModel basicViewModel = new ViewModelProvider(getViewModelStore(), factory)
                 .get(BasicUserInfoViewModel.class);
 
         presenter = new BasicUserInfoPresenter(basicViewModel);
-        subscriptions = new CityListTask(getAppInstance().getApiProvider().getApi(), new CityMapper());
+        subscriptions = new CityListTask(getAppInstance().getApiProvider().getChatService(), new CityMapper());
 
         indicators = new View[5];
         indicators[0] = findViewById(R.id.indicator_1);
@@ -119,7 +121,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
 
         // The relaunch error message is shown once here. Null or empty shows nothing.
         if (!TextUtils.isEmpty(errorMessage)) {
-            f.f.a.a.a(BasicUserInfoActivity.this, errorMessage, f.f.a.a.j).b();
+            AppMsg.makeText(BasicUserInfoActivity.this, errorMessage, AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -204,7 +206,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     public void showErrorRes(int number) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(number != 0);
+            actionBar.setDisplayHomeAsUpEnabled(number != 0);
         }
         // Each page gets a new fragment with this activity as listener and the same
         // signupVerification under "signup_verification", so the fields refill from the server
@@ -264,9 +266,9 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
 
         // The tag must match the lookups in the Next listener and in onBackPressed, which use it
         // to find the current page.
-        d.m.d.a0 fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.form_container, fragment, "current-fragment");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.form_container, fragment, "current-fragment");
+        fragmentTransaction.commit();
 
         // All dots are reset to grey, then pages 0 through number inclusive are coloured. For
         // example, number 2 colours dots 0, 1 and 2 turquoise and leaves 3 and 4 grey.

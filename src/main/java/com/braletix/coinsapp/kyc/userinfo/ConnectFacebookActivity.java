@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.auth4.LoginPermissions;
 import app.ui.base.MessageActivity;
-import app.base.task.Result2;
+import app.base.task.Result;
 import app.base.task.ResultCallback;
 import fingerprint.cookie.ErrorLogger;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -28,7 +28,7 @@ import app.permission.ui.FacebookPermissionRationale;
 import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
-import com.app.core.shared.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.SocialErrorMessages;
 import app.verification.Profile;
 import asia.coins.mobile.R;
@@ -40,10 +40,11 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import coins.util.c0;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.util.Arrays;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Signup screen that links a Facebook account or lets the user take a selfie instead. After a
@@ -64,7 +65,7 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_facebook);
-        f.r.a.b_2.b(this).a(null, ConnectFacebookActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, ConnectFacebookActivity.class.getSimpleName(), null, null);
         showTitle("Connect Facebook");
 
         TextView takeSelfieIntead = findViewById(R.id.takeSelfieInstead);
@@ -80,8 +81,8 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.r.a.b_2.b(ConnectFacebookActivity.this)
-                        .a("Signup_User Clicks Connect Facebook", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(ConnectFacebookActivity.this)
+                        .track("Signup_User Clicks Connect Facebook", (Properties) null, (Options) null);
                 startFacebookLogin(ConnectFacebookActivity.this);
             }
         });
@@ -99,9 +100,9 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
                 setLoadingState(ConnectFacebookActivity.this, false);
                 c0.a(error);
                 error.printStackTrace();
-                f.f.a.a.a(ConnectFacebookActivity.this,
+                AppMsg.makeText(ConnectFacebookActivity.this,
                         "An error occurred while trying to connect to Facebook",
-                        f.f.a.a.j).b();
+                        AppMsg.STYLE_ALERT).show();
             }
 
             @Override
@@ -116,8 +117,8 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
         takeSelfieIntead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.r.a.b_2.b(ConnectFacebookActivity.this)
-                        .a("Signup_Facebook_User Clicks Take Selfie", (t_2) null, (q_2) null);
+                com.segment.analytics.Analytics.with(ConnectFacebookActivity.this)
+                        .track("Signup_Facebook_User Clicks Take Selfie", (Properties) null, (Options) null);
                 Intent intent = new Intent(ConnectFacebookActivity.this, SelfiePromptActivity.class);
                 intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
@@ -207,11 +208,11 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
     public final void connectFacebookAccount() {
         // With no access token the server is never called. The social error message is shown at
         // the bottom and the screen stays open for a retry.
-        String accessToken = f.h.a.h().i;
+        String accessToken = com.facebook.AccessToken.getCurrentAccessToken().getToken();
         if (accessToken == null) {
-            f.f.a.a alertBuilder = f.f.a.a.a(this, SocialErrorMessages.getSocialErrorMessage(), f.f.a.a.j);
-            alertBuilder.a(Gravity.BOTTOM);
-            alertBuilder.b();
+            AppMsg alertBuilder = AppMsg.makeText(this, SocialErrorMessages.getSocialErrorMessage(), AppMsg.STYLE_ALERT);
+            alertBuilder.setLayoutGravity(Gravity.BOTTOM);
+            alertBuilder.show();
         } else {
             // Any earlier dialog is dismissed before a new one is shown, so repeated login
             // successes do not stack dialogs. The isFinishing check skips dismissing while the
@@ -221,13 +222,13 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
             }
             progressDialog = ProgressDialog.show(this, null, "Connecting Facebook account...");
             facebookConnector.accessToken = accessToken;
-            facebookConnector.subscribe(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<Boolean>() {
+            facebookConnector.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                 @Override
-                public void onSuccess(Result2.SuccessResult<Boolean> result) {
+                public void onSuccess(Result.SuccessResult<Boolean> result) {
                     if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    f.f.a.a.a(ConnectFacebookActivity.this, "Facebook successfully connected!", f.f.a.a.l).b();
+                    AppMsg.makeText(ConnectFacebookActivity.this, "Facebook successfully connected!", AppMsg.STYLE_INFO).show();
                     // Both flags are set before loadVerification(false), so the presenter treats
                     // the Facebook step as done when it picks the next screen.
                     submitController.isFacebookConnected = true;
@@ -236,13 +237,13 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
                 }
 
                 @Override
-                public void onError(Result2.ErrorResult error) {
+                public void onError(Result.ErrorResult error) {
                     // On failure the dialog is closed and the user stays here to retry or take a
                     // selfie.
                     if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    f.f.a.a.a(ConnectFacebookActivity.this, SocialErrorMessages.getSocialErrorMessage(), f.f.a.a.j).b();
+                    AppMsg.makeText(ConnectFacebookActivity.this, SocialErrorMessages.getSocialErrorMessage(), AppMsg.STYLE_ALERT).show();
                 }
             });
         }
@@ -250,7 +251,7 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
 
     public final void requestFacebookPermissions() {
         // Requests LoginPermissions.PERMISSIONS. The result comes back through onActivityResult.
-        LoginManager.getInstance().a(this, Arrays.asList(LoginPermissions.PERMISSIONS));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(LoginPermissions.PERMISSIONS));
     }
 
     @Override

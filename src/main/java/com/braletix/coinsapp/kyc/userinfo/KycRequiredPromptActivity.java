@@ -14,7 +14,7 @@ import app.widget.ViewStyles;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.Profile;
 
 import com.braletix.coinsapp.views.MainActivity;
@@ -50,7 +50,7 @@ public class KycRequiredPromptActivity extends BaseActivity {
 
     ActionBar ab = getSupportActionBar();
     if(ab != null){
-      ab.c(false);
+      ab.setDisplayHomeAsUpEnabled(false);
     }
     if (getIntent() != null) {
       pageNumber = getIntent().getIntExtra("EXTRA_PAGE_NUMBER", 0);
@@ -84,7 +84,7 @@ public class KycRequiredPromptActivity extends BaseActivity {
             .track("Post-Login KYC_User Clicks Complete", null, null);
         Intent intent = new Intent(KycRequiredPromptActivity.this, BasicUserInfoActivity.class);
         intent.putExtra("SIGNUP_VERIFICATION", signupVerification);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         // A null or empty message is left out of the intent entirely.
         if (!TextUtils.isEmpty(errorMessage)) {
           intent.putExtra("EXTRA_ERROR_MESSAGE", errorMessage);
@@ -105,7 +105,7 @@ public class KycRequiredPromptActivity extends BaseActivity {
             .track("Post-Login KYC_User Clicks Skip", null, null);
 
         Intent intent = new Intent(KycRequiredPromptActivity.this, MainActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
       }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.kyc.userinfo.AddressPresenter;
 import app.kyc.userinfo.AddressView;
 import app.kyc.userinfo.BasicUserInfoPresenter;
@@ -57,7 +57,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
 
   public final void openSelfieCamera() {
     Intent intent = new Intent(this, SelfieVerificationActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     intent.putExtra("show_instruction_dialog", true);
     intent.putExtra("IS_KYC_REFRESHER", kycRefresher);
     // Request code 2 must match the case handled in onActivityResult.
@@ -72,7 +72,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
         if (resultCode == Activity.RESULT_OK) {
           // Set before branching so both the refresher and signup paths record the submitted
           // selfie.
-          UserSession.getInstance().userSelfieSubmitted = true;
+          AppSession.getInstance().userSelfieSubmitted = true;
           // The refresher returns RESULT_OK and brings its home screen forward with CLEAR_TOP,
           // dropping the screens above it, instead of reloading verification here.
           if (kycRefresher) {
@@ -214,7 +214,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
   public void showFieldError(int page, Profile profile, String message) {
     Intent intent = new Intent(this, BasicUserInfoActivity.class);
     intent.putExtra("SIGNUP_VERIFICATION", profile);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     if (!TextUtils.isEmpty(message)) {
       intent.putExtra("EXTRA_ERROR_MESSAGE", message);
     }
@@ -230,7 +230,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
   @Override
   public void setSubmitEnabled(boolean isDueDiligence) {
     Intent intent = new Intent(this, MainActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     if (isDueDiligence) {
       intent.putExtra("from-long-kyc", true);
     }
@@ -245,7 +245,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
   @Override
   public void setFormEnabled(boolean facebookConnected) {
     Intent intent = new Intent(this, SelfiePromptActivity.class);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     intent.putExtra("IS_FACEBOOK_CONNECTED", facebookConnected);
     intent.putExtra("IS_KYC_REFRESHER", kycRefresher);
     startActivity(intent);
@@ -261,7 +261,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
     // EXTRA_NUM_PAGES is not set here, so KycRequiredPromptActivity falls back to 5 pages.
     Intent intent = new Intent(this, KycRequiredPromptActivity.class);
     intent.putExtra("SIGNUP_VERIFICATION", profile);
-    intent.putExtra("pin", UserSession.getInstance().pin);
+    intent.putExtra("pin", AppSession.getInstance().pin);
     if (!TextUtils.isEmpty(errorMessage)) {
       intent.putExtra("EXTRA_ERROR_MESSAGE", errorMessage);
     }

@@ -3,15 +3,16 @@ package com.braletix.coinsapp.services.travel;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.braletix.coinsapp.services.travel.details.TravelDetailsActivity;
 import com.braletix.coinsapp.services.travel.listing.viewui.TravelListingViewUiImpl;
 
-import app.coins.account.session.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.viewmodel.AuthState;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.travel.factory.TravelViewModelFactory;
 import app.kyc.status.ui.StatusView;
 import app.travel.viewmodel.TravelViewModel;
@@ -33,7 +34,7 @@ public class TravelListingActivity extends MessageActivity implements StatusView
     @Override
     public void initListeners() {
         TravelViewModelFactory feature = new TravelViewModelFactory(getApplication());
-        viewModel = c.a.b.a.a.a(this, feature).a(TravelViewModel.class);
+        viewModel = ViewModelProviders.of(this, feature).get(TravelViewModel.class);
         viewModel.load();
         viewModel.getStatus().observe(this, state -> {
             // Only SUCCESS, ERROR and LOADING change the view; any other status leaves it as it

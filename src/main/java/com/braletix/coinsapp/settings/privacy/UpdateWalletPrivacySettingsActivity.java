@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.LanguageActivity;
 import app.core.main.base.viewui.ViewUiArgs;
 import app.kyc.ui.ViewModelFactory;
@@ -65,9 +65,9 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
 
         // Selects the public option when the session reports a public wallet, otherwise the
         // private one.
-        final Observer<UserSession> resultObserver = new Observer<UserSession>() {
+        final Observer<AppSession> resultObserver = new Observer<AppSession>() {
             @Override
-            public void onChanged(final UserSession s) {
+            public void onChanged(final AppSession s) {
                 if (s.isWalletPublic(UpdateWalletPrivacySettingsActivity.this)) {
                     viewUi.showPrivacyError();
                 } else {
@@ -90,7 +90,7 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
         c0.a(this, "Change Privacy Settings", "User Clicks Verify Account ", getLanguageName());
 
         Intent verificationIntent = new Intent(this, VerificationActivity.class);
-        verificationIntent.putExtra("pin", UserSession.getInstance().pin);
+        verificationIntent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(verificationIntent);
     }
 
@@ -99,7 +99,7 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
 
         // Sends a request only while the wallet is not yet public, so tapping the already selected
         // option does nothing.
-        if(!UserSession.getInstance().isWalletPublic(this)) {
+        if(!AppSession.getInstance().isWalletPublic(this)) {
             viewModel.enablePrivacy();
         }
     }
@@ -107,7 +107,7 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
     @Override
     public void onEmailClick() {
         // Sends a request only while the wallet is public.
-        if(UserSession.getInstance().isWalletPublic(this)) {
+        if(AppSession.getInstance().isWalletPublic(this)) {
             viewModel.disablePrivacy();
         }
     }
@@ -128,14 +128,14 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        f.r.a.b_2.b(this).a(null, "UpdateWalletPrivacySettingsActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "UpdateWalletPrivacySettingsActivity", null, null);
 
         showTitleRes(R.string.change_privacy_settings_title);
 
         // Uses the cached session when it is loaded. Otherwise it fetches, and the USER_DETAILS
         // states show and dismiss the loading dialog.
-        if (UserSession.getInstance().loaded) {
-            viewUi.showUserDetails(UserSession.getInstance());
+        if (AppSession.getInstance().loaded) {
+            viewUi.showUserDetails(AppSession.getInstance());
         } else {
             viewModel.loadUserDetails();
         }

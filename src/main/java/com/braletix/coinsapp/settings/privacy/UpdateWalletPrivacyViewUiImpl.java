@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import fingerprint.cookie.ErrorLogger;
 import app.settings.privacy.PrivacyView;
 
@@ -42,7 +42,7 @@ public class UpdateWalletPrivacyViewUiImpl extends BaseLifecycleAwareObservableV
     public ProgressDialog savingDialog, loadingDialog;
 
     public UpdateWalletPrivacyViewUiImpl(LifecycleOwner owner, LayoutInflater inflater, ViewGroup parent) {
-        super(owner, inflater, parent);
+        super(owner.getLifecycle(), inflater, parent);
 
         nameView = (TextView) findChildView(R.id.verifName);
         sinceView = (TextView) findChildView(R.id.verifSince);
@@ -73,7 +73,7 @@ public class UpdateWalletPrivacyViewUiImpl extends BaseLifecycleAwareObservableV
     }
 
     @Override
-    public void showUserDetails(UserSession details) {
+    public void showUserDetails(AppSession details) {
 
         String verifiedAs= details.getVerifiedAs(getContext());
 
@@ -226,7 +226,7 @@ public class UpdateWalletPrivacyViewUiImpl extends BaseLifecycleAwareObservableV
         TextView snackbarText = (TextView) sbView.findViewById(R.id.snackbar_text);
         snackbarText.setTextColor(ContextCompat.getColor(getContext(), R.color.neutral_00));
 
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override

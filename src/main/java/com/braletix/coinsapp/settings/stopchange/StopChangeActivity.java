@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.ChangeRequest;
 import app.auth.viewmodel.AuthState;
 import app.kyc.ui.ViewModelFactory;
@@ -18,10 +18,12 @@ import app.ui.card.CardFactory;
 
 import com.braletix.coinsapp.helpcenter.issues.listing.ReportIssueActivity;
 
-import d.q.s_2;
+import androidx.lifecycle.Observer;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProviders;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Screen for cancelling a pending email or phone-number change. It registers itself as the
@@ -41,7 +43,7 @@ public class StopChangeActivity extends MessageActivity implements StopChangeVie
         Intent intent = new Intent(activity, StopChangeActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("updateRequest", request);
-        d.i.f.a.a(activity, intent, null);
+        ContextCompat.startActivity(activity, intent, null);
     }
 
 
@@ -52,13 +54,13 @@ public class StopChangeActivity extends MessageActivity implements StopChangeVie
     @Override
     public void onCancel() {
 
-        b_2 tracker;
-        tracker = b_2.b(this);
-        t_2 eventParam = new t_2();
+        Analytics tracker;
+        tracker = Analytics.with(this);
+        Properties eventParam = new Properties();
         String esgType = viewModel.getVerificationType();
-        eventParam.b.put("type", esgType);
-        eventParam.b.put("action", "User Clicks Contact Support");
-        tracker.a("Stop Account Change", eventParam, null);
+        eventParam.put("type", esgType);
+        eventParam.put("action", "User Clicks Contact Support");
+        tracker.track("Stop Account Change", eventParam, null);
 
         viewModel.loadAccount();
     }
@@ -73,14 +75,14 @@ public class StopChangeActivity extends MessageActivity implements StopChangeVie
 
         // Bound to the stop-change button. It uses the same event name as onCancel, and the action
         // string tells the two apart. stopChange then does the work.
-        b_2 tracker;
-        tracker = b_2.b(this);
-        t_2 eventParam = new t_2();
+        Analytics tracker;
+        tracker = Analytics.with(this);
+        Properties eventParam = new Properties();
         String esgType = viewModel.getVerificationType();
 
-        eventParam.b.put("type", esgType);
-        eventParam.b.put("action", "User Clicks Stop Change Button");
-        tracker.a("Stop Account Change", eventParam, null);
+        eventParam.put("type", esgType);
+        eventParam.put("action", "User Clicks Stop Change Button");
+        tracker.track("Stop Account Change", eventParam, null);
 
         viewModel.stopChange();
     }
@@ -119,9 +121,9 @@ public class StopChangeActivity extends MessageActivity implements StopChangeVie
     public void initListeners() {
         // onCreate calls updateContact on viewModel, so viewModel must already be set by the time
         // onCreate's body runs.
-        viewModel = c.a.b.a.a.a(this, new ViewModelFactory(getApplication())).a(StopChangeViewModel.class);
+        viewModel = ViewModelProviders.of(this, new ViewModelFactory(getApplication())).get(StopChangeViewModel.class);
 
-        viewModel.getAccount().observe(this, new s_2() {
+        viewModel.getAccount().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // The issue is prefilled with a fixed sub-issue and description. finish() follows
@@ -140,7 +142,7 @@ public class StopChangeActivity extends MessageActivity implements StopChangeVie
 
         });
 
-        viewModel.getState().observe(this, new s_2() {
+        viewModel.getState().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 AuthState authState = (AuthState) o;

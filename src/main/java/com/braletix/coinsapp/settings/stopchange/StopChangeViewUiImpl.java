@@ -19,7 +19,7 @@ import app.stopchange.StopChangeView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * View for the stop-change screen. Every click is passed on to all registered presenters.
@@ -40,7 +40,7 @@ public class StopChangeViewUiImpl extends BaseLifecycleAwareObservableViewUi<Sto
     public ProgressDialog progressDialog;
     public AlertDialog alertDialog;
 
-    public StopChangeViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent) {
+    public StopChangeViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup parent) {
         super(owner, inflater, parent);
 
         successContainer = findChildView(R.id.successContainer);

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import app.alerts.view.ErrorAlertBuilder;
+import com.messagebar.widget.MessageBar;
 import app.ui.base.MessageActivity;
 import app.auth.viewmodel.AuthState;
 import app.ui.card.CardFactory;
@@ -49,8 +49,8 @@ import app.wallet.config2.CurrencyItem;
 import app.wallet.config2.WalletConfigFactory;
 import app.cashout.sources.OrderModel;
 import app.account.Order;
-import app.common.data.model.Transaction;
-import app.account.UserSession;
+import app.account.Transaction;
+import app.mobile.core.account.AppSession;
 import app.common.data.model.favorite.Favorite;
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
@@ -110,7 +110,7 @@ implements PaymentView.PaymentActions
     public void showTransactionList() {
         // Opens the game-credits listing in the custom-category mode and closes this screen.
         Intent intent = new Intent(this, PelbeTecListingActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("outletType", "CUSTOM_CATEGORY");
         startActivity(intent);
         finish();
@@ -130,7 +130,7 @@ implements PaymentView.PaymentActions
         c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         Intent intent = new Intent(this, WalletSendActivity2.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("currency", "PBTC");
         startActivity(intent);
         finish();
@@ -186,14 +186,14 @@ implements PaymentView.PaymentActions
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         // Opens the cash-out listing and closes this screen.
         Intent intent = new Intent(this, CashOutListingActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
     }
 
     @Override
     public void initListeners() {
-        ZendeskApi zendeskApi = getAppInstance().getAppComponent().getZendeskApi();
+        ZendeskApi zendeskApi = getAppInstance().getAppComponent().getConfigService();
         repository = new ZendeskTokenLoader(zendeskApi);
         PaymentViewModelFactory factory;
         factory = new PaymentViewModelFactory(getApplication());
@@ -307,12 +307,12 @@ implements PaymentView.PaymentActions
                     // non-null. This dereference relies on that.
                     sellOrder.archived = true;
                     viewUi.setLoading(true);
-                    ErrorAlertBuilder.make(TransactionDetailActivity.this, "Added to favorites", ErrorAlertBuilder.STYLE_SUCCESS).show();
+                    MessageBar.make(TransactionDetailActivity.this, "Added to favorites", MessageBar.STYLE_SUCCESS).show();
                 } else if (status == PaymentViewModel.State.ADD_FAVORITE_FAILED
                         || status == PaymentViewModel.State.GET_ADDR_FAILED
                         || status == PaymentViewModel.State.GET_TRANSACTION_ID_FAILED) {
                     viewUi.showError();
-                    ErrorAlertBuilder.make(TransactionDetailActivity.this, "Please try again", ErrorAlertBuilder.STYLE_ERROR).show();
+                    MessageBar.make(TransactionDetailActivity.this, "Please try again", MessageBar.STYLE_ERROR).show();
                 } else if (status == PaymentViewModel.State.GET_TRANSACTION_ID_LOADING) {
                     viewUi.showEmpty();
                 } else if (status == PaymentViewModel.State.GET_TRANSACTION_ID_SUCCESS
@@ -325,7 +325,7 @@ implements PaymentView.PaymentActions
         viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                ErrorAlertBuilder.make(TransactionDetailActivity.this, s, ErrorAlertBuilder.STYLE_ERROR).show();
+                MessageBar.make(TransactionDetailActivity.this, s, MessageBar.STYLE_ERROR).show();
             }
         });
 
@@ -645,7 +645,7 @@ implements PaymentView.PaymentActions
         // which leaves both flags false.
         if (!fromTransactionHistory && !showSupport) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -689,7 +689,7 @@ implements PaymentView.PaymentActions
     public void openCamera() {
         // Returns to MainActivity without CLEAR_TOP and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
     }
@@ -698,7 +698,7 @@ implements PaymentView.PaymentActions
     public void openGallery() {
         // Opens pay-bills and closes this screen.
         Intent intent = new Intent(this, PayBillsActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
     }
@@ -722,7 +722,7 @@ implements PaymentView.PaymentActions
                 && !baseUrl.equalsIgnoreCase("null")) {
                     AppUtils.openUrl(this, baseUrl + "/" + txId);
                 } else {
-                    ErrorAlertBuilder.make(this, "Invalid blockchain record link", ErrorAlertBuilder.STYLE_ERROR).show();
+                    MessageBar.make(this, "Invalid blockchain record link", MessageBar.STYLE_ERROR).show();
                     c0.a(String.format("TransactionDetailActivity onShowExternalReferenceClicked(): Invalid blockchain record link: base %s id %s", baseUrl, txId));
                 }
             }
@@ -739,7 +739,7 @@ implements PaymentView.PaymentActions
             // Repeats a transfer in the entry's own currency; without a wallet entry only the tap
             // is recorded.
             Intent intent = new Intent(this, WalletSendActivity2.class);
-            intent.putExtra("pin", UserSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("currency", walletEntry.currency);
             startActivity(intent);
             finish();
@@ -750,7 +750,7 @@ implements PaymentView.PaymentActions
     public void openDetail() {
         // Opens the entertainment listing with a slide transition and closes this screen.
         Intent intent = new Intent(this, EntertainmentListingActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
         overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
@@ -801,7 +801,7 @@ implements PaymentView.PaymentActions
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         // Opens buy-load and closes this screen.
         Intent intent = new Intent(this, JaldeTiaActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
     }
@@ -817,7 +817,7 @@ implements PaymentView.PaymentActions
                 viewModel.addFavorite(sellOrder.orderId);
             } else if (sellOrder.isLoad()) {
                 Intent intent = new Intent(this, JaldeTiaFavoriteActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("sellorder", sellOrder);
                 startActivity(intent);
             }
@@ -902,7 +902,7 @@ implements PaymentView.PaymentActions
                 }
                 Intent intent = new Intent(TransactionDetailActivity.this, ReportIssueActivity.class);
                 intent.putExtra("MAIN_ISSUE", mainIssue);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 if (sellOrder != null) {
                     intent.putExtra("TRANSACTION", TicketSummary.fromUpdate(sellOrder));
                 } else if (walletEntry != null) {
@@ -939,7 +939,7 @@ implements PaymentView.PaymentActions
     public void openReceive() {
         // Opens the convert screen and closes this one.
         Intent intent = new Intent(this, ConvertActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
         finish();
     }
@@ -961,7 +961,7 @@ implements PaymentView.PaymentActions
     public static Intent createSellOrderIntent(Activity activity,
                                                Order sellOrder, String viewUiType) {
         Intent intent = new Intent(activity, TransactionDetailActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("sellOrder", sellOrder);
         intent.putExtra("viewUiType", viewUiType);
         return intent;
@@ -976,7 +976,7 @@ implements PaymentView.PaymentActions
                                           boolean fromTransactionHistory,
                                           boolean showSupport) {
         Intent intent = new Intent(activity, TransactionDetailActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("sellOrder", sellOrder);
         intent.putExtra("viewUiType", viewUiType);
         intent.putExtra("from_transaction_history", fromTransactionHistory);
@@ -990,7 +990,7 @@ implements PaymentView.PaymentActions
                                             boolean fromTransactionHistory,
                                             boolean showSupport) {
         Intent intent = new Intent(activity, TransactionDetailActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("walletEntry", walletEntry);
         intent.putExtra("viewUiType", viewUiType);
         intent.putExtra("from_transaction_history", fromTransactionHistory);

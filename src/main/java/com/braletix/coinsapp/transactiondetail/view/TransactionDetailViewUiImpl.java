@@ -22,7 +22,7 @@ import app.wallet.payment.PaymentView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import f.d.a.p.m.k_2;
 
@@ -46,7 +46,7 @@ public abstract class TransactionDetailViewUiImpl extends BaseLifecycleAwareObse
 
     public abstract ReceiptView getLabelFormatter();
 
-    public TransactionDetailViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent) {
+    public TransactionDetailViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup parent) {
         super(owner, inflater, parent);
         toolbar = findChildView(R.id.toolbar);
     }

@@ -2,10 +2,10 @@ package f.e.a.a.teller;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import common.util.AppUtils;
+import app.config.AppUtils;
 
 import app.auth.HttpClient;
-import app.wallet.sdk.core.AppSession;
+import app.mobile.core.account.AppSession;
 
 import java.math.BigDecimal;
 import java.util.Iterator;

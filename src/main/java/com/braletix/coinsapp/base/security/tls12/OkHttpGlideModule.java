@@ -3,6 +3,7 @@ package com.braletix.coinsapp.base.security.tls12;
 import android.content.Context;
 
 import app.ssl.TlsSocketFactory;
+import app.outlet.network.BackendInterceptor;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
@@ -38,6 +39,7 @@ public class OkHttpGlideModule extends AppGlideModule
 
         // Enabling TLS12 with the Builder
         TlsSocketFactory.enableTls12(okHttpClientBuilder);
+        okHttpClientBuilder.addInterceptor(new BackendInterceptor());
 
         // Building custom OkHttpClientBuilder
         OkHttpClient okHttpClient = okHttpClientBuilder.build();

@@ -195,7 +195,7 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
 
   @Override
   public void onIssueSelected(TreeItem issue, TicketSummary transaction) {
-    ZendeskTokenLoader tokenLoader = new ZendeskTokenLoader(getAppInstance().getComponent().zendeskApi());
+    ZendeskTokenLoader tokenLoader = new ZendeskTokenLoader(getAppInstance().getComponent().getConfigService());
     new HelpCenterNavigator(this, tokenLoader)
             .sendIssue(issue, transaction);
   }

@@ -16,7 +16,7 @@ import app.ui.BaseActivity;
 import app.helpcenter.articles.views.HelpCenterArticleAdapter;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.model.TicketSummary;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class HelpCenterArticleListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewui_helpcenter_article_list);
-        f.r.a.b_2.b(this)
-                .a(null, HelpCenterArticleListActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this)
+                .screen(null, HelpCenterArticleListActivity.class.getSimpleName(), null, null);
 
         this.issue = (TreeItem) this.getIntent().getSerializableExtra("issue");
         this.transaction = (TicketSummary) this.getIntent().getSerializableExtra("transaction");
@@ -85,7 +85,7 @@ public class HelpCenterArticleListActivity extends BaseActivity {
                 if (transaction != null) {
                     intent.putExtra("transaction", transaction);
                 }
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 ContextCompat.startActivity(activity, intent, null);
                 // overridePendingTransition must follow startActivity directly to animate this
                 // transition.

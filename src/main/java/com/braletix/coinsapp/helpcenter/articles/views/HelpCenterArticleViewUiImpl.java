@@ -19,7 +19,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.helpcenter.articles.views.HelpCenterArticlesView;
 import app.helpcenter.model.ArticleItem;
@@ -56,7 +56,7 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
     return R.layout.viewui_helpcenter_view_article;
   }
 
-  public HelpCenterArticleViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup container) {
+  public HelpCenterArticleViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup container) {
     super(viewHost, inflater, container);
     toolbar = (Toolbar) findById(R.id.view_article_toolbar);
     contentWebView = (WebView) findById(R.id.view_article_content_webview);

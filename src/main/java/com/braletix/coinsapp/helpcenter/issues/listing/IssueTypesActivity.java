@@ -13,12 +13,12 @@ import android.widget.ListView;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.base.MessageActivity;
 import app.navigation.SessionAwareNavigator;
 import helpcenter.issues.contextual.IssueTypesCallback;
-import app.client.ui.helpcenter.issues.IssueTypeAdapter;
+import app.helpcenter.issues.views.IssueTypeAdapter;
 import app.helpcenter.navigation.HelpCenterNavigator;
 import app.support.api.ZendeskApi;
 import app.support.ticket.TicketFieldsRepository;
@@ -47,7 +47,7 @@ public class IssueTypesActivity extends MessageActivity {
      */
     @Override
     public void initListeners() {
-        ZendeskApi api = getAppComponent().getNetComponent().getZendeskApi();
+        ZendeskApi api = getAppInstance().getAppComponent().getConfigService();
 
         presenter2 = new ZendeskTokenLoader(api);
     }
@@ -127,7 +127,7 @@ public class IssueTypesActivity extends MessageActivity {
                 // to survive that round trip.
                 Intent intent = new Intent(navigator.context, SubIssueTypesActivity.class);
                 intent.putExtra("issue", item);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 navigator.context.startActivity(intent);
             }
         });

@@ -23,7 +23,7 @@ import com.braletix.coinsapp.helpcenter.issues.report.ReportIssueSuccessActivity
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
@@ -48,6 +48,7 @@ import zendesk.support.Request;
 import zendesk.support.Support;
 import zendesk.support.UploadProvider;
 import zendesk.support.UploadResponse;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Form that sends a support request. It reads optional extras: MAIN_ISSUE (TreeItem), SUB_ISSUE (a
@@ -211,11 +212,11 @@ public class ReportIssueActivity extends BaseActivity {
                         return;
                     }
                 } catch (Exception e) {
-                    f.f.a.a.a(
+                    AppMsg.makeText(
                         this,
                         "Upload failed",
-                        f.f.a.a.j
-                    ).b();
+                        AppMsg.STYLE_ALERT
+                    ).show();
 
                     ErrorLogger.log(e);
 
@@ -269,11 +270,11 @@ public class ReportIssueActivity extends BaseActivity {
 
                 setUploadingFor(ReportIssueActivity.this, false);
 
-                f.f.a.a.a(
+                AppMsg.makeText(
                     ReportIssueActivity.this,
                     error.getReason(),
-                    f.f.a.a.j
-                ).b();
+                    AppMsg.STYLE_ALERT
+                ).show();
             }
         });
     }
@@ -378,19 +379,19 @@ public class ReportIssueActivity extends BaseActivity {
 
                     if (issue != null) {
                         if (!TextUtils.isEmpty(issue.value) && issue.value.equals("none")) {
-                            f.f.a.a.a(
+                            AppMsg.makeText(
                                 ReportIssueActivity.this,
                                 "Please select your issue",
-                                f.f.a.a.j
-                            ).b();
+                                AppMsg.STYLE_ALERT
+                            ).show();
                         } else if (!TextUtils.isEmpty(description.getText())) {
                             canContinue = true;
                         } else {
-                            f.f.a.a.a(
+                            AppMsg.makeText(
                                 ReportIssueActivity.this,
                                 "Please provide details to help us resolve your issue",
-                                f.f.a.a.j
-                            ).b();
+                                AppMsg.STYLE_ALERT
+                            ).show();
                         }
                     }
 
@@ -492,7 +493,7 @@ public class ReportIssueActivity extends BaseActivity {
                                 sendButton.setEnabled(true);
 
                                 Intent intent = new Intent(ReportIssueActivity.this, ReportIssueSuccessActivity.class);
-                                intent.putExtra("pin", UserSession.getInstance().pin);
+                                intent.putExtra("pin", AppSession.getInstance().pin);
                                 intent.putExtra("issue_id", request.getId());
                                 startActivity(intent);
                             }
@@ -579,7 +580,7 @@ public class ReportIssueActivity extends BaseActivity {
     public void openSubIssuePicker(TreeItem treeItem) {
         Intent intent = new Intent(ReportIssueActivity.this, SubIssueTypesActivity.class);
         intent.putExtra("issue", treeItem);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("mode", 1);
         startActivityForResult(intent, ISSUE_SELECT_REQ_CODE);
     }

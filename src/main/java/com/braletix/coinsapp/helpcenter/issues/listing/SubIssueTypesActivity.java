@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.helpcenter.articles.views.HelpCenterArticleActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.base.MessageActivity;
 import app.client.ui.helpcenter.contextual.issues.SubIssueTypeAdapter;
@@ -56,7 +56,7 @@ public class SubIssueTypesActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        ZendeskApi zendeskApi = getAppComponent().getNetComponent().getZendeskApi();
+        ZendeskApi zendeskApi = getAppInstance().getAppComponent().getConfigService();
 
         presenter3 = new ZendeskTokenLoader(zendeskApi);
     }
@@ -168,7 +168,7 @@ public class SubIssueTypesActivity extends MessageActivity {
                                 intent.putExtra("issue", parentIssue);
                             }
 
-                            intent.putExtra("pin", UserSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             ContextCompat.startActivity(activity, intent, null);
                             activity.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
 

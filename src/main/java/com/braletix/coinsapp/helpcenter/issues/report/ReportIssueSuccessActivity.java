@@ -11,12 +11,12 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.helpcenter.home.HelpCenterActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 public class ReportIssueSuccessActivity extends BaseActivity {
 
@@ -30,7 +30,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
         showTitle("Message Sent");
 
         // track screen
-        b_2.b(this).a(null, ReportIssueSuccessActivity.class.getSimpleName(), null, null);
+        Analytics.with(this).screen(null, ReportIssueSuccessActivity.class.getSimpleName(), null, null);
 
         String issueId = getIntent().getStringExtra("issue_id");
         referenceView = findViewById(R.id.referenceView);
@@ -41,7 +41,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
 
         backToHelpCenterButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                b_2.b(ReportIssueSuccessActivity.this).a("Message Sent_User Clicks Back To Help", (t_2) null, (q_2) null);
+                Analytics.with(ReportIssueSuccessActivity.this).track("Message Sent_User Clicks Back To Help", (Properties) null, (Options) null);
                 finish();
                 openHelpCenter(ReportIssueSuccessActivity.this);
             }
@@ -56,7 +56,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
     public final void navigateToHelpCenter() {
         Intent startIntent = new Intent(this, HelpCenterActivity.class);
         // The session PIN is passed on every route back to Help Center.
-        startIntent.putExtra("pin", UserSession.getInstance().pin);
+        startIntent.putExtra("pin", AppSession.getInstance().pin);
         // Clear-top finishes every activity above an existing HelpCenterActivity, so the report
         // flow does not stay on the back stack.
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

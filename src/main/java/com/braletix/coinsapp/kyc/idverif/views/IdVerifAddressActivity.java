@@ -27,24 +27,25 @@ import coins.util.c0;
 
 import app.ui.BaseActivity;
 import app.base.task.ResultCallback;
-import app.client.main.base.task.TaskResult;
+import app.base.task.Result;
 import app.config.LocaleUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.AddressPresenter;
 import app.kyc.flow.AddressView;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.kyc.userinfo.StringResolver;
 import app.cities.mapper.CityMapper;
 import app.cities.model.City;
 import app.cities.model.CityListTask;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifAddressActivity extends BaseActivity implements AddressView {
 
@@ -256,8 +257,8 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
 
     @Override
     public void showError(String error) {
-        f.f.a.a.a(this, error, f.f.a.a.j)
-                .b();
+        AppMsg.makeText(this, error, AppMsg.STYLE_ALERT)
+                .show();
     }
 
     @Override
@@ -436,12 +437,12 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             }
         });
 
-        cityLoader = new CityListTask(getAppInstance().getComponent().getApiService(), new CityMapper());
+        cityLoader = new CityListTask(getAppInstance().getComponent().getChatService(), new CityMapper());
 
-        IdVerificationViewModel viewModel = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication()))
-                .get(IdVerificationViewModel.class);
+        VerificationViewModel viewModel = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication()))
+                .get(VerificationViewModel.class);
         navigator = IdVerifFlowNavigator.create(shortFlow);
-        boolean addressVerified = UserSession.getInstance().isAddressVerified(this);
+        boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
         // Both flags are set before the step count, the step number and any next or back intent
         // are asked of the navigator.
         navigator.kycRefresher = isKycRefresher;
@@ -534,9 +535,9 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             currentAddressPicker.setCities(cities);
             permanentAddressPicker.setCities(cities);
         } else {
-            cityLoader.execute(j.e.q.b_2.a(), j.e.l.a.a.a(), new ResultCallback<List<City>>() {
+            cityLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<City>>() {
                 @Override
-                public void onSuccess(TaskResult.SuccessResult<List<City>> result) {
+                public void onSuccess(Result.SuccessResult<List<City>> result) {
                     cities = result.value;
                     // Cities are set on both pickers before any saved location is restored below.
                     currentAddressPicker.setCities(cities);
@@ -610,7 +611,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
 
                 // A failed load leaves cities null, so the next onResume starts the load again.
                 @Override
-                public void onError(TaskResult.ErrorResult error) {
+                public void onError(Result.ErrorResult error) {
                 }
             });
         }

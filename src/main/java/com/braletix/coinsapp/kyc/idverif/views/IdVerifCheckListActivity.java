@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.BaseActivity;
 import app.verification.dialogs.SelfieViewModelFactory;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.listeners.IdVerifCheckCallback;
 import app.verification.KycVerification;
@@ -26,6 +26,7 @@ import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import coins.util.c0;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifCheckListActivity extends BaseActivity {
 
@@ -72,7 +73,7 @@ public class IdVerifCheckListActivity extends BaseActivity {
         // present.
         idVerification = (KycVerification) getIntent().getSerializableExtra("EXTRA_IDENTITY_VERIFICATION");
 
-        IdVerificationViewModel viewModel = obtainViewModel();
+        VerificationViewModel viewModel = obtainViewModel();
         presenter = new VerificationRepositoryAdapter(viewModel);
 
         govtIdCheckBox = findViewById(R.id.checkBox1);
@@ -97,9 +98,9 @@ public class IdVerifCheckListActivity extends BaseActivity {
                             .submit(new IdVerifCheckCallback(IdVerifCheckListActivity.this));
                 } else {
                     // If any box is unticked, nothing is submitted.
-                    f.f.a.a
-                            .a(IdVerifCheckListActivity.this, "Please check all the boxes before submitting",
-                                    f.f.a.a.j).b();
+                    AppMsg
+                            .makeText(IdVerifCheckListActivity.this, "Please check all the boxes before submitting",
+                                    AppMsg.STYLE_ALERT).show();
                 }
             }
         });
@@ -125,9 +126,9 @@ public class IdVerifCheckListActivity extends BaseActivity {
      * Scoped to this activity's ViewModelStore, so it survives rotation but is not shared with
      * other screens.
      */
-    private IdVerificationViewModel obtainViewModel() {
+    private VerificationViewModel obtainViewModel() {
         SelfieViewModelFactory factory = new SelfieViewModelFactory(getApplication());
-        return new ViewModelProvider(getViewModelStore(), factory).get(IdVerificationViewModel.class);
+        return new ViewModelProvider(getViewModelStore(), factory).get(VerificationViewModel.class);
     }
 
     @Override

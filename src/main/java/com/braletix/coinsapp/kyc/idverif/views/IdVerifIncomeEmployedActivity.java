@@ -29,7 +29,7 @@ import app.kyc.flow.CompanyFundsCallback;
 import app.kyc.flow.CompanyFundsPresenter;
 import app.kyc.flow.CompanyFundsView;
 import app.kyc.flow.CountryAdapter;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.ProfileRepository;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
@@ -38,7 +38,7 @@ import app.kyc.userinfo.StringResolver;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 import app.account.SelectItem;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 
@@ -51,6 +51,7 @@ import coins.util.c0;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Employed-income step of the ID flow. It loads fund sources, keeps the form in its own intent
@@ -114,7 +115,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
                 .screen(null, IdVerifIncomeEmployedActivity.class.getSimpleName(), null, null);
         showTitle("Source of Funds");
 
-        IdVerificationViewModel viewModel = obtainViewModel();
+        VerificationViewModel viewModel = obtainViewModel();
         controller = new VerificationRepositoryAdapter(viewModel);
 
         pageIndicator = findViewById(R.id.pageIndicator);
@@ -139,9 +140,9 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
         }
 
         // Disposed in onDestroy.
-        fundsRepository = new FundSourcesTask(getAppInstance().getComponent().getRepository(), new FundSourceMapper());
+        fundsRepository = new FundSourcesTask(getAppInstance().getComponent().getProfileService(), new FundSourceMapper());
         flowRouter = IdVerifFlowNavigator.create(isShortFlow);
-        boolean addressVerified = UserSession.getInstance().isAddressVerified(this);
+        boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
         // Both flags must be set before isLastStep, getStepCount and getStepNumber are called
         // below, because those calls happen after this point.
         flowRouter.kycRefresher = isKycRefresher;
@@ -209,9 +210,9 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
         });
     }
 
-    private IdVerificationViewModel obtainViewModel() {
+    private VerificationViewModel obtainViewModel() {
         SelfieViewModelFactory factory = new SelfieViewModelFactory(getApplication());
-        return new ViewModelProvider(getViewModelStore(), factory).get(IdVerificationViewModel.class);
+        return new ViewModelProvider(getViewModelStore(), factory).get(VerificationViewModel.class);
     }
 
     /**
@@ -386,7 +387,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
 
     @Override
     public void showError(String message) {
-        f.f.a.a.a(this, message, f.f.a.a.j).b();
+        AppMsg.makeText(this, message, AppMsg.STYLE_ALERT).show();
     }
 
     @Override

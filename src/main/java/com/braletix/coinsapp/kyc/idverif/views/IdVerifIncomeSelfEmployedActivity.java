@@ -27,15 +27,15 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import coins.util.c0;
 
 import app.account.SelectItem;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.wallet.core.common.kyc.data.ProfileDataSource;
 import app.ui.BaseActivity;
 import app.auth.tasks.FundSourcesTask;
-import app.wallet.android.kyc.ViewModelFactory;
+import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.CountryAdapter;
 import app.kyc.flow.FundSourceCallback;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.OtherFundsPresenter;
 import app.kyc.flow.OtherFundsStep;
 import app.kyc.flow.OtherFundsView;
@@ -45,10 +45,10 @@ import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.kyc.mapping.FundSourceMapper;
 import app.kyc.userinfo.StringResolver;
 import app.config.LocaleUtils;
-import app.widgets.alert.ErrorAlertBuilder;
-import app.tracking.analytics.AnalyticsCallback;
-import app.tracking.analytics.AnalyticsParams;
-import app.tracking.analytics.AnalyticsTracker;
+import com.messagebar.widget.MessageBar;
+import app.analytics.AnalyticsCallback;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -129,11 +129,11 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
 
         showTitle("Source of Funds");
 
-        ViewModelProvider.Factory factory = new ViewModelFactory(getApplication());
+        ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
 
         // Looks up the view model in the store under its default key, creating it when absent
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
+        String canonicalName = VerificationViewModel.class.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
@@ -141,14 +141,14 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
         // configuration change is found and reused instead of rebuilt.
         String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
         ViewModel viewModel = viewModelStore.get(key);
-        if (IdVerificationViewModel.class.isInstance(viewModel)) {
+        if (VerificationViewModel.class.isInstance(viewModel)) {
             if (factory instanceof ViewModelProvider.OnRequeryFactory) {
                 ((ViewModelProvider.OnRequeryFactory) factory).onRequery(viewModel);
             }
         } else {
             viewModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, IdVerificationViewModel.class)
-                    : factory.create(IdVerificationViewModel.class);
+                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, VerificationViewModel.class)
+                    : factory.create(VerificationViewModel.class);
             // Only an entry of another type can be displaced here. It is cleared so it releases
             // what it holds.
             ViewModel oldViewModel = viewModelStore.mMap.put(key, viewModel);
@@ -156,7 +156,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
                 oldViewModel.onCleared();
             }
         }
-        viewModelBridge = new VerificationRepositoryAdapter((IdVerificationViewModel) viewModel);
+        viewModelBridge = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
 
 
         pageIndicator = findViewById(R.id.pageIndicator);
@@ -180,10 +180,10 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
             }
         }
 
-        subscription = new FundSourcesTask(getAppInstance().getAppComponent().getRestClient(), new FundSourceMapper());
+        subscription = new FundSourcesTask(getAppInstance().getAppComponent().getProfileService(), new FundSourceMapper());
         this.navigator = IdVerifFlowNavigator.create(shortFlow);
         navigator.kycRefresher = kycRefresher;
-        navigator.addressVerified = UserSession.getInstance().isAddressVerified(this);
+        navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new OtherFundsPresenter(
                 this,
                 new StringResolver(this),
@@ -371,7 +371,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
 
     @Override
     public void showError(String error) {
-        ErrorAlertBuilder.make(this, error, ErrorAlertBuilder.ERROR).show();
+        MessageBar.make(this, error, MessageBar.ERROR).show();
     }
 
     @Override

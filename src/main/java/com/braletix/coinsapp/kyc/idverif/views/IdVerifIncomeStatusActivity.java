@@ -21,21 +21,21 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 import app.ui.BaseActivity;
-import app.wallet.android.kyc.ViewModelFactory;
+import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.AddressView2;
 import app.kyc.flow.EmploymentStatusStep;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.config.LocaleUtils;
-import app.widgets.alert.ErrorAlertBuilder;
-import app.tracking.analytics.AnalyticsCallback;
-import app.tracking.analytics.AnalyticsParams;
-import app.tracking.analytics.AnalyticsTracker;
+import com.messagebar.widget.MessageBar;
+import app.analytics.AnalyticsCallback;
+import app.analytics.AnalyticsParams;
+import app.analytics.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,30 +100,30 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
 
         showTitle("Source of Funds");
 
-        ViewModelProvider.Factory factory = new ViewModelFactory(getApplication());
+        ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
 
         // Looks up the view model in the store under its default key, creating it when absent
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
+        String canonicalName = VerificationViewModel.class.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
         ViewModel viewModel = viewModelStore.get(key);
-        if (IdVerificationViewModel.class.isInstance(viewModel)) {
+        if (VerificationViewModel.class.isInstance(viewModel)) {
             if (factory instanceof ViewModelProvider.OnRequeryFactory) {
                 ((ViewModelProvider.OnRequeryFactory) factory).onRequery(viewModel);
             }
         } else {
             viewModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, IdVerificationViewModel.class)
-                    : factory.create(IdVerificationViewModel.class);
+                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, VerificationViewModel.class)
+                    : factory.create(VerificationViewModel.class);
             ViewModel oldViewModel = viewModelStore.mMap.put(key, viewModel);
             if (oldViewModel != null) {
                 oldViewModel.onCleared();
             }
         }
-        viewModelBridge = new VerificationRepositoryAdapter((IdVerificationViewModel) viewModel);
+        viewModelBridge = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
 
 
         pageIndicator = findViewById(R.id.pageIndicator);
@@ -144,7 +144,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
 
         this.navigator = IdVerifFlowNavigator.create(shortFlow);
         navigator.kycRefresher = kycRefresher;
-        navigator.addressVerified = UserSession.getInstance().isAddressVerified(this);
+        navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new EmploymentStatusStep(this, viewModelBridge);
         // This runs on every creation of the screen, including after a language restart.
         presenter.proceedWithEmploymentStatus(identityVerification);
@@ -312,7 +312,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
 
     @Override
     public void showError(String error) {
-        ErrorAlertBuilder.make(this, error, ErrorAlertBuilder.ERROR).show();
+        MessageBar.make(this, error, MessageBar.ERROR).show();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.core.util.Pair;
 
 import asia.coins.mobile.R;
 
@@ -30,7 +31,7 @@ import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.ContactView;
 import app.kyc.flow.CountryAdapter;
 import app.kyc.flow.FundSourceStep;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.LoaderCallback;
 import app.kyc.flow.ProfileRepository;
 import app.kyc.flow.VerificationRepositoryAdapter;
@@ -39,13 +40,14 @@ import app.kyc.mapping.FundSourceMapper;
 import app.kyc.userinfo.StringResolver;
 import app.auth.tasks.FundSourcesTask;
 import app.account.SelectItem;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implements ContactView {
 
@@ -104,7 +106,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
 
     @Override
     public void showError(String error) {
-        f.f.a.a.a(this, error, f.f.a.a.j).b();
+        AppMsg.makeText(this, error, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
@@ -134,8 +136,8 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         if(isKycRefresher) {
             // Refresher users log a separate event carrying type and action pairs.
             c0.a(this, "KYC Refresher",
-                    new d.i.m.b_2<String, String>("type","ID"),
-                    new d.i.m.b_2<String, String>("action","Source of Funds- Info- User Clicks Next"));
+                    new Pair<String, String>("type","ID"),
+                    new Pair<String, String>("action","Source of Funds- Info- User Clicks Next"));
         }
         else {
             c0.a((Context) this, "Revised ID_User Enters Funds");
@@ -218,7 +220,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         c0.a((Context) this, IdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
 
         showTitle("Source of Funds");
-        IdVerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(IdVerificationViewModel.class);
+        VerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(VerificationViewModel.class);
         viewModelBinder = new VerificationRepositoryAdapter(model);
 
 
@@ -241,12 +243,12 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
                 this.isKycRefresher = intent.getBooleanExtra("EXTRA_IS_KYC_REFRESHER",false);
             }
         }
-        this.disposables = new FundSourcesTask(getAppInstance().getComponent().getApiService(), new FundSourceMapper());
+        this.disposables = new FundSourcesTask(getAppInstance().getComponent().getProfileService(), new FundSourceMapper());
         // The refresher and address flags are set before isLastStep, getStepCount and
         // getStepNumber are called below, so those calls see the final navigator configuration.
         this.navigator =  IdVerifFlowNavigator.create(isShortFlow);
         this.navigator.kycRefresher = this.isKycRefresher;
-        this.navigator.addressVerified = UserSession.getInstance().isAddressVerified(this);
+        this.navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new FundSourceStep(this,  new StringResolver(this), viewModelBinder, new ProfileRepository(disposables),navigator.isLastStep("source_of_funds_with_status",identityVerification));
         ((ProfileRepository) this.presenter.profileRepository).load(identityVerification.verificationId, new LoaderCallback(presenter, identityVerification));
 

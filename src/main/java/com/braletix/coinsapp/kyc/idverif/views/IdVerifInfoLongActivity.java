@@ -35,7 +35,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 import app.ui.BaseActivity;
@@ -45,7 +45,7 @@ import address.picker.dialog.AddressPickerDialog;
 import address.picker.dialog.PlainAddressAdapter;
 import app.datepicker.dialog.SpinnerDatePickerDialog;
 import app.verification.dialogs.SelfieViewModelFactory;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.PersonalInfoPresenter;
 import app.kyc.flow.PersonalInfoView;
 import app.kyc.flow.VerificationRepositoryAdapter;
@@ -60,6 +60,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInfoView {
 
@@ -133,9 +134,9 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
     public void setBirthCountry(String birthCountry) {
         // The lookup uses English country names. If it returns null, the previous selection and
         // text are kept.
-        final f.m.a country = f.m.a.a(this, CountryCodePicker.Language.ENGLISH, birthCountry);
+        final com.hbb20.CCPCountry country = com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(this, CountryCodePicker.Language.ENGLISH, birthCountry);
         if (country != null) {
-            birthCountryItem = new AddressItem<String>(country.b.toUpperCase(), country.g);
+            birthCountryItem = new AddressItem<String>(country.getNameCode().toUpperCase(), country.getName());
             countrySpinner.setText(birthCountryItem.text);
         }
     }
@@ -157,9 +158,9 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
     @Override
     public void setNationality(String nationality) {
-        final f.m.a country = f.m.a.a(this, CountryCodePicker.Language.ENGLISH, nationality);
+        final com.hbb20.CCPCountry country = com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(this, CountryCodePicker.Language.ENGLISH, nationality);
         if (country != null) {
-            nationalityItem = new AddressItem<String>(country.b.toUpperCase(), country.g);
+            nationalityItem = new AddressItem<String>(country.getNameCode().toUpperCase(), country.getName());
             nationalityView.setFieldValue(nationalityItem.text);
         }
     }
@@ -195,7 +196,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
     @Override
     public void showError(final String message) {
-        f.f.a.a.a(this, message, f.f.a.a.j).b();
+        AppMsg.makeText(this, message, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
@@ -355,24 +356,24 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
         // reuse the view model kept in the store under its default key, or create and store a new one
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = IdVerificationViewModel.class.getCanonicalName();
+        String canonicalName = VerificationViewModel.class.getCanonicalName();
         // getCanonicalName returns null for local and anonymous classes, and such a class cannot
         // form a stable key.
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // This key matches the one ViewModelProvider.get uses by default, so any other lookup of
-        // IdVerificationViewModel in this store gets the same instance.
+        // VerificationViewModel in this store gets the same instance.
         String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
         ViewModel viewModel = viewModelStore.get(key);
-        if (IdVerificationViewModel.class.isInstance(viewModel)) {
+        if (VerificationViewModel.class.isInstance(viewModel)) {
             if (modelFactory instanceof ViewModelProvider.OnRequeryFactory) {
                 ((ViewModelProvider.OnRequeryFactory) modelFactory).onRequery(viewModel);
             }
         } else {
             viewModel = modelFactory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) modelFactory).create(key, IdVerificationViewModel.class)
-                    : modelFactory.create(IdVerificationViewModel.class);
+                    ? ((ViewModelProvider.KeyedFactory) modelFactory).create(key, VerificationViewModel.class)
+                    : modelFactory.create(VerificationViewModel.class);
             // Putting a new model under a key that already held one replaces that entry, and the
             // displaced model gets onCleared so it can release what it holds.
             ViewModel previousViewModel = viewModelStore.mMap.put(key, viewModel);
@@ -380,7 +381,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
                 previousViewModel.onCleared();
             }
         }
-        IdVerificationViewModel verificationViewModel = (IdVerificationViewModel) viewModel;
+        VerificationViewModel verificationViewModel = (VerificationViewModel) viewModel;
 
         requestCallbacks = new VerificationRepositoryAdapter(verificationViewModel);
 
@@ -430,7 +431,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
         // next or back intent is built.
         flowNavigator = IdVerifFlowNavigator.create(isShortFlow);
         flowNavigator.kycRefresher = isKycRefresher;
-        flowNavigator.addressVerified = UserSession.getInstance().isAddressVerified(this);
+        flowNavigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
 
         presenter = new PersonalInfoPresenter(this, new StringResolver(this), requestCallbacks);
 

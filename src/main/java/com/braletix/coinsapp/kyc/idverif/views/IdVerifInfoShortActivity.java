@@ -21,8 +21,8 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import com.hbb20.CountryCodePicker;
 
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import app.ui.BaseActivity;
 import app.config.AppUtils;
@@ -30,20 +30,21 @@ import app.config.LocaleUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.GenderPresenter;
 import app.kyc.flow.GenderView;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import address.picker.AddressItem;
 import address.picker.dialog.AddressAdapter;
 import address.picker.dialog.AddressPickerDialog;
 import address.picker.dialog.PlainAddressAdapter;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.network.callback.RequestCallbacks;
 import app.verification.KycVerification;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifInfoShortActivity extends BaseActivity implements GenderView {
 
@@ -102,9 +103,9 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
     public void setBirthCountry(String code) {
         // When the lookup returns null, the previous selection and label stay unchanged. The
         // stored value is upper-cased.
-        f.m.a countryInfo = f.m.a.a(this, CountryCodePicker.Language.ENGLISH, code);
+        com.hbb20.CCPCountry countryInfo = com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(this, CountryCodePicker.Language.ENGLISH, code);
         if (countryInfo != null) {
-            this.selectedCountry = new AddressItem<>(countryInfo.b.toUpperCase(), countryInfo.g);
+            this.selectedCountry = new AddressItem<>(countryInfo.getNameCode().toUpperCase(), countryInfo.getName());
             this.countrySpinner.setText(selectedCountry.text);
         }
     }
@@ -124,12 +125,12 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
 
     @Override
     public void showError(String error) {
-        f.f.a.a.a(this, error, f.f.a.a.j).b();
+        AppMsg.makeText(this, error, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
     public void proceedToNext(KycVerification identityVerification) {
-        f.r.a.b_2.b(this).a("Revised ID_User Enters General Info", (t_2) null, (q_2) null);
+        com.segment.analytics.Analytics.with(this).track("Revised ID_User Enters General Info", (Properties) null, (Options) null);
         Intent intent = this.navigator.buildNextIntent("info", this, identityVerification);
         startActivityForResult(intent,1);
     }
@@ -153,9 +154,9 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_info);
 
-        f.r.a.b_2.b(this).a(null, IdVerifInfoShortActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, IdVerifInfoShortActivity.class.getSimpleName(), null, null);
         showTitle(getString(R.string.general_information));
-        IdVerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(IdVerificationViewModel.class);
+        VerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(VerificationViewModel.class);
         viewModelBinder = new VerificationRepositoryAdapter(model);
 
         this.pageIndicator = findViewById(R.id.pageIndicator);
@@ -186,7 +187,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
 
         navigator = IdVerifFlowNavigator.create(isShortFlow);
         navigator.kycRefresher = this.isKycRefresher;
-        navigator.addressVerified = UserSession.getInstance().isAddressVerified(this);
+        navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         presenter = new GenderPresenter(this, viewModelBinder);
         // Fills the form from the passed verification. onResume runs after this and overrides it
         // with any values saved in the intent extras.

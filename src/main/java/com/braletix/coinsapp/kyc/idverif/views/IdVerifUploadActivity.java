@@ -42,9 +42,9 @@ import com.braletix.coinsapp.views.viewtools.idpicker.IdPicker;
 import com.hbb20.CountryCodePicker;
 
 import coins.util.c0;
-import d.i.m.b_2;
+import androidx.core.util.Pair;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.auth.DocumentTypes;
 import app.verification.Identity;
@@ -61,7 +61,7 @@ import app.permission.ui.PermissionState;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.IdDocumentPresenter;
 import app.kyc.flow.IdVerifView;
-import app.kyc.flow.IdVerificationViewModel;
+import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.listeners.IdUploadSpinnerListener;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
@@ -84,6 +84,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import com.devspark.appmsg.AppMsg;
 
 public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
@@ -166,7 +167,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     public ImageView signatureSampleImageView;
 
     public KycVerification identityVerification;
-    public IdVerificationViewModel uploadViewModel;
+    public VerificationViewModel uploadViewModel;
     public IdDocumentPresenter idFlow;
     public IdVerifFlowNavigator flowConfig;
     public RequestCallbacks uploadPresenter;
@@ -178,7 +179,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     public DatePickerDialog expirationDatePicker;
     public DatePickerDialog issuanceDatePicker;
 
-    public f.f.a.a.a_2 toastStyle;
+    public AppMsg.Style toastStyle;
 
     public boolean frontPhotoPicked = false;
     public boolean backPhotoPicked = false;
@@ -348,7 +349,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 debugDoc = parts[3].substring(0, 4);
             }
         }
-        c0.a(this, "Revised ID_User Uploads ID", new b_2[]{new b_2("debug_doc", debugDoc)});
+        c0.a(this, "Revised ID_User Uploads ID", new Pair[]{new Pair("debug_doc", debugDoc)});
         finish();
         Intent nextIntent = flowConfig.buildNextIntent("id_upload", this, verification);
         finish();
@@ -484,7 +485,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (requestCode == PICK_IMAGE_REQUEST_CODE_FRONT) frontPhotoPicked = true;
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadFrontImage(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -498,13 +499,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                         dismissProgressDialog();
                         if (frontPhotoPicked) idSampleImageView.setAlpha(0.5f);
                         setIdExpiry(uploadViewModel.getFrontImageUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -522,20 +523,20 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     dismissProgressDialog();
                     if (frontPhotoPicked) idSampleImageView.setAlpha(0.5f);
                     setIdExpiry(uploadViewModel.getFrontImageUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if ((requestCode == PICK_IMAGE_REQUEST_CODE_BACK || requestCode == PICK_IMAGE_REQUEST_CODE_ID) && resultCode == RESULT_OK && data != null) {
             if (requestCode == PICK_IMAGE_REQUEST_CODE_BACK) backPhotoPicked = true;
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadBackImage(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -549,13 +550,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                         dismissProgressDialog();
                         if (backPhotoPicked) idSampleBackImageView.setAlpha(0.5f);
                         setPlaceOfBirth(uploadViewModel.getBackImageUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -573,19 +574,19 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     dismissProgressDialog();
                     if (backPhotoPicked) idSampleBackImageView.setAlpha(0.5f);
                     setPlaceOfBirth(uploadViewModel.getBackImageUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if (requestCode == PICK_IMAGE_REQUEST_CODE_SUPPORTING && resultCode == RESULT_OK && data != null) {
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadSupportingDoc(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -598,13 +599,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -620,13 +621,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if ((requestCode == PICK_IMAGE_REQUEST_CODE_SIGNATURE || requestCode == PICK_IMAGE_REQUEST_CODE_SIGNATURE_SAMPLE) && resultCode == RESULT_OK && data != null) {
@@ -635,7 +636,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (requestCode == PICK_IMAGE_REQUEST_CODE_SIGNATURE_SAMPLE) supportingPhotoPicked = true;
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadSignatureImage(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -649,13 +650,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                         dismissProgressDialog();
                         if (supportingPhotoPicked) signatureSampleImageView.setAlpha(0.5f);
                         setSignatureDocImage(uploadViewModel.getSignatureUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -673,19 +674,19 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     dismissProgressDialog();
                     if (supportingPhotoPicked) signatureSampleImageView.setAlpha(0.5f);
                     setSignatureDocImage(uploadViewModel.getSignatureUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if (requestCode == PICK_IMAGE_REQUEST_CODE_TAX_ID && resultCode == RESULT_OK && data != null) {
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadReceipt1Image(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -698,13 +699,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         setIncome(uploadViewModel.getReceipt1ImageUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -720,19 +721,19 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     setIncome(uploadViewModel.getReceipt1ImageUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadReceipt2Image(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -745,20 +746,20 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         setIdNumber(uploadViewModel.getReceipt2ImageUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
         } else if (requestCode == PICK_IMAGE_REQUEST_CODE_flow && resultCode == RESULT_OK && data != null) {
             String imagePath = ImageUtils.getImagePath(this, data.getData());
             if (imagePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 uploadViewModel.uploadStudentReceiptImage(imagePath, new RequestCallbacks.SuccessListener() {
 
@@ -771,13 +772,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         setEmployerName(uploadViewModel.getStudentReceiptImageUrl());
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
                     @Override
                     public void onError(ApiErrorResponse error) {
                         dismissProgressDialog();
-                        f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                        AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
@@ -793,13 +794,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     setIdNumber(uploadViewModel.getReceipt2ImageUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if (requestCode == TAKE_PHOTO_REQUEST_CODE_flow && resultCode == RESULT_OK) {
@@ -814,13 +815,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     setEmployerName(uploadViewModel.getStudentReceiptImageUrl());
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Upload successful", toastStyle).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
                 @Override
                 public void onError(ApiErrorResponse error) {
                     dismissProgressDialog();
-                    f.f.a.a.a(IdVerifUploadActivity.this, "Failed to upload", f.f.a.a.j).b();
+                    AppMsg.makeText(IdVerifUploadActivity.this, "Failed to upload", AppMsg.STYLE_ALERT).show();
                 }
             });
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -1061,9 +1062,9 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
         // The view model is scoped to the activity's ViewModelStore, so upload paths and URLs
         // outlive rotation. The bundle only restores the views that show them.
-        uploadViewModel = new ViewModelProvider(getViewModelStore(), factory).get(IdVerificationViewModel.class);
+        uploadViewModel = new ViewModelProvider(getViewModelStore(), factory).get(VerificationViewModel.class);
         uploadPresenter = new VerificationRepositoryAdapter(uploadViewModel);
-        toastStyle = new f.f.a.a.a_2(3000, R.color.turquoise);
+        toastStyle = new AppMsg.Style(3000, R.color.turquoise);
 
         headerView = (TextView) findViewById(R.id.header);
         idTypeLabelView = (TextView) findViewById(R.id.idTypeLabel);
@@ -1170,7 +1171,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         // The navigator decides the step count, the back target and the next screen, all keyed by
         // "id_upload".
         flowConfig = IdVerifFlowNavigator.create(isShortFlow);
-        boolean addressVerified = UserSession.getInstance().isAddressVerified(this);
+        boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
         flowConfig.kycRefresher = isKycRefresher;
         flowConfig.addressVerified = addressVerified;
 
@@ -1335,7 +1336,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_BACK);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_BACK);
@@ -1361,7 +1362,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_ID);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_ID);
@@ -1386,7 +1387,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_SIGNATURE_SAMPLE);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_SIGNATURE_SAMPLE);
@@ -1411,7 +1412,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_SIGNATURE);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_SIGNATURE);
@@ -1437,7 +1438,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_SUPPORTING);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_SUPPORTING);
@@ -1463,7 +1464,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_TAX_ID);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_TAX_ID);
@@ -1489,7 +1490,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE);
@@ -1515,7 +1516,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                                 runPermissionRequest(TAKE_PHOTO_REQUEST_CODE_flow);
                             } catch (Exception ex) {
                                 ErrorLogger.logException(ex);
-                                f.f.a.a.a(IdVerifUploadActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                                AppMsg.makeText(IdVerifUploadActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                             }
                         } else if (options[which].equals("Choose from Gallery")) {
                             ImageUtils.pickImage(IdVerifUploadActivity.this, PICK_IMAGE_REQUEST_CODE_flow);
@@ -1534,29 +1535,29 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 if (isKycRefresher) {
                     switch (idFlow.step) {
                         case 803:
-                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new b_2<String, String>("type", "ID"),
-                                    new b_2<String, String>("action", "ID-" +
+                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                    new Pair<String, String>("action", "ID-" +
                                     " Additional Details- User Clicks Next"));
                             break;
                         case 802:
-                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new b_2<String, String>("type", "ID"),
-                                    new b_2<String, String>("action", "ID-" +
+                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                    new Pair<String, String>("action", "ID-" +
                                     " User Uploads Image"));
                             break;
                         case 800:
                             if (identityVerification.isEligible())
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new b_2<String, String>("type", "ID"),
-                                        new b_2<String, String>("action",
+                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                        new Pair<String, String>("action",
                                         "ID-" +
                                         " Underage- User Selects ID"));
                             else if (identityVerification.isRoleValid())
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new b_2<String, String>("type", "ID"),
-                                        new b_2<String, String>("action",
+                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                        new Pair<String, String>("action",
                                         "ID- " +
                                         "Not Accepted- User Selects ID"));
                             else
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new b_2<String, String>("type", "ID"),
-                                        new b_2<String, String>("action",
+                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                        new Pair<String, String>("action",
                                         "ID- " +
                                         "Expired- User Selects ID"));
                             break;
@@ -2131,7 +2132,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
     public final void openFramedCamera(int requestCode) {
         Intent i = new Intent(this, FramedCameraForIdUploadActivity.class);
-        i.putExtra("pin", UserSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         // The title depends on the request code. Codes TAKE_PHOTO_REQUEST_CODE_ID (3) and _BACK
         // (38) show "Back of ID", codes 2 and _FRONT (37) show "Front of ID", and anything else
         // shows "Supporting Document".
@@ -2178,7 +2179,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorLogger.logException(ex);
-            f.f.a.a.a(this, "Failed to open camera", f.f.a.a.j).b();
+            AppMsg.makeText(this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -2233,7 +2234,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
     @Override
     public void showToast(String message) {
-        f.f.a.a.a(this, message, f.f.a.a.j).b();
+        AppMsg.makeText(this, message, AppMsg.STYLE_ALERT).show();
     }
 
     @Override
@@ -2252,12 +2253,12 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
     @Override
     public void setIssuanceCountry(String code) {
-        f.m.a country = f.m.a.a(this, CountryCodePicker.Language.ENGLISH, code);
+        com.hbb20.CCPCountry country = com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(this, CountryCodePicker.Language.ENGLISH, code);
         // A code that does not resolve leaves issuanceCountry and its view unchanged.
         if (country != null) {
             // The stored value is the upper-cased code, which saveStateToIntent and
             // buildSubmitParams send back out.
-            issuanceCountry = new AddressItem<>(country.b.toUpperCase(), country.g);
+            issuanceCountry = new AddressItem<>(country.getNameCode().toUpperCase(), country.getName());
             issuanceCountryView.setText(issuanceCountry.text);
         }
     }
@@ -2287,7 +2288,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -2311,7 +2312,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -2335,7 +2336,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -2361,7 +2362,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 if (filePath != null) {
                     Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                     intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     startActivity(intent);
                 }
             }
@@ -2386,7 +2387,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -2511,7 +2512,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });
@@ -2561,7 +2562,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (filePath != null) {
                 Intent intent = new Intent(IdVerifUploadActivity.this, PhotoViewActivity.class);
                 intent.putExtra("photo", Uri.fromFile(new File(filePath)));
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);
             }
         });

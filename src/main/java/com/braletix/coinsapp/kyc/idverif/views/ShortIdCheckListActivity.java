@@ -12,18 +12,18 @@ import android.widget.ProgressBar;
 
 import asia.coins.mobile.R;
 
-import com.ui.alert.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationService;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.ApiError;
 import com.braletix.asia.coinslibrary.utils.DateParser;
 import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 /**
  * Final step of the short ID flow: submits the verification only after all four checklist boxes
@@ -49,7 +49,7 @@ public class ShortIdCheckListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_check_list);
-        Analytics.a(this).a(ShortIdCheckListActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdCheckListActivity.class.getSimpleName());
         setToolbarTitle("Submission Checklist");
 
         // The age check at the end of onCreate reads this object, so the extra must be present and
@@ -70,7 +70,7 @@ public class ShortIdCheckListActivity extends BaseActivity {
                 // All four boxes are required; if any is unticked, only an alert is shown and no
                 // request is sent.
                 if (firstCheckBox.isChecked() && secondCheckBox.isChecked() && thirdCheckBox.isChecked() && fourthCheckBox.isChecked()) {
-                    Analytics.a(ShortIdCheckListActivity.this).a("Revised ID_User Submits Checklist", (l) null);
+                    Analytics.with(ShortIdCheckListActivity.this).track("Revised ID_User Submits Checklist", (Properties) null);
 
                     VerificationClient kycAuthenticator = new VerificationClient(ShortIdCheckListActivity.this);
                     kycAuthenticator.submit(new VerificationService.SubmitCallback() {
@@ -88,7 +88,7 @@ public class ShortIdCheckListActivity extends BaseActivity {
                             finish();
 
                             Intent intent = new Intent(ShortIdCheckListActivity.this, MainActivity.class);
-                            intent.putExtra("pin", ApiSession.getInstance().pin);
+                            intent.putExtra("pin", AppSession.getInstance().pin);
                             intent.putExtra("from-short-idverif", true);
                             // Reflects the age computed in onCreate: true only for an age under
                             // 18.

@@ -13,18 +13,18 @@ import android.widget.Spinner;
 
 import asia.coins.mobile.R;
 
-import com.ui.alert.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.service.OptionsClient;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.SelfEmployedPresenter;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income_self_employed);
-        Analytics.a(this).a(ShortIdVerifIncomeSelfEmployedActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdVerifIncomeSelfEmployedActivity.class.getSimpleName());
         setToolbarTitle("Source of Funds");
 
         fundSourceSpinner = (Spinner) findViewById(R.id.fund_source_spinner);
@@ -148,10 +148,10 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
 
     @Override
     public void openUpload(ShortIdentityVerification verification) {
-        Analytics.a(this).a("Revised ID_User Enters Funds", (l) null);
+        Analytics.with(this).track("Revised ID_User Enters Funds", (Properties) null);
 
         Intent intent = new Intent(this, ShortIdVerifUploadActivity.class);
-        intent.putExtra("pin", ApiSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);
         startActivity(intent);
     }

@@ -11,15 +11,15 @@ import android.widget.RadioGroup;
 
 import asia.coins.mobile.R;
 
-import com.ui.alert.MessageBar;
-import com.braletix.asia.coinslibrary.ApiSession;
+import com.messagebar.widget.MessageBar;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.StatusPresenter;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class ShortIdVerifIncomeStatusActivity extends BaseActivity implements In
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income);
-        Analytics.a(this).a(ShortIdVerifIncomeStatusActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdVerifIncomeStatusActivity.class.getSimpleName());
         setToolbarTitle("Source of Funds");
 
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
@@ -131,7 +131,7 @@ public class ShortIdVerifIncomeStatusActivity extends BaseActivity implements In
 
     @Override
     public void openNextScreen(ShortIdentityVerification verification) {
-        Analytics.a(this).a("Revised ID_User Employment Status", (l) null);
+        Analytics.with(this).track("Revised ID_User Employment Status", (Properties) null);
 
         // With a null status nothing happens: there is no navigation and no message.
         if (verification.employmentStatus != null) {
@@ -147,7 +147,7 @@ public class ShortIdVerifIncomeStatusActivity extends BaseActivity implements In
                 intent = new Intent(ShortIdVerifIncomeStatusActivity.this, ShortIdVerifIncomeUnemployedOtherActivity.class);
             }
 
-            intent.putExtra("pin", ApiSession.getInstance().pin);
+            intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);
             startActivity(intent);
         }

@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.data.FundSourceRepository;
 import com.braletix.asia.coinslibrary.kyc.data.IdentityVerificationRepository;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter;
 import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter$1;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
-import com.message.bar.MessageBar;
+import com.segment.analytics.Properties;
+import com.messagebar.widget.MessageBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
         super.onCreate(icicle);
         setContentView(R.layout.activity_short_id_verif_income_unemployed);
 
-        Analytics.with(this).a(ShortIdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
 
         setActionBarTitle("Source of Funds");
 
@@ -132,10 +132,10 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
 
     @Override
     public void onSubmitSuccess(ShortIdentityVerification verification) {
-        Analytics.with(this).a("Revised ID_User Enters Funds", (l) null);
+        Analytics.with(this).track("Revised ID_User Enters Funds", (Properties) null);
         Intent i = new Intent(this, ShortIdVerifUploadActivity.class);
         // The pin is handed on to the next step along with the updated verification.
-        i.putExtra("pin", ApiSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);
         startActivity(i);
     }

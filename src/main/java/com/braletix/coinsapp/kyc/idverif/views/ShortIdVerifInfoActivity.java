@@ -9,16 +9,16 @@ import android.widget.ProgressBar;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.kyc.data.IdentityVerificationRepository;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
-import com.braletix.coinsapp.BaseActivity;
+import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.InfoContract;
 import com.braletix.coinsapp.kyc.idverif.InfoPresenter;
 import com.hbb20.CountryCodePicker;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
-import com.message.bar.MessageBar;
+import com.segment.analytics.Properties;
+import com.messagebar.widget.MessageBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class ShortIdVerifInfoActivity extends BaseActivity implements InfoContra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_info);
 
-        Analytics.with(this).a(ShortIdVerifInfoActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdVerifInfoActivity.class.getSimpleName());
 
         setActionBarTitle("General Information");
 
@@ -141,9 +141,9 @@ public class ShortIdVerifInfoActivity extends BaseActivity implements InfoContra
 
     @Override
     public void onSubmitSuccess(ShortIdentityVerification verification) {
-        Analytics.with(this).a("Revised ID_User Enters General Info", (l) null);
+        Analytics.with(this).track("Revised ID_User Enters General Info", (Properties) null);
         Intent i = new Intent(this, ShortIdVerifIncomeStatusActivity.class);
-        i.putExtra("pin", ApiSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);
         // Request code 1 is the code that onActivityResult checks for, which lets the next screen
         // return an updated verification.

@@ -18,15 +18,15 @@ import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActi
 import com.braletix.coinsapp.views.JaldeTiaActivity;
 import com.braletix.coinsapp.views.MainActivity;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Screen listing the features that work without an ID. Every option logs the same event name, and
@@ -74,15 +74,15 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         cashInContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Cash In");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Cash In");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 // The session pin goes to every next screen. finish() takes this screen off the
                 // back stack, so Back does not return here.
                 Intent i = new Intent(ShortIdVerifNoIdActivity.this, CashInListingActivity.class);
-                i.putExtra("pin", UserSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
                 finish();
             }
@@ -91,18 +91,18 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         jaldeTiaContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Buy Load");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Buy Load");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 // Buy Load first goes through the selfie prompt. Navigation and finish happen only
                 // on confirm; dismissing leaves the user on this screen.
-                SelfiePromptDialog.showSelfiePrompt(ShortIdVerifNoIdActivity.this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                SelfiePromptDialog.showSelfiePrompt(ShortIdVerifNoIdActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                     @Override
                     public void onConfirm() {
                         Intent i = new Intent(ShortIdVerifNoIdActivity.this, JaldeTiaActivity.class);
-                        i.putExtra("pin", UserSession.getInstance().pin);
+                        i.putExtra("pin", AppSession.getInstance().pin);
                         startActivity(i);
                         finish();
                     }
@@ -117,13 +117,13 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         payBillsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Pay Bills");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Pay Bills");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 Intent i = new Intent(ShortIdVerifNoIdActivity.this, PayBillsActivity.class);
-                i.putExtra("pin", UserSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
                 finish();
             }
@@ -132,13 +132,13 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         pelbeTecContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Buy Game Credits");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Buy Game Credits");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 Intent i = new Intent(ShortIdVerifNoIdActivity.this, PelbeTecListingActivity.class);
-                i.putExtra("pin", UserSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 // Game credits always open with the fixed "CUSTOM_CATEGORY" outlet type.
                 i.putExtra("outletType", "CUSTOM_CATEGORY");
                 startActivity(i);
@@ -152,10 +152,10 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         howToGetIdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Learn How to Get ID");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Learn How to Get ID");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 // Only opens the page and does not finish, so the user comes back to this screen.
                 AppUtils.openUrl(ShortIdVerifNoIdActivity.this, "https://wallet.example/blog/goverment-id-to-apply-for-philippines/");
@@ -165,20 +165,20 @@ public class ShortIdVerifNoIdActivity extends BaseActivity {
         backToHomeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 analytics = b_2.b(ShortIdVerifNoIdActivity.this);
-                t_2 properties = new t_2();
-                properties.b.put("action", "Back to Home");
-                analytics.a("Revised ID_User Sees Available Features", properties, null);
+                Analytics analytics = Analytics.with(ShortIdVerifNoIdActivity.this);
+                Properties properties = new Properties();
+                properties.put("action", "Back to Home");
+                analytics.track("Revised ID_User Sees Available Features", properties, null);
 
                 Intent i = new Intent(ShortIdVerifNoIdActivity.this, MainActivity.class);
-                i.putExtra("pin", UserSession.getInstance().pin);
+                i.putExtra("pin", AppSession.getInstance().pin);
                 i.putExtra("from-short-idverif", false);
                 // If MainActivity is already in the task, the activities above it are cleared
                 // rather than a second copy being stacked.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The signup session flag is cleared before home starts, so home does not treat
                 // the user as mid-signup.
-                UserSession.getInstance().setSignupSession(false, ShortIdVerifNoIdActivity.this);
+                AppSession.getInstance().setSignupSession(false, ShortIdVerifNoIdActivity.this);
                 startActivity(i);
                 finish();
             }

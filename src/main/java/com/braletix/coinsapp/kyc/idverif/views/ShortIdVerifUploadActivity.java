@@ -16,9 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
@@ -39,20 +39,20 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.messages.widget.MessageBar;
+import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.api.IdentityVerificationHelper;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
-import com.braletix.asia.coinslibrary.ApiSession;
+import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ImageUploader;
-import com.braletix.coinsapp.BaseActivity;
-import com.braletix.coinsapp.util.ErrorReporter;
+import app.ui.BaseActivity;
+import wallet.util.WalletUtils;
 import com.braletix.coinsapp.kyc.idverif.IdentityVerificationPresenter;
 import com.braletix.coinsapp.kyc.idverif.ShortIdVerifContract;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.l;
+import com.segment.analytics.Properties;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -111,7 +111,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_upload);
 
-        Analytics.a(this).a(ShortIdVerifUploadActivity.class.getSimpleName());
+        Analytics.with(this).track(ShortIdVerifUploadActivity.class.getSimpleName());
 
         setToolbarTitle("ID Upload");
 
@@ -175,7 +175,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
             Crashlytics.log(
                     Log.DEBUG,
                     "stylePartialText()", "entireText: " + notice + "; partial: " + expiryDate);
-            ErrorReporter.report(e);
+            WalletUtils.reportThrowable(e);
         }
 
         passportNotice.setText(spannable);
@@ -441,7 +441,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                                     startActivityForResult(intent, 2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorReporter.report(e);
+                                    WalletUtils.reportThrowable(e);
                                     MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                             "Failed to open camera", MessageBar.STYLE_ALERT).show();
                                 }
@@ -521,13 +521,13 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                                         startActivityForResult(intent, 3);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ErrorReporter.report(e);
+                                        WalletUtils.reportThrowable(e);
                                         MessageBar.makeText(ShortIdVerifUploadActivity.this, "Failed to open camera", MessageBar.STYLE_ALERT).show();
                                     }
                                 }
 
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                WalletUtils.reportThrowable(e);
                                 MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                         "Failed to open camera", MessageBar.STYLE_ALERT).show();
                             }
@@ -598,14 +598,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                                         startActivityForResult(intent, 7);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ErrorReporter.report(e);
+                                        WalletUtils.reportThrowable(e);
                                         MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                                 "Failed to open camera", MessageBar.STYLE_ALERT).show();
                                     }
                                 }
 
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                WalletUtils.reportThrowable(e);
                                 MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                         "Failed to open camera", MessageBar.STYLE_ALERT).show();
                             }
@@ -676,14 +676,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                                         startActivityForResult(intent, 9);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ErrorReporter.report(e);
+                                        WalletUtils.reportThrowable(e);
                                         MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                                 "Failed to open camera", MessageBar.STYLE_ALERT).show();
                                     }
                                 }
 
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                WalletUtils.reportThrowable(e);
                                 MessageBar.makeText(ShortIdVerifUploadActivity.this,
                                         "Failed to open camera", MessageBar.STYLE_ALERT).show();
                             }
@@ -836,11 +836,11 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
     @Override
     public void navigateToCheckList(ShortIdentityVerification identity) {
-        Analytics.a(this).a("Revised ID_User Uploads ID",
-                (l) null);
+        Analytics.with(this).track("Revised ID_User Uploads ID",
+                (Properties) null);
         // Carries the PIN and the updated verification data on to the checklist screen.
         Intent intent = new Intent(this, ShortIdCheckListActivity.class);
-        intent.putExtra("pin", ApiSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION",
                 identity);
         startActivity(intent);
@@ -1046,7 +1046,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
         }
 
         intent.putExtra("pin",
-                ApiSession.getInstance().pin);
+                AppSession.getInstance().pin);
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION",
                 identityVerification);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -37,9 +37,10 @@ import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentV
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewUi;
 import app.coins.core.util.FileUtils;
 import app.coins.data.model.DataHolderBean;
-import app.coins.data.model.kyc.identity.IdentityVerification;
+import com.braletix.asia.coinslibrary.IdentityVerification;
 
 import java.io.File;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Screen for the supporting document in the KYC flow. The user takes a photo or picks a file, the
@@ -89,14 +90,14 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
                         takePhotoHandler.start();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
-                        f.f.a.a.a(UploadSupportingDocumentActivity.this, "Failed to open camera", f.f.a.a.j).b();
+                        AppMsg.makeText(UploadSupportingDocumentActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                     }
                 } else if (items[which].equals("Choose from Gallery")) {
                     try {
                         pickFromGalleryHandler.start();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
-                        f.f.a.a.a(UploadSupportingDocumentActivity.this, "Failed to open gallery", f.f.a.a.j).b();
+                        AppMsg.makeText(UploadSupportingDocumentActivity.this, "Failed to open gallery", AppMsg.STYLE_ALERT).show();
                     }
                 }
             }
@@ -116,7 +117,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
             // A URI that FileUtils cannot resolve to a path gives null. The upload is skipped and
             // a message is shown.
             if (filePath == null) {
-                f.f.a.a.a(this, "Unable to upload selected file", f.f.a.a.j).b();
+                AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
                 viewModel.uploadImage(filePath);
             }
@@ -312,7 +313,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         } catch (Exception e){
             e.printStackTrace();
             ErrorLogger.log(e);
-            f.f.a.a.a(this, "Failed to open camera", f.f.a.a.j).b();
+            AppMsg.makeText(this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
         }
     }
 

@@ -16,12 +16,13 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import f.d.a.p.m.k_2;
 
 import app.coins.core.base.image.glide.GlideRequest;
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewUi;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * View for the supporting document screen. Each click is forwarded to every registered listener.
@@ -32,10 +33,10 @@ public class UploadSupportingDocumentViewUiImpl extends BaseLifecycleAwareObserv
     public ImageView previewImage;
     public Button nextButton;
     public ProgressBar progressBar;
-    public f.f.a.a_2 successStyle = new f.f.a.a_2(3000, R.color.turquoise);
+    public AppMsg.Style successStyle = new AppMsg.Style(3000, R.color.turquoise);
     public ProgressDialog progressDialog;
 
-    public UploadSupportingDocumentViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public UploadSupportingDocumentViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost,inflater,parent);
 
         LinearLayout backContainer = (LinearLayout) findViewById(R.id.uploadContainer);
@@ -73,12 +74,12 @@ public class UploadSupportingDocumentViewUiImpl extends BaseLifecycleAwareObserv
 
     @Override
     public void showUploadFailed(Activity activity, String message) {
-        f.f.a.a.a(activity, "Failed to upload", f.f.a.a.j).b();
+        AppMsg.makeText(activity, "Failed to upload", AppMsg.STYLE_ALERT).show();
     }
 
     @Override
     public void showUploadSuccess(Activity activity, String message) {
-        f.f.a.a.a(activity, "Upload successful", successStyle).b();
+        AppMsg.makeText(activity, "Upload successful", successStyle).show();
     }
 
     @Override

@@ -23,9 +23,9 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.loopj.android.image.SmartImageView;
 
-import d.m.d.a0;
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.QuoteService;
 import app.balance.Amount;
@@ -88,13 +88,13 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
      */
     public TextWatcher btcWatcher;
     public TextWatcher phpWatcher;
-    public q_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public View expandView;
     public View amountView;
     public ImageView expandIcon;
 
-    public WalletReceiveViewUiImpl(h_2 host, LayoutInflater layoutInflater,
-                                   ViewGroup viewGroup, final q_2 fragmentManager) {
+    public WalletReceiveViewUiImpl(Lifecycle host, LayoutInflater layoutInflater,
+                                   ViewGroup viewGroup, final FragmentManager fragmentManager) {
         super(host, layoutInflater, viewGroup);
         phpAmountInput = (EditText) findChildView(R.id.phpAmount);
         blockChainFeeContainer = findChildView(R.id.blockChainFeeContainer);
@@ -469,9 +469,9 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
         frag.setArguments(args);
         frag.setListener(new WalletReceiveViewUiAdapter(this));
 
-        a0 ft = fragmentManager.a();
-        ft.a(0, frag, "receive-crypto-prompt", 1);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(frag, "receive-crypto-prompt");
+        ft.commitAllowingStateLoss();
     }
 
     public void setQrImage(Bitmap bitmap) {

@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 
 import asia.coins.mobile.R;
 
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.crypto.ui.WalletReceiveContract;
 
@@ -23,8 +23,8 @@ import java.util.Iterator;
  */
 public class XrpWalletReceiveViewUiImpl extends WalletReceiveViewUiImpl {
 
-    public XrpWalletReceiveViewUiImpl(h_2 host, LayoutInflater layoutInflater,
-                                      ViewGroup viewGroup, q_2 fragmentManager) {
+    public XrpWalletReceiveViewUiImpl(Lifecycle host, LayoutInflater layoutInflater,
+                                      ViewGroup viewGroup, FragmentManager fragmentManager) {
         super(host, layoutInflater, viewGroup, fragmentManager);
         // These views were assigned by the base constructor, which has finished by this point.
         tagContainer.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
 import app.wallet.mobile.base.viewui.ViewUiArgs;
@@ -107,7 +107,7 @@ public class MiniServicesListingActivity extends MessageActivity implements List
      */
     public static void launch(Activity activity, String eventName, String title, ArrayList<Outlet> outlets, boolean hasBanner, int requestCode) {
         Intent intent = new Intent(activity, MiniServicesListingActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("title", title);
         intent.putExtra("outlets", outlets);
         intent.putExtra("hasBanner", hasBanner);
@@ -119,7 +119,7 @@ public class MiniServicesListingActivity extends MessageActivity implements List
     public void bindItem(ImageView poster, ImageView banner, ImageView logo, final Outlet outlet) {
         // Both list modes route here. Banner mode supplies the image views and plain mode supplies
         // nulls. Dismissing the selfie prompt does nothing.
-        SelfiePromptDialog.showSelfiePrompt(this, UserSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+        SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onDismiss() {
 
@@ -135,7 +135,7 @@ public class MiniServicesListingActivity extends MessageActivity implements List
                     // reaches onActivityResult.
                     OutletGroup outletGroup = new OutletGroup(biller);
                     Intent intent = new Intent(MiniServicesListingActivity.this, CashOutAmountActivity.class);
-                    intent.putExtra("pin", UserSession.getInstance().pin);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
                     intent.putExtra("mode", 3);
                     intent.putExtra("outlet_group", outletGroup);
                     intent.putExtra("isFavorite", false);

@@ -29,7 +29,7 @@ public class MiniServicesListingViewUiImpl extends BaseLifecycleAwareObservableV
     public RecyclerView recyclerView;
 
     public MiniServicesListingViewUiImpl(LifecycleOwner owner, LayoutInflater inflater, ViewGroup container) {
-        super(owner, inflater, container);
+        super(owner.getLifecycle(), inflater, container);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     }

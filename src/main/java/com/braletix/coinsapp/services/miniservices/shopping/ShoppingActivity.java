@@ -11,14 +11,15 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.auth.viewmodel.AuthState;
 import app.wallet.mobile.base.viewui.ViewUiArgs;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.entertainment.aside.AsideView;
 import app.entertainment.aside.AsideViewModel;
 import app.entertainment.aside.AsideViewModelFactory;
@@ -38,7 +39,7 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
     @Override
     public void initListeners() {
         // viewModel must be assigned before onCreate reaches loadAsides, which dereferences it.
-        viewModel = c.a.b.a.a.a(this, new AsideViewModelFactory(getApplication())).a(AsideViewModel.class);
+        viewModel = ViewModelProviders.of(this, new AsideViewModelFactory(getApplication())).get(AsideViewModel.class);
         viewModel.getMatchedAside().observe(this, new Observer<AuthSession>() {
             @Override
             public void onChanged(AuthSession aside) {
@@ -168,7 +169,7 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
      */
     public static void launch(Activity activity, String type, int requestCode) {
         Intent intent = new Intent(activity, ShoppingActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("type", type);
         ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
     }

@@ -154,7 +154,7 @@ public class UpdateEmailActivity extends LanguageActivity implements EmailUpdate
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f.r.a.b_2.b(this).a(null, UpdateEmailActivity.class.getSimpleName(), null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, UpdateEmailActivity.class.getSimpleName(), null, null);
 
         // A missing extra defaults to 0, so only the value 1 opens the change-email variant; every
         // other value opens add-email.

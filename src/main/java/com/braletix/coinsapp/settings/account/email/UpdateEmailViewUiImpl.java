@@ -18,9 +18,10 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.core.content.ContextCompat;
 
-import app.mobile.common.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.kyc.email.EmailUpdateView;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
     public ProgressDialog checkProgressDialog;
     public ProgressDialog verifyProgressDialog;
 
-    public UpdateEmailViewUiImpl(h_2 viewHost, LayoutInflater inflater,
+    public UpdateEmailViewUiImpl(Lifecycle viewHost, LayoutInflater inflater,
                                         ViewGroup parent) {
         super(viewHost, inflater, parent);
 
@@ -193,11 +194,11 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
     public void showEmailHint(String emailTyped) {
         // 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(getView(), emailTyped, 0);
-        View sbView = snackbar.c_4;
-        sbView.setBackgroundColor(d.i.f.a.a(getContext(), R.color.status_red_50));
+        View sbView = snackbar.getView();
+        sbView.setBackgroundColor(ContextCompat.a(getContext(), R.color.status_red_50));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(d.i.f.a.a(getContext(), R.color.neutral_00));
-        snackbar.j();
+        textView.setTextColor(ContextCompat.a(getContext(), R.color.neutral_00));
+        snackbar.show();
     }
 
     @Override
@@ -231,7 +232,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
     public void onBack() {
         // Paired with onClear, which restores the colour, the label and clickability when the
         // countdown ends.
-        resendCodeText.setTextColor(d.i.f.a.a(getContext(), R.color.neutral_60));
+        resendCodeText.setTextColor(ContextCompat.a(getContext(), R.color.neutral_60));
         resendCodeText.setClickable(false);
     }
 
@@ -254,7 +255,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
 
     @Override
     public void onClear() {
-        resendCodeText.setTextColor(d.i.f.a.a(getContext(), R.color.coins_blue_50));
+        resendCodeText.setTextColor(ContextCompat.a(getContext(), R.color.coins_blue_50));
         resendCodeText.setText(R.string.resend_code);
         resendCodeText.setClickable(true);
     }

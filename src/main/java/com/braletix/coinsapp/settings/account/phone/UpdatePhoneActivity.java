@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
-import app.wallet.core.session.AppSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.LanguageActivity;
 import app.auth.viewmodel.AuthState;
 import app.ui.card.CardFactory;
@@ -126,7 +126,7 @@ public class UpdatePhoneActivity extends LanguageActivity implements UpdatePhone
         super.onCreate(savedInstanceState);
 
         // request analytics
-        f.r.a.b_2.b(this).a(null, "UpdatePhoneActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "UpdatePhoneActivity", null, null);
 
         // A missing extra gives 0, which takes the add-number path.
         mode = getIntent().getIntExtra("EXTRA_MODE", 0);

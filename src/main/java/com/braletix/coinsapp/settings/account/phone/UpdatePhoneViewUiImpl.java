@@ -64,7 +64,7 @@ public class UpdatePhoneViewUiImpl extends BaseLifecycleAwareObservableViewUi<Up
     public String viewState;
 
     public UpdatePhoneViewUiImpl(LifecycleOwner lifecycleOwner, LayoutInflater inflater, @Nullable ViewGroup viewGroup) {
-        super(lifecycleOwner, inflater, viewGroup);
+        super(lifecycleOwner.getLifecycle(), inflater, viewGroup);
 
         headerText = findViewById(R.id.header);
         TextView descriptionText = findViewById(R.id.description);

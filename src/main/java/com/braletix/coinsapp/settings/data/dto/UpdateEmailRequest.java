@@ -1,14 +1,14 @@
 package com.braletix.coinsapp.settings.data.dto;
 
 import app.outlet.network.OutletDataSource;
-import f.l.c.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateEmailRequest extends OutletDataSource {
 
-    @c_2("email")
+    @SerializedName("email")
     public final String email;
 
-    @c_2("verification_code")
+    @SerializedName("verification_code")
     public final String verificationCode;
 
     /**

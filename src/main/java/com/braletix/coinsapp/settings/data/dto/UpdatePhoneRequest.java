@@ -1,14 +1,14 @@
 package com.braletix.coinsapp.settings.data.dto;
 
 import app.outlet.network.OutletDataSource;
-import f.l.c.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the phone number; this request has no verification code.
  */
 public class UpdatePhoneRequest extends OutletDataSource {
 
-    @c_2("phone")
+    @SerializedName("phone")
     public final String phone;
 
     public UpdatePhoneRequest(String phone) {

@@ -1,7 +1,7 @@
 package com.braletix.coinsapp.settings.data.dto;
 
 import app.outlet.network.OutletDataSource;
-import f.l.c.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdatePhoneVerifyRequest extends OutletDataSource {
 
@@ -10,7 +10,7 @@ public class UpdatePhoneVerifyRequest extends OutletDataSource {
      */
     public final String phone;
 
-    @c_2("verification_code")
+    @SerializedName("verification_code")
     public final String verificationCode;
 
     public UpdatePhoneVerifyRequest(String phone, String verificationCode) {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.LanguageActivity;
 import app.core.main.base.viewui.ViewUiArgs;
 import app.settings.pin.UpdatePinView;
@@ -60,7 +60,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        f.r.a.b_2.b(this).a(null, "ChangePinActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "ChangePinActivity", null, null);
 
         showTitleRes(R.string.change_pin);
         viewUi.showPinSetup();
@@ -75,9 +75,9 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
     public void onPinChanged(String enterPin) {
 
         // Every attempt at the current PIN is recorded, whether it succeeds or fails.
-        if (enterPin.equals(UserSession.getInstance().getPin(this))) {
+        if (enterPin.equals(AppSession.getInstance().getPin(this))) {
 
-            UserSession.getInstance().recordPinAttempt(this, true);
+            AppSession.getInstance().pinTry(this, true);
             viewUi.showSuccess();
             // Moves the view to the new PIN step.
             viewUi.hideLoading();
@@ -85,7 +85,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
             // 0 and -1 close the screen, each with its own message. Any other value is shown as a
             // count through the plural. For example, 2 selects the plural form and is inserted as
             // "2".
-            int invalidated = UserSession.getInstance().recordPinAttempt(this, false);
+            int invalidated = AppSession.getInstance().pinTry(this, false);
             if (invalidated == 0) {
                 Toast.makeText(this, R.string.invalid_pin_tries_none, Toast.LENGTH_SHORT).show();
                 finish();
@@ -111,7 +111,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
         c0.a(this, "Change PIN", "User Enters New Info", getLanguageName());
 
         // A new PIN equal to the current one is rejected, and the step stays on new PIN entry.
-        if (enterPin.equals(UserSession.getInstance().getPin(this))) {
+        if (enterPin.equals(AppSession.getInstance().getPin(this))) {
 
             viewUi.showSuccess();
 
@@ -158,7 +158,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
         // The new PIN is saved only when the confirmation matches the first entry exactly.
         if (enterPin.equals(pendingPin)) {
             c0.a(this, "Change PIN", "User Views Success Screen", getLanguageName());
-            UserSession.getInstance().setPin(enterPin, this);
+            AppSession.getInstance().setPin(enterPin, this);
             viewUi.showLoading();
         } else {
 
@@ -184,13 +184,13 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
         if (maybeActionBar != null && title != null) {
             ActionBar actionBar = maybeActionBar;
 
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             SpannableString t = new SpannableString(title);
 
             t.setSpan(new FontSpan(this,"Roboto-Light.ttf"), 0, t.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            actionBar.a(t);
+            actionBar.setTitle(t);
         }
 
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import asia.coins.mobile.R;
 
@@ -53,7 +54,7 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
     public View detailsContainer;
 
     public UpdatePinViewUiImpl(LifecycleOwner owner, LayoutInflater inflater, ViewGroup parent) {
-        super(owner, inflater, parent);
+        super(owner.getLifecycle(), inflater, parent);
 
         // Four boxes match setPinLength(4), and every index from 0 to 3 below relies on that
         // length.
@@ -185,7 +186,7 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
                       .setStartDelay(200)
                       .translationX(-detailsContainer.getWidth())
                       .setDuration(400)
-                      .setInterpolator(new d.o.a.a.b_2())
+                      .setInterpolator(new FastOutSlowInInterpolator())
                       .setListener(new PinAnimationListener(this));
           } else {
               // Without the confirm step, for example when restored through renderState, the
@@ -237,7 +238,7 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
     }
 
     public final void slideBackIn(View v) {
-        v.animate().translationX(0).setDuration(400).setInterpolator(new d.o.a.a.b_2());
+        v.animate().translationX(0).setDuration(400).setInterpolator(new FastOutSlowInInterpolator());
     }
 
     @Override

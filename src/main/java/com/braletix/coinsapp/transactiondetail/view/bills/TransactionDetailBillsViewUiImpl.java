@@ -21,7 +21,7 @@ import app.wallet.payment.PaymentView;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Bills variant of the transaction detail, built on the viewui_transactiondetail layout.
@@ -78,7 +78,7 @@ public class TransactionDetailBillsViewUiImpl extends TransactionDetailViewUiImp
         return billsFormatter;
     }
 
-    public TransactionDetailBillsViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent) {
+    public TransactionDetailBillsViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup parent) {
         super(owner, inflater, parent);
 
         logoView = findChildView(R.id.logo);

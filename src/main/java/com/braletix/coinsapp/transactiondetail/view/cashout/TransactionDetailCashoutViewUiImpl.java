@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Order;
@@ -71,7 +71,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
 
     public final ReceiptView formatter;
 
-    public TransactionDetailCashoutViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public TransactionDetailCashoutViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         ViewGroup fieldContainer = findViewById(R.id.fieldContainer);

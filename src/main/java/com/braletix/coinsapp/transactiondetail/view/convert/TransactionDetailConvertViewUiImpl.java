@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
@@ -62,7 +62,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
 
     public final ReceiptView formatter;
 
-    public TransactionDetailConvertViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public TransactionDetailConvertViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         disclaimerView = findViewById(R.id.disclaimer);

@@ -17,7 +17,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
@@ -61,7 +61,7 @@ public class TransactionDetailCryptoViewUiImpl extends TransactionDetailViewUiIm
 
     public final ReceiptView detailPresenter;
 
-    public TransactionDetailCryptoViewUiImpl(h_2 host,
+    public TransactionDetailCryptoViewUiImpl(Lifecycle host,
                                              LayoutInflater inflater,
                                              ViewGroup container) {
         super(host, inflater, container);

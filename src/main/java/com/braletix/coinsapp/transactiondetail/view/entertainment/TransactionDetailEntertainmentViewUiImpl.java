@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Order;
@@ -59,7 +59,7 @@ public class TransactionDetailEntertainmentViewUiImpl extends TransactionDetailV
 
     public final ReceiptView detailPresenter;
 
-    public TransactionDetailEntertainmentViewUiImpl(h_2 host,
+    public TransactionDetailEntertainmentViewUiImpl(Lifecycle host,
                                                     LayoutInflater inflater,
                                                     ViewGroup container) {
         super(host, inflater, container);

@@ -18,13 +18,13 @@ import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 import core.format.DateUtils;
 import core.host.ViewHost;
 
-import app.main.data.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.HistoryItem;
 import app.account.Order;
 import app.receipt.ReceiptFactory;
 import app.receipt.ReceiptView;
 import app.wallet.payment.PaymentView;
-import app.util.text.concat.StringUtil;
+import app.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -18,7 +18,7 @@ import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 import core.host.ViewHost;
 
 import app.account.HistoryItem;
-import app.main.data.model.WalletTransaction;
+import app.account.Transaction;
 import app.receipt.ReceiptFactory;
 import app.receipt.ReceiptView;
 import app.wallet.payment.PaymentView;
@@ -187,8 +187,8 @@ public class TransactionDetailP2pViewUiImpl extends TransactionDetailViewUiImpl 
 
     @Override
     public void setDialogCallback(final HistoryItem data) {
-        // data must be a WalletTransaction, or this cast throws ClassCastException.
-        WalletTransaction transaction = (WalletTransaction) data;
+        // data must be a Transaction, or this cast throws ClassCastException.
+        Transaction transaction = (Transaction) data;
 
         detailHelper.bindReferenceDetails(data);
 

@@ -26,8 +26,8 @@ import com.braletix.coinsapp.views.viewtools.editablefieldview.EditableFieldGrou
 import com.braletix.coinsapp.views.viewtools.editablefieldview.EditableFieldView;
 import com.hbb20.CountryCodePicker;
 
-import d.m.d.a0;
-import d.m.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public class AddressPicker extends FrameLayout {
     public EditText zipCode;
     public TextView zipCodeHelp;
 
-    public q_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public AddressPicker(Context context) {
         super(context);
@@ -149,10 +149,10 @@ public class AddressPicker extends FrameLayout {
                 dialog.setHint("Search for city or province");
                 dialog.setFocusOnShow(true);
 
-                a0 manager = fragmentManager.a();
+                FragmentTransaction manager = fragmentManager.beginTransaction();
                 // The tag includes getId() so that two pickers on one screen do not share a tag.
-                manager.a(0, dialog, "city" + getId(), 1);
-                manager.b();
+                manager.add(dialog, "city" + getId());
+                manager.commitAllowingStateLoss();
             }
         });
 
@@ -165,11 +165,11 @@ public class AddressPicker extends FrameLayout {
         });
 
         // default country
-        f.m.a pickerInfo =
-                f.m.a.a(getContext(), CountryCodePicker.Language.ENGLISH, "PH");
+        com.hbb20.CCPCountry pickerInfo =
+                com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(getContext(), CountryCodePicker.Language.ENGLISH, "PH");
         // The default entry used until another country is chosen. It is upper-cased so it matches
         // codes such as "PH" in citySupportedCodes.
-        selectedCountry = new AddressItem<>(pickerInfo.b.toUpperCase(), pickerInfo.g);
+        selectedCountry = new AddressItem<>(pickerInfo.getNameCode().toUpperCase(), pickerInfo.getName());
 
         // Fields stay hidden behind the progress bar until setCities is called.
         setLoading(true);
@@ -286,7 +286,7 @@ public class AddressPicker extends FrameLayout {
                 && TextUtils.isEmpty(province.getText());
     }
 
-    public void setFragmentManager(q_2 fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -378,10 +378,10 @@ public class AddressPicker extends FrameLayout {
                 }
             }
         } else { // check country code
-            f.m.a countryInfo = f.m.a.a(getContext(), CountryCodePicker.Language.ENGLISH, country);
+            com.hbb20.CCPCountry countryInfo = com.hbb20.CCPCountry.getCountryForNameCodeFromLibraryMasterList(getContext(), CountryCodePicker.Language.ENGLISH, country);
 
             if(countryInfo != null) {
-                this.selectedCountry = new AddressItem<>(countryInfo.b.toUpperCase(), countryInfo.g);
+                this.selectedCountry = new AddressItem<>(countryInfo.getNameCode().toUpperCase(), countryInfo.getName());
             }
         }
 

@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 
-import coins.util.CoinsUtils;
+import wallet.util.WalletUtils;
 
 import app.ui.res.Styleables;
 
@@ -173,7 +173,7 @@ public class FendaTiaView
     {
         // A null url leaves the current stamp image unchanged.
         if(url != null)
-            ((GlideRequestBuilder) CoinsUtils.getComponentFromView(this).newRequest().load(url)).into(stamp);
+            ((GlideRequestBuilder) WalletUtils.getComponentFromView(this).newRequest().load(url)).into(stamp);
     }
 
     public FendaTiaView(Context context)

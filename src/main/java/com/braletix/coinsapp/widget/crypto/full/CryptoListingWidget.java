@@ -13,8 +13,8 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartActivity;
 
 import coins.util.c0;
-import d.i.f.ContextCompat;
-import d.i.m.Pair;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

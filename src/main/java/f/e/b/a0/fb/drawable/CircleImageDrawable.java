@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.ImageView;
 
-import common.util.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Draws a bitmap clipped to an oval or rounded rectangle, with an optional stroked border, placed

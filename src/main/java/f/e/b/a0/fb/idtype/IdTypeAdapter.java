@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import asia.coins.mobile.R;
 
 import app.verification.Identity;
-import common.util.StringUtil;
+import app.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

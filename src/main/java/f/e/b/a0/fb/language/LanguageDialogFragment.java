@@ -16,7 +16,7 @@ import com.braletix.coinsapp.kyc.refresher.KycRefresherHomeActivity;
  * Lets the user pick English or Filipino. The choice goes to the host activity through the
  * listener.
  */
-public class LanguageDialogFragment extends f.l.a.f.r.d_2 {
+public class LanguageDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     /**
      * This interface has no methods. Each button casts the listener to KycRefresherHomeCallback,

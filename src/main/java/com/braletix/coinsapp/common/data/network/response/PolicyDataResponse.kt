@@ -1,7 +1,7 @@
 package com.braletix.coinsapp.common.data.network.response
 
 import com.google.gson.annotations.SerializedName
-import f.l.c.s_2
+import com.google.gson.JsonObject
 import app.outlet.network.OutletCache
 
 /**
@@ -19,6 +19,6 @@ data class PolicyDataResponse(
     val bucketUrl: String,
 
     @SerializedName("form_data")
-    val formData: s_2,
+    val formData: JsonObject,
 
     ) : OutletCache()

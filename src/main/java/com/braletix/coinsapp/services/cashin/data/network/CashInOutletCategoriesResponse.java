@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class CashInOutletCategoriesResponse extends OutletCache {
 
-    @f.l.c.b0.c_2("payin-outlet-categories")
+    @com.google.gson.annotations.SerializedName("payin-outlet-categories")
     public List<OutletCategoryDto> outletCategories;
 
     public List<OutletCategoryDto> getOutletCategories() {

@@ -9,7 +9,7 @@ public class CashInOutletCategoryResponse extends OutletCache {
     /**
      * Single-category counterpart. outletCategory stays null until populated and has no setter.
      */
-    @f.l.c.b0.c_2("payin-outlet-category")
+    @com.google.gson.annotations.SerializedName("payin-outlet-category")
     public OutletCategoryDto outletCategory;
 
     public OutletCategoryDto getOutletCategory() {

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CashInOutletResponse extends OutletCache {
 
-    @f.l.c.b0.c_2("payin-outlet-categories")
+    @com.google.gson.annotations.SerializedName("payin-outlet-categories")
     public List<OutletCategoryDto> outletCategories;
 
     public List<OutletCategoryDto> getOutletCategories() {

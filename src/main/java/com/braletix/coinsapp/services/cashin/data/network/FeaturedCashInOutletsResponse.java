@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class FeaturedCashInOutletsResponse extends OutletCache {
 
-    @f.l.c.b0.c_2("payin-outlets")
+    @com.google.gson.annotations.SerializedName("payin-outlets")
     public List<FeaturedOutletDto> outlets;
 
     public List<FeaturedOutletDto> getOutlets() {

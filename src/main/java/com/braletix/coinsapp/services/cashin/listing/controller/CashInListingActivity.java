@@ -20,19 +20,21 @@ import app.ui.card.CardFactory;
 import app.auth.viewmodel.AuthState;
 import app.ui.base.MessageActivity;
 import app.perf.PerfTrace;
-import app.core.features.services.cashin.factory.OutletViewModelFactory;
+import outlet.viewmodel2.OutletViewModelFactory;
 import outlet.viewmodel.OutletViewModel;
 import outlet.viewmodel.OutletViewModel.OutletEvent;
 import outlet.view.OutletListView;
 import app.cashout.outlets.OutletGroup;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
-import app.core.legacy.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
-import d.m.d.q_2;
-import d.q.s_2;
-import f.h.a0.m_2;
-import f.r.a.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProviders;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
     @Override
     public void initListeners() {
         OutletViewModelFactory profileViewModelFactory = new OutletViewModelFactory(getApplication());
-        viewModel = c.a.b.a.a.a(this, profileViewModelFactory).a(OutletViewModel.class);
+        viewModel = ViewModelProviders.of(this, profileViewModelFactory).get(OutletViewModel.class);
     }
 
     /**
@@ -66,7 +68,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
     @Override
     public void initViews() {
         CardFactory cardFactory = getPresenter().getCardFactory();
-        q_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         listingView = new CashInListingViewUiImpl(cardFactory.owner, cardFactory.inflater, null, fragmentManager);
         setContentView(listingView.getView());
     }
@@ -155,9 +157,10 @@ public class CashInListingActivity extends MessageActivity implements OutletList
 
         showTitle("Cash In");
 
-        m_2 eventLogger = m_2.b(this);
-        Bundle eventParams = f.c.a.a.a.c("usecase", "cashin");
-        eventLogger.a.a("CashIn_VC", eventParams);
+        AppEventsLogger eventLogger = AppEventsLogger.newLogger(this);
+        Bundle eventParams = new Bundle();
+        eventParams.putString("usecase", "cashin");
+        eventLogger.logEvent("CashIn_VC", eventParams);
 
         // The trace starts on each featured or categories LOADING event and stops on their SUCCESS
         // or FAILED. Outlet-detail events never touch it.
@@ -166,7 +169,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         // Loading starts before any observer is attached.
         viewModel.loadFeaturedOutlets();
 
-        viewModel.getEvents().observe(this, new s_2() {
+        viewModel.getEvents().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The status is cast straight to OutletEvent. Any other status type in this stream
@@ -201,7 +204,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
                 }
             }
         });
-        viewModel.getFeaturedOutlets().observe(this, new s_2() {
+        viewModel.getFeaturedOutlets().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List payees = (List) value;
@@ -210,36 +213,36 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         });
         // A fetched detail goes through onOutletSelected with no sibling list, so the
         // CashInActivity branch of onOutletChosen cannot fire from here.
-        viewModel.getOutletDetail().observe(this, new s_2() {
+        viewModel.getOutletDetail().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 onOutletSelected((Outlet) value);
             }
         });
-        viewModel.getOutletAds().observe(this, new s_2() {
+        viewModel.getOutletAds().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List summaries = (List) value;
                 listingView.showSummary(summaries);
             }
         });
-        viewModel.getCategories().observe(this, new s_2() {
+        viewModel.getCategories().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List categories = (List) value;
                 listingView.showCategories(categories);
             }
         });
-        viewModel.getDetailPair().observe(this, new s_2() {
+        viewModel.getDetailPair().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The pair is unpacked by position. Changing its element types breaks these casts
                 // at runtime.
-                d.i.m.b_2 pair = (d.i.m.b_2) value;
-                listingView.showOutletGroups((String) pair.a_4, (List) pair.b, viewModel.getFeaturedOutletIds());
+                Pair pair = (Pair) value;
+                listingView.showOutletGroups((String) pair.first, (List) pair.second, viewModel.getFeaturedOutletIds());
             }
         });
-        viewModel.getCategoryAds().observe(this, new s_2() {
+        viewModel.getCategoryAds().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List ads = (List) value;
@@ -250,7 +253,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         // Loading is requested before its observer is attached.
         viewModel.loadPaymentMethods();
 
-        viewModel.getPaymentMethods().observe(this, new s_2() {
+        viewModel.getPaymentMethods().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List methods = (List) value;
@@ -278,11 +281,11 @@ public class CashInListingActivity extends MessageActivity implements OutletList
     public final void onOutletChosen(final Outlet outlet, final List<Outlet> outlets) {
         final Activity activity = this;
 
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-        t_2 properties = new t_2();
-        properties.b.put("payment_outlet_id", outlet.id);
-        properties.b.put("payment_outlet_type", outlet.categoryId);
-        analytics.a("Choose Cash In Option", properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+        Properties properties = new Properties();
+        properties.put("payment_outlet_id", outlet.id);
+        properties.put("payment_outlet_type", outlet.categoryId);
+        analytics.track("Choose Cash In Option", properties, null);
 
         // Western Union deposits skip the selfie prompt and the email and verification checks
         // below.

@@ -19,7 +19,7 @@ import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 import app.ui.card.CardFactory;
 import app.auth.viewmodel.AuthState;
 import app.ui.base.MessageActivity;
-import app.core.features.services.cashin.factory.OutletViewModelFactory;
+import outlet.viewmodel2.OutletViewModelFactory;
 import outlet.viewmodel.OutletListContract;
 import outlet.viewmodel.OutletListViewModel;
 import outlet.action.CashInOutletAction;
@@ -30,10 +30,11 @@ import app.cashout.outlets.OutletGroup;
 import app.cashout.listing.CashOutLegacyListingViewModel;
 import app.cashout.listing.CashOutListingViewModel;
 import app.verification.dialogs.SelfiePromptDialog;
-import app.core.legacy.model.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
-import d.q.s_2;
-import f.r.a.t_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import com.segment.analytics.Properties;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -61,15 +62,15 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		switch (outletListType) {
 			case 0:
 				OutletViewModelFactory profileViewModelFactory = new OutletViewModelFactory(getApplication());
-				viewModel = c.a.b.a.a.a(this, profileViewModelFactory).a(OutletListViewModel.class);
+				viewModel = ViewModelProviders.of(this, profileViewModelFactory).get(OutletListViewModel.class);
 				break;
 			case 1:
 				CashOutViewModelFactory profileViewModelFactory2 = new CashOutViewModelFactory(getApplication());
-				viewModel = c.a.b.a.a.a(this, profileViewModelFactory2).a(CashOutListingViewModel.class);
+				viewModel = ViewModelProviders.of(this, profileViewModelFactory2).get(CashOutListingViewModel.class);
 				break;
 			case 2:
 				CashOutViewModelFactory profileViewModelFactory3 = new CashOutViewModelFactory(getApplication());
-				viewModel = c.a.b.a.a.a(this, profileViewModelFactory3).a(CashOutLegacyListingViewModel.class);
+				viewModel = ViewModelProviders.of(this, profileViewModelFactory3).get(CashOutLegacyListingViewModel.class);
 				break;
 		}
 	}
@@ -182,7 +183,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f.r.a.b_2.b(this).a(null, "OutletListActivity", null, null);
+		com.segment.analytics.Analytics.with(this).screen(null, "OutletListActivity", null, null);
 
 		showTitle(getIntent().getStringExtra("outlet_name"));
 
@@ -192,7 +193,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		// Loading starts before the observers below are attached.
 		viewModel.loadOutlets(outletType);
 
-		viewModel.getOutlets().observe(this, new s_2() {
+		viewModel.getOutlets().observe(this, new Observer() {
 			@Override
 			public void onChanged(Object value) {
 				List<Outlet> outlets = (List<Outlet>)value;
@@ -209,7 +210,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		// the cash-in branch hides the progress on failure.
 		switch (outletListType) {
 			case 0:
-				((OutletListViewModel)viewModel).getListState().observe(this, new s_2() {
+				((OutletListViewModel)viewModel).getListState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						OutletListViewModel.ListState state = ((OutletListViewModel.ListState) ((AuthState) value).status);
@@ -225,7 +226,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 				});
 				break;
 			case 1:
-				((CashOutListingViewModel)viewModel).getListState().observe(this, new s_2() {
+				((CashOutListingViewModel)viewModel).getListState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						CashOutListingViewModel.ListingState state = ((CashOutListingViewModel.ListingState) ((AuthState) value).status);
@@ -240,7 +241,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 				});
 				break;
 			case 2:
-				((CashOutLegacyListingViewModel)viewModel).getListState().observe(this, new s_2() {
+				((CashOutLegacyListingViewModel)viewModel).getListState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						CashOutLegacyListingViewModel.LegacyListingState state = ((CashOutLegacyListingViewModel.LegacyListingState) ((AuthState) value).status);
@@ -278,11 +279,11 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		Outlet outlet = outletGroup.getFirstItem();
 
 		if(outletListType == 0) {//Cashin
-			f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-			t_2 properties = new t_2();
-			properties.b.put("payment_outlet_id", outletGroup.getFirstItem().id);
-			properties.b.put("payment_outlet_type", outletGroup.getFirstItem().categoryId);
-			analytics.a("Choose Cash In Option", properties, null);
+			com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+			Properties properties = new Properties();
+			properties.put("payment_outlet_id", outletGroup.getFirstItem().id);
+			properties.put("payment_outlet_type", outletGroup.getFirstItem().categoryId);
+			analytics.track("Choose Cash In Option", properties, null);
 
 			// Western Union deposits skip the selfie prompt.
 			if (outletGroup.getFirstItem().isWuDeposit()) {
@@ -296,11 +297,11 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 			}
 
 		} else if(outletListType == 1) {//Cashout
-			f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-			t_2 properties = new t_2();
-			properties.b.put("payment_outlet_id", outletGroup.getFirstItem().id);
-			properties.b.put("payment_outlet_type", outletGroup.getFirstItem().categoryId);
-			analytics.a("Choose Cash Out Option", properties, null);
+			com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+			Properties properties = new Properties();
+			properties.put("payment_outlet_id", outletGroup.getFirstItem().id);
+			properties.put("payment_outlet_type", outletGroup.getFirstItem().categoryId);
+			analytics.track("Choose Cash Out Option", properties, null);
 
 			SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(),
 					new CashOutOutletAction(this, outlet, outletGroup));

@@ -32,11 +32,12 @@ import app.model.outlet.Outlet;
 import app.model.options.OptionSet;
 
 import coins.util.c0;
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.core.content.ContextCompat;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     public View promosDivider;
 
 
-    public CashInListingViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent, q_2 fragmentManager) {
+    public CashInListingViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent, FragmentManager fragmentManager) {
         super(viewHost, inflater, parent);
         cashInContainer = (LinearLayout) findViewById(R.id.cashInContainer);
         featuredOutletsContainer = (LinearLayout) findViewById(R.id.featuredOutletsContainer);
@@ -367,11 +368,11 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 @Override
                 public void onClick(View v) {
                     //track cashin category selected
-                    b_2 tracker = b_2.b(getContext());
-                    t_2 params = new t_2();
-                    params.b.put("payment_outlet_category_id", v.getTag());
+                    Analytics tracker = Analytics.with(getContext());
+                    Properties params = new Properties();
+                    params.put("payment_outlet_category_id", v.getTag());
                     // The tracking call runs before any listener is notified.
-                    tracker.a("Choose Cash In Category", params, null);
+                    tracker.track("Choose Cash In Category", params, null);
 
                     if(category.getOutletIds() != null && category.getOutletIds().length == 1)
                     {
@@ -487,7 +488,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
             if(count == 0)
             {
                 horizontalLayout = new LinearLayout(getContext());
-                horizontalLayout.setDividerDrawable(d.i.f.a.c(getContext(), R.drawable.spacer_small));
+                horizontalLayout.setDividerDrawable(ContextCompat.c(getContext(), R.drawable.spacer_small));
                 horizontalLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
                 featuredOutletsContainer.addView(horizontalLayout);

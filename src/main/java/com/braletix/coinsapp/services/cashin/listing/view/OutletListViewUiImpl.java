@@ -21,20 +21,20 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import outlet.view.OutletItemView;
 import outlet.adapter.OutletAdapter;
 import app.cashout.outlets.OutletGroup;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import f.l.a.f.h0.i_2;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
-import s.k.b_2;
-import s.k.n_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Outlet list with a name search. User actions go to all registered OutletItemListener listeners.
@@ -46,7 +46,7 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
     public ProgressBar progressBar;
     public EditText searchInput;
 
-    public OutletListViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public OutletListViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         outletList = (RecyclerView) findViewById(R.id.outletList);
@@ -74,9 +74,9 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
 
         i_2.b(searchInput)
                 .a(300L, TimeUnit.MILLISECONDS)
-                .b(new n_2() {
+                .b(new Func1() {
                     @Override
-                    public Object a(Object o) {
+                    public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
                         // A null CharSequence becomes an empty string rather than null.
                         if(charSequence != null)
@@ -84,10 +84,10 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
                         return "";
                     }
                 })
-                .a(s.j.c.a.a())
-                .a(new b_2() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         String searchString = (String) o;
                         // Nothing is filtered until showOutlets has created the adapter.
                         // showOutlets does not reapply text typed earlier.
@@ -178,7 +178,7 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
      * appears only once outlets have arrived.
      */
     @Override
-    public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, UserSession userSession) {
+    public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, AppSession userSession) {
         outletAdapter = new OutletAdapter(getContext(), outlets, paymentType, userSession);
         outletList.setAdapter(outletAdapter);
         outletAdapter.listener = new OutletAdapter.OutletItemListener() {};

@@ -21,20 +21,20 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import outlet.view.OutletItemView;
 import outlet.adapter.PaymentProfileAdapter;
 import app.cashout.outlets.OutletGroup;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 
 import f.l.a.f.h0.i_2;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
-import s.k.b_2;
-import s.k.n_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Previous cash-out list. Search matches the outlet name first, then its name and account-number
@@ -48,7 +48,7 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
     public EditText searchInput;
     public TextView outletListHeader;
 
-    public PaymentProfileOutletListViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public PaymentProfileOutletListViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         outletList = (RecyclerView) findViewById(R.id.outletList);
@@ -80,9 +80,9 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
 
         i_2.b(searchInput)
                 .a(300L, TimeUnit.MILLISECONDS)
-                .b(new n_2() {
+                .b(new Func1() {
                     @Override
-                    public Object a(Object o) {
+                    public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
                         // A null CharSequence becomes an empty string rather than null.
                         if(charSequence != null)
@@ -90,10 +90,10 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
                         return "";
                     }
                 })
-                .a(s.j.c.a.a())
-                .a(new b_2() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Action1() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         String searchString = (String) o;
                         // Nothing is filtered until showOutlets has created the adapter.
                         if(adapter != null && adapter.outlets != null)
@@ -170,7 +170,7 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
      * active filter.
      */
     @Override
-    public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, UserSession userSession) {
+    public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, AppSession userSession) {
         adapter = new PaymentProfileAdapter(getContext(), outlets);
         outletList.setAdapter(adapter);
         adapter.listener = new PaymentProfileAdapter.PaymentProfileListener() {};

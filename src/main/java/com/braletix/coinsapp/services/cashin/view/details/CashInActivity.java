@@ -13,10 +13,10 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.services.cashin.view.details.pesonetinstapay.CashInPesonetInstapayViewUiImpl;
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 
-import d.b.k.m_2;
-import d.q.s_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Observer;
 
-import app.core.data.common.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
 import app.core.ui.base.viewui.ViewUiParams;
@@ -68,7 +68,7 @@ public class CashInActivity extends MessageActivity implements DeliveryTimeView.
         // instance per activity.
         viewModel = new ViewModelProvider(this, new OutletViewModelFactory(getApplication())).get(DeliveryTimeViewModel.class);
 
-        viewModel.getDeliveryTimes().observe(this, new s_2() {
+        viewModel.getDeliveryTimes().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 // This is an unchecked cast. showDeliveryTimes treats every element as a
@@ -105,28 +105,26 @@ public class CashInActivity extends MessageActivity implements DeliveryTimeView.
 
     @Override
     public void showChangePhoneDialog() {
-        m_2.a builder = new m_2.a(CashInActivity.this);
-        builder.a.h = "To change your phone number, log into wallet.example on your browser, and then navigate to Settings";
+        AlertDialog.Builder builder = new AlertDialog.Builder(CashInActivity.this);
+        builder.setMessage("To change your phone number, log into wallet.example on your browser, and then navigate to Settings");
 
 
-        builder.a.i = "Open Browser";
-        builder.a.k = new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Open Browser", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.openInBrowser(CashInActivity.this, "https://wallet.example/");
                 dialog.dismiss();
             }
-        };
+        });
 
-        builder.a.l = "Dismiss";
-        builder.a.n = new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        };
+        });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override

@@ -33,9 +33,9 @@ import androidx.core.util.Pair;
 
 import coins.util.c0;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.cashout.enteramount.CashoutAmountSpinnerListener;
 import app.cashout.enteramount.CashoutDetails;
@@ -117,7 +117,7 @@ public class CashOutEnterEnterAmountViewUiImpl
                 && denomSpinner.getSelectedItem().equals("(select)");
     }
 
-    public CashOutEnterEnterAmountViewUiImpl(h_2 creator, LayoutInflater inflater, ViewGroup container) {
+    public CashOutEnterEnterAmountViewUiImpl(Lifecycle creator, LayoutInflater inflater, ViewGroup container) {
         super(creator, inflater, container);
 
         errorFree = true;
@@ -387,7 +387,7 @@ public class CashOutEnterEnterAmountViewUiImpl
      */
     @Override
     public void onResume() {
-        if (verifyContainer.getVisibility() == View.VISIBLE && UserSession.getInstance().hasPhone(getContext())) {
+        if (verifyContainer.getVisibility() == View.VISIBLE && AppSession.getInstance().hasPhone(getContext())) {
             setFieldsVisible(false);
         }
     }

@@ -28,13 +28,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Order;
 import app.cashout.fields.BarcodeFieldView;
 import app.cashout.fields.FormFieldHolder;
@@ -107,7 +108,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
     public final int margin = padding * 2;
     public TextView sendToMyselfView;
 
-    public CashOutEnterEnterDetailsViewUiImpl(d.q.h_2 viewHost, LayoutInflater inflater, ViewGroup container) {
+    public CashOutEnterEnterDetailsViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup container) {
         super(viewHost, inflater, container);
 
         fieldContainer = (LinearLayout) findViewById(R.id.fieldContainer);

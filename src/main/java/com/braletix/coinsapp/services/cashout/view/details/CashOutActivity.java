@@ -16,6 +16,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.core.app.ActivityCompat;
 
 import asia.coins.mobile.R;
 
@@ -25,7 +26,7 @@ import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.auth.AppConfig;
 import app.model.outlet.Transaction;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import static app.cashout.details.callbacks.CashOutViewModel.Status.*;
+import com.devspark.appmsg.AppMsg;
 
 public class CashOutActivity extends MessageActivity implements CashOutView.CashOutViewListener {
 
@@ -141,7 +143,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                         // In fendatia mode the red-envelope screen is started, and the same intent
                         // is also returned as this activity's result before finishing.
                         Intent intent = new Intent(CashOutActivity.this, RedEnvelopeTransactionActivity.class);
-                        intent.putExtra("pin", UserSession.getInstance().pin);
+                        intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("redEnvelope", redEnvelope);
                         intent.putExtra("fromHistory", false);
                         intent.putExtra("coverResourceId", cashOutView.getSelectedIndex());
@@ -161,7 +163,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                         progressDialog.dismiss();
 
                     cashOutView.showMessage(getString(R.string.security_logout));
-                    UserSession.getInstance().logout(CashOutActivity.this);
+                    AppSession.getInstance().logout(CashOutActivity.this);
                 } else if (authState.status == TFA_REQUEST_CODE_FAILED) {
                     if (progressDialog != null && !isFinishing() && progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -244,7 +246,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                         // A failure whose message is exactly "unknown" and which has no field
                         // shows an add-funds prompt instead of a retry dialog.
                         if (errorMessage != null && errorMessage.equals("unknown")) {
-                            f.f.a.a.a(CashOutActivity.this, "Please add funds to your wallet to purchase game credits", f.f.a.a.j).b();
+                            AppMsg.makeText(CashOutActivity.this, "Please add funds to your wallet to purchase game credits", AppMsg.STYLE_ALERT).show();
                         } else
                             showRetryDialog(null, errorMessage);
                     }
@@ -258,7 +260,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
 
     @Override
     public void initViews() {
-        d.i.e.a.c(this);
+        ActivityCompat.postponeEnterTransition(this);
         CardFactory cardFactory = getPresenter().getCardFactory();
         // Any mode other than "fendatia", including an unknown one, gets the game-credits view and
         // title.
@@ -295,22 +297,22 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
 
     public final void trackSellOrderCreated() {
 
-        f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-        f.r.a.t_2 params = new f.r.a.t_2();
+        com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+        com.segment.analytics.Properties params = new com.segment.analytics.Properties();
         String region = AppConfig.getInstance().getCountryCode(this);
-        params.b.put("region", region);
-        params.b.put("outlet_type", sellOrder.outlet.type);
-        params.b.put("outlet_id", sellOrder.outlet.id);
-        params.b.put("currency", sellOrder.currency);
-        params.b.put("amount", sellOrder.currencyAmount);
-        params.b.put("order_id", sellOrder.orderId);
-        tracker.a("Cash Out Sell Order Created and Paid", params, null);
+        params.put("region", region);
+        params.put("outlet_type", sellOrder.outlet.type);
+        params.put("outlet_id", sellOrder.outlet.id);
+        params.put("currency", sellOrder.currency);
+        params.put("amount", sellOrder.currencyAmount);
+        params.put("order_id", sellOrder.orderId);
+        tracker.track("Cash Out Sell Order Created and Paid", params, null);
         Bundle params1 = new Bundle();
         params1.putString("Amount", sellOrder.currencyAmount);
         params1.putString("Currency", sellOrder.currency);
         params1.putString("Outlet ID", sellOrder.outlet.type);
-        f.h.a0.m_2 client = f.h.a0.m_2.b(this);
-        client.a.a("Sell Order Created", params1);
+        com.facebook.appevents.AppEventsLogger client = com.facebook.appevents.AppEventsLogger.newLogger(this);
+        client.logEvent("Sell Order Created", params1);
         Bundle fbParams = new Bundle();
         fbParams.putString("fb_content_type", "sell_order");
         fbParams.putString("fb_content_id", sellOrder.outlet.type);
@@ -321,16 +323,16 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         // below is wrapped in try. An unknown currency code makes Currency.getInstance throw, and
         // that is only logged.
         double amount = Double.parseDouble(sellOrder.currencyAmount);
-        client.a.a("fb_mobile_initiated_checkout", amount, fbParams);
+        client.logEvent("fb_mobile_initiated_checkout", amount, fbParams);
         Bundle purchaseParams = new Bundle();
         purchaseParams.putString("fb_content_type", "sell_order");
         purchaseParams.putString("fb_content_id", sellOrder.outlet.type);
         purchaseParams.putString("fb_num_items", "1");
         purchaseParams.putString("fb_currency", sellOrder.currency);
         double purchaseAmount = Double.parseDouble(sellOrder.currencyAmount);
-        client.a.a("fb_mobile_purchase", purchaseAmount, purchaseParams);
+        client.logEvent("fb_mobile_purchase", purchaseAmount, purchaseParams);
         try {
-            client.a.a(new BigDecimal(sellOrder.currencyAmount), Currency.getInstance(sellOrder.currency), purchaseParams);
+            client.logPurchase(new BigDecimal(sellOrder.currencyAmount), Currency.getInstance(sellOrder.currency), purchaseParams);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -366,14 +368,14 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                 String currency = denomination.currency;
                 String outletName = denomination.name;
                 String outletId = sellOrder.outlet.id;
-                f.h.a0.m_2 client = f.h.a0.m_2.b(this);
+                com.facebook.appevents.AppEventsLogger client = com.facebook.appevents.AppEventsLogger.newLogger(this);
                 Bundle bundle = new Bundle();
                 bundle.putString("usecase", "pelbetec");
                 bundle.putString("amount", amount);
                 bundle.putString("currency", currency);
                 bundle.putString("outletName", outletName);
                 bundle.putString("outletId", outletId);
-                client.a.a("GC_IC", bundle);
+                client.logEvent("GC_IC", bundle);
                 break;
             }
             case "entertainment": {
@@ -381,14 +383,14 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                 String currency = denomination.currency;
                 String outletName = denomination.name;
                 String outletId = sellOrder.outlet.id;
-                f.h.a0.m_2 client = f.h.a0.m_2.b(this);
+                com.facebook.appevents.AppEventsLogger client = com.facebook.appevents.AppEventsLogger.newLogger(this);
                 Bundle bundle = new Bundle();
                 bundle.putString("usecase", "entertainment");
                 bundle.putString("amount", amount);
                 bundle.putString("currency", currency);
                 bundle.putString("outletName", outletName);
                 bundle.putString("outletId", outletId);
-                client.a.a("Ent_IC", bundle);
+                client.logEvent("Ent_IC", bundle);
                 break;
             }
             case "fendatia": {
@@ -419,10 +421,10 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         if (cashOutView.isBusy()) {
             switch (mode) {
                 case "fendatia":
-                    f.r.a.b_2 tracker = f.r.a.b_2.b(this);
-                    f.r.a.t_2 params = new f.r.a.t_2();
-                    params.b.put("action", "User Clicks Next");
-                    tracker.a("Ang Pao", params, null);
+                    com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
+                    com.segment.analytics.Properties params = new com.segment.analytics.Properties();
+                    params.put("action", "User Clicks Next");
+                    tracker.track("Ang Pao", params, null);
                     boolean amountValid = validateAmount(cashOutView.getAmount());
                     boolean messageValid = validateMessage(cashOutView.getMessage());
                     // The single & is deliberate. Both validators always run, so the amount and
@@ -434,12 +436,12 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                     break;
                 case "pelbetec":
                 case "entertainment":
-                    tracker = f.r.a.b_2.b(this);
-                    params = new f.r.a.t_2();
-                    params.b.put("action", "User Enters Phone Number");
+                    tracker = com.segment.analytics.Analytics.with(this);
+                    params = new com.segment.analytics.Properties();
+                    params.put("action", "User Enters Phone Number");
                     // The event is tracked under the name passed by the caller, which may be null
                     // if the extra was missing.
-                    tracker.a(eventName, params, null);
+                    tracker.track(eventName, params, null);
                     cashOutView.showErrorCode(2);
                     break;
             }
@@ -627,7 +629,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
                 Intent intent = new Intent(CashOutActivity.this, VerificationActivity.class);
-                intent.putExtra("pin", UserSession.getInstance().pin);
+                intent.putExtra("pin", AppSession.getInstance().pin);
                 // Request code 0 is used, and this class does not handle its result.
                 startActivityForResult(intent, 0);
             }
@@ -668,7 +670,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
     public static void startCashOut(Activity activity, String eventName, String mode, Order sellOrder) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity);
         Intent intent = new Intent(activity, CashOutActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("mode", mode);
         intent.putExtra("event_name", eventName);
         intent.putExtra("sellorder", sellOrder);
@@ -679,7 +681,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
     public static void startCashOutForResult(Activity activity, String eventName, String mode, Order sellOrder, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("event_name", eventName);
         intent.putExtra("mode", mode);
         intent.putExtra("sellorder", sellOrder);
@@ -690,7 +692,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
     public static void startCashOutWithDenomination(Activity activity, String eventName, Order sellOrder, Transaction denomination, String mode, ImageView photo, ImageView denomination1, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("sellorder", sellOrder);
         intent.putExtra("denomination", denomination);
         intent.putExtra("mode", mode);
@@ -715,7 +717,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
     public static void startCashOutWithGame(Activity activity, String eventName, Order sellOrder, FeaturedGame game, Transaction denomination, String mode, ImageView photo, ImageView tint, ImageView logo, ImageView denomination1, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("sellorder", sellOrder);
         intent.putExtra("denomination", denomination);
         intent.putExtra("mode", mode);

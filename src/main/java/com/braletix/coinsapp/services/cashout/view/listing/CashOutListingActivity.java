@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import asia.coins.mobile.R;
 
-import app.client.common.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
 import app.client.main.base.viewui.ViewUiArgs;
@@ -26,12 +26,13 @@ import com.braletix.coinsapp.settings.account.email.UpdateEmailActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import d.m.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 /**
  * Cash-out listing screen. It shows the loading and error states of OutletViewModel and turns
@@ -64,7 +65,7 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
     public void onRetry() {
         // Not started for a result, so whatever happens in the previous cash-outs list never
         // closes this screen.
-        b_2.b(this).a("View Previous Cash Outs", (t_2) null, (q_2) null);
+        Analytics.with(this).track("View Previous Cash Outs", (Properties) null, (Options) null);
         Intent pastCashOutsActivity = new Intent(this, OutletListActivity.class);
         pastCashOutsActivity.putExtra("outlet_list_type", 2);
         pastCashOutsActivity.putExtra("outlet_name", "Previous Cash Outs");
@@ -126,9 +127,10 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
         // amount screen.
         mode = getIntent().getIntExtra("mode", 0);
         showTitle("Cash Out");
-        m_2 eventsLogger = m_2.b(this);
-        Bundle eventParams = f.c.a.a.a.c("usecase", "cashout");
-        eventsLogger.a.a("CashOut_VC", eventParams);
+        AppEventsLogger eventsLogger = AppEventsLogger.newLogger(this);
+        Bundle eventParams = new Bundle();
+        eventParams.putString("usecase", "cashout");
+        eventsLogger.logEvent("CashOut_VC", eventParams);
         loadTrace = PerfTrace.create("CashOutOutletCategoryListingScreen.LoadTime");
         // viewModel is assigned in initListeners; it must already be set here or this call throws
         // NullPointerException.
@@ -187,7 +189,7 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
     @Override
     public void initListeners() {
         OutletViewModelFactory viewModelFactory = new OutletViewModelFactory(this.getApplication());
-        viewModel = c.a.b.a.a.a(this, viewModelFactory).a(OutletViewModel.class);
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(OutletViewModel.class);
     }
 
     @Override
@@ -202,28 +204,28 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
 
     @Override
     public void onOutletSelected(Outlet outlet) {
-        b_2 analytics = b_2.b(this);
-        t_2 properties = new t_2();
+        Analytics analytics = Analytics.with(this);
+        Properties properties = new Properties();
         // Outlets built from a single-outlet category carry only an id, so the category property
         // may be unset for them.
         String outletId = outlet.id;
-        properties.b.put("payment_outlet_id", outletId);
+        properties.put("payment_outlet_id", outletId);
         String outletType = outlet.categoryId;
-        properties.b.put("payment_outlet_type", outletType);
-        analytics.a("Choose Cash Out Option", properties, null);
+        properties.put("payment_outlet_type", outletType);
+        analytics.track("Choose Cash Out Option", properties, null);
         SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new CashOutListingSelectionHandler(this, outlet));
     }
 
     @Override
     public void onGroupSelected(OutletGroup group) {
-        b_2 analytics = b_2.b(this);
-        t_2 properties = new t_2();
+        Analytics analytics = Analytics.with(this);
+        Properties properties = new Properties();
         // Analytics uses the group's first item, so the group must hold at least one outlet.
         String outletId = group.getFirstItem().id;
-        properties.b.put("payment_outlet_id", outletId);
+        properties.put("payment_outlet_id", outletId);
         String outletType = group.getFirstItem().categoryId;
-        properties.b.put("payment_outlet_type", outletType);
-        analytics.a("Choose Cash Out Option", properties, null);
+        properties.put("payment_outlet_type", outletType);
+        analytics.track("Choose Cash Out Option", properties, null);
         SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onDismiss() {
@@ -236,9 +238,9 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
                 // screen.
                 if (AppSession.getInstance().getVerificationLevel(CashOutListingActivity.this) == 1) {
                     UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstanceDefault();
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.a(0, fragment, "upgrade-limits-fragment", 1);
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(fragment, "upgrade-limits-fragment");
+                    transaction.commitAllowingStateLoss();
                 } else {
                     Intent cashOutAmountIntent = new Intent(CashOutListingActivity.this, CashOutAmountActivity.class);
                     cashOutAmountIntent.putExtra("pin", AppSession.getInstance().pin);

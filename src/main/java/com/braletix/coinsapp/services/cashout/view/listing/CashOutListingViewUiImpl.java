@@ -26,11 +26,11 @@ import app.ui.handlers.CashOutItemView;
 import app.ui.handlers.FeaturedOutletView;
 
 import coins.util.c0;
-import d.i.f.ContextCompat;
-import d.q.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
     public LinkedList<FeaturedOutletView> outletViews;
     public View previousCashOutsContainer;
 
-    public CashOutListingViewUiImpl(h_2 lifecycleOwner, LayoutInflater inflater, ViewGroup parent) {
+    public CashOutListingViewUiImpl(Lifecycle lifecycleOwner, LayoutInflater inflater, ViewGroup parent) {
         super(lifecycleOwner, inflater, parent);
         categoriesContainer = (LinearLayout) findViewById(R.id.cashOutContainer);
         featuredOutletsContainer = (LinearLayout) findViewById(R.id.featuredOutletsContainer);
@@ -157,11 +157,11 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
             categoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    b_2 analytics = b_2.b(getContext());
-                    t_2 properties = new t_2();
+                    Analytics analytics = Analytics.with(getContext());
+                    Properties properties = new Properties();
                     Object tag = view.getTag();
-                    properties.b.put("payment_outlet_category_id", tag);
-                    analytics.a("Choose Cash Out Category", properties, null);
+                    properties.put("payment_outlet_category_id", tag);
+                    analytics.track("Choose Cash Out Category", properties, null);
                     if (outletCategory.getOutletIds() != null && outletCategory.getOutletIds().length == 1) {
                         for (Listener listener : getListeners()) {
                             Outlet outlet = new Outlet();
@@ -308,11 +308,11 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
             outletItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    b_2 analytics = b_2.b(getContext());
-                    t_2 properties = new t_2();
+                    Analytics analytics = Analytics.with(getContext());
+                    Properties properties = new Properties();
                     String outletId = outlet.id;
-                    properties.b.put("payment_outlet_id", outletId);
-                    analytics.a("Choose Cash Out Option", properties, null);
+                    properties.put("payment_outlet_id", outletId);
+                    analytics.track("Choose Cash Out Option", properties, null);
                     for (Listener listener : getListeners()) {
                         listener.onOutletSelected(outlet);
                     }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.tfa.PriceAlertsConfig;
 import app.coin.model.Coin;
 import app.crypto.ui.ViewModelFactory;
@@ -86,7 +86,7 @@ public class DigitalCurrencyChartActivity
         // does nothing; a new one is persisted so that onCreate reads it back next time.
         if (!this.coinId.equals(coinId)) {
             this.coinId = coinId;
-            UserSession.getInstance().setTimeRange(this, coinId);
+            AppSession.getInstance().setTimeRange(this, coinId);
             viewModel.loadQuotes(coinId);
         }
     }
@@ -95,7 +95,7 @@ public class DigitalCurrencyChartActivity
         Intent intent = new Intent(this, ConvertActivity.class);
 
         // The session PIN travels with the intent to the convert screen.
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("SOURCE_CURRENCY", fromCurrency);
         intent.putExtra("TARGET_CURRENCY", toCurrency);
         startActivityForResult(intent, 1);
@@ -116,7 +116,7 @@ public class DigitalCurrencyChartActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(viewUi.getView());
-        if (TextUtils.isEmpty(UserSession.getInstance().getToken(this))) {
+        if (TextUtils.isEmpty(AppSession.getInstance().getToken(this))) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
@@ -128,7 +128,7 @@ public class DigitalCurrencyChartActivity
         viewUi.showCoin(currency);
         setToolbarTitle(String.format("%s (%s)", currency.name, currency.symbol), false);
         // This must be set before refreshAll, because loadQuotes uses it.
-        coinId = UserSession.getInstance().getTimeRange(this);
+        coinId = AppSession.getInstance().getTimeRange(this);
 
         // Loads start before the observers below are attached. LiveData delivers the latest value
         // once an observer becomes active, so results that arrive early are not lost.
@@ -230,7 +230,7 @@ public class DigitalCurrencyChartActivity
         super.onResume();
 
         // Without a stored PIN, the lock handler is switched off before the PIN screen opens.
-        if (TextUtils.isEmpty(UserSession.getInstance().getPin(this))) {
+        if (TextUtils.isEmpty(AppSession.getInstance().getPin(this))) {
             getLockHandler().setEnabled(false);
             startActivity(new Intent(this, PinActivity.class));
         }

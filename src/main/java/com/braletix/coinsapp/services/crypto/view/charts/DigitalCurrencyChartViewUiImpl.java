@@ -25,7 +25,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -60,7 +60,7 @@ public class DigitalCurrencyChartViewUiImpl
     public ForegroundColorSpan negativeSpan;
     public TextView balanceLabelView;
 
-    public DigitalCurrencyChartViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup container) {
+    public DigitalCurrencyChartViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup container) {
         super(viewHost, inflater, container);
 
         quoteAdapter = new PriceHistoryView(getContext());

@@ -30,12 +30,12 @@ import com.google.android.material.snackbar.Snackbar;
 
 import coins.util.c0;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.core.client.base.state.StateEvent;
 import fingerprint.cookie.ErrorLogger;
 import app.core.client.base.viewui.ViewUiArgs;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.navigation.SessionAwareNavigator;
 import app.tfa.PriceAlertsConfig;
 import app.coin.model.Coin;
@@ -94,13 +94,13 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
     public final CurrencyConvertPresenter.Callback digitalCurrenciesListener = new CurrencyConvertPresenter.Callback() {
         @Override
         public void onRetryClicked(String timeRange) {
-            UserSession.getInstance().setTimeRange(DigitalCurrencyListingActivity.this, timeRange);
+            AppSession.getInstance().setTimeRange(DigitalCurrencyListingActivity.this, timeRange);
             DigitalCurrencyListingActivity.this.viewModel.loadCurrencies(timeRange);
         }
 
         @Override
         public void onRetryClicked() {
-            String timeRange = UserSession.getInstance().getTimeRange(DigitalCurrencyListingActivity.this);
+            String timeRange = AppSession.getInstance().getTimeRange(DigitalCurrencyListingActivity.this);
 
             DigitalCurrencyListingActivity.this.viewModel.loadCurrencies(timeRange);
         }
@@ -306,11 +306,11 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                         , content
                         , Snackbar.LENGTH_LONG);
 
-                View snackbarView = snackbar.c_4;
+                View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(ContextCompat.getColor(DigitalCurrencyListingActivity.this, R.color.status_red_50));
                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(DigitalCurrencyListingActivity.this, R.color.neutral_00));
-                snackbar.j();
+                snackbar.show();
             }
         });
     }
@@ -416,7 +416,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
     public void onStart() {
         super.onStart();
 
-        pin = UserSession.getInstance().getTimeRange(this);
+        pin = AppSession.getInstance().getTimeRange(this);
         ((DigitalCurrencySummaryView) digitalCurrenciesUi).selectTimeRange(pin);
         articlesPresenter.view.registerListener(articlesPresenter);
         digitalCurrenciesUi.registerListener(digitalCurrenciesListener);
@@ -475,13 +475,13 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
         Activity activity = nav.activity;
         Intent intent = new Intent(activity, DigitalCurrencyChartActivity.class);
         intent.putExtra("currency", c);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         nav.startActivity(intent);
     }
 
     public final void openConverter(String source, String target) {
         Intent i = new Intent(this, ConvertActivity.class);
-        i.putExtra("pin", UserSession.getInstance().pin);
+        i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("SOURCE_CURRENCY", source);
         i.putExtra("TARGET_CURRENCY", target);
         this.startActivity(i);

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.tabs.TabLayout;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.crypto.market.CryptoListingRefreshListener;
 import app.crypto.market.CryptoListingTabListener;
@@ -30,7 +30,7 @@ public class DigitalCurrencyListingViewUiImpl extends BaseLifecycleAwareObservab
     public FrameLayout priceAlertsContainer;
     public TabLayout tabLayout;
 
-    public DigitalCurrencyListingViewUiImpl(h_2 host, LayoutInflater cardInflater, ViewGroup card) {
+    public DigitalCurrencyListingViewUiImpl(Lifecycle host, LayoutInflater cardInflater, ViewGroup card) {
         super(host, cardInflater, card);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefreshLayout);
         sliderContainer = (FrameLayout) findViewById(R.id.sliderContainer);
@@ -39,12 +39,12 @@ public class DigitalCurrencyListingViewUiImpl extends BaseLifecycleAwareObservab
         priceAlertsContainer = (FrameLayout) findViewById(R.id.priceAlertsContainer);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.a(tabLayout.d().a("Prices"));
-        tabLayout.a(tabLayout.d().a("Learn more"));
-        tabLayout.a(tabLayout.d().a("Alerts"));
+        tabLayout.addTab(tabLayout.newTab().setText("Prices"));
+        tabLayout.addTab(tabLayout.newTab().setText("Learn more"));
+        tabLayout.addTab(tabLayout.newTab().setText("Alerts"));
 
 
-        tabLayout.a(new CryptoListingTabListener(this));
+        tabLayout.addOnTabSelectedListener(new CryptoListingTabListener(this));
         swipeRefresh.setOnRefreshListener(new CryptoListingRefreshListener(this));
     }
 
@@ -83,12 +83,12 @@ public class DigitalCurrencyListingViewUiImpl extends BaseLifecycleAwareObservab
     }
 
     /**
-     * Only when refreshing is false is index 2, the "Alerts" tab, passed to tabLayout.c.
+     * Only when refreshing is false is index 2, the "Alerts" tab, passed to tabLayout.removeTabAt.
      */
     @Override
     public void setRefreshing(boolean isRefreshing) {
         if(!isRefreshing)
-        tabLayout.c(2);
+        tabLayout.removeTabAt(2);
     }
 
     @Override

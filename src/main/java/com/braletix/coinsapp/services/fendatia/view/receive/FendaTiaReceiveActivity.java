@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.redenvelope.RedEnvelopeItem;
 import app.redenvelope.RedEnvelopeRequest;
 import app.ui.card.CardFactory;
@@ -25,8 +25,8 @@ import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.MissionsActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import fendatia.receive.viewmodel.ReceiveViewModelFactory;
 import fendatia.receive.view.ReceiveAnimatorListener;
@@ -177,16 +177,16 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onSelfieRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "AP User Takes Selfie");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "AP User Takes Selfie");
+		tracker.track ("Ang Pao", params, null);
 
 		// This opens verification with a flag that starts the step at once, then closes this
 		// screen.
 		Intent mainIntent = new Intent(this, VerificationActivity.class);
     	mainIntent.putExtra("startSelfieOnCreate", true);
-    	mainIntent.putExtra("pin", UserSession.getInstance().pin);
+    	mainIntent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(mainIntent);
         finish();
 	}
@@ -195,14 +195,14 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onIdVerificationRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "AP User Verifies ID");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "AP User Verifies ID");
+		tracker.track ("Ang Pao", params, null);
 
 		Intent mainIntent = new Intent(this, VerificationActivity.class);
     	mainIntent.putExtra("startIdVerificationOnCreate", true);
-    	mainIntent.putExtra("pin", UserSession.getInstance().pin);
+    	mainIntent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(mainIntent);
         finish();
 	}
@@ -211,10 +211,10 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onCreateAnotherRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "Create another Ang Pao");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "Create another Ang Pao");
+		tracker.track ("Ang Pao", params, null);
 
 		// Only the outlet is requested here; its observer then opens cash-out.
 		viewModel.loadFendaTiaOutlet ();
@@ -224,13 +224,13 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onViewServicesRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "AP User Views Services");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "AP User Views Services");
+		tracker.track ("Ang Pao", params, null);
 
 		Intent serviceIntent = new Intent(this, AllServicesActivity.class);
-		serviceIntent.putExtra("pin", UserSession.getInstance().pin);
+		serviceIntent.putExtra("pin", AppSession.getInstance().pin);
 		startActivity(serviceIntent);
 		finish();
 	}
@@ -239,13 +239,13 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onViewPromosRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "AP User Views Promos");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "AP User Views Promos");
+		tracker.track ("Ang Pao", params, null);
 
 		Intent rewardIntent = new Intent(this, MissionsActivity.class);
-		rewardIntent.putExtra("pin", UserSession.getInstance().pin);
+		rewardIntent.putExtra("pin", AppSession.getInstance().pin);
 		startActivity(rewardIntent);
 		finish();
 	}
@@ -254,10 +254,10 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	@Override
 	public void onOpenFendaTiaRequested() {
 
-		b_2 tracker = b_2.b (this);
-		t_2 params = new t_2 ();
-		params.b.put ("action", "AP User Opens Ang Pao");
-		tracker.a ("Ang Pao", params, null);
+		Analytics tracker = Analytics.with (this);
+		Properties params = new Properties ();
+		params.put ("action", "AP User Opens Ang Pao");
+		tracker.track ("Ang Pao", params, null);
 
 		// The open button is hidden before redeeming so it cannot start a second redemption. A
 		// failed redeem is retried from the error dialog instead.
@@ -332,7 +332,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 		// These extra keys must match the ones read in initListeners. When isShortUrl is true, the
 		// string is treated as a short-URL hash.
 		Intent intent = new Intent (activity, FendaTiaReceiveActivity.class);
-		intent.putExtra ("pin", UserSession.getInstance().pin);
+		intent.putExtra ("pin", AppSession.getInstance().pin);
 		intent.putExtra ("envelope_id_or_hash", envelopeIdOrHash);
 		intent.putExtra ("is_short_url", isShortUrl);
         ContextCompat.startActivity (activity, intent, null);
@@ -348,7 +348,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
         // With no envelope_id_or_hash extra, initListeners takes the redemption branch. The item
         // is read back with getSerializableExtra and cast to RedEnvelopeItem.
         Intent intent = new Intent (activity, FendaTiaReceiveActivity.class);
-        intent.putExtra ("pin", UserSession.getInstance().pin);
+        intent.putExtra ("pin", AppSession.getInstance().pin);
         intent.putExtra ("redemption", redemption);
         ContextCompat.startActivity (activity, intent, null);
     }

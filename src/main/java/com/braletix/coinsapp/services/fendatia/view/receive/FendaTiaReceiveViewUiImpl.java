@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coins.core.domain.AppSession;
+import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
 import app.redenvelope.RedEnvelopeItem;
 import app.redenvelope.RedEnvelopeRequest;
@@ -37,7 +37,7 @@ import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
 import com.romainpiel.shimmer.ShimmerTextView;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -58,7 +58,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     public LottieAnimationView redeemSuccessAnimation;
     public LottieAnimationView loadingAnimation;
 
-    public FendaTiaReceiveViewUiImpl(h_2 viewHost,
+    public FendaTiaReceiveViewUiImpl(Lifecycle viewHost,
                                    LayoutInflater inflater,
                                    ViewGroup viewGroup) {
         super(viewHost, inflater, viewGroup);
@@ -102,9 +102,9 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     public void setLoading(boolean isLoading) {
         if(isLoading){
             redeemAnimation.setVisibility(View.VISIBLE);
-            redeemAnimation.g();
+            redeemAnimation.playAnimation();
         } else {
-            redeemAnimation.f();
+            redeemAnimation.cancelAnimation();
             redeemAnimation.setVisibility(View.GONE);
         }
     }
@@ -114,10 +114,10 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
         if (isVisible) {
             swipeContainer.setVisibility(View.VISIBLE);
             swipeDownAnimation.setVisibility(View.VISIBLE);
-            swipeDownAnimation.g();
+            swipeDownAnimation.playAnimation();
         } else {
             swipeContainer.setVisibility(View.GONE);
-            swipeDownAnimation.f();
+            swipeDownAnimation.cancelAnimation();
             swipeDownAnimation.setVisibility(View.GONE);
         }
     }
@@ -144,9 +144,9 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     public void setButtonEnabled(boolean isEnabled) {
         if(isEnabled){
             redeemSuccessAnimation.setVisibility(View.VISIBLE);
-            redeemSuccessAnimation.g();
+            redeemSuccessAnimation.playAnimation();
         } else {
-            redeemSuccessAnimation.f();
+            redeemSuccessAnimation.cancelAnimation();
             redeemSuccessAnimation.setVisibility(View.GONE);
         }
     }
@@ -155,9 +155,9 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     public void setProgressVisible(boolean isVisible) {
         if (isVisible) {
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.g();
+            loadingAnimation.playAnimation();
         } else {
-            loadingAnimation.f();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
         }
     }

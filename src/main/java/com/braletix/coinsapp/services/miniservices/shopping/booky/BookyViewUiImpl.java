@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.entertainment.aside.AsideAdapter;
 import app.entertainment.aside.AsideView;
 import app.config.AppUtils;
@@ -25,8 +25,8 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.List;
 
@@ -85,13 +85,13 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
             @Override
             public void onClick(View v) {
 
-                b_2 analyticsTracker = b_2.b(getContext());
-                t_2 params = new t_2();
+                Analytics analyticsTracker = Analytics.with(getContext());
+                Properties params = new Properties();
                 // The analytics event is sent under "Booky", with the aside's region as location,
                 // before the listeners are notified.
-                params.b.put("action", "User Clicks Buy Vouchers");
-                params.b.put("location", aside.region);
-                analyticsTracker.a("Booky", params, null);
+                params.put("action", "User Clicks Buy Vouchers");
+                params.put("location", aside.region);
+                analyticsTracker.track("Booky", params, null);
 
                 if (hasListeners()) {
                     for (AsideView.OnAsideSelectedListener listener : getListeners()) {
@@ -108,13 +108,13 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
         adapter.listener = new AsideAdapter.OnAsideClickListener() {
             @Override
             public void onAsideClick(final AuthSession aside) {
-                b_2 analyticsTracker = b_2.b(getContext());
-                t_2 params = new t_2();
+                Analytics analyticsTracker = Analytics.with(getContext());
+                Properties params = new Properties();
                 // Slider taps are tracked with a different action from the buy button, though both
                 // notify the same listeners.
-                params.b.put("action", "User Clicks on Slider");
-                params.b.put("location", aside.region);
-                analyticsTracker.a("Booky", params, null);
+                params.put("action", "User Clicks on Slider");
+                params.put("location", aside.region);
+                analyticsTracker.track("Booky", params, null);
 
                 if (hasListeners()) {
                     for (AsideView.OnAsideSelectedListener listener : getListeners()) {

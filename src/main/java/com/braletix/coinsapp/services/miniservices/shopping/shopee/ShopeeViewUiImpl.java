@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.config.AppUtils;
 import app.entertainment.aside.AsideAdapter;
 import app.entertainment.aside.AsideView;
@@ -24,7 +24,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ShopeeViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVi
      * Each lookup casts to a fixed widget type, so a layout id bound to a different widget type
      * throws ClassCastException here.
      */
-    public ShopeeViewUiImpl(h_2 host, LayoutInflater inflater, ViewGroup parent) {
+    public ShopeeViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {
         super(host, inflater, parent);
         progressBar = (ProgressBar) findViewById(R.id.pbar);
         container = (NestedScrollView) findViewById(R.id.container);

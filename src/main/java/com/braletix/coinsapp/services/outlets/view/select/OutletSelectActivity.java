@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.wallet.common.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
@@ -25,9 +25,12 @@ import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
 import coins.util.c0;
-import d.q.a0;
-import d.q.y;
-import d.q.z;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -42,31 +45,9 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
     @Override
     public void initListeners() {
         BillsViewModelFactory viewModelFactory = new BillsViewModelFactory(getApplication());
-        a0 viewModelStore = getViewModelStore();
-        String canonicalName = OutletSelectViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
+        ViewModelStore viewModelStore = getViewModelStore();
         // Reuse the view model stored under the default key, or create and store a new one
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        y storedViewModel = viewModelStore.a.get(key);
-        if (OutletSelectViewModel.class.isInstance(storedViewModel)) {
-            // A reused instance is passed back to the factory only when the factory implements
-            // z.e_2.
-            if ((Object) viewModelFactory instanceof z.e_2) {
-                ((z.e_2) (Object) viewModelFactory).a(storedViewModel);
-            }
-        } else {
-            storedViewModel = (Object) viewModelFactory instanceof z.c_2
-                    ? ((z.c_2) (Object) viewModelFactory).a(key, OutletSelectViewModel.class)
-                    : viewModelFactory.a(OutletSelectViewModel.class);
-            // If an entry under this key is replaced, the old model's onCleared runs so it does
-            // not hold resources after losing its slot.
-            y previousViewModel = viewModelStore.a.put(key, storedViewModel);
-            if (previousViewModel != null) {
-                previousViewModel.onCleared();
-            }
-        }
+        ViewModel storedViewModel = new ViewModelProvider(viewModelStore, viewModelFactory).get(OutletSelectViewModel.class);
         viewModel = (OutletSelectViewModel) storedViewModel;
 
         viewModel.getLoadState().observe(this, outletsLoadState -> {
@@ -183,8 +164,8 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
     public void onOutletClick(Outlet outlet) {
         c0.a(this
                 , "User Views Pay Bills"
-                , new d.i.m.b_2<String, String>("action", "User Selects from Search")
-                , new d.i.m.b_2<String, String>("category", outlet.id)
+                , new Pair<String, String>("action", "User Selects from Search")
+                , new Pair<String, String>("category", outlet.id)
         );
         // Every check below runs only after the selfie prompt is confirmed; dismissing it does
         // nothing.
@@ -203,9 +184,9 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
                         } else if (AppSession.getInstance().getVerificationLevel(OutletSelectActivity.this) == 1) {
                             //Launch upgrade limit dialog
                             UpgradeLimitsDialog dialog = UpgradeLimitsDialog.newInstanceDefault();
-                            d.m.d.a0 transaction = getSupportFragmentManager().a();
-                            transaction.a(0, dialog, "upgrade-limits-fragment", 1);
-                            transaction.b();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.add(dialog, "upgrade-limits-fragment");
+                            transaction.commitAllowingStateLoss();
                         } else if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(OutletSelectActivity.this)) {
                             // If the outlet needs a higher level but no more than 1, nothing is
                             // shown and the tap has no effect.
@@ -226,9 +207,9 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
                                         startActivity(intent);
                                     }
                                 });
-                                d.m.d.a0 fragmentTransaction = getSupportFragmentManager().a();
-                                fragmentTransaction.a(0, restrictLimitsDialog, "restrict-upgrade-limits-fragment", 1);
-                                fragmentTransaction.b();
+                                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.add(restrictLimitsDialog, "restrict-upgrade-limits-fragment");
+                                fragmentTransaction.commitAllowingStateLoss();
                                 return;
                             }
 
@@ -262,7 +243,7 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
         Intent intent = new Intent(context, OutletSelectActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("title", title);
-        d.i.e.a.a(context, intent, 0, null);
+        ActivityCompat.startActivityForResult(context, intent, 0, null);
     }
 
     public static void startWithCategory(Activity context, String title, String category) {
@@ -270,6 +251,6 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
         intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("title", title);
         intent.putExtra("outlet_category", category);
-        d.i.e.a.a(context, intent, 0, null);
+        ActivityCompat.startActivityForResult(context, intent, 0, null);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.wallet.common.data.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.outlets.select.AddressDividerDecoration;
 import app.outlets.select.OutletSelectAdapter;
@@ -24,7 +24,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.faltenreich.skeletonlayout.SkeletonLayout;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import f.l.a.f.h0.i_2;
 
@@ -34,7 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s.k.b_2;
+import rx.functions.Action1;
 
 /**
  * View for the outlet picker: a debounced search filter, a list with an alphabet index bar, and
@@ -48,7 +48,7 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
     public AlertDialog errorDialog;
     public AlertDialog emailDialog;
 
-    public OutletSelectViewUiImpl(h_2 lifecycleOwner, LayoutInflater inflater, ViewGroup parent) {
+    public OutletSelectViewUiImpl(Lifecycle lifecycleOwner, LayoutInflater inflater, ViewGroup parent) {
         super(lifecycleOwner, inflater, parent);
         skeletonLayout = (SkeletonLayout) findViewById(R.id.skeleton);
         searchInput = (EditText) findViewById(R.id.search);
@@ -88,9 +88,9 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
                             return "";
                         }
                 )
-                .a(s.j.c.a.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                        (b_2<String>) s -> {
+                        (Action1<String>) s -> {
                             // Before the first showOutlets call there is nothing to filter and the
                             // query is ignored.
                             if (outletAdapter.outlets != null) {

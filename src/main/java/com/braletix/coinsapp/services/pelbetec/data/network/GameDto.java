@@ -2,20 +2,20 @@ package com.braletix.coinsapp.services.pelbetec.data.network;
 
 import app.outlet.network.OutletDataSource;
 
-import f.l.c.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One game entry: name, image, FAQ link and the outlet ids that can pay for it.
  */
 public class GameDto extends OutletDataSource {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
-    @c_2("faq_url")
+    @SerializedName("faq_url")
     public String faqUrl;
-    @c_2("payment_outlet_ids")
+    @SerializedName("payment_outlet_ids")
     public String[] outletIds;
 
     /**

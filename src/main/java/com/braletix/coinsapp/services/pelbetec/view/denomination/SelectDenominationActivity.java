@@ -11,10 +11,15 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 
-import d.q.s_2;
+import androidx.lifecycle.Observer;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.account.Order;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.model.outlet.Transaction;
 import app.ui.base.MessageActivity;
@@ -27,9 +32,10 @@ import app.pelbetec.view.denomination.DenominationView;
 import app.pelbetec.view.denomination.DenominationViewModel;
 import app.config.AppUtils;
 
-import f.r.a.t_2;
+import com.segment.analytics.Properties;
 
 import java.util.List;
+import com.devspark.appmsg.AppMsg;
 
 /**
  * Lets the user pick an amount from an outlet's products. It then opens cash-out with request code
@@ -74,11 +80,11 @@ public class SelectDenominationActivity extends MessageActivity implements
     @Override
     public void initListeners() {
         PelbeTecViewModelFactory factory = new PelbeTecViewModelFactory(getApplication());
-        viewModel = c.a.b.a.a.a(this, factory).a(DenominationViewModel.class);
+        viewModel = ViewModelProviders.of(this, factory).get(DenominationViewModel.class);
         // The outlet id has to be set before loadDenominations runs below.
         viewModel.setOutletId(outlet.id);
 
-        viewModel.getDenominations().observe(this, new s_2<Outlet>() {
+        viewModel.getDenominations().observe(this, new Observer<Outlet>() {
             @Override
             public void onChanged(Outlet outlet) {
                 if (AppUtils.isPelbeTecOutlet(outlet)) {
@@ -192,7 +198,7 @@ public class SelectDenominationActivity extends MessageActivity implements
             }
         });
 
-        viewModel.getLoadState().observe(this, new s_2<AuthState>() {
+        viewModel.getLoadState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(AuthState authState) {
                 if (authState.status == DenominationViewModel.DenominationLoadState.LOADING) {
@@ -200,11 +206,11 @@ public class SelectDenominationActivity extends MessageActivity implements
                 } else if (authState.status == DenominationViewModel.DenominationLoadState.SUCCESS) {
                     view.showError();
                 } else if (authState.status == DenominationViewModel.DenominationLoadState.FAILED) {
-                    // A failed load gives a "Please try again" prompt through f.f.a.a and makes no
+                    // A failed load gives a "Please try again" prompt through AppMsg and makes no
                     // call on the view.
-                    f.f.a.a.a(SelectDenominationActivity.this,
+                    AppMsg.makeText(SelectDenominationActivity.this,
                             "Please try again",
-                            f.f.a.a.j).b();
+                            AppMsg.STYLE_ALERT).show();
                 }
             }
         });
@@ -215,7 +221,7 @@ public class SelectDenominationActivity extends MessageActivity implements
 
     @Override
     public void initViews() {
-        d.i.e.a.c(this);
+        ActivityCompat.postponeEnterTransition(this);
         CardFactory cardFactory = getPresenter().getCardFactory();
         // The view must exist before initListeners runs, because both observers call into it.
         view = new SelectDenominationViewUiImpl(cardFactory.owner,
@@ -276,20 +282,20 @@ public class SelectDenominationActivity extends MessageActivity implements
      */
     public static void start(Activity from, String eventName, ImageView photoView, Outlet outlet, int requestCode) {
         Intent intent = new Intent(from, SelectDenominationActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("outlet", outlet);
         intent.putExtra("has_banner", false);
         intent.putExtra("event_name", eventName);
 
         Bundle bundle = null;
         if (photoView != null) {
-            bundle = d.i.e.b_2.a(from, new d.i.m.b_2<View, String>(photoView, "logo")).a();
+            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, new Pair<View, String>(photoView, "logo")).a();
         }
 
         if (requestCode != 0) {
-            d.i.e.a.a(from, intent, requestCode, bundle);
+            ActivityCompat.startActivityForResult(from, intent, requestCode, bundle);
         } else {
-            d.i.f.a.a(from, intent, bundle);
+            ContextCompat.startActivity(from, intent, bundle);
         }
     }
 
@@ -298,7 +304,7 @@ public class SelectDenominationActivity extends MessageActivity implements
                                      ImageView photoView, ImageView tintView, ImageView logoView,
                                      int requestCode) {
         Intent intent = new Intent(from, SelectDenominationActivity.class);
-        intent.putExtra("pin", UserSession.getInstance().pin);
+        intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("outlet", outlet);
         intent.putExtra("event_name", eventName);
         if (game != null) {
@@ -309,18 +315,18 @@ public class SelectDenominationActivity extends MessageActivity implements
         // All three shared elements are used only when every view is present. Otherwise only
         // photoView is shared, as "photo". With no photoView there is no transition bundle.
         if (photoView != null && tintView != null && logoView != null) {
-            bundle = d.i.e.b_2.a(from,
-                    new d.i.m.b_2<View, String>(photoView, "photo"),
-                    new d.i.m.b_2<View, String>(tintView, "tint"),
-                    new d.i.m.b_2<View, String>(logoView, "logo")).a();
+            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from,
+                    new Pair<View, String>(photoView, "photo"),
+                    new Pair<View, String>(tintView, "tint"),
+                    new Pair<View, String>(logoView, "logo")).a();
         } else if (photoView != null) {
-            bundle = d.i.e.b_2.a(from, photoView, "photo").a();
+            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, photoView, "photo").a();
         }
 
         if (requestCode != 0) {
-            d.i.e.a.a(from, intent, requestCode, bundle);
+            ActivityCompat.startActivityForResult(from, intent, requestCode, bundle);
         } else {
-            d.i.f.a.a(from, intent, bundle);
+            ContextCompat.startActivity(from, intent, bundle);
         }
     }
 
@@ -328,11 +334,11 @@ public class SelectDenominationActivity extends MessageActivity implements
     public void onDenominationClick(ImageView photoView, ImageView tintView, ImageView logoView, ImageView labelView, Transaction item) {
         // The selection is logged before the disabled check, so taps on a disabled outlet are
         // still recorded.
-        f.r.a.b_2 analytics = f.r.a.b_2.b(this);
-        t_2 properties = new t_2();
-        properties.b.put("action", "User Selects Amount");
-        properties.b.put("amount", item.amount.toPlainString());
-        analytics.a(eventName, properties, null);
+        com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);
+        Properties properties = new Properties();
+        properties.put("action", "User Selects Amount");
+        properties.put("amount", item.amount.toPlainString());
+        analytics.track(eventName, properties, null);
         // A disabled outlet never reaches cash-out.
         if (outlet.hasDisabledNotice()) return;
 

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.outlet.Outlet;
 import app.model.outlet.Transaction;
@@ -59,7 +59,7 @@ public class SelectDenominationViewUiImpl extends BaseLifecycleAwareObservableVi
 
     public FrameLayout errorContainer;
 
-    public SelectDenominationViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup parent) {
+    public SelectDenominationViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup parent) {
         super(owner, inflater, parent);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
@@ -143,9 +143,9 @@ public class SelectDenominationViewUiImpl extends BaseLifecycleAwareObservableVi
 
             // Without a banner, the toolbar snaps and the photo and tint are hidden, leaving only
             // the logo and text header.
-            AppBarLayout.c_2 params = (AppBarLayout.c_2) collapsingToolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
             // AppBarLayout's snap scroll flag
-            params.a = 16;
+            params.setScrollFlags(16);
             photoView.setVisibility(View.GONE);
             tintView.setVisibility(View.GONE);
             collapsingToolbar.setLayoutParams(params);

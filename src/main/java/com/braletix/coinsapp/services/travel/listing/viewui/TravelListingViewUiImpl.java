@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.widget.GridItemDecoration;
 import app.travel.adapter.TravelAdapter;
 import app.kyc.status.ui.StatusView;
@@ -22,7 +22,7 @@ import app.travel.model.TravelListItem;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class TravelListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     public ProgressBar progressBar;
     public RecyclerView recyclerView;
 
-    public TravelListingViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public TravelListingViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
         progressBar = (ProgressBar) findView(R.id.pbar);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);

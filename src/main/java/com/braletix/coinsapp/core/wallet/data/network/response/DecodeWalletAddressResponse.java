@@ -4,7 +4,7 @@ import com.braletix.coinsapp.core.wallet.data.network.RecipientWalletDto;
 
 import app.outlet.network.OutletCache;
 import com.google.gson.annotations.SerializedName;
-import f.l.c.s_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +27,9 @@ public class DecodeWalletAddressResponse extends OutletCache {
     public HashMap<String, String> fields;
 
     @SerializedName("additional_field_values")
-    public ArrayList<s_2> additionalFields;
+    public ArrayList<JsonObject> additionalFields;
 
-    public ArrayList<s_2> getAdditionalFields() {
+    public ArrayList<JsonObject> getAdditionalFields() {
         return additionalFields;
     }
 
@@ -45,7 +45,7 @@ public class DecodeWalletAddressResponse extends OutletCache {
         return wallet;
     }
 
-    public void setAdditionalFields(ArrayList<s_2> additionalFields) {
+    public void setAdditionalFields(ArrayList<JsonObject> additionalFields) {
         this.additionalFields = additionalFields;
     }
 

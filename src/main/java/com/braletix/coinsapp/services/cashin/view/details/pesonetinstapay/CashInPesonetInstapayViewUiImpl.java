@@ -16,17 +16,17 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
-import app.core.data.common.AppSession;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.DatedValue;
 import app.model.outlet.Outlet;
 import delivery.viewmodel.DeliveryTimeView;
 import app.config.AppUtils;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
     /**
      * Every child view is looked up once here, so the layout must contain all of these ids.
      */
-    public CashInPesonetInstapayViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public CashInPesonetInstapayViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
 
         outletLogo = (ImageView) findChildView(R.id.outletLogo);
@@ -118,10 +118,10 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
                         deliveryTimeContainer1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                b_2 tracker = b_2.b(getContext());
-                                t_2 params = new t_2();
-                                params.b.put("payment_outlet_id", outlet1.id);
-                                tracker.a("Pesonet/Instapay - Cash In through Pesonet/Instapay", params, null);
+                                Analytics tracker = Analytics.with(getContext());
+                                Properties params = new Properties();
+                                params.put("payment_outlet_id", outlet1.id);
+                                tracker.track("Pesonet/Instapay - Cash In through Pesonet/Instapay", params, null);
 
                                 deliveryTimeContainer2.setSelected(false);
                                 deliveryTimeContainer1.setSelected(true);
@@ -186,10 +186,10 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
      * index 1.
      */
     public final void selectOutlet(Outlet outlet) {
-        b_2 tracker = b_2.b(getContext());
-        t_2 params = new t_2();
-        params.b.put("payment_outlet_id", outlet.id);
-        tracker.a("Pesonet/Instapay - Cash In through Pesonet/Instapay", params, null);
+        Analytics tracker = Analytics.with(getContext());
+        Properties params = new Properties();
+        params.put("payment_outlet_id", outlet.id);
+        tracker.track("Pesonet/Instapay - Cash In through Pesonet/Instapay", params, null);
 
         deliveryTimeContainer2.setSelected(true);
         deliveryTimeContainer1.setSelected(false);
@@ -241,7 +241,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             verifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b_2.b(getContext()).a("Pesonet/Instapay - Link Phone Number", (t_2) null, (q_2) null);
+                    Analytics.with(getContext()).a("Pesonet/Instapay - Link Phone Number", (Properties) null, (Options) null);
                     // Every registered presenter is notified, not just the first.
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
@@ -265,7 +265,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             changePhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b_2.b(getContext()).a("Pesonet/Instapay - Change Phone Number", (t_2) null, (q_2) null);
+                    Analytics.with(getContext()).a("Pesonet/Instapay - Change Phone Number", (Properties) null, (Options) null);
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
                             listener.showChangePhoneDialog();

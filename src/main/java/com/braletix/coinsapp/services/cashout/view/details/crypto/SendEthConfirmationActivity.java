@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.TransactionCompleteActivity;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Order;
 import app.account.Transfer;
 import app.crypto.CryptoDisclaimerFactory;
@@ -35,9 +35,9 @@ import cashout.crypto.confirm.TfaView;
 import cashout.crypto.confirm.TransferDataCallback;
 import cashout.crypto.confirm.TransferIdCallback;
 
-import f.r.a.b_2;
-import f.r.a.q_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 
@@ -277,7 +277,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
     public void onTfaCancel() {
         // onTfaCancel is what the slider unlock calls. It logs the send and then starts the
         // transfer.
-        b_2.b(this).a("ETH Confirmation_User Clicks Send", (t_2) null, (q_2) null);
+        Analytics.with(this).track("ETH Confirmation_User Clicks Send", (Properties) null, (Options) null);
         // The sender is the user's own wallet address for the selected currency.
         String address = AppSession.getInstance().getWallet(transaction.code).getAddress(this);
         viewModel.transfer(transaction, ethAddress, address, amount, privacyMode, message, transferFee, priorityName);
@@ -329,7 +329,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
      * "transfer".
      */
     public final void onCashOutSuccess(Order order) {
-        b_2.b(this).a("Send Funds Success", (t_2) null, (q_2) null);
+        Analytics.with(this).track("Send Funds Success", (Properties) null, (Options) null);
         AppSession.getInstance().setPaymentPrivacy(this, privacyMode);
         Intent intent = new Intent(this, TransactionCompleteActivity.class);
         intent.putExtra("sellorder", order);

@@ -17,10 +17,11 @@ import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
 import cashout.crypto.confirm.TfaView;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.core.content.ContextCompat;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 /**
  * Three-step confirmation view. Step 0 is the recipient check, step 1 is the not-ICO check, and
@@ -51,7 +52,7 @@ public class SendEthConfirmationViewUiImpl
     public boolean recipientStepDone;
     public boolean irreversibleStepDone;
 
-    public SendEthConfirmationViewUiImpl(h_2 host,
+    public SendEthConfirmationViewUiImpl(Lifecycle host,
                                             LayoutInflater inflater,
                                             ViewGroup panel) {
         super(host, inflater, panel);
@@ -109,10 +110,10 @@ public class SendEthConfirmationViewUiImpl
             } else if (stepIndex == 2) {
                 ga = "Accept and Send ETH";
             }
-            b_2 tracker = b_2.b(getContext());
-            t_2 properties = new t_2();
-            properties.b.put("action", ga);
-            tracker.a("ETH Confirmation", properties, null);
+            Analytics tracker = Analytics.with(getContext());
+            Properties properties = new Properties();
+            properties.put("action", ga);
+            tracker.track("ETH Confirmation", properties, null);
 
             stepIndex++;
             if (stepIndex == 0) {
@@ -163,7 +164,7 @@ public class SendEthConfirmationViewUiImpl
         int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F,
                 getContext().getResources().getDisplayMetrics());
 
-        Drawable drawable = d.i.f.a.c(getContext().getApplicationContext(), R.drawable.ic_check_circle);
+        Drawable drawable = ContextCompat.c(getContext().getApplicationContext(), R.drawable.ic_check_circle);
         drawable.setBounds(0, 0, pixels, pixels);
         textView.setCompoundDrawables(null, null, drawable, null);
     }

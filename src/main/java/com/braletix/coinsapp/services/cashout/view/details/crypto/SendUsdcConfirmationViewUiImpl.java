@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import asia.coins.mobile.R;
 
@@ -19,8 +20,8 @@ import cashout.crypto.confirm.TfaView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 public class SendUsdcConfirmationViewUiImpl
         extends BaseLifecycleAwareObservableViewUi<TfaView.TfaViewListener>
@@ -38,7 +39,7 @@ public class SendUsdcConfirmationViewUiImpl
     public boolean confirmed;
     public int tapCount;
 
-    public SendUsdcConfirmationViewUiImpl(d.q.h_2 viewHost,
+    public SendUsdcConfirmationViewUiImpl(Lifecycle viewHost,
             LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
         recipientTop = (TextView) findChildView(R.id.confirmRecipientTop);
@@ -90,10 +91,10 @@ public class SendUsdcConfirmationViewUiImpl
                 } else if (tapCount == 1) {
                     action = "Accept and Send USDC";
                 }
-                b_2 tracker = b_2.b(getContext2());
-                t_2 params = new t_2();
-                params.b.put("action", action);
-                tracker.a("USDC Confirmation", params, null);
+                Analytics tracker = Analytics.with(getContext2());
+                Properties params = new Properties();
+                params.put("action", action);
+                tracker.track("USDC Confirmation", params, null);
                 // After this increment the first tap leaves tapCount at 1, which sets confirmed
                 // and moves to the irreversible state.
                 tapCount++;
@@ -108,7 +109,7 @@ public class SendUsdcConfirmationViewUiImpl
             }
         });
 
-        sendSlider.setOnUnlockListener(new SlideToUnlock.UnlockListener() {
+        sendSlider.setOnUnlockListener(new SlideToUnlock.OnUnlockListener() {
 
             @Override
             public void onUnlock() {

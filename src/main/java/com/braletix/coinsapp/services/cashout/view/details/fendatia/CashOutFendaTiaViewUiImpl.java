@@ -78,7 +78,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
     public int currentStep;
 
     public CashOutFendaTiaViewUiImpl(LifecycleOwner anchor, LayoutInflater inflater, ViewGroup parent) {
-        super(anchor, inflater, parent);
+        super(anchor.getLifecycle(), inflater, parent);
         scrollView = findViewById(com.appsflyer.R.id.scrollView);
 
         fendaTiaView = findViewById(R.id.fendatia);
@@ -305,11 +305,11 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
                 scrollView.setVisibility(View.INVISIBLE);
 
                 loadingAnimation.setVisibility(View.VISIBLE);
-                loadingAnimation.g();
+                loadingAnimation.playAnimation();
                 break;
             case 11:
                 loadingAnimation.setVisibility(View.GONE);
-                loadingAnimation.f();
+                loadingAnimation.cancelAnimation();
 
                 summaryContainer.setVisibility(View.GONE);
                 slideToPay.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
                 // back.
                 if (currentStep == 13) {
                     preparingContainer.setVisibility(View.GONE);
-                    sendingAnimation.f();
+                    sendingAnimation.cancelAnimation();
                     sendingAnimation.setVisibility(View.GONE);
 
                     slideToPay.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
                 preparingContainer.setVisibility(View.VISIBLE);
 
                 sendingAnimation.setVisibility(View.VISIBLE);
-                sendingAnimation.g();
+                sendingAnimation.playAnimation();
                 break;
         }
 

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.braletix.app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.QuoteService;
 import app.account.Wallet;
 import app.model.outlet.Outlet;
@@ -50,11 +50,13 @@ import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.braletix.coinsapp.views.viewtools.WalletBalanceTextView;
 import app.cashout.fields.BarcodeFieldView;
 import app.cashout.fields.FormFieldHolder;
+import app.cashout.pelbetec.PelbeTecTextClickListener;
+import app.cashout.pelbetec.PelbeTecTextClickListenerAlt;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import f.l.a.f.h0.i_2;
 
@@ -63,8 +65,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s.k.b_2;
-import s.k.n_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Two-step cash-out screen for game credits: field entry (with the next button), then payment via
@@ -117,7 +119,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
     public HashMap<String, FormFieldHolder> requiredFields;
     public HashMap<String, FormFieldHolder> optionalFields;
 
-    public CashOutPelbeTecViewUiImpl(h_2 viewHost, LayoutInflater layoutInflater, ViewGroup parent) {
+    public CashOutPelbeTecViewUiImpl(Lifecycle viewHost, LayoutInflater layoutInflater, ViewGroup parent) {
         super(viewHost, layoutInflater, parent);
 
         this.collapsingToolbar = findChildView(R.id.collapsingToolbar);
@@ -194,9 +196,9 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
             }
         });
         i_2.b(this.phoneNumberInput)
-                .a(new n_2<CharSequence, Boolean>() {
+                .a(new Func1<CharSequence, Boolean>() {
                     @Override
-                    public Boolean a(CharSequence s) {
+                    public Boolean call(CharSequence s) {
 
                         // Only text of at least 10 characters reaches onSuggest, e.g. "9171234567"
                         // passes and "917123456" does not.
@@ -207,9 +209,9 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                         return false;
                     }
                 })
-                .a(new b_2<CharSequence>() {
+                .a(new Action1<CharSequence>() {
                     @Override
-                    public void a(CharSequence s) {
+                    public void call(CharSequence s) {
                         if (hasListeners()) {
                             for (CashOutViewListener listener : getListeners()) {
                                 listener.onSuggest(s.toString());

@@ -1,6 +1,6 @@
 package com.braletix.coinsapp.services.messaging.data.network.request;
 
-import app.client.main.data.request.BaseRequest;
+import app.base.task.BaseRequest;
 
 public class MessageActionRequest extends BaseRequest {
 

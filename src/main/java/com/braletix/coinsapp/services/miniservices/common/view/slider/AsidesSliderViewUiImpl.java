@@ -12,14 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.cashout.outlets.pager.CashOutOutletFragment;
 import app.cashout.outlets.pager.CashOutPagerAdapter;
 import app.cashout.outlets.pager.CashOutPagerView;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class AsidesSliderViewUiImpl extends BaseLifecycleAwareObservableViewUi<C
         return R.layout.viewui_pelbetec_featuredgames;
     }
 
-    public AsidesSliderViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup container, FragmentManager fragmentManager) {
+    public AsidesSliderViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup container, FragmentManager fragmentManager) {
         super(owner, inflater, container);
 
         retryButton = (TextView) findChildView(R.id.retry);

@@ -13,9 +13,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import app.account.AppSession;
+import app.mobile.core.account.AppSession;
 import app.account.Order;
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.auth.viewmodel.AuthState;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.outlets.pager.CashOutPagerView;
@@ -37,9 +37,9 @@ import com.braletix.coinsapp.services.miniservices.listing.MiniServicesListingAc
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 
-import f.h.a0.m_2;
-import f.r.a.b_2;
-import f.r.a.t_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,11 +164,11 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
      * purchase event come back here.
      */
     public final void onOutletSelected(Outlet outlet) {
-        b_2 analytics = b_2.b(this);
-        t_2 properties = new t_2();
-        properties.b.put("action", " User Selects Outlet");
-        properties.b.put("outlet", outlet.id);
-        analytics.a("Entertainment", properties, null);
+        Analytics analytics = Analytics.with(this);
+        Properties properties = new Properties();
+        properties.put("action", " User Selects Outlet");
+        properties.put("outlet", outlet.id);
+        analytics.track("Entertainment", properties, null);
 
         SelfiePromptDialog.showSelfiePrompt(EntertainmentListingActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                     @Override
@@ -204,14 +204,14 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
                 if (data != null && data.hasExtra("sellorder")) {
 
                     Order order = (Order) data.getSerializableExtra("sellorder");
-                    m_2 eventLogger = m_2.b(this);
+                    AppEventsLogger eventLogger = AppEventsLogger.newLogger(this);
                     Bundle params = new Bundle();
                     params.putString("usecase", "entertainment");
                     params.putString("amount", order.amount);
                     params.putString("currency", order.currency);
                     params.putString("outletName", order.outlet.name);
                     params.putString("outletId", order.outlet.id);
-                    eventLogger.a.a("Ent_PUR", params);
+                    eventLogger.logEvent("Ent_PUR", params);
 
                     TransactionDetailActivity.launchForSellOrder(this, order, "entertainment", false, false);
 
@@ -239,10 +239,10 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
 
         setupToolbar("Entertainment");
 
-        m_2 eventLogger = m_2.b(this);
+        AppEventsLogger eventLogger = AppEventsLogger.newLogger(this);
         Bundle params = new Bundle();
         params.putString("usecase", "entertainment");
-        eventLogger.a.a("Ent_VC", params);
+        eventLogger.logEvent("Ent_VC", params);
 
         TextView streamingTitle = ((CashOutOutletsViewImpl) streamingView).titleView;
         if (streamingTitle != null) {
@@ -318,11 +318,11 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
     public void onOutletClicked(AuthSession merchantTransaction) {
 
         // The banner click is logged even when the banner has no token.
-        b_2 analytics = b_2.b(this);
-        t_2 properties = new t_2();
-        properties.b.put("action", "User Clicks Banner");
-        properties.b.put("campaign", merchantTransaction.region);
-        analytics.a("Entertainment", properties, null);
+        Analytics analytics = Analytics.with(this);
+        Properties properties = new Properties();
+        properties.put("action", "User Clicks Banner");
+        properties.put("campaign", merchantTransaction.region);
+        analytics.track("Entertainment", properties, null);
 
         if (!merchantTransaction.hasToken()) {
             return;

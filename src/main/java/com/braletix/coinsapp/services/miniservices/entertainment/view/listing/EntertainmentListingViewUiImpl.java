@@ -11,7 +11,7 @@ import app.ui.card.ListenerRegistry;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Root layout exposing the four containers that the activity fills with the slider and the outlet
@@ -26,7 +26,7 @@ public class EntertainmentListingViewUiImpl extends BaseLifecycleAwareObservable
     public FrameLayout prepaidPlansContainer;
     public FrameLayout cableChannelContainer;
 
-    public EntertainmentListingViewUiImpl(h_2 owner, LayoutInflater inflater, ViewGroup container) {
+    public EntertainmentListingViewUiImpl(Lifecycle owner, LayoutInflater inflater, ViewGroup container) {
         super(owner, inflater, container);
         sliderContainer = (FrameLayout) findChildView(R.id.sliderContainer);
         streamingSitesContainer = (FrameLayout) findChildView(R.id.streamingSitesContainer);

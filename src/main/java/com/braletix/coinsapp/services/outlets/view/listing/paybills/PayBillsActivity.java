@@ -17,7 +17,7 @@ import app.cashout.outlets.OutletGroup;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
 import app.verification.dialogs.SelfiePromptDialog;
-import app.account.UserSession;
+import app.mobile.core.account.AppSession;
 import app.model.favorite.Transaction;
 import app.model.options.OptionSet;
 import app.model.outlet.Outlet;
@@ -215,7 +215,7 @@ public class PayBillsActivity extends MessageActivity implements
         c0.a(this, "User Views Pay Bills",
                 new Pair<>("action", "User Clicks Biller_Favorites"),
                 new Pair<>("outlet_id", outlet.id));
-        SelfiePromptDialog.showSelfiePrompt(this, UserSession.getInstance(),
+        SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(),
                 new PayBillsOutletAction(this, outlet, message));
     }
 
@@ -226,7 +226,7 @@ public class PayBillsActivity extends MessageActivity implements
                 new Pair<>("action", "User Clicks Biller_Most Popular"),
                 new Pair<>("index", position));
 
-        SelfiePromptDialog.showSelfiePrompt(this, UserSession.getInstance(), new PayBillsOutletAction(this, outlet, null));
+        SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new PayBillsOutletAction(this, outlet, null));
     }
 
 

@@ -20,7 +20,7 @@ import app.model.outlet.Outlet;
 import com.appsflyer.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PayBillsListingViewUiImpl extends BaseLifecycleAwareObservableViewU
     public final FeaturedOutletsAdapter mostPopularAdapter;
 
 
-    public PayBillsListingViewUiImpl(h_2 host, LayoutInflater inflater, ViewGroup parent, FragmentManager fm) {
+    public PayBillsListingViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent, FragmentManager fm) {
         super(host, inflater, parent);
 
         contentList = (RecyclerView) findViewById(R.id.content);

@@ -14,8 +14,8 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.m.d.q_2;
-import d.q.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.coins.pelbetec.featured.FeaturedGame;
 import pelbetec.pager.FeaturedGamesView;
@@ -31,7 +31,7 @@ public class FeaturedGamesViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     public GamesPagerAdapter adapter;
     public ProgressBar progressBar;
 
-    public FeaturedGamesViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent, q_2 fragmentManager) {
+    public FeaturedGamesViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent, FragmentManager fragmentManager) {
         super(viewHost, inflater, parent);
         this.retryButton = (TextView) findViewById(R.id.retry);
         this.gamesPager = (ViewPager) findViewById(R.id.viewPager);

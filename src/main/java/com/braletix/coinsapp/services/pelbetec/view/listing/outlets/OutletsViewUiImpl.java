@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import coins.util.c0;
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.outlet.Outlet;
 import pelbetec.outlets.OutletsAdapter;
@@ -37,7 +37,7 @@ public class OutletsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Outlet
     public RecyclerView topOutletsList;
     public LinearLayout otherOutletsContainer;
 
-    public OutletsViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public OutletsViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
         this.labelView = (TextView) findViewById(R.id.label);
         this.retryButton = (TextView) findViewById(R.id.retry);

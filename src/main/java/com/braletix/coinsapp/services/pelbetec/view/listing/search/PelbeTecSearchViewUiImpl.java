@@ -17,7 +17,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.coins.pelbetec.featured.FeaturedGame;
 import pelbetec.search.PelbeTecSearchView;
@@ -28,9 +28,9 @@ import f.n.b.a.c_2;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s.d_2;
-import s.k.b_2;
-import s.k.n_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi<PelbeTecSearchView.PelbeTecSearchViewCallback> implements PelbeTecSearchView {
 
@@ -39,7 +39,7 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
     public EditText searchInput;
     public EditText dummyInput;
 
-    public PelbeTecSearchViewUiImpl(h_2 viewHost, LayoutInflater inflater, ViewGroup parent) {
+    public PelbeTecSearchViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup parent) {
         super(viewHost, inflater, parent);
         dummyInput = (EditText) findViewById(R.id.dummy);
         searchInput = (EditText) findViewById(R.id.search);
@@ -68,23 +68,23 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
 
         // Pass non-empty queries to the listeners once typing pauses
         i_2.b(searchInput)
-                .a(new n_2() {
+                .a(new Func1() {
                     @Override
-                    public Object a(Object o) {
+                    public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
                         return charSequence != null && charSequence.length() > 0;
                     }
                 })
                 .a(300L, TimeUnit.MILLISECONDS)
-                .b(new n_2() {
+                .b(new Func1() {
                        @Override
-                       public Object a(Object o) {
+                       public Object call(Object o) {
                            return ((CharSequence) o).toString();
                        }
                 })
-                .a(new b_2() {
+                .a(new Action1() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         String query = (String) o;
                         for(PelbeTecSearchViewCallback callback : getListeners()){
                             callback.onQueryChanged(query);
@@ -95,10 +95,10 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
         if (searchInput == null) {
             throw new NullPointerException("view == null");
         }
-        d_2.a(new c_2(searchInput))
-                .a(new b_2() {
+        Observable.a(new c_2(searchInput))
+                .a(new Action1() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         Boolean hasFocus = (Boolean) o;
                         // If no listener is attached, the view applies the focus change itself.
                         // Otherwise, the listeners decide whether to call showEmptyState.

@@ -13,9 +13,9 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import d.q.h_2;
+import androidx.lifecycle.Lifecycle;
 
-import app.auth.model.AuthSession;
+import app.auth.AuthSession;
 import app.crypto.articles.aside.ArticlesAsideAdapter;
 import app.crypto.articles.aside.ArticlesOtherView;
 import app.crypto.articles.aside.DismissClickListener;
@@ -35,7 +35,7 @@ public class DigitalCurrencyArticlesOtherViewUiImpl extends BaseLifecycleAwareOb
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
 
-    public DigitalCurrencyArticlesOtherViewUiImpl(h_2 host, LayoutInflater inflater, ViewGroup parent) {
+    public DigitalCurrencyArticlesOtherViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {
         super(host, inflater, parent);
         retryView = (TextView) findViewById(R.id.retry);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -1,0 +1,106 @@
+package app.util;
+
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+import wallet.util.WalletUtils;
+
+/**
+ * Small helpers to build display text: joined strings, builders started with a prefix, texts
+ * set on views.
+ */
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    /** A builder that starts with the given text, for callers that append more. */
+    public static StringBuilder join(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String join(Object first, Object second) {
+        return String.valueOf(first) + second;
+    }
+
+    /** The three parts one after the other; a builder as first part adds its text so far. */
+    public static String join(Object first, Object second, Object third) {
+        return String.valueOf(first) + second + third;
+    }
+
+    public static StringBuilder startJoin(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder startBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder joiner(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder concatBuilder(String first, String second) {
+        return new StringBuilder(first).append(second);
+    }
+
+    public static String concat(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+
+    /** Appends value and suffix to the builder and shows the result as HTML (for the bold tags). */
+    public static void appendJoined(StringBuilder builder, String value, String suffix, TextView textView) {
+        textView.setText(Html.fromHtml(builder.append(value).append(suffix).toString()));
+    }
+
+    public static void setJoinedText(String prefix, String value, TextView textView) {
+        textView.setText(prefix + value);
+    }
+
+    public static void setPrefixedText(String prefix, String value, TextView textView) {
+        textView.setText(prefix + value);
+    }
+
+    /** A reference or order number as shown: its first 12 characters. */
+    public static String formatReference(String reference) {
+        return WalletUtils.truncateTo12(reference);
+    }
+
+    /** "account number" gives "Account Number". */
+    public static String formatLabel(String label) {
+        StringBuilder builder = new StringBuilder(label.length());
+        boolean startOfWord = true;
+        for (char c : label.toCharArray()) {
+            builder.append(startOfWord ? Character.toUpperCase(c) : c);
+            startOfWord = Character.isWhitespace(c);
+        }
+        return builder.toString();
+    }
+
+    /** Two decimals with grouping; pesos lead with the peso sign, other currencies follow the amount. */
+    public static String formatAmount(BigDecimal amount, String currency) {
+        String formatted = new DecimalFormat("#,###,##0.00").format(amount.setScale(2, RoundingMode.HALF_UP));
+        return currency.toUpperCase(Locale.US).equals("PHP") ? "\u20b1" + formatted : formatted + " " + currency;
+    }
+
+    public static View inflate(ViewGroup contextView, int layoutId, ViewGroup parent, boolean attachToParent) {
+        return LayoutInflater.from(contextView.getContext()).inflate(layoutId, parent, attachToParent);
+    }
+
+    /** Offset that centers a length of size within available, rounded by the given amount. */
+    public static float centerOffset(float available, float size, float fraction, float rounding) {
+        return (available - size) * fraction + rounding;
+    }
+}

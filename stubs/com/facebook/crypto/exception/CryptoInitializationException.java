@@ -1,0 +1,9 @@
+// Stand-in for Facebook Conceal (com.facebook.conceal), whose ciphers run in native code that does not load on
+// the JVM. Same formats of use: AES-GCM from javax.crypto, the entity bound in as associated data.
+package com.facebook.crypto.exception;
+
+public class CryptoInitializationException extends Exception {
+    public CryptoInitializationException(Throwable cause) {
+        super(cause);
+    }
+}
