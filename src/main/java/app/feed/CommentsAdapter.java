@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 import app.story.Comment2;
 import app.config.AppUtils;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import wallet.util.WalletUtils;
 
@@ -74,7 +74,7 @@ public class CommentsAdapter extends BaseAdapter {
         commentHolder2.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook commenters get a remote avatar, requested at 250 by 250.
         if (comment2.socialProvider.equals("facebook")) {
-            WalletUtils.getSessionComponent(commentHolder2.profileImage.getContext()).a_5(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).b(R.drawable.profile).a(commentHolder2.profileImage);
+            WalletUtils.getSessionComponent(commentHolder2.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).placeholder(R.drawable.profile).into(commentHolder2.profileImage);
         }
         try {
             // The value passed on is elapsed milliseconds. A comment created 90 seconds ago gives

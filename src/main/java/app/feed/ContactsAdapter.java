@@ -18,7 +18,7 @@ import app.recipient.RecentRecipient;
 import app.recipient.Recipient;
 import app.text.spans.SpannedTextPair;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import wallet.util.WalletUtils;
 
@@ -96,7 +96,7 @@ public class ContactsAdapter extends ContactListAdapter {
             textView2.setVisibility(8);
             findViewById.setVisibility(0);
             Recipient recipient = this.contacts2.get(i);
-            WalletUtils.getSessionComponent(roundedImageView.getContext()).a_5(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).b(R.drawable.img_user_placeholder).a(roundedImageView);
+            WalletUtils.getSessionComponent(roundedImageView.getContext()).load(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).placeholder(R.drawable.img_user_placeholder).into(roundedImageView);
             textView.setText(recipient.name);
         }
         return view;

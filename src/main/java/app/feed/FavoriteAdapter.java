@@ -263,7 +263,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				placeholderId = R.drawable.icon_merchants;
 			}
 
-			WalletUtils.getSessionComponent(holder.icon.getContext()).a_5(favorite.counterparty.logoUrl).b(placeholderId).a(holder.icon);
+			WalletUtils.getSessionComponent(holder.icon.getContext()).load(favorite.counterparty.logoUrl).placeholder(placeholderId).into(holder.icon);
 
 		} else if (type.equalsIgnoreCase("mobile-load")) {
 			String phoneNumber = favorite.counterparty.getFieldValue("phone_number_load");

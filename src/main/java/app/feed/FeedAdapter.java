@@ -27,7 +27,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.ReferralActivity;
 import com.braletix.coinsapp.views.StoryCommentsActivity;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.ui.handlers.StoryLikesFragment;
 import app.auth.tasks.AccountTask;
@@ -254,9 +254,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // When author is present, author.name must not be null.
                 if (item.author != null && item.author.name.equalsIgnoreCase("facebook")) {
                     WalletUtils.getSessionComponent(holder.avatar.getContext())
-                            .a_5(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
-                            .b(R.drawable.profile)
-                            .a(holder.avatar);
+                            .load(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
+                            .placeholder(R.drawable.profile)
+                            .into(holder.avatar);
                 }
                 // Each position keeps the random background color it got first
                 if (colorByPosition.get(position, -1) == -1) {
@@ -276,9 +276,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // alongside it.
                     String backgroundImage = "https://api.wallet.example/v3/pixels/" + item.storyId + "/";
                     WalletUtils.getSessionComponent(holder.backgroundImage.getContext())
-                            .a_5(backgroundImage)
-                            .b(R.drawable.landing_page_hires)
-                            .a(holder.backgroundImage);
+                            .load(backgroundImage)
+                            .placeholder(R.drawable.landing_page_hires)
+                            .into(holder.backgroundImage);
                     holder.divider.setVisibility(View.GONE);
                 } else {
                     holder.backgroundImage.setVisibility(View.GONE);
@@ -443,9 +443,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.avatar.setImageResource(R.drawable.profile);
                 if (item.author != null && item.author.name.equalsIgnoreCase("facebook")) {
                     WalletUtils.getSessionComponent(holder.avatar.getContext())
-                            .a_5(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
-                            .b(R.drawable.profile)
-                            .a(holder.avatar);
+                            .load(ErrorLogger.buildPictureUrl(context, item.author.socialId, 300, 300))
+                            .placeholder(R.drawable.profile)
+                            .into(holder.avatar);
                 }
                 holder.likesText.setText(String.valueOf(item.likeCount));
                 holder.commentsText.setText(String.valueOf(item.commentCount + ""));

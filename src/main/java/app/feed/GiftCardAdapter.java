@@ -67,9 +67,9 @@ public class GiftCardAdapter extends BaseAdapter {
         // The image source is the merchant's merchantName field, and icon_gift_bw is passed
         // alongside it.
         WalletUtils.getSessionComponent(holder2.image.getContext())
-                .a_5(this.items.get(position).merchantName)
-                .b(R.drawable.icon_gift_bw)
-                .a(holder2.image);
+                .load(this.items.get(position).merchantName)
+                .placeholder(R.drawable.icon_gift_bw)
+                .into(holder2.image);
         holder2.name.setText(this.items.get(position).sortName);
         // The root is tagged with the bound merchant on every call, so a recycled row never
         // carries a stale one.

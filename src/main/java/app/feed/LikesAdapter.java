@@ -11,7 +11,7 @@ import asia.coins.mobile.R;
 
 import app.story.Liker;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import wallet.util.WalletUtils;
 
@@ -67,7 +67,7 @@ public class LikesAdapter extends BaseAdapter {
         likeHolder2.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook likers get a remote avatar, fetched at 250 by 250.
         if (liker.socialProvider.equals("facebook")) {
-            WalletUtils.getSessionComponent(likeHolder2.profileImage.getContext()).a_5(ErrorLogger.getAvatarUrl(likeHolder2.profileImage.getContext(), liker.socialId, 250, 250)).b(R.drawable.profile).a(likeHolder2.profileImage);
+            WalletUtils.getSessionComponent(likeHolder2.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(likeHolder2.profileImage.getContext(), liker.socialId, 250, 250)).placeholder(R.drawable.profile).into(likeHolder2.profileImage);
         }
         return view;
     }

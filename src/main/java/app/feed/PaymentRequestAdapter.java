@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 

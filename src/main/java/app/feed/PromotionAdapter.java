@@ -44,9 +44,9 @@ public class PromotionAdapter extends RecyclerView.Adapter {
             promotionHolder.cardView.setOnClickListener(new PromotionItemClickListener(promotionHolder, position, promotion));
         }
         WalletUtils.getSessionComponent(promotionHolder.imageView.getContext())
-                .a_5(promotion.key)
-                .b(R.drawable.promotions_loading_placeholder)
-                .a(promotionHolder.imageView);
+                .load(promotion.key)
+                .placeholder(R.drawable.promotions_loading_placeholder)
+                .into(promotionHolder.imageView);
         promotionHolder.labelText.setText(promotion.title);
     }
 

@@ -31,7 +31,7 @@ import app.recipient.Recipient;
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import fingerprint.cookie.ErrorLogger;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -170,9 +170,9 @@ public class SentRequestAdapter extends BaseAdapter {
 
                 String profilePicUrl = ErrorLogger.getFacebookPictureUrl(context, recipient.socialId, 250, 250);
                 WalletUtils.getSessionComponent(holder.avatarImage.getContext())
-                    .a_5(profilePicUrl)
-                    .b(R.drawable.profile)
-                    .a(holder.avatarImage);
+                    .load(profilePicUrl)
+                    .placeholder(R.drawable.profile)
+                    .into(holder.avatarImage);
                 request.contactName = recipient.name;
 
             } else {

@@ -37,7 +37,7 @@ import fingerprint.cookie.ErrorLogger;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -277,8 +277,8 @@ public class TransactionListAdapter extends BaseAdapter {
                                 String imageUrl = arr[1];
                                 String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
                                 WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
-                                        .a_5(url)
-                                        .b(R.drawable.profile).a(holder.nonBadgeImage);
+                                        .load(url)
+                                        .placeholder(R.drawable.profile).into(holder.nonBadgeImage);
 
                             }
                         }else if(transaction.paymentType != null) {
@@ -427,8 +427,8 @@ public class TransactionListAdapter extends BaseAdapter {
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
                                     WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
-                                            .a_5(url)
-                                            .b(R.drawable.profile).a(holder.nonBadgeImage);
+                                            .load(url)
+                                            .placeholder(R.drawable.profile).into(holder.nonBadgeImage);
 
                                 }
                             } else if (transaction.paymentType != null) {
@@ -502,8 +502,8 @@ public class TransactionListAdapter extends BaseAdapter {
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
                                     WalletUtils.getSessionComponent(holder.nonBadgeImage.getContext())
-                                            .a_5(url)
-                                            .b(R.drawable.profile).a(holder.nonBadgeImage);
+                                            .load(url)
+                                            .placeholder(R.drawable.profile).into(holder.nonBadgeImage);
 
                                 }
                             } else if (transaction.getPaymentType() != null) {

@@ -2,7 +2,7 @@ package app.giftcard;
 
 import android.content.Context;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.auth.HttpClient;
 import app.mobile.core.account.AppSession;
@@ -149,7 +149,7 @@ public class GiftCardMerchant implements Serializable, Comparable
         {
             status = false;
             e.printStackTrace();
-            c0.a(e);
+            WalletUtils.reportException(e);
         }
 
         return status;

@@ -9,7 +9,7 @@ class AsideMapper(
     private val resources: Resources
 ) : Mapper<AsideDto, String?>() {
 
-    override fun transform(from: AsideDto): String? = with(from) {
+    override fun map(from: AsideDto): String? = with(from) {
         // Returns null when there is no HTML. Missing css leaves only the image rule, which keeps
         // images within the page width.
         contentHtml?.let {

@@ -15,7 +15,7 @@ import app.model.outlet.Denomination;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import app.model.outlet.Transaction;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
                     product.description = targetCurrency;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    c0.a(e);
+                    WalletUtils.reportException(e);
                 }
                 // The first product of a type creates its list; later products of that type are
                 // appended.

@@ -2,7 +2,7 @@ package app.verification;
 
 import android.text.TextUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.auth.DocumentTypes;
 
@@ -61,6 +61,29 @@ public class KycVerification implements Serializable {
     public String documentValueType;
     public String documentCountry;
     public String documentNote;
+
+    public String gender;
+    public String birthDate;
+    public String employmentStatus;
+    public int version;
+    public Date documentIssueDateValue;
+    public Date documentExpirationDateValue;
+    public Boolean documentExpirationDateAvailable;
+    public LinkedList<String> documents;
+    public String rejectReasonDescription;
+    public String currentAddressStreet;
+    public String currentAddressCity;
+    public String currentAddressState;
+    public String currentAddressCountry;
+    public String currentAddressPostalCode;
+    public boolean currentAddressPermanent;
+    public String permanentAddressStreet;
+    public String permanentAddressCity;
+    public String permanentAddressState;
+    public String permanentAddressCountry;
+    public String permanentAddressPostalCode;
+    public boolean refreshNeeded;
+    public boolean isRegularKycRefresh;
 
 
     public boolean verified;
@@ -295,7 +318,7 @@ public class KycVerification implements Serializable {
         int month = Integer.parseInt(split[1]) - 1;    //because january is zero
         int day = Integer.parseInt(split[2]);
 
-        return c0.a(year, month, day) >= 18;
+        return WalletUtils.calculateAge(year, month, day) >= 18;
     }
 
     public boolean isRoleValid() {

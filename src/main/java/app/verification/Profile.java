@@ -24,6 +24,14 @@ public class Profile implements java.io.Serializable {
     public String status;
     public String[] roles;
     public Date submittedDate;
+    public Date birthDateValue;
+    public String permanentStreet;
+    public String permanentCity;
+    public String permanentProvince;
+    public String permanentPostalCode;
+    public String permanentCountry;
+    public String[] fundSources;
+    public String fundSourceDescription;
     /**
      * Profiles start active, and KycVerification.merge copies this flag into its complete field.
      */

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.logging.Logger2;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.net.HttpCookie;
 import java.net.URI;
@@ -41,15 +41,15 @@ public class PrefsCookieHandler implements CookieJar {
     public void saveFromResponse(final HttpUrl httpUrl, final List<Cookie> cookies) {
         for (Cookie cookie : cookies) {
             // Only the device id cookie of a matching domain is persisted.
-            if (c0.d(cookie.domain())) {
-                if (c0.g(cookie.name())) {
+            if (WalletUtils.isCookieDomainMatch(cookie.domain())) {
+                if (WalletUtils.isDeviceIdHeader(cookie.name())) {
                     // Get current date.
                     Date date = new Date();
-                    String currentDate = c0.a(date);
+                    String currentDate = WalletUtils.formatDateShort(date);
 
                     // A value is written only when nothing is stored yet or the stored value
                     // differs. An unchanged value causes no write and no log.
-                    String deviceId = c0.a(this.context);
+                    String deviceId = WalletUtils.getDeviceId(this.context);
                     if (!TextUtils.isEmpty(deviceId)) {
                         String deviceValue = decodeCookie(deviceId).value();
                         // If the stored entry decodes to an empty value, it is left as is and this
@@ -59,7 +59,7 @@ public class PrefsCookieHandler implements CookieJar {
                             try {
                                 // A missing DEVICE_ID_DATE reads as 0, the epoch. A failure here
                                 // is only logged, so the writes below still run.
-                                String previousDate = c0.a(new Date(context.getSharedPreferences(
+                                String previousDate = WalletUtils.formatDateShort(new Date(context.getSharedPreferences(
                                         "com.braletix.asia.coinslibrary.COOKIE_PREFS", Context.MODE_PRIVATE).getLong("DEVICE_ID_DATE", 0L)));
                                 final Pair[] params = new Pair[1];
                                 params[0] = new Pair<>("previous_date", previousDate);
@@ -70,9 +70,9 @@ public class PrefsCookieHandler implements CookieJar {
 
                             // These are the same three writes as the no-entry branch below; keep
                             // the two in step.
-                            c0.b(context, encodeCookie(cookie));
-                            c0.c(context, toUri(httpUrl).toString());
-                            c0.a(context, date.getTime());
+                            WalletUtils.saveDeviceId(context, encodeCookie(cookie));
+                            WalletUtils.saveDeviceIdDomain(context, toUri(httpUrl).toString());
+                            WalletUtils.saveDeviceIdDate(context, date.getTime());
 
                             // Log storage success.
                             final Pair[] params = new Pair[1];
@@ -80,9 +80,9 @@ public class PrefsCookieHandler implements CookieJar {
                             Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
                         }
                     } else {
-                        c0.b(context, encodeCookie(cookie));
-                        c0.c(context, toUri(httpUrl).toString());
-                        c0.a(context, date.getTime());
+                        WalletUtils.saveDeviceId(context, encodeCookie(cookie));
+                        WalletUtils.saveDeviceIdDomain(context, toUri(httpUrl).toString());
+                        WalletUtils.saveDeviceIdDate(context, date.getTime());
 
                         // Log storage success.
                         final Pair[] params = new Pair[1];
@@ -117,7 +117,7 @@ public class PrefsCookieHandler implements CookieJar {
         if (!TextUtils.isEmpty(deviceIdDomainPref)) {
             URI prefUri = URI.create(deviceIdDomainPref);
             if (prefUri.equals(uri)) {
-                String deviceId = c0.a(context);
+                String deviceId = WalletUtils.getDeviceId(context);
                 if (!TextUtils.isEmpty(deviceId)) {
                     Cookie cookie = decodeCookie(deviceId);
                     if (HttpCookie.domainMatches(cookie.domain(), uri.getHost())) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.logging.Logger2;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.net.CookieStore;
 import java.net.HttpCookie;
@@ -81,16 +81,16 @@ public class PrefsCookieStore implements CookieStore {
 
         // Get current date.
         Date date = new Date();
-        String currentDate = c0.a(date);
+        String currentDate = WalletUtils.formatDateShort(date);
 
         // Store other cookies of a matching domain in memory.
-        if (c0.d(normalizedURI.getHost()) && !c0.g(cookie.getName())) {
+        if (WalletUtils.isCookieDomainMatch(normalizedURI.getHost()) && !WalletUtils.isDeviceIdHeader(cookie.getName())) {
             cookieCache.put(cookie.getName(), cookie);
         }
 
         // Store the device id cookie in storage.
-        if (c0.d(normalizedURI.getHost()) && c0.g(cookie.getName())) {
-            String deviceId = c0.a(this.context);
+        if (WalletUtils.isCookieDomainMatch(normalizedURI.getHost()) && WalletUtils.isDeviceIdHeader(cookie.getName())) {
+            String deviceId = WalletUtils.getDeviceId(this.context);
             if (!TextUtils.isEmpty(deviceId)) {
                 HttpCookie headerCookie = decodeCookie(deviceId);
                 if (headerCookie != null) {
@@ -102,7 +102,7 @@ public class PrefsCookieStore implements CookieStore {
                         try {
                             // A missing DEVICE_ID_DATE reads as 0. A logging failure does not stop
                             // the save below.
-                            String previousDate = c0.a(new Date(context.getSharedPreferences(
+                            String previousDate = WalletUtils.formatDateShort(new Date(context.getSharedPreferences(
                                     "com.braletix.asia.coinslibrary.COOKIE_PREFS", Context.MODE_PRIVATE).getLong("DEVICE_ID_DATE", 0L)));
                             final Pair[] params = new Pair[1];
                             params[0] = new Pair<>("previous_date", previousDate);
@@ -112,9 +112,9 @@ public class PrefsCookieStore implements CookieStore {
                         }
 
                         // Save encoded cookie into storage.
-                        c0.b(this.context, encodeCookie(new SerializableCookie(cookie)));
-                        c0.c(this.context, normalizedURI.toString());
-                        c0.a(this.context, date.getTime());
+                        WalletUtils.saveDeviceId(this.context, encodeCookie(new SerializableCookie(cookie)));
+                        WalletUtils.saveDeviceIdDomain(this.context, normalizedURI.toString());
+                        WalletUtils.saveDeviceIdDate(this.context, date.getTime());
 
                         // Log storage success.
                         final Pair[] params = new Pair[1];
@@ -129,9 +129,9 @@ public class PrefsCookieStore implements CookieStore {
                 }
             } else {
                 // Save encoded cookie into storage.
-                c0.b(this.context, encodeCookie(new SerializableCookie(cookie)));
-                c0.c(this.context, normalizedURI.toString());
-                c0.a(this.context, date.getTime());
+                WalletUtils.saveDeviceId(this.context, encodeCookie(new SerializableCookie(cookie)));
+                WalletUtils.saveDeviceIdDomain(this.context, normalizedURI.toString());
+                WalletUtils.saveDeviceIdDate(this.context, date.getTime());
 
                 // Log storage success.
                 final Pair[] params = new Pair[1];
@@ -153,12 +153,12 @@ public class PrefsCookieStore implements CookieStore {
 
         // Cached cookies are returned for any host passing this check, without matching their own
         // domain or path.
-        if (c0.d(normalizedURI.getHost())) {
+        if (WalletUtils.isCookieDomainMatch(normalizedURI.getHost())) {
             // Cached cookies from memory.
             cookies.addAll(cookieCache.values());
         }
 
-        String cookieValue = c0.a(this.context);
+        String cookieValue = WalletUtils.getDeviceId(this.context);
         if (!TextUtils.isEmpty(cookieValue)) {
             HttpCookie cookie = decodeCookie(cookieValue);
             if (cookie != null) {
@@ -181,7 +181,7 @@ public class PrefsCookieStore implements CookieStore {
         // Cached cookies from memory.
         cookies.addAll(cookieCache.values());
 
-        String cookieValue = c0.a(this.context);
+        String cookieValue = WalletUtils.getDeviceId(this.context);
         if (!TextUtils.isEmpty(cookieValue)) {
             HttpCookie cookie = decodeCookie(cookieValue);
             if (cookie != null) {
@@ -220,7 +220,7 @@ public class PrefsCookieStore implements CookieStore {
         String cookieName = httpCookie.getName();
         // The name test is case-insensitive here, but the stored name must then match exactly.
         if (!TextUtils.isEmpty(cookieName) && cookieName.equalsIgnoreCase("X-Coins-Device-ID")) {
-            String deviceId = c0.a(this.context);
+            String deviceId = WalletUtils.getDeviceId(this.context);
             if (!TextUtils.isEmpty(deviceId)) {
                 HttpCookie storedCookie = decodeCookie(deviceId);
                 if (storedCookie != null) {

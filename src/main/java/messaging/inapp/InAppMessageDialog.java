@@ -23,7 +23,7 @@ import app.image.glide.GlideRequestManager;
 
 import com.braletix.coinsapp.services.messaging.data.network.response.Message;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import j.d.a.h_2;
 import j.d.a.i_2;
@@ -63,7 +63,7 @@ public class InAppMessageDialog extends DialogFragment {
         if (this.getArguments() != null) {
             message = (Message) this.getArguments().getSerializable("ARGS_MESSAGE");
 
-            c0.a(this.getActivity(), "Internal Messaging",
+            WalletUtils.logEvent(this.getActivity(), "Internal Messaging",
                     new Pair<>("action", "User Views In-app Message"),
                     new Pair<>("message", message.getTitle()),
                     new Pair<>("id", message.getId()));
@@ -91,7 +91,7 @@ public class InAppMessageDialog extends DialogFragment {
             plugins.add(new p_2());
 
             // use glide for async image rendering
-            GlideRequestManager glideRequestManager = c0.a(getActivity());
+            GlideRequestManager glideRequestManager = WalletUtils.getComponentFromFragment(getActivity());
 
             j.d.a.t.n.a imageLoader = new j.d.a.t.n.a(glideRequestManager);
             plugins.add(new j.d.a.t.n.b_2(imageLoader));
@@ -254,7 +254,7 @@ public class InAppMessageDialog extends DialogFragment {
      * string.
      */
     public final void openLink(Message message, String url) {
-        c0.a(this.getActivity(), "Internal Messaging",
+        WalletUtils.logEvent(this.getActivity(), "Internal Messaging",
                 new Pair<>("action", "User Clicks In-app Message"),
                 new Pair<>("message", message.getTitle()),
                 new Pair<>("id", message.getId()));

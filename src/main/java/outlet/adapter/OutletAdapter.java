@@ -20,7 +20,7 @@ import app.config.AppUtils;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -132,10 +132,10 @@ public class OutletAdapter extends RecyclerView.Adapter {
 
         // A null or empty logo URL is passed on as an empty string.
         String logoUrl = TextUtils.isEmpty(outlet.logoUrl) ? "" : outlet.logoUrl;
-        c0.g(itemHolder.logoView.getContext())
-                .a_5(logoUrl)
-                .b(cardFormatter.iconFor(outlet.getFirstItem().categoryId))
-                .a(itemHolder.logoView);
+        WalletUtils.getSessionComponent(itemHolder.logoView.getContext())
+                .load(logoUrl)
+                .placeholder(cardFormatter.iconFor(outlet.getFirstItem().categoryId))
+                .into(itemHolder.logoView);
 
         boolean showQuickIcon;
         // Mode 1 decides the instant icon from lastUpdated. Other modes show it whenever the first

@@ -42,12 +42,12 @@ public class FeaturedOutletsLoader extends BaseRequest<List<Outlet>> {
                 uiView,
                 perPage,
                 language
-        ).e(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
+        ).map(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
             @Override
             public List<OutletDto> apply(CashInOutletsResponse cashInOutletsResponse) {
                 return cashInOutletsResponse.getOutlets();
             }
-        }).a(new io.reactivex.functions.Function<List<OutletDto>, io.reactivex.Observable<OutletDto>>() {
+        }).flatMap(new io.reactivex.functions.Function<List<OutletDto>, io.reactivex.Observable<OutletDto>>() {
             @Override
             public io.reactivex.Observable<OutletDto> apply(List<OutletDto> outlets) {
                 return io.reactivex.Observable.fromIterable(outlets);

@@ -47,12 +47,12 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
                 uiView,
                 perPage,
                 language
-        ).d(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
+        ).flatMapIterable(new io.reactivex.functions.Function<CashInOutletsResponse, List<OutletDto>>() {
             @Override
             public List<OutletDto> apply(CashInOutletsResponse cashInOutletsResponse) {
                 return cashInOutletsResponse.getOutlets();
             }
-        }).a(limit).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
+        }).take(limit).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
             @Override
             public Outlet apply(OutletDto outletDto) {
                 return outletMapper.map(outletDto);

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import app.model.outlet.Outlet;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.LinkedList;
 
@@ -53,12 +53,12 @@ public class OutletsAdapter extends RecyclerView.Adapter {
         // load.
         if (outlet.helpText != null) {
             // load the outlet photo
-            c0.a(mHolder.photoView).loadDrawableUrl(outlet.helpText).a(mHolder.photoView);
+            WalletUtils.getComponentFromView(mHolder.photoView).loadDrawableUrl(outlet.helpText).into(mHolder.photoView);
         }
 
         if (outlet.logoUrl != null) {
             // load the outlet logo
-            c0.a(mHolder.logoView).loadDrawableUrl(outlet.logoUrl).a(mHolder.logoView);
+            WalletUtils.getComponentFromView(mHolder.logoView).loadDrawableUrl(outlet.logoUrl).into(mHolder.logoView);
         }
 
         // The handler captures the position at bind time and is attached only if a listener exists

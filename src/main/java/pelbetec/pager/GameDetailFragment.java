@@ -65,7 +65,7 @@ public class GameDetailFragment extends Fragment {
             name.setText(game.title);
 
             // load the featured image
-            GlideRequestManager glideRequestManager = (GlideRequestManager) f.d.a.c_2.a(this);
+            GlideRequestManager glideRequestManager = (GlideRequestManager) com.bumptech.glide.Glide.with(this);
 
             glideRequestManager.loadDrawableUrl(game.getImageUrl())
                     .b(R.drawable.img_pelbetec_0009_placeholder)

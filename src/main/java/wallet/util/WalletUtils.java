@@ -62,7 +62,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
-import com.wallet.sdk.core.AppState;
+import app.account.Notification2;
 import app.account.Order;
 import app.mobile.core.account.AppSession;
 import app.account.Wallet;
@@ -72,9 +72,9 @@ import app.pricing.PriceInfo;
 import app.pricing.Invoice;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
-import com.wallet.sdk.core.records.RecordItem;
+import app.story.Story;
 import app.model.favorite.Transaction;
-import com.wallet.sdk.core.security.provider.GmscorePlayGpsProtoProviderCallback;
+import app.ssl.TaskCallback;
 import app.image.glide.GlideRequestManager;
 import app.permission.ui.PermissionState;
 
@@ -130,10 +130,10 @@ public class WalletUtils {
     public static HashMap<String, LinkedList<PriceInfo>> priceInfos;
     public static LinkedList<Transaction> pendingReminders;
     public static int storedCount;
-    public static LinkedList<RecordItem> recordItems;
+    public static LinkedList<Story> recordItems;
     public static int storedIndex;
     public static String storedText;
-    public static AppState appState;
+    public static Notification2 appState;
 
     public static String formatValidationMessage(ApiErrorResponse apiResponse, Map<String, String> fieldMap) {
         String resultMessage = apiResponse.getFirstMessage();
@@ -194,7 +194,7 @@ public class WalletUtils {
     }
 
     public static GlideRequestManager getSessionComponent(Context context) {
-        return (GlideRequestManager) f.d.a.c_2.c(context);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     public static Date parseIsoDate(String inputDate) {
@@ -469,7 +469,7 @@ public class WalletUtils {
         return dateFormat.format(date);
     }
 
-    public static void ensureProviderInstalled(Context context, GmscorePlayGpsProtoProviderCallback callback) {
+    public static void ensureProviderInstalled(Context context, TaskCallback callback) {
         if (!WalletUtils.isTls12Supported()) {
             callback.onCancel();
             try {
@@ -890,7 +890,7 @@ public class WalletUtils {
     }
 
     public static GlideRequestManager getComponentFromView(View view) {
-        return (GlideRequestManager) f.d.a.c_2.a(view);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(view);
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class WalletUtils {
     }
 
     public static GlideRequestManager getComponentFromFragment(FragmentActivity fragment) {
-        return (GlideRequestManager) f.d.a.c_2.b(fragment).a(fragment);
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.auth.tasks;
 
 import android.content.Context;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
@@ -76,7 +76,7 @@ public class FavoriteSellOrderTask extends BaseRequest<Transaction> {
         // The order sits under the hyphenated key favorite-sell-order; if the key is missing, a
         // JSONException is thrown out of the callable.
         JSONObject order = respObj.getJSONObject("favorite-sell-order");
-        Transaction reminder = c0.a(order);
+        Transaction reminder = WalletUtils.parseReminder(order);
 
         return reminder;
       }

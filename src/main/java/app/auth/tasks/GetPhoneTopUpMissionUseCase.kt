@@ -17,6 +17,6 @@ class GetPhoneTopUpMissionUseCase(
 
     override suspend fun getResult(): AmountFormatter {
         val result = api.getRewardMission(missionType)
-        return transformer.transform(result.rewardMission)
+        return transformer.map(result.rewardMission)
     }
 }

@@ -27,13 +27,13 @@ public class RewardMissionTask extends BaseRequest<AmountFormatter> {
 		// Always asks for the fixed generic_referral_reward mission. The response is unwrapped to
 		// its DTO, then mapped to an AmountFormatter.
 		return this.rewardApi.getRewardMission("generic_referral_reward")
-				.e(new io.reactivex.functions.Function<RewardMissionResponse, RewardMissionDto>() {
+				.map(new io.reactivex.functions.Function<RewardMissionResponse, RewardMissionDto>() {
 					@Override
 					public RewardMissionDto apply(RewardMissionResponse response) {
 						return response.getRewardMission();
 					}
 				})
-				.e(new io.reactivex.functions.Function<RewardMissionDto, AmountFormatter>() {
+				.map(new io.reactivex.functions.Function<RewardMissionDto, AmountFormatter>() {
 					@Override
 					public AmountFormatter apply(RewardMissionDto rewardMission) {
 						return mapper.map(rewardMission);

@@ -2,7 +2,7 @@ package app.auth.tasks;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
@@ -54,8 +54,8 @@ public class SocialConnectTask extends BaseRequest<Boolean> {
           }
         } catch (Exception e) {
           e.printStackTrace();
-          // Unexpected failures, unlike API error responses, are also passed to c0.a.
-          c0.a(e);
+          // Unexpected failures, unlike API error responses, are also passed to WalletUtils.reportException.
+          WalletUtils.reportException(e);
 
           SocialErrorMessages.socialErrorMessage = "An error occurred while trying to connect your social  media account";
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads one page of stories into c0.m, writes the next page number to c0.l and a failure status to
- * c0.n.
+ * Loads one page of stories into WalletUtils.recordItems, writes the next page number to WalletUtils.storedIndex and a
+ * failure status to WalletUtils.storedCount.
  */
 public class StoriesLoadTask extends BaseRequest<Boolean> {
   public final Context context;
@@ -45,11 +45,11 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
         final int page = StoriesLoadTask.this.page;
 
         try {
-          // A user flagged as having a Facebook id but holding an empty one gets no request: c0.l
+          // A user flagged as having a Facebook id but holding an empty one gets no request: WalletUtils.storedIndex
           // becomes -1 and false is returned.
           if (AppSession.getInstance().hasFacebookId(context)) {
             if (TextUtils.isEmpty(AppSession.getInstance().getFacebookId(context))) {
-              c0.l = -1;
+              WalletUtils.storedIndex = -1;
               return false;
             }
           }
@@ -58,7 +58,7 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
           if (page <= 1) {
             // Page 0 or 1 starts a new list; later pages append to it, so they rely on an earlier
             // page having created it.
-            c0.m = new LinkedList<>();
+            WalletUtils.recordItems = new LinkedList<>();
           }
 
           String response = HttpClient.getText(
@@ -70,7 +70,7 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
 
           JSONObject metaJson = json.getJSONObject("meta");
           // A missing next_page yields -1.
-          c0.l = metaJson.optInt("next_page", -1);
+          WalletUtils.storedIndex = metaJson.optInt("next_page", -1);
           JSONArray storyArray = json.getJSONArray("stories");
 
           for (int i = 0; i < storyArray.length(); i++) {
@@ -128,7 +128,7 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
               int commentCount = storyObject.optInt("comments_count", 0);
               linkStory.commentsCount = commentCount;
 
-              c0.m.add(linkStory);
+              WalletUtils.recordItems.add(linkStory);
 
             } else if (type.equals("friend_connected")) {
 
@@ -164,26 +164,26 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
               int commentCount = storyObject.optInt("comments_count", 0);
               photoStory.commentsCount = commentCount;
 
-              c0.m.add(photoStory);
+              WalletUtils.recordItems.add(photoStory);
             }
           }
 
           return true;
         } catch (ErrorResponseException e) {
 
-          // The status is recorded first. Only non-403 responses are also passed to c0.a.
-          c0.n = e.getStatusCode();
+          // The status is recorded first. Only non-403 responses are also passed to WalletUtils.reportException.
+          WalletUtils.storedCount = e.getStatusCode();
 
           e.printStackTrace();
 
-          if (c0.n != HttpStatus.SC_FORBIDDEN) {
-            c0.a(e);
+          if (WalletUtils.storedCount != HttpStatus.SC_FORBIDDEN) {
+            WalletUtils.reportException(e);
           }
         } catch (Exception e) {
           // Non-HTTP failures store 0, keeping them apart from real response codes.
-          c0.n = 0;
+          WalletUtils.storedCount = 0;
           e.printStackTrace();
-          c0.a(e);
+          WalletUtils.reportException(e);
         }
 
         // Every failure path ends here with false.

@@ -29,7 +29,7 @@ public class TfaSubmitTask extends BaseRequest<String> {
       put("scope", scope);
       put("access_code", accessCode);
     }})
-      .e(new io.reactivex.functions.Function<SubmitTfaResponse, String>() {
+      .map(new io.reactivex.functions.Function<SubmitTfaResponse, String>() {
         @Override
         public String apply(SubmitTfaResponse response) {
           return response.getToken();

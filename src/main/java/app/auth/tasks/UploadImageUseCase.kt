@@ -19,7 +19,7 @@ class UploadImageUseCase(
 
     var uploadedUrl : String? = null
 
-    override suspend fun complete() {
+    override suspend fun runAsync() {
         // Encryption is always requested, and the local image path doubles as the filename.
         val result = api.getUploadPolicy(true, this.target, imagePath)
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import asia.coins.mobile.R;
 
 import app.auth.AuthSession;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -29,7 +29,7 @@ public class LoginCallback implements ResultCallback<Boolean> {
 		}
 
 		final AuthSession session = view.model.getLoginRequest();
-        c0.a("screen|AuthStateLogin|"+session);
+        WalletUtils.reportMessage("screen|AuthStateLogin|"+session);
 		// A false result leaves the screen as is, with no error shown.
 		if (result.value) {
 			view.listener.onLoginSuccess(session);

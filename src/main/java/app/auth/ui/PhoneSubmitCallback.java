@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -32,7 +32,7 @@ public class PhoneSubmitCallback implements ResultCallback<Boolean> {
 			// Balance is set only for a non-null, non-zero amount, otherwise keeping its earlier
 			// value; 10.500 shows as 10.5 and 100 as 100, not 1E+2.
 			if (view.formData.amount != null && view.formData.amount.compareTo(BigDecimal.ZERO) != 0) {
-				view.balanceText = c0.f(view.formData.currency) + " " + view.formData.amount.stripTrailingZeros().toPlainString();
+				view.balanceText = WalletUtils.mapCurrencyCode(view.formData.currency) + " " + view.formData.amount.stripTrailingZeros().toPlainString();
 			}
 		} else {
 			view.binding.promoDescText.setText(view.formData.errorMessage);

@@ -13,7 +13,7 @@ import asia.coins.mobile.R;
 import app.auth.AuthSession;
 import app.auth.CountryCodes;
 import app.auth.PromoCodeValidator;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.auth2.AuthViewModel;
@@ -177,7 +177,7 @@ public class SignupView implements AuthView, SignupListener {
                     progressDialog.dismiss();
                 }
                 final AuthSession session = model.getSignupRequest();
-                c0.a("screen|AuthStateSignup|"+session);
+                WalletUtils.reportMessage("screen|AuthStateSignup|"+session);
                 if (!error.hasResponse()) {
                     binding.errorText.setText(error.getMessage());
                     binding.setErrorVisible(true);

@@ -3,7 +3,7 @@ package app.cashout.enteramount;
 import android.app.Application;
 import android.text.TextUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.core.util.Pair;
 
@@ -111,7 +111,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
      */
     public void setOutletGroup(OutletGroup group, boolean reground, String bankCode) {
 
-        c0.a("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.setOutletGroup(): " + group.key + " State: " + getState().getValue());
+        WalletUtils.reportMessage("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.setOutletGroup(): " + group.key + " State: " + getState().getValue());
 
         this.selectedOutletGroup = group;
 
@@ -134,7 +134,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
     public void refreshAmounts(BigDecimal amount) {
 
         if(sellOrder != null && sellOrder.outlet != null) {
-            c0.a("CashOutEnterAmountViewModel: CashOutEnterAmountViewModel.sellOrderId: " + sellOrder.outlet.id);
+            WalletUtils.reportMessage("CashOutEnterAmountViewModel: CashOutEnterAmountViewModel.sellOrderId: " + sellOrder.outlet.id);
         }
 
         amountSource.amountData.onNext(amount);
@@ -272,7 +272,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
     has no category yet, the outlet details are fetched first.
      */
     public void initialize() {
-        c0.a("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.init()");
+        WalletUtils.reportMessage("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.init()");
 
         // setOutletGroupConfig must have run first; without a pending group the screen goes
         // straight to INIT_ERROR.
@@ -493,7 +493,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             @Override
             public void onError(ErrorResult errorResult) {
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_ERROR,
-                        errorResult.getCode(), c0.o_3));
+                        errorResult.getCode(), WalletUtils.storedText));
             }
         });
     }
@@ -526,7 +526,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
      */
     public void setSellOrder(Order sellOrder) {
         Outlet o = sellOrder.outlet;
-        c0.a("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.setSellOrder(): " + ((o != null) ? o.id : "") + " State: " + getState().getValue());
+        WalletUtils.reportMessage("CashoutEnterAmountViewModel: CashoutEnterAmountViewModel.setSellOrder(): " + ((o != null) ? o.id : "") + " State: " + getState().getValue());
 
         this.sellOrder = sellOrder;
         sellOrder.currency = getCurrencyCode();
@@ -599,20 +599,20 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                 ApiErrorResponse detailedError = errorResult.response;
 
                 if (detailedError != null) {
-                    PriceInfo priceInfo = c0.a(detailedError);
+                    PriceInfo priceInfo = WalletUtils.findAmountError(detailedError);
 
-                    if (priceInfo != null && c0.h != null) {
-                        // Defaults to 3, so any unrecognised value of c0.h is treated like address
+                    if (priceInfo != null && WalletUtils.lastRequiredCode != null) {
+                        // Defaults to 3, so any unrecognised value of WalletUtils.lastRequiredCode is treated like address
                         // verification.
                         int code = 3;
                         // HALF_UP at scale 2, so 100.125 becomes 100.13.
                         BigDecimal input = useCase.getAmountDecimal().setScale(2, RoundingMode.HALF_UP);
 
-                        if (c0.h.equals("identity_verification_required")) {
+                        if (WalletUtils.lastRequiredCode.equals("identity_verification_required")) {
                             code = 0; // verify id
-                        } else if (c0.h.equals("address_verification_required")) {
+                        } else if (WalletUtils.lastRequiredCode.equals("address_verification_required")) {
                             code = 3; // verify address
-                        } else if (c0.h.equals("activity_limit_exceeded")) {
+                        } else if (WalletUtils.lastRequiredCode.equals("activity_limit_exceeded")) {
                             code = 6; // exceeded limits
                         }
 

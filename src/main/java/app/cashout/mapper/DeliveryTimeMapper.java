@@ -4,7 +4,7 @@ import com.braletix.coinsapp.services.cashout.data.network.response.GetDeliveryT
 
 import app.model.outlet.DatedValue;
 import app.base.Mapper;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ public class DeliveryTimeMapper extends Mapper<GetDeliveryTimesResponse.Delivery
         // still carries the product.
         try {
             if (dto.getEstimatedDeliveryTime() != null) {
-                dateTime = c0.h(dto.getEstimatedDeliveryTime());
+                dateTime = WalletUtils.parseIsoDate(dto.getEstimatedDeliveryTime());
             }
         } catch (Exception e) {
             e.printStackTrace();

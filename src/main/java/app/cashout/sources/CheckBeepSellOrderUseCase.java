@@ -24,6 +24,6 @@ public class CheckBeepSellOrderUseCase extends BaseRequest<Pair<String, String>>
     @Override
     public Observable<Pair<String, String>> createObservable() {
         return api.getBeepSellOrder(orderId)
-                .e(orderResponse -> new Pair<>(orderResponse.getId(), orderResponse.getStatus()));
+                .map(orderResponse -> new Pair<>(orderResponse.getId(), orderResponse.getStatus()));
     }
 }

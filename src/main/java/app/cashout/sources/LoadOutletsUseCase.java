@@ -46,13 +46,13 @@ public class LoadOutletsUseCase extends BaseRequest<List<OutletGroup>> {
     public Observable<List<OutletGroup>> createObservable() {
         // Every field is read at call time, so set them before calling createObservable.
         return api.getOutletsByCategory(categoryId, region, uiView, perPage, language)
-                .d(new io.reactivex.functions.Function() {
+                .flatMapIterable(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         return ((CashOutOutletsResponse) o1).getOutlets();
                     }
                 })
-                .a(maxOutlets)
+                .take(maxOutlets)
                 .e(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {

@@ -44,13 +44,13 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
     @Override
     public Observable<List<Outlet>> createObservable() {
         return api.getOutletsByCategory(categoryId, region, uiView, perPage, language)
-                .d(new io.reactivex.functions.Function() {
+                .flatMapIterable(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         return ((CashOutOutletsResponse) o).getOutlets();
                     }
                 })
-                .a(maxOutlets)
+                .take(maxOutlets)
                 .e(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {

@@ -37,13 +37,13 @@ public class OutletSource extends BaseRequest<List<Outlet>> {
     @Override
     public Observable<List<Outlet>> createObservable() {
         return api.getOutlets(country, categoryId, limit, language)
-                .e(new io.reactivex.functions.Function<CashOutOutletsResponse, List<OutletDto>>() {
+                .map(new io.reactivex.functions.Function<CashOutOutletsResponse, List<OutletDto>>() {
                     @Override
                     public List<OutletDto> apply(CashOutOutletsResponse cashOutOutletsResponse) {
                         return cashOutOutletsResponse.getOutlets();
                     }
                 })
-                .a(new io.reactivex.functions.Function<List<OutletDto>, Observable<OutletDto>>() {
+                .flatMap(new io.reactivex.functions.Function<List<OutletDto>, Observable<OutletDto>>() {
                     @Override
                     public Observable<OutletDto> apply(List<OutletDto> outletDtos) {
                         return Observable.fromIterable(outletDtos);

@@ -38,8 +38,8 @@ public class PollBeepOrderUseCase extends BaseRequest<Pair> {
     public Observable<Pair> createObservable() {
 
         return api.getBeepSellOrder(orderId)
-                .a(3L, TimeUnit.SECONDS)
-                .a((BooleanSupplier) () -> !isPending)
+                .delay(3L, TimeUnit.SECONDS)
+                .repeatUntil((BooleanSupplier) () -> !isPending)
                 .e(orderResponse -> {
                     // Exact, case-sensitive match on "pending". A null status throws here.
                     isPending = orderResponse.getStatus().equals("pending");

@@ -28,12 +28,12 @@ sealed class Result2<out T> {
             this.apiError = apiError
             // the resolved error code is not stored
             var errorCode = code
-            if (!TextUtils.isEmpty(apiError.errorCode)) {
-                errorCode = apiError.errorCode
+            if (!TextUtils.isEmpty(apiError.firstCode)) {
+                errorCode = apiError.firstCode
             }
             // TextUtils.isEmpty is true for null or empty, so either case uses defaultError.
             this.errorMessage =
-                if (!TextUtils.isEmpty(apiError.errorMessage)) apiError.errorMessage else defaultError
+                if (!TextUtils.isEmpty(apiError.firstMessage)) apiError.firstMessage else defaultError
         }
 
         /**

@@ -3,7 +3,7 @@ package app.core.usecase
 import android.text.TextUtils
 import app.auth.ApiErrorResponse
 import app.logging.Logger2
-import app.util.ErrorReporter
+import wallet.util.WalletUtils
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -50,7 +50,7 @@ abstract class UseCase<T> {
                         Result2.Factory.errorWithMessage(e, "network", "Not connected to internet")
                     }
                     else -> {
-                        ErrorReporter.reportException(e)
+                        WalletUtils.reportException(e)
                         Result2.Factory.errorWithMessage(e, "unknown", errorMessage)
                     }
                 }
@@ -74,14 +74,14 @@ abstract class UseCase<T> {
             val strResponse = response?.errorBody()
             if (null == response || null == strResponse) {
                 // With no error body, the exception's own message is kept.
-                return ApiErrorResponse.newInstance("connection_error", "http", errorMessage)
+                return ApiErrorResponse.of("connection_error", "http", errorMessage)
             } else {
                 val responseString = strResponse.string().replace("\n", "")
 
                 Logger2.log(responseString, "http", urlKey to url, codeKey to response.code())
 
                 if (TextUtils.isEmpty(responseString)) {
-                    return ApiErrorResponse.newInstance(
+                    return ApiErrorResponse.of(
                         "connection_error",
                         "http",
                         errorMessage
@@ -93,7 +93,7 @@ abstract class UseCase<T> {
         } catch (exception: JSONException) {
             // Only JSONException is caught. Since this runs inside execute's catch block, other
             // failures while reading the body escape execute.
-            return ApiErrorResponse.newInstance("parse_exception", "http", defaultErrorMessage)
+            return ApiErrorResponse.of("parse_exception", "http", defaultErrorMessage)
         }
     }
 

@@ -9,13 +9,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
-abstract class BaseViewModel<T : Enum<T>> : ViewModel(), CoroutineScope {
+abstract class BaseViewModel<T> : ViewModel(), CoroutineScope {
 
     private val job = Job()
 
-    val state = MutableLiveData<AuthState<T>>()
+    val state = MutableLiveData<AuthState<*>>()
 
-    fun setState(value: AuthState<T>) {
+    fun setState(value: AuthState<*>) {
         // setValue must run on the main thread. Coroutines in this scope use Dispatchers.Main, so
         // they can call it directly.
         state.value = value

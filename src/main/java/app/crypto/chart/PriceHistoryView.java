@@ -18,7 +18,7 @@ import app.wallet.config.interval.ChartIntervals;
 import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 import com.braletix.coinsapp.services.crypto.view.charts.line.CustomLineChart;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import f.k.c.a.e.f_2;
 import f.k.c.a.e.h_2;
@@ -160,7 +160,7 @@ public class PriceHistoryView implements WalletCard {
             try {
                 // A quote that fails to parse is logged and skipped. It never becomes the "1h"
                 // origin.
-                Date createdAt = c0.h(quote.getCreatedAt());
+                Date createdAt = WalletUtils.parseIsoDate(quote.getCreatedAt());
                 long val;
                 if (selectedRange.equals("1h")) {
                     if (timeSum == -1) {

@@ -39,7 +39,7 @@ import app.ui.BaseFragment;
 import app.config.AppUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
 
-import f.d.a.p.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import fingerprint.cookie.ErrorLogger;
 
 import java.io.File;
@@ -300,11 +300,11 @@ public class SupportingDocumentFragment extends BaseFragment {
     }
 
     public final void loadPreview(String imagePath) {
-        ((GlideRequestBuilder) AppUtils.glideWith(getActivity()).c().a(imagePath))
-                .a(uploadPreview.getWidth(), uploadPreview.getHeight())
-                .a_6(k_2.b)
-                .a_7(true)
-                .a(uploadPreview);
+        ((GlideRequestBuilder) AppUtils.glideWith(getActivity()).asDrawable().load(imagePath))
+                .override(uploadPreview.getWidth(), uploadPreview.getHeight())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(uploadPreview);
         // TextUtils.isEmpty covers null, so a null or empty path shows the plain button text.
         uploadButton.setText(!TextUtils.isEmpty(imagePath) ? uploadedButtonText : buttonText);
     }

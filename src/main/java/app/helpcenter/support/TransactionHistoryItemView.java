@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.account.BuyOrder;
 import app.account.CoinRegistry;

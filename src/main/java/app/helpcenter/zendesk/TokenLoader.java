@@ -1,6 +1,6 @@
 package app.helpcenter.zendesk;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -31,7 +31,7 @@ public class TokenLoader implements ResultCallback<String> {
     @Override
     public void onError(Result.ErrorResult value) {
         // No load is attempted here, so loadCallback is never called.
-        c0.a("HelpCenter: LoadZendeskToken");
-        c0.a(new Throwable(value.getMessage()));
+        WalletUtils.reportMessage("HelpCenter: LoadZendeskToken");
+        WalletUtils.reportThrowable(new Throwable(value.getMessage()));
     }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import f.d.a.p.e_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Each override re-casts the parent's result to GlideOptions, so a chained call throws
@@ -17,90 +17,89 @@ import f.d.a.p.e_2;
 public final class GlideOptions extends RequestOptions
         implements Cloneable {
     @Override
-    public BaseRequestOptions b(boolean flag) {
-        return ((GlideOptions) super.b(flag));
+    public GlideOptions onlyRetrieveFromCache(boolean flag) {
+        return ((GlideOptions) super.onlyRetrieveFromCache(flag));
     }
 
     @Override
-    public BaseRequestOptions c() {
-        // Unlike the other overrides this does not call super; it sets x on this same instance and
-        // returns it, so no copy is made.
-        x = true;
+    public GlideOptions lock() {
+        // Locks this same instance and returns it, so no copy is made.
+        super.lock();
         return this;
     }
 
     @Override
-    public BaseRequestOptions clone() {
+    public GlideOptions clone() {
         return ((GlideOptions) super.clone());
     }
 
     @Override
-    public BaseRequestOptions d() {
-        return ((GlideOptions) super.d());
+    public GlideOptions centerCrop() {
+        return ((GlideOptions) super.centerCrop());
     }
 
     @Override
-    public BaseRequestOptions e() {
-        return ((GlideOptions) super.e());
+    public GlideOptions centerInside() {
+        return ((GlideOptions) super.centerInside());
     }
 
     @Override
-    public BaseRequestOptions f() {
-        return ((GlideOptions) super.f());
+    public GlideOptions circleCrop() {
+        return ((GlideOptions) super.circleCrop());
     }
 
     @Override
-    public BaseRequestOptions sizeMultiplier(float f) {
+    public GlideOptions sizeMultiplier(float f) {
         return ((GlideOptions) super.sizeMultiplier(f));
     }
 
     @Override
-    public BaseRequestOptions b(int i) {
-        return ((GlideOptions) super.b(i));
+    public GlideOptions placeholder(int i) {
+        return ((GlideOptions) super.placeholder(i));
     }
 
     @Override
-    public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return ((GlideOptions) super.diskCacheStrategy(strategy));
     }
 
     @Override
-    public BaseRequestOptions priority(Priority priority1) {
+    public GlideOptions priority(Priority priority1) {
         return ((GlideOptions) super.priority(priority1));
     }
 
     @Override
-    public BaseRequestOptions a(int i) {
-        return ((GlideOptions) super.a(i));
+    public GlideOptions error(int i) {
+        return ((GlideOptions) super.error(i));
     }
 
     @Override
-    public BaseRequestOptions a(boolean flag) {
-        return ((GlideOptions) super.a(flag));
+    public GlideOptions skipMemoryCache(boolean flag) {
+        return ((GlideOptions) super.skipMemoryCache(flag));
     }
 
     @Override
-    public BaseRequestOptions override(int i, int j) {
+    public GlideOptions override(int i, int j) {
         return ((GlideOptions) super.override(i, j));
     }
 
     @Override
-    public BaseRequestOptions a(e_2 value) {
-        return ((GlideOptions) super.a(value));
+    public GlideOptions signature(Key value) {
+        return ((GlideOptions) super.signature(value));
     }
 
     @Override
-    public BaseRequestOptions set(Option option, Object obj) {
+    public GlideOptions set(Option option, Object obj) {
         return ((GlideOptions) super.set(option, obj));
     }
 
     @Override
-    public BaseRequestOptions decode(Class class1) {
+    public GlideOptions decode(Class class1) {
         return ((GlideOptions) super.decode(class1));
     }
 
     @Override
-    public BaseRequestOptions downsample(DownsampleStrategy downsamplestrategy) {
+    public GlideOptions downsample(DownsampleStrategy downsamplestrategy) {
         return ((GlideOptions) super.downsample(downsamplestrategy));
     }
 
@@ -114,14 +113,13 @@ public final class GlideOptions extends RequestOptions
     }
 
     @Override
-    public BaseRequestOptions a() {
-        return ((GlideOptions) super.a());
+    public GlideOptions autoClone() {
+        return ((GlideOptions) super.autoClone());
     }
 
     @Override
-    public BaseRequestOptions a(Transformation transformation) {
-        // Calls transform directly with true as the second argument instead of delegating to the
-        // parent's a(Transformation).
-        return ((GlideOptions) transform(transformation, true));
+    public GlideOptions transform(Transformation transformation) {
+        // transform(Transformation) applies it as required (isRequired true).
+        return ((GlideOptions) super.transform(transformation));
     }
 }

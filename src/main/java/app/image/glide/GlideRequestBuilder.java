@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import f.d.a.p.e_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Builder created by GlideRequestManager.as for every resource class. Overrides re-cast results so
@@ -27,18 +27,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> d() {
-        return (GlideRequestBuilder<TranscodeType>) super.d();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> e() {
-        return (GlideRequestBuilder<TranscodeType>) super.e();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f() {
-        return (GlideRequestBuilder<TranscodeType>) super.f();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(flag);
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(int value) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(value);
+    public GlideRequestBuilder<TranscodeType> placeholder(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(value);
     }
 
     /**
@@ -79,20 +79,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(int value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    public GlideRequestBuilder<TranscodeType> error(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(flag);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     /**
-     * Named alias for a(boolean), passing the same flag.
+     * Named alias for skipMemoryCache(boolean), passing the same flag.
      */
     public GlideRequestBuilder<TranscodeType> setSkipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(skipMemoryCache);
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(e_2 value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    public GlideRequestBuilder<TranscodeType> signature(Key value) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(value);
     }
 
     @Override
@@ -127,43 +127,40 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public RequestBuilder<TranscodeType> load(String string) {
-        // Does not call super.load. It stores the string in J and sets P on this instance, so the
-        // same builder is returned and no copy is made.
-        J = string;
-        P = true;
+        // super.load stores the string as the model on this instance, so the same builder is
+        // returned and no copy is made.
+        super.load(string);
         return this;
     }
 
     /**
-     * Same two assignments as load(String), but typed as GlideRequestBuilder so callers can keep
+     * Same as load(String), but typed as GlideRequestBuilder so callers can keep
      * chaining without a cast.
      */
     public GlideRequestBuilder<TranscodeType> loadUrl(String string) {
-        J = string;
-        P = true;
+        super.load(string);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Transformation transformation) {
-        return (GlideRequestBuilder<TranscodeType>) transform(transformation, true);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
-    @Override
     public RequestBuilder<TranscodeType> a_5(BaseRequestOptions<?> other) {
-        return (GlideRequestBuilder<TranscodeType>) super.a_5(other);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     @Override
     public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
-        // Routes through a_5, so apply and a_5 have the same effect here.
-        return (GlideRequestBuilder<TranscodeType>) super.a_5(other);
+        // apply and a_5 have the same effect here.
+        return (GlideRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         // Returns this builder, whatever the parent call returns.
-        super.a(requestListener);
+        super.listener(requestListener);
         return this;
     }
 

@@ -7,13 +7,14 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The casts in c(), d(), b() and the load methods succeed only if the parent's builders come from
- * as() below.
+ * The casts in asDrawable(), asGif(), asBitmap() and the load methods succeed only if the
+ * parent's builders come from as() below.
  */
 public class GlideRequestManager extends RequestManager {
     public GlideRequestManager(Glide glide, Lifecycle lifecycle,
@@ -23,47 +24,47 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(b, this, resourceClass, f_4);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public RequestBuilder c() {
-        return (GlideRequestBuilder) super.c();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public RequestBuilder d() {
-        return (GlideRequestBuilder) super.d();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // GlideOptions pass through unchanged. Any other RequestOptions are applied onto a new
-        // GlideOptions, so super.a always receives a GlideOptions.
+        // GlideOptions, so super.setRequestOptions always receives a GlideOptions.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> b() {
-        return (GlideRequestBuilder<Bitmap>) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     public GlideRequestBuilder<Drawable> load(String imageUrl) {
         // load(String) and loadDrawableUrl make the same call.
-        return (GlideRequestBuilder<Drawable>) c().load(imageUrl);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(imageUrl);
     }
 
     public GlideRequestBuilder<Drawable> loadDrawableUrl(String imageUrl) {
-        return (GlideRequestBuilder<Drawable>) c().load(imageUrl);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(imageUrl);
     }
 
     @Override
     public GlideRequestBuilder<Drawable> load(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) c().load(resourceId);
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(resourceId);
     }
 }

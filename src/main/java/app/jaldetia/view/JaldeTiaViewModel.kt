@@ -8,7 +8,7 @@ import app.auth.tasks.GetPhoneTopUpMissionUseCase
 import app.base.task.ResultCallback
 import app.base.task.Result.ErrorResult
 import app.base.task.Result.SuccessResult
-import app.core.ViewState
+import app.auth.viewmodel.AuthState as ViewState
 import app.core.usecase.Result2
 import app.core.viewmodel.BaseViewModel
 import app.model.favorite.Transaction
@@ -108,21 +108,21 @@ class JaldeTiaViewModel(
                         override fun onError(error: ErrorResult) {
                             // Unlike the outlet failures, this passes the error code instead of
                             // null.
-                            setState(ViewState(LoadStatus.GET_PROMOS_FAILED, error.code, error.error))
+                            setState(ViewState(LoadStatus.GET_PROMOS_FAILED, error.code, error.message))
                             // With a response, the API error body is kept. Without one, only the
                             // code and message are kept.
                             val errorResult = if (error.hasResponse())
-                                Result2.errorWithApiError<MutableList<OptionSet>>(
+                                Result2.errorWithApiError(
                                     Exception(),
                                     error.code,
-                                    error.apiError,
-                                    error.error
+                                    error.response,
+                                    error.message
                                 )
                             else
-                                Result2.errorWithMessage<MutableList<OptionSet>>(
+                                Result2.errorWithMessage(
                                     Exception(),
                                     error.code,
-                                    error.error
+                                    error.message
                                 )
                             continuation.resume(errorResult)
                         }

@@ -29,9 +29,9 @@ import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
-import f.d.a.p.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.permission.ui.ReadStorageRationale;
 import app.config.ImageUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -168,7 +168,7 @@ public class CedulaFragment extends BaseFragment {
         cameraPicker = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) getActivity());
+                return WalletUtils.checkCameraPermission((Activity) getActivity());
             }
 
             @Override
@@ -178,14 +178,14 @@ public class CedulaFragment extends BaseFragment {
 
             @Override
             public void requestPermission() {
-                c0.a(CedulaFragment.this, 15);
+                WalletUtils.requestCameraPermissionFragment(CedulaFragment.this, 15);
             }
         });
 
         galleryPicker = new PermissionController(new ReadStorageRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.c(getActivity());
+                return WalletUtils.checkReadStoragePermission(getActivity());
             }
 
             @Override
@@ -195,7 +195,7 @@ public class CedulaFragment extends BaseFragment {
 
             @Override
             public void requestPermission() {
-                c0.b(CedulaFragment.this, 16);
+                WalletUtils.requestReadStorage(CedulaFragment.this, 16);
             }
         });
 
@@ -312,11 +312,11 @@ public class CedulaFragment extends BaseFragment {
     private void loadImage(String url) {
         // The memory cache is skipped, so loading the same URL again fetches it again rather than
         // showing the earlier bitmap.
-        c0.a(getActivity())
+        WalletUtils.getComponentFromFragment(getActivity())
                 .asDrawable()
                 .load(url)
                 .override(uploadPreview.getWidth(), uploadPreview.getHeight())
-                .diskCacheStrategy(k_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(uploadPreview);
 

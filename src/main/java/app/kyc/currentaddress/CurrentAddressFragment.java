@@ -20,7 +20,7 @@ import app.cities.model.City;
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 import com.braletix.coinsapp.views.viewtools.editablefieldview.EditableFieldGroup;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class CurrentAddressFragment extends BaseFragment {
 
         @Override
         public boolean onSave() {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<String, String>("type", "Address"),
                     new Pair<String, String>("action", "Current Address- User Clicks Save Address"));
@@ -89,7 +89,7 @@ public class CurrentAddressFragment extends BaseFragment {
 
         @Override
         public boolean onEdit() {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<String, String>("type", "Address"),
                     new Pair<String, String>("action", "Current Address- User Clicks Edit Address"));
@@ -281,7 +281,7 @@ public class CurrentAddressFragment extends BaseFragment {
         // The lambda reads kycRefresher when the event fires, so it sees the value set from the
         // arguments above.
         addressPicker.setEventListener(() -> {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<>("type", "Address"),
                     new Pair<>("action", "Current Address- User Clicks Don’t Know Zip Code"));

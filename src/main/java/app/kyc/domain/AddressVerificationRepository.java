@@ -42,14 +42,14 @@ public class AddressVerificationRepository extends BaseRequest<AddressVerificati
                                 && status.equals("approved");
                     }
                 })
-                .a(1L)
-                .e(new io.reactivex.functions.Function<AddressVerificationDto, AddressVerification>() {
+                .take(1L)
+                .map(new io.reactivex.functions.Function<AddressVerificationDto, AddressVerification>() {
                     @Override
                     public AddressVerification apply(AddressVerificationDto addressVerificationDto) {
                         // Only entries that passed the approved check reach the mapper.
                         return mapper.toAddress(addressVerificationDto);
                     }
                 })
-                .c(new AddressVerification());
+                .defaultIfEmpty(new AddressVerification());
     }
 }

@@ -13,7 +13,7 @@ class GetBasicUserInfoUseCase(
 	override suspend fun getResult(): List<Profile> {
 		// Inside run, basicUserInfo is the response's property.
 		return api.getBasicUserInfo().run {
-			transformer.transform(basicUserInfo)
+			transformer.mapList(basicUserInfo)
 		}
 	}
 }

@@ -13,7 +13,7 @@ class GetIdVerificationUseCase(
     override suspend fun getResult(): List<KycVerification> {
         // Inside run, idVerifications is the response's property, not a member of this use case.
         return api.getIdVerification().run {
-            transformer.transform(idVerifications)
+            transformer.mapList(idVerifications)
         }
     }
 }

@@ -385,17 +385,17 @@ class VerificationViewModel constructor(
         // A network exception takes priority over any API error. It is always reported as
         // "connection_error" with a fixed retry message.
         return if (WalletUtils.isNetworkException(response.exception))
-            ApiErrorResponse.newInstance(
+            ApiErrorResponse.of(
                 "connection_error",
                 "connection_error",
                 "Please check your internet connection and try again"
             )
         else response.apiError
 
-            ?: ApiErrorResponse.newInstance(
+            ?: ApiErrorResponse.of(
                 "parse_exception",
                 "parse_exception",
-                response.getError()
+                response.errorMessage
             )
     }
 }

@@ -10,9 +10,9 @@ import java.util.Calendar
  * Copies fields between BasicUserInfoDto and Profile. Strings that isEmptyValue rejects are
  * skipped, so blank input never overwrites a value already present.
  */
-class BasicUserInfoMapper : Mapper<Any, Any>() {
+class BasicUserInfoMapper : Mapper<BasicUserInfoDto, Profile>() {
 
-    override fun convert(o: Any): Any {
+    override fun map(o: BasicUserInfoDto): Profile {
 
         // Throws ClassCastException unless the argument is a BasicUserInfoDto.
         val basicUserInfoDto = o as BasicUserInfoDto
@@ -47,22 +47,22 @@ class BasicUserInfoMapper : Mapper<Any, Any>() {
 
         if (!isEmptyValue(basicUserInfoDto.nationality)) basicUserInfo.nationality = basicUserInfoDto.nationality
 
-        if (!isEmptyValue(basicUserInfoDto.currentAddressStreet)) basicUserInfo.currentAddressStreet = basicUserInfoDto.currentAddressStreet
-        if (!isEmptyValue(basicUserInfoDto.currentAddressCity)) basicUserInfo.currentAddressCity = basicUserInfoDto.currentAddressCity
-        if (!isEmptyValue(basicUserInfoDto.currentAddressState)) basicUserInfo.currentAddressState = basicUserInfoDto.currentAddressState
-        if (!isEmptyValue(basicUserInfoDto.currentAddressCountry)) basicUserInfo.currentAddressCountry = basicUserInfoDto.currentAddressCountry
-        if (!isEmptyValue(basicUserInfoDto.currentAddressPostalCode)) basicUserInfo.currentAddressPostalCode = basicUserInfoDto.currentAddressPostalCode
+        if (!isEmptyValue(basicUserInfoDto.currentAddressStreet)) basicUserInfo.fundSource = basicUserInfoDto.currentAddressStreet
+        if (!isEmptyValue(basicUserInfoDto.currentAddressCity)) basicUserInfo.occupation = basicUserInfoDto.currentAddressCity
+        if (!isEmptyValue(basicUserInfoDto.currentAddressState)) basicUserInfo.employmentStatus = basicUserInfoDto.currentAddressState
+        if (!isEmptyValue(basicUserInfoDto.currentAddressCountry)) basicUserInfo.companyName = basicUserInfoDto.currentAddressCountry
+        if (!isEmptyValue(basicUserInfoDto.currentAddressPostalCode)) basicUserInfo.birthCountry = basicUserInfoDto.currentAddressPostalCode
         // A null flag leaves the Profile value as it was instead of forcing it to false.
-        basicUserInfoDto.isCurrentAddressPermanent?.let { basicUserInfo.currentAddressPermanent = it }
+        basicUserInfoDto.isCurrentAddressPermanent?.let { basicUserInfo.active = it }
 
-        if (!isEmptyValue(basicUserInfoDto.permanentAddressStreet)) basicUserInfo.permanentAddressStreet = basicUserInfoDto.permanentAddressStreet
-        if (!isEmptyValue(basicUserInfoDto.permanentAddressCity)) basicUserInfo.permanentAddressCity = basicUserInfoDto.permanentAddressCity
-        if (!isEmptyValue(basicUserInfoDto.permanentAddressState)) basicUserInfo.permanentAddressState = basicUserInfoDto.permanentAddressState
-        if (!isEmptyValue(basicUserInfoDto.permanentAddressCountry)) basicUserInfo.permanentAddressCountry = basicUserInfoDto.permanentAddressCountry
-        if (!isEmptyValue(basicUserInfoDto.permanentAddressPostalCode)) basicUserInfo.permanentAddressPostalCode = basicUserInfoDto.permanentAddressPostalCode
+        if (!isEmptyValue(basicUserInfoDto.permanentAddressStreet)) basicUserInfo.permanentStreet = basicUserInfoDto.permanentAddressStreet
+        if (!isEmptyValue(basicUserInfoDto.permanentAddressCity)) basicUserInfo.permanentCity = basicUserInfoDto.permanentAddressCity
+        if (!isEmptyValue(basicUserInfoDto.permanentAddressState)) basicUserInfo.permanentProvince = basicUserInfoDto.permanentAddressState
+        if (!isEmptyValue(basicUserInfoDto.permanentAddressCountry)) basicUserInfo.permanentCountry = basicUserInfoDto.permanentAddressCountry
+        if (!isEmptyValue(basicUserInfoDto.permanentAddressPostalCode)) basicUserInfo.permanentPostalCode = basicUserInfoDto.permanentAddressPostalCode
 
         // Profile holds an array. toDto turns it back into an ArrayList.
-        basicUserInfoDto.fundSource?.let{ basicUserInfo.fundSource = it.toTypedArray() }
+        basicUserInfoDto.fundSource?.let{ basicUserInfo.fundSources = it.toTypedArray() }
 
         if (!isEmptyValue(basicUserInfoDto.fundSourceDescription)) basicUserInfo.fundSourceDescription = basicUserInfoDto.fundSourceDescription
 
@@ -78,21 +78,21 @@ class BasicUserInfoMapper : Mapper<Any, Any>() {
         if (!isEmptyValue(basicUserInfo.birthdate)) basicUserInfoDto.birthdate = basicUserInfo.birthdate
         if (!isEmptyValue(basicUserInfo.nationality)) basicUserInfoDto.nationality = basicUserInfo.nationality
 
-        if (!isEmptyValue(basicUserInfo.currentAddressStreet)) basicUserInfoDto.currentAddressStreet = basicUserInfo.currentAddressStreet
-        if (!isEmptyValue(basicUserInfo.currentAddressCity)) basicUserInfoDto.currentAddressCity = basicUserInfo.currentAddressCity
-        if (!isEmptyValue(basicUserInfo.currentAddressState)) basicUserInfoDto.currentAddressState = basicUserInfo.currentAddressState
-        if (!isEmptyValue(basicUserInfo.currentAddressCountry)) basicUserInfoDto.currentAddressCountry = basicUserInfo.currentAddressCountry
-        if (!isEmptyValue(basicUserInfo.currentAddressPostalCode)) basicUserInfoDto.currentAddressPostalCode = basicUserInfo.currentAddressPostalCode
+        if (!isEmptyValue(basicUserInfo.fundSource)) basicUserInfoDto.currentAddressStreet = basicUserInfo.fundSource
+        if (!isEmptyValue(basicUserInfo.occupation)) basicUserInfoDto.currentAddressCity = basicUserInfo.occupation
+        if (!isEmptyValue(basicUserInfo.employmentStatus)) basicUserInfoDto.currentAddressState = basicUserInfo.employmentStatus
+        if (!isEmptyValue(basicUserInfo.companyName)) basicUserInfoDto.currentAddressCountry = basicUserInfo.companyName
+        if (!isEmptyValue(basicUserInfo.birthCountry)) basicUserInfoDto.currentAddressPostalCode = basicUserInfo.birthCountry
         // Unlike the string fields, this is always written, even when it is unset.
-        basicUserInfoDto.isCurrentAddressPermanent = basicUserInfo.currentAddressPermanent
+        basicUserInfoDto.isCurrentAddressPermanent = basicUserInfo.active
 
-        if (!isEmptyValue(basicUserInfo.permanentAddressStreet)) basicUserInfoDto.permanentAddressStreet = basicUserInfo.permanentAddressStreet
-        if (!isEmptyValue(basicUserInfo.permanentAddressCity)) basicUserInfoDto.permanentAddressCity = basicUserInfo.permanentAddressCity
-        if (!isEmptyValue(basicUserInfo.permanentAddressState)) basicUserInfoDto.permanentAddressState = basicUserInfo.permanentAddressState
-        if (!isEmptyValue(basicUserInfo.permanentAddressCountry)) basicUserInfoDto.permanentAddressCountry = basicUserInfo.permanentAddressCountry
-        if (!isEmptyValue(basicUserInfo.permanentAddressPostalCode)) basicUserInfoDto.permanentAddressPostalCode = basicUserInfo.permanentAddressPostalCode
+        if (!isEmptyValue(basicUserInfo.permanentStreet)) basicUserInfoDto.permanentAddressStreet = basicUserInfo.permanentStreet
+        if (!isEmptyValue(basicUserInfo.permanentCity)) basicUserInfoDto.permanentAddressCity = basicUserInfo.permanentCity
+        if (!isEmptyValue(basicUserInfo.permanentProvince)) basicUserInfoDto.permanentAddressState = basicUserInfo.permanentProvince
+        if (!isEmptyValue(basicUserInfo.permanentCountry)) basicUserInfoDto.permanentAddressCountry = basicUserInfo.permanentCountry
+        if (!isEmptyValue(basicUserInfo.permanentPostalCode)) basicUserInfoDto.permanentAddressPostalCode = basicUserInfo.permanentPostalCode
 
-        basicUserInfo.fundSource?.let{ basicUserInfoDto.fundSource = ArrayList(it.asList()) }
+        basicUserInfo.fundSources?.let{ basicUserInfoDto.fundSource = ArrayList(it.asList()) }
 
         if (!isEmptyValue(basicUserInfo.fundSourceDescription)) basicUserInfoDto.fundSourceDescription = basicUserInfo.fundSourceDescription
 

@@ -13,9 +13,9 @@ import java.util.LinkedList
  * Converts between IdVerificationDto and KycVerification. Empty strings are skipped in both
  * directions, but the document list and several flags are always written.
  */
-class IdVerificationMapper : Mapper<Any, Any>() {
+class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
 
-    override fun convert(o: Any): Any {
+    override fun map(o: IdVerificationDto): KycVerification {
 
         // Throws ClassCastException unless the argument is an IdVerificationDto.
         val idVerificationDto = o as IdVerificationDto
@@ -44,7 +44,7 @@ class IdVerificationMapper : Mapper<Any, Any>() {
         if (!isEmptyValue(idVerificationDto.gender)) identityVerification.gender = idVerificationDto.gender
 
         if (!isEmptyValue(idVerificationDto.birthDate)) {
-            identityVerification.birthDateValue = parseDate(idVerificationDto.birthDate!!.split("-"))
+            identityVerification.birthdate = parseDate(idVerificationDto.birthDate!!.split("-"))
             identityVerification.birthDate = idVerificationDto.birthDate
         }
 
@@ -72,10 +72,10 @@ class IdVerificationMapper : Mapper<Any, Any>() {
             identityVerification.setOccupation(idVerificationDto.occupation)
         }
         if (!isEmptyValue(idVerificationDto.fundSource)) {
-            identityVerification.fundSource = idVerificationDto.fundSource
+            identityVerification.sourceOfFunds = idVerificationDto.fundSource
         }
         if (!isEmptyValue(idVerificationDto.fundSourceDescription)) {
-            identityVerification.setFundSourceDescription(idVerificationDto.fundSourceDescription)
+            identityVerification.sourceOfFundsDescription = idVerificationDto.fundSourceDescription
         }
 
         if (!isEmptyValue(idVerificationDto.documentType)) identityVerification.documentType = idVerificationDto.documentType
@@ -87,7 +87,7 @@ class IdVerificationMapper : Mapper<Any, Any>() {
         }
 
         // A null availability leaves the current setting unchanged.
-        idVerificationDto.isDocumentExpirationDateAvailable?.let { identityVerification.setDocumentExpirationDateAvailable(it) }
+        idVerificationDto.isDocumentExpirationDateAvailable?.let { identityVerification.documentExpirationDateAvailable = it }
 
         // needsUpdate is only consulted when status is non-empty. When it is true, it overrides
         // whatever status the server sent.
@@ -164,12 +164,12 @@ class IdVerificationMapper : Mapper<Any, Any>() {
         // These three are always sent, with null turned into "" instead of being left unset.
         idVerificationDto.companyName = idVerification.companyName.orEmpty()
         idVerificationDto.occupation = idVerification.occupation.orEmpty()
-        if (!isEmptyValue(idVerification.fundSource)) idVerificationDto.fundSource = idVerification.fundSource
-        idVerificationDto.fundSourceDescription = idVerification.fundSourceDescription.orEmpty()
+        if (!isEmptyValue(idVerification.sourceOfFunds)) idVerificationDto.fundSource = idVerification.sourceOfFunds
+        idVerificationDto.fundSourceDescription = idVerification.sourceOfFundsDescription.orEmpty()
         if (!isEmptyValue(idVerification.documentType)) idVerificationDto.documentType = idVerification.documentType
         if (!isEmptyValue(idVerification.documentValue)) idVerificationDto.documentValue = idVerification.documentValue
         if (!isEmptyValue(idVerification.documentExpirationDate)) idVerificationDto.documentExpirationDate = idVerification.documentExpirationDate
-        idVerification.getDocumentExpirationDateAvailable()?.let { idVerificationDto.isDocumentExpirationDateAvailable = it }
+        idVerification.documentExpirationDateAvailable?.let { idVerificationDto.isDocumentExpirationDateAvailable = it }
         if (!isEmptyValue(idVerification.status)) idVerificationDto.status = idVerification.status
 
         // Each URL is wrapped in an AddressVerificationDto.DocumentDto that carries only the image

@@ -10,7 +10,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 
@@ -32,7 +32,7 @@ public final class IdResubmitNotification extends KycActionCard {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c0.a(context,
+                        WalletUtils.logEvent(context,
                                 "KYC Status Notification",
                                 new Pair<String, String>("type", KycCard.labelFor(27)),
                                 new Pair<String, String>("status", "rejected"),

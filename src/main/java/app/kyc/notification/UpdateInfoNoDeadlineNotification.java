@@ -9,7 +9,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.kyc.refresher.KycRefresherHomeActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.config.AppUtils;
 
@@ -33,7 +33,7 @@ public final class UpdateInfoNoDeadlineNotification extends KycActionCard {
                     public void onClick(View v) {
                         // This button sends status "rejected", while the update button sends "not
                         // submitted". Both use the type label for 21.
-                        c0.a(context,
+                        WalletUtils.logEvent(context,
                                 "KYC Status Notification",
                                 new Pair<String, String>("type", KycCard.labelFor(21)),
                                 new Pair<String, String>("status", "rejected"),
@@ -47,7 +47,7 @@ public final class UpdateInfoNoDeadlineNotification extends KycActionCard {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c0.a(context,
+                        WalletUtils.logEvent(context,
                                 "KYC Status Notification",
                                 new Pair<String, String>("type", KycCard.labelFor(21)),
                                 new Pair<String, String>("status", "not submitted"),

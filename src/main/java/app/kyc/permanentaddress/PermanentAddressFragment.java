@@ -20,7 +20,7 @@ import app.cities.model.City;
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 import com.braletix.coinsapp.views.viewtools.editablefieldview.EditableFieldGroup;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PermanentAddressFragment extends BaseFragment {
 
         @Override
         public boolean onSave() {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<String, String>("type", "Address"),
                     new Pair<String, String>("action", "Permanent Address- User Clicks Save Address"));
@@ -88,7 +88,7 @@ public class PermanentAddressFragment extends BaseFragment {
 
         @Override
         public boolean onEdit() {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<String, String>("type", "Address"),
                     new Pair<String, String>("action", "Permanent Address- User Clicks Edit Address"));
@@ -274,7 +274,7 @@ public class PermanentAddressFragment extends BaseFragment {
         }
 
         addressPicker.setEventListener(() -> {
-            c0.a(getContext(),
+            WalletUtils.logEvent(getContext(),
                     (kycRefresher) ? "KYC Refresher" : "Address Verification",
                     new Pair<>("type", "Address"),
                     new Pair<>("action", "Permanent Address- User Clicks Don’t Know Zip Code"));

@@ -26,9 +26,9 @@ import androidx.lifecycle.ViewModelProviders;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
-import f.d.a.p.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ui.BaseFragment;
 import fingerprint.cookie.ErrorLogger;
@@ -143,12 +143,12 @@ public class UploadDocumentFragment extends BaseFragment {
          cameraPicker = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) getActivity());
+                return WalletUtils.checkCameraPermission((Activity) getActivity());
             }
 
             @Override
             public void requestPermission() {
-                c0.a(UploadDocumentFragment.this, 5);
+                WalletUtils.requestCameraPermissionFragment(UploadDocumentFragment.this, 5);
             }
 
             @Override
@@ -161,12 +161,12 @@ public class UploadDocumentFragment extends BaseFragment {
         galleryPicker = new PermissionController(new ReadStorageRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.c(getActivity());
+                return WalletUtils.checkReadStoragePermission(getActivity());
             }
 
             @Override
             public void requestPermission() {
-                c0.b(UploadDocumentFragment.this, 6);
+                WalletUtils.requestReadStorage(UploadDocumentFragment.this, 6);
             }
 
             @Override
@@ -260,11 +260,11 @@ public class UploadDocumentFragment extends BaseFragment {
 
     public final void loadPreview(String imageUrl) {
 
-        c0.a(getActivity())
-                .c()
-                .a(imageUrl)
-                .resize(previewImage.getWidth(), previewImage.getHeight())
-                .diskCacheStrategy(k_2.b)
+        WalletUtils.getComponentFromFragment(getActivity())
+                .asDrawable()
+                .load(imageUrl)
+                .override(previewImage.getWidth(), previewImage.getHeight())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(previewImage);
 

@@ -24,9 +24,9 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
      */
     private fun Result2.Error.toApiErrorResponse(): ApiErrorResponse {
         return if (ErrorUtils.isNetworkException(exception)) {
-            ApiErrorResponse.newInstance("connection_error", "connection_error", "Please check your internet connection and try again")
+            ApiErrorResponse.of("connection_error", "connection_error", "Please check your internet connection and try again")
         } else {
-            apiError ?: ApiErrorResponse.newInstance("parse_exception", "parse_exception", getError())
+            apiError ?: ApiErrorResponse.of("parse_exception", "parse_exception", errorMessage)
         }
     }
 

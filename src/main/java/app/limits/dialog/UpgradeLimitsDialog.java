@@ -20,7 +20,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
@@ -89,8 +89,8 @@ public class UpgradeLimitsDialog extends DialogFragment {
                 params.put("type", "send");
                 tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 11) {
-                // Type 11 reports through c0 with action pairs instead of Analytics.
-                c0.a(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Skip")});
+                // Type 11 reports through WalletUtils.logEvent with action pairs instead of Analytics.
+                WalletUtils.logEvent(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Skip")});
             }
             // Runs for every type, so Skip always closes the dialog.
             UpgradeLimitsDialog.this.dismiss();
@@ -142,7 +142,7 @@ public class UpgradeLimitsDialog extends DialogFragment {
                 params.put("type", "send");
                 tracker.track("Coins QR- Mobile Prompt", params, null);
             } else if (this.dialogType == 11) {
-                c0.a(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Upgrade")});
+                WalletUtils.logEvent(UpgradeLimitsDialog.this.getContext(), "L1 Crypto Restriction", new Pair[]{new Pair<>("action", "Upgrade")});
             }
             // Type 11 takes the same ID verification route as level 1. Types outside 0 to 11 start
             // nothing.

@@ -23,6 +23,6 @@ class GetFavoriteSellOrderUseCase(
 
     override suspend fun getResult(): List<Transaction> {
         val result = api.getFavoriteSellOrders(outletType, page, perPage)
-        return transformer.transform(result.favoriteSellOrders)
+        return transformer.mapList(result.favoriteSellOrders)
     }
 }

@@ -22,7 +22,7 @@ class GetOutletFromNumberUseCase(
         // Only the first match is used. An empty list becomes a user-facing message instead of an
         // error from first().
         if (result.outlets.isEmpty()) throw Exception("We are unable to load this number. Please try a different number.")
-        return transformer.transform(result.outlets.first())
+        return transformer.map(result.outlets.first())
     }
 
 }

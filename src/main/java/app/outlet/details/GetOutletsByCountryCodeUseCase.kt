@@ -33,6 +33,6 @@ class GetOutletsByCountryCodeUseCase(
             region = region,
             lang = null
         )
-        return transformer.transform(result.outlets)
+        return transformer.mapList(result.outlets)
     }
 }

@@ -20,6 +20,6 @@ class GetPayoutOutletDetailsUseCase(
     override suspend fun getResult(): Outlet {
         // The region is always omitted.
         val result = api.getOutletDetails(outletId, expand, null)
-        return transformer.transform(result.outlet)
+        return transformer.map(result.outlet)
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class OutletDtoDeserializer implements JsonDeserializer<OutletDto> {
             if (jsonObject.get("payment_outlet_provider").isJsonPrimitive()) {
                 // A bare provider value is only logged, and the DTO's provider stays unset. The
                 // log includes the outlet id, so id must be parsed before this point.
-                c0.a("OutletDtoDeserializer: paymentOutletProviderId" +
+                WalletUtils.reportMessage("OutletDtoDeserializer: paymentOutletProviderId" +
                         jsonObject.get("payment_outlet_provider").getAsString() +
                         "outletId: " + outletDto.getId()
                 );

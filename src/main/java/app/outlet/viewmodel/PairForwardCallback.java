@@ -25,7 +25,7 @@ public class PairForwardCallback implements ResultCallback<Pair<String, List<Out
         MutableLiveData<Pair<String, List<OutletGroup>>> pairs = viewModel.categoryPairs;
 
         // Builds a new pair from the result's two parts.
-        pairs.setValue(new Pair<>(result.value.a_4, result.value.b));
+        pairs.setValue(new Pair<>(result.value.first, result.value.second));
     }
 
     /**

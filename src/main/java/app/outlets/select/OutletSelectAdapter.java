@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.outlets.view.select.OutletSelectViewUiImpl;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.cashout.sources.CategoryIconMapper;
@@ -107,10 +107,10 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // A missing logo URL becomes "", so the loader shows the category icon instead.
       final String logoUrl =
           TextUtils.isEmpty(outlet.logoUrl) ? "" : outlet.logoUrl;
-      c0.g(vh.logoView.getContext())
-          .a_5(logoUrl)
-          .b(imageUrlResolver.getIcon(outlet.categoryId, R.drawable.ic_service_pay_bills))
-          .a(vh.logoView);
+      WalletUtils.getSessionComponent(vh.logoView.getContext())
+          .load(logoUrl)
+          .placeholder(imageUrlResolver.getIcon(outlet.categoryId, R.drawable.ic_service_pay_bills))
+          .into(vh.logoView);
 
       // In mode 1 an outlet is instant when its time is at most ten minutes away
       boolean isActive =

@@ -11,7 +11,7 @@ import app.auth.model.Account2;
 import app.auth.AuthSession;
 import app.travel.model.TravelListItem;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.List;
 
@@ -70,10 +70,10 @@ public class TravelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TravelItemHolder holder_ = (TravelItemHolder) holder;
             AuthSession item = (AuthSession) items.get(position - 1);
             holder_.name.setText(item.username);
-            c0.g(holder_.logo.getContext())
-                    .a_5(item.referralCode)
-                    .b(R.drawable.ic_travel_item)
-                    .a(holder_.logo);
+            WalletUtils.getSessionComponent(holder_.logo.getContext())
+                    .load(item.referralCode)
+                    .placeholder(R.drawable.ic_travel_item)
+                    .into(holder_.logo);
 
             // A new listener is set on every bind because holders are recycled across different
             // items.

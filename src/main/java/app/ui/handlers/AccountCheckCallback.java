@@ -6,7 +6,7 @@ import app.account.Wallet;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.devspark.appmsg.AppMsg;
 
@@ -34,11 +34,11 @@ public class AccountCheckCallback implements ResultCallback<Wallet> {
             activity.progressDialog.dismiss();
         }
         // Only "account_not_allowed" leads to the upgrade screen. Every other code shows the
-        // c0.o_3 alert. getCode() must be non-null.
+        // WalletUtils.storedText alert. getCode() must be non-null.
         if (result.getCode().equals("account_not_allowed")) {
             activity.showUpgradeLimitsFragment();
         } else {
-            AppMsg.makeText(activity, c0.o_3, AppMsg.STYLE_ALERT).show();
+            AppMsg.makeText(activity, WalletUtils.storedText, AppMsg.STYLE_ALERT).show();
         }
     }
 }

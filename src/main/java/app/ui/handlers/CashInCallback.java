@@ -9,7 +9,7 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.limits.dialog.UpgradeLimitsDialog;
 import app.pricing.PriceInfo;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentTransaction;
 import com.devspark.appmsg.AppMsg;
 
@@ -50,24 +50,24 @@ public class CashInCallback implements ResultCallback<Boolean> {
         ApiErrorResponse response = errorResult.response;
         if(response != null) {
 
-            // The limits dialog appears only when the response yields price info and c0.h is set.
+            // The limits dialog appears only when the response yields price info and WalletUtils.lastRequiredCode is set.
             // Otherwise the order-sent screen opens even though the request failed.
-            PriceInfo priceInfo = c0.a(response);
-            if (priceInfo != null && c0.h != null) {
+            PriceInfo priceInfo = WalletUtils.findAmountError(response);
+            if (priceInfo != null && WalletUtils.lastRequiredCode != null) {
                 // Prints grouped with two decimals, e.g. 1234.5 becomes "1,234.50".
                 DecimalFormat formatter = new DecimalFormat("#,###,###.00");
 
                 BigDecimal decimalAmount = amount.setScale(2, RoundingMode
                         .HALF_UP);
 
-                // c0.h maps to a reason: identity gives 1, address gives 4, activity limit gives
+                // WalletUtils.lastRequiredCode maps to a reason: identity gives 1, address gives 4, activity limit gives
                 // 7, and any other value gives 3.
                 int reason = 3;
-                if (c0.h.equals("identity_verification_required"))
+                if (WalletUtils.lastRequiredCode.equals("identity_verification_required"))
                     reason = 1;
-                else if (c0.h.equals("address_verification_required"))
+                else if (WalletUtils.lastRequiredCode.equals("address_verification_required"))
                     reason = 4;
-                else if (c0.h.equals("activity_limit_exceeded"))
+                else if (WalletUtils.lastRequiredCode.equals("activity_limit_exceeded"))
                     reason = 7;
 
                 // Passes the reason, the requested amount and the price total (each followed by

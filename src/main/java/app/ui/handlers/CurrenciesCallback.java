@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.account.CoinRegistry;
 import app.base.task.Result;
@@ -29,7 +29,7 @@ public class CurrenciesCallback implements ResultCallback<Boolean> {
             // adapter.
             if (coinRegistry.isEmpty()) {
                 final Exception limboStateException = new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies still empty");
-                c0.a(limboStateException);
+                WalletUtils.reportException(limboStateException);
             } else {
                 // Every successful load builds a new adapter over coinRegistry.coins and replaces
                 // the previous one.
@@ -39,12 +39,12 @@ public class CurrenciesCallback implements ResultCallback<Boolean> {
                 walletsFragment.walletPagerAdapter.notifyDataSetChanged();
             }
         } else {
-            c0.a(new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies error"));
+            WalletUtils.reportException(new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies error"));
         }
     }
 
     @Override
     public void onError(Result.ErrorResult error) {
-        c0.a(new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies error"));
+        WalletUtils.reportException(new Exception("WalletsFragment.GetCurrenciesUseCase. Currencies error"));
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.braletix.coinsapp.views.FavoriteLabelActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.model.favorite.Transaction;
 import app.base.task.Result;
@@ -42,7 +42,7 @@ public class FavoriteSaveCallback implements ResultCallback<Transaction> {
         } else {
             // Same message as the request error, so a null result and a failure look alike to the
             // user.
-            AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
+            AppMsg.makeText(activity, WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -53,6 +53,6 @@ public class FavoriteSaveCallback implements ResultCallback<Transaction> {
             activity.progressDialog.dismiss();
         }
 
-        AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
+        AppMsg.makeText(activity, WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
     }
 }

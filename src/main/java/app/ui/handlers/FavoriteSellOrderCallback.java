@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.braletix.coinsapp.views.FavoriteLabelActivity;
 import com.braletix.coinsapp.views.SetReminderSuccessActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.model.favorite.Transaction;
 import app.base.task.Result;
@@ -47,7 +47,7 @@ public class FavoriteSellOrderCallback implements ResultCallback<Transaction> {
             activity.finish();
         } else {
             // A null value shows the same message as a failed request.
-            AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
+            AppMsg.makeText(activity, WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -58,6 +58,6 @@ public class FavoriteSellOrderCallback implements ResultCallback<Transaction> {
             activity.progressDialog.dismiss();
         }
 
-        AppMsg.makeText(activity, c0.i, AppMsg.STYLE_ALERT).show();
+        AppMsg.makeText(activity, WalletUtils.lastTag, AppMsg.STYLE_ALERT).show();
     }
 }

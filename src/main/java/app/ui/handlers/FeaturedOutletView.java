@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import app.config.AppUtils;
 import app.model.outlet.Outlet;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -57,8 +57,8 @@ public class FeaturedOutletView extends LinearLayout {
     public void bind(Outlet outlet) {
         this.outlet = outlet;
         this.outletId = outlet.id;
-        c0.g(logoView.getContext()).a_5(outlet.logoUrl)
-                .b(android.R.color.transparent).a(logoView);
+        WalletUtils.getSessionComponent(logoView.getContext()).load(outlet.logoUrl)
+                .placeholder(android.R.color.transparent).into(logoView);
         nameText.setText(outlet.name);
 
         setEstimate(outlet.lastUpdated);

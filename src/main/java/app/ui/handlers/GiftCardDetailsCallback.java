@@ -14,7 +14,7 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
 import app.giftcard.Denomination;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 /**
  * Fills the gift card screen after loading: about text, write-up, one row per denomination, and
@@ -55,10 +55,10 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
 
             denomNameText.setText(name);
             denomDescriptionText.setText(denomination.getShortDescription());
-            c0.g(denominationImage.getContext())
-                    .a_5(denomination.getLogoUrl())
-                    .b(R.drawable.icon_gift_bw)
-                    .a(denominationImage);
+            WalletUtils.getSessionComponent(denominationImage.getContext())
+                    .load(denomination.getLogoUrl())
+                    .placeholder(R.drawable.icon_gift_bw)
+                    .into(denominationImage);
             activity.denominationHolder.addView(holder);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -85,10 +85,10 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
 
         ImageView merchantLogo = (ImageView) activity.findViewById(R.id.giftCardImage);
         // The merchant logo falls back to icon_gift_bw, like the denomination images.
-        c0.g(merchantLogo.getContext())
-                .a_5(activity.giftCard.getMerchantName())
-                .b(R.drawable.icon_gift_bw)
-                .a(merchantLogo);
+        WalletUtils.getSessionComponent(merchantLogo.getContext())
+                .load(activity.giftCard.getMerchantName())
+                .placeholder(R.drawable.icon_gift_bw)
+                .into(merchantLogo);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.views.MainActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -41,10 +41,10 @@ public class MainRefreshCallback implements ResultCallback<Boolean> {
                 // the default avatar is shown.
                 String fbId = fragment.session.getFacebookId(fragment.activity);
                 if (fbId != null && !fbId.trim().equals("")) {
-                    c0.g(fragment.profileImage.getContext())
+                    WalletUtils.getSessionComponent(fragment.profileImage.getContext())
                             .loadDrawableUrl(ErrorLogger.getProfilePictureUrl(fragment.profileImage.getContext(), fbId, 100, 100))
-                            .b(fragment.placeholderRes)
-                            .a(fragment.profileImage);
+                            .placeholder(fragment.placeholderRes)
+                            .into(fragment.profileImage);
                     ((MainActivity) fragment.activity).setDefaultAvatarVisible(false);
                 } else {
                     ((MainActivity) fragment.activity).setDefaultAvatarVisible(true);

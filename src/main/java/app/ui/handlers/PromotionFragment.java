@@ -79,8 +79,8 @@ public class PromotionFragment
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         if (promotion != null) {
-            ((GlideRequestManager) f.d.a.c_2.a(this)).loadDrawableUrl(promotion.key)
-                    .a(imageView);
+            ((GlideRequestManager) com.bumptech.glide.Glide.with(this)).loadDrawableUrl(promotion.key)
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,7 +99,7 @@ public class PromotionFragment
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("promo_image", promotion.key);
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, "photo");
-                        ContextCompat.a(getContext(), intent, options.toBundle());
+                        ContextCompat.startActivity(getContext(), intent, options.toBundle());
                     } else {
                         // An empty name means there is no link, so the content in defaultValue is
                         // shown in PromotionDetailsActivity.

@@ -4,7 +4,7 @@ import app.account.Notification2;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.braletix.coinsapp.views.SendBitcoinActivity;
 
@@ -21,14 +21,14 @@ public class SendBitcoinCallback implements ResultCallback<Notification2> {
             activity.progressDialog.dismiss();
         }
 
-        // The result is kept both on the activity and in c0.p.
+        // The result is kept both on the activity and in WalletUtils.appState.
         activity.recipientProfile = result.value;
 
-        c0.p = activity.recipientProfile;
+        WalletUtils.appState = activity.recipientProfile;
 
         // handleAddressResult receives 1 or -1 from the read flag here. On error it receives -2
         // for code "network" and 0 for anything else.
-        int flag = c0.p.read ? 1 : -1;
+        int flag = WalletUtils.appState.read ? 1 : -1;
         activity.handleAddressResult(flag);
     }
 

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.SendBitcoinActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.account.Notification2;
 import app.base.task.Result;
@@ -24,8 +24,8 @@ public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
         }
 
         activity.recipientProfile = result.value;
-        // The recipient is also stored in the shared c0.p field.
-        c0.p = activity.recipientProfile;
+        // The recipient is also stored in the shared WalletUtils.appState field.
+        WalletUtils.appState = activity.recipientProfile;
         // A read recipient passes 1 and any other recipient passes -1.
         activity.handleScanResult(activity.recipientProfile.read ? 0x00000001 : 0xffffffff);
     }

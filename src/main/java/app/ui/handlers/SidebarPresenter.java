@@ -835,7 +835,7 @@ public class SidebarPresenter
             {
               // Requested at 300×300. placeholderRes shows until it loads.
               String profileLink = ErrorLogger.buildPictureUrl(profileImage.getContext(), fbId, 300, 300);
-              WalletUtils.getSessionComponent(profileImage.getContext()).a_5(profileLink).b(placeholderRes).a(profileImage);
+              WalletUtils.getSessionComponent(profileImage.getContext()).load(profileLink).placeholder(placeholderRes).into(profileImage);
               imageLoaded = true;
 
             }

@@ -8,7 +8,7 @@ import app.base.task.ResultCallback;
 import app.limits.dialog.UpgradeLimitsDialog;
 import app.pricing.PriceInfo;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.devspark.appmsg.AppMsg;
@@ -18,7 +18,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
- * Success, or an error response that yields no PriceInfo or leaves c0.h null, lets the conversion
+ * Success, or an error response that yields no PriceInfo or leaves WalletUtils.lastRequiredCode null, lets the conversion
  * proceed. Only when both are present does the upgrade-limits dialog open instead.
  */
 public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
@@ -47,8 +47,8 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
         }
         ApiErrorResponse error = result.response;
         if (error != null) {
-            PriceInfo maxPriceInfo = c0.a(error);
-            if (maxPriceInfo != null && c0.h != null) {
+            PriceInfo maxPriceInfo = WalletUtils.findAmountError(error);
+            if (maxPriceInfo != null && WalletUtils.lastRequiredCode != null) {
                 DecimalFormat phpFormat = new DecimalFormat("#,###,###.00");
                 // The amount is rounded HALF_UP to two places before formatting, e.g. 1234.565
                 // gives "1,234.57". An amount below 1 prints without a leading zero, as ".50".
@@ -57,11 +57,11 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
                 String mText = phpFormat.format(maxPriceInfo.getTotal()) + " " + maxPriceInfo.currency;
                 // Codes not matched below keep type 3.
                 int verificationType = 3;
-                if (c0.h.equals("identity_verification_required")) {
+                if (WalletUtils.lastRequiredCode.equals("identity_verification_required")) {
                     verificationType = 2;
-                } else if (c0.h.equals("address_verification_required")) {
+                } else if (WalletUtils.lastRequiredCode.equals("address_verification_required")) {
                     verificationType = 5;
-                } else if (c0.h.equals("activity_limit_exceeded")) {
+                } else if (WalletUtils.lastRequiredCode.equals("activity_limit_exceeded")) {
                     verificationType = 8;
                 }
                 UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstance(verificationType, eText, mText, maxPriceInfo.description);

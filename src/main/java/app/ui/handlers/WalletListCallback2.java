@@ -7,7 +7,7 @@ import app.base.task.ResultCallback;
 
 import com.braletix.coinsapp.views.WalletReceiveActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
             activity.progressDialog.dismiss();
         }
 
-        c0.a(activity, result2.value);
+        WalletUtils.saveWallets(activity, result2.value);
 
-        // The session wallet list is checked after c0.a has run. If it is still null, the screen
+        // The session wallet list is checked after WalletUtils.saveWallets has run. If it is still null, the screen
         // shows the same mode 1 error as a failed request.
         if (AppSession.getInstance().wallets != null) {
             activity.loadWalletAddress(walletCode);

@@ -6,7 +6,7 @@ import app.mobile.core.account.AppSession;
 import app.account.Wallet;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
             activity.progressDialog.dismiss();
         }
 
-        c0.a(activity, result2.value);
+        WalletUtils.saveWallets(activity, result2.value);
 
-        // A null session wallet list after c0.a is handled exactly like a request error.
+        // A null session wallet list after WalletUtils.saveWallets is handled exactly like a request error.
         if (AppSession.getInstance().wallets != null) {
             activity.applyWalletAddress(walletCode);
         } else {

@@ -51,7 +51,7 @@ import com.braletix.coinsapp.views.JaldeTiaActivity;
 import com.braletix.coinsapp.views.FavoriteListActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.facebook.FacebookException;
 import com.google.android.material.tabs.TabLayout;
 
@@ -451,12 +451,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         }
     }
 
-    class ScrollViewScrollListener implements NestedScrollView.b_2 {
+    class ScrollViewScrollListener implements NestedScrollView.OnScrollChangeListener {
         ScrollViewScrollListener() {
         }
 
         @Override
-        public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             // The bottom is reached when scrollY equals the content height minus the viewport
             // height. For example, content 3000 px and viewport 1200 px give 1800. It fires only
             // on that exact value, while the button is visible and feedLoading is false.
@@ -684,8 +684,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_wallets, container, false);
         // Both receivers are registered here and unregistered in onDestroy.
-        LocalBroadcastManager.a(getBaseActivity()).a(walletUpdateReceiver, new IntentFilter("wallet"));
-        LocalBroadcastManager.a(getBaseActivity()).a(orderUpdateReceiver, new IntentFilter("customer_order_update"));
+        LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(walletUpdateReceiver, new IntentFilter("wallet"));
+        LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(orderUpdateReceiver, new IntentFilter("customer_order_update"));
         AppModule dependencies = ((MainApplication) getBaseActivity().getApplication()).getClientFactory();
         WalletApi assets = dependencies.getAssetService();
         CryptoApi crypto = dependencies.getSearchService();
@@ -708,7 +708,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.newNotificationsContainer.setVisibility(View.GONE);
         this.cardContainer = (ViewGroup) rootView.findViewById(R.id.cardContainer);
         this.swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 WalletsFragment.this.shouldRefresh = true;
@@ -743,9 +743,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.promotionsPager.setPadding(pageMargin, 0, pageMargin, 0);
         this.promotionsPager.setAdapter(this.walletPagerAdapter);
         this.promotionsPager.setOffscreenPageLimit(3);
-        this.promotionsPager.setPageTransformer(false, new ViewPager.k_2() {
+        this.promotionsPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 // The shift depends on the current item, not on each page's position. At the first
                 // item every page moves left, and at the last item every page moves right.
                 if (WalletsFragment.this.promotionsPager.getCurrentItem() == 0) {
@@ -788,7 +788,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 SpannableString s = new SpannableString(tab.getText().toString());
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A selected tab is bold (StyleSpan 1) in
                 // neutral_70, and an unselected tab is normal (StyleSpan 0) in neutral_50.
-                s.setSpan(new ForegroundColorSpan(ContextCompat.a(WalletsFragment.this.getContext(), R.color.neutral_70)), 0, tab.getText().length(), 33);
+                s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(WalletsFragment.this.getContext(), R.color.neutral_70)), 0, tab.getText().length(), 33);
                 s.setSpan(new StyleSpan(1), 0, tab.getText().length(), 33);
                 tab.setText(s);
             }
@@ -797,7 +797,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
                 SpannableString s = new SpannableString(tab.getText().toString());
-                s.setSpan(new ForegroundColorSpan(ContextCompat.a(WalletsFragment.this.getContext(), R.color.neutral_50)), 0, tab.getText().length(), 33);
+                s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(WalletsFragment.this.getContext(), R.color.neutral_50)), 0, tab.getText().length(), 33);
                 s.setSpan(new StyleSpan(0), 0, tab.getText().length(), 33);
                 tab.setText(s);
             }
@@ -812,7 +812,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         } else {
             this.walletListUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CurrenciesCallback(this));
         }
-        this.walletSlider.addOnPageChangeListener(new ViewPager.j_2() {
+        this.walletSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -975,8 +975,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         super.onDestroy();
         // Pairs with the registrations in onCreateView. The FriendsManager listener is cleared so
         // the singleton does not call back into this fragment.
-        LocalBroadcastManager.a(getBaseActivity()).a(this.walletUpdateReceiver);
-        LocalBroadcastManager.a(getBaseActivity()).a(this.orderUpdateReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(this.walletUpdateReceiver);
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(this.orderUpdateReceiver);
         FriendsManager.getInstance().listener = null;
     }
 

@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -192,7 +192,7 @@ public class SelfiePromptDialog extends DialogFragment {
         presenter = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) getActivity());
+                return WalletUtils.checkCameraPermission((Activity) getActivity());
             }
 
             @Override
@@ -202,7 +202,7 @@ public class SelfiePromptDialog extends DialogFragment {
 
             @Override
             public void requestPermission() {
-                c0.a(getActivity(), 1);
+                WalletUtils.requestCameraPermission(getActivity(), 1);
             }
         });
     }

@@ -13,7 +13,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -129,7 +129,7 @@ public class SelfieRequiredDialog extends DialogFragment {
         presenter = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) getActivity());
+                return WalletUtils.checkCameraPermission((Activity) getActivity());
             }
 
             @Override
@@ -141,7 +141,7 @@ public class SelfieRequiredDialog extends DialogFragment {
             public void requestPermission() {
                 // Request code 1 is the camera permission request. Code 2 is kept for the selfie
                 // capture result.
-                c0.a(getActivity(), 1);
+                WalletUtils.requestCameraPermission(getActivity(), 1);
             }
         });
     }

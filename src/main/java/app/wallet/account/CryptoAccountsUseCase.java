@@ -49,7 +49,7 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
 
         // Keeps the configured currencies that have a remote account or are always shown,
         // then fills them with the remote account data
-        Observable<List<Wallet>> mapObservable = Observable.a(configObservable, cryptoObservable, (config, remotes) -> {
+        Observable<List<Wallet>> mapObservable = Observable.combineLatest(configObservable, cryptoObservable, (config, remotes) -> {
             List<Wallet> mapped = new ArrayList<>();
             // The sort is in place, so wallet order follows ValueComparator, not server order.
             Collections.sort(config, new ValueComparator());

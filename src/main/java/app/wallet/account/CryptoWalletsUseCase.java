@@ -30,8 +30,8 @@ public class CryptoWalletsUseCase extends BaseRequest<List<Wallet>> {
     public Observable<List<Wallet>> createObservable() {
         return api.getCryptoAccounts()
                 .map(GetCryptoAccountsResponse::getWallets)
-                .a((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::a)
-                .e(dto -> mapper.map(dto))
+                .flatMap((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::a)
+                .map(dto -> mapper.map(dto))
                 .e()
                 .b();
     }

@@ -36,7 +36,7 @@ public class EmvGenerateUseCase extends BaseRequest<String> {
         }
 
         return api.generateEmv(request)
-                .e(new io.reactivex.functions.Function<GenerateEmvResponse, String>() {
+                .map(new io.reactivex.functions.Function<GenerateEmvResponse, String>() {
                     @Override
                     public String apply(GenerateEmvResponse response) {
                         return response.getEmvString();

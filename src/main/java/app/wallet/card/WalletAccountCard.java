@@ -38,7 +38,7 @@ import com.braletix.coinsapp.views.CreateEthWalletActivity;
 import com.braletix.coinsapp.views.WalletReceiveActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
@@ -198,7 +198,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * The result returns with request code 0.
      */
     public final void openReceive() {
-        c0.a(activity, "Home Click Receive", new Pair[]{new Pair("currency", currency)});
+        WalletUtils.logEvent(activity, "Home Click Receive", new Pair[]{new Pair("currency", currency)});
 
         SelfiePromptDialog.showSelfiePrompt(activity, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
             @Override
@@ -221,7 +221,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * is not cached.
      */
     public final void openSend() {
-        c0.a(activity, "Home Click Send", new Pair[]{new Pair("currency", currency)});
+        WalletUtils.logEvent(activity, "Home Click Send", new Pair[]{new Pair("currency", currency)});
 
         Intent in = new Intent(activity, WalletSendActivity2.class);
         in.putExtra("pin", AppSession.getInstance().pin);

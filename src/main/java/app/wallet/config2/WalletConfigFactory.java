@@ -9,7 +9,7 @@ import app.crypto.CryptoInfoProvider;
 import app.crypto.WalletConfig;
 import app.crypto.WalletCopy;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.Arrays;
 
@@ -111,7 +111,7 @@ public static boolean isSupported(String currency)
         // The check runs after building, so an unsupported symbol is still returned configured,
         // not rejected.
         if (!isSupported(symbol))
-            c0.a(String.format("WalletConfigFactory: Unsupported Currency %s", symbol));
+            WalletUtils.reportMessage(String.format("WalletConfigFactory: Unsupported Currency %s", symbol));
 
 
         return config;

@@ -44,7 +44,7 @@ public class AlertsLoader extends BaseRequest<List<Coin>> {
         coinList.add(Coin.forSymbol("ETH"));
         coinList.add(Coin.forSymbol("BCH"));
         coinList.add(Coin.forSymbol("XRP"));
-        return io.reactivex.Observable.a(
+        return io.reactivex.Observable.combineLatest(
                 io.reactivex.Observable.just(coinList),
                 alertsLoader.createObservable(),
                 AlertMerger.INSTANCE

@@ -17,7 +17,7 @@ public class LatestQuoteLoader extends BaseRequest<Quote> {
     public io.reactivex.Observable<Quote> createObservable() {
         // Emits the last 1h quote, or null when the list is null or empty. Callers must handle the
         // null.
-        return api.getQuotes(symbol, "1h").e(it -> {
+        return api.getQuotes(symbol, "1h").map(it -> {
             int quotesSize = it.getQuotes() != null ? it.getQuotes().size() : 0;
             Quote latest = null;
             if (quotesSize > 0)

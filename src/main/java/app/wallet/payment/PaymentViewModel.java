@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.braletix.coinsapp.core.wallet.data.network.response.WalletAddressResponse;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.account.HistoryItem;
 import app.model.favorite.Transaction;
@@ -153,7 +153,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
                     favoriteLiveData.setValue(transaction);
                     setState(new AuthState<>(State.ADD_FAVORITE_SUCCESS));
                 } else {
-                    setState(new AuthState<>(State.ADD_FAVORITE_FAILED, null, c0.i));
+                    setState(new AuthState<>(State.ADD_FAVORITE_FAILED, null, WalletUtils.lastTag));
                 }
             }
 

@@ -107,11 +107,11 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
 
             switch (uiMode) {
                 case Configuration.UI_MODE_NIGHT_YES:
-                    remoteViews.setTextColor(R.id.message, ContextCompat.a(context, R.color.true_white));
+                    remoteViews.setTextColor(R.id.message, ContextCompat.getColor(context, R.color.true_white));
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                    remoteViews.setTextColor(R.id.message, ContextCompat.a(context, R.color.coins_blue_90));
+                    remoteViews.setTextColor(R.id.message, ContextCompat.getColor(context, R.color.coins_blue_90));
                     break;
             }
         } else {
@@ -119,15 +119,15 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
 
             switch (uiMode) {
                 case Configuration.UI_MODE_NIGHT_YES:
-                    remoteViews.setTextColor(R.id.name, ContextCompat.a(context, R.color.true_white));
-                    remoteViews.setTextColor(R.id.price, ContextCompat.a(context, R.color.neutral_30));
-                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.a(context, R.color.neutral_80));
+                    remoteViews.setTextColor(R.id.name, ContextCompat.getColor(context, R.color.true_white));
+                    remoteViews.setTextColor(R.id.price, ContextCompat.getColor(context, R.color.neutral_30));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.getColor(context, R.color.neutral_80));
                     break;
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                    remoteViews.setTextColor(R.id.name, ContextCompat.a(context, R.color.coins_blue_90));
-                    remoteViews.setTextColor(R.id.price, ContextCompat.a(context, R.color.neutral_70));
-                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.a(context, R.color.neutral_20));
+                    remoteViews.setTextColor(R.id.name, ContextCompat.getColor(context, R.color.coins_blue_90));
+                    remoteViews.setTextColor(R.id.price, ContextCompat.getColor(context, R.color.neutral_70));
+                    remoteViews.setInt(R.id.divider, "setBackgroundColor", ContextCompat.getColor(context, R.color.neutral_20));
                     break;
             }
 
@@ -136,7 +136,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             String price = String.format("%s %s", "PHP", formatter.format(widgetItem.price));
             remoteViews.setTextViewText(R.id.price, price);
 
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.a(context, R.color.status_red_50));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.status_red_50));
             BigDecimal change = widgetItem.change;
             if (change.signum() >= 0) {
                 remoteViews.setTextViewText(R.id.change, String.format("+%s%%", change.toPlainString()));

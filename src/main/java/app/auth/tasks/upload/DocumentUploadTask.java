@@ -42,7 +42,7 @@ public class DocumentUploadTask extends BaseRequest<String> {
         // The trace starts when the chain is built, not when it is subscribed to, and it is
         // stopped only after a completed upload.
         uploadTrace.start();
-        return api.getUploadPolicy(true, policyName, filePath).h(policy -> {
+        return api.getUploadPolicy(true, policyName, filePath).flatMap(policy -> {
             JsonObject field = policy.getFormData();
             // Without a key in the form data there is no file URL to build, so the chain fails.
             if (field != null && field.has("key")) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import asia.coins.mobile.R;
 
 import app.auth.AuthSession;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 public class CashOutOutletFragment extends Fragment {
     public AuthSession outlet;
@@ -50,10 +50,10 @@ public class CashOutOutletFragment extends Fragment {
         if (outlet != null ) {
             nameView.setText(outlet.username);
             // While loading, and if loading fails, the placeholder drawable is shown.
-            c0.g(getContext())
-                    .a_5(outlet.referralCode)
-                    .b(R.drawable.img_entertainment_placeholder)
-                    .a(imageView);
+            WalletUtils.getSessionComponent(getContext())
+                    .load(outlet.referralCode)
+                    .placeholder(R.drawable.img_entertainment_placeholder)
+                    .into(imageView);
         }
 
         root.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import asia.coins.mobile.R;
 
 import app.model.outlet.Outlet;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.LinkedList;
 
@@ -48,9 +48,9 @@ public class CashOutOutletsAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(outlet.name);
         // A null logoUrl leaves the logo view as it was.
         if (outlet.logoUrl != null) {
-            c0.g(holder.logoView.getContext())
-                    .a_5(outlet.logoUrl)
-                    .a(holder.logoView);
+            WalletUtils.getSessionComponent(holder.logoView.getContext())
+                    .load(outlet.logoUrl)
+                    .into(holder.logoView);
         }
 
         // Clicks are wired only if a listener is already set when the row is bound, so set it

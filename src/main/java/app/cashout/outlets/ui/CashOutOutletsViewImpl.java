@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import app.model.outlet.Outlet;
 import app.ui.card.ListenerCard;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -126,9 +126,9 @@ public class CashOutOutletsViewImpl extends ListenerCard<CashOutOutletsView.Call
                 ImageView logoView = child.findViewById(R.id.logo);
                 nameView.setText(outlet.name);
                 if (outlet.logoUrl != null) {
-                    c0.g(logoView.getContext())
-                            .a_5(outlet.logoUrl)
-                            .a(logoView);
+                    WalletUtils.getSessionComponent(logoView.getContext())
+                            .load(outlet.logoUrl)
+                            .into(logoView);
                 }
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override

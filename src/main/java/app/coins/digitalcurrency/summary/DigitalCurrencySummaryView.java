@@ -60,7 +60,7 @@ public class DigitalCurrencySummaryView extends ListenerCard<CurrencyConvertPres
         retryContainer.setVisibility(View.GONE);
 
         spacing = getContext().getResources().getDimensionPixelSize(R.dimen.space_16dp);
-        statusRedSpan = new ForegroundColorSpan(ContextCompat.a(getContext(), R.color.status_red_50));
+        statusRedSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.status_red_50));
 
         // One label per entry in ChartIntervals.INTERVALS, added in array order, so child i of the
         // container stands for interval i. selectTimeRange depends on this order.

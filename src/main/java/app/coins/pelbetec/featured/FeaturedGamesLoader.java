@@ -37,8 +37,8 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
     public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
         return io.reactivex.Observable.a(
                 api.getFeaturedGames()
-                        .e(new ExtractGamesMapper(this))
-                        .a(new WrapGamesMapper(this))
+                        .map(new ExtractGamesMapper(this))
+                        .flatMap(new WrapGamesMapper(this))
                         .e(new GameDtoToModelMapper(this))
                         .e(new MarkFeaturedMapper(this))
                         .e().b(),

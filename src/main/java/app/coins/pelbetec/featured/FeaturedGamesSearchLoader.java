@@ -40,7 +40,7 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
     public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
         return io.reactivex.Observable.a(
                 api.getNonFeaturedGames()
-                    .e(new ExtractGamesMapper2(this))
+                    .map(new ExtractGamesMapper2(this))
                     .a(new WrapGamesMapper2(this))
                     .e(new GameDtoToModelMapper2(this))
                     .a(new GameFilterMapper(this))

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.helpcenter.support.OpenRequestItem;
 
@@ -85,7 +85,7 @@ public class HelpCenterMessageAdapter extends BaseAdapter {
 
         Date date = request.getPublicUpdatedAt();
         if (date != null)
-            viewHolder.date.setText(c0.a(date));
+            viewHolder.date.setText(WalletUtils.formatDateShort(date));
 
         // A new SpannableString is made on every bind, so spans never pile up on a recycled row.
         // The subject must be non-null, or the constructor throws.

@@ -3,7 +3,7 @@ package app.kyc.addressverif.ui;
 import android.app.Application;
 import android.text.TextUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.core.util.Pair;
 
@@ -397,7 +397,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                 } else {
                     // A missing date does not stop the save. This branch leaves
                     // documentExpirationDate untouched.
-                    c0.a("Address kyc refresher cedula with no expiration date");
+                    WalletUtils.reportMessage("Address kyc refresher cedula with no expiration date");
                 }
                 if (hasDrySeal != null && hasDrySeal.equals("no")) {
                     this.kycAddress.documentUrls.add(getCedulaPhoto().getValue().second);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.braletix.coinsapp.kyc.idverif.views.IdVerifCheckListActivity;
 import com.braletix.coinsapp.views.MainActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
@@ -53,7 +53,7 @@ public class IdVerifCheckCallback implements RequestCallbacks.SuccessListener {
 
     // Uses the server's message when it has one, and otherwise a fixed fallback text.
     if (!TextUtils.isEmpty(errorResponse.getFirstMessage())) {
-      String message = c0.a(errorResponse, KycVerification.occupationOptions());
+      String message = WalletUtils.formatValidationMessage(errorResponse, KycVerification.occupationOptions());
       AppMsg.makeText(activity, message, AppMsg.STYLE_ALERT).show();
     } else {
       AppMsg.makeText(activity, "Failed to Submit ID Verification Request", AppMsg.STYLE_ALERT).show();

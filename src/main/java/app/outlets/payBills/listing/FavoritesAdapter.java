@@ -13,7 +13,7 @@ import asia.coins.mobile.R;
 
 import app.model.favorite.Transaction;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.ArrayList;
 
@@ -47,10 +47,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final FavoriteViewHolder favoriteViewHolder = (FavoriteViewHolder) holder;
         final Transaction favorite = this.favorites.get(position);
 
-        c0.g(favoriteViewHolder.itemView.getContext())
-                .a_5(favorite.counterparty.logoUrl)
-                .b(R.drawable.promotions_loading_placeholder)
-                .a(favoriteViewHolder.logo);
+        WalletUtils.getSessionComponent(favoriteViewHolder.itemView.getContext())
+                .load(favorite.counterparty.logoUrl)
+                .placeholder(R.drawable.promotions_loading_placeholder)
+                .into(favoriteViewHolder.logo);
         // A non-empty status is shown instead of the counterparty name; a null or "" status falls
         // back to the name.
         final String name;

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import app.model.outlet.Outlet;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.ArrayList;
 
@@ -42,10 +42,10 @@ public class FeaturedOutletsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final FeaturedOutletViewHolder outletViewHolder = (FeaturedOutletViewHolder) holder;
         final Outlet outlet = this.outlets.get(position);
 
-        c0.g(outletViewHolder.itemView.getContext())
-                .a_5(outlet.logoUrl)
-                .b(R.drawable.promotions_loading_placeholder)
-                .a(outletViewHolder.logo);
+        WalletUtils.getSessionComponent(outletViewHolder.itemView.getContext())
+                .load(outlet.logoUrl)
+                .placeholder(R.drawable.promotions_loading_placeholder)
+                .into(outletViewHolder.logo);
         outletViewHolder.name.setText(outlet.name);
         outletViewHolder.container.setOnClickListener((v) -> {
             // The position passed along is the one captured at bind time.

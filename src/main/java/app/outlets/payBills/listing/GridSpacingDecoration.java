@@ -33,8 +33,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
             // Under any other layout manager, no cell gets a left margin.
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
-                final boolean isFirstItemInRow = ((GridLayoutManager) parent.getLayoutManager()).m0()
-                        .d(parent.getChildAdapterPosition(view), 2) == 0;
+                final boolean isFirstItemInRow = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup()
+                        .getSpanIndex(parent.getChildAdapterPosition(view), 2) == 0;
 
                 if (isFirstItemInRow) {
                     outRect.left = spacing;

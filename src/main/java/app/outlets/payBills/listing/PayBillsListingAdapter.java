@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import asia.coins.mobile.R;
 
 import com.faltenreich.skeletonlayout.SkeletonLayout;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 
 import app.bills.ui.home.BillsView;
 import app.cashout.outlets.OutletGroup;
@@ -27,7 +28,7 @@ import app.model.options.OptionSet;
 import app.model.outlet.Outlet;
 import app.promotions.ui.PromotionsViewHolder;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -238,11 +239,11 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // setFavorites with an empty list removes this row, so an empty list here means no
                 // favorites have been set yet. Three item_favorite placeholders stand in for them.
                 if (favorites.isEmpty()) {
-                    favoritesViewHolder.skeleton.a();
-                    AppUtils.createSkeleton(favoritesViewHolder.favoritesRecycler, R.layout.item_favorite, 3).a();
+                    favoritesViewHolder.skeleton.showSkeleton();
+                    SkeletonLayoutUtils.applySkeleton(favoritesViewHolder.favoritesRecycler, R.layout.item_favorite, 3).showSkeleton();
                 }
                 else {
-                    favoritesViewHolder.skeleton.b();
+                    favoritesViewHolder.skeleton.showOriginal();
                     favoritesAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -262,11 +263,11 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // As with favorites, an empty list here means nothing has been set yet, and five
                 // item_featured_outlet placeholders stand in.
                 if (featuredOutlets.isEmpty()) {
-                    featuredViewHolder.skeleton.a();
-                    AppUtils.createSkeleton(featuredViewHolder.outletsRecycler, R.layout.item_featured_outlet, 5).a();
+                    featuredViewHolder.skeleton.showSkeleton();
+                    SkeletonLayoutUtils.applySkeleton(featuredViewHolder.outletsRecycler, R.layout.item_featured_outlet, 5).showSkeleton();
                 }
                 else {
-                    featuredViewHolder.skeleton.b();
+                    featuredViewHolder.skeleton.showOriginal();
                     featuredAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -284,10 +285,10 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final boolean isSkeleton = favoriteOutlets.isEmpty() || (!favoriteOutlets.isEmpty()
                         && favoriteOutlets.get(0).isUnnamed());
                 if (isSkeleton) {
-                    showAllHolder.skeleton.a();
+                    showAllHolder.skeleton.showSkeleton();
                 }
                 else {
-                    showAllHolder.skeleton.b();
+                    showAllHolder.skeleton.showOriginal();
                     // The button is wired only once named groups are present, and it calls
                     // onRetryClicked on every listener.
                     showAllHolder.showAllButton.setOnClickListener((view) -> {
@@ -305,15 +306,15 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final OutletGroup outletGroup = favoriteOutlets.get(index);
                 // Unnamed groups render as skeletons and get no click listener.
                 if (outletGroup.isUnnamed()) {
-                    outletGroupViewHolder.skeleton.a();
+                    outletGroupViewHolder.skeleton.showSkeleton();
 
                 } else {
-                    outletGroupViewHolder.skeleton.b();
-                    ((GlideRequestBuilder) c0.g(outletGroupViewHolder.itemView.getContext())
-                            .c()
-                            .a(outletGroup.position))
-                            .b(R.drawable.promotions_loading_placeholder)
-                            .a(outletGroupViewHolder.logo);
+                    outletGroupViewHolder.skeleton.showOriginal();
+                    ((GlideRequestBuilder) WalletUtils.getSessionComponent(outletGroupViewHolder.itemView.getContext())
+                            .asDrawable()
+                            .load(outletGroup.position))
+                            .placeholder(R.drawable.promotions_loading_placeholder)
+                            .into(outletGroupViewHolder.logo);
                     outletGroupViewHolder.name.setText(outletGroup.name);
                     outletGroupViewHolder.container.setOnClickListener((v) -> {
                         for (BillsView.Listener l : listener.getListeners()) {

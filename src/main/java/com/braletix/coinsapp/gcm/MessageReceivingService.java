@@ -355,14 +355,14 @@ public class MessageReceivingService extends Service {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, "wallet_updates_channel");
 
-            mBuilder.a(true);
+            mBuilder.setAutoCancel(true);
 
             String dummy = String.valueOf(new Date().getTime());
             // The id is the last five digits of the epoch milliseconds: 1700000012345 gives 12345,
             // in the range 0 to 99999. Ids repeat every 100,000 ms.
             int notId = Integer.valueOf(dummy.substring(dummy.length() - 5));
 
-            Notification n = mBuilder.a();
+            Notification n = mBuilder.build();
             startForeground(notId, n);
             // true removes the placeholder as the service leaves the foreground.
             stopForeground(true);
@@ -409,20 +409,20 @@ public class MessageReceivingService extends Service {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "wallet_updates_channel");
-        mBuilder.a(R.drawable.ic_notification);
-        mBuilder.a(title);
-        mBuilder.b(message);
-        mBuilder.e = pIntent;
-        mBuilder.a(true);
-        mBuilder.a(Color.BLUE, 500);
-        mBuilder.M.vibrate = pattern;
-        mBuilder.h = icon;
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
+        mBuilder.setContentIntent(pIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setLights(Color.BLUE, 500, 500);
+        mBuilder.setVibrate(pattern);
+        mBuilder.setLargeIcon(icon);
 
         if (sound != null) {
-            mBuilder.a(sound);
+            mBuilder.setSound(sound);
         }
 
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
 
         n.defaults = android.app.Notification.FLAG_INSISTENT;
         // With no custom sound, the system default sound is requested.

@@ -23,7 +23,7 @@ import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 import com.braletix.coinsapp.views.RequestListActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.util.Pair;
@@ -446,7 +446,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
                 if (action != null) {
                     handled_by_message_center = true;
-                    c0.a(getApplicationContext(),
+                    WalletUtils.logEvent(getApplicationContext(),
                             "Internal Messaging",
                             new Pair<String, String>("action", "User Views Push Notification"),
                             new Pair<String, String>("message", action.title),
@@ -558,17 +558,16 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                 groupfriendNotificationManager.createNotificationChannelGroup(notificationChannelGroup);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "new_wallet_updates_channel");
-                notificationBuilder.O.icon = R.drawable.ic_notification;
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
-                NotificationCompat.Style summaryNotification = new NotificationCompat.InboxStyle();
-                summaryNotification.c = NotificationCompat.Builder.c(getString(R.string.wallet_channel_name));
-                summaryNotification.d_5 = true;
+                NotificationCompat.InboxStyle summaryNotification = new NotificationCompat.InboxStyle();
+                summaryNotification.setSummaryText(getString(R.string.wallet_channel_name));
 
-                notificationBuilder.a(summaryNotification);
-                notificationBuilder.u = groupId;
-                notificationBuilder.v = true;
+                notificationBuilder.setStyle(summaryNotification);
+                notificationBuilder.setGroup(groupId);
+                notificationBuilder.setGroupSummary(true);
 
-                groupfriendNotificationManager.notify(notifId, notificationBuilder.a());
+                groupfriendNotificationManager.notify(notifId, notificationBuilder.build());
 
                 NotificationChannel channel = createNotificationChannel(channelId, getString(R.string.wallet_channel_name));
                 channel.setGroup(groupId);
@@ -579,28 +578,28 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
-        notificationBuilder.O.icon = R.drawable.ic_notification;
-        notificationBuilder.b(title);
-        notificationBuilder.a(message);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
-        notificationBuilder.a(bigTextStyle);
-        notificationBuilder.l = 1; // high priority
-        notificationBuilder.f = pendingIntent;
-        notificationBuilder.a(true);
-        notificationBuilder.a(Color.BLUE, 500, 500);
-        notificationBuilder.O.vibrate = vibrationPattern;
-        notificationBuilder.a(image);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setPriority(1); // high priority
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setLights(Color.BLUE, 500, 500);
+        notificationBuilder.setVibrate(vibrationPattern);
+        notificationBuilder.setLargeIcon(image);
 
         if (groupId != null) {
-            notificationBuilder.u = groupId;
+            notificationBuilder.setGroup(groupId);
         }
 
         if (notificationSound != null) {
-            notificationBuilder.a(notificationSound);
+            notificationBuilder.setSound(notificationSound);
         }
 
-        Notification messageNotification = notificationBuilder.a();
+        Notification messageNotification = notificationBuilder.build();
 
         // This assignment replaces any defaults the builder set. Default sound is added back only
         // when no custom sound was given, so a custom sound and the default sound never both

@@ -422,7 +422,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         profileImage.setImageResource(R.drawable.img_user_placeholder);
         if (userSession.getFacebookId(getContext()) != null && !userSession.getFacebookId(getContext()).trim().equals("")) {
             String imgUrl = ErrorLogger.getImageUrl(getContext(), userSession.getFacebookId(getContext()), 100, 100);
-            WalletUtils.getSessionComponent(profileImage.getContext()).a_5(imgUrl).b(R.drawable.img_user_placeholder).a(profileImage);
+            WalletUtils.getSessionComponent(profileImage.getContext()).load(imgUrl).placeholder(R.drawable.img_user_placeholder).into(profileImage);
         }
 
         // The switch is synced only when fingerprint is usable; otherwise it keeps its last state.

@@ -56,7 +56,7 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
         Analytics.with(this).screen(null, "TorbeTiaCountriesActivity", null, null);
 
         try {
-            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {
@@ -206,10 +206,10 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
                 }
             };
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
 
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
-            itemDecoration.a(ContextCompat.c(this, R.drawable.spacer_small));
+            itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.spacer_small));
 
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class TorbeTiaHelpActivity extends BaseActivity {
         Analytics.with(this).screen(null, "TorbeTiaHelpActivity", null, null);
 
         try {
-            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class TorbeTiaReceiveActivity extends BaseActivity implements TorbeTiaCla
         setColoredTitle("Receive from Western Union", R.color.sunflower_yellow);
 
         try {
-            Drawable arrowIcon = ContextCompat.c(this, R.drawable.ic_ab_back_arrow);
+            Drawable arrowIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back_arrow);
             arrowIcon.setColorFilter(getResources().getColor(R.color.sunflower_yellow), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(arrowIcon);
         } catch (Exception e) {

@@ -166,8 +166,8 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                     "https://cdn.example/app-assets/samples/ph/" + idType + ".jpg";
             WalletUtils.getSessionComponent(idSampleImage.getContext())
                     .loadDrawableUrl(sampleUrl)
-                    .b(R.drawable.icon_id)
-                    .a(idSampleImage);
+                    .placeholder(R.drawable.icon_id)
+                    .into(idSampleImage);
             setIssuanceSectionVisible(true);
         }
 

@@ -43,7 +43,7 @@ import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.util.PrefsHelper;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;

@@ -27,7 +27,7 @@ import com.braletix.asia.coinslibrary.teller.TellerOffer;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;

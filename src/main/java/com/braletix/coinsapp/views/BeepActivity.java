@@ -376,7 +376,7 @@ public class BeepActivity extends MessageActivity {
         viewedProperties.put("version", animationEnabled ? "Animation" : "No Animation");
         Analytics.with(this).track("Beep_Viewed_Get_Started", viewedProperties, null);
 
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.a(this, R.color.tomato));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.tomato));
         StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
         String topUp = getString(R.string.beep_topping_up_from_balance_check);
 

@@ -57,7 +57,7 @@ public class BillerTypeActivity extends BaseActivity
 	private RecyclerView categoryList;
 	private BillerAdapter adapter;
 	private DividerItemDecoration largeSpacer;
-	private RecyclerView.f layoutManager;
+	private RecyclerView.LayoutManager layoutManager;
 	private ProgressDialog loadingDialog;
 	AlertDialog errorDialog;
 	private boolean loadSucceeded;

@@ -27,7 +27,7 @@ import asia.coins.mobile.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.OrderHolder;
@@ -794,7 +794,7 @@ public class BuyOrderSentActivity extends MessageActivity {
         permissionHandler = new PermissionController(new ReadStorageRationale(sentHeader), new PermissionHandler() {
             @Override
             public PermissionState checkPermissionState() {
-                return c0.c(BuyOrderSentActivity.this);
+                return WalletUtils.checkReadStoragePermission(BuyOrderSentActivity.this);
             }
 
             @Override
@@ -804,7 +804,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
             @Override
             public void requestPermission() {
-                c0.c(BuyOrderSentActivity.this, 1);
+                WalletUtils.requestReadStoragePermission(BuyOrderSentActivity.this, 1);
             }
         });
     }

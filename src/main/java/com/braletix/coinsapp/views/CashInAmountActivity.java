@@ -61,7 +61,7 @@ import app.model.outlet.Denomination;
 import app.model.outlet.FeeSchedule;
 import app.model.outlet.Outlet;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -167,7 +167,7 @@ public class CashInAmountActivity extends MessageActivity {
 
         // if the outlet is western union, be sure to redirect to the WU activities
         if (outlet != null && outlet.isWuDeposit()) {
-            c0.a("CashInAmountActivity: Western Union Outlet Redirect");
+            WalletUtils.reportMessage("CashInAmountActivity: Western Union Outlet Redirect");
             Intent wuIntent = new Intent(this, TorbeTiaReceiveActivity.class);
             wuIntent.putExtra("extra_type", 1);
             wuIntent.putExtra("pin", AppSession.getInstance().pin);
@@ -407,7 +407,7 @@ public class CashInAmountActivity extends MessageActivity {
 
                 tracker.track("Cash In Enter Amount", params, null);
 
-                c0.a(CashInAmountActivity.this,
+                WalletUtils.logCashIn(CashInAmountActivity.this,
                         amountInput.getText().toString(),
                         order.currency,
                         outlet != null ? outlet.id : "",
@@ -521,9 +521,9 @@ public class CashInAmountActivity extends MessageActivity {
             outletLogoUrl = outlet.logoUrl;
         }
 
-        c0.a(this).a_5(outletLogoUrl)
-                .b(imageUrlBuilder.getIcon(outlet.categoryId))
-                .a(outletLogo);
+        WalletUtils.getComponentFromFragment(this).load(outletLogoUrl)
+                .placeholder(imageUrlBuilder.getIcon(outlet.categoryId))
+                .into(outletLogo);
 
         // A status message blocks the order by disabling both input and Next. A warning only
         // informs and leaves them enabled.
@@ -671,18 +671,18 @@ public class CashInAmountActivity extends MessageActivity {
         // RoundRectShape takes eight radii as x/y pairs clockwise from top-left. Rounding only the
         // first row's top corners lets the three rows read as one card.
         ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 }, null, null));
-        sd.getPaint().setColor(ContextCompat.a(this, R.color.neutral_10));
+        sd.getPaint().setColor(ContextCompat.getColor(this, R.color.neutral_10));
         row.setBackgroundDrawable(sd);
         feesTable.addView(row);
 
         row = buildFeeRow(createLabelView(String.format("%s %s", "Acme", getString(R.string.fee))), createValueView(formatPeso(tmxFeeAmount.stripTrailingZeros().toPlainString())));
-        row.setBackgroundColor(ContextCompat.a(this, R.color.neutral_10));
+        row.setBackgroundColor(ContextCompat.getColor(this, R.color.neutral_10));
         feesTable.addView(row);
 
         row = buildFeeRow(createLabelView(getString(R.string.amount_due1)), createValueView(formatPeso(amountDue.stripTrailingZeros().toPlainString())));
         // This last row rounds only its bottom two corners.
         sd = new ShapeDrawable(new RoundRectShape(new float[] { 0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius }, null, null));
-        sd.getPaint().setColor(ContextCompat.a(this, R.color.neutral_30));
+        sd.getPaint().setColor(ContextCompat.getColor(this, R.color.neutral_30));
         row.setBackgroundDrawable(sd);
         row.getBackground().setAlpha(127); // 50%
         feesTable.addView(row);

@@ -49,7 +49,7 @@ import app.outlet.viewmodel.OutletViewModelFactory;
 import app.tfa.TwoFactorDialogFragment;
 import app.config.AppUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
@@ -126,9 +126,9 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                             final Order order = sellOrder;
                             if (order != null && order.outlet != null) {
                                 if (order.outlet.isAutoSweep()) {
-                                    c0.c(CashOutDetailsActivity.this, order);
+                                    WalletUtils.logAutoSweepPurchase(CashOutDetailsActivity.this, order);
                                 } else if (order.outlet.isEasyTrip()) {
-                                    c0.d(CashOutDetailsActivity.this, order);
+                                    WalletUtils.logEasyTripPurchase(CashOutDetailsActivity.this, order);
                                 } else {
                                     final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                                     final Bundle bundle = new Bundle();
@@ -145,9 +145,9 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                             final Order order = sellOrder;
                             if (order != null && order.outlet != null) {
                                 if (order.outlet.isAutoSweep()) {
-                                    c0.c(CashOutDetailsActivity.this, order);
+                                    WalletUtils.logAutoSweepPurchase(CashOutDetailsActivity.this, order);
                                 } else if (order.outlet.isEasyTrip()) {
-                                    c0.d(CashOutDetailsActivity.this, order);
+                                    WalletUtils.logEasyTripPurchase(CashOutDetailsActivity.this, order);
                                 } else {
                                 final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                                 final Bundle bundle = new Bundle();
@@ -460,9 +460,9 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
             if (order != null && order.outlet != null) {
                 if (order.outlet.isAutoSweep()) {
-                    c0.a(CashOutDetailsActivity.this, order);
+                    WalletUtils.logAutoSweepIc(CashOutDetailsActivity.this, order);
                 } else if (order.outlet.isEasyTrip()) {
-                    c0.b(CashOutDetailsActivity.this, order);
+                    WalletUtils.logEasyTripIc(CashOutDetailsActivity.this, order);
                 } else {
                     final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                     final Bundle bundle = new Bundle();
@@ -479,9 +479,9 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             final Order order = viewModel.getSellOrder();
             if (order != null && order.outlet != null) {
                 if (order.outlet.isAutoSweep()) {
-                    c0.a(CashOutDetailsActivity.this, order);
+                    WalletUtils.logAutoSweepIc(CashOutDetailsActivity.this, order);
                 } else if (order.outlet.isEasyTrip()) {
-                    c0.b(CashOutDetailsActivity.this, order);
+                    WalletUtils.logEasyTripIc(CashOutDetailsActivity.this, order);
                 } else {
                     final AppEventsLogger client = AppEventsLogger.newLogger(CashOutDetailsActivity.this);
                     final Bundle bundle = new Bundle();
@@ -605,7 +605,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         this.permissionHelper = new PermissionController(new CameraPermissionRationale(viewUi.getView()), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) CashOutDetailsActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) CashOutDetailsActivity.this);
             }
 
             @Override
@@ -617,7 +617,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             public void requestPermission() {
                 // Request code 2 must match the case in onRequestPermissionsResult, which asks the
                 // controller to check the grant again.
-                c0.a(CashOutDetailsActivity.this, 2);
+                WalletUtils.requestCameraPermission(CashOutDetailsActivity.this, 2);
             }
         });
     }
@@ -798,7 +798,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // Bills payments are tracked as a bill-view event keyed by outlet id. Other orders log
         // their outlet id and amount.
         if (sellOrder.isBillsPayment()) {
-            c0.a(this, "User Views Pay Bills", new Pair<String, String>("action", "User Pays Bill"),
+            WalletUtils.logEvent(this, "User Views Pay Bills", new Pair<String, String>("action", "User Pays Bill"),
                     new Pair<String, String>("category", sellOrder.outlet.id));
         } else {
             final Analytics tracker = Analytics.with(this);

@@ -62,7 +62,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
 
         recyclerView = findViewById(R.id.screenContent);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1,false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, 1,false);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

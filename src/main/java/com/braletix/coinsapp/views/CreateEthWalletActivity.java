@@ -27,7 +27,7 @@ import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.account.Order;
 import app.mobile.core.account.AppSession;
@@ -100,7 +100,7 @@ public class CreateEthWalletActivity extends MessageActivity {
         OutletViewModelFactory factory = new OutletViewModelFactory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(CashOutViewModel.class);
         viewModel.getWalletLiveData().observe(this, wallets -> {
-            c0.a(CreateEthWalletActivity.this, wallets);
+            WalletUtils.saveWallets(CreateEthWalletActivity.this, wallets);
             // The PBTC wallet alone supplies the balance. When it or the wallet list is missing,
             // the retry reloads wallets rather than the fee.
             Wallet wallet = AppSession.getInstance().getWallet("PBTC");

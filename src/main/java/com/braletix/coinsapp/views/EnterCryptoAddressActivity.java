@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
@@ -145,7 +145,7 @@ public class EnterCryptoAddressActivity extends BaseActivity {
             new PermissionHandler() {
                 @Override
                 public PermissionState getPermissionState() {
-                    return c0.a((Activity) EnterCryptoAddressActivity.this);
+                    return WalletUtils.checkCameraPermission((Activity) EnterCryptoAddressActivity.this);
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class EnterCryptoAddressActivity extends BaseActivity {
 
                 @Override
                 public void requestPermission() {
-                    c0.a(EnterCryptoAddressActivity.this, 3);
+                    WalletUtils.requestCameraPermission(EnterCryptoAddressActivity.this, 3);
                 }
             });
 

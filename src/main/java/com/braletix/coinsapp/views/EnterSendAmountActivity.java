@@ -58,7 +58,7 @@ import com.braletix.coinsapp.model.FBFriend;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;

@@ -26,7 +26,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.client.dialog.TwoFactorDialog;
 import app.mobile.client.payment.cashout.presentation.CashOutViewModelFactory;
@@ -459,7 +459,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
         denominationDescriptionText.setText(denomination.shortDescription);
 
         // load the denomination logo with a gift icon placeholder
-        c0.g(denominationImage.getContext()).a_5(denomination.logoUrl).b(R.drawable.icon_gift_bw).a(denominationImage);
+        WalletUtils.getSessionComponent(denominationImage.getContext()).load(denomination.logoUrl).placeholder(R.drawable.icon_gift_bw).into(denominationImage);
 
         TextView locationText = (TextView) findViewById(R.id.locationText);
         locationText.setVisibility(View.GONE);

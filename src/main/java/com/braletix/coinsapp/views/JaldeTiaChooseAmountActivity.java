@@ -79,31 +79,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     public void initListeners() {
         OutletViewModelFactory factory = new OutletViewModelFactory(getApplication());
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = JaldeTiaViewModel.class.getCanonicalName();
-        // getCanonicalName is null for local and anonymous classes, which leaves no stable key.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        Class<JaldeTiaViewModel> viewModelClass = JaldeTiaViewModel.class;
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        // Reuse the stored view model for this key, or create one and store it
-        ViewModel storedViewModel = viewModelStore.a.get(key);
-        // A stored object of the right type is reused, and a requery factory is told about it.
-        if (viewModelClass.isInstance(storedViewModel)) {
-            if ((Object) factory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) (Object) factory).onRequery(storedViewModel);
-            }
-        } else {
-            storedViewModel = (Object) factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) (Object) factory).create(key, JaldeTiaViewModel.class)
-                    : factory.create(JaldeTiaViewModel.class);
-            // Anything that was already stored under the key is cleared so it can release its
-            // resources.
-            ViewModel previousViewModel = viewModelStore.a.put(key, storedViewModel);
-            if (previousViewModel != null) {
-                previousViewModel.onCleared();
-            }
-        }
+        ViewModel storedViewModel = new ViewModelProvider(viewModelStore, factory).get(JaldeTiaViewModel.class);
         viewModel = (JaldeTiaViewModel) storedViewModel;
         // Only an active mission is kept; a null or inactive value leaves the earlier promo in
         // place.

@@ -219,31 +219,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         // Look up the TransferViewModel in the store, creating it when missing
         ViewModelProvider.Factory factory = new ViewModelFactory(getApplication());
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = TransferViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        Class<TransferViewModel> modelClass = TransferViewModel.class;
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel storedModel = viewModelStore.get(key);
-        // A model that survives a configuration change is reused here rather than recreated, so
-        // transfer state and pending events carry over.
-        if (modelClass.isInstance(storedModel)) {
-            if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) factory).onRequery(storedModel);
-            }
-        } else {
-            storedModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, TransferViewModel.class)
-                    : factory.create(TransferViewModel.class);
-            // The key matches the default key format of ViewModelProvider.get, so this instance is
-            // the one any other default lookup in this activity finds; a model displaced from that
-            // key is cleared so it stops its work.
-            ViewModel previousModel = viewModelStore.mMap.put(key, storedModel);
-            if (previousModel != null) {
-                previousModel.onCleared();
-            }
-        }
+        ViewModel storedModel = new ViewModelProvider(viewModelStore, factory).get(TransferViewModel.class);
         viewModel = (TransferViewModel) storedModel;
 
         viewModel.getAccountLiveData().observe(P2PActivity.this, account -> {
@@ -259,7 +235,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.doAddOp(0, fragment, "Sent", 1);
+            ft.add(fragment, "Sent");
             ft.commit();
         });
         viewModel.getAuthState().observe(P2PActivity.this, authState -> {
@@ -287,7 +263,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                     UpgradeLimitsDialog upgradeLimitsDialog = UpgradeLimitsDialog.newInstanceCryptoWallet();
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.doAddOp(0, upgradeLimitsDialog, "upgrade-limits-fragment", 1);
+                    ft.add(upgradeLimitsDialog, "upgrade-limits-fragment");
                     ft.commit();
                 } else {
                     viewUi.showMessageDialog(authState.message);

@@ -28,9 +28,9 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.messagebar.widget.MessageBar;
 import app.analytics.AnalyticsTracker;
@@ -130,36 +130,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         // Initialize view model here
         ViewModelFactory vFactory = new ViewModelFactory(getApplication());
         ViewModelStore store = this.getViewModelStore();
-        String canonicalName = TransferViewModel.class.getCanonicalName();
-
-        // A local or anonymous class has no canonical name, so no key can be formed.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-
-        // This builds the same key that ViewModelProvider uses for its default get(), so this
-        // instance is shared with any code that asks the provider for TransferViewModel.
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel mViewModel = store.a.get(key);
-        // isInstance is false when the store has no entry, so an empty store goes to creation. An
-        // existing instance is reused, which keeps transfer state across configuration changes.
-        if (TransferViewModel.class.isInstance(mViewModel)) {
-            if ((Object) vFactory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) (Object) vFactory).onRequery(mViewModel);
-            }
-        } else {
-            if ((Object) vFactory instanceof ViewModelProvider.KeyedFactory) {
-                mViewModel = ((ViewModelProvider.KeyedFactory) (Object) vFactory).create(key, TransferViewModel.class);
-            } else {
-                mViewModel = vFactory.create(TransferViewModel.class);
-            }
-            // Putting the new model under the same key replaces any earlier one, and the replaced
-            // model is cleared so it can release its work.
-            ViewModel oldViewModel = store.a.put(key, mViewModel);
-            if (oldViewModel != null) {
-                oldViewModel.onCleared();
-            }
-        }
+        ViewModel mViewModel = new ViewModelProvider(store, vFactory).get(TransferViewModel.class);
 
         viewModel = (TransferViewModel) mViewModel;
 
@@ -743,10 +714,10 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
             // The avatar is fetched only for a non-empty URL that is not the literal text "null".
             // Otherwise the layout's image stays.
             if (paymentRequest.avatarUrl != null && !paymentRequest.avatarUrl.equals("") && !paymentRequest.avatarUrl.equals("null")) {
-                c0.g(avatarImage.getContext())
-                        .a_5(ErrorLogger.buildImageUrl(this, paymentRequest.avatarUrl, 250, 250))
-                        .b(R.drawable.profile)
-                        .a(avatarImage);
+                WalletUtils.getSessionComponent(avatarImage.getContext())
+                        .load(ErrorLogger.buildImageUrl(this, paymentRequest.avatarUrl, 250, 250))
+                        .placeholder(R.drawable.profile)
+                        .into(avatarImage);
             }
 
             // Any status other than "pending" hides the pay and decline buttons. An unlisted

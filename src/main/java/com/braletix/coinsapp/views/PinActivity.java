@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.MainApplication;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
@@ -161,10 +161,10 @@ public class PinActivity extends Activity
 										// Save pin and close activity
 										AppSession.getInstance().setPin(enteredPin, PinActivity.this);
 										Toast.makeText(PinActivity.this, "PIN Saved", Toast.LENGTH_SHORT).show();
-										// On Android M and above when c0.d passes, the fingerprint
+										// On Android M and above when hasFingerprintHardware passes, the fingerprint
 										// flow decides when to close. Otherwise the screen closes
 										// now, starting the splash screen first if asked.
-										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && c0.d((Context) PinActivity.this)) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && WalletUtils.hasFingerprintHardware((Context) PinActivity.this)) {
 											checkFingerprintAuth();
 										} else {
 											getMainApplication().setTosAccepted(false);
@@ -362,7 +362,7 @@ public class PinActivity extends Activity
 
 	/**
 	 * Sets up fingerprint unlock. If it is enabled, a scan starts; if it is off and the opt-in was
-	 * never seen, an opt-in dialog is shown. When the c0.c/c0.e checks fail, a toast is shown, and
+	 * never seen, an opt-in dialog is shown. When the isDeviceSecure/hasEnrolledFingerprint checks fail, a toast is shown, and
 	 * in mode 1 the screen closes.
 	 */
 	public final void checkFingerprintAuth() {
@@ -376,8 +376,8 @@ public class PinActivity extends Activity
 		hasSeenFingerPrintAuthOptin = appSession.preferences.getBoolean("HAS_SEEN_FINGERPRINT_AUTH_OPTIN", false);
 		isFingerPrintAuthEnabled = appSession.isFingerprintAuthEnabled(this);
 
-		if (c0.b() && c0.d((Context) this)) {
-			if (c0.c((Context) this) && c0.e(this)) {
+		if (WalletUtils.isMarshmallowOrLater() && WalletUtils.hasFingerprintHardware((Context) this)) {
+			if (WalletUtils.isDeviceSecure((Context) this) && WalletUtils.hasEnrolledFingerprint(this)) {
                 if (isFingerPrintAuthEnabled) {
                     fingerprintAuthenticator = FingerprintAuthenticator.create(this, promptSubText);
                     biometricAuthButton.setVisibility(View.VISIBLE);
@@ -399,9 +399,9 @@ public class PinActivity extends Activity
 					confirmDialog.show();
 				}
             } else {
-                // The no_device_pin message is used when c0.e passes, otherwise the
+                // The no_device_pin message is used when hasEnrolledFingerprint passes, otherwise the
                 // no_added_fingerprint message.
-                String message = getString(c0.e(this) ? R.string.fingerprint_message_no_device_pin : R.string.fingerprint_message_no_added_fingerprint);
+                String message = getString(WalletUtils.hasEnrolledFingerprint(this) ? R.string.fingerprint_message_no_device_pin : R.string.fingerprint_message_no_added_fingerprint);
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 biometricAuthButton.setVisibility(View.INVISIBLE);
                 // In mode 1 the PIN has already been saved, so the screen closes here instead of

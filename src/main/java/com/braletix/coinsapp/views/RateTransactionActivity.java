@@ -23,7 +23,7 @@ import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.segment.analytics.Analytics;
 
 import java.text.DecimalFormat;

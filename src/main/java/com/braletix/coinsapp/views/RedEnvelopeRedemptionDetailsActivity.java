@@ -25,7 +25,7 @@ import com.braletix.coinsapp.adapters.RedemptionListAdapter;
 import com.braletix.coinsapp.utils.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.segment.analytics.Analytics;

@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.braletix.coinsapp.views.viewtools.fendatia.FendaTiaView;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import wallet.util.WalletUtils;
 
@@ -419,7 +419,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                     redemptionHolder.avatarView.setImageResource(R.drawable.profile);
 
                     if (item.detail != null)
-                        WalletUtils.getSessionComponent(redemptionHolder.avatarView.getContext()).a_5(item.detail).b(R.drawable.profile).a(redemptionHolder.avatarView);
+                        WalletUtils.getSessionComponent(redemptionHolder.avatarView.getContext()).load(item.detail).placeholder(R.drawable.profile).into(redemptionHolder.avatarView);
 
                     redemptionHolder.dividerView.setVisibility(isLastItem ? View.GONE : View.VISIBLE);
                     // The icon is reset before the check because row views are reused between

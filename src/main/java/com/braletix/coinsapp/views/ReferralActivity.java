@@ -312,7 +312,7 @@ public class ReferralActivity extends MessageActivity {
         // Glide is not started once the activity is no longer alive, because Glide refuses loads
         // for a destroyed activity.
         if (isActivityAlive()) {
-            GlideRequestBuilder<Drawable> builder = (GlideRequestBuilder<Drawable>) WalletUtils.getComponentFromFragment(this).c().a(url);
+            GlideRequestBuilder<Drawable> builder = (GlideRequestBuilder<Drawable>) WalletUtils.getComponentFromFragment(this).asDrawable().load(url);
             RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -22,7 +22,7 @@ import app.ui.handlers.SelfieRetryRunnable;
 
 import app.config.AppUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.segment.analytics.Properties;
 
@@ -256,7 +256,7 @@ public class SelfieVerificationActivity extends BaseActivity {
                 .cameraErrorCallback(new CameraErrorListener() {
                     @Override
                     public void onError(CameraException e) {
-                        c0.a(e);
+                        WalletUtils.reportException(e);
                         e.printStackTrace();
                         Toast.makeText(SelfieVerificationActivity.this, getString(R.string.camera_not_found), Toast.LENGTH_LONG).show();
                         finish();
@@ -265,7 +265,7 @@ public class SelfieVerificationActivity extends BaseActivity {
         builder.logger(new Logger() {
             @Override
             public void log(String s) {
-                c0.a("Fotoapparat: " + s);
+                WalletUtils.reportMessage("Fotoapparat: " + s);
             }
 
             @Override

@@ -185,7 +185,7 @@ public class SignUpVerificationActivity extends Activity {
             }
         };
 
-        ForegroundColorSpan cs = new ForegroundColorSpan(ContextCompat.c(this, R.color.cerulean));
+        ForegroundColorSpan cs = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.cerulean));
 
         String resendSmsCode = getString(R.string.resend_sms);
         SpannableString resendSpannableString = new SpannableString(Html.fromHtml(resendSmsCode));

@@ -34,7 +34,7 @@ import com.braletix.coinsapp.settings.account.email.UpdateEmailActivity;
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.core.content.ContextCompat;
@@ -246,10 +246,10 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
 
         // Startup checks run only when no PIN screen was opened. The first call starts the update
         // flow with SplashUpdateCallback; the other runs verificationLoader with
-        // MaintenanceCheckCallback2. The two c0 checks choose which one runs.
+        // MaintenanceCheckCallback2. The two WalletUtils checks choose which one runs.
         if (!getMainApp().getTosAccepted()) {
-            if (!c0.c() && !c0.f(this)) {
-                c0.a(this, new SplashUpdateCallback(this));
+            if (!WalletUtils.isTls12Supported() && !WalletUtils.installProviderSafely(this)) {
+                WalletUtils.ensureProviderInstalled(this, new SplashUpdateCallback(this));
             } else {
                 verificationLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
@@ -365,7 +365,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                 new ResultCallback<List<Wallet>>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<List<Wallet>> response) {
-                        c0.a(SplashActivity.this, response.value);
+                        WalletUtils.saveWallets(SplashActivity.this, response.value);
                         routeToTarget();
                     }
 
@@ -528,7 +528,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
             }
 
             if (!TextUtils.isEmpty(crypto) && WalletConfigFactory.isSupported(crypto)) {
-                c0.a(this, "Price Chart",
+                WalletUtils.logEvent(this, "Price Chart",
                         new Pair<String, String>("action", "User Checks Price from Alert "),
                         new Pair<String, String>("currency", crypto));
 
@@ -540,7 +540,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                 ContextCompat.startActivity(SplashActivity.this, chartIntent, null);
 
             } else {
-                c0.a(this, "Price Chart",
+                WalletUtils.logEvent(this, "Price Chart",
                         new Pair<String, String>("action", "User Checks Price from Alert "));
                 Intent chartIntent = new Intent(SplashActivity.this, DigitalCurrencyListingActivity.class);
                 chartIntent.putExtra("pin", AppSession.getInstance().pin);
@@ -766,7 +766,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
 
     /**
      * Builds the analytics profile from stored session data and sends it. A signup session not yet
-     * tracked is sent through c0.a and then marked as tracked. Otherwise the profile goes to
+     * tracked is sent through WalletUtils.onUserLogin and then marked as tracked. Otherwise the profile goes to
      * CleverTap when a default instance exists.
      */
     public final void trackUserProfile() {
@@ -846,12 +846,12 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         boolean isUntrackedSession = clientManager.preferences.getBoolean("IS_UNTRACKED_SIGNUP_SESSION", false);
 
         if (isUntrackedSession) {
-            c0.a(getApplicationContext(), clientManager.userId, profile);
+            WalletUtils.onUserLogin(getApplicationContext(), clientManager.userId, profile);
             clientManager.setUntrackedSignupSession(false, this);
         } else {
             CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(getApplicationContext());
             if (cleverTapDefaultInstance != null) {
-                cleverTapDefaultInstance.pushProfile(c0.a(profile));
+                cleverTapDefaultInstance.pushProfile(WalletUtils.sanitizeParams(profile));
             }
         }
         com.segment.analytics.Analytics.with(this).identify(clientManager.userId, profile, null);

@@ -44,7 +44,7 @@ import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.auth.tasks.ActivityLimitsTask;
 import app.auth.tasks.SendConfirmationTask;
@@ -263,7 +263,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     selfieAction = new PermissionController(new CameraPermissionRationale(selfieButton),
         new PermissionHandler() {
           @Override public PermissionState getPermissionState() {
-            return c0.a((Activity) VerificationActivity.this);
+            return WalletUtils.checkCameraPermission((Activity) VerificationActivity.this);
           }
 
           @Override public void onGranted() {
@@ -280,14 +280,14 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
             properties.put("Step", "2");
             analytics.track("KYC Selfie Step", properties, null);
 
-            c0.a(VerificationActivity.this, 5);
+            WalletUtils.requestCameraPermission(VerificationActivity.this, 5);
           }
         });
 
     identityAction = new PermissionController(new ReadStorageRationale(identityButton),
         new PermissionHandler() {
           @Override public PermissionState getPermissionState() {
-            return c0.c(VerificationActivity.this);
+            return WalletUtils.checkReadStoragePermission(VerificationActivity.this);
           }
 
           @Override public void onGranted() {
@@ -304,14 +304,14 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           }
 
           @Override public void requestPermission() {
-            c0.c(VerificationActivity.this, 1);
+            WalletUtils.requestReadStoragePermission(VerificationActivity.this, 1);
           }
         });
 
     addressAction = new PermissionController(new ReadStorageRationale(addressButton),
         new PermissionHandler() {
           @Override public PermissionState getPermissionState() {
-            return c0.c(VerificationActivity.this);
+            return WalletUtils.checkReadStoragePermission(VerificationActivity.this);
           }
 
           @Override public void onGranted() {
@@ -319,7 +319,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           }
 
           @Override public void requestPermission() {
-            c0.c(VerificationActivity.this, 2);
+            WalletUtils.requestReadStoragePermission(VerificationActivity.this, 2);
           }
         });
 
@@ -863,7 +863,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
 
             Boolean wasCalled = r.value;
             if (wasCalled) {
-              limitLevels = c0.f_4;
+              limitLevels = WalletUtils.priceRecords;
               if (limitLevels != null) {
                 if (limitLevels.containsKey("monthly")) {
                   limitPeriod = "monthly";
@@ -901,7 +901,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
               // usageByPeriod before renderLimitUsage, because both read those fields.
               renderLimitLevels();
 
-              usageByPeriod = c0.g;
+              usageByPeriod = WalletUtils.priceInfos;
 
               renderLimitUsage();
             } else {
@@ -1432,7 +1432,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   }
 
   /**
-   * These codes match those passed to c0 in each requestPermission: 5 for selfie, 2 for address
+   * These codes match those passed to WalletUtils in each requestPermission: 5 for selfie, 2 for address
    * and 1 for identity. The result is handed back to the matching controller.
    */
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -1755,7 +1755,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
               request.type.equals("email") ? R.string.home_notif_email_change_request_header
                   : R.string.home_notif_phone_change_request_header),
           getString(R.string.home_notif_change_request_body,
-              c0.c(request.scheduledAt)), new View.OnClickListener() {
+              WalletUtils.formatDateLong(request.scheduledAt)), new View.OnClickListener() {
         @Override public void onClick(View v) {
           Analytics analytics = Analytics.with(VerificationActivity.this);
           Properties properties = new Properties();

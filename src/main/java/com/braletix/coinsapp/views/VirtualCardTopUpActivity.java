@@ -301,13 +301,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton1 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_fill);
-                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
+                        fivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.white));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        tenPresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        twentyFivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         amountInput.setText("5");
 
@@ -315,13 +315,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton2 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        fivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_fill);
-                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
+                        tenPresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.white));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        twentyFivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         amountInput.setText("10");
 
@@ -329,13 +329,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                     case R.id.loadButton3 :
 
                         fivePresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        fivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        fivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         tenPresetButton.setBackgroundResource(R.drawable.border_load_amount);
-                        tenPresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.border));
+                        tenPresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.border));
 
                         twentyFivePresetButton.setBackgroundResource(R.drawable.border_fill);
-                        twentyFivePresetButton.setTextColor(ContextCompat.c(VirtualCardTopUpActivity.this, R.color.white));
+                        twentyFivePresetButton.setTextColor(ContextCompat.getColor(VirtualCardTopUpActivity.this, R.color.white));
 
                         amountInput.setText("25");
 

@@ -21,7 +21,7 @@ import asia.coins.mobile.R;
 
 import com.loopj.android.image.SmartImageView;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.ui.BaseActivity;
 import app.config.ImageUtils;
@@ -148,7 +148,7 @@ public class WalletPrintActivity extends BaseActivity {
             this.permissions = new PermissionController(new WriteStorageRationale(this.shareButton), new PermissionHandler() {
                 @Override
                 public PermissionState getPermissionState() {
-                    return c0.d(WalletPrintActivity.this);
+                    return WalletUtils.checkWriteStoragePermission(WalletPrintActivity.this);
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public class WalletPrintActivity extends BaseActivity {
 
                 @Override
                 public void requestPermission() {
-                    c0.d(WalletPrintActivity.this, 1);
+                    WalletUtils.requestWriteStoragePermission(WalletPrintActivity.this, 1);
                 }
             });
             // Returning here keeps the second controller from replacing the first.
@@ -167,7 +167,7 @@ public class WalletPrintActivity extends BaseActivity {
         this.permissions = new PermissionController(new ReadStorageRationale(this.shareButton), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.c(WalletPrintActivity.this);
+                return WalletUtils.checkReadStoragePermission(WalletPrintActivity.this);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class WalletPrintActivity extends BaseActivity {
 
             @Override
             public void requestPermission() {
-                c0.c(WalletPrintActivity.this, 1);
+                WalletUtils.requestReadStoragePermission(WalletPrintActivity.this, 1);
             }
         });
     }

@@ -63,7 +63,7 @@ import app.mobile.main.res.ResourceStrings;
 import app.mobile.main.util.BrowserUtils;
 import app.mobile.main.util.PermissionUtils;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -416,7 +416,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             permissionRequester = new PermissionRequester(new ModernPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
                 @Override
                 public PermissionStatus getPermissionStatus() {
-                    return c0.d(WalletReceiveActivity.this);
+                    return WalletUtils.checkWriteStoragePermission(WalletReceiveActivity.this);
                 }
 
                 @Override
@@ -426,14 +426,14 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
 
                 @Override
                 public void requestPermission() {
-                    c0.d(WalletReceiveActivity.this, 1);
+                    WalletUtils.requestWriteStoragePermission(WalletReceiveActivity.this, 1);
                 }
             });
         } else {
             permissionRequester = new PermissionRequester(new LegacyPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
                 @Override
                 public PermissionStatus getPermissionStatus() {
-                    return c0.c(WalletReceiveActivity.this);
+                    return WalletUtils.checkReadStoragePermission(WalletReceiveActivity.this);
                 }
 
                 @Override
@@ -443,7 +443,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
 
                 @Override
                 public void requestPermission() {
-                    c0.c(WalletReceiveActivity.this, 1);
+                    WalletUtils.requestReadStoragePermission(WalletReceiveActivity.this, 1);
                 }
             });
         }

@@ -452,7 +452,7 @@ public class ReportIssueActivity extends BaseActivity {
                 // The link is restyled as "Change file" once an attachment is in place. Picking
                 // again replaces the attachment.
                 attachFile.setText("Change file");
-                attachFile.setTextColor(ContextCompat.c(ReportIssueActivity.this, R.color.dark_sky_blue));
+                attachFile.setTextColor(ContextCompat.getColor(ReportIssueActivity.this, R.color.dark_sky_blue));
                 attachFile.setBackgroundResource(R.drawable.border_dark_sky_blue);
             }
 

@@ -22,7 +22,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.tabs.TabLayout;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
@@ -165,7 +165,7 @@ public class HelpCenterHomeViewUiImpl extends BaseLifecycleAwareObservableViewUi
             // layout.
             Date d = request.getPublicUpdatedAt();
             if (d != null)
-                date.setText(c0.a(d));
+                date.setText(WalletUtils.formatDateShort(d));
 
             rowView.setOnClickListener(v -> {
                 for (HelpCenterView.Listener listener : getListeners()) {

@@ -42,7 +42,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.views.viewtools.AutoCompleteContactTextView;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.braletix.coinsapp.views.viewtools.WalletBalanceTextView;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.config.AppUtils;
 import app.ui.dialogs.PrivacyDialogFragment;

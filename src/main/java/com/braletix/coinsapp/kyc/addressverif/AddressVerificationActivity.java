@@ -33,7 +33,7 @@ import app.cities.model.City;
 
 import com.braletix.coinsapp.kyc.refresher.KycRefresherHomeActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -346,7 +346,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
 
     @Override
     public void onLanguageChanged() {
-        c0.a(this, analyticsScreenName,
+        WalletUtils.logEvent(this, analyticsScreenName,
                 new Pair<>("type", "Address"),
                 new Pair<>("action", "User Changes Language"),
                 new Pair<>("language", getLanguageName()));
@@ -713,7 +713,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
                     break;
             }
             if (screenName != null) {
-                c0.a(this, analyticsScreenName,
+                WalletUtils.logEvent(this, analyticsScreenName,
                         new Pair<>("type", "Address"),
                         new Pair<>("action", screenName));
             }

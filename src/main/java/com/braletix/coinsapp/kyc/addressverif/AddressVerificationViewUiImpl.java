@@ -195,7 +195,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         ensureUploadDocumentFragment();
 
         // The tag in the add branch must stay identical to the one the matching ensure method
-        // passes to fragmentHost.c_4.c.
+        // passes to fragmentHost.findFragmentByTag.
         if (uploadDocumentFragment.isAdded()) {
             transaction.show(uploadDocumentFragment);
         } else {
@@ -596,12 +596,12 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     //fragments
 
     public final void ensurePermanentAddressFragment() {
-        // Resolution order is the cached field, then fragmentHost.c_4 with the tag, then a new
+        // Resolution order is the cached field, then fragmentHost.findFragmentByTag with the tag, then a new
         // instance. Only a new instance gets the "kyc_refresher" argument; one found by tag keeps
         // its own. No ensure method places the fragment in the container; the step methods do
         // that.
         if (permanentAddressFragment == null) {
-            permanentAddressFragment = (PermanentAddressFragment) fragmentHost.c_4.c("PERMANENT_ADDRESS_TAG");
+            permanentAddressFragment = (PermanentAddressFragment) fragmentHost.findFragmentByTag("PERMANENT_ADDRESS_TAG");
             if (permanentAddressFragment == null) {
                 boolean kycRefresher = this.kycRefresher;
                 PermanentAddressFragment addressFragment = new PermanentAddressFragment();
@@ -615,7 +615,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     public final void ensureCurrentAddressFragment() {
         if (currentAddressFragment == null) {
-            currentAddressFragment = (CurrentAddressFragment) fragmentHost.c_4.c("CURRENT_ADDRESS_TAG");
+            currentAddressFragment = (CurrentAddressFragment) fragmentHost.findFragmentByTag("CURRENT_ADDRESS_TAG");
             if (currentAddressFragment == null) {
                 boolean kycRefresher = this.kycRefresher;
                 CurrentAddressFragment addressFragment = new CurrentAddressFragment();
@@ -629,7 +629,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     public final void ensureCedulaFragment() {
         if (cedulaFragment == null) {
-            cedulaFragment = (CedulaFragment) fragmentHost.c_4.c("CEDULA_TAG");
+            cedulaFragment = (CedulaFragment) fragmentHost.findFragmentByTag("CEDULA_TAG");
             if (cedulaFragment == null) {
                 // The cedula title is a fixed literal, unlike the other document titles, which
                 // come from string resources.
@@ -649,7 +649,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     public final void ensureUploadDocumentFragment() {
         if (uploadDocumentFragment == null) {
-            uploadDocumentFragment = (UploadDocumentFragment) fragmentHost.c_4.c("UPLOAD_DOCUMENT_TAG");
+            uploadDocumentFragment = (UploadDocumentFragment) fragmentHost.findFragmentByTag("UPLOAD_DOCUMENT_TAG");
             if (uploadDocumentFragment == null) {
                 String title = getContext().getString(asia.coins.mobile.R.string.kyc_address_document);
                 String buttonText = getContext().getString(asia.coins.mobile.R.string.upload_image);
@@ -667,8 +667,8 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     public final void ensureSupportingDocumentFragment() {
         if (supportingDocumentFragment == null) {
-            supportingDocumentFragment = (SupportingDocumentFragment) fragmentHost.c_4
-                    .c("SUPPORTING_DOCUMENT_TAG");
+            supportingDocumentFragment = (SupportingDocumentFragment) fragmentHost
+                    .findFragmentByTag("SUPPORTING_DOCUMENT_TAG");
             if (supportingDocumentFragment == null) {
                 String title = getContext().getString(asia.coins.mobile.R.string.supporting_document);
                 String buttonText = getContext().getString(asia.coins.mobile.R.string.upload_image);
@@ -689,7 +689,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
      */
     public final void ensureNameDocumentFragment() {
         if (nameDocumentFragment == null) {
-            nameDocumentFragment = (NameDocumentFragment) fragmentHost.c_4.c("NAME_DOCUMENT_TAG");
+            nameDocumentFragment = (NameDocumentFragment) fragmentHost.findFragmentByTag("NAME_DOCUMENT_TAG");
             if (nameDocumentFragment == null) {
                 nameDocumentFragment = new NameDocumentFragment();
             }
@@ -698,7 +698,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
     public final void ensureSelectDocumentFragment() {
         if (selectDocumentFragment == null) {
-            selectDocumentFragment = (SelectDocumentFragment) fragmentHost.c_4.c("SELECT_DOCUMENT_TAG");
+            selectDocumentFragment = (SelectDocumentFragment) fragmentHost.findFragmentByTag("SELECT_DOCUMENT_TAG");
             if (selectDocumentFragment == null) {
                 boolean kycRefresher = this.kycRefresher;
                 SelectDocumentFragment fragment = new SelectDocumentFragment();

@@ -32,7 +32,7 @@ import app.kyc.status.KycRefresherHomeCallback;
 import app.kyc.status.KycStatusView;
 import app.kyc.status.KycStatusViewModel;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -102,7 +102,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
                 new PermissionHandler() {
                     @Override
                     public PermissionState getPermissionState() {
-                        return c0.c(KycRefresherHomeActivity.this);
+                        return WalletUtils.checkReadStoragePermission(KycRefresherHomeActivity.this);
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
                     @Override
                     public void requestPermission() {
-                        c0.c(KycRefresherHomeActivity.this, 1);
+                        WalletUtils.requestReadStoragePermission(KycRefresherHomeActivity.this, 1);
                     }
                 }
         );
@@ -124,7 +124,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
                 new PermissionHandler() {
                     @Override
                     public PermissionState getPermissionState() {
-                        return c0.c(KycRefresherHomeActivity.this);
+                        return WalletUtils.checkReadStoragePermission(KycRefresherHomeActivity.this);
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
                     @Override
                     public void requestPermission() {
-                        c0.c(KycRefresherHomeActivity.this, 3);
+                        WalletUtils.requestReadStoragePermission(KycRefresherHomeActivity.this, 3);
                     }
                 }
         );
@@ -150,7 +150,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
                 new PermissionHandler() {
                     @Override
                     public PermissionState getPermissionState() {
-                        return c0.a((Activity) KycRefresherHomeActivity.this);
+                        return WalletUtils.checkCameraPermission((Activity) KycRefresherHomeActivity.this);
                     }
 
                     @Override
@@ -167,7 +167,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
                     @Override
                     public void requestPermission() {
-                        c0.a(KycRefresherHomeActivity.this, 2);
+                        WalletUtils.requestCameraPermission(KycRefresherHomeActivity.this, 2);
                     }
                 }
         );
@@ -332,24 +332,24 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
     @Override
     public void onClickClose() {
-        c0.a(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update Selfie"));
+        WalletUtils.logEvent(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update Selfie"));
         selfieStep.checkPermission();
     }
 
     @Override
     public void onClickIdVerif() {
-        c0.a(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update ID Information"));
+        WalletUtils.logEvent(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update ID Information"));
         idStep.checkPermission();
     }
 
     @Override
     public void onClickLater() {
-        c0.a(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update Address"));
+        WalletUtils.logEvent(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Clicks Update Address"));
         addressStep.checkPermission();
     }
 
     @Override
     public void onLanguageChanged() {
-        c0.a(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Changes Language"), new Pair<>("language", getLanguageName()));
+        WalletUtils.logEvent(this, "KYC Refresher", new Pair<>("type", "Refresher Home"), new Pair<>("action", "User Changes Language"), new Pair<>("language", getLanguageName()));
     }
 }

@@ -39,7 +39,7 @@ import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
@@ -98,7 +98,7 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
             @Override
             public void onError(FacebookException error) {
                 setLoadingState(ConnectFacebookActivity.this, false);
-                c0.a(error);
+                WalletUtils.reportException(error);
                 error.printStackTrace();
                 AppMsg.makeText(ConnectFacebookActivity.this,
                         "An error occurred while trying to connect to Facebook",

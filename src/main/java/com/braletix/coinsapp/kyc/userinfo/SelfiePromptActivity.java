@@ -37,7 +37,7 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
 import com.segment.analytics.Analytics;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 /**
  * Last signup KYC step (indicator page 5) and also the selfie step of the KYC refresher. As the
@@ -130,7 +130,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
       @Override
       public void onClick(View view) {
         if (kycRefresher) {
-          c0.a(view.getContext(), "KYC Refresher", new Pair<String, String>("type", "Selfie"),
+          WalletUtils.logEvent(view.getContext(), "KYC Refresher", new Pair<String, String>("type", "Selfie"),
               new Pair<String, String>("action", "User Clicks Take Selfie"));
         } else {
           Analytics.with(SelfiePromptActivity.this)
@@ -155,7 +155,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
     selfieCaptureHelper = new PermissionController(new CameraPermissionRationale(selfieButton),
         new PermissionHandler() {
           @Override public void requestPermission() {
-            c0.a(SelfiePromptActivity.this, 1);
+            WalletUtils.requestCameraPermission(SelfiePromptActivity.this, 1);
           }
 
           @Override public void onGranted() {
@@ -163,7 +163,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
           }
 
           @Override public PermissionState getPermissionState() {
-            return c0.a((Activity) SelfiePromptActivity.this);
+            return WalletUtils.checkCameraPermission((Activity) SelfiePromptActivity.this);
           }
         });
   }

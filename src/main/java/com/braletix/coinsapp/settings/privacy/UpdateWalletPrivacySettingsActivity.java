@@ -17,7 +17,7 @@ import app.settings.privacy.PrivacyViewModel;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implements PrivacyView.PrivacyViewListener {
 
@@ -81,13 +81,13 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
 
     @Override
     public void onLanguageChanged() {
-        c0.a(this, "Change Privacy Settings", "User Changes Language", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change Privacy Settings", "User Changes Language", getLanguageName());
     }
 
     @Override
     public void onBack() {
 
-        c0.a(this, "Change Privacy Settings", "User Clicks Verify Account ", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change Privacy Settings", "User Clicks Verify Account ", getLanguageName());
 
         Intent verificationIntent = new Intent(this, VerificationActivity.class);
         verificationIntent.putExtra("pin", AppSession.getInstance().pin);

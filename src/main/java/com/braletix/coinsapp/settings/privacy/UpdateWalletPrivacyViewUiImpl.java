@@ -23,7 +23,7 @@ import app.settings.privacy.PrivacyView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.snackbar.Snackbar;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -161,10 +161,10 @@ public class UpdateWalletPrivacyViewUiImpl extends BaseLifecycleAwareObservableV
             // layout image stays.
             if (fbid != null && !fbid.trim().equals("")) {
                 avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                c0.g(avatarView.getContext())
-                        .a_5(ErrorLogger.buildAvatarUrl(getContext(), fbid, 300, 300))
-                        .b(R.drawable.img_user_placeholder)
-                        .a(avatarView);
+                WalletUtils.getSessionComponent(avatarView.getContext())
+                        .load(ErrorLogger.buildAvatarUrl(getContext(), fbid, 300, 300))
+                        .placeholder(R.drawable.img_user_placeholder)
+                        .into(avatarView);
             }
         }
 

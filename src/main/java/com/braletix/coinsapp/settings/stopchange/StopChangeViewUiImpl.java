@@ -18,7 +18,7 @@ import app.stopchange.StopChangeView;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 /**
@@ -139,7 +139,7 @@ public class StopChangeViewUiImpl extends BaseLifecycleAwareObservableViewUi<Sto
         // scheduledAt.
         stopChangeMessage.setText(Html.fromHtml( String.format(getContext().getString(R.string.settings_stop_change_message),
                 email ? "email address" : "phone number",
-                c0.c(request.scheduledAt) )));
+                WalletUtils.formatDateLong(request.scheduledAt) )));
 
         String capitalized = request.type.equals("email") ? "Email" : "Phone number";
 

@@ -79,7 +79,7 @@ import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
 import com.google.android.material.snackbar.Snackbar;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,14 +120,14 @@ implements PaymentView.PaymentActions
     @Override
     public void showWallet() {
         // Records only the tap; no navigation happens.
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Show Details"));
     }
 
     @Override
     public void showQrCode() {
         // Opens the send screen preset to PBTC and closes this screen.
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         Intent intent = new Intent(this, WalletSendActivity2.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -139,7 +139,7 @@ implements PaymentView.PaymentActions
     @Override
     public void showSettings() {
 
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Share Receipt"));
 
         // Sharing the receipt first goes through the storage-permission flow. The share itself
@@ -182,7 +182,7 @@ implements PaymentView.PaymentActions
 
     @Override
     public void showTransactionList2() {
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         // Opens the cash-out listing and closes this screen.
         Intent intent = new Intent(this, CashOutListingActivity.class);
@@ -523,12 +523,12 @@ implements PaymentView.PaymentActions
                     new PermissionHandler() {
                 @Override
                 public PermissionState getPermissionState() {
-                    return c0.d(TransactionDetailActivity.this);
+                    return WalletUtils.checkWriteStoragePermission(TransactionDetailActivity.this);
                 }
 
                 @Override
                 public void requestPermission() {
-                    c0.d(TransactionDetailActivity.this, 1);
+                    WalletUtils.requestWriteStoragePermission(TransactionDetailActivity.this, 1);
                 }
 
                 @Override
@@ -544,12 +544,12 @@ implements PaymentView.PaymentActions
                     new PermissionHandler() {
                 @Override
                 public PermissionState getPermissionState() {
-                    return c0.c(TransactionDetailActivity.this);
+                    return WalletUtils.checkReadStoragePermission(TransactionDetailActivity.this);
                 }
 
                 @Override
                 public void requestPermission() {
-                    c0.c(TransactionDetailActivity.this, 1);
+                    WalletUtils.requestReadStoragePermission(TransactionDetailActivity.this, 1);
                 }
 
                 @Override
@@ -723,7 +723,7 @@ implements PaymentView.PaymentActions
                     AppUtils.openUrl(this, baseUrl + "/" + txId);
                 } else {
                     MessageBar.make(this, "Invalid blockchain record link", MessageBar.STYLE_ERROR).show();
-                    c0.a(String.format("TransactionDetailActivity onShowExternalReferenceClicked(): Invalid blockchain record link: base %s id %s", baseUrl, txId));
+                    WalletUtils.reportMessage(String.format("TransactionDetailActivity onShowExternalReferenceClicked(): Invalid blockchain record link: base %s id %s", baseUrl, txId));
                 }
             }
 
@@ -733,7 +733,7 @@ implements PaymentView.PaymentActions
 
     @Override
     public void openBrowser() {
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         if (walletEntry != null) {
             // Repeats a transfer in the entry's own currency; without a wallet entry only the tap
@@ -797,7 +797,7 @@ implements PaymentView.PaymentActions
 
     @Override
     public void shareAddress() {
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         // Opens buy-load and closes this screen.
         Intent intent = new Intent(this, JaldeTiaActivity.class);
@@ -808,7 +808,7 @@ implements PaymentView.PaymentActions
 
     @Override
     public void showToast(String message) {
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Add to Favorites"));
         if (sellOrder != null) {
             // The message argument is not used. Bills are favorited in place, load orders go to a
@@ -835,7 +835,7 @@ implements PaymentView.PaymentActions
 
     @Override
     public void openWallet() {
-        c0.a(this, "Transaction Details", new Pair<String, String>("type", transactionType),
+        WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Need Help"));
 
         navigation.loadIssues(new TreeCallbacks.TreeEventListener() {

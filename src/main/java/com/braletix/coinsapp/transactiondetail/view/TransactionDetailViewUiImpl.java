@@ -21,10 +21,10 @@ import app.wallet.payment.PaymentView;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
-import f.d.a.p.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import helpcenter.issues.contextual.ContextualIssuesView;
 
@@ -111,7 +111,7 @@ public abstract class TransactionDetailViewUiImpl extends BaseLifecycleAwareObse
             strUrl = outlet.logoUrl;
         }
 
-        c0.g(getContext())
-                .a_5(strUrl).a_6(k_2.a_4).a(getLogoView());
+        WalletUtils.getSessionComponent(getContext())
+                .load(strUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(getLogoView());
     }
 }

@@ -46,6 +46,6 @@ public class OkHttpGlideModule extends AppGlideModule
 
         // Route GlideUrl loads through the custom client
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
-        registry.modelLoaderRegistry.b(GlideUrl.class, InputStream.class, factory);
+        registry.replace(GlideUrl.class, InputStream.class, factory);
     }
 }

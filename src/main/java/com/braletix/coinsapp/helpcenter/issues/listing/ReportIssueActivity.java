@@ -21,7 +21,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.helpcenter.issues.report.ReportIssueSuccessActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
@@ -543,13 +543,13 @@ public class ReportIssueActivity extends BaseActivity {
             new PermissionHandler() {
                 @Override
                 public PermissionState getPermissionState() {
-                    return c0.c(ReportIssueActivity.this);
+                    return WalletUtils.checkReadStoragePermission(ReportIssueActivity.this);
                 }
 
                 @Override
                 public void requestPermission() {
                     // The 2 here is the same value that onRequestPermissionsResult switches on.
-                    c0.c(
+                    WalletUtils.requestReadStoragePermission(
                         ReportIssueActivity.this,
                         2
                     );

@@ -16,7 +16,7 @@ import asia.coins.mobile.R
 import app.ui.BaseActivity
 import app.kyc.idverif.listeners.IdUploadOrientationListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import coins.util.c0
+import wallet.util.WalletUtils
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.error.CameraErrorListener
 import io.fotoapparat.parameter.Resolution
@@ -78,7 +78,7 @@ class FramedCameraForIdUploadActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().setCustomKey("error_message", e.message)
-                    c0.a(Exception("FramedCameraForIdUploadActivity.lockOrientation error"))
+                    WalletUtils.reportException(Exception("FramedCameraForIdUploadActivity.lockOrientation error"))
                 }
 
                 // Turns the button back on after the click handler disabled it.
@@ -195,14 +195,14 @@ class FramedCameraForIdUploadActivity : BaseActivity() {
 
         // Any camera error is reported, shown as a toast, and closes the screen.
         fotoapparatBuilder.cameraErrorCallback(CameraErrorListener {
-            c0.a(it)
+            WalletUtils.reportException(it)
             it.printStackTrace()
             Toast.makeText(this, getString(R.string.camera_not_found), Toast.LENGTH_LONG).show()
             finish()
         })
         fotoapparatBuilder.logger = object : io.fotoapparat.log.Logger {
             override fun log(message: String) {
-                c0.a("Fotoapparat: $message")
+                WalletUtils.reportMessage("Fotoapparat: $message")
             }
 
             override fun recordMethod() {

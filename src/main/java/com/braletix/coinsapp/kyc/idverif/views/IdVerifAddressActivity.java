@@ -23,7 +23,7 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 import com.braletix.coinsapp.views.viewtools.editablefieldview.EditableFieldGroup;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.ui.BaseActivity;
 import app.base.task.ResultCallback;
@@ -79,13 +79,13 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
     public final EditableFieldGroup.GroupUpdateListener currentAddressGroupListener = new EditableFieldGroup.GroupUpdateListener() {
         @Override
         public boolean onEdit() {
-            c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Edit Address"));
+            WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Edit Address"));
             return true;
         }
 
         @Override
         public boolean onSave() {
-            c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Save Address"));
+            WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Save Address"));
             Map<String, String> addresses = new HashMap<>();
             // Reads the values currently entered in the picker (the ones saveAddressState stores
             // as *_temp), not the committed getStreet()-style values used by collectAddresses.
@@ -117,13 +117,13 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
     public final EditableFieldGroup.GroupUpdateListener permanentAddressGroupListener = new EditableFieldGroup.GroupUpdateListener() {
         @Override
         public boolean onEdit() {
-            c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Edit Address"));
+            WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Edit Address"));
             return true;
         }
 
         @Override
         public boolean onSave() {
-            c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Save Address"));
+            WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Save Address"));
             Map<String, String> addresses = new HashMap<>();
             // Same key names as the current address with a _permanent suffix, matching
             // collectAddresses and saveAddressState.
@@ -359,7 +359,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
 
         setContentView(R.layout.activity_idverif_address);
 
-        c0.a((Context) this, IdVerifAddressActivity.class.getSimpleName());
+        WalletUtils.logScreen((Context) this, IdVerifAddressActivity.class.getSimpleName());
 
         if (getIntent() != null) {
             Intent intent = getIntent();
@@ -397,7 +397,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             currentAddressPicker.setEventListener(new AddressPicker.OnHelpListener() {
                 @Override
                 public void onHelpClicked() {
-                    c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Don’t Know Zip Code"));
+                    WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Don’t Know Zip Code"));
                 }
             });
         }
@@ -420,7 +420,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             permanentAddressPicker.setEventListener(new AddressPicker.OnHelpListener() {
                 @Override
                 public void onHelpClicked() {
-                    c0.a(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Don’t Know Zip Code"));
+                    WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Don’t Know Zip Code"));
                 }
             });
         }
@@ -459,7 +459,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             @Override
             public void onClick(View view) {
                 if (isKycRefresher) {
-                    c0.a(view.getContext(), "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", sameAsCurrentCheckBox.isChecked() ? "Current Address- User Clicks Next" : "Permanent Address- User Clicks Next"));
+                    WalletUtils.logEvent(view.getContext(), "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", sameAsCurrentCheckBox.isChecked() ? "Current Address- User Clicks Next" : "Permanent Address- User Clicks Next"));
                 }
 
                 // isFilled marks a picker that still holds values to save. Those are validated

@@ -25,7 +25,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import com.devspark.appmsg.AppMsg;
 
 public class IdVerifCheckListActivity extends BaseActivity {
@@ -111,8 +111,8 @@ public class IdVerifCheckListActivity extends BaseActivity {
         // The value must have at least three numeric parts, or split/parseInt throws. The month
         // part is reduced by one, so "2001-03-15" passes 2001, 2, 15.
         String[] arrBday = birthDate.split("-");
-        int age = c0
-                .a(Integer.parseInt(arrBday[0]), Integer.parseInt(arrBday[1]) - 1,
+        int age = WalletUtils
+                .calculateAge(Integer.parseInt(arrBday[0]), Integer.parseInt(arrBday[1]) - 1,
                         Integer.parseInt(arrBday[2]));
         // Under 18, the government ID box gets the HTML text from check_id_govt2 instead of its
         // layout text.

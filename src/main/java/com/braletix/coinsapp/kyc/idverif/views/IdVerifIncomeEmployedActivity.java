@@ -46,7 +46,7 @@ import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -299,7 +299,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
     @Override
     public void showProfile(KycVerification identityVerifier) {
         if (isKycRefresher) {
-            c0.a(this, "KYC Refresher",
+            WalletUtils.logEvent(this, "KYC Refresher",
                     new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Info- User Clicks Next"));
         } else {

@@ -24,7 +24,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.account.SelectItem;
 import app.mobile.core.account.AppSession;
@@ -133,29 +133,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
 
         // Looks up the view model in the store under its default key, creating it when absent
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = VerificationViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        // This is the same key ViewModelProvider uses by default, so a model kept across a
-        // configuration change is found and reused instead of rebuilt.
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel viewModel = viewModelStore.get(key);
-        if (VerificationViewModel.class.isInstance(viewModel)) {
-            if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) factory).onRequery(viewModel);
-            }
-        } else {
-            viewModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, VerificationViewModel.class)
-                    : factory.create(VerificationViewModel.class);
-            // Only an entry of another type can be displaced here. It is cleared so it releases
-            // what it holds.
-            ViewModel oldViewModel = viewModelStore.mMap.put(key, viewModel);
-            if (oldViewModel != null) {
-                oldViewModel.onCleared();
-            }
-        }
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
         viewModelBridge = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
 
 
@@ -313,7 +291,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
     public void showProfile(KycVerification identityVerification) {
         if(kycRefresher) {
             // Refresher runs log a separate event from the regular flow.
-            c0.a(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
+            WalletUtils.logEvent(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Info- User Clicks Next"));
         } else {
             AnalyticsTracker.getInstance(this)

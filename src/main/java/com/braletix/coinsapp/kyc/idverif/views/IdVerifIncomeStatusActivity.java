@@ -19,7 +19,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
@@ -104,25 +104,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
 
         // Looks up the view model in the store under its default key, creating it when absent
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = VerificationViewModel.class.getCanonicalName();
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel viewModel = viewModelStore.get(key);
-        if (VerificationViewModel.class.isInstance(viewModel)) {
-            if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) factory).onRequery(viewModel);
-            }
-        } else {
-            viewModel = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, VerificationViewModel.class)
-                    : factory.create(VerificationViewModel.class);
-            ViewModel oldViewModel = viewModelStore.mMap.put(key, viewModel);
-            if (oldViewModel != null) {
-                oldViewModel.onCleared();
-            }
-        }
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
         viewModelBridge = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
 
 
@@ -287,7 +269,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
     @Override
     public void showProfile(KycVerification identityVerification) {
         if(kycRefresher) {
-            c0.a(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
+            WalletUtils.logEvent(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Status- User Clicks Next"));
             // In refresher runs these fields are cleared on the object handed to the next screen.
             identityVerification.mobile = null;

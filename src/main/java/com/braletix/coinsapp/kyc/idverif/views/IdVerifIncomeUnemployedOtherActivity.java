@@ -23,7 +23,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.ui.BaseActivity;
 import app.config.LocaleUtils;
@@ -135,12 +135,12 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
     public void proceedToNext(KycVerification identityVerification) {
         if(isKycRefresher) {
             // Refresher users log a separate event carrying type and action pairs.
-            c0.a(this, "KYC Refresher",
+            WalletUtils.logEvent(this, "KYC Refresher",
                     new Pair<String, String>("type","ID"),
                     new Pair<String, String>("action","Source of Funds- Info- User Clicks Next"));
         }
         else {
-            c0.a((Context) this, "Revised ID_User Enters Funds");
+            WalletUtils.logScreen((Context) this, "Revised ID_User Enters Funds");
         }
         Intent intent = this.navigator.buildNextIntent("source_of_funds_with_status", this, identityVerification);
         finish();
@@ -217,7 +217,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income_unemployed);
 
-        c0.a((Context) this, IdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
+        WalletUtils.logScreen((Context) this, IdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
 
         showTitle("Source of Funds");
         VerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(VerificationViewModel.class);

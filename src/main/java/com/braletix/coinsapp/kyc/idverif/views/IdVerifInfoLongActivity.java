@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
@@ -186,7 +186,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
     @Override
     public void showProfile(final KycVerification verification) {
-        c0.a(this, "Revised ID_User Enters General Info", new Pair[0]);
+        WalletUtils.logEvent(this, "Revised ID_User Enters General Info", new Pair[0]);
         // The next screen is chosen by the navigator from the "info_long" step and the
         // verification returned by the presenter.
         final Intent intent = flowNavigator.buildNextIntent("info_long", this, verification);
@@ -348,7 +348,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
         setPinRequired(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idverif_info_long);
-        c0.a((Context) this, IdVerifInfoLongActivity.class.getSimpleName());
+        WalletUtils.logScreen((Context) this, IdVerifInfoLongActivity.class.getSimpleName());
 
         showTitle(getString(R.string.general_information));
 
@@ -356,31 +356,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
         // reuse the view model kept in the store under its default key, or create and store a new one
         ViewModelStore viewModelStore = getViewModelStore();
-        String canonicalName = VerificationViewModel.class.getCanonicalName();
-        // getCanonicalName returns null for local and anonymous classes, and such a class cannot
-        // form a stable key.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        // This key matches the one ViewModelProvider.get uses by default, so any other lookup of
-        // VerificationViewModel in this store gets the same instance.
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel viewModel = viewModelStore.get(key);
-        if (VerificationViewModel.class.isInstance(viewModel)) {
-            if (modelFactory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) modelFactory).onRequery(viewModel);
-            }
-        } else {
-            viewModel = modelFactory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) modelFactory).create(key, VerificationViewModel.class)
-                    : modelFactory.create(VerificationViewModel.class);
-            // Putting a new model under a key that already held one replaces that entry, and the
-            // displaced model gets onCleared so it can release what it holds.
-            ViewModel previousViewModel = viewModelStore.mMap.put(key, viewModel);
-            if (previousViewModel != null) {
-                previousViewModel.onCleared();
-            }
-        }
+        ViewModel viewModel = new ViewModelProvider(viewModelStore, modelFactory).get(VerificationViewModel.class);
         VerificationViewModel verificationViewModel = (VerificationViewModel) viewModel;
 
         requestCallbacks = new VerificationRepositoryAdapter(verificationViewModel);
@@ -448,7 +424,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
             nameFieldGroup.setOnGroupUpdateListener(new EditableFieldGroup.OnGroupUpdateListener() {
                 @Override
                 public boolean onSave() {
-                    c0.a(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                    WalletUtils.logEvent(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                             new Pair<String, String>("action", "General Info- User Clicks Save Name"));
                     return true;
                 }
@@ -460,7 +436,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
                 @Override
                 public boolean onEdit() {
-                    c0.a(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                    WalletUtils.logEvent(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                             new Pair<String, String>("action", "General Info- User Clicks Edit Name"));
                     return true;
                 }
@@ -471,7 +447,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
             nationalityFieldGroup.setOnGroupUpdateListener(new EditableFieldGroup.OnGroupUpdateListener() {
                 @Override
                 public boolean onSave() {
-                    c0.a(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                    WalletUtils.logEvent(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                             new Pair<String, String>("action", "General Info- User Clicks Save Nationality"));
                     return true;
                 }
@@ -483,7 +459,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
                 @Override
                 public boolean onEdit() {
-                    c0.a(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                    WalletUtils.logEvent(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                             new Pair<String, String>("action", "General Info- User Clicks Edit Nationality"));
 
                     return true;
@@ -609,7 +585,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
                 if(isKycRefresher){
 
-                    c0.a(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                    WalletUtils.logEvent(IdVerifInfoLongActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                             new Pair<String, String>("action", "General Info- User Clicks Next"));
 
                     // With unsaved name edits, submitting waits for the user to confirm. Cancel

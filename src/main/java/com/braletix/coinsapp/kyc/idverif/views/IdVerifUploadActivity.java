@@ -41,7 +41,7 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import com.braletix.coinsapp.views.viewtools.idpicker.IdPicker;
 import com.hbb20.CountryCodePicker;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.core.util.Pair;
 
 import app.mobile.core.account.AppSession;
@@ -349,7 +349,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 debugDoc = parts[3].substring(0, 4);
             }
         }
-        c0.a(this, "Revised ID_User Uploads ID", new Pair[]{new Pair("debug_doc", debugDoc)});
+        WalletUtils.logEvent(this, "Revised ID_User Uploads ID", new Pair[]{new Pair("debug_doc", debugDoc)});
         finish();
         Intent nextIntent = flowConfig.buildNextIntent("id_upload", this, verification);
         finish();
@@ -980,8 +980,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             backIdContainer.setVisibility(View.VISIBLE);
             backImageLabelView.setVisibility(View.VISIBLE);
             idSampleBackImageView.setVisibility(View.VISIBLE);
-            c0.a(this).a_5(identity.issuer)
-                    .b(R.drawable.icon_id).a(idSampleBackImageView);
+            WalletUtils.getComponentFromFragment(this).load(identity.issuer)
+                    .placeholder(R.drawable.icon_id).into(idSampleBackImageView);
         } else {
             backIdContainer.setVisibility(View.GONE);
             backImageLabelView.setVisibility(View.GONE);
@@ -1004,8 +1004,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             phPassportNoticeView.setVisibility(View.GONE);
         }
         setOptIn(identity.isExpired);
-        c0.a(this).a_5(identity.country)
-                .b(R.drawable.icon_id).a(idSampleImageView);
+        WalletUtils.getComponentFromFragment(this).load(identity.country)
+                .placeholder(R.drawable.icon_id).into(idSampleImageView);
         // Each slot gets its error state cleared, its preview emptied, its checklist hidden and
         // its button label reset. The error setters map to slots as follows: setSameAddress to
         // front, setHasTin to back, setRetired to signature document, setEnabled to supporting
@@ -1057,7 +1057,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         setPinRequired(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_upload);
-        c0.a((Context) this, IdVerifUploadActivity.class.getSimpleName());
+        WalletUtils.logScreen((Context) this, IdVerifUploadActivity.class.getSimpleName());
         showTitle("Identity Verification");
         ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
         // The view model is scoped to the activity's ViewModelStore, so upload paths and URLs
@@ -1535,28 +1535,28 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 if (isKycRefresher) {
                     switch (idFlow.step) {
                         case 803:
-                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                            WalletUtils.logEvent(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                                     new Pair<String, String>("action", "ID-" +
                                     " Additional Details- User Clicks Next"));
                             break;
                         case 802:
-                            c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                            WalletUtils.logEvent(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                                     new Pair<String, String>("action", "ID-" +
                                     " User Uploads Image"));
                             break;
                         case 800:
                             if (identityVerification.isEligible())
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                WalletUtils.logEvent(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                                         new Pair<String, String>("action",
                                         "ID-" +
                                         " Underage- User Selects ID"));
                             else if (identityVerification.isRoleValid())
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                WalletUtils.logEvent(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                                         new Pair<String, String>("action",
                                         "ID- " +
                                         "Not Accepted- User Selects ID"));
                             else
-                                c0.a(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
+                                WalletUtils.logEvent(IdVerifUploadActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"),
                                         new Pair<String, String>("action",
                                         "ID- " +
                                         "Expired- User Selects ID"));
@@ -1634,7 +1634,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         frontIdPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1646,14 +1646,14 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_FRONT);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_FRONT);
             }
         });
 
         backIdPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1664,13 +1664,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_ID);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_ID);
             }
         });
         supportingDocPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1681,13 +1681,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SUPPORTING);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SUPPORTING);
             }
         });
         signatureDocPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1698,13 +1698,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SIGNATURE);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SIGNATURE);
             }
         });
         receiptFrontPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1714,13 +1714,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_TAX_ID);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_TAX_ID);
             }
         });
         receiptBackPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1730,13 +1730,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE);
             }
         });
         studentPermitPermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1746,14 +1746,14 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_FLOW);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_FLOW);
             }
         });
 
         frontSamplePermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1763,13 +1763,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_ID_SAMPLE);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_ID_SAMPLE);
             }
         });
         backSamplePermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1779,13 +1779,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_BACK);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_BACK);
             }
         });
         supportingSamplePermissionRequest = new PermissionController(rationale, new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return c0.a((Activity) IdVerifUploadActivity.this);
+                return WalletUtils.checkCameraPermission((Activity) IdVerifUploadActivity.this);
             }
 
             @Override
@@ -1795,7 +1795,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
             @Override
             public void requestPermission() {
-                c0.a(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SIGNATURE_SAMPLE);
+                WalletUtils.requestCameraPermission(IdVerifUploadActivity.this, CAMERA_PERMISSION_REQUEST_CODE_SIGNATURE_SAMPLE);
             }
         });
         issuanceCountries = AppUtils.getCountries(this);
@@ -2274,8 +2274,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         // Image loading is skipped once the activity is no longer alive. The URL, checklist and
         // label are still updated.
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getFrontImagePath()).a(frontIdPreview.getWidth(), frontIdPreview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(frontIdPreview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getFrontImagePath()).override(frontIdPreview.getWidth(), frontIdPreview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(frontIdPreview);
         }
         uploadViewModel.setFrontImageUrl(imageUrl);
         frontIdPhotoChecklist.setVisibility(View.VISIBLE);
@@ -2300,8 +2300,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getReceipt2ImagePath()).a(receipt2Preview.getWidth(), receipt2Preview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(receipt2Preview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getReceipt2ImagePath()).override(receipt2Preview.getWidth(), receipt2Preview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(receipt2Preview);
         }
         uploadViewModel.setReceipt2ImageUrl(imageUrl);
         receipt2PhotoChecklist.setVisibility(View.VISIBLE);
@@ -2324,8 +2324,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getBackImagePath()).a(backIdPreview.getWidth(), backIdPreview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(backIdPreview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getBackImagePath()).override(backIdPreview.getWidth(), backIdPreview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(backIdPreview);
         }
         uploadViewModel.setBackImageUrl(imageUrl);
         backIdPhotoChecklist.setVisibility(View.VISIBLE);
@@ -2348,8 +2348,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getStudentReceiptImagePath()).a(studentPermitPreview.getWidth(), studentPermitPreview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(studentPermitPreview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getStudentReceiptImagePath()).override(studentPermitPreview.getWidth(), studentPermitPreview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(studentPermitPreview);
         }
         uploadViewModel.setStudentReceiptImageUrl(imageUrl);
         studentPermitPhotoChecklist.setVisibility(View.VISIBLE);
@@ -2375,8 +2375,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getSupportingDocPath()).a(supportingDocPreview.getWidth(), supportingDocPreview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(supportingDocPreview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getSupportingDocPath()).override(supportingDocPreview.getWidth(), supportingDocPreview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(supportingDocPreview);
         }
         uploadViewModel.setSupportingDocUrl(imageUrl);
         supportingDocPhotoChecklist.setVisibility(View.VISIBLE);
@@ -2500,8 +2500,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getSignaturePath()).a(signatureDocPreview.getWidth(), signatureDocPreview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(signatureDocPreview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getSignaturePath()).override(signatureDocPreview.getWidth(), signatureDocPreview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(signatureDocPreview);
         }
         uploadViewModel.setSignatureImageUrl(imageUrl);
         signatureDocPhotoChecklist.setVisibility(View.VISIBLE);
@@ -2550,8 +2550,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             return;
         }
         if (isActivityAlive()) {
-            c0.a(this).a_5(uploadViewModel
-                    .getReceipt1ImagePath()).a(receipt1Preview.getWidth(), receipt1Preview.getHeight()).a_6(f.d.a.p.m.k_2.b).a_7(true).a(receipt1Preview);
+            WalletUtils.getComponentFromFragment(this).load(uploadViewModel
+                    .getReceipt1ImagePath()).override(receipt1Preview.getWidth(), receipt1Preview.getHeight()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(receipt1Preview);
         }
         uploadViewModel.setReceipt1ImageUrl(imageUrl);
         receipt1PhotoChecklist.setVisibility(View.VISIBLE);

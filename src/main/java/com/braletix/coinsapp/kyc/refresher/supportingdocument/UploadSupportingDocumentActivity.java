@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.PhotoViewActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
@@ -241,7 +241,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
             @Override
             public void requestPermission() {
-                c0.a(UploadSupportingDocumentActivity.this, REQUEST_PRECLICK_CAMERA);
+                WalletUtils.requestCameraPermission(UploadSupportingDocumentActivity.this, REQUEST_PRECLICK_CAMERA);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
             @Override
             public PermissionStatus getPermissionStatus() {
-                return c0.a(UploadSupportingDocumentActivity.this);
+                return WalletUtils.checkCameraPermission(UploadSupportingDocumentActivity.this);
             }
         });
 
@@ -260,7 +260,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
             @Override
             public void requestPermission() {
-                c0.c(UploadSupportingDocumentActivity.this, REQUEST_PRECLICK_GALLERY);
+                WalletUtils.requestReadStoragePermission(UploadSupportingDocumentActivity.this, REQUEST_PRECLICK_GALLERY);
             }
 
             @Override
@@ -271,7 +271,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
             @Override
             public PermissionStatus getPermissionStatus() {
-                return c0.c(UploadSupportingDocumentActivity.this);
+                return WalletUtils.checkReadStoragePermission(UploadSupportingDocumentActivity.this);
             }
         });
 
@@ -339,7 +339,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
     @Override
     public void onNextClicked() {
-        c0.a(this, "KYC Refresher",
+        WalletUtils.logEvent(this, "KYC Refresher",
                 new Pair<>("type", "ID"),
                 new Pair<>("action", "Supporting Doc- User Uploads Image"));
         Intent intent = navigator.getNextIntent("info_supporting_doc", this, identityVerification);

@@ -15,12 +15,12 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
-import f.d.a.p.m.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.coins.core.base.image.glide.GlideRequest;
+import app.image.glide.GlideRequestBuilder;
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewUi;
 import com.devspark.appmsg.AppMsg;
 
@@ -115,10 +115,10 @@ public class UploadSupportingDocumentViewUiImpl extends BaseLifecycleAwareObserv
     @Override
     public void showImage(String imagePath) {
 
-        ((GlideRequest) c0.g(getContext()).c()
-                .a(imagePath))
+        ((GlideRequestBuilder) WalletUtils.getSessionComponent(getContext()).asDrawable()
+                .load(imagePath))
                 .override(previewImage.getWidth(), previewImage.getHeight())
-                .diskCacheStrategy(k_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(previewImage);
 

@@ -17,7 +17,7 @@ import app.ui.BaseActivity;
 import app.auth.model.Account2;
 import app.auth.AuthSession;
 import app.config.AppUtils;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class TravelDetailsActivity extends BaseActivity {
             }
             categoryName.setText(TextUtils.join(", ", categories));
 
-            c0.g(asideLogo.getContext()).a_5(session.referralCode).b(R.drawable.ic_travel_item).a(asideLogo);
+            WalletUtils.getSessionComponent(asideLogo.getContext()).load(session.referralCode).placeholder(R.drawable.ic_travel_item).into(asideLogo);
 
             // The page URL comes from the password field; when it is null, nothing is loaded.
             String url = session.password;

@@ -9,7 +9,7 @@ import asia.coins.mobile.R;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.kyc.ui.ViewModelFactory;
 import app.kyc.email.EmailUpdateView;
@@ -56,14 +56,14 @@ public class UpdateEmailActivity extends LanguageActivity implements EmailUpdate
 
     @Override
     public void onNewEmailSubmitted(String email) {
-        c0.a(UpdateEmailActivity.this, "Update Email", "User Enters New Info", getLanguageName());
+        WalletUtils.logAppSettings(UpdateEmailActivity.this, "Update Email", "User Enters New Info", getLanguageName());
         viewUi.onSubmit();
         viewModel.checkEmail(email);
     }
 
     @Override
     public void onEmailUpdated() {
-        c0.a(UpdateEmailActivity.this, "Update Email", "User Views Success Screen", getLanguageName());
+        WalletUtils.logAppSettings(UpdateEmailActivity.this, "Update Email", "User Views Success Screen", getLanguageName());
 
         finish();
     }
@@ -109,12 +109,12 @@ public class UpdateEmailActivity extends LanguageActivity implements EmailUpdate
 
     @Override
     public void onLanguageChanged() {
-        c0.a(UpdateEmailActivity.this, "Update Email", "User Changes Language", getLanguageName());
+        WalletUtils.logAppSettings(UpdateEmailActivity.this, "Update Email", "User Changes Language", getLanguageName());
     }
 
     @Override
     public void onOtpSubmitted(String otp) {
-        c0.a(UpdateEmailActivity.this, "Update Email", "User Enters OTP", getLanguageName());
+        WalletUtils.logAppSettings(UpdateEmailActivity.this, "Update Email", "User Enters OTP", getLanguageName());
         viewUi.onSubmit();
         viewModel.verifyEmail(otp);
     }

@@ -195,9 +195,9 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
         // 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(getView(), emailTyped, 0);
         View sbView = snackbar.getView();
-        sbView.setBackgroundColor(ContextCompat.a(getContext(), R.color.status_red_50));
+        sbView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.status_red_50));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(ContextCompat.a(getContext(), R.color.neutral_00));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.neutral_00));
         snackbar.show();
     }
 
@@ -232,7 +232,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
     public void onBack() {
         // Paired with onClear, which restores the colour, the label and clickability when the
         // countdown ends.
-        resendCodeText.setTextColor(ContextCompat.a(getContext(), R.color.neutral_60));
+        resendCodeText.setTextColor(ContextCompat.getColor(getContext(), R.color.neutral_60));
         resendCodeText.setClickable(false);
     }
 
@@ -255,7 +255,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
 
     @Override
     public void onClear() {
-        resendCodeText.setTextColor(ContextCompat.a(getContext(), R.color.coins_blue_50));
+        resendCodeText.setTextColor(ContextCompat.getColor(getContext(), R.color.coins_blue_50));
         resendCodeText.setText(R.string.resend_code);
         resendCodeText.setClickable(true);
     }

@@ -20,7 +20,7 @@ import app.settings.phone.UpdatePhoneViewModel;
 
 import com.braletix.coinsapp.views.MainActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class UpdatePhoneActivity extends LanguageActivity implements UpdatePhone
      */
     @Override
     public void onPhoneChanged(String code) {
-        c0.a(this, "Update Mobile", "User Enters OTP", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Mobile", "User Enters OTP", getLanguageName());
         viewUi.showCodeField();
         viewModel.verifyPhone(code);
     }
@@ -82,19 +82,19 @@ public class UpdatePhoneActivity extends LanguageActivity implements UpdatePhone
      */
     @Override
     public void onCodeEntered(String phone) {
-        c0.a(this, "Update Mobile", "User Enters New Info", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Mobile", "User Enters New Info", getLanguageName());
         viewUi.showCodeField();
         viewModel.checkPhone(phone);
     }
 
     @Override
     public void onLanguageChanged() {
-        c0.a(this, "Update Mobile", "User Changes Language", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Mobile", "User Changes Language", getLanguageName());
     }
 
     @Override
     public void onContinue() {
-        c0.a(this, "Update Mobile", "User Views Success Screen", getLanguageName());
+        WalletUtils.logAppSettings(this, "Update Mobile", "User Views Success Screen", getLanguageName());
 
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity to the front and closes the
         // activities above it. The session PIN goes along as the "pin" extra.

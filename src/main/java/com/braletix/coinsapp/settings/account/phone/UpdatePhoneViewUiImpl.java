@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import asia.coins.mobile.R;
 
@@ -63,8 +63,8 @@ public class UpdatePhoneViewUiImpl extends BaseLifecycleAwareObservableViewUi<Up
 
     public String viewState;
 
-    public UpdatePhoneViewUiImpl(LifecycleOwner lifecycleOwner, LayoutInflater inflater, @Nullable ViewGroup viewGroup) {
-        super(lifecycleOwner.getLifecycle(), inflater, viewGroup);
+    public UpdatePhoneViewUiImpl(Lifecycle lifecycleOwner, LayoutInflater inflater, @Nullable ViewGroup viewGroup) {
+        super(lifecycleOwner, inflater, viewGroup);
 
         headerText = findViewById(R.id.header);
         TextView descriptionText = findViewById(R.id.description);

@@ -16,7 +16,7 @@ import app.core.main.base.viewui.ViewUiArgs;
 import app.settings.pin.UpdatePinView;
 import app.ui.handlers.FontSpan;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
 
     @Override
     public void onLanguageChanged() {
-        c0.a(this, "Change PIN", "User Changes Language", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change PIN", "User Changes Language", getLanguageName());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
 
     @Override
     public void onPinEntered(String enterPin) {
-        c0.a(this, "Change PIN", "User Enters New Info", getLanguageName());
+        WalletUtils.logAppSettings(this, "Change PIN", "User Enters New Info", getLanguageName());
 
         // A new PIN equal to the current one is rejected, and the step stays on new PIN entry.
         if (enterPin.equals(AppSession.getInstance().getPin(this))) {
@@ -157,7 +157,7 @@ public class ChangePinActivity extends LanguageActivity implements UpdatePinView
 
         // The new PIN is saved only when the confirmation matches the first entry exactly.
         if (enterPin.equals(pendingPin)) {
-            c0.a(this, "Change PIN", "User Views Success Screen", getLanguageName());
+            WalletUtils.logAppSettings(this, "Change PIN", "User Views Success Screen", getLanguageName());
             AppSession.getInstance().setPin(enterPin, this);
             viewUi.showLoading();
         } else {

@@ -20,7 +20,7 @@ import app.wallet.payment.PaymentView;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 /**
@@ -228,7 +228,7 @@ public class TransactionDetailBillsViewUiImpl extends TransactionDetailViewUiImp
             this.estimatedLabel.setVisibility(View.GONE);
             // Epoch millis of 0 or 1 count as no date, so new Date(0) hides the estimated text.
             if ((null != order.estimatedDeliveryDate) && (order.estimatedDeliveryDate.getTime() > 1)) {
-                estimatedText.setText(c0.b(order.estimatedDeliveryDate));
+                estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedText.setVisibility(View.GONE);
             }
@@ -236,7 +236,7 @@ public class TransactionDetailBillsViewUiImpl extends TransactionDetailViewUiImp
             if ((null != order.estimatedDeliveryDate) && (order.estimatedDeliveryDate.getTime() > 1)) {
                 estimatedText.setVisibility(View.VISIBLE);
                 this.estimatedLabel.setVisibility(View.VISIBLE);
-                estimatedText.setText(c0.b(order.estimatedDeliveryDate));
+                estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedText.setVisibility(View.GONE);
                 this.estimatedLabel.setVisibility(View.GONE);

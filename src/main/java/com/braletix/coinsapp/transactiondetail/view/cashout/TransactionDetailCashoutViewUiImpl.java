@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
@@ -200,7 +200,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             // A getTime() of 0 or 1 counts as no date, so a date at time 0 hides the text. This
             // branch never makes estimatedText visible, so it keeps its current visibility.
             if(order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
-                estimatedText.setText(c0.b(order.estimatedDeliveryDate));
+                estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedText.setVisibility(View.GONE);
             }
@@ -209,7 +209,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             if(order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
                 estimatedText.setVisibility(View.VISIBLE);
                 estimatedLabel.setVisibility(View.VISIBLE);
-                estimatedText.setText(c0.b(order.estimatedDeliveryDate));
+                estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedText.setVisibility(View.GONE);
                 estimatedLabel.setVisibility(View.GONE);

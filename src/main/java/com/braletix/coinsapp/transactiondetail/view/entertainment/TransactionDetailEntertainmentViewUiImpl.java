@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
@@ -272,7 +272,7 @@ public class TransactionDetailEntertainmentViewUiImpl extends TransactionDetailV
                 estimatedLabel.setVisibility(View.GONE);
                 estimatedText.setVisibility(View.VISIBLE);
 
-                estimatedText.setText(c0.b(unixDate));
+                estimatedText.setText(WalletUtils.formatDateTime(unixDate));
             }
         } else if (status.equalsIgnoreCase("Order expired")) {
             shareButton.setVisibility(View.GONE);
@@ -314,9 +314,9 @@ public class TransactionDetailEntertainmentViewUiImpl extends TransactionDetailV
 
         // Reads item.logoUrl again rather than the local copy, so a logo set by applyDefaultLogo
         // is used.
-        c0.g(getContext())
-                .a_5(item.logoUrl)
-                .a(logoView);
+        WalletUtils.getSessionComponent(getContext())
+                .load(item.logoUrl)
+                .into(logoView);
     }
 
     @Override

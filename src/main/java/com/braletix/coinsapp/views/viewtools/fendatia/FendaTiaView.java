@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import wallet.util.WalletUtils;
 
@@ -173,7 +173,7 @@ public class FendaTiaView
     {
         // A null url leaves the current stamp image unchanged.
         if(url != null)
-            ((GlideRequestBuilder) WalletUtils.getComponentFromView(this).newRequest().load(url)).into(stamp);
+            ((GlideRequestBuilder) WalletUtils.getComponentFromView(this).asDrawable().load(url)).into(stamp);
     }
 
     public FendaTiaView(Context context)

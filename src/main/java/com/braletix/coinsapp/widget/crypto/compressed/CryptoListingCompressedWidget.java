@@ -14,7 +14,7 @@ import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartAct
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class CryptoListingCompressedWidget extends AppWidgetProvider {
         super.onEnabled(context);
         // onEnabled runs only when the first instance of this widget is added, so this event is
         // logged once per placement of the first instance.
-        c0.a(context, "Price Chart", new Pair<>("action", "User Adds Widget"), new Pair<>("size", "small"));
+        WalletUtils.logEvent(context, "Price Chart", new Pair<>("action", "User Adds Widget"), new Pair<>("size", "small"));
     }
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {

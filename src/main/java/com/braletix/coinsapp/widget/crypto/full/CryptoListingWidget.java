@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
@@ -72,7 +72,7 @@ public class CryptoListingWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        c0.a(context, "Price Chart",
+        WalletUtils.logEvent(context, "Price Chart",
                 new Pair<String, String>("action", "User Adds Widget"),
                 new Pair<String, String>("size", "medium"));
     }

@@ -31,7 +31,7 @@ import app.model.outlet.DatedValue;
 import app.model.outlet.Outlet;
 import app.model.options.OptionSet;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.core.content.ContextCompat;
@@ -257,7 +257,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                     view.setPadding(1, 1, 1, 1);
                     view.setBackgroundResource(R.drawable.border_neutral20);
 
-                    c0.g(getContext()).a_5(imageUrl).b(colorMapper.iconForOrDefault(category, R.drawable.ic_category_cash_in)).a(view);
+                    WalletUtils.getSessionComponent(getContext()).load(imageUrl).placeholder(colorMapper.iconForOrDefault(category, R.drawable.ic_category_cash_in)).into(view);
 
                     // Tiles are 72dp squares with 8dp to their right; at density 3.0 that is 216px
                     // and 24px.
@@ -488,7 +488,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
             if(count == 0)
             {
                 horizontalLayout = new LinearLayout(getContext());
-                horizontalLayout.setDividerDrawable(ContextCompat.c(getContext(), R.drawable.spacer_small));
+                horizontalLayout.setDividerDrawable(ContextCompat.getDrawable(getContext(), R.drawable.spacer_small));
                 horizontalLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
                 featuredOutletsContainer.addView(horizontalLayout);

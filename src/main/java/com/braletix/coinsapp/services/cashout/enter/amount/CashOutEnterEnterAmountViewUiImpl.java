@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.Snackbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -369,7 +369,7 @@ public class CashOutEnterEnterAmountViewUiImpl
                     imm.showSoftInput(amountInput, InputMethodManager.SHOW_IMPLICIT);
 
                     if (!focusResult) {
-                        c0.a(getContext(), "Debug", new Pair[]{new Pair<String, String>("action", "cashout_enter_amount_focus_false")});
+                        WalletUtils.logEvent(getContext(), "Debug", new Pair[]{new Pair<String, String>("action", "cashout_enter_amount_focus_false")});
                     }
                 }
             });
@@ -435,7 +435,7 @@ public class CashOutEnterEnterAmountViewUiImpl
         Outlet firstItem = outletGroup.getFirstItem();
 
         String displayName = TextUtils.isEmpty(outletGroup.displayName) ? "" : outletGroup.displayName;
-        c0.g(getContext()).a_5(displayName).b(logoUrlMapper.iconFor(firstItem.categoryId)).a(outletLogo);
+        WalletUtils.getSessionComponent(getContext()).load(displayName).placeholder(logoUrlMapper.iconFor(firstItem.categoryId)).into(outletLogo);
 
         if (firstItem.denominations != null && firstItem.denominations.size() > 0) {
             amountField.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class CashOutEnterEnterAmountViewUiImpl
 
         if (items != null && !items.isEmpty()) {
             if (!TextUtils.isEmpty(value.displayName)) {
-                c0.g(getContext()).a_5(value.displayName).a(outletLogo);
+                WalletUtils.getSessionComponent(getContext()).load(value.displayName).into(outletLogo);
             }
             outletName.setText(value.name);
             deliveryLabel.setText(
@@ -530,7 +530,7 @@ public class CashOutEnterEnterAmountViewUiImpl
                     logo.setVisibility(View.GONE);
                 } else {
                     logo.setVisibility(View.VISIBLE);
-                    c0.g(getContext()).a_5(outlet.logoUrl).a(logo);
+                    WalletUtils.getSessionComponent(getContext()).load(outlet.logoUrl).into(logo);
                 }
 
                 if (i == 0) {

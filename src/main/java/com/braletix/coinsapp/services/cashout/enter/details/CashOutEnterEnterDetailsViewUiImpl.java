@@ -46,7 +46,7 @@ import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import app.model.outlet.Transaction;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -282,10 +282,10 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
 
         // A null logo is replaced by an empty string before loading.
         logo = TextUtils.isEmpty(logo) ? "" : logo;
-        c0.g(getContext())
-                .a_5(logo)
-                .b(categoryIcons.iconFor(order.outlet.categoryId))
-                .a(outletLogo);
+        WalletUtils.getSessionComponent(getContext())
+                .load(logo)
+                .placeholder(categoryIcons.iconFor(order.outlet.categoryId))
+                .into(outletLogo);
 
         Outlet outlet = order.outlet;
         // The disclaimer takes priority over the disabled notice, and only one card is shown.
@@ -614,9 +614,9 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                         }
                     }
                 } catch (Exception e) {
-                    c0.a("CashOutEnterEnterDetailsViewUiImpl: CashOutEnterEnterDetailsViewUiImpl.outletField: " +
+                    WalletUtils.reportMessage("CashOutEnterEnterDetailsViewUiImpl: CashOutEnterEnterDetailsViewUiImpl.outletField: " +
                             outletField.id + "; " + outletField.type);
-                    c0.a(e);
+                    WalletUtils.reportException(e);
                 }
 
                 // Sensitive values are formatted before display. Phone numbers are formatted as PH

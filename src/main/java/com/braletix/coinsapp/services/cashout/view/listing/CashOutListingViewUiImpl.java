@@ -25,7 +25,7 @@ import app.cashout.listing.CashOutListingView;
 import app.ui.handlers.CashOutItemView;
 import app.ui.handlers.FeaturedOutletView;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
@@ -109,10 +109,10 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
                         imageView.setBackgroundResource(R.drawable.border_neutral20);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         imageView.setPadding(1, 1, 1, 1);
-                        c0.g(getContext())
-                                .a_5(iconUrl)
-                                .b(iconResolver.iconOrDefault(categoryId, R.drawable.ic_category_cash_in))
-                                .a(imageView);
+                        WalletUtils.getSessionComponent(getContext())
+                                .load(iconUrl)
+                                .placeholder(iconResolver.iconOrDefault(categoryId, R.drawable.ic_category_cash_in))
+                                .into(imageView);
                         // Converted from dp and truncated to int. At display density 3.0 the 8dp
                         // margin is 24px and the 72dp square is 216px.
                         int right = (int) TypedValue
@@ -321,7 +321,7 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
             outletViews.add(outletItem);
             if (columns == 0) {
                 itemRow = new LinearLayout(getContext());
-                itemRow.setDividerDrawable(ContextCompat.c(getContext(), R.drawable.spacer_small));
+                itemRow.setDividerDrawable(ContextCompat.getDrawable(getContext(), R.drawable.spacer_small));
                 itemRow.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 itemRow.setOrientation(LinearLayout.HORIZONTAL);
                 featuredOutletsContainer.addView(itemRow);

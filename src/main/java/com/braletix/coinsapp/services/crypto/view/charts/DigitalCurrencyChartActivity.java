@@ -28,7 +28,7 @@ import com.braletix.coinsapp.views.PinActivity;
 import com.braletix.coinsapp.views.SplashActivity;
 import com.google.android.material.snackbar.Snackbar;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.text.DecimalFormat;
 
@@ -73,7 +73,7 @@ public class DigitalCurrencyChartActivity
      */
     @Override
     public void onChartClick() {
-        c0.a(this,
+        WalletUtils.logEvent(this,
                 "Price Chart",
                 new Pair<String, String>("action", "User Sells Crypto"),
                 new Pair<String, String>("currency", currency.symbol));
@@ -241,7 +241,7 @@ public class DigitalCurrencyChartActivity
      */
     @Override
     public void onAlertClick() {
-        c0.a(this,
+        WalletUtils.logEvent(this,
                 "Price Chart",
                 new Pair<String, String>("action", "User Buys Crypto"),
                 new Pair<String, String>("currency", currency.symbol));
@@ -285,7 +285,7 @@ public class DigitalCurrencyChartActivity
     public void onToggleAlert(Coin coin, boolean isChecked) {
         // The toggle outcome comes back as TOGGLE_ALERT_SUCCESS or TOGGLE_ALERT_FAILED on the
         // auth-state LiveData.
-        c0.a(this,
+        WalletUtils.logEvent(this,
                 "Price Chart",
                 new Pair<String, String>("action", isChecked ? "User Enables Alert" : "User Disables Alert"),
                 new Pair<String, String>("currency", coin.symbol));

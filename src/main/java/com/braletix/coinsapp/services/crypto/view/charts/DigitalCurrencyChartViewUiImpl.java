@@ -24,7 +24,7 @@ import app.crypto.chart.PriceHistoryView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import java.math.BigDecimal;
@@ -267,7 +267,7 @@ public class DigitalCurrencyChartViewUiImpl
         // The price line above is already set. Any exception while building the "As of" line is
         // only logged, and the old text remains.
         try {
-            Date lastUpdated = c0.h(quote.getCreatedAt());
+            Date lastUpdated = WalletUtils.parseIsoDate(quote.getCreatedAt());
             String formattedDate = sdf.format(lastUpdated);
 
             String targetValue = String.format("As of %s, 1 %s =",

@@ -28,7 +28,7 @@ import com.braletix.coinsapp.views.ConvertActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.snackbar.Snackbar;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
@@ -181,7 +181,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                         // A quote whose date fails to parse, or that throws for any other reason,
                         // is logged and skipped. The rest of the quotes are still plotted.
                         try {
-                            Date date = c0.h(quote.getCreatedAt());
+                            Date date = WalletUtils.parseIsoDate(quote.getCreatedAt());
                             // The x value is whole minutes, and toMinutes truncates, so 90,000 ms
                             // gives 1. This keeps x far smaller than raw milliseconds before it is
                             // cast to float.
@@ -506,7 +506,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
      */
     @Override
     public void onArticleSelected(AuthSession article) {
-        c0.a(this, "Price Chart",
+        WalletUtils.logEvent(this, "Price Chart",
                 new Pair<>("action", "User Reads an Article"),
                 new Pair<>("article", article.region));
 

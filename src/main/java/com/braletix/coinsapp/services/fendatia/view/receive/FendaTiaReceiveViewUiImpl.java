@@ -33,10 +33,10 @@ import asia.coins.mobile.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.braletix.coinsapp.views.viewtools.fendatia.FendaTiaView;
-import com.braletix.coinsapp.views.viewtools.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.romainpiel.shimmer.ShimmerTextView;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import java.math.BigDecimal;
@@ -235,10 +235,10 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                 case 0:
                     HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                     headerViewHolder.coverImage.setImageResource(outerView().fendaTia.getCoverResourceId());
-                    c0.g(headerViewHolder.senderImage.getContext())
-                            .a_5(pageModel.request.message)
-                            .b(R.drawable.ic_fendatia_placeholder)
-                            .a(headerViewHolder.senderImage);
+                    WalletUtils.getSessionComponent(headerViewHolder.senderImage.getContext())
+                            .load(pageModel.request.message)
+                            .placeholder(R.drawable.ic_fendatia_placeholder)
+                            .into(headerViewHolder.senderImage);
 
                     // With no error, or when this user already redeemed, the header shows the
                     // sender. Codes not listed here leave the message text as it was.
@@ -352,8 +352,8 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
 
                     if(pageModel.request.recipient != null) {
                         try {
-                            Date cd = c0.h(pageModel.request.recipient);
-                            Date cs = c0.h(pageModel.request.currency);
+                            Date cd = WalletUtils.parseIsoDate(pageModel.request.recipient);
+                            Date cs = WalletUtils.parseIsoDate(pageModel.request.currency);
                             duration = " in " + AppUtils.formatDuration(cd.getTime() - cs.getTime());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -396,8 +396,8 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                     // If parsing fails, the date is cleared so that a recycled row does not keep
                     // the previous claimant's date.
                     try {
-                        Date cdate = c0.h(item.label);
-                        Date csignup = c0.h(item.request.currency);
+                        Date cdate = WalletUtils.parseIsoDate(item.label);
+                        Date csignup = WalletUtils.parseIsoDate(item.request.currency);
                         long diff = cdate.getTime() - csignup.getTime();
                         redemptionViewHolder.dateText.setText(AppUtils.formatDuration(diff));
                     } catch (Exception e) {
@@ -409,10 +409,10 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                     // does not show another claimant's avatar.
                     redemptionViewHolder.avatarImage.setImageResource(R.drawable.profile);
                     if (item.detail != null) {
-                         c0.g(redemptionViewHolder.avatarImage.getContext())
-                                .a_5(item.detail)
-                                .b(R.drawable.profile)
-                                .a(redemptionViewHolder.avatarImage);
+                         WalletUtils.getSessionComponent(redemptionViewHolder.avatarImage.getContext())
+                                .load(item.detail)
+                                .placeholder(R.drawable.profile)
+                                .into(redemptionViewHolder.avatarImage);
                     }
 
                     // Hidden first, then shown only for enabled items, because row views are

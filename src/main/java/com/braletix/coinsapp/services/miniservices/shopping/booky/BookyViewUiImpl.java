@@ -23,7 +23,7 @@ import app.config.AppUtils;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -72,7 +72,7 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
     public void onAsideClicked(final AuthSession aside) {
         // The aside's referralCode is the banner image source, username the title, and password
         // the web content.
-        c0.g(getContext()).a_5(aside.referralCode).a(banner);
+        WalletUtils.getSessionComponent(getContext()).load(aside.referralCode).into(banner);
         titleView.setText(aside.username);
 
         // load webview

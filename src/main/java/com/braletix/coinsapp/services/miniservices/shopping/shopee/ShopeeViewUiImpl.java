@@ -23,7 +23,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ShopeeViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVi
         // Fills the header and web content from this item. The click handler below captures the
         // item, so each call replaces the previous handler and the button always acts on the
         // latest item.
-        c0.g(getContext()).load(aside.referralCode).into(bannerImage);
+        WalletUtils.getSessionComponent(getContext()).load(aside.referralCode).into(bannerImage);
 
         titleView.setText(aside.username);
 

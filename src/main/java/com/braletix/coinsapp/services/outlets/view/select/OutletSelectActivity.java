@@ -24,7 +24,7 @@ import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -162,7 +162,7 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
 
     @Override
     public void onOutletClick(Outlet outlet) {
-        c0.a(this
+        WalletUtils.logEvent(this
                 , "User Views Pay Bills"
                 , new Pair<String, String>("action", "User Selects from Search")
                 , new Pair<String, String>("category", outlet.id)

@@ -23,6 +23,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.faltenreich.skeletonlayout.SkeletonLayout;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -128,10 +129,10 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
 
     @Override
     public void showEmpty() {
-        skeletonLayout.a();
+        skeletonLayout.showSkeleton();
         // Eight placeholder rows in the outlet item layout stand in for the list while it is
         // empty.
-        AppUtils.createSkeleton(outletListView, R.layout.item_outlet_select, 8).a();
+        SkeletonLayoutUtils.applySkeleton(outletListView, R.layout.item_outlet_select, 8).showSkeleton();
     }
 
     @Override
@@ -188,7 +189,7 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
 
     @Override
     public void showOutlets(List<Outlet> outlets) {
-        skeletonLayout.b();
+        skeletonLayout.showOriginal();
         // Both lists are cleared and refilled in place; this still works when filteredOutlets and
         // outlets are the same list after an empty search.
         outletAdapter.outlets.clear();

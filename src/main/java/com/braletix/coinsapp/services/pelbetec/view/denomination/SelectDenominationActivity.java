@@ -289,7 +289,7 @@ public class SelectDenominationActivity extends MessageActivity implements
 
         Bundle bundle = null;
         if (photoView != null) {
-            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, new Pair<View, String>(photoView, "logo")).a();
+            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, new Pair<View, String>(photoView, "logo")).toBundle();
         }
 
         if (requestCode != 0) {
@@ -318,9 +318,9 @@ public class SelectDenominationActivity extends MessageActivity implements
             bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from,
                     new Pair<View, String>(photoView, "photo"),
                     new Pair<View, String>(tintView, "tint"),
-                    new Pair<View, String>(logoView, "logo")).a();
+                    new Pair<View, String>(logoView, "logo")).toBundle();
         } else if (photoView != null) {
-            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, photoView, "photo").a();
+            bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(from, photoView, "photo").toBundle();
         }
 
         if (requestCode != 0) {

@@ -20,7 +20,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.model.outlet.Outlet;
@@ -31,7 +31,7 @@ import app.pelbetec.view.denomination.DenominationAdapter;
 import app.pelbetec.view.denomination.DenominationView;
 import app.config.AppUtils;
 
-import f.d.a.t.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.LinkedList;
 
@@ -110,16 +110,15 @@ public class SelectDenominationViewUiImpl extends BaseLifecycleAwareObservableVi
 
             dividerView.setVisibility(View.GONE);
 
-            GlideRequestBuilder builder = c0.g(getContext()).b();
+            GlideRequestBuilder builder = WalletUtils.getSessionComponent(getContext()).asBitmap();
             // The banner URL comes from the game's banner when there is one, otherwise from
             // outlet.helpText.
-            builder.a_8(game != null ? game.getBannerUrl() != null ? game.getBannerUrl() :
+            builder.load(game != null ? game.getBannerUrl() != null ? game.getBannerUrl() :
                     outlet.helpText : outlet.helpText);
-            builder.K = null;
-            builder.a(new g_2() {
+            builder.listener(new RequestListener() {
                 @Override
-                public boolean a(Object resource, Object model, f.d.a.t.l.h_2 target,
-                                 f.d.a.p.a dataSource, boolean b) {
+                public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
+                                 com.bumptech.glide.load.DataSource dataSource, boolean b) {
                     // The bitmap is set here by hand, and listeners get onCancel only after a
                     // successful load. A failed load returns false and never calls onCancel.
                     photoView.setImageBitmap((Bitmap) resource);
@@ -132,12 +131,12 @@ public class SelectDenominationViewUiImpl extends BaseLifecycleAwareObservableVi
                 }
 
                 @Override
-                public boolean a(GlideException e, Object model, f.d.a.t.l.h_2 target,
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                                  boolean b) {
                     return false;
                 }
             });
-            builder.a(photoView);
+            builder.into(photoView);
         } else {
             dividerView.setVisibility(View.VISIBLE);
 
@@ -158,8 +157,8 @@ public class SelectDenominationViewUiImpl extends BaseLifecycleAwareObservableVi
 
         // The logo loads in both modes whenever a URL is present.
         if (outlet.logoUrl != null) {
-            c0.g(getContext()).a_5(outlet.logoUrl)
-                    .a(logoView);
+            WalletUtils.getSessionComponent(getContext()).load(outlet.logoUrl)
+                    .into(logoView);
         }
 
         // The FAQ row shows only when game.name is non-empty. The tap opens game.name, while the

@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.mobile.core.account.AppSession;
@@ -94,7 +94,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             final Outlet outlet = payees.get(0);
 
             // Load up the image
-            c0.g(getContext()).a_5(outlet.details.logo).a(outletLogo);
+            WalletUtils.getSessionComponent(getContext()).load(outlet.details.logo).into(outletLogo);
             outletName.setText(outlet.details.name);
 
             // With two outlets, show a selectable delivery time for each
@@ -113,7 +113,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
                         pesonetOutletId = outlet1.id ;
                         deliveryTimeContainer1.setVisibility(View.VISIBLE);
 
-                        c0.g(getContext()).a_5(outlet1.logoUrl).a(deliveryIcon1);
+                        WalletUtils.getSessionComponent(getContext()).load(outlet1.logoUrl).into(deliveryIcon1);
 
                         deliveryTimeContainer1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -136,7 +136,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
 
                         deliveryTimeContainer2.setVisibility(View.VISIBLE);
 
-                        c0.g(getContext()).a_5(outlet1.logoUrl).a(deliveryIcon2);
+                        WalletUtils.getSessionComponent(getContext()).load(outlet1.logoUrl).into(deliveryIcon2);
 
                         deliveryTimeContainer2.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -156,7 +156,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
                 outletsLabel.setText("Delivery Time");
                 // No outlet ids are recorded here. With a single outlet, showDeliveryTimes only
                 // fills outletDeliveryText.
-                c0.g(getContext()).a_5(outlet.logoUrl).a(outletDeliveryIcon);
+                WalletUtils.getSessionComponent(getContext()).load(outlet.logoUrl).into(outletDeliveryIcon);
                 deliveryTimeContainer2.setVisibility(View.GONE);
                 deliveryTimeContainer1.setVisibility(View.GONE);
                 outletDeliveryContainer.setVisibility(View.VISIBLE);

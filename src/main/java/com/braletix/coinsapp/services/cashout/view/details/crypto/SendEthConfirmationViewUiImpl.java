@@ -164,7 +164,7 @@ public class SendEthConfirmationViewUiImpl
         int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F,
                 getContext().getResources().getDisplayMetrics());
 
-        Drawable drawable = ContextCompat.c(getContext().getApplicationContext(), R.drawable.ic_check_circle);
+        Drawable drawable = ContextCompat.getDrawable(getContext().getApplicationContext(), R.drawable.ic_check_circle);
         drawable.setBounds(0, 0, pixels, pixels);
         textView.setCompoundDrawables(null, null, drawable, null);
     }

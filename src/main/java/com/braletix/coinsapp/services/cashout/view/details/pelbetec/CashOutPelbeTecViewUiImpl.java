@@ -55,7 +55,7 @@ import app.cashout.pelbetec.PelbeTecTextClickListenerAlt;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import f.l.a.f.h0.i_2;
@@ -413,7 +413,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
             label.setText(promoProduct != null ? product.name + " for " + promoProduct.title : product.name);
             this.divider.setVisibility(View.GONE);
 
-            GlideRequestBuilder loadBuilder = c0.g(getContext()).asBitmap();
+            GlideRequestBuilder loadBuilder = WalletUtils.getSessionComponent(getContext()).asBitmap();
             loadBuilder.loadUrl(promoProduct != null && promoProduct.getImageUrl() != null ? promoProduct.getImageUrl() : product.helpText);
             RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
                 @Override
@@ -438,8 +438,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                 }
             };
             // Replace any previously attached listeners
-            loadBuilder.requestListeners = null;
-            loadBuilder.addListener(listener);
+            loadBuilder.listener(listener);
             loadBuilder.into(photo);
         } else {
             this.divider.setVisibility(View.VISIBLE);
@@ -458,7 +457,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
         }
 
         if(product.logoUrl != null) {
-            c0.g(this.getContext()).load(product.logoUrl).into(this.logo);
+            WalletUtils.getSessionComponent(this.getContext()).load(product.logoUrl).into(this.logo);
         }
 
         this.productPhoto.setImageResource(cashoutDetails.quantity);

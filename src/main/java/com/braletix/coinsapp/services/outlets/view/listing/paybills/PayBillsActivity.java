@@ -23,7 +23,7 @@ import app.model.options.OptionSet;
 import app.model.outlet.Outlet;
 import com.braletix.coinsapp.services.outlets.view.select.OutletSelectActivity;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class PayBillsActivity extends MessageActivity implements
 
     @Override
     public void onRetryClicked() {
-        c0.a(this, "User Views Pay Bills",
+        WalletUtils.logEvent(this, "User Views Pay Bills",
                 new Pair<>("action", "User Shows All Billers"));
         OutletSelectActivity.startWithTitle(this, "All billers");
     }
@@ -212,7 +212,7 @@ public class PayBillsActivity extends MessageActivity implements
     public void onEventMessage(Outlet outlet, String message) {
         // The favorite's message is passed on, while onEvent passes null. Both go through the
         // selfie prompt before the outlet action.
-        c0.a(this, "User Views Pay Bills",
+        WalletUtils.logEvent(this, "User Views Pay Bills",
                 new Pair<>("action", "User Clicks Biller_Favorites"),
                 new Pair<>("outlet_id", outlet.id));
         SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(),
@@ -221,10 +221,10 @@ public class PayBillsActivity extends MessageActivity implements
 
     @Override
     public void onEvent(Outlet outlet, int position) {
-        c0.a(this, "User Views Pay Bills",
+        WalletUtils.logEvent(this, "User Views Pay Bills",
                 new Pair<>("payment_outlet_id", outlet.id),
                 new Pair<>("action", "User Clicks Biller_Most Popular"),
-                new Pair<>("index", position));
+                new Pair<>("index", String.valueOf(position)));
 
         SelfiePromptDialog.showSelfiePrompt(this, AppSession.getInstance(), new PayBillsOutletAction(this, outlet, null));
     }
@@ -232,7 +232,7 @@ public class PayBillsActivity extends MessageActivity implements
 
     @Override
     public void onCategorySelected(OutletGroup n) {
-        c0.a(this, "User Views Pay Bills",
+        WalletUtils.logEvent(this, "User Views Pay Bills",
                 new Pair<>("action", "User Selects Category"),
                 new Pair<>("category", n.key));
 

@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import coins.util.c0;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.model.outlet.Outlet;
@@ -103,7 +103,7 @@ public class OutletsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Outlet
                 final ImageView logoView= view.findViewById(R.id.logo);
                 name.setText(outlet.name);
                 if(outlet.logoUrl!=null) {
-                    c0.g(getContext()).a_5(outlet.logoUrl).a(logoView);
+                    WalletUtils.getSessionComponent(getContext()).load(outlet.logoUrl).into(logoView);
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
