@@ -137,7 +137,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
      */
     public BuyOrderRequest toValidationRequest() {
         BuyOrderRequest request = new BuyOrderRequest();
-        request.validationCode = this.paymentValidationCode;
+        request.id = this.paymentValidationCode;
         return request;
     }
 

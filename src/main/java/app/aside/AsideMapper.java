@@ -4,7 +4,6 @@ import com.braletix.coinsapp.common.data.network.dto.AsideCategoryDto;
 import com.braletix.coinsapp.common.data.network.dto.AsideDto;
 
 import app.base.Mapper;
-import app.mapper.AsideConverter;
 import app.model.options.OptionSet;
 
 import java.util.ArrayList;
@@ -12,9 +11,9 @@ import java.util.List;
 
 public class AsideMapper extends Mapper<AsideDto, OptionSet> {
 
-  public final AsideConverter converter;
+  public final Mapper<AsideDto, String> converter;
 
-  public AsideMapper(AsideConverter converter) {
+  public AsideMapper(Mapper<AsideDto, String> converter) {
     this.converter = converter;
   }
 

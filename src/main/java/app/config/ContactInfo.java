@@ -10,6 +10,7 @@ public class ContactInfo {
     public long photoId = -1;
     public String displayName = null;
     public Uri lookupUri = null;
+    public long contactId = -1;
 
     public ContactInfo() {
     }

@@ -42,7 +42,7 @@ public class CryptoInfoMap {
         WalletConfig item = null;
         if (entries.containsKey(code)) {
             item = entries.get(code);
-            item.setName(code);
+            item.name = code;
         }
         return item;
     }

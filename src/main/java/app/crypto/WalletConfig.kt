@@ -7,56 +7,56 @@ import com.google.gson.annotations.SerializedName
  * default given here.
  */
 class WalletConfig {
-	var name: String = ""
+	@JvmField var name: String = ""
 
 	@SerializedName("long_name")
-	var longName: String = ""
+	@JvmField var longName: String = ""
 
 	@SerializedName("should_show")
-	var shouldShow: Boolean = true
+	@JvmField var shouldShow: Boolean = true
 
 	@SerializedName("decimal_digits")
-	var decimalDigits: Int = 8
+	@JvmField var decimalDigits: Int = 8
 
 	@SerializedName("extended_decimal_digits")
-	var extendedDecimalDigits: Int = 8
+	@JvmField var extendedDecimalDigits: Int = 8
 
 	@SerializedName("external_wallet_creation_put_url")
-	var externalWalletCreationPutUrl: String = ""
+	@JvmField var externalWalletCreationPutUrl: String = ""
 
 	@SerializedName("internal_wallet_creation_post_url")
-	var internalWalletCreationPostUrl: String = ""
+	@JvmField var internalWalletCreationPostUrl: String = ""
 
 	@SerializedName("external_wallet_creation_sell_order_outlet")
-	var externalWalletCreationSellOrderOutlet: String = ""
+	@JvmField var externalWalletCreationSellOrderOutlet: String = ""
 
 	@SerializedName("internal_address_check_url")
-	var internalAddressCheckUrl: String = ""
+	@JvmField var internalAddressCheckUrl: String = ""
 
 	@SerializedName("keypath_for_is_internal_flag")
-	var keypathForIsInternalFlag: String = ""
+	@JvmField var keypathForIsInternalFlag: String = ""
 
 	@SerializedName("address_keypath_for_internal_transfer")
-	var addressKeypathForInternalTransfer: String = ""
+	@JvmField var addressKeypathForInternalTransfer: String = ""
 
 	@SerializedName("address_keypath_for_external_transfer")
-	var addressKeypathForExternalTransfer: String = ""
+	@JvmField var addressKeypathForExternalTransfer: String = ""
 
 	/**
 	 * Unlike the other keypaths, this one falls back to "address" rather than empty.
 	 */
 	@SerializedName("address_keypath_for_receive_from_put")
-	var addressKeypathForReceiveFromPut: String = "address"
+	@JvmField var addressKeypathForReceiveFromPut: String = "address"
 
 	@SerializedName("sell_order_outlet_id")
-	var sellOrderOutletId: String = ""
+	@JvmField var sellOrderOutletId: String = ""
 
 	@SerializedName("cashout_fees_url")
-	var cashoutFeesUrl: String = ""
+	@JvmField var cashoutFeesUrl: String = ""
 
 	@SerializedName("blockchain_link_provider")
-	var blockchainLinkProvider: String = ""
+	@JvmField var blockchainLinkProvider: String = ""
 
 	@SerializedName("index")
-	var index: Int = 0
+	@JvmField var index: Int = 0
 }

@@ -4,10 +4,10 @@ package app.crypto
  * Equality and copy() cover all six strings.
  */
 data class WalletCopy(
-	val receiveTitle: String,
-	val receiveWarning: String,
-	val receiveNotice: String,
-	val receiveInstructions: String,
-	val receiveAction: String,
-	val sendWarning: String
+	@JvmField val receiveTitle: String,
+	@JvmField val receiveWarning: String,
+	@JvmField val receiveNotice: String,
+	@JvmField val receiveInstructions: String,
+	@JvmField val receiveAction: String,
+	@JvmField val sendWarning: String
 )

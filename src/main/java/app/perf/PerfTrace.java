@@ -10,7 +10,7 @@ public class PerfTrace {
     public Trace trace;
 
     public static PerfTrace create(String identifier) {
-        Trace tr = f.l.b.r.a.b().a(identifier);
+        Trace tr = com.google.firebase.perf.FirebasePerformance.getInstance().newTrace(identifier);
         return new PerfTrace(tr);
     }
 

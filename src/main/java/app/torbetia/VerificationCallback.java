@@ -31,7 +31,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
     }
 
     @Override
-    public void onResult(KycVerification kycVerification) {
+    public void onSuccess(KycVerification kycVerification) {
         if ((flow.listener == null)) {
             return;
         }

@@ -43,4 +43,8 @@ public class BaseFragment extends Fragment {
 
         return maybeContext instanceof Activity ? (FragmentActivity) maybeContext : getActivity();
     }
+
+    public FragmentActivity getBaseActivity() {
+        return getHostActivity();
+    }
 }

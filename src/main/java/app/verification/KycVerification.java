@@ -155,7 +155,7 @@ public class KycVerification implements Serializable {
     /**
      * Never assigned in this class, so it stays null unless set from outside.
      */
-    public static LinkedHashMap<String, String> occupationLabels;
+    public static LinkedHashMap<String, String> idTypeLabels;
 
     public void setStatus(String comment) {
         this.status = comment;

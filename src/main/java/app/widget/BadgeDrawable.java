@@ -35,7 +35,7 @@ public class BadgeDrawable extends DrawerArrowDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         // Text size is set once here and does not follow later bound changes.
-        textPaint.setTextSize(h * 0.3f);
+        textPaint.setTextSize(getIntrinsicHeight() * 0.3f);
     }
 
     @Override

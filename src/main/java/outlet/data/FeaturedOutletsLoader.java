@@ -52,11 +52,11 @@ public class FeaturedOutletsLoader extends BaseRequest<List<Outlet>> {
             public io.reactivex.Observable<OutletDto> apply(List<OutletDto> outlets) {
                 return io.reactivex.Observable.fromIterable(outlets);
             }
-        }).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
+        }).map(new io.reactivex.functions.Function<OutletDto, Outlet>() {
             @Override
             public Outlet apply(OutletDto outletDto) {
                 return outletMapper.map(outletDto);
             }
-        }).e().b();
+        }).toList().toObservable();
     }
 }

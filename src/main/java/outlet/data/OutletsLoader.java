@@ -52,18 +52,18 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
             public List<OutletDto> apply(CashInOutletsResponse cashInOutletsResponse) {
                 return cashInOutletsResponse.getOutlets();
             }
-        }).take(limit).e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
+        }).take(limit).map(new io.reactivex.functions.Function<OutletDto, Outlet>() {
             @Override
             public Outlet apply(OutletDto outletDto) {
                 return outletMapper.map(outletDto);
             }
-        }).e().a(new io.reactivex.functions.Function<List<Outlet>, List<OutletGroup>>() {
+        }).toList().map(new io.reactivex.functions.Function<List<Outlet>, List<OutletGroup>>() {
             @Override
             public List<OutletGroup> apply(List<Outlet> outlets) {
                 // Grouping happens only after every mapped outlet has been collected into one
                 // list.
                 return OutletGroup.groupByDefault(outlets);
             }
-        }).b();
+        }).toObservable();
     }
 }

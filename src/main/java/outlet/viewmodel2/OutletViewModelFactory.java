@@ -14,7 +14,6 @@ import app.cashout.sources.DeliveryTimeSource;
 import app.di.AppModule;
 import app.pelbetec.mapper.ProductDtoMapper;
 import app.mapper.OutletMapper;
-import app.mapper.ResourceMapper;
 import app.mission.api.AsidesApi;
 import app.outlet.api.OutletApi;
 import app.outlet.details.PayinOutletDetailsUseCase;
@@ -68,7 +67,7 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             AsidesApi asideService = ((MainApplication) application).getClientFactory().getSupportService();
             // The aside list is loaded under the "cash_in" key, with resources from the
             // application.
-            ResourceMapper mapper2 = new ResourceMapper(application.getResources());
+            app.mapper.AsideMapper mapper2 = new app.mapper.AsideMapper(application.getResources());
             OutletsLoader outlets = new OutletsLoader(asidesService,
                     new OutletMapper(new ProductDtoMapper()));
 

@@ -40,6 +40,10 @@ public final class FirebaseCrashlytics {
         setCustomKey(key, String.valueOf(value));
     }
 
+    public void setCustomKey(String key, float value) {
+        setCustomKey(key, String.valueOf(value));
+    }
+
     public void setCustomKey(String key, double value) {
         setCustomKey(key, String.valueOf(value));
     }

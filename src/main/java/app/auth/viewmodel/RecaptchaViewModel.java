@@ -49,12 +49,12 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
                             if (e instanceof ApiException) {
                                 ApiException apiException = (ApiException) e;
                                 int statusCode = apiException.getStatusCode();
-                                Logger2.companion.log(message, "recaptcha",
+                                Logger2.Companion.log(message, "recaptcha",
                                         new Pair<>("code", statusCode),
                                         new Pair<>("type", "google_enterprise"));
                             } else {
                                 // A different, unknown type of error occurred.
-                                Logger2.companion.log(message, "recaptcha", new Pair<>("type", "google_enterprise"));
+                                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", "google_enterprise"));
                             }
                         });
     }
@@ -149,26 +149,26 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
                 int statusCode = apiException.getStatusCode();
-                Logger2.companion.log(message, "recaptcha",
+                Logger2.Companion.log(message, "recaptcha",
                         new Pair<>("code", statusCode),
                         new Pair<>("type", type));
             } else {
                 // A different, unknown type of error occurred.
-                Logger2.companion.log(message, "recaptcha", new Pair<>("type", type));
+                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", type));
             }
             verifyWithGoogleV2(params);
         } else {
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
                 int statusCode = apiException.getStatusCode();
-                Logger2.companion.log(message, "recaptcha",
+                Logger2.Companion.log(message, "recaptcha",
                         new Pair<>("code", statusCode),
                         new Pair<>("type", type));
                 apiException.getStatusCode();
                 onRecaptchaFailed();
             } else {
                 // A different, unknown type of error occurred.
-                Logger2.companion.log(message, "recaptcha", new Pair<>("type", type));
+                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", type));
                 onRecaptchaFailed();
             }
         }

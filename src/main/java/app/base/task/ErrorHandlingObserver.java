@@ -66,7 +66,7 @@ public class ErrorHandlingObserver implements Observer {
                 // Newlines are stripped before the body is logged and parsed.
                 responseBody = responseBody.replace("\n", "");
 
-                Logger2.Companion.logError(
+                Logger2.Companion.log(
                         responseBody,
                         "http",
                         new kotlin.Pair("url", apiUrl),
@@ -86,7 +86,7 @@ public class ErrorHandlingObserver implements Observer {
                 int apiStatusCode = ((ErrorResponseException) throwable).getStatusCode();
                 String responseBody = throwable.getMessage();
 
-                Logger2.Companion.logError(
+                Logger2.Companion.log(
                         responseBody,
                         "http",
                         new kotlin.Pair("url", apiUrl),

@@ -15,7 +15,6 @@ import app.bills.outlets.OutletCategoriesSource;
 import app.bills.ui.home.BillsViewModel;
 import app.pelbetec.mapper.ProductDtoMapper;
 import app.mapper.OutletMapper;
-import app.mapper.ResourceMapper;
 import app.outlets.select.OutletSelectViewModel;
 import app.outlet.api.OutletApi;
 import app.mission.api.AsidesApi;
@@ -44,7 +43,7 @@ public class BillsViewModelFactory extends ViewModelProvider.AndroidViewModelFac
     // The class must match exactly, so subclasses of these view models are not handled and reach
     // the exception below.
     if (modelClass == BillsViewModel.class) {
-      ResourceMapper resourceMapper = new ResourceMapper(application.getResources());
+      app.mapper.AsideMapper resourceMapper = new app.mapper.AsideMapper(application.getResources());
       return (T) new BillsViewModel(
           application,
           new AsideListLoader(asideApi,

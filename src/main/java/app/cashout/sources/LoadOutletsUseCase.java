@@ -53,21 +53,21 @@ public class LoadOutletsUseCase extends BaseRequest<List<OutletGroup>> {
                     }
                 })
                 .take(maxOutlets)
-                .e(new io.reactivex.functions.Function() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         OutletDto dto = (OutletDto) o1;
                         return mapper.map(dto);
                     }
                 })
-                .e()
-                .a(new io.reactivex.functions.Function() {
+                .toList()
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o1) {
                         List<Outlet> list = (List<Outlet>) o1;
                         return OutletGroup.groupByDefault(list);
                     }
                 })
-                .b();
+                .toObservable();
     }
 }

@@ -51,16 +51,16 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
                     }
                 })
                 .take(maxOutlets)
-                .e(new io.reactivex.functions.Function() {
+                .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         OutletDto dto = (OutletDto) o;
                         return mapper.map(dto);
                     }
                 })
-                .e()
-                .b()
-                .c(new io.reactivex.functions.Function() {
+                .toList()
+                .toObservable()
+                .concatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) {
                         List<Outlet> list = (List<Outlet>) o;

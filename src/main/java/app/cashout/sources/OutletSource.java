@@ -49,13 +49,13 @@ public class OutletSource extends BaseRequest<List<Outlet>> {
                         return Observable.fromIterable(outletDtos);
                     }
                 })
-                .e(new io.reactivex.functions.Function<OutletDto, Outlet>() {
+                .map(new io.reactivex.functions.Function<OutletDto, Outlet>() {
                     @Override
                     public Outlet apply(OutletDto outletDto) {
                         return mapper.map(outletDto);
                     }
                 })
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

@@ -4,20 +4,20 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import f.k.c.a.e.l_2;
-import f.k.c.a.h.a.d_2;
-import f.k.c.a.k.g_2;
-import f.k.c.a.l.i_2;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Draws the crosshair lines for the touched point. Both lines reuse the single path field.
  */
-public class CrosshairRenderer extends g_2 {
+public class CrosshairRenderer extends LineChartRenderer {
 
     public Path path = new Path();
 
-    public CrosshairRenderer(d_2 chart, f.k.c.a.a.a chartAnimator,
-                             i_2 viewPortHandler) {
+    public CrosshairRenderer(LineDataProvider chart, ChartAnimator chartAnimator,
+                             ViewPortHandler viewPortHandler) {
         super(chart, chartAnimator, viewPortHandler);
     }
 
@@ -25,30 +25,30 @@ public class CrosshairRenderer extends g_2 {
      * Draw the crosshair by highlighting line
      */
     @Override
-    public void a(Canvas c, float x, float y, f.k.c.a.h.b.g_2 crosshairObject) {
+    public void drawHighlightLines(Canvas c, float x, float y, com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet crosshairObject) {
         // apply the data set's highlight color, width and path effect to the paint
-        d.setColor(((l_2)crosshairObject).x);
-        d.setStrokeWidth(((l_2)crosshairObject).A);
-        d.setPathEffect(((l_2)crosshairObject).B);
+        mHighlightPaint.setColor(crosshairObject.getHighLightColor());
+        mHighlightPaint.setStrokeWidth(crosshairObject.getHighlightLineWidth());
+        mHighlightPaint.setPathEffect(crosshairObject.getDashPathEffectHighlight());
 
         // draw vertical, from the point down to the bottom of the content
-        if (((l_2)crosshairObject).y) {
+        if (crosshairObject.isVerticalHighlightIndicatorEnabled()) {
             // Without the reset, each drawPath would also stroke every segment added since the
             // path was created.
             path.reset();
-            path.moveTo(x, y + a_4.b.top - a_4.b.top);
-            path.lineTo(x, a_4.b.bottom);
-            c.drawPath(path, d);
+            path.moveTo(x, y + mViewPortHandler.contentTop() - mViewPortHandler.contentTop());
+            path.lineTo(x, mViewPortHandler.contentBottom());
+            c.drawPath(path, mHighlightPaint);
         }
 
         // draw horizontal
-        if (((l_2)crosshairObject).z) {
+        if (crosshairObject.isHorizontalHighlightIndicatorEnabled()) {
             // The reset is needed here too, or the vertical segment above would be drawn a second
             // time.
             path.reset();
-            path.moveTo(a_4.b.left, y);
-            path.lineTo(a_4.b.right, y);
-            c.drawPath(path, d);
+            path.moveTo(mViewPortHandler.contentLeft(), y);
+            path.lineTo(mViewPortHandler.contentRight(), y);
+            c.drawPath(path, mHighlightPaint);
         }
     }
 }

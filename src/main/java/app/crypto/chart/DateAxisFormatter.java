@@ -1,6 +1,6 @@
 package app.crypto.chart;
 
-import f.k.c.a.f.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * match how PriceHistoryView.refresh encoded it: millis after the first quote for "1h", whole
  * minutes since the epoch otherwise.
  */
-public class DateAxisFormatter extends d_2 {
+public class DateAxisFormatter extends ValueFormatter {
 
     public String period;
     /**
@@ -29,7 +29,7 @@ public class DateAxisFormatter extends d_2 {
     }
 
     @Override
-    public String a(float values) {
+    public String getFormattedValue(float values) {
         Date date;
         DateFormat dateFormat;
 

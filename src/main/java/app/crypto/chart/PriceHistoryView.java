@@ -20,10 +20,10 @@ import com.braletix.coinsapp.services.crypto.view.charts.line.CustomLineChart;
 
 import wallet.util.WalletUtils;
 
-import f.k.c.a.e.f_2;
-import f.k.c.a.e.h_2;
-import f.k.c.a.e.i_2;
-import f.k.c.a.e.j_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -73,7 +73,7 @@ public class PriceHistoryView implements WalletCard {
         selectedPriceText = rootView.findViewById(R.id.selectedValuePrice);
         selectedTimeText = rootView.findViewById(R.id.selectedValueTime);
 
-        chart.getDescription().a_4 = false;
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -86,7 +86,7 @@ public class PriceHistoryView implements WalletCard {
         // Before API 28, hardware-accelerated canvases do not render shadow layers for non-text
         // drawing, so the chart uses a software layer.
         chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        chart.getRenderer().c.setShadowLayer(8f, 0, 0, shadowColor);
+        chart.getRenderer().getPaintRender().setShadowLayer(8f, 0, 0, shadowColor);
         chart.setAutoScaleMinMaxEnabled(true);
 
         fillColor = chart.getResources().getColor(R.color.coins_blue_10);
@@ -99,7 +99,7 @@ public class PriceHistoryView implements WalletCard {
             rangeListener = (RangeChangeListener) context;
         }
 
-        chart.setOnChartGestureListener(new f.k.c.a.i.c_2() {});
+        chart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {});
 
         // The saved range is read before the tabs are built. highlightRange at the end of the
         // constructor needs the children to exist.
@@ -151,8 +151,8 @@ public class PriceHistoryView implements WalletCard {
 
     @Override
     public void refresh() {
-        chart.e();
-        List<h_2> values = new ArrayList<>();
+        chart.clear();
+        List<Entry> values = new ArrayList<>();
         // in the hourly range x values are millis since the first quote, otherwise minutes since the epoch
         long timeSum = -1;
         // quotes must be set before refresh. A null list throws here.
@@ -171,7 +171,7 @@ public class PriceHistoryView implements WalletCard {
                     // For example, 1,680,000,000,000 ms becomes 28,000,000 minutes.
                     val = TimeUnit.MILLISECONDS.toMinutes(createdAt.getTime());
                 }
-                values.add(new h_2(Long.valueOf(val).floatValue(), quote.getAverage().floatValue()));
+                values.add(new Entry(Long.valueOf(val).floatValue(), quote.getAverage().floatValue()));
             } catch (ParseException pe) {
                 pe.printStackTrace();
                 fingerprint.cookie.ErrorLogger.log(pe);
@@ -181,29 +181,29 @@ public class PriceHistoryView implements WalletCard {
             }
         }
 
-        j_2 set = new j_2(values, "");
-        set.P = false;
-        set.Q = true;
-        set.b(2f);
-        set.c(chart.getResources().getColor(R.color.coins_blue_50));
-        set.C = fillColor;
-        set.D = null;
-        set.G = true;
-        set.x = 0xFF444444;
-        set.g = true;
-        set.z = false;
-        set.A = f.k.c.a.l.h_2.a(2f);
+        LineDataSet set = new LineDataSet(values, "");
+        set.setDrawCircles(false);
+        set.setDrawCircleHole(true);
+        set.setLineWidth(2f);
+        set.setColor(chart.getResources().getColor(R.color.coins_blue_50));
+        set.setFillColor(fillColor);
+        set.setFillDrawable(null);
+        set.setDrawFilled(true);
+        set.setHighLightColor(0xFF444444);
+        set.setHighlightEnabled(true);
+        set.setDrawHorizontalHighlightIndicator(false);
+        set.setHighlightLineWidth(2f);
 
-        f_2 dataSets = new i_2(set);
+        LineData dataSets = new LineData(set);
 
-        for (Object dataSet : dataSets.i) {
-            ((f.k.c.a.e.d_2) dataSet).n = false;
+        for (Object dataSet : dataSets.getDataSets()) {
+            ((com.github.mikephil.charting.data.BaseDataSet) dataSet).setDrawValues(false);
         }
 
-        set.x = chart.getResources().getColor(R.color.coins_blue_90);
-        chart.getLegend().a_4 = false;
-        chart.getAxisLeft().a_4 = false;
-        chart.getAxisRight().a_4 = false;
+        set.setHighLightColor(chart.getResources().getColor(R.color.coins_blue_90));
+        chart.getLegend().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
@@ -212,40 +212,39 @@ public class PriceHistoryView implements WalletCard {
         chart.setMarker(chartMarker);
         chart.setMinOffset(0);
         chart.setExtraBottomOffset(verticalPadding);
-        f.k.c.a.d.i_2 x_axis = chart.getXAxis();
-        x_axis.f_4 = chart.getResources().getColor(R.color.neutral_50);
-        x_axis.e = f.k.c.a.l.h_2.a(10f);
-        x_axis.P = f.k.c.a.d.i_2.a.BOTTOM;
-        x_axis.p = 4;
-        x_axis.s = false;
-        x_axis.w = false;
-        x_axis.t = false;
+        XAxis x_axis = chart.getXAxis();
+        x_axis.setTextColor(chart.getResources().getColor(R.color.neutral_50));
+        x_axis.setTextSize(10f);
+        x_axis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        x_axis.setLabelCount(4, false);
+        x_axis.setCenterAxisLabels(false);
+        x_axis.setDrawGridLines(false);
 
         // The formatter receives the same range and origin used to encode x above. Both must
         // change together.
-        x_axis.g = new DateAxisFormatter(selectedRange, timeSum);
+        x_axis.setValueFormatter(new DateAxisFormatter(selectedRange, timeSum));
         chart.setData(dataSets);
         chart.invalidate();
 
         // Captured so the listener decodes x against this refresh's origin.
         final long timeCount = timeSum;
         // Replaces any listener set by an earlier refresh.
-        chart.setOnChartValueSelectedListener(new f.k.c.a.i.d_2() {
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(h_2 e, f.k.c.a.g.c_2 h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 // For example, 1234567.5 gives "1,234,567.50", and 0.5 gives ".50".
                 DecimalFormat df = new DecimalFormat("#,###,###.00");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mma");
                 dateFormat.setTimeZone(TimeZone.getDefault());
                 Date date = new Date();
-                selectedPriceText.setText(String.format("%s %s", "PHP", df.format(e.e())));
+                selectedPriceText.setText(String.format("%s %s", "PHP", df.format(e.getY())));
                 try {
                     // Decodes x the same way as DateAxisFormatter.
                     if (selectedRange.equals("1h")) {
-                        date.setTime(timeCount + Float.valueOf(e.f()).longValue());
+                        date.setTime(timeCount + Float.valueOf(e.getX()).longValue());
                         selectedTimeText.setText(dateFormat.format(date));
                     } else {
-                        long val = Float.valueOf(e.f()).longValue();
+                        long val = Float.valueOf(e.getX()).longValue();
                         date.setTime(TimeUnit.MINUTES.toMillis(val));
                         selectedTimeText.setText(dateFormat.format(date));
                     }

@@ -29,9 +29,9 @@ import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 import com.github.mikephil.charting.charts.LineChart;
 
-import f.k.c.a.e.h_2;
-import f.k.c.a.e.i_2;
-import f.k.c.a.e.j_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -186,27 +186,27 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                     shadowColor = ContextCompat.getColor(context, R.color.status_red_30_50);
                 }
                 chart.setBackgroundColor(ContextCompat.getColor(context, dark ? R.color.black : R.color.true_white));
-                chart.e();
+                chart.clear();
 
                 chart.setDrawGridBackground(false);
 
-                chart.b(0f, 0f, 0f, 0f);
-                chart.getAxisLeft().a_4 = false;
-                chart.getAxisRight().a_4 = false;
-                chart.getXAxis().a_4 = false;
-                chart.getLegend().a_4 = false;
-                chart.getDescription().a_4 = false;
+                chart.setViewPortOffsets(0f, 0f, 0f, 0f);
+                chart.getAxisLeft().setEnabled(false);
+                chart.getAxisRight().setEnabled(false);
+                chart.getXAxis().setEnabled(false);
+                chart.getLegend().setEnabled(false);
+                chart.getDescription().setEnabled(false);
 
                 chart.setTouchEnabled(false);
                 chart.setDragEnabled(false);
                 chart.setScaleEnabled(false);
                 chart.setPinchZoom(false);
 
-                chart.a(0f, 0f, 0f, 0f);
+                chart.setExtraOffsets(0f, 0f, 0f, 0f);
 
                 List<Quote> quotes = coin.quotes;
                 if (quotes != null) {
-                    List<h_2> entries = new ArrayList<>();
+                    List<Entry> entries = new ArrayList<>();
                     for (Quote quote : quotes) {
                         try {
                             Date date =
@@ -214,23 +214,23 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                             // X values are minutes since the epoch, so hourly quotes sit 60 units
                             // apart.
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(date.getTime());
-                            entries.add(new h_2(Long.valueOf(minutes).floatValue(), quote.getAverage().floatValue()));
+                            entries.add(new Entry(Long.valueOf(minutes).floatValue(), quote.getAverage().floatValue()));
                         } catch (Exception e) {
                             e.printStackTrace();
                             ErrorLogger.logException(e);
                         }
                     }
-                    j_2 dataSet = new j_2(entries, "");
-                    dataSet.c(lineColor);
-                    dataSet.Q = false;
-                    dataSet.P = false;
-                    dataSet.x = Color.BLACK;
-                    dataSet.n = false;
-                    dataSet.b(2.0f);
-                    dataSet.g = false;
-                    dataSet.a(false);
+                    LineDataSet dataSet = new LineDataSet(entries, "");
+                    dataSet.setColor(lineColor);
+                    dataSet.setDrawCircleHole(false);
+                    dataSet.setDrawCircles(false);
+                    dataSet.setHighLightColor(Color.BLACK);
+                    dataSet.setDrawValues(false);
+                    dataSet.setLineWidth(2.0f);
+                    dataSet.setHighlightEnabled(false);
+                    dataSet.setDrawHighlightIndicators(false);
 
-                    chart.setData(new i_2(dataSet));
+                    chart.setData(new LineData(dataSet));
                 }
 
                 // render the chart off-screen and hand it to the widget as a bitmap
@@ -242,7 +242,7 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
                 // Software rendering lets the paint shadow set below appear on non-text drawing.
                 chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                chart.getRenderer().c.setShadowLayer(8, 0, 0, shadowColor);
+                chart.getRenderer().getPaintRender().setShadowLayer(8, 0, 0, shadowColor);
                 chart.invalidate();
                 row.setImageViewBitmap(R.id.chart, chart.getChartBitmap());
 

@@ -190,9 +190,9 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
             // Solved requests are fetched along with New, Open, Pending and Hold ones.
             String statuses = RequestStatus.New + "," + RequestStatus.Open + "," + RequestStatus.Pending + "," +
                     RequestStatus.Hold + "," + RequestStatus.Solved + ",";
-            support.provider().requestProvider().getRequests(statuses, new f.t.e.f_2<List<Request>>() {
+            support.provider().requestProvider().getRequests(statuses, new com.zendesk.service.ZendeskCallback<List<Request>>() {
                 @Override
-                public void onError(f.t.e.a error) {
+                public void onError(com.zendesk.service.ErrorResponse error) {
                     setState(new AuthState<>(ViewEvent.ACTIVE_MESSAGES_LOAD_ERROR));
                 }
 
@@ -247,9 +247,9 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
         if (support.provider() != null && support.provider().helpCenterProvider() != null) {
             ListArticleQuery query = new ListArticleQuery();
             query.setLabelNames("suggested");
-            support.provider().helpCenterProvider().listArticles(query, new f.t.e.f_2<List<SearchArticle>>() {
+            support.provider().helpCenterProvider().listArticles(query, new com.zendesk.service.ZendeskCallback<List<SearchArticle>>() {
                 @Override
-                public void onError(f.t.e.a error) {
+                public void onError(com.zendesk.service.ErrorResponse error) {
                     setState(new AuthState<>(ViewEvent.SUGGESTED_TOPICS_LOAD_ERROR));
                 }
 

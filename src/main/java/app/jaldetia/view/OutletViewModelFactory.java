@@ -6,7 +6,7 @@ import app.auth.tasks.AsideListLoader;
 import app.auth.tasks.GetPhoneTopUpMissionUseCase;
 import app.di.AppModule;
 import app.pelbetec.mapper.ProductDtoMapper;
-import app.mapper.AsideResourceMapper;
+import app.mapper.AsideMapper;
 import app.mapper.OutletMapper;
 import app.mapper.RewardMissionMapper;
 import app.mission.api.AsidesApi;
@@ -54,7 +54,7 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
         OutletMapper outletMapper = new OutletMapper(new ProductDtoMapper());
 
         AsidesApi asideApi = ((MainApplication) application).getClientFactory().getSupportService();
-        AsideResourceMapper asideMapper = new AsideResourceMapper(application.getResources());
+        AsideMapper asideMapper = new AsideMapper(application.getResources());
         // The match is exact (==), so a subclass of JaldeTiaViewModel is not accepted. This is also
         // why the unchecked cast to T holds.
         if (modelClass == JaldeTiaViewModel.class) {

@@ -85,7 +85,7 @@ public class AddressPresenter implements FormPresenter {
                 }
 
                 @Override
-                public void onFailure(ApiErrorResponse error) {
+                public void onError(ApiErrorResponse error) {
                     view.setLoading(false);
                     view.showError(error != null ? error.getFirstMessage() : "Whatever server error that is");
                 }

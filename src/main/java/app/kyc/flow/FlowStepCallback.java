@@ -34,7 +34,7 @@ public class FlowStepCallback implements RequestCallbacks.ErrorListener {
     }
 
     @Override
-    public void onFailure(ApiErrorResponse error) {
+    public void onError(ApiErrorResponse error) {
         flowState.view.setLoading(false);
         flowState.view.showError(error != null ? error.getFirstMessage() : flowState.resources.getString(R.string.connection_error));
     }

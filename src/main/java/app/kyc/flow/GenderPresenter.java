@@ -54,7 +54,7 @@ public class GenderPresenter implements FormPresenter {
             }
 
             @Override
-            public void onFailure(ApiErrorResponse error) {
+            public void onError(ApiErrorResponse error) {
                 view.setLoading(false);
                 view.showError(error != null ? error.getFirstMessage() : "Connection Error");
             }

@@ -191,7 +191,7 @@ public class IdDocumentPresenter implements PresenterContract {
             }
             // populateRequest runs before submit so the request carries the current form values.
             populateRequest(data, state);
-            ((KycRepository) this.documentFlow).submit(state, new FlowStepCallback(this));
+            ((RequestCallbacks) this.documentFlow).submit(state, new FlowStepCallback(this));
             return;
         }
         // Unlike the step checks, the image checks mark every missing image at once instead of
@@ -243,7 +243,7 @@ public class IdDocumentPresenter implements PresenterContract {
         }
         if (valid) {
             populateRequest(data, state);
-            ((KycRepository) this.documentFlow).submit(state, new FlowStepCallback(this));
+            ((RequestCallbacks) this.documentFlow).submit(state, new FlowStepCallback(this));
         }
     }
 

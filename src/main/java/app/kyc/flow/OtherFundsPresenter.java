@@ -52,7 +52,7 @@ public class OtherFundsPresenter implements OtherFundsStep {
         }
         // The fund source is stored in mobile, which populateForm reads back.
         state.mobile = data.get("fund_source");
-        ((KycRepository) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
+        ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
             @Override
             public void onStart() {
                 OtherFundsPresenter.this.view.setLoading(true);
@@ -63,7 +63,7 @@ public class OtherFundsPresenter implements OtherFundsStep {
                 // With needsVerification, loading stays on during the follow-up load. That load's
                 // callback shows the profile.
                 if (OtherFundsPresenter.this.needsVerification) {
-                    ((KycRepository) OtherFundsPresenter.this.requestCallbacks).load(new OtherFundsSubmitCallback(OtherFundsPresenter.this, request));
+                    ((RequestCallbacks) OtherFundsPresenter.this.requestCallbacks).load(new OtherFundsSubmitCallback(OtherFundsPresenter.this, request));
                 } else {
                     OtherFundsPresenter.this.view.setLoading(false);
                     OtherFundsPresenter.this.view.showProfile(request);

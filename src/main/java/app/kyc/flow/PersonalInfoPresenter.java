@@ -100,7 +100,7 @@ public class PersonalInfoPresenter implements FormPresenter {
             }
 
             @Override
-            public void onFailure(ApiErrorResponse error) {
+            public void onError(ApiErrorResponse error) {
                 view.setLoading(false);
                 // A null error falls back to the generic connection message.
                 view.showError(error != null ? error.getFirstMessage() : strings.getString(R.string.connection_error));

@@ -9,7 +9,7 @@ import app.verification.KycVerification
  */
 class VerificationRepositoryAdapter(val viewModel: VerificationViewModel) : RequestCallbacks {
 
-    override fun load(callback: RequestCallbacks.ErrorListener) {
+    override fun observeStatus(callback: RequestCallbacks.ErrorListener) {
         viewModel.getIdVerification(callback)
     }
 
@@ -17,7 +17,7 @@ class VerificationRepositoryAdapter(val viewModel: VerificationViewModel) : Requ
         viewModel.saveIdVerification(identityVerification, callback)
     }
 
-    override fun observeStatus(callback: RequestCallbacks.SuccessListener) {
+    override fun load(callback: RequestCallbacks.SuccessListener) {
         viewModel.completeIdVerification(callback)
     }
 }

@@ -20,7 +20,7 @@ public class IdStatusCallback implements RequestCallbacks.ErrorListener {
   }
 
   @Override
-  public void onLoading() {
+  public void onStart() {
     viewModel.setState(new AuthState<>(KycStatusViewModel.StatusState.GET_ID_VERIFICATION_STATUS_LOADING));
   }
 

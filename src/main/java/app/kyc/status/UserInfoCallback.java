@@ -17,7 +17,7 @@ public class UserInfoCallback implements Callbacks.Listener {
   }
 
   @Override
-  public void onLoading() {
+  public void onStart() {
     viewModel.setState(new AuthState<>(KycStatusViewModel.StatusState.GET_USER_INFO_LOADING));
   }
 

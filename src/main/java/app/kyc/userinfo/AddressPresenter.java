@@ -31,7 +31,7 @@ public class AddressPresenter implements NationalityTag {
      * otherwise a profile with a document sets long KYC and disables submit.
      */
     public void loadVerification(boolean step0) {
-        dataSource.getBasicUserInfo(new Callbacks.Listener<Profile>() {
+        dataSource.getBasicUserInfo(new Callbacks.Listener() {
 
             @Override
             public void onSuccess(Profile data) {

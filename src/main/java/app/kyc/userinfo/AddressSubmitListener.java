@@ -6,7 +6,7 @@ import app.verification.Profile;
 
 import asia.coins.mobile.R;
 
-public class AddressSubmitListener implements Callbacks.Listener<Profile> {
+public class AddressSubmitListener implements Callbacks.Listener {
 
     public final AddressPresenter2 presenter;
 

@@ -10,7 +10,7 @@ import app.kyc.domain.GetBasicUserInfoUseCase
 import app.kyc.domain.SaveBasicUserInfoUseCase
 import app.network.callback.Callbacks
 import app.verification.Profile
-import common.util.ErrorUtils
+import wallet.util.WalletUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -23,7 +23,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
      * parse error built from getError() when it is absent.
      */
     private fun Result2.Error.toApiErrorResponse(): ApiErrorResponse {
-        return if (ErrorUtils.isNetworkException(exception)) {
+        return if (WalletUtils.isNetworkException(exception)) {
             ApiErrorResponse.of("connection_error", "connection_error", "Please check your internet connection and try again")
         } else {
             apiError ?: ApiErrorResponse.of("parse_exception", "parse_exception", errorMessage)
@@ -44,7 +44,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
 
     fun saveBasicUserInfo(basicUserInfo: Profile, callback: Callbacks.Listener): Job = launch {
          // The profile must be set before execute, which only receives the coroutine context.
-         saveBasicUserInfoUseCase.setBasicUserInfo(basicUserInfo)
+         saveBasicUserInfoUseCase.basicUserInfo = basicUserInfo
          callback.onStart()
         when(val result = saveBasicUserInfoUseCase.execute(coroutineContext)){
             is Result2.Success -> callback.onSuccess(result.data)
@@ -65,12 +65,12 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
                 (addressCallback.presenter.view as? Context)?.run {
                     val userSession = AppSession.getInstance()
                     val properties = com.segment.analytics.Traits().apply {
-                        put("first_name", addressCallback.verification.firstName)
-                        put("last_name", addressCallback.verification.lastName)
+                        put("first_name", addressCallback.profile.firstName)
+                        put("last_name", addressCallback.profile.lastName)
                     }
                     userSession.setLongKyc(this, true)
                     com.segment.analytics.Analytics.with(this).identify(userSession.getUserId(this), properties, null)
-                    f.l.b.h.d_2.a().b(userSession.getEmailOrPhone(this))
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(userSession.getEmailOrPhone(this))
                 }
                 addressCallback.let {
                     it.presenter.view.showProgress(false)
@@ -83,7 +83,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
                 val error  = result.toApiErrorResponse()
                 addressCallback.let {
                     it.presenter.view.showProgress(false)
-                    it.presenter.showError(it.verification, error)
+                    it.presenter.handleFieldError(it.profile, error)
                 }
             }
         }

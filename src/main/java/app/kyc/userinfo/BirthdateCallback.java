@@ -29,7 +29,7 @@ public class BirthdateCallback implements Callbacks.Listener {
     }
 
     @Override
-    public void onFailure(ApiErrorResponse errorResponse) {
+    public void onError(ApiErrorResponse errorResponse) {
         String message = errorResponse != null ?
                 errorResponse.getFirstMessage() :
                 presenter.resources.getString(R.string.connection_error);

@@ -51,7 +51,7 @@ public class NamePresenter implements NamePresenterContract {
                 }
 
                 @Override
-                public void onFailure(ApiErrorResponse errorResponse) {
+                public void onError(ApiErrorResponse errorResponse) {
                     // A null response is treated as a connection failure.
                     String message = errorResponse != null ?
                             errorResponse.getFirstMessage() :

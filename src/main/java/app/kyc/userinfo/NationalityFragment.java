@@ -132,7 +132,7 @@ public class NationalityFragment extends Fragment implements AddressView2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((BasicUserInfoPresenter) presenter.useCase).debind();
+        ((BasicUserInfoPresenter) presenter.useCase).release();
     }
 
     @Override

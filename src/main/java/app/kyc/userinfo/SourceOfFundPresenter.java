@@ -68,7 +68,7 @@ public class SourceOfFundPresenter implements SignupContract {
                 }
 
                 @Override
-                public void onFailure(ApiErrorResponse errorResponse) {
+                public void onError(ApiErrorResponse errorResponse) {
                     // A null response is treated as a connection failure.
                     String message = errorResponse != null ?
                             errorResponse.getFirstMessage() :

@@ -4,13 +4,20 @@ import app.auth.ApiErrorResponse;
 import app.verification.KycVerification;
 
 public interface RequestCallbacks {
+    void observeStatus(ErrorListener callback);
+
+    void submit(KycVerification identityVerification, ErrorListener callback);
+
+    void load(SuccessListener callback);
+
     interface SuccessListener {
 
         void onSuccess();
 
         void onError(ApiErrorResponse error);
 
-        void onComplete();
+        default void onStart() {
+        }
     }
 
     /**
@@ -18,10 +25,12 @@ public interface RequestCallbacks {
      */
     interface ErrorListener {
 
-        void onVerification(KycVerification kycVerification);
+        default void onSuccess(KycVerification kycVerification) {
+        }
 
         void onError(ApiErrorResponse error);
 
-        void onComplete();
+        default void onStart() {
+        }
     }
 }

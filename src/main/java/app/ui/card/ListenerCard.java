@@ -34,12 +34,28 @@ public abstract class ListenerCard<ListenerType> implements ListenerRegistry<Lis
         listeners.remove(listener);
     }
 
-    public View findChildView(int resourceId) {
+    public <T extends View> T findChildView(int resourceId) {
         return getView().findViewById(resourceId);
+    }
+
+    public <T extends View> T findViewById(int resourceId) {
+        return findChildView(resourceId);
+    }
+
+    public <T extends View> T findView(int resourceId) {
+        return findChildView(resourceId);
+    }
+
+    public <T extends View> T findById(int resourceId) {
+        return findChildView(resourceId);
     }
 
     public Context getContext2() {
         return view.getContext();
+    }
+
+    public Context getContext() {
+        return getContext2();
     }
 
     /**

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import asia.coins.mobile.R;
 
-import f.k.c.a.d.h_2;
-import f.k.c.a.l.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.utils.MPPointF;
 
 // Custom marker for circular charts
-public class CircularChartMarker extends h_2 {
+public class CircularChartMarker extends MarkerView {
     public CircularChartMarker(Context context) {
         super(context, R.layout.circular_chart_marker);
     }
 
     @Override
-    public d_2 getOffset() {
+    public MPPointF getOffset() {
         // The offset is minus half the view size, e.g. a 40×20 view gives (-20, -10). Integer
         // division runs first, so a width of 41 also gives -20.
-        return new d_2((float) (-(this.getWidth() / 2)), (float) (-(this.getHeight() / 2)));
+        return new MPPointF((float) (-(this.getWidth() / 2)), (float) (-(this.getHeight() / 2)));
     }
 }

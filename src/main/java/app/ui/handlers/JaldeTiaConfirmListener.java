@@ -26,7 +26,7 @@ public class JaldeTiaConfirmListener implements ResultPromptDialog.ResultPromptL
     public void onConfirm() {
         JaldeTiaActivity jaldeTia = this.activity;
         // item.counterparty is read directly, so it must be non-null here.
-        jaldeTia.viewModel.openFavoriteAmount(this.item.counterparty.id, this.item, this.view);
+        jaldeTia.viewModel.fetchFavoriteOutlet(this.item.counterparty.id, this.item, this.view);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import kyc.status.model.EyeSettings;
 import kyc.status.model.VerificationDecision;
-import f.l.d.b.c.a;
+import com.google.mlkit.vision.face.Face;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
     }
     @Override
     public void onSuccess(Object result) {
-        List<a> faces = (List<a>) result;
+        List<Face> faces = (List<Face>) result;
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -41,16 +41,16 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
 
         // Eye status and Head Position check
         if(activity.selfieValidator.status.equals("ok")) {
-            a face = faces.get(0);
+            Face face = faces.get(0);
 
             // Probabilities are scaled ×100 to match the threshold, e.g. 0.85 becomes 85. A
             // missing value counts as 0, which reads as closed.
-            float rightEye = (face.b() != null) ? face.b() * 100 : 0;
-            float leftEye = (face.a() != null) ? face.a() * 100 : 0;
+            float rightEye = (face.getRightEyeOpenProbability() != null) ? face.getRightEyeOpenProbability() * 100 : 0;
+            float leftEye = (face.getLeftEyeOpenProbability() != null) ? face.getLeftEyeOpenProbability() * 100 : 0;
 
-            float headRotation = face.g;
-            float headTilt = face.h;
-            float headUpDown = face.f_4;
+            float headRotation = face.getHeadEulerAngleY();
+            float headTilt = face.getHeadEulerAngleZ();
+            float headUpDown = face.getHeadEulerAngleX();
 
             decision.log.append(String.format("[%s]",
                     String.format("rightEye: %f, leftEye: %f, headRotation: %f, headTilt: %f, headUpDown: %f",

@@ -21,7 +21,7 @@ public class SessionEventListener implements RequestCallbacks.ErrorListener {
     }
 
     @Override
-    public void onEmpty() {
+    public void onStart() {
         // No implementation required
     }
 

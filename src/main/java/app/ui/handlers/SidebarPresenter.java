@@ -443,7 +443,7 @@ public class SidebarPresenter
             }
           };
 
-          ((VerificationRepositoryAdapter) sidebarRepository).load(callback);
+          ((VerificationRepositoryAdapter) sidebarRepository).observeStatus(callback);
         }
 
         @Override

@@ -75,7 +75,7 @@ import app.story.InviteStory;
 import app.story.Story;
 import app.auth.DevicePrefs;
 import app.auth.SocialErrorMessages;
-import app.shared.Globals;
+import wallet.util.WalletUtils;
 import app.ui.BaseFragment;
 import app.feed.FeedAdapter;
 import app.feed.PromotionPagerAdapter;
@@ -442,9 +442,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
 
         @Override
         public void onClick(View v) {
-            // Nothing loads unless Globals.retryCount is above 1, the same test that makes the
+            // Nothing loads unless WalletUtils.storedIndex is above 1, the same test that makes the
             // button visible.
-            int nextPage = Globals.retryCount;
+            int nextPage = WalletUtils.storedIndex;
             if (nextPage > 1) {
                 WalletsFragment.this.loadFeedPage(nextPage);
             }
@@ -1054,7 +1054,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 application.setCrashReportingEnabled(false);
             }
         } catch (Exception createError) {
-            Globals.reportException(createError);
+            WalletUtils.reportException(createError);
             createError.printStackTrace();
         }
         try {
@@ -1069,7 +1069,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 }
             }
         } catch (Exception createError2) {
-            Globals.reportException(createError2);
+            WalletUtils.reportException(createError2);
             createError2.printStackTrace();
         }
     }
@@ -1078,7 +1078,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     public void onStart() {
         super.onStart();
         PermissionController permissionController = this.lifecycleObserver;
-        permissionController.permissions.register(permissionController);
+        permissionController.permissions.addListener(permissionController);
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             this.detailedPromoFragment.dismissAllowingStateLoss();
         }
         PermissionController permissionController = this.lifecycleObserver;
-        permissionController.permissions.unregister(permissionController);
+        permissionController.permissions.removeListener(permissionController);
     }
 
     public void loadFeed() {
@@ -1477,7 +1477,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                         cardManager.activity.getString(changeRequest.type.equals("email")
                         ? R.string.home_notif_email_change_request_header
                         : R.string.home_notif_phone_change_request_header),
-                        cardManager.activity.getString(R.string.home_notif_change_request_body, Globals.formatDate(changeRequest.createdAt)),
+                        cardManager.activity.getString(R.string.home_notif_change_request_body, WalletUtils.formatDateShort(changeRequest.createdAt)),
                         cardManager.changeRequestIcon, "Stop Change", cardManager.stopChangeListener);
                 Intent intent = new Intent();
                 // The request travels in the card's Intent so the matching step below can read its
@@ -1641,7 +1641,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // The stored prompt type is keyed by the hashed user id, with 0 when nothing is
             // stored. Each user on a shared device keeps a separate count.
             int promptType = prefsContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
-                    .getInt(Globals.hashUserId(userId) + ":KYC_PROMPT_TYPE", 0);
+                    .getInt(WalletUtils.sha256Hex(userId) + ":KYC_PROMPT_TYPE", 0);
             int promptCount = session.getKycPromptCount(cardManager.activity);
             if (cardManager.currentCard != null) {
                 KycCard previousCard = cardManager.previousCard;
@@ -1722,7 +1722,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // The registration is never paired with an unregister in this method.
             cardManager.permissionController = new PermissionController(new CardPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
             PermissionController permissionController = cardManager.permissionController;
-            permissionController.permissions.register(permissionController);
+            permissionController.permissions.addListener(permissionController);
         }
     }
 
@@ -1744,22 +1744,22 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         ImageView profileImage5 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage5);
         ImageView profileImage6 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage6);
         String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(0)).facebookId, 300, 300);
-        Globals.getSessionComponent(profileImage1.getContext()).a_5(imageUrl).b(R.drawable.profile).a(profileImage1);
+        WalletUtils.getSessionComponent(profileImage1.getContext()).a_5(imageUrl).b(R.drawable.profile).a(profileImage1);
         String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(1)).facebookId, 300, 300);
-        Globals.getSessionComponent(profileImage2.getContext()).a_5(imageUrl2).b(R.drawable.profile).a(profileImage2);
+        WalletUtils.getSessionComponent(profileImage2.getContext()).a_5(imageUrl2).b(R.drawable.profile).a(profileImage2);
         String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(2)).facebookId, 300, 300);
-        Globals.getSessionComponent(profileImage3.getContext()).a_5(imageUrl3).b(R.drawable.profile).a(profileImage3);
+        WalletUtils.getSessionComponent(profileImage3.getContext()).a_5(imageUrl3).b(R.drawable.profile).a(profileImage3);
         String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(3)).facebookId, 300, 300);
-        Globals.getSessionComponent(profileImage4.getContext()).a_5(imageUrl4).b(R.drawable.profile).a(profileImage4);
+        WalletUtils.getSessionComponent(profileImage4.getContext()).a_5(imageUrl4).b(R.drawable.profile).a(profileImage4);
         if (friendCount > 4) {
             String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(4)).facebookId, 300, 300);
-            Globals.getSessionComponent(profileImage5.getContext()).a_5(imageUrl5).b(R.drawable.profile).a(profileImage5);
+            WalletUtils.getSessionComponent(profileImage5.getContext()).a_5(imageUrl5).b(R.drawable.profile).a(profileImage5);
         } else {
             profileImage5.setVisibility(View.GONE);
         }
         if (friendCount > 5) {
             String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(5)).facebookId, 300, 300);
-            Globals.getSessionComponent(profileImage6.getContext()).a_5(imageUrl6).b(R.drawable.profile).a(profileImage6);
+            WalletUtils.getSessionComponent(profileImage6.getContext()).a_5(imageUrl6).b(R.drawable.profile).a(profileImage6);
         } else {
             profileImage6.setVisibility(View.GONE);
         }
@@ -1793,21 +1793,21 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 WalletsFragment.this.loadingStoriesView.setVisibility(View.GONE);
                 WalletsFragment.this.loadMoreButton.setText("Load more stories");
                 WalletsFragment.this.loadMoreButton.setEnabled(true);
-                // Globals.retryCount is read as the next page number here and in LoadMoreClick.
+                // WalletUtils.storedIndex is read as the next page number here and in LoadMoreClick.
                 // The button is shown only when it is above 1.
-                if (Globals.retryCount > 1) {
+                if (WalletUtils.storedIndex > 1) {
                     WalletsFragment.this.loadMoreButton.setVisibility(View.VISIBLE);
                 } else {
                     WalletsFragment.this.loadMoreButton.setVisibility(View.GONE);
                 }
                 if (result.value.booleanValue()) {
                     FeedAdapter feedAdapter = WalletsFragment.this.feedAdapter;
-                    if (Globals.fetchQueue == null) {
-                        Globals.fetchQueue = new LinkedList<>();
+                    if (WalletUtils.recordItems == null) {
+                        WalletUtils.recordItems = new LinkedList<>();
                     }
-                    // The adapter now holds the same list object as Globals.fetchQueue, so the
+                    // The adapter now holds the same list object as WalletUtils.recordItems, so the
                     // invite story inserted below also ends up in that shared list.
-                    feedAdapter.stories = Globals.fetchQueue;
+                    feedAdapter.stories = WalletUtils.recordItems;
                     // With more than 10 stories, the invite story goes in at its saved slot unless
                     // it is already there. With fewer than 10 it is appended and its index
                     // recorded. At exactly 10 nothing is added.
@@ -1820,12 +1820,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     }
                     feedAdapter.notifyDataSetChanged();
                     WalletsFragment.this.feedAdapter.notifyDataSetChanged();
-                    if (Globals.fetchQueue == null) {
-                        Globals.fetchQueue = new LinkedList<>();
+                    if (WalletUtils.recordItems == null) {
+                        WalletUtils.recordItems = new LinkedList<>();
                     }
                     // An empty page schedules a reload of page 1 after 5 s. promoRetryCount is
                     // never reset here, so this happens at most three times per fragment instance.
-                    if (Globals.fetchQueue.size() == 0) {
+                    if (WalletUtils.recordItems.size() == 0) {
                         Handler handler = new Handler();
                         Runnable runnable = new Runnable() {
                             @Override
@@ -1847,15 +1847,15 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 } else {
                     // A failed load (false result) and the error path share the same rule: the
                     // prompt is requested when no Facebook account is linked, or when
-                    // Globals.pollCount equals 403, and only while feedNextPage is null.
+                    // WalletUtils.storedCount equals 403, and only while feedNextPage is null.
                     try {
                         boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
-                        if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
+                        if ((WalletUtils.storedCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                             WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                         }
                     } catch (Exception e) {
-                        Globals.reportMessage("LoadFeedsTask");
-                        Globals.reportException(e);
+                        WalletUtils.reportMessage("LoadFeedsTask");
+                        WalletUtils.reportException(e);
                     }
                 }
             }
@@ -1864,12 +1864,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             public void onError(Result.ErrorResult result) {
                 try {
                     boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
-                    if ((Globals.pollCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
+                    if ((WalletUtils.storedCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                         WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                     }
                 } catch (Exception e) {
-                    Globals.reportMessage("LoadFeedsTask");
-                    Globals.reportException(e);
+                    WalletUtils.reportMessage("LoadFeedsTask");
+                    WalletUtils.reportException(e);
                 }
             }
         });
@@ -1952,7 +1952,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 Receipt receipt = this.walletInfos.get(currency);
                 args.putSerializable("walletCard", new WalletAccountCard(WalletsFragment.this.getBaseActivity(), currency, receipt, this));
             } else {
-                Globals.reportMessage("WalletsFragment.ScreenSlidePagerAdapter. Missing currency: " + currency);
+                WalletUtils.reportMessage("WalletsFragment.ScreenSlidePagerAdapter. Missing currency: " + currency);
             }
             args.putBoolean("showBalance", this.showBalance);
             Fragment fragment = new WalletSlideFragment();
@@ -1983,7 +1983,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Context context = WalletsFragment.this.getContext();
             boolean showBalance = this.showBalance;
             SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
-            editor.putBoolean(Globals.hashUserId(userId) + ":SHOW_WALLET_BALANCE", showBalance);
+            editor.putBoolean(WalletUtils.sha256Hex(userId) + ":SHOW_WALLET_BALANCE", showBalance);
             editor.apply();
         }
 

@@ -21,7 +21,7 @@ import app.crypto.ui.WalletReceiveViewUiAdapter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 
 /**
  * Confirm/back dialog for a currency. Both buttons do nothing, not even close, until a listener is
@@ -69,10 +69,10 @@ public class DisclaimerDialog extends DialogFragment {
             // The currency config fills every text field and the icon together, so they always
             // describe the same currency.
             CurrencyItem currencyConfig = factory.createConfig(currency);
-            header.setText(currencyConfig.title);
-            body.setText(currencyConfig.body);
-            actionButton.setText(currencyConfig.buttonText);
-            icon.setImageResource(currencyConfig.iconRes);
+            header.setText(currencyConfig.receiveTitle);
+            body.setText(currencyConfig.receiveWarning);
+            actionButton.setText(currencyConfig.receiveAction);
+            icon.setImageResource(currencyConfig.iconResId);
         }
 
         actionButton.setOnClickListener(new View.OnClickListener() {

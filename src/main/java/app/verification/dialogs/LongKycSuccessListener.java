@@ -1,6 +1,6 @@
 package app.verification.dialogs;
 
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 
 /**
  * Confirm handler for the success dialog shown after a selfie capture. It forwards confirmation to

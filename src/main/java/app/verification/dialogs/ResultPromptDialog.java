@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.mobile.core.account.AppSession;
 import app.config.LocaleUtils;
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
 /**

@@ -26,7 +26,7 @@ import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
 
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 
 /**
  * Prompts for a selfie in one of three modes, then replaces itself with the long KYC success

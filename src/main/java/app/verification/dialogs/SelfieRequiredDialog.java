@@ -26,7 +26,7 @@ import app.permission.ui.PermissionState;
 import app.ui.handlers.WalletSessionListener;
 import app.ui.handlers.WalletsFragment;
 
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
 /**

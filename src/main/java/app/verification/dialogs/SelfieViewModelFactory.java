@@ -31,7 +31,7 @@ import app.kyc.mapping.AddressVerificationMapper;
 import app.kyc.mapping.BasicUserInfoMapper;
 import app.kyc.mapping.IdVerificationMapper;
 import app.kyc.mapping.VerificationStatusMapper;
-import app.kyc.network.KycApi;
+import app.kyc.api.KycApi;
 import app.kyc.remote.ProfileService;
 import app.kyc.status.KycStatusViewModel;
 import app.kyc.upload.UploadDocumentViewModel;

@@ -12,7 +12,7 @@ import asia.coins.mobile.R;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.perf.Analytics;
+import com.segment.analytics.Analytics;
 
 /**
  * Blocking prompt. Every dismissal finishes the host activity, whether it comes from the button or

@@ -58,7 +58,7 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
             for (CurrencyItem item : config) {
                 boolean itemInConfigList = false;
                 for (CryptoAccountDto remoteItem : remotes) {
-                    if (remoteItem.getCurrency().equals(item.code)) {
+                    if (remoteItem.getCurrency().equals(item.symbol)) {
                         itemInConfigList = true;
                         break;
                     }
@@ -66,7 +66,7 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
                 // A configured currency with no server account is kept only if alwaysShow is set.
                 // Server currencies with no config are dropped. Example: config BTC,
                 // ETH(alwaysShow), XRP with server BTC gives BTC and ETH.
-                if (itemInConfigList || item.alwaysShow) {
+                if (itemInConfigList || item.presentInWalletConfig) {
                     serverList.add(item);
                 }
             }
@@ -74,7 +74,7 @@ public class CryptoAccountsUseCase extends BaseRequest<List<Wallet>> {
             for (CurrencyItem item : serverList) {
                 // This is a placeholder until a server account with the same currency fills it.
                 // Without one, it stays unfilled.
-                Wallet wallet = new Wallet(item.code, false);
+                Wallet wallet = new Wallet(item.symbol, false);
                 mapped.add(wallet);
             }
 

@@ -32,7 +32,7 @@ public class CryptoWalletsUseCase extends BaseRequest<List<Wallet>> {
                 .map(GetCryptoAccountsResponse::getWallets)
                 .flatMap((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::a)
                 .map(dto -> mapper.map(dto))
-                .e()
-                .b();
+                .toList()
+                .toObservable();
     }
 }

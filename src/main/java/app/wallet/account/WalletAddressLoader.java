@@ -34,12 +34,12 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
      */
     @Override
     public Observable<WalletAddressResponse> createObservable() {
-        return paymentApi.fetchByAddress(settings.fetchPath, address)
+        return paymentApi.fetchByAddress(settings.internalAddressCheckUrl, address)
                 .e(response -> {
                     final WalletAddressResponse result = new WalletAddressResponse();
 
                     // The internal flag is important. it indicates that no address will be returned from external source
-                    final String internalFlagPath = settings.internalFlagPath;
+                    final String internalFlagPath = settings.keypathForIsInternalFlag;
 
                     final JsonObject map = (JsonObject) JsonParser.parseString(response.string());
 
@@ -61,7 +61,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                     if (!internal) {
                         // The address path attribute in the response where you will find the wallet address. But if empty
                         // then the address is exactly what has been requested
-                        final String addressPath = settings.addressPath;
+                        final String addressPath = settings.addressKeypathForExternalTransfer;
                         String address2;
                         // An empty addressPath means the requested address is returned as the
                         // address.
@@ -83,7 +83,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                         }
                     } else {
                         // The reference path attribute in the response where you will find additional info about the address
-                        final String referencePath = settings.referencePath;
+                        final String referencePath = settings.addressKeypathForInternalTransfer;
                         final WalletAddressResponse.Reference reference = new WalletAddressResponse.Reference();
                         // As with addressPath, no referencePath makes the requested address the
                         // internal id.

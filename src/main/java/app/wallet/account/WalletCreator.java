@@ -40,8 +40,8 @@ public class WalletCreator extends BaseRequest<Wallet> {
         // Default path; a non-empty walletPath in settings overrides it, and null settings keep
         // the default.
         String path = "v4/crypto-accounts";
-        if (settings != null && !TextUtils.isEmpty(settings.walletPath)) {
-            path = settings.walletPath;
+        if (settings != null && !TextUtils.isEmpty(settings.internalWalletCreationPostUrl)) {
+            path = settings.internalWalletCreationPostUrl;
         }
         return walletApi.createWallet(path, request)
                 .map(CryptoAccountResponse::getWallet)

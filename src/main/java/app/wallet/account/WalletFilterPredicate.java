@@ -16,6 +16,6 @@ public final class WalletFilterPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return ((CurrencyItem) obj).visible;
+        return ((CurrencyItem) obj).shouldShow;
     }
 }

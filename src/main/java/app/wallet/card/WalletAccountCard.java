@@ -186,7 +186,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * Builds the chart intent from balanceInfo's symbol and name, along with the session pin.
      */
     public final void openChart() {
-        ChartCurrency chartCurrency = ChartCurrency.create(balanceInfo.symbol, balanceInfo.name);
+        ChartCurrency chartCurrency = ChartCurrency.create(balanceInfo.symbol, balanceInfo.longName);
         Intent intent = new Intent(activity, DigitalCurrencyChartActivity.class);
         intent.putExtra("currency", chartCurrency);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -237,7 +237,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
     @Override
     public void receive() {
         if (AppSession.getInstance().getWallet(currency).cached && !AppSession.getInstance().getWallet(currency).autoLoad
-                || TextUtils.isEmpty(balanceInfo.walletSetupType)) {
+                || TextUtils.isEmpty(balanceInfo.externalWalletCreationPutUrl)) {
             // An uncached wallet reaches this branch only when walletSetupType is empty. Action 1
             // makes the callback open receive after creation.
             if (!AppSession.getInstance().getWallet(currency).cached) {

@@ -314,7 +314,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public void loadAddress(CurrencyItem item, String phone) {
         setState(new AuthState<>(State.GET_ADDR_LOADING));
 
-        cashAddressRepository.currency = item.code;
+        cashAddressRepository.currency = item.symbol;
         cashAddressRepository.address = phone;
         cashAddressRepository.settings = item;
 

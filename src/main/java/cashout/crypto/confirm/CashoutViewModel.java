@@ -118,7 +118,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
             params.put("target_address", targetAddress);
             params.put("account", account);
             params.put("amount", amount);
-            params.put("currency", currencyItem.code);
+            params.put("currency", currencyItem.symbol);
             params.put("message_scope", messageScope);
             // The message is optional, so a null or empty one is left out of the request instead
             // of being sent blank.
@@ -223,7 +223,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
         setState(new AuthState<>(CashoutEvent.CASHOUT_LOADING));
         // The outlet is loaded first so that its disabled notice can stop the cashout before any
         // order is built.
-        cashoutService.outletId = currencyItem.outletId;
+        cashoutService.outletId = currencyItem.sellOrderOutlet;
         cashoutService.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {
@@ -247,7 +247,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                         outlet.fields.put(recipient.name, recipient);
 
                     order.outlet = outlet;
-                    order.currency = currencyItem.code;
+                    order.currency = currencyItem.symbol;
 
                     // amount must be a numeric string, otherwise new BigDecimal throws
                     // NumberFormatException.
@@ -269,7 +269,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                         order.currencyAmount = amount;
                     }
 
-                    Map<String, String> params = order.toRequestParams(currencyItem.code);
+                    Map<String, String> params = order.toRequestParams(currencyItem.symbol);
                     // Any gas_limit produced by the order is dropped, so it is never sent with
                     // this cashout.
                     params.remove("gas_limit");

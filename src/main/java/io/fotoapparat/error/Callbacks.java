@@ -3,7 +3,7 @@ package io.fotoapparat.error;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.fotoapparat.hardware.CameraException;
+import io.fotoapparat.exception.camera.CameraException;
 
 public class Callbacks {
 

@@ -1,6 +1,6 @@
 package io.fotoapparat.error;
 
-import io.fotoapparat.hardware.CameraException;
+import io.fotoapparat.exception.camera.CameraException;
 
 public interface CameraErrorCallback {
 

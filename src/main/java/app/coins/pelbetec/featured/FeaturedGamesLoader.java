@@ -39,9 +39,9 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
                 api.getFeaturedGames()
                         .map(new ExtractGamesMapper(this))
                         .flatMap(new WrapGamesMapper(this))
-                        .e(new GameDtoToModelMapper(this))
-                        .e(new MarkFeaturedMapper(this))
-                        .e().b(),
+                        .map(new GameDtoToModelMapper(this))
+                        .map(new MarkFeaturedMapper(this))
+                        .toList().toObservable(),
                 repository.createObservable(),
                 new io.reactivex.functions.BiFunction<List<FeaturedGame>, List<OptionSet>, List<FeaturedGame>>() {
                     @Override

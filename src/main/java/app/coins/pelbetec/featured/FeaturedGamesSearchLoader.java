@@ -41,10 +41,10 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
         return io.reactivex.Observable.a(
                 api.getNonFeaturedGames()
                     .map(new ExtractGamesMapper2(this))
-                    .a(new WrapGamesMapper2(this))
-                    .e(new GameDtoToModelMapper2(this))
-                    .a(new GameFilterMapper(this))
-                    .a()
+                    .flatMap(new WrapGamesMapper2(this))
+                    .map(new GameDtoToModelMapper2(this))
+                    .flatMap(new GameFilterMapper(this))
+                    .distinct()
                     .e()
                     .b(),
                 queryRelay,

@@ -12,9 +12,9 @@ import com.bumptech.glide.request.target.Target;
  */
 public class ArticleImageListener implements RequestListener<Drawable> {
 
-	public final f.i.a.c_2 imageView;
+	public final com.faltenreich.skeletonlayout.Skeleton imageView;
 
-	public ArticleImageListener(ArticleViewHolder holder, f.i.a.c_2 imageView) {
+	public ArticleImageListener(ArticleViewHolder holder, com.faltenreich.skeletonlayout.Skeleton imageView) {
 		this.imageView = imageView;
 	}
 
@@ -23,7 +23,7 @@ public class ArticleImageListener implements RequestListener<Drawable> {
 	                               Target<Drawable> target,
 	                               DataSource dataSource,
 	                               boolean isFirstResource) {
-		imageView.b();
+		imageView.showOriginal();
 		// false lets Glide set the drawable on the view.
 		return false;
 	}

@@ -52,8 +52,8 @@ public class ArticlesAsideAdapter
 
 		// a() runs before loading and b() only once the image is ready. A failed load leaves it as
 		// it is.
-		final f.i.a.c_2 imageView = AppUtils.createLoadingIndicator(itemHolder.logoView);
-		imageView.a();
+		final com.faltenreich.skeletonlayout.Skeleton imageView = AppUtils.createLoadingIndicator(itemHolder.logoView);
+		imageView.showSkeleton();
 
 		itemHolder.titleView.setText(item.username);
 

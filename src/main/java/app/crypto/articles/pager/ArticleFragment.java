@@ -63,8 +63,8 @@ public class ArticleFragment extends Fragment {
 		if (article != null) {
 			// a() runs before the request starts and b() runs only in onResourceReady, so a failed
 			// load never calls b().
-			final f.i.a.c_2 imageView = AppUtils.createLoadingIndicator(featuredImage);
-			imageView.a();
+			final com.faltenreich.skeletonlayout.Skeleton imageView = AppUtils.createLoadingIndicator(featuredImage);
+			imageView.showSkeleton();
 
 			RequestBuilder<Drawable> glideRequest = WalletUtils.getSessionComponent(
 					getContext()).load(article.referralCode);
@@ -74,7 +74,7 @@ public class ArticleFragment extends Fragment {
 				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
 				                               DataSource dataSource,
 				                               boolean isFirstResource) {
-					imageView.b();
+					imageView.showOriginal();
 					// Returning false lets Glide put the drawable into the target itself.
 					return false;
 				}

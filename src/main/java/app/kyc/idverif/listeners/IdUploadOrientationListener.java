@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.braletix.coinsapp.kyc.idverif.views.FramedCameraForIdUploadActivity;
 
-import f.l.a.f.h0.i_2;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 
 /**
  * Allows capture only inside the two sideways ranges. Any other known reading, such as 0, 100 or
@@ -33,7 +33,7 @@ public class IdUploadOrientationListener extends OrientationEventListener {
 
         activity.runOnUiThread(() -> {
           if (activity.fotoapparat != null) {
-            if (activity.fotoapparat.isAvailable(i_2.back())) {
+            if (activity.fotoapparat.isAvailable(LensPositionSelectorsKt.back())) {
               activity.fotoapparat.start();
             }
           }
@@ -53,7 +53,7 @@ public class IdUploadOrientationListener extends OrientationEventListener {
       // both branches and leave everything as it is.
       if (activity.startWhenReady) {
         if (activity.fotoapparat != null) {
-          if (activity.fotoapparat.isAvailable(i_2.back())) {
+          if (activity.fotoapparat.isAvailable(LensPositionSelectorsKt.back())) {
             activity.fotoapparat.stop();
           }
         }

@@ -28,7 +28,7 @@ public class IdVerifCheckCallback implements RequestCallbacks.SuccessListener {
   }
 
   @Override
-  public void onSubmitStarted() {
+  public void onStart() {
     activity.setLoading(true);
   }
 
@@ -48,7 +48,7 @@ public class IdVerifCheckCallback implements RequestCallbacks.SuccessListener {
   }
 
   @Override
-  public void onSubmitFailed(ApiErrorResponse errorResponse) {
+  public void onError(ApiErrorResponse errorResponse) {
     activity.setLoading(false);
 
     // Uses the server's message when it has one, and otherwise a fixed fallback text.

@@ -91,7 +91,7 @@ public abstract class CaptchaRequest<T> extends BaseRequest<T> {
                 if (viewModel.recaptchaHandle != null) {
                     viewModel.setState(new AuthState<>(RecaptchaViewModel.Status.RECAPTCHA_LOADING));
                     Recaptcha.getClient(viewModel.getContext())
-                            .execute(viewModel.recaptchaHandle, new RecaptchaAction(action))
+                            .execute(viewModel.recaptchaHandle, new RecaptchaAction(new com.google.android.gms.recaptcha.RecaptchaActionType(action)))
                             .addOnSuccessListener(data -> viewModel.onRecaptchaSuccess(request, data))
                             .addOnFailureListener(e -> viewModel.onRecaptchaFailure(request, e));
 

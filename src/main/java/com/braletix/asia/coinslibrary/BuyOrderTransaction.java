@@ -66,7 +66,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
     public int compareTo(Object other) {
         // sortDate must be set on both sides. The argument must be a DatedItem, or a
         // ClassCastException is thrown.
-        return this.sortDate.compareTo(((DatedItem) other).getSortDate());
+        return this.sortDate.compareTo(((DatedItem) other).getDate());
     }
 
     /**
@@ -536,7 +536,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
     }
 
     @Override
-    public final Date getSortDate() {
+    public final Date getDate() {
         return sortDate;
     }
 

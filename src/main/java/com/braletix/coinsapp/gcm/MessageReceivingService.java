@@ -19,7 +19,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.asia.coinslibrary.contacts.AppContact;
 import app.mobile.core.account.AppSession;
-import com.braletix.coinsapp.utils.ContactsManager;
+import app.config.ContactLookup;
 import wallet.util.WalletUtils;
 import com.braletix.coinsapp.utils.FacebookContacts;
 import com.braletix.coinsapp.views.CashInCategoriesActivity;
@@ -175,12 +175,12 @@ public class MessageReceivingService extends Service {
                             // The lookup is expected to fill the contacts map under the same
                             // payerContact key read back on the next line.
                             if (payerContactType.equals("phone")) {
-                                ContactsManager.getInstance(this).lookupPhone(payerContact);
-                                AppContact faceBookContact = ContactsManager.getInstance(this).contacts.get(payerContact);
+                                ContactLookup.getInstance(this).loadPhoneContact(payerContact);
+                                app.config.ContactInfo faceBookContact = ContactLookup.getInstance(this).contacts.get(payerContact);
                                 payerName = faceBookContact.displayName;
                             } else if (payerContactType.equals("email")) {
-                                ContactsManager.getInstance(this).lookupEmail(payerContact);
-                                AppContact faceBookContact = ContactsManager.getInstance(this).contacts.get(payerContact);
+                                ContactLookup.getInstance(this).loadEmailContact(payerContact);
+                                app.config.ContactInfo faceBookContact = ContactLookup.getInstance(this).contacts.get(payerContact);
                                 payerName = faceBookContact.displayName;
                             } else if (payerContactType.equals("facebook")) {
                                 // The id is the text after the first colon: "x:123" gives "123".

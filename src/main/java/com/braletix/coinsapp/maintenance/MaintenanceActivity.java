@@ -73,7 +73,7 @@ public class MaintenanceActivity extends MessageActivity implements MaintenanceV
     @Override
     public void initViews() {
   CardFactory factory = getPresenter().getCardFactory();
-  viewUi = new MaintenanceViewUiImpl(factory.host, factory.inflater, null);
+  viewUi = new MaintenanceViewUiImpl(factory.owner, factory.inflater, null);
         setContentView(viewUi.getView());
     }
 

@@ -404,7 +404,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                 extras.putString(entry.getKey(), entry.getValue());
             }
 
-            CleverTapAPI.NotificationInfo info = CleverTapAPI.getNotificationInfo(extras);
+            com.clevertap.android.sdk.pushnotification.NotificationInfo info = CleverTapAPI.getNotificationInfo(extras);
 
             if (info.fromCleverTap) {
                 CleverTapAPI.createNotification(getApplicationContext(), extras);

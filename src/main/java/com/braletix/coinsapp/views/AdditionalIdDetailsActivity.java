@@ -284,7 +284,7 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                     // which later dismisses the progress dialog and shows the success prompt.
                     @Override public void onSuccess(KycVerification aVerification) {
                         RequestCallbacks.SuccessListener successListener = new RequestCallbacks.SuccessListener() {
-                            @Override public void onComplete() {
+                            @Override public void onStart() {
                                 // Skips the dismiss once the activity is finishing, because its
                                 // window may already be gone.
                                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
@@ -305,7 +305,7 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                             }
                         };
 
-                        presenter.observeStatus(successListener);
+                        presenter.load(successListener);
                     }
 
                     @Override public void onError(ApiErrorResponse error) {

@@ -42,7 +42,7 @@ import asia.coins.mobile.R;
 import com.braletix.asia.coinslibrary.AddressVerifier;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
 import com.braletix.asia.coinslibrary.utils.ImageUploader;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import app.ui.BaseActivity;
 import wallet.util.WalletUtils;
 import com.messagebar.widget.MessageBar;
@@ -132,7 +132,7 @@ public class AddressVerificationActivity extends BaseActivity {
         this.cedulaReceiptUploader = new ImageUploader();
 
         // Both country spinners share one adapter, and both state spinners share another.
-        final ArrayAdapter<Object> adapterCountry = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, RegionData.getCountries().keySet().toArray());
+        final ArrayAdapter<Object> adapterCountry = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, CountryCodes.getCountryCodes().keySet().toArray());
         final ArrayAdapter<Object> adapterState = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, LongIdentityVerification.getStates().keySet().toArray());
 
         streetText = (EditText) findViewById(R.id.addressText);
@@ -146,7 +146,7 @@ public class AddressVerificationActivity extends BaseActivity {
         countrySpinner.setAdapter(adapterCountry);
         // A Spinner reports its selection after layout, so the country listener set below also
         // runs once for this default and decides which state field is shown.
-        countrySpinner.setSelection(RegionData.defaultCountryIndex);
+        countrySpinner.setSelection(CountryCodes.lastIndex);
 
         stateText = (EditText) findViewById(R.id.stateText);
         stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
@@ -154,7 +154,7 @@ public class AddressVerificationActivity extends BaseActivity {
 
         permanentCountrySpinner = (Spinner) findViewById(R.id.permanentCountrySpinner);
         permanentCountrySpinner.setAdapter(adapterCountry);
-        permanentCountrySpinner.setSelection(RegionData.defaultCountryIndex);
+        permanentCountrySpinner.setSelection(CountryCodes.lastIndex);
 
         permanentStateText = (EditText) findViewById(R.id.permanentStateText);
         permanentStateSpinner = (Spinner) findViewById(R.id.permanentStateSpinner);

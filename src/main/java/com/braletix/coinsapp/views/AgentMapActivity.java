@@ -34,7 +34,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.CashInOutlets;
 import com.braletix.asia.coinslibrary.outlets.CashOutOutlets;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.asia.coinslibrary.teller.AtmLocation;
+import com.braletix.asia.coinslibrary.AtmLocation;
 import com.braletix.asia.coinslibrary.teller.MerchantLocation;
 import com.braletix.asia.coinslibrary.teller.TellerLocations;
 import com.braletix.asia.coinslibrary.teller.TellerOffer;
@@ -191,7 +191,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
         if (isMapAvailable()) {
 
             SupportMapFragment fragment = ((SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.agentMap));
+                    .findFragmentById(R.id.agentMap));
 
             // shouldCenterMap is true only on a fresh start, not when restoring saved state.
             if (savedInstanceState == null) {

@@ -34,7 +34,7 @@ import com.braletix.asia.coinslibrary.favorites.FavoritesApi;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskClient;
 import app.ui.BaseActivity;
-import com.braletix.coinsapp.utils.ContactValidator;
+import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.braletix.coinsapp.zendesk.TransactionDetails;
 import com.braletix.coinsapp.zendesk.ZendeskHelpConfig;

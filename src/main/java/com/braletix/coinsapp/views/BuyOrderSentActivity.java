@@ -875,13 +875,13 @@ public class BuyOrderSentActivity extends MessageActivity {
     public void onStart() {
         super.onStart();
         // The rationale view is attached only between onStart and onStop.
-        this.permissionHandler.rationaleView.attach(this.permissionHandler);
+        this.permissionHandler.permissions.addListener(this.permissionHandler);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.permissionHandler.rationaleView.detach(this.permissionHandler);
+        this.permissionHandler.permissions.removeListener(this.permissionHandler);
     }
 
     /**

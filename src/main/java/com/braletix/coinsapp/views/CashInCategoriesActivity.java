@@ -352,7 +352,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
 
         @Override
         protected final Object doInBackground(final Object[] params) {
-            final Boolean result = TellerManager.getInstance().hasExistingOrders();
+            final Boolean result = TellerManager.getInstance().checkExistingOrder();
             return result;
         }
 
@@ -366,8 +366,8 @@ public class CashInCategoriesActivity extends AppCompatActivity {
             // (null or the text "null") opens the rating screen. Any other state opens the order
             // detail. When an order exists but no exchange is loaded, the agent map opens.
             if (results) {
-                if (TellerManager.getInstance().exchange != null) {
-                    final TellerExchange e = TellerManager.getInstance().exchange;
+                if (TellerManager.getInstance().currentExchange != null) {
+                    final TellerExchange e = TellerManager.getInstance().currentExchange;
                     if (e.status.equals("released")
                             && (e.timezone == null || e.timezone.trim().equals("null"))) {
 
@@ -379,7 +379,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     } else {
                         final Intent intent = new Intent(CashInCategoriesActivity.this, CustomerOrderDetailActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
-                        intent.putExtra("exchange", TellerManager.getInstance().exchange);
+                        intent.putExtra("exchange", TellerManager.getInstance().currentExchange);
                         startActivityForResult(intent, 0);
                     }
                 } else {

@@ -653,14 +653,14 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         final PermissionController controller = this.permissionHelper;
         // attach and detach are paired with onStart and onStop, so the rationale is bound only
         // while the activity is visible.
-        controller.rationale.attach(controller);
+        controller.permissions.addListener(controller);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         final PermissionController controller = this.permissionHelper;
-        controller.rationale.detach(controller);
+        controller.permissions.removeListener(controller);
     }
 
     @Override

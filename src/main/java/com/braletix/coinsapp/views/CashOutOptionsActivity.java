@@ -35,7 +35,7 @@ import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.OutletTypeInfo;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.fragments.UpgradeLimitsFragment;
-import com.braletix.coinsapp.utils.ContactValidator;
+import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
 

@@ -511,7 +511,7 @@ public class CreateEthWalletActivity extends MessageActivity {
 
     public final void loadFee() {
         // The outlet id must be set before subscribing because it selects which fee is fetched.
-        feeManager.outletId = walletConfig.outletId;
+        feeManager.outletId = walletConfig.externalWalletCreationSellOrderOutlet;
         feeManager.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {

@@ -49,7 +49,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import com.braletix.asia.coinslibrary.Transfer;
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import app.ui.BaseActivity;
 import app.config.ContactInfo;
 import com.braletix.coinsapp.util.ContactValidator;
@@ -285,7 +285,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
             if( friend != null ) {
                 // Facebook friends are addressed as "fb:" plus their id, so no contact lookup or
                 // country prefix applies.
-                address = "fb:" + friend.facebookId;
+                address = "fb:" + friend.id;
             } else {
                 address = getIntent().getStringExtra("address");
 
@@ -302,7 +302,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
             phpAmount = getIntent().getStringExtra("phpAmount");
 
             // custom module country map
-            countryMap = RegionData.getCountryCodes();
+            countryMap = CountryCodes.getCountryCodes();
             countryKeys = countryMap.keySet().toArray();
 
             setupViews();
@@ -491,7 +491,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
             addressText.setVisibility(View.GONE);
             // Shows the Facebook Graph profile picture at 250x250, with R.drawable.profile as the
             // placeholder.
-            new ImageLoader(this).displayImage("https://graph.facebook.com/" + friend.facebookId + "/picture/?height=250&width=250",
+            new ImageLoader(this).displayImage("https://graph.facebook.com/" + friend.id + "/picture/?height=250&width=250",
                     profileImage, R.drawable.profile);
         } else {
             addressText.setText(address);

@@ -21,7 +21,7 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import app.ui.BaseActivity;
 import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
@@ -75,7 +75,7 @@ public class IdVerificationAddressActivity extends BaseActivity {
         // Both country spinners share this one adapter, so the restore loops below can search
         // countriesAdapter for either spinner.
         ArrayAdapter<Object> countriesAdapter = new ArrayAdapter<>(
-                this, android.R.layout.simple_list_item_1, RegionData.getCountries().keySet().toArray());
+                this, android.R.layout.simple_list_item_1, CountryCodes.getCountryCodes().keySet().toArray());
         ArrayAdapter<Object> stateAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_list_item_1, LongIdentityVerification.getStates().keySet().toArray());
 
@@ -92,14 +92,14 @@ public class IdVerificationAddressActivity extends BaseActivity {
         countrySpinner.setAdapter(countriesAdapter);
         // Both country spinners start at RegionData.defaultCountryIndex. A restored country below
         // overrides this start value.
-        countrySpinner.setSelection(RegionData.defaultCountryIndex);
+        countrySpinner.setSelection(CountryCodes.lastIndex);
         stateText = (EditText) findViewById(R.id.stateText);
         stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
         stateSpinner.setAdapter(stateAdapter);
 
         permanentCountrySpinner = (Spinner) findViewById(R.id.permanentCountrySpinner);
         permanentCountrySpinner.setAdapter(countriesAdapter);
-        permanentCountrySpinner.setSelection(RegionData.defaultCountryIndex);
+        permanentCountrySpinner.setSelection(CountryCodes.lastIndex);
         permanentStateText = (EditText) findViewById(R.id.permanentStateText);
         permanentStateSpinner = (Spinner) findViewById(R.id.permanentStateSpinner);
         permanentStateSpinner.setAdapter(stateAdapter);

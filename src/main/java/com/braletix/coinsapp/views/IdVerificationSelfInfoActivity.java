@@ -23,7 +23,7 @@ import asia.coins.mobile.R;
 import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 
@@ -58,16 +58,16 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
 
         // Both spinners share one adapter, ordered by the country map's key iteration.
         // RegionData.defaultIndex and the restored positions below depend on that order.
-        final ArrayAdapter<Object> spinnerAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, RegionData.getCountryMap().keySet().toArray());
+        final ArrayAdapter<Object> spinnerAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, CountryCodes.getCountryCodes().keySet().toArray());
 
         birthplaceSpinner = ((Spinner) findViewById(R.id.birthplaceSpinner));
         nationalitySpinner = ((Spinner) findViewById(R.id.nationalitySpinner));
 
         birthplaceSpinner.setAdapter(spinnerAdapter);
-        birthplaceSpinner.setSelection(RegionData.defaultIndex);
+        birthplaceSpinner.setSelection(CountryCodes.lastIndex);
 
         nationalitySpinner.setAdapter(spinnerAdapter);
-        nationalitySpinner.setSelection(RegionData.defaultIndex);
+        nationalitySpinner.setSelection(CountryCodes.lastIndex);
 
         firstNameField = ((EditText) findViewById(R.id.firstNameText));
         middleNameField = (EditText) findViewById(R.id.middleNameText);

@@ -314,20 +314,20 @@ public class IdVerificationUploadActivity extends BaseActivity {
         // required only while the "no expiration" checkbox is unchecked.
         if (idNumberField.getText().toString().trim().equals("")) {
           MessageBar.makeText(IdVerificationUploadActivity.this, "ID number is required", MessageBar.ALERT).show();
-        } else if (frontUpload.uploadedUrl == null || frontUpload.uploadedUrl.trim().equals("")) {
+        } else if (frontUpload.url == null || frontUpload.url.trim().equals("")) {
           MessageBar.makeText(IdVerificationUploadActivity.this, "Please upload an ID.", MessageBar.ALERT).show();
         } else if (!expirationCheck.isChecked() && expirationDateText.getText().toString().trim().isEmpty()) {
           MessageBar.makeText(IdVerificationUploadActivity.this, "ID expiration date is required", MessageBar.ALERT).show();
         } else if (photoTypeSpinner.getSelectedItem().toString().equals("(select)")) {
           MessageBar.makeText(IdVerificationUploadActivity.this, "Please select an ID type", MessageBar.ALERT).show();
         } else {
-          verification.documentImageUrl = frontUpload.uploadedUrl;
+          verification.documentImageUrl = frontUpload.url;
 
           LinkedList<String> docs = new LinkedList<>();
-          docs.add(frontUpload.uploadedUrl);
+          docs.add(frontUpload.url);
           // The back image is optional; an empty or null back URL is simply left out of the list.
-          if (!TextUtils.isEmpty(backUpload.uploadedUrl)) {
-            docs.add(backUpload.uploadedUrl);
+          if (!TextUtils.isEmpty(backUpload.url)) {
+            docs.add(backUpload.url);
           }
 
           verification.documentUrls = docs;
@@ -478,7 +478,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
     }
 
     if (verification.documentImageUrl != null) {
-      frontUpload.uploadedUrl = verification.documentImageUrl;
+      frontUpload.url = verification.documentImageUrl;
       frontUploadedText.setVisibility(View.VISIBLE);
       frontUploadButton.setText("Change");
     }
@@ -488,7 +488,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
     if (verification.documentUrls != null && verification.documentUrls.size() > 1) {
       backUploadedText.setVisibility(View.VISIBLE);
       backUploadButton.setText("Change");
-      backUpload.uploadedUrl = verification.documentUrls.get(1);
+      backUpload.url = verification.documentUrls.get(1);
     }
 
     // imagePath is saved and restored because the camera result carries no path. If this activity

@@ -1090,15 +1090,15 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
 
         // Each register here is paired with an unregister in onStop, so the rationales are hooked
         // up only while the activity is started.
-        contactsPermissionHelper.rationale.register(contactsPermissionHelper);
-        facebookPermissionHelper.rationale.register(facebookPermissionHelper);
+        contactsPermissionHelper.permissions.addListener(contactsPermissionHelper);
+        facebookPermissionHelper.permissions.addListener(facebookPermissionHelper);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        contactsPermissionHelper.rationale.unregister(contactsPermissionHelper);
-        facebookPermissionHelper.rationale.unregister(facebookPermissionHelper);
+        contactsPermissionHelper.permissions.removeListener(contactsPermissionHelper);
+        facebookPermissionHelper.permissions.removeListener(facebookPermissionHelper);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.WalletEntry;
 import com.braletix.asia.coinslibrary.zendesk.ZendeskContext;
 import app.ui.BaseActivity;
-import com.braletix.coinsapp.utils.ContactCache;
+import app.config.ContactLookup;
 import app.config.ContactInfo;
 import app.config.ImageUtils;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
@@ -253,17 +253,17 @@ public class PaymentDetailsActivity extends BaseActivity {
             else if (entry.targetAddress != null && entry.targetAddress.contains("@")){
                 // Loads into the shared cache only on a miss. The name is then read back from the
                 // cache, so a load must leave an entry under this key.
-                if (!ContactCache.getInstance(this).contacts.containsKey(entry.targetAddress)) {
-                    ContactCache.getInstance(this).loadEmailContact(entry.targetAddress);
+                if (!ContactLookup.getInstance(this).contacts.containsKey(entry.targetAddress)) {
+                    ContactLookup.getInstance(this).loadEmailContact(entry.targetAddress);
                 }
-                ContactInfo info = ContactCache.getInstance(this).contacts.get(entry.targetAddress);
+                ContactInfo info = ContactLookup.getInstance(this).contacts.get(entry.targetAddress);
 
-                actionText.setText(Html.fromHtml("You paid <b>" + info.name + "</b>"));
+                actionText.setText(Html.fromHtml("You paid <b>" + info.displayName + "</b>"));
 
                 // Prefers the cached contact URI; otherwise the badge resolves the contact from
                 // the email itself, lazily (the true flag).
-                if (info.contactUri != null) {
-                    contactImage.assignContactUri(info.contactUri);
+                if (info.lookupUri != null) {
+                    contactImage.assignContactUri(info.lookupUri);
                 }
                 else {
                     contactImage.assignContactFromEmail(entry.targetAddress, true);
@@ -285,15 +285,15 @@ public class PaymentDetailsActivity extends BaseActivity {
             }
             else if(entry.targetAddress != null && entry.targetAddress.length() > 1 && entry.targetAddress.substring(1)
                 .matches("-?\\d+(\\.\\d+)?")) {
-                if (!ContactCache.getInstance(this).contacts.containsKey(entry.targetAddress)) {
-                    ContactCache.getInstance(this).loadPhoneContact(entry.targetAddress);
+                if (!ContactLookup.getInstance(this).contacts.containsKey(entry.targetAddress)) {
+                    ContactLookup.getInstance(this).loadPhoneContact(entry.targetAddress);
                 }
-                ContactInfo info = ContactCache.getInstance(this).contacts.get(entry.targetAddress);
+                ContactInfo info = ContactLookup.getInstance(this).contacts.get(entry.targetAddress);
 
-                actionText.setText(Html.fromHtml("You paid <b>" + info.name + "</b>"));
+                actionText.setText(Html.fromHtml("You paid <b>" + info.displayName + "</b>"));
 
-                if (info.contactUri != null) {
-                    contactImage.assignContactUri(info.contactUri);
+                if (info.lookupUri != null) {
+                    contactImage.assignContactUri(info.lookupUri);
                 }
                 else {
                     contactImage.assignContactFromPhone(entry.targetAddress, true);
@@ -343,22 +343,22 @@ public class PaymentDetailsActivity extends BaseActivity {
                 contactImage.setImageResource(R.drawable.app_icon);
             }
             else if (entry.senderAddress != null && entry.senderAddress.contains("@")) {
-                if (!ContactCache.getInstance(this).contacts.containsKey(entry.senderAddress)) {
-                    ContactCache.getInstance(this).loadEmailContact(entry.senderAddress);
+                if (!ContactLookup.getInstance(this).contacts.containsKey(entry.senderAddress)) {
+                    ContactLookup.getInstance(this).loadEmailContact(entry.senderAddress);
                 }
-                ContactInfo info = ContactCache.getInstance(this).contacts.get(entry.senderAddress);
+                ContactInfo info = ContactLookup.getInstance(this).contacts.get(entry.senderAddress);
 
                 if (hasPaymentRequest) {
-                    actionText.setText(Html.fromHtml("You charged <b>" + info.name + "</b>"));
+                    actionText.setText(Html.fromHtml("You charged <b>" + info.displayName + "</b>"));
                 }
                 else {
-                    actionText.setText(Html.fromHtml("<b>" + info.name + "</b> paid you"));
+                    actionText.setText(Html.fromHtml("<b>" + info.displayName + "</b> paid you"));
                 }
 
                 signChar = '+';
 
-                if (info.contactUri != null) {
-                    contactImage.assignContactUri(info.contactUri);
+                if (info.lookupUri != null) {
+                    contactImage.assignContactUri(info.lookupUri);
                 }
                 else {
                     contactImage.assignContactFromEmail(entry.senderAddress, true);
@@ -378,22 +378,22 @@ public class PaymentDetailsActivity extends BaseActivity {
             }
             else if (entry.senderAddress != null && entry.senderAddress.substring(1)
                 .matches("-?\\d+(\\.\\d+)?")) {
-                if (!ContactCache.getInstance(this).contacts.containsKey(entry.senderAddress)) {
-                    ContactCache.getInstance(this).loadPhoneContact(entry.senderAddress);
+                if (!ContactLookup.getInstance(this).contacts.containsKey(entry.senderAddress)) {
+                    ContactLookup.getInstance(this).loadPhoneContact(entry.senderAddress);
                 }
-                ContactInfo info = ContactCache.getInstance(this).contacts.get(entry.senderAddress);
+                ContactInfo info = ContactLookup.getInstance(this).contacts.get(entry.senderAddress);
 
                 if (hasPaymentRequest) {
-                    actionText.setText(Html.fromHtml("You charged <b>" + info.name + "</b>"));
+                    actionText.setText(Html.fromHtml("You charged <b>" + info.displayName + "</b>"));
                 }
                 else {
-                    actionText.setText(Html.fromHtml("<b>" + info.name + "</b> paid you"));
+                    actionText.setText(Html.fromHtml("<b>" + info.displayName + "</b> paid you"));
                 }
 
                 signChar = '+';
 
-                if (info.contactUri != null) {
-                    contactImage.assignContactUri(info.contactUri);
+                if (info.lookupUri != null) {
+                    contactImage.assignContactUri(info.lookupUri);
                 }
                 else {
                     contactImage.assignContactFromPhone(entry.senderAddress, true);

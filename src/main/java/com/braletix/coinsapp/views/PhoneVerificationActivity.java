@@ -25,7 +25,7 @@ import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.PhoneApi;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.receivers.SMSReceiver;
 import com.segment.analytics.Analytics;
@@ -75,7 +75,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_phone_verification);
 
-        countryCodes = RegionData.getCountryCodes();
+        countryCodes = CountryCodes.getCountryCodes();
 
         countrySpinner = (Spinner)findViewById(R.id.countrySpinner);
         countryCodeText = (TextView)findViewById(R.id.countryCode);
@@ -87,7 +87,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, countryNames);
         countrySpinner.setAdapter(adapter);
-        countrySpinner.setSelection(RegionData.defaultIndex);
+        countrySpinner.setSelection(CountryCodes.lastIndex);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -22,7 +22,7 @@ import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelopeRedemption;
 import com.braletix.asia.coinslibrary.utils.DateParser;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.adapters.RedemptionListAdapter;
-import com.braletix.coinsapp.utils.ContactValidator;
+import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.makeramen.roundedimageview.RoundedImageView;

@@ -397,13 +397,13 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
         super.onStart();
         // Paired with the unsubscribe in onStop, so permission events are only delivered while the
         // screen is started.
-        makeRequestPresenter.permissions.subscribe(makeRequestPresenter);
+        makeRequestPresenter.permissions.addListener(makeRequestPresenter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        makeRequestPresenter.permissions.unsubscribe(makeRequestPresenter);
+        makeRequestPresenter.permissions.removeListener(makeRequestPresenter);
     }
 
     @Override

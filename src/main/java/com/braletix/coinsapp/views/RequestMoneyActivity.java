@@ -403,12 +403,12 @@ public class RequestMoneyActivity extends BaseActivity {
         super.onStart();
         // Paired with the unsubscribe in onStop, so permission events are only delivered while the
         // screen is started.
-        cardPresenter.permissions.subscribe(cardPresenter);
+        cardPresenter.permissions.addListener(cardPresenter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cardPresenter.permissions.unsubscribe(cardPresenter);
+        cardPresenter.permissions.removeListener(cardPresenter);
     }
 }

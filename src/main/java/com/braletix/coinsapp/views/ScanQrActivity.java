@@ -84,7 +84,7 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
 
             try {
                 Uri imageUri = ImageUtils.getImageUri(this, data.getData());
-                f.l.d.b.b.a image = f.l.d.b.b.a.a(this, imageUri);
+                com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromFilePath(this, imageUri);
 
                 // Combine the requested barcode formats into one bit mask
                 int format = 256;
@@ -95,10 +95,10 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
                     format |= optionalFormat;
                 }
 
-                f.l.a.f.h0.i_2.a(new f.l.d.b.a.c_2(format, null)).a(image)
-                        .addOnSuccessListener(new OnSuccessListener<List<f.l.d.b.a.a>>() {
+                com.google.mlkit.vision.barcode.BarcodeScanning.getClient(new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder().setBarcodeFormats(format).build()).process(image)
+                        .addOnSuccessListener(new OnSuccessListener<List<com.google.mlkit.vision.barcode.Barcode>>() {
                             @Override
-                            public void onSuccess(List<f.l.d.b.a.a> barcode) {
+                            public void onSuccess(List<com.google.mlkit.vision.barcode.Barcode> barcode) {
                                 // The dialog is dismissed only while it is showing and the
                                 // activity is not already finishing.
                                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
@@ -109,7 +109,7 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
                                 // the first decoded barcode is returned.
                                 String barcodeText = "";
                                 if (barcode != null && barcode.size() > 0) {
-                                    barcodeText = barcode.get(0).a();
+                                    barcodeText = barcode.get(0).getRawValue();
                                 }
                                 Intent intent = new Intent();
                                 intent.putExtra("address", barcodeText);
@@ -207,16 +207,16 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
     }
 
     @Override
-    public void onResult(f.l.d.b.a.a barcode) {
+    public void onResult(com.google.mlkit.vision.barcode.Barcode barcode) {
         // Blank results are skipped and the camera keeps running until a non-empty value arrives.
-        if (barcode.a() == null || barcode.a().trim().equals("")) {
+        if (barcode.getRawValue() == null || barcode.getRawValue().trim().equals("")) {
             return;
         }
         // Stop because we found a barcode.
         cameraPreview.stop();
 
         Intent intent = new Intent();
-        intent.putExtra("address", barcode.a());
+        intent.putExtra("address", barcode.getRawValue());
         setResult(Activity.RESULT_OK, intent);
 
         vibrator.vibrate(50);

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import asia.coins.mobile.R;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import app.mobile.core.account.AppSession;
 import app.account.SelfieUploader;
@@ -111,11 +112,11 @@ public class SelfiePreviewActivity extends Activity {
             // A remote "min_face_size" overrides the 0.4 default. A non-numeric value makes
             // parseFloat throw.
             float minFaceSize = remoteConfig.values != null && !TextUtils.isEmpty(remoteConfig.values.get("min_face_size")) ? Float.parseFloat(remoteConfig.values.get("min_face_size")) : 0.4f;
-            f.l.d.b.c.d_2 options = new f.l.d.b.c.d_2(2, 1,
-                    2,
-                    1,
-                    false,
-                    minFaceSize, null);
+            FaceDetectorOptions options = new FaceDetectorOptions.Builder().setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                    .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                    .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                    .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                    .setMinFaceSize(minFaceSize).build();
 
             // Scales the 0–255 mean to a 0–100 percentage, truncating. For example, a mean of 128
             // gives 128/255×100 ≈ 50.2, which becomes 50.
@@ -160,14 +161,10 @@ public class SelfiePreviewActivity extends Activity {
 
                 progressDialog = ProgressDialog.show(SelfiePreviewActivity.this, null, "Processing");
                 long frameStartMs = SystemClock.elapsedRealtime();
-                f.l.d.b.b.a image = new f.l.d.b.b.a(myBitmap, 0);
-                // The byte count comes from getAllocationByteCount above API 19 and from
-                // getByteCount otherwise.
-                f.l.d.b.b.a.a(-1, 1, frameStartMs, myBitmap.getHeight(), myBitmap.getWidth(),
-                        Build.VERSION.SDK_INT > 19 ? myBitmap.getAllocationByteCount() : myBitmap.getByteCount(), 0);
+                com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromBitmap(myBitmap, 0);
 
                 Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-                f.l.d.a.c.i_2.b().a(f.l.d.b.c.f.c_2.class).a(options).a(image)
+                com.google.mlkit.vision.face.FaceDetection.getClient(options).process(image)
                         .addOnSuccessListener(
                                 new SelfieFaceCheckListener(this))
                         .addOnFailureListener(

@@ -145,7 +145,7 @@ public class SelfieVerificationActivity extends BaseActivity {
 
         // The rotation is decoded only while still unknown. Later attempts reuse it.
         if (photoRotation == 0) {
-            result.toBitmap(j.b.j.b.a.f)
+            result.toBitmap(io.fotoapparat.result.transformer.ResolutionTransformersKt.originalResolution())
                     .whenAvailable(new Function1() {
                         @Override
                         public Object invoke(Object obj) {
@@ -198,7 +198,7 @@ public class SelfieVerificationActivity extends BaseActivity {
                 captureButton.setEnabled(false);
                 progressDialog = ProgressDialog.show(SelfieVerificationActivity.this, null, "Processing...");
                 // A capture starts only if the camera exists and the front lens is available.
-                if (fotoapparat != null && fotoapparat.isAvailable(f.l.a.f.h0.i_2.front())) {
+                if (fotoapparat != null && fotoapparat.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front())) {
                     awaitingCapture = true;
                     photoAttempt = 0;
                     capturePhoto();
@@ -252,7 +252,7 @@ public class SelfieVerificationActivity extends BaseActivity {
                 .into(cameraView)
                 .scaleType(ScaleType.CenterCrop)
                 .photoResolution(resolutionSelector)
-                .lensPosition(f.l.a.f.h0.i_2.front())
+                .lensPosition(io.fotoapparat.selector.LensPositionSelectorsKt.front())
                 .cameraErrorCallback(new CameraErrorListener() {
                     @Override
                     public void onError(CameraException e) {
@@ -275,7 +275,7 @@ public class SelfieVerificationActivity extends BaseActivity {
         });
         fotoapparat = builder.build();
         // Without a usable front lens the screen closes instead of showing a preview.
-        if (fotoapparat != null && fotoapparat.isAvailable(f.l.a.f.h0.i_2.front())) {
+        if (fotoapparat != null && fotoapparat.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front())) {
            fotoapparat.start();
         } else {
             Toast.makeText(this, getString(R.string.camera_not_found), Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class SelfieVerificationActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         // Uses the same condition as start() in onStart.
-        if (fotoapparat != null && fotoapparat.isAvailable(f.l.a.f.h0.i_2.front())) {
+        if (fotoapparat != null && fotoapparat.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front())) {
             fotoapparat.stop();
         }
         if (handler != null) {

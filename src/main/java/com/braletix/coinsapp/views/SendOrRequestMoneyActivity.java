@@ -56,11 +56,11 @@ import com.braletix.asia.coinslibrary.Transfer;
 import com.braletix.asia.coinslibrary.contacts.AppContact;
 import com.braletix.asia.coinslibrary.contacts.RecentContact;
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
-import com.braletix.asia.coinslibrary.utils.RegionData;
+import app.auth.CountryCodes;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.AppContactStore;
-import com.braletix.coinsapp.util.ContactCache;
+import app.config.ContactLookup;
 import app.config.ContactInfo;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.util.FacebookLinkState;
@@ -319,7 +319,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
         btcAmount = getIntent().getStringExtra("btcAmount");
         phpAmount = getIntent().getStringExtra("phpAmount");
 
-        countryCodeMap = RegionData.getCountryCodes();
+        countryCodeMap = CountryCodes.getCountryCodes();
         countryCodes = countryCodeMap.keySet().toArray();
 
         ActionBar actionBar = getSupportActionBar();
@@ -832,8 +832,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                                     // A contact whose name equals the address itself is shown by
                                     // address, as if no name had been found.
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -850,8 +850,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -891,8 +891,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                      }
                                  }
 
-                                 if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                     nameText.setText(contactInfo.name);
+                                 if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                     nameText.setText(contactInfo.displayName);
                                      nameText.setVisibility(View.VISIBLE);
                                      addressText.setVisibility(View.GONE);
                                  } else {
@@ -909,8 +909,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                      }
                                  }
 
-                                 if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                     nameText.setText(contactInfo.name);
+                                 if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                     nameText.setText(contactInfo.displayName);
                                      nameText.setVisibility(View.VISIBLE);
                                      addressText.setVisibility(View.GONE);
                                  } else {
@@ -984,8 +984,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1002,8 +1002,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1043,8 +1043,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                     }
                                 }
 
-                                if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                    nameText.setText(contactInfo.name);
+                                if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                    nameText.setText(contactInfo.displayName);
                                     nameText.setVisibility(View.VISIBLE);
                                     addressText.setVisibility(View.GONE);
                                 } else {
@@ -1061,8 +1061,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                     }
                                 }
 
-                                if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                    nameText.setText(contactInfo.name);
+                                if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                    nameText.setText(contactInfo.displayName);
                                     nameText.setVisibility(View.VISIBLE);
                                     addressText.setVisibility(View.GONE);
                                 } else {
@@ -1163,8 +1163,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                             }
                                         }
 
-                                        if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                            nameText.setText(contactInfo.name);
+                                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                            nameText.setText(contactInfo.displayName);
                                             nameText.setVisibility(View.VISIBLE);
                                             addressText.setVisibility(View.GONE);
                                         } else {
@@ -1181,8 +1181,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                             }
                                         }
 
-                                        if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                            nameText.setText(contactInfo.name);
+                                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                            nameText.setText(contactInfo.displayName);
                                             nameText.setVisibility(View.VISIBLE);
                                             addressText.setVisibility(View.GONE);
                                         } else {
@@ -1223,8 +1223,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1241,8 +1241,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1339,8 +1339,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                             }
                                         }
 
-                                        if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                            nameText.setText(contactInfo.name);
+                                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                            nameText.setText(contactInfo.displayName);
                                             nameText.setVisibility(View.VISIBLE);
                                             addressText.setVisibility(View.GONE);
                                         } else {
@@ -1357,8 +1357,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                             }
                                         }
 
-                                        if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                            nameText.setText(contactInfo.name);
+                                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                            nameText.setText(contactInfo.displayName);
                                             nameText.setVisibility(View.VISIBLE);
                                             addressText.setVisibility(View.GONE);
                                         } else {
@@ -1398,8 +1398,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1416,8 +1416,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                         }
                                     }
 
-                                    if (contactInfo.name != null && !contactInfo.name.equals(rawAddress)) {
-                                        nameText.setText(contactInfo.name);
+                                    if (contactInfo.displayName != null && !contactInfo.displayName.equals(rawAddress)) {
+                                        nameText.setText(contactInfo.displayName);
                                         nameText.setVisibility(View.VISIBLE);
                                         addressText.setVisibility(View.GONE);
                                     } else {
@@ -1644,9 +1644,9 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
         cursor.close();
 
         if(contactName.equals("")){
-            contactInfo.name = null;
+            contactInfo.displayName = null;
         }else{
-            contactInfo.name = contactName;
+            contactInfo.displayName = contactName;
         }
 
         return contactInfo;
@@ -1690,9 +1690,9 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
         }
 
         if(contactName.equals("")){
-            contactInfo.name = null;
+            contactInfo.displayName = null;
         }else{
-            contactInfo.name = contactName;
+            contactInfo.displayName = contactName;
         }
 
         return contactInfo;
@@ -1791,8 +1791,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                         // Here a found name only replaces the text. The visibility of the name and
                         // address views is left as it was.
-                        if (contactInfo.name != null && !contactInfo.name.equals(address)) {
-                            nameText.setText(contactInfo.name);
+                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(address)) {
+                            nameText.setText(contactInfo.displayName);
                         } else {
                             nameText.setVisibility(View.GONE);
                             addressText.setVisibility(View.VISIBLE);
@@ -1807,8 +1807,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                             }
                         }
 
-                        if (contactInfo.name != null && !contactInfo.name.equals(address)) {
-                            nameText.setText(contactInfo.name);
+                        if (contactInfo.displayName != null && !contactInfo.displayName.equals(address)) {
+                            nameText.setText(contactInfo.displayName);
                         } else {
                             nameText.setVisibility(View.GONE);
                             addressText.setVisibility(View.VISIBLE);
@@ -1995,7 +1995,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
         @Override
         protected Object doInBackground(Object[] param) {
-            return ContactCache.getInstance(SendOrRequestMoneyActivity.this).refresh();
+            return ContactLookup.getInstance(SendOrRequestMoneyActivity.this).loadContacts();
         }
 
         protected void onPostExecute(Object result) {

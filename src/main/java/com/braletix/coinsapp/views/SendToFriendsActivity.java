@@ -29,7 +29,7 @@ import com.braletix.asia.coinslibrary.contacts.RecentContact;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.AppContactStore;
-import com.braletix.coinsapp.util.ContactCache;
+import app.config.ContactLookup;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.util.FacebookLinkState;
 import com.braletix.coinsapp.model.FBFriend;
@@ -344,7 +344,7 @@ public class SendToFriendsActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Integer... params) {
-            return ContactCache.getInstance(SendToFriendsActivity.this).loadRecentContacts();
+            return ContactLookup.getInstance(SendToFriendsActivity.this).loadContacts();
         }
 
         @Override

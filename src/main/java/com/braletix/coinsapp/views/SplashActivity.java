@@ -58,7 +58,6 @@ import app.ui.handlers.SplashSessionCallback;
 import app.ui.handlers.SplashUpdateCallback;
 import app.crypto.CryptoDisclaimerFactory;
 import app.crypto.CryptoInfoRepository;
-import app.coins.client.data.mapper.AsideResourceMapper;
 import app.mapper.ComponentStatusMapper;
 import app.mapper.OutletMapper;
 import app.perf.PerfTrace;
@@ -869,7 +868,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         WalletApi assetService = clientFactory.getAssetService();
         CryptoApi searchService = clientFactory.getSearchService();
         OutletApi profileService = clientFactory.getNotificationService();
-        AsideResourceMapper asideMapper = new AsideResourceMapper(getResources());
+        app.mapper.AsideMapper asideMapper = new app.mapper.AsideMapper(getResources());
 
         referralLoader = new AsideListLoader(supportService, new AsideMapper(asideMapper), "referrals");
         verificationLoader = new ComponentStatusTask(cdnService, new ComponentStatusMapper());

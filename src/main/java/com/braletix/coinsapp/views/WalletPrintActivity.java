@@ -219,13 +219,13 @@ public class WalletPrintActivity extends BaseActivity {
         final PermissionController permissions = this.permissions;
         // Added here and removed in onStop so the rationale only calls back while the activity is
         // visible. permissions is always assigned in onCreate, which runs before onStart.
-        permissions.rationale.addListener(permissions);
+        permissions.permissions.addListener(permissions);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         final PermissionController permissions = this.permissions;
-        permissions.rationale.removeListener(permissions);
+        permissions.permissions.removeListener(permissions);
     }
 }

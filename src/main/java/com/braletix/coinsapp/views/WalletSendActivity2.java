@@ -708,8 +708,8 @@ public class WalletSendActivity2 extends BaseActivity {
     super.onStop();
     // Detaching pairs with the attach done on each onStart, so the rationale views do not keep
     // controllers from a stopped screen.
-    friendsSendHelper.rationale.detach(friendsSendHelper);
-    qrScanHelper.rationale.detach(qrScanHelper);
+    friendsSendHelper.permissions.removeListener(friendsSendHelper);
+    qrScanHelper.permissions.removeListener(qrScanHelper);
 
     if (addressResolver != null) {
       addressResolver.dispose();

@@ -58,7 +58,7 @@ public class AllMessagesActivity extends BaseActivity {
             @Override
             public void onError(ErrorResponse errorResponse) {
                 progressBar.setVisibility(View.GONE);
-                a_2 mb = a_2.a(AllMessagesActivity.this, errorResponse.b(), a_2.a);
+                a_2 mb = a_2.a(AllMessagesActivity.this, errorResponse.getReason(), a_2.a);
                 mb.c();
                 mb.a();
             }

@@ -38,7 +38,7 @@ import com.braletix.asia.coinslibrary.outlets.Product;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelope;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import app.ui.BaseActivity;
-import com.braletix.coinsapp.utils.ContactCache;
+import app.config.ContactLookup;
 import app.config.ContactInfo;
 import wallet.util.WalletUtils;
 import com.braletix.coinsapp.views.BeepTransactionActivity;
@@ -594,10 +594,10 @@ public class HelpCenterActivity extends BaseActivity {
                                         // The shared ContactCache is loaded only on a miss. The
                                         // next lines read the entry without a null check, so the
                                         // loader must leave an entry under this exact key.
-                                        if (!ContactCache.getInstance(item.getContext()).contacts.containsKey(entry.recipient)) {
-                                            ContactCache.getInstance(item.getContext()).loadByEmail(entry.recipient);
+                                        if (!ContactLookup.getInstance(item.getContext()).contacts.containsKey(entry.recipient)) {
+                                            ContactLookup.getInstance(item.getContext()).loadEmailContact(entry.recipient);
                                         }
-                                        ContactInfo contact = ContactCache.getInstance(item.getContext()).contacts
+                                        ContactInfo contact = ContactLookup.getInstance(item.getContext()).contacts
                                                 .get(entry.recipient);
                                         item.descriptionText.setText(Html.fromHtml("You paid <b>" + contact.name + "</b>"));
                                         if (contact.contactUri != null) {
@@ -620,10 +620,10 @@ public class HelpCenterActivity extends BaseActivity {
                                         }
                                     } else if (entry.recipient != null && entry.recipient.length() > 1
                                             && entry.recipient.substring(1).matches("-?\\d+(\\.\\d+)?")) {
-                                        if (!ContactCache.getInstance(item.getContext()).contacts.containsKey(entry.recipient)) {
-                                            ContactCache.getInstance(item.getContext()).loadByPhone(entry.recipient);
+                                        if (!ContactLookup.getInstance(item.getContext()).contacts.containsKey(entry.recipient)) {
+                                            ContactLookup.getInstance(item.getContext()).loadPhoneContact(entry.recipient);
                                         }
-                                        ContactInfo contact = ContactCache.getInstance(item.getContext()).contacts
+                                        ContactInfo contact = ContactLookup.getInstance(item.getContext()).contacts
                                                 .get(entry.recipient);
                                         item.descriptionText.setText(Html.fromHtml("You paid <b>" + contact.name + "</b>"));
                                         if (contact.contactUri != null) {
@@ -717,10 +717,10 @@ public class HelpCenterActivity extends BaseActivity {
                                             item.descriptionText.setText(Html.fromHtml("<b>PayBridge</b> paid you"));
                                             item.contactBadge.setImageResource(R.drawable.app_icon);
                                         } else if (entry.sender != null && entry.sender.contains("@")) {
-                                            if (!ContactCache.getInstance(item.getContext()).contacts.containsKey(entry.sender)) {
-                                                ContactCache.getInstance(item.getContext()).loadByEmail(entry.sender);
+                                            if (!ContactLookup.getInstance(item.getContext()).contacts.containsKey(entry.sender)) {
+                                                ContactLookup.getInstance(item.getContext()).loadEmailContact(entry.sender);
                                             }
-                                            ContactInfo contact = ContactCache.getInstance(item.getContext()).contacts
+                                            ContactInfo contact = ContactLookup.getInstance(item.getContext()).contacts
                                                     .get(entry.sender);
                                             if (contact.contactUri != null) {
                                                 item.contactBadge.assignContactUri(contact.contactUri);
@@ -766,10 +766,10 @@ public class HelpCenterActivity extends BaseActivity {
                                                 item.descriptionText.setText(Html.fromHtml("<b>" + contact.name + "</b> paid you"));
                                             }
                                         } else if (entry.sender != null && entry.sender.substring(1).matches("-?\\d+(\\.\\d+)?")) {
-                                            if (!ContactCache.getInstance(item.getContext()).contacts.containsKey(entry.sender)) {
-                                                ContactCache.getInstance(item.getContext()).loadByPhone(entry.sender);
+                                            if (!ContactLookup.getInstance(item.getContext()).contacts.containsKey(entry.sender)) {
+                                                ContactLookup.getInstance(item.getContext()).loadPhoneContact(entry.sender);
                                             }
-                                            ContactInfo contact = ContactCache.getInstance(item.getContext()).contacts
+                                            ContactInfo contact = ContactLookup.getInstance(item.getContext()).contacts
                                                     .get(entry.sender);
                                             if (hasRequest) {
                                                 if (entry.paymentRequest.getDisplayName() != null

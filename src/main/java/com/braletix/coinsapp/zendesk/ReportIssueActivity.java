@@ -269,7 +269,7 @@ public class ReportIssueActivity extends BaseActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReportIssueActivity.this);
                             // The message is two values from the error response joined with no
                             // separator.
-                            builder.setMessage(errorResponse.b()+errorResponse.d());
+                            builder.setMessage(errorResponse.getReason()+errorResponse.getResponseBody());
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
@@ -459,7 +459,7 @@ public class ReportIssueActivity extends BaseActivity {
             @Override
             public void onError(final ErrorResponse error) {
                 setUploading(false);
-                a_2.a(ReportIssueActivity.this, error.b(), a_2.a).a();
+                a_2.a(ReportIssueActivity.this, error.getReason(), a_2.a).a();
             }
         });
     }

@@ -33,16 +33,16 @@ import org.json.JSONObject;
 public class ApiClient {
 
     /**
-     * System property naming a stand-in backend, e.g. "http://127.0.0.1:8089". When set, requests
-     * to hosts ending in ".example" and to graph.facebook.com go to
+     * System property naming a stand-in backend, e.g. "http://127.0.0.1:8089". When set, every
+     * request (the app's hosts, graph.facebook.com, the status page) goes to
      * backend + "/" + host + path and query instead.
      */
     public static final String BACKEND_PROPERTY = "coins.backend";
 
     /**
      * The one place that applies the backend setting; the HTTP helpers, the OkHttp clients
-     * (BackendInterceptor) and the image loaders all call it. Other URLs, and all URLs while the
-     * property is unset, are returned unchanged.
+     * (BackendInterceptor) and the image loaders all call it. While the property is unset, and for
+     * URLs already on the backend, the URL is returned unchanged.
      */
     public static String backendUrl(String url) {
         String backend = System.getProperty(BACKEND_PROPERTY);
@@ -64,12 +64,12 @@ public class ApiClient {
             host = host.substring(0, host.indexOf(':'));
         }
         host = host.toLowerCase(Locale.ROOT);
-        if (!host.endsWith(".example") && !host.equals("graph.facebook.com")) {
-            return url;
-        }
         String base = backend.trim();
         if (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
+        }
+        if (url.startsWith(base + "/")) {
+            return url;
         }
         return base + "/" + host + url.substring(hostEnd);
     }

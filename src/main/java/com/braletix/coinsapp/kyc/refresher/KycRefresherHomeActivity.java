@@ -18,7 +18,7 @@ import com.braletix.coinsapp.views.MainActivity;
 import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
 import app.ui.base.LanguageActivity;
-import app.core.ui.base.view.ViewUiParams;
+import app.core.main.base.viewui.ViewUiArgs;
 import f.e.b.a0.fb.language.LanguageDialogFragment;
 import app.navigation.SessionAwareNavigator;
 import app.permission.ui.CameraPermissionRationale;
@@ -65,10 +65,10 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
     @Override
     public void initViews() {
-        ViewUiParams params = getViewUiFactory().createParams();
+        ViewUiArgs params = getPresenter().getViewUiArgs();
         // viewUi here and viewModel in initListeners must both be set by the time onCreate's body
         // runs, because it uses them right after super.onCreate.
-        viewUi = new KycRefresherHomeViewUiImpl(params.host, params.inflater, null);
+        viewUi = new KycRefresherHomeViewUiImpl(params.lifecycleOwner, params.inflater, null);
 
         setContentView(viewUi.getView());
     }
@@ -313,16 +313,16 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
         super.onStart();
         // Controllers only receive permission callbacks between onStart and onStop; every register
         // must pair with the unregister below.
-        selfieStep.permissions.register(selfieStep);
-        idStep.permissions.register(idStep);
-        addressStep.permissions.register(addressStep);
+        selfieStep.permissions.addListener(selfieStep);
+        idStep.permissions.addListener(idStep);
+        addressStep.permissions.addListener(addressStep);
     }
 
     @Override public void onStop() {
         super.onStop();
-        selfieStep.permissions.unregister(selfieStep);
-        idStep.permissions.unregister(idStep);
-        addressStep.permissions.unregister(addressStep);
+        selfieStep.permissions.removeListener(selfieStep);
+        idStep.permissions.removeListener(idStep);
+        addressStep.permissions.removeListener(addressStep);
     }
 
     @Override

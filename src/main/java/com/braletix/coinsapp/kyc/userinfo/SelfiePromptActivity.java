@@ -194,13 +194,13 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
     super.onStart();
     // Attach and detach are paired with onStart and onStop, so the controller is only attached
     // while the screen is visible.
-    selfieCaptureHelper.attach();
+    selfieCaptureHelper.permissions.addListener(selfieCaptureHelper);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    selfieCaptureHelper.detach();
+    selfieCaptureHelper.permissions.removeListener(selfieCaptureHelper);
   }
 
   @Override

@@ -369,67 +369,67 @@ implements PaymentView.PaymentActions
             case "pelbetec":
                 CardFactory cardFactory1 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailPelbeTecViewUiImpl(cardFactory1.owner,
-                        cardFactory1.listingInflater, null);
+                        cardFactory1.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "entertainment":
                 CardFactory cardFactory2 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailEntertainmentViewUiImpl(cardFactory2.owner,
-                        cardFactory2.listingInflater, null);
+                        cardFactory2.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "bills":
                 CardFactory cardFactory3 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailBillsViewUiImpl(cardFactory3.owner,
-                        cardFactory3.listingInflater, null);
+                        cardFactory3.inflater, null);
                 transactionType = "Bills";
                 break;
             case "load":
                 CardFactory cardFactory4 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailLoadViewUiImpl(cardFactory4.owner,
-                        cardFactory4.listingInflater, null);
+                        cardFactory4.inflater, null);
                 transactionType = "Load";
                 break;
             case "p2p":
                 CardFactory cardFactory5 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailP2pViewUiImpl(cardFactory5.owner,
-                        cardFactory5.listingInflater, null);
+                        cardFactory5.inflater, null);
                 transactionType = "P2P";
                 break;
             case "cashout":
                 CardFactory cardFactory = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailCashoutViewUiImpl(cardFactory.owner,
-                        cardFactory.listingInflater, null);
+                        cardFactory.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "crypto":
                 CardFactory cardFactory6 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailCryptoViewUiImpl(cardFactory6.owner,
-                        cardFactory6.listingInflater, null);
+                        cardFactory6.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "convert":
                 CardFactory cardFactory7 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailConvertViewUiImpl(cardFactory7.owner,
-                        cardFactory7.listingInflater, null);
+                        cardFactory7.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "mlhuillier":
                 CardFactory cardFactory8 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailMLhuillierViewUiImpl(cardFactory8.owner,
-                        cardFactory8.listingInflater, null);
+                        cardFactory8.inflater, null);
                 transactionType = "Cash Out";
                 break;
             case "remit":
                 CardFactory cardFactory9 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailRemitViewUiImpl(cardFactory9.owner,
-                        cardFactory9.listingInflater, null);
+                        cardFactory9.inflater, null);
                 transactionType = "Cash Out";
                 break;
             default:
                 CardFactory cardFactory10 = getPresenter().getCardFactory();
                 viewUi = new TransactionDetailCashoutViewUiImpl(cardFactory10.owner,
-                        cardFactory10.listingInflater, null);
+                        cardFactory10.inflater, null);
                 transactionType = "Cash Out";
                 break;
         }
@@ -575,14 +575,14 @@ implements PaymentView.PaymentActions
         // lifecycleHelper is created in onCreate, so it is non-null from onStart on. Attach here
         // and detach in onStop must stay paired.
         PermissionController lifecycleHelper = this.lifecycleHelper;
-        lifecycleHelper.rationale.attach(lifecycleHelper);
+        lifecycleHelper.permissions.addListener(lifecycleHelper);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         PermissionController lifecycleHelper = this.lifecycleHelper;
-        lifecycleHelper.rationale.detach(lifecycleHelper);
+        lifecycleHelper.permissions.removeListener(lifecycleHelper);
     }
 
     public static void shareImageFrom(TransactionDetailActivity activity, Uri uri) {
@@ -714,7 +714,7 @@ implements PaymentView.PaymentActions
                 CryptoDisclaimerFactory disclaimerFactory = new CryptoDisclaimerFactory(getResources());
                 WalletConfigFactory configFactory = new WalletConfigFactory(repo, disclaimerFactory);
                 CurrencyItem config = configFactory.createConfig(walletEntry.currency);
-                String baseUrl = config.explorerUrl;
+                String baseUrl = config.blockchainLinkProvider;
                 // The explorer base may be missing or the literal text "null"; both count as
                 // invalid. The link is base, then "/", then id: base "B" with id "abc" opens
                 // "B/abc".

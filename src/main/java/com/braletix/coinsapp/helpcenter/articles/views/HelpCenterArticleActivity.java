@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.ui.base.LanguageActivity;
-import com.braletix.app.base.viewui.ViewUiParams;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.helpcenter.articles.views.HelpCenterArticlesView;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.model.TicketSummary;
@@ -41,8 +41,8 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
    */
   @Override
   public void initViews() {
-    ViewUiParams viewUiParams = getPresenter().viewUiParams();
-    viewUi = new HelpCenterArticleViewUiImpl(viewUiParams.viewHost, viewUiParams.layoutInflater, null);
+    ViewUiArgs viewUiParams = getPresenter().getViewUiArgs();
+    viewUi = new HelpCenterArticleViewUiImpl(viewUiParams.lifecycleOwner, viewUiParams.inflater, null);
   }
 
   @Override

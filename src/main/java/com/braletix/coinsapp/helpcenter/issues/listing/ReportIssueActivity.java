@@ -129,13 +129,13 @@ public class ReportIssueActivity extends BaseActivity {
         super.onStart();
         // Registered only between onStart and onStop. attachmentController is created in onCreate,
         // which always runs before onStart.
-        attachmentController.permissions.register(attachmentController);
+        attachmentController.permissions.addListener(attachmentController);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        attachmentController.permissions.unregister(attachmentController);
+        attachmentController.permissions.removeListener(attachmentController);
     }
 
     public static void launchFilePicker(ReportIssueActivity activity) {

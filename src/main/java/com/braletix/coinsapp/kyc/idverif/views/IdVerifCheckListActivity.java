@@ -95,7 +95,7 @@ public class IdVerifCheckListActivity extends BaseActivity {
                             .track("Revised ID_User Submits Checklist", (Properties) null, (Options) null);
 
                     ((VerificationRepositoryAdapter) presenter)
-                            .submit(new IdVerifCheckCallback(IdVerifCheckListActivity.this));
+                            .load(new IdVerifCheckCallback(IdVerifCheckListActivity.this));
                 } else {
                     // If any box is unticked, nothing is submitted.
                     AppMsg

@@ -490,7 +490,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadFrontImage(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -514,7 +514,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadFrontImage(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -541,7 +541,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadBackImage(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -565,7 +565,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadBackImage(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -588,10 +588,10 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             if (imagePath == null) {
                 AppMsg.makeText(this, "Unable to upload selected file", AppMsg.STYLE_ALERT).show();
             } else {
-                uploadViewModel.uploadSupportingDoc(imagePath, new RequestCallbacks.SuccessListener() {
+                uploadViewModel.uploadSupportingDocImage(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -610,10 +610,10 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 });
             }
         } else if (requestCode == TAKE_PHOTO_REQUEST_CODE_SUPPORTING && resultCode == RESULT_OK) {
-            uploadViewModel.uploadSupportingDoc(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
+            uploadViewModel.uploadSupportingDocImage(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -641,7 +641,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadSignatureImage(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -649,7 +649,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         if (supportingPhotoPicked) signatureSampleImageView.setAlpha(0.5f);
-                        setSignatureDocImage(uploadViewModel.getSignatureUrl());
+                        setSignatureDocImage(uploadViewModel.getSignatureImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -665,7 +665,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadSignatureImage(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -673,7 +673,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     if (supportingPhotoPicked) signatureSampleImageView.setAlpha(0.5f);
-                    setSignatureDocImage(uploadViewModel.getSignatureUrl());
+                    setSignatureDocImage(uploadViewModel.getSignatureImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -691,7 +691,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadReceipt1Image(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -713,7 +713,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadReceipt1Image(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -738,7 +738,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadReceipt2Image(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -764,7 +764,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 uploadViewModel.uploadStudentReceiptImage(imagePath, new RequestCallbacks.SuccessListener() {
 
                     @Override
-                    public void onUploadStart() {
+                    public void onStart() {
                         showUploadProgress("Uploading photo...");
                     }
 
@@ -786,7 +786,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadReceipt2Image(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -807,7 +807,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             uploadViewModel.uploadStudentReceiptImage(photoFileFor(requestCode).getAbsolutePath(), new RequestCallbacks.SuccessListener() {
 
                 @Override
-                public void onUploadStart() {
+                public void onStart() {
                     showUploadProgress("Uploading photo...");
                 }
 
@@ -1812,27 +1812,27 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     public void onStart() {
         super.onStart();
         // Every controller attached here must be detached in onStop.
-        frontIdPermissionRequest.rationale.attach(frontIdPermissionRequest);
-        backIdPermissionRequest.rationale.attach(backIdPermissionRequest);
-        supportingDocPermissionRequest.rationale.attach(supportingDocPermissionRequest);
-        signatureDocPermissionRequest.rationale.attach(signatureDocPermissionRequest);
-        receiptFrontPermissionRequest.rationale.attach(receiptFrontPermissionRequest);
-        receiptBackPermissionRequest.rationale.attach(receiptBackPermissionRequest);
-        studentPermitPermissionRequest.rationale.attach(studentPermitPermissionRequest);
-        supportingSamplePermissionRequest.rationale.attach(supportingSamplePermissionRequest);
+        frontIdPermissionRequest.permissions.addListener(frontIdPermissionRequest);
+        backIdPermissionRequest.permissions.addListener(backIdPermissionRequest);
+        supportingDocPermissionRequest.permissions.addListener(supportingDocPermissionRequest);
+        signatureDocPermissionRequest.permissions.addListener(signatureDocPermissionRequest);
+        receiptFrontPermissionRequest.permissions.addListener(receiptFrontPermissionRequest);
+        receiptBackPermissionRequest.permissions.addListener(receiptBackPermissionRequest);
+        studentPermitPermissionRequest.permissions.addListener(studentPermitPermissionRequest);
+        supportingSamplePermissionRequest.permissions.addListener(supportingSamplePermissionRequest);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        frontIdPermissionRequest.rationale.detach(frontIdPermissionRequest);
-        backIdPermissionRequest.rationale.detach(backIdPermissionRequest);
-        supportingDocPermissionRequest.rationale.detach(supportingDocPermissionRequest);
-        signatureDocPermissionRequest.rationale.detach(signatureDocPermissionRequest);
-        receiptFrontPermissionRequest.rationale.detach(receiptFrontPermissionRequest);
-        receiptBackPermissionRequest.rationale.detach(receiptBackPermissionRequest);
-        studentPermitPermissionRequest.rationale.detach(studentPermitPermissionRequest);
-        supportingSamplePermissionRequest.rationale.detach(supportingSamplePermissionRequest);
+        frontIdPermissionRequest.permissions.removeListener(frontIdPermissionRequest);
+        backIdPermissionRequest.permissions.removeListener(backIdPermissionRequest);
+        supportingDocPermissionRequest.permissions.removeListener(supportingDocPermissionRequest);
+        signatureDocPermissionRequest.permissions.removeListener(signatureDocPermissionRequest);
+        receiptFrontPermissionRequest.permissions.removeListener(receiptFrontPermissionRequest);
+        receiptBackPermissionRequest.permissions.removeListener(receiptBackPermissionRequest);
+        studentPermitPermissionRequest.permissions.removeListener(studentPermitPermissionRequest);
+        supportingSamplePermissionRequest.permissions.removeListener(supportingSamplePermissionRequest);
     }
 
     /**
@@ -2208,8 +2208,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         if (type != null && type.equals("prc_2019") && !TextUtils.isEmpty(activity.uploadViewModel.getSupportingDocUrl())) {
             params.put("supporting_doc_url", activity.uploadViewModel.getSupportingDocUrl());
         }
-        if (type != null && type.equals("nbi") && !TextUtils.isEmpty(activity.uploadViewModel.getSignatureUrl())) {
-            params.put("signature_doc_url", activity.uploadViewModel.getSignatureUrl());
+        if (type != null && type.equals("nbi") && !TextUtils.isEmpty(activity.uploadViewModel.getSignatureImageUrl())) {
+            params.put("signature_doc_url", activity.uploadViewModel.getSignatureImageUrl());
         }
         if (type != null && type.equals("drivers_license")) {
             if (activity.licenseStatusSpinner.getSelectedItemPosition() == 2 && !TextUtils.isEmpty(activity.uploadViewModel.getReceipt1ImageUrl())) {

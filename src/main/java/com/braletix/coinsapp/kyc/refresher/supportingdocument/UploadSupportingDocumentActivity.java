@@ -25,7 +25,7 @@ import wallet.util.WalletUtils;
 import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.coins.core.base.data.Resource;
-import app.coins.core.base.viewui.ViewUiArgs;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.coins.core.helper.pickimage.PermissionStatus;
 import app.coins.core.helper.pickimage.PickImageCallback;
 import app.coins.core.helper.pickimage.PickImageFromGalleryHelper;

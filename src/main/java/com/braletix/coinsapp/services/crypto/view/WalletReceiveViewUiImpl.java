@@ -453,16 +453,16 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
      * "ARGS_CURRENCY".
      */
     public void showReceivePrompt(CurrencyItem item) {
-        instructionText.setText(item.instruction);
-        if(!TextUtils.isEmpty(item.disclaimer))
+        instructionText.setText(item.receiveInstructions);
+        if(!TextUtils.isEmpty(item.receiveNotice))
         {
             disclaimerContainer.setVisibility(View.VISIBLE);
-            disclaimerText.setText(item.disclaimer);
+            disclaimerText.setText(item.receiveNotice);
         }
         Bundle args;
 
         DisclaimerDialog frag;
-        String currency = item.currency;
+        String currency = item.symbol;
         frag = new DisclaimerDialog();
         args = new Bundle();
         args.putString("ARGS_CURRENCY", currency);

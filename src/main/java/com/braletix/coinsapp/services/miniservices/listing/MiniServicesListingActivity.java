@@ -13,7 +13,7 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
-import app.wallet.mobile.base.viewui.ViewUiArgs;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.cashout.outlets.OutletGroup;
 import app.entertainment.listing.view.ListingView;
 import app.verification.dialogs.ResultPromptDialog;

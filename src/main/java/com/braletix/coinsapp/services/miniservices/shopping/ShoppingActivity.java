@@ -18,7 +18,7 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.auth.viewmodel.AuthState;
-import app.wallet.mobile.base.viewui.ViewUiArgs;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.auth.AuthSession;
 import app.entertainment.aside.AsideView;
 import app.entertainment.aside.AsideViewModel;

@@ -28,7 +28,7 @@ import outlet.adapter.OutletAdapter;
 import app.cashout.outlets.OutletGroup;
 import app.mobile.core.account.AppSession;
 
-import f.l.a.f.h0.i_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -72,9 +72,9 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
         });
 
 
-        i_2.b(searchInput)
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(new Func1() {
+        RxTextView.textChanges(searchInput)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
@@ -84,8 +84,8 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
                         return "";
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         String searchString = (String) o;

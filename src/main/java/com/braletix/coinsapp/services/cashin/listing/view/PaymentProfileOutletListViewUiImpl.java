@@ -28,7 +28,7 @@ import outlet.adapter.PaymentProfileAdapter;
 import app.cashout.outlets.OutletGroup;
 import app.mobile.core.account.AppSession;
 
-import f.l.a.f.h0.i_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -78,9 +78,9 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
         });
 
 
-        i_2.b(searchInput)
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(new Func1() {
+        RxTextView.textChanges(searchInput)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
@@ -90,8 +90,8 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
                         return "";
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Action1() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         String searchString = (String) o;

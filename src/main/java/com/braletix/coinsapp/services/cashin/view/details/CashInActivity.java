@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
-import app.core.ui.base.viewui.ViewUiParams;
+import app.core.main.base.viewui.ViewUiArgs;
 import outlet.viewmodel2.OutletViewModelFactory;
 import delivery.viewmodel.DeliveryTimeView;
 import delivery.viewmodel.DeliveryTimeViewModel;
@@ -85,10 +85,10 @@ public class CashInActivity extends MessageActivity implements DeliveryTimeView.
 
     @Override
     public void initViews() {
-        ViewUiParams params = getPresenter().getViewUiParams();
+        ViewUiArgs params = getPresenter().getViewUiArgs();
         // The parent is null, so the view is not attached here. Its root becomes the content view
         // on the next lines.
-        CashInPesonetInstapayViewUiImpl viewUi1 = new CashInPesonetInstapayViewUiImpl(params.owner, params.inflater, null);
+        CashInPesonetInstapayViewUiImpl viewUi1 = new CashInPesonetInstapayViewUiImpl(params.lifecycleOwner, params.inflater, null);
         viewUi = viewUi1;
         setContentView(viewUi.getRootView());
         // A null or empty outlets list leaves the payee views untouched.

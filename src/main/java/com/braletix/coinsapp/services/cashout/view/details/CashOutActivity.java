@@ -266,13 +266,13 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         // title.
         switch (mode) {
             case "fendatia":
-                cashOutView = new CashOutFendaTiaViewUiImpl(cardFactory.inflater, cardFactory.viewFactory, null);
+                cashOutView = new CashOutFendaTiaViewUiImpl(this, cardFactory.inflater, null);
                 showTitle("Ang Pao");
                 break;
             case "pelbetec":
             case "entertainment":
             default:
-                cashOutView = new CashOutPelbeTecViewUiImpl(cardFactory.inflater, cardFactory.viewFactory, null);
+                cashOutView = new CashOutPelbeTecViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
                 showTitle("Enter Phone Number");
                 break;
         }

@@ -10,7 +10,7 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.ui.base.MessageActivity;
-import app.client.main.base.viewui.ViewUiArgs;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.limits.dialog.UpgradeLimitsDialog;
 import app.perf.PerfTrace;
 import app.outlet.viewmodel.OutletViewModel;

@@ -60,7 +60,7 @@ public class DigitalCurrencyChartActivity
     public void initViews() {
         CardFactory cardFactory = getPresenter().getCardFactory();
         getSupportFragmentManager();
-        viewUi = new DigitalCurrencyChartViewUiImpl(cardFactory.viewHost, cardFactory.inflater, null);
+        viewUi = new DigitalCurrencyChartViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.core.client.base.state.StateEvent;
 import fingerprint.cookie.ErrorLogger;
-import app.core.client.base.viewui.ViewUiArgs;
+import app.core.main.base.viewui.ViewUiArgs;
 import app.auth.AuthSession;
 import app.navigation.SessionAwareNavigator;
 import app.tfa.PriceAlertsConfig;
@@ -53,9 +53,9 @@ import app.coins.digitalcurrency.summary.DigitalCurrencySummaryView;
 import app.coins.digitalcurrency.summary.PriceAlertsContract;
 import app.config.AppUtils;
 
-import f.k.c.a.e.h_2;
-import f.k.c.a.e.i_2;
-import f.k.c.a.e.j_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -159,24 +159,24 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                 }
                 // Strips axes, legend, description, touch and zoom, so the chart works as a small
                 // inline sparkline.
-                chart.e();
+                chart.clear();
                 chart.setDrawGridBackground(false);
-                chart.b(0.0F, 0.0F, 0.0F, 0.0F);
-                chart.getAxisLeft().a_4 = false;
-                chart.getAxisRight().a_4 = false;
-                chart.getXAxis().a_4 = false;
-                chart.getLegend().a_4 = false;
-                chart.getDescription().a_4 = false;
+                chart.setViewPortOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+                chart.getAxisLeft().setEnabled(false);
+                chart.getAxisRight().setEnabled(false);
+                chart.getXAxis().setEnabled(false);
+                chart.getLegend().setEnabled(false);
+                chart.getDescription().setEnabled(false);
                 chart.setTouchEnabled(false);
                 chart.setDragEnabled(false);
                 chart.setScaleEnabled(false);
                 chart.setPinchZoom(false);
-                chart.a(0.0F, 0.0F, 0.0F, 0.0F);
+                chart.setExtraOffsets(0.0F, 0.0F, 0.0F, 0.0F);
                 List<Quote> quotes = coin.quotes;
                 // With null quotes the chart gets no data. The glow and click handling below still
                 // apply.
                 if (quotes != null) {
-                    List<h_2> entries = new ArrayList<>();
+                    List<Entry> entries = new ArrayList<>();
                     for (Quote quote : quotes) {
                         // A quote whose date fails to parse, or that throws for any other reason,
                         // is logged and skipped. The rest of the quotes are still plotted.
@@ -186,7 +186,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                             // gives 1. This keeps x far smaller than raw milliseconds before it is
                             // cast to float.
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(date.getTime());
-                            entries.add(new h_2(Long.valueOf(minutes).floatValue(), quote.getAverage().floatValue()));
+                            entries.add(new Entry(Long.valueOf(minutes).floatValue(), quote.getAverage().floatValue()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                             ErrorLogger.log(e);
@@ -195,20 +195,20 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                             ErrorLogger.log(e);
                         }
                     }
-                    j_2 dataSet = new j_2(entries, "");
-                    dataSet.c(lineColor);
-                    dataSet.Q = false;
-                    dataSet.P = false;
-                    dataSet.x = -16777216;
-                    dataSet.n = false;
-                    dataSet.b(2.0F);
-                    dataSet.g = false;
-                    dataSet.a(false);
-                    chart.setData(new i_2(dataSet));
+                    LineDataSet dataSet = new LineDataSet(entries, "");
+                    dataSet.setColor(lineColor);
+                    dataSet.setDrawCircleHole(false);
+                    dataSet.setDrawCircles(false);
+                    dataSet.setHighLightColor(-16777216);
+                    dataSet.setDrawValues(false);
+                    dataSet.setLineWidth(2.0F);
+                    dataSet.setHighlightEnabled(false);
+                    dataSet.setDrawHighlightIndicators(false);
+                    chart.setData(new LineData(dataSet));
                 }
                 // Software rendering is needed for the shadow glow under the line
                 chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                chart.getRenderer().c.setShadowLayer(8.0F, 0.0F, 0.0F, shadowColor);
+                chart.getRenderer().getPaintRender().setShadowLayer(8.0F, 0.0F, 0.0F, shadowColor);
                 chart.invalidate();
                 item.setOnClickListener(v -> summaryView.onCurrencyClicked(coin, v));
                 summaryView.currenciesContainer.addView(row);

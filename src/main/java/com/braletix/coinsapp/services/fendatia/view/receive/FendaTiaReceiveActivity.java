@@ -168,7 +168,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 	public void initViews() {
 
         CardFactory cardFactory = getPresenter ().getCardFactory ();
-        viewUi = new FendaTiaReceiveViewUiImpl(cardFactory.decksOfCard, cardFactory.pageView, null);
+        viewUi = new FendaTiaReceiveViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
 
         showTitle ("Ang Pao");
         setContentView(viewUi.getContentView());

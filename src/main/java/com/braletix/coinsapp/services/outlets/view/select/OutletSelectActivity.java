@@ -66,7 +66,7 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
     @Override
     public void initViews() {
         CardFactory cardFactory = getPresenter().getCardFactory();
-        viewUi = new OutletSelectViewUiImpl(cardFactory.lifecycleOwner, cardFactory.inflater, null);
+        viewUi = new OutletSelectViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
         setContentView(viewUi.getRootView());
     }
 

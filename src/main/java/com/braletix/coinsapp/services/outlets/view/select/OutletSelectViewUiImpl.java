@@ -27,7 +27,7 @@ import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 
 import androidx.lifecycle.Lifecycle;
 
-import f.l.a.f.h0.i_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 
@@ -79,9 +79,9 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
 
         // Search text is debounced by 300 ms so the list is refiltered once typing pauses, not on
         // every keystroke. A null value becomes an empty query.
-        i_2.b(searchInput)
-                .a(300, TimeUnit.MILLISECONDS)
-                .b(
+        RxTextView.textChanges(searchInput)
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .map(
                         charSequence -> {
                             if (charSequence != null) {
                                 return charSequence.toString();
@@ -89,8 +89,8 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
                             return "";
                         }
                 )
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (Action1<String>) s -> {
                             // Before the first showOutlets call there is nothing to filter and the
                             // query is ignored.

@@ -82,10 +82,10 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
 
         if (currencyCode.equals("ETH")) {
             CardFactory cardFactory = getPresenter().getCardFactory();
-            viewUi = new SendEthConfirmationViewUiImpl(cardFactory.lifecycleOwner, cardFactory.inflater, null);
+            viewUi = new SendEthConfirmationViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
         } else {
             CardFactory cardFactory = getPresenter().getCardFactory();
-            viewUi = new SendUsdcConfirmationViewUiImpl(cardFactory.lifecycleOwner, cardFactory.inflater, null);
+            viewUi = new SendUsdcConfirmationViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
         }
         setContentView(viewUi.getView());
     }
@@ -97,7 +97,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar("Send " + transaction.code, false);
+        setupToolbar("Send " + transaction.symbol, false);
 
         if (getIntent() != null) {
             ethAddress = getIntent().getStringExtra("ETH_ADDRESS");
@@ -279,7 +279,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
         // transfer.
         Analytics.with(this).track("ETH Confirmation_User Clicks Send", (Properties) null, (Options) null);
         // The sender is the user's own wallet address for the selected currency.
-        String address = AppSession.getInstance().getWallet(transaction.code).getAddress(this);
+        String address = AppSession.getInstance().getWallet(transaction.symbol).getAddress(this);
         viewModel.transfer(transaction, ethAddress, address, amount, privacyMode, message, transferFee, priorityName);
     }
 

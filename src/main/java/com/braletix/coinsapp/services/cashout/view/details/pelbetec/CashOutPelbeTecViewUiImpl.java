@@ -58,7 +58,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
-import f.l.a.f.h0.i_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -195,8 +195,8 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                 return false;
             }
         });
-        i_2.b(this.phoneNumberInput)
-                .a(new Func1<CharSequence, Boolean>() {
+        RxTextView.textChanges(this.phoneNumberInput)
+                .filter(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence s) {
 
@@ -209,7 +209,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                         return false;
                     }
                 })
-                .a(new Action1<CharSequence>() {
+                .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence s) {
                         if (hasListeners()) {

@@ -13,11 +13,11 @@ public class CustomLineChart extends LineChart {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void init() {
+        super.init();
        // Assigns v after super.h(), so whatever super.h() leaves there is replaced by the
        // CrosshairRenderer.
-       v = new CrosshairRenderer(this, y, x);
+       mRenderer = new CrosshairRenderer(this, mAnimator, mViewPortHandler);
     }
 
     public CustomLineChart(Context context, AttributeSet attrs){

@@ -22,8 +22,8 @@ import androidx.lifecycle.Lifecycle;
 import app.coins.pelbetec.featured.FeaturedGame;
 import pelbetec.search.PelbeTecSearchView;
 import pelbetec.search.SearchResultsAdapter;
-import f.l.a.f.h0.i_2;
-import f.n.b.a.c_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,22 +67,22 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
         });
 
         // Pass non-empty queries to the listeners once typing pauses
-        i_2.b(searchInput)
-                .a(new Func1() {
+        RxTextView.textChanges(searchInput)
+                .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
                         CharSequence charSequence = (CharSequence) o;
                         return charSequence != null && charSequence.length() > 0;
                     }
                 })
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(new Func1() {
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .map(new Func1() {
                        @Override
                        public Object call(Object o) {
                            return ((CharSequence) o).toString();
                        }
                 })
-                .a(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         String query = (String) o;
@@ -95,8 +95,8 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
         if (searchInput == null) {
             throw new NullPointerException("view == null");
         }
-        Observable.a(new c_2(searchInput))
-                .a(new Action1() {
+        RxView.focusChanges(searchInput)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         Boolean hasFocus = (Boolean) o;

@@ -1,0 +1,954 @@
+// Endpoints of the stand-in backend (see Backend), part 2: outlets, categories and fees, cash-out
+// (sell) and cash-in (buy) orders for banks, bills, load and gift cards, favourites, payment
+// requests, red envelopes, remittance claims, verifications and uploads, help desk, inbox,
+// missions, price alerts, CDN assets, Facebook's graph API, generic records and test hooks.
+package backend;
+
+import backend.Backend.ApiError;
+import backend.Backend.Raw;
+import backend.Backend.Req;
+import backend.Store.Account;
+import backend.Store.User;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import static backend.Routes.empty;
+import static backend.Routes.page;
+import static backend.Routes.require;
+import static backend.Routes.view;
+import static backend.Routes.views;
+import static backend.Seed.map;
+
+final class Routes2 {
+
+    static void register(Backend b) {
+        Store s = b.store;
+        outlets(b, s);
+        orders(b, s);
+        requests(b, s);
+        kyc(b, s);
+        misc(b, s);
+        generic(b, s);
+    }
+
+    // ---- outlets, categories, fees ----
+
+    static List<Map<String, Object>> outletList(Store s, String kind, Req r) {
+        String category = r.str("outlet_category");
+        String q = r.str("search", r.str("q"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (s) {
+            for (Map<String, Object> o : s.outlets.values()) {
+                String cat = (String) ((Map<?, ?>) o.get("outlet_category")).get("id");
+                if (kind.equals(o.get("_kind")) && (category == null || category.equals(cat))
+                        && (q == null || ((String) o.get("name")).toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT)))) {
+                    out.add(o);
+                }
+            }
+        }
+        return out;
+    }
+
+    static void outlets(Backend b, Store s) {
+        for (String kind : new String[]{"payout", "payin"}) {
+            b.on("GET", "v4/" + kind + "-outlets|v3/" + kind + "-outlets", true, r -> {
+                Map<String, Object> out = page(r, kind + "-outlets", outletList(s, kind, r));
+                if ("1".equals(r.str("featured"))) {
+                    out.put("featured-" + kind + "-outlets", out.get(kind + "-outlets"));
+                }
+                return out;
+            });
+            b.on("GET", "v4/" + kind + "-outlets/{id}|v3/" + kind + "-outlets/{id}", true, r -> {
+                Map<String, Object> o = s.outlet(r.str("id"));
+                if (!kind.equals(o.get("_kind"))) {
+                    throw new ApiError(404, "not_found", "No outlet " + r.str("id") + ".");
+                }
+                return map(kind + "-outlet", view(o));
+            });
+            b.on("GET", "v3/" + kind + "-outlet-categories", true, r -> {
+                List<Map<String, Object>> list = new ArrayList<>();
+                synchronized (s) {
+                    for (Map<String, Object> c : s.categories.values()) {
+                        if (kind.equals(c.get("_kind"))) {
+                            list.add(c);
+                        }
+                    }
+                }
+                return page(r, kind + "-outlet-categories", list);
+            });
+            b.on("GET", "v3/" + kind + "-outlet-categories/{id}", true, r -> {
+                Map<String, Object> c = s.categories.get(kind + ":" + r.str("id"));
+                if (c == null) {
+                    throw new ApiError(404, "not_found", "No category " + r.str("id") + ".");
+                }
+                return map(kind + "-outlet-category", view(c));
+            });
+            b.on("GET", "v3/" + kind + "-outlet-fees", true, r -> {
+                List<Map<String, Object>> fees = new ArrayList<>();
+                String outlet = r.str("payment_outlet");
+                synchronized (s) {
+                    for (Map<String, Object> o : s.outlets.values()) {
+                        if (kind.equals(o.get("_kind")) && (outlet == null || outlet.isEmpty() || outlet.equals(o.get("id")))) {
+                            @SuppressWarnings("unchecked")
+                            List<Map<String, Object>> tiers = (List<Map<String, Object>>) o.get("_fees");
+                            fees.addAll(tiers);
+                        }
+                    }
+                }
+                Map<String, Object> out = page(r, kind + "-outlet-fees", fees);
+                ((Map<String, Object>) out.get("meta")).put("next_page", 0);
+                return out;
+            });
+        }
+        b.on("GET", "v3/delivery-times", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String p : r.str("products", "").split(",")) {
+                if (!p.isEmpty()) {
+                    Map<String, Object> o = s.outlets.get(p);
+                    boolean instant = o != null && "Instant".equals(s.categories.get("payout:" + ((Map<?, ?>) o.get("outlet_category")).get("id")).get("payout_duration"));
+                    list.add(map("product", p, "estimated_delivery_time", Store.iso(System.currentTimeMillis() + (instant ? 60000L : 86400000L))));
+                }
+            }
+            return map("delivery-times", list);
+        });
+        b.on("GET", "v1/paymentaccount", r -> {
+            Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
+            for (Map<String, Object> o : s.list("orders", r.me())) {
+                if ("sell".equals(o.get("_kind"))) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> pa = (Map<String, Object>) o.get("payment_account");
+                    accounts.putIfAbsent(Backend.GSON.toJson(pa.get("required_fields")) + pa.get("payment_outlet"), pa);
+                }
+            }
+            List<Map<String, Object>> list = new ArrayList<>(accounts.values());
+            return map("payment-accounts", list.subList(0, Math.min(list.size(), Routes.parseInt(r.str("limit"), 20))));
+        });
+    }
+
+    // ---- orders ----
+
+    /** Sell (cash-out, bills, load, gift cards, red envelopes) and buy (cash-in) orders share one shape. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> newOrder(Store s, Req r, String kind) {
+        User u = r.me();
+        String outletId = require(r, "payment_outlet");
+        Map<String, Object> outlet = s.outlet(outletId);
+        BigDecimal amount;
+        String productCode = r.str("product_code");
+        if (productCode != null && !productCode.isEmpty()) {
+            amount = null;
+            for (Map<String, Object> p : (List<Map<String, Object>>) outlet.get("products")) {
+                if (productCode.equals(p.get("code"))) {
+                    amount = new BigDecimal((String) p.get("amount"));
+                }
+            }
+            if (amount == null) {
+                throw new ApiError(400, "invalid_product", "No product " + productCode + " at " + outlet.get("name") + ".", "product_code");
+            }
+        } else {
+            amount = Store.amount(r.str("currency_amount_locked", r.str("currency_amount", r.str("base_amount", r.str("amount")))));
+        }
+        s.checkLimits(outlet, amount, u);
+        BigDecimal fee = s.fee(outlet, amount);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (Map<String, Object> f : (List<Map<String, Object>>) outlet.get("fields")) {
+            String v = r.str((String) f.get("name"));
+            if (v == null && r.body.get("fields") instanceof Map) {
+                Object nested = ((Map<String, Object>) r.body.get("fields")).get(f.get("name"));
+                v = nested == null ? null : String.valueOf(nested);
+            }
+            if (v == null && Boolean.TRUE.equals(f.get("is_required")) && "sell".equals(kind)) {
+                throw new ApiError(400, "required", f.get("label") + " is required.", (String) f.get("name"));
+            }
+            if (v != null) {
+                fields.put((String) f.get("name"), v);
+            }
+        }
+        List<Map<String, Object>> required = new ArrayList<>();
+        for (Map.Entry<String, Object> f : fields.entrySet()) {
+            required.add(map("name", f.getKey(), "value", f.getValue(), "legend", f.getKey()));
+        }
+        long now = System.currentTimeMillis();
+        String code = s.code();
+        BigDecimal rate = s.rate("BTC", "buy".equals(kind));
+        Map<String, Object> o = map("_kind", kind, "type", kind + "_order", "status", "buy".equals(kind) ? "awaiting_payment" : "awaiting_payment",
+                "currency", "PHP", "rate", Store.money(rate, "PHP"),
+                "currency_amount", Store.money(amount, "PHP"), "currency_net", Store.money("buy".equals(kind) ? amount.subtract(fee) : amount, "PHP"),
+                "coins_fee", Store.money(fee, "PHP"), "payment_method_fee", "0.00", "subtotal", Store.money(amount, "PHP"),
+                "payment_total", Store.money("buy".equals(kind) ? amount : amount.add(fee), "PHP"), "fee", Store.money(fee, "PHP"),
+                "btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"), "due_btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"),
+                "btc_received", "0", "btc_pending", "0", "btc_released", "0", "currency_settled", "0.00", "is_refunded", false,
+                "payment_outlet", outletId, "payment_outlet_id", outletId, "payment_outlet_name", outlet.get("name"),
+                "payment_outlet_type_id", ((Map<?, ?>) outlet.get("outlet_category")).get("id"),
+                "payment_account", map("id", s.nextId(), "payment_outlet", view(outlet), "required_fields", required),
+                "fields", fields, "product_code", productCode == null ? "" : productCode, "phone_number_load", fields.getOrDefault("phone_number_load", ""),
+                "confirmation_code", "", "confirmation_instructions", "Enter the reference number on your receipt.", "confirmation_legend", "Reference number",
+                "payment_validation_code", code, "is_lazy_validation_code", false, "is_markable_as_paid", "buy".equals(kind), "marked_paid_time", 0, "marked_paid_at", 0,
+                "instructions", outlet.get("instructions"), "is_attachment_enabled", false, "is_attachment_required", false, "attachment_instructions", "",
+                "delivery_status", "pending", "created_time", now / 1000, "expiration_time", now / 1000 + 86400, "expires_epoch", String.valueOf(now / 1000 + 86400),
+                "estimated_delivery_time", now / 1000 + 3600, "is_favorite", false, "favorite_id", r.str("favorite_id", ""),
+                "external_transaction_id", r.str("external_transaction_id", ""), "qr_img_url", "", "user_uri", "", "wallet_address", "",
+                "sender_address", u.username(), "target_address", fields.getOrDefault("account_number", ""), "target_wallet", "", "target_account_currency", "PBTC",
+                "source_account_currency", "PBTC", "status_description", "Waiting for payment", "settlements", new ArrayList<>(), "settlement_detail", null,
+                "payment_outlet_metadata", map("tx_id", ""), "metadata", map("tx_id", "", "payment_url", "", "payment_validation_url", "", "transaction_code", code));
+        o.put("_amount", amount);
+        o.put("_fee", fee);
+        Map<String, Object> rec = s.add("orders", u, o);
+        String wallet = r.str("pay_with_wallet", r.str("source_wallet"));
+        if ("sell".equals(kind) && wallet != null) {
+            pay(s, u, rec, wallet);
+        }
+        if ("buy".equals(kind)) {
+            Account target = s.ownAccount(u, r.str("target_account_id", r.str("target_wallet")), "PBTC");
+            rec.put("_target", target.id);
+            rec.put("target_wallet", target.address);
+            rec.put("target_account_currency", target.currency);
+        }
+        return rec;
+    }
+
+    /** Pays a sell order from a wallet: the amount plus fee leaves the wallet, and delivery starts. */
+    static void pay(Store s, User u, Map<String, Object> o, String wallet) {
+        synchronized (s) {
+            if (!"awaiting_payment".equals(o.get("status"))) {
+                throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
+            }
+            Account a = s.ownAccount(u, wallet, "PBTC");
+            BigDecimal php = ((BigDecimal) o.get("_amount")).add((BigDecimal) o.get("_fee"));
+            BigDecimal debit = "PBTC".equals(a.currency) ? php : php.divide(s.rate(a.currency, false), Store.scale(a.currency), RoundingMode.UP);
+            s.post(a, debit.negate(), BigDecimal.ZERO, "outgoing", map("message", "Payment to " + o.get("payment_outlet_name"),
+                    "reference", map("reason_code", "sell_order", "order_id", o.get("id"))));
+            o.put("status", "pending");
+            o.put("status_description", "Processing");
+            o.put("_paid", System.currentTimeMillis());
+            o.put("btc_received", o.get("btc_amount"));
+            o.put("wallet_address", a.address);
+            if ("red_envelope".equals(o.get("payment_outlet"))) {
+                int slots = Math.max(1, Routes.parseInt(String.valueOf(((Map<?, ?>) o.get("fields")).get("slots")), 1));
+                Map<String, Object> env = s.add("red-envelopes", u, map("code", s.code(), "transaction_id", o.get("id"), "sender_name", Routes.display(u),
+                        "message", ((Map<?, ?>) o.get("fields")).get("message"), "currency", "PHP", "amount", o.get("currency_amount"),
+                        "remaining_amount", o.get("currency_amount"), "slots", slots, "remaining_slots", slots, "status", "active", "redemptions", new ArrayList<>()));
+                o.put("payment_outlet_metadata", map("tx_id", env.get("id")));
+                o.put("confirmation_code", env.get("code"));
+            }
+            s.add("activities", u, map("activity", ((Map<?, ?>) s.outlet((String) o.get("payment_outlet")).get("outlet_category")).get("id")));
+        }
+    }
+
+    /** Paid sell orders settle once the settle time has passed since payment. */
+    static Map<String, Object> settle(Store s, Map<String, Object> o) {
+        synchronized (s) {
+            Object paid = o.get("_paid");
+            if ("sell".equals(o.get("_kind")) && "pending".equals(o.get("status")) && paid != null
+                    && System.currentTimeMillis() - (Long) paid >= s.settleMillis) {
+                o.put("status", "completed");
+                o.put("status_description", "Delivered");
+                o.put("delivery_status", "delivered");
+                o.put("currency_settled", o.get("currency_amount"));
+                o.put("btc_released", o.get("btc_amount"));
+                if ("".equals(o.get("confirmation_code"))) {
+                    o.put("confirmation_code", "RN" + o.get("id"));
+                }
+                Map<String, Object> settlement = map("transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"),
+                        "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
+                o.put("settlement_detail", settlement);
+                o.put("settlements", List.of(settlement));
+            }
+        }
+        return o;
+    }
+
+    /** A buy (cash-in) order is paid when the outlet reports the payment: the wallet gets the amount less the fee. */
+    static void receive(Store s, Map<String, Object> o, String confirmation) {
+        synchronized (s) {
+            if (!"awaiting_payment".equals(o.get("status"))) {
+                throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
+            }
+            Account a = s.accounts.get((String) o.get("_target"));
+            BigDecimal net = ((BigDecimal) o.get("_amount")).subtract((BigDecimal) o.get("_fee"));
+            BigDecimal credit = "PBTC".equals(a.currency) ? net : s.convert(net, "PBTC", a.currency);
+            s.post(a, credit, BigDecimal.ZERO, "incoming", map("message", "Cash in via " + o.get("payment_outlet_name"),
+                    "reference", map("reason_code", "buy_order", "order_id", o.get("id"))));
+            long now = System.currentTimeMillis();
+            o.put("status", "completed");
+            o.put("status_description", "Completed");
+            o.put("confirmation_code", confirmation == null ? "" : confirmation);
+            o.put("marked_paid_time", now / 1000);
+            o.put("marked_paid_at", now / 1000);
+            o.put("currency_settled", Store.money(net, "PHP"));
+            s.add("activities", s.users.get(a.userId), map("activity", "cash_in"));
+        }
+    }
+
+    static Map<String, Object> order(Store s, Req r, String kind) {
+        Map<String, Object> o = s.get("orders", r.str("id"), r.me());
+        if (kind != null && !kind.equals(o.get("_kind"))) {
+            throw new ApiError(404, "not_found", "Not found.");
+        }
+        return settle(s, o);
+    }
+
+    static void orders(Backend b, Store s) {
+        b.on("POST", "v1/sellorder|v4/sellorder", r -> {
+            Map<String, Object> o = newOrder(s, r, "sell");
+            return map("success", true, "order", view(o), "sell_order", view(o));
+        });
+        b.on("GET", "v1/sellorder/{id}|v4/sellorder/{id}", r -> {
+            Map<String, Object> o = order(s, r, "sell");
+            return map("success", true, "order", view(o), "sell_order", view(o));
+        });
+        b.on("POST", "v1/payment", r -> {
+            Map<String, Object> o = s.get("orders", require(r, "order_id"), r.me());
+            pay(s, r.me(), o, r.str("source_wallet", "PBTC"));
+            return map("success", true, "sell_order", view(o), "order", view(o));
+        });
+        b.on("POST", "v1/buyorder|v4/buyorder", r -> {
+            Map<String, Object> o = newOrder(s, r, "buy");
+            return map("success", true, "order", view(o), "buy_order", view(o));
+        });
+        b.on("GET", "v1/buyorder/{id}|v4/buyorder/{id}", r -> {
+            Map<String, Object> o = order(s, r, "buy");
+            return map("success", true, "order", view(o), "buy_order", view(o));
+        });
+        b.on("PUT", "v1/buyorder/{id}|v4/buyorder/{id}", r -> {
+            Map<String, Object> o = order(s, r, "buy");
+            if (r.str("payment_confirmation_code") != null || "paid".equals(r.str("status")) || r.str("marked_as_paid") != null) {
+                receive(s, o, r.str("payment_confirmation_code"));
+            }
+            return map("success", true, "order", view(o), "buy_order", view(o));
+        });
+        b.on("DELETE", "v1/buyorder/{id}|v4/buyorder/{id}|v1/sellorder/{id}", r -> {
+            Map<String, Object> o = order(s, r, null);
+            synchronized (s) {
+                if (!"awaiting_payment".equals(o.get("status"))) {
+                    throw new ApiError(400, "order_not_cancellable", "This order is already " + o.get("status") + ".");
+                }
+                o.put("status", "canceled");
+                o.put("status_description", "Canceled");
+            }
+            return map("success", true, "order", view(o));
+        });
+        b.on("GET", "v1/order|v4/order", r -> {
+            List<Map<String, Object>> all = s.list("orders", r.me());
+            List<Map<String, Object>> sells = new ArrayList<>();
+            List<Map<String, Object>> buys = new ArrayList<>();
+            List<Map<String, Object>> mixed = new ArrayList<>();
+            for (Map<String, Object> o : all) {
+                settle(s, o);
+                ("sell".equals(o.get("_kind")) ? sells : buys).add(o);
+                mixed.add(map("status", o.get("status"), "order_details", o));
+            }
+            Map<String, Object> out = page(r, "orders", mixed);
+            out.put("success", true);
+            out.put("sell_orders", views(sells));
+            out.put("buy_orders", views(buys));
+            return out;
+        });
+        b.on("POST", "v3/order-attachments", r -> {
+            Map<String, Object> o = s.get("orders", require(r, "order"), r.me());
+            Map<String, Object> att = s.add("order-attachments", r.me(), map("order", o.get("id"), "file_url", r.str("file_url", r.str("url", ""))));
+            return map("order-attachment", view(att));
+        });
+        b.on("GET", "v3/afp/check/{id}", r -> {
+            Map<String, Object> o = order(s, r, null);
+            return map("order", view(o), "success", true, "is_refundable", "awaiting_payment".equals(o.get("status")) || "pending".equals(o.get("status")));
+        });
+        b.on("POST", "v3/afp/refund/{id}", r -> {
+            Map<String, Object> o = order(s, r, "sell");
+            synchronized (s) {
+                if (!"pending".equals(o.get("status"))) {
+                    throw new ApiError(400, "not_refundable", "Only orders still being delivered can be refunded.");
+                }
+                Account a = s.account(r.me(), "PBTC");
+                s.post(a, ((BigDecimal) o.get("_amount")).add((BigDecimal) o.get("_fee")), BigDecimal.ZERO, "incoming",
+                        map("message", "Refund", "reference", map("reason_code", "sell_order", "order_id", o.get("id"))));
+                o.put("status", "refunded");
+                o.put("is_refunded", true);
+            }
+            return empty();
+        });
+        b.on("POST", "v4/user-activities/validate", r -> {
+            BigDecimal amount = Store.amount(r.str("amount", "0"));
+            BigDecimal used = Routes.usage(s, r.me(), 1);
+            int level = s.verificationLevel(r.me());
+            BigDecimal limit = BigDecimal.valueOf(level == 0 ? 10000 : level == 1 ? 50000 : level == 2 ? 100000 : 500000);
+            if (used.add(amount).compareTo(limit) > 0) {
+                throw new ApiError(400, "limit_exceeded", "This exceeds your daily limit of PHP " + limit + ".", "amount");
+            }
+            return empty();
+        });
+        // favourites (saved billers / recipients)
+        b.on("GET", "v3/favorite-sell-orders", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            String type = r.str("outlet_type__startswith");
+            for (Map<String, Object> f : s.list("favorite-sell-orders", r.me())) {
+                if (type == null || String.valueOf(((Map<?, ?>) ((Map<?, ?>) f.get("payment_outlet")).get("outlet_category")).get("id")).startsWith(type)) {
+                    list.add(f);
+                }
+            }
+            return page(r, "favorite-sell-orders", list);
+        });
+        b.on("POST", "v3/favorite-sell-orders", r -> {
+            Map<String, Object> outlet = s.outlet(require(r, "payment_outlet"));
+            List<Map<String, Object>> fields = new ArrayList<>();
+            for (Map.Entry<String, Object> e : r.body.entrySet()) {
+                if (!List.of("payment_outlet", "label", "amount", "currency", "reminder_period", "reminder_timing").contains(e.getKey())) {
+                    fields.add(map("name", e.getKey(), "value", String.valueOf(e.getValue()), "label", e.getKey(), "legend", e.getKey(), "type", "text"));
+                }
+            }
+            Map<String, Object> f = s.add("favorite-sell-orders", r.me(), map("payment_outlet", view(outlet), "label", r.str("label", (String) outlet.get("name")),
+                    "amount", r.str("amount", ""), "currency", r.str("currency", "PHP"), "reminder_period", r.str("reminder_period", ""),
+                    "reminder_timing", Routes.parseInt(r.str("reminder_timing"), 0), "next_reminder_date", null, "fields", fields));
+            f.put("createdAt", f.get("created_at"));
+            return map("favorite-sell-order", view(f));
+        });
+        b.on("GET", "v3/favorite-sell-orders/{id}", r -> map("favorite-sell-order", view(s.get("favorite-sell-orders", r.str("id"), r.me()))));
+        b.on("PUT", "v3/favorite-sell-orders/{id}", r -> {
+            Map<String, Object> f = s.get("favorite-sell-orders", r.str("id"), r.me());
+            synchronized (s) {
+                for (String k : new String[]{"label", "amount", "reminder_period", "reminder_timing"}) {
+                    if (r.str(k) != null) {
+                        f.put(k, r.str(k));
+                    }
+                }
+                f.put("updated_at", Store.now());
+            }
+            return map("favorite-sell-order", view(f));
+        });
+        b.on("DELETE", "v3/favorite-sell-orders/{id}", r -> {
+            s.get("favorite-sell-orders", r.str("id"), r.me());
+            synchronized (s) {
+                s.table("favorite-sell-orders").remove(r.str("id"));
+            }
+            return empty();
+        });
+        // remittance (Western Union) cash-in: a control number is checked, then claimed into the peso wallet
+        b.on("POST", "v4/western-union/cash-in", r -> {
+            String mtcn = require(r, "mtcn");
+            if (!mtcn.matches("[0-9]{10}")) {
+                throw new ApiError(400, "invalid_mtcn", "The tracking number has 10 digits.", "mtcn");
+            }
+            for (Map<String, Object> c : s.list("remittances", null)) {
+                if (mtcn.equals(c.get("mtcn"))) {
+                    throw new ApiError(400, "already_claimed", "This transfer was already looked up.", "mtcn");
+                }
+            }
+            Map<String, Object> c = s.add("remittances", r.me(), map("mtcn", mtcn, "amount", Store.money(Store.amount(r.str("amount")), "PHP"),
+                    "currency", r.str("currency", "PHP"), "status", "pending_claim", "sender_name", "Remitter " + mtcn.substring(6)));
+            return map("cash-in", view(c), "id", c.get("id"), "status", c.get("status"));
+        });
+        b.on("POST", "v4/western-union/cash-in/claim", r -> {
+            Map<String, Object> c = s.get("remittances", require(r, "id"), r.me());
+            synchronized (s) {
+                if (!"pending_claim".equals(c.get("status"))) {
+                    throw new ApiError(400, "already_claimed", "This transfer was already claimed.");
+                }
+                s.post(s.account(r.me(), "PBTC"), new BigDecimal((String) c.get("amount")), BigDecimal.ZERO, "incoming",
+                        map("message", "Western Union cash in", "reference", map("reason_code", "remittance", "sender_name", c.get("sender_name"))));
+                c.put("status", "claimed");
+                c.put("transaction_reason", r.str("transaction_reason"));
+                c.put("funds_source", r.str("funds_source"));
+            }
+            return map("cash-in", view(c), "id", c.get("id"), "status", c.get("status"));
+        });
+    }
+
+    // ---- payment requests and red envelopes ----
+
+    static Map<String, Object> requestView(Store s, Map<String, Object> pr) {
+        synchronized (s) {
+            if ("pending".equals(pr.get("status")) && java.time.Instant.parse((String) pr.get("expires_at")).toEpochMilli() < System.currentTimeMillis()) {
+                pr.put("status", "expired");
+            }
+        }
+        return view(pr);
+    }
+
+    static void requests(Backend b, Store s) {
+        b.on("GET", "v1/payment-requests", r -> {
+            User u = r.me();
+            String role = r.str("role", "requester");
+            String status = r.str("status");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> pr : s.list("payment-requests", null)) {
+                boolean mine = "payer".equals(role) ? u.id.equals(pr.get("_payer")) : u.id.equals(pr.get("_user"));
+                requestView(s, pr);
+                if (mine && (status == null || status.isEmpty() || status.equals(pr.get("status")))) {
+                    list.add(pr);
+                }
+            }
+            return page(r, "payment-requests", list);
+        });
+        b.on("POST", "v1/payment-requests", r -> {
+            User u = r.me();
+            BigDecimal amount = Store.amount(r.str("amount"));
+            if (amount.signum() <= 0) {
+                throw new ApiError(400, "invalid_amount", "Enter an amount above zero.", "amount");
+            }
+            if (s.verificationLevel(u) < 1) {
+                throw new ApiError(403, "verification_required", "Verify your account to request payments.");
+            }
+            String contact = require(r, "payer_contact_info");
+            User payer = s.findUser(contact);
+            if (payer == u) {
+                throw new ApiError(400, "invalid_payer", "You cannot request money from yourself.", "payer_contact_info");
+            }
+            Account receiving = s.ownAccount(u, r.str("receiving_account"), "PBTC");
+            Map<String, Object> pr = s.add("payment-requests", u, map("_payer", payer == null ? null : payer.id, "incoming_address", receiving.address,
+                    "message_scope", r.str("message_scope", "private"), "invoice", null, "message", r.str("message", ""),
+                    "requester_first_name", u.firstName, "requester_last_name", u.lastName, "requester_facebook_id", u.facebookId,
+                    "amount", Store.money(amount, receiving.currency), "currency", "PBTC".equals(receiving.currency) ? "PHP" : receiving.currency,
+                    "status", "pending", "expires_at", Store.iso(System.currentTimeMillis() + 7 * 86400000L),
+                    "payer_contact_info", contact, "payer_contact_info_type", contact.contains("@") ? "email" : "phone", "payer_email", payer == null ? "" : payer.email));
+            pr.put("invoice", pr.get("id"));
+            if (payer != null) {
+                s.add("inbox", payer, map("title", "Payment request", "body", Routes.display(u) + " requests " + pr.get("amount") + " " + pr.get("currency") + "."));
+            }
+            return map("payment-request", view(pr));
+        });
+        b.on("GET", "v1/payment-requests/{id}", r -> {
+            Map<String, Object> pr = s.get("payment-requests", r.str("id"), null);
+            if (!r.me().id.equals(pr.get("_user")) && !r.me().id.equals(pr.get("_payer"))) {
+                throw new ApiError(404, "not_found", "Not found.");
+            }
+            return map("payment-request", requestView(s, pr));
+        });
+        b.on("DELETE", "v1/payment-requests/{id}", r -> {
+            Map<String, Object> pr = s.get("payment-requests", r.str("id"), r.me());
+            synchronized (s) {
+                if (!"pending".equals(pr.get("status"))) {
+                    throw new ApiError(400, "request_closed", "This request is already " + pr.get("status") + ".");
+                }
+                pr.put("status", "canceled");
+                pr.put("updated_at", Store.now());
+            }
+            return empty();
+        });
+        b.on("PUT", "v1/payment-requests/{id}/decline|v1/payment-requests/{id}/reject", r -> {
+            Map<String, Object> pr = s.get("payment-requests", r.str("id"), null);
+            if (!r.me().id.equals(pr.get("_payer"))) {
+                throw new ApiError(404, "not_found", "Not found.");
+            }
+            pr.put("status", "declined");
+            return map("payment-request", view(pr));
+        });
+        b.on("POST", "v1/payment-request-reminders", r -> {
+            Map<String, Object> pr = s.get("payment-requests", require(r, "payment_request"), r.me());
+            if (!"pending".equals(pr.get("status"))) {
+                throw new ApiError(400, "request_closed", "This request is already " + pr.get("status") + ".");
+            }
+            if (pr.get("_payer") != null) {
+                s.add("inbox", s.users.get((String) pr.get("_payer")), map("title", "Reminder", "body", "A payment request of " + pr.get("amount") + " is waiting."));
+            }
+            return map("payment-request-reminder", view(s.add("payment-request-reminders", r.me(), map("payment_request", pr.get("id")))));
+        });
+        // red envelopes (Ang Pao): created by paying a sell order at the red_envelope outlet
+        b.on("GET", "v3/red-envelopes/{id}|v3/red-envelope-previews/{id}", true, r -> {
+            Map<String, Object> env = envelope(s, r.str("id"));
+            String key = r.path.contains("previews") ? "red-envelope-preview" : "red-envelope";
+            return map(key, view(env));
+        });
+        b.on("GET", "v3/red-envelopes", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> e : s.list("red-envelopes", r.me())) {
+                if (r.str("transaction_id") == null || r.str("transaction_id").equals(e.get("transaction_id"))) {
+                    list.add(e);
+                }
+            }
+            return page(r, "red-envelopes", list);
+        });
+        b.on("POST", "v3/red-envelope-redemptions", r -> {
+            User u = r.me();
+            Map<String, Object> env = envelope(s, r.str("red_envelope", r.str("code", r.str("id"))));
+            Map<String, Object> red;
+            synchronized (s) {
+                if (u.id.equals(env.get("_user"))) {
+                    throw new ApiError(400, "own_envelope", "You cannot open your own red envelope.");
+                }
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> done = (List<Map<String, Object>>) env.get("redemptions");
+                for (Map<String, Object> d : done) {
+                    if (u.id.equals(d.get("user_id"))) {
+                        throw new ApiError(400, "already_redeemed", "You already opened this red envelope.");
+                    }
+                }
+                int slots = ((Number) env.get("remaining_slots")).intValue();
+                if (slots <= 0) {
+                    throw new ApiError(400, "empty", "This red envelope is empty.");
+                }
+                BigDecimal remaining = new BigDecimal((String) env.get("remaining_amount"));
+                BigDecimal share = slots == 1 ? remaining : remaining.divide(BigDecimal.valueOf(slots), 2, RoundingMode.DOWN);
+                env.put("remaining_amount", Store.money(remaining.subtract(share), "PHP"));
+                env.put("remaining_slots", slots - 1);
+                if (slots - 1 == 0) {
+                    env.put("status", "empty");
+                }
+                red = s.add("red-envelope-redemptions", u, map("red_envelope", env.get("id"), "amount", Store.money(share, "PHP"), "currency", "PHP",
+                        "sender_name", env.get("sender_name"), "status", "success"));
+                done.add(map("user_id", u.id, "name", Routes.display(u), "amount", red.get("amount")));
+                s.post(s.account(u, "PBTC"), share, BigDecimal.ZERO, "incoming", map("message", env.get("message"),
+                        "reference", map("reason_code", "red_envelope", "red_envelope_redemption_id", red.get("id"), "sender_name", env.get("sender_name"))));
+            }
+            return map("red-envelope-redemption", view(red));
+        });
+        b.on("GET", "v3/red-envelope-redemptions/{id}", r -> map("red-envelope-redemption", view(s.get("red-envelope-redemptions", r.str("id"), r.me()))));
+        b.on("GET", "r/{hash}", true, r -> {
+            Map<String, Object> env = envelope(s, r.str("hash"));
+            return new Raw(200, "text/plain", ("https://wallet.example/red/" + env.get("id")).getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    static Map<String, Object> envelope(Store s, String idOrCode) {
+        if (idOrCode == null) {
+            throw new ApiError(400, "required", "Which red envelope?", "red_envelope");
+        }
+        for (Map<String, Object> e : s.list("red-envelopes", null)) {
+            if (idOrCode.equals(e.get("id")) || idOrCode.equalsIgnoreCase(String.valueOf(e.get("code")))) {
+                return e;
+            }
+        }
+        throw new ApiError(404, "not_found", "No such red envelope.");
+    }
+
+    // ---- verification (KYC) and uploads ----
+
+    static Map<String, Object> submit(Store s, User u, String kind, Map<String, Object> fields) {
+        synchronized (s) {
+            Map<String, Object> rec = u.kyc.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+            rec.putAll(fields);
+            rec.putIfAbsent("id", s.nextId());
+            rec.put("created_at", Store.now());
+            return rec;
+        }
+    }
+
+    static Map<String, Object> complete(Store s, User u, String kind) {
+        synchronized (s) {
+            Map<String, Object> rec = u.kyc.get(kind);
+            if (rec == null) {
+                throw new ApiError(400, "not_submitted", "Submit the details first.");
+            }
+            rec.put("status", "pending");
+            rec.put("_submitted", System.currentTimeMillis());
+            return rec;
+        }
+    }
+
+    static Map<String, Object> kycView(Store s, User u, String kind) {
+        Map<String, Object> rec = u.kyc.get(kind);
+        if (rec == null) {
+            return null;
+        }
+        s.kycStatus(u, kind);
+        Map<String, Object> v = view(rec);
+        v.put("reject_comment", "");
+        v.put("reject_comment_content", "");
+        v.put("is_refresh_needed", false);
+        v.putIfAbsent("status", "draft");
+        return v;
+    }
+
+    static void kyc(Backend b, Store s) {
+        b.on("GET", "v4/basic-user-info", r -> {
+            Map<String, Object> v = kycView(s, r.me(), "basic");
+            return map("basic-user-info", v == null ? List.of() : List.of(v));
+        });
+        b.on("POST", "v4/basic-user-info", r -> {
+            require(r, "first_name");
+            require(r, "last_name");
+            require(r, "birth_date");
+            Map<String, Object> rec = submit(s, r.me(), "basic", r.body);
+            r.me().firstName = r.str("first_name");
+            r.me().lastName = r.str("last_name");
+            return map("basic-user-info", kycView(s, r.me(), "basic"));
+        });
+        b.on("POST", "v4/basic-user-info/complete", r -> {
+            complete(s, r.me(), "basic");
+            return map("basic-user-info", kycView(s, r.me(), "basic"));
+        });
+        b.on("GET", "v4/identity-verifications|v3/identity-verifications", r -> {
+            Map<String, Object> v = kycView(s, r.me(), "identity");
+            return map("identity-verification", v, "identity-verifications", v == null ? List.of() : List.of(v));
+        });
+        b.on("POST", "v4/identity-verifications|v3/identity-verifications", r -> {
+            Map<String, Object> rec = submit(s, r.me(), "identity", r.body);
+            if (r.path.startsWith("v3")) {
+                complete(s, r.me(), "identity");
+            }
+            Map<String, Object> v = kycView(s, r.me(), "identity");
+            return map("identity-verification", v, "identity-verifications", List.of(v));
+        });
+        b.on("POST", "v4/identity-verifications/complete", r -> {
+            complete(s, r.me(), "identity");
+            Map<String, Object> v = kycView(s, r.me(), "identity");
+            return map("identity-verification", v, "identity-verifications", List.of(v));
+        });
+        for (String kind : new String[]{"selfie", "address", "business"}) {
+            String key = kind + "-verifications";
+            b.on("GET", "v3/" + key, r -> {
+                Map<String, Object> v = kycView(s, r.me(), kind);
+                return map(key, v == null ? List.of() : List.of(v), "meta", map("next_page", null));
+            });
+            b.on("POST", "v3/" + key, r -> {
+                submit(s, r.me(), kind, r.body);
+                complete(s, r.me(), kind);
+                return map(kind + "-verification", kycView(s, r.me(), kind));
+            });
+        }
+        b.on("GET", "v4/verification-status", r -> {
+            User u = r.me();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String kind : new String[]{"basic", "identity", "selfie", "address"}) {
+                String st = s.kycStatus(u, kind);
+                list.add(map("id", kind, "type", kind, "status", st, "flag", null,
+                        "requirements", map("current_deadline_at", null, "currently_due", "approved".equals(st) || "pending".equals(st) ? List.of() : List.of(kind))));
+            }
+            return map("verification-status", list);
+        });
+        b.on("GET", "v4/fund-sources", true, r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> f : s.list("fund-sources", null)) {
+                if (r.str("category") == null || r.str("category").equals(f.get("category"))) {
+                    list.add(f);
+                }
+            }
+            return page(r, "fund-sources", list);
+        });
+        b.on("GET", "v3/s3-upload-policy", r -> {
+            String key = "uploads/" + r.me().id + "/" + s.hexId() + "-" + r.str("filename", "file");
+            return map("bucket_url", "https://uploads.wallet.example/bucket/", "form_data", map("key", key, "AWSAccessKeyId", "STANDIN",
+                    "acl", "private", "success_action_status", "201", "Content-Type", "image/jpeg", "policy", Routes.b64("{\"key\":\"" + key + "\"}"),
+                    "signature", Routes.b64(s.jwt(map("key", key))).substring(0, 27), "x-amz-server-side-encryption", "true".equals(r.str("encryption")) ? "AES256" : ""));
+        });
+        b.on("POST", "bucket", true, r -> {
+            String key = require(r, "key");
+            synchronized (s) {
+                s.table("uploads").put(key, map("id", key, "size", r.str("file", "file:0"), "created_at", Store.now()));
+            }
+            String location = "https://uploads.wallet.example/bucket/" + key;
+            return new Raw(201, "application/xml", ("<PostResponse><Location>" + location + "</Location><Key>" + key + "</Key></PostResponse>").getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    // ---- help desk, inbox, missions, alerts, stories, cdn, facebook ----
+
+    static void misc(Backend b, Store s) {
+        b.on("POST", "v4/zendesk-support/usertoken", r -> map("user_token", s.jwt(map("name", Routes.display(r.me()), "email", r.me().email, "external_id", r.me().id))));
+        b.on("GET", "v4/ticket-fields", true, r -> {
+            List<Map<String, Object>> options = views(s.list("ticket-fields", null));
+            return map("ticket_fields", map("id", 1, "title", "Topic", "custom_field_options", options));
+        });
+        b.on("POST", "v4/tickets|v3/tickets", r -> map("ticket", view(s.add("tickets", r.me(), map("subject", r.str("subject", ""), "description", r.str("description", ""), "status", "open")))));
+        b.on("GET", "v1/campaigns/inbox", r -> {
+            List<Map<String, Object>> msgs = new ArrayList<>();
+            for (Map<String, Object> m : s.list("inbox", r.me())) {
+                if (!Boolean.TRUE.equals(m.get("_deleted"))) {
+                    Map<String, Object> v = view(m);
+                    v.put("message_id", m.get("id"));
+                    v.put("is_read", Boolean.TRUE.equals(m.get("_read")));
+                    msgs.add(v);
+                }
+            }
+            return map("messages", msgs, "inbox", msgs, "unread_count", msgs.stream().filter(m -> !Boolean.TRUE.equals(m.get("is_read"))).count());
+        });
+        b.on("POST", "v1/campaigns/inbox/{message_id}/actions", r -> {
+            Map<String, Object> m = s.get("inbox", r.str("message_id"), r.me());
+            String action = r.str("action", r.str("type", "read"));
+            m.put("read".equals(action) || "open".equals(action) ? "_read" : "_deleted", true);
+            return empty();
+        });
+        b.on("GET", "v4/reward-missions/{id}", r -> {
+            for (Map<String, Object> m : s.list("reward-missions", null)) {
+                if (r.str("id").equals(m.get("code")) || r.str("id").equals(m.get("id"))) {
+                    boolean done = false;
+                    for (Map<String, Object> a : s.list("activities", r.me())) {
+                        done |= m.get("_activity").equals(a.get("activity"));
+                    }
+                    Map<String, Object> v = view(m);
+                    v.put("status", done ? "completed" : "active");
+                    return map("reward-mission", v);
+                }
+            }
+            throw new ApiError(404, "not_found", "No mission " + r.str("id") + ".");
+        });
+        b.on("GET", "v1/crypto-price-alerts/symbols", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String c : s.rates.keySet()) {
+                boolean on = s.table("alerts").containsKey(r.me().id + ":" + c + "-PHP");
+                list.add(map("symbol", c + "-PHP", "enabled_alerts", on ? 1 : 0, "disabled_alerts", on ? 0 : 1));
+            }
+            return map("symbols", list);
+        });
+        b.on("PUT", "v1/crypto-price-alerts/symbols/{symbolId}/enable|v1/crypto-price-alerts/symbols/{symbolId}/disable", r -> {
+            String key = r.me().id + ":" + r.str("symbolId").toUpperCase(Locale.ROOT);
+            synchronized (s) {
+                if (r.path.endsWith("enable")) {
+                    s.table("alerts").put(key, map("id", key));
+                } else {
+                    s.table("alerts").remove(key);
+                }
+            }
+            return empty();
+        });
+        b.on("GET", "v3/stories", r -> page(r, "stories", s.list("stories", null)));
+        b.on("POST", "v3/stories/{id}/likes|v3/stories/{id}/like", r -> {
+            Map<String, Object> st = s.get("stories", r.str("id"), null);
+            synchronized (s) {
+                st.put("likes_count", ((Number) st.get("likes_count")).intValue() + 1);
+                st.put("liked", true);
+            }
+            return map("story", view(st));
+        });
+        b.on("GET", "v3/promo-codes/{code}", true, r -> {
+            for (Map<String, Object> p : s.list("promo-codes", null)) {
+                if (r.str("code").equalsIgnoreCase((String) p.get("code")) && r.str("region", "PH").equals(p.get("region"))) {
+                    return map("promo-code", view(p));
+                }
+            }
+            throw new ApiError(404, "invalid_code", "This promo code is not valid.", "code");
+        });
+        b.on("GET", "v3/giftaway-merchants", r -> page(r, "giftaway-merchants", s.list("giftaway-merchants", null)));
+        b.on("GET", "v3/giftaway-merchants/{id}", r -> {
+            for (Map<String, Object> m : s.list("giftaway-merchants", null)) {
+                if (r.str("id").equals(m.get("merchant_id")) || r.str("id").equals(m.get("id"))) {
+                    Map<String, Object> v = view(m);
+                    v.put("denominations", List.of(map("currency", "PHP", "amount", "500"), map("currency", "PHP", "amount", "1000")));
+                    return map("giftaway-merchant", v);
+                }
+            }
+            throw new ApiError(404, "not_found", "No merchant " + r.str("id") + ".");
+        });
+        b.on("POST", "v3/pixels", true, r -> map("pixel", view(s.add("pixels", r.user, map("event", r.str("event", ""), "source", r.str("source", ""))))));
+        // CDN assets
+        b.on("GET", "app-assets/address/ph/cities.json", true, r -> map("cities", views(s.list("cities", null))));
+        b.on("GET", "app-assets/game-credits/featuredGames_android.json|app-assets/game-credits/nonFeaturedGames_android.json", true, r -> {
+            boolean featured = r.path.contains("/featured");
+            List<Map<String, Object>> games = new ArrayList<>();
+            for (Map<String, Object> g : s.list("games", null)) {
+                if (featured == Boolean.TRUE.equals(g.get("featured"))) {
+                    games.add(view(g));
+                }
+            }
+            return map("games", games, "featured_games", games);
+        });
+        // Facebook graph: the user behind an access token
+        b.on("GET", "me|v2.12/me|v3.0/me|v5.0/me|v12.0/me", true, r -> {
+            String token = r.str("access_token", r.token == null ? "" : r.token);
+            if (token.isEmpty()) {
+                throw new ApiError(400, "OAuthException", "An active access token must be used.");
+            }
+            String id = new java.math.BigInteger(1, Store.sha(token)).toString().substring(0, 15);
+            return map("id", id, "name", "Facebook User " + id.substring(0, 4), "email", "fb" + id.substring(0, 6) + "@facebook.example");
+        });
+        // test hooks: codes sent, outlet payment of a cash-in order, maintenance switch
+        b.on("GET", "__backend/codes", true, r -> new LinkedHashMap<>(s.codes));
+        b.on("POST", "__backend/orders/{id}/pay", true, r -> {
+            Map<String, Object> o = s.get("orders", r.str("id"), null);
+            receive(s, o, r.str("confirmation_code", "OTC" + o.get("id")));
+            return map("order", view(o));
+        });
+        b.on("POST", "__backend/maintenance", true, r -> {
+            s.maintenance = Boolean.parseBoolean(r.str("on", "true"));
+            return map("maintenance", s.maintenance);
+        });
+    }
+
+    /** Plain per-user records with create, list, read, update and delete (bank cards, teller offers...). */
+    static void generic(Backend b, Store s) {
+        for (String name : new String[]{"bank-cards", "bank-card-transactions", "bank-card-options", "teller-offers", "teller-exchanges",
+                "teller-exchange-feedbacks", "business-profiles"}) {
+            String single = name.substring(0, name.length() - 1);
+            String base = "v1/" + name + "|v3/" + name;
+            b.on("GET", base, r -> {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> rec : s.list(name, r.me())) {
+                    boolean keep = true;
+                    for (Map.Entry<String, String> q : r.query.entrySet()) {
+                        if (rec.containsKey(q.getKey()) && !String.valueOf(rec.get(q.getKey())).equals(q.getValue())) {
+                            keep = false;
+                        }
+                    }
+                    if (keep) {
+                        list.add(rec);
+                    }
+                }
+                return page(r, name, list);
+            });
+            b.on("POST", base, r -> {
+                Map<String, Object> fields = new LinkedHashMap<>(r.body);
+                fields.putIfAbsent("status", "active");
+                return map(single, view(s.add(name, r.me(), fields)));
+            });
+            b.on("GET", "v1/" + name + "/{id}|v3/" + name + "/{id}", r -> map(single, view(s.get(name, r.str("id"), r.me()))));
+            b.on("PUT", "v1/" + name + "/{id}|v3/" + name + "/{id}", r -> {
+                Map<String, Object> rec = s.get(name, r.str("id"), r.me());
+                synchronized (s) {
+                    rec.putAll(r.body);
+                    rec.put("updated_at", Store.now());
+                }
+                return map(single, view(rec));
+            });
+            b.on("DELETE", "v1/" + name + "/{id}|v3/" + name + "/{id}", r -> {
+                s.get(name, r.str("id"), r.me());
+                synchronized (s) {
+                    s.table(name).remove(r.str("id"));
+                }
+                return empty();
+            });
+        }
+    }
+
+    /** Any image the app asks the CDN for: a small PNG whose colour comes from the path. */
+    static byte[] png(String path) {
+        try {
+            int rgb = path.hashCode() & 0xffffff;
+            int size = 8;
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < size; y++) {
+                raw.write(0);
+                for (int x = 0; x < size; x++) {
+                    raw.write(rgb >> 16);
+                    raw.write(rgb >> 8 & 0xff);
+                    raw.write(rgb & 0xff);
+                }
+            }
+            Deflater d = new Deflater();
+            d.setInput(raw.toByteArray());
+            d.finish();
+            byte[] buf = new byte[1024];
+            int n = d.deflate(buf);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+            chunk(out, "IDAT", java.util.Arrays.copyOf(buf, n));
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    private Routes2() {
+    }
+}

@@ -1,0 +1,146 @@
+// Initial state of the stand-in backend (see Backend): rates, outlet categories and outlets with
+// their fees, two users with wallets, and the reference lists (stories, promos, merchants...).
+package backend;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Seed {
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static void fill(Store s) {
+        s.rates.put("BTC", new BigDecimal[]{new BigDecimal("3400000.00"), new BigDecimal("3450000.00")});
+        s.rates.put("ETH", new BigDecimal[]{new BigDecimal("180000.00"), new BigDecimal("183000.00")});
+        s.rates.put("XRP", new BigDecimal[]{new BigDecimal("30.10"), new BigDecimal("30.90")});
+        s.rates.put("BCH", new BigDecimal[]{new BigDecimal("21000.00"), new BigDecimal("21400.00")});
+        s.rates.put("USDC", new BigDecimal[]{new BigDecimal("56.40"), new BigDecimal("57.10")});
+        s.rates.put("USD", new BigDecimal[]{new BigDecimal("56.00"), new BigDecimal("56.80")});
+
+        category(s, "payout", "bank", "Banks", "1-2 banking days");
+        category(s, "payout", "remittance", "Remittance centers", "Within minutes");
+        category(s, "payout", "electric_utilities", "Electricity", "1 business day");
+        category(s, "payout", "water_utilities", "Water", "1 business day");
+        category(s, "payout", "mobile_load", "Mobile load", "Instant");
+        category(s, "payout", "gaming_pins_v2", "Game credits", "Instant");
+        category(s, "payout", "gift_cards", "Gift cards", "Instant");
+        category(s, "payout", "red_envelope", "Ang Pao", "Instant");
+        category(s, "payin", "otc", "Over the counter", "Within an hour");
+        category(s, "payin", "online_banking", "Online banking", "Within an hour");
+        category(s, "payin", "remittance", "Remittance", "Within minutes");
+
+        List<Map<String, Object>> bankFields = List.of(field("account_name", "Account name", "text", true, 1),
+                field("account_number", "Account number", "number", true, 2));
+        outlet(s, "payout", "bdo", "BDO", "bank", "100", "50000", "10", "0", 1, bankFields, null);
+        outlet(s, "payout", "bpi", "BPI", "bank", "100", "50000", "10", "0", 1, bankFields, null);
+        outlet(s, "payout", "cebuana", "Cebuana Lhuillier", "remittance", "100", "10000", "0", "1.5", 1,
+                List.of(field("full_name", "Receiver name", "text", true, 1), field("phone_number", "Receiver phone", "phone", true, 2)), null);
+        outlet(s, "payout", "meralco", "Meralco", "electric_utilities", "1", "100000", "0", "0", 0,
+                List.of(field("account_number", "Customer account number", "number", true, 1), field("account_name", "Account name", "text", true, 2)), null);
+        outlet(s, "payout", "maynilad", "Maynilad", "water_utilities", "1", "100000", "0", "0", 0,
+                List.of(field("account_number", "Contract account number", "number", true, 1)), null);
+        outlet(s, "payout", "globe", "Globe", "mobile_load", "10", "1000", "0", "0", 0,
+                List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("10", "50", "100", "300", "500"));
+        outlet(s, "payout", "smart", "Smart", "mobile_load", "10", "1000", "0", "0", 0,
+                List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
+        outlet(s, "payout", "steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
+                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("250", "500", "1000"));
+        outlet(s, "payout", "giftaway", "Giftaway gift card", "gift_cards", "100", "10000", "0", "0", 1,
+                List.of(field("email", "Recipient e-mail", "email", true, 1)), List.of("500", "1000"));
+        outlet(s, "payout", "red_envelope", "Ang Pao", "red_envelope", "1", "10000", "0", "0", 0,
+                List.of(field("message", "Message", "text", false, 1), field("slots", "Number of envelopes", "number", true, 2)), null);
+        outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "1", 0, List.of(), null);
+        outlet(s, "payin", "bdo_online", "BDO online", "online_banking", "100", "50000", "0", "0", 0, List.of(), null);
+        outlet(s, "payin", "western_union", "Western Union", "remittance", "1", "100000", "0", "0", 1, List.of(), null);
+
+        Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
+        demo.firstName = "Dana";
+        demo.lastName = "Demo";
+        demo.phone = "+639170000001";
+        s.post(s.account(demo, "PBTC"), new BigDecimal("5000.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
+        s.post(s.account(demo, "BTC"), new BigDecimal("0.01000000"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
+        Store.User friend = s.createUser("friend@wallet.example", "friend1234", "PH");
+        friend.firstName = "Frankie";
+        friend.lastName = "Friend";
+        friend.phone = "+639170000002";
+
+        s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
+                "metadata", map("message", "Pay bills from your wallet", "summary", "Bills, load and more", "actor", map("name", "Wallet", "social_id", "", "social_provider", "")),
+                "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
+        s.add("asides", null, map("title", "Invite friends", "slug", "referrals", "target_url", "https://wallet.example/invite/",
+                "content_html", "<p>Invite friends and earn</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/referrals.png",
+                "categories", List.of(map("id", "referrals", "name", "referrals"))));
+        s.add("asides", null, map("title", "Pay bills", "slug", "bills", "target_url", "coins://app/bills-payment",
+                "content_html", "<p>Pay bills anytime</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills.png",
+                "categories", List.of(map("id", "main_promos", "name", "main_promos"))));
+        s.add("giftaway-merchants", null, map("merchant_id", "jollibee", "name", "Jollibee", "logo_url", "https://cdn.assets.example/app-assets/merchants/jollibee.png",
+                "tagline", "Gift cards", "category", "food", "subcategory", "fast_food"));
+        s.add("promo-codes", null, map("code", "WELCOME50", "name", "Welcome bonus", "description", "PHP 50 on your first cash-in",
+                "category", "signup", "currency", "PHP", "amount", "50.00", "region", "PH"));
+        s.add("fund-sources", null, map("code", "salary", "name", "Salary", "category", "employed"));
+        s.add("fund-sources", null, map("code", "business", "name", "Business income", "category", "self_employed"));
+        s.add("fund-sources", null, map("code", "remittance", "name", "Remittance", "category", "unemployed"));
+        s.add("reward-missions", null, map("code", "phone_top_up", "name", "Buy load", "description", "Buy mobile load once",
+                "is_percent_reward", false, "reward", "10.00", "currency", "PHP", "_activity", "mobile_load"));
+        s.add("reward-missions", null, map("code", "first_cash_in", "name", "First cash-in", "description", "Cash in once",
+                "is_percent_reward", false, "reward", "20.00", "currency", "PHP", "_activity", "cash_in"));
+        s.add("ticket-fields", null, map("name", "Cash in", "value", "cash_in"));
+        s.add("ticket-fields", null, map("name", "Cash out", "value", "cash_out"));
+        s.add("ticket-fields", null, map("name", "Account", "value", "account"));
+        s.add("cities", null, map("name", "Makati", "province", "Metro Manila", "postal_code", "1200"));
+        s.add("cities", null, map("name", "Quezon City", "province", "Metro Manila", "postal_code", "1100"));
+        s.add("cities", null, map("name", "Cebu City", "province", "Cebu", "postal_code", "6000"));
+        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "steam", "image_url", "https://cdn.assets.example/app-assets/game-credits/steam.png", "featured", true));
+        s.add("bank-card-options", null, map("currency", "PHP", "card_type", "virtual", "fee", "0.00", "name", "Virtual card"));
+    }
+
+    static void category(Store s, String kind, String id, String name, String duration) {
+        s.categories.put(kind + ":" + id, map("id", id, "name", name, "payout_duration", duration,
+                "fee_info", "See fees per outlet", "outlets", new ArrayList<String>(), "_kind", kind));
+    }
+
+    static Map<String, Object> field(String name, String label, String type, boolean required, int index) {
+        return map("id", name, "name", name, "label", label, "type", type, "is_required", required, "index", index,
+                "placeholder", label, "help_text", "", "help_link", "", "pattern", "", "legend", label, "options", new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static void outlet(Store s, String kind, String id, String name, String category, String min, String max,
+                       String fixedFee, String percentFee, int level, List<Map<String, Object>> fields, List<String> denominations) {
+        Map<String, Object> cat = s.categories.get(kind + ":" + category);
+        ((List<String>) cat.get("outlets")).add(id);
+        List<Map<String, Object>> denoms = new ArrayList<>();
+        List<Map<String, Object>> products = new ArrayList<>();
+        if (denominations != null) {
+            for (String d : denominations) {
+                denoms.add(map("currency", "PHP", "amount", d));
+                products.add(map("code", id + "_" + d, "product_id", id + "_" + d, "name", "PHP " + d, "currency", "PHP", "amount", d, "fee", "0.00", "type", "pin"));
+            }
+        }
+        s.outlets.put(id, map("id", id, "name", name, "_kind", kind,
+                "outlet_category", map("id", category, "name", cat.get("name")),
+                "logo_url", "https://cdn.assets.example/app-assets/outlets/" + id + ".png",
+                "default_currency", "PHP", "payment_method", kind.equals("payin") ? "cash" : "transfer",
+                "is_email_required", false, "is_phone_required", false, "is_express", false, "is_enabled", true,
+                "is_custom_denomination_allowed", denominations == null, "importance", s.outlets.size(),
+                "verification_level_requirement", level, "provider_region", "PH", "region", "PH",
+                "instructions", "Pay at any " + name + " branch and show the reference number.",
+                "disclaimer_notice", "", "disabled_notice", "", "product_categories", new ArrayList<>(),
+                "payment_outlet_provider", map("id", id, "name", name, "logo_url", "https://cdn.assets.example/app-assets/outlets/" + id + ".png"),
+                "amount_limits", List.of(map("currency", "PHP", "minimum", min, "maximum", max, "increment", "1")),
+                "fields", fields, "denominations", denoms, "products", products,
+                "_fees", List.of(map("currency", "PHP", "outlet", id, "from_amount", "0", "until_amount", max, "fee_amount", fixedFee, "fee_percent", percentFee))));
+    }
+
+    private Seed() {
+    }
+}

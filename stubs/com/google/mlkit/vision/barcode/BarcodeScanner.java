@@ -1,0 +1,13 @@
+// Stand-in for ML Kit barcode scanning (com.google.mlkit:barcode-scanning, not on Maven Central): called members only.
+package com.google.mlkit.vision.barcode;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.List;
+
+public interface BarcodeScanner {
+    Task<List<Barcode>> process(InputImage image);
+
+    void close();
+}

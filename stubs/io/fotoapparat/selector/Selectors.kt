@@ -1,0 +1,13 @@
+// Stand-in for Fotoapparat 2.7.0 (io.fotoapparat:fotoapparat, not served): called members only. No camera is opened:
+// the lenses on offer are those android.hardware.Camera reports, the preview stays black and a picture holds no photo.
+package io.fotoapparat.selector
+
+/** The first selector's choice that is not null. */
+fun <Input> firstAvailable(vararg functions: Iterable<Input>.() -> Input?): Iterable<Input>.() -> Input? = {
+    functions.asSequence().mapNotNull { it(this) }.firstOrNull()
+}
+
+/** The preference, when it is on offer. */
+fun <Input> single(preference: Input): Iterable<Input>.() -> Input? = {
+    if (preference in this) preference else null
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Zendesk Support SDK's zendesk.support.SearchArticle (not served by Maven Central):
+// an article found in the help center.
+package zendesk.support;
+
+public class SearchArticle {
+    private Article article;
+
+    public Article getArticle() {
+        return article;
+    }
+}
