@@ -7,7 +7,8 @@ framework=$1
 t=${2:-target}
 mkdir -p $t/aar $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
-pkgs=()
+# R classes the code names for libraries that are stand-ins or ship no R.txt
+pkgs=(com.appsflyer com.delight.pushlibrary com.zendesk.sdk)
 for aar in $t/aars/*.aar; do
   [ -e "$aar" ] || continue
   d=$t/aar/$(basename "$aar" .aar)
@@ -17,11 +18,11 @@ for aar in $t/aars/*.aar; do
   fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  [ -n "$pkg" ] && [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && pkgs+=("$pkg")
+  [ -n "$pkg" ] && [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && [[ " ${pkgs[*]} " != *" $pkg "* ]] && pkgs+=("$pkg")
 done
 extra=()
 [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
-aapt package -f -m --auto-add-overlay "${extra[@]}" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay "${extra[@]}" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_
 root=$(pwd)
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS

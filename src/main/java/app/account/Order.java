@@ -56,6 +56,7 @@ public class Order implements Serializable, StatusHistoryItem {
 
     public String loadNumber;
     public String deliveryUrl;
+    public String remark;
 
     public String getDisplayStatus() {
         // A failed status or a settlement_failed delivery both show as expired, and this is

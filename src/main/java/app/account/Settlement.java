@@ -19,6 +19,7 @@ public class Settlement implements Serializable {
     public String status;
     public String transactionReference;
     public String failureReason;
+    public HashMap<String, String> details;
 
     /**
      * Returns null instead of throwing on any parse error, so callers must handle null.
@@ -49,6 +50,7 @@ public class Settlement implements Serializable {
                     details.put(key, value);
                 }
             }
+            settlement.details = details;
             return settlement;
         }
         catch (Exception error) {

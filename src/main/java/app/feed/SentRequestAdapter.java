@@ -160,8 +160,8 @@ public class SentRequestAdapter extends BaseAdapter {
 
         holder.amountView.setTextColor(context.getResources().getColor(R.color.button_send));
 
-        if (request.channel.equals("facebook")) {
-            String[] parts = request.target.split(":");
+        if (request.payerContactInfoType.equals("facebook")) {
+            String[] parts = request.payerContactInfo.split(":");
             Recipient recipient = FriendsManager.getInstance().getFriend(parts[1]);
             if (recipient != null) {
                 holder.actionView.setText("Request to <b>" + recipient.name + "</b>");
@@ -176,22 +176,22 @@ public class SentRequestAdapter extends BaseAdapter {
                 request.contactName = recipient.name;
 
             } else {
-                holder.actionView.setText("Request to <b>" + request.fallbackName + "</b>");
+                holder.actionView.setText("Request to <b>" + request.payerName + "</b>");
                 holder.contactBadge.setImageBitmap(placeholderBitmap);
-                request.contactName = request.fallbackName;
+                request.contactName = request.payerName;
             }
 
         } else if (permission != PackageManager.PERMISSION_GRANTED)  {
-            holder.actionView.setText("Request to <b>" + request.target + "</b>");
+            holder.actionView.setText("Request to <b>" + request.payerContactInfo + "</b>");
             holder.contactBadge.setImageBitmap(placeholderBitmap);
         } else{
             holder.contactBadge.assignContactUri(null);
-            if (request.channel.equals("email")) {
-                if (!ContactLookup.getInstance(context).contacts.containsKey(request.target)) {
-                    ContactLookup.getInstance(context).loadEmailContact(request.target);
+            if (request.payerContactInfoType.equals("email")) {
+                if (!ContactLookup.getInstance(context).contacts.containsKey(request.payerContactInfo)) {
+                    ContactLookup.getInstance(context).loadEmailContact(request.payerContactInfo);
                 }
 
-                ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.target);
+                ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.payerContactInfo);
 
                 holder.actionView.setText("Request to <b>" + contactInfo.displayName + "</b>");
 
@@ -200,7 +200,7 @@ public class SentRequestAdapter extends BaseAdapter {
                 if (contactInfo.lookupUri != null) {
                     holder.contactBadge.assignContactUri(contactInfo.lookupUri);
                 } else {
-                    holder.contactBadge.assignContactFromEmail(request.target, true);
+                    holder.contactBadge.assignContactFromEmail(request.payerContactInfo, true);
                 }
 
                 if (contactInfo.photoId != -1) {
@@ -213,12 +213,12 @@ public class SentRequestAdapter extends BaseAdapter {
                 } else {
                     holder.contactBadge.setImageBitmap(placeholderBitmap);
                 }
-            } else if (request.channel.equals("phone")) {
-                if (!ContactLookup.getInstance(context).contacts.containsKey(request.target)) {
-                    ContactLookup.getInstance(context).loadPhoneContact(request.target);
+            } else if (request.payerContactInfoType.equals("phone")) {
+                if (!ContactLookup.getInstance(context).contacts.containsKey(request.payerContactInfo)) {
+                    ContactLookup.getInstance(context).loadPhoneContact(request.payerContactInfo);
                 }
 
-                ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.target);
+                ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.payerContactInfo);
 
                 holder.actionView.setText("Request to <b>" + contactInfo.displayName + "</b>");
 
@@ -227,7 +227,7 @@ public class SentRequestAdapter extends BaseAdapter {
                 if (contactInfo.lookupUri != null) {
                     holder.contactBadge.assignContactUri(contactInfo.lookupUri);
                 } else {
-                    holder.contactBadge.assignContactFromPhone(request.target, true);
+                    holder.contactBadge.assignContactFromPhone(request.payerContactInfo, true);
                 }
 
                 if (contactInfo.photoId != -1) {
@@ -241,14 +241,14 @@ public class SentRequestAdapter extends BaseAdapter {
                     holder.contactBadge.setImageBitmap(placeholderBitmap);
                 }
             } else {
-                holder.actionView.setText("Request to <b>" + request.target + "</b>");
-                request.contactName = request.target;
+                holder.actionView.setText("Request to <b>" + request.payerContactInfo + "</b>");
+                request.contactName = request.payerContactInfo;
                 holder.contactBadge.setImageBitmap(placeholderBitmap);
             }
         }
 
         try {
-            Date date = request.date;
+            Date date = request.createdAt;
             holder.dateView.setText(dateFormat.format(date));
         } catch (Exception ex) {
             holder.dateView.setText("-");
@@ -276,7 +276,7 @@ public class SentRequestAdapter extends BaseAdapter {
                 dialog.setPositiveButton("Yes", new CancelClickListener(SentRequestAdapter.this, request));
                 dialog.setNegativeButton("No", new DismissClickListener(SentRequestAdapter.this));
                 String message = "Are you sure you want to cancel your payment request to " +
-                        request.getDisplayName();
+                        request.getPayerName();
                 dialog.setMessage(message);
 
                 cancelDialog = dialog.create();

@@ -627,24 +627,24 @@ public class TransactionListAdapter extends BaseAdapter {
 
                 // The payment method type is matched by prefix, so any type beginning with
                 // "wu_deposit" gets the small logo.
-                if (((BuyOrder) item).paymentMethodInfo.type.startsWith("wu_deposit")) {
+                if (((BuyOrder) item).paymentMethodInfo.id.startsWith("wu_deposit")) {
                     holder.contactImage.setImageResource(R.drawable.logo_wu_small);
                 }
 
             } else {
-                if (((Order) item).outlet.type.equals("red_envelope")) {
+                if (((Order) item).outlet.id.equals("red_envelope")) {
                     holder.actionText.setText("Your Ang Pao");
                     holder.messageText.setText(((Order) item).outlet.getField("message"));
                     holder.messageText.setVisibility(View.VISIBLE);
                     holder.statusText.setVisibility(View.INVISIBLE);
                     holder.contactImage.setImageResource(R.drawable.ic_redenvelope);
-                } else if (((Order) item).outlet.type.equals("project_ps")) {
+                } else if (((Order) item).outlet.id.equals("project_ps")) {
                     holder.actionText.setText("Transferred funds to beep\u2122 card (" + item.getDisplayAmount(context) + ")");
                     holder.statusText.setText(((Order) item).getDisplayStatus());
                     holder.contactImage.setImageResource(R.drawable.icon_beep_history);
                     holder.statusText.setText(((Order) item).getDisplayStatus());
                     holder.amountText.setVisibility(View.GONE);
-                } else if(((Order) item).outlet.type.equals(TransactionDetailActivity.withdrawalTypes[0])){
+                } else if(((Order) item).outlet.id.equals(TransactionDetailActivity.withdrawalTypes[0])){
 
                     holder.amountText.setVisibility(View.GONE);
                     holder.contactImage.setImageResource(R.drawable.icon_cash);

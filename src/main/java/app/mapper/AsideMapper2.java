@@ -6,7 +6,7 @@ import com.braletix.coinsapp.common.data.network.dto.AsideDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.model.Account;
+import app.auth.model.Account2;
 import app.auth.AuthSession;
 import app.base.Mapper;
 
@@ -32,12 +32,12 @@ public class AsideMapper2 extends Mapper<AsideDto, AuthSession> {
         String iconUrl = from.getThumbnailUrl();
         String redirectUrl = from.getTargetUrl();
 
-        List<Account> categories = new ArrayList<>();
+        List<Account2> categories = new ArrayList<>();
         List<AsideCategoryDto> categoryDtos = from.getCategories();
         // A null or empty category list gives an empty accounts list, never null.
         if(categoryDtos!=null && !categoryDtos.isEmpty()){
             for(AsideCategoryDto categoryDto: categoryDtos){
-                Account category = categoryMapper.toCategoryModel(categoryDto);
+                Account2 category = categoryMapper.toCategoryModel(categoryDto);
                 categories.add(category);
             }
         }

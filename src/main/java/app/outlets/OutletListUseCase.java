@@ -42,8 +42,8 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
     public Observable<List<Outlet>> createObservable() {
         Observable<List<Outlet>> operation = api.getOutletsByCategory(
                 this.outletIds, countryCode, placement, pageSize, language)
-                .d(CashInOutletsResponse::getOutlets)
-                .a(this.retryCount)
+                .flatMapIterable(CashInOutletsResponse::getOutlets)
+                .take(this.retryCount)
                 .e(converter::toOutlet)
                 .e()
                 .b()

@@ -13,7 +13,6 @@ import app.auth.viewmodel.StateViewModel;
 import app.settings.update.CancelSettingsUpdateUseCase;
 import app.support.ticket.TicketFieldsRepository;
 import app.account.AppInfo;
-import platform.env.client.ClientInfo;
 
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class StopChangeViewModel extends
 
     public void stopChange() {
         setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING));
-        userSettings.execute(ClientInfo.getInstance(), AppInfo.getInstance(), new ResultCallback<Boolean>() {
+        userSettings.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                 setState( new AuthState<>(StopChangeState.STOP_CHANGE_SUCCESS));

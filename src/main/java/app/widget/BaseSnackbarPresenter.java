@@ -52,6 +52,11 @@ public abstract class BaseSnackbarPresenter implements ListenerRegistry<Snackbar
         return view.getContext();
     }
 
+    @Override
+    public View getView() {
+        return view;
+    }
+
     public abstract int getTitleResId();
     public abstract int getMessageResId();
 

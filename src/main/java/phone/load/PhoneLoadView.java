@@ -78,7 +78,7 @@ public class PhoneLoadView extends ReceiptView {
 			referenceDetails.setVisibility(View.GONE);
 		} else {
 			referenceNotes.setVisibility(View.VISIBLE);
-            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
 
             referenceDetails.setVisibility(View.VISIBLE);
 			txtReference.setText(reference);
@@ -124,7 +124,7 @@ public class PhoneLoadView extends ReceiptView {
 
 		} else {
 			referenceNotes.setVisibility(View.VISIBLE);
-            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
 
             referenceDetails.setVisibility(View.VISIBLE);
 			txtReference.setText(reference);
@@ -143,7 +143,7 @@ public class PhoneLoadView extends ReceiptView {
 		
 		// Unlike the credit purchase receipts, these four rows are fixed and always pass false
 		// whatever showHeader is.
-		fieldContainer.addView(createField("Payment Method", order.outlet.outletName, false));
+		fieldContainer.addView(createField("Payment Method", order.outlet.name, false));
 		fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), false));
 		fieldContainer.addView(createField("Phone number to credit", phoneNumber, false));
 		fieldContainer.addView(createField("You have been charged", formatAmount(order), false));

@@ -25,7 +25,6 @@ import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.auth.ui.DismissListener;
 import app.auth.ui.SignupConfirmListener;
-import app.auth.ui.SignupPresenter;
 import app.config.AppUtils;
 import core.model.SignupRequest;
 
@@ -102,7 +101,7 @@ public class SignupView {
 
             @Override
             public void onClick(View v) {
-                SignupPresenter presenter = (SignupPresenter) listener;
+                app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
                 // Toggles between phone (0) and email (1) sign up
                 presenter.signupType = presenter.signupType == 0 ? 1 : 0;
                 if (presenter.signupType == 0) {
@@ -130,7 +129,7 @@ public class SignupView {
             @Override
             public void onClick(View widget) {
                 if (listener != null) {
-                    AppUtils.openUrl(((SignupPresenter) listener).context, "https://wallet.example/user-agreement");
+                    AppUtils.openUrl(((app.auth.ui.SignupView) listener).context, "https://wallet.example/user-agreement");
                 }
             }
 
@@ -143,7 +142,7 @@ public class SignupView {
             @Override
             public void onClick(View widget) {
                 if (listener != null) {
-                    AppUtils.openUrl(((SignupPresenter) listener).context, "https://wallet.example/privacy");
+                    AppUtils.openUrl(((app.auth.ui.SignupView) listener).context, "https://wallet.example/privacy");
                 }
             }
 
@@ -183,7 +182,7 @@ public class SignupView {
                 // Runs on every edit of the code field, including when it is cleared to empty.
                 if (listener != null) {
                     String pin = s.toString();
-                    ((SignupPresenter) listener).submitPhone(pin);
+                    ((app.auth.ui.SignupView) listener).submitPhone(pin);
                 }
             }
         };
@@ -197,7 +196,7 @@ public class SignupView {
                 if (listener != null) {
                     String code = passwordInput.getText().toString();
                     String code2 = codeInput.getText().toString();
-                    SignupPresenter presenter = (SignupPresenter) listener;
+                    app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
                     SignupRequest request = presenter.authSession.getSignupRequest();
                     String identifier;
                     // Type 0 reads the phone field. Any other value reads the email field.
@@ -260,7 +259,7 @@ public class SignupView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    ((SignupPresenter) listener).navigator.switchAuthScreen();
+                    ((app.auth.ui.SignupView) listener).navigator.switchAuthScreen();
                 }
             }
         });

@@ -3,7 +3,6 @@ package app.auth.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.auth.ui.SignupPresenter;
 
 /**
  * Forwards the selected spinner position to SignupPresenter.selectCountryCode. The listener is
@@ -22,7 +21,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         SignupView.SignupListener listener = signupView.listener;
         if (listener != null) {
-            ((SignupPresenter) listener).selectCountryCode(position);
+            ((app.auth.ui.SignupView) listener).selectCountryCode(position);
         }
     }
 

@@ -188,7 +188,7 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
     }
 
     public CaptchaCallback createCallback(final ResultCallback callback, String appVersion, final CaptchaRequest params) {
-        return new CaptchaCallback() {
+        return new Callback(this, appVersion, params) {
             @Override
             public void onSuccess(SuccessResult result) {
                 callback.onSuccess(result);
@@ -199,5 +199,22 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
                 callback.onError(error);
             }
         };
+    }
+
+    /**
+     * The callback a CaptchaRequest reports to: it carries the view model, the reCAPTCHA action
+     * ("login", "signup") and the request, so that a captcha error can be solved and the request
+     * sent again.
+     */
+    public abstract static class Callback<R> implements CaptchaCallback<R> {
+        public final RecaptchaViewModel viewModel;
+        public final String action;
+        public final CaptchaRequest request;
+
+        public Callback(RecaptchaViewModel viewModel, String action, CaptchaRequest request) {
+            this.viewModel = viewModel;
+            this.action = action;
+            this.request = request;
+        }
     }
 }

@@ -220,7 +220,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
     }
 
     public TfaCallback createCallback(final ResultCallback result) {
-        return new TfaCallback() {
+        return new Callback(this) {
             @Override
             public void onSuccess(SuccessResult success) {
                 result.onSuccess(success);
@@ -238,5 +238,17 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
         // passes both arguments as null.
         tfaSkipped = false;
         onAuthSuccess(cookie, provider);
+    }
+
+    /**
+     * The callback a TfaRequest reports to: it carries the view model, so that a 2FA error can be
+     * answered by the view model instead of the wrapped callback.
+     */
+    public abstract static class Callback<R> implements TfaCallback<R> {
+        public final TfaViewModel viewModel;
+
+        public Callback(TfaViewModel viewModel) {
+            this.viewModel = viewModel;
+        }
     }
 }

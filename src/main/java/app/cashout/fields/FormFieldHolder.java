@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener;
 import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -55,10 +54,9 @@ public class FormFieldHolder {
 
             view = new BarcodeFieldView(context);
             ((BarcodeFieldView) view).setTextChangeListener(value -> {
-                // Every callback casts to the details screen's FieldChangeListener. ChangeListener
-                // declares no method of its own.
+                // Every callback passes the field's name and new value to the listener.
                 if (listener != null) {
-                    ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, value);
+                    listener.onChange(model.name, value);
                 }
             });
 
@@ -75,7 +73,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -104,7 +102,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -132,7 +130,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -161,7 +159,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -189,7 +187,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -228,7 +226,7 @@ public class FormFieldHolder {
 
                     // The reported value is exactly the text shown, in month/day/year order.
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, dateText.getText().toString());
+                        listener.onChange(model.name, dateText.getText().toString());
                     }
                 }
             };
@@ -271,7 +269,7 @@ public class FormFieldHolder {
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (listener != null) {
-                            ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                            listener.onChange(model.name, s.toString());
                         }
                     }
 
@@ -318,7 +316,7 @@ public class FormFieldHolder {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                         if (listener != null) {
-                            ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, ((IdTypeOption) adapter.items.get(i)).key);
+                            listener.onChange(model.name, ((IdTypeOption) adapter.items.get(i)).key);
                         }
                     }
 
@@ -340,7 +338,7 @@ public class FormFieldHolder {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (listener != null) {
-                        ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, s.toString());
+                        listener.onChange(model.name, s.toString());
                     }
                 }
 
@@ -391,7 +389,7 @@ public class FormFieldHolder {
 
         // Runs after the text is set, so getValue2 returns the new value.
         if (listener != null) {
-            ((CashOutEnterEnterDetailsViewUiImpl$FieldChangeListener) listener).onValueChanged(model.name, getValue2());
+            listener.onChange(model.name, getValue2());
         }
     }
 
@@ -428,8 +426,9 @@ public class FormFieldHolder {
     }
 
     /**
-     * Declares nothing. Callers cast it to the details screen's concrete change listener.
+     * Told each field's name and new value; the details screen re-checks its next button.
      */
     public interface ChangeListener {
+        void onChange(String fieldName, String value);
     }
 }

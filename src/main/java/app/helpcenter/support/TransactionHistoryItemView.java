@@ -586,7 +586,7 @@ public class TransactionHistoryItemView extends LinearLayout {
 
                 }
 
-                if (((BuyOrder)item).paymentMethodInfo.code.startsWith("wu_deposit"))
+                if (((BuyOrder)item).paymentMethodInfo.id.startsWith("wu_deposit"))
                 {
                     contactImage.setImageResource(R.drawable.logo_wu_small);
                 }
@@ -597,11 +597,11 @@ public class TransactionHistoryItemView extends LinearLayout {
                 // subtype fails this cast.
                 Order order = (Order) item;
 
-                if (order.outlet.code.equals("red_envelope")) {
+                if (order.outlet.id.equals("red_envelope")) {
                     actionText.setText("Your Ang Pao");
                     statusText.setVisibility(View.INVISIBLE);
                     contactImage.setImageResource(R.drawable.icon_history_red_envelope);
-                } else if (order.outlet.code.equals("project_ps")) {
+                } else if (order.outlet.id.equals("project_ps")) {
                     actionText.setText(StringUtil.startJoin("Transferred funds to beep\u2122 card (").append(item.getDisplayAmount(getContext())).append(")").toString());
                     statusText.setText(((Order) item).getDisplayStatus());
                     contactImage.setImageResource(R.drawable.icon_beep_history);

@@ -18,7 +18,7 @@ import fingerprint.cookie.ErrorLogger;
 
 import asia.coins.mobile.R;
 
-import common.util.UiUtils;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -130,7 +130,7 @@ public class BillReceiptView extends ReceiptView {
 
         // Rows are appended and the container is never cleared here, so binding the same view
         // twice duplicates every field.
-        fieldContainer.addView(createField("Order Date and Time", UiUtils.formatDateTime(order.createdDate), false));
+        fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), false));
 
         List<OutletField> fields = order.outlet.getSortedFields();
         for (OutletField field : fields) {
@@ -153,7 +153,7 @@ public class BillReceiptView extends ReceiptView {
                 try {
                     // get() blocks the calling thread until the image load finishes. If the load
                     // fails, the error is logged and the logo keeps its layout default.
-                    logo.setImageDrawable((Drawable) UiUtils.getSessionComponent(getContext()).load(logoUrl).submit().get());
+                    logo.setImageDrawable((Drawable) WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     ErrorLogger.reportException(e);

@@ -149,7 +149,7 @@ public class CashOutReceipt extends ReceiptView {
         // Outlet fields with an empty value are skipped. A field without a label falls back to its
         // name with underscores turned into spaces, so "account_number" becomes "account number"
         // before formatLabel.
-        for (OutletField field : order.outlet.getFields()) {
+        for (OutletField field : order.outlet.getSortedFields()) {
             if (!TextUtils.isEmpty(field.value)) {
                 String label = field.label;
                 if (label == null) {

@@ -46,7 +46,7 @@ public class PickUpDetailView extends ReceiptView {
         if (status.equalsIgnoreCase("Pay-out sent")) {
             return String.format(
                     String.format("Pick up %s at %s", formatAmount(order, order.currencyNet),
-                            toDisplayName(order.outlet.merchantName))
+                            toDisplayName(order.outlet.name))
             );
         }
 
@@ -57,7 +57,7 @@ public class PickUpDetailView extends ReceiptView {
             return String.format("%s has been refunded to your Peso Wallet", formatAmount(order, order.currencyAmount));
         }
         return  String.format("Sending %s to %s", formatAmount(order, order.currencyNet),
-                toDisplayName(order.outlet.merchantName));
+                toDisplayName(order.outlet.name));
     }
 
     /**
@@ -82,7 +82,7 @@ public class PickUpDetailView extends ReceiptView {
             transactionReferenceNotes.setVisibility(View.VISIBLE);
 
             transactionReferenceNotes.setText(getContext()
-                    .getString(R.string.transaction_detail_reference_no_notes, order.outlet.merchantName));
+                    .getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
             transactionReferenceDetails.setVisibility(View.VISIBLE);
             transactionReferenceText.setText(reference);
         }
@@ -122,7 +122,7 @@ public class PickUpDetailView extends ReceiptView {
             transactionReferenceNotes.setVisibility(View.VISIBLE);
 
             transactionReferenceNotes.setText(getContext()
-                    .getString(R.string.transaction_detail_reference_no_notes, order.outlet.merchantName));
+                    .getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
             transactionReferenceDetails.setVisibility(View.VISIBLE);
             transactionReferenceText.setText(reference);
         }
@@ -142,7 +142,7 @@ public class PickUpDetailView extends ReceiptView {
                 "Order Date and Time",
                 AppUtils.formatDateTime(order.createdDate), false));
 
-        for (OutletField outletField : order.outlet.getFields()) {
+        for (OutletField outletField : order.outlet.getSortedFields()) {
             // Fields whose value is null or empty are skipped.
             if (!TextUtils.isEmpty(outletField.value)) {
                 String label = outletField.label;

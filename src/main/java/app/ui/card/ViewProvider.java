@@ -7,4 +7,8 @@ import android.view.View;
  */
 public interface ViewProvider {
     View getView();
+
+    default View getRootView() {
+        return getView();
+    }
 }

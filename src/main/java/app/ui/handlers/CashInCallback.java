@@ -76,7 +76,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
                                 .format(decimalAmount) + " " + priceInfo
                                 .currency
                         , formatter.format(priceInfo.getTotal()) + " " + priceInfo.currency, priceInfo
-                                .limitDetail);
+                                .description);
                 FragmentTransaction fragmentTransaction =
                         activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(dialog, "upgrade-limits-fragment");

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
-import m.a.a.a.i_2;
+import me.dm7.barcodescanner.core.ViewFinderView;
 
 /**
  * Scanner overlay whose framing rectangle follows another view's drawing area, shrunk on each side
  * by the given insets.
  */
-public class ScannerFramingView extends i_2 {
+public class ScannerFramingView extends ViewFinderView {
 
     public int insetX;
     public int insetY;
@@ -36,10 +36,10 @@ public class ScannerFramingView extends i_2 {
 
     @Override
     public void onDraw(Canvas canvas) {
-        b(canvas);
-        c(canvas);
-        a(canvas);
-        b(canvas);
+        drawViewFinderBorder(canvas);
+        drawLaser(canvas);
+        drawViewFinderMask(canvas);
+        drawViewFinderBorder(canvas);
     }
 
 }

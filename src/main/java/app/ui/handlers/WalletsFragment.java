@@ -100,7 +100,7 @@ import app.crypto.CryptoDisclaimerFactory;
 import app.crypto.CryptoInfoRepository;
 import app.di.AppModule;
 import app.auth4.LoginPermissions;
-import app.ui.friends.Friend;
+import app.text.spans.TextPair;
 import app.mission.api.AsidesApi;
 import app.network.api.reward.RewardMissionApi;
 import app.mapper.AsideMapper;
@@ -569,7 +569,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // After short ID verification, a selfie that is neither approved nor pending shows the
             // selfie-required dialog first. The underage and normal success dialogs only appear
             // when a selfie is on file.
-            boolean isSelfieOkay = AppSession.getInstance().isSelfieApproved(getBaseActivity()) || AppSession.getInstance().isSelfiePending(getBaseActivity());
+            boolean isSelfieOkay = AppSession.getInstance().isSelfieVerified(getBaseActivity()) || AppSession.getInstance().isSelfiePending(getBaseActivity());
             if (!isSelfieOkay) {
                 SelfieRequiredDialog selfieRequiredDialog = new SelfieRequiredDialog();
                 selfieRequiredDialog.setListener(new WalletSessionListener(this));
@@ -597,7 +597,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             }
             // Story cards are only observed after long KYC, while the ID is neither approved nor
             // pending, and with 1 or 2 next steps left.
-            if (session.longKyc && !AppSession.getInstance().isIdApproved(getBaseActivity()) && !AppSession.getInstance().isIdPending(getBaseActivity())
+            if (session.longKyc && !AppSession.getInstance().isVerified(getBaseActivity()) && !AppSession.getInstance().isIdentityPending(getBaseActivity())
                     && AppSession.getInstance().hasNextSteps(getBaseActivity()) && AppSession.getInstance().getNextStepsCount(getBaseActivity()) < 3) {
                 this.storyCardsController.observeStatus(new SessionEventListener(this));
             }
@@ -1535,7 +1535,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 cardManager.container.setVisibility(View.GONE);
                 idCard = null;
             } else if (!new KycStatus(idSession).hasRequirement("identity", "regular_kyc_refresh")) {
-                if (!idSession.isIdPending(cardManager.activity) && !idSession.isIdentityRejected(cardManager.activity)
+                if (!idSession.isIdentityPending(cardManager.activity) && !idSession.isIdentityRejected(cardManager.activity)
                         && !idSession.isVerified(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 3,
                             cardManager.activity.getString(R.string.home_notif_no_id_header),
@@ -1735,7 +1735,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             return;
         }
         TextView headerView = (TextView) this.rootView.findViewById(R.id.headerText);
-        String friendName = ((Friend) FriendsManager.getInstance().getFriends().get(0)).name;
+        String friendName = ((TextPair) FriendsManager.getInstance().getFriends().get(0)).name;
         headerView.setText(friendName + " and " + (friendCount - 1) + " other friends use Walletly");
         ImageView profileImage1 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage1);
         ImageView profileImage2 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage2);
@@ -1743,22 +1743,22 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         ImageView profileImage4 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage4);
         ImageView profileImage5 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage5);
         ImageView profileImage6 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage6);
-        String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(0)).facebookId, 300, 300);
+        String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(0)).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage1.getContext()).a_5(imageUrl).b(R.drawable.profile).a(profileImage1);
-        String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(1)).facebookId, 300, 300);
+        String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(1)).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage2.getContext()).a_5(imageUrl2).b(R.drawable.profile).a(profileImage2);
-        String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(2)).facebookId, 300, 300);
+        String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(2)).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage3.getContext()).a_5(imageUrl3).b(R.drawable.profile).a(profileImage3);
-        String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(3)).facebookId, 300, 300);
+        String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(3)).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage4.getContext()).a_5(imageUrl4).b(R.drawable.profile).a(profileImage4);
         if (friendCount > 4) {
-            String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(4)).facebookId, 300, 300);
+            String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(4)).socialId, 300, 300);
             WalletUtils.getSessionComponent(profileImage5.getContext()).a_5(imageUrl5).b(R.drawable.profile).a(profileImage5);
         } else {
             profileImage5.setVisibility(View.GONE);
         }
         if (friendCount > 5) {
-            String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((Friend) FriendsManager.getInstance().getFriends().get(5)).facebookId, 300, 300);
+            String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(5)).socialId, 300, 300);
             WalletUtils.getSessionComponent(profileImage6.getContext()).a_5(imageUrl6).b(R.drawable.profile).a(profileImage6);
         } else {
             profileImage6.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
     @Override
     public Observable<WalletAddressResponse> createObservable() {
         return paymentApi.fetchByAddress(settings.internalAddressCheckUrl, address)
-                .e(response -> {
+                .map(response -> {
                     final WalletAddressResponse result = new WalletAddressResponse();
 
                     // The internal flag is important. it indicates that no address will be returned from external source

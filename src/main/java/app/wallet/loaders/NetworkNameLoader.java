@@ -32,7 +32,7 @@ public class NetworkNameLoader extends BaseRequest<String> {
             return io.reactivex.Observable.just(client.getAddress(context));
 
         return service.updateUrl(config.externalWalletCreationPutUrl)
-                .e(additionalField -> {
+                .map(additionalField -> {
                     com.google.gson.JsonObject s = (com.google.gson.JsonObject) com.google.gson.JsonParser.a(additionalField.s());
                     return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, s);
                 });

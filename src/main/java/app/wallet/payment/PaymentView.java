@@ -17,9 +17,9 @@ public interface PaymentView extends ListenerRegistry<PaymentView.PaymentActions
 
     void showError();
 
-    void showHistoryItem(HistoryItem item);
+    void setCallback(HistoryItem item);
 
-    void updateHistoryItem(HistoryItem item);
+    void setDialogCallback(HistoryItem item);
 
     void setLoading(boolean isLoading);
 

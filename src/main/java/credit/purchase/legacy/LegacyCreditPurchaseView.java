@@ -48,7 +48,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 		Order order = (Order) model;
 		String displayStatus = order.getDisplayStatus();
 		if (displayStatus.equalsIgnoreCase("Pay-out sent")) {
-            return String.format("Bought %s credits for %s", order.productCode, toDisplayName(order.outlet.outletName));
+            return String.format("Bought %s credits for %s", order.productCode, toDisplayName(order.outlet.name));
 
 		} else if (displayStatus.equalsIgnoreCase("Order expired")) {
 			return "We are unable to process the payment. Please try again.";
@@ -57,7 +57,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 			return String.format("%s has been refunded to your Peso Wallet", formatAmount(order));
 
 		} else {
-            return String.format("Buying %s credits for %s", order.productCode, toDisplayName(order.outlet.outletName));
+            return String.format("Buying %s credits for %s", order.productCode, toDisplayName(order.outlet.name));
 		}
 	}
 
@@ -81,7 +81,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 
 		} else {
 			referenceNotes.setVisibility(View.VISIBLE);
-            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
 
 			referenceDetails.setVisibility(View.VISIBLE);
 			txtReference.setText(reference);
@@ -135,7 +135,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 			referenceDetails.setVisibility(View.GONE);
         } else {
             referenceNotes.setVisibility(View.VISIBLE);
-            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.outletName));
+            referenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
 
             referenceDetails.setVisibility(View.VISIBLE);
 			txtReference.setText(reference);
@@ -156,7 +156,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 
 		fieldContainer.addView(createField("Order Date and Time", WalletUtils.formatDateTime(order.createdDate), !showHeader));
 		
-		List<OutletField> fields = order.outlet.getFields();
+		List<OutletField> fields = order.outlet.getSortedFields();
 		for (OutletField field : fields) {
 			if (!TextUtils.isEmpty(field.value)) {
 				// A missing label falls back to the name with underscores as spaces. For example,

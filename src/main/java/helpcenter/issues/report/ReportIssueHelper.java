@@ -16,7 +16,6 @@ import app.support.ticket.ZendeskTokenLoader;
 import app.tree.TreeItem;
 
 import app.account.AppInfo;
-import platform.client.ClientInfo;
 
 import zendesk.core.JwtIdentity;
 import zendesk.core.Zendesk;
@@ -50,7 +49,7 @@ public class ReportIssueHelper
         this.description = description;
         this.listener = listener;
         this.transaction = transaction;
-        tokenService.loadToken( ClientInfo.getInstance(), AppInfo.getInstance(), new ResultCallback<String>()
+        tokenService.subscribe( io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>()
         {
             @Override
             public void onSuccess( Result.SuccessResult<String> result )

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (com.google.mlkit:barcode-scanning, not on Maven Central): called members only.
+// Stand-in for ML Kit barcode scanning (com.google.mlkit:barcode-scanning decodes in native code that does not load on a JVM): called members only, decoding with ZXing.
 package com.google.mlkit.vision.barcode;
 
 import android.graphics.Bitmap;

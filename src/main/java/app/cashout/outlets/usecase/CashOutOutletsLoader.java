@@ -46,8 +46,8 @@ public class CashOutOutletsLoader extends BaseRequest<List<OutletGroup>> {
                 outletType,
                 limit,
                 language)
-                .e(CashOutOutletsResponse::getOutlets)
-                .e(outletsMapper::mapList)
-                .e(OutletGroup::groupByKey);
+                .map(CashOutOutletsResponse::getOutlets)
+                .map(outletsMapper::mapList)
+                .map(OutletGroup::groupByKey);
     }
 }

@@ -35,7 +35,7 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
 
     @Override
     public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
-        return io.reactivex.Observable.a(
+        return io.reactivex.Observable.combineLatest(
                 api.getFeaturedGames()
                         .map(new ExtractGamesMapper(this))
                         .flatMap(new WrapGamesMapper(this))

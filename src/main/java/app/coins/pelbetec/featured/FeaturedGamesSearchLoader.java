@@ -38,15 +38,15 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
 
     @Override
     public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
-        return io.reactivex.Observable.a(
+        return io.reactivex.Observable.combineLatest(
                 api.getNonFeaturedGames()
                     .map(new ExtractGamesMapper2(this))
                     .flatMap(new WrapGamesMapper2(this))
                     .map(new GameDtoToModelMapper2(this))
                     .flatMap(new GameFilterMapper(this))
                     .distinct()
-                    .e()
-                    .b(),
+                    .toList()
+                    .toObservable(),
                 queryRelay,
                 new io.reactivex.functions.BiFunction<List<FeaturedGame>, String, Pair
                         <List<FeaturedGame>, String>>() {
@@ -55,7 +55,7 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
                         return new Pair<List<FeaturedGame>, String>(list, query);
                     }
                 })
-            .a(new io.reactivex.functions.Function<Pair<List<FeaturedGame>, String>, io.reactivex.Observable<List<FeaturedGame>>>() {
+            .flatMap(new io.reactivex.functions.Function<Pair<List<FeaturedGame>, String>, io.reactivex.Observable<List<FeaturedGame>>>() {
                     @Override
                     public io.reactivex.Observable<List<FeaturedGame>> apply(Pair<List<FeaturedGame>, String> pair) {
                         // Filters the list again for each pair; the list itself is not changed.

@@ -45,11 +45,11 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
         // before subscription counts toward the measured time.
         loadTimer.start();
         return outletApi.getOutletsByCategory(language, country, "game_credits_android_v2", limit, currency)
-                .d(CashOutOutletsResponse::getOutlets)
-                .e(outletDtos -> outletMapper.map(outletDtos))
-                .e()
-                .a(OutletGroup::groupByKey)
-                .a(outletGroups -> {
+                .flatMapIterable(CashOutOutletsResponse::getOutlets)
+                .map(outletDtos -> outletMapper.map(outletDtos))
+                .toList()
+                .map(OutletGroup::groupByKey)
+                .map(outletGroups -> {
                     // stop is reached only when grouping produces a result.
                     loadTimer.stop();
                     return outletGroups;

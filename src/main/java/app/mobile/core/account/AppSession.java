@@ -406,6 +406,15 @@ public class AppSession {
         return token;
     }
 
+    /**
+     * The Authorization header for the legacy ApiClient calls, from getToken(ctx).
+     */
+    public List<org.apache.http.NameValuePair> getHeaders(Context ctx) {
+        List<org.apache.http.NameValuePair> headers = new ArrayList<>();
+        headers.add(new org.apache.http.message.BasicNameValuePair("Authorization", "Bearer " + getToken(ctx)));
+        return headers;
+    }
+
 	/**
 	 * Storage is read again while the level is below 1, so a stored 0 is re-read on every call.
 	 */

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import reactive.tasks.client.ClientInfo;
-import reactive.tasks.platform.executor.BackgroundExecutor;
 import com.messagebar.widget.MessageBar;
 import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsParams;
@@ -284,7 +282,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
 
         // The code travels on the session object, not as a task argument.
         authenticator.verificationCode = code;
-        codeVerifier.execute(ClientInfo.getInstance(), BackgroundExecutor.getInstance(), new ResultCallback<Boolean>() {
+        codeVerifier.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -354,6 +352,6 @@ public class TwoStepVerificationActivity extends MessageActivity {
 
         act.showThrottle(true);
 
-        act.codeRequester.execute(ClientInfo.getInstance(), BackgroundExecutor.getInstance(), new CodeRequestCallback(act));
+        act.codeRequester.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CodeRequestCallback(act));
     }
 }

@@ -21,7 +21,7 @@ import com.braletix.asia.coinslibrary.contacts.AppContact;
 import app.mobile.core.account.AppSession;
 import app.config.ContactLookup;
 import wallet.util.WalletUtils;
-import com.braletix.coinsapp.utils.FacebookContacts;
+import com.braletix.coinsapp.util.AppContactStore;
 import com.braletix.coinsapp.views.CashInCategoriesActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
@@ -187,7 +187,7 @@ public class MessageReceivingService extends Service {
                                 // Without a colon the index throws and the catch drops the
                                 // message.
                                 String fbUserId = payerContact.split(":")[1];
-                                AppContact appContact = FacebookContacts.getInstance().findById(fbUserId);
+                                AppContact appContact = AppContactStore.getInstance().findById(fbUserId);
                                 if (appContact != null) {
                                     payerName = appContact.name;
                                 }

@@ -40,7 +40,7 @@ import app.messaging.action.MessageAction;
 import com.braletix.app.push.PushTokenRegistrar;
 import fingerprint.cookie.ErrorLogger;
 
-import f.l.b.q.w;
+import com.google.firebase.messaging.RemoteMessage;
 import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
@@ -222,10 +222,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         String name;
                         if (payer_contact_info_type.equals("phone")) {
                             ContactLookup.getInstance(context).loadPhoneContact(payer_contact_info);
-                            name = ContactLookup.getInstance(context).contacts.get(payer_contact_info).name;
+                            name = ContactLookup.getInstance(context).contacts.get(payer_contact_info).displayName;
                         } else if (payer_contact_info_type.equals("email")) {
                             ContactLookup.getInstance(context).loadEmailContact(payer_contact_info);
-                            name = ContactLookup.getInstance(context).contacts.get(payer_contact_info).name;
+                            name = ContactLookup.getInstance(context).contacts.get(payer_contact_info).displayName;
                         } else if (payer_contact_info_type.equals("facebook")) {
                             // The facebook contact info is split on ":" and the second part is
                             // used as the friend id. If that friend is not known, the payer email
@@ -389,18 +389,18 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(f.l.b.q.b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        remoteMessage.b();
+        remoteMessage.getData();
         boolean handledByCleverTap = false;
 
         // CleverTap gets the first look at every data message. The map is copied into a Bundle
         // because getNotificationInfo takes a Bundle. A message it claims goes through no other
         // path.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Bundle extras = new Bundle();
-            for (Map.Entry<String, String> entry : remoteMessage.b().entrySet()) {
+            for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                 extras.putString(entry.getKey(), entry.getValue());
             }
 
@@ -414,10 +414,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
         if (!handledByCleverTap) {
             boolean handled_by_message_center = false;
-            if (remoteMessage.b().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
 
                 // Check if message contains a data payload.
-                Map<String, String> data = remoteMessage.b();
+                Map<String, String> data = remoteMessage.getData();
                 MessageAction action = null;
 
                 // A message goes to the message center only when it has both is_coins and
@@ -459,18 +459,15 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
             // A message-center message is never passed to handleDataPayload, so the same push
             // cannot produce two app notifications.
             if (!handled_by_message_center) {
-                if (null == remoteMessage.g && w.a(remoteMessage.b)) {
-                    remoteMessage.g = new f.l.b.q.b_2.a(new w(remoteMessage.b), null);
-                }
-                f.l.b.q.b_2.a notification = remoteMessage.g;
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
                 if (notification != null) {
                     com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
                     Properties mParams = new Properties();
                     String text = notification.toString();
                     mParams.put("notification", text);
-                    String title = notification.a;
+                    String title = notification.getTitle();
                     mParams.put("title", title);
-                    String body = notification.b;
+                    String body = notification.getBody();
                     mParams.put("body", body);
 
                     tracker.track("debug_notif_onMessageReceived", mParams, null);
@@ -478,7 +475,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
                 // Check if message contains a data payload.
                 Bundle extras = new Bundle();
-                for (Map.Entry<String, String> entry : remoteMessage.b().entrySet()) {
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                     extras.putString(entry.getKey(), entry.getValue());
                 }
 

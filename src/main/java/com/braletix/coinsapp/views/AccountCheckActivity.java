@@ -27,8 +27,6 @@ import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import app.mobile.core.account.AppSession;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
-import app.concurrent.ClientInfo;
-import app.concurrent.android.BackgroundExecutor;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
@@ -556,8 +554,8 @@ public class AccountCheckActivity extends MessageActivity {
       activity.loadingDialog.dismiss();
 
     activity.loadingDialog = ProgressDialog.show(activity, null, "Loading");
-    activity.accountService.execute(ClientInfo.get(),
-        BackgroundExecutor.get(),
+    activity.accountService.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
         new AccountCheckCallback2(activity, reason));
   }
 

@@ -32,7 +32,7 @@ import com.braletix.asia.coinslibrary.SellOrderTransaction;
 import com.braletix.asia.coinslibrary.favorites.FavoriteSellOrder;
 import com.braletix.asia.coinslibrary.favorites.FavoritesApi;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
-import com.braletix.asia.coinslibrary.zendesk.ZendeskClient;
+import com.braletix.asia.coinslibrary.zendesk.ZendeskContext;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
@@ -81,7 +81,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         favoriteIcon = (ImageView) findViewById(R.id.favoriteIcon);
 
         // cash out receipt
-        if (TextUtils.isEmpty(sellOrder.outlet.code) || !sellOrder.outlet.code.startsWith("bills_payment")) {
+        if (TextUtils.isEmpty(sellOrder.outlet.id) || !sellOrder.outlet.id.startsWith("bills_payment")) {
             // Amount and currency are joined with a space, e.g. currencyNet 500 and currency "X"
             // give "500 X".
             header.setText(String.format(getString(R.string.cashout_success_header),
@@ -136,7 +136,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         statusText = fieldText;
         fieldContainer.addView(fieldText);
 
-        for (OutletField field : sellOrder.outlet.getFields()) {
+        for (OutletField field : sellOrder.outlet.getSortedFields()) {
             container = layoutInflater.inflate(R.layout.item_bill_field, null);
             fieldText = (TextView) container.findViewById(R.id.fieldText);
             // Fields without a value are skipped. The label is the pattern if set, else the key
@@ -264,7 +264,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         statusTask = new StatusPollTask();
 
         // poll settlement if bills pay
-        if (sellOrder.outlet.code.contains("meralco") || sellOrder.outlet.code.contains("bills_payment_bayad")) {
+        if (sellOrder.outlet.id.contains("meralco") || sellOrder.outlet.id.contains("bills_payment_bayad")) {
             ImageView partnerImage = (ImageView) findViewById(R.id.settlementPartnerImage);
             partnerImage.setVisibility(View.VISIBLE);
 
@@ -284,10 +284,10 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
 
         if (showContextualKey) {
             ZendeskHelpView zView = new ZendeskHelpView(this);
-            ZendeskHelpConfig helpConfig = new ZendeskHelpConfig(zView, new ZendeskClient(this));
+            ZendeskHelpConfig helpConfig = new ZendeskHelpConfig(zView, new ZendeskContext(this));
             helpConfig.transactionDetails = TransactionDetails.fromSellOrder(sellOrder);
 
-            if (sellOrder != null && !TextUtils.isEmpty(sellOrder.outlet.code) && sellOrder.outlet.code.startsWith("bills_payment")) {
+            if (sellOrder != null && !TextUtils.isEmpty(sellOrder.outlet.id) && sellOrder.outlet.id.startsWith("bills_payment")) {
                 helpConfig.setTopic("Pay Bills");
             } else {
                 helpConfig.setTopic("Cash Out");
@@ -308,7 +308,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
 
             StringBuilder builder = new StringBuilder();
             if (sellOrder.estimatedDeliveryTime != null) {
-                String outletCode = sellOrder.outlet.code;
+                String outletCode = sellOrder.outlet.id;
                 // outlets where the cash is picked up rather than delivered
                 builder.append(Arrays.asList(new String[]{"egivecash", "cebuana_lhuillier_instantpadala",
                         "mlhuillier_kwartapadala", "palawan_pawnshop", "lbc_pesopadala", "rd_pawnshop", "tambunting",

@@ -541,7 +541,7 @@ public class BillerTypeActivity extends BaseActivity
 	        		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BillerTypeActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		        	favoriteHolder.outletList.setLayoutManager(linearLayoutManager);
 		        	
-		        	new com.github.a.a.b().a(favoriteHolder.outletList);
+		        	new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(favoriteHolder.outletList);
 		        	
 		        	favoriteHolder.outletList.addItemDecoration(largeSpacer);
 		        	
@@ -604,7 +604,7 @@ public class BillerTypeActivity extends BaseActivity
 		        	LinearLayoutManager layoutManager = new LinearLayoutManager(BillerTypeActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		        	outletHolder.outletList.setLayoutManager(layoutManager);
 		        	
-					new com.github.a.a.b().a(outletHolder.outletList);
+					new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(outletHolder.outletList);
 		        	
 		        	outletHolder.outletList.addItemDecoration(largeSpacer);
 		        	

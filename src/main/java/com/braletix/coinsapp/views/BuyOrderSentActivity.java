@@ -359,7 +359,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
             // Outlet ids with this prefix use the payment view, so the regular buttons panel is
             // hidden.
-            if(this.buyOrder.paymentMethodInfo.outletId.startsWith("dragonpay")){
+            if(this.buyOrder.paymentMethodInfo.id.startsWith("dragonpay")){
                 dragonPayView.setVisibility(View.VISIBLE);
                 buttonsPanel.setVisibility(View.GONE);
             }
@@ -380,7 +380,7 @@ public class BuyOrderSentActivity extends MessageActivity {
                         + buyOrder.btcAmount
                         + " will be credited to your account");
 
-            if(this.buyOrder.paymentMethodInfo.outletId.startsWith("dragonpay")){
+            if(this.buyOrder.paymentMethodInfo.id.startsWith("dragonpay")){
                 dragonPayView.setVisibility(View.VISIBLE);
                 buttonsPanel.setVisibility(View.GONE);
             }
@@ -518,7 +518,7 @@ public class BuyOrderSentActivity extends MessageActivity {
         // note task fetches them, with the result going to BuyOrderCallback. Otherwise the
         // instructions are built here, and the code is HTML-escaped because it is placed into the
         // HTML the WebView loads.
-        if(this.buyOrder.paymentMethodInfo.outletId.equals("mlhuillier_deposit") && style == 2){
+        if(this.buyOrder.paymentMethodInfo.id.equals("mlhuillier_deposit") && style == 2){
             if(buyOrder.transactionCode == null || buyOrder.transactionCode.trim().equals("") ||
                     buyOrder.transactionCode.trim().equals("null")){
                 loadingInstructionView.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
         // Lazy validation runs only for orders just submitted, and only on the placed layout. The
         // current instructions go into previousStatus.
-        boolean forLazyValidation = newOrder && ((this.buyOrder.paymentMethodInfo.outletId.equals("seven_connect_deposit")) || this.buyOrder.lazyValidation);
+        boolean forLazyValidation = newOrder && ((this.buyOrder.paymentMethodInfo.id.equals("seven_connect_deposit")) || this.buyOrder.lazyValidation);
         if(forLazyValidation && style == 2){
             loadingInstructionView.setVisibility(View.VISIBLE);
             instructionsView.setVisibility(View.GONE);
@@ -628,8 +628,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             payload.putString("usecase", "cashin");
             payload.putString("amount", this.buyOrder.currencyAmount);
             payload.putString("currency", this.buyOrder.currency);
-            payload.putString("outletName", this.buyOrder.paymentMethodInfo.outletName);
-            payload.putString("outletId", this.buyOrder.paymentMethodInfo.outletId);
+            payload.putString("outletName", this.buyOrder.paymentMethodInfo.name);
+            payload.putString("outletId", this.buyOrder.paymentMethodInfo.id);
 
             analyticsClient.logEvent("CashIn_PUR", payload);
         }

@@ -272,10 +272,10 @@ public class CashInAmountActivity extends MessageActivity {
                                 showAppMsg(new StringBuilder().append("Amount must be at least ₱").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
                             } else if (outlet.maximumAmount != null && enteredPhpAmount.compareTo(outlet.maximumAmount) > 0) {
                                 showAppMsg("Maximum amount allowed for this outlet is ₱" + new DecimalFormat("#,###,###").format(outlet.maximumAmount));
-                            } else if (outlet.denominationSize != null &&
-                                    outlet.denominationSize.compareTo(BigDecimal.ONE) >= 1
-                                    && enteredPhpAmount.remainder(outlet.denominationSize).compareTo(BigDecimal.ZERO) != 0) {
-                                showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.denominationSize.toPlainString()).toString());
+                            } else if (outlet.increment != null &&
+                                    outlet.increment.compareTo(BigDecimal.ONE) >= 1
+                                    && enteredPhpAmount.remainder(outlet.increment).compareTo(BigDecimal.ZERO) != 0) {
+                                showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.increment.toPlainString()).toString());
                             }
                         } else {
                             showAppMsg(new StringBuilder().append("Amount must be at least ₱").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
@@ -443,10 +443,10 @@ public class CashInAmountActivity extends MessageActivity {
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
                         String maximum = formatter.format(outlet.maximumAmount);
                         showAppMsg("Maximum amount allowed for this outlet is ₱" + maximum);
-                    } else if (outlet.denominationSize != null &&
-                            outlet.denominationSize.compareTo(BigDecimal.ONE) >= 1
-                            && enteredPhpAmount.remainder(outlet.denominationSize).compareTo(BigDecimal.ZERO) != 0) {
-                        showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.denominationSize.toPlainString()).toString());
+                    } else if (outlet.increment != null &&
+                            outlet.increment.compareTo(BigDecimal.ONE) >= 1
+                            && enteredPhpAmount.remainder(outlet.increment).compareTo(BigDecimal.ZERO) != 0) {
+                        showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.increment.toPlainString()).toString());
                     } else {
                         // An earlier dialog is closed first so repeated taps do not stack them.
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {

@@ -209,17 +209,17 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 // most one branch in each chain.
                 AuthState model = (AuthState) o;
                 // Initialization and wallet creation states.
-                if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_LOADING) {
+                if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_LOADING) {
                     enterAmountView.showLoading(true);
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_SUCCESS) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_SUCCESS) {
                     WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_SUCCESS");
                     enterAmountView.showLoading(false);
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_ERROR) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_ERROR) {
                     WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR");
                     enterAmountView.showLoading(false);
                     showErrorDialog(model.message);
 
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.INIT_ERROR_NO_WALLET) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_ERROR_NO_WALLET) {
                     WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR_NO_WALLET: " + model.code);
                     String walletCode = model.code;
                     enterAmountView.showLoading(false);
@@ -230,12 +230,12 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                     } else {
                         enterAmountView.showError("Invalid wallet code");
                     }
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_LOADING) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_LOADING) {
                     enterAmountView.showLoading(true);
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_SUCCESS) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_SUCCESS) {
                     enterAmountView.showLoading(false);
                     viewModel.loadData();
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_ERROR) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_ERROR) {
                     enterAmountView.showLoading(false);
                     // For CREATE_WALLET_ERROR, model.code must be non-null because equals is
                     // called on it.
@@ -247,20 +247,20 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 }
 
                 // Show progress dialog if view state is loading. Otherwise, dismiss progress dialog.
-                if (model.state == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_SUCCESS) {
+                if (model.status == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_SUCCESS) {
                     enterAmountView.clearAmountError();
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_ERROR) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_ERROR) {
                     enterAmountView.showAmountError(model.message);
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_LOADING) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_LOADING) {
                     showProgressDialog();
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_SUCCESS) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_SUCCESS) {
                     // Navigation starts before the dismiss. The dismiss is skipped if the dialog
                     // was never shown or the activity is finishing.
                     openCashOutDetails();
                     if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                         progressDialog.dismiss();
                     }
-                } else if (model.state == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_ERROR) {
+                } else if (model.status == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_ERROR) {
                     if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                         progressDialog.dismiss();
                     }

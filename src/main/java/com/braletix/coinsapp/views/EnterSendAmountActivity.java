@@ -760,7 +760,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
      * fields, as the path without two-factor does, and adds the code.
      */
     @Override
-    public void onTwoFactorEntered(String code) {
+    public void onCodeEntered(String code) {
         if (!currency.equals("BTC")) {
             Transfer transfer = new Transfer(address,
                     AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this),

@@ -22,7 +22,7 @@ import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.SocialLoginUtils;
 import app.ui.BaseActivity;
-import com.braletix.coinsapp.data.AppContactStore;
+import com.braletix.coinsapp.util.AppContactStore;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.braletix.coinsapp.views.viewtools.TaskItemView;
 import com.facebook.AccessToken;

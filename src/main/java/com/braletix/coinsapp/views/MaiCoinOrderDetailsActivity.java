@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import asia.coins.mobile.R;
 
 import app.account.QuoteService;
-import app.client.core.model.order.OrderDetails;
+import com.braletix.asia.coinslibrary.external.MaiCoinOrder;
 import app.ui.BaseActivity;
 import app.ui.handlers.FontSpan;
 
@@ -29,7 +29,7 @@ import java.util.TimeZone;
  */
 public class MaiCoinOrderDetailsActivity extends BaseActivity {
 
-    public OrderDetails order;
+    public MaiCoinOrder order;
     public TextView statusText;
     public TextView btcAmountText;
     public TextView rateText;
@@ -58,7 +58,7 @@ public class MaiCoinOrderDetailsActivity extends BaseActivity {
 
         // The launching intent must carry an OrderDetails under "order". The lines below
         // dereference it without a null check.
-        order = (OrderDetails) getIntent().getSerializableExtra("order");
+        order = (MaiCoinOrder) getIntent().getSerializableExtra("order");
 
         statusText = (TextView)findViewById(R.id.statusText);
         statusText.setText(order.status);

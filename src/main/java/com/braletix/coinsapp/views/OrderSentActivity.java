@@ -111,7 +111,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                 currencyAmountText.setText("₱ "+order.currencyAmount);
             else
                 currencyAmountText.setText(order.currency+" "+order.currencyNet);
-            methodText.setText(order.outlet.outletName);
+            methodText.setText(order.outlet.name);
             statusText.setText(order.getStatusText());
             updateStatus();
             showSettlement();
@@ -140,10 +140,10 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Label", "Viewed Order Detail Confirmation")
                                 .putValue("Region", RegionHelper.getInstance().getRegion(this))
                                 .putValue("Outlet Type",order.outlet.outletType)
-                                .putValue("Outlet ID", order.outlet.outletId)
-                                .putValue("id", order.outlet.outletId)
-                                .putValue("sku", order.outlet.outletId)
-                                .putValue("name", order.outlet.outletName)
+                                .putValue("Outlet ID", order.outlet.id)
+                                .putValue("id", order.outlet.id)
+                                .putValue("sku", order.outlet.id)
+                                .putValue("name", order.outlet.name)
                                 .putValue("Currency", order.currency)
                                 .putValue("price", order.currencyAmount)
                                 .putValue("Order ID", order.orderId)
@@ -156,7 +156,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
 
             // Same outlet rule as after payment. Polling starts here only if the loaded order has
             // no settlement yet.
-            if (order.outlet.outletId.contains("meralco") || order.outlet.outletId.contains("bills_payment_bayad")) {
+            if (order.outlet.id.contains("meralco") || order.outlet.id.contains("bills_payment_bayad")) {
                 ImageView settlementPartnerImage = (ImageView) findViewById(R.id.settlementPartnerImage);
                 settlementPartnerImage.setVisibility(View.VISIBLE);
                 if (order.settlement == null)
@@ -386,10 +386,10 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Revenue", order.currencyAmount)
                                 .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
                                 .putValue("Outlet Type",order.outlet.outletType)
-                                .putValue("Outlet ID", order.outlet.outletId)
-                                .putValue("id", order.outlet.outletId)
-                                .putValue("sku", order.outlet.outletId)
-                                .putValue("name", order.outlet.outletName)
+                                .putValue("Outlet ID", order.outlet.id)
+                                .putValue("id", order.outlet.id)
+                                .putValue("sku", order.outlet.id)
+                                .putValue("name", order.outlet.name)
                                 .putValue("Currency", order.currency)
                                 .putValue("price", order.currencyAmount)
                                 .putValue("Order ID", order.orderId)
@@ -404,14 +404,14 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
                                 .putValue("Revenue", order.currencyAmount)
                                 .putValue("Outlet Type",order.outlet.outletType)
-                                .putValue("Outlet ID", order.outlet.outletId)
-                                .putValue("id", order.outlet.outletId)
-                                .putValue("sku", order.outlet.outletId)
-                                .putValue("name", order.outlet.outletName)
+                                .putValue("Outlet ID", order.outlet.id)
+                                .putValue("id", order.outlet.id)
+                                .putValue("sku", order.outlet.id)
+                                .putValue("name", order.outlet.name)
                                 .putValue("Currency", order.currency)
                                 .putValue("price", order.currencyAmount)
                                 .putValue("Order ID", order.orderId)
-                                .putValue("Shipping Method", order.outlet.outletId)
+                                .putValue("Shipping Method", order.outlet.id)
                                 .putValue("Value", "10")
                 );
 
@@ -419,7 +419,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
 
                 // Outlet IDs containing "meralco" or "bills_payment_bayad" receive a settlement.
                 // Polling restarts after payment so its details show up.
-                if (order.outlet.outletId.contains("meralco") || order.outlet.outletId.contains("bills_payment_bayad")) {
+                if (order.outlet.id.contains("meralco") || order.outlet.id.contains("bills_payment_bayad")) {
                     if (settlementPollTask != null)
                         settlementPollTask.cancel(true);
                     // An AsyncTask instance can be executed only once. So after any earlier poll
@@ -528,7 +528,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                 updateStatus();
                 showSettlement();
 
-                methodText.setText(order.outlet.outletName);
+                methodText.setText(order.outlet.name);
 
                 for (String s : order.outlet.outletDetails.keySet()) {
                     View detailRow = layoutInflater.inflate(R.layout.detail_table_row, null);
@@ -776,7 +776,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
     }
 
     @Override
-    public final void onAuthCodeEntered(final String authCode) {
+    public final void onCodeEntered(final String authCode) {
         // Callback from PinDialogFragment. The entered code is paid with the walletType chosen in
         // the wallet picker before the PIN dialog opened.
         new PaymentTask().execute(new String[]{authCode, walletType});

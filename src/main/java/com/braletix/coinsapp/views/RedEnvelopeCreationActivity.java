@@ -108,7 +108,7 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
                 // is set, and the task then runs without a code.
                 if (pinToken != null && !pinToken.equals("null")) {
                   PinDialogFragment dialog = new PinDialogFragment();
-                  dialog.callback = new PinDialogFragment.TwoFactorListener() {
+                  dialog.listener = new PinDialogFragment.TwoFactorListener() {
                     @Override public void onCodeEntered(String code) {
                       // The entered code arrives as pin[0]. The no-argument call below leaves pin
                       // empty, which the task sends as a null PIN.

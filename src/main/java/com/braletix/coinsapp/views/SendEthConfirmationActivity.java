@@ -240,7 +240,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
      * Builds the same transfer as the path without two-factor, plus the entered code.
      */
     @Override
-    public void onPinEntered(String code) {
+    public void onCodeEntered(String code) {
         Transfer transfer = new Transfer(address,
                 AppSession.getInstance().getWallet("ETH").getId(SendEthConfirmationActivity.this), new BigDecimal(amount), "ETH");
         transfer.messageScope = privacyMode;

@@ -1571,7 +1571,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
      * are at that moment and adds the PIN as the transfer code.
      */
     @Override
-    public final void sendWithPin(String pin) {
+    public final void onCodeEntered(String pin) {
         final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getAccountId(this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
 
         if(friend != null){

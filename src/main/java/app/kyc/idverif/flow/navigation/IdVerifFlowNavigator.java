@@ -64,6 +64,7 @@ public class IdVerifFlowNavigator {
     public boolean shortFlow;
     public boolean hasSupportingDoc;
     public boolean refresher;
+    public boolean addressVerified;
 
     /**
      * Only `shortFlow` is set here. `hasSupportingDoc` and `refresher` start false and must be set

@@ -35,6 +35,7 @@ public class PaymentRequest implements Serializable
 	public String status;
 	public String memo;
 	public String payerName;
+	public String contactName;
 	public String note;
 	public String reference;
 	public String label;

@@ -211,7 +211,7 @@ implements PaymentView.PaymentActions
                     if (!sellOrder.archived && isArchived) {
                         sellOrder.archived = true;
                     }
-                    viewUi.updateTransactionInfo(sellOrder);
+                    viewUi.setDialogCallback(sellOrder);
                     // Only bills and load orders can be added to favorites, so only they pass the
                     // real archived flag. Every other type is always given true.
                     if (sellOrder.isBillsPayment() || sellOrder.isLoad()) {
@@ -231,7 +231,7 @@ implements PaymentView.PaymentActions
                     if (orderModel.city != null) {
                         walletEntry.walletAddress = orderModel.city;
                     }
-                    viewUi.updateTransactionInfo(walletEntry);
+                    viewUi.setDialogCallback(walletEntry);
                     // Only BCH entries look up an address. Incoming entries use the counterparty
                     // and outgoing ones use the wallet address. Empty values, or any other type,
                     // trigger no lookup.
@@ -289,7 +289,7 @@ implements PaymentView.PaymentActions
                 // the LiveData.
                 if (walletEntry != null) {
                     walletEntry.provider = transactionId;
-                    viewUi.showTransactionInfo(walletEntry);
+                    viewUi.setCallback(walletEntry);
                 }
             }
         });
@@ -335,7 +335,7 @@ implements PaymentView.PaymentActions
                 // The address stream is fed only by loadAddress, which runs only in the
                 // walletEntry branch. So walletEntry is non-null here.
                 walletEntry.counterpartyName = address;
-                viewUi.showTransactionInfo(walletEntry);
+                viewUi.setCallback(walletEntry);
             }
         });
     }
@@ -456,7 +456,7 @@ implements PaymentView.PaymentActions
             viewUi.showMessage(getIntent().getStringExtra("disclaimer"));
         }
         if (sellOrder != null) {
-            viewUi.showTransactionInfo(sellOrder);
+            viewUi.setCallback(sellOrder);
             if (sellOrder.isBillsPayment() || sellOrder.isLoad()) {
                 viewUi.setLoading(sellOrder.archived);
             } else {
@@ -495,14 +495,14 @@ implements PaymentView.PaymentActions
                 TreeCallbacks issueLoader = state.issueLoader;
                 ((TicketFieldsRepository) issueLoader).loadIssues(new ContextualIssuesCallback(state,
                         title, this));
-                viewUi.setCallback(supportView);
+                viewUi.showTransactionInfo(supportView);
             }
             // Requires sellOrder.outlet to be non-null. The outlet id drives the detail/logo
             // lookup, and orderId drives the refresh that feeds the transaction observer.
             viewModel.loadDetail(sellOrder.outlet.id);
             viewModel.loadWallet(sellOrder.orderId);
         } else if (walletEntry != null) {
-            viewUi.showTransactionInfo(walletEntry);
+            viewUi.setCallback(walletEntry);
             viewUi.setLoading(true);
             // A provider already on the entry is pushed straight into the LiveData. This fires the
             // transaction-id observer, which stores it back and redraws, so no fetch is made.

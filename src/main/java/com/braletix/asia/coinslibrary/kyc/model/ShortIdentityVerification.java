@@ -36,7 +36,7 @@ public class ShortIdentityVerification implements IdentityVerification, Serializ
     public String documentValue;
     public String documentExpirationDate;
     public boolean isDocumentExpirationDateAvailable = true;
-    public LinkedList<String> documentImageUrls;
+    public LinkedList<String> imageUrls;
 
     /**
      * The Boolean is unboxed, so passing null throws NullPointerException.
@@ -115,12 +115,12 @@ public class ShortIdentityVerification implements IdentityVerification, Serializ
 
         // Written only when at least one URL exists. Each URL becomes an object with a single
         // document_image_url key.
-        if(this.documentImageUrls != null && this.documentImageUrls.size() > 0) {
+        if(this.imageUrls != null && this.imageUrls.size() > 0) {
             String docsJson = "\"documents\":[";
-            for(int n=0; n<this.documentImageUrls.size(); n++) {
-                docsJson += "{\"document_image_url\":\"" + escapeJson(this.documentImageUrls.get(n)) + "\"}";
+            for(int n=0; n<this.imageUrls.size(); n++) {
+                docsJson += "{\"document_image_url\":\"" + escapeJson(this.imageUrls.get(n)) + "\"}";
                 // The comma goes only between items, so the array itself needs no trimming.
-                if(n < this.documentImageUrls.size()-1) {
+                if(n < this.imageUrls.size()-1) {
                     docsJson += ",";
                 }
             }

@@ -76,7 +76,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
      * Listener for the current-address group. Edit and cancel always return true, while save
      * returns the presenter's validation result.
      */
-    public final EditableFieldGroup.GroupUpdateListener currentAddressGroupListener = new EditableFieldGroup.GroupUpdateListener() {
+    public final EditableFieldGroup.OnGroupUpdateListener currentAddressGroupListener = new EditableFieldGroup.OnGroupUpdateListener() {
         @Override
         public boolean onEdit() {
             WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Current Address- User Clicks Edit Address"));
@@ -114,7 +114,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
      * Same as the current-address listener, but for the permanent-address group and its _permanent
      * keys.
      */
-    public final EditableFieldGroup.GroupUpdateListener permanentAddressGroupListener = new EditableFieldGroup.GroupUpdateListener() {
+    public final EditableFieldGroup.OnGroupUpdateListener permanentAddressGroupListener = new EditableFieldGroup.OnGroupUpdateListener() {
         @Override
         public boolean onEdit() {
             WalletUtils.logEvent(IdVerifAddressActivity.this, "KYC Refresher", new Pair<String, String>("type", "ID"), new Pair<String, String>("action", "Permanent Address- User Clicks Edit Address"));
@@ -445,7 +445,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
         boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
         // Both flags are set before the step count, the step number and any next or back intent
         // are asked of the navigator.
-        navigator.kycRefresher = isKycRefresher;
+        navigator.refresher = isKycRefresher;
         navigator.addressVerified = addressVerified;
 
         // Must come before populateForm, because the view callbacks it reaches use this field.

@@ -145,7 +145,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
         boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
         // Both flags must be set before isLastStep, getStepCount and getStepNumber are called
         // below, because those calls happen after this point.
-        flowRouter.kycRefresher = isKycRefresher;
+        flowRouter.refresher = isKycRefresher;
         flowRouter.addressVerified = addressVerified;
 
         // isLastStep is evaluated once, here. The step key "source_of_funds_with_status" is also

@@ -160,7 +160,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
 
         subscription = new FundSourcesTask(getAppInstance().getAppComponent().getProfileService(), new FundSourceMapper());
         this.navigator = IdVerifFlowNavigator.create(shortFlow);
-        navigator.kycRefresher = kycRefresher;
+        navigator.refresher = kycRefresher;
         navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new OtherFundsPresenter(
                 this,

@@ -125,7 +125,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
         }
 
         this.navigator = IdVerifFlowNavigator.create(shortFlow);
-        navigator.kycRefresher = kycRefresher;
+        navigator.refresher = kycRefresher;
         navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new EmploymentStatusStep(this, viewModelBridge);
         // This runs on every creation of the screen, including after a language restart.

@@ -247,7 +247,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         // The refresher and address flags are set before isLastStep, getStepCount and
         // getStepNumber are called below, so those calls see the final navigator configuration.
         this.navigator =  IdVerifFlowNavigator.create(isShortFlow);
-        this.navigator.kycRefresher = this.isKycRefresher;
+        this.navigator.refresher = this.isKycRefresher;
         this.navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new FundSourceStep(this,  new StringResolver(this), viewModelBinder, new ProfileRepository(disposables),navigator.isLastStep("source_of_funds_with_status",identityVerification));
         ((ProfileRepository) this.presenter.profileRepository).load(identityVerification.verificationId, new LoaderCallback(presenter, identityVerification));

@@ -406,7 +406,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
         // The navigator gets the flow type, the refresher flag and the address status before any
         // next or back intent is built.
         flowNavigator = IdVerifFlowNavigator.create(isShortFlow);
-        flowNavigator.kycRefresher = isKycRefresher;
+        flowNavigator.refresher = isKycRefresher;
         flowNavigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
 
         presenter = new PersonalInfoPresenter(this, new StringResolver(this), requestCallbacks);

@@ -186,7 +186,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
         }
 
         navigator = IdVerifFlowNavigator.create(isShortFlow);
-        navigator.kycRefresher = this.isKycRefresher;
+        navigator.refresher = this.isKycRefresher;
         navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         presenter = new GenderPresenter(this, viewModelBinder);
         // Fills the form from the passed verification. onResume runs after this and overrides it

@@ -1172,7 +1172,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         // "id_upload".
         flowConfig = IdVerifFlowNavigator.create(isShortFlow);
         boolean addressVerified = AppSession.getInstance().isAddressVerified(this);
-        flowConfig.kycRefresher = isKycRefresher;
+        flowConfig.refresher = isKycRefresher;
         flowConfig.addressVerified = addressVerified;
 
         if (isKycRefresher) {

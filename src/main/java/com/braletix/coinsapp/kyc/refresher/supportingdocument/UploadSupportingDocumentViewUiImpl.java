@@ -67,7 +67,7 @@ public class UploadSupportingDocumentViewUiImpl extends BaseLifecycleAwareObserv
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_upload_supporting_document;
     }
 

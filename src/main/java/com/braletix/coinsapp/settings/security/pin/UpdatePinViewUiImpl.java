@@ -19,7 +19,7 @@ import app.settings.pin.UpdatePinView;
 import com.andrognito.pinlockview.PinLockView;
 import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
-import f.b.a.e_2;
+import com.andrognito.pinlockview.PinLockListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,9 +80,9 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
         });
 
         pinLockView.setPinLength(4);
-        pinLockView.setPinLockListener(new e_2() {
+        pinLockView.setPinLockListener(new PinLockListener() {
             @Override
-            public void a(String s) {
+            public void onComplete(String s) {
                 // All boxes are filled on completion, so the whole PIN is shown before the 200 ms
                 // callback.
                 pinBoxes[0].setSelected(true);
@@ -114,7 +114,7 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
             }
 
             @Override
-            public void a(int patternSize, String pin) {
+            public void onPinChange(int patternSize, String pin) {
                 // Only counts from 0 to 4 change the boxes.
                 if (patternSize == 0) {
                     clearPinBoxes();
@@ -161,7 +161,7 @@ public class UpdatePinViewUiImpl extends BaseLifecycleAwareObservableViewUi<Upda
     @Override
     public void showSuccess() {
         clearPinBoxes();
-        pinLockView.d();
+        pinLockView.resetPinLockView();
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.wallet.payment.PaymentView.PaymentActions;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import lib.util.UiUtils;
+import wallet.util.WalletUtils;
 import lib.view.ViewHost;
 
 /**
@@ -177,7 +177,7 @@ public class TransactionDetailLoadViewUiImpl extends TransactionDetailViewUiImpl
             // A date at 0 or 1 ms after the epoch is treated as absent. For example, new Date(0)
             // hides the estimate text.
             if (order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
-                estimatedTextView.setText(UiUtils.formatDateTime(order.estimatedDeliveryDate));
+                estimatedTextView.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 // Only the text is hidden here; the label was already hidden above.
                 estimatedTextView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class TransactionDetailLoadViewUiImpl extends TransactionDetailViewUiImpl
             if (order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
                 estimatedTextView.setVisibility(View.VISIBLE);
                 this.estimatedLabel.setVisibility(View.VISIBLE);
-                estimatedTextView.setText(UiUtils.formatDateTime(order.estimatedDeliveryDate));
+                estimatedTextView.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedTextView.setVisibility(View.GONE);
                 this.estimatedLabel.setVisibility(View.GONE);

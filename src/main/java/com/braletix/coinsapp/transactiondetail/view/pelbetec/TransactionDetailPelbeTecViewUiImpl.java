@@ -24,7 +24,7 @@ import app.wallet.payment.PaymentView.PaymentActions;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import lib.util.UiUtils;
+import wallet.util.WalletUtils;
 import lib.view.ViewHost;
 
 import java.util.Date;
@@ -196,7 +196,7 @@ public class TransactionDetailPelbeTecViewUiImpl extends TransactionDetailViewUi
 
                 estimatedLabel.setVisibility(View.GONE);
                 estimatedTextView.setVisibility(View.VISIBLE);
-                estimatedTextView.setText(UiUtils.formatDateTime(txDate));
+                estimatedTextView.setText(WalletUtils.formatDateTime(txDate));
             }
         } else if (status.equalsIgnoreCase("Order expired")) {
             shareButton.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class TransactionDetailPelbeTecViewUiImpl extends TransactionDetailViewUi
         if (logoUrl == null || logoUrl.trim().equals("")){
             AppUtils.onMissingLogo(outlet);
         }
-        UiUtils.with(getContext2())
+        WalletUtils.getSessionComponent(getContext2())
                 .load(outlet.logoUrl)
                 .into(logoImage);
     }

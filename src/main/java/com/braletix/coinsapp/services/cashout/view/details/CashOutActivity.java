@@ -301,7 +301,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         com.segment.analytics.Properties params = new com.segment.analytics.Properties();
         String region = AppConfig.getInstance().getCountryCode(this);
         params.put("region", region);
-        params.put("outlet_type", sellOrder.outlet.type);
+        params.put("outlet_type", sellOrder.outlet.id);
         params.put("outlet_id", sellOrder.outlet.id);
         params.put("currency", sellOrder.currency);
         params.put("amount", sellOrder.currencyAmount);
@@ -310,12 +310,12 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         Bundle params1 = new Bundle();
         params1.putString("Amount", sellOrder.currencyAmount);
         params1.putString("Currency", sellOrder.currency);
-        params1.putString("Outlet ID", sellOrder.outlet.type);
+        params1.putString("Outlet ID", sellOrder.outlet.id);
         com.facebook.appevents.AppEventsLogger client = com.facebook.appevents.AppEventsLogger.newLogger(this);
         client.logEvent("Sell Order Created", params1);
         Bundle fbParams = new Bundle();
         fbParams.putString("fb_content_type", "sell_order");
-        fbParams.putString("fb_content_id", sellOrder.outlet.type);
+        fbParams.putString("fb_content_id", sellOrder.outlet.id);
         fbParams.putString("fb_num_items", "1");
         fbParams.putString("fb_currency", sellOrder.currency);
 
@@ -326,7 +326,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         client.logEvent("fb_mobile_initiated_checkout", amount, fbParams);
         Bundle purchaseParams = new Bundle();
         purchaseParams.putString("fb_content_type", "sell_order");
-        purchaseParams.putString("fb_content_id", sellOrder.outlet.type);
+        purchaseParams.putString("fb_content_id", sellOrder.outlet.id);
         purchaseParams.putString("fb_num_items", "1");
         purchaseParams.putString("fb_currency", sellOrder.currency);
         double purchaseAmount = Double.parseDouble(sellOrder.currencyAmount);

@@ -72,7 +72,7 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.viewui_cashout_listing;
     }
 

@@ -123,7 +123,7 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.viewui_outlet_select;
     }
 

@@ -44,7 +44,7 @@ public class TravelListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.viewui_travel_listing;
     }
 
