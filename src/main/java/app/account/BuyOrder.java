@@ -282,7 +282,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 return false;
             } catch (JSONException jsonError) {
                 jsonError.printStackTrace();
-                f.l.b.h.d_2.a().a(jsonError);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(jsonError);
                 return false;
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 import wallet.util.WalletUtils;
 
 public class CoinRegistry implements Serializable {

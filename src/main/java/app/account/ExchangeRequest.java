@@ -21,6 +21,15 @@ public class ExchangeRequest implements Serializable {
     public String sourceCurrency;
     public String targetCurrency;
 
+    /** Converted from this currency (a history entry's exchange). */
+    public String getBaseCurrency() {
+        return sourceCurrency;
+    }
+
+    public String getQuoteCurrency() {
+        return targetCurrency;
+    }
+
     // Returns null when neither a source nor a target amount is set
     public Map<String, String> toParams() {
         Map<String, String> params = new HashMap<>();

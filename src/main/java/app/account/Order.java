@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import wallet.util.WalletUtils;

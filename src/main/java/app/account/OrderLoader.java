@@ -6,7 +6,7 @@ import app.auth.HttpClient;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 import app.mobile.core.account.AppSession;
-import common.util.CrashReporter;
+import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -290,7 +290,7 @@ public class OrderLoader {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.reportException(e);
+            WalletUtils.reportException(e);
         }
         return false;
     }
@@ -506,7 +506,7 @@ public class OrderLoader {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.reportException(e);
+            WalletUtils.reportException(e);
         }
         return false;
     }

@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 import app.auth.S3Uploader;
 import wallet.util.WalletUtils;
 

@@ -47,7 +47,7 @@ public class Transaction implements Serializable, HistoryItem {
     public String senderAccount;
     public String walletAddress;
     public String reference;
-    public ExchangeDetails attachmentInfo;
+    public ExchangeRequest attachmentInfo;
 
     public String paymentCode;
     public String confirmationCode;
@@ -156,7 +156,7 @@ public class Transaction implements Serializable, HistoryItem {
                 result = String.format("You charged <b>%s</b>", new Object[]{providerName});
                 PaymentRequest paymentRequest = this.externalAccount;
                 // the outcome of this check is not used
-                TextUtils.isEmpty((paymentRequest != null) && !TextUtils.isEmpty(paymentRequest.details) ? this.externalAccount.details : counterparty);
+                TextUtils.isEmpty((paymentRequest != null) && !TextUtils.isEmpty(paymentRequest.message) ? this.externalAccount.message : counterparty);
             } else if ((this.counterparty != null) && !this.counterparty.trim().equals("") && !this.counterparty.trim().equalsIgnoreCase("null")) {
                 // The counterparty is known here; its display name wins over providerName, and the
                 // raw counterparty is the last resort.

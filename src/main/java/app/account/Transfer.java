@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.auth.HttpClient;
 import app.mobile.core.account.AppSession;
-import common.util.CrashReporter;
+import wallet.util.WalletUtils;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
@@ -85,7 +85,7 @@ public class Transfer implements Serializable {
             return true;
         }
         catch (ErrorResponseException e){
-            CrashReporter.reportException(e);
+            WalletUtils.reportException(e);
             e.printStackTrace();
             try {
                 // The error text is parsed as JSON holding an "errors" object. The first key's
@@ -105,13 +105,13 @@ public class Transfer implements Serializable {
             } catch (Exception ex) {
                 e.getMessage();
                 ex.printStackTrace();
-                CrashReporter.reportException(ex);
+                WalletUtils.reportException(ex);
             }
 
             return false;
         }
         catch (Exception e){
-            CrashReporter.reportException(e);
+            WalletUtils.reportException(e);
             e.printStackTrace();
         }
         return false;

@@ -320,7 +320,7 @@ public class Wallet implements Serializable
                 if (reason.equals("red_envelope")) {
                     RedEnvelopeItem redEnvelopeItem = new RedEnvelopeItem();
                     redEnvelopeItem.title = jReference.optString("red_envelope_redemption_id");
-                    redEnvelopeItem.currency = jReference.optString("sender_name");
+                    redEnvelopeItem.senderName = jReference.optString("sender_name");
                     trans.paymentType = redEnvelopeItem;
                 } else  if (reason.equals("merchant_settlement") && !TextUtils.isEmpty(senderAddress)) {
                 trans.counterpartyDisplayName = senderAddress;
@@ -333,7 +333,7 @@ public class Wallet implements Serializable
                     pr.payerContactInfo = jReference.optString("payer_contact_info");
                     pr.senderName = jReference.optString("sender_name");
                     pr.requesterName = jReference.optString("requester_name");
-                    pr.invoiceId = jReference.optString("invoice_id");
+                    pr.invoice = jReference.optString("invoice_id");
                     trans.externalAccount = pr;
                     String txId = jReference.optString("tx_id");
                     if (txId != null && !txId.trim().isEmpty() && !txId.trim().equalsIgnoreCase("null")) {

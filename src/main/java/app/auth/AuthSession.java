@@ -38,6 +38,8 @@ public class AuthSession implements Serializable {
     public String fbSignupToken;
     public String firstName;
     public String lastName;
+    /** The user_id from the login or signup answer (saved as USER_ID). */
+    public String birthDate;
 
     // 2fa
     public String tfaAccessCode;

@@ -67,7 +67,7 @@ public class RegisterFragment extends Fragment {
                 // Starts Facebook login with read permissions. The result arrives through the
                 // callback registered below.
                 LoginManager.getInstance().logInWithReadPermissions(
-                        getActivity(), Arrays.asList(LoginPermissions.READ_PERMISSIONS));
+                        getActivity(), Arrays.asList(LoginPermissions.PERMISSIONS));
             }
         });
 

@@ -5,7 +5,7 @@ public class LoginPermissions {
     /**
      * Permission scope names requested at login. The array is shared and read directly by callers.
      */
-    public static String[] permissions = new String[] {
+    public static String[] PERMISSIONS = new String[] {
             "public_profile",
             "user_friends",
             "email"

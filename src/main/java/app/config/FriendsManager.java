@@ -2,7 +2,6 @@ package app.config;
 
 import app.text.spans.TextPair;
 import app.ui.handlers.WalletsFragment;
-import app.ui.handlers.WalletsFragment$FriendsCallback;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -50,7 +49,7 @@ public class FriendsManager {
                         FriendsManager.this.friends.put(friendId, pair);
                     }
                     if (listener != null) {
-                        ((WalletsFragment$FriendsCallback) listener).onFriendsLoaded();
+                        listener.onLoaded();
                     }
                 }
                 // follow paging until every page of friends has been read
@@ -61,7 +60,7 @@ public class FriendsManager {
                     nextRequest.executeAsync();
                 } else {
                     if (listener != null) {
-                        WalletsFragment.triggerKycPrompt(((WalletsFragment$FriendsCallback) listener).this$0);
+                        listener.onFinished();
                     }
                     finished = true;
                 }
@@ -70,7 +69,7 @@ public class FriendsManager {
                 ErrorLogger.log(e);
                 // After an exception, paging stops and finished stays false.
                 if (listener != null) {
-                    ((WalletsFragment$FriendsCallback) listener).onFriendsFailed();
+                    listener.onFailed();
                 }
             }
         }
@@ -106,6 +105,13 @@ public class FriendsManager {
     }
 
     public interface FriendsListener {
+        void onLoaded();
+
+        void onFailed();
+
+        /** After the last page. */
+        default void onFinished() {
+        }
 
     }
 

@@ -109,7 +109,7 @@ public class LocaleUtils {
 
     public static Locale getCurrentLocale(Context context) //get current selected language
     {
-        return c.a.b.a.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
+        return androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
     }
 
     /**

@@ -26,9 +26,7 @@ public class CryptoDisclaimerFactory {
         // Remote copy is loaded once, at construction. Any exception or a null parse leaves an
         // empty map, so every lookup falls back to resources.
         try {
-            f.l.b.c_2 firebase = f.l.b.c_2.f();
-            firebase.a();
-            String contents = firebase.d.a(f.l.b.t.m_2.class).a().b("crypto_copy");
+            String contents = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("crypto_copy");
 
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<String, String>>() { }.getType();

@@ -88,10 +88,10 @@ public class TransferTfaViewModel extends CashOutViewModel {
 
         // Headers are cleared first, so a call without TFA values does not resend the previous id
         // and code. The two headers are sent together or not at all.
-        tfaRepository2.headers.clear();
+        tfaRepository2.requestParams.clear();
         if (tfaId != null && tfaCode != null) {
-            tfaRepository2.headers.put("x-coins-tfa-id", tfaId);
-            tfaRepository2.headers.put("x-coins-tfa-data", tfaCode);
+            tfaRepository2.requestParams.put("x-coins-tfa-id", tfaId);
+            tfaRepository2.requestParams.put("x-coins-tfa-data", tfaCode);
         }
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {

@@ -136,10 +136,10 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
 
         // Clearing first means a call without TFA values sends neither header. The id and code are
         // always sent as a pair.
-        tfaRepository3.headers.clear();
+        tfaRepository3.requestParams.clear();
         if (tfaId != null && tfaCode != null) {
-            tfaRepository3.headers.put("x-coins-tfa-id", tfaId);
-            tfaRepository3.headers.put("x-coins-tfa-data", tfaCode);
+            tfaRepository3.requestParams.put("x-coins-tfa-id", tfaId);
+            tfaRepository3.requestParams.put("x-coins-tfa-data", tfaCode);
         }
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {

@@ -85,17 +85,17 @@ public class PaymentRequestAdapter extends BaseAdapter {
 
         // amountFormat always shows two decimals with grouping, so 1234.5 renders "1,234.50". The
         // integer part is optional, so 0.5 renders ".50".
-        h.actionText.setText(request.name + " requests " + currency + amountFormat.format(request.amount.stripTrailingZeros()));
+        h.actionText.setText(request.requesterName + " requests " + currency + amountFormat.format(request.amount.stripTrailingZeros()));
         h.messageText.setText(request.message);
-        String avatarUrl = request.avatarUrl;
+        String avatarUrl = request.requesterFacebookId;
         // An image is requested only for a non-null URL that is neither empty nor the literal
         // "null", sized 250 by 250.
-        if (avatarUrl != null && !avatarUrl.equals("") && !request.avatarUrl.equals("null"))
+        if (avatarUrl != null && !avatarUrl.equals("") && !request.requesterFacebookId.equals("null"))
             WalletUtils.getSessionComponent(h.avatarImage.getContext()).
-                    a_5(ErrorLogger.buildImageUrl(context, request.avatarUrl, 250, 250)).
-                    b(R.drawable.profile).
-                    a(h.avatarImage);
-        Date date = request.date;
+                    load(ErrorLogger.buildImageUrl(context, request.requesterFacebookId, 250, 250)).
+                    placeholder(R.drawable.profile).
+                    into(h.avatarImage);
+        Date date = request.createdAt;
         h.dateText.setText(dateFormat.format(date));
 
         return v;

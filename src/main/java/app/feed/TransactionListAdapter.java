@@ -229,15 +229,15 @@ public class TransactionListAdapter extends BaseAdapter {
                 if (has_externalAccount) {
                     if (transaction.type.equals("outgoing")) {
                         transaction.walletAddress =
-                                transaction.externalAccount.senderAccount;
+                                transaction.externalAccount.requesterName;
                         transaction.senderAccount = "name";
                     } else {
-                        if (transaction.externalAccount.counterparty.equals("facebook")) {
+                        if (transaction.externalAccount.payerContactInfoType.equals("facebook")) {
                             transaction.counterparty =
-                                    transaction.externalAccount.counterpartyName;
+                                    transaction.externalAccount.senderName;
                         } else {
                             transaction.counterparty =
-                                    transaction.externalAccount.walletAddress;
+                                    transaction.externalAccount.payerContactInfo;
                         }
                     }
                 }
@@ -258,18 +258,18 @@ public class TransactionListAdapter extends BaseAdapter {
 
                             // A currency code that is null, empty, or the literal string "null" is
                             // treated as absent. In that case the action text set above is kept.
-                            if(transaction.externalAccount.getCurrencyCode() != null
-                                    && !transaction.externalAccount.getCurrencyCode().isEmpty()
-                                    && !transaction.externalAccount.getCurrencyCode().equals("null"))
+                            if(transaction.externalAccount.getDisplayName() != null
+                                    && !transaction.externalAccount.getDisplayName().isEmpty()
+                                    && !transaction.externalAccount.getDisplayName().equals("null"))
                             {
-                                holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.externalAccount.getCurrencyCode() + "</b>"));
+                                holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.externalAccount.getDisplayName() + "</b>"));
                             }
 
-                            if(transaction.externalAccount.counterparty.equals("facebook")){
+                            if(transaction.externalAccount.payerContactInfoType.equals("facebook")){
                                 holder.contactImage.setVisibility(View.INVISIBLE);
                                 holder.nonBadgeImage.setVisibility(View.VISIBLE);
                                 holder.nonBadgeImage.setImageResource(R.drawable.profile);
-                                String walletAddressString = transaction.externalAccount.walletAddress;
+                                String walletAddressString = transaction.externalAccount.payerContactInfo;
                                 // The address is split on ':' and must contain one, because the
                                 // second segment is passed to buildPictureUrl at 250 by 250. For
                                 // example, "a:123" gives "123".
@@ -410,19 +410,19 @@ public class TransactionListAdapter extends BaseAdapter {
                         } else if (!TextUtils.isEmpty(transaction.providerName)) {
                             if (has_externalAccount) {
 
-                                if (transaction.externalAccount.getCurrencyCode() != null
-                                        && !transaction.getExternalAccount().getCurrencyCode().isEmpty()
-                                        && !transaction.getExternalAccount().getCurrencyCode().equals("null")) {
-                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getCurrencyCode() + "</b>"));
+                                if (transaction.externalAccount.getDisplayName() != null
+                                        && !transaction.getExternalAccount().getDisplayName().isEmpty()
+                                        && !transaction.getExternalAccount().getDisplayName().equals("null")) {
+                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getDisplayName() + "</b>"));
                                 } else {
                                     holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getProviderName() + "</b>"));
                                 }
 
-                                if (transaction.getExternalAccount().getExternalAccount().equals("facebook")) {
+                                if (transaction.getExternalAccount().payerContactInfoType.equals("facebook")) {
                                     holder.contactImage.setVisibility(View.INVISIBLE);
                                     holder.nonBadgeImage.setVisibility(View.VISIBLE);
                                     holder.nonBadgeImage.setImageResource(R.drawable.profile);
-                                    String walletAddressString = transaction.getExternalAccount().getAccountTag();
+                                    String walletAddressString = transaction.getExternalAccount().payerContactInfo;
                                     String[] arr = walletAddressString.split(":");
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
@@ -485,19 +485,19 @@ public class TransactionListAdapter extends BaseAdapter {
                             }
                             if (has_externalAccount) {
 
-                                if (transaction.getExternalAccount().getCurrencyCode() != null
-                                        && !transaction.getExternalAccount().getCurrencyCode().isEmpty()
-                                        && !transaction.getExternalAccount().getCurrencyCode().equals("null")) {
-                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getCurrencyCode() + "</b>"));
+                                if (transaction.getExternalAccount().getDisplayName() != null
+                                        && !transaction.getExternalAccount().getDisplayName().isEmpty()
+                                        && !transaction.getExternalAccount().getDisplayName().equals("null")) {
+                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getDisplayName() + "</b>"));
                                 } else {
                                     holder.actionText.setText(Html.fromHtml("You charged <b>" + contactInfo.displayName + "</b>"));
                                 }
 
-                                if (transaction.getExternalAccount().getExternalAccount().equals("facebook")) {
+                                if (transaction.getExternalAccount().payerContactInfoType.equals("facebook")) {
                                     holder.contactImage.setVisibility(View.INVISIBLE);
                                     holder.nonBadgeImage.setVisibility(View.VISIBLE);
                                     holder.nonBadgeImage.setImageResource(R.drawable.profile);
-                                    String walletAddressString = transaction.getExternalAccount().getAccountTag();
+                                    String walletAddressString = transaction.getExternalAccount().payerContactInfo;
                                     String[] arr = walletAddressString.split(":");
                                     String imageUrl = arr[1];
                                     String url = ErrorLogger.buildPictureUrl(context, imageUrl, 250, 250);
@@ -523,9 +523,9 @@ public class TransactionListAdapter extends BaseAdapter {
                             ContactInfo contactInfo = ContactLookup.getInstance(context).getContacts().get(transaction.getEmail());
                             if (has_externalAccount) {
 
-                                if (transaction.getExternalAccount().getCurrencyCode() != null
-                                        && !transaction.getExternalAccount().getCurrencyCode().isEmpty() && !transaction.getExternalAccount().getCurrencyCode().equals("null")) {
-                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getCurrencyCode() + "</b>"));
+                                if (transaction.getExternalAccount().getDisplayName() != null
+                                        && !transaction.getExternalAccount().getDisplayName().isEmpty() && !transaction.getExternalAccount().getDisplayName().equals("null")) {
+                                    holder.actionText.setText(Html.fromHtml("You charged <b>" + transaction.getExternalAccount().getDisplayName() + "</b>"));
                                 } else {
                                     holder.actionText.setText(Html.fromHtml("You charged <b>" + contactInfo.displayName + "</b>"));
                                 }

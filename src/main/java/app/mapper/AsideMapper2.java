@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.auth.model.Account2;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.base.Mapper;
 
 /**

@@ -43,7 +43,7 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
             to.id = from.getId();
             to.name = from.getName();
 
-            List<Transaction> products = productMapper.mapList(from.getProducts());
+            List<Transaction> products = productMapper.mapArray(from.getProducts());
             to.products = new LinkedList<>(products);
 
             // Fields are keyed by name, so if two fields share a name, the later one replaces the

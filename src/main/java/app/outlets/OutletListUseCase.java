@@ -44,10 +44,10 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
                 this.outletIds, countryCode, placement, pageSize, language)
                 .flatMapIterable(CashInOutletsResponse::getOutlets)
                 .take(this.retryCount)
-                .e(converter::toOutlet)
-                .e()
-                .b()
-                .c(outlets -> {
+                .map(converter::toOutlet)
+                .toList()
+                .toObservable()
+                .concatMap(outlets -> {
                     // Pass the loaded outlet ids, comma separated, to the second source
                     StringBuilder ids = new StringBuilder();
                     for (int i = 0; i < outlets.size(); i++) {
@@ -59,7 +59,7 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
                     String tags = ids.length() > 0 ? ids.substring(0, ids.length() - 1) : "";
                     // Set before dataSource.createObservable() is called on the next line.
                     dataSource.outletIds = tags;
-                    return Observable.b(Observable.d(outlets),
+                    return Observable.zip(Observable.just(outlets),
                             dataSource.createObservable(), new OutletMerger());
                 });
 

@@ -16,6 +16,7 @@ public class RedEnvelopeItem implements Serializable {
     public String subtitle;
     public String detail;
     public String currency;
+    public String senderName;
     public BigDecimal value;
     public boolean enabled;
     public RedEnvelopeRequest request;
@@ -31,6 +32,10 @@ public class RedEnvelopeItem implements Serializable {
 
     public String getReference() {
         return reference;
+    }
+
+    public String getSenderName() {
+        return senderName;
     }
 
     public String getCurrency() {

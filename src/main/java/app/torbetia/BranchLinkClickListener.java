@@ -3,7 +3,7 @@ package app.torbetia;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.braletix.coinsapp.torbetia.TorbeTiaCountriesActivity.CountryClickHandler;
+import com.braletix.coinsapp.torbetia.CountryClickHandler;
 
 /**
  * Passes seeBranchesLink with mode 1 and the country code. Does nothing on an empty link or a

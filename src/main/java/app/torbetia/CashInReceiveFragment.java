@@ -28,7 +28,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
-import app.auth.tasks.ProviderDataLoader;
+import app.auth.tasks.ProviderValueTask;
 import app.account.BuyOrderRequest;
 import app.mobile.core.account.AppSession;
 
@@ -138,7 +138,7 @@ public class CashInReceiveFragment extends Fragment {
 
                 // The result is delivered on the main thread, so the callback can touch views and
                 // show messages.
-                new ProviderDataLoader(request).subscribe(
+                new ProviderValueTask(request).subscribe(
                         io.reactivex.schedulers.Schedulers.io(),
                         AndroidSchedulers.mainThread(),
                         new CashInResponseCallback(CashInReceiveFragment.this));

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.braletix.coinsapp.torbetia.TorbeTiaCountriesActivity;
-import com.braletix.coinsapp.torbetia.TorbeTiaCountriesActivity.CountryClickHandler;
+import com.braletix.coinsapp.torbetia.CountryClickHandler;
 
 public class SearchTextWatcher implements TextWatcher {
     public final CountryListAdapter.SearchViewHolder searchHolder;
@@ -20,8 +20,8 @@ public class SearchTextWatcher implements TextWatcher {
      */
     public void afterTextChanged(Editable editable) {
         if (searchHolder.adapter.listener != null) {
-            TorbeTiaCountriesActivity.searchCountries(
-                    ((CountryClickHandler) searchHolder.adapter.listener).activity, editable.toString());
+            ((CountryClickHandler) searchHolder.adapter.listener).activity.filterCountries(
+                    editable.toString());
         }
     }
 

@@ -88,7 +88,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         presenter = new TorbeTiaFlow(getActivity());
 
-        presenter.listener = new TorbeTiaFlow.Listener() {
+        presenter.listener = new ClaimListener(this) {
             @Override
             public void onError(String s) {
                 // The dialog is dismissed only while the activity is still alive. This avoids
@@ -521,5 +521,24 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
     public interface ClaimValidationListener {
         void onClaimReady(BuyOrderRequest buyOrderRequest);
+    }
+
+    /**
+     * The flow's listener on this screen: it carries the fragment (for the loading dialog) and
+     * shows flow errors through onError, which the fragment overrides.
+     */
+    public static class ClaimListener implements TorbeTiaFlow.Listener {
+        public final TorbeTiaClaimFragment fragment;
+
+        public ClaimListener(TorbeTiaClaimFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onError(String message) {
+        }
+
+        public void showError(String message) {
+            onError(message);
+        }
     }
 }

@@ -68,7 +68,7 @@ public class TorbeTiaFormView extends LinearLayout {
     }
 
     /**
-     * Every handler casts the listener to TorbeTiaFormListener. Any other FormListener throws
+     * Every handler casts the listener to MtcnFormForwarder. Any other FormListener throws
      * ClassCastException on the first click or edit, while a null listener turns each action into
      * a no-op.
      */
@@ -77,7 +77,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    ((TorbeTiaFormListener) listener).fragment.showFieldHelp();
+                    ((MtcnFormForwarder) listener).receiveFragment.showTooltip();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    ((TorbeTiaFormListener) listener).fragment.goNext();
+                    ((MtcnFormForwarder) listener).receiveFragment.onNextClicked();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    AppUtils.openUrl(((TorbeTiaFormListener) listener).fragment.getActivity(),
+                    AppUtils.openUrl(((MtcnFormForwarder) listener).receiveFragment.getActivity(),
                             "https://support.wallet.example/hc/en-us/articles/360000210501-Why-is-my-actual-amount-received-different-from-my-estimated-amount-");
                 }
             }
@@ -112,7 +112,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (listener != null) {
-                    ((TorbeTiaFormListener) listener).fragment.amountFieldChanged();
+                    ((MtcnFormForwarder) listener).receiveFragment.updateConvertedAmount();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    ((TorbeTiaFormListener) listener).fragment.showFormHelp();
+                    ((MtcnFormForwarder) listener).receiveFragment.onHowItWorksClicked();
                 }
             }
         });
@@ -149,7 +149,7 @@ public class TorbeTiaFormView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    AppUtils.openUrl(((TorbeTiaFormListener) listener).fragment.getActivity(),
+                    AppUtils.openUrl(((MtcnFormForwarder) listener).receiveFragment.getActivity(),
                             "https://support.wallet.example/hc/en-us/articles/360000210501-Why-is-my-actual-amount-received-different-from-my-estimated-amount-");
                 }
             }

@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static long lastPausedMillis = 0;
     public boolean pinRequired;
 
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
         // pinRequired is read here, so setPinRequired must run before super.onCreate for the
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         // Every stop sets the flag again, so the next resume re-checks the elapsed time.
         getAppInstance().setTosAccepted(true);
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return isAlive;
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning result clears the flag, so the next onResume does not ask for the PIN.
         getAppInstance().setTosAccepted(false);

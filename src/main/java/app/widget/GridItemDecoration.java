@@ -34,8 +34,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         int viewHolderPosition = parent.getChildAdapterPosition(view);
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        int spanIndex = params.i;
-        int spanSize = params.j;
+        int spanIndex = params.getSpanIndex();
+        int spanSize = params.getSpanSize();
 
         // The item at adapter position 0 gets no offsets.
         if (viewHolderPosition != 0) {

@@ -22,8 +22,8 @@ public class DetailsPairObserver implements ResultCallback<Pair<String, List<Out
     public void onSuccess(
             Result.SuccessResult<Pair<String, List<OutletGroup>>> value) {
         viewModel.detailPair.setValue(new Pair<>(
-                value.value.a_4,
-                value.value.b
+                value.value.first,
+                value.value.second
         ));
     }
 

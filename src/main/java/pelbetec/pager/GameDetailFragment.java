@@ -68,8 +68,8 @@ public class GameDetailFragment extends Fragment {
             GlideRequestManager glideRequestManager = (GlideRequestManager) com.bumptech.glide.Glide.with(this);
 
             glideRequestManager.loadDrawableUrl(game.getImageUrl())
-                    .b(R.drawable.img_pelbetec_0009_placeholder)
-                    .a(featuredImage);
+                    .placeholder(R.drawable.img_pelbetec_0009_placeholder)
+                    .into(featuredImage);
 
         }
 

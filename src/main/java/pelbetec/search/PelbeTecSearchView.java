@@ -9,12 +9,12 @@ import java.util.List;
  * Screen contract for game search; callbacks are registered through the ListenerRegistry it
  * extends.
  */
-public interface PelbeTecSearchView extends ListenerRegistry<PelbeTecSearchView.SearchViewCallback> {
+public interface PelbeTecSearchView extends ListenerRegistry<PelbeTecSearchView.PelbeTecSearchViewCallback> {
 
     void showResults(List<FeaturedGame> games);
     void showEmptyState(boolean show);
 
-    interface SearchViewCallback {
+    interface PelbeTecSearchViewCallback {
 
         void onLoadingChanged(boolean isLoading);
         void onResultSelected(FeaturedGame game);

@@ -39,7 +39,7 @@ public class SearchResultClickListener implements View.OnClickListener {
         // Focus is moved to focusView so it has a set place once the search field lets it go.
         searchListener.searchView.focusView.requestFocus();
 
-        for (PelbeTecSearchView.SearchViewCallback callback :
+        for (PelbeTecSearchView.PelbeTecSearchViewCallback callback :
                 searchListener.searchView.getListeners()) {
 
             callback.onResultSelected(game);

@@ -328,7 +328,7 @@ public class WalletUtils {
     }
 
     public static void reportException(Exception ex) {
-        f.l.b.h.d_2.a().a(ex);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
     }
 
     public static boolean isMarshmallowOrLater() {
@@ -336,7 +336,7 @@ public class WalletUtils {
     }
 
     public static void reportThrowable(Throwable throwable) {
-        f.l.b.h.d_2.a().a(throwable);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 
     public static f.a.a.w.j.b_2 newDefaultRequest(
@@ -452,7 +452,7 @@ public class WalletUtils {
     }
 
     public static void reportMessage(String message) {
-        f.l.b.h.d_2.a().a(new Exception(message));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(message));
     }
 
     public static void checkArgument(boolean expression, String errorMessage) {

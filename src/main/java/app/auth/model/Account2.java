@@ -5,7 +5,7 @@ import app.travel.model.TravelListItem;
 import java.io.Serializable;
 
 /**
- * A single key/value entry, kept serializable so it can travel inside AccountItem.
+ * A single key/value entry, kept serializable so it can travel inside AuthSession.
  */
 public class Account2 implements TravelListItem, Serializable {
     public String key;

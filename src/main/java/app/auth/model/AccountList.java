@@ -6,5 +6,5 @@ import java.util.List;
  * accounts stays null until assigned.
  */
 public class AccountList {
-    public List<AccountItem> accounts;
+    public List<AuthSession> accounts;
 }

@@ -3,7 +3,7 @@ package app.auth.tasks;
 import com.braletix.coinsapp.common.data.network.dto.AsideDto;
 import com.braletix.coinsapp.common.data.network.response.AsidesResponse;
 
-import app.auth.model.AccountItem;
+import app.auth.model.AuthSession;
 import app.auth.model.AccountList;
 import app.base.Mapper;
 import app.base.task.BaseRequest;
@@ -20,11 +20,11 @@ import io.reactivex.Scheduler;
 public class AsideSummaryLoader extends BaseRequest<AccountList> {
 
     public final AsidesApi api;
-    public final Mapper<AsideDto, AccountItem> mapper;
+    public final Mapper<AsideDto, AuthSession> mapper;
     public String filter;
     public int page = 20;
 
-    public AsideSummaryLoader(AsidesApi api, Mapper<AsideDto, AccountItem> mapper) {
+    public AsideSummaryLoader(AsidesApi api, Mapper<AsideDto, AuthSession> mapper) {
         this.api = api;
         this.mapper = mapper;
     }

@@ -10,7 +10,7 @@ import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 import app.base.task.BaseRequest;
 
-import f.l.b.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.reactivex.Observable;
 
@@ -71,7 +71,7 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
                     WalletUtils.lastTag = "An error occurred while processing your request";
                 }
                 e1.printStackTrace();
-                d_2.a().a(e1);
+                FirebaseCrashlytics.getInstance().recordException(e1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ import app.auth.tasks.CredentialLoginTask;
 import app.requests.spinner.SimpleNamedItem;
 import app.requests.spinner.SpinnerItemAdapter;
 
-import f.l.b.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -166,7 +166,7 @@ public class SignupView implements AuthView, SignupListener {
                     properties.put("Username", session.username);
                     properties.put("Referral Code", session.verificationCode);
                     analytics.track("Sign up: MR - Email - Clicked create wallet", properties, null);
-					d_2.a().b(session.username);
+					FirebaseCrashlytics.getInstance().setUserId(session.username);
                     listener.onVerificationNeeded(session);
                 }
             }

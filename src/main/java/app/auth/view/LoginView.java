@@ -13,7 +13,6 @@ import asia.coins.mobile.R;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.auth.ui.LoginCallback;
-import app.auth.ui.LoginPresenter;
 import app.config.AppUtils;
 
 /**
@@ -71,7 +70,7 @@ public class LoginView {
                     String password = passwordInput.getText().toString();
                     // The step is recorded on the session's login info before the login call
                     // starts.
-                    LoginPresenter presenter = (LoginPresenter) listener;
+                    app.auth.ui.LoginView presenter = (app.auth.ui.LoginView) listener;
                     presenter.authSession.getLoginInfo().step = "validationstate";
                     // Handle local number
                     if (username != null && username.startsWith("09")) {
@@ -96,7 +95,7 @@ public class LoginView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    AppUtils.openUrl(((LoginPresenter) listener).context, "https://wallet.example/reset_password");
+                    AppUtils.openUrl(((app.auth.ui.LoginView) listener).context, "https://wallet.example/reset_password");
                 }
             }
         });
@@ -106,7 +105,7 @@ public class LoginView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    ((LoginPresenter) listener).navigator.switchAuthScreen();
+                    ((app.auth.ui.LoginView) listener).navigator.switchAuthScreen();
                 }
             }
         });

@@ -26,7 +26,7 @@ import app.analytics.AnalyticsTracker;
 import app.auth.ui.DismissListener;
 import app.auth.ui.SignupConfirmListener;
 import app.config.AppUtils;
-import core.model.SignupRequest;
+import app.auth.AuthSession;
 
 /**
  * Builds the sign-up screen. The listener is always cast to SignupPresenter. The flags loading and
@@ -197,7 +197,7 @@ public class SignupView {
                     String code = passwordInput.getText().toString();
                     String code2 = codeInput.getText().toString();
                     app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
-                    SignupRequest request = presenter.authSession.getSignupRequest();
+                    AuthSession request = presenter.authSession.getSignupRequest();
                     String identifier;
                     // Type 0 reads the phone field. Any other value reads the email field.
                     if (presenter.signupType == 0) {
@@ -214,9 +214,9 @@ public class SignupView {
                     // The saved identifier type depends on the text itself, not on signupType. A
                     // phone-mode identifier that is a valid email is still saved as 1.
                     if (identifier.contains("@") && AppUtils.isValidEmail(identifier)) {
-                        SignupRequest.saveIdentifierType(presenter.context, 1);
+                        AuthSession.saveIdentifierType(presenter.context, 1);
                     } else {
-                        SignupRequest.saveIdentifierType(presenter.context, 0);
+                        AuthSession.saveIdentifierType(presenter.context, 0);
                     }
                     request.password = code;
                     // An entered code is applied only once codeType is known. An empty field or a
@@ -245,7 +245,7 @@ public class SignupView {
                             String codeReference = presenter.codeReference;
                             // The reference is saved only when a code was applied.
                             if (codeReference != null) {
-                                SignupRequest.saveCodeReference(codeReference, presenter.context);
+                                AuthSession.saveCodeReference(codeReference, presenter.context);
                             }
                         }
                     }

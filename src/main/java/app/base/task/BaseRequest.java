@@ -28,6 +28,11 @@ public abstract class BaseRequest<T> {
                 .subscribe(new ErrorHandlingObserver(this, callback));
     }
 
+    /** The name most callers use for subscribe. */
+    public void execute(Scheduler subscribeScheduler, Scheduler observeScheduler, ResultCallback<T> callback) {
+        subscribe(subscribeScheduler, observeScheduler, callback);
+    }
+
     public void emitSuccess(final T result, final ResultCallback callback) {
         callback.onSuccess(new Result.SuccessResult(result));
     }
@@ -43,6 +48,11 @@ public abstract class BaseRequest<T> {
         if (this.disposable != null && !this.disposable.isDisposed()) {
             this.disposable.dispose();
         }
+    }
+
+    /** The name SplashActivity uses for dispose. */
+    public void cancel() {
+        dispose();
     }
 
     public final ApiErrorResponse buildErrorResponse(String responseBody) throws JSONException {

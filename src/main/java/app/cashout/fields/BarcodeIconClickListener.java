@@ -29,7 +29,7 @@ public class BarcodeIconClickListener implements View.OnClickListener {
             CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener clickListener =
                     (CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener) barcodeView.listener;
             for (Iterator iterator = clickListener.this$0.getListeners().iterator(); iterator.hasNext();) {
-                CashoutScreen.Listener screenListener = (CashoutScreen.Listener) iterator.next();
+                CashoutScreen.CashoutScreenListener screenListener = (CashoutScreen.CashoutScreenListener) iterator.next();
                 screenListener.onBarcodeScanRequested();
                 // remember which field receives the scanned value
                 clickListener.this$0.scanTargetField = (BarcodeFieldView) clickListener.val$barcodeView;

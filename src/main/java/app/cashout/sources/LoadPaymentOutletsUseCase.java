@@ -76,7 +76,7 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
                         // created below.
                         getPaymentAccountsUseCase(LoadPaymentOutletsUseCase.this).outletIds = outletIds;
 
-                        return Observable.b(
+                        return Observable.zip(
                                 Observable.just(list),
                                 getPaymentAccountsUseCase(LoadPaymentOutletsUseCase.this).createObservable(),
                                 new AttachPaymentAccountsFunction()

@@ -40,13 +40,13 @@ public class PollBeepOrderUseCase extends BaseRequest<Pair> {
         return api.getBeepSellOrder(orderId)
                 .delay(3L, TimeUnit.SECONDS)
                 .repeatUntil((BooleanSupplier) () -> !isPending)
-                .map(orderResponse -> {
+                .<Pair>map(orderResponse -> {
                     // Exact, case-sensitive match on "pending". A null status throws here.
                     isPending = orderResponse.getStatus().equals("pending");
                     return new Pair<>(orderResponse.getId(), isPending);
                 })
                 .retryWhen(ff -> ff
-                        .map(error -> {
+                        .flatMap(error -> {
                             // Every error, including 404, is printed and reported before
                             // branching.
                             error.printStackTrace();

@@ -59,9 +59,7 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
         }
 
         //Enable MFA if the use_mfa_sell_order flag is set
-        f.l.b.c_2 instance = f.l.b.c_2.f();
-        instance.a();
-        if (instance.d.a(f.l.b.t.m_2.class).a().a("use_mfa_sell_order")) {
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("use_mfa_sell_order")) {
             // This writes into requestParams, which is sent as the header map, not into
             // requestParams2.
             requestParams.put("x-coins-tfa-enable", "true");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 import asia.coins.mobile.R;
 
@@ -49,9 +49,9 @@ public class AsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		WalletUtils
 				.getSessionComponent(asideHolder.itemView.getContext())
-				.a_5(aside.referralCode)
-				.b(R.drawable.promotions_loading_placeholder)
-				.a(asideHolder.banner);
+				.load(aside.referralCode)
+				.placeholder(R.drawable.promotions_loading_placeholder)
+				.into(asideHolder.banner);
 
 		asideHolder.title.setText(aside.username);
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.auth.model.AccountList;
 import app.auth.model.Account2;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;

@@ -39,7 +39,7 @@ import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import app.config.ContactInfo;
 import app.config.ContactLookup;
-import app.display.DisplayUtils;
+import wallet.util.WalletUtils;
 import app.helpcenter.model.TicketSummary;
 import app.image.glide.GlideRequestBuilder;
 import app.util.StringUtil;
@@ -170,18 +170,18 @@ public class TransactionHistoryItemView extends LinearLayout {
                         // model after binding. With senderAccount set to "name", the
                         // bitcoin/internalcoin shortening further down never applies to these
                         // items.
-                        item.walletAddress = item.externalAccount.address;
+                        item.walletAddress = item.externalAccount.requesterName;
                         item.senderAccount = "name";
                     }
                     else
                     {
-                        if (item.externalAccount.provider.equals("facebook"))
+                        if (item.externalAccount.payerContactInfoType.equals("facebook"))
                         {
-                            item.counterparty = item.externalAccount.handle;
+                            item.counterparty = item.externalAccount.senderName;
                         }
                         else
                         {
-                            item.counterparty = item.externalAccount.uid;
+                            item.counterparty = item.externalAccount.payerContactInfo;
                         }
                     }
                 }
@@ -200,13 +200,13 @@ public class TransactionHistoryItemView extends LinearLayout {
                         {
                             // The external name replaces the action text only when it is non-empty
                             // and not the literal text "null".
-                            if (item.externalAccount.getName() != null && !item.externalAccount.getName().isEmpty()
-                                    && !item.externalAccount.getName().equals("null"))
+                            if (item.externalAccount.getDisplayName() != null && !item.externalAccount.getDisplayName().isEmpty()
+                                    && !item.externalAccount.getDisplayName().equals("null"))
                             {
-                                actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getName()).append("</b>").toString()));
+                                actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getDisplayName()).append("</b>").toString()));
                             }
 
-                            if (item.externalAccount.provider.equals("facebook"))
+                            if (item.externalAccount.payerContactInfoType.equals("facebook"))
                             {
                                 contactImage.setVisibility(View.INVISIBLE);
                                 nonBadgeImage.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public class TransactionHistoryItemView extends LinearLayout {
 
                                 // uid must contain a colon, and the part after the first colon is
                                 // used as the avatar id. A uid without a colon throws here.
-                                DisplayUtils.getSessionComponent(nonBadgeImage.getContext())
-                                        .load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.uid.split(":")[1],  250, 250))
+                                WalletUtils.getSessionComponent(nonBadgeImage.getContext())
+                                        .load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.payerContactInfo.split(":")[1],  250, 250))
                                         .placeholder(R.drawable.profile)
                                         .into(nonBadgeImage);
                             }
@@ -248,24 +248,24 @@ public class TransactionHistoryItemView extends LinearLayout {
                         {
                             if (isExternalOnline)
                             {
-                                if (item.externalAccount.getName() != null && !item.externalAccount.getName().isEmpty()
-                                        && !item.externalAccount.getName().equals("null"))
+                                if (item.externalAccount.getDisplayName() != null && !item.externalAccount.getDisplayName().isEmpty()
+                                        && !item.externalAccount.getDisplayName().equals("null"))
                                 {
-                                    actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getName()).append("</b>").toString()));
+                                    actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getDisplayName()).append("</b>").toString()));
                                 }
                                 else
                                 {
                                     StringUtil.appendJoined(StringUtil.startJoin("You charged <b>"), item.providerName, "</b>", actionText);
                                 }
 
-                                if (item.externalAccount.provider.equals("facebook"))
+                                if (item.externalAccount.payerContactInfoType.equals("facebook"))
                                 {
                                     contactImage.setVisibility(View.INVISIBLE);
                                     nonBadgeImage.setVisibility(View.VISIBLE);
                                     nonBadgeImage.setImageResource(R.drawable.profile);
 
-                                    GlideRequestBuilder<Drawable> gb = DisplayUtils.getSessionComponent(nonBadgeImage.getContext()).load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.uid.split(":")[1],  250, 250));
-                                    gb.loadUrl(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.uid.split(":")[1],  250, 250));
+                                    GlideRequestBuilder<Drawable> gb = WalletUtils.getSessionComponent(nonBadgeImage.getContext()).load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.payerContactInfo.split(":")[1],  250, 250));
+                                    gb.loadUrl(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.payerContactInfo.split(":")[1],  250, 250));
                                     gb.placeholder(R.drawable.profile)
                                             .into(nonBadgeImage);
 
@@ -338,24 +338,24 @@ public class TransactionHistoryItemView extends LinearLayout {
 
                                 if (isExternalOnline)
                                 {
-                                    if (item.externalAccount.getName() != null && !item.externalAccount.getName().isEmpty()
-                                            && !item.externalAccount.getName().equals("null"))
+                                    if (item.externalAccount.getDisplayName() != null && !item.externalAccount.getDisplayName().isEmpty()
+                                            && !item.externalAccount.getDisplayName().equals("null"))
                                     {
-                                        actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getName()).append("</b>").toString()));
+                                        actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getDisplayName()).append("</b>").toString()));
                                     }
                                     else
                                     {
                                         StringUtil.appendJoined(StringUtil.startJoin("You charged <b>"), contactInfo.displayName, "</b>", actionText);
                                     }
 
-                                    if (item.externalAccount.provider.equals("facebook"))
+                                    if (item.externalAccount.payerContactInfoType.equals("facebook"))
                                     {
                                         contactImage.setVisibility(View.INVISIBLE);
                                         nonBadgeImage.setVisibility(View.VISIBLE);
                                         nonBadgeImage.setImageResource(R.drawable.profile);
 
-                                        DisplayUtils.getSessionComponent(nonBadgeImage.getContext())
-                                                .load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.uid.split(":")[1],  250, 250))
+                                        WalletUtils.getSessionComponent(nonBadgeImage.getContext())
+                                                .load(ErrorLogger.avatarUrl(nonBadgeImage.getContext(), item.externalAccount.payerContactInfo.split(":")[1],  250, 250))
                                                 .placeholder(R.drawable.profile)
                                                 .into(nonBadgeImage);
                                     }
@@ -386,10 +386,10 @@ public class TransactionHistoryItemView extends LinearLayout {
                                 ContactInfo contactInfo = ContactLookup.getInstance(getContext()).contacts.get(item.counterparty);
                                 if (isExternalOnline)
                                 {
-                                    if (item.externalAccount.getName() != null && !item.externalAccount.getName().isEmpty()
-                                            && !item.externalAccount.getName().equals("null"))
+                                    if (item.externalAccount.getDisplayName() != null && !item.externalAccount.getDisplayName().isEmpty()
+                                            && !item.externalAccount.getDisplayName().equals("null"))
                                     {
-                                        actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getName()).append("</b>").toString()));
+                                        actionText.setText(Html.fromHtml(StringUtil.startJoin("You charged <b>").append(item.externalAccount.getDisplayName()).append("</b>").toString()));
                                     }
                                     else
                                     {
@@ -524,7 +524,7 @@ public class TransactionHistoryItemView extends LinearLayout {
             // Any exception while formatting the date shows "-" instead.
             try {
                 Date date = item.date;
-                dateText.setText(DisplayUtils.formatDateShort(date));
+                dateText.setText(WalletUtils.formatDateShort(date));
             } catch (Exception e) {
                 dateText.setText("-");
             }
@@ -641,7 +641,7 @@ public class TransactionHistoryItemView extends LinearLayout {
             }
 
             try {
-                dateText.setText(DisplayUtils.formatDateShort(item.getDate()));
+                dateText.setText(WalletUtils.formatDateShort(item.getDate()));
             } catch (Exception e) {
                 dateText.setText("-");
             }

@@ -41,7 +41,7 @@ public class AddressPresenter implements NationalityTag {
                 else if (requiresKyc()) {
                     handleVerificationResult(AddressPresenter.this, data);
                 } else {
-                    if (data !=null && data.document != null) {
+                    if (data !=null && data.fundSources != null) {
                         // Setting long KYC needs a Context, so it is skipped when the view is not
                         // one.
                         if (view instanceof Context) {
@@ -147,7 +147,7 @@ public class AddressPresenter implements NationalityTag {
         else if (TextUtils.isEmpty(data.birthdate)) {
             view.view.showFieldError(1,data,null);
         }
-        else if (TextUtils.isEmpty(data.postalCode)) {
+        else if (TextUtils.isEmpty(data.nationality)) {
             view.view.showFieldError(2, data,null);
         }
         else if (TextUtils.isEmpty(data.fundSource)) {
@@ -156,7 +156,7 @@ public class AddressPresenter implements NationalityTag {
         else if (!data.active && TextUtils.isEmpty(data.permanentStreet)) {
             view.view.showFieldError(3, data, null);
         }
-        else if (data.document == null) {
+        else if (data.fundSources == null) {
             view.view.showFieldError(4, data, null);
         }
         else if (!view.isSubmitting && !AppSession.getInstance().isSelfieVerified((Context) view.view) && !AppSession.getInstance().isVerified((Context) view.view)) {

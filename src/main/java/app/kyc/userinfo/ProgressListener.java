@@ -7,7 +7,7 @@ public interface ProgressListener {
 
     void setLoading(boolean isLoading);
 
-    void onStart();
+    void onBackFromFirstPage();
 
     void showErrorRes(int messageRes);
 

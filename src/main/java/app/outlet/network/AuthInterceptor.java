@@ -51,7 +51,7 @@ public final class AuthInterceptor implements Interceptor {
 
             if (request.header("X-Coins-Request-ID") == null) {
                 final String idKey = "X-Coins-Request-ID";
-                String idValue = j.a.a.a.a();
+                String idValue = io.azam.ulidj.ULID.random();
 
                 builder.addHeader(idKey, idValue);
             }

@@ -26,7 +26,7 @@ public class NetworkFactory {
 
         Retrofit.Builder builder = new Retrofit.Builder();
 
-        retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory factory = new retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory(null, false);
+        retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory factory = retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create();
         builder.addCallAdapterFactory(factory);
 
         builder.client(okHttpClient);

@@ -34,6 +34,19 @@ public class PermissionController implements SnackbarContract.Listener {
     }
 
     /**
+     * After the system permission dialog: acts on a grant, otherwise shows the rationale when the
+     * system allows it. It never asks again, so a permanent refusal cannot loop.
+     */
+    public void onPermissionResult() {
+        PermissionState state = this.handler.getPermissionState();
+        if (state == PermissionState.PERMISSION_GRANTED) {
+            handler.onGranted();
+        } else if (state == PermissionState.SHOULD_SHOW_PERMISSION_RATIONALE) {
+            permissions.showSnackbar();
+        }
+    }
+
+    /**
      * Never requests the permission; when it is not granted, only the rationale message is shown.
      * permissions must be a BaseSnackbarPresenter for the cast.
      */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import shared.util.SharedUtils;
+import wallet.util.WalletUtils;
 
 import app.account.HistoryItem;
 import app.account.Order;
@@ -144,7 +144,7 @@ public class CashOutReceipt extends ReceiptView {
         // Fields are added in this order: the date, then the outlet fields, then the charged
         // amount.
         fieldContainer.addView(createField("Order Date and Time",
-                SharedUtils.formatDateTime(order.createdDate), false));
+                WalletUtils.formatDateTime(order.createdDate), false));
 
         // Outlet fields with an empty value are skipped. A field without a label falls back to its
         // name with underscores turned into spaces, so "account_number" becomes "account number"
@@ -169,7 +169,7 @@ public class CashOutReceipt extends ReceiptView {
                 try {
                     // get() waits for the image load to finish. If it fails, the error is logged
                     // and the logo is left as it was.
-                    logoIv.setImageDrawable(SharedUtils.getSessionComponent(getContext())
+                    logoIv.setImageDrawable(WalletUtils.getSessionComponent(getContext())
                             .load(logoUrl)
                             .submit()
                             .get());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import shared.util.SharedUtils;
+import wallet.util.WalletUtils;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
@@ -139,7 +139,7 @@ public class ConvertReceipt extends ReceiptView {
         String quoteCurrency = transaction.attachmentInfo.getQuoteCurrency();
 
         // A "BASE-QUOTE" pair, when present, decides the order of the rate's currencies
-        String pair = transaction.attachmentInfo.pair;
+        String pair = transaction.attachmentInfo.reference;
         String baseCurr = "";
         String quoteCurr = "";
         boolean hasRatePair = false;
@@ -172,7 +172,7 @@ public class ConvertReceipt extends ReceiptView {
         }
 
         fieldContainer.addView(createField("Order Date and Time",
-                SharedUtils.formatDateTime(transaction.date), false));
+                WalletUtils.formatDateTime(transaction.date), false));
         // Trailing zeros are stripped from the rate before formatting, so "1234.5000" is passed on
         // as 1234.5.
         fieldContainer.addView(createField("Exchange Rate",

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import shared.util.SharedUtils;
+import wallet.util.WalletUtils;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
@@ -195,7 +195,7 @@ public class TransferReceipt extends ReceiptView {
         // Cleared first so that binding again does not append a second copy of the fields.
         fieldContainer.removeAllViews();
         fieldContainer.addView(createField("Order Date and Time",
-                SharedUtils.formatDateTime(transaction.date), false));
+                WalletUtils.formatDateTime(transaction.date), false));
 
         if (transaction.type.equals("outgoing")) {
             fieldContainer.addView(createField("Amount Transferred", formatAmount(transaction), false));

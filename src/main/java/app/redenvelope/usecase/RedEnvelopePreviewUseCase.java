@@ -37,15 +37,15 @@ public class RedEnvelopePreviewUseCase extends BaseRequest<RedEnvelopeRequest> {
             // step when changing either.
             operation = api.getPreview(redEnvelopeId)
                     .map(FendaTiaPreviewResponse::getFendaTia)
-                    .e(claimConverter::toRedEnvelopeRequest)
-                    .a(1000L, TimeUnit.MILLISECONDS);
+                    .map(claimConverter::toRedEnvelopeRequest)
+                    .delay(1000L, TimeUnit.MILLISECONDS);
         } else {
             // Without an id, resolve it from the hash first
             operation = hashUseCase.createObservable()
                     .flatMap(id -> api.getPreview(id))
                     .map(FendaTiaPreviewResponse::getFendaTia)
-                    .e(claimConverter::toRedEnvelopeRequest)
-                    .a(1000L, TimeUnit.MILLISECONDS);
+                    .map(claimConverter::toRedEnvelopeRequest)
+                    .delay(1000L, TimeUnit.MILLISECONDS);
         }
 
         return operation;

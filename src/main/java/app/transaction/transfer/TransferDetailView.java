@@ -84,7 +84,7 @@ public class TransferDetailView extends ReceiptView {
         PaymentRequest paymentRequest = transaction.externalAccount;
 
         if (paymentRequest != null) {
-            referenceNo = StringUtil.formatReference(paymentRequest.email);
+            referenceNo = StringUtil.formatReference(paymentRequest.id);
 
         } else {
             referenceNo = needsMemo(transaction) ? StringUtil.formatReference(transaction.confirmationCode) :
@@ -134,7 +134,7 @@ public class TransferDetailView extends ReceiptView {
         PaymentRequest paymentRequest = transaction.externalAccount;
 
         if (paymentRequest != null) {
-            referenceNo = StringUtil.formatReference(paymentRequest.email);
+            referenceNo = StringUtil.formatReference(paymentRequest.id);
 
         } else {
             referenceNo = needsMemo(transaction) ? StringUtil.formatReference(transaction.confirmationCode) :

@@ -2,7 +2,7 @@ package app.travel.adapter;
 
 import android.view.View;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 /**
  * Captures the item at bind time. Callbacks are looked up on each click, so callbacks set later

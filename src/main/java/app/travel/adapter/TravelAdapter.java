@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import asia.coins.mobile.R;
 
 import app.auth.model.Account2;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.travel.model.TravelListItem;
 
 import wallet.util.WalletUtils;

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.auth.model.Account2;
 import app.auth.model.AccountList;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.base.task.Result;
 import app.base.task.ResultCallback;

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.views.BeepActivity.BalanceReadCallback;
+import com.braletix.coinsapp.views.BalanceReadCallback;
 
 /**
  * Moves BeepActivity to the blacklisted view, then refreshes the header.

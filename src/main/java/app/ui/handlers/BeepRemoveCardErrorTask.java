@@ -4,7 +4,7 @@ import android.view.View;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.views.BeepActivity.BalanceReadCallback;
+import com.braletix.coinsapp.views.BalanceReadCallback;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
@@ -23,19 +23,19 @@ public class BeepRemoveCardErrorTask implements Runnable {
 
     @Override
     public void run() {
-        Analytics.with(owner.activity).a("Beep_Viewed_Remove_Card_Error", (Properties) null, (Options) null);
+        Analytics.with(owner.activity).track("Beep_Viewed_Remove_Card_Error", (Properties) null, (Options) null);
 
         // Depending on animationEnabled, either the animation or the static image is shown, never
         // both.
         if(owner.activity.animationEnabled) {
             owner.activity.welcomeAnimationView.setVisibility(View.VISIBLE);
-            owner.activity.welcomeAnimationView.g();
+            owner.activity.welcomeAnimationView.playAnimation();
         }
         else
             owner.activity.welcomeImage.setVisibility(View.VISIBLE);
 
         owner.activity.loadCardAnimationView.setVisibility(View.GONE);
-        owner.activity.loadCardAnimationView.f();
+        owner.activity.loadCardAnimationView.cancelAnimation();
         owner.activity.headerText.setVisibility(View.GONE);
         owner.activity.errorText.setText(owner.activity.getString(R.string.beep_keep_card_back));
         owner.activity.errorText.setVisibility(View.VISIBLE);

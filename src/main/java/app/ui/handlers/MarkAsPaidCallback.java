@@ -7,7 +7,7 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
-import app.base.support.logging.CrashReporter;
+import wallet.util.WalletUtils;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.config.AppUtils;
@@ -97,7 +97,7 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
                     listener.owner.activity.feeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.fee.setScale(2, RoundingMode.HALF_UP)));
                     listener.owner.activity.coinsFeeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.coinsFee.setScale(2, RoundingMode.HALF_UP)));
                 } catch (Exception e) {
-                    CrashReporter.logException(e);
+                    WalletUtils.reportException(e);
                     e.printStackTrace();
                 }
 

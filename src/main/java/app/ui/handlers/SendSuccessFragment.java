@@ -63,7 +63,7 @@ public class SendSuccessFragment extends BottomSheetDialogFragment {
       String amount = ("₱")
           + paymentRequest.amount.stripTrailingZeros().toPlainString();
       String recipient = paymentRequest.getPayerName() != null ? paymentRequest.getPayerName()
-          : paymentRequest.payerAccount;
+          : paymentRequest.payerContactInfo;
 
       titleView.setText(getString(R.string.p2p_request_success_title, amount, recipient));
       bodyView.setText(getString(R.string.p2p_request_success_body, recipient));

@@ -349,7 +349,7 @@ public class SidebarPresenter
           RequestCallbacks.ErrorListener callback = new RequestCallbacks.ErrorListener()
           {
             @Override
-            public void onComplete()
+            public void onStart()
             {
               // empty
             }
@@ -389,7 +389,7 @@ public class SidebarPresenter
                     String[] verificationRequirements = null;
                     if (status.getRequirements() != null)
                     {
-                      verificationRequirements = status.getRequirements().items;
+                      verificationRequirements = status.getRequirements().currentlyDue;
                     }
                     if (type != null && statusString != null)
                     {
@@ -712,7 +712,7 @@ public class SidebarPresenter
       // KYC sidebar method
       populateProfile();
 
-      f.l.b.h.d_2.a().b(session.getEmailOrPhone(activity));
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(session.getEmailOrPhone(activity));
 
       emailText.setText(session.getEmailOrPhone(activity));
       if (session.isMobileOnly(activity))
@@ -788,7 +788,7 @@ public class SidebarPresenter
           props.put("verification_level", session.verificationLevel);
           props.put("created_in_region", session.createdInRegion);
 
-          f.l.b.h.d_2.a().b(session.getEmailOrPhone(activity));
+          com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(session.getEmailOrPhone(activity));
 
           com.segment.analytics.Analytics.with(activity).identify(session.userId, props, null);
 
@@ -802,7 +802,7 @@ public class SidebarPresenter
 
           profileSynced = true;
 
-          f.l.b.h.d_2.a().a.g.a("app_launch_timestamp", Long.toString(System.currentTimeMillis()));
+          com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("app_launch_timestamp", Long.toString(System.currentTimeMillis()));
 
         }
       } catch (Exception e)

@@ -25,7 +25,7 @@ public class SplashLoginCallback implements ResultCallback<Boolean> {
     public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (result.value) {
             if (AppConfigLoader.updateRequired) {
-                SplashActivity.showUpdateAppStatic(activity);
+                SplashActivity.showUpdateAppDialogStatic(activity);
             } else if (FlagStore.getInstance().changed) {
                 SplashActivity.handleDeepLink(activity);
             } else {

@@ -33,18 +33,18 @@ public class WalletReceiveCallback implements ResultCallback<Boolean> {
 
             // An empty monitored address leaves the screen as it is and shows no error.
             if (!activity.walletAddress.equals("")) {
-                activity.receiveView.setWalletAddress(activity.walletAddress);
+                activity.viewUi.setWalletAddress(activity.walletAddress);
                 String pbtcAddress = null;
                 // Only PBTC passes a PBTC address into the payment URI. Other currencies pass
                 // null.
                 if (activity.currency.equals("PBTC"))
-                    pbtcAddress = activity.receiveView.getPbtcAddress();
+                    pbtcAddress = activity.viewUi.getPbtcAddress();
 
                 // The QR code is drawn from the address just read, before the newest address is
                 // fetched.
                 activity.generateQrCode(activity.buildPaymentUri(activity.walletAddress,
-                        activity.receiveView.getAmount(), pbtcAddress),
-                        activity.receiveView.getQrWidth(), activity.receiveView.getQrHeight());
+                        activity.viewUi.getAmount(), pbtcAddress),
+                        activity.viewUi.getQrWidth(), activity.viewUi.getQrHeight());
 
                 //fetch latest wallet address
                 activity.fetchWalletAddress();

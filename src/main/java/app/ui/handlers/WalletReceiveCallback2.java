@@ -36,7 +36,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
         }
         // The full value is stored. Only the displayed text uses the shortened form.
         activity.walletAddress = successResult.value;
-        activity.receiveView.setAddress(result);
+        activity.viewUi.setAddress(result);
         // split off the destination tag
         if (activity.walletAddress != null && activity.walletAddress.contains("?dt=")) {
             // E.g. "addr?dt=123" gives address "addr" and tag "123". index + 4 skips "?dt=", and
@@ -44,8 +44,8 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
             int index = activity.walletAddress.indexOf("?dt=");
             String address = activity.walletAddress.substring(0, index);
             String destinationTag = activity.walletAddress.substring(index + 4, activity.walletAddress.length());
-            activity.receiveView.setDestinationTag(destinationTag);
-            activity.receiveView.setAddress(address);
+            activity.viewUi.setDestinationTag(destinationTag);
+            activity.viewUi.setAddress(address);
         }
     }
 

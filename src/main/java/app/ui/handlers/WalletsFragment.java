@@ -383,7 +383,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 } else {
                     params = null;
                 }
-                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a(WalletsFragment.this.kycPromptCard.titleText, params, null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track(WalletsFragment.this.kycPromptCard.titleText, params, null);
             }
             // Request codes differ by step: email 0, phone 4, ID 1, selfie 2. They are started on
             // the activity, so results arrive at the activity, not at this fragment.
@@ -674,6 +674,14 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             @Override
             public void onFailed() {
             }
+
+            @Override
+            public void onFinished() {
+                // All friends are in: show the friends card, as onResume does.
+                if (friendsCard.getVisibility() != View.VISIBLE) {
+                    showFriendsCard();
+                }
+            }
         };
         // Built last, after the invite card exists. onStart registers it, which runs after
         // onActivityCreated.
@@ -696,7 +704,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // The crypto accounts use case is shared by the feed loader built on the next lines. Its
         // results go to a WalletUpdater bound to this activity.
         CryptoAccountsUseCase cryptoAccounts = new CryptoAccountsUseCase(assets, new AccountMapper(), new WalletConfigFactory(new CryptoInfoRepository(getActivity()), new CryptoDisclaimerFactory(getResources())));
-        cryptoAccounts.listener = new WalletUpdater(getActivity());
+        cryptoAccounts.updater = new WalletUpdater(getActivity());
         this.feedUseCase = new MarketQuoteLoader(assets, crypto, new AccountMapper(), cryptoAccounts);
         this.promptUseCase = new RewardMissionTask(payments, new RewardMissionMapper());
         this.walletListUseCase = new DeviceCapabilityUseCase(getBaseActivity());
@@ -759,7 +767,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         });
         int marginPx = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
         this.promotionsPager.setPageMargin(marginPx);
-        com.segment.analytics.Analytics.with(getBaseActivity()).a("User Views Wallet", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(getBaseActivity()).track("User Views Wallet", (Properties) null, (Options) null);
         com.facebook.login.LoginManager manager = com.facebook.login.LoginManager.getInstance();
         manager.registerCallback(((MainActivity) getBaseActivity()).callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
@@ -1118,7 +1126,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a("Success_User Clicks Go", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Success_User Clicks Go", (Properties) null, (Options) null);
             }
 
             @Override
@@ -1126,7 +1134,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 WalletsFragment.connectFacebookIfPending(WalletsFragment.this);
             }
         });
-        com.segment.analytics.Analytics.with(getBaseActivity()).a("Success_User Views Prompt", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(getBaseActivity()).track("Success_User Views Prompt", (Properties) null, (Options) null);
         FragmentTransaction fTrans = getFragmentManager().beginTransaction();
         fTrans.add(resultPromptDialog, "long-kyc-success");
         fTrans.commitAllowingStateLoss();
@@ -1317,7 +1325,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).a("Underage Success_User Clicks Complete", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Underage Success_User Clicks Complete", (Properties) null, (Options) null);
                 AppUtils.openUrl(WalletsFragment.this.getBaseActivity(), "https://forms.example/forms/parental_consent_form");
             }
 
@@ -1457,13 +1465,13 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // From here the KYC card manager is refreshed. previousCard keeps the card from the last
         // call, so a change of card type between calls can be detected below.
         KycCardManager cardManager = this.kycCardManager;
-        cardManager.previousCard = cardManager.currentCard;
-        cardManager.supportStatus = card;
+        cardManager.fallbackCard = cardManager.card;
+        cardManager.requestHandler = card;
         List list = new ArrayList<>();
         // A pending email or phone change request takes over the whole list: no support, selfie,
         // ID or address card is built while one exists.
-        if (AppSession.getInstance().hasChangeRequest(cardManager.activity)) {
-            ChangeRequest changeRequest = AppSession.getInstance().getChangeRequest(cardManager.activity);
+        if (AppSession.getInstance().shouldShowKycPrompt(cardManager.activity)) {
+            ChangeRequest changeRequest = AppSession.getInstance().getNextKycPrompt(cardManager.activity);
             KycActionCard changeCard;
             // hasChangeRequest can be true while getChangeRequest returns null. In that case the
             // container is hidden and a null entry is added to the list.
@@ -1478,22 +1486,22 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                         ? R.string.home_notif_email_change_request_header
                         : R.string.home_notif_phone_change_request_header),
                         cardManager.activity.getString(R.string.home_notif_change_request_body, WalletUtils.formatDateShort(changeRequest.createdAt)),
-                        cardManager.changeRequestIcon, "Stop Change", cardManager.stopChangeListener);
+                        cardManager.dismissListener, "Stop Change", cardManager.stopChangeListener);
                 Intent intent = new Intent();
                 // The request travels in the card's Intent so the matching step below can read its
                 // id back through the "updateRequest" extra.
                 intent.putExtra("updateRequest", changeRequest);
-                changeCard.data = intent;
+                changeCard.intent = intent;
             }
             list.add(changeCard);
         } else {
             KycActionCard supportCard;
             // The cast assumes the HelpCenterCallbacks passed to updateNotifications is a
             // HelpCenterStatus. Any other implementation throws ClassCastException here.
-            if (((HelpCenterStatus) cardManager.supportStatus).supportAvailable) {
+            if (((HelpCenterStatus) cardManager.requestHandler).supportAvailable) {
                 supportCard = new KycActionCard(cardManager.activity, 15,
                         cardManager.activity.getString(R.string.home_notif_support_available_header),
-                        cardManager.activity.getString(R.string.home_notif_support_available_body), cardManager.supportIcon,
+                        cardManager.activity.getString(R.string.home_notif_support_available_body), cardManager.dismissNewMessageListener,
                         cardManager.activity.getString(R.string.view_message), cardManager.viewMessageListener);
             } else {
                 supportCard = null;
@@ -1506,20 +1514,20 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (selfieSession == null) {
                 cardManager.container.setVisibility(View.GONE);
                 selfieCard = null;
-            } else if (!new KycStatus(selfieSession).hasRequirement("selfie", "regular_kyc_refresh")) {
+            } else if (!new KycStatus(selfieSession).hasTag("selfie", "regular_kyc_refresh")) {
                 // A selfie card appears only for "none submitted" (type 1) or "rejected" (type 2).
                 // Pending or approved selfies produce no card.
                 if (!selfieSession.isSelfiePending(cardManager.activity) && !selfieSession.isSelfieVerified(cardManager.activity)
                         && !selfieSession.isSelfieRejected(cardManager.activity)) {
                     selfieCard = new KycActionCard(cardManager.activity, 1,
                             cardManager.activity.getString(R.string.home_notif_no_selfie_header),
-                            cardManager.activity.getString(R.string.home_notif_no_selfie_body), cardManager.missingIcon,
-                            "Take Selfie", cardManager.takeSelfieListener);
+                            cardManager.activity.getString(R.string.home_notif_no_selfie_body), cardManager.dismissNotSubmittedListener,
+                            "Take Selfie", cardManager.verifyNotSubmittedListener);
                 } else if (selfieSession.isSelfieRejected(cardManager.activity)) {
                     selfieCard = new KycActionCard(cardManager.activity, 2,
                             cardManager.activity.getString(R.string.home_notif_selfie_rejected_header),
-                            cardManager.activity.getString(R.string.home_notif_selfie_rejected_body), cardManager.rejectedIcon,
-                            "Read More", cardManager.selfieReadMoreListener);
+                            cardManager.activity.getString(R.string.home_notif_selfie_rejected_body), cardManager.dismissRejectedListener,
+                            "Read More", cardManager.verifyLevel1Listener);
                 } else {
                     selfieCard = null;
                 }
@@ -1534,13 +1542,13 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (idSession == null) {
                 cardManager.container.setVisibility(View.GONE);
                 idCard = null;
-            } else if (!new KycStatus(idSession).hasRequirement("identity", "regular_kyc_refresh")) {
+            } else if (!new KycStatus(idSession).hasTag("identity", "regular_kyc_refresh")) {
                 if (!idSession.isIdentityPending(cardManager.activity) && !idSession.isIdentityRejected(cardManager.activity)
                         && !idSession.isVerified(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 3,
                             cardManager.activity.getString(R.string.home_notif_no_id_header),
-                            cardManager.activity.getString(R.string.home_notif_no_id_body), cardManager.missingIcon,
-                            "Upload ID", cardManager.uploadIdListener);
+                            cardManager.activity.getString(R.string.home_notif_no_id_body), cardManager.dismissNotSubmittedListener,
+                            "Upload ID", cardManager.verifyAccountListener);
                 } else if (idSession.isIdentityPending(cardManager.activity)) {
                     // A pending ID gets an info card for adults and an action card with a form for
                     // minors. A missing birth date counts as adult.
@@ -1562,29 +1570,29 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     if (!underage) {
                         idCard = new KycInfoCard(cardManager.activity, 6,
                                 cardManager.activity.getString(R.string.home_notif_id_pending_normalage_header),
-                                cardManager.activity.getString(R.string.home_notif_id_pending_normalage_body), cardManager.pendingIcon);
+                                cardManager.activity.getString(R.string.home_notif_id_pending_normalage_body), cardManager.dismissPendingListener);
                     } else {
                         idCard = new KycActionCard(cardManager.activity, 5,
                                 cardManager.activity.getString(R.string.home_notif_id_pending_underage_header),
-                                cardManager.activity.getString(R.string.home_notif_id_pending_underage_body), cardManager.pendingIcon,
-                                "Fill up Form", cardManager.fillFormListener);
+                                cardManager.activity.getString(R.string.home_notif_id_pending_underage_body), cardManager.dismissPendingListener,
+                                "Fill up Form", cardManager.consentFormListener);
                     }
                 } else if (idSession.isIdentityRejected(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 7,
                             cardManager.activity.getString(R.string.home_notif_id_rejected_header),
-                            cardManager.activity.getString(R.string.home_notif_id_rejected_body), cardManager.rejectedIcon,
-                            "Read More", cardManager.idReadMoreListener);
-                } else if (idSession.idReverificationRequired) {
+                            cardManager.activity.getString(R.string.home_notif_id_rejected_body), cardManager.dismissRejectedListener,
+                            "Read More", cardManager.verifyLevel2Listener);
+                } else if (idSession.needsIdRefresh(cardManager.activity)) {
                     idCard = new KycActionCard(cardManager.activity, 4,
                             cardManager.activity.getString(R.string.home_notif_id_reverification_header),
                             cardManager.activity.getString(R.string.home_notif_id_reverification_body),
-                            cardManager.activity.getString(R.string.learn_more), cardManager.learnMoreListener,
-                            cardManager.activity.getString(R.string.update), cardManager.updateIdListener);
+                            cardManager.activity.getString(R.string.learn_more), cardManager.faqListener,
+                            cardManager.activity.getString(R.string.update), cardManager.reVerifyListener);
                 } else if (idSession.isVerified(cardManager.activity) && !idSession.isAddressPending(cardManager.activity)
                         && !idSession.isAddressRejected(cardManager.activity) && !idSession.isAddressVerified(cardManager.activity)) {
                     idCard = new KycApprovedCard(cardManager.activity, 8,
                             cardManager.activity.getString(R.string.home_notif_id_approved_header),
-                            cardManager.activity.getString(R.string.home_notif_id_approved_body), cardManager.approvedIcon);
+                            cardManager.activity.getString(R.string.home_notif_id_approved_body), cardManager.dismissSuccessListener);
                 } else {
                     idCard = null;
                 }
@@ -1599,20 +1607,20 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (addressSession == null) {
                 cardManager.container.setVisibility(View.GONE);
                 addressCard = null;
-            } else if (!new KycStatus(addressSession).hasRequirement("address", "regular_kyc_refresh")) {
+            } else if (!new KycStatus(addressSession).hasTag("address", "regular_kyc_refresh")) {
                 if (addressSession.isAddressPending(cardManager.activity)) {
                     addressCard = new KycInfoCard(cardManager.activity, 9,
                             cardManager.activity.getString(R.string.home_notif_address_pending_header),
-                            cardManager.activity.getString(R.string.home_notif_address_pending_body), cardManager.pendingIcon);
+                            cardManager.activity.getString(R.string.home_notif_address_pending_body), cardManager.dismissPendingListener);
                 } else if (addressSession.isAddressRejected(cardManager.activity)) {
                     addressCard = new KycActionCard(cardManager.activity, 10,
                             cardManager.activity.getString(R.string.home_notif_address_rejected_header),
-                            cardManager.activity.getString(R.string.home_notif_address_rejected_body), cardManager.rejectedIcon,
-                            "Read More", cardManager.addressReadMoreListener);
+                            cardManager.activity.getString(R.string.home_notif_address_rejected_body), cardManager.dismissRejectedListener,
+                            "Read More", cardManager.verifyLevel3Listener);
                 } else if (addressSession.isAddressVerified(cardManager.activity)) {
                     addressCard = new KycApprovedCard(cardManager.activity, 11,
                             cardManager.activity.getString(R.string.home_notif_address_approved_header),
-                            cardManager.activity.getString(R.string.home_notif_address_approved_body), cardManager.approvedIcon);
+                            cardManager.activity.getString(R.string.home_notif_address_approved_body), cardManager.dismissSuccessListener);
                 } else {
                     addressCard = null;
                 }
@@ -1622,7 +1630,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             if (addressCard != null) {
                 list.add(addressCard);
             }
-            KycCard extraCard = cardManager.buildExtraCard();
+            KycCard extraCard = cardManager.createCard();
             if (extraCard != null) {
                 list.add(extraCard);
             }
@@ -1633,7 +1641,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // An empty list, for example a fully verified user with no extra card, hides the
         // container. currentCard then keeps its old value.
         if (!list.isEmpty() && list.size() >= 1) {
-            cardManager.currentCard = (KycCard) list.get(0);
+            cardManager.card = (KycCard) list.get(0);
             AppSession session = AppSession.getInstance();
             String lastRequestId = session.getLastChangeRequestId(cardManager.activity);
             Context prefsContext = cardManager.activity;
@@ -1643,17 +1651,17 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             int promptType = prefsContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
                     .getInt(WalletUtils.sha256Hex(userId) + ":KYC_PROMPT_TYPE", 0);
             int promptCount = session.getKycPromptCount(cardManager.activity);
-            if (cardManager.currentCard != null) {
-                KycCard previousCard = cardManager.previousCard;
+            if (cardManager.card != null) {
+                KycCard previousCard = cardManager.fallbackCard;
                 // typeChanged is only true when the previous card could be dismissed and the type
                 // is now different. A non-dismissable previous card falls through to the
                 // stored-type checks.
-                boolean typeChanged = previousCard != null && previousCard.isDismissable()
-                        && cardManager.previousCard.getType() != cardManager.currentCard.getType();
-                Intent cardData = cardManager.currentCard.data;
+                boolean typeChanged = previousCard != null && previousCard.isHelpCenter()
+                        && cardManager.fallbackCard.getCode() != cardManager.card.getCode();
+                Intent cardData = cardManager.card.intent;
                 ChangeRequest pendingRequest;
                 if (cardData != null && cardData.hasExtra("updateRequest")) {
-                    pendingRequest = (ChangeRequest) cardManager.currentCard.data.getSerializableExtra("updateRequest");
+                    pendingRequest = (ChangeRequest) cardManager.card.intent.getSerializableExtra("updateRequest");
                 } else {
                     pendingRequest = null;
                 }
@@ -1665,48 +1673,48 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     } else {
                         cardManager.container.setVisibility(View.VISIBLE);
                         cardManager.container.removeAllViews();
-                        cardManager.container.addView(cardManager.currentCard.getView());
+                        cardManager.container.addView(cardManager.card.getView());
                     }
-                } else if (promptType != cardManager.currentCard.getType()) {
+                } else if (promptType != cardManager.card.getCode()) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
                     if (pendingRequest != null) {
                         session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
                     }
-                    if (!cardManager.currentCard.isDismissable()) {
-                        session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
+                    if (!cardManager.card.isHelpCenter()) {
+                        session.setKycPromptType(cardManager.activity, cardManager.card.getCode());
                         session.setKycPromptCount(cardManager.activity, 1);
                     }
                     cardManager.container.setVisibility(View.VISIBLE);
                     cardManager.container.removeAllViews();
-                    cardManager.container.addView(cardManager.currentCard.getView());
+                    cardManager.container.addView(cardManager.card.getView());
                 } else if (pendingRequest != null && !pendingRequest.id.equals(lastRequestId)) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
                     session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
-                    if (!cardManager.currentCard.isDismissable()) {
-                        session.setKycPromptType(cardManager.activity, cardManager.currentCard.getType());
+                    if (!cardManager.card.isHelpCenter()) {
+                        session.setKycPromptType(cardManager.activity, cardManager.card.getCode());
                         session.setKycPromptCount(cardManager.activity, 1);
                     }
                     cardManager.container.setVisibility(View.VISIBLE);
                     cardManager.container.removeAllViews();
-                    cardManager.container.addView(cardManager.currentCard.getView());
+                    cardManager.container.addView(cardManager.card.getView());
                 } else {
                     MainApplication application = (MainApplication) cardManager.activity.getApplicationContext();
                     // Otherwise the card shows at most once per app process, through the flag on
                     // MainApplication, and only while promptCount is below 3.
                     if (!application.isKycPromptShown() && promptCount < 3) {
                         application.setKycPromptShown(true);
-                        KycCard currentCard = cardManager.currentCard;
+                        KycCard currentCard = cardManager.card;
                         // Only approved or info cards that cannot be dismissed add to the count.
                         // For example, counts 0, 1 and 2 show the card, and after three such views
                         // the count reaches 3 and showing stops.
-                        if ((currentCard instanceof KycApprovedCard || currentCard instanceof KycInfoCard) && !cardManager.currentCard.isDismissable()) {
+                        if ((currentCard instanceof KycApprovedCard || currentCard instanceof KycInfoCard) && !cardManager.card.isHelpCenter()) {
                             session.setKycPromptCount(cardManager.activity, promptCount + 1);
                         }
                         // The view is only added when there was no previous card, so repeated
                         // calls do not stack a second copy into the container.
-                        if (cardManager.previousCard == null) {
+                        if (cardManager.fallbackCard == null) {
                             cardManager.container.setVisibility(View.VISIBLE);
-                            cardManager.container.addView(cardManager.currentCard.getView());
+                            cardManager.container.addView(cardManager.card.getView());
                         }
                     } else if (promptCount > 3) {
                         cardManager.container.setVisibility(View.GONE);
@@ -1716,12 +1724,12 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         } else {
             cardManager.container.setVisibility(View.GONE);
         }
-        KycCard shownCard = cardManager.currentCard;
+        KycCard shownCard = cardManager.card;
         if (shownCard != null) {
             // A new PermissionController is built and registered for the shown card on every call.
             // The registration is never paired with an unregister in this method.
-            cardManager.permissionController = new PermissionController(new CardPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
-            PermissionController permissionController = cardManager.permissionController;
+            cardManager.presenter = new PermissionController(new CardPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
+            PermissionController permissionController = cardManager.presenter;
             permissionController.permissions.addListener(permissionController);
         }
     }
@@ -1744,22 +1752,22 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         ImageView profileImage5 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage5);
         ImageView profileImage6 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage6);
         String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(0)).socialId, 300, 300);
-        WalletUtils.getSessionComponent(profileImage1.getContext()).a_5(imageUrl).b(R.drawable.profile).a(profileImage1);
+        WalletUtils.getSessionComponent(profileImage1.getContext()).load(imageUrl).placeholder(R.drawable.profile).into(profileImage1);
         String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(1)).socialId, 300, 300);
-        WalletUtils.getSessionComponent(profileImage2.getContext()).a_5(imageUrl2).b(R.drawable.profile).a(profileImage2);
+        WalletUtils.getSessionComponent(profileImage2.getContext()).load(imageUrl2).placeholder(R.drawable.profile).into(profileImage2);
         String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(2)).socialId, 300, 300);
-        WalletUtils.getSessionComponent(profileImage3.getContext()).a_5(imageUrl3).b(R.drawable.profile).a(profileImage3);
+        WalletUtils.getSessionComponent(profileImage3.getContext()).load(imageUrl3).placeholder(R.drawable.profile).into(profileImage3);
         String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(3)).socialId, 300, 300);
-        WalletUtils.getSessionComponent(profileImage4.getContext()).a_5(imageUrl4).b(R.drawable.profile).a(profileImage4);
+        WalletUtils.getSessionComponent(profileImage4.getContext()).load(imageUrl4).placeholder(R.drawable.profile).into(profileImage4);
         if (friendCount > 4) {
             String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(4)).socialId, 300, 300);
-            WalletUtils.getSessionComponent(profileImage5.getContext()).a_5(imageUrl5).b(R.drawable.profile).a(profileImage5);
+            WalletUtils.getSessionComponent(profileImage5.getContext()).load(imageUrl5).placeholder(R.drawable.profile).into(profileImage5);
         } else {
             profileImage5.setVisibility(View.GONE);
         }
         if (friendCount > 5) {
             String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(5)).socialId, 300, 300);
-            WalletUtils.getSessionComponent(profileImage6.getContext()).a_5(imageUrl6).b(R.drawable.profile).a(profileImage6);
+            WalletUtils.getSessionComponent(profileImage6.getContext()).load(imageUrl6).placeholder(R.drawable.profile).into(profileImage6);
         } else {
             profileImage6.setVisibility(View.GONE);
         }
@@ -1807,16 +1815,16 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     }
                     // The adapter now holds the same list object as WalletUtils.recordItems, so the
                     // invite story inserted below also ends up in that shared list.
-                    feedAdapter.stories = WalletUtils.recordItems;
+                    feedAdapter.items = WalletUtils.recordItems;
                     // With more than 10 stories, the invite story goes in at its saved slot unless
                     // it is already there. With fewer than 10 it is appended and its index
                     // recorded. At exactly 10 nothing is added.
-                    if (feedAdapter.stories.size() > 10 && feedAdapter.invitePosition != -1 && feedAdapter.inviteStory != null && !(feedAdapter.stories.get(feedAdapter.invitePosition) instanceof InviteStory)) {
+                    if (feedAdapter.items.size() > 10 && feedAdapter.selectedPosition != -1 && feedAdapter.inviteItem != null && !(feedAdapter.items.get(feedAdapter.selectedPosition) instanceof InviteStory)) {
                         // adds invite promo card to loaded stories
-                        feedAdapter.stories.add(feedAdapter.invitePosition, feedAdapter.inviteStory);
-                    } else if (feedAdapter.stories.size() < 10 && feedAdapter.invitePosition != -1 && feedAdapter.inviteStory != null) {
-                        feedAdapter.stories.add(feedAdapter.inviteStory);
-                        feedAdapter.invitePosition = feedAdapter.stories.size() - 1;
+                        feedAdapter.items.add(feedAdapter.selectedPosition, feedAdapter.inviteItem);
+                    } else if (feedAdapter.items.size() < 10 && feedAdapter.selectedPosition != -1 && feedAdapter.inviteItem != null) {
+                        feedAdapter.items.add(feedAdapter.inviteItem);
+                        feedAdapter.selectedPosition = feedAdapter.items.size() - 1;
                     }
                     feedAdapter.notifyDataSetChanged();
                     WalletsFragment.this.feedAdapter.notifyDataSetChanged();
@@ -1878,7 +1886,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     public void replaceFeedItem(int index, Story story) {
         FeedAdapter feedAdapter = this.feedAdapter;
         // index must be within the current stories, or List.set throws.
-        feedAdapter.stories.set(index, story);
+        feedAdapter.items.set(index, story);
         feedAdapter.notifyDataSetChanged();
     }
 

@@ -30,7 +30,7 @@ public class CryptoWaiverUseCase extends BaseRequest<Boolean> {
         // The body holds only strings, so the boolean goes as the text "true".
         payload.put("did_accept_crypto_waiver", String.valueOf(true));
         return api.updateUser(userId, payload)
-                .e(UserResponse::getUser)
-                .e(UserDto::didAcceptCryptoWaiver);
+                .map(UserResponse::getUser)
+                .map(UserDto::didAcceptCryptoWaiver);
     }
 }

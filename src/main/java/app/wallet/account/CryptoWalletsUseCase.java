@@ -30,7 +30,7 @@ public class CryptoWalletsUseCase extends BaseRequest<List<Wallet>> {
     public Observable<List<Wallet>> createObservable() {
         return api.getCryptoAccounts()
                 .map(GetCryptoAccountsResponse::getWallets)
-                .flatMap((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::a)
+                .flatMap((io.reactivex.functions.Function<List<CryptoAccountDto>, Observable<CryptoAccountDto>>) Observable::fromIterable)
                 .map(dto -> mapper.map(dto))
                 .toList()
                 .toObservable();

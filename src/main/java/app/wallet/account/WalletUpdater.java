@@ -27,7 +27,7 @@ public class WalletUpdater {
             Wallet session_wallet = AppSession.getInstance().getWallet(wallet.currency);
             if (session_wallet != null) {
                 // Copy the new values onto the session wallets of the same currency
-                List<Wallet> l = AppSession.getInstance().wallets;
+                Wallet[] l = AppSession.getInstance().wallets;
                 for (Wallet t : l) {
                     if (t.currency.equals(wallet.currency)) {
                         // id and both addresses come through getters taking the context; the other

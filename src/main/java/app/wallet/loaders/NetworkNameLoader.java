@@ -33,7 +33,7 @@ public class NetworkNameLoader extends BaseRequest<String> {
 
         return service.updateUrl(config.externalWalletCreationPutUrl)
                 .map(additionalField -> {
-                    com.google.gson.JsonObject s = (com.google.gson.JsonObject) com.google.gson.JsonParser.a(additionalField.s());
+                    com.google.gson.JsonObject s = (com.google.gson.JsonObject) com.google.gson.JsonParser.parseString(additionalField.string());
                     return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, s);
                 });
     }

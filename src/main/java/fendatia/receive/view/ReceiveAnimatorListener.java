@@ -7,9 +7,9 @@ import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActiv
 
 public class ReceiveAnimatorListener extends AnimatorListenerAdapter {
 
-    public final FendaTiaReceiveActivity.Listener listenerOwner;
+    public final FendaTiaReceiveActivity listenerOwner;
 
-    public ReceiveAnimatorListener(FendaTiaReceiveActivity.Listener listener) {
+    public ReceiveAnimatorListener(FendaTiaReceiveActivity listener) {
         this.listenerOwner = listener;
     }
 
@@ -19,7 +19,7 @@ public class ReceiveAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        listenerOwner.activity.receiveView.setProgressVisible(false);
-        listenerOwner.activity.receiveView.setContentVisible(true);
+        listenerOwner.viewUi.setProgressVisible(false);
+        listenerOwner.viewUi.setContentVisible(true);
     }
 }

@@ -2,7 +2,7 @@ package kyc.status.model;
 
 import android.text.TextUtils;
 
-import f.l.b.t.m_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -18,9 +18,7 @@ public class RemoteConfigCache {
      */
     public RemoteConfigCache(){
         try {
-            f.l.b.c_2 config = f.l.b.c_2.f();
-            config.a();
-            String visionJson = config.d.a(m_2.class).a().b("Vision");
+            String visionJson = FirebaseRemoteConfig.getInstance().getString("Vision");
             Type tt = new com.google.gson.reflect.TypeToken<HashMap<String,String>>() {}.getType();
             values = (HashMap<String,String>) new Gson().fromJson(visionJson,tt);
             if(values ==null){

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import asia.coins.mobile.R;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import wallet.util.WalletUtils;
 
 public class CashOutOutletFragment extends Fragment {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.cashout.outlets.pager;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.ui.card.ListenerRegistry;
 
 import java.util.List;

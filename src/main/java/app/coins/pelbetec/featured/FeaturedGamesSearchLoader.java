@@ -59,10 +59,10 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
                     @Override
                     public io.reactivex.Observable<List<FeaturedGame>> apply(Pair<List<FeaturedGame>, String> pair) {
                         // Filters the list again for each pair; the list itself is not changed.
-                        return io.reactivex.Observable.a(pair.first)
-                                .a(new SearchFilter(this, pair))
-                                .e()
-                                .b();
+                        return io.reactivex.Observable.fromIterable(pair.first)
+                                .filter(new SearchFilter(this, pair))
+                                .toList()
+                                .toObservable();
                     }
                 });
     }

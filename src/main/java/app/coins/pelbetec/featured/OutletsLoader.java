@@ -49,11 +49,11 @@ public class OutletsLoader extends BaseRequest<List<OutletGroup>> {
                 .map(outletDtos -> outletMapper.map(outletDtos))
                 .toList()
                 .map(OutletGroup::groupByKey)
-                .map(outletGroups -> {
+                .<List<OutletGroup>>map(outletGroups -> {
                     // stop is reached only when grouping produces a result.
                     loadTimer.stop();
                     return outletGroups;
                 })
-                .b();
+                .toObservable();
     }
 }

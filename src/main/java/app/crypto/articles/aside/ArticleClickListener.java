@@ -2,7 +2,7 @@ package app.crypto.articles.aside;
 
 import android.view.View;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 public class ArticleClickListener implements View.OnClickListener {
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target;
 
 import wallet.util.WalletUtils;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.config.AppUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 

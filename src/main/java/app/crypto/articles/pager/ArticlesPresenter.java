@@ -1,6 +1,6 @@
 package app.crypto.articles.pager;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 
 import androidx.lifecycle.LifecycleOwner;
 

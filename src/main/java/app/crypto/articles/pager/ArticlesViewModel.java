@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth.model.AccountList;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.StateViewModel;
 import app.base.task.Result;

@@ -8,7 +8,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.Quote;
 
 import androidx.lifecycle.MutableLiveData;
 
-import f.l.b.h.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import fingerprint.cookie.ErrorLogger;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -290,13 +290,13 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                     } else {
                         // Attaches the searched currency, plus all returned currencies joined with
                         // no separator ("BTC" and "ETH" give "BTCETH"), before logging.
-                        d_2.a().a.g.a("currency_iso", selectedCoin.getApiSymbol());
+                        FirebaseCrashlytics.getInstance().setCustomKey("currency_iso", selectedCoin.getApiSymbol());
                         if (wallets.size() > 0) {
                             String currencies = "";
                             for (Wallet w : wallets) {
                                 currencies = currencies + w.currency;
                             }
-                            d_2.a().a.g.a("wallets", currencies);
+                            FirebaseCrashlytics.getInstance().setCustomKey("wallets", currencies);
                         }
                         ErrorLogger.log(new Exception("Price Chart Wallet is null"));
 

@@ -3,7 +3,7 @@ package app.entertainment.listing.viewmodel;
 import android.app.Application;
 
 import app.auth.model.AccountList;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;

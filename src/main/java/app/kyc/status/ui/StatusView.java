@@ -1,6 +1,6 @@
 package app.kyc.status.ui;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.travel.model.TravelListItem;
 import app.ui.card.ListenerRegistry;
 

@@ -24,6 +24,6 @@ public class FetchInboxUseCase extends BaseRequest<List<Message>> {
     public Observable<List<Message>> createObservable() {
         // Each response is reduced to getMessages before reaching subscribers.
         return messagesApi.fetchInbox()
-                .e(MessagesResponse::getMessages);
+                .map(MessagesResponse::getMessages);
     }
 }

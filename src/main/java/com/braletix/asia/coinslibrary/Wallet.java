@@ -277,7 +277,7 @@ public class Wallet implements Serializable {
                     paymentRequest.payerContactInfo = reference.optString("payer_contact_info");
                     paymentRequest.senderName = reference.optString("sender_name");
                     paymentRequest.requesterName = reference.optString("requester_name");
-                    paymentRequest.invoiceId = reference.optString("invoice_id");
+                    paymentRequest.invoice = reference.optString("invoice_id");
                     entry.paymentRequest = paymentRequest;
                     String txId = reference.optString("tx_id");
                     // For payment requests, the reference's tx_id replaces the payment's own tx_id

@@ -208,7 +208,7 @@ public class WalletEntry implements DatedItem, Serializable {
 					paymentRequest.payerContactInfo = reference.optString("payer_contact_info");
 					paymentRequest.senderName = reference.optString("sender_name");
 					paymentRequest.requesterName = reference.optString("requester_name");
-					paymentRequest.invoiceId = reference.optString("invoice_id");
+					paymentRequest.invoice = reference.optString("invoice_id");
 					entry.paymentRequest = paymentRequest;
 				} else{
 					String orderId = reference.optString("order_id");

@@ -26,7 +26,7 @@ import androidx.lifecycle.Lifecycle;
 
 import app.account.ChangeRequest;
 import app.mobile.core.account.AppSession;
-import app.wallet.ui.auth.fingerprint.FingerprintAuthenticator;
+import app.auth2.fingerprint.FingerprintAuthenticator;
 import app.auth.biometric.BiometricCallback;
 import fingerprint.cookie.ErrorLogger;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
@@ -338,7 +338,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         if (fingerprintHelper != null) {
             // Called from the activity when permission request 101 returns on API 23 and up. It
             // does nothing if authentication never started.
-            fingerprintHelper.authHandler.cancel();
+            fingerprintHelper.handler.cancel();
         }
     }
 

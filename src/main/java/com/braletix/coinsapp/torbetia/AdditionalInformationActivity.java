@@ -27,7 +27,7 @@ import app.torbetia.SpinnerOptionAdapter;
 import app.torbetia.ValueProvider;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.auth.tasks.ProviderDataLoader;
+import app.auth.tasks.ProviderValueTask;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -440,7 +440,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 	 */
 	public final void submitRequest(ValueProvider request) {
 		progressDialog = ProgressDialog.show(AdditionalInformationActivity.this, null, "Loading");
-		new ProviderDataLoader(request).subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashInResult>() {
+		new ProviderValueTask(request).subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashInResult>() {
 			@Override
 			public void onSuccess(Result.SuccessResult<CashInResult> result) {
 				hideProgressDialog(AdditionalInformationActivity.this);

@@ -185,7 +185,7 @@ public class TorbeTiaCountriesActivity extends BaseActivity {
 
             // The listener's transferType of 0 names the branch event; any other value counts as
             // online. The URL is opened exactly as stored in the asset.
-            adapter.listener = new CountryListAdapter.CountryClickListener() {
+            adapter.listener = new CountryClickHandler(this) {
                 @Override
                 public void onCountryClick(String countryUrl, int transferType, String countryName) {
 

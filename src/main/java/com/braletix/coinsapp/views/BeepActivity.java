@@ -62,7 +62,7 @@ import app.ui.handlers.RefundCallback2;
 import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.nfc.card.NfcCardSession;
-import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import app.nfc.card.PaymentRequest;
 import app.helpers.bundle.util.BundleUtil;
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;

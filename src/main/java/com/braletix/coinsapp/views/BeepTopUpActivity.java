@@ -46,7 +46,7 @@ import app.ui.handlers.CancelTopUpListener;
 import app.ui.handlers.DismissTopUpListener;
 import app.ui.handlers.FontSpan;
 import app.mobile.core.account.AppSession;
-import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import app.nfc.card.PaymentRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -373,7 +373,7 @@ public class BeepTopUpActivity extends MessageActivity {
                         MessageBar.make(BeepTopUpActivity.this, "Minimum amount is 10 PHP", MessageBar.STYLE_ERROR).show();
                     } else {
                         order.amount = amount;
-                        order.options.amount = amount.toPlainString();
+                        order.options.currencyAmount = amount.toPlainString();
                         viewModel.setOrderDetails(order.options, "PBTC");
                         viewModel.startCheckout(null,null);
                     }

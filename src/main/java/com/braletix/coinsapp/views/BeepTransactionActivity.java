@@ -27,7 +27,7 @@ import androidx.appcompat.app.ActionBar;
 import asia.coins.mobile.R;
 
 import app.account.Order;
-import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import app.nfc.card.PaymentRequest;
 import app.client.data.model.ticket.TicketFieldsSource;
 import app.base.task.Result;
 import app.base.task.ResultCallback;

@@ -378,28 +378,28 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         } else if (sellOrder.settlement.status.equals("failed") || sellOrder.settlement.status.equals("refunded")) {
             // The literal text "null" is treated the same as a missing or empty message, so the
             // generic text is shown instead.
-            if (sellOrder.settlement.errorMessage != null && !sellOrder.settlement.errorMessage.equals("null") && !sellOrder.settlement.errorMessage.isEmpty()) {
-                errorText.setText(sellOrder.settlement.errorMessage);
+            if (sellOrder.settlement.failureReason != null && !sellOrder.settlement.failureReason.equals("null") && !sellOrder.settlement.failureReason.isEmpty()) {
+                errorText.setText(sellOrder.settlement.failureReason);
             } else {
                 errorText.setText("Settlement Failed");
             }
 
             errorText.setVisibility(View.VISIBLE);
 
-        } else if (sellOrder.settlement.details != null && !sellOrder.settlement.details.isEmpty()) {
+        } else if (sellOrder.settlement.confirmationData != null && !sellOrder.settlement.confirmationData.isEmpty()) {
 
             settlementView.setVisibility(View.VISIBLE);
 
             // Rows are appended without clearing the container. The poll runs only when settlement
             // was null at onCreate, so in this flow the rows are added once.
-            for (String key : sellOrder.settlement.details.keySet()) {
+            for (String key : sellOrder.settlement.confirmationData.keySet()) {
                 View container = layoutInflater.inflate(R.layout.detail_table_row, null);
 
                 TextView detailLabel = (TextView) container.findViewById(R.id.detailLabel);
                 TextView detailText = (TextView) container.findViewById(R.id.detailText);
 
                 detailLabel.setText(ContactValidator.capitalize(key.replace("_", " ")));
-                detailText.setText(sellOrder.settlement.details.get(key));
+                detailText.setText(sellOrder.settlement.confirmationData.get(key));
 
                 settlementContainer.addView(container);
             }
@@ -442,7 +442,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
                 if (sellOrder.settlement != null) {
                     if (sellOrder.settlement.status.equals("failed") || sellOrder.settlement.status.equals("refunded")) {
                         return false;
-                    } else if (sellOrder.settlement.details != null && !sellOrder.settlement.details.isEmpty()) {
+                    } else if (sellOrder.settlement.confirmationData != null && !sellOrder.settlement.confirmationData.isEmpty()) {
                         return true;
                     }
                 }

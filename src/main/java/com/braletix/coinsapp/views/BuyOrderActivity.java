@@ -342,7 +342,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
 
                             bundle.putSerializable("buyOrder", transaction);
                             confirm.setArguments(bundle);
-                            getSupportFragmentManager().beginTransaction().add(confirm, "confirm").c();
+                            getSupportFragmentManager().beginTransaction().add(confirm, "confirm").commitAllowingStateLoss();
                         }
                     }
 
@@ -456,7 +456,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                 bundle.putSerializable("outlets", transaction.outlets);
                 outletList.setArguments(bundle);
                 outletList.selectListener = BuyOrderActivity.this;
-                getSupportFragmentManager().beginTransaction().add(outletList, "Outlets").c();
+                getSupportFragmentManager().beginTransaction().add(outletList, "Outlets").commitAllowingStateLoss();
 
             }
         }

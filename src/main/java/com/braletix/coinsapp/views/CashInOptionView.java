@@ -21,6 +21,8 @@ public class CashInOptionView {
     public final Context context;
     public final View rootView;
     public final View view;
+    /** The row as the international cash-in screen names it. */
+    public final View optionView;
     public final ImageView iconView;
     public final TextView titleView;
     public final TextView descriptionView;
@@ -35,6 +37,7 @@ public class CashInOptionView {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.view_cash_option, null, false);
         view = rootView;
+        optionView = rootView;
         iconView = (ImageView) rootView.findViewById(R.id.optionIcon);
         titleView = (TextView) rootView.findViewById(R.id.optionTitle);
         descriptionView = (TextView) rootView.findViewById(R.id.optionDescription);
@@ -48,6 +51,11 @@ public class CashInOptionView {
         setLine(timingView, timing);
         estimateView.setVisibility(View.GONE);
         rootView.setTag(title);
+    }
+
+    /** The same row with the title first, as the international cash-in screen passes it. */
+    public CashInOptionView(Context context, String title, int iconRes, String description, String timing) {
+        this(context, iconRes, title, description, timing);
     }
 
     private static void setLine(TextView line, String text) {

@@ -73,7 +73,7 @@ public class CashInOptionsActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.cashInContainer);
 
         Resources resources = getResources();
-        OptionItem hkDeposit = new OptionItem(
+        CashInOptionView hkDeposit = new CashInOptionView(
                 this,
                 "Hong Kong",
                 R.drawable.icon_cash_pickup,
@@ -108,7 +108,7 @@ public class CashInOptionsActivity extends BaseActivity {
             }
         });
 
-        OptionItem twDeposit = new OptionItem(
+        CashInOptionView twDeposit = new CashInOptionView(
                 this,
                 "Taiwan",
                 R.drawable.icon_cash_pickup,
@@ -145,7 +145,7 @@ public class CashInOptionsActivity extends BaseActivity {
             }
         });
 
-        OptionItem cashInPickup = new OptionItem(
+        CashInOptionView cashInPickup = new CashInOptionView(
                 this,
                 "Everywhere else",
                 R.drawable.icon_bitcoin_atm,

@@ -134,7 +134,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
           // outlet's iconUrl as its type and its id, then the amount screen opens with request
           // code 1.
           Analytics.with(CashInOutletsActivity.this)
-              .a(
+              .track(
                   "Completed Checkout Step",
                   new com.segment.analytics.Properties()
                       .putValue(
@@ -143,17 +143,17 @@ public class CashInOutletsActivity extends AppCompatActivity {
                               CashInOutletsActivity.this))
                       .putValue("Category", "Cash Deposit")
                       .putValue("Label", "Selected Outlet")
-                      .b(
+                      .putValue(
                           "Region",
                           RegionHelper.getInstance().getRegion(
                               CashInOutletsActivity.this))
                       .putValue("Outlet Type", outlet.iconUrl)
                       .putValue("Outlet ID", outlet.id)
-                      .b(
+                      .putValue(
                           "Value",
                           String.valueOf(
                               2))
-                      .b(
+                      .putValue(
                           "Step",
                           String.valueOf(
                               1)));
@@ -171,7 +171,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
 
     // Viewing the list is logged as step 1 of the same checkout with value 2, alongside a product
     // category view.
-    Analytics.with(CashInOutletsActivity.this).a(
+    Analytics.with(CashInOutletsActivity.this).track(
             "Viewed Checkout Step",
             new com.segment.analytics.Properties()
                     .putValue("User ID", AppSession.getInstance().getUserId(CashInOutletsActivity.this))
@@ -181,7 +181,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
                     .putValue("Value", String.valueOf(2))
                     .putValue("Step", String.valueOf(1)));
 
-    Analytics.with(CashInOutletsActivity.this).a(
+    Analytics.with(CashInOutletsActivity.this).track(
             "Viewed Product Category",
             new com.segment.analytics.Properties()
                     .putValue("User ID", AppSession.getInstance().getUserId(CashInOutletsActivity.this))

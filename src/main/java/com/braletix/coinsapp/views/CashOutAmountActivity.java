@@ -141,7 +141,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 if (AppUtils.isNumeric(amountString)) {
 
                     BigDecimal requestedAmount = new BigDecimal(amountString);
-                    Order order = viewModel.getSelectedOrder();
+                    Order order = viewModel.getSellOrder();
                     if (order != null) {
                         if (viewModel.hasSufficientFunds(requestedAmount)) {
                             enterAmountView.clearAmountError();
@@ -304,7 +304,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
         String outletGroupName = viewModel.getOutletGroup().name;
         String outletGroupLogoUrl = viewModel.getOutletGroup().displayName;
-        Order sellOrder = viewModel.getSelectedOrder();
+        Order sellOrder = viewModel.getSellOrder();
 
         int mode = this.mode;
         String payFromWallet = viewModel.getPayFromWallet();
@@ -361,7 +361,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         enterAmountView.hideKeyboard();
 
         // A selected order must exist here, because its outlet is read with no null check.
-        Order selectedOrder = viewModel.getSelectedOrder();
+        Order selectedOrder = viewModel.getSellOrder();
         if (validateAmount(selectedOrder.outlet)) {
             // validateAmount has already parsed this same field text as a BigDecimal, so parsing
             // it again here succeeds.
@@ -447,7 +447,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
     @Override
     public void onWalletChanged() {
 
-        Order selectedOrder = viewModel.getSelectedOrder();
+        Order selectedOrder = viewModel.getSellOrder();
         WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.onAmountChangedWithDelay: State: " + viewModel.getViewState().getValue() );
         if (validateAmount(selectedOrder.outlet)) {
             BigDecimal amount = new BigDecimal(enterAmountView.getAmount());
@@ -559,7 +559,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                     // Other currencies drop trailing zeros, so 100.50 shows as "100.5". PHP uses
                     // grouping and two decimals, so 1500 shows as "1,500.00".
                     minimumAmount = minimumAmountDecimal.stripTrailingZeros().toPlainString();
-                    if (viewModel.getSelectedOrder().currency != null && viewModel.getSelectedOrder().currency.equals("PHP")) {
+                    if (viewModel.getSellOrder().currency != null && viewModel.getSellOrder().currency.equals("PHP")) {
                         DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
                         minimumAmount = formatter.format(minimumAmountDecimal);
                     }
@@ -573,7 +573,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                     BigDecimal maxamountDecimal = validationResult.getMaximum();
 
                     String maxAmount = maxamountDecimal.stripTrailingZeros().toPlainString();
-                    if (viewModel.getSelectedOrder().currency != null && viewModel.getSelectedOrder().currency.equals("PHP")) {
+                    if (viewModel.getSellOrder().currency != null && viewModel.getSellOrder().currency.equals("PHP")) {
                         // The PHP maximum has grouping and no decimals, so 50000 shows as
                         // "50,000".
                         DecimalFormat formatter = new DecimalFormat("#,###,###");

@@ -178,7 +178,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 					openOutlet(OutletManager.outletsByType.get(outletType).getFirst());
 				} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
 					UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
-					getSupportFragmentManager().beginTransaction().a(fragment, "upgrade-limits-fragment").c();
+					getSupportFragmentManager().beginTransaction().add(fragment, "upgrade-limits-fragment").commitAllowingStateLoss();
 				} else {
 					Intent intent = new Intent(CashOutOptionsActivity.this, CashOutOutletsActivity.class);
 					intent.putExtra("pin", AppSession.getInstance().pin);
@@ -220,7 +220,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				verificationDialog.show();
 			} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
 				UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
-				getSupportFragmentManager().beginTransaction().a(fragment, "upgrade-limits-fragment").c();
+				getSupportFragmentManager().beginTransaction().add(fragment, "upgrade-limits-fragment").commitAllowingStateLoss();
 			} else if (o.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this)) {
 				// no dialog for outlets requiring level 1 or lower
 				if(o.verificationLevel<=1)

@@ -127,7 +127,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                     verificationDialog.show();
                 } else if (AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this) == 1 && mode != pelbeTecMode) {
                     UpgradeLimitsFragment upgradeLimitsFragment = UpgradeLimitsFragment.newInstance();
-                    getSupportFragmentManager().beginTransaction().add(upgradeLimitsFragment, "upgrade-limits-fragment").c();
+                    getSupportFragmentManager().beginTransaction().add(upgradeLimitsFragment, "upgrade-limits-fragment").commitAllowingStateLoss();
                 } else if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this)) {
 
                     // prompt the user to verify first
@@ -171,7 +171,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                 } else {
 
                     // segment analytics
-                    Analytics.with(CashOutOutletsActivity.this).a("Completed Checkout Step", new Properties()
+                    Analytics.with(CashOutOutletsActivity.this).track("Completed Checkout Step", new Properties()
                             .putValue("User ID", AppSession.getInstance().getUserId(CashOutOutletsActivity.this))
                             .putValue("Category", "Cash Withdrawal")
                             .putValue("Label", "Outlet Selected")
@@ -187,7 +187,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                             .putValue("Value", "2")
                             .putValue("Step", "1"));
 
-                    Analytics.with(CashOutOutletsActivity.this).a("Viewed Product", new Properties()
+                    Analytics.with(CashOutOutletsActivity.this).track("Viewed Product", new Properties()
                             .putValue("User ID", AppSession.getInstance().getUserId(CashOutOutletsActivity.this))
                             .putValue("Category", "Cash Withdrawal")
                             .putValue("Region", RegionHelper.getInstance().getRegion(CashOutOutletsActivity.this))
@@ -216,7 +216,7 @@ public class CashOutOutletsActivity extends BaseActivity {
         });
 
         // segment analytics
-        Analytics.with(this).a("Viewed Checkout Step", new Properties()
+        Analytics.with(this).track("Viewed Checkout Step", new Properties()
                 .putValue("User ID", AppSession.getInstance().getUserId(this))
                 .putValue("Category", "Cash Withdrawal")
                 .putValue("Label", "Outlet Listing")
@@ -225,7 +225,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                 .putValue("Value", "1")
                 .putValue("Step", "1"));
 
-        Analytics.with(this).a("Viewed Product Category", new Properties()
+        Analytics.with(this).track("Viewed Product Category", new Properties()
                 .putValue("User ID", AppSession.getInstance().getUserId(this))
                 .putValue("Region", RegionHelper.getInstance().getRegion(this))
 

@@ -1022,7 +1022,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
         @Override
         protected Boolean doInBackground(PaymentRequest... params) {
             paymentRequest = params[0];
-            return paymentRequest.send();
+            return paymentRequest.create();
         }
 
         @Override

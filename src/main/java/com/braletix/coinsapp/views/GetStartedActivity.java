@@ -404,7 +404,7 @@ public class GetStartedActivity extends BaseActivity {
             else {
                 MessageBar msgBar = MessageBar.make(
                         GetStartedActivity.this,
-                        SocialLoginUtils.getErrorMessage(),
+                        SocialLoginUtils.getLastError(),
                         MessageBar.ERROR);
                 msgBar.prepare();
                 msgBar.show();

@@ -27,7 +27,7 @@ import app.mobile.client.feature.giftcard.data.GiftCardListViewModel;
 import app.mobile.client.security.PinDialog;
 import app.mobile.client.security.PinHelper;
 import app.mobile.core.account.AppSession;
-import app.mobile.core.data.giftcard.GiftCard;
+import app.giftcard.GiftCardMerchant;
 
 import java.util.LinkedList;
 
@@ -64,9 +64,9 @@ public class GiftCardListActivity extends BaseInitActivity {
         }
         progressDialog = ProgressDialog.show(this, null, "Loading gift cards...");
 
-        viewModel.fetchGiftCards(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new NetworkCallback<LinkedList<GiftCard>>() {
+        viewModel.fetchGiftCards(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new NetworkCallback<LinkedList<GiftCardMerchant>>() {
             @Override
-            public void onSuccess(NetworkResult.Success<LinkedList<GiftCard>> giftCardResult) {
+            public void onSuccess(NetworkResult.Success<LinkedList<GiftCardMerchant>> giftCardResult) {
         
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -151,7 +151,7 @@ public class GiftCardListActivity extends BaseInitActivity {
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         // The item at the clicked position is read when the PIN is verified, from
                         // the adapter's data at that moment.
-                        intent.putExtra("giftCard", (GiftCard) giftCardAdapter.getItem(position));
+                        intent.putExtra("giftCard", (GiftCardMerchant) giftCardAdapter.getItem(position));
                         startActivityForResult(intent, 1);
                         overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
                     }

@@ -28,8 +28,8 @@ import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
 import wallet.util.WalletUtils;
 
-import app.mobile.client.dialog.TwoFactorDialog;
-import app.mobile.client.payment.cashout.presentation.CashOutViewModelFactory;
+import app.tfa.TwoFactorDialogFragment;
+import app.outlet.viewmodel.OutletViewModelFactory;
 import app.cashout.details.callbacks.CashOutViewModel;
 import app.ui.handlers.GiftCardOrderDialogClickListener;
 import app.ui.handlers.GiftCardOrderDialogListener;
@@ -38,7 +38,7 @@ import app.config.AppUtils;
 import app.mobile.core.data.CashOutAccount;
 import app.mobile.core.account.AppSession;
 import app.giftcard.Denomination;
-import app.mobile.core.data.giftcard.GiftCard;
+import app.giftcard.GiftCardMerchant;
 import com.braletix.asia.coinslibrary.ecommerce.GiftCardOrder;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
@@ -71,7 +71,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
     public SlideToUnlock slideToPay;
 
     //DATA
-    public GiftCard giftCard;
+    public GiftCardMerchant giftCard;
     public Denomination denomination;
     public GiftCardOrder giftCardOrder;
     public DecimalFormat amountFormat;
@@ -80,7 +80,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
     public String paymentMethod;
 
     public ProgressDialog progressDialog;
-    public TwoFactorDialog twoFactorBaseDialog;
+    public TwoFactorDialogFragment twoFactorBaseDialog;
 
     /**
      * Method to show two factor dialog
@@ -93,9 +93,9 @@ public class GiftCardOrderActivity extends BaseInitActivity {
         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        twoFactorBaseDialog = TwoFactorDialog.newInstance(twoFa);
-        twoFactorBaseDialog.setOnResendListener(accessCode -> viewModel.verifyAccessCode(accessCode));
-        twoFactorBaseDialog.setOnSubmitListener(accessCode -> viewModel.verifyAccessCode(accessCode, "order"));
+        twoFactorBaseDialog = TwoFactorDialogFragment.createWithType(twoFa);
+        twoFactorBaseDialog.setResultListener(accessCode -> viewModel.verifyAccessCode(accessCode));
+        twoFactorBaseDialog.setSubmitListener(accessCode -> viewModel.verifyAccessCode(accessCode, "order"));
         twoFactorBaseDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
     }
 
@@ -105,7 +105,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
      */
     public final void resendMfaCode(String contractId) {
         if (twoFactorBaseDialog != null) {
-            twoFactorBaseDialog.setOnSubmitListener(otp -> viewModel.completeAuth(contractId, otp));
+            twoFactorBaseDialog.setSubmitListener(otp -> viewModel.completeAuth(contractId, otp));
         }
     }
     @Override
@@ -114,7 +114,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
         // Obtained through ViewModelProvider, so the same instance survives configuration changes
         // of this activity.
         viewModel = new ViewModelProvider(getViewModelStore(),
-                new CashOutViewModelFactory(getApplication())).get(CashOutViewModel.class);
+                new OutletViewModelFactory(getApplication())).get(CashOutViewModel.class);
         // Most statuses dismiss the current spinner first. The app_auth, email and sms prompts
         // leave that to showTwoFactorDialog, and TFA_SUCCESS leaves the spinner showing.
         viewModel.getAuthStateLiveData().observe(this, authEvent -> {
@@ -204,9 +204,9 @@ public class GiftCardOrderActivity extends BaseInitActivity {
                 // Only a visible dialog is dismissed before the reference is replaced.
                 if (twoFactorBaseDialog != null && twoFactorBaseDialog.isVisible())
                     twoFactorBaseDialog.dismiss();
-                twoFactorBaseDialog = TwoFactorDialog.newMfaInstance(type, message);
-                twoFactorBaseDialog.setOnResendListener(accessCode -> viewModel.skipVerification());
-                twoFactorBaseDialog.setOnSubmitListener(otp -> viewModel.completeAuth(contractId, otp));
+                twoFactorBaseDialog = TwoFactorDialogFragment.createWithMessage(type, message);
+                twoFactorBaseDialog.setResultListener(accessCode -> viewModel.skipVerification());
+                twoFactorBaseDialog.setSubmitListener(otp -> viewModel.completeAuth(contractId, otp));
                 twoFactorBaseDialog.show(getSupportFragmentManager(), "dialog-mfa");
             } else if (authEvent.status == CashOutViewModel.CashOutEvent.TFA_MFA_CODE_RESENT) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -267,7 +267,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
 
         // Both extras are dereferenced below without checks, so the caller must always supply
         // them.
-        giftCard = (GiftCard) getIntent().getSerializableExtra("giftCard");
+        giftCard = (GiftCardMerchant) getIntent().getSerializableExtra("giftCard");
         denomination = (Denomination) getIntent().getSerializableExtra("denomination");
 
         giftCardOrder = new GiftCardOrder(this, denomination);

@@ -139,7 +139,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                     checkPendingOrders();
                 }
             };
-            getSupportFragmentManager().beginTransaction().a(taiwanIdFragment, "enter_taiwan_id").c();
+            getSupportFragmentManager().beginTransaction().add(taiwanIdFragment, "enter_taiwan_id").commitAllowingStateLoss();
         }
 
         new AsyncTask() {
@@ -206,7 +206,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                         }
                     }
                 };
-                getSupportFragmentManager().beginTransaction().a(dialog, "confirm").c();
+                getSupportFragmentManager().beginTransaction().add(dialog, "confirm").commitAllowingStateLoss();
             }
         });
         

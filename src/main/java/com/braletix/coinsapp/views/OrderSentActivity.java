@@ -606,7 +606,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                     settled = false;
                     break;
                 }
-                else if (order.settlement.details == null || order.settlement.details.isEmpty()) {
+                else if (order.settlement.confirmationData == null || order.settlement.confirmationData.isEmpty()) {
                     publishProgress(0);
                 }
                 else {
@@ -674,8 +674,8 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
         if (order.settlement == null)
             settlementView.setVisibility(View.GONE);
         else if (order.settlement.status.equals("failed") || order.settlement.status.equals("refunded")) {
-            if (order.settlement.message != null && !order.settlement.message.equals("null") && !order.settlement.message.isEmpty()) {
-                errorText.setText(order.settlement.message);
+            if (order.settlement.failureReason != null && !order.settlement.failureReason.equals("null") && !order.settlement.failureReason.isEmpty()) {
+                errorText.setText(order.settlement.failureReason);
                 errorText.setVisibility(View.VISIBLE);
             }
             else {
@@ -684,10 +684,10 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             }
         }
         else {
-            if (order.settlement.details != null && !order.settlement.details.isEmpty()) {
+            if (order.settlement.confirmationData != null && !order.settlement.confirmationData.isEmpty()) {
                 settlementView.setVisibility(View.VISIBLE);
 
-                for (String s : order.settlement.details.keySet()) {
+                for (String s : order.settlement.confirmationData.keySet()) {
                     View detailRow = layoutInflater.inflate(R.layout.detail_table_row, null);
 
                     TextView detailLabel = (TextView) detailRow.findViewById(R.id.detailLabel);
@@ -695,7 +695,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                     // Underscores in the detail key become spaces before formatLabel, e.g.
                     // "account_number" becomes "account number".
                     detailLabel.setText(ContactValidator.formatLabel(s.replace("_", " ")));
-                    detailText.setText(order.settlement.details.get(s));
+                    detailText.setText(order.settlement.confirmationData.get(s));
                     settlementView.addView(detailRow);
                 }
 

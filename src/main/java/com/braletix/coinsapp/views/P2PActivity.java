@@ -586,21 +586,21 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             PaymentRequest request = new PaymentRequest();
 
             if (facebookFriend != null) {
-                request.recipientName = facebookFriend.name;
+                request.payerName = facebookFriend.name;
             }
 
             // A request in any currency other than BTC is received into the PBTC wallet.
             if (!currency.equals("BTC")) {
                 Wallet wallet = AppSession.getInstance().getPbtcWallet();
-                request.walletId = wallet.getId(this);
+                request.receivingAccount = wallet.getId(this);
             } else {
                 Wallet wallet = AppSession.getInstance().getBtcWallet();
-                request.walletId = wallet.getId(this);
+                request.receivingAccount = wallet.getId(this);
             }
             request.amount = new BigDecimal(amount);
             request.message = message;
-            request.privacy = privacy;
-            request.address = recipient;
+            request.messageScope = privacy;
+            request.payerContactInfo = recipient;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -207,11 +207,11 @@ public class PaymentDetailsActivity extends BaseActivity {
                 entry.targetAddress = entry.paymentRequest.status;
             }
             else {
-                if (entry.paymentRequest.senderAddress.equals("facebook")) {
-                    entry.senderAddress = entry.paymentRequest.targetName;
+                if (entry.paymentRequest.payerContactInfoType.equals("facebook")) {
+                    entry.senderAddress = entry.paymentRequest.senderName;
                 }
                 else {
-                    entry.senderAddress = entry.paymentRequest.targetAddress;
+                    entry.senderAddress = entry.paymentRequest.payerContactInfo;
                 }
             }
         }

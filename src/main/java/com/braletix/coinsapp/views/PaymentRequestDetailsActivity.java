@@ -613,11 +613,11 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
         // A peso request is sent in PBTC. Any other currency code passes through unchanged.
         String currency = paymentRequest.currency.equals("PHP") ? "PBTC" : paymentRequest.currency;
-        Transfer transfer = new Transfer(paymentRequest.walletId, walletId, paymentRequest.amount, currency);
+        Transfer transfer = new Transfer(paymentRequest.incomingAddress, walletId, paymentRequest.amount, currency);
         // Scope and message are copied only when present, so the Transfer keeps its own values for
         // null fields.
-        if (paymentRequest.scope != null)
-            transfer.scope = paymentRequest.scope;
+        if (paymentRequest.messageScope != null)
+            transfer.scope = paymentRequest.messageScope;
         if (paymentRequest.message != null)
             transfer.message = paymentRequest.message;
 
@@ -713,9 +713,9 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
             // The avatar is fetched only for a non-empty URL that is not the literal text "null".
             // Otherwise the layout's image stays.
-            if (paymentRequest.avatarUrl != null && !paymentRequest.avatarUrl.equals("") && !paymentRequest.avatarUrl.equals("null")) {
+            if (paymentRequest.requesterFacebookId != null && !paymentRequest.requesterFacebookId.equals("") && !paymentRequest.requesterFacebookId.equals("null")) {
                 WalletUtils.getSessionComponent(avatarImage.getContext())
-                        .load(ErrorLogger.buildImageUrl(this, paymentRequest.avatarUrl, 250, 250))
+                        .load(ErrorLogger.buildImageUrl(this, paymentRequest.requesterFacebookId, 250, 250))
                         .placeholder(R.drawable.profile)
                         .into(avatarImage);
             }
@@ -743,7 +743,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                 statusText.setVisibility(View.VISIBLE);
             }
 
-            Date date = paymentRequest.date;
+            Date date = paymentRequest.createdAt;
 
             dateText.setText(dateFormat.format(date));
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class PhoneVerificationActivity extends BaseActivity {
         super.onResume();
         SMSReceiver.setListener(new SMSReceiver.SmsCodeListener() {
             @Override
-            public void onCodeReceived(String messageBody) {
+            public void onSmsReceived(String messageBody) {
                 // Only messages starting with "Coins" are used. The first run of exactly 6 digits
                 // is taken, e.g. "Coins code 123456" gives "123456", while "1234567" gives no
                 // match. If nothing matches, the empty code is still submitted.

@@ -28,7 +28,7 @@ import app.ui.handlers.PinCancelListener;
 import app.ui.handlers.PinCancelListener2;
 import app.ui.handlers.PinFingerprintOkListener;
 import app.ui.handlers.PinFingerprintSplashListener;
-import app.core.mobile.auth.fingerprint.FingerprintAuthenticator;
+import app.auth2.fingerprint.FingerprintAuthenticator;
 import app.auth.biometric.BiometricCallback;
 import app.config.AppUtils;
 import app.config.LocaleUtils;

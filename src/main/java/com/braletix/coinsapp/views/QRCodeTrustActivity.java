@@ -217,7 +217,7 @@ public class QRCodeTrustActivity extends MessageActivity {
         if (TextUtils.isEmpty(amount) && !TextUtils.isEmpty(fallbackAmount)) {
             dialog.setInitialAmount(fallbackAmount);
         }
-        dialog.setListener(new AmountDialogFragment.AmountListener() {
+        dialog.setListener(new AmountCallback(this) {
             @Override public void onAmount(String amount) {
                 updateAmountViews(true);
                 // The field is stored before generateQrCode runs, because that method reads the

@@ -198,7 +198,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                 // When the footer has not been measured yet, a large top offset keeps it out of
                 // view for this pass. The posted runnable runs after the current layout pass, once
                 // real heights exist.
-                if (view.getHeight() == 0 && state.g) {
+                if (view.getHeight() == 0 && state.didStructureChange()) {
                     int largeNumber = 5000;
                     outRect.set(0, largeNumber, 0, 0);
                     view.post(new NotifyAdapterRunnable(this, parent));

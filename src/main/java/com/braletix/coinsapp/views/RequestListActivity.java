@@ -417,7 +417,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
 
         // The target ID is set on the shared use case just before execute. A second tap before
         // completion overwrites it.
-        cancelRequestService.paymentRequestId = request.requestId;
+        cancelRequestService.paymentRequestId = request.id;
         cancelRequestService.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
 
             @Override
@@ -451,7 +451,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
 
         progressDialog = ProgressDialog.show(this, null, "Loading...");
 
-        reminderService.paymentRequestId = request.requestId;
+        reminderService.paymentRequestId = request.id;
         reminderService.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
 
             @Override

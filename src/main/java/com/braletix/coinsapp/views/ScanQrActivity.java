@@ -156,7 +156,7 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
 
                 // The image URI is logged next to the error report so the failing input can be
                 // traced.
-                f.l.b.h.d_2.a().a("data:" + data.getData());
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("data:" + data.getData());
                 ErrorLogger.report(e);
 
                 Toast.makeText(this, "Something went wrong, please try again.", Toast.LENGTH_LONG).show();

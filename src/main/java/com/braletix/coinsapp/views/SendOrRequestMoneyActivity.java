@@ -1879,7 +1879,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 transferSentFragment.setArguments(args);
 
                 // The result fragment receives the mode and the request.
-                getSupportFragmentManager().beginTransaction().a(transferSentFragment, "Sent").c();
+                getSupportFragmentManager().beginTransaction().add(transferSentFragment, "Sent").commitAllowingStateLoss();
             }else{
 
                 // An error with a code shows the server message. Limit and verification codes also
@@ -1966,7 +1966,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 args.putSerializable("transfer", transfer);
                 transferSentFragment.setArguments(args);
 
-                getSupportFragmentManager().beginTransaction().a(transferSentFragment, "Sent").c();
+                getSupportFragmentManager().beginTransaction().add(transferSentFragment, "Sent").commitAllowingStateLoss();
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(SendOrRequestMoneyActivity.this);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

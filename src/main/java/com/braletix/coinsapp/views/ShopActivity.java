@@ -34,7 +34,7 @@ public class ShopActivity extends AppCompatActivity {
 
         ShopFragment f = new ShopFragment();
         // The layout must provide fragmentContainer for this add to succeed.
-        getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, f).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, f).commit();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(SignUpActivity.this, SignUpVerificationActivity.class);
 
-                Analytics.with(SignUpActivity.this).a("Signup Step",
+                Analytics.with(SignUpActivity.this).track("Signup Step",
                         new com.segment.analytics.Properties().putValue("Category", "Onboarding").putValue("Label", "Created Account").putValue("Value", "2").putValue("Step", "2").putValue("username", authenticator.username));
 
                 intent.putExtra("authenticator", authenticator);

@@ -176,7 +176,7 @@ public class SignUpVerificationActivity extends Activity {
             @Override
             public void onClick(View widget) {
 
-                Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Clicked resend SMS", new Properties().putValue("Phone", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Clicked resend SMS", new Properties().putValue("Phone", authenticator.username));
                 new StringBuilder("Phone: ").append(authenticator.username);
 
                 verificationMethod = "sms";
@@ -214,7 +214,7 @@ public class SignUpVerificationActivity extends Activity {
                 // Only Facebook sign-ups log this event; the resend happens either way.
                 if (fromFacebook) {
 
-                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: FB - Clicked resend code", new Properties().putValue("Email", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).track("Sign up: FB - Clicked resend code", new Properties().putValue("Email", authenticator.username));
                 }
 
                 verificationMethod = "email";
@@ -411,22 +411,22 @@ public class SignUpVerificationActivity extends Activity {
 
                 if (fromFacebook) {
 
-                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: FB - Completed registration", new Properties().putValue("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).track("Sign up: FB - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 } else if (verificationMethod.equals("email")) {
 
-                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Email - Completed registration", new Properties().putValue("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Email - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 } else {
 
-                    Analytics.with(SignUpVerificationActivity.this).a("Sign up: MR - Completed registration", new Properties().putValue("Username", authenticator.username));
+                    Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
                 }
 
                 // These events fire before the branch below, so a verified account is logged even
                 // when a password reset follows.
-                Analytics.with(SignUpVerificationActivity.this).a("Signup Step", new Properties().putValue("Category", "Onboarding").putValue("Label", "Verified Account").putValue("Value", "10").putValue("Step", "3").putValue("username", authenticator.username));
-                Analytics.with(SignUpVerificationActivity.this).a("Complete Registration", new Properties().putValue("username", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).track("Signup Step", new Properties().putValue("Category", "Onboarding").putValue("Label", "Verified Account").putValue("Value", "10").putValue("Step", "3").putValue("username", authenticator.username));
+                Analytics.with(SignUpVerificationActivity.this).track("Complete Registration", new Properties().putValue("username", authenticator.username));
 
                 Bundle params = new Bundle();
                 params.putString("Username", authenticator.username);

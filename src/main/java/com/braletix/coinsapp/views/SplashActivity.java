@@ -165,8 +165,8 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         randomText.setText(nextRandomTextId());
         loadingAnimation.setImageAssetsFolder("SplashLoading");
         loadingAnimation.setAnimation("splash_loading.json");
-        loadingAnimation.g();
-        loadingAnimation.a(new Animator.AnimatorListener() {
+        loadingAnimation.playAnimation();
+        loadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -196,8 +196,8 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
     public void onDestroy() {
         super.onDestroy();
 
-        loadingAnimation.f();
-        loadingAnimation.b(false);
+        loadingAnimation.cancelAnimation();
+        loadingAnimation.loop(false);
 
         // Pending loader work is cancelled so that no callback opens screens or dialogs from a
         // destroyed activity.
@@ -738,7 +738,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                     public void onSuccess(Result.SuccessResult<Outlet> response) {
                         Outlet outlet = response.value;
                         if (outlet.id.equals("red_envelope")) {
-                            RedEnvelopeRequest request = RedEnvelopeRequest.createRedEnvelope(outlet);
+                            app.account.Order request = RedEnvelopeRequest.createRedEnvelope(outlet);
                             CashOutActivity.startCashOut(SplashActivity.this, "Ang Pao",
                                     "fendatia", request);
 
@@ -838,7 +838,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         String createdInRegion = clientManager.createdInRegion;
         profile.put("created_in_region", createdInRegion);
 
-        f.l.b.h.d_2.a().b(clientManager.getEmailOrPhone(this));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(clientManager.getEmailOrPhone(this));
 
         // The untracked-signup flag is read from the private user preferences file.
         clientManager.preferences = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", MODE_PRIVATE);
@@ -878,7 +878,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         CryptoAccountsUseCase accountsUseCase = new CryptoAccountsUseCase(assetService, new AccountMapper(),
                 new WalletConfigFactory(new CryptoInfoRepository(this), new CryptoDisclaimerFactory(getResources())));
         // Account results from this use case go to a WalletUpdater bound to this activity.
-        accountsUseCase.listener = new WalletUpdater(this);
+        accountsUseCase.updater = new WalletUpdater(this);
 
         sessionLoader = new MarketQuoteLoader(assetService, searchService, new AccountMapper(), accountsUseCase);
         outletLoader = new OutletDetailsUseCase(profileService, new OutletMapper(new ProductDtoMapper()));
@@ -971,6 +971,11 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         // errorDialog always holds the most recent dialog, and both buttons dismiss through it.
         errorDialog = builder.create();
         errorDialog.show();
+    }
+
+    /** The name the splash callbacks use for showStep. */
+    public final void showErrorDialog(int step) {
+        showStep(step);
     }
 
     public final void fetchReferralPromo() {
@@ -1169,7 +1174,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
             // There is no link, so this is a regular launch. Only this path sets isDefaultLaunch.
             activity.deepLinkLoader = new AddressPresenter(activity, activity.splashViewModel);
             AddressPresenter presenter = activity.deepLinkLoader;
-            presenter.isDefaultLaunch = true;
+            presenter.isSubmitting = true;
             presenter.loadVerification(AppSession.getInstance().basicInfoSubmitted);
         }
     }

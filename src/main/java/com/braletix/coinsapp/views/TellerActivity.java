@@ -36,7 +36,7 @@ public class TellerActivity extends AppCompatActivity {
         actionBar.setTitle(spannableString);
 
         tellerFragment = new TellerFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.fragmentContainer, tellerFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, tellerFragment).commit();
 
         // The view is chosen 300 ms later on the main thread, after onCreate has returned. A
         // logged-in session gets view 1; otherwise view 2.

@@ -159,8 +159,8 @@ public class TwoStepVerificationActivity extends Activity {
 
 
         Traits props = new Traits();
-        props.c("username", authenticator2.username);
-        Analytics.with(this).a(authenticator2.userId,props);
+        props.putValue("username", authenticator2.username);
+        Analytics.with(this).identify(authenticator2.userId,props, null);
 
         Analytics.with(this).track(
                 "Login Step",

@@ -204,7 +204,7 @@ public class VirtualCardActivity extends BaseActivity
                 else
                 {
                     CardDetailsDialogFragment cardDetails = new CardDetailsDialogFragment();
-                    getSupportFragmentManager().beginTransaction().add(cardDetails, "view").c();
+                    getSupportFragmentManager().beginTransaction().add(cardDetails, "view").commitAllowingStateLoss();
                 }
 			}
 		});

@@ -539,7 +539,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 // Create dialog and attach bundle
                 SuccessDialogFragment f1 = new SuccessDialogFragment();
                 f1.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().a(f1, "Success").c();
+                getSupportFragmentManager().beginTransaction().add(f1, "Success").commitAllowingStateLoss();
             } else {
                 VirtualCardTopUpActivity activity = VirtualCardTopUpActivity.this;
                 // A default text is stored on the order, so a later failure without its own

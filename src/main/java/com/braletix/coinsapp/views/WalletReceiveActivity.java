@@ -44,7 +44,7 @@ import app.mobile.main.common.navigation.Navigator;
 import app.mobile.main.common.permission.LegacyPermissionPrompt;
 import app.mobile.main.common.permission.ModernPermissionPrompt;
 import app.mobile.main.common.permission.PermissionCallbacks;
-import app.mobile.main.common.permission.PermissionRequester;
+import app.permission.ui.PermissionController;
 import app.mobile.main.common.permission.PermissionStatus;
 import app.mobile.main.common.tasks.wallet.AddressRefreshTask;
 import app.auth.tasks.QrCodeTask;
@@ -88,7 +88,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     public ProgressDialog progressDialog;
     public AlertDialog errorDialog;
     public WalletReceiveViewUiImpl viewUi;
-    public PermissionRequester permissionRequester;
+    public PermissionController permissionRequester;
     public CurrencyInfo currencyInfo;
     public Uri savedImageUri = null;
     /**
@@ -169,12 +169,12 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         progressDialog = ProgressDialog.show(this, null, "Fetching Wallet Address");
         receiveDetailsTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<ReceiveDetails>() {
             @Override
-            public void onSuccess(Result.Success<ReceiveDetails> result) {
+            public void onSuccess(Result.SuccessResult<ReceiveDetails> result) {
                 WalletReceiveActivity activity = WalletReceiveActivity.this;
                 if (activity.progressDialog != null && !activity.isFinishing() && WalletReceiveActivity.this.progressDialog.isShowing()) {
                     WalletReceiveActivity.this.progressDialog.dismiss();
                 }
-                ReceiveDetails details = result.data;
+                ReceiveDetails details = result.value;
                 WalletReceiveActivity.this.viewUi.showReceiveDetails(details);
             }
 
@@ -219,7 +219,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         this.qrImageSaveTask.amount = viewUi.getAmount();
         this.qrImageSaveTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Uri>() {
             @Override
-            public void onSuccess(Result.Success<Uri> result) {
+            public void onSuccess(Result.SuccessResult<Uri> result) {
                 WalletReceiveActivity activity = WalletReceiveActivity.this;
                 if (activity.progressDialog != null && !activity.isFinishing() && WalletReceiveActivity.this.progressDialog.isShowing()) {
                     WalletReceiveActivity.this.progressDialog.dismiss();
@@ -227,10 +227,10 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                 // A null Uri counts as a failure and shows the same message as `onError`.
                 // `savedImageUri` is only replaced on success, so a failed save leaves the
                 // previous image in place.
-                if (result.data != null) {
+                if (result.value != null) {
                     Toast.makeText(WalletReceiveActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
                     WalletReceiveActivity activity1 = WalletReceiveActivity.this;
-                    activity1.savedImageUri = result.data;
+                    activity1.savedImageUri = result.value;
                     if (share) {
                         activity1.shareSavedImage();
                     }
@@ -413,7 +413,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         // Both prompt variants request with code 1, the only code `onRequestPermissionsResult`
         // forwards. The codes must be changed together.
         if (PermissionUtils.useModernPermissions()) {
-            permissionRequester = new PermissionRequester(new ModernPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
+            permissionRequester = new PermissionController(new ModernPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
                 @Override
                 public PermissionStatus getPermissionStatus() {
                     return WalletUtils.checkWriteStoragePermission(WalletReceiveActivity.this);
@@ -430,7 +430,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                 }
             });
         } else {
-            permissionRequester = new PermissionRequester(new LegacyPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
+            permissionRequester = new PermissionController(new LegacyPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
                 @Override
                 public PermissionStatus getPermissionStatus() {
                     return WalletUtils.checkReadStoragePermission(WalletReceiveActivity.this);
@@ -526,18 +526,18 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     @Override
     public void onStart() {
         super.onStart();
-        PermissionRequester permissionRequester = this.permissionRequester;
+        PermissionController permissionRequester = this.permissionRequester;
         // Paired with the unregister in `onStop`. `permissionRequester` is created in `onCreate`,
         // so it exists by the time `onStart` runs.
-        permissionRequester.prompt.register(permissionRequester);
+        permissionRequester.permissions.addListener(permissionRequester);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(walletReceiver);
-        PermissionRequester permissionRequester = this.permissionRequester;
-        permissionRequester.prompt.unregister(permissionRequester);
+        PermissionController permissionRequester = this.permissionRequester;
+        permissionRequester.permissions.removeListener(permissionRequester);
     }
 
     @Override
@@ -647,8 +647,8 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         qrCodeTask.height = height;
         qrCodeTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
             @Override
-            public void onSuccess(Result.Success<Bitmap> result) {
-                Bitmap bitmap = result.data;
+            public void onSuccess(Result.SuccessResult<Bitmap> result) {
+                Bitmap bitmap = result.value;
                 if (bitmap != null) {
                     WalletReceiveActivity.this.viewUi.showQrCode(bitmap);
                 }

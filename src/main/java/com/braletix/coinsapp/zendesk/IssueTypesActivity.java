@@ -54,7 +54,7 @@ public class IssueTypesActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CustomFieldOption item = (CustomFieldOption)parent.getItemAtPosition(position);
-                Analytics.with(IssueTypesActivity.this).a("Help_User Clicks Issue", new Properties().putValue("name", item.name));
+                Analytics.with(IssueTypesActivity.this).track("Help_User Clicks Issue", new Properties().putValue("name", item.name));
                 Intent intent = new Intent(IssueTypesActivity.this, ReportIssueActivity.class);
                 // Passed as a Serializable extra. ReportIssueActivity reads it back under the same
                 // "MAIN_ISSUE" key.

@@ -39,6 +39,11 @@ public class PaymentRequest implements Serializable
 	public String note;
 	public String reference;
 	public String label;
+	public String payerEmail;
+	public String senderName;
+	public String requesterName;
+	public String requesterFacebookId;
+	public String incomingAddress;
 	public Date createdAt;
 	Date updatedAt;
 	Date expiresAt;
@@ -239,6 +244,14 @@ public class PaymentRequest implements Serializable
 		}
 
 		return blnSuccess;
+	}
+
+	/**
+	 * The name of whoever paid this request, as the transfer that settled it names the sender.
+	 */
+	public final String getDisplayName()
+	{
+		return senderName;
 	}
 
 	/**

@@ -322,8 +322,8 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         if (!TextUtils.isEmpty(url)) {
             GlideRequestBuilder request = (GlideRequestBuilder) WalletUtils
                     .getSessionComponent(profileImage.getContext())
-                    .c()
-                    .a(url);
+                    .asDrawable()
+                    .load(url);
             request.placeholder(R.drawable.img_user_placeholder)
                     .into(profileImage);
         }

@@ -83,7 +83,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
             finish();
           } else {
             // Marks a submission before reloading, the same steps the skip link takes.
-            presenter.submitting = true;
+            presenter.isSubmitting = true;
             presenter.loadVerification(false);
           }
         } else {
@@ -145,7 +145,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
     skipSelfie.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        presenter.submitting = true;
+        presenter.isSubmitting = true;
         presenter.loadVerification(false);
       }
     });

@@ -12,7 +12,7 @@ import app.mobile.core.account.AppSession;
 import app.auth.viewmodel.AuthState;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.travel.factory.TravelViewModelFactory;
 import app.kyc.status.ui.StatusView;
 import app.travel.viewmodel.TravelViewModel;

@@ -769,7 +769,7 @@ implements PaymentView.PaymentActions
         // then email.
         if (walletEntry != null) {
             if (walletEntry.externalAccount != null) {
-                copiedValue = AppUtils.toDisplayString(walletEntry.externalAccount.orderId);
+                copiedValue = AppUtils.toDisplayString(walletEntry.externalAccount.id);
             } else if (walletEntry.isPreissuedWithCode()) {
                 copiedValue = AppUtils.toDisplayString(walletEntry.confirmationCode);
             } else if (walletEntry.isPreissuedWithName()) {

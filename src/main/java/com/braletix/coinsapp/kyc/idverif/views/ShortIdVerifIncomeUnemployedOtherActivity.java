@@ -23,7 +23,7 @@ import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter;
-import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter$1;
+import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter.FundSourcesCallback;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 import com.messagebar.widget.MessageBar;
@@ -74,7 +74,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
         // bound before this point.
         presenter = new IncomeSourcePresenter(this, new IdentityVerificationRepository(this), new FundSourceRepository(this));
         // Fetch the fund sources that fit the verification's income status
-        presenter.fundSourceRepository.loadFundSources(verification.incomeStatus, new IncomeSourcePresenter$1(presenter, verification));
+        presenter.fundSourceRepository.loadFundSources(verification.employmentStatus, new FundSourcesCallback(presenter, verification));
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

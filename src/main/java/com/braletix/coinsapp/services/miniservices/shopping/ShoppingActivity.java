@@ -19,7 +19,7 @@ import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.auth.viewmodel.AuthState;
 import app.core.main.base.viewui.ViewUiArgs;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.entertainment.aside.AsideView;
 import app.entertainment.aside.AsideViewModel;
 import app.entertainment.aside.AsideViewModelFactory;

@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import app.ui.BaseActivity;
 import app.auth.model.Account2;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.config.AppUtils;
 import wallet.util.WalletUtils;
 

@@ -396,13 +396,13 @@ public class TransactionDetailCryptoViewUiImpl extends TransactionDetailViewUiIm
             // this call. tx.type must be non-null here. Outgoing takes the address; every other
             // type takes userId for "facebook" and accountId otherwise.
             if (tx.type.equals("outgoing")) {
-                tx.walletAddress = tx.externalAccount.address;
+                tx.walletAddress = tx.externalAccount.requesterName;
             } else {
-                // externalAccount.provider must be non-null.
-                if (tx.externalAccount.provider.equals("facebook")) {
-                    tx.counterparty = tx.externalAccount.userId;
+                // externalAccount.payerContactInfoType must be non-null.
+                if (tx.externalAccount.payerContactInfoType.equals("facebook")) {
+                    tx.counterparty = tx.externalAccount.senderName;
                 } else {
-                    tx.counterparty = tx.externalAccount.accountId;
+                    tx.counterparty = tx.externalAccount.payerContactInfo;
                 }
             }
         }

@@ -22,7 +22,7 @@ import app.wallet.payment.PaymentView.PaymentActions;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import wallet.util.WalletUtils;
-import lib.view.ViewHost;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Receipt screen for a load order. It binds the estimate, status header, progress indicators and
@@ -65,7 +65,7 @@ public class TransactionDetailLoadViewUiImpl extends TransactionDetailViewUiImpl
     public final ReceiptView tracker = ReceiptFactory.createView("load", getContext2(),
             getView());
 
- public TransactionDetailLoadViewUiImpl(ViewHost host, LayoutInflater inflater, ViewGroup parent) {
+ public TransactionDetailLoadViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {
         super(host, inflater, parent);
 
         // Each handler forwards the click to every listener in getListeners(). With none

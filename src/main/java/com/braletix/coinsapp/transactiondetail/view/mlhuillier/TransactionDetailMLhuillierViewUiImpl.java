@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import core.format.DateUtils;
-import core.host.ViewHost;
+import androidx.lifecycle.Lifecycle;
 
 import app.mobile.core.account.AppSession;
 import app.account.HistoryItem;
@@ -80,7 +80,7 @@ public class TransactionDetailMLhuillierViewUiImpl extends TransactionDetailView
     /**
      * The receipt helper is built only after super() has run, because it is handed getView().
      */
-    public TransactionDetailMLhuillierViewUiImpl(ViewHost viewHost, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public TransactionDetailMLhuillierViewUiImpl(Lifecycle viewHost, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         super(viewHost, layoutInflater, viewGroup);
         logoView = findView(R.id.logo);
         shareButton = findView(R.id.share);

@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import core.host.ViewHost;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Transaction;
@@ -56,7 +56,7 @@ public class TransactionDetailP2pViewUiImpl extends TransactionDetailViewUiImpl 
 
     public final ReceiptView detailHelper;
 
-    public TransactionDetailP2pViewUiImpl(ViewHost viewHost, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public TransactionDetailP2pViewUiImpl(Lifecycle viewHost, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         super(viewHost, layoutInflater, viewGroup);
         logoView = findView(R.id.logo);
         shareButton = findView(R.id.share);
@@ -215,14 +215,14 @@ public class TransactionDetailP2pViewUiImpl extends TransactionDetailViewUiImpl 
             // type must be non-null. Only an exact "outgoing" counts as sent; any other value is
             // treated as received.
             if (transaction.type.equals("outgoing")) {
-                transaction.walletAddress = transaction.externalAccount.address;
+                transaction.walletAddress = transaction.externalAccount.requesterName;
             } else {
                 // provider must be non-null. A "facebook" account is shown by display name, and
                 // any other provider by its identifier.
-                if (transaction.externalAccount.provider.equals("facebook")) {
-                    transaction.counterparty = transaction.externalAccount.displayName;
+                if (transaction.externalAccount.payerContactInfoType.equals("facebook")) {
+                    transaction.counterparty = transaction.externalAccount.senderName;
                 } else {
-                    transaction.counterparty = transaction.externalAccount.identifier;
+                    transaction.counterparty = transaction.externalAccount.payerContactInfo;
                 }
             }
         }

@@ -25,7 +25,7 @@ import app.wallet.payment.PaymentView.PaymentActions;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import wallet.util.WalletUtils;
-import lib.view.ViewHost;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.Date;
 
@@ -69,7 +69,7 @@ public class TransactionDetailPelbeTecViewUiImpl extends TransactionDetailViewUi
     public final ReceiptView tracker = ReceiptFactory.createView("pelbetec", getContext2(),
             getView());
 
-    public TransactionDetailPelbeTecViewUiImpl(ViewHost host, LayoutInflater inflater, ViewGroup parent) {
+    public TransactionDetailPelbeTecViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {
         super(host, inflater, parent);
 
         // Each handler below forwards the click to every listener in getListeners(). With none

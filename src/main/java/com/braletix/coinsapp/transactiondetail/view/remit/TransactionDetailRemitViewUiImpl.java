@@ -16,7 +16,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
 import core.util.DateUtils;
-import core.view.ViewHost;
+import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
 import app.account.Order;
@@ -74,7 +74,7 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
     public ViewGroup footerButtons;
     public final ReceiptView statusFormatter;
 
-    public TransactionDetailRemitViewUiImpl(ViewHost viewHost, LayoutInflater inflater, ViewGroup container) {
+    public TransactionDetailRemitViewUiImpl(Lifecycle viewHost, LayoutInflater inflater, ViewGroup container) {
         super(viewHost, inflater, container);
 
         RelativeLayout estimateView = (RelativeLayout) findViewById(R.id.estimateView);

@@ -25,7 +25,6 @@ import outlet.viewmodel.OutletListViewModel;
 import outlet.action.CashInOutletAction;
 import outlet.action.CashOutOutletAction;
 import outlet.view.OutletItemView;
-import app.core.features.services.cashout.listing.CashOutViewModelFactory;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.listing.CashOutLegacyListingViewModel;
 import app.cashout.listing.CashOutListingViewModel;
@@ -65,11 +64,11 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 				viewModel = ViewModelProviders.of(this, profileViewModelFactory).get(OutletListViewModel.class);
 				break;
 			case 1:
-				CashOutViewModelFactory profileViewModelFactory2 = new CashOutViewModelFactory(getApplication());
+				app.outlet.viewmodel.OutletViewModelFactory profileViewModelFactory2 = new app.outlet.viewmodel.OutletViewModelFactory(getApplication());
 				viewModel = ViewModelProviders.of(this, profileViewModelFactory2).get(CashOutListingViewModel.class);
 				break;
 			case 2:
-				CashOutViewModelFactory profileViewModelFactory3 = new CashOutViewModelFactory(getApplication());
+				app.outlet.viewmodel.OutletViewModelFactory profileViewModelFactory3 = new app.outlet.viewmodel.OutletViewModelFactory(getApplication());
 				viewModel = ViewModelProviders.of(this, profileViewModelFactory3).get(CashOutLegacyListingViewModel.class);
 				break;
 		}

@@ -35,7 +35,7 @@ import app.ui.base.MessageActivity;
 import app.core.client.base.state.StateEvent;
 import fingerprint.cookie.ErrorLogger;
 import app.core.main.base.viewui.ViewUiArgs;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.navigation.SessionAwareNavigator;
 import app.tfa.PriceAlertsConfig;
 import app.coin.model.Coin;

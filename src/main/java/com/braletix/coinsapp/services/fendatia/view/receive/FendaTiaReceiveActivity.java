@@ -68,7 +68,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
                 }else if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_SUCCESS){
                     viewUi.showLoading (false);
                     // The envelope animation plays only after the preview has loaded.
-                    viewUi.playEnvelopeAnimation (new ReceiveAnimatorListener (this));
+                    viewUi.playEnvelopeAnimation (new ReceiveAnimatorListener (FendaTiaReceiveActivity.this));
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_FAILED){
                     forwardError (FendaTiaReceiveActivity.this, event, eventState.message);

@@ -190,6 +190,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public RedEnvelopeItem pageModel;
         public ApiErrorResponse status;
+        public final FendaTiaReceiveViewUiImpl viewUi = FendaTiaReceiveViewUiImpl.this;
         public ContentAdapter(RedEnvelopeItem p) {
             pageModel = p;
             // Null means no error. Otherwise the header and status rows branch on getFirstCode().
@@ -471,6 +472,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
         }
 
         public class StatusViewHolder extends RecyclerView.ViewHolder {
+            public final ContentAdapter contentAdapter = ContentAdapter.this;
             public ShimmerTextView amountText;
             public TextView headerText;
             public ImageView claimedIcon;
@@ -533,7 +535,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
 
                 // The footer has no height yet on this pass. It is pushed far down and a refresh
                 // is posted so its offset is worked out again once it has been measured.
-                if (view.getHeight() == 0 && state.g) {
+                if (view.getHeight() == 0 && state.didStructureChange()) {
                     outRect.set(0, 5000, 0, 0);
 
                     view.post(new AdapterRefreshRunnable(this, parent));

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.config.AppUtils;
 import app.entertainment.aside.AsideAdapter;
 import app.entertainment.aside.AsideView;

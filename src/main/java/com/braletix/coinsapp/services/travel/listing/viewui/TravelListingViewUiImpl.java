@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.widget.GridItemDecoration;
 import app.travel.adapter.TravelAdapter;
 import app.kyc.status.ui.StatusView;

@@ -241,7 +241,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             verifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.with(getContext()).a("Pesonet/Instapay - Link Phone Number", (Properties) null, (Options) null);
+                    Analytics.with(getContext()).track("Pesonet/Instapay - Link Phone Number", (Properties) null, (Options) null);
                     // Every registered presenter is notified, not just the first.
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
@@ -265,7 +265,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             changePhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.with(getContext()).a("Pesonet/Instapay - Change Phone Number", (Properties) null, (Options) null);
+                    Analytics.with(getContext()).track("Pesonet/Instapay - Change Phone Number", (Properties) null, (Options) null);
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
                             listener.showChangePhoneDialog();

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import asia.coins.mobile.R;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.cashout.outlets.pager.CashOutOutletFragment;
 import app.cashout.outlets.pager.CashOutPagerAdapter;
 import app.cashout.outlets.pager.CashOutPagerView;

@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import app.account.Order;
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.auth.viewmodel.AuthState;
 import app.cashout.outlets.OutletGroup;
 import app.cashout.outlets.pager.CashOutPagerView;

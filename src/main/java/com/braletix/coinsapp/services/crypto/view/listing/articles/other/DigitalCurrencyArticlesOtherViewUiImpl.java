@@ -15,7 +15,7 @@ import com.braletix.coinsapp.base.viewui.BaseLifecycleAwareObservableViewUi;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.auth.AuthSession;
+import app.auth.model.AuthSession;
 import app.crypto.articles.aside.ArticlesAsideAdapter;
 import app.crypto.articles.aside.ArticlesOtherView;
 import app.crypto.articles.aside.DismissClickListener;

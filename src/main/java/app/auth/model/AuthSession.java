@@ -8,17 +8,22 @@ import java.util.List;
 /**
  * Serializable, so any field added here must also be serializable; Account2 already is.
  */
-public class AccountItem implements TravelListItem, Serializable {
+public class AuthSession implements TravelListItem, Serializable {
 
-    public AccountItem() {
+    public AuthSession() {
 
     }
 
-    public AccountItem(String username, String password, String region, String referralCode) {
+    public AuthSession(String username, String password, String region, String referralCode) {
         this.username = username;
         this.password = password;
         this.region = region;
         this.referralCode = referralCode;
+    }
+
+    public AuthSession(String username, String password, String region, String referralCode, String token) {
+        this(username, password, region, referralCode);
+        this.token = token;
     }
 
     /**
