@@ -398,7 +398,7 @@ final class Routes {
                         "info", p.get("name"), "region", p.get("region")));
             }
             Map<String, Object> out = map("version-code", s.versionCode, "minimum-version-code", s.minimumVersionCode, "promos", promos,
-                    "wallets", map("emv", map("enabled", true, "merchant_city", "Manila", "country_code", "PH", "currency", "608")));
+                    "wallets", map("emv", map("wallet_id", "wallet.example", "payment_system_ids", List.of("ph.ppmi.p2m", "com.p2pqrpay"))));
             if (s.maintenance) {
                 out.put("notice", map("id", 1, "title", "Maintenance", "message", "Some services are under maintenance."));
             }

@@ -14,6 +14,25 @@ public final class SkeletonLayoutUtils {
     private SkeletonLayoutUtils() {
     }
 
+    /**
+     * View.createSkeleton(): puts the view into a SkeletonLayout that takes its place (and layout
+     * params) in the parent, and returns that layout.
+     */
+    public static Skeleton createSkeleton(final View view) {
+        SkeletonLayout layout = new SkeletonLayout(view.getContext());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent == null) {
+            layout.addView(view);
+            return layout;
+        }
+        int index = parent.indexOfChild(view);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        parent.removeView(view);
+        layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        parent.addView(layout, index, params);
+        return layout;
+    }
+
     public static Skeleton applySkeleton(final RecyclerView recyclerView, final int listItemLayoutResId, final int itemCount) {
         return new Skeleton() {
             private RecyclerView.Adapter original;

@@ -163,7 +163,7 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
                 if (!TextUtils.isEmpty(requestId)) {
                     headers.add(new BasicNameValuePair("X-Coins-Request-ID", requestId));
                 }
-                response = HttpClient.postForm("https://api.wallet.example/v1/buyorder", params, AppSession.getInstance().token, headers);
+                response = HttpClient.postFormWithHeaders("https://api.wallet.example/v1/buyorder", params, AppSession.getInstance().token, headers);
                 JSONObject order = new JSONObject(response).getJSONObject("order");
                 this.orderId = order.getString("id");
                 this.btcAmount = order.getString("btc_amount");

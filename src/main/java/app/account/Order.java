@@ -135,7 +135,7 @@ public class Order implements Serializable, StatusHistoryItem {
     }
 
     @Override
-    public int compareTo(Object another) {
+    public int compareTo(HistoryItem another) {
         HistoryItem item = (HistoryItem)another;
         return createdDate.compareTo(item.getDate());
     }

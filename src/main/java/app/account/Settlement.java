@@ -19,6 +19,9 @@ public class Settlement implements Serializable {
     public String status;
     public String transactionReference;
     public String failureReason;
+    public String confirmationCode;
+    public String deliveredBy;
+    public String notes;
     public HashMap<String, String> details;
 
     /**

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lombok.SneakyThrows;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +43,6 @@ public class ApiErrorResponse implements Serializable {
     }
 
 
-    @SneakyThrows
     public static ApiErrorResponse parse(String text) throws JSONException {
         ApiErrorResponse apiError = new ApiErrorResponse();
         JSONObject json = new JSONObject(text);
@@ -54,7 +52,7 @@ public class ApiErrorResponse implements Serializable {
             if (array.length() > 0) {
                 apiError.errors = parseErrors(array);
             } else {
-                throw new Exception(text);
+                throw new RuntimeException(text);
             }
         } else {
             final JSONObject innerJson;
@@ -82,7 +80,7 @@ public class ApiErrorResponse implements Serializable {
                 }
             }
             if (!hasError) {
-                throw new Exception(text);
+                throw new RuntimeException(text);
             }
         }
 

@@ -64,6 +64,12 @@ public class AuthSession implements Serializable {
         editor.apply();
     }
 
+    /** 1 when the sign-up identifier is an e-mail address, else 0 (AUTH_TYPE is the log-in type). */
+    public static void saveIdentifierType(Context context, int type) {
+        SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", Context.MODE_PRIVATE);
+        prefs.edit().putInt("IDENTIFIER_TYPE", type).apply();
+    }
+
     public static void saveFbSignup(boolean isFbSignUp, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

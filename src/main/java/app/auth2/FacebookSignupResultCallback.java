@@ -37,8 +37,8 @@ public class FacebookSignupResultCallback implements ResultCallback<Boolean> {
             WalletUtils.reportMessage("screen|FacebookSignupActivity|" + activity.signupRequest);
 
             Analytics
-                    .b(activity)
-                    .a("Sign up: FB - Clicked create wallet", (Properties) null, (Options) null);
+                    .with(activity)
+                    .track("Sign up: FB - Clicked create wallet", (Properties) null, (Options) null);
 
             Intent intent = new Intent(activity, SignUpVerificationActivity.class);
             intent.putExtra("authenticator", activity.signupRequest);

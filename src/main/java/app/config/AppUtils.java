@@ -729,4 +729,12 @@ public final class AppUtils {
     public static void reportThrowable(Throwable throwable) {
         WalletUtils.reportThrowable(throwable);
     }
+
+    /**
+     * A skeleton over the image, shown while it loads (showSkeleton) and taken off once it is
+     * ready (showOriginal).
+     */
+    public static com.faltenreich.skeletonlayout.Skeleton createLoadingIndicator(android.widget.ImageView imageView) {
+        return com.faltenreich.skeletonlayout.SkeletonLayoutUtils.createSkeleton(imageView);
+    }
 }

@@ -12,7 +12,7 @@ public class RemoteCryptoInfoProvider implements CryptoInfoProvider {
         // Parses the remote config value stored under "crypto_info_ph". A missing or unparseable
         // value gives an empty map, which makes CryptoInfoRepository fall back to the bundled
         // asset.
-        String contents = config.remoteConfig.b("crypto_info_ph");
+        String contents = config.remoteConfig.getString("crypto_info_ph");
         infoMap = new CryptoInfoMap(contents);
     }
 

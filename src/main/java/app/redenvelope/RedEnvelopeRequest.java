@@ -22,6 +22,8 @@ public class RedEnvelopeRequest implements Serializable {
     public BigDecimal amount;
     public String note;
     public List<RedEnvelopeItem> items;
+    public String completedAt;
+    public String transactionId;
 
     /**
      * Builds a PHP order for a synthetic "red_envelope" outlet. Only the disclaimer and disabled

@@ -91,7 +91,7 @@ public class Story implements Serializable {
      */
     public boolean postComment(Context context, String commentText) {
         try {
-            List<BasicNameValuePair> pairs = new LinkedList<>();
+            List<org.apache.http.NameValuePair> pairs = new LinkedList<>();
             pairs.add(new BasicNameValuePair("text", commentText));
             String url = STORY + storyId + "/comments";
             HttpClient.postForm(url, pairs, AppSession.getInstance().getToken(context));

@@ -17,6 +17,6 @@ public class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TorbeTiaTransactionDetails.handleActionClick(details);
+        TorbeTiaTransactionDetails.launchMain(details);
     }
 }

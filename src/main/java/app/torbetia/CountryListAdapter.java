@@ -20,8 +20,8 @@ import java.util.List;
  * countries make 5 rows, and position 4 shows countries.get(2).
  */
 public class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<Country> countries;
-    CountryClickListener listener;
+    public List<Country> countries;
+    public CountryClickListener listener;
     private boolean isBranch;
     private boolean isReceive;
 

@@ -195,7 +195,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         //validate
         boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
         if (underage) {
-            TorbeTiaBlockDialog underageDialog = TorbeTiaBlockDialog.newInstance(0);
+            RestrictionDialogFragment underageDialog = RestrictionDialogFragment.newInstance(0);
             FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
             transaction.add(underageDialog, "block-underage");
             transaction.commitAllowingStateLoss();
@@ -231,7 +231,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             if (!blocked) {
                 boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
                 if (business) {
-                    TorbeTiaBlockDialog businessDialog = TorbeTiaBlockDialog.newInstance(1);
+                    RestrictionDialogFragment businessDialog = RestrictionDialogFragment.newInstance(1);
                     FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
                     transaction.add(businessDialog, "block-business");
                     transaction.commitAllowingStateLoss();

@@ -11,7 +11,7 @@ import app.verification.KycVerification;
 
 /**
  * Routes a verification result. Every path casts flow.listener to
- * TorbeTiaClaimFragment.VerificationListener.
+ * TorbeTiaClaimFragment.ClaimListener.
  */
 public class VerificationCallback implements RequestCallbacks.ErrorListener {
     public final TorbeTiaFlow flow;
@@ -22,9 +22,9 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
     @Override
     public void showProgress() {
         if (flow.listener != null) {
-            TorbeTiaClaimFragment.VerificationListener claimListener =
-                    (TorbeTiaClaimFragment.VerificationListener) flow.listener;
-            TorbeTiaClaimFragment f = claimListener.claimFragment;
+            TorbeTiaClaimFragment.ClaimListener claimListener =
+                    (TorbeTiaClaimFragment.ClaimListener) flow.listener;
+            TorbeTiaClaimFragment f = claimListener.fragment;
             // The progress dialog is stored on the fragment, replacing any earlier reference.
             f.loadingDialog = ProgressDialog.show(f.getActivity(), null, "Loading");
         }
@@ -76,17 +76,17 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
                     ft.commitAllowingStateLoss();
                 } else {
                     r = true;
-                    TorbeTiaClaimFragment.VerificationListener claimListener =
-                            (TorbeTiaClaimFragment.VerificationListener) f.listener;
-                    claimListener.claimFragment.submitInput(claimListener.claimFragment.getMtcnText(),
-                            claimListener.claimFragment.getAmountText());
+                    TorbeTiaClaimFragment.ClaimListener claimListener =
+                            (TorbeTiaClaimFragment.ClaimListener) f.listener;
+                    claimListener.fragment.submitInput(claimListener.fragment.getMtcnText(),
+                            claimListener.fragment.getAmountText());
                 }
             }
         }
         // Every path except submission reports failure with a null message, after its dialog or
         // screen has been started.
         if (!r) {
-            ((TorbeTiaClaimFragment.VerificationListener) this.flow.listener).onVerificationFailed(null);
+            ((TorbeTiaClaimFragment.ClaimListener) this.flow.listener).showError(null);
         }
     }
 
@@ -95,8 +95,8 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
         // A null response passes a null message.
         TorbeTiaFlow.Listener l = flow.listener;
         if (l != null) {
-            ((TorbeTiaClaimFragment.VerificationListener) l)
-                    .onVerificationFailed((response != null) ? response.getFirstMessage() : null);
+            ((TorbeTiaClaimFragment.ClaimListener) l)
+                    .showError((response != null) ? response.getFirstMessage() : null);
         }
     }
 }

@@ -157,6 +157,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         setStyledTitle(str, false);
     }
 
+    public void setToolbarTitle(String str) {
+        showTitle(str);
+    }
+
+    public void setToolbarTitle(int resId) {
+        showTitleRes(resId);
+    }
+
     /**
      * The cast requires the application class to be MainApplication.
      */

@@ -3,7 +3,7 @@ package kyc.notification;
 import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionState;
 
-import core.util.PermissionUtils;
+import wallet.util.WalletUtils;
 
 /**
  * Camera permission handler for the selfie flow. When permission is granted, it opens selfie
@@ -18,7 +18,7 @@ public class KycCardHost implements PermissionHandler {
   }
 
   @Override public PermissionState getPermissionState() {
-    return PermissionUtils.checkCameraPermission(manager.activity);
+    return WalletUtils.checkCameraPermission(manager.activity);
   }
 
   @Override public void onGranted() {
@@ -27,6 +27,6 @@ public class KycCardHost implements PermissionHandler {
 
   @Override public void requestPermission() {
     // Uses request code 5 because KycCardManager.handleResult only consumes that code.
-    PermissionUtils.requestCameraPermission(manager.activity, 5);
+    WalletUtils.requestCameraPermission(manager.activity, 5);
   }
 }

@@ -399,7 +399,7 @@ public class KycCardManager implements Serializable {
         if (card.intent != null && card.intent.hasExtra("updateRequest")) {
           ChangeRequest request =
               (ChangeRequest) card.intent.getSerializableExtra("updateRequest");
-          int status = request.requestId;
+          int status = Integer.parseInt(request.requestId);
           session.setKycPromptCount(activity, status);
         }
 

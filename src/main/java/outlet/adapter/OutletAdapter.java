@@ -131,7 +131,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
         }
 
         // A null or empty logo URL is passed on as an empty string.
-        String logoUrl = TextUtils.isEmpty(outlet.logoUrl) ? "" : outlet.logoUrl;
+        String logoUrl = TextUtils.isEmpty(outlet.getFirstItem().logoUrl) ? "" : outlet.getFirstItem().logoUrl;
         WalletUtils.getSessionComponent(itemHolder.logoView.getContext())
                 .load(logoUrl)
                 .placeholder(cardFormatter.iconFor(outlet.getFirstItem().categoryId))

@@ -339,8 +339,8 @@ public class WalletUtils {
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 
-    public static f.a.a.w.j.b_2 newDefaultRequest(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition) {
+    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue newDefaultRequest(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
         return newScaledRequest(jsonObjects, composition, true);
     }
 
@@ -642,10 +642,10 @@ public class WalletUtils {
         return stringBuffer.toString().toUpperCase();
     }
 
-    public static f.a.a.w.j.b_2 newScaledRequest(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition, boolean flatten) {
-        return new f.a.a.w.j.b_2(
-                f.a.a.y.q_2.a(jsonObjects, composition, flatten ? f.a.a.z.g_2.a() : 1f, f.a.a.y.h_2.a));
+    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue newScaledRequest(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition, boolean flatten) throws IOException {
+        return com.airbnb.lottie.parser.AnimatableValueParser.parseFloat(
+                jsonObjects, composition, flatten);
     }
 
     /**

@@ -43,7 +43,7 @@ public class LoginCallback implements ResultCallback<Boolean> {
 		}
 
 		if (error.hasResponse()) {
-			final String errorKey = error.response.field;
+			final String errorKey = error.response.fieldName;
 			final String fieldError = error.getCode();
 			final AuthSession session = view.model.getLoginRequest();
 
@@ -80,11 +80,11 @@ public class LoginCallback implements ResultCallback<Boolean> {
 			} else if (errorKey != null && errorKey.contains("non_field_errors")) {
 				// Each unverified entry calls onVerificationNeeded, so two matching entries fire
 				// it twice; the error text is still set afterwards.
-				for (int i = 0; i < error.response.meta.size(); i++) {
-					if (error.response.meta.get(i).code.equals("unverified_phone")) {
+				for (int i = 0; i < error.response.errors.size(); i++) {
+					if (error.response.errors.get(i).code.equals("unverified_phone")) {
 						session.tfaType = "sms";
 						view.listener.onVerificationNeeded(session);
-					} else if (error.response.meta.get(i).code.equals("unverified_email")) {
+					} else if (error.response.errors.get(i).code.equals("unverified_email")) {
 						session.tfaType = "email";
 						view.listener.onVerificationNeeded(session);
 					}

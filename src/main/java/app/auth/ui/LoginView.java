@@ -34,7 +34,7 @@ public class LoginView implements AuthView, LoginListener {
 		AuthSession.saveFbSignup(false, this.context);
 
 		// The context must also be a LifecycleOwner, or this cast throws ClassCastException.
-		model.getRecaptchaState().observe((LifecycleOwner) context, state -> {
+		model.getState().observe((LifecycleOwner) context, state -> {
 			if (state.status.equals(RecaptchaStatus.RECAPTCHA_LOADING)) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -91,7 +91,7 @@ public class SignupView implements AuthView, SignupListener {
 		AuthSession.saveFbSignup(false, context);
 
 		// The context must also be a LifecycleOwner; the cast throws otherwise.
-		model.getRecaptchaState().observe((LifecycleOwner) context, state -> {
+		model.getState().observe((LifecycleOwner) context, state -> {
 			if (state.status.equals(RecaptchaStatus.RECAPTCHA_LOADING)) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -183,7 +183,7 @@ public class SignupView implements AuthView, SignupListener {
                     binding.setErrorVisible(true);
                     return;
                 }
-                final String errorKey = error.response.field;
+                final String errorKey = error.response.fieldName;
                 final String fieldError = error.getCode();
                 if (errorKey != null && errorKey.equals("username")) {
                     if (fieldError.equals("phone_exists") || fieldError.equals("email_exists")) {
@@ -230,10 +230,10 @@ public class SignupView implements AuthView, SignupListener {
 									session.errors.size() > 0;
                     if (isSomeErrors) {
 						for (int i = 0; i < session.errors.size(); i++) {
-							if (error.response.meta.get(i).equals("unverified_phone")) {
+							if (error.response.errors.get(i).code.equals("unverified_phone")) {
 								session.tfaType = "sms";
 								listener.onVerificationNeeded(session);
-							} else if (error.response.meta.get(i).equals("unverified_email")) {
+							} else if (error.response.errors.get(i).code.equals("unverified_email")) {
 								session.tfaType = "email";
 								listener.onVerificationNeeded(session);
 							}

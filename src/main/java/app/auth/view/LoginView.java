@@ -71,7 +71,7 @@ public class LoginView {
                     // The step is recorded on the session's login info before the login call
                     // starts.
                     app.auth.ui.LoginView presenter = (app.auth.ui.LoginView) listener;
-                    presenter.authSession.getLoginInfo().step = "validationstate";
+                    presenter.model.getLoginRequest().firstName = "validationstate";
                     // Handle local number
                     if (username != null && username.startsWith("09")) {
                         // Only the leading "09" is replaced, so "09171234567" becomes
@@ -85,7 +85,7 @@ public class LoginView {
                         presenter.progressDialog.dismiss();
                     }
                     presenter.progressDialog = ProgressDialog.show(presenter.context, null, "Signing in...");
-                    presenter.authSession.login(username, password, new LoginCallback(presenter));
+                    presenter.model.login(username, password, new LoginCallback(presenter));
                 }
             }
         });
@@ -105,7 +105,7 @@ public class LoginView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    ((app.auth.ui.LoginView) listener).navigator.switchAuthScreen();
+                    ((app.auth.ui.LoginView) listener).listener.onBack();
                 }
             }
         });

@@ -103,13 +103,13 @@ public class SignupView {
             public void onClick(View v) {
                 app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
                 // Toggles between phone (0) and email (1) sign up
-                presenter.signupType = presenter.signupType == 0 ? 1 : 0;
-                if (presenter.signupType == 0) {
+                presenter.mode = presenter.mode == 0 ? 1 : 0;
+                if (presenter.mode == 0) {
                     AnalyticsTracker.getInstance(presenter.context).track("Sign up_User Clicks Mobile Instead", (AnalyticsParams) null, (AnalyticsCallback) null);
                 } else {
                     AnalyticsTracker.getInstance(presenter.context).track("Sign up_User Clicks Email Instead", (AnalyticsParams) null, (AnalyticsCallback) null);
                 }
-                presenter.refreshSignupType();
+                presenter.updateModeVisibility();
             }
         });
 
@@ -197,20 +197,22 @@ public class SignupView {
                     String code = passwordInput.getText().toString();
                     String code2 = codeInput.getText().toString();
                     app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
-                    AuthSession request = presenter.authSession.getSignupRequest();
+                    AuthSession request = presenter.model.getSignupRequest();
                     String identifier;
                     // Type 0 reads the phone field. Any other value reads the email field.
-                    if (presenter.signupType == 0) {
-                        identifier = presenter.view.phoneInput.getText().toString();
+                    if (presenter.mode == 0) {
+                        identifier = presenter.binding.phoneInput.getText().toString();
                     } else {
-                        identifier = presenter.view.emailInput.getText().toString();
+                        identifier = presenter.binding.emailInput.getText().toString();
                     }
                     // Only type 1 gives "email". Every other value gives "sms". Mode "1" and
                     // country "PH" are always sent.
-                    request.channel = presenter.signupType == 1 ? "email" : "sms";
-                    request.mode = "1";
-                    request.setCountry("PH");
-                    request.identifier = identifier;
+                    // AuthSession slots as SignUpTask sends them: countryCode is "password", email "region",
+                    // otp "referral_code", password "social_event_code"; firstName "1" marks a sign-up.
+                    request.tfaType = presenter.mode == 1 ? "email" : "sms";
+                    request.firstName = "1";
+                    request.setEmail("PH");
+                    request.username = identifier;
                     // The saved identifier type depends on the text itself, not on signupType. A
                     // phone-mode identifier that is a valid email is still saved as 1.
                     if (identifier.contains("@") && AppUtils.isValidEmail(identifier)) {
@@ -218,14 +220,14 @@ public class SignupView {
                     } else {
                         AuthSession.saveIdentifierType(presenter.context, 0);
                     }
-                    request.password = code;
+                    request.countryCode = code;
                     // An entered code is applied only once codeType is known. An empty field or a
                     // null codeType signs up without any code.
                     if (!code2.isEmpty()) {
-                        String codeType = presenter.codeType;
+                        String codeType = presenter.status;
                         if (codeType != null) {
                             // Ask before signing up with a code that failed validation
-                            if (codeType.equals("invalid") && presenter.view.referralPromoView.getVisibility() == View.VISIBLE) {
+                            if (codeType.equals("invalid") && presenter.binding.referralPromoView.getVisibility() == View.VISIBLE) {
                                 // Returns before signup(). The identifier, channel and password
                                 // are already written to the shared request at this point.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(presenter.context);
@@ -237,19 +239,19 @@ public class SignupView {
                             }
                             // Every codeType other than "referral" is sent as a promo code. That
                             // includes "invalid" when the promo view is hidden.
-                            if (presenter.codeType.equals("referral")) {
-                                request.setReferralCode(code2);
+                            if (presenter.status.equals("referral")) {
+                                request.setOtp(code2);
                             } else {
-                                request.setPromoCode(code2);
+                                request.setPassword(code2);
                             }
-                            String codeReference = presenter.codeReference;
+                            String codeReference = presenter.balanceText;
                             // The reference is saved only when a code was applied.
                             if (codeReference != null) {
-                                AuthSession.saveCodeReference(codeReference, presenter.context);
+                                AuthSession.saveSignupReward(codeReference, presenter.context);
                             }
                         }
                     }
-                    presenter.signup();
+                    presenter.submitSignup();
                 }
             }
         });
@@ -259,7 +261,7 @@ public class SignupView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    ((app.auth.ui.SignupView) listener).navigator.switchAuthScreen();
+                    ((app.auth.ui.SignupView) listener).listener.onBack();
                 }
             }
         });

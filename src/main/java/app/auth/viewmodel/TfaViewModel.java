@@ -88,11 +88,11 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
     }
 
     public final boolean isTfaError(ErrorResult error) {
-        if (error.hasDetail()) {
-            String field = error.detail.field;
+        if (error.hasResponse()) {
+            String field = error.response.fieldName;
             // The message is checked only when field is non-null, so a detail without a field is
             // never retryable.
-            if (field != null && (field.contains("tfa_type") || error.detail.getMessage().contains("invalid"))) {
+            if (field != null && (field.contains("tfa_type") || error.response.getFirstMessage().contains("invalid"))) {
                 return true;
             }
         }
@@ -204,12 +204,12 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
 
                     @Override
                     public void onError(ErrorResult error) {
-                        if (error.hasDetail()) {
-                            String field = error.detail.field;
+                        if (error.hasResponse()) {
+                            String field = error.response.fieldName;
                             // Errors on access_code, or whose message contains "invalid", are
                             // replaced by the localized standard message with the original code.
                             // Other errors reach onFailure unchanged.
-                            if (field != null && (field.contains("access_code") || error.detail.getMessage().contains("invalid"))) {
+                            if (field != null && (field.contains("access_code") || error.response.getFirstMessage().contains("invalid"))) {
                                 onAccessCodeError(new ErrorResult(error.getCode(), getApplication().getString(R.string.tfa_standard_error)));
                                 return;
                             }

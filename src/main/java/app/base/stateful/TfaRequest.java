@@ -44,7 +44,7 @@ public abstract class TfaRequest<T> extends BaseRequest<T> {
                     && response.getFirstMessage().toLowerCase().contains("two factor")
             ) {
                 this.clearStorage();
-                ((TfaViewModel.Callback) callback).viewModel.onTfaCodeRequired();
+                ((TfaViewModel.Callback) callback).viewModel.startAuthentication();
 
                 return;
             }
@@ -55,7 +55,7 @@ public abstract class TfaRequest<T> extends BaseRequest<T> {
                     && response.fieldName.toLowerCase().contains("code")
             ) {
                 this.clearStorage();
-                ((TfaViewModel.Callback) callback).viewModel.onTfaCodeRequired();
+                ((TfaViewModel.Callback) callback).viewModel.startAuthentication();
 
                 return;
             }
@@ -77,13 +77,13 @@ public abstract class TfaRequest<T> extends BaseRequest<T> {
                 String tfaMessage = response.errors.get(0).message;
                 TfaViewModel viewModel = ((TfaViewModel.Callback) callback).viewModel;
 
-                if (viewModel.isDialogMode) {
-                    viewModel.showTfaDialog(contractId, tfaType, tfaMessage);
+                if (viewModel.tfaSkipped) {
+                    viewModel.onVerified(contractId, tfaType, tfaMessage);
 
                     return;
                 }
 
-                viewModel.openTfaScreen(contractId, tfaType, tfaMessage);
+                viewModel.onLoginSuccess(contractId, tfaType, tfaMessage);
 
                 return;
             }

@@ -21,7 +21,7 @@ public class TokenStorage {
         AppSession session = AppSession.getInstance();
         Context context = this.mContext;
         session.token = token;
-        session.init(context, 1);
+        session.setEncryptionType(context, 1);
         // falls back to the plain token when it could not be encrypted
         String storedToken = session.encryptValue(session.token, context, "ENCRYPTED_TOKEN_KEY");
         session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);

@@ -31,7 +31,7 @@ public class CityListTask extends BaseRequest<List<City>> {
                     public List<City> apply(GetPhCitiesResponse response) {
                         // getCities() is handed to the mapper as is, so a null list reaches the
                         // mapper unchanged.
-                        return mapper.map(response.getCities());
+                        return mapper.mapArray(response.getCities());
                     }
                 });
     }

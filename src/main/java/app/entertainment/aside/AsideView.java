@@ -9,7 +9,7 @@ import java.util.List;
  * A screen listing asides, with the matched aside shown apart. Selections go to registered
  * listeners.
  */
-public interface AsideView extends ListenerRegistry<AsideView.AsideSelectionListener> {
+public interface AsideView extends ListenerRegistry<AsideView.OnAsideSelectedListener> {
 
 	void showLoading();
 
@@ -19,7 +19,7 @@ public interface AsideView extends ListenerRegistry<AsideView.AsideSelectionList
 
 	void hideLoading();
 
-	interface AsideSelectionListener {
+	interface OnAsideSelectedListener {
 		void onAsideSelected(AuthSession aside);
 	}
 }

@@ -19,7 +19,7 @@ import fingerprint.cookie.ErrorLogger;
 import app.auth.viewmodel.AuthState;
 import app.auth.viewmodel.StateViewModel;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
-import app.helpcenter.zendesk.HelpCenterCallbacksImpl;
+import app.helpcenter.zendesk.HelpCenterUpdates;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -212,11 +212,11 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                     int actualSize = stringResponse.size();
                     List<Request> sublist = stringResponse.subList(0, actualSize < MAX_COUNT ? stringResponse.size() : MAX_COUNT);
                     List<OpenRequestItem> requestList = new ArrayList<>();
-                    // requestConverter must be a HelpCenterCallbacksImpl, or these casts throw
+                    // requestConverter must be a HelpCenterUpdates, or these casts throw
                     // ClassCastException.
-                    RequestUpdates updates = ((HelpCenterCallbacksImpl) requestConverter).collectUpdates(sublist);
+                    RequestUpdates updates = ((HelpCenterUpdates) requestConverter).collectUpdates(sublist);
                     for (Request request : sublist) {
-                        boolean hasUpdate = ((HelpCenterCallbacksImpl) requestConverter).hasUpdateFor(updates, request.getId());
+                        boolean hasUpdate = ((HelpCenterUpdates) requestConverter).hasUpdateFor(updates, request.getId());
                         requestList.add(new OpenRequestItem(request, hasUpdate));
                     }
                     // Collections.sort is stable, so requests with a visible update move to the

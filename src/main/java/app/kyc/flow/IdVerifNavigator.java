@@ -44,7 +44,7 @@ public class IdVerifNavigator {
             // goes into the intent, so the next screen sees no type. A null type counts as
             // supported.
             if (isUnknownDocType) {
-                v.setReviewComment(v.documentType);
+                v.comment = v.documentType;
                 v.documentType = null;
             }
 

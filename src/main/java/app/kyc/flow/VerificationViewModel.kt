@@ -43,6 +43,8 @@ class VerificationViewModel constructor(
      * values from an earlier success in place.
      */
     var isResubmitting: Boolean = false
+    /** False skips the stored verifications: getIdVerification then passes a new one in state "none". */
+    var loadExisting: Boolean = true
     var frontImageUrl: String? = null
     var frontImagePath: String? = null
     var backImageUrl: String? = null
@@ -68,6 +70,10 @@ class VerificationViewModel constructor(
         callback: ErrorListener
     ) = launch {
         callback.onStart()
+        if (!loadExisting) {
+            callback.onSuccess(KycVerification().apply { verificationState = "none" })
+            return@launch
+        }
         val result = getIdVerificationUseCase.execute(coroutineContext)
         when (result) {
             is Result.Success -> {

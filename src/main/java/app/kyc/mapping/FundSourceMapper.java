@@ -14,7 +14,7 @@ public class FundSourceMapper extends Mapper<FundSourceDto, SelectItem> {
     public SelectItem map(FundSourceDto source) {
         SelectItem target = new SelectItem();
         if (source != null) {
-            target.id = source.getId();
+            target.id = Integer.parseInt(source.getId());
             target.label = source.getName();
             target.value = source.getCode();
             source.getCategory();

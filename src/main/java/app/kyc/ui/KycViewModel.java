@@ -88,7 +88,7 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
      * issueRepository must be a TicketFieldsRepository, or the cast throws.
      */
     public void loadIssues() {
-        ((TicketFieldsRepository) issueRepository).loadIssues(new TreeCallbacks.TreeEventListener() {
+        ((TicketFieldsRepository) issueRepository).loadTree(new TreeCallbacks.TreeEventListener() {
             @Override
             public void onChildrenChanged(List<TreeItem> items) {
                 // A null or empty list counts as a failure with a fixed message, and
@@ -121,7 +121,7 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
     }
 
     public void loadStopChange() {
-        ((StopChangeRepositoryImpl) stopChangeSource).loadStopChange(new StopChangeContract.StopChangeCallback() {
+        ((StopChangeRepositoryImpl) stopChangeSource).loadStopChange(new StopChangeCallbackImpl(this) {
 
         });
     }
@@ -145,7 +145,7 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
                     String status = item.getStatus();
                     // With no requirements, tags stays null and the cached tag array for that type
                     // keeps its old value rather than being cleared.
-                    String[] tags = item.getRequirements() != null ? item.getRequirements().values : null;
+                    String[] tags = item.getRequirements() != null ? item.getRequirements().currentlyDue : null;
                     // Entries without a type or status are skipped, and types other than these
                     // three are ignored. Each type writes its own three session fields, so readers
                     // must use the same mapping.
@@ -203,9 +203,9 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
      */
     @Override
     public void onCleared() {
-        ((UserDetailsRepositoryImpl) this.initSource).disposables.a();
-        ((TicketFieldsRepository) this.issueRepository).disposables.a();
-        ((StopChangeRepositoryImpl) this.stopChangeSource).disposables.a();
+        ((UserDetailsRepositoryImpl) this.initSource).service.dispose();
+        ((TicketFieldsRepository) this.issueRepository).ticketFieldLoader.dispose();
+        ((StopChangeRepositoryImpl) this.stopChangeSource).service.dispose();
         kycRepository.dispose();
     }
 
@@ -226,5 +226,16 @@ public class KycViewModel extends StateViewModel<KycViewModel.KycState> {
         GET_VERIFICATION_STATUS_LOADING,
         GET_VERIFICATION_STATUS_SUCCESS,
         GET_VERIFICATION_STATUS_ERROR
+    }
+
+    /**
+     * The callback StopChangeRepositoryImpl expects: it reports the result to kycViewModel.
+     */
+    public static class StopChangeCallbackImpl implements StopChangeContract.StopChangeCallback {
+        public final KycViewModel kycViewModel;
+
+        public StopChangeCallbackImpl(KycViewModel kycViewModel) {
+            this.kycViewModel = kycViewModel;
+        }
     }
 }

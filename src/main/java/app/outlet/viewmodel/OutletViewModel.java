@@ -148,14 +148,14 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
 
                         // screen and ids are assigned before each subscribe so the request is
                         // built with them.
-                        orderRepository.screen = "sell_order_android_v1";
+                        orderRepository.language = "sell_order_android_v1";
                         orderRepository.subscribe(
                                 io.reactivex.schedulers.Schedulers.io(),
                                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new OutletCategoriesCallback(OutletViewModel.this)
                         );
 
-                        typeRepository.ids = joinTypeNames();
+                        typeRepository.outletIds = joinTypeNames();
                         typeRepository.subscribe(
                                 io.reactivex.schedulers.Schedulers.io(),
                                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),

@@ -54,7 +54,6 @@ import app.outlet.details.OutletDetailsUseCase;
 import app.mapper.OutletMapper;
 import app.pelbetec.mapper.ProductDtoMapper;
 import app.crypto.api.CryptoApi;
-import cashout.crypto.confirm.CryptoCashoutViewModel;
 
 /**
  * Creates the view models for the cashout screens. It builds new dependencies on every call, so no
@@ -162,7 +161,7 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
                             new PaymentAccountMapper()
                     )
             );
-        } else if (modelClass == CryptoCashoutViewModel.class) {
+        } else if (modelClass == cashout.crypto.confirm.CashoutViewModel.class) {
             TfaApi tfaApi = app.getClientFactory().getTicketService();
 
             app.getClientFactory().getNotificationService();
@@ -173,7 +172,7 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             // than from a client factory getter.
             TransferApi transferApi = module.buildApiRetrofit(module.networkModule).create(TransferApi.class);
 
-            return (T) new CryptoCashoutViewModel(
+            return (T) new cashout.crypto.confirm.CashoutViewModel(
                     application,
                     new ItemRemover(tfaApi),
                     new TfaSubmitTask(tfaApi),

@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.di.AppModule;
 import app.outlet.api.OutletApi;
 import app.outlet.details.OutletDetailsUseCase;
-import app.wallet.client.services.aside.mapper.AsideItemMapper;
 import app.cashout.network.CashOutApi;
 import app.cashout.mapper.FeeMapper;
 import app.cashout.sources.FeeSource;
@@ -77,7 +76,7 @@ public class PelbeTecViewModelFactory extends ViewModelProvider.AndroidViewModel
         } else if (modelClass == FeaturedGamesViewModel.class) {
             AsideMapper asideMapper = new AsideMapper(application.getResources());
             FeaturedGamesSearchLoader featuredGamesSearchLoader = new FeaturedGamesSearchLoader(pelbeTecApi, gameDtoMapper);
-            AsideListLoader asideListLoader = new AsideListLoader(asidesApi, new AsideItemMapper(asideMapper), "game_credits");
+            AsideListLoader asideListLoader = new AsideListLoader(asidesApi, new app.aside.AsideMapper(asideMapper), "game_credits");
             FeaturedGamesLoader featuredGamesUseCase = new FeaturedGamesLoader(pelbeTecApi, gameDtoMapper, asideListLoader);
             OutletsLoader outletsUseCase = new OutletsLoader(cashOutApi, outletMapper);
             return (T) new FeaturedGamesViewModel(application, featuredGamesSearchLoader, featuredGamesUseCase, outletsUseCase);

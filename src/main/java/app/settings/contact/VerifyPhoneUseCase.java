@@ -22,6 +22,6 @@ public class VerifyPhoneUseCase extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return settingsApi.verifyPhone(new UpdatePhoneVerifyRequest(phone, code)).a(Observable.just(true));
+        return settingsApi.verifyPhoneUpdate(new UpdatePhoneVerifyRequest(phone, code)).andThen(Observable.just(true));
     }
 }

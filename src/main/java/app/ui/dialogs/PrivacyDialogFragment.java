@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 
 import asia.coins.mobile.R;
 
-import com.braletix.coinsapp.helpcenter.home.PrivacyCallback;
 
 /**
  * Bottom sheet offering three privacy choices. The listener must be a PrivacyCallback or the
@@ -49,21 +48,21 @@ public class PrivacyDialogFragment extends com.google.android.material.bottomshe
         // sheet still closes when no listener is set.
         publicOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyCallback) listener).onPrivacySelected("public");
+                ((PrivacyListener) listener).onPrivacySelected("public");
             }
             dismiss();
         });
 
         friendsOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyCallback) listener).onPrivacySelected("friends");
+                ((PrivacyListener) listener).onPrivacySelected("friends");
             }
             dismiss();
         });
 
         privateOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyCallback) listener).onPrivacySelected("private");
+                ((PrivacyListener) listener).onPrivacySelected("private");
             }
             dismiss();
         });
@@ -76,6 +75,6 @@ public class PrivacyDialogFragment extends com.google.android.material.bottomshe
     }
 
     public interface PrivacyListener {
-
+        void onPrivacySelected(String privacy);
     }
 }

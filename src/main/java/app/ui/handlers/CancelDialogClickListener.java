@@ -3,9 +3,9 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 
 public class CancelDialogClickListener implements DialogInterface.OnClickListener {
-    public final ConfirmationDialog parentDialog;
+    public final MarkAsPaidDialog parentDialog;
 
-    public CancelDialogClickListener(ConfirmationDialog parentDialog) {
+    public CancelDialogClickListener(MarkAsPaidDialog parentDialog) {
         this.parentDialog = parentDialog;
     }
 
@@ -13,6 +13,6 @@ public class CancelDialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // Cancels the error dialog, then submits the confirmation again through the parent dialog.
         parentDialog.errorDialog.cancel();
-        ConfirmationDialog.submitConfirmation(parentDialog);
+        MarkAsPaidDialog.submitConfirmation(parentDialog);
     }
 }

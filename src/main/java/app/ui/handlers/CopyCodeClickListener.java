@@ -15,9 +15,9 @@ import com.segment.analytics.Properties;
  * "Ang Pao" first.
  */
 public class CopyCodeClickListener implements View.OnClickListener {
-    public final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder host;
+    public final RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder host;
 
-    public CopyCodeClickListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder adapter) {
+    public CopyCodeClickListener(RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder adapter) {
         host = adapter;
     }
 

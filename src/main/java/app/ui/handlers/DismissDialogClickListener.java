@@ -3,9 +3,9 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 
 public class DismissDialogClickListener implements DialogInterface.OnClickListener {
-    public final ConfirmationDialog parentDialog;
+    public final MarkAsPaidDialog parentDialog;
 
-    public DismissDialogClickListener(ConfirmationDialog parentDialog) {
+    public DismissDialogClickListener(MarkAsPaidDialog parentDialog) {
         this.parentDialog = parentDialog;
     }
 

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
-import app.account.redenvelope.RedemptionItem;
+import app.redenvelope.RedEnvelopeItem;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import com.devspark.appmsg.AppMsg;
@@ -11,7 +11,7 @@ import com.devspark.appmsg.AppMsg;
  * Dismisses the dialog the history screen showed on tap, then opens the redemption or shows a
  * connection error. It assumes the host is still attached.
  */
-public class FendaTiaReceiveCallback2 implements ResultCallback<RedemptionItem> {
+public class FendaTiaReceiveCallback2 implements ResultCallback<RedEnvelopeItem> {
 
     public final TransactionHistoryFragment2 host;
 
@@ -20,7 +20,7 @@ public class FendaTiaReceiveCallback2 implements ResultCallback<RedemptionItem> 
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<RedemptionItem> result) {
+    public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
         if (host.progressDialog != null && !host.getActivity().isFinishing() && host.progressDialog.isShowing()) {
             host.progressDialog.dismiss();
         }

@@ -40,7 +40,7 @@ public class NoticeCallback implements ResultCallback<Customer> {
                 args.putString("message", notice.message);
                 newFragment.setArguments(args);
 
-                FragmentTransaction transaction = WalletsFragment.hostActivityOf(host).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = host.getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.add(newFragment, "notice");
                 transaction.commitAllowingStateLoss();
                 host.fragmentShown = true;
@@ -53,7 +53,7 @@ public class NoticeCallback implements ResultCallback<Customer> {
         }
 
         // Set before the announcement check, so it is true even when no announcement follows.
-        host.dataLoaded = true;
+        host.announcementsLoading = true;
 
         Customer customer = result.value;
         if (customer != null && customer.id != null) {

@@ -65,7 +65,7 @@ public class PromoCallback implements ResultCallback<List<OptionSet>> {
         boolean displayPromoNow = false;
         // A popup is considered only when enabled, when there is at least one promo, and when none
         // has been shown by this fragment yet.
-        if (fragment.promoEnabled && promoListForPopup.size() > 0 && !fragment.fragmentShown) {
+        if (fragment.newSession && promoListForPopup.size() > 0 && !fragment.fragmentShown) {
             String lastPromoPopupDisplayDate = fragment.getHostActivity()
                     .getSharedPreferences("com.braletix.asia.coinslibrary.PROMO_POPUP_PREFS",
                             Context.MODE_PRIVATE)

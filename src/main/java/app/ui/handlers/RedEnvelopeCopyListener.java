@@ -8,9 +8,9 @@ import android.widget.Toast;
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 
 public class RedEnvelopeCopyListener implements View.OnClickListener {
-    private final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder transactionActivityHolder;
+    private final RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder transactionActivityHolder;
 
-    public RedEnvelopeCopyListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder transactionActivityHolder) {
+    public RedEnvelopeCopyListener(RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder transactionActivityHolder) {
         this.transactionActivityHolder = transactionActivityHolder;
     }
 

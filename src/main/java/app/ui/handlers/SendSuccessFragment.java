@@ -51,8 +51,8 @@ public class SendSuccessFragment extends BottomSheetDialogFragment {
               : transfer.currency + " ")
               + transfer.amount.stripTrailingZeros().toPlainString();
       // The recipient's account is shown when they have no name.
-      String recipient = transfer.getRecipientName() != null ? transfer.getRecipientName()
-          : transfer.getRecipientAccount();
+      String recipient = transfer.getReference() != null ? transfer.getReference()
+          : transfer.getTargetAddress();
 
       titleView.setText(getString(R.string.p2p_transfer_success_title, amount, recipient));
       bodyView.setText(getString(R.string.p2p_transfer_success_body, recipient));

@@ -18,9 +18,9 @@ import java.util.List;
  * it opens the web sharer.
  */
 public class ShareFacebookClickListener implements View.OnClickListener {
-    public final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder host;
+    public final RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder host;
 
-    public ShareFacebookClickListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder adapter) {
+    public ShareFacebookClickListener(RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder adapter) {
         host = adapter;
     }
 

@@ -18,9 +18,9 @@ import java.util.List;
  * it opens the tweet intent URL.
  */
 public class ShareTwitterClickListener implements View.OnClickListener {
-    public final RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder host;
+    public final RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder host;
 
-    public ShareTwitterClickListener(RedEnvelopeTransactionActivity.HistoryAdapter.HistoryHeaderViewHolder adapter) {
+    public ShareTwitterClickListener(RedEnvelopeTransactionActivity.RedEnvelopeContentAdapter.HistoryHeaderViewHolder adapter) {
         host = adapter;
     }
 

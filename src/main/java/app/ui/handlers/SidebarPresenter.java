@@ -367,13 +367,13 @@ public class SidebarPresenter
                 AppSession.getInstance().setIdentityRejected(activity, false);
               }
 
-              AppSession.getInstance().setIdentityExpired(activity, kycVerification.documentState);
+              AppSession.getInstance().setIdentityExpired(activity, kycVerification.expired);
 
               // The request list is refreshed once here, then again after the per-type statuses
               // load, whether or not that load succeeds.
               refreshRequests(SidebarPresenter.this);
 
-              verificationStatusRepository.load(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>()
+              verificationStatusRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>()
               {
                 @Override
                 public void onSuccess(Result.SuccessResult<List<VerificationStatus>> result)

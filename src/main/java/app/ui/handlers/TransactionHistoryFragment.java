@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
-import com.braletix.coinsapp.views.RedEnvelopeCreatedActivity;
+import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
 
 import app.feed.TransactionListAdapter;
@@ -194,7 +194,7 @@ public class TransactionHistoryFragment extends Fragment implements
                             RedEnvelopeRequest redEnvelope = new RedEnvelopeRequest();
                             redEnvelope.reference = order.orderId;
 
-                            Intent intent = new Intent(getActivity(), RedEnvelopeCreatedActivity.class);
+                            Intent intent = new Intent(getActivity(), RedEnvelopeTransactionActivity.class);
                             intent.putExtra("pin", AppSession.getInstance().pin);
                             intent.putExtra("redEnvelope", redEnvelope);
                             intent.putExtra("fromHistory", true);

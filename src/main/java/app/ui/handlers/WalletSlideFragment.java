@@ -65,6 +65,14 @@ public class WalletSlideFragment extends Fragment
         walletCard.pause();
     }
 
+    public void openSend() {
+        ((app.wallet.card.WalletActions) walletCard).send();
+    }
+
+    public void openReceive() {
+        ((app.wallet.card.WalletActions) walletCard).receive();
+    }
+
     /**
      * The field is stored even without a card. onCreateView overwrites it only when the arguments
      * hold showBalance.

@@ -117,7 +117,6 @@ import app.auth.tasks.LocalSessionTask;
 import app.auth.tasks.RewardMissionTask;
 import app.auth.tasks.SocialConnectTask;
 import app.auth.tasks.StoriesLoadTask;
-import app.ui.services.asides.AsideItemMapper;
 import app.wallet.config2.WalletConfigFactory;
 import app.crypto.api.CryptoApi;
 import messaging.inapp.InAppMessageDialog;
@@ -247,7 +246,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     tracker.track("Home Click Buy Load", params, callback);
                     // Buy Load, like Favorites, only opens after runAfterSelfieCheck confirms.
                     // Dismissing that check does nothing.
-                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                    SelfiePromptDialog.showSelfiePrompt(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(WalletsFragment.this.getContext(), JaldeTiaActivity.class);
@@ -482,7 +481,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     Properties params = null;
                     Options callback = null;
                     tracker.track("Home Click Favorites", params, callback);
-                    SelfiePromptDialog.runAfterSelfieCheck(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+                    SelfiePromptDialog.showSelfiePrompt(WalletsFragment.this.getBaseActivity(), AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(WalletsFragment.this.getContext(), FavoriteListActivity.class);
@@ -524,8 +523,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     }
 
     public final void showDetailedPromo(OptionSet option) {
-        String promoContent = option.content;
-        String promoId = option.id;
+        String promoContent = option.defaultValue;
+        String promoId = option.hint;
         PromotionDialog promotionDialog = new PromotionDialog();
         Bundle bundle = new Bundle();
         bundle.putString("PROMOTION_CONTENT", promoContent);
@@ -709,7 +708,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.promptUseCase = new RewardMissionTask(payments, new RewardMissionMapper());
         this.walletListUseCase = new DeviceCapabilityUseCase(getBaseActivity());
         this.announcementLoader = new AnnouncementLoader(getBaseActivity());
-        this.asideLoader = new AsideListLoader(aside, new AsideItemMapper(asideMapper), "main_promos");
+        this.asideLoader = new AsideListLoader(aside, new app.aside.AsideMapper(asideMapper), "main_promos");
         this.storiesLoadTask = new StoriesLoadTask(getBaseActivity());
         this.localSessionTask = new LocalSessionTask();
         this.newNotificationsContainer = (ViewGroup) rootView.findViewById(R.id.newNotificationsContainer);
@@ -1045,7 +1044,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         String userId = AppSession.getInstance().getUserId(getContext());
         // The saved balance visibility is read per user on every resume. Before the adapter exists
         // the value is not applied.
-        boolean hasViewedBalance = DevicePrefs.isBalanceVisible(getContext(), userId);
+        boolean hasViewedBalance = DevicePrefs.isWalletBalanceShown(getContext(), userId);
         if (this.walletPagerAdapter != null) {
             this.walletPagerAdapter.showBalance = hasViewedBalance;
         }
@@ -1299,7 +1298,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     }
 
     public final void showKycUpgradeDialog() {
-        AppSession.getInstance().markKycUpgradeShown(getBaseActivity());
+        AppSession.getInstance().incrementKycUpgradeDialogCount(getBaseActivity());
         ResultPromptDialog resultPromptDialog = ResultPromptDialog.newInstance(R.layout.fragment_kyc_upgrade_account);
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
@@ -1344,17 +1343,17 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
     }
 
     public static void connectFacebookIfPending(WalletsFragment fragment) {
-        if (fragment.getBaseActivity() != null && AppSession.getInstance().isFacebookConnectPending(fragment.getBaseActivity())
+        if (fragment.getBaseActivity() != null && AppSession.getInstance().isFbSignup(fragment.getBaseActivity())
                 && com.facebook.AccessToken.getCurrentAccessToken() != null && com.facebook.AccessToken.getCurrentAccessToken().getToken() != null) {
             // With a Facebook id already linked, no connect request is made and only the feed
             // refreshes. Either way the pending flag is cleared so this runs once.
-            if (AppSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()) != null
-                    && !AppSession.getInstance().getLinkedFacebookId(fragment.getBaseActivity()).trim().isEmpty()) {
+            if (AppSession.getInstance().getFacebookId(fragment.getBaseActivity()) != null
+                    && !AppSession.getInstance().getFacebookId(fragment.getBaseActivity()).trim().isEmpty()) {
                 fragment.onFacebookConnected();
             } else {
                 fragment.connectFacebook();
             }
-            AppSession.getInstance().setFacebookConnectPending(false, fragment.getBaseActivity());
+            AppSession.getInstance().setFbSignup(false, fragment.getBaseActivity());
             fragment.inviteFriendsCard.view.setVisibility(View.GONE);
         }
     }
@@ -1643,7 +1642,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         if (!list.isEmpty() && list.size() >= 1) {
             cardManager.card = (KycCard) list.get(0);
             AppSession session = AppSession.getInstance();
-            String lastRequestId = session.getLastChangeRequestId(cardManager.activity);
+            String lastRequestId = session.getKycPromptId(cardManager.activity);
             Context prefsContext = cardManager.activity;
             String userId = session.userId;
             // The stored prompt type is keyed by the hashed user id, with 0 when nothing is
@@ -1678,7 +1677,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 } else if (promptType != cardManager.card.getCode()) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
                     if (pendingRequest != null) {
-                        session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
+                        session.setKycPromptId(cardManager.activity, pendingRequest.requestId);
                     }
                     if (!cardManager.card.isHelpCenter()) {
                         session.setKycPromptType(cardManager.activity, cardManager.card.getCode());
@@ -1687,9 +1686,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     cardManager.container.setVisibility(View.VISIBLE);
                     cardManager.container.removeAllViews();
                     cardManager.container.addView(cardManager.card.getView());
-                } else if (pendingRequest != null && !pendingRequest.id.equals(lastRequestId)) {
+                } else if (pendingRequest != null && !pendingRequest.requestId.equals(lastRequestId)) {
                     ((MainApplication) cardManager.activity.getApplicationContext()).setKycPromptShown(true);
-                    session.setLastChangeRequestId(cardManager.activity, pendingRequest.requestId);
+                    session.setKycPromptId(cardManager.activity, pendingRequest.requestId);
                     if (!cardManager.card.isHelpCenter()) {
                         session.setKycPromptType(cardManager.activity, cardManager.card.getCode());
                         session.setKycPromptCount(cardManager.activity, 1);
@@ -1857,7 +1856,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     // prompt is requested when no Facebook account is linked, or when
                     // WalletUtils.storedCount equals 403, and only while feedNextPage is null.
                     try {
-                        boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                        boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
                         if ((WalletUtils.storedCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                             WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                         }
@@ -1871,7 +1870,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             @Override
             public void onError(Result.ErrorResult result) {
                 try {
-                    boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getLinkedFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
+                    boolean userHasNoInstalledWallets = WalletsFragment.this.getBaseActivity() != null && (AppSession.getInstance().getFacebookId(WalletsFragment.this.getBaseActivity()) == null || AppSession.getInstance().getFacebookId(WalletsFragment.this.getBaseActivity()).trim().isEmpty());
                     if ((WalletUtils.storedCount == 403 || userHasNoInstalledWallets) && WalletsFragment.this.feedNextPage == null) {
                         WalletsFragment.requestFeedPrompt(WalletsFragment.this);
                     }

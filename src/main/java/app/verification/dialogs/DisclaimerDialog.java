@@ -94,7 +94,7 @@ public class DisclaimerDialog extends DialogFragment {
                     WalletReceiveViewUiAdapter adapter = (WalletReceiveViewUiAdapter) listener;
                     // Every result view registered with the adapter is refreshed before the dialog
                     // closes.
-                    for (WalletReceiveContract.View2 resultView : adapter.view.getViews()) {
+                    for (WalletReceiveContract.View2 resultView : adapter.view.getListeners()) {
                         resultView.refresh();
                     }
                     dismiss();

@@ -37,6 +37,6 @@ public class PaymentRequestListUseCase extends BaseRequest<List<PaymentRequest>>
                     }
                     return response.getPaymentRequests();
                 })
-                .map(dtos -> mapper.mapList(dtos));
+                .map(dtos -> mapper.mapArray(dtos));
     }
 }

@@ -1,7 +1,8 @@
 package app.wallet.card;
 
 /**
- * Marker with no methods; BalanceToggleListener casts it to call toggleWalletBalance.
+ * Implemented by WalletsFragment's pager adapter; BalanceToggleListener casts it to call toggleWalletBalance.
  */
 public interface BalanceChangeListener {
+    void toggleWalletBalance();
 }

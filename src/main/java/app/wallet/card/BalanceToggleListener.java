@@ -26,6 +26,6 @@ public class BalanceToggleListener implements View.OnClickListener {
         BalanceChangeListener listener = wallet.balanceListener;
         // balanceListener must be a WalletsFragment.BalanceVisibilityListener, or this cast throws
         // ClassCastException. A null listener skips the notification.
-        if (listener != null) ((WalletsFragment.BalanceVisibilityListener) listener).toggleWalletBalance();
+        if (listener != null) ((WalletsFragment.ScreenSlidePagerAdapter) listener).toggleWalletBalance();
     }
 }

@@ -33,7 +33,7 @@ public class BalanceToggleListener2
         // Any listener given to the card must be a WalletsFragment.BalanceListener, or this cast
         // throws ClassCastException.
         if (listener != null) {
-            ((WalletsFragment.BalanceListener) listener).toggleWalletBalance();
+            ((WalletsFragment.ScreenSlidePagerAdapter) listener).toggleWalletBalance();
         }
     }
 }

@@ -9,4 +9,12 @@ public abstract interface WalletActions
   public abstract void openSend();
   
   public abstract void openReceive();
+
+  default void send() {
+    openSend();
+  }
+
+  default void receive() {
+    openReceive();
+  }
 }

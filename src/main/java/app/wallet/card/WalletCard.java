@@ -15,4 +15,10 @@ public interface WalletCard extends Serializable {
 
     default void refresh() {
     }
+
+    default void resume() {
+    }
+
+    default void pause() {
+    }
 }

@@ -45,7 +45,7 @@ public class FeeLoader extends BaseRequest<Order> {
                 // These symbols map the full fee list. All others map the single crypto payment
                 // fee.
                 if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
-                    return feeSource.mapAll(it.getFees());
+                    return feeSource.map(it.getFees());
                 else
                     return feeSource.map(it.getCryptoPaymentFee());
             });
@@ -73,7 +73,7 @@ public class FeeLoader extends BaseRequest<Order> {
                         }),
                 api.getPaymentFees(pair).map(it -> {
                     if (symbol.equals("BCH") || symbol.equals("XRP") || symbol.equals("ETH") || symbol.equals("USDC"))
-                        return feeSource.mapAll(it.getFees());
+                        return feeSource.map(it.getFees());
                     else
                         return feeSource.map(it.getCryptoPaymentFee());
                 }),

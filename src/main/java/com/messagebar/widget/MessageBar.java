@@ -111,6 +111,11 @@ public class MessageBar {
         }
     }
 
+    /** Whether the bar is on screen (shown and not yet gone). */
+    public boolean isShowing() {
+        return view != null && view.getParent() != null;
+    }
+
     /** Gravity.TOP (the default) or Gravity.BOTTOM. */
     public MessageBar setGravity(int gravity) {
         this.gravity = gravity;

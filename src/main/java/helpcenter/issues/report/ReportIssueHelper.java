@@ -59,7 +59,7 @@ public class ReportIssueHelper
                 JwtIdentity identity = new JwtIdentity( result.value );
                 Zendesk.INSTANCE.setIdentity( identity );
                 articleLoader = new TicketFieldsRepository( context );
-                articleLoader.loadTicketFields( new IssueListCallback( ReportIssueHelper.this ) );
+                articleLoader.loadTree( new IssueListCallback( ReportIssueHelper.this ) );
             }
 
             @Override

@@ -13,7 +13,7 @@ import app.base.task.ResultCallback;
 
 import java.util.List;
 
-public class ArticlesViewModel extends StateViewModel<Object> {
+public class ArticlesViewModel extends StateViewModel {
 
 	public final AsideSummaryLoader repository;
 	public final MutableLiveData<List<AuthSession>> articlesLiveData;

@@ -10,7 +10,7 @@ import app.wallet.account.WalletCreator;
 /**
  * Holds only a WalletCreator. The state type is Object.
  */
-public class AlertViewModel extends StateViewModel<Object> {
+public class AlertViewModel extends StateViewModel {
 
     public final WalletCreator repository;
 
@@ -27,6 +27,6 @@ public class AlertViewModel extends StateViewModel<Object> {
      */
     @Override
     public void onCleared() {
-        repository.clear();
+        repository.dispose();
     }
 }

@@ -69,6 +69,9 @@ public class AppSession {
 	public boolean addressPending = false;
 
 	public boolean businessVerified;
+	public boolean businessPending;
+	/** Set while the session waits for the PIN; cleared once a sign-in is confirmed. */
+	public boolean locked;
 	public boolean basicInfoSubmitted;
 
 	/**
@@ -330,6 +333,19 @@ public class AppSession {
 			businessVerified = preferences.getBoolean("IS_BUSINESS_VERIFIED", false);
 		}
 		return businessVerified;
+	}
+
+	/** The two-factor method ("TF"), read from storage while not yet loaded; null or "null" when none is set. */
+	public String getTwoFactorType(Context ctx) {
+		if (tfAuthType == null) {
+			preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
+			tfAuthType = preferences.getString("TF", null);
+		}
+		return tfAuthType;
+	}
+
+	public boolean isBusinessPending(Context ctx) {
+		return businessPending;
 	}
 
 	public boolean isFingerprintAuthEnabled(Context ctx) {
@@ -739,6 +755,44 @@ public class AppSession {
 	 */
 	public boolean isFullyUnverified(Context ctx) {
 		return !isSelfieVerified(ctx) && !isSelfiePending(ctx);
+	}
+
+	/**
+	 * Counts the verifications still to do (identity, selfie, address), each while neither
+	 * approved nor pending.
+	 */
+	public int getNextStepsCount(Context ctx) {
+		int count = 0;
+		if (!isVerified(ctx) && !isIdentityPending(ctx)) count++;
+		if (!isSelfieVerified(ctx) && !isSelfiePending(ctx)) count++;
+		if (!isAddressVerified(ctx) && !isAddressPending(ctx)) count++;
+		return count;
+	}
+
+	public boolean hasNextSteps(Context ctx) {
+		return getNextStepsCount(ctx) > 0;
+	}
+
+	/**
+	 * Underage: the stored birth date gives an age under 18. Closed: the account may no longer
+	 * send funds (can_send_funds false).
+	 */
+	public boolean isUnderageOrClosed(Context ctx) {
+		Date birth = getBirthDate(ctx);
+		boolean underage = false;
+		if (birth != null) {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(birth);
+			underage = WalletUtils.calculateAge(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)) < 18;
+		}
+		return underage || !canSendFunds;
+	}
+
+	public void setAnnouncementsShown(boolean shown, Context ctx) {
+		preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("ANNOUNCEMENTS_SHOWN", shown);
+		editor.apply();
 	}
 
 	public String getUtmData(Context ctx) {
@@ -1329,6 +1383,7 @@ public class AppSession {
                     businessVerified = true;
                 }
                 addressPending = userDate.optBoolean("is_address_pending", false);
+                businessPending = userDate.optBoolean("is_business_pending", false);
                 teller = userDate.optBoolean("is_teller", false);
                 staff = userDate.optBoolean("is_staff", false);
                 // Defaults to true, the same as the field initializer.

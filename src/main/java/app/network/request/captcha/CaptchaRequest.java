@@ -88,19 +88,19 @@ public abstract class CaptchaRequest<T> extends BaseRequest<T> {
 
                 // Loading state is set first; success and failure both return to the view model
                 // with the request.
-                if (viewModel.recaptchaHandle != null) {
-                    viewModel.setState(new AuthState<>(RecaptchaViewModel.Status.RECAPTCHA_LOADING));
-                    Recaptcha.getClient(viewModel.getContext())
-                            .execute(viewModel.recaptchaHandle, new RecaptchaAction(new com.google.android.gms.recaptcha.RecaptchaActionType(action)))
-                            .addOnSuccessListener(data -> viewModel.onRecaptchaSuccess(request, data))
-                            .addOnFailureListener(e -> viewModel.onRecaptchaFailure(request, e));
+                if (viewModel.handle != null) {
+                    viewModel.setState(new AuthState<>(RecaptchaViewModel.RecaptchaStatus.RECAPTCHA_LOADING));
+                    Recaptcha.getClient(viewModel.getApplication())
+                            .execute(viewModel.handle, new RecaptchaAction(new com.google.android.gms.recaptcha.RecaptchaActionType(action)))
+                            .addOnSuccessListener(data -> viewModel.handleEnterpriseResult(request, data))
+                            .addOnFailureListener(e -> viewModel.handleEnterpriseError(request, e));
 
                     // Returning skips the reset and the callback; the view model is handed the
                     // request instead.
                     return;
                 }
 
-                viewModel.handleCaptchaError("google_enterprise", request, new Exception("handle is null"));
+                viewModel.handleError("google_enterprise", request, new Exception("handle is null"));
 
                 return;
             }
@@ -109,7 +109,7 @@ public abstract class CaptchaRequest<T> extends BaseRequest<T> {
             if (response != null && response.getFirstCode().equals("captcha_google_enterprise_invalid")) {
                 RecaptchaViewModel.Callback cb = (RecaptchaViewModel.Callback) callback;
 
-                RecaptchaViewModel.challengeUserWithCaptcha(cb.viewModel, cb.request);
+                RecaptchaViewModel.startVerification(cb.viewModel, cb.request);
 
                 return;
             }
@@ -117,7 +117,7 @@ public abstract class CaptchaRequest<T> extends BaseRequest<T> {
             if (response != null && response.getFirstCode().equals("captcha_google_v2_invalid")) {
                 RecaptchaViewModel.Callback cb = (RecaptchaViewModel.Callback) callback;
 
-                RecaptchaViewModel.challengeUserWithCaptcha(cb.viewModel, cb.request);
+                RecaptchaViewModel.startVerification(cb.viewModel, cb.request);
 
                 return;
             }

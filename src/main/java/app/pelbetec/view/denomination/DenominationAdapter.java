@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class DenominationAdapter extends RecyclerView.Adapter {
 
     public interface DenominationSelectionListener {
-
+        void onDenominationClick(Transaction item, View view);
     }
 
     /**

@@ -129,7 +129,7 @@ public class FeaturedGamesViewModel extends StateViewModel<FeaturedGamesViewMode
             public void onError(Result.ErrorResult error) {
                 // Unlike the featured load, this error passes the error's value along with its
                 // message.
-                setState(new AuthState<>(FeaturedGamesState.GAME_OUTLETS_LOADING_FAILED, error.getValue(), error.getMessage()));
+                setState(new AuthState<>(FeaturedGamesState.GAME_OUTLETS_LOADING_FAILED, error.getCode(), error.getMessage()));
             }
         });
     }

@@ -12,4 +12,9 @@ public interface DatedItem extends Comparable {
      * The row's text in the history lists (HTML for wallet entries).
      */
     String getDescription();
+
+    /**
+     * The row's amount text.
+     */
+    String getDisplayAmount(android.content.Context context);
 }

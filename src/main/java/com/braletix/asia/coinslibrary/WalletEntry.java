@@ -127,7 +127,7 @@ public class WalletEntry implements DatedItem, Serializable {
 		// The peso sign is used only when this entry's account is the peso wallet's id, which may
 		// be read from preferences. toPlainString avoids exponent form, so a stripped 100 (1E+2)
 		// shows as "100".
-		if(this.account.equals(AppSession.getInstance().getPbtcWallet().getWalletId(context))) {
+		if(this.account.equals(AppSession.getInstance().getPbtcWallet().getId(context))) {
 			currency = "\u20B1";
 		}
 		else {

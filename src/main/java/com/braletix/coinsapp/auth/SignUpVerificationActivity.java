@@ -477,7 +477,7 @@ public class SignUpVerificationActivity extends MessageActivity {
                         AppSession.getInstance().setSignupCompleted(true, SignUpVerificationActivity.this);
                         AppSession.getInstance().setSignupSession(true, SignUpVerificationActivity.this);
                         AppSession.getInstance().setUntrackedSignupSession(true, SignUpVerificationActivity.this);
-                        FlagStore.getInstance().errorPing = false;
+                        FlagStore.getInstance().changed = false;
                         Intent intent = new Intent(SignUpVerificationActivity.this, PinActivity.class);
                         intent.putExtra("MODE", 1);
                         intent.putExtra("SHOULD_LAUNCH_SPLASH", true);

@@ -18,7 +18,7 @@ import app.analytics.AnalyticsCallback;
 import app.analytics.AnalyticsParams;
 import app.analytics.AnalyticsTracker;
 import app.analytics.UserTraits;
-import shared.platform.services.session.AppServices;
+import app.services.report.core.AppServices;
 import shared.wallet.app.auth.CodeRequestCallback;
 import app.base.task.ResultCallback;
 import app.base.task.Result;
@@ -28,7 +28,7 @@ import app.auth.tasks.JwtVerifyTask;
 import app.config.AppUtils;
 import app.config.FlagStore;
 import app.auth.AuthSession;
-import support.tracking.ReportUtils;
+import wallet.util.WalletUtils;
 
 import com.braletix.coinsapp.views.OnboardingActivity;
 import com.braletix.coinsapp.views.PinActivity;
@@ -252,7 +252,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         }
 
         // Reporting and analytics identify both receive birthDate and the same traits.
-        ReportUtils.onUserLogin(getApplicationContext(), authenticator.birthDate, traits);
+        WalletUtils.onUserLogin(getApplicationContext(), authenticator.birthDate, traits.toTraits());
         AnalyticsTracker.getInstance(this).identify(authenticator.birthDate, traits, null);
     }
 

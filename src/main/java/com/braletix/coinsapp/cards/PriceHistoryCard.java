@@ -103,7 +103,7 @@ public class PriceHistoryCard implements Card {
         sellButton = rootView.findViewById(R.id.sellButton);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.historyProgress);
-        chart.getDescription().w();
+        chart.getDescription().setEnabled(false);
 
         chart.setPinchZoom(false);
         chart.setTouchEnabled(true);
@@ -344,7 +344,7 @@ public class PriceHistoryCard implements Card {
 
         chart.invalidate();
 
-        chart.getLegend().w();
+        chart.getLegend().setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
 
@@ -353,7 +353,7 @@ public class PriceHistoryCard implements Card {
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.s();
-        rightAxis.w();
+        rightAxis.setEnabled(false);
 
         leftAxis.a();
         leftAxis.a(5);

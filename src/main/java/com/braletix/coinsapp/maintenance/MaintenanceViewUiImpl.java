@@ -26,8 +26,8 @@ public class MaintenanceViewUiImpl extends BaseLifecycleAwareObservableViewUi<Ma
     public MaintenanceViewUiImpl(Lifecycle viewHost, LayoutInflater li, ViewGroup parent) {
   super(viewHost, li, parent);
 
-        messageView = c(com.appsflyer.R.id.message);
-        ctaButton = c(R.id.cta);
+        messageView = findViewById(com.appsflyer.R.id.message);
+        ctaButton = findViewById(R.id.cta);
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

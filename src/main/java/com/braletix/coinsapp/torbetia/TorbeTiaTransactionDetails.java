@@ -24,7 +24,7 @@ import com.braletix.coinsapp.views.MainActivity;
 import app.account.BuyOrder;
 import app.account.BuyOrderRequest;
 import app.mobile.core.account.AppSession;
-import com.app.feature.auth.data.tasks.CashInClaimTask;
+import app.auth.tasks.ProviderValueTask;
 import app.ui.base.MessageActivity;
 import helpcenter.issues.contextual.ContextualIssuesCallback;
 import helpcenter.issues.contextual.ContextualIssuesState;
@@ -55,7 +55,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
     public LinearLayout screenLayout;
 
     public BuyOrderRequest transaction;
-    public CashInClaimTask transactionLoader;
+    public ProviderValueTask transactionLoader;
     public TextView headerText;
     public TextView mtcnText;
     public TextView receiverNameText;
@@ -308,7 +308,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
             progressDialog = ProgressDialog.show(TorbeTiaTransactionDetails.this, null, "Loading...");
 
             CashInClaimRequest request = new CashInClaimRequest(transaction.id, AppSession.getInstance().getToken(this));
-            transactionLoader = new CashInClaimTask(request);
+            transactionLoader = new ProviderValueTask(request);
             transactionLoader.execute(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new CashInCallback(this));
         }
 
@@ -332,7 +332,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
                 ContextualIssuesView contextualIssues = new ContextualIssuesView(TorbeTiaTransactionDetails.this, false);
                 ContextualIssuesState contextualIssuesState = new ContextualIssuesState(contextualIssues, new TicketFieldsRepository(TorbeTiaTransactionDetails.this), presenter12);
                 contextualIssuesState.transaction = TicketSummary.fromComment(order);
-                ((TicketFieldsRepository) contextualIssuesState.issueLoader).setCallback(new ContextualIssuesCallback(contextualIssuesState, "Cash In", TorbeTiaTransactionDetails.this));
+                ((TicketFieldsRepository) contextualIssuesState.issueLoader).loadTree(new ContextualIssuesCallback(contextualIssuesState, "Cash In", TorbeTiaTransactionDetails.this));
 
                 screenLayout.addView(contextualIssues);
             }

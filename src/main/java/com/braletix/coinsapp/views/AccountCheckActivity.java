@@ -564,7 +564,7 @@ public class AccountCheckActivity extends MessageActivity {
    * with the reason as description.
    */
   public final void loadIssuesAndReport(final String reason) {
-    new TicketFieldsRepository(this).loadTicketFields(
+    new TicketFieldsRepository(this).loadTree(
         new TreeCallbacks.TreeEventListener() {
           @Override
           public void onChildrenChanged(List<TreeItem> items) {

@@ -16,4 +16,7 @@ public abstract class AmountCallback implements AmountDialogFragment.AmountListe
 
     /** A new amount chosen for the QR code. */
     public abstract void onAmount(String amount);
+
+    /** The amount removed from the QR code. */
+    public abstract void onRemove();
 }

@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-import static app.cashout.details.callbacks.CashOutViewModel.Status.*;
+import static app.cashout.details.callbacks.CashOutViewModel.CashOutEvent.*;
 
 public class BeepTopUpActivity extends MessageActivity {
     public BigDecimal amount;
@@ -128,7 +128,7 @@ public class BeepTopUpActivity extends MessageActivity {
         cashOutUseCase = new PollBeepOrderUseCase(cashOutApi);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(CashOutViewModel.class);
 
-        viewModel.getEvents().observe(this, data -> {
+        viewModel.getState().observe(this, data -> {
             if (data.status == CASHOUT_SUCCESS) {
 
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {

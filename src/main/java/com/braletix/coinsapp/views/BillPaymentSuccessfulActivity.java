@@ -547,7 +547,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
                 });
 
             } else {
-                com.a.a.a_2.a(BillPaymentSuccessfulActivity.this, FavoritesApi.errorMessage, com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(BillPaymentSuccessfulActivity.this, FavoritesApi.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
     }
@@ -621,7 +621,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
                 }, 1000);
 
             } else {
-                com.a.a.a_2.a(BillPaymentSuccessfulActivity.this, FavoritesApi.errorMessage, com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(BillPaymentSuccessfulActivity.this, FavoritesApi.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
     }

@@ -34,7 +34,7 @@ import app.account.OrderHolder;
 import app.account.BuyOrder;
 import app.mobile.core.account.AppSession;
 import app.identity.DeviceIdHolder;
-import app.wallet.client.screens.ConfirmationDialog;
+import app.ui.handlers.MarkAsPaidDialog;
 import app.ui.handlers.BuyOrderSentCallback;
 import app.ui.handlers.BuyOrderUploadCallback;
 import app.ui.handlers.BuyOrderRequestListener;
@@ -583,8 +583,8 @@ public class BuyOrderSentActivity extends MessageActivity {
                     showConfirmationDialog();
                 }
                 else {
-                    final ConfirmationDialog myCategoryDialog = new ConfirmationDialog();
-                    myCategoryDialog.setListener(new ConfirmationDialog.MarkAsPaidListener() {});
+                    final MarkAsPaidDialog myCategoryDialog = new MarkAsPaidDialog();
+                    myCategoryDialog.setListener(new MarkAsPaidDialog.MarkAsPaidListener() {});
                     Bundle passIntent = new Bundle();
                     passIntent.putSerializable("buyOrder", buyOrder);
                     myCategoryDialog.setArguments(passIntent);

@@ -100,7 +100,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // configuration changes. setOrder runs again on each call.
         viewModel = ViewModelProviders.of(this, new OutletViewModelFactory(getApplication())).get(CashoutViewModel.class);
         viewModel.setOrder(sellOrder, payFromWallet);
-        viewModel.getEvents().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
 
             @Override
             public void onChanged(AuthState state) {
@@ -169,12 +169,12 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                     if(isNationalQr){
 
                         if(sellOrder.outlet.fields.containsKey("bank_account_number")){
-                            String bankAccountNumber = sellOrder.outlet.fields.get("bank_account_number").getValue();
+                            String bankAccountNumber = sellOrder.outlet.fields.get("bank_account_number").value;
                             sellOrder.outlet.setFieldValue("bank_account_number",bankAccountNumber);
                         }
 
                         if(sellOrder.outlet.fields.containsKey("recipient_phone_number")){
-                            String recipientPhoneNumber = sellOrder.outlet.fields.get("recipient_phone_number").getValue();
+                            String recipientPhoneNumber = sellOrder.outlet.fields.get("recipient_phone_number").value;
                             sellOrder.outlet.setFieldValue("recipient_phone_number",recipientPhoneNumber);
                         }
 
@@ -320,8 +320,8 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
                     mfaFragment = TwoFactorDialogFragment.createWithMessage(tfaType, message);
                     mfaFragment.setDismissListener(new CashOutDetailsActionCallback(CashOutDetailsActivity.this));
-                    mfaFragment.setSubmitListener(new CashOutDetailsStringCallback(CashOutDetailsActivity.this));
-                    mfaFragment.setResultListener(new CashOutMfaResultCallback(CashOutDetailsActivity.this, contractId));
+                    mfaFragment.setResultListener(new CashOutDetailsStringCallback(CashOutDetailsActivity.this));
+                    mfaFragment.setSubmitListener(new CashOutMfaResultCallback(CashOutDetailsActivity.this, contractId));
                     mfaFragment.show(getSupportFragmentManager(), "dialog-mfa");
 
                 } else if (state.status == CashoutEvent.TFA_MFA_CODE_RESENT) {
@@ -495,7 +495,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             }
         }
 
-        this.viewModel.submit(null, null);
+        this.viewModel.onAuthSuccess(null, null);
     }
 
 
@@ -556,7 +556,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     public void onCopy() {
 
         // The outlet's lastUpdated text is shown through the error-message slot.
-        viewUi.showErrorMessage(sellOrder.outlet.lastUpdated);
+        viewUi.showExpiration(sellOrder.outlet.lastUpdated);
     }
 
     @Override
@@ -768,7 +768,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
     public final void resendMfaCode(String contractId) {
         if (mfaFragment != null) {
-            mfaFragment.setResultListener(new CashOutDetailsCallback(this, contractId));
+            mfaFragment.setSubmitListener(new CashOutDetailsCallback(this, contractId));
         }
     }
 
@@ -814,12 +814,12 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // empty input keeps the outlet's current value. valueMap goes last, so its entries
         // override a required or optional key of the same name.
         for (final String key : fieldsMap.keySet()) {
-            sellOrder.outlet.setFieldValue(key, fieldsMap.get(key).getInputValue());
+            sellOrder.outlet.setFieldValue(key, fieldsMap.get(key).getValue2());
         }
 
         for (final String key : optionalFieldsMap.keySet()) {
-            if (!TextUtils.isEmpty(optionalFieldsMap.get(key).getInputValue())) {
-                sellOrder.outlet.setFieldValue(key, optionalFieldsMap.get(key).getInputValue());
+            if (!TextUtils.isEmpty(optionalFieldsMap.get(key).getValue2())) {
+                sellOrder.outlet.setFieldValue(key, optionalFieldsMap.get(key).getValue2());
             }
         }
 

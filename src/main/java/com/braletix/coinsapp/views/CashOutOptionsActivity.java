@@ -34,7 +34,7 @@ import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.OutletTypeInfo;
 import app.ui.BaseActivity;
-import com.braletix.coinsapp.fragments.UpgradeLimitsFragment;
+import app.limits.dialog.UpgradeLimitsDialog;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
@@ -177,7 +177,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				if (OutletManager.outletsByType.get(outletType).size() == 1) {
 					openOutlet(OutletManager.outletsByType.get(outletType).getFirst());
 				} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
-					UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
+					UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstanceDefault();
 					getSupportFragmentManager().beginTransaction().add(fragment, "upgrade-limits-fragment").commitAllowingStateLoss();
 				} else {
 					Intent intent = new Intent(CashOutOptionsActivity.this, CashOutOutletsActivity.class);
@@ -219,7 +219,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				verificationDialog = builder.create();
 				verificationDialog.show();
 			} else if (AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this) == 1) { // Tier 1 users
-				UpgradeLimitsFragment fragment = UpgradeLimitsFragment.newInstance();
+				UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstanceDefault();
 				getSupportFragmentManager().beginTransaction().add(fragment, "upgrade-limits-fragment").commitAllowingStateLoss();
 			} else if (o.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOptionsActivity.this)) {
 				// no dialog for outlets requiring level 1 or lower

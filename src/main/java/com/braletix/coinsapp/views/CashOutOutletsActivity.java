@@ -24,7 +24,7 @@ import com.braletix.asia.coinslibrary.outlets.SellUiViewLoader;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
 import app.ui.BaseActivity;
 import outlet.adapter.OutletAdapter;
-import com.braletix.coinsapp.fragments.UpgradeLimitsFragment;
+import app.limits.dialog.UpgradeLimitsDialog;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -126,7 +126,7 @@ public class CashOutOutletsActivity extends BaseActivity {
                     verificationDialog = builder.create();
                     verificationDialog.show();
                 } else if (AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this) == 1 && mode != pelbeTecMode) {
-                    UpgradeLimitsFragment upgradeLimitsFragment = UpgradeLimitsFragment.newInstance();
+                    UpgradeLimitsDialog upgradeLimitsFragment = UpgradeLimitsDialog.newInstanceDefault();
                     getSupportFragmentManager().beginTransaction().add(upgradeLimitsFragment, "upgrade-limits-fragment").commitAllowingStateLoss();
                 } else if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(CashOutOutletsActivity.this)) {
 

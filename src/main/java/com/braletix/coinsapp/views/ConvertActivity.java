@@ -331,12 +331,12 @@ public class ConvertActivity extends LanguageActivity {
                         _sourceCurr, _targetCurr));
         // Before replacing params, keeps a copy of the previous request's params without the
         // "code" entry in lastParams.
-        if (conversionService.params != null) {
-            conversionService.lastParams.clear();
-            conversionService.lastParams.putAll(conversionService.params);
-            conversionService.lastParams.remove("code");
+        if (conversionService.queryParams != null) {
+            conversionService.lastQueryParams.clear();
+            conversionService.lastQueryParams.putAll(conversionService.queryParams);
+            conversionService.lastQueryParams.remove("code");
         }
-        conversionService.params = params;
+        conversionService.queryParams = params;
         conversionService.subscribe(Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 new ResultCallback<ExchangeRequest>() {
@@ -403,7 +403,7 @@ public class ConvertActivity extends LanguageActivity {
 
                             builder.setTitle("Rate changed");
                             builder.setMessage(result.getMessage());
-                            builder.setPositiveButton("Confirm", DismissDialogListener.instance);
+                            builder.setPositiveButton("Confirm", DismissDialogListener.INSTANCE);
 
                             builder.setNegativeButton("Cancel", (d, id) -> {
                                 d.dismiss();
@@ -470,7 +470,7 @@ public class ConvertActivity extends LanguageActivity {
                         }
 
                         List<MarketQuote2> _quotes = new ArrayList<>();
-                        List<MarketQuote> _quotes2 = result.data;
+                        List<MarketQuote> _quotes2 = result.value;
                         for (MarketQuote item : _quotes2) {
                             MarketQuote2 _quote = new MarketQuote2();
                             _quote.symbol = item.getSymbol();
@@ -502,7 +502,7 @@ public class ConvertActivity extends LanguageActivity {
                         // entry belongs to at least one tradable pair. The loop reads
                         // QuoteService.quotes after the update above, not just this response.
                         quotes = new ArrayList<>();
-                        for (MarketQuote2 item : QuoteService.quotes.values()) {
+                        for (MarketQuote2 item : QuoteService.quotesBySymbol.values()) {
                             if (_accountCurrencies.contains(item.product) && _accountCurrencies
                                     .contains(item.currency)) {
                                 currencyCodes.add(item.product);
@@ -669,7 +669,7 @@ public class ConvertActivity extends LanguageActivity {
                             }
 
                             //save wallets
-                            WalletUtils.saveWallets(ConvertActivity.this, result.data);
+                            WalletUtils.saveWallets(ConvertActivity.this, result.value);
                             checkWaiverAndLoad();
                         }
 
@@ -1201,7 +1201,7 @@ public class ConvertActivity extends LanguageActivity {
         // Disposes every subscription this screen started. The waiver callbacks are cast to
         // CryptoWaiverAcceptor to reach their disposables.
         if (disposable != null) {
-            ((CryptoWaiverAcceptor) disposable).disposables.dispose();
+            ((CryptoWaiverAcceptor) disposable).waiverRepository.dispose();
         }
 
         if (quotesLoader != null) {

@@ -26,7 +26,7 @@ import asia.coins.mobile.R;
 import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
-import com.braletix.asia.coinslibrary.teller.TellerExchangeManager;
+import com.braletix.asia.coinslibrary.teller.TellerManager;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.ContactValidator;
 import com.braletix.coinsapp.gcm.MessageReceivingService;
@@ -226,7 +226,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     	}
     	
     	// set the teller response time
-    	String avgResponse = ContactValidator.formatDuration(exchange.offer.responseTime);
+    	String avgResponse = ContactValidator.formatDuration(exchange.offer.responseTimeInSeconds * 1000L);
 		responseText.setText("Avg Response: " + avgResponse);
     	
 		// set the last active date
@@ -301,7 +301,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
 		baseAmountText.setText(df.format(exchange.baseAmount.stripTrailingZeros()) + " " + exchange.cashCurrency + " + " + df.format(fees.stripTrailingZeros()) + " " + exchange.cashCurrency + " teller fee");
 		descriptionText.setText(exchange.offer.description);
 		ratingBar.setRating((float)exchange.offer.rating);
-		ratingCountText.setText("(" + exchange.offer.ratingCount + ")");
+		ratingCountText.setText("(" + exchange.offer.feedbackCount + ")");
 
         ActionBar actionBar = getSupportActionBar();
         SpannableString s = new SpannableString("Order Details");
@@ -521,7 +521,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     	
     	@Override protected Object doInBackground(Object... arg0)
     	{
-    		return TellerExchangeManager.getInstance().fetchExistingOrder();
+    		return TellerManager.getInstance().checkExistingOrder();
     	}
     	
 		@Override protected void onPreExecute()
@@ -541,7 +541,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
 			{
 				// This local variable hides the field. The field is replaced only in the else
 				// branch below.
-				TellerExchange exchange = TellerExchangeManager.getInstance().currentExchange;
+				TellerExchange exchange = TellerManager.getInstance().currentExchange;
 				
 				if (exchange.status.equals("released") && 
 					(exchange.timezone == null || exchange.timezone.trim().equals("null")))
@@ -557,7 +557,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
 				else
 				{
 					// reset the exchange
-					CustomerOrderDetailActivity.this.exchange = TellerExchangeManager.getInstance().currentExchange;
+					CustomerOrderDetailActivity.this.exchange = TellerManager.getInstance().currentExchange;
 					refreshViews();
 				}				
 			}
@@ -581,7 +581,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
 						CustomerOrderDetailActivity.this.dialog.cancel();
 					}
 				});
-                builder.setMessage("Error :" + TellerExchangeManager.getInstance().errorMessage);
+                builder.setMessage("Error :" + TellerManager.getInstance().errorMessage);
                 CustomerOrderDetailActivity.this.dialog = builder.create();
                 CustomerOrderDetailActivity.this.dialog.show();			
 			}

@@ -20,7 +20,7 @@ import asia.coins.mobile.R;
 import com.etsy.android.grid.StaggeredGridView;
 
 import app.feed.GiftCardAdapter;
-import app.mobile.client.common.activity.BaseInitActivity;
+import app.ui.base.MessageActivity;
 import app.mobile.client.common.network.NetworkCallback;
 import app.mobile.client.common.network.NetworkResult;
 import app.mobile.client.feature.giftcard.data.GiftCardListViewModel;
@@ -35,7 +35,7 @@ import java.util.LinkedList;
  * Lists gift cards in a staggered grid. Opening one needs the PIN first. If the details screen
  * returns RESULT_OK, this screen passes that result on and closes too.
  */
-public class GiftCardListActivity extends BaseInitActivity {
+public class GiftCardListActivity extends MessageActivity {
 
     public GiftCardListViewModel viewModel;
 

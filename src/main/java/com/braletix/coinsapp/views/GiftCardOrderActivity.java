@@ -52,7 +52,7 @@ import com.devspark.appmsg.AppMsg;
  * Order form for one gift card denomination, paid from the PBTC wallet through CashOutViewModel.
  * Payment progress, failures and two-factor prompts all arrive through the auth LiveData observer.
  */
-public class GiftCardOrderActivity extends BaseInitActivity {
+public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
 
     public CashOutViewModel viewModel;
 
@@ -243,7 +243,7 @@ public class GiftCardOrderActivity extends BaseInitActivity {
 
         setContentView(R.layout.activity_gift_card_order);
         // screen view tracking
-        com.segment.analytics.Analytics.with(this).a(null, "GiftCardOrderActivity", null, null);
+        com.segment.analytics.Analytics.with(this).screen(null, "GiftCardOrderActivity", null, null);
 
         ActionBar actionBar;
         actionBar = getSupportActionBar();

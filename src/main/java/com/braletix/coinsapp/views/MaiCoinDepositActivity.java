@@ -200,7 +200,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                         // NumberFormatException.
                         if(amountInput.getText().toString().equals("") || amountInput.getText().toString().equals(".")) {
                             Toast.makeText(MaiCoinDepositActivity.this, "Invalid Amount", Toast.LENGTH_LONG).show();
-                            com.a.a.a_2.a(MaiCoinDepositActivity.this, "Invalid Amount", com.a.a.a_2.a).a();
+                            com.messagebar.widget.MessageBar.make(MaiCoinDepositActivity.this, "Invalid Amount", com.messagebar.widget.MessageBar.ALERT).show();
                         } else {
                             (new CreateDepositOrderTask()).execute();
                         }
@@ -370,7 +370,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                 BigDecimal phpTWD = php.multiply(MarketData.getPhpRate()).setScale(2, RoundingMode.DOWN);
                 phpRateText.setText("TWD 1 ≈ PHP " + phpTWD.toPlainString());
             } else {
-                com.a.a.a_2.a(MaiCoinDepositActivity.this, "Connection Error", com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(MaiCoinDepositActivity.this, "Connection Error", com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
     }
@@ -414,7 +414,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                 // As with a found pending order, this screen closes once the order details open.
                 finish();
             } else {
-                com.a.a.a_2.a(MaiCoinDepositActivity.this, order.errorMessage, com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(MaiCoinDepositActivity.this, order.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
     }

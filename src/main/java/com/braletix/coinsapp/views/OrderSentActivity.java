@@ -133,7 +133,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             // Checkout analytics fire only for an unpaid order that is still waiting for payment.
             // Any other order hides the pay buttons, since there is nothing to pay.
             if (order.getStatusText().equals("Waiting for your payment") && !paidOrder) {
-                Analytics.with(this).a("Viewed Checkout Step",
+                Analytics.with(this).track("Viewed Checkout Step",
                         new com.segment.analytics.Properties()
                                 .putValue("User ID", AppSession.getInstance().getUserId(this))
                                 .putValue("Category", "Cash Withdrawal")
@@ -378,7 +378,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
 
                 dialog = dialogBuilder.create();
 
-                Analytics.with(OrderSentActivity.this).a("Completed Checkout Step",
+                Analytics.with(OrderSentActivity.this).track("Completed Checkout Step",
                         new com.segment.analytics.Properties()
                                 .putValue("User ID", AppSession.getInstance().getUserId(OrderSentActivity.this))
                                 .putValue("Category", "Cash Withdrawal")
@@ -397,7 +397,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Step", "3")
                 );
 
-                Analytics.with(OrderSentActivity.this).a("Completed Order",
+                Analytics.with(OrderSentActivity.this).track("Completed Order",
                         new com.segment.analytics.Properties()
                                 .putValue("User ID", AppSession.getInstance().getUserId(OrderSentActivity.this))
                                 .putValue("Category", "Cash Withdrawal")

@@ -24,6 +24,7 @@ import asia.coins.mobile.R;
 import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelope;
+import app.redenvelope.RedEnvelopeRequest;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.ClickableTextHelper;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
@@ -251,9 +252,11 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
       // marks this screen RESULT_OK and finishes, which closes the initiation screen too.
       if (success) {
         ClickableTextHelper.dismissKeyboard(RedEnvelopeCreationActivity.this);
-        Intent intent = new Intent(RedEnvelopeCreationActivity.this, RedEnvelopeCreatedActivity.class);
+        Intent intent = new Intent(RedEnvelopeCreationActivity.this, RedEnvelopeTransactionActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
-        intent.putExtra("redEnvelope", envelope);
+        RedEnvelopeRequest created = new RedEnvelopeRequest();
+        created.reference = envelope.transactionId;
+        intent.putExtra("redEnvelope", created);
         startActivityForResult(intent, 0);
         RedEnvelopeCreationActivity.this.setResult(Activity.RESULT_OK);
         RedEnvelopeCreationActivity.this.finish();

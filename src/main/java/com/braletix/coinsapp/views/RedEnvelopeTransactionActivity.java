@@ -85,7 +85,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
     public final void loadHistory() {
         String redEnvelopeId = redEnvelope.type;
         loadingAnimation.playAnimation();
-        historyLoader.id = redEnvelopeId;
+        historyLoader.redEnvelopeId = redEnvelopeId;
         historyLoader.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new RedEnvelopeDataCallback(this));
     }
@@ -235,6 +235,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
          * be created after redEnvelope.items is filled, which setupRecyclerView does.
          */
         public int claimCount = 0;
+        public final RedEnvelopeTransactionActivity activity = RedEnvelopeTransactionActivity.this;
 
         public RedEnvelopeContentAdapter() {
             List<RedEnvelopeItem> items = redEnvelope.items;
@@ -442,6 +443,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
             public View facebookView;
             public View twitterView;
             public View shareView;
+            public final RedEnvelopeContentAdapter adapter = RedEnvelopeContentAdapter.this;
 
             public HistoryHeaderViewHolder(View itemView) {
                 super(itemView);

@@ -48,7 +48,6 @@ import app.ui.handlers.ReferralCallback;
 import app.ui.handlers.ReferralDialogClickListener;
 import app.ui.handlers.ReferralDismissListener;
 import app.ui.handlers.ReferralListCallback;
-import app.wallet.android.ui.aside.mapper.AsideViewMapper;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.FacebookDialogBase;
@@ -100,7 +99,7 @@ public class ReferralActivity extends MessageActivity {
         RewardMissionApi rewardApi = getAppInstance().getAppComponent().getPaymentService();
         AsideMapper mapper = new AsideMapper(getResources());
 
-        referralRepository = new AsideListLoader(asidesApi, new AsideViewMapper(mapper), "referrals");
+        referralRepository = new AsideListLoader(asidesApi, new app.aside.AsideMapper(mapper), "referrals");
         // The same ReferralCodeLoader is given to the session task and later read for referralCode
         // in the callbacks and share handlers.
         referralData = new ReferralCodeLoader();

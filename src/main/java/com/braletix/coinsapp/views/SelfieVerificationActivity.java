@@ -109,6 +109,14 @@ public class SelfieVerificationActivity extends BaseActivity {
         }
     };
 
+    /**
+     * Runs when a captured photo is on disk. The retry and result steps it starts reach the screen
+     * through activity.
+     */
+    public abstract class CaptureCallback implements WhenDoneListener<Unit> {
+        public final SelfieVerificationActivity activity = SelfieVerificationActivity.this;
+    }
+
     public void capturePhoto() {
         PhotoResult result = fotoapparat.takePicture();
         // One file per attempt: attempt 0 gives "pic1.jpg" and attempt 2 gives "pic3.jpg".
@@ -127,7 +135,7 @@ public class SelfieVerificationActivity extends BaseActivity {
         }
 
         // The next step waits until the file is fully written.
-        result.saveToFile(photoFile).whenDone(new WhenDoneListener<Unit>() {
+        result.saveToFile(photoFile).whenDone(new CaptureCallback() {
             @Override
             public void whenDone(@androidx.annotation.Nullable Unit item) {
                 // Attempts 0 and 1 schedule another step 300 ms later. Attempt 2 or higher hands

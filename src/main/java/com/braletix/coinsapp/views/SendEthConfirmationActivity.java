@@ -60,7 +60,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ethereum_confirmation);
-        setActionBarTitle("Send ETH");
+        setToolbarTitle("Send ETH");
         // Taken once when the screen opens and passed to sendTransfer as a decimal string of epoch
         // millis, so every send attempt from this screen carries the same value.
         startTime = System.currentTimeMillis();

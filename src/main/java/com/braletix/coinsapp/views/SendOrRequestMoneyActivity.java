@@ -47,7 +47,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.a.a.a_2;
+import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.CryptoCurrency;
 import com.braletix.asia.coinslibrary.CurrencyManager;
@@ -63,7 +63,7 @@ import com.braletix.coinsapp.util.AppContactStore;
 import app.config.ContactLookup;
 import app.config.ContactInfo;
 import com.braletix.coinsapp.util.ContactValidator;
-import com.braletix.coinsapp.util.FacebookLinkState;
+import fingerprint.cookie.ErrorLogger;
 import com.braletix.coinsapp.model.FBFriend;
 import com.braletix.coinsapp.model.People;
 import com.braletix.coinsapp.views.viewtools.AutoCompleteContactTextView;
@@ -370,10 +370,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
             @Override
             public void onClick(View v) {
-                a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, a_2.a);
-                messageBar.e = 3000;
-                messageBar.c();
-                messageBar.a();
+                MessageBar messageBar = MessageBar.makeDefault(SendOrRequestMoneyActivity.this, MessageBar.ALERT);
+                messageBar.duration = 3000;
+                messageBar.prepare();
+                messageBar.show();
 
             }
         });
@@ -394,10 +394,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                 if(address == null || address.isEmpty()){
                     slideToPay.reset();
-                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, "Please select a recipient", a_2.a);
-                    messageBar.e = 3000;
-                    messageBar.c();
-                    messageBar.a();
+                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please select a recipient", MessageBar.ALERT);
+                    messageBar.duration = 3000;
+                    messageBar.prepare();
+                    messageBar.show();
                     return;
                 }
 
@@ -405,10 +405,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 // and "." checks guard every other parse of the amount on this screen.
                 if(amountInput.getText().toString().trim().isEmpty() || amountInput.getText().toString().trim().equals(".")){
                     slideToPay.reset();
-                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, "Please enter an amount", a_2.a);
-                    messageBar.e = 3000;
-                    messageBar.c();
-                    messageBar.a();
+                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please enter an amount", MessageBar.ALERT);
+                    messageBar.duration = 3000;
+                    messageBar.prepare();
+                    messageBar.show();
                     return;
                 }
 
@@ -416,10 +416,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 // the note field so it can be filled in.
                 if(messageText.getText().toString().isEmpty()){
                     slideToPay.reset();
-                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, "Please enter a note", a_2.a);
-                    messageBar.e = 3000;
-                    messageBar.c();
-                    messageBar.a();
+                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please enter a note", MessageBar.ALERT);
+                    messageBar.duration = 3000;
+                    messageBar.prepare();
+                    messageBar.show();
                     messageText.requestFocus();
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(messageText, InputMethodManager.SHOW_IMPLICIT);
@@ -807,8 +807,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
 
-                                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                    messageBar.a();
+                                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                    messageBar.show();
 
                                     ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -873,8 +873,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                          if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                              if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
-                                 a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                 messageBar.a();
+                                 MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                 messageBar.show();
                                  ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
                              } else {
@@ -965,8 +965,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
 
-                                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                    messageBar.a();
+                                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                    messageBar.show();
 
                                     ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -1025,8 +1025,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
-                                a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                messageBar.a();
+                                MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                messageBar.show();
                                 ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
                             } else {
@@ -1144,8 +1144,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
 
-                                        a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                        messageBar.a();
+                                        MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                        messageBar.show();
 
                                         ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -1204,8 +1204,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
-                                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                    messageBar.a();
+                                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                    messageBar.show();
 
                                     ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -1320,8 +1320,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
-                                        a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                        messageBar.a();
+                                        MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                        messageBar.show();
 
                                         ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -1379,8 +1379,8 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(SendOrRequestMoneyActivity.this, Manifest.permission.READ_CONTACTS)) {
-                                    a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), a_2.b_3);
-                                    messageBar.a();
+                                    MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, getString(R.string.permission_sendbtc_readcontact), MessageBar.INFO);
+                                    messageBar.show();
 
                                     ActivityCompat.requestPermissions(SendOrRequestMoneyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
 
@@ -1434,10 +1434,10 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         recipientInput.setVisibility(View.GONE);
                         nameView.setVisibility(View.VISIBLE);
                     }else{
-                        a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, "Invalid email or phone #", a_2.a);
-                        messageBar.e = 3000;
-                        messageBar.c();
-                        messageBar.a();
+                        MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Invalid email or phone #", MessageBar.ALERT);
+                        messageBar.duration = 3000;
+                        messageBar.prepare();
+                        messageBar.show();
                     }
 
                 } else if (hasFocus) {
@@ -1454,7 +1454,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
 
         // When Facebook is linked, contacts are loaded only if the store is still empty. Otherwise
         // the connect card is shown.
-        if(FacebookLinkState.isLinked(SendOrRequestMoneyActivity.this)) {
+        if(ErrorLogger.hasFriendsPermission(SendOrRequestMoneyActivity.this)) {
             if(AppContactStore.getInstance().getContacts().isEmpty()){
                 AppContactStore.getInstance().load();
             }
@@ -2034,17 +2034,17 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
             }
 
             if(success){
-                a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, "Facebook successfully connected!", a_2.c_3);
-                messageBar.c();
-                messageBar.a();
+                MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Facebook successfully connected!", MessageBar.CONFIRM);
+                messageBar.prepare();
+                messageBar.show();
 
                 // After linking, contacts are loaded and the connect card is hidden.
                 AppContactStore.getInstance().load();
                 connectFbView.setVisibility(View.GONE);
             }else{
-                a_2 messageBar = a_2.a(SendOrRequestMoneyActivity.this, SocialLoginUtils.getLastError(), a_2.a);
-                messageBar.c();
-                messageBar.a();
+                MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, SocialLoginUtils.getLastError(), MessageBar.ALERT);
+                messageBar.prepare();
+                messageBar.show();
             }
 
         }

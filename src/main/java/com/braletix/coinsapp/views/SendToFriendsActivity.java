@@ -31,7 +31,7 @@ import app.ui.BaseActivity;
 import com.braletix.coinsapp.util.AppContactStore;
 import app.config.ContactLookup;
 import com.braletix.coinsapp.util.ContactValidator;
-import com.braletix.coinsapp.util.FacebookLinkState;
+import fingerprint.cookie.ErrorLogger;
 import com.braletix.coinsapp.model.FBFriend;
 import com.braletix.coinsapp.model.People;
 import com.braletix.coinsapp.views.viewtools.AutoCompleteContactTextView;
@@ -193,7 +193,7 @@ public class SendToFriendsActivity extends BaseActivity {
 
         // When Facebook is linked, contacts load only if the store is empty, so reopening this
         // screen does not reload them. When it is not linked, the connect card is shown instead.
-        if (FacebookLinkState.isConnected(this)) {
+        if (ErrorLogger.hasFriendsPermission(this)) {
             if (AppContactStore.getInstance().getContacts().isEmpty()) {
                 AppContactStore.getInstance().loadContacts();
             }

@@ -149,7 +149,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
                 Toast.makeText(SetListingLocationActivity.this, "Location updated", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                com.a.a.a_2.a(SetListingLocationActivity.this, com.braletix.asia.coinslibrary.teller.TellerManager.getInstance().teller.errorMessage, com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(SetListingLocationActivity.this, com.braletix.asia.coinslibrary.teller.TellerManager.getInstance().teller.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
 

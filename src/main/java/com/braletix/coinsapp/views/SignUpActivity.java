@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.braletix.asia.coinslibrary.utils.CurrencyUtils;
+import wallet.util.WalletUtils;
 import app.auth.PromoCodeValidator;
 import com.braletix.asia.coinslibrary.utils.UserAuthenticator;
 import com.segment.analytics.Analytics;
@@ -281,7 +281,7 @@ public class SignUpActivity extends AppCompatActivity {
                     // A null or zero amount produces no note. For an amount of 50.00,
                     // stripTrailingZeros gives 5E+1 and toPlainString turns it back into "50".
                     if (validator.amount != null && validator.amount.compareTo(BigDecimal.ZERO) != 0)
-                        promoNote = CurrencyUtils.getSymbol(validator.currency) + " " + validator.amount.stripTrailingZeros().toPlainString();
+                        promoNote = WalletUtils.mapCurrencyCode(validator.currency) + " " + validator.amount.stripTrailingZeros().toPlainString();
                 } else {
                     promoDescText.setText(validator.errorMessage);
                     promoDescText.setTextColor(getResources().getColor(R.color.text_red));

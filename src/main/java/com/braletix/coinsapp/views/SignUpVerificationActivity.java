@@ -461,15 +461,15 @@ public class SignUpVerificationActivity extends Activity {
                     onboardingEditor.apply();
                     // Login state and the sign-up flag are written before PinActivity starts, so
                     // it sees a logged-in sign-up session.
-                    AppSession.getInstance().sessionExpired = false;
-                    AppSession.getInstance().setFacebookUser(fromFacebook, SignUpVerificationActivity.this);
-                    AppSession.getInstance().setLoggedIn(true, SignUpVerificationActivity.this);
+                    AppSession.getInstance().basicInfoSubmitted = false;
+                    AppSession.getInstance().setFbSignup(fromFacebook, SignUpVerificationActivity.this);
+                    AppSession.getInstance().setSignupCompleted(true, SignUpVerificationActivity.this);
                     AppSession session = AppSession.getInstance();
                     session.preferences = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
                     SharedPreferences.Editor userEditor = session.preferences.edit();
                     userEditor.putBoolean("IS_SIGNUP_SESSION", true);
                     userEditor.apply();
-                    AppSession.getInstance().locked = false;
+                    app.config.FlagStore.getInstance().changed = false;
                     Intent main = new Intent(SignUpVerificationActivity.this, PinActivity.class);
                     main.putExtra("MODE", 1);
                     main.putExtra("SHOULD_LAUNCH_SPLASH", true);

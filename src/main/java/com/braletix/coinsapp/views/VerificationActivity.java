@@ -99,6 +99,8 @@ import app.mobile.core.account.AppSession;
 import app.auth.AppConfig;
 import app.verification.KycVerification;
 import app.network.callback.Callbacks;
+import app.network.callback.RequestCallbacks;
+import app.auth.ApiErrorResponse;
 import app.pricing.Invoice;
 import app.pricing.PriceInfo;
 
@@ -434,10 +436,10 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // true, it is not re-read for the rest of the process.
     AppConfig config = AppConfig.getInstance();
     if (!config.enableActivityMonitor) {
-      config.featurePrefs =
+      config.preferences =
           getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", MODE_PRIVATE);
       config.enableActivityMonitor =
-          config.featurePrefs.getBoolean("ENABLE_ACTIVITY_MONITOR", false);
+          config.preferences.getBoolean("ENABLE_ACTIVITY_MONITOR", false);
     }
 
     // limitsHeader and limitsTableHeader are looked up only in the disabled branch and stay null
@@ -688,7 +690,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     // level name.
     if (TextUtils.isEmpty(customDescription)) {
       customDescription =
-          getString(R.string.level) + " " + AppSession.getInstance().levelName;
+          getString(R.string.level) + " " + AppSession.getInstance().verificationLevel;
     }
 
     levelNameText.setText(customDescription);
@@ -831,7 +833,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   public void loadIdentityVerification() {
     awaitingIdentity = true;
     final Callbacks presenter = verificationPresenter;
-    ((BasicUserInfoPresenter) presenter).getBasicUserInfo(new IdentityVerificationCallback(this));
+    ((VerificationPresenter) limitsController).repository.observeStatus(new IdentityVerificationCallback(this));
   }
 
   public void togglePhoneLoading(boolean loading) {
@@ -1053,7 +1055,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   public void startSelfieActivity() {
     Intent intent = new Intent(this, SelfieVerificationActivity.class);
     intent.putExtra("pin", AppSession.getInstance().pin);
-    String verificationId = kycInfo.verificationId;
+    String verificationId = kycInfo.selfieId;
     if (verificationId != null) {
       intent.putExtra("verificationId", verificationId);
     }
@@ -1338,7 +1340,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   /**
    * Clearing the flag lets a later onIdRequested issue a fresh request after a failure.
    */
-  @Override public void onLoadFailed() {
+  @Override public void showNetworkError() {
     awaitingIdentity = false;
     showStatusError();
   }
@@ -1588,7 +1590,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     }
   }
 
-  @Override public void onStatusLoaded(String status, KycVerification info) {
+  @Override public void navigateTo(String status, KycVerification info) {
     awaitingIdentity = false;
     // The identity progress dialog is only dismissed on these paths. Both flags are set before
     // identityDialog is shown, in onCreate or onIdRequested.
@@ -2087,7 +2089,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
    * Static, holding the activity only weakly, so an outstanding request does not keep a destroyed
    * activity reachable.
    */
-  public static class IdentityVerificationCallback extends ResultCallback<KycVerification> {
+  public static class IdentityVerificationCallback implements RequestCallbacks.ErrorListener {
     private final WeakReference<VerificationActivity> _parent;
 
     IdentityVerificationCallback(VerificationActivity parent) {
@@ -2098,13 +2100,13 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       return _parent.get();
     }
 
-    @Override public void onSuccess(Result.SuccessResult<KycVerification> r) {
-      _getParent().onStatusLoaded(r.value.verificationStatus, r.value);
+    @Override public void onSuccess(KycVerification r) {
+      _getParent().navigateTo(r.verificationState, r);
     }
 
-    @Override public void onError(Result.ErrorResult e) {
+    @Override public void onError(ApiErrorResponse e) {
 
-      _getParent().onLoadFailed();
+      _getParent().showNetworkError();
     }
   }
 }

@@ -53,7 +53,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
     private RadioButton currencyRadio;
     private RadioButton btcRadio;
     private SlideToUnlock slideToPay;
-    private com.a.a.a_2 mb;
+    private com.messagebar.widget.MessageBar mb;
     private Button otherAmountButton;
     private TextView fivePresetButton;
     private TextView tenPresetButton;
@@ -547,7 +547,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 if (topUpOrder.errorMessage == null) {
                     topUpOrder.errorMessage = "An error occurred while trying to submit your order";
                 }
-                com.a.a.a_2.a(activity, topUpOrder.errorMessage, com.a.a.a_2.a).a();
+                com.messagebar.widget.MessageBar.make(activity, topUpOrder.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
             }
         }
 
@@ -587,16 +587,16 @@ public class VirtualCardTopUpActivity extends BaseActivity {
         // The first call creates the instance with a 3000 display time; later calls pass the new
         // text to the same instance.
         if (mb != null) {
-            mb.a(message);
+            mb.setText(message);
         } else {
-            mb = com.a.a.a_2.a(this, message, com.a.a.a_2.a);
-            mb.e = 3000;
+            mb = com.messagebar.widget.MessageBar.make(this, message, com.messagebar.widget.MessageBar.ALERT);
+            mb.duration = 3000;
         }
 
         // Shown only when the check returns false, so rapid validation messages replace the text
         // rather than starting another display.
-        if (!mb.b()) {
-            mb.a();
+        if (!mb.isShowing()) {
+            mb.show();
         }
     }
 }

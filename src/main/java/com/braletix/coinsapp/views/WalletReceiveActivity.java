@@ -41,11 +41,11 @@ import app.mobile.main.callback.GenerateAddressCallback;
 import app.mobile.main.callback.LoadWalletsThenFetchCallback;
 import app.mobile.main.callback.LoadWalletsThenShowCallback;
 import app.mobile.main.common.navigation.Navigator;
-import app.mobile.main.common.permission.LegacyPermissionPrompt;
+import app.permission.ui.ReadStorageRationale;
 import app.mobile.main.common.permission.ModernPermissionPrompt;
-import app.mobile.main.common.permission.PermissionCallbacks;
+import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionController;
-import app.mobile.main.common.permission.PermissionStatus;
+import app.permission.ui.PermissionState;
 import app.mobile.main.common.tasks.wallet.AddressRefreshTask;
 import app.auth.tasks.QrCodeTask;
 import app.mobile.main.common.tasks.wallet.QrImageSaveTask;
@@ -61,7 +61,6 @@ import app.mobile.main.data.wallet.usecase.GetWalletsUseCase;
 import app.mobile.main.res.ContextResources;
 import app.mobile.main.res.ResourceStrings;
 import app.mobile.main.util.BrowserUtils;
-import app.mobile.main.util.PermissionUtils;
 
 import wallet.util.WalletUtils;
 
@@ -412,15 +411,15 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         setUpToolbar(currency.equals("PBTC") ? "Receive BTC as PHP" : String.format("Receive %s", currencyInfo.displayName), false);
         // Both prompt variants request with code 1, the only code `onRequestPermissionsResult`
         // forwards. The codes must be changed together.
-        if (PermissionUtils.useModernPermissions()) {
-            permissionRequester = new PermissionController(new ModernPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
+        if (WalletUtils.isMarshmallowOrLater()) {
+            permissionRequester = new PermissionController(new ModernPermissionPrompt(viewUi.getRootView()), new PermissionHandler() {
                 @Override
-                public PermissionStatus getPermissionStatus() {
+                public PermissionState getPermissionState() {
                     return WalletUtils.checkWriteStoragePermission(WalletReceiveActivity.this);
                 }
 
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     WalletReceiveActivity.this.viewUi.showCopyOrShareOptions();
                 }
 
@@ -430,14 +429,14 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                 }
             });
         } else {
-            permissionRequester = new PermissionController(new LegacyPermissionPrompt(viewUi.getRootView()), new PermissionCallbacks() {
+            permissionRequester = new PermissionController(new ReadStorageRationale(viewUi.getRootView()), new PermissionHandler() {
                 @Override
-                public PermissionStatus getPermissionStatus() {
+                public PermissionState getPermissionState() {
                     return WalletUtils.checkReadStoragePermission(WalletReceiveActivity.this);
                 }
 
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     WalletReceiveActivity.this.viewUi.showCopyOrShareOptions();
                 }
 

@@ -186,7 +186,7 @@ public class WalletSendActivity2 extends BaseActivity {
               public void onConfirm() {
                 // friendsSendHelper and qrScanHelper are created in onStart, so they exist
                 // whenever these clicks can fire.
-                friendsSendHelper.check();
+                friendsSendHelper.checkPermission();
               }
 
               @Override
@@ -211,7 +211,7 @@ public class WalletSendActivity2 extends BaseActivity {
             SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
-                qrScanHelper.check();
+                qrScanHelper.checkPermission();
               }
 
               @Override
@@ -235,7 +235,7 @@ public class WalletSendActivity2 extends BaseActivity {
             SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
-                qrScanHelper.check();
+                qrScanHelper.checkPermission();
               }
 
               @Override
@@ -255,7 +255,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            friendsSendHelper.check();
+            friendsSendHelper.checkPermission();
           }
         }, 100);
       }
@@ -279,7 +279,7 @@ public class WalletSendActivity2 extends BaseActivity {
                 navigator.animate = false;
                 Intent intent = new Intent(navigator.activity, EnterCryptoAddressActivity.class);
                 intent.putExtra("currency", currency);
-                navigator.start(intent);
+                navigator.startIfLoggedIn(intent);
               }
 
               @Override
@@ -491,7 +491,7 @@ public class WalletSendActivity2 extends BaseActivity {
               if (qrResult != null) {
                 intent.putExtra("address", qrResult);
               }
-              navigator.start(intent);
+              navigator.startIfLoggedIn(intent);
             }
           } else if (currency.equals("BTC") && qrResult.startsWith("bitcoin:")) {
             try {
@@ -758,7 +758,7 @@ public class WalletSendActivity2 extends BaseActivity {
     if (shouldPrint) {
       intent.putExtra("should-print", shouldPrint);
     }
-    navigator.start(intent);
+    navigator.startIfLoggedIn(intent);
   }
 
   public final void startP2PTransfer() {
@@ -805,7 +805,7 @@ public class WalletSendActivity2 extends BaseActivity {
     // the field's dialog is left untouched.
     ProgressDialog progressDialog = ProgressDialog.show(WalletSendActivity2.this, null, "Scanning QR Code..");
     // qrCode must be set before execute.
-    addressResolver.qrCode = qrResult;
+    addressResolver.emvString = qrResult;
     addressResolver.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSendCallback(WalletSendActivity2.this, progressDialog));
   }
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import asia.coins.mobile.R;
 
-import com.a.a.a_2;
+import com.messagebar.widget.MessageBar;
 import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
 import com.zendesk.sdk.model.request.Request;
@@ -58,9 +58,9 @@ public class AllMessagesActivity extends BaseActivity {
             @Override
             public void onError(ErrorResponse errorResponse) {
                 progressBar.setVisibility(View.GONE);
-                a_2 mb = a_2.a(AllMessagesActivity.this, errorResponse.getReason(), a_2.a);
-                mb.c();
-                mb.a();
+                MessageBar mb = MessageBar.make(AllMessagesActivity.this, errorResponse.getReason(), MessageBar.ALERT);
+                mb.prepare();
+                mb.show();
             }
         });
 

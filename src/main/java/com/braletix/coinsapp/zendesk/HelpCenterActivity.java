@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.a.a.a_2;
+import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.BuyOrderTransaction;
 import com.braletix.asia.coinslibrary.CryptoCurrency;
@@ -947,9 +947,9 @@ public class HelpCenterActivity extends BaseActivity {
                     transactionList.setVisibility(View.GONE);
                 }
             } else {
-                a_2 bar = a_2.a(HelpCenterActivity.this, "Connection Error", a_2.a);
-                bar.c();
-                bar.a();
+                MessageBar bar = MessageBar.make(HelpCenterActivity.this, "Connection Error", MessageBar.ALERT);
+                bar.prepare();
+                bar.show();
             }
         }
     }

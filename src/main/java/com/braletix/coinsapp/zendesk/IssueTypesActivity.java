@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import asia.coins.mobile.R;
 
-import com.a.a.a_2;
+import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ApiError;
 import com.braletix.asia.coinslibrary.zendesk.CustomFieldOption;
@@ -92,9 +92,9 @@ public class IssueTypesActivity extends BaseActivity {
                     issueAdapter.issues = issues;
                     issueAdapter.notifyDataSetChanged();
                 } else {
-                    a_2 mb = a_2.a(IssueTypesActivity.this, "Connection Error", a_2.a);
-                    mb.c();
-                    mb.a();
+                    MessageBar mb = MessageBar.make(IssueTypesActivity.this, "Connection Error", MessageBar.ALERT);
+                    mb.prepare();
+                    mb.show();
                 }
             }
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import com.a.a.a_2;
+import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.zendesk.CustomFieldOption;
 import app.ui.BaseActivity;
@@ -194,14 +194,14 @@ public class ReportIssueActivity extends BaseActivity {
                 if (subIssueAdapter.getCount() > 1) {
                     CustomFieldOption selected = (CustomFieldOption) subIssueSpinner.getSelectedItem();
                     if (!TextUtils.isEmpty(selected.value) && selected.value.equals("none")) {
-                        a_2.a(ReportIssueActivity.this, "Please select your issue", a_2.a).a();
+                        MessageBar.make(ReportIssueActivity.this, "Please select your issue", MessageBar.ALERT).show();
                         isValid = false;
                     }
                 }
 
                 // Checks stop at the first failure, so only one message is shown per tap.
                 if (isValid && TextUtils.isEmpty(issueDescription.getText())) {
-                    a_2.a(ReportIssueActivity.this, "Please provide details to help us resolve your issue", a_2.a).a();
+                    MessageBar.make(ReportIssueActivity.this, "Please provide details to help us resolve your issue", MessageBar.ALERT).show();
                     isValid = false;
                 }
 
@@ -345,7 +345,7 @@ public class ReportIssueActivity extends BaseActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(ReportIssueActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // When a rationale is due, the explanation is shown and the request is
                         // still made right after.
-                        a_2.a(ReportIssueActivity.this, getString(R.string.permission_read_external_image), a_2.b_3).a();
+                        MessageBar.make(ReportIssueActivity.this, getString(R.string.permission_read_external_image), MessageBar.INFO).show();
                         ActivityCompat.requestPermissions(ReportIssueActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     } else {
                         ActivityCompat.requestPermissions(ReportIssueActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
@@ -408,7 +408,7 @@ public class ReportIssueActivity extends BaseActivity {
                         uploadFromUri(uri);
                     }
                 } catch (Exception e) {
-                    a_2.a(this, "Upload failed", a_2.a).a();
+                    MessageBar.make(this, "Upload failed", MessageBar.ALERT).show();
                     WalletUtils.reportThrowable(e);
                     e.printStackTrace();
                 }
@@ -459,7 +459,7 @@ public class ReportIssueActivity extends BaseActivity {
             @Override
             public void onError(final ErrorResponse error) {
                 setUploading(false);
-                a_2.a(ReportIssueActivity.this, error.getReason(), a_2.a).a();
+                MessageBar.make(ReportIssueActivity.this, error.getReason(), MessageBar.ALERT).show();
             }
         });
     }
@@ -473,7 +473,7 @@ public class ReportIssueActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImage();
                 } else {
-                    a_2.a(this, getString(R.string.permission_read_external_image), a_2.a).a();
+                    MessageBar.make(this, getString(R.string.permission_read_external_image), MessageBar.ALERT).show();
                 }
             }
         }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public class RedEnvelopeRedemption implements Serializable {
     public String id;
     public String redeemerName;
+    public String senderName;
     public String redeemerProfileImageUrl;
     public String redeemedAt;
     public BigDecimal amount;

@@ -36,9 +36,12 @@ public class TellerOffer implements Serializable
     public String digitalCurrency;
     public String name;
     public String status;
-    String type;
+    public String type;
     public String code;
     public String description;
+    public String facebookId;
+    public String phoneNumber;
+    public String lastActiveDate;
 
     public int pendingExchangeCount;
     public int feedbackCount;
@@ -70,7 +73,7 @@ public class TellerOffer implements Serializable
         {
             String jsonString = ApiClient.get("https://api.exchange.example/v3/teller-offers" +
                             "?per_page=1" ,
-                    AppSession.getInstance().headers);
+                    AppSession.getInstance().getHeaders(null));
 
             final JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("teller-offers");
 
@@ -99,6 +102,9 @@ public class TellerOffer implements Serializable
             // The only optional key: if it is absent or not numeric, the value is 0. Every other
             // key must be present, because the getX calls throw.
             responseTimeInSeconds = jsonOffer.optLong("response_time_in_seconds", 0);
+            facebookId = jsonOffer.optString("facebook_id", null);
+            phoneNumber = jsonOffer.optString("phone_number", null);
+            lastActiveDate = jsonOffer.optString("last_active_at", null);
         }
         catch (ErrorResponseException errorResponse)
         {
@@ -136,7 +142,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    AppSession.getInstance().headers);
+                    AppSession.getInstance().getHeaders(null));
 
             // The stored values are whatever the server returns, so any normalising the server
             // does ends up here. Rating, the counts and the response time are not refreshed.
@@ -209,7 +215,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    AppSession.getInstance().headers);
+                    AppSession.getInstance().getHeaders(null));
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");
@@ -274,7 +280,7 @@ public class TellerOffer implements Serializable
 
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    AppSession.getInstance().headers);
+                    AppSession.getInstance().getHeaders(null));
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");
@@ -344,7 +350,7 @@ public class TellerOffer implements Serializable
             }
             String jsonString = ApiClient.post("https://api.exchange.example/v3/teller-offers/" + offerId + "/",
                     params,
-                    AppSession.getInstance().headers);
+                    AppSession.getInstance().getHeaders(null));
 
             JSONObject jsonOffer = new JSONObject(jsonString).getJSONObject("teller-offer");
             this.cashCurrency = jsonOffer.getString("cash_currency");

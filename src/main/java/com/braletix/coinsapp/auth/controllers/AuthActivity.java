@@ -23,7 +23,7 @@ import app.auth.ui.AuthView;
 import app.auth.ui.LoginView;
 import app.auth.ui.SignupView;
 import app.auth.AuthSession;
-import support.tracking.ReportUtils;
+import wallet.util.WalletUtils;
 
 import java.util.regex.Pattern;
 
@@ -56,7 +56,7 @@ public class AuthActivity extends BaseActivity implements AuthListener {
 
     @Override
     public void onVerificationNeeded(AuthSession authenticator) {
-        ReportUtils.reportMessage("screen|AuthActivity|" + authenticator);
+        WalletUtils.reportMessage("screen|AuthActivity|" + authenticator);
         Intent intent = new Intent(this, SignUpVerificationActivity.class);
         intent.putExtra("authenticator", authenticator);
         startActivity(intent);

@@ -16,7 +16,7 @@ import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.BeepTransactionActivity;
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import com.braletix.coinsapp.views.ExchangeDetailsActivity;
-import com.braletix.coinsapp.views.RedEnvelopeCreatedActivity;
+import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
 import com.segment.analytics.Analytics;
@@ -297,7 +297,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
                 } else if (order.outlet.id.equals("red_envelope")) {
                     RedEnvelopeRequest envelopeRequest = new RedEnvelopeRequest();
                     envelopeRequest.reference = order.orderId;
-                    Intent intent = new Intent(this, RedEnvelopeCreatedActivity.class);
+                    Intent intent = new Intent(this, RedEnvelopeTransactionActivity.class);
                     intent.putExtra("pin", AppSession.getInstance().pin);
                     intent.putExtra("redEnvelope", envelopeRequest);
                     intent.putExtra("fromHistory", true);

@@ -302,7 +302,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
     }
 
     public void showContact(TextPair userInfo) {
-        showRecipient(userInfo.name, null, ErrorLogger.getImageUrl(getContext(), userInfo.id, 250, 250));
+        showRecipient(userInfo.name, null, ErrorLogger.getImageUrl(getContext(), userInfo.socialId, 250, 250));
         countryText.setVisibility(View.GONE);
         fbIcon.setVisibility(View.VISIBLE);
     }

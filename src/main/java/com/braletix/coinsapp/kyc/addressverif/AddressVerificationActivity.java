@@ -159,7 +159,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
             }
         });
 
-        viewModel.getViewEvent().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(AuthState authState) {
                 Enum state = authState.status;

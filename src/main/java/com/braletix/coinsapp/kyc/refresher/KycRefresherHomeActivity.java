@@ -198,7 +198,7 @@ public class KycRefresherHomeActivity extends LanguageActivity implements KycSta
 
         viewModel.getIdVerifLiveData().observe(this, this::launchKycFlow);
 
-        viewModel.getStateLiveData().observe(this, authState -> {
+        viewModel.getState().observe(this, authState -> {
             // The status fetch drives the inline progress bar. The user-info and ID-verification
             // fetches drive the modal dialog through setVerified. Failures also open the retry
             // dialog.

@@ -89,7 +89,7 @@ public class IssueTypesActivity extends MessageActivity {
      * This reads activity.loader, which onCreate assigns before the first load.
      */
     public static void reloadIssues(IssueTypesActivity activity) {
-        activity.loader.load(new IssueTypesCallback(activity));
+        activity.loader.loadTree(new IssueTypesCallback(activity));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class IssueTypesActivity extends MessageActivity {
         loader = new TicketFieldsRepository(this);
         // loader has to be assigned to the field before this first load, because a retry through
         // reloadIssues reads the field.
-        loader.load(new IssueTypesCallback(this));
+        loader.loadTree(new IssueTypesCallback(this));
 
         issueListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -125,10 +125,10 @@ public class IssueTypesActivity extends MessageActivity {
                 // The navigator is only used for its context here. The intent is started directly.
                 // SubIssueTypesActivity reads "issue" with getSerializableExtra, so TreeItem has
                 // to survive that round trip.
-                Intent intent = new Intent(navigator.context, SubIssueTypesActivity.class);
+                Intent intent = new Intent(navigator.activity, SubIssueTypesActivity.class);
                 intent.putExtra("issue", item);
                 intent.putExtra("pin", AppSession.getInstance().pin);
-                navigator.context.startActivity(intent);
+                navigator.activity.startActivity(intent);
             }
         });
     }

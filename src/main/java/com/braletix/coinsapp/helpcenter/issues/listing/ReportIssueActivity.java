@@ -504,7 +504,7 @@ public class ReportIssueActivity extends BaseActivity {
                                 sendButton.setEnabled(true);
 
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ReportIssueActivity.this);
-                                alertDialog.setMessage(errorResponse.getReason() + errorResponse.d());
+                                alertDialog.setMessage(errorResponse.getReason() + errorResponse.getResponseBody());
                                 alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

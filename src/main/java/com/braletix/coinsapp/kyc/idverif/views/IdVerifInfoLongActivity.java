@@ -200,6 +200,11 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
     }
 
     @Override
+    public void showToast(final String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public void attachBaseContext(Context newBase) {
         // The base context is wrapped with the refreshed locale, so resources load in the language
         // chosen from the menu.

@@ -17,7 +17,7 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.data.FundSourceRepository;
-import com.braletix.asia.coinslibrary.kyc.data.IdentityVerificationRepository;
+import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
@@ -72,7 +72,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
 
         // The presenter reports back to this activity as its view, so every view field has to be
         // bound before this point.
-        presenter = new IncomeSourcePresenter(this, new IdentityVerificationRepository(this), new FundSourceRepository(this));
+        presenter = new IncomeSourcePresenter(this, new VerificationClient(this), new FundSourceRepository(this));
         // Fetch the fund sources that fit the verification's income status
         presenter.fundSourceRepository.loadFundSources(verification.employmentStatus, new FundSourcesCallback(presenter, verification));
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
-import com.braletix.asia.coinslibrary.kyc.data.IdentityVerificationRepository;
+import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.InfoContract;
@@ -58,7 +58,7 @@ public class ShortIdVerifInfoActivity extends BaseActivity implements InfoContra
             verification = (ShortIdentityVerification) getIntent().getSerializableExtra("EXTRA_IDENTITY_VERIFICATION");
         }
 
-        presenter = new InfoPresenter(this, new IdentityVerificationRepository(this));
+        presenter = new InfoPresenter(this, new VerificationClient(this));
         // Binding calls back into the view setters, so this must come after the views are looked
         // up.
         presenter.bindVerification(verification);

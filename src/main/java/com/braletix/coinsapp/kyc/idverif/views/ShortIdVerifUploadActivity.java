@@ -41,7 +41,7 @@ import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
 import com.braletix.asia.coinslibrary.LongIdentityVerification;
-import com.braletix.asia.coinslibrary.kyc.api.IdentityVerificationHelper;
+import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.ImageUploader;
@@ -300,7 +300,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
         // The presenter must exist before the prefill below, which goes through presenter.view.
         // The listeners above use it only when they fire, which happens later.
-        presenter = new IdentityVerificationPresenter(this, new IdentityVerificationHelper(this));
+        presenter = new IdentityVerificationPresenter(this, new VerificationClient(this));
 
         // Fill the form from the previously stored verification data
         if (identityVerification.documentType != null) {

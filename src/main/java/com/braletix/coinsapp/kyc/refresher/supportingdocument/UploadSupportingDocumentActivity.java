@@ -26,11 +26,11 @@ import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.coins.core.base.data.Resource;
 import app.core.main.base.viewui.ViewUiArgs;
-import app.coins.core.helper.pickimage.PermissionStatus;
+import app.permission.ui.PermissionState;
 import app.coins.core.helper.pickimage.PickImageCallback;
 import app.coins.core.helper.pickimage.PickImageFromGalleryHelper;
-import app.coins.core.helper.pickimage.PickImageHandler;
-import app.coins.core.helper.pickimage.PickImageHelper;
+import app.permission.ui.PermissionController;
+import app.permission.ui.CameraPermissionRationale;
 import app.coins.core.kyc.KycViewModelFactory;
 import app.coins.core.kyc.flow.navigation.KycFlowNavigator;
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewModel;
@@ -66,8 +66,8 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
     public UploadSupportingDocumentViewModel viewModel;
     public UploadSupportingDocumentViewUi viewUi;
-    public PickImageHandler takePhotoHandler;
-    public PickImageHandler pickFromGalleryHandler;
+    public PermissionController takePhotoHandler;
+    public PermissionController pickFromGalleryHandler;
     public KycFlowNavigator navigator;
     public IdentityVerification identityVerification;
     public boolean isKycRefresher;
@@ -87,14 +87,14 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
                     // A failure to start the camera or gallery is logged and shown to the user, so
                     // the dialog click never throws.
                     try {
-                        takePhotoHandler.start();
+                        takePhotoHandler.checkPermission();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                         AppMsg.makeText(UploadSupportingDocumentActivity.this, "Failed to open camera", AppMsg.STYLE_ALERT).show();
                     }
                 } else if (items[which].equals("Choose from Gallery")) {
                     try {
-                        pickFromGalleryHandler.start();
+                        pickFromGalleryHandler.checkPermission();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                         AppMsg.makeText(UploadSupportingDocumentActivity.this, "Failed to open gallery", AppMsg.STYLE_ALERT).show();
@@ -236,8 +236,8 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         navigator.isEligible = DataHolderBean.getInstance().isEligible(this);
 
 
-        PickImageHelper pickImageHelper = new PickImageHelper(viewUi.getRootView());
-        takePhotoHandler = new PickImageHandler(pickImageHelper, new PickImageCallback(){
+        CameraPermissionRationale pickImageHelper = new CameraPermissionRationale(viewUi.getRootView());
+        takePhotoHandler = new PermissionController(pickImageHelper, new PickImageCallback(){
 
             @Override
             public void requestPermission() {
@@ -250,13 +250,13 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
             }
 
             @Override
-            public PermissionStatus getPermissionStatus() {
+            public PermissionState getPermissionStatus() {
                 return WalletUtils.checkCameraPermission(UploadSupportingDocumentActivity.this);
             }
         });
 
         PickImageFromGalleryHelper pickImageFromGalleryHelper = new PickImageFromGalleryHelper(viewUi.getRootView());
-        pickFromGalleryHandler = new PickImageHandler(pickImageFromGalleryHelper, new PickImageCallback(){
+        pickFromGalleryHandler = new PermissionController(pickImageFromGalleryHelper, new PickImageCallback(){
 
             @Override
             public void requestPermission() {
@@ -270,7 +270,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
             }
 
             @Override
-            public PermissionStatus getPermissionStatus() {
+            public PermissionState getPermissionStatus() {
                 return WalletUtils.checkReadStoragePermission(UploadSupportingDocumentActivity.this);
             }
         });

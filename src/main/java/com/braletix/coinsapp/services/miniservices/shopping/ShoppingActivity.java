@@ -58,11 +58,11 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
                 // Only the three aside statuses change the view. A failure hides the spinner and
                 // offers retry or cancel.
                 Enum status = authState.status;
-                if (status == AsideViewModel.Status.ASIDES_LOADING) {
+                if (status == AsideViewModel.AsideEvent.ASIDES_LOADING) {
                     viewUi.showLoading();
-                } else if (status == AsideViewModel.Status.ASIDES_SUCCESS) {
+                } else if (status == AsideViewModel.AsideEvent.ASIDES_SUCCESS) {
                     viewUi.hideLoading();
-                } else if (status == AsideViewModel.Status.ASIDES_LOADING_FAILED) {
+                } else if (status == AsideViewModel.AsideEvent.ASIDES_LOADING_FAILED) {
                     viewUi.hideLoading();
                     showErrorDialog(authState.message);
                 }

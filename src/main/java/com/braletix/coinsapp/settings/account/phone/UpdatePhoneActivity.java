@@ -152,7 +152,7 @@ public class UpdatePhoneActivity extends LanguageActivity implements UpdatePhone
         // Each request state drives dialogs and screens. The check flow uses the checking dialog
         // (showDone/showLoading), and the verify flow uses the verifying dialog
         // (showVerifyError/showCancel).
-        viewModel.getStatus().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(@Nullable AuthState s) {
                 if (s.status  == UpdatePhoneViewModel.UpdatePhoneState.UPDATE_PHONE_CHECK_LOADING) {

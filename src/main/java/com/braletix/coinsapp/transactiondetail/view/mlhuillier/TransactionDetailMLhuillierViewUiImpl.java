@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import core.format.DateUtils;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.mobile.core.account.AppSession;
@@ -308,7 +308,7 @@ public class TransactionDetailMLhuillierViewUiImpl extends TransactionDetailView
             // A timestamp of 0 or 1 ms is treated as "no date", so the epoch placeholder is never
             // shown.
             if (order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
-                estimatedTextView.setText(DateUtils.formatDateTime(order.estimatedDeliveryDate));
+                estimatedTextView.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedTextView.setVisibility(View.GONE);
             }
@@ -316,7 +316,7 @@ public class TransactionDetailMLhuillierViewUiImpl extends TransactionDetailView
             if (order.estimatedDeliveryDate != null && order.estimatedDeliveryDate.getTime() > 1) {
                 estimatedTextView.setVisibility(View.VISIBLE);
                 estimatedLabelView.setVisibility(View.VISIBLE);
-                estimatedTextView.setText(DateUtils.formatDateTime(order.estimatedDeliveryDate));
+                estimatedTextView.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedTextView.setVisibility(View.GONE);
                 estimatedLabelView.setVisibility(View.GONE);

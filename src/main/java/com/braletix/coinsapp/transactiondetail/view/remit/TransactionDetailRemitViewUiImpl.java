@@ -15,7 +15,7 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailViewUiImpl;
 
-import core.util.DateUtils;
+import wallet.util.WalletUtils;
 import androidx.lifecycle.Lifecycle;
 
 import app.account.HistoryItem;
@@ -24,7 +24,7 @@ import app.receipt.ReceiptFactory;
 import app.receipt.ReceiptView;
 import app.wallet.payment.PaymentView;
 
-import app.text.util.concat.StringConcat;
+import app.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -247,9 +247,9 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
             // Pesos get a symbol prefix. Any other currency gets its code as a suffix, e.g.
             // "1,234.57 USD".
             if (currencyCode.equalsIgnoreCase("php")) {
-                formattedAmount = StringConcat.concat("\u20B1", currencyNet);
+                formattedAmount = StringUtil.concat("\u20B1", currencyNet);
             } else {
-                formattedAmount = StringConcat.concat(currencyNet, " ", currencyCode);
+                formattedAmount = StringUtil.concat(currencyNet, " ", currencyCode);
             }
 
             amountText.setText(formattedAmount);
@@ -264,7 +264,7 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
 
             if (order.estimatedDeliveryDate != null &&
                     order.estimatedDeliveryDate.getTime() > 1) {
-                estimatedText.setText(DateUtils.formatDateTime(order.estimatedDeliveryDate));
+                estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
             } else {
                 estimatedText.setVisibility(View.GONE);
             }
@@ -272,7 +272,7 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
                 order.estimatedDeliveryDate.getTime() > 1) {
             estimatedText.setVisibility(View.VISIBLE);
             estimatedLabel.setVisibility(View.VISIBLE);
-            estimatedText.setText(DateUtils.formatDateTime(order.estimatedDeliveryDate));
+            estimatedText.setText(WalletUtils.formatDateTime(order.estimatedDeliveryDate));
         } else {
             estimatedText.setVisibility(View.GONE);
             estimatedLabel.setVisibility(View.GONE);

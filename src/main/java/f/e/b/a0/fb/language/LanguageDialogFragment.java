@@ -49,7 +49,7 @@ public class LanguageDialogFragment extends com.google.android.material.bottomsh
                     // Records on the host activity's own intent that a language has been chosen.
                     cb.activity.getIntent().putExtra("language_set", true);
                     // The language is passed as a fixed key; this button passes "english".
-                    KycRefresherHomeActivity.setActivityTitle(cb.activity, "english");
+                    cb.activity.setLanguage("english");
                 }
                 LanguageDialogFragment.this.dismiss();
             }
@@ -64,7 +64,7 @@ public class LanguageDialogFragment extends com.google.android.material.bottomsh
                     KycRefresherHomeCallback cb = (KycRefresherHomeCallback) listener;
                     cb.activity.getIntent().putExtra("language_set", true);
                     // This button passes "tagalog" as the key, not "filipino".
-                    KycRefresherHomeActivity.setActivityTitle(cb.activity, "tagalog");
+                    cb.activity.setLanguage("tagalog");
                 }
                 // The dialog closes whether or not a listener was set.
                 LanguageDialogFragment.this.dismiss();

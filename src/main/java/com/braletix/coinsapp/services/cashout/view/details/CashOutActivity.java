@@ -59,7 +59,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Map;
 
-import static app.cashout.details.callbacks.CashOutViewModel.Status.*;
+import static app.cashout.details.callbacks.CashOutViewModel.CashOutEvent.*;
 import com.devspark.appmsg.AppMsg;
 
 public class CashOutActivity extends MessageActivity implements CashOutView.CashOutViewListener {

@@ -91,7 +91,23 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
      * Retry handlers for the prices section. The variant with a range saves it to the session
      * first, so later reads of the session time range see the new choice.
      */
-    public final CurrencyConvertPresenter.Callback digitalCurrenciesListener = new CurrencyConvertPresenter.Callback() {
+    /**
+     * The listener the prices summary view casts its callbacks to: it carries this activity, and a
+     * picked time range is handled as a retry with that range.
+     */
+    public abstract class SummaryListener implements CurrencyConvertPresenter.Callback {
+        public final DigitalCurrencyListingActivity activity = DigitalCurrencyListingActivity.this;
+
+        public abstract void onRetryClicked(String timeRange);
+
+        public abstract void onRetryClicked();
+
+        public void onTimeRangeSelected(String timeRange) {
+            onRetryClicked(timeRange);
+        }
+    }
+
+    public final CurrencyConvertPresenter.Callback digitalCurrenciesListener = new SummaryListener() {
         @Override
         public void onRetryClicked(String timeRange) {
             AppSession.getInstance().setTimeRange(DigitalCurrencyListingActivity.this, timeRange);

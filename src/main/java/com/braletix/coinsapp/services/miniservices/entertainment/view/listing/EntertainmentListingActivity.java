@@ -104,7 +104,7 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
             public void onChanged(AuthState event) {
                 // Events are dispatched by type, and any type not listed is ignored. A failed
                 // GET_OUTLET removes the progress dialog and shows event.message.
-                Enum type = event.type;
+                Enum type = event.status;
                 if (type == ListingViewModel.ListingEvent.ASIDES_LOADING) {
                     sliderView.showLoading();
                 } else if (type == ListingViewModel.ListingEvent.ASIDES_SUCCESS) {
@@ -207,7 +207,7 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
                     AppEventsLogger eventLogger = AppEventsLogger.newLogger(this);
                     Bundle params = new Bundle();
                     params.putString("usecase", "entertainment");
-                    params.putString("amount", order.amount);
+                    params.putString("amount", order.currencyAmount);
                     params.putString("currency", order.currency);
                     params.putString("outletName", order.outlet.name);
                     params.putString("outletId", order.outlet.id);
@@ -237,22 +237,22 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
         // super.onCreate returns, or this throws a NullPointerException.
         super.onCreate(savedInstanceState);
 
-        setupToolbar("Entertainment");
+        setToolbarTitle("Entertainment");
 
         AppEventsLogger eventLogger = AppEventsLogger.newLogger(this);
         Bundle params = new Bundle();
         params.putString("usecase", "entertainment");
         eventLogger.logEvent("Ent_VC", params);
 
-        TextView streamingTitle = ((CashOutOutletsViewImpl) streamingView).titleView;
+        TextView streamingTitle = ((CashOutOutletsViewImpl) streamingView).labelView;
         if (streamingTitle != null) {
             streamingTitle.setText("Featured Streaming Sites");
         }
-        TextView prepaidTitle = ((CashOutOutletsViewImpl) prepaidView).titleView;
+        TextView prepaidTitle = ((CashOutOutletsViewImpl) prepaidView).labelView;
         if (prepaidTitle != null) {
             prepaidTitle.setText("Reload Prepaid Plans");
         }
-        TextView cableTitle = ((CashOutOutletsViewImpl) cableView).titleView;
+        TextView cableTitle = ((CashOutOutletsViewImpl) cableView).labelView;
         if (cableTitle != null) {
             cableTitle.setText("Cable Channel Providers");
         }
@@ -299,18 +299,18 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
         // These callbacks are added in onStart and removed in onStop, so card clicks are handled
         // only while the screen is visible. The listener fields are final, so removal gets the
         // same instance.
-        streamingView.addCallback(streamingListener);
-        prepaidView.addCallback(prepaidListener);
-        cableView.addCallback(cableListener);
+        streamingView.addListener(streamingListener);
+        prepaidView.addListener(prepaidListener);
+        cableView.addListener(cableListener);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        streamingView.removeCallback(streamingListener);
-        prepaidView.removeCallback(prepaidListener);
-        cableView.removeCallback(cableListener);
+        streamingView.removeListener(streamingListener);
+        prepaidView.removeListener(prepaidListener);
+        cableView.removeListener(cableListener);
     }
 
 

@@ -46,55 +46,55 @@ public class PayBillsActivity extends MessageActivity implements
         // that onPageSelected clears before reloading the same section: promos with
         // setPromosLoading, favorites with setFavoriteBillersLoading, featured outlets with
         // setRefreshing, categories with setFailed. Keep these pairs in step.
-        viewModel.getEvents().observe(this, event -> {
-            if (event.type == BillsViewModel.BillsEvent.GET_PROMOS_LOADING) {
+        viewModel.getState().observe(this, event -> {
+            if (event.status == BillsViewModel.BillsEvent.GET_PROMOS_LOADING) {
 
                 billsView.setLoading(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_PROMOS_SUCCESS) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_PROMOS_SUCCESS) {
 
                 billsView.setLoading(false);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_PROMOS_FAILED) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_PROMOS_FAILED) {
 
                 billsView.setLoading(false);
                 billsView.setPromosLoading(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_LOADING) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_LOADING) {
 
                 billsView.setFeaturedOutletsLoading(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_SUCCESS) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_SUCCESS) {
 
                 billsView.setFeaturedOutletsLoading(false);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_FAILED) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_FAVORITE_BILLERS_FAILED) {
 
                 billsView.setFeaturedOutletsLoading(false);
                 billsView.setFavoriteBillersLoading(true);
 
-            }  else if (event.type == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_LOADING) {
+            }  else if (event.status == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_LOADING) {
 
                 billsView.setEmptyState(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_SUCCESS) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_SUCCESS) {
 
                 billsView.setEmptyState(false);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_FAILED) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_FEATURED_OUTLETS_FAILED) {
 
                 billsView.setEmptyState(false);
                 billsView.setRefreshing(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_LOADING) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_LOADING) {
 
                 billsView.setOutletCategoriesLoading(true);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_SUCCESS) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_SUCCESS) {
 
                 billsView.setOutletCategoriesLoading(false);
 
-            } else if (event.type == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_FAILED) {
+            } else if (event.status == BillsViewModel.BillsEvent.GET_OUTLET_CATEGORIES_FAILED) {
 
                 billsView.setOutletCategoriesLoading(false);
                 billsView.setFailed(true);
