@@ -109,6 +109,12 @@ final class Routes {
             if (u == null || !u.password.equals(r.str("password"))) {
                 throw new ApiError(400, "invalid_credentials", "Incorrect username or password.", "password");
             }
+            synchronized (s) {
+                if (s.signups.containsKey(username.toLowerCase(Locale.ROOT))) {
+                    boolean mail = username.contains("@");
+                    throw new ApiError(400, mail ? "unverified_email" : "unverified_phone", "Verify your " + (mail ? "e-mail address" : "mobile number") + " first.", "non_field_errors");
+                }
+            }
             Grant g = new Grant();
             g.userId = u.id;
             g.username = username;
@@ -150,7 +156,7 @@ final class Routes {
             String username = require(r, "username");
             String password = require(r, "password");
             if (s.findUser(username) != null) {
-                throw new ApiError(400, "already_registered", "An account with this username already exists.", "username");
+                throw new ApiError(400, username.contains("@") ? "email_exists" : "phone_exists", "An account with this username already exists.", "username");
             }
             if (password.length() < 6) {
                 throw new ApiError(400, "password_too_short", "The password must have at least 6 characters.", "password");

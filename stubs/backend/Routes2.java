@@ -815,7 +815,15 @@ final class Routes2 {
                     return map("promo-code", view(p));
                 }
             }
-            throw new ApiError(404, "invalid_code", "This promo code is not valid.", "code");
+            for (User referrer : s.users.values()) {
+                if (r.str("code").equalsIgnoreCase(referrer.referralCode)) {
+                    return map("promo-code", map("code", referrer.referralCode, "category", "referral", "name", "Referred by " + Routes.display(referrer),
+                            "description", "Referral code", "currency", "PHP", "amount", "50.00", "region", "PH"));
+                }
+            }
+            // PromoCodeValidator reads {"errors": {field: [message]}} with plain-text messages.
+            return new Backend.Raw(404, "application/json; charset=utf-8",
+                    "{\"errors\":{\"code\":[\"This promo code is not valid.\"]}}".getBytes(StandardCharsets.UTF_8));
         });
         b.on("GET", "v3/giftaway-merchants", r -> page(r, "giftaway-merchants", s.list("giftaway-merchants", null)));
         b.on("GET", "v3/giftaway-merchants/{id}", r -> {

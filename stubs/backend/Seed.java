@@ -66,6 +66,11 @@ final class Seed {
         demo.firstName = "Dana";
         demo.lastName = "Demo";
         demo.phone = "+639170000001";
+        // Basic user info already given and approved, so that a log-in goes on to the home screen.
+        demo.kyc.put("basic", map("id", s.nextId(), "first_name", "Dana", "last_name", "Demo", "birth_date", "1990-04-15",
+                "nationality", "PH", "current_address_street", "1 Ayala Ave", "current_address_city", "Makati",
+                "current_address_province", "Metro Manila", "current_address_country", "PH", "current_address_postal_code", "1226",
+                "is_current_address_permanent", true, "fund_source", List.of("salary"), "status", "approved", "created_at", Store.now()));
         s.post(s.account(demo, "PBTC"), new BigDecimal("5000.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
         s.post(s.account(demo, "BTC"), new BigDecimal("0.01000000"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
         Store.User friend = s.createUser("friend@wallet.example", "friend1234", "PH");

@@ -189,6 +189,23 @@ public final class AppUtils {
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /** As above, with both links drawn in colorRes, and in bold when bold is true. */
+    public static void applyLinkSpans(TextView view, int textRes, int firstRes, ClickableSpan first, int secondRes, ClickableSpan second, int colorRes, boolean bold) {
+        applyLinkSpans(view, textRes, firstRes, first, secondRes, second);
+        SpannableString text = new SpannableString(view.getText());
+        Context context = view.getContext();
+        for (String part : new String[]{context.getString(firstRes), context.getString(secondRes)}) {
+            int start = text.toString().indexOf(part);
+            if (start >= 0) {
+                text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorRes)), start, start + part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (bold) {
+                    text.setSpan(new StyleSpan(Typeface.BOLD), start, start + part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        view.setText(text);
+    }
+
     private static void setSpanOn(SpannableString text, String part, ClickableSpan span) {
         int start = text.toString().indexOf(part);
         if (start >= 0) {

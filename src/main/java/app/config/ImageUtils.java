@@ -227,4 +227,27 @@ public class ImageUtils {
     public static boolean isBelowAndroidQ() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
+
+    /**
+     * Downloads and decodes an image (run it off the main thread); null when either step fails.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            java.net.HttpURLConnection connection = app.auth.HttpClient.open(url);
+            try (InputStream in = connection.getInputStream()) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A round crop of the picture, as shown in a notification's large icon.
+     */
+    public static Bitmap toNotificationIcon(Bitmap bitmap) {
+        return AppUtils.getCircularBitmap(bitmap);
+    }
 }

@@ -74,7 +74,7 @@ public class DenominationAdapter extends BaseAdapter {
 		} else {
 			// The id is the denomination amount, so items with equal amounts share an id. The
 			// prompt's id is -1.
-			return items.get(position).amount;
+			return items.get(position).amount.longValue();
 		}
 	}
 

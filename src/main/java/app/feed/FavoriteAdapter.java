@@ -333,7 +333,7 @@ public class FavoriteAdapter extends BaseAdapter {
 						// change while the dialog is open.
 						removeRequest.sellOrderId = favorites
 								.get(position).id;
-						removeRequest.a(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ToggleResultListener(FavoriteAdapter.this));
+						removeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ToggleResultListener(FavoriteAdapter.this));
 						FavoriteAdapter.this.dialog.dismiss();
 					}
 				});
@@ -368,7 +368,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 						reminderOffRequest.orderId = favorites.get(position).id;
 						// On success the row at position is replaced with the returned favorite.
-						reminderOffRequest.a(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteRefreshListener(FavoriteAdapter.this, position));
+						reminderOffRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FavoriteRefreshListener(FavoriteAdapter.this, position));
 						FavoriteAdapter.this.dialog.dismiss();
 					}
 				});

@@ -207,13 +207,13 @@ public class TransactionListAdapter extends BaseAdapter {
                     // In every branch, outgoing amounts use the button_receive color and incoming
                     // amounts use button_send.
                     holder.amountText.setTextColor(context.getResources().getColor(R.color.button_receive));
-                    holder.actionText.setText("Converted to " + transaction.attachmentInfo.getConvertedTo());
+                    holder.actionText.setText("Converted to " + transaction.attachmentInfo.displayTargetCurrency());
                 } else {
                     // converted from
                     sign = '+';
 
                     holder.amountText.setTextColor(context.getResources().getColor(R.color.button_send));
-                    holder.actionText.setText("Converted from " + transaction.attachmentInfo.getConvertedFrom());
+                    holder.actionText.setText("Converted from " + transaction.attachmentInfo.displaySourceCurrency());
                 }
             } else {
                 boolean has_externalAccount = false;
@@ -579,7 +579,7 @@ public class TransactionListAdapter extends BaseAdapter {
 
             int count;
             // update amount
-            if (transaction.reference.equals(AppSession.getInstance().getPbtcWallet().getWalletId(context))) {
+            if (transaction.reference.equals(AppSession.getInstance().getPbtcWallet().getId(context))) {
                 // peso
                 count = 3;
 
@@ -590,7 +590,7 @@ public class TransactionListAdapter extends BaseAdapter {
                 String amountStr = AMOUNT_FORMAT.format(amount);
 
                 holder.amountText.setOriginalText(sign + " PHP " + amountStr);
-            } else if (transaction.reference.equals(AppSession.getInstance().getBtcWallet().getWalletId(context))) {
+            } else if (transaction.reference.equals(AppSession.getInstance().getBtcWallet().getId(context))) {
                 // BTC amounts keep their own scale. toPlainString prints them without exponent
                 // notation.
                 holder.amountText.setOriginalText(sign + " BTC " + transaction.amount.toPlainString());
@@ -634,7 +634,7 @@ public class TransactionListAdapter extends BaseAdapter {
             } else {
                 if (((Order) item).outlet.id.equals("red_envelope")) {
                     holder.actionText.setText("Your Ang Pao");
-                    holder.messageText.setText(((Order) item).outlet.getField("message"));
+                    holder.messageText.setText(((Order) item).outlet.getFieldValue("message"));
                     holder.messageText.setVisibility(View.VISIBLE);
                     holder.statusText.setVisibility(View.INVISIBLE);
                     holder.contactImage.setImageResource(R.drawable.ic_redenvelope);

@@ -44,7 +44,7 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
                 this.outletIds, countryCode, placement, pageSize, language)
                 .flatMapIterable(CashInOutletsResponse::getOutlets)
                 .take(this.retryCount)
-                .map(converter::toOutlet)
+                .map(converter::map)
                 .toList()
                 .toObservable()
                 .concatMap(outlets -> {

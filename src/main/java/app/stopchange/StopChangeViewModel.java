@@ -39,8 +39,8 @@ public class StopChangeViewModel extends
      * be set before either is called.
      */
     public void updateContact(String type, String privateId) {
-        this.userSettings.contactType = type;
-        this.userSettings.contactValue = privateId;
+        this.userSettings.type = type;
+        this.userSettings.requestId = privateId;
     }
 
     public MutableLiveData<TreeItem> getAccount() {
@@ -80,7 +80,7 @@ public class StopChangeViewModel extends
 
     public String getVerificationType() {
         // Any contact type other than "email" maps to "mobile".
-        return !userSettings.contactType.equals("email") ? "mobile" : "email";
+        return !userSettings.type.equals("email") ? "mobile" : "email";
     }
 
     /**

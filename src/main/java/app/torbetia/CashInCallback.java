@@ -20,20 +20,20 @@ public class CashInCallback implements ResultCallback<CashInResult> {
     @Override
     public void onSuccess(@NonNull Result.SuccessResult<CashInResult> result) {
         // A response carrying a transaction id stops the poller and shows the details.
-        if (result.value.cashIn != null && result.value.cashIn.transactionId != null) {
+        if (result.value.cashIn != null && result.value.cashIn.mtcn != null) {
             if (details.progressDialog != null && details.progressDialog.isShowing() && !details.isFinishing()) {
                 details.progressDialog.dismiss();
             }
-            details.cashIn = result.value.cashIn;
-            details.statusPoller.stop();
-            details.showCashInDetails();
-        } else if (details.statusPoller.attemptCount == 10 && TextUtils.isEmpty(details.cashIn.transactionId)) {
+            details.transaction = result.value.cashIn;
+            details.transactionLoader.dispose();
+            details.bindTransaction();
+        } else if (TextUtils.isEmpty(details.transaction.mtcn)) {
             details.showPendingCashIn();
         }
     }
 
     @Override
     public void onError(@NonNull Result.ErrorResult error) {
-        TorbeTiaTransactionDetails.handleCashInStatusError(details);
+        TorbeTiaTransactionDetails.showError(details);
     }
 }

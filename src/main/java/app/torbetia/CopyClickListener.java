@@ -17,6 +17,6 @@ public class CopyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TorbeTiaTransactionDetails.handleActionClick(details);
+        TorbeTiaTransactionDetails.launchMain(details);
     }
 }

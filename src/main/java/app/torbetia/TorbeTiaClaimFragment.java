@@ -541,4 +541,16 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             onError(message);
         }
     }
+
+    /**
+     * The flow's callback for the verification prompts: it carries the fragment, whose
+     * notificationHelper shows them.
+     */
+    public static class ClaimCallback implements TorbeTiaFlow.Callback {
+        public final TorbeTiaClaimFragment fragment;
+
+        public ClaimCallback(TorbeTiaClaimFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -46,7 +46,7 @@ public class TorbeTiaFlow {
         // Reuse the activity-scoped view model, or create and store it with the factory
         ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
         VerificationViewModel idVerificationViewModel = (VerificationViewModel) viewModel;
-        idVerificationViewModel.setForceRefresh(true);
+        idVerificationViewModel.setLoadExisting(true);
         verifier = new VerificationRepositoryAdapter(idVerificationViewModel);
     }
 
@@ -55,15 +55,15 @@ public class TorbeTiaFlow {
     }
 
     public static boolean isWuLimited(Context ctx) {
-        return AppSession.getInstance().isRestricted(ctx);
+        return AppSession.getInstance().isSelfiePending(ctx);
     }
 
     public static boolean isWuBlocked(Context ctx) {
         return AppSession.getInstance().isSelfieVerified(ctx);
     }
 
-    public static boolean isWuFullyVerified(Context ctx) {
-        return AppSession.getInstance().isFullyVerified(ctx);
+    public static boolean isWuEnabled(Context ctx) {
+        return AppSession.getInstance().isIdentityPending(ctx);
     }
 
     /**
@@ -173,5 +173,8 @@ public class TorbeTiaFlow {
     public interface Listener {
     }
     public interface Callback {
+    }
+    /** Told by ResumeProfileCallback when the profile reloaded on resume; no step needs more than that yet. */
+    public interface ProfileListener {
     }
 }

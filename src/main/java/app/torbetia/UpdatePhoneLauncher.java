@@ -3,7 +3,7 @@ package app.torbetia;
 import android.content.Intent;
 
 import app.mobile.core.account.AppSession;
-import app.limits.dialog.VerifyCallback;
+import app.limits.dialog.RestrictLimitsDialog.VerifyCallback;
 
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 

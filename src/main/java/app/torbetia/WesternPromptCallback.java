@@ -64,7 +64,7 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
         AppSession.getInstance().setNeedsIdRefresh(this.wallet.activity, needsIdRefresh);
         // The literal is compared first, so a null state counts as not rejected.
         AppSession.getInstance().setIdentityRejected(this.wallet.activity, "rejected".equals(verification.verificationState));
-        AppSession.getInstance().setIdentityExpired(this.wallet.activity, verification.identityExpired);
+        AppSession.getInstance().setIdentityExpired(this.wallet.activity, verification.expired);
         // The static flag is cleared first so a result from an earlier account or call cannot
         // carry over.
         TorbeTiaFlow.flagSet = false;

@@ -3,6 +3,8 @@ package app.tree;
 import java.util.List;
 
 public interface TreeCallbacks {
+    void loadTree(TreeEventListener listener);
+
     /**
      * Receives title and children updates for a tree.
      */

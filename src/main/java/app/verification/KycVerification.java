@@ -371,6 +371,18 @@ public class KycVerification implements Serializable {
         else this.companyName = region;
     }
 
+    public void setRegion(String region) {
+        // Follows the same null-to-empty rule as setCity.
+        if (!TextUtils.isEmpty(this.region) && region == null) this.region = "";
+        else this.region = region;
+    }
+
+    public void setPostalCode(String postalCode) {
+        // Follows the same null-to-empty rule as setCity.
+        if (!TextUtils.isEmpty(this.postalCode) && postalCode == null) this.postalCode = "";
+        else this.postalCode = postalCode;
+    }
+
     public void setOccupation(String postalCode) {
         // Follows the same null-to-empty rule as setCity.
         if (!TextUtils.isEmpty(this.occupation) && postalCode == null) this.occupation = "";

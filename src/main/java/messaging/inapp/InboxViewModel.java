@@ -20,7 +20,7 @@ import java.util.List;
  * Loads the inbox into messages and marks messages read; both use cases belong to this model and
  * are disposed in onCleared.
  */
-public class InboxViewModel extends StateViewModel<Object> {
+public class InboxViewModel extends StateViewModel {
 
     public final FetchInboxUseCase repository;
     public final MarkMessageReadUseCase messageStore;

@@ -27,14 +27,14 @@ public interface OutletItemView extends ListenerRegistry<OutletItemView.OutletIt
     void showEmpty();
 
     interface OutletItemListener {
-        void onLoadMore();
+        void onVerifyClicked();
 
-        void onRefresh();
+        void onRetryClicked();
 
         void onOutletClicked(OutletGroup outlet);
 
-        void onResume();
+        void onCancelClicked();
 
-        void onBackPressed();
+        void onEmailVerifyClicked();
     }
 }

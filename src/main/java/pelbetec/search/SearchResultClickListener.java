@@ -31,13 +31,13 @@ public class SearchResultClickListener implements View.OnClickListener {
         // hide keyboard
         InputMethodManager inputManager = (InputMethodManager) searchListener
                 .searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(searchListener.searchView.searchField
+        inputManager.hideSoftInputFromWindow(searchListener.searchView.searchInput
                 .getWindowToken(), 0);
 
-        searchListener.searchView.searchField.setText(game.title);
-        searchListener.searchView.searchField.clearFocus();
+        searchListener.searchView.searchInput.setText(game.title);
+        searchListener.searchView.searchInput.clearFocus();
         // Focus is moved to focusView so it has a set place once the search field lets it go.
-        searchListener.searchView.focusView.requestFocus();
+        searchListener.searchView.dummyInput.requestFocus();
 
         for (PelbeTecSearchView.PelbeTecSearchViewCallback callback :
                 searchListener.searchView.getListeners()) {

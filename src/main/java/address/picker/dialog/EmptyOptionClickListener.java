@@ -23,7 +23,7 @@ public class EmptyOptionClickListener implements View.OnClickListener {
             // The listener set on this dialog is expected to be a NoneOptionHandler.
             NoneOptionHandler handler = (NoneOptionHandler) this.dialog.listener;
             handler.dialog.dismiss();
-            AddressPicker.applySelectedCity(handler.picker, null);
+            handler.picker.setSelectedCity(null);
         }
         // Runs with or without a listener, so the dialog always closes.
         dialog.dismiss();

@@ -47,10 +47,10 @@ public class CashOutListingSelectionHandler implements ResultPromptDialog.Result
         } else {
             // When the user's level is below the outlet's, retry is shown only if the outlet
             // requires more than level 1. Otherwise the tap does nothing.
-            if (outlet.requiredLevel > AppSession.getInstance().getVerificationLevel(activity)) {
-                if (outlet.requiredLevel > 1)
+            if (outlet.verificationLevel > AppSession.getInstance().getVerificationLevel(activity)) {
+                if (outlet.verificationLevel > 1)
                     activity.viewUi.showRetry();
-            } else if (CashOutListingActivity.isRestrictedOutlet(activity, outlet) && activity.isEmailMissing()) {
+            } else if (CashOutListingActivity.isEgiveCashOutlet(activity, outlet) && activity.isEmailMissing()) {
 
                 // This branch is for a restricted outlet with no email. Verifying from the dialog
                 // opens the phone update screen, flagged to return to the main wallets screen.

@@ -269,9 +269,9 @@ public class SupportingDocumentFragment extends BaseFragment {
 
         // Observed with the activity as lifecycle owner, matching the activity-scoped view model.
         // Only these three states are handled; any other status leaves the dialog as it is.
-        viewModel.getState().observe(getActivity(), new Observer<AuthState<UploadDocumentViewModel.UploadState, Void>>() {
+        viewModel.getState().observe(getActivity(), new Observer<AuthState<UploadDocumentViewModel.UploadState>>() {
             @Override
-            public void onChanged(AuthState<UploadDocumentViewModel.UploadState, Void> authState) {
+            public void onChanged(AuthState<UploadDocumentViewModel.UploadState> authState) {
                 if (authState.status == UploadDocumentViewModel.UploadState.UPLOADING) {
                     showProgress(true);
                 } else if (authState.status == UploadDocumentViewModel.UploadState.UPLOAD_SUCCESS) {

@@ -87,13 +87,13 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                 boolean success = false;
                 if (token != null) {
                     boolean merged = false;
-                    if (historyMerger.transactions.load("BTC,PBTC,ETH,BCH,XRP",
+                    if (historyMerger.transactions.fetchTransactions("BTC,PBTC,ETH,BCH,XRP",
                             "exchange,transfer,route")) {
 
                         // Orders are loaded only from the last transaction date, so the
                         // transaction load must succeed first.
                         Date date = historyMerger.getLastTransactionDate();
-                        if (historyMerger.orders.loadSince(date)) {
+                        if (historyMerger.orders.loadOrders(date)) {
                             merged = historyMerger.mergeHistory();
                         }
                     }

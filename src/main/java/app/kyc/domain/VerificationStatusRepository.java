@@ -46,7 +46,7 @@ public class VerificationStatusRepository extends BaseRequest<List<VerificationS
                 .map(new io.reactivex.functions.Function<VerificationStatusDto, VerificationStatus>() {
                     @Override
                     public VerificationStatus apply(VerificationStatusDto verificationStatusDto) {
-                        return mapper.toStatus(verificationStatusDto);
+                        return mapper.map(verificationStatusDto);
                     }
                 })
                 .toList()

@@ -31,9 +31,9 @@ public interface EmailUpdateView extends ListenerRegistry<EmailUpdateView.Listen
      * Reports edits and clicks back to the presenter.
      */
     interface Listener {
-        void onEmailChanged(String email);
-        void onCheckClick();
-        void onCodeChanged(String code);
-        void onResendClick();
+        void onNewEmailSubmitted(String email);
+        void onEmailUpdated();
+        void onOtpSubmitted(String code);
+        void onResendRequested();
     }
 }

@@ -4,5 +4,5 @@ package app.kyc.flow;
  * Address form view that adds a single address-line setter.
  */
 public interface AddressView2 extends FormView {
-    void setAddressLine(String addressLine);
+    void selectEmploymentStatus(String employmentStatus);
 }

@@ -19,7 +19,7 @@ public class CompanyFundsCallback implements LoadCallbacks.StringListListener {
     }
 
     @Override
-    public void onLoadFailed(String message) {
+    public void onError(String message) {
         this.presenter.view.setSubmitEnabled(false);
         this.presenter.view.showError(message);
     }

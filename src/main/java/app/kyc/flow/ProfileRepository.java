@@ -25,7 +25,7 @@ public class ProfileRepository implements LoadCallbacks {
         service.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<SelectItem>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<SelectItem>> result) {
-                listener.onSuccess(result.value);
+                listener.onLoaded(result.value);
             }
 
             @Override

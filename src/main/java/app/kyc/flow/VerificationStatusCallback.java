@@ -31,7 +31,7 @@ public class VerificationStatusCallback implements ResultCallback<List<Verificat
             String type = status.getType();
             String status1 = status.getStatus();
             if (status.getRequirements() != null) {
-                requirements = status.getRequirements().items;
+                requirements = status.getRequirements().currentlyDue;
             } else {
                 requirements = null;
             }

@@ -32,7 +32,7 @@ public class IdStatusCallback implements RequestCallbacks.ErrorListener {
     kycVerification.isRejected = new KycStatus(AppSession.getInstance()).needsIdentityUpdate();
 
     // A verification that has to be redone is shown without its old tier and submission date.
-    if (kycVerification.needsReset) {
+    if (kycVerification.refreshNeeded) {
       kycVerification.tier = null;
       kycVerification.submittedDate = null;
     }

@@ -96,7 +96,7 @@ public class KycStatusViewModel extends StateViewModel<KycStatusViewModel.Status
 
   public void fetchVerificationStatus() {
     setState(new AuthState<>(StatusState.GET_VERIFICATION_STATUS_LOADING));
-    kycRepository.fetch(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>() {
+    kycRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<VerificationStatus>>() {
       @Override
       public void onSuccess(Result.SuccessResult<List<VerificationStatus>> successResult) {
         // A failed fetch leaves loaded false, so the next refresh retries the status fetch.

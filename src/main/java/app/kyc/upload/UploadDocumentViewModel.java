@@ -26,17 +26,14 @@ public class UploadDocumentViewModel extends StateViewModel<UploadDocumentViewMo
         this.uploadResult = new MutableLiveData<>();
     }
 
-    @Override
     public AuthState uploadingState() {
         return new AuthState<>(UploadState.UPLOADING);
     }
 
-    @Override
     public AuthState uploadFailedState() {
         return new AuthState<>(UploadState.UPLOAD_FAILED);
     }
 
-    @Override
     public AuthState uploadSuccessState() {
         return new AuthState<>(UploadState.UPLOAD_SUCCESS);
     }

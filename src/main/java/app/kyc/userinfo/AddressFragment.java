@@ -184,7 +184,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked means the permanent address equals the current one, so the permanent
                 // section is hidden.
-                presenter.sameAsResidence = isChecked;
+                presenter.sameAsPresent = isChecked;
                 presenter.view.setPermanentSectionVisible(!isChecked);
             }
         });
@@ -247,7 +247,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
             values.put("address_country_permanent", permanentAddressPicker.getCountryCode(false));
         }
         boolean validated;
-        if (presenter.sameAsResidence) {
+        if (presenter.sameAsPresent) {
             validated = presenter.validate(values);
         } else {
             validated = presenter.validate(values);
@@ -285,7 +285,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
             data.setCompanyName(values.get("address_country"));
 
             // Same as residence clears any permanent address left from an earlier submit.
-            if (presenter.sameAsResidence) {
+            if (presenter.sameAsPresent) {
                 data.permanentStreet = null;
                 data.permanentCity = null;
                 data.permanentProvince = null;
@@ -300,7 +300,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
             }
             // active records the same-address choice. AddressPresenter requires a permanent street
             // only when it is false.
-            data.setActive(presenter.sameAsResidence);
+            data.setActive(presenter.sameAsPresent);
             // AddressSubmitListener picks the next screen from sameAsResidence.
             presenter.interactor.saveBasicUserInfo(data, new AddressSubmitListener(presenter));
         }

@@ -52,9 +52,9 @@ public class AddressPresenter2 implements AddressContract {
         // The permanent section is shown only when the two addresses differ.
         view.setPermanentSectionVisible(!sameAsPresent);
 
-        view.fillPermanentAddress(user.street, user.city, user.province);
+        view.fillPermanentAddress(user.permanentCountry, user.permanentProvince, user.permanentCity);
         view.setPermanentStreet(user.permanentStreet);
-        view.setPermanentZipCode(user.permanentZipCode);
+        view.setPermanentZipCode(user.permanentPostalCode);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AddressPresenter2 implements AddressContract {
         view.setCurrentZipCodeError("Postal code is required");
 
         if (TextUtils.isEmpty(profile.get("address_country")))
-        view.setCountryError("Country/Region is required");
+        view.showErrorMessage("Country/Region is required");
 
         return false;
     }

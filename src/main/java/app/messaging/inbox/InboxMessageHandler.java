@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.messaging.data.network.response.Message;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.messaging.listener.MessageListener;
-import messaging.inbox.InboxStore;
+import messaging.inapp.InboxViewModel;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class InboxMessageHandler {
     public LifecycleOwner router;
-    public InboxStore inboxUseCase;
+    public InboxViewModel inboxUseCase;
     public MessageListener messageListener;
 
-    public InboxMessageHandler(LifecycleOwner router, InboxStore inboxUseCase, MessageListener messageListener) {
+    public InboxMessageHandler(LifecycleOwner router, InboxViewModel inboxUseCase, MessageListener messageListener) {
         this.router = router;
         this.messageListener = messageListener;
         this.inboxUseCase = inboxUseCase;

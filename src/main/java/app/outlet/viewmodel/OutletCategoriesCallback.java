@@ -41,7 +41,7 @@ public class OutletCategoriesCallback implements ResultCallback<List<OutletCateg
 
         // Relies on categories having been set above, because joinCategoryIds reads the stored
         // value.
-        viewModel.categoryRepository.ids = viewModel.joinCategoryIds();
+        viewModel.categoryRepository.outletIds = viewModel.joinCategoryIds();
         viewModel.categoryRepository.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),

@@ -29,6 +29,6 @@ public class RedEnvelopeByIdUseCase extends BaseRequest<RedEnvelopeRequest> {
         // redEnvelopeId must be set before this is called; it fills the id path segment.
         return api.getRedEnvelope(redEnvelopeId)
                 .map(GetFendaTiaResponse::getFendaTia)
-                .map(fendaTia -> converter.toRedEnvelopeRequest(fendaTia));
+                .map(fendaTia -> converter.map(fendaTia));
     }
 }

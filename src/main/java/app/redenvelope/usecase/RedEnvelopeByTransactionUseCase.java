@@ -36,7 +36,7 @@ public class RedEnvelopeByTransactionUseCase extends RetryableRequest<RedEnvelop
     public Observable<RedEnvelopeRequest> createObservable() {
         return api.getByTransactionId(transactionId)
                 .map(GetFendaTiaByTransactionIdResponse::getAngPaos)
-                .map(claims -> converter.toRedEnvelopeRequests(claims))
+                .map(claims -> converter.mapArray(claims))
                 .map(claims -> {
                     if (!claims.isEmpty()) {
                         // Once set, redeemed stays true on this instance, so shouldRetry returns

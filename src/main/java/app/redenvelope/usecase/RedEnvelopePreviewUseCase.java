@@ -37,14 +37,14 @@ public class RedEnvelopePreviewUseCase extends BaseRequest<RedEnvelopeRequest> {
             // step when changing either.
             operation = api.getPreview(redEnvelopeId)
                     .map(FendaTiaPreviewResponse::getFendaTia)
-                    .map(claimConverter::toRedEnvelopeRequest)
+                    .map(claimConverter::map)
                     .delay(1000L, TimeUnit.MILLISECONDS);
         } else {
             // Without an id, resolve it from the hash first
             operation = hashUseCase.createObservable()
                     .flatMap(id -> api.getPreview(id))
                     .map(FendaTiaPreviewResponse::getFendaTia)
-                    .map(claimConverter::toRedEnvelopeRequest)
+                    .map(claimConverter::map)
                     .delay(1000L, TimeUnit.MILLISECONDS);
         }
 

@@ -77,6 +77,6 @@ public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
                     throw new Exception(throwable);
                 })
 
-                .map(claim -> converter.toRedEnvelopeItem(claim));
+                .map(claim -> converter.map(claim));
     }
 }

@@ -29,6 +29,6 @@ public class RedemptionByIdUseCase extends BaseRequest<RedEnvelopeItem> {
         // redEnvelopeId must be set before this is called; it fills the id path segment.
         return api.getRedemption(redEnvelopeId)
                 .map(RedeemFendaTiaResponse::getRedEnvelopeRedemptionDto)
-                .map(redemption -> converter.toRedEnvelopeItem(redemption));
+                .map(redemption -> converter.map(redemption));
     }
 }

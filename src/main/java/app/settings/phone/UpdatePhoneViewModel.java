@@ -54,7 +54,7 @@ public class UpdatePhoneViewModel extends StateViewModel<UpdatePhoneViewModel.Up
         setState(new AuthState<>(UpdatePhoneState.UPDATE_PHONE_CHECK_LOADING));
 
         checkPhoneUseCase.phone = phone;
-        checkPhoneUseCase.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        checkPhoneUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 // Stored only on success, so a rejected number never reaches the verify request.
@@ -74,7 +74,7 @@ public class UpdatePhoneViewModel extends StateViewModel<UpdatePhoneViewModel.Up
 
         // setPhone has already put the phone on this use case; only the code changes per attempt.
         verifyPhoneUseCase.code = code;
-        verifyPhoneUseCase.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        verifyPhoneUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 setState(new AuthState<>(UpdatePhoneState.UPDATE_PHONE_VERIFY_SUCCESS));

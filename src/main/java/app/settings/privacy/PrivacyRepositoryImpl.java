@@ -22,7 +22,7 @@ public class PrivacyRepositoryImpl implements PrivacyRepository {
         callback.onLoading();
         service.isPublic = isEnabled;
 
-        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        service.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 callback.onSuccess();

@@ -27,13 +27,13 @@ public class StopChangeRepositoryImpl implements StopChangeContract {
         AppSession.getInstance().clearTrustedDevices();
 
         // The callback is taken to be the KYC view model's own callback.
-        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        service.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             // Sets the success state first, then publishes the next KYC prompt for the view
             // model's prompt key.
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 ((KycViewModel.StopChangeCallbackImpl) callback).kycViewModel.setState(new AuthState<>(KycViewModel.KycState.GET_STOP_CHANGE_SUCCESS));
-                ((KycViewModel.StopChangeCallbackImpl) callback).kycViewModel.verificationStatusData.setValue(AppSession.getInstance().getNextKycPrompt((((KycViewModel.StopChangeCallbackImpl) callback).kycViewModel.getPromptKey())));
+                ((KycViewModel.StopChangeCallbackImpl) callback).kycViewModel.verificationStatusData.setValue(AppSession.getInstance().getNextKycPrompt((((KycViewModel.StopChangeCallbackImpl) callback).kycViewModel.getApplication())));
             }
 
             @Override

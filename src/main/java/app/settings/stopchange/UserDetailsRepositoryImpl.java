@@ -20,7 +20,7 @@ public class UserDetailsRepositoryImpl implements UserDetailsRepository {
      */
     public void fetchUserDetails(final UserDetailsCallback callback) {
         callback.onLoading();
-        service.runWithAsync(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        service.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> result) {
                 callback.onSuccess();

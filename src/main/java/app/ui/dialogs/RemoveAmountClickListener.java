@@ -28,9 +28,9 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
             qRCodeTrustActivity.amount = "";
             // The holder gets null while the activity field gets an empty string.
             qRCodeTrustActivity.getAppInstance().setDefaultAmount((java.lang.String) null);
-            listener.outer.showAmount(false);
-            listener.outer.payCaption.setText("Scan this QR code to pay");
-            com.braletix.coinsapp.views.QRCodeTrustActivity.refreshQrCode(listener.outer);
+            listener.outer.updateAmountViews(false);
+            listener.outer.instructions.setText("Scan this QR code to pay");
+            listener.outer.generateQrCode();
         }
         this.fragment.dismiss();
     }

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  */
 public class BottomSheetShowListener implements DialogInterface.OnShowListener {
 
-    public BottomSheetShowListener(final BottomSheetHost host) {
+    public BottomSheetShowListener(final SendSuccessFragment host) {
     }
 
     @Override

@@ -26,12 +26,12 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
         orderModel.copyToEntity(activity.buyOrder);
         activity.loadingInstructionView.setVisibility(View.GONE);
         // Renders the buy order's amountValue as HTML at this point.
-        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.amountValue, "text/html", "UTF-8", "");
+        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html", "UTF-8", "");
         activity.instructionsView.setVisibility(View.VISIBLE);
         // An amount counts as present only if it is non-empty, not blank, and not the literal text
         // "null".
         if (!TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null")) {
-            activity.buyOrder.amountValue = "Please pay at any Mlhuillier branch and show the transaction code \"" + activity.buyOrder.isMfa + "\"";
+            activity.buyOrder.instructions = "Please pay at any Mlhuillier branch and show the transaction code \"" + activity.buyOrder.transactionCode + "\"";
         }
     }
 

@@ -18,6 +18,6 @@ public class CashOutDetailsCallback implements TwoFactorDialogFragment.SubmitLis
     }
     @Override
     public void onSubmit(String code) {
-        activity.viewModel.submitCode(reference, code);
+        activity.viewModel.completeAuth(reference, code);
     }
 }

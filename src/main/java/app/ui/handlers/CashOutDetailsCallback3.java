@@ -14,6 +14,6 @@ public class CashOutDetailsCallback3 implements TwoFactorDialogFragment.SubmitLi
     @Override
     public void onSubmit(String accessCode) {
         // Forwards the entered code with the fixed "order" tag for the view model to submit.
-        activity.viewModel.submitCode(accessCode, "order");
+        activity.viewModel.verifyAccessCode(accessCode, "order");
     }
 }

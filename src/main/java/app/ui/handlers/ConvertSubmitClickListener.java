@@ -27,7 +27,7 @@ public class ConvertSubmitClickListener implements View.OnClickListener {
             // The new acceptor replaces any previous one on the activity. It uses the wallet
             // loader whose userId was just set.
             this.activity.disposable = new CryptoWaiverAcceptor(this.activity.walletLoader);
-            ((CryptoWaiverAcceptor) this.activity.disposable).acceptWaiver(userId, new WaiverCallbacks.WaiverListener() {
+            ((CryptoWaiverAcceptor) this.activity.disposable).acceptWaiver(userId, new ConvertHandler.WaiverHandler(new ConvertHandler(this.activity)) {
             });
         }
     }

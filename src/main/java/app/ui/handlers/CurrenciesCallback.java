@@ -33,7 +33,7 @@ public class CurrenciesCallback implements ResultCallback<Boolean> {
             } else {
                 // Every successful load builds a new adapter over coinRegistry.coins and replaces
                 // the previous one.
-                walletsFragment.walletPagerAdapter = walletsFragment.new WalletPagerAdapter(WalletsFragment.getParentActivity(walletsFragment).getSupportFragmentManager(), coinRegistry.coins);
+                walletsFragment.walletPagerAdapter = walletsFragment.new ScreenSlidePagerAdapter(walletsFragment.getBaseActivity().getSupportFragmentManager(), coinRegistry.coins);
                 walletsFragment.walletSlider.setAdapter(walletsFragment.walletPagerAdapter);
 
                 walletsFragment.walletPagerAdapter.notifyDataSetChanged();

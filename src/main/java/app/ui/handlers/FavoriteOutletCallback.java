@@ -7,7 +7,7 @@ import com.braletix.coinsapp.views.FavoriteListActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.model.favorite.FavoriteItem;
+import app.model.favorite.Transaction;
 import app.model.outlet.Outlet;
 
 /**
@@ -16,9 +16,9 @@ import app.model.outlet.Outlet;
  */
 public class FavoriteOutletCallback implements ResultCallback<Outlet> {
   public final FavoriteListActivity activity;
-  public final FavoriteItem filter;
+  public final Transaction filter;
 
-  public FavoriteOutletCallback(FavoriteListActivity activity, FavoriteItem filter) {
+  public FavoriteOutletCallback(FavoriteListActivity activity, Transaction filter) {
     this.activity = activity;
     this.filter = filter;
   }

@@ -33,7 +33,7 @@ public class ImageSaveCallback implements ResultCallback<Uri> {
 
             // imageUri changes only on a non-null result, so a failure keeps the previous Uri.
             activity.imageUri = result.value;
-            activity.shareImage();
+            activity.shareQrImage();
         } else {
             AppMsg.makeText(activity, "Failed to save" +
                             " image", AppMsg.STYLE_ALERT).show();

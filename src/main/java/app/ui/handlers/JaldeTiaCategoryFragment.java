@@ -67,7 +67,7 @@ public class JaldeTiaCategoryFragment extends Fragment {
 
         // For showing options
         if (products != null) {
-            LoadPackageAdapter adapter = new LoadPackageAdapter(products, new LoadPackageAdapter.LoadPackageSelectListener() {
+            LoadPackageAdapter adapter = new LoadPackageAdapter(products, new LoadPackageSelectImpl(this, root) {
                 @Override
                 public void onPackageSelected(Transaction package_) {
                 }
@@ -80,7 +80,7 @@ public class JaldeTiaCategoryFragment extends Fragment {
             // for load-smart and load-suncell. Other outlets use their own minimumAmount and
             // maximumAmount. outlet.id must be non-null, because the bounds compare it even when
             // the outlet is not hidden.
-            DenominationAdapter2 adapter = new DenominationAdapter2(denominations, new DenominationAdapter2.DenominationSelectListener() {
+            DenominationAdapter2 adapter = new DenominationAdapter2(denominations, new DenominationSelectImpl(this, root) {
                 @Override
                 public void onDenominationSelected(Denomination denomination) {
                     // do nothing
@@ -106,4 +106,37 @@ public class JaldeTiaCategoryFragment extends Fragment {
     }
 
     public JaldeTiaCategoryListener listener;
+
+    /**
+     * The product list's listener. The adapter reaches the activity through fragment and passes
+     * anchor (the fragment's root view) along with the clicked product.
+     */
+    public static class LoadPackageSelectImpl implements LoadPackageAdapter.LoadPackageSelectListener {
+        public final JaldeTiaCategoryFragment fragment;
+        public final View anchor;
+
+        public LoadPackageSelectImpl(JaldeTiaCategoryFragment fragment, View anchor) {
+            this.fragment = fragment;
+            this.anchor = anchor;
+        }
+
+        public void onPackageSelected(Transaction package_) {
+        }
+    }
+
+    /**
+     * The denomination list's listener, read by the adapter the same way as LoadPackageSelectImpl.
+     */
+    public static class DenominationSelectImpl implements DenominationAdapter2.DenominationSelectListener {
+        public final JaldeTiaCategoryFragment fragment;
+        public final View anchor;
+
+        public DenominationSelectImpl(JaldeTiaCategoryFragment fragment, View anchor) {
+            this.fragment = fragment;
+            this.anchor = anchor;
+        }
+
+        public void onDenominationSelected(Denomination denomination) {
+        }
+    }
 }

@@ -34,7 +34,7 @@ public class P2PRequestCallback implements ResultCallback<PaymentRequest> {
         // The privacy choice is saved only after a successful send, so a failed request leaves the
         // stored setting unchanged.
         AppSession.getInstance().setPaymentPrivacy(activity, activity.privacy);
-        Fragment host = new BottomSheetHost();
+        Fragment host = new SendSuccessFragment();
         Bundle args = new Bundle();
         args.putInt("mode", activity.mode);
         // The bottom sheet gets the screen mode and the returned request through its arguments.
@@ -51,6 +51,6 @@ public class P2PRequestCallback implements ResultCallback<PaymentRequest> {
         if (progressDialog != null && progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        activity.viewUi.showErrorMessage(error.getMessage());
+        activity.viewUi.showMessageDialog(error.getMessage());
     }
 }

@@ -26,7 +26,7 @@ public class ReferralDialogClickListener implements DialogInterface.OnClickListe
       activity.errorDialog.cancel();
       activity.loadReferralCode();
     } else if (action == 3) {
-      ReferralActivity.fetchReferralData(activity);
+      ReferralActivity.refreshReferrals(activity);
     }
   }
 }

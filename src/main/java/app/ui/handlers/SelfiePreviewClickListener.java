@@ -17,6 +17,6 @@ public class SelfiePreviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SelfiePreviewActivity.retryUpload(activity);
+        SelfiePreviewActivity.requestUpload(activity);
     }
 }

@@ -15,7 +15,7 @@ public class SessionEventListener implements RequestCallbacks.ErrorListener {
     public void onSuccess(KycVerification verification) {
         // A KYC upgrade is offered only when the wallet slider exists, the host activity isn't
         // finishing, and the state is exactly "none".
-        if (WalletsFragment.getWalletSlider(wallet) != null && !wallet.getHostActivity().isFinishing() && verification.verificationState.equals("none")) {
+        if (wallet.walletSlider != null && !wallet.getHostActivity().isFinishing() && verification.verificationState.equals("none")) {
             wallet.showKycUpgradeDialog();
         }
     }

@@ -844,7 +844,7 @@ public class SidebarPresenter
       }
 
       // Runs on every refreshing call, unlike the one-time profile push.
-      settingsRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new SettingsCheckCallback(this));
+      settingsRepository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new MainRefreshCallback(this));
     }
   }
 

@@ -15,7 +15,7 @@ public class VerificationRefreshCallback implements ResultCallback<Boolean> {
     @Override
     public void onSuccess(Result.SuccessResult<Boolean> result) {
         // Identity is reloaded before contact status. A failed refresh changes nothing on screen.
-        VerificationActivity.runLoadIdentity(activity);
+        activity.loadIdentityVerification();
         activity.refreshContactStatus();
     }
 

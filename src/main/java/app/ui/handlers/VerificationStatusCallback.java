@@ -41,8 +41,8 @@ public class VerificationStatusCallback implements ResultCallback<Boolean> {
         // button. The two blocks run one after the other and don't depend on each other.
         AppSession session = AppSession.getInstance();
         if (session.hasTrustedDevice("phone")) {
-            VerificationActivity.runEmailPending(activity);
-        } else if (VerificationActivity.checkContactMissing(activity)) {
+            activity.showSecondaryPending();
+        } else if (activity.isContactMissing()) {
             activity.enableSecondaryButton();
             activity.secondaryButton.setText(R.string.verification_status_not_started);
         } else {
@@ -50,8 +50,8 @@ public class VerificationStatusCallback implements ResultCallback<Boolean> {
         }
 
         if (session.hasTrustedDevice("email")) {
-            VerificationActivity.runPhonePending(activity);
-        } else if (VerificationActivity.checkEmailInvalid(activity)) {
+            activity.showPrimaryPending();
+        } else if (activity.isEmailInvalid()) {
             activity.enablePrimaryButton();
             activity.primaryButton.setText(R.string.verification_status_not_started);
         } else {

@@ -55,7 +55,7 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
         // not be null.
         if (Arrays.asList(WalletConfig.knownSchemes).contains(outlet.id.toLowerCase())) {
             String htmlAddress = outlet.getFieldValue("bank_account_number");
-            WalletSendActivity2.openSendBitcoinFor(activity, htmlAddress, false, true, amount);
+            activity.openSendBitcoin(htmlAddress, false, true, amount);
 
         } else {
             ChangeRequest changeRequest = AppSession.getInstance().getPendingChangeRequest(activity.getApplication());
@@ -124,7 +124,7 @@ public class WalletSendCallback implements ResultCallback<Outlet> {
         String message = errorResult.hasResponse() ? errorResult.getMessage() :
                 "We're not able to scan this code. Please contact help@helpdesk.example for support.";
 
-        WalletSendActivity2.showToastFor(activity, message);
+        activity.showToast(message);
     }
 
 }

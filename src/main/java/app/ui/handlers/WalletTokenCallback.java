@@ -26,10 +26,10 @@ public class WalletTokenCallback implements ResultCallback<String> {
                     "rejected".equals(token));
         }
 
-        HelpCenterCallbacks.LoadCallback callback = new HelpCenterCallbacks.LoadCallback() {
+        HelpCenterEntry.UpdatesCallback callback = new HelpCenterEntry.UpdatesCallback(new HelpCenterEntry(wallet)) {
 
             @Override
-            public void onLoad(Boolean hasUpdates) {
+            public void onUpdatesLoaded(Boolean hasUpdates) {
                 SidebarPresenter.updateSupportBadge(wallet, hasUpdates);
             }
         };
@@ -45,7 +45,7 @@ public class WalletTokenCallback implements ResultCallback<String> {
         }
 
         if (fresh) {
-            callback.onLoad(updates.hasUpdates);
+            callback.onUpdatesLoaded(updates.hasUpdates);
         } else {
             // The timestamp is stored when the fetch starts, not when it completes.
             updates.fallbackListener = new org.joda.time.DateTime();

@@ -66,7 +66,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.account.ChangeRequest;
-import app.core.CurrencyRegistry;
+import app.account.CoinRegistry;
 import app.account.Receipt;
 import app.mobile.core.account.AppSession;
 import app.account.Wallet;
@@ -106,7 +106,7 @@ import app.network.api.reward.RewardMissionApi;
 import app.mapper.AsideMapper;
 import app.mapper.RewardMissionMapper;
 import app.navigation.SessionAwareNavigator;
-import app.ui.home.permissions.CardPermissionRationale;
+import app.permission.ui.CameraPermissionRationale;
 import app.permission.ui.FacebookPermissionRationale;
 import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionHandler;
@@ -813,8 +813,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.walletTabs.setupWithViewPager(this.walletSlider);
         // When currencies are already cached the adapter is built at once. Otherwise it waits for
         // CurrenciesCallback, and walletPagerAdapter stays null until then.
-        if (!CurrencyRegistry.getInstance().isEmpty()) {
-            this.walletPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), CurrencyRegistry.getInstance().currencies);
+        if (!CoinRegistry.getInstance().isEmpty()) {
+            this.walletPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), CoinRegistry.getInstance().coins);
             this.walletSlider.setAdapter(this.walletPagerAdapter);
         } else {
             this.walletListUseCase.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CurrenciesCallback(this));
@@ -917,7 +917,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         });
         this.feedRecyclerView = (RecyclerView) rootView.findViewById(R.id.feedRecyclerView);
         this.feedAdapter = new FeedAdapter(getContext());
-        this.feedAdapter.listener = new FeedAdapter.FeedListener() {
+        this.feedAdapter.listener = new PrivacyScreenHolder(this) {
         };
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.feedRecyclerView.setLayoutManager(linearLayoutManager);
@@ -1727,7 +1727,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         if (shownCard != null) {
             // A new PermissionController is built and registered for the shown card on every call.
             // The registration is never paired with an unregister in this method.
-            cardManager.presenter = new PermissionController(new CardPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
+            cardManager.presenter = new PermissionController(new CameraPermissionRationale(shownCard.getView()), new KycCardPermissionCallback(cardManager));
             PermissionController permissionController = cardManager.presenter;
             permissionController.permissions.addListener(permissionController);
         }
@@ -1999,6 +1999,17 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // -2 is PagerAdapter.POSITION_NONE. Every page is treated as changed and rebuilt on
             // notifyDataSetChanged, which keeps pages in step when the wallet list changes.
             return -2;
+        }
+    }
+
+    /**
+     * The feed listener that PrivacyUpdateCallback expects: it reaches this screen to reload the feed.
+     */
+    public static class PrivacyScreenHolder implements FeedAdapter.FeedListener {
+        public final WalletsFragment walletsFragment;
+
+        public PrivacyScreenHolder(WalletsFragment walletsFragment) {
+            this.walletsFragment = walletsFragment;
         }
     }
 }

@@ -30,7 +30,7 @@ import com.segment.analytics.Analytics;
 public class DisclaimerDialog extends DialogFragment {
 
     public interface DisclaimerListener {
-
+        void onStart();
     }
 
     /**

@@ -32,7 +32,6 @@ import app.kyc.mapping.BasicUserInfoMapper;
 import app.kyc.mapping.IdVerificationMapper;
 import app.kyc.mapping.VerificationStatusMapper;
 import app.kyc.api.KycApi;
-import app.kyc.remote.ProfileService;
 import app.kyc.status.KycStatusViewModel;
 import app.kyc.upload.UploadDocumentViewModel;
 import app.kyc.upload2.IdUploadViewModel;
@@ -56,7 +55,7 @@ public class SelfieViewModelFactory extends ViewModelProvider.AndroidViewModelFa
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        ProfileService networkKycApi = ((MainApplication) application).getClientFactory().getProfileService();
+        app.kyc.network.KycApi networkKycApi = ((MainApplication) application).getClientFactory().getProfileService();
         AppModule module = ((MainApplication) application).getClientFactory();
         KycApi kycApi = module.buildApiRetrofit(module.networkModule).create(KycApi.class);
 

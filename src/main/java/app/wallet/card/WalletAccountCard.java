@@ -28,7 +28,7 @@ import app.wallet.account.WalletCreator;
 import app.wallet.account.WalletUpdater;
 import app.wallet.config2.CurrencyItem;
 import app.wallet.config2.WalletConfigFactory;
-import app.wallet.config2.chart.model.ChartCurrency;
+import app.coin.model.Coin;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.WalletApi;
 
@@ -186,7 +186,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
      * Builds the chart intent from balanceInfo's symbol and name, along with the session pin.
      */
     public final void openChart() {
-        ChartCurrency chartCurrency = ChartCurrency.create(balanceInfo.symbol, balanceInfo.longName);
+        Coin chartCurrency = Coin.forSymbolAndName(balanceInfo.symbol, balanceInfo.longName);
         Intent intent = new Intent(activity, DigitalCurrencyChartActivity.class);
         intent.putExtra("currency", chartCurrency);
         intent.putExtra("pin", AppSession.getInstance().pin);

@@ -199,7 +199,7 @@ public class WalletCard2
             this.currencyAmountAutoResize.setText(formatedAmount);
         }
 
-        BigDecimal localBigDecimal2 = this.user.getPbtcWallet().pendingAmount;
+        BigDecimal localBigDecimal2 = this.user.getPbtcWallet().pendingBalance;
 
         // INVISIBLE keeps the pending line's space when nothing is pending.
         if (localBigDecimal2.compareTo(BigDecimal.ZERO) == 0)

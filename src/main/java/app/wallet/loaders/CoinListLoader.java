@@ -44,7 +44,7 @@ public class CoinListLoader extends BaseRequest<List<Coin>> {
         }
 
         return io.reactivex.Observable.just(coinList)
-                .flatMapIterable(ListUnwrapper.INSTANCE)
+                .flatMapIterable((io.reactivex.functions.Function<List<Coin>, List<Coin>>) ListUnwrapper.INSTANCE)
                 .concatMap(it -> {
                     String cry = it.symbol;
 

@@ -59,7 +59,7 @@ public class FeeLoader extends BaseRequest<Order> {
                             // Copies each network quote field by field into MarketQuote2, the type
                             // that QuoteService.updateQuotes takes.
                             List<MarketQuote2> marketQuotes2 = new ArrayList<>();
-                            for (MarketQuote marketQuote : it) {
+                            for (MarketQuote marketQuote : (List<MarketQuote>) it) {
                                 MarketQuote2 marketQuote2 = new MarketQuote2();
                                 marketQuote2.symbol = marketQuote.getSymbol();
                                 marketQuote2.currency = marketQuote.getCurrency();

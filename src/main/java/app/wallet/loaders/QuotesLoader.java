@@ -23,6 +23,6 @@ public class QuotesLoader extends BaseRequest<List<Quote>> {
      */
     @Override
     public io.reactivex.Observable<List<Quote>> createObservable() {
-        return api.getQuotes(symbol, currency).d(QuotesWrapper::getQuotes).e().b();
+        return api.getQuotes(symbol, currency).flatMapIterable(QuotesWrapper::getQuotes).toList().toObservable();
     }
 }

@@ -20,6 +20,6 @@ public class SymbolAlertsLoader extends BaseRequest<List<CryptoSymbolAlert>> {
     public io.reactivex.Observable<List<CryptoSymbolAlert>> createObservable() {
         // Emits only the symbols list from the alerts response, which AlertsLoader merges into its
         // coins.
-        return api.getSymbolAlerts().e(CryptoSymbolAlertsResponse::getSymbols);
+        return api.getSymbolAlerts().map(CryptoSymbolAlertsResponse::getSymbols);
     }
 }

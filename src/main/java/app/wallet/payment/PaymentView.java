@@ -74,6 +74,12 @@ public interface PaymentView extends ListenerRegistry<PaymentView.PaymentActions
         void showQrCode();
 
         void refreshData();
+
+        void copyDetails();
+
+        void shareSms();
+
+        void shareAny();
     }
 
 

@@ -55,8 +55,8 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public void onDataSetChanged() {
         String firstSymbol = "1h";
-        this.repository.period = firstSymbol;
-        this.repository.load(io.reactivex.schedulers.Schedulers.from(runnable -> runnable.run()), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        this.repository.symbol = firstSymbol;
+        this.repository.execute(io.reactivex.schedulers.Schedulers.from(runnable -> runnable.run()), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 widgetItems.clear();

@@ -107,7 +107,7 @@ public class ContextualIssuesCallback implements TreeCallbacks.TreeEventListener
                 {
                     HelpCenterProvider provider = Support.INSTANCE.provider().helpCenterProvider();
                     ListArticleQuery query = new ListArticleQuery();
-                    query.setLabelNames( selectedIssue.getLabelNames() );
+                    query.setLabelNames( selectedIssue.value );
                     if ( provider == null )
                     {
                         navigator.sendIssue( selectedIssue, transaction );
@@ -116,7 +116,7 @@ public class ContextualIssuesCallback implements TreeCallbacks.TreeEventListener
                     {
                         // The dialog is kept on the navigator, which is also passed to the article
                         // callback.
-                        navigator.progressDialog = ProgressDialog.show( navigator.context, null, "Loading" );
+                        navigator.progressDialog = ProgressDialog.show( navigator.activity, null, "Loading" );
                         provider.listArticles( query, new ArticleSearchCallback( navigator, selectedIssue, transaction ) );
                     }
                 }

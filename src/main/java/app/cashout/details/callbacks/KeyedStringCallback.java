@@ -19,7 +19,7 @@ public class KeyedStringCallback implements TwoFactorDialogFragment.SubmitListen
     }
 
     @Override
-    public void onValue(String value) {
+    public void onSubmit(String value) {
         activity.viewModel.completeAuth(key, value);
     }
 

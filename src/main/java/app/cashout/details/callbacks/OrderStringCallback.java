@@ -14,7 +14,7 @@ public class OrderStringCallback implements TwoFactorDialogFragment.SubmitListen
     }
 
     @Override
-    public void onValue(String code) {
+    public void onSubmit(String code) {
         // The entered code is verified with the fixed type "order", not a caller-supplied key.
         activity.viewModel.verifyAccessCode(code, "order");
     }

@@ -19,7 +19,7 @@ public class PrefixedStringCallback implements TwoFactorDialogFragment.SubmitLis
     }
 
     @Override
-    public void onValue(String value) {
+    public void onSubmit(String value) {
         activity.viewModel.completeAuth(key, value);
     }
 

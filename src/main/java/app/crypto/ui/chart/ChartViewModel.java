@@ -315,14 +315,14 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
     @Override
     public void onCleared() {
         // Every loader is cleared with the view model.
-        alertsRepository.clear();
-        quotesRepository.clear();
-        marketQuotesRepository.clear();
-        bidRepository.clear();
-        balanceRepository.clear();
-        hourlyQuoteRepository.clear();
-        toggleRepository.clear();
-        alertListRepository.clear();
+        alertsRepository.dispose();
+        quotesRepository.dispose();
+        marketQuotesRepository.dispose();
+        bidRepository.dispose();
+        balanceRepository.dispose();
+        hourlyQuoteRepository.dispose();
+        toggleRepository.dispose();
+        alertListRepository.dispose();
     }
 
     /**

@@ -424,7 +424,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                     // retryFailedLoad does not resubmit. Every other error becomes
                     // SAVE_ADDRESS_VERIF_FAILED, which can be retried.
                     if (error.hasResponse()) {
-                        String errorField = error.response.field;
+                        String errorField = error.response.fieldName;
                         if (errorField != null && errorField
                                 .equals("document_expiration_date")) {
                             setState(new AuthState<ViewEvent>(ViewEvent.SAVE_ADDRESS_VERIF_FAILED_EXPIRING_DOC, error.getCode(), error.getMessage()));

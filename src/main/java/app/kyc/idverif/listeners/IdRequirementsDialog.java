@@ -22,7 +22,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 public class IdRequirementsDialog extends BottomSheetDialogFragment {
 
   public interface Listener{
-
+    void onCancelled();
+    void openNoIdVerification();
   }
 
   public Listener listener;

@@ -16,9 +16,9 @@ public interface StatusView extends ListenerRegistry<StatusView.Listener> {
     void showRequirements(List<TravelListItem> items);
 
     interface Listener {
-        void onRefresh();
-        void onBackPressed();
+        void onClose();
+        void onRetry();
         void onItemSelected(AuthSession session);
-        void onCloseClick();
+        void onPrimaryClick();
     }
 }

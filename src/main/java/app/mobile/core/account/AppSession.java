@@ -412,6 +412,13 @@ public class AppSession {
         return token;
     }
 
+	/**
+	 * Logged in means a session token is stored (it may still have expired on the server).
+	 */
+	public boolean isLoggedIn(Context ctx) {
+		return !TextUtils.isEmpty(getToken(ctx));
+	}
+
     /**
      * Calls restoreSession when the in-memory token is empty; the result may still be empty.
      */
@@ -1706,6 +1713,22 @@ public class AppSession {
 
         return null;
     }
+
+	/**
+	 * The first pending change request (a phone or e-mail update), or null; read from a copy like
+	 * hasTrustedDevice.
+	 */
+	public ChangeRequest getPendingChangeRequest(Context ctx) {
+		List<ChangeRequest> requests = trustedDevices == null ? null : new ArrayList<ChangeRequest>(trustedDevices);
+		if (requests != null) {
+			for (ChangeRequest request : requests) {
+				if (request.isPending()) {
+					return request;
+				}
+			}
+		}
+		return null;
+	}
 
 	/**
 	 * Iterates over a copy, so changes to trustedDevices while looping do not affect it.

@@ -92,6 +92,17 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
         details.showConnectionError();
     }
 
+    /**
+     * The claim came back without an MTCN: the loading dialog closes and the stored claim is shown
+     * with its (pending) status.
+     */
+    public void showPendingCashIn() {
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
+        }
+        bindTransaction();
+    }
+
     @Override
     public void initListeners() {
         ZendeskApi api = getAppInstance().getAppComponent().getConfigService();

@@ -507,13 +507,13 @@ public class AccountCheckActivity extends MessageActivity {
         // default step.
         getIntent().putExtra("screen_mode", this.screenStep);
         LocaleUtils.setLanguage(this, "english");
-        this.refreshActivity();
+        this.restartActivity();
       }
       return true;
       case R.id.action_tagalog: {
         getIntent().putExtra("screen_mode", this.screenStep);
         LocaleUtils.setLanguage(this, "tagalog");
-        this.refreshActivity();
+        this.restartActivity();
       }
       return true;
     }
@@ -538,7 +538,7 @@ public class AccountCheckActivity extends MessageActivity {
 
   public final void saveLanguageAndRefresh(String language) {
     LocaleUtils.setLanguage(AccountCheckActivity.this, language);
-    this.refreshActivity();
+    this.restartActivity();
   }
 
   /**

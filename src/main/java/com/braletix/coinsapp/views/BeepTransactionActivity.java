@@ -28,7 +28,7 @@ import asia.coins.mobile.R;
 
 import app.account.Order;
 import app.nfc.card.PaymentRequest;
-import app.client.data.model.ticket.TicketFieldsSource;
+import app.tree.TreeCallbacks;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
@@ -98,7 +98,7 @@ public class BeepTransactionActivity extends MessageActivity {
         // Set before execute, because the use case takes the order id from this field.
         statusRequest.orderId = viewModel.options.orderId;
         statusRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-                new ResultCallback<Pair<String, String>>() {
+                new ReportIssueHandler(this) {
                     @Override
                     public void onSuccess(Result.SuccessResult<Pair<String, String>> successResult) {
                         if(progressDialog != null && !isFinishing() && progressDialog.isShowing()){
@@ -251,10 +251,10 @@ public class BeepTransactionActivity extends MessageActivity {
 
             ContextualIssuesView contextualIssuesView = new ContextualIssuesView(this, false);
             ContextualIssuesState contextualIssuesState = new ContextualIssuesState(contextualIssuesView, new TicketFieldsRepository(this), paymentRequest);
-            contextualIssuesState.transaction = TicketSummary.from(sellOrder);
-            TicketFieldsSource ticketFields = contextualIssuesState.ticketFields;
+            contextualIssuesState.transaction = TicketSummary.fromUpdate(sellOrder);
+            TreeCallbacks ticketFields = contextualIssuesState.issueLoader;
             ContextualIssuesCallback callback = new ContextualIssuesCallback(contextualIssuesState, "Cash Out", this);
-            ((TicketFieldsRepository) ticketFields).loadFields(callback);
+            ((TicketFieldsRepository) ticketFields).loadTree(callback);
             container.addView(contextualIssuesView);
         }
     }
@@ -315,5 +315,17 @@ public class BeepTransactionActivity extends MessageActivity {
         }
         errorDialog = builder.create();
         errorDialog.show();
+    }
+
+    /**
+     * The status request's callback. Its "contact us" action reports the issue through
+     * ReportIssueHelper, whose TransactionProgressCallback reaches this screen through activity.
+     */
+    public abstract static class ReportIssueHandler implements ResultCallback<Pair<String, String>> {
+        public final BeepTransactionActivity activity;
+
+        public ReportIssueHandler(BeepTransactionActivity activity) {
+            this.activity = activity;
+        }
     }
 }

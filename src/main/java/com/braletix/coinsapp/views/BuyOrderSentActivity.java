@@ -146,7 +146,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
     // Creates the API clients and the request tasks used by this screen
     @Override
-    public void initDependencies() {
+    public void initViews() {
 
         ZendeskApi configService = getAppInstance().getAppModule().getConfigService();
 
@@ -185,7 +185,7 @@ public class BuyOrderSentActivity extends MessageActivity {
     public final String getPaymentDueText(){
         DecimalFormat formatter = new DecimalFormat( "#,###,###.##" );
         formatter.setMinimumFractionDigits(2);
-        String total = formatter.format(this.buyOrder.paymentMethodInfo.total.setScale(2, RoundingMode.HALF_UP));
+        String total = formatter.format(this.buyOrder.paymentMethodInfo.percentFee.setScale(2, RoundingMode.HALF_UP));
 
         if(!this.buyOrder.getStatus().equals("canceled") && this.buyOrder.expirationTime != null && this.buyOrder.createdTime != null){
             long diff = this.buyOrder.expirationTime.getTime() - this.buyOrder.createdTime.getTime();
@@ -322,7 +322,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
         if(this.buyOrder.orderType.equals("PBTC"))
             btcAmountText.setText("₱" +
-                    formatter.format(this.buyOrder.paymentMethodInfo.subTotal.setScale(2, RoundingMode.HALF_UP)));
+                    formatter.format(this.buyOrder.paymentMethodInfo.fixedFee.setScale(2, RoundingMode.HALF_UP)));
         else
         btcAmountText.setText("BTC " + buyOrder.btcAmount);
 
@@ -330,11 +330,11 @@ public class BuyOrderSentActivity extends MessageActivity {
             statusText.setText(AppUtils.formatStatus(buyOrder.getPaymentStatusText().replace("_", " ")));
             totalText.setText(getPaymentDueText());
             subTotalText.setText("₱ "
-                    + formatter.format(buyOrder.paymentMethodInfo.subTotal.setScale(2, RoundingMode.HALF_UP)));
+                    + formatter.format(buyOrder.paymentMethodInfo.fixedFee.setScale(2, RoundingMode.HALF_UP)));
             feeText.setText("₱ "
-                    + formatter.format(buyOrder.paymentMethodInfo.fee.setScale(2, RoundingMode.HALF_UP)));
+                    + formatter.format(buyOrder.paymentMethodInfo.minFee.setScale(2, RoundingMode.HALF_UP)));
             coinsFeeText.setText("₱ "
-                    + formatter.format(buyOrder.paymentMethodInfo.coinsFee.setScale(2, RoundingMode.HALF_UP)));
+                    + formatter.format(buyOrder.paymentMethodInfo.maxFee.setScale(2, RoundingMode.HALF_UP)));
         } catch (Exception e) {
             ErrorLogger.logException(e);
             e.printStackTrace();
@@ -373,7 +373,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
             if(this.buyOrder.orderType.equals("PBTC"))
                 creditText.setText("Once we’ve verified your payment, PHP "
-                        + buyOrder.paymentMethodInfo.subTotal
+                        + buyOrder.paymentMethodInfo.fixedFee
                         + " will be credited to your account");
             else
                 creditText.setText("Once we’ve verified your payment, BTC "
@@ -434,7 +434,7 @@ public class BuyOrderSentActivity extends MessageActivity {
 
             if(this.buyOrder.orderType.equals("PBTC"))
                 creditText.setText(getResources().getString(stringResource,
-                        "PHP " + buyOrder.paymentMethodInfo.subTotal));
+                        "PHP " + buyOrder.paymentMethodInfo.fixedFee));
             else
                 creditText.setText(getResources().getString(stringResource,
                         "BTC " + buyOrder.btcAmount));
@@ -584,7 +584,7 @@ public class BuyOrderSentActivity extends MessageActivity {
                 }
                 else {
                     final MarkAsPaidDialog myCategoryDialog = new MarkAsPaidDialog();
-                    myCategoryDialog.setListener(new MarkAsPaidDialog.MarkAsPaidListener() {});
+                    myCategoryDialog.setListener(new MarkAsPaidClickListener.PaidListener(new MarkAsPaidClickListener(BuyOrderSentActivity.this)) {});
                     Bundle passIntent = new Bundle();
                     passIntent.putSerializable("buyOrder", buyOrder);
                     myCategoryDialog.setArguments(passIntent);
@@ -617,7 +617,7 @@ public class BuyOrderSentActivity extends MessageActivity {
                     new TicketFieldsRepository(this),
                     cashInRepository);
             itemState.transaction = TicketSummary.fromComment(this.buyOrder);
-            ((TicketFieldsRepository) itemState.fieldsSource).load(new ContextualIssuesCallback(itemState, "Cash In", this));
+            ((TicketFieldsRepository) itemState.issueLoader).loadTree(new ContextualIssuesCallback(itemState, "Cash In", this));
 
             confirmationContainer.addView(itemView);
         }
@@ -654,7 +654,7 @@ public class BuyOrderSentActivity extends MessageActivity {
             progressDialog = ProgressDialog.show(this, null, "Loading...");
 
             cashInRequest.orderId = this.buyOrder.orderId;
-            cashInRequest.setParams(this.buyOrder.buildParams(1));
+            cashInRequest.params = this.buyOrder.buildParams(1);
             cashInRequest.
                     subscribe(
                             io.reactivex.schedulers.Schedulers.io(),
@@ -775,11 +775,11 @@ public class BuyOrderSentActivity extends MessageActivity {
                 sentHeader.setText("Add Money Order #" + buyOrder.receiptId);
                 totalText.setText(getPaymentDueText());
                 subTotalText.setText("₱ "
-                        + formatter.format(buyOrder.paymentMethodInfo.subTotal.setScale(2, RoundingMode.HALF_UP)));
+                        + formatter.format(buyOrder.paymentMethodInfo.fixedFee.setScale(2, RoundingMode.HALF_UP)));
                 feeText.setText("₱ "
-                        + formatter.format(buyOrder.paymentMethodInfo.fee.setScale(2, RoundingMode.HALF_UP)));
+                        + formatter.format(buyOrder.paymentMethodInfo.minFee.setScale(2, RoundingMode.HALF_UP)));
                 coinsFeeText.setText("₱ "
-                        + formatter.format(buyOrder.paymentMethodInfo.coinsFee.setScale(2, RoundingMode.HALF_UP)));
+                        + formatter.format(buyOrder.paymentMethodInfo.maxFee.setScale(2, RoundingMode.HALF_UP)));
                 statusText.setText(AppUtils.formatStatus(buyOrder.getPaymentStatusText().replace("_", " ")));
                 if(this.buyOrder.orderType.equals("PBTC"))
                     btcAmountText.setText("₱ "
@@ -793,12 +793,12 @@ public class BuyOrderSentActivity extends MessageActivity {
         // Once permission is granted, the photo source dialog opens.
         permissionHandler = new PermissionController(new ReadStorageRationale(sentHeader), new PermissionHandler() {
             @Override
-            public PermissionState checkPermissionState() {
+            public PermissionState getPermissionState() {
                 return WalletUtils.checkReadStoragePermission(BuyOrderSentActivity.this);
             }
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 showPhotoSourceDialog();
             }
 
@@ -1032,5 +1032,25 @@ public class BuyOrderSentActivity extends MessageActivity {
     }
 
     @Override
-    public void initObservers() {}
+    public void initListeners() {}
+
+    /**
+     * Ties a mark-as-paid confirmation to this screen: MarkAsPaidCallback reaches the order and the
+     * views through the dialog's PaidListener and its owner.
+     */
+    public static class MarkAsPaidClickListener {
+        public final BuyOrderSentActivity activity;
+
+        public MarkAsPaidClickListener(BuyOrderSentActivity activity) {
+            this.activity = activity;
+        }
+
+        public static class PaidListener implements MarkAsPaidDialog.MarkAsPaidListener {
+            public final MarkAsPaidClickListener owner;
+
+            public PaidListener(MarkAsPaidClickListener owner) {
+                this.owner = owner;
+            }
+        }
+    }
 }

@@ -18,9 +18,9 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.asia.coinslibrary.outlets.OutletCatalog;
+import com.braletix.asia.coinslibrary.outlets.OutletRepository;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
-import outlet.adapter.OutletAdapter;
+import com.braletix.coinsapp.adapters.OutletAdapter;
 import com.segment.analytics.Analytics;
 
 /**
@@ -46,7 +46,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
     String outletType = getIntent().getStringExtra("outletType");
     outletAdapter = new OutletAdapter(this);
     // The adapter shows the catalog's outlets stored under the outletType extra.
-    outletAdapter.outlets = OutletCatalog.outletsByType.get(outletType);
+    outletAdapter.outlets = OutletRepository.outletsByType.get(outletType);
     outletList.setAdapter(outletAdapter);
     outletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

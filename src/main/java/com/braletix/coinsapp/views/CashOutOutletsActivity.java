@@ -19,11 +19,11 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.DefaultOutlets;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
-import com.braletix.asia.coinslibrary.outlets.OutletRegistry;
+import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.SellUiViewLoader;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
 import app.ui.BaseActivity;
-import outlet.adapter.OutletAdapter;
+import com.braletix.coinsapp.adapters.OutletAdapter;
 import app.limits.dialog.UpgradeLimitsDialog;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
@@ -93,7 +93,7 @@ public class CashOutOutletsActivity extends BaseActivity {
             SellUiViewLoader sellUiViewLoader = (SellUiViewLoader) getIntent().getSerializableExtra("sellUiViewLoader");
             outletAdapter.outlets = sellUiViewLoader.outlets;
         } else {
-            outletAdapter.outlets = OutletRegistry.outletsByType.get(outletType);
+            outletAdapter.outlets = OutletManager.outletsByType.get(outletType);
         }
         outletList.setAdapter(outletAdapter);
 

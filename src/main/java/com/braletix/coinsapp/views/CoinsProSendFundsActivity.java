@@ -82,7 +82,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
         progressDialog = ProgressDialog.show(CoinsProSendFundsActivity.this, null, "Loading...");
         // Set on every load so a retry requests the same category as the first attempt.
         currencyRequest.categoryId = "bills_payment_exchange";
-        currencyRequest.load(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
+        currencyRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Outlet>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -101,7 +101,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
                     com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                     // Tracking runs before the disabled check, so picks of disabled currencies are
                     // recorded too.
-                    properties.put("currency", outlet.webShortName);
+                    properties.put("currency", outlet.categoryName);
                     tracker.track("Coins Pro_User Selects Currency", properties, null);
 
                     // A non-empty disabledNotice blocks navigation; the message dialog's OK button

@@ -41,7 +41,7 @@ public class CreateEthSuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_eth_success);
-        setActionBarTitle("Create Your ETH Wallet");
+        showTitle("Create Your ETH Wallet");
         Analytics.with(this).track("CreateEthSuccessActivity");
         Analytics.with(this).track("ETH Success_User Views Screen", (Properties) null);
 

@@ -21,8 +21,8 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import app.feed.GiftCardAdapter;
 import app.ui.base.MessageActivity;
-import app.mobile.client.common.network.NetworkCallback;
-import app.mobile.client.common.network.NetworkResult;
+import app.base.task.ResultCallback;
+import app.base.task.Result;
 import app.mobile.client.feature.giftcard.data.GiftCardListViewModel;
 import app.mobile.client.security.PinDialog;
 import app.mobile.client.security.PinHelper;
@@ -64,19 +64,19 @@ public class GiftCardListActivity extends MessageActivity {
         }
         progressDialog = ProgressDialog.show(this, null, "Loading gift cards...");
 
-        viewModel.fetchGiftCards(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new NetworkCallback<LinkedList<GiftCardMerchant>>() {
+        viewModel.fetchGiftCards(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<LinkedList<GiftCardMerchant>>() {
             @Override
-            public void onSuccess(NetworkResult.Success<LinkedList<GiftCardMerchant>> giftCardResult) {
+            public void onSuccess(Result.SuccessResult<LinkedList<GiftCardMerchant>> giftCardResult) {
         
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // A non-null list, even an empty one, replaces the grid data. Only a null list is
                 // treated as a failure and offers a retry.
-                if (giftCardResult.data != null) {
+                if (giftCardResult.value != null) {
                     // The adapter's list reference is swapped, so it must be followed by
                     // notifyDataSetChanged() or the grid keeps the old items.
-                    giftCardAdapter.giftCards = giftCardResult.data;
+                    giftCardAdapter.giftCards = giftCardResult.value;
                     giftCardAdapter.notifyDataSetChanged();
                 } else {
                    showReloadDialog();
@@ -84,7 +84,7 @@ public class GiftCardListActivity extends MessageActivity {
             }
 
             @Override
-            public void onFailure(NetworkResult.Failure error) {
+            public void onError(Result.ErrorResult error) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -319,7 +319,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         String disclaimer = null;
         String amount = null;
         boolean isPercent = false;
-        if (promo != null && promo.isActive() &&
+        if (promo != null && promo.hasAmount() &&
                 this.number.substring(0, 3).equals("+63")) {
             AmountFormatter promoMission = promo;
             disclaimer = promoMission.amountText;

@@ -164,7 +164,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
 
             // Unlike the bonus check above, this assumes the outlet is non-null whenever the
             // details line is built.
-            SpannableString phoneNumberLoad = new SpannableString(sellOrder.outlet.getField("phone_number_load"));
+            SpannableString phoneNumberLoad = new SpannableString(sellOrder.outlet.getFieldValue("phone_number_load"));
             phoneNumberLoad.setSpan(new StyleSpan(Typeface.BOLD), 0, phoneNumberLoad.length(), 0);
             detailsTextBuilder.append(phoneNumberLoad);
 

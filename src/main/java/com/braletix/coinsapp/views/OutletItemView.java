@@ -91,4 +91,16 @@ public class OutletItemView extends LinearLayout {
         estimateView.setText(text);
         estimateView.setVisibility(VISIBLE);
     }
+
+    /**
+     * The same line from a parsed arrival time; null hides it.
+     */
+    public void setEstimate(Date date) {
+        if (date == null) {
+            estimateView.setVisibility(GONE);
+            return;
+        }
+        estimateView.setText("Arrives " + DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+        estimateView.setVisibility(VISIBLE);
+    }
 }

@@ -173,8 +173,8 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         }
 
         verificationDialog = TwoFactorDialogFragment.createWithType(tfaType);
-        verificationDialog.setResultListener(success -> viewModel.resendTfaCode(success));
-        verificationDialog.setSubmitListener(code -> viewModel.sendTfaCode(code, "payment"));
+        verificationDialog.setResultListener(success -> viewModel.requestCode(success));
+        verificationDialog.setSubmitListener(code -> viewModel.verifyAccessCode(code, "payment"));
         verificationDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
     }
 
@@ -185,7 +185,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     public final void resendMfaCode(final String contractId) {
         // update listener with contract ID
         if (verificationDialog != null) {
-            verificationDialog.setSubmitListener(code -> viewModel.verifyTfa(contractId, code));
+            verificationDialog.setSubmitListener(code -> viewModel.completeAuth(contractId, code));
         }
     }
 
@@ -214,7 +214,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         marketQuoteLoader = new MarketQuotesLoader(cryptoApi);
         walletLoader = new CryptoAccountsUseCase(walletApi, new AccountMapper(), new WalletConfigFactory(
                 new CryptoInfoRepository(this), new CryptoDisclaimerFactory(getResources())));
-        walletLoader.listener = new WalletUpdater(this);
+        walletLoader.updater = new WalletUpdater(this);
 
         // Look up the TransferViewModel in the store, creating it when missing
         ViewModelProvider.Factory factory = new ViewModelFactory(getApplication());
@@ -238,8 +238,8 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             ft.add(fragment, "Sent");
             ft.commit();
         });
-        viewModel.getAuthState().observe(P2PActivity.this, authState -> {
-            TransferViewModel.TransferEvent event = authState.status;
+        viewModel.getState().observe(P2PActivity.this, authState -> {
+            TransferViewModel.TransferEvent event = (TransferViewModel.TransferEvent) authState.status;
 
             if (event == TransferViewModel.TransferEvent.TRANSFER_LOADING) {
                 // A dialog is dismissed only while the activity is not finishing. Every event
@@ -280,7 +280,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                     dialog.cancel();
                     // Retrying starts verification again with no contract and no code, the same
                     // call a fresh send makes.
-                    viewModel.verifyTfa(null, null);
+                    viewModel.completeAuth(null, null);
                 });
                 alertDialog.setNegativeButton(R.string.cancel_lower, (dialog, which) -> dialog.dismiss());
                 if (detail != null && !detail.trim().equals("")) {
@@ -324,8 +324,8 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                 }
                 verificationDialog = TwoFactorDialogFragment.createWithMessage(tfaType, message);
                 // Any result from this dialog cancels the pending verification in the view model.
-                verificationDialog.setResultListener(confirmed -> viewModel.cancelTfa());
-                verificationDialog.setSubmitListener(code -> viewModel.verifyTfa(contractId, code));
+                verificationDialog.setResultListener(confirmed -> viewModel.skipVerification());
+                verificationDialog.setSubmitListener(code -> viewModel.completeAuth(contractId, code));
                 verificationDialog.show(getSupportFragmentManager(), "dialog-mfa");
             } else if (event == TransferViewModel.TransferEvent.TFA_MFA_CODE_RESENT) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -344,7 +344,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             } else if (event == TransferViewModel.TransferEvent.TFA_SUCCESS) {
                 // Verification has passed, so the flow is resumed with the same empty-argument
                 // call that starts it.
-                viewModel.verifyTfa(null, null);
+                viewModel.completeAuth(null, null);
             }
         });
     }
@@ -532,7 +532,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     }
 
     @Override
-    public void onRecipientCleared() {
+    public void onContactEditRequested() {
         // Clearing the recipient makes validateInput reject the next submit until a new recipient
         // is chosen.
         recipientSelected = false;
@@ -576,12 +576,12 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                 transfer.reference = facebookFriend.name;
             }
 
-            transfer.privacy = privacy;
+            transfer.scope = privacy;
             transfer.message = message;
 
             // sendrequest to server
             viewModel.setAccount(transfer);
-            viewModel.verifyTfa(null, null);
+            viewModel.completeAuth(null, null);
         } else {
             PaymentRequest request = new PaymentRequest();
 
@@ -792,10 +792,10 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         if (mode == 1) {
             // Only mode 1 shows the request UI. Every other value shows send mode.
             viewUi.showRequestMode();
-            setScreenTitle("Receive Money");
+            showTitle("Receive Money");
         } else {
             viewUi.showSendMode();
-            setScreenTitle("Send Money");
+            showTitle("Send Money");
         }
 
         // Outgoing sends from any wallet except PBTC show the blockchain notice.
@@ -849,7 +849,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         if (getIntent() != null) {
             if (TextUtils.isEmpty(getIntent().getStringExtra("address"))) {
                 // start contact syncing if current intent does not have predetermined recipient
-                contactSyncer.contactLookup = ContactLookup.getInstance(this);
+                contactSyncer.sessionManager = ContactLookup.getInstance(this);
                 contactSyncer.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<Boolean> result) {

@@ -115,13 +115,13 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
     }
 
     @Override
-    public void initDependencies() {
+    public void initListeners() {
         PaymentApi paymentApi = getAppInstance().getComponent().getWalletService();
         WalletApi walletApi = getAppInstance().getComponent().getAssetService();
         CryptoApi cryptoApi = getAppInstance().getComponent().getSearchService();
         CryptoAccountsUseCase accountsUseCase = new CryptoAccountsUseCase(walletApi, new AccountMapper(),
                 new WalletConfigFactory(new CryptoInfoRepository(this), new CryptoDisclaimerFactory(getResources())));
-        accountsUseCase.accountListener = new WalletUpdater(this);
+        accountsUseCase.updater = new WalletUpdater(this);
 
         paymentController = new MarketQuoteLoader(walletApi, cryptoApi, new AccountMapper(), accountsUseCase);
         detailsController = new PaymentRequestDetailsUseCase(paymentApi, new PaymentRequestMapper());
@@ -136,7 +136,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
         // observe the viewmodel from here
         viewModel.getState().observe(this, transferState -> {
-            final TransferViewModel.TransferEvent event = transferState.status;
+            final TransferViewModel.TransferEvent event = (TransferViewModel.TransferEvent) transferState.status;
             final String message = transferState.message;
 
             // On Transfer Loading
@@ -185,7 +185,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                             // alertDialog holds the dialog created below at the time of the click.
                             // Retrying restarts the transfer with no contract id and no code.
                             alertDialog.cancel();
-                            viewModel.startTransfer(null, null);
+                            viewModel.transfer(null, null);
                         });
 
                 ad.setNegativeButton(R.string.cancel_lower,
@@ -248,13 +248,13 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                 tfaDialog = TwoFactorDialogFragment.createWithMessage(type, messageStr);
                 // For MFA, the result action cancels the flow instead of requesting a new code.
                 tfaDialog.setResultListener(code -> {
-                    viewModel.cancelMfa();
+                    viewModel.skipVerification();
                 });
 
                 tfaDialog.setSubmitListener(code -> {
                     // The contract id from this event is captured, so a submit resumes that same
                     // transfer.
-                    viewModel.startTransfer(contractId, code);
+                    viewModel.transfer(contractId, code);
                 });
 
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
@@ -279,7 +279,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
             } else if (event == TransferViewModel.TransferEvent.TFA_SUCCESS) {
                 // Once the code is verified, the pending transfer is started again without a
                 // contract id or code.
-                viewModel.startTransfer(null, null);
+                viewModel.transfer(null, null);
             }
         });
     }
@@ -502,7 +502,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
     public final void resendMfaCode(String contractId) {
         if (tfaDialog != null) {
             tfaDialog.setSubmitListener(code -> {
-                viewModel.startTransfer(contractId, code);
+                viewModel.transfer(contractId, code);
             });
         }
     }
@@ -623,7 +623,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
         final TransferViewModel mModel = this.viewModel;
         mModel.setAccount(transfer);
-        mModel.startTransfer(null, null);
+        mModel.transfer(null, null);
     }
 
     public final void showErrorDialog(String message) {

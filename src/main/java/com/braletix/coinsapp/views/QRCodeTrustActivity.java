@@ -93,6 +93,7 @@ public class QRCodeTrustActivity extends MessageActivity {
     public ProgressDialog saveProgress;
     public String amount;
     public String fallbackAmount;
+    public String enteredAmount;
     public boolean amountSet;
 
     public QrCodeTask qrCodeTask;

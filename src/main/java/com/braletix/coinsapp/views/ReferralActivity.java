@@ -120,7 +120,7 @@ public class ReferralActivity extends MessageActivity {
                     @Override
                     public void onSuccess(Result.SuccessResult<Boolean> result) {
                         progressBar.setVisibility(View.GONE);
-                        if (result.result) {
+                        if (result.value) {
                             shareButtonsContainer.setVisibility(View.VISIBLE);
                             referralLinkText.setText(referralData.referralCode.toUpperCase());
                             referralLinkText.setVisibility(View.VISIBLE);

@@ -144,15 +144,15 @@ public class SelfiePreviewActivity extends Activity {
              * too many faces
              * no face
              */
-            selfieValidator.details.append(String.format("[brightness: %d]", brightness));
-            IntPair brightnessLimits = selfieValidator.brightnessLimits;
+            selfieValidator.log.append(String.format("[brightness: %d]", brightness));
+            IntPair brightnessLimits = selfieValidator.pair;
             // Both limits are inclusive. With the defaults, 20 and 85 are "ok", 19 is "too_dark"
             // and 86 is "too_bright".
-            selfieValidator.decision = brightness < brightnessLimits.min ? "too_dark"
-                    : brightness > brightnessLimits.max ? "too_bright" : "ok";
+            selfieValidator.status = brightness < brightnessLimits.first ? "too_dark"
+                    : brightness > brightnessLimits.second ? "too_bright" : "ok";
             // Face detection runs only when brightness passes. Otherwise the brightness failure is
             // shown at once without detection.
-            if (selfieValidator.decision.equals("ok")) {
+            if (selfieValidator.status.equals("ok")) {
                 // Any earlier dialog is closed first so that only one progress dialog is on
                 // screen.
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -171,7 +171,7 @@ public class SelfiePreviewActivity extends Activity {
                                 new SelfiePreviewFailureListener(this));
             } else {
                 // Show the failure information.
-                showValidationState(selfieValidator.decision);
+                showValidationState(selfieValidator.status);
             }
 
             preview.setImageBitmap(myBitmap);
@@ -329,7 +329,7 @@ public class SelfiePreviewActivity extends Activity {
                             properties.put("Step", "4");
                             String decision = selfieValidator.getDecision();
                             properties.put("status", decision);
-                            String details = selfieValidator.details.toString();
+                            String details = selfieValidator.log.toString();
                             properties.put("parameters", details);
                             tracker.track("KYC Selfie Step", properties, null);
 
@@ -347,7 +347,7 @@ public class SelfiePreviewActivity extends Activity {
                             properties.put("Step", "4");
                             String decision = selfieValidator.getDecision();
                             properties.put("status", decision);
-                            String details = selfieValidator.details.toString();
+                            String details = selfieValidator.log.toString();
                             properties.put("parameters", details);
                             tracker.track("KYC Selfie Step", properties, null);
                             showErrorDialog(uploadHelper.errorText);

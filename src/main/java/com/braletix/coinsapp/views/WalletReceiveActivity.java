@@ -178,7 +178,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             }
 
             @Override
-            public void onError(Result.Error error) {
+            public void onError(Result.ErrorResult error) {
                 WalletReceiveActivity activity = WalletReceiveActivity.this;
                 if (activity.progressDialog != null && !activity.isFinishing() && WalletReceiveActivity.this.progressDialog.isShowing()) {
                     WalletReceiveActivity.this.progressDialog.dismiss();
@@ -239,7 +239,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             }
 
             @Override
-            public void onError(Result.Error error) {
+            public void onError(Result.ErrorResult error) {
                 WalletReceiveActivity activity = WalletReceiveActivity.this;
                 if (activity.progressDialog != null && !activity.isFinishing() && WalletReceiveActivity.this.progressDialog.isShowing()) {
                     WalletReceiveActivity.this.progressDialog.dismiss();
@@ -654,7 +654,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             }
 
             @Override
-            public void onError(Result.Error error) {}
+            public void onError(Result.ErrorResult error) {}
         });
     }
 

@@ -47,6 +47,7 @@ public class Outlet implements Serializable, Comparable
 	public String notes;
 	public String terms;
 	public Date updatedAt;
+	public String type;
 
 	/**
 	 * Orders outlets by name alone, so two outlets with equal names compare as 0.

@@ -105,7 +105,7 @@ public class AllMessagesActivity extends BaseActivity {
 
                     // Click positions index into adapter.items, so the list must be replaced
                     // before notifying.
-                    adapter.items = items;
+                    adapter.messages = items;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -127,7 +127,7 @@ public class AllMessagesActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast requires the services' callbacks to be a HelpCenterUpdates. The request
                 // is marked seen at its current comment count before it opens.
-                Request clicked = adapter.items.get(position).request;
+                Request clicked = adapter.messages.get(position).request;
                 HelpCenterCallbacks callbacks = getAppInstance().getServices().fileCache;
                 ((HelpCenterUpdates) callbacks).markSeen(clicked.getId(), clicked.getCommentCount());
                 RequestActivity

@@ -33,7 +33,7 @@ import app.account.Transaction;
 import app.account.Wallet;
 import app.redenvelope.RedEnvelopeRequest;
 import app.ui.base.MessageActivity;
-import lib.app.ui.base.view.ViewUiFactory;
+import app.ui.card.CardFactory;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.support.HelpCenterView;
 import app.helpcenter.support.HelpCenterViewModel;
@@ -77,10 +77,10 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void initViews() {
-        ViewUiFactory viewUiFactory = getViewComponent().viewUiFactory();
+        CardFactory viewUiFactory = getPresenter().getCardFactory();
         // onCreate reads helpCenterView and helpCenterViewModel right after super.onCreate, so
         // both must be assigned by then.
-        helpCenterView = new HelpCenterHomeViewUiImpl(viewUiFactory.layoutInflater, viewUiFactory.resourceProvider, null);
+        helpCenterView = new HelpCenterHomeViewUiImpl(viewUiFactory.owner, viewUiFactory.inflater, null);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
         Intent intent = new Intent(activity, HelpCenterArticleActivity.class);
         intent.putExtra("article", articleItem);
         intent.putExtra("pin", AppSession.getInstance().pin);
-        navigator.launch(intent);
+        navigator.startIfLoggedIn(intent);
     }
 
     @Override

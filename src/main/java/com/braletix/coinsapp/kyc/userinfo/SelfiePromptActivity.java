@@ -72,7 +72,7 @@ public class SelfiePromptActivity extends LanguageActivity implements AddressVie
         if (resultCode == Activity.RESULT_OK) {
           // Set before branching so both the refresher and signup paths record the submitted
           // selfie.
-          AppSession.getInstance().userSelfieSubmitted = true;
+          AppSession.getInstance().selfiePending = true;
           // The refresher returns RESULT_OK and brings its home screen forward with CLEAR_TOP,
           // dropping the screens above it, instead of reloading verification here.
           if (kycRefresher) {

@@ -36,7 +36,7 @@ public class TravelListingActivity extends MessageActivity implements StatusView
         TravelViewModelFactory feature = new TravelViewModelFactory(getApplication());
         viewModel = ViewModelProviders.of(this, feature).get(TravelViewModel.class);
         viewModel.load();
-        viewModel.getStatus().observe(this, state -> {
+        viewModel.getState().observe(this, state -> {
             // Only SUCCESS, ERROR and LOADING change the view; any other status leaves it as it
             // is.
             Enum status = ((AuthState) state).status;

@@ -181,7 +181,7 @@ implements PaymentView.PaymentActions
     }
 
     @Override
-    public void showTransactionList2() {
+    public void clearInput() {
         WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
         // Opens the cash-out listing and closes this screen.
@@ -294,7 +294,7 @@ implements PaymentView.PaymentActions
             }
         });
 
-        viewModel.getStateLiveData().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(AuthState state) {
                 Enum status = state.status;
@@ -493,7 +493,7 @@ implements PaymentView.PaymentActions
                 }
                 String title = issueTitle;
                 TreeCallbacks issueLoader = state.issueLoader;
-                ((TicketFieldsRepository) issueLoader).loadIssues(new ContextualIssuesCallback(state,
+                ((TicketFieldsRepository) issueLoader).loadTree(new ContextualIssuesCallback(state,
                         title, this));
                 viewUi.showTransactionInfo(supportView);
             }
@@ -655,7 +655,7 @@ implements PaymentView.PaymentActions
     }
 
     @Override
-    public void onShareTextClicked() {
+    public void shareAny() {
         if (sellOrder != null) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -665,7 +665,7 @@ implements PaymentView.PaymentActions
     }
 
     @Override
-    public void onShareBySmsClicked() {
+    public void shareSms() {
         if (sellOrder != null) {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             // The sms: scheme with an sms_body extra pre-fills a message holding the settlement
@@ -677,7 +677,7 @@ implements PaymentView.PaymentActions
     }
 
     @Override
-    public void onCopyClaimingCodeClicked() {
+    public void copyDetails() {
         if (sellOrder != null) {
             ClipData clip = ClipData.newPlainText("Claiming Code", sellOrder
                     .getSettlementReference());
@@ -796,6 +796,28 @@ implements PaymentView.PaymentActions
     }
 
     @Override
+    public void showProgress() {
+        progressDialog = ProgressDialog.show(this, null, "Loading...");
+    }
+
+    @Override
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Loads the sell order again; wallet entries have nothing to reload.
+     */
+    @Override
+    public void onRetry() {
+        if (sellOrder != null) {
+            viewModel.loadWallet(sellOrder.orderId);
+        }
+    }
+
+    @Override
     public void shareAddress() {
         WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
@@ -838,7 +860,7 @@ implements PaymentView.PaymentActions
         WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Need Help"));
 
-        navigation.loadIssues(new TreeCallbacks.TreeEventListener() {
+        navigation.loadTree(new TreeCallbacks.TreeEventListener() {
             TreeItem mainIssue;
             final String category;
             List<TreeItem> treeList = new ArrayList<>();

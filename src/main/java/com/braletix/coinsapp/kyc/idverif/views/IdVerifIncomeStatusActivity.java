@@ -298,6 +298,11 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
     }
 
     @Override
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public void selectEmploymentStatus(String employmentStatus) {
         // Unrecognised codes, including the empty one saved when nothing was checked, fall back to
         // employed.

@@ -56,7 +56,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
 
         Analytics.with(this).track(ShortIdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
 
-        setActionBarTitle("Source of Funds");
+        showTitle("Source of Funds");
 
         industrySpinner = (Spinner) findViewById(R.id.industrySpinner);
         fundSourceDescriptionLabel = (TextView) findViewById(R.id.fundSourceDescriptionLabel);

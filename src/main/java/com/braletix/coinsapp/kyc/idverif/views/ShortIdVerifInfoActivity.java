@@ -46,7 +46,7 @@ public class ShortIdVerifInfoActivity extends BaseActivity implements InfoContra
 
         Analytics.with(this).track(ShortIdVerifInfoActivity.class.getSimpleName());
 
-        setActionBarTitle("General Information");
+        showTitle("General Information");
 
         countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
         maleButton = (Button) findViewById(R.id.male);

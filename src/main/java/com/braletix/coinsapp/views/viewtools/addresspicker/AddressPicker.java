@@ -142,7 +142,7 @@ public class AddressPicker extends FrameLayout {
                         new AddressSelectHandler(this, dialog));
 
                 dialog.setShowEmptyState(true);
-                dialog.setNoneOptionHandler(new NoneOptionHandler(this, dialog));
+                dialog.setListener(new NoneOptionHandler(this, dialog));
 
                 dialog.setAdapter(addressAdapter);
                 dialog.setItems(cities);
@@ -191,7 +191,7 @@ public class AddressPicker extends FrameLayout {
 
                 if(citySupportedCodes.contains(item.value) && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
                     City city1 = new City();
-                    city1.name = city;
+                    city1.city = city;
                     city1.province = province;
                     // Stored text has the form "city, province", e.g. "Makati, Metro Manila".
                     // getCityValue and getProvinceValue later split it back apart.
@@ -490,7 +490,7 @@ public class AddressPicker extends FrameLayout {
 
             if(citySupportedCodes.contains(selectedCountry.value) && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
                 City city1 = new City();
-                city1.name = city;
+                city1.city = city;
                 city1.province = province;
                 AddressItem<City> city1AddressItem = new AddressItem<>(city1, String.format("%s, %s", city, province));
                 citySpinnerView.setFieldValue(city1AddressItem.text);
@@ -543,8 +543,8 @@ public class AddressPicker extends FrameLayout {
 
             AddressItem<City> city;
             for (City city1: citiesResponse) {
-                city = new AddressItem<>(city1, String.format("%s, %s", city1.name, city1.province));
-                city.query = city1.name;
+                city = new AddressItem<>(city1, String.format("%s, %s", city1.city, city1.province));
+                city.query = city1.city;
                 cities.add(city);
             }
         }
@@ -608,7 +608,7 @@ public class AddressPicker extends FrameLayout {
             String[] cityProvince = citySpinnerValue.split(", ", 2);
 
             City city = new City();
-            city.name = cityProvince[0];
+            city.city = cityProvince[0];
             city.province = cityProvince[1];
 
             selectedCity = new AddressItem<>(city, citySpinnerValue);

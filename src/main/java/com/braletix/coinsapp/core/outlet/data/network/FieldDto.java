@@ -31,6 +31,10 @@ public class FieldDto extends OutletDataSource {
     public String type;
     @SerializedName("options")
     public OptionsDto options;
+    @SerializedName("value")
+    public String value;
+    @SerializedName("legend")
+    public String legend;
 
     // Getter
     public String getId() {

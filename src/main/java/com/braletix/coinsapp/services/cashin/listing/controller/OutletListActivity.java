@@ -122,7 +122,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	}
 
 	@Override
-	public void onClose() {
+	public void onCancelClicked() {
 		finish();
 	}
 
@@ -145,7 +145,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	}
 
 	@Override
-	public void openUpdateEmail() {
+	public void onEmailVerifyClicked() {
 		Intent intent = new Intent(this, UpdateEmailActivity.class);
 		intent.putExtra("pin", AppSession.getInstance().pin);
 		startActivityForResult(intent, 0);
@@ -155,7 +155,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	 * Retries with the same outletType as the first load, which may be null.
 	 */
 	@Override
-	public void onRetry() {
+	public void onRetryClicked() {
 		viewModel.loadOutlets(outletType);
 	}
 
@@ -195,10 +195,10 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		viewModel.getOutlets().observe(this, new Observer() {
 			@Override
 			public void onChanged(Object value) {
-				List<Outlet> outlets = (List<Outlet>)value;
+				List<OutletGroup> outlets = (List<OutletGroup>)value;
 				// Copied into a LinkedList before display. Cash out and payment profile share
 				// display mode 1.
-				LinkedList<Outlet> outletList = new LinkedList<>();
+				LinkedList<OutletGroup> outletList = new LinkedList<>();
 				outletList.addAll(outlets);
 				listView.showOutlets(outletList, outletListType == 0 ? 0 : 1,
 						AppSession.getInstance());
@@ -209,7 +209,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 		// the cash-in branch hides the progress on failure.
 		switch (outletListType) {
 			case 0:
-				((OutletListViewModel)viewModel).getListState().observe(this, new Observer() {
+				((OutletListViewModel)viewModel).getState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						OutletListViewModel.ListState state = ((OutletListViewModel.ListState) ((AuthState) value).status);
@@ -225,7 +225,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 				});
 				break;
 			case 1:
-				((CashOutListingViewModel)viewModel).getListState().observe(this, new Observer() {
+				((CashOutListingViewModel)viewModel).getState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						CashOutListingViewModel.ListingState state = ((CashOutListingViewModel.ListingState) ((AuthState) value).status);
@@ -240,7 +240,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 				});
 				break;
 			case 2:
-				((CashOutLegacyListingViewModel)viewModel).getListState().observe(this, new Observer() {
+				((CashOutLegacyListingViewModel)viewModel).getState().observe(this, new Observer() {
 					@Override
 					public void onChanged(Object value) {
 						CashOutLegacyListingViewModel.LegacyListingState state = ((CashOutLegacyListingViewModel.LegacyListingState) ((AuthState) value).status);
@@ -273,7 +273,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	 * The group's first item is the outlet acted on in every mode.
 	 */
 	@Override
-	public void onOutletSelected(OutletGroup outletGroup) {
+	public void onOutletClicked(OutletGroup outletGroup) {
 
 		Outlet outlet = outletGroup.getFirstItem();
 
@@ -320,7 +320,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	}
 
 	@Override
-	public void openVerification() {
+	public void onVerifyClicked() {
 		Intent intent = new Intent(this, VerificationActivity.class);
 		intent.putExtra("pin", AppSession.getInstance().pin);
 		startActivityForResult(intent, 0);

@@ -181,7 +181,7 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
     public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, AppSession userSession) {
         outletAdapter = new OutletAdapter(getContext(), outlets, paymentType, userSession);
         outletList.setAdapter(outletAdapter);
-        outletAdapter.listener = new OutletAdapter.OutletItemListener() {};
+        outletAdapter.listener = new OutletAdapterListener(this) {};
         searchInput.setVisibility(View.VISIBLE);
     }
 
@@ -245,5 +245,17 @@ public class OutletListViewUiImpl extends BaseLifecycleAwareObservableViewUi<Out
         });
         builder.setMessage(getContext().getResources().getString(R.string.email_verification_requred));
         builder.show();
+    }
+
+    /**
+     * The adapter's listener: OutletClickListener reaches this view through outer and tells its
+     * listeners which outlet was tapped.
+     */
+    public static class OutletAdapterListener implements OutletAdapter.OutletListener {
+        public final OutletListViewUiImpl outer;
+
+        public OutletAdapterListener(OutletListViewUiImpl outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -41,7 +41,7 @@ import app.cashout.enteramount.CashoutAmountSpinnerListener;
 import app.cashout.enteramount.CashoutDetails;
 import app.cashout.enteramount.CashoutEnterAmountView;
 import app.cashout.outlets.OutletGroup;
-import app.cashout.outlets.OutletGroup.ItemDateComparator;
+import app.cashout.outlets.ItemDateComparator;
 import app.cashout.sources.CategoryIconMapper;
 import app.config.AppUtils;
 import app.feed.DenominationAdapter;

@@ -456,7 +456,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
 
             String full_name = (profile.getFirstName(getContext()) != null ? profile.getFirstName(getContext()) : "") + " " + (profile.getLastName(getContext()) != null ? profile.getLastName(getContext()) : "");
             // Spaces are stripped, so "0917 123 4567" becomes 09171234567.
-            String mobile = TextUtils.isEmpty(profile.getMobileNumber(getContext())) ? "" : profile.getMobileNumber(getContext()).replaceAll(" ","");
+            String mobile = TextUtils.isEmpty(profile.getPhone(getContext())) ? "" : profile.getPhone(getContext()).replaceAll(" ","");
 
             String[] fieldNames = {"recipient_mobile", "recipient_full_name"};
 

@@ -92,7 +92,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                 cashOutView.showWallets(wallets);
             }
         });
-        viewModel.getStateLiveData().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(@Nullable AuthState authState) {
                 // In fendatia mode, state changes reach the view as numeric error codes. Other modes
@@ -134,7 +134,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
 
                     // The sell order is published to the view model before tracking and before the
                     // activity finishes.
-                    viewModel.getSellOrder().setValue(sellOrder);
+                    viewModel.getAccountLiveData().setValue(sellOrder);
                     trackSellOrderCreated();
                     if (mode.equals("fendatia")) {
 
@@ -216,7 +216,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                 } else if (authState.status == TFA_SUCCESS) {
                     // The cash out is resubmitted with the request headers set in onSubmit, which
                     // remain on the view model.
-                    viewModel.submitCashOut(null, null);
+                    viewModel.loadCashOut(null, null);
                 } else if (authState.status == CASHOUT_FAILED) {
 
                     if (progressDialog != null && !isFinishing() && progressDialog.isShowing())
@@ -287,11 +287,11 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
 
         // The cover message always shows when present. The notice is shown too, except in fendatia
         // mode.
-        if (sellOrder.outlet.hasCoverMessage()) {
-            showError(sellOrder.outlet.coverMessage, cashOutView.getActionView(hasBanner));
+        if (sellOrder.outlet.hasDisclaimer()) {
+            showError(sellOrder.outlet.disclaimerNotice, cashOutView.getActionView(hasBanner));
         }
-        if (sellOrder.outlet.hasNotice() && !mode.equals("fendatia")) {
-            showError(sellOrder.outlet.noticeMessage, cashOutView.getActionView(hasBanner));
+        if (sellOrder.outlet.hasDisabledNotice() && !mode.equals("fendatia")) {
+            showError(sellOrder.outlet.disabledNotice, cashOutView.getActionView(hasBanner));
         }
     }
 
@@ -404,7 +404,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         // Every remaining key, including pay_with_wallet, becomes an outlet extra. This happens
         // before sellOrder.toRequestParams is called below.
         for (String extraParam : extraParams.keySet()) {
-            sellOrder.outlet.setExtra(extraParam, extraParams.get(extraParam));
+            sellOrder.outlet.setFieldValue(extraParam, extraParams.get(extraParam));
         }
         String walletId = null;
         if (extraParams.containsKey("pay_with_wallet")) {
@@ -412,7 +412,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         }
         // walletId stays null when the view sent no pay_with_wallet entry.
         viewModel.setRequestHeaders(sellOrder.toRequestParams(walletId));
-        viewModel.submitCashOut(null, null);
+        viewModel.loadCashOut(null, null);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
                         if (mode.equals("fendatia") && errorField != null && errorField.equals("max_value")) {
                             cashOutView.showErrorCode(11);
                         } else {
-                            viewModel.submitCashOut(null, null);
+                            viewModel.loadCashOut(null, null);
                         }
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -663,7 +663,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
     public final void resendMfaCode(String contractId) {
         // Nothing happens when no MFA dialog has been created yet.
         if (mfaFragment != null) {
-            mfaFragment.setResultListener(new KeyedStringCallback(CashOutActivity.this, contractId));
+            mfaFragment.setSubmitListener(new KeyedStringCallback(CashOutActivity.this, contractId));
         }
     }
 
@@ -758,8 +758,8 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         Bundle params = new Bundle();
         params.putString("tfaType", tfaType);
         cashOutActivity.mfaFragment.setArguments(params);
-        cashOutActivity.mfaFragment.setDismissListener(new ErrorMessageCallback(cashOutActivity));
-        cashOutActivity.mfaFragment.setResultListener(new FendatiaCheckCallback(cashOutActivity));
+        cashOutActivity.mfaFragment.setResultListener(new ErrorMessageCallback(cashOutActivity));
+        cashOutActivity.mfaFragment.setDismissListener(new FendatiaCheckCallback(cashOutActivity));
         cashOutActivity.mfaFragment.setSubmitListener(new OrderStringCallback(cashOutActivity));
         cashOutActivity.mfaFragment.show(cashOutActivity.getSupportFragmentManager(), "Enter 2 Factor");
     }

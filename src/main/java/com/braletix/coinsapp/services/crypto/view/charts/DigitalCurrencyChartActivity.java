@@ -126,7 +126,7 @@ public class DigitalCurrencyChartActivity
         viewModel.setCoin(currency);
 
         viewUi.showCoin(currency);
-        setToolbarTitle(String.format("%s (%s)", currency.name, currency.symbol), false);
+        setStyledTitle(String.format("%s (%s)", currency.name, currency.symbol), false);
         // This must be set before refreshAll, because loadQuotes uses it.
         coinId = AppSession.getInstance().getTimeRange(this);
 
@@ -171,7 +171,7 @@ public class DigitalCurrencyChartActivity
             viewUi.showError(textHtml);
         });
 
-        viewModel.getAuthStateLiveData().observe(this, authState -> {
+        viewModel.getState().observe(this, authState -> {
 
             if (authState.status.equals(ChartViewModel.ChartEvent.GET_QUOTES_LOADING)) {
                 viewUi.showLoading();
@@ -231,7 +231,7 @@ public class DigitalCurrencyChartActivity
 
         // Without a stored PIN, the lock handler is switched off before the PIN screen opens.
         if (TextUtils.isEmpty(AppSession.getInstance().getPin(this))) {
-            getLockHandler().setEnabled(false);
+            getAppInstance().setTosAccepted(false);
             startActivity(new Intent(this, PinActivity.class));
         }
     }
@@ -252,8 +252,8 @@ public class DigitalCurrencyChartActivity
     public void onResume2() {
         // Swipe-to-refresh lands here. It does nothing while quotes are still loading, or before
         // any state has been published.
-        if (viewModel.getAuthStateLiveData().getValue() != null
-                && viewModel.getAuthStateLiveData().getValue().status
+        if (viewModel.getState().getValue() != null
+                && viewModel.getState().getValue().status
                 != ChartViewModel.ChartEvent.GET_QUOTES_LOADING) {
             refreshAll();
         }

@@ -32,7 +32,7 @@ import wallet.util.WalletUtils;
 
 import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
-import app.core.client.base.state.StateEvent;
+import app.auth.viewmodel.AuthState;
 import fingerprint.cookie.ErrorLogger;
 import app.core.main.base.viewui.ViewUiArgs;
 import app.auth.model.AuthSession;
@@ -510,7 +510,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
     @Override
     public void onRefreshRequested() {
         if(viewModel.getStateLiveData().getValue() != null)
-        if(!(((StateEvent) viewModel.getStateLiveData().getValue()).status == CryptoMarketViewModel.MarketEvent.CURRENCIES_LOADING)) {
+        if(!(((AuthState) viewModel.getStateLiveData().getValue()).status == CryptoMarketViewModel.MarketEvent.CURRENCIES_LOADING)) {
             viewModel.loadCurrencies(pin);
             refreshData();
         }

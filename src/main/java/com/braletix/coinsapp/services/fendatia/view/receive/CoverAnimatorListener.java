@@ -8,7 +8,7 @@ import android.animation.AnimatorListenerAdapter;
  * the animation has finished.
  */
 public class CoverAnimatorListener extends AnimatorListenerAdapter {
-    private final FendaTiaReceiveViewUiImpl uiImpl;
+    final FendaTiaReceiveViewUiImpl uiImpl;
     private final AnimatorListenerAdapter delegate;
 
     public CoverAnimatorListener(FendaTiaReceiveViewUiImpl uiImpl, AnimatorListenerAdapter listener) {

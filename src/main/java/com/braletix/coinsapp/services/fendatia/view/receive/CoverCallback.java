@@ -11,4 +11,14 @@ public class CoverCallback implements FendaTiaView.ReceiveListener {
     public CoverCallback(CoverAnimatorListener listener){
         this.listener = listener;
     }
+
+    /**
+     * Swiping the cover open is how the user redeems the envelope.
+     */
+    @Override
+    public void onSwipeCompleted() {
+        for (fendatia.receive.view.ReceiveView.ReceiveViewListener receiveListener : listener.uiImpl.getListeners()) {
+            receiveListener.onRedeemClicked();
+        }
+    }
 }

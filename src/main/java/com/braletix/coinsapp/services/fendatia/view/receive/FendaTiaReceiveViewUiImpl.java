@@ -297,7 +297,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                             // A null session leads to the ID prompt. The selfie prompt is shown
                             // only when a session exists and neither selfie nor identity is
                             // verified.
-                            if (session == null || session.isSelfieVerified(outerView().getContext()) || session.isIdentityVerified(outerView().getContext())) {
+                            if (session == null || session.isSelfieVerified(outerView().getContext()) || session.isVerified(outerView().getContext())) {
                                 statusViewHolder.claimedIcon.setImageResource(R.drawable.ic_fendatia_idrequired);
                                 statusViewHolder.ctaButton.setText("Submit an ID");
                                 statusViewHolder.ctaButton.setOnClickListener(new DetailsClickListener(statusViewHolder));

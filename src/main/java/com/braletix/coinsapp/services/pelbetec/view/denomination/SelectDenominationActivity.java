@@ -198,7 +198,7 @@ public class SelectDenominationActivity extends MessageActivity implements
             }
         });
 
-        viewModel.getLoadState().observe(this, new Observer<AuthState>() {
+        viewModel.getState().observe(this, new Observer<AuthState>() {
             @Override
             public void onChanged(AuthState authState) {
                 if (authState.status == DenominationViewModel.DenominationLoadState.LOADING) {

@@ -31,7 +31,7 @@ import java.util.List;
  * onRetry.
  */
 public class TravelListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<StatusView.Listener>
-        implements StatusView, TravelAdapter.AdapterCallbacks {
+        implements StatusView, TravelAdapter.NewItemCallbacks {
 
     public TravelAdapter adapter;
     public ProgressBar progressBar;

@@ -30,9 +30,9 @@ import cashout.crypto.confirm.ActivityMessageCallback;
 import cashout.crypto.confirm.CashoutViewModel;
 import cashout.crypto.confirm.NoOpAction;
 import cashout.crypto.confirm.PaymentOrderCallback;
-import cashout.crypto.confirm.RefreshCallback;
+import cashout.crypto.confirm.RequestCodeListener;
 import cashout.crypto.confirm.TfaView;
-import cashout.crypto.confirm.TransferDataCallback;
+import cashout.crypto.confirm.AuthSubmitWithDataListener;
 import cashout.crypto.confirm.TransferIdCallback;
 
 import com.segment.analytics.Analytics;
@@ -97,7 +97,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar("Send " + transaction.symbol, false);
+        setStyledTitle("Send " + transaction.symbol, false);
 
         if (getIntent() != null) {
             ethAddress = getIntent().getStringExtra("ETH_ADDRESS");
@@ -116,7 +116,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
             isInternal = getIntent().getBooleanExtra("IS_INTERNAL", true);
         }
         viewModel.setUseTransfer(isInternal);
-        viewModel.getEvents().observe(this, it -> {
+        viewModel.getState().observe(this, it -> {
             if (it.status == CashoutViewModel.CashoutEvent.TRANSFER_LOADING) {
                 // Any earlier progress dialog is dismissed first, so a repeated loading event
                 // doesn't stack dialogs.
@@ -144,7 +144,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
             } else if (it.status == CashoutViewModel.CashoutEvent.CASHOUT_SUCCESS) {
                 viewUi.showContent();
                 Order order = new Order();
-                viewModel.getCashout().fillOrder(order);
+                viewModel.getCashout().copyToRecord(order);
                 onCashOutSuccess(order);
             } else if(it.status == CashoutViewModel.CashoutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA){
                 viewUi.showContent();
@@ -180,7 +180,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
                 }
                 tfaDialog = TwoFactorDialogFragment.createWithMessage(tfaType, message);
                 tfaDialog.setDismissListener(new NoOpAction(this));
-                tfaDialog.setResultListener(new RefreshCallback(this));
+                tfaDialog.setResultListener(new RequestCodeListener(this));
                 tfaDialog.setSubmitListener(new TransferIdCallback(this, transferId));
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
             } else if (it.status == CashoutViewModel.CashoutEvent.TFA_MFA_CODE_RESENT) {
@@ -194,7 +194,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
             } else if (it.status == CashoutViewModel.CashoutEvent.TFA_SUCCESS) {
                 // Once two-factor succeeds, the pending cashout is retried with no extra
                 // arguments.
-                viewModel.retryCashout(null, null);
+                viewModel.onAuthSuccess(null, null);
             }
         });
     }
@@ -230,7 +230,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
     public final void showErrorDialog(String type, String errorMessage) {
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             errorDialog.cancel();
-            viewModel.retryCashout(null, null);
+            viewModel.onAuthSuccess(null, null);
         };
         DialogInterface.OnClickListener negativeListener = (dialog, which) -> {
             errorDialog.dismiss();
@@ -260,7 +260,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
      */
     public final void showMfaDialog(String transferId) {
         if (tfaDialog != null) {
-            tfaDialog.setSubmitListener(new TransferDataCallback(this, transferId));
+            tfaDialog.setSubmitListener(new AuthSubmitWithDataListener(this, transferId));
         }
     }
 

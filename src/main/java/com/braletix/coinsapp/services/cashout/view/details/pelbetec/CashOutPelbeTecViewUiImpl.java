@@ -270,7 +270,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
 
                     AppSession session = AppSession.getInstance();
                     getContext();
-                    session.getRegion();
+                    session.getCountryCode();
 
                     // The region is always sent as "PH", matching the +63 prefix used for mobile
                     // numbers below.

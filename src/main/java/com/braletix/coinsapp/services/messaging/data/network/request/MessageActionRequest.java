@@ -1,6 +1,6 @@
 package com.braletix.coinsapp.services.messaging.data.network.request;
 
-import app.base.task.BaseRequest;
+import app.client.main.data.request.BaseRequest;
 
 public class MessageActionRequest extends BaseRequest {
 

@@ -46,7 +46,7 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
         resultsList = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new SearchResultsAdapter();
 
-        adapter.callback = new SearchResultsAdapter.SearchResultsCallback() {};
+        adapter.callback = new SearchResultsListener(this);
 
         resultsList.setLayoutManager(new LinearLayoutManager(getContext()));
         resultsList.setAdapter(adapter);
@@ -119,8 +119,8 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
     @Override
     public void showResults(List<FeaturedGame> games) {
         SearchResultsAdapter adapter = this.adapter;
-        if (!adapter.resultsShown) {
-            adapter.resultsShown = true;
+        if (!adapter.showEmptyMessage) {
+            adapter.showEmptyMessage = true;
         }
         // Each call replaces the previous results entirely, and resultsShown stays true from the
         // first call onwards.
@@ -150,6 +150,15 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
     @Override
     public int getLayoutResId() {
         return R.layout.viewui_pelbetec_search;
+    }
+
+    /** The results list's callback; SearchResultClickListener reaches this search view through it. */
+    public static class SearchResultsListener implements SearchResultsAdapter.SearchResultsCallback {
+        public final PelbeTecSearchViewUiImpl searchView;
+
+        public SearchResultsListener(PelbeTecSearchViewUiImpl searchView) {
+            this.searchView = searchView;
+        }
     }
 
 }

@@ -1,0 +1,7 @@
+package app.kyc.flow;
+
+/**
+ * Marker for the employment status step. It adds nothing to FormPresenter.
+ */
+public interface StepSubmitter extends FormPresenter {
+}

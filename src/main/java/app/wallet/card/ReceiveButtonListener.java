@@ -1,0 +1,29 @@
+package app.wallet.card;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.analytics.AnalyticsTracker;
+
+/**
+ * The receive button of a wallet account card, as ReceiveClickListener is for WalletCard2: tracks
+ * the click and opens the receive screen 100 ms later.
+ */
+public class ReceiveButtonListener implements View.OnClickListener {
+    public final WalletAccountCard card;
+
+    public ReceiveButtonListener(WalletAccountCard card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onClick(View view) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AnalyticsTracker.getInstance(card.activity).track("Home Click Receive", null, null);
+                card.openReceive();
+            }
+        }, 100L);
+    }
+}

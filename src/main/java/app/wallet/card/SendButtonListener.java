@@ -1,0 +1,29 @@
+package app.wallet.card;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.analytics.AnalyticsTracker;
+
+/**
+ * The send button of a wallet account card, as SendClickListener is for WalletCard2: tracks the
+ * click and, 100 ms later, sends (creating the wallet first when it is not cached).
+ */
+public class SendButtonListener implements View.OnClickListener {
+    public final WalletAccountCard card;
+
+    public SendButtonListener(WalletAccountCard card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onClick(View view) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AnalyticsTracker.getInstance(card.activity).track("Home Click Send", null, null);
+                card.send();
+            }
+        }, 100L);
+    }
+}
