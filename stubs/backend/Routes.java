@@ -41,7 +41,8 @@ final class Routes {
         for (Map.Entry<String, Object> e : rec.entrySet()) {
             if (!e.getKey().startsWith("_")) {
                 Object v = e.getValue();
-                out.put(e.getKey(), v instanceof Map ? view((Map<String, Object>) v) : v);
+                out.put(e.getKey(), v instanceof Map ? view((Map<String, Object>) v) : v instanceof List && !((List<?>) v).isEmpty() && ((List<?>) v).get(0) instanceof Map
+                        ? views((List<Map<String, Object>>) v) : v);
             }
         }
         return out;
@@ -64,7 +65,7 @@ final class Routes {
         boolean more = offset + perPage < total;
         Map<String, Object> out = new LinkedHashMap<>();
         out.put(key, views(slice));
-        out.put("meta", map("page", offset / perPage + 1, "per_page", perPage, "total", total,
+        out.put("meta", map("page", offset / perPage + 1, "per_page", perPage, "total", total, "total_count", total,
                 "next_page", more ? offset / perPage + 2 : null, "pagination", map("offset", offset, "limit", perPage, "total", total)));
         return out;
     }
@@ -196,7 +197,10 @@ final class Routes {
             return map("token", s.issueToken(s.users.get(g.userId)), "user_id", g.userId);
         });
         b.on("POST", "v5/social/connections", r -> {
-            String token = r.str("access_token", r.str("token", ""));
+            String token = r.str("oauth_access_token", r.str("access_token", ""));
+            if (token.isEmpty()) {
+                throw new ApiError(400, "required", "Connect your account first.", "oauth_access_token");
+            }
             r.me().facebookId = token.isEmpty() ? "" : new java.math.BigInteger(1, Store.sha(token)).toString().substring(0, 15);
             return map("provider", r.str("provider", "facebook"), "social_id", r.me().facebookId);
         });
@@ -237,19 +241,40 @@ final class Routes {
             if (pending.isEmpty() || code == null || !code.equals(r.str("verification_code"))) {
                 throw new ApiError(400, "invalid_verification_code", "The verification code is incorrect.", "verification_code");
             }
-            if (phone) {
-                u.phone = pending;
-                u.pendingPhone = "";
-            } else {
-                u.email = pending;
-                u.pendingEmail = "";
+            // The change is scheduled: it takes effect after settleMillis unless the user stops it first.
+            synchronized (s) {
+                s.codes.remove(pending);
+                for (Map<String, Object> q : s.list("update-requests", u)) {
+                    if (q.get("type").equals(phone ? "phone" : "email") && "pending".equals(q.get("status"))) {
+                        q.put("status", "canceled");
+                    }
+                }
+                s.add("update-requests", u, map("type", phone ? "phone" : "email", "value", pending, "status", "pending",
+                        "scheduled_at", Store.iso(System.currentTimeMillis() + s.settleMillis)));
             }
+            applyDue(s, u);
             return empty();
         });
+        b.on("GET", "v5/settings/{type}/update-requests", r -> {
+            applyDue(s, r.me());
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> q : s.list("update-requests", r.me())) {
+                if (q.get("type").equals(r.str("type"))) {
+                    list.add(q);
+                }
+            }
+            return page(r, "update-requests", list);
+        });
         b.on("DELETE", "v5/settings/{type}/update-requests/{request_id}", true, r -> {
-            User u = r.user;
-            if (u != null) {
-                if ("phone".equals(r.str("type"))) {
+            Map<String, Object> q = s.get("update-requests", r.str("request_id"), null);
+            synchronized (s) {
+                if (!"pending".equals(q.get("status")) || !q.get("type").equals(r.str("type"))) {
+                    throw new ApiError(400, "request_closed", "This change request is already " + q.get("status") + ".");
+                }
+                q.put("status", "canceled");
+                q.put("updated_at", Store.now());
+                User u = s.users.get((String) q.get("_user"));
+                if ("phone".equals(q.get("type"))) {
                     u.pendingPhone = "";
                 } else {
                     u.pendingEmail = "";
@@ -257,6 +282,25 @@ final class Routes {
             }
             return empty();
         });
+    }
+
+    /** Applies a user's scheduled e-mail/phone changes whose time has come. */
+    static void applyDue(Store s, User u) {
+        synchronized (s) {
+            for (Map<String, Object> q : s.list("update-requests", u)) {
+                if ("pending".equals(q.get("status")) && java.time.Instant.parse((String) q.get("scheduled_at")).toEpochMilli() <= System.currentTimeMillis()) {
+                    if ("phone".equals(q.get("type"))) {
+                        u.phone = (String) q.get("value");
+                        u.pendingPhone = "";
+                    } else {
+                        u.email = (String) q.get("value");
+                        u.pendingEmail = "";
+                    }
+                    q.put("status", "completed");
+                    q.put("updated_at", Store.now());
+                }
+            }
+        }
     }
 
     static void signupCode(Store s, String username, User u) {
@@ -294,6 +338,7 @@ final class Routes {
     // ---- profile ----
 
     static Map<String, Object> userView(Store s, User u) {
+        applyDue(s, u);
         int level = s.verificationLevel(u);
         String verifiedAs = level >= 2 ? "individual" : "unverified";
         List<Map<String, Object>> notices = new ArrayList<>();
@@ -310,7 +355,8 @@ final class Routes {
                 "is_address_verified", "approved".equals(s.kycStatus(u, "address")), "is_address_pending", "pending".equals(s.kycStatus(u, "address")),
                 "is_business_verified", "approved".equals(s.kycStatus(u, "business")),
                 "is_basic_user_info_submitted", !"not_submitted".equals(s.kycStatus(u, "basic")),
-                "is_wallet_public", u.walletPublic, "did_accept_crypto_waiver", u.cryptoWaiver, "is_teller", false, "is_staff", false,
+                "is_wallet_public", u.walletPublic, "did_accept_crypto_waiver", u.cryptoWaiver,
+                "is_teller", s.table("teller-offers").values().stream().anyMatch(o -> u.id.equals(o.get("_user"))), "is_staff", false,
                 "can_send_funds", true, "region", u.region, "notices", notices, "permissions", new ArrayList<>(),
                 "is_mobile_only", u.email.isEmpty(), "tf_authentication_type", u.tfaType);
     }
@@ -419,7 +465,7 @@ final class Routes {
             list.add(map("id", "PBTC", "code", "PHP", "symbol", "₱", "decimal_places", 2, "name", "Philippine Peso"));
             synchronized (s) {
                 for (String c : s.rates.keySet()) {
-                    if (!"USD".equals(c)) {
+                    if (!Store.FIAT.contains(c)) {
                         list.add(map("id", c, "code", c, "symbol", c, "decimal_places", Store.scale(c), "name", c));
                     }
                 }
@@ -432,10 +478,12 @@ final class Routes {
                 for (Map.Entry<String, BigDecimal[]> e : s.rates.entrySet()) {
                     markets.add(market(e.getKey(), "PHP", e.getValue()[0], e.getValue()[1]));
                 }
-                BigDecimal[] usd = s.rates.get("USD");
-                for (Map.Entry<String, BigDecimal[]> e : s.rates.entrySet()) {
-                    if (!"USD".equals(e.getKey())) {
-                        markets.add(market(e.getKey(), "USD", e.getValue()[0].divide(usd[1], 2, RoundingMode.DOWN), e.getValue()[1].divide(usd[0], 2, RoundingMode.UP)));
+                for (String fiat : Store.FIAT) {
+                    BigDecimal[] fx = s.rates.get(fiat);
+                    for (Map.Entry<String, BigDecimal[]> e : s.rates.entrySet()) {
+                        if (!Store.FIAT.contains(e.getKey())) {
+                            markets.add(market(e.getKey(), fiat, e.getValue()[0].divide(fx[1], 2, RoundingMode.DOWN), e.getValue()[1].divide(fx[0], 2, RoundingMode.UP)));
+                        }
                     }
                 }
             }
@@ -444,6 +492,10 @@ final class Routes {
         b.on("GET", "v2/market-quotes/{pair}", true, r -> {
             String[] pair = r.str("pair").toUpperCase(Locale.ROOT).split("-");
             BigDecimal[] rate = s.rates.get(pair[0]);
+            BigDecimal[] fx = pair.length > 1 && Store.FIAT.contains(pair[1]) ? s.rates.get(pair[1]) : null;
+            if (rate != null && fx != null) {
+                rate = new BigDecimal[]{rate[0].divide(fx[1], 2, RoundingMode.DOWN), rate[1].divide(fx[0], 2, RoundingMode.UP)};
+            }
             if (rate == null) {
                 throw new ApiError(404, "not_found", "No market " + r.str("pair") + ".");
             }
@@ -455,7 +507,8 @@ final class Routes {
                 // a deterministic wave around today's mid price
                 BigDecimal mid = rate[0].add(rate[1]).divide(BigDecimal.valueOf(2), 8, RoundingMode.HALF_UP);
                 BigDecimal factor = BigDecimal.valueOf(1 + 0.03 * Math.sin(i / 3.0) - 0.001 * i);
-                quotes.add(map("timestamp", Store.iso(now - i * step), "time", (now - i * step) / 1000, "price", Store.money(mid.multiply(factor), "PHP"),
+                quotes.add(map("created_at", Store.iso(now - i * step), "timestamp", Store.iso(now - i * step), "time", (now - i * step) / 1000,
+                        "avg", Store.money(mid.multiply(factor), "PHP"), "price", Store.money(mid.multiply(factor), "PHP"),
                         "bid", Store.money(rate[0].multiply(factor), "PHP"), "ask", Store.money(rate[1].multiply(factor), "PHP")));
             }
             return map("market-quotes", quotes, "quotes", quotes, "symbol", r.str("pair"), "resolution", res);
@@ -469,8 +522,23 @@ final class Routes {
             if (btc == null) {
                 btc = php.divide(rate, 8, RoundingMode.DOWN);
             }
+            // per outlet: what paying this amount there costs (payin outlets for buying, payout outlets for selling)
+            Map<String, Object> outlets = new LinkedHashMap<>();
+            synchronized (s) {
+                for (Map<String, Object> o : s.outlets.values()) {
+                    if ((buy ? "payin" : "payout").equals(o.get("_kind"))) {
+                        Map<?, ?> lim = (Map<?, ?>) ((List<?>) o.get("amount_limits")).get(0);
+                        BigDecimal fee = s.fee(o, php);
+                        outlets.put((String) o.get("id"), map("outlet_id", o.get("id"), "name", o.get("name"), "available",
+                                php.compareTo(new BigDecimal((String) lim.get("minimum"))) >= 0 && php.compareTo(new BigDecimal((String) lim.get("maximum"))) <= 0,
+                                "collections_outlet", "payin".equals(o.get("_kind")) && "otc".equals(((Map<?, ?>) o.get("outlet_category")).get("id")),
+                                "coins_fee", Store.money(fee, "PHP"), "fee", "0.00", "subtotal", Store.money(php, "PHP"), "total", Store.money(buy ? php.add(fee) : php.subtract(fee), "PHP"),
+                                "outlet_type_id", ((Map<?, ?>) o.get("outlet_category")).get("id"), "outlet_type_name", ((Map<?, ?>) o.get("outlet_category")).get("name")));
+                    }
+                }
+            }
             return map("success", true, "quote", map("rate", Store.money(rate, "PHP"), "btc_amount", Store.money(btc, "BTC"),
-                    "currency_amount", Store.money(php, "PHP"), "currency", "PHP", "expires_in_seconds", 60, "created_at", Store.now()));
+                    "currency_amount", Store.money(php, "PHP"), "currency", "PHP", "expires_in_seconds", 60, "created_at", Store.now(), "outlets", outlets));
         });
         b.on("GET", "v3/asides", true, r -> {
             List<Map<String, Object>> out = new ArrayList<>();
@@ -509,10 +577,8 @@ final class Routes {
             return map("crypto-accounts", List.of(accountView(a)), "crypto-account", accountView(a));
         });
         b.on("POST", "v4/crypto-accounts|v3/crypto-accounts", r -> map("crypto-account", accountView(s.account(r.me(), require(r, "currency")))));
-        b.on("GET", "v1/crypto-accounts/actions/init", r -> {
-            Account a = s.account(r.me(), require(r, "currency"));
-            return map("crypto-account", accountView(a), "crypto-accounts", List.of(accountView(a)), "success", true);
-        });
+        b.on("GET", "v1/crypto-accounts/actions/init", r -> initAccount(s, r));
+        b.on("POST", "v1/crypto-accounts/actions/init", r -> initAccount(s, r));
         b.on("PUT", "v4/crypto-accounts/{id}/external-wallet|v3/crypto-accounts/{id}/external-wallet", r ->
                 Seed.map("crypto-account", accountView(s.ownAccount(r.me(), r.str("id"), null))));
         b.on("GET", "v3/crypto-payments|v1/crypto-payments", r -> {
@@ -604,7 +670,10 @@ final class Routes {
         });
         b.on("POST", "v4/wallets/emv-generate", r -> {
             User u = r.me();
-            Account a = s.ownAccount(u, r.str("account", r.str("currency", "PBTC")), "PBTC");
+            Account a = r.str("address") == null ? s.account(u, "PBTC") : s.resolveTarget(r.str("address"), "PBTC");
+            if (a == null || !a.userId.equals(u.id)) {
+                throw new ApiError(400, "invalid_address", "This is not one of your wallet addresses.", "address");
+            }
             String amount = r.str("amount", "");
             String emv = emv(a, amount, display(u));
             return map("emv_string", emv, "user_account_number", a.address);
@@ -631,6 +700,13 @@ final class Routes {
             return map("payment_outlet", "wallet", "wallet", recipient(s, s.users.get(a.userId), a), "outlet_field_values", map("target_address", a.address),
                     "additional_field_values", new ArrayList<>());
         });
+    }
+
+    /** Gets or makes the user's account in a currency, with its deposit route (stock and monitored address). */
+    static Map<String, Object> initAccount(Store s, Req r) {
+        Account a = s.account(r.me(), require(r, "currency"));
+        return map("crypto-account", accountView(a), "crypto-accounts", List.of(accountView(a)), "success", true,
+                "crypto-route", map("id", a.id, "account", a.id, "currency", a.currency, "stock_address", a.address, "monitored_address", a.address));
     }
 
     static Map<String, Object> recipient(Store s, User owner, Account a) {

@@ -38,6 +38,7 @@ final class Routes2 {
         requests(b, s);
         kyc(b, s);
         misc(b, s);
+        teller(b, s);
         generic(b, s);
     }
 
@@ -46,17 +47,27 @@ final class Routes2 {
     static List<Map<String, Object>> outletList(Store s, String kind, Req r) {
         String category = r.str("outlet_category");
         String q = r.str("search", r.str("q"));
+        String region = r.str("provider_region");
+        // recipient_type=msisdn: the load outlets whose number prefixes include the recipient's number
+        String number = "msisdn".equals(r.str("recipient_type")) ? Store.normalizePhone(r.str("recipient_info", "")).replaceFirst("^\\+63", "0") : null;
         List<Map<String, Object>> out = new ArrayList<>();
         synchronized (s) {
             for (Map<String, Object> o : s.outlets.values()) {
                 String cat = (String) ((Map<?, ?>) o.get("outlet_category")).get("id");
-                if (kind.equals(o.get("_kind")) && (category == null || category.equals(cat))
+                if (kind.equals(o.get("_kind")) && (category == null || category.equals(cat)) && inView(r.str("ui_view"), cat)
+                        && (region == null || region.equals(o.get("provider_region")))
+                        && (number == null || number.length() >= 4 && o.get("_prefixes") != null && ((List<?>) o.get("_prefixes")).contains(number.substring(0, 4)))
                         && (q == null || ((String) o.get("name")).toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT)))) {
                     out.add(o);
                 }
             }
         }
         return out;
+    }
+
+    /** The bills screens (ui_view bills_payment_*) see only bill categories: ids starting "bills" or ending "utilities". */
+    static boolean inView(String uiView, String categoryId) {
+        return uiView == null || !uiView.startsWith("bills") || categoryId.startsWith("bills") || categoryId.endsWith("utilities");
     }
 
     static void outlets(Backend b, Store s) {
@@ -79,7 +90,7 @@ final class Routes2 {
                 List<Map<String, Object>> list = new ArrayList<>();
                 synchronized (s) {
                     for (Map<String, Object> c : s.categories.values()) {
-                        if (kind.equals(c.get("_kind"))) {
+                        if (kind.equals(c.get("_kind")) && inView(r.str("ui_view"), (String) c.get("id"))) {
                             list.add(c);
                         }
                     }
@@ -235,9 +246,12 @@ final class Routes2 {
             o.put("wallet_address", a.address);
             if ("red_envelope".equals(o.get("payment_outlet"))) {
                 int slots = Math.max(1, Routes.parseInt(String.valueOf(((Map<?, ?>) o.get("fields")).get("slots")), 1));
-                Map<String, Object> env = s.add("red-envelopes", u, map("code", s.code(), "transaction_id", o.get("id"), "sender_name", Routes.display(u),
-                        "message", ((Map<?, ?>) o.get("fields")).get("message"), "currency", "PHP", "amount", o.get("currency_amount"),
-                        "remaining_amount", o.get("currency_amount"), "slots", slots, "remaining_slots", slots, "status", "active", "redemptions", new ArrayList<>()));
+                String code = s.code();
+                Map<String, Object> env = s.add("red-envelopes", u, map("code", code, "transaction_id", o.get("id"), "sender_id", u.id, "sender_name", Routes.display(u),
+                        "sender_profile_image_url", null, "message", ((Map<?, ?>) o.get("fields")).get("message"), "currency", "PHP", "amount", o.get("currency_amount"),
+                        "remaining_amount", o.get("currency_amount"), "slots", slots, "recipient_count", slots, "remaining_slots", slots, "distribution_method", "equal",
+                        "short_url", "https://short.example/r/" + code + "/", "banner_image_url", "", "banner_target_url", "", "completed_at", null,
+                        "status", "active", "redemptions", new ArrayList<>()));
                 o.put("payment_outlet_metadata", map("tx_id", env.get("id")));
                 o.put("confirmation_code", env.get("code"));
             }
@@ -399,17 +413,27 @@ final class Routes2 {
             return page(r, "favorite-sell-orders", list);
         });
         b.on("POST", "v3/favorite-sell-orders", r -> {
-            Map<String, Object> outlet = s.outlet(require(r, "payment_outlet"));
+            // Saved from a sell order (sell_order_id: its outlet, fields and amount) or given outright (payment_outlet and fields).
+            Map<String, Object> order = r.str("sell_order_id") == null ? null : s.get("orders", r.str("sell_order_id"), r.me());
+            if (order != null && !"sell".equals(order.get("_kind"))) {
+                throw new ApiError(400, "invalid_order", "Only sell orders can be saved as favourites.", "sell_order_id");
+            }
+            Map<String, Object> outlet = s.outlet(order != null ? (String) order.get("payment_outlet") : require(r, "payment_outlet"));
+            Map<?, ?> values = order != null ? (Map<?, ?>) order.get("fields") : r.body;
             List<Map<String, Object>> fields = new ArrayList<>();
-            for (Map.Entry<String, Object> e : r.body.entrySet()) {
-                if (!List.of("payment_outlet", "label", "amount", "currency", "reminder_period", "reminder_timing").contains(e.getKey())) {
+            for (Map.Entry<?, ?> e : values.entrySet()) {
+                if (!List.of("payment_outlet", "sell_order_id", "label", "amount", "currency", "reminder_period", "reminder_timing").contains(e.getKey())) {
                     fields.add(map("name", e.getKey(), "value", String.valueOf(e.getValue()), "label", e.getKey(), "legend", e.getKey(), "type", "text"));
                 }
             }
             Map<String, Object> f = s.add("favorite-sell-orders", r.me(), map("payment_outlet", view(outlet), "label", r.str("label", (String) outlet.get("name")),
-                    "amount", r.str("amount", ""), "currency", r.str("currency", "PHP"), "reminder_period", r.str("reminder_period", ""),
-                    "reminder_timing", Routes.parseInt(r.str("reminder_timing"), 0), "next_reminder_date", null, "fields", fields));
+                    "amount", order != null ? order.get("currency_amount") : r.str("amount", ""), "currency", r.str("currency", "PHP"), "reminder_period", r.str("reminder_period", ""),
+                    "reminder_timing", Routes.parseInt(r.str("reminder_timing"), 0), "next_reminder_date", null, "fields", fields, "sell_order_id", r.str("sell_order_id")));
             f.put("createdAt", f.get("created_at"));
+            if (order != null) {
+                order.put("is_favorite", true);
+                order.put("favorite_id", f.get("id"));
+            }
             return map("favorite-sell-order", view(f));
         });
         b.on("GET", "v3/favorite-sell-orders/{id}", r -> map("favorite-sell-order", view(s.get("favorite-sell-orders", r.str("id"), r.me()))));
@@ -426,9 +450,14 @@ final class Routes2 {
             return map("favorite-sell-order", view(f));
         });
         b.on("DELETE", "v3/favorite-sell-orders/{id}", r -> {
-            s.get("favorite-sell-orders", r.str("id"), r.me());
+            Map<String, Object> f = s.get("favorite-sell-orders", r.str("id"), r.me());
             synchronized (s) {
                 s.table("favorite-sell-orders").remove(r.str("id"));
+                Map<String, Object> order = f.get("sell_order_id") == null ? null : s.table("orders").get((String) f.get("sell_order_id"));
+                if (order != null) {
+                    order.put("is_favorite", false);
+                    order.put("favorite_id", "");
+                }
             }
             return empty();
         });
@@ -443,8 +472,11 @@ final class Routes2 {
                     throw new ApiError(400, "already_claimed", "This transfer was already looked up.", "mtcn");
                 }
             }
-            Map<String, Object> c = s.add("remittances", r.me(), map("mtcn", mtcn, "amount", Store.money(Store.amount(r.str("amount")), "PHP"),
-                    "currency", r.str("currency", "PHP"), "status", "pending_claim", "sender_name", "Remitter " + mtcn.substring(6)));
+            BigDecimal amount = Store.amount(r.str("amount"));
+            BigDecimal fee = s.fee(s.outlet("wu_deposit"), amount);
+            Map<String, Object> c = s.add("remittances", r.me(), map("mtcn", mtcn, "amount", Store.money(amount, "PHP"),
+                    "currency", r.str("currency", "PHP"), "status", "pending_claim", "sender_name", "Remitter " + mtcn.substring(6), "sender_country", "US",
+                    "receiver_name", Routes.display(r.me()), "service_fee", Store.money(fee, "PHP"), "amount_to_be_received", Store.money(amount.subtract(fee), "PHP")));
             return map("cash-in", view(c), "id", c.get("id"), "status", c.get("status"));
         });
         b.on("POST", "v4/western-union/cash-in/claim", r -> {
@@ -453,11 +485,20 @@ final class Routes2 {
                 if (!"pending_claim".equals(c.get("status"))) {
                     throw new ApiError(400, "already_claimed", "This transfer was already claimed.");
                 }
-                s.post(s.account(r.me(), "PBTC"), new BigDecimal((String) c.get("amount")), BigDecimal.ZERO, "incoming",
-                        map("message", "Western Union cash in", "reference", map("reason_code", "remittance", "sender_name", c.get("sender_name"))));
+                // the claim is a released buy order at the wu_deposit outlet: it credits the peso wallet and shows in the order history
+                Req q = new Req();
+                q.user = r.me();
+                q.body.put("payment_outlet", "wu_deposit");
+                q.body.put("currency_amount", c.get("amount"));
+                Map<String, Object> o = newOrder(s, q, "buy");
+                receive(s, o, (String) c.get("mtcn"));
+                o.put("status", "released");
+                c.put("order_id", o.get("id"));
                 c.put("status", "claimed");
                 c.put("transaction_reason", r.str("transaction_reason"));
-                c.put("funds_source", r.str("funds_source"));
+                for (String k : new String[]{"funds_source", "relationship_to_sender", "employer", "occupation", "employment_position_level"}) {
+                    c.put(k, r.str(k));
+                }
             }
             return map("cash-in", view(c), "id", c.get("id"), "status", c.get("status"));
         });
@@ -578,7 +619,7 @@ final class Routes2 {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> done = (List<Map<String, Object>>) env.get("redemptions");
                 for (Map<String, Object> d : done) {
-                    if (u.id.equals(d.get("user_id"))) {
+                    if (u.id.equals(d.get("redeemer_id"))) {
                         throw new ApiError(400, "already_redeemed", "You already opened this red envelope.");
                     }
                 }
@@ -590,22 +631,33 @@ final class Routes2 {
                 BigDecimal share = slots == 1 ? remaining : remaining.divide(BigDecimal.valueOf(slots), 2, RoundingMode.DOWN);
                 env.put("remaining_amount", Store.money(remaining.subtract(share), "PHP"));
                 env.put("remaining_slots", slots - 1);
+                red = s.add("red-envelope-redemptions", u, map("_envelope", env.get("id"), "redeemer_id", u.id, "redeemer_name", Routes.display(u),
+                        "redeemer_profile_image_url", null, "redeemed_at", Store.now(), "amount", Store.money(share, "PHP"), "currency", "PHP",
+                        "is_winner", false, "sender_name", env.get("sender_name"), "status", "success"));
+                done.add(red);
                 if (slots - 1 == 0) {
-                    env.put("status", "empty");
+                    // the envelope is done: the largest share wins
+                    env.put("status", "completed");
+                    env.put("completed_at", Store.now());
+                    done.stream().max((x, y) -> new BigDecimal((String) x.get("amount")).compareTo(new BigDecimal((String) y.get("amount")))).get().put("is_winner", true);
                 }
-                red = s.add("red-envelope-redemptions", u, map("red_envelope", env.get("id"), "amount", Store.money(share, "PHP"), "currency", "PHP",
-                        "sender_name", env.get("sender_name"), "status", "success"));
-                done.add(map("user_id", u.id, "name", Routes.display(u), "amount", red.get("amount")));
                 s.post(s.account(u, "PBTC"), share, BigDecimal.ZERO, "incoming", map("message", env.get("message"),
                         "reference", map("reason_code", "red_envelope", "red_envelope_redemption_id", red.get("id"), "sender_name", env.get("sender_name"))));
             }
-            return map("red-envelope-redemption", view(red));
+            return map("red-envelope-redemption", redemptionView(s, red));
         });
-        b.on("GET", "v3/red-envelope-redemptions/{id}", r -> map("red-envelope-redemption", view(s.get("red-envelope-redemptions", r.str("id"), r.me()))));
+        b.on("GET", "v3/red-envelope-redemptions/{id}", r -> map("red-envelope-redemption", redemptionView(s, s.get("red-envelope-redemptions", r.str("id"), r.me()))));
         b.on("GET", "r/{hash}", true, r -> {
             Map<String, Object> env = envelope(s, r.str("hash"));
             return new Raw(200, "text/plain", ("https://wallet.example/red/" + env.get("id")).getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** A redemption with its envelope (which lists every redemption so far). */
+    static Map<String, Object> redemptionView(Store s, Map<String, Object> red) {
+        Map<String, Object> v = view(red);
+        v.put("red_envelope", view(envelope(s, (String) red.get("_envelope"))));
+        return v;
     }
 
     static Map<String, Object> envelope(Store s, String idOrCode) {
@@ -654,6 +706,9 @@ final class Routes2 {
         v.put("reject_comment", "");
         v.put("reject_comment_content", "");
         v.put("is_refresh_needed", false);
+        v.put("needs_update", "rejected".equals(v.get("status")));
+        v.putIfAbsent("reject_reason", "");
+        v.putIfAbsent("reject_reason_description", "");
         v.putIfAbsent("status", "draft");
         return v;
     }
@@ -755,6 +810,9 @@ final class Routes2 {
                 if (!Boolean.TRUE.equals(m.get("_deleted"))) {
                     Map<String, Object> v = view(m);
                     v.put("message_id", m.get("id"));
+                    v.put("message_template", m.get("body"));
+                    v.put("android_deep_link", m.getOrDefault("link", ""));
+                    v.put("button_text", m.containsKey("link") ? "Open" : "");
                     v.put("is_read", Boolean.TRUE.equals(m.get("_read")));
                     msgs.add(v);
                 }
@@ -784,6 +842,9 @@ final class Routes2 {
         b.on("GET", "v1/crypto-price-alerts/symbols", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String c : s.rates.keySet()) {
+                if (Store.FIAT.contains(c)) {
+                    continue;
+                }
                 boolean on = s.table("alerts").containsKey(r.me().id + ":" + c + "-PHP");
                 list.add(map("symbol", c + "-PHP", "enabled_alerts", on ? 1 : 0, "disabled_alerts", on ? 0 : 1));
             }
@@ -800,14 +861,51 @@ final class Routes2 {
             }
             return empty();
         });
-        b.on("GET", "v3/stories", r -> page(r, "stories", s.list("stories", null)));
+        b.on("GET", "v3/stories", r -> {
+            Map<String, Object> out = page(r, "stories", s.list("stories", null));
+            for (Object v : (List<?>) out.get("stories")) {
+                Map<String, Object> st = s.get("stories", (String) ((Map<?, ?>) v).get("id"), null);
+                ((Map<String, Object>) v).put("liked", likes(st).containsKey(r.me().id));
+                ((Map<String, Object>) v).put("commented", s.list("story-comments", r.me()).stream().anyMatch(c -> st.get("id").equals(c.get("story"))));
+            }
+            return out;
+        });
+        // likes (one per user) and comments of a story
         b.on("POST", "v3/stories/{id}/likes|v3/stories/{id}/like", r -> {
             Map<String, Object> st = s.get("stories", r.str("id"), null);
             synchronized (s) {
-                st.put("likes_count", ((Number) st.get("likes_count")).intValue() + 1);
-                st.put("liked", true);
+                likes(st).put(r.me().id, map("social_provider", r.me().facebookId.isEmpty() ? "wallet" : "facebook", "social_id",
+                        r.me().facebookId.isEmpty() ? r.me().id : r.me().facebookId, "name", Routes.display(r.me())));
+                st.put("likes_count", likes(st).size());
             }
             return map("story", view(st));
+        });
+        b.on("DELETE", "v3/stories/{id}/likes|v3/stories/{id}/like", r -> {
+            Map<String, Object> st = s.get("stories", r.str("id"), null);
+            synchronized (s) {
+                likes(st).remove(r.me().id);
+                st.put("likes_count", likes(st).size());
+            }
+            return empty();
+        });
+        b.on("GET", "v3/stories/{id}/likes", r -> page(r, "likes", (List) new ArrayList<>(likes(s.get("stories", r.str("id"), null)).values())));
+        b.on("POST", "v3/stories/{id}/comments", r -> {
+            Map<String, Object> st = s.get("stories", r.str("id"), null);
+            Map<String, Object> c = s.add("story-comments", r.me(), map("story", st.get("id"), "text", require(r, "text"), "name", Routes.display(r.me()),
+                    "social_provider", r.me().facebookId.isEmpty() ? "wallet" : "facebook", "social_id", r.me().facebookId.isEmpty() ? r.me().id : r.me().facebookId));
+            synchronized (s) {
+                st.put("comments_count", ((Number) st.get("comments_count")).intValue() + 1);
+            }
+            return map("comment", view(c));
+        });
+        b.on("GET", "v3/stories/{id}/comments", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : s.list("story-comments", null)) {
+                if (r.str("id").equals(c.get("story"))) {
+                    list.add(c);
+                }
+            }
+            return page(r, "comments", list);
         });
         b.on("GET", "v3/promo-codes/{code}", true, r -> {
             for (Map<String, Object> p : s.list("promo-codes", null)) {
@@ -858,6 +956,96 @@ final class Routes2 {
             String id = new java.math.BigInteger(1, Store.sha(token)).toString().substring(0, 15);
             return map("id", id, "name", "Facebook User " + id.substring(0, 4), "email", "fb" + id.substring(0, 6) + "@facebook.example");
         });
+        b.on("GET", "v3/promotions", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (Map<String, Object> p : s.list("promotions", null)) {
+                if (r.str("region", "PH").equals(p.get("region")) && java.time.Instant.parse((String) p.get("start_time")).toEpochMilli() <= now
+                        && java.time.Instant.parse((String) p.get("end_time")).toEpochMilli() >= now) {
+                    Map<String, Object> v = view(p);
+                    v.put("image_url", "https://cdn.assets.example/app-assets/promotions/" + p.get("code") + "-" + r.str("image_width", "770") + ".png");
+                    list.add(v);
+                }
+            }
+            list.sort((x, y) -> ((Number) x.get("rank")).intValue() - ((Number) y.get("rank")).intValue());
+            return page(r, "promotions", list);
+        });
+        b.on("GET", "v3/atm-locations", r -> page(r, "atm-locations", s.list("atm-locations", null)));
+        b.on("POST", "v3/push-tokens", r -> {
+            String token = require(r, "token");
+            synchronized (s) {
+                s.table("push-tokens").values().removeIf(p -> token.equals(p.get("token")));
+            }
+            return map("push-token", view(s.add("push-tokens", r.me(), map("token", token, "platform", r.str("platform", "android")))));
+        });
+        // virtual (bank) cards: made by paying the first top-up from a wallet
+        b.on("POST", "v3/bank-cards", r -> {
+            User u = r.me();
+            for (Map<String, Object> c : s.list("bank-cards", u)) {
+                if (!"closed".equals(c.get("status"))) {
+                    throw new ApiError(400, "card_exists", "You already have a virtual card.");
+                }
+            }
+            Map<String, Object> option = s.list("bank-card-options", null).get(0);
+            BigDecimal amount = Store.amount(r.str("initial_top_up_amount", (String) option.get("initial_top_up_amount")));
+            BigDecimal fee = new BigDecimal((String) option.get("initial_top_up_fee"));
+            if (amount.compareTo(new BigDecimal((String) option.get("initial_top_up_amount"))) < 0) {
+                throw new ApiError(400, "amount_too_low", "The first top-up is at least " + option.get("initial_top_up_amount") + ".", "initial_top_up_amount");
+            }
+            Map<String, Object> card;
+            synchronized (s) {
+                Account a = s.ownAccount(u, r.str("pay_with_wallet"), "PBTC");
+                BigDecimal debit = "PBTC".equals(a.currency) ? amount.add(fee) : amount.add(fee).divide(s.rate(a.currency, false), Store.scale(a.currency), RoundingMode.UP);
+                s.post(a, debit.negate(), BigDecimal.ZERO, "outgoing", map("message", "Virtual card top-up", "reference", map("reason_code", "bank_card")));
+                String digits = new java.math.BigInteger(1, Store.sha(u.id + s.nextId())).toString();
+                java.time.LocalDate expiry = java.time.LocalDate.now().plusYears(3);
+                card = s.add("bank-cards", u, map("currency", r.str("currency", "PHP"), "pan", "5" + digits.substring(0, 15), "_cvv", digits.substring(15, 18),
+                        "name_on_card", Routes.display(u).toUpperCase(Locale.ROOT), "expiry_date", String.format("%02d/%02d", expiry.getMonthValue(), expiry.getYear() % 100),
+                        "program_name", option.get("name"), "account_balance", Store.money(amount, "PHP"), "available_balance", Store.money(amount, "PHP"),
+                        "status", "active", "creation_status", "success", "top_up_payment_outlet", "bank_card_topup",
+                        "initial_top_up_amount", Store.money(amount, "PHP"), "initial_top_up_fee", Store.money(fee, "PHP")));
+                s.add("bank-card-transactions", u, map("card_id", card.get("id"), "transaction_id", "T" + card.get("id"), "transaction_type", "top_up",
+                        "transaction_amount", Store.money(amount, "PHP"), "transaction_currency", "PHP", "bill_amount", Store.money(amount, "PHP"), "bill_currency", "PHP",
+                        "total_fee_amount", Store.money(fee, "PHP"), "merchant_name", "Wallet", "description", "Initial top-up", "card_indicator", "C",
+                        "date", Store.now(), "status", "success"));
+            }
+            return map("bank-card", view(card));
+        });
+        b.on("POST", "v3/bank-cards/{id}/lock|v3/bank-cards/{id}/unlock", r -> {
+            Map<String, Object> card = s.get("bank-cards", r.str("id"), r.me());
+            card.put("status", r.path.endsWith("unlock") ? "active" : "locked");
+            card.put("updated_at", Store.now());
+            return map("bank-card", view(card));
+        });
+        b.on("GET", "v3/bank-cards/{id}/view-virtual-card", r -> {
+            Map<String, Object> card = s.get("bank-cards", r.str("id"), r.me());
+            return map("virtual-card", map("name_on_card", card.get("name_on_card"), "pan", card.get("pan"), "expiry_date", card.get("expiry_date"),
+                    "cvv", card.get("_cvv"), "status", card.get("status")));
+        });
+        // MaiCoin (Taiwan) deposit orders: buy BTC at the BTC-TWD ask, paid by bank transfer in TWD
+        b.on("GET", "v3/maicoin/deposit-orders", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> o : s.list("deposit-orders", r.me())) {
+                if (r.str("status") == null || r.str("status").equals(o.get("status"))) {
+                    list.add(o);
+                }
+            }
+            return page(r, "deposit-orders", list);
+        });
+        b.on("POST", "v3/maicoin/deposit-orders", r -> {
+            if (!"BTC".equals(r.str("currency", "BTC"))) {
+                throw new ApiError(400, "unsupported_currency", "Only BTC can be bought here.", "currency");
+            }
+            BigDecimal btc = Store.amount(r.str("amount"));
+            if (btc.signum() <= 0) {
+                throw new ApiError(400, "invalid_amount", "Enter an amount above zero.", "amount");
+            }
+            BigDecimal rate = s.rate("BTC", true).divide(s.rate("TWD", false), 2, RoundingMode.UP);
+            Map<String, Object> o = s.add("deposit-orders", r.me(), map("status", "pending", "currency", "BTC", "amount", Store.money(btc, "BTC"),
+                    "rate", Store.money(rate, "TWD"), "total", Store.money(btc.multiply(rate), "TWD"), "total_currency", "TWD",
+                    "bank_account", map("bank_code", "812", "account_name", "MaiCoin Deposit", "account_number", "8120" + String.format("%08d", Long.parseLong(s.nextId())))));
+            return map("deposit-order", view(o));
+        });
         // test hooks: codes sent, outlet payment of a cash-in order, maintenance switch
         b.on("GET", "__backend/codes", true, r -> new LinkedHashMap<>(s.codes));
         b.on("POST", "__backend/orders/{id}/pay", true, r -> {
@@ -865,16 +1053,185 @@ final class Routes2 {
             receive(s, o, r.str("confirmation_code", "OTC" + o.get("id")));
             return map("order", view(o));
         });
+        b.on("POST", "__backend/deposit-orders/{id}/pay", true, r -> {
+            Map<String, Object> o = s.get("deposit-orders", r.str("id"), null);
+            synchronized (s) {
+                if (!"pending".equals(o.get("status"))) {
+                    throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
+                }
+                s.post(s.account(s.users.get((String) o.get("_user")), "BTC"), new BigDecimal((String) o.get("amount")), BigDecimal.ZERO, "incoming",
+                        map("message", "MaiCoin deposit", "reference", map("reason_code", "deposit_order", "order_id", o.get("id"))));
+                o.put("status", "completed");
+            }
+            return map("deposit-order", view(o));
+        });
         b.on("POST", "__backend/maintenance", true, r -> {
             s.maintenance = Boolean.parseBoolean(r.str("on", "true"));
             return map("maintenance", s.maintenance);
         });
     }
 
+    // ---- tellers: people who exchange cash for wallet funds at their offer's terms ----
+
+    /** An exchange as both sides read it: amounts plus the teller's offer details. */
+    static Map<String, Object> exchangeView(Store s, Map<String, Object> ex, boolean expandTeller) {
+        Map<String, Object> offer = s.get("teller-offers", (String) ex.get("teller_offer"), null);
+        User teller = s.users.get((String) offer.get("_user"));
+        Map<String, Object> v = view(ex);
+        v.put("teller_name", Routes.display(teller));
+        v.put("customer_name", Routes.display(s.users.get((String) ex.get("_user"))));
+        for (String k : new String[]{"description", "latitude", "longitude", "response_time_in_seconds"}) {
+            v.put(k, offer.get(k));
+        }
+        v.put("teller_rating", offer.get("rating"));
+        v.put("teller_feedback_count", offer.get("feedback_count"));
+        if (expandTeller) {
+            v.put("teller", map("id", teller.id, "name", Routes.display(teller), "phone_number", teller.phone, "facebook_id", teller.facebookId));
+        }
+        return v;
+    }
+
+    static void teller(Backend b, Store s) {
+        // without a status filter: the caller's own offers (a teller's); with one: everyone's offers in that status
+        b.on("GET", "v3/teller-offers", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> o : s.list("teller-offers", null)) {
+                if (r.str("status") == null ? r.me().id.equals(o.get("_user")) : r.str("status").equals(o.get("status"))) {
+                    list.add(o);
+                }
+            }
+            return page(r, "teller-offers", list);
+        });
+        b.on("GET", "v3/teller-offers/{id}", r -> map("teller-offer", view(s.get("teller-offers", r.str("id"), null))));
+        for (String method : new String[]{"POST", "PUT"}) {
+            b.on(method, "v3/teller-offers/{id}", r -> {
+                Map<String, Object> o = s.get("teller-offers", r.str("id"), r.me());
+                synchronized (s) {
+                    for (String k : new String[]{"cash_currency", "digital_currency", "minimum_amount", "maximum_amount", "fee_amount", "fee_percentage", "description", "status"}) {
+                        if (r.str(k) != null) {
+                            o.put(k, r.str(k));
+                        }
+                    }
+                    for (String k : new String[]{"latitude", "longitude"}) {
+                        if (r.str(k) != null) {
+                            o.put(k, Double.parseDouble(r.str(k)));
+                        }
+                    }
+                    if (new BigDecimal((String) o.get("minimum_amount")).compareTo(new BigDecimal((String) o.get("maximum_amount"))) > 0) {
+                        throw new ApiError(400, "invalid_range", "The minimum is above the maximum.", "minimum_amount");
+                    }
+                    o.put("last_active_at", Store.now());
+                    o.put("updated_at", Store.now());
+                }
+                return map("teller-offer", view(o));
+            });
+        }
+        b.on("GET", "v1/teller-exchanges", r -> {
+            boolean asTeller = "teller".equals(r.str("role"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> ex : s.list("teller-exchanges", null)) {
+                String owner = asTeller ? (String) s.get("teller-offers", (String) ex.get("teller_offer"), null).get("_user") : (String) ex.get("_user");
+                if (r.me().id.equals(owner) && (r.str("status") == null || r.str("status").equals(ex.get("status")))) {
+                    list.add(exchangeView(s, ex, r.str("expand", "").contains("teller")));
+                }
+            }
+            return page(r, "teller-exchanges", list);
+        });
+        b.on("POST", "v1/teller-exchanges", r -> {
+            Map<String, Object> offer = s.get("teller-offers", require(r, "teller_offer"), null);
+            if (!"active".equals(offer.get("status")) || r.me().id.equals(offer.get("_user"))) {
+                throw new ApiError(400, "offer_unavailable", "This teller is not taking exchanges now.", "teller_offer");
+            }
+            BigDecimal base = Store.amount(r.str("base_amount"));
+            if (base.compareTo(new BigDecimal((String) offer.get("minimum_amount"))) < 0 || base.compareTo(new BigDecimal((String) offer.get("maximum_amount"))) > 0) {
+                throw new ApiError(400, "amount_out_of_range", "Amount must be between " + offer.get("minimum_amount") + " and " + offer.get("maximum_amount") + ".", "base_amount");
+            }
+            // the offer's terms, not the client's copy of them, price the exchange
+            BigDecimal fee = new BigDecimal((String) offer.get("fee_amount"));
+            BigDecimal pct = new BigDecimal((String) offer.get("fee_percentage"));
+            BigDecimal pctAmount = base.multiply(pct).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            BigDecimal rate = new BigDecimal((String) offer.get("rate"));
+            BigDecimal net = base.subtract(fee).subtract(pctAmount);
+            boolean cashIn = Boolean.TRUE.equals(offer.get("is_cash_in"));
+            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "pending",
+                    "base_amount", Store.money(base, "PHP"), "fee_amount", Store.money(fee, "PHP"), "fee_percentage", pct.toPlainString(),
+                    "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
+                    "cash_amount", Store.money(cashIn ? base : net, "PHP"), "digital_amount", Store.money(cashIn ? net.multiply(rate) : base.multiply(rate), "PHP"),
+                    "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
+                    "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
+                    "customer_feedback", "", "teller_feedback", ""));
+            synchronized (s) {
+                offer.put("pending_exchange_count", ((Number) offer.get("pending_exchange_count")).intValue() + 1);
+            }
+            return map("teller-exchange", exchangeView(s, ex, false));
+        });
+        b.on("PUT", "v1/teller-exchanges/{id}", r -> {
+            Map<String, Object> ex = s.get("teller-exchanges", r.str("id"), null);
+            Map<String, Object> offer = s.get("teller-offers", (String) ex.get("teller_offer"), null);
+            boolean asTeller = r.me().id.equals(offer.get("_user"));
+            if (!asTeller && !r.me().id.equals(ex.get("_user"))) {
+                throw new ApiError(404, "not_found", "Not found.");
+            }
+            String to = require(r, "status");
+            synchronized (s) {
+                String from = (String) ex.get("status");
+                boolean ok = asTeller ? ("pending".equals(from) && List.of("accepted", "rejected").contains(to)) || ("accepted".equals(from) && "released".equals(to))
+                        : List.of("pending", "accepted").contains(from) && "canceled".equals(to);
+                if (!ok) {
+                    throw new ApiError(400, "invalid_status", "The exchange cannot go from " + from + " to " + to + ".", "status");
+                }
+                if ("released".equals(to)) {
+                    if (!String.valueOf(ex.get("verification_code")).equals(r.str("verification_code"))) {
+                        throw new ApiError(400, "invalid_verification_code", "Ask the customer for the code on their screen.", "verification_code");
+                    }
+                    // cash-in: the teller's wallet pays the customer; cash-out: the customer's wallet pays the teller
+                    User customer = s.users.get((String) ex.get("_user"));
+                    User teller = s.users.get((String) offer.get("_user"));
+                    boolean cashIn = Boolean.TRUE.equals(offer.get("is_cash_in"));
+                    BigDecimal digital = new BigDecimal((String) ex.get("digital_amount"));
+                    String currency = (String) ex.get("digital_currency");
+                    Map<String, Object> ref = map("reason_code", "teller_exchange", "teller_exchange_id", ex.get("id"));
+                    s.post(s.ownAccount(cashIn ? teller : customer, currency, "PBTC"), digital.negate(), BigDecimal.ZERO, "outgoing", map("reference", ref));
+                    s.post(s.ownAccount(cashIn ? customer : teller, currency, "PBTC"), digital, BigDecimal.ZERO, "incoming", map("reference", ref));
+                    ex.put("released_at", Store.now());
+                    ex.put("payment_id", s.nextId());
+                }
+                if (!"accepted".equals(to)) {
+                    offer.put("pending_exchange_count", Math.max(0, ((Number) offer.get("pending_exchange_count")).intValue() - 1));
+                }
+                ex.put("status", to);
+                ex.put("updated_at", Store.now());
+            }
+            return map("teller-exchange", exchangeView(s, ex, false));
+        });
+        b.on("POST", "v3/teller-exchange-feedbacks", r -> {
+            Map<String, Object> ex = s.get("teller-exchanges", require(r, "exchange"), null);
+            Map<String, Object> offer = s.get("teller-offers", (String) ex.get("teller_offer"), null);
+            boolean byCustomer = r.me().id.equals(ex.get("_user"));
+            if (!byCustomer && !r.me().id.equals(offer.get("_user"))) {
+                throw new ApiError(404, "not_found", "Not found.");
+            }
+            if (!"released".equals(ex.get("status"))) {
+                throw new ApiError(400, "not_released", "Feedback is given after the exchange is done.");
+            }
+            double rating = Double.parseDouble(require(r, "rating"));
+            Map<String, Object> fb;
+            synchronized (s) {
+                ex.put(byCustomer ? "customer_feedback" : "teller_feedback", r.str("comment", ""));
+                if (byCustomer) {
+                    int n = ((Number) offer.get("feedback_count")).intValue();
+                    offer.put("rating", Math.round((((Number) offer.get("rating")).doubleValue() * n + rating) / (n + 1) * 100) / 100.0);
+                    offer.put("feedback_count", n + 1);
+                }
+                fb = s.add("teller-exchange-feedbacks", r.me(), map("exchange", ex.get("id"), "rating", rating, "comment", r.str("comment", "")));
+            }
+            return map("teller-exchange-feedback", view(fb));
+        });
+    }
+
     /** Plain per-user records with create, list, read, update and delete (bank cards, teller offers...). */
     static void generic(Backend b, Store s) {
-        for (String name : new String[]{"bank-cards", "bank-card-transactions", "bank-card-options", "teller-offers", "teller-exchanges",
-                "teller-exchange-feedbacks", "business-profiles"}) {
+        for (String name : new String[]{"bank-cards", "bank-card-transactions", "bank-card-options", "business-profiles"}) {
             String single = name.substring(0, name.length() - 1);
             String base = "v1/" + name + "|v3/" + name;
             b.on("GET", base, r -> {
@@ -914,6 +1271,12 @@ final class Routes2 {
                 return empty();
             });
         }
+    }
+
+    /** A story's likes by user id (kept in the story under "_likes"). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> likes(Map<String, Object> story) {
+        return (Map<String, Object>) story.computeIfAbsent("_likes", k -> new LinkedHashMap<String, Object>());
     }
 
     /** Any image the app asks the CDN for: a small PNG whose colour comes from the path. */

@@ -25,42 +25,47 @@ final class Seed {
         s.rates.put("BCH", new BigDecimal[]{new BigDecimal("21000.00"), new BigDecimal("21400.00")});
         s.rates.put("USDC", new BigDecimal[]{new BigDecimal("56.40"), new BigDecimal("57.10")});
         s.rates.put("USD", new BigDecimal[]{new BigDecimal("56.00"), new BigDecimal("56.80")});
+        s.rates.put("TWD", new BigDecimal[]{new BigDecimal("1.75"), new BigDecimal("1.79")});
+        s.rates.put("HKD", new BigDecimal[]{new BigDecimal("7.15"), new BigDecimal("7.29")});
 
         category(s, "payout", "bank", "Banks", "1-2 banking days");
-        category(s, "payout", "remittance", "Remittance centers", "Within minutes");
-        category(s, "payout", "electric_utilities", "Electricity", "1 business day");
-        category(s, "payout", "water_utilities", "Water", "1 business day");
-        category(s, "payout", "mobile_load", "Mobile load", "Instant");
+        category(s, "payout", "remittancecenter", "Remittance centers", "Within minutes");
+        category(s, "payout", "bills_payment_utilities_electric", "Electricity", "1 business day");
+        category(s, "payout", "bills_payment_utilities_water", "Water", "1 business day");
+        category(s, "payout", "mobile-load", "Mobile load", "Instant");
         category(s, "payout", "gaming_pins_v2", "Game credits", "Instant");
         category(s, "payout", "gift_cards", "Gift cards", "Instant");
         category(s, "payout", "red_envelope", "Ang Pao", "Instant");
         category(s, "payin", "otc", "Over the counter", "Within an hour");
-        category(s, "payin", "online_banking", "Online banking", "Within an hour");
-        category(s, "payin", "remittance", "Remittance", "Within minutes");
+        category(s, "payin", "onlinebank_deposit", "Online banking", "Within an hour");
+        category(s, "payin", "remittancecenter_deposit", "Remittance", "Within minutes");
 
         List<Map<String, Object>> bankFields = List.of(field("account_name", "Account name", "text", true, 1),
                 field("account_number", "Account number", "number", true, 2));
         outlet(s, "payout", "bdo", "BDO", "bank", "100", "50000", "10", "0", 1, bankFields, null);
         outlet(s, "payout", "bpi", "BPI", "bank", "100", "50000", "10", "0", 1, bankFields, null);
-        outlet(s, "payout", "cebuana", "Cebuana Lhuillier", "remittance", "100", "10000", "0", "1.5", 1,
+        outlet(s, "payout", "cebuana", "Cebuana Lhuillier", "remittancecenter", "100", "10000", "0", "1.5", 1,
                 List.of(field("full_name", "Receiver name", "text", true, 1), field("phone_number", "Receiver phone", "phone", true, 2)), null);
-        outlet(s, "payout", "meralco", "Meralco", "electric_utilities", "1", "100000", "0", "0", 0,
+        outlet(s, "payout", "bills_payment_meralco", "Meralco", "bills_payment_utilities_electric", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Customer account number", "number", true, 1), field("account_name", "Account name", "text", true, 2)), null);
-        outlet(s, "payout", "maynilad", "Maynilad", "water_utilities", "1", "100000", "0", "0", 0,
+        outlet(s, "payout", "bills_payment_maynilad", "Maynilad", "bills_payment_utilities_water", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Contract account number", "number", true, 1)), null);
-        outlet(s, "payout", "globe", "Globe", "mobile_load", "10", "1000", "0", "0", 0,
+        outlet(s, "payout", "load_globe", "Globe", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("10", "50", "100", "300", "500"));
-        outlet(s, "payout", "smart", "Smart", "mobile_load", "10", "1000", "0", "0", 0,
+        outlet(s, "payout", "load_smart", "Smart", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
-        outlet(s, "payout", "steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
+        outlet(s, "payout", "gaming_pin_steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
                 List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("250", "500", "1000"));
         outlet(s, "payout", "giftaway", "Giftaway gift card", "gift_cards", "100", "10000", "0", "0", 1,
                 List.of(field("email", "Recipient e-mail", "email", true, 1)), List.of("500", "1000"));
         outlet(s, "payout", "red_envelope", "Ang Pao", "red_envelope", "1", "10000", "0", "0", 0,
                 List.of(field("message", "Message", "text", false, 1), field("slots", "Number of envelopes", "number", true, 2)), null);
+        // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
+        s.outlets.get("load_globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
+        s.outlets.get("load_smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
         outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "1", 0, List.of(), null);
-        outlet(s, "payin", "bdo_online", "BDO online", "online_banking", "100", "50000", "0", "0", 0, List.of(), null);
-        outlet(s, "payin", "western_union", "Western Union", "remittance", "1", "100000", "0", "0", 1, List.of(), null);
+        outlet(s, "payin", "bdo_online", "BDO online", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
+        outlet(s, "payin", "wu_deposit", "Western Union", "remittancecenter_deposit", "1", "100000", "0", "0", 1, List.of(), null);
 
         Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
         demo.firstName = "Dana";
@@ -78,6 +83,11 @@ final class Seed {
         friend.lastName = "Friend";
         friend.phone = "+639170000002";
 
+        // the friend is a teller: cash in pesos at a fee of 1%
+        s.add("teller-offers", friend, map("cash_currency", "PHP", "digital_currency", "PBTC", "is_cash_in", true, "minimum_amount", "100.00",
+                "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "1.00", "rate", "1.00", "description", "Cash in at the Makati kiosk",
+                "latitude", 14.5547, "longitude", 121.0244, "status", "active", "rating", 4.8, "pending_exchange_count", 0, "feedback_count", 12,
+                "response_time_in_seconds", 300, "facebook_id", "", "phone_number", friend.phone, "last_active_at", Store.now(), "name", "Frankie's kiosk"));
         s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
                 "metadata", map("message", "Pay bills from your wallet", "summary", "Bills, load and more", "actor", map("name", "Wallet", "social_id", "", "social_provider", "")),
                 "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
@@ -95,7 +105,7 @@ final class Seed {
         s.add("fund-sources", null, map("code", "business", "name", "Business income", "category", "self_employed"));
         s.add("fund-sources", null, map("code", "remittance", "name", "Remittance", "category", "unemployed"));
         s.add("reward-missions", null, map("code", "phone_top_up", "name", "Buy load", "description", "Buy mobile load once",
-                "is_percent_reward", false, "reward", "10.00", "currency", "PHP", "_activity", "mobile_load"));
+                "is_percent_reward", false, "reward", "10.00", "currency", "PHP", "_activity", "mobile-load"));
         s.add("reward-missions", null, map("code", "first_cash_in", "name", "First cash-in", "description", "Cash in once",
                 "is_percent_reward", false, "reward", "20.00", "currency", "PHP", "_activity", "cash_in"));
         s.add("ticket-fields", null, map("name", "Cash in", "value", "cash_in"));
@@ -104,8 +114,17 @@ final class Seed {
         s.add("cities", null, map("name", "Makati", "province", "Metro Manila", "postal_code", "1200"));
         s.add("cities", null, map("name", "Quezon City", "province", "Metro Manila", "postal_code", "1100"));
         s.add("cities", null, map("name", "Cebu City", "province", "Cebu", "postal_code", "6000"));
-        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "steam", "image_url", "https://cdn.assets.example/app-assets/game-credits/steam.png", "featured", true));
-        s.add("bank-card-options", null, map("currency", "PHP", "card_type", "virtual", "fee", "0.00", "name", "Virtual card"));
+        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "gaming_pin_steam", "payment_outlet_ids", List.of("gaming_pin_steam"),
+                "faq_url", "https://support.wallet.example/hc/en-us/articles/steam-wallet", "image_url", "https://cdn.assets.example/app-assets/game-credits/steam.png", "featured", true));
+        s.add("bank-card-options", null, map("currency", "PHP", "card_type", "virtual", "fee", "0.00", "name", "Virtual card",
+                "initial_top_up_amount", "500.00", "initial_top_up_fee", "150.00"));
+        s.add("atm-locations", null, map("name", "BDO Ayala", "company", "BDO", "address", "6780 Ayala Ave, Makati", "latitude", 14.5547, "longitude", 121.0244));
+        s.add("atm-locations", null, map("name", "BPI Cubao", "company", "BPI", "address", "Aurora Blvd, Cubao, Quezon City", "latitude", 14.6191, "longitude", 121.0537));
+        s.add("atm-locations", null, map("name", "Metrobank Cebu", "company", "Metrobank", "address", "Osmena Blvd, Cebu City", "latitude", 10.3157, "longitude", 123.8854));
+        s.add("promotions", null, map("code", "BILLS5", "name", "5% back on bills", "summary", "Pay any bill and get 5% back", "region", "PH",
+                "start_time", Store.iso(System.currentTimeMillis() - 86400000L), "end_time", Store.iso(System.currentTimeMillis() + 30 * 86400000L), "rank", 1));
+        s.add("promotions", null, map("code", "LOAD10", "name", "Free PHP 10 load", "summary", "Buy PHP 100 load, get PHP 10 free", "region", "PH",
+                "start_time", Store.iso(System.currentTimeMillis() - 86400000L), "end_time", Store.iso(System.currentTimeMillis() + 7 * 86400000L), "rank", 2));
     }
 
     static void category(Store s, String kind, String id, String name, String duration) {
@@ -115,7 +134,8 @@ final class Seed {
 
     static Map<String, Object> field(String name, String label, String type, boolean required, int index) {
         return map("id", name, "name", name, "label", label, "type", type, "is_required", required, "index", index,
-                "placeholder", label, "help_text", "", "help_link", "", "pattern", "", "legend", label, "options", new ArrayList<>());
+                "placeholder", label, "help_text", "", "help_link", "", "pattern", "", "legend", label,
+                "options", map("max_length", "number".equals(type) ? 16 : 64, "is_barcode_scan_enabled", "number".equals(type), "select_config_source", "", "select_config_url", ""));
     }
 
     @SuppressWarnings("unchecked")
@@ -142,6 +162,8 @@ final class Seed {
                 "disclaimer_notice", "", "disabled_notice", "", "product_categories", new ArrayList<>(),
                 "payment_outlet_provider", map("id", id, "name", name, "logo_url", "https://cdn.assets.example/app-assets/outlets/" + id + ".png"),
                 "amount_limits", List.of(map("currency", "PHP", "minimum", min, "maximum", max, "increment", "1")),
+                "currency_limits", List.of(map("currency", "PHP", "minimum_amount", min, "maximum_amount", max, "increment_amount", "1")),
+                "outlet_type", category, "icon_url", "https://cdn.assets.example/app-assets/outlets/" + id + "-icon.png",
                 "fields", fields, "denominations", denoms, "products", products,
                 "_fees", List.of(map("currency", "PHP", "outlet", id, "from_amount", "0", "until_amount", max, "fee_amount", fixedFee, "fee_percent", percentFee))));
     }

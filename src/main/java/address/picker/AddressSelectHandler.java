@@ -24,6 +24,6 @@ public class AddressSelectHandler implements AddressAdapter.ItemClickListener<Ci
     @Override
     public void onItemSelected(AddressItem<City> selectedItem) {
         dialog.dismiss();
-        AddressPicker.applySelectedCity(picker, selectedItem);
+        picker.setSelectedCity(selectedItem);
     }
 }

@@ -1,5 +1,7 @@
 package app.account;
 
+import asia.coins.mobile.R;
+
 /**
  * Re-exports R.string ids under the same names so callers can reach them through this class. Each
  * value is a resource id, not the text; resolve it with Context.getString.

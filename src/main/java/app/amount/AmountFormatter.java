@@ -9,6 +9,7 @@ public class AmountFormatter {
     public String currencyCode;
     public String label;
     public boolean isPercent;
+    public String status;
 
     /**
      * currencyCode must be non-null unless isPercent is set, or equals() throws. For example, with
@@ -49,5 +50,12 @@ public class AmountFormatter {
     public boolean hasAmount() {
         // Only the exact strings "0" and "0.0" count as no amount, so "0.00" still returns true.
         return (amount != null && !amount.equals("0") && !amount.equals("0.0"));
+    }
+
+    /**
+     * @return true while the mission is still open ("active"); a completed mission returns false.
+     */
+    public boolean isActive() {
+        return "active".equals(status);
     }
 }

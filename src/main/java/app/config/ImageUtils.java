@@ -250,4 +250,9 @@ public class ImageUtils {
     public static Bitmap toNotificationIcon(Bitmap bitmap) {
         return AppUtils.getCircularBitmap(bitmap);
     }
+
+    /** A round crop of the picture, for profile pictures. */
+    public static Bitmap toCircle(Bitmap bitmap) {
+        return AppUtils.getCircularBitmap(bitmap);
+    }
 }

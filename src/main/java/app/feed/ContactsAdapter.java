@@ -78,7 +78,7 @@ public class ContactsAdapter extends ContactListAdapter {
         if (this.contacts2.get(i) instanceof SpannedTextPair) {
             findViewById.setVisibility(8);
             textView2.setVisibility(0);
-            textView.setText(((SpannedTextPair) this.contacts2.get(i)).displayText);
+            textView.setText(((SpannedTextPair) this.contacts2.get(i)).primary);
             textView2.setText(((SpannedTextPair) this.contacts2.get(i)).secondary);
         } else if (this.contacts2.get(i) instanceof RecentRecipient) {
             textView2.setVisibility(0);
@@ -105,7 +105,7 @@ public class ContactsAdapter extends ContactListAdapter {
     // Wraps every case-insensitive match in the bold tag; each wrapped match shifts later offsets by 7 characters
     public final Spanned highlightMatch(CharSequence charSequence, SpannedTextPair spannedTextPair) {
         // Old bold tags are removed first so a previous highlight does not nest into the new one.
-        String replace = spannedTextPair.text.toString().replace("<" + this.boldTag + ">", "");
+        String replace = spannedTextPair.primary.toString().replace("<" + this.boldTag + ">", "");
         int i = 0;
         String replace2 = replace.replace("</" + this.boldTag + ">", "");
         ArrayList<Integer> arrayList = new ArrayList<>();
@@ -159,10 +159,10 @@ public class ContactsAdapter extends ContactListAdapter {
                     // Phone contacts are searched only when few friends match
                     if (arrayList.size() < 3) {
                         for (SpannedTextPair spannedTextPair : ContactsAdapter.this.contacts) {
-                            if (spannedTextPair.text.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                            if (spannedTextPair.primary.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 // This sets the highlighted name on the shared contact object
                                 // itself.
-                                spannedTextPair.displayText = ContactsAdapter.this.highlightMatch(charSequence, spannedTextPair);
+                                spannedTextPair.primary = ContactsAdapter.this.highlightMatch(charSequence, spannedTextPair);
                                 arrayList.add(spannedTextPair);
                             } else {
                                 String charSequence2 = spannedTextPair.secondary.toString();

@@ -21,7 +21,7 @@ public class RewardMissionMapper {
             rewardMission.amount = from.getReward();
             rewardMission.currencyCode = from.getCurrency();
 
-            from.getStatus();
+            rewardMission.status = from.getStatus();
         }
         return rewardMission;
     }

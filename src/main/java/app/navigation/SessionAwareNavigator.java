@@ -26,6 +26,9 @@ public class SessionAwareNavigator {
 
 	public boolean animate;
 
+	/** Whether launch checks the session token first (startIfLoggedIn) or starts directly. */
+	public boolean checkSession = true;
+
 	public SessionAwareNavigator(Activity activity) {
 		this.activity = activity;
 		// -1 marks "no result expected"; startActivity checks for exactly this value.
@@ -75,6 +78,14 @@ public class SessionAwareNavigator {
 			//noinspection ResourceType
 			Toast.makeText(activity, activity.getString(R.string.session_expired_error), Toast.LENGTH_LONG).show();
 			AppSession.getInstance().logout(activity);
+		} else {
+			startActivity(intent);
+		}
+	}
+
+	public void launch(Intent intent) {
+		if (checkSession) {
+			startIfLoggedIn(intent);
 		} else {
 			startActivity(intent);
 		}

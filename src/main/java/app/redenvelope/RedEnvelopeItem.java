@@ -17,6 +17,8 @@ public class RedEnvelopeItem implements Serializable {
     public String detail;
     public String currency;
     public String senderName;
+    /** The id of the wallet transaction that paid this entry out (its tx id, route or transfer reference). */
+    public String transactionId;
     public BigDecimal value;
     public boolean enabled;
     public RedEnvelopeRequest request;

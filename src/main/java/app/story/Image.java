@@ -7,9 +7,9 @@ public class Image implements Serializable {
     public String thumbnailUrl;
 
     /**
-     * Only the thumbnail is set; url stays null until assigned.
+     * Only url (the story target's id) is set; thumbnailUrl (the target's name) stays null until assigned.
      */
     public Image(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+        this.url = thumbnailUrl;
     }
 }

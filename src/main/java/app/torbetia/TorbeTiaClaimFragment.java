@@ -130,7 +130,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         // The profile is reloaded on every resume, not only on first creation.
         TorbeTiaFlow.ProfileListener profileListener = new TorbeTiaFlow.ProfileListener() {};
-        ((ProfileRepository) presenter.profileSource).load(new ResumeProfileCallback(presenter, profileListener));
+        presenter.verifier.observeStatus(new WesternPromptCallback(presenter, new ClaimCallback(this)));
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         tracker.track("Western Union", analyticsParams, null);
 
         //validate
-        boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
+        boolean underage = TorbeTiaFlow.isIdExpiringSoon(presenter.activity);
         if (underage) {
             RestrictionDialogFragment underageDialog = RestrictionDialogFragment.newInstance(0);
             FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
@@ -202,34 +202,34 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         }
 
         if (!underage) {
-            boolean pending = TorbeTiaFlow.isVerificationPending(presenter.activity);
+            boolean pending = TorbeTiaFlow.isWuEnabled(presenter.activity);
             // Prompt type picked from the requirements the user is still missing
             int promptType = 14;
             boolean blocked;
-            if (!pending || !TorbeTiaFlow.hasVerifiedEmail(presenter.activity)) {
-                if (TorbeTiaFlow.isIdentityVerified(presenter.activity)
-                        && TorbeTiaFlow.hasVerifiedEmail(presenter.activity)) {
+            if (!pending || !TorbeTiaFlow.isWuBlocked(presenter.activity)) {
+                if (TorbeTiaFlow.isWuReady(presenter.activity)
+                        && TorbeTiaFlow.isWuBlocked(presenter.activity)) {
                     blocked = false;
                 } else {
-                    if (TorbeTiaFlow.hasVerifiedMobile(presenter.activity)) {
-                        if (!TorbeTiaFlow.isVerificationPending(presenter.activity)) {
+                    if (TorbeTiaFlow.isWuBlocked(presenter.activity)) {
+                        if (!TorbeTiaFlow.isWuEnabled(presenter.activity)) {
                             promptType = 12;
                         }
                     } else {
-                        promptType = TorbeTiaFlow.isVerificationPending(presenter.activity) ? 13 : 11;
+                        promptType = TorbeTiaFlow.isWuEnabled(presenter.activity) ? 13 : 11;
                     }
-                    presenter.showVerificationPrompt(promptType);
+                    presenter.showRestrictUpgradeDialog(promptType);
                     blocked = true;
                 }
             } else {
-                presenter.showVerificationPrompt(promptType);
+                presenter.showRestrictUpgradeDialog(promptType);
                 blocked = true;
             }
 
             // Reached unblocked only when verification is not pending and both identity and email
             // are verified.
             if (!blocked) {
-                boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
+                boolean business = TorbeTiaFlow.isFeatureAllowed(presenter.activity);
                 if (business) {
                     RestrictionDialogFragment businessDialog = RestrictionDialogFragment.newInstance(1);
                     FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
@@ -238,7 +238,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
                 }
 
                 if (!business) {
-                    ((ProfileRepository) presenter.profileSource).load(new NextClickProfileCallback(presenter));
+                    presenter.verifier.observeStatus(new VerificationCallback(presenter));
                 }
             }
         }
@@ -477,7 +477,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
                 // amount is overwritten with convertedAmount, which is null if
                 // updateConvertedAmount never parsed an amount.
                 BuyOrderRequest buyOrderRequest = result.value.cashIn;
-                buyOrderRequest.amount = convertedAmount;
+                buyOrderRequest.amount = convertedAmount == null ? null : convertedAmount.toPlainString();
 
                 listener.onClaimReady(buyOrderRequest);
             }

@@ -20,7 +20,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
     }
 
     @Override
-    public void showProgress() {
+    public void onStart() {
         if (flow.listener != null) {
             TorbeTiaClaimFragment.ClaimListener claimListener =
                     (TorbeTiaClaimFragment.ClaimListener) flow.listener;
@@ -70,7 +70,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
                 if (phoneMissing) {
                     RestrictLimitsDialog restrictDialog = RestrictLimitsDialog
                             .newInstance(15);
-                    restrictDialog.setDialogListener(new UpdatePhoneLauncher(f));
+                    restrictDialog.setVerifyCallback(new UpdatePhoneLauncher(f));
                     FragmentTransaction ft = f.activity.getSupportFragmentManager().beginTransaction();
                     ft.add(restrictDialog, "restrict-upgrade-limits-fragment");
                     ft.commitAllowingStateLoss();

@@ -33,6 +33,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // Screens built from a view UI create their tasks and their view UI here, before their
+        // own onCreate body runs.
+        injectDependencies();
+        setUpViewUi();
 
         // pinRequired is read here, so setPinRequired must run before super.onCreate for the
         // locale to be skipped.
@@ -101,6 +105,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning result clears the flag, so the next onResume does not ask for the PIN.
         getAppInstance().setTosAccepted(false);
+    }
+
+    /** Hook: creates the screen's tasks and repositories. Does nothing unless overridden. */
+    public void injectDependencies() {
+    }
+
+    /** Hook: creates the screen's view UI. Does nothing unless overridden. */
+    public void setUpViewUi() {
     }
 
     public void setHomeUpVisible(boolean visibility) {

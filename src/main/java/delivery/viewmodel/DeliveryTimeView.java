@@ -17,8 +17,8 @@ public interface DeliveryTimeView extends ListenerRegistry<DeliveryTimeView.Deli
     boolean hasDeliveryTimes();
 
     interface DeliveryTimePresenter {
-        void onNextClicked();
+        void openUpdatePhone();
 
-        void onBackClicked();
+        void showChangePhoneDialog();
     }
 }

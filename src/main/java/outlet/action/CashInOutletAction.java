@@ -45,9 +45,9 @@ public class CashInOutletAction implements ResultPromptDialog.ResultPromptListen
                 intent.putExtra("outlets", outletItems);
                 activity.startActivity(intent);
             } else if (outlet.getFirstItem().regionCode != null && outlet.getFirstItem().regionCode.equals("instructions_only") && !TextUtils.isEmpty(outlet.getFirstItem().countryCode)) {
-                    OutletListActivity.openInstructionsOnly(activity, outlet.getFirstItem());
+                    activity.startInstructionsOnly(outlet.getFirstItem());
             } else {
-                OutletListActivity.openCashInAmount(activity, outlet.getFirstItem());
+                activity.startCashInAmount(outlet.getFirstItem());
             }
         }
     }

@@ -47,7 +47,7 @@ public class CashOutOutletAction implements ResultPromptDialog.ResultPromptListe
             activity.listView.showLimit(beneficiary.verificationLevel);
         } else if (beneficiary.emailRequired && ((AppSession.getInstance().getStoredEmail(activity) == null) || (AppSession.getInstance().getStoredEmail(activity).equalsIgnoreCase("null")) || (AppSession.getInstance().getStoredEmail(activity).trim().isEmpty()))) {
             activity.listView.showEmpty();
-        } else if (OutletListActivity.isEgiveCashFor(activity, beneficiary) && activity.isPhoneEmpty()) {
+        } else if (activity.isEgiveCash(beneficiary) && activity.isPhoneEmpty()) {
             RestrictLimitsDialog fragment = RestrictLimitsDialog.newInstance(16);
             fragment.setVerifyCallback(new RestrictLimitsDialog.VerifyCallback() {
                 @Override

@@ -42,20 +42,20 @@ public interface OutletListView extends ListenerRegistry<OutletListView.OutletLi
     void showEmpty();
 
     interface OutletListPresenter {
-        void onStart();
+        void openVerification();
 
-        void onBack();
+        void onClose();
 
-        void onRetry();
+        void refreshOutlets();
 
-        void onDetailsConfirmed(String option, String amount, String outletId);
+        void openOutletList(String categoryId, String outletType, String categoryName);
 
         void onOutletGroupSelected(OutletGroup outlet);
 
-        void onIdSubmitted(String cid);
+        void selectOutlet(String outletId);
 
         void onOutletSelected(Outlet outlet);
 
-        void onLoadMore();
+        void openUpdateEmail();
     }
 }

@@ -165,9 +165,9 @@ public class WalletUtils {
         return result;
     }
 
-    public static f.a.a.w.j.f_2 newFloatRequest(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition) {
-        return new f.a.a.w.j.f_2(f.a.a.y.q_2.a(jsonObjects, composition, f.a.a.z.g_2.a(), f.a.a.y.v.a));
+    public static com.airbnb.lottie.model.animatable.AnimatablePointValue newFloatRequest(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatablePointValue(com.airbnb.lottie.parser.ParserBridge.parseKeyframes(jsonObjects, composition, com.airbnb.lottie.utils.Utils.dpScale(), com.airbnb.lottie.parser.PointFParser.INSTANCE));
     }
 
     public static boolean isDeviceSecure(Context context) {
@@ -290,9 +290,9 @@ public class WalletUtils {
         editor.apply();
     }
 
-    public static f.a.a.w.j.d_2 newDecimalRequest(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition) {
-        return new f.a.a.w.j.d_2(buildRequestList(jsonObjects, composition, f.a.a.y.n_2.a));
+    public static com.airbnb.lottie.model.animatable.AnimatableIntegerValue newDecimalRequest(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatableIntegerValue(buildRequestList(jsonObjects, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.IntegerParser.INSTANCE)));
     }
 
     /**
@@ -773,9 +773,9 @@ public class WalletUtils {
         editor.apply();
     }
 
-    public static f.a.a.w.j.a newAmountRequest(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition) {
-        return new f.a.a.w.j.a(buildRequestList(jsonObjects, composition, f.a.a.y.e_2.a));
+    public static com.airbnb.lottie.model.animatable.AnimatableColorValue newAmountRequest(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatableColorValue(buildRequestList(jsonObjects, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.ColorParser.INSTANCE)));
     }
 
     public static PermissionState checkCameraPermission(Activity activity) {
@@ -787,9 +787,9 @@ public class WalletUtils {
         return sdf.format(date);
     }
 
-    public static <T> List<f.a.a.a0.a<T>> buildRequestList(
-            f.a.a.y.h0.c_2 jsonObjects, f.a.a.d_2 composition, f.a.a.y.g0<T> factory) {
-        return f.a.a.y.q_2.a(jsonObjects, composition, 1.0f, factory);
+    public static <T> List<com.airbnb.lottie.value.Keyframe<T>> buildRequestList(
+            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition, com.airbnb.lottie.parser.ParserBridge.Parser<T> factory) throws IOException {
+        return com.airbnb.lottie.parser.ParserBridge.parseKeyframes(jsonObjects, composition, 1.0f, factory);
     }
 
     public static void logAppSettings(Context context, String type, String action, String newLanguage) {

@@ -73,11 +73,11 @@ public class PaymentRequestTask extends BaseRequest<Boolean> {
                 orderHolder.reset();
             }
 
-            orderHolder.requestParams.clear();
-            orderHolder.requestParams.putAll(p);
+            orderHolder.params.clear();
+            orderHolder.params.putAll(p);
             // The model is read again here, after any reset above, instead of reusing order.
             return ((BuyOrder) orderHolder.getModel()).sendRequest(attempt,
-                    orderHolder.tracker.trace);
+                    orderHolder.tracker.deviceId);
         });
     }
 

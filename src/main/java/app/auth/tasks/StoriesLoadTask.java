@@ -83,8 +83,8 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
             if (type.equalsIgnoreCase("money_sent") || type.equalsIgnoreCase("request_paid")) {
               LinkStory linkStory = new LinkStory();
               JSONObject metadata = storyObject.getJSONObject("metadata");
-              linkStory.message = metadata.optString("message");
-              linkStory.summary = metadata.optString("summary");
+              linkStory.linkTitle = metadata.optString("message");
+              linkStory.linkUrl = metadata.optString("summary");
 
               JSONObject actor = metadata.optJSONObject("actor");
 
@@ -93,10 +93,10 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
                 // metadata.actor.
                 StoryAuthor author = new StoryAuthor(storyObject.optString("actor_id"));
                 author.socialId = actor.optString("social_id");
-                author.socialProvider = actor.optString("social_provider");
-                author.name = actor.optString("name");
+                author.name = actor.optString("social_provider");
+                author.avatarUrl = actor.optString("name");
 
-                linkStory.actor = author;
+                linkStory.author = author;
               }
 
               JSONObject target = metadata.optJSONObject("target");
@@ -105,15 +105,15 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
                 Image image = new Image(storyObject.optString("target_id"));
                 target.optString("social_id");
                 target.optString("social_provider");
-                image.name = target.optString("name");
-                linkStory.target = image;
+                image.thumbnailUrl = target.optString("name");
+                linkStory.image = image;
               }
 
-              linkStory.transferId = metadata.optString("transfer_id");
+              linkStory.linkDescription = metadata.optString("transfer_id");
 
-              linkStory.id = storyObject.optString("id");
+              linkStory.storyId = storyObject.optString("id");
               linkStory.type = type;
-              linkStory.scope = storyObject.optString("scope");
+              linkStory.caption = storyObject.optString("scope");
               linkStory.createdAt = storyObject.optString("created_at");
 
               // Missing liked or count fields fall back to false and 0.
@@ -122,11 +122,11 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
 
 
               int likeCount = storyObject.optInt("likes_count", 0);
-              linkStory.likesCount = likeCount;
+              linkStory.likeCount = likeCount;
 
               boolean isCommented = storyObject.optBoolean("commented", false);
               int commentCount = storyObject.optInt("comments_count", 0);
-              linkStory.commentsCount = commentCount;
+              linkStory.commentCount = commentCount;
 
               WalletUtils.recordItems.add(linkStory);
 
@@ -137,20 +137,20 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
 
               JSONObject metadata = storyObject.getJSONObject("metadata");
 
-              photoStory.summary = metadata.optString("summary");
+              photoStory.photoUrl = metadata.optString("summary");
 
               JSONObject actor = metadata.optJSONObject("actor");
               if (actor != null) {
                 StoryAuthor author = new StoryAuthor(storyObject.optString("actor_id"));
                 author.socialId = actor.optString("social_id");
-                author.socialProvider = actor.optString("social_provider");
-                author.name = actor.optString("name");
-                photoStory.actor = author;
+                author.name = actor.optString("social_provider");
+                author.avatarUrl = actor.optString("name");
+                photoStory.author = author;
               }
 
-              photoStory.id = storyObject.optString("id");
+              photoStory.storyId = storyObject.optString("id");
               photoStory.type = type;
-              photoStory.scope = storyObject.optString("scope");
+              photoStory.caption = storyObject.optString("scope");
               photoStory.createdAt = storyObject.optString("created_at");
 
               boolean isLiked = storyObject.optBoolean("liked", false);
@@ -158,11 +158,11 @@ public class StoriesLoadTask extends BaseRequest<Boolean> {
 
 
               int likeCount = storyObject.optInt("likes_count", 0);
-              photoStory.likesCount = likeCount;
+              photoStory.likeCount = likeCount;
 
               boolean isCommented = storyObject.optBoolean("commented", false);
               int commentCount = storyObject.optInt("comments_count", 0);
-              photoStory.commentsCount = commentCount;
+              photoStory.commentCount = commentCount;
 
               WalletUtils.recordItems.add(photoStory);
             }

@@ -30,7 +30,7 @@ public class BarcodeIconClickListener implements View.OnClickListener {
                     (CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener) barcodeView.listener;
             for (Iterator iterator = clickListener.this$0.getListeners().iterator(); iterator.hasNext();) {
                 CashoutScreen.CashoutScreenListener screenListener = (CashoutScreen.CashoutScreenListener) iterator.next();
-                screenListener.onBarcodeScanRequested();
+                screenListener.onShare();
                 // remember which field receives the scanned value
                 clickListener.this$0.scanTargetField = (BarcodeFieldView) clickListener.val$barcodeView;
             }

@@ -102,8 +102,8 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
     public void loadCurrencies(String filter) {
         setState(new AuthState<MarketEvent>(MarketEvent.CURRENCIES_LOADING));
         // A null or empty filter is passed to the loader unchanged.
-        currencyRepository.currencies = filter;
-        currencyRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        currencyRepository.symbol = filter;
+        currencyRepository.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.CURRENCIES_SUCCESS));
@@ -119,7 +119,7 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
 
     public void loadPriceAlerts() {
         setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_LOADING));
-        priceAlertRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        priceAlertRepository.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 setState(new AuthState<MarketEvent>(MarketEvent.PRICE_ALERTS_SUCCESS));
@@ -137,8 +137,8 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
         CryptoSymbolAlert alert = coin.alert;
         // A coin without an alert is sent with an empty symbol.
         alertToggleRepository.currency = alert != null ? alert.getSymbol() : "";
-        alertToggleRepository.enabled = enabled;
-        alertToggleRepository.load(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        alertToggleRepository.inverse = enabled;
+        alertToggleRepository.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                 // The local alert changes only after the server confirms. No LiveData is emitted,
@@ -166,9 +166,9 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
     @Override
     public void onCleared() {
         articleRepository.clear();
-        currencyRepository.clear();
-        alertRepository.clear();
-        priceAlertRepository.clear();
-        alertToggleRepository.clear();
+        currencyRepository.dispose();
+        alertRepository.dispose();
+        priceAlertRepository.dispose();
+        alertToggleRepository.dispose();
     }
 }

@@ -33,21 +33,21 @@ import com.braletix.coinsapp.services.crypto.view.listing.DigitalCurrencyListing
 public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 		implements PriceAlertsContract {
 
-	public TableLayout previewContainer;
-	public ProgressBar progressBar;
-	public View retryContainer;
+	public TableLayout alertsContainer;
+	public ProgressBar loadingIndicator;
+	public View errorContainer;
 	public Button retryButton;
-	public TextView retryMessage;
+	public TextView errorMessage;
 
 	public PriceAlertsView(LayoutInflater inflater,
 	                       ViewGroup container) {
 		super(inflater, container);
 
-		previewContainer = (TableLayout) findChildView(R.id.previewContainer);
-		progressBar = (ProgressBar) findChildView(R.id.pbar);
-		retryContainer = findChildView(R.id.retryContainer);
+		alertsContainer = (TableLayout) findChildView(R.id.previewContainer);
+		loadingIndicator = (ProgressBar) findChildView(R.id.pbar);
+		errorContainer = findChildView(R.id.retryContainer);
 		retryButton = (Button) findChildView(R.id.retryButton);
-		retryMessage = (TextView) findChildView(R.id.retryMsg);
+		errorMessage = (TextView) findChildView(R.id.retryMsg);
 
 		Context context = getContext2();
 		Resources resources = context.getResources();
@@ -61,7 +61,7 @@ public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 		);
 
 		// The retry area starts hidden.
-		retryContainer.setVisibility(View.GONE);
+		errorContainer.setVisibility(View.GONE);
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 	 * Logs the toggle and then stores it in the view model, once per listener. With no listeners
 	 * the switch change is neither logged nor stored.
 	 */
-	public void onAlertToggled(final Coin coin, final CompoundButton switchCompat, boolean isChecked) {
+	public void onPriceAlertToggled(final Coin coin, final CompoundButton switchCompat, boolean isChecked) {
 		for (Callback listener : getListeners()) {
 			WalletUtils.logEvent((DigitalCurrencyListingActivity) listener,
 					"Price Chart",
@@ -94,14 +94,14 @@ public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 					new Pair<>(
 							"currency",
 							coin.symbol));
-            ((DigitalCurrencyListingActivity) listener).viewModel.setAlertEnabled(coin, isChecked);
+            ((DigitalCurrencyListingActivity) listener).viewModel.setPriceAlertEnabled(coin, isChecked);
 		}
 	}
 
     /**
      * Opens the chart for coin once per listener. The clicked view v is not used.
      */
-    public void openCurrencyListing(Coin coin, View v) {
+    public void onCurrencyClicked(Coin coin, View v) {
         for (Callback listener : getListeners()) {
             DigitalCurrencyListingActivity.openChart((DigitalCurrencyListingActivity) listener, coin);
         }

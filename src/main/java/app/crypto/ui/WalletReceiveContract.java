@@ -1,39 +1,43 @@
 package app.crypto.ui;
 
 /**
- * View side of the receive-address screen. showCurrency takes the coin ISO and the currency as
- * separate strings.
+ * Contract of the receive-address screen: View2 is what its view UI tells the screen.
  */
 public interface WalletReceiveContract {
 
+    /**
+     * Listener of the receive screen's view UI (the screen itself): what the user did there.
+     */
     interface View2 {
 
-        void showMessage(String message);
+        void copyToClipboard(String text);
 
-        void copyAddress();
+        void onCopyWalletAddress();
 
-        void showTitle2(String name);
+        void onCopyAddress(String address);
 
-        void showCurrency(String coin_iso, String currency);
+        void onCopyDestinationTag(String tag);
 
-        void showNetwork(String network);
+        void onCopyOrShareClicked();
 
-        void showAddress(String address);
+        void onShareQrCode();
 
-        void showQrCode(String address);
+        void onSaveQrCode();
 
-        void shareAddress();
+        void onShareWalletAddress(String address);
 
-        void showLoading();
+        void onShareDestinationTag(String tag);
 
-        void showEmpty();
+        /** The amount panel was opened, or the PHP amount got focus. */
+        void onPhpAmountFocused();
 
-        void showError();
+        void onBtcAmountFocused();
 
+        void onAmountChanged(String phpAmount, String btcAmount);
+
+        void onFeeNoteClicked();
+
+        /** Back pressed on the receive disclaimer: the screen leaves for the main one. */
         void refresh();
-
-        void showSuccess();
-
-        void hideProgress();
     }
 }

@@ -282,9 +282,9 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     public void onDataSetChanged() {
         // Requests hourly quotes for the sparklines.
-        repository.interval = "1h";
+        repository.symbol = "1h";
 
-        repository.load(
+        repository.execute(
                 io.reactivex.schedulers.Schedulers.from(callback -> {
                     callback.run();
                 }),

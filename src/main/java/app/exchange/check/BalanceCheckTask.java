@@ -50,7 +50,7 @@ public class BalanceCheckTask extends BaseRequest<Boolean> {
 
                 found = historyMerger.transactions.fetchTransactions(
                         historyMerger.transactions.currency, "exchange,transfer,route")
-                        && historyMerger.orders.isDue(historyMerger.getLastTransactionDate())
+                        && historyMerger.orders.loadOrders(historyMerger.getLastTransactionDate())
                         && historyMerger.mergeHistory();
 
 

@@ -3,7 +3,6 @@ package app.fendatia.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.braletix.coinsapp.services.cashout.view.details.fendatia.CashOutFendaTiaViewUiImpl;
 import com.braletix.coinsapp.views.viewtools.fendatia.FendaTiaView;
 
 public class ResetEndListener extends AnimatorListenerAdapter {
@@ -23,6 +22,6 @@ public class ResetEndListener extends AnimatorListenerAdapter {
         view.state = 1;
         view.busy = false;
         if (view.animationListener != null)
-            ((CashOutFendaTiaViewUiImpl.FendaTiaAnimationListener) view.animationListener).onShown();
+            view.animationListener.onShown();
     }
 }

@@ -149,12 +149,12 @@ public class TransactionHistoryItemView extends LinearLayout {
 
                 if (!item.type.equals("outgoing"))
                 {
-                    StringUtil.setJoinedText("Converted from ", item.attachmentInfo.getFromLabel(), actionText);
+                    StringUtil.setJoinedText("Converted from ", item.attachmentInfo.displaySourceCurrency(), actionText);
                     direction = '+';
                 }
                 else
                 {
-                    StringUtil.setJoinedText("Converted to ",item.attachmentInfo.getToLabel(), actionText);
+                    StringUtil.setJoinedText("Converted to ",item.attachmentInfo.displayTargetCurrency(), actionText);
                     direction = '-';
                 }
             }
@@ -287,12 +287,12 @@ public class TransactionHistoryItemView extends LinearLayout {
                         {
                             // Checked in order: order transfer, house account, the two fixed
                             // wallet addresses, email, phone, then the raw counterparty.
-                            if (item.isOrderTransfer())
+                            if (item.isIncomingCoinsTransfer())
                             {
                                 actionText.setText(Html.fromHtml(StringUtil.startJoin("Received funds from order ").append(item.getAccountTag()).toString()));
                                 contactImage.setImageResource(R.drawable.app_icon);
                             }
-                            else if (item.isHouseAccount())
+                            else if (item.isCoinsAccount())
                             {
                                 actionText.setText(Html.fromHtml("<b>Wallet</b> paid you"));
                                 contactImage.setImageResource(R.drawable.app_icon);

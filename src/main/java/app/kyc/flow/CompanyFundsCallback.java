@@ -20,7 +20,7 @@ public class CompanyFundsCallback implements LoadCallbacks.StringListListener {
 
     @Override
     public void onError(String message) {
-        this.presenter.view.setSubmitEnabled(false);
+        this.presenter.view.showProgress(false);
         this.presenter.view.showError(message);
     }
 
@@ -28,8 +28,8 @@ public class CompanyFundsCallback implements LoadCallbacks.StringListListener {
     public void onLoaded(List<SelectItem> value) {
         // Submit stays disabled. The options are set before populateForm restores the stored
         // occupation.
-        this.presenter.view.setSubmitEnabled(false);
-        this.presenter.view.setOccupationOptions(value);
+        this.presenter.view.showProgress(false);
+        this.presenter.view.showFundSources(value);
         this.presenter.populateForm(this.verification);
         this.presenter.view.onLoadFinished();
     }

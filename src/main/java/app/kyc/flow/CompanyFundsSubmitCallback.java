@@ -19,7 +19,7 @@ public class CompanyFundsSubmitCallback extends FormErrorHandler {
     }
 
     @Override
-    public void onMessage(String messages) {
+    public void onDuplicateId(String messages) {
         this.presenter.view.setLoading(false);
         this.presenter.view.showToast(messages);
     }

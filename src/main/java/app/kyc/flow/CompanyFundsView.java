@@ -16,9 +16,9 @@ public interface CompanyFundsView extends FormView {
 
     void setOccupation(String occupation);
 
-    void setOccupationOptions(List<SelectItem> options);
+    void showFundSources(List<SelectItem> options);
 
-    void setSubmitEnabled(boolean flag);
+    void showProgress(boolean show);
 
     void showCompanyNameError(String error);
 

@@ -19,14 +19,14 @@ public class FundSourceCallback implements LoadCallbacks.StringListListener {
     }
 
     @Override
-    public void onLoadFailed(String message) {
-        this.presenter.view.setSubmitEnabled(false);
+    public void onError(String message) {
+        this.presenter.view.showProgress(false);
         this.presenter.view.showError(message);
     }
 
     @Override
     public void onLoaded(List<SelectItem> value) {
-        this.presenter.view.setSubmitEnabled(false);
+        this.presenter.view.showProgress(false);
         this.presenter.view.setFundSourceOptions(value);
         // populateForm calls onLoadFinished itself, so this callback does not call it.
         this.presenter.populateForm(this.verification);

@@ -24,9 +24,9 @@ public class FundSourceStep implements FundSourceSubmitter {
     public RequestCallbacks verifier;
     public LoadCallbacks fetcher;
     public final StringResolver strings;
-    public ContactView view;
+    public FundSourceView view;
 
-    public FundSourceStep(ContactView view, StringResolver resolver, RequestCallbacks verifier, LoadCallbacks fetcher, boolean needsIdVerification) {
+    public FundSourceStep(FundSourceView view, StringResolver resolver, RequestCallbacks verifier, LoadCallbacks fetcher, boolean needsIdVerification) {
         this.view = view;
         this.verifier = verifier;
         this.fetcher = fetcher;
@@ -83,7 +83,7 @@ public class FundSourceStep implements FundSourceSubmitter {
                 view.setLoading(false);
                 // The `occupationOptions` map is passed to `formatValidationMessage` when building
                 // the error text.
-                final LinkedHashMap<String, String> messageMap = KycVerification.occupationOptions();
+                final Map<String, String> messageMap = KycVerification.occupationOptions();
                 String message = AppUtils.formatValidationMessage(response, messageMap);
                 view.showError(message);
             }
@@ -99,13 +99,13 @@ public class FundSourceStep implements FundSourceSubmitter {
     public void showFundSource(KycVerification identity) {
         if (!TextUtils.isEmpty(identity.mobile)) {
             this.view.selectFundSource(identity.mobile);
-            this.view.setOtherFieldVisible(identity.mobile.equals("other"));
+            this.view.setDescriptionVisible(identity.mobile.equals("other"));
         }
 
         if (!TextUtils.isEmpty(identity.city)) {
-            this.view.setOtherValue(identity.city);
+            this.view.setDescription(identity.city);
         }
 
-        this.view.restoreSavedInput();
+        this.view.restoreFormState();
     }
 }

@@ -300,7 +300,7 @@ public class IdDocumentPresenter implements PresenterContract {
                 this.view.setOptIn(true);
                 this.view.setDisplayName(formatDate(request.expiryDate, "MMM d, yyyy"));
             }
-            this.view.setDocumentNumber(request.documentNumber);
+            this.view.setIssuanceCountry(request.documentNumber);
             this.view.setOccupation(request.rejectReason);
             // Stored images are shown only when postalCode is null and the list is not empty. With
             // a back side, index 1 is the back image; without one, index 1 and index 2 are the

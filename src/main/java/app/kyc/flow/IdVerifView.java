@@ -27,9 +27,9 @@ public interface IdVerifView extends FormView {
     void setEditable(boolean editable);
     void setPlaceOfBirth(String placeOfBirth);
     void setIncome(String income);
-    void setLabel(String text);
+    void showChangeIdDialog(String previousId);
 
-    void setDocumentType(String documentType);
+    void selectIdType(String documentType);
     void setVerified(boolean isVerified);
     void setUploadPending(boolean isUploadPending);
     void setShowForm(boolean show);
@@ -38,6 +38,8 @@ public interface IdVerifView extends FormView {
     void setIssuingCountry(String country);
     void setIdNumber(String idNumber);
     void setIdExpiry(String idExpiry);
+    void setIssuanceCountry(String code);
+    void setEmployerName(String imageUrl);
     void setHasTin(boolean hasTin);
     void setSameAddress(boolean checked);
     void setDocumentPath(String documentPath);

@@ -20,7 +20,7 @@ public class LoaderCallback implements LoadCallbacks.StringListListener {
     }
 
     @Override
-    public void onSuccess(List<SelectItem> response) {
+    public void onLoaded(List<SelectItem> response) {
         this.step.view.showProgress(false);
         this.step.view.showFundSources(response);
         this.step.showFundSource(this.identity);

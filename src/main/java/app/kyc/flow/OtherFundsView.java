@@ -18,7 +18,7 @@ public interface OtherFundsView extends FormView {
 
     void setFundSourceOptions(List<SelectItem> options);
 
-    void setSubmitEnabled(boolean flag);
+    void showProgress(boolean show);
 
     void showFundSourceDescriptionError(String error);
 }

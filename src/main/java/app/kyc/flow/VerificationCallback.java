@@ -24,7 +24,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
     public void onSuccess(KycVerification state) {
         // When resubmission is required, the expiry date and its text are dropped so the user
         // enters them again.
-        if (state.resubmitRequired) {
+        if (state.refreshNeeded) {
             state.tier = null;
             state.submittedDate = null;
         }

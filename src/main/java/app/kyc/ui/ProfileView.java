@@ -18,7 +18,7 @@ public interface ProfileView extends ListenerRegistry<ProfileView.Listener> {
     void showEmail(String email);
     void showDialog(Activity activity, final HelpCenterCallbacks callbacks);
     void showTitle(String topic);
-    void setEnabled(boolean isFingerprintEnabled);
+    void setFingerprintVisible(boolean isVisible);
     void showMessage(String message);
     void startVerification(Activity activity, String type, BiometricCallback callback);
     void showRequirement(ChangeRequest change);
@@ -35,20 +35,21 @@ public interface ProfileView extends ListenerRegistry<ProfileView.Listener> {
      * requirement was picked.
      */
     interface Listener {
-        void onDismiss();
-        void onRequirementSelected(ChangeRequest change);
-        void onHelpClick();
-        void setFingerprintEnabled(boolean isEnabled);
-        void onContinue();
-        void onSkip();
-        void onVerifyClick();
-        void onEditClick();
-        void onDetailsClick();
-        void onRequirementClick(ChangeRequest change);
-        void onBackClick();
-        void onUploadClick();
-        void onRefresh();
-        void onCancel();
-        void onDone();
+        void onErrorDismissed();
+        void onDismissRequest(ChangeRequest change);
+        void onHelpCenterClick();
+        void onFingerprintToggle(boolean isEnabled);
+        void onMoreClick();
+        void onLanguageChanged();
+        void onVerifyAccountClick();
+        void onUpdateEmailClick();
+        void onPrivacySettingsClick();
+        void onStopChangeRequested(ChangeRequest change);
+        void onUpdateMobileClick();
+        void onChangePinClick();
+        void onRetryClick();
+        void onPrivacyPolicyClick();
+        void onUserAgreementClick();
+        void onWebSettingsClick();
     }
 }

@@ -37,7 +37,7 @@ public class IdUploadViewModel extends StateViewModel<IdUploadViewModel.UploadSt
     // replaces the first one's settings.
     this.repository.filePath = filePath;
     this.repository.policyName = "verification";
-    this.repository.upload(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
+    this.repository.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<String>() {
       @Override
       public void onSuccess(Result.SuccessResult<String> successResult) {
         setState(new AuthState<>(UploadState.UPLOAD_SUCCESS));

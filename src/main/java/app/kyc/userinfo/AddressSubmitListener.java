@@ -22,7 +22,7 @@ public class AddressSubmitListener implements Callbacks.Listener {
     @Override
     public void onSuccess(Profile response) {
         // Same-address submits go through navigateToStep; otherwise only hideLoading runs.
-        if (presenter.sameAsResidence) {
+        if (presenter.sameAsPresent) {
             presenter.view.navigateToStep();
         } else {
             presenter.view.hideLoading();

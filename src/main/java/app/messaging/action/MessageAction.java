@@ -9,5 +9,7 @@ public class MessageAction {
     public String title;
     public String imageUrl;
     public String actionUrl;
+    public String message;
+    public String messageId;
     public Intent intent;
 }

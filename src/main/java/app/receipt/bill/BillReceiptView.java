@@ -89,7 +89,7 @@ public class BillReceiptView extends ReceiptView {
      */
     public final String formatAmount(HistoryItem item) {
         Order order = (Order) item;
-        double amount = order.currencyAmount;
+        double amount = Double.parseDouble(order.currencyAmount);
         String currency = order.currency;
         DecimalFormat df = new DecimalFormat("#,###,###.##");
         BigDecimal bd = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);

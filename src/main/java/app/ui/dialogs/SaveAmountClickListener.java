@@ -30,16 +30,16 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
             qRCodeTrustActivity.amount = trim;
             qRCodeTrustActivity.getAppInstance().setDefaultAmount(trim);
             if (android.text.TextUtils.isEmpty(listener.outer.amount)) {
-                listener.outer.showAmount(false);
-                listener.outer.payCaption.setText("Scan this QR code to pay");
+                listener.outer.updateAmountViews(false);
+                listener.outer.instructions.setText("Scan this QR code to pay");
             } else {
-                listener.outer.showAmount(true);
+                listener.outer.updateAmountViews(true);
                 java.lang.String str = "\u20b1";
-                listener.outer.amountLabel.setText(str + trim);
-                listener.outer.payCaption.setText("Scan this QR code to pay " + str + trim + " to");
+                listener.outer.transactionAmount.setText(str + trim);
+                listener.outer.instructions.setText("Scan this QR code to pay " + str + trim + " to");
             }
             // Runs after the amount is stored so the new code uses it.
-            com.braletix.coinsapp.views.QRCodeTrustActivity.refreshQrCode(listener.outer);
+            listener.outer.generateQrCode();
         }
         this.fragment.dismiss();
     }

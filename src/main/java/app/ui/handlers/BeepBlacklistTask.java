@@ -16,7 +16,7 @@ public class BeepBlacklistTask implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.showBlacklistedView(false, owner.activity.getString(R.string.beep_blacklist_instructions));
+        com.braletix.coinsapp.views.BeepActivity.showBlacklistedView(owner.activity, false, owner.activity.getString(R.string.beep_blacklist_instructions));
         owner.activity.updateHeaderState();
     }
 }

@@ -37,7 +37,7 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
 
     // Server fields are copied into the shared order first, because the events and the amount
     // binding below read them.
-    result.value.copyToRecord(activity.buyOrder);
+    result.value.copyToEntity(activity.buyOrder);
     activity.setResult(Activity.RESULT_OK);
     activity.setupContentView(2);
 
@@ -45,13 +45,13 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     Properties trackParams = new Properties();
     String region = AppConfig.getInstance().getCountryCode(activity);
     trackParams.put("region", region);
-    String outletType = activity.buyOrder.outlet.categoryId;
+    String outletType = activity.buyOrder.paymentMethodInfo.categoryId;
     trackParams.put("outlet_type", outletType);
-    String outletId = activity.buyOrder.outlet.id;
+    String outletId = activity.buyOrder.paymentMethodInfo.id;
     trackParams.put("outlet_id", outletId);
     String currency = activity.buyOrder.orderId;
     trackParams.put("currency", currency);
-    String amount = activity.buyOrder.settlement;
+    String amount = activity.buyOrder.currencyAmount;
     trackParams.put("amount", amount);
     String orderId = activity.buyOrder.currencyAmount;
     trackParams.put("order_id", orderId);
@@ -59,9 +59,9 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
 
     // Buy order details for analytics.
     Bundle bundle = new Bundle();
-    bundle.putString("Amount", activity.buyOrder.settlement);
+    bundle.putString("Amount", activity.buyOrder.currencyAmount);
     bundle.putString("Currency", activity.buyOrder.orderId);
-    bundle.putString("Outlet ID", activity.buyOrder.outlet.categoryId);
+    bundle.putString("Outlet ID", activity.buyOrder.paymentMethodInfo.categoryId);
 
     AppEventsLogger client = AppEventsLogger.newLogger(activity);
     client.logEvent("Buy Order Created", bundle);
@@ -70,17 +70,17 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
 
     Bundle fbParams = new Bundle();
     fbParams.putString("fb_content_type", "buy_order");
-    fbParams.putString("fb_content_id", activity.buyOrder.outlet.categoryId);
+    fbParams.putString("fb_content_id", activity.buyOrder.paymentMethodInfo.categoryId);
     fbParams.putString("fb_num_items", "1");
     fbParams.putString("fb_currency", activity.buyOrder.orderId);
 
-    double orderAmount = Double.parseDouble(activity.buyOrder.settlement);
+    double orderAmount = Double.parseDouble(activity.buyOrder.currencyAmount);
     client.logEvent("fb_mobile_initiated_checkout", orderAmount, fbParams);
 
     // Currency.getInstance rejects codes that are not ISO 4217. That failure is only logged, so
     // the amounts below are still bound.
     try {
-      BigDecimal bigDecimal = new BigDecimal(activity.buyOrder.settlement);
+      BigDecimal bigDecimal = new BigDecimal(activity.buyOrder.currencyAmount);
       Currency orderCurrency = Currency.getInstance(activity.buyOrder.orderId);
       client.logPurchase(bigDecimal, orderCurrency, fbParams);
     } catch (Exception e) {

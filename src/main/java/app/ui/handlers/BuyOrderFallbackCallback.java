@@ -25,7 +25,7 @@ public class BuyOrderFallbackCallback implements ResultCallback<OrderModel> {
       activity.progressDialog.dismiss();
     }
 
-    result.value.copyToRecord(activity.buyOrder);
+    result.value.copyToEntity(activity.buyOrder);
     activity.setupContentView(0);
     activity.buttonsPanel.setVisibility(View.GONE);
     activity.instructionsView.setVisibility(View.GONE);

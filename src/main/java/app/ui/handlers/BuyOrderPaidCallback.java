@@ -29,7 +29,7 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
       activity.progressDialog.dismiss();
     }
 
-    result.value.copyToRecord(activity.buyOrder);
+    result.value.copyToEntity(activity.buyOrder);
     activity.setupContentView(3);
     // The mark-as-paid button is hidden so the order cannot be marked paid a second time from this
     // screen.
@@ -39,13 +39,13 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
     Properties trackParams = new Properties();
     String region = AppConfig.getInstance().getCountryCode(activity);
     trackParams.put("region", region);
-    String outletType = activity.buyOrder.outlet.categoryId;
+    String outletType = activity.buyOrder.paymentMethodInfo.categoryId;
     trackParams.put("outlet_type", outletType);
-    String outletId = activity.buyOrder.outlet.id;
+    String outletId = activity.buyOrder.paymentMethodInfo.id;
     trackParams.put("outlet_id", outletId);
     String currency = activity.buyOrder.orderId;
     trackParams.put("currency", currency);
-    String amount = activity.buyOrder.settlement;
+    String amount = activity.buyOrder.currencyAmount;
     trackParams.put("amount", amount);
     String orderId = activity.buyOrder.currencyAmount;
     trackParams.put("order_id", orderId);

@@ -12,6 +12,6 @@ public class CashOutDetailsActionCallback implements TwoFactorDialogFragment.Dis
    public CashOutDetailsActionCallback(CashOutDetailsActivity activity) { }
 
     @Override
-    public void onDone() {
+    public void onDismiss() {
     }
 }

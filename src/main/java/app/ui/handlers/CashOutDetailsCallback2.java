@@ -19,6 +19,6 @@ public class CashOutDetailsCallback2 implements TwoFactorDialogFragment.SubmitLi
 
     @Override
     public void onSubmit(String code) {
-        activity.viewModel.submitMfa(reference, code);
+        activity.viewModel.completeAuth(reference, code);
     }
 }

@@ -16,7 +16,7 @@ public class CashOutDetailsStringCallback implements TwoFactorDialogFragment.Res
     }
 
     @Override
-    public void onReload(String value) {
-        activity.viewModel.refresh();
+    public void onResult(String value) {
+        activity.viewModel.requestDefaultCode();
     }
 }

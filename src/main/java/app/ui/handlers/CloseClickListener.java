@@ -18,6 +18,6 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.finish();
         // Runs after finish(), using the finishing activity as the launcher.
-        QRCodeTrustActivity.launchNext(activity);
+        activity.openVerification();
     }
 }

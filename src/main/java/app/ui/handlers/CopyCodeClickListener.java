@@ -30,7 +30,7 @@ public class CopyCodeClickListener implements View.OnClickListener {
         tracker.track("Ang Pao", analyticsParams, null);
 
         ((ClipboardManager) host.adapter.activity.getSystemService("clipboard"))
-                .setPrimaryClip(ClipData.newPlainText("Ang Pao", host.adapter.activity.redEnvelope.code));
+                .setPrimaryClip(ClipData.newPlainText("Ang Pao", host.adapter.activity.redEnvelope.token));
         Toast.makeText(host.adapter.activity, "Copied to clipboard", Toast.LENGTH_LONG).show();
     }
 }

@@ -117,7 +117,7 @@ public class FavoriteListFragment extends Fragment {
         });
         // Runs after a delete attempt. The delete is logged by type whether or not it succeeded.
         // Success reloads the list; failure shows WalletUtils.lastTag as the message.
-        adapter.favoriteActionListener = success -> {
+        adapter.listener = success -> {
             if (favoriteType.equals("mobile-load")) {
                 Analytics.with(getActivity()).track("Load Favorites_User Deletes Favorite", null, null);
             } else if (favoriteType.equals("bills")) {

@@ -47,7 +47,7 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
                 String region = AppConfig.getInstance().getCountryCode(listener.owner.activity);
                 params.put("region", region);
 
-                String outletType = listener.owner.activity.buyOrder.paymentMethodInfo.type;
+                String outletType = listener.owner.activity.buyOrder.paymentMethodInfo.categoryId;
                 params.put("outlet_type", outletType);
 
                 String outletId = listener.owner.activity.buyOrder.paymentMethodInfo.id;
@@ -79,7 +79,7 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
                     listener.owner.activity.btcAmountText.setText("₱ " +
                             phpFormat.format(listener.owner.activity.buyOrder
                                     .paymentMethodInfo
-                                    .subtotal
+                                    .fixedFee
                                     .setScale(2, RoundingMode.HALF_UP)
                             )
                     );
@@ -93,9 +93,9 @@ public class MarkAsPaidCallback implements ResultCallback<Boolean> {
                 try {
                     listener.owner.activity.statusText.setText(AppUtils.formatLabel(listener.owner.activity.buyOrder.getPaymentStatusText().replace("_", " ")));
                     listener.owner.activity.totalText.setText(listener.owner.activity.getPaymentDueText());
-                    listener.owner.activity.subTotalText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.subtotal.setScale(2, RoundingMode.HALF_UP)));
-                    listener.owner.activity.feeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.fee.setScale(2, RoundingMode.HALF_UP)));
-                    listener.owner.activity.coinsFeeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.coinsFee.setScale(2, RoundingMode.HALF_UP)));
+                    listener.owner.activity.subTotalText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.fixedFee.setScale(2, RoundingMode.HALF_UP)));
+                    listener.owner.activity.feeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.minFee.setScale(2, RoundingMode.HALF_UP)));
+                    listener.owner.activity.coinsFeeText.setText("₱ " + phpFormat.format(listener.owner.activity.buyOrder.paymentMethodInfo.maxFee.setScale(2, RoundingMode.HALF_UP)));
                 } catch (Exception e) {
                     WalletUtils.reportException(e);
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public class ProceedToSelfieDialogFragment extends DialogFragment {
                 // The selfie flow starts only when a listener is set. The dialog closes either
                 // way.
                 if(listener != null) {
-                    ((VerificationActivity.ProceedToSelfieCallback) listener).outer.selfieFlow.start();
+                    ((VerificationActivity.ProceedToSelfieCallback) listener).outer.selfieAction.checkPermission();
                 }
                 dismiss();
             }

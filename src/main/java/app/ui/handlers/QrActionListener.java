@@ -17,6 +17,6 @@ public class QrActionListener
     public void onClick(View v) {
         // Finishes first. handleAction still receives the finishing activity.
         activity.finish();
-        QRCodeTrustActivity.handleAction(activity);
+        activity.openPrivacySettings();
     }
 }

@@ -21,7 +21,7 @@ public class QrBitmapCallback implements ResultCallback<Bitmap> {
         final Bitmap logoBitmap = result.value;
         // A null bitmap keeps the current image. Only an error shows the failure message.
         if (logoBitmap != null) {
-            activity.qrImageView.setImageBitmap(logoBitmap);
+            activity.qrImage.setImageBitmap(logoBitmap);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Comparator;
 public class ResolutionAreaComparator
 	implements Comparator {
 
-	public ResolutionAreaComparator(SelfieVerificationActivity.ResolutionSelector selector) {
+	public ResolutionAreaComparator(kotlin.jvm.functions.Function1<?, ?> selector) {
 	}
 
 	@Override

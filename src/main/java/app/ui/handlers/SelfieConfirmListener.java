@@ -16,6 +16,6 @@ public class SelfieConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SelfiePreviewActivity.closeActivity(activity);
+        SelfiePreviewActivity.requestFinish(activity);
     }
 }

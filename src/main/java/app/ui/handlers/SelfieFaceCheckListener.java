@@ -60,26 +60,26 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
             EyeSettings settings = decision.settings;
             String status;
             // If "ok" may not continue, the eye check is skipped and treated as passed.
-            if (settings.canContinue("ok")) {
-                status = rightEye >= settings.eyeOpenThreshold && leftEye >= settings.eyeOpenThreshold ? "ok" : "eye_closed";
+            if (settings.matchesStatus("ok")) {
+                status = rightEye >= settings.eye && leftEye >= settings.eye ? "ok" : "eye_closed";
             } else {
                 status = "ok";
             }
             // Each later check runs only if canContinue allows the current status. It then
             // replaces that status, so an allowed failure can be overwritten by "ok".
-            if (settings.canContinue(status)) {
+            if (settings.matchesStatus(status)) {
                 // Rotation is compared by absolute value. Tilt is compared signed, so any negative
                 // tilt passes. Up/down must fall within both bounds.
-                status = Math.abs(headRotation) <= settings.maxHeadRotation ? "ok" : "head_rotated";
+                status = Math.abs(headRotation) <= settings.rotation ? "ok" : "head_rotated";
             }
-            if (settings.canContinue(status)) {
-                status = headTilt <= settings.maxHeadTilt ? "ok" : "head_titled";
+            if (settings.matchesStatus(status)) {
+                status = headTilt <= settings.tilt ? "ok" : "head_titled";
             }
-            decision.status = settings.canContinue(status)
-                    ? (headUpDown >= settings.minHeadUpDown && headUpDown <= settings.maxHeadUpDown ? "ok" : "head_up_down")
+            decision.status = settings.matchesStatus(status)
+                    ? (headUpDown >= settings.minUpDownAngle && headUpDown <= settings.maxUpDownAngle ? "ok" : "head_up_down")
                     : status;
         }
 
-        SelfiePreviewActivity.showFaceStatus(activity, activity.selfieValidator.status);
+        SelfiePreviewActivity.requestValidationState(activity, activity.selfieValidator.status);
     }
 }

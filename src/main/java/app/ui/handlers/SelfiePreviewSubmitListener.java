@@ -17,6 +17,6 @@ public class SelfiePreviewSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SelfiePreviewActivity.closeActivity(activity);
+        SelfiePreviewActivity.requestFinish(activity);
     }
 }

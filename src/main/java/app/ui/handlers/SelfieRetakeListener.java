@@ -16,6 +16,6 @@ public class SelfieRetakeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SelfiePreviewActivity.retryUpload(activity);
+        SelfiePreviewActivity.requestUpload(activity);
     }
 }

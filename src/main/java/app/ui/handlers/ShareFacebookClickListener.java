@@ -31,7 +31,7 @@ public class ShareFacebookClickListener implements View.OnClickListener {
         analyticsParams.put("action", "User Shares to Facebook");
         tracker.track("Ang Pao", analyticsParams, null);
 
-        String sharedText = host.adapter.activity.redEnvelope.code;
+        String sharedText = host.adapter.activity.redEnvelope.token;
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");

@@ -316,7 +316,7 @@ public class SidebarPresenter
   public final void showPinIfNeeded()
     {
       // The PIN screen only comes into play once at least one attempt has been recorded.
-      boolean verify = session.getAttempts(activity) >= 1;
+      boolean verify = session.getVerificationLevel(activity) >= 1;
       if (verify)
       {
         // The logout dialog is dismissed first so it does not stay up behind the PIN screen.
@@ -551,7 +551,7 @@ public class SidebarPresenter
 
           }
         });
-      } else if ((session.isIdentityPending(activity) && session.isSelfieVerified(activity)) || session.isVerificationBlocked(activity))
+      } else if ((session.isIdentityPending(activity) && session.isSelfieVerified(activity)) || session.isUnderageOrClosed(activity))
       {
         memberSinceText.setVisibility(View.GONE);
         verifyButton.setVisibility(View.GONE);

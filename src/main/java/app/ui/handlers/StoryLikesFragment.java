@@ -98,7 +98,7 @@ public class StoryLikesFragment extends DialogFragment {
                             likesList.setVisibility(View.VISIBLE);
                             LikesAdapter likesAdapter = adapter;
                             Story story = StoryLikesFragment.this.story;
-                            likesAdapter.items = story.likers;
+                            likesAdapter.likers = story.likers;
                             likesAdapter.notifyDataSetChanged();
                             // Count text is set again from the story after loading.
                             if(story.likeCount == 1) {

@@ -138,19 +138,19 @@ public class TransactionHistoryFragment extends Fragment implements
                                 && !transaction.provider.trim().isEmpty()
                                 && !transaction.provider.equalsIgnoreCase("null")){
 
-                            transaction.paymentType.setFromProvider(transaction.provider);
+                            transaction.paymentType.transactionId = transaction.provider;
 
                         } else if (transaction.statusText != null) {
-                            transaction.paymentType.setFromText(transaction.statusText);
+                            transaction.paymentType.transactionId = transaction.statusText;
 
                         } else if (transaction.method != null) {
-                            transaction.paymentType.setFromText(transaction.method);
+                            transaction.paymentType.transactionId = transaction.method;
 
                         } else if (transaction.extra != null) {
-                            transaction.paymentType.setFromExtra(transaction.extra);
+                            transaction.paymentType.transactionId = transaction.extra;
                         }
 
-                        String redEnvelopeId = transaction.paymentType.redemptionId;
+                        String redEnvelopeId = transaction.paymentType.title;
 
                         // Dismiss any earlier dialog before the reference is replaced, or it would
                         // stay on screen with nothing left to close it.

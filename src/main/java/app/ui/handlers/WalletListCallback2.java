@@ -37,7 +37,7 @@ public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
         // The session wallet list is checked after WalletUtils.saveWallets has run. If it is still null, the screen
         // shows the same mode 1 error as a failed request.
         if (AppSession.getInstance().wallets != null) {
-            activity.loadWalletAddress(walletCode);
+            activity.loadWallet(walletCode);
         } else {
             activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 1);
         }

@@ -36,7 +36,7 @@ public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
 
         // A null session wallet list after WalletUtils.saveWallets is handled exactly like a request error.
         if (AppSession.getInstance().wallets != null) {
-            activity.applyWalletAddress(walletCode);
+            activity.showWalletAddress(walletCode);
         } else {
             activity.showFetchError("We're having trouble loading your wallet right now! Please check your internet connection", 2);
         }

@@ -38,16 +38,16 @@ public class WalletReceiveCallback implements ResultCallback<Boolean> {
                 // Only PBTC passes a PBTC address into the payment URI. Other currencies pass
                 // null.
                 if (activity.currency.equals("PBTC"))
-                    pbtcAddress = activity.viewUi.getPbtcAddress();
+                    pbtcAddress = activity.viewUi.getPhpAmount();
 
                 // The QR code is drawn from the address just read, before the newest address is
                 // fetched.
                 activity.generateQrCode(activity.buildPaymentUri(activity.walletAddress,
-                        activity.viewUi.getAmount(), pbtcAddress),
-                        activity.viewUi.getQrWidth(), activity.viewUi.getQrHeight());
+                        activity.viewUi.getBtcAmount(), pbtcAddress),
+                        activity.viewUi.getQrImageWidth(), activity.viewUi.getQrImageHeight());
 
                 //fetch latest wallet address
-                activity.fetchWalletAddress();
+                activity.loadWallet(activity.currency);
             }
         } else {
             // Failure uses mode 0 with a null message, unlike the wallet list callbacks.

@@ -36,7 +36,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
         }
         // The full value is stored. Only the displayed text uses the shortened form.
         activity.walletAddress = successResult.value;
-        activity.viewUi.setAddress(result);
+        activity.viewUi.setWalletAddress(result);
         // split off the destination tag
         if (activity.walletAddress != null && activity.walletAddress.contains("?dt=")) {
             // E.g. "addr?dt=123" gives address "addr" and tag "123". index + 4 skips "?dt=", and
@@ -45,7 +45,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
             String address = activity.walletAddress.substring(0, index);
             String destinationTag = activity.walletAddress.substring(index + 4, activity.walletAddress.length());
             activity.viewUi.setDestinationTag(destinationTag);
-            activity.viewUi.setAddress(address);
+            activity.viewUi.setWalletAddress(address);
         }
     }
 
@@ -58,7 +58,7 @@ public class WalletReceiveCallback2 implements ResultCallback<String> {
 
         // This code opens ETH wallet creation and closes the screen instead of showing an error.
         if (errorResult.getCode() != null && errorResult.getCode().equals("crypto_account_does_not_have_external_eth_address")) {
-            activity.openCreateEthWallet();
+            activity.openCreateWallet();
             activity.finish();
         } else {
             // Empty string when the error carries no message.

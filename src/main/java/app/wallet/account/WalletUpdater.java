@@ -19,6 +19,22 @@ public class WalletUpdater {
     }
 
     /**
+     * Reloads the crypto accounts from the server and saves them as the session's wallets.
+     * Blocking: call it from a background task. False on any failure, leaving the wallets as they were.
+     */
+    public static boolean update(Context context) {
+        try {
+            app.wallet.network.WalletApi api = ((com.braletix.coinsapp.MainApplication) context.getApplicationContext()).getClientFactory().getAssetService();
+            List<Wallet> wallets = new CryptoWalletsUseCase(api, new app.wallet.mapper.AccountMapper()).createObservable().blockingFirst();
+            wallet.util.WalletUtils.saveWallets(context, wallets);
+            return true;
+        } catch (Exception e) {
+            wallet.util.WalletUtils.reportException(e);
+            return false;
+        }
+    }
+
+    /**
      * Does nothing if wallet or context is null or the session has no wallet for that currency.
      * Every matching session wallet is overwritten, not only the first.
      */

@@ -30,37 +30,37 @@ import java.util.Arrays;
 public class DigitalCurrencySummaryView extends ListenerCard<CurrencyConvertPresenter.Callback>
                                         implements CurrencyConvertPresenter {
 
-    public TableLayout previewContainer;
+    public TableLayout currenciesContainer;
     public LinearLayout timeRangeLabelContainer;
     public Button convertButton;
 
-    public View retryContainer;
+    public View errorContainer;
     public Button retryButton;
-    public TextView retryMessage;
-    public ProgressBar progressBar;
-    public DecimalFormat decimalFormat;
+    public TextView errorMessage;
+    public ProgressBar loadingIndicator;
+    public DecimalFormat priceFormat;
 
     public final int spacing;
-    public ForegroundColorSpan statusRedSpan;
+    public ForegroundColorSpan negativeChangeSpan;
 
     public DigitalCurrencySummaryView(LayoutInflater inflater, ViewGroup parentView) {
         super(inflater, parentView);
 
-        previewContainer = (TableLayout) findChildView(R.id.previewContainer);
+        currenciesContainer = (TableLayout) findChildView(R.id.previewContainer);
         timeRangeLabelContainer = (LinearLayout) findChildView(R.id.timeRangeLabelContainer);
 
         convertButton = (Button) findChildView(R.id.convert);
 
-        progressBar = (ProgressBar) findChildView(R.id.pbar);
+        loadingIndicator = (ProgressBar) findChildView(R.id.pbar);
 
-        retryContainer = findChildView(R.id.retryContainer);
+        errorContainer = findChildView(R.id.retryContainer);
         retryButton = (Button) findChildView(R.id.retryButton);
-        retryMessage = (TextView) findChildView(R.id.retryMsg);
+        errorMessage = (TextView) findChildView(R.id.retryMsg);
         // The retry panel is hidden when the view is built; nothing in this class shows it again.
-        retryContainer.setVisibility(View.GONE);
+        errorContainer.setVisibility(View.GONE);
 
         spacing = getContext().getResources().getDimensionPixelSize(R.dimen.space_16dp);
-        statusRedSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.status_red_50));
+        negativeChangeSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.status_red_50));
 
         // One label per entry in ChartIntervals.INTERVALS, added in array order, so child i of the
         // container stands for interval i. selectTimeRange depends on this order.
@@ -131,7 +131,7 @@ public class DigitalCurrencySummaryView extends ListenerCard<CurrencyConvertPres
     /**
      * Opens the chart for coin through each listener's activity, once per listener.
      */
-    public void onConvertClicked(Coin coin, View view) {
+    public void onCurrencyClicked(Coin coin, View view) {
         for(Callback listener : getListeners()) {
             DigitalCurrencyListingActivity.openChart(
                     ((DigitalCurrencyListingActivity.SummaryListener) listener).activity, coin);

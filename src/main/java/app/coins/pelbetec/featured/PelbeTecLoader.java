@@ -39,10 +39,10 @@ public class PelbeTecLoader extends BaseRequest<Outlet> {
         // currencyCode must be set before this runs. It is added to outletIds on every call, so
         // each call adds it again.
         rateRepository
-                .outletIds.addAll(Arrays.asList(currencyCode));
+                .ids.addAll(Arrays.asList(currencyCode));
 
         // The same code also serves as the client id for the outlet details request.
-        clientRepository.clientId = currencyCode;
+        clientRepository.outletId = currencyCode;
 
         // Both requests are placed on the same worker.
         return io.reactivex.Observable.zip(
@@ -58,7 +58,7 @@ public class PelbeTecLoader extends BaseRequest<Outlet> {
                         if(orderReqs != null && orderReqs.size() > 0) {
                             // Only the first request's items are used. conversionRates is shared
                             // and keeps these items after this call returns.
-                            conversionRates.items = orderReqs.get(0).items;
+                            conversionRates.tiers = orderReqs.get(0).items;
                             for(Transaction product : game.products) {
                                 BigDecimal fee = conversionRates.calculateFee(product.amount);
                                 // Only fees above zero are written; a null or zero fee leaves the

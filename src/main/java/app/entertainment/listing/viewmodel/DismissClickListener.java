@@ -2,7 +2,7 @@ package app.entertainment.listing.viewmodel;
 
 import android.content.DialogInterface;
 
-import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.EntertainmentListingActivity$DialogHandler;
+import androidx.lifecycle.Observer;
 import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.EntertainmentListingActivity;
 
 /**
@@ -10,7 +10,7 @@ import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.En
  */
 public class DismissClickListener implements DialogInterface.OnClickListener {
 
-    public DismissClickListener(EntertainmentListingActivity$DialogHandler owner) {
+    public DismissClickListener(Observer<?> owner) {
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -42,6 +42,11 @@ public interface AddressVerificationView extends ListenerRegistry<AddressVerific
     void showPermanentForm();
 
     /**
+     * Shows the step that asks whether the user's name is on the document.
+     */
+    void showNameDocument();
+
+    /**
      * Shows the progress view.
      */
     void showProgress();

@@ -6,9 +6,9 @@ import com.braletix.coinsapp.kyc.addressverif.AddressVerificationActivity;
 
 public class CitySelectListener implements DialogInterface.OnClickListener {
 
-    public final AddressVerificationActivity.CitySelectHandler owner;
+    public final AddressVerificationActivity owner;
 
-    public CitySelectListener(AddressVerificationActivity.CitySelectHandler owner) {
+    public CitySelectListener(AddressVerificationActivity owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ public class CitySelectListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // The first item becomes the new step. An empty array throws
         // ArrayIndexOutOfBoundsException here.
-        String step = owner.activity.addressHelper.getItems()[0];
-        owner.activity.viewModel.setStep(step);
+        String step = owner.addressHelper.getDocumentOrder()[0];
+        owner.viewModel.setStep(step);
     }
 }

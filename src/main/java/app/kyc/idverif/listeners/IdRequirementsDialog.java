@@ -47,8 +47,8 @@ public class IdRequirementsDialog extends BottomSheetDialogFragment {
         if (listener != null) {
           dismiss();
           // The account check activity receives the result under request code 6.
-          AccountCheckActivity activity = ((RequiredIdsCallback) listener).outer.activity;
-          activity.startActivityForResult(activity.idVerifIntentFactory.create("account_check", activity, activity.accountInfo), 6);
+          AccountCheckActivity activity = ((RequiredIdsCallback) listener).clickListener.activity;
+          activity.startActivityForResult(activity.pageProvider.buildNextIntent("account_check", activity, activity.identityVerification), 6);
         }
       }
     });
@@ -83,7 +83,7 @@ public class IdRequirementsDialog extends BottomSheetDialogFragment {
     // Runs on every dismissal, including the three button paths, so the card is deselected however
     // the dialog closes.
     if (listener != null) {
-      ((RequiredIdsCallback) listener).outer.card.setSelected(false);
+      ((RequiredIdsCallback) listener).clickListener.button.setSelected(false);
     }
   }
 }

@@ -19,7 +19,7 @@ public class IdUploadSpinnerListener implements AdapterView.OnItemSelectedListen
 
   @Override
   public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-    IdVerifUploadActivity.applyScreenStateFor(activity, i);
+    activity.onLicenseStatusSelected(i);
   }
 
   @Override

@@ -59,6 +59,7 @@ public class AppSession {
 	public String lastName = "";
 	public String currentLocation;
 	public String nationality = "";
+	public String taiwanId;
 
 	public boolean identityVerified = false;
 	public boolean identityPending = false;
@@ -72,6 +73,13 @@ public class AppSession {
 	public boolean businessPending;
 	/** Set while the session waits for the PIN; cleared once a sign-in is confirmed. */
 	public boolean locked;
+	/** True while a sign-in attempt (authenticator) is being authorized; screens save it with their state. */
+	public boolean authorizing;
+	public com.braletix.asia.coinslibrary.utils.UserAuthenticator authenticator;
+	/** The account's first virtual card, filled by loadVirtualCard; creationState 0 until loaded. */
+	public com.braletix.asia.coinslibrary.virtualcards.VirtualCard virtualCard = new com.braletix.asia.coinslibrary.virtualcards.VirtualCard();
+	/** Whether the last loadVirtualCard reached the server. */
+	public boolean connected;
 	public boolean basicInfoSubmitted;
 
 	/**
@@ -514,6 +522,24 @@ public class AppSession {
         return timeRange;
     }
 
+    /**
+     * The BTC price card's range index (0 day, 1 week, 2 month), which BitcoinPriceActivity and
+     * PriceHistoryCard keep as an int under "LAST_TIME_RANGE". Defaults to 0, also when the
+     * saved value is not an int (the crypto screens save a String under the same key).
+     */
+    public Integer priceRange;
+
+    public int getPriceRange(Context ctx) {
+        if (priceRange == null) {
+            try {
+                priceRange = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE).getInt("LAST_TIME_RANGE", 0);
+            } catch (Exception ex) {
+                priceRange = 0;
+            }
+        }
+        return priceRange;
+    }
+
     public void setTimeRange(Context ctx, String time) {
         timeRange = time;
         SharedPreferences.Editor prefs = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE).edit();
@@ -778,6 +804,12 @@ public class AppSession {
 
 	public boolean hasNextSteps(Context ctx) {
 		return getNextStepsCount(ctx) > 0;
+	}
+
+	/** Loads the account's first virtual card into virtualCard (blocking); false when the server could not be reached. */
+	public boolean loadVirtualCard(Context ctx) {
+		connected = virtualCard.loadFirstCard(ctx);
+		return connected;
 	}
 
 	/**
@@ -1307,7 +1339,7 @@ public class AppSession {
 
                 createdInRegion = userProfile.optString("created_in_region");
 
-				userProfile.optString("taiwan_identity_number");
+				taiwanId = userProfile.optString("taiwan_identity_number");
 
 				mobileOnly = userProfile.optBoolean("is_mobile_only", false);
 
@@ -1638,6 +1670,15 @@ public class AppSession {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(WalletUtils.sha256Hex(uid) + ":KYC_PROMPT_TYPE", type);
 		editor.apply();
+	}
+
+	/**
+	 * The id of the user's pending teller order as last loaded by TellerExchangeLoader (the wallet
+	 * screen's pending-order check), or "" when none is pending.
+	 */
+	public String getTellerOrderId(Context ctx) {
+		f.e.a.a.teller.TellerExchangeLoader loader = f.e.a.a.teller.TellerExchangeLoader.instance;
+		return loader != null && loader.teller != null && loader.teller.id != null ? loader.teller.id : "";
 	}
 
 	public String getKycPromptId(Context ctx) {

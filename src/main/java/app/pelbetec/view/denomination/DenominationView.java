@@ -29,7 +29,7 @@ public interface DenominationView extends ListenerRegistry<DenominationView.Deno
          * The three image views are passed along with the chosen item so the receiver can use
          * them.
          */
-        void onDenominationClick(ImageView tint, ImageView logo, ImageView photo, ImageView photoBg, Transaction denomination);
+        void onDenominationClick(ImageView tint, ImageView logo, ImageView photo, View photoBg, Transaction denomination);
         void onCancel();
     }
 

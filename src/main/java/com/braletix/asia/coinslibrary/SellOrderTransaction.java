@@ -31,7 +31,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
 
     public Outlet outlet;
     String rate;
-    String redirectUrl;
+    public String redirectUrl;
     public Date createdTime;
     public String btcAmount;
     public String currencyAmount;

@@ -185,7 +185,7 @@ public class PHPWalletCard implements Card, Serializable {
         buttonPanel.setVisibility(View.VISIBLE);
 
         // set PHP balance
-        BigDecimal amountBigDecimal = walletProvider.getWalletData().getPhpBalance(activity);
+        BigDecimal amountBigDecimal = walletProvider.getPbtcWallet().getBalance(activity);
         // compareTo ignores scale, so 0, 0.0 and 0.00 all match. Zero is set directly because the
         // pattern below has no required integer digit and would print ".00".
         if(amountBigDecimal.compareTo(BigDecimal.ZERO) == 0){
@@ -198,7 +198,7 @@ public class PHPWalletCard implements Card, Serializable {
         }
 
         // show pending balance
-        BigDecimal pending = walletProvider.getWalletData().pendingBalance.stripTrailingZeros();
+        BigDecimal pending = walletProvider.getPbtcWallet().pendingBalance.stripTrailingZeros();
 
         // compareTo again, so any scale of zero hides the line.
         if( pending.compareTo(BigDecimal.ZERO) == 0){

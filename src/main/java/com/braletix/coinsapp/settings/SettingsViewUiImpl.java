@@ -184,7 +184,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
     @Override
     public void showDialog(Activity context, HelpCenterCallbacks callbacks) {
         changeRequestNotifier = new KycCardManager(context, errorContainer);
-        changeRequestNotifier.callbacks = callbacks;
+        changeRequestNotifier.requestHandler = callbacks;
 
         KycCard card = changeRequestNotifier.createCard();
         if (card != null) {
@@ -411,7 +411,7 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
                 memberSinceText.setVisibility(View.VISIBLE);
                 verifyText.setVisibility(View.VISIBLE);
                 // The verify link is hidden while identity is pending and the mobile is verified.
-                if (userSession.isIdentityPending(getContext()) && userSession.isMobileVerified(getContext())) {
+                if (userSession.isIdentityPending(getContext()) && userSession.isSelfieVerified(getContext())) {
                     verifyText.setVisibility(View.GONE);
                 }
                 break;

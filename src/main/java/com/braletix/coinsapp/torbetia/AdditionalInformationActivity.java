@@ -63,7 +63,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 
 		// Insertion order is kept so the spinner lists options in this order. The keys, not the
 		// labels, are what getSelectedValue returns and what is submitted.
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 		options.put("family","Family Support/Living Expenses");
 		options.put("saving","Saving/Investments");
@@ -98,7 +98,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 		TextView header = (TextView)view.findViewById(R.id.header);
 		header.setText("What is your source of funds?");
 
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 
 		options.put("salary","Salary/Income");
@@ -129,7 +129,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 
 		TextView header = (TextView)view.findViewById(R.id.header);
 		header.setText("What is your relationship to the sender?");
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 		options.put("family","Family");
 		options.put("friend","Friend");
@@ -158,7 +158,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 		 
 		TextView header = (TextView)view.findViewById(R.id.header);
 		header.setText("What is your employment status?");
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 		options.put("employed","Employed");
 		options.put("self_employed", "Self-Employed");
@@ -221,7 +221,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 
 		TextView header = (TextView)view.findViewById(R.id.header);
 		header.setText("What is your employment level?");
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 		options.put("entry","Entry Level");
 		options.put("mid","Mid-Level/Supervisory/Management");
@@ -248,7 +248,7 @@ public class AdditionalInformationActivity extends BaseActivity {
 
 		TextView header = (TextView)view.findViewById(R.id.header);
 		header.setText("What is your occupation?");
-		Map<String, String> options = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> options = new LinkedHashMap<String, String>();
 
 		options.put("airline", "Airline/Maritime Employee");
 		options.put("art_and_entertainment", "Art/Entertainment/Media ");
@@ -463,11 +463,11 @@ public class AdditionalInformationActivity extends BaseActivity {
 
 						// A "parse_exception" code gets the generic localized message instead of
 						// the server's own message text.
-						if (result.value.error.code != null && result.value.error.code.equals("parse_exception")) {
+						if (result.value.error.getFirstCode() != null && result.value.error.getFirstCode().equals("parse_exception")) {
 							AppMsg.makeText(AdditionalInformationActivity.this, getString(R.string.western_union_error_message_generic), AppMsg.STYLE_ALERT).show();
 
 						} else {
-							AppMsg.makeText(AdditionalInformationActivity.this,result.value.error.getMessage(), AppMsg.STYLE_ALERT).show();
+							AppMsg.makeText(AdditionalInformationActivity.this,result.value.error.getFirstMessage(), AppMsg.STYLE_ALERT).show();
 
 						}
 					}

@@ -32,7 +32,7 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.CashInOutlets;
-import com.braletix.asia.coinslibrary.outlets.CashOutOutlets;
+import com.braletix.asia.coinslibrary.outlets.OutletService;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.AtmLocation;
 import com.braletix.asia.coinslibrary.teller.MerchantLocation;
@@ -895,7 +895,7 @@ public class AgentMapActivity extends AbstractMapActivity implements
         @Override
         protected Object doInBackground(String... params) {
 
-            return CashOutOutlets.getOutlet(params[0]);
+            return OutletService.getOutlet(params[0]);
         }
 
         @Override

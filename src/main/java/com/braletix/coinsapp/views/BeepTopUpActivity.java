@@ -98,7 +98,7 @@ public class BeepTopUpActivity extends MessageActivity {
         tfaDialog = TwoFactorDialogFragment.createWithType(type);
         tfaDialog.setResultListener(vm -> viewModel.requestCode(vm));
         tfaDialog.setSubmitListener(result -> {
-            viewModel.verifyCode(result, "order");
+            viewModel.verifyAccessCode(result, "order");
         });
 
         tfaDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
@@ -107,7 +107,7 @@ public class BeepTopUpActivity extends MessageActivity {
     public final void submitMfaCode(String mContractId) {
         if (tfaDialog != null) {
             tfaDialog.setSubmitListener(type -> {
-                viewModel.placeOrder(mContractId, type);
+                viewModel.completeAuth(mContractId, type);
             });
         }
     }
@@ -135,8 +135,8 @@ public class BeepTopUpActivity extends MessageActivity {
                     progressDialog.dismiss();
                 }
 
-                String orderId = viewModel.getCashOutRequest().orderId;
-                order.options = viewModel.getCashOutRequest();
+                String orderId = viewModel.getSelectedAccount().orderId;
+                order.options = viewModel.getSelectedAccount();
                 showPendingPayment(orderId);
             } else if (data.status == CASHOUT_LOADING) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -213,12 +213,12 @@ public class BeepTopUpActivity extends MessageActivity {
                 tfaDialog = TwoFactorDialogFragment.createWithMessage(mTfaType, mMessage);
                 tfaDialog.setResultListener(vm -> {
 
-                    viewModel.resendMfaCode();
+                    viewModel.requestDefaultCode();
                 });
 
                 tfaDialog.setSubmitListener(result -> {
 
-                    viewModel.placeOrder(mContractId, result);
+                    viewModel.completeAuth(mContractId, result);
                 });
 
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
@@ -242,7 +242,7 @@ public class BeepTopUpActivity extends MessageActivity {
 
             } else if (data.status == TFA_SUCCESS) {
 
-                viewModel.placeOrder(null,null);
+                viewModel.completeAuth(null,null);
 
             }
         });
@@ -374,8 +374,8 @@ public class BeepTopUpActivity extends MessageActivity {
                     } else {
                         order.amount = amount;
                         order.options.currencyAmount = amount.toPlainString();
-                        viewModel.setOrderDetails(order.options, "PBTC");
-                        viewModel.startCheckout(null,null);
+                        viewModel.selectAccount(order.options, "PBTC");
+                        viewModel.loadCashOut(null,null);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class BeepTopUpActivity extends MessageActivity {
                 contactCoinsText.setVisibility(View.VISIBLE);
                 contactCoinsText.setOnClickListener(view -> {
                     ReportIssueHelper issueHelper = new ReportIssueHelper(BeepTopUpActivity.this, walletManager);
-                    issueHelper.reportIssue("beep™", "", null, new BeepTopUpCallback(BeepTopUpActivity.this), null);
+                    issueHelper.load("beep™", "", null, new BeepTopUpCallback(BeepTopUpActivity.this), null);
                 });
             }
         });

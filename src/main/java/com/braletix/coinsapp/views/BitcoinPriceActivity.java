@@ -60,7 +60,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
         container.addView(priceCard.rootView);
 
         // Restores the last range, so the card reopens on the range the user chose before.
-        timeRange = AppSession.getInstance().getTimeRange(this);
+        timeRange = AppSession.getInstance().getPriceRange(this);
 
         FetchPriceTask priceTask = new FetchPriceTask();
 
@@ -92,7 +92,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
 
             // The in-memory session value and the private preferences file are both updated, so
             // the choice also survives a restart. apply() writes in the background.
-            AppSession.getInstance().timeRange = range;
+            AppSession.getInstance().priceRange = range;
 
             SharedPreferences sp = this.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
             SharedPreferences.Editor editor = sp.edit();

@@ -75,6 +75,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         // onCreate uses enterAmountView and amountString right after super.onCreate, so this
         // method and initListeners must already have run by then.
         enterAmountView = new CashOutEnterEnterAmountViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
+        enterAmountView.addListener(this);
         setContentView(enterAmountView.getRootView());
     }
 
@@ -110,28 +111,28 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(CashoutEnterAmountViewModel.class);
         // This logs the state before initialize, so it shows whatever the view model already
         // holds.
-        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.outletGroup: " + outletGroup.name + " State: " + viewModel.getViewState().getValue() );
+        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.outletGroup: " + outletGroup.name + " State: " + viewModel.getState().getValue() );
         // initialize must come before loadData so the load uses this outlet group and favourite
         // order.
-        viewModel.initialize(outletGroup, isFavorite, favoriteSellOrderId, isNationalQr);
-        viewModel.loadData();
+        viewModel.setOutletGroupConfig(outletGroup, isFavorite, favoriteSellOrderId, isNationalQr);
+        viewModel.initialize();
 
         // LiveData gives a newly added observer the latest value once the lifecycle is active, so
         // results from loadData above are not lost.
-        viewModel.getCashoutDetails().observe(this, new Observer() {
+        viewModel.getDetailsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
 
                 CashoutDetails cashoutDetails = (CashoutDetails) o;
-                enterAmountView.bindOutletDetails(viewModel.getOutletGroup(), cashoutDetails, mode);
+                enterAmountView.showDetails(viewModel.getSelectedOutletGroup(), cashoutDetails, mode);
                 // The outlet picker is enabled only when there is more than one outlet to choose
                 // from.
-                enterAmountView.setOutletSelectionEnabled(cashoutDetails.getOutlets().size() >1);
-                enterAmountView.notifyOutletsChanged();
+                enterAmountView.setLoading(cashoutDetails.getWallets().size() >1);
+                enterAmountView.showKeyboard();
             }
         });
 
-        viewModel.getPricing().observe(this, new Observer() {
+        viewModel.getAmountsPerOutletLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Map amounts = (Map) o;
@@ -143,8 +144,8 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                     BigDecimal requestedAmount = new BigDecimal(amountString);
                     Order order = viewModel.getSellOrder();
                     if (order != null) {
-                        if (viewModel.hasSufficientFunds(requestedAmount)) {
-                            enterAmountView.clearAmountError();
+                        if (viewModel.isWithinBalance(requestedAmount)) {
+                            enterAmountView.clearInput();
                         } else {
                             // order.balance is treated as the fee, and null counts as zero.
                             // Example: requested 500 with fee 15 gives a minimum of 515.
@@ -166,26 +167,26 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                             }
                             enterAmountView.showAmountError(errorMessage);
                             // On a shortfall the receive amount is reset to zero.
-                            enterAmountView.showReceiveAmount(BigDecimal.ZERO, viewModel.getCurrencySymbol());
+                            enterAmountView.showReceivable(BigDecimal.ZERO, viewModel.getCurrencySymbol());
                         }
                     }
                 }
-                enterAmountView.showPricing(amounts, viewModel.getCurrencySymbol(), mode);
+                enterAmountView.showAmounts(amounts, viewModel.getCurrencySymbol(), mode);
             }
         });
 
-        viewModel.getReceiveAmount().observe(this, new Observer() {
+        viewModel.getReceivableAmountLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 BigDecimal receiveAmount = (BigDecimal) o;
                 // A null receive amount leaves the last shown value in place.
                 if (receiveAmount != null) {
-                    enterAmountView.showReceiveAmount(receiveAmount, viewModel.getCurrencySymbol());
+                    enterAmountView.showReceivable(receiveAmount, viewModel.getCurrencySymbol());
                 }
             }
         });
 
-        viewModel.getSelectedWallet().observe(this, new Observer() {
+        viewModel.getSelectedWalletLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Wallet w = (Wallet) o;
@@ -193,15 +194,15 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             }
         });
 
-        viewModel.getLimitValidation().observe(this, new Observer() {
+        viewModel.getLimitValidationLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 CashoutEnterAmountViewModel.LimitValidation limitValidation = (CashoutEnterAmountViewModel.LimitValidation) o;
-                displayUpgradeLimitsFragment(limitValidation.priceInfo, limitValidation.amount, limitValidation.level);
+                displayUpgradeLimitsFragment(limitValidation.priceInfo, limitValidation.amount, limitValidation.type);
             }
         });
 
-        viewModel.getViewState().observe(this, new Observer() {
+        viewModel.getState().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // Two separate if-chains follow. The first handles init and wallet-creation
@@ -210,45 +211,45 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 AuthState model = (AuthState) o;
                 // Initialization and wallet creation states.
                 if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_LOADING) {
-                    enterAmountView.showLoading(true);
+                    enterAmountView.setSubmitEnabled(true);
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_SUCCESS) {
                     WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_SUCCESS");
-                    enterAmountView.showLoading(false);
+                    enterAmountView.setSubmitEnabled(false);
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_ERROR) {
                     WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR");
-                    enterAmountView.showLoading(false);
+                    enterAmountView.setSubmitEnabled(false);
                     showErrorDialog(model.message);
 
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.INIT_ERROR_NO_WALLET) {
-                    WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR_NO_WALLET: " + model.code);
-                    String walletCode = model.code;
-                    enterAmountView.showLoading(false);
+                    WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.INIT_ERROR_NO_WALLET: " + model.detail);
+                    String walletCode = model.detail;
+                    enterAmountView.setSubmitEnabled(false);
                     // A wallet is created only for a non-empty code. CREATE_WALLET_SUCCESS then
                     // reloads the data.
                     if (!TextUtils.isEmpty(walletCode)) {
                         viewModel.createWallet(walletCode);
                     } else {
-                        enterAmountView.showError("Invalid wallet code");
+                        enterAmountView.showMessage("Invalid wallet code");
                     }
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_LOADING) {
-                    enterAmountView.showLoading(true);
+                    enterAmountView.setSubmitEnabled(true);
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_SUCCESS) {
-                    enterAmountView.showLoading(false);
-                    viewModel.loadData();
+                    enterAmountView.setSubmitEnabled(false);
+                    viewModel.initialize();
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_ERROR) {
-                    enterAmountView.showLoading(false);
-                    // For CREATE_WALLET_ERROR, model.code must be non-null because equals is
+                    enterAmountView.setSubmitEnabled(false);
+                    // For CREATE_WALLET_ERROR, model.detail must be non-null because equals is
                     // called on it.
-                    if (model.code.equals("account_not_allowed")) {
+                    if (model.detail.equals("account_not_allowed")) {
                         showUpgradeLimitsFragment();
                     } else {
-                        enterAmountView.showError(model.message);
+                        enterAmountView.showMessage(model.message);
                     }
                 }
 
                 // Show progress dialog if view state is loading. Otherwise, dismiss progress dialog.
                 if (model.status == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_SUCCESS) {
-                    enterAmountView.clearAmountError();
+                    enterAmountView.clearInput();
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_ERROR) {
                     enterAmountView.showAmountError(model.message);
                 } else if (model.status == CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_LOADING) {
@@ -279,7 +280,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         com.segment.analytics.Analytics.with(this).screen(null, "CashOutAmountActivity", null, null);
 
         // Balance visibility is a stored preference for each user.
-        enterAmountView.setBalanceVisible(DevicePrefs.isWalletBalanceShown(this, AppSession.getInstance().getUserId(this)));
+        enterAmountView.setWalletEnabled(DevicePrefs.isWalletBalanceShown(this, AppSession.getInstance().getUserId(this)));
 
 
         // A prefilled amount is shown read-only, and national QR changes the label. Otherwise the
@@ -287,14 +288,14 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         if (!TextUtils.isEmpty(amountString)) {
             boolean isNationalQr = getIntent().getBooleanExtra("isNationalQr", false);
             if (isNationalQr) {
-                enterAmountView.setAmountLabel("Requested amount");
+                enterAmountView.showReference("Requested amount");
             }
 
-            enterAmountView.setAmount(amountString);
-            enterAmountView.setAmountEditable(false);
+            enterAmountView.showCurrency(amountString);
+            enterAmountView.setEditable(false);
         } else {
-            enterAmountView.setAmount("0");
-            enterAmountView.setAmountEditable(true);
+            enterAmountView.showCurrency("0");
+            enterAmountView.setEditable(true);
         }
     }
 
@@ -302,13 +303,13 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
         SessionAwareNavigator navigator = new SessionAwareNavigator(this, 1);
 
-        String outletGroupName = viewModel.getOutletGroup().name;
-        String outletGroupLogoUrl = viewModel.getOutletGroup().displayName;
+        String outletGroupName = viewModel.getSelectedOutletGroup().name;
+        String outletGroupLogoUrl = viewModel.getSelectedOutletGroup().displayName;
         Order sellOrder = viewModel.getSellOrder();
 
         int mode = this.mode;
-        String payFromWallet = viewModel.getPayFromWallet();
-        boolean isNationalQr = viewModel.isNationalQr();
+        String payFromWallet = viewModel.getSelectedWalletCode();
+        boolean isNationalQr = viewModel.isBankCodeRequired();
 
         navigator.animate = false;
         Activity activity = navigator.activity;
@@ -320,7 +321,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         intent.putExtra("mode", mode);
         intent.putExtra("payFromWallet", payFromWallet);
         intent.putExtra("isNationalQr", isNationalQr);
-        navigator.navigate(intent);
+        navigator.launch(intent);
     }
 
 
@@ -328,7 +329,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
     @Override
     public void onConfirmChanged(boolean isConfirmed) {
-        enterAmountView.setBalanceVisible(isConfirmed);
+        enterAmountView.setWalletEnabled(isConfirmed);
     }
 
     @Override
@@ -350,35 +351,35 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(this);
         Properties eventParams = new Properties();
         // When no outlet is selected, the event records an empty outlet_id.
-        String outletId = viewModel.getSelectedOutlet() != null ? viewModel.getSelectedOutlet().id: "";
+        String outletId = viewModel.getOutlet() != null ? viewModel.getOutlet().id: "";
         eventParams.put("outlet_id", outletId);
-        BigDecimal amountNum = viewModel.getAmount();
+        BigDecimal amountNum = viewModel.getRate();
         eventParams.put("amount", amountNum);
 
         tracker.track("Cash Out Enter Amount", eventParams, null);
-        enterAmountView.clearAmountError();
-        enterAmountView.clearInputFocus();
-        enterAmountView.hideKeyboard();
+        enterAmountView.clearInput();
+        enterAmountView.clearAmount();
+        enterAmountView.navigateNext();
 
         // A selected order must exist here, because its outlet is read with no null check.
         Order selectedOrder = viewModel.getSellOrder();
         if (validateAmount(selectedOrder.outlet)) {
             // validateAmount has already parsed this same field text as a BigDecimal, so parsing
             // it again here succeeds.
-            viewModel.updateAmount(new BigDecimal(enterAmountView.getAmount()));
-            BigDecimal amountValue = new BigDecimal(enterAmountView.getAmount());
+            viewModel.refreshAmounts(new BigDecimal(enterAmountView.getAmountText()));
+            BigDecimal amountValue = new BigDecimal(enterAmountView.getAmountText());
 
 
-            Wallet selectedWallet = (Wallet) viewModel.getSelectedWallet().getValue();
+            Wallet selectedWallet = (Wallet) viewModel.getSelectedWalletLiveData().getValue();
             // Only an exact zero balance stops the flow here. A positive balance below the amount
             // still goes on to limit validation.
             if (selectedWallet.getBalance(this).compareTo(BigDecimal.ZERO) == 0) {
 
-                enterAmountView.showError("Insufficient Funds");
+                enterAmountView.showMessage("Insufficient Funds");
             } else {
 
                 // Save enter amount data for later use.
-                viewModel.saveAmount(amountValue.toPlainString());
+                viewModel.setPaymentReference(amountValue.toPlainString());
 
                 // If the account is not yet verified, display the upgrade your account dialog.
                 if (AppSession.getInstance().getVerificationLevel(CashOutAmountActivity.this) == 1 && !isModeThree()) {
@@ -413,7 +414,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             // For request 2, anything other than OK shows a toast and closes this screen.
             if (resultCode == Activity.RESULT_OK) {
                 // Reload now that the wallet has been created.
-                viewModel.loadData();
+                viewModel.initialize();
             } else {
                 Toast.makeText(this, "Unable to create Etherium wallet", Toast.LENGTH_LONG).show();
                 finish();
@@ -448,16 +449,16 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
     public void onWalletChanged() {
 
         Order selectedOrder = viewModel.getSellOrder();
-        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.onAmountChangedWithDelay: State: " + viewModel.getViewState().getValue() );
+        WalletUtils.reportMessage("CashOutAmountActivity: CashOutAmountActivity.onAmountChangedWithDelay: State: " + viewModel.getState().getValue() );
         if (validateAmount(selectedOrder.outlet)) {
-            BigDecimal amount = new BigDecimal(enterAmountView.getAmount());
-            viewModel.updateAmount(amount);
+            BigDecimal amount = new BigDecimal(enterAmountView.getAmountText());
+            viewModel.refreshAmounts(amount);
         }
     }
 
     @Override
     public void onLimitsExceeded() {
-        viewModel.handleLimitsExceeded();
+        viewModel.toggleWallet();
     }
 
     public final void showUpgradeLimitsFragment() {
@@ -498,8 +499,8 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
 
         // This writes the current field text into amountString, which the pricing observer then
         // checks for funds.
-        amountString = enterAmountView.getAmount();
-        boolean isUnselected = enterAmountView.isAmountUnselected();
+        amountString = enterAmountView.getAmountText();
+        boolean isUnselected = enterAmountView.isEditable();
         String amount = amountString;
 
         AmountValidator.AmountLimits limits = amountValidator.limits;
@@ -520,7 +521,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             if (minimum == null) {
                 minimum = BigDecimal.ZERO;
             }
-            BigDecimal maximum = amountValidator.limits.getMaximum();
+            BigDecimal maximum = amountValidator.limits.maximum;
             BigDecimal increment = amountValidator.limits.increment;
             // The later checks can overwrite this result. Example: minimum 100, increment 50,
             // amount 75 is first below minimum, then 75 remainder 50 is 25, so it reports
@@ -570,14 +571,14 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
                 } else if (result == AmountValidator.ValidationResult.AMOUNT_GREATER_THAN_MAXIMUM) {
                     // This branch is reached only when a non-null maximum was exceeded, so the
                     // maximum is not null here.
-                    BigDecimal maxamountDecimal = validationResult.getMaximum();
+                    BigDecimal maxamountDecimal = validationResult.maximum;
 
                     String maxAmount = maxamountDecimal.stripTrailingZeros().toPlainString();
                     if (viewModel.getSellOrder().currency != null && viewModel.getSellOrder().currency.equals("PHP")) {
                         // The PHP maximum has grouping and no decimals, so 50000 shows as
                         // "50,000".
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
-                        maxAmount = formatter.format(validationResult.getMaximum());
+                        maxAmount = formatter.format(validationResult.maximum);
                     }
 
 
@@ -592,7 +593,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             }
         }
         // Every invalid result resets the receive amount to zero.
-        enterAmountView.showReceiveAmount(BigDecimal.ZERO, viewModel.getCurrencySymbol());
+        enterAmountView.showReceivable(BigDecimal.ZERO, viewModel.getCurrencySymbol());
         return false;
     }
 
@@ -609,8 +610,8 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
     public void onOutletSelected(Outlet outlet) {
         // A phone update is required only when the outlet needs a phone and the session has none.
         boolean isPhoneUpdateRequired = outlet.phoneRequired && !AppSession.getInstance().hasPhone(this);
-        enterAmountView.setPhoneUpdateRequired(isPhoneUpdateRequired);
-        viewModel.selectOutlet(outlet);
+        enterAmountView.setFieldsVisible(isPhoneUpdateRequired);
+        viewModel.setOutlet(outlet);
     }
 
     public boolean isModeThree() {
@@ -624,7 +625,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.loadData();
+                viewModel.initialize();
                 errorDialog.cancel();
             }
         });

@@ -272,7 +272,7 @@ public class EnterCryptoAddressActivity extends BaseActivity {
                     if (destinationAddress != null) {
                         intent.putExtra("address", destinationAddress);
                     }
-                    navigator.launchChecked(intent);
+                    navigator.startIfLoggedIn(intent);
                 }
             }
         });
@@ -445,13 +445,13 @@ public class EnterCryptoAddressActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // The controller observes permission changes only between onStart and onStop.
-        qrScanner.permissions.addObserver(qrScanner);
+        qrScanner.permissions.addListener(qrScanner);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        qrScanner.permissions.removeObserver(qrScanner);
+        qrScanner.permissions.removeListener(qrScanner);
     }
 
     /**

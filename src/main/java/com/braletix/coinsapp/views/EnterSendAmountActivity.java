@@ -391,7 +391,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                 // is set, and the transfer is sent at once. Otherwise the PIN
                                 // dialog is shown, and onTwoFactorEntered builds the transfer from
                                 // the fields as they are at that point.
-                                if( AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
+                                if( AppSession.getInstance().getTwoFactorType(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorType(EnterSendAmountActivity.this).equals("null") ) {
                                     // pbtc send
                                     com.braletix.coinsapp.views.PinDialogFragment pinDialog = new com.braletix.coinsapp.views.PinDialogFragment();
                                     pinDialog.listener = EnterSendAmountActivity.this;
@@ -402,7 +402,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     // (amountUnit), unconverted. The PHP wallet account is the
                                     // source.
                                     Transfer transfer = new Transfer(address,
-                                            AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this),
+                                            AppSession.getInstance().getPbtcWallet().getId(EnterSendAmountActivity.this),
                                             new BigDecimal(amountText.getText().toString()),
                                             amountUnit
                                     );
@@ -416,7 +416,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     new TransferTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, transfer);
                                 }
                             } else {
-                                if( AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorSetting(EnterSendAmountActivity.this).equals("null") ) {
+                                if( AppSession.getInstance().getTwoFactorType(EnterSendAmountActivity.this) != null && !AppSession.getInstance().getTwoFactorType(EnterSendAmountActivity.this).equals("null") ) {
                                     // ask for the 2 factor code first
                                     com.braletix.coinsapp.views.PinDialogFragment pinDialog = new com.braletix.coinsapp.views.PinDialogFragment();
                                     pinDialog.listener = EnterSendAmountActivity.this;
@@ -426,7 +426,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                                     // The same as the PHP path, but the BTC wallet account is the
                                     // source.
                                     Transfer transfer = new Transfer(address,
-                                            AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
+                                            AppSession.getInstance().getBtcWallet().getId(EnterSendAmountActivity.this),
                                             new BigDecimal(amountText.getText().toString()),
                                             amountUnit
                                     );
@@ -446,9 +446,9 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                             if (friend != null)
                                 paymentRequest.payerName = friend.name;
                             if (!currency.equals("BTC")) {
-                                paymentRequest.receivingAccount = AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this);
+                                paymentRequest.receivingAccount = AppSession.getInstance().getPbtcWallet().getId(EnterSendAmountActivity.this);
                             } else {
-                                paymentRequest.receivingAccount = AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this);
+                                paymentRequest.receivingAccount = AppSession.getInstance().getBtcWallet().getId(EnterSendAmountActivity.this);
                             }
                             paymentRequest.amount = new BigDecimal(amountText.getText().toString());
                             paymentRequest.message = messageText.getText().toString();
@@ -763,7 +763,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
     public void onCodeEntered(String code) {
         if (!currency.equals("BTC")) {
             Transfer transfer = new Transfer(address,
-                    AppSession.getInstance().getPbtcWallet().getAccount(EnterSendAmountActivity.this),
+                    AppSession.getInstance().getPbtcWallet().getId(EnterSendAmountActivity.this),
                     new BigDecimal(amountText.getText().toString()),
                     amountUnit
             );
@@ -777,7 +777,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
 
         } else {
             Transfer transfer = new Transfer(address,
-                    AppSession.getInstance().getBtcWallet().getAccount(EnterSendAmountActivity.this),
+                    AppSession.getInstance().getBtcWallet().getId(EnterSendAmountActivity.this),
                     new BigDecimal(amountText.getText().toString()),
                     amountUnit
             );
@@ -964,7 +964,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
         @Override
         protected Boolean doInBackground(Transfer... params) {
             transfer = params[0];
-            return transfer.send(EnterSendAmountActivity.this, String.valueOf(sendStartTime));
+            return transfer.sendTransfer(EnterSendAmountActivity.this, String.valueOf(sendStartTime));
         }
 
         @Override

@@ -76,7 +76,7 @@ public class GiftCardListActivity extends MessageActivity {
                 if (giftCardResult.value != null) {
                     // The adapter's list reference is swapped, so it must be followed by
                     // notifyDataSetChanged() or the grid keeps the old items.
-                    giftCardAdapter.giftCards = giftCardResult.value;
+                    giftCardAdapter.items = giftCardResult.value;
                     giftCardAdapter.notifyDataSetChanged();
                 } else {
                    showReloadDialog();

@@ -143,14 +143,14 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
                 } else {
                     //Storing data between activities
 
-                    identityVerifier.birthday = birthdayView.getText().toString();
-                    identityVerifier.birthplace = birthplaceSpinner.getSelectedItem().toString();
+                    identityVerifier.birthDate = birthdayView.getText().toString();
+                    identityVerifier.birthPlace = birthplaceSpinner.getSelectedItem().toString();
                     // Names are stored untrimmed. Only phId is trimmed.
                     identityVerifier.firstName = firstNameField.getText().toString();
                     identityVerifier.lastName = lastNameField.getText().toString();
                     identityVerifier.middleName = middleNameField.getText().toString();
                     identityVerifier.nationality = nationalitySpinner.getSelectedItem().toString();
-                    identityVerifier.phId = phIdField.getText().toString().trim();
+                    identityVerifier.phIdNumber = phIdField.getText().toString().trim();
 
                     Intent i = new Intent(IdVerificationSelfInfoActivity.this, IdVerificationIncomeActivity.class);
                     i.putExtra("pin", AppSession.getInstance().pin);
@@ -183,17 +183,17 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
         }
         // The literal text "null", in any letter case, counts as no birthday. The field stays
         // empty, so the required-birthday check on Next still applies.
-        if (identityVerifier.birthday != null && !identityVerifier.birthday.trim().equalsIgnoreCase("null")) {
-            birthdayView.setText(identityVerifier.birthday);
+        if (identityVerifier.birthDate != null && !identityVerifier.birthDate.trim().equalsIgnoreCase("null")) {
+            birthdayView.setText(identityVerifier.birthDate);
         }
-        if (identityVerifier.phId != null) {
-            phIdField.setText(identityVerifier.phId);
+        if (identityVerifier.phIdNumber != null) {
+            phIdField.setText(identityVerifier.phIdNumber);
         }
-        if (identityVerifier.birthplace != null) {
+        if (identityVerifier.birthPlace != null) {
             // The loop does not stop at a match, so the last matching position wins. If nothing
             // matches, the spinner keeps the default index.
             for (int i = 0; i < spinnerAdapter.getCount(); i++) {
-                if (identityVerifier.birthplace.equals(spinnerAdapter.getItem(i).toString())) {
+                if (identityVerifier.birthPlace.equals(spinnerAdapter.getItem(i).toString())) {
                     birthplaceSpinner.setSelection(i);
                 }
             }

@@ -275,7 +275,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
             ZendeskHelpView zendeskHelpView = new ZendeskHelpView(this);
             ZendeskHelpConfig config = new ZendeskHelpConfig(zendeskHelpView, new ZendeskContext(this));
             // The help request carries this order's details and the "Buy Load" topic.
-            config.details = TransactionDetails.fromSellOrder(sellOrder);
+            config.transactionDetails = TransactionDetails.fromSellOrder(sellOrder);
             config.setTopic("Buy Load");
             container.addView(zendeskHelpView);
         }

@@ -129,11 +129,11 @@ public class JaldeTiaPayActivity extends MessageActivity {
         });
 
         tfaDialog.setResultListener(code -> {
-            payViewModel.submitTfaCode(code);
+            payViewModel.requestCode(code);
         });
 
         tfaDialog.setSubmitListener(code -> {
-            payViewModel.submitTfaCodeFor(code, "order");
+            payViewModel.verifyAccessCode(code, "order");
         });
 
         tfaDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
@@ -146,7 +146,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
     public final void resendTfaCode(final String token) {
         if (tfaDialog != null) {
             tfaDialog.setSubmitListener(code -> {
-                payViewModel.submitCashOut(token, code);
+                payViewModel.completeAuth(token, code);
             });
         }
     }
@@ -212,7 +212,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
         // Nearly every state first closes the processing sheet and any progress dialog. The
         // isFinishing guard avoids dismissing dialogs on a window that is going away.
-        payViewModel.getStateLiveData().observe(this, state -> {
+        payViewModel.getState().observe(this, state -> {
             if (state.status == CashOutEvent.WALLET_LOADING) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -473,11 +473,11 @@ public class JaldeTiaPayActivity extends MessageActivity {
                 });
 
                 tfaDialog.setResultListener(code -> {
-                    payViewModel.resendCode();
+                    payViewModel.requestDefaultCode();
                 });
 
                 tfaDialog.setSubmitListener(code -> {
-                    payViewModel.submitCashOut(contractId, code);
+                    payViewModel.completeAuth(contractId, code);
                 });
 
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
@@ -537,7 +537,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
         // The first submission carries no token or code. Second-factor steps call submitCashOut
         // again with the contract id and the entered code.
         payViewModel.selectAccount(sellOrder, "PBTC");
-        payViewModel.submitCashOut(null, null);
+        payViewModel.loadCashOut(null, null);
     }
 
     @Override

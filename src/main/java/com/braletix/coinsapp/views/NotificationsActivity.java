@@ -99,9 +99,9 @@ public class NotificationsActivity extends BaseActivity implements
                 Intent intent = new Intent(activity, PaymentRequestDetailsActivity.class);
                 intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("paymentRequest", paymentRequest);
-                navigator.start(intent);
+                navigator.startIfLoggedIn(intent);
                 // The navigator is switched off after it starts the details screen.
-                navigator.active = false;
+                navigator.animate = false;
             }
         });
 

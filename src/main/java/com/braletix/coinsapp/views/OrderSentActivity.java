@@ -116,7 +116,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             updateStatus();
             showSettlement();
 
-            for (String s : order.outlet.outletDetails.keySet()) {
+            for (String s : order.outlet.fields.keySet()) {
                 View detailRow = layoutInflater.inflate(R.layout.detail_table_row, null);
 
                 TextView detailLabel = (TextView) detailRow.findViewById(R.id.detailLabel);
@@ -124,7 +124,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                 // Same label rule as the settlement rows: "_" is replaced by " " before
                 // formatLabel.
                 detailLabel.setText(ContactValidator.formatLabel(s.replace("_", " ")));
-                detailText.setText(order.outlet.getDetail(s));
+                detailText.setText(order.outlet.getFieldValue(s));
                 recipientDetails.addView(detailRow);
             }
 
@@ -139,7 +139,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Category", "Cash Withdrawal")
                                 .putValue("Label", "Viewed Order Detail Confirmation")
                                 .putValue("Region", RegionHelper.getInstance().getRegion(this))
-                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet Type",order.outlet.type)
                                 .putValue("Outlet ID", order.outlet.id)
                                 .putValue("id", order.outlet.id)
                                 .putValue("sku", order.outlet.id)
@@ -271,8 +271,8 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 OrderSentActivity.this.dialog.cancel();
 
                                 // Ask for the two-factor code only when one is set up
-                                if (AppSession.getInstance().getAuthCode(OrderSentActivity.this)==null ||
-                                        AppSession.getInstance().getAuthCode(OrderSentActivity.this).equals("null")) {
+                                if (AppSession.getInstance().getTwoFactorType(OrderSentActivity.this)==null ||
+                                        AppSession.getInstance().getTwoFactorType(OrderSentActivity.this).equals("null")) {
                                     // With no code, null goes in the first slot. The array is
                                     // always {authCode, walletType}, and PaymentTask reads it in
                                     // that order.
@@ -385,7 +385,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Label", "Paid for Order")
                                 .putValue("Revenue", order.currencyAmount)
                                 .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
-                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet Type",order.outlet.type)
                                 .putValue("Outlet ID", order.outlet.id)
                                 .putValue("id", order.outlet.id)
                                 .putValue("sku", order.outlet.id)
@@ -403,7 +403,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                                 .putValue("Category", "Cash Withdrawal")
                                 .putValue("Region", RegionHelper.getInstance().getRegion(OrderSentActivity.this))
                                 .putValue("Revenue", order.currencyAmount)
-                                .putValue("Outlet Type",order.outlet.outletType)
+                                .putValue("Outlet Type",order.outlet.type)
                                 .putValue("Outlet ID", order.outlet.id)
                                 .putValue("id", order.outlet.id)
                                 .putValue("sku", order.outlet.id)
@@ -530,13 +530,13 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
 
                 methodText.setText(order.outlet.name);
 
-                for (String s : order.outlet.outletDetails.keySet()) {
+                for (String s : order.outlet.fields.keySet()) {
                     View detailRow = layoutInflater.inflate(R.layout.detail_table_row, null);
 
                     TextView detailLabel = (TextView) detailRow.findViewById(R.id.detailLabel);
                     TextView detailText = (TextView) detailRow.findViewById(R.id.detailText);
                     detailLabel.setText(ContactValidator.formatLabel(s.replace("_", " ")));
-                    detailText.setText(order.outlet.getDetail(s));
+                    detailText.setText(order.outlet.getFieldValue(s));
                     recipientDetails.addView(detailRow);
                 }
                 confirmationContainer.setVisibility(View.VISIBLE);

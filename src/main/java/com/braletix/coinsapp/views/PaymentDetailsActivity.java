@@ -420,7 +420,7 @@ public class PaymentDetailsActivity extends BaseActivity {
 
         // Any formatting failure, such as a missing date, shows "-".
         try {
-            dateText.setText(standardFormat.format((entry.createdDate)));
+            dateText.setText(standardFormat.format((entry.date)));
         }
         catch (Exception e1) {
             dateText.setText("-");
@@ -428,11 +428,11 @@ public class PaymentDetailsActivity extends BaseActivity {
         // PHP amounts are floored to 3 places, then shown with 2 by amountFormat's default
         // half-even rounding. E.g. 10.4567 becomes 10.456 and is shown as "10.46". BTC and other
         // currencies show the full plain value without grouping.
-        if (entry.account.equals(AppSession.getInstance().getPbtcWallet().getAccountId(this))) {
+        if (entry.account.equals(AppSession.getInstance().getPbtcWallet().getId(this))) {
             BigDecimal amount = entry.amount.setScale(3, RoundingMode.FLOOR);
             amountText.setOriginalText(((char)signChar) + " PHP " + amountFormat.format(amount));
         }
-        else if (entry.account.equals(AppSession.getInstance().getBtcWallet().getAccountId(this))) {
+        else if (entry.account.equals(AppSession.getInstance().getBtcWallet().getId(this))) {
             amountText.setOriginalText(((char)signChar) + " BTC " + entry.amount.toPlainString());
         }
         else {
@@ -444,7 +444,7 @@ public class PaymentDetailsActivity extends BaseActivity {
         // amount 0.01, fee 0.0001 and posted 0.0099 show "+ BTC 0.0099". compareTo treats 0 and
         // 0.000 alike, where equals would also compare scale.
         if (!entry.entryType.equals("incoming") ||
-            !entry.account.equals(AppSession.getInstance().getBtcWallet().getAccountId(this)) ||
+            !entry.account.equals(AppSession.getInstance().getBtcWallet().getId(this)) ||
             entry.feeAmount == null ||
             entry.feeAmount.compareTo(BigDecimal.ZERO) == 0 ||
             entry.postedAmount == null ||
@@ -473,7 +473,7 @@ public class PaymentDetailsActivity extends BaseActivity {
             refNoText.setText("Reference ID: " + entry.paymentRequest.id.substring(0, 8));
         }
         else {
-            refNoText.setText("Reference ID: " + entry.id.substring(0, 8));
+            refNoText.setText("Reference ID: " + entry.currencyTransactionId.substring(0, 8));
         }
 
         // The literal "null" counts as a missing id. Order of preference: a known txId, then a
@@ -489,8 +489,8 @@ public class PaymentDetailsActivity extends BaseActivity {
             // behind other AsyncTasks.
             new BlockchainLinkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.routedPayment);
         }
-        else if (entry.payment != null) {
-            new BlockchainLinkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.payment);
+        else if (entry.transferPayment != null) {
+            new BlockchainLinkTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.transferPayment);
         }
         else if (entry.externalTxUrl != null && !entry.externalTxUrl.trim().isEmpty()) {
             // If we have URL, link to that URL

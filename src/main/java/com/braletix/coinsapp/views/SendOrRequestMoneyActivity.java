@@ -434,7 +434,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         // its unit come from the field and transferCurrency. On a BTC screen with
                         // PHP selected, the BTC wallet's account id is therefore paired with a PHP
                         // amount and the unit "PBTC".
-                        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getAccountId(SendOrRequestMoneyActivity.this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
+                        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getId(SendOrRequestMoneyActivity.this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
 
                         if(friend != null){
                             // For a Facebook recipient, the friend's display name is carried in
@@ -462,9 +462,9 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                     // The receiving account is the BTC wallet only for BTC. Every other currency,
                     // PBTC included, requests into the PHP wallet.
                     if(!currency.equals("BTC")){
-                        pr.receivingAccount = AppSession.getInstance().getPbtcWallet().getAccountId(SendOrRequestMoneyActivity.this);
+                        pr.receivingAccount = AppSession.getInstance().getPbtcWallet().getId(SendOrRequestMoneyActivity.this);
                     }else{
-                        pr.receivingAccount = AppSession.getInstance().getBtcWallet().getAccountId(SendOrRequestMoneyActivity.this);
+                        pr.receivingAccount = AppSession.getInstance().getBtcWallet().getId(SendOrRequestMoneyActivity.this);
                     }
 
                     // With the spinner locked in request mode, the amount is in whatever unit was
@@ -1572,7 +1572,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
      */
     @Override
     public final void onCodeEntered(String pin) {
-        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getAccountId(this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
+        final Transfer transfer = new Transfer(address, AppSession.getInstance().getWallet(currency).getId(this), new BigDecimal(amountInput.getText().toString()), transferCurrency);
 
         if(friend != null){
             transfer.status = friend.name;

@@ -114,7 +114,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
         });
 
         // The map is only requested when the Play services check passes. Otherwise map stays null.
-        if(checkGooglePlayServices()) {
+        if(isMapAvailable()) {
             SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             if (savedInstanceState == null) {
                 initialCameraPending = true;

@@ -29,7 +29,7 @@ import com.messagebar.widget.MessageBar;
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.utils.UserAuthenticator;
 import wallet.util.WalletUtils;
-import com.braletix.coinsapp.helpers.OnboardingPrefs;
+import app.config.AppUtils;
 import com.braletix.coinsapp.receivers.SMSReceiver;
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
@@ -454,10 +454,10 @@ public class SignUpVerificationActivity extends Activity {
                     // Marks onboarding done and resets the story count in memory and in
                     // ONBOARDING_PREFS together, so the two stay in step.
                     Context context = SignUpVerificationActivity.this;
-                    OnboardingPrefs.setShowOnboarding(false, context);
-                    OnboardingPrefs.storyDisplayCount = 0;
+                    AppUtils.setStoriesEnabled(false, context);
+                    AppUtils.storyDisplayCount = 0;
                     SharedPreferences.Editor onboardingEditor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", 0).edit();
-                    onboardingEditor.putInt("STORY_DISPLAY_COUNT", OnboardingPrefs.storyDisplayCount);
+                    onboardingEditor.putInt("STORY_DISPLAY_COUNT", AppUtils.storyDisplayCount);
                     onboardingEditor.apply();
                     // Login state and the sign-up flag are written before PinActivity starts, so
                     // it sees a logged-in sign-up session.

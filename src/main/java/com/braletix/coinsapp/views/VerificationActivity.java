@@ -1299,7 +1299,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           ProceedToSelfieDialogFragment proceedToSelfieDialogFragment =
               new ProceedToSelfieDialogFragment();
           proceedToSelfieDialogFragment.setListener(
-              new ProceedToSelfieDialogFragment.ProceedToSelfieListener() {
+              new ProceedToSelfieCallback() {
               });
           FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
           fragmentTransaction.add(proceedToSelfieDialogFragment, "selfie");
@@ -2083,6 +2083,14 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
         }
       }, 100);
     }
+  }
+
+  /**
+   * Listener of the proceed-to-selfie prompt. The prompt reaches this activity through outer and
+   * starts the selfie step there (camera permission first).
+   */
+  public class ProceedToSelfieCallback implements ProceedToSelfieDialogFragment.ProceedToSelfieListener {
+    public final VerificationActivity outer = VerificationActivity.this;
   }
 
   /**

@@ -177,7 +177,7 @@ public class VirtualCardActivity extends BaseActivity
 			{
                 // Only the exact string "BLOCKED" stops the action; any other status, including
                 // other casing, goes through to top-up.
-                if (AppSession.getInstance().virtualCard.status.equals("BLOCKED"))
+                if (AppSession.getInstance().virtualCard.cardStatus.equals("BLOCKED"))
                 {
                     Toast.makeText(VirtualCardActivity.this, "You Virtual Card is currently Locked", Toast.LENGTH_SHORT).show();
                 }
@@ -197,7 +197,7 @@ public class VirtualCardActivity extends BaseActivity
 			public void onClick(View view)
 			{
                 // Same lock check as top-up: a blocked card cannot show its details.
-                if (AppSession.getInstance().virtualCard.status.equals("BLOCKED"))
+                if (AppSession.getInstance().virtualCard.cardStatus.equals("BLOCKED"))
                 {
                     Toast.makeText(VirtualCardActivity.this, "Your Virtual Card is currently Locked", Toast.LENGTH_SHORT).show();
                 }
@@ -224,14 +224,14 @@ public class VirtualCardActivity extends BaseActivity
 				// State -1 means no card (setup view), 1 means an active card (history, menu and
 				// disclaimer); any other state shows the card container and leaves the fragments
 				// as they are.
-				if (AppSession.getInstance().virtualCard.state == -1)
+				if (AppSession.getInstance().virtualCard.creationState == -1)
 				{
 					transaction.hide(historyFragment);
 					transaction.show(noCardFragment);
 					noCardContainer.setVisibility(View.VISIBLE);
 					cardContainer.setVisibility(View.GONE);
 				}
-				else if (AppSession.getInstance().virtualCard.state == 1)
+				else if (AppSession.getInstance().virtualCard.creationState == 1)
 				{
 					transaction.hide(noCardFragment);
 					transaction.show(historyFragment);
@@ -244,7 +244,7 @@ public class VirtualCardActivity extends BaseActivity
                     DisclaimerLoader disclaimerLoader = new DisclaimerLoader();
                     // DisclaimerLoader reads only params[0], so the outlet id must be the first
                     // and only argument.
-                    disclaimerLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppSession.getInstance().virtualCard.outletId);
+                    disclaimerLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppSession.getInstance().virtualCard.topUpPaymentOutlet);
 				}
 				else
 				{
@@ -310,14 +310,14 @@ public class VirtualCardActivity extends BaseActivity
 		// again once a load has finished.
 		needsReload = false;
 
-		if (AppSession.getInstance().virtualCard.state == -1)
+		if (AppSession.getInstance().virtualCard.creationState == -1)
 		{
 			transaction.hide(historyFragment);
 			transaction.show(noCardFragment);
 			noCardContainer.setVisibility(View.VISIBLE);
 			cardContainer.setVisibility(View.GONE);
 		}
-		else if (AppSession.getInstance().virtualCard.state == 1)
+		else if (AppSession.getInstance().virtualCard.creationState == 1)
 		{
 			transaction.show(historyFragment);
 			new Handler().postDelayed(new Runnable()
@@ -403,11 +403,11 @@ public class VirtualCardActivity extends BaseActivity
         @Override
         protected final void onPostExecute(Outlet outlet)
         {
-            if (outlet != null && !TextUtils.isEmpty(outlet.disclaimer))
+            if (outlet != null && !TextUtils.isEmpty(outlet.disclaimerNotice))
             {
                 disclaimerView.setVisibility(View.VISIBLE);
                 // The disclaimer is HTML; the link movement method makes its links tappable.
-                disclaimerText.setText(Html.fromHtml(outlet.disclaimer));
+                disclaimerText.setText(Html.fromHtml(outlet.disclaimerNotice));
                 disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }

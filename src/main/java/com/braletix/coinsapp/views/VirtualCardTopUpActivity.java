@@ -24,10 +24,10 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
-import com.braletix.asia.coinslibrary.Wallet;
-import com.braletix.asia.coinslibrary.outlets.FeeCalculator;
+import app.account.Wallet;
+import app.model.outlet.FeeSchedule;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
-import com.braletix.asia.coinslibrary.outlets.OutletRegistry;
+import com.braletix.asia.coinslibrary.outlets.OutletService;
 import app.wallet.account.WalletUpdater;
 import com.braletix.asia.coinslibrary.virtualcards.VirtualCardTopUpOrder;
 import app.ui.BaseActivity;
@@ -43,7 +43,7 @@ import java.text.DecimalFormat;
 public class VirtualCardTopUpActivity extends BaseActivity {
     private Wallet selectedWallet;
     private VirtualCardTopUpOrder topUpOrder;
-    private FeeCalculator feeCalculator;
+    private FeeSchedule feeCalculator;
     private BigDecimal pesoAmount, btcAmount, dueAmount;
     private EditText amountInput;
     private TextView feeLabel;
@@ -78,11 +78,11 @@ public class VirtualCardTopUpActivity extends BaseActivity {
         ab.setTitle(activityTitle);
 
         //pre-fill absolute fields
-        topUpOrder = new VirtualCardTopUpOrder(this, AppSession.getInstance().account.cardUuid, AppSession.getInstance().account.username);
-        selectedWallet = AppSession.getInstance().getCurrencyWallet();
+        topUpOrder = new VirtualCardTopUpOrder(this, AppSession.getInstance().virtualCard.cardId, AppSession.getInstance().virtualCard.topUpPaymentOutlet);
+        selectedWallet = AppSession.getInstance().getPbtcWallet();
 
         //create fee calculator
-        feeCalculator = new FeeCalculator(topUpOrder.outlet.id, 1);
+        feeCalculator = new FeeSchedule(topUpOrder.outlet.id, 1);
 
         // Associate views
         amountInput = (EditText) findViewById(R.id.amountText);
@@ -98,10 +98,10 @@ public class VirtualCardTopUpActivity extends BaseActivity {
         BigDecimal balance;
         // A zero balance is written out by hand because the ".00" pattern has no required integer
         // digit and would format zero as ".00".
-        if(AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
+        if(AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
             balanceLabel.setText("Balance: \u20B1 0");
         }else{
-            balance = AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
+            balance = AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
             // Truncated rather than rounded, so 1234.567 shows as "1,234.56".
             balance = balance.setScale(2, RoundingMode.DOWN);
             String bal = pesoFormat.format(balance);
@@ -116,14 +116,14 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 switch(view.getId()){
                     case R.id.currencyWalletRadio:
                         if (checked) {
-                            selectedWallet = AppSession.getInstance().getCurrencyWallet();
+                            selectedWallet = AppSession.getInstance().getPbtcWallet();
 
                             // Re-reads the balance on every click, so ReselectWalletTask can
                             // refresh this label by simulating a click after wallets update.
-                            if(AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
+                            if(AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
                                 balanceLabel.setText("Balance: \u20B1 0");
                             }else{
-                                BigDecimal balance = AppSession.getInstance().getCurrencyWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
+                                BigDecimal balance = AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
                                 balance = balance.setScale(2, RoundingMode.HALF_UP);
                                 DecimalFormat df = new DecimalFormat("#,###,###.00"); //use commas
                                 String bal = df.format(balance);
@@ -179,7 +179,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
 
                     // A stored key equal to the text "null" counts as no two-factor, the same as a
                     // real null.
-                    if (AppSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this) != null && !AppSession.getInstance().getTwoFactorKey(VirtualCardTopUpActivity.this).equals("null")) {
+                    if (AppSession.getInstance().getTwoFactorType(VirtualCardTopUpActivity.this) != null && !AppSession.getInstance().getTwoFactorType(VirtualCardTopUpActivity.this).equals("null")) {
                         // If 2Factor, submit with code
                         PinDialogFragment f = new PinDialogFragment();
                         f.listener = new PinDialogFragment.TwoFactorListener() {
@@ -219,7 +219,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                         new Runnable() {
                             public void run() {
                                 String strAmount = amountInput.getText().toString();
-                                BigDecimal minAmount = topUpOrder.outlet.minAmount;
+                                BigDecimal minAmount = topUpOrder.outlet.minimumAmount;
                                 // Empty or a lone "." would make the BigDecimal constructor throw,
                                 // so those are reported as below minimum instead of parsed.
                                 if(strAmount.equals("") || strAmount.equals(".")) {
@@ -230,10 +230,10 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                                     BigDecimal amount = new BigDecimal(strAmount);
                                     if(amount.compareTo(minAmount) == -1) { //amount cannot be less than min amount
                                         showMessage("Amount must be at least ₱" + minAmount.setScale(0, RoundingMode.CEILING));
-                                    }else if(amount.compareTo(topUpOrder.outlet.maxAmount) == 1){
-                                        showMessage("Maximum amount allowed for this outlet is ₱" + topUpOrder.outlet.maxAmount.toPlainString());
-                                    }else if(amount.remainder(topUpOrder.outlet.amountStep).compareTo(BigDecimal.ZERO) != 0){
-                                        showMessage("amount must be divisible by ₱" + topUpOrder.outlet.amountStep.toPlainString());
+                                    }else if(amount.compareTo(topUpOrder.outlet.maximumAmount) == 1){
+                                        showMessage("Maximum amount allowed for this outlet is ₱" + topUpOrder.outlet.maximumAmount.toPlainString());
+                                    }else if(amount.remainder(topUpOrder.outlet.incrementAmount).compareTo(BigDecimal.ZERO) != 0){
+                                        showMessage("amount must be divisible by ₱" + topUpOrder.outlet.incrementAmount.toPlainString());
                                     }
                                 }
                             }
@@ -242,7 +242,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 // Recalculation runs at once, without the delay. Amounts below the minimum leave
                 // the fee, due and deduct labels showing their previous values.
                 String strAmount = amountInput.getText().toString();
-                BigDecimal minAmount = topUpOrder.outlet.minAmount;
+                BigDecimal minAmount = topUpOrder.outlet.minimumAmount;
                 if(strAmount.equals("") || strAmount.equals("."))
                     return;
 
@@ -254,7 +254,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
 
                 feeLabel.setText("USD " + fee.stripTrailingZeros().toPlainString());
 
-                boolean apply_fee_forward = topUpOrder.transaction.applyFeeForward;
+                boolean apply_fee_forward = topUpOrder.transaction.useBaseAmount;
 
                 // With fee forward the fee is added on top, otherwise taken out of the amount:
                 // amount 10 and fee 0.5 give 10.5 or 9.5.
@@ -374,7 +374,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
             VirtualCardTopUpOrder order = topUpOrder;
             // The outlet is fetched again, replacing the one the order was created with; a null
             // result ends the load as a failure before rates are requested.
-            order.outlet = OutletRegistry.fetchOutlet(order.outlet.id);
+            order.outlet = OutletService.getOutlet(order.outlet.id);
             if (order.outlet != null) {
                 // The card uuid field and the transaction's outlet are set on the newly fetched
                 // outlet, so the order keeps pointing at one outlet.
@@ -386,7 +386,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
             if (order.outlet == null || !MarketData.loadRates()) {
                 return false;
             }
-            return feeCalculator.loadFees(getApplicationContext());
+            return feeCalculator.loadTiers(getApplicationContext());
         }
 
         protected void onPostExecute(Boolean status) {
@@ -397,7 +397,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
             if (status) {
                 // Simulate to trigger re-calculation
                 String strAmount = amountInput.getText().toString();
-                BigDecimal minAmount = topUpOrder.outlet.minAmount;
+                BigDecimal minAmount = topUpOrder.outlet.minimumAmount;
                 if(!strAmount.equals("") && !strAmount.equals(".")) {
                     BigDecimal amount = new BigDecimal(strAmount);
                     if(amount.compareTo(minAmount) != -1) {
@@ -405,7 +405,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
 
                         feeLabel.setText("USD " + fee.stripTrailingZeros().toPlainString());
 
-                        boolean apply_fee_forward = topUpOrder.transaction.applyFeeForward;
+                        boolean apply_fee_forward = topUpOrder.transaction.useBaseAmount;
 
                         if(apply_fee_forward)
                             dueAmount = amount.add(fee);

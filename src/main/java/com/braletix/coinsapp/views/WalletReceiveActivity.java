@@ -34,33 +34,33 @@ import app.mobile.core.model.receive.ReceiveDetails;
 import app.ui.BaseActivity;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.core.usecase.UseCase;
-import app.mobile.main.base.view.ViewDependencies;
-import app.mobile.main.callback.AddressRefreshCallback;
-import app.mobile.main.callback.GenerateAddressCallback;
-import app.mobile.main.callback.LoadWalletsThenFetchCallback;
-import app.mobile.main.callback.LoadWalletsThenShowCallback;
+import app.base.task.BaseRequest;
+import android.view.LayoutInflater;
+import app.ui.handlers.WalletReceiveCallback;
+import app.ui.handlers.WalletReceiveCallback2;
+import app.ui.handlers.WalletListCallback2;
+import app.ui.handlers.WalletListRetryCallback;
 import app.mobile.main.common.navigation.Navigator;
 import app.permission.ui.ReadStorageRationale;
 import app.mobile.main.common.permission.ModernPermissionPrompt;
 import app.permission.ui.PermissionHandler;
 import app.permission.ui.PermissionController;
 import app.permission.ui.PermissionState;
-import app.mobile.main.common.tasks.wallet.AddressRefreshTask;
+import app.auth.tasks.WalletCheckTask;
 import app.auth.tasks.QrCodeTask;
 import app.mobile.main.common.tasks.wallet.QrImageSaveTask;
 import app.mobile.main.common.tasks.wallet.ReceiveDetailsTask;
-import app.mobile.main.crypto.receive.CurrencyInfo;
-import app.mobile.main.crypto.receive.CurrencyInfoFactory;
-import app.mobile.main.crypto.receive.task.GenerateAddressTask;
-import app.mobile.main.crypto.receive.view.ReceiveViewUi;
-import app.mobile.main.data.wallet.mapper.WalletMapper;
-import app.mobile.main.data.wallet.repository.source.AddressRepository;
-import app.mobile.main.data.wallet.repository.source.WalletRepository;
-import app.mobile.main.data.wallet.usecase.GetWalletsUseCase;
-import app.mobile.main.res.ContextResources;
+import app.wallet.config2.CurrencyItem;
+import app.wallet.config2.WalletConfigFactory;
+import app.wallet.loaders.NetworkNameLoader;
+import app.crypto.ui.WalletReceiveContract;
+import app.wallet.mapper.AccountMapper;
+import app.wallet.network.PaymentApi;
+import app.wallet.network.WalletApi;
+import app.wallet.account.CryptoWalletsUseCase;
+import app.crypto.CryptoInfoRepository;
 import app.mobile.main.res.ResourceStrings;
-import app.mobile.main.util.BrowserUtils;
+import app.config.AppUtils;
 
 import wallet.util.WalletUtils;
 
@@ -75,10 +75,10 @@ import com.devspark.appmsg.AppMsg;
  * Receive screen for a single currency held in `currency`. `onCreate` reads `viewUi` and
  * `currency` right after `super.onCreate`, so both must already be set by then.
  */
-public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi.Listener {
-    public GenerateAddressTask generateAddressTask;
-    public GetWalletsUseCase getWalletsUseCase;
-    public AddressRefreshTask addressRefreshTask;
+public class WalletReceiveActivity extends BaseActivity implements WalletReceiveContract.View2 {
+    public NetworkNameLoader generateAddressTask;
+    public CryptoWalletsUseCase getWalletsUseCase;
+    public WalletCheckTask addressRefreshTask;
     public QrCodeTask qrCodeTask;
     public QrImageSaveTask qrImageSaveTask;
     public ReceiveDetailsTask receiveDetailsTask;
@@ -88,7 +88,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     public AlertDialog errorDialog;
     public WalletReceiveViewUiImpl viewUi;
     public PermissionController permissionRequester;
-    public CurrencyInfo currencyInfo;
+    public CurrencyItem currencyInfo;
     public Uri savedImageUri = null;
     /**
      * Handles local "wallet" broadcasts. It reads the "currency", "mode" and the serializable
@@ -107,18 +107,18 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
 
     @Override
     public void injectDependencies() {
-        WalletRepository walletRepository = getAppComponent().dataComponent().walletRepository();
-        AddressRepository addressRepository = getAppComponent().dataComponent().addressRepository();
-        generateAddressTask = new GenerateAddressTask(this, addressRepository);
-        getWalletsUseCase = new GetWalletsUseCase(walletRepository, new WalletMapper());
-        addressRefreshTask = new AddressRefreshTask(this);
-        qrCodeTask = new QrCodeTask();
+        WalletApi walletRepository = getAppInstance().getAppComponent().getAssetService();
+        PaymentApi addressRepository = getAppInstance().getAppComponent().getWalletService();
+        generateAddressTask = new NetworkNameLoader(this, addressRepository);
+        getWalletsUseCase = new CryptoWalletsUseCase(walletRepository, new AccountMapper());
+        addressRefreshTask = new WalletCheckTask(this);
+        qrCodeTask = new QrCodeTask(this);
         qrImageSaveTask = new QrImageSaveTask(this);
         receiveDetailsTask = new ReceiveDetailsTask(this);
     }
 
     @Override
-    public void onSaveToGalleryClicked() {
+    public void onSaveQrCode() {
         Analytics.with(this).track("QR Click Gallery Save", null, null);
         saveQrImage(false);
     }
@@ -134,13 +134,13 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         // Only XRP uses the XRP-specific view. Every other value, including an unrecognised one,
         // gets the default view.
         if (currency.equals("XRP")) {
-            ViewDependencies dependencies = getViewComponent().viewDependencies();
+            LayoutInflater inflater = getLayoutInflater();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            viewUi = new XrpWalletReceiveViewUiImpl(dependencies.inflater, dependencies.container, null, supportFragmentManager);
+            viewUi = new XrpWalletReceiveViewUiImpl(getLifecycle(), inflater, null, supportFragmentManager);
         } else {
-            ViewDependencies dependencies = getViewComponent().viewDependencies();
+            LayoutInflater inflater = getLayoutInflater();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            viewUi = new WalletReceiveViewUiImpl(dependencies.inflater, dependencies.container, null, supportFragmentManager);
+            viewUi = new WalletReceiveViewUiImpl(getLifecycle(), inflater, null, supportFragmentManager);
         }
     }
 
@@ -174,7 +174,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                     WalletReceiveActivity.this.progressDialog.dismiss();
                 }
                 ReceiveDetails details = result.value;
-                WalletReceiveActivity.this.viewUi.showReceiveDetails(details);
+                WalletReceiveActivity.this.viewUi.showFeeNote(details);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                     WalletReceiveActivity.this.progressDialog.dismiss();
                 }
                 // On failure the view still gets called, with null details.
-                WalletReceiveActivity.this.viewUi.showReceiveDetails(null);
+                WalletReceiveActivity.this.viewUi.showFeeNote(null);
             }
         });
     }
@@ -215,7 +215,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         qrImageSaveTask.currency = currency;
         qrImageSaveTask.address = walletAddress;
         qrImageSaveTask.phpAmount = viewUi.getPhpAmount();
-        this.qrImageSaveTask.amount = viewUi.getAmount();
+        this.qrImageSaveTask.amount = viewUi.getBtcAmount();
         this.qrImageSaveTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Uri>() {
             @Override
             public void onSuccess(Result.SuccessResult<Uri> result) {
@@ -254,11 +254,11 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         Analytics.with(this).track("QR Click Copy Or Share", null, null);
         // The copy-or-share options appear only from `onPermissionGranted`, after the permission
         // check passes.
-        permissionRequester.requestPermission();
+        permissionRequester.checkPermission();
     }
 
     @Override
-    public void onCopyWalletAddressClicked() {
+    public void onCopyWalletAddress() {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
         String currency = this.currency;
@@ -268,13 +268,13 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     }
 
     @Override
-    public void onCopyXrpTagClicked(String tag) {
+    public void onCopyDestinationTag(String tag) {
         Analytics.with(this).track("XRP Tag Click Copy", null, null);
         copyToClipboard(tag);
     }
 
     @Override
-    public void onCopyAddressClicked(String address) {
+    public void onCopyAddress(String address) {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
         String currency = this.currency;
@@ -308,7 +308,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                         activity.progressDialog.dismiss();
                     }
                     activity.progressDialog = ProgressDialog.show(activity, null, "Fetching Wallet Address");
-                    activity.addressRefreshTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new AddressRefreshCallback(activity));
+                    activity.addressRefreshTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletReceiveCallback(activity));
                 }
             }
         });
@@ -367,13 +367,13 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     }
 
     @Override
-    public void onShareQrCodeClicked() {
+    public void onShareQrCode() {
         Analytics.with(this).track("QR Click Share Code", null, null);
         saveQrImage(true);
     }
 
     @Override
-    public void onSpecificAmountClicked() {
+    public void onPhpAmountFocused() {
         Analytics.with(this).track("QR Click Specific Amount", null, null);
     }
 
@@ -381,11 +381,11 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     public void onAmountChanged(String phpAmount, String amount) {
         // Only PBTC puts the PHP amount into the URI. Every other currency drops it.
         String phpValue = !currency.equals("PBTC") ? null : phpAmount;
-        generateQrCode(buildPaymentUri(walletAddress, amount, phpValue), this.viewUi.getQrCodeWidth(), this.viewUi.getQrCodeHeight());
+        generateQrCode(buildPaymentUri(walletAddress, amount, phpValue), this.viewUi.getQrImageWidth(), this.viewUi.getQrImageHeight());
     }
 
     @Override
-    public void onShareWalletAddressClicked(String address) {
+    public void onShareWalletAddress(String address) {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
         String currency = this.currency;
@@ -395,8 +395,8 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     }
 
     @Override
-    public void onIncomingFeesInfoClicked() {
-        BrowserUtils.openUrl(this, "http://content.wallet.example/blog/incoming-fees/");
+    public void onFeeNoteClicked() {
+        AppUtils.openUrl(this, "http://content.wallet.example/blog/incoming-fees/");
     }
 
     @Override
@@ -406,9 +406,9 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         ResourceStrings resourceStrings = new ResourceStrings(getResources());
         // `currencyInfo` must exist before `bindCurrency` and before `loadWallet`, which hands it
         // to `GenerateAddressTask`.
-        currencyInfo = new CurrencyInfoFactory(new ContextResources(this), resourceStrings).create(currency);
+        currencyInfo = new WalletConfigFactory(new CryptoInfoRepository(this), new app.crypto.CryptoDisclaimerFactory(getResources())).createConfig(currency);
         Analytics.with(this).screen(null, "WalletReceiveActivity", null, null);
-        setUpToolbar(currency.equals("PBTC") ? "Receive BTC as PHP" : String.format("Receive %s", currencyInfo.displayName), false);
+        setStyledTitle(currency.equals("PBTC") ? "Receive BTC as PHP" : String.format("Receive %s", currencyInfo.getDisplayName()), false);
         // Both prompt variants request with code 1, the only code `onRequestPermissionsResult`
         // forwards. The codes must be changed together.
         if (WalletUtils.isMarshmallowOrLater()) {
@@ -420,7 +420,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
 
                 @Override
                 public void onGranted() {
-                    WalletReceiveActivity.this.viewUi.showCopyOrShareOptions();
+                    WalletReceiveActivity.this.viewUi.showActionDialog();
                 }
 
                 @Override
@@ -437,7 +437,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
 
                 @Override
                 public void onGranted() {
-                    WalletReceiveActivity.this.viewUi.showCopyOrShareOptions();
+                    WalletReceiveActivity.this.viewUi.showActionDialog();
                 }
 
                 @Override
@@ -456,12 +456,12 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         } else {
             fetchReceiveDetails();
         }
-        viewUi.bindCurrency(currencyInfo);
+        viewUi.showReceivePrompt(currencyInfo);
         loadWallet(this.currency);
         // The amount input stays visible only for BTC and PBTC, matching the currencies whose URI
         // carries amounts.
         if (!this.currency.equals("BTC") && !this.currency.equals("PBTC")) {
-            viewUi.hideAmountInput();
+            viewUi.hideAmountView();
         }
     }
 
@@ -469,27 +469,27 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     public void onDestroy() {
         // Every task is disposed so pending callbacks do not reach a destroyed activity. The null
         // checks cover a destroy that happens before `injectDependencies` set the fields.
-        UseCase generateAddressTask = this.generateAddressTask;
+        BaseRequest generateAddressTask = this.generateAddressTask;
         if (generateAddressTask != null) {
             generateAddressTask.dispose();
         }
-        UseCase getWalletsUseCase = this.getWalletsUseCase;
+        BaseRequest getWalletsUseCase = this.getWalletsUseCase;
         if (getWalletsUseCase != null) {
             getWalletsUseCase.dispose();
         }
-        UseCase addressRefreshTask = this.addressRefreshTask;
+        BaseRequest addressRefreshTask = this.addressRefreshTask;
         if (addressRefreshTask != null) {
             addressRefreshTask.dispose();
         }
-        UseCase qrCodeTask = this.qrCodeTask;
+        BaseRequest qrCodeTask = this.qrCodeTask;
         if (qrCodeTask != null) {
             qrCodeTask.dispose();
         }
-        UseCase qrImageSaveTask = this.qrImageSaveTask;
+        BaseRequest qrImageSaveTask = this.qrImageSaveTask;
         if (qrImageSaveTask != null) {
             qrImageSaveTask.dispose();
         }
-        UseCase receiveDetailsTask = this.receiveDetailsTask;
+        BaseRequest receiveDetailsTask = this.receiveDetailsTask;
         if (receiveDetailsTask != null) {
             receiveDetailsTask.dispose();
         }
@@ -546,10 +546,10 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         // encodes the bare address with no scheme or amount. Other currencies encode the payment
         // URI with the amounts currently entered.
         if (currency.equals("ETH")) {
-            generateQrCode(walletAddress, this.viewUi.getQrCodeWidth(), this.viewUi.getQrCodeHeight());
+            generateQrCode(walletAddress, this.viewUi.getQrImageWidth(), this.viewUi.getQrImageHeight());
         } else {
             String phpAmount = currency.equals("PBTC") ? this.viewUi.getPhpAmount() : null;
-            generateQrCode(buildPaymentUri(walletAddress, this.viewUi.getAmount(), phpAmount), this.viewUi.getQrCodeWidth(), this.viewUi.getQrCodeHeight());
+            generateQrCode(buildPaymentUri(walletAddress, this.viewUi.getBtcAmount(), phpAmount), this.viewUi.getQrImageWidth(), this.viewUi.getQrImageHeight());
         }
     }
 
@@ -563,18 +563,18 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
     }
 
     @Override
-    public void onSpecificAmountEntered() {
+    public void onBtcAmountFocused() {
         Analytics.with(this).track("QR Entered Specific Amount", null, null);
     }
 
     @Override
-    public void onShareXrpTagClicked(String tag) {
+    public void onShareDestinationTag(String tag) {
         Analytics.with(this).track("XRP Tag Click Share Menu", null, null);
         shareText(tag);
     }
 
     @Override
-    public void navigateToMain() {
+    public void refresh() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
         // CLEAR_TASK with NEW_TASK empties the task, leaving `MainActivity` as its only activity.
@@ -589,15 +589,15 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
         // first and the fetch continues in the callback.
         Wallet wallet = AppSession.getInstance().getWallet(currency);
         if (wallet != null) {
-            if (wallet.needsAddressFetch) {
+            if (TextUtils.isEmpty(wallet.address)) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 progressDialog = ProgressDialog.show(this, null, "Fetching Wallet Address");
-                GenerateAddressTask generateAddressTask = this.generateAddressTask;
-                generateAddressTask.wallet = wallet;
-                generateAddressTask.currencyInfo = currencyInfo;
-                generateAddressTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new GenerateAddressCallback(this));
+                NetworkNameLoader generateAddressTask = this.generateAddressTask;
+                generateAddressTask.client = wallet;
+                generateAddressTask.config = currencyInfo;
+                generateAddressTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletReceiveCallback2(this));
             } else {
                 showWalletAddress(currency);
             }
@@ -606,7 +606,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
                 progressDialog.dismiss();
             }
             progressDialog = ProgressDialog.show(this, null, "Loading your wallets...");
-            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new LoadWalletsThenFetchCallback(this, currency));
+            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletListCallback2(this, currency));
         }
     }
 
@@ -616,7 +616,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             // `walletAddress` feeds copy, image save and QR generation. Until it is set here,
             // those use null.
             walletAddress = wallet.getAddress(this);
-            this.viewUi.showWalletAddress(wallet.getAddress(this));
+            this.viewUi.setWalletAddress(wallet.getAddress(this));
         } else {
             if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -624,7 +624,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             progressDialog = ProgressDialog.show(this, null, "Loading your wallets...");
             // With no cached wallet, the wallets are loaded and the callback continues the show
             // step for the same currency.
-            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new LoadWalletsThenShowCallback(this, currency));
+            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletListRetryCallback(this, currency));
         }
     }
 
@@ -649,7 +649,7 @@ public class WalletReceiveActivity extends BaseActivity implements ReceiveViewUi
             public void onSuccess(Result.SuccessResult<Bitmap> result) {
                 Bitmap bitmap = result.value;
                 if (bitmap != null) {
-                    WalletReceiveActivity.this.viewUi.showQrCode(bitmap);
+                    WalletReceiveActivity.this.viewUi.setQrImage(bitmap);
                 }
             }
 

@@ -16,4 +16,9 @@ public class ApiError implements Serializable
         this.code = code;
         this.message = message;
     }
+
+    public String getMessage()
+    {
+        return message;
+    }
 }

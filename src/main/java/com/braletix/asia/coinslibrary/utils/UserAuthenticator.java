@@ -211,6 +211,11 @@ public class UserAuthenticator implements Serializable {
         return "";
     }
 
+    /** Keeps this attempt in a screen's saved state, under the "authenticator" key its extra uses. */
+    public void saveState(android.os.Bundle state) {
+        state.putSerializable("authenticator", this);
+    }
+
     public static boolean isFacebookSignUp(Context context) {
         return context.getSharedPreferences(AUTH_PREFS, Context.MODE_PRIVATE).getBoolean("IS_FBSIGNUP", false);
     }

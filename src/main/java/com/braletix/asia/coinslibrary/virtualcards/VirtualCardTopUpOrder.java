@@ -14,21 +14,21 @@ public class VirtualCardTopUpOrder implements Serializable
     public BigDecimal amount;
 
     public String errorMessage;
-    public String walletCurrency;
+    public String cardUuid;
 
     public SellOrderTransaction transaction;
     private Context context;
 
 
-    public VirtualCardTopUpOrder(Context context, String walletCurrency, String outletId)
+    public VirtualCardTopUpOrder(Context context, String cardUuid, String outletId)
     {
         this.context = context;
         transaction = new SellOrderTransaction();
-        // The fiat side is fixed to USD whatever walletCurrency is.
+        // The fiat side is fixed to USD.
         transaction.currency = "USD"; // fiat = USD
         outlet = new Outlet();
         outlet.id = outletId;
-        this.walletCurrency = walletCurrency;
+        this.cardUuid = cardUuid;
     }
 
     /**

@@ -139,27 +139,27 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
             helpCenterViewModel.loadSuggestedTopics();
         });
 
-        helpCenterViewModel.getViewEvents().observe(this, viewEvent -> {
-            if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_LOADING)) {
+        helpCenterViewModel.getState().observe(this, viewEvent -> {
+            if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_LOADING)) {
                 // Dismissed on the success or error event, and only while it is still showing and
                 // the activity is not finishing.
                 loadingDialog = ProgressDialog.show(this, null, "Loading...");
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_SUCCESS)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_SUCCESS)) {
                 if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
                     loadingDialog.dismiss();
                 }
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_ERROR)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.LOAD_GAME_CREDIT_OUTLETS_ERROR)) {
                 if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
                     loadingDialog.dismiss();
                 }
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.ACTIVE_MESSAGES_LOAD_SUCCESS)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.ACTIVE_MESSAGES_LOAD_SUCCESS)) {
                 helpCenterView.showErrorState();
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.ACTIVE_MESSAGES_LOAD_ERROR)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.ACTIVE_MESSAGES_LOAD_ERROR)) {
                 helpCenterView.showErrorState();
                 helpCenterView.hideProgress();
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.SUGGESTED_TOPICS_LOAD_ERROR)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.SUGGESTED_TOPICS_LOAD_ERROR)) {
                 helpCenterView.showEmptyState();
-            } else if (viewEvent.type.equals(HelpCenterViewModel.ViewEvent.RECENT_TRANSACTIONS_LOAD_ERROR)) {
+            } else if (viewEvent.status.equals(HelpCenterViewModel.ViewEvent.RECENT_TRANSACTIONS_LOAD_ERROR)) {
                 helpCenterView.showLoadingState();
                 helpCenterView.showProgress();
             }
@@ -243,13 +243,13 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
                 // Provider wins when it is non-blank and not the literal text "null". After that
                 // come statusText, then method, then extra; if all are null, nothing happens.
                 if (t.provider != null && !t.provider.trim().isEmpty() && !t.provider.equalsIgnoreCase("null")) {
-                    t.paymentType.handleProvider(t.provider);
+                    t.paymentType.transactionId = t.provider;
                 } else if (t.statusText != null) {
-                    t.paymentType.handleText(t.statusText);
+                    t.paymentType.transactionId = t.statusText;
                 } else if (t.method != null) {
-                    t.paymentType.handleText(t.method);
+                    t.paymentType.transactionId = t.method;
                 } else if (t.extra != null) {
-                    t.paymentType.handleExtra(t.extra);
+                    t.paymentType.transactionId = t.extra;
                 }
             } else if (t.attachmentInfo != null && t.hasAttachment) {
                 Intent exchangeDetails = new Intent(this, ExchangeDetailsActivity.class);

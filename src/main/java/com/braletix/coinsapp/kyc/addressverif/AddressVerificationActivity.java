@@ -24,8 +24,8 @@ import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.addressverif.ui.AddressVerificationView;
 import app.kyc.addressverif.ui.AddressVerificationViewModel;
 import app.kyc.addressverif.ui.CitySelectListener;
-import app.main.presentation.kyc.address.CurrentAddressConfirmListener;
-import app.main.presentation.kyc.address.PermanentAddressConfirmListener;
+import app.kyc.addressverif.ui.AddressVerifConfirmListener;
+import app.kyc.addressverif.ui.AddressVerifRetryListener;
 import app.document.rules.AddressDocumentRules;
 import app.document.rules.DocumentRuleBase;
 import app.main.presentation.kyc.address.rules.InheritanceDocumentRules;
@@ -70,7 +70,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
         FragmentManager fragmentManager = getSupportFragmentManager();
         ui = new AddressVerificationViewUiImpl(cardFactory.owner, cardFactory.inflater, null, fragmentManager, isKycRefresher);
 
-        setContentView(ui.getRoot());
+        setContentView(ui.getRootView());
     }
 
     @Override
@@ -98,19 +98,19 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
 
                     ui.setLoadingVisible(true);
                     ui.clearErrors();
-                    hideWarningCard(ui.getDocumentContainer());
+                    hideView(ui.getDocumentContainer());
 
                 }else if (step.equals("permanent_address")) {
 
                     ui.setLoadingVisible(true);
                     ui.hideProgress();
-                    hideWarningCard(ui.getDocumentContainer());
+                    hideView(ui.getDocumentContainer());
 
                 }else if(step.equals("select_document")){
 
                     ui.setLoadingVisible(false);
                     ui.showProgress();
-                    hideWarningCard(ui.getDocumentContainer());
+                    hideView(ui.getDocumentContainer());
 
                 }else if(step.equals("upload_document")){
 
@@ -140,7 +140,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
 
                     ui.setLoadingVisible(true);
                     ui.showDatePicker();
-                    hideWarningCard(ui.getDocumentContainer());
+                    hideView(ui.getDocumentContainer());
 
                 }else if(step.equals("name_document")){
                     // On this step the loading flag follows the name answer, and only "yes" turns
@@ -148,13 +148,13 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
                     // answer changes while the step stays the same.
                     String nameOnDocument = viewModel.getNameOnDocument().getValue();
                     ui.setLoadingVisible(nameOnDocument != null && nameOnDocument.equals("yes"));
-                    ui.showNameQuestion();
-                    hideWarningCard(ui.getDocumentContainer());
+                    ui.showNameDocument();
+                    hideView(ui.getDocumentContainer());
 
                 }else if(step.equals("upload_supporting_document")){
                     ui.setLoadingVisible(true);
                     ui.showCityPicker();
-                    hideWarningCard(ui.getDocumentContainer());
+                    hideView(ui.getDocumentContainer());
                 }
             }
         });
@@ -180,7 +180,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
                     ui.setCheckboxChecked(true);
                 } else if (state == AddressVerificationViewModel.ViewEvent.SAVE_ADDRESS_VERIF_FAILED_EXPIRING_DOC) {
                     ui.setCheckboxChecked(false);
-                    ui.showDialog(authState.message, new CitySelectListener(this));
+                    ui.showDialog(authState.message, new CitySelectListener(AddressVerificationActivity.this));
                 } else if (state == AddressVerificationViewModel.ViewEvent.SAVE_ADDRESS_VERIF_FAILED) {
                     ui.setCheckboxChecked(false);
                     ui.showError(authState.message);
@@ -433,7 +433,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
      * addressHelper for the default step, so the rules must already be set before it runs.
      */
     @Override
-    public void restoreFromIntent() {
+    public void refresh() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("extra_identity_verification")) {
@@ -593,13 +593,13 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
     @Override
     public void onDocumentSelected(String option) {
         viewModel.getAddressCategory().setValue(option);
-        onNextClicked();
+        onContinue();
     }
 
     @Override
     public void onSupportingDocSelected(String title) {
         viewModel.getSupportingDocumentType().setValue(title);
-        onNextClicked();
+        onContinue();
     }
 
     @Override
@@ -613,7 +613,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
      * validation passes.
      */
     @Override
-    public boolean onAddressSubmit(Map<String, String> addressMap) {
+    public boolean onPermanentAddressSubmit(Map<String, String> addressMap) {
         if (addressMap != null && !addressMap.isEmpty()) {
             boolean isValid = viewModel.validatePermanentAddress(addressMap);
             if (isValid) {
@@ -629,7 +629,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
      * the permanent one.
      */
     @Override
-    public boolean onAddressSubmit2(Map<String, String> addressMap) {
+    public boolean onCurrentAddressSubmit(Map<String, String> addressMap) {
         if (addressMap != null && !addressMap.isEmpty()) {
             boolean isValid = viewModel.validateCurrentAddress(addressMap);
             if (isValid) {
@@ -667,18 +667,18 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
      * the step the user pressed Next on.
      */
     @Override
-    public void onNextClicked() {
+    public void onContinue() {
         String documentStep = viewModel.getStep().getValue();
         if (documentStep.equals("current_address")) {
             // In refresher mode a changed address has to be confirmed first
             if (isKycRefresher && ui.hasCurrentAddressChanged()) {
-                ui.showAddressChangeDialog(new CurrentAddressConfirmListener(this));
+                ui.showPositiveDialog(new AddressVerifConfirmListener(this));
                 return;
             }
             ui.submitCurrentAddress();
         } else if (documentStep.equals("permanent_address")) {
             if (isKycRefresher && ui.hasPermanentAddressChanged()) {
-                ui.showAddressChangeDialog(new PermanentAddressConfirmListener(this));
+                ui.showPositiveDialog(new AddressVerifRetryListener(this));
                 return;
             }
             ui.submitPermanentAddress();
@@ -745,6 +745,24 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
         String documentStep = viewModel.getStep().getValue();
         String showLabel = viewModel.getNameOnDocument().getValue();
         return addressHelper.isSkipped(documentStep,showLabel);
+    }
+
+    /**
+     * Used by the address dialogs once the user accepts the address: the step is validated and
+     * then saved or advanced by the rules, as onContinue does after its checks.
+     */
+    public void proceedToNextStep() {
+        if (viewModel.validateStep()) {
+            if (isNameDocumentValid()) {
+                viewModel.saveAddress();
+            } else {
+                String nextDocument = addressHelper.getNextDocument(viewModel.getStep().getValue(),
+                        viewModel.getAddressCategory().getValue(), viewModel.getNameOnDocument().getValue());
+                if (!nextDocument.equals("none")) {
+                    viewModel.setStep(nextDocument);
+                }
+            }
+        }
     }
 
     @Override

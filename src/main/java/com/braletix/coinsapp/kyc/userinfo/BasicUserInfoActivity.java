@@ -98,10 +98,10 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
             signupVerification = (Profile) getIntent().getSerializableExtra("SIGNUP_VERIFICATION");
         }
         navigator = new ProgressTracker(this, this.presenter);
-        navigator.pageCount = totalPages;
+        navigator.maxAttempts = totalPages;
         // Only an index inside [0, pageCount) is shown. Any other value leaves form_container with
         // no page.
-        if (pageNumber >= 0 && pageNumber < navigator.pageCount) {
+        if (pageNumber >= 0 && pageNumber < navigator.maxAttempts) {
             navigator.listener.showErrorRes(pageNumber);
         }
         submitController = new AddressPresenter(this, presenter);
@@ -128,7 +128,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.a();
+        subscriptions.dispose();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
         switch (number) {
             case 0: {
                 NameFragment nameFragment = new NameFragment();
-                nameFragment.listener = this;
+                nameFragment.progressListener = this;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("signup_verification", signupVerification);
                 nameFragment.setArguments(bundle);
@@ -225,7 +225,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
             }
             case 1: {
                 BirthdateFragment birthdateFragment = new BirthdateFragment();
-                birthdateFragment.listener = this;
+                birthdateFragment.progressListener = this;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("signup_verification", signupVerification);
                 birthdateFragment.setArguments(bundle);
@@ -234,7 +234,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
             }
             case 2: {
                 NationalityFragment nationalityFragment = new NationalityFragment();
-                nationalityFragment.listener = this;
+                nationalityFragment.loadingListener = this;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("signup_verification", signupVerification);
                 nationalityFragment.setArguments(bundle);
@@ -246,7 +246,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
                 addressFragment.listener = this;
                 // Only the address page receives the shared city task, which this activity creates
                 // once and handles in onDestroy.
-                addressFragment.setCityListTask(subscriptions);
+                addressFragment.setCityLoader(subscriptions);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("signup_verification", signupVerification);
                 addressFragment.setArguments(bundle);
@@ -255,7 +255,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
             }
             case 4: {
                 SourceOfFundFragment sourceOfFundFragment = new SourceOfFundFragment();
-                sourceOfFundFragment.listener = this;
+                sourceOfFundFragment.progressListener = this;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("signup_verification", signupVerification);
                 sourceOfFundFragment.setArguments(bundle);
@@ -289,7 +289,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     public void onFinished() {
         // With the default 5 pages, pages 0 to 3 advance to the next page. Page 4 calls onStop2,
         // which submits the whole verification.
-        if (currentPage < navigator.pageCount - 1) {
+        if (currentPage < navigator.maxAttempts - 1) {
             navigator.listener.showErrorRes(currentPage + 1);
         } else {
             navigator.listener.onStop2();

@@ -231,8 +231,8 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
                     AppMsg.makeText(ConnectFacebookActivity.this, "Facebook successfully connected!", AppMsg.STYLE_INFO).show();
                     // Both flags are set before loadVerification(false), so the presenter treats
                     // the Facebook step as done when it picks the next screen.
-                    submitController.isFacebookConnected = true;
-                    submitController.isFacebookStepDone = true;
+                    submitController.hasSubmitted = true;
+                    submitController.isSubmitting = true;
                     submitController.loadVerification(false);
                 }
 
@@ -267,13 +267,13 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
         super.onStart();
         // The rationale view is bound only between onStart and onStop, so it never acts on a
         // stopped screen.
-        permissionHelper.permissionView.attach(permissionHelper);
+        permissionHelper.permissions.addListener(permissionHelper);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        permissionHelper.permissionView.detach(permissionHelper);
+        permissionHelper.permissions.removeListener(permissionHelper);
     }
 
     @Override

@@ -51,6 +51,11 @@ public abstract class TransactionDetailViewUiImpl extends BaseLifecycleAwareObse
         toolbar = findChildView(R.id.toolbar);
     }
 
+    /** The registered PaymentActions listeners (the screen), which the footer buttons call. */
+    public java.util.Set<PaymentView.PaymentActions> getPaymentActions() {
+        return getListeners();
+    }
+
     @Override
     public Toolbar getToolbar() {
         return toolbar;

@@ -6,6 +6,7 @@ import java.io.Serializable;
  * Its details object is created with the exchange, so it is non-null after construction.
  */
 public class TellerExchange implements Serializable {
+    public String id;
     public TellerDetails details;
 
     public TellerExchange() {

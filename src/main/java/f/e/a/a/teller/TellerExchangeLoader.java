@@ -72,6 +72,7 @@ public class TellerExchangeLoader {
                 String digitalCurrency = o.optString("digital_currency");
                 String custFeedback = o.optString("customer_feedback");
                 String id = o.getString("id");
+                te.id = id;
 
                 te.details.setTellerName(o.getString("teller_name"));
                 te.details.setLatitude(o.getDouble("latitude"));

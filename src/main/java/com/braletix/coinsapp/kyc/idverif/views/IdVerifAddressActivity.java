@@ -256,6 +256,11 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
     }
 
     @Override
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public void showError(String error) {
         AppMsg.makeText(this, error, AppMsg.STYLE_ALERT)
                 .show();
@@ -333,7 +338,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
      * This screen is finished and replaced by the navigator's next step.
      */
     @Override
-    public void setPermanentLocationFromVerification(KycVerification verification) {
+    public void showProfile(KycVerification verification) {
         Intent intent = navigator.buildNextIntent("address", this, verification);
 
         finish();

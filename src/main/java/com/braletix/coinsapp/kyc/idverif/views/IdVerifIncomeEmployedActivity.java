@@ -157,9 +157,9 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
         KycVerification verification = identityVerification;
         // identityVerification must be non-null here. The getIntent() null check above does not
         // cover a missing extra.
-        String referenceId = verification.referenceId;
+        String referenceId = verification.employmentStatus;
         CompanyFundsCallback callback = new CompanyFundsCallback(presenter, verification);
-        ((ProfileRepository) presenter.repository).loadFundSources(referenceId, callback);
+        ((ProfileRepository) presenter.loadCallbacks).fetchProfile(referenceId, callback);
 
         // Picking an industry, or clearing the pick, drops focus from both text fields and hides
         // the keyboard.
@@ -205,7 +205,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
                 }
                 infoMap.put("occupation", employeeTitle.getText().toString());
 
-                fundSourcePresenter.submitFunds(infoMap, identityVerification);
+                fundSourcePresenter.submit(infoMap, identityVerification);
             }
         });
     }
@@ -222,7 +222,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
      */
     public final void navigateToIncomeStatus() {
         Intent intent = new Intent(this, IdVerifIncomeStatusActivity.class);
-        if (identityVerification.isKycRefresher) {
+        if (isKycRefresher) {
             intent.putExtra("EXTRA_IS_KYC_REFRESHER", true);
         }
 
@@ -314,7 +314,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
     }
 
     @Override
-    public void restoreFormFromIntent() {
+    public void onLoadFinished() {
         if (getIntent() != null) {
             Intent intent = getIntent();
             // Each field is restored only if its key was saved. Missing keys leave the widget
@@ -381,7 +381,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
     }
 
     @Override
-    public void showFundSourceRequired(String errorMessage) {
+    public void showFundSourceError(String errorMessage) {
         showError(getString(R.string.kyc_required_fund_source));
     }
 

@@ -29,7 +29,7 @@ import wallet.util.WalletUtils;
 import app.account.SelectItem;
 import app.mobile.core.account.AppSession;
 import app.verification.KycVerification;
-import app.wallet.core.common.kyc.data.ProfileDataSource;
+import app.network.callback.LoadCallbacks;
 import app.ui.BaseActivity;
 import app.auth.tasks.FundSourcesTask;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -90,7 +90,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
         Intent intent = new Intent(this, IdVerifIncomeStatusActivity.class);
         // The refresher extra is only added when true. When it is absent, the status screen leaves
         // its kycRefresher field false.
-        if(identityVerification.isKycRefresher) {
+        if(kycRefresher) {
             intent.putExtra("EXTRA_IS_KYC_REFRESHER", true);
         }
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
@@ -173,8 +173,8 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
         OtherFundsPresenter otherFundsPresenter = (OtherFundsPresenter) presenter;
         // fundSourceAdapter stays null until setFundSourceOptions runs, which is why the handlers
         // below check it before reading a position.
-        ProfileDataSource profileRepository = otherFundsPresenter.profileRepository;
-        ((ProfileRepository) profileRepository).loadFundSources(identityVerification.employmentStatus,
+        LoadCallbacks profileRepository = otherFundsPresenter.loadCallbacks;
+        ((ProfileRepository) profileRepository).fetchProfile(identityVerification.employmentStatus,
                 new FundSourceCallback(otherFundsPresenter, identityVerification));
 
         // Refresher runs hide the step indicator. Otherwise it shows this step's place among the
@@ -208,7 +208,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
                 // assigns fundSourceAdapter.
                 SelectItem fundSourceItem = fundSourceAdapter.items.get(position);
                 // Only the "other" code reveals the description field and its labels.
-                setOtherFieldVisible(fundSourceItem.value.equals("other"));
+                setDescriptionVisible(fundSourceItem.value.equals("other"));
             }
 
             @Override
@@ -312,38 +312,38 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
     }
 
     @Override
-    public void setOtherFieldVisible(boolean show) {
+    public void setDescriptionVisible(boolean show) {
         otherLabel.setVisibility(show ? View.VISIBLE : View.GONE);
         otherValueLabel.setVisibility(show ? View.VISIBLE : View.GONE);
         otherValueField.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void restoreSavedInput() {
+    public void onLoadFinished() {
         if(getIntent() != null)  {
             Intent intent = getIntent();
             if(intent.hasExtra("fund_source_description")) {
-                setFieldText(intent.getStringExtra("fund_source_description"));
+                setFundSourceDescription(intent.getStringExtra("fund_source_description"));
             }
             if(intent.hasExtra("fund_source")) {
-                selectFundSource(intent.getStringExtra("fund_source"));
+                setFundSource(intent.getStringExtra("fund_source"));
             }
         }
     }
 
     @Override
-    public void selectFundSource(String value) {
+    public void setFundSource(String value) {
         int position = fundSourceAdapter.findPositionByCode(value);
         fundSourceSpinner.setSelection(position);
     }
 
     @Override
-    public void setFieldText(String text) {
+    public void setFundSourceDescription(String text) {
         otherValueField.setText(text);
     }
 
     @Override
-    public void showFieldError(String error) {
+    public void showFundSourceDescriptionError(String error) {
         otherValueField.setError(error);
     }
 

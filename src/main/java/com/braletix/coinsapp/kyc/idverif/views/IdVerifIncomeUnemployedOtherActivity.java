@@ -28,7 +28,7 @@ import wallet.util.WalletUtils;
 import app.ui.BaseActivity;
 import app.config.LocaleUtils;
 import app.verification.dialogs.SelfieViewModelFactory;
-import app.kyc.flow.ContactView;
+import app.kyc.flow.FundSourceView;
 import app.kyc.flow.CountryAdapter;
 import app.kyc.flow.FundSourceStep;
 import app.kyc.flow.VerificationViewModel;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import com.devspark.appmsg.AppMsg;
 
-public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implements ContactView {
+public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implements FundSourceView {
 
     public MenuItem englishMenuItem, tagalogMenuItem;
     public ProgressDialog progressDialog;
@@ -73,7 +73,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
     @Override
     public void attachBaseContext(Context newBase) {
         // Wrapping here applies the saved locale before any resources are loaded.
-        super.attachBaseContext(LocaleUtils.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.refreshLocale(newBase));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
     }
 
     @Override
-    public void proceedToNext(KycVerification identityVerification) {
+    public void showProfile(KycVerification identityVerification) {
         if(isKycRefresher) {
             // Refresher users log a separate event carrying type and action pairs.
             WalletUtils.logEvent(this, "KYC Refresher",
@@ -148,7 +148,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
     }
 
     @Override
-    public void showChangeIdDialog(String error) {
+    public void showToast(String error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CoinsAlertDialog);
         builder.setPositiveButton(R.string.kyc_change_id, new DialogInterface.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
 
     public final void goToIncomeStatus() {
         Intent intent = new Intent(this, IdVerifIncomeStatusActivity.class);
-        if (identityVerification.kycRefresher) {
+        if (isKycRefresher) {
             intent.putExtra("EXTRA_IS_KYC_REFRESHER", true);
         }
         intent.putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
@@ -250,7 +250,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         this.navigator.refresher = this.isKycRefresher;
         this.navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
         this.presenter = new FundSourceStep(this,  new StringResolver(this), viewModelBinder, new ProfileRepository(disposables),navigator.isLastStep("source_of_funds_with_status",identityVerification));
-        ((ProfileRepository) this.presenter.profileRepository).load(identityVerification.verificationId, new LoaderCallback(presenter, identityVerification));
+        ((ProfileRepository) this.presenter.fetcher).fetchProfile(identityVerification.employmentStatus, new LoaderCallback(presenter, identityVerification));
 
       if(isKycRefresher){
         this.pageIndicator.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         this.tagalogMenuItem = menu.findItem(R.id.action_tagalog);
 
         // Only the option for switching to the other language is visible.
-        boolean isTagalog = LocaleUtils.isLocale(this, "tagalog");
+        boolean isTagalog = LocaleUtils.isLanguage(this, "tagalog");
         tagalogMenuItem.setVisible(!isTagalog);
         englishMenuItem.setVisible(isTagalog);
         return true;
@@ -330,14 +330,14 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
                 // The restarted onCreate reads the verification back from this intent, so it is
                 // written again before restarting. The Tagalog branch does the same.
                 getIntent().putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
-                LocaleUtils.setLocale(this, "english");
+                LocaleUtils.setLanguage(this, "english");
                 restartActivity();
                 return true;
 
             case R.id.action_tagalog:
                 saveFormState();
                 getIntent().putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
-                LocaleUtils.setLocale(this, "tagalog");
+                LocaleUtils.setLanguage(this, "tagalog");
                 restartActivity();
                 return true;
 

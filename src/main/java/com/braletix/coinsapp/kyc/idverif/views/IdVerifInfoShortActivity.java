@@ -67,7 +67,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleUtils.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.refreshLocale(newBase));
     }
 
     @Override
@@ -129,7 +129,12 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
     }
 
     @Override
-    public void proceedToNext(KycVerification identityVerification) {
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showProfile(KycVerification identityVerification) {
         com.segment.analytics.Analytics.with(this).track("Revised ID_User Enters General Info", (Properties) null, (Options) null);
         Intent intent = this.navigator.buildNextIntent("info", this, identityVerification);
         startActivityForResult(intent,1);
@@ -273,7 +278,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
 
     public final void showCountryPicker() {
         AddressPickerDialog<String> picker = new AddressPickerDialog<>();
-        picker.setAdapter(new PlainAddressAdapter<>(new AddressAdapter.ItemClickListener<String>() {
+        picker.setAdapter(new PlainAddressAdapter(new AddressAdapter.ItemClickListener<String>() {
             @Override
             public void onItemSelected(AddressItem<String> item) {
                 IdVerifInfoShortActivity.this.selectedCountry = item;
@@ -304,7 +309,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
         this.englishMenuItem = menu.findItem(R.id.action_english);
         this.tagalogMenuItem = menu.findItem(R.id.action_tagalog);
 
-        boolean isTagalog = LocaleUtils.isLocale(this, "tagalog");
+        boolean isTagalog = LocaleUtils.isLanguage(this, "tagalog");
         tagalogMenuItem.setVisible(!isTagalog);
         englishMenuItem.setVisible(isTagalog);
         return true;
@@ -324,14 +329,14 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
                 // Re-put so the restarted onCreate reads the current verification, which
                 // onActivityResult may have replaced. The Tagalog branch does the same.
                 getIntent().putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
-                LocaleUtils.setLocale(this, "english");
+                LocaleUtils.setLanguage(this, "english");
                 restartActivity();
                 return true;
 
             case R.id.action_tagalog:
                 saveFormState();
                 getIntent().putExtra("EXTRA_IDENTITY_VERIFICATION", identityVerification);
-                LocaleUtils.setLocale(this, "tagalog");
+                LocaleUtils.setLanguage(this, "tagalog");
                 restartActivity();
                 return true;
 

@@ -263,7 +263,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
 
     public final void showCountryPicker() {
         AddressPickerDialog<String> addressPickerDialog = new AddressPickerDialog<>();
-        addressPickerDialog.setAdapter(new PlainAddressAdapter<String>(new AddressAdapter.ItemClickListener<String>() {
+        addressPickerDialog.setAdapter(new PlainAddressAdapter(new AddressAdapter.ItemClickListener<String>() {
             @Override
             public void onItemSelected(AddressItem<String> item) {
                 // Only the picked item is kept. buildSubmitParams later sends its value as
@@ -316,7 +316,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setEditablePlaceholder(boolean editable) {
+    public void setEditable(boolean editable) {
         supportingDocContainer.setVisibility(editable ? View.VISIBLE : View.GONE);
     }
 
@@ -340,7 +340,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void navigateAfterUpload(KycVerification verification) {
+    public void showProfile(KycVerification verification) {
         String debugDoc = "";
         LinkedList<String> roles = verification.roles;
         if (roles != null && !roles.isEmpty()) {
@@ -598,7 +598,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     @Override
                     public void onSuccess() {
                         dismissProgressDialog();
-                        setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
+                        setCompanyName(uploadViewModel.getSupportingDocUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -620,7 +620,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
-                    setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
+                    setCompanyName(uploadViewModel.getSupportingDocUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -952,7 +952,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         licenseReceiptsView.setVisibility(View.GONE);
         idFlow.needsStudentPermit = false;
         idFlow.view.setEmployed(false);
-        idFlow.licenseStatusSelected = false;
+        idFlow.licenseStatusAccepted = false;
         if (isDriversLicense) {
             setUploadPending(false);
         }
@@ -1035,14 +1035,14 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         receipt1Preview.setImageDrawable(null);
         receipt1PhotoChecklist.setVisibility(View.GONE);
         uploadReceipt1View.setText(R.string.license_receipt_front_image);
-        setIssuanceCountryPlaceholder(false);
+        setStudent(false);
         receipt2Preview.setImageDrawable(null);
         receipt2PhotoChecklist.setVisibility(View.GONE);
         uploadReceipt2View.setText(R.string.license_receipt_back_image);
     }
 
     @Override
-    public void setHeader(String header) {
+    public void showError(String header) {
         // Shown as a toast; headerView is not touched.
         showToast(header);
     }
@@ -1478,7 +1478,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadReceipt2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setIssuanceCountryPlaceholder(false);
+                setStudent(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1885,7 +1885,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         boolean expired = status == 2;
         boolean student = status == 3;
         setUploadPending(expired);
-        idFlow.licenseStatusSelected = status != 0;
+        idFlow.licenseStatusAccepted = status != 0;
         idFlow.needsStudentPermit = student;
         idFlow.view.setEmployed(student);
     }
@@ -2226,7 +2226,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setUploadProgress(boolean isOn) {
+    public void setLoading(boolean isOn) {
         // Next stays disabled while a request is in flight, so it cannot be submitted twice.
         nextButton.setEnabled(!isOn );
         progressBar.setVisibility(isOn ? View.VISIBLE : View.GONE);
@@ -2370,7 +2370,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setSupportingDocImage(String imageUrl) {
+    public void setCompanyName(String imageUrl) {
         if (uploadViewModel.getSupportingDocPath() == null) {
             return;
         }
@@ -2453,6 +2453,11 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     public void setTaxId(String error) {
         // Sets the error on the issuance date field.
         issuanceTextView.setError(error);
+    }
+
+    @Override
+    public void setSourceName(String error) {
+        issuanceCountryView.setError(error);
     }
 
     @Override
@@ -2569,9 +2574,9 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setIssuanceCountryPlaceholder(boolean issued) {
+    public void setStudent(boolean issued) {
         // The receipt 2 error state is mirrored into identityVerification.receipt2Flagged.
-        identityVerification.receipt2Flagged = issued;
+        identityVerification.archived = issued;
         receipt2ErrorView.setVisibility(issued ? View.VISIBLE : View.GONE);
         receipt2Container.setBackgroundResource(issued ? R.drawable.bg_id_container_background_error :
                 R.drawable
@@ -2579,7 +2584,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setPinRequiredPlaceholder(boolean required) {
+    public void setUnemployed(boolean required) {
         expirationDateLabelView.setVisibility(required ? View.VISIBLE : View.GONE);
         expirationTextView.setVisibility(required ? View.VISIBLE : View.GONE);
         // When the expiry field is shown, its text comes from submittedDate formatted as "MMM d,

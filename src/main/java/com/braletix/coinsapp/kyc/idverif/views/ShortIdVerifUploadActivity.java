@@ -322,8 +322,8 @@ public class ShortIdVerifUploadActivity extends BaseActivity
         presenter.view.setLicenseExpired(presenter.licenseExpired);
         // setNoExpiry inverts its argument. An ID with an expiry therefore leaves the no-expiry
         // box unchecked.
-        presenter.view.setNoExpiry(Boolean.valueOf(identityVerification.hasExpiry).booleanValue());
-        if (Boolean.valueOf(identityVerification.hasExpiry)) {
+        presenter.view.setNoExpiry(Boolean.valueOf(identityVerification.isDocumentExpirationDateAvailable).booleanValue());
+        if (Boolean.valueOf(identityVerification.isDocumentExpirationDateAvailable)) {
             presenter.expirationDateAvailable = true;
             // Shown as abbreviated month, unpadded day and four-digit year. The same field is
             // saved as ID_VERIF_DATE in onSaveInstanceState.
@@ -334,7 +334,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
             presenter.expirationDateAvailable = false;
             presenter.view.setExpirationVisible(false);
         }
-        presenter.view.setIdNumber(identityVerification.documentNumber);
+        presenter.view.setIdNumber(identityVerification.documentValue);
         // Slot layout of imageUrls: 0 is the front. For types with a back image, 1 is the back, 2
         // the first receipt and 3 the second. For other types, 1 is the first receipt and 2 the
         // second. Empty entries are skipped, and slot 3 is read only for types with a back image.

@@ -118,7 +118,7 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 Iterator<View2> listener = getListeners().iterator();
                 while (listener.hasNext()) {
                     View2 l = listener.next();
-                    l.onCopyText(walletAddressText.getText().toString());
+                    l.copyToClipboard(walletAddressText.getText().toString());
                 }
             }
         });
@@ -130,7 +130,7 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 while (listener.hasNext()) {
                     View2 l = listener.next();
                     // The tag is trimmed before copying. The address above is passed as shown.
-                    l.onCopyText(tagText.getText().toString().trim());
+                    l.copyToClipboard(tagText.getText().toString().trim());
                 }
             }
         });
@@ -139,7 +139,7 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
             Iterator<WalletReceiveContract.View2> listener = getListeners().iterator();
             while (listener.hasNext()) {
                 WalletReceiveContract.View2 l = listener.next();
-                l.onCopyText(tagText.getText().toString().trim());
+                l.copyToClipboard(tagText.getText().toString().trim());
             }
         });
 

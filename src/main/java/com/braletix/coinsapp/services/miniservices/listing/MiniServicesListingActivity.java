@@ -82,7 +82,7 @@ public class MiniServicesListingActivity extends MessageActivity implements List
 
         // parse outlets
         if (intent.hasExtra("outlets") && intent.hasExtra("hasBanner")) {
-            ArrayList<Outlet> outlets = intent.getParcelableArrayListExtra("outlets");
+            ArrayList<Outlet> outlets = (ArrayList<Outlet>) intent.getSerializableExtra("outlets");
             hasBanner = intent.getBooleanExtra("hasBanner", false);
             viewUi.showItems(outlets, hasBanner);
         }

@@ -43,7 +43,7 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
         viewModel.getMatchedAside().observe(this, new Observer<AuthSession>() {
             @Override
             public void onChanged(AuthSession aside) {
-                viewUi.onAsideClicked(aside);
+                viewUi.showMatchedAside(aside);
             }
         });
         viewModel.getAsides().observe(this, new Observer<List<AuthSession>>() {

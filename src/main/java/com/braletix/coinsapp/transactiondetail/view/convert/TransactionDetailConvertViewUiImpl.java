@@ -77,7 +77,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             public void onClick(View v) {
                 // Each click is forwarded to every registered listener.
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onShareClicked();
+                    listener.showSettings();
                 }
             }
         });
@@ -87,7 +87,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onHelpClicked();
+                    listener.openWallet();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onCopyTransactionReferenceClicked();
+                    listener.showHistory();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onCopyOrderNumberClicked();
+                    listener.copyAddress();
                 }
             }
         });
@@ -117,7 +117,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onConvertAgainClicked();
+                    listener.openReceive();
 
                 }
             }
@@ -128,7 +128,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onConvertAgainClicked();
+                    listener.openReceive();
 
                 }
             }
@@ -140,7 +140,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onBackToHomeClicked();
+                    listener.openCamera();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
             detailsLink.setVisibility(View.GONE);
 
             for (PaymentView.PaymentActions listener : getListeners()) {
-                listener.onDetailsShown();
+                listener.showWallet();
             }
         });
 
@@ -165,7 +165,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
     public void setDialogCallback(HistoryItem item) {
         Transaction transaction = (Transaction) item;
 
-        formatter.bind(item);
+        formatter.bindReferenceDetails(item);
 
         // Conversions never show the estimate row.
         estimateView.setVisibility(View.GONE);
@@ -174,28 +174,28 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
 
         // Visibility changes only when notes are present. Otherwise notesText keeps its current
         // state.
-        if(!TextUtils.isEmpty(transaction.notes)) {
+        if(!TextUtils.isEmpty(transaction.note)) {
             notesText.setVisibility(View.VISIBLE);
-            notesText.setText(transaction.notes);
+            notesText.setText(transaction.note);
         }
 
         // This must be non-null, because equalsIgnoreCase is called on it below.
-        String status = transaction.status;
+        String status = transaction.transactionCode;
 
         // The counterparty name is copied onto the passed item before formatHeader runs, so the
         // header sees it. When a counterparty is present, type must be non-null, and so must
         // channel for items that are not outgoing.
-        if (transaction.counterparty != null) {
+        if (transaction.externalAccount != null) {
             if (transaction.type.equals("outgoing")) {
-                transaction.recipient = transaction.counterparty.recipient;
-            } else if (transaction.counterparty.channel.equals("facebook")) {
-                transaction.sender = transaction.counterparty.facebookName;
+                transaction.walletAddress = transaction.externalAccount.requesterName;
+            } else if (transaction.externalAccount.payerContactInfoType.equals("facebook")) {
+                transaction.counterparty = transaction.externalAccount.senderName;
             } else {
-                transaction.sender = transaction.counterparty.senderName;
+                transaction.counterparty = transaction.externalAccount.payerContactInfo;
             }
         }
 
-        CharSequence content = formatter.formatHeader(item);
+        CharSequence content = formatter.getTitle(item);
         billHeader.setText(content);
 
         if(status.equalsIgnoreCase("success")) {
@@ -276,7 +276,7 @@ public class TransactionDetailConvertViewUiImpl extends TransactionDetailViewUiI
         // setDialogCallback.
         logoImage.setImageResource(R.drawable.icon_convert);
 
-        formatter.setUp(item, false);
+        formatter.bindDetails(item, false);
 
         setDialogCallback(item);
     }

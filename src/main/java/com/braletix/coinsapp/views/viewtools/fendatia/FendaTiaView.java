@@ -51,6 +51,12 @@ public class FendaTiaView
     public interface AnimationListener
     {
         void onCloseAnimationEnd();
+
+        /** The show animation has ended (ResetEndListener). */
+        default void onShown() {}
+
+        /** The hide animation has ended (HideEndListener). */
+        default void onHidden() {}
     }
 
     public final void init(AttributeSet attributeset)

@@ -70,6 +70,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         CardFactory cardFactory = getPresenter().getCardFactory();
         FragmentManager fragmentManager = getSupportFragmentManager();
         listingView = new CashInListingViewUiImpl(cardFactory.owner, cardFactory.inflater, null, fragmentManager);
+        listingView.addListener(this);
         setContentView(listingView.getView());
     }
 
@@ -169,7 +170,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         // Loading starts before any observer is attached.
         viewModel.loadFeaturedOutlets();
 
-        viewModel.getEvents().observe(this, new Observer() {
+        viewModel.getState().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The status is cast straight to OutletEvent. Any other status type in this stream

@@ -125,7 +125,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 dialog.cancel();
                 for (OutletListPresenter presenter : getListeners())
                 {
-                    presenter.onVerifyClicked();
+                    presenter.openVerification();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     }
 
     @Override
-    public void showFeaturedOutlets(List<Outlet> outlets) {
+    public void showPayees(List<Outlet> outlets) {
         setPreferredOptionsVisible(true);
         addPaymentOptionViews(outlets);
     }
@@ -178,7 +178,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 dialog.cancel();
                 for (OutletListPresenter presenter : getListeners())
                 {
-                    presenter.onEmailVerifyClicked();
+                    presenter.openUpdateEmail();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 // Listeners are notified before the dialog is cancelled.
                 for (OutletListPresenter presenter : getListeners())
                 {
-                    presenter.onRetryClicked();
+                    presenter.refreshOutlets();
                 }
                 errorDialog.cancel();
             }
@@ -218,7 +218,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
             public void onClick(DialogInterface dialog, int which) {
                 for (OutletListPresenter presenter : getListeners())
                 {
-                    presenter.onCancelClicked();
+                    presenter.onClose();
                 }
                 errorDialog.cancel();
             }
@@ -257,7 +257,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                     view.setPadding(1, 1, 1, 1);
                     view.setBackgroundResource(R.drawable.border_neutral20);
 
-                    WalletUtils.getSessionComponent(getContext()).load(imageUrl).placeholder(colorMapper.iconForOrDefault(category, R.drawable.ic_category_cash_in)).into(view);
+                    WalletUtils.getSessionComponent(getContext()).load(imageUrl).placeholder(colorMapper.iconFor(category, R.drawable.ic_category_cash_in)).into(view);
 
                     // Tiles are 72dp squares with 8dp to their right; at density 3.0 that is 216px
                     // and 24px.
@@ -274,7 +274,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                         public void onClick(View v) {
                             for (OutletListPresenter presenter : getListeners())
                             {
-                                presenter.onOutletGroupClicked(group);
+                                presenter.onOutletGroupSelected(group);
                             }
                         }
                     });
@@ -378,7 +378,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                     {
                         for (OutletListPresenter presenter : getListeners())
                         {
-                            presenter.onOutletSelected(category.getOutletIds()[0]);
+                            presenter.selectOutlet(category.getOutletIds()[0]);
                         }
                     }
                     else
@@ -386,7 +386,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                         for (OutletListPresenter presenter : getListeners())
                         {
                             // The category name is passed in both the first and third arguments.
-                            presenter.onCategorySelected(category.getName(), (String)v.getTag(), category.getName());
+                            presenter.openOutletList(category.getName(), (String)v.getTag(), category.getName());
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class CashInListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 public void onClick(View v) {
                     for (OutletListPresenter presenter : getListeners())
                     {
-                        presenter.onOutletClicked(outlet);
+                        presenter.onOutletSelected(outlet);
                     }
                 }
             });

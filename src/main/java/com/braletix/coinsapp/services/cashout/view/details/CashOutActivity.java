@@ -689,7 +689,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         navigator.startIfLoggedIn(intent);
     }
 
-    public static void startCashOutWithDenomination(Activity activity, String eventName, Order sellOrder, Transaction denomination, String mode, ImageView photo, ImageView denomination1, int requestCode) {
+    public static void startCashOutWithDenomination(Activity activity, String eventName, Order sellOrder, Transaction denomination, String mode, ImageView photo, View denomination1, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -714,7 +714,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         navigator.startIfLoggedIn(intent);
     }
 
-    public static void startCashOutWithGame(Activity activity, String eventName, Order sellOrder, FeaturedGame game, Transaction denomination, String mode, ImageView photo, ImageView tint, ImageView logo, ImageView denomination1, int requestCode) {
+    public static void startCashOutWithGame(Activity activity, String eventName, Order sellOrder, FeaturedGame game, Transaction denomination, String mode, ImageView photo, ImageView tint, ImageView logo, View denomination1, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

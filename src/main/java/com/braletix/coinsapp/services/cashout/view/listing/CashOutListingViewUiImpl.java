@@ -111,7 +111,7 @@ public class CashOutListingViewUiImpl extends BaseLifecycleAwareObservableViewUi
                         imageView.setPadding(1, 1, 1, 1);
                         WalletUtils.getSessionComponent(getContext())
                                 .load(iconUrl)
-                                .placeholder(iconResolver.iconOrDefault(categoryId, R.drawable.ic_category_cash_in))
+                                .placeholder(iconResolver.iconFor(categoryId, R.drawable.ic_category_cash_in))
                                 .into(imageView);
                         // Converted from dp and truncated to int. At display density 3.0 the 8dp
                         // margin is 24px and the 72dp square is 216px.

@@ -117,8 +117,8 @@ public class DigitalCurrencyChartViewUiImpl
     @Override
     public void showLoading() {
         // dim the chart while the progress indicator is shown
-        quoteAdapter.progressView.setVisibility(View.VISIBLE);
-        quoteAdapter.chartView.setAlpha(0.7F);
+        quoteAdapter.progressBar.setVisibility(View.VISIBLE);
+        quoteAdapter.chart.setAlpha(0.7F);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class DigitalCurrencyChartViewUiImpl
 
     @Override
     public void showChart() {
-        quoteAdapter.progressView.setVisibility(View.GONE);
-        quoteAdapter.chartView.setAlpha(1.0F);
+        quoteAdapter.progressBar.setVisibility(View.GONE);
+        quoteAdapter.chart.setAlpha(1.0F);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class DigitalCurrencyChartViewUiImpl
         // This replaces the whole list, then restores the chart from its dimmed loading look.
         quoteAdapter.quotes = quotes;
         quoteAdapter.refresh();
-        quoteAdapter.progressView.setVisibility(View.GONE);
-        quoteAdapter.chartView.setAlpha(1.0F);
+        quoteAdapter.progressBar.setVisibility(View.GONE);
+        quoteAdapter.chart.setAlpha(1.0F);
     }
 
     @Override

@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DigitalCurrencyListingActivity extends MessageActivity implements CryptoListingView.CryptoListingViewListener
         , ArticlesOtherView.AsideListener
-        , ArticlesPresenter.ArticleSelectionListener {
+        , ArticlesPresenter.ArticleSelectionListener, PriceAlertsContract.Callback {
     public CryptoListingView listingUi;
     public CurrencyConvertPresenter digitalCurrenciesUi;
     public PriceAlertsContract priceAlertsUi;
@@ -85,7 +85,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
 
 
 
-    public final PriceAlertsContract.Callback priceAlertsListener = new PriceAlertsContract.Callback() {};
+    public final PriceAlertsContract.Callback priceAlertsListener = this;
 
     /**
      * Retry handlers for the prices section. The variant with a range saves it to the session
@@ -154,8 +154,8 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                 LineChart chart = item.findViewById(R.id.chart);
                 ImageView logoView = item.findViewById(R.id.logo);
                 nameView.setText(coin.name);
-                codeView.setText(coin.code);
-                logoView.setImageResource(coin.logoResId);
+                codeView.setText(coin.symbol);
+                logoView.setImageResource(coin.iconResId);
                 priceView.setText(String.format("%s %s", "PHP", summaryView.priceFormat.format(coin.price)));
                 ContextCompat.getColor(summaryView.getContext(), R.color.status_red_50);
                 int shadowColor;
@@ -245,11 +245,11 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                 SwitchCompat priceAlertSwitch = item.findViewById(R.id.priceAlertSwitch);
                 ImageView logoView = item.findViewById(R.id.logo);
                 nameView.setText(coin.name);
-                codeView.setText(coin.code);
-                logoView.setImageResource(coin.logoResId);
+                codeView.setText(coin.symbol);
+                logoView.setImageResource(coin.iconResId);
                 // The checked state is set before the listener is attached, so restoring the saved
                 // state does not fire a toggle.
-                priceAlertSwitch.setChecked(coin.isPriceAlertEnabled());
+                priceAlertSwitch.setChecked(coin.hasActiveAlert());
                 item.setOnClickListener(v -> alertsView.onCurrencyClicked(coin, v));
                 priceAlertSwitch.setOnCheckedChangeListener((button, checked) -> alertsView.onPriceAlertToggled(coin, button, checked));
                 alertsView.alertsContainer.addView(row);
@@ -258,7 +258,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
 
         // A status matches at most one branch in each of the three chains below. Each chain only
         // updates its own section.
-        viewModel.getStateLiveData().observe(DigitalCurrencyListingActivity.this, event -> {
+        viewModel.getState().observe(DigitalCurrencyListingActivity.this, event -> {
             if (event.status == CryptoMarketViewModel.MarketEvent.CURRENCIES_LOADING) {
                 DigitalCurrencySummaryView summaryView = (DigitalCurrencySummaryView) digitalCurrenciesUi;
                 summaryView.errorContainer.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
         articlesPresenter = new ArticlesPresenter(this, articleViewModel, aside, this);
         ArticlesPresenter presenter = articlesPresenter;
         presenter.viewModel.loadArticles();
-        presenter.viewModel.getArticlesLiveData().observe(presenter.owner, articles -> presenter.onArticlesLoaded(articles));
+        presenter.viewModel.getArticles().observe(presenter.lifecycle, articles -> presenter.showArticles(articles));
 
         viewModel.loadArticles();
         onFirstTabSelected();
@@ -434,19 +434,19 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
 
         pin = AppSession.getInstance().getTimeRange(this);
         ((DigitalCurrencySummaryView) digitalCurrenciesUi).selectTimeRange(pin);
-        articlesPresenter.view.registerListener(articlesPresenter);
-        digitalCurrenciesUi.registerListener(digitalCurrenciesListener);
-        priceAlertsUi.registerListener(priceAlertsListener);
+        articlesPresenter.view.addListener(articlesPresenter);
+        digitalCurrenciesUi.addListener(digitalCurrenciesListener);
+        priceAlertsUi.addListener(priceAlertsListener);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        articlesPresenter.view.unregisterListener(articlesPresenter);
+        articlesPresenter.view.removeListener(articlesPresenter);
 
-        digitalCurrenciesUi.unregisterListener(digitalCurrenciesListener);
-        priceAlertsUi.unregisterListener(priceAlertsListener);
+        digitalCurrenciesUi.removeListener(digitalCurrenciesListener);
+        priceAlertsUi.removeListener(priceAlertsListener);
     }
 
     /**
@@ -503,14 +503,27 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
         this.startActivity(i);
     }
 
+    /** The summary and alert cards call these through the activity their listener carries. */
+    public static void openChart(DigitalCurrencyListingActivity activity, Coin c) {
+        activity.openChart(c);
+    }
+
+    public static void openConverter(DigitalCurrencyListingActivity activity, String source, String target) {
+        activity.openConverter(source, target);
+    }
+
+    public static void refreshData(DigitalCurrencyListingActivity activity) {
+        activity.refreshData();
+    }
+
     /**
      * Ignored while currencies are already loading. It is also ignored before any state event
      * exists, so an early pull does nothing.
      */
     @Override
     public void onRefreshRequested() {
-        if(viewModel.getStateLiveData().getValue() != null)
-        if(!(((AuthState) viewModel.getStateLiveData().getValue()).status == CryptoMarketViewModel.MarketEvent.CURRENCIES_LOADING)) {
+        if(viewModel.getState().getValue() != null)
+        if(!(((AuthState) viewModel.getState().getValue()).status == CryptoMarketViewModel.MarketEvent.CURRENCIES_LOADING)) {
             viewModel.loadCurrencies(pin);
             refreshData();
         }

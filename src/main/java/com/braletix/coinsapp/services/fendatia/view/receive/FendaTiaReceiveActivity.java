@@ -55,40 +55,40 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
         // Each step (preview, redeem, outlet) sends loading, success and failed events. Every
         // failure goes to showError, whose retry button repeats the step named by that event.
-        viewModel.getEventState().observe (this, new Observer<AuthState>() {
+        viewModel.getState().observe (this, new Observer<AuthState>() {
             @Override
             public void onChanged(@Nullable AuthState eventState) {
 
-                Enum event = eventState.event;
+                Enum event = eventState.status;
 
                 // Preview and outlet loading share one indicator; redeem has its own.
                 if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_LOADING){
-                    viewUi.showLoading (true);
+                    viewUi.setProgressVisible (true);
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_SUCCESS){
-                    viewUi.showLoading (false);
+                    viewUi.setProgressVisible (false);
                     // The envelope animation plays only after the preview has loaded.
-                    viewUi.playEnvelopeAnimation (new ReceiveAnimatorListener (FendaTiaReceiveActivity.this));
+                    viewUi.runCoverAnimation (new ReceiveAnimatorListener (FendaTiaReceiveActivity.this));
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_FAILED){
                     forwardError (FendaTiaReceiveActivity.this, event, eventState.message);
 
                 }
                 else if(event == ReceiveViewModel.ReceiveEvent.REDEEM_FENDATIA_LOADING){
-                    viewUi.showRedeemLoading (true);
+                    viewUi.setLoading (true);
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.REDEEM_FENDATIA_SUCCESS){
-                    viewUi.showRedeemLoading (false);
+                    viewUi.setLoading (false);
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.REDEEM_FENDATIA_FAILED){
                     forwardError (FendaTiaReceiveActivity.this, event, eventState.message);
 
                 }
                 else if(event == ReceiveViewModel.ReceiveEvent.FENDATIA_OUTLET_LOADING){
-                    viewUi.showLoading (true);
+                    viewUi.setProgressVisible (true);
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.FENDATIA_OUTLET_SUCCESS){
-                    viewUi.showLoading (false);
+                    viewUi.setProgressVisible (false);
 
                 }else if(event == ReceiveViewModel.ReceiveEvent.FENDATIA_OUTLET_FAILED){
                     forwardError (FendaTiaReceiveActivity.this, event, eventState.message);
@@ -96,32 +96,32 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
                 }
             }
         });
-        viewModel.getFendaTia ().observe (this, new Observer<RedEnvelopeRequest>() {
+        viewModel.getPreviewLiveData ().observe (this, new Observer<RedEnvelopeRequest>() {
             @Override
             public void onChanged(@Nullable RedEnvelopeRequest fendaTia) {
-                viewUi.showFendaTia (fendaTia);
+                viewUi.showEnvelope (fendaTia);
             }
         });
-        viewModel.getRedemption ().observe (this, new Observer<RedEnvelopeItem>() {
+        viewModel.getRedeemLiveData ().observe (this, new Observer<RedEnvelopeItem>() {
             @Override
             public void onChanged(@Nullable RedEnvelopeItem redEnvelopeRedemption) {
-                viewUi.showRedemption (redEnvelopeRedemption);
+                viewUi.showClaimants (redEnvelopeRedemption);
 
                 // Without an outlet, a positive amount can still be cashed out
-                if(redEnvelopeRedemption.getOutlet () == null){
+                if(redEnvelopeRedemption.getAccount () == null){
                     // A null, zero or negative amount keeps cash-out hidden; compareTo == 1 means
                     // strictly above zero. For example, 0.00 compares equal to ZERO even though
                     // its scale differs.
-                    BigDecimal amt = redEnvelopeRedemption.amount;
+                    BigDecimal amt = redEnvelopeRedemption.value;
                     if(amt != null && amt.compareTo (BigDecimal.ZERO) == 1) {
-                        viewUi.setCashOutVisible (true);
+                        viewUi.setButtonEnabled (true);
                     }
                 }
             }
         });
         // An outlet arrives after "create another" is requested. It is handed to cash-out, and
         // this screen finishes so Back does not return to it.
-        viewModel.getOutlet ().observe (this, outlet -> {
+        viewModel.getOutletLiveData ().observe (this, outlet -> {
 
                 CashOutActivity.startCashOut(FendaTiaReceiveActivity.this,
                 		"Ang Pao", "fendatia",
@@ -135,30 +135,30 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 			// setter and defaults to false.
 			String envelopeIdOrHash = getIntent().getStringExtra("envelope_id_or_hash");
 			if(getIntent ().getBooleanExtra ("is_short_url", false)){
-				viewModel.setShortUrlHash(envelopeIdOrHash);
+				viewModel.setAuthToken(envelopeIdOrHash);
 
 			}else{
-                 viewModel.setEnvelopeId(envelopeIdOrHash);
+                 viewModel.setSource(envelopeIdOrHash);
 			}
 			// This must follow the setter, because the load uses whichever id or hash was set.
-			viewModel.loadFendaTiaPreview ();
+			viewModel.loadPreview ();
 
 		}else {
 
             // With no id extra, this shows the redemption passed by startWithRedemption. Nothing
             // is loaded, so both loading indicators are turned off.
             RedEnvelopeItem redemption = (RedEnvelopeItem) getIntent().getSerializableExtra("redemption");
-            viewUi.showLoading (false);
-            viewUi.showRedeemLoading (false);
+            viewUi.setProgressVisible (false);
+            viewUi.setLoading (false);
 
             // The redemption view is prepared and filled only after the envelope animation runs
             // its callback.
-            viewUi.playEnvelopeAnimation(new Runnable() {
+            viewUi.postOnCover(new Runnable() {
                 @Override
                 public void run() {
-                    viewUi.prepareRedemptionView ();
-                    viewUi.showRedemptionView ();
-                    viewUi.showRedemption(redemption);
+                    viewUi.setContentVisible (false);
+                    viewUi.hideKeyboard ();
+                    viewUi.showClaimants(redemption);
                 }
             });
         }
@@ -171,11 +171,11 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
         viewUi = new FendaTiaReceiveViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
 
         showTitle ("Ang Pao");
-        setContentView(viewUi.getContentView());
+        setContentView(viewUi.getRootView());
     }
 
 	@Override
-	public void onSelfieRequested() {
+	public void onBackClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -193,7 +193,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
 
 	@Override
-	public void onIdVerificationRequested() {
+	public void onDetailsClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -209,7 +209,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
 
 	@Override
-	public void onCreateAnotherRequested() {
+	public void onHelpClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -217,12 +217,12 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 		tracker.track ("Ang Pao", params, null);
 
 		// Only the outlet is requested here; its observer then opens cash-out.
-		viewModel.loadFendaTiaOutlet ();
+		viewModel.loadOutlet ();
 	}
 
 
 	@Override
-	public void onViewServicesRequested() {
+	public void onDismissOrRetryClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -237,7 +237,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
 
 	@Override
-	public void onViewPromosRequested() {
+	public void onShareOrContinueClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -252,7 +252,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
 
 	@Override
-	public void onOpenFendaTiaRequested() {
+	public void onRedeemClicked() {
 
 		Analytics tracker = Analytics.with (this);
 		Properties params = new Properties ();
@@ -261,8 +261,8 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
 
 		// The open button is hidden before redeeming so it cannot start a second redemption. A
 		// failed redeem is retried from the error dialog instead.
-		viewUi.setOpenButtonVisible (false);
-		viewUi.showRedemptionView ();
+		viewUi.setContentVisible (false);
+		viewUi.hideKeyboard ();
 		viewModel.redeemFendaTia ();
 	}
 
@@ -293,13 +293,13 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
         builder.setPositiveButton(R.string.try_again, (di, i) -> {
 
             if(event == ReceiveViewModel.ReceiveEvent.GET_FENDATIA_PREVIEW_FAILED){
-                viewModel.loadFendaTiaPreview ();
+                viewModel.loadPreview ();
 
             }else if(event == ReceiveViewModel.ReceiveEvent.REDEEM_FENDATIA_FAILED){
                 viewModel.redeemFendaTia();
 
             }else if(event == ReceiveViewModel.ReceiveEvent.FENDATIA_OUTLET_FAILED){
-                viewModel.loadFendaTiaOutlet ();
+                viewModel.loadOutlet ();
 
             }
             di.dismiss();

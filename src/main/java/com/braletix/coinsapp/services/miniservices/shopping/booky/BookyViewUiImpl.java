@@ -45,7 +45,7 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
     public WebView webView;
 
     public BookyViewUiImpl(LifecycleOwner owner, LayoutInflater inflater, ViewGroup container) {
-        super(owner, inflater, container);
+        super(owner.getLifecycle(), inflater, container);
 
         progressBar = (ProgressBar) findViewById(R.id.pbar);
         this.container = (NestedScrollView) findViewById(R.id.container);
@@ -69,7 +69,7 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
     }
 
     @Override
-    public void onAsideClicked(final AuthSession aside) {
+    public void showMatchedAside(final AuthSession aside) {
         // The aside's referralCode is the banner image source, username the title, and password
         // the web content.
         WalletUtils.getSessionComponent(getContext()).load(aside.referralCode).into(banner);
@@ -107,7 +107,7 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
         AsideAdapter adapter = new AsideAdapter(asides);
         adapter.listener = new AsideAdapter.OnAsideClickListener() {
             @Override
-            public void onAsideClick(final AuthSession aside) {
+            public void onAsideClicked(final AuthSession aside) {
                 Analytics analyticsTracker = Analytics.with(getContext());
                 Properties params = new Properties();
                 // Slider taps are tracked with a different action from the buy button, though both

@@ -331,7 +331,7 @@ public class SelectDenominationActivity extends MessageActivity implements
     }
 
     @Override
-    public void onDenominationClick(ImageView photoView, ImageView tintView, ImageView logoView, ImageView labelView, Transaction item) {
+    public void onDenominationClick(ImageView photoView, ImageView tintView, ImageView logoView, View labelView, Transaction item) {
         // The selection is logged before the disabled check, so taps on a disabled outlet are
         // still recorded.
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this);

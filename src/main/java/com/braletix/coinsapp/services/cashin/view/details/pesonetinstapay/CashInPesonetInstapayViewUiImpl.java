@@ -94,8 +94,8 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             final Outlet outlet = payees.get(0);
 
             // Load up the image
-            WalletUtils.getSessionComponent(getContext()).load(outlet.details.logo).into(outletLogo);
-            outletName.setText(outlet.details.name);
+            WalletUtils.getSessionComponent(getContext()).load(outlet.details.label).into(outletLogo);
+            outletName.setText(outlet.details.description);
 
             // With two outlets, show a selectable delivery time for each
             if (payees.size() == 2) {

@@ -49,7 +49,7 @@ public class PayBillsListingViewUiImpl extends BaseLifecycleAwareObservableViewU
         // Favorite taps send favoriteId as the message argument to every listener.
         categoryAdapter = new FavoritesAdapter(n -> {
             for (BillsView.Listener c : getListeners()) {
-                c.onEventMessage(n.outlet, n.favoriteId);
+                c.onEventMessage(n.counterparty, n.id);
             }
         });
 
@@ -62,10 +62,15 @@ public class PayBillsListingViewUiImpl extends BaseLifecycleAwareObservableViewU
         listAdapter = new PayBillsListingAdapter(
                 promosSection, categoryAdapter, mostPopularAdapter, new PayBillsListingAdapter.PayBillsListingListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onSectionRetryClicked(int position) {
                 for (BillsView.Listener c : getListeners()) {
                     c.onPageSelected(position);
                 }
+            }
+
+            @Override
+            public Iterable<BillsView.Listener> getListeners() {
+                return PayBillsListingViewUiImpl.this.getListeners();
             }
         });
 
@@ -121,9 +126,9 @@ public class PayBillsListingViewUiImpl extends BaseLifecycleAwareObservableViewU
         // replaces them.
         int size = (loading)?6:0;
         // placeholder categories while the real ones load
-        if (listAdapter.categories.isEmpty()) {
+        if (listAdapter.favoriteOutlets.isEmpty()) {
             for (int i = 0; i < size; i++) {
-                listAdapter.categories.add(new OutletGroup("", ""));
+                listAdapter.favoriteOutlets.add(new OutletGroup("", ""));
             }
         }
         listAdapter.notifyDataSetChanged();
@@ -162,8 +167,8 @@ public class PayBillsListingViewUiImpl extends BaseLifecycleAwareObservableViewU
     public void showOutletCategories(List<OutletGroup> group) {
         // Clearing before addAll replaces any placeholders, and the adapter keeps the same list
         // instance.
-        listAdapter.categories.clear();
-        listAdapter.categories.addAll(group);
+        listAdapter.favoriteOutlets.clear();
+        listAdapter.favoriteOutlets.addAll(group);
         listAdapter.notifyDataSetChanged();
     }
 
