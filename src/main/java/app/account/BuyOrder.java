@@ -35,6 +35,8 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
     public String btcAmount;
     public String currencyAmount;
     public String orderType;
+    /** Unit the cash-in amount was typed in ("PHP" or "BTC"); the cash-in screen sets and reads it. */
+    public String unit;
     public Outlet paymentMethodInfo;
     public String walletAddress;
     public String instructions;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.auth.HttpClient;
 import app.mobile.core.account.AppSession;
-import app.auth.S3Uploader;
+import app.auth.ExchangeDetails;
 import wallet.util.WalletUtils;
 
 /**
@@ -37,7 +37,7 @@ public class SelfieUploader {
 
     public final boolean uploadPhoto(String path) {
         boolean isSuccess = false;
-        S3Uploader uploader = new S3Uploader();
+        ExchangeDetails uploader = new ExchangeDetails();
         try {
             // Without a non-blank session token no upload is tried and false is returned.
             if (AppSession.getInstance().token != null && !AppSession.getInstance().token.trim().equals("")) {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class PromoCodeValidator {
 
     public String category;
+    public String description;
     public String name;
     public String errorMessage;
     public String currency;
@@ -28,7 +29,7 @@ public class PromoCodeValidator {
 
             JSONObject result = new JSONObject(jsonData);
             JSONObject promoCode = result.getJSONObject("promo-code");
-            promoCode.optString("description");
+            this.description = promoCode.optString("description");
             promoCode.optString("code");
             this.category = promoCode.optString("category");
             this.name = promoCode.optString("name");

@@ -70,7 +70,7 @@ public abstract class ContactListAdapter extends BaseAdapter implements Filterab
 			// shared list is therefore changed off the UI thread, and only the notify is posted.
 			contacts.addAll((ArrayList<SpannedTextPair>) msg.obj);
 			((Activity) adapter.context).runOnUiThread(new NotifyDataRunnable(
-					callback));
+					this));
 		}
 	}
 

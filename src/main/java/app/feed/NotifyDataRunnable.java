@@ -4,9 +4,9 @@ package app.feed;
  * Refreshes the contact load task's adapter when run.
  */
 public class NotifyDataRunnable implements Runnable {
-    public final ContactListAdapter.ContactLoadTask task;
+    public final ContactListAdapter.ContactsHandler task;
 
-    public NotifyDataRunnable(ContactListAdapter.ContactLoadTask contactLoadTask) {
+    public NotifyDataRunnable(ContactListAdapter.ContactsHandler contactLoadTask) {
         this.task = contactLoadTask;
     }
 

@@ -17,6 +17,6 @@ public class WalletTransaction implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TorbeTiaTransactionDetails.handleTransactionClick(details);
+        TorbeTiaTransactionDetails.launchReceive(details);
     }
 }

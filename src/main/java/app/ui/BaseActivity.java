@@ -30,6 +30,7 @@ import app.ui.handlers.FontSpan;
 public abstract class BaseActivity extends AppCompatActivity {
     public static long lastPausedMillis = 0;
     public boolean pinRequired;
+    public boolean showBackButton;
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -37,6 +38,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // own onCreate body runs.
         injectDependencies();
         setUpViewUi();
+        if (showBackButton) {
+            setHomeUpVisible(true);
+        }
 
         // pinRequired is read here, so setPinRequired must run before super.onCreate for the
         // locale to be skipped.
@@ -115,6 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setUpViewUi() {
     }
 
+    /** Set before super.onCreate: the back arrow is shown once the view UI is set up. */
+    public void setShowBackButton(boolean showBackButton) {
+        this.showBackButton = showBackButton;
+    }
+
+    /** Hook: observes the screen's view model once the view UI exists; screens call it after onCreate. */
+    public void observeViewModel() {
+    }
+
     public void setHomeUpVisible(boolean visibility) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -175,6 +188,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setToolbarTitle(int resId) {
         showTitleRes(resId);
+    }
+
+    public void setToolbarTitle(String str, boolean capitalize) {
+        setStyledTitle(str, capitalize);
     }
 
     /**

@@ -19,6 +19,11 @@ import java.util.Map;
  * whitespace-only string counts as present.
  */
 public class KycVerification implements Serializable {
+    /** ID types that carry no expiry date (SSS, UMID, Voter's, TIN, Senior Citizen, PhilHealth). */
+    public static final String[] NO_EXPIRY_DOCUMENTS = {"ssn", "umid", "voter", "tin", "senior", "philhealth"};
+    /** The other secondary ID types (not primary in DocumentTypes): some carry an expiry date, so the user says whether it has one. */
+    public static final String[] EXPIRY_OPTIONAL_DOCUMENTS = {"afp", "integration_bar", "ofw", "owwa", "police", "student",
+            "dswd_certificate", "hdmf", "personal_identification"};
     public boolean visible;
     public String id;
     public String firstName;
@@ -84,6 +89,9 @@ public class KycVerification implements Serializable {
     public String permanentAddressPostalCode;
     public boolean refreshNeeded;
     public boolean isRegularKycRefresh;
+    public boolean supportingDocumentUploaded;
+    public String supportingDocumentPath;
+    public String supportingDocumentId;
 
 
     public boolean verified;
@@ -182,6 +190,10 @@ public class KycVerification implements Serializable {
 
     public void setRejected(boolean flag) {
 
+    }
+
+    public void setSupportingDocumentUploaded(boolean uploaded) {
+        this.supportingDocumentUploaded = uploaded;
     }
 
     /**

@@ -13,7 +13,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.listener.SnackbarEventListener;
+import app.permission.ui.PermissionController;
 import app.ui.card.ListenerRegistry;
 
 import java.util.Collections;
@@ -78,7 +78,7 @@ public abstract class BaseSnackbarPresenter implements ListenerRegistry<Snackbar
             // Every listener must be a SnackbarEventListener, since each is cast to that type
             // before its handler's handleCancel runs.
             for (SnackbarContract.Listener listener : items) {
-                ((SnackbarEventListener) listener).handler.handleCancel();
+                ((PermissionController) listener).handler.requestPermission();
             }
         });
         snackbar.show();

@@ -116,7 +116,7 @@ public class PaymentProfileAdapter extends RecyclerView.Adapter {
         itemHolder.itemView.setOnClickListener(view -> {
             PaymentProfileListener listener = this.listener;
             if (listener != null) {
-                for (Iterator iterator = ((PaymentProfileOutletListViewUiImpl.PaymentProfileAdapterListener) listener).outer.getListeners().iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = ((com.braletix.coinsapp.services.cashin.listing.view.PaymentProfileAdapterListener) listener).outer.getListeners().iterator(); iterator.hasNext(); ) {
                     OutletItemView.OutletItemListener outletItemListener = (OutletItemView.OutletItemListener) iterator.next();
                     outletItemListener.onOutletClicked(outlet);
                 }

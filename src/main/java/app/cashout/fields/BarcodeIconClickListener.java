@@ -2,7 +2,7 @@ package app.cashout.fields;
 
 import android.view.View;
 
-import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener;
+import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl.BarcodeClickListener;
 import com.braletix.coinsapp.services.cashout.enter.details.CashOutEnterEnterDetailsViewUiImpl;
 
 import java.util.Iterator;
@@ -26,13 +26,13 @@ public class BarcodeIconClickListener implements View.OnClickListener {
         if (barcodeView.listener != null) {
             // Assumes the field's listener is always the details screen's click listener. Any
             // other BarcodeListener throws ClassCastException here.
-            CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener clickListener =
-                    (CashOutEnterEnterDetailsViewUiImpl$BarcodeClickListener) barcodeView.listener;
-            for (Iterator iterator = clickListener.this$0.getListeners().iterator(); iterator.hasNext();) {
+            BarcodeClickListener clickListener =
+                    (BarcodeClickListener) barcodeView.listener;
+            for (Iterator iterator = clickListener.screen.getListeners().iterator(); iterator.hasNext();) {
                 CashoutScreen.CashoutScreenListener screenListener = (CashoutScreen.CashoutScreenListener) iterator.next();
                 screenListener.onShare();
                 // remember which field receives the scanned value
-                clickListener.this$0.scanTargetField = (BarcodeFieldView) clickListener.val$barcodeView;
+                clickListener.screen.barcodeField = clickListener.barcodeView;
             }
         }
     }

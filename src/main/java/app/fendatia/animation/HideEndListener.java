@@ -25,6 +25,6 @@ public class HideEndListener extends AnimatorListenerAdapter {
         view.busy = false;
         view.container.setVisibility(View.GONE);
         if (view.animationListener != null)
-            ((CashOutFendaTiaViewUiImpl.FendaTiaAnimationListener) view.animationListener).onHidden();
+            view.animationListener.onHidden();
     }
 }

@@ -51,8 +51,8 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public List<String> sectionTitles = new ArrayList<>(26);
   public Context context;
   public LinkedList<OutletListItem> items;
-  public LinkedList<Outlet> pendingOutlets;
-  public LinkedList<Outlet> sourceOutlets;
+  public LinkedList<Outlet> outlets;
+  public LinkedList<Outlet> filteredOutlets;
 
   public OutletSelectAdapter(Context context,
                              int mode,
@@ -60,8 +60,8 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                              OutletSelectHost listener) {
     this.context = context;
     this.items = new LinkedList<>();
-    this.pendingOutlets = new LinkedList<>();
-    this.sourceOutlets = new LinkedList<>();
+    this.outlets = new LinkedList<>();
+    this.filteredOutlets = new LinkedList<>();
     this.listener = listener;
     this.imageUrlResolver = new CategoryIconMapper();
     this.mode = mode;
@@ -109,7 +109,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           TextUtils.isEmpty(outlet.logoUrl) ? "" : outlet.logoUrl;
       WalletUtils.getSessionComponent(vh.logoView.getContext())
           .load(logoUrl)
-          .placeholder(imageUrlResolver.getIcon(outlet.categoryId, R.drawable.ic_service_pay_bills))
+          .placeholder(imageUrlResolver.iconFor(outlet.categoryId, R.drawable.ic_service_pay_bills))
           .into(vh.logoView);
 
       // In mode 1 an outlet is instant when its time is at most ten minutes away
@@ -154,7 +154,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       vh.root.setOnClickListener(view -> {
         // The host must be an OutletSelectViewUiImpl.AdapterListener, or this cast throws when the
         // row is clicked.
-        for (Iterator iterator = ((OutletSelectViewUiImpl.AdapterListener) listener).this$0.getListeners().iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ((OutletSelectViewUiImpl.AdapterListener) listener).viewUi.getListeners().iterator(); iterator.hasNext();) {
           OutletSelectView.OutletSelectListener outletListener = (OutletSelectView.OutletSelectListener) iterator.next();
           outletListener.onOutletClick(outlet);
         }
@@ -180,18 +180,18 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   }
 
   // Groups the outlets under first-letter section headers
-  public final void rebuildItems() {
+  public final void updateSections() {
     items.clear();
     sectionTitles.clear();
     sectionPositions.clear();
-    for (int i = 0, size = sourceOutlets.size(); i < size; i++) {
-      final String firstLetter = String.valueOf(sourceOutlets.get(i).name.charAt(0)).toUpperCase();
+    for (int i = 0, size = filteredOutlets.size(); i < size; i++) {
+      final String firstLetter = String.valueOf(filteredOutlets.get(i).name.charAt(0)).toUpperCase();
       if (!sectionTitles.contains(firstLetter)) {
         sectionTitles.add(firstLetter);
         sectionPositions.add(items.size());
         items.add(new OutletListItem(firstLetter));
       }
-      items.add(new OutletListItem(sourceOutlets.get(i)));
+      items.add(new OutletListItem(filteredOutlets.get(i)));
     }
   }
 

@@ -28,6 +28,6 @@ public interface OutletSelectView extends ListenerRegistry<OutletSelectView.Outl
 
     void onAddOutlet();
 
-    void onDismiss();
+    void onVerifyAccount();
   }
 }

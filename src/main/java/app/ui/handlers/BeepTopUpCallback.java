@@ -7,22 +7,22 @@ import com.braletix.coinsapp.views.BeepTopUpActivity;
 import helpcenter.issues.report.ReportIssueHelper;
 
 public class BeepTopUpCallback implements ReportIssueHelper.ReportIssueCallback {
-    public final BeepTopUpActivity.ReportHandler host;
+    public final BeepTopUpActivity host;
 
-    public BeepTopUpCallback(BeepTopUpActivity.ReportHandler host) {
+    public BeepTopUpCallback(BeepTopUpActivity host) {
         this.host = host;
     }
 
     @Override
     public void onError(String errorMessage) {
-        Toast.makeText(host.activity, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(host, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFinish() {
         // Skipped once the activity is finishing, because its window may already be gone.
-        if (host.activity.progressDialog != null && host.activity.progressDialog.isShowing() && !host.activity.isFinishing()) {
-            host.activity.progressDialog.dismiss();
+        if (host.progressDialog != null && host.progressDialog.isShowing() && !host.isFinishing()) {
+            host.progressDialog.dismiss();
         }
     }
 

@@ -17,6 +17,6 @@ public class CashOutDetailsSimpleCallback implements TwoFactorDialogFragment.Res
 
     @Override
     public void onResult(String resultCode) {
-        activity.viewModel.handleResult(resultCode);
+        activity.viewModel.requestCode(resultCode);
     }
 }

@@ -27,7 +27,7 @@ public class GiftCardClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The row's tag holds its Denomination. It is stored in activity.merchant because the
         // delayed runnable reads it from there.
-        activity.merchant = (Denomination) view.getTag();
+        activity.denomination = (Denomination) view.getTag();
         // short delay before opening the order screen
         new Handler().postDelayed(new Runnable() {
                                       @Override
@@ -38,7 +38,7 @@ public class GiftCardClickListener implements View.OnClickListener {
                                           SessionAwareNavigator navigator =
                                                   new SessionAwareNavigator(activity, 1);
                                           GiftCardMerchant giftCard = activity.giftCard;
-                                          Denomination denomination = activity.merchant;
+                                          Denomination denomination = activity.denomination;
                                           Activity navigatorActivity = navigator.activity;
                                           // The intent is built on the navigator's activity,
                                           // carries the session pin, card and denomination, and is
@@ -47,7 +47,7 @@ public class GiftCardClickListener implements View.OnClickListener {
                                           intent.putExtra("pin", AppSession.getInstance().pin);
                                           intent.putExtra("giftCard", giftCard);
                                           intent.putExtra("denomination", denomination);
-                                          navigator.startIntent(intent);
+                                          navigator.startActivity(intent);
                                       }
                                   },
                 100);

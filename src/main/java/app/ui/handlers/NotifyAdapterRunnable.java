@@ -12,7 +12,7 @@ public class NotifyAdapterRunnable implements Runnable {
 
     public final RecyclerView recyclerView;
 
-    public NotifyAdapterRunnable(RedEnvelopeTransactionActivity.ListHolder listHolder, RecyclerView recyclerView) {
+    public NotifyAdapterRunnable(RedEnvelopeTransactionActivity.LastItemOffsetDecoration listHolder, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 

@@ -17,6 +17,6 @@ public class QrCloseListener
     public void onClick(View v) {
         // Finishes first. handleClose still receives the finishing activity.
         activity.finish();
-        QRCodeTrustActivity.handleClose(activity);
+        activity.openPrivacySettings();
     }
 }

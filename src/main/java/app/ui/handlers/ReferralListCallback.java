@@ -29,7 +29,7 @@ public class ReferralListCallback implements ResultCallback<List<OptionSet>> {
             if (!activity.getIntent().hasExtra("promo_image")) {
                 ReferralActivity.loadPromoImage(activity, optionSet.key);
             }
-            AppUtils.setHtml(activity.descriptionView, optionSet.defaultValue);
+            AppUtils.loadHtml(activity.webView, optionSet.defaultValue);
         } else {
             ReferralActivity.showErrorDialog(activity, 3);
         }

@@ -47,7 +47,7 @@ public class ServiceSelectCallback implements ResultCallback<Outlet> {
 
         } else if (itemOutlet.id.equals("red_envelope")) {
 
-            RedEnvelopeRequest redEnvelope = RedEnvelopeRequest.fromOutlet(itemOutlet);
+            app.account.Order redEnvelope = RedEnvelopeRequest.createRedEnvelope(itemOutlet);
             CashOutActivity.startCashOut(activity, "Ang Pao", "fendatia", redEnvelope);
 
         } else {

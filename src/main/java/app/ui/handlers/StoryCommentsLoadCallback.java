@@ -21,7 +21,7 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
         boolean success = result2.value;
         if (success) {
             // The adapter takes the story's comment list directly and is then told to redraw.
-            activity.commentAdapter.items = activity.story.comments;
+            activity.commentAdapter.comments = activity.story.comments;
             activity.commentAdapter.notifyDataSetChanged();
 
             // A storyIndex of -1 means no result is set. Otherwise RESULT_OK (-1) returns the

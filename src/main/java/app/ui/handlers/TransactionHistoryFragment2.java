@@ -163,13 +163,13 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                     // counts as absent.
                     if(tran.paymentType != null) {
                         if(tran.provider != null && !tran.provider.trim().isEmpty() && !tran.provider.equalsIgnoreCase("null")) {
-                            tran.paymentType.parseProvider(tran.provider);
+                            tran.paymentType.transactionId = tran.provider;
                         } else if(tran.statusText != null) {
-                            tran.paymentType.parseDescription(tran.statusText);
+                            tran.paymentType.transactionId = tran.statusText;
                         } else if(tran.method != null) {
-                            tran.paymentType.parseDescription(tran.method);
+                            tran.paymentType.transactionId = tran.method;
                         } else if(tran.extra != null) {
-                            tran.paymentType.parseExtra(tran.extra);
+                            tran.paymentType.transactionId = tran.extra;
                         }
 
                         // Closes any earlier dialog before replacing the reference, so
@@ -180,10 +180,10 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         progressDialog = ProgressDialog.show(getContext(), null, "Loading...");
                         // The id is written onto the shared use case just before subscribing, so
                         // each tap overwrites the previous id.
-                        presenter.redEnvelopeId = tran.paymentType.redEnvelopeId;
+                        presenter.redEnvelopeId = tran.paymentType.title;
                         presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FendaTiaReceiveCallback2(TransactionHistoryFragment2.this));
 
-                    } else if(tran.conversion != null && tran.converted) {
+                    } else if(tran.attachmentInfo != null && tran.hasAttachment) {
                         TransactionDetailActivity.launchForWalletEntry(getActivity(), tran, "convert", true, false);
                     } else if(walletType.equals("PBTC")) {
                         TransactionDetailActivity.launchForWalletEntry(getActivity(), tran, "p2p", true, false);
@@ -244,7 +244,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                             TransactionDetailActivity.launchForSellOrder(getActivity(), order, "bills", true, false);
                         }else if (order.outlet.id.equals(TransactionDetailActivity.withdrawalTypes[0])) {
                             TransactionDetailActivity.launchForSellOrder(getActivity(), order, "mlhuillier", true, false);
-                        } else if(order.outlet.isRemittance()) {
+                        } else if(order.outlet.isSpecialOutlet()) {
                             TransactionDetailActivity.launchForSellOrder(getActivity(), order, "remit", true, false);
                         } else {
                             TransactionDetailActivity.launchForSellOrder(getActivity(), order, "cashout", true, false);

@@ -129,7 +129,7 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
 
         // The alert appears only when the fragment's error dialog reference is non-null. Its text
         // is fixed and does not depend on the error.
-        if (WalletsFragment.getErrorDialog(wallet) != null) {
+        if (wallet.errorDialog != null) {
             final MessageBar alert = MessageBar.make(this.wallet.getHostActivity(), "Connection Error", MessageBar.ERROR);
             alert.setTopOffset(80);
             alert.show();

@@ -125,7 +125,7 @@ import messaging.inapp.InboxViewModelFactory;
 import app.messaging.listener.MessageListener;
 import app.messaging.inbox.InboxMessageHandler;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
-import app.ui.support.model.HelpCenterStatus;
+import app.helpcenter.zendesk.HelpCenterUpdates;
 import app.config.AppUtils;
 import app.config.FriendsManager;
 import app.config.NetworkUtils;
@@ -1496,8 +1496,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         } else {
             KycActionCard supportCard;
             // The cast assumes the HelpCenterCallbacks passed to updateNotifications is a
-            // HelpCenterStatus. Any other implementation throws ClassCastException here.
-            if (((HelpCenterStatus) cardManager.requestHandler).supportAvailable) {
+            // HelpCenterUpdates. Any other implementation throws ClassCastException here.
+            if (((HelpCenterUpdates) cardManager.requestHandler).hasUpdates) {
                 supportCard = new KycActionCard(cardManager.activity, 15,
                         cardManager.activity.getString(R.string.home_notif_support_available_header),
                         cardManager.activity.getString(R.string.home_notif_support_available_body), cardManager.dismissNewMessageListener,

@@ -14,7 +14,7 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
-import app.ui.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.ui.TextViewUtils;
 
 import com.braletix.coinsapp.views.RequestMoneyActivity;
@@ -33,7 +33,7 @@ public class WalletCard2
         implements WalletActions, Serializable
 {
     public boolean balanceVisible = true;
-    public HostActivity activity;
+    public FragmentActivity activity;
     public TextView btcSymbol;
     public AppCompatTextView currencyAmount;
     public AppCompatTextView currencyAmountAutoResize;
@@ -53,7 +53,7 @@ public class WalletCard2
     public boolean amountCompact = false;
 
 
-    public WalletCard2(HostActivity activity, BalanceChangeListener balanceListener)
+    public WalletCard2(FragmentActivity activity, BalanceChangeListener balanceListener)
     {
         this.activity = activity;
 

@@ -149,6 +149,16 @@ public interface AddressVerificationView extends ListenerRegistry<AddressVerific
 
     boolean isPermanentAddressSet();
 
+    /** True while the current address form holds edits that were not saved. */
+    boolean hasCurrentAddressChanged();
+
+    void submitCurrentAddress();
+
+    /** True while the permanent address form holds edits that were not saved. */
+    boolean hasPermanentAddressChanged();
+
+    void submitPermanentAddress();
+
     /**
      * The listeners in this package dismiss the dialog themselves before acting, so
      * implementations need not dismiss it on click.

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.braletix.asia.coinslibrary.ecommerce.GiftCardOrder;
+import app.mobile.core.data.giftcard.GiftCardOrder;
 
 /**
  * Confirmation shown after a gift card order was sent (argument "giftCardOrder"). It is added by
@@ -24,7 +24,7 @@ public class GiftCardOrderSentFragment extends DialogFragment {
         GiftCardOrder order = getArguments() != null ? (GiftCardOrder) getArguments().getSerializable("giftCardOrder") : null;
         String recipient = null;
         if (order != null) {
-            recipient = !TextUtils.isEmpty(order.recipientFullName) ? order.recipientFullName : order.recipientEmail;
+            recipient = !TextUtils.isEmpty(order.recipientName) ? order.recipientName : order.recipientEmail;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());

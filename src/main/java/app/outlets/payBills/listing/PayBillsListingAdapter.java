@@ -201,7 +201,7 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 promotionsHolder.promotionsPager.setAdapter(promotionsAdapter);
                 // The pager adapter gets this adapter's own LinkedList, not a copy, so
                 // setPromotions changes what the pager shows.
-                promotionsAdapter.promotions = promotions;
+                promotionsAdapter.items = promotions;
                 promotionsAdapter.notifyDataSetChanged();
 
                 if (showPromotionsAll) {

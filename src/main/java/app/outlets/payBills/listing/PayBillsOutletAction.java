@@ -35,7 +35,7 @@ public class PayBillsOutletAction implements ResultPromptDialog.ResultPromptList
 
     @Override
     public void onConfirm() {
-        final boolean isAboutToCreateBillsPayment = PayBillsActivity.isBillsPaymentExchangeFor(activity, outlet);
+        final boolean isAboutToCreateBillsPayment = PayBillsActivity.checkBillsPaymentExchange(activity, outlet);
         final boolean hasCoinsProWhitelisting = AppSession.getInstance().isProWhitelisted(activity);
 
         // A bills payment exchange needs CoinsPro whitelisting. Without it the user is sent to

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.b;
 import com.segment.analytics.Analytics;
@@ -292,7 +292,7 @@ public class PriceHistoryCard implements Card {
 
         chart.p();
 
-        List<h> vals = new ArrayList<>();
+        List<Entry> vals = new ArrayList<>();
 
         // A LinkedHashMap keeps insertion order, so points are plotted in the order the fetcher
         // added them; nothing is sorted here.
@@ -306,7 +306,7 @@ public class PriceHistoryCard implements Card {
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = format.parse(k);
 
-                vals.add(new h(date.getTime(), prices.get(k).intValue()));
+                vals.add(new Entry(date.getTime(), prices.get(k).intValue()));
 
             } catch (ParseException e) {
 
@@ -321,7 +321,7 @@ public class PriceHistoryCard implements Card {
         set.s = false;
         set.t = false;
 
-        set.v = com.github.mikephil.charting.g.h.a(1.5f);
+        set.v = com.github.mikephil.charting.utils.Utils.convertDpToPixel(1.5f);
 
         set.b(chart.getResources().getColor(R.color.story_color8));
 
@@ -334,7 +334,7 @@ public class PriceHistoryCard implements Card {
         set.f();
         set.T();
 
-        com.github.mikephil.charting.data.i dataSets = new com.github.mikephil.charting.data.i(set);
+        com.github.mikephil.charting.data.LineData dataSets = new com.github.mikephil.charting.data.LineData(set);
 
         dataSets.g();
 

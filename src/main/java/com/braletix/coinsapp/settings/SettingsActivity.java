@@ -51,14 +51,14 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
     public ProfileView viewUi;
 
     @Override
-    public void initViewModel() {
+    public void initListeners() {
         viewModel = new ViewModelProvider(this, new ViewModelFactory(getApplication())).get(KycViewModel.class);
 
     }
 
     @Override
     public void initViews() {
-        CardFactory factory = getPresenter().createFactory();
+        CardFactory factory = getPresenter().getCardFactory();
         viewUi = new SettingsViewUiImpl(factory.owner, factory.inflater, null);
         setContentView(viewUi.getView());
 
@@ -303,8 +303,8 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
         AppSession userSession = AppSession.getInstance();
         if (userSession != null) {
             // Both calls run, the requestId one first and 4 second.
-            userSession.setPendingReward(this, changeRequest.requestId);
-            userSession.setPendingReward(this, 4);
+            userSession.setKycPromptId(this, changeRequest.requestId);
+            userSession.setKycPromptCount(this, 4);
         }
     }
 

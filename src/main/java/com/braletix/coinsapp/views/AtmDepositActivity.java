@@ -46,7 +46,7 @@ public class AtmDepositActivity extends BaseActivity {
         qrImage = (SmartImageView)findViewById(R.id.qrImage);
 
         AppSession session = AppSession.getInstance();
-        String kk = session.getAccount().getWalletAddress(this);
+        String kk = session.getBtcWallet().getAddress(this);
         // No cached address yet: fetch it from the server first
         if(kk.equals(""))
             new WalletAddressTask().execute();
@@ -112,7 +112,7 @@ public class AtmDepositActivity extends BaseActivity {
         @Override protected final Boolean doInBackground(String... param) {
             Boolean result;
             AppSession session = AppSession.getInstance();
-            result = session.getAccount().fetchWalletAddress(AtmDepositActivity.this);
+            result = new com.braletix.asia.coinslibrary.Wallet("BTC").refreshAccount(AtmDepositActivity.this);
             return result;
         }
 
@@ -125,7 +125,7 @@ public class AtmDepositActivity extends BaseActivity {
                 progressDialog.cancel();
             if(result) {
                 AppSession session = AppSession.getInstance();
-                String kk = session.getAccount().getWalletAddress(AtmDepositActivity.this);
+                String kk = session.getBtcWallet().getAddress(AtmDepositActivity.this);
                 // A successful fetch that still yields an empty address leaves the QR image blank,
                 // and no error is shown.
                 if(!kk.equals(""))

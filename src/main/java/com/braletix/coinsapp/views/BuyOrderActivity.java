@@ -332,7 +332,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
 
                             // The wallet address is read at confirmation time and stored on the
                             // transaction that is handed to the confirm dialog.
-                            String address = AppSession.getInstance().getAccount().getWalletAddress(BuyOrderActivity.this);
+                            String address = AppSession.getInstance().getBtcWallet().getAddress(BuyOrderActivity.this);
                             transaction.walletAddress = address;
 
                             ConfirmOrderFragment confirm = new ConfirmOrderFragment();

@@ -198,7 +198,7 @@ public class CashInAmountActivity extends MessageActivity {
         imageUrlBuilder = new CategoryIconMapper();
 
         order = new BuyOrder();
-        order.outlet = outlet;
+        order.paymentMethodInfo = outlet;
 
         loadFees();
 
@@ -207,7 +207,7 @@ public class CashInAmountActivity extends MessageActivity {
             public void onClick(View v) {
                 // Tapping the row focuses the input only when it is editable and no denomination
                 // list replaces it.
-                if (amountInput.isEnabled() && !(outlet.denoms != null && outlet.denoms.size() > 0)) {
+                if (amountInput.isEnabled() && !(outlet.denominations != null && outlet.denominations.size() > 0)) {
                     amountInput.post(new CashInFocusRunnable(CashInAmountActivity.this));
                 }
             }
@@ -290,14 +290,14 @@ public class CashInAmountActivity extends MessageActivity {
         currencyWalletRadio = (RadioButton) findViewById(R.id.currencyWalletRadio);
         // Defaults are set before the preselect below, whose setChecked(true) fires the BTC
         // listener and overrides them.
-        order.paymentType = "PBTC";
+        order.orderType = "PBTC";
         order.unit = "PHP";
         order.currency = "PHP";
         currencyWalletRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    order.paymentType = "PBTC";
+                    order.orderType = "PBTC";
                     order.unit = "PHP";
                     currencyLabel.setText("PHP");
 
@@ -322,14 +322,14 @@ public class CashInAmountActivity extends MessageActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    order.paymentType = "BTC";
+                    order.orderType = "BTC";
                     order.unit = "BTC";
                     currencyLabel.setText("BTC");
 
                     AppSession session = AppSession.getInstance();
                     String btcAddress = session.getBtcWallet().getAddress(CashInAmountActivity.this) ;
 
-                    order.coinsBtcAddress = btcAddress;
+                    order.walletAddress = btcAddress;
 
                     // make sure we have the correct amount in BTC
                     String pesoAmount = amountInput.getText().toString();
@@ -367,12 +367,12 @@ public class CashInAmountActivity extends MessageActivity {
         // With fixed denominations the free-text field is hidden and the spinner writes the chosen
         // amount into it. Its text watcher then validates and recomputes as if the user had typed
         // it.
-        if (outlet.denoms != null && outlet.denoms.size() > 0) {
+        if (outlet.denominations != null && outlet.denominations.size() > 0) {
             currencyLabel.setVisibility(View.GONE);
             amountInput.setVisibility(View.GONE);
             denomSpinner.setVisibility(View.VISIBLE);
 
-            final DenominationAdapter adapter = new DenominationAdapter(this, outlet.denoms);
+            final DenominationAdapter adapter = new DenominationAdapter(this, outlet.denominations);
             denomSpinner.setAdapter(adapter);
             denomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -428,13 +428,13 @@ public class CashInAmountActivity extends MessageActivity {
                         enteredPhpAmount = new BigDecimal(inputPhp).multiply(QuoteService.btcAsk);
                         enteredPhpAmount = enteredPhpAmount.setScale(0,RoundingMode.HALF_UP);
 
-                        order.originalAmountBtc = inputPhp;
-                        order.originalAmount = null;
+                        order.btcAmount = inputPhp;
+                        order.currencyAmount = null;
                     } else {
                         enteredPhpAmount = new BigDecimal(inputPhp);
 
-                        order.originalAmount = inputPhp;
-                        order.originalAmountBtc = null;
+                        order.currencyAmount = inputPhp;
+                        order.btcAmount = null;
                     }
 
                     if (enteredPhpAmount.compareTo(minimumAmount) < 0){
@@ -479,14 +479,14 @@ public class CashInAmountActivity extends MessageActivity {
         });
 
         // determine how long it takes us to process cash in requests to this outlet
-        Date outletUpdateTime = outlet.updatedAt;
+        Date outletUpdateTime = outlet.lastUpdated;
         if (null != outletUpdateTime) {
             processingTimeContainer.setVisibility(View.VISIBLE);
 
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Instant outlets show "Instant" whatever their update time. Others show one of two
             // fixed windows.
-            if (outlet.instantOutlet) {
+            if (outlet.active) {
                 String instant = "Instant";
                 SpannableString ss = new SpannableString(instant);
                 sb.append(ss);
@@ -522,17 +522,17 @@ public class CashInAmountActivity extends MessageActivity {
         }
 
         WalletUtils.getComponentFromFragment(this).load(outletLogoUrl)
-                .placeholder(imageUrlBuilder.getIcon(outlet.categoryId))
+                .placeholder(imageUrlBuilder.iconFor(outlet.categoryId))
                 .into(outletLogo);
 
         // A status message blocks the order by disabling both input and Next. A warning only
         // informs and leaves them enabled.
-        if (outlet.statusMessage != null && !outlet.statusMessage.trim().isEmpty()) {
-            showErrorCard(Html.fromHtml(outlet.statusMessage), errorContainer);
+        if (outlet.disabledNotice != null && !outlet.disabledNotice.trim().isEmpty()) {
+            showErrorCard(Html.fromHtml(outlet.disabledNotice), errorContainer);
             nextButton.setEnabled(false);
             amountInput.setEnabled(false);
-        } else if (outlet.warningMessage != null && !outlet.warningMessage.trim().isEmpty()) {
-            showWarningCard(Html.fromHtml(outlet.warningMessage), errorContainer);
+        } else if (outlet.disclaimerNotice != null && !outlet.disclaimerNotice.trim().isEmpty()) {
+            showWarningCard(Html.fromHtml(outlet.disclaimerNotice), errorContainer);
             amountInput.requestFocus();
         } else {
             amountInput.requestFocus();
@@ -658,16 +658,16 @@ public class CashInAmountActivity extends MessageActivity {
         }
 
         // update the outlet
-        outlet.feeAmount = tmxFeeAmount;
-        outlet.outletFeeAmount = outletFeeAmount;
-        outlet.amountPhp = enteredPhpAmount;
-        outlet.amountDue = amountDue;
+        outlet.maxFee = tmxFeeAmount;
+        outlet.minFee = outletFeeAmount;
+        outlet.fixedFee = enteredPhpAmount;
+        outlet.percentFee = amountDue;
 
         // update details
         feesTable.removeAllViews();
         TableRow row;
 
-        row = buildFeeRow(createLabelView(String.format("%s %s", order.outlet.name, getString(R.string.fee))), createValueView(formatPeso(outletFeeAmount.stripTrailingZeros().toPlainString())));
+        row = buildFeeRow(createLabelView(String.format("%s %s", order.paymentMethodInfo.name, getString(R.string.fee))), createValueView(formatPeso(outletFeeAmount.stripTrailingZeros().toPlainString())));
         // RoundRectShape takes eight radii as x/y pairs clockwise from top-left. Rounding only the
         // first row's top corners lets the three rows read as one card.
         ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 }, null, null));
@@ -687,7 +687,7 @@ public class CashInAmountActivity extends MessageActivity {
         row.getBackground().setAlpha(127); // 50%
         feesTable.addView(row);
 
-        total.setText(String.format("Pay %s to %s", formatPeso(amountDue.stripTrailingZeros().toPlainString()), order.outlet.name));
+        total.setText(String.format("Pay %s to %s", formatPeso(amountDue.stripTrailingZeros().toPlainString()), order.paymentMethodInfo.name));
     }
 
     public final void showFeeLoadError() {

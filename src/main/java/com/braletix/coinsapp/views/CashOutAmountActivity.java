@@ -75,7 +75,6 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         // onCreate uses enterAmountView and amountString right after super.onCreate, so this
         // method and initListeners must already have run by then.
         enterAmountView = new CashOutEnterEnterAmountViewUiImpl(cardFactory.owner, cardFactory.inflater, null);
-        enterAmountView.addListener(this);
         setContentView(enterAmountView.getRootView());
     }
 

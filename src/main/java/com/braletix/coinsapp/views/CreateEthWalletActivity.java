@@ -125,10 +125,10 @@ public class CreateEthWalletActivity extends MessageActivity {
             }
         });
 
-        viewModel.getEventLiveData().observe(this, cashOutEvent -> {
-            if (cashOutEvent.state == CashOutViewModel.CashOutEvent.WALLET_FAILED) {
+        viewModel.getState().observe(this, cashOutEvent -> {
+            if (cashOutEvent.status == CashOutViewModel.CashOutEvent.WALLET_FAILED) {
                 showRetryDialog(1);
-            } else if (cashOutEvent.state == CashOutViewModel.CashOutEvent.CASHOUT_SUCCESS) {
+            } else if (cashOutEvent.status == CashOutViewModel.CashOutEvent.CASHOUT_SUCCESS) {
                 if(tfaProgressDialog != null && !isFinishing() && tfaProgressDialog.isShowing()) {
                     tfaProgressDialog.dismiss();
                 }
@@ -152,7 +152,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                 // The polled order arrives through the account observer above, or this observer
                 // gets POLL_SELLORDER_FAILED.
                 viewModel.pollSellOrder(sellOrder.orderId);
-            } else if (cashOutEvent.state == CashOutViewModel.CashOutEvent.CASHOUT_LOADING) {
+            } else if (cashOutEvent.status == CashOutViewModel.CashOutEvent.CASHOUT_LOADING) {
                 hideLoadingDialog();
                 if(tfaProgressDialog != null && !isFinishing() && tfaProgressDialog.isShowing()) {
                     tfaProgressDialog.dismiss();
@@ -160,7 +160,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                 // The previous loading dialog is hidden first so the field never drops a dialog
                 // that is still showing.
                 loadingDialog = ProgressDialog.show(this, "", "Just a sec. Getting your wallet ready");
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.CASHOUT_FAILED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.CASHOUT_FAILED) {
                 hideLoadingDialog();
                 if(tfaProgressDialog != null && !isFinishing() && tfaProgressDialog.isShowing()) {
                     tfaProgressDialog.dismiss();
@@ -212,7 +212,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                     // Without a field, only the reason identity_verification_required opens the
                     // upgrade dialog. Every other case gets the retry dialog, which shows a
                     // generic text when the message is blank.
-                    if (cashOutEvent.reason != null && cashOutEvent.reason.equals("identity_verification_required")) {
+                    if (cashOutEvent.detail != null && cashOutEvent.detail.equals("identity_verification_required")) {
                         UpgradeLimitsDialog dialog = UpgradeLimitsDialog.newInstanceCryptoWallet();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(dialog, "upgrade-limits-fragment");
@@ -223,12 +223,12 @@ public class CreateEthWalletActivity extends MessageActivity {
                         showErrorWithRetry(cashOutEvent.message);
                     }
                 }
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.POLL_SELLORDER_FAILED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.POLL_SELLORDER_FAILED) {
                 // A failed poll still ends the flow through onWalletReady, using the order last
                 // stored in sellOrder.
                 hideLoadingDialog();
                 onWalletReady();
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_REQUEST_CODE_FAILED){
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_REQUEST_CODE_FAILED){
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -236,7 +236,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                     tfaProgressDialog.dismiss();
                 }
                 showErrorWithRetry(cashOutEvent.message);
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA){
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_REQUEST_CODE_FAILED_STALE_TFA){
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -246,7 +246,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                 // The message is shown first, then the session is logged out.
                 showDismissableMessage(getString(R.string.security_logout));
                 AppSession.getInstance().logout(CreateEthWalletActivity.this);
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_FAILED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_FAILED) {
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -254,13 +254,13 @@ public class CreateEthWalletActivity extends MessageActivity {
                     tfaProgressDialog.dismiss();
                 }
                 showDismissableMessage(cashOutEvent.message);
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_AUTH_REQUIRED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_AUTH_REQUIRED) {
                 showTfaDialog("app_auth");
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_EMAIL_REQUIRED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_EMAIL_REQUIRED) {
                 showTfaDialog("email");
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_SMS_REQUIRED) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_SMS_REQUIRED) {
                 showTfaDialog("sms");
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_MFA_REQUIRED){
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_MFA_REQUIRED){
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -280,13 +280,13 @@ public class CreateEthWalletActivity extends MessageActivity {
                         loadingDialog.dismiss();
                     }
                 });
-                tfaDialog.setResultListener(result -> viewModel.cancelTfa());
+                tfaDialog.setResultListener(result -> viewModel.skipVerification());
                 // Codes from this dialog go straight to cashOut with the contract id. Its result
                 // listener cancels the pending two-factor step.
-                tfaDialog.setSubmitListener((code) -> viewModel.cashOut(contractId, code));
+                tfaDialog.setSubmitListener((code) -> viewModel.completeAuth(contractId, code));
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
 
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_MFA_CODE_RESENT) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_MFA_CODE_RESENT) {
                 if(loadingDialog != null &&!isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -299,13 +299,13 @@ public class CreateEthWalletActivity extends MessageActivity {
                 // Only the submit target changes: the open dialog stays, and the next code goes to
                 // cashOut with this contract id. With no tfaDialog there is nothing to rebind.
                 resendTfaCode(contractId);
-            } else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_LOADING) {
+            } else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_LOADING) {
 
                 if (tfaProgressDialog != null && !isFinishing() && tfaProgressDialog.isShowing()) {
                     tfaProgressDialog.dismiss();
                 }
                 tfaProgressDialog = ProgressDialog.show(this, null, "Loading...");
-            }else if(cashOutEvent.state == CashOutViewModel.CashOutEvent.TFA_SUCCESS) {
+            }else if(cashOutEvent.status == CashOutViewModel.CashOutEvent.TFA_SUCCESS) {
                 // Once a code is verified the whole creation runs again, including the balance
                 // check.
                 createWallet();
@@ -339,10 +339,10 @@ public class CreateEthWalletActivity extends MessageActivity {
                 loadingDialog.dismiss();
             }
         });
-        tfaDialog.setResultListener(result -> viewModel.requestTfaCode(result));
+        tfaDialog.setResultListener(result -> viewModel.requestCode(result));
         // The result listener asks for a code to be sent; the submit listener verifies one for the
         // "order" scope. Either way the outcome comes back as an event in initListeners.
-        tfaDialog.setSubmitListener((code) -> viewModel.verifyTfaCode(code, "order"));
+        tfaDialog.setSubmitListener((code) -> viewModel.verifyAccessCode(code, "order"));
         tfaDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
     }
 
@@ -350,7 +350,7 @@ public class CreateEthWalletActivity extends MessageActivity {
     public final void resendTfaCode(String contractId) {
         if(tfaDialog != null) {
             tfaDialog.setSubmitListener((code) -> {
-                viewModel.cashOut(contractId, code);
+                viewModel.completeAuth(contractId, code);
             });
         }
     }
@@ -481,7 +481,7 @@ public class CreateEthWalletActivity extends MessageActivity {
        // are null on the first attempt; a contract id and code are only passed later from the MFA
        // dialog.
        viewModel.selectAccount(sellOrder, "PBTC");
-       viewModel.cashOut((String) null, (String) null);
+       viewModel.completeAuth((String) null, (String) null);
     }
 
     @Override

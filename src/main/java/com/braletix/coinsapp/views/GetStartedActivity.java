@@ -164,7 +164,7 @@ public class GetStartedActivity extends BaseActivity {
         setTopMargin(verifyPhoneView, marginAbove);
 
         boolean isVerifiedId = false;
-        int count = apiSession.getVerificationCount(this);
+        int count = apiSession.getVerificationLevel(this);
         // ID counts as verified only with two or more verifications; a count of 1 leaves the task
         // open.
         if (count > 1) isVerifiedId = true;
@@ -259,7 +259,7 @@ public class GetStartedActivity extends BaseActivity {
         boolean isReceivedCoins = false;
         // A non-numeric balance string makes this constructor throw and ends onCreate. Only a
         // balance strictly above zero marks the task done.
-        BigDecimal coins = new BigDecimal(AppSession.getInstance().getBalance(this));
+        BigDecimal coins = AppSession.getInstance().getPbtcWallet().getBalance(this);
         if (coins.compareTo(BigDecimal.ZERO) == 1)
             isReceivedCoins = true;
 

@@ -35,11 +35,11 @@ import app.ui.handlers.GiftCardOrderDialogClickListener;
 import app.ui.handlers.GiftCardOrderDialogListener;
 import app.mobile.client.ui.GiftCardOrderSentFragment;
 import app.config.AppUtils;
-import app.mobile.core.data.CashOutAccount;
+import app.account.Order;
 import app.mobile.core.account.AppSession;
 import app.giftcard.Denomination;
 import app.giftcard.GiftCardMerchant;
-import com.braletix.asia.coinslibrary.ecommerce.GiftCardOrder;
+import app.mobile.core.data.giftcard.GiftCardOrder;
 import app.model.outlet.Outlet;
 import app.model.outlet.OutletField;
 
@@ -94,7 +94,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
             progressDialog.dismiss();
         }
         twoFactorBaseDialog = TwoFactorDialogFragment.createWithType(twoFa);
-        twoFactorBaseDialog.setResultListener(accessCode -> viewModel.verifyAccessCode(accessCode));
+        twoFactorBaseDialog.setResultListener(accessCode -> viewModel.requestCode(accessCode));
         twoFactorBaseDialog.setSubmitListener(accessCode -> viewModel.verifyAccessCode(accessCode, "order"));
         twoFactorBaseDialog.show(getSupportFragmentManager(), "Enter 2 Factor");
     }
@@ -117,7 +117,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
                 new OutletViewModelFactory(getApplication())).get(CashOutViewModel.class);
         // Most statuses dismiss the current spinner first. The app_auth, email and sms prompts
         // leave that to showTwoFactorDialog, and TFA_SUCCESS leaves the spinner showing.
-        viewModel.getAuthStateLiveData().observe(this, authEvent -> {
+        viewModel.getState().observe(this, authEvent -> {
             if (authEvent.status == CashOutViewModel.CashOutEvent.CASHOUT_SUCCESS) {
                 if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -363,7 +363,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
 
                 // The order's account object is filled in place. toPlainString() keeps the amount
                 // free of exponent notation, so 1E+3 is sent as "1000".
-                CashOutAccount API = giftCardOrder.api;
+                Order API = giftCardOrder.api;
                 API.currency = "PHP";
                 API.currencyAmount = giftCardOrder.merchant.value.toPlainString();
 
@@ -373,22 +373,22 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
 
                 OutletField outletItemId = OutletField.createRequired("item_id", giftCardOrder.merchant.denominationId);
                 if (outlet.fields != null) {
-                    outlet.fields.put(outletItemId.key, outletItemId);
+                    outlet.fields.put(outletItemId.name, outletItemId);
                 }
 
                 OutletField outletItemQty = OutletField.createRequired("item_quantity", giftCardOrder.quantity + "");
                 if (outlet.fields != null) {
-                    outlet.fields.put(outletItemQty.key, outletItemQty);
+                    outlet.fields.put(outletItemQty.name, outletItemQty);
                 }
 
                 OutletField outletItemRecipient = OutletField.createRequired("recipient_full_name", giftCardOrder.recipientName);
                 if (outlet.fields != null) {
-                    outlet.fields.put(outletItemRecipient.key, outletItemRecipient);
+                    outlet.fields.put(outletItemRecipient.name, outletItemRecipient);
                 }
 
                 OutletField outletItemMerchantId = OutletField.createRequired("merchant_id", giftCardOrder.merchant.merchantId);
                 if (outlet.fields != null) {
-                    outlet.fields.put(outletItemMerchantId.key, outletItemMerchantId);
+                    outlet.fields.put(outletItemMerchantId.name, outletItemMerchantId);
                 }
 
                 // getText().toString() never returns null, so email, mobile and message are always
@@ -396,19 +396,19 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
                 if(giftCardOrder.recipientEmail != null){
                     outletItemRecipient = OutletField.createRequired("recipient_email", giftCardOrder.recipientEmail);
                     if (outlet.fields != null) {
-                        outlet.fields.put(outletItemRecipient.key, outletItemRecipient);
+                        outlet.fields.put(outletItemRecipient.name, outletItemRecipient);
                     }
                 }
                 if(giftCardOrder.recipientMobile != null){
                     OutletField outletItemMobile = OutletField.createRequired("recipient_mobile", giftCardOrder.recipientMobile);
                     if (outlet.fields != null) {
-                        outlet.fields.put(outletItemMobile.key, outletItemMobile);
+                        outlet.fields.put(outletItemMobile.name, outletItemMobile);
                     }
                 }
                 if(giftCardOrder.message != null){
                     OutletField outletItemMessage = OutletField.createRequired("message", giftCardOrder.message);
                     if (outlet.fields != null) {
-                        outlet.fields.put(outletItemMessage.key, outletItemMessage);
+                        outlet.fields.put(outletItemMessage.name, outletItemMessage);
                     }
                 }
 

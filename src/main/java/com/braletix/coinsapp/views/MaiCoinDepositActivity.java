@@ -341,7 +341,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
         protected Object doInBackground(Object[] objects) {
             // Rates are not fetched when the user has neither a Taiwan ID nor verification. The
             // task then reports false, and the connection error message is shown.
-            if(AppSession.getInstance().getUser().getTaiwanId(MaiCoinDepositActivity.this).equals("") && !AppSession.getInstance().getUser().isVerified(MaiCoinDepositActivity.this)) {
+            if(android.text.TextUtils.isEmpty(AppSession.getInstance().taiwanId) && !AppSession.getInstance().isVerified(MaiCoinDepositActivity.this)) {
                 return false;
             }
             

@@ -160,7 +160,7 @@ public class PaymentDetailsActivity extends BaseActivity {
 
             ZendeskHelpConfig helpConfig = new ZendeskHelpConfig(helpView, new ZendeskContext(this));
             helpConfig.transactionDetails = TransactionDetails.fromWalletEntry(entry);
-            helpConfig.setContextTag("Wallet Transfer");
+            helpConfig.setTopic("Wallet Transfer");
 
             container.addView(helpView);
         }

@@ -78,7 +78,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
     private void updateProfileView() {
         AppSession session = AppSession.getInstance();
-        String walletType = session.getWalletType(this);
+        String walletType = session.getVerifiedAs(this);
         if (session.isWalletPublic(this)) {
             publicOption.setBackgroundResource(R.drawable.border_limits_toggle_default2);
         } else {

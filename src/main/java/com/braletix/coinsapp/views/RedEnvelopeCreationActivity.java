@@ -104,7 +104,7 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
                 }
 
                 //if PIN exists
-                String pinToken = AppSession.getInstance().getPinToken(RedEnvelopeCreationActivity.this);
+                String pinToken = AppSession.getInstance().getPin(RedEnvelopeCreationActivity.this);
                 // The stored token may be a real null or the text "null". Either one means no PIN
                 // is set, and the task then runs without a code.
                 if (pinToken != null && !pinToken.equals("null")) {
@@ -236,9 +236,9 @@ public class RedEnvelopeCreationActivity extends BaseActivity {
       boolean result;
 
       if (pin.length == 0) {
-        result = envelope.send(AppSession.getInstance().getWallet(), null);
+        result = envelope.send(new com.braletix.asia.coinslibrary.Wallet("PBTC"), null);
       } else {
-        result = envelope.send(AppSession.getInstance().getWallet(), pin[0]);
+        result = envelope.send(new com.braletix.asia.coinslibrary.Wallet("PBTC"), pin[0]);
       }
       return result;
     }

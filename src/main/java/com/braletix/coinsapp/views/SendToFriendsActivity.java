@@ -322,7 +322,7 @@ public class SendToFriendsActivity extends BaseActivity {
             }
             if (result) {
                 MessageBar messageBar = MessageBar.make(SendToFriendsActivity.this, "Facebook successfully connected!", MessageBar
-                        .STYLE_CONFIRM);
+                        .CONFIRM);
                 messageBar.prepare();
                 messageBar.show();
                 // On success the contacts are loaded and the connect card is hidden, matching the

@@ -277,7 +277,7 @@ public class SignUpActivity extends AppCompatActivity {
                     promoDescText.setText(validator.description);
                     promoDescText.setTextColor(getResources().getColor(R.color.text_green));
                     promoDescText.setVisibility(View.VISIBLE);
-                    promoStatus = validator.codeType;
+                    promoStatus = validator.category;
                     // A null or zero amount produces no note. For an amount of 50.00,
                     // stripTrailingZeros gives 5E+1 and toPlainString turns it back into "50".
                     if (validator.amount != null && validator.amount.compareTo(BigDecimal.ZERO) != 0)

@@ -463,7 +463,7 @@ public class VirtualCardActivity extends BaseActivity
 						// "null"; otherwise the user is sent to complete the profile instead of
 						// applying.
 						setupFragment.completeProfileButton.setVisibility(View.VISIBLE);
-						setupFragment.completeProfileButton.setOnClickListener(new CardSetupFragment$6(setupFragment));
+						setupFragment.completeProfileButton.setOnClickListener(setupFragment.completeProfileListener);
 						setupFragment.applyButton.setVisibility(View.GONE);
 						setupFragment.requirementsTitle.setVisibility(View.VISIBLE);
 						setupFragment.requirementsText.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 
 import app.mobile.core.account.AppSession;
-import app.auth.AppConfig;
+import com.braletix.asia.coinslibrary.utils.AppConfig;
 import com.braletix.asia.coinslibrary.utils.HexUtils;
 import com.crashlytics.android.Crashlytics;
 

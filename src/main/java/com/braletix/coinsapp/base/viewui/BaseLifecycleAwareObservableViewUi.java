@@ -16,12 +16,20 @@ import androidx.lifecycle.OnLifecycleEvent;
 public abstract class BaseLifecycleAwareObservableViewUi<ListenerType> extends ListenerCard<ListenerType>
         implements LifecycleObserver {
 
+    public final Lifecycle lifecycle;
+
+    /** True while the owner is at least started, i.e. while listeners are registered. */
+    public boolean isActive() {
+        return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
     public BaseLifecycleAwareObservableViewUi(
             Lifecycle lifecycle,
             LayoutInflater inflater,
             ViewGroup parent
     ) {
         super(inflater, parent);
+        this.lifecycle = lifecycle;
         // With LifecycleRegistry this can fire catch-up events at once, before any subclass
         // constructor body has run.
         lifecycle.addObserver(this);

@@ -75,7 +75,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         // Every registered listener gets onSubmit; the view does no validation before that.
         submitButton.setOnClickListener((v) -> {
             for (AddressVerificationView.ViewCallbacks callbacks : getListeners()) {
-                callbacks.onSubmit();
+                callbacks.onContinue();
             }
         });
     }
@@ -127,19 +127,19 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     @Override
     public void setNameOnDocument(String name) {
         ensureUploadDocumentFragment();
-        uploadDocumentFragment.setNameOnDocument(name);
+        uploadDocumentFragment.setImageUrl(name);
     }
 
     @Override
-    public void setCityName(String name) {
+    public void showCityName(String name) {
         ensureCedulaFragment();
-        cedulaFragment.setCityName(name);
+        cedulaFragment.setImageUrl(name);
     }
 
     @Override
     public void setDocumentName(String documentName) {
         ensureNameDocumentFragment();
-        nameDocumentFragment.setDocumentName(documentName);
+        nameDocumentFragment.setAnswer(documentName);
     }
 
     /**
@@ -171,7 +171,20 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     @Override
     public void setCountryText(String text) {
         ensureCedulaFragment();
-        cedulaFragment.setCountryText(text);
+        cedulaFragment.setHasDrySeal(text);
+    }
+
+    /**
+     * Clears the values of the document steps: the uploaded images, the name answer and the
+     * cedula's expiration date.
+     */
+    @Override
+    public void clearFields() {
+        setNameOnDocument(null);
+        showCityName(null);
+        setDocumentName(null);
+        setExpirationDate(null);
+        setSupportingDocumentTypeText(null);
     }
 
     @Override
@@ -184,6 +197,30 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     public boolean isPermanentAddressSet() {
         ensureCurrentAddressFragment();
         return currentAddressFragment.isValid();
+    }
+
+    @Override
+    public boolean hasCurrentAddressChanged() {
+        ensureCurrentAddressFragment();
+        return currentAddressFragment.addressPicker.addressGroup.hasPendingChanges();
+    }
+
+    @Override
+    public void submitCurrentAddress() {
+        ensureCurrentAddressFragment();
+        currentAddressFragment.submitAddress();
+    }
+
+    @Override
+    public boolean hasPermanentAddressChanged() {
+        ensurePermanentAddressFragment();
+        return permanentAddressFragment.addressPicker.addressGroup.hasPendingChanges();
+    }
+
+    @Override
+    public void submitPermanentAddress() {
+        ensurePermanentAddressFragment();
+        permanentAddressFragment.submitAddress();
     }
 
 
@@ -264,7 +301,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
 
 
     @Override
-    public void showSupportingDocument() {
+    public void showCityPicker() {
         // The button reads "done" here and in showNameDocument; every other step uses "next".
         FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureSupportingDocumentFragment();
@@ -287,7 +324,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     }
 
     @Override
-    public void showCurrentAddress() {
+    public void clearErrors() {
         FragmentTransaction transaction = fragmentHost.beginTransaction();
         ensureCurrentAddressFragment();
 
@@ -432,9 +469,9 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     }
 
     @Override
-    public void setSupportingVisible(boolean isVisible) {
+    public void setDrySealChecked(boolean isVisible) {
         ensureSupportingDocumentFragment();
-        supportingDocumentFragment.setSupportingVisible(isVisible);
+        supportingDocumentFragment.setUploadRequired(isVisible);
     }
 
     /**
@@ -443,19 +480,19 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
      * called before that step is shown.
      */
     @Override
-    public void setZipEnabled(boolean isEnabled) {
+    public void setStreetEnabled(boolean isEnabled) {
         ensureCurrentAddressFragment();
         currentAddressFragment.notifyZipRequired(isEnabled);
     }
 
     @Override
-    public void setStreetEnabled(boolean isEnabled) {
+    public void setSupportingVisible(boolean isEnabled) {
         ensurePermanentAddressFragment();
         permanentAddressFragment.notifyStreetRequired(isEnabled);
     }
 
     @Override
-    public void setCityEnabled(boolean isEnabled) {
+    public void setNameVisible(boolean isEnabled) {
         ensureCurrentAddressFragment();
         currentAddressFragment.notifyCityRequired(isEnabled);
     }
@@ -467,63 +504,63 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     }
 
     @Override
-    public void setCountryEnabled(boolean isEnabled) {
+    public void setRefreshEnabled(boolean isEnabled) {
         ensureCurrentAddressFragment();
         currentAddressFragment.notifyCountryRequired(isEnabled);
     }
 
     @Override
-    public void setDrySealEnabled(boolean isEnabled) {
+    public void setCedulaVisible(boolean isEnabled) {
         ensureUploadDocumentFragment();
-        uploadDocumentFragment.setDrySealEnabled(isEnabled);
+        uploadDocumentFragment.showUploadError(isEnabled);
     }
 
     @Override
     public void setDocumentEnabled(boolean isEnabled) {
         ensureCedulaFragment();
-        cedulaFragment.setDocumentEnabled(isEnabled);
+        cedulaFragment.setDrySealErrorVisible(isEnabled);
     }
 
     @Override
-    public void setCedulaRequired(boolean isRequired) {
+    public void setZipEnabled(boolean isRequired) {
         ensureCedulaFragment();
-        cedulaFragment.setCedulaRequired(isRequired);
+        cedulaFragment.setImageError(isRequired);
     }
 
     @Override
     public void setProgressVisible(boolean isVisible) {
         ensureCedulaFragment();
-        cedulaFragment.setProgressVisible(isVisible);
+        cedulaFragment.setExpirationErrorVisible(isVisible);
     }
 
     @Override
     public void setErrorVisible(boolean isVisible) {
         ensurePermanentAddressFragment();
-        permanentAddressFragment.setErrorVisible(isVisible);
+        permanentAddressFragment.notifyZipRequired(isVisible);
     }
 
     @Override
     public void setCheckboxVisible(boolean isVisible) {
         ensurePermanentAddressFragment();
-        permanentAddressFragment.setCheckboxVisible(isVisible);
+        permanentAddressFragment.notifyCityRequired(isVisible);
     }
 
     @Override
     public void setSaveEnabled(boolean isEnabled) {
         ensureCurrentAddressFragment();
-        currentAddressFragment.setSaveEnabled(isEnabled);
+        currentAddressFragment.notifyStateRequired(isEnabled);
     }
 
     @Override
-    public void setRefreshEnabled(boolean isEnabled) {
+    public void setCityEnabled(boolean isEnabled) {
         ensureCurrentAddressFragment();
-        currentAddressFragment.setRefreshEnabled(isEnabled);
+        currentAddressFragment.notifyStreetRequired(isEnabled);
     }
 
     @Override
     public void setButtonEnabled(boolean isEnabled) {
         ensurePermanentAddressFragment();
-        permanentAddressFragment.setButtonEnabled(isEnabled);
+        permanentAddressFragment.notifyCountryRequired(isEnabled);
     }
 
 
@@ -715,7 +752,7 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
     @Override
     public void setSupportingDocumentTypeText(String text) {
         ensureSupportingDocumentFragment();
-        supportingDocumentFragment.setDocumentTypeText(text);
+        supportingDocumentFragment.setFilePath(text);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import app.ui.BaseActivity;
-import app.widget.ViewStyles;
+import app.config.AppUtils;
 
 import asia.coins.mobile.R;
 
@@ -96,7 +96,7 @@ public class KycRequiredPromptActivity extends BaseActivity {
     });
 
     getResources().getColor(R.color.ripple);
-    ViewStyles.applyRipple(skipButton);
+    AppUtils.applyRipple(skipButton);
     // Skipping opens the main screen and finishes this one, so Back does not return to the prompt.
     skipButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -51,7 +51,6 @@ import app.cashout.sources.OrderModel;
 import app.account.Order;
 import app.account.Transaction;
 import app.mobile.core.account.AppSession;
-import app.common.data.model.favorite.Favorite;
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
 import app.model.outlet.Outlet;
@@ -253,9 +252,9 @@ implements PaymentView.PaymentActions
                 }
             }
         });
-        viewModel.getFavoriteLiveData().observe(this, new Observer<Favorite>() {
+        viewModel.getFavoriteLiveData().observe(this, new Observer<app.model.favorite.Transaction>() {
             @Override
-            public void onChanged(Favorite favorite) {
+            public void onChanged(app.model.favorite.Transaction favorite) {
                 Intent intent = new Intent(TransactionDetailActivity.this, FavoriteReminderFrequencyActivity.class);
                 intent.putExtra("favoriteSellOrder", favorite);
                 startActivity(intent);

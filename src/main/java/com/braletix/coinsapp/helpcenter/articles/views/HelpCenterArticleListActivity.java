@@ -59,9 +59,9 @@ public class HelpCenterArticleListActivity extends BaseActivity {
         ArrayList<TreeItem> children = issue.children;
 
         // Show the name of the child whose value matches the selected one
-        if (children != null && issue.selectedValue != null) {
+        if (children != null && issue.title != null) {
             for (TreeItem item : children) {
-                if (item.value != null && item.value.equals(issue.selectedValue)) {
+                if (item.value != null && item.value.equals(issue.title)) {
                     subIssueName = item.key;
                     break;
                 }

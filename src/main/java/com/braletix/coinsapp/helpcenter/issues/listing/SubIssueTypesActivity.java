@@ -19,7 +19,7 @@ import com.braletix.coinsapp.helpcenter.articles.views.HelpCenterArticleActivity
 import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.base.MessageActivity;
-import app.client.ui.helpcenter.contextual.issues.SubIssueTypeAdapter;
+import helpcenter.issues.contextual.IssueTypeAdapter;
 import app.helpcenter.model.ArticleItem;
 import app.helpcenter.navigation.HelpCenterNavigator;
 import app.support.api.ZendeskApi;
@@ -44,7 +44,7 @@ public class SubIssueTypesActivity extends MessageActivity {
 
     public ListView issueListView;
 
-    public SubIssueTypeAdapter issueAdapter;
+    public IssueTypeAdapter issueAdapter;
 
     public ProgressDialog loadingDialog;
 
@@ -82,7 +82,7 @@ public class SubIssueTypesActivity extends MessageActivity {
         issueListView = (ListView) findViewById(R.id.issueList);
         LayoutInflater.from(this);
 
-        issueAdapter = new SubIssueTypeAdapter(this);
+        issueAdapter = new IssueTypeAdapter(this);
         issueListView.setAdapter(issueAdapter);
 
         // The adapter shows parentIssue.children directly, not a copy made here.

@@ -119,18 +119,18 @@ class FramedCameraForIdUploadActivity : BaseActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         setContentView(R.layout.activity_framed_camera_for_id_upload)
-        cameraView = findViewById(R.id.cameraView)
-        focusView = findViewById(R.id.focusView)
-        captureButton = findViewById(R.id.btnCapture)
+        cameraView = findViewById(R.id.cameraView)!!
+        focusView = findViewById(R.id.focusView)!!
+        captureButton = findViewById(R.id.btnCapture)!!
         val headerTitle = findViewById<TextView>(R.id.headerTitle)
-        portraitOverlay = findViewById<View>(R.id.portaitOverlay)
+        portraitOverlay = findViewById<View>(R.id.portaitOverlay)!!
         startWhenReady = false
 
         // Falls back to image.png when no file name is passed.
         if (intent == null || !intent.hasExtra("extra_file_name")) {
             fileName = "image.png"
         } else {
-            fileName = intent.getStringExtra("extra_file_name")
+            fileName = intent.getStringExtra("extra_file_name")!!
         }
 
         // event listeners
@@ -146,7 +146,7 @@ class FramedCameraForIdUploadActivity : BaseActivity() {
         orientationListener = IdUploadOrientationListener(this, this, 2)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()

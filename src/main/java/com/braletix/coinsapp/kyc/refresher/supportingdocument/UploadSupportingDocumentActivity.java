@@ -32,12 +32,12 @@ import app.coins.core.helper.pickimage.PickImageFromGalleryHelper;
 import app.permission.ui.PermissionController;
 import app.permission.ui.CameraPermissionRationale;
 import app.coins.core.kyc.KycViewModelFactory;
-import app.coins.core.kyc.flow.navigation.KycFlowNavigator;
+import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewModel;
 import app.coins.core.kyc.refresher.supportingdocument.UploadSupportingDocumentViewUi;
 import app.coins.core.util.FileUtils;
-import app.coins.data.model.DataHolderBean;
-import com.braletix.asia.coinslibrary.IdentityVerification;
+import app.mobile.core.account.AppSession;
+import app.verification.KycVerification;
 
 import java.io.File;
 import com.devspark.appmsg.AppMsg;
@@ -68,8 +68,8 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
     public UploadSupportingDocumentViewUi viewUi;
     public PermissionController takePhotoHandler;
     public PermissionController pickFromGalleryHandler;
-    public KycFlowNavigator navigator;
-    public IdentityVerification identityVerification;
+    public IdVerifFlowNavigator navigator;
+    public KycVerification identityVerification;
     public boolean isKycRefresher;
 
     @Override
@@ -129,8 +129,8 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
     }
 
     @Override
-    public void setupViewUi() {
-        ViewUiArgs d_ = getViewUiArgsFactory().create();
+    public void setUpViewUi() {
+        ViewUiArgs d_ = new ViewUiArgs(this, getLayoutInflater());
         viewUi = new UploadSupportingDocumentViewUiImpl(d_.lifecycleOwner, d_.inflater, null);
         setContentView(viewUi.getRootView());
     }
@@ -140,7 +140,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         Intent i = new Intent(this, PhotoViewActivity.class);
         Uri photoUri = Uri.fromFile(new File(filePath));
         i.putExtra("photo", photoUri);
-        DataHolderBean dataHolderBean = DataHolderBean.getInstance();
+        AppSession dataHolderBean = AppSession.getInstance();
         i.putExtra("pin", dataHolderBean.pin);
         startActivity(i);
     }
@@ -158,7 +158,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
                 // Results that arrive while the screen is inactive are dropped without touching
                 // the views.
-                if (!isActive())
+                if (!isActivityAlive())
                     return;
 
                 viewUi.showImage(response.first);
@@ -204,6 +204,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
     public void onCreate(Bundle savedInstanceState) {
         setShowBackButton(true);
         super.onCreate(savedInstanceState);
+        observeViewModel();
         setToolbarTitle(getString(R.string.general_information));
         // Without an intent, the navigator falls back to the short flow.
         boolean isShortFlow = true;
@@ -211,7 +212,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         if (getIntent() != null){
             Intent i = getIntent();
             // This extra must be present. The null check on its path below would throw otherwise.
-            identityVerification = (IdentityVerification) i.getSerializableExtra("EXTRA_IDENTITY_VERIFICATION");
+            identityVerification = (KycVerification) i.getSerializableExtra("EXTRA_IDENTITY_VERIFICATION");
 
             isShortFlow = i.getBooleanExtra("EXTRA_IS_SHORT_FLOW", true);
 
@@ -231,9 +232,9 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         }
 
         // Created after the extras are read so the refresher flag reaches the navigator.
-        navigator = KycFlowNavigator.create(isShortFlow);
-        navigator.isKycRefresher = isKycRefresher;
-        navigator.isEligible = DataHolderBean.getInstance().isEligible(this);
+        navigator = IdVerifFlowNavigator.create(isShortFlow);
+        navigator.refresher = isKycRefresher;
+        navigator.addressVerified = AppSession.getInstance().isAddressVerified(this);
 
 
         CameraPermissionRationale pickImageHelper = new CameraPermissionRationale(viewUi.getRootView());
@@ -329,7 +330,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
     @Override
     public void onBackPressed() {
         // Goes to the previous step if the navigator has one. This screen finishes either way.
-        Intent i = navigator.getPreviousIntent("info_supporting_doc", this, identityVerification);
+        Intent i = navigator.buildBackIntent("info_supporting_doc", this, identityVerification);
         if(i != null){
             startActivity(i);
         }
@@ -342,7 +343,7 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
         WalletUtils.logEvent(this, "KYC Refresher",
                 new Pair<>("type", "ID"),
                 new Pair<>("action", "Supporting Doc- User Uploads Image"));
-        Intent intent = navigator.getNextIntent("info_supporting_doc", this, identityVerification);
+        Intent intent = navigator.buildNextIntent("info_supporting_doc", this, identityVerification);
 
         startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);
 

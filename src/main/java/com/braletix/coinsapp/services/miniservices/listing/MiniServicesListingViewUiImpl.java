@@ -48,7 +48,7 @@ public class MiniServicesListingViewUiImpl extends BaseLifecycleAwareObservableV
             // The adapter gets its own LinkedList copy, so later changes to the caller's list do
             // not affect the rows shown.
             OutletsAdapter adapter = new OutletsAdapter(new LinkedList<>(outlets));
-            adapter.bindCallback = new OutletsAdapter.OutletBindCallback() {
+            adapter.listener = new OutletsAdapter.OutletBindCallback() {
                 @Override
                 public void onOutletBound(ImageView poster, ImageView banner, ImageView logo, Outlet outlet) {
 
@@ -62,7 +62,7 @@ public class MiniServicesListingViewUiImpl extends BaseLifecycleAwareObservableV
             recyclerView.setAdapter(adapter);
         } else {
             CashOutOutletsAdapter adapter = new CashOutOutletsAdapter(new LinkedList<>(outlets), R.layout.item_miniservices_outlet);
-            adapter.onOutletClickListener = new CashOutOutletsAdapter.OnOutletClickListener() {
+            adapter.listener = new CashOutOutletsAdapter.OnOutletClickListener() {
                 @Override
                 public void onOutletClick(Outlet outlet) {
                     if (hasListeners()) {

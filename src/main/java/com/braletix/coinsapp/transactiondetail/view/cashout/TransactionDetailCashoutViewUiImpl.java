@@ -89,7 +89,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
                 // Each click is forwarded to every registered listener. With no listeners
                 // registered, the click does nothing.
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onShareClicked();
+                    listener.showSettings();
                 }
             }
         });
@@ -99,7 +99,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onHelpClicked();
+                    listener.openWallet();
                 }
             }
         });
@@ -109,7 +109,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onCopyTransactionReferenceClicked();
+                    listener.showHistory();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onCopyOrderNumberClicked();
+                    listener.copyAddress();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
                     // This passes the same "cashout" key that was used to create the formatter.
-                    listener.onAddToFavoritesClicked("cashout");
+                    listener.showToast("cashout");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onSendAgainClicked();
+                    listener.clearInput();
 
                 }
             }
@@ -153,7 +153,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onSendAgainClicked();
+                    listener.clearInput();
 
                 }
             }
@@ -164,7 +164,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions listener : getListeners()) {
-                    listener.onBackToHomeClicked();
+                    listener.openCamera();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             detailsLink.setVisibility(View.GONE);
 
             for (PaymentView.PaymentActions listener : getListeners()) {
-                listener.onDetailsShown();
+                listener.showWallet();
             }
         });
 
@@ -188,7 +188,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
         Order order = (Order) item;
 
         // The item is bound before formatHeader is called below.
-        formatter.bind(item);
+        formatter.bindReferenceDetails(item);
 
         String status = order.getStatus();
         // This is an exact, case-sensitive match. A null status goes to the else branch.
@@ -217,7 +217,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
             }
         }
 
-        CharSequence content = formatter.formatHeader(item);
+        CharSequence content = formatter.getTitle(item);
         billHeader.setText(content);
 
         // These checks ignore case. A null status falls through to the processing branch at the

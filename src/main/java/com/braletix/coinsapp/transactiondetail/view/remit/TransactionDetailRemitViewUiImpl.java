@@ -98,7 +98,7 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
             @Override
             public void onClick(View v) {
                 for (PaymentView.PaymentActions a : getListeners()) {
-                    a.copyText();
+                    a.copyDetails();
                 }
             }
         });

@@ -55,8 +55,8 @@ public class FendaTiaView
         /** The show animation has ended (ResetEndListener). */
         default void onShown() {}
 
-        /** The hide animation has ended (HideEndListener). */
-        default void onHidden() {}
+        /** The hide animation has ended (HideEndListener): the card is closed, as after closeCard. */
+        default void onHidden() { onCloseAnimationEnd(); }
     }
 
     public final void init(AttributeSet attributeset)

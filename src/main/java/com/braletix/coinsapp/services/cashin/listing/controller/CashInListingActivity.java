@@ -70,7 +70,6 @@ public class CashInListingActivity extends MessageActivity implements OutletList
         CardFactory cardFactory = getPresenter().getCardFactory();
         FragmentManager fragmentManager = getSupportFragmentManager();
         listingView = new CashInListingViewUiImpl(cardFactory.owner, cardFactory.inflater, null, fragmentManager);
-        listingView.addListener(this);
         setContentView(listingView.getView());
     }
 

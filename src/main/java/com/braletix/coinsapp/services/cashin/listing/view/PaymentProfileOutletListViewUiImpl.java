@@ -173,7 +173,7 @@ public class PaymentProfileOutletListViewUiImpl extends BaseLifecycleAwareObserv
     public void showOutlets(LinkedList<OutletGroup> outlets, int paymentType, AppSession userSession) {
         adapter = new PaymentProfileAdapter(getContext(), outlets);
         outletList.setAdapter(adapter);
-        adapter.listener = new PaymentProfileAdapter.PaymentProfileListener() {};
+        adapter.listener = new PaymentProfileAdapterListener(this);
         searchInput.setVisibility(View.VISIBLE);
     }
 

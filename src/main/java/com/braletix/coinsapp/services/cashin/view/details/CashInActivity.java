@@ -90,7 +90,6 @@ public class CashInActivity extends MessageActivity implements DeliveryTimeView.
         // on the next lines.
         CashInPesonetInstapayViewUiImpl viewUi1 = new CashInPesonetInstapayViewUiImpl(params.lifecycleOwner, params.inflater, null);
         viewUi = viewUi1;
-        viewUi.addListener(this);
         setContentView(viewUi.getRootView());
         // A null or empty outlets list leaves the payee views untouched.
         viewUi.showPayees(outlets);

@@ -254,7 +254,7 @@ public class CashOutEnterEnterAmountViewUiImpl
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (canVerify()) {
+                if (isActive()) {
                     for (Listener listener : getListeners()) {
                         listener.onNextClicked();
                     }

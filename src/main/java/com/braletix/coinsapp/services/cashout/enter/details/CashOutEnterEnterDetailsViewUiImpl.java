@@ -362,7 +362,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                 View view = fieldHolder.view;
 
                 if (view instanceof BarcodeFieldView) {
-                    ((BarcodeFieldView) view).setListener(new BarcodeFieldView.BarcodeListener() {});
+                    ((BarcodeFieldView) view).setListener(new BarcodeClickListener((BarcodeFieldView) view));
                 }
 
                 // Read-only mode locks only fields that came with a preset value.
@@ -713,4 +713,15 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
         v.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /**
+     * Listener of one barcode field; the icon handler reads this screen and the field from it.
+     */
+    public class BarcodeClickListener implements BarcodeFieldView.BarcodeListener {
+        public final CashOutEnterEnterDetailsViewUiImpl screen = CashOutEnterEnterDetailsViewUiImpl.this;
+        public final BarcodeFieldView barcodeView;
+
+        public BarcodeClickListener(BarcodeFieldView barcodeView) {
+            this.barcodeView = barcodeView;
+        }
+    }
 }

@@ -66,7 +66,7 @@ public class ShopeeViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVi
     }
 
     @Override
-    public void onAsideClicked(final AuthSession aside) {
+    public void showMatchedAside(final AuthSession aside) {
         // Fills the header and web content from this item. The click handler below captures the
         // item, so each call replaces the previous handler and the button always acts on the
         // latest item.
@@ -103,7 +103,7 @@ public class ShopeeViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVi
         AsideAdapter adapter = new AsideAdapter(items);
         adapter.listener = new AsideAdapter.OnAsideClickListener() {
             @Override
-            public void onAsideClick(AuthSession aside) {
+            public void onAsideClicked(AuthSession aside) {
                 Properties ap = new Properties();
                 ap.put("action","User Clicks on Slider");
                 ap.put("location",aside.region);

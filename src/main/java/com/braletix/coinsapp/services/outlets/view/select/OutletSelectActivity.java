@@ -50,7 +50,7 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
         ViewModel storedViewModel = new ViewModelProvider(viewModelStore, viewModelFactory).get(OutletSelectViewModel.class);
         viewModel = (OutletSelectViewModel) storedViewModel;
 
-        viewModel.getLoadState().observe(this, outletsLoadState -> {
+        viewModel.getState().observe(this, outletsLoadState -> {
             if (outletsLoadState.status == OutletSelectViewModel.OutletsLoadState.GET_OUTLETS_LOADING) {
                 viewUi.showEmpty();
             } else if (outletsLoadState.status == OutletSelectViewModel.OutletsLoadState.GET_OUTLETS_FAILED) {

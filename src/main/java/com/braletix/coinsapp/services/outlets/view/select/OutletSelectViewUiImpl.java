@@ -49,13 +49,17 @@ public class OutletSelectViewUiImpl extends BaseLifecycleAwareObservableViewUi<O
     public AlertDialog errorDialog;
     public AlertDialog emailDialog;
 
+    /** The adapter's host: row clicks go to the listeners registered on viewUi. */
+    public class AdapterListener implements OutletSelectAdapter.OutletSelectHost {
+        public final OutletSelectViewUiImpl viewUi = OutletSelectViewUiImpl.this;
+    }
+
     public OutletSelectViewUiImpl(Lifecycle lifecycleOwner, LayoutInflater inflater, ViewGroup parent) {
         super(lifecycleOwner, inflater, parent);
         skeletonLayout = (SkeletonLayout) findViewById(R.id.skeleton);
         searchInput = (EditText) findViewById(R.id.search);
         outletListView = (IndexFastScrollRecyclerView) findViewById(R.id.outletList);
-        outletAdapter = new OutletSelectAdapter(getContext(), 1, AppSession.getInstance(), new OutletSelectAdapter.OutletSelectHost() {
-        });
+        outletAdapter = new OutletSelectAdapter(getContext(), 1, AppSession.getInstance(), new AdapterListener());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         outletListView.setLayoutManager(layoutManager);

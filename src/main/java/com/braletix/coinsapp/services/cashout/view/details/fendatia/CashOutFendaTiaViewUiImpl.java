@@ -182,7 +182,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
 
         fendaTiaView.setAnimationListener(new FendaTiaView.AnimationListener() {
             @Override
-            public void onAnimationEnd() {
+            public void onCloseAnimationEnd() {
 
                 summaryContainer.setVisibility(View.VISIBLE);
 
@@ -192,7 +192,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
             }
 
             @Override
-            public void onAnimationStart() {
+            public void onShown() {
             }
         });
 
@@ -274,7 +274,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
         if (currentStep == 13){
             return true;
         } else if (currentStep == 12){
-            setStep(11);
+            showErrorCode(11);
             return true;
         }
 
@@ -292,7 +292,7 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
     }
 
     @Override
-    public void setStep(int type) {
+    public void showErrorCode(int type) {
         boolean busy = fendaTiaView.isBusy();
 
         /** avoid changing view state in the middle of animation */
@@ -392,10 +392,10 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
         // This only ever shows the notice and disables the button; neither is reverted here.
         if (outlet.hasDisclaimer()) {
             disclaimerNotice.setVisibility(View.VISIBLE);
-            disclaimerMessage.setText(outlet.disclaimer);
+            disclaimerMessage.setText(outlet.disclaimerNotice);
         }
 
-        if (outlet.isDisabled()) {
+        if (outlet.hasDisabledNotice()) {
             nextButton.setEnabled(false);
         }
     }

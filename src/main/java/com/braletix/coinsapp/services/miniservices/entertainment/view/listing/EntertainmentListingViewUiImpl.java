@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle;
  * Root layout exposing the four containers that the activity fills with the slider and the outlet
  * cards.
  */
-public class EntertainmentListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<Object> implements ListenerRegistry {
+public class EntertainmentListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<Object> implements ListenerRegistry<Object> {
 
     public ProgressDialog progressDialog;
 
