@@ -20,7 +20,7 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
 
     public final CashOutApi api;
     public final OutletMapper mapper;
-    public final LoadOutletPaymentAccountsUseCase paymentAccountsUseCase;
+    public final DeliveryTimeSource paymentAccountsUseCase;
 
     public String region;
     public String uiView;
@@ -29,7 +29,7 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
     public String categoryId;
     public String language;
 
-    public LoadPaymentOutletsUseCase(CashOutApi api, OutletMapper mapper, LoadOutletPaymentAccountsUseCase paymentAccountsUseCase) {
+    public LoadPaymentOutletsUseCase(CashOutApi api, OutletMapper mapper, DeliveryTimeSource paymentAccountsUseCase) {
         this.api = api;
         this.mapper = mapper;
         this.paymentAccountsUseCase = paymentAccountsUseCase;
@@ -86,7 +86,7 @@ public class LoadPaymentOutletsUseCase extends BaseRequest<List<Outlet>> {
                 });
     }
 
-    public static LoadOutletPaymentAccountsUseCase getPaymentAccountsUseCase(LoadPaymentOutletsUseCase useCase) {
+    public static DeliveryTimeSource getPaymentAccountsUseCase(LoadPaymentOutletsUseCase useCase) {
         return useCase.paymentAccountsUseCase;
     }
 

@@ -172,7 +172,7 @@ public class PriceHistoryView implements WalletCard {
                     val = TimeUnit.MILLISECONDS.toMinutes(createdAt.getTime());
                 }
                 values.add(new Entry(Long.valueOf(val).floatValue(), quote.getAverage().floatValue()));
-            } catch (ParseException pe) {
+            } catch (IllegalArgumentException pe) {
                 pe.printStackTrace();
                 fingerprint.cookie.ErrorLogger.log(pe);
             } catch (Exception e) {

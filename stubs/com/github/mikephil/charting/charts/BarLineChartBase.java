@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -115,6 +116,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected void drawXAxisLabels(Canvas canvas) {
         mAxisLabelPaint.setColor(mXAxis.getTextColor());
         mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
+        mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
         int count = mXAxis.getLabelCount();
         float xMin = mData.getXMin(), xMax = mData.getXMax();
         float y = mXAxis.getPosition() == XAxis.XAxisPosition.TOP || mXAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE
@@ -131,6 +133,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         }
     }
 
+    protected float mTouchStartX;
+    protected ChartTouchListener.ChartGesture mLastGesture = ChartTouchListener.ChartGesture.NONE;
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!mTouchEnabled || isEmpty()) {
@@ -143,8 +148,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
                 highlightNearest(event.getX());
+                mTouchStartX = event.getX();
+                mLastGesture = ChartTouchListener.ChartGesture.NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getX() - mTouchStartX) > Utils.convertDpToPixel(8f)) {
+                    mLastGesture = ChartTouchListener.ChartGesture.DRAG;
+                }
                 if (mHighlightPerDragEnabled) {
                     highlightNearest(event.getX());
                 }
@@ -153,6 +163,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             case MotionEvent.ACTION_CANCEL:
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
+                }
+                // A touch that never moved past the slop counts as a single tap.
+                if (mLastGesture == ChartTouchListener.ChartGesture.NONE) {
+                    mLastGesture = ChartTouchListener.ChartGesture.SINGLE_TAP;
+                }
+                if (mGestureListener != null) {
+                    mGestureListener.onChartGestureEnd(event, mLastGesture);
                 }
                 break;
             default:

@@ -8,6 +8,7 @@ public abstract class AxisBase extends ComponentBase {
     private int mLabelCount = 6;
     protected boolean mForceLabels = false;
     protected boolean mDrawGridLines = true;
+    protected boolean mDrawAxisLine = true;
     protected boolean mDrawLabels = true;
     protected boolean mCenterAxisLabels = false;
 
@@ -43,6 +44,14 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isDrawGridLinesEnabled() {
         return mDrawGridLines;
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+        mDrawAxisLine = enabled;
+    }
+
+    public boolean isDrawAxisLineEnabled() {
+        return mDrawAxisLine;
     }
 
     public void setDrawLabels(boolean enabled) {

@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 import com.github.mikephil.charting.utils.Utils;
 
@@ -9,6 +10,7 @@ public abstract class ComponentBase {
     protected boolean mEnabled = true;
     protected float mTextSize = Utils.convertDpToPixel(10f);
     protected int mTextColor = Color.BLACK;
+    protected Typeface mTypeface = null;
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
@@ -33,5 +35,13 @@ public abstract class ComponentBase {
 
     public int getTextColor() {
         return mTextColor;
+    }
+
+    public void setTypeface(Typeface tf) {
+        mTypeface = tf;
+    }
+
+    public Typeface getTypeface() {
+        return mTypeface;
     }
 }

@@ -3,6 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
     private XAxisPosition mPosition = XAxisPosition.TOP;
+    private boolean mAvoidFirstLastClipping = false;
 
     public enum XAxisPosition {
         TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
@@ -14,5 +15,14 @@ public class XAxis extends AxisBase {
 
     public XAxisPosition getPosition() {
         return mPosition;
+    }
+
+    /** The stand-in always keeps the first and last labels inside the chart; the flag is kept. */
+    public void setAvoidFirstLastClipping(boolean enabled) {
+        mAvoidFirstLastClipping = enabled;
+    }
+
+    public boolean isAvoidFirstLastClippingEnabled() {
+        return mAvoidFirstLastClipping;
     }
 }

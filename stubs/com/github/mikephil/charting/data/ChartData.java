@@ -28,6 +28,13 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets.get(index);
     }
 
+    /** Turns value labels on or off for every data set. */
+    public void setDrawValues(boolean enabled) {
+        for (T set : mDataSets) {
+            set.setDrawValues(enabled);
+        }
+    }
+
     public int getEntryCount() {
         int count = 0;
         for (T set : mDataSets) {

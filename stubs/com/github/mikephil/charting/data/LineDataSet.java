@@ -44,6 +44,10 @@ public class LineDataSet extends BaseDataSet<Entry> implements ILineDataSet {
         mDrawHorizontalHighlightIndicator = enabled;
     }
 
+    public void setDrawVerticalHighlightIndicator(boolean enabled) {
+        mDrawVerticalHighlightIndicator = enabled;
+    }
+
     public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         mDrawHorizontalHighlightIndicator = enabled;
     }

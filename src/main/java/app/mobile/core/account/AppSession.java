@@ -812,6 +812,28 @@ public class AppSession {
 		return connected;
 	}
 
+	/** Identity verified: the virtual card needs it. */
+	public boolean isAccountVerified(Context ctx) {
+		return isVerified(ctx);
+	}
+
+	/** The basic user info (name, birth date, nationality) is submitted, as the last user load said. */
+	public boolean isProfileComplete(Context ctx) {
+		preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
+		return basicInfoSubmitted || preferences.getBoolean("IS_SIGNUP_COMPLETED_KEY", false);
+	}
+
+	/** The name printed on a virtual card: first and last name. */
+	public String getCardholderName(Context ctx) {
+		return (getFirstName(ctx) + " " + getLastName(ctx)).trim();
+	}
+
+	/** The card's billing address: the user's "address" from the last user load ("" when none). */
+	public String getCardholderAddress(Context ctx) {
+		preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
+		return preferences.getString("CARDHOLDER_ADDRESS", "");
+	}
+
 	/**
 	 * Underage: the stored birth date gives an age under 18. Closed: the account may no longer
 	 * send funds (can_send_funds false).
@@ -1537,6 +1559,7 @@ public class AppSession {
                 // This is a different key from IS_SIGNUP, which isSignup and setSignupCompleted
                 // use.
                 editor.putBoolean("IS_SIGNUP_COMPLETED_KEY", basicInfoSubmitted);
+                editor.putString("CARDHOLDER_ADDRESS", userDate.optString("address", ""));
                 editor.putBoolean("IS_TELLER", teller);
                 editor.putBoolean("IS_STAFF", staff);
                 editor.putBoolean("IS_WALLET_PUBLIC", walletPublic);

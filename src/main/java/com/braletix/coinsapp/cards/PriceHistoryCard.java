@@ -25,7 +25,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import com.github.mikephil.charting.listener.b;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -118,12 +118,12 @@ public class PriceHistoryCard implements Card {
 
         chartFillColor = chart.getResources().getColor(R.color.chartFill);
 
-        chart.setOnChartGestureListener(new b() {
+        chart.setOnChartGestureListener(new OnChartGestureListener() {
 
             @Override
-            public void a(ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(android.view.MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP) {
-                    chart.s();
+                    chart.highlightValues(null);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class PriceHistoryCard implements Card {
         initialized = true;
         // The saved range chooses which label starts highlighted; the listener is not called for
         // it.
-        timeRange = AppSession.getInstance().getTimeRange(activity);
+        timeRange = AppSession.getInstance().getPriceRange(activity);
 
         switch (timeRange) {
 
@@ -290,7 +290,7 @@ public class PriceHistoryCard implements Card {
     @Override
     public void refresh() {
 
-        chart.p();
+        chart.clear();
 
         List<Entry> vals = new ArrayList<>();
 
@@ -318,25 +318,25 @@ public class PriceHistoryCard implements Card {
 
         LineDataSet set = new LineDataSet(vals, "");
 
-        set.s = false;
-        set.t = false;
+        set.setDrawVerticalHighlightIndicator(false);
+        set.setDrawHorizontalHighlightIndicator(false);
 
-        set.v = com.github.mikephil.charting.utils.Utils.convertDpToPixel(1.5f);
+        set.setLineWidth(1.5f);
 
-        set.b(chart.getResources().getColor(R.color.story_color8));
+        set.setColor(chart.getResources().getColor(R.color.story_color8));
 
         // The fill colour is read once in the constructor.
-        set.f(chartFillColor);
-        set.w =true;
+        set.setFillColor(chartFillColor);
+        set.setDrawFilled(true);
 
-        set.a();
+        set.setDrawCircles(false);
 
-        set.f();
-        set.T();
+        set.setDrawValues(false);
+        set.setDrawCircleHole(false);
 
         com.github.mikephil.charting.data.LineData dataSets = new com.github.mikephil.charting.data.LineData(set);
 
-        dataSets.g();
+        dataSets.setDrawValues(false);
 
         chart.setData(dataSets);
 
@@ -348,29 +348,29 @@ public class PriceHistoryCard implements Card {
 
         YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.a(lightTypeface);
-        leftAxis.u();
+        leftAxis.setTypeface(lightTypeface);
+        leftAxis.setDrawGridLines(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.s();
+        rightAxis.setDrawAxisLine(false);
         rightAxis.setEnabled(false);
 
-        leftAxis.a();
-        leftAxis.a(5);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setLabelCount(5);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(lightTypeface);
-        xAxis.u();
-        xAxis.s();
+        xAxis.setTypeface(lightTypeface);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
 
-        xAxis.O = XAxis.XAxisPosition.BOTTOM;
-        xAxis.a(4);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelCount(4);
 
-        xAxis.d();
-        xAxis.a();
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawLabels(true);
 
         // Axis labels depend on the current range; the marker's formatter is built without one.
-        xAxis.a(new DateValueFormatter(timeRange));
+        xAxis.setValueFormatter(new DateValueFormatter(timeRange));
 
         final PriceMarkerView mv = new PriceMarkerView(activity, new DateValueFormatter());
 

@@ -26,7 +26,6 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.base.MessageActivity;
 import app.mission.api.AsidesApi;
-import app.client.ui.domain.mapper.AsideEntityMapper;
 import app.auth.tasks.AsideListLoader;
 import app.aside.AsideMapper;
 import app.feed.PromotionAdapter;
@@ -61,7 +60,7 @@ public class MissionsActivity extends MessageActivity implements
         // This is the only place promoPresenter is assigned, and loadPromos and onDestroy both
         // rely on it.
         AsidesApi asidesApi = getAppInstance().getClientFactory().getSupportService();
-        AsideEntityMapper clubEntityMapper = new AsideEntityMapper(getResources());
+        app.mapper.AsideMapper clubEntityMapper = new app.mapper.AsideMapper(getResources());
 
         promoPresenter = new AsideListLoader(asidesApi,
                 new AsideMapper(clubEntityMapper), "main_promos");

@@ -34,7 +34,7 @@ public class TransactionDetails implements Serializable {
     public static TransactionDetails fromSellOrder(SellOrderTransaction order) {
         TransactionDetails t = new TransactionDetails();
         t.hash = order.orderId;
-        t.amount = order.getAmountLabel(null);
+        t.amount = order.getAmountText(null);
         // Fields whose source value is null stay null rather than being filled with a placeholder.
         if (order.outlet != null)
             t.type = order.outlet.name;
@@ -50,10 +50,10 @@ public class TransactionDetails implements Serializable {
      */
     public static TransactionDetails fromWalletEntry(WalletEntry entry) {
         TransactionDetails t = new TransactionDetails();
-        t.hash = entry.id;
+        t.hash = entry.currencyTransactionId;
         t.amount = entry.getDisplayAmount((Context) null);
-        if (entry.createdDate != null) {
-            t.setDate(entry.createdDate);
+        if (entry.date != null) {
+            t.setDate(entry.date);
         }
         return t;
     }

@@ -38,14 +38,14 @@ import java.util.Collections
  */
 class FramedCameraForIdUploadActivity : BaseActivity() {
     lateinit var captureButton: ImageView
-    var fotoapparat: Fotoapparat? = null
+    @JvmField var fotoapparat: Fotoapparat? = null
     lateinit var cameraView: CameraView
     lateinit var fileName: String
     lateinit var portraitOverlay: View
     lateinit var focusView: FocusView
     var orientationListener: OrientationEventListener? = null
     var progressDialog: ProgressDialog? = null
-    var startWhenReady = false
+    @JvmField var startWhenReady = false
 
     /**
      * Needs onStart to have built the camera. Orientation updates stop for the capture, and

@@ -203,7 +203,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                             // cast to float.
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(date.getTime());
                             entries.add(new Entry(Long.valueOf(minutes).floatValue(), quote.getAverage().floatValue()));
-                        } catch (ParseException e) {
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             ErrorLogger.log(e);
                         } catch (Exception e) {

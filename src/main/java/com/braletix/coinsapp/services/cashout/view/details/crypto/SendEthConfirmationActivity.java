@@ -28,12 +28,12 @@ import app.wallet.config2.WalletConfigFactory;
 
 import cashout.crypto.confirm.ActivityMessageCallback;
 import cashout.crypto.confirm.CashoutViewModel;
-import cashout.crypto.confirm.NoOpAction;
+import cashout.crypto.confirm.NoOpDismissListener;
 import cashout.crypto.confirm.PaymentOrderCallback;
 import cashout.crypto.confirm.RequestCodeListener;
 import cashout.crypto.confirm.TfaView;
 import cashout.crypto.confirm.AuthSubmitWithDataListener;
-import cashout.crypto.confirm.TransferIdCallback;
+import cashout.crypto.confirm.AuthSubmitListener;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Options;
@@ -179,9 +179,9 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
                     tfaDialog.dismiss();
                 }
                 tfaDialog = TwoFactorDialogFragment.createWithMessage(tfaType, message);
-                tfaDialog.setDismissListener(new NoOpAction(this));
+                tfaDialog.setDismissListener(new NoOpDismissListener(this));
                 tfaDialog.setResultListener(new RequestCodeListener(this));
-                tfaDialog.setSubmitListener(new TransferIdCallback(this, transferId));
+                tfaDialog.setSubmitListener(new AuthSubmitListener(this, transferId));
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
             } else if (it.status == CashoutViewModel.CashoutEvent.TFA_MFA_CODE_RESENT) {
                 viewUi.showContent();
