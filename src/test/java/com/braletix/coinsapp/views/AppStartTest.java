@@ -1,0 +1,62 @@
+package com.braletix.coinsapp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The start: Robolectric creates MainApplication from the manifest and launches SplashActivity against
+ * the stand-in backend. Also the README's start command, which prints the screens that opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStartTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts the screen as the launcher does and waits for the next screen it opens. */
+    static Intent launch(Class<? extends Activity> screen) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        System.out.println("[start] " + screen.getSimpleName() + " -> "
+                + (next == null ? "nothing" : next.getComponent().getShortClassName()));
+        return next;
+    }
+
+    @Test
+    public void freshInstallGoesToOnboarding() throws InterruptedException {
+        Intent next = launch(SplashActivity.class);
+
+        assertNotNull("SplashActivity opened no screen", next);
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
