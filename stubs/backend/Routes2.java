@@ -152,7 +152,8 @@ final class Routes2 {
     @SuppressWarnings("unchecked")
     static Map<String, Object> newOrder(Store s, Req r, String kind) {
         User u = r.me();
-        String outletId = require(r, "payment_outlet");
+        // Cash-in (buy) orders name their outlet payment_method (BuyOrder.buildParams).
+        String outletId = r.str("payment_method") != null ? require(r, "payment_method") : require(r, "payment_outlet");
         Map<String, Object> outlet = s.outlet(outletId);
         BigDecimal amount;
         String productCode = r.str("product_code");
@@ -688,7 +689,7 @@ final class Routes2 {
         synchronized (s) {
             Map<String, Object> rec = u.kyc.get(kind);
             if (rec == null) {
-                throw new ApiError(400, "not_submitted", "Submit the details first.");
+                throw new ApiError(400, "not_submitted", "Submit the details first.", "non_field_errors");
             }
             rec.put("status", "pending");
             rec.put("_submitted", System.currentTimeMillis());

@@ -108,9 +108,9 @@ final class Seed {
                 "is_percent_reward", false, "reward", "10.00", "currency", "PHP", "_activity", "mobile-load"));
         s.add("reward-missions", null, map("code", "first_cash_in", "name", "First cash-in", "description", "Cash in once",
                 "is_percent_reward", false, "reward", "20.00", "currency", "PHP", "_activity", "cash_in"));
-        s.add("ticket-fields", null, map("name", "Cash in", "value", "cash_in"));
-        s.add("ticket-fields", null, map("name", "Cash out", "value", "cash_out"));
-        s.add("ticket-fields", null, map("name", "Account", "value", "account"));
+        s.add("ticket-fields", null, map("name", "Cash in::Over the counter", "value", "cash_in"));
+        s.add("ticket-fields", null, map("name", "Cash out::Bank transfer", "value", "cash_out"));
+        s.add("ticket-fields", null, map("name", "Account::Verification", "value", "account"));
         s.add("cities", null, map("name", "Makati", "province", "Metro Manila", "postal_code", "1200"));
         s.add("cities", null, map("name", "Quezon City", "province", "Metro Manila", "postal_code", "1100"));
         s.add("cities", null, map("name", "Cebu City", "province", "Cebu", "postal_code", "6000"));

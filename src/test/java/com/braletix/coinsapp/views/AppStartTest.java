@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.mobile.core.account.AppSession;
+import app.ui.BaseActivity;
 import backend.Backend;
 
+import com.braletix.coinsapp.MainApplication;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -38,6 +45,11 @@ public class AppStartTest {
         backend.stop();
     }
 
+    @After
+    public void forgetSession() {
+        AppSession.instance = null;
+    }
+
     /** Starts the screen as the launcher does and waits for the next screen it opens. */
     static Intent launch(Class<? extends Activity> screen) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
@@ -58,5 +70,21 @@ public class AppStartTest {
 
         assertNotNull("SplashActivity opened no screen", next);
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInReturnAfterTwoMinutesAsksForPin() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.getInstance().saveLogin(app, backend.store.issueToken(backend.store.findUser("demo@wallet.example")),
+                "demo@wallet.example");
+        AppSession.getInstance().setPin("1234", app);
+        AppSession.instance = null; // read back from storage
+        ((MainApplication) app).setTosAccepted(true); // as onStop leaves it
+        BaseActivity.lastPausedMillis = System.currentTimeMillis() - 180000;
+
+        Intent next = launch(SplashActivity.class);
+
+        assertNotNull("SplashActivity opened no screen", next);
+        assertEquals(PinActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,0 +1,105 @@
+package app.cashout.presentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.account.Order;
+import app.base.task.TokenStorage;
+import app.cashout.listing.CashOutListingViewModel;
+import app.cashout.outlets.OutletGroup;
+import app.model.outlet.Outlet;
+import app.outlet.viewmodel.OutletViewModelFactory;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.math.BigDecimal;
+import java.util.function.Supplier;
+
+/** Cash out to a bank: the listing loads the bank outlets and the sell order takes the money from the peso wallet. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CashOutOrderTest {
+    private static Backend backend;
+    private OutletViewModelFactory factory;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void logIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        new TokenStorage(app).saveToken(backend.store.issueToken(backend.store.findUser("demo@wallet.example")));
+        factory = new OutletViewModelFactory(app);
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (value.get() != null) {
+                return value.get();
+            }
+        }
+        return null;
+    }
+
+    private CashoutViewModel send(Outlet outlet, String amount) throws InterruptedException {
+        Order order = new Order();
+        order.outlet = outlet;
+        order.currency = "PHP";
+        order.currencyAmount = amount;
+        CashoutViewModel viewModel = factory.create(CashoutViewModel.class);
+        viewModel.setOrder(order, "PBTC");
+        viewModel.completeAuth(null, null);
+        await(() -> viewModel.getState().getValue().status == CashoutViewModel.CashoutEvent.CASHOUT_LOADING ? null : true);
+        return viewModel;
+    }
+
+    @Test
+    public void cashOutToBankDebitsThePesoWalletAndRefusesMoreThanTheBalance() throws InterruptedException {
+        CashOutListingViewModel listing = factory.create(CashOutListingViewModel.class);
+        listing.loadOutlets("bank");
+        Outlet bdo = null;
+        for (OutletGroup group : await(() -> listing.getOutlets().getValue())) {
+            for (Outlet outlet : group.items) {
+                bdo = "bdo".equals(outlet.id) ? outlet : bdo;
+            }
+        }
+        assertNotNull("the bank listing has no BDO outlet", bdo);
+        bdo.setFieldValue("account_name", "Dana Demo");
+        bdo.setFieldValue("account_number", "001234567890");
+
+        CashoutViewModel sent = send(bdo, "1000");
+        assertEquals(CashoutViewModel.CashoutEvent.CASHOUT_SUCCESS, sent.getState().getValue().status);
+        // the app got the server's order: paid from the wallet and being delivered
+        assertEquals("pending", sent.getSellOrder().status);
+        assertEquals("bdo", backend.store.get("orders", sent.getSellOrder().orderId, backend.store.findUser("demo@wallet.example")).get("payment_outlet"));
+        // PHP 1,000 plus BDO's PHP 10 fee left the PHP 5,000 wallet
+        BigDecimal balance = backend.store.account(backend.store.findUser("demo@wallet.example"), "PBTC").balance;
+        assertEquals(0, new BigDecimal("3990").compareTo(balance));
+
+        CashoutViewModel refused = send(bdo, "20000");
+        assertEquals(CashoutViewModel.CashoutEvent.CASHOUT_ERROR, refused.getState().getValue().status);
+        assertEquals(0, new BigDecimal("3990").compareTo(backend.store.account(backend.store.findUser("demo@wallet.example"), "PBTC").balance));
+    }
+}

@@ -1,0 +1,103 @@
+package app.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.account.Transfer;
+import app.auth.viewmodel.AuthState;
+
+import backend.Backend;
+import backend.Store;
+
+import com.braletix.coinsapp.MainApplication;
+
+import java.math.BigDecimal;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** Send money: the view model P2PActivity uses sends a transfer from demo to friend through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TransferViewModelTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Logs demo in (token saved as the app saves it), sends as P2PActivity does and waits for the outcome. */
+    private static TransferViewModel send(BigDecimal amount) throws InterruptedException {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(demo));
+        TransferViewModel viewModel = new ViewModelFactory(app).create(TransferViewModel.class);
+
+        Transfer transfer = new Transfer("friend@wallet.example", backend.store.account(demo, "PBTC").id, amount, "PHP");
+        transfer.message = "lunch";
+        viewModel.setAccount(transfer);
+        viewModel.completeAuth(null, null);
+
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Enum<?> status = viewModel.getState().getValue().status;
+            if (status == TransferViewModel.TransferEvent.TRANSFER_SUCCESS || status == TransferViewModel.TransferEvent.TRANSFER_FAILED) {
+                break;
+            }
+        }
+        return viewModel;
+    }
+
+    private static BigDecimal peso(String email) {
+        return backend.store.account(backend.store.findUser(email), "PBTC").balance;
+    }
+
+    @Test
+    public void sendMovesMoneyToFriendAndAppGetsTransfer() throws InterruptedException {
+        BigDecimal demoBefore = peso("demo@wallet.example");
+        BigDecimal friendBefore = peso("friend@wallet.example");
+
+        TransferViewModel viewModel = send(new BigDecimal("250"));
+
+        assertEquals(TransferViewModel.TransferEvent.TRANSFER_SUCCESS, viewModel.getState().getValue().status);
+        Transfer sent = viewModel.getAccountLiveData().getValue();
+        assertNotNull("the app got no transfer", sent);
+        assertNotNull(sent.transferId);
+        assertEquals(0, new BigDecimal("250").compareTo(sent.amount));
+        assertEquals(0, demoBefore.subtract(new BigDecimal("250")).compareTo(peso("demo@wallet.example")));
+        assertEquals(0, friendBefore.add(new BigDecimal("250")).compareTo(peso("friend@wallet.example")));
+    }
+
+    @Test
+    public void sendingMoreThanTheBalanceIsRefusedAndReported() throws InterruptedException {
+        BigDecimal demoBefore = peso("demo@wallet.example");
+        BigDecimal friendBefore = peso("friend@wallet.example");
+
+        TransferViewModel viewModel = send(demoBefore.add(BigDecimal.ONE));
+
+        AuthState<TransferViewModel.TransferEvent> state = viewModel.getState().getValue();
+        assertEquals(TransferViewModel.TransferEvent.TRANSFER_FAILED, state.status);
+        assertEquals("insufficient_funds", state.detail);
+        assertTrue(state.message, state.message.contains("Insufficient balance"));
+        assertNull(viewModel.getAccountLiveData().getValue());
+        assertEquals(0, demoBefore.compareTo(peso("demo@wallet.example")));
+        assertEquals(0, friendBefore.compareTo(peso("friend@wallet.example")));
+    }
+}

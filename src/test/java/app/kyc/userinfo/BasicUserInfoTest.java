@@ -1,0 +1,134 @@
+package app.kyc.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.auth.ApiErrorResponse;
+import app.kyc.status.KycStatusViewModel;
+import app.network.callback.Callbacks;
+import app.verification.Profile;
+import app.verification.dialogs.SelfieViewModelFactory;
+
+import backend.Backend;
+import backend.Store;
+
+import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.kyc.domain.VerificationStatus;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** Verify one's identity: basic user info is saved and completed, then the verification status is read back. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BasicUserInfoTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** What a Callbacks.Listener and the address step's view were told. */
+    static class Screen implements Callbacks.Listener, AddressView {
+        Profile profile;
+        ApiErrorResponse error;
+        Boolean submitEnabled;
+        Integer step;
+        public void onStart() { }
+        public void onSuccess(Profile response) { profile = response; }
+        public void onError(ApiErrorResponse e) { error = e; }
+        public void setSubmitEnabled(boolean enabled) { submitEnabled = enabled; }
+        public void showContinuePrompt(boolean kycRequired, String message, int s, Profile p, String nextLevel) { }
+        public void setFormEnabled(boolean enabled) { }
+        public void showFieldError(int i, Profile p, String message) { step = i; }
+        public void showStep(int s) { step = s; }
+        public void showProgress(boolean value) { }
+    }
+
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; value.call() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value.call();
+    }
+
+    /** The presenter SplashActivity and BasicUserInfoActivity use, with the user signed in as the app saves a token. */
+    private static BasicUserInfoPresenter presenter(Store.User user) {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(user));
+        return new BasicUserInfoPresenter(new SelfieViewModelFactory(app).create(BasicUserInfoViewModel.class));
+    }
+
+    @Test
+    public void savedAndCompletedInfoIsReadBackWithVerificationStatus() throws Exception {
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        BasicUserInfoPresenter presenter = presenter(friend);
+        Profile profile = new Profile();
+        profile.firstName = "Juan";
+        profile.lastName = "Cruz";
+        profile.birthdate = "1990-03-15";
+        profile.occupation = "Makati";
+        profile.fundSources = new String[]{"salary"};
+
+        Screen saved = new Screen();
+        presenter.saveBasicUserInfo(profile, saved);
+        assertNotNull("not saved: " + saved.error, await(() -> saved.profile));
+        assertEquals("Juan", friend.kyc.get("basic").get("first_name"));
+        assertEquals("Makati", friend.kyc.get("basic").get("current_address_city"));
+
+        Screen address = new Screen();
+        presenter.completeBasicUserInfo(new AddressSubmitCallback(new AddressPresenter(address, presenter), profile));
+        assertEquals(Boolean.TRUE, await(() -> address.submitEnabled));
+        assertEquals("pending", backend.store.kycStatus(friend, "basic"));
+
+        Screen read = new Screen();
+        presenter.getBasicUserInfo(read);
+        assertEquals("1990-03-15", await(() -> read.profile).birthdate);
+
+        KycStatusViewModel status = new SelfieViewModelFactory(RuntimeEnvironment.getApplication()).create(KycStatusViewModel.class);
+        status.fetchVerificationStatus();
+        List<VerificationStatus> statuses = await(() -> status.getVerificationStatusLiveData().getValue());
+        assertEquals("identity", statuses.get(0).getType());
+        assertEquals("not_submitted", statuses.get(0).getStatus());
+        assertTrue(statuses.get(0).hasPendingRequirementDue());
+    }
+
+    @Test
+    public void missingNameAndEarlyCompletionAreRefusedAndRouted() throws Exception {
+        Store.User user = backend.store.createUser("kyc-new@wallet.example", "secret123", "PH");
+        BasicUserInfoPresenter presenter = presenter(user);
+
+        Screen address = new Screen();
+        presenter.completeBasicUserInfo(new AddressSubmitCallback(new AddressPresenter(address, presenter), new Profile()));
+        assertEquals(Integer.valueOf(5), await(() -> address.step));
+        assertNull(address.submitEnabled);
+
+        Profile profile = new Profile();
+        profile.birthdate = "1990-03-15";
+        Screen saved = new Screen();
+        presenter.saveBasicUserInfo(profile, saved);
+        assertEquals("first_name", await(() -> saved.error).fieldName);
+        assertNull(saved.profile);
+        assertNull(user.kyc.get("basic"));
+    }
+}

@@ -1,0 +1,92 @@
+package app.outlets.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.account.Order;
+import app.base.task.TokenStorage;
+import app.bills.ui.BillsViewModelFactory;
+import app.cashout.presentation.CashoutViewModel;
+import app.model.outlet.Outlet;
+import app.outlet.viewmodel.OutletViewModelFactory;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.math.BigDecimal;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/** Pay bills: the biller list of a bill category loads, and paying Meralco makes a bill payment order paid from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PayBillsTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (value.get() != null) {
+                return value.get();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void billerLoadsAndPaymentOrderIsMade() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        new TokenStorage(app).saveToken(backend.store.issueToken(backend.store.findUser("demo@wallet.example")));
+
+        OutletSelectViewModel billers = new BillsViewModelFactory(app).create(OutletSelectViewModel.class);
+        billers.setSearchQuery("bills_payment_utilities_electric");
+        billers.loadOutlets();
+        Outlet meralco = null;
+        for (Outlet outlet : await(() -> billers.getOutlets().getValue())) {
+            meralco = "bills_payment_meralco".equals(outlet.id) ? outlet : meralco;
+        }
+        assertNotNull("the electricity billers have no Meralco", meralco);
+        meralco.setFieldValue("account_number", "1234567890");
+        meralco.setFieldValue("account_name", "Dana Demo");
+
+        Order bill = new Order();
+        bill.outlet = meralco;
+        bill.currency = "PHP";
+        bill.currencyAmount = "1500";
+        CashoutViewModel pay = new OutletViewModelFactory(app).create(CashoutViewModel.class);
+        pay.setOrder(bill, "PBTC");
+        pay.completeAuth(null, null);
+        await(() -> pay.getState().getValue().status == CashoutViewModel.CashoutEvent.CASHOUT_LOADING ? null : true);
+
+        assertEquals(CashoutViewModel.CashoutEvent.CASHOUT_SUCCESS, pay.getState().getValue().status);
+        assertTrue(pay.getSellOrder().isBillsPayment());
+        Map<String, Object> order = backend.store.get("orders", pay.getSellOrder().orderId, backend.store.findUser("demo@wallet.example"));
+        assertEquals("bills_payment_meralco", order.get("payment_outlet"));
+        assertEquals("1234567890", ((Map<?, ?>) order.get("fields")).get("account_number"));
+        BigDecimal balance = backend.store.account(backend.store.findUser("demo@wallet.example"), "PBTC").balance;
+        assertEquals(0, new BigDecimal("3500").compareTo(balance));
+    }
+}

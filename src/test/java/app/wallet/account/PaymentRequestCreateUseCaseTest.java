@@ -1,0 +1,116 @@
+package app.wallet.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.base.task.BaseRequest;
+import app.base.task.Result;
+import app.base.task.ResultCallback;
+import app.wallet.mapper.PaymentRequestMapper;
+
+import backend.Backend;
+import backend.Store;
+
+import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
+import com.braletix.coinsapp.MainApplication;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** Request money: demo asks friend for money as P2PActivity does, and friend's notifications list shows the request. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PaymentRequestCreateUseCaseTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("coins.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Saves the user's token as the app does after log-in. */
+    private static MainApplication logIn(String email) {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(backend.store.findUser(email)));
+        return app;
+    }
+
+    /** Runs the request on the schedulers the screens use and returns what reached the callback. */
+    private static Object run(BaseRequest<?> request) throws InterruptedException {
+        final AtomicReference<Object> outcome = new AtomicReference<>();
+        request.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback() {
+            @Override
+            public void onSuccess(Result.SuccessResult result) {
+                outcome.set(result.value);
+            }
+
+            @Override
+            public void onError(Result.ErrorResult result) {
+                outcome.set(result.getMessage());
+            }
+        });
+        for (long end = System.currentTimeMillis() + 30000; outcome.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
+    }
+
+    @Test
+    public void requestReachesTheFriend() throws InterruptedException {
+        MainApplication app = logIn("demo@wallet.example");
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        PaymentRequest request = new PaymentRequest();
+        request.receivingAccount = backend.store.account(demo, "PBTC").id;
+        request.amount = new BigDecimal("120.50");
+        request.message = "dinner";
+        request.messageScope = "private";
+        request.payerContactInfo = "friend@wallet.example";
+        PaymentRequestCreateUseCase create = new PaymentRequestCreateUseCase(app.getClientFactory().getWalletService(), new PaymentRequestMapper());
+        create.paymentRequest = request;
+
+        Object created = run(create);
+        assertTrue("request refused: " + created, created instanceof PaymentRequest);
+        String id = ((PaymentRequest) created).id;
+        assertNotNull(id);
+        assertEquals("pending", ((PaymentRequest) created).status);
+
+        logIn("friend@wallet.example");
+        PaymentRequestListUseCase list = new PaymentRequestListUseCase(app.getClientFactory().getWalletService(), new PaymentRequestMapper());
+        list.isPayer = true;
+        list.status = "pending";
+        Object seen = run(list);
+        assertTrue("friend's list failed: " + seen, seen instanceof List);
+        PaymentRequest found = null;
+        for (Object o : (List<?>) seen) {
+            if (id.equals(((PaymentRequest) o).id)) {
+                found = (PaymentRequest) o;
+            }
+        }
+        assertNotNull("friend does not see the request", found);
+        assertEquals(0, new BigDecimal("120.50").compareTo(found.amount));
+        assertEquals("dinner", found.message);
+        assertEquals("PHP", found.currency);
+    }
+}
