@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.account.Transfer;
 import app.auth.viewmodel.AuthState;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
 
 import java.math.BigDecimal;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +24,12 @@ import org.robolectric.annotation.LooperMode;
 /** Send money: the view model P2PActivity uses sends a transfer from demo to friend through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TransferViewModelTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class TransferViewModelTest extends StandInBackend {
     /** Logs demo in (token saved as the app saves it), sends as P2PActivity does and waits for the outcome. */
     private static TransferViewModel send(BigDecimal amount) throws InterruptedException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(demo));
+        signIn(demo);
         TransferViewModel viewModel = new ViewModelFactory(app).create(TransferViewModel.class);
 
         Transfer transfer = new Transfer("friend@wallet.example", backend.store.account(demo, "PBTC").id, amount, "PHP");
@@ -55,13 +37,10 @@ public class TransferViewModelTest {
         viewModel.setAccount(transfer);
         viewModel.completeAuth(null, null);
 
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
             Enum<?> status = viewModel.getState().getValue().status;
-            if (status == TransferViewModel.TransferEvent.TRANSFER_SUCCESS || status == TransferViewModel.TransferEvent.TRANSFER_FAILED) {
-                break;
-            }
-        }
+            return status == TransferViewModel.TransferEvent.TRANSFER_SUCCESS || status == TransferViewModel.TransferEvent.TRANSFER_FAILED ? status : null;
+        });
         return viewModel;
     }
 

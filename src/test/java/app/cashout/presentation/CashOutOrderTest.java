@@ -2,23 +2,18 @@ package app.cashout.presentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.account.Order;
-import app.base.task.TokenStorage;
 import app.cashout.listing.CashOutListingViewModel;
 import app.cashout.outlets.OutletGroup;
 import app.model.outlet.Outlet;
 import app.outlet.viewmodel.OutletViewModelFactory;
 
-import backend.Backend;
+import backend.StandInBackend;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,41 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
-import java.util.function.Supplier;
 
 /** Cash out to a bank: the listing loads the bank outlets and the sell order takes the money from the peso wallet. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CashOutOrderTest {
-    private static Backend backend;
+public class CashOutOrderTest extends StandInBackend {
     private OutletViewModelFactory factory;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void logIn() {
         Application app = RuntimeEnvironment.getApplication();
-        new TokenStorage(app).saveToken(backend.store.issueToken(backend.store.findUser("demo@wallet.example")));
+        signIn("demo@wallet.example");
         factory = new OutletViewModelFactory(app);
-    }
-
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (value.get() != null) {
-                return value.get();
-            }
-        }
-        return null;
     }
 
     private CashoutViewModel send(Outlet outlet, String amount) throws InterruptedException {

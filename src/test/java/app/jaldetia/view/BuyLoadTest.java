@@ -2,20 +2,15 @@ package app.jaldetia.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.account.Order;
-import app.base.task.TokenStorage;
 import app.cashout.details.callbacks.CashOutViewModel;
 import app.model.outlet.Outlet;
 
-import backend.Backend;
+import backend.StandInBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,39 +19,15 @@ import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /** Buy load: the load outlet is found from the mobile number, and the load order is paid from the peso wallet. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BuyLoadTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (value.get() != null) {
-                return value.get();
-            }
-        }
-        return null;
-    }
-
+public class BuyLoadTest extends StandInBackend {
     @Test
     public void numberFindsItsNetworkAndLoadOrderIsPaid() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        new TokenStorage(app).saveToken(backend.store.issueToken(backend.store.findUser("demo@wallet.example")));
+        signIn("demo@wallet.example");
         JaldeTiaViewModel load = new OutletViewModelFactory(app).create(JaldeTiaViewModel.class);
 
         // a Smart prefix, then a number of no network (the app reports it and finds no outlet)

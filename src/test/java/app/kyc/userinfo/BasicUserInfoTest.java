@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.auth.ApiErrorResponse;
 import app.kyc.status.KycStatusViewModel;
@@ -14,17 +11,14 @@ import app.network.callback.Callbacks;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +28,7 @@ import org.robolectric.annotation.LooperMode;
 /** Verify one's identity: basic user info is saved and completed, then the verification status is read back. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BasicUserInfoTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class BasicUserInfoTest extends StandInBackend {
     /** What a Callbacks.Listener and the address step's view were told. */
     static class Screen implements Callbacks.Listener, AddressView {
         Profile profile;
@@ -65,17 +46,10 @@ public class BasicUserInfoTest {
         public void showProgress(boolean value) { }
     }
 
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; value.call() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value.call();
-    }
-
     /** The presenter SplashActivity and BasicUserInfoActivity use, with the user signed in as the app saves a token. */
     private static BasicUserInfoPresenter presenter(Store.User user) {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(user));
+        signIn(user);
         return new BasicUserInfoPresenter(new SelfieViewModelFactory(app).create(BasicUserInfoViewModel.class));
     }
 

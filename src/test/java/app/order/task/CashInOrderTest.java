@@ -2,14 +2,10 @@ package app.order.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.account.BuyOrder;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.base.task.TokenStorage;
 import app.cashout.mapper.OrderMapper;
 import app.cashout.mapper.SettlementMapper;
 import app.cashout.sources.OrderModel;
@@ -18,7 +14,7 @@ import app.identity.DeviceIdHolder;
 import app.model.outlet.Outlet;
 import app.order.api.OrderApi;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
@@ -26,8 +22,6 @@ import com.braletix.coinsapp.MainApplication;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +34,7 @@ import java.util.Map;
 /** Cash in: BuyOrderSentActivity's tasks create a buy order at an outlet, and marking it paid credits the peso wallet. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CashInOrderTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class CashInOrderTest extends StandInBackend {
     /** Runs the task as the activity does and returns the order it got, or the error it reported. */
     static Result run(app.base.task.BaseRequest<OrderModel> task) throws InterruptedException {
         final Result[] result = new Result[1];
@@ -68,17 +49,14 @@ public class CashInOrderTest {
                 result[0] = error;
             }
         });
-        for (long end = System.currentTimeMillis() + 30000; result[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result[0];
+        return await(() -> result[0]);
     }
 
     @Test
     public void buyOrderIsCreatedAndPaymentCreditsTheWallet() throws InterruptedException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        new TokenStorage(app).saveToken(backend.store.issueToken(demo));
+        signIn(demo);
         AppModule module = app.getAppModule();
         OrderApi api = module.buildApiRetrofit(module.networkModule).create(OrderApi.class);
         OrderMapper mapper = new OrderMapper(new SettlementMapper());

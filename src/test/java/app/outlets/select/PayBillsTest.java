@@ -3,22 +3,17 @@ package app.outlets.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.account.Order;
-import app.base.task.TokenStorage;
 import app.bills.ui.BillsViewModelFactory;
 import app.cashout.presentation.CashoutViewModel;
 import app.model.outlet.Outlet;
 import app.outlet.viewmodel.OutletViewModelFactory;
 
-import backend.Backend;
+import backend.StandInBackend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,39 +22,15 @@ import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /** Pay bills: the biller list of a bill category loads, and paying Meralco makes a bill payment order paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PayBillsTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (value.get() != null) {
-                return value.get();
-            }
-        }
-        return null;
-    }
-
+public class PayBillsTest extends StandInBackend {
     @Test
     public void billerLoadsAndPaymentOrderIsMade() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        new TokenStorage(app).saveToken(backend.store.issueToken(backend.store.findUser("demo@wallet.example")));
+        signIn("demo@wallet.example");
 
         OutletSelectViewModel billers = new BillsViewModelFactory(app).create(OutletSelectViewModel.class);
         billers.setSearchQuery("bills_payment_utilities_electric");

@@ -2,9 +2,6 @@ package app.wallet.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.account.ExchangeRequest;
 import app.base.task.Result;
@@ -12,7 +9,7 @@ import app.base.task.ResultCallback;
 import app.identity.DeviceIdHolder;
 import app.wallet.mapper.ExchangeMapper;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
@@ -23,8 +20,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +29,12 @@ import org.robolectric.annotation.LooperMode;
 /** Convert: demo converts pesos to BTC through the exchange use case as ConvertActivity does. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CryptoExchangeUseCaseTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class CryptoExchangeUseCaseTest extends StandInBackend {
     @Test
     public void pesoToBtcMovesBothBalances() throws InterruptedException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(demo));
+        signIn(demo);
         Store.Account peso = backend.store.account(demo, "PBTC");
         Store.Account btc = backend.store.account(demo, "BTC");
         BigDecimal pesoBefore = peso.balance;
@@ -79,9 +61,7 @@ public class CryptoExchangeUseCaseTest {
                 outcome.set(result.getMessage());
             }
         });
-        for (long end = System.currentTimeMillis() + 30000; outcome.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(outcome::get);
 
         assertTrue("conversion failed: " + outcome.get(), outcome.get() instanceof ExchangeRequest);
         ExchangeRequest done = (ExchangeRequest) outcome.get();

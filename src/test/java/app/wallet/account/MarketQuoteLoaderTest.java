@@ -2,10 +2,8 @@ package app.wallet.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.account.Wallet;
 import app.base.task.Result;
@@ -16,7 +14,7 @@ import app.di.AppModule;
 import app.mobile.core.account.AppSession;
 import app.wallet.config2.WalletConfigFactory;
 import app.wallet.mapper.AccountMapper;
-import backend.Backend;
+import backend.StandInBackend;
 
 import com.braletix.coinsapp.MainApplication;
 
@@ -25,8 +23,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +32,7 @@ import org.robolectric.annotation.LooperMode;
 /** After log-in, the home screen's wallet loader shows the peso and crypto balances the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MarketQuoteLoaderTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class MarketQuoteLoaderTest extends StandInBackend {
     @After
     public void forgetSession() {
         AppSession.instance = null;
@@ -82,10 +65,7 @@ public class MarketQuoteLoaderTest {
                         outcome.set(error.getMessage());
                     }
                 });
-        for (long end = System.currentTimeMillis() + 30000; outcome.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(outcome::get);
 
         assertTrue("the loader gave no wallets: " + outcome.get(), outcome.get() instanceof List);
         wallet.util.WalletUtils.saveWallets(app, (List<Wallet>) outcome.get());

@@ -3,16 +3,13 @@ package app.wallet.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.base.task.BaseRequest;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.wallet.mapper.PaymentRequestMapper;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
@@ -25,8 +22,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +31,11 @@ import org.robolectric.annotation.LooperMode;
 /** Request money: demo asks friend for money as P2PActivity does, and friend's notifications list shows the request. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PaymentRequestCreateUseCaseTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class PaymentRequestCreateUseCaseTest extends StandInBackend {
     /** Saves the user's token as the app does after log-in. */
     private static MainApplication logIn(String email) {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.getClientFactory().networkModule.saveToken(backend.store.issueToken(backend.store.findUser(email)));
+        signIn(email);
         return app;
     }
 
@@ -71,10 +53,7 @@ public class PaymentRequestCreateUseCaseTest {
                 outcome.set(result.getMessage());
             }
         });
-        for (long end = System.currentTimeMillis() + 30000; outcome.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome.get();
+        return await(outcome::get);
     }
 
     @Test

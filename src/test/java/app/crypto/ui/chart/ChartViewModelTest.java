@@ -3,22 +3,17 @@ package app.crypto.ui.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.coin.model.Coin;
 import app.crypto.ui.ViewModelFactory;
 
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +23,11 @@ import org.robolectric.annotation.LooperMode;
 /** Follow crypto prices: the price chart's view model loads the server's markets and sets a price alert. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ChartViewModelTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    /** The view model as DigitalCurrencyChartActivity gets it, for BTC, with the given token saved as the app saves it. */
-    private static ChartViewModel chart(String token) {
+public class ChartViewModelTest extends StandInBackend {
+    /** The view model as DigitalCurrencyChartActivity gets it, for BTC, with the user signed in as the app saves a token. */
+    private static ChartViewModel chart(Store.User user) {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.getClientFactory().networkModule.saveToken(token);
+        signIn(user);
         ChartViewModel viewModel = new ViewModelFactory(app).create(ChartViewModel.class);
         viewModel.setCoin(Coin.forSymbol("BTC"));
         return viewModel;
@@ -53,18 +35,13 @@ public class ChartViewModelTest {
 
     /** Idles the main looper until the view model reports one of the given events. */
     private static void await(ChartViewModel viewModel, ChartViewModel.ChartEvent... events) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (viewModel.getState().getValue() != null && Arrays.asList(events).contains(viewModel.getState().getValue().status)) {
-                return;
-            }
-        }
+        await(() -> viewModel.getState().getValue() != null && Arrays.asList(events).contains(viewModel.getState().getValue().status) ? true : null);
     }
 
     @Test
     public void loadsServerMarketsAndEnablesPriceAlert() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        ChartViewModel viewModel = chart(backend.store.issueToken(demo));
+        ChartViewModel viewModel = chart(demo);
 
         viewModel.loadMarketQuotes();
         await(viewModel, ChartViewModel.ChartEvent.GET_MARKET_QUOTES_SUCCESS, ChartViewModel.ChartEvent.GET_MARKET_QUOTES_FAILED);
@@ -87,7 +64,7 @@ public class ChartViewModelTest {
     @Test
     public void alertRefusedWithoutSignInLeavesCoinAlertAlone() throws InterruptedException {
         Store.User friend = backend.store.findUser("friend@wallet.example");
-        ChartViewModel viewModel = chart(backend.store.issueToken(friend));
+        ChartViewModel viewModel = chart(friend);
         viewModel.loadAlert();
         await(viewModel, ChartViewModel.ChartEvent.LOAD_ALERT_SUCCESS, ChartViewModel.ChartEvent.LOAD_ALERT_FAILED);
         assertNotNull("no alert for BTC-PHP", viewModel.selectedCoin.alert);

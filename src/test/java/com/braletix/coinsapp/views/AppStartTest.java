@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
-import backend.Backend;
+import backend.StandInBackend;
 
 import com.braletix.coinsapp.MainApplication;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +28,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class AppStartTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class AppStartTest extends StandInBackend {
     @After
     public void forgetSession() {
         AppSession.instance = null;
@@ -53,12 +37,7 @@ public class AppStartTest {
     /** Starts the screen as the launcher does and waits for the next screen it opens. */
     static Intent launch(Class<? extends Activity> screen) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
         System.out.println("[start] " + screen.getSimpleName() + " -> "
                 + (next == null ? "nothing" : next.getComponent().getShortClassName()));
         return next;

@@ -31,14 +31,7 @@ public class OutletManager {
 
     public static boolean loadFeaturedOutlets(Context context, String region) {
         try {
-            String url = API + "v4/payout-outlets/?region=" + region + "&per_page=100&is_enabled=True&featured=1";
-            JSONObject json = new JSONObject(ApiClient.get(url, AppSession.getInstance().getToken(context)));
-            JSONArray items = json.has("featured-payout-outlets") ? json.getJSONArray("featured-payout-outlets") : json.getJSONArray("payout-outlets");
-            LinkedList<Outlet> outlets = new LinkedList<Outlet>();
-            for (int i = 0; i < items.length(); i++) {
-                outlets.add(parseOutlet(items.getJSONObject(i)));
-            }
-            featuredOutlets = outlets;
+            featuredOutlets = fetchFeatured(context, region, "payout");
             return true;
         } catch (Exception e) {
             WalletUtils.reportException(e);
@@ -57,7 +50,7 @@ public class OutletManager {
                 outletTypes = new HashMap<String, OutletTypeInfo>();
             }
             String token = AppSession.getInstance().getToken(context);
-            JSONObject json = new JSONObject(ApiClient.get(API + "v3/payout-outlet-categories/?region=" + region + "&per_page=20&page=" + page, token));
+            JSONObject json = fetchCategories(region, page, "payout", token);
             JSONArray categories = json.getJSONArray("payout-outlet-categories");
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.getJSONObject(i);
@@ -67,12 +60,7 @@ public class OutletManager {
                 info.description = category.optString("payout_duration");
                 String type = category.optString("name", info.code);
 
-                JSONArray items = new JSONObject(ApiClient.get(API + "v4/payout-outlets/?outlet_category=" + info.code
-                        + "&region=" + region + "&per_page=100&is_enabled=True", token)).getJSONArray("payout-outlets");
-                LinkedList<Outlet> outlets = new LinkedList<Outlet>();
-                for (int j = 0; j < items.length(); j++) {
-                    outlets.add(parseOutlet(items.getJSONObject(j)));
-                }
+                LinkedList<Outlet> outlets = fetchCategoryOutlets(info.code, region, "payout", token);
                 // A type without outlets is not offered.
                 if (outlets.size() > 0) {
                     outletTypes.put(type, info);
@@ -100,6 +88,32 @@ public class OutletManager {
             result.add(DeliveryEstimate.from(estimate));
         }
         return result;
+    }
+
+    /** The featured outlets of kind ("payout" or "payin") in region. */
+    static LinkedList<Outlet> fetchFeatured(Context context, String region, String kind) throws Exception {
+        String url = API + "v4/" + kind + "-outlets/?region=" + region + "&per_page=100&is_enabled=True&featured=1";
+        JSONObject json = new JSONObject(ApiClient.get(url, AppSession.getInstance().getToken(context)));
+        return parseOutlets(json.has("featured-" + kind + "-outlets") ? json.getJSONArray("featured-" + kind + "-outlets") : json.getJSONArray(kind + "-outlets"));
+    }
+
+    /** One page of the outlet categories of kind ("payout" or "payin") in region. */
+    static JSONObject fetchCategories(String region, int page, String kind, String token) throws Exception {
+        return new JSONObject(ApiClient.get(API + "v3/" + kind + "-outlet-categories/?region=" + region + "&per_page=20&page=" + page, token));
+    }
+
+    /** The enabled outlets of kind ("payout" or "payin") in one category. */
+    static LinkedList<Outlet> fetchCategoryOutlets(String category, String region, String kind, String token) throws Exception {
+        return parseOutlets(new JSONObject(ApiClient.get(API + "v4/" + kind + "-outlets/?outlet_category=" + category
+                + "&region=" + region + "&per_page=100&is_enabled=True", token)).getJSONArray(kind + "-outlets"));
+    }
+
+    static LinkedList<Outlet> parseOutlets(JSONArray items) throws Exception {
+        LinkedList<Outlet> outlets = new LinkedList<Outlet>();
+        for (int i = 0; i < items.length(); i++) {
+            outlets.add(parseOutlet(items.getJSONObject(i)));
+        }
+        return outlets;
     }
 
     public static Outlet parseOutlet(JSONObject json) throws Exception {

@@ -2,8 +2,6 @@ package com.braletix.asia.coinslibrary.outlets;
 
 import android.content.Context;
 
-import com.braletix.asia.coinslibrary.utils.ApiClient;
-
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -19,8 +17,6 @@ import wallet.util.WalletUtils;
  * call from background tasks.
  */
 public class OutletRepository {
-    private static final String API = "https://api.exchange.example/";
-
     /** The featured outlets from loadOutlets. */
     public static LinkedList<Outlet> outlets = new LinkedList<Outlet>();
     public static HashMap<String, LinkedList<Outlet>> outletsByType = new HashMap<String, LinkedList<Outlet>>();
@@ -30,14 +26,7 @@ public class OutletRepository {
 
     public static boolean loadOutlets(Context context, String region) {
         try {
-            String url = API + "v4/payin-outlets/?region=" + region + "&per_page=100&is_enabled=True&featured=1";
-            JSONObject json = new JSONObject(ApiClient.get(url, AppSession.getInstance().getToken(context)));
-            JSONArray items = json.has("featured-payin-outlets") ? json.getJSONArray("featured-payin-outlets") : json.getJSONArray("payin-outlets");
-            LinkedList<Outlet> list = new LinkedList<Outlet>();
-            for (int i = 0; i < items.length(); i++) {
-                list.add(OutletManager.parseOutlet(items.getJSONObject(i)));
-            }
-            outlets = list;
+            outlets = OutletManager.fetchFeatured(context, region, "payin");
             return true;
         } catch (Exception e) {
             WalletUtils.reportException(e);
@@ -56,18 +45,13 @@ public class OutletRepository {
                 feeInfoByType = new HashMap<String, FeeInfo>();
             }
             String token = AppSession.getInstance().getToken(context);
-            JSONObject json = new JSONObject(ApiClient.get(API + "v3/payin-outlet-categories/?region=" + region + "&per_page=20&page=" + page, token));
+            JSONObject json = OutletManager.fetchCategories(region, page, "payin", token);
             JSONArray categories = json.getJSONArray("payin-outlet-categories");
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.getJSONObject(i);
                 String id = category.optString("id");
                 String type = category.optString("name", id);
-                JSONArray items = new JSONObject(ApiClient.get(API + "v4/payin-outlets/?outlet_category=" + id
-                        + "&region=" + region + "&per_page=100&is_enabled=True", token)).getJSONArray("payin-outlets");
-                LinkedList<Outlet> list = new LinkedList<Outlet>();
-                for (int j = 0; j < items.length(); j++) {
-                    list.add(OutletManager.parseOutlet(items.getJSONObject(j)));
-                }
+                LinkedList<Outlet> list = OutletManager.fetchCategoryOutlets(id, region, "payin", token);
                 // A type without outlets is not offered.
                 if (list.size() > 0) {
                     outletsByType.put(type, list);

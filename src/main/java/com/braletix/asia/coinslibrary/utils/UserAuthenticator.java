@@ -98,8 +98,7 @@ public class UserAuthenticator implements Serializable {
      */
     public boolean verify(Context context) {
         clearErrors();
-        if (code == null || code.trim().equals("")) {
-            errorMessage = "Please enter the verification code";
+        if (isCodeMissing(code)) {
             return false;
         }
         try {
@@ -122,21 +121,15 @@ public class UserAuthenticator implements Serializable {
      */
     public boolean requestCode() {
         clearErrors();
-        try {
-            if (grantToken != null) {
-                return requestAccessCode("https://api.exchange.example/v5/tfa/access-code");
-            }
-            List<NameValuePair> params = new LinkedList<NameValuePair>();
-            params.add(new BasicNameValuePair("username", username));
-            if (verificationMethod != null) {
-                params.add(new BasicNameValuePair("verification_method", verificationMethod));
-            }
-            HttpClient.postForm("https://api.exchange.example/v5/signup/verification-code", params, null);
-            return true;
-        } catch (Exception e) {
-            handleError(e, "An error occurred while requesting a code");
+        if (grantToken != null) {
+            return requestAccessCode("https://api.exchange.example/v5/tfa/access-code");
         }
-        return false;
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        params.add(new BasicNameValuePair("username", username));
+        if (verificationMethod != null) {
+            params.add(new BasicNameValuePair("verification_method", verificationMethod));
+        }
+        return postCodeRequest("https://api.exchange.example/v5/signup/verification-code", params, null);
     }
 
     /**
@@ -144,17 +137,11 @@ public class UserAuthenticator implements Serializable {
      */
     public boolean requestCodeV1() {
         clearErrors();
-        try {
-            List<NameValuePair> params = new LinkedList<NameValuePair>();
-            params.add(new BasicNameValuePair("username", username));
-            params.add(new BasicNameValuePair("password", password));
-            params.add(new BasicNameValuePair("tfa_type", tfaType));
-            HttpClient.postForm("https://api.exchange.example/v5/tfa/access-code", params, grantToken);
-            return true;
-        } catch (Exception e) {
-            handleError(e, "An error occurred while requesting a code");
-        }
-        return false;
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        params.add(new BasicNameValuePair("username", username));
+        params.add(new BasicNameValuePair("password", password));
+        params.add(new BasicNameValuePair("tfa_type", tfaType));
+        return postCodeRequest("https://api.exchange.example/v5/tfa/access-code", params, grantToken);
     }
 
     /**
@@ -162,41 +149,25 @@ public class UserAuthenticator implements Serializable {
      */
     public boolean verifyCode(Context context) {
         clearErrors();
-        if (otpCode == null || otpCode.trim().equals("")) {
-            errorMessage = "Please enter the verification code";
+        if (isCodeMissing(otpCode)) {
             return false;
         }
-        try {
-            List<NameValuePair> params = new LinkedList<NameValuePair>();
-            params.add(new BasicNameValuePair("access_code", otpCode.trim()));
-            params.add(new BasicNameValuePair("tfa_type", tfaType));
-            String response = HttpClient.postForm("https://api.exchange.example/v5/jwt/verify", params, grantToken);
-            saveToken(context, new JSONObject(response).getString("token"));
-            return true;
-        } catch (Exception e) {
-            handleError(e, "An error occurred while verifying the code");
-        }
-        return false;
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        params.add(new BasicNameValuePair("access_code", otpCode.trim()));
+        params.add(new BasicNameValuePair("tfa_type", tfaType));
+        return postForToken(context, "https://api.exchange.example/v5/jwt/verify", params);
     }
 
     public boolean verifyCodeV1(Context context) {
         clearErrors();
-        if (otpCode == null || otpCode.trim().equals("")) {
-            errorMessage = "Please enter the verification code";
+        if (isCodeMissing(otpCode)) {
             return false;
         }
-        try {
-            List<NameValuePair> params = new LinkedList<NameValuePair>();
-            params.add(new BasicNameValuePair("username", username));
-            params.add(new BasicNameValuePair("password", password));
-            params.add(new BasicNameValuePair("code", otpCode.trim()));
-            String response = HttpClient.postForm("https://api.exchange.example/v5/jwt/tfa", params, grantToken);
-            saveToken(context, new JSONObject(response).getString("token"));
-            return true;
-        } catch (Exception e) {
-            handleError(e, "An error occurred while verifying the code");
-        }
-        return false;
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        params.add(new BasicNameValuePair("username", username));
+        params.add(new BasicNameValuePair("password", password));
+        params.add(new BasicNameValuePair("code", otpCode.trim()));
+        return postForToken(context, "https://api.exchange.example/v5/jwt/tfa", params);
     }
 
     /**
@@ -235,11 +206,21 @@ public class UserAuthenticator implements Serializable {
         AppSession.getInstance().logout(context);
     }
 
-    private boolean requestAccessCode(String url) throws Exception {
+    private boolean requestAccessCode(String url) {
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("tfa_type", tfaType));
-        HttpClient.postForm(url, params, grantToken);
-        return true;
+        return postCodeRequest(url, params, grantToken);
+    }
+
+    /** Posts a code request with bearer (may be null); a failure is kept in the errors. */
+    private boolean postCodeRequest(String url, List<NameValuePair> params, String bearer) {
+        try {
+            HttpClient.postForm(url, params, bearer);
+            return true;
+        } catch (Exception e) {
+            handleError(e, "An error occurred while requesting a code");
+        }
+        return false;
     }
 
     /**
@@ -258,6 +239,27 @@ public class UserAuthenticator implements Serializable {
             AppSession.getInstance().setSignupReward(reward, context);
         }
         prefs.edit().clear().apply();
+    }
+
+    /** True, with the message set, when value holds no code. */
+    private boolean isCodeMissing(String value) {
+        if (value == null || value.trim().equals("")) {
+            errorMessage = "Please enter the verification code";
+            return true;
+        }
+        return false;
+    }
+
+    /** Posts params with the grant and stores the token of the answer as the logged-in user. */
+    private boolean postForToken(Context context, String url, List<NameValuePair> params) {
+        try {
+            String response = HttpClient.postForm(url, params, grantToken);
+            saveToken(context, new JSONObject(response).getString("token"));
+            return true;
+        } catch (Exception e) {
+            handleError(e, "An error occurred while verifying the code");
+        }
+        return false;
     }
 
     private void clearErrors() {

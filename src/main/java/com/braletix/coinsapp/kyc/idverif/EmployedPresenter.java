@@ -6,8 +6,6 @@ import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.service.OptionsClient;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
-import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +15,7 @@ import java.util.Map;
  * fundSourceService with a FundSourcesCallback; submit checks and saves employer, occupation and
  * fund source.
  */
-public class EmployedPresenter {
+public class EmployedPresenter extends VerificationStepPresenter {
 
     public final IncomeContract.EmployedView view;
     public final VerificationClient verificationService;
@@ -47,56 +45,57 @@ public class EmployedPresenter {
         if (!valid) {
             return;
         }
-        verificationService.update(fields, verification, new VerificationClient.UpdateCallback() {
-            @Override
-            public void onStart() {
-                view.setLoading(true);
-            }
-
-            @Override
-            public void onSuccess(ShortIdentityVerification saved) {
-                view.setLoading(false);
-                view.openUpload(saved);
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                view.setLoading(false);
-                view.showMessage(ErrorFormatter.format(error, ShortIdentityVerification.getFieldLabels()));
-            }
-        });
+        save(verificationService, fields, verification);
     }
 
     /** Shows the loaded fund sources and the verification's saved answers. */
-    public static class FundSourcesCallback implements OptionsClient.FundSourcesCallback {
+    public static class FundSourcesCallback extends FundSourceCallback {
         public final EmployedPresenter presenter;
-        public final ShortIdentityVerification verification;
 
         public FundSourcesCallback(EmployedPresenter presenter, ShortIdentityVerification verification) {
+            super(verification);
             this.presenter = presenter;
-            this.verification = verification;
         }
 
         @Override
-        public void onStart() {
-            presenter.view.showLoadingDialog(true);
+        protected void showLoadingDialog(boolean loading) {
+            presenter.view.showLoadingDialog(loading);
         }
 
         @Override
-        public void onSuccess(List<FundSource> fundSources) {
-            presenter.view.showLoadingDialog(false);
+        protected void showFundSources(List<FundSource> fundSources) {
             presenter.view.showFundSources(fundSources);
-            if (verification.fundSource != null) {
-                presenter.view.selectFundSource(verification.fundSource);
-            }
+        }
+
+        @Override
+        protected void selectFundSource(String fundSource) {
+            presenter.view.selectFundSource(fundSource);
+        }
+
+        @Override
+        protected void showAnswers(ShortIdentityVerification verification) {
             presenter.view.setEmployerName(verification.companyName);
             presenter.view.setOccupation(verification.occupation);
         }
 
         @Override
-        public void onError(ApiError error) {
-            presenter.view.showLoadingDialog(false);
-            presenter.view.showMessage(error.message);
+        protected void showMessage(String message) {
+            presenter.view.showMessage(message);
         }
+    }
+
+    @Override
+    protected void setLoading(boolean loading) {
+        view.setLoading(loading);
+    }
+
+    @Override
+    protected void onSaved(ShortIdentityVerification saved) {
+        view.openUpload(saved);
+    }
+
+    @Override
+    protected void showSaveError(String message) {
+        view.showMessage(message);
     }
 }

@@ -6,8 +6,6 @@ import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.service.OptionsClient;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
-import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +14,7 @@ import java.util.Map;
  * Fund source step for unemployed and other users. The screen starts the fund source load itself
  * through fundSourceRepository with a FundSourcesCallback; submit saves the chosen source.
  */
-public class IncomeSourcePresenter {
+public class IncomeSourcePresenter extends VerificationStepPresenter {
 
     public final IncomeContract.IncomeSourceView view;
     /** An IdentityVerificationRepository, which saves like VerificationClient. */
@@ -39,56 +37,57 @@ public class IncomeSourcePresenter {
             view.showFundSourceDescriptionError("This field is required.");
             return;
         }
-        verificationRepository.update(params, verification, new VerificationClient.UpdateCallback() {
-            @Override
-            public void onStart() {
-                view.setLoading(true);
-            }
-
-            @Override
-            public void onSuccess(ShortIdentityVerification saved) {
-                view.setLoading(false);
-                view.onSubmitSuccess(saved);
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                view.setLoading(false);
-                view.showError(ErrorFormatter.format(error, ShortIdentityVerification.getFieldLabels()));
-            }
-        });
+        save(verificationRepository, params, verification);
     }
 
     /** Shows the loaded fund sources and the verification's saved answer. */
-    public static class FundSourcesCallback implements OptionsClient.FundSourcesCallback {
+    public static class FundSourcesCallback extends FundSourceCallback {
         public final IncomeSourcePresenter presenter;
-        public final ShortIdentityVerification verification;
 
         public FundSourcesCallback(IncomeSourcePresenter presenter, ShortIdentityVerification verification) {
+            super(verification);
             this.presenter = presenter;
-            this.verification = verification;
         }
 
         @Override
-        public void onStart() {
-            presenter.view.showProgressDialog(true);
+        protected void showLoadingDialog(boolean loading) {
+            presenter.view.showProgressDialog(loading);
         }
 
         @Override
-        public void onSuccess(List<FundSource> fundSources) {
-            presenter.view.showProgressDialog(false);
+        protected void showFundSources(List<FundSource> fundSources) {
             presenter.view.setFundSources(fundSources);
-            if (verification.fundSource != null) {
-                presenter.view.selectFundSource(verification.fundSource);
-            }
+        }
+
+        @Override
+        protected void selectFundSource(String fundSource) {
+            presenter.view.selectFundSource(fundSource);
+        }
+
+        @Override
+        protected void showAnswers(ShortIdentityVerification verification) {
             presenter.view.setFundSourceDescription(verification.fundSourceDescription);
             presenter.view.setDescriptionVisible("other".equals(verification.fundSource));
         }
 
         @Override
-        public void onError(ApiError error) {
-            presenter.view.showProgressDialog(false);
-            presenter.view.showError(error.message);
+        protected void showMessage(String message) {
+            presenter.view.showError(message);
         }
+    }
+
+    @Override
+    protected void setLoading(boolean loading) {
+        view.setLoading(loading);
+    }
+
+    @Override
+    protected void onSaved(ShortIdentityVerification saved) {
+        view.onSubmitSuccess(saved);
+    }
+
+    @Override
+    protected void showSaveError(String message) {
+        view.showError(message);
     }
 }

@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
-import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 
 import java.util.Map;
 
@@ -13,7 +11,7 @@ import java.util.Map;
  * General information step: shows the verification's saved gender and birth country, and saves
  * the new answers through the verification repository.
  */
-public class InfoPresenter {
+public class InfoPresenter extends VerificationStepPresenter {
 
     public final InfoContract.InfoView view;
     /** An IdentityVerificationRepository, which saves like VerificationClient. */
@@ -45,23 +43,21 @@ public class InfoPresenter {
             view.showError("Please select your country of birth.");
             return;
         }
-        verificationRepository.update(params, verification, new VerificationClient.UpdateCallback() {
-            @Override
-            public void onStart() {
-                view.setLoading(true);
-            }
+        save(verificationRepository, params, verification);
+    }
 
-            @Override
-            public void onSuccess(ShortIdentityVerification saved) {
-                view.setLoading(false);
-                view.onSubmitSuccess(saved);
-            }
+    @Override
+    protected void setLoading(boolean loading) {
+        view.setLoading(loading);
+    }
 
-            @Override
-            public void onError(ApiError error) {
-                view.setLoading(false);
-                view.showError(ErrorFormatter.format(error, ShortIdentityVerification.getFieldLabels()));
-            }
-        });
+    @Override
+    protected void onSaved(ShortIdentityVerification saved) {
+        view.onSubmitSuccess(saved);
+    }
+
+    @Override
+    protected void showSaveError(String message) {
+        view.showError(message);
     }
 }

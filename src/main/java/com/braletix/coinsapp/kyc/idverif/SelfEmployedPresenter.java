@@ -6,8 +6,6 @@ import com.braletix.asia.coinslibrary.FundSource;
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.service.OptionsClient;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
-import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +14,7 @@ import java.util.Map;
  * Fund source step for self-employed users: loads the choices for the employment status, shows
  * the saved answer, and saves the chosen source (with a description when it is "other").
  */
-public class SelfEmployedPresenter implements IncomeContract.SelfEmployedActions {
+public class SelfEmployedPresenter extends VerificationStepPresenter implements IncomeContract.SelfEmployedActions {
 
     public final IncomeContract.SelfEmployedView view;
     public final VerificationClient verificationService;
@@ -31,27 +29,31 @@ public class SelfEmployedPresenter implements IncomeContract.SelfEmployedActions
 
     @Override
     public void loadFundSources(final ShortIdentityVerification verification) {
-        fundSourceService.loadFundSources(verification.employmentStatus, new OptionsClient.FundSourcesCallback() {
+        fundSourceService.loadFundSources(verification.employmentStatus, new FundSourceCallback(verification) {
             @Override
-            public void onStart() {
-                view.showLoadingDialog(true);
+            protected void showLoadingDialog(boolean loading) {
+                view.showLoadingDialog(loading);
             }
 
             @Override
-            public void onSuccess(List<FundSource> fundSources) {
-                view.showLoadingDialog(false);
+            protected void showFundSources(List<FundSource> fundSources) {
                 view.showFundSources(fundSources);
-                if (verification.fundSource != null) {
-                    view.selectFundSource(verification.fundSource);
-                }
+            }
+
+            @Override
+            protected void selectFundSource(String fundSource) {
+                view.selectFundSource(fundSource);
+            }
+
+            @Override
+            protected void showAnswers(ShortIdentityVerification verification) {
                 view.setDescription(verification.fundSourceDescription);
                 view.setOtherFieldVisible("other".equals(verification.fundSource));
             }
 
             @Override
-            public void onError(ApiError error) {
-                view.showLoadingDialog(false);
-                view.showMessage(error.message);
+            protected void showMessage(String message) {
+                view.showMessage(message);
             }
         });
     }
@@ -66,23 +68,21 @@ public class SelfEmployedPresenter implements IncomeContract.SelfEmployedActions
             view.showOtherError("This field is required.");
             return;
         }
-        verificationService.update(fields, verification, new VerificationClient.UpdateCallback() {
-            @Override
-            public void onStart() {
-                view.setLoading(true);
-            }
+        save(verificationService, fields, verification);
+    }
 
-            @Override
-            public void onSuccess(ShortIdentityVerification saved) {
-                view.setLoading(false);
-                view.openUpload(saved);
-            }
+    @Override
+    protected void setLoading(boolean loading) {
+        view.setLoading(loading);
+    }
 
-            @Override
-            public void onError(ApiError error) {
-                view.setLoading(false);
-                view.showMessage(ErrorFormatter.format(error, ShortIdentityVerification.getFieldLabels()));
-            }
-        });
+    @Override
+    protected void onSaved(ShortIdentityVerification saved) {
+        view.openUpload(saved);
+    }
+
+    @Override
+    protected void showSaveError(String message) {
+        view.showMessage(message);
     }
 }

@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.braletix.asia.coinslibrary.kyc.model.ShortIdentityVerification;
 import com.braletix.asia.coinslibrary.kyc.service.VerificationClient;
-import com.braletix.asia.coinslibrary.utils.ApiError;
-import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 
 import java.util.Map;
 
@@ -13,7 +11,7 @@ import java.util.Map;
  * Employment status step: saves the chosen status, after which the screen opens the fund source
  * step that fits it.
  */
-public class StatusPresenter {
+public class StatusPresenter extends VerificationStepPresenter {
 
     public final IncomeContract.StatusView view;
     public final VerificationClient verificationRepository;
@@ -28,23 +26,21 @@ public class StatusPresenter {
             view.showMessage("Please select your employment status.");
             return;
         }
-        verificationRepository.update(params, verification, new VerificationClient.UpdateCallback() {
-            @Override
-            public void onStart() {
-                view.setLoading(true);
-            }
+        save(verificationRepository, params, verification);
+    }
 
-            @Override
-            public void onSuccess(ShortIdentityVerification saved) {
-                view.setLoading(false);
-                view.openNextScreen(saved);
-            }
+    @Override
+    protected void setLoading(boolean loading) {
+        view.setLoading(loading);
+    }
 
-            @Override
-            public void onError(ApiError error) {
-                view.setLoading(false);
-                view.showMessage(ErrorFormatter.format(error, ShortIdentityVerification.getFieldLabels()));
-            }
-        });
+    @Override
+    protected void onSaved(ShortIdentityVerification saved) {
+        view.openNextScreen(saved);
+    }
+
+    @Override
+    protected void showSaveError(String message) {
+        view.showMessage(message);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,23 +17,15 @@ import android.widget.EditText;
 import app.auth.ui.LoginView;
 import app.mobile.core.account.AppSession;
 import asia.coins.mobile.R;
-import backend.Backend;
+import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.auth.SignUpVerificationActivity;
 import com.braletix.coinsapp.auth.TwoStepVerificationActivity;
 import com.braletix.coinsapp.views.PinActivity;
-import com.segment.analytics.Analytics;
-import com.segment.analytics.ConnectionFactory;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.util.function.Supplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,52 +37,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Log-in and sign-up through the auth screen, its 2FA / verification screen and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class AuthActivityTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        System.setProperty("coins.backend", backend.url());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class AuthActivityTest extends StandInBackend {
     @Before
-    public void offlineAnalytics() {
-        // Robolectric grants no install-time permission by itself, and the build has no Segment write key:
-        // the screens' Analytics.with() gets a client whose connections never leave the machine.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        try {
-            Analytics.setSingletonInstance(new Analytics.Builder(RuntimeEnvironment.getApplication(), "test")
-                    .connectionFactory(new ConnectionFactory() {
-                        @Override
-                        protected HttpURLConnection openConnection(String url) throws IOException {
-                            throw new IOException("offline: " + url);
-                        }
-                    }).build());
-        } catch (IllegalStateException alreadySet) {
-            // one client per process, set by an earlier test
-        }
+    public void offline() {
+        offlineAnalytics();
     }
 
     @After
     public void forgetSession() {
         AppSession.instance = null;
-    }
-
-    /** Idles the main looper until probe gives a value, for at most 30 s. */
-    static <T> T await(Supplier<T> probe) throws InterruptedException {
-        T value = null;
-        for (long end = System.currentTimeMillis() + 30000; value == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.get();
-            Thread.sleep(20);
-        }
-        return value;
     }
 
     /** The started intent for type among those the screen has started so far, or null. */
