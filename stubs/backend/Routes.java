@@ -694,6 +694,10 @@ final class Routes {
         });
         b.on("GET", "v3/wallets/{jwt}", r -> {
             Account a = s.resolveTarget(r.str("jwt"), "PBTC");
+            if (a == null && !r.str("jwt").contains("@") && !r.str("jwt").matches("[+0-9 ]{7,15}")) {
+                // not an e-mail, phone or wallet here: an outside (blockchain) address
+                return map("wallet", map("address", r.str("jwt"), "is_internal", false));
+            }
             if (a == null) {
                 throw new ApiError(404, "not_found", "No wallet with this address.");
             }

@@ -171,7 +171,9 @@ final class Routes2 {
             amount = Store.amount(r.str("currency_amount_locked", r.str("currency_amount", r.str("base_amount", r.str("amount")))));
         }
         s.checkLimits(outlet, amount, u);
-        BigDecimal fee = s.fee(outlet, amount);
+        // Crypto outlets take the network fee the app was quoted (fee_amount), in the outlet's currency.
+        String cur = (String) outlet.get("default_currency");
+        BigDecimal fee = "PHP".equals(cur) || r.str("fee_amount") == null ? s.fee(outlet, amount) : Store.amount(r.str("fee_amount"));
         Map<String, Object> fields = new LinkedHashMap<>();
         for (Map<String, Object> f : (List<Map<String, Object>>) outlet.get("fields")) {
             String v = r.str((String) f.get("name"));
@@ -194,10 +196,10 @@ final class Routes2 {
         String code = s.code();
         BigDecimal rate = s.rate("BTC", "buy".equals(kind));
         Map<String, Object> o = map("_kind", kind, "type", kind + "_order", "status", "buy".equals(kind) ? "awaiting_payment" : "awaiting_payment",
-                "currency", "PHP", "rate", Store.money(rate, "PHP"),
-                "currency_amount", Store.money(amount, "PHP"), "currency_net", Store.money("buy".equals(kind) ? amount.subtract(fee) : amount, "PHP"),
-                "coins_fee", Store.money(fee, "PHP"), "payment_method_fee", "0.00", "subtotal", Store.money(amount, "PHP"),
-                "payment_total", Store.money("buy".equals(kind) ? amount : amount.add(fee), "PHP"), "fee", Store.money(fee, "PHP"),
+                "currency", cur, "rate", Store.money(rate, "PHP"),
+                "currency_amount", Store.money(amount, cur), "currency_net", Store.money("buy".equals(kind) ? amount.subtract(fee) : amount, cur),
+                "coins_fee", Store.money(fee, cur), "payment_method_fee", "0.00", "subtotal", Store.money(amount, cur),
+                "payment_total", Store.money("buy".equals(kind) ? amount : amount.add(fee), cur), "fee", Store.money(fee, cur),
                 "btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"), "due_btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"),
                 "btc_received", "0", "btc_pending", "0", "btc_released", "0", "currency_settled", "0.00", "is_refunded", false,
                 "payment_outlet", outletId, "payment_outlet_id", outletId, "payment_outlet_name", outlet.get("name"),
@@ -210,7 +212,7 @@ final class Routes2 {
                 "delivery_status", "pending", "created_time", now / 1000, "expiration_time", now / 1000 + 86400, "expires_epoch", String.valueOf(now / 1000 + 86400),
                 "estimated_delivery_time", now / 1000 + 3600, "is_favorite", false, "favorite_id", r.str("favorite_id", ""),
                 "external_transaction_id", r.str("external_transaction_id", ""), "qr_img_url", "", "user_uri", "", "wallet_address", "",
-                "sender_address", u.username(), "target_address", fields.getOrDefault("account_number", ""), "target_wallet", "", "target_account_currency", "PBTC",
+                "sender_address", u.username(), "target_address", fields.getOrDefault("target_address", fields.getOrDefault("account_number", "")), "target_wallet", "", "target_account_currency", "PBTC",
                 "source_account_currency", "PBTC", "status_description", "Waiting for payment", "settlements", new ArrayList<>(), "settlement_detail", null,
                 "payment_outlet_metadata", map("tx_id", ""), "metadata", map("tx_id", "", "payment_url", "", "payment_validation_url", "", "transaction_code", code));
         o.put("_amount", amount);
@@ -235,9 +237,10 @@ final class Routes2 {
             if (!"awaiting_payment".equals(o.get("status"))) {
                 throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
             }
-            Account a = s.ownAccount(u, wallet, "PBTC");
+            // An order in a crypto currency (crypto outlet) is paid from that currency's wallet.
+            Account a = s.ownAccount(u, "PHP".equals(o.get("currency")) ? wallet : (String) o.get("currency"), "PBTC");
             BigDecimal php = ((BigDecimal) o.get("_amount")).add((BigDecimal) o.get("_fee"));
-            BigDecimal debit = "PBTC".equals(a.currency) ? php : php.divide(s.rate(a.currency, false), Store.scale(a.currency), RoundingMode.UP);
+            BigDecimal debit = "PBTC".equals(a.currency) || a.currency.equals(o.get("currency")) ? php : php.divide(s.rate(a.currency, false), Store.scale(a.currency), RoundingMode.UP);
             s.post(a, debit.negate(), BigDecimal.ZERO, "outgoing", map("message", "Payment to " + o.get("payment_outlet_name"),
                     "reference", map("reason_code", "sell_order", "order_id", o.get("id"))));
             o.put("status", "pending");
@@ -245,6 +248,7 @@ final class Routes2 {
             o.put("_paid", System.currentTimeMillis());
             o.put("btc_received", o.get("btc_amount"));
             o.put("wallet_address", a.address);
+            o.put("source_account_currency", a.currency);
             if ("red_envelope".equals(o.get("payment_outlet"))) {
                 int slots = Math.max(1, Routes.parseInt(String.valueOf(((Map<?, ?>) o.get("fields")).get("slots")), 1));
                 String code = s.code();
@@ -384,7 +388,7 @@ final class Routes2 {
                 if (!"pending".equals(o.get("status"))) {
                     throw new ApiError(400, "not_refundable", "Only orders still being delivered can be refunded.");
                 }
-                Account a = s.account(r.me(), "PBTC");
+                Account a = s.account(r.me(), "PHP".equals(o.get("currency")) ? "PBTC" : (String) o.get("currency"));
                 s.post(a, ((BigDecimal) o.get("_amount")).add((BigDecimal) o.get("_fee")), BigDecimal.ZERO, "incoming",
                         map("message", "Refund", "reference", map("reason_code", "sell_order", "order_id", o.get("id"))));
                 o.put("status", "refunded");

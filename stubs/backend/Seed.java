@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class Seed {
@@ -18,6 +19,7 @@ final class Seed {
         return m;
     }
 
+    @SuppressWarnings("unchecked")
     static void fill(Store s) {
         s.rates.put("BTC", new BigDecimal[]{new BigDecimal("3400000.00"), new BigDecimal("3450000.00")});
         s.rates.put("ETH", new BigDecimal[]{new BigDecimal("180000.00"), new BigDecimal("183000.00")});
@@ -36,6 +38,7 @@ final class Seed {
         category(s, "payout", "gaming_pins_v2", "Game credits", "Instant");
         category(s, "payout", "gift_cards", "Gift cards", "Instant");
         category(s, "payout", "red_envelope", "Ang Pao", "Instant");
+        category(s, "payout", "crypto", "Crypto wallets", "Within an hour");
         category(s, "payin", "otc", "Over the counter", "Within an hour");
         category(s, "payin", "onlinebank_deposit", "Online banking", "Within an hour");
         category(s, "payin", "remittancecenter_deposit", "Remittance", "Within minutes");
@@ -63,6 +66,19 @@ final class Seed {
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
         s.outlets.get("load_globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
         s.outlets.get("load_smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
+        // Crypto send-outs (crypto_info sell_order_outlet_id): amounts, limits and fees are in the wallet's own currency.
+        for (String c : new String[]{"BTC", "ETH", "XRP", "BCH", "USDC"}) {
+            String id = c.toLowerCase(Locale.ROOT);
+            outlet(s, "payout", id, c + " address", "crypto", "0.00000001", "1000000", "0", "0", 1, List.of(field("target_address", c + " address", "text", true, 1),
+                    field("priority", "Priority", "text", false, 2), field("fee_amount", "Network fee", "number", false, 3)), null);
+            s.outlets.get(id).put("default_currency", c);
+            s.outlets.get(id).put("instructions", "Sent over the blockchain to the " + c + " address you give.");
+            for (String k : new String[]{"amount_limits", "currency_limits", "_fees"}) {
+                for (Object m : (List<?>) s.outlets.get(id).get(k)) {
+                    ((Map<String, Object>) m).put("currency", c);
+                }
+            }
+        }
         outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "1", 0, List.of(), null);
         outlet(s, "payin", "bdo_online", "BDO online", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
         outlet(s, "payin", "wu_deposit", "Western Union", "remittancecenter_deposit", "1", "100000", "0", "0", 1, List.of(), null);
