@@ -1,23 +1,19 @@
 package com.braletix.asia.coinslibrary.utils;
 
+import wallet.util.WalletUtils;
+
 /**
- * Hex text to bytes and back, for the card commands (APDUs) and their answers.
+ * Hex text to bytes and back, for the card commands (APDUs) and their answers; the conversions are
+ * WalletUtils'.
  */
 public final class HexUtils {
-
-    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
 
     private HexUtils() {
     }
 
     /** Two hex digits per byte, upper case, no separators. */
     public static String toHex(byte[] bytes) {
-        char[] out = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i * 2] = DIGITS[(bytes[i] >> 4) & 0x0F];
-            out[i * 2 + 1] = DIGITS[bytes[i] & 0x0F];
-        }
-        return new String(out);
+        return WalletUtils.bytesToHex(bytes);
     }
 
     /** Reads pairs of hex digits (either case); an odd length is read with a leading zero. */
@@ -26,19 +22,11 @@ public final class HexUtils {
         if (s.length() % 2 != 0) {
             s = "0" + s;
         }
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) ((Character.digit(s.charAt(i * 2), 16) << 4) | Character.digit(s.charAt(i * 2 + 1), 16));
-        }
-        return out;
+        return WalletUtils.hexToBytes(s);
     }
 
     /** A new array with the bytes in reverse order (little endian to big endian and back). */
     public static byte[] reverse(byte[] bytes) {
-        byte[] out = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i] = bytes[bytes.length - 1 - i];
-        }
-        return out;
+        return WalletUtils.reverseBytes(bytes);
     }
 }
