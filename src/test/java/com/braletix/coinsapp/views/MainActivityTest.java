@@ -22,7 +22,6 @@ import org.robolectric.annotation.LooperMode;
 public class MainActivityTest extends StandInBackend {
     @Test
     public void showsSignedInUsersWallets() throws InterruptedException {
-        offlineAnalytics();
         signIn("demo@wallet.example");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AuthActivityTest extends StandInBackend {
     @Before
     public void offline() {
-        offlineAnalytics();
     }
 
     @After

@@ -26,7 +26,6 @@ public class IssueTypesActivityTest extends StandInBackend {
     @Test
     public void listsIssueTypesGroupedAndOpensTheChosenOne() throws InterruptedException {
         backend.store.add("ticket-fields", null, Map.of("name", "Cash in::Bank deposit", "value", "cash_in_bank"));
-        offlineAnalytics();
         signIn("demo@wallet.example");
 
         IssueTypesActivity activity = Robolectric.buildActivity(IssueTypesActivity.class).setup().get();
