@@ -1,16 +1,23 @@
 package backend;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 
 import app.base.task.TokenStorage;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -18,6 +25,7 @@ import java.util.function.Supplier;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -71,11 +79,42 @@ public abstract class StandInBackend {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-    /** Idles the main looper until probe gives a value, for at most 30 s; null if it gave none. */
+    /** The started intent for type among those the screen has started so far, or null. */
+    public static Intent started(Activity screen, Class<?> type) {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen of type once from has started it (as the user sees it open), failing if it did not. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = await(() -> started(from, type));
+        assertNotNull(from.getClass().getSimpleName() + " opened no " + type.getSimpleName(), intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the keys that show these digits on the screen's keypad, then lets the app's short delays pass. */
+    public static void tapKeys(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
+            keys.removeIf(key -> !(key instanceof Button) || !((Button) key).getText().toString().equals(String.valueOf(digit)));
+            keys.get(0).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * Idles the main looper until probe gives a value, for at most 30 s; null if it gave none. The looper's
+     * clock moves on as the wait goes on, so the app's delayed steps run as they would on a device.
+     */
     public static <T> T await(Supplier<T> probe) throws InterruptedException {
         T value = null;
         for (long end = System.currentTimeMillis() + 30000; value == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             value = probe.get();
             if (value == null) {
                 Thread.sleep(20);

@@ -1275,6 +1275,8 @@ public class AppSession {
         }
 
         new ArrayList<>();
+        // The splash's session-checked flag goes back to how a fresh start has it.
+        app.config.FlagStore.getInstance().changed = false;
     }
 
 	/**

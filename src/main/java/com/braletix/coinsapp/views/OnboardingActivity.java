@@ -108,7 +108,7 @@ public class OnboardingActivity extends AppCompatActivity {
         skipText.setOnClickListener(view -> {
             if (pager != null) {
                 WalletUtils.logEvent(this, "Onboarding Slider_User Clicks Get Started",
-                        new Pair[]{new Pair<>("screen", Integer.valueOf(pager.getCurrentItem()))});
+                        new Pair[]{new Pair<>("screen", String.valueOf(pager.getCurrentItem()))});
             }
             pager.setCurrentItem(3, true);
         });
