@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class SentRequestAdapter extends BaseAdapter {
             String[] parts = request.payerContactInfo.split(":");
             Recipient recipient = FriendsManager.getInstance().getFriend(parts[1]);
             if (recipient != null) {
-                holder.actionView.setText("Request to <b>" + recipient.name + "</b>");
+                holder.actionView.setText(Html.fromHtml("Request to <b>" + recipient.name + "</b>"));
                 holder.contactBadge.setVisibility(View.INVISIBLE);
                 holder.avatarImage.setVisibility(View.VISIBLE);
 
@@ -176,13 +177,13 @@ public class SentRequestAdapter extends BaseAdapter {
                 request.contactName = recipient.name;
 
             } else {
-                holder.actionView.setText("Request to <b>" + request.payerName + "</b>");
+                holder.actionView.setText(Html.fromHtml("Request to <b>" + request.payerName + "</b>"));
                 holder.contactBadge.setImageBitmap(placeholderBitmap);
                 request.contactName = request.payerName;
             }
 
         } else if (permission != PackageManager.PERMISSION_GRANTED)  {
-            holder.actionView.setText("Request to <b>" + request.payerContactInfo + "</b>");
+            holder.actionView.setText(Html.fromHtml("Request to <b>" + request.payerContactInfo + "</b>"));
             holder.contactBadge.setImageBitmap(placeholderBitmap);
         } else{
             holder.contactBadge.assignContactUri(null);
@@ -193,7 +194,7 @@ public class SentRequestAdapter extends BaseAdapter {
 
                 ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.payerContactInfo);
 
-                holder.actionView.setText("Request to <b>" + contactInfo.displayName + "</b>");
+                holder.actionView.setText(Html.fromHtml("Request to <b>" + contactInfo.displayName + "</b>"));
 
                 request.contactName = contactInfo.displayName;
 
@@ -220,7 +221,7 @@ public class SentRequestAdapter extends BaseAdapter {
 
                 ContactInfo contactInfo = ContactLookup.getInstance(context).contacts.get(request.payerContactInfo);
 
-                holder.actionView.setText("Request to <b>" + contactInfo.displayName + "</b>");
+                holder.actionView.setText(Html.fromHtml("Request to <b>" + contactInfo.displayName + "</b>"));
 
                 request.contactName = contactInfo.displayName;
 
@@ -241,7 +242,7 @@ public class SentRequestAdapter extends BaseAdapter {
                     holder.contactBadge.setImageBitmap(placeholderBitmap);
                 }
             } else {
-                holder.actionView.setText("Request to <b>" + request.payerContactInfo + "</b>");
+                holder.actionView.setText(Html.fromHtml("Request to <b>" + request.payerContactInfo + "</b>"));
                 request.contactName = request.payerContactInfo;
                 holder.contactBadge.setImageBitmap(placeholderBitmap);
             }

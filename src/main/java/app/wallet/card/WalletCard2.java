@@ -84,6 +84,7 @@ public class WalletCard2
         TextViewUtils.setAutoSizeTextType(this.currencyAmountAutoResize, 1);
         this.convertButton = this.view.findViewById(R.id.convertButton);
         this.convertButton.setOnClickListener(new ConvertClickListener(this));
+        this.convertButton.setVisibility(View.VISIBLE);
         this.sendButton = this.view.findViewById(R.id.sendButton);
         this.sendButton.setOnClickListener(new SendClickListener(this));
         this.historyButton = this.view.findViewById(R.id.historyButton);
@@ -95,6 +96,7 @@ public class WalletCard2
         this.receiveButton.setOnClickListener(new ReceiveClickListener(this));
         this.addFundsButton = this.view.findViewById(R.id.addFundsButton);
         this.addFundsButton.setOnClickListener(new AddFundsClickListener(this));
+        this.addFundsButton.setVisibility(View.VISIBLE);
         poweredBy.setOnClickListener(new PoweredByClickListener2(this));
 
         activity.getResources().getColor(R.color.ripple);
