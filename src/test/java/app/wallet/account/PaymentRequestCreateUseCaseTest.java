@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import app.base.task.BaseRequest;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.wallet.mapper.PaymentRequestMapper;
+
+import asia.coins.mobile.R;
 
 import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.views.RequestListActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -24,11 +29,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Request money: demo asks friend for money as P2PActivity does, and friend's notifications list shows the request. */
+/** Request money: demo asks friend for money as P2PActivity does; demo's sent requests and friend's notifications list show the request. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaymentRequestCreateUseCaseTest extends StandInBackend {
@@ -74,6 +80,12 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         String id = ((PaymentRequest) created).id;
         assertNotNull(id);
         assertEquals("pending", ((PaymentRequest) created).status);
+
+        // demo's list of sent requests names the payer in bold, not in raw markup
+        RequestListActivity sent = Robolectric.buildActivity(RequestListActivity.class).setup().get();
+        await(() -> sent.adapter.getCount() > 0 ? sent.adapter : null);
+        TextView action = sent.adapter.getView(0, null, sent.listView).findViewById(R.id.actionText);
+        assertEquals("Request to friend@wallet.example", action.getText().toString());
 
         logIn("friend@wallet.example");
         PaymentRequestListUseCase list = new PaymentRequestListUseCase(app.getClientFactory().getWalletService(), new PaymentRequestMapper());
