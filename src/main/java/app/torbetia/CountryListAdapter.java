@@ -88,8 +88,8 @@ public class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 countryViewHolder.transferOnlineLink.setVisibility(View.GONE);
             }
 
-            countryViewHolder.seeBranchesListLink.setOnClickListener(new OnlineLinkClickListener(countryViewHolder, country));
-            countryViewHolder.transferOnlineLink.setOnClickListener(new BranchLinkClickListener(countryViewHolder, country));
+            countryViewHolder.seeBranchesListLink.setOnClickListener(new BranchLinkClickListener(countryViewHolder, country));
+            countryViewHolder.transferOnlineLink.setOnClickListener(new OnlineLinkClickListener(countryViewHolder, country));
         }
     }
 
