@@ -1,0 +1,57 @@
+package com.braletix.coinsapp.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import app.mobile.core.account.AppSession;
+import backend.StandInBackend;
+
+import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Push: Google Play services broadcasts a GCM message to the app; the manifest's GcmReceiver hands it to
+ * MessageReceivingService, which shows the notification whose tap opens the request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MessageReceivingServiceTest extends StandInBackend {
+    @After
+    public void forgetSession() {
+        AppSession.instance = null;
+    }
+
+    @Test
+    public void paymentRequestPushShowsANotificationThatOpensTheRequest() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.getInstance().saveLogin(app, signIn("friend@wallet.example"), "friend@wallet.example");
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("default", "{\"event\":\"payment_request.created\",\"meta\":{\"id\":\"1042\",\"name\":\"Dana Demo\","
+                        + "\"amount\":\"250\",\"currency\":\"PHP\",\"facebook_id\":null}}"));
+        Intent started = await(() -> shadowOf(app).getNextStartedService());
+        assertNotNull("the message reached no service", started);
+        Robolectric.buildService(MessageReceivingService.class, started).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(manager).size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Dana Demo requests \u20b1250.00", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PaymentRequestDetailsActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1042", tap.getStringExtra("requestId"));
+    }
+}

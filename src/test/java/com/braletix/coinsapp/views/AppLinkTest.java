@@ -1,0 +1,77 @@
+package com.braletix.coinsapp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import app.mobile.core.account.AppSession;
+import backend.StandInBackend;
+import backend.Store;
+
+import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Links sent to a friend: Android hands the tapped link to the activity whose VIEW intent-filter takes it,
+ * and SplashActivity routes it to its screen once the friend's session is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppLinkTest extends StandInBackend {
+    @After
+    public void forgetSession() {
+        AppSession.instance = null;
+    }
+
+    /** Opens the link as Android does: resolves the VIEW intent through the manifest, starts that activity with it. */
+    static Intent open(String link) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no activity takes " + link, target);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void paymentRequestLinkOpensTheRequest() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        Map<String, Object> request = backend.store.add("payment-requests", demo, Map.of("_payer", backend.store.findUser("friend@wallet.example").id,
+                "amount", "250.00", "currency", "PHP", "status", "pending", "message", "Lunch", "requester_first_name", "Dana",
+                "requester_last_name", "Demo", "expires_at", Store.iso(System.currentTimeMillis() + 86400000L)));
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("friend@wallet.example"), "friend@wallet.example");
+
+        Intent next = open("coins://payment/request/" + request.get("id"));
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(PaymentRequestDetailsActivity.class.getName(), next.getComponent().getClassName());
+        PaymentRequestDetailsActivity details = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, next).setup().get();
+        String shown = await(() -> details.actionText.getText().length() == 0 ? null : details.actionText.getText().toString());
+        assertEquals("Dana Demo requests \u20b1250.00", shown);
+    }
+
+    @Test
+    public void redEnvelopeShortLinkOpensTheEnvelopeByItsCode() throws InterruptedException {
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("friend@wallet.example"), "friend@wallet.example");
+
+        Intent next = open("https://short.example/r/K7QX2/");
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(FendaTiaReceiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("K7QX2", next.getStringExtra("envelope_id_or_hash"));
+    }
+}
