@@ -63,6 +63,10 @@ final class Seed {
                 List.of(field("email", "Recipient e-mail", "email", true, 1)), List.of("500", "1000"));
         outlet(s, "payout", "red_envelope", "Ang Pao", "red_envelope", "1", "10000", "0", "0", 0,
                 List.of(field("message", "Message", "text", false, 1), field("slots", "Number of envelopes", "number", true, 2)), null);
+        // ETH wallet set-up (crypto_info external_wallet_creation_sell_order_outlet): one product, "eth", priced at the set-up fee
+        outlet(s, "payout", "eth_wallet_setup", "ETH wallet set-up", "crypto", "50", "50", "0", "0", 0, List.of(), null);
+        s.outlets.get("eth_wallet_setup").put("products", List.of(map("code", "eth", "product_id", "eth", "name", "ETH wallet", "category", "",
+                "currency", "PHP", "amount", "50.00", "fee", "0.00")));
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
         s.outlets.get("load_globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
         s.outlets.get("load_smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
@@ -82,6 +86,10 @@ final class Seed {
         outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "1", 0, List.of(), null);
         outlet(s, "payin", "bdo_online", "BDO online", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
         outlet(s, "payin", "wu_deposit", "Western Union", "remittancecenter_deposit", "1", "100000", "0", "0", 1, List.of(), null);
+        // a cash-in outlet that only tells how to pay (payment_method instructions_only): InstructionsOnlyCashinActivity
+        outlet(s, "payin", "bank_transfer", "Bank transfer", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
+        s.outlets.get("bank_transfer").put("payment_method", "instructions_only");
+        s.outlets.get("bank_transfer").put("instructions", "Transfer the amount to account 0012-3456-7890 (Wallet Inc.) and put your e-mail as the reference.");
 
         Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
         demo.firstName = "Dana";
