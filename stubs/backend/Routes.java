@@ -120,7 +120,7 @@ final class Routes {
             g.userId = u.id;
             g.username = username;
             g.tfaType = u.tfaType;
-            String grant = s.jwt(map("user_id", u.id, "tfa_type", u.tfaType, "tfa_types", List.of(u.tfaType), "type", "grant"));
+            String grant = s.jwt(map("user_id", u.id, "tfa_type", u.tfaType, "tfa_types", Store.tfaTypes(u), "type", "grant"));
             synchronized (s) {
                 s.grants.put(grant, g);
             }
@@ -129,6 +129,9 @@ final class Routes {
         b.on("POST", "v5/tfa/access-code", true, r -> {
             Grant g = grant(s, r);
             g.tfaType = r.str("tfa_type", g.tfaType);
+            if (!Store.tfaTypes(s.users.get(g.userId)).contains(g.tfaType)) {
+                throw new ApiError(400, "invalid_tfa_type", "This account has no " + ("sms".equals(g.tfaType) ? "mobile number" : g.tfaType) + " to send a code to.", "tfa_type");
+            }
             g.code = s.code();
             synchronized (s) {
                 s.codes.put(g.username, g.code);
@@ -156,7 +159,15 @@ final class Routes {
         b.on("POST", "v6/signup|v5/signup", true, r -> {
             String username = require(r, "username");
             String password = require(r, "password");
-            if (s.findUser(username) != null) {
+            User pending = s.findUser(username);
+            synchronized (s) {
+                // "Resend code" posts the sign-up again: a sign-up still waiting for its code gets a new one.
+                if (pending != null && s.signups.containsKey(username.toLowerCase(Locale.ROOT)) && pending.password.equals(password)) {
+                    signupCode(s, username, pending);
+                    return map("user_id", pending.id, "username", pending.username());
+                }
+            }
+            if (pending != null) {
                 throw new ApiError(400, username.contains("@") ? "email_exists" : "phone_exists", "An account with this username already exists.", "username");
             }
             if (password.length() < 6) {
@@ -167,6 +178,7 @@ final class Routes {
                 for (User referrer : s.users.values()) {
                     if (r.str("referral_code").equalsIgnoreCase(referrer.referralCode)) {
                         s.add("referrals", referrer, map("referred", u.id));
+                        s.add("activities", referrer, map("activity", "referral"));
                     }
                 }
             }
@@ -542,9 +554,14 @@ final class Routes {
         });
         b.on("GET", "v3/asides", true, r -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            String cat = r.str("categories");
+            // categories: one or more category codes, comma-separated; an aside in any of them is listed
+            List<String> cats = List.of(r.str("categories", "").split(","));
             for (Map<String, Object> a : s.list("asides", null)) {
-                if (cat == null || Backend.GSON.toJson(a.get("categories")).contains("\"" + cat + "\"")) {
+                boolean in = cats.contains("");
+                for (Object c : (List<?>) a.get("categories")) {
+                    in |= cats.contains(((Map<?, ?>) c).get("code"));
+                }
+                if (in) {
                     out.add(a);
                 }
             }
@@ -758,6 +775,20 @@ final class Routes {
                 }
                 ref.put("reason_code", "invoice_payment");
                 ref.put("payment_request_id", requestId);
+            }
+            if (pr == null && dst != null) {
+                // a transfer that pays an open request: to its address, of its amount, from the payer it names
+                for (Map<String, Object> q : s.table("payment-requests").values()) {
+                    Routes2.requestView(s, q);
+                    if (pr == null && "pending".equals(q.get("status")) && dst.address.equals(q.get("incoming_address"))
+                            && amount.compareTo(new BigDecimal((String) q.get("amount"))) == 0
+                            && (u.id.equals(q.get("_payer")) || q.get("_payer") == null && s.findUser((String) q.get("payer_contact_info")) == u)) {
+                        pr = q;
+                        requestId = (String) q.get("id");
+                        ref.put("reason_code", "invoice_payment");
+                        ref.put("payment_request_id", requestId);
+                    }
+                }
             }
             t = s.add("transfers", u, fields);
             s.post(src, amount.negate(), fee, "outgoing", map("target_address", fields.get("target_address"), "message", fields.get("message"),

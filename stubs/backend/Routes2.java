@@ -45,7 +45,7 @@ final class Routes2 {
     // ---- outlets, categories, fees ----
 
     static List<Map<String, Object>> outletList(Store s, String kind, Req r) {
-        String category = r.str("outlet_category");
+        String category = r.str("outlet_category", null);
         String q = r.str("search", r.str("q"));
         String region = r.str("provider_region");
         // recipient_type=msisdn: the load outlets whose number prefixes include the recipient's number
@@ -170,6 +170,14 @@ final class Routes2 {
         } else {
             amount = Store.amount(r.str("currency_amount_locked", r.str("currency_amount", r.str("base_amount", r.str("amount")))));
         }
+        if (r.str("item_id") != null && "gift_cards".equals(((Map<?, ?>) outlet.get("outlet_category")).get("id"))) {
+            // a gift card order: the merchant's denomination (item_id) times item_quantity
+            int quantity = Routes.parseInt(r.str("item_quantity"), 0);
+            if (quantity < 1) {
+                throw new ApiError(400, "invalid_quantity", "Enter a quantity of at least 1.", "item_quantity");
+            }
+            amount = giftCardValue(s, r.str("merchant_id"), r.str("item_id")).multiply(BigDecimal.valueOf(quantity));
+        }
         s.checkLimits(outlet, amount, u);
         // Crypto outlets take the network fee the app was quoted (fee_amount), in the outlet's currency.
         String cur = (String) outlet.get("default_currency");
@@ -220,7 +228,15 @@ final class Routes2 {
         Map<String, Object> rec = s.add("orders", u, o);
         String wallet = r.str("pay_with_wallet", r.str("source_wallet"));
         if ("sell".equals(kind) && wallet != null) {
-            pay(s, u, rec, wallet);
+            try {
+                pay(s, u, rec, wallet);
+            } catch (ApiError e) {
+                // a payment the wallet can't make leaves no order behind
+                synchronized (s) {
+                    s.table("orders").remove((String) rec.get("id"));
+                }
+                throw e;
+            }
         }
         if ("buy".equals(kind)) {
             Account target = s.ownAccount(u, r.str("target_account_id", r.str("target_wallet")), "PBTC");
@@ -231,15 +247,38 @@ final class Routes2 {
         return rec;
     }
 
+    /** The value of a merchant's gift card denomination. */
+    static BigDecimal giftCardValue(Store s, String merchant, String item) {
+        for (Map<String, Object> m : s.list("giftaway-merchants", null)) {
+            if (merchant == null || merchant.equals(m.get("merchant_id"))) {
+                for (Object d : (List<?>) m.get("denominations")) {
+                    if (item.equals(((Map<?, ?>) d).get("denomination_id"))) {
+                        return new BigDecimal((String) ((Map<?, ?>) d).get("value"));
+                    }
+                }
+            }
+        }
+        throw new ApiError(400, "invalid_item", "No gift card " + item + ".", "item_id");
+    }
+
     /** Pays a sell order from a wallet: the amount plus fee leaves the wallet, and delivery starts. */
     static void pay(Store s, User u, Map<String, Object> o, String wallet) {
         synchronized (s) {
             if (!"awaiting_payment".equals(o.get("status"))) {
                 throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
             }
-            // An order in a crypto currency (crypto outlet) is paid from that currency's wallet.
-            Account a = s.ownAccount(u, "PHP".equals(o.get("currency")) ? wallet : (String) o.get("currency"), "PBTC");
+            // An order in a crypto currency (crypto outlet) is paid from that currency's wallet; one in
+            // another money (a virtual card top-up in USD) from the wallet chosen, at that money's rate.
+            String cur = (String) o.get("currency");
+            Account a = s.ownAccount(u, "PHP".equals(cur) || Store.FIAT.contains(cur) ? wallet : cur, "PBTC");
             BigDecimal php = ((BigDecimal) o.get("_amount")).add((BigDecimal) o.get("_fee"));
+            php = Store.FIAT.contains(cur) && !a.currency.equals(cur) ? php.multiply(s.rate(cur, false)) : php;
+            Map<?, ?> fields = (Map<?, ?>) o.get("fields");
+            int people = Routes.parseInt(String.valueOf(fields.get("recipient_count")), 0);
+            if ("red_envelope".equals(o.get("payment_outlet")) && (people < 1 || ((BigDecimal) o.get("_amount")).compareTo(BigDecimal.valueOf(people, 2)) < 0)) {
+                throw new ApiError(400, "invalid_recipient_count", "An Ang Pao is shared by 1 or more people, with at least PHP 0.01 each.", "recipient_count");
+            }
+            Map<String, Object> card = "bank_card_topup".equals(o.get("payment_outlet")) ? s.get("bank-cards", String.valueOf(fields.get("bank_card_uuid")), u) : null;
             BigDecimal debit = "PBTC".equals(a.currency) || a.currency.equals(o.get("currency")) ? php : php.divide(s.rate(a.currency, false), Store.scale(a.currency), RoundingMode.UP);
             s.post(a, debit.negate(), BigDecimal.ZERO, "outgoing", map("message", "Payment to " + o.get("payment_outlet_name"),
                     "reference", map("reason_code", "sell_order", "order_id", o.get("id"))));
@@ -250,15 +289,27 @@ final class Routes2 {
             o.put("wallet_address", a.address);
             o.put("source_account_currency", a.currency);
             if ("red_envelope".equals(o.get("payment_outlet"))) {
-                int slots = Math.max(1, Routes.parseInt(String.valueOf(((Map<?, ?>) o.get("fields")).get("slots")), 1));
                 String code = s.code();
                 Map<String, Object> env = s.add("red-envelopes", u, map("code", code, "transaction_id", o.get("id"), "sender_id", u.id, "sender_name", Routes.display(u),
-                        "sender_profile_image_url", null, "message", ((Map<?, ?>) o.get("fields")).get("message"), "currency", "PHP", "amount", o.get("currency_amount"),
-                        "remaining_amount", o.get("currency_amount"), "slots", slots, "recipient_count", slots, "remaining_slots", slots, "distribution_method", "equal",
+                        "sender_profile_image_url", null, "message", fields.get("message"), "currency", "PHP", "amount", o.get("currency_amount"),
+                        "remaining_amount", o.get("currency_amount"), "recipient_count", people, "remaining_slots", people,
+                        "distribution_method", "random".equals(fields.get("distribution_method")) ? "random" : "equal",
                         "short_url", "https://short.example/r/" + code + "/", "banner_image_url", "", "banner_target_url", "", "completed_at", null,
                         "status", "active", "redemptions", new ArrayList<>()));
                 o.put("payment_outlet_metadata", map("tx_id", env.get("id")));
                 o.put("confirmation_code", env.get("code"));
+            }
+            if (card != null) {
+                // the card named by bank_card_uuid gets the amount, in the card's own money
+                String cardCurrency = (String) card.get("currency");
+                BigDecimal amount = (BigDecimal) o.get("_amount");
+                BigDecimal credit = cardCurrency.equals(cur) ? amount : s.convert(amount, cur, "PHP".equals(cardCurrency) ? "PBTC" : cardCurrency);
+                card.put("account_balance", Store.money(new BigDecimal((String) card.get("account_balance")).add(credit), cardCurrency));
+                card.put("available_balance", Store.money(new BigDecimal((String) card.get("available_balance")).add(credit), cardCurrency));
+                s.add("bank-card-transactions", u, map("card_id", card.get("id"), "transaction_id", "T" + o.get("id"), "transaction_type", "top_up",
+                        "transaction_amount", Store.money(amount, cur), "transaction_currency", cur, "bill_amount", Store.money(credit, cardCurrency), "bill_currency", cardCurrency,
+                        "total_fee_amount", Store.money((BigDecimal) o.get("_fee"), cur), "merchant_name", "Wallet", "description", "Top-up", "card_indicator", "C",
+                        "date", Store.now(), "status", "success"));
             }
             s.add("activities", u, map("activity", ((Map<?, ?>) s.outlet((String) o.get("payment_outlet")).get("outlet_category")).get("id")));
         }
@@ -634,6 +685,12 @@ final class Routes2 {
                 }
                 BigDecimal remaining = new BigDecimal((String) env.get("remaining_amount"));
                 BigDecimal share = slots == 1 ? remaining : remaining.divide(BigDecimal.valueOf(slots), 2, RoundingMode.DOWN);
+                if ("random".equals(env.get("distribution_method")) && slots > 1) {
+                    // a random share of up to twice the even share, leaving at least 0.01 for each one still to open
+                    long cents = remaining.movePointRight(2).longValue();
+                    long most = Math.min(2 * cents / slots, cents - (slots - 1));
+                    share = BigDecimal.valueOf(1 + (long) (s.random.nextDouble() * Math.max(1, most)), 2);
+                }
                 env.put("remaining_amount", Store.money(remaining.subtract(share), "PHP"));
                 env.put("remaining_slots", slots - 1);
                 red = s.add("red-envelope-redemptions", u, map("_envelope", env.get("id"), "redeemer_id", u.id, "redeemer_name", Routes.display(u),
@@ -723,16 +780,28 @@ final class Routes2 {
             Map<String, Object> v = kycView(s, r.me(), "basic");
             return map("basic-user-info", v == null ? List.of() : List.of(v));
         });
+        // Each page of the form saves what it has so far; what the form requires is checked when it completes.
         b.on("POST", "v4/basic-user-info", r -> {
-            require(r, "first_name");
-            require(r, "last_name");
-            require(r, "birth_date");
             Map<String, Object> rec = submit(s, r.me(), "basic", r.body);
-            r.me().firstName = r.str("first_name");
-            r.me().lastName = r.str("last_name");
+            r.me().firstName = r.str("first_name", r.me().firstName);
+            r.me().lastName = r.str("last_name", r.me().lastName);
             return map("basic-user-info", kycView(s, r.me(), "basic"));
         });
         b.on("POST", "v4/basic-user-info/complete", r -> {
+            Map<String, Object> rec = r.me().kyc.get("basic");
+            if (rec != null) {
+                List<String> required = new ArrayList<>(List.of("first_name", "last_name", "birth_date", "nationality", "current_address_street", "current_address_city"));
+                if (!Boolean.TRUE.equals(rec.get("is_current_address_permanent")) && !"true".equals(String.valueOf(rec.get("is_current_address_permanent")))) {
+                    required.add("permanent_address_street");
+                }
+                required.add("fund_source");
+                for (String k : required) {
+                    Object v = rec.get(k);
+                    if (v == null || String.valueOf(v).trim().isEmpty() || v instanceof List && ((List<?>) v).isEmpty()) {
+                        throw new ApiError(400, "required", "This field is required.", k);
+                    }
+                }
+            }
             complete(s, r.me(), "basic");
             return map("basic-user-info", kycView(s, r.me(), "basic"));
         });
@@ -932,9 +1001,7 @@ final class Routes2 {
         b.on("GET", "v3/giftaway-merchants/{id}", r -> {
             for (Map<String, Object> m : s.list("giftaway-merchants", null)) {
                 if (r.str("id").equals(m.get("merchant_id")) || r.str("id").equals(m.get("id"))) {
-                    Map<String, Object> v = view(m);
-                    v.put("denominations", List.of(map("currency", "PHP", "amount", "500"), map("currency", "PHP", "amount", "1000")));
-                    return map("giftaway-merchant", v);
+                    return map("giftaway-merchant", view(m));
                 }
             }
             throw new ApiError(404, "not_found", "No merchant " + r.str("id") + ".");

@@ -47,7 +47,7 @@ final class Seed {
                 field("account_number", "Account number", "number", true, 2));
         outlet(s, "payout", "bdo", "BDO", "bank", "100", "50000", "10", "0", 1, bankFields, null);
         outlet(s, "payout", "bpi", "BPI", "bank", "100", "50000", "10", "0", 1, bankFields, null);
-        outlet(s, "payout", "cebuana", "Cebuana Lhuillier", "remittancecenter", "100", "10000", "0", "1.5", 1,
+        outlet(s, "payout", "cebuana", "Cebuana Lhuillier", "remittancecenter", "100", "10000", "0", "0.015", 1,
                 List.of(field("full_name", "Receiver name", "text", true, 1), field("phone_number", "Receiver phone", "phone", true, 2)), null);
         outlet(s, "payout", "bills_payment_meralco", "Meralco", "bills_payment_utilities_electric", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Customer account number", "number", true, 1), field("account_name", "Account name", "text", true, 2)), null);
@@ -59,10 +59,39 @@ final class Seed {
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
         outlet(s, "payout", "gaming_pin_steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
                 List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("250", "500", "1000"));
+        // A gift card order names a merchant's denomination (item_id) and a quantity; the amount is their product.
         outlet(s, "payout", "giftaway", "Giftaway gift card", "gift_cards", "100", "10000", "0", "0", 1,
-                List.of(field("email", "Recipient e-mail", "email", true, 1)), List.of("500", "1000"));
+                List.of(field("item_id", "Gift card", "text", true, 1), field("item_quantity", "Quantity", "number", true, 2),
+                        field("merchant_id", "Merchant", "text", true, 3), field("recipient_full_name", "Recipient name", "text", true, 4),
+                        field("recipient_email", "Recipient e-mail", "email", false, 5), field("recipient_mobile", "Recipient mobile", "phone", false, 6),
+                        field("message", "Message", "text", false, 7)), null);
         outlet(s, "payout", "red_envelope", "Ang Pao", "red_envelope", "1", "10000", "0", "0", 0,
-                List.of(field("message", "Message", "text", false, 1), field("slots", "Number of envelopes", "number", true, 2)), null);
+                List.of(field("red_envelope_currency", "Currency", "text", false, 1), field("distribution_method", "Distribution", "text", true, 2),
+                        field("recipient_count", "Number of people", "number", true, 3), field("message", "Message", "text", false, 4)), null);
+        // Beep card top-up: the card's number (can) and chip id (uid) as read over NFC.
+        category(s, "payout", "transit_card", "Transit cards", "Instant");
+        outlet(s, "payout", "project_ps", "Beep card", "transit_card", "10", "10000", "0", "0", 0,
+                List.of(field("can", "Card number", "text", true, 1), field("uid", "Card chip id", "text", true, 2)), null);
+        // Virtual card top-up, in US dollars, credited to the card named by bank_card_uuid.
+        category(s, "payout", "bank_card", "Virtual card", "Instant");
+        outlet(s, "payout", "bank_card_topup", "Virtual card top-up", "bank_card", "5", "1000", "0.25", "0.01", 1,
+                List.of(field("bank_card_uuid", "Card", "text", true, 1)), null);
+        s.outlets.get("bank_card_topup").put("default_currency", "USD");
+        for (String k : new String[]{"amount_limits", "currency_limits", "_fees"}) {
+            for (Object m : (List<?>) s.outlets.get("bank_card_topup").get(k)) {
+                ((Map<String, Object>) m).put("currency", "USD");
+            }
+        }
+        // Entertainment (ui_view entertainment_android_v1): streaming and prepaid PINs, and cable providers.
+        category(s, "payout", "entertainment_pins_streaming", "Streaming", "Instant");
+        category(s, "payout", "entertainment_pins_prepaid", "Prepaid plans", "Instant");
+        category(s, "payout", "bills_payment_cable_provider", "Cable TV", "1 business day");
+        outlet(s, "payout", "entertainment_netflix", "Netflix", "entertainment_pins_streaming", "149", "549", "0", "0", 0,
+                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("149", "369", "549"));
+        outlet(s, "payout", "entertainment_spotify", "Spotify Premium", "entertainment_pins_prepaid", "129", "389", "0", "0", 0,
+                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("129", "389"));
+        outlet(s, "payout", "bills_payment_skycable", "Sky Cable", "bills_payment_cable_provider", "1", "100000", "0", "0", 0,
+                List.of(field("account_number", "Account number", "number", true, 1)), null);
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
         s.outlets.get("load_globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
         s.outlets.get("load_smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
@@ -79,7 +108,7 @@ final class Seed {
                 }
             }
         }
-        outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "1", 0, List.of(), null);
+        outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "0.01", 0, List.of(), null);
         outlet(s, "payin", "bdo_online", "BDO online", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
         outlet(s, "payin", "wu_deposit", "Western Union", "remittancecenter_deposit", "1", "100000", "0", "0", 1, List.of(), null);
 
@@ -109,17 +138,31 @@ final class Seed {
                 "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
         s.add("asides", null, map("title", "Invite friends", "slug", "referrals", "target_url", "https://wallet.example/invite/",
                 "content_html", "<p>Invite friends and earn</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/referrals.png",
-                "categories", List.of(map("id", "referrals", "name", "referrals"))));
+                "categories", List.of(map("code", "referrals", "title", "Referrals"))));
         s.add("asides", null, map("title", "Pay bills", "slug", "bills", "target_url", "coins://app/bills-payment",
                 "content_html", "<p>Pay bills anytime</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills.png",
-                "categories", List.of(map("id", "main_promos", "name", "main_promos"))));
+                "categories", List.of(map("code", "main_promos", "title", "Promos"))));
+        // Travel lists its asides under their other category (flights, hotels); Entertainment shows its own.
+        s.add("asides", null, map("title", "Book a flight", "slug", "flights", "target_url", "https://travel.example/flights/",
+                "content_html", "<p>Domestic and international flights</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/flights.png",
+                "categories", List.of(map("code", "travel", "title", "Travel"), map("code", "flights", "title", "Flights"))));
+        s.add("asides", null, map("title", "Book a hotel", "slug", "hotels", "target_url", "https://travel.example/hotels/",
+                "content_html", "<p>Hotels across the Philippines</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/hotels.png",
+                "categories", List.of(map("code", "travel", "title", "Travel"), map("code", "hotels", "title", "Hotels"))));
+        s.add("asides", null, map("title", "Movie tickets", "slug", "movies", "target_url", "https://tickets.example/movies/",
+                "content_html", "<p>Buy movie tickets</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/movies.png",
+                "categories", List.of(map("code", "featured_entertainment", "title", "Featured"), map("code", "entertainment", "title", "Entertainment"))));
         s.add("giftaway-merchants", null, map("merchant_id", "jollibee", "name", "Jollibee", "logo_url", "https://cdn.assets.example/app-assets/merchants/jollibee.png",
-                "tagline", "Gift cards", "category", "food", "subcategory", "fast_food"));
+                "tagline", "Gift cards", "category", "food", "subcategory", "fast_food", "writeup", "Jollibee eGift cards are good for any meal at any branch.",
+                "denominations", List.of(giftCard("jollibee", "500"), giftCard("jollibee", "1000")),
+                "locations", List.of(map("name", "Jollibee Ayala Avenue"), map("name", "Jollibee Cubao"), map("name", "Jollibee Colon, Cebu"))));
         s.add("promo-codes", null, map("code", "WELCOME50", "name", "Welcome bonus", "description", "PHP 50 on your first cash-in",
                 "category", "signup", "currency", "PHP", "amount", "50.00", "region", "PH"));
         s.add("fund-sources", null, map("code", "salary", "name", "Salary", "category", "employed"));
         s.add("fund-sources", null, map("code", "business", "name", "Business income", "category", "self_employed"));
         s.add("fund-sources", null, map("code", "remittance", "name", "Remittance", "category", "unemployed"));
+        s.add("reward-missions", null, map("code", "generic_referral_reward", "name", "Invite a friend", "description", "Get PHP 50 for each friend who signs up with your code",
+                "is_percent_reward", false, "reward", "50.00", "currency", "PHP", "_activity", "referral"));
         s.add("reward-missions", null, map("code", "phone_top_up", "name", "Buy load", "description", "Buy mobile load once",
                 "is_percent_reward", false, "reward", "10.00", "currency", "PHP", "_activity", "mobile-load"));
         s.add("reward-missions", null, map("code", "first_cash_in", "name", "First cash-in", "description", "Cash in once",
@@ -141,6 +184,11 @@ final class Seed {
                 "start_time", Store.iso(System.currentTimeMillis() - 86400000L), "end_time", Store.iso(System.currentTimeMillis() + 30 * 86400000L), "rank", 1));
         s.add("promotions", null, map("code", "LOAD10", "name", "Free PHP 10 load", "summary", "Buy PHP 100 load, get PHP 10 free", "region", "PH",
                 "start_time", Store.iso(System.currentTimeMillis() - 86400000L), "end_time", Store.iso(System.currentTimeMillis() + 7 * 86400000L), "rank", 2));
+    }
+
+    static Map<String, Object> giftCard(String merchant, String value) {
+        return map("denomination_id", merchant + "_" + value, "name", value, "value", value + ".00", "short_description", "",
+                "logo_url", "https://cdn.assets.example/app-assets/merchants/" + merchant + "-" + value + ".png");
     }
 
     static void category(Store s, String kind, String id, String name, String duration) {

@@ -42,13 +42,13 @@ public class BillReceiptView extends ReceiptView {
         // Status is matched case-insensitively. Any status other than these three falls through to
         // the in-progress "Paying" title.
         if (history.equalsIgnoreCase("Pay-out sent")) {
-            return String.format("Paid %s to %s", formatAmount(order), toDisplayName(order.outlet.label));
+            return String.format("Paid %s to %s", formatAmount(order), toDisplayName(order.outlet.name));
         } else if (history.equalsIgnoreCase("Order expired")) {
             return "We are unable to complete your bill payment";
         } else if (history.equalsIgnoreCase("Refunded")) {
             return String.format("%s has been refunded to your Peso Wallet", formatAmount(order));
         }
-        return String.format("Paying %s to %s", formatAmount(order), toDisplayName(order.outlet.label));
+        return String.format("Paying %s to %s", formatAmount(order), toDisplayName(order.outlet.name));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BillReceiptView extends ReceiptView {
             transactionReferenceDetails.setVisibility(View.GONE);
         } else {
             transactionReferenceNotes.setVisibility(View.VISIBLE);
-            transactionReferenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.label));
+            transactionReferenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
             transactionReferenceDetails.setVisibility(View.VISIBLE);
             transactionReferenceText.setText(transactionReference);
         }
@@ -114,7 +114,7 @@ public class BillReceiptView extends ReceiptView {
             transactionReferenceDetails.setVisibility(View.GONE);
         } else {
             transactionReferenceNotes.setVisibility(View.VISIBLE);
-            transactionReferenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.label));
+            transactionReferenceNotes.setText(getContext().getString(R.string.transaction_detail_reference_no_notes, order.outlet.name));
             transactionReferenceDetails.setVisibility(View.VISIBLE);
             transactionReferenceText.setText(transactionReference);
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import app.auth.ApiErrorResponse;
 import app.kyc.status.KycStatusViewModel;
@@ -15,17 +18,19 @@ import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.kyc.userinfo.BasicUserInfoActivity;
 import com.braletix.coinsapp.kyc.domain.VerificationStatus;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Verify one's identity: basic user info is saved and completed, then the verification status is read back. */
+/** Verify one's identity: basic user info is saved page by page and completed, then the verification status is read back. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BasicUserInfoTest extends StandInBackend {
@@ -61,7 +66,10 @@ public class BasicUserInfoTest extends StandInBackend {
         profile.firstName = "Juan";
         profile.lastName = "Cruz";
         profile.birthdate = "1990-03-15";
+        profile.nationality = "PH";
+        profile.fundSource = "1 Ayala Ave";
         profile.occupation = "Makati";
+        profile.active = true;
         profile.fundSources = new String[]{"salary"};
 
         Screen saved = new Screen();
@@ -88,7 +96,7 @@ public class BasicUserInfoTest extends StandInBackend {
     }
 
     @Test
-    public void missingNameAndEarlyCompletionAreRefusedAndRouted() throws Exception {
+    public void namePageSavesAndEarlyCompletionIsRoutedToTheMissingPage() throws Exception {
         Store.User user = backend.store.createUser("kyc-new@wallet.example", "secret123", "PH");
         BasicUserInfoPresenter presenter = presenter(user);
 
@@ -97,12 +105,30 @@ public class BasicUserInfoTest extends StandInBackend {
         assertEquals(Integer.valueOf(5), await(() -> address.step));
         assertNull(address.submitEnabled);
 
+        // the form's first page: the names typed, Next tapped; the page saves and the form goes on
         Profile profile = new Profile();
-        profile.birthdate = "1990-03-15";
-        Screen saved = new Screen();
-        presenter.saveBasicUserInfo(profile, saved);
-        assertEquals("first_name", await(() -> saved.error).fieldName);
-        assertNull(saved.profile);
-        assertNull(user.kyc.get("basic"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicUserInfoActivity.class).putExtra("SIGNUP_VERIFICATION", profile);
+        BasicUserInfoActivity form = Robolectric.buildActivity(BasicUserInfoActivity.class, intent).setup().get();
+        NameFragment names = (NameFragment) form.getSupportFragmentManager().findFragmentByTag("current-fragment");
+        names.firstNameField.setText("Juan");
+        names.lastNameField.setText("Cruz");
+        form.nextButton.performClick();
+        assertEquals(Integer.valueOf(1), await(() -> form.currentPage == 1 ? 1 : null));
+        assertEquals("Juan", user.kyc.get("basic").get("first_name"));
+        assertEquals("Cruz", user.lastName);
+
+        // completing with the later pages still empty: the server names the birth date, the form reopens at its page
+        presenter.completeBasicUserInfo(new AddressSubmitCallback(form.submitController, profile));
+        Intent reopened = await(() -> {
+            for (Intent next; (next = shadowOf(form).getNextStartedActivity()) != null; ) {
+                if (next.hasExtra("EXTRA_PAGE_NUMBER")) {
+                    return next;
+                }
+            }
+            return null;
+        });
+        assertEquals(1, reopened.getIntExtra("EXTRA_PAGE_NUMBER", -1));
+        assertEquals("birth_date - This field is required.", reopened.getStringExtra("EXTRA_ERROR_MESSAGE"));
+        assertNull(user.kyc.get("basic").get("status"));
     }
 }
