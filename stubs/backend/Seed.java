@@ -138,7 +138,7 @@ final class Seed {
                 "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
         s.add("asides", null, map("title", "Invite friends", "slug", "referrals", "target_url", "https://wallet.example/invite/",
                 "content_html", "<p>Invite friends and earn</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/referrals.png",
-                "categories", List.of(map("code", "referrals", "title", "Referrals"))));
+                "categories", List.of(map("code", "main_promos", "title", "Promos"), map("code", "referrals", "title", "Referrals"))));
         s.add("asides", null, map("title", "Pay bills", "slug", "bills", "target_url", "coins://app/bills-payment",
                 "content_html", "<p>Pay bills anytime</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills.png",
                 "categories", List.of(map("code", "main_promos", "title", "Promos"))));

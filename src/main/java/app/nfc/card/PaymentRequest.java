@@ -1,6 +1,8 @@
 package app.nfc.card;
 
 import app.account.Order;
+import app.model.outlet.Outlet;
+import app.model.outlet.OutletField;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -13,7 +15,7 @@ import java.math.BigDecimal;
 public class PaymentRequest implements Serializable {
 
     public BigDecimal amount;
-    public Order options = new Order();
+    public Order options = beepOrder();
     public String orderId;
     public String description;
     /** Text shown when a refund of this top-up fails for a reason other than an invalid one. */
@@ -27,5 +29,16 @@ public class PaymentRequest implements Serializable {
 
     public void setTestMode(boolean testMode) {
         this.testMode = testMode;
+    }
+
+    /** The PHP sell order that pays a top-up at the Beep outlet (project_ps), with the fields BeepTopUpOrder sends. */
+    static Order beepOrder() {
+        Order order = new Order();
+        order.currency = "PHP";
+        order.outlet = new Outlet();
+        order.outlet.id = "project_ps";
+        order.outlet.fields.put("can", OutletField.createRequired("can", "can"));
+        order.outlet.fields.put("uid", OutletField.createRequired("uid", "uid"));
+        return order;
     }
 }

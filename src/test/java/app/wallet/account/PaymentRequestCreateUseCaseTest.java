@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import app.base.task.BaseRequest;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.wallet.mapper.PaymentRequestMapper;
 
+import asia.coins.mobile.R;
 import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.views.GiftCardOrderTest;
+import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -24,11 +29,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Request money: demo asks friend for money as P2PActivity does, and friend's notifications list shows the request. */
+/**
+ * Request money: demo asks friend for money as P2PActivity does, friend's notifications list shows the request,
+ * and friend pays it from the request's screen, which closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaymentRequestCreateUseCaseTest extends StandInBackend {
@@ -57,7 +66,7 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
     }
 
     @Test
-    public void requestReachesTheFriend() throws InterruptedException {
+    public void requestReachesTheFriendWhoPaysIt() throws InterruptedException {
         MainApplication app = logIn("demo@wallet.example");
         Store.User demo = backend.store.findUser("demo@wallet.example");
         PaymentRequest request = new PaymentRequest();
@@ -91,5 +100,16 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         assertEquals(0, new BigDecimal("120.50").compareTo(found.amount));
         assertEquals("dinner", found.message);
         assertEquals("PHP", found.currency);
+
+        // friend (with PHP 500 in the peso wallet) opens the request, taps Pay and slides to pay
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        backend.store.post(backend.store.account(friend, "PBTC"), new BigDecimal("500"), BigDecimal.ZERO, "incoming", null);
+        Intent intent = new Intent(app, PaymentRequestDetailsActivity.class).putExtra("paymentRequest", found);
+        PaymentRequestDetailsActivity screen = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, intent).setup().get();
+        await(() -> screen.wallet.getBalance(screen).signum() > 0 ? true : null);
+        screen.findViewById(R.id.payRequestButton).performClick();
+        GiftCardOrderTest.slide(screen.slideToPay);
+        assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", id, null).get("status")) ? "paid" : null));
+        assertEquals(0, new BigDecimal("379.50").compareTo(backend.store.account(friend, "PBTC").balance));
     }
 }

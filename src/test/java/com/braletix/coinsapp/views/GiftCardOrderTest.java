@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GiftCardOrderTest extends StandInBackend {
     /** Drags the slider from its start to its end, as a finger does. */
-    static void slide(SlideToUnlock slider) {
+    public static void slide(SlideToUnlock slider) {
         long t = SystemClock.uptimeMillis();
         float y = slider.getHeight() / 2f;
         slider.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
