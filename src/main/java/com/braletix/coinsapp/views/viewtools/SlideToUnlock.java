@@ -2,6 +2,7 @@ package com.braletix.coinsapp.views.viewtools;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -45,6 +46,13 @@ public class SlideToUnlock extends SeekBar {
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
+        // The label may be given in the layout as android:text.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence label = a.getText(0);
+        a.recycle();
+        if (label != null) {
+            text = label;
+        }
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
