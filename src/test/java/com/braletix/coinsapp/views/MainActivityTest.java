@@ -2,6 +2,9 @@ package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import asia.coins.mobile.R;
 
 import app.account.Wallet;
 import app.ui.handlers.WalletsFragment;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The home screen: MainActivity opens for a signed-in user and shows the user's wallets from the server. */
+/** The home screen: MainActivity opens for a signed-in user and shows the user's wallets from the server below the bar. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityTest extends StandInBackend {
@@ -39,5 +42,6 @@ public class MainActivityTest extends StandInBackend {
         assertNotNull("no BTC wallet", btc);
         assertEquals(0, new BigDecimal("5000").compareTo(peso.balance));
         assertEquals(0, new BigDecimal("0.01").compareTo(btc.balance));
+        assertTrue("nothing shows below the bar", activity.findViewById(R.id.main_container).getHeight() > 0);
     }
 }
