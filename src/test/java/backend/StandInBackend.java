@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import app.base.task.TokenStorage;
 
@@ -121,5 +124,18 @@ public abstract class StandInBackend {
             }
         }
         return value;
+    }
+
+    /** Drags the slider from its start to its end and lets go, as the user does, once it is laid out. */
+    public static void slide(SeekBar slider) throws InterruptedException {
+        await(() -> slider.getWidth() > 0 ? true : null);
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int x = 1; x < slider.getWidth(); x += slider.getWidth() / 8) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
     }
 }

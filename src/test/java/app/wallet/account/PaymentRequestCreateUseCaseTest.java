@@ -19,7 +19,6 @@ import backend.Store;
 
 import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
 import com.braletix.coinsapp.MainApplication;
-import com.braletix.coinsapp.views.GiftCardOrderTest;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 import com.braletix.coinsapp.views.RequestListActivity;
 
@@ -117,7 +116,7 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         PaymentRequestDetailsActivity screen = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, intent).setup().get();
         await(() -> screen.wallet.getBalance(screen).signum() > 0 ? true : null);
         screen.findViewById(R.id.payRequestButton).performClick();
-        GiftCardOrderTest.slide(screen.slideToPay);
+        slide(screen.slideToPay);
         assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", id, null).get("status")) ? "paid" : null));
         assertEquals(0, new BigDecimal("379.50").compareTo(backend.store.account(friend, "PBTC").balance));
     }

@@ -38,7 +38,7 @@ public class BeepTopUpTest extends StandInBackend {
         BeepTopUpActivity topUp = Robolectric.buildActivity(BeepTopUpActivity.class).setup().get();
         View hundred = topUp.findViewById(asia.coins.mobile.R.id.amountView4);
         hundred.performClick();
-        GiftCardOrderTest.slide(topUp.slideToPay);
+        slide(topUp.slideToPay);
 
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertEquals("project_ps", order.get("payment_outlet"));

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import asia.coins.mobile.R;
@@ -78,17 +75,5 @@ public class ConvertActivityTest extends StandInBackend {
             }
         }
         await(() -> item.equals(spinner.getSelectedItem()) ? true : null);
-    }
-
-    /** Drags the slider from its start to its end and lets go, as the user does. */
-    static void slide(SeekBar slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-        for (int x = 1; x < slider.getWidth(); x += slider.getWidth() / 8) {
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
     }
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import app.giftcard.GiftCardMerchant;
 import backend.StandInBackend;
 import backend.Store;
 
-import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -28,15 +25,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GiftCardOrderTest extends StandInBackend {
-    /** Drags the slider from its start to its end, as a finger does. */
-    public static void slide(SlideToUnlock slider) {
-        long t = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        slider.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
-        slider.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
-    }
-
     /** Opens the order screen for the merchant's first denomination, as its row does, fills it in and slides to pay. */
     private static Map<String, Object> order(GiftCardMerchant merchant, String quantity, String name, String email) throws InterruptedException {
         Intent next = new Intent(RuntimeEnvironment.getApplication(), GiftCardOrderActivity.class)

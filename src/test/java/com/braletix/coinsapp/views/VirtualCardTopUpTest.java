@@ -49,7 +49,7 @@ public class VirtualCardTopUpTest extends StandInBackend {
         ((EditText) topUp.findViewById(R.id.amountText)).setText("20");
         assertEquals("USD 0.45", fee.getText().toString());
 
-        GiftCardOrderTest.slide((SlideToUnlock) topUp.findViewById(R.id.slideToPay));
+        slide((SlideToUnlock) topUp.findViewById(R.id.slideToPay));
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertNotNull(order);
         assertEquals("bank_card_topup", order.get("payment_outlet"));
