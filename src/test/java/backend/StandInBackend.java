@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import app.base.task.TokenStorage;
+import app.mobile.core.account.AppSession;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public abstract class StandInBackend {
 
     /**
      * The host's part of the start, which Android does at install and Robolectric does not: the install-time
-     * permissions that the manifest declares are granted, and the device has an ANDROID_ID.
+     * permissions that the manifest declares are granted, and the device has an ANDROID_ID; the app starts afresh.
      */
     @Before
     public void installOnDevice() throws Exception {
@@ -74,6 +75,7 @@ public abstract class StandInBackend {
             }
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d0c2a9b7e4d31");
+        AppSession.instance = null; // each test is a fresh start of the app's process
     }
 
     /** Permissions that Android grants only when the user answers the app's request, not at install. */

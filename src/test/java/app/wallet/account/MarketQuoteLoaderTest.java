@@ -22,7 +22,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MarketQuoteLoaderTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        AppSession.instance = null;
-    }
-
     @Test
     public void loggedInUserSeesTheServerBalances() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,6 @@ import backend.StandInBackend;
 import com.braletix.coinsapp.auth.controllers.AuthActivity;
 import com.braletix.coinsapp.views.PinActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VerificationCodeTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        AppSession.instance = null;
-    }
-
     /** Submits the log-in (0) or e-mail sign-up (1) form and opens the code screen it leads to. */
     private static <T extends Activity> T codeScreen(Class<T> type, int state, String username, String password) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class).putExtra("state", state).putExtra("EXTRA_SIGNUP_TYPE", 1);

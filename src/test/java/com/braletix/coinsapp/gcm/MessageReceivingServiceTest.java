@@ -14,7 +14,6 @@ import backend.StandInBackend;
 
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MessageReceivingServiceTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        AppSession.instance = null;
-    }
-
     @Test
     public void paymentRequestPushShowsANotificationThatOpensTheRequest() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,6 @@ import com.braletix.coinsapp.auth.controllers.AuthActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStartTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        AppSession.instance = null;
-    }
-
     /** Starts the screen as the launcher does and waits for the next screen it opens. */
     static Intent launch(Class<? extends Activity> screen) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(screen).setup().get();

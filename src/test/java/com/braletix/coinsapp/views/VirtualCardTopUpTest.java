@@ -34,7 +34,6 @@ public class VirtualCardTopUpTest extends StandInBackend {
     public void aTopUpShowsItsFeeAndLoadsTheCard() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        AppSession.instance = null; // a fresh start: no two-step type left from an earlier log-in
         signIn(demo);
         // the card, made as the card set-up screen makes it (PHP 500 first top-up and its PHP 150 fee from the peso wallet)
         VirtualCard card = AppSession.getInstance().virtualCard;

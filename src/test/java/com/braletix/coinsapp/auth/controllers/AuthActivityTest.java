@@ -22,7 +22,6 @@ import com.braletix.coinsapp.auth.SignUpVerificationActivity;
 import com.braletix.coinsapp.views.OnboardingActivity;
 import com.braletix.coinsapp.views.PinActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AuthActivityTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        AppSession.instance = null;
-    }
-
     /** Types into the form's fields as they show and taps its button. */
     static void fillIn(AuthActivity form, String username, String password) {
         ((EditText) form.findViewById(R.id.emailText)).setText(username);
