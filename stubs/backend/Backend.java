@@ -131,6 +131,7 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         Routes.register(this);
+        HelpDesk.register(this);
     }
 
     /** Starts a backend on 127.0.0.1:port (0 picks a free port) with fresh seeded state. */

@@ -1,5 +1,6 @@
 // Stand-in for the Zendesk Support SDK's zendesk.support.Article (not served by Maven Central): a help
-// center article.
+// center article as the help desk sends it; its author is looked up among the users sent with it, and
+// its up and down votes are worked out from the vote sum and count, as the SDK does.
 package zendesk.support;
 
 import java.util.Date;
@@ -10,11 +11,12 @@ public class Article {
     private String title;
     private String body;
     private Date createdAt;
-    private User author;
+    private Long authorId;
     private List<String> labelNames;
-    private int upvoteCount;
-    private int downvoteCount;
+    private int voteSum;
+    private int voteCount;
     private String locale;
+    transient User author;
 
     public Long getId() {
         return id;
@@ -32,6 +34,10 @@ public class Article {
         return createdAt;
     }
 
+    Long getAuthorId() {
+        return authorId;
+    }
+
     public User getAuthor() {
         return author;
     }
@@ -41,11 +47,11 @@ public class Article {
     }
 
     public int getUpvoteCount() {
-        return upvoteCount;
+        return (voteCount + voteSum) / 2;
     }
 
     public int getDownvoteCount() {
-        return downvoteCount;
+        return (voteCount - voteSum) / 2;
     }
 
     public String getLocale() {

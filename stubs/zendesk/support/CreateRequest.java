@@ -5,11 +5,11 @@ package zendesk.support;
 import java.util.List;
 
 public class CreateRequest {
-    private String subject;
-    private String description;
-    private List<String> tags;
-    private List<CustomField> customFields;
-    private List<String> attachments;
+    String subject;
+    String description;
+    List<String> tags;
+    List<CustomField> customFields;
+    List<String> attachments;
 
     public void setSubject(String subject) {
         this.subject = subject;

@@ -1,4 +1,5 @@
-// Stand-in for the Zendesk Support SDK's zendesk.support.CustomField (not served by Maven Central).
+// Stand-in for the Zendesk Support SDK's zendesk.support.CustomField (not served by Maven Central): a
+// ticket field's id and the value the request sets on it.
 package zendesk.support;
 
 public class CustomField {

@@ -1,8 +1,9 @@
-// Stand-in for the Zendesk Support SDK's zendesk.support.ListArticleQuery (not served by Maven Central).
+// Stand-in for the Zendesk Support SDK's zendesk.support.ListArticleQuery (not served by Maven Central):
+// which articles to list, by comma-separated label names.
 package zendesk.support;
 
 public class ListArticleQuery {
-    private String labelNames;
+    String labelNames;
 
     public void setLabelNames(String labelNames) {
         this.labelNames = labelNames;

@@ -3,7 +3,11 @@
 package zendesk.support;
 
 public class SearchArticle {
-    private Article article;
+    private final Article article;
+
+    SearchArticle(Article article) {
+        this.article = article;
+    }
 
     public Article getArticle() {
         return article;

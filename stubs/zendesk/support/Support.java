@@ -1,5 +1,5 @@
-// Stand-in for the Zendesk Support SDK's zendesk.support.Support (not served by Maven Central). Its
-// providers can't reach a Zendesk help desk: every request answers through the callback with an error.
+// Stand-in for the Zendesk Support SDK's zendesk.support.Support (not served by Maven Central): its
+// providers work against the help desk of the stand-in server (see zendesk.core.HelpDeskConnection).
 package zendesk.support;
 
 import java.util.Locale;
@@ -8,7 +8,7 @@ public enum Support {
     INSTANCE;
 
     private final ProviderStore providerStore = new ProviderStore();
-    private Locale helpCenterLocaleOverride;
+    Locale helpCenterLocaleOverride;
 
     public ProviderStore provider() {
         return providerStore;

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.tree.TreeItem;
 
 import backend.StandInBackend;
 
+import com.braletix.coinsapp.helpcenter.home.AllMessagesActivity;
+import com.braletix.coinsapp.helpcenter.home.HelpCenterActivity;
+import com.braletix.coinsapp.helpcenter.home.HelpCenterHomeViewUiImpl;
+import com.braletix.coinsapp.helpcenter.issues.report.ReportIssueSuccessActivity;
+
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -19,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Get help: the issue-type screen lists the help desk's ticket field options from the server, grouped by topic. */
+import zendesk.support.request.RequestActivity;
+
+/** Get help: the issue-type screen lists the help desk's ticket field options; a reported issue becomes a ticket that All messages lists. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IssueTypesActivityTest extends StandInBackend {
@@ -43,5 +53,48 @@ public class IssueTypesActivityTest extends StandInBackend {
         assertNotNull("no screen opened", next);
         assertEquals(SubIssueTypesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Account", ((TreeItem) next.getSerializableExtra("issue")).key);
+    }
+
+    @Test
+    public void reportedIssueIsSentAsTicketAndListedWithItsComment() throws InterruptedException {
+        signIn("demo@wallet.example");
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        ((HelpCenterHomeViewUiImpl) help.helpCenterView).messageUsButton.performClick();
+        IssueTypesActivity types = Robolectric.buildActivity(IssueTypesActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        await(() -> types.issueListView.getCount() == 0 ? null : true);
+        int account = 0;
+        while (!"Account".equals(((TreeItem) types.issueListView.getItemAtPosition(account)).key)) {
+            account++;
+        }
+        shadowOf(types.issueListView).performItemClick(account);
+        SubIssueTypesActivity subIssues = Robolectric.buildActivity(SubIssueTypesActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        shadowOf(subIssues.issueListView).performItemClick(0);
+
+        Intent report = await(() -> shadowOf(subIssues).getNextStartedActivity());
+        assertEquals(ReportIssueActivity.class.getName(), report.getComponent().getClassName());
+        ReportIssueActivity form = Robolectric.buildActivity(ReportIssueActivity.class, report).setup().get();
+        assertEquals("Verification", form.subIssueName.getText().toString());
+        form.description.setText("My ID photo was refused twice");
+        form.sendButton.performClick();
+
+        Intent sent = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(ReportIssueSuccessActivity.class.getName(), sent.getComponent().getClassName());
+        String ticketId = sent.getStringExtra("issue_id");
+        Map<String, Object> ticket = backend.store.get("helpdesk-requests", ticketId, null);
+        assertEquals("Verification", ticket.get("subject"));
+        assertEquals(List.of("account"), ticket.get("tags"));
+        assertTrue(String.valueOf(ticket.get("description")).contains("My ID photo was refused twice"));
+
+        AllMessagesActivity all = Robolectric.buildActivity(AllMessagesActivity.class).setup().get();
+        await(() -> all.adapter.messages == null || all.adapter.messages.isEmpty() ? null : true);
+        assertEquals(1, all.adapter.messages.size());
+        assertEquals(ticketId, all.adapter.messages.get(0).request.getId());
+        assertEquals("Verification", all.adapter.messages.get(0).request.getSubject());
+
+        shadowOf(all.listView).performItemClick(0);
+        RequestActivity conversation = Robolectric.buildActivity(RequestActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        await(() -> conversation.conversation.getChildCount() > 2 ? true : null);
+        assertTrue(((TextView) conversation.conversation.getChildAt(1)).getText().toString().startsWith("You"));
+        assertTrue(((TextView) conversation.conversation.getChildAt(2)).getText().toString().contains("My ID photo was refused twice"));
     }
 }
