@@ -1,8 +1,12 @@
 package app.crypto.ui.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
 
 import app.coin.model.Coin;
 import app.crypto.ui.ViewModelFactory;
@@ -11,16 +15,19 @@ import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartActivity;
+import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartViewUiImpl;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Follow crypto prices: the price chart's view model loads the server's markets and sets a price alert. */
+/** Follow crypto prices: the price chart shows the server's market and sets a price alert from its switch. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChartViewModelTest extends StandInBackend {
@@ -39,24 +46,25 @@ public class ChartViewModelTest extends StandInBackend {
     }
 
     @Test
-    public void loadsServerMarketsAndEnablesPriceAlert() throws InterruptedException {
+    public void chartShowsServerMarketAndSetsPriceAlert() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        ChartViewModel viewModel = chart(demo);
-
-        viewModel.loadMarketQuotes();
-        await(viewModel, ChartViewModel.ChartEvent.GET_MARKET_QUOTES_SUCCESS, ChartViewModel.ChartEvent.GET_MARKET_QUOTES_FAILED);
-        assertEquals(ChartViewModel.ChartEvent.GET_MARKET_QUOTES_SUCCESS, viewModel.getState().getValue().status);
+        signIn(demo);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DigitalCurrencyChartActivity.class);
+        open.putExtra("currency", Coin.forSymbol("BTC"));
+        DigitalCurrencyChartActivity chart = Robolectric.buildActivity(DigitalCurrencyChartActivity.class, open).setup().get();
+        ChartViewModel viewModel = chart.viewModel;
+        await(() -> viewModel.bidState.getValue() != null && viewModel.selectedCoin.alert != null ? true : null);
         assertEquals(0, backend.store.rate("BTC", false).compareTo(viewModel.bidState.getValue()));
-
-        viewModel.loadAlert();
-        await(viewModel, ChartViewModel.ChartEvent.LOAD_ALERT_SUCCESS, ChartViewModel.ChartEvent.LOAD_ALERT_FAILED);
-        assertNotNull("no alert for BTC-PHP", viewModel.selectedCoin.alert);
         assertEquals("BTC-PHP", viewModel.selectedCoin.alert.getSymbol());
-        assertEquals(0, viewModel.selectedCoin.alert.getEnabledAlerts());
 
-        viewModel.toggleAlert(viewModel.selectedCoin, true);
+        DigitalCurrencyChartViewUiImpl screen = (DigitalCurrencyChartViewUiImpl) chart.viewUi;
+        assertEquals("price alerts are off in the app's config", View.VISIBLE, screen.priceAlertContainer.getVisibility());
+        assertFalse(screen.priceAlertSwitch.isChecked());
+        screen.priceAlertSwitch.performClick();
         await(viewModel, ChartViewModel.ChartEvent.TOGGLE_ALERT_SUCCESS, ChartViewModel.ChartEvent.TOGGLE_ALERT_FAILED);
+
         assertEquals(ChartViewModel.ChartEvent.TOGGLE_ALERT_SUCCESS, viewModel.getState().getValue().status);
+        assertTrue(screen.priceAlertSwitch.isChecked());
         assertEquals(1, viewModel.selectedCoin.alert.getEnabledAlerts());
         assertTrue("server holds no alert", backend.store.table("alerts").containsKey(demo.id + ":BTC-PHP"));
     }
