@@ -353,7 +353,7 @@ public class Backend {
         if (b < 0) {
             return map;
         }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         for (String part : text.split(Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) {

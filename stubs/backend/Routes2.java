@@ -787,7 +787,7 @@ final class Routes2 {
         b.on("GET", "v3/s3-upload-policy", r -> {
             String key = "uploads/" + r.me().id + "/" + s.hexId() + "-" + r.str("filename", "file");
             return map("bucket_url", "https://uploads.wallet.example/bucket/", "form_data", map("key", key, "AWSAccessKeyId", "STANDIN",
-                    "acl", "private", "success_action_status", "201", "Content-Type", "image/jpeg", "policy", Routes.b64("{\"key\":\"" + key + "\"}"),
+                    "acl", "private", "success_action_status", "200", "Content-Type", "image/jpeg", "policy", Routes.b64("{\"key\":\"" + key + "\"}"),
                     "signature", Routes.b64(s.jwt(map("key", key))).substring(0, 27), "x-amz-server-side-encryption", "true".equals(r.str("encryption")) ? "AES256" : ""));
         });
         b.on("POST", "bucket", true, r -> {
@@ -796,7 +796,9 @@ final class Routes2 {
                 s.table("uploads").put(key, map("id", key, "size", r.str("file", "file:0"), "created_at", Store.now()));
             }
             String location = "https://uploads.wallet.example/bucket/" + key;
-            return new Raw(201, "application/xml", ("<PostResponse><Location>" + location + "</Location><Key>" + key + "</Key></PostResponse>").getBytes(StandardCharsets.UTF_8));
+            // the status the form asks for, as S3 answers it (200 or 201; else 204, no body)
+            int status = "201".equals(r.str("success_action_status")) || "200".equals(r.str("success_action_status")) ? Integer.parseInt(r.str("success_action_status")) : 204;
+            return new Raw(status, "application/xml", status == 204 ? new byte[0] : ("<PostResponse><Location>" + location + "</Location><Key>" + key + "</Key></PostResponse>").getBytes(StandardCharsets.UTF_8));
         });
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for Fotoapparat 2.7.0 (io.fotoapparat:fotoapparat, not served): called members only. No camera is opened:
-// the lenses on offer are those android.hardware.Camera reports, the preview stays black and a picture holds no photo.
+// Stand-in for Fotoapparat 2.7.0 (io.fotoapparat:fotoapparat, not served): called members only. The camera is the
+// stand-in device's (io.fotoapparat.hardware.StandInCamera): a back and a front lens that take plain generated pictures.
 package io.fotoapparat
 
 import android.content.Context
-import android.hardware.Camera
 import android.os.Handler
 import android.os.Looper
 import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.error.CameraErrorListener
 import io.fotoapparat.exception.camera.CameraException
+import io.fotoapparat.hardware.StandInCamera
 import io.fotoapparat.log.Logger
 import io.fotoapparat.result.PhotoResult
 import io.fotoapparat.selector.LensPositionSelector
@@ -22,41 +22,39 @@ class Fotoapparat internal constructor(
     private val cameraErrorListener: CameraErrorListener?,
     private val logger: Logger?
 ) {
-    private var started = false
+    private var lens: LensPosition? = null
 
     companion object {
         fun with(context: Context): FotoapparatBuilder = FotoapparatBuilder(context)
     }
 
-    /** The lens positions of the cameras the device reports. */
-    private fun availableLensPositions(): List<LensPosition> = (0 until Camera.getNumberOfCameras()).map { id ->
-        val info = Camera.CameraInfo()
-        Camera.getCameraInfo(id, info)
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) LensPosition.Front else LensPosition.Back
-    }
+    fun isAvailable(selector: LensPositionSelector): Boolean = selector(StandInCamera.lensPositions) != null
 
-    fun isAvailable(selector: LensPositionSelector): Boolean = selector(availableLensPositions()) != null
-
-    /** Fails through the error listener, on the main thread, when no camera matches the lens selector. */
+    /** Opens the selected lens and shows what it sees in the view; fails through the error listener, on the main thread, when no lens matches. */
     fun start() {
         logger?.log("start")
-        if (lensPositionSelector(availableLensPositions()) == null) {
+        lens = lensPositionSelector(StandInCamera.lensPositions)
+        val opened = lens
+        if (opened == null) {
             val exception = CameraException("No camera matches the lens position selector")
             Handler(Looper.getMainLooper()).post { cameraErrorListener?.onError(exception) }
             return
         }
-        started = true
+        view?.showPreview(StandInCamera.picture(opened, StandInCamera.pictureResolutions.first()))
     }
 
     fun stop() {
         logger?.log("stop")
-        started = false
+        lens = null
     }
 
     fun autoFocus(): Fotoapparat = this
 
+    /** A picture through the open lens at the resolution the configuration selects; while no lens is open, one that never comes. */
     fun takePicture(): PhotoResult {
         logger?.log("takePicture")
-        return PhotoResult()
+        val opened = lens ?: return PhotoResult(null)
+        val resolution = configuration.pictureResolution(StandInCamera.pictureResolutions) ?: StandInCamera.pictureResolutions.first()
+        return PhotoResult(StandInCamera.picture(opened, resolution))
     }
 }

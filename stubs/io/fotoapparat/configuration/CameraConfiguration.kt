@@ -1,5 +1,5 @@
-// Stand-in for Fotoapparat 2.7.0 (io.fotoapparat:fotoapparat, not served): called members only. No camera is opened:
-// the lenses on offer are those android.hardware.Camera reports, the preview stays black and a picture holds no photo.
+// Stand-in for Fotoapparat 2.7.0 (io.fotoapparat:fotoapparat, not served): called members only. The camera is the
+// stand-in device's (io.fotoapparat.hardware.StandInCamera): a back and a front lens that take plain generated pictures.
 package io.fotoapparat.configuration
 
 import io.fotoapparat.selector.FocusModeSelector

@@ -76,7 +76,7 @@ public class ExchangeDetails {
         String body;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         BasicHttpContext localcontext = new BasicHttpContext();
-        HttpPost httpPost = new HttpPost(urlString);
+        HttpPost httpPost = new HttpPost(com.braletix.asia.coinslibrary.utils.ApiClient.backendUrl(urlString));
 
         try {
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

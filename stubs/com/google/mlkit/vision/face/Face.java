@@ -1,14 +1,22 @@
 // Stand-in for ML Kit face detection's com.google.mlkit.vision.face.Face
 // (com.google.mlkit:face-detection, not served by Maven Central): a detected face, its eye-open
-// probabilities (null when not classified) and its head angles in degrees.
+// probabilities (null when no eye was found) and its head angles in degrees.
 package com.google.mlkit.vision.face;
 
 public class Face {
-    private Float leftEyeOpenProbability;
-    private Float rightEyeOpenProbability;
-    private float headEulerAngleX;
-    private float headEulerAngleY;
-    private float headEulerAngleZ;
+    private final Float leftEyeOpenProbability;
+    private final Float rightEyeOpenProbability;
+    private final float headEulerAngleX;
+    private final float headEulerAngleY;
+    private final float headEulerAngleZ;
+
+    Face(Float leftEyeOpenProbability, Float rightEyeOpenProbability, float headEulerAngleX, float headEulerAngleY, float headEulerAngleZ) {
+        this.leftEyeOpenProbability = leftEyeOpenProbability;
+        this.rightEyeOpenProbability = rightEyeOpenProbability;
+        this.headEulerAngleX = headEulerAngleX;
+        this.headEulerAngleY = headEulerAngleY;
+        this.headEulerAngleZ = headEulerAngleZ;
+    }
 
     public Float getLeftEyeOpenProbability() {
         return leftEyeOpenProbability;

@@ -10,9 +10,9 @@ public class FaceDetectorOptions {
 
     private final int landmarkMode;
     private final int contourMode;
-    private final int classificationMode;
+    final int classificationMode;
     private final int performanceMode;
-    private final float minFaceSize;
+    final float minFaceSize;
 
     private FaceDetectorOptions(Builder builder) {
         this.landmarkMode = builder.landmarkMode;
