@@ -8,7 +8,6 @@ package io.fotoapparat.hardware
 
 import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.parameter.Resolution
@@ -76,18 +75,18 @@ object StandInCamera {
             for (y in h / 4 until h * 3 / 4) for (x in w / 6 until w * 5 / 6) pixels[y * w + x] = rgb(235, 235, 225)
             return pixels
         }
-        // a printed code on white paper filling the middle of the picture
+        // a printed code in the middle of a white sheet that fills most of the picture
+        for (y in h / 10 until h * 9 / 10) for (x in w / 20 until w * 19 / 20) pixels[y * w + x] = rgb(255, 255, 255)
         val format = BarcodeFormat.valueOf(subject.substring(0, split))
         val square = format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX || format == BarcodeFormat.AZTEC
-        val cw = w * 4 / 5
-        val ch = if (square) minOf(cw, h * 4 / 5) else h / 3
-        val matrix = MultiFormatWriter().encode(subject.substring(split + 1), format, if (square) ch else cw, ch,
-                mapOf(EncodeHintType.MARGIN to 4))
+        val ch = if (square) h * 3 / 5 else h / 3
+        val cw = if (square) ch else w * 3 / 5
+        val matrix = MultiFormatWriter().encode(subject.substring(split + 1), format, cw, ch)
         val left = (w - matrix.width) / 2
         val top = (h - matrix.height) / 2
         for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
-            if (left + x in 0 until w && top + y in 0 until h) {
-                pixels[(top + y) * w + left + x] = if (matrix.get(x, y)) rgb(0, 0, 0) else rgb(255, 255, 255)
+            if (left + x in 0 until w && top + y in 0 until h && matrix.get(x, y)) {
+                pixels[(top + y) * w + left + x] = rgb(0, 0, 0)
             }
         }
         return pixels
