@@ -8,10 +8,11 @@ import app.ui.BaseActivity;
 public class AbstractMapActivity extends BaseActivity {
 
     /**
-     * Maps need Google Play services; without them the screens set up no map.
+     * Asks the Maps SDK whether it can run here (its Play services check); without it the screens
+     * set up no map.
      */
     public boolean isMapAvailable() {
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
+        return com.google.android.gms.maps.MapsInitializer.initialize(this)
                 == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 }
