@@ -2,8 +2,8 @@
 // whose ZBar decoder is native code that does not load on a JVM): called members only. Like the library's view
 // it shows the camera's preview under the view finder (barcodescanner-core's, from createViewFinderView) and,
 // while the camera runs, decodes its frames and hands the first code found to the result handler on the main
-// thread. The camera is the stand-in device's back lens (io.fotoapparat.hardware.StandInCamera); frames are
-// decoded with ZXing instead of ZBar.
+// thread (the preview then stays on that frame until startCamera). The camera is the stand-in device's back
+// lens (io.fotoapparat.hardware.StandInCamera); frames are decoded with ZXing instead of ZBar.
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
@@ -84,8 +84,9 @@ public class ZBarScannerView extends FrameLayout {
                     });
                     final ResultHandler handler = resultHandler;
                     if (text != null && handler != null) {
-                        // as the library does: one result, then no more until a handler is set again
+                        // as the library does: one result, then no more until the camera starts again
                         resultHandler = null;
+                        camera = null;
                         main.post(new Runnable() {
                             @Override
                             public void run() {
