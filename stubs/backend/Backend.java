@@ -131,6 +131,7 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         Routes.register(this);
+        HelpDesk.register(this);
     }
 
     /** Starts a backend on 127.0.0.1:port (0 picks a free port) with fresh seeded state. */
@@ -352,7 +353,7 @@ public class Backend {
         if (b < 0) {
             return map;
         }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         for (String part : text.split(Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) {
