@@ -20,6 +20,9 @@ import android.widget.SeekBar;
 import app.base.task.TokenStorage;
 import app.mobile.core.account.AppSession;
 
+import com.segment.analytics.Analytics;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +78,14 @@ public abstract class StandInBackend {
             }
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d0c2a9b7e4d31");
-        AppSession.instance = null; // each test is a fresh start of the app's process
+        // each test is a fresh start of the app's process: no session and no analytics client left from an earlier test
+        AppSession.instance = null;
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Field instances = Analytics.class.getDeclaredField("INSTANCES");
+        instances.setAccessible(true);
+        ((List<?>) instances.get(null)).clear();
     }
 
     /** Permissions that Android grants only when the user answers the app's request, not at install. */
