@@ -27,8 +27,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,14 +81,24 @@ public abstract class StandInBackend {
             }
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d0c2a9b7e4d31");
-        // each test is a fresh start of the app's process: no session and no analytics client left from an earlier test
-        AppSession.instance = null;
+        AppSession.instance = null; // each test is a fresh start of the app's process
+    }
+
+    /**
+     * Before the test's main looper is reset, the analytics client's queued work is let finish: its settings
+     * arrive on the main looper before the events that need them, as they do in a process that goes on.
+     */
+    @After
+    public void finishAnalytics() throws Exception {
         Field singleton = Analytics.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
-        singleton.set(null, null);
-        Field instances = Analytics.class.getDeclaredField("INSTANCES");
-        instances.setAccessible(true);
-        ((List<?>) instances.get(null)).clear();
+        Analytics analytics = (Analytics) singleton.get(null);
+        if (analytics != null) {
+            Field executor = Analytics.class.getDeclaredField("analyticsExecutor");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(analytics)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Permissions that Android grants only when the user answers the app's request, not at install. */
