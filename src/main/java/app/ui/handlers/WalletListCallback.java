@@ -89,7 +89,7 @@ public class WalletListCallback implements ResultCallback<List<Wallet>> {
             int walletPageCount = this.wallet.walletPagerAdapter.getCount();
             walletKey.append(":wsc=" + walletPageCount);
             for (int index = 0; index < walletPageCount; index++) {
-                ((WalletSlideFragment) this.wallet.walletPagerAdapter.getItem(index)).refreshWallet();
+                ((WalletSlideFragment) this.wallet.walletPagerAdapter.getFragmentAt(index)).refreshWallet();
                 walletKey.append(":wsr=" + index);
             }
             WalletsFragment.selectWalletFromArgs(this.wallet);

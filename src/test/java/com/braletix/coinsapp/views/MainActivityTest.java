@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import app.account.Wallet;
+import app.ui.handlers.WalletSlideFragment;
 import app.ui.handlers.WalletsFragment;
+import app.wallet.card.WalletAccountCard;
+import app.wallet.card.WalletCard2;
 
 import backend.StandInBackend;
+import backend.Store;
 
 import java.math.BigDecimal;
 
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** The home screen: MainActivity opens for a signed-in user and shows the user's wallets from the server. */
@@ -22,10 +27,11 @@ import org.robolectric.annotation.LooperMode;
 public class MainActivityTest extends StandInBackend {
     @Test
     public void showsSignedInUsersWallets() throws InterruptedException {
-        signIn("demo@wallet.example");
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        signIn(user);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WalletsFragment wallets = activity.walletsFragment;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WalletsFragment wallets = controller.get().walletsFragment;
         await(() -> wallets.walletList == null || wallets.walletList.isEmpty() ? null : wallets.walletList);
 
         assertNotNull("no wallets shown", wallets.walletList);
@@ -39,5 +45,32 @@ public class MainActivityTest extends StandInBackend {
         assertNotNull("no BTC wallet", btc);
         assertEquals(0, new BigDecimal("5000").compareTo(peso.balance));
         assertEquals(0, new BigDecimal("0.01").compareTo(btc.balance));
+
+        // The cards that show carry the balances, and a balance changed on the server shows when the home screen is back.
+        assertEquals("5,000.00", await(() -> text(wallets, 0)));
+        assertEquals("0.01", await(() -> text(wallets, wallets.walletList.indexOf(findWallet(wallets, "BTC")))));
+        backend.store.account(user, "PBTC").balance = new BigDecimal("4750");
+        controller.pause().resume();
+        assertEquals("4,750.00", await(() -> "4,750.00".equals(text(wallets, 0)) ? "4,750.00" : null));
+    }
+
+    private static Wallet findWallet(WalletsFragment wallets, String currency) {
+        for (Wallet w : wallets.walletList) {
+            if (w.currency.equals(currency)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The balance text on the shown card at position, or null while it is empty. */
+    private static String text(WalletsFragment wallets, int position) {
+        WalletSlideFragment page = (WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(position);
+        if (page == null || page.walletCard == null) {
+            return null;
+        }
+        CharSequence text = page.walletCard instanceof WalletCard2 ? ((WalletCard2) page.walletCard).currencyAmount.getText()
+                : ((WalletAccountCard) page.walletCard).currencyAmountView.getText();
+        return text.length() == 0 ? null : text.toString();
     }
 }
