@@ -2,7 +2,11 @@ package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import app.account.CoinRegistry;
 import app.account.Wallet;
 import app.ui.handlers.WalletSlideFragment;
 import app.ui.handlers.WalletsFragment;
@@ -13,11 +17,13 @@ import backend.StandInBackend;
 import backend.Store;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -30,7 +36,13 @@ public class MainActivityTest extends StandInBackend {
         Store.User user = backend.store.findUser("demo@wallet.example");
         signIn(user);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // As after the start screen: the coins are loaded, and the server answers once the home screen has drawn.
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller;
+        synchronized (backend.store) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         WalletsFragment wallets = controller.get().walletsFragment;
         await(() -> wallets.walletList == null || wallets.walletList.isEmpty() ? null : wallets.walletList);
 
