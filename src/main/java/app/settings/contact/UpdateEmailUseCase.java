@@ -18,6 +18,6 @@ public class UpdateEmailUseCase extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return settingsApi.updateEmail(new UpdateEmailRequest(email)).andThen(Observable.just(true));
+        return settingsApi.requestEmailVerify(new UpdateEmailRequest(email)).andThen(Observable.just(true));
     }
 }

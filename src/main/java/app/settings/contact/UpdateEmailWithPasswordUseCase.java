@@ -19,8 +19,8 @@ public class UpdateEmailWithPasswordUseCase extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        // The two-argument request takes password first, then email. Both must be set before
-        // running.
-        return settingsApi.requestEmailVerify(new UpdateEmailRequest(password, email)).andThen(Observable.just(true));
+        // The two-argument request takes email first, then the code (password). Both must be set
+        // before running.
+        return settingsApi.updateEmail(new UpdateEmailRequest(email, password)).andThen(Observable.just(true));
     }
 }

@@ -1,0 +1,55 @@
+package com.braletix.coinsapp.settings.account.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import asia.coins.mobile.R;
+
+import backend.StandInBackend;
+import backend.Store;
+
+import com.braletix.coinsapp.settings.SettingsActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Settings -> change e-mail: the new address gets a code, and the code schedules the change on the server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class UpdateEmailActivityTest extends StandInBackend {
+    @Test
+    public void newAddressGetsACodeThatSchedulesTheChange() throws InterruptedException {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        signIn(user);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settingsEmail).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UpdateEmailActivity.class.getName(), next.getComponent().getClassName());
+
+        UpdateEmailActivity activity = Robolectric.buildActivity(UpdateEmailActivity.class, next).setup().get();
+        UpdateEmailViewUiImpl screen = (UpdateEmailViewUiImpl) activity.viewUi;
+        screen.emailText.setText("demo.new@wallet.example");
+        screen.submitButton.performClick();
+        assertEquals("demo.new@wallet.example", await(() -> user.pendingEmail.isEmpty() ? null : user.pendingEmail));
+        assertEquals(Boolean.TRUE, await(() -> screen.sendCodeView.getVisibility() == View.VISIBLE ? true : null));
+        assertTrue(screen.sentText.getText().toString().contains("demo.new@wallet.example"));
+
+        screen.codeText.setText(backend.store.codes.get("demo.new@wallet.example"));
+        screen.sendCodeButton.performClick();
+        assertEquals(Boolean.TRUE, await(() -> screen.successContainer.getVisibility() == View.VISIBLE ? true : null));
+        List<Map<String, Object>> requests = backend.store.list("update-requests", user);
+        assertEquals("demo.new@wallet.example", requests.get(requests.size() - 1).get("value"));
+        assertEquals("pending", requests.get(requests.size() - 1).get("status"));
+    }
+}
