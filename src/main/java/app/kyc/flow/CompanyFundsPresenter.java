@@ -45,8 +45,8 @@ public class CompanyFundsPresenter implements FundsStep {
             // The fund source is stored in mobile, which populateForm reads back into the fund
             // source field.
             state.mobile = data.get("fund_source");
-            state.setRegion(data.get("occupation"));
-            state.setPostalCode(data.get("company_name"));
+            state.setOccupation(data.get("occupation"));
+            state.setCompanyName(data.get("company_name"));
             ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
                 @Override
                 public void onStart() {

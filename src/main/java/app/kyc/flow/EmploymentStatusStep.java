@@ -19,15 +19,15 @@ public class EmploymentStatusStep implements StepSubmitter {
 
     @Override
     public void submit(Map<String, String> params, final KycVerification identityVerification) {
-        // The employment status is kept in `address`. Changing it clears `mobile`, city, postal
-        // code, region and `documentType`, so answers given for the old status are not submitted.
+        // The employment status is kept in `address`. Changing it clears `mobile`, city, company
+        // name, occupation and `documentType`, so answers given for the old status are not submitted.
         // `params` must hold `employment_status`, or `.equals` throws a NullPointerException.
         if (!params.get("employment_status").equals(identityVerification.address)) {
             identityVerification.address = params.get("employment_status");
             identityVerification.mobile = null;
             identityVerification.setCity(null);
-            identityVerification.setPostalCode(null);
-            identityVerification.setRegion(null);
+            identityVerification.setCompanyName(null);
+            identityVerification.setOccupation(null);
             identityVerification.documentType = null;
         }
 

@@ -67,19 +67,18 @@ public class PersonalInfoPresenter implements FormPresenter {
             }
         }
 
-        // Form keys land in fields whose names differ from them: first_name into id, last_name
-        // into firstName, gender into lastName, and so on. populateForm reads the same fields
-        // back, so both must change together.
-        v.id = data.get("first_name");
-        v.firstName = data.get("last_name");
+        // Each form key lands in the field of the same name, which IdVerificationMapper.toDto
+        // sends and populateForm reads back.
+        v.firstName = data.get("first_name");
+        v.lastName = data.get("last_name");
         v.middleName = data.get("middle_name");
-        v.lastName = data.get("gender");
+        v.gender = data.get("gender");
         // The date comes from v.birthdate, which onDateSet sets, not from the birth_date entry. A
         // null date stores "". For example, 2 March 1990 gives "1990-03-02".
-        v.birthCountry = formatDate(v.birthdate, "yyyy-MM-dd");
-        v.email = data.get("birth_country");
+        v.birthDate = formatDate(v.birthdate, "yyyy-MM-dd");
+        v.birthCountry = data.get("birth_country");
         v.nationality = data.get("nationality");
-        v.region = data.get("national_id_number");
+        v.nationalIdNumber = data.get("national_id_number");
 
         // Nationality is non-empty here because of the check above. Any code other than "PH"
         // forces the passport document type, and "PH" keeps whatever type is already set.
@@ -137,17 +136,17 @@ public class PersonalInfoPresenter implements FormPresenter {
      * other than "male" or "female" selects neither option.
      */
     public void populateForm(KycVerification v) {
-        if (!TextUtils.isEmpty(v.id)) {
-            view.setFirstName(v.id);
+        if (!TextUtils.isEmpty(v.firstName)) {
+            view.setFirstName(v.firstName);
         }
         if (!TextUtils.isEmpty(v.middleName)) {
             view.setMiddleName(v.middleName);
         }
-        if (!TextUtils.isEmpty(v.firstName)) {
-            view.setLastName(v.firstName);
-        }
         if (!TextUtils.isEmpty(v.lastName)) {
-            String gender = v.lastName;
+            view.setLastName(v.lastName);
+        }
+        if (!TextUtils.isEmpty(v.gender)) {
+            String gender = v.gender;
             if (gender.equals("male")) {
                 view.setMale(true);
             } else if (gender.equals("female")) {
@@ -157,14 +156,14 @@ public class PersonalInfoPresenter implements FormPresenter {
         if (v.birthdate != null) {
             view.setDateOfBirth(formatDate(v.birthdate, "MMM d, yyyy"));
         }
-        if (!TextUtils.isEmpty(v.email)) {
-            view.setBirthCountry(v.email);
+        if (!TextUtils.isEmpty(v.birthCountry)) {
+            view.setBirthCountry(v.birthCountry);
         }
         if (!TextUtils.isEmpty(v.nationality)) {
             view.setNationality(v.nationality);
         }
-        if (!TextUtils.isEmpty(v.region)) {
-            view.setNationalIdNumber(v.region);
+        if (!TextUtils.isEmpty(v.nationalIdNumber)) {
+            view.setNationalIdNumber(v.nationalIdNumber);
         }
     }
 }

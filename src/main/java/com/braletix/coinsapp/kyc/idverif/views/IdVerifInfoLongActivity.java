@@ -583,9 +583,9 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
                     // Once deleted is true it stays true, because this block is skipped on later
                     // taps. While it is false, it is recomputed from three valuesDiffer checks
                     // joined with OR.
-                    identityVerification.deleted = identityVerification.valuesDiffer(identityVerification.id, firstName) ||
+                    identityVerification.deleted = identityVerification.valuesDiffer(identityVerification.firstName, firstName) ||
                             identityVerification.valuesDiffer(identityVerification.middleName, middleName) ||
-                            identityVerification.valuesDiffer(identityVerification.firstName, lastName);
+                            identityVerification.valuesDiffer(identityVerification.lastName, lastName);
                 }
 
                 if(isKycRefresher){

@@ -1,0 +1,121 @@
+package com.braletix.coinsapp.kyc.idverif.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import address.picker.dialog.AddressPickerDialog;
+
+import asia.coins.mobile.R;
+
+import backend.StandInBackend;
+import backend.Store;
+
+import com.braletix.coinsapp.views.VerificationActivity;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** Identity, long flow: the general information and the employed-income answers reach the server in their own fields. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class IdVerifLongFlowTest extends StandInBackend {
+    @Test
+    public void generalInfoAndEmployerReachTheServer() throws InterruptedException {
+        Store.User user = backend.store.createUser("long-kyc@wallet.example", "secret123", "PH");
+        signIn(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        assertNotNull(await(() -> verification.identityButton.getVisibility() == View.VISIBLE && verification.identityVerification != null ? true : null));
+        verification.identityButton.performClick();
+        Intent next = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(verification).getNextStartedActivity();
+        });
+        assertEquals(IdVerifInfoLongActivity.class.getName(), next.getComponent().getClassName());
+
+        IdVerifInfoLongActivity info = Robolectric.buildActivity(IdVerifInfoLongActivity.class, next).setup().get();
+        info.firstNameText.setText("Juan");
+        info.middleNameText.setText("Santos");
+        info.lastNameText.setText("Cruz");
+        info.maleRadio.performClick();
+        info.birthdayView.performClick();
+        info.birthDatePicker.updateDate(1990, 2, 15);
+        info.birthDatePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(info, info.countrySpinner, "country-spinner", "Philippines");
+        pick(info, info.nationalitySpinner, "nationality-spinner", "Philippines");
+        info.nationalIdText.setText("1234-5678-9012");
+        info.nextButton.performClick();
+
+        Map<String, Object> identity = await(() -> user.kyc.get("identity"));
+        assertEquals("Juan", identity.get("first_name"));
+        assertEquals("Santos", identity.get("middle_name"));
+        assertEquals("Cruz", identity.get("last_name"));
+        assertEquals("male", identity.get("gender"));
+        assertEquals("1990-03-15", identity.get("birth_date"));
+        assertEquals("PH", identity.get("birth_country"));
+        assertEquals("PH", identity.get("nationality"));
+        assertEquals("1234-5678-9012", identity.get("national_id_number"));
+
+        Intent statusIntent = await(() -> started(info));
+        assertEquals(IdVerifIncomeStatusActivity.class.getName(), statusIntent.getComponent().getClassName());
+        // Back from the next step, the form shows what was sent.
+        IdVerifIncomeStatusActivity back = Robolectric.buildActivity(IdVerifIncomeStatusActivity.class, statusIntent).setup().get();
+        back.onBackPressed();
+        IdVerifInfoLongActivity again = Robolectric.buildActivity(IdVerifInfoLongActivity.class, started(back)).setup().get();
+        assertEquals("Juan", again.firstNameView.getFieldValue());
+        assertEquals("Cruz", again.lastNameView.getFieldValue());
+        assertEquals(true, again.maleRadio.isChecked());
+        assertEquals("1234-5678-9012", again.nationalIdText.getText().toString());
+
+        IdVerifIncomeStatusActivity status = Robolectric.buildActivity(IdVerifIncomeStatusActivity.class, statusIntent).setup().get();
+        status.radioGroup.check(R.id.radio_employed);
+        status.nextButton.performClick();
+        Intent employedIntent = await(() -> started(status));
+        assertEquals(IdVerifIncomeEmployedActivity.class.getName(), employedIntent.getComponent().getClassName());
+
+        IdVerifIncomeEmployedActivity employed = Robolectric.buildActivity(IdVerifIncomeEmployedActivity.class, employedIntent).setup().get();
+        assertNotNull(await(() -> employed.fundSourceAdapter));
+        employed.industrySpinner.setSelection(1);
+        employed.employerName.setText("Acme Trading Inc.");
+        employed.employeeTitle.setText("Accountant");
+        employed.nextButton.performClick();
+        assertEquals("Acme Trading Inc.", await(() -> identity.get("company_name") instanceof String && !((String) identity.get("company_name")).isEmpty() ? identity.get("company_name") : null));
+        assertEquals("Accountant", identity.get("occupation"));
+    }
+
+    /** The next screen a step opened; a finished step that was its task's root also opens the start screen. */
+    private static Intent started(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent().getClassName().endsWith("SplashActivity")) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Opens a country picker, types the name into its filter and taps the first match. */
+    private static void pick(IdVerifInfoLongActivity activity, View spinner, String tag, String name) {
+        spinner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AddressPickerDialog<?> dialog = (AddressPickerDialog<?>) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.filterInput.setText(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog.recyclerView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
