@@ -258,8 +258,8 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         if (!amount.equals("") && !amount.equals(".")) {
             BigDecimal amountBigDecimal = new BigDecimal(amount);
-            // fetchClaimDetails puts this value into BuyOrderRequest.amount. The order therefore
-            // carries the last computed fee result, not the amount string sent in the request.
+            // The service fee that the form shows; the order carries the amount sent in the
+            // request (fetchClaimDetails).
             convertedAmount = currencyConverter.calculateFee(amountBigDecimal);
 
             updateAmountFields(convertedAmount, amountBigDecimal);
@@ -474,10 +474,10 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
                     return;
                 }
 
-                // amount is overwritten with convertedAmount, which is null if
-                // updateConvertedAmount never parsed an amount.
+                // amount is the amount sent in the request; the confirm step subtracts the
+                // service fee from it.
                 BuyOrderRequest buyOrderRequest = result.value.cashIn;
-                buyOrderRequest.amount = convertedAmount == null ? null : convertedAmount.toPlainString();
+                buyOrderRequest.amount = amount;
 
                 listener.onClaimReady(buyOrderRequest);
             }
