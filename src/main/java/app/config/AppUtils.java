@@ -388,9 +388,9 @@ public final class AppUtils {
         return formatDuration(millis);
     }
 
-    /** Calendar day number (1 = Sunday) to its name. */
+    /** Reminder weekday (1 = Monday ... 7 = Sunday, as FavoriteReminderFrequencyActivity sends it) to its name. */
     public static String getWeekdayName(int day) {
-        return DateFormatSymbols.getInstance(Locale.US).getWeekdays()[day];
+        return DateFormatSymbols.getInstance(Locale.US).getWeekdays()[day % 7 + 1];
     }
 
     public static int calculateAge(int year, int month, int day) {
