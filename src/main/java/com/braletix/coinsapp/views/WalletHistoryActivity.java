@@ -2,6 +2,7 @@ package com.braletix.coinsapp.views;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -11,19 +12,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.account.Wallet;
+import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.ui.handlers.RefreshListener;
+import app.ui.handlers.TransactionHistoryFragment;
 import app.ui.handlers.TransactionHistoryFragment2;
 import app.ui.handlers.WalletPageChangeListener;
 import asia.coins.mobile.R;
 
+import java.util.Arrays;
+
 /**
- * The transaction history of the peso (PBTC) and bitcoin (BTC) wallets, one tab each. The
- * "currency" extra picks the tab that opens first; selecting a tab reloads its history.
+ * The transaction history of each wallet the user holds, one tab each. The "currency" extra picks
+ * the tab that opens first, which loads as soon as it shows; selecting a tab reloads its history.
  */
 public class WalletHistoryActivity extends BaseActivity {
 
-    public static final String[] WALLETS = {"PBTC", "BTC"};
+    /** The currencies of the tabs: the user's wallets, peso (PBTC) and bitcoin before they load. */
+    public String[] wallets = {"PBTC", "BTC"};
 
     public ViewPager viewPager;
     public TabLayout tabs;
@@ -42,13 +49,21 @@ public class WalletHistoryActivity extends BaseActivity {
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabs = (TabLayout) findViewById(R.id.tabs);
-        pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
+        Wallet[] held = AppSession.getInstance().wallets;
+        if (held != null) {
+            wallets = new String[held.length];
+            for (int i = 0; i < held.length; i++) {
+                wallets[i] = held[i].currency;
+            }
+        }
+        pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager(), wallets);
         viewPager.setAdapter(pagerAdapter);
         tabs.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new WalletPageChangeListener(this));
 
         String currency = getIntent().getStringExtra("currency");
-        viewPager.setCurrentItem("BTC".equals(currency) ? 1 : 0);
+        int index = Arrays.asList(wallets).indexOf("PHP".equals(currency) ? "PBTC" : currency);
+        viewPager.setCurrentItem(Math.max(index, 0));
     }
 
     /** Reloads the history on the page at position, unless it is loading already. */
@@ -71,32 +86,51 @@ public class WalletHistoryActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class HistoryPagerAdapter extends FragmentPagerAdapter {
+    public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
-        public final Fragment[] fragments = new Fragment[WALLETS.length];
+        public final String[] currencies;
+        public final Fragment[] fragments;
+        /** Whether the tab that opened first has been loaded. */
+        public boolean firstLoaded;
 
-        public HistoryPagerAdapter(FragmentManager fragmentManager) {
+        public HistoryPagerAdapter(FragmentManager fragmentManager, String[] currencies) {
             super(fragmentManager);
+            this.currencies = currencies;
+            this.fragments = new Fragment[currencies.length];
         }
 
+        /** Peso and bitcoin merge their orders in (TransactionHistoryFragment2); other coins show their own history. */
         @Override
         public Fragment getItem(int position) {
-            TransactionHistoryFragment2 fragment = new TransactionHistoryFragment2();
+            String currency = currencies[position];
+            boolean merged = "PBTC".equals(currency) || "BTC".equals(currency);
+            Fragment fragment = merged ? new TransactionHistoryFragment2() : new TransactionHistoryFragment();
             Bundle args = new Bundle();
-            args.putString("wallet", WALLETS[position]);
+            args.putString(merged ? "wallet" : "currency", currency);
             fragment.setArguments(args);
             fragments[position] = fragment;
             return fragment;
         }
 
+        /** The pages are added here; the tab that opened first loads once it is added. */
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            int current = viewPager.getCurrentItem();
+            if (!firstLoaded && fragments[current] != null && fragments[current].isAdded()) {
+                firstLoaded = true;
+                refreshFragmentAt(WalletHistoryActivity.this, current);
+            }
+        }
+
         @Override
         public int getCount() {
-            return WALLETS.length;
+            return currencies.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return "PBTC".equals(WALLETS[position]) ? "PHP" : WALLETS[position];
+            return "PBTC".equals(currencies[position]) ? "PHP" : currencies[position];
         }
     }
 }

@@ -1,0 +1,78 @@
+package com.braletix.coinsapp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.account.CoinRegistry;
+import app.ui.handlers.TransactionHistoryFragment;
+import app.ui.handlers.TransactionHistoryFragment2;
+import app.ui.handlers.WalletSlideFragment;
+import app.ui.handlers.WalletsFragment;
+import app.wallet.card.WalletAccountCard;
+import app.wallet.card.WalletCard2;
+
+import backend.StandInBackend;
+import backend.Store;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** Wallet history: History on a card opens that wallet's tab, and the tab shows its transactions without a pull. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WalletHistoryActivityTest extends StandInBackend {
+    @Test
+    public void cardHistoryOpensItsOwnLoadedTab() throws InterruptedException {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        backend.store.post(backend.store.account(user, "ETH"), new BigDecimal("0.5"), BigDecimal.ZERO, "incoming", Map.of("message", "From a friend"));
+        signIn(user);
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        MainActivity home;
+        synchronized (backend.store) {
+            home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        WalletsFragment wallets = home.walletsFragment;
+
+        WalletAccountCard eth = await(() -> {
+            for (int i = 0; wallets.walletList != null && i < wallets.walletList.size(); i++) {
+                WalletSlideFragment page = (WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(i);
+                if (wallets.walletList.get(i).currency.equals("ETH") && page != null && page.walletCard != null) {
+                    return (WalletAccountCard) page.walletCard;
+                }
+            }
+            return null;
+        });
+        WalletHistoryActivity ethHistory = open(home, eth.historyButton);
+        assertEquals("ETH", ethHistory.pagerAdapter.getPageTitle(ethHistory.viewPager.getCurrentItem()));
+        TransactionHistoryFragment ethTab = (TransactionHistoryFragment) ethHistory.pagerAdapter.fragments[ethHistory.viewPager.getCurrentItem()];
+        assertNotNull("ETH history not loaded", await(() -> ethTab.adapter.getCount() > 0 ? true : null));
+
+        WalletCard2 peso = (WalletCard2) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
+        WalletHistoryActivity pesoHistory = open(home, peso.historyButton);
+        assertEquals("PHP", pesoHistory.pagerAdapter.getPageTitle(pesoHistory.viewPager.getCurrentItem()));
+        TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) pesoHistory.pagerAdapter.fragments[0];
+        assertNotNull("peso history not loaded", await(() -> pesoTab.adapter.getCount() > 0 ? true : null));
+    }
+
+    /** Taps a card's History button and opens the screen it starts. */
+    private static WalletHistoryActivity open(MainActivity home, android.view.View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(WalletHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WalletHistoryActivity.class, intent).setup().get();
+    }
+}
