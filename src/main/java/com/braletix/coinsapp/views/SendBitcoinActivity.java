@@ -33,7 +33,7 @@ import app.ui.handlers.SendExitListener;
 
 /**
  * Sends bitcoin (BTC) or peso bitcoin (PBTC) to an address or to another user. Extras: "currency",
- * "address" (destination), "hashed" (a scanned payment code, with "isJwt"/"isEmv"), "amount" (BTC)
+ * "address" (destination), "hashed" (a scanned payment code, with "isJwt"/"isEmv"), "btcAmount" (BTC)
  * or "phpAmount" (PHP), and "pin". An e-mail address or phone number is sent as an internal
  * transfer (pendingAction 2), anything else as a crypto transfer to that address (pendingAction 1),
  * after the user confirms.
@@ -96,7 +96,7 @@ public class SendBitcoinActivity extends BaseActivity {
             if (address != null) {
                 addressInput.setText(address);
             }
-            String amount = getIntent().getStringExtra("amount");
+            String amount = getIntent().getStringExtra("btcAmount");
             if (amount != null) {
                 amountInput.setText(amount);
             }
