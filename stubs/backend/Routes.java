@@ -628,7 +628,16 @@ final class Routes {
             }
             return map("crypto-routes", list);
         });
-        b.on("POST", "v4/transfers|v1/transfers|v3/transfers", r -> map("transfer", view(transfer(s, r))));
+        b.on("POST", "v4/transfers|v3/transfers", r -> map("transfer", view(transfer(s, r))));
+        // the older exchange API (the coins library's Transfer) gives a refused field its messages as plain strings
+        b.on("POST", "v1/transfers", r -> {
+            try {
+                return map("transfer", view(transfer(s, r)));
+            } catch (ApiError e) {
+                Object errors = e.field == null ? List.of(e.getMessage()) : map(e.field, List.of(e.getMessage()));
+                return new Backend.Raw(e.status, "application/json", Backend.GSON.toJson(map("errors", errors)).getBytes(StandardCharsets.UTF_8));
+            }
+        });
         b.on("GET", "v4/transfers/{id}|v1/transfers/{id}", r -> map("transfer", view(s.get("transfers", r.str("id"), r.me()))));
         b.on("GET", "v4/transfers|v1/transfers", r -> page(r, "transfers", s.list("transfers", r.me())));
         b.on("POST", "v4/crypto-exchanges|v1/crypto-exchanges|v3/crypto-exchanges", r -> {
