@@ -37,7 +37,7 @@ import org.robolectric.annotation.LooperMode;
 /** Remittance receive: a tracking number and amount are looked up and the confirm step shows the amount sent. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TorbeTiaReceiveActivityTest extends StandInBackend {
+public class RemittanceClaimTest extends StandInBackend {
     @Test
     public void claimShowsTheAmountSent() throws InterruptedException {
         // A user whose ID and selfie the server approved; the start screen loads the user's info.
