@@ -55,6 +55,7 @@ final class Routes2 {
             for (Map<String, Object> o : s.outlets.values()) {
                 String cat = (String) ((Map<?, ?>) o.get("outlet_category")).get("id");
                 if (kind.equals(o.get("_kind")) && (category == null || category.equals(cat)) && inView(r.str("ui_view"), cat)
+                        && (!"1".equals(r.str("featured")) || Boolean.TRUE.equals(o.get("_featured")))
                         && (region == null || region.equals(o.get("provider_region")))
                         && (number == null || number.length() >= 4 && o.get("_prefixes") != null && ((List<?>) o.get("_prefixes")).contains(number.substring(0, 4)))
                         && (q == null || ((String) o.get("name")).toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT)))) {
@@ -126,7 +127,7 @@ final class Routes2 {
             for (String p : r.str("products", "").split(",")) {
                 if (!p.isEmpty()) {
                     Map<String, Object> o = s.outlets.get(p);
-                    boolean instant = o != null && "Instant".equals(s.categories.get("payout:" + ((Map<?, ?>) o.get("outlet_category")).get("id")).get("payout_duration"));
+                    boolean instant = o != null && "Instant".equals(s.categories.get(o.get("_kind") + ":" + ((Map<?, ?>) o.get("outlet_category")).get("id")).get("payout_duration"));
                     list.add(map("product", p, "estimated_delivery_time", Store.iso(System.currentTimeMillis() + (instant ? 60000L : 86400000L))));
                 }
             }
@@ -205,9 +206,9 @@ final class Routes2 {
         BigDecimal rate = s.rate("BTC", "buy".equals(kind));
         Map<String, Object> o = map("_kind", kind, "type", kind + "_order", "status", "buy".equals(kind) ? "awaiting_payment" : "awaiting_payment",
                 "currency", cur, "rate", Store.money(rate, "PHP"),
-                "currency_amount", Store.money(amount, cur), "currency_net", Store.money("buy".equals(kind) ? amount.subtract(fee) : amount, cur),
+                "currency_amount", Store.money(amount, cur), "currency_net", Store.money(amount, cur),
                 "coins_fee", Store.money(fee, cur), "payment_method_fee", "0.00", "subtotal", Store.money(amount, cur),
-                "payment_total", Store.money("buy".equals(kind) ? amount : amount.add(fee), cur), "fee", Store.money(fee, cur),
+                "payment_total", Store.money(amount.add(fee), cur), "fee", Store.money(fee, cur),
                 "btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"), "due_btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"),
                 "btc_received", "0", "btc_pending", "0", "btc_released", "0", "currency_settled", "0.00", "is_refunded", false,
                 "payment_outlet", outletId, "payment_outlet_id", outletId, "payment_outlet_name", outlet.get("name"),
@@ -338,14 +339,14 @@ final class Routes2 {
         return o;
     }
 
-    /** A buy (cash-in) order is paid when the outlet reports the payment: the wallet gets the amount less the fee. */
+    /** A buy (cash-in) order is paid when the outlet reports the payment (the amount plus the fee): the wallet gets the amount. */
     static void receive(Store s, Map<String, Object> o, String confirmation) {
         synchronized (s) {
             if (!"awaiting_payment".equals(o.get("status"))) {
                 throw new ApiError(400, "order_not_payable", "This order is already " + o.get("status") + ".");
             }
             Account a = s.accounts.get((String) o.get("_target"));
-            BigDecimal net = ((BigDecimal) o.get("_amount")).subtract((BigDecimal) o.get("_fee"));
+            BigDecimal net = (BigDecimal) o.get("_amount");
             BigDecimal credit = "PBTC".equals(a.currency) ? net : s.convert(net, "PBTC", a.currency);
             s.post(a, credit, BigDecimal.ZERO, "incoming", map("message", "Cash in via " + o.get("payment_outlet_name"),
                     "reference", map("reason_code", "buy_order", "order_id", o.get("id"))));

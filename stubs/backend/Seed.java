@@ -119,6 +119,10 @@ final class Seed {
         outlet(s, "payin", "bank_transfer", "Bank transfer", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
         s.outlets.get("bank_transfer").put("payment_method", "instructions_only");
         s.outlets.get("bank_transfer").put("instructions", "Transfer the amount to account 0012-3456-7890 (Wallet Inc.) and put your e-mail as the reference.");
+        // the outlets that the listings offer first (featured=1); the others show under their categories
+        for (String id : new String[]{"seven_eleven", "bdo_online", "bdo", "bpi", "cebuana", "bills_payment_meralco", "bills_payment_maynilad", "load_globe", "load_smart"}) {
+            s.outlets.get(id).put("_featured", true);
+        }
 
         Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
         demo.firstName = "Dana";

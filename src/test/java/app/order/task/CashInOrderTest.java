@@ -2,94 +2,130 @@ package app.order.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import app.account.BuyOrder;
-import app.base.task.Result;
-import app.base.task.ResultCallback;
-import app.cashout.mapper.OrderMapper;
-import app.cashout.mapper.SettlementMapper;
-import app.cashout.sources.OrderModel;
-import app.di.AppModule;
-import app.identity.DeviceIdHolder;
-import app.model.outlet.Outlet;
-import app.order.api.OrderApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
+import app.mobile.core.account.AppSession;
+import app.ui.handlers.MarkAsPaidDialog;
+
+import asia.coins.mobile.R;
 import backend.StandInBackend;
 import backend.Store;
 
-import com.braletix.coinsapp.MainApplication;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
+import com.braletix.coinsapp.services.cashin.listing.controller.OutletListActivity;
+import com.braletix.coinsapp.views.BuyOrderSentActivity;
+import com.braletix.coinsapp.views.CashInCategoriesActivity;
+import com.braletix.coinsapp.views.CashInAmountActivity;
+import com.braletix.coinsapp.views.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
-/** Cash in: BuyOrderSentActivity's tasks create a buy order at an outlet, and marking it paid credits the peso wallet. */
+/**
+ * Cash in from the home screen's Cash in tile: a featured outlet (7-Eleven) and one under its category (Online
+ * banking, BDO online) each make a buy order for the amount typed; marking the 7-Eleven order paid credits the peso
+ * wallet with the amount (the outlet's fee is paid on top, as the screens show).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CashInOrderTest extends StandInBackend {
-    /** Runs the task as the activity does and returns the order it got, or the error it reported. */
-    static Result run(app.base.task.BaseRequest<OrderModel> task) throws InterruptedException {
-        final Result[] result = new Result[1];
-        task.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
-            @Override
-            public void onSuccess(Result.SuccessResult<OrderModel> success) {
-                result[0] = success;
-            }
+    @Test
+    public void cashInFromTheHomeTileMakesOrdersAndAPaidOneCreditsTheWallet() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        signIn(demo);
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // no selfie prompt before the outlets
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        home.findViewById(R.id.cashInGridItem).performClick();
+        CashInListingActivity listing = open(home, CashInListingActivity.class);
+        assertNotNull("the outlets show no delivery estimate", await(() -> text(listing, "Within 24 hours")));
 
-            @Override
-            public void onError(Result.ErrorResult error) {
-                result[0] = error;
-            }
-        });
-        return await(() -> result[0]);
+        // a featured outlet: 50 is below 7-Eleven's PHP 100 minimum, which the screen says; 500 makes the order
+        tap(listing, "7-Eleven");
+        CashInAmountActivity amount = open(listing, CashInAmountActivity.class);
+        amount.amountInput.setText("50");
+        amount.nextButton.performClick();
+        assertEquals("Amount must be at least ₱100", ((TextView) amount.appMsg.getView().findViewById(android.R.id.message)).getText().toString());
+        amount.amountInput.setText("500");
+        amount.nextButton.performClick();
+        BuyOrderSentActivity sent = open(amount, BuyOrderSentActivity.class);
+        Map<String, Object> order = await(() -> sent.buyOrder.orderId == null ? null : backend.store.get("orders", sent.buyOrder.orderId, demo));
+        assertEquals("seven_eleven", order.get("payment_outlet"));
+        assertEquals("500.00", order.get("currency_amount"));
+        assertEquals("Order #" + sent.buyOrder.receiptId, sent.sentHeader.getText().toString());
+        assertTrue(sent.totalText.getText().toString(), sent.totalText.getText().toString().contains("505.00"));
+
+        // paid at the counter: the receipt's reference number marks it paid and PHP 500 reaches the wallet
+        sent.markAsPaidButton.performClick();
+        MarkAsPaidDialog paid = await(() -> (MarkAsPaidDialog) sent.getSupportFragmentManager().findFragmentByTag("Sent"));
+        paid.confirmationInput.setText("711-REF-1");
+        ((AlertDialog) paid.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "completed".equals(order.get("status")) ? true : null);
+        assertEquals("711-REF-1", order.get("confirmation_code"));
+        assertEquals(0, new BigDecimal("5500").compareTo(backend.store.account(demo, "PBTC").balance));
+
+        // an outlet under its category: Online banking lists BDO online, whose order waits for the transfer
+        tap(listing, "Online banking");
+        OutletListActivity banks = open(listing, OutletListActivity.class);
+        await(() -> text(banks, "BDO online"));
+        tap(banks, "BDO online");
+        CashInAmountActivity amount2 = open(banks, CashInAmountActivity.class);
+        amount2.amountInput.setText("1000");
+        amount2.nextButton.performClick();
+        BuyOrderSentActivity sent2 = open(amount2, BuyOrderSentActivity.class);
+        Map<String, Object> order2 = await(() -> sent2.buyOrder.orderId == null ? null : backend.store.get("orders", sent2.buyOrder.orderId, demo));
+        assertEquals("bdo_online", order2.get("payment_outlet"));
+        assertEquals("1000.00", order2.get("currency_amount"));
+        assertEquals("awaiting_payment", order2.get("status"));
     }
 
     @Test
-    public void buyOrderIsCreatedAndPaymentCreditsTheWallet() throws InterruptedException {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    public void theCashInMethodsScreenHandsTheChosenOutletToTheAmountScreen() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
         signIn(demo);
-        AppModule module = app.getAppModule();
-        OrderApi api = module.buildApiRetrofit(module.networkModule).create(OrderApi.class);
-        OrderMapper mapper = new OrderMapper(new SettlementMapper());
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        // the screen that the BTC price card's Buy and a teller exchange's notification open
+        CashInCategoriesActivity methods = Robolectric.buildActivity(CashInCategoriesActivity.class).setup().get();
+        tap(methods, "BDO online");
+        CashInAmountActivity amount = open(methods, CashInAmountActivity.class);
+        assertEquals("bdo_online", amount.outlet.id);
+        amount.amountInput.setText("700");
+        amount.nextButton.performClick();
+        BuyOrderSentActivity sent = open(amount, BuyOrderSentActivity.class);
+        Map<String, Object> order = await(() -> sent.buyOrder.orderId == null ? null : backend.store.get("orders", sent.buyOrder.orderId, demo));
+        assertEquals("bdo_online", order.get("payment_outlet"));
+        assertEquals("700.00", order.get("currency_amount"));
+    }
 
-        BuyOrder order = new BuyOrder();
-        order.orderType = "PBTC";
-        order.currency = "PHP";
-        order.currencyAmount = "500";
-        order.paymentMethodInfo = new Outlet();
-        order.paymentMethodInfo.id = "seven_eleven";
-        order.targetAccountId = backend.store.account(demo, "PBTC").address;
-        OrderRefreshTask create = new OrderRefreshTask(api, mapper, new DeviceIdHolder());
-        create.setParams(order.buildParams(5));
-        Result created = run(create);
-        assertNotNull("no answer to the buy order", created);
-        assertEquals(Result.SuccessResult.class, created.getClass());
-        ((Result.SuccessResult<OrderModel>) created).value.copyToEntity(order);
-        assertEquals("awaiting_payment", order.status);
-        Map<String, Object> sent = backend.store.get("orders", order.orderId, demo);
-        assertEquals("seven_eleven", sent.get("payment_outlet"));
-        assertEquals("500.00", sent.get("currency_amount"));
+    /** The view on the screen that shows text, or null. */
+    static View text(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
 
-        // the outlet's payment reference marks it paid: PHP 500 less 7-Eleven's 1% fee reaches the wallet
-        OrderLookupTask paid = new OrderLookupTask(api, mapper);
-        order.paymentConfirmationCode = "711-REF-1";
-        paid.orderId = order.orderId;
-        paid.params = order.buildParams(1);
-        assertEquals(Result.SuccessResult.class, run(paid).getClass());
-        assertEquals(0, new BigDecimal("5495").compareTo(backend.store.account(demo, "PBTC").balance));
-
-        // below the outlet's PHP 100 minimum the server refuses and the task reports the error
-        order.currencyAmount = "50";
-        create.setParams(order.buildParams(5));
-        assertEquals(Result.ErrorResult.class, run(create).getClass());
+    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
+    static void tap(Activity screen, String text) throws InterruptedException {
+        View view = await(() -> text(screen, text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

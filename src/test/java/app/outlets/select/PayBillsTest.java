@@ -4,79 +4,146 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.account.Order;
 import app.account.OrderLoader;
-import app.bills.ui.BillsViewModelFactory;
-import app.cashout.presentation.CashoutViewModel;
-import app.model.outlet.Outlet;
-import app.outlet.viewmodel.OutletViewModelFactory;
+import app.mobile.core.account.AppSession;
 
 import asia.coins.mobile.R;
 import backend.StandInBackend;
+import backend.Store;
 
+import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActivity;
+import com.braletix.coinsapp.services.outlets.view.select.OutletSelectActivity;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
+import com.braletix.coinsapp.views.CashOutAmountActivity;
+import com.braletix.coinsapp.views.CashOutDetailsActivity;
+import com.braletix.coinsapp.views.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Pay bills: the biller list of a bill category loads, paying Meralco makes a bill payment order paid from the
- * wallet, and the bill's receipt in the history names the biller.
+ * Pay bills from the home screen's Pay bills tile: a featured biller (Meralco) and, from the receipt's "Pay another
+ * bill", one under its category (Water, Maynilad), each with the account typed on the screens, are paid from the
+ * peso wallet; the bill's receipt, also as the history gives it, names the biller.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PayBillsTest extends StandInBackend {
     @Test
-    public void billerLoadsAndPaymentOrderIsMade() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        signIn("demo@wallet.example");
+    public void twoBillsPaidFromTheHomeTile() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        signIn(demo);
+        // an identity-verified user with a selfie: billers found under a category need more than the basic level
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        demo.kyc.put("identity", new HashMap<>(Map.of("status", "approved")));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().getVerificationLevel(home) == 2 ? true : null);
+        home.findViewById(R.id.payBillsGridItem).performClick();
+        PayBillsActivity bills = open(home, PayBillsActivity.class);
 
-        OutletSelectViewModel billers = new BillsViewModelFactory(app).create(OutletSelectViewModel.class);
-        billers.setSearchQuery("bills_payment_utilities_electric");
-        billers.loadOutlets();
-        Outlet meralco = null;
-        for (Outlet outlet : await(() -> billers.getOutlets().getValue())) {
-            meralco = "bills_payment_meralco".equals(outlet.id) ? outlet : meralco;
-        }
-        assertNotNull("the electricity billers have no Meralco", meralco);
-        meralco.setFieldValue("account_number", "1234567890");
-        meralco.setFieldValue("account_name", "Dana Demo");
+        // a featured biller; an empty amount is below Meralco's minimum, which the screen says
+        tap(bills, "Meralco");
+        CashOutAmountActivity amount = open(bills, CashOutAmountActivity.class);
+        TextView error = amount.findViewById(R.id.fieldAmountError);
+        enterAmount(amount, "");
+        amount.findViewById(R.id.nextButton).performClick();
+        assertTrue(await(() -> error.isShown() ? error.getText().toString() : null).contains("₱1.00"));
+        enterAmount(amount, "1500");
+        amount.findViewById(R.id.nextButton).performClick();
+        CashOutDetailsActivity details = open(amount, CashOutDetailsActivity.class);
+        type(details, "Customer account number", "1234567890");
+        type(details, "Account name", "Dana Demo");
+        TransactionDetailActivity receipt = confirm(details);
+        assertEquals("Paying ₱1,500 to Meralco", ((TextView) receipt.findViewById(R.id.billHeader)).getText().toString());
+        Map<String, Object> meralco = backend.store.get("orders", receipt.sellOrder.orderId, demo);
+        assertEquals("bills_payment_meralco", meralco.get("payment_outlet"));
+        assertEquals("1234567890", ((Map<?, ?>) meralco.get("fields")).get("account_number"));
+        assertEquals(0, new BigDecimal("3500").compareTo(backend.store.account(demo, "PBTC").balance));
 
-        Order bill = new Order();
-        bill.outlet = meralco;
-        bill.currency = "PHP";
-        bill.currencyAmount = "1500";
-        CashoutViewModel pay = new OutletViewModelFactory(app).create(CashoutViewModel.class);
-        pay.setOrder(bill, "PBTC");
-        pay.completeAuth(null, null);
-        await(() -> pay.getState().getValue().status == CashoutViewModel.CashoutEvent.CASHOUT_LOADING ? null : true);
+        // the second bill: Pay another bill, the Water category, Maynilad
+        tap(receipt, "Pay another bill");
+        PayBillsActivity bills2 = open(receipt, PayBillsActivity.class);
+        tap(bills2, "Water");
+        OutletSelectActivity water = open(bills2, OutletSelectActivity.class);
+        tap(water, "Maynilad");
+        CashOutAmountActivity amount2 = open(water, CashOutAmountActivity.class);
+        enterAmount(amount2, "500");
+        amount2.findViewById(R.id.nextButton).performClick();
+        CashOutDetailsActivity details2 = open(amount2, CashOutDetailsActivity.class);
+        type(details2, "Contract account number", "9876543210");
+        TransactionDetailActivity receipt2 = confirm(details2);
+        assertEquals("Paying ₱500 to Maynilad", ((TextView) receipt2.findViewById(R.id.billHeader)).getText().toString());
+        assertEquals("9876543210", ((Map<?, ?>) backend.store.get("orders", receipt2.sellOrder.orderId, demo).get("fields")).get("account_number"));
+        assertEquals(0, new BigDecimal("3000").compareTo(backend.store.account(demo, "PBTC").balance));
 
-        assertEquals(CashoutViewModel.CashoutEvent.CASHOUT_SUCCESS, pay.getState().getValue().status);
-        assertTrue(pay.getSellOrder().isBillsPayment());
-        Map<String, Object> order = backend.store.get("orders", pay.getSellOrder().orderId, backend.store.findUser("demo@wallet.example"));
-        assertEquals("bills_payment_meralco", order.get("payment_outlet"));
-        assertEquals("1234567890", ((Map<?, ?>) order.get("fields")).get("account_number"));
-        BigDecimal balance = backend.store.account(backend.store.findUser("demo@wallet.example"), "PBTC").balance;
-        assertEquals(0, new BigDecimal("3500").compareTo(balance));
-
-        // the history lists the bill (OrderLoader); its detail screen titles it with the biller
+        // the history's copy of the Meralco bill (OrderLoader) opens a receipt that names the biller too
         OrderLoader history = new OrderLoader(null);
         assertTrue(history.loadOrders(null));
-        Order listed = history.sellOrders.get(pay.getSellOrder().orderId);
-        assertTrue(listed.isBillsPayment());
-        Intent intent = new Intent(app, TransactionDetailActivity.class).putExtra("sellOrder", listed).putExtra("viewUiType", "bills");
-        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
-        assertEquals("Paying ₱1,500 to Meralco", ((TextView) detail.findViewById(R.id.billHeader)).getText().toString());
+        Intent intent = new Intent(home, TransactionDetailActivity.class)
+                .putExtra("sellOrder", history.sellOrders.get(receipt.sellOrder.orderId)).putExtra("viewUiType", "bills");
+        TransactionDetailActivity fromHistory = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
+        assertEquals("Paying ₱1,500 to Meralco", ((TextView) fromHistory.findViewById(R.id.billHeader)).getText().toString());
+    }
+
+    /** Types the amount once the screen shows its biller. */
+    static void enterAmount(CashOutAmountActivity screen, String amount) throws InterruptedException {
+        await(() -> screen.viewModel.getDetailsLiveData().getValue());
+        ((EditText) screen.findViewById(R.id.amountText)).setText(amount);
+    }
+
+    /** Taps Next on the filled details, slides to pay, and opens the receipt that the payment leads to. */
+    static TransactionDetailActivity confirm(CashOutDetailsActivity details) throws InterruptedException {
+        details.findViewById(R.id.nextButton).performClick();
+        slide((SeekBar) details.findViewById(R.id.slideToConfirm));
+        TransactionDetailActivity receipt = open(details, TransactionDetailActivity.class);
+        await(() -> receipt.sellOrder != null && receipt.sellOrder.orderId != null ? true : null);
+        return receipt;
+    }
+
+    /** Types into the field that the details screen shows under its label. */
+    static void type(Activity screen, String label, String value) {
+        ViewGroup fields = screen.findViewById(R.id.fieldContainer);
+        View input = null;
+        for (int i = 0; i + 1 < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof TextView && label.equals(((TextView) fields.getChildAt(i)).getText().toString())) {
+                input = fields.getChildAt(i + 1);
+            }
+        }
+        assertNotNull("no field " + label, input);
+        ArrayList<View> editors = new ArrayList<>();
+        input.addFocusables(editors, View.FOCUS_FORWARD);
+        editors.removeIf(v -> !(v instanceof EditText));
+        ((EditText) editors.get(0)).setText(value);
+    }
+
+    static View text(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
+    static void tap(Activity screen, String text) throws InterruptedException {
+        View view = await(() -> text(screen, text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

@@ -32,6 +32,7 @@ import com.braletix.asia.coinslibrary.outlets.EstimateApi;
 import com.braletix.asia.coinslibrary.outlets.FeeInfo;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletEstimate;
+import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.OutletRepository;
 import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.asia.coinslibrary.teller.TellerManager;
@@ -250,7 +251,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                         } else {
                             final Intent intent = new Intent(CashInCategoriesActivity.this, CashInAmountActivity.class);
                             intent.putExtra("pin", AppSession.getInstance().pin);
-                            intent.putExtra("outlet", e);
+                            intent.putExtra("outlet", OutletManager.models.get(e.id));
                             intent.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
                             // Request code 1 marks the amount and outlet-list screens. Their
                             // RESULT_OK finishes this screen too, as handled in onActivityResult.
@@ -328,7 +329,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     } else {
                         final Intent intent = new Intent(CashInCategoriesActivity.this, CashInAmountActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
-                        intent.putExtra("outlet", outlet);
+                        intent.putExtra("outlet", OutletManager.models.get(outlet.id));
                         intent.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
                         startActivityForResult(intent, 1);
                         overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);

@@ -18,6 +18,7 @@ import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.outlets.Outlet;
+import com.braletix.asia.coinslibrary.outlets.OutletManager;
 import com.braletix.asia.coinslibrary.outlets.OutletRepository;
 import com.braletix.asia.coinslibrary.utils.RegionHelper;
 import com.braletix.coinsapp.adapters.OutletAdapter;
@@ -160,7 +161,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
 
           Intent intentAmount = new Intent(CashInOutletsActivity.this, CashInAmountActivity.class);
           intentAmount.putExtra("pin", AppSession.getInstance().pin);
-          intentAmount.putExtra("outlet", outlet);
+          intentAmount.putExtra("outlet", OutletManager.models.get(outlet.id));
           // Forwarded unchanged to the amount screen, defaulting to false.
           intentAmount.putExtra("preselectBTCCurrency", getIntent().getBooleanExtra("preselectBTCCurrency", false));
           startActivityForResult(intentAmount, 1);

@@ -3,6 +3,9 @@ package com.braletix.asia.coinslibrary.outlets;
 import android.content.Context;
 
 import com.braletix.asia.coinslibrary.utils.ApiClient;
+import com.braletix.coinsapp.core.outlet.data.network.OutletDto;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -11,7 +14,10 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.mapper.OutletMapper;
 import app.mobile.core.account.AppSession;
+import app.outlet.network.OutletDtoDeserializer;
+import app.pelbetec.mapper.ProductDtoMapper;
 import wallet.util.WalletUtils;
 
 /**
@@ -28,6 +34,12 @@ public class OutletManager {
     public static HashMap<String, OutletTypeInfo> outletTypes = new HashMap<String, OutletTypeInfo>();
     /** The page to ask for next, or 0 after the last page. */
     public static int nextPage;
+    /**
+     * Each outlet parsed here, by id, as the app's own outlet model (app.model.outlet.Outlet, read from the same
+     * answer as the app's API client reads it): what the amount screens (CashInAmountActivity) take.
+     */
+    public static HashMap<String, app.model.outlet.Outlet> models = new HashMap<String, app.model.outlet.Outlet>();
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(OutletDto.class, new OutletDtoDeserializer()).create();
 
     public static boolean loadFeaturedOutlets(Context context, String region) {
         try {
@@ -112,6 +124,7 @@ public class OutletManager {
         LinkedList<Outlet> outlets = new LinkedList<Outlet>();
         for (int i = 0; i < items.length(); i++) {
             outlets.add(parseOutlet(items.getJSONObject(i)));
+            models.put(outlets.getLast().id, new OutletMapper(new ProductDtoMapper()).map(GSON.fromJson(items.getJSONObject(i).toString(), OutletDto.class)));
         }
         return outlets;
     }
