@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Cash in from the home screen's Cash in tile: a featured outlet (7-Eleven) and one under its category (Online
  * banking, BDO online) each make a buy order for the amount typed; marking the 7-Eleven order paid credits the peso
- * wallet with the amount (the outlet's fee is paid on top, as the screens show).
+ * wallet with the amount (the outlet's fee is paid on top, as the screens show), and the paid order says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -76,6 +76,7 @@ public class CashInOrderTest extends StandInBackend {
         ((AlertDialog) paid.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "completed".equals(order.get("status")) ? true : null);
         assertEquals("711-REF-1", order.get("confirmation_code"));
+        assertNotNull("the paid order does not say what will be credited", await(() -> text(sent, "PHP 500 will be credited")));
         assertEquals(0, new BigDecimal("5500").compareTo(backend.store.account(demo, "PBTC").balance));
 
         // an outlet under its category: Online banking lists BDO online, whose order waits for the transfer
