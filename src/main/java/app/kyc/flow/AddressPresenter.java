@@ -47,30 +47,28 @@ public class AddressPresenter implements FormPresenter {
         // When validation fails, nothing is submitted and no loading state is shown, so the field
         // errors are the only feedback.
         if (isValidAddress) {
-            // populateForm reads the present address back from these fields: city from
-            // sourceOfFundsDescription, province from documentIssueCountry, country from
-            // documentExpirationDate.
-            verification.sourceOfFunds = data.get("address_street");
-            verification.sourceOfFundsDescription = data.get("address_city");
-            verification.documentIssueCountry = data.get("address_province");
-            verification.nationalIdNumber = data.get("address_postal_code");
-            verification.documentExpirationDate = data.get("address_country");
+            // populateForm reads the present address back from the same currentAddress* fields.
+            verification.currentAddressStreet = data.get("address_street");
+            verification.currentAddressCity = data.get("address_city");
+            verification.currentAddressState = data.get("address_province");
+            verification.currentAddressPostalCode = data.get("address_postal_code");
+            verification.currentAddressCountry = data.get("address_country");
 
             if (sameAsPermanent) {
-                verification.documentValue = data.get("address_street");
-                verification.documentIssueDate = data.get("address_city");
-                verification.documentValueType = data.get("address_province");
-                verification.documentNote = data.get("address_postal_code");
-                verification.documentCountry = data.get("address_country");
+                verification.permanentAddressStreet = data.get("address_street");
+                verification.permanentAddressCity = data.get("address_city");
+                verification.permanentAddressState = data.get("address_province");
+                verification.permanentAddressPostalCode = data.get("address_postal_code");
+                verification.permanentAddressCountry = data.get("address_country");
             } else {
-                verification.documentValue = data.get("address_street_permanent");
-                verification.documentIssueDate = data.get("address_city_permanent");
-                verification.documentValueType = data.get("address_province_permanent");
-                verification.documentNote = data.get("address_postal_code_permanent");
-                verification.documentCountry = data.get("address_country_permanent");
+                verification.permanentAddressStreet = data.get("address_street_permanent");
+                verification.permanentAddressCity = data.get("address_city_permanent");
+                verification.permanentAddressState = data.get("address_province_permanent");
+                verification.permanentAddressPostalCode = data.get("address_postal_code_permanent");
+                verification.permanentAddressCountry = data.get("address_country_permanent");
             }
-            // The flag is stored in complete so populateForm can restore the checkbox state.
-            verification.complete = sameAsPermanent;
+            // The flag is stored in currentAddressPermanent so populateForm can restore the checkbox state.
+            verification.currentAddressPermanent = sameAsPermanent;
 
             flow.submit(verification, new RequestCallbacks.ErrorListener() {
                 @Override
@@ -152,16 +150,16 @@ public class AddressPresenter implements FormPresenter {
 
     public void populateForm(KycVerification v) {
         // present address
-        this.sameAsPermanent = v.complete;
+        this.sameAsPermanent = v.currentAddressPermanent;
         // Arguments follow the submit mapping: country, then province shown as village, then city
         // shown as district.
-        view.setPresentLocation(v.documentExpirationDate, v.documentIssueCountry, v.sourceOfFundsDescription);
-        view.setPresentStreet(v.sourceOfFunds);
-        view.setPresentPostalCode(v.nationalIdNumber);
+        view.setPresentLocation(v.currentAddressCountry, v.currentAddressState, v.currentAddressCity);
+        view.setPresentStreet(v.currentAddressStreet);
+        view.setPresentPostalCode(v.currentAddressPostalCode);
 
-        String country = v.documentExpirationDate;
-        String village = v.documentIssueCountry;
-        String district = v.sourceOfFundsDescription;
+        String country = v.currentAddressCountry;
+        String village = v.currentAddressState;
+        String district = v.currentAddressCity;
         // Completeness counts only country, province and city. Street and postal code do not
         // affect it.
         boolean validPresent = (
@@ -176,8 +174,8 @@ public class AddressPresenter implements FormPresenter {
         // The permanent fields are editable only when the address is not the same as the present
         // one.
         view.setPermanentAddressEnabled(!sameAsPermanent);
-        view.setPermanentLocation(v.documentCountry, v.documentValueType, v.documentIssueDate);
-        view.setPermanentStreet(v.documentValue);
-        view.setPermanentPostalCode(v.documentNote);
+        view.setPermanentLocation(v.permanentAddressCountry, v.permanentAddressState, v.permanentAddressCity);
+        view.setPermanentStreet(v.permanentAddressStreet);
+        view.setPermanentPostalCode(v.permanentAddressPostalCode);
     }
 }

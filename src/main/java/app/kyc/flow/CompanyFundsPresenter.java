@@ -42,9 +42,9 @@ public class CompanyFundsPresenter implements FundsStep {
         } else if (TextUtils.isEmpty(data.get("occupation"))) {
             this.view.showOccupationError(this.resources.getString(R.string.kyc_required_occupation));
         } else {
-            // The fund source is stored in mobile, which populateForm reads back into the fund
-            // source field.
-            state.mobile = data.get("fund_source");
+            // The fund source is stored in sourceOfFunds, which populateForm reads back into the
+            // fund source field.
+            state.sourceOfFunds = data.get("fund_source");
             state.setOccupation(data.get("occupation"));
             state.setCompanyName(data.get("company_name"));
             ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
@@ -93,8 +93,8 @@ public class CompanyFundsPresenter implements FundsStep {
         if (!TextUtils.isEmpty(request.companyName)) {
             this.view.setCompanyName(request.companyName);
         }
-        if (!TextUtils.isEmpty(request.mobile)) {
-            this.view.setFundSource(request.mobile);
+        if (!TextUtils.isEmpty(request.sourceOfFunds)) {
+            this.view.setFundSource(request.sourceOfFunds);
         }
     }
 }

@@ -19,13 +19,14 @@ public class EmploymentStatusStep implements StepSubmitter {
 
     @Override
     public void submit(Map<String, String> params, final KycVerification identityVerification) {
-        // The employment status is kept in `address`. Changing it clears `mobile`, city, company
-        // name, occupation and `documentType`, so answers given for the old status are not submitted.
+        // The employment status is kept in `employmentStatus`. Changing it clears the fund source and
+        // its description, company name, occupation and `documentType`, so answers given for the old
+        // status are not submitted.
         // `params` must hold `employment_status`, or `.equals` throws a NullPointerException.
-        if (!params.get("employment_status").equals(identityVerification.address)) {
-            identityVerification.address = params.get("employment_status");
-            identityVerification.mobile = null;
-            identityVerification.setCity(null);
+        if (!params.get("employment_status").equals(identityVerification.employmentStatus)) {
+            identityVerification.employmentStatus = params.get("employment_status");
+            identityVerification.sourceOfFunds = null;
+            identityVerification.sourceOfFundsDescription = null;
             identityVerification.setCompanyName(null);
             identityVerification.setOccupation(null);
             identityVerification.documentType = null;
@@ -58,7 +59,7 @@ public class EmploymentStatusStep implements StepSubmitter {
     public void proceedWithEmploymentStatus(KycVerification identity) {
         String defaultEmploymentStatus = "employed";
         // A null or empty saved status falls back to "employed".
-        String employmentStatus = !TextUtils.isEmpty(identity.address) ? identity.address : defaultEmploymentStatus;
+        String employmentStatus = !TextUtils.isEmpty(identity.employmentStatus) ? identity.employmentStatus : defaultEmploymentStatus;
         this.view.selectEmploymentStatus(employmentStatus);
     }
 }

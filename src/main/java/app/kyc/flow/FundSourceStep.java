@@ -42,21 +42,21 @@ public class FundSourceStep implements FundSourceSubmitter {
             return;
         }
 
-        // Only "other" needs a description, stored through `setCity`. Any other choice clears it,
+        // Only "other" needs a description, stored in `sourceOfFundsDescription`. Any other choice clears it,
         // so an old description is not submitted with a new source.
         if (params.get("fund_source").equals("other")) {
             if (TextUtils.isEmpty(params.get("fund_source_description"))) {
                 this.view.showDescriptionError(this.strings.getString(R.string.kyc_required_field));
                 return;
             } else {
-                identityVerification.setCity(params.get("fund_source_description"));
+                identityVerification.sourceOfFundsDescription = params.get("fund_source_description");
             }
         } else {
-            identityVerification.setCity(null);
+            identityVerification.sourceOfFundsDescription = null;
         }
 
-        // The fund source itself is stored in `mobile`.
-        identityVerification.mobile = params.get("fund_source");
+        // The fund source itself is stored in `sourceOfFunds`.
+        identityVerification.sourceOfFunds = params.get("fund_source");
 
         RequestCallbacks.ErrorListener callback = new RequestCallbacks.ErrorListener() {
             @Override
@@ -97,13 +97,13 @@ public class FundSourceStep implements FundSourceSubmitter {
      * source is "other". An empty source leaves the selection untouched.
      */
     public void showFundSource(KycVerification identity) {
-        if (!TextUtils.isEmpty(identity.mobile)) {
-            this.view.selectFundSource(identity.mobile);
-            this.view.setDescriptionVisible(identity.mobile.equals("other"));
+        if (!TextUtils.isEmpty(identity.sourceOfFunds)) {
+            this.view.selectFundSource(identity.sourceOfFunds);
+            this.view.setDescriptionVisible(identity.sourceOfFunds.equals("other"));
         }
 
-        if (!TextUtils.isEmpty(identity.city)) {
-            this.view.setDescription(identity.city);
+        if (!TextUtils.isEmpty(identity.sourceOfFundsDescription)) {
+            this.view.setDescription(identity.sourceOfFundsDescription);
         }
 
         this.view.restoreFormState();

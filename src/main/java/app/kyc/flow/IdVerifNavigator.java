@@ -94,13 +94,13 @@ public class IdVerifNavigator {
                 if (isVerified) {
                     // Employment status picks the income screen, and an unknown value falls
                     // through to upload.
-                    if (TextUtils.isEmpty(v.address)) {
+                    if (TextUtils.isEmpty(v.employmentStatus)) {
                         intent = new Intent(context, IdVerifIncomeStatusActivity.class);
-                    } else if (v.address.equals("employed")) {
+                    } else if (v.employmentStatus.equals("employed")) {
                         intent = new Intent(context, IdVerifIncomeEmployedActivity.class);
-                    } else if (v.address.equals("self_employed")) {
+                    } else if (v.employmentStatus.equals("self_employed")) {
                         intent = new Intent(context, IdVerifIncomeSelfEmployedActivity.class);
-                    } else if (v.address.equals("retired") || v.address.equals("student") || v.address.equals("unemployed")) {
+                    } else if (v.employmentStatus.equals("retired") || v.employmentStatus.equals("student") || v.employmentStatus.equals("unemployed")) {
                         intent = new Intent(context, IdVerifIncomeUnemployedOtherActivity.class);
                     } else {
                         intent = new Intent(context, IdVerifUploadActivity.class);

@@ -39,19 +39,19 @@ public class OtherFundsPresenter implements OtherFundsStep {
             this.view.showError(this.resources.getString(R.string.kyc_required_fund_source));
             return;
         }
-        // Only "other" needs a description, which is stored in city. Any other source clears city
-        // so an old description is not kept.
+        // Only "other" needs a description, which is stored in sourceOfFundsDescription. Any other
+        // source clears it so an old description is not kept.
         if (data.get("fund_source").equals("other")) {
             if (TextUtils.isEmpty(data.get("fund_source_description"))) {
                 this.view.showFundSourceDescriptionError(this.resources.getString(R.string.kyc_required_field));
                 return;
             }
-            state.setCity(data.get("fund_source_description"));
+            state.sourceOfFundsDescription = data.get("fund_source_description");
         } else {
-            state.setCity(null);
+            state.sourceOfFundsDescription = null;
         }
-        // The fund source is stored in mobile, which populateForm reads back.
-        state.mobile = data.get("fund_source");
+        // The fund source is stored in sourceOfFunds, which populateForm reads back.
+        state.sourceOfFunds = data.get("fund_source");
         ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
             @Override
             public void onStart() {
@@ -83,14 +83,14 @@ public class OtherFundsPresenter implements OtherFundsStep {
      * last, after the fields are set.
      */
     public void populateForm(KycVerification request) {
-        if (request.mobile == null || !request.mobile.equals("other")) {
+        if (request.sourceOfFunds == null || !request.sourceOfFunds.equals("other")) {
             this.view.setDescriptionVisible(false);
         } else {
             this.view.setDescriptionVisible(true);
-            this.view.setFundSourceDescription(request.city);
+            this.view.setFundSourceDescription(request.sourceOfFundsDescription);
         }
-        if (!TextUtils.isEmpty(request.mobile)) {
-            this.view.setFundSource(request.mobile);
+        if (!TextUtils.isEmpty(request.sourceOfFunds)) {
+            this.view.setFundSource(request.sourceOfFunds);
         }
         this.view.onLoadFinished();
     }

@@ -117,12 +117,12 @@ public class IdVerifFlowNavigator {
                 intent = new Intent(context, IdVerifIncomeStatusActivity.class);
                 break;
             case "source_of_funds_with_status":
-                // The income screen depends on the status saved in `address`. Anything other than
+                // The income screen depends on the status saved in `employmentStatus`. Anything other than
                 // "employed" or "self_employed" goes to the unemployed/other screen. `identity`
-                // and its `address` must be non-null for this step.
-                if (identity.address.equals("employed")) {
+                // and its `employmentStatus` must be non-null for this step.
+                if (identity.employmentStatus.equals("employed")) {
                     intent = new Intent(context, IdVerifIncomeEmployedActivity.class);
-                } else if (identity.address.equals("self_employed")) {
+                } else if (identity.employmentStatus.equals("self_employed")) {
                     intent = new Intent(context, IdVerifIncomeSelfEmployedActivity.class);
                 } else {
                     intent = new Intent(context, IdVerifIncomeUnemployedOtherActivity.class);

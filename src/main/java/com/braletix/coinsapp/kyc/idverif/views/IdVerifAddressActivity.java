@@ -412,10 +412,10 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
             public void onImportantFieldsFilled(boolean areImportantFieldsFilled) {
                 // isShown() makes this run only when the checkbox first appears. Later refills of
                 // the important fields do not overwrite the user's choice. Its initial state
-                // follows the verification's complete flag.
+                // follows the verification's currentAddressPermanent flag.
                 if (areImportantFieldsFilled && !sameAsCurrentCheckBox.isShown()) {
                     sameAsCurrentCheckBox.setVisibility(View.VISIBLE);
-                    sameAsCurrentCheckBox.setChecked(identityVerification.complete);
+                    sameAsCurrentCheckBox.setChecked(identityVerification.currentAddressPermanent);
                 }
             }
         });

@@ -272,10 +272,10 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
             WalletUtils.logEvent(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Status- User Clicks Next"));
             // In refresher runs these fields are cleared on the object handed to the next screen.
-            identityVerification.mobile = null;
-            identityVerification.setCity(null);
-            identityVerification.setPostalCode(null);
-            identityVerification.setRegion(null);
+            identityVerification.sourceOfFunds = null;
+            identityVerification.sourceOfFundsDescription = null;
+            identityVerification.setCompanyName(null);
+            identityVerification.setOccupation(null);
         } else {
             AnalyticsTracker.getInstance(this)
                     .trackEvent("Revised ID_User Employment Status", (AnalyticsParams) null, (AnalyticsCallback) null);

@@ -1,7 +1,6 @@
 package com.braletix.coinsapp.views.viewtools.editablefieldview;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +16,9 @@ import f.e.b.a0.fb.editablegroup.SaveClickListener;
 /**
  * A block of EditableFieldViews edited together: an Edit action switches all fields to their
  * inputs, Save keeps the edited values and Cancel drops them. The action listener may veto each
- * step by returning false. Children given in the layout are placed in fieldContainer.
+ * step by returning false. Children given in the layout are placed in fieldContainer. A group that
+ * is not editable (the default, until setEditable(true)) is a plain form: its inputs always show
+ * and hold the fields' values.
  */
 public class EditableFieldGroup extends LinearLayout {
 
@@ -38,7 +39,7 @@ public class EditableFieldGroup extends LinearLayout {
     public TextView editButton;
     public TextView saveButton;
     public TextView cancelButton;
-    public boolean editable = true;
+    public boolean editable;
     public boolean editing;
 
     public EditableFieldGroup(Context context) {
@@ -124,7 +125,8 @@ public class EditableFieldGroup extends LinearLayout {
     public void refresh() {
         for (int i = 0; i < fieldContainer.getChildCount(); i++) {
             if (isEditableField(i)) {
-                ((EditableFieldView) fieldContainer.getChildAt(i)).setEditable(editing);
+                ((EditableFieldView) fieldContainer.getChildAt(i)).plain = !editable;
+                ((EditableFieldView) fieldContainer.getChildAt(i)).setEditable(editing || !editable);
             }
         }
         editButton.setVisibility(editable && !editing ? VISIBLE : GONE);
@@ -154,25 +156,17 @@ public class EditableFieldGroup extends LinearLayout {
     }
 
     /**
-     * Every field has a value: the edited one in edit mode, else the saved one.
+     * The inputs still hold values that are not saved (the screens ask to save them before they send
+     * the form). A plain form has nothing to save.
      */
     public boolean isFilled() {
-        for (int i = 0; i < fieldContainer.getChildCount(); i++) {
-            if (isEditableField(i)) {
-                EditableFieldView field = (EditableFieldView) fieldContainer.getChildAt(i);
-                String value = editing ? field.getEditedFieldValue() : field.getFieldValue();
-                if (TextUtils.isEmpty(value == null ? null : value.trim())) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return hasPendingChanges();
     }
 
     /**
-     * Complete and saved: every field has a value and no edit is pending.
+     * An edit is in progress (the screens keep it as the editing flag).
      */
     public boolean isValid() {
-        return isFilled() && !hasPendingChanges();
+        return editing;
     }
 }

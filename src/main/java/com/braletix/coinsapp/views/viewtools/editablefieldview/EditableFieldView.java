@@ -22,6 +22,8 @@ public class EditableFieldView extends LinearLayout {
     public TextView inputView;
     public String fieldValue = "";
     public boolean editable;
+    /** In a plain form (a group that offers no Edit/Save) the input's text is the field's value. */
+    public boolean plain;
 
     public EditableFieldView(Context context) {
         this(context, null);
@@ -83,7 +85,7 @@ public class EditableFieldView extends LinearLayout {
     }
 
     public String getFieldValue() {
-        return fieldValue;
+        return plain ? getEditedFieldValue() : fieldValue;
     }
 
     public void setEditedFieldValue(String value) {
@@ -96,7 +98,7 @@ public class EditableFieldView extends LinearLayout {
 
     /** Whether the input differs from the saved value. */
     public boolean hasChanges() {
-        return !getEditedFieldValue().equals(fieldValue);
+        return !plain && !getEditedFieldValue().equals(fieldValue);
     }
 
     /** Keeps the edited value as the saved value. */

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import address.picker.dialog.AddressPickerDialog;
 
 import asia.coins.mobile.R;
@@ -19,6 +21,7 @@ import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.views.VerificationActivity;
+import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 
 import java.time.Duration;
 import java.util.Map;
@@ -30,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Identity, long flow: the general information and the employed-income answers reach the server in their own fields. */
+/** Identity, long flow: the general information, the employment status, the employed-income and the address answers reach the server in their own fields. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IdVerifLongFlowTest extends StandInBackend {
     @Test
-    public void generalInfoAndEmployerReachTheServer() throws InterruptedException {
+    public void generalInfoIncomeAndAddressReachTheServer() throws InterruptedException {
         Store.User user = backend.store.createUser("long-kyc@wallet.example", "secret123", "PH");
         signIn(user);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -84,7 +87,7 @@ public class IdVerifLongFlowTest extends StandInBackend {
         assertEquals("1234-5678-9012", again.nationalIdText.getText().toString());
 
         IdVerifIncomeStatusActivity status = Robolectric.buildActivity(IdVerifIncomeStatusActivity.class, statusIntent).setup().get();
-        status.radioGroup.check(R.id.radio_employed);
+        status.findViewById(R.id.radio_employed).performClick();
         status.nextButton.performClick();
         Intent employedIntent = await(() -> started(status));
         assertEquals(IdVerifIncomeEmployedActivity.class.getName(), employedIntent.getComponent().getClassName());
@@ -97,6 +100,29 @@ public class IdVerifLongFlowTest extends StandInBackend {
         employed.nextButton.performClick();
         assertEquals("Acme Trading Inc.", await(() -> identity.get("company_name") instanceof String && !((String) identity.get("company_name")).isEmpty() ? identity.get("company_name") : null));
         assertEquals("Accountant", identity.get("occupation"));
+        assertEquals("employed", identity.get("employment_status"));
+        assertEquals("salary", identity.get("fund_source"));
+
+        IdVerifAddressActivity address = Robolectric.buildActivity(IdVerifAddressActivity.class, await(() -> started(employed))).setup().get();
+        AddressPicker picker = address.currentAddressPicker;
+        assertNotNull(await(() -> picker.fieldsContainer.getVisibility() == View.VISIBLE ? true : null));
+        pick(address, picker.citySpinner, "city" + picker.getId(), "Makati");
+        picker.street.setText("1 Ayala Ave");
+        picker.zipCode.setText("1200");
+        // The permanent address is asked for until the user says it is the same.
+        address.nextButton.performClick();
+        assertEquals(address.getString(R.string.kyc_required_street), String.valueOf(address.permanentAddressPicker.street.getError()));
+        address.sameAsCurrentCheckBox.performClick();
+        address.nextButton.performClick();
+        assertEquals("1 Ayala Ave", await(() -> identity.get("current_address_street")));
+        assertEquals("Makati", identity.get("current_address_city"));
+        assertEquals("Metro Manila", identity.get("current_address_province"));
+        assertEquals("1200", identity.get("current_address_postal_code"));
+        assertEquals("PH", identity.get("current_address_country"));
+        assertEquals("true", identity.get("is_current_address_permanent"));
+        assertEquals("Makati", identity.get("permanent_address_city"));
+        assertEquals("1234-5678-9012", identity.get("national_id_number"));
+        assertEquals(IdVerifUploadActivity.class.getName(), await(() -> started(address)).getComponent().getClassName());
     }
 
     /** The next screen a step opened; a finished step that was its task's root also opens the start screen. */
@@ -108,8 +134,8 @@ public class IdVerifLongFlowTest extends StandInBackend {
         return intent;
     }
 
-    /** Opens a country picker, types the name into its filter and taps the first match. */
-    private static void pick(IdVerifInfoLongActivity activity, View spinner, String tag, String name) {
+    /** Opens a country or city picker, types the name into its filter and taps the first match. */
+    private static void pick(FragmentActivity activity, View spinner, String tag, String name) {
         spinner.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AddressPickerDialog<?> dialog = (AddressPickerDialog<?>) activity.getSupportFragmentManager().findFragmentByTag(tag);
