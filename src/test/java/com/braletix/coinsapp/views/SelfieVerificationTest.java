@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** Selfie: the front camera's pictures are taken, the face check passes on the preview, and the three selfies are uploaded for verification. */
+/** Selfie, from Limits & Verifications: the front camera's pictures are taken, the face check passes on the preview, and the three selfies are uploaded for verification. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,11 @@ public class SelfieVerificationTest extends StandInBackend {
         signIn(demo);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        SelfieVerificationActivity camera = Robolectric.buildActivity(SelfieVerificationActivity.class).setup().get();
+        // Limits & Verifications: "Take a selfie"
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        await(() -> verification.selfieButton.getVisibility() == View.VISIBLE && verification.selfieButton.hasOnClickListeners() ? true : null);
+        verification.selfieButton.performClick();
+        SelfieVerificationActivity camera = open(verification, SelfieVerificationActivity.class);
         assertTrue("the selfie screen closed", !camera.isFinishing());
         camera.captureButton.performClick();
         for (int i = 0; i < 3; i++) {
