@@ -1223,7 +1223,7 @@ final class Routes2 {
             // the offer's terms, not the client's copy of them, price the exchange
             BigDecimal fee = new BigDecimal((String) offer.get("fee_amount"));
             BigDecimal pct = new BigDecimal((String) offer.get("fee_percentage"));
-            BigDecimal pctAmount = base.multiply(pct).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP); // fee_percentage is a fraction (TellerOffer)
             BigDecimal rate = new BigDecimal((String) offer.get("rate"));
             BigDecimal net = base.subtract(fee).subtract(pctAmount);
             boolean cashIn = Boolean.TRUE.equals(offer.get("is_cash_in"));

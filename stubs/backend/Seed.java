@@ -138,7 +138,7 @@ final class Seed {
 
         // the friend is a teller: cash in pesos at a fee of 1%
         s.add("teller-offers", friend, map("cash_currency", "PHP", "digital_currency", "PBTC", "is_cash_in", true, "minimum_amount", "100.00",
-                "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "1.00", "rate", "1.00", "description", "Cash in at the Makati kiosk",
+                "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "0.01", "rate", "1.00", "description", "Cash in at the Makati kiosk",
                 "latitude", 14.5547, "longitude", 121.0244, "status", "active", "rating", 4.8, "pending_exchange_count", 0, "feedback_count", 12,
                 "response_time_in_seconds", 300, "facebook_id", "", "phone_number", friend.phone, "last_active_at", Store.now(), "name", "Frankie's kiosk"));
         s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
