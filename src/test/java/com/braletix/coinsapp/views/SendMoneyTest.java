@@ -1,0 +1,135 @@
+package com.braletix.coinsapp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import app.mobile.core.account.AppSession;
+import app.ui.handlers.SendSuccessFragment;
+import app.ui.handlers.WalletsFragment;
+import app.ui.handlers.WalletSlideFragment;
+import app.wallet.card.WalletAccountCard;
+import app.wallet.card.WalletCard2;
+
+import asia.coins.mobile.R;
+
+import backend.StandInBackend;
+import backend.Store;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Send money from the home screen's wallet cards: pesos to a friend by e-mail and to another by mobile number
+ * (a missing note first shows the app's message), then bitcoin to a typed address, which the server refuses
+ * for the balance with its own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SendMoneyTest extends StandInBackend {
+    private static BigDecimal balance(Store.User user, String currency) {
+        return backend.store.account(user, currency).balance;
+    }
+
+    /** The card of the home screen's wallet page for this currency, once it shows. */
+    private static Object card(MainActivity home, String currency) throws InterruptedException {
+        WalletsFragment wallets = home.walletsFragment;
+        return await(() -> {
+            for (int i = 0; wallets.walletList != null && i < wallets.walletList.size(); i++) {
+                WalletSlideFragment page = (WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(i);
+                if (wallets.walletList.get(i).currency.equals(currency) && page != null && page.walletCard != null) {
+                    return page.walletCard;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** A text the screen shows (in its views or a message bar), or null. */
+    private static String shown(android.app.Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : text;
+    }
+
+    /** The peso card's Send, Choose a contact; the recipient typed (keyboard Next), the amount and the note. */
+    private static P2PActivity sendPesos(MainActivity home, String recipient, String amount, String note) throws InterruptedException {
+        ((WalletCard2) card(home, "PBTC")).sendButton.performClick();
+        WalletSendActivity2 send = open(home, WalletSendActivity2.class);
+        send.findViewById(R.id.chooseContactCard).performClick();
+        P2PActivity p2p = open(send, P2PActivity.class);
+        p2p.viewUi.contactInput.setText(recipient);
+        p2p.viewUi.contactInput.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        p2p.viewUi.amountEdit.setText(amount);
+        p2p.viewUi.messageText.setText(note);
+        p2p.viewUi.nextButton.performClick();
+        return p2p;
+    }
+
+    /** Agrees to the customer protection, slides to send and waits for the sent sheet. */
+    private static String slideToSend(P2PActivity p2p) throws InterruptedException {
+        p2p.viewUi.protectionLink.performClick();
+        slide(p2p.viewUi.slideToPay);
+        SendSuccessFragment sent = await(() -> (SendSuccessFragment) p2p.getSupportFragmentManager().findFragmentByTag("Sent"));
+        assertNotNull("no sent sheet", sent);
+        return await(() -> sent.titleView == null ? null : sent.titleView.getText().toString());
+    }
+
+    @Test
+    public void pesosToTwoRecipientsThenBitcoinOverTheBalance() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        Store.User bea = backend.store.createUser("bea@wallet.example", "secret123", "PH");
+        bea.phone = "+639171234567";
+        // a user with an approved selfie (sending to a wallet address asks for one first)
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        signIn(demo);
+        // the user lets the app read the contacts, as Choose a contact asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null));
+
+        P2PActivity first = sendPesos(home, "friend@wallet.example", "250", "lunch");
+        assertTrue(slideToSend(first).contains("250"));
+
+        P2PActivity second = sendPesos(home, "09171234567", "100", "");
+        assertNotNull(await(() -> shown(second, "Please enter a note")));
+        second.viewUi.messageText.setText("snacks");
+        second.viewUi.nextButton.performClick();
+        assertTrue(slideToSend(second).contains("100"));
+
+        assertEquals(0, new BigDecimal("4650").compareTo(balance(demo, "PBTC")));
+        assertEquals(0, new BigDecimal("250").compareTo(balance(friend, "PBTC")));
+        assertEquals(0, new BigDecimal("100").compareTo(balance(bea, "PBTC")));
+
+        // the BTC card's Send, Enter wallet address: the address and 5 BTC typed, with 0.01 held
+        ((WalletAccountCard) card(home, "BTC")).sendButton.performClick();
+        WalletSendActivity2 sendBtc = open(home, WalletSendActivity2.class);
+        sendBtc.findViewById(R.id.enterAddressCard).performClick();
+        EnterCryptoAddressActivity address = open(sendBtc, EnterCryptoAddressActivity.class);
+        address.destinationAddressInput.setText("1BoatSLRHtKNngkdXEeobR76b53LETtpyT");
+        address.sendButton.performClick();
+        SendBitcoinActivity btc = open(address, SendBitcoinActivity.class);
+        btc.amountInput.setText("5");
+        btc.sendButton.performClick();
+        btc.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(await(() -> shown(btc, "Insufficient balance in your BTC wallet.")));
+        assertEquals(0, new BigDecimal("0.01").compareTo(balance(demo, "BTC")));
+    }
+}
