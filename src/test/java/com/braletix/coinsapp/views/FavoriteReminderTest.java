@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.feed.FavoriteAdapter;
+import app.mobile.core.account.AppSession;
 
 import asia.coins.mobile.R;
 
 import backend.StandInBackend;
 import backend.Store;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Favorites: a weekly reminder on Friday is saved on the server and confirmed as "every Friday". */
+/** Favorites, from the home screen's tile: a weekly reminder on Friday is saved on the server and confirmed as "every Friday". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FavoriteReminderTest extends StandInBackend {
@@ -36,7 +38,12 @@ public class FavoriteReminderTest extends StandInBackend {
         Map<String, Object> favorite = backend.store.add("favorite-sell-orders", user, Map.of("payment_outlet", backend.store.outlet("bills_payment_meralco"),
                 "label", "Home electricity", "amount", "1500.00", "currency", "PHP", "reminder_period", "never", "reminder_timing", 0, "fields", java.util.List.of()));
 
-        FavoriteListActivity list = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        // the home screen's Favorites tile (a user with an approved selfie goes straight to the list)
+        user.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null));
+        home.findViewById(R.id.favoritesGridItem).performClick();
+        FavoriteListActivity list = open(home, FavoriteListActivity.class);
         list.tabLayout.getTabAt(1).select();
         ListView rows = await(() -> bills(list.viewPager));
         assertNotNull("no favorites shown", rows);
