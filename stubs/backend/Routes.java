@@ -596,8 +596,13 @@ final class Routes {
         b.on("POST", "v4/crypto-accounts|v3/crypto-accounts", r -> map("crypto-account", accountView(s.account(r.me(), require(r, "currency")))));
         b.on("GET", "v1/crypto-accounts/actions/init", r -> initAccount(s, r));
         b.on("POST", "v1/crypto-accounts/actions/init", r -> initAccount(s, r));
-        b.on("PUT", "v4/crypto-accounts/{id}/external-wallet|v3/crypto-accounts/{id}/external-wallet", r ->
-                Seed.map("crypto-account", accountView(s.ownAccount(r.me(), r.str("id"), null))));
+        b.on("PUT", "v4/crypto-accounts/{id}/external-wallet|v3/crypto-accounts/{id}/external-wallet", r -> {
+            Account a = s.ownAccount(r.me(), r.str("id"), null);
+            if (a.address.isEmpty()) {
+                throw new ApiError(400, "crypto_account_does_not_have_external_eth_address", "Set up your " + a.currency + " wallet to receive from outside.");
+            }
+            return Seed.map("crypto-account", accountView(a));
+        });
         b.on("GET", "v3/crypto-payments|v1/crypto-payments", r -> {
             User u = r.me();
             String currency = r.str("currency");

@@ -299,6 +299,11 @@ final class Routes2 {
                 o.put("payment_outlet_metadata", map("tx_id", env.get("id")));
                 o.put("confirmation_code", env.get("code"));
             }
+            if ("eth_wallet_setup".equals(o.get("payment_outlet"))) {
+                // the paid set-up gives the user's ETH wallet its outside address
+                Account eth = s.account(u, "ETH");
+                eth.address = Store.address(eth);
+            }
             if (card != null) {
                 // the card named by bank_card_uuid gets the amount, in the card's own money
                 String cardCurrency = (String) card.get("currency");
@@ -329,8 +334,8 @@ final class Routes2 {
                 if ("".equals(o.get("confirmation_code"))) {
                     o.put("confirmation_code", "RN" + o.get("id"));
                 }
-                Map<String, Object> settlement = map("transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"),
-                        "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
+                Map<String, Object> settlement = map("id", "S" + o.get("id"), "status", "completed", "amount", o.get("currency_amount"), "currency", o.get("currency"),
+                        "transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"), "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
                 o.put("settlement_detail", settlement);
                 o.put("settlements", List.of(settlement));
             }

@@ -6,8 +6,8 @@ import android.view.View;
 import app.analytics.AnalyticsTracker;
 
 /**
- * The receive button of a wallet account card, as ReceiveClickListener is for WalletCard2: tracks
- * the click and opens the receive screen 100 ms later.
+ * The receive button of a wallet account card, as SendButtonListener is for its send button: tracks
+ * the click and, 100 ms later, receives (creating the wallet or setting up an outside wallet first).
  */
 public class ReceiveButtonListener implements View.OnClickListener {
     public final WalletAccountCard card;
@@ -22,7 +22,7 @@ public class ReceiveButtonListener implements View.OnClickListener {
             @Override
             public void run() {
                 AnalyticsTracker.getInstance(card.activity).track("Home Click Receive", null, null);
-                card.openReceive();
+                card.receive();
             }
         }, 100L);
     }
