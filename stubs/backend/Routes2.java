@@ -1236,7 +1236,7 @@ final class Routes2 {
                     "cash_amount", Store.money(cashIn ? base : net, "PHP"), "digital_amount", Store.money(cashIn ? net.multiply(rate) : base.multiply(rate), "PHP"),
                     "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
                     "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
-                    "customer_feedback", "", "teller_feedback", ""));
+                    "customer_feedback", null, "teller_feedback", ""));
             synchronized (s) {
                 offer.put("pending_exchange_count", ((Number) offer.get("pending_exchange_count")).intValue() + 1);
             }

@@ -71,8 +71,10 @@ public class TellerManager {
         exchange.updatedAt = element.optString("updated_at");
         exchange.expiresAt = element.optString("expires_at");
         exchange.verificationCode = element.optString("verification_code");
-        exchange.timezone = element.isNull("timezone") ? null : element.optString("timezone", null);
+        // the customer's feedback: the screens read timezone unset as a released exchange not rated yet
+        exchange.timezone = element.isNull("customer_feedback") ? null : element.optString("customer_feedback", null);
         exchange.offer.description = element.optString("description");
+        exchange.offer.name = element.optString("teller_name");
         return exchange;
     }
 }
