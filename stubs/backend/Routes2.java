@@ -614,7 +614,8 @@ final class Routes2 {
                     "payer_contact_info", contact, "payer_contact_info_type", contact.contains("@") ? "email" : "phone", "payer_email", payer == null ? "" : payer.email));
             pr.put("invoice", pr.get("id"));
             if (payer != null) {
-                s.add("inbox", payer, map("title", "Payment request", "body", Routes.display(u) + " requests " + pr.get("amount") + " " + pr.get("currency") + "."));
+                s.add("inbox", payer, map("title", "Payment request", "body", Routes.display(u) + " requests " + pr.get("amount") + " " + pr.get("currency") + ".",
+                        "link", "coins://payment/request/" + pr.get("id")));
             }
             return map("payment-request", view(pr));
         });
@@ -886,7 +887,8 @@ final class Routes2 {
         b.on("GET", "v1/campaigns/inbox", r -> {
             List<Map<String, Object>> msgs = new ArrayList<>();
             for (Map<String, Object> m : s.list("inbox", r.me())) {
-                if (!Boolean.TRUE.equals(m.get("_deleted"))) {
+                // the home screen shows the first message and marks it read: read ones are not sent again
+                if (!Boolean.TRUE.equals(m.get("_deleted")) && !Boolean.TRUE.equals(m.get("_read"))) {
                     Map<String, Object> v = view(m);
                     v.put("message_id", m.get("id"));
                     v.put("message_template", m.get("body"));
