@@ -300,6 +300,11 @@ final class Routes2 {
                 o.put("payment_outlet_metadata", map("tx_id", env.get("id")));
                 o.put("confirmation_code", env.get("code"));
             }
+            if ("eth_wallet_setup".equals(o.get("payment_outlet"))) {
+                // the paid set-up gives the user's ETH wallet its outside address
+                Account eth = s.account(u, "ETH");
+                eth.address = Store.address(eth);
+            }
             if (card != null) {
                 // the card named by bank_card_uuid gets the amount, in the card's own money
                 String cardCurrency = (String) card.get("currency");
@@ -330,8 +335,8 @@ final class Routes2 {
                 if ("".equals(o.get("confirmation_code"))) {
                     o.put("confirmation_code", "RN" + o.get("id"));
                 }
-                Map<String, Object> settlement = map("transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"),
-                        "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
+                Map<String, Object> settlement = map("id", "S" + o.get("id"), "status", "completed", "amount", o.get("currency_amount"), "currency", o.get("currency"),
+                        "transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"), "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
                 o.put("settlement_detail", settlement);
                 o.put("settlements", List.of(settlement));
             }
@@ -610,7 +615,8 @@ final class Routes2 {
                     "payer_contact_info", contact, "payer_contact_info_type", contact.contains("@") ? "email" : "phone", "payer_email", payer == null ? "" : payer.email));
             pr.put("invoice", pr.get("id"));
             if (payer != null) {
-                s.add("inbox", payer, map("title", "Payment request", "body", Routes.display(u) + " requests " + pr.get("amount") + " " + pr.get("currency") + "."));
+                s.add("inbox", payer, map("title", "Payment request", "body", Routes.display(u) + " requests " + pr.get("amount") + " " + pr.get("currency") + ".",
+                        "link", "coins://payment/request/" + pr.get("id")));
             }
             return map("payment-request", view(pr));
         });
@@ -884,7 +890,8 @@ final class Routes2 {
         b.on("GET", "v1/campaigns/inbox", r -> {
             List<Map<String, Object>> msgs = new ArrayList<>();
             for (Map<String, Object> m : s.list("inbox", r.me())) {
-                if (!Boolean.TRUE.equals(m.get("_deleted"))) {
+                // the home screen shows the first message and marks it read: read ones are not sent again
+                if (!Boolean.TRUE.equals(m.get("_deleted")) && !Boolean.TRUE.equals(m.get("_read"))) {
                     Map<String, Object> v = view(m);
                     v.put("message_id", m.get("id"));
                     v.put("message_template", m.get("body"));
@@ -1234,7 +1241,7 @@ final class Routes2 {
                     "cash_amount", Store.money(cashIn ? base : net, "PHP"), "digital_amount", Store.money(cashIn ? net.multiply(rate) : base.multiply(rate), "PHP"),
                     "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
                     "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
-                    "customer_feedback", "", "teller_feedback", ""));
+                    "customer_feedback", null, "teller_feedback", ""));
             synchronized (s) {
                 offer.put("pending_exchange_count", ((Number) offer.get("pending_exchange_count")).intValue() + 1);
             }
