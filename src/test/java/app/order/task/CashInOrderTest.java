@@ -2,7 +2,6 @@ package app.order.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -67,7 +66,7 @@ public class CashInOrderTest extends StandInBackend {
         assertEquals("seven_eleven", order.get("payment_outlet"));
         assertEquals("500.00", order.get("currency_amount"));
         assertEquals("Order #" + sent.buyOrder.receiptId, sent.sentHeader.getText().toString());
-        assertTrue(sent.totalText.getText().toString(), sent.totalText.getText().toString().contains("505.00"));
+        assertNotNull("the total due is not 505.00", await(() -> sent.totalText.getText().toString().contains("505.00") ? true : null));
 
         // paid at the counter: the receipt's reference number marks it paid and PHP 500 reaches the wallet
         sent.markAsPaidButton.performClick();
