@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -98,6 +101,19 @@ public abstract class StandInBackend {
             executor.setAccessible(true);
             ((ExecutorService) executor.get(analytics)).submit(() -> { }).get(30, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
+            // and the events handed to the Segment integration are queued on its own thread before the reset
+            Field integrations = Analytics.class.getDeclaredField("integrations");
+            integrations.setAccessible(true);
+            Map<?, ?> byKey = (Map<?, ?>) integrations.get(analytics);
+            for (Object integration : byKey == null ? List.of() : byKey.values()) {
+                if (integration.getClass().getSimpleName().equals("SegmentIntegration")) {
+                    Field handler = integration.getClass().getDeclaredField("handler");
+                    handler.setAccessible(true);
+                    CountDownLatch queued = new CountDownLatch(1);
+                    ((Handler) handler.get(integration)).post(queued::countDown);
+                    queued.await(30, TimeUnit.SECONDS);
+                }
+            }
         }
     }
 
