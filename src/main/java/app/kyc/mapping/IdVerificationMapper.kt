@@ -96,6 +96,8 @@ class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
             if (idVerificationDto.needsUpdate != null && idVerificationDto.needsUpdate!!) {
                 identityVerification.status = "needs_update"
             }
+            // the record's state, which the screens read (VerificationActivity.navigateTo, the draft check)
+            identityVerification.verificationState = identityVerification.status
         }
 
         // The list is rebuilt every time, so a DTO without documents clears any earlier list to

@@ -94,7 +94,8 @@ public class EditableFieldGroup extends LinearLayout {
     }
 
     /**
-     * Whether the group offers editing at all. A group that is not editable leaves edit mode.
+     * Whether the group offers editing (Edit, Save, Cancel) at all. A group that is not editable
+     * leaves edit mode and shows its fields' inputs.
      */
     public void setEditable(boolean editable) {
         this.editable = editable;
@@ -118,13 +119,14 @@ public class EditableFieldGroup extends LinearLayout {
     }
 
     /**
-     * Shows each field's input in edit mode and its saved value otherwise, and the actions that
-     * fit the mode: Edit outside edit mode, Save and Cancel in it.
+     * A group that offers editing shows each field's input in edit mode and its saved value
+     * otherwise, with the actions that fit the mode: Edit outside edit mode, Save and Cancel in it.
+     * A group that offers no editing is a plain form: its fields show their inputs.
      */
     public void refresh() {
         for (int i = 0; i < fieldContainer.getChildCount(); i++) {
             if (isEditableField(i)) {
-                ((EditableFieldView) fieldContainer.getChildAt(i)).setEditable(editing);
+                ((EditableFieldView) fieldContainer.getChildAt(i)).setEditable(!editable || editing);
             }
         }
         editButton.setVisibility(editable && !editing ? VISIBLE : GONE);
