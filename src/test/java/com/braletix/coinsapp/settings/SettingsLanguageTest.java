@@ -41,6 +41,7 @@ public class SettingsLanguageTest extends StandInBackend {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
         assertEquals("Magdagdag ng email", ((TextView) again.findViewById(R.id.settingsEmail)).getText().toString());
+        assertEquals("Palitan ang PIN", ((TextView) again.findViewById(R.id.settingsPin)).getText().toString());
         assertEquals("Mga Setting", again.getSupportActionBar().getTitle().toString());
     }
 }

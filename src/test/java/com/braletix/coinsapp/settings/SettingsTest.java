@@ -10,26 +10,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
 import backend.StandInBackend;
+import backend.Store;
 
 import com.braletix.coinsapp.settings.account.email.UpdateEmailActivity;
 import com.braletix.coinsapp.settings.account.phone.UpdatePhoneActivity;
 import com.braletix.coinsapp.settings.privacy.UpdateWalletPrivacySettingsActivity;
 import com.braletix.coinsapp.settings.security.pin.ChangePinActivity;
+import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.PinActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-/** Settings: the sidebar's Settings row opens settings, whose rows carry words and open their screens. */
+/**
+ * Settings: the sidebar's Settings row opens settings, whose rows carry words and open their screens; a new mobile
+ * number is verified with the server's code and its scheduled change stopped; the privacy choice reaches the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsTest extends StandInBackend {
@@ -47,6 +57,12 @@ public class SettingsTest extends StandInBackend {
         });
     }
 
+    private static ActivityController<SettingsActivity> openSettings(Store.User user) throws InterruptedException {
+        signIn(user);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, tap(home, R.id.settingsText)).setup();
+    }
+
     @Test
     public void sidebarOpensSettingsAndEachRowItsScreen() throws InterruptedException {
         signIn("demo@wallet.example");
@@ -61,5 +77,60 @@ public class SettingsTest extends StandInBackend {
         assertEquals(UpdateWalletPrivacySettingsActivity.class.getName(), tap(activity, R.id.settingsPrivacy).getComponent().getClassName());
         assertEquals(UpdateEmailActivity.class.getName(), tap(activity, R.id.settingsEmail).getComponent().getClassName());
         assertEquals(UpdatePhoneActivity.class.getName(), tap(activity, R.id.settingsMobile).getComponent().getClassName());
+    }
+
+    @Test
+    public void changedMobileIsVerifiedWithTheCodeAndItsChangeStopped() throws InterruptedException {
+        backend.store.settleMillis = 3_600_000; // the change takes effect an hour after it is verified
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        ActivityController<SettingsActivity> settingsScreen = openSettings(user);
+        SettingsActivity settings = settingsScreen.get();
+        Intent mobile = tap(settings, R.id.settingsMobile);
+        settingsScreen.pause().stop();
+        UpdatePhoneActivity phone = Robolectric.buildActivity(UpdatePhoneActivity.class, mobile).setup().get();
+        ((EditText) phone.findViewById(R.id.phoneText)).setText("9171234567");
+        phone.findViewById(R.id.requestCodeButton).performClick();
+        String code = await(() -> backend.store.codes.get("+639171234567"));
+        assertNotNull(await(() -> phone.findViewById(R.id.codeText).isShown() ? true : null));
+        ((EditText) phone.findViewById(R.id.codeText)).setText("000000".equals(code) ? "111111" : "000000");
+        phone.findViewById(R.id.sendCodeButton).performClick();
+        TextView refused = await(() -> (TextView) phone.getWindow().getDecorView().findViewById(R.id.snackbar_text));
+        assertEquals("The verification code is incorrect.", refused.getText().toString());
+        ((EditText) phone.findViewById(R.id.codeText)).setText(code);
+        phone.findViewById(R.id.sendCodeButton).performClick();
+        assertNotNull(await(() -> phone.findViewById(R.id.successContainer).isShown() ? true : null));
+        Map<String, Object> change = backend.store.list("update-requests", user).get(0);
+        assertEquals("+639171234567", change.get("value"));
+        assertEquals("pending", change.get("status"));
+        phone.findViewById(R.id.cta).performClick();
+        assertTrue(phone.isFinishing());
+
+        // back on Settings, the scheduled change shows with its Stop Change action
+        settingsScreen.restart().start().resume();
+        TextView stop = await(() -> settings.findViewById(R.id.actionButton));
+        assertEquals("Stop Change", stop.getText().toString());
+        stop.performClick();
+        StopChangeActivity stopChange = open(settings, StopChangeActivity.class);
+        stopChange.findViewById(R.id.stopChange).performClick();
+        assertNotNull(await(() -> stopChange.findViewById(R.id.successContainer).isShown() ? true : null));
+        assertEquals("canceled", change.get("status"));
+        assertEquals("+639170000001", user.phone);
+    }
+
+    @Test
+    public void privacyChoiceReachesTheServer() throws InterruptedException {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        user.kyc.put("identity", new HashMap<>(Map.of("id", "9001", "status", "approved"))); // a verified wallet may be public
+        SettingsActivity settings = openSettings(user).get();
+        UpdateWalletPrivacySettingsActivity privacy = Robolectric.buildActivity(UpdateWalletPrivacySettingsActivity.class,
+                tap(settings, R.id.settingsPrivacy)).setup().get();
+        View publicOption = privacy.findViewById(R.id.privacyPublic);
+        View privateOption = await(() -> privacy.findViewById(R.id.privacyPrivate).isSelected() ? privacy.findViewById(R.id.privacyPrivate) : null);
+        publicOption.performClick();
+        assertNotNull("the wallet did not become public", await(() -> user.walletPublic ? true : null));
+        assertNotNull(await(() -> publicOption.isSelected() && !privateOption.isSelected() ? true : null));
+        privateOption.performClick();
+        assertNotNull("the wallet did not become private", await(() -> !user.walletPublic ? true : null));
+        assertNotNull(await(() -> privateOption.isSelected() && !publicOption.isSelected() ? true : null));
     }
 }
