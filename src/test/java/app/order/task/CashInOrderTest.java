@@ -55,7 +55,7 @@ public class CashInOrderTest extends StandInBackend {
 
         // a featured outlet: 50 is below 7-Eleven's PHP 100 minimum, which the screen says; 500 makes the order
         tap(listing, "7-Eleven");
-        CashInAmountActivity amount = open(listing, CashInAmountActivity.class);
+        CashInAmountActivity amount = amountScreen(listing);
         amount.amountInput.setText("50");
         amount.nextButton.performClick();
         assertEquals("Amount must be at least ₱100", ((TextView) amount.appMsg.getView().findViewById(android.R.id.message)).getText().toString());
@@ -83,7 +83,7 @@ public class CashInOrderTest extends StandInBackend {
         OutletListActivity banks = open(listing, OutletListActivity.class);
         await(() -> text(banks, "BDO online"));
         tap(banks, "BDO online");
-        CashInAmountActivity amount2 = open(banks, CashInAmountActivity.class);
+        CashInAmountActivity amount2 = amountScreen(banks);
         amount2.amountInput.setText("1000");
         amount2.nextButton.performClick();
         BuyOrderSentActivity sent2 = open(amount2, BuyOrderSentActivity.class);
@@ -103,7 +103,7 @@ public class CashInOrderTest extends StandInBackend {
         // the screen that the BTC price card's Buy and a teller exchange's notification open
         CashInCategoriesActivity methods = Robolectric.buildActivity(CashInCategoriesActivity.class).setup().get();
         tap(methods, "BDO online");
-        CashInAmountActivity amount = open(methods, CashInAmountActivity.class);
+        CashInAmountActivity amount = amountScreen(methods);
         assertEquals("bdo_online", amount.outlet.id);
         amount.amountInput.setText("700");
         amount.nextButton.performClick();
@@ -127,5 +127,11 @@ public class CashInOrderTest extends StandInBackend {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The amount screen that from opened, once its "Loading fees..." has gone, as the user waits for it. */
+    private static CashInAmountActivity amountScreen(Activity from) throws InterruptedException {
+        CashInAmountActivity amount = open(from, CashInAmountActivity.class);
+        return await(() -> amount.loadingDialog == null || !amount.loadingDialog.isShowing() ? amount : null);
     }
 }
