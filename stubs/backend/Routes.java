@@ -369,7 +369,7 @@ final class Routes {
                 "is_basic_user_info_submitted", !"not_submitted".equals(s.kycStatus(u, "basic")),
                 "is_wallet_public", u.walletPublic, "did_accept_crypto_waiver", u.cryptoWaiver,
                 "is_teller", s.table("teller-offers").values().stream().anyMatch(o -> u.id.equals(o.get("_user"))), "is_staff", false,
-                "can_send_funds", true, "region", u.region, "notices", notices, "permissions", new ArrayList<>(),
+                "can_send_funds", true, "region", u.region, "notices", notices, "permissions", new ArrayList<>(u.permissions),
                 "is_mobile_only", u.email.isEmpty(), "tf_authentication_type", u.tfaType);
     }
 

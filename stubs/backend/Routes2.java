@@ -126,7 +126,7 @@ final class Routes2 {
             for (String p : r.str("products", "").split(",")) {
                 if (!p.isEmpty()) {
                     Map<String, Object> o = s.outlets.get(p);
-                    boolean instant = o != null && "Instant".equals(s.categories.get("payout:" + ((Map<?, ?>) o.get("outlet_category")).get("id")).get("payout_duration"));
+                    boolean instant = o != null && "Instant".equals(s.categories.get(o.get("_kind") + ":" + ((Map<?, ?>) o.get("outlet_category")).get("id")).get("payout_duration"));
                     list.add(map("product", p, "estimated_delivery_time", Store.iso(System.currentTimeMillis() + (instant ? 60000L : 86400000L))));
                 }
             }
@@ -1218,20 +1218,19 @@ final class Routes2 {
             if (base.compareTo(new BigDecimal((String) offer.get("minimum_amount"))) < 0 || base.compareTo(new BigDecimal((String) offer.get("maximum_amount"))) > 0) {
                 throw new ApiError(400, "amount_out_of_range", "Amount must be between " + offer.get("minimum_amount") + " and " + offer.get("maximum_amount") + ".", "base_amount");
             }
-            // the offer's terms, not the client's copy of them, price the exchange
+            // the offer's terms, not the client's copy of them, price the exchange: the fee percentage is a fraction
+            // (0.01 is 1%), the customer hands over the amount plus the fees in cash and is credited the amount at the rate
             BigDecimal fee = new BigDecimal((String) offer.get("fee_amount"));
             BigDecimal pct = new BigDecimal((String) offer.get("fee_percentage"));
-            BigDecimal pctAmount = base.multiply(pct).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP);
             BigDecimal rate = new BigDecimal((String) offer.get("rate"));
-            BigDecimal net = base.subtract(fee).subtract(pctAmount);
-            boolean cashIn = Boolean.TRUE.equals(offer.get("is_cash_in"));
-            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "pending",
+            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "customer_initiated",
                     "base_amount", Store.money(base, "PHP"), "fee_amount", Store.money(fee, "PHP"), "fee_percentage", pct.toPlainString(),
                     "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
-                    "cash_amount", Store.money(cashIn ? base : net, "PHP"), "digital_amount", Store.money(cashIn ? net.multiply(rate) : base.multiply(rate), "PHP"),
+                    "cash_amount", Store.money(base.add(fee).add(pctAmount), "PHP"), "digital_amount", Store.money(base.divide(rate, 2, RoundingMode.HALF_UP), "PHP"),
                     "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
-                    "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
-                    "customer_feedback", "", "teller_feedback", ""));
+                    "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", null, "payment_id", "", "released_at", null,
+                    "customer_feedback", null, "teller_feedback", ""));
             synchronized (s) {
                 offer.put("pending_exchange_count", ((Number) offer.get("pending_exchange_count")).intValue() + 1);
             }
@@ -1247,8 +1246,10 @@ final class Routes2 {
             String to = require(r, "status");
             synchronized (s) {
                 String from = (String) ex.get("status");
-                boolean ok = asTeller ? ("pending".equals(from) && List.of("accepted", "rejected").contains(to)) || ("accepted".equals(from) && "released".equals(to))
-                        : List.of("pending", "accepted").contains(from) && "canceled".equals(to);
+                // the app's statuses: the teller approves or declines a new order, then releases or cancels it; the customer cancels
+                boolean ok = asTeller ? ("customer_initiated".equals(from) && List.of("teller_approved", "teller_declined").contains(to))
+                        || ("teller_approved".equals(from) && List.of("released", "teller_canceled").contains(to))
+                        : List.of("customer_initiated", "teller_approved").contains(from) && "customer_canceled".equals(to);
                 if (!ok) {
                     throw new ApiError(400, "invalid_status", "The exchange cannot go from " + from + " to " + to + ".", "status");
                 }
@@ -1268,7 +1269,7 @@ final class Routes2 {
                     ex.put("released_at", Store.now());
                     ex.put("payment_id", s.nextId());
                 }
-                if (!"accepted".equals(to)) {
+                if (!"teller_approved".equals(to)) {
                     offer.put("pending_exchange_count", Math.max(0, ((Number) offer.get("pending_exchange_count")).intValue() - 1));
                 }
                 ex.put("status", to);
@@ -1291,6 +1292,8 @@ final class Routes2 {
             synchronized (s) {
                 ex.put(byCustomer ? "customer_feedback" : "teller_feedback", r.str("comment", ""));
                 if (byCustomer) {
+                    // the app takes a released exchange without a time zone as one still waiting for the customer's rating
+                    ex.put("timezone", "Asia/Manila");
                     int n = ((Number) offer.get("feedback_count")).intValue();
                     offer.put("rating", Math.round((((Number) offer.get("rating")).doubleValue() * n + rating) / (n + 1) * 100) / 100.0);
                     offer.put("feedback_count", n + 1);

@@ -57,8 +57,9 @@ final class Seed {
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("10", "50", "100", "300", "500"));
         outlet(s, "payout", "load_smart", "Smart", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
-        outlet(s, "payout", "gaming_pin_steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("250", "500", "1000"));
+        // Game credit and entertainment PINs are texted to the number the pay screen binds to gaming_pin_mobile_number.
+        outlet(s, "payout", "gaming_pin_steam_wallet_v2", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("250", "500", "1000"));
         // A gift card order names a merchant's denomination (item_id) and a quantity; the amount is their product.
         outlet(s, "payout", "giftaway", "Giftaway gift card", "gift_cards", "100", "10000", "0", "0", 1,
                 List.of(field("item_id", "Gift card", "text", true, 1), field("item_quantity", "Quantity", "number", true, 2),
@@ -91,9 +92,9 @@ final class Seed {
         category(s, "payout", "entertainment_pins_prepaid", "Prepaid plans", "Instant");
         category(s, "payout", "bills_payment_cable_provider", "Cable TV", "1 business day");
         outlet(s, "payout", "entertainment_netflix", "Netflix", "entertainment_pins_streaming", "149", "549", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("149", "369", "549"));
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("149", "369", "549"));
         outlet(s, "payout", "entertainment_spotify", "Spotify Premium", "entertainment_pins_prepaid", "129", "389", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("129", "389"));
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("129", "389"));
         outlet(s, "payout", "bills_payment_skycable", "Sky Cable", "bills_payment_cable_provider", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Account number", "number", true, 1)), null);
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
@@ -112,6 +113,20 @@ final class Seed {
                 }
             }
         }
+        // Exchange Pro (CoinsProSendFundsActivity: outlet_category bills_payment_exchange): one outlet per currency the user
+        // can send to their own Pro account; the row shows the outlet's default currency.
+        category(s, "payout", "bills_payment_exchange", "Exchange Pro", "Instant");
+        for (String c : new String[]{"PHP", "BTC", "ETH"}) {
+            String id = "bills_payment_exchange_" + c.toLowerCase(Locale.ROOT);
+            outlet(s, "payout", id, "Exchange Pro " + c, "bills_payment_exchange", "PHP".equals(c) ? "100" : "0.0001", "1000000", "0", "0", 1, List.of(), null);
+            s.outlets.get(id).put("default_currency", c);
+            s.outlets.get(id).put("instructions", "Sent to the Exchange Pro account of the same user.");
+            for (String k : new String[]{"amount_limits", "currency_limits", "_fees"}) {
+                for (Object m : (List<?>) s.outlets.get(id).get(k)) {
+                    ((Map<String, Object>) m).put("currency", c);
+                }
+            }
+        }
         outlet(s, "payin", "seven_eleven", "7-Eleven", "otc", "100", "10000", "0", "0.01", 0, List.of(), null);
         outlet(s, "payin", "bdo_online", "BDO online", "onlinebank_deposit", "100", "50000", "0", "0", 0, List.of(), null);
         outlet(s, "payin", "wu_deposit", "Western Union", "remittancecenter_deposit", "1", "100000", "0", "0", 1, List.of(), null);
@@ -123,6 +138,7 @@ final class Seed {
         Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
         demo.firstName = "Dana";
         demo.lastName = "Demo";
+        demo.permissions.add("cx_service");
         demo.phone = "+639170000001";
         // Basic user info already given and approved, so that a log-in goes on to the home screen.
         demo.kyc.put("basic", map("id", s.nextId(), "first_name", "Dana", "last_name", "Demo", "birth_date", "1990-04-15",
@@ -138,7 +154,7 @@ final class Seed {
 
         // the friend is a teller: cash in pesos at a fee of 1%
         s.add("teller-offers", friend, map("cash_currency", "PHP", "digital_currency", "PBTC", "is_cash_in", true, "minimum_amount", "100.00",
-                "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "1.00", "rate", "1.00", "description", "Cash in at the Makati kiosk",
+                "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "0.01", "rate", "1.00", "description", "Cash in at the Makati kiosk",
                 "latitude", 14.5547, "longitude", 121.0244, "status", "active", "rating", 4.8, "pending_exchange_count", 0, "feedback_count", 12,
                 "response_time_in_seconds", 300, "facebook_id", "", "phone_number", friend.phone, "last_active_at", Store.now(), "name", "Frankie's kiosk"));
         s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
@@ -181,7 +197,7 @@ final class Seed {
         s.add("cities", null, map("name", "Makati", "province", "Metro Manila", "postal_code", "1200"));
         s.add("cities", null, map("name", "Quezon City", "province", "Metro Manila", "postal_code", "1100"));
         s.add("cities", null, map("name", "Cebu City", "province", "Cebu", "postal_code", "6000"));
-        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "gaming_pin_steam", "payment_outlet_ids", List.of("gaming_pin_steam"),
+        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "gaming_pin_steam_wallet_v2", "payment_outlet_ids", List.of("gaming_pin_steam_wallet_v2"),
                 "faq_url", "https://support.wallet.example/hc/en-us/articles/steam-wallet", "image_url", "https://cdn.assets.example/app-assets/game-credits/steam.png", "featured", true));
         s.add("bank-card-options", null, map("currency", "PHP", "card_type", "virtual", "fee", "0.00", "name", "Virtual card",
                 "initial_top_up_amount", "500.00", "initial_top_up_fee", "150.00"));

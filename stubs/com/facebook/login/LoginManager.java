@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (not used for real: heavy, needs Facebook servers and an app id).
-// Nobody is ever signed in to Facebook here: there is no current access token, login reports a cancel,
+// Nobody is ever signed in to Facebook here: there is no current access token, login reports that Facebook can't be reached,
 // graph requests answer with an error and app events are only logged.
 package com.facebook.login;
 
@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.Collection;
 
@@ -28,22 +29,22 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    /** No Facebook app or server here: the login is reported as cancelled. */
+    /** No Facebook app or server can be reached here: the login fails as the SDK reports a connection failure. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        cancel();
+        fail();
     }
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    private void cancel() {
+    private void fail() {
         final FacebookCallback<LoginResult> target = callback;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onCancel();
+                    target.onError(new FacebookException("CONNECTION_FAILURE: Facebook can't be reached from this device"));
                 }
             });
         }

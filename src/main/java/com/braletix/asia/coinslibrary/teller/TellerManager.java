@@ -36,7 +36,7 @@ public class TellerManager {
         errorMessage = null;
         currentExchange = null;
         try {
-            String jsonString = ApiClient.get("https://api.exchange.example/v1/teller-exchanges/?role=customer&per_page=1",
+            String jsonString = ApiClient.get("https://api.exchange.example/v1/teller-exchanges/?role=customer&per_page=1&expand=teller",
                     AppSession.getInstance().token);
             JSONArray exchanges = new JSONObject(jsonString).getJSONArray("teller-exchanges");
             if (exchanges.length() > 0) {
@@ -64,6 +64,7 @@ public class TellerManager {
         exchange.baseAmount = new BigDecimal(element.optString("base_amount", "0"));
         exchange.feeAmount = new BigDecimal(element.optString("fee_amount", "0"));
         exchange.feePercentage = new BigDecimal(element.optString("fee_percentage", "0"));
+        exchange.computedFeePercentageAmount = new BigDecimal(element.optString("computed_fee_percentage_amount", "0"));
         exchange.rate = new BigDecimal(element.getString("rate"));
         exchange.cashCurrency = element.getString("cash_currency");
         exchange.digitalCurrency = element.getString("digital_currency");
@@ -72,7 +73,19 @@ public class TellerManager {
         exchange.expiresAt = element.optString("expires_at");
         exchange.verificationCode = element.optString("verification_code");
         exchange.timezone = element.isNull("timezone") ? null : element.optString("timezone", null);
+        // the teller's details that the order screens show (CustomerOrderDetailActivity, TellerOrderListActivity)
         exchange.offer.description = element.optString("description");
+        exchange.offer.name = element.optString("teller_name");
+        exchange.offer.latitude = element.optDouble("latitude", 0);
+        exchange.offer.longitude = element.optDouble("longitude", 0);
+        exchange.offer.rating = element.optDouble("teller_rating", 0);
+        exchange.offer.feedbackCount = element.optInt("teller_feedback_count", 0);
+        exchange.offer.responseTimeInSeconds = element.optLong("response_time_in_seconds", 0);
+        JSONObject teller = element.optJSONObject("teller");
+        if (teller != null) {
+            exchange.offer.phoneNumber = teller.optString("phone_number", null);
+            exchange.offer.facebookId = teller.optString("facebook_id", null);
+        }
         return exchange;
     }
 }
