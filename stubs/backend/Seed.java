@@ -113,6 +113,12 @@ final class Seed {
                 }
             }
         }
+        // Shop vouchers (the Booky and Shopee asides link to these), sent to an e-mail address.
+        category(s, "payout", "vouchers", "Shop vouchers", "Instant");
+        outlet(s, "payout", "booky_vouchers", "Booky voucher", "vouchers", "100", "5000", "0", "0", 0,
+                List.of(field("email", "E-mail for the voucher", "email", true, 1)), null);
+        outlet(s, "payout", "shopee_vouchers", "Shopee voucher", "vouchers", "100", "5000", "0", "0", 0,
+                List.of(field("email", "E-mail for the voucher", "email", true, 1)), null);
         // Exchange Pro (CoinsProSendFundsActivity: outlet_category bills_payment_exchange): one outlet per currency the user
         // can send to their own Pro account; the row shows the outlet's default currency.
         category(s, "payout", "bills_payment_exchange", "Exchange Pro", "Instant");
@@ -157,8 +163,11 @@ final class Seed {
                 "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "0.01", "rate", "1.00", "description", "Cash in at the Makati kiosk",
                 "latitude", 14.5547, "longitude", 121.0244, "status", "active", "rating", 4.8, "pending_exchange_count", 0, "feedback_count", 12,
                 "response_time_in_seconds", 300, "facebook_id", "", "phone_number", friend.phone, "last_active_at", Store.now(), "name", "Frankie's kiosk"));
-        s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
-                "metadata", map("message", "Pay bills from your wallet", "summary", "Bills, load and more", "actor", map("name", "Wallet", "social_id", "", "social_provider", "")),
+        // a public story of a transfer, of a type the home feed shows (money_sent): its summary names the actor and the target
+        s.add("stories", null, map("type", "money_sent", "scope", "public", "actor_id", friend.id, "target_id", demo.id,
+                "metadata", map("message", "For the concert tickets", "summary", "Frankie Friend sent money to Dana Demo", "transfer_id", "",
+                        "actor", map("name", "Frankie Friend", "social_id", friend.id, "social_provider", "wallet"),
+                        "target", map("name", "Dana Demo", "social_id", demo.id, "social_provider", "wallet")),
                 "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
         s.add("asides", null, map("title", "Invite friends", "slug", "referrals", "target_url", "https://wallet.example/invite/",
                 "content_html", "<p>Invite friends and earn</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/referrals.png",
@@ -166,6 +175,22 @@ final class Seed {
         s.add("asides", null, map("title", "Pay bills", "slug", "bills", "target_url", "coins://app/bills-payment",
                 "content_html", "<p>Pay bills anytime</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills.png",
                 "categories", List.of(map("code", "main_promos", "title", "Promos"))));
+        // Use Coins for Booky and Shopee (ShoppingActivity): each shop's own aside (category booky / shopee) with its
+        // vouchers in the slider (booky_vouchers / shopee_vouchers); Buy vouchers follows the aside's link to the app's
+        // voucher outlet (coins://app/cash-out/<outlet>).
+        s.add("asides", null, map("title", "Eat out with Booky", "slug", "booky", "target_url", "coins://app/cash-out/booky_vouchers",
+                "content_html", "<p>Buy Booky dining vouchers with your peso wallet and use them at partner restaurants.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/booky.png", "categories", List.of(map("code", "booky", "title", "Booky"))));
+        s.add("asides", null, map("title", "Booky PHP 500 voucher", "slug", "booky-500", "target_url", "coins://app/cash-out/booky_vouchers",
+                "content_html", "<p>A PHP 500 dining voucher.</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/booky-500.png",
+                "categories", List.of(map("code", "booky_vouchers", "title", "Booky vouchers"))));
+        s.add("asides", null, map("title", "Shop on Shopee", "slug", "shopee", "target_url", "coins://app/cash-out/shopee_vouchers",
+                "content_html", "<p>Buy Shopee vouchers with your peso wallet and shop with them on Shopee.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/shopee.png", "categories", List.of(map("code", "shopee", "title", "Shopee"))));
+        // a promo without a link: the app shows its content in PromotionDetailsActivity
+        s.add("asides", null, map("title", "5% back on bills", "slug", "bills-cashback", "target_url", "",
+                "content_html", "<h1>5% back on bills</h1><p>Pay any bill this month and get 5% of it back in your peso wallet.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills-cashback.png", "categories", List.of(map("code", "main_promos", "title", "Promos"))));
         // Travel lists its asides under their other category (flights, hotels); Entertainment shows its own.
         s.add("asides", null, map("title", "Book a flight", "slug", "flights", "target_url", "https://travel.example/flights/",
                 "content_html", "<p>Domestic and international flights</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/flights.png",
