@@ -410,8 +410,9 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         if (extraParams.containsKey("pay_with_wallet")) {
             walletId = extraParams.get("pay_with_wallet");
         }
-        // walletId stays null when the view sent no pay_with_wallet entry.
-        viewModel.setRequestHeaders(sellOrder.toRequestParams(walletId));
+        // walletId stays null when the view sent no pay_with_wallet entry. selectAccount also keeps sellOrder, so the
+        // server's order (its id, read on success) is copied into it.
+        viewModel.selectAccount(sellOrder, walletId);
         viewModel.loadCashOut(null, null);
     }
 
