@@ -1218,12 +1218,12 @@ final class Routes2 {
             if (base.compareTo(new BigDecimal((String) offer.get("minimum_amount"))) < 0 || base.compareTo(new BigDecimal((String) offer.get("maximum_amount"))) > 0) {
                 throw new ApiError(400, "amount_out_of_range", "Amount must be between " + offer.get("minimum_amount") + " and " + offer.get("maximum_amount") + ".", "base_amount");
             }
-            // the offer's terms, not the client's copy of them, price the exchange: the fee percentage is a fraction
-            // (0.01 is 1%), the customer hands over the amount plus the fees in cash and is credited the amount at the rate
+            // the offer's terms, not the client's copy of them, price the exchange
             BigDecimal fee = new BigDecimal((String) offer.get("fee_amount"));
             BigDecimal pct = new BigDecimal((String) offer.get("fee_percentage"));
-            BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP); // fee_percentage is a fraction (TellerOffer)
             BigDecimal rate = new BigDecimal((String) offer.get("rate"));
+            // the customer hands over the amount plus the fees in cash and is credited the amount at the rate
             Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "customer_initiated",
                     "base_amount", Store.money(base, "PHP"), "fee_amount", Store.money(fee, "PHP"), "fee_percentage", pct.toPlainString(),
                     "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
