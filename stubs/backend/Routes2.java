@@ -1224,7 +1224,8 @@ final class Routes2 {
             BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP); // fee_percentage is a fraction (TellerOffer)
             BigDecimal rate = new BigDecimal((String) offer.get("rate"));
             // the customer hands over the amount plus the fees in cash and is credited the amount at the rate
-            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "customer_initiated",
+            // ids as the exchange API gives them (the order screen shows their first seven characters)
+            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("id", s.hexId(), "teller_offer", offer.get("id"), "status", "customer_initiated",
                     "base_amount", Store.money(base, "PHP"), "fee_amount", Store.money(fee, "PHP"), "fee_percentage", pct.toPlainString(),
                     "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
                     "cash_amount", Store.money(base.add(fee).add(pctAmount), "PHP"), "digital_amount", Store.money(base.divide(rate, 2, RoundingMode.HALF_UP), "PHP"),
