@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Teller: a verified user finds tellers from cash-in and orders PHP 1,000 at the friend's kiosk (1% fee: PHP 1,010 due in
- * cash; an empty amount gets the app's message); the teller's push opens the teller's orders, where the friend accepts
- * it; the customer's push leads back to the order, now accepted.
+ * cash; an empty amount gets the app's message) and sees the order waiting; the teller's push opens the teller's orders,
+ * where the friend accepts it; the customer's push leads back to the order, now accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -76,6 +76,10 @@ public class TellerOrderTest extends StandInBackend {
         TellerExchange placed = (TellerExchange) order.getSerializableExtra("exchange");
         assertEquals("customer_initiated", placed.status);
         assertEquals("1010.00", backend.store.get("teller-exchanges", placed.id, demo).get("cash_amount"));
+        CustomerOrderDetailActivity waiting = Robolectric.buildActivity(CustomerOrderDetailActivity.class, order).setup().get();
+        assertNotNull(shown(waiting, "Waiting for the teller to accept"));
+        assertNotNull(shown(waiting, "Total Due: 1,010 PHP"));
+        assertNotNull(shown(waiting, "1,000 PHP + 10 PHP teller fee"));
 
         // the teller's phone: the push opens the teller's orders, and the friend accepts the new one
         logIn(backend.store.findUser("friend@wallet.example"));
@@ -98,6 +102,8 @@ public class TellerOrderTest extends StandInBackend {
         TellerExchange shown = (TellerExchange) accepted.getSerializableExtra("exchange");
         assertEquals("teller_approved", shown.status);
         assertEquals("Frankie Friend", shown.offer.name);
+        CustomerOrderDetailActivity acceptedScreen = Robolectric.buildActivity(CustomerOrderDetailActivity.class, accepted).setup().get();
+        assertNotNull(shown(acceptedScreen, "Frankie accepted your request"));
     }
 
     /** The user logs in on this phone; the home screen loads the profile (verification level). */

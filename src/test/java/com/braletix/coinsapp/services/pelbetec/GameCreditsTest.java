@@ -1,0 +1,90 @@
+package com.braletix.coinsapp.services.pelbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.Order;
+import app.mobile.core.account.AppSession;
+
+import asia.coins.mobile.R;
+import backend.StandInBackend;
+import backend.Store;
+
+import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
+import com.braletix.coinsapp.services.cashout.view.details.pelbetec.CashOutPelbeTecViewUiImpl;
+import com.braletix.coinsapp.services.pelbetec.view.denomination.SelectDenominationActivity;
+import com.braletix.coinsapp.views.AllServicesActivity;
+import com.braletix.coinsapp.views.MainActivity;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Game credits: All services' Steam lists its amounts; PHP 500 of Steam credits is paid from the peso wallet and its
+ * PIN sent to the number typed (a number one digit short keeps Next off and shows the app's message).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GameCreditsTest extends StandInBackend {
+    @Test
+    public void steamCreditsArePaidFromThePesoWallet() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // a verified selfie: no selfie prompt
+        signIn(demo);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        home.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(home, AllServicesActivity.class);
+        services.findViewById(R.id.useCoinsForSteam).performClick();
+
+        SelectDenominationActivity amounts = open(services, SelectDenominationActivity.class);
+        RecyclerView list = amounts.findViewById(R.id.recyclerView);
+        View fiveHundred = await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("PHP 500".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull("Steam lists no PHP 500", fiveHundred);
+        fiveHundred.performClick();
+
+        CashOutActivity pay = open(amounts, CashOutActivity.class);
+        CashOutPelbeTecViewUiImpl screen = (CashOutPelbeTecViewUiImpl) pay.cashOutView;
+        screen.phoneNumberInput.setText("0917123456");
+        assertEquals("Invalid phone number", await(() -> screen.phoneNumberError.isShown() ? screen.phoneNumberError.getText().toString() : null));
+        assertFalse(screen.nextButton.isEnabled());
+        screen.phoneNumberInput.setText("09171234567");
+        assertTrue(await(() -> screen.nextButton.isEnabled() ? true : null));
+        screen.nextButton.performClick();
+        slide(screen.slideToPay);
+
+        Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
+        assertNotNull("no order reached the server", order);
+        assertEquals("gaming_pin_steam_wallet_v2", order.get("payment_outlet"));
+        assertEquals("500.00", order.get("currency_amount"));
+        assertEquals("+639171234567", ((Map<?, ?>) order.get("fields")).get("gaming_pin_mobile_number"));
+        assertEquals(0, new BigDecimal("4500").compareTo(backend.store.account(demo, "PBTC").balance));
+        // the order goes back to All services, which opens its receipt
+        Order paid = (Order) await(() -> shadowOf(pay).getResultIntent()).getSerializableExtra("sellorder");
+        assertEquals(order.get("id"), paid.orderId);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+}
