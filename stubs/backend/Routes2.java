@@ -1230,7 +1230,7 @@ final class Routes2 {
                     "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
                     "cash_amount", Store.money(base.add(fee).add(pctAmount), "PHP"), "digital_amount", Store.money(base.divide(rate, 2, RoundingMode.HALF_UP), "PHP"),
                     "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
-                    "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", null, "payment_id", "", "released_at", null,
+                    "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
                     "customer_feedback", null, "teller_feedback", ""));
             synchronized (s) {
                 offer.put("pending_exchange_count", ((Number) offer.get("pending_exchange_count")).intValue() + 1);
@@ -1293,8 +1293,6 @@ final class Routes2 {
             synchronized (s) {
                 ex.put(byCustomer ? "customer_feedback" : "teller_feedback", r.str("comment", ""));
                 if (byCustomer) {
-                    // the app takes a released exchange without a time zone as one still waiting for the customer's rating
-                    ex.put("timezone", "Asia/Manila");
                     int n = ((Number) offer.get("feedback_count")).intValue();
                     offer.put("rating", Math.round((((Number) offer.get("rating")).doubleValue() * n + rating) / (n + 1) * 100) / 100.0);
                     offer.put("feedback_count", n + 1);

@@ -65,17 +65,7 @@ public class TellerManager {
         exchange.feeAmount = new BigDecimal(element.optString("fee_amount", "0"));
         exchange.feePercentage = new BigDecimal(element.optString("fee_percentage", "0"));
         exchange.computedFeePercentageAmount = new BigDecimal(element.optString("computed_fee_percentage_amount", "0"));
-        exchange.rate = new BigDecimal(element.getString("rate"));
-        exchange.cashCurrency = element.getString("cash_currency");
-        exchange.digitalCurrency = element.getString("digital_currency");
-        exchange.createdAt = element.optString("created_at");
-        exchange.updatedAt = element.optString("updated_at");
-        exchange.expiresAt = element.optString("expires_at");
-        exchange.verificationCode = element.optString("verification_code");
-        exchange.timezone = element.isNull("timezone") ? null : element.optString("timezone", null);
-        // the teller's details that the order screens show (CustomerOrderDetailActivity, TellerOrderListActivity)
-        exchange.offer.description = element.optString("description");
-        exchange.offer.name = element.optString("teller_name");
+        // the rest of the teller's details that the order screen shows (CustomerOrderDetailActivity)
         exchange.offer.latitude = element.optDouble("latitude", 0);
         exchange.offer.longitude = element.optDouble("longitude", 0);
         exchange.offer.rating = element.optDouble("teller_rating", 0);
@@ -86,6 +76,17 @@ public class TellerManager {
             exchange.offer.phoneNumber = teller.optString("phone_number", null);
             exchange.offer.facebookId = teller.optString("facebook_id", null);
         }
+        exchange.rate = new BigDecimal(element.getString("rate"));
+        exchange.cashCurrency = element.getString("cash_currency");
+        exchange.digitalCurrency = element.getString("digital_currency");
+        exchange.createdAt = element.optString("created_at");
+        exchange.updatedAt = element.optString("updated_at");
+        exchange.expiresAt = element.optString("expires_at");
+        exchange.verificationCode = element.optString("verification_code");
+        // the customer's feedback: the screens read timezone unset as a released exchange not rated yet
+        exchange.timezone = element.isNull("customer_feedback") ? null : element.optString("customer_feedback", null);
+        exchange.offer.description = element.optString("description");
+        exchange.offer.name = element.optString("teller_name");
         return exchange;
     }
 }
