@@ -1233,12 +1233,12 @@ final class Routes2 {
             BigDecimal pct = new BigDecimal((String) offer.get("fee_percentage"));
             BigDecimal pctAmount = base.multiply(pct).setScale(2, RoundingMode.HALF_UP); // fee_percentage is a fraction (TellerOffer)
             BigDecimal rate = new BigDecimal((String) offer.get("rate"));
-            BigDecimal net = base.subtract(fee).subtract(pctAmount);
-            boolean cashIn = Boolean.TRUE.equals(offer.get("is_cash_in"));
-            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("teller_offer", offer.get("id"), "status", "pending",
+            // the customer hands over the amount plus the fees in cash and is credited the amount at the rate
+            // ids as the exchange API gives them (the order screen shows their first seven characters)
+            Map<String, Object> ex = s.add("teller-exchanges", r.me(), map("id", s.hexId(), "teller_offer", offer.get("id"), "status", "customer_initiated",
                     "base_amount", Store.money(base, "PHP"), "fee_amount", Store.money(fee, "PHP"), "fee_percentage", pct.toPlainString(),
                     "computed_fee_percentage_amount", Store.money(pctAmount, "PHP"), "rate", rate.toPlainString(),
-                    "cash_amount", Store.money(cashIn ? base : net, "PHP"), "digital_amount", Store.money(cashIn ? net.multiply(rate) : base.multiply(rate), "PHP"),
+                    "cash_amount", Store.money(base.add(fee).add(pctAmount), "PHP"), "digital_amount", Store.money(base.divide(rate, 2, RoundingMode.HALF_UP), "PHP"),
                     "cash_currency", offer.get("cash_currency"), "digital_currency", offer.get("digital_currency"), "verification_code", s.code(),
                     "expires_at", Store.iso(System.currentTimeMillis() + 3600000L), "timezone", "Asia/Manila", "payment_id", "", "released_at", null,
                     "customer_feedback", null, "teller_feedback", ""));
@@ -1257,8 +1257,10 @@ final class Routes2 {
             String to = require(r, "status");
             synchronized (s) {
                 String from = (String) ex.get("status");
-                boolean ok = asTeller ? ("pending".equals(from) && List.of("accepted", "rejected").contains(to)) || ("accepted".equals(from) && "released".equals(to))
-                        : List.of("pending", "accepted").contains(from) && "canceled".equals(to);
+                // the app's statuses: the teller approves or declines a new order, then releases or cancels it; the customer cancels
+                boolean ok = asTeller ? ("customer_initiated".equals(from) && List.of("teller_approved", "teller_declined").contains(to))
+                        || ("teller_approved".equals(from) && List.of("released", "teller_canceled").contains(to))
+                        : List.of("customer_initiated", "teller_approved").contains(from) && "customer_canceled".equals(to);
                 if (!ok) {
                     throw new ApiError(400, "invalid_status", "The exchange cannot go from " + from + " to " + to + ".", "status");
                 }
@@ -1278,7 +1280,7 @@ final class Routes2 {
                     ex.put("released_at", Store.now());
                     ex.put("payment_id", s.nextId());
                 }
-                if (!"accepted".equals(to)) {
+                if (!"teller_approved".equals(to)) {
                     offer.put("pending_exchange_count", Math.max(0, ((Number) offer.get("pending_exchange_count")).intValue() - 1));
                 }
                 ex.put("status", to);

@@ -57,8 +57,9 @@ final class Seed {
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("10", "50", "100", "300", "500"));
         outlet(s, "payout", "load_smart", "Smart", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
-        outlet(s, "payout", "gaming_pin_steam", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("250", "500", "1000"));
+        // Game credit and entertainment PINs are texted to the number the pay screen binds to gaming_pin_mobile_number.
+        outlet(s, "payout", "gaming_pin_steam_wallet_v2", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("250", "500", "1000"));
         // A gift card order names a merchant's denomination (item_id) and a quantity; the amount is their product.
         outlet(s, "payout", "giftaway", "Giftaway gift card", "gift_cards", "100", "10000", "0", "0", 1,
                 List.of(field("item_id", "Gift card", "text", true, 1), field("item_quantity", "Quantity", "number", true, 2),
@@ -91,9 +92,9 @@ final class Seed {
         category(s, "payout", "entertainment_pins_prepaid", "Prepaid plans", "Instant");
         category(s, "payout", "bills_payment_cable_provider", "Cable TV", "1 business day");
         outlet(s, "payout", "entertainment_netflix", "Netflix", "entertainment_pins_streaming", "149", "549", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("149", "369", "549"));
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("149", "369", "549"));
         outlet(s, "payout", "entertainment_spotify", "Spotify Premium", "entertainment_pins_prepaid", "129", "389", "0", "0", 0,
-                List.of(field("email", "E-mail for the PIN", "email", true, 1)), List.of("129", "389"));
+                List.of(field("gaming_pin_mobile_number", "Mobile number for the PIN", "phone", true, 1)), List.of("129", "389"));
         outlet(s, "payout", "bills_payment_skycable", "Sky Cable", "bills_payment_cable_provider", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Account number", "number", true, 1)), null);
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
@@ -106,6 +107,26 @@ final class Seed {
                     field("priority", "Priority", "text", false, 2), field("fee_amount", "Network fee", "number", false, 3)), null);
             s.outlets.get(id).put("default_currency", c);
             s.outlets.get(id).put("instructions", "Sent over the blockchain to the " + c + " address you give.");
+            for (String k : new String[]{"amount_limits", "currency_limits", "_fees"}) {
+                for (Object m : (List<?>) s.outlets.get(id).get(k)) {
+                    ((Map<String, Object>) m).put("currency", c);
+                }
+            }
+        }
+        // Shop vouchers (the Booky and Shopee asides link to these), sent to an e-mail address.
+        category(s, "payout", "vouchers", "Shop vouchers", "Instant");
+        outlet(s, "payout", "booky_vouchers", "Booky voucher", "vouchers", "100", "5000", "0", "0", 0,
+                List.of(field("email", "E-mail for the voucher", "email", true, 1)), null);
+        outlet(s, "payout", "shopee_vouchers", "Shopee voucher", "vouchers", "100", "5000", "0", "0", 0,
+                List.of(field("email", "E-mail for the voucher", "email", true, 1)), null);
+        // Exchange Pro (CoinsProSendFundsActivity: outlet_category bills_payment_exchange): one outlet per currency the user
+        // can send to their own Pro account; the row shows the outlet's default currency.
+        category(s, "payout", "bills_payment_exchange", "Exchange Pro", "Instant");
+        for (String c : new String[]{"PHP", "BTC", "ETH"}) {
+            String id = "bills_payment_exchange_" + c.toLowerCase(Locale.ROOT);
+            outlet(s, "payout", id, "Exchange Pro " + c, "bills_payment_exchange", "PHP".equals(c) ? "100" : "0.0001", "1000000", "0", "0", 1, List.of(), null);
+            s.outlets.get(id).put("default_currency", c);
+            s.outlets.get(id).put("instructions", "Sent to the Exchange Pro account of the same user.");
             for (String k : new String[]{"amount_limits", "currency_limits", "_fees"}) {
                 for (Object m : (List<?>) s.outlets.get(id).get(k)) {
                     ((Map<String, Object>) m).put("currency", c);
@@ -127,6 +148,7 @@ final class Seed {
         Store.User demo = s.createUser("demo@wallet.example", "demo1234", "PH");
         demo.firstName = "Dana";
         demo.lastName = "Demo";
+        demo.permissions.add("cx_service");
         demo.phone = "+639170000001";
         // Basic user info already given and approved, so that a log-in goes on to the home screen.
         demo.kyc.put("basic", map("id", s.nextId(), "first_name", "Dana", "last_name", "Demo", "birth_date", "1990-04-15",
@@ -145,8 +167,11 @@ final class Seed {
                 "maximum_amount", "5000.00", "fee_amount", "0.00", "fee_percentage", "0.01", "rate", "1.00", "description", "Cash in at the Makati kiosk",
                 "latitude", 14.5547, "longitude", 121.0244, "status", "active", "rating", 4.8, "pending_exchange_count", 0, "feedback_count", 12,
                 "response_time_in_seconds", 300, "facebook_id", "", "phone_number", friend.phone, "last_active_at", Store.now(), "name", "Frankie's kiosk"));
-        s.add("stories", null, map("type", "link", "scope", "public", "actor_id", demo.id, "target_id", "",
-                "metadata", map("message", "Pay bills from your wallet", "summary", "Bills, load and more", "actor", map("name", "Wallet", "social_id", "", "social_provider", "")),
+        // a public story of a transfer, of a type the home feed shows (money_sent): its summary names the actor and the target
+        s.add("stories", null, map("type", "money_sent", "scope", "public", "actor_id", friend.id, "target_id", demo.id,
+                "metadata", map("message", "For the concert tickets", "summary", "Frankie Friend sent money to Dana Demo", "transfer_id", "",
+                        "actor", map("name", "Frankie Friend", "social_id", friend.id, "social_provider", "wallet"),
+                        "target", map("name", "Dana Demo", "social_id", demo.id, "social_provider", "wallet")),
                 "likes_count", 0, "comments_count", 0, "liked", false, "commented", false));
         s.add("asides", null, map("title", "Invite friends", "slug", "referrals", "target_url", "https://wallet.example/invite/",
                 "content_html", "<p>Invite friends and earn</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/referrals.png",
@@ -154,6 +179,22 @@ final class Seed {
         s.add("asides", null, map("title", "Pay bills", "slug", "bills", "target_url", "coins://app/bills-payment",
                 "content_html", "<p>Pay bills anytime</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills.png",
                 "categories", List.of(map("code", "main_promos", "title", "Promos"))));
+        // Use Coins for Booky and Shopee (ShoppingActivity): each shop's own aside (category booky / shopee) with its
+        // vouchers in the slider (booky_vouchers / shopee_vouchers); Buy vouchers follows the aside's link to the app's
+        // voucher outlet (coins://app/cash-out/<outlet>).
+        s.add("asides", null, map("title", "Eat out with Booky", "slug", "booky", "target_url", "coins://app/cash-out/booky_vouchers",
+                "content_html", "<p>Buy Booky dining vouchers with your peso wallet and use them at partner restaurants.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/booky.png", "categories", List.of(map("code", "booky", "title", "Booky"))));
+        s.add("asides", null, map("title", "Booky PHP 500 voucher", "slug", "booky-500", "target_url", "coins://app/cash-out/booky_vouchers",
+                "content_html", "<p>A PHP 500 dining voucher.</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/booky-500.png",
+                "categories", List.of(map("code", "booky_vouchers", "title", "Booky vouchers"))));
+        s.add("asides", null, map("title", "Shop on Shopee", "slug", "shopee", "target_url", "coins://app/cash-out/shopee_vouchers",
+                "content_html", "<p>Buy Shopee vouchers with your peso wallet and shop with them on Shopee.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/shopee.png", "categories", List.of(map("code", "shopee", "title", "Shopee"))));
+        // a promo without a link: the app shows its content in PromotionDetailsActivity
+        s.add("asides", null, map("title", "5% back on bills", "slug", "bills-cashback", "target_url", "",
+                "content_html", "<h1>5% back on bills</h1><p>Pay any bill this month and get 5% of it back in your peso wallet.</p>", "content_css", "",
+                "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bills-cashback.png", "categories", List.of(map("code", "main_promos", "title", "Promos"))));
         // Travel lists its asides under their other category (flights, hotels); Entertainment shows its own.
         s.add("asides", null, map("title", "Book a flight", "slug", "flights", "target_url", "https://travel.example/flights/",
                 "content_html", "<p>Domestic and international flights</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/flights.png",
@@ -185,7 +226,7 @@ final class Seed {
         s.add("cities", null, map("name", "Makati", "province", "Metro Manila", "postal_code", "1200"));
         s.add("cities", null, map("name", "Quezon City", "province", "Metro Manila", "postal_code", "1100"));
         s.add("cities", null, map("name", "Cebu City", "province", "Cebu", "postal_code", "6000"));
-        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "gaming_pin_steam", "payment_outlet_ids", List.of("gaming_pin_steam"),
+        s.add("games", null, map("name", "Steam Wallet", "outlet_id", "gaming_pin_steam_wallet_v2", "payment_outlet_ids", List.of("gaming_pin_steam_wallet_v2"),
                 "faq_url", "https://support.wallet.example/hc/en-us/articles/steam-wallet", "image_url", "https://cdn.assets.example/app-assets/game-credits/steam.png", "featured", true));
         s.add("bank-card-options", null, map("currency", "PHP", "card_type", "virtual", "fee", "0.00", "name", "Virtual card",
                 "initial_top_up_amount", "500.00", "initial_top_up_fee", "150.00"));
