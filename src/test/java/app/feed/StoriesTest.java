@@ -40,22 +40,14 @@ public class StoriesTest extends StandInBackend {
         signIn(demo);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         WalletsFragment wallets = home.walletsFragment;
-        View story = await(() -> {
-            for (int i = 0; i < wallets.feedRecyclerView.getChildCount(); i++) {
-                TextView summary = wallets.feedRecyclerView.getChildAt(i).findViewById(R.id.summaryText);
-                if (summary != null && summary.isShown() && "Frankie Friend sent money to Dana Demo".contentEquals(summary.getText())) {
-                    return wallets.feedRecyclerView.getChildAt(i);
-                }
-            }
-            return null;
-        });
+        View story = await(() -> storyRow(wallets));
         assertNotNull("the friend's story is not on the home screen", story);
         assertEquals("For the concert tickets", ((TextView) story.findViewById(R.id.messageText)).getText().toString());
         String storyId = (String) backend.store.list("stories", null).get(0).get("id");
 
         story.findViewById(R.id.likeAction).performClick();
         assertEquals(1, (int) await(() -> ((Number) backend.store.get("stories", storyId, null).get("likes_count")).intValue() == 1 ? 1 : null));
-        View liked = wallets.feedRecyclerView.getChildAt(0);
+        View liked = storyRow(wallets);
         TextView likes = await(() -> liked.findViewById(R.id.likesText).isShown() ? (TextView) liked.findViewById(R.id.likesText) : null);
         assertEquals("1", likes.getText().toString());
         likes.performClick();
@@ -73,5 +65,16 @@ public class StoriesTest extends StandInBackend {
         assertEquals("Enjoy the show!", posted.get("text"));
         assertEquals(1, backend.store.list("story-comments", null).size());
         assertEquals(1, ((Number) backend.store.get("stories", storyId, null).get("comments_count")).intValue());
+    }
+
+    /** The home feed's row that shows the friend's story, or null while none does. */
+    private static View storyRow(WalletsFragment wallets) {
+        for (int i = 0; i < wallets.feedRecyclerView.getChildCount(); i++) {
+            TextView summary = wallets.feedRecyclerView.getChildAt(i).findViewById(R.id.summaryText);
+            if (summary != null && summary.isShown() && "Frankie Friend sent money to Dana Demo".contentEquals(summary.getText())) {
+                return wallets.feedRecyclerView.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
