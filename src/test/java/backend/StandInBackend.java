@@ -179,4 +179,20 @@ public abstract class StandInBackend {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
     }
+
+    /** The view on the screen that shows text, or null. */
+    public static View text(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
+    public static void tap(Activity screen, String text) throws InterruptedException {
+        View view = await(() -> text(screen, text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
 }

@@ -129,13 +129,13 @@ public class CashOutOrderTest extends StandInBackend {
     }
 
     /** Types the amount once the screen shows its outlet. */
-    static void enterAmount(CashOutAmountActivity screen, String amount) throws InterruptedException {
+    public static void enterAmount(CashOutAmountActivity screen, String amount) throws InterruptedException {
         await(() -> screen.viewModel.getDetailsLiveData().getValue());
         ((EditText) screen.findViewById(R.id.amountText)).setText(amount);
     }
 
     /** Taps Next on the filled details, slides to pay, and opens the receipt that the payment leads to. */
-    static TransactionDetailActivity confirm(CashOutDetailsActivity details) throws InterruptedException {
+    public static TransactionDetailActivity confirm(CashOutDetailsActivity details) throws InterruptedException {
         details.findViewById(R.id.nextButton).performClick();
         slide((SeekBar) details.findViewById(R.id.slideToConfirm));
         TransactionDetailActivity receipt = open(details, TransactionDetailActivity.class);
@@ -144,7 +144,7 @@ public class CashOutOrderTest extends StandInBackend {
     }
 
     /** Types into the field that the details screen shows under its label. */
-    static void type(Activity screen, String label, String value) throws InterruptedException {
+    public static void type(Activity screen, String label, String value) throws InterruptedException {
         ViewGroup fields = screen.findViewById(R.id.fieldContainer);
         View input = null;
         for (int i = 0; i + 1 < fields.getChildCount(); i++) {
@@ -157,20 +157,5 @@ public class CashOutOrderTest extends StandInBackend {
         input.addFocusables(editors, View.FOCUS_FORWARD);
         editors.removeIf(v -> !(v instanceof EditText));
         ((EditText) editors.get(0)).setText(value);
-    }
-
-    static View text(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
-    static void tap(Activity screen, String text) throws InterruptedException {
-        View view = await(() -> text(screen, text));
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import app.mobile.core.account.AppSession;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,22 +109,6 @@ public class CashInOrderTest extends StandInBackend {
         Map<String, Object> order = await(() -> sent.buyOrder.orderId == null ? null : backend.store.get("orders", sent.buyOrder.orderId, demo));
         assertEquals("bdo_online", order.get("payment_outlet"));
         assertEquals("700.00", order.get("currency_amount"));
-    }
-
-    /** The view on the screen that shows text, or null. */
-    static View text(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
-    static void tap(Activity screen, String text) throws InterruptedException {
-        View view = await(() -> text(screen, text));
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** The amount screen that from opened, once its "Loading fees..." has gone, as the user waits for it. */

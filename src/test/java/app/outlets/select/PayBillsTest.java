@@ -1,15 +1,13 @@
 package app.outlets.select;
 
+import static app.cashout.presentation.CashOutOrderTest.confirm;
+import static app.cashout.presentation.CashOutOrderTest.enterAmount;
+import static app.cashout.presentation.CashOutOrderTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.account.OrderLoader;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,51 +96,5 @@ public class PayBillsTest extends StandInBackend {
                 .putExtra("sellOrder", history.sellOrders.get(receipt.sellOrder.orderId)).putExtra("viewUiType", "bills");
         TransactionDetailActivity fromHistory = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
         assertEquals("Paying ₱1,500 to Meralco", ((TextView) fromHistory.findViewById(R.id.billHeader)).getText().toString());
-    }
-
-    /** Types the amount once the screen shows its biller. */
-    static void enterAmount(CashOutAmountActivity screen, String amount) throws InterruptedException {
-        await(() -> screen.viewModel.getDetailsLiveData().getValue());
-        ((EditText) screen.findViewById(R.id.amountText)).setText(amount);
-    }
-
-    /** Taps Next on the filled details, slides to pay, and opens the receipt that the payment leads to. */
-    static TransactionDetailActivity confirm(CashOutDetailsActivity details) throws InterruptedException {
-        details.findViewById(R.id.nextButton).performClick();
-        slide((SeekBar) details.findViewById(R.id.slideToConfirm));
-        TransactionDetailActivity receipt = open(details, TransactionDetailActivity.class);
-        await(() -> receipt.sellOrder != null && receipt.sellOrder.orderId != null ? true : null);
-        return receipt;
-    }
-
-    /** Types into the field that the details screen shows under its label. */
-    static void type(Activity screen, String label, String value) {
-        ViewGroup fields = screen.findViewById(R.id.fieldContainer);
-        View input = null;
-        for (int i = 0; i + 1 < fields.getChildCount(); i++) {
-            if (fields.getChildAt(i) instanceof TextView && label.equals(((TextView) fields.getChildAt(i)).getText().toString())) {
-                input = fields.getChildAt(i + 1);
-            }
-        }
-        assertNotNull("no field " + label, input);
-        ArrayList<View> editors = new ArrayList<>();
-        input.addFocusables(editors, View.FOCUS_FORWARD);
-        editors.removeIf(v -> !(v instanceof EditText));
-        ((EditText) editors.get(0)).setText(value);
-    }
-
-    static View text(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Taps what shows text, as the user does: the nearest view around it that takes taps. */
-    static void tap(Activity screen, String text) throws InterruptedException {
-        View view = await(() -> text(screen, text));
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }
