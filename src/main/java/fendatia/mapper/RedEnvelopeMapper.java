@@ -39,7 +39,7 @@ public class RedEnvelopeMapper extends Mapper<RedEnvelopeDto, RedEnvelopeRequest
             out.recipient = in.getMessage();
             out.currency = in.getCreatedAt();
             out.completedAt = in.getCompletedAt();
-            out.reference = in.getShortUrl();
+            out.token = in.getShortUrl();
             out.transactionId = in.getTransactionId();
             in.getBannerImageUrl();
             in.getBannerTargetUrl();

@@ -411,7 +411,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
             walletId = extraParams.get("pay_with_wallet");
         }
         // walletId stays null when the view sent no pay_with_wallet entry.
-        viewModel.setRequestHeaders(sellOrder.toRequestParams(walletId));
+        viewModel.selectAccount(sellOrder, walletId);
         viewModel.loadCashOut(null, null);
     }
 
