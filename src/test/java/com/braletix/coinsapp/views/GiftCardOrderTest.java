@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import app.giftcard.GiftCardMerchant;
+import androidx.appcompat.app.AlertDialog;
+
+import app.account.CoinRegistry;
+import app.mobile.core.account.AppSession;
+import asia.coins.mobile.R;
 import backend.StandInBackend;
 import backend.Store;
 
-
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,49 +29,101 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Gift cards: a merchant's denominations are listed, and an order of a quantity is paid from the peso wallet. */
+/**
+ * Gift cards: from the home screen, All services' Gift shop lists the merchants; a merchant's details list its
+ * denominations from the server, and two orders of a quantity are paid from the peso wallet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GiftCardOrderTest extends StandInBackend {
-    /** Opens the order screen for the merchant's first denomination, as its row does, fills it in and slides to pay. */
-    private static Map<String, Object> order(GiftCardMerchant merchant, String quantity, String name, String email) throws InterruptedException {
-        Intent next = new Intent(RuntimeEnvironment.getApplication(), GiftCardOrderActivity.class)
-                .putExtra("giftCard", merchant).putExtra("denomination", merchant.denominations.get(0));
-        GiftCardOrderActivity form = Robolectric.buildActivity(GiftCardOrderActivity.class, next).setup().get();
-        form.quantityText.setText(quantity);
-        form.nameText.setText(name);
-        form.emailText.setText(email);
-        int before = backend.store.table("orders").size();
+    /** Whether the screen shows this text (e.g. an AppMsg bar). */
+    private static Boolean shows(android.app.Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        return found.isEmpty() ? null : true;
+    }
+
+    /** Taps the first merchant, enters the PIN it asks for, and taps the denomination row that reads name. */
+    private static GiftCardOrderActivity pick(GiftCardListActivity list, String name) throws InterruptedException {
+        AdapterView<?> grid = list.findViewById(R.id.giftCardGrid);
+        await(() -> grid.getChildCount() > 0 ? true : null);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AlertDialog pin = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        ArrayList<View> fields = new ArrayList<>();
+        pin.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN);
+        fields.removeIf(view -> !(view instanceof EditText));
+        ((EditText) fields.get(0)).setText("2580");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        GiftCardDetailsActivity details = open(list, GiftCardDetailsActivity.class);
+        ViewGroup rows = details.findViewById(R.id.denominationHolder);
+        View row = await(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((TextView) rows.getChildAt(i).findViewById(R.id.denomNameText)).getText().toString().equals(name)) {
+                    return rows.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull("no " + name + " denomination listed", row);
+        row.performClick();
+        return open(details, GiftCardOrderActivity.class);
+    }
+
+    /** Slides to pay; the order screen says it was sent, and OK closes it. */
+    private static void pay(GiftCardOrderActivity form, String recipient) throws InterruptedException {
         slide(form.slideToPay);
-        await(() -> backend.store.table("orders").size() > before ? true : null);
-        return backend.store.list("orders", null).get(0);
+        Dialog sent = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("OK")
+                ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("no order sent", sent);
+        assertEquals("Your gift card order for " + recipient + " was sent.", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) sent).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(await(() -> form.isFinishing() ? true : null));
     }
 
     @Test
-    public void twoOrdersOfAMerchantsCardAreChargedByTheirQuantity() throws InterruptedException {
+    public void twoOrdersOfAMerchantsCardsAreChargedByTheirQuantity() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
         signIn(demo);
-        GiftCardListActivity list = Robolectric.buildActivity(GiftCardListActivity.class).setup().get();
-        GiftCardMerchant jollibee = await(() -> list.giftCardAdapter.getCount() > 0 ? (GiftCardMerchant) list.giftCardAdapter.getItem(0) : null);
-        assertNotNull("no merchants listed", jollibee);
+        AppSession.getInstance().setPin("2580", RuntimeEnvironment.getApplication()); // chosen at sign-up
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
+        main.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(main, AllServicesActivity.class);
+        services.findViewById(R.id.shopGridItem).performClick();
+        GiftCardListActivity list = open(services, GiftCardListActivity.class);
 
-        // what the details screen loads (its BooleanCheckTask runs loadDetails): the denominations and locations
-        // (driven without GiftCardDetailsActivity, whose layout lacks the merchant logo view it fills)
-        assertTrue(jollibee.loadDetails(list));
-        assertEquals("500", jollibee.denominations.get(0).name);
-        assertEquals(0, new BigDecimal("1000").compareTo(jollibee.denominations.get(1).value));
-        assertEquals(3, jollibee.locations.size());
-
-        Map<String, Object> two = order(jollibee, "2", "Maria Santos", "maria@mail.example");
+        GiftCardOrderActivity first = pick(list, "\u20b1500");
+        assertEquals("Balance: \u20b1 5,000", first.balanceText.getText().toString());
+        first.quantityText.setText("2");
+        assertEquals("\u20b1 1,000.00", first.amountText.getText().toString());
+        first.nameText.setText("Maria Santos");
+        slide(first.slideToPay); // no e-mail or phone yet
+        assertTrue(await(() -> shows(first, "Please enter either a phone number or an email address")));
+        first.emailText.setText("maria@mail.example");
+        pay(first, "Maria Santos");
+        Map<String, Object> two = backend.store.list("orders", demo).get(0);
         assertEquals("1000.00", two.get("currency_amount"));
-        assertEquals("2", ((Map<?, ?>) two.get("fields")).get("item_quantity"));
-        assertEquals("Maria Santos", ((Map<?, ?>) two.get("fields")).get("recipient_full_name"));
-        assertEquals("maria@mail.example", ((Map<?, ?>) two.get("fields")).get("recipient_email"));
+        Map<?, ?> fields = (Map<?, ?>) two.get("fields");
+        assertEquals("2", fields.get("item_quantity"));
+        assertEquals("jollibee_500", fields.get("item_id"));
+        assertEquals("Maria Santos", fields.get("recipient_full_name"));
+        assertEquals("maria@mail.example", fields.get("recipient_email"));
 
-        Map<String, Object> three = order(jollibee, "3", "Jose Reyes", "jose@mail.example");
-        assertEquals("1500.00", three.get("currency_amount"));
-        // PHP 5,000 less 1,000 and 1,500
-        assertEquals(0, new BigDecimal("2500").compareTo(backend.store.account(demo, "PBTC").balance));
+        GiftCardOrderActivity second = pick(list, "\u20b11000");
+        second.quantityText.setText("3");
+        second.nameText.setText("Jose Reyes");
+        second.emailText.setText("jose@mail.example");
+        pay(second, "Jose Reyes");
+        Map<String, Object> three = backend.store.list("orders", demo).get(0);
+        assertEquals("3000.00", three.get("currency_amount"));
+        assertEquals("jollibee_1000", ((Map<?, ?>) three.get("fields")).get("item_id"));
+        // PHP 5,000 less 1,000 and 3,000
+        assertEquals(0, new BigDecimal("1000").compareTo(backend.store.account(demo, "PBTC").balance));
     }
 }
