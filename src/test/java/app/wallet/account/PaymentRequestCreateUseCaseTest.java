@@ -3,31 +3,34 @@ package app.wallet.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.base.task.BaseRequest;
-import app.base.task.Result;
-import app.base.task.ResultCallback;
-import app.wallet.mapper.PaymentRequestMapper;
+import app.account.CoinRegistry;
+import app.mobile.core.account.AppSession;
+import app.ui.handlers.SendSuccessFragment;
 
 import asia.coins.mobile.R;
 
 import backend.StandInBackend;
 import backend.Store;
 
-import com.braletix.asia.coinslibrary.paymentrequests.PaymentRequest;
-import com.braletix.coinsapp.MainApplication;
+import com.braletix.coinsapp.views.MainActivity;
+import com.braletix.coinsapp.views.P2PActivity;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 import com.braletix.coinsapp.views.RequestListActivity;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import com.braletix.coinsapp.views.RequestMoneyActivity;
 
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,87 +40,73 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Request money: demo asks friend for money as P2PActivity does, demo's sent requests and friend's notifications
- * list show the request, and friend pays it from the request's screen, which closes it.
+ * Request money: from the home screen, the peso card's Receive, Request from friends, and P2PActivity's request form
+ * (recipient, amount, note typed, slide to request); demo's sent requests list it, and friend pays it from the
+ * request's screen, which closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaymentRequestCreateUseCaseTest extends StandInBackend {
-    /** Saves the user's token as the app does after log-in. */
-    private static MainApplication logIn(String email) {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        signIn(email);
-        return app;
-    }
-
-    /** Runs the request on the schedulers the screens use and returns what reached the callback. */
-    private static Object run(BaseRequest<?> request) throws InterruptedException {
-        final AtomicReference<Object> outcome = new AtomicReference<>();
-        request.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback() {
-            @Override
-            public void onSuccess(Result.SuccessResult result) {
-                outcome.set(result.value);
-            }
-
-            @Override
-            public void onError(Result.ErrorResult result) {
-                outcome.set(result.getMessage());
-            }
-        });
-        return await(outcome::get);
+    /** Whether the screen shows this text (e.g. a MessageBar). */
+    private static Boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        return found.isEmpty() ? null : true;
     }
 
     @Test
-    public void requestReachesTheFriendWhoPaysIt() throws InterruptedException {
-        MainApplication app = logIn("demo@wallet.example");
+    public void requestTypedOnItsFormReachesTheFriendWhoPaysIt() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        PaymentRequest request = new PaymentRequest();
-        request.receivingAccount = backend.store.account(demo, "PBTC").id;
-        request.amount = new BigDecimal("120.50");
-        request.message = "dinner";
-        request.messageScope = "private";
-        request.payerContactInfo = "friend@wallet.example";
-        PaymentRequestCreateUseCase create = new PaymentRequestCreateUseCase(app.getClientFactory().getWalletService(), new PaymentRequestMapper());
-        create.paymentRequest = request;
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // else the card first asks for a selfie
+        signIn(demo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS); // as the user allows it
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
+        main.findViewById(R.id.receiveButton).performClick();
+        RequestMoneyActivity receive = open(main, RequestMoneyActivity.class);
+        receive.findViewById(R.id.requestFromFriendsCard).performClick();
+        P2PActivity form = open(receive, P2PActivity.class);
 
-        Object created = run(create);
-        assertTrue("request refused: " + created, created instanceof PaymentRequest);
-        String id = ((PaymentRequest) created).id;
-        assertNotNull(id);
-        assertEquals("pending", ((PaymentRequest) created).status);
+        form.viewUi.contactInput.setText("friend@wallet.example");
+        form.viewUi.contactInput.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        form.viewUi.amountEdit.setText("120.50");
+        slide(form.viewUi.slideToPay); // no note yet
+        assertNotNull(await(() -> shows(form, "Please enter a note")));
+        form.viewUi.messageText.setText("dinner");
+        slide(form.viewUi.slideToPay);
+        SendSuccessFragment sent = await(() -> (SendSuccessFragment) form.getSupportFragmentManager().findFragmentByTag("Sent"));
+        assertNotNull("no request sent", sent);
+        assertTrue(sent.titleView.getText().toString().contains("\u20b1120.5"));
+        assertTrue(sent.titleView.getText().toString().contains("friend@wallet.example"));
+        Map<String, Object> request = backend.store.list("payment-requests", demo).get(0);
+        assertEquals("120.50", request.get("amount"));
+        assertEquals("dinner", request.get("message"));
+        assertEquals("pending", request.get("status"));
+        assertEquals(backend.store.findUser("friend@wallet.example").id, request.get("_payer"));
 
-        // demo's list of sent requests names the payer in bold, not in raw markup
-        RequestListActivity sent = Robolectric.buildActivity(RequestListActivity.class).setup().get();
-        await(() -> sent.adapter.getCount() > 0 ? sent.adapter : null);
-        TextView action = sent.adapter.getView(0, null, sent.listView).findViewById(R.id.actionText);
+        // demo's list of sent requests (the sidebar's Requests) names the payer in bold, not in raw markup
+        main.findViewById(R.id.requestsText).performClick();
+        RequestListActivity sentList = open(main, RequestListActivity.class);
+        await(() -> sentList.adapter.getCount() > 0 ? sentList.adapter : null);
+        TextView action = sentList.adapter.getView(0, null, sentList.listView).findViewById(R.id.actionText);
         assertEquals("Request to friend@wallet.example", action.getText().toString());
 
-        logIn("friend@wallet.example");
-        PaymentRequestListUseCase list = new PaymentRequestListUseCase(app.getClientFactory().getWalletService(), new PaymentRequestMapper());
-        list.isPayer = true;
-        list.status = "pending";
-        Object seen = run(list);
-        assertTrue("friend's list failed: " + seen, seen instanceof List);
-        PaymentRequest found = null;
-        for (Object o : (List<?>) seen) {
-            if (id.equals(((PaymentRequest) o).id)) {
-                found = (PaymentRequest) o;
-            }
-        }
-        assertNotNull("friend does not see the request", found);
-        assertEquals(0, new BigDecimal("120.50").compareTo(found.amount));
-        assertEquals("dinner", found.message);
-        assertEquals("PHP", found.currency);
-
-        // friend (with PHP 500 in the peso wallet) opens the request, taps Pay and slides to pay
+        // friend's phone (with PHP 500 in the peso wallet) opens the request as its link or notification does,
+        // taps Pay and slides to pay
         Store.User friend = backend.store.findUser("friend@wallet.example");
         backend.store.post(backend.store.account(friend, "PBTC"), new BigDecimal("500"), BigDecimal.ZERO, "incoming", null);
-        Intent intent = new Intent(app, PaymentRequestDetailsActivity.class).putExtra("paymentRequest", found);
-        PaymentRequestDetailsActivity screen = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, intent).setup().get();
+        AppSession.instance = null;
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn(friend), "friend@wallet.example");
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), PaymentRequestDetailsActivity.class).putExtra("requestId", (String) request.get("id"));
+        PaymentRequestDetailsActivity screen = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, opened).setup().get();
+        assertEquals("Dana Demo requests \u20b1120.50", await(() -> screen.actionText.getText().length() == 0 ? null : screen.actionText.getText().toString()));
         await(() -> screen.wallet.getBalance(screen).signum() > 0 ? true : null);
         screen.findViewById(R.id.payRequestButton).performClick();
         slide(screen.slideToPay);
-        assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", id, null).get("status")) ? "paid" : null));
+        assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", (String) request.get("id"), null).get("status")) ? "paid" : null));
         assertEquals(0, new BigDecimal("379.50").compareTo(backend.store.account(friend, "PBTC").balance));
+        assertEquals(0, new BigDecimal("5120.50").compareTo(backend.store.account(demo, "PBTC").balance));
     }
 }
