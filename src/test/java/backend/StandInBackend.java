@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import app.base.task.TokenStorage;
+import app.config.FlagStore;
 import app.mobile.core.account.AppSession;
 
 import com.segment.analytics.Analytics;
@@ -84,7 +85,9 @@ public abstract class StandInBackend {
             }
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d0c2a9b7e4d31");
-        AppSession.instance = null; // each test is a fresh start of the app's process
+        // each test is a fresh start of the app's process
+        AppSession.instance = null;
+        FlagStore.instance = null;
     }
 
     /**

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import app.auth.model.Account2;
-import app.config.FlagStore;
-import app.mobile.core.account.AppSession;
 import app.auth.model.AuthSession;
 import app.model.outlet.Outlet;
 import app.travel.model.TravelListItem;
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MiniServicesListingTest extends StandInBackend {
-    @After
-    public void forgetSession() {
-        // the link's start keeps its session and its checked-session flag, which the next start (a new process) has not
-        AppSession.instance = null;
-        FlagStore.instance = null;
-    }
-
     @Test
     public void travelEntertainmentAndShopOpenFromAllServicesAndAVoucherIsBought() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
