@@ -97,8 +97,11 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         // taps Pay and slides to pay
         Store.User friend = backend.store.findUser("friend@wallet.example");
         backend.store.post(backend.store.account(friend, "PBTC"), new BigDecimal("500"), BigDecimal.ZERO, "incoming", null);
+        AppSession.getInstance().logout(main); // another phone holds none of demo's data
         AppSession.instance = null;
         AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn(friend), "friend@wallet.example");
+        MainActivity friendsHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> friendsHome.walletsFragment.walletList == null || friendsHome.walletsFragment.walletList.isEmpty() ? null : true);
         Intent opened = new Intent(RuntimeEnvironment.getApplication(), PaymentRequestDetailsActivity.class).putExtra("requestId", (String) request.get("id"));
         PaymentRequestDetailsActivity screen = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, opened).setup().get();
         assertEquals("Dana Demo requests \u20b1120.50", await(() -> screen.actionText.getText().length() == 0 ? null : screen.actionText.getText().toString()));

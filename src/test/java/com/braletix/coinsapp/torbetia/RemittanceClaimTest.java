@@ -2,14 +2,17 @@ package com.braletix.coinsapp.torbetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import app.limits.dialog.RestrictLimitsDialog;
 import app.torbetia.TorbeTiaFormView;
 
 import asia.coins.mobile.R;
@@ -20,7 +23,6 @@ import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.views.AllServicesActivity;
-import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -34,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Remittance receive: a tracking number and amount are looked up and the confirm step shows the amount sent. */
+/**
+ * Remittance receive from All services' Western Union tile: a tracking number and amount are looked up and the confirm
+ * step shows the amount sent; an unverified user is asked to verify first.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RemittanceClaimTest extends StandInBackend {
@@ -68,7 +73,7 @@ public class RemittanceClaimTest extends StandInBackend {
 
         // Tick the terms and slide to receive: the peso wallet is credited and the details show the amount.
         ((CheckBox) activity.findViewById(R.id.tocCb)).setChecked(true);
-        slide((SlideToUnlock) activity.findViewById(R.id.slideToReceive));
+        slide(activity.findViewById(R.id.slideToReceive));
         Intent details = await(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             // The finished receive screen, its task's root, also opens the start screen.
@@ -80,12 +85,25 @@ public class RemittanceClaimTest extends StandInBackend {
         assertEquals("2500 PHP", receipt.amountTransferredText.getText().toString());
     }
 
-    /** Drags the slider from its start to its end, as a finger does. */
-    static void slide(SlideToUnlock slider) {
+    @Test
+    public void claimFormOpensFromAllServicesAndAsksUnverifiedUserToVerify() throws InterruptedException {
+        signIn("demo@wallet.example");
+        AllServicesActivity services = Robolectric.buildActivity(AllServicesActivity.class).setup().get();
+        services.findViewById(R.id.useCoinsForTorbeTia).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float y = slider.getHeight() / 2f;
-        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        slider.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
-        slider.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+        Intent next = shadowOf(services).getNextStartedActivity();
+        assertEquals(TorbeTiaReceiveActivity.class.getName(), next.getComponent().getClassName());
+
+        int claims = backend.store.list("remittances", null).size();
+        TorbeTiaReceiveActivity claim = Robolectric.buildActivity(TorbeTiaReceiveActivity.class, next).setup().get();
+        EditText mtcn = claim.findViewById(R.id.mtcnField);
+        assertTrue(mtcn.isShown());
+        mtcn.setText("1234567890");
+        ((EditText) claim.findViewById(R.id.amountField)).setText("1000");
+        ((Button) claim.findViewById(R.id.ctaBtn)).performClick();
+
+        RestrictLimitsDialog prompt = await(() -> (RestrictLimitsDialog) claim.getSupportFragmentManager().findFragmentByTag("restrict-upgrade-limits-fragment"));
+        assertNotNull(prompt);
+        assertEquals(claims, backend.store.list("remittances", null).size());
     }
 }
