@@ -79,7 +79,7 @@ public class RedEnvelopeTest extends StandInBackend {
         // the envelope's screen shows the link to share, still unclaimed
         RedEnvelopeTransactionActivity sent = open(form, RedEnvelopeTransactionActivity.class);
         String link = await(() -> text(sent.recyclerView, 0, R.id.url));
-        assertEquals("Envelope unclaimed", await(() -> text(sent.recyclerView, 1, R.id.envelopesOpenedText)));
+        assertEquals("Not claimed yet", await(() -> text(sent.recyclerView, 1, R.id.envelopesOpenedText)));
         Map<String, Object> envelope = backend.store.list("red-envelopes", demo).get(0);
         assertEquals(envelope.get("short_url"), link);
         assertEquals("random", envelope.get("distribution_method"));
