@@ -70,7 +70,9 @@ public class RedEnvelopeTest extends StandInBackend {
         assertTrue(angPao.denominationError.isShown());
 
         form.findViewById(R.id.denomination800).performClick();
-        angPao.peopleStepper.valueView.setText("3");
+        assertEquals("1", angPao.peopleStepper.valueView.getText().toString()); // the stepper starts at one person
+        angPao.peopleStepper.plusButton.performClick();
+        angPao.peopleStepper.plusButton.performClick();
         form.findViewById(R.id.random).performClick();
         angPao.nextButton.performClick();
         assertEquals("3 people", await(() -> angPao.summaryContainer.isShown() ? angPao.summaryPeople.getText().toString() : null));
