@@ -36,7 +36,7 @@ public class RedEnvelopeMapper extends Mapper<RedEnvelopeDto, RedEnvelopeRequest
             in.getSenderId();
             out.title = in.getSenderName();
             out.message = in.getSenderProfileImageUrl();
-            out.recipient = in.getMessage();
+            out.recipient = in.getCompletedAt();
             out.currency = in.getCreatedAt();
             out.completedAt = in.getCompletedAt();
             out.token = in.getShortUrl();

@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Red envelopes (Ang Pao): from the home screen, All services' Ang Pao makes a random envelope of PHP 800 for three
- * people; its screen shows the link to share, and a friend who opens the link swipes the envelope open and sees the share.
+ * Red envelopes (Ang Pao): from the home screen, All services' Ang Pao makes a random envelope of PHP 800 for two
+ * people; its screen shows the link to share, and a friend who opens the link swipes the envelope open and sees the share;
+ * a third user takes the last share and sees how soon the envelope was all claimed.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,7 +50,7 @@ public class RedEnvelopeTest extends StandInBackend {
     }
 
     @Test
-    public void aRandomEnvelopeForThreeIsMadeAndAFriendOpensItsLink() throws InterruptedException {
+    public void aRandomEnvelopeForTwoIsMadeAndAFriendOpensItsLink() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
         demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // else the tile first asks for a selfie
         signIn(demo);
@@ -72,10 +73,9 @@ public class RedEnvelopeTest extends StandInBackend {
         form.findViewById(R.id.denomination800).performClick();
         assertEquals("1", angPao.peopleStepper.valueView.getText().toString()); // the stepper starts at one person
         angPao.peopleStepper.plusButton.performClick();
-        angPao.peopleStepper.plusButton.performClick();
         form.findViewById(R.id.random).performClick();
         angPao.nextButton.performClick();
-        assertEquals("3 people", await(() -> angPao.summaryContainer.isShown() ? angPao.summaryPeople.getText().toString() : null));
+        assertEquals("2 people", await(() -> angPao.summaryContainer.isShown() ? angPao.summaryPeople.getText().toString() : null));
         slide(angPao.slideToPay);
 
         // the envelope's screen shows the link to share, still unclaimed
@@ -85,7 +85,7 @@ public class RedEnvelopeTest extends StandInBackend {
         Map<String, Object> envelope = backend.store.list("red-envelopes", demo).get(0);
         assertEquals(envelope.get("short_url"), link);
         assertEquals("random", envelope.get("distribution_method"));
-        assertEquals(3, envelope.get("recipient_count"));
+        assertEquals(2, envelope.get("recipient_count"));
         assertEquals("800.00", envelope.get("amount"));
         assertEquals(0, new BigDecimal("4200").compareTo(backend.store.account(demo, "PBTC").balance));
 
@@ -109,5 +109,12 @@ public class RedEnvelopeTest extends StandInBackend {
         assertTrue(envelopeView.contentList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.amountText).isShown());
         assertEquals(0, share.compareTo(backend.store.account(friend, "PBTC").balance));
         assertEquals(0, new BigDecimal("800").subtract(share).compareTo(new BigDecimal((String) envelope.get("remaining_amount"))));
+
+        // a third user opens the link and takes the last share: the envelope reads how soon it was all claimed
+        signIn(backend.store.createUser("third@wallet.example", "secret", "PH"));
+        FendaTiaReceiveViewUiImpl last = (FendaTiaReceiveViewUiImpl) Robolectric.buildActivity(FendaTiaReceiveActivity.class, tapped).setup().get().viewUi;
+        await(() -> last.swipeContainer.isShown() ? true : null);
+        slide(last.fendaTia.swipeBar);
+        assertTrue(await(() -> text(last.contentList, 2, R.id.envelopesOpenedText)).matches("2 Ang Paos claimed in \\d+ seconds?"));
     }
 }
