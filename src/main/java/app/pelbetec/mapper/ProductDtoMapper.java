@@ -14,8 +14,8 @@ public class ProductDtoMapper extends Mapper<ProductDto, Transaction> {
         Transaction output = new Transaction();
         // A null input returns an empty Transaction instead of null.
         if (input != null) {
-            // id, fee, image url, logo url, payment outlet id and category id are read but not mapped
-            input.getId();
+            // fee, image url, logo url, payment outlet id and category id are read but not mapped
+            output.productId = input.getId();
             output.name = input.getName();
             output.type = input.getCategory();
             input.getFee();

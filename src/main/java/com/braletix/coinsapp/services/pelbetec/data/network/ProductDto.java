@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class ProductDto {
 
-    @SerializedName("id")
+    @SerializedName("product_id")
     public String id;
     @SerializedName("name")
     public String name;
