@@ -206,7 +206,7 @@ final class Routes2 {
         BigDecimal rate = s.rate("BTC", "buy".equals(kind));
         Map<String, Object> o = map("_kind", kind, "type", kind + "_order", "status", "buy".equals(kind) ? "awaiting_payment" : "awaiting_payment",
                 "currency", cur, "rate", Store.money(rate, "PHP"),
-                "currency_amount", Store.money(amount, cur), "currency_net", Store.money(amount, cur),
+                "currency_amount", Store.money("sell".equals(kind) ? amount.add(fee) : amount, cur), "currency_net", Store.money(amount, cur),
                 "coins_fee", Store.money(fee, cur), "payment_method_fee", "0.00", "subtotal", Store.money(amount, cur),
                 "payment_total", Store.money(amount.add(fee), cur), "fee", Store.money(fee, cur),
                 "btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"), "due_btc_amount", Store.money(amount.divide(rate, 8, RoundingMode.UP), "BTC"),
@@ -330,12 +330,12 @@ final class Routes2 {
                 o.put("status", "completed");
                 o.put("status_description", "Delivered");
                 o.put("delivery_status", "delivered");
-                o.put("currency_settled", o.get("currency_amount"));
+                o.put("currency_settled", o.get("currency_net"));
                 o.put("btc_released", o.get("btc_amount"));
                 if ("".equals(o.get("confirmation_code"))) {
                     o.put("confirmation_code", "RN" + o.get("id"));
                 }
-                Map<String, Object> settlement = map("id", "S" + o.get("id"), "status", "completed", "amount", o.get("currency_amount"), "currency", o.get("currency"),
+                Map<String, Object> settlement = map("id", "S" + o.get("id"), "status", "completed", "amount", o.get("currency_net"), "currency", o.get("currency"),
                         "transaction_reference", "TX" + o.get("id"), "confirmation_code", o.get("confirmation_code"), "failure_reason", null, "settled_at", Store.now(), "delivered_by", o.get("payment_outlet_name"), "notes", "");
                 o.put("settlement_detail", settlement);
                 o.put("settlements", List.of(settlement));
@@ -489,7 +489,7 @@ final class Routes2 {
                 }
             }
             Map<String, Object> f = s.add("favorite-sell-orders", r.me(), map("payment_outlet", view(outlet), "label", r.str("label", (String) outlet.get("name")),
-                    "amount", order != null ? order.get("currency_amount") : r.str("amount", ""), "currency", r.str("currency", "PHP"), "reminder_period", r.str("reminder_period", ""),
+                    "amount", order != null ? order.get("currency_net") : r.str("amount", ""), "currency", r.str("currency", "PHP"), "reminder_period", r.str("reminder_period", ""),
                     "reminder_timing", Routes.parseInt(r.str("reminder_timing"), 0), "next_reminder_date", null, "fields", fields, "sell_order_id", r.str("sell_order_id")));
             f.put("createdAt", f.get("created_at"));
             if (order != null) {

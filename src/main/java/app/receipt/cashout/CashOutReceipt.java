@@ -44,14 +44,14 @@ public class CashOutReceipt extends ReceiptView {
 
         if (transactionCode.equalsIgnoreCase("Pay-out sent")) {
             return String.format(
-                    String.format("Sent %s to %s", formatAmount(order),
+                    String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
                             toDisplayName(order.outlet.name)));
         } else if (transactionCode.equalsIgnoreCase("Order expired")) {
             return "We are unable to complete your cash out";
         } else if (transactionCode.equalsIgnoreCase("Refunded")) {
-            return String.format("%s has been refunded to your Peso Wallet", formatAmount(order));
+            return String.format("%s has been refunded to your Peso Wallet", formatAmount(order, order.currencyAmount));
         } else {
-            return String.format("Sending %s to %s", formatAmount(order),
+            return String.format("Sending %s to %s", formatAmount(order, order.currencyNet),
                     toDisplayName(order.outlet.name));
         }
     }
@@ -92,12 +92,12 @@ public class CashOutReceipt extends ReceiptView {
         }
     }
 
-    public final String formatAmount(HistoryItem historyItem) {
+    public final String formatAmount(HistoryItem historyItem, String value) {
         Order order = (Order) historyItem;
         // Rounds to two places first, then the "#" pattern drops trailing zeros and groups
         // thousands. For example, 1234.567 becomes "1,234.57" and 1234.50 becomes "1,234.5".
         DecimalFormat format = new DecimalFormat("#,###,###.##");
-        String amount = format.format(new BigDecimal(order.currencyAmount).setScale(2,
+        String amount = format.format(new BigDecimal(value).setScale(2,
                 RoundingMode.HALF_UP));
         String currency = order.currency;
         // PHP, in any case, gets a leading peso sign. Other currencies get their code as a suffix,
@@ -160,7 +160,7 @@ public class CashOutReceipt extends ReceiptView {
             }
         }
 
-        fieldContainer.addView(createField("You have been charged", formatAmount(order), false));
+        fieldContainer.addView(createField("You have been charged", formatAmount(order, order.currencyAmount), false));
 
         // The header, logo and button states are set only for the latest item.
         if (isLatest) {

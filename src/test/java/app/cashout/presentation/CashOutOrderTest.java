@@ -77,6 +77,9 @@ public class CashOutOrderTest extends StandInBackend {
         type(details, "Account number", "001234567890");
         TransactionDetailActivity receipt = confirm(details);
         assertEquals("Sending ₱1,000 to BDO", ((TextView) receipt.findViewById(R.id.billHeader)).getText().toString());
+        tap(receipt, "View payment details");
+        View charged = (View) await(() -> text(receipt, "You have been charged")).getParent();
+        assertEquals("₱1,010", ((TextView) charged.findViewById(R.id.fieldValue)).getText().toString()); // the amount and BDO's fee
         Map<String, Object> order = backend.store.get("orders", receipt.sellOrder.orderId, demo);
         assertEquals("bdo", order.get("payment_outlet"));
         assertEquals("001234567890", ((Map<?, ?>) order.get("fields")).get("account_number"));

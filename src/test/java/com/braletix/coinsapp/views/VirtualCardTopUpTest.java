@@ -106,7 +106,7 @@ public class VirtualCardTopUpTest extends StandInBackend {
 
         Map<String, Object> order = backend.store.list("orders", demo).get(0);
         assertEquals("bank_card_topup", order.get("payment_outlet"));
-        assertEquals("20.00", order.get("currency_amount"));
+        assertEquals("20.00", order.get("currency_net"));
         assertEquals("0.45", order.get("coins_fee"));
         // USD 20.45 at the USD bid of PHP 56 left the wallet after the card's PHP 650; the card got USD 20 as PHP 1,120
         assertEquals(0, new BigDecimal("3204.80").compareTo(backend.store.account(demo, "PBTC").balance));
