@@ -94,11 +94,11 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
             cashoutRepository.setRequestParams(requestParams);
             // Clearing first keeps TFA headers from an earlier attempt from being sent with this
             // one.
-            cashoutRepository.headers.clear();
+            cashoutRepository.requestParams.clear();
             // the TFA result is sent along as request headers
             if (tfaId != null && tfaData != null) {
-                cashoutRepository.headers.put("x-coins-tfa-id", tfaId);
-                cashoutRepository.headers.put("x-coins-tfa-data", tfaData);
+                cashoutRepository.requestParams.put("x-coins-tfa-id", tfaId);
+                cashoutRepository.requestParams.put("x-coins-tfa-data", tfaData);
             }
             cashoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), createCallback(new CashoutResponseHandler(this)));
         } else {

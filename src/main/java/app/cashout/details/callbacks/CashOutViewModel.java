@@ -113,10 +113,10 @@ public class CashOutViewModel extends TfaViewModel<CashOutViewModel.CashOutEvent
         setState(new AuthState<>(CashOutEvent.CASHOUT_LOADING));
         // Cleared first so TFA headers from an earlier attempt never ride along. Both values must
         // be non-null; one alone is never added.
-        cashOutRepository.headers.clear();
+        cashOutRepository.requestParams.clear();
         if (accessCodeId != null && authorization != null) {
-            cashOutRepository.headers.put("x-coins-tfa-id", accessCodeId);
-            cashOutRepository.headers.put("x-coins-tfa-data", authorization);
+            cashOutRepository.requestParams.put("x-coins-tfa-id", accessCodeId);
+            cashOutRepository.requestParams.put("x-coins-tfa-data", authorization);
         }
         cashOutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), createCallback(new ResultCallback<OrderModel>() {
             @Override
