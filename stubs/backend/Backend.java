@@ -72,6 +72,8 @@ public class Backend {
         public final int status;
         public final String code;
         public final String field;
+        /** More values for the error entry beside code and message (a two-step challenge's contract_id and tfa_type). */
+        public final Map<String, Object> extras = new LinkedHashMap<>();
 
         public ApiError(int status, String code, String message) {
             this(status, code, message, null);
@@ -274,6 +276,7 @@ public class Backend {
         Map<String, Object> err = new LinkedHashMap<>();
         err.put("code", e.code);
         err.put("message", e.getMessage());
+        err.putAll(e.extras);
         Map<String, Object> body = new LinkedHashMap<>();
         if (e.field != null) {
             Map<String, Object> fields = new LinkedHashMap<>();

@@ -327,6 +327,45 @@ final class Routes {
         System.out.println("backend: sign-up code for " + username + " is " + g.code);
     }
 
+    /**
+     * The two-step code of an order or transfer that the app marks with x-coins-tfa-enable: asked without
+     * one, it is refused with tfa_required, and a code is sent as for log-in and kept under a contract id;
+     * sent again with that id (x-coins-tfa-id) and the code (x-coins-tfa-data), it goes on only with the
+     * code that was sent. Each contract takes one try.
+     */
+    static void tfa(Store s, Req r) {
+        if (!"true".equals(r.headers.get("x-coins-tfa-enable"))) {
+            return;
+        }
+        User u = r.me();
+        String contract = r.headers.get("x-coins-tfa-id");
+        if (contract != null) {
+            Grant g;
+            synchronized (s) {
+                g = s.tfaContracts.remove(contract);
+            }
+            if (g == null || !g.userId.equals(u.id) || !g.code.equals(r.headers.get("x-coins-tfa-data"))) {
+                throw new ApiError(400, "invalid_tfa_data", "The verification code is incorrect.");
+            }
+            return;
+        }
+        Grant g = new Grant();
+        g.userId = u.id;
+        g.username = u.username();
+        g.tfaType = u.tfaType;
+        g.code = s.code();
+        contract = s.hexId();
+        synchronized (s) {
+            s.tfaContracts.put(contract, g);
+            s.codes.put(g.username, g.code);
+        }
+        System.out.println("backend: " + g.tfaType + " code for " + g.username + " is " + g.code);
+        ApiError challenge = new ApiError(403, "tfa_required", "Enter the code we sent to " + ("sms".equals(g.tfaType) ? u.phone : u.email) + ".");
+        challenge.extras.put("contract_id", contract);
+        challenge.extras.put("tfa_type", g.tfaType);
+        throw challenge;
+    }
+
     static Grant grant(Store s, Req r) {
         Grant g;
         synchronized (s) {
@@ -779,6 +818,7 @@ final class Routes {
                 "original_target_name", dst != null ? display(s.users.get(dst.userId)) : "", "original_sender_address", u.username(),
                 "target_address", dst != null ? dst.address : target, "payment", dst != null ? "internal" : "blockchain",
                 "priority", r.str("priority", "normal"), "status", dst != null ? "success" : "pending", "reference", ref);
+        tfa(s, r);
         Map<String, Object> t;
         synchronized (s) {
             Map<String, Object> pr = null;

@@ -197,6 +197,7 @@ final class Routes2 {
                 fields.put((String) f.get("name"), v);
             }
         }
+        Routes.tfa(s, r);
         List<Map<String, Object>> required = new ArrayList<>();
         for (Map.Entry<String, Object> f : fields.entrySet()) {
             required.add(map("name", f.getKey(), "value", f.getValue(), "legend", f.getKey()));

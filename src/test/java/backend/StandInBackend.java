@@ -16,11 +16,17 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.base.task.TokenStorage;
 import app.config.FlagStore;
 import app.mobile.core.account.AppSession;
+import asia.coins.mobile.R;
 
 import com.segment.analytics.Analytics;
 
@@ -181,6 +187,29 @@ public abstract class StandInBackend {
         }
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+    }
+
+    /**
+     * Types code into the two-step dialog that the screen opens when the server asks for a code (its
+     * "dialog-mfa") and confirms it; the dialog's prompt names where the code was sent, which is returned.
+     */
+    public static String typeTwoStepCode(FragmentActivity screen, String code) throws InterruptedException {
+        DialogFragment step = await(() -> {
+            DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog-mfa");
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing() ? shown : null;
+        });
+        assertNotNull(screen.getClass().getSimpleName() + " asked for no two-step code", step);
+        String prompt = ((TextView) step.getDialog().findViewById(R.id.enterCodeText)).getText().toString();
+        ((EditText) step.getDialog().findViewById(R.id.codeText)).setText(code);
+        step.getDialog().findViewById(R.id.confirmButton).performClick();
+        return prompt;
+    }
+
+    /** Types the two-step code that the server sent to the signed-in user into the screen's code dialog, as typeTwoStepCode. */
+    public static String typeTwoStepCode(FragmentActivity screen) throws InterruptedException {
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog-mfa"));
+        Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
+        return typeTwoStepCode(screen, backend.store.codes.get(user.username()));
     }
 
     /** The view on the screen that shows text, or null. */

@@ -121,6 +121,10 @@ public class CashOutOrderTest extends StandInBackend {
         CashoutViewModel refused = factory.create(CashoutViewModel.class);
         refused.setOrder(order, "PBTC");
         refused.completeAuth(null, null);
+        // the server asks for the two-step code first; the code it sent goes back with its contract
+        String contract = await(() -> refused.getState().getValue().status == CashoutViewModel.CashoutEvent.TFA_MFA_REQUIRED
+                ? refused.getState().getValue().extras.get("contract_id") : null);
+        refused.completeAuth(contract, backend.store.codes.get(demo.username()));
         await(() -> refused.getState().getValue().status == CashoutViewModel.CashoutEvent.CASHOUT_LOADING ? null : true);
 
         assertEquals(CashoutViewModel.CashoutEvent.CASHOUT_ERROR, refused.getState().getValue().status);
@@ -134,10 +138,11 @@ public class CashOutOrderTest extends StandInBackend {
         ((EditText) screen.findViewById(R.id.amountText)).setText(amount);
     }
 
-    /** Taps Next on the filled details, slides to pay, and opens the receipt that the payment leads to. */
+    /** Taps Next on the filled details, slides to pay, types the two-step code sent, and opens the receipt that the payment leads to. */
     public static TransactionDetailActivity confirm(CashOutDetailsActivity details) throws InterruptedException {
         details.findViewById(R.id.nextButton).performClick();
         slide((SeekBar) details.findViewById(R.id.slideToConfirm));
+        typeTwoStepCode(details);
         TransactionDetailActivity receipt = open(details, TransactionDetailActivity.class);
         await(() -> receipt.sellOrder != null && receipt.sellOrder.orderId != null ? true : null);
         return receipt;

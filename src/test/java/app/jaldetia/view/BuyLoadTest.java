@@ -48,6 +48,10 @@ public class BuyLoadTest extends StandInBackend {
         CashOutViewModel pay = new app.outlet.viewmodel.OutletViewModelFactory(app).create(CashOutViewModel.class);
         pay.selectAccount(order, "PBTC");
         pay.loadCashOut(null, null);
+        // the server asks for the two-step code first; the code it sent goes back with its contract
+        String contract = await(() -> pay.getState().getValue().status == CashOutViewModel.CashOutEvent.TFA_MFA_REQUIRED
+                ? pay.getState().getValue().extras.get("contract_id") : null);
+        pay.loadCashOut(contract, backend.store.codes.get("demo@wallet.example"));
         await(() -> pay.getState().getValue().status == CashOutViewModel.CashOutEvent.CASHOUT_LOADING ? null : true);
 
         assertEquals(CashOutViewModel.CashOutEvent.CASHOUT_SUCCESS, pay.getState().getValue().status);

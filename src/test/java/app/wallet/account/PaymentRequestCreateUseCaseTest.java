@@ -108,6 +108,7 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         await(() -> screen.wallet.getBalance(screen).signum() > 0 ? true : null);
         screen.findViewById(R.id.payRequestButton).performClick();
         slide(screen.slideToPay);
+        typeTwoStepCode(screen);
         assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", (String) request.get("id"), null).get("status")) ? "paid" : null));
         assertEquals(0, new BigDecimal("379.50").compareTo(backend.store.account(friend, "PBTC").balance));
         assertEquals(0, new BigDecimal("5120.50").compareTo(backend.store.account(demo, "PBTC").balance));

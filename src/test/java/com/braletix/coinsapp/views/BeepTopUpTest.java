@@ -64,6 +64,7 @@ public class BeepTopUpTest extends StandInBackend {
 
         topUp.customAmountInput.setText("150");
         slide(topUp.slideToPay);
+        typeTwoStepCode(topUp);
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertEquals("project_ps", order.get("payment_outlet"));
         assertEquals("150.00", order.get("currency_amount"));

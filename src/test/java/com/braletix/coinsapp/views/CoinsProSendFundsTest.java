@@ -75,6 +75,7 @@ public class CoinsProSendFundsTest extends StandInBackend {
         amount.findViewById(R.id.nextButton).performClick();
         CashOutDetailsActivity details = open(amount, CashOutDetailsActivity.class);
         slide((SeekBar) details.findViewById(R.id.slideToConfirm));
+        typeTwoStepCode(details);
 
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertNotNull("no order reached the server", order);

@@ -73,9 +73,10 @@ public class GiftCardOrderTest extends StandInBackend {
         return open(details, GiftCardOrderActivity.class);
     }
 
-    /** Slides to pay; the order screen says it was sent, and OK closes it. */
+    /** Slides to pay and types the two-step code sent; the order screen says it was sent, and OK closes it. */
     private static void pay(GiftCardOrderActivity form, String recipient) throws InterruptedException {
         slide(form.slideToPay);
+        typeTwoStepCode(form);
         Dialog sent = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("OK")
                 ? ShadowDialog.getLatestDialog() : null);

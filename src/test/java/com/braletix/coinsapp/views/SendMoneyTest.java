@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Send money from the home screen's wallet cards: pesos to a friend by e-mail and to another by mobile number
- * (a missing note first shows the app's message), then bitcoin to a typed address, which the server refuses
+ * (a missing note first shows the app's message; each send confirmed with the two-step code the server sent, a
+ * mistyped one refused with the server's message), then bitcoin to a typed address, which the server refuses
  * for the balance with its own message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +85,13 @@ public class SendMoneyTest extends StandInBackend {
         return p2p;
     }
 
-    /** Agrees to the customer protection, slides to send and waits for the sent sheet. */
+    /** Agrees to the customer protection (unless agreed), slides to send, types the two-step code sent and waits for the sent sheet. */
     private static String slideToSend(P2PActivity p2p) throws InterruptedException {
-        p2p.viewUi.protectionLink.performClick();
+        if (!p2p.viewUi.protectionLink.isChecked()) {
+            p2p.viewUi.protectionLink.performClick();
+        }
         slide(p2p.viewUi.slideToPay);
+        typeTwoStepCode(p2p);
         SendSuccessFragment sent = await(() -> (SendSuccessFragment) p2p.getSupportFragmentManager().findFragmentByTag("Sent"));
         assertNotNull("no sent sheet", sent);
         return await(() -> sent.titleView == null ? null : sent.titleView.getText().toString());
@@ -112,6 +118,14 @@ public class SendMoneyTest extends StandInBackend {
         assertNotNull(await(() -> shown(second, "Please enter a note")));
         second.viewUi.messageText.setText("snacks");
         second.viewUi.nextButton.performClick();
+        // a mistyped two-step code (one digit short): the server refuses it and the screen says so
+        second.viewUi.protectionLink.performClick();
+        slide(second.viewUi.slideToPay);
+        typeTwoStepCode(second, "12345");
+        AlertDialog refused = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        assertEquals("The verification code is incorrect.", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(slideToSend(second).contains("100"));
 
         assertEquals(0, new BigDecimal("4650").compareTo(balance(demo, "PBTC")));

@@ -148,6 +148,7 @@ public class WalletReceiveTest extends StandInBackend {
         assertEquals("Fee: 50.00 PHP", await(() -> fee.getText().length() > 0 ? fee.getText().toString() : null));
 
         slide(create.slider);
+        typeTwoStepCode(create);
         Intent receipt = await(() -> started(create, TransactionDetailActivity.class));
         assertNotNull("no receipt after the set-up", receipt);
         assertEquals(0, new BigDecimal("4950").compareTo(backend.store.account(demo, "PBTC").balance));

@@ -75,6 +75,7 @@ public class GameCreditsTest extends StandInBackend {
         assertTrue(await(() -> screen.nextButton.isEnabled() ? true : null));
         screen.nextButton.performClick();
         slide(screen.slideToPay);
+        typeTwoStepCode(pay);
 
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertNotNull("no order reached the server", order);

@@ -97,6 +97,7 @@ public class MiniServicesListingTest extends StandInBackend {
         email.setText("dana@wallet.example");
         details.findViewById(R.id.nextButton).performClick();
         slide((SeekBar) details.findViewById(R.id.slideToConfirm));
+        typeTwoStepCode(details);
 
         Map<String, Object> order = await(() -> backend.store.list("orders", demo).isEmpty() ? null : backend.store.list("orders", demo).get(0));
         assertEquals("booky_vouchers", order.get("payment_outlet"));

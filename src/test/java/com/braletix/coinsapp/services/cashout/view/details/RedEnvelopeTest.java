@@ -75,6 +75,7 @@ public class RedEnvelopeTest extends StandInBackend {
         angPao.nextButton.performClick();
         assertEquals("3 people", await(() -> angPao.summaryContainer.isShown() ? angPao.summaryPeople.getText().toString() : null));
         slide(angPao.slideToPay);
+        typeTwoStepCode(form);
 
         // the envelope's screen shows the link to share, still unclaimed
         RedEnvelopeTransactionActivity sent = open(form, RedEnvelopeTransactionActivity.class);
