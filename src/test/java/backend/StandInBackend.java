@@ -194,22 +194,30 @@ public abstract class StandInBackend {
      * "dialog-mfa") and confirms it; the dialog's prompt names where the code was sent, which is returned.
      */
     public static String typeTwoStepCode(FragmentActivity screen, String code) throws InterruptedException {
+        return typeTwoStepCode(twoStepDialog(screen), code);
+    }
+
+    /** Types the two-step code that the server sent to the signed-in user into the screen's code dialog, as above. */
+    public static String typeTwoStepCode(FragmentActivity screen) throws InterruptedException {
+        DialogFragment step = twoStepDialog(screen);
+        Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
+        return typeTwoStepCode(step, backend.store.codes.get(user.username()));
+    }
+
+    private static DialogFragment twoStepDialog(FragmentActivity screen) throws InterruptedException {
         DialogFragment step = await(() -> {
             DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog-mfa");
             return shown != null && shown.getDialog() != null && shown.getDialog().isShowing() ? shown : null;
         });
         assertNotNull(screen.getClass().getSimpleName() + " asked for no two-step code", step);
+        return step;
+    }
+
+    private static String typeTwoStepCode(DialogFragment step, String code) {
         String prompt = ((TextView) step.getDialog().findViewById(R.id.enterCodeText)).getText().toString();
         ((EditText) step.getDialog().findViewById(R.id.codeText)).setText(code);
         step.getDialog().findViewById(R.id.confirmButton).performClick();
         return prompt;
-    }
-
-    /** Types the two-step code that the server sent to the signed-in user into the screen's code dialog, as typeTwoStepCode. */
-    public static String typeTwoStepCode(FragmentActivity screen) throws InterruptedException {
-        await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog-mfa"));
-        Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
-        return typeTwoStepCode(screen, backend.store.codes.get(user.username()));
     }
 
     /** The view on the screen that shows text, or null. */

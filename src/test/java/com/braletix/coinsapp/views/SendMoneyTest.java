@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -121,9 +122,9 @@ public class SendMoneyTest extends StandInBackend {
         // a mistyped two-step code (one digit short): the server refuses it and the screen says so
         second.viewUi.protectionLink.performClick();
         slide(second.viewUi.slideToPay);
-        typeTwoStepCode(second, "12345");
+        assertEquals("Enter the code we sent to demo@wallet.example.", typeTwoStepCode(second, "12345"));
         AlertDialog refused = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                ? ShadowAlertDialog.getLatestAlertDialog() : null);
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) ? ShadowAlertDialog.getLatestAlertDialog() : null);
         assertEquals("The verification code is incorrect.", shadowOf(refused).getMessage().toString());
         refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(slideToSend(second).contains("100"));
