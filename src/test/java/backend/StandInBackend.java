@@ -16,11 +16,17 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.base.task.TokenStorage;
 import app.config.FlagStore;
 import app.mobile.core.account.AppSession;
+import asia.coins.mobile.R;
 
 import com.segment.analytics.Analytics;
 
@@ -181,6 +187,37 @@ public abstract class StandInBackend {
         }
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + slider.getWidth(), MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+    }
+
+    /**
+     * Types code into the two-step dialog that the screen opens when the server asks for a code (its
+     * "dialog-mfa") and confirms it; the dialog's prompt names where the code was sent, which is returned.
+     */
+    public static String typeTwoStepCode(FragmentActivity screen, String code) throws InterruptedException {
+        return typeTwoStepCode(twoStepDialog(screen), code);
+    }
+
+    /** Types the two-step code that the server sent to the signed-in user into the screen's code dialog, as above. */
+    public static String typeTwoStepCode(FragmentActivity screen) throws InterruptedException {
+        DialogFragment step = twoStepDialog(screen);
+        Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
+        return typeTwoStepCode(step, backend.store.codes.get(user.username()));
+    }
+
+    private static DialogFragment twoStepDialog(FragmentActivity screen) throws InterruptedException {
+        DialogFragment step = await(() -> {
+            DialogFragment shown = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog-mfa");
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing() ? shown : null;
+        });
+        assertNotNull(screen.getClass().getSimpleName() + " asked for no two-step code", step);
+        return step;
+    }
+
+    private static String typeTwoStepCode(DialogFragment step, String code) {
+        String prompt = ((TextView) step.getDialog().findViewById(R.id.enterCodeText)).getText().toString();
+        ((EditText) step.getDialog().findViewById(R.id.codeText)).setText(code);
+        step.getDialog().findViewById(R.id.confirmButton).performClick();
+        return prompt;
     }
 
     /** The view on the screen that shows text, or null. */
