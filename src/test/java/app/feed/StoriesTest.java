@@ -47,15 +47,17 @@ public class StoriesTest extends StandInBackend {
 
         story.findViewById(R.id.likeAction).performClick();
         assertEquals(1, (int) await(() -> ((Number) backend.store.get("stories", storyId, null).get("likes_count")).intValue() == 1 ? 1 : null));
-        View liked = storyRow(wallets);
-        TextView likes = await(() -> liked.findViewById(R.id.likesText).isShown() ? (TextView) liked.findViewById(R.id.likesText) : null);
+        TextView likes = await(() -> { // the row as the list shows it now (a refresh may bind another)
+            View liked = storyRow(wallets);
+            return liked != null && liked.findViewById(R.id.likesText).isShown() ? (TextView) liked.findViewById(R.id.likesText) : null;
+        });
         assertEquals("1", likes.getText().toString());
         likes.performClick();
         StoryLikesFragment likers = await(() -> (StoryLikesFragment) home.getFragmentManager().findFragmentByTag("likes"));
         assertNotNull("the likes list did not open", likers);
         assertEquals("1 person likes this", await(() -> likers.likesList.getCount() > 0 ? likers.likeCountText.getText().toString() : null));
 
-        liked.findViewById(R.id.commentAction).performClick();
+        storyRow(wallets).findViewById(R.id.commentAction).performClick();
         StoryCommentsActivity comments = open(home, StoryCommentsActivity.class);
         comments.findViewById(R.id.postButton).performClick(); // nothing typed yet
         EditText comment = comments.findViewById(R.id.commentText);
