@@ -220,7 +220,7 @@ final class Routes2 {
                 "payment_validation_code", code, "is_lazy_validation_code", false, "is_markable_as_paid", "buy".equals(kind), "marked_paid_time", 0, "marked_paid_at", 0,
                 "instructions", outlet.get("instructions"), "is_attachment_enabled", false, "is_attachment_required", false, "attachment_instructions", "",
                 "delivery_status", "pending", "created_time", now / 1000, "expiration_time", now / 1000 + 86400, "expires_epoch", String.valueOf(now / 1000 + 86400),
-                "estimated_delivery_time", now / 1000 + 3600, "is_favorite", false, "favorite_id", r.str("favorite_id", ""),
+                "estimated_delivery_time", now / 1000 + ("Instant".equals(s.categories.get(outlet.get("_kind") + ":" + ((Map<?, ?>) outlet.get("outlet_category")).get("id")).get("payout_duration")) ? 60 : 86400), "is_favorite", false, "favorite_id", r.str("favorite_id", ""),
                 "external_transaction_id", r.str("external_transaction_id", ""), "qr_img_url", "", "user_uri", "", "wallet_address", "",
                 "sender_address", u.username(), "target_address", fields.getOrDefault("target_address", fields.getOrDefault("account_number", "")), "target_wallet", "", "target_account_currency", "PBTC",
                 "source_account_currency", "PBTC", "status_description", "Waiting for payment", "settlements", new ArrayList<>(), "settlement_detail", null,
@@ -357,7 +357,7 @@ final class Routes2 {
             s.post(a, credit, BigDecimal.ZERO, "incoming", map("message", "Cash in via " + o.get("payment_outlet_name"),
                     "reference", map("reason_code", "buy_order", "order_id", o.get("id"))));
             long now = System.currentTimeMillis();
-            o.put("status", "completed");
+            o.put("status", "released");
             o.put("status_description", "Completed");
             o.put("confirmation_code", confirmation == null ? "" : confirmation);
             o.put("marked_paid_time", now / 1000);

@@ -71,7 +71,7 @@ public class CashInOrderTest extends StandInBackend {
         MarkAsPaidDialog paid = await(() -> (MarkAsPaidDialog) sent.getSupportFragmentManager().findFragmentByTag("Sent"));
         paid.confirmationInput.setText("711-REF-1");
         ((AlertDialog) paid.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "completed".equals(order.get("status")) ? true : null);
+        await(() -> "released".equals(order.get("status")) ? true : null);
         assertEquals("711-REF-1", order.get("confirmation_code"));
         assertNotNull("the paid order does not say what will be credited", await(() -> text(sent, "PHP 500 will be credited")));
         assertEquals(0, new BigDecimal("5500").compareTo(backend.store.account(demo, "PBTC").balance));
