@@ -265,7 +265,7 @@ final class Seed {
         if (denominations != null) {
             for (String d : denominations) {
                 denoms.add(map("currency", "PHP", "amount", d));
-                products.add(map("code", id + "_" + d, "product_id", id + "_" + d, "name", "PHP " + d, "currency", "PHP", "amount", d, "fee", "0.00", "type", "pin"));
+                products.add(map("code", id + "_" + d, "product_id", name + " " + d, "name", "PHP " + d, "currency", "PHP", "amount", d, "fee", "0.00", "type", "pin"));
             }
         }
         s.outlets.put(id, map("id", id, "name", name, "_kind", kind,

@@ -74,7 +74,7 @@ public class GameCreditsTest extends StandInBackend {
         screen.phoneNumberInput.setText("09171234567");
         assertTrue(await(() -> screen.nextButton.isEnabled() ? true : null));
         screen.nextButton.performClick();
-        assertEquals("gaming_pin_steam_wallet_v2_500\nPHP 500\n\u20b1500", screen.productDetail.getText().toString()); // the product, not "null"
+        assertEquals("Steam Wallet 500\nPHP 500\n\u20b1500", screen.productDetail.getText().toString()); // the product, not "null"
         slide(screen.slideToPay);
         typeTwoStepCode(pay);
 
