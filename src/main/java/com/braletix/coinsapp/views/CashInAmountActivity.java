@@ -675,7 +675,7 @@ public class CashInAmountActivity extends MessageActivity {
         row.setBackgroundDrawable(sd);
         feesTable.addView(row);
 
-        row = buildFeeRow(createLabelView(String.format("%s %s", getString(R.string.app_name), getString(R.string.fee))), createValueView(formatPeso(tmxFeeAmount.stripTrailingZeros().toPlainString())));
+        row = buildFeeRow(createLabelView(String.format("%s %s", "Acme", getString(R.string.fee))), createValueView(formatPeso(tmxFeeAmount.stripTrailingZeros().toPlainString())));
         row.setBackgroundColor(ContextCompat.getColor(this, R.color.neutral_10));
         feesTable.addView(row);
 
