@@ -183,6 +183,9 @@ final class Routes2 {
         // Crypto outlets take the network fee the app was quoted (fee_amount), in the outlet's currency.
         String cur = (String) outlet.get("default_currency");
         BigDecimal fee = "PHP".equals(cur) || r.str("fee_amount") == null ? s.fee(outlet, amount) : Store.amount(r.str("fee_amount"));
+        if (r.str("currency_amount_locked") != null && (productCode == null || productCode.isEmpty()) && r.str("item_id") == null) {
+            amount = amount.subtract(fee); // a locked amount is the total that the wallet pays, the fee inside it (base_amount puts it on top)
+        }
         Map<String, Object> fields = new LinkedHashMap<>();
         for (Map<String, Object> f : (List<Map<String, Object>>) outlet.get("fields")) {
             String v = r.str((String) f.get("name"));

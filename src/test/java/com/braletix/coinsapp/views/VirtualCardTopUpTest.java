@@ -106,10 +106,10 @@ public class VirtualCardTopUpTest extends StandInBackend {
 
         Map<String, Object> order = backend.store.list("orders", demo).get(0);
         assertEquals("bank_card_topup", order.get("payment_outlet"));
-        assertEquals("20.00", order.get("currency_net"));
+        assertEquals("19.55", order.get("currency_net")); // USD 20 locked: the fee is inside it
         assertEquals("0.45", order.get("coins_fee"));
-        // USD 20.45 at the USD bid of PHP 56 left the wallet after the card's PHP 650; the card got USD 20 as PHP 1,120
-        assertEquals(0, new BigDecimal("3204.80").compareTo(backend.store.account(demo, "PBTC").balance));
-        assertEquals("1620.00", backend.store.list("bank-cards", demo).get(0).get("account_balance"));
+        // USD 20 at the USD bid of PHP 56 left the wallet after the card's PHP 650; the card got USD 19.55 as PHP 1,094.80
+        assertEquals(0, new BigDecimal("3230.00").compareTo(backend.store.account(demo, "PBTC").balance));
+        assertEquals("1594.80", backend.store.list("bank-cards", demo).get(0).get("account_balance"));
     }
 }
