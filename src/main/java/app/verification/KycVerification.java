@@ -320,10 +320,10 @@ public class KycVerification implements Serializable {
     }
 
     public boolean isAdult() {
-        if (this.birthCountry == null) return false;
+        if (this.birthDate == null) return false;
 
         // stored as year-month-day
-        String[] split = this.birthCountry.split("-");
+        String[] split = this.birthDate.split("-");
         // Expects three dash-separated integers. For example, "1990-07-15" gives year 1990, month
         // 6 and day 15. Fewer parts, or parts that are not numbers, throw an exception.
         int year = Integer.parseInt(split[0]);

@@ -240,10 +240,10 @@ public class IdVerifFlowNavigator {
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 return homeIntent;
             } else {
-                // `birthCountry` is parsed as year-month-day. The month is lowered by one before
+                // `birthDate` is parsed as year-month-day. The month is lowered by one before
                 // `calculateAge`, so "2008-03-15" gives (2008, 2, 15). Fewer than three numeric
                 // parts throws.
-                final String[] dobParts = identity.birthCountry.split("-");
+                final String[] dobParts = identity.birthDate.split("-");
                 final int age = AppUtils.calculateAge(
                         Integer.parseInt(dobParts[0]),
                         Integer.parseInt(dobParts[1]) - 1,

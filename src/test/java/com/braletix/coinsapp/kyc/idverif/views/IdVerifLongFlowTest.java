@@ -122,7 +122,11 @@ public class IdVerifLongFlowTest extends StandInBackend {
         assertEquals("true", identity.get("is_current_address_permanent"));
         assertEquals("Makati", identity.get("permanent_address_city"));
         assertEquals("1234-5678-9012", identity.get("national_id_number"));
-        assertEquals(IdVerifUploadActivity.class.getName(), await(() -> started(address)).getComponent().getClassName());
+        Intent upload = await(() -> started(address));
+        assertEquals(IdVerifUploadActivity.class.getName(), upload.getComponent().getClassName());
+        // the ID step opens on its list of ID types
+        IdVerifUploadActivity idStep = Robolectric.buildActivity(IdVerifUploadActivity.class, upload).setup().get();
+        assertEquals(View.VISIBLE, idStep.idPicker.getVisibility());
     }
 
     /** The next screen a step opened; a finished step that was its task's root also opens the start screen. */
