@@ -49,7 +49,7 @@ public class TellerOfferLoader {
         offer.offerId = jsonOffer.optString("id");
         offer.name = jsonOffer.optString("name", null);
         offer.type = jsonOffer.optString("type", null);
-        offer.address = jsonOffer.optString("address", null);
+        offer.address = jsonOffer.optString("address", jsonOffer.optString("last_active_at", null));
         offer.bankName = jsonOffer.optString("bank_name", null);
         offer.code = jsonOffer.optString("code", null);
         offer.cashCurrency = jsonOffer.getString("cash_currency");
