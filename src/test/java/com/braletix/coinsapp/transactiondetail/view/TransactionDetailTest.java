@@ -37,7 +37,7 @@ public class TransactionDetailTest extends StandInBackend {
     @Test
     public void historyEntryOpensItsDetails() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("150"), BigDecimal.ZERO, "outgoing",
+        backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("-150"), BigDecimal.ZERO, "outgoing",
                 Map.of("target_address", "friend@wallet.example", "message", "lunch"));
         signIn(demo);
 
@@ -66,7 +66,7 @@ public class TransactionDetailTest extends StandInBackend {
 
         TransactionDetailActivity details = Robolectric.buildActivity(TransactionDetailActivity.class, next).setup().get();
         TextView title = details.findViewById(R.id.billHeader);
-        assertTrue(title.getText().toString(), title.getText().toString().startsWith("Sent 150"));
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("Sent \u20b1150.00 to"));
         ViewGroup claiming = details.findViewById(R.id.claimingDetails);
         TextView reference = claiming.findViewById(R.id.orderNumberText);
         assertTrue(reference.isShown() && reference.getText().toString().startsWith("#"));
