@@ -63,7 +63,7 @@ public class OnboardingActivity extends AppCompatActivity {
         secondSlide = new OnboardingFragment();
         Bundle secondSlideBundle = new Bundle();
         secondSlideBundle.putString("title", "Send and Receive Money in the Philippines");
-        secondSlideBundle.putString("text", "Easily send money to any bank account, e-wallet and remittance center without leaving your home.h");
+        secondSlideBundle.putString("text", "Easily send money to any bank account, e-wallet and remittance center without leaving your home.");
         secondSlideBundle.putInt("imageResource", R.drawable.slide2);
         secondSlideBundle.putInt("mode", 2);
         secondSlide.setArguments(secondSlideBundle);
