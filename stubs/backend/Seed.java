@@ -53,9 +53,9 @@ final class Seed {
                 List.of(field("account_number", "Customer account number", "number", true, 1), field("account_name", "Account name", "text", true, 2)), null);
         outlet(s, "payout", "bills_payment_maynilad", "Maynilad", "bills_payment_utilities_water", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Contract account number", "number", true, 1)), null);
-        outlet(s, "payout", "load_globe", "Globe", "mobile-load", "10", "1000", "0", "0", 0,
+        outlet(s, "payout", "load-globe", "Globe", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("10", "50", "100", "300", "500"));
-        outlet(s, "payout", "load_smart", "Smart", "mobile-load", "10", "1000", "0", "0", 0,
+        outlet(s, "payout", "load-smart", "Smart", "mobile-load", "10", "1000", "0", "0", 0,
                 List.of(field("phone_number_load", "Mobile number", "phone", true, 1)), List.of("20", "50", "100", "300", "500"));
         // Game credit and entertainment PINs are texted to the number the pay screen binds to gaming_pin_mobile_number.
         outlet(s, "payout", "gaming_pin_steam_wallet_v2", "Steam Wallet", "gaming_pins_v2", "100", "5000", "0", "0", 0,
@@ -98,8 +98,8 @@ final class Seed {
         outlet(s, "payout", "bills_payment_skycable", "Sky Cable", "bills_payment_cable_provider", "1", "100000", "0", "0", 0,
                 List.of(field("account_number", "Account number", "number", true, 1)), null);
         // Load outlets serve the mobile numbers with these prefixes (payout-outlets?recipient_type=msisdn).
-        s.outlets.get("load_globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
-        s.outlets.get("load_smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
+        s.outlets.get("load-globe").put("_prefixes", List.of("0905", "0915", "0916", "0917", "0926", "0927", "0935", "0936", "0945", "0955", "0956", "0966", "0975", "0977", "0995", "0996", "0997"));
+        s.outlets.get("load-smart").put("_prefixes", List.of("0907", "0908", "0909", "0910", "0912", "0918", "0919", "0920", "0921", "0928", "0929", "0930", "0938", "0939", "0946", "0947", "0948", "0949", "0950", "0951", "0961", "0998", "0999"));
         // Crypto send-outs (crypto_info sell_order_outlet_id): amounts, limits and fees are in the wallet's own currency.
         for (String c : new String[]{"BTC", "ETH", "XRP", "BCH", "USDC"}) {
             String id = c.toLowerCase(Locale.ROOT);
@@ -141,7 +141,7 @@ final class Seed {
         s.outlets.get("bank_transfer").put("payment_method", "instructions_only");
         s.outlets.get("bank_transfer").put("instructions", "Transfer the amount to account 0012-3456-7890 (Wallet Inc.) and put your e-mail as the reference.");
         // the outlets that the listings offer first (featured=1); the others show under their categories
-        for (String id : new String[]{"seven_eleven", "bdo_online", "bdo", "bpi", "cebuana", "bills_payment_meralco", "bills_payment_maynilad", "load_globe", "load_smart"}) {
+        for (String id : new String[]{"seven_eleven", "bdo_online", "bdo", "bpi", "cebuana", "bills_payment_meralco", "bills_payment_maynilad", "load-globe", "load-smart"}) {
             s.outlets.get(id).put("_featured", true);
         }
 
