@@ -616,7 +616,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
                     createLabel("Running Balance"),
                     createValue(curr + " " + runningBalanceText)
             );
-            balanceRow2.setBackgroundDrawable(background);
+            balanceRow2.setBackgroundDrawable(background.getConstantState().newDrawable());
             summaryTable.addView(balanceRow2);
         }
 
