@@ -205,6 +205,10 @@ final class Seed {
         s.add("asides", null, map("title", "Movie tickets", "slug", "movies", "target_url", "https://tickets.example/movies/",
                 "content_html", "<p>Buy movie tickets</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/movies.png",
                 "categories", List.of(map("code", "featured_entertainment", "title", "Featured"), map("code", "entertainment", "title", "Entertainment"))));
+        // the prices screen's article slider (DigitalCurrencyListingActivity asks for category crypto_currency)
+        s.add("asides", null, map("title", "What moves the price of bitcoin", "slug", "bitcoin-price", "target_url", "https://wallet.example/learn/bitcoin-price/",
+                "content_html", "<p>Supply, demand and the news</p>", "content_css", "", "thumbnail_url", "https://cdn.assets.example/app-assets/asides/bitcoin-price.png",
+                "categories", List.of(map("code", "crypto_currency", "title", "Crypto"))));
         s.add("giftaway-merchants", null, map("merchant_id", "jollibee", "name", "Jollibee", "logo_url", "https://cdn.assets.example/app-assets/merchants/jollibee.png",
                 "tagline", "Gift cards", "category", "food", "subcategory", "fast_food", "writeup", "Jollibee eGift cards are good for any meal at any branch.",
                 "denominations", List.of(giftCard("jollibee", "500"), giftCard("jollibee", "1000")),
