@@ -46,7 +46,12 @@ public class StoriesTest extends StandInBackend {
         String storyId = (String) backend.store.list("stories", null).get(0).get("id");
 
         story.findViewById(R.id.likeAction).performClick();
-        assertEquals(1, (int) await(() -> ((Number) backend.store.get("stories", storyId, null).get("likes_count")).intValue() == 1 ? 1 : null));
+        // the like's own thread counts it on the story, then posts it, before the next frame redraws the row (as on a device)
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && ((Number) backend.store.get("stories", storyId, null).get("likes_count")).intValue() == 0; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, ((Number) backend.store.get("stories", storyId, null).get("likes_count")).intValue());
         TextView likes = await(() -> { // the row as the list shows it now (a refresh may bind another)
             View liked = storyRow(wallets);
             return liked != null && liked.findViewById(R.id.likesText).isShown() ? (TextView) liked.findViewById(R.id.likesText) : null;
