@@ -651,7 +651,7 @@ final class Routes {
                 for (int i = s.ledger.size() - 1; i >= 0; i--) {
                     Map<String, Object> e = s.ledger.get(i);
                     Account a = s.accounts.get(e.get("account"));
-                    if (a.userId.equals(u.id) && (currency == null || currency.equalsIgnoreCase(a.currency)) && (account == null || account.equals(a.id))) {
+                    if (a.userId.equals(u.id) && (currency == null || List.of(currency.toUpperCase(Locale.ROOT).split(",")).contains(a.currency.toUpperCase(Locale.ROOT))) && (account == null || account.equals(a.id))) {
                         list.add(e);
                     }
                 }
