@@ -533,13 +533,13 @@ public class TransactionHistoryItemView extends LinearLayout {
             // two with grouping. So 1234.5678 becomes 1234.567 and shows as "+1,234.57 PHP". Below
             // one there is no leading zero, so 0.5 shows as "+.50 PHP". No space follows the sign
             // here.
-            if (item.reference.equals(AppSession.getInstance().getPbtcWallet().getAddress(getContext())))
+            if (item.reference.equals(AppSession.getInstance().getPbtcWallet().getId(getContext())))
             {
                 BigDecimal amount = item.amount.setScale(3, RoundingMode.FLOOR);
                 String amountString = amountFormat.format(amount);
                 amountText.setOriginalText((char)direction + amountString + " PHP");
             }
-            else if (item.reference.equals(AppSession.getInstance().getBtcWallet().getAddress(getContext())))
+            else if (item.reference.equals(AppSession.getInstance().getBtcWallet().getId(getContext())))
             {
                 // toPlainString keeps the amount's own scale, so trailing zeros stay. For example,
                 // 0.00150000 is shown as is.

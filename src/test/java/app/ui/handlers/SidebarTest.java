@@ -68,7 +68,8 @@ public class SidebarTest extends StandInBackend {
         tap(home, R.id.requestsText, RequestListActivity.class);
         tap(home, R.id.limitsText, VerificationActivity.class);
         tap(home, R.id.earnText, ReferralActivity.class);
-        tap(home, R.id.supportText, HelpCenterActivity.class);
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class, tap(home, R.id.supportText, HelpCenterActivity.class)).setup().get();
+        assertNotNull("Help Center's recent transactions lack the peso opening balance", await(() -> text(help, "+5,000.00 PHP")));
         assertEquals("https://status.wallet.example/", tap(home, R.id.statusText, WebViewActivity.class).getStringExtra("URL"));
         assertEquals("https://wallet.example/user-agreement", tap(home, R.id.userAgreementText, WebViewActivity.class).getStringExtra("URL"));
         assertEquals("https://wallet.example/privacy", tap(home, R.id.privacyPolicyText, WebViewActivity.class).getStringExtra("URL"));
