@@ -155,8 +155,8 @@ final class Seed {
                 "nationality", "PH", "current_address_street", "1 Ayala Ave", "current_address_city", "Makati",
                 "current_address_province", "Metro Manila", "current_address_country", "PH", "current_address_postal_code", "1226",
                 "is_current_address_permanent", true, "fund_source", List.of("salary"), "status", "approved", "created_at", Store.now()));
-        s.post(s.account(demo, "PBTC"), new BigDecimal("5000.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
-        s.post(s.account(demo, "BTC"), new BigDecimal("0.01000000"), BigDecimal.ZERO, "incoming", map("message", "Opening balance"));
+        s.post(s.account(demo, "PBTC"), new BigDecimal("5000.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance", "metadata", map("original_sender_address", "ops@walletco.example")));
+        s.post(s.account(demo, "BTC"), new BigDecimal("0.01000000"), BigDecimal.ZERO, "incoming", map("message", "Opening balance", "metadata", map("original_sender_address", "ops@walletco.example")));
         Store.User friend = s.createUser("friend@wallet.example", "friend1234", "PH");
         friend.firstName = "Frankie";
         friend.lastName = "Friend";
