@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import address.picker.dialog.AddressPickerDialog;
+import app.mobile.core.account.AppSession;
+
 import asia.coins.mobile.R;
 import backend.StandInBackend;
 import backend.Store;
@@ -78,6 +80,8 @@ public class AddressVerificationTest extends StandInBackend {
         user.kyc.put("selfie", new HashMap<>(Map.of("id", "9002", "status", "approved")));
         signIn(user);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home screen's profile load marks the session verified; before it, Limits offers the upgrade prompt instead
+        await(() -> AppSession.getInstance().isVerified(home) && AppSession.getInstance().isSelfieVerified(home) ? true : null);
         home.findViewById(R.id.limitsText).performClick();
         VerificationActivity limits = open(home, VerificationActivity.class);
         shadowOf(limits.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
