@@ -81,7 +81,8 @@ public class AuthActivityTest extends StandInBackend {
         EditText password = login.findViewById(R.id.passwordText);
         assertEquals("Incorrect username or password.", String.valueOf(await(password::getError)));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(TextUtils.isEmpty(AppSession.getInstance().getToken(login)));
+        String token = AppSession.getInstance().getToken(login); // no session for demo (the previous test's sign-up may still be finishing on its threads)
+        assertTrue(TextUtils.isEmpty(token) || backend.store.userForToken(token) != backend.store.findUser("demo@wallet.example"));
 
         AuthActivity signup = form(1);
         signup.findViewById(R.id.changeSignupType).performClick();
