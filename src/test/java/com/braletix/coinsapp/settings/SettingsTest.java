@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.mobile.core.account.AppSession;
+
 import asia.coins.mobile.R;
 
 import backend.StandInBackend;
@@ -60,6 +62,7 @@ public class SettingsTest extends StandInBackend {
     private static ActivityController<SettingsActivity> openSettings(Store.User user) throws InterruptedException {
         signIn(user);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().loaded ? true : null); // the home screen's profile load, as the user waits for it
         return Robolectric.buildActivity(SettingsActivity.class, tap(home, R.id.settingsText)).setup();
     }
 
