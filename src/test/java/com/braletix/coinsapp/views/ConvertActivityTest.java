@@ -43,6 +43,7 @@ public class ConvertActivityTest extends StandInBackend {
         demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        await(() -> home.walletsFragment.walletList == null || home.walletsFragment.walletList.isEmpty() ? null : true); // the wallets shown, as the user sees them first
 
         AllServicesActivity services = Robolectric.buildActivity(AllServicesActivity.class).setup().get();
         services.findViewById(R.id.convertGridItem).performClick();
