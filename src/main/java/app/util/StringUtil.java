@@ -92,7 +92,8 @@ public final class StringUtil {
     /** Two decimals with grouping; pesos lead with the peso sign, other currencies follow the amount. */
     public static String formatAmount(BigDecimal amount, String currency) {
         String formatted = new DecimalFormat("#,###,##0.00").format(amount.setScale(2, RoundingMode.HALF_UP));
-        return currency.toUpperCase(Locale.US).equals("PHP") || currency.toUpperCase(Locale.US).equals("PBTC") ? "\u20b1" + formatted : formatted + " " + currency;
+        String code = currency.toUpperCase(Locale.US);
+        return code.equals("PHP") || code.equals("PBTC") ? "\u20b1" + formatted : formatted + " " + currency;
     }
 
     public static View inflate(ViewGroup contextView, int layoutId, ViewGroup parent, boolean attachToParent) {
