@@ -1275,7 +1275,11 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         });
 
         idPicker.setListener(new IdPicker.Listener() {
-
+            @Override
+            public void onIdTypeSelected(String type) {
+                selectIdType(type);
+                idFlow.setStep(801);
+            }
         });
 
         idSampleImageView.setOnClickListener(new View.OnClickListener() {
