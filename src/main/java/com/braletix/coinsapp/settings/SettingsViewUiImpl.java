@@ -263,8 +263,8 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         if (changeRequest == null) {
             if (changeRequestView != null) {
                 // 12 is the email change card, 14 the mobile change card
-                if (changeRequestView.getTypeName().equals(12)
-                        || changeRequestView.getTypeName().equals(14)) {
+                if (changeRequestView.getCode() == 12
+                        || changeRequestView.getCode() == 14) {
                     errorContainer.removeAllViews();
                     errorContainer.setVisibility(View.GONE);
                 }
@@ -299,9 +299,11 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
                 }
             }
         });
-        // Kept so a later null request can find and remove this card.
+        // Kept so a later null request can find and remove this card. It takes the container alone, so each
+        // load on coming back replaces the card of the last one.
         changeRequestView = actionCard;
 
+        errorContainer.removeAllViews();
         errorContainer.addView(actionCard.view);
         errorContainer.setVisibility(View.VISIBLE);
     }

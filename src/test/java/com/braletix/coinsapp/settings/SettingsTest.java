@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.PinActivity;
 
+import kyc.notification.KycCard;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +43,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Settings: the sidebar's Settings row opens settings, whose rows carry words and open their screens; a new mobile
- * number is verified with the server's code and its scheduled change stopped; the privacy choice reaches the server.
+ * number is verified with the server's code, its scheduled change shows once on each return to Settings and is
+ * stopped from there, its card then gone; the privacy choice reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,16 +112,27 @@ public class SettingsTest extends StandInBackend {
         phone.findViewById(R.id.cta).performClick();
         assertTrue(phone.isFinishing());
 
-        // back on Settings, the scheduled change shows with its Stop Change action
-        settingsScreen.restart().start().resume();
+        // back on Settings (and again later), the scheduled change shows once, with its Stop Change action
+        ViewGroup cards = settings.findViewById(R.id.errorContainer);
+        for (int visit = 0; visit < 2; visit++) {
+            KycCard shown = ((SettingsViewUiImpl) settings.viewUi).changeRequestView;
+            settingsScreen.restart().resume();
+            assertNotNull(await(() -> ((SettingsViewUiImpl) settings.viewUi).changeRequestView != shown ? true : null));
+            assertEquals(1, cards.getChildCount());
+            settingsScreen.pause().stop();
+        }
+        settingsScreen.restart().resume();
         TextView stop = await(() -> settings.findViewById(R.id.actionButton));
         assertEquals("Stop Change", stop.getText().toString());
         stop.performClick();
         StopChangeActivity stopChange = open(settings, StopChangeActivity.class);
+        settingsScreen.pause().stop();
         stopChange.findViewById(R.id.stopChange).performClick();
         assertNotNull(await(() -> stopChange.findViewById(R.id.successContainer).isShown() ? true : null));
         assertEquals("canceled", change.get("status"));
         assertEquals("+639170000001", user.phone);
+        settingsScreen.restart().resume(); // the stopped change's card goes
+        assertNotNull(await(() -> cards.getChildCount() == 0 ? true : null));
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.braletix.coinsapp.settings.account.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+
+import app.mobile.core.account.AppSession;
 
 import asia.coins.mobile.R;
 
@@ -13,6 +13,7 @@ import backend.StandInBackend;
 import backend.Store;
 
 import com.braletix.coinsapp.settings.SettingsActivity;
+import com.braletix.coinsapp.views.MainActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Settings -> change e-mail: the new address gets a code, and the code schedules the change on the server. */
+/**
+ * Settings -> change e-mail: the screen names the current address, the new one gets a code, and the code schedules
+ * the change on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UpdateEmailActivityTest extends StandInBackend {
@@ -32,13 +36,15 @@ public class UpdateEmailActivityTest extends StandInBackend {
         Store.User user = backend.store.findUser("demo@wallet.example");
         signIn(user);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().loaded ? true : null); // the home screen's profile load, as the user waits for it
+        home.findViewById(R.id.settingsText).performClick();
+        SettingsActivity settings = open(home, SettingsActivity.class);
         settings.findViewById(R.id.settingsEmail).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(UpdateEmailActivity.class.getName(), next.getComponent().getClassName());
-
-        UpdateEmailActivity activity = Robolectric.buildActivity(UpdateEmailActivity.class, next).setup().get();
+        UpdateEmailActivity activity = open(settings, UpdateEmailActivity.class);
         UpdateEmailViewUiImpl screen = (UpdateEmailViewUiImpl) activity.viewUi;
+        assertEquals("Your current email is demo@wallet.example. Enter your new email address.",
+                screen.descriptionText.getText().toString());
         screen.emailText.setText("demo.new@wallet.example");
         screen.submitButton.performClick();
         assertEquals("demo.new@wallet.example", await(() -> user.pendingEmail.isEmpty() ? null : user.pendingEmail));
