@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import address.picker.dialog.AddressPickerDialog;
+import app.auth.HttpClient;
 import app.mobile.core.account.AppSession;
 
 import asia.coins.mobile.R;
@@ -31,10 +32,11 @@ import com.braletix.coinsapp.views.VerificationActivity;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,10 +77,13 @@ public class AddressVerificationTest extends StandInBackend {
     @Test
     public void typedAddressAndPhotographedProofReachTheServer() throws Exception {
         Store.User user = backend.store.findUser("demo@wallet.example");
-        // the address level comes after the ID and the selfie, both approved here
-        user.kyc.put("identity", new HashMap<>(Map.of("id", "9001", "status", "approved")));
-        user.kyc.put("selfie", new HashMap<>(Map.of("id", "9002", "status", "approved")));
-        signIn(user);
+        String token = signIn(user);
+        // the address level comes after the ID and the selfie: posted to the server as the app posts them, approved by its own review
+        HttpClient.postJson("https://api.exchange.example/v3/identity-verifications/", new JSONObject()
+                .put("first_name", "Dana").put("last_name", "Demo").put("document_type", "passport").put("document_value", "P1234567A"), token);
+        HttpClient.postJson("https://api.exchange.example/v3/selfie-verifications/", new JSONObject().put("selfies",
+                new JSONArray().put(new JSONObject().put("document_image_url", "https://uploads.wallet.example/bucket/selfie.jpg"))), token);
+        await(() -> "approved".equals(backend.store.kycStatus(user, "selfie")) ? true : null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home screen's profile load marks the session verified; before it, Limits offers the upgrade prompt instead
         await(() -> AppSession.getInstance().isVerified(home) && AppSession.getInstance().isSelfieVerified(home) ? true : null);
