@@ -11,6 +11,8 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import app.account.CoinRegistry;
+import app.account.Receipt;
 import wallet.util.WalletUtils;
 
 /**
@@ -89,10 +91,17 @@ public final class StringUtil {
         return builder.toString();
     }
 
-    /** Two decimals with grouping; pesos lead with the peso sign, other currencies follow the amount. */
+    /**
+     * Grouped, with up to the coin's decimal places from the coin list (at least two; two where the list has no
+     * count); pesos lead with the peso sign, other currencies follow the amount.
+     */
     public static String formatAmount(BigDecimal amount, String currency) {
-        String formatted = new DecimalFormat("#,###,##0.00").format(amount.setScale(2, RoundingMode.HALF_UP));
         String code = currency.toUpperCase(Locale.US);
+        Receipt coin = CoinRegistry.getInstance().getCoin(code);
+        int places = coin != null && coin.count > 2 ? coin.count : 2;
+        DecimalFormat format = new DecimalFormat("#,###,##0.00");
+        format.setMaximumFractionDigits(places);
+        String formatted = format.format(amount.setScale(places, RoundingMode.HALF_UP));
         return code.equals("PHP") || code.equals("PBTC") ? "\u20b1" + formatted : formatted + " " + currency;
     }
 

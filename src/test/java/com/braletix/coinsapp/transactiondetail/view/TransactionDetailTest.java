@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Transaction details: the home wallet card's History lists a peso transfer; tapping it opens its receipt with reference and rows. */
+/**
+ * Transaction details: the home wallet card's History lists a peso transfer and a bitcoin send; tapping one opens its
+ * receipt with reference and rows, the bitcoin amounts to the coin's decimals.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TransactionDetailTest extends StandInBackend {
@@ -39,6 +42,8 @@ public class TransactionDetailTest extends StandInBackend {
         Store.User demo = backend.store.findUser("demo@wallet.example");
         backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("-150"), BigDecimal.ZERO, "outgoing",
                 Map.of("target_address", "friend@wallet.example", "message", "lunch"));
+        backend.store.post(backend.store.account(demo, "BTC"), new BigDecimal("-0.001"), BigDecimal.ZERO, "outgoing",
+                Map.of("target_address", "1BoatSLRHtKNngkdXEeobR76b53LETtpyT"));
         signIn(demo);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,16 +60,7 @@ public class TransactionDetailTest extends StandInBackend {
         // the open page loads when it is selected: BTC, then back to PHP
         activity.tabs.getTabAt(1).select();
         activity.tabs.getTabAt(0).select();
-        ListView list = await(() -> {
-            ListView l = activity.findViewById(R.id.transactionList);
-            return l != null && l.getCount() > 0 ? l : null;
-        });
-        assertNotNull("no history shown", list);
-        shadowOf(list).performItemClick(0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TransactionDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        TransactionDetailActivity details = Robolectric.buildActivity(TransactionDetailActivity.class, next).setup().get();
+        TransactionDetailActivity details = details(activity, 0);
         TextView title = details.findViewById(R.id.billHeader);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Sent \u20b1150.00 to"));
         ViewGroup claiming = details.findViewById(R.id.claimingDetails);
@@ -78,5 +74,30 @@ public class TransactionDetailTest extends StandInBackend {
         View amountRow = fields.getChildAt(1);
         assertEquals("Amount Transferred", ((TextView) amountRow.findViewById(R.id.fieldLabel)).getText().toString());
         assertTrue("rows drawn over each other", amountRow.getTop() >= fields.getChildAt(0).getBottom());
+
+        // the bitcoin page: the coin's amount and running balance keep its decimals
+        activity.tabs.getTabAt(1).select();
+        TransactionDetailActivity btc = details(activity, 1);
+        TextView btcTitle = btc.findViewById(R.id.billHeader);
+        assertTrue(btcTitle.getText().toString(), btcTitle.getText().toString().startsWith("Sent 0.001 BTC to"));
+        btc.findViewById(R.id.detailsLink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup btcFields = btc.findViewById(R.id.fieldContainer);
+        assertEquals("0.001 BTC", ((TextView) btcFields.getChildAt(1).findViewById(R.id.fieldValue)).getText().toString());
+        assertEquals("0.009 BTC", ((TextView) btcFields.getChildAt(2).findViewById(R.id.fieldValue)).getText().toString());
+    }
+
+    /** Taps the first entry of the history tab and opens its details. */
+    private static TransactionDetailActivity details(WalletHistoryActivity history, int tab) throws InterruptedException {
+        ListView list = await(() -> {
+            View page = history.pagerAdapter.fragments[tab].getView();
+            ListView l = page == null ? null : page.findViewById(R.id.transactionList);
+            return l != null && l.getCount() > 0 ? l : null;
+        });
+        assertNotNull("no history shown", list);
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(TransactionDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TransactionDetailActivity.class, next).setup().get();
     }
 }
