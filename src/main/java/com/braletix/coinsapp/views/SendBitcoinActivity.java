@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 
 import app.account.Notification2;
 import app.account.Wallet;
+import app.config.AppUtils;
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.ui.handlers.CloseDialogClickListener;
@@ -90,13 +91,18 @@ public class SendBitcoinActivity extends BaseActivity {
             if (address == null && !TextUtils.isEmpty(hashed)) {
                 address = hashed;
             }
+            String amount = getIntent().getStringExtra("btcAmount");
             if (address == null && getIntent().getData() != null) {
-                address = getIntent().getData().getQueryParameter("address");
+                // a bitcoin:<address>?amount= link (an opaque URI), read as a scanned bitcoin: code is read
+                String link = getIntent().getDataString();
+                address = link.split("\\?")[0].split(":")[1].replace("/", "");
+                if (AppUtils.parseQuery(link).get("amount") != null) {
+                    amount = AppUtils.parseQuery(link).get("amount").get(0);
+                }
             }
             if (address != null) {
                 addressInput.setText(address);
             }
-            String amount = getIntent().getStringExtra("btcAmount");
             if (amount != null) {
                 amountInput.setText(amount);
             }

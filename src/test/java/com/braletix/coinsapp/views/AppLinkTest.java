@@ -59,6 +59,19 @@ public class AppLinkTest extends StandInBackend {
     }
 
     @Test
+    public void bitcoinLinkFillsTheSendForm() throws InterruptedException {
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("demo@wallet.example"), "demo@wallet.example");
+
+        Intent next = open("bitcoin:1BoatSLRHtKNngkdXEeobR76b53LETtpyT?amount=0.0015");
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(SendBitcoinActivity.class.getName(), next.getComponent().getClassName());
+        SendBitcoinActivity form = Robolectric.buildActivity(SendBitcoinActivity.class, next).setup().get();
+        assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", form.addressInput.getText().toString());
+        assertEquals("0.0015", form.amountInput.getText().toString());
+    }
+
+    @Test
     public void redEnvelopeShortLinkOpensTheEnvelopeByItsCode() throws InterruptedException {
         AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("friend@wallet.example"), "friend@wallet.example");
 
