@@ -3,8 +3,8 @@ package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public class InputImage {
     }
 
     public static InputImage fromFilePath(Context context, Uri imageUri) throws IOException {
-        Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
+        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
         if (bitmap == null) {
             throw new IOException("Can not decode the image at " + imageUri);
         }
