@@ -819,6 +819,9 @@ final class Routes {
                 "target_address", dst != null ? dst.address : target, "payment", dst != null ? "internal" : "blockchain",
                 "priority", r.str("priority", "normal"), "status", dst != null ? "success" : "pending", "reference", ref);
         tfa(s, r);
+        if (dst == null) {
+            Store.checkAddress(src.currency, target);
+        }
         Map<String, Object> t;
         synchronized (s) {
             Map<String, Object> pr = null;

@@ -200,6 +200,9 @@ final class Routes2 {
                 fields.put((String) f.get("name"), v);
             }
         }
+        if (fields.containsKey("target_address") && "crypto".equals(((Map<?, ?>) outlet.get("outlet_category")).get("id"))) {
+            Store.checkAddress(cur, (String) fields.get("target_address"));
+        }
         Routes.tfa(s, r);
         List<Map<String, Object>> required = new ArrayList<>();
         for (Map.Entry<String, Object> f : fields.entrySet()) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Send money from the home screen's wallet cards: pesos to a friend by e-mail and to another by mobile number
  * (a missing note first shows the app's message; each send confirmed with the two-step code the server sent, a
  * mistyped one refused with the server's message), then bitcoin to a typed address, which the server refuses
- * for the balance with its own message.
+ * for the balance with its own message, and to a mistyped address, which it refuses as no bitcoin address.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -146,5 +146,16 @@ public class SendMoneyTest extends StandInBackend {
         btc.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(await(() -> shown(btc, "Insufficient balance in your BTC wallet.")));
         assertEquals(0, new BigDecimal("0.01").compareTo(balance(demo, "BTC")));
+
+        // a mistyped address: the server refuses it, the screen says so, and nothing is sent
+        address.destinationAddressInput.setText("not-an-address");
+        address.sendButton.performClick();
+        SendBitcoinActivity bad = open(address, SendBitcoinActivity.class);
+        bad.amountInput.setText("0.001");
+        bad.sendButton.performClick();
+        bad.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(await(() -> shown(bad, "This is not a valid BTC address.")));
+        assertEquals(0, new BigDecimal("0.01").compareTo(balance(demo, "BTC")));
+        assertTrue(backend.store.list("transfers", demo).stream().noneMatch(t -> "not-an-address".equals(t.get("target_address"))));
     }
 }
