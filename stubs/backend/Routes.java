@@ -858,7 +858,7 @@ final class Routes {
                 s.add("inbox", to, map("title", "Money received", "body", display(u) + " sent you " + Store.money(amount, dst.currency) + " " + ("PBTC".equals(dst.currency) ? "PHP" : dst.currency) + "."));
             }
             if (pr != null) {
-                pr.put("status", "paid");
+                pr.put("status", "fulfilled");
                 pr.put("updated_at", Store.now());
             }
         }

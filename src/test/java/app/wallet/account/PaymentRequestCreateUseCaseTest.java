@@ -42,7 +42,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * Request money: from the home screen, the peso card's Receive, Request from friends, and P2PActivity's request form
  * (recipient, amount, note typed, slide to request); demo's sent requests list it, and friend pays it from the
- * request's screen, which closes it.
+ * request's screen, which closes it: opened again, it shows it is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -109,8 +109,13 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         screen.findViewById(R.id.payRequestButton).performClick();
         slide(screen.slideToPay);
         typeTwoStepCode(screen);
-        assertEquals("paid", await(() -> "paid".equals(backend.store.get("payment-requests", (String) request.get("id"), null).get("status")) ? "paid" : null));
+        assertEquals("fulfilled", await(() -> "fulfilled".equals(backend.store.get("payment-requests", (String) request.get("id"), null).get("status")) ? "fulfilled" : null));
         assertEquals(0, new BigDecimal("379.50").compareTo(backend.store.account(friend, "PBTC").balance));
         assertEquals(0, new BigDecimal("5120.50").compareTo(backend.store.account(demo, "PBTC").balance));
+
+        // opened again, the paid request says so
+        PaymentRequestDetailsActivity again = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, opened).setup().get();
+        TextView status = again.findViewById(R.id.statusText);
+        assertNotNull(await(() -> status.isShown() && again.getString(R.string.pr_status_fulfilled).contentEquals(status.getText()) ? true : null));
     }
 }
