@@ -616,7 +616,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
             // `walletAddress` feeds copy, image save and QR generation. Until it is set here,
             // those use null.
             walletAddress = wallet.getAddress(this);
-            this.viewUi.setWalletAddress(wallet.getAddress(this));
+            this.viewUi.showWalletAddress(wallet.getAddress(this));
         } else {
             if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Receive: a wallet card's Receive shows the wallet's address and its QR code, which can be copied, shared and
- * saved; a wallet not opened yet (XRP) is created first; the ETH card first sets up the wallet's outside address,
- * paid from the peso wallet.
+ * saved; a wallet not opened yet (XRP) is created first, and shows its destination tag on its own row; the ETH
+ * card first sets up the wallet's outside address, paid from the peso wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -127,9 +127,11 @@ public class WalletReceiveTest extends StandInBackend {
         WalletReceiveActivity receive = openReceive(tapReceive(home, "XRP", WalletReceiveActivity.class)).get();
         String address = backend.store.account(backend.store.findUser("demo@wallet.example"), "XRP").address;
         assertEquals(address, receive.walletAddress);
-        // r, then 24 to 34 characters of the XRP Ledger's base58 alphabet
-        assertTrue(address, address.matches("r[rpshnaf39wBUDNEGHJKLM4PQRST7VWXYZ2bcdeCg65jkm8oFqi1tuvAxyz]{24,34}"));
+        // r, then 24 to 34 characters of the XRP Ledger's base58 alphabet, and the wallet's destination tag
+        assertTrue(address, address.matches("r[rpshnaf39wBUDNEGHJKLM4PQRST7VWXYZ2bcdeCg65jkm8oFqi1tuvAxyz]{24,34}\\?dt=[0-9]+"));
         assertEquals("ripple:" + address, receive.qrCodeTask.content);
+        assertEquals(address.split("\\?dt=")[0], receive.viewUi.walletAddressText.getText().toString());
+        assertEquals(address.split("\\?dt=")[1], receive.viewUi.tagText.getText().toString());
     }
 
     @Test

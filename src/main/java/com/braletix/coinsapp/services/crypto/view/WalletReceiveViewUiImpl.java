@@ -337,6 +337,18 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
         tagText.setText(destinationTag);
     }
 
+    /**
+     * A wallet's address as the receive screen shows it: an XRP address's destination tag (after
+     * "?dt=", as WalletReceiveCallback2 splits it) goes on its own row.
+     */
+    public void showWalletAddress(String walletAddress) {
+        int tag = walletAddress.indexOf("?dt=");
+        setWalletAddress(tag < 0 ? walletAddress : walletAddress.substring(0, tag));
+        if (tag >= 0) {
+            setDestinationTag(walletAddress.substring(tag + 4));
+        }
+    }
+
     public void showFeeNote(Amount amount) {
 
         if (amount != null) {
