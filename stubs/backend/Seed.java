@@ -281,7 +281,8 @@ final class Seed {
                 "verification_level_requirement", level, "provider_region", "PH", "region", "PH",
                 "instructions", "Pay at any " + name + " branch and show the reference number.",
                 "disclaimer_notice", "", "disabled_notice", "", "product_categories", new ArrayList<>(),
-                "payment_outlet_provider", map("id", id, "name", name, "logo_url", "https://cdn.assets.example/app-assets/outlets/" + id + ".png"),
+                // a provider only for the outlets that sell its products (load, PINs); the others are paid at the outlet itself
+                "payment_outlet_provider", denominations == null ? null : map("id", id, "name", name, "logo_url", "https://cdn.assets.example/app-assets/outlets/" + id + ".png"),
                 "amount_limits", List.of(map("currency", "PHP", "minimum", min, "maximum", max, "increment", "1")),
                 "currency_limits", List.of(map("currency", "PHP", "minimum_amount", min, "maximum_amount", max, "increment_amount", "1")),
                 "outlet_type", category, "icon_url", "https://cdn.assets.example/app-assets/outlets/" + id + "-icon.png",

@@ -2,6 +2,7 @@ package app.order.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import com.braletix.coinsapp.services.cashin.listing.controller.OutletListActivi
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import com.braletix.coinsapp.views.CashInCategoriesActivity;
 import com.braletix.coinsapp.views.CashInAmountActivity;
+import com.braletix.coinsapp.views.InstructionsOnlyCashinActivity;
 import com.braletix.coinsapp.views.MainActivity;
 
 import org.junit.Test;
@@ -35,7 +37,8 @@ import java.util.Map;
 /**
  * Cash in from the home screen's Cash in tile: a featured outlet (7-Eleven) and one under its category (Online
  * banking, BDO online) each make a buy order for the amount typed; marking the 7-Eleven order paid credits the peso
- * wallet with the amount (the outlet's fee is paid on top, as the screens show), and the paid order says so.
+ * wallet with the amount (the outlet's fee is paid on top, as the screens show), and the paid order says so; the
+ * bank transfer outlet opens its instructions.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -89,6 +92,11 @@ public class CashInOrderTest extends StandInBackend {
         assertEquals("bdo_online", order2.get("payment_outlet"));
         assertEquals("1000.00", order2.get("currency_amount"));
         assertEquals("awaiting_payment", order2.get("status"));
+
+        // Bank transfer, beside it, only tells how to pay: its instructions open
+        tap(banks, "Bank transfer");
+        InstructionsOnlyCashinActivity howTo = open(banks, InstructionsOnlyCashinActivity.class);
+        assertEquals(backend.store.outlet("bank_transfer").get("instructions"), shadowOf(howTo.webView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
