@@ -227,6 +227,9 @@ final class Routes {
         b.on("POST", "v5/settings/phone|v5/settings/email", r -> {
             boolean phone = r.path.endsWith("phone");
             String value = require(r, phone ? "phone" : "email");
+            if (phone && !Store.normalizePhone(value).matches("\\+?[1-9][0-9]{7,14}")) {
+                throw new ApiError(400, "invalid_phone", "Enter a valid mobile number.", "phone");
+            }
             User other = s.findUser(value);
             if (other != null && other != r.me()) {
                 throw new ApiError(400, "already_used", "This " + (phone ? "number" : "e-mail") + " is already in use.", phone ? "phone" : "email");

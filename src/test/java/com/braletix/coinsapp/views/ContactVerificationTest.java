@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-/** Limits & Verifications: a user without a mobile number adds one, verified with the code the server sent. */
+/**
+ * Limits & Verifications: a user without a mobile number adds one, verified with the code the server sent (a number
+ * in use and the country code alone are refused).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ContactVerificationTest extends StandInBackend {
@@ -53,6 +56,10 @@ public class ContactVerificationTest extends StandInBackend {
         phone.findViewById(R.id.requestCodeButton).performClick();
         TextView refused = await(() -> (TextView) phone.getWindow().getDecorView().findViewById(R.id.snackbar_text));
         assertEquals("This number is already in use.", refused.getText().toString());
+        number.setText(""); // the country code alone
+        phone.findViewById(R.id.requestCodeButton).performClick();
+        assertNotNull(await(() -> text(phone, "Enter a valid mobile number.")));
+        assertEquals("", user.pendingPhone);
         number.setText("9189876543");
         phone.findViewById(R.id.requestCodeButton).performClick();
         String code = await(() -> backend.store.codes.get("+639189876543"));
