@@ -553,14 +553,24 @@ final class Routes {
             if (rate == null) {
                 throw new ApiError(404, "not_found", "No market " + r.str("pair") + ".");
             }
+            // resolution is the chart's range (ChartIntervals): the history spans it, with a step that fits it
             String res = r.str("resolution", "1d");
-            long step = res.endsWith("h") ? 3600000L : res.endsWith("w") ? 7 * 86400000L : 86400000L;
+            long hour = 3600000L;
+            long day = 24 * hour;
+            long[] spanStep = "1h".equals(res) ? new long[]{hour, hour / 12} : "1d".equals(res) ? new long[]{day, hour} : "1w".equals(res) ? new long[]{7 * day, 6 * hour}
+                    : "1m".equals(res) ? new long[]{30 * day, day} : "3m".equals(res) ? new long[]{91 * day, day} : "6m".equals(res) ? new long[]{182 * day, 2 * day}
+                    : "1y".equals(res) ? new long[]{364 * day, 7 * day} : null;
+            if (spanStep == null) {
+                throw new ApiError(400, "invalid_resolution", "No price history for the range " + res + ".", "resolution");
+            }
+            long step = spanStep[1];
             List<Map<String, Object>> quotes = new ArrayList<>();
             long now = System.currentTimeMillis();
-            for (int i = 29; i >= 0; i--) {
-                // a deterministic wave around today's mid price
+            for (long i = spanStep[0] / step; i >= 0; i--) {
+                // a deterministic wave of the time around today's mid price, rising over the year
+                double days = i * step / (double) day;
                 BigDecimal mid = rate[0].add(rate[1]).divide(BigDecimal.valueOf(2), 8, RoundingMode.HALF_UP);
-                BigDecimal factor = BigDecimal.valueOf(1 + 0.03 * Math.sin(i / 3.0) - 0.001 * i);
+                BigDecimal factor = BigDecimal.valueOf(1 + 0.03 * Math.sin(days / 3.0) + 0.003 * Math.sin(days * 12) - 0.0003 * days);
                 quotes.add(map("created_at", Store.iso(now - i * step), "timestamp", Store.iso(now - i * step), "time", (now - i * step) / 1000,
                         "avg", Store.money(mid.multiply(factor), "PHP"), "price", Store.money(mid.multiply(factor), "PHP"),
                         "bid", Store.money(rate[0].multiply(factor), "PHP"), "ask", Store.money(rate[1].multiply(factor), "PHP")));
@@ -809,6 +819,9 @@ final class Routes {
         if (dst == null && "PBTC".equals(src.currency)) {
             throw new ApiError(400, "invalid_target", "No wallet has this address, e-mail or number.", "target_address");
         }
+        if (dst == null) {
+            Store.checkAddress(src.currency, target);
+        }
         BigDecimal fee = dst != null ? BigDecimal.ZERO : new BigDecimal(r.str("fee_amount", "BTC".equals(src.currency) ? "0.00004" : "0.0008"));
         Object refObj = r.body.get("reference");
         Map<String, Object> ref = refObj instanceof Map ? new LinkedHashMap<>((Map<String, Object>) refObj) : new LinkedHashMap<>();
@@ -822,9 +835,6 @@ final class Routes {
                 "target_address", dst != null ? dst.address : target, "payment", dst != null ? "internal" : "blockchain",
                 "priority", r.str("priority", "normal"), "status", dst != null ? "success" : "pending", "reference", ref);
         tfa(s, r);
-        if (dst == null) {
-            Store.checkAddress(src.currency, target);
-        }
         Map<String, Object> t;
         synchronized (s) {
             Map<String, Object> pr = null;

@@ -27,12 +27,14 @@ public class PriceFetcher {
 
     static final String QUOTES_URL = "https://api.marketdata.example/v2/market-quotes/BTC-PHP?resolution=";
 
-    /** The quote resolution for a time range: hourly for a day, weekly for a year, else daily. */
+    /** The quote resolution for a time range: the range itself, as the price chart names it; any other range is a day, as the card shows it. */
     public static String resolutionFor(int timeRange) {
-        if (timeRange == 0) {
-            return "1h";
-        } else if (timeRange == 4) {
+        if (timeRange == 1) {
             return "1w";
+        } else if (timeRange == 2) {
+            return "1m";
+        } else if (timeRange == 4) {
+            return "1y";
         }
         return "1d";
     }

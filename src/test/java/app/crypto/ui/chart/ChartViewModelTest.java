@@ -18,7 +18,10 @@ import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartActivity;
 import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartViewUiImpl;
 
+import com.github.mikephil.charting.data.LineData;
+
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Follow crypto prices: the price chart shows the server's market and sets a price alert from its switch. */
+/**
+ * Follow crypto prices: the price chart shows the server's market, each range over its own span, and sets a price
+ * alert from its switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChartViewModelTest extends StandInBackend {
@@ -58,6 +64,15 @@ public class ChartViewModelTest extends StandInBackend {
         assertEquals("BTC-PHP", viewModel.selectedCoin.alert.getSymbol());
 
         DigitalCurrencyChartViewUiImpl screen = (DigitalCurrencyChartViewUiImpl) chart.viewUi;
+        // each range tapped shows its own span of prices: a day, a month, a year (in minutes on the chart)
+        for (String[] range : new String[][]{{"1d", "1"}, {"1m", "30"}, {"1y", "365"}}) {
+            tap(chart, range[0]);
+            long span = TimeUnit.DAYS.toMinutes(Long.parseLong(range[1]));
+            assertNotNull(range[0], await(() -> {
+                LineData data = screen.quoteAdapter.chart.getData();
+                return data != null && Math.abs(data.getXMax() - data.getXMin() - span) <= span / 50 + 60 ? true : null;
+            }));
+        }
         assertEquals("price alerts are off in the app's config", View.VISIBLE, screen.priceAlertContainer.getVisibility());
         assertFalse(screen.priceAlertSwitch.isChecked());
         screen.priceAlertSwitch.performClick();
