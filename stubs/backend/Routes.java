@@ -861,8 +861,14 @@ final class Routes {
                 }
             }
             t = s.add("transfers", u, fields);
-            s.post(src, amount.negate(), fee, "outgoing", map("target_address", fields.get("target_address"), "message", fields.get("message"),
-                    "message_scope", fields.get("message_scope"), "is_internal", dst != null, "transfer", view(t), "reference", ref));
+            try {
+                s.post(src, amount.negate(), fee, "outgoing", map("target_address", fields.get("target_address"), "message", fields.get("message"),
+                        "message_scope", fields.get("message_scope"), "is_internal", dst != null, "transfer", view(t), "reference", ref));
+            } catch (ApiError refused) {
+                // a send that the balance refuses leaves no transfer behind
+                s.table("transfers").remove(t.get("id"));
+                throw refused;
+            }
             if (dst != null) {
                 User to = s.users.get(dst.userId);
                 s.post(dst, amount, BigDecimal.ZERO, "incoming", map("message", fields.get("message"), "message_scope", fields.get("message_scope"),

@@ -156,6 +156,8 @@ public class SendMoneyTest extends StandInBackend {
         bad.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(await(() -> shown(bad, "This is not a valid BTC address.")));
         assertEquals(0, new BigDecimal("0.01").compareTo(balance(demo, "BTC")));
-        assertTrue(backend.store.list("transfers", demo).stream().noneMatch(t -> "not-an-address".equals(t.get("target_address"))));
+        // neither refused send left a transfer behind
+        assertTrue(backend.store.list("transfers", demo).stream().noneMatch(t -> "not-an-address".equals(t.get("target_address"))
+                || "1BoatSLRHtKNngkdXEeobR76b53LETtpyT".equals(t.get("target_address"))));
     }
 }
