@@ -866,7 +866,7 @@ final class Routes2 {
         });
         b.on("GET", "v3/s3-upload-policy", r -> {
             String key = "uploads/" + r.me().id + "/" + s.hexId() + "-" + r.str("filename", "file");
-            return map("bucket_url", "https://uploads.wallet.example/bucket/", "form_data", map("key", key, "AWSAccessKeyId", "STANDIN",
+            return map("bucket_url", "https://uploads.wallet.example/bucket", "form_data", map("key", key, "AWSAccessKeyId", "STANDIN",
                     "acl", "private", "success_action_status", "200", "Content-Type", "image/jpeg", "policy", Routes.b64("{\"key\":\"" + key + "\"}"),
                     "signature", Routes.b64(s.jwt(map("key", key))).substring(0, 27), "x-amz-server-side-encryption", "true".equals(r.str("encryption")) ? "AES256" : ""));
         });

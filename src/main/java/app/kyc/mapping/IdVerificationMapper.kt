@@ -161,23 +161,23 @@ class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
 
         if (!isEmptyValue(idVerification.nationalIdNumber)) idVerificationDto.nationalIdNumber = idVerification.nationalIdNumber
         if (!isEmptyValue(idVerification.nationalIdNumber)) idVerificationDto.nationalIdNumber = idVerification.nationalIdNumber
-        if (!isEmptyValue(idVerification.documentIssueCountry)) idVerificationDto.documentIssueCountry = idVerification.documentIssueCountry
-        if (!isEmptyValue(idVerification.documentIssueDate)) idVerificationDto.documentIssueDate = idVerification.documentIssueDate
+        if (!isEmptyValue(idVerification.documentNumber)) idVerificationDto.documentIssueCountry = idVerification.documentNumber
+        if (!isEmptyValue(idVerification.issueDate)) idVerificationDto.documentIssueDate = idVerification.issueDate
         // These three are always sent, with null turned into "" instead of being left unset.
         idVerificationDto.companyName = idVerification.companyName.orEmpty()
         idVerificationDto.occupation = idVerification.occupation.orEmpty()
         if (!isEmptyValue(idVerification.sourceOfFunds)) idVerificationDto.fundSource = idVerification.sourceOfFunds
         idVerificationDto.fundSourceDescription = idVerification.sourceOfFundsDescription.orEmpty()
         if (!isEmptyValue(idVerification.documentType)) idVerificationDto.documentType = idVerification.documentType
-        if (!isEmptyValue(idVerification.documentValue)) idVerificationDto.documentValue = idVerification.documentValue
-        if (!isEmptyValue(idVerification.documentExpirationDate)) idVerificationDto.documentExpirationDate = idVerification.documentExpirationDate
-        idVerification.documentExpirationDateAvailable?.let { idVerificationDto.isDocumentExpirationDateAvailable = it }
+        if (!isEmptyValue(idVerification.rejectReason)) idVerificationDto.documentValue = idVerification.rejectReason
+        if (!isEmptyValue(idVerification.tier)) idVerificationDto.documentExpirationDate = idVerification.tier
+        idVerificationDto.isDocumentExpirationDateAvailable = idVerification.enabled
         if (!isEmptyValue(idVerification.status)) idVerificationDto.status = idVerification.status
 
         // Each URL is wrapped in an AddressVerificationDto.DocumentDto that carries only the image
         // URL.
         val documentsDtoList: LinkedList<AddressVerificationDto.DocumentDto> = LinkedList()
-        idVerification.documents?.forEach { documentUrl: String ->
+        idVerification.roles?.forEach { documentUrl: String ->
             val documentDto = AddressVerificationDto.DocumentDto()
             documentDto.documentImageUrl = documentUrl
             documentsDtoList.add(documentDto)

@@ -32,7 +32,7 @@ interface UploadApi {
     @POST
     suspend fun uploadFile(
         @Url url: String?,
-        @PartMap parts: Map<String, RequestBody?>?,
+        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody?>?,
         @Part file: MultipartBody.Part?
     )
 }

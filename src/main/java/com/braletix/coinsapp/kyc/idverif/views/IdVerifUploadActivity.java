@@ -980,7 +980,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             backIdContainer.setVisibility(View.VISIBLE);
             backImageLabelView.setVisibility(View.VISIBLE);
             idSampleBackImageView.setVisibility(View.VISIBLE);
-            WalletUtils.getComponentFromFragment(this).load(identity.issuer)
+            WalletUtils.getComponentFromFragment(this).load(identity.country)
                     .placeholder(R.drawable.icon_id).into(idSampleBackImageView);
         } else {
             backIdContainer.setVisibility(View.GONE);
@@ -1004,7 +1004,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             phPassportNoticeView.setVisibility(View.GONE);
         }
         setOptIn(identity.isExpired);
-        WalletUtils.getComponentFromFragment(this).load(identity.country)
+        WalletUtils.getComponentFromFragment(this).load(identity.issuer)
                 .placeholder(R.drawable.icon_id).into(idSampleImageView);
         // Each slot gets its error state cleared, its preview emptied, its checklist hidden and
         // its button label reset. The error setters map to slots as follows: setSameAddress to

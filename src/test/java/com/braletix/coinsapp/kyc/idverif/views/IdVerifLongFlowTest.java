@@ -5,10 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,10 +29,14 @@ import asia.coins.mobile.R;
 import backend.StandInBackend;
 import backend.Store;
 
+import com.braletix.coinsapp.views.MainActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 import com.braletix.coinsapp.views.viewtools.addresspicker.AddressPicker;
 
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,16 +45,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
-/** Identity, long flow: the general information, the employment status, the employed-income and the address answers reach the server in their own fields. */
+/**
+ * Identity, long flow: the general information, the employment status, the employed-income and the address answers
+ * reach the server in their own fields; then the ID, its details and its photographed front and back, pending review.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IdVerifLongFlowTest extends StandInBackend {
     @Test
-    public void generalInfoIncomeAndAddressReachTheServer() throws InterruptedException {
+    public void generalInfoIncomeAddressAndIdReachTheServer() throws Exception {
         Store.User user = backend.store.createUser("long-kyc@wallet.example", "secret123", "PH");
         signIn(user);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         assertNotNull(await(() -> verification.identityButton.getVisibility() == View.VISIBLE && verification.identityVerification != null ? true : null));
@@ -124,9 +143,70 @@ public class IdVerifLongFlowTest extends StandInBackend {
         assertEquals("1234-5678-9012", identity.get("national_id_number"));
         Intent upload = await(() -> started(address));
         assertEquals(IdVerifUploadActivity.class.getName(), upload.getComponent().getClassName());
-        // the ID step opens on its list of ID types
+        // the ID step opens on its list of ID types; the user taps one and fills in the ID
         IdVerifUploadActivity idStep = Robolectric.buildActivity(IdVerifUploadActivity.class, upload).setup().get();
         assertEquals(View.VISIBLE, idStep.idPicker.getVisibility());
+        tap(idStep, "Alien Certificate of Registration");
+        idStep.idNumberInput.setText("ACR-E123456");
+        idStep.issuanceTextView.performClick();
+        idStep.issuanceDatePicker.updateDate(2021, 5, 30);
+        idStep.issuanceDatePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idStep.expirationTextView.performClick();
+        idStep.expirationDatePicker.updateDate(2031, 5, 30);
+        idStep.expirationDatePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(idStep, idStep.issuanceCountryView, "country-spinner", "Philippines");
+        idStep.nextButton.performClick();
+        assertEquals(View.VISIBLE, idStep.idUploadContainer.getVisibility());
+
+        // the front through the ID camera, held sideways as its frame asks
+        SensorManager sensors = (SensorManager) idStep.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        idStep.uploadFrontIdView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Take Photo
+        Intent shoot = await(() -> shadowOf(idStep).getNextStartedActivity());
+        FramedCameraForIdUploadActivity camera = Robolectric.buildActivity(FramedCameraForIdUploadActivity.class, shoot).setup().get();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.81f, 0, 0}).build());
+        camera.captureButton.performClick();
+        Intent check = await(() -> shadowOf(camera).getNextStartedActivity());
+        IdUploadPreviewActivity preview = Robolectric.buildActivity(IdUploadPreviewActivity.class, check).setup().get();
+        preview.findViewById(R.id.uploadButton).performClick();
+        shadowOf(camera).receiveResult(check, shadowOf(preview).getResultCode(), null);
+        shadowOf(idStep).receiveResult(shoot, shadowOf(camera).getResultCode(), null);
+        assertNotNull(await(() -> idStep.uploadViewModel.getFrontImageUrl()));
+
+        // the back is a picture already in the phone's gallery
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri chosen = idStep.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = idStep.getContentResolver().openOutputStream(chosen)) {
+            Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        idStep.uploadBackIdView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from Gallery
+        Intent gallery = await(() -> shadowOf(idStep).getNextStartedActivity());
+        shadowOf(idStep).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertNotNull(await(() -> idStep.uploadViewModel.getBackImageUrl()));
+
+        idStep.nextButton.performClick();
+        assertNotNull(await(() -> "pending".equals(identity.get("status")) ? true : null));
+        assertEquals("alien", identity.get("document_type"));
+        assertEquals("ACR-E123456", identity.get("document_value"));
+        assertEquals("2021-06-30", identity.get("document_issue_date"));
+        assertEquals("2031-06-30", identity.get("document_expiration_date"));
+        assertEquals("PH", identity.get("document_issue_country"));
+        List<Object> uploads = new ArrayList<>();
+        for (String key : backend.store.table("uploads").keySet()) {
+            uploads.add("https://uploads.wallet.example/bucket/" + key);
+        }
+        List<Object> pictures = new ArrayList<>();
+        for (Object document : (List<?>) identity.get("documents")) {
+            pictures.add(((Map<?, ?>) document).get("document_image_url"));
+        }
+        assertEquals(uploads, pictures); // front, then back
+        // the flow ends on the home screen, which asks for the selfie still missing
+        MainActivity home = open(idStep, MainActivity.class);
+        assertNotNull(await(() -> home.getSupportFragmentManager().findFragmentByTag("short-idverif-success-noselfie")));
     }
 
     /** The next screen a step opened; a finished step that was its task's root also opens the start screen. */
