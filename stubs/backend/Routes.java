@@ -22,6 +22,12 @@ import java.util.Map;
 import static backend.Seed.map;
 
 final class Routes {
+    private static final long HOUR = 3600000L;
+    private static final long DAY = 24 * HOUR;
+    /** Each price-chart range (ChartIntervals, sent as resolution): the span its history covers and the step of its points. */
+    private static final Map<String, long[]> CHART_RANGES = Map.of("1h", new long[]{HOUR, HOUR / 12}, "1d", new long[]{DAY, HOUR},
+            "1w", new long[]{7 * DAY, 6 * HOUR}, "1m", new long[]{30 * DAY, DAY}, "3m", new long[]{91 * DAY, DAY},
+            "6m", new long[]{182 * DAY, 2 * DAY}, "1y", new long[]{364 * DAY, 7 * DAY});
 
     static void register(Backend b) {
         Store s = b.store;
@@ -553,23 +559,18 @@ final class Routes {
             if (rate == null) {
                 throw new ApiError(404, "not_found", "No market " + r.str("pair") + ".");
             }
-            // resolution is the chart's range (ChartIntervals): the history spans it, with a step that fits it
             String res = r.str("resolution", "1d");
-            long hour = 3600000L;
-            long day = 24 * hour;
-            long[] spanStep = "1h".equals(res) ? new long[]{hour, hour / 12} : "1d".equals(res) ? new long[]{day, hour} : "1w".equals(res) ? new long[]{7 * day, 6 * hour}
-                    : "1m".equals(res) ? new long[]{30 * day, day} : "3m".equals(res) ? new long[]{91 * day, day} : "6m".equals(res) ? new long[]{182 * day, 2 * day}
-                    : "1y".equals(res) ? new long[]{364 * day, 7 * day} : null;
+            long[] spanStep = CHART_RANGES.get(res);
             if (spanStep == null) {
                 throw new ApiError(400, "invalid_resolution", "No price history for the range " + res + ".", "resolution");
             }
             long step = spanStep[1];
             List<Map<String, Object>> quotes = new ArrayList<>();
             long now = System.currentTimeMillis();
+            BigDecimal mid = rate[0].add(rate[1]).divide(BigDecimal.valueOf(2), 8, RoundingMode.HALF_UP);
             for (long i = spanStep[0] / step; i >= 0; i--) {
                 // a deterministic wave of the time around today's mid price, rising over the year
-                double days = i * step / (double) day;
-                BigDecimal mid = rate[0].add(rate[1]).divide(BigDecimal.valueOf(2), 8, RoundingMode.HALF_UP);
+                double days = i * step / (double) DAY;
                 BigDecimal factor = BigDecimal.valueOf(1 + 0.03 * Math.sin(days / 3.0) + 0.003 * Math.sin(days * 12) - 0.0003 * days);
                 quotes.add(map("created_at", Store.iso(now - i * step), "timestamp", Store.iso(now - i * step), "time", (now - i * step) / 1000,
                         "avg", Store.money(mid.multiply(factor), "PHP"), "price", Store.money(mid.multiply(factor), "PHP"),

@@ -19,6 +19,7 @@ import com.braletix.coinsapp.core.wallet.data.network.response.WalletAddressResp
 import com.messagebar.widget.MessageBar;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import app.account.Notification2;
 import app.account.Wallet;
@@ -96,8 +97,9 @@ public class SendBitcoinActivity extends BaseActivity {
                 // a bitcoin:<address>?amount= link (an opaque URI), read as a scanned bitcoin: code is read
                 String link = getIntent().getDataString();
                 address = link.split("\\?")[0].split(":")[1].replace("/", "");
-                if (AppUtils.parseQuery(link).get("amount") != null) {
-                    amount = AppUtils.parseQuery(link).get("amount").get(0);
+                List<String> linkAmount = AppUtils.parseQuery(link).get("amount");
+                if (linkAmount != null) {
+                    amount = linkAmount.get(0);
                 }
             }
             if (address != null) {
