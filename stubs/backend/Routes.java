@@ -405,6 +405,13 @@ final class Routes {
         if (level < 1) {
             notices.add(map("id", "kyc_reminder", "is_required", false, "deadline_at", Store.iso(u.createdAt + 30L * 86400000L)));
         }
+        // the regular KYC refresh: failed once a submission for it was rejected, overdue once its deadline has passed
+        Long refreshBy = s.refreshDeadline(u);
+        if (refreshBy != null) {
+            boolean failed = Store.REFRESHED.stream().anyMatch(k -> "rejected".equals(s.kycStatus(u, k)) && s.refreshDue(u, k));
+            notices.add(map("id", failed ? "regular_kyc_refresh_failed" : refreshBy < System.currentTimeMillis() ? "regular_kyc_refresh_overdue" : "regular_kyc_refresh",
+                    "is_required", true, "deadline_at", Store.iso(refreshBy)));
+        }
         return map("id", u.id, "user_id", u.id, "email", u.email, "phone", u.phone, "first_name", u.firstName, "last_name", u.lastName,
                 "facebook_id", u.facebookId, "facebook_name", u.facebookId.isEmpty() ? "" : display(u), "business_name", "",
                 "verified_as", verifiedAs, "verified_at", level >= 2 ? Store.iso(u.createdAt) : null, "verification_level", level,

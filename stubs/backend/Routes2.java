@@ -768,6 +768,8 @@ final class Routes2 {
             }
             rec.put("status", "pending");
             rec.put("_submitted", System.currentTimeMillis());
+            // reviewed afresh: an earlier rejection's reasons go
+            rec.keySet().removeAll(List.of("reject_reason", "reject_reason_description", "reject_comment_content"));
             return rec;
         }
     }
@@ -780,8 +782,8 @@ final class Routes2 {
         s.kycStatus(u, kind);
         Map<String, Object> v = view(rec);
         v.put("reject_comment", "");
-        v.put("reject_comment_content", "");
-        v.put("is_refresh_needed", false);
+        v.putIfAbsent("reject_comment_content", "");
+        v.put("is_refresh_needed", s.refreshDue(u, kind));
         v.put("needs_update", "rejected".equals(v.get("status")));
         v.putIfAbsent("reject_reason", "");
         v.putIfAbsent("reject_reason_description", "");
@@ -853,8 +855,18 @@ final class Routes2 {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String kind : new String[]{"basic", "identity", "selfie", "address"}) {
                 String st = s.kycStatus(u, kind);
-                list.add(map("id", kind, "type", kind, "status", st, "flag", null,
-                        "requirements", map("current_deadline_at", null, "currently_due", "approved".equals(st) || "pending".equals(st) ? List.of() : List.of(kind))));
+                Map<String, Object> rec = u.kyc.get(kind);
+                List<String> due = new ArrayList<>("approved".equals(st) || "pending".equals(st) ? List.of() : List.of(kind));
+                if (s.refreshDue(u, kind)) {
+                    due.add("approved".equals(st) ? "kyc_refresh" : "kyc_refresh_failed");
+                }
+                if ("rejected".equals(st) && "document_expired".equals(rec.get("reject_reason"))) {
+                    due.add("document_expired");
+                }
+                Long refreshBy = s.refreshDeadline(u);
+                // the flag a submission was sent with (regular_kyc_refresh for the refresh's)
+                list.add(map("id", kind, "type", kind, "status", st, "flag", rec == null ? null : rec.get("flag"),
+                        "requirements", map("current_deadline_at", refreshBy != null && s.refreshDue(u, kind) ? Store.iso(refreshBy) : null, "currently_due", due)));
             }
             return map("verification-status", list);
         });

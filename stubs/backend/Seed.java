@@ -1,8 +1,9 @@
 // Initial state of the stand-in backend (see Backend): rates, outlet categories and outlets with
-// their fees, two users with wallets, and the reference lists (stories, promos, merchants...).
+// their fees, seeded users with wallets, and the reference lists (stories, promos, merchants...).
 package backend;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,6 +162,37 @@ final class Seed {
         friend.firstName = "Frankie";
         friend.lastName = "Friend";
         friend.phone = "+639170000002";
+
+        // An account verified over a year ago (basic info, ID, selfie and address approved then): due for the
+        // regular KYC refresh (Store.refreshDeadline).
+        long approved = System.currentTimeMillis() - Store.REFRESH_AFTER - 5 * 86400000L;
+        Store.User renew = s.createUser("renew@wallet.example", "renew1234", "PH");
+        renew.firstName = "Rosa";
+        renew.lastName = "Renew";
+        renew.phone = "+639170000003";
+        renew.createdAt = approved - 7 * 86400000L;
+        renew.kyc.put("basic", map("id", s.nextId(), "first_name", "Rosa", "last_name", "Renew", "birth_date", "1985-09-02",
+                "nationality", "PH", "current_address_street", "12 Rizal St", "current_address_city", "Quezon City",
+                "current_address_province", "Metro Manila", "current_address_country", "PH", "current_address_postal_code", "1100",
+                "is_current_address_permanent", false, "permanent_address_street", "45 Osmena Blvd", "permanent_address_city", "Cebu City",
+                "permanent_address_province", "Cebu", "permanent_address_country", "PH", "permanent_address_postal_code", "6000",
+                "fund_source", List.of("salary"), "status", "approved", "created_at", Store.iso(renew.createdAt), "updated_at", Store.iso(renew.createdAt)));
+        List<Map<String, Object>> pictures = new ArrayList<>();
+        for (String name : new String[]{"id-front", "id-back", "selfie-1", "selfie-2", "selfie-3", "bill"}) {
+            pictures.add(map("document_image_url", "https://uploads.wallet.example/bucket/uploads/" + renew.id + "/" + name + ".jpg"));
+        }
+        renew.kyc.put("identity", map("id", s.nextId(), "first_name", "Rosa", "last_name", "Renew", "gender", "female", "birth_date", "1985-09-02",
+                "birth_country", "PH", "nationality", "PH", "document_type", "passport", "document_value", "P4821937B",
+                "document_issue_date", LocalDate.now().minusYears(3).toString(), "document_expiration_date", LocalDate.now().plusYears(7).toString(),
+                "is_document_expiration_date_available", true, "document_issue_country", "PH", "documents", pictures.subList(0, 2),
+                "status", "approved", "created_at", Store.iso(approved), "updated_at", Store.iso(approved)));
+        renew.kyc.put("selfie", map("id", s.nextId(), "selfies", pictures.subList(2, 5), "status", "approved",
+                "created_at", Store.iso(approved), "updated_at", Store.iso(approved)));
+        renew.kyc.put("address", map("id", s.nextId(), "address", "12 Rizal St", "city", "Quezon City", "province", "Metro Manila",
+                "postal_code", "1100", "country", "PH", "permanent_address", map("address", "45 Osmena Blvd", "city", "Cebu City",
+                        "province", "Cebu", "postal_code", "6000", "country", "PH"), "document_expiration_date", null,
+                "documents", pictures.subList(5, 6), "status", "approved", "created_at", Store.iso(approved), "updated_at", Store.iso(approved)));
+        s.post(s.account(renew, "PBTC"), new BigDecimal("1200.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance", "metadata", map("original_sender_address", "ops@walletco.example")));
 
         // the friend is a teller: cash in pesos at a fee of 1%
         s.add("teller-offers", friend, map("cash_currency", "PHP", "digital_currency", "PBTC", "is_cash_in", true, "minimum_amount", "100.00",
