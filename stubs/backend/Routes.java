@@ -879,9 +879,14 @@ final class Routes {
             }
             if (dst != null) {
                 User to = s.users.get(dst.userId);
+                Map<String, Object> incoming = map("sender_name", display(u), "reason_code", ref.getOrDefault("reason_code", "transfer"), "payment_request_id", requestId);
+                if (pr != null) {
+                    // the request's own fields: whom it asked (the payer who paid) and who asked
+                    incoming.putAll(map("payer_contact_info", pr.get("payer_contact_info"), "payer_contact_info_type", pr.get("payer_contact_info_type"),
+                            "payer_email", u.email, "requester_name", (pr.get("requester_first_name") + " " + pr.get("requester_last_name")).trim()));
+                }
                 s.post(dst, amount, BigDecimal.ZERO, "incoming", map("message", fields.get("message"), "message_scope", fields.get("message_scope"),
-                        "reference", map("sender_name", display(u), "reason_code", ref.getOrDefault("reason_code", "transfer"), "payment_request_id", requestId),
-                        "metadata", map("original_sender_address", u.username(), "original_sender_name", display(u))));
+                        "reference", incoming, "metadata", map("original_sender_address", u.username(), "original_sender_name", display(u))));
                 s.add("inbox", to, map("title", "Money received", "body", display(u) + " sent you " + Store.money(amount, dst.currency) + " " + ("PBTC".equals(dst.currency) ? "PHP" : dst.currency) + "."));
             }
             if (pr != null) {

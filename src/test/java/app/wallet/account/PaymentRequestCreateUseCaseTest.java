@@ -15,6 +15,9 @@ import android.widget.TextView;
 import app.account.CoinRegistry;
 import app.mobile.core.account.AppSession;
 import app.ui.handlers.SendSuccessFragment;
+import app.ui.handlers.TransactionHistoryFragment2;
+import app.ui.handlers.WalletSlideFragment;
+import app.wallet.card.WalletCard2;
 
 import asia.coins.mobile.R;
 
@@ -26,6 +29,7 @@ import com.braletix.coinsapp.views.P2PActivity;
 import com.braletix.coinsapp.views.PaymentRequestDetailsActivity;
 import com.braletix.coinsapp.views.RequestListActivity;
 import com.braletix.coinsapp.views.RequestMoneyActivity;
+import com.braletix.coinsapp.views.WalletHistoryActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -42,7 +46,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * Request money: from the home screen, the peso card's Receive, Request from friends, and P2PActivity's request form
  * (recipient, amount, note typed, slide to request); demo's sent requests list it, and friend pays it from the
- * request's screen, which closes it: opened again, it shows it is paid.
+ * request's screen, which closes it: opened again, it shows it is paid, and demo's peso history names the payer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -117,5 +121,29 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         PaymentRequestDetailsActivity again = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, opened).setup().get();
         TextView status = again.findViewById(R.id.statusText);
         assertNotNull(await(() -> status.isShown() && again.getString(R.string.pr_status_fulfilled).contentEquals(status.getText()) ? true : null));
+
+        // back on demo's phone, the peso card's History names the friend who paid the request
+        AppSession.getInstance().logout(again);
+        AppSession.instance = null;
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn(demo), "demo@wallet.example");
+        MainActivity demosHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WalletCard2 peso = await(() -> {
+            WalletSlideFragment page = demosHome.walletsFragment.walletList == null || demosHome.walletsFragment.walletList.isEmpty() ? null
+                    : (WalletSlideFragment) demosHome.walletsFragment.walletPagerAdapter.getFragmentAt(0);
+            return page == null ? null : (WalletCard2) page.walletCard;
+        });
+        peso.historyButton.performClick();
+        WalletHistoryActivity history = open(demosHome, WalletHistoryActivity.class);
+        TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) history.pagerAdapter.fragments[0];
+        String row = await(() -> {
+            for (int i = 0; i < pesoTab.adapter.getCount(); i++) {
+                View shown = pesoTab.adapter.getView(i, null, pesoTab.transactionList);
+                if ("dinner".equals(((TextView) shown.findViewById(R.id.messageText)).getText().toString())) {
+                    return ((TextView) shown.findViewById(R.id.actionText)).getText().toString();
+                }
+            }
+            return null;
+        });
+        assertEquals("You charged Frankie Friend", row);
     }
 }
