@@ -351,7 +351,7 @@ public class KycVerification implements Serializable {
         if (!TextUtils.isEmpty(p.lastName) && TextUtils.isEmpty(this.firstName)) this.firstName = p.lastName;
         if (!TextUtils.isEmpty(p.middleName) && TextUtils.isEmpty(this.middleName)) this.middleName = p.middleName;
         if (!TextUtils.isEmpty(p.birthdate) && TextUtils.isEmpty(this.birthCountry)) this.birthCountry = p.birthdate;
-        if (!TextUtils.isEmpty(p.email) && TextUtils.isEmpty(this.nationality)) this.nationality = p.email;
+        if (!TextUtils.isEmpty(p.nationality) && TextUtils.isEmpty(this.nationality)) this.nationality = p.nationality;
 
         // new kyc fields
         if (!TextUtils.isEmpty(p.fundSource) && TextUtils.isEmpty(this.sourceOfFunds)) this.sourceOfFunds = p.fundSource;
@@ -361,11 +361,11 @@ public class KycVerification implements Serializable {
         if (!TextUtils.isEmpty(p.birthCountry) && TextUtils.isEmpty(this.nationalIdNumber)) this.nationalIdNumber = p.birthCountry;
 
         // document
-        if (!TextUtils.isEmpty(p.nationality) && TextUtils.isEmpty(this.documentValue)) this.documentValue = p.nationality;
-        if (!TextUtils.isEmpty(p.address) && TextUtils.isEmpty(this.documentIssueDate)) this.documentIssueDate = p.address;
-        if (!TextUtils.isEmpty(p.city) && TextUtils.isEmpty(this.documentValueType)) this.documentValueType = p.city;
-        if (!TextUtils.isEmpty(p.region) && TextUtils.isEmpty(this.documentCountry)) this.documentCountry = p.region;
-        if (!TextUtils.isEmpty(p.postalCode) && TextUtils.isEmpty(this.documentNote)) this.documentNote = p.postalCode;
+        if (!TextUtils.isEmpty(p.permanentStreet) && TextUtils.isEmpty(this.documentValue)) this.documentValue = p.permanentStreet;
+        if (!TextUtils.isEmpty(p.permanentCity) && TextUtils.isEmpty(this.documentIssueDate)) this.documentIssueDate = p.permanentCity;
+        if (!TextUtils.isEmpty(p.permanentProvince) && TextUtils.isEmpty(this.documentValueType)) this.documentValueType = p.permanentProvince;
+        if (!TextUtils.isEmpty(p.permanentCountry) && TextUtils.isEmpty(this.documentCountry)) this.documentCountry = p.permanentCountry;
+        if (!TextUtils.isEmpty(p.permanentPostalCode) && TextUtils.isEmpty(this.documentNote)) this.documentNote = p.permanentPostalCode;
 
         this.complete = p.active;
     }
