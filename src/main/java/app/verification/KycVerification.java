@@ -334,7 +334,7 @@ public class KycVerification implements Serializable {
     }
 
     public boolean isRoleValid() {
-        return this.status != null && !Arrays.asList(DocumentTypes.supportedDocuments).contains(this.status);
+        return this.comment != null && !Arrays.asList(DocumentTypes.supportedDocuments).contains(this.comment);
     }
 
     public boolean isDuplicateRecord() {
