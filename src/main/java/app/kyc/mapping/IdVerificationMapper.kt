@@ -59,6 +59,8 @@ class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
         if (!isEmptyValue(idVerificationDto.nationalIdNumber)) identityVerification.nationalIdNumber = idVerificationDto.nationalIdNumber
         if (!isEmptyValue(idVerificationDto.nationalIdNumber)) identityVerification.nationalIdNumber = idVerificationDto.nationalIdNumber
         if (!isEmptyValue(idVerificationDto.documentIssueCountry)) identityVerification.documentIssueCountry = idVerificationDto.documentIssueCountry
+        // Also where the ID screens and toDto keep the country of issue, so isSameDocument sees it held.
+        if (!isEmptyValue(idVerificationDto.documentIssueCountry)) identityVerification.documentNumber = idVerificationDto.documentIssueCountry
 
         if (!isEmptyValue(idVerificationDto.documentIssueDate)) {
             identityVerification.documentIssueDateValue = parseDate(idVerificationDto.documentIssueDate!!.split("-"))
