@@ -35,11 +35,11 @@ public class GenderPresenter implements FormPresenter {
             }
         }
 
-        // Uses the same field mapping as PersonalInfoPresenter: birth country in email, gender in
-        // lastName, ID number in region.
-        v.email = data.get("birth_country");
-        v.lastName = data.get("gender");
-        v.region = data.get("national_id_number");
+        // Uses the same field mapping as PersonalInfoPresenter, the fields IdVerificationMapper.toDto
+        // sends.
+        v.birthCountry = data.get("birth_country");
+        v.gender = data.get("gender");
+        v.nationalIdNumber = data.get("national_id_number");
 
         flow.submit(v, new RequestCallbacks.ErrorListener() {
             @Override
@@ -62,8 +62,8 @@ public class GenderPresenter implements FormPresenter {
     }
 
     public void populateForm(KycVerification v) {
-        if (!TextUtils.isEmpty(v.lastName)) {
-            String gender = v.lastName;
+        if (!TextUtils.isEmpty(v.gender)) {
+            String gender = v.gender;
             if (gender.equals("male")) {
                 view.setMale(true);
             } else if (gender.equals("female")) {
@@ -71,9 +71,9 @@ public class GenderPresenter implements FormPresenter {
             }
         }
         // Unlike the other fields, birth country is pushed even when it is null or empty.
-        view.setBirthCountry(v.email);
-        if (!TextUtils.isEmpty(v.region)) {
-            view.setNationalIdNumber(v.region);
+        view.setBirthCountry(v.birthCountry);
+        if (!TextUtils.isEmpty(v.nationalIdNumber)) {
+            view.setNationalIdNumber(v.nationalIdNumber);
         }
     }
 
