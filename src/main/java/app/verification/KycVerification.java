@@ -254,11 +254,11 @@ public class KycVerification implements Serializable {
                 || TextUtils.isEmpty(this.birthCountry)
                 || TextUtils.isEmpty(this.nationality);
         if (missingGeneralInformation
-                || TextUtils.isEmpty(this.currentAddressStreet)
-                || TextUtils.isEmpty(this.currentAddressCity)
-                || TextUtils.isEmpty(this.currentAddressState)
-                || TextUtils.isEmpty(this.currentAddressCountry)
-                || TextUtils.isEmpty(this.currentAddressPostalCode)) {
+                || TextUtils.isEmpty(this.sourceOfFunds)
+                || TextUtils.isEmpty(this.sourceOfFundsDescription)
+                || TextUtils.isEmpty(this.documentIssueCountry)
+                || TextUtils.isEmpty(this.documentExpirationDate)
+                || TextUtils.isEmpty(this.nationalIdNumber)) {
             return true;
         }
 
@@ -354,11 +354,11 @@ public class KycVerification implements Serializable {
         if (!TextUtils.isEmpty(p.nationality) && TextUtils.isEmpty(this.nationality)) this.nationality = p.nationality;
 
         // new kyc fields
-        if (!TextUtils.isEmpty(p.fundSource) && TextUtils.isEmpty(this.currentAddressStreet)) this.currentAddressStreet = p.fundSource;
-        if (!TextUtils.isEmpty(p.occupation) && TextUtils.isEmpty(this.currentAddressCity)) this.currentAddressCity = p.occupation;
-        if (!TextUtils.isEmpty(p.employmentStatus) && TextUtils.isEmpty(this.currentAddressState)) this.currentAddressState = p.employmentStatus;
-        if (!TextUtils.isEmpty(p.companyName) && TextUtils.isEmpty(this.currentAddressCountry)) this.currentAddressCountry = p.companyName;
-        if (!TextUtils.isEmpty(p.birthCountry) && TextUtils.isEmpty(this.currentAddressPostalCode)) this.currentAddressPostalCode = p.birthCountry;
+        if (!TextUtils.isEmpty(p.fundSource) && TextUtils.isEmpty(this.sourceOfFunds)) this.sourceOfFunds = p.fundSource;
+        if (!TextUtils.isEmpty(p.occupation) && TextUtils.isEmpty(this.sourceOfFundsDescription)) this.sourceOfFundsDescription = p.occupation;
+        if (!TextUtils.isEmpty(p.employmentStatus) && TextUtils.isEmpty(this.documentIssueCountry)) this.documentIssueCountry = p.employmentStatus;
+        if (!TextUtils.isEmpty(p.companyName) && TextUtils.isEmpty(this.documentExpirationDate)) this.documentExpirationDate = p.companyName;
+        if (!TextUtils.isEmpty(p.birthCountry) && TextUtils.isEmpty(this.nationalIdNumber)) this.nationalIdNumber = p.birthCountry;
 
         // document
         if (!TextUtils.isEmpty(p.permanentStreet) && TextUtils.isEmpty(this.documentValue)) this.documentValue = p.permanentStreet;
