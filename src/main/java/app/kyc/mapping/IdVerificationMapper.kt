@@ -205,9 +205,9 @@ class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
         idVerificationDto.isRefreshNeeded = idVerification.refreshNeeded
 
         // The only flag text ever written is this single value. Any other text in a received flag
-        // is not kept through a round trip. A record that the refresher screens marked
-        // (isDuplicate) is sent as a refresh too. Otherwise the DTO's default flag is left.
-        if (idVerification.isRegularKycRefresh || idVerification.isDuplicate) {
+        // is not kept through a round trip. When the value is false, the DTO's default flag is
+        // left.
+        if (idVerification.isRegularKycRefresh) {
             idVerificationDto.flag = "regular_kyc_refresh"
         }
 
