@@ -784,6 +784,10 @@ final class Routes2 {
         v.put("reject_comment", "");
         v.putIfAbsent("reject_comment_content", "");
         v.put("is_refresh_needed", s.refreshDue(u, kind));
+        if (s.refreshDue(u, kind)) {
+            // a check due for the refresh is flagged so: the app sends the flag back with its new submission
+            v.put("flag", Store.REFRESH_FLAG);
+        }
         v.put("needs_update", "rejected".equals(v.get("status")));
         v.putIfAbsent("reject_reason", "");
         v.putIfAbsent("reject_reason_description", "");

@@ -182,7 +182,9 @@ final class Seed {
             pictures.add(map("document_image_url", "https://uploads.wallet.example/bucket/uploads/" + renew.id + "/" + name + ".jpg"));
         }
         renew.kyc.put("identity", map("id", s.nextId(), "first_name", "Rosa", "last_name", "Renew", "gender", "female", "birth_date", "1985-09-02",
-                "birth_country", "PH", "nationality", "PH", "document_type", "passport", "document_value", "P4821937B",
+                "birth_country", "PH", "nationality", "PH", "national_id_number", "1234-5678-9012", "employment_status", "employed",
+                "company_name", "Acme Trading Inc.", "occupation", "Accountant", "fund_source", "salary", "fund_source_description", "Salary",
+                "document_type", "passport", "document_value", "P4821937B",
                 "document_issue_date", LocalDate.now().minusYears(3).toString(), "document_expiration_date", LocalDate.now().plusYears(7).toString(),
                 "is_document_expiration_date_available", true, "document_issue_country", "PH", "documents", pictures.subList(0, 2),
                 "status", "approved", "created_at", Store.iso(approved), "updated_at", Store.iso(approved)));
