@@ -101,12 +101,9 @@ public class SelfiePreviewActivity extends Activity {
                         m, true);
 
                 boolean showInstructionDialog = getIntent().getBooleanExtra("show_instruction_dialog", false);
-
-                // isKycRefresher is read only in this rotated branch and keeps its default of
-                // false otherwise.
-                if (getIntent().hasExtra("IS_KYC_REFRESHER")) {
-                    this.isKycRefresher = getIntent().getBooleanExtra("IS_KYC_REFRESHER", false);
-                }
+            }
+            if (getIntent() != null && getIntent().hasExtra("IS_KYC_REFRESHER")) {
+                this.isKycRefresher = getIntent().getBooleanExtra("IS_KYC_REFRESHER", false);
             }
 
             // A remote "min_face_size" overrides the 0.4 default. A non-numeric value makes
