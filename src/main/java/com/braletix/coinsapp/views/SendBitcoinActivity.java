@@ -32,6 +32,7 @@ import app.ui.handlers.SendBitcoinCancelListener;
 import app.ui.handlers.SendBitcoinConfirmListener;
 import app.ui.handlers.SendConfirmListener;
 import app.ui.handlers.SendExitListener;
+import app.wallet.account.WalletUpdater;
 
 /**
  * Sends bitcoin (BTC) or peso bitcoin (PBTC) to an address or to another user. Extras: "currency",
@@ -132,6 +133,10 @@ public class SendBitcoinActivity extends BaseActivity {
         });
 
         setupLayout(this);
+        if (AppSession.getInstance().getWallet(currency) == null) {
+            // opened from a link before any screen loaded the wallets (a cold start): load them as VirtualCardTopUpActivity does
+            new WalletLoadTask().execute();
+        }
     }
 
     /**
@@ -265,6 +270,21 @@ public class SendBitcoinActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Loads the session's wallets, then shows the balance. TransferTask runs after it (AsyncTask's serial executor).
+     */
+    final class WalletLoadTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return WalletUpdater.update(SendBitcoinActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean loaded) {
+            setupLayout(SendBitcoinActivity.this);
+        }
     }
 
     /**

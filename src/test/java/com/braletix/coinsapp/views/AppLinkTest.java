@@ -2,9 +2,11 @@ package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import backend.Store;
 
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
@@ -59,8 +62,11 @@ public class AppLinkTest extends StandInBackend {
     }
 
     @Test
-    public void bitcoinLinkFillsTheSendForm() throws InterruptedException {
-        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("demo@wallet.example"), "demo@wallet.example");
+    public void bitcoinLinkFromAColdStartSends() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn(demo), "demo@wallet.example");
+        // the app's process ends with the sign-in saved; the link starts it afresh, with no screen open before
+        AppSession.instance = null;
 
         Intent next = open("bitcoin:1BoatSLRHtKNngkdXEeobR76b53LETtpyT?amount=0.0015");
 
@@ -69,6 +75,14 @@ public class AppLinkTest extends StandInBackend {
         SendBitcoinActivity form = Robolectric.buildActivity(SendBitcoinActivity.class, next).setup().get();
         assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", form.addressInput.getText().toString());
         assertEquals("0.0015", form.amountInput.getText().toString());
+        assertEquals("Balance: 0.01 BTC", await(() -> form.balanceText.length() == 0 ? null : form.balanceText.getText().toString()));
+        form.sendButton.performClick();
+        form.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("the send did not go", await(() -> form.dialog.isShowing() && "Sent".equals(shadowOf(form.dialog).getTitle()) ? true : null));
+        // 0.01 less the 0.0015 sent and the 0.00004 network fee
+        assertEquals(0, new BigDecimal("0.00846").compareTo(backend.store.account(demo, "BTC").balance));
+        assertTrue(backend.store.list("transfers", demo).stream().anyMatch(t -> "1BoatSLRHtKNngkdXEeobR76b53LETtpyT".equals(t.get("target_address"))
+                && new BigDecimal("0.0015").compareTo(new BigDecimal(String.valueOf(t.get("amount")))) == 0));
     }
 
     @Test
