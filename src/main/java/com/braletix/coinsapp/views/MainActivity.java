@@ -180,10 +180,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tabs' current state again: the unread dot on the support tab.
+     * Shows the tabs' current state again: the unread dot on the support tab, and the wallets page's
+     * KYC card from the verification statuses that the sidebar has just loaded.
      */
     public void refreshTabs() {
         supportBadge.setVisibility(supportUnread ? View.VISIBLE : View.GONE);
+        walletsFragment.updateNotifications(sidebar.host);
     }
 
     public void setSupportBadge(boolean hasUnread) {
