@@ -405,6 +405,13 @@ final class Routes {
         if (level < 1) {
             notices.add(map("id", "kyc_reminder", "is_required", false, "deadline_at", Store.iso(u.createdAt + 30L * 86400000L)));
         }
+        // the regular KYC refresh: failed once a submission for it was rejected, overdue once its deadline has passed
+        Long refreshBy = s.refreshDeadline(u);
+        if (refreshBy != null) {
+            boolean failed = Store.REFRESHED.stream().anyMatch(k -> "rejected".equals(s.kycStatus(u, k)) && s.refreshDue(u, k));
+            notices.add(map("id", failed ? "regular_kyc_refresh_failed" : refreshBy < System.currentTimeMillis() ? "regular_kyc_refresh_overdue" : "regular_kyc_refresh",
+                    "is_required", true, "deadline_at", Store.iso(refreshBy)));
+        }
         return map("id", u.id, "user_id", u.id, "email", u.email, "phone", u.phone, "first_name", u.firstName, "last_name", u.lastName,
                 "facebook_id", u.facebookId, "facebook_name", u.facebookId.isEmpty() ? "" : display(u), "business_name", "",
                 "verified_as", verifiedAs, "verified_at", level >= 2 ? Store.iso(u.createdAt) : null, "verification_level", level,
@@ -872,9 +879,14 @@ final class Routes {
             }
             if (dst != null) {
                 User to = s.users.get(dst.userId);
+                Map<String, Object> incoming = map("sender_name", display(u), "reason_code", ref.getOrDefault("reason_code", "transfer"), "payment_request_id", requestId);
+                if (pr != null) {
+                    // the request's own fields: whom it asked (the payer who paid) and who asked
+                    incoming.putAll(map("payer_contact_info", pr.get("payer_contact_info"), "payer_contact_info_type", pr.get("payer_contact_info_type"),
+                            "payer_email", u.email, "requester_name", (pr.get("requester_first_name") + " " + pr.get("requester_last_name")).trim()));
+                }
                 s.post(dst, amount, BigDecimal.ZERO, "incoming", map("message", fields.get("message"), "message_scope", fields.get("message_scope"),
-                        "reference", map("sender_name", display(u), "reason_code", ref.getOrDefault("reason_code", "transfer"), "payment_request_id", requestId),
-                        "metadata", map("original_sender_address", u.username(), "original_sender_name", display(u))));
+                        "reference", incoming, "metadata", map("original_sender_address", u.username(), "original_sender_name", display(u))));
                 s.add("inbox", to, map("title", "Money received", "body", display(u) + " sent you " + Store.money(amount, dst.currency) + " " + ("PBTC".equals(dst.currency) ? "PHP" : dst.currency) + "."));
             }
             if (pr != null) {
