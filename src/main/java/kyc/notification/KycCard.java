@@ -25,8 +25,8 @@ public abstract class KycCard implements Serializable, Comparable {
 
   // Cards with a lower value are sorted first.
   public int getSortOrder() {
-    // Codes not listed here, such as 29, get 10 and sort last. For example, code 12 (order 1)
-    // sorts before code 1 (order 4).
+    // Codes not listed here get 10 and sort last. For example, code 12 (order 1) sorts before
+    // code 1 (order 4).
     switch (getCode()) {
       case 1:
       case 3:
@@ -66,6 +66,7 @@ public abstract class KycCard implements Serializable, Comparable {
       case 23:
       case 25:
       case 27:
+      case 29:
       case 30:
         return 3;
 
