@@ -784,7 +784,6 @@ final class Routes2 {
         v.put("reject_comment", "");
         v.putIfAbsent("reject_comment_content", "");
         v.put("is_refresh_needed", s.refreshDue(u, kind));
-        v.put("needs_update", "rejected".equals(v.get("status")));
         v.putIfAbsent("reject_reason", "");
         v.putIfAbsent("reject_reason_description", "");
         v.putIfAbsent("status", "draft");

@@ -1680,7 +1680,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       }
     } else if (status.equals("rejected")) {
       identityButton.setText(R.string.verification_status_rejected);
-      showRejectReason(rejectIdentityText, info.postalCode);
+      showRejectReason(rejectIdentityText, info.rejectReasonDescription);
       identityButton.setSelected(true);
       getResources().getColor(R.color.ripple);
       AppUtils.setRipple(identityButton);
