@@ -788,7 +788,6 @@ final class Routes2 {
             // a check due for the refresh is flagged so: the app sends the flag back with its new submission
             v.put("flag", Store.REFRESH_FLAG);
         }
-        v.put("needs_update", "rejected".equals(v.get("status")));
         v.putIfAbsent("reject_reason", "");
         v.putIfAbsent("reject_reason_description", "");
         v.putIfAbsent("status", "draft");
