@@ -75,7 +75,8 @@ public class AppLinkTest extends StandInBackend {
         SendBitcoinActivity form = Robolectric.buildActivity(SendBitcoinActivity.class, next).setup().get();
         assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", form.addressInput.getText().toString());
         assertEquals("0.0015", form.amountInput.getText().toString());
-        assertEquals("Balance: 0.01 BTC", await(() -> form.balanceText.length() == 0 ? null : form.balanceText.getText().toString()));
+        // the balance shows once the wallets have loaded
+        assertNotNull("no balance shows", await(() -> "Balance: 0.01 BTC".equals(form.balanceText.getText().toString()) ? true : null));
         form.sendButton.performClick();
         form.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("the send did not go", await(() -> form.dialog.isShowing() && "Sent".equals(shadowOf(form.dialog).getTitle()) ? true : null));
