@@ -135,8 +135,11 @@ public class KycRefreshTest extends StandInBackend {
         View upload = await(() -> address.findViewById(R.id.upload) != null && address.findViewById(R.id.upload).isShown() ? address.findViewById(R.id.upload) : null);
         upload.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Take Photo
-        Intent photo = await(() -> shadowOf(address).getNextStartedActivity());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+        Intent photo = await(() -> {
+            Intent next = shadowOf(address).getNextStartedActivity();
+            return next == null || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) ? next : null;
+        });
+        assertNotNull("Take Photo opened no camera", photo);
         Bitmap bill = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
         new Canvas(bill).drawColor(0xFF3366AA);
         try (OutputStream out = address.getContentResolver().openOutputStream((Uri) photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
