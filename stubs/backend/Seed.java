@@ -193,6 +193,19 @@ final class Seed {
                         "province", "Cebu", "postal_code", "6000", "country", "PH"), "document_expiration_date", null,
                 "documents", pictures.subList(5, 6), "status", "approved", "created_at", Store.iso(approved), "updated_at", Store.iso(approved)));
         s.post(s.account(renew, "PBTC"), new BigDecimal("1200.00"), BigDecimal.ZERO, "incoming", map("message", "Opening balance", "metadata", map("original_sender_address", "ops@walletco.example")));
+        // renew's twin whose refresh has sent its ID, a passport that had already expired (the ID screens take no passed
+        // expiry date, so this one went in before): the review rejects it
+        Store.User lapsed = s.createUser("lapsed@wallet.example", "lapsed1234", "PH");
+        lapsed.firstName = "Rosa";
+        lapsed.lastName = "Renew";
+        lapsed.phone = "+639170000004";
+        lapsed.createdAt = renew.createdAt;
+        for (String kind : new String[]{"basic", "identity", "selfie", "address"}) {
+            lapsed.kyc.put(kind, new LinkedHashMap<>(renew.kyc.get(kind)));
+            lapsed.kyc.get(kind).put("id", s.nextId());
+        }
+        lapsed.kyc.get("identity").putAll(map("document_value", "P1357924D", "document_expiration_date", LocalDate.now().minusDays(20).toString(),
+                "flag", Store.REFRESH_FLAG, "status", "pending", "_submitted", System.currentTimeMillis()));
 
         // the friend is a teller: cash in pesos at a fee of 1%
         s.add("teller-offers", friend, map("cash_currency", "PHP", "digital_currency", "PBTC", "is_cash_in", true, "minimum_amount", "100.00",
