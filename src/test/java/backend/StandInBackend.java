@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -94,6 +95,10 @@ public abstract class StandInBackend {
         // each test is a fresh start of the app's process
         AppSession.instance = null;
         FlagStore.instance = null;
+        // and FileProvider knows no folder of an earlier test's app (its paths are cached per process)
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /**
