@@ -783,8 +783,9 @@ final class Routes2 {
         Map<String, Object> v = view(rec);
         v.put("reject_comment", "");
         v.putIfAbsent("reject_comment_content", "");
-        v.put("is_refresh_needed", s.refreshDue(u, kind));
-        if (s.refreshDue(u, kind)) {
+        boolean refreshDue = s.refreshDue(u, kind);
+        v.put("is_refresh_needed", refreshDue);
+        if (refreshDue) {
             // a check due for the refresh is flagged so: the app sends the flag back with its new submission
             v.put("flag", Store.REFRESH_FLAG);
         }
@@ -856,20 +857,21 @@ final class Routes2 {
         b.on("GET", "v4/verification-status", r -> {
             User u = r.me();
             List<Map<String, Object>> list = new ArrayList<>();
+            Long refreshBy = s.refreshDeadline(u);
             for (String kind : new String[]{"basic", "identity", "selfie", "address"}) {
                 String st = s.kycStatus(u, kind);
                 Map<String, Object> rec = u.kyc.get(kind);
                 List<String> due = new ArrayList<>("approved".equals(st) || "pending".equals(st) ? List.of() : List.of(kind));
-                if (s.refreshDue(u, kind)) {
+                boolean refreshDue = s.refreshDue(u, kind);
+                if (refreshDue) {
                     due.add("approved".equals(st) ? "kyc_refresh" : "kyc_refresh_failed");
                 }
                 if ("rejected".equals(st) && "document_expired".equals(rec.get("reject_reason"))) {
                     due.add("document_expired");
                 }
-                Long refreshBy = s.refreshDeadline(u);
                 // the flag a submission was sent with (regular_kyc_refresh for the refresh's)
                 list.add(map("id", kind, "type", kind, "status", st, "flag", rec == null ? null : rec.get("flag"),
-                        "requirements", map("current_deadline_at", refreshBy != null && s.refreshDue(u, kind) ? Store.iso(refreshBy) : null, "currently_due", due)));
+                        "requirements", map("current_deadline_at", refreshBy != null && refreshDue ? Store.iso(refreshBy) : null, "currently_due", due)));
             }
             return map("verification-status", list);
         });
