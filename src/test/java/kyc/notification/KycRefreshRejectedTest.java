@@ -69,6 +69,7 @@ public class KycRefreshRejectedTest extends StandInBackend {
         String valid = LocalDate.now().plusYears(10).toString();
         Map<String, Object> identity = AccountCheckTest.sendRefreshedId(refresher, valid);
         assertEquals("pending", identity.get("status"));
+        assertEquals("P7654321C", identity.get("document_value")); // the number typed, not the review's reason
         assertEquals(valid, identity.get("document_expiration_date"));
         assertEquals("regular_kyc_refresh", identity.get("flag"));
         assertEquals(null, identity.get("reject_reason"));

@@ -114,7 +114,8 @@ class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
 
         identityVerification.documents = documentList
 
-        if (!isEmptyValue(idVerificationDto.rejectReason)) identityVerification.rejectReason = idVerificationDto.rejectReason
+        // the ID number, where the ID screens and toDto keep it (the review's reason stays out of the field)
+        if (!isEmptyValue(idVerificationDto.documentValue)) identityVerification.rejectReason = idVerificationDto.documentValue
         if (!isEmptyValue(idVerificationDto.rejectReasonDescription)) identityVerification.rejectReasonDescription = idVerificationDto.rejectReasonDescription
 
         if (!isEmptyValue(idVerificationDto.currentAddressStreet)) identityVerification.currentAddressStreet = idVerificationDto.currentAddressStreet

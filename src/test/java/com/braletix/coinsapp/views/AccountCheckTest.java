@@ -155,6 +155,7 @@ public class AccountCheckTest extends StandInBackend {
     public static Map<String, Object> sendRefreshedId(KycRefresherHomeActivity refresher, String expiry) throws Exception {
         Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
         long start = System.currentTimeMillis();
+        Object numberOnFile = user.kyc.get("identity").get("document_value");
         AccountCheckActivity languages = openAccountCheck(refresher);
         languages.englishButton.performClick();
         AccountCheckActivity check = open(languages, AccountCheckActivity.class);
@@ -167,6 +168,7 @@ public class AccountCheckTest extends StandInBackend {
             idStep.idPicker.selectedText.performClick(); // the record's type: tapped, the list opens again
         }
         tapIn(idStep.idPicker, "Passport");
+        assertEquals(numberOnFile, idStep.idNumberInput.getText().toString());
         idStep.idNumberInput.setText("P7654321C");
         LocalDate issued = LocalDate.now().minusDays(20);
         LocalDate expires = LocalDate.parse(expiry);
