@@ -40,6 +40,7 @@ import com.braletix.coinsapp.kyc.refresher.KycRefresherHomeViewUiImpl;
 import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -155,7 +156,7 @@ public class AccountCheckTest extends StandInBackend {
     public static Map<String, Object> sendRefreshedId(KycRefresherHomeActivity refresher, String expiry) throws Exception {
         Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
         long start = System.currentTimeMillis();
-        Object numberOnFile = user.kyc.get("identity").get("document_value");
+        Map<String, Object> onFile = new HashMap<>(user.kyc.get("identity"));
         AccountCheckActivity languages = openAccountCheck(refresher);
         languages.englishButton.performClick();
         AccountCheckActivity check = open(languages, AccountCheckActivity.class);
@@ -168,7 +169,7 @@ public class AccountCheckTest extends StandInBackend {
             idStep.idPicker.selectedText.performClick(); // the record's type: tapped, the list opens again
         }
         tapIn(idStep.idPicker, "Passport");
-        assertEquals(numberOnFile, idStep.idNumberInput.getText().toString());
+        assertEquals(onFile.get("document_value"), idStep.idNumberInput.getText().toString());
         idStep.idNumberInput.setText("P7654321C");
         LocalDate issued = LocalDate.now().minusDays(20);
         LocalDate expires = LocalDate.parse(expiry);
@@ -192,6 +193,8 @@ public class AccountCheckTest extends StandInBackend {
         IdVerifIncomeEmployedActivity employed = open(status, IdVerifIncomeEmployedActivity.class);
         await(() -> employed.fundSourceAdapter);
         employed.industrySpinner.setSelection(1);
+        assertEquals(onFile.get("company_name"), employed.employerName.getText().toString());
+        assertEquals(onFile.get("occupation"), employed.employeeTitle.getText().toString());
         employed.employerName.setText("Acme Trading Inc.");
         employed.employeeTitle.setText("Accountant");
         employed.nextButton.performClick();

@@ -271,11 +271,9 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
         if(kycRefresher) {
             WalletUtils.logEvent(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Status- User Clicks Next"));
-            // In refresher runs these fields are cleared on the object handed to the next screen.
+            // In refresher runs the fund source is asked again; the employer and job title on file stay in the form.
             identityVerification.sourceOfFunds = null;
             identityVerification.sourceOfFundsDescription = null;
-            identityVerification.setCompanyName(null);
-            identityVerification.setOccupation(null);
         } else {
             AnalyticsTracker.getInstance(this)
                     .trackEvent("Revised ID_User Employment Status", (AnalyticsParams) null, (AnalyticsCallback) null);
