@@ -1,6 +1,7 @@
 package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,10 +86,10 @@ public class AccountCheckTest extends StandInBackend {
         assertEquals(expiry, identity.get("document_expiration_date"));
         assertEquals("regular_kyc_refresh", identity.get("flag"));
         assertEquals("employed", identity.get("employment_status"));
-        // what the record held went on as it was: the country of issue, the name and gender, the national ID typed once
+        assertEquals("male", identity.get("gender")); // tapped on the general information
+        // what the record held went on as it was: the country of issue, the name, the national ID typed once
         assertEquals("PH", identity.get("document_issue_country"));
         assertEquals("Renew", identity.get("last_name"));
-        assertEquals("female", identity.get("gender"));
         assertEquals("1234-5678-9012", identity.get("national_id_number"));
         List<Object> pictures = new ArrayList<>();
         for (Object document : (List<?>) identity.get("documents")) {
@@ -148,9 +149,9 @@ public class AccountCheckTest extends StandInBackend {
      * (a national ID number typed if asked), the account check in English ("This is my first account", "I have a
      * valid ID"), the ID: Passport (the record's type, tapped to open the list, then the list's), P7654321C, issued 20
      * days ago, expiring on expiry ("yyyy-MM-dd"; the picker takes nothing before about a month ahead), the country of
-     * issue as the record has it, the photo page from the gallery; then the general information and the employment
-     * status as they show, Employed, and the employer. Returns the server's identity record once it is submitted
-     * (pending until the review, Store.settleMillis).
+     * issue as the record has it, the photo page from the gallery; then the general information with Male tapped (the
+     * record says female), the employment status as it shows, Employed, and the employer. Returns the server's identity
+     * record once it is submitted (pending until the review, Store.settleMillis).
      */
     public static Map<String, Object> sendRefreshedId(KycRefresherHomeActivity refresher, String expiry) throws Exception {
         Store.User user = backend.store.userForToken(new TokenStorage(RuntimeEnvironment.getApplication()).getToken());
@@ -183,6 +184,11 @@ public class AccountCheckTest extends StandInBackend {
         idStep.nextButton.performClick();
 
         IdVerifInfoShortActivity general = open(idStep, IdVerifInfoShortActivity.class);
+        for (int unread : new int[]{R.id.ccp, R.id.male, R.id.female}) { // ShortIdVerifInfoActivity's, in the shared layout
+            assertFalse(general.findViewById(unread).isShown());
+        }
+        assertTrue(general.femaleRadio.isChecked()); // the record's
+        tap(general, "Male");
         general.nextButton.performClick();
         IdVerifIncomeStatusActivity status = open(general, IdVerifIncomeStatusActivity.class);
         status.findViewById(R.id.radio_employed).performClick();

@@ -172,6 +172,10 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
         this.maleRadio = findViewById(R.id.maleRadio);
         this.femaleRadio = findViewById(R.id.femaleRadio);
         this.countrySpinner = findViewById(R.id.countrySpinner);
+        // The layout is shared with ShortIdVerifInfoActivity, whose country-code picker and gender buttons this screen does not read.
+        findViewById(R.id.ccp).setVisibility(View.GONE);
+        findViewById(R.id.male).setVisibility(View.GONE);
+        findViewById(R.id.female).setVisibility(View.GONE);
 
 
         Intent intent;
