@@ -59,6 +59,8 @@ public class AppLinkTest extends StandInBackend {
         PaymentRequestDetailsActivity details = Robolectric.buildActivity(PaymentRequestDetailsActivity.class, next).setup().get();
         String shown = await(() -> details.actionText.getText().length() == 0 ? null : details.actionText.getText().toString());
         assertEquals("Dana Demo requests \u20b1250.00", shown);
+        // and the screen's wallets, for the balance under the payment choice, have loaded (else they land in the next test's session)
+        assertNotNull(await(() -> AppSession.getInstance().wallets));
     }
 
     @Test
