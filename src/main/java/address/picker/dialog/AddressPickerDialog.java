@@ -43,6 +43,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
     public TextView emptyOptionsText;
     public boolean showEmptyState;
     public boolean focusOnShow = false;
+    private io.reactivex.disposables.Disposable listSubscription;
 
     /**
      * Pushes the list into itemsSubject; it reaches the adapter only through the pipeline built in
@@ -95,10 +96,19 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         }
         // Every filter-and-items pair is filtered and handed to AddressListConsumer, which refills
         // the adapter and the empty state.
-        io.reactivex.Observable.combineLatest(filterSubject, itemsSubject, new CombineFunction(this)).flatMap(new FilterFunction(this)).subscribe(new AddressListConsumer(this));
+        listSubscription = io.reactivex.Observable.combineLatest(filterSubject, itemsSubject, new CombineFunction(this)).flatMap(new FilterFunction(this)).subscribe(new AddressListConsumer(this));
         // Tapping the empty-options text picks the none option through EmptyOptionClickListener.
         emptyOptionsText.setOnClickListener(new EmptyOptionClickListener(this));
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listSubscription != null) {
+            listSubscription.dispose();
+            listSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
