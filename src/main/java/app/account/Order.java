@@ -177,7 +177,7 @@ public class Order implements Serializable, StatusHistoryItem {
                 // getString makes confirmation_code, user_uri and wallet_address required. If one
                 // is missing, it throws and the refresh returns false, with fields read before it
                 // already changed.
-                vendoO.getString("confirmation_code");
+                confirmationCode = vendoO.getString("confirmation_code");
                 orderId = vendoO.getString("id");
                 String qrUrl = vendoO.optString("qr_img_url");
                 String userUri = vendoO.getString("user_uri");
@@ -191,7 +191,7 @@ public class Order implements Serializable, StatusHistoryItem {
                 deliveryStatus = vendoO.optString("delivery_status");
                 // A missing currency_settled gives zero, which getDisplayStatus shows as
                 // Processing.
-                settledAmount = new BigDecimal(vendoO.optString("currency_settled", "0"));
+                settledAmount = vendoO.isNull("currency_settled") ? BigDecimal.ZERO : new BigDecimal(vendoO.optString("currency_settled", "0"));
                 // Server times are epoch seconds, multiplied by 1000 for Date. A missing time
                 // gives the epoch itself.
                 createdDate = new Date(vendoO.optLong("created_time", 0) * 1000);
