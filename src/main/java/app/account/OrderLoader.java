@@ -297,17 +297,17 @@ public class OrderLoader {
 
     /**
      * Appends the next page to the existing maps and list. Expects `sellOrders` and `buyOrders` to
-     * have been created by `loadOrders`. previousOrdersAmount is the list size before paging
-     * began.
+     * have been created by `loadOrders`. previousOrdersAmount is the list size before this page
+     * is loaded.
      */
     public boolean loadMoreOrders(int previousOrdersAmount, Date previousCheckedTime) {
 
         try {
-            // Moves ahead one page of 10 before requesting, e.g. offset 0 requests offset=10. The
-            // server's value then replaces it.
-            offset += 10;
+            // Requests one page of 10 beyond the current offset, e.g. offset 0 requests offset=10.
+            // The server's value then replaces it.
+            int nextOffset = offset + 10;
 
-            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order?offset=" + offset + "&limit=10", AppSession.getInstance().token); // retrieve history from server
+            String rawResult = HttpClient.getText("https://api.walletservice.example/v1/order?offset=" + nextOffset + "&limit=10", AppSession.getInstance().token); // retrieve history from server
             JSONObject json = new JSONObject(rawResult);
 
             Date lastDate = null;
@@ -346,12 +346,14 @@ public class OrderLoader {
                     order.estimatedDeliveryDate = new Date((long) jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
 
                     order.deliveryUrl = jsonOrder.optString("source_account_currency");
+                    order.deliveryStatus = jsonOrder.optString("delivery_status");
 
                     Outlet outlet = new Outlet();
                     JSONObject accountObject = jsonOrder.getJSONObject("payment_account");
                     JSONObject paymentOutletObject = accountObject.getJSONObject("payment_outlet");
                     outlet.id = paymentOutletObject.optString("id");
                     outlet.name = paymentOutletObject.optString("name");
+                    outlet.logoUrl = paymentOutletObject.optString("logo_url");
 
                     JSONArray fieldArray = accountObject.getJSONArray("required_fields");
                     for (int fieldindex = 0; fieldindex < fieldArray.length(); fieldindex++) {
@@ -364,6 +366,7 @@ public class OrderLoader {
                             outletFields.put(field.name, field);
                     }
 
+                    outlet.categoryId = jsonOrder.optString("payment_outlet_type_id");
                     order.outlet = outlet;
 
                     JSONObject fields = jsonOrder.optJSONObject("fields");
@@ -377,6 +380,9 @@ public class OrderLoader {
                     JSONObject settlementDetails = jsonOrder.optJSONObject("settlement_detail");
                     if (settlementDetails != null) {
                         String confirmationCode = settlementDetails.optString("confirmation_code");
+                        String notes = settlementDetails.optString("notes");
+                        if (notes != null)
+                            order.remark = notes;
                         String deliveredBy = settlementDetails.optString("delivered_by");
                     }
 
@@ -474,10 +480,9 @@ public class OrderLoader {
 
                     if (account != null) {
                         if (order instanceof BuyOrder) {
-                            // Here only "success" is listed, while loadOrders also lists
-                            // "released".
-                            if (((BuyOrder) order).paymentMethodInfo != null && ((BuyOrder) order).paymentMethodInfo.id.equals("wu_deposit"))  { // Let's display western union transactions on success status only
-                                if (order.getStatus().equals("success") && ((BuyOrder) order).orderType.equals(account.currency))
+                            // As in loadOrders, "success" and "released" are listed.
+                            if (((BuyOrder) order).paymentMethodInfo != null && ((BuyOrder) order).paymentMethodInfo.id.equals("wu_deposit"))  { // western union deposits are listed only once successful or released
+                                if ((order.getStatus().equals("success") || order.getStatus().equals("released")) && ((BuyOrder) order).orderType.equals(account.currency))
                                     orders.add(order);
                             } else {
                                 if (((BuyOrder) order).orderType.equals(account.currency))
@@ -494,13 +499,13 @@ public class OrderLoader {
             JSONObject pagination = meta.getJSONObject("pagination");
             offset = pagination.getInt("offset");
             total = pagination.getInt("total");
-            // Example: 2 listed before paging and 4 now adds 2 to orderCount.
+            // Example: 2 listed before this page and 4 now adds 2 to orderCount.
             orderCount += orders.size() - previousOrdersAmount;
             if (orderCount < 3 && hasMore() && previousCheckedTime != null) {
                 if (lastDate.after(previousCheckedTime) || lastDate.equals(previousCheckedTime)) {
                     // Each call advances the offset by 10. Recursion stops at 3 counted orders, on
                     // the last page, or once the page ends before previousCheckedTime.
-                    return loadMoreOrders(previousOrdersAmount, previousCheckedTime);
+                    return loadMoreOrders(orders.size(), previousCheckedTime);
                 }
             }
             return true;
