@@ -77,6 +77,7 @@ public class SelfieUploader {
         String path3 = new File(dir, "pic3.jpg").getAbsolutePath();
 
         // Stops at the first failed photo; later photos are not uploaded.
+        photoCount = 0;
         boolean isSuccess = uploadPhoto(path1);
         if (isSuccess) {
             isSuccess = uploadPhoto(path2);
