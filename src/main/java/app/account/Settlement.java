@@ -35,6 +35,9 @@ public class Settlement implements Serializable {
             BigDecimal settlementAmount = new BigDecimal(settlementData.optString("amount", "0"));
             String settlementCurrency = settlementData.optString("currency");
             String settlementId = settlementData.optString("id");
+            settlement.amount = settlementAmount.toPlainString();
+            settlement.currency = settlementCurrency;
+            settlement.settlementId = settlementId;
             // optString gives "" for a missing key. Order.getSettledAt also filters out the string
             // "null".
             settlement.settledAt = settlementData.optString("settled_at");
