@@ -227,7 +227,7 @@ public class Wallet implements Serializable
             if (codes != null)
                 paramStr1 = "&currency=" + codes;
             String paramStr2 = "";
-            if (expand != null && codes != null) {
+            if (expand != null) {
                 paramStr2 = "&expand=" + expand;
             }
 
