@@ -63,8 +63,9 @@ public class ApiErrorResponse implements Serializable {
             }
             Iterator i = innerJson.keys();
             boolean hasError = false;
-            // Each key overwrites fieldName and, when its value is an array, replaces errors, so
-            // with several keys the last one in keys() order decides.
+            // Each key overwrites fieldName and replaces errors (a non-array value means the whole
+            // object is one error, with no field name if it has several keys), so with several
+            // keys the last one in keys() order decides.
             while (i.hasNext()) {
                 hasError = true;
                 String field = (String)i.next();
@@ -73,10 +74,11 @@ public class ApiErrorResponse implements Serializable {
                 if (fieldErrors != null) {
                     apiError.errors = parseErrors(fieldErrors);
                 } else {
-                    if (apiError.errors == null) {
-                        apiError.errors = new ArrayList<>();
-                    }
+                    apiError.errors = new ArrayList<>();
                     apiError.errors.add(parseError(innerJson));
+                    if (innerJson.length() > 1) {
+                        apiError.fieldName = null;
+                    }
                 }
             }
             if (!hasError) {
