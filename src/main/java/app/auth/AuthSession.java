@@ -91,8 +91,8 @@ public class AuthSession implements Serializable {
     }
 
     /**
-     * Only errorDetail is reset here. An errorMessage left from an earlier call stays set, and
-     * getErrorMessage prefers it over errors.
+     * errorDetail is reset here. errorMessage is cleared when an error body parses, so
+     * getErrorMessage then falls back to errors.
      */
     public boolean requestSignupCode() {
         try {
@@ -108,11 +108,12 @@ public class AuthSession implements Serializable {
             ex.printStackTrace();
             errorCode = ex.getErrorCode();
             try {
-                // When the body parses, errorMessage is left as it is and the message comes from
+                // When the body parses, errorMessage is cleared and the message comes from
                 // errors. A body that does not parse gets the generic text.
                 ApiErrorResponse errorResponse = ApiErrorResponse.parse(ex.getMessage());
                 errorDetail = errorResponse.fieldName;
                 errors = errorResponse.errors;
+                errorMessage = null;
             } catch (Exception e) {
                 errorMessage = "An error occurred while trying to sign up";
                 e.printStackTrace();
@@ -284,6 +285,7 @@ public class AuthSession implements Serializable {
                 ApiErrorResponse errorResponse = ApiErrorResponse.parse(ex.getMessage());
                 errorDetail = errorResponse.fieldName;
                 errors = errorResponse.errors;
+                errorMessage = null;
             } catch (Exception e) {
                 errorMessage = "An error occurred while trying to sign up";
                 e.printStackTrace();
