@@ -112,6 +112,8 @@ public class ExchangeDetails {
         } catch (IOException ignored) {
             WalletUtils.reportException(ignored);
             ignored.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -125,12 +127,13 @@ public class ExchangeDetails {
         try {
             while ((line = reader.readLine()) != null) {
                 // readLine strips line terminators, so a multi-line body comes back joined with no
-                // separators. If reading fails, the text read so far is returned.
+                // separators. If reading fails, null is returned.
                 out.append(line);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 reader.close();
