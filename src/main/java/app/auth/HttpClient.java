@@ -468,9 +468,10 @@ public class HttpClient {
         SQLiteDatabase db = null;
 
         // Serve the stored body while it is younger than maxAgeInMilliseconds
+        Cursor cursor = null;
         try {
             db = CacheDatabaseHelper.instance.getReadableDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{url_});
+            cursor = db.rawQuery("SELECT * FROM cache WHERE url = ?", new String[]{url_});
             // "cached" later chooses between update and insert. If the lookup throws first, it
             // stays false and a new row is inserted.
             cached = cursor.getCount() > 0;
@@ -486,6 +487,10 @@ public class HttpClient {
             }
         } catch (Exception e) {
             WalletUtils.reportException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         String url = url_.contains("?")? url_ + "&nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8") : url_ + "?nonce=" + URLEncoder.encode(System.currentTimeMillis()+"", "UTF-8");
@@ -544,7 +549,7 @@ public class HttpClient {
                 errorMessage = readStream(conn.getErrorStream());
             }
 
-            if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED && !url.startsWith("https://api.wallet.example/v3/stories")) {
+            if ((responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) && !url.startsWith("https://api.wallet.example/v3/stories")) {
                 String v3Error = "error " + responseCode + ": " + url;
                 WalletUtils.reportMessage("Access denied: " + v3Error);
             }
