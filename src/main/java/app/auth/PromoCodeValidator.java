@@ -5,6 +5,7 @@ import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 import wallet.util.WalletUtils;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -25,7 +26,8 @@ public class PromoCodeValidator {
     public boolean validate(String code, String regionCode){
 
         try {
-            String jsonData = HttpClient.getText("https://api.wallet.example/v3/promo-codes/" + code + "/?region=" + regionCode, null);
+            String encodedCode = URLEncoder.encode(code, "UTF-8").replace("+", "%20");
+            String jsonData = HttpClient.getText("https://api.wallet.example/v3/promo-codes/" + encodedCode + "/?region=" + regionCode, null);
 
             JSONObject result = new JSONObject(jsonData);
             JSONObject promoCode = result.getJSONObject("promo-code");
