@@ -37,12 +37,12 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
     public Observable<Boolean> createObservable() {
         return Observable.fromCallable(() -> {
             String token;
-            AppSession.getInstance().getCountryCode();
+            String countryCode = AppSession.getInstance().getCountryCode();
             LinkedList<PriceInfo> prices;
             try {
                 prices = new LinkedList<>();
 
-                String str = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + "PH";
+                String str = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + countryCode;
                 if (!TextUtils.isEmpty(null)) str += "&period=" + (String)null;
                 token = AppSession.getInstance().getToken(context);
                 String val = HttpClient.getText(str, token);
