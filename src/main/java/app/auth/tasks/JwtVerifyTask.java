@@ -75,12 +75,13 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                         // error. If "token" is then missing, the prefs are already cleared and the
                         // user sees "Connection error".
                         SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", 0);
+                        int authType = prefs.getInt("AUTH_TYPE", 0);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.clear();
                         edit.apply();
                         String accessToken = obj.getString("token");
                         prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", 0);
-                        if (prefs.getInt("AUTH_TYPE", 0) == 1) {
+                        if (authType == 1) {
                             AppSession.getInstance().saveLoginWithPhone(context, accessToken, request.username);
                         } else {
                             AppSession.getInstance().saveLogin(context, accessToken, request.username);
