@@ -73,6 +73,8 @@ public class PaymentQrTask extends BaseRequest<Uri> {
             } catch (Exception e) {
                 // the logo is optional; the plain QR code is used instead
             }
+            if (bitmap == null)
+                throw new IllegalStateException("QR code could not be generated");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
             return ImageUtils.saveBitmap(this.context, bitmap);
