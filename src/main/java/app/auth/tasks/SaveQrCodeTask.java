@@ -55,6 +55,7 @@ public class SaveQrCodeTask extends BaseRequest<String> {
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorLogger.log(e);
+                throw e;
             }
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -79,8 +80,11 @@ public class SaveQrCodeTask extends BaseRequest<String> {
             mypath.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(mypath);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+            } finally {
+                fos.close();
+            }
             return mypath.getAbsolutePath();
         });
     }
