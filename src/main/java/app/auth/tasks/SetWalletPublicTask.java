@@ -33,7 +33,7 @@ public class SetWalletPublicTask extends BaseRequest<Boolean> {
             AppSession session = AppSession.getInstance();
             Context context = this.context;
             boolean isPublic = this.isPublic;
-            // Local state changes before the network call, and true is emitted even when the PUT
+            // Local state changes before the network call, and an error is emitted when the PUT
             // throws. Local and server values can therefore differ.
             session.walletPublic = isPublic;
             SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
@@ -50,6 +50,7 @@ public class SetWalletPublicTask extends BaseRequest<Boolean> {
                 HttpClient.putForm("https://api.wallet.example/v3/users/" + session.userId + "/", profile, AppSession.getInstance().getToken(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             return true;
         });
