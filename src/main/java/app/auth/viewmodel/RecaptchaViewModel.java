@@ -67,7 +67,7 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
     }
 
     public void onRecaptchaFailed() {
-        setState(new AuthState<>((Enum<T>) RecaptchaState.RECAPTCHA_FAILED, null, "Recaptcha failed."));
+        setState(new AuthState<>((Enum<T>) RecaptchaStatus.RECAPTCHA_FAILED, null, "Recaptcha failed."));
     }
 
     @Override
