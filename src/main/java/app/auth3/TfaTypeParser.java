@@ -27,7 +27,7 @@ public class TfaTypeParser {
     try {
       JSONObject json = new JSONObject(body);
       JSONArray tfaTypeArr = json.optJSONArray("tfa_types");
-      int length = tfaTypeArr.length();
+      int length = tfaTypeArr == null ? 0 : tfaTypeArr.length();
       for (int i = 0; i < length; i++) {
         tfaTypes.add(tfaTypeArr.getString(i));
       }
