@@ -33,7 +33,8 @@ public abstract class TfaRequest<T> extends BaseRequest<T> {
         if (callback instanceof TfaCallback) {
             // An invalid nonce restarts the flow and, unlike every other path here, keeps the
             // device id.
-            if (response.getFirstMessage().toLowerCase().contains("invalid nonce")) {
+            if (response.getFirstMessage() != null
+                    && response.getFirstMessage().toLowerCase().contains("invalid nonce")) {
                 ((TfaViewModel.Callback) callback).viewModel.onStart();
 
                 return;
