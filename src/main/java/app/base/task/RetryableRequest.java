@@ -31,7 +31,7 @@ public abstract class RetryableRequest<T> extends BaseRequest<T> {
         // starts while shouldRetry() returns true, with retryDelaySeconds passed in seconds.
         if (shouldRetry()) {
             this.createObservable()
-                    .delay(this.retryDelaySeconds, TimeUnit.SECONDS)
+                    .delaySubscription(this.retryDelaySeconds, TimeUnit.SECONDS, subscribeScheduler)
                     .subscribeOn(subscribeScheduler)
                     .observeOn(observeScheduler)
                     .subscribe(new ErrorHandlingObserver(this, callback));
