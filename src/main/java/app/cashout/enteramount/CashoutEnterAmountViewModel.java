@@ -177,6 +177,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
 
                     @Override
                     public void onError(ErrorResult errorResult) {
+                        setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.FIELD_AMOUNT_VALIDATION_ERROR, "", errorResult.getMessage()));
                     }
                 });
     }
