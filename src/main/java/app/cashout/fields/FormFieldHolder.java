@@ -67,7 +67,7 @@ public class FormFieldHolder {
             view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
             ((EditText) view).addTextChangedListener(new TextWatcher() {
                 @Override
@@ -96,7 +96,7 @@ public class FormFieldHolder {
             view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
             ((EditText) view).addTextChangedListener(new TextWatcher() {
                 @Override
@@ -181,7 +181,7 @@ public class FormFieldHolder {
             view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             ((EditText) view).addTextChangedListener(new TextWatcher() {
                 @Override
@@ -263,7 +263,7 @@ public class FormFieldHolder {
                 view = new AppCompatEditText(context);
                 ((EditText) view).setLines(1);
                 ((EditText) view).setMaxLines(1);
-                ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                 ((EditText) view).addTextChangedListener(new TextWatcher() {
                     @Override
@@ -332,7 +332,7 @@ public class FormFieldHolder {
             view = new AppCompatEditText(context);
             ((EditText) view).setLines(1);
             ((EditText) view).setMaxLines(1);
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
             ((EditText) view).addTextChangedListener(new TextWatcher() {
                 @Override
@@ -381,6 +381,16 @@ public class FormFieldHolder {
             // A date is written exactly as given, without the picker's formatting.
             dateText.setText(value);
 
+        } else if (model.type.equalsIgnoreCase("select") && view instanceof Spinner) {
+
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (TextUtils.equals(((IdTypeOption) spinner.getItemAtPosition(i)).key, value)) {
+                    spinner.setSelection(i);
+                    break;
+                }
+            }
+
         } else
             // tel
             // email
@@ -415,7 +425,7 @@ public class FormFieldHolder {
 
             return dateText.getText().toString();
 
-        } else if (model.type.equalsIgnoreCase("select")) {
+        } else if (model.type.equalsIgnoreCase("select") && view instanceof Spinner) {
 
             // Returns the selected option's key, so the placeholder yields null.
             return ((IdTypeOption) ((Spinner) view).getSelectedItem()).key;
