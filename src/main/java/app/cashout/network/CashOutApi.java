@@ -31,10 +31,10 @@ public interface CashOutApi {
             , @Query("ui_view") String uiView);
 
     /**
-     * The path already fixes region, per_page, is_enabled, featured and ui_view, so the region,
-     * uiView and pageSize arguments add a second value for those keys.
+     * The path fixes is_enabled, featured and ui_view; region, page size and language are added
+     * after them, and a non-null uiView adds a second ui_view.
      */
-    @GET("v4/payout-outlets/?region=PH&per_page=100&is_enabled=True&featured=1&ui_view=sell_order_android_v1")
+    @GET("v4/payout-outlets/?is_enabled=True&featured=1&ui_view=sell_order_android_v1")
     io.reactivex.Observable<CashOutOutletsResponse> getOutlets(@Query("region") String region, @Query("ui_view") String uiView,
                                                @Query("per_page") int pageSize, @Query("language") String language);
 
