@@ -18,7 +18,7 @@ public class ItemDateComparator implements Comparator {
         Outlet targetOutlet = (Outlet) target;
         // Null outlets and outlets without a date sort after dated ones.
         if (sourceOutlet == null || sourceOutlet.lastUpdated == null){
-            return 1;
+            return (targetOutlet == null || targetOutlet.lastUpdated == null) ? 0 : 1;
         }
         if (targetOutlet == null || targetOutlet.lastUpdated == null) {
             return -1;
