@@ -115,6 +115,7 @@ public class CashOutOutletsViewImpl extends ListenerCard<CashOutOutletsView.Call
      * Adds a row below the grid for each of the given outlets.
      */
     private void populateOtherOutlets(List<Outlet> outlets) {
+        otherOutletsContainer.removeAllViews();
         if (outlets == null || outlets.isEmpty()) {
             otherOutletsContainer.setVisibility(View.GONE);
         } else {
