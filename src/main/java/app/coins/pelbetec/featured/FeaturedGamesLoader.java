@@ -6,6 +6,7 @@ import app.coins.pelbetec.api.PelbeTecApi;
 import app.pelbetec.mapper.GameDtoMapper;
 import app.model.options.OptionSet;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class FeaturedGamesLoader extends BaseRequest<List<FeaturedGame>> {
                 new io.reactivex.functions.BiFunction<List<FeaturedGame>, List<OptionSet>, List<FeaturedGame>>() {
                     @Override
                     public List<FeaturedGame> apply(List<FeaturedGame> games, List<OptionSet> options) {
+                        games = games == null ? null : new ArrayList<FeaturedGame>(games);
                         // Null or empty options leave the game list unchanged. Collections.reverse
                         // below reorders the caller's options list in place.
                         if(options != null && !options.isEmpty()) {
