@@ -19,6 +19,7 @@ public class GameFilterMapper implements io.reactivex.functions.Function<Feature
         return FeaturedGamesSearchLoader.getCachedGames(loader) == null ?
                 io.reactivex.Observable.just(game) : io.reactivex.Observable.fromIterable(FeaturedGamesSearchLoader.getCachedGames(loader))
                         .filter(new TagFilter(this, game))
-                        .map(new JoinTagsMapper(this, game));
+                        .map(new JoinTagsMapper(this, game))
+                        .defaultIfEmpty(game);
     }
 }
