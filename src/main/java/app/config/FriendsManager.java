@@ -36,6 +36,12 @@ public class FriendsManager {
         @Override
         public void onCompleted(GraphResponse response) {
             try {
+                if (response.getError() != null) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
                 JSONObject object = response.getJSONObject();
 
                 if (object != null) {
