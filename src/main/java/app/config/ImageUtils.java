@@ -47,12 +47,20 @@ public class ImageUtils {
             ErrorLogger.log(new NullPointerException("getImagePath cursor is null in " + context.toString() + " data: " + data));
             return null;
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            ErrorLogger.log(new NullPointerException("getImagePath cursor is empty in " + context.toString() + " data: " + data));
+            return null;
+        }
         String picturePath = getDataPath(cursor);
         cursor.close();
 
         if (picturePath == null) {
             Uri copyUri = copyToStorage(context, data);
+            if (copyUri == null) {
+                ErrorLogger.log(new NullPointerException("getImagePath copyUri is null in " + context.toString() + " data: " + data));
+                return null;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Cursor copyCursor = queryDataCursor(context, copyUri);
                 if (copyCursor == null) {
@@ -135,16 +143,16 @@ public class ImageUtils {
                 if (inputStream == null) {
                     return null;
                 }
-                OutputStream outputStream = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int len;
-                // Copies 1024 bytes at a time; read() returns -1 at end of stream, which ends the
-                // loop.
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
+                try (InputStream in = inputStream;
+                     OutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Copies 1024 bytes at a time; read() returns -1 at end of stream, which ends the
+                    // loop.
+                    while ((len = in.read(buf)) > 0) {
+                        outputStream.write(buf, 0, len);
+                    }
                 }
-                outputStream.close();
-                inputStream.close();
             } catch (IOException ignore) { return null; }
 
             return Uri.fromFile(file);
@@ -160,7 +168,11 @@ public class ImageUtils {
 
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
+            if (uri == null) {
+                return null;
+            }
 
+            boolean copied = false;
             try {
                 InputStream inputStream = resolver.openInputStream(originalUri);
 
@@ -168,16 +180,16 @@ public class ImageUtils {
                     return null;
                 }
 
-                OutputStream outputStream = resolver.openOutputStream(uri, "w");
-                int len;
-                byte[] buf = new byte[1024];
+                try (InputStream in = inputStream;
+                     OutputStream outputStream = resolver.openOutputStream(uri, "w")) {
+                    int len;
+                    byte[] buf = new byte[1024];
 
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
+                    while ((len = in.read(buf)) > 0) {
+                        outputStream.write(buf, 0, len);
+                    }
                 }
-
-                outputStream.close();
-                inputStream.close();
+                copied = true;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -185,6 +197,10 @@ public class ImageUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (!copied) {
+                    resolver.delete(uri, null, null);
+                }
             }
 
             return uri;
