@@ -56,11 +56,13 @@ public class WalletSettings {
                 }
             }
 
-            // With no ids the cached array keeps its old value, while the stored preference
+            // With no ids the cached array is cleared, and the stored preference
             // becomes "".
             if (!TextUtils.isEmpty(paymentSystemIds)) {
                 String[] split = paymentSystemIds.split(",");
                 paymentSystems = split;
+            } else {
+                paymentSystems = null;
             }
 
             SharedPreferences preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
