@@ -228,6 +228,7 @@ public class PriceHistoryView implements WalletCard {
 
         // Captured so the listener decodes x against this refresh's origin.
         final long timeCount = timeSum;
+        final String encodedRange = selectedRange;
         // Replaces any listener set by an earlier refresh.
         chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
@@ -240,7 +241,7 @@ public class PriceHistoryView implements WalletCard {
                 selectedPriceText.setText(String.format("%s %s", "PHP", df.format(e.getY())));
                 try {
                     // Decodes x the same way as DateAxisFormatter.
-                    if (selectedRange.equals("1h")) {
+                    if (encodedRange.equals("1h")) {
                         date.setTime(timeCount + Float.valueOf(e.getX()).longValue());
                         selectedTimeText.setText(dateFormat.format(date));
                     } else {
