@@ -20,6 +20,7 @@ public class PaymentFeeMapper {
     public Order map(CryptoPaymentFeeDto[] feeDtos) {
         Order paymentFee = new Order();
         for (CryptoPaymentFeeDto dto : feeDtos) {
+            paymentFee = new Order();
             paymentFee.orderId = dto.getCurrency();
             dto.getExpiresInSeconds();
             dto.getUpdatedAt();
