@@ -143,10 +143,13 @@ public class CryptoMarketViewModel extends StateViewModel<CryptoMarketViewModel.
             public void onSuccess(Result.SuccessResult<Boolean> successResult) {
                 // The local alert changes only after the server confirms. No LiveData is emitted,
                 // so observers are not notified.
+                if (alert == null) {
+                    return;
+                }
                 if (enabled) {
-                    coin.alert.enable();
+                    alert.enable();
                 } else {
-                    coin.alert.disable();
+                    alert.disable();
                 }
             }
 
