@@ -225,7 +225,9 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
                 setState(new AuthState<>(ChartEvent.GET_MARKET_QUOTES_SUCCESS));
                 List<MarketQuote> quotes = result.value;
                 MarketQuote quote = findMarketQuote(currencyPair, quotes);
-                bidState.onNext(quote.getBid());
+                if (quote != null) {
+                    bidState.onNext(quote.getBid());
+                }
             }
             @Override
             public void onError(ErrorResult result) {
@@ -362,9 +364,9 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
             @Override
             public void onSuccess(SuccessResult<Boolean> result) {
                 // The local alert is updated only after the server accepts the change.
-                if(enabled) {
+                if(coin.alert != null && enabled) {
                     coin.alert.enable();
-                } else {
+                } else if(coin.alert != null) {
                     coin.alert.disable();
                 }
 
