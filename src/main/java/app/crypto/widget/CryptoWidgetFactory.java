@@ -288,7 +288,7 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 io.reactivex.schedulers.Schedulers.from(callback -> {
                     callback.run();
                 }),
-                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+                io.reactivex.schedulers.Schedulers.trampoline(),
                 new ResultCallback<List<Coin>>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<List<Coin>> result) {
