@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -53,18 +54,32 @@ public final class SpinnerDatePickerDialog extends DatePickerDialog {
                 // Swaps only when the delegate is not already the spinner one; the old delegate is
                 // detached and its views removed before the new one adds its own.
                 if (delegate.getClass() != spinnerDelegate_class) {
-                    field_delegate.set(datePicker, null);
-                    datePicker.removeAllViews();
                     Constructor spinnerDelegate_ctor = spinnerDelegate_class
                             .getDeclaredConstructor(DatePicker.class,
                                     Context.class, AttributeSet.class,
                                     int.class, int.class);
                     spinnerDelegate_ctor.setAccessible(true);
+                    View[] oldViews = new View[datePicker.getChildCount()];
+                    for (int i = 0; i < oldViews.length; i++) {
+                        oldViews[i] = datePicker.getChildAt(i);
+                    }
+                    field_delegate.set(datePicker, null);
+                    datePicker.removeAllViews();
                     // Built with a null AttributeSet and the default datePickerStyle; init then
                     // reapplies the initial date and this dialog as listener on the new delegate.
-                    Object spinnerDelegate = spinnerDelegate_ctor
-                            .newInstance(datePicker, context, null,
-                                    android.R.attr.datePickerStyle, 0);
+                    Object spinnerDelegate;
+                    try {
+                        spinnerDelegate = spinnerDelegate_ctor
+                                .newInstance(datePicker, context, null,
+                                        android.R.attr.datePickerStyle, 0);
+                    } catch (Exception ex) {
+                        datePicker.removeAllViews();
+                        for (View oldView : oldViews) {
+                            datePicker.addView(oldView);
+                        }
+                        field_delegate.set(datePicker, delegate);
+                        throw ex;
+                    }
                     field_delegate.set(datePicker, spinnerDelegate);
                     datePicker.init(year, monthOfYear, dayOfMonth, this);
                     datePicker.setCalendarViewShown(false);
