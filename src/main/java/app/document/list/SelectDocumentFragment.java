@@ -42,9 +42,9 @@ public class SelectDocumentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance keeps both adapters across configuration changes instead of
-        // rebuilding them.
-        setRetainInstance(true);
+        // The instance is not retained, so both adapters are rebuilt with the current host
+        // after a configuration change.
+        setRetainInstance(false);
         Context context = getContext();
 
         List<Pair<String, String>> bankDocuments = new ArrayList<>();
