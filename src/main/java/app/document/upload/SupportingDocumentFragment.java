@@ -78,18 +78,18 @@ public class SupportingDocumentFragment extends BaseFragment {
      */
     public void setFilePath(String imagePath) {
         filePath = imagePath;
-        if (getActivity() != null) {
+        if (getView() != null) {
             loadPreview(filePath);
         }
     }
 
     /**
      * Stored so onViewCreated can reapply it. The error text and container background are only
-     * touched while attached.
+     * touched while the view exists.
      */
     public void setUploadRequired(boolean required) {
         uploadRequired = required;
-        if (getActivity() != null) {
+        if (getView() != null) {
             uploadError.setText(getString(R.string.image_upload_required));
             uploadError.setVisibility(required ? View.VISIBLE : View.GONE);
             uploadContainer.setBackgroundResource(required ? R.drawable.bg_id_container_background_error : R.drawable.bg_id_container_background);
@@ -267,9 +267,9 @@ public class SupportingDocumentFragment extends BaseFragment {
             }
         });
 
-        // Observed with the activity as lifecycle owner, matching the activity-scoped view model.
+        // Observed with the view's lifecycle as owner, so observers end when the view is destroyed.
         // Only these three states are handled; any other status leaves the dialog as it is.
-        viewModel.getState().observe(getActivity(), new Observer<AuthState<UploadDocumentViewModel.UploadState>>() {
+        viewModel.getState().observe(getViewLifecycleOwner(), new Observer<AuthState<UploadDocumentViewModel.UploadState>>() {
             @Override
             public void onChanged(AuthState<UploadDocumentViewModel.UploadState> authState) {
                 if (authState.status == UploadDocumentViewModel.UploadState.UPLOADING) {
@@ -285,7 +285,7 @@ public class SupportingDocumentFragment extends BaseFragment {
         });
 
         // Forwards the upload result to the host: first goes as documentId, second as filePath.
-        viewModel.getUploadResult().observe(getActivity(), new Observer<Pair<String, String>>() {
+        viewModel.getUploadResult().observe(getViewLifecycleOwner(), new Observer<Pair<String, String>>() {
             @Override
             public void onChanged(Pair<String, String> result) {
                 listener.onDocumentUploaded(result.first, result.second);
