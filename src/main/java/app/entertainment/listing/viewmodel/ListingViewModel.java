@@ -19,6 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loads one outlet, the entertainment asides and three outlet lists. Each load reports progress
@@ -203,7 +204,7 @@ public class ListingViewModel extends StateViewModel<ListingViewModel.ListingEve
                 // items replace the earlier ones.
                 for (OutletGroup group : result.value) {
                     if (dispatchOutlets(group.key, group.items)) {
-                        loadedGroups.add(group.key);
+                        loadedGroups.add(group.key.toLowerCase(Locale.ROOT));
                     }
                 }
 
