@@ -11,8 +11,8 @@ import io.reactivex.Observable;
 import java.util.concurrent.Callable;
 
 /**
- * Emits true only when the last sync succeeded and at least minCount items are loaded. Otherwise
- * it emits false.
+ * Emits true only when the last sync succeeded and at least minCount items are loaded, or all
+ * there is. Otherwise it emits false.
  */
 public class BalanceCheckTask extends BaseRequest<Boolean> {
 
@@ -56,11 +56,11 @@ public class BalanceCheckTask extends BaseRequest<Boolean> {
 
             }
 
-            // Keep syncing until enough items are loaded or a sync fails
+            // Keep syncing until enough items are loaded, nothing more is left or a sync fails
             while (found) {
                 int count = checker.items == null ? 0 : checker.items.size();
                 // With minCount 0, one successful sync is enough. A null items list counts as 0.
-                if (count >= minCount) {
+                if (count >= minCount || !checker.hasMore()) {
                     break;
                 }
                 found = checker.syncAll();
