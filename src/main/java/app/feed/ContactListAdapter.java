@@ -115,6 +115,9 @@ public abstract class ContactListAdapter extends BaseAdapter implements Filterab
 							Bitmap contactPicture = contactPictureInputStream == null ? null
 									: BitmapFactory
 											.decodeStream(contactPictureInputStream);
+							if (contactPictureInputStream != null) {
+								contactPictureInputStream.close();
+							}
 
 							SpannedTextPair account = new SpannedTextPair(
 									accountNameBuilder, itemBuilder,
