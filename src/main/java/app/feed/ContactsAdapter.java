@@ -109,8 +109,8 @@ public class ContactsAdapter extends ContactListAdapter {
         int i = 0;
         String replace2 = replace.replace("</" + this.boldTag + ">", "");
         ArrayList<Integer> arrayList = new ArrayList<>();
-        // Starting at -1 makes the first search begin at offset 0. Each later search starts one
-        // past the last match.
+        // Starting at -1 makes the first search begin at offset 0. Each later search starts just
+        // past the end of the last match.
         int i2 = -1;
         while (true) {
             i2++;
@@ -119,6 +119,7 @@ public class ContactsAdapter extends ContactListAdapter {
                 break;
             }
             arrayList.add(Integer.valueOf(i2));
+            i2 += charSequence.length() - 1;
         }
         StringBuilder stringBuilder = new StringBuilder(replace2);
         Iterator<Integer> it = arrayList.iterator();
