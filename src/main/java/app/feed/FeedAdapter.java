@@ -280,6 +280,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .placeholder(R.drawable.landing_page_hires)
                             .into(holder.backgroundImage);
                     holder.divider.setVisibility(View.GONE);
+                    holder.backgroundImage.setVisibility(View.VISIBLE);
+                    holder.overlayImage.setVisibility(View.VISIBLE);
                 } else {
                     holder.backgroundImage.setVisibility(View.GONE);
                     holder.overlayImage.setVisibility(View.GONE);
@@ -335,7 +337,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The privacy icon is shown when the user id matches author.displayName or
                 // image.url. A caption of "public" gives the globe, "friends" gives the friends
                 // icon, and anything else gives the lock. The caption must not be null.
-                if ((item.author.displayName != null && item.author.displayName.equals(AppSession.getInstance().getUserId(context))) || (item.image != null && (item.image.url != null && item.image.url.equals(AppSession.getInstance().getUserId(context))))) {
+                if ((item.author != null && item.author.displayName != null && item.author.displayName.equals(AppSession.getInstance().getUserId(context))) || (item.image != null && (item.image.url != null && item.image.url.equals(AppSession.getInstance().getUserId(context))))) {
                     if (item.caption.equals("public")) {
                         holder.privacyIcon.setImageResource(R.drawable.ic_globe);
                     } else if (item.caption.equals("friends")) {
@@ -371,6 +373,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         Story story = items.get(position);
+                        // likeRequest runs Story.unlike and unlikeRequest runs Story.like.
                         if (story.liked) {
                             likeRequest.checker = story;
                             likeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
@@ -458,6 +461,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         Story story = items.get(position);
+                        // likeRequest runs Story.unlike and unlikeRequest runs Story.like.
                         if (story.liked) {
                             likeRequest.checker = story;
                             likeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
@@ -559,7 +563,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_invite_friends_feed_item, viewGroup, false);
                 return new InviteViewHolder(itemView);
             default:
-                return null;
+                return new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {};
         }
     }
 
