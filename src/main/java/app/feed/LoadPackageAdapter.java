@@ -69,12 +69,14 @@ public class LoadPackageAdapter extends RecyclerView.Adapter {
             // Load rows put status in the amount view and description in the currency view, each
             // only when non-empty.
             if(transaction.isLoad()) {
+                amountText.setText("");
+                currencyText.setText("");
                 if(!TextUtils.isEmpty(transaction.status)) amountText.setText(transaction.status);
                 if(!TextUtils.isEmpty(transaction.description)) currencyText.setText(transaction.description);
                 // Fall back to splitting the name into amount and currency
                 if(TextUtils.isEmpty(transaction.status) && TextUtils.isEmpty(transaction.description) && !TextUtils.isEmpty(transaction.name)) {
                     // A name "100 PHP" shows "100" and "PHP". A one-word name leaves both views
-                    // untouched.
+                    // blank.
                     String[] words = transaction.name.split(" ");
                     if(words.length >= 2) {
                         amountText.setText(words[0]);
