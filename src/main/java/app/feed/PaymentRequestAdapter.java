@@ -95,6 +95,11 @@ public class PaymentRequestAdapter extends BaseAdapter {
                     load(ErrorLogger.buildImageUrl(context, request.requesterFacebookId, 250, 250)).
                     placeholder(R.drawable.profile).
                     into(h.avatarImage);
+        else {
+            // Cancels a load still running from the row's previous request.
+            WalletUtils.getSessionComponent(h.avatarImage.getContext()).clear(h.avatarImage);
+            h.avatarImage.setImageResource(R.drawable.profile);
+        }
         Date date = request.createdAt;
         h.dateText.setText(dateFormat.format(date));
 
