@@ -255,7 +255,7 @@ public class SentRequestAdapter extends BaseAdapter {
             holder.dateView.setText("-");
         }
 
-        if (request.currency != "BTC") {
+        if (!"BTC".equals(request.currency)) {
             BigDecimal amount = request.amount;
             amount = amount.setScale(3, RoundingMode.FLOOR);
             String formattedAmount = AMOUNT_FORMAT.format(amount);
