@@ -103,8 +103,10 @@ public class GiftCardMerchant implements Serializable, Comparable
             // returns false, but writeup is already set by then.
             JSONArray jsonDenominations = jsonMechant.optJSONArray("denominations");
 
-            // Entries are appended to the existing lists without clearing them first, so each
-            // successful call adds its entries again.
+            // The existing lists are cleared first, so each successful call replaces the earlier
+            // entries.
+            denominations.clear();
+            locations.clear();
             for (int i = 0; i < jsonDenominations.length(); i++)
             {
                 JSONObject jsonDenom = jsonDenominations.getJSONObject(i);
