@@ -86,6 +86,8 @@ public class HelpCenterMessageAdapter extends BaseAdapter {
         Date date = request.getPublicUpdatedAt();
         if (date != null)
             viewHolder.date.setText(WalletUtils.formatDateShort(date));
+        else
+            viewHolder.date.setText(null);
 
         // A new SpannableString is made on every bind, so spans never pile up on a recycled row.
         // The subject must be non-null, or the constructor throws.
