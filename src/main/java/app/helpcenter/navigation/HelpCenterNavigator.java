@@ -40,7 +40,7 @@ public class HelpCenterNavigator extends SessionAwareNavigator {
         ReportIssueHelper helper = new ReportIssueHelper(activity, articleService);
         // The third argument is null. Success needs no action here, errors surface as a short
         // toast, and onFinish only closes the dialog.
-        helper.load(item.key, item.title, null, new ReportIssueHelper.ReportIssueCallback() {
+        helper.load(item != null ? item.key : null, item != null ? item.title : null, null, new ReportIssueHelper.ReportIssueCallback() {
             @Override
             public void onError(String errorMessage) {
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
