@@ -203,8 +203,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                     if (null == stringResponse) {
                         setState(new AuthState<>(ViewEvent.ACTIVE_MESSAGES_LOAD_ERROR));
                         return;
-                    } else
-                        setState(new AuthState<>(ViewEvent.ACTIVE_MESSAGES_LOAD_SUCCESS));
+                    }
 
                     // Trimming to 5 happens before sorting. With 8 requests, requests 1 to 5 are
                     // kept even if request 7 has an update.
@@ -234,6 +233,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                         }
                     });
                     activeMessages.setValue(requestList);
+                    setState(new AuthState<>(ViewEvent.ACTIVE_MESSAGES_LOAD_SUCCESS));
                 }
             });
         }
@@ -287,9 +287,8 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
 
         Disposable operation = loadGameCartListTx.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 if(value){
-                    // The success event is sent before order.cancelled is set and the order is
+                    // The success event is sent after order.cancelled is set and the order is
                     // published.
-                    setState(new AuthState<>(ViewEvent.LOAD_GAME_CREDIT_OUTLETS_SUCCESS));
                         boolean hasCancelled = false;
                         // cancelled becomes true when any loaded outlet shares its name with
                         // order.outlet. An empty outlet list leaves it false.
@@ -301,10 +300,11 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                         }
                     order.cancelled = hasCancelled;
                     gameCreditOutlet.setValue(order);
+                    setState(new AuthState<>(ViewEvent.LOAD_GAME_CREDIT_OUTLETS_SUCCESS));
                 }else{
                     setState(new AuthState<>(ViewEvent.LOAD_GAME_CREDIT_OUTLETS_ERROR));
                 }
-        });
+        }, throwable -> setState(new AuthState<>(ViewEvent.LOAD_GAME_CREDIT_OUTLETS_ERROR)));
 
         compositeDisposable.add(operation);
     }
