@@ -627,7 +627,7 @@ public class TransactionHistoryItemView extends LinearLayout {
 
             // The amount is shown only when it is non-zero and a currency is set. In that case it
             // overrides the GONE set in the branches above.
-            if (amount != null && !amount.equals(BigDecimal.ZERO) && !TextUtils.isEmpty(currency))
+            if (amount != null && amount.signum() != 0 && !TextUtils.isEmpty(currency))
             {
                 amountText.setVisibility(View.VISIBLE);
 
