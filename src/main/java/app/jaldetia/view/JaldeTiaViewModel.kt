@@ -175,12 +175,12 @@ class JaldeTiaViewModel(
         if (result is Result2.Success) {
             outletsByCountry.value = result.data
         } else if (result is Result2.Error) {
-            val apiError = result.apiError
+            setState(ViewState(LoadStatus.GET_OUTLET_FAILED, null, result.errorMessage))
         }
     }
 
     /**
-     * All three outlet fetches share the GET_OUTLET states, so the state alone does not tell which
+     * All outlet fetches share the GET_OUTLET states, so the state alone does not tell which
      * fetch finished.
      */
     enum class LoadStatus {
