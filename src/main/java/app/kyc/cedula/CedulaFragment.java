@@ -120,6 +120,15 @@ public class CedulaFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -234,7 +243,7 @@ public class CedulaFragment extends BaseFragment {
         });
 
         // Ready viewModel
-        viewModel.getState().observe(this.getActivity(), new Observer<AuthState>() {
+        viewModel.getState().observe(getViewLifecycleOwner(), new Observer<AuthState>() {
             @Override
             public void onChanged(@Nullable AuthState state) {
                 // Any status other than these three leaves the progress dialog as it is.
@@ -250,7 +259,7 @@ public class CedulaFragment extends BaseFragment {
             }
         });
 
-        viewModel.getUploadResult().observe(this.getActivity(), new Observer<Pair<String, String>>() {
+        viewModel.getUploadResult().observe(getViewLifecycleOwner(), new Observer<Pair<String, String>>() {
             @Override
             public void onChanged(Pair<String, String> upload) {
                 listener.onDocumentUploaded2(upload.first, upload.second);
@@ -330,7 +339,7 @@ public class CedulaFragment extends BaseFragment {
     public void setHasDrySeal(String hasDrySeal) {
         this.hasDrySeal = hasDrySeal;
 
-        if (getActivity() != null && hasDrySeal != null) {
+        if (getView() != null && hasDrySeal != null) {
             // Any non-null value other than "yes" checks "no". The upload section shows only for
             // exactly "no".
             hasDrySealGroup.check(hasDrySeal.equals("yes") ? R.id.yes : R.id.no);
