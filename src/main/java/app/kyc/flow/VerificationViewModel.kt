@@ -111,10 +111,10 @@ class VerificationViewModel constructor(
             }
 
             is Result.Error -> {
-                // Unlike the other calls, this passes the raw apiError on without going through
-                // getError. Network failures here are therefore not turned into
+                // Like the other calls, this passes the error on through getError. Network
+                // failures here are therefore turned into
                 // "connection_error".
-                callback.onError(result.apiError)
+                callback.onError(getError(result))
             }
         }
     }
