@@ -211,7 +211,7 @@ public class UploadDocumentFragment extends BaseFragment {
         });
 
         // uploadViewModel is set in onAttach, which runs before this, so it is not null here.
-        uploadViewModel.getState().observe(getActivity(), new Observer<AuthState>() {
+        uploadViewModel.getState().observe(getViewLifecycleOwner(), new Observer<AuthState>() {
             @Override
             public void onChanged(AuthState state) {
                 Enum status = state.status;
@@ -227,7 +227,7 @@ public class UploadDocumentFragment extends BaseFragment {
             }
         });
 
-        uploadViewModel.getUploadResult().observe(getActivity(), new Observer<Pair<String, String>>() {
+        uploadViewModel.getUploadResult().observe(getViewLifecycleOwner(), new Observer<Pair<String, String>>() {
             @Override
             public void onChanged(Pair<String, String> pair) {
                 // first is the local file path and second is the value returned by the upload.
@@ -393,6 +393,14 @@ public class UploadDocumentFragment extends BaseFragment {
             throw new ClassCastException(context.toString()
                     + " must implement UploadDocumentFragment.OnDocumentUploadListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The state observer shows the dialog again for the new view while an upload is running.
+        showProgress(false);
+        progressDialog = null;
+        super.onDestroyView();
     }
 
     @Override
