@@ -140,7 +140,9 @@ public class BirthdateFragment extends Fragment implements BirthdateView {
         DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                presenter.setDate(year, month, dayOfMonth, signupData);
+                if (signupData != null) {
+                    presenter.setDate(year, month, dayOfMonth, signupData);
+                }
                 selectLabel.setVisibility(View.GONE);
             }
         };
