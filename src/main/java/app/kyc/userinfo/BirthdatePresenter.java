@@ -6,6 +6,7 @@ import app.verification.Profile;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class BirthdatePresenter implements BirthdatePresenterContract {
 
@@ -46,7 +47,7 @@ public class BirthdatePresenter implements BirthdatePresenterContract {
         }
 
         // The string sent onward is built here, for example "1990-03-05".
-        basicInfo.birthdate = formatDate(basicInfo.birthDateValue, "yyyy-MM-dd");
+        basicInfo.birthdate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(basicInfo.birthDateValue);
 
         ((BasicUserInfoPresenter) interactor).saveBasicUserInfo(basicInfo, new BirthdateCallback(this));
     }
