@@ -37,7 +37,7 @@ public class SourceOfFundPresenter implements SignupContract {
         }
 
         // Trailing empty strings are dropped, so "salary,other," splits to ["salary", "other"].
-        String[] fundSource = controls.get("fund_source").split(",");
+        String[] fundSource = controls.get("fund_source") == null ? new String[0] : controls.get("fund_source").split(",");
 
         String description = null;
         // Only the last entry is checked, which relies on the fragment appending "other" last.
