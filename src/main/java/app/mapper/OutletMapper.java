@@ -87,14 +87,16 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
                                 for (int j = 0; j < options.length; j++) {
                                     HashMap<String, String> item = new HashMap<>();
                                     item.put("value", options[j].getValue());
-                                    item.put("value", options[j].getLabel());
+                                    item.put("label", options[j].getLabel());
                                     items.add(item);
                                 }
                                 f.options = items;
                             }
                         }
                     }
-                    fieldMap.put(f.name, f);
+                    if (f != null) {
+                        fieldMap.put(f.name, f);
+                    }
                 }
             }
 
@@ -135,6 +137,10 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
             }
             to.phoneRequired = from.isPhoneRequired();
             to.emailRequired = from.isEmailRequired();
+        }
+
+        if (from == null) {
+            return to;
         }
 
         if (from.getPaymentOutletProvider() != null) {
