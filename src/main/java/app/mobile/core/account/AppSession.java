@@ -30,6 +30,7 @@ import app.account.ChangeRequest;
 import app.account.Wallet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -724,7 +725,11 @@ public class AppSession {
 						}
 					}
 				} else {
-					pinFails = preferences.getInt("PIN_FAILS", 0);
+					try {
+						pinFails = preferences.getInt("PIN_FAILS", 0);
+					} catch (ClassCastException e) {
+						pinFails = 0;
+					}
 				}
 			}
 
@@ -1206,6 +1211,7 @@ public class AppSession {
 		phone = "";
 		pendingEmail = "";
 		firstName = "";
+		lastName = "";
 		createdInRegion = "";
 		businessName = "";
 		identityVerified = false;
@@ -1223,6 +1229,11 @@ public class AppSession {
 		teller = false;
         qrcodeAgent = false;
 		proWhitelisted = false;
+		staff = false;
+		walletPublic = false;
+		cryptoWaiverAccepted = false;
+		tfAuthType = null;
+		verificationLevel = 0;
 
 		facebookId = "";
 		pinFails = 0;
@@ -1440,8 +1451,8 @@ public class AppSession {
                 cryptoWaiverAccepted = userDate.optBoolean("did_accept_crypto_waiver", false);
 
                 String verified_as = userDate.optString("verified_as");
-                // businessVerified is only ever set to true here. It is cleared by logout, not by
-                // a later load.
+                // businessVerified is set from each load's verified_as.
+                businessVerified = false;
                 if (verified_as != null && verified_as.equals("business")) {
                     businessVerified = true;
                 }
@@ -1453,10 +1464,10 @@ public class AppSession {
                 canSendFunds = userDate.optBoolean("can_send_funds", true);
                 String region = userDate.optString("region");
 
-				// A non-empty region other than PH logs the user out. logout does not end this
-				// method, though: the fields and preferences below are still written afterwards.
+				// A non-empty region other than PH logs the user out, and the load stops there.
 				if (!TextUtils.isEmpty(region) && !region.equalsIgnoreCase("PH")) {
 					logout(ctx);
+					return false;
 				}
 
                 // The KYC flags are reset before the notices are read, so a notice missing from
@@ -1495,10 +1506,12 @@ public class AppSession {
 
                 }
 
-				// qrcodeAgent and proWhitelisted are only set to true here. An absent permissions
+				// qrcodeAgent and proWhitelisted follow the permissions array. An absent permissions
 				// array keeps the earlier values.
 				JSONArray permissions = userDate.optJSONArray("permissions");
 				if(permissions != null) {
+					qrcodeAgent = false;
+					proWhitelisted = false;
 					for(int i = 0; i < permissions.length(); i++) {
 						if(permissions.getString(i).equals("qr_agent")) {
 							qrcodeAgent = true;
@@ -1517,7 +1530,7 @@ public class AppSession {
 				// birth_date is expected as year-month-day. For example, "1990-04-15" sets
 				// Calendar month 3, because Calendar months count from 0. The time of day is left
 				// at the current time, since Calendar.getInstance() starts from now.
-				if(userDate.optString("birth_date") != null && !userDate.optString("birth_date").equals("null")) {
+				if(!TextUtils.isEmpty(userDate.optString("birth_date")) && !userDate.optString("birth_date").equals("null")) {
 					birthDateText = userDate.optString("birth_date");
 					String[] parts = birthDateText.split("-");
 					Calendar cal = Calendar.getInstance();
@@ -1643,7 +1656,7 @@ public class AppSession {
         int count = getKycPromptCount(ctx);
 
         for(ChangeRequest request : trustedDevices) {
-			if(request.isPending() && !dismissed.contains(request.requestId)) {
+			if(request.isPending() && !isDismissed(dismissed, request.requestId)) {
 				// not yet marked dismissed, always show if first time
 				if(!request.requestId.equals(id)) {
  					return true;
@@ -1657,6 +1670,10 @@ public class AppSession {
 		}
 
 		return false;
+	}
+
+	private static boolean isDismissed(String dismissed, String requestId) {
+		return Arrays.asList(dismissed.split(",")).contains(requestId);
 	}
 
 	/**
@@ -1763,7 +1780,7 @@ public class AppSession {
 
             int count = getKycPromptCount(ctx);
             for(ChangeRequest request : trustedDevices) {
-                if(request.isPending() && !dismissed.contains(request.requestId)) {
+                if(request.isPending() && !isDismissed(dismissed, request.requestId)) {
                     // not yet marked dismissed, always show if first time
                     if(!request.requestId.equals(id)) {
                         return request;
