@@ -67,6 +67,8 @@ public class FeeSchedule {
                     urlStr = "https://api.wallet.example/v3/payin-outlet-fees/?currency=PHP&per_page=100&payment_outlet=" + outletCode;
                 }
 
+                urlStr += "&page=" + pageNum;
+
                 // Passes 3600000 ms, which is one hour, to the cached fetch.
                 String responseStr = HttpClient.getCached(context, urlStr, AppSession.getInstance().token, 3600000L);
 
