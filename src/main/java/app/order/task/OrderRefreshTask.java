@@ -51,7 +51,9 @@ public class OrderRefreshTask extends TfaRequest<OrderModel> {
         // refreshed.
         if (previousParams != null && lastParams != null) {
             // Maps are compared by content, so it makes no difference that the copy is a HashMap.
-            if (!(new HashMap<String, String>(previousParams)).equals(lastParams)) {
+            Map<String, String> current = new HashMap<String, String>(previousParams);
+            current.remove("code");
+            if (!current.equals(lastParams)) {
                 storage.refreshDeviceId();
             }
         }
