@@ -50,11 +50,11 @@ public class OutletDtoDeserializer implements JsonDeserializer<OutletDto> {
 
                 JsonObject outletCategoryObject = jsonObject.get("outlet_category").getAsJsonObject();
 
-                if (outletCategoryObject.has("name")) {
+                if (hasField(outletCategoryObject, "name")) {
                     outletDto.setOutletCategoryName(outletCategoryObject.get("name").getAsString());
                 }
 
-                if (outletCategoryObject.has("id")) {
+                if (hasField(outletCategoryObject, "id")) {
                     String outletCategoryId = outletCategoryObject.get("id").getAsString();
 
                     // The object form sets both OutletCategory and OutletCategoryId to the same
