@@ -220,6 +220,9 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     });
                 }
+                else {
+                    promotionsHolder.promotionsPager.setOnTouchListener(null);
+                }
                 break;
             case FAVORITE_ITEM:
                 final FavoritesViewHolder favoritesViewHolder = (FavoritesViewHolder) holder;
@@ -307,7 +310,7 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Unnamed groups render as skeletons and get no click listener.
                 if (outletGroup.isUnnamed()) {
                     outletGroupViewHolder.skeleton.showSkeleton();
-
+                    outletGroupViewHolder.container.setOnClickListener(null);
                 } else {
                     outletGroupViewHolder.skeleton.showOriginal();
                     ((GlideRequestBuilder) WalletUtils.getSessionComponent(outletGroupViewHolder.itemView.getContext())
