@@ -84,7 +84,12 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   }
 
   @Override public int getSectionForPosition(int position) {
-    return position;
+    for (int i = sectionPositions.size() - 1; i >= 0; i--) {
+      if (sectionPositions.get(i) <= position) {
+        return i;
+      }
+    }
+    return 0;
   }
 
   @Override public Object[] getSections() {
