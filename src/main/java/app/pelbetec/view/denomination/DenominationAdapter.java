@@ -65,6 +65,8 @@ public class DenominationAdapter extends RecyclerView.Adapter {
         // called.
         if (denomination.quantity != 0) {
             viewHolder.photo.setImageResource(denomination.quantity);
+        } else {
+            viewHolder.photo.setImageDrawable(null);
         }
         //listener
         if (getListener(viewHolder.adapter) != null) {
