@@ -128,8 +128,11 @@ public class ReceiptFactory {
         b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         imageFile.createNewFile();
         FileOutputStream fo = new FileOutputStream(imageFile);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
 
         return imageFile.getPath();
     }
