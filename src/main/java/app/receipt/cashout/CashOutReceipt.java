@@ -43,9 +43,8 @@ public class CashOutReceipt extends ReceiptView {
         String transactionCode = order.getDisplayStatus();
 
         if (transactionCode.equalsIgnoreCase("Pay-out sent")) {
-            return String.format(
-                    String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
-                            toDisplayName(order.outlet.name)));
+            return String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
+                    toDisplayName(order.outlet.name));
         } else if (transactionCode.equalsIgnoreCase("Order expired")) {
             return "We are unable to complete your cash out";
         } else if (transactionCode.equalsIgnoreCase("Refunded")) {
