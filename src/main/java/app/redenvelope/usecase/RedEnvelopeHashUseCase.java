@@ -25,16 +25,16 @@ public class RedEnvelopeHashUseCase extends BaseRequest<String> {
                 })
                 // The envelope id is the last path segment of that URL
                 .map(url -> {
-                    // An empty URL yields null instead of an id.
+                    // An empty URL yields an empty string instead of an id.
                     if (url.equals(""))
-                        return null;
+                        return "";
 
                     final String[] pieces = url.split("/");
                     if (pieces.length > 3) {
                         final String id = pieces[pieces.length - 1];
                         return id;
                     }
-                    return null;
+                    return "";
                 });
     }
 }
