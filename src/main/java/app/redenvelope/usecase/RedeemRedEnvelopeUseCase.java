@@ -54,13 +54,15 @@ public class RedeemRedEnvelopeUseCase extends BaseRequest<RedEnvelopeItem> {
                         final HttpException response = (HttpException) throwable;
                         final Gson gson = new Gson();
 
-                        final JsonObject data = gson.fromJson(
-                                response.response().errorBody().string(), JsonObject.class);
+                        final JsonObject data = response.response() != null
+                                && response.response().errorBody() != null
+                                ? gson.fromJson(response.response().errorBody().string(), JsonObject.class)
+                                : null;
 
                         // Recovery needs a "red-envelope-redemption" member in the error body;
                         // without it the error is rethrown.
-                        final JsonElement element = (JsonObject) data.get("red-envelope-redemption");
-                        if (element != null) {
+                        final JsonElement element = data != null ? data.get("red-envelope-redemption") : null;
+                        if (element != null && element.isJsonObject()) {
                             final RedEnvelopeDto.RedEnvelopeRedemptionDto claim = gson.fromJson(
                                     element.toString(),
                                     RedEnvelopeDto.RedEnvelopeRedemptionDto.class);
