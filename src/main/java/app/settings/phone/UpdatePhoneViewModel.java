@@ -26,7 +26,7 @@ public class UpdatePhoneViewModel extends StateViewModel<UpdatePhoneViewModel.Up
 
     /**
      * Holds the last number passed to setPhone. checkPhone sets it only after a successful check,
-     * and retryCheckPhone resends this value.
+     * and retryCheckPhone resends the number last sent for checking.
      */
     public String phone;
     public final UpdatePhoneUseCase checkPhoneUseCase;
@@ -88,7 +88,7 @@ public class UpdatePhoneViewModel extends StateViewModel<UpdatePhoneViewModel.Up
     }
 
     public void retryCheckPhone() {
-        checkPhone(phone);
+        checkPhone(checkPhoneUseCase.phone);
     }
 
     @Override
