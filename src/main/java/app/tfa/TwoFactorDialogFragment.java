@@ -219,6 +219,7 @@ public class TwoFactorDialogFragment extends DialogFragment implements TfaHost, 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (dismissListener != null)
             dismissListener.onDismiss();
     }
