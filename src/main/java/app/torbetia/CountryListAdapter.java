@@ -64,7 +64,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         } else if (itemViewType == 1) {
-            ((SearchViewHolder) holder).searchField.addTextChangedListener(new SearchTextWatcher((SearchViewHolder) holder));
+            // The search watcher is attached once, when the holder is created.
         } else if (itemViewType == 2) {
             CountryViewHolder countryViewHolder = (CountryViewHolder) holder;
             // Country rows start at position 2, so the list index is shifted by two.
@@ -101,6 +101,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder = new HeaderViewHolder(inflater.inflate(R.layout.layout_wu_countries_header, viewGroup, false));
         } else if (viewType == 1) {
             viewHolder = new SearchViewHolder(inflater.inflate(R.layout.layout_wu_countries_search, viewGroup, false));
+            ((SearchViewHolder) viewHolder).searchField.addTextChangedListener(new SearchTextWatcher((SearchViewHolder) viewHolder));
         } else if (viewType == 2) {
             viewHolder = new CountryViewHolder(inflater.inflate(R.layout.layout_wu_countries_country, viewGroup, false));
         }
