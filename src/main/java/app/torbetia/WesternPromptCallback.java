@@ -123,6 +123,8 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
         if (arrayList.isEmpty() || arrayList.size() < 1) {
             // 8 is View.GONE, so the area takes no space when there is no prompt.
             verificationPromptController.container.setVisibility(8);
+            verificationPromptController.container.removeAllViews();
+            verificationPromptController.verifyIdItem = null;
         } else {
             verificationPromptController.verifyIdItem = arrayList.get(0);
             AppSession instance = AppSession.getInstance();
