@@ -44,10 +44,8 @@ public class CashOutDetailView extends ReceiptView {
         Order order = (Order) historyItem;
         String status = order.getDisplayStatus();
         if (status.equalsIgnoreCase("Pay-out sent")) {
-            return String.format(
-                    String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
-                            toDisplayName(order.outlet.name))
-            );
+            return String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
+                            toDisplayName(order.outlet.name));
         }
 
         if (status.equalsIgnoreCase("Order expired")) {
