@@ -44,7 +44,7 @@ public class PickUpDetailView extends ReceiptView {
         Order order = (Order) historyItem;
         String status = order.getDisplayStatus();
         if (status.equalsIgnoreCase("Pay-out sent")) {
-            return String.format(
+            return (
                     String.format("Pick up %s at %s", formatAmount(order, order.currencyNet),
                             toDisplayName(order.outlet.name))
             );
