@@ -88,7 +88,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
         }
         if (focusOnOpen) {
             amountInput.requestFocus();
-            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // Attached after the prefill, so the handlers read the final input text.
         saveButton.setOnClickListener(new app.ui.dialogs.SaveAmountClickListener(this));
