@@ -61,7 +61,7 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     Bundle bundle = new Bundle();
     bundle.putString("Amount", activity.buyOrder.currencyAmount);
     bundle.putString("Currency", activity.buyOrder.orderId);
-    bundle.putString("Outlet ID", activity.buyOrder.paymentMethodInfo.categoryId);
+    bundle.putString("Outlet ID", activity.buyOrder.paymentMethodInfo.id);
 
     AppEventsLogger client = AppEventsLogger.newLogger(activity);
     client.logEvent("Buy Order Created", bundle);
