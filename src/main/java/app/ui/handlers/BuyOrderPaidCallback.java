@@ -47,7 +47,7 @@ public class BuyOrderPaidCallback implements ResultCallback<OrderModel> {
     trackParams.put("currency", currency);
     String amount = activity.buyOrder.currencyAmount;
     trackParams.put("amount", amount);
-    String orderId = activity.buyOrder.currencyAmount;
+    String orderId = activity.buyOrder.orderId;
     trackParams.put("order_id", orderId);
     tracker.track("Cash In Order Sent Paid", trackParams, null);
 
