@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import android.widget.Toast;
+
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
 import app.base.task.Result;
@@ -18,7 +20,7 @@ public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
         // The server order is merged into the activity's existing buyOrder before its instructions
         // are read.
         result.value.copyToEntity(activity.buyOrder);
-        // 8 is View.GONE and 0 is View.VISIBLE. On error the loading view simply stays shown.
+        // 8 is View.GONE and 0 is View.VISIBLE. On error the loading view is hidden and a message is shown.
         activity.loadingInstructionView.setVisibility(8);
         activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html","UTF-8", "");
         activity.instructionsView.setVisibility(0);
@@ -26,6 +28,7 @@ public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
 
     @Override
     public void onError(Result.ErrorResult result) {
-        // do nothing
+        activity.loadingInstructionView.setVisibility(8);
+        Toast.makeText(activity, "Could not load the order instructions", Toast.LENGTH_LONG).show();
     }
 }
