@@ -18,8 +18,8 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
- * Handles the cash-in result. A success, or an error whose response gives no limit details, both
- * lead to the order-sent screen.
+ * Handles the cash-in result. A success leads to the order-sent screen; an error whose response
+ * gives no limit details shows its message as an alert.
  */
 public class CashInCallback implements ResultCallback<Boolean> {
     public final CashInAmountActivity activity;
@@ -51,7 +51,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
         if(response != null) {
 
             // The limits dialog appears only when the response yields price info and WalletUtils.lastRequiredCode is set.
-            // Otherwise the order-sent screen opens even though the request failed.
+            // Otherwise the error message is shown as a bottom alert.
             PriceInfo priceInfo = WalletUtils.findAmountError(response);
             if (priceInfo != null && WalletUtils.lastRequiredCode != null) {
                 // Prints grouped with two decimals, e.g. 1234.5 becomes "1,234.50".
@@ -83,7 +83,9 @@ public class CashInCallback implements ResultCallback<Boolean> {
                 fragmentTransaction.commitAllowingStateLoss();
             }
             else {
-                activity.openOrderSent();
+                AppMsg orderAlert = AppMsg.makeText(activity, errorResult.getMessage(), AppMsg.STYLE_ALERT);
+                orderAlert.setLayoutGravity(Gravity.BOTTOM);
+                orderAlert.show();
             }
         }
         else{
