@@ -98,9 +98,9 @@ public class CashOutItemView
 
                 long dateBroadcast = date.getTime();
                 Calendar today = Calendar.getInstance();
-                // Elapsed milliseconds divided by 360,000. A date 3 hours back gives 30, which is
-                // above 24 and shows "Within 48 hours".
-                long minutesToConfirmation = (today.getTime().getTime() - dateBroadcast) / 1000L / 360L;
+                // Elapsed milliseconds divided by 3,600,000. A date 3 hours back gives 3, which is
+                // not above 24 and shows "Within 24 hours".
+                long minutesToConfirmation = (today.getTime().getTime() - dateBroadcast) / 1000L / 3600L;
 
                 String timeframe = "24 hours";
                 if (minutesToConfirmation > 24) {
