@@ -145,6 +145,9 @@ public class FavoriteListFragment extends Fragment {
         if (favoriteService != null) {
             favoriteService.dispose();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
