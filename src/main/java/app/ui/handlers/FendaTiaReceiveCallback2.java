@@ -21,6 +21,9 @@ public class FendaTiaReceiveCallback2 implements ResultCallback<RedEnvelopeItem>
 
     @Override
     public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
+        if (host.getActivity() == null) {
+            return;
+        }
         if (host.progressDialog != null && !host.getActivity().isFinishing() && host.progressDialog.isShowing()) {
             host.progressDialog.dismiss();
         }
@@ -30,6 +33,9 @@ public class FendaTiaReceiveCallback2 implements ResultCallback<RedEnvelopeItem>
 
     @Override
     public void onError(Result.ErrorResult error) {
+        if (host.getActivity() == null) {
+            return;
+        }
         if (host.progressDialog != null && !host.getActivity().isFinishing() && host.progressDialog.isShowing()) {
             host.progressDialog.dismiss();
         }
