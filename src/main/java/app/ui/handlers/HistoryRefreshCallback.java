@@ -64,6 +64,7 @@ public class HistoryRefreshCallback implements ResultCallback<Boolean> {
 
   @Override public void onError(Result.ErrorResult error) {
     if (host.getActivity() != null) {
+      host.refreshLayout.setRefreshing(false);
       AppMsg alert =
           AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
       alert.setLayoutGravity(80);
