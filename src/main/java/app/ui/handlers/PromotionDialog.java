@@ -102,9 +102,10 @@ public class PromotionDialog extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 WebView.HitTestResult hr = ((WebView)v).getHitTestResult();
-                // Runs for every MotionEvent of a gesture, not once per tap. Extra is null when
-                // the touched element carries no URL.
-                if (hr != null && hr.getExtra() != null && isTrackedHitType(hr.getType())) {
+                // Runs for every MotionEvent of a gesture, so only the up event is counted. Extra
+                // is null when the touched element carries no URL.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && hr != null && hr.getExtra() != null && isTrackedHitType(hr.getType())) {
                     Properties clickParams = new Properties();
                     clickParams.put("campaign", promotionId);
                     Analytics.with(getActivity()).track("User Clicks Promo Popup", clickParams, null);
