@@ -38,6 +38,6 @@ public class RefundCallback implements ResultCallback<Boolean> {
         }
 
         AppMsg.makeText(activity, "Refund failed",
-                AppMsg.STYLE_ALERT);
+                AppMsg.STYLE_ALERT).show();
     }
 }
