@@ -68,12 +68,12 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
             // Each later check runs only if canContinue allows the current status. It then
             // replaces that status, so an allowed failure can be overwritten by "ok".
             if (settings.matchesStatus(status)) {
-                // Rotation is compared by absolute value. Tilt is compared signed, so any negative
-                // tilt passes. Up/down must fall within both bounds.
+                // Rotation and tilt are compared by absolute value. Up/down must fall within both
+                // bounds.
                 status = Math.abs(headRotation) <= settings.rotation ? "ok" : "head_rotated";
             }
             if (settings.matchesStatus(status)) {
-                status = headTilt <= settings.tilt ? "ok" : "head_titled";
+                status = Math.abs(headTilt) <= settings.tilt ? "ok" : "head_titled";
             }
             decision.status = settings.matchesStatus(status)
                     ? (headUpDown >= settings.minUpDownAngle && headUpDown <= settings.maxUpDownAngle ? "ok" : "head_up_down")
