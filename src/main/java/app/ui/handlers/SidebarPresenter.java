@@ -324,7 +324,7 @@ public class SidebarPresenter
         {
           logoutDialog.dismiss();
         }
-        if ((session.getPin(activity).equals("") || session.getPin(activity) == null) && !session.token.equals("") && session.token != null)
+        if ((session.getPin(activity) == null || session.getPin(activity).equals("")) && session.token != null && !session.token.equals(""))
         {
           // MODE 1 is used only when no PIN is stored and a session token exists.
           Intent pin = new Intent(activity, PinActivity.class);
