@@ -40,6 +40,7 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
 
     @Override
     public void onError(Result.ErrorResult errorResult) {
+        activity.loadingIndicator.setVisibility(View.GONE);
         activity.retryButton.setVisibility(View.VISIBLE);
     }
 }
