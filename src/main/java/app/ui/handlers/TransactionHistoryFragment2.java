@@ -278,6 +278,10 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
         if(historyLoader != null) {
             historyLoader.dispose();
         }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -306,6 +310,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
     public void onRefresh() {
         // Skipped while detached, since loading needs the hosting activity.
         if (getActivity() != null) {
+            loaded = false;
             loadHistory();
         }
     }
@@ -446,6 +451,10 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                 if(getActivity() == null) return;
 
                 swipeRefresh.setRefreshing(false);
+                if (loaded) {
+                    loadMoreButton.setText("Load more");
+                    loadMoreButton.setEnabled(true);
+                }
 
                 if (getActivity() != null) {
                     AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
