@@ -18,8 +18,10 @@ public class LongKycSuccessListener implements ResultPromptDialog.ResultPromptLi
 
     @Override
     public void onConfirm() {
-        Analytics tracker = Analytics.with(dialog.getActivity());
-        tracker.track("Success_User Clicks Go", null, null);
+        if (dialog.getActivity() != null) {
+            Analytics tracker = Analytics.with(dialog.getActivity());
+            tracker.track("Success_User Clicks Go", null, null);
+        }
         // Forwards only while the success dialog is attached to an activity that is not finishing.
         if (resultDialog != null && resultDialog.getActivity() != null && !resultDialog.getActivity().isFinishing()) {
             if (dialog.listener != null) {
