@@ -106,7 +106,7 @@ public class SelfiePromptDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        Analytics.with(getContext()).screen(null, UpdatePromptDialog.class.getSimpleName(), null, null);
+        Analytics.with(getContext()).screen(null, SelfiePromptDialog.class.getSimpleName(), null, null);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.dialog_selfie_prompt, null);
