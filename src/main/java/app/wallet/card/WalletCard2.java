@@ -183,8 +183,8 @@ public class WalletCard2
 
         BigDecimal localBigDecimal = this.user.getPbtcWallet().getBalance(this.activity);
 
-        // compareTo is used rather than equals, so 0 at any scale counts as zero. The pattern has
-        // no required integer digit and would render zero as ".00".
+        // compareTo is used rather than equals, so 0 at any scale counts as zero. Zero is written
+        // out directly as "0.00".
         if (localBigDecimal.compareTo(BigDecimal.ZERO) == 0)
         {
             this.currencyAmount.setText("0.00");
@@ -192,7 +192,7 @@ public class WalletCard2
         }
         else
         {
-            DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+            DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
             // The balance is truncated to two decimals, not rounded: 1234.567 becomes "1,234.56"
             // and -5.129 becomes "-5.12".
