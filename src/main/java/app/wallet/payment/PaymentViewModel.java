@@ -252,6 +252,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     @Override
     public void onCleared() {
         walletRepository.dispose();
+        detailRepository.dispose();
         shareRepository.dispose();
         transactionIdRepository.dispose();
         transactionRepository.dispose();
