@@ -56,7 +56,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     public void onDataSetChanged() {
         String firstSymbol = "1h";
         this.repository.symbol = firstSymbol;
-        this.repository.execute(io.reactivex.schedulers.Schedulers.from(runnable -> runnable.run()), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<Coin>>() {
+        this.repository.execute(io.reactivex.schedulers.Schedulers.from(runnable -> runnable.run()), io.reactivex.schedulers.Schedulers.trampoline(), new ResultCallback<List<Coin>>() {
             @Override
             public void onSuccess(Result.SuccessResult<List<Coin>> successResult) {
                 widgetItems.clear();
