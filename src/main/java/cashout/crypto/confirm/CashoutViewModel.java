@@ -199,6 +199,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
         super.onCleared();
         cashoutService.dispose();
         cashoutRepository.dispose();
+        transferRepository.dispose();
     }
 
     @Override
@@ -252,7 +253,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                     // amount must be a numeric string, otherwise new BigDecimal throws
                     // NumberFormatException.
                     BigDecimal bigAmount = new BigDecimal(amount);
-                    BigDecimal total = bigAmount.add(fee);
+                    BigDecimal total = fee == null ? bigAmount : bigAmount.add(fee);
                     // With a zero fee, the total goes out as the currency amount: amount "0.5"
                     // with fee 0 gives "0.5". With a fee, it travels as its own field and the
                     // plain amount is sent with useBaseAmount: amount "0.5" with fee 0.01 gives
