@@ -190,6 +190,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
             // returned.
             nameValuePairs.add(new BasicNameValuePair("payment_method", selectedOutlet.id));
             nameValuePairs.add(new BasicNameValuePair("target_account_id", targetAccountId));
+            hasApiError = false;
 
             String response = ApiClient.postForm("https://api.wallet.example/v1/buyorder", nameValuePairs, AppSession.getInstance().token, null);
             JSONObject json = new JSONObject(response);
@@ -281,6 +282,7 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
         try {
             String url;
             String urlSuffix = "https://api.wallet.example/v1/buyorder/";
+            hasApiError = false;
             String response;
 
             // 0: create the order, 1: update it (optionally with a confirmation code), 2: delete it
@@ -468,9 +470,9 @@ public class BuyOrderTransaction implements OrderLike, Serializable {
                 }
             }
 
-            // Also reached when "success" is false. In that case nothing is updated, yet the call
-            // still returns true.
-            result = true;
+            // Also reached when "success" is false. In that case nothing is updated and the call
+            // returns false.
+            result = json.getBoolean("success");
         } catch (Exception ex) {
             ex.printStackTrace();
             result = false;
