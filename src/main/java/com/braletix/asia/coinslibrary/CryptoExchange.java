@@ -42,6 +42,7 @@ public class CryptoExchange implements Serializable {
 
     public final boolean convert(String nonce) {
     	try {
+            hasFieldErrors = false;
             List<NameValuePair> payload = new LinkedList<NameValuePair>();
             payload.add(new BasicNameValuePair("source_account", sourceAccount));
             payload.add(new BasicNameValuePair("target_account", targetAccount));
@@ -110,6 +111,7 @@ public class CryptoExchange implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            errorMessage = "An error occurred while trying to convert.";
             return false;
         }
     }
