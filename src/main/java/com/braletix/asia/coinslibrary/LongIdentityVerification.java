@@ -226,25 +226,25 @@ public class LongIdentityVerification implements IdentityVerification, Serializa
             JSONArray verifications = response.getJSONArray("identity-verifications");
             if (verifications.length() == 0) return "none";
             JSONObject verification = verifications.getJSONObject(0);
-            firstName = verification.optString("first_name");
-            middleName = verification.optString("middle_name");
-            lastName = verification.optString("last_name");
-            gender = verification.optString("gender");
-            fullAddress = verification.optString("full_address");
-            city = verification.optString("city");
-            postalCode = verification.optString("postal_code");
-            state = verification.optString("state");
-            birthDate = verification.optString("birth_date");
-            nationality = verification.optString("nationality");
-            birthPlace = verification.optString("birth_place");
-            occupation = verification.optString("occupation");
-            documentType = verification.optString("document_type");
-            documentValue = verification.optString("document_value");
-            sourceOfIncome = verification.optString("source_of_income");
+            firstName = optText(verification, "first_name");
+            middleName = optText(verification, "middle_name");
+            lastName = optText(verification, "last_name");
+            gender = optText(verification, "gender");
+            fullAddress = optText(verification, "full_address");
+            city = optText(verification, "city");
+            postalCode = optText(verification, "postal_code");
+            state = optText(verification, "state");
+            birthDate = optText(verification, "birth_date");
+            nationality = optText(verification, "nationality");
+            birthPlace = optText(verification, "birth_place");
+            occupation = optText(verification, "occupation");
+            documentType = optText(verification, "document_type");
+            documentValue = optText(verification, "document_value");
+            sourceOfIncome = optText(verification, "source_of_income");
             documentExpirationDate = verification.optString("document_expiration_date");
-            phIdNumber = verification.optString("ph_id_number");
-            country = verification.optString("country");
-            documentImageUrl = verification.optString("document_image_url");
+            phIdNumber = optText(verification, "ph_id_number");
+            country = optText(verification, "country");
+            documentImageUrl = optText(verification, "document_image_url");
             rejectComment = verification.optString("reject_comment_content");
             // When "permanent_address" or "documents" is absent, the matching fields keep their
             // earlier values instead of being cleared.
@@ -273,6 +273,11 @@ public class LongIdentityVerification implements IdentityVerification, Serializa
             Crashlytics.logException(e);
             return null;
         }
+    }
+
+    // A missing key or a JSON null both give an empty string.
+    private static String optText(JSONObject object, String key) {
+        return object.isNull(key) ? "" : object.optString(key);
     }
 
     public String errorMessage;
