@@ -479,7 +479,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                     outlet = new Outlet();
                     outlet.id = jobj.optString("payment_outlet_id");
                     outlet.name = jobj.optString("payment_outlet_name");
-                    outlet.iconUrl = "payment_outlet_type_id";
+                    outlet.iconUrl = jobj.optString("payment_outlet_type_id");
 
                     // "fields" is required when rebuilding. If it is absent, the refresh returns
                     // false, but outlet is already non-null with only id and name, so a later
