@@ -136,7 +136,7 @@ public class Transfer implements Serializable {
             currency = jtransfer.getString("currency");
             status2 = jtransfer.getString("status");
             targetAddress = jtransfer.getString("target_address");
-            if (jtransfer.optString("created_at") != null) {
+            if (!jtransfer.isNull("created_at")) {
                 createdAt = DateParser.parse(jtransfer.getString("created_at"));
             }
 
@@ -161,11 +161,13 @@ public class Transfer implements Serializable {
                         hasFieldError = true;
                         errorMessage = jsarr.getString(0);
                     } else {
-                        // A plain string error only changes the message when it mentions an
-                        // invalid nonce; otherwise errorMessage stays "".
+                        // A plain string error that mentions an invalid nonce gets a specific
+                        // message; otherwise the server's text is shown.
                         String errorText = errorsObj.getString(key);
                         if (errorText.toLowerCase().contains("invalid nonce")) {
                             errorMessage = "This payment may have already been successfully completed. Please check your transaction history before sending another payment.";
+                        } else {
+                            errorMessage = errorText;
                         }
                     }
                 } else {
