@@ -37,7 +37,7 @@ public class Wallet implements Serializable {
     private final String addressKey = "ADDRESS";
     private final String monitoredAddressKey = "MONITORED_ADDRESS";
     private final String idKey = "ID";
-    public SharedPreferences prefs;
+    public transient SharedPreferences prefs;
     private int errorCode;
     private String errorMessage;
 
@@ -397,7 +397,7 @@ public class Wallet implements Serializable {
                 }
             } else if (this.currency.equals("ETH")) {
                 if (transfer != null) {
-                    JSONObject transferReference = transfer.getJSONObject("reference");
+                    JSONObject transferReference = transfer.optJSONObject("reference");
                     if (transferReference != null) {
                         entry.messageScope = transferReference.optString("privacy");
                         entry.message = transferReference.optString("transfer_message");
@@ -423,7 +423,7 @@ public class Wallet implements Serializable {
      * before the error remain.
      */
     public final boolean loadMorePayments(String currency, String expand) {
-        if (nextPage != null && !nextPage.trim().equals("")) {
+        if (hasNextPage()) {
             try {
                 String currencyQuery = "";
                 if (currency != null) {
