@@ -163,7 +163,7 @@ public class WalletEntry implements DatedItem, Serializable {
 		// keeps neither the reference tx_id nor external_tx_url, and takes the target name from
 		// metadata. Any failure is logged and returns null.
 		try{
-			String url = "https://api.wallet.example/v1/crypto-payments//" + id + "/";
+			String url = "https://api.wallet.example/v1/crypto-payments/" + id + "/";
 			String response = ApiClient.get(url, AppSession.getInstance().getToken(context));
 			WalletEntry entry = new WalletEntry();
 			JSONObject obj = new JSONObject(response);
