@@ -151,7 +151,7 @@ public class BeepCard implements Serializable {
         // low 7 bits of byte 16 followed by the top bit of byte 17
         lccBinaryString = lccBinaryString.substring(1, 9);
 
-        lcc = Byte.parseByte(lccBinaryString, 2);
+        lcc = Integer.parseInt(lccBinaryString, 2);
 
     }
 
@@ -1052,9 +1052,17 @@ public class BeepCard implements Serializable {
                     }
 
                 } catch (Exception e) {
-                    // Other errors are only logged; the socket stays open and no callback fires.
+                    // Other errors close the socket and the card and are reported through onClosed.
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    disconnected = true;
+                    webSocket.close(1000, "card error");
+                    try { isoDep.close(); } catch (Exception closeError) { closeError.printStackTrace(); }
+                    if (isLoading && topUpListener != null) {
+                        topUpListener.onClosed();
+                    } else if (!isLoading && balanceListener != null) {
+                        balanceListener.onClosed();
+                    }
                 }
             }
 
