@@ -22,6 +22,7 @@ final class LoadWebSocketListener extends WebSocketListener{
      */
     final BeepCard card;
     final int amount;
+    private boolean closeNotified;
 
     LoadWebSocketListener(BeepCard card, int amount){
 
@@ -221,7 +222,8 @@ final class LoadWebSocketListener extends WebSocketListener{
         if(!card.disconnected) {
             Crashlytics.log("websocket closing, code: " + code + " reason: " + reason);
             if(code != 1005){
-                if(card.topUpListener != null){
+                if(card.topUpListener != null && !closeNotified){
+                    closeNotified = true;
                     card.topUpListener.onClosed();
                 }
             }
@@ -234,7 +236,8 @@ final class LoadWebSocketListener extends WebSocketListener{
         if(!card.disconnected) {
             Crashlytics.log("websocket closed, code: " + code + " reason: " + reason);
             if(code != 1005){
-                if(card.topUpListener != null){
+                if(card.topUpListener != null && !closeNotified){
+                    closeNotified = true;
                     card.topUpListener.onClosed();
                 }
             }
