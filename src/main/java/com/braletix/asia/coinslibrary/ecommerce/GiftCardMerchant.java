@@ -63,8 +63,9 @@ public class GiftCardMerchant implements Serializable, Comparable {
             this.writeup = jMerchant.optString("writeup");
 
             JSONArray jDenominations = jMerchant.optJSONArray("denominations");
-            // Denominations are appended, not replaced, so a second call duplicates them. A
+            // Denominations are replaced on each call, not appended. A
             // missing array throws here, and the method returns false.
+            this.denominations.clear();
             for(int n=0; n<jDenominations.length(); n++) {
                 JSONObject jDenomination = jDenominations.getJSONObject(n);
                 GiftCardDenomination denomination = new GiftCardDenomination();
@@ -89,6 +90,7 @@ public class GiftCardMerchant implements Serializable, Comparable {
             }
 
             JSONArray jLocations = jMerchant.optJSONArray("locations");
+            this.locations.clear();
             for(int x=0; x<jLocations.length(); x++) {
                 JSONObject jLocation = jLocations.getJSONObject(x);
                 Location loc = new Location(jLocation.optString("name"));
