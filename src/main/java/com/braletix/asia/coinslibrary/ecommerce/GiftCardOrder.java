@@ -12,7 +12,7 @@ import java.io.Serializable;
  * A gift card purchase, sent as a wallet sell order to the giftaway outlet.
  */
 public class GiftCardOrder implements Serializable {
-    private Context context;
+    private transient Context context;
     public GiftCardDenomination denomination;
     private SellOrderTransaction transaction;
     public int quantity;
