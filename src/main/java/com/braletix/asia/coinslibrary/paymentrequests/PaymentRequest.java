@@ -63,7 +63,7 @@ public class PaymentRequest implements Serializable
 		try {
 			// The response body is discarded. Success only means the call threw nothing.
 			ApiClient.request(
-				"https://api.payments.example/v1/payment-requests//" + id + "/",
+				"https://api.payments.example/v1/payment-requests/" + id + "/",
 				AppSession.getInstance().token
 			);
 			blnSuccess = true;
