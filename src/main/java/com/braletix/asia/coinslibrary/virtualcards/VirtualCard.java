@@ -372,7 +372,7 @@ public class VirtualCard implements Serializable
         String jsonResult = null;
         try
         {
-            jsonResult = ApiClient.get("https://api.exchange.example/v3/bank-cards//" + cardId + "/view-virtual-card/",
+            jsonResult = ApiClient.get("https://api.exchange.example/v3/bank-cards/" + cardId + "/view-virtual-card/",
                     AppSession.getInstance().getHeaders(context));
 
             return jsonResult; // TODO: PARSE
@@ -429,10 +429,9 @@ public class VirtualCard implements Serializable
                 vcTx.transactionId = jsonTx.optString("transaction_id");
                 vcTx.transactionType = jsonTx.optString("transaction_type");
                 vcTx.transactionCurrency = jsonTx.optString("transaction_currency");
-                // Unlike bill_amount, there is no default here, so a missing amount makes the
-                // BigDecimal constructor throw.
-                vcTx.transactionAmount = new BigDecimal(jsonTx.optString("transaction_amount"));
-                vcTx.totalFeeAmount = new BigDecimal(jsonTx.optString("total_fee_amount"));
+                // Like bill_amount, a missing amount or fee defaults to "0".
+                vcTx.transactionAmount = new BigDecimal(jsonTx.optString("transaction_amount", "0"));
+                vcTx.totalFeeAmount = new BigDecimal(jsonTx.optString("total_fee_amount", "0"));
 
                 this.transactions.add(vcTx);
             }
