@@ -17,7 +17,7 @@ public class VirtualCardTopUpOrder implements Serializable
     public String cardUuid;
 
     public SellOrderTransaction transaction;
-    private Context context;
+    private transient Context context;
 
 
     public VirtualCardTopUpOrder(Context context, String cardUuid, String outletId)
