@@ -133,6 +133,13 @@ public class FacebookSignupActivity extends AppCompatActivity {
     /** Checks codes of two or more characters; a newer check replaces the running one. */
     public void validatePromo(String code) {
         if (code.length() < 2) {
+            promoTask.dispose();
+            validatingPromo = false;
+            promoStatus = null;
+            signupReward = null;
+            promoProgress.setVisibility(View.GONE);
+            promoDescText.setVisibility(View.GONE);
+            authorizeButton.setEnabled(agreeCheckBox.isChecked());
             return;
         }
         promoTask.dispose();
