@@ -363,6 +363,9 @@ public class SignUpVerificationActivity extends MessageActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if(throttleTimer != null){
             throttleTimer.cancel();
         }
