@@ -259,6 +259,9 @@ public class TwoStepVerificationActivity extends MessageActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Cancel the countdown so onFinish cannot call showThrottle after the activity is
         // destroyed.
         if (countDownTimer != null) {
