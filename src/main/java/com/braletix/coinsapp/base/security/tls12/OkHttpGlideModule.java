@@ -7,6 +7,7 @@ import app.outlet.network.BackendInterceptor;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 /**
  * Configures Glide to download images through our custom OkHttp client.
  */
+@GlideModule
 public class OkHttpGlideModule extends AppGlideModule
 {
     /**
