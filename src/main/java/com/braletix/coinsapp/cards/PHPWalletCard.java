@@ -186,14 +186,13 @@ public class PHPWalletCard implements Card, Serializable {
 
         // set PHP balance
         BigDecimal amountBigDecimal = walletProvider.getPbtcWallet().getBalance(activity);
-        // compareTo ignores scale, so 0, 0.0 and 0.00 all match. Zero is set directly because the
-        // pattern below has no required integer digit and would print ".00".
+        // compareTo ignores scale, so 0, 0.0 and 0.00 all match. Zero is set directly.
         if(amountBigDecimal.compareTo(BigDecimal.ZERO) == 0){
             amountText.setOriginalText("0.00");
         }else{
             // Truncates, never rounds up: 1234567.899 becomes 1234567.89 and prints
             // "1,234,567.89"; 10.999 prints "10.99".
-            String amount = new DecimalFormat("#,###,###.00").format(amountBigDecimal.setScale(2, RoundingMode.DOWN));
+            String amount = new DecimalFormat("#,###,##0.00").format(amountBigDecimal.setScale(2, RoundingMode.DOWN));
             amountText.setOriginalText(amount);
         }
 
