@@ -95,7 +95,7 @@ public class MessageReceivingService extends Service {
 
                         // For example, 1234.5 formats as "1,234.50". Grouping uses commas and
                         // there are always two decimals.
-                        DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                        DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                         // optString gives "" when "amount" is missing. new BigDecimal("") then
                         // throws, and the catch below drops the message.
@@ -130,7 +130,7 @@ public class MessageReceivingService extends Service {
                             currency = "\u20b1";
                         }
 
-                        DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                        DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                         BigDecimal requestAmount = new BigDecimal(jsonObject.optString("amount"));
 
@@ -343,9 +343,9 @@ public class MessageReceivingService extends Service {
         if (!notificationShown && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // This uses the same channel id as showNotification, so both paths post to one
-            // channel.
-            NotificationChannel mChannel = new NotificationChannel("wallet_updates_channel", getString(R.string.wallet_channel_name), NotificationManager.IMPORTANCE_MIN);
+            // This uses its own channel id, so the minimum importance does not affect the
+            // channel used by showNotification.
+            NotificationChannel mChannel = new NotificationChannel("wallet_placeholder_channel", getString(R.string.wallet_channel_name), NotificationManager.IMPORTANCE_MIN);
 
             // Configure the notification channel.
             mChannel.setShowBadge(false);
@@ -353,7 +353,7 @@ public class MessageReceivingService extends Service {
             mNotificationManager.createNotificationChannel(mChannel);
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this, "wallet_updates_channel");
+                    new NotificationCompat.Builder(this, "wallet_placeholder_channel");
 
             mBuilder.setAutoCancel(true);
 
@@ -387,9 +387,9 @@ public class MessageReceivingService extends Service {
 
         long[] pattern = {500, 500, 500, 500};
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means intents for the same activity share one
-        // PendingIntent. Its extras, such as requestId, are replaced by the newest ones.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A time-based request code gives each notification its own PendingIntent, so its
+        // extras, such as requestId, stay as they were when it was posted.
+        PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // These channel settings give vibration and a blue light on O and later, where
         // per-notification settings are not used.
