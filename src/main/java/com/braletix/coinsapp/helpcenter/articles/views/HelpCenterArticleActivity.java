@@ -170,6 +170,8 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
           refreshArticle(activity);
         }
       });
+    } else {
+      renderArticle();
     }
   }
 
