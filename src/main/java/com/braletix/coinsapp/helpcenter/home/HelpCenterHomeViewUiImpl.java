@@ -189,6 +189,7 @@ public class HelpCenterHomeViewUiImpl extends BaseLifecycleAwareObservableViewUi
             retryLoadMessagesButton.setVisibility(View.GONE);
         } else {
             openMessagesList.setVisibility(View.GONE);
+            seeAllMessages.setVisibility(View.GONE);
             openMessagesLabel.setVisibility(View.VISIBLE);
             openMessagesEmpty.setVisibility(View.VISIBLE);
             openMessagesError.setVisibility(View.GONE);
