@@ -212,6 +212,8 @@ public class ReportIssueActivity extends BaseActivity {
                         return;
                     }
                 } catch (Exception e) {
+                    setUploading(false);
+
                     AppMsg.makeText(
                         this,
                         "Upload failed",
