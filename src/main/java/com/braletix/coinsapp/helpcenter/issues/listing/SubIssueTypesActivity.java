@@ -140,7 +140,7 @@ public class SubIssueTypesActivity extends MessageActivity {
             }
 
             // Dismissed in both callbacks, but only while still showing and while the activity is
-            // not finishing.
+            // not finishing. Also dismissed in onDestroy.
             loadingDialog = ProgressDialog.show(this, null, "Loading");
 
             provider.listArticles(
@@ -220,6 +220,15 @@ public class SubIssueTypesActivity extends MessageActivity {
         );
 
         navigator.sendIssue(treeItem, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
