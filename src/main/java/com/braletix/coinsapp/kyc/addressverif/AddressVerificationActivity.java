@@ -62,7 +62,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
     public void initViews() {
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
-            if (extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
+            if (extras != null && extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
                 isKycRefresher = extras.getBoolean(EXTRA_IS_KYC_REFRESHER);
             }
         }
@@ -81,7 +81,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
         viewModel = new ViewModelProvider(this, viewModelFactory).get(AddressVerificationViewModel.class);
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
-            if (extras.containsKey("extra_identity_verification")) {
+            if (extras != null && extras.containsKey("extra_identity_verification")) {
                 KycVerification identityVerification = (KycVerification) extras.getSerializable("extra_identity_verification");
                 viewModel.setSavedAddress(identityVerification);
             }
@@ -337,7 +337,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
         // are attached.
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
-            if (extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
+            if (extras != null && extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
                 isKycRefresher = extras.getBoolean(EXTRA_IS_KYC_REFRESHER);
             }
             viewModel.setPendingFlag(isKycRefresher);
@@ -551,7 +551,7 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
             //Check if we are in Refresher Mode
-            if (extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
+            if (extras != null && extras.containsKey(EXTRA_IS_KYC_REFRESHER)) {
                 isKycRefresher = extras.getBoolean(EXTRA_IS_KYC_REFRESHER);
             }
         }
