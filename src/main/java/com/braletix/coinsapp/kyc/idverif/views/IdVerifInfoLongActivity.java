@@ -251,9 +251,9 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
             getIntent().putExtra("birth_country", birthCountryItem.value);
         }
         if(nationalityItem != null){
-            // The guard checks nationalityItem, but the value stored is the displayed field text.
-            // onResume passes that text to setNationality's lookup.
-            getIntent().putExtra("nationality", nationalityView.getFieldValue());
+            // The value stored is the selected item's name code. onResume passes that code to
+            // setNationality's lookup.
+            getIntent().putExtra("nationality", nationalityItem.value);
         }
         // These two are always written, even when the ID text is empty.
         getIntent().putExtra("national_id_number", nationalIdText.getText().toString());
