@@ -1824,6 +1824,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         receiptBackPermissionRequest.permissions.addListener(receiptBackPermissionRequest);
         studentPermitPermissionRequest.permissions.addListener(studentPermitPermissionRequest);
         supportingSamplePermissionRequest.permissions.addListener(supportingSamplePermissionRequest);
+        frontSamplePermissionRequest.permissions.addListener(frontSamplePermissionRequest);
+        backSamplePermissionRequest.permissions.addListener(backSamplePermissionRequest);
     }
 
     @Override
@@ -1837,6 +1839,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         receiptBackPermissionRequest.permissions.removeListener(receiptBackPermissionRequest);
         studentPermitPermissionRequest.permissions.removeListener(studentPermitPermissionRequest);
         supportingSamplePermissionRequest.permissions.removeListener(supportingSamplePermissionRequest);
+        frontSamplePermissionRequest.permissions.removeListener(frontSamplePermissionRequest);
+        backSamplePermissionRequest.permissions.removeListener(backSamplePermissionRequest);
     }
 
     /**
