@@ -75,6 +75,10 @@ public class ShortIdVerifIncomeEmployedActivity extends BaseActivity implements 
             public void onClick(View view) {
                 // Spinner positions include the placeholder at index 0 that showFundSources
                 // inserts.
+                if (fundSourceAdapter == null) {
+                    showFundSourceRequired();
+                    return;
+                }
                 int fundSourceIndex = industrySpinner.getSelectedItemPosition();
 
                 // Values are the raw field texts and may be empty; no check happens here before
@@ -190,9 +194,8 @@ public class ShortIdVerifIncomeEmployedActivity extends BaseActivity implements 
         if (loading) {
             progressDialog = ProgressDialog.show(this, null, "Loading...");
         } else {
-            // Dismisses only a dialog that is still showing, and not while the activity is
-            // finishing and its window may be going away.
-            if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            // Dismisses only a dialog that is still showing.
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         }
