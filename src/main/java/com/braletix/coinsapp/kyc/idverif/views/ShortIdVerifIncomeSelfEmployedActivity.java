@@ -72,6 +72,9 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (fundSourceAdapter == null) {
+                    return;
+                }
                 int fundSource = fundSourceSpinner.getSelectedItemPosition();
 
                 Map<String, String> map = new HashMap<>();
@@ -197,5 +200,13 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
                 progressDialog.dismiss();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
