@@ -884,7 +884,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
             Cursor cursor = getContentResolver().query(
                     selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()
+                    || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                showToast("Failed to upload");
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -903,7 +910,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()
+                    || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                showToast("Failed to upload");
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -922,7 +936,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()
+                    || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                showToast("Failed to upload");
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -941,7 +962,14 @@ public class ShortIdVerifUploadActivity extends BaseActivity
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()
+                    || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                showToast("Failed to upload");
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
