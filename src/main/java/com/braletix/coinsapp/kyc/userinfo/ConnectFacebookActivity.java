@@ -158,6 +158,9 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
         if (facebookConnector != null) {
             facebookConnector.dispose();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
