@@ -170,10 +170,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         if ( TextUtils.isEmpty(fb_user_id) || fb_user_id.equals("null") ) {
                             showCommonNotification(context, requestIntent, "Payment Request", message, null);
                         } else {
-                            // Here the notification is shown only after the avatar loads. If the
-                            // load fails or the bitmap is null, nothing is shown for this message
-                            // at all. The field is replaced for every message that loads an
-                            // avatar.
+                            // Here the notification is shown only after the avatar load ends. If
+                            // the load fails it is shown without an avatar, and if the bitmap is
+                            // null nothing is shown for this message at all. The field is replaced
+                            // for every message that loads an avatar.
                             imageLoader = new QrBitmapLoader(context);
                             imageLoader.socialId = fb_user_id;
                             imageLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Bitmap>() {
@@ -187,7 +187,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
                                 @Override
                                 public void onError(Result.ErrorResult errorResult) {
-                                    // ignore
+                                    showCommonNotification(FirebaseMessageReceivingService.this, requestIntent, "Payment Request", message, null);
                                 }
                             });
                         }
@@ -531,9 +531,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
         final long[] vibrationPattern = {500, 500, 500, 500};
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, intents that differ only in extras share
-        // one PendingIntent, and its extras are updated to those of the latest call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A time-based request code keeps intents that differ only in extras in separate
+        // PendingIntents, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String groupId = null;
         // The wallet group summary is posted under this fixed id, so repeated wallet notifications
@@ -554,6 +554,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         new NotificationChannelGroup(groupId, groupName);
                 groupfriendNotificationManager.createNotificationChannelGroup(notificationChannelGroup);
 
+                NotificationChannel channel = createNotificationChannel(channelId, getString(R.string.wallet_channel_name));
+                channel.setGroup(groupId);
+                groupfriendNotificationManager.createNotificationChannel(channel);
+
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "new_wallet_updates_channel");
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
@@ -565,9 +569,6 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                 notificationBuilder.setGroupSummary(true);
 
                 groupfriendNotificationManager.notify(notifId, notificationBuilder.build());
-
-                NotificationChannel channel = createNotificationChannel(channelId, getString(R.string.wallet_channel_name));
-                channel.setGroup(groupId);
 
             } else if(channelId.equals("common")) {
                 createNotificationChannel(channelId, getString(R.string.notifications));
