@@ -513,6 +513,7 @@ public class CashOutEnterEnterAmountViewUiImpl
                     }
                 }
             }
+            deliveryContainer.removeAllViews();
             // items is the same list object, so the loop below follows the sorted order. The row
             // that is preselected and reported through onOutletSelected is the first one after
             // sorting.
@@ -759,7 +760,7 @@ public class CashOutEnterEnterAmountViewUiImpl
     }
 
     /**
-     * Enables Next directly, without checking canSubmit. The amount input returns to the last
+     * Enables Next only when canSubmit allows. The amount input returns to the last
      * setEditable value instead of being forced on.
      */
     public void clearPopup(final ViewGroup container) {
@@ -770,7 +771,7 @@ public class CashOutEnterEnterAmountViewUiImpl
         errorContainer.setVisibility(View.GONE);
 
         amountField.setEnabled(true);
-        nextButton.setEnabled(true);
+        nextButton.setEnabled(canSubmit());
         amountInput.setEnabled(amountEnabled);
     }
 
