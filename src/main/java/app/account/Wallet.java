@@ -38,7 +38,7 @@ public class Wallet implements Serializable
     public int transactionCount = 0;
     public boolean verified;
     public boolean cached;
-    public SharedPreferences prefs;
+    public transient SharedPreferences prefs;
     public LinkedList<Transaction> transactions;
 
     /**
