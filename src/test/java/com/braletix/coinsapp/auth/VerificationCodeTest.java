@@ -85,4 +85,16 @@ public class VerificationCodeTest extends StandInBackend {
 
         enterCode(screen, "friend@wallet.example");
     }
+
+    @Test
+    public void aWrongCodeAfterAnEmptyOneShowsTheServersReason() throws InterruptedException {
+        SignUpVerificationActivity screen = codeScreen(SignUpVerificationActivity.class, 1, "typo@wallet.example", "secret123");
+        screen.findViewById(R.id.confirmButton).performClick();
+        assertNotNull(await(() -> text(screen, "Please enter the verification code")));
+
+        String wrong = "0".equals(backend.store.codes.get("typo@wallet.example")) ? "1" : "0";
+        ((EditText) screen.findViewById(R.id.codeText)).setText(wrong);
+        screen.findViewById(R.id.confirmButton).performClick();
+        assertNotNull("the server's reason was not shown", await(() -> text(screen, "The verification code is incorrect.")));
+    }
 }
