@@ -2,12 +2,17 @@ package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import app.account.CoinRegistry;
+import app.account.OrderLoader;
+import app.account.Wallet;
+import app.auth.HttpClient;
+import app.mobile.core.account.AppSession;
 import app.ui.handlers.TransactionHistoryFragment;
 import app.ui.handlers.TransactionHistoryFragment2;
 import app.ui.handlers.WalletSlideFragment;
@@ -20,8 +25,14 @@ import backend.Store;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,5 +85,32 @@ public class WalletHistoryActivityTest extends StandInBackend {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(WalletHistoryActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WalletHistoryActivity.class, intent).setup().get();
+    }
+
+    /** A claimed Western Union deposit (released) older than the first page of orders is listed once the history pages to it. */
+    @Test
+    public void aReleasedDepositOnALaterPageIsListed() throws Exception {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        user.kyc.put("identity", new HashMap<>(Map.of("id", backend.store.nextId(), "status", "approved")));
+        user.kyc.put("selfie", new HashMap<>(Map.of("id", backend.store.nextId(), "status", "approved")));
+        String token = signIn(user);
+        String deposit = new JSONObject(HttpClient.postForm("https://api.walletservice.example/v1/buyorder",
+                new ArrayList<NameValuePair>(List.of(new BasicNameValuePair("payment_method", "wu_deposit"), new BasicNameValuePair("currency_amount", "500"))), token))
+                .getJSONObject("buy_order").getString("id");
+        HttpClient.putForm("https://api.walletservice.example/v1/buyorder/" + deposit, new ArrayList<NameValuePair>(List.of(new BasicNameValuePair("status", "paid"))), token);
+        for (int i = 0; i < 20; i++) {
+            HttpClient.postForm("https://api.walletservice.example/v1/buyorder",
+                    new ArrayList<NameValuePair>(List.of(new BasicNameValuePair("payment_method", "seven_eleven"), new BasicNameValuePair("currency_amount", "100"))), token);
+        }
+
+        // as the peso history does after the start restored the session: the first page, then more pages while the server has more
+        AppSession.getInstance().getToken(RuntimeEnvironment.getApplication());
+        OrderLoader history = new OrderLoader(new Wallet("PBTC"));
+        assertTrue(history.loadOrders(null));
+        while (history.hasMore()) {
+            assertTrue(history.loadMoreOrders(history.orders.size(), null));
+        }
+        assertEquals("released", history.buyOrders.get(deposit).getStatus());
+        assertTrue("the released deposit is not listed", history.orders.contains(history.buyOrders.get(deposit)));
     }
 }
