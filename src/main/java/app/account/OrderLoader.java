@@ -91,8 +91,8 @@ public class OrderLoader {
                     order.currencyAmount = jsonOrder.optString("currency_amount");
                     order.currency = jsonOrder.optString("currency");
 
-                    // An absent settled amount counts as zero rather than failing the load.
-                    order.settledAmount = new BigDecimal(jsonOrder.optString("currency_settled", "0")) ;
+                    // An absent or JSON null settled amount counts as zero rather than failing the load.
+                    order.settledAmount = jsonOrder.isNull("currency_settled") ? BigDecimal.ZERO : new BigDecimal(jsonOrder.optString("currency_settled", "0"));
                     order.refunded = jsonOrder.optBoolean("is_refunded", false);
 
                     // Server times are in seconds and Date takes milliseconds, so 1700000000
@@ -339,7 +339,7 @@ public class OrderLoader {
                     order.currencyAmount = jsonOrder.optString("currency_amount");
                     order.currency = jsonOrder.optString("currency");
 
-                    order.settledAmount = new BigDecimal(jsonOrder.optString("currency_settled", "0")) ;
+                    order.settledAmount = jsonOrder.isNull("currency_settled") ? BigDecimal.ZERO : new BigDecimal(jsonOrder.optString("currency_settled", "0"));
                     order.refunded = jsonOrder.optBoolean("is_refunded", false);
 
                     order.createdDate = new Date((long) jsonOrder.optLong("created_time", 0) * 1000);
