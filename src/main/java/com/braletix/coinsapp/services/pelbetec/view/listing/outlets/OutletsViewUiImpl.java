@@ -91,6 +91,7 @@ public class OutletsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Outlet
     }
 
     public final void populateOtherOutlets(List<Outlet> otherOutlets){
+        otherOutletsContainer.removeAllViews();
         // Null and empty are treated alike.
         if(otherOutlets == null || otherOutlets.isEmpty()){
             otherOutletsContainer.setVisibility(View.GONE);
