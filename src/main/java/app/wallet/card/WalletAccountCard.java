@@ -299,7 +299,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
                 // Two-decimal amounts are truncated, not rounded, and then grouped, e.g. 1234.567
                 // shows "1,234.56".
                 if (walletInfo.count == 2) {
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                    DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
                     BigDecimal amount = balance.setScale(2, RoundingMode.DOWN);
                     String amountText = formatter.format(amount);
 
