@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.account.CoinRegistry;
 import app.account.Wallet;
@@ -88,5 +89,33 @@ public class MainActivityTest extends StandInBackend {
         CharSequence text = page.walletCard instanceof WalletCard2 ? ((WalletCard2) page.walletCard).currencyAmount.getText()
                 : ((WalletAccountCard) page.walletCard).currencyAmountView.getText();
         return text.length() == 0 ? null : text.toString();
+    }
+
+    @Test
+    public void aPesoBalanceBelowOneShowsItsLeadingZeroAndTheBtcBalanceShows() throws InterruptedException {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        BigDecimal before = backend.store.account(user, "PBTC").balance;
+        backend.store.account(user, "PBTC").balance = new BigDecimal("0.50");
+        try {
+            signIn(user);
+            CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+            ActivityController<MainActivity> controller;
+            synchronized (backend.store) {
+                controller = Robolectric.buildActivity(MainActivity.class).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            WalletsFragment wallets = controller.get().walletsFragment;
+            await(() -> wallets.walletList == null || wallets.walletList.isEmpty() ? null : wallets.walletList);
+
+            assertEquals("0.50", await(() -> text(wallets, 0)));
+            int btc = wallets.walletList.indexOf(findWallet(wallets, "BTC"));
+            assertEquals("0.01", await(() -> text(wallets, btc)));
+            // the balance shows, as the user left it (shown is the default), and so does its peso value
+            WalletAccountCard card = (WalletAccountCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(btc)).walletCard;
+            assertEquals("the BTC balance is hidden", View.VISIBLE, card.amountContainer.getVisibility());
+            assertEquals(View.VISIBLE, card.currencyConversionView.getVisibility());
+        } finally {
+            backend.store.account(user, "PBTC").balance = before;
+        }
     }
 }
