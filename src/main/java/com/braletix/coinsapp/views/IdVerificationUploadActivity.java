@@ -540,7 +540,11 @@ public class IdVerificationUploadActivity extends BaseActivity {
       // takes a path rather than a Uri.
       Cursor cursor = getContentResolver().query(selectedImage,
         filePathColumn, null, null, null);
-      cursor.moveToFirst();
+      if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+        if (cursor != null) cursor.close();
+        MessageBar.makeText(this, "Failed to upload", MessageBar.ALERT).show();
+        return;
+      }
 
       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
       String picturePath = cursor.getString(columnIndex);
@@ -558,7 +562,11 @@ public class IdVerificationUploadActivity extends BaseActivity {
 
       Cursor cursor = getContentResolver().query(selectedImage,
         filePathColumn, null, null, null);
-      cursor.moveToFirst();
+      if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+        if (cursor != null) cursor.close();
+        MessageBar.makeText(this, "Failed to upload", MessageBar.ALERT).show();
+        return;
+      }
 
       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
       String picturePath = cursor.getString(columnIndex);
