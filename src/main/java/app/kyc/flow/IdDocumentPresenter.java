@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,7 +70,7 @@ public class IdDocumentPresenter implements PresenterContract {
         }
         state.setEnabled(Boolean.valueOf(this.expiryEnabled));
         if (this.expiryEnabled) {
-            state.tier = formatDate(state.submittedDate, "yyyy-MM-dd");
+            state.tier = state.submittedDate != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(state.submittedDate) : "";
         } else {
             state.submittedDate = null;
             state.tier = null;
@@ -78,7 +79,7 @@ public class IdDocumentPresenter implements PresenterContract {
         // The issue date is kept only for types flagged isExpired that have a date; in every other
         // case it is cleared.
         if (DocumentTypes.getDocumentType(id).isExpired && state.expiryDate != null) {
-            state.issueDate = formatDate(state.expiryDate, "yyyy-MM-dd");
+            state.issueDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(state.expiryDate);
         } else {
             state.issueDate = null;
         }
