@@ -228,4 +228,40 @@ public class IdVerifLongFlowTest extends StandInBackend {
         dialog.recyclerView.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
+
+    @Test
+    public void nationalityStaysChosenAfterTheLanguageChange() throws Exception {
+        Store.User user = backend.store.createUser("lang-kyc@wallet.example", "secret123", "PH");
+        signIn(user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        assertNotNull(await(() -> verification.identityButton.getVisibility() == View.VISIBLE && verification.identityVerification != null ? true : null));
+        verification.identityButton.performClick();
+        Intent next = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(verification).getNextStartedActivity();
+        });
+        IdVerifInfoLongActivity info = Robolectric.buildActivity(IdVerifInfoLongActivity.class, next).setup().get();
+        info.firstNameText.setText("Ana");
+        info.lastNameText.setText("Reyes");
+        info.femaleRadio.performClick();
+        info.birthdayView.performClick();
+        info.birthDatePicker.updateDate(1988, 6, 4);
+        info.birthDatePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(info, info.countrySpinner, "country-spinner", "Philippines");
+        pick(info, info.nationalitySpinner, "nationality-spinner", "Philippines");
+        info.nationalIdText.setText("2345-6789-0123");
+        try {
+            // the user switches the screen to Tagalog before going on
+            shadowOf(info).clickMenuItem(R.id.action_tagalog);
+            IdVerifInfoLongActivity tagalog = Robolectric.buildActivity(IdVerifInfoLongActivity.class, started(info)).setup().get();
+            tagalog.nextButton.performClick();
+            Map<String, Object> identity = await(() -> user.kyc.get("identity"));
+            assertNotNull("the general information was not sent", identity);
+            assertEquals("PH", identity.get("nationality"));
+            assertEquals("Reyes", identity.get("last_name"));
+        } finally {
+            app.config.LocaleUtils.setLanguage(RuntimeEnvironment.getApplication(), "english");
+        }
+    }
 }
