@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -392,7 +393,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
             // year, two-digit month and two-digit day, in the device's default time zone.
             if (addressCategory.equals("barangay")) {
                 if (expirationDate != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     this.kycAddress.documentExpirationDate = sdf.format(expirationDate);
                 } else {
                     // A missing date does not stop the save. This branch leaves
