@@ -910,11 +910,10 @@ public class HelpCenterActivity extends BaseActivity {
                                 orderAmount = ((SellOrderTransaction) transaction).getTotal();
                                 orderCurrency = ((SellOrderTransaction) transaction).currency;
                             }
-                            // BigDecimal.equals also compares scale, so only a zero of scale 0 is
-                            // excluded here and a total of 0.00 still passes. This is the only
-                            // place the amount is made visible again after the buy and cash-out
-                            // branches hid it.
-                            if (orderAmount != null && !orderAmount.equals(BigDecimal.ZERO)
+                            // signum ignores scale, so a total of 0 or 0.00 is excluded. This is
+                            // the only place the amount is made visible again after the buy and
+                            // cash-out branches hid it.
+                            if (orderAmount != null && orderAmount.signum() != 0
                                     && !org.apache.http.util.TextUtils.isEmpty(orderCurrency)) {
                                 item.amountText.setVisibility(View.VISIBLE);
                                 // BTC keeps full precision as plain digits. Other currencies go
