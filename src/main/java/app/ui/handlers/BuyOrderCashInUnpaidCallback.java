@@ -53,7 +53,7 @@ public class BuyOrderCashInUnpaidCallback implements ResultCallback<OrderModel> 
     trackParams.put("currency", currency);
     String amount = activity.buyOrder.currencyAmount;
     trackParams.put("amount", amount);
-    String orderId = activity.buyOrder.currencyAmount;
+    String orderId = activity.buyOrder.orderId;
     trackParams.put("order_id", orderId);
     tracker.track("Cash In Order Sent Not Paid", trackParams, null);
 
