@@ -92,7 +92,7 @@ public class MainActivityTest extends StandInBackend {
     }
 
     @Test
-    public void aPesoBalanceBelowOneShowsItsLeadingZeroAndTheBtcBalanceShows() throws InterruptedException {
+    public void aPesoBalanceBelowOneShowsItsLeadingZeroAndBothCardsShowTheirBalances() throws InterruptedException {
         Store.User user = backend.store.findUser("demo@wallet.example");
         BigDecimal before = backend.store.account(user, "PBTC").balance;
         backend.store.account(user, "PBTC").balance = new BigDecimal("0.50");
@@ -111,6 +111,8 @@ public class MainActivityTest extends StandInBackend {
             int btc = wallets.walletList.indexOf(findWallet(wallets, "BTC"));
             assertEquals("0.01", await(() -> text(wallets, btc)));
             // the balance shows, as the user left it (shown is the default), and so does its peso value
+            WalletCard2 pesoCard = (WalletCard2) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
+            assertEquals("the peso balance is hidden", View.VISIBLE, pesoCard.amountContainer.getVisibility());
             WalletAccountCard card = (WalletAccountCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(btc)).walletCard;
             assertEquals("the BTC balance is hidden", View.VISIBLE, card.amountContainer.getVisibility());
             assertEquals(View.VISIBLE, card.currencyConversionView.getVisibility());
