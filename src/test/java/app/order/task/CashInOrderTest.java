@@ -2,6 +2,7 @@ package app.order.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,5 +124,27 @@ public class CashInOrderTest extends StandInBackend {
     private static CashInAmountActivity amountScreen(Activity from) throws InterruptedException {
         CashInAmountActivity amount = open(from, CashInAmountActivity.class);
         return await(() -> amount.loadingDialog == null || !amount.loadingDialog.isShowing() ? amount : null);
+    }
+
+    @Test
+    public void aCashInOverTheDailyLimitShowsTheServersMessageAndOpensNoOrder() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        signIn(demo);
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        // PHP 1,000 sent (and refunded) today counts towards the daily PHP 50,000 limit, so PHP 50,000 more is over it
+        backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("-1000"), BigDecimal.ZERO, "outgoing", null);
+        backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("1000"), BigDecimal.ZERO, "incoming", null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        home.findViewById(R.id.cashInGridItem).performClick();
+        CashInListingActivity listing = open(home, CashInListingActivity.class);
+        tap(listing, "Online banking");
+        OutletListActivity banks = open(listing, OutletListActivity.class);
+        tap(banks, "BDO online");
+        CashInAmountActivity amount = amountScreen(banks);
+        amount.amountInput.setText("50000");
+        amount.nextButton.performClick();
+        assertNotNull("the limit is not shown", await(() -> text(amount, "This exceeds your daily limit of PHP 50000.")));
+        assertNull("the order screen opened", started(amount, BuyOrderSentActivity.class));
     }
 }
