@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.tree.TreeItem;
@@ -18,6 +20,7 @@ import com.braletix.coinsapp.helpcenter.home.HelpCenterActivity;
 import com.braletix.coinsapp.helpcenter.home.HelpCenterHomeViewUiImpl;
 import com.braletix.coinsapp.helpcenter.issues.report.ReportIssueSuccessActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -96,5 +99,17 @@ public class IssueTypesActivityTest extends StandInBackend {
         await(() -> conversation.conversation.getChildCount() > 2 ? true : null);
         assertTrue(((TextView) conversation.conversation.getChildAt(1)).getText().toString().startsWith("You"));
         assertTrue(((TextView) conversation.conversation.getChildAt(2)).getText().toString().contains("My ID photo was refused twice"));
+    }
+
+    @Test
+    public void theHelpCenterShowsTheUsersMessagesWithoutAnError() throws InterruptedException {
+        signIn("demo@wallet.example");
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        HelpCenterHomeViewUiImpl view = (HelpCenterHomeViewUiImpl) help.helpCenterView;
+        // Loaded: the open messages show, or the empty state when the user has none
+        assertNotNull("the messages never showed", await(() -> view.openMessagesList.getVisibility() == View.VISIBLE
+                || view.openMessagesEmpty.getVisibility() == View.VISIBLE ? true : null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, view.openMessagesError.getVisibility());
     }
 }
