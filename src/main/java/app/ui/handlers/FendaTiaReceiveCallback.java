@@ -25,8 +25,9 @@ public class FendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> 
     }
 
     RedEnvelopeItem redemption = result.value;
-    // A success with no item gets the same connection-error alert as onError.
-    if (redemption != null) {
+    // A success with no item gets the same connection-error alert as onError. Nothing opens once
+    // the fragment is detached.
+    if (redemption != null && host.getActivity() != null) {
       FendaTiaReceiveActivity.startWithRedemption(host.getActivity(), redemption);
     } else {
       if (host.getActivity() != null) {
