@@ -18,8 +18,8 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
- * Success, or an error response that yields no PriceInfo or leaves WalletUtils.lastRequiredCode null, lets the conversion
- * proceed. Only when both are present does the upgrade-limits dialog open instead.
+ * Success lets the conversion proceed. An error response that yields a PriceInfo and sets WalletUtils.lastRequiredCode
+ * opens the upgrade-limits dialog; any other error shows its message instead.
  */
 public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
     public final ConvertActivity activity;
@@ -69,7 +69,10 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
                 transaction.add(fragment, "upgrade-limits-fragment");
                 transaction.commitAllowingStateLoss();
             } else {
-                activity.performConversion();
+                // Any other rejection shows its message; the conversion does not go ahead.
+                AppMsg alert = AppMsg.makeText(activity, result.getMessage(), AppMsg.STYLE_ALERT);
+                alert.setLayoutGravity(80);
+                alert.show();
             }
         } else {
             // With no parsed error body, only the raw result message is shown.
