@@ -72,10 +72,10 @@ public class TransactionListAdapter extends BaseAdapter {
     public static final String[] PROJECTION = new String[] {ContactsContract.Data.DATA15};
 
     /**
-     * The pattern always prints two fraction digits and groups by thousands. Because no integer
-     * digit is required, an amount below one prints without a leading zero: 0.5 gives ".50".
+     * The pattern always prints two fraction digits and groups by thousands. An amount below one
+     * keeps its leading zero: 0.5 gives "0.50".
      */
-    public static final DecimalFormat AMOUNT_FORMAT = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat AMOUNT_FORMAT = new DecimalFormat("#,###,##0.00");
 
 
     /**
