@@ -49,9 +49,9 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
         if (error != null) {
             PriceInfo maxPriceInfo = WalletUtils.findAmountError(error);
             if (maxPriceInfo != null && WalletUtils.lastRequiredCode != null) {
-                DecimalFormat phpFormat = new DecimalFormat("#,###,###.00");
+                DecimalFormat phpFormat = new DecimalFormat("#,###,##0.00");
                 // The amount is rounded HALF_UP to two places before formatting, e.g. 1234.565
-                // gives "1,234.57". An amount below 1 prints without a leading zero, as ".50".
+                // gives "1,234.57". An amount below 1 keeps its leading zero, as "0.50".
                 BigDecimal lbcEnc = amount.setScale(2, RoundingMode.HALF_UP);
                 String eText = phpFormat.format(lbcEnc) + " " + maxPriceInfo.currency;
                 String mText = phpFormat.format(maxPriceInfo.getTotal()) + " " + maxPriceInfo.currency;
