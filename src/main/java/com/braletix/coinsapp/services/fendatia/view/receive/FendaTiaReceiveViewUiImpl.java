@@ -317,7 +317,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                             // and value are present.
                             if (pageModel.subtitle != null && amount != null) {
                                 statusViewHolder.amountText.setVisibility(View.VISIBLE);
-                                statusViewHolder.amountText.setText(AppUtils.formatAmount(pageModel.subtitle, amount, "#,###,###.00"));
+                                statusViewHolder.amountText.setText(AppUtils.formatAmount(pageModel.subtitle, amount, "#,###,##0.00"));
                             }
 
                             statusViewHolder.claimedIcon.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                         // This branch never changes amountText visibility, so it keeps whatever
                         // visibility the layout or an earlier bind left.
                         if (currency != null && amount != null) {
-                            statusViewHolder.amountText.setText(AppUtils.formatAmount(currency, amount, "#,###,###.00"));
+                            statusViewHolder.amountText.setText(AppUtils.formatAmount(currency, amount, "#,###,##0.00"));
                         }
 
                         statusViewHolder.claimedIcon.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                     }
 
                     // Always two decimals with grouping. Example: 1234.5 becomes "1,234.50".
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                    DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                     redemptionViewHolder.nameText.setText(item.reference);
                     redemptionViewHolder.amountText.setText(new StringBuilder().append(currencySymbol).append(" ").append(formatter.format(item.value)).toString());
