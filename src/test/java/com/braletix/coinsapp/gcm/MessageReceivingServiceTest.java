@@ -48,4 +48,43 @@ public class MessageReceivingServiceTest extends StandInBackend {
         assertEquals(PaymentRequestDetailsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1042", tap.getStringExtra("requestId"));
     }
+
+    @Test
+    public void requestBelowOnePesoShowsItsLeadingZero() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.getInstance().saveLogin(app, signIn("friend@wallet.example"), "friend@wallet.example");
+
+        push(app, "1042", "0.5");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Dana Demo requests \u20b10.50", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void tappingTheOlderOfTwoRequestNotificationsOpensThatRequest() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.getInstance().saveLogin(app, signIn("friend@wallet.example"), "friend@wallet.example");
+
+        push(app, "1042", "250");
+        push(app, "1043", "75");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            if (shadowOf(shown).getContentText().toString().endsWith("\u20b1250.00")) {
+                assertEquals("1042", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("requestId"));
+                return;
+            }
+        }
+        throw new AssertionError("the first request's notification is gone");
+    }
+
+    private void push(Application app, String id, String amount) throws InterruptedException {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("default", "{\"event\":\"payment_request.created\",\"meta\":{\"id\":\"" + id + "\",\"name\":\"Dana Demo\","
+                        + "\"amount\":\"" + amount + "\",\"currency\":\"PHP\",\"facebook_id\":null}}"));
+        Intent started = await(() -> shadowOf(app).getNextStartedService());
+        assertNotNull("the message reached no service", started);
+        Robolectric.buildService(MessageReceivingService.class, started).create().startCommand(0, 1);
+    }
 }
