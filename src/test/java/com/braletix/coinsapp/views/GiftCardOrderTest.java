@@ -127,4 +127,47 @@ public class GiftCardOrderTest extends StandInBackend {
         // PHP 5,000 less 1,000 and 3,000
         assertEquals(0, new BigDecimal("1000").compareTo(backend.store.account(demo, "PBTC").balance));
     }
+
+    @Test
+    public void reopeningAMerchantListsEachDenominationOnce() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        signIn(demo);
+        AppSession.getInstance().setPin("2580", RuntimeEnvironment.getApplication());
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
+        main.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(main, AllServicesActivity.class);
+        services.findViewById(R.id.shopGridItem).performClick();
+        GiftCardListActivity list = open(services, GiftCardListActivity.class);
+
+        GiftCardDetailsActivity first = openDetails(list);
+        await(() -> ((ViewGroup) first.findViewById(R.id.denominationHolder)).getChildCount() > 0 ? true : null);
+        first.finish();
+        GiftCardDetailsActivity details = openDetails(list);
+        await(() -> ((ViewGroup) details.findViewById(R.id.denominationHolder)).getChildCount() > 0 ? true : null);
+        ViewGroup rows = details.findViewById(R.id.denominationHolder);
+        int named = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.denomNameText)).getText().toString().equals("\u20b1500")) {
+                named++;
+            }
+        }
+        assertEquals(1, named);
+    }
+
+    /** Taps the first merchant and enters the PIN it asks for; its details open. */
+    private static GiftCardDetailsActivity openDetails(GiftCardListActivity list) throws InterruptedException {
+        AdapterView<?> grid = list.findViewById(R.id.giftCardGrid);
+        await(() -> grid.getChildCount() > 0 ? true : null);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AlertDialog pin = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        ArrayList<View> fields = new ArrayList<>();
+        pin.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN);
+        fields.removeIf(view -> !(view instanceof EditText));
+        ((EditText) fields.get(0)).setText("2580");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return open(list, GiftCardDetailsActivity.class);
+    }
 }
