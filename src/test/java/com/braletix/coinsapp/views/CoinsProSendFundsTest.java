@@ -83,4 +83,17 @@ public class CoinsProSendFundsTest extends StandInBackend {
         assertEquals("1000.00", order.get("currency_amount"));
         assertEquals(0, new BigDecimal("4000").compareTo(backend.store.account(demo, "PBTC").balance));
     }
+
+    @Test
+    public void proAccessEndsOnceTheServerRevokesIt() throws InterruptedException {
+        Store.User pro = backend.store.createUser("pro@wallet.example", "pro12345", "PH");
+        pro.permissions.add("cx_service");
+        signIn(pro);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(await(() -> AppSession.getInstance().isProWhitelisted(home) ? true : null));
+
+        pro.permissions.remove("cx_service"); // staff take the Pro permission away
+        assertTrue(AppSession.getInstance().loadUserInfo(home)); // the next session check
+        assertEquals(false, AppSession.getInstance().isProWhitelisted(home));
+    }
 }
