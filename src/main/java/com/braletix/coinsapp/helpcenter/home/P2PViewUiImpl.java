@@ -158,7 +158,7 @@ public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiI
         );
         paddingPx = smallPaddingPx * 2;
 
-        amountFormat = new DecimalFormat("#,###,###.00");
+        amountFormat = new DecimalFormat("#,###,##0.00");
 
 
         slideToPay.setOnClickListener(new P2PSecondButtonClickListener(this));
