@@ -89,9 +89,9 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                 if (commandDigits[0].equals("wallet")) {
                     JSONObject jsonMeta = jsonObject.getJSONObject("meta");
                     String currency = jsonMeta.getString("currency");
-                    // With this pattern, 1234.5 formats as "1,234.50". Because the integer part is
-                    // all '#', 0.5 formats as ".50" with no leading digit.
-                    DecimalFormat df = new DecimalFormat("#,###,###.00");
+                    // With this pattern, 1234.5 formats as "1,234.50". The integer part keeps
+                    // one digit, so 0.5 formats as "0.50".
+                    DecimalFormat df = new DecimalFormat("#,###,##0.00");
                     // A missing or non-numeric amount throws here, before the intent is sent. The
                     // outer catch then drops the whole message, so neither the intent nor the
                     // notification goes out.
@@ -151,7 +151,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                         currency = "\u20b1";
                     }
 
-                    DecimalFormat df = new DecimalFormat("#,###,###.00");
+                    DecimalFormat df = new DecimalFormat("#,###,##0.00");
                     BigDecimal amount = new BigDecimal(jsonMeta.optString("amount"));
                     final String from_name = jsonMeta.optString("name");
                     final String fb_user_id = jsonMeta.optString("facebook_id");
