@@ -84,11 +84,11 @@ public class BeepActivity extends MessageActivity {
 
     /**
      * Card amounts come in hundredths and are divided by 100 before formatting, so 123456 becomes
-     * 1234.56 and prints as "1,234.56". The pattern has no required integer digit, so zero prints
-     * as ".00" and 0.5 as ".50". DecimalFormat is not synchronized; every use here runs on the UI
+     * 1234.56 and prints as "1,234.56". The pattern requires one integer digit, so zero prints
+     * as "0.00" and 0.5 as "0.50". DecimalFormat is not synchronized; every use here runs on the UI
      * thread.
      */
-    public final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    public final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
 
     /**
      * One session serves both balance reads and top-up writes. While mode is 1 its loadRequest
