@@ -66,10 +66,10 @@ public class BeepTransactionActivity extends MessageActivity {
     public ProgressDialog refundDialog;
 
     /**
-     * The pattern prints no leading zero for values below one, so 0.5 becomes ".50"; 1234.5
+     * The pattern keeps the leading zero for values below one, so 0.5 becomes "0.50"; 1234.5
      * becomes "1,234.50".
      */
-    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
 
     @Override
     public void initListeners() {
