@@ -597,7 +597,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
     }
 
     public final void displayUpgradeLimitsFragment(PriceInfo priceInfo, BigDecimal amount, int level) {
-        DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+        DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
         // Both values use two decimals with grouping, so 1234.5 shows as "1,234.50".
         UpgradeLimitsDialog fragment = UpgradeLimitsDialog.newInstance(level, formatter.format(amount) + " " + priceInfo.currency, formatter.format(priceInfo.getTotal()) + " " + priceInfo.currency, priceInfo.description);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
