@@ -535,8 +535,8 @@ public class CreateEthWalletActivity extends MessageActivity {
                     Transaction transaction = outlet.productsByCurrency.get("").get(0);
 
                     // Two decimals are always shown and thousands are grouped, so 1234.5 renders
-                    // "1,234.50". With no forced integer digit, 0.5 renders ".50".
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                    // "1,234.50". With a forced integer digit, 0.5 renders "0.50".
+                    DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                     String formattedFee = formatter.format(transaction.amount) + " " + transaction.currency;
                     feeView.setText(String.format("Fee: %s", formattedFee));
