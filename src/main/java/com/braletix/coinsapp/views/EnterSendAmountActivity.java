@@ -144,7 +144,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
         setContentView(R.layout.activity_enter_send_amount2);
 
         // number formatter
-        phpFormatter = new DecimalFormat("#,###,###.00");
+        phpFormatter = new DecimalFormat("#,###,##0.00");
 
         // custom module for privacy
         privacyLevel = "public";
@@ -558,9 +558,9 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                         // gives 50000.00 (rounded half up to 2 places), shown as "≈ PHP
                         // 50,000.00".
                         BigDecimal converted = new BigDecimal(s.toString()).multiply(MarketData.getBtcWalletRate()).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        // stripTrailingZeros only changes the BigDecimal. The "#,###,###.00"
-                        // pattern always prints two decimals again, and a value under 1 prints
-                        // without a leading zero, so 0.5 becomes ".50".
+                        // stripTrailingZeros only changes the BigDecimal. The "#,###,##0.00"
+                        // pattern always prints two decimals again, and a value under 1 keeps
+                        // its leading zero, so 0.5 becomes "0.50".
                         equivalentText.setText("\u2248 PHP " + phpFormatter.format(converted.stripTrailingZeros()));
                     }
                     else
