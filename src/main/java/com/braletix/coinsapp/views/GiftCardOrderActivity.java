@@ -297,9 +297,9 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
             value = "₱" + value;
         }
         denominationText.setText(value);
-        // Always two decimals: 500 shows as "500.00" and 1500 as "1,500.00". Values under 1 get no
-        // leading zero, so 0.5 shows as ".50".
-        amountFormat = new DecimalFormat("#,###,###.00");
+        // Always two decimals: 500 shows as "500.00" and 1500 as "1,500.00". Values under 1 keep a
+        // leading zero, so 0.5 shows as "0.50".
+        amountFormat = new DecimalFormat("#,###,##0.00");
         amountText.setText("₱ " + amountFormat.format(denomination.value));
 
         quantityText.addTextChangedListener(new TextWatcher() {
@@ -317,7 +317,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
             public void afterTextChanged(Editable editable) {
                 String quantity = quantityText.getText().toString();
                 // Only an empty field or exactly "0" short-circuits. Other zero forms such as "00"
-                // reach the multiply and format as ".00".
+                // reach the multiply and format as "0.00".
                 if (quantity.equals("") || quantity.equals("0")) {
                     amountText.setText("₱ " + "0");
                     return;
