@@ -799,7 +799,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
                         // Percent rebates keep the BigDecimal text as-is, so 5 becomes "5%".
                         rebateAmount = rebate + "%";
                     } else {
-                        final DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                        final DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
                         // Fixed rebates get two decimals and a PHP suffix, so 10 becomes "10.00
                         // PHP".
                         rebateAmount = formatter.format(rebate.stripTrailingZeros()) + " PHP";
@@ -849,7 +849,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
             return;
         }
 
-        final DecimalFormat decimalFormat = new DecimalFormat("#,###,###.00");
+        final DecimalFormat decimalFormat = new DecimalFormat("#,###,##0.00");
 
         // Amount Due is only computed once a USD-PHP quote with a non-zero ask is cached.
         // Otherwise quotes are requested and this returns, and the quotes observer calls back in
@@ -885,8 +885,8 @@ public class JaldeTiaPayActivity extends MessageActivity {
             }
 
             if (amountValue != null) {
-                // The "#,###,###.00" pattern always prints two decimals and needs no integer
-                // digit. For example, 280.6 becomes "280.60" and 0.5 becomes ".50".
+                // The "#,###,##0.00" pattern always prints two decimals and at least one integer
+                // digit. For example, 280.6 becomes "280.60" and 0.5 becomes "0.50".
                 amount = decimalFormat.format(amountValue.stripTrailingZeros());
             }
         } else if (wallet.currency.equals("BTC")) {
