@@ -618,9 +618,9 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     public void onAmountChanged(String rawAmount) {
         String equivalentLabel = "";
 
-        // With '#' before the decimal point this pattern drops the leading zero, so 0.5 formats as
-        // ".50".
-        DecimalFormat df = new DecimalFormat("#,###,###.00");
+        // With '0' before the decimal point this pattern keeps the leading zero, so 0.5 formats as
+        // "0.50".
+        DecimalFormat df = new DecimalFormat("#,###,##0.00");
 
         BigDecimal zero = BigDecimal.ZERO;
 
