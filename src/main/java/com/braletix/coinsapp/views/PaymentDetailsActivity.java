@@ -57,9 +57,9 @@ public class PaymentDetailsActivity extends BaseActivity {
 
     /**
      * Always prints two decimals with comma grouping, e.g. 1234.5 gives "1,234.50". The integer
-     * part has no required digit, so 0.5 gives ".50".
+     * part keeps one digit, so 0.5 gives "0.50".
      */
-    private static final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    private static final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
 
     /**
      * Stays empty for currencies other than BTC and ETH, so a link built from a txId is then just
