@@ -87,7 +87,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
     public TextView messageText;
     public View paymentView;
     public View buttonsPanel;
-    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
     public ProgressDialog progressDialog;
     public ProgressDialog transferDialog;
     public ProgressDialog declineDialog;
