@@ -157,9 +157,9 @@ public class RedEnvelopeRedemptionDetailsActivity extends BaseActivity {
     headerText.setText(redemption.redEnvelope.senderName + "'s Red Envelope");
     messageText.setText(redemption.redEnvelope.message);
 
-    // For example, 1234.5 shows as "1,234.50" and 0.5 as ".50", since there is no required integer
-    // digit.
-    DecimalFormat amountFormatter = new DecimalFormat("#,###,###.00");
+    // For example, 1234.5 shows as "1,234.50" and 0.5 as "0.50", since one integer digit is
+    // required.
+    DecimalFormat amountFormatter = new DecimalFormat("#,###,##0.00");
     amountText.setText(redemption.currency + " " + amountFormatter.format(redemption.amount));
 
     String openedDurationText = "";
