@@ -397,7 +397,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
 
                     // Two decimals are always shown, and digits are grouped by thousands: 1234.5
                     // becomes "1,234.50".
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                    DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
                     redemptionHolder.nameView.setText(item.getReference());
                     redemptionHolder.amountView.setText(
                             currencyPrefix + " " + formatter.format(item.value));
