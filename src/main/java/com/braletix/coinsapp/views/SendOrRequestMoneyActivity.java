@@ -145,7 +145,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
     boolean recipientSelected;
     /**
      * Formats shown amounts with grouping and exactly two decimals, so 1234.5 becomes "1,234.50".
-     * With only # before the point, a value under one has no leading zero: 0.5 becomes ".50".
+     * With 0 before the point, a value under one keeps its leading zero: 0.5 becomes "0.50".
      */
     DecimalFormat amountFormat;
     TextView equivalentText;
@@ -195,7 +195,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_or_request_money);
 
-        amountFormat = new DecimalFormat("#,###,###.00");
+        amountFormat = new DecimalFormat("#,###,##0.00");
         privacy = "public";
         Analytics.with(SendOrRequestMoneyActivity.this).track("SendOrRequestMoneyActivity");
         // A missing extra means send mode.
