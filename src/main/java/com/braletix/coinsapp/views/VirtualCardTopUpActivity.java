@@ -59,7 +59,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
     private TextView tenPresetButton;
     private TextView twentyFivePresetButton;
 
-    private static final DecimalFormat pesoFormat = new DecimalFormat("#,###,###.00");
+    private static final DecimalFormat pesoFormat = new DecimalFormat("#,###,##0.00");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
 
         // Show balance
         BigDecimal balance;
-        // A zero balance is written out by hand because the ".00" pattern has no required integer
-        // digit and would format zero as ".00".
+        // A zero balance is written out by hand as "0".
         if(AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).compareTo(BigDecimal.ZERO) == 0){
             balanceLabel.setText("Balance: \u20B1 0");
         }else{
@@ -125,7 +124,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                             }else{
                                 BigDecimal balance = AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
                                 balance = balance.setScale(2, RoundingMode.HALF_UP);
-                                DecimalFormat df = new DecimalFormat("#,###,###.00"); //use commas
+                                DecimalFormat df = new DecimalFormat("#,###,##0.00"); //use commas
                                 String bal = df.format(balance);
                                 balanceLabel.setText("Balance: \u20B1 " +  bal);
                             }
