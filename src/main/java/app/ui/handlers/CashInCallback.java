@@ -55,7 +55,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
             PriceInfo priceInfo = WalletUtils.findAmountError(response);
             if (priceInfo != null && WalletUtils.lastRequiredCode != null) {
                 // Prints grouped with two decimals, e.g. 1234.5 becomes "1,234.50".
-                DecimalFormat formatter = new DecimalFormat("#,###,###.00");
+                DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                 BigDecimal decimalAmount = amount.setScale(2, RoundingMode
                         .HALF_UP);
