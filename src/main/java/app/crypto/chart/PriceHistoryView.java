@@ -233,8 +233,8 @@ public class PriceHistoryView implements WalletCard {
         chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
-                // For example, 1234567.5 gives "1,234,567.50", and 0.5 gives ".50".
-                DecimalFormat df = new DecimalFormat("#,###,###.00");
+                // For example, 1234567.5 gives "1,234,567.50", and 0.5 gives "0.50".
+                DecimalFormat df = new DecimalFormat("#,###,##0.00");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mma");
                 dateFormat.setTimeZone(TimeZone.getDefault());
                 Date date = new Date();
