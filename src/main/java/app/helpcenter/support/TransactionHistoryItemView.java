@@ -71,10 +71,10 @@ public class TransactionHistoryItemView extends LinearLayout {
             { Data.DATA15};
 
     /**
-     * Always two decimals with grouping, for example 1500 gives "1,500.00". The "#" before the
-     * point allows no leading zero, so 0.5 formats as ".50".
+     * Always two decimals with grouping, for example 1500 gives "1,500.00", and 0.5
+     * gives "0.50".
      */
-    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
 
     public TransactionHistoryItemView(Context context) {
         super(context);
@@ -530,8 +530,8 @@ public class TransactionHistoryItemView extends LinearLayout {
             }
 
             // PHP wallet amounts are first floored to three places, then amountFormat rounds to
-            // two with grouping. So 1234.5678 becomes 1234.567 and shows as "+1,234.57 PHP". Below
-            // one there is no leading zero, so 0.5 shows as "+.50 PHP". No space follows the sign
+            // two with grouping. So 1234.5678 becomes 1234.567 and shows as "+1,234.57 PHP". 0.5
+            // shows as "+0.50 PHP". No space follows the sign
             // here.
             if (item.reference.equals(AppSession.getInstance().getPbtcWallet().getId(getContext())))
             {
