@@ -83,8 +83,8 @@ public class PaymentRequestAdapter extends BaseAdapter {
         // After trimming, a PHP currency is replaced by the peso sign.
         if (currency.trim().equals("PHP")) currency = "\u20b1";
 
-        // amountFormat always shows two decimals with grouping, so 1234.5 renders "1,234.50". The
-        // integer part is optional, so 0.5 renders ".50".
+        // amountFormat always shows two decimals with grouping, so 1234.5 renders "1,234.50", and
+        // 0.5 renders "0.50".
         h.actionText.setText(request.requesterName + " requests " + currency + amountFormat.format(request.amount.stripTrailingZeros()));
         h.messageText.setText(request.message);
         String avatarUrl = request.requesterFacebookId;
@@ -105,7 +105,7 @@ public class PaymentRequestAdapter extends BaseAdapter {
 
         return v;
     }
-    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat amountFormat = new DecimalFormat("#,###,##0.00");
     public static class PaymentRequestViewHolder {
         public TextView dateText, actionText, messageText;
         public RoundedImageView avatarImage;
