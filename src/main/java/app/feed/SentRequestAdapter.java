@@ -52,7 +52,7 @@ public class SentRequestAdapter extends BaseAdapter {
     public DateFormat dateFormat;
     public Bitmap placeholderBitmap;
     public AlertDialog cancelDialog;
-    public static final DecimalFormat AMOUNT_FORMAT = new DecimalFormat("#,###,###.00");
+    public static final DecimalFormat AMOUNT_FORMAT = new DecimalFormat("#,###,##0.00");
 
     public SentRequestAdapter(Context context) {
         this.context = context;
