@@ -10,11 +10,12 @@ import app.network.callback.RequestCallbacks;
 import app.verification.Identity;
 import app.verification.KycVerification;
 
+import com.braletix.coinsapp.kyc.idverif.IdentityVerificationPresenter;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -70,7 +71,7 @@ public class IdDocumentPresenter implements PresenterContract {
         }
         state.setEnabled(Boolean.valueOf(this.expiryEnabled));
         if (this.expiryEnabled) {
-            state.tier = state.submittedDate != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(state.submittedDate) : "";
+            state.tier = IdentityVerificationPresenter.formatDate(state.submittedDate, "yyyy-MM-dd");
         } else {
             state.submittedDate = null;
             state.tier = null;
@@ -79,7 +80,7 @@ public class IdDocumentPresenter implements PresenterContract {
         // The issue date is kept only for types flagged isExpired that have a date; in every other
         // case it is cleared.
         if (DocumentTypes.getDocumentType(id).isExpired && state.expiryDate != null) {
-            state.issueDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(state.expiryDate);
+            state.issueDate = IdentityVerificationPresenter.formatDate(state.expiryDate, "yyyy-MM-dd");
         } else {
             state.issueDate = null;
         }

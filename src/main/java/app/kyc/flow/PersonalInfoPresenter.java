@@ -9,10 +9,11 @@ import app.verification.KycVerification;
 
 import asia.coins.mobile.R;
 
+import com.braletix.coinsapp.kyc.idverif.IdentityVerificationPresenter;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -76,7 +77,7 @@ public class PersonalInfoPresenter implements FormPresenter {
         v.gender = data.get("gender");
         // The date comes from v.birthdate, which onDateSet sets, not from the birth_date entry. A
         // null date stores "". For example, 2 March 1990 gives "1990-03-02".
-        v.birthDate = v.birthdate != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(v.birthdate) : "";
+        v.birthDate = IdentityVerificationPresenter.formatDate(v.birthdate, "yyyy-MM-dd");
         v.birthCountry = data.get("birth_country");
         v.nationality = data.get("nationality");
         v.nationalIdNumber = data.get("national_id_number");

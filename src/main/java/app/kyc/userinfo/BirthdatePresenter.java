@@ -3,10 +3,11 @@ package app.kyc.userinfo;
 import app.network.callback.Callbacks;
 import app.verification.Profile;
 
+import com.braletix.coinsapp.kyc.idverif.IdentityVerificationPresenter;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public class BirthdatePresenter implements BirthdatePresenterContract {
 
@@ -47,7 +48,7 @@ public class BirthdatePresenter implements BirthdatePresenterContract {
         }
 
         // The string sent onward is built here, for example "1990-03-05".
-        basicInfo.birthdate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(basicInfo.birthDateValue);
+        basicInfo.birthdate = IdentityVerificationPresenter.formatDate(basicInfo.birthDateValue, "yyyy-MM-dd");
 
         ((BasicUserInfoPresenter) interactor).saveBasicUserInfo(basicInfo, new BirthdateCallback(this));
     }
