@@ -28,6 +28,8 @@ import app.verification.dialogs.SelfieViewModelFactory;
 import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
 
+import com.braletix.coinsapp.kyc.idverif.IdentityVerificationPresenter;
+
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -269,10 +271,10 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
                 // blank string.
                 verification.issueDate = verification.expiryDate == null ?
                         null :
-                        formatDate(verification.expiryDate, "yyyy-MM-dd");
+                        IdentityVerificationPresenter.formatDate(verification.expiryDate, "yyyy-MM-dd");
                 verification.tier = verification.submittedDate == null ?
                         null :
-                        formatDate(verification.submittedDate, "yyyy-MM-dd");
+                        IdentityVerificationPresenter.formatDate(verification.submittedDate, "yyyy-MM-dd");
 
                 RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
                     @Override public void onStart() {
