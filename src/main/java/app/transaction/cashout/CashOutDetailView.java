@@ -45,7 +45,7 @@ public class CashOutDetailView extends ReceiptView {
         String status = order.getDisplayStatus();
         if (status.equalsIgnoreCase("Pay-out sent")) {
             return String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
-                            toDisplayName(order.outlet.name));
+                    toDisplayName(order.outlet.name));
         }
 
         if (status.equalsIgnoreCase("Order expired")) {

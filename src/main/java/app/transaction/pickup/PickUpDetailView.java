@@ -44,10 +44,8 @@ public class PickUpDetailView extends ReceiptView {
         Order order = (Order) historyItem;
         String status = order.getDisplayStatus();
         if (status.equalsIgnoreCase("Pay-out sent")) {
-            return (
-                    String.format("Pick up %s at %s", formatAmount(order, order.currencyNet),
-                            toDisplayName(order.outlet.name))
-            );
+            return String.format("Pick up %s at %s", formatAmount(order, order.currencyNet),
+                    toDisplayName(order.outlet.name));
         }
 
         if (status.equalsIgnoreCase("Order expired")) {

@@ -364,10 +364,12 @@ public class ChartViewModel extends StateViewModel<ChartViewModel.ChartEvent> {
             @Override
             public void onSuccess(SuccessResult<Boolean> result) {
                 // The local alert is updated only after the server accepts the change.
-                if(coin.alert != null && enabled) {
-                    coin.alert.enable();
-                } else if(coin.alert != null) {
-                    coin.alert.disable();
+                if(coin.alert != null) {
+                    if(enabled) {
+                        coin.alert.enable();
+                    } else {
+                        coin.alert.disable();
+                    }
                 }
 
                 setState(new AuthState<>(ChartEvent.TOGGLE_ALERT_SUCCESS));
