@@ -660,7 +660,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                     // bid of 2,000,000 gives 1,000,000.
                     BigDecimal convertedBalance = balance.multiply(QuoteService.btcBid);
 
-                    SpannableString balanceSs = new SpannableString(String.format("Bitcoin Wallet\nBTC %s\n(%s)", balance.toString(), AppUtils.formatAmount(cashOutDetails.currency, convertedBalance, "#,###,###")));
+                    SpannableString balanceSs = new SpannableString(String.format("Bitcoin Wallet\nBTC %s\n(%s)", balance.toPlainString(), AppUtils.formatAmount(cashOutDetails.currency, convertedBalance, "#,###,###")));
                     // Spans 0 to 14 cover exactly "Bitcoin Wallet"; changing that title needs a
                     // matching end index.
                     balanceSs.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.true_white)), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
