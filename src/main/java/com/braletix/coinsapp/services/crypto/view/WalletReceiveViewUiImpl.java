@@ -279,7 +279,11 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 if(s.toString().equals("") || s.toString().equals(".")) {
                     btcValue = BigDecimal.ZERO;
                 } else {
-                    btcValue = new BigDecimal(s.toString());
+                    try {
+                        btcValue = new BigDecimal(s.toString());
+                    } catch(Exception ex) {
+                        btcValue = BigDecimal.ZERO;
+                    }
                     // Divides to 8 decimals with HALF_UP. Example: 1000 PHP / 2,500,000 =
                     // 0.00040000. stripTrailingZeros with toPlainString then shows "0.0004", not
                     // "4E-4".
