@@ -119,6 +119,7 @@ public class DigitalCurrencyChartActivity
         if (TextUtils.isEmpty(AppSession.getInstance().getToken(this))) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
 
         // Callers must put a Coin under "currency"; the lines below dereference it.
