@@ -55,6 +55,7 @@ public class DigitalCurrencyChartViewUiImpl
     public SwipeRefreshLayout swipeRefreshLayout;
     public TextView changeView;
     public SwitchCompat priceAlertSwitch;
+    public boolean updatingAlertSwitch;
     public Coin currency;
     public View priceAlertContainer;
     public ForegroundColorSpan negativeSpan;
@@ -96,11 +97,14 @@ public class DigitalCurrencyChartViewUiImpl
             }
         });
 
-        // This fires for taps and also for setChecked calls that change the state. currency is
-        // null until showCoin runs.
+        // This fires for taps and also for setChecked calls that change the state; those made by
+        // setRefreshing are ignored. currency is null until showCoin runs.
         priceAlertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingAlertSwitch) {
+                    return;
+                }
                 for (QuoteViewListener listener : getListeners()) {
                     listener.onToggleAlert(currency, isChecked);
                 }
@@ -123,9 +127,10 @@ public class DigitalCurrencyChartViewUiImpl
 
     @Override
     public void setRefreshing(boolean isChecked) {
-        // setChecked notifies the checked-change listener when the state changes, which reaches
-        // onToggleAlert.
+        // The switch state is set without notifying onToggleAlert.
+        updatingAlertSwitch = true;
         priceAlertSwitch.setChecked(isChecked);
+        updatingAlertSwitch = false;
     }
 
     @Override
