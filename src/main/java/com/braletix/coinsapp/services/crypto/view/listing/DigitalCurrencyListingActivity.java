@@ -111,6 +111,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
         @Override
         public void onRetryClicked(String timeRange) {
             AppSession.getInstance().setTimeRange(DigitalCurrencyListingActivity.this, timeRange);
+            DigitalCurrencyListingActivity.this.pin = timeRange;
             DigitalCurrencyListingActivity.this.viewModel.loadCurrencies(timeRange);
         }
 
