@@ -87,7 +87,7 @@ public class DigitalCurrencyListingViewUiImpl extends BaseLifecycleAwareObservab
      */
     @Override
     public void setRefreshing(boolean isRefreshing) {
-        if(!isRefreshing)
+        if(!isRefreshing && tabLayout.getTabCount() > 2)
         tabLayout.removeTabAt(2);
     }
 
