@@ -321,6 +321,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                             }
 
                             statusViewHolder.claimedIcon.setVisibility(View.GONE);
+                            statusViewHolder.headerText.setVisibility(View.VISIBLE);
                             statusViewHolder.headerText.setText("received from " + pageModel.request.title);
 
                             statusViewHolder.ctaButton.setText("Use your funds");
