@@ -132,6 +132,7 @@ public class AsidesSliderViewUiImpl extends BaseLifecycleAwareObservableViewUi<C
     @Override
     public void hideLoadingAndRetry() {
         progressBar.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
     }
 
