@@ -332,7 +332,7 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
         String host = uri.getHost();
         final String path = uri.getLastPathSegment();
 
-        if (host.equalsIgnoreCase("entertainment") ) {
+        if ("entertainment".equalsIgnoreCase(host)) {
             SelfiePromptDialog.showSelfiePrompt(EntertainmentListingActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                         @Override
                         public void onConfirm() {
