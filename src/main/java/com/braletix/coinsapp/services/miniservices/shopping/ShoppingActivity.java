@@ -100,6 +100,7 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
         } else {
             Toast.makeText(this, "Invalid type", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         setContentView(viewUi.getRootView());
