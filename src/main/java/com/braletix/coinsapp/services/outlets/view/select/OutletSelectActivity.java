@@ -118,8 +118,6 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
             }
 
             if (bundle.containsKey("outlets")) {
-                setToolbarTitle(bundle.getString("outlets"));
-
                 // A passed-in list is posted as is and no load runs, so no search query is applied
                 // in this branch.
                 List<Outlet> outlets = (List<Outlet>) bundle.getSerializable("outlets");
