@@ -141,13 +141,14 @@ public class SettingsViewUiImpl extends BaseLifecycleAwareObservableViewUi<Profi
         fingerprintSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // isChecked is read before the revert, so the listener receives the state the
+                // user asked for, not the restored one.
+                boolean requested = fingerprintSwitch.isChecked();
                 for (Listener listener : getListeners()) {
-                    // isChecked is read before the revert, so the listener receives the state the
-                    // user asked for, not the restored one.
-                    listener.onFingerprintToggle(fingerprintSwitch.isChecked());
-                    // revert the click; the switch is set once authentication succeeds
-                    fingerprintSwitch.toggle();
+                    listener.onFingerprintToggle(requested);
                 }
+                // revert the click; the switch is set once authentication succeeds
+                fingerprintSwitch.toggle();
             }
         });
         settingsFullButton.setOnClickListener(new View.OnClickListener() {
