@@ -270,7 +270,7 @@ public class UpdateEmailViewUiImpl extends BaseLifecycleAwareObservableViewUi<Em
         if (map.containsKey("code")) {
             codeText.setText(map.get("code"));
         }
-        if (map.containsKey("view_state")) {
+        if (map.get("view_state") != null) {
             if (map.get("view_state").equals("view_state_check_change")) {
                 showLoading();
             } else if (map.get("view_state").equals("view_state_check_link")) {
