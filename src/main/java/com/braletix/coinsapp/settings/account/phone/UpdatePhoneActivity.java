@@ -248,5 +248,9 @@ public class UpdatePhoneActivity extends LanguageActivity implements UpdatePhone
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+
+        // Dismisses the checking and verifying dialogs so their windows do not outlive the activity.
+        viewUi.showLoading();
+        viewUi.showCancel();
     }
 }
