@@ -60,6 +60,7 @@ public class UpdateWalletPrivacySettingsActivity extends LanguageActivity implem
                 viewUi.showError();
             } else if (state.status.equals(PrivacyViewModel.PrivacyEvent.USER_DETAILS_SUCCESS)) {
                 viewUi.showEditEmail();
+                viewUi.showUserDetails(AppSession.getInstance());
             }
         });
 
