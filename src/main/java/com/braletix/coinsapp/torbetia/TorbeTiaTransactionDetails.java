@@ -151,7 +151,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.cancel();
                 finish();
-                overridePendingTransition(R.animator.slide_out_right, 0);
+                overridePendingTransition(0, R.animator.slide_out_right);
             }
         });
         builder.setMessage("Connection Error.");
@@ -169,7 +169,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
         if (transaction.serviceFee != null && transaction.serviceFee.compareTo(BigDecimal.ZERO) != 0) {
             serviceFeeContainer.setVisibility(View.VISIBLE);
             amountTransferredContainer.setVisibility(View.VISIBLE);
-            amountToBeReceivedText.setVisibility(View.VISIBLE);
+            amountToBeReceivedContainer.setVisibility(View.VISIBLE);
             BigDecimal transfer = new BigDecimal(transaction.amount);
             // Example: amount 1000 and fee 25.50 give 974.50, shown as "974.5" followed by the
             // currency.
@@ -363,12 +363,12 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
     }
 
     /**
-     * Disposing drops any pending claim result once the screen stops. Only onCreate starts the
-     * loader, so a restarted screen is not reloaded.
+     * Disposing drops any pending claim result once the screen is destroyed. Only onCreate starts
+     * the loader, so it keeps running while the screen is stopped.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (transactionLoader != null) {
             transactionLoader.dispose();
         }
