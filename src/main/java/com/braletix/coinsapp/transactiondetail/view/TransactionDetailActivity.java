@@ -441,7 +441,7 @@ implements PaymentView.PaymentActions
         // The theme has to be set before super.onCreate, since a theme applied after views are
         // inflated does not restyle them. Special categories get the game-credits theme and
         // everything else gets the default theme.
-        if (ReceiptFactory.isSpecialCategory(this.viewUiType)) {
+        if (ReceiptFactory.isSpecialCategory(getIntent().getStringExtra("viewUiType"))) {
             setTheme(R.style.PelbeTecTheme_NoActionBar);
         } else {
             setTheme(R.style.PeacockTheme2_NoActionBar);
