@@ -344,9 +344,10 @@ public class TransactionDetailMLhuillierViewUiImpl extends TransactionDetailView
             shareButton.setVisibility(View.GONE);
             billHeaderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_status_refunded, 0, 0, 0);
             paymentReceivedIndicator.setImageResource(R.drawable.ic_status_complete);
-            // The indicator is made visible again because an earlier expired binding may have
-            // hidden it.
+            // The indicator and label are made visible again because an earlier expired binding
+            // may have hidden them.
             payoutSentIndicator.setVisibility(View.VISIBLE);
+            payoutSentLabel.setVisibility(View.VISIBLE);
             payoutSentIndicator.setImageResource(R.drawable.ic_status_refund);
             payoutSentLabel.setText("Payment Refunded");
         } else {
