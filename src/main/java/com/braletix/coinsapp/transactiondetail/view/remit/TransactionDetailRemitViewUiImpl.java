@@ -301,6 +301,7 @@ public class TransactionDetailRemitViewUiImpl extends TransactionDetailViewUiImp
             paymentReceivedIndicator.setImageResource(R.drawable.ic_status_complete);
             // Made visible again here in case this view was last bound to an expired order.
             payoutSentIndicator.setVisibility(View.VISIBLE);
+            payoutSentLabel.setVisibility(View.VISIBLE);
             payoutSentIndicator.setImageResource(R.drawable.ic_status_refund);
             payoutSentLabel.setText("Payment Refunded");
         } else {
