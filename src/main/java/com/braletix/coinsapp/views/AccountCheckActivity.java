@@ -328,7 +328,7 @@ public class AccountCheckActivity extends MessageActivity {
       }
     });
 
-    // This path leaves screenStep as it was (1), so back and onResume treat it as the reason card.
+    // This path sets screenStep to 2, so back treats it as the send-message card.
     differentReasonOption
         .setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
           @Override
@@ -338,11 +338,18 @@ public class AccountCheckActivity extends MessageActivity {
                   .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                      AccountCheckActivity.this.screenStep = 2;
+
                       AccountCheckActivity.this.card2.setVisibility(View.GONE);
                       AccountCheckActivity.this.card4.setVisibility(View.VISIBLE);
 
+                      AccountCheckActivity.this.card4Icon
+                          .setImageResource(R.drawable.ic_send_message_big);
                       AccountCheckActivity.this.card4Text
                           .setText(getString(R.string.duplicate_tap_send_message));
+                      AccountCheckActivity.this.card4SubText.setText(
+                          R.string.our_team_will_be_in_touch_within_48_hours_after_you_send_the_message_to_help_you_login);
+                      AccountCheckActivity.this.nextButton.setText(R.string.next);
 
                       AccountCheckActivity.this.nextButton
                           .setOnClickListener(new View.OnClickListener() {
