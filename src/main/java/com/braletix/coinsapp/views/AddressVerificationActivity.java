@@ -240,7 +240,7 @@ public class AddressVerificationActivity extends BaseActivity {
                     stateSpinner.setVisibility(View.VISIBLE);
                     stateText.setVisibility(View.GONE);
                     stateSpinner.setSelection(0);
-                    stateText.setText("");
+                    stateText.setText(LongIdentityVerification.getStates().get(stateSpinner.getSelectedItem()));
                 } else {
                     stateSpinner.setVisibility(View.GONE);
                     stateSpinner.setSelection(0);
@@ -278,7 +278,7 @@ public class AddressVerificationActivity extends BaseActivity {
                     permanentStateSpinner.setVisibility(View.VISIBLE);
                     permanentStateText.setVisibility(View.GONE);
                     permanentStateSpinner.setSelection(0);
-                    permanentStateText.setText("");
+                    permanentStateText.setText(LongIdentityVerification.getStates().get(permanentStateSpinner.getSelectedItem()));
                 } else {
                     permanentStateSpinner.setVisibility(View.GONE);
                     permanentStateSpinner.setSelection(0);
@@ -583,9 +583,11 @@ public class AddressVerificationActivity extends BaseActivity {
                 }
 
                 // With "no expiration" checked, the date field has been cleared and
-                // documentExpirationDate is left as it is on addressVerifier.
+                // documentExpirationDate is cleared on addressVerifier.
                 if (!expirationCheck.isChecked()) {
                     addressVerifier.documentExpirationDate = expirationText.getText().toString();
+                } else {
+                    addressVerifier.documentExpirationDate = null;
                 }
 
                 // A new list on every submit keeps retries from stacking earlier URLs. The order
