@@ -724,10 +724,15 @@ public class AgentMapActivity extends AbstractMapActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        }
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -957,10 +962,12 @@ public class AgentMapActivity extends AbstractMapActivity implements
     final class CashInTask extends AsyncTask<String, Void, Object> {
 
         ProgressDialog pd;
+        String outletId;
 
         @Override
         protected Object doInBackground(String... params) {
 
+            outletId = params[0];
             return CashInOutlets.getOutlet(params[0]);
         }
 
@@ -984,8 +991,8 @@ public class AgentMapActivity extends AbstractMapActivity implements
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CashOutTask cashoutTask = new CashOutTask();
-                                cashoutTask.execute("egivecash");
+                                CashInTask cashinTask = new CashInTask();
+                                cashinTask.execute(outletId);
 
                                 errorDialog.cancel();
                             }
