@@ -131,8 +131,8 @@ public class AgentProfileActivity extends BaseActivity {
         placeOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // convertedAmount is not reset when the field is cleared, so the blank-text check
-                // is needed as well.
+                // convertedAmount is reset when the field is cleared or holds only a decimal point,
+                // and the blank-text check is kept as well.
                 if (amountText.getText().toString().trim().equals("") || convertedAmount == null) {
                     MessageBar.makeText(AgentProfileActivity.this, "Please enter an amount", MessageBar.ALERT).show();
                 } else {
@@ -164,6 +164,7 @@ public class AgentProfileActivity extends BaseActivity {
                     convertedAmount = convertedAmount.divide(offer.rate, 0, RoundingMode.HALF_UP);
                     creditText.setText("\u20b1 " + df.format(convertedAmount.stripTrailingZeros()));
                 } else {
+                    convertedAmount = null;
                     creditText.setText("\u20b1 0");
                 }
             }
