@@ -725,6 +725,8 @@ public class AllServicesActivity extends MessageActivity {
         // the use case was never built.
         if(presenter5!=null)
             presenter5.dispose();
+        if ((loadingDialog != null) && (loadingDialog.isShowing()))
+            loadingDialog.dismiss();
 
     }
 
