@@ -159,6 +159,8 @@ public class AtmMapActivity extends AbstractMapActivity implements
         // fixes forwarded in onLocationChanged.
         map.setLocationSource(this);
         map.setMyLocationEnabled(true);
+
+        apiClient.connect();
     }
 
     @Override public void onResume() {
@@ -244,9 +246,13 @@ public class AtmMapActivity extends AbstractMapActivity implements
 
     @Override protected void onStart() {
         super.onStart();
+        // onConnected uses googleMap, so the first connect is made from onMapReady.
+        if (googleMap != null)
+            apiClient.connect();
     }
 
     @Override protected void onStop() {
+        apiClient.disconnect();
         super.onStop();
     }
 
