@@ -345,7 +345,11 @@ public class BeepTopUpActivity extends MessageActivity {
             public void afterTextChanged(Editable s) {
                 String amountRaw = s.toString();
                 if (!TextUtils.isEmpty(amountRaw)) {
-                    amount = new BigDecimal(amountRaw);
+                    try {
+                        amount = new BigDecimal(amountRaw);
+                    } catch (NumberFormatException e) {
+                        amount = null;
+                    }
 
                     for (int i = 0; i < 6; i++) {
                         TextView amountOption = amountOptions[i];
@@ -425,7 +429,9 @@ public class BeepTopUpActivity extends MessageActivity {
     public void onPause() {
         super.onPause();
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
-        adapter.disableForegroundDispatch(this);
+        if (adapter != null) {
+            adapter.disableForegroundDispatch(this);
+        }
     }
 
     public void onResume() {
@@ -435,7 +441,9 @@ public class BeepTopUpActivity extends MessageActivity {
         Intent intent = new Intent(this, BeepTopUpActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        adapter.enableForegroundDispatch(this, pendingIntent, null, null);
+        if (adapter != null) {
+            adapter.enableForegroundDispatch(this, pendingIntent, null, null);
+        }
     }
 
     public void showPendingPayment(String orderId) {
