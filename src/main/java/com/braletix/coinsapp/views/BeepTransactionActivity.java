@@ -139,9 +139,8 @@ public class BeepTransactionActivity extends MessageActivity {
 
                         // Each status enables at most one action: contact only for
                         // success_unconfirmed, refund only for pending. An unknown status leaves
-                        // the layout's defaults. description must be non-null here, since equals
-                        // is called on it.
-                        if (viewModel.description.equals("success_confirmed")) {
+                        // the layout's defaults, as does a null description.
+                        if ("success_confirmed".equals(viewModel.description)) {
                             statusIcon.setImageResource(R.drawable.icon_beep_success);
                             statusText.setText(R.string.success);
                             // The formatted amount gets " PHP" appended, giving for example
@@ -149,7 +148,7 @@ public class BeepTransactionActivity extends MessageActivity {
                             statusDetailsText.setText(getString(R.string.beep_tx_confirmed, amountFormat.format(viewModel.amount) +" PHP"));
                             refundButton.setVisibility(View.GONE);
                             contactButton.setVisibility(View.GONE);
-                        } else if (viewModel.description.equals("success_unconfirmed")) {
+                        } else if ("success_unconfirmed".equals(viewModel.description)) {
                             statusIcon.setImageResource(R.drawable.icon_beep_unconfirmed);
                             statusText.setText(R.string.unconfirmed);
                             statusDetailsText.setText(getString(R.string.beep_tx_unconfirmed, amountFormat.format(viewModel.amount) +" PHP"));
@@ -161,19 +160,19 @@ public class BeepTransactionActivity extends MessageActivity {
                                 helper.load("beep™", "", null, new TransactionProgressCallback(this),
                                         null);
                             });
-                        } else if (viewModel.description.equals("failed")) {
+                        } else if ("failed".equals(viewModel.description)) {
                             statusIcon.setImageResource(R.drawable.icon_beep_failed);
                             statusText.setText(R.string.failed);
                             statusDetailsText.setText(getString(R.string.beep_tx_failed));
                             refundButton.setVisibility(View.GONE);
                             contactButton.setVisibility(View.GONE);
-                        } else if (viewModel.description.equals("refunded")) {
+                        } else if ("refunded".equals(viewModel.description)) {
                             statusIcon.setImageResource(R.drawable.icon_beep_refunded);
                             statusText.setText(R.string.refunded);
                             statusDetailsText.setText(getString(R.string.beep_tx_refunded, amountFormat.format(viewModel.amount) +" PHP"));
                             refundButton.setVisibility(View.GONE);
                             contactButton.setVisibility(View.GONE);
-                        } else if (viewModel.description.equals("pending")) {
+                        } else if ("pending".equals(viewModel.description)) {
                             statusIcon.setImageResource(R.drawable.icon_beep_pending);
                             statusText.setText(R.string.pending);
                             statusDetailsText.setText(getString(R.string.beep_tx_pending, amountFormat.format(viewModel.amount) +" PHP"));
@@ -184,7 +183,7 @@ public class BeepTransactionActivity extends MessageActivity {
                             refundButton.setOnClickListener(v -> {
                                 PaymentRequest request = viewModel;
                                 if (request != null) {
-                                    String referenceNumber = request.orderId;
+                                    String referenceNumber = request.options.orderId;
                                     if (progressDialog != null && !isFinishing() &&
                                             progressDialog.isShowing()) {
                                         progressDialog.dismiss();
@@ -226,8 +225,8 @@ public class BeepTransactionActivity extends MessageActivity {
         Order sellOrder = (Order)getIntent().getSerializableExtra("sellOrder");
         viewModel = new PaymentRequest();
         viewModel.amount = new BigDecimal(sellOrder.currencyNet);
-        viewModel.options.currencyAmount = viewModel.amount.toPlainString();
         viewModel.options = sellOrder;
+        viewModel.options.currencyAmount = viewModel.amount.toPlainString();
 
         loadTransaction();
 
@@ -265,6 +264,9 @@ public class BeepTransactionActivity extends MessageActivity {
      */
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         if(paymentRequest != null){
             paymentRequest.dispose();
