@@ -264,7 +264,7 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         statusTask = new StatusPollTask();
 
         // poll settlement if bills pay
-        if (sellOrder.outlet.id.contains("meralco") || sellOrder.outlet.id.contains("bills_payment_bayad")) {
+        if (sellOrder.outlet.id != null && (sellOrder.outlet.id.contains("meralco") || sellOrder.outlet.id.contains("bills_payment_bayad"))) {
             ImageView partnerImage = (ImageView) findViewById(R.id.settlementPartnerImage);
             partnerImage.setVisibility(View.VISIBLE);
 
@@ -421,6 +421,18 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
             statusTask.cancel(true);
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // Resume the settlement poll if it was started but stopped before it delivered a result.
+        if (settlementTask != null && settlementTask.getStatus() != AsyncTask.Status.PENDING
+                && settlementProgress.getVisibility() == View.VISIBLE) {
+            settlementTask = new SettlementPollTask();
+            settlementTask.execute();
+        }
     }
 
     /**
