@@ -74,6 +74,10 @@ public class BillerCompanyActivity extends BaseActivity
 			{
 				// The adapter holds repository billers. Each is turned into an Outlet, the type
 				// sent to the amount screen under "outlet".
+				if (position >= adapter.getCount())
+				{
+					return;
+				}
 				Outlet outlet = ((BillsPaymentOutlet) adapter.getItem(position)).toOutlet();
 				
 				Intent intent = new Intent(BillerCompanyActivity.this, CashOutAmountActivity.class);
