@@ -46,8 +46,8 @@ public class BitFxDepositActivity extends BaseActivity {
     private Button locationsButton;
     private Button submitButton;
     /**
-     * Zero while the input is empty or "."; otherwise the typed HKD amount divided by the BTC/HKD
-     * rate, kept to 8 decimal places.
+     * Zero while the input is empty or "." or no usable BTC/HKD rate has loaded; otherwise the
+     * typed HKD amount divided by the BTC/HKD rate, kept to 8 decimal places.
      */
     private BigDecimal btcAmount;
 
@@ -165,24 +165,33 @@ public class BitFxDepositActivity extends BaseActivity {
 
                     // Example: 1000 HKD at 25000 HKD per BTC gives 0.04000000, shown as "≈ BTC
                     // 0.04".
-                    btcAmount = dollar.divide(ExchangeRates.getBtcHkdRate(), 8,
-                            RoundingMode.HALF_UP);
-                    // toPlainString keeps values such as 1E+2 out of scientific notation after the
-                    // zeros are stripped.
-                    rateText.setText("\u2248 BTC " + btcAmount.stripTrailingZeros().toPlainString());
+                    if (ExchangeRates.getBtcHkdRate() != null
+                            && ExchangeRates.getBtcHkdRate().compareTo(BigDecimal.ZERO) != 0) {
+                        btcAmount = dollar.divide(ExchangeRates.getBtcHkdRate(), 8,
+                                RoundingMode.HALF_UP);
+                        // toPlainString keeps values such as 1E+2 out of scientific notation after the
+                        // zeros are stripped.
+                        rateText.setText("\u2248 BTC " + btcAmount.stripTrailingZeros().toPlainString());
+                    } else {
+                        btcAmount = BigDecimal.ZERO;
+                    }
 
                 } else {
                     // Resetting to zero makes the credit line below read ₱ 0 when the field is
                     // cleared.
                     btcAmount = BigDecimal.ZERO;
-                    rateText.setText("1 BTC \u2248 HKD " + format.format(ExchangeRates.getBtcHkdRate()));
+                    if (ExchangeRates.getBtcHkdRate() != null) {
+                        rateText.setText("1 BTC \u2248 HKD " + format.format(ExchangeRates.getBtcHkdRate()));
+                    }
                 }
 
-                // Recomputed on every edit, including the empty case, so the credit line always
-                // follows the field.
-                BigDecimal fiatAmount = btcAmount.multiply(MarketData.getBtcPhpRate());
-                creditText.setText("\u2248 \u20B1 "
-                        + format.format(fiatAmount.setScale(2, RoundingMode.DOWN))  + "*");
+                // Recomputed on every edit, including the empty case, so the credit line follows
+                // the field once a BTC/PHP rate has loaded.
+                if (MarketData.getBtcPhpRate() != null) {
+                    BigDecimal fiatAmount = btcAmount.multiply(MarketData.getBtcPhpRate());
+                    creditText.setText("\u2248 \u20B1 "
+                            + format.format(fiatAmount.setScale(2, RoundingMode.DOWN))  + "*");
+                }
             }
         };
 
@@ -266,10 +275,12 @@ public class BitFxDepositActivity extends BaseActivity {
 
                 // Same HKD to PHP formula and truncation as priceTask, so both paths display
                 // identical text.
-                BigDecimal fiatRate = BigDecimal.ONE
-                        .divide(ExchangeRates.getBtcHkdRate(), 8, RoundingMode.HALF_UP).multiply(MarketData.getBtcPhpRate())
-                        .setScale(2, RoundingMode.DOWN);
-                phpRateText.setText("HKD 1 \u2248 PHP " + fiatRate.toPlainString());
+                if (MarketData.getBtcPhpRate() != null) {
+                    BigDecimal fiatRate = BigDecimal.ONE
+                            .divide(ExchangeRates.getBtcHkdRate(), 8, RoundingMode.HALF_UP).multiply(MarketData.getBtcPhpRate())
+                            .setScale(2, RoundingMode.DOWN);
+                    phpRateText.setText("HKD 1 \u2248 PHP " + fiatRate.toPlainString());
+                }
 
 
             } else {
