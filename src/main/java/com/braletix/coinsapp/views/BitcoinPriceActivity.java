@@ -122,9 +122,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
     @Override
     protected void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (!isFinishing()) {
-                progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
