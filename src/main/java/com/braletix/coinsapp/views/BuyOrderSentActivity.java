@@ -836,6 +836,8 @@ public class BuyOrderSentActivity extends MessageActivity {
             this.attachmentUploader.dispose();
         if(this.slipUploader != null)
             this.slipUploader.dispose();
+        if (this.progressDialog != null && this.progressDialog.isShowing())
+            this.progressDialog.dismiss();
     }
 
     @Override
