@@ -173,6 +173,7 @@ public class CashInAmountActivity extends MessageActivity {
             wuIntent.putExtra("pin", AppSession.getInstance().pin);
             startActivity(wuIntent);
             finish();
+            return;
         }
 
         amountView = (LinearLayout) findViewById(R.id.amountView);
@@ -500,7 +501,7 @@ public class CashInAmountActivity extends MessageActivity {
                 long diffSecs = (currentTime - updateTime) / 1000;
 
                 String selectedHours = hours2;
-                if (diffSecs / 360 <= 24) {
+                if (diffSecs / 3600 <= 24) {
                     selectedHours = hours1;
 
                 }
