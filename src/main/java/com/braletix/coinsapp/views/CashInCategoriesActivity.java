@@ -395,9 +395,9 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     public final void onClick(final DialogInterface dialog, final int which) {
                         final int sdk = Build.VERSION.SDK_INT;
                         if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
-                            new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                            new ExistingOrderCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                         } else {
-                            new CategoryLoadTask().execute();
+                            new ExistingOrderCheckTask().execute();
                         }
                         errorDialog.cancel();
                     }
@@ -411,7 +411,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.setMessage("An error occurred while loading available cash-in options.");
+                builder.setMessage("An error occurred while checking for existing orders.");
                 errorDialog = builder.create();
                 errorDialog.show();
             }
@@ -586,6 +586,9 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
+                        // The international and teller options added after this failed load are
+                        // removed, because the new load adds them again.
+                        cashInContainer.removeViews(cashInContainer.getChildCount() - 2, 2);
                         final int sdk = Build.VERSION.SDK_INT;
                         if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                             new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -715,7 +718,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
             final Context context = getApplicationContext();
             AppSession.getInstance();
             // This loads the featured outlets for "PH". The returned Boolean decides whether the
-            // grid is built and the category load starts. On false, nothing further happens here.
+            // grid is built and the category load starts. On false, an error with Retry is shown.
             return OutletRepository.loadOutlets(
                     context,
                     "PH"
@@ -831,6 +834,35 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     new CategoryLoadTask().execute();
                 }
 
+            } else {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(CashInCategoriesActivity.this);
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialog, final int which) {
+                        final int sdk = Build.VERSION.SDK_INT;
+                        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
+                            new OutletsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        } else {
+                            new OutletsLoadTask().execute();
+                        }
+                        errorDialog.cancel();
+                    }
+                });
+
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialog, final int which) {
+                        errorDialog.cancel();
+                        finish();
+                    }
+                });
+
+                builder.setMessage("An error occurred while loading available cash-in options.");
+                errorDialog = builder.create();
+                errorDialog.show();
             }
         }
     }
