@@ -65,9 +65,8 @@ public class CashOutOptionsActivity extends BaseActivity {
 	private OutletEstimateLoader estimateTask;
 
 	private void dismissProgressDialog() {
-		// Dismissing is skipped once the activity is finishing, and also when no dialog was ever
-		// shown.
-		if (!isFinishing() && progressDialog != null && progressDialog.isShowing())
+		// Dismissing is skipped when no dialog was ever shown or it is no longer showing.
+		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 	}
 
@@ -277,7 +276,11 @@ public class CashOutOptionsActivity extends BaseActivity {
 		protected void onPostExecute(Object o) {
 			// The loader's result is unboxed here, so it must be a non-null Boolean.
 			Boolean loaded = (Boolean) o;
-			if (!loaded) return;
+			if (!loaded) {
+				dismissProgressDialog();
+				MessageBar.make(CashOutOptionsActivity.this, "Connection Error", MessageBar.DEFAULT_STYLE).show();
+				return;
+			}
 
 			LinkedList<Outlet> featuredOutlets = OutletManager.featuredOutlets;
 			View.OnClickListener listener;
@@ -463,6 +466,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				new OutletTypeEstimateLoader(items).execute();
 
 			} else {
+				if (isFinishing()) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(CashOutOptionsActivity.this);
 				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
