@@ -139,6 +139,9 @@ public class CoinsProSendFundsActivity extends MessageActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         // currencyRequest is only assigned in initListeners, so it may still be null here.
