@@ -64,10 +64,10 @@ public class ConfirmOrderFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(Boolean placed) {
-            if (progressDialog != null && progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
                 progressDialog.dismiss();
             }
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
             if (placed) {
