@@ -941,7 +941,17 @@ public class ConvertActivity extends LanguageActivity {
                     } else if (_targetCurr != null && _targetCurr.equals("PHP")) {
                         // The deposit check uses the target field, because with a PHP target that
                         // field holds the PHP amount.
-                        BigDecimal _fiatAmount = new BigDecimal(targetAmountView.getText().toString());
+                        BigDecimal _fiatAmount;
+                        try {
+                            _fiatAmount = new BigDecimal(targetAmountView.getText().toString());
+                        } catch (NumberFormatException e) {
+                            MessageBar builder = MessageBar.make(ConvertActivity.this,
+                                    getString(R.string.convert_error_no_amount),
+                                    MessageBar.STYLE_ERROR);
+                            builder.setGravity(Gravity.BOTTOM);
+                            builder.show();
+                            return;
+                        }
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1049,7 +1059,7 @@ public class ConvertActivity extends LanguageActivity {
                 if (amount != null && amount.compareTo(BigDecimal.ZERO) != 0) {
                     if (_quote.compareTo(BigDecimal.ZERO) == 1 && amount != null) {
                         Receipt _coin = CoinRegistry.getInstance()
-                                .getCoin(_targetCurr);
+                                .getCoin(_sourceCurr);
                         int coinCount = 8;
                         if (_coin != null && _coin.count > 0) {
                             coinCount = _coin.count;
@@ -1057,8 +1067,8 @@ public class ConvertActivity extends LanguageActivity {
 
                         // This is the inverse of updateTargetFromSource, because the user typed
                         // the target amount. Source = target ÷ bid when the product is the source,
-                        // and target × ask when the product is the target. The scale still comes
-                        // from the target currency's coin, defaulting to 8.
+                        // and target × ask when the product is the target. The scale comes from
+                        // the source currency's coin, defaulting to 8.
                         if (selectedQuote != null
                                 && selectedQuote.product.equals(_sourceCurr)) {
                             amount = amount.divide(_quote, coinCount, RoundingMode.HALF_UP);
@@ -1197,6 +1207,10 @@ public class ConvertActivity extends LanguageActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         // Disposes every subscription this screen started. The waiver callbacks are cast to
         // CryptoWaiverAcceptor to reach their disposables.
