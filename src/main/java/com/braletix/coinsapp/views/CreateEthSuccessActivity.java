@@ -80,8 +80,8 @@ public class CreateEthSuccessActivity extends BaseActivity {
         for (ForegroundColorSpan spanObject : foregroundcolorspans) {
             int onr = ss.getSpanStart(spanObject);
             int tpr = ss.getSpanEnd(spanObject);
-            ss.setSpan( fcs , onr , tpr , 0 );
-            ss.setSpan( bss , onr , tpr , 0 );
+            ss.setSpan( new ForegroundColorSpan(fcs.getForegroundColor()) , onr , tpr , 0 );
+            ss.setSpan( new StyleSpan(bss.getStyle()) , onr , tpr , 0 );
         }
         faqText.setText(ss);
 
