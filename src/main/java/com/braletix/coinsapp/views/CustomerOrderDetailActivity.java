@@ -220,9 +220,9 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     	}
     	else
     	{
-    		// Only the cancel link is hidden here. Other views keep whatever state an earlier call
-    		// gave them.
+    		// The cancel link and the contact panel are hidden here.
     		cancelText.setVisibility(View.GONE);
+    		contactPanel.setVisibility(View.GONE);
     	}
     	
     	// set the teller response time
@@ -445,10 +445,13 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     @Override protected void onStart()
     {
         super.onStart();
+        mapView.onStart();
     }
     
     @Override public void onPause()
     {
+        MessageReceivingService.setTellerStatusListener(null);
+        mapView.onPause();
         super.onPause();	
     }
     
@@ -463,6 +466,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     
     @Override protected void onStop()
 	{
+        mapView.onStop();
         super.onStop();
     }
 	
