@@ -117,7 +117,7 @@ public class EnterCryptoAddressActivity extends BaseActivity {
         // Only XRP shows the destination tag field, the no-tag warning and the tag hint.
         if (isXrp()) {
             destinationTagContainer.setVisibility(View.VISIBLE);
-            xrpTagWarningContainer.setVisibility(View.VISIBLE);
+            xrpTagWarningContainer.setVisibility(noTagCheckBox.isChecked() ? View.VISIBLE : View.GONE);
             instructionText.setText(R.string.send_crypto_instructions_xrp);
         } else {
             destinationTagContainer.setVisibility(View.GONE);
