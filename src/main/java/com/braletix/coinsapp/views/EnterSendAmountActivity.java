@@ -250,6 +250,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                 msgBar.duration = 3000;
                 msgBar.prepare();
                 msgBar.show();
+                return;
             }
 
             originalAddress = address;
@@ -569,7 +570,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                     if (!s.toString().equals("") && !s.toString().equals(".") && MarketData.getBtcWalletRate().compareTo(BigDecimal.ZERO) != 0) {
                         // PHP typed into the BTC wallet. For example, 1000 divided by a rate of
                         // 2000000 gives 0.00050000 at 8 places, shown as "≈ BTC 0.0005".
-                        BigDecimal converted = new BigDecimal(s.toString()).divide(MarketData.getPhpWalletRate(), 8, RoundingMode.HALF_UP);
+                        BigDecimal converted = new BigDecimal(s.toString()).divide(MarketData.getBtcWalletRate(), 8, RoundingMode.HALF_UP);
                         equivalentText.setText("\u2248 BTC " + converted.stripTrailingZeros().toPlainString());
                     }
                     else
@@ -612,14 +613,14 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
         amountText.addTextChangedListener(textWatcher);
 
         // A PHP amount is used only with the PHP wallet. Otherwise a BTC amount, if present,
-        // switches the unit to BTC even in the PHP wallet.
+        // switches the unit to BTC, in the PHP wallet only when sending.
         if (currency.equals("PBTC") && phpAmount != null && !phpAmount.trim().equals("")
                 && !phpAmount.trim().equals(".")) {
             amountUnit = "PBTC";
             currencySpinner.setSelection(0);
             BigDecimal amount = new BigDecimal(phpAmount);
             amountText.setText(amount.stripTrailingZeros().toPlainString());
-        } else if ( btcAmount != null && !btcAmount.trim().equals("") && !btcAmount.trim().equals(".") ) {
+        } else if ( (mode == 0 || currency.equals("BTC")) && btcAmount != null && !btcAmount.trim().equals("") && !btcAmount.trim().equals(".") ) {
             amountUnit = "BTC";
             currencySpinner.setSelection(1);
             BigDecimal amount = new BigDecimal(btcAmount);
@@ -646,7 +647,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                         // estimate in the new unit.
                         amountUnit = "BTC";
                         String amountStr = amountText.getText().toString();
-                        if(amountStr.trim().equals("") || amountStr.trim().equals("."))
+                        if(amountStr.trim().equals("") || amountStr.trim().equals(".") || rate.compareTo(BigDecimal.ZERO) == 0)
                             amountText.setText("");
                         else {
                             // Converts the typed PHP figure to BTC with the wallet's rate, not the
