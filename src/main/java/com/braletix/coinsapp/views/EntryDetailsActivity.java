@@ -91,8 +91,9 @@ public class EntryDetailsActivity extends BaseActivity {
             Date formattedDate = formatter.parse(date);
             formatter.setTimeZone(TimeZone.getDefault());
             DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             dateText.setText(dateFormat.format(formattedDate));
-        } catch (ParseException e) {
+        } catch (ParseException | StringIndexOutOfBoundsException e) {
             dateText.setText(entry.description);
         }
 
