@@ -39,8 +39,8 @@ public class EthereumFeesActivity extends BaseActivity {
         for (ForegroundColorSpan span : linkedText.getSpans(0, linkedText.length(), ForegroundColorSpan.class)) {
             int spanStart = linkedText.getSpanStart(span);
             int spanEnd = linkedText.getSpanEnd(span);
-            linkedText.setSpan(colorSpan, spanStart, spanEnd, 0);
-            linkedText.setSpan(boldSpan, spanStart, spanEnd, 0);
+            linkedText.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), spanStart, spanEnd, 0);
+            linkedText.setSpan(new StyleSpan(boldSpan.getStyle()), spanStart, spanEnd, 0);
         }
 
         noteText.setText(linkedText);
