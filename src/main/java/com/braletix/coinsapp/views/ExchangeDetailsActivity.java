@@ -64,6 +64,7 @@ public class ExchangeDetailsActivity extends AppCompatActivity {
             Date formattedDate = formatter.parse(date);
             formatter.setTimeZone(TimeZone.getDefault());
             DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             dateText.setText(dateFormat.format(formattedDate));
         } catch (ParseException e) {
             // INVISIBLE rather than GONE, so the layout keeps the date's space.
