@@ -126,6 +126,10 @@ public class FavoriteLabelActivity extends MessageActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         // The fields stay null until initListeners assigns them, hence the checks.
         if (reminderRequest != null) {
             reminderRequest.dispose();
