@@ -174,6 +174,9 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         if (listRequest != null) {
             listRequest.dispose();
