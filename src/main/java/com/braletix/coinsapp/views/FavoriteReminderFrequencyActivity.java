@@ -179,7 +179,7 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
                 }
 
                 if (selectedWeekIndex != -1) {
-                    weekdayViews[selectedWeekIndex].setTypeface(weekdayViews[selectedWeekIndex].getTypeface(), Typeface.NORMAL);
+                    weekdayViews[selectedWeekIndex].setTypeface(Typeface.create(weekdayViews[selectedWeekIndex].getTypeface(), Typeface.NORMAL));
                     weekdayViews[selectedWeekIndex].setTextColor(getResources().getColor(R.color.half_black));
                 }
 
@@ -224,12 +224,14 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
                 // shown has no pick yet.
                 if (selectedWeekIndex == -1) {
                     continueText.setVisibility(View.GONE);
+                } else if (mode == 1) {
+                    continueText.setVisibility(View.VISIBLE);
                 }
 
                 monthView.setVisibility(View.GONE);
                 weekView.setVisibility(View.VISIBLE);
 
-                monthlyText.setTypeface(monthlyText.getTypeface(), Typeface.NORMAL);
+                monthlyText.setTypeface(Typeface.create(monthlyText.getTypeface(), Typeface.NORMAL));
                 monthlyText.setTextColor(getResources().getColor(R.color.half_black));
 
                 weeklyText.setTypeface(weeklyText.getTypeface(), Typeface.BOLD);
@@ -251,12 +253,14 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
 
                 if (selectedDayIndex == -1) {
                     continueText.setVisibility(View.GONE);
+                } else if (mode == 1) {
+                    continueText.setVisibility(View.VISIBLE);
                 }
 
                 weekView.setVisibility(View.GONE);
                 monthView.setVisibility(View.VISIBLE);
 
-                weeklyText.setTypeface(weeklyText.getTypeface(), Typeface.NORMAL);
+                weeklyText.setTypeface(Typeface.create(weeklyText.getTypeface(), Typeface.NORMAL));
                 weeklyText.setTextColor(getResources().getColor(R.color.half_black));
 
                 monthlyText.setTypeface(monthlyText.getTypeface(), Typeface.BOLD);
@@ -329,6 +333,9 @@ public class FavoriteReminderFrequencyActivity extends MessageActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         // The presenter is created in initListeners, so it can still be null here.
