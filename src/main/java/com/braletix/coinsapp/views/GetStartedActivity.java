@@ -315,7 +315,7 @@ public class GetStartedActivity extends BaseActivity {
         });
 
         taskContainer.addView(referFriendView);
-        setTopMargin(referFriendView, 12);
+        setTopMargin(referFriendView, marginAbove);
 
         // A score of 0 is shown as 10, so the bar is never empty. For example, verified email and
         // phone give 20 and show "Progress: 20%".
