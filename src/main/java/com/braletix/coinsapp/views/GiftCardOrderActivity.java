@@ -340,7 +340,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
 
                 // Checks run in order (quantity, recipient name, then email or phone). The first
                 // one that fails shows its message and stops the order.
-                if (quantityText.getText().toString().trim().equals("") || quantityText.getText().toString().trim().equals("0")) {
+                if (quantityText.getText().toString().trim().equals("") || quantityText.getText().toString().trim().matches("0+")) {
                     AppMsg.makeText(GiftCardOrderActivity.this, "Please enter the quantity", AppMsg.STYLE_ALERT).show();
                     return;
                 }
