@@ -36,6 +36,8 @@ public class IdCheckListActivity extends BaseActivity {
 
 	LongIdentityVerification identityVerification;
 
+	private SubmitVerificationTask submitTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +73,8 @@ public class IdCheckListActivity extends BaseActivity {
 				if (firstCheckBox.isChecked() && secondCheckBox.isChecked()
 						&& thirdCheckBox.isChecked()
 						&& fourthCheckBox.isChecked()) {
-					new SubmitVerificationTask().executeOnExecutor(
+					submitTask = new SubmitVerificationTask();
+					submitTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, 0);
 				} else {
 					MessageBar bar = MessageBar.make(IdCheckListActivity.this,
@@ -95,6 +98,16 @@ public class IdCheckListActivity extends BaseActivity {
         // For users under 18, the first checkbox shows a different HTML text.
         if (age < 18)
             firstCheckBox.setText(Html.fromHtml(getString(R.string.check_id_govt2)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (submitTask != null) {
+			submitTask.cancel(false);
+			if (submitTask.progressDialog != null)
+				submitTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
