@@ -112,10 +112,15 @@ public class IdVerificationAddressActivity extends BaseActivity {
                 if (countrySpinner.getSelectedItem().toString().equalsIgnoreCase("United States")) {
                     stateSpinner.setVisibility(View.VISIBLE);
                     stateText.setVisibility(View.GONE);
-                    stateSpinner.setSelection(0);
-                    // Cleared so the state spinner listener, fired by the reset to index 0,
-                    // becomes the only source of the US state value.
-                    stateText.setText("");
+                    int stateIndex = indexOfState(stateSpinner, stateText.getText().toString().trim());
+                    if (stateIndex < 0) {
+                        stateSpinner.setSelection(0);
+                        // Cleared so the state spinner listener, fired by the reset to index 0,
+                        // becomes the only source of the US state value.
+                        stateText.setText("");
+                    } else {
+                        stateSpinner.setSelection(stateIndex);
+                    }
                 } else {
                     stateSpinner.setVisibility(View.GONE);
                     stateSpinner.setSelection(0);
@@ -146,8 +151,13 @@ public class IdVerificationAddressActivity extends BaseActivity {
                 if (permanentCountrySpinner.getSelectedItem().toString().equalsIgnoreCase("United States")) {
                     permanentStateSpinner.setVisibility(View.VISIBLE);
                     permanentStateText.setVisibility(View.GONE);
-                    permanentStateSpinner.setSelection(0);
-                    permanentStateText.setText("");
+                    int stateIndex = indexOfState(permanentStateSpinner, permanentStateText.getText().toString().trim());
+                    if (stateIndex < 0) {
+                        permanentStateSpinner.setSelection(0);
+                        permanentStateText.setText("");
+                    } else {
+                        permanentStateSpinner.setSelection(stateIndex);
+                    }
                 } else {
                     permanentStateSpinner.setVisibility(View.GONE);
                     permanentStateSpinner.setSelection(0);
@@ -307,6 +317,15 @@ public class IdVerificationAddressActivity extends BaseActivity {
             String state = identityVerification.state;
             stateText.setText(identityVerification.state);
         }
+    }
+
+    private static int indexOfState(Spinner spinner, String state) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (state.equals(LongIdentityVerification.getStates().get(spinner.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
