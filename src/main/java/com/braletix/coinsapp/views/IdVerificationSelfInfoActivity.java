@@ -99,9 +99,11 @@ public class IdVerificationSelfInfoActivity extends BaseActivity {
             }
         });
 
-        // Gender is set to male here, so the field is never null when the form is submitted, even
-        // if no radio is touched.
-        identityVerifier.gender = "male";
+        // Gender defaults to male here when unset, so the field is never null when the form is
+        // submitted, even if no radio is touched.
+        if (identityVerifier.gender == null) {
+            identityVerifier.gender = "male";
+        }
 
         Calendar birthdayDate = Calendar.getInstance();
 
