@@ -785,7 +785,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
      * with "+63". In every other case it is hidden.
      */
     public final void updateRebateText() {
-        boolean isPH = sellOrder.outlet != null && sellOrder.outlet.title.equalsIgnoreCase("ph");
+        boolean isPH = sellOrder.outlet != null && "ph".equalsIgnoreCase(sellOrder.outlet.title);
         boolean phCountryCode = phoneNumber != null && phoneNumber.length() >= 3 && phoneNumber.substring(0, 3).equals("+63");
 
         if (isPH && phCountryCode) {
