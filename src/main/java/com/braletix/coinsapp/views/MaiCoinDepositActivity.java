@@ -97,6 +97,10 @@ public class MaiCoinDepositActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
                 DecimalFormat df = new DecimalFormat("#,###,###.##");
+                if (MaiCoinService.getTwdRate() == null || MaiCoinService.getTwdRate().compareTo(BigDecimal.ZERO) == 0) {
+                    btcAmount = BigDecimal.ZERO;
+                    return;
+                }
                 // An empty field or a lone "." cannot be parsed by BigDecimal, so both count as
                 // zero. The rate line then shows the full BTC price instead of the converted
                 // amount.
@@ -111,6 +115,9 @@ public class MaiCoinDepositActivity extends BaseActivity {
                     btcRateText.setText("≈ BTC " + btcAmount.stripTrailingZeros().toPlainString());
                 }
                 
+                if (MarketData.getPhpRate() == null) {
+                    return;
+                }
                 BigDecimal phpAmountD = btcAmount.multiply(MarketData.getPhpRate());
                 // The PHP credit is cut to 2 decimals with DOWN, so the figure shown never exceeds
                 // the computed value. The format groups thousands and drops trailing fraction
@@ -364,6 +371,9 @@ public class MaiCoinDepositActivity extends BaseActivity {
             if (refreshSuccess) {
                 DecimalFormat df = new DecimalFormat("#,###,###.##");
                 btcRateText.setText("1 BTC = TWD " + df.format(MaiCoinService.getTwdRate()));
+                if (MarketData.getPhpRate() == null) {
+                    return;
+                }
                 
 
                 BigDecimal php = BigDecimal.ONE.divide(MaiCoinService.getTwdRate(), 8, RoundingMode.HALF_UP);
