@@ -105,8 +105,9 @@ public class MaiCoinOrderDetailsActivity extends BaseActivity {
             Date d = dateFormat.parse(orderDate);
             dateFormat.setTimeZone(TimeZone.getDefault());
 
-            // A fresh formatter uses the device's default time zone and locale for the month name.
+            // A fresh formatter uses UTC, matching the parse, and the device's default locale for the month name.
             dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             orderDate = dateFormat.format(d);
             dateText.setText("Order created at " + orderDate);
         } catch (ParseException pe) {
