@@ -181,6 +181,7 @@ public class NotificationsActivity extends BaseActivity implements
             // The list is cleared before fetching, so a refresh replaces the items instead of
             // appending to them.
             adapter.requests.clear();
+            adapter.notifyDataSetChanged();
 
             if(initialLoad) {
                 // The flag drops on the first non-paging load, so only that load gets the progress
@@ -208,6 +209,7 @@ public class NotificationsActivity extends BaseActivity implements
                         }
 
                         swipeRefresh.setRefreshing(false);
+                        loadMoreButton.setText(R.string.l2_load_more);
                         adapter.requests.addAll(result.value);
                         adapter.notifyDataSetChanged();
 
@@ -239,6 +241,8 @@ public class NotificationsActivity extends BaseActivity implements
                                 && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        swipeRefresh.setRefreshing(false);
+                        loadMoreButton.setText(R.string.l2_load_more);
                         // On failure the current items remain in place and only a message is
                         // shown.
                         AppMsg alertBuilder = AppMsg.makeText(
