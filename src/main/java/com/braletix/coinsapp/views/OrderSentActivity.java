@@ -108,7 +108,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             sentHeader.setText("Sell Order #"+order.confirmationCode);
 
             if (order.currency.equals("PHP"))
-                currencyAmountText.setText("₱ "+order.currencyAmount);
+                currencyAmountText.setText("₱ "+order.currencyNet);
             else
                 currencyAmountText.setText(order.currency+" "+order.currencyNet);
             methodText.setText(order.outlet.name);
@@ -666,7 +666,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
     private SettlementPollTask settlementPollTask;
 
     /**
-     * Each call appends the settlement rows to settlementView again. A "failed" or "refunded"
+     * Each call replaces the settlement rows previously added to settlementView. A "failed" or "refunded"
      * settlement shows errorText, using the settlement message unless it is null, the literal text
      * "null" or empty.
      */
@@ -687,6 +687,11 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
             if (order.settlement.confirmationData != null && !order.settlement.confirmationData.isEmpty()) {
                 settlementView.setVisibility(View.VISIBLE);
 
+                for (int i = settlementView.getChildCount() - 1; i >= 0; i--) {
+                    if ("settlementRow".equals(settlementView.getChildAt(i).getTag()))
+                        settlementView.removeViewAt(i);
+                }
+
                 for (String s : order.settlement.confirmationData.keySet()) {
                     View detailRow = layoutInflater.inflate(R.layout.detail_table_row, null);
 
@@ -696,6 +701,7 @@ public class OrderSentActivity extends BaseActivity implements PinDialogFragment
                     // "account_number" becomes "account number".
                     detailLabel.setText(ContactValidator.formatLabel(s.replace("_", " ")));
                     detailText.setText(order.settlement.confirmationData.get(s));
+                    detailRow.setTag("settlementRow");
                     settlementView.addView(detailRow);
                 }
 
