@@ -644,9 +644,9 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                 return;
             }
             BigDecimal amount = new BigDecimal(rawAmount);
-            // At an ask of 2,000,000, PHP 1000 gives 0.00050000 at 8 places, shown as "PHP
+            // At a bid of 2,000,000, PHP 1000 gives 0.00050000 at 8 places, shown as "PHP
             // 1,000.00 ≈ BTC 0.0005".
-            BigDecimal btcAmount = amount.divide(QuoteService.btcAsk, 8, RoundingMode.HALF_UP);
+            BigDecimal btcAmount = amount.divide(QuoteService.btcBid, 8, RoundingMode.HALF_UP);
             equivalentLabel = "PHP "
                     + df.format(amount.stripTrailingZeros())
                     + " \u2248 BTC "
@@ -1310,7 +1310,8 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
                 displayCurrency = "BTC";
                 // An empty entry or a lone "." clears the field, since new BigDecimal would throw
                 // NumberFormatException on either.
-                if (rawAmount.trim().equals("") || rawAmount.trim().equals(".")) {
+                if (rawAmount.trim().equals("") || rawAmount.trim().equals(".")
+                        || btcRate.compareTo(BigDecimal.ZERO) == 0) {
                     viewUi.setAmount("");
                 } else {
                     //Convert amount to btc value
