@@ -379,8 +379,8 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
                             else {
                                 BigDecimal pbtcBalance = AppSession.getInstance().getPbtcWallet().getBalance(PaymentRequestDetailsActivity.this).stripTrailingZeros();
 
-                                // Rounded half-up here, so 1234.567 prints "1,234.57".
-                                balanceText.setText("Balance: \u20B1 " + new DecimalFormat("#,###,###.##").format(pbtcBalance.setScale(2, RoundingMode.HALF_UP)));
+                                // Truncated to two places here too, so 1234.567 prints "1,234.56".
+                                balanceText.setText("Balance: \u20B1 " + new DecimalFormat("#,###,###.##").format(pbtcBalance.setScale(2, RoundingMode.DOWN)));
                             }
                         }
                         break;
@@ -557,24 +557,32 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
     @Override
     public void onDestroy() {
-        // These dialogs are dismissed only when the activity is destroyed without finishing. The
+        // Any showing dialogs are dismissed when the activity is destroyed. The
         // controllers are disposed before super.onDestroy().
         if (transferDialog != null) {
-            if (transferDialog.isShowing() && !isFinishing()) {
+            if (transferDialog.isShowing()) {
                 transferDialog.dismiss();
             }
         }
 
         if (pendingDialog != null) {
-            if (pendingDialog.isShowing() && !isFinishing()) {
+            if (pendingDialog.isShowing()) {
                 pendingDialog.dismiss();
             }
         }
 
         if (declineDialog != null) {
-            if (declineDialog.isShowing() && !isFinishing()) {
+            if (declineDialog.isShowing()) {
                 declineDialog.dismiss();
             }
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
 
         if (paymentController != null)
