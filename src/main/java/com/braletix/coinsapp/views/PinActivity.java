@@ -118,6 +118,8 @@ public class PinActivity extends Activity
 				public void onClick(View view)
 				{
 					// Append our pin
+					if (enteredPin.length() >= pinBoxes.length)
+						return;
 					enteredPin += ((Button)view).getText();
 					// Keeps the box index within 0..3. The fourth digit makes the length 4 and
 					// marks pinBoxes[3].
@@ -397,6 +399,11 @@ public class PinActivity extends Activity
 					builder.setMessage("Would you like to enable fingerprint authentication?");
 					confirmDialog = builder.create();
 					confirmDialog.show();
+				} else if (mode == 1) {
+					getMainApplication().setTosAccepted(false);
+					if (shouldLaunchSplash)
+						startActivity(new Intent(this, SplashActivity.class));
+					finish();
 				}
             } else {
                 // The no_device_pin message is used when hasEnrolledFingerprint passes, otherwise the
