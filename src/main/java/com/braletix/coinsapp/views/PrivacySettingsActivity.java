@@ -92,7 +92,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
         String firstName = session.getFirstName(this) != null ? session.getFirstName(this) : "";
         String lastName = session.getLastName(this) != null ? session.getLastName(this) : "";
-        String fullName = firstName + " " + lastName;
+        String fullName = (firstName + " " + lastName).trim();
 
         if (walletType.equals("individual")) {
             if (!TextUtils.isEmpty(fullName)) {
@@ -275,6 +275,9 @@ public class PrivacySettingsActivity extends BaseActivity {
                         AppSession.getInstance().getToken(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                session.walletPublic = !isPublic;
+                editor.putBoolean("IS_WALLET_PUBLIC", session.walletPublic);
+                editor.apply();
             }
             return null;
         }
