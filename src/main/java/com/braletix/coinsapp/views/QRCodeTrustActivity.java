@@ -404,7 +404,6 @@ public class QRCodeTrustActivity extends MessageActivity {
 
     @Override public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(amountReceiver, new IntentFilter("wallet"));
 
         accountType = AppSession.getInstance().getVerifiedAs(this);
         session = AppSession.getInstance();
@@ -502,24 +501,29 @@ public class QRCodeTrustActivity extends MessageActivity {
         // The listener added here is removed in onStop, keeping the two calls paired across start
         // and stop cycles.
         permissionController.permissions.addListener(permissionController);
+        LocalBroadcastManager.getInstance(this).registerReceiver(amountReceiver, new IntentFilter("wallet"));
     }
 
     /**
-     * Pending generation and save work is disposed here, so results that arrive after the screen
+     * Pending save work is disposed here, so results that arrive after the screen
      * stops are dropped.
      */
     @Override public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(amountReceiver);
         permissionController.permissions.removeListener(permissionController);
+        if (shareImageTask != null) {
+            shareImageTask.dispose();
+        }
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
         if (emvUseCase != null) {
             emvUseCase.dispose();
         }
         if (qrCodeTask != null) {
             qrCodeTask.dispose();
-        }
-        if (shareImageTask != null) {
-            shareImageTask.dispose();
         }
     }
 
