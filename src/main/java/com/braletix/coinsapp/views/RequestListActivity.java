@@ -133,6 +133,8 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
                     progressDialog.dismiss();
 
                 refreshLayout.setRefreshing(false);
+                isLoadingMore = false;
+                loadMoreButton.setText(R.string.l2_load_more);
                 // Results are appended, not replaced. Two loads finishing for the same page would
                 // list every request twice.
                 adapter.requests.addAll(result.value);
@@ -166,6 +168,8 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
                     progressDialog.dismiss();
 
                 refreshLayout.setRefreshing(false);
+                isLoadingMore = false;
+                loadMoreButton.setText(R.string.l2_load_more);
                 MessageBar messageBar = MessageBar.make(RequestListActivity.this, "Connection Error", MessageBar.ERROR);
                 messageBar.show();
             }
@@ -333,6 +337,12 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
 
         if (cancelRequestService != null)
             cancelRequestService.dispose();
+
+        if (reminderService != null)
+            reminderService.dispose();
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
