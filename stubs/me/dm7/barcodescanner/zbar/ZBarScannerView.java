@@ -2,7 +2,7 @@
 // whose ZBar decoder is native code that does not load on a JVM): called members only. Like the library's view
 // it shows the camera's preview under the view finder (barcodescanner-core's, from createViewFinderView) and,
 // while the camera runs, decodes its frames and hands the first code found to the result handler on the main
-// thread (the preview then stays on that frame until startCamera). The camera is the stand-in device's back
+// thread (the preview then stays on that frame until startCamera or resumeCameraPreview). The camera is the stand-in device's back
 // lens (io.fotoapparat.hardware.StandInCamera); frames are decoded with ZXing instead of ZBar.
 package me.dm7.barcodescanner.zbar;
 
@@ -107,6 +107,12 @@ public class ZBarScannerView extends FrameLayout {
         frames.setDaemon(true);
         camera = frames;
         frames.start();
+    }
+
+    /** As the library's: the handler is set again and the camera's frames go to the decoder again. */
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+        startCamera();
     }
 
     public void stopCamera() {

@@ -76,11 +76,11 @@ public class ScanBarcodeActivity extends Activity implements me.dm7.barcodescann
 
     @Override
     public void handleResult(Result rawResult) {
-        // A null or blank scan is not returned to the caller. Instead the camera is started again,
+        // A null or blank scan is not returned to the caller. Instead the camera preview is resumed,
         // so the user keeps scanning.
         if (rawResult.getContents() == null ||
                 rawResult.getContents().trim().equals("")) {
-            scannerView.startCamera();
+            scannerView.resumeCameraPreview(this);
             return;
         }
         String barcodeText = rawResult.getContents();
@@ -91,7 +91,14 @@ public class ScanBarcodeActivity extends Activity implements me.dm7.barcodescann
         setResult(Activity.RESULT_OK, intent);
 
         vibrator.vibrate(50);
-        MediaPlayer.create(this, R.raw.scan).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.scan);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
         finish();
     }
 
