@@ -95,7 +95,8 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
                     format |= optionalFormat;
                 }
 
-                com.google.mlkit.vision.barcode.BarcodeScanning.getClient(new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder().setBarcodeFormats(format).build()).process(image)
+                final com.google.mlkit.vision.barcode.BarcodeScanner barcodeScanner = com.google.mlkit.vision.barcode.BarcodeScanning.getClient(new com.google.mlkit.vision.barcode.BarcodeScannerOptions.Builder().setBarcodeFormats(format).build());
+                barcodeScanner.process(image)
                         .addOnSuccessListener(new OnSuccessListener<List<com.google.mlkit.vision.barcode.Barcode>>() {
                             @Override
                             public void onSuccess(List<com.google.mlkit.vision.barcode.Barcode> barcode) {
@@ -134,7 +135,8 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
                                 finish();
 
                             }
-                        });
+                        })
+                        .addOnCompleteListener(task -> barcodeScanner.close());
             } catch (IOException e) {
                 // On an IOException no result is set and the activity stays open, so another image
                 // can be picked.
@@ -220,7 +222,9 @@ public class ScanQrActivity extends Activity implements ScanConfig.Listener {
         setResult(Activity.RESULT_OK, intent);
 
         vibrator.vibrate(50);
-        MediaPlayer.create(this, R.raw.scan).start();
+        MediaPlayer player = MediaPlayer.create(this, R.raw.scan);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
         finish();
     }
 }
