@@ -21,17 +21,25 @@ import java.util.List;
 
 public class FaceDetector {
     private final FaceDetectorOptions options;
+    private boolean closed;
 
     FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 
     public Task<List<Face>> process(InputImage image) {
+        if (closed) {
+            return Tasks.forException(new IllegalStateException("The face detector is closed"));
+        }
         try {
             return Tasks.forResult(detect(image));
         } catch (RuntimeException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public void close() {
+        closed = true;
     }
 
     /** One region of a mask: its cells, as x, y pairs on the grid, and its bounds. */

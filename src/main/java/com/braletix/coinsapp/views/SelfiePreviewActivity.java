@@ -161,11 +161,13 @@ public class SelfiePreviewActivity extends Activity {
                 com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromBitmap(myBitmap, 0);
 
                 Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-                com.google.mlkit.vision.face.FaceDetection.getClient(options).process(image)
+                com.google.mlkit.vision.face.FaceDetector detector = com.google.mlkit.vision.face.FaceDetection.getClient(options);
+                detector.process(image)
                         .addOnSuccessListener(
                                 new SelfieFaceCheckListener(this))
                         .addOnFailureListener(
-                                new SelfiePreviewFailureListener(this));
+                                new SelfiePreviewFailureListener(this))
+                        .addOnCompleteListener(task -> detector.close());
             } else {
                 // Show the failure information.
                 showValidationState(selfieValidator.status);
@@ -374,7 +376,7 @@ public class SelfiePreviewActivity extends Activity {
         int width = bm.getWidth();
         int r, g, b;
         int count = 0;
-        int redSum = 0, greenSum = 0, blueSum = 0;
+        long redSum = 0, greenSum = 0, blueSum = 0;
         int[] pixels = new int[width * height];
         bm.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i += stride) {
@@ -387,7 +389,7 @@ public class SelfiePreviewActivity extends Activity {
             blueSum += b;
             count++;
         }
-        return (redSum + blueSum + greenSum) / (count * 3);
+        return (int) ((redSum + blueSum + greenSum) / (count * 3));
     }
 
 
