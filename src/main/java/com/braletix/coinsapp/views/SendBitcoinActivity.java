@@ -37,9 +37,9 @@ import app.wallet.account.WalletUpdater;
 /**
  * Sends bitcoin (BTC) or peso bitcoin (PBTC) to an address or to another user. Extras: "currency",
  * "address" (destination), "hashed" (a scanned payment code, with "isJwt"/"isEmv"), "btcAmount" (BTC)
- * or "phpAmount" (PHP), and "pin". An e-mail address or phone number is sent as an internal
- * transfer (pendingAction 2), anything else as a crypto transfer to that address (pendingAction 1),
- * after the user confirms.
+ * or "phpAmount" (PHP), and "pin". An e-mail address, phone number or scanned payment code is sent
+ * as an internal transfer (pendingAction 2), anything else as a crypto transfer to that address
+ * (pendingAction 1), after the user confirms.
  */
 public class SendBitcoinActivity extends BaseActivity {
 
@@ -168,7 +168,8 @@ public class SendBitcoinActivity extends BaseActivity {
             return;
         }
         boolean internal = Patterns.EMAIL_ADDRESS.matcher(activity.destination).matches()
-                || Patterns.PHONE.matcher(activity.destination).matches();
+                || Patterns.PHONE.matcher(activity.destination).matches()
+                || ((activity.isJwt || activity.isEmv) && activity.destination.equals(activity.hashed));
         WalletAddressResponse response = new WalletAddressResponse();
         response.setAddress(activity.destination);
         response.setInternal(internal);
