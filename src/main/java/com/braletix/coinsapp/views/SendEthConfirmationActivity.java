@@ -122,9 +122,19 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
         for (ForegroundColorSpan span : spans) {
             int start = spanText.getSpanStart(span);
             int end = spanText.getSpanEnd(span);
-            spanText.setSpan(clickableSpan1, start, end, 0);
-            spanText.setSpan(FCS, start, end, 0);
-            spanText.setSpan(SS, start, end, 0);
+            spanText.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View textView) {
+                    clickableSpan1.onClick(textView);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    clickableSpan1.updateDrawState(ds);
+                }
+            }, start, end, 0);
+            spanText.setSpan(new ForegroundColorSpan(FCS.getForegroundColor()), start, end, 0);
+            spanText.setSpan(new StyleSpan(SS.getStyle()), start, end, 0);
         }
         // Without LinkMovementMethod the ClickableSpan only draws and never receives taps.
         protectionCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
@@ -291,7 +301,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
          * ERROR_MESSAGE and ERROR_FIELD in hand.
          */
         protected void onPostExecute(Boolean result) {
-            if (progressDialog != null) {
+            if (progressDialog != null && !isDestroyed()) {
                 progressDialog.dismiss();
             }
             if (result) {
