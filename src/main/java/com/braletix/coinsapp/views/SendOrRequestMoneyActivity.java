@@ -553,15 +553,15 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         BigDecimal phpAmount = new BigDecimal(s.toString());
                         // Worked example: PHP 1000 at a rate of 2,000,000 gives 0.0005 at 8
                         // decimals, shown as "PHP 1,000.00 ≈ BTC 0.0005".
-                        BigDecimal btcExchangeRate = phpAmount.divide(MarketData.getPbtcRate(), 8, RoundingMode.HALF_UP);
+                        BigDecimal btcExchangeRate = phpAmount.divide(MarketData.getBtcRate(), 8, RoundingMode.HALF_UP);
                         equivalentText.setText("PHP " + amountFormat.format(phpAmount.stripTrailingZeros()) + " \u2248 BTC " + btcExchangeRate.stripTrailingZeros().toPlainString());
                     }
                 } else if (currency.equals("PBTC") && transferCurrency.equals("PBTC")) {
                     if (s.toString().equals("") || s.toString().equals(".") || MarketData.getPbtcRate().compareTo(BigDecimal.ZERO) == 0) {
                         equivalentText.setText("");
                     } else {
-                        // A PBTC screen with PHP selected uses the same division by the PBTC rate
-                        // as above.
+                        // A PBTC screen with PHP selected divides by the PBTC rate in the same
+                        // way.
                         BigDecimal phpAmount = new BigDecimal(s.toString());
                         BigDecimal btcExchangeRate = phpAmount.divide(MarketData.getPbtcRate(), 8, RoundingMode.HALF_UP);
                         equivalentText.setText("PHP " + amountFormat.format(phpAmount.stripTrailingZeros()) + " \u2248 BTC " + btcExchangeRate.stripTrailingZeros().toPlainString());
