@@ -28,6 +28,12 @@ public final class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+
+        void onCameraMoveStarted(int reason);
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -45,6 +51,7 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     OnInfoWindowClickListener infoWindowClickListener;
+    private OnCameraMoveStartedListener cameraMoveStartedListener;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
@@ -106,6 +113,10 @@ public final class GoogleMap {
         infoWindowClickListener = listener;
     }
 
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        cameraMoveStartedListener = listener;
+    }
+
     /** The source the my-location layer follows while it is enabled (null: the SDK's own, none here). */
     public void setLocationSource(LocationSource source) {
         if (myLocationEnabled && locationSource != null) {
@@ -143,6 +154,13 @@ public final class GoogleMap {
         target = marker.getPosition();
         infoWindowMarker = marker.getTitle() == null && infoWindowAdapter == null ? null : marker;
         surface.showInfoWindow();
+    }
+
+    /** A drag starts to move the camera: the app's listener hears that a gesture moves it. */
+    void onDragStarted() {
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+        }
     }
 
     /** A tap on the map away from the markers: the info window closes and the app's listener hears where. */

@@ -220,6 +220,9 @@ final class MapSurface extends FrameLayout implements Marker.Observer {
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     dragging = map.uiSettings.isScrollGesturesEnabled();
+                    if (dragging) {
+                        map.onDragStarted();
+                    }
                 }
                 if (dragging) {
                     map.target = fromScreen(getWidth() / 2.0 - (event.getX() - lastX), getHeight() / 2.0 - (event.getY() - lastY));

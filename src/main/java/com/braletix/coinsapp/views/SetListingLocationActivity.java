@@ -88,6 +88,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
             public void onClick(View v) {
                 // Saves the camera's centre target. This relies on map having been assigned in
                 // onMapReady.
+                if (map == null) return;
                 LatLng latlng = map.getCameraPosition().target;
                 LocationUpdateTask task = new LocationUpdateTask();
                 task.execute(new Double[]{latlng.latitude, latlng.longitude});
@@ -99,6 +100,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
             @Override
             public void onClick(View v) {
                 // Tapping the marker text saves exactly as the save button does.
+                if (map == null) return;
                 LatLng latlng = map.getCameraPosition().target;
                 LocationUpdateTask task = new LocationUpdateTask();
                 task.execute(new Double[]{latlng.latitude, latlng.longitude});
@@ -169,7 +171,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
         // Uses the cached network fix for a quick first view. This is null when no fix is cached.
         Location l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        if(l != null){
+        if(initialCameraPending && l != null){
             l.toString();
 
             CameraUpdate loc = CameraUpdateFactory.newLatLng(new LatLng(l.getLatitude(), l.getLongitude()));
@@ -192,7 +194,7 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
         double latitude = feed.teller.latitude;
         double longitude = feed.teller.longitude;
 
-        if(latitude != 0 && longitude != 0) {
+        if(initialCameraPending && latitude != 0 && longitude != 0) {
             CameraUpdate loc = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
 
             map.moveCamera(loc);
@@ -202,7 +204,18 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
 
             map.animateCamera(zoom);
+
+            initialCameraPending = false;
         }
+
+        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+            @Override
+            public void onCameraMoveStarted(int reason) {
+                if (reason == REASON_GESTURE) {
+                    initialCameraPending = false;
+                }
+            }
+        });
 
         // The source must be set before the my-location layer is enabled, because enabling it
         // activates this source.
@@ -231,6 +244,15 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
     }
 
     @Override
+    public void onDestroy() {
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        }
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void activate(OnLocationChangedListener listener) {
         locationChangedListener = listener;
     }
@@ -242,10 +264,13 @@ public class SetListingLocationActivity extends AbstractMapActivity implements G
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes are forwarded only while the map has activated this source. Each fix recentres the
-        // camera at zoom 14, which also moves the target that save reads.
+        // Fixes are forwarded only while the map has activated this source. The first fix
+        // recentres the camera at zoom 14 unless a stored or chosen position is already shown.
         if (locationChangedListener != null) {
             locationChangedListener.onLocationChanged(location);
+        }
+        if (locationChangedListener != null && initialCameraPending) {
+            initialCameraPending = false;
 
             CameraUpdate loc = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 
