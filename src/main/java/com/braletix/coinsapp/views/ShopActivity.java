@@ -32,9 +32,11 @@ public class ShopActivity extends AppCompatActivity {
 
         ab.setTitle(s);
 
-        ShopFragment f = new ShopFragment();
-        // The layout must provide fragmentContainer for this add to succeed.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, f).commit();
+        if (savedInstanceState == null) {
+            ShopFragment f = new ShopFragment();
+            // The layout must provide fragmentContainer for this add to succeed.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, f).commit();
+        }
     }
 
     @Override
