@@ -184,6 +184,12 @@ public class SignUpActivity extends AppCompatActivity {
                     promoValidateTask = new PromoValidateTask();
                     // The country matches the authenticator's hard-coded "PH".
                     promoValidateTask.execute(s.toString().trim(), "PH");
+                } else {
+                    promoValidateTask.cancel(true);
+                    promoStatus = null;
+                    promoDescText.setVisibility(View.GONE);
+                    promoProgress.setVisibility(View.GONE);
+                    authorizeButton.setEnabled(true);
                 }
             }
         };
@@ -259,7 +265,7 @@ public class SignUpActivity extends AppCompatActivity {
         PromoCodeValidator validator;
         @Override
         protected Object doInBackground(Object[] params) {
-            String[] initParams = (String[])params;
+            String[] initParams = new String[]{(String)params[0], (String)params[1]};
             validator = new PromoCodeValidator();
             return validator.validate(initParams[0], initParams[1]);
         }
@@ -273,6 +279,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // flight.
                 authorizeButton.setEnabled(true);
                 promoProgress.setVisibility(View.GONE);
+                promoNote = null;
                 if(result) {
                     promoDescText.setText(validator.description);
                     promoDescText.setTextColor(getResources().getColor(R.color.text_green));
