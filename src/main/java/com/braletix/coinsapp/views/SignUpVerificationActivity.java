@@ -309,7 +309,7 @@ public class SignUpVerificationActivity extends Activity {
         super.onResume();
 
         // The SMS listener exists only while this screen is resumed and only for the SMS method.
-        if (verificationMethod.equals("sms")) {
+        if ("sms".equals(verificationMethod)) {
 
             SMSReceiver.setListener(new SMSReceiver.SmsCodeListener() {
 
@@ -413,7 +413,7 @@ public class SignUpVerificationActivity extends Activity {
 
                     Analytics.with(SignUpVerificationActivity.this).track("Sign up: FB - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
-                } else if (verificationMethod.equals("email")) {
+                } else if ("email".equals(verificationMethod)) {
 
                     Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Email - Completed registration", new Properties().putValue("Username", authenticator.username));
                     new StringBuilder("Username: ").append(authenticator.username);
