@@ -2109,12 +2109,16 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     }
 
     @Override public void onSuccess(KycVerification r) {
-      _getParent().navigateTo(r.verificationState, r);
+      VerificationActivity parent = _getParent();
+      if (parent == null) return;
+      parent.navigateTo(r.verificationState, r);
     }
 
     @Override public void onError(ApiErrorResponse e) {
 
-      _getParent().showNetworkError();
+      VerificationActivity parent = _getParent();
+      if (parent == null) return;
+      parent.showNetworkError();
     }
   }
 }
