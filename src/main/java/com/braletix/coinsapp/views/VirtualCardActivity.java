@@ -218,7 +218,7 @@ public class VirtualCardActivity extends BaseActivity
 				// The card can finish loading after the user has left; without this check a
 				// fragment transaction would run against a finishing or collected activity.
 				Activity activity = activityRef.get();
-				if (activity == null || activity.isFinishing()) return;
+				if (activity != VirtualCardActivity.this || activity.isFinishing()) return;
 
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// State -1 means no card (setup view), 1 means an active card (history, menu and
@@ -418,9 +418,6 @@ public class VirtualCardActivity extends BaseActivity
 		@Override
 		protected final Boolean doInBackground(final Void... params)
 		{
-			// Cleared on the worker thread as the load starts, so a resume during the load does
-			// not queue another.
-			needsReload = false;
 			return AppSession.getInstance().loadVirtualCard(VirtualCardActivity.this);
 		}
 
@@ -519,6 +516,7 @@ public class VirtualCardActivity extends BaseActivity
 
 	final void reloadCardData()
 	{
+		needsReload = false;
 		new CardStatusLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
