@@ -26,6 +26,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.asia.coinslibrary.MarketData;
 import app.account.Wallet;
 import app.model.outlet.FeeSchedule;
+import com.braletix.asia.coinslibrary.outlets.Outlet;
 import com.braletix.asia.coinslibrary.outlets.OutletField;
 import com.braletix.asia.coinslibrary.outlets.OutletService;
 import app.wallet.account.WalletUpdater;
@@ -123,7 +124,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                                 balanceLabel.setText("Balance: \u20B1 0");
                             }else{
                                 BigDecimal balance = AppSession.getInstance().getPbtcWallet().getBalance(VirtualCardTopUpActivity.this).stripTrailingZeros();
-                                balance = balance.setScale(2, RoundingMode.HALF_UP);
+                                balance = balance.setScale(2, RoundingMode.DOWN);
                                 DecimalFormat df = new DecimalFormat("#,###,##0.00"); //use commas
                                 String bal = df.format(balance);
                                 balanceLabel.setText("Balance: \u20B1 " +  bal);
@@ -372,9 +373,10 @@ public class VirtualCardTopUpActivity extends BaseActivity {
             // Refresh the outlet and market rates before loading the fees
             VirtualCardTopUpOrder order = topUpOrder;
             // The outlet is fetched again, replacing the one the order was created with; a null
-            // result ends the load as a failure before rates are requested.
-            order.outlet = OutletService.getOutlet(order.outlet.id);
-            if (order.outlet != null) {
+            // result keeps the previous outlet and ends the load as a failure before rates are requested.
+            Outlet outlet = OutletService.getOutlet(order.outlet.id);
+            if (outlet != null) {
+                order.outlet = outlet;
                 // The card uuid field and the transaction's outlet are set on the newly fetched
                 // outlet, so the order keeps pointing at one outlet.
                 order.outlet.addField(OutletField.create("bank_card_uuid", order.cardUuid));
@@ -382,7 +384,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
             }
             // Rates are loaded only after the outlet is known; failure of either shows the retry
             // dialog instead of fees.
-            if (order.outlet == null || !MarketData.loadRates()) {
+            if (outlet == null || !MarketData.loadRates()) {
                 return false;
             }
             return feeCalculator.loadTiers(getApplicationContext());
