@@ -112,6 +112,14 @@ public class WalletHistoryActivity extends BaseActivity {
             return fragment;
         }
 
+        /** Keeps the page that is shown, whether made by getItem or restored by the fragment manager. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
+
         /** The pages are added here; the tab that opened first loads once it is added. */
         @Override
         public void finishUpdate(ViewGroup container) {
