@@ -517,7 +517,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     @Override
     public void onResume() {
         super.onResume();
-        // Registered in `onResume` and removed in `onStop`, so balance toasts appear only while
+        // Registered in `onResume` and removed in `onPause`, so balance toasts appear only while
         // the screen is in use.
         LocalBroadcastManager.getInstance(this).registerReceiver(walletReceiver, new IntentFilter("wallet"));
     }
@@ -532,9 +532,14 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(walletReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(walletReceiver);
         PermissionController permissionRequester = this.permissionRequester;
         permissionRequester.permissions.removeListener(permissionRequester);
     }
