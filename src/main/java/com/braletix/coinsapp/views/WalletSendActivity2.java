@@ -205,6 +205,7 @@ public class WalletSendActivity2 extends BaseActivity {
       public void onClick(View view) {
         Analytics.with(WalletSendActivity2.this).track("Send Click QRScan", (Properties) null,
             (Options) null);
+        printRequested = false;
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -451,7 +452,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
             // An address is accepted only at exactly 42 characters starting with "0x", which is
             // the prefix plus 40 more characters.
-            if (qrResult.length() == 42 && qrResult.startsWith("0x") && "0123456789abcdef".contains(String.valueOf(qrResult.charAt(2)).toLowerCase())) {
+            if (qrResult.length() == 42 && qrResult.startsWith("0x") && qrResult.substring(2).matches("[0-9a-fA-F]+")) {
               isHex = true;
             } else {
               isHex = false;
@@ -597,8 +598,8 @@ public class WalletSendActivity2 extends BaseActivity {
             }
 
             if (isValid) {
-              // printRequested is set only by the print card and reset only in onCreate. After a
-              // print tap, every valid EMV scan on this screen goes to printing.
+              // printRequested is set by the print card and cleared by the scan card, so a valid
+              // EMV scan goes to printing only when the scan began from the print card.
               if (printRequested) {
                 Intent intent = new Intent(this, WalletPrintActivity.class);
                 intent.putExtra("qrc", qrResult);
