@@ -97,10 +97,11 @@ public class StepperView extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Typed text is stored without clamping. Text that fails to parse, such as
-                    // empty text or "1,234" with grouping commas, leaves value as it was.
-                    value = Integer.parseInt(s.toString());
+                    // Typed text is stored without clamping. Grouping separators, as in "1,234",
+                    // are accepted. Text that fails to parse, such as empty text, stores 0.
+                    value = new DecimalFormat("#,###,###").parse(s.toString()).intValue();
                 } catch (Exception ex) {
+                    value = 0;
                 }
             }
 
@@ -137,7 +138,7 @@ public class StepperView extends FrameLayout {
     public final void setValue(int newValue) {
         value = newValue < minValue ? minValue : newValue > maxValue ? maxValue : newValue;
         // Value is assigned before setText because setText re-enters the text watcher. 1234 is
-        // shown as "1,234", which fails to parse, so the clamped number must already be stored.
+        // shown as "1,234", which the watcher parses back to the same clamped number.
         valueView.setText(new DecimalFormat("#,###,###").format(value));
     }
 
