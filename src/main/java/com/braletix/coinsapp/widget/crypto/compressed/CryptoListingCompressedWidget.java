@@ -110,10 +110,9 @@ public class CryptoListingCompressedWidget extends AppWidgetProvider {
         updateIntent.setAction(APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         updateIntent.putExtra(EXTRA_ITEM, R.id.parent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent.
-        // Each update replaces its extras, so the widget id it carries is the most recently
-        // updated instance.
-        PendingIntent updatePIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The widget id as request code gives each instance its own PendingIntent.
+        // FLAG_UPDATE_CURRENT replaces its extras, so it carries this instance's widget id.
+        PendingIntent updatePIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         widgetView.setOnClickPendingIntent(R.id.container, updatePIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, widgetView);
