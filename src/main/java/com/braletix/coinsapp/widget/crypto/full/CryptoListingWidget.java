@@ -63,7 +63,7 @@ public class CryptoListingWidget extends AppWidgetProvider {
         clickIntent1.setAction(CryptoListingWidget.APPWIDGET_UPDATE);
         clickIntent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickIntent1.putExtra(EXTRA_ITEM, R.id.parent);
-        PendingIntent clickPendingIntent1 = PendingIntent.getBroadcast(context, 0, clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickPendingIntent1 = PendingIntent.getBroadcast(context, appWidgetId, clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteView.setOnClickPendingIntent(R.id.time, clickPendingIntent1);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteView);
