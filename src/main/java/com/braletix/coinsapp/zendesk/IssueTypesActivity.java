@@ -34,6 +34,7 @@ public class IssueTypesActivity extends BaseActivity {
     private IssueTypesAdapter issueAdapter;
     private com.braletix.asia.coinslibrary.zendesk.IssueTypesLoader commonIssues;
     private ProgressDialog progressDialog;
+    private boolean destroyed;
     private LayoutInflater layoutInflater;
 
     @Override
@@ -73,11 +74,13 @@ public class IssueTypesActivity extends BaseActivity {
         commonIssues.load(new ZendeskTask.Callback() {
             @Override
             public void onStart() {
+                if (destroyed) return;
                 progressDialog = ProgressDialog.show(IssueTypesActivity.this, null, "Finding the most common issues...");
             }
 
             @Override
             public void onSuccess(List<CustomFieldOption> score) {
+                if (destroyed) return;
                 // The null check covers a result that arrives before onStart has shown the dialog.
                 if (progressDialog != null) progressDialog.dismiss();
                 // A null list without an error is still a failure. It shows a connection message
@@ -100,6 +103,7 @@ public class IssueTypesActivity extends BaseActivity {
 
             @Override
             public void onError(ApiError error) {
+                if (destroyed) return;
                 if (progressDialog != null) progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(IssueTypesActivity.this);
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -121,6 +125,13 @@ public class IssueTypesActivity extends BaseActivity {
                 builder.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
