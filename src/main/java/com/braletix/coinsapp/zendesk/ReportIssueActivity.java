@@ -395,19 +395,20 @@ public class ReportIssueActivity extends BaseActivity {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 uploadToken = null;
-                                uploadFromUri(uri);
+                                uploadFromUriOrReport(uri);
                             }
 
                             @Override
                             public void onError(ErrorResponse errorResponse) {
                                 uploadToken = null;
-                                uploadFromUri(uri);
+                                uploadFromUriOrReport(uri);
                             }
                         });
                     } else {
                         uploadFromUri(uri);
                     }
                 } catch (Exception e) {
+                    setUploading(false);
                     MessageBar.make(this, "Upload failed", MessageBar.ALERT).show();
                     WalletUtils.reportThrowable(e);
                     e.printStackTrace();
@@ -428,15 +429,30 @@ public class ReportIssueActivity extends BaseActivity {
         sendButton.setEnabled(!uploading);
     }
 
+    private void uploadFromUriOrReport(final Uri uri) {
+        try {
+            uploadFromUri(uri);
+        } catch (Exception e) {
+            setUploading(false);
+            MessageBar.make(this, "Upload failed", MessageBar.ALERT).show();
+            WalletUtils.reportThrowable(e);
+            e.printStackTrace();
+        }
+    }
+
     private void uploadFromUri(final Uri uri) {
         // The picked content Uri is resolved to a file path through the MediaStore DATA column.
         // The file is uploaded under its own name with the MIME type the resolver reports.
         final String[] filePathColumn = {MediaStore.Images.Media.DATA};
         final ContentResolver contentResolver = this.getContentResolver();
         final Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        final String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        final String picturePath;
+        try {
+            cursor.moveToFirst();
+            picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
         File file = new File(picturePath);
         final String contentType = contentResolver.getType(uri);
         uploadProvider.uploadAttachment(file.getName(), file, contentType, new ZendeskCallback<UploadResponse>() {
