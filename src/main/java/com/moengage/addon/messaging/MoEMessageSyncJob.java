@@ -23,6 +23,7 @@ public class MoEMessageSyncJob extends JobService {
 
         a_2.a().a(getApplicationContext());
         MoEHelper.a(getApplicationContext()).a.b();
+        jobFinished(params, false);
         // Returning true tells the system the work continues after this method returns. The job
         // stays active until jobFinished is called or the system stops it.
         return true;
