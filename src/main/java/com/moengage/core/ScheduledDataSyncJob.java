@@ -16,14 +16,13 @@ public class ScheduledDataSyncJob extends JobService {
      * Callback from the OS informing that the defined time duration has elapsed and the job can be started
      *
      * @param params The incoming JobParameters
-     * @return Returns true if the job has not yet finished
+     * @return Returns false as the job has finished
      */
     @Override
     public boolean onStartJob(JobParameters params) {
         MoEHelper.a(getApplicationContext()).a.b();
-        // True keeps the job marked as running after this returns, until jobFinished is called or
-        // the system stops it.
-        return true;
+        // False marks the job as finished once this returns, so the system releases it.
+        return false;
     }
 
     /**
