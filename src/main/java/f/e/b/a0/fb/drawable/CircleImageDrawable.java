@@ -282,7 +282,7 @@ public class CircleImageDrawable extends Drawable {
                 }
 
                 shaderMatrix.setScale(scale1, scale1);
-                shaderMatrix.postTranslate((int) (dx1 + 0.5f) + borderWidth, (int) (dy1 + 0.5f) + borderWidth);
+                shaderMatrix.postTranslate((int) (dx1 + 0.5f) + borderWidth / 2, (int) (dy1 + 0.5f) + borderWidth / 2);
                 break;
             case FIT_CENTER:
             default:
