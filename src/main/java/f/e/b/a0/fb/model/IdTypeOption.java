@@ -12,7 +12,7 @@ public class IdTypeOption implements NamedItem {
 
     @Override
     public String getName() {
-        return key;
+        return name;
     }
 
 }
