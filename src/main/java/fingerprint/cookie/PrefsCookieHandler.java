@@ -51,10 +51,11 @@ public class PrefsCookieHandler implements CookieJar {
                     // differs. An unchanged value causes no write and no log.
                     String deviceId = WalletUtils.getDeviceId(this.context);
                     if (!TextUtils.isEmpty(deviceId)) {
-                        String deviceValue = decodeCookie(deviceId).value();
+                        Cookie storedCookie = decodeCookie(deviceId);
+                        String deviceValue = storedCookie == null ? null : storedCookie.value();
                         // If the stored entry decodes to an empty value, it is left as is and this
-                        // cookie is not written.
-                        if (!TextUtils.isEmpty(deviceValue) && !deviceValue.equals(cookie.value())) {
+                        // cookie is not written. An entry that cannot be read is replaced.
+                        if (storedCookie == null || (!TextUtils.isEmpty(deviceValue) && !deviceValue.equals(cookie.value()))) {
                             // Log date change.
                             try {
                                 // A missing DEVICE_ID_DATE reads as 0, the epoch. A failure here
@@ -120,7 +121,7 @@ public class PrefsCookieHandler implements CookieJar {
                 String deviceId = WalletUtils.getDeviceId(context);
                 if (!TextUtils.isEmpty(deviceId)) {
                     Cookie cookie = decodeCookie(deviceId);
-                    if (HttpCookie.domainMatches(cookie.domain(), uri.getHost())) {
+                    if (cookie != null && HttpCookie.domainMatches(cookie.domain(), uri.getHost())) {
                         cookies.add(cookie);
                     }
                 }
@@ -207,13 +208,14 @@ public class PrefsCookieHandler implements CookieJar {
         } catch (java.io.IOException e) {
             final Pair[] params = new Pair[0];
             Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            return null;
         } catch (ClassNotFoundException e) {
             final Pair[] params = new Pair[0];
             Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            return null;
         }
 
-        // This never returns null. After a failed read, build() still runs on a builder with
-        // nothing set.
+        // This returns null after a failed read.
         return builder.build();
     }
 }
