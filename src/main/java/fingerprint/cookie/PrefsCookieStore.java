@@ -95,9 +95,8 @@ public class PrefsCookieStore implements CookieStore {
                 HttpCookie headerCookie = decodeCookie(deviceId);
                 if (headerCookie != null) {
                     String deviceValue = headerCookie.getValue();
-                    // A stored value that is empty or equal to this cookie's value causes no
-                    // write.
-                    if (!TextUtils.isEmpty(deviceValue) && !deviceValue.equals(cookie.getValue())) {
+                    // A stored value equal to this cookie's value causes no write.
+                    if (TextUtils.isEmpty(deviceValue) || !deviceValue.equals(cookie.getValue())) {
                         // Log date change.
                         try {
                             // A missing DEVICE_ID_DATE reads as 0. A logging failure does not stop
@@ -122,10 +121,14 @@ public class PrefsCookieStore implements CookieStore {
                         Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
                     }
                 } else {
-                    // Only a stored string that fails to decode reaches here. It is left in place
-                    // and this cookie is not saved.
+                    // Only a stored string that fails to decode reaches here. It is replaced
+                    // by this cookie.
                     final Pair[] params = new Pair[0];
                     Logger2.Companion.log("Failed to decode cookie.", "fingerprinting", params);
+
+                    WalletUtils.saveDeviceId(this.context, encodeCookie(new SerializableCookie(cookie)));
+                    WalletUtils.saveDeviceIdDomain(this.context, normalizedURI.toString());
+                    WalletUtils.saveDeviceIdDate(this.context, date.getTime());
                 }
             } else {
                 // Save encoded cookie into storage.
@@ -155,16 +158,20 @@ public class PrefsCookieStore implements CookieStore {
         // domain or path.
         if (WalletUtils.isCookieDomainMatch(normalizedURI.getHost())) {
             // Cached cookies from memory.
-            cookies.addAll(cookieCache.values());
+            for (HttpCookie cachedCookie : cookieCache.values()) {
+                if (!cachedCookie.hasExpired()) {
+                    cookies.add(cachedCookie);
+                }
+            }
         }
 
         String cookieValue = WalletUtils.getDeviceId(this.context);
         if (!TextUtils.isEmpty(cookieValue)) {
             HttpCookie cookie = decodeCookie(cookieValue);
             if (cookie != null) {
-                // The stored cookie is filtered by its own domain only; a null domain never
+                // The stored cookie is filtered by its own domain and expiry; a null domain never
                 // matches.
-                if (HttpCookie.domainMatches(cookie.getDomain(), normalizedURI.getHost())) {
+                if (HttpCookie.domainMatches(cookie.getDomain(), normalizedURI.getHost()) && !cookie.hasExpired()) {
                     cookies.add(cookie);
                 }
             }
@@ -260,9 +267,10 @@ public class PrefsCookieStore implements CookieStore {
         SharedPreferences.Editor deviceIdEditor =
                 this.context.getSharedPreferences("com.braletix.asia.coinslibrary.COOKIE_PREFS", Context.MODE_PRIVATE).edit();
         // Clears every key in COOKIE_PREFS, not only the three device-id keys. The memory cache is
-        // kept, and the method always returns true.
+        // cleared too, and the method always returns true.
         deviceIdEditor.clear();
         deviceIdEditor.apply();
+        cookieCache.clear();
 
         return true;
     }
