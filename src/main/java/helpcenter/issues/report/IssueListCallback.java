@@ -65,11 +65,11 @@ public class IssueListCallback implements TreeCallbacks.TreeEventListener
 
         }
         // With no match, a placeholder is used, keyed by issueName or by the tag when issueName is
-        // null.
+        // null or empty.
         if ( parent == null )
         {
             parent = new TreeItem();
-            if (helper.issueName == null)
+            if (TextUtils.isEmpty(helper.issueName))
                 parent.key = helper.issueTag;
             else
                 parent.key = helper.issueName;
@@ -81,9 +81,9 @@ public class IssueListCallback implements TreeCallbacks.TreeEventListener
     @Override
     public void onTitleChanged( String json )
     {
-        helper.listener.onFinish();
         if ( helper.listener != null )
         {
+            helper.listener.onFinish();
             helper.listener.onError( json );
         }
     }
