@@ -68,6 +68,11 @@ public class ReportIssueHelper
                 // The message goes first, then the error text wrapped as a Throwable.
                 WalletUtils.reportMessage( "ReportIssueHelper: ReportIssueHelper.LoadZendeskToken" );
                 WalletUtils.reportThrowable( new Throwable( error.getMessage() ) );
+                if ( listener != null )
+                {
+                    listener.onFinish();
+                    listener.onError( error.getMessage() );
+                }
             }
         } );
     }
