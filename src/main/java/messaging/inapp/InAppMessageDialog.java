@@ -2,6 +2,7 @@ package messaging.inapp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,11 @@ public class InAppMessageDialog extends DialogFragment {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this URL; just close the dialog.
+        }
 
         dismiss();
     }
