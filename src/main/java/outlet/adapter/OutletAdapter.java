@@ -113,7 +113,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
 
                 Calendar cal = Calendar.getInstance();
                 Date currentDate = cal.getTime();
-                long diff = (currentDate.getTime() - lastUpdated.getTime()) / 1000 / 360;
+                long diff = (currentDate.getTime() - lastUpdated.getTime()) / 1000 / 3600;
 
                 String hours;
                 if (diff <= 24) {
