@@ -93,6 +93,9 @@ public class PaymentProfileAdapter extends RecyclerView.Adapter {
             }
         }
 
+        itemHolder.recipientNameText.setText("");
+        itemHolder.fieldInfoText.setText("");
+
         // The recipient view is set only when a name was found.
         if (!TextUtils.isEmpty(recipient)) {
             itemHolder.recipientNameText.setText(recipient);
