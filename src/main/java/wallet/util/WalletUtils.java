@@ -422,7 +422,7 @@ public class WalletUtils {
         // Integer division truncates toward zero, so only whole hours are shown: +8 h gives
         // "GMT+8" and -5 h gives "GMT-5".
         int offsetHrs = offsetMillis / 1000 / 60 / 60;
-        String prefix = offsetHrs > 0 ? "+" : "-";
+        String prefix = offsetHrs >= 0 ? "+" : "-";
         return String.format("GMT%c%d", prefix.charAt(0), Math.abs(offsetHrs));
     }
 
@@ -656,7 +656,9 @@ public class WalletUtils {
         Calendar today = Calendar.getInstance();
         dob.set(year, month, day);
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;
