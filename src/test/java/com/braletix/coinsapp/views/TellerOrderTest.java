@@ -106,6 +106,21 @@ public class TellerOrderTest extends StandInBackend {
         assertNotNull(shown(acceptedScreen, "Frankie accepted your request"));
     }
 
+    @Test
+    public void amountClearedThenALonePointAsksForAnAmount() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(backend.store.findUser("demo@wallet.example"));
+        TellerOffer kiosk = TellerOfferLoader.fetchPage(1, 14.583879, 121.056928).get(0);
+        AgentProfileActivity profile = Robolectric.buildActivity(AgentProfileActivity.class,
+                new Intent(app, AgentProfileActivity.class).putExtra("offer", kiosk)).setup().get();
+        EditText amount = profile.findViewById(R.id.amountText);
+        amount.setText("5");
+        amount.setText("");
+        amount.setText(".");
+        profile.findViewById(R.id.placeOrderButton).performClick();
+        assertNotNull("a lone point was taken for an amount", await(() -> shown(profile, "Please enter an amount")));
+    }
+
     /** The user logs in on this phone; the home screen loads the profile (verification level). */
     private static void logIn(Store.User user) throws InterruptedException {
         AppSession.instance = null;
