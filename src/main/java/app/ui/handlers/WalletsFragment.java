@@ -1558,11 +1558,13 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                         Calendar now = Calendar.getInstance();
                         birth.setTime(birthDate);
                         // Age is the difference in years, less one if this year's birthday is
-                        // still ahead. For example, born on day 200 of 2006 and checked on day 150
-                        // of 2024 gives 18 - 1 = 17, which is underage.
+                        // still ahead. For example, born on 19 July 2006 and checked on 29 May
+                        // 2024 gives 18 - 1 = 17, which is underage.
                         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
                         // One year less when this year's birthday has not passed yet
-                        underage = (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age) < 18;
+                        underage = (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                                || now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH) ? age - 1 : age) < 18;
                     } else {
                         underage = false;
                     }
