@@ -120,6 +120,18 @@ public class WalletReceiveTest extends StandInBackend {
     }
 
     @Test
+    public void pesoAmountWithAGroupingCommaCountsAsZeroBitcoin() throws InterruptedException {
+        MainActivity home = home("demo@wallet.example");
+        WalletReceiveActivity receive = openReceive(tapReceive(home, "BTC", WalletReceiveActivity.class)).get();
+
+        receive.findViewById(R.id.amountView).performClick();
+        receive.viewUi.phpAmountInput.requestFocus();
+        receive.viewUi.phpAmountInput.setText("1,000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", receive.viewUi.btcAmountInput.getText().toString());
+    }
+
+    @Test
     public void xrpCardCreatesTheWalletAndShowsItsLedgerAddress() throws InterruptedException {
         MainActivity home = home("demo@wallet.example");
 
