@@ -200,6 +200,9 @@ public class UpdateEmailActivity extends LanguageActivity implements EmailUpdate
         super.onDestroy();
         // Stops onTick from updating views after the activity is gone.
         if (countDownTimer != null) countDownTimer.cancel();
+        // Dismisses the check and verify dialogs so their windows do not outlive the activity.
+        viewUi.showSuccess();
+        viewUi.showRetry();
     }
 
     public static void updateResendTimer(UpdateEmailActivity updateEmailActivity, boolean active) {
