@@ -83,11 +83,11 @@ public class UpdateWalletPrivacyViewUiImpl extends BaseLifecycleAwareObservableV
             hideLoading();
         }
 
-        // A missing name part becomes empty, so the result always keeps the joining space. For
-        // example, first "Jo" and last null gives "Jo ".
-        String fullName = (details.getFirstName(getContext()) != null ? details.getFirstName(getContext()) : "")
+        // A missing name part becomes empty and the joining space is trimmed. For example, first
+        // "Jo" and last null gives "Jo".
+        String fullName = ((details.getFirstName(getContext()) != null ? details.getFirstName(getContext()) : "")
                 + " "
-                + (details.getLastName(getContext()) != null ? details.getLastName(getContext()) : "");
+                + (details.getLastName(getContext()) != null ? details.getLastName(getContext()) : "")).trim();
 
 
         // Stays 0 when verifiedAs matches none of the three types, and then the frame keeps its
