@@ -33,8 +33,8 @@ public class SetWalletPublicTask extends BaseRequest<Boolean> {
             AppSession session = AppSession.getInstance();
             Context context = this.context;
             boolean isPublic = this.isPublic;
-            // Local state changes before the network call, and an error is emitted when the PUT
-            // throws. Local and server values can therefore differ.
+            // Local state changes before the network call; when the PUT throws it is set back and
+            // an error is emitted.
             session.walletPublic = isPublic;
             SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -50,6 +50,9 @@ public class SetWalletPublicTask extends BaseRequest<Boolean> {
                 HttpClient.putForm("https://api.wallet.example/v3/users/" + session.userId + "/", profile, AppSession.getInstance().getToken(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                session.walletPublic = !isPublic;
+                prefsEditor.putBoolean("IS_WALLET_PUBLIC", session.walletPublic);
+                prefsEditor.apply();
                 throw e;
             }
             return true;
