@@ -241,6 +241,11 @@ public class ReportIssueActivity extends BaseActivity {
      */
     public final void uploadAttachment(final Uri imageUri) {
         String imagePath = ImageUtils.getImagePath(this, imageUri);
+        if (imagePath == null) {
+            setUploading(false);
+            AppMsg.makeText(this, "Upload failed", AppMsg.STYLE_ALERT).show();
+            return;
+        }
 
         ContentResolver cR = getContentResolver();
         final File file = new File(imagePath);
