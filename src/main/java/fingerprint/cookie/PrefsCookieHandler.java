@@ -53,9 +53,9 @@ public class PrefsCookieHandler implements CookieJar {
                     if (!TextUtils.isEmpty(deviceId)) {
                         Cookie storedCookie = decodeCookie(deviceId);
                         String deviceValue = storedCookie == null ? null : storedCookie.value();
-                        // If the stored entry decodes to an empty value, it is left as is and this
-                        // cookie is not written. An entry that cannot be read is replaced.
-                        if (storedCookie == null || (!TextUtils.isEmpty(deviceValue) && !deviceValue.equals(cookie.value()))) {
+                        // A stored value equal to this cookie's value causes no write. An entry that
+                        // cannot be read or holds an empty value is replaced.
+                        if (TextUtils.isEmpty(deviceValue) || !deviceValue.equals(cookie.value())) {
                             // Log date change.
                             try {
                                 // A missing DEVICE_ID_DATE reads as 0, the epoch. A failure here
