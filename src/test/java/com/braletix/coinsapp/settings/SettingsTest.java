@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -150,5 +151,19 @@ public class SettingsTest extends StandInBackend {
         privateOption.performClick();
         assertNotNull("the wallet did not become private", await(() -> !user.walletPublic ? true : null));
         assertNotNull(await(() -> privateOption.isSelected() && !publicOption.isSelected() ? true : null));
+    }
+
+    @Test
+    public void privacyChoiceReachesTheServerWhenOpenedBeforeTheProfileLoads() throws InterruptedException {
+        Store.User user = backend.store.findUser("demo@wallet.example");
+        user.kyc.put("identity", new HashMap<>(Map.of("id", "9001", "status", "approved"))); // a verified wallet may be public
+        signIn(user);
+        AppSession.getInstance().refreshProfile(RuntimeEnvironment.getApplication()); // the profile, as the home screen loads it first; its details not yet
+        assertFalse(AppSession.getInstance().loaded);
+        UpdateWalletPrivacySettingsActivity privacy = Robolectric.buildActivity(UpdateWalletPrivacySettingsActivity.class).setup().get();
+        View publicOption = privacy.findViewById(R.id.privacyPublic);
+        assertNotNull(await(() -> privacy.findViewById(R.id.privacyPrivate).isSelected() ? true : null));
+        publicOption.performClick();
+        assertNotNull("the wallet did not become public", await(() -> user.walletPublic ? true : null));
     }
 }
