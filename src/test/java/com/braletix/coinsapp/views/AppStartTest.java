@@ -2,6 +2,7 @@ package com.braletix.coinsapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,5 +98,19 @@ public class AppStartTest extends StandInBackend {
 
         assertNotNull("SplashActivity opened no screen", next);
         assertEquals(PinActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pinWithAQuickExtraTapStillUnlocks() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSession.getInstance().saveLogin(app, backend.store.issueToken(backend.store.findUser("demo@wallet.example")),
+                "demo@wallet.example");
+        AppSession.getInstance().setPin("1234", app);
+        AppSession.instance = null; // read back from storage
+
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        tapKeys(pin, "12345"); // a fifth key tapped before the four digits are checked
+
+        assertTrue("the right PIN did not unlock", pin.isFinishing());
     }
 }
