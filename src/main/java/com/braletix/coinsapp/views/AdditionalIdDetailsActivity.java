@@ -151,7 +151,8 @@ public class AdditionalIdDetailsActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(verification.submittedDate);
             int year = calendar.get(Calendar.YEAR);
-            existingIdDetailsText = existingIdDetailsText + " expiring in " + String.valueOf(year);
+            existingIdDetailsText = (existingIdDetailsText != null ? existingIdDetailsText + " expiring in " : "Expiring in ")
+                    + String.valueOf(year);
         }
 
         existingIdDetails.setText(existingIdDetailsText);
