@@ -115,9 +115,9 @@ public class IdVerificationAddressActivity extends BaseActivity {
                     int stateIndex = indexOfState(stateSpinner, stateText.getText().toString().trim());
                     if (stateIndex < 0) {
                         stateSpinner.setSelection(0);
-                        // Cleared so the state spinner listener, fired by the reset to index 0,
-                        // becomes the only source of the US state value.
-                        stateText.setText("");
+                        // Filled here, since a spinner already at index 0 fires no selection
+                        // callback for the reset.
+                        stateText.setText(LongIdentityVerification.getStates().get(stateSpinner.getSelectedItem()));
                     } else {
                         stateSpinner.setSelection(stateIndex);
                     }
@@ -154,7 +154,7 @@ public class IdVerificationAddressActivity extends BaseActivity {
                     int stateIndex = indexOfState(permanentStateSpinner, permanentStateText.getText().toString().trim());
                     if (stateIndex < 0) {
                         permanentStateSpinner.setSelection(0);
-                        permanentStateText.setText("");
+                        permanentStateText.setText(LongIdentityVerification.getStates().get(permanentStateSpinner.getSelectedItem()));
                     } else {
                         permanentStateSpinner.setSelection(stateIndex);
                     }
