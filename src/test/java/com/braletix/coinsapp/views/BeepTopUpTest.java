@@ -72,4 +72,27 @@ public class BeepTopUpTest extends StandInBackend {
         // the screen goes on to wait for the payment to reach the card (afp/check)
         assertNotNull(await(() -> topUp.pendingPaymentView.isShown() ? true : null));
     }
+
+    @Test
+    public void aLoneDecimalPointAsksForAnAmount() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        signIn(demo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
+        main.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(main, AllServicesActivity.class);
+        services.findViewById(R.id.beepGridItem).performClick();
+        BeepActivity beep = open(services, BeepActivity.class);
+        await(() -> beep.topUpButton.isEnabled() && beep.topUpButton.isShown() ? true : null);
+        beep.topUpButton.performClick();
+
+        BeepTopUpActivity topUp = open(beep, BeepTopUpActivity.class);
+        topUp.customAmountInput.setText("."); // the start of ".50"
+        slide(topUp.slideToPay);
+        assertNotNull(await(() -> shows(topUp, "Please choose an amount")));
+        assertTrue(backend.store.list("orders", demo).isEmpty());
+    }
 }
