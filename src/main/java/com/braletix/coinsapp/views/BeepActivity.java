@@ -442,6 +442,9 @@ public class BeepActivity extends MessageActivity {
         // The receiver is registered unconditionally in onCreate, so it is always unregistered
         // here. The use cases are null-checked because only initListeners creates them.
         unregisterReceiver(nfcStateReceiver);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (projectRequest1 != null) {
             projectRequest1.dispose();
         }
