@@ -632,7 +632,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                             transferCurrency = "BTC";
                             String delta = amountInput.getText().toString();
 
-                            if (delta.trim().equals("") || delta.trim().equals(".")) {
+                            if (delta.trim().equals("") || delta.trim().equals(".") || exchangeRate.compareTo(BigDecimal.ZERO) == 0) {
                                 amountInput.setText("");
                             } else {
                                 BigDecimal amount = new BigDecimal(delta);
