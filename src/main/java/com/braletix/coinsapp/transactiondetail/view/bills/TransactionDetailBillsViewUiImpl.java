@@ -269,6 +269,7 @@ public class TransactionDetailBillsViewUiImpl extends TransactionDetailViewUiImp
             // the refund.
             paymentReceivedIcon.setImageResource(R.drawable.ic_status_complete);
             payoutSentIcon.setVisibility(View.VISIBLE);
+            payoutSentLabel.setVisibility(View.VISIBLE);
             payoutSentIcon.setImageResource(R.drawable.ic_status_refund);
             payoutSentLabel.setText("Payment Refunded");
         } else {
