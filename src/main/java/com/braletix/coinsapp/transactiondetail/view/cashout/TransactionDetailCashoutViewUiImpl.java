@@ -251,6 +251,7 @@ public class TransactionDetailCashoutViewUiImpl extends TransactionDetailViewUiI
 
             // The payout step is reused to show the refund.
             payoutSentIcon.setVisibility(View.VISIBLE);
+            payoutSentLabel.setVisibility(View.VISIBLE);
 
             payoutSentIcon.setImageResource(R.drawable.ic_status_refund);
             payoutSentLabel.setText("Payment Refunded");
