@@ -112,7 +112,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
                 errorDialog.dismiss();
                 // Cancel gives up on the screen entirely and leaves with a slide-out animation.
                 finish();
-                overridePendingTransition(R.animator.slide_out_right, 0);
+                overridePendingTransition(0, R.animator.slide_out_right);
             }
         });
         builder.setMessage("We are unable to load your Ang Pao right now. Please try again later or contact help@support.example");
