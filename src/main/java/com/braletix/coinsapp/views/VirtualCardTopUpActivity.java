@@ -450,7 +450,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                         // compute from.
                         errorDialog.dismiss();
                         finish();
-                        overridePendingTransition(R.animator.slide_out_right, 0);
+                        overridePendingTransition(0, R.animator.slide_out_right);
                     }
                 });
                 builder.setMessage("Connection Error.");
