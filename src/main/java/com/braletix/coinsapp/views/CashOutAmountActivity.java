@@ -633,7 +633,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             public void onClick(DialogInterface dialog, int which) {
                 errorDialog.cancel();
                 finish();
-                overridePendingTransition(R.animator.slide_out_right, 0);
+                overridePendingTransition(0, R.animator.slide_out_right);
             }
         });
         alertDialog.setMessage(messageError);
