@@ -706,7 +706,7 @@ public class CashInAmountActivity extends MessageActivity {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
                 finish();
-                overridePendingTransition(R.animator.slide_out_right, 0);
+                overridePendingTransition(0, R.animator.slide_out_right);
             }
         });
 
