@@ -25,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,5 +100,18 @@ public class InAppMessageTest extends StandInBackend {
         assertEquals("coins://payment/request/" + id, link.getDataString());
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensClosesTheMessage() throws InterruptedException {
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        backend.store.list("inbox", friend).get(0).put("_read", true);
+        backend.store.add("inbox", friend, new HashMap<>(Map.of("title", "Fees", "body", "Our fees changed.", "link", "/fees")));
+        // as on a device, a link that no installed app takes cannot be started
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        InAppMessageDialog fees = homeMessage();
+        assertEquals("Our fees changed.", fees.contentView.getText().toString().trim());
+        fees.ctaButton.performClick();
+        assertNotNull("the message stays open", await(() -> fees.getDialog() == null || !fees.getDialog().isShowing() ? true : null));
     }
 }
