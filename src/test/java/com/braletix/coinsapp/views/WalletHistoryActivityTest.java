@@ -20,6 +20,8 @@ import app.ui.handlers.WalletsFragment;
 import app.wallet.card.WalletAccountCard;
 import app.wallet.card.WalletCard2;
 
+import asia.coins.mobile.R;
+
 import backend.StandInBackend;
 import backend.Store;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** Wallet history: History on a card opens that wallet's tab, and the tab shows its transactions without a pull. */
@@ -76,6 +79,21 @@ public class WalletHistoryActivityTest extends StandInBackend {
         assertEquals("PHP", pesoHistory.pagerAdapter.getPageTitle(pesoHistory.viewPager.getCurrentItem()));
         TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) pesoHistory.pagerAdapter.fragments[0];
         assertNotNull("peso history not loaded", await(() -> pesoTab.adapter.getCount() > 0 ? true : null));
+    }
+
+    /** Turning the device recreates the screen: the restored peso tab loads its history again. */
+    @Test
+    public void theTabLoadsAgainWhenTheScreenTurns() throws InterruptedException {
+        signIn(backend.store.findUser("demo@wallet.example"));
+        ActivityController<WalletHistoryActivity> screen = Robolectric.buildActivity(WalletHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalletHistoryActivity.class).putExtra("currency", "PHP")).setup();
+        TransactionHistoryFragment2 before = (TransactionHistoryFragment2) screen.get().pagerAdapter.fragments[0];
+        assertNotNull("peso history not loaded", await(() -> before.adapter.getCount() > 0 ? true : null));
+
+        screen.recreate();
+        TransactionHistoryFragment2 after = (TransactionHistoryFragment2) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        assertNotNull("peso history not loaded after turning", await(() -> after.adapter.getCount() > 0 ? true : null));
     }
 
     /** Taps a card's History button and opens the screen it starts. */
