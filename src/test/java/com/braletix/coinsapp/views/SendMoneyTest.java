@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import app.account.QuoteService;
 import app.mobile.core.account.AppSession;
 import app.ui.handlers.SendSuccessFragment;
 import app.ui.handlers.WalletsFragment;
@@ -26,6 +27,7 @@ import backend.StandInBackend;
 import backend.Store;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,5 +161,22 @@ public class SendMoneyTest extends StandInBackend {
         // neither refused send left a transfer behind
         assertTrue(backend.store.list("transfers", demo).stream().noneMatch(t -> "not-an-address".equals(t.get("target_address"))
                 || "1BoatSLRHtKNngkdXEeobR76b53LETtpyT".equals(t.get("target_address"))));
+    }
+
+    @Test
+    public void pesosTypedFromTheBitcoinWalletShowTheirBitcoinAtTheBid() throws InterruptedException {
+        signIn(backend.store.findUser("demo@wallet.example"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((WalletAccountCard) card(home, "BTC")).sendButton.performClick();
+        WalletSendActivity2 send = open(home, WalletSendActivity2.class);
+        send.findViewById(R.id.chooseContactCard).performClick();
+        P2PActivity p2p = open(send, P2PActivity.class);
+        assertNotNull(await(() -> QuoteService.btcBid.signum() > 0 && QuoteService.btcAsk.signum() > 0 ? true : null));
+        p2p.viewUi.currencySpinner.setSelection(0);
+        assertNotNull(await(() -> "\u20b1".equals(p2p.viewUi.currencyLabel.getText().toString()) ? true : null));
+        p2p.viewUi.amountEdit.setText("1000");
+        String atBid = "PHP 1,000.00 \u2248 BTC " + new BigDecimal("1000").divide(QuoteService.btcBid, 8, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        assertEquals(atBid, await(() -> p2p.viewUi.equivalentText.getText().length() == 0 ? null : p2p.viewUi.equivalentText.getText().toString()));
     }
 }
