@@ -89,4 +89,25 @@ public class GameCreditsTest extends StandInBackend {
         assertEquals(order.get("id"), paid.orderId);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
     }
+
+    @Test
+    public void aSmallBitcoinBalanceShowsAsAPlainDecimal() throws InterruptedException {
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        friend.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        backend.store.post(backend.store.account(friend, "BTC"), new BigDecimal("0.00000001"), BigDecimal.ZERO, "incoming", new HashMap<>());
+        signIn(friend);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        home.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(home, AllServicesActivity.class);
+        services.findViewById(R.id.useCoinsForSteam).performClick();
+        SelectDenominationActivity amounts = open(services, SelectDenominationActivity.class);
+        RecyclerView list = amounts.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() > 0 ? true : null);
+        list.getChildAt(0).performClick();
+
+        CashOutPelbeTecViewUiImpl screen = (CashOutPelbeTecViewUiImpl) open(amounts, CashOutActivity.class).cashOutView;
+        String shown = await(() -> screen.btcWalletBalance.balanceText == null ? null : screen.btcWalletBalance.balanceText.toString());
+        assertEquals("BTC 0.00000001", shown.split("\n")[1]); // not "BTC 1E-8"
+    }
 }
