@@ -41,21 +41,7 @@ public class BeepTopUpTest extends StandInBackend {
     @Test
     public void aTypedTopUpIsPaidFromThePesoWallet() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // else the tile first asks for a selfie
-        signIn(demo);
-        // a phone with NFC, which the Beep screens read the card with
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
-        main.findViewById(R.id.allGridItem).performClick();
-        AllServicesActivity services = open(main, AllServicesActivity.class);
-        services.findViewById(R.id.beepGridItem).performClick();
-        BeepActivity beep = open(services, BeepActivity.class);
-        assertNotNull("the Beep outlet did not load", await(() -> beep.topUpButton.isEnabled() && beep.topUpButton.isShown() ? true : null));
-        beep.topUpButton.performClick();
-
-        BeepTopUpActivity topUp = open(beep, BeepTopUpActivity.class);
+        BeepTopUpActivity topUp = openTopUp(demo);
         assertEquals("Wallet balance: 5,000.00 PHP", topUp.walletBalanceText.getText().toString());
         topUp.customAmountInput.setText("5");
         slide(topUp.slideToPay);
@@ -76,8 +62,18 @@ public class BeepTopUpTest extends StandInBackend {
     @Test
     public void aLoneDecimalPointAsksForAnAmount() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
-        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
+        BeepTopUpActivity topUp = openTopUp(demo);
+        topUp.customAmountInput.setText("."); // the start of ".50"
+        slide(topUp.slideToPay);
+        assertNotNull(await(() -> shows(topUp, "Please choose an amount")));
+        assertTrue(backend.store.list("orders", demo).isEmpty());
+    }
+
+    /** The top-up screen, opened as the user does: home, All services, the Beep tile, then Top up. */
+    private static BeepTopUpActivity openTopUp(Store.User demo) throws InterruptedException {
+        demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // else the tile first asks for a selfie
         signIn(demo);
+        // a phone with NFC, which the Beep screens read the card with
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         CoinRegistry.getInstance().loadCoins(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,13 +82,8 @@ public class BeepTopUpTest extends StandInBackend {
         AllServicesActivity services = open(main, AllServicesActivity.class);
         services.findViewById(R.id.beepGridItem).performClick();
         BeepActivity beep = open(services, BeepActivity.class);
-        await(() -> beep.topUpButton.isEnabled() && beep.topUpButton.isShown() ? true : null);
+        assertNotNull("the Beep outlet did not load", await(() -> beep.topUpButton.isEnabled() && beep.topUpButton.isShown() ? true : null));
         beep.topUpButton.performClick();
-
-        BeepTopUpActivity topUp = open(beep, BeepTopUpActivity.class);
-        topUp.customAmountInput.setText("."); // the start of ".50"
-        slide(topUp.slideToPay);
-        assertNotNull(await(() -> shows(topUp, "Please choose an amount")));
-        assertTrue(backend.store.list("orders", demo).isEmpty());
+        return open(beep, BeepTopUpActivity.class);
     }
 }

@@ -46,14 +46,7 @@ public class GameCreditsTest extends StandInBackend {
     public void steamCreditsArePaidFromThePesoWallet() throws InterruptedException {
         Store.User demo = backend.store.findUser("demo@wallet.example");
         demo.kyc.put("selfie", new HashMap<>(Map.of("status", "approved"))); // a verified selfie: no selfie prompt
-        signIn(demo);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
-        home.findViewById(R.id.allGridItem).performClick();
-        AllServicesActivity services = open(home, AllServicesActivity.class);
-        services.findViewById(R.id.useCoinsForSteam).performClick();
-
-        SelectDenominationActivity amounts = open(services, SelectDenominationActivity.class);
+        SelectDenominationActivity amounts = openSteamAmounts(demo);
         RecyclerView list = amounts.findViewById(R.id.recyclerView);
         View fiveHundred = await(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -95,13 +88,7 @@ public class GameCreditsTest extends StandInBackend {
         Store.User friend = backend.store.findUser("friend@wallet.example");
         friend.kyc.put("selfie", new HashMap<>(Map.of("status", "approved")));
         backend.store.post(backend.store.account(friend, "BTC"), new BigDecimal("0.00000001"), BigDecimal.ZERO, "incoming", new HashMap<>());
-        signIn(friend);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
-        home.findViewById(R.id.allGridItem).performClick();
-        AllServicesActivity services = open(home, AllServicesActivity.class);
-        services.findViewById(R.id.useCoinsForSteam).performClick();
-        SelectDenominationActivity amounts = open(services, SelectDenominationActivity.class);
+        SelectDenominationActivity amounts = openSteamAmounts(friend);
         RecyclerView list = amounts.findViewById(R.id.recyclerView);
         await(() -> list.getChildCount() > 0 ? true : null);
         list.getChildAt(0).performClick();
@@ -109,5 +96,16 @@ public class GameCreditsTest extends StandInBackend {
         CashOutPelbeTecViewUiImpl screen = (CashOutPelbeTecViewUiImpl) open(amounts, CashOutActivity.class).cashOutView;
         String shown = await(() -> screen.btcWalletBalance.balanceText == null ? null : screen.btcWalletBalance.balanceText.toString());
         assertEquals("BTC 0.00000001", shown.split("\n")[1]); // not "BTC 1E-8"
+    }
+
+    /** The Steam amounts, opened as the user does: home, All services, then the Steam tile. */
+    private static SelectDenominationActivity openSteamAmounts(Store.User user) throws InterruptedException {
+        signIn(user);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppSession.getInstance().isSelfieVerified(home) ? true : null);
+        home.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(home, AllServicesActivity.class);
+        services.findViewById(R.id.useCoinsForSteam).performClick();
+        return open(services, SelectDenominationActivity.class);
     }
 }
