@@ -4,13 +4,13 @@ import com.braletix.coinsapp.services.cashout.data.network.FeeDto;
 import com.braletix.coinsapp.services.cashout.data.network.GetCashOutFeesResponse;
 
 import app.base.task.BaseRequest;
-import app.base.util.rx.RxHooks;
 import app.cashout.mapper.FeeMapper;
 import app.cashout.network.CashOutApi;
 import app.cashout.network.OrderRequest;
 
 import io.reactivex.Observable;
 import io.reactivex.internal.operators.observable.ObservableZip;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class FeeSource extends BaseRequest<List<OrderRequest>> {
         };
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(zipper, "zipper is null");
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(sources, "sources is null");
-        return RxHooks.onAssembly(new ObservableZip(null, sources, zipper, io.reactivex.Flowable.bufferSize(), false));
+        return RxJavaPlugins.onAssembly(new ObservableZip(null, sources, zipper, io.reactivex.Flowable.bufferSize(), false));
 
     }
 }

@@ -147,13 +147,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
-    public RequestBuilder<TranscodeType> a_5(BaseRequestOptions<?> other) {
-        return (GlideRequestBuilder<TranscodeType>) super.apply(other);
-    }
-
     @Override
     public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
-        // apply and a_5 have the same effect here.
         return (GlideRequestBuilder<TranscodeType>) super.apply(other);
     }
 

@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import androidx.fragment.app.FragmentActivity;
-import app.ui.TextViewUtils;
 
 import com.braletix.coinsapp.views.RequestMoneyActivity;
 import com.braletix.coinsapp.views.WalletSendActivity2;
@@ -81,7 +81,7 @@ public class WalletCard2
         // The buttons stay hidden until the first refresh().
         walletButtonPanel.setVisibility(View.INVISIBLE);
         // Only the compact amount view is set up for auto-sized text.
-        TextViewUtils.setAutoSizeTextType(this.currencyAmountAutoResize, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this.currencyAmountAutoResize, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         this.convertButton = this.view.findViewById(R.id.convertButton);
         this.convertButton.setOnClickListener(new ConvertClickListener(this));
         this.convertButton.setVisibility(View.VISIBLE);
