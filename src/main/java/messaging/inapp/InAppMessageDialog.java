@@ -83,7 +83,7 @@ public class InAppMessageDialog extends DialogFragment {
              */
 
             final FragmentActivity activity = getActivity();
-            // The capacity matches the three plugins added below, with p_2 added first.
+            // The capacity matches the three plugins added below, with CorePlugin added first.
             final List<MarkwonPlugin> plugins = new ArrayList<MarkwonPlugin>(3);
 
             final TextView.BufferType bufferType = TextView.BufferType.SPANNABLE;

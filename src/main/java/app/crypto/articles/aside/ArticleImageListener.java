@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Calls b() once an image is ready. The holder argument is not kept.
+ * Calls showOriginal() once an image is ready. The holder argument is not kept.
  */
 public class ArticleImageListener implements RequestListener<Drawable> {
 

@@ -50,8 +50,8 @@ public class ArticlesAsideAdapter
 		ArticleViewHolder itemHolder = (ArticleViewHolder) holder;
 		AuthSession item = articles.get(position);
 
-		// a() runs before loading and b() only once the image is ready. A failed load leaves it as
-		// it is.
+		// showSkeleton() runs before loading and showOriginal() only once the image is ready. A
+		// failed load leaves it as it is.
 		final com.faltenreich.skeletonlayout.Skeleton imageView = AppUtils.createLoadingIndicator(itemHolder.logoView);
 		imageView.showSkeleton();
 

@@ -61,8 +61,8 @@ public class ArticleFragment extends Fragment {
 		}
 
 		if (article != null) {
-			// a() runs before the request starts and b() runs only in onResourceReady, so a failed
-			// load never calls b().
+			// showSkeleton() runs before the request starts and showOriginal() runs only in
+			// onResourceReady, so a failed load never calls showOriginal().
 			final com.faltenreich.skeletonlayout.Skeleton imageView = AppUtils.createLoadingIndicator(featuredImage);
 			imageView.showSkeleton();
 

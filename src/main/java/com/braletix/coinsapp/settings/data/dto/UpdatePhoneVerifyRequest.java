@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 public class UpdatePhoneVerifyRequest extends OutletDataSource {
 
     /**
-     * Unlike verificationCode, phone has no c_2 annotation.
+     * Unlike verificationCode, phone has no @SerializedName annotation.
      */
     public final String phone;
 

@@ -19,7 +19,7 @@ public class GameDto extends OutletDataSource {
     public String[] outletIds;
 
     /**
-     * Unlike the other fields, id has no c_2 key.
+     * Unlike the other fields, id has no @SerializedName key.
      */
     public String id;
 

@@ -15,7 +15,7 @@ public class CustomLineChart extends LineChart {
     @Override
     public void init() {
         super.init();
-       // Assigns v after super.h(), so whatever super.h() leaves there is replaced by the
+       // Assigns mRenderer after super.init(), so whatever super.init() leaves there is replaced by the
        // CrosshairRenderer.
        mRenderer = new CrosshairRenderer(this, mAnimator, mViewPortHandler);
     }
