@@ -9,6 +9,8 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
+import com.facebook.android.crypto.keychain.AndroidConceal;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.cipher.IntegrityException;
 import com.facebook.crypto.Crypto;
 import com.facebook.crypto.CryptoConfig;
@@ -22,8 +24,6 @@ import app.auth.DevicePrefs;
 import app.auth.HttpClient;
 
 import app.util.StringUtil;
-import app.security.crypto.android.keys.CryptoFactory;
-import app.security.crypto.android.keys.CryptoKeyProvider;
 import app.services.report.core.AppServices;
 import app.services.report.core.state.store.SessionStore;
 import app.account.ChangeRequest;
@@ -1115,8 +1115,8 @@ public class AppSession {
      * 256-bit path for it. The key name and the stored usage flag must stay the same string.
      */
     public final String encryptWithKey(String value, Context context, String keyName, String uid) throws CryptoInitializationException {
-        CryptoKeyProvider keyProvider = new CryptoKeyProvider(context, CryptoConfig.KEY_256);
-        Crypto crypto = CryptoFactory.getInstance().createDefaultCrypto(keyProvider);
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(context, CryptoConfig.KEY_256);
+        Crypto crypto = AndroidConceal.get().createDefaultCrypto(keyChain);
         Entity entity = Entity.create(uid);
         byte[] encryptedVal = crypto.encrypt(value.getBytes(), entity);
 
@@ -1133,8 +1133,8 @@ public class AppSession {
 
     public final String decryptWithKey(byte[] cipherText, Context ctx, String uid) throws IntegrityException, CryptoInitializationException {
 
-        CryptoKeyProvider keyProvider = new CryptoKeyProvider(ctx, CryptoConfig.KEY_256);
-        byte[] plainText = CryptoFactory.getInstance().createDefaultCrypto(keyProvider).decrypt(cipherText, Entity.create(uid));
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(ctx, CryptoConfig.KEY_256);
+        byte[] plainText = AndroidConceal.get().createDefaultCrypto(keyChain).decrypt(cipherText, Entity.create(uid));
 
         return new String(plainText);
     }
@@ -1142,8 +1142,8 @@ public class AppSession {
     // Decrypts values stored with the 128-bit key
     public final String decryptLegacy128(Context ctx, String uid, byte[] cipherText) throws IntegrityException, CryptoInitializationException {
 
-        CryptoKeyProvider keyProvider = new CryptoKeyProvider(ctx, CryptoConfig.KEY_128);
-        byte[] plainText = CryptoFactory.getInstance().createCrypto128Bits(keyProvider).decrypt(cipherText, Entity.utf16(uid));
+        SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(ctx, CryptoConfig.KEY_128);
+        byte[] plainText = AndroidConceal.get().createCrypto128Bits(keyChain).decrypt(cipherText, Entity.utf16(uid));
 
         return new String(plainText);
     }

@@ -1,4 +1,6 @@
-package app.security.crypto.android.keys;
+// Stand-in for Facebook Conceal (com.facebook.conceal), whose ciphers run in native code that does not load on
+// the JVM. Same formats of use: AES-GCM from javax.crypto, the entity bound in as associated data.
+package com.facebook.android.crypto.keychain;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +18,7 @@ import java.security.SecureRandom;
  * Each CryptoConfig has its own preferences file, so the 128-bit legacy key and the 256-bit key
  * never overwrite each other.
  */
-public class CryptoKeyProvider implements KeyChain {
+public class SharedPrefsBackedKeyChain implements KeyChain {
 
     public static final String CIPHER_KEY_PREF = "cipher_key";
     public static final String MAC_KEY_PREF = "mac_key";
@@ -28,7 +30,7 @@ public class CryptoKeyProvider implements KeyChain {
     public byte[] cipherKey;
     public byte[] macKey;
 
-    public CryptoKeyProvider(Context context, CryptoConfig config) {
+    public SharedPrefsBackedKeyChain(Context context, CryptoConfig config) {
         this.config = config;
         this.preferences = context.getSharedPreferences("crypto." + config.name(), Context.MODE_PRIVATE);
     }
