@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import asia.coins.mobile.R;
 
 /**
@@ -29,14 +29,14 @@ public class IdRefreshDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AnalyticsTracker.from(getContext()).logScreen(null,
+        Analytics.with(getContext()).screen(null,
                 IdRefreshDialog.class.getSimpleName(), null,null);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Logged on every onCreateDialog call, so the event repeats whenever the dialog is
         // rebuilt.
-        AnalyticsTracker.from(getActivity()).logEvent("ID Requires Refresh",
-                (AnalyticsParams) null, (AnalyticsCallback) null);
+        Analytics.with(getActivity()).track("ID Requires Refresh",
+                (Properties) null, (Options) null);
         View dialogLayout = inflater.inflate(R.layout.fragment_outdated_id_verif, null);
         TextView header = (TextView) dialogLayout.findViewById(R.id.header);
         TextView body = (TextView) dialogLayout.findViewById(R.id.body);
@@ -57,9 +57,9 @@ public class IdRefreshDialog extends DialogFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Skip");
-                AnalyticsTracker.from(getActivity()).logEvent("ID Requires Refresh", params, null);
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Skip");
+                Analytics.with(getActivity()).track("ID Requires Refresh", params, null);
 
                 dismiss();
             }
@@ -70,9 +70,9 @@ public class IdRefreshDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Refresh");
-                AnalyticsTracker.from(getActivity()).logEvent("ID Requires Refresh", params, null);
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Refresh");
+                Analytics.with(getActivity()).track("ID Requires Refresh", params, null);
                 if (listener != null) {
                     listener.onRefresh();
                 }

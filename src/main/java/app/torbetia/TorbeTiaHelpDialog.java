@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.config.AppUtils;
 import asia.coins.mobile.R;
 
@@ -29,7 +29,7 @@ public class TorbeTiaHelpDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Logged under a fixed screen name, so renaming this class does not change the analytics
         // screen.
-        AnalyticsTracker.from(getContext()).logScreen(null,
+        Analytics.with(getContext()).screen(null,
                 "MtcnHelpDialogFragment", null,null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -47,9 +47,9 @@ public class TorbeTiaHelpDialog extends DialogFragment {
             public void onClick(View widget) {
                 // The event is logged before the activity starts. helpType is read at click time
                 // and the session pin is passed along.
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Learn How to Send (Tooltip)");
-                AnalyticsTracker.from(getActivity()).logEvent("Western Union", params, null);
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Learn How to Send (Tooltip)");
+                Analytics.with(getActivity()).track("Western Union", params, null);
                 Intent intent = new Intent(getActivity(), TorbeTiaHelpActivity.class);
                 intent.putExtra("extra_type", helpType);
                 intent.putExtra("pin", AppSession.getInstance().pin);

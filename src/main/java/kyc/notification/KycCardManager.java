@@ -22,8 +22,8 @@ import com.braletix.coinsapp.settings.stopchange.StopChangeActivity;
 import com.braletix.coinsapp.views.SelfieVerificationActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -90,13 +90,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissNotSubmittedListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "not submitted");
-      params.values.put("action", "User dismissed notification");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "not submitted");
+      params.putValue("action", "User dismissed notification");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -117,13 +117,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissPendingListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "pending");
-      params.values.put("action", "User dismissed notification");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "pending");
+      params.putValue("action", "User dismissed notification");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -145,13 +145,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissNewMessageListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "new message");
-      params.values.put("action", "User dismissed notification");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "new message");
+      params.putValue("action", "User dismissed notification");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -178,13 +178,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissRejectedListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "rejected");
-      params.values.put("action", "User dismissed notification");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "rejected");
+      params.putValue("action", "User dismissed notification");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -205,13 +205,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissSuccessListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "success");
-      params.values.put("action", "User dismissed notification");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "success");
+      params.putValue("action", "User dismissed notification");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener faqListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
-      params.values.put("type", "Re-Verification");
-      params.values.put("action", "User clicks FAQ");
-      params.values.put("location", "Wallet");
-      tracker.logEvent("KYC Status Notification", params, null);
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
+      params.putValue("type", "Re-Verification");
+      params.putValue("action", "User clicks FAQ");
+      params.putValue("location", "Wallet");
+      tracker.track("KYC Status Notification", params, null);
 
       AppUtils.openUrl(activity, "https://support.example/hc/en-us/articles/360000559382-Why-do-I-need-to-update-my-verification-");
     }
@@ -250,13 +250,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener verifyLevel1Listener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "rejected");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "rejected");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       openVerificationScreen("SCROLL_TO_LEVEL1");
     }
@@ -264,13 +264,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener verifyLevel2Listener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "rejected");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "rejected");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       openVerificationScreen("SCROLL_TO_LEVEL2");
     }
@@ -278,13 +278,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener verifyLevel3Listener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "rejected");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "rejected");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       openVerificationScreen("SCROLL_TO_LEVEL3");
     }
@@ -296,13 +296,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener verifyNotSubmittedListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "not submitted");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "not submitted");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       presenter.checkPermission();
     }
@@ -310,13 +310,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener consentFormListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "pending");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "pending");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       AppUtils.openUrl(activity, "https://forms.example/forms/parental_consent_form_for_the_use_of_services");
     }
@@ -324,13 +324,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener verifyAccountListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "not submitted");
-      params.values.put("action", "User verifies account");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "not submitted");
+      params.putValue("action", "User verifies account");
+      tracker.track("KYC Status Notification", params, null);
 
       // The opened screen starts ID verification on create.
       openVerification();
@@ -342,12 +342,12 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener reVerifyListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
-      params.values.put("type", "Re-Verification");
-      params.values.put("action", "User verifies account");
-      params.values.put("location", "Wallet");
-      tracker.logEvent("KYC Status Notification", params, null);
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
+      params.putValue("type", "Re-Verification");
+      params.putValue("action", "User verifies account");
+      params.putValue("location", "Wallet");
+      tracker.track("KYC Status Notification", params, null);
 
       openVerification();
     }
@@ -355,13 +355,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener stopChangeListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("action", "User Clicks Stop Change");
-      params.values.put("location", "wallet");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("action", "User Clicks Stop Change");
+      params.putValue("location", "wallet");
+      tracker.track("KYC Status Notification", params, null);
 
       // Without an "updateRequest" extra on the card's intent, a click only logs.
       if (card.intent != null && card.intent.hasExtra("updateRequest")) {
@@ -378,13 +378,13 @@ public class KycCardManager implements Serializable {
    */
   public final View.OnClickListener dismissListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("action", "User Clicks Dismiss");
-      params.values.put("location", "wallet");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("action", "User Clicks Dismiss");
+      params.putValue("location", "wallet");
+      tracker.track("KYC Status Notification", params, null);
 
       if (container != null) container.setVisibility(View.GONE);
       if (card != null) card.getView().setVisibility(View.GONE);
@@ -411,13 +411,13 @@ public class KycCardManager implements Serializable {
 
   public final View.OnClickListener viewMessageListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity);
-      AnalyticsParams params = new AnalyticsParams();
+      Analytics tracker = Analytics.with(activity);
+      Properties params = new Properties();
       String cardType = card.getTypeName();
-      params.values.put("type", cardType);
-      params.values.put("status", "new message");
-      params.values.put("action", "User Views Message");
-      tracker.logEvent("KYC Status Notification", params, null);
+      params.putValue("type", cardType);
+      params.putValue("status", "new message");
+      params.putValue("action", "User Views Message");
+      tracker.track("KYC Status Notification", params, null);
 
       openHelpCenter();
     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.auth.ui.LoginCallback;
 import app.config.AppUtils;
 
@@ -53,9 +53,9 @@ public class LoginView {
             logo.setImageResource(R.drawable.coins_logo);
 
         } catch (Exception e) {
-            AnalyticsTracker tracker = AnalyticsTracker.getInstance(inflater.getContext());
-            AnalyticsParams params = new AnalyticsParams();
-            params.values.put("message", e.getMessage());
+            Analytics tracker = Analytics.with(inflater.getContext());
+            Properties params = new Properties();
+            params.putValue("message", e.getMessage());
             tracker.track("dev_login_logo", params, null);
         }
 

@@ -20,9 +20,9 @@ import asia.coins.mobile.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.auth.ui.DismissListener;
 import app.auth.ui.SignupConfirmListener;
 import app.config.AppUtils;
@@ -91,9 +91,9 @@ public class SignupView {
             logo.setImageResource(R.drawable.coins_logo);
 
         } catch (Exception e) {
-            AnalyticsTracker tracker = AnalyticsTracker.getInstance(inflater.getContext());
-            AnalyticsParams params = new AnalyticsParams();
-            params.values.put("message", e.getMessage());
+            Analytics tracker = Analytics.with(inflater.getContext());
+            Properties params = new Properties();
+            params.putValue("message", e.getMessage());
             tracker.track("dev_signup_logo", params, null);
         }
 
@@ -105,9 +105,9 @@ public class SignupView {
                 // Toggles between phone (0) and email (1) sign up
                 presenter.mode = presenter.mode == 0 ? 1 : 0;
                 if (presenter.mode == 0) {
-                    AnalyticsTracker.getInstance(presenter.context).track("Sign up_User Clicks Mobile Instead", (AnalyticsParams) null, (AnalyticsCallback) null);
+                    Analytics.with(presenter.context).track("Sign up_User Clicks Mobile Instead", (Properties) null, (Options) null);
                 } else {
-                    AnalyticsTracker.getInstance(presenter.context).track("Sign up_User Clicks Email Instead", (AnalyticsParams) null, (AnalyticsCallback) null);
+                    Analytics.with(presenter.context).track("Sign up_User Clicks Email Instead", (Properties) null, (Options) null);
                 }
                 presenter.updateModeVisibility();
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import app.datepicker.dialog.SpinnerDatePickerDialog;
 import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
@@ -46,7 +46,7 @@ public class BirthdateFragment extends Fragment implements BirthdateView {
 
     @Override
     public void onSubmit(Profile basicInfo) {
-        AnalyticsTracker.getInstance(getActivity()).track("Signup_User Enters Birthdate", null, null);
+        Analytics.with(getActivity()).track("Signup_User Enters Birthdate", null, null);
 
         Map<String, String> bio = new HashMap<>();
         bio.put("birthdate", birthdateField.getText().toString());

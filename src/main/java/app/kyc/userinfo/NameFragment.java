@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -39,7 +39,7 @@ public class NameFragment extends Fragment implements NameView {
 
     @Override
     public void onSubmit(Profile basicInfo) {
-        AnalyticsTracker.getInstance(getActivity()).track("Signup_User Enters Name", null, null);
+        Analytics.with(getActivity()).track("Signup_User Enters Name", null, null);
 
         // The raw field text is passed on as entered, and the presenter checks only for empty
         // values.

@@ -11,9 +11,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import com.messagebar.widget.MessageBar;
 import app.verification.dialogs.SelfieViewModelFactory;
 import app.verification.Profile;
@@ -41,7 +41,7 @@ public class NationalityFragment extends Fragment implements AddressView2 {
     @Override
     public void onSubmit(Profile profile) {
         // Logged before the save starts, so the event fires even when the save later fails.
-        AnalyticsTracker.with(getActivity()).track("Signup_User Enters Nationality", (AnalyticsParams) null, (AnalyticsCallback) null);
+        Analytics.with(getActivity()).track("Signup_User Enters Nationality", (Properties) null, (Options) null);
 
         Map<String, String> data = new HashMap<>();
         // Stores the picker's two-letter name code, not the display name. After Yes the hidden

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import com.messagebar.widget.MessageBar;
 import app.verification.Profile;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -41,7 +41,7 @@ public class SourceOfFundFragment extends Fragment implements AddressStatusView 
 
     @Override
     public void onSubmit(Profile basicInfo) {
-        AnalyticsTracker.getInstance(getActivity()).track("Signup_User Enters Source of Funds", null, null);
+        Analytics.with(getActivity()).track("Signup_User Enters Source of Funds", null, null);
 
         Map<String, String> sourceFund = new HashMap<>();
 

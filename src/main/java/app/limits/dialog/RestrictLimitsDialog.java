@@ -12,9 +12,9 @@ import androidx.fragment.app.DialogFragment;
 
 import asia.coins.mobile.R;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 
 /**
  * Prompt that asks for one verification step before a limit is lifted. The icon, texts and the
@@ -95,7 +95,7 @@ public class RestrictLimitsDialog
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view;
 
-        AnalyticsTracker.with(getContext()).screen(null, RestrictLimitsDialog.class.getSimpleName(), null, null);
+        Analytics.with(getContext()).screen(null, RestrictLimitsDialog.class.getSimpleName(), null, null);
 
         Bundle arg = getArguments();
         // With no arguments type stays 0, so the dialog shows as OLD_L1_ID_ADDRESS.
@@ -272,48 +272,48 @@ public class RestrictLimitsDialog
         @Override
         public void onClick(View view) {
             if (this.type == OLD_L1_ID_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_ID Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_ID Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_ID Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_ID and Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_ID and Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_ID and Selfie Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L2_ADDRESS_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L2 Click Custom_Address Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L2 Click Custom_Address Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L2_ADDRESS_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L2 Click Business_Address Needed Skip", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L2 Click Business_Address Needed Skip", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_MOBILE_EGC_LIMIT) {
                 // The eGC skip is logged as choosing a different outlet. It shares its event name
                 // with verify, and only the action value tells the two apart.
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Choose Different Outlet");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Choose Different Outlet");
                 tracker.track("eGC Mobile Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_ID_SELFIE_NEEDED || this.type == WU_PROMPT_ID_NEEDED) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Skip ID");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Skip ID");
                 tracker.track("Western Union Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_SELFIE_NEEDED) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Skip Selfie");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Skip Selfie");
                 tracker.track("Western Union Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_PHONE_VERIFICATION) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Skip Phone");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Skip Phone");
                 tracker.track("Western Union Verif Prompt", params, null);
             }
             DialogState dialogState = RestrictLimitsDialog.this.state;
@@ -337,46 +337,46 @@ public class RestrictLimitsDialog
         @Override
         public void onClick(View view) {
             if (this.type == OLD_L1_ID_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_ID Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_ID Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_ID Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_SELFIE_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_ADDRESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Address_ID and Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Custom_ID and Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_ID_SELFIE_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L1 Click Business_ID and Selfie Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L2_ADDRESS_CUSTOM) {
-                AnalyticsTracker.with(getContext()).track("L2 Click Custom_Address Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L2 Click Custom_Address Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L2_ADDRESS_BUSINESS) {
-                AnalyticsTracker.with(getContext()).track("L2 Click Business_Address Needed", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(getContext()).track("L2 Click Business_Address Needed", (Properties) null, (Options) null);
             } else if (this.type == OLD_L1_MOBILE_EGC_LIMIT) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Verify");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Verify");
                 tracker.track("eGC Mobile Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_ID_SELFIE_NEEDED || this.type == WU_PROMPT_ID_NEEDED) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Verify ID");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Verify ID");
                 tracker.track("Western Union Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_SELFIE_NEEDED) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Take Selfie");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Take Selfie");
                 tracker.track("Western Union Verif Prompt", params, null);
             } else if (this.type == WU_PROMPT_PHONE_VERIFICATION) {
-                AnalyticsTracker tracker = AnalyticsTracker.with(getContext());
-                AnalyticsParams params = new AnalyticsParams();
-                params.values.put("action", "User Clicks Verify Phone");
+                Analytics tracker = Analytics.with(getContext());
+                Properties params = new Properties();
+                params.putValue("action", "User Clicks Verify Phone");
                 tracker.track("Western Union Verif Prompt", params, null);
             }
             // Dismiss is requested before routing, so anything the listener or callback opens is

@@ -18,7 +18,7 @@ import asia.coins.mobile.R;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import app.config.AppUtils;
 
 /**
@@ -30,7 +30,7 @@ public class VerificationLevelsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Records a screen view each time the dialog is created, including after recreation.
-        AnalyticsTracker.getInstance(this.getContext()).trackScreen(null, "VerificationLevelsDialogFragment", null, null);
+        Analytics.with(this.getContext()).screen(null, "VerificationLevelsDialogFragment", null, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         View view = this.getActivity().getLayoutInflater().inflate(R.layout.fragment_verification_levels, null);
         TextView disclaimer = view.findViewById(R.id.disclaimerText);

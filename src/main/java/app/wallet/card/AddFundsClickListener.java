@@ -7,7 +7,7 @@ import android.view.View;
 import com.braletix.coinsapp.services.cashin.listing.controller.CashInListingActivity;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 public class AddFundsClickListener implements View.OnClickListener
 {
@@ -29,7 +29,7 @@ public class AddFundsClickListener implements View.OnClickListener
             @Override
             public void run()
             {
-                AnalyticsTracker.getInstance(card.activity).track("Home Click Add Funds", null, null);
+                Analytics.with(card.activity).track("Home Click Add Funds", null, null);
                 Intent localIntent = new Intent(card.activity, CashInListingActivity.class);
                 localIntent.putExtra("pin", AppSession.getInstance().pin);
                 localIntent.putExtra("currency", "PBTC");

@@ -2,8 +2,8 @@ package app.wallet.card;
 
 import android.view.View;
 
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.ui.handlers.WalletsFragment;
 
 public class BalanceToggleListener2
@@ -19,12 +19,12 @@ public class BalanceToggleListener2
     @Override
     public void onClick(View paramView)
     {
-        AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(this.card.activity);
-        AnalyticsParams localAnalyticsParams = new AnalyticsParams();
+        Analytics localAnalyticsTracker = Analytics.with(this.card.activity);
+        Properties localAnalyticsParams = new Properties();
         // The logged label is the state after the toggle: a visible balance is logged as "hidden".
         String displayString = !this.card.balanceVisible ? "shown" : "hidden";
 
-        localAnalyticsParams.values.put("display", displayString);
+        localAnalyticsParams.putValue("display", displayString);
         localAnalyticsTracker.track("Wallet_User Clicks Balance Toggle", localAnalyticsParams, null);
         // setBalanceHidden takes the new visibility, so the current value is negated.
         this.card.setBalanceHidden(!this.card.balanceVisible);

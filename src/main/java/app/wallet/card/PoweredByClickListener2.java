@@ -6,7 +6,7 @@ import android.view.View;
 import com.braletix.coinsapp.views.CoinsProActivity;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 /**
  * Unlike the receive and add-funds buttons, this opens its screen at once, with no delay, and
@@ -25,7 +25,7 @@ public class PoweredByClickListener2
     @Override
     public void onClick(View paramView)
     {
-        AnalyticsTracker.getInstance(card.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
+        Analytics.with(card.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
         Intent localIntent = new Intent(card.activity, CoinsProActivity.class);
         localIntent.putExtra("pin", AppSession.getInstance().pin);
         card.activity.startActivity(localIntent);

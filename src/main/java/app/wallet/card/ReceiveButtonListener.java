@@ -3,7 +3,7 @@ package app.wallet.card;
 import android.os.Handler;
 import android.view.View;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 /**
  * The receive button of a wallet account card, as SendButtonListener is for its send button: tracks
@@ -21,7 +21,7 @@ public class ReceiveButtonListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnalyticsTracker.getInstance(card.activity).track("Home Click Receive", null, null);
+                Analytics.with(card.activity).track("Home Click Receive", null, null);
                 card.receive();
             }
         }, 100L);

@@ -3,7 +3,7 @@ package app.wallet.card;
 import android.os.Handler;
 import android.view.View;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 public class ReceiveClickListener implements View.OnClickListener
 {
@@ -24,7 +24,7 @@ public class ReceiveClickListener implements View.OnClickListener
             @Override
             public void run()
             {
-                AnalyticsTracker.getInstance(card.activity).track("Home Click Receive", null, null);
+                Analytics.with(card.activity).track("Home Click Receive", null, null);
                 card.openReceive();
             }
         }, 100L);

@@ -3,7 +3,7 @@ package app.wallet.card;
 import android.os.Handler;
 import android.view.View;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 /**
  * The send button of a wallet account card, as SendClickListener is for WalletCard2: tracks the
@@ -21,7 +21,7 @@ public class SendButtonListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnalyticsTracker.getInstance(card.activity).track("Home Click Send", null, null);
+                Analytics.with(card.activity).track("Home Click Send", null, null);
                 card.send();
             }
         }, 100L);

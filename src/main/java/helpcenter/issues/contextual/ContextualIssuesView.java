@@ -12,9 +12,9 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.helpcenter.model.TicketSummary;
 import app.tree.TreeItem;
 
@@ -47,7 +47,7 @@ public class ContextualIssuesView extends LinearLayout
                 // Clicks before a listener is set are ignored and are not tracked.
                 if ( clickListener != null )
                 {
-                    AnalyticsTracker.getInstance( getContext() ).track( "Transaction Details_User Clicks Issue Not Listed", (AnalyticsParams) null, (AnalyticsCallback) null );
+                    Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue Not Listed", (Properties) null, (Options) null );
                     clickListener.onUnlistedClicked();
                 }
             }
@@ -76,7 +76,7 @@ public class ContextualIssuesView extends LinearLayout
                 {
                     if ( clickListener != null )
                     {
-                        AnalyticsTracker.getInstance( getContext() ).track( "Transaction Details_User Clicks Issue", (AnalyticsParams) null, (AnalyticsCallback) null );
+                        Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue", (Properties) null, (Options) null );
                         clickListener.onIssueSelected( (String) v.getTag() );
                     }
                 }

@@ -10,8 +10,8 @@ import com.braletix.coinsapp.views.AdditionalIdDetailsActivity;
 import com.braletix.coinsapp.views.VerificationActivity;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.verification.KycVerification;
 
 /**
@@ -90,9 +90,9 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
-      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
-      localAnalyticsParams.values.put("action", "User Clicks Verify Phone");
+      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties localAnalyticsParams = new Properties();
+      localAnalyticsParams.putValue("action", "User Clicks Verify Phone");
       localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
       VerificationPromptController.this.startPhoneUpdate();
     }
@@ -117,9 +117,9 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
-      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
-      localAnalyticsParams.values.put("action", "User Clicks Take Selfie");
+      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties localAnalyticsParams = new Properties();
+      localAnalyticsParams.putValue("action", "User Clicks Take Selfie");
       localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
       VerificationPromptController.this.startSelfieVerification();
     }
@@ -130,9 +130,9 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
-      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
-      localAnalyticsParams.values.put("action", "User Clicks Verify ID");
+      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties localAnalyticsParams = new Properties();
+      localAnalyticsParams.putValue("action", "User Clicks Verify ID");
       localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
       VerificationPromptController.this.startIdVerification();
     }
@@ -143,9 +143,9 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
-      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
-      localAnalyticsParams.values.put("action", "User Clicks Verify Expired ID");
+      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties localAnalyticsParams = new Properties();
+      localAnalyticsParams.putValue("action", "User Clicks Verify Expired ID");
       localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
       VerificationPromptController.this.startExpiredIdVerification();
     }
@@ -159,9 +159,9 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      AnalyticsTracker localAnalyticsTracker = AnalyticsTracker.getInstance(VerificationPromptController.this.activity);
-      AnalyticsParams localAnalyticsParams = new AnalyticsParams();
-      localAnalyticsParams.values.put("action", "User Clicks Refresh");
+      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties localAnalyticsParams = new Properties();
+      localAnalyticsParams.putValue("action", "User Clicks Refresh");
       localAnalyticsTracker.track("ID Requires Refresh", localAnalyticsParams, null);
       VerificationPromptController.this.startExpiredIdVerification();
     }

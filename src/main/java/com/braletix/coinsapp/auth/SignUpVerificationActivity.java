@@ -25,8 +25,8 @@ import com.braletix.coinsapp.views.OnboardingActivity;
 import com.braletix.coinsapp.views.PinActivity;
 
 import com.messagebar.widget.MessageBar;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.tracking.events.AnalyticsClient;
 import app.mobile.core.account.AppSession;
 import app.auth.AuthSession;
@@ -109,7 +109,7 @@ public class SignUpVerificationActivity extends MessageActivity {
                switchMethodText.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
-                       AnalyticsTracker.getInstance(SignUpVerificationActivity.this).track(
+                       Analytics.with(SignUpVerificationActivity.this).track(
                                "Sign up: MR - Signup with email", null, null);
 
                        AuthSession.clearAuthPrefs(SignUpVerificationActivity.this);
@@ -316,12 +316,12 @@ public class SignUpVerificationActivity extends MessageActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker tracker = AnalyticsTracker.getInstance(SignUpVerificationActivity.this);
-                AnalyticsParams params = new AnalyticsParams();
+                Analytics tracker = Analytics.with(SignUpVerificationActivity.this);
+                Properties params = new Properties();
                 // "Type" records tfaType before the next line overwrites it with
                 // verificationMethod.
-                params.values.put("Phone", authenticator.username);
-                params.values.put("Type", authenticator.tfaType);
+                params.putValue("Phone", authenticator.username);
+                params.putValue("Type", authenticator.tfaType);
                 tracker.track("Sign up: MR - Clicked resend code", params, null);
                 // requestService reads the method from the shared authenticator, so it has to be
                 // copied there before resending.
@@ -335,9 +335,9 @@ public class SignUpVerificationActivity extends MessageActivity {
             public void onClick(View view) {
                 // Request code over email
                 if(isFacebookSignup){
-                    AnalyticsTracker tracker = AnalyticsTracker.getInstance(SignUpVerificationActivity.this);
-                    AnalyticsParams params = new AnalyticsParams();
-                    params.values.put("Email", authenticator.username);
+                    Analytics tracker = Analytics.with(SignUpVerificationActivity.this);
+                    Properties params = new Properties();
+                    params.putValue("Email", authenticator.username);
                     tracker.track("Sign up: FB - Clicked resend code", params, null);
                 }
                 // Only the method changes here. configureForMethod is not called again, so the
@@ -409,9 +409,9 @@ public class SignUpVerificationActivity extends MessageActivity {
                 if (value.value) {
                     // Verification succeeded
 
-                    AnalyticsTracker tracker = AnalyticsTracker.getInstance(SignUpVerificationActivity.this);
-                    AnalyticsParams params = new AnalyticsParams();
-                    params.values.put("username", authenticator.username);
+                    Analytics tracker = Analytics.with(SignUpVerificationActivity.this);
+                    Properties params = new Properties();
+                    params.putValue("username", authenticator.username);
                     tracker.track("Complete Registration", params, null);
 
 
@@ -537,7 +537,7 @@ public class SignUpVerificationActivity extends MessageActivity {
         // still locks resend for 30 s.
         verificationActivity.showThrottleCountdown(true);
 
-        String anonymousId = AnalyticsTracker.getInstance(verificationActivity).idProvider.get().getAnonymousId();
+        String anonymousId = Analytics.with(verificationActivity).getAnalyticsContext().traits().anonymousId();
         if (!TextUtils.isEmpty(anonymousId)) {
             // Sent as "anonymousId=<id>". When the id is empty, extraParams keeps whatever value
             // it already held.

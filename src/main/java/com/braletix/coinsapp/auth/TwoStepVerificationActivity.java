@@ -14,10 +14,10 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
-import app.analytics.UserTraits;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Traits;
 import app.services.report.core.AppServices;
 import shared.wallet.app.auth.CodeRequestCallback;
 import app.base.task.ResultCallback;
@@ -139,7 +139,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (Properties) null, (Options) null);
                 verifyCode(codeField.getText().toString());
             }
         });
@@ -170,7 +170,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (Properties) null, (Options) null);
                 resendCode(TwoStepVerificationActivity.this);
             }
         });
@@ -196,10 +196,10 @@ public class TwoStepVerificationActivity extends MessageActivity {
                         // still refreshed and a code is still requested.
                         if (verificationType.equals("email")) {
                             verificationType = "sms";
-                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", (AnalyticsParams) null, (AnalyticsCallback) null);
+                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", (Properties) null, (Options) null);
                         } else if (verificationType.equals("sms")) {
                             verificationType = "email";
-                            AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (AnalyticsParams) null, (AnalyticsCallback) null);
+                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (Properties) null, (Options) null);
                         }
                         updateVerificationUi();
                         // The session's type is updated before the resend, so the session matches
@@ -223,7 +223,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (AnalyticsParams) null, (AnalyticsCallback) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (Properties) null, (Options) null);
                 AuthSession.clearAuthPrefs(TwoStepVerificationActivity.this);
                 Intent intent = new Intent(TwoStepVerificationActivity.this, OnboardingActivity.class);
                 startActivity(intent);
@@ -237,23 +237,23 @@ public class TwoStepVerificationActivity extends MessageActivity {
         AppServices.getInstance().setCurrentUser(authenticator.username);
         // Email comes from fbSignupToken first, else from a username containing "@". Phone comes
         // from lastName first, else from a username that AppUtils accepts as a phone number.
-        UserTraits traits = new UserTraits();
-        traits.attributes.put("username", authenticator.username);
+        Traits traits = new Traits();
+        traits.putUsername(authenticator.username);
         if (!TextUtils.isEmpty(authenticator.fbSignupToken)) {
-            traits.setEmail(authenticator.fbSignupToken);
+            traits.putEmail(authenticator.fbSignupToken);
         } else if (!TextUtils.isEmpty(authenticator.username) && authenticator.username.contains("@")) {
-            traits.setEmail(authenticator.username);
+            traits.putEmail(authenticator.username);
         }
 
         if (!TextUtils.isEmpty(authenticator.lastName)) {
-            traits.setPhone(authenticator.lastName);
+            traits.putPhone(authenticator.lastName);
         } else if (!TextUtils.isEmpty(authenticator.username) && AppUtils.isPhoneNumber(authenticator.username)) {
-            traits.setPhone(authenticator.username);
+            traits.putPhone(authenticator.username);
         }
 
         // Reporting and analytics identify both receive birthDate and the same traits.
-        WalletUtils.onUserLogin(getApplicationContext(), authenticator.birthDate, traits.toTraits());
-        AnalyticsTracker.getInstance(this).identify(authenticator.birthDate, traits, null);
+        WalletUtils.onUserLogin(getApplicationContext(), authenticator.birthDate, traits);
+        Analytics.with(this).identify(authenticator.birthDate, traits, null);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.braletix.coinsapp.helpcenter.issues.listing.ReportIssueActivity;
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 
 import app.mobile.core.account.AppSession;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.config.AppUtils;
 import app.config.LocaleUtils;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
@@ -130,7 +130,7 @@ public class AccountCheckActivity extends MessageActivity {
     setPinRequired(true);
     super.onCreate(savedInstanceState);
 
-    AnalyticsTracker.getInstance(this).screen(null, "AccountCheckActivity", null, null);
+    Analytics.with(this).screen(null, "AccountCheckActivity", null, null);
     if (getIntent() != null) {
       this.identityVerification =
           ((KycVerification) getIntent().getSerializableExtra("EXTRA_IDENTITY_VERIFICATION"));
@@ -179,7 +179,7 @@ public class AccountCheckActivity extends MessageActivity {
     RadioButton card3Option3 = (RadioButton) this.findViewById(R.id.card3option3);
     RadioButton card3Option4 = (RadioButton) this.findViewById(R.id.card3option4);
 
-    AnalyticsTracker.getInstance(this).track("Viewed AccountCheckActivityScreen", null, null);
+    Analytics.with(this).track("Viewed AccountCheckActivityScreen", null, null);
 
     accountCheckHeader.setText(R.string.account_check_header_version_new);
 
@@ -211,9 +211,9 @@ public class AccountCheckActivity extends MessageActivity {
     this.englishButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(AccountCheckActivity.this);
-        AnalyticsParams params = new AnalyticsParams();
-        params.values.put("language", "english");
+        Analytics tracker = Analytics.with(AccountCheckActivity.this);
+        Properties params = new Properties();
+        params.putValue("language", "english");
         tracker.track("KYC User Selects Language", params, null);
 
         // Marks the intent so the recreated activity sees hasLanguageExtra and opens on the
@@ -226,9 +226,9 @@ public class AccountCheckActivity extends MessageActivity {
     this.filipinoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(AccountCheckActivity.this);
-        AnalyticsParams params = new AnalyticsParams();
-        params.values.put("language", "filipino");
+        Analytics tracker = Analytics.with(AccountCheckActivity.this);
+        Properties params = new Properties();
+        params.putValue("language", "filipino");
         tracker.track("KYC User Selects Language", params, null);
 
         getIntent().putExtra("language", true);

@@ -89,7 +89,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -757,7 +757,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         setContentView(viewUi.getView());
 
         // Track screen
-        AnalyticsTracker.getInstance(this).trackScreen(null, "SendOrRequestMoneyActivity", null, null);
+        Analytics.with(this).screen(null, "SendOrRequestMoneyActivity", null, null);
 
         // Default values
         this.privacy = "public";

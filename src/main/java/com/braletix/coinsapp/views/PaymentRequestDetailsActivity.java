@@ -33,7 +33,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import wallet.util.WalletUtils;
 
 import com.messagebar.widget.MessageBar;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import app.ui.base.MessageActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.config.AppUtils;
@@ -289,7 +289,7 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_request_details);
 
-        (AnalyticsTracker.getInstance(PaymentRequestDetailsActivity.this)).logScreen(null, "PaymentRequestDetailsActivity", null, null);
+        (Analytics.with(PaymentRequestDetailsActivity.this)).screen(null, "PaymentRequestDetailsActivity", null, null);
 
         new ArrayList<>();
         new ArrayList<>();

@@ -42,7 +42,7 @@ import app.redenvelope.api.RedEnvelopeApi;
 import fendatia.mapper.RedEnvelopeMapper;
 import fendatia.mapper.RedemptionMapper;
 import app.config.AppUtils;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -128,7 +128,7 @@ public class RedEnvelopeTransactionActivity extends MessageActivity {
 
         setContentView(R.layout.activity_red_transaction);
 
-        AnalyticsTracker.getInstance(this).trackScreen(null, "RedEnvelopeTransactionActivity", null, null);
+        Analytics.with(this).screen(null, "RedEnvelopeTransactionActivity", null, null);
         setToolbarTitle("Ang Pao");
 
         coverImage = findViewById(R.id.cover);

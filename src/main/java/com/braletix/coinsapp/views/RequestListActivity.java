@@ -23,7 +23,7 @@ import asia.coins.mobile.R;
 
 import wallet.util.WalletUtils;
 
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Analytics;
 import app.auth.AppConfig;
 import app.mobile.core.account.AppSession;
 import app.base.task.ResultCallback;
@@ -235,7 +235,7 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
 
         setContentView(R.layout.activity_invoice_list);
 
-        AnalyticsTracker.with(this).screen(null, "RequestListActivity", null, null);
+        Analytics.with(this).screen(null, "RequestListActivity", null, null);
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);

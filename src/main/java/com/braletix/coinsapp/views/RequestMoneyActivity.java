@@ -26,9 +26,9 @@ import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
 import wallet.util.WalletUtils;
 
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 import app.auth.AppConfig;
 import app.account.ChangeRequest;
 import app.mobile.core.account.AppSession;
@@ -144,7 +144,7 @@ public class RequestMoneyActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_request_money);
 
-        AnalyticsTracker.with(this).screen(null, "RequestMoneyActivity", null, null);
+        Analytics.with(this).screen(null, "RequestMoneyActivity", null, null);
 
         // The catch covers an intent with no extras, where getExtras returns null. A missing, null
         // or blank "currency" also falls back to "BTC".
@@ -194,7 +194,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Click Payment Request", (AnalyticsParams) null, (AnalyticsCallback) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Click Payment Request", (Properties) null, (Options) null);
 
                         //kyc prompt
                         SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
@@ -228,7 +228,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", (AnalyticsParams) null, (AnalyticsCallback) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", (Properties) null, (Options) null);
 
                         //mobile prompt check
                         ChangeRequest changeRequest = AppSession.getInstance().getNextKycPrompt(getApplication());
@@ -250,10 +250,10 @@ public class RequestMoneyActivity extends BaseActivity {
                             updateOngoing.setListener(new MobileUpdateOngoingDialog.UpdateOngoingListener() {
                                 @Override
                                 public void onDismiss() {
-                                    AnalyticsTracker tracker = AnalyticsTracker.with(RequestMoneyActivity.this);
-                                    AnalyticsParams params = new AnalyticsParams();
-                                    params.values.put("action", "User Clicks Okay");
-                                    params.values.put("type", "receive");
+                                    Analytics tracker = Analytics.with(RequestMoneyActivity.this);
+                                    Properties params = new Properties();
+                                    params.putValue("action", "User Clicks Okay");
+                                    params.putValue("type", "receive");
                                     tracker.track("Coins QR- Mobile Prompt", params, null);
                                 }
                             });
@@ -302,7 +302,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", (AnalyticsParams) null, (AnalyticsCallback) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", (Properties) null, (Options) null);
                         launchTorbeTia(RequestMoneyActivity.this, 0);
                     }
                 }, 100);
@@ -322,7 +322,7 @@ public class RequestMoneyActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            AnalyticsTracker.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", (AnalyticsParams) null, (AnalyticsCallback) null);
+                            Analytics.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", (Properties) null, (Options) null);
 
                             SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                                 @Override

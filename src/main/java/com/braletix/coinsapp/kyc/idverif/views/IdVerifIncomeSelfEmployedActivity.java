@@ -46,9 +46,9 @@ import app.kyc.mapping.FundSourceMapper;
 import app.kyc.userinfo.StringResolver;
 import app.config.LocaleUtils;
 import com.messagebar.widget.MessageBar;
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -123,9 +123,9 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income_self_employed);
 
-        AnalyticsTracker
-            .getInstance(this)
-            .trackScreen(null, IdVerifIncomeSelfEmployedActivity.class.getSimpleName(), null, null);
+        Analytics
+            .with(this)
+            .screen(null, IdVerifIncomeSelfEmployedActivity.class.getSimpleName(), null, null);
 
         showTitle("Source of Funds");
 
@@ -294,8 +294,8 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
             WalletUtils.logEvent(this,"KYC Refresher", new Pair<String, String>("type", "ID"),
                     new Pair<String, String>("action", "Source of Funds- Info- User Clicks Next"));
         } else {
-            AnalyticsTracker.getInstance(this)
-                    .trackEvent("Revised ID_User Enters Funds", (AnalyticsParams) null, (AnalyticsCallback) null);
+            Analytics.with(this)
+                    .track("Revised ID_User Enters Funds", (Properties) null, (Options) null);
         }
         Intent nextIntent = navigator.buildNextIntent("source_of_funds_with_status", this, identityVerification);
         finish();

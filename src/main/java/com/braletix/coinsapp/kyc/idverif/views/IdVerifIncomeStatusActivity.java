@@ -33,9 +33,9 @@ import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.config.LocaleUtils;
 import com.messagebar.widget.MessageBar;
-import app.analytics.AnalyticsCallback;
-import app.analytics.AnalyticsParams;
-import app.analytics.AnalyticsTracker;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,9 +94,9 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income);
 
-        AnalyticsTracker
-                .getInstance(this)
-                .trackScreen(null, IdVerifIncomeStatusActivity.class.getSimpleName(), null, null);
+        Analytics
+                .with(this)
+                .screen(null, IdVerifIncomeStatusActivity.class.getSimpleName(), null, null);
 
         showTitle("Source of Funds");
 
@@ -275,8 +275,8 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
             identityVerification.sourceOfFunds = null;
             identityVerification.sourceOfFundsDescription = null;
         } else {
-            AnalyticsTracker.getInstance(this)
-                    .trackEvent("Revised ID_User Employment Status", (AnalyticsParams) null, (AnalyticsCallback) null);
+            Analytics.with(this)
+                    .track("Revised ID_User Employment Status", (Properties) null, (Options) null);
         }
         Intent nextIntent = navigator.buildNextIntent("source_of_funds", this, identityVerification);
 
