@@ -19,13 +19,13 @@ public class BalanceToggleListener2
     @Override
     public void onClick(View paramView)
     {
-        Analytics localAnalyticsTracker = Analytics.with(this.card.activity);
-        Properties localAnalyticsParams = new Properties();
+        Analytics tracker = Analytics.with(this.card.activity);
+        Properties params = new Properties();
         // The logged label is the state after the toggle: a visible balance is logged as "hidden".
         String displayString = !this.card.balanceVisible ? "shown" : "hidden";
 
-        localAnalyticsParams.putValue("display", displayString);
-        localAnalyticsTracker.track("Wallet_User Clicks Balance Toggle", localAnalyticsParams, null);
+        params.putValue("display", displayString);
+        tracker.track("Wallet_User Clicks Balance Toggle", params, null);
         // setBalanceHidden takes the new visibility, so the current value is negated.
         this.card.setBalanceHidden(!this.card.balanceVisible);
 

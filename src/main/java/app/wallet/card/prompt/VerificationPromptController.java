@@ -90,10 +90,10 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
-      Properties localAnalyticsParams = new Properties();
-      localAnalyticsParams.putValue("action", "User Clicks Verify Phone");
-      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties params = new Properties();
+      params.putValue("action", "User Clicks Verify Phone");
+      tracker.track("Western Union Verif Prompt", params, null);
       VerificationPromptController.this.startPhoneUpdate();
     }
   };
@@ -117,10 +117,10 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
-      Properties localAnalyticsParams = new Properties();
-      localAnalyticsParams.putValue("action", "User Clicks Take Selfie");
-      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties params = new Properties();
+      params.putValue("action", "User Clicks Take Selfie");
+      tracker.track("Western Union Verif Prompt", params, null);
       VerificationPromptController.this.startSelfieVerification();
     }
   };
@@ -130,10 +130,10 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
-      Properties localAnalyticsParams = new Properties();
-      localAnalyticsParams.putValue("action", "User Clicks Verify ID");
-      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties params = new Properties();
+      params.putValue("action", "User Clicks Verify ID");
+      tracker.track("Western Union Verif Prompt", params, null);
       VerificationPromptController.this.startIdVerification();
     }
   };
@@ -143,10 +143,10 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
-      Properties localAnalyticsParams = new Properties();
-      localAnalyticsParams.putValue("action", "User Clicks Verify Expired ID");
-      localAnalyticsTracker.track("Western Union Verif Prompt", localAnalyticsParams, null);
+      Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties params = new Properties();
+      params.putValue("action", "User Clicks Verify Expired ID");
+      tracker.track("Western Union Verif Prompt", params, null);
       VerificationPromptController.this.startExpiredIdVerification();
     }
   };
@@ -159,10 +159,10 @@ public class VerificationPromptController
     @Override
     public void onClick(View paramAnonymousView)
     {
-      Analytics localAnalyticsTracker = Analytics.with(VerificationPromptController.this.activity);
-      Properties localAnalyticsParams = new Properties();
-      localAnalyticsParams.putValue("action", "User Clicks Refresh");
-      localAnalyticsTracker.track("ID Requires Refresh", localAnalyticsParams, null);
+      Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
+      Properties params = new Properties();
+      params.putValue("action", "User Clicks Refresh");
+      tracker.track("ID Requires Refresh", params, null);
       VerificationPromptController.this.startExpiredIdVerification();
     }
   };
