@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -59,7 +60,7 @@ public class FendaTiaView
         default void onHidden() { onCloseAnimationEnd(); }
     }
 
-    public final void init(AttributeSet attributeset)
+    public final void init(AttributeSet attrs)
     {
         inflate(getContext(), R.layout.layout_fendatia, this);
         parentLayout = (RelativeLayout)findViewById(R.id.angpaoview_parent);
@@ -76,19 +77,19 @@ public class FendaTiaView
         cover.setVisibility(GONE);
         flapClose.setVisibility(INVISIBLE);
         front.setVisibility(GONE);
-        TypedArray obj = getContext().obtainStyledAttributes(attributeset, Styleables.FendaTiaView);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.FendaTiaView);
         try
         {
             // Attribute indexes follow Styleables.FendaTiaView; the defaults are 250 px and 300 ms.
-            cardHeight = obj.getDimensionPixelSize(1, 250);
-            autoStart = obj.getBoolean(2, false);
-            autoReveal = obj.getBoolean(3, false);
-            animationDuration = obj.getInteger(0, 300);
+            cardHeight = attributes.getDimensionPixelSize(1, 250);
+            autoStart = attributes.getBoolean(2, false);
+            autoReveal = attributes.getBoolean(3, false);
+            animationDuration = attributes.getInteger(0, 300);
         }
         finally
         {
             // Recycled in finally so the TypedArray is returned even if a read throws.
-            obj.recycle();
+            attributes.recycle();
         }
         setCoverResourceId(randomCoverResourceId());
         // Flap heights are only known once the layout has been measured
@@ -112,22 +113,21 @@ public class FendaTiaView
 
     public static int randomCoverResourceId()
     {
-        int[] cover_id = coverImageIds;
         Random random = new Random();
         // 100 is a multiple of the four cover ids, so each cover is equally likely; a length that
         // does not divide 100 would favour the lower indexes.
-        return cover_id[random.nextInt(100) % cover_id.length];
+        return coverImageIds[random.nextInt(100) % coverImageIds.length];
     }
 
-    public void addView(View view, int i, android.view.ViewGroup.LayoutParams layoutparams)
+    public void addView(View view, int index, ViewGroup.LayoutParams params)
     {
         // The inflated root carries this id and is attached to the FrameLayout itself; every other
         // child, such as those declared inside this view in XML, goes into the card container, so
         // container must already be assigned when those arrive.
         if(view.getId() == R.id.angpaoview_parent)
-            super.addView(view, i, layoutparams);
+            super.addView(view, index, params);
         else
-            container.addView(view, i, layoutparams);
+            container.addView(view, index, params);
     }
 
     public int getCoverResourceId()
@@ -147,12 +147,12 @@ public class FendaTiaView
             return;
         busy = true;
         ShowPanelEndListener showPanelEndListener = new ShowPanelEndListener(this);
-        float f = TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
-        float f1 = frontCollar.getY() / 2.0F;
+        float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, getContext().getResources().getDisplayMetrics());
+        float threshold = frontCollar.getY() / 2.0F;
         container.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
         // Slides from the bottom edge of the open flap to the front collar's Y.
-        animateValue(animationDuration, flapOpen.getY() + (float)flapOpen.getHeight(), frontCollar.getY(), new SlidePositionUpdater(this, f1, f), new SwapVisibilityEndListener(this));
+        animateValue(animationDuration, flapOpen.getY() + (float)flapOpen.getHeight(), frontCollar.getY(), new SlidePositionUpdater(this, threshold, offset), new SwapVisibilityEndListener(this));
         flapClose.setVisibility(View.VISIBLE);
         flapOpen.setVisibility(View.VISIBLE);
         flapClose.getLayoutParams().height = (int)flapCloseHeight;
@@ -164,15 +164,15 @@ public class FendaTiaView
         animateValue(animationDuration / 4, flapCloseHeight, 0.0F, new ViewHeightUpdater(this), new PanelExpandEndListener(this, showPanelEndListener));
     }
 
-    public void setAnimationListener(AnimationListener animationlistener)
+    public void setAnimationListener(AnimationListener listener)
     {
-        animationListener = animationlistener;
+        animationListener = listener;
     }
 
-    public void setCoverResourceId(int i)
+    public void setCoverResourceId(int resourceId)
     {
-        coverResourceId = i;
-        cover.setImageResource(i);
+        coverResourceId = resourceId;
+        cover.setImageResource(resourceId);
     }
 
     public void setStamp(String url)
@@ -188,22 +188,22 @@ public class FendaTiaView
         init(null);
     }
 
-    public FendaTiaView(Context context, AttributeSet attributeset)
+    public FendaTiaView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
-        init(attributeset);
+        super(context, attrs);
+        init(attrs);
     }
 
-    public FendaTiaView(Context context, AttributeSet attributeset, int i)
+    public FendaTiaView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, i);
-        init(attributeset);
+        super(context, attrs, defStyleAttr);
+        init(attrs);
     }
 
-    public FendaTiaView(Context context, AttributeSet attributeset, int i, int j)
+    public FendaTiaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        super(context, attributeset, i, j);
-        init(attributeset);
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(attrs);
     }
 
     public void closeCardInstantly()
@@ -211,12 +211,12 @@ public class FendaTiaView
         closeCard(false);
     }
 
-    public void closeCard(boolean flag)
+    public void closeCard(boolean animate)
     {
         // Does nothing when state is already 2.
         if(state == 2)
             return;
-        if(flag)
+        if(animate)
         {
             busy = true;
             // With state 3, the progress runs back to 0 first; state becomes 2, busy is cleared
@@ -263,18 +263,18 @@ public class FendaTiaView
         {
             // Unit 1 is dip, so this is 8dp in pixels; the container is 16dp shorter than the
             // card, e.g. 250 - 2 * 16 = 218 px at density 2.
-            int i = (int)TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
-            float f = TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
+            int inset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, getContext().getResources().getDisplayMetrics());
+            float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, getContext().getResources().getDisplayMetrics());
             // Places every layer at once without animation; the container sits 8dp below the top.
             back.setY(this.getY());
             front.setY(this.getY());
             cover.setY(this.getY());
-            container.setY(this.getY() + f);
+            container.setY(this.getY() + offset);
             flapClose.setY(this.getY());
             flapOpen.setY(this.getY() - flapOpen.getHeight());
             frontCollar.setVisibility(View.GONE);
             front.setVisibility(View.VISIBLE);
-            container.getLayoutParams().height = cardHeight - i * 2;
+            container.getLayoutParams().height = cardHeight - inset * 2;
             front.getLayoutParams().height = cardHeight;
             cover.getLayoutParams().height = cardHeight;
             flapOpen.setVisibility(View.GONE);
@@ -285,12 +285,12 @@ public class FendaTiaView
     }
 
     // Narrows the card towards the halfway point and widens it again, showing the cover past 50
-    public void updateAnimationProgress(int i)
+    public void updateAnimationProgress(int progress)
     {
-        if(i == 0)
+        if(progress == 0)
             state = 2;
         // 100 must be handled apart: 100 % 50 = 0 would otherwise collapse the width to 0.
-        if(i == 100)
+        if(progress == 100)
         {
             state = 3;
             cover.setVisibility(View.VISIBLE);
@@ -300,71 +300,71 @@ public class FendaTiaView
             parentLayout.requestLayout();
         } else
         {
-            int j;
-            double d;
-            if(i > 50)
-                j = View.VISIBLE;
+            int visibility;
+            double widthFraction;
+            if(progress > 50)
+                visibility = View.VISIBLE;
             else
-                j = View.GONE;
-            cover.setVisibility(j);
-            if(i > 50)
-                j = View.GONE;
+                visibility = View.GONE;
+            cover.setVisibility(visibility);
+            if(progress > 50)
+                visibility = View.GONE;
             else
-                j = View.VISIBLE;
-            front.setVisibility(j);
-            if(i > 50)
-                j = View.GONE;
+                visibility = View.VISIBLE;
+            front.setVisibility(visibility);
+            if(progress > 50)
+                visibility = View.GONE;
             else
-                j = View.VISIBLE;
-            flapClose.setVisibility(j);
+                visibility = View.VISIBLE;
+            flapClose.setVisibility(visibility);
             // Position in the 0..100 progress, folded so both halves run 1 → 0 → 1. At 25: 25 % 50
             // = 25, 25 / 100 * 2 = 0.5, flipped to 1 - 0.5 = 0.5; at 75 it is also 0.5; at 50 it
             // is 0; at 0 it is 1 (full width).
-            d = (double)(i % 50) / 100D * 2D;
-            if(i < 50)
-                d = 1.0D - d;
-            parentLayout.getLayoutParams().width = (int)((double)this.getWidth() * d);
+            widthFraction = (double)(progress % 50) / 100D * 2D;
+            if(progress < 50)
+                widthFraction = 1.0D - widthFraction;
+            parentLayout.getLayoutParams().width = (int)((double)this.getWidth() * widthFraction);
             parentLayout.requestLayout();
         }
     }
 
-    public static void slideCardOut(FendaTiaView angpaoview, AnimatorListenerAdapter animatorlistener)
+    public static void slideCardOut(FendaTiaView angpaoview, AnimatorListenerAdapter endListener)
     {
-        float f = TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
         // Moves the container from its current Y to 8dp below the front collar.
-        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.container.getY(), angpaoview.frontCollar.getY() + f, new FrameYUpdateListener(angpaoview), animatorlistener);
+        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.container.getY(), angpaoview.frontCollar.getY() + offset, new FrameYUpdateListener(angpaoview), endListener);
     }
 
     public static void revealFront(FendaTiaView angpaoview)
     {
-        int i = (int)TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
-        float f = TypedValue.applyDimension(1, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        int inset = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
+        float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, angpaoview.getContext().getResources().getDisplayMetrics());
         angpaoview.frontCollar.setVisibility(View.GONE);
         angpaoview.front.setVisibility(View.VISIBLE);
         // Starts the front just below the open flap, then animates it up to this view's Y.
         angpaoview.front.setY(angpaoview.flapOpen.getY() + (float)angpaoview.flapOpen.getHeight());
-        angpaoview.container.getLayoutParams().height = angpaoview.cardHeight - i * 2;
+        angpaoview.container.getLayoutParams().height = angpaoview.cardHeight - inset * 2;
         angpaoview.front.getLayoutParams().height = angpaoview.cardHeight;
         angpaoview.cover.getLayoutParams().height = angpaoview.cardHeight;
-        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.flapOpen.getY() + (float)angpaoview.flapOpen.getHeight(), angpaoview.getY(), new PanelPositionUpdater(angpaoview, f), null);
+        angpaoview.animateValue(angpaoview.animationDuration, angpaoview.flapOpen.getY() + (float)angpaoview.flapOpen.getHeight(), angpaoview.getY(), new PanelPositionUpdater(angpaoview, offset), null);
         HideEndListener hideEndListener = new HideEndListener(angpaoview);
         // Runs at the same time as the position animation, over half of animationDuration.
         angpaoview.animateValue(angpaoview.animationDuration / 2, angpaoview.flapOpenHeight, 0.0F, new BodyHeightUpdateListener(angpaoview), new BodyExpandEndListener(angpaoview, hideEndListener));
     }
 
-    public void animateProgress(AnimatorListenerAdapter animatorlistener)
+    public void animateProgress(AnimatorListenerAdapter endListener)
     {
         // Runs backwards (100 → 0) when state is 3 and forwards (0 → 100) otherwise.
-        float f = state != 3 ? 0.0F : 100F;
-        float f1 = state != 3 ? 100F : 0.0F;
-        animateValue(animationDuration / 2, f, f1, new android.animation.ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator valueanimator)
+        float from = state != 3 ? 0.0F : 100F;
+        float to = state != 3 ? 100F : 0.0F;
+        animateValue(animationDuration / 2, from, to, new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animator)
             {
                 // The animated float is truncated to an int, so 99.9 becomes 99 and only the final
                 // frame reaches the state-3 branch at 100.
-                updateAnimationProgress(Float.valueOf(valueanimator.getAnimatedValue().toString()).intValue());
+                updateAnimationProgress(Float.valueOf(animator.getAnimatedValue().toString()).intValue());
             }
-        }, animatorlistener);
+        }, endListener);
     }
 
     public void setupSwipeListener(final ReceiveListener receiveListener) {
@@ -382,7 +382,7 @@ public class FendaTiaView
                         swipeBar.getWidth() / 2f);
         swipeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Once progress reaches 70 the listener is detached, so onSwipeCompleted fires at
                 // most once per setup; with no ReceiveListener nothing happens at 70.
                 if(seekBar.getProgress() >= 70 && receiveListener != null) {
@@ -418,17 +418,17 @@ public class FendaTiaView
         });
     }
 
-    public final void animateValue(long l, float f, float f1, android.animation.ValueAnimator.AnimatorUpdateListener animatorupdatelistener, AnimatorListenerAdapter animatorlistener)
+    public final void animateValue(long duration, float from, float to, ValueAnimator.AnimatorUpdateListener updateListener, AnimatorListenerAdapter endListener)
     {
-        ValueAnimator valueanimator = ValueAnimator.ofFloat(new float[] {
-                f, f1
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[] {
+                from, to
         });
-        valueanimator.setDuration(l);
-        valueanimator.addUpdateListener(animatorupdatelistener);
+        animator.setDuration(duration);
+        animator.addUpdateListener(updateListener);
         // The end listener is optional; null is skipped.
-        if(animatorlistener != null)
-            valueanimator.addListener(animatorlistener);
-        valueanimator.start();
+        if(endListener != null)
+            animator.addListener(endListener);
+        animator.start();
     }
 
     public static final int coverImageIds[] = {
