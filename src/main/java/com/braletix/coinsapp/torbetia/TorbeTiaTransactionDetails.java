@@ -73,7 +73,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
     public boolean hasAdditionalInfo, showContextualOrder;
 
     public ImageView statusIcon;
-    public ZendeskTokenLoader presenter12;
+    public ZendeskTokenLoader zendeskTokenLoader;
 
     // Entry points for the button listeners and the loading callback.
     public static void launchReceive(TorbeTiaTransactionDetails details) {
@@ -106,7 +106,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
     @Override
     public void initListeners() {
         ZendeskApi api = getAppInstance().getAppComponent().getConfigService();
-        presenter12 = new ZendeskTokenLoader(api);
+        zendeskTokenLoader = new ZendeskTokenLoader(api);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
                 receiveAnotherButton.setVisibility(View.GONE);
 
                 ContextualIssuesView contextualIssues = new ContextualIssuesView(TorbeTiaTransactionDetails.this, false);
-                ContextualIssuesState contextualIssuesState = new ContextualIssuesState(contextualIssues, new TicketFieldsRepository(TorbeTiaTransactionDetails.this), presenter12);
+                ContextualIssuesState contextualIssuesState = new ContextualIssuesState(contextualIssues, new TicketFieldsRepository(TorbeTiaTransactionDetails.this), zendeskTokenLoader);
                 contextualIssuesState.transaction = TicketSummary.fromComment(order);
                 ((TicketFieldsRepository) contextualIssuesState.issueLoader).loadTree(new ContextualIssuesCallback(contextualIssuesState, "Cash In", TorbeTiaTransactionDetails.this));
 

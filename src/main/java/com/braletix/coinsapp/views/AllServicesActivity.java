@@ -48,7 +48,7 @@ import com.segment.analytics.Properties;
 public class AllServicesActivity extends MessageActivity {
 
     public ProgressDialog loadingDialog;
-    public OutletDetailsUseCase presenter5;
+    public OutletDetailsUseCase outletDetailsUseCase;
 
     public boolean shouldLaunchConvert;
     public String conversionString;
@@ -57,7 +57,7 @@ public class AllServicesActivity extends MessageActivity {
 
     /**
      * Shows a blocking "Loading..." dialog, then fetches details for one outlet through
-     * presenter5. presenter5 is dereferenced without a check, so this must only run after
+     * outletDetailsUseCase. outletDetailsUseCase is dereferenced without a check, so this must only run after
      * initListeners has built it.
      */
     public static void requestService(AllServicesActivity mActivity, String outletId) {
@@ -69,10 +69,10 @@ public class AllServicesActivity extends MessageActivity {
         }
         mActivity.loadingDialog=ProgressDialog.show(mActivity,null, "Loading...");
 
-        mActivity.presenter5.outletId = outletId;
+        mActivity.outletDetailsUseCase.outletId = outletId;
         // outletId is a single field on the one shared use case, so each call overwrites the id
         // left by the previous call. The same id is also handed to ServiceSelectCallback.
-        mActivity.presenter5.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),new ServiceSelectCallback(mActivity, outletId));
+        mActivity.outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),new ServiceSelectCallback(mActivity, outletId));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AllServicesActivity extends MessageActivity {
 
         OutletApi api = getAppInstance().getApiProvider().getNotificationService();
 
-        // presenter5 is built here and nowhere else. requestService and onDestroy both rely on
+        // outletDetailsUseCase is built here and nowhere else. requestService and onDestroy both rely on
         // this field.
-        presenter5 =
+        outletDetailsUseCase =
                 new OutletDetailsUseCase(api, new OutletMapper(new ProductDtoMapper()));
 
     }
@@ -723,8 +723,8 @@ public class AllServicesActivity extends MessageActivity {
         super.onDestroy();
         // dispose ends work started through requestService. The null check covers the case where
         // the use case was never built.
-        if(presenter5!=null)
-            presenter5.dispose();
+        if(outletDetailsUseCase!=null)
+            outletDetailsUseCase.dispose();
         if ((loadingDialog != null) && (loadingDialog.isShowing()))
             loadingDialog.dismiss();
 

@@ -146,7 +146,7 @@ public class BeepActivity extends MessageActivity {
     public boolean animationEnabled;
 
     public FrameLayout noticeContainer;
-    public OutletDetailsUseCase projectRequest1;
+    public OutletDetailsUseCase outletDetailsUseCase;
     public RefundOrderUseCase refundRequest;
     public CheckBeepSellOrderUseCase transactionStatusRequest;
     public ZendeskTokenLoader supportHelper;
@@ -180,7 +180,7 @@ public class BeepActivity extends MessageActivity {
         CashOutApi cashOutApi = getAppInstance().apis().getArticleService();
         ZendeskApi zendeskApi = getAppInstance().apis().getConfigService();
 
-        projectRequest1 = new OutletDetailsUseCase(outletApi, new OutletMapper(new ProductDtoMapper()));
+        outletDetailsUseCase = new OutletDetailsUseCase(outletApi, new OutletMapper(new ProductDtoMapper()));
 
         refundRequest = new RefundOrderUseCase(cashOutApi);
         transactionStatusRequest = new CheckBeepSellOrderUseCase(cashOutApi);
@@ -445,8 +445,8 @@ public class BeepActivity extends MessageActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        if (projectRequest1 != null) {
-            projectRequest1.dispose();
+        if (outletDetailsUseCase != null) {
+            outletDetailsUseCase.dispose();
         }
         if (refundRequest != null) {
             refundRequest.dispose();
@@ -771,8 +771,8 @@ public class BeepActivity extends MessageActivity {
         topUpButton.setEnabled(false);
         topUpButton2.setEnabled(false);
 
-        projectRequest1.outletId = projectId;
-        projectRequest1.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
+        outletDetailsUseCase.outletId = projectId;
+        outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> successResult) {
                 if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {

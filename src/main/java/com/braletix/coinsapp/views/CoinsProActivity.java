@@ -29,7 +29,7 @@ public class CoinsProActivity extends MessageActivity {
     public Button sendFundsButton;
 
     public ProgressDialog progressDialog;
-    public SessionCheckTask2 presenter7;
+    public SessionCheckTask2 userInfoTask;
 
     @Override
     public void initViews() {
@@ -40,7 +40,7 @@ public class CoinsProActivity extends MessageActivity {
     public void initListeners() {
 
         // Created here and disposed in onDestroy.
-        presenter7 = new SessionCheckTask2(this);
+        userInfoTask = new SessionCheckTask2(this);
     }
 
 
@@ -80,7 +80,7 @@ public class CoinsProActivity extends MessageActivity {
             }
             progressDialog = ProgressDialog.show(this, null, "Loading...");
 
-            presenter7.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CoinsProRefreshCallback(this));
+            userInfoTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CoinsProRefreshCallback(this));
         }
 
 
@@ -111,8 +111,8 @@ public class CoinsProActivity extends MessageActivity {
         super.onDestroy();
 
         // The null check covers the case where initListeners never created the presenter.
-        if (presenter7 != null) {
-            presenter7.dispose();
+        if (userInfoTask != null) {
+            userInfoTask.dispose();
         }
 
     }

@@ -29,7 +29,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
 
     public Order sellOrder;
 
-    public CreateFavoriteSellOrderTask presenter6;
+    public CreateFavoriteSellOrderTask createFavoriteTask;
 
     public Button saveFavoriteButton;
 
@@ -42,7 +42,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
 
     @Override
     public void initListeners() {
-        presenter6 = new CreateFavoriteSellOrderTask(this);
+        createFavoriteTask = new CreateFavoriteSellOrderTask(this);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
 
                 // The same task object from initListeners is reused. Each tap overwrites its label
                 // and order id before execute.
-                presenter6.label = favoriteName;
-                presenter6.setSellOrderId(sellOrder.orderId);
-                presenter6.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new JaldeTiaFavoriteCallback(JaldeTiaFavoriteActivity.this));
+                createFavoriteTask.label = favoriteName;
+                createFavoriteTask.setSellOrderId(sellOrder.orderId);
+                createFavoriteTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new JaldeTiaFavoriteCallback(JaldeTiaFavoriteActivity.this));
             }
         });
     }

@@ -39,17 +39,17 @@ public class IssueTypesActivity extends MessageActivity {
 
     public TicketFieldsRepository loader;
 
-    public ZendeskTokenLoader presenter2;
+    public ZendeskTokenLoader zendeskTokenLoader;
 
     /**
-     * presenter2 is only assigned here. The navigator built on each row tap receives whatever this
+     * zendeskTokenLoader is only assigned here. The navigator built on each row tap receives whatever this
      * field holds at that moment.
      */
     @Override
     public void initListeners() {
         ZendeskApi api = getAppInstance().getAppComponent().getConfigService();
 
-        presenter2 = new ZendeskTokenLoader(api);
+        zendeskTokenLoader = new ZendeskTokenLoader(api);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class IssueTypesActivity extends MessageActivity {
 
                 SessionAwareNavigator navigator = new HelpCenterNavigator(
                         IssueTypesActivity.this,
-                        presenter2
+                        zendeskTokenLoader
                 );
 
                 // The navigator is only used for its context here. The intent is started directly.

@@ -52,13 +52,13 @@ public class SubIssueTypesActivity extends MessageActivity {
     
     public int mode;
 
-    public ZendeskTokenLoader presenter3;
+    public ZendeskTokenLoader zendeskTokenLoader;
 
     @Override
     public void initListeners() {
         ZendeskApi zendeskApi = getAppInstance().getAppComponent().getConfigService();
 
-        presenter3 = new ZendeskTokenLoader(zendeskApi);
+        zendeskTokenLoader = new ZendeskTokenLoader(zendeskApi);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SubIssueTypesActivity extends MessageActivity {
     public static void openIssue(SubIssueTypesActivity activity, final TreeItem treeItem) {
         HelpCenterNavigator navigator = new HelpCenterNavigator(
             activity,
-            activity.presenter3
+            activity.zendeskTokenLoader
         );
 
         navigator.sendIssue(treeItem, null);
@@ -181,7 +181,7 @@ public class SubIssueTypesActivity extends MessageActivity {
 
                             HelpCenterNavigator navigator = new HelpCenterNavigator(
                                 SubIssueTypesActivity.this,
-                                presenter3
+                                zendeskTokenLoader
                             );
 
                             navigator.openArticleList(
@@ -216,7 +216,7 @@ public class SubIssueTypesActivity extends MessageActivity {
     public final void routeIssue(final TreeItem treeItem) {
         HelpCenterNavigator navigator = new HelpCenterNavigator(
             SubIssueTypesActivity.this,
-            presenter3
+            zendeskTokenLoader
         );
 
         navigator.sendIssue(treeItem, null);
