@@ -119,26 +119,26 @@ public class TorbeTiaTransactionDetails extends MessageActivity {
      * Back never returns here.
      */
     public final void openAllServices(){
-        Intent i0 = new Intent(this, AllServicesActivity.class);
-        i0.putExtra("pin", AppSession.getInstance().pin);
-        i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(i0, 0);
+        Intent intent = new Intent(this, AllServicesActivity.class);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, 0);
         finish();
     }
 
     public final void openMainActivity(){
-        Intent i0 = new Intent(this, MainActivity.class);
-        i0.putExtra("pin", AppSession.getInstance().pin);
-        i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i0);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
     public final void openReceiveActivity(){
-        Intent i0 = new Intent(this, TorbeTiaReceiveActivity.class);
-        i0.putExtra("pin", AppSession.getInstance().pin);
-        i0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i0);
+        Intent intent = new Intent(this, TorbeTiaReceiveActivity.class);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 

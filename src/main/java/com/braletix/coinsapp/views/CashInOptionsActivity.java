@@ -358,23 +358,23 @@ public class CashInOptionsActivity extends BaseActivity {
                         i.putExtra("role", 0);
                         startActivityForResult(i, 0);
                     } else {
-                        Intent i2 = new Intent(
+                        Intent i = new Intent(
                             CashInOptionsActivity.this,
                             CustomerOrderDetailActivity.class);
-                        i2.putExtra("pin", AppSession.getInstance().pin);
-                        i2.putExtra(
+                        i.putExtra("pin", AppSession.getInstance().pin);
+                        i.putExtra(
                             "exchange",
                             TellerManager.getInstance().currentExchange);
-                        startActivityForResult(i2, 0);
+                        startActivityForResult(i, 0);
                     }
                 } else {
                     // A successful check that leaves no current exchange sends the user to the
                     // agent map.
-                    Intent i2 = new Intent(
+                    Intent i = new Intent(
                         CashInOptionsActivity.this,
                         AgentMapActivity.class);
-                    i2.putExtra("pin", AppSession.getInstance().pin);
-                    startActivityForResult(i2, 0);
+                    i.putExtra("pin", AppSession.getInstance().pin);
+                    startActivityForResult(i, 0);
                 }
             } else {
                 // On failure the dialog shows TellerManager's errorMessage. Retry starts a fresh

@@ -439,9 +439,9 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
             }
 
         } else {
-            Intent intent2 = new Intent(this, CashInListingActivity.class);
-            intent2.putExtra("pin", AppSession.getInstance().pin);
-            startActivityForResult(intent2, 0);
+            Intent intent = new Intent(this, CashInListingActivity.class);
+            intent.putExtra("pin", AppSession.getInstance().pin);
+            startActivityForResult(intent, 0);
         }
 
         finish();
