@@ -228,10 +228,9 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
                 // previous image in place.
                 if (result.value != null) {
                     Toast.makeText(WalletReceiveActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
-                    WalletReceiveActivity activity1 = WalletReceiveActivity.this;
-                    activity1.savedImageUri = result.value;
+                    activity.savedImageUri = result.value;
                     if (share) {
-                        activity1.shareSavedImage();
+                        activity.shareSavedImage();
                     }
                 } else {
                     AppMsg.makeText(WalletReceiveActivity.this, "Failed to save image", AppMsg.STYLE_ALERT).show();
@@ -346,8 +345,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
                 scheme = "bitcoin:";
             }
         } else {
-            String currency2 = this.currency;
-            if (currency2 != null && currency2.equals("XRP")) {
+            if (currency != null && currency.equals("XRP")) {
                 scheme = "ripple:";
             } else {
                 scheme = "bitcoin:";
