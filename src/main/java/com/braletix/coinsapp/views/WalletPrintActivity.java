@@ -67,14 +67,14 @@ public class WalletPrintActivity extends BaseActivity {
     }
 
     public final void shareQrCode() {
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
         // URI it is given.
         intent.addFlags(1);
         // shareUri starts null and Uri.parse rejects null, so it must be set before this is
         // called.
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse(this.shareUri));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.shareUri));
         this.startActivity(Intent.createChooser(intent, "Share QR Code"));
     }
 

@@ -194,10 +194,10 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
      * the content URI.
      */
     public final void shareSavedImage() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", savedImageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
         startActivity(Intent.createChooser(intent, "Share QR Code"));
     }
 
@@ -633,9 +633,9 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
 
     public final void shareText(String text) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent, "Share via"));
     }
 
