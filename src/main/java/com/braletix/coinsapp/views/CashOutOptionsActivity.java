@@ -577,15 +577,15 @@ public class CashOutOptionsActivity extends BaseActivity {
 									SpannableStringBuilder style = new SpannableStringBuilder();
 
 									if (date != null && !TextUtils.isEmpty(view.typeCode)) {
-										String str = view.typeCode;
+										String typeCode = view.typeCode;
 										// Codes in this list get the "pickup by" wording, and all
 										// others get "delivered by".
 										List<String> OVER_THE_COUNTER_LIST = Arrays.asList(new String[]{"moneygram_pickup", "sendah_remit"});
 										// if over the counter
-										String s5 = OVER_THE_COUNTER_LIST.contains(str) ? view.context.getString(R.string.cashout_success_pickup_by) : view.context.getString(R.string.cashout_success_delivered_by);
+										String byLabel = OVER_THE_COUNTER_LIST.contains(typeCode) ? view.context.getString(R.string.cashout_success_pickup_by) : view.context.getString(R.string.cashout_success_delivered_by);
 
 										// 1st part = pickup by / delivered by
-										SpannableString  string            = new SpannableString(s5);
+										SpannableString  string            = new SpannableString(byLabel);
 										int              color             = ContextCompat.getColor(view.context, R.color.outlet_secondary);
 										ForegroundColorSpan becomeFontColor = new ForegroundColorSpan(color);
 										string.setSpan(becomeFontColor, 0, string.length(), 0);
@@ -593,8 +593,8 @@ public class CashOutOptionsActivity extends BaseActivity {
 										style.append(" ");
 
 										// 2nd part = estimated day and time
-										String s6 = ContactValidator.formatRelativeDay(view.context, date) + " at " + new SimpleDateFormat("h:mma").format(date);
-										SpannableString timea = new SpannableString(s6);
+										String estimate = ContactValidator.formatRelativeDay(view.context, date) + " at " + new SimpleDateFormat("h:mma").format(date);
+										SpannableString timea = new SpannableString(estimate);
 										timea.setSpan(green, 0, timea.length(), 0);
 										timea.setSpan(view.timeSpan, 0, timea.length(), 0);
 

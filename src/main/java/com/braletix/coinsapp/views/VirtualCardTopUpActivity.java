@@ -538,9 +538,9 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 bundle.putString("amount", formattedAmount);
 
                 // Create dialog and attach bundle
-                SuccessDialogFragment f1 = new SuccessDialogFragment();
-                f1.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().add(f1, "Success").commitAllowingStateLoss();
+                SuccessDialogFragment successDialog = new SuccessDialogFragment();
+                successDialog.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().add(successDialog, "Success").commitAllowingStateLoss();
             } else {
                 VirtualCardTopUpActivity activity = VirtualCardTopUpActivity.this;
                 // A default text is stored on the order, so a later failure without its own

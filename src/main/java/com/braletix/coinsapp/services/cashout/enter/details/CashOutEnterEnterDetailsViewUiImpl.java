@@ -299,10 +299,10 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
         }
 
         LinearLayout.LayoutParams wide = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // l2 is a 12dp gap under each field and l3 a 4dp gap under each label.
-        int l2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
-        int l3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getContext().getResources().getDisplayMetrics());
-        wide.setMargins(margin, 0, margin, l2);
+        // A 12dp gap under each field and a 4dp gap under each label.
+        int fieldGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
+        int labelGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getContext().getResources().getDisplayMetrics());
+        wide.setMargins(margin, 0, margin, fieldGap);
         LinearLayout.LayoutParams wideInputField = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wideInputField.setMargins(margin, 0, margin, 0);
 
@@ -370,7 +370,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                     view.setEnabled(false);
                 }
 
-                fieldLabel.setPadding(margin, 0, margin, l3);
+                fieldLabel.setPadding(margin, 0, margin, labelGap);
                 fieldContainer.addView(fieldLabel);
 
                 if (fieldMessage != null) {
