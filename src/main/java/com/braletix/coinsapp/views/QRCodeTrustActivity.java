@@ -539,8 +539,7 @@ public class QRCodeTrustActivity extends MessageActivity {
             phone = phone.replace("+63", "0");
         }
 
-        String str = "**** *** ";
-        return str + phone.substring(7);
+        return "**** *** " + phone.substring(7);
     }
 
     /**
