@@ -1,6 +1,5 @@
 package com.braletix.coinsapp.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +152,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
         viewUi.showProgress();
         viewModel.initialize();
         viewModel.loadStopChange();
-        viewUi.setFingerprintVisible(WalletUtils.canUseFingerprint((Context) this));
+        viewUi.setFingerprintVisible(WalletUtils.canUseFingerprint(this));
     }
 
     @Override

@@ -378,8 +378,8 @@ public class PinActivity extends Activity
 		hasSeenFingerPrintAuthOptin = appSession.preferences.getBoolean("HAS_SEEN_FINGERPRINT_AUTH_OPTIN", false);
 		isFingerPrintAuthEnabled = appSession.isFingerprintAuthEnabled(this);
 
-		if (WalletUtils.isMarshmallowOrLater() && WalletUtils.hasFingerprintHardware((Context) this)) {
-			if (WalletUtils.isDeviceSecure((Context) this) && WalletUtils.hasEnrolledFingerprint(this)) {
+		if (WalletUtils.isMarshmallowOrLater() && WalletUtils.hasFingerprintHardware(this)) {
+			if (WalletUtils.isDeviceSecure(this) && WalletUtils.hasEnrolledFingerprint(this)) {
                 if (isFingerPrintAuthEnabled) {
                     fingerprintAuthenticator = FingerprintAuthenticator.create(this, promptSubText);
                     biometricAuthButton.setVisibility(View.VISIBLE);

@@ -364,7 +364,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
 
         setContentView(R.layout.activity_idverif_address);
 
-        WalletUtils.logScreen((Context) this, IdVerifAddressActivity.class.getSimpleName());
+        WalletUtils.logScreen(this, IdVerifAddressActivity.class.getSimpleName());
 
         if (getIntent() != null) {
             Intent intent = getIntent();

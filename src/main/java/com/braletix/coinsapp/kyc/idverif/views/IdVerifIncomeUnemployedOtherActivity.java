@@ -140,7 +140,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
                     new Pair<String, String>("action","Source of Funds- Info- User Clicks Next"));
         }
         else {
-            WalletUtils.logScreen((Context) this, "Revised ID_User Enters Funds");
+            WalletUtils.logScreen(this, "Revised ID_User Enters Funds");
         }
         Intent intent = this.navigator.buildNextIntent("source_of_funds_with_status", this, identityVerification);
         finish();
@@ -217,7 +217,7 @@ public class IdVerifIncomeUnemployedOtherActivity extends BaseActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_income_unemployed);
 
-        WalletUtils.logScreen((Context) this, IdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
+        WalletUtils.logScreen(this, IdVerifIncomeUnemployedOtherActivity.class.getSimpleName());
 
         showTitle("Source of Funds");
         VerificationViewModel model = new ViewModelProvider(this, new SelfieViewModelFactory(getApplication())).get(VerificationViewModel.class);

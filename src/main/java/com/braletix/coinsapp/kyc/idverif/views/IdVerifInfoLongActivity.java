@@ -353,7 +353,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
         setPinRequired(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idverif_info_long);
-        WalletUtils.logScreen((Context) this, IdVerifInfoLongActivity.class.getSimpleName());
+        WalletUtils.logScreen(this, IdVerifInfoLongActivity.class.getSimpleName());
 
         showTitle(getString(R.string.general_information));
 

@@ -1057,7 +1057,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         setPinRequired(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_id_verif_upload);
-        WalletUtils.logScreen((Context) this, IdVerifUploadActivity.class.getSimpleName());
+        WalletUtils.logScreen(this, IdVerifUploadActivity.class.getSimpleName());
         showTitle("Identity Verification");
         ViewModelProvider.Factory factory = new SelfieViewModelFactory(getApplication());
         // The view model is scoped to the activity's ViewModelStore, so upload paths and URLs
