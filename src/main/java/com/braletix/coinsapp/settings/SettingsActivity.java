@@ -31,6 +31,7 @@ import app.mobile.core.account.AppSession;
 import app.tree.TreeItem;
 import app.ui.base.LanguageActivity;
 import app.auth.biometric.BiometricCallback;
+import app.auth2.fingerprint.FingerprintAuthenticator;
 import app.auth.viewmodel.AuthState;
 import app.ui.card.CardFactory;
 import app.kyc.ui.KycViewModel;
@@ -159,7 +160,7 @@ public class SettingsActivity extends LanguageActivity implements ProfileView.Li
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // On API 23 and up, request code 101 cancels the running fingerprint authentication. All
         // other codes go to the default handling.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == 101) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == FingerprintAuthenticator.PERMISSION_REQUEST_CODE) {
             viewUi.showError();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -351,7 +351,7 @@ public class PinActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results with request code 101 go to the fingerprint authenticator's handler;
         // all others get the default handling.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == 101) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == FingerprintAuthenticator.PERMISSION_REQUEST_CODE) {
             fingerprintAuthenticator.handler.onPermissionResult();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
