@@ -505,7 +505,6 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
                 if (isCancelled()) {
                     break;
                 }
-                new StringBuilder().append(i);
                 sellOrder.refreshOrder();
                 publishProgress();
 

@@ -578,8 +578,6 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         super.onActivityResult(requestCode, resultCode, dataIntent);
-        new StringBuilder().append(resultCode);
-        new StringBuilder().append(requestCode);
 
         if (requestCode == 1) {
             // RESULT_CANCELED is 0, so a cancelled result keeps the screen open and refreshes the

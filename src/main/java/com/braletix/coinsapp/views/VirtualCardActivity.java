@@ -425,7 +425,6 @@ public class VirtualCardActivity extends BaseActivity
 		protected final void onPostExecute(final Boolean result)
 		{
 			needsReload = true;
-			new StringBuilder().append(result);
 			// When offline the setup screen is left alone and a dialog offers Retry (starts a new
 			// load) or Cancel (closes this screen).
 			if (AppSession.getInstance().connected)
