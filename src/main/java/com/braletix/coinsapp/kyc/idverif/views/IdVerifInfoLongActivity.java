@@ -546,7 +546,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
         birthDatePicker = new SpinnerDatePickerDialog(this, dateSetListener, cal.get(Calendar.YEAR)-25, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         // 441500000000 ms divided by 86400000 is about 5110 days, which is roughly 13.99 years of
         // 365.25 days.
-        birthDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis() - (long)441500000000l); // latest selectable birth date is about 14 years ago
+        birthDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis() - 441500000000L); // latest selectable birth date is about 14 years ago
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1583,7 +1583,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A checked box means the ID has no expiry, so expiry entry is turned off.
                 boolean enabled = !isChecked;
-                identityVerification.setEnabled(Boolean.valueOf(enabled));
+                identityVerification.setEnabled(enabled);
                 idFlow.setExpiryEnabled(enabled);
             }
         });

@@ -322,8 +322,8 @@ public class ShortIdVerifUploadActivity extends BaseActivity
         presenter.view.setLicenseExpired(presenter.licenseExpired);
         // setNoExpiry inverts its argument. An ID with an expiry therefore leaves the no-expiry
         // box unchecked.
-        presenter.view.setNoExpiry(Boolean.valueOf(identityVerification.isDocumentExpirationDateAvailable).booleanValue());
-        if (Boolean.valueOf(identityVerification.isDocumentExpirationDateAvailable)) {
+        presenter.view.setNoExpiry(identityVerification.isDocumentExpirationDateAvailable);
+        if (identityVerification.isDocumentExpirationDateAvailable) {
             presenter.expirationDateAvailable = true;
             // Shown as abbreviated month, unpadded day and four-digit year. The same field is
             // saved as ID_VERIF_DATE in onSaveInstanceState.
