@@ -564,7 +564,7 @@ public class SellOrderTransaction implements CashInOption,Serializable {
 
     @Override
     public final String getAmountText(Context context) {
-        return new StringBuilder().append(currency).append(" ").append(currencyAmount).toString();
+        return currency + " " + currencyAmount;
     }
 
     @Override

@@ -270,16 +270,16 @@ public class CashInAmountActivity extends MessageActivity {
                             if (enteredPhpAmount.compareTo(minimumAmount) < 0){
                                 // The minimum is compared exactly but shown rounded up, so a
                                 // minimum of 99.01 rejects 99.005 and reads "at least ₱100".
-                                showAppMsg(new StringBuilder().append("Amount must be at least ₱").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
+                                showAppMsg("Amount must be at least ₱" + minimumAmount.setScale(0, RoundingMode.CEILING));
                             } else if (outlet.maximumAmount != null && enteredPhpAmount.compareTo(outlet.maximumAmount) > 0) {
                                 showAppMsg("Maximum amount allowed for this outlet is ₱" + new DecimalFormat("#,###,###").format(outlet.maximumAmount));
                             } else if (outlet.increment != null &&
                                     outlet.increment.compareTo(BigDecimal.ONE) >= 1
                                     && enteredPhpAmount.remainder(outlet.increment).compareTo(BigDecimal.ZERO) != 0) {
-                                showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.increment.toPlainString()).toString());
+                                showAppMsg("amount must be divisible by ₱" + outlet.increment.toPlainString());
                             }
                         } else {
-                            showAppMsg(new StringBuilder().append("Amount must be at least ₱").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
+                            showAppMsg("Amount must be at least ₱" + minimumAmount.setScale(0, RoundingMode.CEILING));
                         }
                     }
                 }, 3000);
@@ -439,7 +439,7 @@ public class CashInAmountActivity extends MessageActivity {
                     }
 
                     if (enteredPhpAmount.compareTo(minimumAmount) < 0){
-                        showAppMsg(new StringBuilder().append("Amount must be at least ₱").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
+                        showAppMsg("Amount must be at least ₱" + minimumAmount.setScale(0, RoundingMode.CEILING));
                     } else if (outlet.maximumAmount != null && enteredPhpAmount.compareTo(outlet.maximumAmount) > 0) {
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
                         String maximum = formatter.format(outlet.maximumAmount);
@@ -447,7 +447,7 @@ public class CashInAmountActivity extends MessageActivity {
                     } else if (outlet.increment != null &&
                             outlet.increment.compareTo(BigDecimal.ONE) >= 1
                             && enteredPhpAmount.remainder(outlet.increment).compareTo(BigDecimal.ZERO) != 0) {
-                        showAppMsg(new StringBuilder().append("amount must be divisible by ₱").append(outlet.increment.toPlainString()).toString());
+                        showAppMsg("amount must be divisible by ₱" + outlet.increment.toPlainString());
                     } else {
                         // An earlier dialog is closed first so repeated taps do not stack them.
                         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
@@ -466,7 +466,7 @@ public class CashInAmountActivity extends MessageActivity {
                         depositRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new CashInCallback(CashInAmountActivity.this, enteredPhpAmount));
                     }
                 }else{
-                    showAppMsg(new StringBuilder().append("Amount must be at least ").append(minimumAmount.setScale(0, RoundingMode.CEILING)).toString());
+                    showAppMsg("Amount must be at least " + minimumAmount.setScale(0, RoundingMode.CEILING));
                 }
             }
 
@@ -803,7 +803,7 @@ public class CashInAmountActivity extends MessageActivity {
      * decimals, so "1025.50" becomes "₱ 1,025.5".
      */
     public final String formatPeso(String amount) {
-        return new StringBuilder().append("₱ ").append(amountFormat.format(new BigDecimal(amount))).toString();
+        return "₱ " + amountFormat.format(new BigDecimal(amount));
     }
 
     public final void dismissLoadingDialog() {

@@ -350,7 +350,7 @@ public class BeepCard implements Serializable {
                 tncHex = "0" + tncHex;
             }
         }
-        return new StringBuilder().append(ptcHex).append(avcHex).append(tncHex).toString();
+        return ptcHex + avcHex + tncHex;
     }
 
     /**

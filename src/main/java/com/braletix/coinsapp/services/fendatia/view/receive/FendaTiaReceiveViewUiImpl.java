@@ -394,7 +394,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
                     DecimalFormat formatter = new DecimalFormat("#,###,##0.00");
 
                     redemptionViewHolder.nameText.setText(item.reference);
-                    redemptionViewHolder.amountText.setText(new StringBuilder().append(currencySymbol).append(" ").append(formatter.format(item.value)).toString());
+                    redemptionViewHolder.amountText.setText(currencySymbol + " " + formatter.format(item.value));
                     // If parsing fails, the date is cleared so that a recycled row does not keep
                     // the previous claimant's date.
                     try {
