@@ -134,8 +134,8 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 btcAmount = jobj.optString("btc_amount");
                 // The server sends seconds, e.g. 1700000000 becomes 1700000000000 ms. A missing
                 // key gives 0, the epoch.
-                createdTime = new Date(Long.valueOf(jobj.optLong("created_time", 0)) * 1000L);
-                estimatedDeliveryTime = new Date(Long.valueOf(jobj.optLong("estimated_delivery_time", 0)) * 1000L);
+                createdTime = new Date(jobj.optLong("created_time", 0) * 1000L);
+                estimatedDeliveryTime = new Date(jobj.optLong("estimated_delivery_time", 0) * 1000L);
                 currencyNet = jobj.optString("currency_net");
                 currencyAmount = jobj.optString("currency_amount");
                 rate = jobj.optString("rate");
@@ -234,8 +234,8 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 expiresEpoch = jobj.optString("expires_epoch");
                 btcAmount = jobj.optString("btc_amount");
 
-                createdTime = new Date(Long.valueOf(jobj.optLong("created_time", 0)) * 1000L);
-                estimatedDeliveryTime = new Date(Long.valueOf(jobj.optLong("estimated_delivery_time", 0)) * 1000L);
+                createdTime = new Date(jobj.optLong("created_time", 0) * 1000L);
+                estimatedDeliveryTime = new Date(jobj.optLong("estimated_delivery_time", 0) * 1000L);
 
                 currencyNet = jobj.optString("currency_net");
                 currencyAmount = jobj.optString("currency_amount");
@@ -340,8 +340,8 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 status = jobj.optString("status");
                 expiresEpoch = jobj.optString("expires_epoch");
                 btcAmount = jobj.optString("btc_amount");
-                createdTime = new Date(Long.valueOf(jobj.optLong("created_time", 0)) * 1000L);
-                estimatedDeliveryTime = new Date(Long.valueOf(jobj.optLong("estimated_delivery_time", 0)) * 1000L);
+                createdTime = new Date(jobj.optLong("created_time", 0) * 1000L);
+                estimatedDeliveryTime = new Date(jobj.optLong("estimated_delivery_time", 0) * 1000L);
                 currencyNet = jobj.optString("currency_net");
                 currencyAmount = jobj.optString("currency_amount");
                 rate = jobj.optString("rate");
@@ -472,8 +472,8 @@ public class SellOrderTransaction implements CashInOption,Serializable {
                 currency = jobj.optString("currency");
                 currencyNet = jobj.optString("currency_net");
                 currencyAmount = jobj.optString("currency_amount");
-                createdTime = new Date(Long.valueOf(jobj.optLong("created_time", 0)) * 1000L);
-                estimatedDeliveryTime = new Date(Long.valueOf(jobj.optLong("estimated_delivery_time", 0)) * 1000L);
+                createdTime = new Date(jobj.optLong("created_time", 0) * 1000L);
+                estimatedDeliveryTime = new Date(jobj.optLong("estimated_delivery_time", 0) * 1000L);
                 if (outlet == null) {
                     // rebuild the outlet from the order when it is not known locally
                     outlet = new Outlet();
