@@ -357,10 +357,10 @@ public class MessageReceivingService extends Service {
 
             mBuilder.setAutoCancel(true);
 
-            String dummy = String.valueOf(new Date().getTime());
+            String timestamp = String.valueOf(new Date().getTime());
             // The id is the last five digits of the epoch milliseconds: 1700000012345 gives 12345,
             // in the range 0 to 99999. Ids repeat every 100,000 ms.
-            int notId = Integer.valueOf(dummy.substring(dummy.length() - 5));
+            int notId = Integer.valueOf(timestamp.substring(timestamp.length() - 5));
 
             Notification n = mBuilder.build();
             startForeground(notId, n);
@@ -430,10 +430,10 @@ public class MessageReceivingService extends Service {
             n.defaults = android.app.Notification.FLAG_INSISTENT | Notification.DEFAULT_SOUND;
         }
 
-        String dummy = String.valueOf(new Date().getTime());
+        String timestamp = String.valueOf(new Date().getTime());
         // Same five-digit id as above, so a notification in the same 100,000 ms cycle with the
         // same suffix replaces the earlier one.
-        int notId = Integer.valueOf(dummy.substring(dummy.length() - 5));
+        int notId = Integer.valueOf(timestamp.substring(timestamp.length() - 5));
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startForeground(notId, n);
             // false keeps the notification visible after the service leaves the foreground.
