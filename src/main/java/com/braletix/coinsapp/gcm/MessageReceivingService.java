@@ -340,7 +340,7 @@ public class MessageReceivingService extends Service {
 
         // On O and later, startForeground runs on every path through here. When nothing was
         // posted, a minimum-importance placeholder is posted and removed at once.
-        if (!notificationShown && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (!notificationShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // This uses its own channel id, so the minimum importance does not affect the
@@ -393,7 +393,7 @@ public class MessageReceivingService extends Service {
 
         // These channel settings give vibration and a blue light on O and later, where
         // per-notification settings are not used.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = new NotificationChannel("wallet_updates_channel", getString(R.string.wallet_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -424,17 +424,17 @@ public class MessageReceivingService extends Service {
 
         Notification n = mBuilder.build();
 
-        n.defaults = android.app.Notification.FLAG_INSISTENT;
+        n.defaults = Notification.FLAG_INSISTENT;
         // With no custom sound, the system default sound is requested.
         if (sound == null) {
-            n.defaults = android.app.Notification.FLAG_INSISTENT | Notification.DEFAULT_SOUND;
+            n.defaults = Notification.FLAG_INSISTENT | Notification.DEFAULT_SOUND;
         }
 
         String timestamp = String.valueOf(new Date().getTime());
         // Same five-digit id as above, so a notification in the same 100,000 ms cycle with the
         // same suffix replaces the earlier one.
         int notId = Integer.valueOf(timestamp.substring(timestamp.length() - 5));
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(notId, n);
             // false keeps the notification visible after the service leaves the foreground.
             stopForeground(false);

@@ -124,7 +124,7 @@ public class AtmMapActivity extends AbstractMapActivity implements
             map.animateCamera(CameraUpdateFactory.zoomTo(13.0f));
         }
         else {
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+            int currentApiVersion = Build.VERSION.SDK_INT;
             LoadAtmLocationsTask load = new LoadAtmLocationsTask();
             // Uses the thread pool for the same reason as the QR render: from Honeycomb on, plain
             // execute() runs tasks one after another.

@@ -125,7 +125,7 @@ public class BeepTransactionActivity extends MessageActivity {
                         transactionIdText.setText(Html.fromHtml("Transaction ID: <b><font color=\"#274e9b\">"+viewModel.options.orderId.substring(0, 6)+"</b></font>"));
                         transactionIdText.setOnClickListener(v -> {
                             try {
-                                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) BeepTransactionActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
+                                ClipboardManager clipboard = (ClipboardManager) BeepTransactionActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(viewModel.options.orderId.substring(0, 6));
                                 Toast.makeText(BeepTransactionActivity.this, "Copied!", Toast.LENGTH_LONG).show();
                             } catch (NoClassDefFoundError e) {

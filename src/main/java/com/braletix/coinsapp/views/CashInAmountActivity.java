@@ -239,7 +239,7 @@ public class CashInAmountActivity extends MessageActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 // Each edit posts its own check and nothing removes the earlier ones. Several
                 // quick edits therefore each run the check 3 seconds later, and every run reads
                 // the field's text at that moment rather than at the time of its own edit.

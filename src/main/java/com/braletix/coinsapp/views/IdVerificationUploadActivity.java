@@ -379,7 +379,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
 
     Calendar calendar = Calendar.getInstance();
 
-    android.app.DatePickerDialog.OnDateSetListener myDateListener = new android.app.DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
       @Override
       public void onDateSet(DatePicker datePicker, int year,
                             int month, int day) {

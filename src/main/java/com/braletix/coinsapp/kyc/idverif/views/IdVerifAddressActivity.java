@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
@@ -257,7 +258,7 @@ public class IdVerifAddressActivity extends BaseActivity implements AddressView 
 
     @Override
     public void showToast(String message) {
-        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModel;
@@ -297,7 +298,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Address
 
     @Override
     public void showToast(String message) {
-        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

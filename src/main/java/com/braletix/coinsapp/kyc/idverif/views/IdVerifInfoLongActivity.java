@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import asia.coins.mobile.R;
 
@@ -201,7 +202,7 @@ public class IdVerifInfoLongActivity extends BaseActivity implements PersonalInf
 
     @Override
     public void showToast(final String message) {
-        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -548,7 +548,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
             public void onClick(View v) {
                 final CharSequence[] options = { "Take Photo", "Choose from Gallery" };
 
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ShortIdVerifUploadActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ShortIdVerifUploadActivity.this);
 
                 builder.setTitle("Upload Photo");
 
@@ -625,7 +625,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
             public void onClick(View v) {
                 final CharSequence[] options = { "Take Photo", "Choose from Gallery" };
 
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ShortIdVerifUploadActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ShortIdVerifUploadActivity.this);
 
 
                 builder.setTitle("Upload Photo");
