@@ -296,7 +296,7 @@ public class BeepTransactionActivity extends MessageActivity {
     public final void showError(String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // errorDialog is assigned before show, so it is set by the time either button can
                 // be pressed.
                 errorDialog.cancel();
@@ -305,7 +305,7 @@ public class BeepTransactionActivity extends MessageActivity {
         });
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 errorDialog.dismiss();
                 finish();
             }

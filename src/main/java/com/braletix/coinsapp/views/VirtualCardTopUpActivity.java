@@ -439,13 +439,13 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(VirtualCardTopUpActivity.this);
                 // Retry starts a new load, which shows its own progress dialog.
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         loadFees();
                         errorDialog.dismiss();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Cancel leaves the screen, because no fees or rates are available to
                         // compute from.
                         errorDialog.dismiss();
