@@ -88,8 +88,7 @@ public class CashInActivity extends MessageActivity implements DeliveryTimeView.
         ViewUiArgs params = getPresenter().getViewUiArgs();
         // The parent is null, so the view is not attached here. Its root becomes the content view
         // on the next lines.
-        CashInPesonetInstapayViewUiImpl viewUi1 = new CashInPesonetInstapayViewUiImpl(params.lifecycleOwner, params.inflater, null);
-        viewUi = viewUi1;
+        viewUi = new CashInPesonetInstapayViewUiImpl(params.lifecycleOwner, params.inflater, null);
         setContentView(viewUi.getRootView());
         // A null or empty outlets list leaves the payee views untouched.
         viewUi.showPayees(outlets);
