@@ -57,14 +57,14 @@ public class CryptoListingWidget extends AppWidgetProvider {
         remoteView.setEmptyView(R.id.parent, R.id.empty_view);
 
         //On Click
-        Intent clickIntent1 = new Intent(context, CryptoListingWidget.class);
+        Intent refreshIntent = new Intent(context, CryptoListingWidget.class);
         // Tapping the time label sends this action back to this provider. onReceive then reloads
         // the list and redraws.
-        clickIntent1.setAction(CryptoListingWidget.APPWIDGET_UPDATE);
-        clickIntent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        clickIntent1.putExtra(EXTRA_ITEM, R.id.parent);
-        PendingIntent clickPendingIntent1 = PendingIntent.getBroadcast(context, appWidgetId, clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteView.setOnClickPendingIntent(R.id.time, clickPendingIntent1);
+        refreshIntent.setAction(CryptoListingWidget.APPWIDGET_UPDATE);
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        refreshIntent.putExtra(EXTRA_ITEM, R.id.parent);
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteView.setOnClickPendingIntent(R.id.time, refreshPendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteView);
     }

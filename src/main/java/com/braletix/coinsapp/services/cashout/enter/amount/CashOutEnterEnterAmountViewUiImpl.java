@@ -696,12 +696,12 @@ public class CashOutEnterEnterAmountViewUiImpl
                 if (base.compareTo(BigDecimal.ZERO) == 0) {
                     feeText.setText(this.feeText);
                 } else {
-                    String feeText1 = amount.compareTo(BigDecimal.ZERO) == 0
+                    String feeMessage = amount.compareTo(BigDecimal.ZERO) == 0
                             ? getContext().getString(R.string.cashout_free_transfer)
                             : userLevel != 3
                             ? String.format("Fee: %s Transfer Fee", curr + " " + formatAmount(amount.stripTrailingZeros().toPlainString(), curr))
                             : String.format("Partner Fee: %s", curr + " " + formatAmount(amount.stripTrailingZeros().toPlainString(), curr));
-                    feeText.setText(feeText1);
+                    feeText.setText(feeMessage);
                 }
             }
         }

@@ -254,11 +254,11 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
         } else {
             phoneNumberContainer.setVisibility(View.VISIBLE);
             // A phone of "+63 912 345 6789" is displayed as "639123456789".
-            String phoneNumber1 = AppSession.getInstance().getPhone(getContext());
+            String phone = AppSession.getInstance().getPhone(getContext());
             // To display, remove spaces and the plus sign.
-            phoneNumber1 = phoneNumber1.trim().replace("+", "").replaceAll("\\s", "");
+            phone = phone.trim().replace("+", "").replaceAll("\\s", "");
 
-            phoneNumber.setText(phoneNumber1);
+            phoneNumber.setText(phone);
             verifyContainer.setVisibility(View.GONE);
 
             // Set up button
