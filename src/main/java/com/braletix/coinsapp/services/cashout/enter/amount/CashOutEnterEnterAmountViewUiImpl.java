@@ -754,9 +754,9 @@ public class CashOutEnterEnterAmountViewUiImpl
         }
 
         View info = LayoutInflater.from(getContext()).inflate(R.layout.card_error_anywhere, container);
-        TextView message1 = info.findViewById(R.id.message);
-        message1.setText(message);
-        message1.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView messageView = info.findViewById(R.id.message);
+        messageView.setText(message);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**

@@ -690,7 +690,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         navigator.startIfLoggedIn(intent);
     }
 
-    public static void startCashOutWithDenomination(Activity activity, String eventName, Order sellOrder, Transaction denomination, String mode, ImageView photo, View denomination1, int requestCode) {
+    public static void startCashOutWithDenomination(Activity activity, String eventName, Order sellOrder, Transaction denomination, String mode, ImageView photo, View denominationView, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -703,10 +703,10 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         Bundle params = null;
         // The shared-element transition is used only when both views are given. Otherwise the
         // activity starts with no options bundle.
-        if (photo != null && denomination1 != null) {
+        if (photo != null && denominationView != null) {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(activity, new Pair<View, String>(photo, "logo"),
-                            new Pair<View, String>(denomination1, "denominationPhoto"));
+                            new Pair<View, String>(denominationView, "denominationPhoto"));
             params = options.toBundle();
         }
 
@@ -715,7 +715,7 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         navigator.startIfLoggedIn(intent);
     }
 
-    public static void startCashOutWithGame(Activity activity, String eventName, Order sellOrder, FeaturedGame game, Transaction denomination, String mode, ImageView photo, ImageView tint, ImageView logo, View denomination1, int requestCode) {
+    public static void startCashOutWithGame(Activity activity, String eventName, Order sellOrder, FeaturedGame game, Transaction denomination, String mode, ImageView photo, ImageView tint, ImageView logo, View denominationView, int requestCode) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(activity, requestCode);
         Intent intent = new Intent(activity, CashOutActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -729,13 +729,13 @@ public class CashOutActivity extends MessageActivity implements CashOutView.Cash
         }
 
         Bundle params = null;
-        // tint is not checked here, unlike photo, logo and denomination1.
-        if (photo != null && logo != null && denomination1 != null) {
+        // tint is not checked here, unlike photo, logo and denominationView.
+        if (photo != null && logo != null && denominationView != null) {
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(activity, new Pair<View, String>(photo, "photo"),
                             new Pair<View, String>(tint, "tint"),
                             new Pair<View, String>(logo, "logo"),
-                            new Pair<View, String>(denomination1, "denominationPhoto"));
+                            new Pair<View, String>(denominationView, "denominationPhoto"));
             params = options.toBundle();
         }
 

@@ -120,8 +120,8 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
         sendingAnimation.setImageAssetsFolder("FendaTia");
         sendingAnimation.setAnimation("FendaTia/animation_fendatia_loading.json");
 
-        RadioButton radioButton = findViewById(R.id.random);
-        RadioButton radioButton2 = findViewById(R.id.equal);
+        RadioButton randomButton = findViewById(R.id.random);
+        RadioButton equalButton = findViewById(R.id.equal);
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.neutral_90));
@@ -132,13 +132,13 @@ public class CashOutFendaTiaViewUiImpl extends BaseLifecycleAwareObservableViewU
         randomFendaTia.setSpan(boldSpan, 0, 6, 0);
         randomFendaTia.setSpan(blackSpan, 0, 6, 0);
 
-        radioButton.setText(randomFendaTia);
+        randomButton.setText(randomFendaTia);
 
         SpannableString equalFendaTia = new SpannableString("Equal\nEveryone gets the same amount");
         equalFendaTia.setSpan(boldSpan, 0, 5, 0);
         equalFendaTia.setSpan(blackSpan, 0, 5, 0);
 
-        radioButton2.setText(equalFendaTia);
+        equalButton.setText(equalFendaTia);
 
         /** setup */
         denominationsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
