@@ -208,11 +208,11 @@ public class BillPaymentSuccessfulActivity extends BaseActivity {
         emphasizedEstimatedText = (TextView) findViewById(R.id.emphasizedEstimatedText);
         estimatedText = (TextView) findViewById(R.id.estimatedText);
         estimatedLabel = (TextView) findViewById(R.id.estimatedLabel);
-        estimateView = (View) findViewById(R.id.estimateView);
+        estimateView = findViewById(R.id.estimateView);
         paymentReceivedIndicator = (ImageView) findViewById(R.id.paymentReceivedIndicator);
         payoutSentIndicator = (ImageView) findViewById(R.id.payoutSentIndicator);
         detailsLink = (TextView) findViewById(R.id.detailsLink);
-        paymentDetailsView = (View) findViewById(R.id.paymentDetailsView);
+        paymentDetailsView = findViewById(R.id.paymentDetailsView);
 
         settlementLink.setOnClickListener(new View.OnClickListener() {
             @Override

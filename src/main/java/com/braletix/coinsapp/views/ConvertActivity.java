@@ -839,7 +839,7 @@ public class ConvertActivity extends LanguageActivity {
         convertAllButton = (Button) findViewById(R.id.convertAll);
         slideToConvert = (SlideToUnlock) findViewById(R.id.slideToConvert);
 
-        swapButton = (View) findViewById(R.id.swapCurrencies);
+        swapButton = findViewById(R.id.swapCurrencies);
         walletBalanceView = (WalletBalanceTextView) findViewById(R.id.walletBalance);
         sourceAmountView = (TextView) findViewById(R.id.sourceAmount);
         targetAmountView = (TextView) findViewById(R.id.targetAmount);

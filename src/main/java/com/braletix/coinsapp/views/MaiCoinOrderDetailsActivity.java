@@ -117,7 +117,7 @@ public class MaiCoinOrderDetailsActivity extends BaseActivity {
 
         instructionsLink = (TextView)findViewById(R.id.instructionsLink);
         instructionText = (TextView)findViewById(R.id.instructionText);
-        bankView = (View)findViewById(R.id.bankView);
+        bankView = findViewById(R.id.bankView);
         instructionsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,8 +64,8 @@ public class PrivacySettingsActivity extends BaseActivity {
         typeText = (TextView) findViewById(R.id.verifType);
         sinceText = (TextView) findViewById(R.id.verifSince);
         avatarView = (ImageView) findViewById(com.zendesk.sdk.R.id.image);
-        privateOption = (View) findViewById(R.id.privacyPrivate);
-        publicOption = (View) findViewById(R.id.privacyPublic);
+        privateOption = findViewById(R.id.privacyPrivate);
+        publicOption = findViewById(R.id.privacyPublic);
         verifyButton = (Button) findViewById(R.id.verifyAccount);
         secondaryText = (TextView) findViewById(R.id.secondaryInfo);
 

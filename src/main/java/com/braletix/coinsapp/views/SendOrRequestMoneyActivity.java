@@ -750,7 +750,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
             }
         });
 
-        nameView = (View) findViewById(R.id.nameView);
+        nameView = findViewById(R.id.nameView);
         recipientSelected = false;
 
         // The parent's width is only known after layout, so the dropdown width is set in a posted

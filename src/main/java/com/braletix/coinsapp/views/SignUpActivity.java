@@ -80,7 +80,7 @@ public class SignUpActivity extends AppCompatActivity {
         authorizeButton = (Button) findViewById(R.id.authorizeButton);
         codeField = (EditText) findViewById(R.id.codeText);
         referralPromoText = (TextView) findViewById(R.id.referralPromoText);
-        referralPromoView = (View) findViewById(R.id.referralPromoView);
+        referralPromoView = findViewById(R.id.referralPromoView);
         promoDescText = (TextView) findViewById(R.id.promoDescText);
         promoProgress = (ProgressBar) findViewById(R.id.promoValidateProgress);
         errorText = (TextView) findViewById(R.id.errorText);

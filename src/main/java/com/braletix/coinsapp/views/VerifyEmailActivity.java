@@ -70,8 +70,8 @@ public class VerifyEmailActivity extends BaseActivity {
             }
         });
 
-        requestCodeView = (View) findViewById(R.id.requestCodeView);
-        sendCodeView = (View) findViewById(R.id.sendCodeView);
+        requestCodeView = findViewById(R.id.requestCodeView);
+        sendCodeView = findViewById(R.id.sendCodeView);
     }
 
     @Override

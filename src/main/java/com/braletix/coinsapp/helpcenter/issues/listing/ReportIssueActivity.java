@@ -294,7 +294,7 @@ public class ReportIssueActivity extends BaseActivity {
         Analytics.with(this).screen(null, ReportIssueActivity.class.getSimpleName(), null, null);
 
         subIssueName = (TextView) findViewById(R.id.subIssueName);
-        subIssueContainer = (View) findViewById(R.id.subIssueContainer);
+        subIssueContainer = findViewById(R.id.subIssueContainer);
         description = (EditText) findViewById(R.id.issueDescription);
         sendButton = (Button) findViewById(R.id.sendMessage);
         transactionDetailsContainer = (LinearLayout) findViewById(R.id.transactionDetailsContainer);
