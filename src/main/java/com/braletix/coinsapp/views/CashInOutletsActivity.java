@@ -52,7 +52,7 @@ public class CashInOutletsActivity extends AppCompatActivity {
     outletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Outlet outlet = (Outlet) outletAdapter.getItem(position);
+        Outlet outlet = outletAdapter.getItem(position);
         // Email is checked before verification level. An outlet flagged isEmailRequired is blocked
         // when the stored email is null, the text "null" in any letter case, or blank, and the
         // user is offered email verification.

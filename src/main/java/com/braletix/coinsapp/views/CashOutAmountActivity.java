@@ -369,7 +369,7 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
             BigDecimal amountValue = new BigDecimal(enterAmountView.getAmountText());
 
 
-            Wallet selectedWallet = (Wallet) viewModel.getSelectedWalletLiveData().getValue();
+            Wallet selectedWallet = viewModel.getSelectedWalletLiveData().getValue();
             // Only an exact zero balance stops the flow here. A positive balance below the amount
             // still goes on to limit validation.
             if (selectedWallet.getBalance(this).compareTo(BigDecimal.ZERO) == 0) {

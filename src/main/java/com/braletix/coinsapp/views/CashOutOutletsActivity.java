@@ -100,7 +100,7 @@ public class CashOutOutletsActivity extends BaseActivity {
         outletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Outlet outlet = (Outlet) outletAdapter.getItem(position);
+                final Outlet outlet = outletAdapter.getItem(position);
 
                 // The email counts as missing when it is null, the text "null" in any case, or
                 // blank after trimming. This gate comes before any verification check, so it wins

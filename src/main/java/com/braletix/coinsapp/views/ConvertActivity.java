@@ -883,7 +883,7 @@ public class ConvertActivity extends LanguageActivity {
          * check if there is pending currency to select
          */
         if (getIntent() != null) {
-            pendingSourceCurrency = (String) getIntent()
+            pendingSourceCurrency = getIntent()
                     .getStringExtra("SOURCE_CURRENCY");
             // A PBTC source is selected as PHP, matching the PBTC-to-PHP mapping used when the
             // currency list is built.
@@ -892,7 +892,7 @@ public class ConvertActivity extends LanguageActivity {
                 pendingSourceCurrency = "PHP";
             }
 
-            pendingTargetCurrency = (String) getIntent()
+            pendingTargetCurrency = getIntent()
                     .getStringExtra("TARGET_CURRENCY");
             getIntent()
                     .getBooleanExtra("FROM_ETH_CREATION", false);

@@ -318,7 +318,7 @@ public class MaiCoinDepositActivity extends BaseActivity {
                     sessionMissing = false;
                     // Only the first returned order is looked at. An empty list makes getFirst
                     // throw NoSuchElementException, which is caught below as "no order".
-                    firstOrder = (MaiCoinOrder) MaiCoinService.getPendingOrders().getFirst();
+                    firstOrder = MaiCoinService.getPendingOrders().getFirst();
                     if (firstOrder != null) {
                         // A first order in any status other than "pending" is treated as no
                         // pending order.

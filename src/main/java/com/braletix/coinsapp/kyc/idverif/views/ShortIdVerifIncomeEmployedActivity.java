@@ -87,7 +87,7 @@ public class ShortIdVerifIncomeEmployedActivity extends BaseActivity implements 
                 map.put("company_name", employerNameField.getText().toString());
 
                 // If the placeholder is still selected, its code is sent unchanged.
-                FundSource selectedSource = (FundSource) fundSourceAdapter.getItem(fundSourceIndex);
+                FundSource selectedSource = fundSourceAdapter.getItem(fundSourceIndex);
                 map.put("fund_source", selectedSource.code);
                 map.put("occupation", employeeTitleField.getText().toString());
 

@@ -84,7 +84,7 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
 
                 // Position 0 is the placeholder, and its code is sent unchanged if it is still
                 // selected.
-                FundSource selectedSource = (FundSource) fundSourceAdapter.getItem(fundSource);
+                FundSource selectedSource = fundSourceAdapter.getItem(fundSource);
                 map.put("fund_source", selectedSource.code);
 
                 presenter.submit(map, verification);
@@ -96,7 +96,7 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
         fundSourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                FundSource selectedSource = (FundSource) fundSourceAdapter.getItem(i);
+                FundSource selectedSource = fundSourceAdapter.getItem(i);
                 // Every code, including the placeholder's, must be non-null, or equals throws
                 // here.
                 setOtherFieldVisible(selectedSource.code.equals("other"));

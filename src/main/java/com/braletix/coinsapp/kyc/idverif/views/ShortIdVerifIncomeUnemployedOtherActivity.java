@@ -83,7 +83,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
                 // at position 1.
                 int position = industrySpinner.getSelectedItemPosition();
                 Map<String, String> params = new HashMap<>();
-                params.put("fund_source", ((FundSource) adapter.getItem(position)).code);
+                params.put("fund_source", adapter.getItem(position).code);
                 params.put("fund_source_description", fundSourceDescription.getText().toString());
                 presenter.submit(params, verification);
             }
@@ -92,7 +92,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
         industrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                FundSource source = (FundSource) adapter.getItem(i);
+                FundSource source = adapter.getItem(i);
                 // The description field is shown only when the selected source's code is exactly
                 // "other". Any other selection hides it.
                 setDescriptionVisible(source.code.equals("other"));

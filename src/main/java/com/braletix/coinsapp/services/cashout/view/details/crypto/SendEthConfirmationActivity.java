@@ -169,9 +169,9 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
                 viewUi.showContent();
             } else if (it.status == CashoutViewModel.CashoutEvent.TFA_MFA_REQUIRED) {
                 viewUi.showContent();
-                String transferId = (String) it.extras.get("contract_id");
-                String tfaType = (String) it.extras.get("tfa_type");
-                String message = (String) it.extras.get("message");
+                String transferId = it.extras.get("contract_id");
+                String tfaType = it.extras.get("tfa_type");
+                String message = it.extras.get("message");
 
                 // Only one MFA dialog is kept. A visible one is dismissed before the new one
                 // replaces the field.
@@ -185,9 +185,9 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
                 tfaDialog.show(getSupportFragmentManager(), "dialog-mfa");
             } else if (it.status == CashoutViewModel.CashoutEvent.TFA_MFA_CODE_RESENT) {
                 viewUi.showContent();
-                String transferId = (String) it.extras.get("contract_id");
-                String tfaType = (String) it.extras.get("tfa_type");
-                String message = (String) it.extras.get("message");
+                String transferId = it.extras.get("contract_id");
+                String tfaType = it.extras.get("tfa_type");
+                String message = it.extras.get("message");
                 // A resent code keeps the current dialog and only swaps its submit listener. The
                 // extras read above are not passed on.
                 showMfaDialog(transferId);
