@@ -34,6 +34,7 @@ import com.braletix.asia.coinslibrary.virtualcards.VirtualCardTopUpOrder;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.ClickableTextHelper;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
+import com.messagebar.widget.MessageBar;
 import com.segment.analytics.Analytics;
 
 import java.math.BigDecimal;
@@ -54,7 +55,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
     private RadioButton currencyRadio;
     private RadioButton btcRadio;
     private SlideToUnlock slideToPay;
-    private com.messagebar.widget.MessageBar mb;
+    private MessageBar messageBar;
     private Button otherAmountButton;
     private TextView fivePresetButton;
     private TextView tenPresetButton;
@@ -548,7 +549,7 @@ public class VirtualCardTopUpActivity extends BaseActivity {
                 if (topUpOrder.errorMessage == null) {
                     topUpOrder.errorMessage = "An error occurred while trying to submit your order";
                 }
-                com.messagebar.widget.MessageBar.make(activity, topUpOrder.errorMessage, com.messagebar.widget.MessageBar.ALERT).show();
+                MessageBar.make(activity, topUpOrder.errorMessage, MessageBar.ALERT).show();
             }
         }
 
@@ -587,17 +588,17 @@ public class VirtualCardTopUpActivity extends BaseActivity {
     private void showMessage(String message) {
         // The first call creates the instance with a 3000 display time; later calls pass the new
         // text to the same instance.
-        if (mb != null) {
-            mb.setText(message);
+        if (messageBar != null) {
+            messageBar.setText(message);
         } else {
-            mb = com.messagebar.widget.MessageBar.make(this, message, com.messagebar.widget.MessageBar.ALERT);
-            mb.duration = 3000;
+            messageBar = MessageBar.make(this, message, MessageBar.ALERT);
+            messageBar.duration = MessageBar.LENGTH_SHORT;
         }
 
         // Shown only when the check returns false, so rapid validation messages replace the text
         // rather than starting another display.
-        if (!mb.isShowing()) {
-            mb.show();
+        if (!messageBar.isShowing()) {
+            messageBar.show();
         }
     }
 }
