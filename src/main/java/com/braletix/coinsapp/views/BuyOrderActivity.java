@@ -175,7 +175,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                                     toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                                 }
-                                toast.duration = 3000;
+                                toast.duration = MessageBar.LENGTH_SHORT;
                                 toast.show();
                             }
                         }
@@ -245,7 +245,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                                     toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                                 }
-                                toast.duration = 3000;
+                                toast.duration = MessageBar.LENGTH_SHORT;
                                 toast.show();
                             }
                         }
@@ -312,7 +312,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                             toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                         }
-                        toast.duration = 3000;
+                        toast.duration = MessageBar.LENGTH_SHORT;
                         toast.show();
 
                     } else {
@@ -325,7 +325,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                                 toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                             }
-                            toast.duration = 3000;
+                            toast.duration = MessageBar.LENGTH_SHORT;
                             toast.show();
 
                         } else {
@@ -483,7 +483,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                                 toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + BuyOrderActivity.this.minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                             }
-                            toast.duration = 3000;
+                            toast.duration = MessageBar.LENGTH_SHORT;
                             toast.show();
                         }
                     });
@@ -501,7 +501,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
                             toast = MessageBar.make(BuyOrderActivity.this, "Minimum order is " + BuyOrderActivity.this.minimumBuy + " BTC", MessageBar.DEFAULT_STYLE);
 
                         }
-                        toast.duration = 3000;
+                        toast.duration = MessageBar.LENGTH_SHORT;
                         toast.show();
                     }
                 });

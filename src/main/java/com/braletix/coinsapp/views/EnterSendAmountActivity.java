@@ -247,7 +247,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                 address = dataString;
             } else {
                 MessageBar msgBar = MessageBar.make(this, "Invalid bitcoin address", MessageBar.STYLE_ALERT);
-                msgBar.duration = 3000;
+                msgBar.duration = MessageBar.LENGTH_SHORT;
                 msgBar.prepare();
                 msgBar.show();
                 return;
@@ -352,7 +352,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
             @Override
             public void onClick(View v) {
                 MessageBar msgBar = MessageBar.makeDefault(activity, MessageBar.STYLE_ALERT);
-                msgBar.duration = 3000;
+                msgBar.duration = MessageBar.LENGTH_SHORT;
                 msgBar.prepare();
                 msgBar.show();
             }
@@ -378,7 +378,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                     if( messageText.getText().toString().isEmpty() ) {
                         slideToPay.reset();
                         MessageBar msgBar = MessageBar.make(EnterSendAmountActivity.this, "Please enter a message", MessageBar.STYLE_ALERT);
-                        msgBar.duration = 3000;
+                        msgBar.duration = MessageBar.LENGTH_SHORT;
                         msgBar.prepare();
                         msgBar.show();
                         messageText.requestFocus();
@@ -467,7 +467,7 @@ public class EnterSendAmountActivity extends BaseActivity implements com.braleti
                 } else {
                     slideToPay.reset();
                     MessageBar msgBar = MessageBar.make(EnterSendAmountActivity.this, "Please enter an amount", MessageBar.STYLE_ALERT);
-                    msgBar.duration = 3000;
+                    msgBar.duration = MessageBar.LENGTH_SHORT;
                     msgBar.prepare();
                     msgBar.show();
                 }

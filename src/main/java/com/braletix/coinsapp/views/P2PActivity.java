@@ -154,7 +154,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     public final void showToast(String message) {
         MessageBar alert = MessageBar.make(this, message, MessageBar.errorStyle);
         // The toast stays for 3000 ms at the bottom of the screen.
-        alert.duration = 3000;
+        alert.duration = MessageBar.LENGTH_SHORT;
         alert.setGravity(Gravity.BOTTOM);
         alert.show();
     }
@@ -1104,7 +1104,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     @Override
     public void onCancel2() {
         MessageBar alert = MessageBar.make(this, getResources().getText(R.string.acknowledge_customer_protection), MessageBar.errorStyle);
-        alert.duration = 3000;
+        alert.duration = MessageBar.LENGTH_SHORT;
         alert.setGravity(Gravity.BOTTOM);
         alert.show();
     }

@@ -371,7 +371,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
             @Override
             public void onClick(View v) {
                 MessageBar messageBar = MessageBar.makeDefault(SendOrRequestMoneyActivity.this, MessageBar.ALERT);
-                messageBar.duration = 3000;
+                messageBar.duration = MessageBar.LENGTH_SHORT;
                 messageBar.prepare();
                 messageBar.show();
 
@@ -395,7 +395,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 if(address == null || address.isEmpty()){
                     slideToPay.reset();
                     MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please select a recipient", MessageBar.ALERT);
-                    messageBar.duration = 3000;
+                    messageBar.duration = MessageBar.LENGTH_SHORT;
                     messageBar.prepare();
                     messageBar.show();
                     return;
@@ -406,7 +406,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 if(amountInput.getText().toString().trim().isEmpty() || amountInput.getText().toString().trim().equals(".")){
                     slideToPay.reset();
                     MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please enter an amount", MessageBar.ALERT);
-                    messageBar.duration = 3000;
+                    messageBar.duration = MessageBar.LENGTH_SHORT;
                     messageBar.prepare();
                     messageBar.show();
                     return;
@@ -417,7 +417,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                 if(messageText.getText().toString().isEmpty()){
                     slideToPay.reset();
                     MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Please enter a note", MessageBar.ALERT);
-                    messageBar.duration = 3000;
+                    messageBar.duration = MessageBar.LENGTH_SHORT;
                     messageBar.prepare();
                     messageBar.show();
                     messageText.requestFocus();
@@ -1435,7 +1435,7 @@ public class SendOrRequestMoneyActivity extends BaseActivity implements PinDialo
                         nameView.setVisibility(View.VISIBLE);
                     }else{
                         MessageBar messageBar = MessageBar.make(SendOrRequestMoneyActivity.this, "Invalid email or phone #", MessageBar.ALERT);
-                        messageBar.duration = 3000;
+                        messageBar.duration = MessageBar.LENGTH_SHORT;
                         messageBar.prepare();
                         messageBar.show();
                     }
