@@ -830,7 +830,7 @@ public class CashInAmountActivity extends MessageActivity {
             tv.setText(msg);
         } else {
             appMsg = AppMsg.makeText(this, msg, AppMsg.STYLE_ALERT);
-            appMsg.setDuration(3000);
+            appMsg.setDuration(AppMsg.LENGTH_SHORT);
         }
         if (!appMsg.isShowing()) {
             appMsg.show();

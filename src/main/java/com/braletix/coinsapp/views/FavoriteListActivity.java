@@ -119,7 +119,7 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
                 int duration;
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 alertLayout = inflater.inflate(R.layout.app_msg, null);
-                duration = 3000;
+                duration = AppMsg.LENGTH_SHORT;
 
                 AppMsg alert = new AppMsg(this);
                 alertLayout.setBackgroundResource(R.color.bluish);
