@@ -542,7 +542,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 
         // Only the wallet channel gets a group and a summary notification. The "common" channel is
         // created ungrouped.
-        if (Build.VERSION.SDK_INT >= 26 && channelId != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId != null) {
             if (channelId.equals("new_wallet_updates_channel")) {
                 groupId = "asia.coins.mobile.WALLET_UPDATES_GROUP";
 

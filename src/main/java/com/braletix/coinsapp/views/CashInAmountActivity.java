@@ -761,7 +761,7 @@ public class CashInAmountActivity extends MessageActivity {
 
         // setTextAppearance(int) exists only from API 23. Older versions need the Context
         // overload.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setTextAppearance(this, R.style.OrderSummaryLabel);
         } else {
             view.setTextAppearance(R.style.OrderSummaryLabel);
@@ -776,7 +776,7 @@ public class CashInAmountActivity extends MessageActivity {
         view.setGravity(Gravity.RIGHT);
         view.setPadding(labelPadding, labelPadding, labelPadding, labelPadding);
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setTextAppearance(this, R.style.OrderSummaryValue);
         } else {
             view.setTextAppearance(R.style.OrderSummaryValue);

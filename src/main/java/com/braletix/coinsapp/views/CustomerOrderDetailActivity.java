@@ -509,7 +509,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
         
 		// From API 11 onward, execute() runs tasks one after another, so the thread pool lets this
 		// run alongside other tasks. The argument 0 is not read.
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
              task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 		}

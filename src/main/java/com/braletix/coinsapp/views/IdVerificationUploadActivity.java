@@ -588,7 +588,7 @@ public class IdVerificationUploadActivity extends BaseActivity {
       File photoFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/",
         "image" + new Date().getTime() + ".png");
       Uri fileUri;
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         fileUri = FileProvider.getUriForFile(this, "asia.coins.mobile.provider", photoFile);
       } else {
         fileUri = Uri.fromFile(photoFile);

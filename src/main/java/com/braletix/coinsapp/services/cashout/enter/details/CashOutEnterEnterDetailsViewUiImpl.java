@@ -626,7 +626,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                 if (outletField.isSensitive()) {
                     boolean isPhone = Arrays.asList(OutletField.SENSITIVE_FIELD_NAMES).contains(outletField.name) && outletField.label != null && outletField.label.toLowerCase().contains("mobile number");
                     if (isPhone) {
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             fieldValue = PhoneNumberUtils.formatNumber(fieldValue, "PH");
                         else
                             fieldValue = PhoneNumberUtils.formatNumber(fieldValue);

@@ -474,7 +474,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
         Resources resources = getContext().getResources();
         int textColor;
         // getColor(int, Theme) exists from API 23; older versions need the single-argument form.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textColor = resources.getColor(R.color.true_white, null);
         } else{
             textColor = resources.getColor(R.color.true_white);
