@@ -582,7 +582,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         notificationBuilder.setStyle(bigTextStyle);
-        notificationBuilder.setPriority(1); // high priority
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setLights(Color.BLUE, 500, 500);

@@ -71,7 +71,7 @@ public class WalletPrintActivity extends BaseActivity {
         intent.setType("image/jpeg");
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
         // URI it is given.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // shareUri starts null and Uri.parse rejects null, so it must be set before this is
         // called.
         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.shareUri));

@@ -561,7 +561,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
         // Logs "QR Click Copy" on top of any event the caller already tracked, so copying an
         // address records two events.
         Analytics.with(this).track("QR Click Copy", null, null);
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Wallet Address", text));
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Wallet Address", text));
         Toast.makeText(this, "Copied to clipboard", Toast.LENGTH_LONG).show();
     }
 
