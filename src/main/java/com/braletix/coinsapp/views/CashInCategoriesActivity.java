@@ -765,7 +765,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     }
 
                     final Outlet outlet = outlets.get(i);
-                    final OutletItemView outletView = new OutletItemView(CashInCategoriesActivity.this, 0);
+                    final OutletItemView outletView = new OutletItemView(CashInCategoriesActivity.this, OutletItemView.TYPE_CASH_IN);
                     outletView.setOutlet(outlet);
                     outletView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -300,7 +300,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 					colCtr = 0;
 				}
 				final Outlet outlet = featuredOutlets.get(i);
-				OutletItemView v = new OutletItemView(CashOutOptionsActivity.this, 1);
+				OutletItemView v = new OutletItemView(CashOutOptionsActivity.this, OutletItemView.TYPE_CASH_OUT);
 				v.setOutlet(outlet);
 				listener = new View.OnClickListener() {
 					@Override
