@@ -20,8 +20,8 @@ import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
-public class ScanBarcodeActivity extends Activity implements me.dm7.barcodescanner.zbar.ZBarScannerView.ResultHandler {
-    public me.dm7.barcodescanner.zbar.ZBarScannerView scannerView;
+public class ScanBarcodeActivity extends Activity implements ZBarScannerView.ResultHandler {
+    public ZBarScannerView scannerView;
     public FrameLayout scannerWrapper;
     public Vibrator vibrator;
 

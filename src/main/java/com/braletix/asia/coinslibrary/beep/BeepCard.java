@@ -934,7 +934,7 @@ public class BeepCard implements Serializable {
 
         OkHttpClient client = new OkHttpClient();
 
-        okhttp3.Request.Builder builder = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url("wss://topup-gateway.example/v1/balance")
                 .addHeader("Authorization", "Bearer " + AppSession.getInstance().getToken(context))
                 .addHeader("CAN", can)
@@ -943,7 +943,7 @@ public class BeepCard implements Serializable {
                 .addHeader("TerminalId", AppConfig.terminalId);
 
 
-        okhttp3.Request request = builder.build();
+        Request request = builder.build();
 
         final String finalMac = mac;
         WebSocketListener listener = new WebSocketListener() {

@@ -393,7 +393,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                             // Without camera permission this tap only requests it and does not
                             // start the camera. The user has to tap again once it is granted.
                             if (ContextCompat.checkSelfPermission(ShortIdVerifUploadActivity.this,
-                                    android.Manifest.permission.CAMERA)
+                                    Manifest.permission.CAMERA)
                                     != PackageManager.PERMISSION_GRANTED) {
 
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -481,7 +481,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                             try {
                                 int REQ_CAMERA = 6;
                                 if (ContextCompat.checkSelfPermission(ShortIdVerifUploadActivity.this,
-                                        android.Manifest.permission.CAMERA)
+                                        Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
 
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -559,7 +559,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                             try {
                                 int REQ_CAMERA = 11;
                                 if (ContextCompat.checkSelfPermission(ShortIdVerifUploadActivity.this,
-                                        android.Manifest.permission.CAMERA)
+                                        Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
 
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -637,7 +637,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
                             try {
                                 int REQ_CAMERA = 12;
                                 if (ContextCompat.checkSelfPermission(ShortIdVerifUploadActivity.this,
-                                        android.Manifest.permission.CAMERA)
+                                        Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
 
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(
