@@ -231,7 +231,7 @@ public class AgentProfileActivity extends BaseActivity {
         TellerExchange exchange;
 
         @Override
-        protected final Boolean doInBackground(Object... arg0) {
+        protected final Boolean doInBackground(Object... params) {
             exchange = new TellerExchange();
             // The raw entered amount is sent here, not the converted credit shown on screen.
             exchange.baseAmount = new BigDecimal(amount);

@@ -69,8 +69,8 @@ public class BillerCompanyActivity extends BaseActivity
         outletList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// The adapter holds repository billers. Each is turned into an Outlet, the type
 				// sent to the amount screen under "outlet".

@@ -524,7 +524,7 @@ public class BillerTypeActivity extends BaseActivity
 			        	// list.
 			        	promotionHolder.pager.setOnTouchListener(new View.OnTouchListener() {
 			        	    @Override
-			        	    public boolean onTouch(View arg0, MotionEvent arg1) {
+			        	    public boolean onTouch(View v, MotionEvent event) {
 			        	        return true;
 			        	    }
 			        	});

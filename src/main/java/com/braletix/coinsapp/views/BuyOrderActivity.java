@@ -128,7 +128,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
             BigDecimal parsedAmount = new BigDecimal("0");
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Empty text or "." counts as the minimum here, so the parsedAmount check alone
                 // raises no warning. The empty-text check in afterTextChanged still does.
                 if (cs.toString().equals("") || cs.toString().equals(".")) {
@@ -207,7 +207,7 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
             BigDecimal parsedAmount;
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // A zero rate counts as no amount, which keeps the division below from dividing by
                 // zero, and the BTC field is left unchanged. With empty text and a non-zero rate,
                 // the BTC field becomes 0.

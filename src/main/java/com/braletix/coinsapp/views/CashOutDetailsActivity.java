@@ -678,7 +678,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // alertDialog is read at click time, so a newer dialog stored in the field would be the
         // one dismissed.
         alertDialogBuilder.setPositiveButton(R.string.contact_us, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
 
                 Intent intent = new Intent(CashOutDetailsActivity.this, VerificationActivity.class);
@@ -690,7 +690,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.cancel_lower, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlgInterface, int arg1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
                 alertDialog.dismiss();
             }
         });
@@ -703,7 +703,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     public final void showVerificationDialog(String text) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setPositiveButton(R.string.verify, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
 
                 Intent intent = new Intent(CashOutDetailsActivity.this, VerificationActivity.class);
@@ -713,7 +713,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.cancel_lower, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlgInterface, int arg1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
                 alertDialog.dismiss();
             }
         });
@@ -726,7 +726,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     public final void showTfaFailedDialog(final String text) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CoinsAlertDialogSameStyling);
         alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 alertDialog.dismiss();
             }
         });
@@ -738,13 +738,13 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     public final void showErrorDialog(final String text) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CoinsAlertDialogSameStyling);
         alertDialogBuilder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 alertDialog.cancel();
                 retrySubmitOrder(CashOutDetailsActivity.this);
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.cancel_lower, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlgInterface, int arg1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
                 alertDialog.dismiss();
             }
         });

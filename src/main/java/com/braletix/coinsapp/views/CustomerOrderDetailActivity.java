@@ -411,7 +411,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     final class CancelOrderTask extends AsyncTask
     {
     	ProgressDialog progressDialog;
-    	@Override protected Object doInBackground(Object... arg0)
+    	@Override protected Object doInBackground(Object... params)
     	{
 			// The result must be a non-null Boolean, because onPostExecute unboxes it.
 			return exchange.refresh("customer_canceled", "customer");
@@ -523,7 +523,7 @@ public class CustomerOrderDetailActivity extends BaseActivity implements Message
     {    	
     	ProgressDialog progressDialog;
     	
-    	@Override protected Object doInBackground(Object... arg0)
+    	@Override protected Object doInBackground(Object... params)
     	{
     		return TellerManager.getInstance().checkExistingOrder();
     	}

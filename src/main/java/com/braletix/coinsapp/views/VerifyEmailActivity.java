@@ -58,7 +58,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The address is kept at submit time because verification later sends this value
                 // with the code. Editing the field afterwards does not change which address is
                 // verified.
@@ -122,7 +122,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
                 sendCodeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Running on the thread pool keeps this task from queuing behind other
                         // AsyncTasks on the serial executor.
                         new VerifyEmailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, codeInput.getText().toString());
