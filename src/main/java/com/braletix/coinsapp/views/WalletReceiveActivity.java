@@ -146,7 +146,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
 
     public final void openCreateWallet() {
         Navigator navigator = new Navigator(this);
-        String currency = this.currency;
         navigator.finishOnNavigate = false;
         Activity activity = navigator.activity;
         Intent intent = new Intent(activity, CreateEthWalletActivity.class);
@@ -211,7 +210,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
         }
         progressDialog = ProgressDialog.show(this, null, "Saving Image...");
         this.qrImageSaveTask.setShareAfterSave(share);
-        QrImageSaveTask qrImageSaveTask = this.qrImageSaveTask;
         qrImageSaveTask.currency = currency;
         qrImageSaveTask.address = walletAddress;
         qrImageSaveTask.phpAmount = viewUi.getPhpAmount();
@@ -260,7 +258,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     public void onCopyWalletAddress() {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
-        String currency = this.currency;
         properties.putValue("currency", currency);
         analytics.track("QR Click Copy Wallet Address", properties, null);
         copyToClipboard(walletAddress);
@@ -276,7 +273,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     public void onCopyAddress(String address) {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
-        String currency = this.currency;
         properties.putValue("currency", currency);
         analytics.track("QR Click Copy Wallet Address", properties, null);
         copyToClipboard(address);
@@ -334,7 +330,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
 
     /** Builds the payment URI that is encoded in the QR code. */
     public final String buildPaymentUri(String address, String amount, String phpAmount) {
-        String currency = this.currency;
         String scheme;
         // For BCH, an address that already contains ':' is taken as carrying its own prefix and
         // gets no scheme. A bare address gets "bitcoincash:".
@@ -386,7 +381,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     public void onShareWalletAddress(String address) {
         Analytics analytics = Analytics.with(this);
         Properties properties = new Properties();
-        String currency = this.currency;
         properties.putValue("currency", currency);
         analytics.track("QR Click Share Wallet Address", properties, null);
         shareText(address);
@@ -446,7 +440,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
         }
         // Receive details are fetched only for BTC and PBTC. The null check sends a null currency
         // down the BTC path.
-        String currency = this.currency;
         if (currency != null && !currency.equals("BTC")) {
             if (this.currency.equals("PBTC")) {
                 fetchReceiveDetails();
@@ -467,27 +460,21 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     public void onDestroy() {
         // Every task is disposed so pending callbacks do not reach a destroyed activity. The null
         // checks cover a destroy that happens before `injectDependencies` set the fields.
-        BaseRequest generateAddressTask = this.generateAddressTask;
         if (generateAddressTask != null) {
             generateAddressTask.dispose();
         }
-        BaseRequest getWalletsUseCase = this.getWalletsUseCase;
         if (getWalletsUseCase != null) {
             getWalletsUseCase.dispose();
         }
-        BaseRequest addressRefreshTask = this.addressRefreshTask;
         if (addressRefreshTask != null) {
             addressRefreshTask.dispose();
         }
-        BaseRequest qrCodeTask = this.qrCodeTask;
         if (qrCodeTask != null) {
             qrCodeTask.dispose();
         }
-        BaseRequest qrImageSaveTask = this.qrImageSaveTask;
         if (qrImageSaveTask != null) {
             qrImageSaveTask.dispose();
         }
-        BaseRequest receiveDetailsTask = this.receiveDetailsTask;
         if (receiveDetailsTask != null) {
             receiveDetailsTask.dispose();
         }
@@ -523,7 +510,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     @Override
     public void onStart() {
         super.onStart();
-        PermissionController permissionRequester = this.permissionRequester;
         // Paired with the unregister in `onStop`. `permissionRequester` is created in `onCreate`,
         // so it exists by the time `onStart` runs.
         permissionRequester.permissions.addListener(permissionRequester);
@@ -538,7 +524,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     @Override
     public void onStop() {
         super.onStop();
-        PermissionController permissionRequester = this.permissionRequester;
         permissionRequester.permissions.removeListener(permissionRequester);
     }
 
@@ -597,7 +582,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
                     progressDialog.dismiss();
                 }
                 progressDialog = ProgressDialog.show(this, null, "Fetching Wallet Address");
-                NetworkNameLoader generateAddressTask = this.generateAddressTask;
                 generateAddressTask.client = wallet;
                 generateAddressTask.config = currencyInfo;
                 generateAddressTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletReceiveCallback2(this));
@@ -643,7 +627,6 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
     public final void generateQrCode(String content, int width, int height) {
         // Shared task instance: content and size are overwritten on each call. Errors are ignored,
         // and a null bitmap leaves the current QR image on screen.
-        QrCodeTask qrCodeTask = this.qrCodeTask;
         qrCodeTask.content = content;
         qrCodeTask.width = width;
         qrCodeTask.height = height;
