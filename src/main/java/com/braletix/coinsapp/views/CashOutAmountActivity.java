@@ -306,7 +306,6 @@ public class CashOutAmountActivity extends MessageActivity implements CashoutEnt
         String outletGroupLogoUrl = viewModel.getSelectedOutletGroup().displayName;
         Order sellOrder = viewModel.getSellOrder();
 
-        int mode = this.mode;
         String payFromWallet = viewModel.getSelectedWalletCode();
         boolean isNationalQr = viewModel.isBankCodeRequired();
 

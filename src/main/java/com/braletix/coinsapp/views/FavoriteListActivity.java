@@ -257,7 +257,6 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
     @Override
     public void onBillSelected(Transaction favoriteSellOrderResponse) {
         Outlet outletGroup = favoriteSellOrderResponse.counterparty;
-        int mode = this.mode;
 
         OutletGroup group = new OutletGroup(outletGroup);
         String amount = null;

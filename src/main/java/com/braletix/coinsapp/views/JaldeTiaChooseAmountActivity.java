@@ -202,7 +202,6 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     @Override
     public void onProductClick(Transaction transaction, View view) {
         Order sellOrder = new Order();
-        Outlet outlet = this.outlet;
         OutletField field = OutletField.createRequired("phone_number_load", number);
         // The put replaces any earlier field of the same name in the shared outlet, so later
         // orders from this screen carry the latest number.
@@ -247,7 +246,6 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     @Override
     public void onPackageClick(Denomination denomination, View view) {
         Order sellOrder = new Order();
-        Outlet outlet = this.outlet;
         OutletField field = OutletField.createRequired("phone_number_load", number);
         if (outlet.fields != null) {
             outlet.fields.put(field.name, field);
@@ -280,7 +278,6 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     @Override
     public void onCategoryClick(String data, View view) {
         Order sellOrder = new Order();
-        Outlet outlet = this.outlet;
         OutletField field = OutletField.createRequired("phone_number_load", number);
         if (outlet.fields != null) {
             outlet.fields.put(field.name, field);
@@ -313,9 +310,6 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
      */
     public final void startPayment(Order sellOrder, Transaction transaction, View view) {
         SessionAwareNavigator navigator = new SessionAwareNavigator(this);
-        String operator = this.operator;
-        String number = this.number;
-        String favorite = this.favorite;
         String disclaimer = null;
         String amount = null;
         boolean isPercent = false;

@@ -512,7 +512,6 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
      * PaymentRequestDetailsCallback.
      */
     public final void loadRequestDetails() {
-        String requestId = this.requestId;
 
         if (progressDialog != null && !isFinishing() && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -615,7 +614,6 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
      * view model. Both paymentRequest and wallet must be set.
      */
     public void submitPayment() {
-        PaymentRequest paymentRequest = this.paymentRequest;
         Wallet w = wallet;
         String walletId = w.getId(this);
 
@@ -704,7 +702,6 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
      */
     public final void bindRequestDetails() {
         try {
-            PaymentRequest paymentRequest = this.paymentRequest;
             String currency = paymentRequest.currency + " ";
             TextView action = actionText;
             String message = paymentRequest.message;

@@ -216,7 +216,6 @@ public class WalletPrintActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        final PermissionController permissions = this.permissions;
         // Added here and removed in onStop so the rationale only calls back while the activity is
         // visible. permissions is always assigned in onCreate, which runs before onStart.
         permissions.permissions.addListener(permissions);
@@ -225,7 +224,6 @@ public class WalletPrintActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        final PermissionController permissions = this.permissions;
         permissions.permissions.removeListener(permissions);
     }
 }

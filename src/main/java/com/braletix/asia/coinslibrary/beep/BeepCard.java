@@ -865,7 +865,6 @@ public class BeepCard implements Serializable {
     final boolean writeSignature() {
         try {
 
-            String signature = this.signature;
             String data = "903D00000F" + "0519" + "0000" + "08" + "0000" + signature + "00";
             byte[] response = isoDep.transceive(HexUtils.fromHex(data));
             return true;

@@ -640,7 +640,6 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         if (permanentAddressFragment == null) {
             permanentAddressFragment = (PermanentAddressFragment) fragmentHost.findFragmentByTag("PERMANENT_ADDRESS_TAG");
             if (permanentAddressFragment == null) {
-                boolean kycRefresher = this.kycRefresher;
                 PermanentAddressFragment addressFragment = new PermanentAddressFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("kyc_refresher",kycRefresher);
@@ -654,7 +653,6 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         if (currentAddressFragment == null) {
             currentAddressFragment = (CurrentAddressFragment) fragmentHost.findFragmentByTag("CURRENT_ADDRESS_TAG");
             if (currentAddressFragment == null) {
-                boolean kycRefresher = this.kycRefresher;
                 CurrentAddressFragment addressFragment = new CurrentAddressFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("kyc_refresher",kycRefresher);
@@ -737,7 +735,6 @@ public class AddressVerificationViewUiImpl extends BaseLifecycleAwareObservableV
         if (selectDocumentFragment == null) {
             selectDocumentFragment = (SelectDocumentFragment) fragmentHost.findFragmentByTag("SELECT_DOCUMENT_TAG");
             if (selectDocumentFragment == null) {
-                boolean kycRefresher = this.kycRefresher;
                 SelectDocumentFragment fragment = new SelectDocumentFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("kyc_refresher",kycRefresher);

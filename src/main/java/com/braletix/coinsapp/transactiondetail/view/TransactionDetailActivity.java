@@ -573,14 +573,12 @@ implements PaymentView.PaymentActions
         super.onStart();
         // lifecycleHelper is created in onCreate, so it is non-null from onStart on. Attach here
         // and detach in onStop must stay paired.
-        PermissionController lifecycleHelper = this.lifecycleHelper;
         lifecycleHelper.permissions.addListener(lifecycleHelper);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        PermissionController lifecycleHelper = this.lifecycleHelper;
         lifecycleHelper.permissions.removeListener(lifecycleHelper);
     }
 

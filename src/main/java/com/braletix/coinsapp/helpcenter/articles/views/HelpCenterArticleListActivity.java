@@ -52,7 +52,6 @@ public class HelpCenterArticleListActivity extends BaseActivity {
         this.listView.setAdapter(this.adapter);
         this.adapter.articles = this.articles;
         TextView textView = this.titleView;
-        TreeItem issue = this.issue;
         // Stays empty when the issue has no children, no selection, or no child value matches.
         String subIssueName = "";
 

@@ -118,7 +118,6 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
 
     @Override
     public void showResults(List<FeaturedGame> games) {
-        SearchResultsAdapter adapter = this.adapter;
         if (!adapter.showEmptyMessage) {
             adapter.showEmptyMessage = true;
         }
