@@ -115,7 +115,7 @@ public class WalletPrintActivity extends BaseActivity {
                 builder.setView(fileNameInput);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         // Cleared here because an earlier share tap may have left it set.
                         WalletPrintActivity.this.shareMode = false;
                         WalletPrintActivity.this.fileName = fileNameInput.getText().toString();
@@ -124,7 +124,7 @@ public class WalletPrintActivity extends BaseActivity {
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         dialogInterface.cancel();
                     }
                 });
