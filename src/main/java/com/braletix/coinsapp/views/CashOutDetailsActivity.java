@@ -431,9 +431,9 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // such as "PHP". A bad amount or an unknown code throws, and it is only logged, so the
         // purchase is still treated as done.
         try {
-            final BigDecimal bigDecimal = new BigDecimal(sellOrder.currencyAmount);
+            final BigDecimal purchaseAmount = new BigDecimal(sellOrder.currencyAmount);
             final Currency currency = Currency.getInstance(sellOrder.currency);
-            client.logPurchase(bigDecimal, currency, purchaseBundle);
+            client.logPurchase(purchaseAmount, currency, purchaseBundle);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

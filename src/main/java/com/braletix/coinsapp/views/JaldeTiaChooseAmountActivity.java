@@ -160,17 +160,17 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         // Child 0 of the TabLayout is the strip that holds the tab views. Each tab i gets 20dp
         // padding except at the bottom, with clipping off so its content may draw past its bounds.
         for (int i = 0; i < slidingTabs.getTabCount(); i++) {
-            LinearLayout relativeLayout = (LinearLayout) slidingTabs.getChildAt(0);
-            relativeLayout.setPadding(0, 0, 0, 0);
-            relativeLayout.setClipChildren(false);
-            relativeLayout.setClipToPadding(false);
-            LinearLayout linearLayout = (LinearLayout) relativeLayout
+            LinearLayout tabStrip = (LinearLayout) slidingTabs.getChildAt(0);
+            tabStrip.setPadding(0, 0, 0, 0);
+            tabStrip.setClipChildren(false);
+            tabStrip.setClipToPadding(false);
+            LinearLayout tabView = (LinearLayout) tabStrip
                     .getChildAt(i);
-            linearLayout.setClipChildren(false);
-            linearLayout.setClipToPadding(false);
+            tabView.setClipChildren(false);
+            tabView.setClipToPadding(false);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-            linearLayout.setPadding(padding, padding, padding, 0);
-            linearLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            tabView.setPadding(padding, padding, padding, 0);
+            tabView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         }
 
         // The phone top-up mission is fetched only for numbers starting with the +63 country code;

@@ -91,10 +91,10 @@ public class WalletPrintActivity extends BaseActivity {
         this.qrImageView = this.findViewById(R.id.qrImage);
         ActionBar supportActionBar = this.getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        final SpannableString charSequence = new SpannableString("Print QR Code");
+        final SpannableString title = new SpannableString("Print QR Code");
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the font covers the whole title.
-        charSequence.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, charSequence.length(), 33);
-        supportActionBar.setTitle(charSequence);
+        title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), 33);
+        supportActionBar.setTitle(title);
         this.shareButton = this.findViewById(R.id.shareButton);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
