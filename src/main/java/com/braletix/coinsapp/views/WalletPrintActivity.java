@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -92,8 +93,7 @@ public class WalletPrintActivity extends BaseActivity {
         ActionBar supportActionBar = this.getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         final SpannableString title = new SpannableString("Print QR Code");
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the font covers the whole title.
-        title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), 33);
+        title.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         supportActionBar.setTitle(title);
         this.shareButton = this.findViewById(R.id.shareButton);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
