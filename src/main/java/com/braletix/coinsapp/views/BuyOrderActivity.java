@@ -580,9 +580,9 @@ public class BuyOrderActivity extends BaseActivity implements OutletListFragment
         super.onActivityResult(requestCode, resultCode, dataIntent);
 
         if (requestCode == 1) {
-            // RESULT_CANCELED is 0, so a cancelled result keeps the screen open and refreshes the
-            // quote. Any other code for request 1, including RESULT_OK, closes the screen.
-            if (resultCode != 0) {
+            // A cancelled result keeps the screen open and refreshes the quote. Any other code
+            // for request 1, including RESULT_OK, closes the screen.
+            if (resultCode != RESULT_CANCELED) {
                 finish();
             } else {
 
