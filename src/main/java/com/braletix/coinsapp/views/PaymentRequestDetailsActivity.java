@@ -105,10 +105,6 @@ public class PaymentRequestDetailsActivity extends MessageActivity {
 
     public TransferViewModel viewModel;
 
-    static {
-        (new String[1])[0] = "data15";
-    }
-
     @Override
     public void initViews() {
 
