@@ -151,7 +151,6 @@ public class AccountCheckActivity extends MessageActivity {
 
     this.card1 = this.findViewById(R.id.card1);
     this.card2 = this.findViewById(R.id.card2);
-    this.findViewById(R.id.card3);
     this.card4 = this.findViewById(R.id.card4);
 
     this.card2Header = (TextView) this.findViewById(R.id.card2Header);
@@ -159,7 +158,6 @@ public class AccountCheckActivity extends MessageActivity {
     this.card4SubText = (TextView) this.findViewById(R.id.card4SubText);
     this.card4Icon = (ImageView) this.findViewById(R.id.card4Icon);
 
-    this.findViewById(R.id.card1Group);
     card2Group = (RadioGroup) this.findViewById(R.id.card2Group);
 
     View firstAccountButton = this.findViewById(R.id.firstAccountButton);
