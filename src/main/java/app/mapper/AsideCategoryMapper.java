@@ -2,21 +2,21 @@ package app.mapper;
 
 import com.braletix.coinsapp.common.data.network.dto.AsideCategoryDto;
 
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.base.Mapper;
 
-public class AsideCategoryMapper extends Mapper<AsideCategoryDto, Account2> {
+public class AsideCategoryMapper extends Mapper<AsideCategoryDto, AsideCategory> {
 
     @Override
-    public Account2 map(AsideCategoryDto from) {
+    public AsideCategory map(AsideCategoryDto from) {
         return toCategoryModel(from);
     }
 
     /**
      * Copies title into value and code into key; from must be non-null.
      */
-    public Account2 toCategoryModel(AsideCategoryDto from) {
-        Account2 account = new Account2();
+    public AsideCategory toCategoryModel(AsideCategoryDto from) {
+        AsideCategory account = new AsideCategory();
         account.value = from.getTitle();
         account.key = from.getCode();
         return account;

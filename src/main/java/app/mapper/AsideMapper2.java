@@ -6,12 +6,12 @@ import com.braletix.coinsapp.common.data.network.dto.AsideDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
 import app.base.Mapper;
 
 /**
- * Builds an AuthSession from an AsideDto, with its categories turned into Account entries.
+ * Builds an AuthSession from an AsideDto, with its categories turned into AsideCategory entries.
  */
 public class AsideMapper2 extends Mapper<AsideDto, AuthSession> {
 
@@ -32,12 +32,12 @@ public class AsideMapper2 extends Mapper<AsideDto, AuthSession> {
         String iconUrl = from.getThumbnailUrl();
         String redirectUrl = from.getTargetUrl();
 
-        List<Account2> categories = new ArrayList<>();
+        List<AsideCategory> categories = new ArrayList<>();
         List<AsideCategoryDto> categoryDtos = from.getCategories();
         // A null or empty category list gives an empty accounts list, never null.
         if(categoryDtos!=null && !categoryDtos.isEmpty()){
             for(AsideCategoryDto categoryDto: categoryDtos){
-                Account2 category = categoryMapper.toCategoryModel(categoryDto);
+                AsideCategory category = categoryMapper.toCategoryModel(categoryDto);
                 categories.add(category);
             }
         }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, so any field added here must also be serializable; Account2 already is.
+ * Serializable, so any field added here must also be serializable; AsideCategory already is.
  */
 public class AuthSession implements TravelListItem, Serializable {
 
@@ -36,7 +36,7 @@ public class AuthSession implements TravelListItem, Serializable {
     public String token;
     public String username;
 
-    public List<Account2> accounts;
+    public List<AsideCategory> accounts;
 
     public String password;
     public String region;

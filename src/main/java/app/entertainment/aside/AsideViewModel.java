@@ -3,7 +3,7 @@ package app.entertainment.aside;
 import android.app.Application;
 
 import app.auth.model.AccountList;
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
 import app.auth.viewmodel.AuthState;
@@ -97,7 +97,7 @@ public class AsideViewModel extends StateViewModel<AsideViewModel.AsideEvent> {
                     
                         // Each aside's accounts list must be non-null. The break stops at the
                         // first matching key, so an aside is removed at most once.
-                        for(Account2 asideAccount : next.accounts) {
+                        for(AsideCategory asideAccount : next.accounts) {
                             if(asideAccount.key.equals(excludedId)) {
                                 // If several asides match, matchedAside ends up holding the last
                                 // one.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
 import app.travel.model.TravelListItem;
 
@@ -51,9 +51,9 @@ public class TravelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return FOOTER;
         }
 
-        // Any item that is not Account2 becomes an aside, and onBindViewHolder casts it to
+        // Any item that is not AsideCategory becomes an aside, and onBindViewHolder casts it to
         // AuthSession.
-        if (items.get(position - 1) instanceof Account2) {
+        if (items.get(position - 1) instanceof AsideCategory) {
             return CATEGORY;
         }
 
@@ -64,7 +64,7 @@ public class TravelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == CATEGORY) {
             CategoryHolder holder_ = (CategoryHolder) holder;
-            Account2 item = (Account2) items.get(position - 1);
+            AsideCategory item = (AsideCategory) items.get(position - 1);
             holder_.title.setText(item.getValue());
         } else if (getItemViewType(position) == ASIDE) {
             TravelItemHolder holder_ = (TravelItemHolder) holder;

@@ -1,7 +1,7 @@
 package app.travel.model;
 
 /**
- * Marker type for list rows. The adapter tells categories from asides with instanceof Account2.
+ * Marker type for list rows. The adapter tells categories from asides with instanceof AsideCategory.
  */
 public interface TravelListItem {
 }

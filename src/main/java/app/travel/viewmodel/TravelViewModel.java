@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AccountList;
 import app.auth.model.AuthSession;
 import app.auth.tasks.AsideSummaryLoader;
@@ -42,15 +42,15 @@ public class TravelViewModel extends StateViewModel<TravelViewModel.LoadState> {
     public List<TravelListItem> groupByCategory(List<AuthSession> items) {
         List<TravelListItem> correctOrder = new ArrayList<>();
         Map<String, List<AuthSession>> categories = new LinkedHashMap<>();
-        Map<String, Account2> categoryHeader = new LinkedHashMap<>();
+        Map<String, AsideCategory> categoryHeader = new LinkedHashMap<>();
 
         for (AuthSession item: items) {
-            for (Account2 category: item.accounts) {
+            for (AsideCategory category: item.accounts) {
                 if (!categories.containsKey(category.key)) {
                     List<AuthSession> list = new ArrayList<>();
                     list.add(item);
                     categories.put(category.key, list);
-                    // The first Account2 seen for a key becomes the header; later ones with the
+                    // The first AsideCategory seen for a key becomes the header; later ones with the
                     // same key only add members.
                     categoryHeader.put(category.key, category);
                     continue;
@@ -61,7 +61,7 @@ public class TravelViewModel extends StateViewModel<TravelViewModel.LoadState> {
 
         List<String> headerKeys = new ArrayList<>(categoryHeader.keySet());
         for (String headerKey: headerKeys) {
-            Account2 header = categoryHeader.get(headerKey);
+            AsideCategory header = categoryHeader.get(headerKey);
 
             // manual filter.
             if (header.key.equals("travel")) continue;

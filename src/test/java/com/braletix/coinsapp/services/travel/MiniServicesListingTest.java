@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
 import app.model.outlet.Outlet;
 import app.travel.model.TravelListItem;
@@ -61,7 +61,7 @@ public class MiniServicesListingTest extends StandInBackend {
         List<TravelListItem> items = await(() -> travel.viewModel.getItems().getValue());
         List<String> rows = new ArrayList<>();
         for (TravelListItem item : items) {
-            rows.add(item instanceof Account2 ? "header " + ((Account2) item).key : ((AuthSession) item).username);
+            rows.add(item instanceof AsideCategory ? "header " + ((AsideCategory) item).key : ((AuthSession) item).username);
         }
         assertEquals(List.of("header hotels", "Book a hotel", "header flights", "Book a flight"), rows);
 

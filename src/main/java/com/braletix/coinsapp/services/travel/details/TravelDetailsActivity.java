@@ -14,7 +14,7 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import app.ui.BaseActivity;
-import app.auth.model.Account2;
+import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
 import app.config.AppUtils;
 import wallet.util.WalletUtils;
@@ -49,7 +49,7 @@ public class TravelDetailsActivity extends BaseActivity {
         if (session != null) {
             asideName.setText(session.username);
 
-            List<Account2> accounts = session.accounts;
+            List<AsideCategory> accounts = session.accounts;
             List<String> categories = new ArrayList<>();
             // Accounts keyed "travel" are skipped and the remaining values are joined. For
             // example, values Flights, travel-keyed, Hotels give "Flights, Hotels". The list and

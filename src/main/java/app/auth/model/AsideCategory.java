@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * A single key/value entry, kept serializable so it can travel inside AuthSession.
  */
-public class Account2 implements TravelListItem, Serializable {
+public class AsideCategory implements TravelListItem, Serializable {
     public String key;
     public String value;
 
