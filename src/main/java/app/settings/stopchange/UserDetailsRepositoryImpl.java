@@ -2,16 +2,16 @@ package app.settings.stopchange;
 
 import android.content.Context;
 
-import app.auth.tasks.SessionCheckTask2;
+import app.auth.tasks.UserInfoLoadTask;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 public class UserDetailsRepositoryImpl implements UserDetailsRepository {
 
-    public final SessionCheckTask2 service;
+    public final UserInfoLoadTask service;
 
     public UserDetailsRepositoryImpl(Context context) {
-        this.service = new SessionCheckTask2(context);
+        this.service = new UserInfoLoadTask(context);
     }
 
     /**

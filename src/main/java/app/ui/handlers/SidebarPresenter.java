@@ -41,7 +41,7 @@ import fingerprint.cookie.ErrorLogger;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.auth.tasks.RewardMissionTask;
-import app.auth.tasks.SessionCheckTask2;
+import app.auth.tasks.UserInfoLoadTask;
 import app.auth.tasks.SessionResetTask;
 import app.auth.tasks.TextLoaderTask;
 import app.auth.tasks.UpdateRequestsChecker;
@@ -78,7 +78,7 @@ public class SidebarPresenter
   public AlertDialog logoutDialog;
 
   public final SessionResetTask profileLoader;
-  public final SessionCheckTask2 settingsRepository;
+  public final UserInfoLoadTask settingsRepository;
   public TextView emailText, phoneText, nameText, memberSinceText, supportText;
   public TextView earnText;
 
@@ -154,7 +154,7 @@ public class SidebarPresenter
     statusRepository = new UpdateRequestsChecker();
     unreadRepository = new TextLoaderTask(activity, analytics);
     profileLoader = new SessionResetTask(activity);
-    settingsRepository = new SessionCheckTask2(activity);
+    settingsRepository = new UserInfoLoadTask(activity);
 
     // init view and fetch assets
     LayoutInflater inf = activity.getLayoutInflater();

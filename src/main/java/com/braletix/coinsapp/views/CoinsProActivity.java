@@ -12,7 +12,7 @@ import app.mobile.core.account.AppSession;
 import app.ui.base.MessageActivity;
 import app.ui.handlers.CoinsProRefreshCallback;
 import app.ui.handlers.SendFundsListener;
-import app.auth.tasks.SessionCheckTask2;
+import app.auth.tasks.UserInfoLoadTask;
 import app.config.AppUtils;
 import app.verification.dialogs.SelfiePromptDialog;
 
@@ -29,7 +29,7 @@ public class CoinsProActivity extends MessageActivity {
     public Button sendFundsButton;
 
     public ProgressDialog progressDialog;
-    public SessionCheckTask2 userInfoTask;
+    public UserInfoLoadTask userInfoTask;
 
     @Override
     public void initViews() {
@@ -40,7 +40,7 @@ public class CoinsProActivity extends MessageActivity {
     public void initListeners() {
 
         // Created here and disposed in onDestroy.
-        userInfoTask = new SessionCheckTask2(this);
+        userInfoTask = new UserInfoLoadTask(this);
     }
 
 

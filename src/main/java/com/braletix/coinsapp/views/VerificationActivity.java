@@ -48,7 +48,7 @@ import wallet.util.WalletUtils;
 
 import app.auth.tasks.ActivityLimitsTask;
 import app.auth.tasks.SendConfirmationTask;
-import app.auth.tasks.SessionCheckTask2;
+import app.auth.tasks.UserInfoLoadTask;
 import app.auth.tasks.StringLoaderTask;
 import app.auth.tasks.TextLoaderTask;
 import app.auth.tasks.TokenFetchTask;
@@ -122,7 +122,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
   public AddressVerification addressInfo;
   public BusinessVerificationChecker emailInfo;
   public KycVerification identityVerification;
-  public SessionCheckTask2 emailPhoneLoader;
+  public UserInfoLoadTask emailPhoneLoader;
   public UpdateRequestsChecker profileLoader;
   public StringLoaderTask selfieStatusLoader;
   public TextLoaderTask addressStatusLoader;
@@ -519,7 +519,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
     kycInfo = new SelfieUploader();
     addressInfo = new AddressVerification();
     emailInfo = new BusinessVerificationChecker();
-    emailPhoneLoader = new SessionCheckTask2(this);
+    emailPhoneLoader = new UserInfoLoadTask(this);
     profileLoader = new UpdateRequestsChecker();
     selfieStatusLoader = new StringLoaderTask(this, kycInfo);
     addressStatusLoader = new TextLoaderTask(this, addressInfo);

@@ -21,7 +21,7 @@ import asia.coins.mobile.R;
 import app.ui.BaseActivity;
 import fingerprint.cookie.ErrorLogger;
 import app.auth.tasks.AppStateTask;
-import app.auth.tasks.SessionCheckTask2;
+import app.auth.tasks.UserInfoLoadTask;
 import app.mapper.OutletMapper;
 import app.navigation.SessionAwareNavigator;
 import app.permission.ui.CameraPermissionRationale;
@@ -63,7 +63,7 @@ public class WalletSendActivity2 extends BaseActivity {
   public boolean printRequested;
   public String currency;
   public DecodeEmvUseCase addressResolver;
-  public SessionCheckTask2 sendPresenter;
+  public UserInfoLoadTask sendPresenter;
   public AppStateTask qrLookup;
   public ProgressDialog progressDialog;
   public OutletDetailsUseCase redEnvelopeRequest;
@@ -83,7 +83,7 @@ public class WalletSendActivity2 extends BaseActivity {
     Analytics.with(this).screen(null, "WalletSendActivity2", null, null);
 
     addressResolver = new DecodeEmvUseCase(getAppInstance().getComponent().getWalletService());
-    sendPresenter = new SessionCheckTask2(this);
+    sendPresenter = new UserInfoLoadTask(this);
     qrLookup = new AppStateTask(this);
     OutletApi apiService = getAppInstance().getComponent().getNotificationService();
     redEnvelopeRequest = new OutletDetailsUseCase(apiService, new OutletMapper(new ProductDtoMapper()));

@@ -10,10 +10,10 @@ import io.reactivex.Observable;
 /**
  * Returns whatever loadUserInfo reports for this context. Exceptions are not caught here.
  */
-public class SessionCheckTask2 extends BaseRequest<Boolean> {
+public class UserInfoLoadTask extends BaseRequest<Boolean> {
     public final Context context;
 
-    public SessionCheckTask2(Context context) {
+    public UserInfoLoadTask(Context context) {
         this.context = context;
     }
 
