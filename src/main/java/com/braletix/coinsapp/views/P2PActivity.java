@@ -53,7 +53,7 @@ import fingerprint.cookie.ErrorLogger;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.ui.card.CardFactory;
-import app.auth.tasks.SessionCheckTask3;
+import app.auth.tasks.ContactsLoadTask;
 import app.auth.tasks.SocialConnectTask;
 import app.permission.ui.ContactPermissionRationale;
 import app.permission.ui.FacebookPermissionRationale;
@@ -123,7 +123,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     public Wallet wallet;
     public TransferViewModel viewModel;
     public TextPair facebookFriend;
-    public SessionCheckTask3 contactSyncer;
+    public ContactsLoadTask contactSyncer;
     public SocialConnectTask facebookConnector;
     public MarketQuotesLoader marketQuoteLoader;
     public PermissionController contactsPermissionHelper;
@@ -209,7 +209,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         CryptoApi cryptoApi = getAppInstance().getAppComponent().getSearchService();
         WalletApi walletApi = getAppInstance().getAppComponent().getAssetService();
         sendRequestUseCase = new PaymentRequestCreateUseCase(paymentApi, new PaymentRequestMapper());
-        contactSyncer = new SessionCheckTask3();
+        contactSyncer = new ContactsLoadTask();
         facebookConnector = new SocialConnectTask();
         marketQuoteLoader = new MarketQuotesLoader(cryptoApi);
         walletLoader = new CryptoAccountsUseCase(walletApi, new AccountMapper(), new WalletConfigFactory(

@@ -9,11 +9,11 @@ import io.reactivex.Observable;
  * sessionManager must be assigned before subscribing, or running the task throws a
  * NullPointerException.
  */
-public class SessionCheckTask3 extends BaseRequest<Boolean> {
+public class ContactsLoadTask extends BaseRequest<Boolean> {
 
     public ContactLookup sessionManager;
 
-    public SessionCheckTask3() {
+    public ContactsLoadTask() {
     }
 
     @Override
