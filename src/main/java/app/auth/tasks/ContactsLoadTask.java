@@ -6,19 +6,19 @@ import app.config.ContactLookup;
 import io.reactivex.Observable;
 
 /**
- * sessionManager must be assigned before subscribing, or running the task throws a
+ * contactLookup must be assigned before subscribing, or running the task throws a
  * NullPointerException.
  */
 public class ContactsLoadTask extends BaseRequest<Boolean> {
 
-    public ContactLookup sessionManager;
+    public ContactLookup contactLookup;
 
     public ContactsLoadTask() {
     }
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> sessionManager.loadContacts());
+        return io.reactivex.Observable.fromCallable(() -> contactLookup.loadContacts());
     }
 
 }

@@ -849,7 +849,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
         if (getIntent() != null) {
             if (TextUtils.isEmpty(getIntent().getStringExtra("address"))) {
                 // start contact syncing if current intent does not have predetermined recipient
-                contactSyncer.sessionManager = ContactLookup.getInstance(this);
+                contactSyncer.contactLookup = ContactLookup.getInstance(this);
                 contactSyncer.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<Boolean> result) {
