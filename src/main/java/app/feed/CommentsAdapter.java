@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import asia.coins.mobile.R;
 
-import app.story.Comment2;
+import com.braletix.asia.coinslibrary.stories.Comment;
 import app.config.AppUtils;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -25,7 +25,7 @@ import java.util.LinkedList;
  */
 public class CommentsAdapter extends BaseAdapter {
     public LayoutInflater inflater;
-    public LinkedList<Comment2> comments = new LinkedList<>();
+    public LinkedList<Comment> comments = new LinkedList<>();
 
     public static class CommentHolder {
         public RoundedImageView profileImage;
@@ -66,7 +66,7 @@ public class CommentsAdapter extends BaseAdapter {
             view.setTag(commentHolder);
         }
         CommentHolder commentHolder2 = (CommentHolder) view.getTag();
-        Comment2 comment2 = this.comments.get(i);
+        Comment comment2 = this.comments.get(i);
         commentHolder2.nameText.setText(comment2.name);
         commentHolder2.messageText.setText(comment2.text);
         // The placeholder is set first so a recycled row never shows the previous commenter's

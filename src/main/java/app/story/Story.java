@@ -6,6 +6,7 @@ import app.mobile.core.account.AppSession;
 import app.auth.HttpClient;
 
 import app.config.AppUtils;
+import com.braletix.asia.coinslibrary.stories.Comment;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -23,7 +24,7 @@ public class Story implements Serializable {
     public boolean liked;
     public int likeCount;
     public LinkedList<Liker> likers;
-    public LinkedList<Comment2> comments;
+    public LinkedList<Comment> comments;
     public int commentCount;
     public Image image;
     public StoryAuthor author;
@@ -121,7 +122,7 @@ public class Story implements Serializable {
             JSONArray array = jsonObject.getJSONArray("comments");
             for (int i = 0; i < array.length(); i++) {
                 jsonObject = array.getJSONObject(i);
-                Comment2 comment = new Comment2();
+                Comment comment = new Comment();
                 jsonObject.optString("id");
                 comment.socialProvider = jsonObject.optString("social_provider");
                 comment.socialId = jsonObject.optString("social_id");

@@ -3,7 +3,7 @@ package com.braletix.asia.coinslibrary.stories;
 import java.io.Serializable;
 
 /**
- * One comment on a story, filled in by StoryItem.loadComments.
+ * One comment on a story, filled in by StoryItem.loadComments or Story.loadComments.
  */
 public class Comment implements Serializable {
     String id;
