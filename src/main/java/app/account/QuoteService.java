@@ -15,7 +15,7 @@ public class QuoteService {
      * Null until the first successful load or update; until then getQuote returns null for every
      * symbol.
      */
-    public static HashMap<String, MarketQuote2> quotesBySymbol;
+    public static HashMap<String, MarketTicker> quotesBySymbol;
     public static BigDecimal btcAsk = BigDecimal.ZERO;
     public static BigDecimal btcBid = BigDecimal.ZERO;
     public static BigDecimal ethBid = BigDecimal.ZERO;
@@ -23,18 +23,18 @@ public class QuoteService {
     public static BigDecimal xrpBid = BigDecimal.ZERO;
     public static BigDecimal usdcBid = BigDecimal.ZERO;
 
-    public static MarketQuote2 getQuote(String symbol) {
+    public static MarketTicker getQuote(String symbol) {
         if (quotesBySymbol != null)
             return quotesBySymbol.get(symbol);
         else
             return null;
     }
 
-    public static void updateQuotes(List<MarketQuote2> quotes) {
+    public static void updateQuotes(List<MarketTicker> quotes) {
         // Filled locally and swapped in at the end, so getQuote sees either the old map or the
         // complete new one.
-        HashMap<String, MarketQuote2> quotesBySymbol = new HashMap<>();
-        for (MarketQuote2 quote: quotes) {
+        HashMap<String, MarketTicker> quotesBySymbol = new HashMap<>();
+        for (MarketTicker quote: quotes) {
             // Symbols are matched exactly, and quote.symbol must be non-null or equals throws.
             if (quote.symbol.equals("BTC-PHP")) {
                 btcAsk = quote.ask;
@@ -63,7 +63,7 @@ public class QuoteService {
 
     public static boolean loadQuotes() {
         try {
-            HashMap<String, MarketQuote2> quotesBySymbol = new HashMap<>();
+            HashMap<String, MarketTicker> quotesBySymbol = new HashMap<>();
             // No token is sent, so quotes load without a session. Up to 100 markets are requested
             // in one page.
             String response = HttpClient.getText("https://quote.exchange.example/v1/markets?per_page=100", null);
@@ -71,7 +71,7 @@ public class QuoteService {
             JSONArray markets = data.getJSONArray("markets");
             for (int i=0; i<markets.length(); i++) {
                 JSONObject marketData = markets.getJSONObject(i);
-                MarketQuote2 marketQuote = new MarketQuote2();
+                MarketTicker marketQuote = new MarketTicker();
                 marketQuote.symbol = marketData.getString("symbol");
                 marketQuote.currency = marketData.getString("currency");
                 marketQuote.product = marketData.getString("product");

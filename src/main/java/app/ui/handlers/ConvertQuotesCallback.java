@@ -4,7 +4,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import com.braletix.coinsapp.views.ConvertActivity;
 
 import app.account.CoinRegistry;
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 import app.account.Receipt;
 import app.mobile.core.account.AppSession;
@@ -30,9 +30,9 @@ public class ConvertQuotesCallback implements ResultCallback<List<MarketQuote>> 
 
     public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
         // Copies each quote field by field before QuoteService.updateQuotes receives the list.
-        List<MarketQuote2> quotes = new ArrayList<>();
+        List<MarketTicker> quotes = new ArrayList<>();
         for (MarketQuote quote : result.value) {
-            MarketQuote2 quote2 = new MarketQuote2();
+            MarketTicker quote2 = new MarketTicker();
             quote2.symbol = quote.getSymbol();
             quote2.currency = quote.getCurrency();
             quote2.product = quote.getProduct();
@@ -53,7 +53,7 @@ public class ConvertQuotesCallback implements ResultCallback<List<MarketQuote>> 
         // A quote is kept only when both its product and its currency are user currencies.
         // currencyCodes is only appended to here, so a code shared by several quotes appears
         // several times.
-        for (MarketQuote2 quote : QuoteService.quotesBySymbol.values()) {
+        for (MarketTicker quote : QuoteService.quotesBySymbol.values()) {
              if (userCurrencies.contains(quote.product) && userCurrencies.contains(quote.currency)) {
                 activity.currencyCodes.add(quote.product);
                 activity.currencyCodes.add(quote.currency);

@@ -3,7 +3,7 @@ package app.wallet.account;
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import com.braletix.coinsapp.services.crypto.network.dto.MarketQuotesWrapper;
 
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 import app.account.Wallet;
 import app.base.task.BaseRequest;
@@ -56,9 +56,9 @@ public class MarketQuoteLoader extends BaseRequest<List<Wallet>> {
 
                     .toObservable()
                     .map(quotes -> {
-                        List<MarketQuote2> marketQuotes = new ArrayList<>();
+                        List<MarketTicker> marketQuotes = new ArrayList<>();
                         for (MarketQuote item : quotes) {
-                            MarketQuote2 q3 = new MarketQuote2();
+                            MarketTicker q3 = new MarketTicker();
 
                             q3.symbol = item.getSymbol();
                             q3.currency = item.getCurrency();

@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.MarketQuote;
 import app.base.task.BaseRequest;
 import app.crypto.api.CryptoApi;
 import app.crypto.mapper.PaymentFeeMapper;
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 import app.balance.Order;
 
@@ -56,11 +56,11 @@ public class FeeLoader extends BaseRequest<Order> {
                         .flatMapIterable(new MarketQuotesExtractor(this))
                         .toList().toObservable()
                         .map(it -> {
-                            // Copies each network quote field by field into MarketQuote2, the type
+                            // Copies each network quote field by field into MarketTicker, the type
                             // that QuoteService.updateQuotes takes.
-                            List<MarketQuote2> marketQuotes2 = new ArrayList<>();
+                            List<MarketTicker> marketQuotes2 = new ArrayList<>();
                             for (MarketQuote marketQuote : (List<MarketQuote>) it) {
-                                MarketQuote2 marketQuote2 = new MarketQuote2();
+                                MarketTicker marketQuote2 = new MarketTicker();
                                 marketQuote2.symbol = marketQuote.getSymbol();
                                 marketQuote2.currency = marketQuote.getCurrency();
                                 marketQuote2.product = marketQuote.getProduct();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 
 /**
@@ -55,7 +55,7 @@ public class MarketData {
     /**
      * Null when the market was not in the last load.
      */
-    public static MarketQuote2 getTicker(String symbol) {
+    public static MarketTicker getTicker(String symbol) {
         return QuoteService.getQuote(symbol);
     }
 
@@ -101,7 +101,7 @@ public class MarketData {
      * ETH-PHP ask, zero before the first load.
      */
     public static BigDecimal getBuyRate() {
-        MarketQuote2 quote = QuoteService.getQuote("ETH-PHP");
+        MarketTicker quote = QuoteService.getQuote("ETH-PHP");
         return quote != null ? quote.ask : BigDecimal.ZERO;
     }
 
@@ -109,7 +109,7 @@ public class MarketData {
      * ETH-PHP bid, zero before the first load.
      */
     public static BigDecimal getSellRate() {
-        MarketQuote2 quote = QuoteService.getQuote("ETH-PHP");
+        MarketTicker quote = QuoteService.getQuote("ETH-PHP");
         return quote != null ? quote.bid : BigDecimal.ZERO;
     }
 
@@ -124,7 +124,7 @@ public class MarketData {
         Collections.sort(symbols);
         String[][] prices = new String[symbols.size()][];
         for (int i = 0; i < symbols.size(); i++) {
-            MarketQuote2 quote = QuoteService.getQuote(symbols.get(i));
+            MarketTicker quote = QuoteService.getQuote(symbols.get(i));
             prices[i] = new String[]{quote.symbol, quote.ask.toPlainString(), quote.bid.toPlainString()};
         }
         return prices;

@@ -38,7 +38,7 @@ import app.mobile.core.account.AppSession;
 import app.account.CoinRegistry;
 import app.account.ExchangeRequest;
 import app.account.ExchangeRequestCall;
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 import app.account.Receipt;
 import app.account.Wallet;
@@ -118,7 +118,7 @@ public class ConvertActivity extends LanguageActivity {
 
     public boolean rateInitialized = false;
     public Set<String> currencyCodes;
-    public ArrayList<MarketQuote2> quotes;
+    public ArrayList<MarketTicker> quotes;
     public ExchangeRequest conversionRequest;
     public TextView disclaimerText;
 
@@ -132,7 +132,7 @@ public class ConvertActivity extends LanguageActivity {
     public BigDecimal parsedAmount;
     public WalletConfigFactory addressProvider;
     public SlideToUnlock slideToConvert;
-    public MarketQuote2 selectedQuote;
+    public MarketTicker selectedQuote;
     public TextView exchangeRateView;
     public WaiverCallbacks disposable;
     public boolean pendingSourceSelect;
@@ -469,10 +469,10 @@ public class ConvertActivity extends LanguageActivity {
                             progressDialog.dismiss();
                         }
 
-                        List<MarketQuote2> _quotes = new ArrayList<>();
+                        List<MarketTicker> _quotes = new ArrayList<>();
                         List<MarketQuote> _quotes2 = result.value;
                         for (MarketQuote item : _quotes2) {
-                            MarketQuote2 _quote = new MarketQuote2();
+                            MarketTicker _quote = new MarketTicker();
                             _quote.symbol = item.getSymbol();
                             _quote.currency = item.getCurrency();
                             _quote.product = item.getProduct();
@@ -502,7 +502,7 @@ public class ConvertActivity extends LanguageActivity {
                         // entry belongs to at least one tradable pair. The loop reads
                         // QuoteService.quotes after the update above, not just this response.
                         quotes = new ArrayList<>();
-                        for (MarketQuote2 item : QuoteService.quotesBySymbol.values()) {
+                        for (MarketTicker item : QuoteService.quotesBySymbol.values()) {
                             if (_accountCurrencies.contains(item.product) && _accountCurrencies
                                     .contains(item.currency)) {
                                 currencyCodes.add(item.product);
@@ -800,10 +800,10 @@ public class ConvertActivity extends LanguageActivity {
      * wins. Returns null when quotes are not loaded or no pair matches, including when either
      * argument is null.
      */
-    public MarketQuote2 findQuote(String product, String currency) {
-        MarketQuote2 ret = null;
+    public MarketTicker findQuote(String product, String currency) {
+        MarketTicker ret = null;
         if (quotes != null) {
-            for (MarketQuote2 item : quotes) {
+            for (MarketTicker item : quotes) {
                 if ((item.product.equals(product) && item.currency.equals(currency))
                         || (item.currency.equals(product) && item.product.equals(currency))) {
                     ret = item;

@@ -30,7 +30,7 @@ import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.viewtools.SlideToUnlock;
 import com.braletix.coinsapp.views.viewtools.WalletBalanceTextView;
 
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.Order;
 import app.account.QuoteService;
 import app.mobile.core.account.AppSession;
@@ -195,9 +195,9 @@ public class JaldeTiaPayActivity extends MessageActivity {
         });
 
         payViewModel.getCoinQuotesLiveData().observe(this, quotes -> {
-            List<MarketQuote2> marketQuotes = new ArrayList<>();
+            List<MarketTicker> marketQuotes = new ArrayList<>();
             for (MarketQuote quote : quotes) {
-                MarketQuote2 marketQuote = new MarketQuote2();
+                MarketTicker marketQuote = new MarketTicker();
                 marketQuote.symbol = quote.getSymbol();
                 marketQuote.currency = quote.getCurrency();
                 marketQuote.product = quote.getProduct();

@@ -36,7 +36,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
 import app.account.Receipt;
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 import app.account.CoinRegistry;
 import app.account.Transfer;
@@ -870,9 +870,9 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
             public void onSuccess(Result.SuccessResult<List<MarketQuote>> result) {
                 // Quotes are copied into the QuoteService form. Its bid and ask feed every
                 // conversion on this screen. On a load error the quotes are left untouched.
-                List<MarketQuote2> quoteStubs = new ArrayList<>();
+                List<MarketTicker> quoteStubs = new ArrayList<>();
                 for (MarketQuote quote : result.value) {
-                    MarketQuote2 quoteStub = new MarketQuote2();
+                    MarketTicker quoteStub = new MarketTicker();
                     quoteStub.symbol = quote.getSymbol();
                     quoteStub.currency = quote.getCurrency();
                     quoteStub.product = quote.getProduct();

@@ -2,7 +2,7 @@ package com.braletix.asia.coinslibrary.external;
 
 import java.math.BigDecimal;
 
-import app.account.MarketQuote2;
+import app.account.MarketTicker;
 import app.account.QuoteService;
 
 /**
@@ -30,7 +30,7 @@ public class ExchangeRates {
     }
 
     public static BigDecimal getAsk(String symbol) {
-        MarketQuote2 quote = QuoteService.getQuote(symbol);
+        MarketTicker quote = QuoteService.getQuote(symbol);
         return quote != null ? quote.ask : null;
     }
 }

@@ -2,7 +2,7 @@ package app.account;
 
 import java.math.BigDecimal;
 
-public class MarketQuote2 {
+public class MarketTicker {
     public String symbol;
     public String currency;
     public String product;
