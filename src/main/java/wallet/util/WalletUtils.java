@@ -62,7 +62,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.account.Order;
 import app.mobile.core.account.AppSession;
 import app.account.Wallet;
@@ -133,7 +133,7 @@ public class WalletUtils {
     public static LinkedList<Story> recordItems;
     public static int storedIndex;
     public static String storedText;
-    public static Notification2 appState;
+    public static RecipientProfile appState;
 
     public static String formatValidationMessage(ApiErrorResponse apiResponse, Map<String, String> fieldMap) {
         String resultMessage = apiResponse.getFirstMessage();

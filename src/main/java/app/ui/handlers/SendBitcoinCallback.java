@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
@@ -8,7 +8,7 @@ import wallet.util.WalletUtils;
 
 import com.braletix.coinsapp.views.SendBitcoinActivity;
 
-public class SendBitcoinCallback implements ResultCallback<Notification2> {
+public class SendBitcoinCallback implements ResultCallback<RecipientProfile> {
     public final SendBitcoinActivity activity;
 
     public SendBitcoinCallback(SendBitcoinActivity activity) {
@@ -16,7 +16,7 @@ public class SendBitcoinCallback implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Notification2> result) {
+    public void onSuccess(Result.SuccessResult<RecipientProfile> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

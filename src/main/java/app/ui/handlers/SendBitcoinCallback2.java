@@ -4,11 +4,11 @@ import com.braletix.coinsapp.views.SendBitcoinActivity;
 
 import wallet.util.WalletUtils;
 
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
+public class SendBitcoinCallback2 implements ResultCallback<RecipientProfile> {
 
     public final SendBitcoinActivity activity;
 
@@ -17,7 +17,7 @@ public class SendBitcoinCallback2 implements ResultCallback<Notification2> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Notification2> result) {
+    public void onSuccess(Result.SuccessResult<RecipientProfile> result) {
         // Dismissed only while showing and while the activity is not finishing.
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();

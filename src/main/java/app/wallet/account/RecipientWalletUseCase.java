@@ -2,7 +2,7 @@ package app.wallet.account;
 
 import com.braletix.coinsapp.core.wallet.data.network.response.DecodeWalletAddressResponse;
 
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.base.task.BaseRequest;
 import app.wallet.mapper.AccountMapper;
 import app.wallet.network.PaymentApi;
@@ -13,7 +13,7 @@ import io.reactivex.Observable;
  * Looks up the recipient wallet for jwt and maps it. jwt must be set before the observable is
  * built.
  */
-public class RecipientWalletUseCase extends BaseRequest<Notification2> {
+public class RecipientWalletUseCase extends BaseRequest<RecipientProfile> {
 
     public String jwt;
 
@@ -26,7 +26,7 @@ public class RecipientWalletUseCase extends BaseRequest<Notification2> {
     }
 
     @Override
-    public Observable<Notification2> createObservable() {
+    public Observable<RecipientProfile> createObservable() {
         return api.getWalletByJwt(jwt)
                 .map(DecodeWalletAddressResponse::getWallet)
                 .map(wallet -> mapper.mapRecipientWallet(wallet));

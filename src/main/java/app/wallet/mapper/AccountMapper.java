@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.braletix.coinsapp.core.wallet.data.network.CryptoAccountDto;
 import com.braletix.coinsapp.core.wallet.data.network.RecipientWalletDto;
 
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.account.Wallet;
 import app.base.Mapper;
 import wallet.util.WalletUtils;
@@ -44,13 +44,13 @@ public class AccountMapper extends Mapper<CryptoAccountDto, Wallet> {
     }
 
     /**
-     * Maps a recipient wallet into a Notification2; a null input returns null.
+     * Maps a recipient wallet into a RecipientProfile; a null input returns null.
      */
-    public Notification2 mapRecipientWallet(RecipientWalletDto input) {
-        Notification2 notification = null;
+    public RecipientProfile mapRecipientWallet(RecipientWalletDto input) {
+        RecipientProfile notification = null;
 
         if (input != null) {
-            notification = new Notification2();
+            notification = new RecipientProfile();
             notification.id = input.getVerifiedName();
             notification.message = input.getVerifiedAs();
 

@@ -21,7 +21,7 @@ import com.messagebar.widget.MessageBar;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.account.Notification2;
+import app.account.RecipientProfile;
 import app.account.Wallet;
 import app.config.AppUtils;
 import app.mobile.core.account.AppSession;
@@ -56,7 +56,7 @@ public class SendBitcoinActivity extends BaseActivity {
 
     public AlertDialog dialog;
     public ProgressDialog progressDialog;
-    public Notification2 recipientProfile;
+    public RecipientProfile recipientProfile;
     public WalletAddressResponse addressResponse;
 
     public EditText addressInput;

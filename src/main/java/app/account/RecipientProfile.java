@@ -3,7 +3,7 @@ package app.account;
 import java.io.Serializable;
 import java.util.Date;
 
-public class Notification2 implements Serializable {
+public class RecipientProfile implements Serializable {
 
     public String id;
     public String message;
