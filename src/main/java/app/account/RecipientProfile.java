@@ -5,18 +5,18 @@ import java.util.Date;
 
 public class RecipientProfile implements Serializable {
 
-    public String id;
-    public String message;
-    public String type;
-    public String link;
-    public Date createdAt;
+    public String verifiedName;
+    public String verifiedAs;
+    public String profileImageUrl;
+    public String address;
+    public Date verifiedAt;
     /**
-     * Starts false, meaning unread, until set.
+     * Starts false, meaning not internal, until set.
      */
-    public boolean read;
+    public boolean internal;
 
-    public String getMessage() {
-        return message;
+    public String getVerifiedAs() {
+        return verifiedAs;
     }
 
 }

@@ -26,9 +26,9 @@ public class SendBitcoinCallback implements ResultCallback<RecipientProfile> {
 
         WalletUtils.appState = activity.recipientProfile;
 
-        // handleAddressResult receives 1 or -1 from the read flag here. On error it receives -2
+        // handleAddressResult receives 1 or -1 from the internal flag here. On error it receives -2
         // for code "network" and 0 for anything else.
-        int flag = WalletUtils.appState.read ? 1 : -1;
+        int flag = WalletUtils.appState.internal ? 1 : -1;
         activity.handleAddressResult(flag);
     }
 

@@ -26,8 +26,8 @@ public class SendBitcoinCallback2 implements ResultCallback<RecipientProfile> {
         activity.recipientProfile = result.value;
         // The recipient is also stored in the shared WalletUtils.appState field.
         WalletUtils.appState = activity.recipientProfile;
-        // A read recipient passes 1 and any other recipient passes -1.
-        activity.handleScanResult(activity.recipientProfile.read ? 0x00000001 : 0xffffffff);
+        // An internal recipient passes 1 and any other recipient passes -1.
+        activity.handleScanResult(activity.recipientProfile.internal ? 0x00000001 : 0xffffffff);
     }
 
     @Override

@@ -47,28 +47,28 @@ public class AccountMapper extends Mapper<CryptoAccountDto, Wallet> {
      * Maps a recipient wallet into a RecipientProfile; a null input returns null.
      */
     public RecipientProfile mapRecipientWallet(RecipientWalletDto input) {
-        RecipientProfile notification = null;
+        RecipientProfile profile = null;
 
         if (input != null) {
-            notification = new RecipientProfile();
-            notification.id = input.getVerifiedName();
-            notification.message = input.getVerifiedAs();
+            profile = new RecipientProfile();
+            profile.verifiedName = input.getVerifiedName();
+            profile.verifiedAs = input.getVerifiedAs();
 
-            notification.read = input.isInternal();
-            notification.type = input.getProfileImageUrl();
+            profile.internal = input.isInternal();
+            profile.profileImageUrl = input.getProfileImageUrl();
 
-            // An empty or unparsable verifiedAt leaves createdAt unset; a parse failure is only
-            // logged, and link is still filled after it.
+            // An empty or unparsable verifiedAt leaves verifiedAt unset; a parse failure is only
+            // logged, and address is still filled after it.
             if (!TextUtils.isEmpty(input.getVerifiedAt()))
                 try {
-                    notification.createdAt = WalletUtils.parseIsoDate(input.getVerifiedAt());
+                    profile.verifiedAt = WalletUtils.parseIsoDate(input.getVerifiedAt());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-            notification.link = input.getAddress();
+            profile.address = input.getAddress();
         }
 
-        return notification;
+        return profile;
     }
 }
