@@ -40,9 +40,9 @@ public class FeaturedGamesSearchLoader extends BaseRequest<List<FeaturedGame>> {
     public io.reactivex.Observable<List<FeaturedGame>> createObservable() {
         return io.reactivex.Observable.combineLatest(
                 api.getNonFeaturedGames()
-                    .map(new ExtractGamesMapper2(this))
-                    .flatMap(new WrapGamesMapper2(this))
-                    .map(new GameDtoToModelMapper2(this))
+                    .map(new ExtractSearchGamesMapper(this))
+                    .flatMap(new WrapSearchGamesMapper(this))
+                    .map(new SearchGameDtoToModelMapper(this))
                     .flatMap(new GameFilterMapper(this))
                     .distinct()
                     .toList()

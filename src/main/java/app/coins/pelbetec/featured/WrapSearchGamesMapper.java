@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Passes the extracted list on so the following steps map one GameDto at a time.
  */
-public class WrapGamesMapper2 implements io.reactivex.functions.Function<List<GameDto>, io.reactivex.Observable<GameDto>> {
+public class WrapSearchGamesMapper implements io.reactivex.functions.Function<List<GameDto>, io.reactivex.Observable<GameDto>> {
 
-    public WrapGamesMapper2(FeaturedGamesSearchLoader loader) {}
+    public WrapSearchGamesMapper(FeaturedGamesSearchLoader loader) {}
 
     @Override
     public io.reactivex.Observable<GameDto> apply(List<GameDto> list) {

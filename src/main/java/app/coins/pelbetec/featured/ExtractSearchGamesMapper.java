@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * First step after the non-featured request: takes the game list out of the response.
  */
-public class ExtractGamesMapper2 implements io.reactivex.functions.Function<GetFeaturedGamesResponse, List<GameDto>> {
+public class ExtractSearchGamesMapper implements io.reactivex.functions.Function<GetFeaturedGamesResponse, List<GameDto>> {
 
-    public ExtractGamesMapper2(FeaturedGamesSearchLoader loader) {}
+    public ExtractSearchGamesMapper(FeaturedGamesSearchLoader loader) {}
 
     @Override
     public List<GameDto> apply(GetFeaturedGamesResponse response) {

@@ -5,11 +5,11 @@ import com.braletix.coinsapp.services.pelbetec.data.network.GameDto;
 /**
  * Same conversion as GameDtoToModelMapper, applied to the non-featured games of the search loader.
  */
-public class GameDtoToModelMapper2 implements io.reactivex.functions.Function<GameDto, FeaturedGame> {
+public class SearchGameDtoToModelMapper implements io.reactivex.functions.Function<GameDto, FeaturedGame> {
 
     public final FeaturedGamesSearchLoader loader;
 
-    public GameDtoToModelMapper2(FeaturedGamesSearchLoader loader) {
+    public SearchGameDtoToModelMapper(FeaturedGamesSearchLoader loader) {
         this.loader = loader;
     }
 
