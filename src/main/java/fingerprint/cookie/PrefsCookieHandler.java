@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.logging.Logger2;
+import app.logging.CrashlyticsLogger;
 
 import wallet.util.WalletUtils;
 
@@ -64,9 +64,9 @@ public class PrefsCookieHandler implements CookieJar {
                                         "com.braletix.asia.coinslibrary.COOKIE_PREFS", Context.MODE_PRIVATE).getLong("DEVICE_ID_DATE", 0L)));
                                 final Pair[] params = new Pair[1];
                                 params[0] = new Pair<>("previous_date", previousDate);
-                                Logger2.Companion.log("Cookie changed.", "fingerprinting", params);
+                                CrashlyticsLogger.Companion.log("Cookie changed.", "fingerprinting", params);
                             } catch (Exception ex) {
-                                Logger2.Companion.logException(ex);
+                                CrashlyticsLogger.Companion.logException(ex);
                             }
 
                             // These are the same three writes as the no-entry branch below; keep
@@ -78,7 +78,7 @@ public class PrefsCookieHandler implements CookieJar {
                             // Log storage success.
                             final Pair[] params = new Pair[1];
                             params[0] = new Pair<>("date", currentDate);
-                            Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
+                            CrashlyticsLogger.Companion.log("Cookie stored.", "fingerprinting", params);
                         }
                     } else {
                         WalletUtils.saveDeviceId(context, encodeCookie(cookie));
@@ -88,7 +88,7 @@ public class PrefsCookieHandler implements CookieJar {
                         // Log storage success.
                         final Pair[] params = new Pair[1];
                         params[0] = new Pair<>("date", currentDate);
-                        Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
+                        CrashlyticsLogger.Companion.log("Cookie stored.", "fingerprinting", params);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class PrefsCookieHandler implements CookieJar {
             objectStream.writeObject(serializableCookie);
         } catch (java.io.IOException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
             return null;
         }
 
@@ -207,11 +207,11 @@ public class PrefsCookieHandler implements CookieJar {
             }
         } catch (java.io.IOException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
             return null;
         } catch (ClassNotFoundException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
             return null;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.logging.Logger2;
+import app.logging.CrashlyticsLogger;
 
 import wallet.util.WalletUtils;
 
@@ -52,7 +52,7 @@ public class PrefsCookieStore implements CookieStore {
             objectStream.writeObject(serializableCookie);
         } catch (java.io.IOException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
             return null;
         }
 
@@ -105,9 +105,9 @@ public class PrefsCookieStore implements CookieStore {
                                     "com.braletix.asia.coinslibrary.COOKIE_PREFS", Context.MODE_PRIVATE).getLong("DEVICE_ID_DATE", 0L)));
                             final Pair[] params = new Pair[1];
                             params[0] = new Pair<>("previous_date", previousDate);
-                            Logger2.Companion.log("Cookie changed.", "fingerprinting", params);
+                            CrashlyticsLogger.Companion.log("Cookie changed.", "fingerprinting", params);
                         } catch (Exception ex) {
-                            Logger2.Companion.logException(ex);
+                            CrashlyticsLogger.Companion.logException(ex);
                         }
 
                         // Save encoded cookie into storage.
@@ -118,13 +118,13 @@ public class PrefsCookieStore implements CookieStore {
                         // Log storage success.
                         final Pair[] params = new Pair[1];
                         params[0] = new Pair<>("date", currentDate);
-                        Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
+                        CrashlyticsLogger.Companion.log("Cookie stored.", "fingerprinting", params);
                     }
                 } else {
                     // Only a stored string that fails to decode reaches here. It is replaced
                     // by this cookie.
                     final Pair[] params = new Pair[0];
-                    Logger2.Companion.log("Failed to decode cookie.", "fingerprinting", params);
+                    CrashlyticsLogger.Companion.log("Failed to decode cookie.", "fingerprinting", params);
 
                     WalletUtils.saveDeviceId(this.context, encodeCookie(new SerializableCookie(cookie)));
                     WalletUtils.saveDeviceIdDomain(this.context, normalizedURI.toString());
@@ -139,7 +139,7 @@ public class PrefsCookieStore implements CookieStore {
                 // Log storage success.
                 final Pair[] params = new Pair[1];
                 params[0] = new Pair<>("date", currentDate);
-                Logger2.Companion.log("Cookie stored.", "fingerprinting", params);
+                CrashlyticsLogger.Companion.log("Cookie stored.", "fingerprinting", params);
             }
         }
     }
@@ -294,10 +294,10 @@ public class PrefsCookieStore implements CookieStore {
             httpCookie = serializableCookie.getCookie();
         } catch (java.io.IOException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
         } catch (ClassNotFoundException e) {
             final Pair[] params = new Pair[0];
-            Logger2.Companion.log(e.getMessage(), "fingerprinting", params);
+            CrashlyticsLogger.Companion.log(e.getMessage(), "fingerprinting", params);
         }
 
         // Null when either read fails.

@@ -14,7 +14,7 @@ import app.auth2.AuthViewModel.RecaptchaState;
 import app.base.task.Result.ErrorResult;
 import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
-import app.logging.Logger2;
+import app.logging.CrashlyticsLogger;
 import app.network.request.captcha.CaptchaCallback;
 import app.network.request.captcha.CaptchaRequest;
 import fingerprint.cookie.ErrorLogger;
@@ -49,12 +49,12 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
                             if (e instanceof ApiException) {
                                 ApiException apiException = (ApiException) e;
                                 int statusCode = apiException.getStatusCode();
-                                Logger2.Companion.log(message, "recaptcha",
+                                CrashlyticsLogger.Companion.log(message, "recaptcha",
                                         new Pair<>("code", statusCode),
                                         new Pair<>("type", "google_enterprise"));
                             } else {
                                 // A different, unknown type of error occurred.
-                                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", "google_enterprise"));
+                                CrashlyticsLogger.Companion.log(message, "recaptcha", new Pair<>("type", "google_enterprise"));
                             }
                         });
     }
@@ -149,26 +149,26 @@ public abstract class RecaptchaViewModel<T extends Enum<T>> extends StateViewMod
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
                 int statusCode = apiException.getStatusCode();
-                Logger2.Companion.log(message, "recaptcha",
+                CrashlyticsLogger.Companion.log(message, "recaptcha",
                         new Pair<>("code", statusCode),
                         new Pair<>("type", type));
             } else {
                 // A different, unknown type of error occurred.
-                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", type));
+                CrashlyticsLogger.Companion.log(message, "recaptcha", new Pair<>("type", type));
             }
             verifyWithGoogleV2(params);
         } else {
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
                 int statusCode = apiException.getStatusCode();
-                Logger2.Companion.log(message, "recaptcha",
+                CrashlyticsLogger.Companion.log(message, "recaptcha",
                         new Pair<>("code", statusCode),
                         new Pair<>("type", type));
                 apiException.getStatusCode();
                 onRecaptchaFailed();
             } else {
                 // A different, unknown type of error occurred.
-                Logger2.Companion.log(message, "recaptcha", new Pair<>("type", type));
+                CrashlyticsLogger.Companion.log(message, "recaptcha", new Pair<>("type", type));
                 onRecaptchaFailed();
             }
         }

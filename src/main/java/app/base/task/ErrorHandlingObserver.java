@@ -3,7 +3,7 @@ package app.base.task;
 import android.text.TextUtils;
 
 import app.auth.ApiErrorResponse;
-import app.logging.Logger2;
+import app.logging.CrashlyticsLogger;
 
 import com.braletix.asia.coinslibrary.exceptions.ErrorResponseException;
 
@@ -66,7 +66,7 @@ public class ErrorHandlingObserver implements Observer {
                 // Newlines are stripped before the body is logged and parsed.
                 responseBody = responseBody.replace("\n", "");
 
-                Logger2.Companion.log(
+                CrashlyticsLogger.Companion.log(
                         responseBody,
                         "http",
                         new kotlin.Pair("url", apiUrl),
@@ -86,7 +86,7 @@ public class ErrorHandlingObserver implements Observer {
                 int apiStatusCode = ((ErrorResponseException) throwable).getStatusCode();
                 String responseBody = throwable.getMessage();
 
-                Logger2.Companion.log(
+                CrashlyticsLogger.Companion.log(
                         responseBody,
                         "http",
                         new kotlin.Pair("url", apiUrl),
@@ -111,7 +111,7 @@ public class ErrorHandlingObserver implements Observer {
             // error without logging.
             this.callback.onError(new Result.ErrorResult("http", "Please try again."));
         } catch (Exception ex) {
-            Logger2.Companion.logException(ex);
+            CrashlyticsLogger.Companion.logException(ex);
             this.callback.onError(new Result.ErrorResult("unknown", errorMessage));
         }
     }

@@ -2,7 +2,7 @@ package app.core.usecase
 
 import android.text.TextUtils
 import app.auth.ApiErrorResponse
-import app.logging.Logger2
+import app.logging.CrashlyticsLogger
 import wallet.util.WalletUtils
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.isActive
@@ -78,7 +78,7 @@ abstract class UseCase<T> {
             } else {
                 val responseString = strResponse.string().replace("\n", "")
 
-                Logger2.log(responseString, "http", urlKey to url, codeKey to response.code())
+                CrashlyticsLogger.log(responseString, "http", urlKey to url, codeKey to response.code())
 
                 if (TextUtils.isEmpty(responseString)) {
                     return ApiErrorResponse.of(

@@ -2,7 +2,7 @@ package app.logging
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-class Logger2 {
+class CrashlyticsLogger {
     companion object {
         fun log(message: String, tag: String, vararg moreInfo: Pair<String, Any?>?) {
             // Every call overwrites the "tag" and "message" keys, and Crashlytics keeps only the
