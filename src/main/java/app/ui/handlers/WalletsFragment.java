@@ -89,7 +89,7 @@ import app.wallet.card.KycPromptCard;
 import app.wallet.card.NotificationCard;
 import app.wallet.card.UpdatePromptCard;
 import app.wallet.card.WalletAccountCard;
-import app.wallet.card.WalletCard2;
+import app.wallet.card.PesoWalletCard;
 import kyc.notification.KycActionCard;
 import app.ui.cards.kyc.KycApprovedCard;
 import kyc.notification.KycCard;
@@ -1942,13 +1942,13 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
 
         @Override
         public Fragment getItem(int position) {
-            // Page 0 always gets a WalletCard2 whatever walletList.get(0) holds. Only later pages
+            // Page 0 always gets a PesoWalletCard whatever walletList.get(0) holds. Only later pages
             // are built from a currency's Receipt.
             if (position == 0) {
                 BalanceChangeListener listener = this;
                 Fragment fragment = new WalletSlideFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("walletCard", new WalletCard2(WalletsFragment.this.getBaseActivity(), listener));
+                args.putSerializable("walletCard", new PesoWalletCard(WalletsFragment.this.getBaseActivity(), listener));
                 args.putBoolean("showBalance", this.showBalance);
                 fragment.setArguments(args);
                 return fragment;

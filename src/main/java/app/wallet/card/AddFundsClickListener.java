@@ -11,9 +11,9 @@ import com.segment.analytics.Analytics;
 
 public class AddFundsClickListener implements View.OnClickListener
 {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public AddFundsClickListener(WalletCard2 paramAppCard)
+    public AddFundsClickListener(PesoWalletCard paramAppCard)
     {
         this.card = paramAppCard;
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class AmountCompactListener implements View.OnClickListener
 {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public AmountCompactListener(WalletCard2 paramAppCard)
+    public AmountCompactListener(PesoWalletCard paramAppCard)
     {
         this.card = paramAppCard;
     }

@@ -9,9 +9,9 @@ import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.views.ConvertActivity;
 
 public class ConvertClickListener implements View.OnClickListener {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public ConvertClickListener(WalletCard2 card) {
+    public ConvertClickListener(PesoWalletCard card) {
         this.card = card;
     }
 

@@ -9,9 +9,9 @@ import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 
 public class HistoryClickListener implements View.OnClickListener {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public HistoryClickListener(WalletCard2 card) {
+    public HistoryClickListener(PesoWalletCard card) {
         this.card = card;
     }
 

@@ -7,9 +7,9 @@ import com.segment.analytics.Analytics;
 
 public class ReceiveClickListener implements View.OnClickListener
 {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public ReceiveClickListener(WalletCard2 paramAppCard)
+    public ReceiveClickListener(PesoWalletCard paramAppCard)
     {
         this.card = paramAppCard;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.segment.analytics.Analytics;
 
 /**
- * The send button of a wallet account card, as SendClickListener is for WalletCard2: tracks the
+ * The send button of a wallet account card, as SendClickListener is for PesoWalletCard: tracks the
  * click and, 100 ms later, sends (creating the wallet first when it is not cached).
  */
 public class SendButtonListener implements View.OnClickListener {

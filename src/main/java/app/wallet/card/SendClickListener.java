@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.view.View;
 
 public class SendClickListener implements View.OnClickListener {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public SendClickListener(WalletCard2 card) {
+    public SendClickListener(PesoWalletCard card) {
         this.card = card;
     }
 

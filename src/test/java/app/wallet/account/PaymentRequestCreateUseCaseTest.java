@@ -17,7 +17,7 @@ import app.mobile.core.account.AppSession;
 import app.ui.handlers.SendSuccessFragment;
 import app.ui.handlers.TransactionHistoryFragment2;
 import app.ui.handlers.WalletSlideFragment;
-import app.wallet.card.WalletCard2;
+import app.wallet.card.PesoWalletCard;
 
 import asia.coins.mobile.R;
 
@@ -127,10 +127,10 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         AppSession.instance = null;
         AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn(demo), "demo@wallet.example");
         MainActivity demosHome = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WalletCard2 peso = await(() -> {
+        PesoWalletCard peso = await(() -> {
             WalletSlideFragment page = demosHome.walletsFragment.walletList == null || demosHome.walletsFragment.walletList.isEmpty() ? null
                     : (WalletSlideFragment) demosHome.walletsFragment.walletPagerAdapter.getFragmentAt(0);
-            return page == null ? null : (WalletCard2) page.walletCard;
+            return page == null ? null : (PesoWalletCard) page.walletCard;
         });
         peso.historyButton.performClick();
         WalletHistoryActivity history = open(demosHome, WalletHistoryActivity.class);

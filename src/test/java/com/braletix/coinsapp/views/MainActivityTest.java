@@ -13,7 +13,7 @@ import app.account.Wallet;
 import app.ui.handlers.WalletSlideFragment;
 import app.ui.handlers.WalletsFragment;
 import app.wallet.card.WalletAccountCard;
-import app.wallet.card.WalletCard2;
+import app.wallet.card.PesoWalletCard;
 
 import asia.coins.mobile.R;
 
@@ -86,7 +86,7 @@ public class MainActivityTest extends StandInBackend {
         if (page == null || page.walletCard == null) {
             return null;
         }
-        CharSequence text = page.walletCard instanceof WalletCard2 ? ((WalletCard2) page.walletCard).currencyAmount.getText()
+        CharSequence text = page.walletCard instanceof PesoWalletCard ? ((PesoWalletCard) page.walletCard).currencyAmount.getText()
                 : ((WalletAccountCard) page.walletCard).currencyAmountView.getText();
         return text.length() == 0 ? null : text.toString();
     }
@@ -111,7 +111,7 @@ public class MainActivityTest extends StandInBackend {
             int btc = wallets.walletList.indexOf(findWallet(wallets, "BTC"));
             assertEquals("0.01", await(() -> text(wallets, btc)));
             // the balance shows, as the user left it (shown is the default), and so does its peso value
-            WalletCard2 pesoCard = (WalletCard2) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
+            PesoWalletCard pesoCard = (PesoWalletCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
             assertEquals("the peso balance is hidden", View.VISIBLE, pesoCard.amountContainer.getVisibility());
             WalletAccountCard card = (WalletAccountCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(btc)).walletCard;
             assertEquals("the BTC balance is hidden", View.VISIBLE, card.amountContainer.getVisibility());

@@ -19,7 +19,7 @@ import app.ui.handlers.SendSuccessFragment;
 import app.ui.handlers.WalletsFragment;
 import app.ui.handlers.WalletSlideFragment;
 import app.wallet.card.WalletAccountCard;
-import app.wallet.card.WalletCard2;
+import app.wallet.card.PesoWalletCard;
 
 import asia.coins.mobile.R;
 
@@ -76,7 +76,7 @@ public class SendMoneyTest extends StandInBackend {
 
     /** The peso card's Send, Choose a contact; the recipient typed (keyboard Next), the amount and the note. */
     private static P2PActivity sendPesos(MainActivity home, String recipient, String amount, String note) throws InterruptedException {
-        ((WalletCard2) card(home, "PBTC")).sendButton.performClick();
+        ((PesoWalletCard) card(home, "PBTC")).sendButton.performClick();
         WalletSendActivity2 send = open(home, WalletSendActivity2.class);
         send.findViewById(R.id.chooseContactCard).performClick();
         P2PActivity p2p = open(send, P2PActivity.class);

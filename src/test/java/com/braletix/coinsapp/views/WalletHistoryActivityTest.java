@@ -18,7 +18,7 @@ import app.ui.handlers.TransactionHistoryFragment2;
 import app.ui.handlers.WalletSlideFragment;
 import app.ui.handlers.WalletsFragment;
 import app.wallet.card.WalletAccountCard;
-import app.wallet.card.WalletCard2;
+import app.wallet.card.PesoWalletCard;
 
 import asia.coins.mobile.R;
 
@@ -74,7 +74,7 @@ public class WalletHistoryActivityTest extends StandInBackend {
         TransactionHistoryFragment ethTab = (TransactionHistoryFragment) ethHistory.pagerAdapter.fragments[ethHistory.viewPager.getCurrentItem()];
         assertNotNull("ETH history not loaded", await(() -> ethTab.adapter.getCount() > 0 ? true : null));
 
-        WalletCard2 peso = (WalletCard2) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
+        PesoWalletCard peso = (PesoWalletCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
         WalletHistoryActivity pesoHistory = open(home, peso.historyButton);
         assertEquals("PHP", pesoHistory.pagerAdapter.getPageTitle(pesoHistory.viewPager.getCurrentItem()));
         TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) pesoHistory.pagerAdapter.fragments[0];

@@ -6,12 +6,12 @@ import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import app.ui.handlers.WalletsFragment;
 
-public class BalanceToggleListener2
+public class PesoBalanceToggleListener
         implements View.OnClickListener
 {
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
-    public BalanceToggleListener2(WalletCard2 paramAppCard)
+    public PesoBalanceToggleListener(PesoWalletCard paramAppCard)
     {
         this.card = paramAppCard;
     }

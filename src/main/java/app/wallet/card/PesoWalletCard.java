@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
  * Home-screen card for the "PBTC" wallet. It inflates its own layout, wires the action buttons,
  * and shows the balance in a full text view or in a compact auto-sizing one.
  */
-public class WalletCard2
+public class PesoWalletCard
         implements WalletActions, Serializable
 {
     public boolean balanceVisible = true;
@@ -53,7 +53,7 @@ public class WalletCard2
     public boolean amountCompact = false;
 
 
-    public WalletCard2(FragmentActivity activity, BalanceChangeListener balanceListener)
+    public PesoWalletCard(FragmentActivity activity, BalanceChangeListener balanceListener)
     {
         this.activity = activity;
 
@@ -97,7 +97,7 @@ public class WalletCard2
         this.addFundsButton = this.view.findViewById(R.id.addFundsButton);
         this.addFundsButton.setOnClickListener(new AddFundsClickListener(this));
         this.addFundsButton.setVisibility(View.VISIBLE);
-        poweredBy.setOnClickListener(new PoweredByClickListener2(this));
+        poweredBy.setOnClickListener(new PesoPoweredByClickListener(this));
 
         activity.getResources().getColor(R.color.ripple);
         AppUtils.applyRipple(this.convertButton);
@@ -108,7 +108,7 @@ public class WalletCard2
         activity.getResources().getColor(R.color.ripple);
         AppUtils.applyRipple(this.addFundsButton);
         this.pendingText = ((TextView)this.view.findViewById(R.id.pendingText));
-        this.currencySymbol.setOnClickListener(new BalanceToggleListener2(this));
+        this.currencySymbol.setOnClickListener(new PesoBalanceToggleListener(this));
         this.amountContainer.setOnClickListener(new AmountCompactListener(this));
         // Starts in full mode. With compact false the early return in setAmountCompact cannot
         // apply.

@@ -12,15 +12,15 @@ import com.segment.analytics.Analytics;
  * Unlike the receive and add-funds buttons, this opens its screen at once, with no delay, and
  * expects no result.
  */
-public class PoweredByClickListener2
+public class PesoPoweredByClickListener
         implements View.OnClickListener
 {
-    public PoweredByClickListener2(WalletCard2 paramAppCard)
+    public PesoPoweredByClickListener(PesoWalletCard paramAppCard)
     {
         card = paramAppCard;
     }
 
-    public final WalletCard2 card;
+    public final PesoWalletCard card;
 
     @Override
     public void onClick(View paramView)
