@@ -9,10 +9,10 @@ import app.verification.KycVerification;
 import java.util.Map;
 
 public class EmploymentStatusStep implements StepSubmitter {
-    public AddressView2 view;
+    public EmploymentStatusView view;
     public RequestCallbacks verifier;
 
-    public EmploymentStatusStep(AddressView2 view, RequestCallbacks verifier) {
+    public EmploymentStatusStep(EmploymentStatusView view, RequestCallbacks verifier) {
         this.view = view;
         this.verifier = verifier;
     }

@@ -27,7 +27,7 @@ import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 import app.ui.BaseActivity;
 import app.verification.dialogs.SelfieViewModelFactory;
-import app.kyc.flow.AddressView2;
+import app.kyc.flow.EmploymentStatusView;
 import app.kyc.flow.EmploymentStatusStep;
 import app.kyc.flow.VerificationViewModel;
 import app.kyc.flow.VerificationRepositoryAdapter;
@@ -45,7 +45,7 @@ import java.util.Map;
  * Screen for choosing an employment status. The chosen code is kept in the intent's
  * "employment_status" extra across pauses and language restarts, and onResume reapplies it.
  */
-public class IdVerifIncomeStatusActivity extends BaseActivity implements AddressView2 {
+public class IdVerifIncomeStatusActivity extends BaseActivity implements EmploymentStatusView {
 
     public EmploymentStatusStep presenter;
     public KycVerification identityVerification;
