@@ -27,7 +27,7 @@ import java.util.Map;
  * Asks whether the user holds Philippine nationality. Yes stores "PH" and hides the picker. No
  * shows a country picker, preset to "ID", whose code is saved instead.
  */
-public class NationalityFragment extends Fragment implements AddressView2 {
+public class NationalityFragment extends Fragment implements NationalityView {
 
     public Button yesButton;
     public Button noButton;

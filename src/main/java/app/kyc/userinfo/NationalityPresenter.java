@@ -12,13 +12,13 @@ import java.util.Map;
  * Reads and writes the nationality for this screen. The save itself is delegated to the
  * BasicUserInfoPresenter given as the use case.
  */
-public class NationalityPresenter implements AddressContract2 {
+public class NationalityPresenter implements NationalityPresenterContract {
 
-    public AddressView2 view;
+    public NationalityView view;
     public StringResolver resources;
     public Callbacks useCase;
 
-    public NationalityPresenter(AddressView2 view,
+    public NationalityPresenter(NationalityView view,
                                 StringResolver resources,
                                 Callbacks useCase) {
         this.view = view;

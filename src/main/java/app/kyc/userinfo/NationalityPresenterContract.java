@@ -3,6 +3,6 @@ package app.kyc.userinfo;
 /**
  * Marker contract extending Presenter; it declares no methods of its own.
  */
-public interface AddressContract2 extends Presenter {
+public interface NationalityPresenterContract extends Presenter {
 
 }

@@ -3,7 +3,7 @@ package app.kyc.userinfo;
 /**
  * Address view contract adding an address error and submit enabling.
  */
-public interface AddressView2 extends BaseView {
+public interface NationalityView extends BaseView {
 
     void showAddressError(String errorMessage);
 
