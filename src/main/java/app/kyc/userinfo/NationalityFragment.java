@@ -67,14 +67,14 @@ public class NationalityFragment extends Fragment implements NationalityView {
     }
 
     @Override
-    public void setSubmitEnabled(boolean isEnable) {
-        yesButton.setSelected(isEnable);
-        noButton.setSelected(!isEnable);
-        nationalityContainer.setVisibility(isEnable ? View.GONE : View.VISIBLE);
+    public void setPhilippinesSelected(boolean isPhilippines) {
+        yesButton.setSelected(isPhilippines);
+        noButton.setSelected(!isPhilippines);
+        nationalityContainer.setVisibility(isPhilippines ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showAddressError(String nameCode) {
+    public void setCountry(String nameCode) {
         countryPicker.setCountryForNameCode(nameCode);
     }
 
@@ -110,19 +110,19 @@ public class NationalityFragment extends Fragment implements NationalityView {
             @Override
             public void onClick(View view) {
                 NationalityPresenter nationalityPresenter = NationalityFragment.this.presenter;
-                nationalityPresenter.view.setSubmitEnabled(true);
+                nationalityPresenter.view.setPhilippinesSelected(true);
                 // The picker is set to "PH" so that a submit after Yes stores PH even though the
                 // picker is hidden.
-                nationalityPresenter.view.showAddressError("PH");
+                nationalityPresenter.view.setCountry("PH");
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NationalityPresenter nationalityPresenter = NationalityFragment.this.presenter;
-                nationalityPresenter.view.setSubmitEnabled(false);
+                nationalityPresenter.view.setPhilippinesSelected(false);
                 // No starts the visible picker at "ID".
-                nationalityPresenter.view.showAddressError("ID");
+                nationalityPresenter.view.setCountry("ID");
             }
         });
 

@@ -55,7 +55,7 @@ public class NationalityPresenter implements NationalityPresenterContract {
         // A missing nationality counts as Philippines, so a profile without one starts with Yes
         // selected.
         boolean isPhilippines = profile.nationality == null || profile.nationality.equals("PH");
-        view.setSubmitEnabled(isPhilippines);
-        view.showAddressError(profile.nationality);
+        view.setPhilippinesSelected(isPhilippines);
+        view.setCountry(profile.nationality);
     }
 }

@@ -5,7 +5,7 @@ package app.kyc.userinfo;
  */
 public interface NationalityView extends BaseView {
 
-    void showAddressError(String errorMessage);
+    void setCountry(String nameCode);
 
-    void setSubmitEnabled(boolean isEnabled);
+    void setPhilippinesSelected(boolean isPhilippines);
 }
