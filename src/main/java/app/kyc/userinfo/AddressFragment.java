@@ -36,7 +36,7 @@ import com.devspark.appmsg.AppMsg;
  */
 public class AddressFragment extends Fragment implements AddressFormView {
 
-    public AddressPresenter2 presenter;
+    public AddressFormPresenter presenter;
     public AddressPicker currentAddressPicker;
     public TextView permanentAddressLabel;
     public CheckBox sameAddressCheckBox;
@@ -144,7 +144,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
 
         BasicUserInfoPresenter interactor = new BasicUserInfoPresenter(model);
         StringResolver resolver = new StringResolver(getActivity());
-        presenter = new AddressPresenter2(this, resolver, interactor);
+        presenter = new AddressFormPresenter(this, resolver, interactor);
     }
 
     @Nullable

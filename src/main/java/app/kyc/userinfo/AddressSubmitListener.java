@@ -8,9 +8,9 @@ import asia.coins.mobile.R;
 
 public class AddressSubmitListener implements Callbacks.Listener {
 
-    public final AddressPresenter2 presenter;
+    public final AddressFormPresenter presenter;
 
-    public AddressSubmitListener(AddressPresenter2 presenter) {
+    public AddressSubmitListener(AddressFormPresenter presenter) {
         this.presenter = presenter;
     }
 

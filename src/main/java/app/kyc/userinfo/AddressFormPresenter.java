@@ -11,7 +11,7 @@ import java.util.Map;
  * Fills the current and permanent address sections from a Profile and checks the five
  * current-address fields before submit.
  */
-public class AddressPresenter2 implements AddressContract {
+public class AddressFormPresenter implements AddressContract {
 
     public boolean sameAsPresent;
 
@@ -21,7 +21,7 @@ public class AddressPresenter2 implements AddressContract {
 
     public Callbacks interactor;
 
-    public AddressPresenter2(AddressFormView view, StringResolver resources, Callbacks interactor) {
+    public AddressFormPresenter(AddressFormView view, StringResolver resources, Callbacks interactor) {
         this.view = view;
         this.resources = resources;
         this.interactor = interactor;
