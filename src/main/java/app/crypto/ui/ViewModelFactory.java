@@ -16,7 +16,7 @@ import app.crypto.ui.chart.AlertViewModel;
 import app.crypto.ui.chart.ChartViewModel;
 import app.mapper.AsideCategoryMapper;
 import app.mapper.AsideMapper;
-import app.mapper.AsideMapper2;
+import app.mapper.AsideSummaryMapper;
 import app.mission.api.AsidesApi;
 import app.wallet.account.CryptoWalletsUseCase;
 import app.wallet.account.WalletCreator;
@@ -60,14 +60,14 @@ public class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory 
             AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getSupportService();
             CryptoApi cryptoApiMock = ((MainApplication) application).getClientFactory().getSearchService();
             // Every loader here gets the same CryptoApi instance from the client factory.
-            return (T) new CryptoMarketViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideMapper2(new AsideCategoryMapper(), asideMapper)),
+            return (T) new CryptoMarketViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideSummaryMapper(new AsideCategoryMapper(), asideMapper)),
                     new CoinListLoader(new QuotesLoader(cryptoApiMock), new LatestQuoteLoader(cryptoApiMock),
                             new CryptoInfoRepository(application)), new MarketQuotesLoader(cryptoApiMock),
                     new AlertsLoader(new SymbolAlertsLoader(cryptoApiMock)), new FeesLoader(cryptoApiMock));
         }
         if (modelClass == ArticlesViewModel.class) {
             AsidesApi asidesApiMock = ((MainApplication) application).getClientFactory().getSupportService();
-            return (T) new ArticlesViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideMapper2(new AsideCategoryMapper(), asideMapper)));
+            return (T) new ArticlesViewModel(application, new AsideSummaryLoader(asidesApiMock, new AsideSummaryMapper(new AsideCategoryMapper(), asideMapper)));
         }
 
         if (modelClass == ChartViewModel.class) {

@@ -5,7 +5,7 @@ import android.app.Application;
 import app.auth.tasks.AsideSummaryLoader;
 import app.mapper.AsideCategoryMapper;
 import app.mapper.AsideMapper;
-import app.mapper.AsideMapper2;
+import app.mapper.AsideSummaryMapper;
 import app.mission.api.AsidesApi;
 
 import com.braletix.coinsapp.MainApplication;
@@ -40,7 +40,7 @@ public class AsideViewModelFactory extends ViewModelProvider.AndroidViewModelFac
 					application,
 					new AsideSummaryLoader(
 							asidesApi,
-							new AsideMapper2(
+							new AsideSummaryMapper(
 									new AsideCategoryMapper(),
 									new AsideMapper(application.getResources())
 							)

@@ -11,7 +11,7 @@ import app.mission.api.AsidesApi;
 import app.auth.tasks.AsideSummaryLoader;
 import app.mapper.AsideCategoryMapper;
 import app.mapper.AsideMapper;
-import app.mapper.AsideMapper2;
+import app.mapper.AsideSummaryMapper;
 import app.travel.viewmodel.TravelViewModel;
 
 public class TravelViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
@@ -33,7 +33,7 @@ public class TravelViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             AsidesApi api = ((MainApplication) application).getClientFactory()
                     .getSupportService();
             AsideMapper mapper = new AsideMapper(application.getResources());
-            AsideMapper2 mapper_ = new AsideMapper2(new AsideCategoryMapper(), mapper);
+            AsideSummaryMapper mapper_ = new AsideSummaryMapper(new AsideCategoryMapper(), mapper);
             AsideSummaryLoader summary = new AsideSummaryLoader(api, mapper_);
             //noinspection unchecked
             return (T) new TravelViewModel(application, summary);

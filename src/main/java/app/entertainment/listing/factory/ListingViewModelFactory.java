@@ -9,7 +9,7 @@ import app.entertainment.listing.viewmodel.ListingViewModel;
 import app.pelbetec.mapper.ProductDtoMapper;
 import app.mapper.AsideCategoryMapper;
 import app.mapper.AsideMapper;
-import app.mapper.AsideMapper2;
+import app.mapper.AsideSummaryMapper;
 import app.mapper.OutletMapper;
 import app.mission.api.AsidesApi;
 import app.outlet.api.OutletApi;
@@ -66,7 +66,7 @@ public class ListingViewModelFactory extends ViewModelProvider.AndroidViewModelF
 					),
 					new AsideSummaryLoader(
 							asidesApi,
-							new AsideMapper2(
+							new AsideSummaryMapper(
 									new AsideCategoryMapper(),
 									new AsideMapper(application.getResources())
 							)

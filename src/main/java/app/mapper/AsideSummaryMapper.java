@@ -13,12 +13,12 @@ import app.base.Mapper;
 /**
  * Builds an AuthSession from an AsideDto, with its categories turned into AsideCategory entries.
  */
-public class AsideMapper2 extends Mapper<AsideDto, AuthSession> {
+public class AsideSummaryMapper extends Mapper<AsideDto, AuthSession> {
 
     public final AsideCategoryMapper categoryMapper;
     public final AsideMapper labelFormatter;
 
-    public AsideMapper2(AsideCategoryMapper categoryMapper, AsideMapper labelFormatter){
+    public AsideSummaryMapper(AsideCategoryMapper categoryMapper, AsideMapper labelFormatter){
         this.categoryMapper = categoryMapper;
         this.labelFormatter = labelFormatter;
     }
