@@ -9,12 +9,12 @@ import java.math.BigDecimal;
  * passes it to submitAmount with the bounds fixed at bind time.
  */
 public class CustomAmountClickListener implements View.OnClickListener{
-    public final DenominationAdapter2.CustomAmountViewHolder holder;
+    public final LoadDenominationAdapter.CustomAmountViewHolder holder;
     public final BigDecimal minAmount;
     public final BigDecimal maxAmount;
-    public final DenominationAdapter2.DenominationSelectListener listener;
+    public final LoadDenominationAdapter.DenominationSelectListener listener;
 
-    public CustomAmountClickListener(DenominationAdapter2.CustomAmountViewHolder holder, BigDecimal minAmount, BigDecimal maxAmount, DenominationAdapter2.DenominationSelectListener listener) {
+    public CustomAmountClickListener(LoadDenominationAdapter.CustomAmountViewHolder holder, BigDecimal minAmount, BigDecimal maxAmount, LoadDenominationAdapter.DenominationSelectListener listener) {
         this.holder = holder;
         this.minAmount = minAmount;
         this.maxAmount = maxAmount;

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 
 public class CustomAmountEditorListener implements TextView.OnEditorActionListener{
-    public final DenominationAdapter2.CustomAmountViewHolder holder;
+    public final LoadDenominationAdapter.CustomAmountViewHolder holder;
     public final BigDecimal minAmount;
     public final BigDecimal maxAmount;
-    public final DenominationAdapter2.DenominationSelectListener listener;
+    public final LoadDenominationAdapter.DenominationSelectListener listener;
 
-    public CustomAmountEditorListener(DenominationAdapter2.CustomAmountViewHolder holder, BigDecimal minAmount, BigDecimal maxAmount, DenominationAdapter2.DenominationSelectListener listener) {
+    public CustomAmountEditorListener(LoadDenominationAdapter.CustomAmountViewHolder holder, BigDecimal minAmount, BigDecimal maxAmount, LoadDenominationAdapter.DenominationSelectListener listener) {
         this.holder = holder;
         this.minAmount = minAmount;
         this.maxAmount = maxAmount;

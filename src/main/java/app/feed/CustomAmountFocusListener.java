@@ -6,9 +6,9 @@ import android.view.View;
  * Shows the next button only while the amount field has focus.
  */
 public class CustomAmountFocusListener implements View.OnFocusChangeListener{
-    public final DenominationAdapter2.CustomAmountViewHolder holder;
+    public final LoadDenominationAdapter.CustomAmountViewHolder holder;
 
-    public CustomAmountFocusListener(DenominationAdapter2.CustomAmountViewHolder holder) {
+    public CustomAmountFocusListener(LoadDenominationAdapter.CustomAmountViewHolder holder) {
         this.holder = holder;
     }
 

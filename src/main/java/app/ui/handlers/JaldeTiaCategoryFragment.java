@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asia.coins.mobile.R;
 
-import app.feed.DenominationAdapter2;
+import app.feed.LoadDenominationAdapter;
 import app.feed.LoadPackageAdapter;
 import app.model.outlet.Denomination;
 import app.model.outlet.Outlet;
@@ -80,7 +80,7 @@ public class JaldeTiaCategoryFragment extends Fragment {
             // for load-smart and load-suncell. Other outlets use their own minimumAmount and
             // maximumAmount. outlet.id must be non-null, because the bounds compare it even when
             // the outlet is not hidden.
-            DenominationAdapter2 adapter = new DenominationAdapter2(denominations, new DenominationSelectImpl(this, root) {
+            LoadDenominationAdapter adapter = new LoadDenominationAdapter(denominations, new DenominationSelectImpl(this, root) {
                 @Override
                 public void onDenominationSelected(Denomination denomination) {
                     // do nothing
@@ -127,7 +127,7 @@ public class JaldeTiaCategoryFragment extends Fragment {
     /**
      * The denomination list's listener, read by the adapter the same way as LoadPackageSelectImpl.
      */
-    public static class DenominationSelectImpl implements DenominationAdapter2.DenominationSelectListener {
+    public static class DenominationSelectImpl implements LoadDenominationAdapter.DenominationSelectListener {
         public final JaldeTiaCategoryFragment fragment;
         public final View anchor;
 

@@ -22,7 +22,7 @@ import java.util.LinkedList;
  * Lists denominations with an optional leading custom amount row. View type 1 is that row and type
  * 0 a denomination.
  */
-public class DenominationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class LoadDenominationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public LinkedList<Denomination> denominations;
     public DenominationSelectListener listener;
     public boolean hasCustomAmount;
@@ -30,7 +30,7 @@ public class DenominationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     public BigDecimal maxAmount;
     public BigDecimal extraAmount;
 
-    public DenominationAdapter2(LinkedList<Denomination> denominations, DenominationSelectListener listener, boolean hasCustomAmount, BigDecimal minAmount, BigDecimal maxAmount, BigDecimal extraAmount) {
+    public LoadDenominationAdapter(LinkedList<Denomination> denominations, DenominationSelectListener listener, boolean hasCustomAmount, BigDecimal minAmount, BigDecimal maxAmount, BigDecimal extraAmount) {
         this.denominations = denominations;
         this.listener = listener;
         this.hasCustomAmount = hasCustomAmount;
@@ -101,7 +101,7 @@ public class DenominationAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             currencyText = itemView.findViewById(R.id.currency);
         }
 
-        public void bind(final Denomination denomination, final DenominationAdapter2.DenominationSelectListener listener) {
+        public void bind(final Denomination denomination, final LoadDenominationAdapter.DenominationSelectListener listener) {
             // Trailing zeros are dropped, so 100.00 shows "100" and 1.50 shows "1.5".
             String amount = denomination.amount.stripTrailingZeros().toPlainString();
             amountText.setText(amount);
