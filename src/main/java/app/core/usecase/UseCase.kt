@@ -14,13 +14,13 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 
 /**
- * Runs getResult and returns failures as Result2.Error instead of throwing them.
+ * Runs getResult and returns failures as UseCaseResult.Error instead of throwing them.
  */
 abstract class UseCase<T> {
 
     suspend fun execute(
         context: CoroutineContext
-    ): Result2<T> {
+    ): UseCaseResult<T> {
         return withContext(context) {
             try {
 
@@ -32,26 +32,26 @@ abstract class UseCase<T> {
                     throw CancellationException("Usecase is cancelled.")
                 }
 
-                Result2.Factory.success(res)
+                UseCaseResult.Factory.success(res)
             } catch (e: Exception) {
                 val errorMessage = e.message ?: defaultErrorMessage
                 when (e) {
                     is HttpException -> {
                         val apiErrorResponse = parseHttpError(e, errorMessage)
                         apiErrorResponse.statusCode = e.code()
-                        // If the parsed body has no message, Result2.Error falls back to
+                        // If the parsed body has no message, UseCaseResult.Error falls back to
                         // defaultErrorMessage rather than e.message.
-                        Result2.Factory.errorWithApiError(e, "http", apiErrorResponse, defaultErrorMessage)
+                        UseCaseResult.Factory.errorWithApiError(e, "http", apiErrorResponse, defaultErrorMessage)
                     }
                     is SocketTimeoutException -> {
-                        Result2.Factory.errorWithMessage(e, "socket", errorMessage)
+                        UseCaseResult.Factory.errorWithMessage(e, "socket", errorMessage)
                     }
                     is IOException -> {
-                        Result2.Factory.errorWithMessage(e, "network", "Not connected to internet")
+                        UseCaseResult.Factory.errorWithMessage(e, "network", "Not connected to internet")
                     }
                     else -> {
                         WalletUtils.reportException(e)
-                        Result2.Factory.errorWithMessage(e, "unknown", errorMessage)
+                        UseCaseResult.Factory.errorWithMessage(e, "unknown", errorMessage)
                     }
                 }
             }

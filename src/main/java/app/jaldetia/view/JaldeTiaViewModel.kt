@@ -9,7 +9,7 @@ import app.base.task.ResultCallback
 import app.base.task.Result.ErrorResult
 import app.base.task.Result.SuccessResult
 import app.auth.viewmodel.AuthState as ViewState
-import app.core.usecase.Result2
+import app.core.usecase.UseCaseResult
 import app.core.viewmodel.BaseViewModel
 import app.model.favorite.Transaction
 import app.model.options.OptionSet
@@ -53,11 +53,11 @@ class JaldeTiaViewModel(
         getPayoutOutletDetailsUseCase.expand = "payment_outlet_provider,outlet_category"
         setState(ViewState(LoadStatus.GET_OUTLET_LOADING))
         val result = getPayoutOutletDetailsUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             setState(ViewState(LoadStatus.GET_OUTLET_SUCCESS))
             // The state is set first, so observers see SUCCESS before outlet holds the new value.
             outlet.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             setState(ViewState(LoadStatus.GET_OUTLET_FAILED, null, result.errorMessage))
         }
     }
@@ -66,10 +66,10 @@ class JaldeTiaViewModel(
         getOutletFromNumberUseCase.recipientInfo = phoneNumber
         setState(ViewState(LoadStatus.GET_OUTLET_LOADING))
         val result = getOutletFromNumberUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             setState(ViewState(LoadStatus.GET_OUTLET_SUCCESS))
             outletFromNumber.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             setState(ViewState(LoadStatus.GET_OUTLET_FAILED, null, result.errorMessage))
         }
     }
@@ -79,9 +79,9 @@ class JaldeTiaViewModel(
      */
     fun fetchPhoneTopUpMission() = launch {
         val result = getPhoneTopUpMissionUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             phoneTopUpMission.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             val apiError = result.apiError
         }
     }
@@ -91,7 +91,7 @@ class JaldeTiaViewModel(
         // Set before load, so one request returns up to 100 promos.
         fetchPromotionsUseCase.pageSize = 100
         // Bridges the callback-based loader into this coroutine
-        val result = suspendCoroutine<Result2<MutableList<OptionSet>>> { continuation ->
+        val result = suspendCoroutine<UseCaseResult<MutableList<OptionSet>>> { continuation ->
             fetchPromotionsUseCase.load(io.reactivex.schedulers.Schedulers.io(),
                     io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                     object : ResultCallback<MutableList<OptionSet>> {
@@ -102,7 +102,7 @@ class JaldeTiaViewModel(
                             // suspendCoroutine allows one resume only, and a second throws
                             // IllegalStateException. The loader must call exactly one of onSuccess
                             // or onError, and only once.
-                            continuation.resume(Result2.success(result.value))
+                            continuation.resume(UseCaseResult.success(result.value))
                         }
 
                         override fun onError(error: ErrorResult) {
@@ -112,14 +112,14 @@ class JaldeTiaViewModel(
                             // With a response, the API error body is kept. Without one, only the
                             // code and message are kept.
                             val errorResult = if (error.hasResponse())
-                                Result2.errorWithApiError(
+                                UseCaseResult.errorWithApiError(
                                     Exception(),
                                     error.code,
                                     error.response,
                                     error.message
                                 )
                             else
-                                Result2.errorWithMessage(
+                                UseCaseResult.errorWithMessage(
                                     Exception(),
                                     error.code,
                                     error.message
@@ -129,9 +129,9 @@ class JaldeTiaViewModel(
                     }
             )
         }
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             promos.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             val apiError = result.apiError
         }
     }
@@ -150,10 +150,10 @@ class JaldeTiaViewModel(
         getFavoritePayoutOutletDetailsUseCase.expand = "payment_outlet_provider,outlet_category"
         setState(ViewState(LoadStatus.GET_OUTLET_LOADING))
         val result = getFavoritePayoutOutletDetailsUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             setState(ViewState(LoadStatus.GET_OUTLET_SUCCESS))
             favoriteOutlet.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             setState(ViewState(LoadStatus.GET_OUTLET_FAILED, null, result.errorMessage))
         }
     }
@@ -162,9 +162,9 @@ class JaldeTiaViewModel(
         // Limits the favorites to this outlet type.
         getFavoriteSellOrderUseCase.outletType = "mobile-load"
         val result = getFavoriteSellOrderUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             favoriteSellOrders.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             val apiError = result.apiError
         }
     }
@@ -172,9 +172,9 @@ class JaldeTiaViewModel(
     fun fetchOutletsByCountryCode(userRegion: String) = launch {
         getOutletsByCountryCodeUseCase.region = userRegion
         val result = getOutletsByCountryCodeUseCase.execute(coroutineContext)
-        if (result is Result2.Success) {
+        if (result is UseCaseResult.Success) {
             outletsByCountry.value = result.data
-        } else if (result is Result2.Error) {
+        } else if (result is UseCaseResult.Error) {
             setState(ViewState(LoadStatus.GET_OUTLET_FAILED, null, result.errorMessage))
         }
     }

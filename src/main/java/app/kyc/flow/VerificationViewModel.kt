@@ -2,7 +2,7 @@ package app.kyc.flow
 
 import app.auth.ApiErrorResponse
 import app.auth.tasks.UploadImageUseCase
-import app.core.usecase.Result2 as Result
+import app.core.usecase.UseCaseResult as Result
 import app.core.viewmodel.BaseViewModel
 import app.kyc.domain.CompleteIdVerificationUseCase
 import app.kyc.domain.GetIdVerificationUseCase

@@ -3,7 +3,7 @@ package app.kyc.userinfo
 import android.content.Context
 import app.mobile.core.account.AppSession
 import app.auth.ApiErrorResponse
-import app.core.usecase.Result2
+import app.core.usecase.UseCaseResult
 import app.core.viewmodel.BaseViewModel
 import app.kyc.domain.CompleteBasicUserInfoUseCase
 import app.kyc.domain.GetBasicUserInfoUseCase
@@ -22,7 +22,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
      * Network failures become a fixed connection error; otherwise the server's error is kept, or a
      * parse error built from getError() when it is absent.
      */
-    private fun Result2.Error.toApiErrorResponse(): ApiErrorResponse {
+    private fun UseCaseResult.Error.toApiErrorResponse(): ApiErrorResponse {
         return if (WalletUtils.isNetworkException(exception)) {
             ApiErrorResponse.of("connection_error", "connection_error", "Please check your internet connection and try again")
         } else {
@@ -33,11 +33,11 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
     fun getBasicUserInfo(callback: Callbacks.Listener): Job = launch {
         callback.onStart()
         when (val result = getBasicUserInfoUseCase.execute(coroutineContext)) {
-            is Result2.Success -> {
+            is UseCaseResult.Success -> {
                 // An empty list still counts as success and yields an empty Profile, not an error.
                 if (result.data.isNotEmpty()) callback.onSuccess(result.data[0]) else callback.onSuccess(Profile())
             }
-            is Result2.Error -> callback.onError(result.toApiErrorResponse())
+            is UseCaseResult.Error -> callback.onError(result.toApiErrorResponse())
         }
     }
 
@@ -47,8 +47,8 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
          saveBasicUserInfoUseCase.basicUserInfo = basicUserInfo
          callback.onStart()
         when(val result = saveBasicUserInfoUseCase.execute(coroutineContext)){
-            is Result2.Success -> callback.onSuccess(result.data)
-            is Result2.Error -> callback.onError(result.toApiErrorResponse())
+            is UseCaseResult.Success -> callback.onSuccess(result.data)
+            is UseCaseResult.Error -> callback.onError(result.toApiErrorResponse())
         }
      }
 
@@ -61,7 +61,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
 
         addressCallback.presenter.view.showProgress(true)
         when (val result = completeBasicUserInfoUseCase.execute(coroutineContext)){
-            is Result2.Success -> {
+            is UseCaseResult.Success -> {
                 (addressCallback.presenter.view as? Context)?.run {
                     val userSession = AppSession.getInstance()
                     val properties = com.segment.analytics.Traits().apply {
@@ -79,7 +79,7 @@ class BasicUserInfoViewModel(private val getBasicUserInfoUseCase: GetBasicUserIn
                     it.presenter.view.setSubmitEnabled(true)
                 }
             }
-            is Result2.Error -> {
+            is UseCaseResult.Error -> {
                 val error  = result.toApiErrorResponse()
                 addressCallback.let {
                     it.presenter.view.showProgress(false)

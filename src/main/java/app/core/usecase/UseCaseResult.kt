@@ -3,14 +3,14 @@ package app.core.usecase
 import android.text.TextUtils
 import app.auth.ApiErrorResponse
 
-sealed class Result2<out T> {
+sealed class UseCaseResult<out T> {
 
-    data class Success<out T>(val data: T) : Result2<T>()
+    data class Success<out T>(val data: T) : UseCaseResult<T>()
 
     /**
-     * Extends Result2<Nothing>, so through covariance it stands in for any Result2<T>.
+     * Extends UseCaseResult<Nothing>, so through covariance it stands in for any UseCaseResult<T>.
      */
-    class Error : Result2<Nothing> {
+    class Error : UseCaseResult<Nothing> {
         val exception: Exception
         val errorMessage: String
         /**
@@ -47,8 +47,8 @@ sealed class Result2<out T> {
     }
 
     companion object Factory {
-        fun <T> success(data: T): Result2<T> {
-            return Result2.Success(data)
+        fun <T> success(data: T): UseCaseResult<T> {
+            return UseCaseResult.Success(data)
         }
 
         fun errorWithApiError(
@@ -56,16 +56,16 @@ sealed class Result2<out T> {
             code: String,
             apiError: ApiErrorResponse,
             defaultError: String
-        ): Result2<Nothing> {
-            return Result2.Error(exception, code, apiError, defaultError)
+        ): UseCaseResult<Nothing> {
+            return UseCaseResult.Error(exception, code, apiError, defaultError)
         }
 
         fun errorWithMessage(
             exception: Exception,
             code: String,
             error: String
-        ): Result2<Nothing> {
-            return Result2.Error(exception, code, error)
+        ): UseCaseResult<Nothing> {
+            return UseCaseResult.Error(exception, code, error)
         }
     }
 }
