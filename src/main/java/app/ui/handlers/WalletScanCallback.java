@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -12,10 +12,10 @@ import app.config.AppConfigLoader;
  */
 public class WalletScanCallback implements ResultCallback<Boolean> {
 
-    public final WalletSendActivity2 activity;
+    public final WalletSendActivity activity;
     public final String address;
 
-    public WalletScanCallback(WalletSendActivity2 activity, String address) {
+    public WalletScanCallback(WalletSendActivity activity, String address) {
         this.activity = activity;
         this.address = address;
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.views.CashOutAmountActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import app.account.ChangeRequest;
 import app.mobile.core.account.AppSession;
@@ -34,10 +34,10 @@ import java.util.Arrays;
  */
 public class WalletSendCallback implements ResultCallback<Outlet> {
 
-    public final WalletSendActivity2 activity;
+    public final WalletSendActivity activity;
     public final ProgressDialog progressDialog;
 
-    public WalletSendCallback(WalletSendActivity2 activity, ProgressDialog progressDialog) {
+    public WalletSendCallback(WalletSendActivity activity, ProgressDialog progressDialog) {
         this.activity = activity;
         this.progressDialog = progressDialog;
     }

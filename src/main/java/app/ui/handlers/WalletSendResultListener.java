@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -10,9 +10,9 @@ import app.redenvelope.RedEnvelopeRequest;
 import com.messagebar.widget.MessageBar;
 
 public class WalletSendResultListener implements ResultCallback<Outlet> {
-    public final WalletSendActivity2 activity;
+    public final WalletSendActivity activity;
 
-    public WalletSendResultListener(WalletSendActivity2 activity) {
+    public WalletSendResultListener(WalletSendActivity activity) {
         this.activity = activity;
     }
 

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import app.mobile.core.account.AppSession;
 import app.base.task.Result;
@@ -12,8 +12,8 @@ import app.base.task.ResultCallback;
  * The Boolean value is ignored; any successful completion triggers the check.
  */
 public class WalletSendVisibilityCallback implements ResultCallback<Boolean> {
-    public final WalletSendActivity2 activity;
-    public WalletSendVisibilityCallback(WalletSendActivity2 activity) {
+    public final WalletSendActivity activity;
+    public WalletSendVisibilityCallback(WalletSendActivity activity) {
         this.activity = activity;
     }
 

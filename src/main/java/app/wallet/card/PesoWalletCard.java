@@ -18,7 +18,7 @@ import app.config.AppUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braletix.coinsapp.views.RequestMoneyActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -161,7 +161,7 @@ public class PesoWalletCard
     @Override
     public void openSend()
     {
-        Intent localIntent = new Intent(this.activity, WalletSendActivity2.class);
+        Intent localIntent = new Intent(this.activity, WalletSendActivity.class);
 
         localIntent.putExtra("pin", AppSession.getInstance().pin);
         localIntent.putExtra("currency", "PBTC");

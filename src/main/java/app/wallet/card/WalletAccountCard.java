@@ -36,7 +36,7 @@ import com.braletix.coinsapp.MainApplication;
 import com.braletix.coinsapp.services.crypto.view.charts.DigitalCurrencyChartActivity;
 import com.braletix.coinsapp.views.CreateEthWalletActivity;
 import com.braletix.coinsapp.views.WalletReceiveActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 
 import wallet.util.WalletUtils;
 import androidx.fragment.app.FragmentTransaction;
@@ -223,7 +223,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
     public final void openSend() {
         WalletUtils.logEvent(activity, "Home Click Send", new Pair[]{new Pair("currency", currency)});
 
-        Intent in = new Intent(activity, WalletSendActivity2.class);
+        Intent in = new Intent(activity, WalletSendActivity.class);
         in.putExtra("pin", AppSession.getInstance().pin);
         in.putExtra("currency", currency);
 

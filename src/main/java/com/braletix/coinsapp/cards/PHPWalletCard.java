@@ -15,7 +15,7 @@ import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.views.ConvertActivity;
 import com.braletix.coinsapp.views.RequestMoneyActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
@@ -112,7 +112,7 @@ public class PHPWalletCard implements Card, Serializable {
                     @Override
                     public void run() {
                         Analytics.with(activity).track("Home Click Send", (Properties) null);
-                        Intent i = new Intent(activity, WalletSendActivity2.class);
+                        Intent i = new Intent(activity, WalletSendActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         // Send, history and receive all pass "PBTC" as the currency, while convert
                         // passes "PHP" as its source.

@@ -53,9 +53,9 @@ public class ScanBitcoinUriTest extends StandInBackend {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // The BTC card's Send opens the send screen; Scan QR Code opens the scanner.
-        Intent sendIntent = new Intent(RuntimeEnvironment.getApplication(), WalletSendActivity2.class)
+        Intent sendIntent = new Intent(RuntimeEnvironment.getApplication(), WalletSendActivity.class)
                 .putExtra("pin", AppSession.getInstance().pin).putExtra("currency", "BTC");
-        WalletSendActivity2 send = Robolectric.buildActivity(WalletSendActivity2.class, sendIntent).setup().get();
+        WalletSendActivity send = Robolectric.buildActivity(WalletSendActivity.class, sendIntent).setup().get();
         send.scanQrCard.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent scan = shadowOf(send).getNextStartedActivity();

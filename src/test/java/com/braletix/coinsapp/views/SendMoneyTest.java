@@ -77,7 +77,7 @@ public class SendMoneyTest extends StandInBackend {
     /** The peso card's Send, Choose a contact; the recipient typed (keyboard Next), the amount and the note. */
     private static P2PActivity sendPesos(MainActivity home, String recipient, String amount, String note) throws InterruptedException {
         ((PesoWalletCard) card(home, "PBTC")).sendButton.performClick();
-        WalletSendActivity2 send = open(home, WalletSendActivity2.class);
+        WalletSendActivity send = open(home, WalletSendActivity.class);
         send.findViewById(R.id.chooseContactCard).performClick();
         P2PActivity p2p = open(send, P2PActivity.class);
         p2p.viewUi.contactInput.setText(recipient);
@@ -137,7 +137,7 @@ public class SendMoneyTest extends StandInBackend {
 
         // the BTC card's Send, Enter wallet address: the address and 5 BTC typed, with 0.01 held
         ((WalletAccountCard) card(home, "BTC")).sendButton.performClick();
-        WalletSendActivity2 sendBtc = open(home, WalletSendActivity2.class);
+        WalletSendActivity sendBtc = open(home, WalletSendActivity.class);
         sendBtc.findViewById(R.id.enterAddressCard).performClick();
         EnterCryptoAddressActivity address = open(sendBtc, EnterCryptoAddressActivity.class);
         address.destinationAddressInput.setText("1BoatSLRHtKNngkdXEeobR76b53LETtpyT");
@@ -169,7 +169,7 @@ public class SendMoneyTest extends StandInBackend {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((WalletAccountCard) card(home, "BTC")).sendButton.performClick();
-        WalletSendActivity2 send = open(home, WalletSendActivity2.class);
+        WalletSendActivity send = open(home, WalletSendActivity.class);
         send.findViewById(R.id.chooseContactCard).performClick();
         P2PActivity p2p = open(send, P2PActivity.class);
         assertNotNull(await(() -> QuoteService.btcBid.signum() > 0 && QuoteService.btcAsk.signum() > 0 ? true : null));

@@ -75,7 +75,7 @@ import com.braletix.coinsapp.views.JaldeTiaFavoriteActivity;
 import com.braletix.coinsapp.views.ConvertActivity;
 import com.braletix.coinsapp.views.FavoriteReminderFrequencyActivity;
 import com.braletix.coinsapp.views.MainActivity;
-import com.braletix.coinsapp.views.WalletSendActivity2;
+import com.braletix.coinsapp.views.WalletSendActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import wallet.util.WalletUtils;
@@ -128,7 +128,7 @@ implements PaymentView.PaymentActions
         // Opens the send screen preset to PBTC and closes this screen.
         WalletUtils.logEvent(this, "Transaction Details", new Pair<String, String>("type", transactionType),
                 new Pair<String, String>("action", "User Clicks Transact Again"));
-        Intent intent = new Intent(this, WalletSendActivity2.class);
+        Intent intent = new Intent(this, WalletSendActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
         intent.putExtra("currency", "PBTC");
         startActivity(intent);
@@ -735,7 +735,7 @@ implements PaymentView.PaymentActions
         if (walletEntry != null) {
             // Repeats a transfer in the entry's own currency; without a wallet entry only the tap
             // is recorded.
-            Intent intent = new Intent(this, WalletSendActivity2.class);
+            Intent intent = new Intent(this, WalletSendActivity.class);
             intent.putExtra("pin", AppSession.getInstance().pin);
             intent.putExtra("currency", walletEntry.currency);
             startActivity(intent);

@@ -59,7 +59,7 @@ import com.devspark.appmsg.AppMsg;
  * currency. When the currency is PBTC, it also offers bank, e-wallet, red-envelope and remittance
  * cards. The QR result handling sorts scanned codes by currency and format.
  */
-public class WalletSendActivity2 extends BaseActivity {
+public class WalletSendActivity extends BaseActivity {
   public boolean printRequested;
   public String currency;
   public DecodeEmvUseCase addressResolver;
@@ -172,7 +172,7 @@ public class WalletSendActivity2 extends BaseActivity {
     sendToFriendsCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Analytics tracker = Analytics.with(WalletSendActivity2.this);
+        Analytics tracker = Analytics.with(WalletSendActivity.this);
 
         Properties params = new Properties();
         params.put("currency", currency);
@@ -181,7 +181,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
                 // friendsSendHelper and qrScanHelper are created in onStart, so they exist
@@ -203,13 +203,13 @@ public class WalletSendActivity2 extends BaseActivity {
     scanQrCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Analytics.with(WalletSendActivity2.this).track("Send Click QRScan", (Properties) null,
+        Analytics.with(WalletSendActivity.this).track("Send Click QRScan", (Properties) null,
             (Options) null);
         printRequested = false;
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
                 qrScanHelper.checkPermission();
@@ -233,7 +233,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
                 qrScanHelper.checkPermission();
@@ -267,16 +267,16 @@ public class WalletSendActivity2 extends BaseActivity {
     enterAddressCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.with(WalletSendActivity2.this).track("Send Click Enter Wallet",
+        Analytics.with(WalletSendActivity.this).track("Send Click Enter Wallet",
             (Properties) null, (Options) null);
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+            SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
               @Override
               public void onConfirm() {
                 // Open EnterCryptoAddressActivity
-                SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this);
+                SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this);
                 navigator.animate = false;
                 Intent intent = new Intent(navigator.activity, EnterCryptoAddressActivity.class);
                 intent.putExtra("currency", currency);
@@ -301,12 +301,12 @@ public class WalletSendActivity2 extends BaseActivity {
       sendCashCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.with(WalletSendActivity2.this).track("Send Click Cash-Send",
+          Analytics.with(WalletSendActivity.this).track("Send Click Cash-Send",
               (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                 @Override
                 public void onConfirm() {
                   openOutletList("bank", "Banks");
@@ -326,12 +326,12 @@ public class WalletSendActivity2 extends BaseActivity {
       sendEwalletCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.with(WalletSendActivity2.this).track(" Send Click E-Wallet",
+          Analytics.with(WalletSendActivity.this).track(" Send Click E-Wallet",
               (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                 @Override
                 public void onConfirm() {
                   openOutletList("ewallet", "E-Wallets");
@@ -351,12 +351,12 @@ public class WalletSendActivity2 extends BaseActivity {
       redEnvelopeCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.with(WalletSendActivity2.this).track("Send Click FendaTia",
+          Analytics.with(WalletSendActivity.this).track("Send Click FendaTia",
               (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                 @Override
                 public void onConfirm() {
                   // The previous dialog is closed before its reference is overwritten.
@@ -364,13 +364,13 @@ public class WalletSendActivity2 extends BaseActivity {
                     progressDialog.dismiss();
                   }
 
-                  progressDialog = ProgressDialog.show(WalletSendActivity2.this, null,
+                  progressDialog = ProgressDialog.show(WalletSendActivity.this, null,
                       getString(R.string.loading));
 
                   // outletId must be set before execute, because the request reads it.
                   redEnvelopeRequest.outletId = "red_envelope";
                   redEnvelopeRequest.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-                      new WalletSendResultListener(WalletSendActivity2.this));
+                      new WalletSendResultListener(WalletSendActivity.this));
                 }
 
                 @Override
@@ -387,11 +387,11 @@ public class WalletSendActivity2 extends BaseActivity {
       remittanceCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.with(WalletSendActivity2.this).track("Send Click Pera Padala", (Properties) null, (Options) null);
+          Analytics.with(WalletSendActivity.this).track("Send Click Pera Padala", (Properties) null, (Options) null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity2.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
+              SelfiePromptDialog.showSelfiePrompt(WalletSendActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                 @Override
                 public void onConfirm() {
                   openOutletList("moneygram_pickup_express", "Remittance Centers");
@@ -436,7 +436,7 @@ public class WalletSendActivity2 extends BaseActivity {
       switch (requestCode) {
         // QR Scan result
         case 2: {
-          Analytics.with(WalletSendActivity2.this).track("Valid QR Scan", (Properties) null,
+          Analytics.with(WalletSendActivity.this).track("Valid QR Scan", (Properties) null,
               (Options) null);
           String qrResult = data.getStringExtra("address");
           boolean isValid = false;
@@ -485,7 +485,7 @@ public class WalletSendActivity2 extends BaseActivity {
             if (qrResult.contains("?dt=")) {
               startBitcoinSend(qrResult);
             } else {
-              SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this);
+              SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this);
               navigator.animate = false;
               Intent intent = new Intent(navigator.activity, EnterCryptoAddressActivity.class);
               intent.putExtra("currency", currency);
@@ -508,7 +508,7 @@ public class WalletSendActivity2 extends BaseActivity {
               address = address.replace("/", "");
 
               final Map<String, List<String>> queries = AppUtils.parseQuery(qrResult);
-              SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this, 3);
+              SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this, 3);
               String btcAmount = null;
               String phpAmount = null;
 
@@ -609,8 +609,8 @@ public class WalletSendActivity2 extends BaseActivity {
 
                 // Without payment systems or a stored wallet id, the scan goes through qrLookup
                 // and WalletScanCallback instead of lookupQrAddress directly.
-                if (WalletSettings.getInstance().getPaymentSystems(WalletSendActivity2.this) == null
-                    || WalletSettings.getInstance().getPaymentSystems(WalletSendActivity2.this).length == 0) {
+                if (WalletSettings.getInstance().getPaymentSystems(WalletSendActivity.this) == null
+                    || WalletSettings.getInstance().getPaymentSystems(WalletSendActivity.this).length == 0) {
                   needsWalletId = true;
                 } else {
                   WalletSettings settings = WalletSettings.getInstance();
@@ -630,12 +630,12 @@ public class WalletSendActivity2 extends BaseActivity {
                 if (needsWalletId) {
                   // Any dialog still showing is dismissed before the field is replaced, because
                   // after reassignment nothing holds a reference to close it.
-                  if (progressDialog != null && !WalletSendActivity2.this.isFinishing() && progressDialog.isShowing()) {
+                  if (progressDialog != null && !WalletSendActivity.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                   }
 
                   progressDialog = ProgressDialog.show(this, null, "Scanning QR Code..");
-                  qrLookup.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletScanCallback(WalletSendActivity2.this, qrResult));
+                  qrLookup.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletScanCallback(WalletSendActivity.this, qrResult));
                 } else {
                   lookupQrAddress(qrResult);
                 }
@@ -671,7 +671,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new PermissionHandler() {
           @Override
           public PermissionState getPermissionState() {
-            return WalletUtils.checkContactsPermission(WalletSendActivity2.this);
+            return WalletUtils.checkContactsPermission(WalletSendActivity.this);
           }
 
           @Override
@@ -681,7 +681,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
           @Override
           public void requestPermission() {
-            WalletUtils.requestContactsPermission(WalletSendActivity2.this, 4);
+            WalletUtils.requestContactsPermission(WalletSendActivity.this, 4);
           }
         });
 
@@ -689,7 +689,7 @@ public class WalletSendActivity2 extends BaseActivity {
         new PermissionHandler() {
           @Override
           public PermissionState getPermissionState() {
-            return WalletUtils.checkCameraPermission((Activity) WalletSendActivity2.this);
+            return WalletUtils.checkCameraPermission((Activity) WalletSendActivity.this);
           }
 
           @Override
@@ -699,7 +699,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
           @Override
           public void requestPermission() {
-            WalletUtils.requestCameraPermission(WalletSendActivity2.this, 5);
+            WalletUtils.requestCameraPermission(WalletSendActivity.this, 5);
           }
         });
   }
@@ -751,7 +751,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
   public final void startQrScan() {
     // Code 2 routes the scan result to the QR branch of onActivityResult.
-    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this, 2);
+    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this, 2);
     boolean shouldPrint = printRequested;
     navigator.animate = false;
     Intent intent = new Intent(navigator.activity, ScanQrActivity.class);
@@ -764,7 +764,7 @@ public class WalletSendActivity2 extends BaseActivity {
 
   public final void startP2PTransfer() {
     // Code 3 makes a successful transfer close this screen too.
-    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this, 3);
+    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this, 3);
     Intent intent = new Intent(navigator.activity, P2PActivity.class);
     intent.putExtra("pin", AppSession.getInstance().pin);
     intent.putExtra("currency", currency);
@@ -791,12 +791,12 @@ public class WalletSendActivity2 extends BaseActivity {
   }
 
   public final boolean isWalletIdMissing() {
-    return (AppSession.getInstance().getPhone(WalletSendActivity2.this) == null
-        || AppSession.getInstance().getPhone(WalletSendActivity2.this).equals(""));
+    return (AppSession.getInstance().getPhone(WalletSendActivity.this) == null
+        || AppSession.getInstance().getPhone(WalletSendActivity.this).equals(""));
   }
 
   public final void showToast(String message) {
-    AppMsg msgBar = AppMsg.makeText(WalletSendActivity2.this, message, AppMsg.STYLE_ALERT);
+    AppMsg msgBar = AppMsg.makeText(WalletSendActivity.this, message, AppMsg.STYLE_ALERT);
     msgBar.setDuration(3000);
     msgBar.show();
   }
@@ -804,14 +804,14 @@ public class WalletSendActivity2 extends BaseActivity {
   public final void lookupQrAddress(String qrResult) {
     // This dialog is local, not the progressDialog field. It is handed to WalletSendCallback, and
     // the field's dialog is left untouched.
-    ProgressDialog progressDialog = ProgressDialog.show(WalletSendActivity2.this, null, "Scanning QR Code..");
+    ProgressDialog progressDialog = ProgressDialog.show(WalletSendActivity.this, null, "Scanning QR Code..");
     // qrCode must be set before execute.
     addressResolver.emvString = qrResult;
-    addressResolver.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSendCallback(WalletSendActivity2.this, progressDialog));
+    addressResolver.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletSendCallback(WalletSendActivity.this, progressDialog));
   }
 
   public final void startBitcoinSend(String address) {
-    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this, 3);
+    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this, 3);
     Intent intent = new Intent(navigator.activity, SendBitcoinActivity.class);
     intent.putExtra("currency", currency);
     intent.putExtra("pin", AppSession.getInstance().pin);
@@ -832,7 +832,7 @@ public class WalletSendActivity2 extends BaseActivity {
       hashed = hashed.substring(index + 6);
     }
 
-    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity2.this, 3);
+    SessionAwareNavigator navigator = new SessionAwareNavigator(WalletSendActivity.this, 3);
     Intent intent = new Intent(navigator.activity, SendBitcoinActivity.class);
     intent.putExtra("currency", currency);
     intent.putExtra("pin", AppSession.getInstance().pin);
