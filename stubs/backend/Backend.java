@@ -264,7 +264,7 @@ public class Backend {
             return route.handler.handle(r);
         }
         if ("GET".equals(r.method) && r.path.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) {
-            return new Raw(200, "image/png", Routes2.png(r.path));
+            return new Raw(200, "image/png", ServiceRoutes.png(r.path));
         }
         if (pathKnown) {
             throw new ApiError(405, "method_not_allowed", "Method " + r.method + " not allowed.");

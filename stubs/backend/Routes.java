@@ -1,6 +1,7 @@
-// Endpoints of the stand-in backend (see Backend), part 1: sign-up, log-in and 2FA, profile and
-// settings, app config and status, currencies, markets and quotes, wallets, history, transfers,
-// conversions and QR (EMV) codes. Part 2 (Routes2) has orders, outlets, KYC and the rest.
+// Endpoints of the stand-in backend (see Backend) for accounts and wallets: sign-up, log-in and
+// 2FA, profile and settings, app config and status, currencies, markets and quotes, wallets,
+// history, transfers, conversions and QR (EMV) codes. ServiceRoutes has orders, outlets, KYC and
+// the rest.
 package backend;
 
 import backend.Backend.ApiError;
@@ -35,10 +36,10 @@ final class Routes {
         profile(b, s);
         config(b, s);
         wallets(b, s);
-        Routes2.register(b);
+        ServiceRoutes.register(b);
     }
 
-    // ---- helpers shared with Routes2 ----
+    // ---- helpers shared with ServiceRoutes ----
 
     /** A record without the store's private keys (those starting with "_"). */
     @SuppressWarnings("unchecked")
@@ -857,7 +858,7 @@ final class Routes {
             if (pr == null && dst != null) {
                 // a transfer that pays an open request: to its address, of its amount, from the payer it names
                 for (Map<String, Object> q : s.table("payment-requests").values()) {
-                    Routes2.requestView(s, q);
+                    ServiceRoutes.requestView(s, q);
                     if (pr == null && "pending".equals(q.get("status")) && dst.address.equals(q.get("incoming_address"))
                             && amount.compareTo(new BigDecimal((String) q.get("amount"))) == 0
                             && (u.id.equals(q.get("_payer")) || q.get("_payer") == null && s.findUser((String) q.get("payer_contact_info")) == u)) {

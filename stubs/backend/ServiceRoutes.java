@@ -1,6 +1,6 @@
-// Endpoints of the stand-in backend (see Backend), part 2: outlets, categories and fees, cash-out
-// (sell) and cash-in (buy) orders for banks, bills, load and gift cards, favourites, payment
-// requests, red envelopes, remittance claims, verifications and uploads, help desk, inbox,
+// Endpoints of the stand-in backend (see Backend) beside those in Routes: outlets, categories and
+// fees, cash-out (sell) and cash-in (buy) orders for banks, bills, load and gift cards, favourites,
+// payment requests, red envelopes, remittance claims, verifications and uploads, help desk, inbox,
 // missions, price alerts, CDN assets, Facebook's graph API, generic records and test hooks.
 package backend;
 
@@ -29,7 +29,7 @@ import static backend.Routes.view;
 import static backend.Routes.views;
 import static backend.Seed.map;
 
-final class Routes2 {
+final class ServiceRoutes {
 
     static void register(Backend b) {
         Store s = b.store;
@@ -1428,6 +1428,6 @@ final class Routes2 {
         out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    private Routes2() {
+    private ServiceRoutes() {
     }
 }
