@@ -4,10 +4,10 @@ import com.braletix.coinsapp.views.CashOutDetailsActivity;
 
 import app.tfa.TwoFactorDialogFragment;
 
-public class CashOutDetailsCallback3 implements TwoFactorDialogFragment.SubmitListener {
+public class CashOutAccessCodeListener implements TwoFactorDialogFragment.SubmitListener {
     public final CashOutDetailsActivity activity;
 
-    public CashOutDetailsCallback3(CashOutDetailsActivity activity) {
+    public CashOutAccessCodeListener(CashOutDetailsActivity activity) {
         this.activity = activity;
     }
 
