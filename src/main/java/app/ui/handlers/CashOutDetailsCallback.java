@@ -5,8 +5,8 @@ import com.braletix.coinsapp.views.CashOutDetailsActivity;
 import app.tfa.TwoFactorDialogFragment;
 
 /**
- * Sends the entered two-factor code together with the reference fixed at construction to
- * viewModel.submitCode.
+ * Sends the code from the two-factor dialog, with the reference fixed when this was built, to the
+ * view model.
  */
 public class CashOutDetailsCallback implements TwoFactorDialogFragment.SubmitListener {
     public final CashOutDetailsActivity activity;

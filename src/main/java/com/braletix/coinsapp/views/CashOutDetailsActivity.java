@@ -34,7 +34,6 @@ import app.ui.handlers.CashOutDetailsActionCallback;
 import app.ui.handlers.CashOutDetailsCallback;
 import app.ui.handlers.CashOutDetailsSimpleCallback;
 import app.ui.handlers.CashOutDetailsStringCallback;
-import app.ui.handlers.CashOutDetailsCallback2;
 import app.core.main.handlers.CashOutTfaDismissCallback;
 import app.cashout.fields.FormFieldHolder;
 import app.permission.ui.CameraPermissionRationale;
@@ -321,7 +320,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                     mfaFragment = TwoFactorDialogFragment.createWithMessage(tfaType, message);
                     mfaFragment.setDismissListener(new CashOutDetailsActionCallback(CashOutDetailsActivity.this));
                     mfaFragment.setResultListener(new CashOutDetailsStringCallback(CashOutDetailsActivity.this));
-                    mfaFragment.setSubmitListener(new CashOutDetailsCallback2(CashOutDetailsActivity.this, contractId));
+                    mfaFragment.setSubmitListener(new CashOutDetailsCallback(CashOutDetailsActivity.this, contractId));
                     mfaFragment.show(getSupportFragmentManager(), "dialog-mfa");
 
                 } else if (state.status == CashoutEvent.TFA_MFA_CODE_RESENT) {
