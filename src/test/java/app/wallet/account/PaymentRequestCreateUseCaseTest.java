@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.account.CoinRegistry;
 import app.mobile.core.account.AppSession;
 import app.ui.handlers.SendSuccessFragment;
-import app.ui.handlers.TransactionHistoryFragment2;
+import app.ui.handlers.PesoBitcoinHistoryFragment;
 import app.ui.handlers.WalletSlideFragment;
 import app.wallet.card.PesoWalletCard;
 
@@ -134,7 +134,7 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
         });
         peso.historyButton.performClick();
         WalletHistoryActivity history = open(demosHome, WalletHistoryActivity.class);
-        TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) history.pagerAdapter.fragments[0];
+        PesoBitcoinHistoryFragment pesoTab = (PesoBitcoinHistoryFragment) history.pagerAdapter.fragments[0];
         String row = await(() -> {
             for (int i = 0; i < pesoTab.adapter.getCount(); i++) {
                 View shown = pesoTab.adapter.getView(i, null, pesoTab.transactionList);

@@ -17,7 +17,7 @@ import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.ui.handlers.RefreshListener;
 import app.ui.handlers.TransactionHistoryFragment;
-import app.ui.handlers.TransactionHistoryFragment2;
+import app.ui.handlers.PesoBitcoinHistoryFragment;
 import app.ui.handlers.WalletPageChangeListener;
 import asia.coins.mobile.R;
 
@@ -99,12 +99,12 @@ public class WalletHistoryActivity extends BaseActivity {
             this.fragments = new Fragment[currencies.length];
         }
 
-        /** Peso and bitcoin merge their orders in (TransactionHistoryFragment2); other coins show their own history. */
+        /** Peso and bitcoin merge their orders in (PesoBitcoinHistoryFragment); other coins show their own history. */
         @Override
         public Fragment getItem(int position) {
             String currency = currencies[position];
             boolean merged = "PBTC".equals(currency) || "BTC".equals(currency);
-            Fragment fragment = merged ? new TransactionHistoryFragment2() : new TransactionHistoryFragment();
+            Fragment fragment = merged ? new PesoBitcoinHistoryFragment() : new TransactionHistoryFragment();
             Bundle args = new Bundle();
             args.putString(merged ? "wallet" : "currency", currency);
             fragment.setArguments(args);

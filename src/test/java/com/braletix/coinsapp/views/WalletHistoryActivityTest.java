@@ -14,7 +14,7 @@ import app.account.Wallet;
 import app.auth.HttpClient;
 import app.mobile.core.account.AppSession;
 import app.ui.handlers.TransactionHistoryFragment;
-import app.ui.handlers.TransactionHistoryFragment2;
+import app.ui.handlers.PesoBitcoinHistoryFragment;
 import app.ui.handlers.WalletSlideFragment;
 import app.ui.handlers.WalletsFragment;
 import app.wallet.card.WalletAccountCard;
@@ -77,7 +77,7 @@ public class WalletHistoryActivityTest extends StandInBackend {
         PesoWalletCard peso = (PesoWalletCard) ((WalletSlideFragment) wallets.walletPagerAdapter.getFragmentAt(0)).walletCard;
         WalletHistoryActivity pesoHistory = open(home, peso.historyButton);
         assertEquals("PHP", pesoHistory.pagerAdapter.getPageTitle(pesoHistory.viewPager.getCurrentItem()));
-        TransactionHistoryFragment2 pesoTab = (TransactionHistoryFragment2) pesoHistory.pagerAdapter.fragments[0];
+        PesoBitcoinHistoryFragment pesoTab = (PesoBitcoinHistoryFragment) pesoHistory.pagerAdapter.fragments[0];
         assertNotNull("peso history not loaded", await(() -> pesoTab.adapter.getCount() > 0 ? true : null));
     }
 
@@ -87,11 +87,11 @@ public class WalletHistoryActivityTest extends StandInBackend {
         signIn(backend.store.findUser("demo@wallet.example"));
         ActivityController<WalletHistoryActivity> screen = Robolectric.buildActivity(WalletHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WalletHistoryActivity.class).putExtra("currency", "PHP")).setup();
-        TransactionHistoryFragment2 before = (TransactionHistoryFragment2) screen.get().pagerAdapter.fragments[0];
+        PesoBitcoinHistoryFragment before = (PesoBitcoinHistoryFragment) screen.get().pagerAdapter.fragments[0];
         assertNotNull("peso history not loaded", await(() -> before.adapter.getCount() > 0 ? true : null));
 
         screen.recreate();
-        TransactionHistoryFragment2 after = (TransactionHistoryFragment2) screen.get().getSupportFragmentManager()
+        PesoBitcoinHistoryFragment after = (PesoBitcoinHistoryFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         assertNotNull("peso history not loaded after turning", await(() -> after.adapter.getCount() > 0 ? true : null));
     }

@@ -11,11 +11,11 @@ import com.devspark.appmsg.AppMsg;
  * Dismisses the dialog the history screen showed on tap, then opens the redemption or shows a
  * connection error. It assumes the host is still attached.
  */
-public class FendaTiaReceiveCallback2 implements ResultCallback<RedEnvelopeItem> {
+public class PesoBitcoinFendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> {
 
-    public final TransactionHistoryFragment2 host;
+    public final PesoBitcoinHistoryFragment host;
 
-    public FendaTiaReceiveCallback2(TransactionHistoryFragment2 host) {
+    public PesoBitcoinFendaTiaReceiveCallback(PesoBitcoinHistoryFragment host) {
         this.host = host;
     }
 

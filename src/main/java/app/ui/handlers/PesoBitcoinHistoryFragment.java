@@ -51,7 +51,7 @@ import com.devspark.appmsg.AppMsg;
  * through the footer button; `loaded` tells the two paths apart and becomes true only after a
  * first load succeeds.
  */
-public class TransactionHistoryFragment2 extends BaseFragment implements RefreshListener, SwipeRefreshLayout.OnRefreshListener {
+public class PesoBitcoinHistoryFragment extends BaseFragment implements RefreshListener, SwipeRefreshLayout.OnRefreshListener {
 
     public String walletType;
 
@@ -173,7 +173,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         }
 
                         // Closes any earlier dialog before replacing the reference, so
-                        // FendaTiaReceiveCallback2 dismisses the one shown here.
+                        // PesoBitcoinFendaTiaReceiveCallback dismisses the one shown here.
                         if (progressDialog != null && !getActivity().isFinishing() && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -181,7 +181,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                         // The id is written onto the shared use case just before subscribing, so
                         // each tap overwrites the previous id.
                         presenter.redEnvelopeId = tran.paymentType.title;
-                        presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new FendaTiaReceiveCallback2(TransactionHistoryFragment2.this));
+                        presenter.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PesoBitcoinFendaTiaReceiveCallback(PesoBitcoinHistoryFragment.this));
 
                     } else if(tran.attachmentInfo != null && tran.hasAttachment) {
                         TransactionDetailActivity.launchForWalletEntry(getActivity(), tran, "convert", true, false);
@@ -261,7 +261,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMore(TransactionHistoryFragment2.this);
+                loadMore(PesoBitcoinHistoryFragment.this);
             }
         });
         return v;
@@ -342,7 +342,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
      * The scroll jump is posted so it runs after the list has taken the new data. Position 0 needs
      * no jump.
      */
-    public static void showItems(TransactionHistoryFragment2 fragment, ArrayList items, boolean saveScrollPosition) {
+    public static void showItems(PesoBitcoinHistoryFragment fragment, ArrayList items, boolean saveScrollPosition) {
         fragment.adapter.setItems(items, saveScrollPosition);
         fragment.adapter.notifyDataSetChanged();
 
@@ -353,7 +353,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
         }
     }
 
-    public static void loadMore(TransactionHistoryFragment2 fragment) {
+    public static void loadMore(PesoBitcoinHistoryFragment fragment) {
         fragment.loadHistory();
     }
 
@@ -415,7 +415,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                 if(!loaded) {
                     swipeRefresh.setRefreshing(false);
                     if(result.value) {
-                        showItems(TransactionHistoryFragment2.this, pager.getItems(), true);
+                        showItems(PesoBitcoinHistoryFragment.this, pager.getItems(), true);
                         updateFooter();
                         loaded = true;
                         updateEmptyState(false);
@@ -430,7 +430,7 @@ public class TransactionHistoryFragment2 extends BaseFragment implements Refresh
                     loadMoreButton.setText("Load more");
                     loadMoreButton.setEnabled(true);
                     if(result.value) {
-                        showItems(TransactionHistoryFragment2.this, pager.getItems(), false);
+                        showItems(PesoBitcoinHistoryFragment.this, pager.getItems(), false);
                         updateFooter();
                     } else {
                         AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
