@@ -11,7 +11,7 @@ import wallet.util.WalletUtils;
 import java.util.List;
 
 /**
- * Retry counterpart of WalletListCallback2. On success it calls applyWalletAddress, and every
+ * Retry counterpart of ReceiveWalletListCallback. On success it calls showWalletAddress, and every
  * failure uses mode 2.
  */
 public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {

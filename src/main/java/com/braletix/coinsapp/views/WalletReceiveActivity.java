@@ -38,7 +38,7 @@ import app.base.task.BaseRequest;
 import android.view.LayoutInflater;
 import app.ui.handlers.WalletReceiveCallback;
 import app.ui.handlers.WalletReceiveCallback2;
-import app.ui.handlers.WalletListCallback2;
+import app.ui.handlers.ReceiveWalletListCallback;
 import app.ui.handlers.WalletListRetryCallback;
 import app.mobile.main.common.navigation.Navigator;
 import app.permission.ui.ReadStorageRationale;
@@ -593,7 +593,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
                 progressDialog.dismiss();
             }
             progressDialog = ProgressDialog.show(this, null, "Loading your wallets...");
-            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletListCallback2(this, currency));
+            getWalletsUseCase.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ReceiveWalletListCallback(this, currency));
         }
     }
 

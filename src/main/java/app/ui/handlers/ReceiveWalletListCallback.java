@@ -11,11 +11,11 @@ import wallet.util.WalletUtils;
 
 import java.util.List;
 
-public class WalletListCallback2 implements ResultCallback<List<Wallet>> {
+public class ReceiveWalletListCallback implements ResultCallback<List<Wallet>> {
     public final WalletReceiveActivity activity;
     public final String walletCode;
 
-    public WalletListCallback2(WalletReceiveActivity activity, String walletCode){
+    public ReceiveWalletListCallback(WalletReceiveActivity activity, String walletCode){
         this.activity = activity;
         this.walletCode = walletCode;
     }
