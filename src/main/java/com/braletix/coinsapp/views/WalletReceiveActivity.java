@@ -37,7 +37,7 @@ import app.base.task.ResultCallback;
 import app.base.task.BaseRequest;
 import android.view.LayoutInflater;
 import app.ui.handlers.WalletReceiveCallback;
-import app.ui.handlers.WalletReceiveCallback2;
+import app.ui.handlers.GeneratedAddressCallback;
 import app.ui.handlers.ReceiveWalletListCallback;
 import app.ui.handlers.WalletListRetryCallback;
 import app.mobile.main.common.navigation.Navigator;
@@ -584,7 +584,7 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
                 progressDialog = ProgressDialog.show(this, null, "Fetching Wallet Address");
                 generateAddressTask.client = wallet;
                 generateAddressTask.config = currencyInfo;
-                generateAddressTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new WalletReceiveCallback2(this));
+                generateAddressTask.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new GeneratedAddressCallback(this));
             } else {
                 showWalletAddress(currency);
             }

@@ -343,7 +343,7 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
 
     /**
      * A wallet's address as the receive screen shows it: an XRP address's destination tag (after
-     * "?dt=", as WalletReceiveCallback2 splits it) goes on its own row.
+     * "?dt=", as GeneratedAddressCallback splits it) goes on its own row.
      */
     public void showWalletAddress(String walletAddress) {
         int tag = walletAddress.indexOf("?dt=");

@@ -11,11 +11,11 @@ import app.base.task.ResultCallback;
  * Shows the receive address from the result, split into address and destination tag when "?dt=" is
  * present.
  */
-public class WalletReceiveCallback2 implements ResultCallback<String> {
+public class GeneratedAddressCallback implements ResultCallback<String> {
 
     public final WalletReceiveActivity activity;
 
-    public WalletReceiveCallback2(WalletReceiveActivity activity) {
+    public GeneratedAddressCallback(WalletReceiveActivity activity) {
         this.activity = activity;
     }
 
