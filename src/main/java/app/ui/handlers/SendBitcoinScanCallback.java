@@ -8,11 +8,11 @@ import app.account.RecipientProfile;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-public class SendBitcoinCallback2 implements ResultCallback<RecipientProfile> {
+public class SendBitcoinScanCallback implements ResultCallback<RecipientProfile> {
 
     public final SendBitcoinActivity activity;
 
-    public SendBitcoinCallback2(SendBitcoinActivity activity) {
+    public SendBitcoinScanCallback(SendBitcoinActivity activity) {
         this.activity = activity;
     }
 
