@@ -51,7 +51,7 @@ import app.verification.Profile;
 import app.ui.BaseActivity;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.ui.handlers.MaintenanceCheckCallback2;
+import app.ui.handlers.SplashMaintenanceCheckCallback;
 import app.ui.handlers.SplashFetchCallback;
 import app.ui.handlers.SplashLoginCallback;
 import app.ui.handlers.SplashSessionCallback;
@@ -245,14 +245,14 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
 
         // Startup checks run only when no PIN screen was opened. The first call starts the update
         // flow with SplashUpdateCallback; the other runs verificationLoader with
-        // MaintenanceCheckCallback2. The two WalletUtils checks choose which one runs.
+        // SplashMaintenanceCheckCallback. The two WalletUtils checks choose which one runs.
         if (!getMainApp().getTosAccepted()) {
             if (!WalletUtils.isTls12Supported() && !WalletUtils.installProviderSafely(this)) {
                 WalletUtils.ensureProviderInstalled(this, new SplashUpdateCallback(this));
             } else {
                 verificationLoader.subscribe(io.reactivex.schedulers.Schedulers.io(),
                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-                        new MaintenanceCheckCallback2(this));
+                        new SplashMaintenanceCheckCallback(this));
             }
         }
     }

@@ -7,10 +7,10 @@ import app.auth.model.FormErrors;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 
-public class MaintenanceCheckCallback2 implements ResultCallback<FormErrors> {
+public class SplashMaintenanceCheckCallback implements ResultCallback<FormErrors> {
   public final SplashActivity activity;
 
-  public MaintenanceCheckCallback2(SplashActivity activity) {
+  public SplashMaintenanceCheckCallback(SplashActivity activity) {
     this.activity = activity;
   }
 
