@@ -36,7 +36,7 @@ import app.support.ticket.ZendeskTokenLoader;
 import app.tree.TreeCallbacks;
 import app.tree.TreeItem;
 import app.ui.base.MessageActivity;
-import app.ui.handlers.AccountCheckCallback2;
+import app.ui.handlers.ZendeskIdentityCallback;
 import app.verification.KycVerification;
 
 import java.util.ArrayList;
@@ -548,7 +548,7 @@ public class AccountCheckActivity extends MessageActivity {
 
   /**
    * Static, so the nested listeners call it with the activity. It shows a "Loading" dialog and
-   * runs the account check on the background executor. AccountCheckCallback2 receives the reason,
+   * runs the account check on the background executor. ZendeskIdentityCallback receives the reason,
    * which is null on the send-message paths.
    */
   public static void checkAccount(final AccountCheckActivity activity, final String reason) {
@@ -561,7 +561,7 @@ public class AccountCheckActivity extends MessageActivity {
     activity.loadingDialog = ProgressDialog.show(activity, null, "Loading");
     activity.accountService.subscribe(io.reactivex.schedulers.Schedulers.io(),
         io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-        new AccountCheckCallback2(activity, reason));
+        new ZendeskIdentityCallback(activity, reason));
   }
 
   /**

@@ -14,12 +14,12 @@ import zendesk.core.Zendesk;
  * On success, the returned string becomes the Zendesk JWT identity, and only then are issues
  * loaded for accountId.
  */
-public class AccountCheckCallback2 implements ResultCallback<String> {
+public class ZendeskIdentityCallback implements ResultCallback<String> {
 
     public final AccountCheckActivity activity;
     public final String accountId;
 
-    public AccountCheckCallback2(AccountCheckActivity activity, String accountId) {
+    public ZendeskIdentityCallback(AccountCheckActivity activity, String accountId) {
         this.activity = activity;
         this.accountId = accountId;
     }
