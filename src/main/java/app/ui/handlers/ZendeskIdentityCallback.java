@@ -12,16 +12,16 @@ import zendesk.core.Zendesk;
 
 /**
  * On success, the returned string becomes the Zendesk JWT identity, and only then are issues
- * loaded for accountId.
+ * loaded with the reason.
  */
 public class ZendeskIdentityCallback implements ResultCallback<String> {
 
     public final AccountCheckActivity activity;
-    public final String accountId;
+    public final String reason;
 
-    public ZendeskIdentityCallback(AccountCheckActivity activity, String accountId) {
+    public ZendeskIdentityCallback(AccountCheckActivity activity, String reason) {
         this.activity = activity;
-        this.accountId = accountId;
+        this.reason = reason;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ZendeskIdentityCallback implements ResultCallback<String> {
         JwtIdentity jwtUserIdentity = new JwtIdentity(result.value);
         Zendesk.INSTANCE.setIdentity(jwtUserIdentity);
 
-        activity.loadIssuesAndReport(accountId);
+        activity.loadIssuesAndReport(reason);
     }
 
     @Override
