@@ -58,7 +58,7 @@ import app.ui.handlers.BeepDownloadCallback;
 import app.ui.handlers.BeepFaqClickListener;
 import app.ui.handlers.BeepPaymentCallback;
 import app.ui.handlers.FontSpan;
-import app.ui.handlers.RefundCallback2;
+import app.ui.handlers.BeepTopUpRefundCallback;
 import app.mobile.core.account.AppSession;
 import app.model.outlet.Outlet;
 import app.nfc.card.NfcCardSession;
@@ -1179,7 +1179,7 @@ public class BeepActivity extends MessageActivity {
 
     /**
      * Does nothing when no top-up order exists. Otherwise it refunds topUpOrder's order id and
-     * passes reload to RefundCallback2.
+     * passes reload to BeepTopUpRefundCallback.
      */
     public static void requestRefund(BeepActivity activity, boolean reload) {
 
@@ -1194,7 +1194,7 @@ public class BeepActivity extends MessageActivity {
             activity.refundRequest.subscribe(
                     io.reactivex.schedulers.Schedulers.io(),
                     io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
-                    new RefundCallback2(activity, reload));
+                    new BeepTopUpRefundCallback(activity, reload));
         }
     }
 

@@ -13,11 +13,11 @@ import com.devspark.appmsg.AppMsg;
 /**
  * Handles the refund result on BeepActivity. The loading dialog is dismissed first on both paths.
  */
-public class RefundCallback2 implements ResultCallback<Boolean> {
+public class BeepTopUpRefundCallback implements ResultCallback<Boolean> {
     public final BeepActivity activity;
     public final boolean showToast;
 
-    public RefundCallback2(BeepActivity activity, boolean showToast) {
+    public BeepTopUpRefundCallback(BeepActivity activity, boolean showToast) {
         this.activity = activity;
         this.showToast = showToast;
     }
