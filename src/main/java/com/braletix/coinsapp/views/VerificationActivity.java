@@ -73,8 +73,8 @@ import app.ui.handlers.ProceedToSelfieDialogFragment;
 import shared.wallet.app.screens.RequirementsDialogFragment;
 import app.ui.handlers.ResendEmailCallback;
 import app.ui.handlers.ScrollToFooterRunnable;
-import app.ui.handlers.ScrollToTopRunnable;
-import app.ui.handlers.ScrollToTopRunnable2;
+import app.ui.handlers.ScrollToLevel1Runnable;
+import app.ui.handlers.ScrollToLevel3Runnable;
 import app.ui.handlers.VerificationRefreshCallback;
 import app.ui.handlers.VerificationStatusCallback;
 import app.config.AppUtils;
@@ -2019,13 +2019,13 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       String scrollParam = startIntent.getStringExtra("EXTRA_SCROLL_TO");
       switch (scrollParam) {
         case "SCROLL_TO_LEVEL1":
-          scrollView.postDelayed(new ScrollToTopRunnable(this), 600);
+          scrollView.postDelayed(new ScrollToLevel1Runnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL2":
           scrollView.postDelayed(new ScrollToFooterRunnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL3":
-          scrollView.postDelayed(new ScrollToTopRunnable2(this), 600);
+          scrollView.postDelayed(new ScrollToLevel3Runnable(this), 600);
           break;
       }
     }

@@ -2,11 +2,11 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-public class ScrollToTopRunnable2 implements Runnable {
+public class ScrollToLevel3Runnable implements Runnable {
 
     public final VerificationActivity activity;
 
-    public ScrollToTopRunnable2(VerificationActivity activity) {this.activity = activity;}
+    public ScrollToLevel3Runnable(VerificationActivity activity) {this.activity = activity;}
 
     /**
      * Scrolls vertically to level3Text's top offset and resets the horizontal position to 0.

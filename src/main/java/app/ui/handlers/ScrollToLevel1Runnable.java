@@ -2,12 +2,12 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-public class ScrollToTopRunnable
+public class ScrollToLevel1Runnable
     implements Runnable
 {
     public final VerificationActivity activity;
 
-    public ScrollToTopRunnable(VerificationActivity activity) {
+    public ScrollToLevel1Runnable(VerificationActivity activity) {
         this.activity = activity;
     }
 
