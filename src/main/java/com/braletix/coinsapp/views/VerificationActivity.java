@@ -72,7 +72,7 @@ import shared.wallet.app.screens.LimitsTransactionsClickListener;
 import app.ui.handlers.ProceedToSelfieDialogFragment;
 import shared.wallet.app.screens.RequirementsDialogFragment;
 import app.ui.handlers.ResendEmailCallback;
-import app.ui.handlers.ScrollToFooterRunnable;
+import app.ui.handlers.ScrollToLevel2Runnable;
 import app.ui.handlers.ScrollToLevel1Runnable;
 import app.ui.handlers.ScrollToLevel3Runnable;
 import app.ui.handlers.VerificationRefreshCallback;
@@ -2022,7 +2022,7 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
           scrollView.postDelayed(new ScrollToLevel1Runnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL2":
-          scrollView.postDelayed(new ScrollToFooterRunnable(this), 600);
+          scrollView.postDelayed(new ScrollToLevel2Runnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL3":
           scrollView.postDelayed(new ScrollToLevel3Runnable(this), 600);

@@ -2,12 +2,12 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-public class ScrollToFooterRunnable
+public class ScrollToLevel2Runnable
     implements Runnable
 {
     public final VerificationActivity activity;
 
-    public ScrollToFooterRunnable(VerificationActivity activity) {
+    public ScrollToLevel2Runnable(VerificationActivity activity) {
         this.activity = activity;
     }
 
