@@ -9,8 +9,7 @@ import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 /**
- * Logs the blacklisted-contact click and opens the support chat. It behaves the same as
- * BeepContactClickListener2.
+ * Logs the blacklisted-contact click and opens the support chat.
  */
 public class BeepContactClickListener implements View.OnClickListener {
   public final BeepActivity activity;

@@ -51,7 +51,6 @@ import app.support.ticket.ZendeskTokenLoader;
 import app.support.api.ZendeskApi;
 import app.ui.handlers.BeepCancelClickListener;
 import app.ui.handlers.BeepContactClickListener;
-import app.ui.handlers.BeepContactClickListener2;
 import app.ui.handlers.BeepDialogDismissListener;
 import app.ui.handlers.BeepDialogOkListener;
 import app.ui.handlers.BeepDownloadCallback;
@@ -1166,7 +1165,7 @@ public class BeepActivity extends MessageActivity {
 
         refundButton.setOnClickListener(new BeepCancelClickListener(activity));
         contactButton.setOnClickListener(new BeepContactClickListener(activity));
-        contactText.setOnClickListener(new BeepContactClickListener2(activity));
+        contactText.setOnClickListener(new BeepContactClickListener(activity));
         faqView2.setOnClickListener(new BeepFaqClickListener(activity));
     }
 
