@@ -25,7 +25,7 @@ import wallet.util.WalletUtils;
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import app.ui.handlers.PinCancelListener;
-import app.ui.handlers.PinCancelListener2;
+import app.ui.handlers.PinLogoutListener;
 import app.ui.handlers.PinFingerprintOkListener;
 import app.ui.handlers.PinFingerprintSplashListener;
 import app.auth2.fingerprint.FingerprintAuthenticator;
@@ -295,7 +295,7 @@ public class PinActivity extends Activity
                         confirmDialog.dismiss();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(PinActivity.this);
-                    builder.setPositiveButton("Logout", new PinCancelListener2(PinActivity.this));
+                    builder.setPositiveButton("Logout", new PinLogoutListener(PinActivity.this));
                     builder.setNegativeButton("Cancel", new PinCancelListener(PinActivity.this));
                     builder.setMessage("Are you sure you want to log out?");
                     confirmDialog = builder.create();

@@ -10,11 +10,11 @@ import app.mobile.core.account.AppSession;
  * Cancel on the PIN dialog logs the user out, marks the PIN screen inactive, then finishes the
  * activity.
  */
-public class PinCancelListener2 implements DialogInterface.OnClickListener {
+public class PinLogoutListener implements DialogInterface.OnClickListener {
 
     public final PinActivity activity;
 
-    public PinCancelListener2(PinActivity activity) {
+    public PinLogoutListener(PinActivity activity) {
         this.activity = activity;
     }
 
