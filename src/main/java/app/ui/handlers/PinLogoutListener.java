@@ -7,7 +7,7 @@ import com.braletix.coinsapp.views.PinActivity;
 import app.mobile.core.account.AppSession;
 
 /**
- * Cancel on the PIN dialog logs the user out, marks the PIN screen inactive, then finishes the
+ * Logout on the PIN dialog logs the user out, marks the PIN screen inactive, then finishes the
  * activity.
  */
 public class PinLogoutListener implements DialogInterface.OnClickListener {
