@@ -24,7 +24,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public LinkedList<Outlet> outlets;
 
     public interface CurrencySelectedListener {
-        void onCurrencySelected(Outlet directory);
+        void onCurrencySelected(Outlet outlet);
     }
 
     public class CurrencyHolder extends RecyclerView.ViewHolder {
@@ -54,64 +54,64 @@ public class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this.outlets.size() + 1;
     }
 
-    public CurrencyAdapter(LinkedList<Outlet> linkedList, Context context) {
-        this.outlets = linkedList;
+    public CurrencyAdapter(LinkedList<Outlet> outlets, Context context) {
+        this.outlets = outlets;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int i2 = R.drawable.ic_coins_pro_small;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        int iconRes = R.drawable.ic_coins_pro_small;
         // View type 0 is the label, which has nothing to bind.
         if (viewHolder.getItemViewType() != 0) {
             CurrencyHolder currencyHolder = (CurrencyHolder) viewHolder;
             // Outlets start one position later, so position 3 binds outlets.get(2).
-            Outlet directory = this.outlets.get(i - 1);
-            String str = directory.categoryName;
+            Outlet outlet = this.outlets.get(position - 1);
+            String label = outlet.categoryName;
             // PBTC and PHP share the same peso label and icon.
-            if (str.equals("PBTC") || str.equals("PHP")) {
-                str = "PHP (Peso)";
-                i2 = R.drawable.ic_coins_pro_php;
-            } else if (str.equals("BCH")) {
-                str = "BCH (Bitcoin Cash)";
-                i2 = R.drawable.ic_coins_pro_bch;
-            } else if (str.equals("BTC")) {
-                str = "BTC (Bitcoin)";
-                i2 = R.drawable.ic_coins_pro_btc;
-            } else if (str.equals("ETH")) {
-                str = "ETH (Ethereum)";
-                i2 = R.drawable.ic_coins_pro_eth;
-            } else if (str.equals("XRP")) {
-                str = "XRP (XRP)";
-                i2 = R.drawable.ic_coins_pro_xrp;
+            if (label.equals("PBTC") || label.equals("PHP")) {
+                label = "PHP (Peso)";
+                iconRes = R.drawable.ic_coins_pro_php;
+            } else if (label.equals("BCH")) {
+                label = "BCH (Bitcoin Cash)";
+                iconRes = R.drawable.ic_coins_pro_bch;
+            } else if (label.equals("BTC")) {
+                label = "BTC (Bitcoin)";
+                iconRes = R.drawable.ic_coins_pro_btc;
+            } else if (label.equals("ETH")) {
+                label = "ETH (Ethereum)";
+                iconRes = R.drawable.ic_coins_pro_eth;
+            } else if (label.equals("XRP")) {
+                label = "XRP (XRP)";
+                iconRes = R.drawable.ic_coins_pro_xrp;
             } else {
-                i2 = R.drawable.ic_coins_pro_small;
+                iconRes = R.drawable.ic_coins_pro_small;
             }
             // With an empty name, text and icon are left untouched, so a recycled row keeps its
             // old values.
-            if (!(TextUtils.isEmpty(str) || i2 == -1)) {
-                currencyHolder.currencyText.setText(str);
-                currencyHolder.iconView.setImageResource(i2);
+            if (!(TextUtils.isEmpty(label) || iconRes == -1)) {
+                currencyHolder.currencyText.setText(label);
+                currencyHolder.iconView.setImageResource(iconRes);
             }
             // The listener is replaced on every bind so a click always refers to the outlet now
             // shown.
-            currencyHolder.container.setOnClickListener(new ItemClickListener(currencyHolder, directory));
+            currencyHolder.container.setOnClickListener(new ItemClickListener(currencyHolder, outlet));
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater inflate = LayoutInflater.from(viewGroup.getContext());
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // The view type from getItemViewType decides the layout: 0 inflates the label, anything
         // else a currency row.
-        if (i != 0) {
-            return new CurrencyHolder(inflate.inflate(R.layout.item_coins_pro_currency, viewGroup, false));
+        if (viewType != 0) {
+            return new CurrencyHolder(inflater.inflate(R.layout.item_coins_pro_currency, viewGroup, false));
         }
-        return new LabelHolder((TextView) inflate.inflate(R.layout.item_coins_pro_label, viewGroup, false));
+        return new LabelHolder((TextView) inflater.inflate(R.layout.item_coins_pro_label, viewGroup, false));
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (i == 0) {
+    public int getItemViewType(int position) {
+        if (position == 0) {
             return 0;
         }
         return 1;

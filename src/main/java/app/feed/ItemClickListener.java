@@ -11,9 +11,9 @@ public class ItemClickListener implements View.OnClickListener {
     public final CurrencyAdapter.CurrencyHolder holder;
     public final Outlet item;
 
-    public ItemClickListener(CurrencyAdapter.CurrencyHolder currencyHolder, Outlet directory) {
+    public ItemClickListener(CurrencyAdapter.CurrencyHolder currencyHolder, Outlet outlet) {
         this.holder = currencyHolder;
-        this.item = directory;
+        this.item = outlet;
     }
 
     @Override
