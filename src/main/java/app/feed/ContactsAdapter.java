@@ -32,7 +32,7 @@ import java.util.Iterator;
  */
 public class ContactsAdapter extends ContactListAdapter {
     public Filter filter;
-    public ArrayList<Recipient> contacts2 = new ArrayList<>();
+    public ArrayList<Recipient> shownContacts = new ArrayList<>();
     public String boldTag = "b";
 
     public enum ContactType {
@@ -42,7 +42,7 @@ public class ContactsAdapter extends ContactListAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports the same id, 0.
         return 0;
     }
@@ -53,51 +53,51 @@ public class ContactsAdapter extends ContactListAdapter {
 
     @Override
     public int getCount() {
-        if (this.contacts2 == null) {
+        if (this.shownContacts == null) {
             return 0;
         }
-        return this.contacts2.size();
+        return this.shownContacts.size();
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.contacts2.get(i);
+    public Object getItem(int position) {
+        return this.shownContacts.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on each call, so the row passed in is never reused.
-        view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_contact, null);
-        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.contactIcon);
-        TextView textView = (TextView) view.findViewById(R.id.cell_name);
-        TextView textView2 = (TextView) view.findViewById(R.id.cell_data);
-        View findViewById = view.findViewById(R.id.fbIcon);
-        roundedImageView.setImageResource(R.drawable.img_user_placeholder);
+        view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_contact, null);
+        RoundedImageView avatarView = (RoundedImageView) view.findViewById(R.id.contactIcon);
+        TextView nameText = (TextView) view.findViewById(R.id.cell_name);
+        TextView dataText = (TextView) view.findViewById(R.id.cell_data);
+        View fbIcon = view.findViewById(R.id.fbIcon);
+        avatarView.setImageResource(R.drawable.img_user_placeholder);
         // This checks SpannedTextPair first because phone contacts are also Recipients. Any other
         // plain Recipient falls through to the friend layout.
-        if (this.contacts2.get(i) instanceof SpannedTextPair) {
-            findViewById.setVisibility(8);
-            textView2.setVisibility(0);
-            textView.setText(((SpannedTextPair) this.contacts2.get(i)).primary);
-            textView2.setText(((SpannedTextPair) this.contacts2.get(i)).secondary);
-        } else if (this.contacts2.get(i) instanceof RecentRecipient) {
-            textView2.setVisibility(0);
-            findViewById.setVisibility(8);
+        if (this.shownContacts.get(position) instanceof SpannedTextPair) {
+            fbIcon.setVisibility(View.GONE);
+            dataText.setVisibility(View.VISIBLE);
+            nameText.setText(((SpannedTextPair) this.shownContacts.get(position)).primary);
+            dataText.setText(((SpannedTextPair) this.shownContacts.get(position)).secondary);
+        } else if (this.shownContacts.get(position) instanceof RecentRecipient) {
+            dataText.setVisibility(View.VISIBLE);
+            fbIcon.setVisibility(View.GONE);
             // A recent recipient without a name shows its address as the main line.
-            if (((RecentRecipient) this.contacts2.get(i)).name.isEmpty()) {
-                textView.setText(((RecentRecipient) this.contacts2.get(i)).address);
-                textView2.setText("");
+            if (((RecentRecipient) this.shownContacts.get(position)).name.isEmpty()) {
+                nameText.setText(((RecentRecipient) this.shownContacts.get(position)).address);
+                dataText.setText("");
             } else {
-                textView.setText(((RecentRecipient) this.contacts2.get(i)).name);
-                textView2.setText(((RecentRecipient) this.contacts2.get(i)).address);
+                nameText.setText(((RecentRecipient) this.shownContacts.get(position)).name);
+                dataText.setText(((RecentRecipient) this.shownContacts.get(position)).address);
             }
         } else {
             // Friends show the social icon and a 250 by 250 avatar, with no second line.
-            textView2.setVisibility(8);
-            findViewById.setVisibility(0);
-            Recipient recipient = this.contacts2.get(i);
-            WalletUtils.getSessionComponent(roundedImageView.getContext()).load(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).placeholder(R.drawable.img_user_placeholder).into(roundedImageView);
-            textView.setText(recipient.name);
+            dataText.setVisibility(View.GONE);
+            fbIcon.setVisibility(View.VISIBLE);
+            Recipient recipient = this.shownContacts.get(position);
+            WalletUtils.getSessionComponent(avatarView.getContext()).load(ErrorLogger.getAvatarUrl(this.context, recipient.socialId, 250, 250)).placeholder(R.drawable.img_user_placeholder).into(avatarView);
+            nameText.setText(recipient.name);
         }
         return view;
     }
@@ -105,33 +105,33 @@ public class ContactsAdapter extends ContactListAdapter {
     // Wraps every case-insensitive match in the bold tag; each wrapped match shifts later offsets by 7 characters
     public final Spanned highlightMatch(CharSequence charSequence, SpannedTextPair spannedTextPair) {
         // Old bold tags are removed first so a previous highlight does not nest into the new one.
-        String replace = spannedTextPair.primary.toString().replace("<" + this.boldTag + ">", "");
-        int i = 0;
-        String replace2 = replace.replace("</" + this.boldTag + ">", "");
-        ArrayList<Integer> arrayList = new ArrayList<>();
+        String withoutOpenTags = spannedTextPair.primary.toString().replace("<" + this.boldTag + ">", "");
+        int tagsInserted = 0;
+        String plainText = withoutOpenTags.replace("</" + this.boldTag + ">", "");
+        ArrayList<Integer> matchStarts = new ArrayList<>();
         // Starting at -1 makes the first search begin at offset 0. Each later search starts just
         // past the end of the last match.
-        int i2 = -1;
+        int matchStart = -1;
         while (true) {
-            i2++;
-            i2 = replace2.toLowerCase().indexOf(charSequence.toString().toLowerCase(), i2);
-            if (i2 == -1) {
+            matchStart++;
+            matchStart = plainText.toLowerCase().indexOf(charSequence.toString().toLowerCase(), matchStart);
+            if (matchStart == -1) {
                 break;
             }
-            arrayList.add(Integer.valueOf(i2));
-            i2 += charSequence.length() - 1;
+            matchStarts.add(Integer.valueOf(matchStart));
+            matchStart += charSequence.length() - 1;
         }
-        StringBuilder stringBuilder = new StringBuilder(replace2);
-        Iterator<Integer> it = arrayList.iterator();
+        StringBuilder stringBuilder = new StringBuilder(plainText);
+        Iterator<Integer> it = matchStarts.iterator();
         while (it.hasNext()) {
-            int intValue = it.next().intValue();
-            int shift = i * 7;
-            stringBuilder.insert(shift + intValue, "<" + this.boldTag + ">");
+            int start = it.next().intValue();
+            int shift = tagsInserted * 7;
+            stringBuilder.insert(shift + start, "<" + this.boldTag + ">");
             // 3 is the length of the opening tag, so the closing tag lands right after the match.
             // With "Anna" and query "an", this gives "<b>An</b>na".
-            int i3 = (shift + 3) + intValue;
-            stringBuilder.insert(i3 + charSequence.length(), "</" + this.boldTag + ">");
-            i++;
+            int closeTagAt = (shift + 3) + start;
+            stringBuilder.insert(closeTagAt + charSequence.length(), "</" + this.boldTag + ">");
+            tagsInserted++;
         }
         return Html.fromHtml(stringBuilder.toString());
     }
@@ -147,45 +147,45 @@ public class ContactsAdapter extends ContactListAdapter {
                     filterResults.values = ContactLookup.getInstance(ContactsAdapter.this.context).results;
                     filterResults.count = ContactLookup.getInstance(ContactsAdapter.this.context).results.size();
                 } else if (charSequence.length() > 1) {
-                    ArrayList<Recipient> arrayList = new ArrayList<>();
+                    ArrayList<Recipient> matches = new ArrayList<>();
                     Iterator<? extends Recipient> it = FriendsManager.getInstance().getFriends().iterator();
                     while (it.hasNext()) {
                         Recipient friend = it.next();
                         // Friend names are matched case-insensitively and always come ahead of
                         // phone contacts.
                         if (friend.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                            arrayList.add(friend);
+                            matches.add(friend);
                         }
                     }
                     // Phone contacts are searched only when few friends match
-                    if (arrayList.size() < 3) {
+                    if (matches.size() < 3) {
                         for (SpannedTextPair spannedTextPair : ContactsAdapter.this.contacts) {
                             if (spannedTextPair.primary.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 // This sets the highlighted name on the shared contact object
                                 // itself.
                                 spannedTextPair.primary = ContactsAdapter.this.highlightMatch(charSequence, spannedTextPair);
-                                arrayList.add(spannedTextPair);
+                                matches.add(spannedTextPair);
                             } else {
-                                String charSequence2 = spannedTextPair.secondary.toString();
+                                String number = spannedTextPair.secondary.toString();
                                 // Spaces are removed so a query can match digits that are split in
                                 // the stored number.
-                                if (charSequence2.contains(" ")) {
-                                    charSequence2 = charSequence2.replace(" ", "");
+                                if (number.contains(" ")) {
+                                    number = number.replace(" ", "");
                                 }
-                                if (PhoneNumberUtils.isGlobalPhoneNumber(charSequence2)) {
-                                    if (charSequence2.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                        arrayList.add(spannedTextPair);
-                                    } else if (charSequence.toString().startsWith("0") && !charSequence.toString().startsWith("00") && charSequence2.toLowerCase().contains(charSequence.toString().toLowerCase().substring(1))) {
-                                        arrayList.add(spannedTextPair);
+                                if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
+                                    if (number.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                        matches.add(spannedTextPair);
+                                    } else if (charSequence.toString().startsWith("0") && !charSequence.toString().startsWith("00") && number.toLowerCase().contains(charSequence.toString().toLowerCase().substring(1))) {
+                                        matches.add(spannedTextPair);
                                     }
                                 } else if (spannedTextPair.secondary.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                    arrayList.add(spannedTextPair);
+                                    matches.add(spannedTextPair);
                                 }
                             }
                         }
                     }
-                    filterResults.values = arrayList;
-                    filterResults.count = arrayList.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
@@ -194,7 +194,7 @@ public class ContactsAdapter extends ContactListAdapter {
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The result list becomes the adapter's data directly. Its size comes from the
                 // list, not from the count.
-                ContactsAdapter.this.contacts2 = (ArrayList) filterResults.values;
+                ContactsAdapter.this.shownContacts = (ArrayList) filterResults.values;
                 ContactsAdapter.this.notifyDataSetChanged();
             }
         };
