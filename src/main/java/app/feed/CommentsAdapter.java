@@ -65,24 +65,24 @@ public class CommentsAdapter extends BaseAdapter {
             commentHolder.messageText = (TextView) view.findViewById(R.id.messageText);
             view.setTag(commentHolder);
         }
-        CommentHolder commentHolder2 = (CommentHolder) view.getTag();
+        CommentHolder commentHolder = (CommentHolder) view.getTag();
         Comment comment2 = this.comments.get(i);
-        commentHolder2.nameText.setText(comment2.name);
-        commentHolder2.messageText.setText(comment2.text);
+        commentHolder.nameText.setText(comment2.name);
+        commentHolder.messageText.setText(comment2.text);
         // The placeholder is set first so a recycled row never shows the previous commenter's
         // avatar.
-        commentHolder2.profileImage.setImageResource(R.drawable.profile);
+        commentHolder.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook commenters get a remote avatar, requested at 250 by 250.
         if (comment2.socialProvider.equals("facebook")) {
-            WalletUtils.getSessionComponent(commentHolder2.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(commentHolder2.profileImage.getContext(), comment2.socialId, 250, 250)).placeholder(R.drawable.profile).into(commentHolder2.profileImage);
+            WalletUtils.getSessionComponent(commentHolder.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(commentHolder.profileImage.getContext(), comment2.socialId, 250, 250)).placeholder(R.drawable.profile).into(commentHolder.profileImage);
         }
         try {
             // The value passed on is elapsed milliseconds. A comment created 90 seconds ago gives
             // 90000.
             long time = System.currentTimeMillis() - WalletUtils.parseIsoDate(comment2.createdAt).getTime();
-            commentHolder2.timeText.setText(AppUtils.formatTimeAgo(time));
+            commentHolder.timeText.setText(AppUtils.formatTimeAgo(time));
         } catch (Exception e) {
-            commentHolder2.timeText.setText("-");
+            commentHolder.timeText.setText("-");
         }
         return view;
     }

@@ -31,9 +31,9 @@ public class GiftCardAdapter extends BaseAdapter {
         public View root;
     }
 
-    public GiftCardAdapter(Context context2) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
+    public GiftCardAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.items = new LinkedList<>();
     }
 
@@ -63,20 +63,20 @@ public class GiftCardAdapter extends BaseAdapter {
             holder.root = convertView.findViewById(R.id.giftCardRoot);
             convertView.setTag(holder);
         }
-        GiftCardViewHolder holder2 = (GiftCardViewHolder) convertView.getTag();
+        GiftCardViewHolder holder = (GiftCardViewHolder) convertView.getTag();
         // The image source is the merchant's merchantName field, and icon_gift_bw is passed
         // alongside it.
-        WalletUtils.getSessionComponent(holder2.image.getContext())
+        WalletUtils.getSessionComponent(holder.image.getContext())
                 .load(this.items.get(position).merchantName)
                 .placeholder(R.drawable.icon_gift_bw)
-                .into(holder2.image);
-        holder2.name.setText(this.items.get(position).sortName);
+                .into(holder.image);
+        holder.name.setText(this.items.get(position).sortName);
         // The root is tagged with the bound merchant on every call, so a recycled row never
         // carries a stale one.
-        holder2.root.setTag(this.items.get(position));
+        holder.root.setTag(this.items.get(position));
         this.context.getResources().getColor(R.color.ripple);
         // Applied on every bind, recycled rows included.
-        AppUtils.applyRipple(holder2.root);
+        AppUtils.applyRipple(holder.root);
         return convertView;
     }
 }

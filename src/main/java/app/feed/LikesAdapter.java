@@ -59,15 +59,15 @@ public class LikesAdapter extends BaseAdapter {
             likeHolder.nameText = (TextView) view.findViewById(R.id.nameText);
             view.setTag(likeHolder);
         }
-        LikeHolder likeHolder2 = (LikeHolder) view.getTag();
+        LikeHolder likeHolder = (LikeHolder) view.getTag();
         Liker liker = this.likers.get(i);
-        likeHolder2.nameText.setText(liker.name);
+        likeHolder.nameText.setText(liker.name);
         // The placeholder is reset first so a recycled row does not keep the previous liker's
         // avatar.
-        likeHolder2.profileImage.setImageResource(R.drawable.profile);
+        likeHolder.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook likers get a remote avatar, fetched at 250 by 250.
         if (liker.socialProvider.equals("facebook")) {
-            WalletUtils.getSessionComponent(likeHolder2.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(likeHolder2.profileImage.getContext(), liker.socialId, 250, 250)).placeholder(R.drawable.profile).into(likeHolder2.profileImage);
+            WalletUtils.getSessionComponent(likeHolder.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(likeHolder.profileImage.getContext(), liker.socialId, 250, 250)).placeholder(R.drawable.profile).into(likeHolder.profileImage);
         }
         return view;
     }
