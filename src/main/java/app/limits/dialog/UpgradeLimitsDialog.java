@@ -155,21 +155,21 @@ public class UpgradeLimitsDialog extends DialogFragment {
                 // attached.
                 UpgradeLimitsDialog.this.getActivity().startActivity(intent);
             } else if (this.dialogType == 3 || this.dialogType == 4 || this.dialogType == 5) {
-                Intent intent2 = new Intent(UpgradeLimitsDialog.this.getActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", AppSession.getInstance().pin);
-                intent2.putExtra("startAddressVerificationOnCreate", true);
-                UpgradeLimitsDialog.this.startActivity(intent2);
+                Intent intent = new Intent(UpgradeLimitsDialog.this.getActivity(), VerificationActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                intent.putExtra("startAddressVerificationOnCreate", true);
+                UpgradeLimitsDialog.this.startActivity(intent);
             } else if (this.dialogType == 6 || this.dialogType == 7 || this.dialogType == 8) {
                 // Level 3 opens a web page through ACTION_VIEW. If no installed app handles it,
                 // startActivity throws ActivityNotFoundException.
-                Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                intent3.setData(Uri.parse("https://app.wallet.example/welcome/custom_limits"));
-                UpgradeLimitsDialog.this.startActivity(intent3);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://app.wallet.example/welcome/custom_limits"));
+                UpgradeLimitsDialog.this.startActivity(intent);
             } else if (this.dialogType == 9 || this.dialogType == 10) {
-                Intent intent4 = new Intent(UpgradeLimitsDialog.this.getActivity(), UpdatePhoneActivity.class);
-                intent4.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
-                intent4.putExtra("pin", AppSession.getInstance().pin);
-                UpgradeLimitsDialog.this.startActivity(intent4);
+                Intent intent = new Intent(UpgradeLimitsDialog.this.getActivity(), UpdatePhoneActivity.class);
+                intent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                UpgradeLimitsDialog.this.startActivity(intent);
             }
         }
     }
@@ -225,122 +225,122 @@ public class UpgradeLimitsDialog extends DialogFragment {
             amountRemaining = arguments.getString("AMOUNT_REMAINING");
             period = arguments.getString("PERIOD");
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_upgrade_limits, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
-        TextView textView = (TextView) inflate.findViewById(R.id.header);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.remainingText);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.remainingAmount);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.action);
-        TextView textView5 = (TextView) inflate.findViewById(R.id.brief);
-        TextView textView6 = (TextView) inflate.findViewById(R.id.upgradeButton);
-        TextView textView7 = (TextView) inflate.findViewById(R.id.skip);
+        View dialogView = layoutInflater.inflate(R.layout.fragment_upgrade_limits, null);
+        ImageView iconView = (ImageView) dialogView.findViewById(R.id.icon);
+        TextView headerText = (TextView) dialogView.findViewById(R.id.header);
+        TextView remainingText = (TextView) dialogView.findViewById(R.id.remainingText);
+        TextView remainingAmount = (TextView) dialogView.findViewById(R.id.remainingAmount);
+        TextView actionText = (TextView) dialogView.findViewById(R.id.action);
+        TextView briefText = (TextView) dialogView.findViewById(R.id.brief);
+        TextView upgradeButton = (TextView) dialogView.findViewById(R.id.upgradeButton);
+        TextView skipButton = (TextView) dialogView.findViewById(R.id.skip);
         // Each branch sets the icon and the texts and hides the views it does not use. For types 1
         // to 8 the header is filled later from period, so these branches leave it alone.
         if (dialogType == 9 || dialogType == 10) {
-            imageView.setImageResource(R.drawable.ic_verif_phone);
-            textView.setText(dialogType == 9 ? R.string.upgrade_limits_prompt_link_phone_receive : R.string.upgrade_limits_prompt_link_phone_send);
-            textView5.setText(R.string.upgrade_limits_prompt_link_phone_brief);
-            textView6.setText(R.string.upgrade_limits_prompt_link_phone_action);
-            textView3.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
-            textView7.setText(R.string.cancel);
-            textView4.setVisibility(View.GONE);
+            iconView.setImageResource(R.drawable.ic_verif_phone);
+            headerText.setText(dialogType == 9 ? R.string.upgrade_limits_prompt_link_phone_receive : R.string.upgrade_limits_prompt_link_phone_send);
+            briefText.setText(R.string.upgrade_limits_prompt_link_phone_brief);
+            upgradeButton.setText(R.string.upgrade_limits_prompt_link_phone_action);
+            remainingAmount.setVisibility(View.GONE);
+            remainingText.setVisibility(View.GONE);
+            skipButton.setText(R.string.cancel);
+            actionText.setVisibility(View.GONE);
         } else if (dialogType == 11) {
-            imageView.setImageResource(R.drawable.upgrade_limist_prompt_id);
-            textView.setText(R.string.upgrade_limits_prompt_level1_header_crypto_wallet);
-            textView5.setText(R.string.upgrade_limits_prompt_level1_brief_crypto_wallet);
-            textView6.setText(R.string.upgrade_limits_prompt_upgrade);
-            textView3.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
-            textView7.setText(R.string.upgrade_limits_prompt_level1_skip_crypto_wallet);
-            textView4.setVisibility(View.GONE);
+            iconView.setImageResource(R.drawable.upgrade_limist_prompt_id);
+            headerText.setText(R.string.upgrade_limits_prompt_level1_header_crypto_wallet);
+            briefText.setText(R.string.upgrade_limits_prompt_level1_brief_crypto_wallet);
+            upgradeButton.setText(R.string.upgrade_limits_prompt_upgrade);
+            remainingAmount.setVisibility(View.GONE);
+            remainingText.setVisibility(View.GONE);
+            skipButton.setText(R.string.upgrade_limits_prompt_level1_skip_crypto_wallet);
+            actionText.setVisibility(View.GONE);
         } else if (dialogType == 0 || dialogType == 1 || dialogType == 2) {
-            imageView.setImageResource(R.drawable.upgrade_limist_prompt_id);
+            iconView.setImageResource(R.drawable.upgrade_limist_prompt_id);
             if (dialogType == 0) {
-                textView.setText(R.string.upgrade_limits_prompt_level1_header_cashout);
-                textView2.setText(R.string.upgrade_limits_prompt_remaining_level1_cashout_text);
-                textView3.setVisibility(View.GONE);
-                textView7.setText(R.string.upgrade_limits_prompt_level1_skip_cashout);
-                textView5.setText(R.string.upgrade_limits_prompt_level1_brief_cashout);
-                textView4.setVisibility(View.GONE);
+                headerText.setText(R.string.upgrade_limits_prompt_level1_header_cashout);
+                remainingText.setText(R.string.upgrade_limits_prompt_remaining_level1_cashout_text);
+                remainingAmount.setVisibility(View.GONE);
+                skipButton.setText(R.string.upgrade_limits_prompt_level1_skip_cashout);
+                briefText.setText(R.string.upgrade_limits_prompt_level1_brief_cashout);
+                actionText.setVisibility(View.GONE);
             } else if (dialogType == 1) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level1_header_cashin));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level1_skip_cashin);
-                textView5.setText(R.string.upgrade_limits_prompt_level1_brief_cashin_convert);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level1_header_cashin));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level1_skip_cashin);
+                briefText.setText(R.string.upgrade_limits_prompt_level1_brief_cashin_convert);
             } else if (dialogType == 2) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level1_header_convert));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level1_skip_convert);
-                textView5.setText(R.string.upgrade_limits_prompt_level1_brief_cashin_convert);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level1_header_convert));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level1_skip_convert);
+                briefText.setText(R.string.upgrade_limits_prompt_level1_brief_cashin_convert);
             }
             if (dialogType == 1 || dialogType == 2) {
-                textView2.setVisibility(View.GONE);
-                textView4.setVisibility(View.VISIBLE);
+                remainingText.setVisibility(View.GONE);
+                actionText.setVisibility(View.VISIBLE);
             }
         } else if (dialogType == 3 || dialogType == 4 || dialogType == 5) {
             // All of level 2 shares one brief and one icon; only the action line, the amount and
             // the skip label vary.
-            imageView.setImageResource(R.drawable.upgrade_limist_prompt_address);
-            textView5.setText(R.string.upgrade_limits_prompt_level2_brief);
-            textView2.setVisibility(View.GONE);
+            iconView.setImageResource(R.drawable.upgrade_limist_prompt_address);
+            briefText.setText(R.string.upgrade_limits_prompt_level2_brief);
+            remainingText.setVisibility(View.GONE);
             if (dialogType == 3) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level2_header_cashout));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level2_skip_cashout);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level2_header_cashout));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level2_skip_cashout);
             } else if (dialogType == 4) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level2_header_cashin));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level2_skip_cashin);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level2_header_cashin));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level2_skip_cashin);
             } else if (dialogType == 5) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level2_header_convert));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level2_skip_convert);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level2_header_convert));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level2_skip_convert);
             }
         } else if (dialogType == 6 || dialogType == 7 || dialogType == 8) {
-            imageView.setImageResource(R.drawable.upgrade_limist_prompt_custom);
-            textView5.setText(R.string.upgrade_limits_prompt_level3_brief);
-            textView2.setVisibility(View.GONE);
+            iconView.setImageResource(R.drawable.upgrade_limist_prompt_custom);
+            briefText.setText(R.string.upgrade_limits_prompt_level3_brief);
+            remainingText.setVisibility(View.GONE);
             if (dialogType == 6) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level3_header_cashout));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level3_skip_cashout);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level3_header_cashout));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level3_skip_cashout);
             } else if (dialogType == 7) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level3_header_cashin));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level3_skip_cashin);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level3_header_cashin));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level3_skip_cashin);
             } else if (dialogType == 8) {
-                textView4.setText(getString(R.string.upgrade_limits_prompt_level3_header_convert));
-                textView3.setText(amountRemaining);
-                textView7.setText(R.string.upgrade_limits_prompt_level3_skip_convert);
+                actionText.setText(getString(R.string.upgrade_limits_prompt_level3_header_convert));
+                remainingAmount.setText(amountRemaining);
+                skipButton.setText(R.string.upgrade_limits_prompt_level3_skip_convert);
             }
             // Only level 3 relabels the upgrade button here. Types 0 to 5 keep the layout's label,
             // while 9 to 11 set theirs above.
-            textView6.setText(R.string.upgrade_limits_prompt_level3_apply_now);
+            upgradeButton.setText(R.string.upgrade_limits_prompt_level3_apply_now);
         }
         // Cash in and convert share the cash-in header strings. For example, type 5 (level 2
         // convert) with period "monthly" shows remaining_text_cashin_monthly.
         if (dialogType == 1 || dialogType == 2 || dialogType == 4 || dialogType == 5 || dialogType == 7 || dialogType == 8) {
             if (period.equals("daily")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_daily);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_daily);
             } else if (period.equals("monthly")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_monthly);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_monthly);
             } else if (period.equals("annual")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_yearly);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashin_yearly);
             }
         } else if (dialogType == 3 || dialogType == 6) {
             if (period.equals("daily")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_daily);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_daily);
             } else if (period.equals("monthly")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_monthly);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_monthly);
             } else if (period.equals("annual")) {
-                textView.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_yearly);
+                headerText.setText(R.string.upgrade_limits_prompt_remaining_text_cashout_yearly);
             }
         }
         // Both listeners capture dialogType as read from the arguments just above.
-        textView6.setOnClickListener(new UpgradeClickListener(dialogType));
-        textView7.setOnClickListener(new SkipClickListener(dialogType));
-        builder.setView(inflate);
+        upgradeButton.setOnClickListener(new UpgradeClickListener(dialogType));
+        skipButton.setOnClickListener(new SkipClickListener(dialogType));
+        builder.setView(dialogView);
         return builder.create();
     }
 }
