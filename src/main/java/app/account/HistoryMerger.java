@@ -19,9 +19,9 @@ public class HistoryMerger {
     public ArrayList<HistoryItem> items;
     public Date cutoffDate;
 
-    public HistoryMerger(Wallet transactions2) {
-        this.transactions = transactions2;
-        this.orders = new OrderLoader(transactions2);
+    public HistoryMerger(Wallet transactions) {
+        this.transactions = transactions;
+        this.orders = new OrderLoader(transactions);
     }
 
     /**
@@ -129,9 +129,9 @@ public class HistoryMerger {
                 }
             }
             return buildList();
-        } catch (Exception e2) {
-            WalletUtils.reportException(e2);
-            e2.printStackTrace();
+        } catch (Exception e) {
+            WalletUtils.reportException(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -150,9 +150,9 @@ public class HistoryMerger {
         }
         Iterator<StatusHistoryItem> it2 = this.orders.orders.iterator();
         while (it2.hasNext()) {
-            StatusHistoryItem legacy = it2.next();
-            if (legacy.getDate() != null && (this.cutoffDate == null || legacy.getDate().compareTo(this.cutoffDate) >= 0)) {
-                this.items.add(legacy);
+            StatusHistoryItem order = it2.next();
+            if (order.getDate() != null && (this.cutoffDate == null || order.getDate().compareTo(this.cutoffDate) >= 0)) {
+                this.items.add(order);
             }
         }
         // When nothing survives the cutoff and more pages exist, syncAll fetches again and
