@@ -84,8 +84,8 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
      * Both createdTime and the other item's date must be non-null.
      */
     @Override
-    public int compareTo(HistoryItem obj) {
-        return this.createdTime.compareTo(((HistoryItem) obj).getDate());
+    public int compareTo(HistoryItem other) {
+        return this.createdTime.compareTo(other.getDate());
     }
 
     public String getWalletAddress() {
@@ -101,8 +101,8 @@ public class BuyOrder implements Serializable, StatusHistoryItem {
         if (outlet == null) {
             return true;
         }
-        boolean z = (!TextUtils.isEmpty(outlet.id) && this.paymentMethodInfo.id.contains("coins_exchange_deposit")) || ((!TextUtils.isEmpty(this.paymentMethodInfo.id) && this.paymentMethodInfo.id.contains("pesonet_deposit")) || (!TextUtils.isEmpty(this.paymentMethodInfo.id) && this.paymentMethodInfo.id.contains("instapay_deposit")));
-        return !z;
+        boolean isDeposit = (!TextUtils.isEmpty(outlet.id) && this.paymentMethodInfo.id.contains("coins_exchange_deposit")) || ((!TextUtils.isEmpty(this.paymentMethodInfo.id) && this.paymentMethodInfo.id.contains("pesonet_deposit")) || (!TextUtils.isEmpty(this.paymentMethodInfo.id) && this.paymentMethodInfo.id.contains("instapay_deposit")));
+        return !isDeposit;
     }
 
     /**

@@ -136,8 +136,7 @@ public class Order implements Serializable, StatusHistoryItem {
 
     @Override
     public int compareTo(HistoryItem another) {
-        HistoryItem item = (HistoryItem)another;
-        return createdDate.compareTo(item.getDate());
+        return createdDate.compareTo(another.getDate());
     }
 
     public String getSettlementReference() {

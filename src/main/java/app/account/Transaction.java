@@ -128,8 +128,8 @@ public class Transaction implements Serializable, HistoryItem {
      * Compares by date only and both dates must be non-null. The natural order is oldest first.
      */
     @Override
-    public int compareTo(HistoryItem obj) {
-        return this.date.compareTo(((HistoryItem) obj).getDate());
+    public int compareTo(HistoryItem other) {
+        return this.date.compareTo(other.getDate());
     }
 
     /**
@@ -245,9 +245,7 @@ public class Transaction implements Serializable, HistoryItem {
      * lowercased providerName equals an ALLOWED_DOMAINS entry exactly.
      */
     public boolean isCoinsAccount() {
-        String str = this.counterparty;
-        boolean z = (str != null && str.endsWith("@exchange.example")) || (this.providerName != null && Arrays.asList(ALLOWED_DOMAINS).contains(this.providerName.toLowerCase()));
-        return z;
+        return (this.counterparty != null && this.counterparty.endsWith("@exchange.example")) || (this.providerName != null && Arrays.asList(ALLOWED_DOMAINS).contains(this.providerName.toLowerCase()));
     }
 
     /**
@@ -263,9 +261,7 @@ public class Transaction implements Serializable, HistoryItem {
      * and isCoinsAccount.
      */
     public boolean isIncomingCoinsTransfer() {
-        String str = this.type;
-        boolean z = (str != null && str.equals(this.INCOMING) && (!TextUtils.isEmpty(this.confirmationCode) || !TextUtils.isEmpty(this.paymentCode))) && isCoinsAccount();
-        return z;
+        return (this.type != null && this.type.equals(this.INCOMING) && (!TextUtils.isEmpty(this.confirmationCode) || !TextUtils.isEmpty(this.paymentCode))) && isCoinsAccount();
     }
 
     /**
@@ -273,16 +269,14 @@ public class Transaction implements Serializable, HistoryItem {
      * two test counterparty against the preissued ops address; the last two test walletAddress.
      */
     public boolean isPreissuedNoName() {
-        String str = this.currency;
-        return (str != null && (((str.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && this.counterparty != null && this.counterparty.equals("ops+preissued@exchange.example");
+        return (this.currency != null && (((this.currency.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && this.counterparty != null && this.counterparty.equals("ops+preissued@exchange.example");
     }
 
     /**
      * Same as isPreissuedNoName, plus a non-empty paymentCode.
      */
     public boolean isPreissuedWithName() {
-        String str = this.currency;
-        return (str != null && (((str.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && this.counterparty != null && this.counterparty.equals("ops+preissued@exchange.example") && !TextUtils.isEmpty(this.paymentCode);
+        return (this.currency != null && (((this.currency.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && this.counterparty != null && this.counterparty.equals("ops+preissued@exchange.example") && !TextUtils.isEmpty(this.paymentCode);
     }
 
     /**
@@ -290,16 +284,14 @@ public class Transaction implements Serializable, HistoryItem {
      * match, not the currency test.
      */
     public boolean isPreissuedFlagged() {
-        String str = this.currency;
-        return (str != null && (((str.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && (this.walletAddress != null && this.walletAddress.equals("ops+preissued@exchange.example") || this.flagged);
+        return (this.currency != null && (((this.currency.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && (this.walletAddress != null && this.walletAddress.equals("ops+preissued@exchange.example") || this.flagged);
     }
 
     /**
      * Same as isPreissuedFlagged, plus a non-empty confirmationCode.
      */
     public boolean isPreissuedWithCode() {
-        String str = this.currency;
-        return (str != null && (((str.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && ((this.walletAddress != null && this.walletAddress.equals("ops+preissued@exchange.example") || this.flagged) && !TextUtils.isEmpty(this.confirmationCode));
+        return (this.currency != null && (((this.currency.equals("BCH") || this.currency.equals("XRP")) || this.currency.equals("ETH")) || this.currency.equals("USDC"))) && ((this.walletAddress != null && this.walletAddress.equals("ops+preissued@exchange.example") || this.flagged) && !TextUtils.isEmpty(this.confirmationCode));
     }
 
     public void setFlagged(boolean flagged) {
