@@ -178,20 +178,20 @@ public class Wallet implements Serializable
         // if the request fails before it is replaced.
         transactionCount = 0;
         try {
-            String paramStr1 = "";
+            String currencyParam = "";
             if (codes != null)
-                paramStr1 = "?currency=" + codes;
-            String paramStr2 = "";
+                currencyParam = "?currency=" + codes;
+            String expandParam = "";
             if (expand != null) {
                 if (codes != null)
-                    paramStr2 = "&expand=" + expand;
+                    expandParam = "&expand=" + expand;
                 else
-                    paramStr2 = "?expand=" + expand;
+                    expandParam = "?expand=" + expand;
 
             } else {
-                paramStr2 = "";
+                expandParam = "";
             }
-            String url = "https://api.wallet.example/v3/crypto-payments/" + paramStr1 + paramStr2;
+            String url = "https://api.wallet.example/v3/crypto-payments/" + currencyParam + expandParam;
             String resultString = HttpClient.getText(url, AppSession.getInstance().token);
             transactions = new LinkedList<Transaction>();
             parseTransactions(resultString, expand);
@@ -222,17 +222,17 @@ public class Wallet implements Serializable
             return false;
         }
         try {
-            String paramStr1 = "";
+            String currencyParam = "";
             // Every parameter here comes after page=, so each one starts with &.
             if (codes != null)
-                paramStr1 = "&currency=" + codes;
-            String paramStr2 = "";
+                currencyParam = "&currency=" + codes;
+            String expandParam = "";
             if (expand != null) {
-                paramStr2 = "&expand=" + expand;
+                expandParam = "&expand=" + expand;
             }
 
 
-            String url = "https://api.wallet.example/v3/crypto-payments/?page=" + nextPage + paramStr1 + paramStr2;
+            String url = "https://api.wallet.example/v3/crypto-payments/?page=" + nextPage + currencyParam + expandParam;
 
             String resultString  = HttpClient.getText(url, AppSession.getInstance().token);
 
