@@ -42,15 +42,15 @@ public class PromoCodeValidator {
 
             return true;
 
-        } catch (ErrorResponseException e2) {
-            e2.printStackTrace();
+        } catch (ErrorResponseException e) {
+            e.printStackTrace();
             this.errorMessage = "Invalid Signup Code";
 
             // The error body is read as {"errors": {field: [message, ...]}}, and only the first
             // message of the first key is shown. Any parse failure, or an empty "errors" object,
             // keeps "Invalid Signup Code".
             try {
-                JSONObject json = new JSONObject(e2.getMessage());
+                JSONObject json = new JSONObject(e.getMessage());
                 JSONObject errors = json.getJSONObject("errors");
                 Iterator<String> iterator = errors.keys();
                 if (iterator.hasNext()){
@@ -64,11 +64,11 @@ public class PromoCodeValidator {
             }
 
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Network, IO and parse failures are reported. Server rejections, handled above, are
             // not.
-            e2.printStackTrace();
-            WalletUtils.reportException(e2);
+            e.printStackTrace();
+            WalletUtils.reportException(e);
             this.errorMessage = "Failed to validate signup code";
 
             return false;

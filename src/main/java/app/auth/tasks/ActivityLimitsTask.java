@@ -42,10 +42,10 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
             try {
                 prices = new LinkedList<>();
 
-                String str = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + countryCode;
-                if (!TextUtils.isEmpty(null)) str += "&period=" + (String)null;
+                String url = "https://api.service.example/v3/user-activity-limits?per_page=100&region=" + countryCode;
+                if (!TextUtils.isEmpty(null)) url += "&period=" + (String)null;
                 token = AppSession.getInstance().getToken(context);
-                String val = HttpClient.getText(str, token);
+                String val = HttpClient.getText(url, token);
                 JSONObject data = new JSONObject(val);
                 JSONArray jarr = data.getJSONArray("user-activity-limits");
                 for (int i = 0; i < jarr.length(); ++i) {
@@ -76,9 +76,9 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                     }
                     prices.add(price);
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                WalletUtils.reportException(e3);
+            } catch (Exception e) {
+                e.printStackTrace();
+                WalletUtils.reportException(e);
                 prices = null;
             }
             // An empty or failed fetch leaves the previous maps untouched. On success both maps
@@ -124,21 +124,21 @@ public class ActivityLimitsTask extends BaseRequest<Boolean> {
                     // activities in first-seen order.
                     if (priceInfo.enabled) {
                         if (WalletUtils.priceInfos.containsKey(priceInfo.id)) {
-                            LinkedList<PriceInfo> items2 = WalletUtils.priceInfos.get(priceInfo.id);
+                            LinkedList<PriceInfo> activityLimits = WalletUtils.priceInfos.get(priceInfo.id);
                             // Within one activity, daily goes to the front and monthly goes before
                             // a trailing annual. Arrival order annual, monthly, daily becomes
                             // daily, monthly, annual.
                             if (priceInfo.description.equals("daily")) {
-                                items2.add(0, priceInfo);
-                            } else if (priceInfo.description.equals("monthly") && items2.getLast() != null && items2.getLast().description.equals("annual")) {
-                                items2.add(items2.size() - 1, priceInfo);
+                                activityLimits.add(0, priceInfo);
+                            } else if (priceInfo.description.equals("monthly") && activityLimits.getLast() != null && activityLimits.getLast().description.equals("annual")) {
+                                activityLimits.add(activityLimits.size() - 1, priceInfo);
                             } else {
-                                items2.add(priceInfo);
+                                activityLimits.add(priceInfo);
                             }
                         } else {
-                            LinkedList<PriceInfo> items2 = new LinkedList<>();
-                            items2.add(priceInfo);
-                            WalletUtils.priceInfos.put(priceInfo.id, items2);
+                            LinkedList<PriceInfo> activityLimits = new LinkedList<>();
+                            activityLimits.add(priceInfo);
+                            WalletUtils.priceInfos.put(priceInfo.id, activityLimits);
                         }
                     }
                 }

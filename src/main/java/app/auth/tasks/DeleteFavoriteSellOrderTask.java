@@ -37,9 +37,9 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
         String token;
         boolean result = false;
         try {
-            String str = "https://api.service.example/v3/favorite-sell-orders/"+sellOrderId;
+            String url = "https://api.service.example/v3/favorite-sell-orders/"+sellOrderId;
             token = AppSession.getInstance().getToken(context);
-            HttpClient.delete(str, token);
+            HttpClient.delete(url, token);
             result = true;
         } catch (ErrorResponseException e) {
             // Cleared first. Every branch below sets it again.
@@ -51,9 +51,9 @@ public class DeleteFavoriteSellOrderTask extends BaseRequest<Boolean> {
             try {
                 JSONObject data = new JSONObject(e.getMessage());
                 JSONObject errorData = data.getJSONObject("errors");
-                Iterator<String> result2 = errorData.keys();
-                if (result2.hasNext()) {
-                    String key = result2.next();
+                Iterator<String> keys = errorData.keys();
+                if (keys.hasNext()) {
+                    String key = keys.next();
                     JSONArray jarr = errorData.getJSONArray(key);
                     JSONObject error = jarr.getJSONObject(0);
                     WalletUtils.lastTag = error.optString("message");

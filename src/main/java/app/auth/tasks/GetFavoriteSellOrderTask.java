@@ -40,9 +40,9 @@ public class GetFavoriteSellOrderTask extends BaseRequest<Transaction> {
             // propagates out of the callable.
             nvps.add(new BasicNameValuePair("label", label));
 
-            String str = "https://api.service.example/v3/favorite-sell-orders/"+sellOrderId;
+            String url = "https://api.service.example/v3/favorite-sell-orders/"+sellOrderId;
 
-            String val = HttpClient.putForm(str, nvps, token);
+            String val = HttpClient.putForm(url, nvps, token);
             JSONObject data = new JSONObject(val);
             Transaction reminder = WalletUtils.parseReminder(data.getJSONObject("favorite-sell-order"));
             return reminder;

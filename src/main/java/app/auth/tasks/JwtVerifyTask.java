@@ -46,10 +46,10 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
 
                 // Cleared so a field name from an earlier failure doesn't carry over.
                 request.errorDetail = null;
-                String jwt2 = request.tfaAccessCode;
+                String tfaToken = request.tfaAccessCode;
                 // tfaAccessCode is passed as the token for the verify call. A blank or
                 // whitespace-only value fails before any request is made.
-                boolean result = (jwt2 != null && !jwt2.trim().equals(""));
+                boolean result = (tfaToken != null && !tfaToken.trim().equals(""));
                 if (result) {
                     String accessCode = request.verificationCode;
                     result = (accessCode != null && !accessCode.trim().equals(""));
@@ -69,7 +69,7 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
 
                         String val = HttpClient.postForm(uri, nvps, request.tfaAccessCode);
 
-                        JSONObject obj = new JSONObject(val);
+                        JSONObject response = new JSONObject(val);
 
                         // Stored auth prefs are wiped only after the server has answered without
                         // error. If "token" is then missing, the prefs are already cleared and the
@@ -79,7 +79,7 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.clear();
                         edit.apply();
-                        String accessToken = obj.getString("token");
+                        String accessToken = response.getString("token");
                         prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", 0);
                         if (authType == 1) {
                             AppSession.getInstance().saveLoginWithPhone(context, accessToken, request.username);

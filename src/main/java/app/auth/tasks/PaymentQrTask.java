@@ -103,10 +103,10 @@ public class PaymentQrTask extends BaseRequest<Uri> {
             }
         } else if (coinType != null && coinType.equals("XRP"))
             type = "ripple:";
-        String str = type + address;
+        String paymentUri = type + address;
 
         if (amount != null && !amount.trim().equals("")) {
-            str = str + "?amount=" + amount;
+            paymentUri = paymentUri + "?amount=" + amount;
         }
 
 
@@ -115,9 +115,9 @@ public class PaymentQrTask extends BaseRequest<Uri> {
             // The separator is & when an amount query has already started, and ? otherwise. For
             // example, address A with amount 1 and PHP 50 gives
             // "bitcoin:A?amount=1&amount_php=50".
-            str = str + ((amount != null && !amount.trim().equals("")) ? "&" : "?") + phpAmountTag + phpAmount;
+            paymentUri = paymentUri + ((amount != null && !amount.trim().equals("")) ? "&" : "?") + phpAmountTag + phpAmount;
         }
-        String qrContent = str;
+        String qrContent = paymentUri;
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
             // The matrix is requested at 700x700 to match the bitmap filled below, so matrix.get
