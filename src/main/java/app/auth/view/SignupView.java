@@ -194,8 +194,8 @@ public class SignupView {
             public void onClick(View v) {
 
                 if (listener != null) {
-                    String code = passwordInput.getText().toString();
-                    String code2 = codeInput.getText().toString();
+                    String password = passwordInput.getText().toString();
+                    String enteredCode = codeInput.getText().toString();
                     app.auth.ui.SignupView presenter = (app.auth.ui.SignupView) listener;
                     AuthSession request = presenter.model.getSignupRequest();
                     String identifier;
@@ -220,10 +220,10 @@ public class SignupView {
                     } else {
                         AuthSession.saveIdentifierType(presenter.context, 0);
                     }
-                    request.countryCode = code;
+                    request.countryCode = password;
                     // An entered code is applied only once codeType is known. An empty field or a
                     // null codeType signs up without any code.
-                    if (!code2.isEmpty()) {
+                    if (!enteredCode.isEmpty()) {
                         String codeType = presenter.status;
                         if (codeType != null) {
                             // Ask before signing up with a code that failed validation
@@ -240,9 +240,9 @@ public class SignupView {
                             // Every codeType other than "referral" is sent as a promo code. That
                             // includes "invalid" when the promo view is hidden.
                             if (presenter.status.equals("referral")) {
-                                request.setOtp(code2);
+                                request.setOtp(enteredCode);
                             } else {
-                                request.setPassword(code2);
+                                request.setPassword(enteredCode);
                             }
                             String codeReference = presenter.balanceText;
                             // The reference is saved only when a code was applied.
