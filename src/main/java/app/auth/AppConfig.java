@@ -41,7 +41,7 @@ public class AppConfig {
      */
     public int getPaymentRequestVerificationLevel(Context context){
         if (this.paymentRequestVerificationLevel == 0){
-            this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", 0);
+            this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", Context.MODE_PRIVATE);
             this.paymentRequestVerificationLevel = this.preferences.getInt("PR_VERIF_REQ_KEY", 0);
         }
         return paymentRequestVerificationLevel;
@@ -74,7 +74,7 @@ public class AppConfig {
         this.twitterUrl = json.optString("twitter_url", "");
         this.paymentRequestVerificationLevel = json.optInt("payment_request_verification_level_requirement", 2);
 
-        this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", 0);
+        this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putString("BLOG_URL", this.blogUrl);
         editor.putString("COUNTRY_CALLING_CODE", this.countryCallingCode);
@@ -104,7 +104,7 @@ public class AppConfig {
      */
     public String getCountryCode(Context context) {
         if (this.countryCode == null){
-            this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", 0);
+            this.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.FEATURE_PREFS", Context.MODE_PRIVATE);
             this.countryCode = this.preferences.getString("COUNTRY_CODE", "PH");
         }
         return this.countryCode;

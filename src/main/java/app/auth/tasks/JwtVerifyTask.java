@@ -74,13 +74,13 @@ public class JwtVerifyTask extends BaseRequest<Boolean> {
                         // Stored auth prefs are wiped only after the server has answered without
                         // error. If "token" is then missing, the prefs are already cleared and the
                         // user sees "Connection error".
-                        SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", Context.MODE_PRIVATE);
                         int authType = prefs.getInt("AUTH_TYPE", 0);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.clear();
                         edit.apply();
                         String accessToken = response.getString("token");
-                        prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", 0);
+                        prefs = context.getSharedPreferences("com.braletix.asia.coinslibrary.AUTH_PREFS", Context.MODE_PRIVATE);
                         if (authType == 1) {
                             AppSession.getInstance().saveLoginWithPhone(context, accessToken, request.username);
                         } else {

@@ -137,7 +137,7 @@ public abstract class TfaViewModel<T extends Enum<T>> extends StateViewModel<T> 
             String authType = session.tfAuthType;
             // Load the stored value lazily when it has not been read yet
             if (authType == null || authType.trim().equals("")) {
-                session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
                 // A missing key yields the literal string "null", which the check below treats as
                 // disabled, the same as Java null.
                 session.tfAuthType = session.preferences.getString("TF", "null");

@@ -24,7 +24,7 @@ public class TokenStorage {
         session.setEncryptionType(context, 1);
         // falls back to the plain token when it could not be encrypted
         String storedToken = session.encryptValue(session.token, context, "ENCRYPTED_TOKEN_KEY");
-        session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+        session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = session.preferences.edit();
         editor.putString("TOKEN", storedToken);
         // True only when encrypt returned something other than the plain token, so a fallback

@@ -334,7 +334,7 @@ public class SupportingDocumentFragment extends BaseFragment {
             cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);
             // From API 21 the platform copies EXTRA_OUTPUT into the clip data for capture intents,
             // so the flag alone carries the write grant.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 // Older platforms only pass the write grant along through the clip data.
