@@ -28,10 +28,10 @@ import app.wallet.loaders.MarketQuotesPager;
  */
 public class TransferTfaViewModel extends CashOutViewModel {
 
-    public final CreateTransferLoader tfaRepository2;
+    public final CreateTransferLoader transferLoader;
 
     public Transfer account;
-    public MutableLiveData<Transfer> accountLiveData2;
+    public MutableLiveData<Transfer> transferLiveData;
 
     public TransferTfaViewModel(
             final @NonNull  Application application,
@@ -45,7 +45,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
             final @NonNull PollSellOrderUseCase pollSellOrderUseCase,
             final @NonNull OutletDetailsUseCase outletDetailsUseCase,
             TfaTypeParser tfaTypeParser,
-            final @NonNull CreateTransferLoader tfaRepository2) {
+            final @NonNull CreateTransferLoader transferLoader) {
         super(application,
                 itemRemover,
                 tfaSubmitTask,
@@ -57,8 +57,8 @@ public class TransferTfaViewModel extends CashOutViewModel {
                 pollSellOrderUseCase,
                 outletDetailsUseCase,
                 tfaTypeParser);
-        this.tfaRepository2 = tfaRepository2;
-        this.accountLiveData2 = new MutableLiveData<>();
+        this.transferLoader = transferLoader;
+        this.transferLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -67,7 +67,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
      */
     public void setAccount(Transfer account) {
         this.account = account;
-        tfaRepository2.setParams(account.toParams());
+        transferLoader.setParams(account.toParams());
     }
 
     /**
@@ -88,10 +88,10 @@ public class TransferTfaViewModel extends CashOutViewModel {
 
         // Headers are cleared first, so a call without TFA values does not resend the previous id
         // and code. The two headers are sent together or not at all.
-        tfaRepository2.requestParams.clear();
+        transferLoader.requestParams.clear();
         if (tfaId != null && tfaCode != null) {
-            tfaRepository2.requestParams.put("x-coins-tfa-id", tfaId);
-            tfaRepository2.requestParams.put("x-coins-tfa-data", tfaCode);
+            transferLoader.requestParams.put("x-coins-tfa-id", tfaId);
+            transferLoader.requestParams.put("x-coins-tfa-data", tfaCode);
         }
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {
@@ -101,7 +101,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
                 // LiveData update, so state observers see success first.
                 account = successResult.value;
                 setState(new AuthState<>(CashOutEvent.TRANSFER_SUCCESS));
-                accountLiveData2.setValue(account);
+                transferLiveData.setValue(account);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
             }
         };
 
-        tfaRepository2.subscribe(
+        transferLoader.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(callback));
@@ -122,10 +122,10 @@ public class TransferTfaViewModel extends CashOutViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        tfaRepository2.dispose();
+        transferLoader.dispose();
     }
 
     public MutableLiveData<Transfer> getAccountLiveData2() {
-        return accountLiveData2;
+        return transferLiveData;
     }
 }

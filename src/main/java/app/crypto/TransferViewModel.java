@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEvent> {
 
-    public final CreateTransferLoader tfaRepository3;
+    public final CreateTransferLoader transferLoader;
 
     public Transfer account;
 
@@ -37,9 +37,9 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
                              TokenStorage tokenStorage,
                              TfaTypeParser tfaTypeParser,
                              final @NonNull MarketQuotesLoader marketQuotesLoader,
-                             final @NonNull CreateTransferLoader tfaRepository3) {
+                             final @NonNull CreateTransferLoader transferLoader) {
         super(application, itemRemover, tfaSubmitTask, tokenStorage, tfaTypeParser);
-        this.tfaRepository3 = tfaRepository3;
+        this.transferLoader = transferLoader;
         this.accountLiveData = new MutableLiveData<>();
         new MutableLiveData<>();
     }
@@ -50,7 +50,7 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
      */
     public void setAccount(Transfer account) {
         this.account = account;
-        tfaRepository3.setParams(account.toParams());
+        transferLoader.setParams(account.toParams());
     }
 
     @Override
@@ -136,10 +136,10 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
 
         // Clearing first means a call without TFA values sends neither header. The id and code are
         // always sent as a pair.
-        tfaRepository3.requestParams.clear();
+        transferLoader.requestParams.clear();
         if (tfaId != null && tfaCode != null) {
-            tfaRepository3.requestParams.put("x-coins-tfa-id", tfaId);
-            tfaRepository3.requestParams.put("x-coins-tfa-data", tfaCode);
+            transferLoader.requestParams.put("x-coins-tfa-id", tfaId);
+            transferLoader.requestParams.put("x-coins-tfa-data", tfaCode);
         }
 
         ResultCallback<Transfer> callback = new ResultCallback<Transfer>() {
@@ -174,7 +174,7 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
             }
         };
 
-        tfaRepository3.subscribe(
+        transferLoader.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(callback));
@@ -183,7 +183,7 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
     @Override
     public void onCleared() {
         super.onCleared();
-        tfaRepository3.dispose();
+        transferLoader.dispose();
     }
 
     public MutableLiveData<Transfer> getAccountLiveData() {
