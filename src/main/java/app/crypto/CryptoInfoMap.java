@@ -56,7 +56,6 @@ public class CryptoInfoMap {
                 list.add(config);
             }
         }
-        List<String> list2 = new ArrayList<String>(keys.size());
         // Sorts ascending by index after dropping configs whose shouldShow is false. The sort is
         // stable, so configs with equal indexes keep HashMap key order, which is unspecified.
         Collections.sort(list, (o1, o2) -> Integer.valueOf(o1.index).compareTo(o2.index));

@@ -64,12 +64,11 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
                 // The converter is shown before the slide starts, so the incoming view is
                 // available to animate.
                 handler.convertHandler.activity.showConverterView();
-                final ConvertActivity activity2 = handler.convertHandler.activity;
-                final View animOut = activity2.waiverContainer;
-                final View animIn = activity2.convertContainer;
+                final View animOut = activity.waiverContainer;
+                final View animIn = activity.convertContainer;
 
                 // Start the incoming view one screen width to the right
-                activity2.getResources();
+                activity.getResources();
                 // Uses the full device width from system display metrics, not the activity window
                 // width.
                 animIn.setTranslationX(Resources.getSystem().getDisplayMetrics().widthPixels);
@@ -81,7 +80,7 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
                         .translationX(-(animOut.getWidth()))
                         .setDuration(400)
                         .setInterpolator(new FastOutSlowInInterpolator())
-                        .setListener(new ConvertAnimationListener(activity2, animIn));
+                        .setListener(new ConvertAnimationListener(activity, animIn));
 
             }
 
