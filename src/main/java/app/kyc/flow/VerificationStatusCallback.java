@@ -29,16 +29,16 @@ public class VerificationStatusCallback implements ResultCallback<List<Verificat
         for (VerificationStatus status : result.value) {
             String[] requirements;
             String type = status.getType();
-            String status1 = status.getStatus();
+            String state = status.getStatus();
             if (status.getRequirements() != null) {
                 requirements = status.getRequirements().currentlyDue;
             } else {
                 requirements = null;
             }
             // Entries without a type or a status are skipped, and unknown types are ignored.
-            if (!(type == null || status1 == null)) {
+            if (!(type == null || state == null)) {
                 if (type.equals("selfie")) {
-                    session.cachedHistory = status1;
+                    session.cachedHistory = state;
                     session.cachedRates = status.getFlag();
                     // A null requirements list leaves the previously cached list in place instead
                     // of clearing it.
@@ -46,13 +46,13 @@ public class VerificationStatusCallback implements ResultCallback<List<Verificat
                         session.cachedTags = requirements;
                     }
                 } else if (type.equals("identity")) {
-                    session.cachedTransactions = status1;
+                    session.cachedTransactions = state;
                     session.cachedLimits = status.getFlag();
                     if (requirements != null) {
                         session.cachedIds = requirements;
                     }
                 } else if (type.equals("address")) {
-                    session.cachedBalances = status1;
+                    session.cachedBalances = state;
                     session.cachedMeta = status.getFlag();
                     if (requirements != null) {
                         session.cachedNames = requirements;
