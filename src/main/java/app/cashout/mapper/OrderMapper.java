@@ -46,7 +46,7 @@ public class OrderMapper extends Mapper<OrderDto, OrderModel> {
             model.outletFees = settlementMapper.mapArray(dto.getSettlements());
             model.fee = settlementMapper.map(dto.getSettlementDetail());
             model.note = dto.getPhoneNumberLoad();
-            model.note2 = dto.getProductCode();
+            model.productCode = dto.getProductCode();
             model.isMfa = dto.isFavorite();
             model.postalCode = dto.getSenderAddress();
             model.city = dto.getTargetAddress();

@@ -34,7 +34,7 @@ public class OrderModel {
     public Settlement fee;
     public String note;
     public boolean isMfa;
-    public String note2; //being set as product code
+    public String productCode;
     public String addressLine;
     public String city;
     public String postalCode;
@@ -70,7 +70,7 @@ public class OrderModel {
             // Of fee, only settlementId is copied across.
             newEntry.remark = fee.settlementId;
         }
-        newEntry.productCode = note2; //being set as product code
+        newEntry.productCode = productCode;
         newEntry.archived = isMfa;
         newEntry.loadNumber = note;
         newEntry.currency = notes;    //being set as currency in copyToRecord()
