@@ -327,12 +327,12 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                                     // The value written is the pending first outlet's note, with
                                     // null written as an empty string. It is not the bankCode
                                     // field.
-                                    String f = pendingOutletGroup.getFirstItem().note;
-                                    if (f == null) {
-                                        f = "";
+                                    String note = pendingOutletGroup.getFirstItem().note;
+                                    if (note == null) {
+                                        note = "";
                                     }
 
-                                    t.attributes.put(attributeName, f);
+                                    t.attributes.put(attributeName, note);
                                 }
                             }
                         }
