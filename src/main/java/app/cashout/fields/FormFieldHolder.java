@@ -29,7 +29,7 @@ import app.requests.spinner.SpinnerItemAdapter;
 
 /**
  * Builds the input view for one outlet field from its type and reports value changes under the
- * field's name. The view built here decides which casts setValue2 and getValue2 can use.
+ * field's name. The view built here decides which casts setValue and getValue can use.
  */
 public class FormFieldHolder {
 
@@ -362,7 +362,7 @@ public class FormFieldHolder {
      * reported it through their watchers, so listeners must tolerate the same value arriving
      * twice.
      */
-    public void setValue2(String value) {
+    public void setValue(String value) {
 
         if (model.masked) {
 
@@ -397,9 +397,9 @@ public class FormFieldHolder {
             // number
             ((EditText) view).setText(value);
 
-        // Runs after the text is set, so getValue2 returns the new value.
+        // Runs after the text is set, so getValue returns the new value.
         if (listener != null) {
-            listener.onChange(model.name, getValue2());
+            listener.onChange(model.name, getValue());
         }
     }
 
@@ -407,7 +407,7 @@ public class FormFieldHolder {
      * Reads from the view the constructor built, checking types in the same order. An empty type
      * reads as text.
      */
-    public String getValue2() {
+    public String getValue() {
 
         if (model.masked) {
 

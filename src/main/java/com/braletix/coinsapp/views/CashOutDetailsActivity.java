@@ -813,12 +813,12 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
         // empty input keeps the outlet's current value. valueMap goes last, so its entries
         // override a required or optional key of the same name.
         for (final String key : fieldsMap.keySet()) {
-            sellOrder.outlet.setFieldValue(key, fieldsMap.get(key).getValue2());
+            sellOrder.outlet.setFieldValue(key, fieldsMap.get(key).getValue());
         }
 
         for (final String key : optionalFieldsMap.keySet()) {
-            if (!TextUtils.isEmpty(optionalFieldsMap.get(key).getValue2())) {
-                sellOrder.outlet.setFieldValue(key, optionalFieldsMap.get(key).getValue2());
+            if (!TextUtils.isEmpty(optionalFieldsMap.get(key).getValue())) {
+                sellOrder.outlet.setFieldValue(key, optionalFieldsMap.get(key).getValue());
             }
         }
 

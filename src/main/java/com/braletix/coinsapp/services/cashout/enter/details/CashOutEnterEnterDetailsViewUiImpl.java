@@ -133,7 +133,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                 // A null or empty value counts as unfilled. With no required fields at all, the
                 // user may continue.
                 for (String fieldName : requiredFields.keySet()) {
-                    if (TextUtils.isEmpty(requiredFields.get(fieldName).getValue2())) {
+                    if (TextUtils.isEmpty(requiredFields.get(fieldName).getValue())) {
                         requiredFieldsFilledUp = false;
                         break;
                     }
@@ -243,15 +243,15 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
      */
     public final void fillField(FormFieldHolder fieldHolder, String firstName, String lastName, String phoneNumber, String emailAddress) {
         if (fieldHolder.model.isFullName()) {
-            fieldHolder.setValue2(firstName + " " + lastName);
+            fieldHolder.setValue(firstName + " " + lastName);
         } else if (fieldHolder.model.isPhoneNumber()) {
-            fieldHolder.setValue2(phoneNumber);
+            fieldHolder.setValue(phoneNumber);
         } else if (fieldHolder.model.name.contains("email")) {
-            fieldHolder.setValue2(emailAddress);
+            fieldHolder.setValue(emailAddress);
         } else if (fieldHolder.model.isFirstName()) {
-            fieldHolder.setValue2(firstName);
+            fieldHolder.setValue(firstName);
         } else if (fieldHolder.model.isLastName()) {
-            fieldHolder.setValue2(lastName);
+            fieldHolder.setValue(lastName);
         } else if (fieldHolder.model.isMiddleName()) {
             // middle names are not prefilled
         }
@@ -352,11 +352,11 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
                 // A preset value is applied first; a name containing "bill_amount_due" then
                 // overrides it with amount in plain form, for example 1000.50.
                 if (field.value != null) {
-                    fieldHolder.setValue2(field.value);
+                    fieldHolder.setValue(field.value);
                 }
 
                 if (field.name.contains("bill_amount_due")) {
-                    fieldHolder.setValue2(amount.toPlainString());
+                    fieldHolder.setValue(amount.toPlainString());
                 }
 
                 View view = fieldHolder.view;
@@ -463,18 +463,18 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
             for (String fieldName : fieldNames) {
                 if (requiredFields.containsKey(fieldName)) {
                     if (fieldName.equals("recipient_mobile")) {
-                        requiredFields.get(fieldName).setValue2(mobile);
+                        requiredFields.get(fieldName).setValue(mobile);
                         requiredFields.get(fieldName).view.setEnabled(false);
                     } else if (fieldName.equals("recipient_full_name")) {
-                        requiredFields.get(fieldName).setValue2(full_name);
+                        requiredFields.get(fieldName).setValue(full_name);
                         requiredFields.get(fieldName).view.setEnabled(false);
                     }
                 } else if (optionalFields.containsKey(fieldName)) {
                     if (fieldName.equals("recipient_mobile")) {
-                        optionalFields.get(fieldName).setValue2(mobile);
+                        optionalFields.get(fieldName).setValue(mobile);
                         optionalFields.get(fieldName).view.setEnabled(false);
                     } else if (fieldName.equals("recipient_full_name")) {
-                        optionalFields.get(fieldName).setValue2(full_name);
+                        optionalFields.get(fieldName).setValue(full_name);
                         optionalFields.get(fieldName).view.setEnabled(false);
                     }
                 }
@@ -495,7 +495,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
     public final void updateNextButton() {
         boolean requiredFieldsFilledUp = true;
         for (String fieldName : requiredFields.keySet()) {
-            if (TextUtils.isEmpty(requiredFields.get(fieldName).getValue2())) {
+            if (TextUtils.isEmpty(requiredFields.get(fieldName).getValue())) {
                 requiredFieldsFilledUp = false;
                 break;
             }
@@ -598,7 +598,7 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
 
         if (fields != null && !fields.isEmpty()) {
             for (String fieldName : fields.keySet()) {
-                String fieldValue = fields.get(fieldName).getValue2();
+                String fieldValue = fields.get(fieldName).getValue();
 
                 OutletField outletField = fields.get(fieldName).model;
                 try {

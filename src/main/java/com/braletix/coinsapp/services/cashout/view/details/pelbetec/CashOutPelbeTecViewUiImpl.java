@@ -287,7 +287,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                         // and "9" contain no metacharacters, and startsWith guarantees the match
                         // is at index 0.
                         if(requiredFields.get(key).model.name.equals("gaming_pin_mobile_number") || requiredFields.get(key).model.name.equals("recipient_mobile")) {
-                            String mobileNumber = AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue2());
+                            String mobileNumber = AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue());
 
                             // Convert the local mobile prefix to the +63 form
                             if(mobileNumber.startsWith("09")) {
@@ -300,14 +300,14 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                             data.put(key, mobileNumber);
 
                         } else {
-                            data.put(key, requiredFields.get(key).getValue2());
+                            data.put(key, requiredFields.get(key).getValue());
                         }
                     }
 
                     // Optional values are put after required ones, so a key present in both maps
                     // ends with the optional value.
                     for(String key : optionalFields.keySet()) {
-                        data.put(key, optionalFields.get(key).getValue2());
+                        data.put(key, optionalFields.get(key).getValue());
                     }
 
                     for(CashOutViewListener listener : getListeners()) {
@@ -363,7 +363,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
         boolean isFilled = true;
 
         for(String key : requiredFields.keySet()) {
-            if(TextUtils.isEmpty(requiredFields.get(key).getValue2())) {
+            if(TextUtils.isEmpty(requiredFields.get(key).getValue())) {
                 isFilled = false;
                 break;
             }
@@ -376,13 +376,13 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
                 FormFieldHolder field = requiredFields.get(key);
 
                 if(field.model.name.equals("gaming_pin_mobile_number")) {
-                    if(!AppUtils.isValidPhoneNumber(AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue2()))) {
+                    if(!AppUtils.isValidPhoneNumber(AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue()))) {
                         isValid = false;
                         break;
                     }
 
                 } else if(field.model.name.equals("recipient_mobile")) {
-                    if(!AppUtils.isValidPhoneNumber(AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue2()))) {
+                    if(!AppUtils.isValidPhoneNumber(AppUtils.cleanPhoneNumber(requiredFields.get(key).getValue()))) {
                         isValid = false;
                         break;
                     }
@@ -564,7 +564,7 @@ public class CashOutPelbeTecViewUiImpl extends BaseLifecycleAwareObservableViewU
             // Only required fields take the field's preset value; optional fields start empty.
             if(field.required) {
                 if(field.value != null) {
-                    formField.setValue2(field.value);
+                    formField.setValue(field.value);
                 }
 
                 this.requiredFields.put(field.name, formField);
