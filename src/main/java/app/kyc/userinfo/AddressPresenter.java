@@ -27,15 +27,15 @@ public class AddressPresenter implements NationalityTag {
     }
 
     /**
-     * With step0 false, always re-routes. With step0 true, re-routes only when KYC is required;
+     * With basicInfoSubmitted false, always re-routes. With it true, re-routes only when KYC is required;
      * otherwise a profile with a document sets long KYC and disables submit.
      */
-    public void loadVerification(boolean step0) {
+    public void loadVerification(boolean basicInfoSubmitted) {
         dataSource.getBasicUserInfo(new Callbacks.Listener() {
 
             @Override
             public void onSuccess(Profile data) {
-                if (!step0) {
+                if (!basicInfoSubmitted) {
                     handleVerificationResult(AddressPresenter.this, data);
                 }
                 else if (requiresKyc()) {
