@@ -49,13 +49,13 @@ public final class GlideOptions extends RequestOptions
     }
 
     @Override
-    public GlideOptions sizeMultiplier(float f) {
-        return ((GlideOptions) super.sizeMultiplier(f));
+    public GlideOptions sizeMultiplier(float multiplier) {
+        return ((GlideOptions) super.sizeMultiplier(multiplier));
     }
 
     @Override
-    public GlideOptions placeholder(int i) {
-        return ((GlideOptions) super.placeholder(i));
+    public GlideOptions placeholder(int resourceId) {
+        return ((GlideOptions) super.placeholder(resourceId));
     }
 
     @Override
@@ -64,13 +64,13 @@ public final class GlideOptions extends RequestOptions
     }
 
     @Override
-    public GlideOptions priority(Priority priority1) {
-        return ((GlideOptions) super.priority(priority1));
+    public GlideOptions priority(Priority priority) {
+        return ((GlideOptions) super.priority(priority));
     }
 
     @Override
-    public GlideOptions error(int i) {
-        return ((GlideOptions) super.error(i));
+    public GlideOptions error(int resourceId) {
+        return ((GlideOptions) super.error(resourceId));
     }
 
     @Override
@@ -79,8 +79,8 @@ public final class GlideOptions extends RequestOptions
     }
 
     @Override
-    public GlideOptions override(int i, int j) {
-        return ((GlideOptions) super.override(i, j));
+    public GlideOptions override(int width, int height) {
+        return ((GlideOptions) super.override(width, height));
     }
 
     @Override
@@ -89,18 +89,18 @@ public final class GlideOptions extends RequestOptions
     }
 
     @Override
-    public GlideOptions set(Option option, Object obj) {
-        return ((GlideOptions) super.set(option, obj));
+    public GlideOptions set(Option option, Object value) {
+        return ((GlideOptions) super.set(option, value));
     }
 
     @Override
-    public GlideOptions decode(Class class1) {
-        return ((GlideOptions) super.decode(class1));
+    public GlideOptions decode(Class resourceClass) {
+        return ((GlideOptions) super.decode(resourceClass));
     }
 
     @Override
-    public GlideOptions downsample(DownsampleStrategy downsamplestrategy) {
-        return ((GlideOptions) super.downsample(downsamplestrategy));
+    public GlideOptions downsample(DownsampleStrategy strategy) {
+        return ((GlideOptions) super.downsample(strategy));
     }
 
     /**
@@ -108,8 +108,8 @@ public final class GlideOptions extends RequestOptions
      * when it wraps plain RequestOptions.
      */
     @Override
-    public GlideOptions apply(BaseRequestOptions baserequestoptions) {
-        return (GlideOptions) super.apply(baserequestoptions);
+    public GlideOptions apply(BaseRequestOptions options) {
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
