@@ -7,9 +7,9 @@ public class OpenRequestItem {
     public Request request;
     public boolean pending;
 
-    public OpenRequestItem(Request r, boolean p) {
-        this.request = r;
-        this.pending = p;
+    public OpenRequestItem(Request request, boolean pending) {
+        this.request = request;
+        this.pending = pending;
     }
 
     /**
@@ -17,7 +17,7 @@ public class OpenRequestItem {
      * throws here.
      */
     public boolean isUpdateVisible() {
-        if (pending && !request.getStatus().equals(zendesk.support.RequestStatus.Closed)) {
+        if (pending && !request.getStatus().equals(RequestStatus.Closed)) {
             return true;
         }
         return false;

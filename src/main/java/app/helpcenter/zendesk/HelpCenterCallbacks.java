@@ -3,7 +3,7 @@ package app.helpcenter.zendesk;
 public interface HelpCenterCallbacks {
 
     interface ResultCallback {
-        void onResult(Boolean p);
+        void onResult(Boolean hasUpdates);
     }
 
     /**
