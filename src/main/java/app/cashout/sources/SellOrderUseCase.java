@@ -18,7 +18,7 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
     public final CashOutApi api;
     public final OrderMapper mapper;
 
-    public Map<String, String> requestParams2;
+    public Map<String, String> bodyParams;
 
     public final Map<String, String> headers;
 
@@ -35,23 +35,23 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
      * call leaves it empty.
      */
     public void setRequestParams(Map<String, String> requestParams) {
-        if (requestParams2 != null) {
+        if (bodyParams != null) {
             headers.clear();
-            headers.putAll(requestParams2);
+            headers.putAll(bodyParams);
             headers.remove("code");
         }
-        requestParams2 = requestParams;
+        bodyParams = requestParams;
     }
 
     @Override
     public Observable<OrderModel> createObservable() {
 
         //Generate new device id if the request parameters other than the code have changed
-        if (requestParams2 != null && headers != null) {
+        if (bodyParams != null && headers != null) {
             // For example, {amount=100, code=1} followed by {amount=100, code=2} keeps the device
             // id, while a changed amount refreshes it. The first request refreshes whenever it has
             // any key besides code.
-            Map<String, String> params = new HashMap<>(requestParams2);
+            Map<String, String> params = new HashMap<>(bodyParams);
             params.remove("code");
             if (!params.equals(headers)) {
                 storage.refreshDeviceId();
@@ -61,12 +61,12 @@ public class SellOrderUseCase extends TfaRequest<OrderModel> {
         //Enable MFA if the use_mfa_sell_order flag is set
         if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("use_mfa_sell_order")) {
             // This writes into requestParams, which is sent as the header map, not into
-            // requestParams2.
+            // bodyParams.
             requestParams.put("x-coins-tfa-enable", "true");
         }
 
         // deviceId is read after any refresh above, so the new id is the one sent.
-        return api.createSellOrder(requestParams2, storage.deviceId, requestParams)
+        return api.createSellOrder(bodyParams, storage.deviceId, requestParams)
                 .map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
