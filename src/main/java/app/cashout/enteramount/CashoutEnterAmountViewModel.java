@@ -152,7 +152,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                         BigDecimal outletAmount = resultValue.first;
                         List<OrderRequest> outlets = resultValue.second;
                         if (outlets != null) {
-                            Map<String, BigDecimal> result1 = new HashMap<>();
+                            Map<String, BigDecimal> amounts = new HashMap<>();
                             for (int i = 0; i < outlets.size(); i++) {
                                 OrderRequest outlet = outlets.get(i);
                                 // fee tiers are shared state, so they are replaced before every
@@ -160,7 +160,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                                 // items.
                                 rateCalculator.tiers = outlet.items;
                                 BigDecimal baseAmount = rateCalculator.calculateFee(outletAmount);
-                                result1.put(outlet.orderId, baseAmount);
+                                amounts.put(outlet.orderId, baseAmount);
 
                                 if (sellOrder.outlet.id.equals(outlet.orderId)) {
                                     // For the selected outlet, balance gets the computed value and
@@ -171,7 +171,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                                     receivableLiveData.setValue(outletAmount.add(baseAmount));
                                 }
                             }
-                            amountsPerOutlet.setValue(result1);
+                            amountsPerOutlet.setValue(amounts);
                         }
                     }
 
@@ -506,15 +506,15 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
     public void setOutlet(Outlet outlet) {
         sellOrder.outlet = outlet;
 
-        Map<String, BigDecimal> result1 = amountsPerOutlet.getValue();
+        Map<String, BigDecimal> amounts = amountsPerOutlet.getValue();
         BigDecimal baseAmount = sellOrder.fee;
 
-        if (result1 != null && baseAmount != null) {
-            Set<String> result1Set = result1.keySet();
-            for (String key : result1Set) {
+        if (amounts != null && baseAmount != null) {
+            Set<String> outletIds = amounts.keySet();
+            for (String key : outletIds) {
                 if (sellOrder.outlet.id.equals(key)) {
-                    sellOrder.balance = result1.get(key);
-                    receivableLiveData.setValue(baseAmount.add(result1.get(key)));
+                    sellOrder.balance = amounts.get(key);
+                    receivableLiveData.setValue(baseAmount.add(amounts.get(key)));
                     sellOrder.fee = baseAmount;
                 }
             }
