@@ -294,14 +294,14 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
             @Override
             public void onSuccess(SuccessResult<AddressVerification> result) {
                 kycAddress = result.value;
-                Map<String, String> m1 = new HashMap<>();
-                m1.put("address_street", kycAddress.address);
-                m1.put("address_city", kycAddress.city);
-                m1.put("address_province", kycAddress.province);
-                m1.put("address_postal_code", kycAddress.postalCode);
-                m1.put("address_country", kycAddress.country);
-                currentAddress.setValue(m1);
-                Map<String, String> m2 = new HashMap<>();
+                Map<String, String> currentFields = new HashMap<>();
+                currentFields.put("address_street", kycAddress.address);
+                currentFields.put("address_city", kycAddress.city);
+                currentFields.put("address_province", kycAddress.province);
+                currentFields.put("address_postal_code", kycAddress.postalCode);
+                currentFields.put("address_country", kycAddress.country);
+                currentAddress.setValue(currentFields);
+                Map<String, String> permanentFields = new HashMap<>();
                 // The stored permanent address is used only when all five of its fields are
                 // non-empty.
                 if (TextUtils.isEmpty(kycAddress.permanentAddress)
@@ -313,20 +313,20 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
                     // listed, but only when it is set and has no missing fields. If neither source
                     // qualifies, permanentAddress keeps its previous value.
                     if (savedAddress != null && !savedAddress.hasMissingFields()) {
-                        m2.put("permanent_address_street", savedAddress.documentValue);
-                        m2.put("permanent_address_city", savedAddress.documentIssueDate);
-                        m2.put("permanent_address_province", savedAddress.documentValueType);
-                        m2.put("permanent_address_postal_code", savedAddress.documentNote);
-                        m2.put("permanent_address_country", savedAddress.documentCountry);
-                        permanentAddress.setValue(m2);
+                        permanentFields.put("permanent_address_street", savedAddress.documentValue);
+                        permanentFields.put("permanent_address_city", savedAddress.documentIssueDate);
+                        permanentFields.put("permanent_address_province", savedAddress.documentValueType);
+                        permanentFields.put("permanent_address_postal_code", savedAddress.documentNote);
+                        permanentFields.put("permanent_address_country", savedAddress.documentCountry);
+                        permanentAddress.setValue(permanentFields);
                     }
                 } else {
-                    m2.put("permanent_address_street", kycAddress.permanentAddress);
-                    m2.put("permanent_address_city", kycAddress.permanentCity);
-                    m2.put("permanent_address_province", kycAddress.permanentProvince);
-                    m2.put("permanent_address_postal_code", kycAddress.permanentPostalCode);
-                    m2.put("permanent_address_country", kycAddress.permanentCountry);
-                    permanentAddress.setValue(m2);
+                    permanentFields.put("permanent_address_street", kycAddress.permanentAddress);
+                    permanentFields.put("permanent_address_city", kycAddress.permanentCity);
+                    permanentFields.put("permanent_address_province", kycAddress.permanentProvince);
+                    permanentFields.put("permanent_address_postal_code", kycAddress.permanentPostalCode);
+                    permanentFields.put("permanent_address_country", kycAddress.permanentCountry);
+                    permanentAddress.setValue(permanentFields);
                 }
                 // Success is reported before loadCities runs, so the GET_CITIES_* states follow
                 // GET_ADDRESS_VERIF_SUCCESS.
