@@ -60,13 +60,13 @@ public class HistoryMerger {
      * Null when no transactions are loaded, which leaves the order fetch unbounded by date.
      */
     public final Date getLastTransactionDate() {
-        LinkedList<Transaction> linkedList = this.transactions.transactions;
-        return (linkedList == null || linkedList.size() <= 0) ? null : this.transactions.transactions.getLast().date;
+        LinkedList<Transaction> loaded = this.transactions.transactions;
+        return (loaded == null || loaded.size() <= 0) ? null : this.transactions.transactions.getLast().date;
     }
 
     public final Date getLastOrderDate() {
-        LinkedList<StatusHistoryItem> linkedList = this.orders.orders;
-        return (linkedList == null || linkedList.size() <= 0) ? null : this.orders.orders.getLast().getDate();
+        LinkedList<StatusHistoryItem> loaded = this.orders.orders;
+        return (loaded == null || loaded.size() <= 0) ? null : this.orders.orders.getLast().getDate();
     }
 
     public boolean hasMore() {
