@@ -10,7 +10,6 @@ import app.auth.AuthSession;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class FacebookGraphCallback implements GraphRequest.GraphJSONObjectCallba
             Toast.makeText(owner.getActivity(), response.getError().getErrorMessage(), Toast.LENGTH_LONG).show();
         } else if (response.getJSONObject() == null) {
             Analytics.with(owner.getActivity())
-                    .track("debug_fb-connect_onCompleted-null-graphObject", (Properties) null, (Options) null);
+                    .track("debug_fb-connect_onCompleted-null-graphObject", null, null);
             Toast.makeText(owner.getActivity(), "An error occurred while trying to connect to Facebook", Toast.LENGTH_LONG).show();
         } else {
             // A profile without an email passes on an empty string.

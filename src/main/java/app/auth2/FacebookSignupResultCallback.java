@@ -11,8 +11,6 @@ import app.base.task.Result;
 import app.base.task.ResultCallback;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import wallet.util.WalletUtils;
 
 /**
@@ -38,7 +36,7 @@ public class FacebookSignupResultCallback implements ResultCallback<Boolean> {
 
             Analytics
                     .with(activity)
-                    .track("Sign up: FB - Clicked create wallet", (Properties) null, (Options) null);
+                    .track("Sign up: FB - Clicked create wallet", null, null);
 
             Intent intent = new Intent(activity, SignUpVerificationActivity.class);
             intent.putExtra("authenticator", activity.signupRequest);

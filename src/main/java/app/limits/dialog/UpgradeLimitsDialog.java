@@ -23,7 +23,6 @@ import com.braletix.coinsapp.views.VerificationActivity;
 import wallet.util.WalletUtils;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 /**
@@ -57,23 +56,23 @@ public class UpgradeLimitsDialog extends DialogFragment {
             // Each type passes its own event name. A type outside 0 to 11 sends nothing but is
             // still dismissed below.
             if (this.dialogType == 0) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 1) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 2) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 3) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 4) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 5) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 6) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 7) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 8) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Skip", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Skip", null, null);
             } else if (this.dialogType == 9) {
                 // Types 9 and 10 share one event name and differ only in the "type" value, receive
                 // or send.
@@ -110,25 +109,25 @@ public class UpgradeLimitsDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             if (this.dialogType == 0) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash Out Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 1) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Cash In Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 2) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L1 Convert Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 3) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash Out Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 4) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Cash In Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 5) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Upgrade", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L2 Convert Exceed_User Clicks Upgrade", null, null);
             } else if (this.dialogType == 6) {
                 // Level 3 events say "Apply" rather than "Upgrade", matching the apply_now button
                 // label set for types 6 to 8.
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Apply", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash Out Exceed_User Clicks Apply", null, null);
             } else if (this.dialogType == 7) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Apply", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Cash In Exceed_User Clicks Apply", null, null);
             } else if (this.dialogType == 8) {
-                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Apply", (Properties) null, (Options) null);
+                Analytics.with(UpgradeLimitsDialog.this.getContext()).track("L3 Convert Exceed_User Clicks Apply", null, null);
             } else if (this.dialogType == 9) {
                 Analytics tracker = Analytics.with(UpgradeLimitsDialog.this.getContext());
                 Properties params = new Properties();
