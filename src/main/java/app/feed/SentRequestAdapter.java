@@ -264,7 +264,7 @@ public class SentRequestAdapter extends BaseAdapter {
             holder.amountView.setText("BTC " + request.amount);
         }
 
-        holder.contactBadge.setMode(android.provider.ContactsContract.QuickContact.MODE_LARGE);
+        holder.contactBadge.setMode(ContactsContract.QuickContact.MODE_LARGE);
 
         holder.cancelButton.setTag(position);
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {

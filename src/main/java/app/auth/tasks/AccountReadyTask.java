@@ -22,7 +22,7 @@ public class AccountReadyTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> {
+        return Observable.fromCallable(() -> {
             if (AppSession.getInstance().refreshProfile(context)) {
                 if (AppSession.getInstance().loadUserInfo(context)) {
                     return CoinRegistry.getInstance().loadCoins(context);

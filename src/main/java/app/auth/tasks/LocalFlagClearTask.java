@@ -21,7 +21,7 @@ public class LocalFlagClearTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> checker.loadLikers(context, 1));
+        return Observable.fromCallable(() -> checker.loadLikers(context, 1));
     }
 
 }

@@ -21,7 +21,7 @@ public class LocalFlagReadTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> checker.like(context));
+        return Observable.fromCallable(() -> checker.like(context));
     }
 
 }

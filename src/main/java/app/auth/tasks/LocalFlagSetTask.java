@@ -21,7 +21,7 @@ public class LocalFlagSetTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> checker.loadComments(context, 1));
+        return Observable.fromCallable(() -> checker.loadComments(context, 1));
     }
 
 }

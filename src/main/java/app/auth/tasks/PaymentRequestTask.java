@@ -28,7 +28,7 @@ public class PaymentRequestTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> {
+        return Observable.fromCallable(() -> {
 
             ModelHolder orderHolder = paymentStore;
             // The field is read when the task runs, so the value set last before subscribing is

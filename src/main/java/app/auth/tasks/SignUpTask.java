@@ -29,17 +29,17 @@ public class SignUpTask extends CaptchaRequest<Boolean> {
     public final AuthSession signUpData;
     public String extraParams;
 
-    public SignUpTask(Context c, AuthSession signUpData) {
+    public SignUpTask(Context context, AuthSession signUpData) {
 
         this.signUpData = signUpData;
-        this.context = c;
+        this.context = context;
     }
 
     @Override
     public Observable<Boolean> createObservable() {
         // Nothing below runs until the result is subscribed to, so later changes to extraParams or
         // signUpData are still seen.
-        return io.reactivex.Observable.fromCallable(() -> {
+        return Observable.fromCallable(() -> {
 
             List headers = this.buildHeaders();
             // Cleared at the start of every run.

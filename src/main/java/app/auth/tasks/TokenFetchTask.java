@@ -23,7 +23,7 @@ public class TokenFetchTask extends BaseRequest<String> {
 
     @Override
     public Observable<String> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> tokenProvider.fetchVerificationStatus(context));
+        return Observable.fromCallable(() -> tokenProvider.fetchVerificationStatus(context));
     }
 
 }

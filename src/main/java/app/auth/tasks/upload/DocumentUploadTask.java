@@ -62,7 +62,7 @@ public class DocumentUploadTask extends BaseRequest<String> {
                 // Bucket B and key docs/1.jpg give B/docs/1.jpg, which is emitted once the upload
                 // completes.
                 fileUrl = policy.getBucketUrl() + "/" + object.get("key");
-                return api.uploadFile(policy.getBucketUrl(), partMap, file).doOnComplete(() -> uploadTrace.stop()).andThen(io.reactivex.Observable.just(fileUrl));
+                return api.uploadFile(policy.getBucketUrl(), partMap, file).doOnComplete(() -> uploadTrace.stop()).andThen(Observable.just(fileUrl));
             } else {
                 throw new Exception("Unable to get form data. Please try again");
             }

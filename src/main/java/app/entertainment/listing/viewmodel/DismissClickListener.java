@@ -13,7 +13,7 @@ public class DismissClickListener implements DialogInterface.OnClickListener {
     public DismissClickListener(Observer<?> owner) {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
