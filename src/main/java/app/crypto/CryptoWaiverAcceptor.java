@@ -15,6 +15,9 @@ import app.user.waiver.CryptoWaiverUseCase;
 
 import com.braletix.coinsapp.views.ConvertActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Sends the crypto waiver acceptance. On success it switches the convert screen from the waiver to
  * the converter.
@@ -95,6 +98,6 @@ public class CryptoWaiverAcceptor implements WaiverCallbacks {
             }
         };
 
-        waiverRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), resultCallback);
+        waiverRepository.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), resultCallback);
     }
 }

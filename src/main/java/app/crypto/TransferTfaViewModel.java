@@ -22,6 +22,9 @@ import app.wallet.account.CryptoWalletsUseCase;
 import app.wallet.loaders.MarketQuotesLoader;
 import app.wallet.loaders.MarketQuotesPager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Cash-out view model that can also create a transfer after a TFA step. Whether an account has
  * been set decides which path a successful TFA takes.
@@ -111,8 +114,8 @@ public class TransferTfaViewModel extends CashOutViewModel {
         };
 
         transferLoader.subscribe(
-                io.reactivex.schedulers.Schedulers.io(),
-                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+                Schedulers.io(),
+                AndroidSchedulers.mainThread(),
                 createCallback(callback));
     }
 

@@ -17,6 +17,9 @@ import app.base.task.TokenStorage;
 import app.transfers.create.CreateTransferLoader;
 import app.wallet.loaders.MarketQuotesLoader;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Date;
 
 /**
@@ -175,8 +178,8 @@ public class TransferViewModel extends TfaViewModel<TransferViewModel.TransferEv
         };
 
         transferLoader.subscribe(
-                io.reactivex.schedulers.Schedulers.io(),
-                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+                Schedulers.io(),
+                AndroidSchedulers.mainThread(),
                 createCallback(callback));
     }
 

@@ -26,6 +26,9 @@ import app.outlet.details.OutletDetailsUseCase;
 import app.pricing.PriceInfo;
 import app.wallet.account.WalletCreator;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -141,8 +144,8 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         // Only the first call subscribes, so this callback is the one that stays in effect; later
         // calls differ only in the amount they feed in.
         amountSource.subscribe(
-                io.reactivex.schedulers.Schedulers.io(),
-                io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+                Schedulers.io(),
+                AndroidSchedulers.mainThread(),
                 new ResultCallback<Pair<BigDecimal,
                         List<OrderRequest>>>() {
                     @Override
@@ -308,7 +311,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             outletDetailsUseCase.outletId = pendingOutletGroup.key;
 
             // Fetch latest outlet group details from API
-            outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
+            outletDetailsUseCase.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
                 @Override
                 public void onSuccess(SuccessResult<Outlet> result) {
 
@@ -417,7 +420,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
             useCase.query = outlet.categoryId;
         }
 
-        outletLoader.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<CashoutDetails>() {
+        outletLoader.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<CashoutDetails>() {
             @Override
             public void onSuccess(SuccessResult<CashoutDetails> result) {
 
@@ -485,7 +488,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_LOADING));
         WalletCreator useCase = createWalletRequest;
         useCase.currency = currencyCode;
-        useCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Wallet>() {
+        useCase.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Wallet>() {
             @Override
             public void onSuccess(SuccessResult<Wallet> result) {
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.CREATE_WALLET_SUCCESS));
@@ -585,7 +588,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
         useCase.currency = currency;
         useCase.amount = key;
         useCase.activity = "fiat_withdrawal";
-        useCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        useCase.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(SuccessResult<Boolean> result) {
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.VALIDATE_LIMITS_SUCCESS));

@@ -19,6 +19,9 @@ import app.base.task.Result.ErrorResult;
 import app.base.task.Result.SuccessResult;
 import app.base.task.ResultCallback;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -222,7 +225,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
      */
     public void loadCities() {
         setState(new AuthState<ViewEvent>(ViewEvent.GET_CITIES_LOADING));
-        cityRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<List<City>>() {
+        cityRepository.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<City>>() {
             @Override
             public void onSuccess(SuccessResult<List<City>> result) {
                 cities.setValue((ArrayList<City>) result.value);
@@ -290,7 +293,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
      */
     public void loadAddress() {
         setState(new AuthState<ViewEvent>(ViewEvent.GET_ADDRESS_VERIF_LOADING));
-        addressRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<AddressVerification>() {
+        addressRepository.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<AddressVerification>() {
             @Override
             public void onSuccess(SuccessResult<AddressVerification> result) {
                 kycAddress = result.value;
@@ -413,7 +416,7 @@ public class AddressVerificationViewModel extends StateViewModel<AddressVerifica
             // The object to submit is handed over before subscribing, so the submission uses the
             // values set above.
             submitRepository.cache = kycAddress;
-            submitRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+            submitRepository.subscribe(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(SuccessResult<Boolean> result) {
                     setState(new AuthState<ViewEvent>(ViewEvent.SAVE_ADDRESS_VERIF_SUCCESS));
