@@ -11,13 +11,13 @@ public class JoinTagsMapper implements io.reactivex.functions.Function<Outlet, F
     }
 
     @Override
-    public FeaturedGame apply(Outlet outletGroup) {
+    public FeaturedGame apply(Outlet outlet) {
         String subtitle = game.getSubtitle();
         // Adds the outlet name to the subtitle. For example, a null subtitle plus "Mobile" gives
         // "Mobile", and then "RPG" gives "Mobile, RPG". This changes the shared game object
         // itself.
-        game.subtitle = (subtitle == null) ? outletGroup.name :
-                String.format("%s, %s", game.getSubtitle(), outletGroup.name);
+        game.subtitle = (subtitle == null) ? outlet.name :
+                String.format("%s, %s", game.getSubtitle(), outlet.name);
         return game;
     }
 }

@@ -13,8 +13,8 @@ public class TagFilter implements io.reactivex.functions.Predicate<Outlet> {
     }
 
     @Override
-    public boolean test(Outlet outletGroup) {
+    public boolean test(Outlet outlet) {
         // Keeps only the outlets whose id is listed in this game's tags.
-        return ArrayUtils.contains(game.tags, outletGroup.id);
+        return ArrayUtils.contains(game.tags, outlet.id);
     }
 }
