@@ -12,10 +12,7 @@ import java.util.Calendar
  */
 class BasicUserInfoMapper : Mapper<BasicUserInfoDto, Profile>() {
 
-    override fun map(o: BasicUserInfoDto): Profile {
-
-        // Throws ClassCastException unless the argument is a BasicUserInfoDto.
-        val basicUserInfoDto = o as BasicUserInfoDto
+    override fun map(basicUserInfoDto: BasicUserInfoDto): Profile {
 
         val basicUserInfo = Profile()
 

@@ -15,10 +15,7 @@ import java.util.LinkedList
  */
 class IdVerificationMapper : Mapper<IdVerificationDto, KycVerification>() {
 
-    override fun map(o: IdVerificationDto): KycVerification {
-
-        // Throws ClassCastException unless the argument is an IdVerificationDto.
-        val idVerificationDto = o as IdVerificationDto
+    override fun map(idVerificationDto: IdVerificationDto): KycVerification {
 
         val idVerification = KycVerification()
 
