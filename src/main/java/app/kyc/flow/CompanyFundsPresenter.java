@@ -47,7 +47,7 @@ public class CompanyFundsPresenter implements FundsStep {
             state.sourceOfFunds = data.get("fund_source");
             state.setOccupation(data.get("occupation"));
             state.setCompanyName(data.get("company_name"));
-            ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
+            this.requestCallbacks.submit(state, new RequestCallbacks.ErrorListener() {
                 @Override
                 public void onStart() {
                     CompanyFundsPresenter.this.view.setLoading(true);
@@ -58,7 +58,7 @@ public class CompanyFundsPresenter implements FundsStep {
                     // With needsVerification, loading stays on during the follow-up load. That
                     // load's callback shows the profile.
                     if (CompanyFundsPresenter.this.needsVerification) {
-                        ((RequestCallbacks) CompanyFundsPresenter.this.requestCallbacks).load(new CompanyFundsSubmitCallback(CompanyFundsPresenter.this, newRequest));
+                        CompanyFundsPresenter.this.requestCallbacks.load(new CompanyFundsSubmitCallback(CompanyFundsPresenter.this, newRequest));
                     } else {
                         CompanyFundsPresenter.this.view.setLoading(false);
                         CompanyFundsPresenter.this.view.showProfile(newRequest);

@@ -193,7 +193,7 @@ public class IdDocumentPresenter implements PresenterContract {
             }
             // populateRequest runs before submit so the request carries the current form values.
             populateRequest(data, state);
-            ((RequestCallbacks) this.documentFlow).submit(state, new FlowStepCallback(this));
+            this.documentFlow.submit(state, new FlowStepCallback(this));
             return;
         }
         // Unlike the step checks, the image checks mark every missing image at once instead of
@@ -245,7 +245,7 @@ public class IdDocumentPresenter implements PresenterContract {
         }
         if (valid) {
             populateRequest(data, state);
-            ((RequestCallbacks) this.documentFlow).submit(state, new FlowStepCallback(this));
+            this.documentFlow.submit(state, new FlowStepCallback(this));
         }
     }
 

@@ -52,7 +52,7 @@ public class OtherFundsPresenter implements OtherFundsStep {
         }
         // The fund source is stored in sourceOfFunds, which populateForm reads back.
         state.sourceOfFunds = data.get("fund_source");
-        ((RequestCallbacks) this.requestCallbacks).submit(state, new RequestCallbacks.ErrorListener() {
+        this.requestCallbacks.submit(state, new RequestCallbacks.ErrorListener() {
             @Override
             public void onStart() {
                 OtherFundsPresenter.this.view.setLoading(true);
@@ -63,7 +63,7 @@ public class OtherFundsPresenter implements OtherFundsStep {
                 // With needsVerification, loading stays on during the follow-up load. That load's
                 // callback shows the profile.
                 if (OtherFundsPresenter.this.needsVerification) {
-                    ((RequestCallbacks) OtherFundsPresenter.this.requestCallbacks).load(new OtherFundsSubmitCallback(OtherFundsPresenter.this, request));
+                    OtherFundsPresenter.this.requestCallbacks.load(new OtherFundsSubmitCallback(OtherFundsPresenter.this, request));
                 } else {
                     OtherFundsPresenter.this.view.setLoading(false);
                     OtherFundsPresenter.this.view.showProfile(request);
