@@ -101,7 +101,7 @@ public class TransactionHistoryItemView extends LinearLayout {
      * from a previous bind, and each branch then sets only what it changes. Types other than
      * Transaction and StatusHistoryItem get only this reset.
      */
-    public void bindItem(HistoryItem i)
+    public void bindItem(HistoryItem historyItem)
     {
 
         contactImage.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class TransactionHistoryItemView extends LinearLayout {
         nonBadgeImage.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
 
-        if (i instanceof Transaction)
+        if (historyItem instanceof Transaction)
         {
-            Transaction item = (Transaction)i;
+            Transaction item = (Transaction)historyItem;
 
             amountText.setVisibility(View.VISIBLE);
 
@@ -560,9 +560,9 @@ public class TransactionHistoryItemView extends LinearLayout {
 
             contactImage.setMode(ContactsContract.QuickContact.MODE_LARGE);
         }
-        else if (i instanceof StatusHistoryItem) {
+        else if (historyItem instanceof StatusHistoryItem) {
 
-            StatusHistoryItem item = (StatusHistoryItem)i;
+            StatusHistoryItem item = (StatusHistoryItem)historyItem;
 
             BigDecimal amount = null;
             String currency =  null;
