@@ -12,7 +12,7 @@ public interface AddressView {
     /**
      * Callers pass step indexes 0 through 4; message may be null.
      */
-    void showFieldError(int i, Profile profile, String message);
+    void showFieldError(int step, Profile profile, String message);
 
     void showStep(int step);
 

@@ -22,10 +22,10 @@ public class IdUploadOrientationListener extends OrientationEventListener {
   }
 
   @Override
-  public void onOrientationChanged(int i) {
+  public void onOrientationChanged(int orientation) {
 
     // The camera runs and capture is allowed only while the device is held sideways.
-    if ((i >= 230 && i <= 290) || (i >= 70 && i <= 90)) {
+    if ((orientation >= 230 && orientation <= 290) || (orientation >= 70 && orientation <= 90)) {
 
       // startWhenReady records that the camera is already running, so repeated readings inside the
       // range start it only once.
@@ -47,7 +47,7 @@ public class IdUploadOrientationListener extends OrientationEventListener {
 
       activity.captureButton.setEnabled(true);
 
-    } else if (i != ORIENTATION_UNKNOWN) {
+    } else if (orientation != ORIENTATION_UNKNOWN) {
 
       // Stops only a camera started from the sideways branch. ORIENTATION_UNKNOWN readings skip
       // both branches and leave everything as it is.
