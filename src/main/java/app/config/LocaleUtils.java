@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -20,41 +22,41 @@ public class LocaleUtils {
     public static final LanguagePair defaultLocales = new LanguagePair(Locale.US, new Locale("fil"));
 
     static {
-        LanguagePair languagePair9 = new LanguagePair(Locale.US, new Locale("fil"));
-        // Later puts replace earlier ones: level 27 ends up with languagePair8 from the put below,
+        LanguagePair api27to29Pair = new LanguagePair(Locale.US, new Locale("fil"));
+        // Later puts replace earlier ones: level 27 ends up with api26and27Pair from the put below,
         // not this pair.
-        localesBySdk.put(27, languagePair9);
-        localesBySdk.put(28, languagePair9);
-        localesBySdk.put(29, languagePair9);
+        localesBySdk.put(27, api27to29Pair);
+        localesBySdk.put(28, api27to29Pair);
+        localesBySdk.put(29, api27to29Pair);
 
-        LanguagePair languagePair8 = new LanguagePair("en", "fil");
-        localesBySdk.put(26, languagePair8);
-        localesBySdk.put(27, languagePair8);
+        LanguagePair api26and27Pair = new LanguagePair("en", "fil");
+        localesBySdk.put(26, api26and27Pair);
+        localesBySdk.put(27, api26and27Pair);
 
-        LanguagePair languagePair7 = new LanguagePair("en", "fil");
-        localesBySdk.put(24, languagePair7);
-        localesBySdk.put(25, languagePair7);
+        LanguagePair api24and25Pair = new LanguagePair("en", "fil");
+        localesBySdk.put(24, api24and25Pair);
+        localesBySdk.put(25, api24and25Pair);
 
-        LanguagePair languagePair6 = new LanguagePair("en", "fil");
-        localesBySdk.put(23, languagePair6);
-        localesBySdk.put(23, languagePair6);
+        LanguagePair api23Pair = new LanguagePair("en", "fil");
+        localesBySdk.put(23, api23Pair);
+        localesBySdk.put(23, api23Pair);
 
-        LanguagePair languagePair5 = new LanguagePair("en", "fil");
-        localesBySdk.put(21, languagePair5);
-        localesBySdk.put(22, languagePair5);
+        LanguagePair api21and22Pair = new LanguagePair("en", "fil");
+        localesBySdk.put(21, api21and22Pair);
+        localesBySdk.put(22, api21and22Pair);
 
         // Levels 14 to 19 map Tagalog to "tl". Level 21 and above use "fil".
-        LanguagePair languagePair3 = new LanguagePair("en", "tl");
-        localesBySdk.put(19, languagePair3);
+        LanguagePair api19Pair = new LanguagePair("en", "tl");
+        localesBySdk.put(19, api19Pair);
 
-        LanguagePair languagePair2 = new LanguagePair("en", "tl");
-        localesBySdk.put(16, languagePair2);
-        localesBySdk.put(17, languagePair2);
-        localesBySdk.put(18, languagePair2);
+        LanguagePair api16to18Pair = new LanguagePair("en", "tl");
+        localesBySdk.put(16, api16to18Pair);
+        localesBySdk.put(17, api16to18Pair);
+        localesBySdk.put(18, api16to18Pair);
 
-        LanguagePair languagePair1 = new LanguagePair("en", "tl");
-        localesBySdk.put(14, languagePair1);
-        localesBySdk.put(15, languagePair1);
+        LanguagePair api14and15Pair = new LanguagePair("en", "tl");
+        localesBySdk.put(14, api14and15Pair);
+        localesBySdk.put(15, api14and15Pair);
     }
 
     /**
@@ -109,7 +111,7 @@ public class LocaleUtils {
 
     public static Locale getCurrentLocale(Context context) //get current selected language
     {
-        return androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
+        return ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
     }
 
     /**
