@@ -29,7 +29,7 @@ public class DateAxisFormatter extends ValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float values) {
+    public String getFormattedValue(float value) {
         Date date;
         DateFormat dateFormat;
 
@@ -37,11 +37,11 @@ public class DateAxisFormatter extends ValueFormatter {
         if (this.period.equals("1h")) {
             // One hour of offsets (3,600,000 ms) is below 2^24, so a float holds these values
             // exactly.
-            long val = Float.valueOf(values).longValue();
+            long val = Float.valueOf(value).longValue();
             date = new Date(offsetMillis + val);
             dateFormat = new SimpleDateFormat("h:mma");
         } else {
-            long val = Float.valueOf(values).longValue();
+            long val = Float.valueOf(value).longValue();
             // For example, 28,000,000 minutes becomes 1,680,000,000,000 ms.
             date = new Date(TimeUnit.MINUTES.toMillis(val));
             if (period.equals("1d")) {
@@ -50,15 +50,15 @@ public class DateAxisFormatter extends ValueFormatter {
                     throw new IllegalArgumentException("The dates must not be null");
                 }
 
-                Calendar date1 = Calendar.getInstance();
-                date1.setTime(date);
-                Calendar date2 = Calendar.getInstance();
-                date2.setTime(dateToCompare);
+                Calendar tickDay = Calendar.getInstance();
+                tickDay.setTime(date);
+                Calendar today = Calendar.getInstance();
+                today.setTime(dateToCompare);
                 // Era and year are compared too, because the same day-of-year in another year is a
                 // different day.
-                boolean sameDay = date1.get(Calendar.ERA) == date2.get(Calendar.ERA) &&
-                        date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR) &&
-                        date1.get(Calendar.DAY_OF_YEAR) == date2.get(Calendar.DAY_OF_YEAR);
+                boolean sameDay = tickDay.get(Calendar.ERA) == today.get(Calendar.ERA) &&
+                        tickDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
+                        tickDay.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 
                 // Ticks off today's calendar day also show the date. Today's ticks show only the
                 // hour.
