@@ -34,8 +34,7 @@ public class CenteredImageSpan extends ImageSpan {
             d = wr.get();
 
         if (d == null) {
-            Drawable delegate = getDrawable();
-            d = delegate;
+            d = getDrawable();
             cachedDrawable = new WeakReference<>(d);
         }
 
