@@ -54,7 +54,7 @@ public class CashOutListingSelectionHandler implements ResultPromptDialog.Result
 
                 // This branch is for a restricted outlet with no email. Verifying from the dialog
                 // opens the phone update screen, flagged to return to the main wallets screen.
-                RestrictLimitsDialog dialog = RestrictLimitsDialog.newInstance(16);
+                RestrictLimitsDialog dialog = RestrictLimitsDialog.newInstance(RestrictLimitsDialog.OLD_L1_MOBILE_EGC_LIMIT);
                 dialog.setVerifyCallback(new RestrictLimitsDialog.VerifyCallback() {
                     @Override
                     public void onVerified() {

@@ -158,11 +158,11 @@ public class RestrictLimitsDialog
             } else if (type == OLD_L1_ID_SELFIE_CUSTOM) {
                 header.setText(R.string.restrict_limits_prompt_l1_need_id_selfie_verif_custom);
                 brief.setText(R.string.restrict_limits_prompt_l1_need_id_selfie_verif_custom_brief);
-            } else if (type == 8) {
+            } else if (type == OLD_L1_ID_SELFIE_BUSINESS) {
                 header.setText(R.string.restrict_limits_prompt_l1_need_id_selfie_verif_business);
                 brief.setText(R.string.restrict_limits_prompt_l1_need_id_selfie_verif_business_brief);
             }
-        } else if (type == 9 || type == 10) {
+        } else if (type == OLD_L2_ADDRESS_CUSTOM || type == OLD_L2_ADDRESS_BUSINESS) {
             icon.setImageResource(R.drawable.upgrade_limist_prompt_address);
             skip.setText(R.string.restrict_limits_prompt_skip_address);
             upgradeButton.setText(R.string.restrict_limits_prompt_need_address);
@@ -385,7 +385,7 @@ public class RestrictLimitsDialog
             // ID routing covers every OLD_L1_ID_* type (2 is OLD_L1_ID_BUSINESS), every
             // OLD_L1_ID_SELFIE_* type and both Western Union ID prompts. Prompts needing ID and
             // selfie therefore start with the ID step.
-            if (this.type == OLD_L1_ID_ADDRESS || this.type == OLD_L1_ID_CUSTOM || this.type == 2 || this.type == OLD_L1_ID_SELFIE_ADDRESS || this.type == OLD_L1_ID_SELFIE_CUSTOM || this.type == OLD_L1_ID_SELFIE_BUSINESS || this.type == WU_PROMPT_ID_SELFIE_NEEDED || this.type == WU_PROMPT_ID_NEEDED) {
+            if (this.type == OLD_L1_ID_ADDRESS || this.type == OLD_L1_ID_CUSTOM || this.type == OLD_L1_ID_BUSINESS || this.type == OLD_L1_ID_SELFIE_ADDRESS || this.type == OLD_L1_ID_SELFIE_CUSTOM || this.type == OLD_L1_ID_SELFIE_BUSINESS || this.type == WU_PROMPT_ID_SELFIE_NEEDED || this.type == WU_PROMPT_ID_NEEDED) {
                 if (listener != null) {
                     listener.onIdRequested();
                 }
@@ -393,7 +393,7 @@ public class RestrictLimitsDialog
                 if (listener != null) {
                     listener.onSelfieRequested();
                 }
-            } else if (this.type == OLD_L2_ADDRESS_CUSTOM || this.type == 10) {
+            } else if (this.type == OLD_L2_ADDRESS_CUSTOM || this.type == OLD_L2_ADDRESS_BUSINESS) {
                 if (listener != null) {
                     listener.onAddressRequested();
                 }
