@@ -84,7 +84,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		@Override
 		public void onCheckedChanged(CompoundButton switchView, boolean isChecked) {
 			com.segment.analytics.Analytics analyticsTracker = com.segment.analytics.Analytics.with(context);
-			analyticsTracker.track("Bill Favorites_User Changes Date", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+			analyticsTracker.track("Bill Favorites_User Changes Date", null, null);
 			if (isChecked) {
 				openReminderFrequency(FavoriteAdapter.this, (int) switchView.getTag());
 			} else {
@@ -295,7 +295,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	public static void openReminderFrequency(FavoriteAdapter adapter, int index) {
 		com.segment.analytics.Analytics analyticsTracker = com.segment.analytics.Analytics.with(adapter.context);
-		analyticsTracker.track("Bill Favorites_User Changes Date", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+		analyticsTracker.track("Bill Favorites_User Changes Date", null, null);
 		Intent intent = new Intent(adapter.context,
 				FavoriteReminderFrequencyActivity.class);
 		// context must be an Activity. The Transaction is passed with mode 2 and request code 2.

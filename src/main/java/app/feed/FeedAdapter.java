@@ -535,7 +535,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.segment.analytics.Analytics.with(context).track("Click Invite FB Story_get50", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+                        com.segment.analytics.Analytics.with(context).track("Click Invite FB Story_get50", null, null);
                         Intent intent = new Intent(FeedAdapter.this.context, ReferralActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("reward", (String) view.getTag());

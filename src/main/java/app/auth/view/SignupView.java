@@ -20,7 +20,6 @@ import asia.coins.mobile.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import app.auth.ui.DismissListener;
@@ -105,9 +104,9 @@ public class SignupView {
                 // Toggles between phone (0) and email (1) sign up
                 presenter.mode = presenter.mode == 0 ? 1 : 0;
                 if (presenter.mode == 0) {
-                    Analytics.with(presenter.context).track("Sign up_User Clicks Mobile Instead", (Properties) null, (Options) null);
+                    Analytics.with(presenter.context).track("Sign up_User Clicks Mobile Instead", null, null);
                 } else {
-                    Analytics.with(presenter.context).track("Sign up_User Clicks Email Instead", (Properties) null, (Options) null);
+                    Analytics.with(presenter.context).track("Sign up_User Clicks Email Instead", null, null);
                 }
                 presenter.updateModeVisibility();
             }

@@ -225,7 +225,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
 
     @Override
     public void onSubmit(Profile data) {
-        com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Current Address", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+        com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Current Address", null, null);
         Map<String, String> values = new HashMap<>();
         {
             // The current address is always collected; permanent keys are added only when the box
@@ -239,7 +239,7 @@ public class AddressFragment extends Fragment implements AddressFormView {
         // Permanent values follow the checkbox while validation below follows
         // presenter.sameAsResidence. The change listener keeps the two in step.
         if (!sameAddressCheckBox.isChecked()) {
-            com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Permanent Address", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+            com.segment.analytics.Analytics.with(getActivity()).track("Signup_User Enters Permanent Address", null, null);
             values.put("address_street_permanent", permanentAddressPicker.getStreetValue(false));
             values.put("address_city_permanent", permanentAddressPicker.getCityValue(false));
             values.put("address_province_permanent", permanentAddressPicker.getProvinceValue(false));

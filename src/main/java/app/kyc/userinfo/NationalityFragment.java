@@ -11,8 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import asia.coins.mobile.R;
 
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import com.messagebar.widget.MessageBar;
 import app.verification.dialogs.SelfieViewModelFactory;
@@ -41,7 +39,7 @@ public class NationalityFragment extends Fragment implements NationalityView {
     @Override
     public void onSubmit(Profile profile) {
         // Logged before the save starts, so the event fires even when the save later fails.
-        Analytics.with(getActivity()).track("Signup_User Enters Nationality", (Properties) null, (Options) null);
+        Analytics.with(getActivity()).track("Signup_User Enters Nationality", null, null);
 
         Map<String, String> data = new HashMap<>();
         // Stores the picker's two-letter name code, not the display name. After Yes the hidden

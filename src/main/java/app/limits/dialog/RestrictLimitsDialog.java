@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 
 import asia.coins.mobile.R;
 
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 
@@ -272,27 +271,27 @@ public class RestrictLimitsDialog
         @Override
         public void onClick(View view) {
             if (this.type == OLD_L1_ID_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_ID Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID Needed Skip", null, null);
             } else if (this.type == OLD_L1_ID_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_ID Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID Needed Skip", null, null);
             } else if (this.type == OLD_L1_ID_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_ID Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID Needed Skip", null, null);
             } else if (this.type == OLD_L1_SELFIE_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L1_SELFIE_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L1_SELFIE_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed Skip", null, null);
             } else if (this.type == OLD_L2_ADDRESS_CUSTOM) {
-                Analytics.with(getContext()).track("L2 Click Custom_Address Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L2 Click Custom_Address Needed Skip", null, null);
             } else if (this.type == OLD_L2_ADDRESS_BUSINESS) {
-                Analytics.with(getContext()).track("L2 Click Business_Address Needed Skip", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L2 Click Business_Address Needed Skip", null, null);
             } else if (this.type == OLD_L1_MOBILE_EGC_LIMIT) {
                 // The eGC skip is logged as choosing a different outlet. It shares its event name
                 // with verify, and only the action value tells the two apart.
@@ -337,27 +336,27 @@ public class RestrictLimitsDialog
         @Override
         public void onClick(View view) {
             if (this.type == OLD_L1_ID_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_ID Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID Needed", null, null);
             } else if (this.type == OLD_L1_ID_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_ID Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID Needed", null, null);
             } else if (this.type == OLD_L1_ID_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_ID Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID Needed", null, null);
             } else if (this.type == OLD_L1_SELFIE_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_Selfie Needed", null, null);
             } else if (this.type == OLD_L1_SELFIE_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_Selfie Needed", null, null);
             } else if (this.type == OLD_L1_SELFIE_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_Selfie Needed", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_ADDRESS) {
-                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Address_ID and Selfie Needed", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_CUSTOM) {
-                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Custom_ID and Selfie Needed", null, null);
             } else if (this.type == OLD_L1_ID_SELFIE_BUSINESS) {
-                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L1 Click Business_ID and Selfie Needed", null, null);
             } else if (this.type == OLD_L2_ADDRESS_CUSTOM) {
-                Analytics.with(getContext()).track("L2 Click Custom_Address Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L2 Click Custom_Address Needed", null, null);
             } else if (this.type == OLD_L2_ADDRESS_BUSINESS) {
-                Analytics.with(getContext()).track("L2 Click Business_Address Needed", (Properties) null, (Options) null);
+                Analytics.with(getContext()).track("L2 Click Business_Address Needed", null, null);
             } else if (this.type == OLD_L1_MOBILE_EGC_LIMIT) {
                 Analytics tracker = Analytics.with(getContext());
                 Properties params = new Properties();

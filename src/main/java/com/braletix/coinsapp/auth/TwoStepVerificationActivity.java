@@ -14,8 +14,6 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import com.messagebar.widget.MessageBar;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Traits;
 import app.services.report.core.AppServices;
@@ -139,7 +137,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (Properties) null, (Options) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Submitted TFA", null, null);
                 verifyCode(codeField.getText().toString());
             }
         });
@@ -170,7 +168,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (Properties) null, (Options) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked resend code", null, null);
                 resendCode(TwoStepVerificationActivity.this);
             }
         });
@@ -196,10 +194,10 @@ public class TwoStepVerificationActivity extends MessageActivity {
                         // still refreshed and a code is still requested.
                         if (verificationType.equals("email")) {
                             verificationType = "sms";
-                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", (Properties) null, (Options) null);
+                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via sms", null, null);
                         } else if (verificationType.equals("sms")) {
                             verificationType = "email";
-                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (Properties) null, (Options) null);
+                            Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", null, null);
                         }
                         updateVerificationUi();
                         // The session's type is updated before the resend, so the session matches
@@ -223,7 +221,7 @@ public class TwoStepVerificationActivity extends MessageActivity {
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (Properties) null, (Options) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", null, null);
                 AuthSession.clearAuthPrefs(TwoStepVerificationActivity.this);
                 Intent intent = new Intent(TwoStepVerificationActivity.this, OnboardingActivity.class);
                 startActivity(intent);

@@ -19,7 +19,6 @@ import com.braletix.coinsapp.views.WalletSendActivity;
 import com.braletix.coinsapp.views.viewtools.ExpandableTextView;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -111,7 +110,7 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(activity).track("Home Click Send", (Properties) null);
+                        Analytics.with(activity).track("Home Click Send", null);
                         Intent i = new Intent(activity, WalletSendActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         // Send, history and receive all pass "PBTC" as the currency, while convert
@@ -132,7 +131,7 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(activity).track("Home Click History", (Properties) null);
+                        Analytics.with(activity).track("Home Click History", null);
                         Intent i = new Intent(activity, WalletHistoryActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("currency","PBTC");
@@ -151,7 +150,7 @@ public class PHPWalletCard implements Card, Serializable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(activity).track("Home Click Receive", (Properties) null);
+                        Analytics.with(activity).track("Home Click Receive", null);
                         Intent i = new Intent(activity, RequestMoneyActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         i.putExtra("currency","PBTC");

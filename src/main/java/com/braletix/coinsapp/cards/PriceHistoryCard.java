@@ -27,7 +27,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -228,7 +227,7 @@ public class PriceHistoryCard implements Card {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(activity).track("BTC Price_User Clicks Buy", (Properties) null);
+                        Analytics.with(activity).track("BTC Price_User Clicks Buy", null);
                         Intent i = new Intent(activity, CashInCategoriesActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         // Asks the cash-in screen to start with BTC preselected.
@@ -248,7 +247,7 @@ public class PriceHistoryCard implements Card {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(activity).track("BTC Price_User Clicks Sell", (Properties) null);
+                        Analytics.with(activity).track("BTC Price_User Clicks Sell", null);
                         Intent i = new Intent(activity, CashOutOptionsActivity.class);
                         i.putExtra("pin", AppSession.getInstance().pin);
                         activity.startActivityForResult(i, 0);

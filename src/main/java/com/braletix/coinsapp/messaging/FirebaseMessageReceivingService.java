@@ -41,7 +41,6 @@ import com.braletix.app.push.PushTokenRegistrar;
 import fingerprint.cookie.ErrorLogger;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import io.reactivex.schedulers.Schedulers;
@@ -323,7 +322,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
                     } else if (commandDigits[1].equals("social_connected")) {
 
                         // Tracking
-                        com.segment.analytics.Analytics.with(context).track("User Receives Friend Joined Coins Notification", (Properties) null, (Options) null);
+                        com.segment.analytics.Analytics.with(context).track("User Receives Friend Joined Coins Notification", null, null);
 
                         messageIntent.putExtra("EXTRA_SCROLL_TO_STORIES", true);
                         message = m_name + " joined Coins.ph! You can now instantly send them funds anytime for free";

@@ -447,7 +447,7 @@ public class AddressVerificationActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(AddressVerificationActivity.this).track("User Clicks Submit Address Verif", (com.segment.analytics.Properties) null);
+                Analytics.with(AddressVerificationActivity.this).track("User Clicks Submit Address Verif", null);
 
                 // Checks run in a fixed order and stop at the first failure, so only one message
                 // shows at a time.
@@ -957,7 +957,7 @@ public class AddressVerificationActivity extends BaseActivity {
             }
 
             if (success) {
-                Analytics.with(AddressVerificationActivity.this).track("User Successfully Submits Address Verif", (com.segment.analytics.Properties) null);
+                Analytics.with(AddressVerificationActivity.this).track("User Successfully Submits Address Verif", null);
                 Toast.makeText(getApplicationContext(),
                         "Address Verification Request Submitted", Toast.LENGTH_LONG).show();
 

@@ -38,8 +38,6 @@ import app.ui.handlers.ServiceSelectCallback;
 import app.verification.dialogs.ResultPromptDialog;
 import app.verification.dialogs.SelfiePromptDialog;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Activity for selecting which service to use.
@@ -214,7 +212,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-In", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-In", null, null);
                         Intent cashInIntent = new Intent(AllServicesActivity.this, CashInListingActivity.class);
                         // The pin is read from AppSession when the delayed runnable runs, not in
                         // onCreate, so every grid item passes the current value.
@@ -233,7 +231,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-Out", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Cash-Out", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, CashOutListingActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent,0);
@@ -250,7 +248,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Buy Load", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Buy Load", null, null);
                         // Buy Load opens only from onConfirm. onDismiss is empty, so closing the
                         // prompt leaves the user on this screen with nothing started.
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
@@ -280,7 +278,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Pay Bills", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Pay Bills", null, null);
                         Intent payBillsIntent = new Intent(AllServicesActivity.this, PayBillsActivity.class);
                         payBillsIntent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(payBillsIntent, 0);
@@ -297,7 +295,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Remit", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Remit", null, null);
                         // Remit reuses the cash-out listing and tells it apart only by "mode" 1.
                         // The cash-out item sends no "mode" extra.
                         Intent intent = new Intent(AllServicesActivity.this, CashOutListingActivity.class);
@@ -317,7 +315,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Convert", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Convert", null, null);
 
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
@@ -344,7 +342,7 @@ public class AllServicesActivity extends MessageActivity {
         // Inside these lambdas `this` is the activity itself, which is why this item doesn't need
         // AllServicesActivity.this like the anonymous classes do.
         bitcoinPriceGridItem.setOnClickListener(v -> new Handler().postDelayed(() -> {
-            Analytics.with(this).track("AllServ Click BTC Price", (Properties) null, (Options) null);
+            Analytics.with(this).track("AllServ Click BTC Price", null, null);
             SessionAwareNavigator navigator = new SessionAwareNavigator(this);
             // animate is cleared before startActivity, so the navigator opens this screen without
             // its own transition.
@@ -364,7 +362,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Promos", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Promos", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, MissionsActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         // Promos, Shop and Games use request code 1, while most other items use 0.
@@ -385,7 +383,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Favorites", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Favorites", null, null);
 
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
@@ -415,7 +413,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shop", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shop", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, GiftCardListActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 1);
@@ -435,7 +433,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Games", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Games", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, PelbeTecListingActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         intent.putExtra("outletType", "CUSTOM_CATEGORY");
@@ -457,7 +455,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Beep", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Beep", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
@@ -485,7 +483,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Trade Desk", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Trade Desk", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, CoinsProActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent,0);
@@ -502,7 +500,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Travel", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Travel", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, TravelListingActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 0);
@@ -519,7 +517,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Entertainment", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Entertainment", null, null);
                         Intent intent = new Intent(AllServicesActivity.this, EntertainmentListingActivity.class);
                         intent.putExtra("pin", AppSession.getInstance().pin);
                         startActivityForResult(intent, 0);
@@ -538,7 +536,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Booky", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Booky", null, null);
                         // The shopping items skip the selfie prompt and launch directly with a
                         // fixed key and 0.
                         ShoppingActivity.launch(AllServicesActivity.this, "booky", 0);
@@ -555,7 +553,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shopee", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Shopee", null, null);
                         ShoppingActivity.launch(AllServicesActivity.this, "shopee", 0);
                     }
                 }, 100);
@@ -570,7 +568,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click WU", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click WU", null, null);
                         // Type 0 is passed through as "extra_type" unchanged.
                         startTorbeTiaReceive(0);
                     }
@@ -586,7 +584,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Autosweep", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Autosweep", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
@@ -616,7 +614,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click EasyTrip", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click EasyTrip", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
@@ -642,7 +640,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Meralco Kuryente", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Meralco Kuryente", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
@@ -669,7 +667,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Steam", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Steam", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {
@@ -695,7 +693,7 @@ public class AllServicesActivity extends MessageActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(AllServicesActivity.this).track("AllServ Click Ang Pao", (Properties) null, (Options) null);
+                        Analytics.with(AllServicesActivity.this).track("AllServ Click Ang Pao", null, null);
                         SelfiePromptDialog.showSelfiePrompt(AllServicesActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                             @Override
                             public void onConfirm() {

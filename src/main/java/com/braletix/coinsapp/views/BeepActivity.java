@@ -65,7 +65,6 @@ import app.nfc.card.PaymentRequest;
 import app.helpers.bundle.util.BundleUtil;
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.io.IOException;
@@ -268,7 +267,7 @@ public class BeepActivity extends MessageActivity {
         faqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", (Properties) null, (Options) null);
+                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", null, null);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://help.example/hc/en-us/sections/360000008041-beep-Load"));
                 startActivity(intent);
@@ -278,7 +277,7 @@ public class BeepActivity extends MessageActivity {
         nfcFaqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", (Properties) null, (Options) null);
+                Analytics.with(BeepActivity.this).track("Beep_Click_FAQ", null, null);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://help.example/hc/en-us/sections/360000008041-beep-Load"));
                 startActivity(intent);
@@ -288,7 +287,7 @@ public class BeepActivity extends MessageActivity {
         topUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(BeepActivity.this).track("Beep_Get_Started_Click_Load", (Properties) null, (Options) null);
+                Analytics.with(BeepActivity.this).track("Beep_Get_Started_Click_Load", null, null);
                 // The value 1 given to the navigator matches the requestCode that onActivityResult
                 // accepts.
                 SessionAwareNavigator navigator = new SessionAwareNavigator(BeepActivity.this, 1);
@@ -312,7 +311,7 @@ public class BeepActivity extends MessageActivity {
 
             @Override
             public void onClick(View v) {
-                Analytics.with(BeepActivity.this).track("Beep_Enable_NFC_Click_Settings", (Properties) null, (Options) null);
+                Analytics.with(BeepActivity.this).track("Beep_Enable_NFC_Click_Settings", null, null);
                 Intent nfcIntent = new Intent(Settings.ACTION_NFC_SETTINGS);
                 startActivityForResult(nfcIntent, 0);
             }
@@ -728,7 +727,7 @@ public class BeepActivity extends MessageActivity {
         // settings button is hidden because there is nothing to enable.
         if (nfcAdapter == null) {
 
-            Analytics.with(this).track("Beep_Viewed_No_NFC", (Properties) null, (Options) null);
+            Analytics.with(this).track("Beep_Viewed_No_NFC", null, null);
 
             welcomeView.setVisibility(View.GONE);
             balanceView.setVisibility(View.GONE);
@@ -841,7 +840,7 @@ public class BeepActivity extends MessageActivity {
 
     public final void showBalanceView() {
 
-        Analytics.with(this).track("Beep_Viewed_Balance", (Properties) null, (Options) null);
+        Analytics.with(this).track("Beep_Viewed_Balance", null, null);
 
         welcomeView.setVisibility(View.GONE);
         balanceView.setVisibility(View.VISIBLE);
@@ -895,7 +894,7 @@ public class BeepActivity extends MessageActivity {
      */
     public final void showNfcEnablePrompt() {
 
-        Analytics.with(this).track("Beep_Viewed_Enable_NFC", (Properties) null, (Options) null);
+        Analytics.with(this).track("Beep_Viewed_Enable_NFC", null, null);
 
         welcomeView.setVisibility(View.GONE);
         balanceView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
             @Override
             public void onClick(View v) {
                 Analytics.with(BitcoinPriceActivity.this).track("BTC Price_User Clicks Convert",
-                        (com.segment.analytics.Properties) null);
+                        null);
 
 
                 Intent convertIntent = new Intent(BitcoinPriceActivity.this, ConvertActivity.class);

@@ -38,7 +38,6 @@ import com.braletix.asia.coinslibrary.teller.TellerExchange;
 import com.braletix.asia.coinslibrary.teller.TellerManager;
 import com.braletix.coinsapp.util.OutletTypeComparator;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -570,7 +569,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                         optionView.setOnOptionClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(final View v) {
-                                Analytics.with(CashInCategoriesActivity.this).track("CashIn click " + (String) v.getTag(), (Properties) null);
+                                Analytics.with(CashInCategoriesActivity.this).track("CashIn click " + (String) v.getTag(), null);
                                 final OutletClickRunnable runnable = new OutletClickRunnable((String) v.getTag());
                                 // A Handler created on the main thread runs the click 100 ms later
                                 // on that thread, not inside the click callback itself.
@@ -624,7 +623,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
             worldOption.setOnOptionClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    Analytics.with(CashInCategoriesActivity.this).track("CashIn click International Outlets", (Properties) null);
+                    Analytics.with(CashInCategoriesActivity.this).track("CashIn click International Outlets", null);
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -651,7 +650,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
             tellerOption.setOnOptionClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    Analytics.with(CashInCategoriesActivity.this).track("CashIn click Tellers", (Properties) null);
+                    Analytics.with(CashInCategoriesActivity.this).track("CashIn click Tellers", null);
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -770,7 +769,7 @@ public class CashInCategoriesActivity extends AppCompatActivity {
                     outletView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(final View v) {
-                            Analytics.with(CashInCategoriesActivity.this).track("CashIn click " + outlet.name, (Properties) null);
+                            Analytics.with(CashInCategoriesActivity.this).track("CashIn click " + outlet.name, null);
                             final OutletClickRunnable runnable = new OutletClickRunnable(outlet);
                             final Handler handler = new Handler();
                             handler.postDelayed(runnable, 100);

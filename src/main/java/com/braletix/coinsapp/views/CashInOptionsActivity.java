@@ -88,7 +88,7 @@ public class CashInOptionsActivity extends BaseActivity {
                 Analytics.with(CashInOptionsActivity.this)
                         .track(
                                 "CashIn International click HongKong",
-                                (com.segment.analytics.Properties) null);
+                                null);
                 // The launch is posted to run 100 ms later rather than inside the click handler.
                 // The Handler is created on the UI thread, so the Runnable runs there too.
                 new Handler().postDelayed(
@@ -122,7 +122,7 @@ public class CashInOptionsActivity extends BaseActivity {
                 Analytics.with(CashInOptionsActivity.this)
                         .track(
                                 "CashIn International click Taiwan",
-                                (com.segment.analytics.Properties) null);
+                                null);
                 new Handler().postDelayed(
                         new Runnable() {
                             @Override
@@ -159,7 +159,7 @@ public class CashInOptionsActivity extends BaseActivity {
                 Analytics.with(CashInOptionsActivity.this)
                     .track(
                         "CashIn International click Bitcoin ATM Map",
-                        (com.segment.analytics.Properties) null);
+                        null);
 
                 new Handler()
                     .postDelayed(

@@ -52,7 +52,6 @@ import wallet.util.WalletUtils;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
@@ -666,7 +665,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
     public void onShare() {
 
         Analytics tracker = Analytics.with(this);
-        tracker.track("Bills_User Clicks Barcode Icon", (Properties) null, (Options) null);
+        tracker.track("Bills_User Clicks Barcode Icon", null, null);
 
         // Once the permission is granted, onGranted opens the barcode scanner.
         permissionHelper.checkPermission();

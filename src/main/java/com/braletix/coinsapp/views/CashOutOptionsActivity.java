@@ -305,7 +305,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 				listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + outlet.name, (com.segment.analytics.Properties) null);// analytics
+						Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + outlet.name, null);// analytics
 						OutletSelectionRunnable runnable = new OutletSelectionRunnable(outlet);
 						// The selection is posted to run 100 ms later on the main thread, not
 						// inside the click callback.
@@ -443,7 +443,7 @@ public class CashOutOptionsActivity extends BaseActivity {
 							public void onClick(View v) {
 								// The clicked view's tag is taken as the outlet type name for both
 								// analytics and navigation.
-								Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + (String) v.getTag(), (com.segment.analytics.Properties) null);// analytics
+								Analytics.with(CashOutOptionsActivity.this).track("CashOut click " + (String) v.getTag(), null);// analytics
 								OutletSelectionRunnable runnable = new OutletSelectionRunnable((String) v.getTag());
 								new Handler().postDelayed(runnable, 100);
 							}

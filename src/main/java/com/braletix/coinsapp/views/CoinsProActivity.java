@@ -16,8 +16,6 @@ import app.auth.tasks.UserInfoLoadTask;
 import app.config.AppUtils;
 import app.verification.dialogs.SelfiePromptDialog;
 
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Screen linking to the exchange pro site. The send-funds button is shown only to whitelisted
@@ -59,7 +57,7 @@ public class CoinsProActivity extends MessageActivity {
             @Override
             public void onClick(View v) {
                 com.segment.analytics.Analytics tracker = com.segment.analytics.Analytics.with(CoinsProActivity.this);
-                tracker.track("Exchange Pro_User Clicks Go", (Properties)null, (Options)null);
+                tracker.track("Exchange Pro_User Clicks Go", null, null);
                 AppUtils.openUrl(CoinsProActivity.this, "https://pro.exchange.example/");
             }
         });

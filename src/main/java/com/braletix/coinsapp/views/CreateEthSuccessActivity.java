@@ -23,7 +23,6 @@ import com.braletix.asia.coinslibrary.MarketData;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.viewtools.RippleUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.text.DecimalFormat;
 
@@ -43,7 +42,7 @@ public class CreateEthSuccessActivity extends BaseActivity {
         setContentView(R.layout.activity_create_eth_success);
         showTitle("Create Your ETH Wallet");
         Analytics.with(this).track("CreateEthSuccessActivity");
-        Analytics.with(this).track("ETH Success_User Views Screen", (Properties) null);
+        Analytics.with(this).track("ETH Success_User Views Screen", null);
 
         buyText = (TextView)findViewById(R.id.buyText);
         sellText = (TextView)findViewById(R.id.sellText);
@@ -54,7 +53,7 @@ public class CreateEthSuccessActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks Convert", (Properties) null);
+				Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks Convert", null);
 				Intent intent = new Intent(CreateEthSuccessActivity.this, ConvertActivity.class);
 				intent.putExtra("pin", AppSession.getInstance().pin);
                 intent.putExtra("SOURCE_CURRENCY", "PHP");
@@ -89,7 +88,7 @@ public class CreateEthSuccessActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks FAQ", (Properties) null);
+                Analytics.with(CreateEthSuccessActivity.this).track("ETH Success_User Clicks FAQ", null);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://support.wallet.example/hc/en-us/sections/360000002742-Ethereum-Basics"));
                 startActivity(i);

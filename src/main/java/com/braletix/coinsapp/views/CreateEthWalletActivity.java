@@ -52,8 +52,6 @@ import app.wallet.config2.WalletConfigFactory;
 import app.pelbetec.mapper.ProductDtoMapper;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -369,7 +367,7 @@ public class CreateEthWalletActivity extends MessageActivity {
 
         com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
         mixpanelObject.screen(null, "CreateEthWalletActivity", null, null);
-        com.segment.analytics.Analytics.with(this).track("ETH Create_User Views Screen", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(this).track("ETH Create_User Views Screen", null, null);
 
         Intent intent = getIntent();
         // Without the extra, success opens the transaction details. With true, the caller gets
@@ -413,7 +411,7 @@ public class CreateEthWalletActivity extends MessageActivity {
             @Override
             public void onUnlock() {
                 com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
-                mixpanelObject.track("ETH Create_User Slides to Create", (Properties) null, (Options) null);
+                mixpanelObject.track("ETH Create_User Slides to Create", null, null);
                 createWallet();
                 // The slider is reset on every slide, whether createWallet went ahead or stopped
                 // early.
@@ -446,7 +444,7 @@ public class CreateEthWalletActivity extends MessageActivity {
         faqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.segment.analytics.Analytics.with(CreateEthWalletActivity.this).track("ETH Create_User Clicks FAQ", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(CreateEthWalletActivity.this).track("ETH Create_User Clicks FAQ", null, null);
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse("https://support.example/hc/en-us/sections/360000002742-Ethereum-Basics"));
@@ -622,7 +620,7 @@ public class CreateEthWalletActivity extends MessageActivity {
                 e.printStackTrace();
             }
             com.segment.analytics.Analytics mixpanelObject = com.segment.analytics.Analytics.with(CreateEthWalletActivity.this);
-            mixpanelObject.track("ETH Wallet Created", (Properties) null, (Options) null);
+            mixpanelObject.track("ETH Wallet Created", null, null);
 
             // With finishOnSuccess the caller gets RESULT_OK; otherwise the order opens as a
             // cash-out detail. The screen closes in both cases.

@@ -38,8 +38,6 @@ import app.ui.base.MessageActivity;
 import app.ui.handlers.FavoriteListFragment;
 import app.ui.handlers.FavoriteOutletCallback;
 import app.ui.handlers.FontSpan;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 import com.devspark.appmsg.AppMsg;
@@ -146,9 +144,9 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
                 // Rebuilds the menu so the edit action follows the new tab's page type.
                 invalidateOptionsMenu();
                 if (position == 0)
-                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Load Favorites_User Clicks Favorite",(Properties) null,(Options) null);
+                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Load Favorites_User Clicks Favorite",null,null);
                 else if (position == 1)
-                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Bill Favorites_User Clicks Favorite",(Properties) null,(Options) null);
+                    com.segment.analytics.Analytics.with(FavoriteListActivity.this).track("Bill Favorites_User Clicks Favorite",null,null);
             }
 
             @Override
@@ -204,9 +202,9 @@ public class FavoriteListActivity extends MessageActivity implements FavoriteLis
             case R.id.action_edit:
                 editMode = true;
                 if(viewPager.getCurrentItem()==0)
-                    com.segment.analytics.Analytics.with(this).track("Load Favorites_ User Clicks Edit",(Properties) null,(Options) null);
+                    com.segment.analytics.Analytics.with(this).track("Load Favorites_ User Clicks Edit",null,null);
                 else if(viewPager.getCurrentItem()==1)
-                    com.segment.analytics.Analytics.with(this).track("Bill Favorites_ User Clicks Edit",(Properties) null,(Options) null);
+                    com.segment.analytics.Analytics.with(this).track("Bill Favorites_ User Clicks Edit",null,null);
                 for (int i = 0; i < pagerAdapter.pageKeys.length; i++) {
                     ((FavoriteListFragment) pagerAdapter.getFragment(i)).setEditMode(editMode);
                 }

@@ -43,7 +43,6 @@ import app.jaldetia.view.OutletViewModelFactory;
 import app.config.AppUtils;
 import app.ui.handlers.JaldeTiaCategoryFragment;
 import app.ui.handlers.FontSpan;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
@@ -293,7 +292,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         if (!TextUtils.isEmpty(favoriteId)) {
             sellOrder.selectedFavoriteId = String.valueOf(favoriteId);
         }
-        com.segment.analytics.Analytics.with(this).track("Load_User Enters Amount", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(this).track("Load_User Enters Amount", null, null);
         Transaction transaction = new Transaction();
         transaction.productId = "";
         transaction.name = "";

@@ -192,7 +192,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Adds Favorite", (com.segment.analytics.Properties) null);
+                            Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Adds Favorite", null);
                             Intent i = new Intent(JaldeTiaCompleteActivity.this, JaldeTiaFavoriteActivity.class);
                             // The favorite screen receives the session pin and the same order.
                             i.putExtra("pin", AppSession.getInstance().pin);
@@ -240,7 +240,7 @@ public class JaldeTiaCompleteActivity extends BaseActivity {
         backToWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Clicks Back to Wallet", (com.segment.analytics.Properties) null);
+                Analytics.with(JaldeTiaCompleteActivity.this).track("Load_User Clicks Back to Wallet", null);
                 goToMainScreen();
             }
         });

@@ -20,8 +20,6 @@ import app.ui.handlers.JaldeTiaFavoriteCallback;
 import app.ui.handlers.FontSpan;
 import app.auth.tasks.CreateFavoriteSellOrderTask;
 
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 public class JaldeTiaFavoriteActivity extends MessageActivity {
 
@@ -69,7 +67,7 @@ public class JaldeTiaFavoriteActivity extends MessageActivity {
             @Override
             public void onClick(View v) {
 
-                com.segment.analytics.Analytics.with(JaldeTiaFavoriteActivity.this).track("Load_User Clicks Save Favorite", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(JaldeTiaFavoriteActivity.this).track("Load_User Clicks Save Favorite", null, null);
 
                 String favoriteName = favoriteNameText.getText().toString();
 

@@ -48,7 +48,6 @@ import app.ui.handlers.FontSpan;
 import app.ui.handlers.PaymentProcessingDialog;
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
@@ -516,7 +515,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
      * the pin, outlet and number.
      */
     public final void openChooseAmountScreen() {
-        Analytics.with(this).track("Pay_User Edits Amount", (Properties) null, (Options) null);
+        Analytics.with(this).track("Pay_User Edits Amount", null, null);
 
         final Intent intent = new Intent(JaldeTiaPayActivity.this, JaldeTiaChooseAmountActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -676,7 +675,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
         phoneToLoadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(JaldeTiaPayActivity.this).track("Pay_User Edits Number", (Properties) null, (Options) null);
+                Analytics.with(JaldeTiaPayActivity.this).track("Pay_User Edits Number", null, null);
 
                 final Intent intent = new Intent(JaldeTiaPayActivity.this, JaldeTiaActivity.class);
                 intent.putExtra("pin", AppSession.getInstance().pin);

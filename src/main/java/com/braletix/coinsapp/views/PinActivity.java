@@ -34,8 +34,6 @@ import app.config.AppUtils;
 import app.config.LocaleUtils;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Four-box PIN keypad. In mode 1 a new PIN is entered twice and saved; in any other mode the entry
@@ -144,7 +142,7 @@ public class PinActivity extends Activity
 								if (mode == 1 && firstEnteredPin.equals(""))
 								{
 									if (enteredPin.length() >= 4) {
-										Analytics.with(PinActivity.this).track("Sign up: Entered pin", (Properties) null, (Options) null);
+										Analytics.with(PinActivity.this).track("Sign up: Entered pin", null, null);
 										firstEnteredPin = enteredPin;
 										enteredPin = "";
 										AppUtils.setStyledText(promptText, R.string.please_confirm_your_pin, null, R.color.greyish_brown, true);
@@ -158,7 +156,7 @@ public class PinActivity extends Activity
 								{
 									if (enteredPin.equals(firstEnteredPin))
 									{
-										Analytics.with(PinActivity.this).track("Sign up: Confirmed pin", (Properties) null, (Options) null);
+										Analytics.with(PinActivity.this).track("Sign up: Confirmed pin", null, null);
 
 										// Save pin and close activity
 										AppSession.getInstance().setPin(enteredPin, PinActivity.this);

@@ -26,7 +26,6 @@ import com.braletix.coinsapp.torbetia.TorbeTiaReceiveActivity;
 
 import wallet.util.WalletUtils;
 
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import app.auth.AppConfig;
@@ -194,7 +193,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(RequestMoneyActivity.this).track("Click Payment Request", (Properties) null, (Options) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Click Payment Request", null, null);
 
                         //kyc prompt
                         SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
@@ -228,7 +227,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", (Properties) null, (Options) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Show Coins QR", null, null);
 
                         //mobile prompt check
                         ChangeRequest changeRequest = AppSession.getInstance().getNextKycPrompt(getApplication());
@@ -302,7 +301,7 @@ public class RequestMoneyActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", (Properties) null, (Options) null);
+                        Analytics.with(RequestMoneyActivity.this).track("Receive_User Clicks Western Union", null, null);
                         launchTorbeTia(RequestMoneyActivity.this, 0);
                     }
                 }, 100);
@@ -322,7 +321,7 @@ public class RequestMoneyActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            Analytics.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", (Properties) null, (Options) null);
+                            Analytics.with(RequestMoneyActivity.this).track("Receive Click E-Wallet", null, null);
 
                             SelfiePromptDialog.showSelfiePrompt(RequestMoneyActivity.this, AppSession.getInstance(), new ResultPromptDialog.ResultPromptListener() {
                                 @Override

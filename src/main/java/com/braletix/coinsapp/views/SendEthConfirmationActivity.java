@@ -214,7 +214,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
                 // All three boxes are read at tap time. If any is unchecked, an alert shows and no
                 // transfer is built.
                 if (protectionCheckBox.isChecked() && recipientCheckBox.isChecked() && tokensCheckBox.isChecked()) {
-                    Analytics.with(SendEthConfirmationActivity.this).track("ETH Confirmation_User Clicks Send", (com.segment.analytics.Properties) null);
+                    Analytics.with(SendEthConfirmationActivity.this).track("ETH Confirmation_User Clicks Send", null);
                     // Without two-factor the transfer is sent at once, otherwise the code is asked for first
                     if (AppSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this) == null || AppSession.getInstance().getTwoFactorType(SendEthConfirmationActivity.this).equals("null")) {
                         // AMOUNT must be a plain decimal string such as "0.25". Otherwise new
@@ -305,7 +305,7 @@ public class SendEthConfirmationActivity extends BaseActivity implements PinDial
                 progressDialog.dismiss();
             }
             if (result) {
-                Analytics.with(SendEthConfirmationActivity.this).track("Send Funds Success", (com.segment.analytics.Properties) null);
+                Analytics.with(SendEthConfirmationActivity.this).track("Send Funds Success", null);
                 // The privacy mode is saved only after a successful send.
                 AppSession.getInstance().setPaymentPrivacy(SendEthConfirmationActivity.this, privacyMode);
                 Intent intent = new Intent(SendEthConfirmationActivity.this, TransactionCompleteActivity.class);

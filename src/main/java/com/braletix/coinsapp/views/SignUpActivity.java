@@ -225,7 +225,7 @@ public class SignUpActivity extends AppCompatActivity {
             Boolean result = (Boolean)o;
             if(progressDialog != null) progressDialog.dismiss();
             if(result) {
-                Analytics.with(SignUpActivity.this).track("Sign up: FB - Clicked create wallet", (com.segment.analytics.Properties)null);
+                Analytics.with(SignUpActivity.this).track("Sign up: FB - Clicked create wallet", null);
 
                 Intent intent = new Intent(SignUpActivity.this, SignUpVerificationActivity.class);
 

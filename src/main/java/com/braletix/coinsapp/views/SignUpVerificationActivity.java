@@ -255,7 +255,7 @@ public class SignUpVerificationActivity extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Signup with email", (Properties) null);
+                        Analytics.with(SignUpVerificationActivity.this).track("Sign up: MR - Signup with email", null);
                         UserAuthenticator.logout(SignUpVerificationActivity.this);
                         Intent onboarding = new Intent(SignUpVerificationActivity.this, OnboardingActivity.class);
                         onboarding.putExtra("showEmailSignUp", true);

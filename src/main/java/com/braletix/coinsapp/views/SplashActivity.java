@@ -92,7 +92,6 @@ import app.config.AppConfigLoader;
 import app.config.AppUtils;
 import app.coins.client.util.WalletCache;
 
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Traits;
 
@@ -408,7 +407,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
         dp.setListener(new UpdatePromptDialog.UpdatePromptListener() {
             @Override
             public void onConfirm() {
-                com.segment.analytics.Analytics.with(SplashActivity.this).track("User Clicks Update App", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(SplashActivity.this).track("User Clicks Update App", null, null);
                 AppUtils.openStore(SplashActivity.this);
             }
         });

@@ -61,7 +61,7 @@ public class TwoStepVerificationActivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Submitted TFA", (Properties) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Submitted TFA", null);
                 new VerifyCodeTask().execute(authenticator.getText().toString());
             }
         });
@@ -87,7 +87,7 @@ public class TwoStepVerificationActivity extends Activity {
         resendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked resend code", (Properties) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked resend code", null);
                 new RequestCodeTask().execute();
             }
         });
@@ -116,7 +116,7 @@ public class TwoStepVerificationActivity extends Activity {
                     label = String.format("Requested %1$s OTP", "Email");
                 }else if(authType.equals("sms")){
                     authType = "email";
-                    Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", (Properties) null);
+                    Analytics.with(TwoStepVerificationActivity.this).track("Login: Requested OTP via email", null);
                     label = String.format("Requested %1$s OTP", "SMS");
                 }
                 Analytics.with(TwoStepVerificationActivity.this).track(
@@ -149,7 +149,7 @@ public class TwoStepVerificationActivity extends Activity {
         logOutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", (Properties) null);
+                Analytics.with(TwoStepVerificationActivity.this).track("Login: Clicked sign in with different account", null);
                 UserAuthenticator.logout(TwoStepVerificationActivity.this);
                 Intent intent = new Intent(TwoStepVerificationActivity.this, OnboardingActivity.class);
                 startActivity(intent);
@@ -171,7 +171,7 @@ public class TwoStepVerificationActivity extends Activity {
                         .putValue("Step", "2")
                         .putValue("username", authenticator2.username)
         );
-        Analytics.with(this).track("Login: Viewed TFA", (Properties) null);
+        Analytics.with(this).track("Login: Viewed TFA", null);
     }
 
     /**

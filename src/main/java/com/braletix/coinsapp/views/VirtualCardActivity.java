@@ -92,7 +92,7 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Load", (com.segment.analytics.Properties)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Load", null);
 						Intent intent = new Intent(VirtualCardActivity.this, JaldeTiaActivity.class);
 						intent.putExtra("pin", AppSession.getInstance().pin);
 						// Load, bills and top-up all use request code 0; bitcoin opens without
@@ -114,7 +114,7 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bills", (com.segment.analytics.Properties)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bills", null);
 						Intent intent = new Intent(VirtualCardActivity.this, BillerTypeActivity.class);
 						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivityForResult(intent, 0);
@@ -134,7 +134,7 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Games", (com.segment.analytics.Properties)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Games", null);
 						new PelbeTecLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}, 100L); // 100L for button delay
@@ -153,7 +153,7 @@ public class VirtualCardActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bitcoin", (com.segment.analytics.Properties)null);
+						Analytics.with(VirtualCardActivity.this).track("Virtual Card_User Clicks Bitcoin", null);
 						Intent intent = new Intent(VirtualCardActivity.this, ConvertActivity.class);
 						intent.putExtra("pin", AppSession.getInstance().pin);
 						startActivity(intent);

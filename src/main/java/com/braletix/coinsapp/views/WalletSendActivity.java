@@ -46,7 +46,6 @@ import app.mobile.core.account.AppSession;
 import com.braletix.coinsapp.services.cashin.listing.controller.OutletListActivity;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.util.List;
@@ -203,8 +202,8 @@ public class WalletSendActivity extends BaseActivity {
     scanQrCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Analytics.with(WalletSendActivity.this).track("Send Click QRScan", (Properties) null,
-            (Options) null);
+        Analytics.with(WalletSendActivity.this).track("Send Click QRScan", null,
+            null);
         printRequested = false;
         new Handler().postDelayed(new Runnable() {
           @Override
@@ -268,7 +267,7 @@ public class WalletSendActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         Analytics.with(WalletSendActivity.this).track("Send Click Enter Wallet",
-            (Properties) null, (Options) null);
+            null, null);
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -302,7 +301,7 @@ public class WalletSendActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
           Analytics.with(WalletSendActivity.this).track("Send Click Cash-Send",
-              (Properties) null, (Options) null);
+              null, null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +326,7 @@ public class WalletSendActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
           Analytics.with(WalletSendActivity.this).track(" Send Click E-Wallet",
-              (Properties) null, (Options) null);
+              null, null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -352,7 +351,7 @@ public class WalletSendActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
           Analytics.with(WalletSendActivity.this).track("Send Click FendaTia",
-              (Properties) null, (Options) null);
+              null, null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +386,7 @@ public class WalletSendActivity extends BaseActivity {
       remittanceCard.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Analytics.with(WalletSendActivity.this).track("Send Click Pera Padala", (Properties) null, (Options) null);
+          Analytics.with(WalletSendActivity.this).track("Send Click Pera Padala", null, null);
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -436,8 +435,8 @@ public class WalletSendActivity extends BaseActivity {
       switch (requestCode) {
         // QR Scan result
         case 2: {
-          Analytics.with(WalletSendActivity.this).track("Valid QR Scan", (Properties) null,
-              (Options) null);
+          Analytics.with(WalletSendActivity.this).track("Valid QR Scan", null,
+              null);
           String qrResult = data.getStringExtra("address");
           boolean isValid = false;
           // Branch order matters. ETH/USDC, BCH and XRP always stop in their own branch, so the

@@ -51,7 +51,6 @@ import com.braletix.coinsapp.views.RedEnvelopeCreatedActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 import com.crashlytics.android.Crashlytics;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 import com.zendesk.sdk.model.access.JwtIdentity;
 import com.zendesk.sdk.model.helpcenter.ListArticleQuery;
 import com.zendesk.sdk.model.helpcenter.SearchArticle;
@@ -147,7 +146,7 @@ public class HelpCenterActivity extends BaseActivity {
         seeAllTransactionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See Recent Transactions", (Properties) null);
+                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See Recent Transactions", null);
                 Intent i = new Intent(HelpCenterActivity.this, WalletHistoryActivity.class);
                 i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
@@ -157,7 +156,7 @@ public class HelpCenterActivity extends BaseActivity {
         seeAllTopicsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Topics", (Properties) null);
+                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Topics", null);
                 Intent i = new Intent(HelpCenterActivity.this, WebHelpCenterActivity.class);
                 i.setData(Uri.parse("https://support.paybridge.example/hc/en-us"));
                 i.putExtra("pin", AppSession.getInstance().pin);
@@ -168,7 +167,7 @@ public class HelpCenterActivity extends BaseActivity {
         seeAllMessagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Messages", (Properties) null);
+                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks See All Messages", null);
                 Intent i = new Intent(HelpCenterActivity.this, AllMessagesActivity.class);
                 i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
@@ -178,7 +177,7 @@ public class HelpCenterActivity extends BaseActivity {
         messageUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Message Different Issue", (Properties) null);
+                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Message Different Issue", null);
                 Intent i = new Intent(HelpCenterActivity.this, IssueTypesActivity.class);
                 i.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(i);
@@ -278,7 +277,7 @@ public class HelpCenterActivity extends BaseActivity {
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Pending Message", (Properties) null);
+                            Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Pending Message", null);
                             Intent viewRequestIntent = new Intent(HelpCenterActivity.this, ViewRequestActivity.class);
                             viewRequestIntent.putExtra("requestId", request.getId());
                             viewRequestIntent.putExtra("subject", request.getSubject());
@@ -387,7 +386,7 @@ public class HelpCenterActivity extends BaseActivity {
                         item.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Article", (Properties) null);
+                                Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Article", null);
                                 ViewArticleActivity.startActivity(HelpCenterActivity.this, article.getArticle(), false, null, false);
                             }
                         });
@@ -967,7 +966,7 @@ public class HelpCenterActivity extends BaseActivity {
 
         @Override
         public final void onClick(View v) {
-            Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Transaction", (Properties) null);
+            Analytics.with(HelpCenterActivity.this).track("Help_User Clicks Transaction", null);
             if (transaction instanceof WalletEntry) {
                 WalletEntry entry = (WalletEntry) transaction;
 

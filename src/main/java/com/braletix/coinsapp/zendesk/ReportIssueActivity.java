@@ -37,7 +37,6 @@ import com.braletix.asia.coinslibrary.zendesk.CustomFieldOption;
 import app.ui.BaseActivity;
 import wallet.util.WalletUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 import com.zendesk.sdk.model.request.CreateRequest;
 import com.zendesk.sdk.model.request.CustomField;
 import com.zendesk.sdk.model.request.UploadResponse;
@@ -215,7 +214,7 @@ public class ReportIssueActivity extends BaseActivity {
                     String description;
 
                     if (hasTransaction && transaction != null) {
-                        Analytics.with(ReportIssueActivity.this).track("Transaction Issue_User Clicks Report", (Properties) null);
+                        Analytics.with(ReportIssueActivity.this).track("Transaction Issue_User Clicks Report", null);
                         // Example: short hash "ab12cd" with sub-issue "Late payout" gives the
                         // subject "(#ab12cd) Late payout". In this mode the main issue name is
                         // labelled as the transaction type.
@@ -228,7 +227,7 @@ public class ReportIssueActivity extends BaseActivity {
                         description += "Date Created: " + transaction.date + "\n\n";
                         description += issueDescription.getText().toString() + "\n";
                     } else {
-                        Analytics.with(ReportIssueActivity.this).track("Help_User Clicks Send Message", (Properties) null);
+                        Analytics.with(ReportIssueActivity.this).track("Help_User Clicks Send Message", null);
                         subject = selected.name;
                         description = "Issue Type: " + mainIssue.name + "\n\n";
                         description += issueDescription.getText().toString() + "\n";

@@ -11,7 +11,6 @@ import asia.coins.mobile.R;
 import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 /**
  * A simple intermediate confirmation activity after a user clicks send on the
@@ -46,7 +45,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
                 Analytics.with(ReportIssueSuccessActivity.this)
                         .track(
                                 "Message Sent_User Clicks Back To Help",
-                                (Properties) null
+                                null
                         );
 
                 Intent i = new Intent(ReportIssueSuccessActivity.this, HelpCenterActivity.class);

@@ -20,8 +20,6 @@ import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import app.mobile.core.account.AppSession;
 import app.account.BuyOrder;
@@ -201,7 +199,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onSearchClick() {
-        Analytics.with(this).track("Help_User Clicks See Recent Transactions", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks See Recent Transactions", null, null);
         Intent intent = new Intent(this, WalletHistoryActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
         startActivity(intent);
@@ -209,7 +207,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onRequestClick(Request request) {
-        Analytics.with(this).track("Help_User Clicks Pending Message", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks Pending Message", null, null);
         HelpCenterCallbacks callbacks = getAppInstance().getServices().fileCache;
         ((HelpCenterUpdates) callbacks).markSeen(request.getId(), request.getCommentCount());
 
@@ -222,7 +220,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onArticleClick(SearchArticle article) {
-        Analytics.with(this).track("Help_User Clicks Article", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks Article", null, null);
         ArticleItem articleItem = new ArticleItem(article.getArticle());
 
         SessionAwareNavigator navigator = new SessionAwareNavigator(this);
@@ -235,7 +233,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onTransactionClick(HistoryItem entry) {
-        Analytics.with(this).track("Help_User Clicks Transaction", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks Transaction", null, null);
         if (entry instanceof Transaction) {
             Transaction t = (Transaction) entry;
 
@@ -322,7 +320,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onContactClick() {
-        Analytics.with(this).track("Help_User Clicks See All Topics", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks See All Topics", null, null);
 
         Intent intent = new Intent(this, WebHelpCenterActivity.class);
         intent.setData(Uri.parse("https://helpcenter.example/hc/en-us"));
@@ -337,7 +335,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onBackClick() {
-        Analytics.with(this).track("Help_User Clicks See All Messages", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks See All Messages", null, null);
 
         Intent intent = new Intent(this, AllMessagesActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
@@ -346,7 +344,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
     @Override
     public void onP2PClick() {
-        Analytics.with(this).track("Help_User Clicks Message Different Issue", (Properties) null, (Options) null);
+        Analytics.with(this).track("Help_User Clicks Message Different Issue", null, null);
 
         Intent intent = new Intent(this, IssueTypesActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

@@ -40,8 +40,6 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import wallet.util.WalletUtils;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import java.util.Arrays;
 import com.devspark.appmsg.AppMsg;
@@ -82,7 +80,7 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
             @Override
             public void onClick(View view) {
                 com.segment.analytics.Analytics.with(ConnectFacebookActivity.this)
-                        .track("Signup_User Clicks Connect Facebook", (Properties) null, (Options) null);
+                        .track("Signup_User Clicks Connect Facebook", null, null);
                 startFacebookLogin(ConnectFacebookActivity.this);
             }
         });
@@ -118,7 +116,7 @@ public class ConnectFacebookActivity extends MessageActivity implements AddressV
             @Override
             public void onClick(View v) {
                 com.segment.analytics.Analytics.with(ConnectFacebookActivity.this)
-                        .track("Signup_Facebook_User Clicks Take Selfie", (Properties) null, (Options) null);
+                        .track("Signup_Facebook_User Clicks Take Selfie", null, null);
                 Intent intent = new Intent(ConnectFacebookActivity.this, SelfiePromptActivity.class);
                 intent.putExtra("pin", AppSession.getInstance().pin);
                 startActivity(intent);

@@ -15,8 +15,6 @@ import app.mobile.core.account.AppSession;
 import app.ui.BaseActivity;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 public class ReportIssueSuccessActivity extends BaseActivity {
 
@@ -41,7 +39,7 @@ public class ReportIssueSuccessActivity extends BaseActivity {
 
         backToHelpCenterButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Analytics.with(ReportIssueSuccessActivity.this).track("Message Sent_User Clicks Back To Help", (Properties) null, (Options) null);
+                Analytics.with(ReportIssueSuccessActivity.this).track("Message Sent_User Clicks Back To Help", null, null);
                 finish();
                 openHelpCenter(ReportIssueSuccessActivity.this);
             }

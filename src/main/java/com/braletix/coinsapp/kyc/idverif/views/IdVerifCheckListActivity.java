@@ -22,8 +22,6 @@ import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import wallet.util.WalletUtils;
 import com.devspark.appmsg.AppMsg;
@@ -92,7 +90,7 @@ public class IdVerifCheckListActivity extends BaseActivity {
                 if (govtIdCheckBox.isChecked() && secondCheckBox.isChecked() && thirdCheckBox.isChecked()
                         && fourthCheckBox.isChecked()) {
                     Analytics.with(IdVerifCheckListActivity.this)
-                            .track("Revised ID_User Submits Checklist", (Properties) null, (Options) null);
+                            .track("Revised ID_User Submits Checklist", null, null);
 
                     ((VerificationRepositoryAdapter) presenter)
                             .load(new IdVerifCheckCallback(IdVerifCheckListActivity.this));

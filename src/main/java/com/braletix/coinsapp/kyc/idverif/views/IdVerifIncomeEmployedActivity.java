@@ -43,8 +43,6 @@ import app.verification.KycVerification;
 import app.network.callback.RequestCallbacks;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import wallet.util.WalletUtils;
 
@@ -304,7 +302,7 @@ public class IdVerifIncomeEmployedActivity extends BaseActivity implements Compa
                     new Pair<String, String>("action", "Source of Funds- Info- User Clicks Next"));
         } else {
             Analytics.with(this)
-                    .track("Revised ID_User Enters Funds", (Properties) null, (Options) null);
+                    .track("Revised ID_User Enters Funds", null, null);
         }
 
         Intent intent = flowRouter.buildNextIntent("source_of_funds_with_status", this,

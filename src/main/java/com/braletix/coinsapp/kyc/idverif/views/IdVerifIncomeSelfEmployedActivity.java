@@ -46,8 +46,6 @@ import app.kyc.mapping.FundSourceMapper;
 import app.kyc.userinfo.StringResolver;
 import app.config.LocaleUtils;
 import com.messagebar.widget.MessageBar;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 
 import java.util.HashMap;
@@ -295,7 +293,7 @@ public class IdVerifIncomeSelfEmployedActivity extends BaseActivity implements O
                     new Pair<String, String>("action", "Source of Funds- Info- User Clicks Next"));
         } else {
             Analytics.with(this)
-                    .track("Revised ID_User Enters Funds", (Properties) null, (Options) null);
+                    .track("Revised ID_User Enters Funds", null, null);
         }
         Intent nextIntent = navigator.buildNextIntent("source_of_funds_with_status", this, identityVerification);
         finish();

@@ -34,8 +34,6 @@ import app.kyc.flow.VerificationRepositoryAdapter;
 import app.kyc.idverif.flow.navigation.IdVerifFlowNavigator;
 import app.config.LocaleUtils;
 import com.messagebar.widget.MessageBar;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 
 import java.util.HashMap;
@@ -277,7 +275,7 @@ public class IdVerifIncomeStatusActivity extends BaseActivity implements Employm
             identityVerification.sourceOfFundsDescription = null;
         } else {
             Analytics.with(this)
-                    .track("Revised ID_User Employment Status", (Properties) null, (Options) null);
+                    .track("Revised ID_User Employment Status", null, null);
         }
         Intent nextIntent = navigator.buildNextIntent("source_of_funds", this, identityVerification);
 

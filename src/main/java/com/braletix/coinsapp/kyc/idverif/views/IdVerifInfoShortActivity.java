@@ -22,8 +22,6 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.viewtools.KycPageIndicator;
 import com.hbb20.CountryCodePicker;
 
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import app.ui.BaseActivity;
 import app.config.AppUtils;
@@ -136,7 +134,7 @@ public class IdVerifInfoShortActivity extends BaseActivity implements GenderView
 
     @Override
     public void showProfile(KycVerification identityVerification) {
-        com.segment.analytics.Analytics.with(this).track("Revised ID_User Enters General Info", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(this).track("Revised ID_User Enters General Info", null, null);
         Intent intent = this.navigator.buildNextIntent("info", this, identityVerification);
         startActivityForResult(intent,1);
     }

@@ -23,7 +23,6 @@ import com.braletix.asia.coinslibrary.utils.ErrorFormatter;
 import app.ui.BaseActivity;
 import com.braletix.coinsapp.views.MainActivity;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 /**
  * Final step of the short ID flow: submits the verification only after all four checklist boxes
@@ -70,7 +69,7 @@ public class ShortIdCheckListActivity extends BaseActivity {
                 // All four boxes are required; if any is unticked, only an alert is shown and no
                 // request is sent.
                 if (firstCheckBox.isChecked() && secondCheckBox.isChecked() && thirdCheckBox.isChecked() && fourthCheckBox.isChecked()) {
-                    Analytics.with(ShortIdCheckListActivity.this).track("Revised ID_User Submits Checklist", (Properties) null);
+                    Analytics.with(ShortIdCheckListActivity.this).track("Revised ID_User Submits Checklist", null);
 
                     VerificationClient kycAuthenticator = new VerificationClient(ShortIdCheckListActivity.this);
                     kycAuthenticator.submit(new VerificationService.SubmitCallback() {

@@ -23,7 +23,6 @@ import com.braletix.coinsapp.kyc.idverif.EmployedPresenter;
 import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.util.HashMap;
 import java.util.List;
@@ -138,7 +137,7 @@ public class ShortIdVerifIncomeEmployedActivity extends BaseActivity implements 
 
     @Override
     public void openUpload(ShortIdentityVerification verification) {
-        Analytics.with(this).track("Revised ID_User Enters Funds", (Properties) null);
+        Analytics.with(this).track("Revised ID_User Enters Funds", null);
 
         // This screen is not finished, so it stays on the stack under the upload screen.
         Intent intent = new Intent(ShortIdVerifIncomeEmployedActivity.this, ShortIdVerifUploadActivity.class);

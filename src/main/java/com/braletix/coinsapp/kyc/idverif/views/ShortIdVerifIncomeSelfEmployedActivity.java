@@ -24,7 +24,6 @@ import com.braletix.coinsapp.kyc.idverif.FundSourceAdapter;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.SelfEmployedPresenter;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +150,7 @@ public class ShortIdVerifIncomeSelfEmployedActivity extends BaseActivity impleme
 
     @Override
     public void openUpload(ShortIdentityVerification verification) {
-        Analytics.with(this).track("Revised ID_User Enters Funds", (Properties) null);
+        Analytics.with(this).track("Revised ID_User Enters Funds", null);
 
         Intent intent = new Intent(this, ShortIdVerifUploadActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

@@ -19,7 +19,6 @@ import app.ui.BaseActivity;
 import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.StatusPresenter;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +130,7 @@ public class ShortIdVerifIncomeStatusActivity extends BaseActivity implements In
 
     @Override
     public void openNextScreen(ShortIdentityVerification verification) {
-        Analytics.with(this).track("Revised ID_User Employment Status", (Properties) null);
+        Analytics.with(this).track("Revised ID_User Employment Status", null);
 
         // With a null status nothing happens: there is no navigation and no message.
         if (verification.employmentStatus != null) {

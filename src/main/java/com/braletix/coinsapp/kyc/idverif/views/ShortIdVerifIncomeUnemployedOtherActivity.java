@@ -25,7 +25,6 @@ import com.braletix.coinsapp.kyc.idverif.IncomeContract;
 import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter;
 import com.braletix.coinsapp.kyc.idverif.IncomeSourcePresenter.FundSourcesCallback;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 import com.messagebar.widget.MessageBar;
 
 import java.util.HashMap;
@@ -132,7 +131,7 @@ public class ShortIdVerifIncomeUnemployedOtherActivity extends BaseActivity impl
 
     @Override
     public void onSubmitSuccess(ShortIdentityVerification verification) {
-        Analytics.with(this).track("Revised ID_User Enters Funds", (Properties) null);
+        Analytics.with(this).track("Revised ID_User Enters Funds", null);
         Intent i = new Intent(this, ShortIdVerifUploadActivity.class);
         // The pin is handed on to the next step along with the updated verification.
         i.putExtra("pin", AppSession.getInstance().pin);

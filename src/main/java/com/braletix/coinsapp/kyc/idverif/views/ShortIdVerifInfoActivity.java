@@ -17,7 +17,6 @@ import com.braletix.coinsapp.kyc.idverif.InfoContract;
 import com.braletix.coinsapp.kyc.idverif.InfoPresenter;
 import com.hbb20.CountryCodePicker;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 import com.messagebar.widget.MessageBar;
 
 import java.util.HashMap;
@@ -141,7 +140,7 @@ public class ShortIdVerifInfoActivity extends BaseActivity implements InfoContra
 
     @Override
     public void onSubmitSuccess(ShortIdentityVerification verification) {
-        Analytics.with(this).track("Revised ID_User Enters General Info", (Properties) null);
+        Analytics.with(this).track("Revised ID_User Enters General Info", null);
         Intent i = new Intent(this, ShortIdVerifIncomeStatusActivity.class);
         i.putExtra("pin", AppSession.getInstance().pin);
         i.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);

@@ -52,7 +52,6 @@ import com.braletix.coinsapp.kyc.idverif.ShortIdVerifContract;
 import com.braletix.coinsapp.views.viewtools.ImageLoader;
 import com.crashlytics.android.Crashlytics;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Properties;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -837,7 +836,7 @@ public class ShortIdVerifUploadActivity extends BaseActivity
     @Override
     public void navigateToCheckList(ShortIdentityVerification identity) {
         Analytics.with(this).track("Revised ID_User Uploads ID",
-                (Properties) null);
+                null);
         // Carries the PIN and the updated verification data on to the checklist screen.
         Intent intent = new Intent(this, ShortIdCheckListActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

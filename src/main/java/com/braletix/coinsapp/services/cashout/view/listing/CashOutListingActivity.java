@@ -31,7 +31,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 /**
@@ -65,7 +64,7 @@ public class CashOutListingActivity extends MessageActivity implements CashOutLi
     public void onRetry() {
         // Not started for a result, so whatever happens in the previous cash-outs list never
         // closes this screen.
-        Analytics.with(this).track("View Previous Cash Outs", (Properties) null, (Options) null);
+        Analytics.with(this).track("View Previous Cash Outs", null, null);
         Intent pastCashOutsActivity = new Intent(this, OutletListActivity.class);
         pastCashOutsActivity.putExtra("outlet_list_type", 2);
         pastCashOutsActivity.putExtra("outlet_name", "Previous Cash Outs");

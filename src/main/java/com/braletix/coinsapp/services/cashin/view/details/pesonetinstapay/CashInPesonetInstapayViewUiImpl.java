@@ -25,7 +25,6 @@ import delivery.viewmodel.DeliveryTimeView;
 import app.config.AppUtils;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 
 import java.util.List;
@@ -241,7 +240,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             verifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.with(getContext()).track("Pesonet/Instapay - Link Phone Number", (Properties) null, (Options) null);
+                    Analytics.with(getContext()).track("Pesonet/Instapay - Link Phone Number", null, null);
                     // Every registered presenter is notified, not just the first.
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
@@ -265,7 +264,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             changePhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.with(getContext()).track("Pesonet/Instapay - Change Phone Number", (Properties) null, (Options) null);
+                    Analytics.with(getContext()).track("Pesonet/Instapay - Change Phone Number", null, null);
                     if (hasListeners()) {
                         for (DeliveryTimeView.DeliveryTimePresenter listener : getListeners()) {
                             listener.showChangePhoneDialog();

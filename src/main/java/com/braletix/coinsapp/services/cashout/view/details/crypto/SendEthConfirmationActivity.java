@@ -36,8 +36,6 @@ import cashout.crypto.confirm.AuthSubmitWithDataListener;
 import cashout.crypto.confirm.AuthSubmitListener;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 import java.math.BigDecimal;
 
@@ -277,7 +275,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
     public void onTfaCancel() {
         // onTfaCancel is what the slider unlock calls. It logs the send and then starts the
         // transfer.
-        Analytics.with(this).track("ETH Confirmation_User Clicks Send", (Properties) null, (Options) null);
+        Analytics.with(this).track("ETH Confirmation_User Clicks Send", null, null);
         // The sender is the user's own wallet address for the selected currency.
         String address = AppSession.getInstance().getWallet(transaction.symbol).getAddress(this);
         viewModel.transfer(transaction, ethAddress, address, amount, privacyMode, message, transferFee, priorityName);
@@ -329,7 +327,7 @@ public class SendEthConfirmationActivity extends MessageActivity implements TfaV
      * "transfer".
      */
     public final void onCashOutSuccess(Order order) {
-        Analytics.with(this).track("Send Funds Success", (Properties) null, (Options) null);
+        Analytics.with(this).track("Send Funds Success", null, null);
         AppSession.getInstance().setPaymentPrivacy(this, privacyMode);
         Intent intent = new Intent(this, TransactionCompleteActivity.class);
         intent.putExtra("sellorder", order);
