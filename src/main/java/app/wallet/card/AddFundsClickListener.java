@@ -13,13 +13,13 @@ public class AddFundsClickListener implements View.OnClickListener
 {
     public final PesoWalletCard card;
 
-    public AddFundsClickListener(PesoWalletCard paramAppCard)
+    public AddFundsClickListener(PesoWalletCard card)
     {
-        this.card = paramAppCard;
+        this.card = card;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // Runs 100 ms after the click, like the receive button. The cash-in listing gets the
         // session PIN and the fixed "PBTC" currency, and is started for a result with request code
@@ -30,10 +30,10 @@ public class AddFundsClickListener implements View.OnClickListener
             public void run()
             {
                 Analytics.with(card.activity).track("Home Click Add Funds", null, null);
-                Intent localIntent = new Intent(card.activity, CashInListingActivity.class);
-                localIntent.putExtra("pin", AppSession.getInstance().pin);
-                localIntent.putExtra("currency", "PBTC");
-                card.activity.startActivityForResult(localIntent, 0);
+                Intent intent = new Intent(card.activity, CashInListingActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                intent.putExtra("currency", "PBTC");
+                card.activity.startActivityForResult(intent, 0);
             }
         }, 100L);
     }

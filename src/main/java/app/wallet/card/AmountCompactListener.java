@@ -6,13 +6,13 @@ public class AmountCompactListener implements View.OnClickListener
 {
     public final PesoWalletCard card;
 
-    public AmountCompactListener(PesoWalletCard paramAppCard)
+    public AmountCompactListener(PesoWalletCard card)
     {
-        this.card = paramAppCard;
+        this.card = card;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // Flips compact mode. setAmountCompact may decline to enter it, and then amountCompact
         // stays false.

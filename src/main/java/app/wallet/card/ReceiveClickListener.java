@@ -9,13 +9,13 @@ public class ReceiveClickListener implements View.OnClickListener
 {
     public final PesoWalletCard card;
 
-    public ReceiveClickListener(PesoWalletCard paramAppCard)
+    public ReceiveClickListener(PesoWalletCard card)
     {
-        this.card = paramAppCard;
+        this.card = card;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // Tracking and opening the receive screen run 100 ms after the click, posted to the looper
         // of the thread that handled the click.

@@ -16,9 +16,9 @@ public class UpdatePromptCard
   public View view;
   public Button updateButton;
 
-  public UpdatePromptCard(Context paramContext)
+  public UpdatePromptCard(Context context)
   {
-    this.view = LayoutInflater.from(paramContext).inflate(R.layout.card_update_prompt, null);
+    this.view = LayoutInflater.from(context).inflate(R.layout.card_update_prompt, null);
     this.updateButton = ((Button)this.view.findViewById(R.id.button));
     this.view.setVisibility(View.GONE);
   }

@@ -21,7 +21,7 @@ public class WalletCreateCallback implements ResultCallback<Wallet> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Wallet> v) {
+    public void onSuccess(Result.SuccessResult<Wallet> result) {
         if (wallet.progressDialog != null && wallet.progressDialog.isShowing()) {
             wallet.progressDialog.dismiss();
         }

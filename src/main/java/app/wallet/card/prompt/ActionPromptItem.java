@@ -23,17 +23,17 @@ public class ActionPromptItem
   /**
    * Uses the same card_wu_prompt layout as TextPromptItem, but hides none of its views.
    */
-  public ActionPromptItem(Context paramContext, int paramInt, String paramString1, String paramString2, String paramString3, View.OnClickListener paramOnClickListener)
+  public ActionPromptItem(Context context, int type, String titleText, String descriptionText, String actionLabel, View.OnClickListener actionListener)
   {
-    this.view = LayoutInflater.from(paramContext).inflate(R.layout.card_wu_prompt, null);
-    this.type = paramInt;
+    this.view = LayoutInflater.from(context).inflate(R.layout.card_wu_prompt, null);
+    this.type = type;
     this.title = ((TextView)this.view.findViewById(com.appsflyer.R.id.title));
     this.description = ((TextView)this.view.findViewById(R.id.description));
-    this.title.setText(paramString1);
-    this.description.setText(paramString2);
+    this.title.setText(titleText);
+    this.description.setText(descriptionText);
     this.actionButton = ((TextView)this.view.findViewById(R.id.actionButton));
-    this.actionButton.setText(paramString3);
-    this.actionButton.setOnClickListener(paramOnClickListener);
+    this.actionButton.setText(actionLabel);
+    this.actionButton.setOnClickListener(actionListener);
   }
   
   @Override

@@ -21,13 +21,13 @@ public class TextPromptItem
   /**
    * Title-only form. The description view is hidden and the description field stays null.
    */
-  public TextPromptItem(Context paramContext, int paramInt, String paramString)
+  public TextPromptItem(Context context, int type, String titleText)
   {
-    this.view = LayoutInflater.from(paramContext).inflate(R.layout.card_wu_prompt, null);
-    this.type = paramInt;
+    this.view = LayoutInflater.from(context).inflate(R.layout.card_wu_prompt, null);
+    this.type = type;
     // The title view is looked up with the id from com.appsflyer.R, not from the app's own R.
     this.title = ((TextView)this.view.findViewById(com.appsflyer.R.id.title));
-    this.title.setText(paramString);
+    this.title.setText(titleText);
     this.view.findViewById(R.id.description).setVisibility(View.GONE);
     this.view.findViewById(R.id.actionButton).setVisibility(View.GONE);
   }
@@ -35,14 +35,14 @@ public class TextPromptItem
   /**
    * Title-and-description form. Both text views stay visible and only the action button is hidden.
    */
-  public TextPromptItem(Context paramContext, int paramInt, String paramString1, String paramString2)
+  public TextPromptItem(Context context, int type, String titleText, String descriptionText)
   {
-    this.view = LayoutInflater.from(paramContext).inflate(R.layout.card_wu_prompt, null);
-    this.type = paramInt;
+    this.view = LayoutInflater.from(context).inflate(R.layout.card_wu_prompt, null);
+    this.type = type;
     this.title = ((TextView)this.view.findViewById(com.appsflyer.R.id.title));
     this.description = ((TextView)this.view.findViewById(R.id.description));
-    this.title.setText(paramString1);
-    this.description.setText(paramString2);
+    this.title.setText(titleText);
+    this.description.setText(descriptionText);
     this.view.findViewById(R.id.actionButton).setVisibility(View.GONE);
   }
   

@@ -26,23 +26,23 @@ public class VerificationPromptController
   public PromptItem verifyIdItem;
   public PromptItem verifyPhoneItem;
   
-  public VerificationPromptController(Activity paramActivity, ViewGroup paramViewGroup)
+  public VerificationPromptController(Activity activity, ViewGroup container)
   {
-    this.activity = paramActivity;
-    this.container = paramViewGroup;
+    this.activity = activity;
+    this.container = container;
   }
   
   /**
    * setRejected runs before the intent is built, so the additional-details screen receives the
    * verification with the flag already set. The argument must not be null.
    */
-  public final void startAdditionalDetails(KycVerification paramKycVerification)
+  public final void startAdditionalDetails(KycVerification verification)
   {
-    paramKycVerification.setRejected(true);
-    Intent localIntent = new Intent(this.activity, AdditionalIdDetailsActivity.class);
-    localIntent.putExtra("pin", AppSession.getInstance().pin);
-    localIntent.putExtra("EXTRA_IDENTITY_VERIFICATION", paramKycVerification);
-    this.activity.startActivity(localIntent);
+    verification.setRejected(true);
+    Intent intent = new Intent(this.activity, AdditionalIdDetailsActivity.class);
+    intent.putExtra("pin", AppSession.getInstance().pin);
+    intent.putExtra("EXTRA_IDENTITY_VERIFICATION", verification);
+    this.activity.startActivity(intent);
   }
   
   /**
@@ -50,35 +50,35 @@ public class VerificationPromptController
    */
   public final void startExpiredIdVerification()
   {
-    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
-    localIntent.putExtra("startIdVerificationOnCreate", true);
-    localIntent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
-    localIntent.putExtra("pin", AppSession.getInstance().pin);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, VerificationActivity.class);
+    intent.putExtra("startIdVerificationOnCreate", true);
+    intent.putExtra("EXTRA_START_NEW_OR_DRAFT_ID_VERIF", true);
+    intent.putExtra("pin", AppSession.getInstance().pin);
+    this.activity.startActivity(intent);
   }
   
   public final void startIdVerification()
   {
-    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
-    localIntent.putExtra("startIdVerificationOnCreate", true);
-    localIntent.putExtra("pin", AppSession.getInstance().pin);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, VerificationActivity.class);
+    intent.putExtra("startIdVerificationOnCreate", true);
+    intent.putExtra("pin", AppSession.getInstance().pin);
+    this.activity.startActivity(intent);
   }
   
   public final void startPhoneUpdate()
   {
-    Intent localIntent = new Intent(this.activity, UpdatePhoneActivity.class);
-    localIntent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
-    localIntent.putExtra("pin", AppSession.getInstance().pin);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, UpdatePhoneActivity.class);
+    intent.putExtra("EXTRA_RETURN_TO_MAIN_WALLETS_SCREEN", true);
+    intent.putExtra("pin", AppSession.getInstance().pin);
+    this.activity.startActivity(intent);
   }
   
   public final void startSelfieVerification()
   {
-    Intent localIntent = new Intent(this.activity, VerificationActivity.class);
-    localIntent.putExtra("startSelfieOnCreate", true);
-    localIntent.putExtra("pin", AppSession.getInstance().pin);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, VerificationActivity.class);
+    intent.putExtra("startSelfieOnCreate", true);
+    intent.putExtra("pin", AppSession.getInstance().pin);
+    this.activity.startActivity(intent);
   }
   
   /**
@@ -88,7 +88,7 @@ public class VerificationPromptController
   public final View.OnClickListener verifyPhoneClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
       Properties params = new Properties();
@@ -105,7 +105,7 @@ public class VerificationPromptController
   public final View.OnClickListener retryClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       VerificationPromptController.this.startAdditionalDetails(VerificationPromptController.this.identityVerification);
 
@@ -115,7 +115,7 @@ public class VerificationPromptController
   public final View.OnClickListener selfieClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
       Properties params = new Properties();
@@ -128,7 +128,7 @@ public class VerificationPromptController
   public final View.OnClickListener verifyIdClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
       Properties params = new Properties();
@@ -141,7 +141,7 @@ public class VerificationPromptController
   public final View.OnClickListener verifyExpiredIdClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
       Properties params = new Properties();
@@ -157,7 +157,7 @@ public class VerificationPromptController
   public final View.OnClickListener refreshClick = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       Analytics tracker = Analytics.with(VerificationPromptController.this.activity);
       Properties params = new Properties();
