@@ -13,7 +13,7 @@ public final class AlertMerger implements BiFunction {
   private AlertMerger() {}
 
   @Override
-  public final Object apply(Object l, Object alerts) {
-    return AlertsLoader.mergeAlerts((List)l, (List)alerts);
+  public final Object apply(Object coins, Object alerts) {
+    return AlertsLoader.mergeAlerts((List)coins, (List)alerts);
   }
 }

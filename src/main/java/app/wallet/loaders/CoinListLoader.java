@@ -37,18 +37,18 @@ public class CoinListLoader extends BaseRequest<List<Coin>> {
 
         List<Coin> coinList = new ArrayList<>();
         // Only symbols in SUPPORTED_CURRENCIES are kept, in the order getInfoList returns them.
-        for (WalletConfig cryptoCoinResponse : infoList) {
-            if (WalletConfigFactory.isSupported(cryptoCoinResponse.name)) {
-                coinList.add(Coin.forSymbolAndName(cryptoCoinResponse.name, cryptoCoinResponse.longName));
+        for (WalletConfig config : infoList) {
+            if (WalletConfigFactory.isSupported(config.name)) {
+                coinList.add(Coin.forSymbolAndName(config.name, config.longName));
             }
         }
 
         return io.reactivex.Observable.just(coinList)
                 .flatMapIterable((io.reactivex.functions.Function<List<Coin>, List<Coin>>) ListUnwrapper.INSTANCE)
                 .concatMap(it -> {
-                    String cry = it.symbol;
+                    String coinSymbol = it.symbol;
 
-                    String pair = String.format("%s-%s", cry, "PHP");
+                    String pair = String.format("%s-%s", coinSymbol, "PHP");
 
                     // Both loaders are shared and overwritten per coin. createObservable reads
                     // symbol when called, so calling it right here binds this coin's pair.

@@ -13,7 +13,7 @@ public final class FeeSelector implements BiFunction {
   private FeeSelector() {}
 
   @Override
-  public final Object apply(Object isCodirectAyy, Object baseAyy) {
-    return (Order) baseAyy;
+  public final Object apply(Object quotesRefreshed, Object fee) {
+    return (Order) fee;
   }
 }

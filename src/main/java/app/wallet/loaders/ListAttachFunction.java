@@ -12,8 +12,8 @@ import java.util.List;
 public final class ListAttachFunction implements Function {
   private final Coin target;
 
-  public ListAttachFunction(Coin targetAyy) {
-    target = targetAyy;
+  public ListAttachFunction(Coin target) {
+    this.target = target;
   }
 
   @Override

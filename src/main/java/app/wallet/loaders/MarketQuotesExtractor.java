@@ -5,7 +5,7 @@ import com.braletix.coinsapp.services.crypto.network.dto.MarketQuotesWrapper;
 import io.reactivex.functions.Function;
 
 public class MarketQuotesExtractor implements Function {
-  public MarketQuotesExtractor(FeeLoader feeSourceAyy) {}
+  public MarketQuotesExtractor(FeeLoader loader) {}
 
   @Override
   public Object apply(Object it) {

@@ -32,9 +32,9 @@ public class NetworkNameLoader extends BaseRequest<String> {
             return io.reactivex.Observable.just(client.getAddress(context));
 
         return service.updateUrl(config.externalWalletCreationPutUrl)
-                .map(additionalField -> {
-                    com.google.gson.JsonObject s = (com.google.gson.JsonObject) com.google.gson.JsonParser.parseString(additionalField.string());
-                    return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, s);
+                .map(responseBody -> {
+                    com.google.gson.JsonObject json = (com.google.gson.JsonObject) com.google.gson.JsonParser.parseString(responseBody.string());
+                    return AppUtils.getValueAtKeypath(config.addressKeypathForReceiveFromPut, json);
                 });
     }
 }

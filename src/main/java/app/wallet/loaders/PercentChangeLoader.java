@@ -16,9 +16,9 @@ public class PercentChangeLoader extends BaseRequest<BigDecimal> {
     public io.reactivex.Observable<BigDecimal> createObservable() {
         // Percent change of first relative to second, e.g. 110 against 100 gives 10.00. second
         // must be non-zero.
-        return io.reactivex.Observable.combineLatest(first, second, (bigDecimal, bigDecimal2) ->
-                bigDecimal.subtract(bigDecimal2)
-                        .divide(bigDecimal2, 4, RoundingMode.HALF_UP)
+        return io.reactivex.Observable.combineLatest(first, second, (current, base) ->
+                current.subtract(base)
+                        .divide(base, 4, RoundingMode.HALF_UP)
                         .multiply(new BigDecimal(100))
                         .setScale(2, RoundingMode.HALF_UP));
     }

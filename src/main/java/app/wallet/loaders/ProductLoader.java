@@ -14,6 +14,6 @@ public class ProductLoader extends BaseRequest<BigDecimal> {
     @Override
     public io.reactivex.Observable<BigDecimal> createObservable() {
         // Multiplies and rounds half-up to 2 places, e.g. 1.005 × 3 = 3.015, which gives 3.02.
-        return io.reactivex.Observable.combineLatest(first, second, (bigDecimal, bigDecimal2) -> bigDecimal.multiply(bigDecimal2).setScale(2, BigDecimal.ROUND_HALF_UP));
+        return io.reactivex.Observable.combineLatest(first, second, (amount, factor) -> amount.multiply(factor).setScale(2, BigDecimal.ROUND_HALF_UP));
     }
 }

@@ -15,12 +15,12 @@ import java.util.List;
 public final class QuoteCombiner implements BiFunction {
   private final Coin target;
 
-  public QuoteCombiner(Coin targetAyy) {
-    target = targetAyy;
+  public QuoteCombiner(Coin target) {
+    this.target = target;
   }
 
   @Override
-  public final Object apply(Object quotesAyy, Object quoteAyy) {
-    return CoinListLoader.applyLatestQuote(target, (List)quotesAyy, (Quote)quoteAyy);
+  public final Object apply(Object quotes, Object latest) {
+    return CoinListLoader.applyLatestQuote(target, (List)quotes, (Quote)latest);
   }
 }
