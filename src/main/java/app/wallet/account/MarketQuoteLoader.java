@@ -58,15 +58,15 @@ public class MarketQuoteLoader extends BaseRequest<List<Wallet>> {
                     .map(quotes -> {
                         List<MarketTicker> marketQuotes = new ArrayList<>();
                         for (MarketQuote item : quotes) {
-                            MarketTicker q3 = new MarketTicker();
+                            MarketTicker quote = new MarketTicker();
 
-                            q3.symbol = item.getSymbol();
-                            q3.currency = item.getCurrency();
-                            q3.product = item.getProduct();
-                            q3.ask = item.getAsk();
-                            q3.bid = item.getBid();
+                            quote.symbol = item.getSymbol();
+                            quote.currency = item.getCurrency();
+                            quote.product = item.getProduct();
+                            quote.ask = item.getAsk();
+                            quote.bid = item.getBid();
 
-                            marketQuotes.add(q3);
+                            marketQuotes.add(quote);
                         }
 
                         QuoteService.updateQuotes(marketQuotes);

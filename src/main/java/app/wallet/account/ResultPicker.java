@@ -16,7 +16,7 @@ public final class ResultPicker implements BiFunction<Boolean, List<Wallet>, Lis
      * The Boolean is ignored and the wallets pass through as given, so an empty list stays empty.
      */
     @Override
-    public List<Wallet> apply(Boolean aBoolean, List<Wallet> wallets) {
+    public List<Wallet> apply(Boolean quotesRefreshed, List<Wallet> wallets) {
 
         return wallets;
     }

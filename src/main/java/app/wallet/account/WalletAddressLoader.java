@@ -41,10 +41,10 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                     // The internal flag is important. it indicates that no address will be returned from external source
                     final String internalFlagPath = settings.keypathForIsInternalFlag;
 
-                    final JsonObject map = (JsonObject) JsonParser.parseString(response.string());
+                    final JsonObject json = (JsonObject) JsonParser.parseString(response.string());
 
                     boolean internal = true;
-                    JsonObject field = map.getAsJsonObject();
+                    JsonObject field = json.getAsJsonObject();
                     // internalFlagPath is dot separated: each segment but the last steps into a
                     // nested object, and the last is read as the flag. For example "a.b.flag" goes
                     // into a, then b, then reads flag.
@@ -62,21 +62,21 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                         // The address path attribute in the response where you will find the wallet address. But if empty
                         // then the address is exactly what has been requested
                         final String addressPath = settings.addressKeypathForExternalTransfer;
-                        String address2;
+                        String externalAddress;
                         // An empty addressPath means the requested address is returned as the
                         // address.
                         if (!TextUtils.isEmpty(addressPath))
-                            address2 = AppUtils.getValueAtPath(addressPath, map.getAsJsonObject());
+                            externalAddress = AppUtils.getValueAtPath(addressPath, json.getAsJsonObject());
                         else
-                            address2 = this.address;
-                        result.setAddress(address2);
+                            externalAddress = this.address;
+                        result.setAddress(externalAddress);
 
                         // If the wallet currency is BCH, then also read a cashAddress
                         if (currency.equals("BCH")) {
                             // Any failure reading the cash address is dropped, leaving it unset
                             // while the main address is still returned.
                             try {
-                                final String cashAddress = AppUtils.getValueAtPath("bitcoincash-address.cashaddr", map.getAsJsonObject());
+                                final String cashAddress = AppUtils.getValueAtPath("bitcoincash-address.cashaddr", json.getAsJsonObject());
                                 result.setCashAddress(cashAddress);
                             } catch (Exception ignored) {
                             }
@@ -88,7 +88,7 @@ public class WalletAddressLoader extends BaseRequest<WalletAddressResponse> {
                         // As with addressPath, no referencePath makes the requested address the
                         // internal id.
                         if (!TextUtils.isEmpty(referencePath))
-                            reference.setInternalId(AppUtils.getValueAtPath(referencePath, map.getAsJsonObject()));
+                            reference.setInternalId(AppUtils.getValueAtPath(referencePath, json.getAsJsonObject()));
                         else
                             reference.setInternalId(this.address);
                         result.setReference(reference);

@@ -15,7 +15,7 @@ public final class WalletFilterPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ((CurrencyItem) obj).shouldShow;
+    public final boolean test(Object item) {
+        return ((CurrencyItem) item).shouldShow;
     }
 }

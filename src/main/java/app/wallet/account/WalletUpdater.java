@@ -40,24 +40,24 @@ public class WalletUpdater {
      */
     public void updateWallet(Wallet wallet) {
         if (wallet != null && context != null) {
-            Wallet session_wallet = AppSession.getInstance().getWallet(wallet.currency);
-            if (session_wallet != null) {
+            Wallet sessionWallet = AppSession.getInstance().getWallet(wallet.currency);
+            if (sessionWallet != null) {
                 // Copy the new values onto the session wallets of the same currency
-                Wallet[] l = AppSession.getInstance().wallets;
-                for (Wallet t : l) {
-                    if (t.currency.equals(wallet.currency)) {
+                Wallet[] sessionWallets = AppSession.getInstance().wallets;
+                for (Wallet stored : sessionWallets) {
+                    if (stored.currency.equals(wallet.currency)) {
                         // id and both addresses come through getters taking the context; the other
                         // fields are read directly.
-                        t.id = wallet.getId(this.context);
-                        t.name = wallet.name;
-                        t.address = wallet.getAddress(this.context);
-                        t.monitoredAddress = wallet.getMonitoredAddress(this.context);
-                        t.autoLoad = wallet.autoLoad;
-                        t.cached = wallet.cached;
-                        t.balance = wallet.balance;
-                        t.pendingBalance = wallet.pendingBalance;
-                        t.limit = wallet.limit;
-                        t.verified = wallet.verified;
+                        stored.id = wallet.getId(this.context);
+                        stored.name = wallet.name;
+                        stored.address = wallet.getAddress(this.context);
+                        stored.monitoredAddress = wallet.getMonitoredAddress(this.context);
+                        stored.autoLoad = wallet.autoLoad;
+                        stored.cached = wallet.cached;
+                        stored.balance = wallet.balance;
+                        stored.pendingBalance = wallet.pendingBalance;
+                        stored.limit = wallet.limit;
+                        stored.verified = wallet.verified;
                     }
                 }
             }

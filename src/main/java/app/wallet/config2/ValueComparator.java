@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 public class ValueComparator implements Comparator {
     @Override
-    public int compare(Object o, Object t1) {
-        CurrencyItem item1 = (CurrencyItem) o;
-        CurrencyItem item2 = (CurrencyItem) t1;
+    public int compare(Object first, Object second) {
+        CurrencyItem item1 = (CurrencyItem) first;
+        CurrencyItem item2 = (CurrencyItem) second;
         return Integer.valueOf(item1.getIndex()).compareTo(Integer.valueOf(item2.getIndex()));
     }
 }

@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public class WalletConfigFactory {
     public CryptoInfoProvider settings;
-    public CryptoDisclaimerFactory rateSource;
+    public CryptoDisclaimerFactory disclaimerFactory;
 
 /**
  * A symbol outside this list still gets a full config. createConfig only emits an
@@ -34,9 +34,9 @@ public static boolean isSupported(String currency)
     return Arrays.asList(SUPPORTED_CURRENCIES).contains(currency);
 }
 
-    public WalletConfigFactory(CryptoInfoProvider settings, CryptoDisclaimerFactory rateSource) {
+    public WalletConfigFactory(CryptoInfoProvider settings, CryptoDisclaimerFactory disclaimerFactory) {
         this.settings = settings;
-        this.rateSource = rateSource;
+        this.disclaimerFactory = disclaimerFactory;
     }
 
     /**
@@ -69,8 +69,8 @@ public static boolean isSupported(String currency)
         }
 
         // Copy fields are only set when a disclaimer exists. Otherwise they keep their defaults.
-        if (rateSource.getDisclaimer(symbol) != null) {
-            WalletCopy disclaimer = rateSource.getDisclaimer(symbol);
+        if (disclaimerFactory.getDisclaimer(symbol) != null) {
+            WalletCopy disclaimer = disclaimerFactory.getDisclaimer(symbol);
             config.receiveTitle = disclaimer.receiveTitle;
             config.receiveWarning = disclaimer.receiveWarning;
             config.receiveAction = disclaimer.receiveAction;
@@ -104,7 +104,6 @@ public static boolean isSupported(String currency)
             config.index = info.index;
             config.externalWalletCreationSellOrderOutlet = info.externalWalletCreationSellOrderOutlet;
             config.internalWalletCreationPostUrl = info.internalWalletCreationPostUrl;
-            int decimalDigits = info.decimalDigits;
             config.decimalPlaces = info.extendedDecimalDigits;
         }
 
