@@ -86,7 +86,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
     public View historyButton;
 
     public String currency;
-    public final WalletCreator walletController;
+    public final WalletCreator walletCreator;
     public BalanceChangeListener balanceListener;
     public Receipt walletInfo;
     public TextView pendingText;
@@ -103,8 +103,8 @@ public class WalletAccountCard implements WalletActions, Serializable {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
 
         WalletApi api = ((MainApplication) activity.getApplication()).getClientFactory().getAssetService();
-        walletController = new WalletCreator(api, new AccountMapper());
-        walletController.setUpdater(new WalletUpdater(this.activity));
+        walletCreator = new WalletCreator(api, new AccountMapper());
+        walletCreator.setUpdater(new WalletUpdater(this.activity));
 
         // Inflated with no parent, so layout params on the XML root are dropped. The owner adds
         // getView() to its container.
@@ -136,7 +136,7 @@ public class WalletAccountCard implements WalletActions, Serializable {
         // The button panel stays hidden until the first refresh.
         walletButtonPanel.setVisibility(View.INVISIBLE);
         convertButton = view.findViewById(R.id.convertButton);
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(currencyAmountAutoResizeView, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(currencyAmountAutoResizeView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         historyButton = view.findViewById(R.id.historyButton);
         activity.getResources().getColor(R.color.ripple);
         AppUtils.applyRipple(historyButton);
@@ -207,11 +207,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
 
             @Override
             public void onConfirm() {
-                Intent in = new Intent(activity, WalletReceiveActivity.class);
-                in.putExtra("pin", AppSession.getInstance().pin);
-                in.putExtra("currency", currency);
+                Intent intent = new Intent(activity, WalletReceiveActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                intent.putExtra("currency", currency);
 
-                activity.startActivityForResult(in, 0);
+                activity.startActivityForResult(intent, 0);
             }
         });
     }
@@ -223,11 +223,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
     public final void openSend() {
         WalletUtils.logEvent(activity, "Home Click Send", new Pair[]{new Pair("currency", currency)});
 
-        Intent in = new Intent(activity, WalletSendActivity.class);
-        in.putExtra("pin", AppSession.getInstance().pin);
-        in.putExtra("currency", currency);
+        Intent intent = new Intent(activity, WalletSendActivity.class);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.putExtra("currency", currency);
 
-        activity.startActivityForResult(in, 0);
+        activity.startActivityForResult(intent, 0);
     }
 
     /**
@@ -329,13 +329,13 @@ public class WalletAccountCard implements WalletActions, Serializable {
                     currencyConversionView.setText("");
 
                 } else {
-                    final DecimalFormat formmatter = new DecimalFormat("#,###,###.##");
+                    final DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 
                     // Rounded half-up to cents, and "#,###,###.##" drops trailing zeros, e.g.
                     // 2500.50 prints "2,500.5".
                     conversion = conversion.setScale(2, RoundingMode.HALF_UP);
 
-                    String converted = formmatter.format(conversion);
+                    String converted = formatter.format(conversion);
                     currencyConversionView.setVisibility(View.VISIBLE);
                     currencyConversionView.setText("≈ ₱ " + converted);
                 }
@@ -349,11 +349,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
                     currencyConversionView.setText("");
 
                 } else {
-                    final DecimalFormat formmatter = new DecimalFormat("#,###,###.##");
+                    final DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 
                     conversion = conversion.setScale(2, RoundingMode.HALF_UP);
 
-                    String converted = formmatter.format(conversion);
+                    String converted = formatter.format(conversion);
                     currencyConversionView.setVisibility(View.VISIBLE);
                     currencyConversionView.setText("≈ ₱ " + converted);
                 }
@@ -366,11 +366,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
                     currencyConversionView.setVisibility(View.INVISIBLE);
                     currencyConversionView.setText("");
                 } else {
-                    final DecimalFormat formmatter = new DecimalFormat("#,###,###.##");
+                    final DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 
                     conversion = conversion.setScale(2, RoundingMode.HALF_UP);
 
-                    String converted = formmatter.format(conversion);
+                    String converted = formatter.format(conversion);
                     currencyConversionView.setVisibility(View.VISIBLE);
                     currencyConversionView.setText("≈ ₱ " + converted);
                 }
@@ -383,11 +383,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
                     currencyConversionView.setVisibility(View.INVISIBLE);
                     currencyConversionView.setText("");
                 } else {
-                    final DecimalFormat formmatter = new DecimalFormat("#,###,###.##");
+                    final DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 
                     conversion = conversion.setScale(2, RoundingMode.HALF_UP);
 
-                    String converted = formmatter.format(conversion);
+                    String converted = formatter.format(conversion);
                     currencyConversionView.setVisibility(View.VISIBLE);
                     currencyConversionView.setText("≈ ₱ " + converted);
                 }
@@ -400,11 +400,11 @@ public class WalletAccountCard implements WalletActions, Serializable {
                     currencyConversionView.setVisibility(View.INVISIBLE);
                     currencyConversionView.setText("");
                 } else {
-                    final DecimalFormat formmatter = new DecimalFormat("#,###,###.##");
+                    final DecimalFormat formatter = new DecimalFormat("#,###,###.##");
 
                     conversion = conversion.setScale(2, RoundingMode.HALF_UP);
 
-                    String converted = formmatter.format(conversion);
+                    String converted = formatter.format(conversion);
                     currencyConversionView.setVisibility(View.VISIBLE);
                     currencyConversionView.setText("≈ ₱ " + converted);
                 }
@@ -435,9 +435,9 @@ public class WalletAccountCard implements WalletActions, Serializable {
 
         progressDialog = ProgressDialog.show(activity, null, message);
         // Currency and settings must be set on the creator before execute.
-        walletController.currency = currency;
-        walletController.setSettings(balanceInfo);
-        walletController.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletCreateCallback(this, action, currency));
+        walletCreator.currency = currency;
+        walletCreator.setSettings(balanceInfo);
+        walletCreator.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new WalletCreateCallback(this, action, currency));
     }
 
     public final void showUpgradeLimits() {
