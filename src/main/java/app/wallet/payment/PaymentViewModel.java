@@ -59,13 +59,13 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
         GET_ADDR_FAILED
     }
 
-    public final PollSellOrderUseCase walletRepository;
+    public final PollSellOrderUseCase sellOrderPoller;
     public final OutletDetailsUseCase detailRepository;
     public final CreateFavoriteSellOrderTask favoriteRepository;
     public final RemoteServiceTask shareRepository;
-    public final SellOrderTask transactionIdRepository;
-    public final BuyOrderFetchTask transactionRepository;
-    public final WalletAddressLoader cashAddressRepository;
+    public final SellOrderTask sellOrderTask;
+    public final BuyOrderFetchTask buyOrderTask;
+    public final WalletAddressLoader walletAddressLoader;
 
     /**
      * Only its ticketFieldLoader is disposed, in onCleared.
@@ -84,20 +84,20 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public PaymentViewModel(
             Application application,
             OutletDetailsUseCase detailRepository,
-            PollSellOrderUseCase walletRepository,
+            PollSellOrderUseCase sellOrderPoller,
             RemoteServiceTask shareRepository,
-            SellOrderTask transactionIdRepository,
-            BuyOrderFetchTask transactionRepository,
+            SellOrderTask sellOrderTask,
+            BuyOrderFetchTask buyOrderTask,
             WalletAddressLoader walletAddressLoader,
             TicketFieldsRepository disposableManager) {
         super(application);
 
         this.detailRepository = detailRepository;
-        this.walletRepository = walletRepository;
+        this.sellOrderPoller = sellOrderPoller;
         this.shareRepository = shareRepository;
-        this.transactionIdRepository = transactionIdRepository;
-        this.transactionRepository = transactionRepository;
-        this.cashAddressRepository = walletAddressLoader;
+        this.sellOrderTask = sellOrderTask;
+        this.buyOrderTask = buyOrderTask;
+        this.walletAddressLoader = walletAddressLoader;
         this.disposableManager = disposableManager;
 
         // Unlike the other tasks, this one is built here from the application rather than passed
@@ -169,9 +169,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
      * LiveData, so observers cannot tell which task answered and the later result wins.
      */
     public void fetchTransactionId(String orderId) {
-        transactionRepository.orderId = orderId;
+        buyOrderTask.orderId = orderId;
         setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
-        transactionRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
+        buyOrderTask.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
             public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 // The state is set before the LiveData values, so a state observer runs before
@@ -199,12 +199,12 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     }
 
     /**
-     * Same flow as fetchTransactionId, but it goes through transactionIdRepository.
+     * Same flow as fetchTransactionId, but it goes through sellOrderTask.
      */
     public void fetchTransactionIdFromCache(String orderId) {
-        transactionIdRepository.orderId = orderId;
+        sellOrderTask.orderId = orderId;
         setState(new AuthState<>(State.GET_TRANSACTION_ID_LOADING));
-        transactionIdRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
+        sellOrderTask.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
             public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
@@ -251,13 +251,13 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
      */
     @Override
     public void onCleared() {
-        walletRepository.dispose();
+        sellOrderPoller.dispose();
         detailRepository.dispose();
         shareRepository.dispose();
-        transactionIdRepository.dispose();
-        transactionRepository.dispose();
+        sellOrderTask.dispose();
+        buyOrderTask.dispose();
         favoriteRepository.dispose();
-        cashAddressRepository.dispose();
+        walletAddressLoader.dispose();
         disposableManager.ticketFieldLoader.dispose();
     }
 
@@ -289,9 +289,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
      * failure it sets both the FAILED state and the error message.
      */
     public void loadWallet(String orderId) {
-        walletRepository.orderId = orderId;
+        sellOrderPoller.orderId = orderId;
         setState(new AuthState<>(State.LOADING));
-        walletRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
+        sellOrderPoller.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<OrderModel>() {
             @Override
             public void onSuccess(Result.SuccessResult<OrderModel> result) {
                 setState(new AuthState<>(State.SUCCESS));
@@ -315,11 +315,11 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
     public void loadAddress(CurrencyItem item, String phone) {
         setState(new AuthState<>(State.GET_ADDR_LOADING));
 
-        cashAddressRepository.currency = item.symbol;
-        cashAddressRepository.address = phone;
-        cashAddressRepository.settings = item;
+        walletAddressLoader.currency = item.symbol;
+        walletAddressLoader.address = phone;
+        walletAddressLoader.settings = item;
 
-        cashAddressRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<WalletAddressResponse>() {
+        walletAddressLoader.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<WalletAddressResponse>() {
             @Override
             public void onSuccess(Result.SuccessResult<WalletAddressResponse> result) {
 

@@ -41,33 +41,33 @@ public class PaymentViewModelFactory extends ViewModelProvider.AndroidViewModelF
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
 
-        CashOutApi articleService = ((MainApplication) application)
+        CashOutApi cashOutApi = ((MainApplication) application)
                 .getClientFactory()
                 .getArticleService();
-        OutletApi service = ((MainApplication) application)
+        OutletApi outletApi = ((MainApplication) application)
                 .getClientFactory()
                 .getNotificationService();
 
         AppModule clientFactory = ((MainApplication) application).getClientFactory();
         // One OrderApi instance is shared by SellOrderTask and BuyOrderFetchTask.
-        OrderApi txApi = clientFactory.buildApiRetrofit(clientFactory.networkModule)
+        OrderApi orderApi = clientFactory.buildApiRetrofit(clientFactory.networkModule)
                 .create(OrderApi.class);
-        PaymentApi cashApi = ((MainApplication) application).getClientFactory().getWalletService();
+        PaymentApi paymentApi = ((MainApplication) application).getClientFactory().getWalletService();
 
         PaymentViewModel viewModel;
 
         // The services above are built before this check, even for a class that is then rejected.
         // Any class other than PaymentViewModel throws.
         if (modelClass == PaymentViewModel.class) {
-            viewModel = (PaymentViewModel) new PaymentViewModel(application,
-                    new OutletDetailsUseCase(service,
+            viewModel = new PaymentViewModel(application,
+                    new OutletDetailsUseCase(outletApi,
                             new OutletMapper(new ProductDtoMapper())),
-                    new PollSellOrderUseCase(articleService,
+                    new PollSellOrderUseCase(cashOutApi,
                             new OrderMapper(new SettlementMapper())),
                     new RemoteServiceTask(new ReceiptFactory()),
-                    new SellOrderTask(txApi, new OrderMapper(new SettlementMapper())),
-                    new BuyOrderFetchTask(txApi, new OrderMapper(new SettlementMapper())),
-                    new WalletAddressLoader(cashApi),
+                    new SellOrderTask(orderApi, new OrderMapper(new SettlementMapper())),
+                    new BuyOrderFetchTask(orderApi, new OrderMapper(new SettlementMapper())),
+                    new WalletAddressLoader(paymentApi),
                     new TicketFieldsRepository(application)
             );
         } else {
