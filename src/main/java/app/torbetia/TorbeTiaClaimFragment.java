@@ -90,7 +90,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         presenter.listener = new ClaimListener(this) {
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 // The dialog is dismissed only while the activity is still alive. This avoids
                 // dismissing a window whose activity is finishing.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -100,8 +100,8 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
                 }
 
                 // A null or empty message shows no toast; it only closes the dialog.
-                if (!TextUtils.isEmpty(s)) {
-                    showToast(s);
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
                 }
             }
         };
@@ -193,7 +193,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         tracker.track("Western Union", analyticsParams, null);
 
         //validate
-        boolean underage = TorbeTiaFlow.isIdExpiringSoon(presenter.activity);
+        boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
         if (underage) {
             RestrictionDialogFragment underageDialog = RestrictionDialogFragment.newInstance(0);
             FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
@@ -202,21 +202,21 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         }
 
         if (!underage) {
-            boolean pending = TorbeTiaFlow.isWuEnabled(presenter.activity);
+            boolean pending = TorbeTiaFlow.isIdentityPending(presenter.activity);
             // Prompt type picked from the requirements the user is still missing
             int promptType = 14;
             boolean blocked;
-            if (!pending || !TorbeTiaFlow.isWuBlocked(presenter.activity)) {
-                if (TorbeTiaFlow.isWuReady(presenter.activity)
-                        && TorbeTiaFlow.isWuBlocked(presenter.activity)) {
+            if (!pending || !TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
+                if (TorbeTiaFlow.isVerified(presenter.activity)
+                        && TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
                     blocked = false;
                 } else {
-                    if (TorbeTiaFlow.isWuBlocked(presenter.activity)) {
-                        if (!TorbeTiaFlow.isWuEnabled(presenter.activity)) {
+                    if (TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
+                        if (!TorbeTiaFlow.isIdentityPending(presenter.activity)) {
                             promptType = 12;
                         }
                     } else {
-                        promptType = TorbeTiaFlow.isWuEnabled(presenter.activity) ? 13 : 11;
+                        promptType = TorbeTiaFlow.isIdentityPending(presenter.activity) ? 13 : 11;
                     }
                     presenter.showRestrictUpgradeDialog(promptType);
                     blocked = true;
@@ -229,7 +229,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             // Reached unblocked only when verification is not pending and both identity and email
             // are verified.
             if (!blocked) {
-                boolean business = TorbeTiaFlow.isFeatureAllowed(presenter.activity);
+                boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
                 if (business) {
                     RestrictionDialogFragment businessDialog = RestrictionDialogFragment.newInstance(1);
                     FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
@@ -305,8 +305,8 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         }
     }
 
-    public void showToast(String s) {
-        AppMsg.makeText(getActivity(), s, AppMsg.STYLE_ALERT).show();
+    public void showToast(String message) {
+        AppMsg.makeText(getActivity(), message, AppMsg.STYLE_ALERT).show();
     }
 
     /**
@@ -405,8 +405,8 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
     abstract public String getMtcnText();
     abstract public String getAmountText();
-    abstract public void showMtcnError(String s);
-    abstract public void showAmountError(String s);
+    abstract public void showMtcnError(String message);
+    abstract public void showAmountError(String message);
 
     /**
      * Ignored until bindListener has run. MTCN dashes and spaces are stripped, so "1234-567 890"

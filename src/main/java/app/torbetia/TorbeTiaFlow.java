@@ -29,7 +29,7 @@ import wallet.util.WalletUtils;
  * host activity when it does.
  */
 public class TorbeTiaFlow {
-    public static boolean flagSet = false;
+    public static boolean needsIdUpdate = false;
     public Listener listener;
     public FragmentActivity activity;
     public final RequestCallbacks verifier;
@@ -50,26 +50,26 @@ public class TorbeTiaFlow {
         verifier = new VerificationRepositoryAdapter(idVerificationViewModel);
     }
 
-    public static boolean isWuReady(Context ctx) {
+    public static boolean isVerified(Context ctx) {
         return AppSession.getInstance().isVerified(ctx);
     }
 
-    public static boolean isWuLimited(Context ctx) {
+    public static boolean isSelfiePending(Context ctx) {
         return AppSession.getInstance().isSelfiePending(ctx);
     }
 
-    public static boolean isWuBlocked(Context ctx) {
+    public static boolean isSelfieVerified(Context ctx) {
         return AppSession.getInstance().isSelfieVerified(ctx);
     }
 
-    public static boolean isWuEnabled(Context ctx) {
+    public static boolean isIdentityPending(Context ctx) {
         return AppSession.getInstance().isIdentityPending(ctx);
     }
 
     /**
      * A null context or a missing birth date returns false.
      */
-    public static boolean isIdExpiringSoon(Context ctx) {
+    public static boolean isUnderage(Context ctx) {
         if (ctx == null) {
             return false;
         }
@@ -86,7 +86,7 @@ public class TorbeTiaFlow {
         return age < 16;
     }
 
-    public static boolean isIdMissing(Context ctx) {
+    public static boolean isPhoneMissing(Context ctx) {
         // A null or empty phone counts as missing.
         return AppSession.getInstance().getPhone(ctx) == null
                 || AppSession.getInstance().getPhone(ctx).equals("");
@@ -157,8 +157,8 @@ public class TorbeTiaFlow {
         ft.commitAllowingStateLoss();
     }
 
-    public static boolean isFeatureAllowed(Context context) {
-        // A null context counts as allowed.
+    public static boolean isBusinessAccount(Context context) {
+        // A null context counts as a business account.
         return context == null || AppSession.getInstance().isBusinessVerified(context);
     }
 

@@ -24,9 +24,9 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
         if (flow.listener != null) {
             TorbeTiaClaimFragment.ClaimListener claimListener =
                     (TorbeTiaClaimFragment.ClaimListener) flow.listener;
-            TorbeTiaClaimFragment f = claimListener.fragment;
+            TorbeTiaClaimFragment fragment = claimListener.fragment;
             // The progress dialog is stored on the fragment, replacing any earlier reference.
-            f.loadingDialog = ProgressDialog.show(f.getActivity(), null, "Loading");
+            fragment.loadingDialog = ProgressDialog.show(fragment.getActivity(), null, "Loading");
         }
     }
 
@@ -36,8 +36,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
             return;
         }
         // Set only once the claim has been submitted
-        boolean r = false;
-        TorbeTiaFlow f = flow;
+        boolean submitted = false;
         // isEmpty guards against a null state before equals.
         boolean isRestricted = !TextUtils.isEmpty(kycVerification.verificationState)
                 && kycVerification.verificationState.equals("rejected");
@@ -66,18 +65,18 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
                     && kycVerification.tier == null) {
                 flow.openIdDetails(kycVerification);
             } else {
-                boolean phoneMissing = TorbeTiaFlow.isIdMissing(f.activity);
+                boolean phoneMissing = TorbeTiaFlow.isPhoneMissing(flow.activity);
                 if (phoneMissing) {
                     RestrictLimitsDialog restrictDialog = RestrictLimitsDialog
                             .newInstance(15);
-                    restrictDialog.setVerifyCallback(new UpdatePhoneLauncher(f));
-                    FragmentTransaction ft = f.activity.getSupportFragmentManager().beginTransaction();
+                    restrictDialog.setVerifyCallback(new UpdatePhoneLauncher(flow));
+                    FragmentTransaction ft = flow.activity.getSupportFragmentManager().beginTransaction();
                     ft.add(restrictDialog, "restrict-upgrade-limits-fragment");
                     ft.commitAllowingStateLoss();
                 } else {
-                    r = true;
+                    submitted = true;
                     TorbeTiaClaimFragment.ClaimListener claimListener =
-                            (TorbeTiaClaimFragment.ClaimListener) f.listener;
+                            (TorbeTiaClaimFragment.ClaimListener) flow.listener;
                     claimListener.fragment.submitInput(claimListener.fragment.getMtcnText(),
                             claimListener.fragment.getAmountText());
                 }
@@ -85,7 +84,7 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
         }
         // Every path except submission reports failure with a null message, after its dialog or
         // screen has been started.
-        if (!r) {
+        if (!submitted) {
             ((TorbeTiaClaimFragment.ClaimListener) this.flow.listener).showError(null);
         }
     }
@@ -93,9 +92,9 @@ public class VerificationCallback implements RequestCallbacks.ErrorListener {
     @Override
     public void onError(ApiErrorResponse response) {
         // A null response passes a null message.
-        TorbeTiaFlow.Listener l = flow.listener;
-        if (l != null) {
-            ((TorbeTiaClaimFragment.ClaimListener) l)
+        TorbeTiaFlow.Listener listener = flow.listener;
+        if (listener != null) {
+            ((TorbeTiaClaimFragment.ClaimListener) listener)
                     .showError((response != null) ? response.getFirstMessage() : null);
         }
     }
