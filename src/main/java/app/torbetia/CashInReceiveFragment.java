@@ -203,32 +203,32 @@ public class CashInReceiveFragment extends Fragment {
         // The nth coloured span in the string resource becomes the terms, fraud or privacy link,
         // in the order returned here. Reordering the resource's spans swaps the links, and any
         // span past the third is only restyled.
-        ForegroundColorSpan[] textSpanned = spans.getSpans(0, spans.length(), ForegroundColorSpan.class);
+        ForegroundColorSpan[] colorSpans = spans.getSpans(0, spans.length(), ForegroundColorSpan.class);
 
-        int ctr = 0;
+        int spanIndex = 0;
 
-        for (ForegroundColorSpan ds : textSpanned) {
+        for (ForegroundColorSpan colorSpan : colorSpans) {
 
             // New span objects are made on each pass, because setting one instance again moves it
             // rather than adding a second range.
             ForegroundColorSpan orangeFcs = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.deep_orange));
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
-            int start = spans.getSpanStart(ds);
-            int end = spans.getSpanEnd(ds);
+            int start = spans.getSpanStart(colorSpan);
+            int end = spans.getSpanEnd(colorSpan);
 
-            if (ctr == 0) {
+            if (spanIndex == 0) {
                 spans.setSpan(clickableSpanTerms, start, end, 0);
-            } else if (ctr == 1) {
+            } else if (spanIndex == 1) {
                 spans.setSpan(clickableSpanFraud, start, end, 0);
-            } else if (ctr == 2) {
+            } else if (spanIndex == 2) {
                 spans.setSpan(clickableSpanPrivacy, start, end, 0);
             }
 
             spans.setSpan(orangeFcs, start, end, 0);
             spans.setSpan(boldSpan, start, end, 0);
 
-            ctr++;
+            spanIndex++;
         }
 
         tocLink.setClickable(true);

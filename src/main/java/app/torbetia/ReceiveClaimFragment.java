@@ -79,13 +79,13 @@ public class ReceiveClaimFragment extends TorbeTiaClaimFragment {
     }
 
     @Override
-    public void showMtcnError(String str) {
-        mtcnForm.setMtcnFieldError(str);
+    public void showMtcnError(String message) {
+        mtcnForm.setMtcnFieldError(message);
     }
 
     @Override
-    public void showAmountError(String str) {
-        mtcnForm.setAmountFieldError(str);
+    public void showAmountError(String message) {
+        mtcnForm.setAmountFieldError(message);
     }
 
     @Override

@@ -55,23 +55,23 @@ public class SpinnerOptionAdapter extends BaseAdapter implements SpinnerAdapter 
     @Override
     public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         // A fresh view is inflated on every call, and the recycled view passed in is ignored.
-        TextView p = (TextView) View.inflate(context, R.layout.issue_spinner_dropdown_item,
+        TextView dropDownItem = (TextView) View.inflate(context, R.layout.issue_spinner_dropdown_item,
                 null);
 
-        p.setText(getItem(position));
-        p.post(new Runnable() {
+        dropDownItem.setText(getItem(position));
+        dropDownItem.post(new Runnable() {
             @Override
             public void run() {
-                p.setSingleLine(false);
+                dropDownItem.setSingleLine(false);
             }
         });
-        return p;
+        return dropDownItem;
     }
 
     @Override
-    public View getView(int pos, View view, ViewGroup vg) {
-        TextView txt = (TextView) View.inflate(context, R.layout.issue_spinner_item, null);
-        txt.setText(getItem(pos));
-        return txt;
+    public View getView(int position, View view, ViewGroup parent) {
+        TextView itemView = (TextView) View.inflate(context, R.layout.issue_spinner_item, null);
+        itemView.setText(getItem(position));
+        return itemView;
     }
 }
