@@ -53,8 +53,8 @@ public class TorbeTiaFormView extends LinearLayout {
     void findViews() {
         titleView = (TextView) findViewById(R.id.title);
         ctaButton = (Button) findViewById(R.id.ctaBtn);
-        mtcnHelpButton = (View) findViewById(R.id.mtcnHelp);
-        amountHelpIcon = (View)findViewById(R.id.amountHelpIcon);
+        mtcnHelpButton = findViewById(R.id.mtcnHelp);
+        amountHelpIcon = findViewById(R.id.amountHelpIcon);
         mtcnLabel = (TextView) findViewById(R.id.mtcnLabel);
         mtcnField = (EditText) findViewById(R.id.mtcnField);
         amountLabel = (TextView) findViewById(R.id.amountLabel);
@@ -62,7 +62,7 @@ public class TorbeTiaFormView extends LinearLayout {
         TextView amountHint = (TextView) findViewById(R.id.amountFieldHint);
         feeView = (TextView) findViewById(R.id.fee);
         amountDueView = (TextView) findViewById(R.id.amountDue);
-        feeContainer = (View)findViewById(R.id.withFeeContainer);
+        feeContainer = findViewById(R.id.withFeeContainer);
         amountHelpText = findViewById(R.id.amountHelp);
         formHelpButton = findViewById(R.id.formHelpButton);
     }

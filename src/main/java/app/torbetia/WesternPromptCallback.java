@@ -3,6 +3,7 @@ package app.torbetia;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import app.mobile.core.account.AppSession;
 import app.auth.ApiErrorResponse;
@@ -122,7 +123,7 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
         Collections.sort(prompts);
         if (prompts.isEmpty() || prompts.size() < 1) {
             // 8 is View.GONE, so the area takes no space when there is no prompt.
-            verificationPromptController.container.setVisibility(8);
+            verificationPromptController.container.setVisibility(View.GONE);
             verificationPromptController.container.removeAllViews();
             verificationPromptController.verifyIdItem = null;
         } else {
@@ -144,11 +145,11 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
                     SharedPreferences.Editor editor = promptContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
                     editor.putInt(WalletUtils.sha256Hex(promptAccountId) + ":WU_PROMPT_TYPE", type);
                     editor.apply();
-                    verificationPromptController.container.setVisibility(0);
+                    verificationPromptController.container.setVisibility(View.VISIBLE);
                     verificationPromptController.container.removeAllViews();
                     verificationPromptController.container.addView(verificationPromptController.verifyIdItem.getView());
                 } else if (verificationPromptController.verifyPhoneItem == null) {
-                    verificationPromptController.container.setVisibility(0);
+                    verificationPromptController.container.setVisibility(View.VISIBLE);
                     verificationPromptController.container.addView(verificationPromptController.verifyIdItem.getView());
                 }
             }
