@@ -147,8 +147,8 @@ public class WalletUtils {
         return resultMessage;
     }
 
-    public static void requestContactsPermission(Activity activity, int REQUEST) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST);
+    public static void requestContactsPermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
     }
 
     /**
@@ -165,9 +165,9 @@ public class WalletUtils {
         return result;
     }
 
-    public static com.airbnb.lottie.model.animatable.AnimatablePointValue newFloatRequest(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
-        return new com.airbnb.lottie.model.animatable.AnimatablePointValue(com.airbnb.lottie.parser.ParserBridge.parseKeyframes(jsonObjects, composition, com.airbnb.lottie.utils.Utils.dpScale(), com.airbnb.lottie.parser.PointFParser.INSTANCE));
+    public static com.airbnb.lottie.model.animatable.AnimatablePointValue parsePointValue(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatablePointValue(com.airbnb.lottie.parser.ParserBridge.parseKeyframes(reader, composition, com.airbnb.lottie.utils.Utils.dpScale(), com.airbnb.lottie.parser.PointFParser.INSTANCE));
     }
 
     public static boolean isDeviceSecure(Context context) {
@@ -290,25 +290,25 @@ public class WalletUtils {
         editor.apply();
     }
 
-    public static com.airbnb.lottie.model.animatable.AnimatableIntegerValue newDecimalRequest(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
-        return new com.airbnb.lottie.model.animatable.AnimatableIntegerValue(buildRequestList(jsonObjects, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.IntegerParser.INSTANCE)));
+    public static com.airbnb.lottie.model.animatable.AnimatableIntegerValue parseIntegerValue(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatableIntegerValue(parseKeyframes(reader, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.IntegerParser.INSTANCE)));
     }
 
     /**
      * Keeps at most the first 12 characters. Shorter strings are returned whole, and null throws.
      */
-    public static String truncateTo12(String param) {
-        return param.substring(0, Math.min(param.length(), 12));
+    public static String truncateTo12(String value) {
+        return value.substring(0, Math.min(value.length(), 12));
     }
 
-    public static void requestReadStoragePermission(Activity activity, int REQUEST) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST);
+    public static void requestReadStoragePermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
-    public static void requestWriteStoragePermission(Activity activity, int request_id) {
+    public static void requestWriteStoragePermission(Activity activity, int requestCode) {
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request_id);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public static void saveDeviceIdDomain(Context context, String deviceIdDomain) {
@@ -339,9 +339,9 @@ public class WalletUtils {
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 
-    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue newDefaultRequest(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
-        return newScaledRequest(jsonObjects, composition, true);
+    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue parseFloatValue(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return parseFloatValue(reader, composition, true);
     }
 
     /**
@@ -502,15 +502,15 @@ public class WalletUtils {
     /**
      * Rejects both null and "".
      */
-    public static String requireNonEmpty(String param) {
-        if (TextUtils.isEmpty(param)) {
+    public static String requireNonEmpty(String value) {
+        if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException("Must not be null or empty");
         }
-        return param;
+        return value;
     }
 
-    public static void requestReadStorage(Fragment fragment, int REQUEST) {
-        fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST);
+    public static void requestReadStorage(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     /**
@@ -590,8 +590,8 @@ public class WalletUtils {
         }
     }
 
-    public static void requestCameraPermission(Activity activity, int request_id) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, request_id);
+    public static void requestCameraPermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
     }
 
     /**
@@ -614,8 +614,8 @@ public class WalletUtils {
         return context.getResources().getDimension(id);
     }
 
-    public static void requestCameraPermissionFragment(Fragment fragment, int request_id) {
-        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, request_id);
+    public static void requestCameraPermissionFragment(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, requestCode);
     }
 
     public static <T> T requireNotNull(T target, String message) {
@@ -642,10 +642,10 @@ public class WalletUtils {
         return stringBuffer.toString().toUpperCase();
     }
 
-    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue newScaledRequest(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition, boolean flatten) throws IOException {
+    public static com.airbnb.lottie.model.animatable.AnimatableFloatValue parseFloatValue(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition, boolean flatten) throws IOException {
         return com.airbnb.lottie.parser.AnimatableValueParser.parseFloat(
-                jsonObjects, composition, flatten);
+                reader, composition, flatten);
     }
 
     /**
@@ -775,9 +775,9 @@ public class WalletUtils {
         editor.apply();
     }
 
-    public static com.airbnb.lottie.model.animatable.AnimatableColorValue newAmountRequest(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition) throws IOException {
-        return new com.airbnb.lottie.model.animatable.AnimatableColorValue(buildRequestList(jsonObjects, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.ColorParser.INSTANCE)));
+    public static com.airbnb.lottie.model.animatable.AnimatableColorValue parseColorValue(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition) throws IOException {
+        return new com.airbnb.lottie.model.animatable.AnimatableColorValue(parseKeyframes(reader, composition, com.airbnb.lottie.parser.ParserBridge.of(com.airbnb.lottie.parser.ColorParser.INSTANCE)));
     }
 
     public static PermissionState checkCameraPermission(Activity activity) {
@@ -789,9 +789,9 @@ public class WalletUtils {
         return sdf.format(date);
     }
 
-    public static <T> List<com.airbnb.lottie.value.Keyframe<T>> buildRequestList(
-            com.airbnb.lottie.parser.moshi.JsonReader jsonObjects, com.airbnb.lottie.LottieComposition composition, com.airbnb.lottie.parser.ParserBridge.Parser<T> factory) throws IOException {
-        return com.airbnb.lottie.parser.ParserBridge.parseKeyframes(jsonObjects, composition, 1.0f, factory);
+    public static <T> List<com.airbnb.lottie.value.Keyframe<T>> parseKeyframes(
+            com.airbnb.lottie.parser.moshi.JsonReader reader, com.airbnb.lottie.LottieComposition composition, com.airbnb.lottie.parser.ParserBridge.Parser<T> valueParser) throws IOException {
+        return com.airbnb.lottie.parser.ParserBridge.parseKeyframes(reader, composition, 1.0f, valueParser);
     }
 
     public static void logAppSettings(Context context, String type, String action, String newLanguage) {
@@ -1098,7 +1098,7 @@ public class WalletUtils {
      * several matches, the last one carrying meta decides. fieldName must be non-null.
      */
     public static PriceInfo findAmountError(ApiErrorResponse errorResponse) {
-        PriceInfo localReminder = null;
+        PriceInfo amountLimit = null;
         lastRequiredCode = null;
         if (errorResponse.fieldName.equals("amount")) {
             for (ApiError apiError : errorResponse.errors) {
@@ -1107,22 +1107,22 @@ public class WalletUtils {
                     lastRequiredCode = apiError.code;
                     String meta = apiError.meta;
                     if (meta != null) {
-                        localReminder = new PriceInfo();
+                        amountLimit = new PriceInfo();
                         try {
                             JSONObject jsonObject = new JSONObject(meta);
                             String val = jsonObject.getString("remaining_amount");
-                            localReminder.fixedTotal = new BigDecimal(val);
-                            localReminder.currency = jsonObject.getString("currency");
-                            localReminder.description = jsonObject.getString("period");
+                            amountLimit.fixedTotal = new BigDecimal(val);
+                            amountLimit.currency = jsonObject.getString("currency");
+                            amountLimit.description = jsonObject.getString("period");
                         } catch (Exception e) {
                             reportException(e);
-                            localReminder = null;
+                            amountLimit = null;
                         }
                     }
                 }
             }
         }
-        return localReminder;
+        return amountLimit;
     }
 
     public static void logAutoSweepIc(Context context, Order order) {
