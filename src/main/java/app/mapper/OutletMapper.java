@@ -51,31 +51,31 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
             HashMap<String, OutletField> fieldMap = new HashMap<>();
             if (from.getFields() != null) {
                 for (FieldDto field : from.getFields()) {
-                    OutletField f = null;
+                    OutletField outletField = null;
 
                     if (field != null) {
-                        f = new OutletField(field.getId());
-                        f.name = field.getName();
+                        outletField = new OutletField(field.getId());
+                        outletField.name = field.getName();
 
-                        f.label = field.getLabel();
-                        f.required = field.isRequired();
+                        outletField.label = field.getLabel();
+                        outletField.required = field.isRequired();
 
-                        f.helpText = field.getHelpText();
-                        f.placeholder = field.getPlaceholder();
+                        outletField.helpText = field.getHelpText();
+                        outletField.placeholder = field.getPlaceholder();
                         field.getHelpLink();
                         // A missing, non-numeric or out-of-int-range index becomes 0. For example,
                         // "3" gives 3 and "abc" gives 0.
                         try {
-                            f.index = Integer.parseInt(field.getIndex());
+                            outletField.index = Integer.parseInt(field.getIndex());
                         } catch (NumberFormatException e) {
-                            f.index = 0;
+                            outletField.index = 0;
                         }
                         field.getPattern();
-                        f.type = field.getType();
+                        outletField.type = field.getType();
                         if (field.getOptions() != null) {
-                            f.masked = field.getOptions().isBarcoedScanEnabled();
+                            outletField.masked = field.getOptions().isBarcoedScanEnabled();
                             field.getOptions().getMaxLength();
-                            f.errorMessage = field.getOptions().getSelectConfigSource();
+                            outletField.errorMessage = field.getOptions().getSelectConfigSource();
                             field.getOptions().getSelectConfigUrl();
 
                             // Options stay unset without select config data. Otherwise each option
@@ -90,12 +90,12 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
                                     item.put("label", options[j].getLabel());
                                     items.add(item);
                                 }
-                                f.options = items;
+                                outletField.options = items;
                             }
                         }
                     }
-                    if (f != null) {
-                        fieldMap.put(f.name, f);
+                    if (outletField != null) {
+                        fieldMap.put(outletField.name, outletField);
                     }
                 }
             }

@@ -11,6 +11,6 @@ interface RewardMissionApi {
      */
     @GET("https://api.wallet.example/v4/reward-missions/{id}/")
     suspend fun getRewardMission(
-        @Path("id") type: String
+        @Path("id") slug: String
     ): RewardMissionResponse
 }
