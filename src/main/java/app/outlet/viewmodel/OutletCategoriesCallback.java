@@ -33,16 +33,16 @@ public class OutletCategoriesCallback implements ResultCallback<List<OutletCateg
 
 
         // Pipe results through to the next data source
-        viewModel.saveRepository.categories = result.value;
-        viewModel.saveRepository.subscribe(
+        viewModel.outletCategoriesUseCase.categories = result.value;
+        viewModel.outletCategoriesUseCase.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new PairForwardCallback(viewModel));
 
         // Relies on categories having been set above, because joinCategoryIds reads the stored
         // value.
-        viewModel.categoryRepository.outletIds = viewModel.joinCategoryIds();
-        viewModel.categoryRepository.subscribe(
+        viewModel.secondaryItemsSource.outletIds = viewModel.joinCategoryIds();
+        viewModel.secondaryItemsSource.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new SecondaryItemsCallback(viewModel)

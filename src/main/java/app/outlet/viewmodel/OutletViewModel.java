@@ -45,33 +45,33 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
     public final MutableLiveData<List<DatedValue>> secondaryItems;
     public final MutableLiveData<List<Outlet>> fallbackTypes;
 
-    public final OutletSource repository;
-    public final CategorySource orderRepository;
+    public final OutletSource outletSource;
+    public final CategorySource categorySource;
     /**
-     * typeRepository and categoryRepository must be separate instances, since each gets its own
+     * primaryItemsSource and secondaryItemsSource must be separate instances, since each gets its own
      * ids string set just before it subscribes.
      */
-    public final DeliveryTimeSource typeRepository;
-    public final DeliveryTimeSource categoryRepository;
-    public final LoadOutletCategoriesUseCase saveRepository;
-    public final LoadPaymentAccountsUseCase listRepository;
+    public final DeliveryTimeSource primaryItemsSource;
+    public final DeliveryTimeSource secondaryItemsSource;
+    public final LoadOutletCategoriesUseCase outletCategoriesUseCase;
+    public final LoadPaymentAccountsUseCase paymentAccountsUseCase;
 
     public OutletViewModel(Application application,
-                           OutletSource repository,
-                           CategorySource orderRepository,
-                           LoadOutletCategoriesUseCase saveRepository,
-                           DeliveryTimeSource typeRepository,
-                           DeliveryTimeSource categoryRepository,
-                           LoadPaymentAccountsUseCase listRepository) {
+                           OutletSource outletSource,
+                           CategorySource categorySource,
+                           LoadOutletCategoriesUseCase outletCategoriesUseCase,
+                           DeliveryTimeSource primaryItemsSource,
+                           DeliveryTimeSource secondaryItemsSource,
+                           LoadPaymentAccountsUseCase paymentAccountsUseCase) {
         super(application);
 
-        this.repository = repository;
-        this.orderRepository = orderRepository;
-        this.saveRepository = saveRepository;
-        this.listRepository = listRepository;
+        this.outletSource = outletSource;
+        this.categorySource = categorySource;
+        this.outletCategoriesUseCase = outletCategoriesUseCase;
+        this.paymentAccountsUseCase = paymentAccountsUseCase;
 
-        this.typeRepository = typeRepository;
-        this.categoryRepository = categoryRepository;
+        this.primaryItemsSource = primaryItemsSource;
+        this.secondaryItemsSource = secondaryItemsSource;
 
         this.types = new MutableLiveData<>();
 
@@ -113,7 +113,7 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
      * list, so observers always receive a value.
      */
     public void loadFallbackTypes() {
-        listRepository.subscribe(
+        paymentAccountsUseCase.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
@@ -133,12 +133,12 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
 
     /**
      * Order matters: types are stored before joinTypeNames runs, because that method reads the
-     * stored list to build the ids for typeRepository.
+     * stored list to build the ids for primaryItemsSource.
      */
     public void loadTypes() {
         setState(new AuthState<>(LoadState.LOADING));
 
-        repository.subscribe(
+        outletSource.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
@@ -148,15 +148,15 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
 
                         // screen and ids are assigned before each subscribe so the request is
                         // built with them.
-                        orderRepository.language = "sell_order_android_v1";
-                        orderRepository.subscribe(
+                        categorySource.language = "sell_order_android_v1";
+                        categorySource.subscribe(
                                 io.reactivex.schedulers.Schedulers.io(),
                                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new OutletCategoriesCallback(OutletViewModel.this)
                         );
 
-                        typeRepository.outletIds = joinTypeNames();
-                        typeRepository.subscribe(
+                        primaryItemsSource.outletIds = joinTypeNames();
+                        primaryItemsSource.subscribe(
                                 io.reactivex.schedulers.Schedulers.io(),
                                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                                 new PrimaryItemsCallback(OutletViewModel.this)
@@ -223,11 +223,11 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.LoadState> {
      */
     @Override
     public void onCleared() {
-        repository.dispose();
-        orderRepository.dispose();
-        typeRepository.dispose();
-        categoryRepository.dispose();
-        saveRepository.dispose();
-        listRepository.dispose();
+        outletSource.dispose();
+        categorySource.dispose();
+        primaryItemsSource.dispose();
+        secondaryItemsSource.dispose();
+        outletCategoriesUseCase.dispose();
+        paymentAccountsUseCase.dispose();
     }
 }

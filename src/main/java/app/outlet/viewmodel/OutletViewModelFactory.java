@@ -82,18 +82,18 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
         MainApplication app = (MainApplication) application;
 
         WalletApi walletApi = app.getClientFactory().getAssetService();
-        CashOutApi orderApi = app.getClientFactory().getArticleService();
+        CashOutApi cashOutApi = app.getClientFactory().getArticleService();
         OutletApi outletApi = app.getClientFactory().getNotificationService();
         CryptoApi marketApi = app.getClientFactory().getSearchService();
 
         OutletLoader loader = new OutletLoader(
                 new CryptoWalletsUseCase(walletApi, new AccountMapper()),
-                new FeeSource(orderApi, new FeeMapper()),
-                new DeliveryTimeSource(orderApi, new DeliveryTimeMapper()),
-                new LoadOutletCategoryUseCase(orderApi)
+                new FeeSource(cashOutApi, new FeeMapper()),
+                new DeliveryTimeSource(cashOutApi, new DeliveryTimeMapper()),
+                new LoadOutletCategoryUseCase(cashOutApi)
         );
 
-        ValidateActivityUseCase screenLoader = new ValidateActivityUseCase(orderApi);
+        ValidateActivityUseCase screenLoader = new ValidateActivityUseCase(cashOutApi);
 
         OutletDetailsUseCase itemLoader = new OutletDetailsUseCase(
                 outletApi,
@@ -121,13 +121,13 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
                     new ItemRemover(tfaApi),
                     new TfaSubmitTask(tfaApi),
                     app.getClientFactory().networkModule,
-                    new SellOrderUseCase(orderApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
+                    new SellOrderUseCase(cashOutApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
                     new TfaTypeParser()
             );
         } else if (modelClass == OutletViewModel.class) {
             // This use case is passed only into LoadOutletCategoriesUseCase.
             LoadOutletsUseCase outlets = new LoadOutletsUseCase(
-                    orderApi,
+                    cashOutApi,
                     new OutletMapper(new ProductDtoMapper()));
 
             // Arguments follow the constructor order, where the categories use case comes before
@@ -135,29 +135,29 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             // keeps its own ids.
             return (T) new OutletViewModel(
                     application,
-                    new OutletSource(orderApi,
+                    new OutletSource(cashOutApi,
                             new OutletMapper(new ProductDtoMapper())),
-                    new CategorySource(orderApi),
+                    new CategorySource(cashOutApi),
                     new LoadOutletCategoriesUseCase(outlets),
-                    new DeliveryTimeSource(orderApi, new DeliveryTimeMapper()),
-                    new DeliveryTimeSource(orderApi, new DeliveryTimeMapper()),
-                    new LoadPaymentAccountsUseCase(orderApi,
+                    new DeliveryTimeSource(cashOutApi, new DeliveryTimeMapper()),
+                    new DeliveryTimeSource(cashOutApi, new DeliveryTimeMapper()),
+                    new LoadPaymentAccountsUseCase(cashOutApi,
                             new PaymentAccountMapper())
             );
         } else if (modelClass == CashOutListingViewModel.class) {
             return (T) new CashOutListingViewModel(
                     application,
                     new LoadPaymentOutletsUseCase(
-                            orderApi,
+                            cashOutApi,
                             new OutletMapper(new ProductDtoMapper()),
-                            new DeliveryTimeSource(orderApi, new DeliveryTimeMapper())
+                            new DeliveryTimeSource(cashOutApi, new DeliveryTimeMapper())
                     )
             );
         } else if (modelClass == CashOutLegacyListingViewModel.class) {
             return (T) new CashOutLegacyListingViewModel(
                     application,
                     new LoadPaymentAccountsUseCase(
-                            orderApi,
+                            cashOutApi,
                             new PaymentAccountMapper()
                     )
             );
@@ -176,7 +176,7 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
                     application,
                     new ItemRemover(tfaApi),
                     new TfaSubmitTask(tfaApi),
-                    new SellOrderUseCase(orderApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
+                    new SellOrderUseCase(cashOutApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
                     new OutletDetailsUseCase(
                             outletApi,
                             new OutletMapper(new ProductDtoMapper())),
@@ -194,10 +194,10 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
                     new TfaSubmitTask(tfaApi),
                     app.getClientFactory().networkModule,
                     new CryptoWalletsUseCase(walletApi, new AccountMapper()),
-                    new SellOrderUseCase(orderApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
+                    new SellOrderUseCase(cashOutApi, new OrderMapper(new SettlementMapper()), new DeviceIdHolder()),
                     new MarketQuotesLoader(marketApi),
                     new MarketQuotesPager(marketApi),
-                    new PollSellOrderUseCase(orderApi, new OrderMapper(new SettlementMapper())),
+                    new PollSellOrderUseCase(cashOutApi, new OrderMapper(new SettlementMapper())),
                     new OutletDetailsUseCase(outletApi, new OutletMapper(new ProductDtoMapper())),
                     new TfaTypeParser());
         }
