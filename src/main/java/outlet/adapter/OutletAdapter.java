@@ -65,7 +65,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
 
     public final AppSession limits;
 
-    public final CategoryIconMapper cardFormatter;
+    public final CategoryIconMapper iconMapper;
 
     public final int mode;
 
@@ -75,7 +75,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.outlets = outlets;
         this.visibleOutlets = outlets;
-        this.cardFormatter = new CategoryIconMapper();
+        this.iconMapper = new CategoryIconMapper();
         this.mode = mode;
         this.limits = limits;
     }
@@ -134,7 +134,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
         String logoUrl = TextUtils.isEmpty(outlet.getFirstItem().logoUrl) ? "" : outlet.getFirstItem().logoUrl;
         WalletUtils.getSessionComponent(itemHolder.logoView.getContext())
                 .load(logoUrl)
-                .placeholder(cardFormatter.iconFor(outlet.getFirstItem().categoryId))
+                .placeholder(iconMapper.iconFor(outlet.getFirstItem().categoryId))
                 .into(itemHolder.logoView);
 
         boolean showQuickIcon;

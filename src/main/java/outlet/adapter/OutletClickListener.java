@@ -16,16 +16,16 @@ import java.util.Iterator;
 public class OutletClickListener implements View.OnClickListener {
     public final OutletGroup outlet;
 
-    public final OutletAdapter view;
+    public final OutletAdapter adapter;
 
-    public OutletClickListener(OutletAdapter view, OutletGroup outlet) {
-        this.view = view;
+    public OutletClickListener(OutletAdapter adapter, OutletGroup outlet) {
+        this.adapter = adapter;
         this.outlet = outlet;
     }
 
     @Override
     public void onClick(View v) {
-        OutletAdapter.OutletListener listener = view.listener;
+        OutletAdapter.OutletListener listener = adapter.listener;
         // With no listener set, clicks are ignored. Otherwise the listener must be an
         // OutletListViewUiImpl.OutletAdapterListener, or the cast throws ClassCastException.
         if (listener != null) {

@@ -9,7 +9,7 @@ import app.cashout.outlets.OutletGroup;
  */
 public class OutletNameFilter implements io.reactivex.functions.Predicate<OutletGroup> {
 
-    public OutletNameFilter(final io.reactivex.functions.Function<?, ?> donutFakeField) {
+    public OutletNameFilter(final io.reactivex.functions.Function<?, ?> enclosingFunction) {
     }
 
     @Override

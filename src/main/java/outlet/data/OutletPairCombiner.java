@@ -9,7 +9,7 @@ import java.util.List;
  * Tags one category's outlet groups with that category's id, with the id first.
  */
 public class OutletPairCombiner implements io.reactivex.functions.BiFunction<String, List<OutletGroup>, Pair<String, List<OutletGroup>>> {
-    public OutletPairCombiner(final io.reactivex.functions.Function<?, ?> donutFakeField) {
+    public OutletPairCombiner(final io.reactivex.functions.Function<?, ?> enclosingFunction) {
     }
 
     @Override

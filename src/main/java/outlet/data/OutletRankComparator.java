@@ -9,7 +9,7 @@ import java.util.Comparator;
  * keep a 0 result.
  */
 public class OutletRankComparator implements Comparator<OutletGroup> {
-    public OutletRankComparator(final io.reactivex.functions.Function<?, ?> donutFakeField) {
+    public OutletRankComparator(final io.reactivex.functions.Function<?, ?> enclosingFunction) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
  * rank sort.
  */
 public class ToObservableMapper implements io.reactivex.functions.Function<List<OutletGroup>, io.reactivex.Observable<OutletGroup>> {
-    public ToObservableMapper(final io.reactivex.functions.Function<?, ?> donutFakeField) {
+    public ToObservableMapper(final io.reactivex.functions.Function<?, ?> enclosingFunction) {
     }
 
     @Override

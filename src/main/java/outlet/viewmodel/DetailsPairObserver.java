@@ -20,10 +20,10 @@ public class DetailsPairObserver implements ResultCallback<Pair<String, List<Out
 
     @Override
     public void onSuccess(
-            Result.SuccessResult<Pair<String, List<OutletGroup>>> value) {
+            Result.SuccessResult<Pair<String, List<OutletGroup>>> result) {
         viewModel.detailPair.setValue(new Pair<>(
-                value.value.first,
-                value.value.second
+                result.value.first,
+                result.value.second
         ));
     }
 

@@ -18,8 +18,8 @@ public class FeaturedOutletsObserver implements ResultCallback<List<DatedValue>>
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<List<DatedValue>> value) {
-        viewModel.outletAds.setValue(value.value);
+    public void onSuccess(Result.SuccessResult<List<DatedValue>> result) {
+        viewModel.outletAds.setValue(result.value);
     }
 
     /**

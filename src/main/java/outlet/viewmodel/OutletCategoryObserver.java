@@ -18,8 +18,8 @@ public class OutletCategoryObserver implements ResultCallback<List<DatedValue>> 
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<List<DatedValue>> value) {
-        viewModel.categoryAds.setValue(value.value);
+    public void onSuccess(Result.SuccessResult<List<DatedValue>> result) {
+        viewModel.categoryAds.setValue(result.value);
     }
 
     /**

@@ -58,10 +58,10 @@ public class OutletListViewModel extends StateViewModel<OutletListViewModel.List
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result.SuccessResult<List<Outlet>> value) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                         // Grouping runs on the full result before sorting, so sorting orders
                         // groups rather than single outlets.
-                        LinkedList<OutletGroup> groups = OutletGroup.groupByDefault(value.value);
+                        LinkedList<OutletGroup> groups = OutletGroup.groupByDefault(result.value);
 
                         // sort alphabetically
                         Collections.sort(groups, new Comparator<OutletGroup>() {

@@ -166,13 +166,13 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<Outlet>() {
                     @Override
-                    public void onSuccess(Result.SuccessResult<Outlet> value) {
+                    public void onSuccess(Result.SuccessResult<Outlet> result) {
                         // The state turns to SUCCESS before outletDetail is updated, so state
                         // observers may still read the old detail at that moment.
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_OUTLET_DETAIL_SUCCESS
                         ));
-                        outletDetail.setValue(value.value);
+                        outletDetail.setValue(result.value);
                     }
 
                     @Override
@@ -205,13 +205,13 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<Outlet>>() {
                     @Override
-                    public void onSuccess(Result.SuccessResult<List<Outlet>> value) {
+                    public void onSuccess(Result.SuccessResult<List<Outlet>> result) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_FEATURED_OUTLETS_SUCCESS
                         ));
                         // This must be set before loadCategories, which reads these ids to exclude
                         // categories already covered by featured outlets.
-                        featuredOutlets.setValue(value.value);
+                        featuredOutlets.setValue(result.value);
                         loadCategories();
 
                         // The outlet ids are joined with commas for the ads loader. For example,
@@ -272,8 +272,8 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<OptionSet>>() {
                     @Override
-                    public void onSuccess(Result.SuccessResult<List<OptionSet>> value) {
-                        paymentMethods.setValue(value.value);
+                    public void onSuccess(Result.SuccessResult<List<OptionSet>> result) {
+                        paymentMethods.setValue(result.value);
                     }
 
                     @Override
@@ -297,15 +297,15 @@ public class OutletViewModel extends StateViewModel<OutletViewModel.OutletEvent>
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<OutletCategoryDto>>() {
                     @Override
-                    public void onSuccess(Result.SuccessResult<List<OutletCategoryDto>> value) {
+                    public void onSuccess(Result.SuccessResult<List<OutletCategoryDto>> result) {
                         setState(new AuthState<OutletEvent>(
                                 OutletEvent.GET_OUTLET_CATEGORIES_SUCCESS
                         ));
                         // This must be set before buildCategoryIds below, which reads categories.
-                        categories.setValue(value.value);
+                        categories.setValue(result.value);
                         // The list is handed over before subscribing, because the loader reads it
                         // when it builds its request.
-                        categoryOutletsLoader.categories = value.value;
+                        categoryOutletsLoader.categories = result.value;
                         categoryOutletsLoader.subscribe(
                                 io.reactivex.schedulers.Schedulers.io(),
                                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),

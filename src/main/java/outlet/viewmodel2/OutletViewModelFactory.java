@@ -50,46 +50,46 @@ public class OutletViewModelFactory extends ViewModelProvider.AndroidViewModelFa
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // All services are fetched on every create call, even those the requested model does not
         // use.
-        CashOutApi cashOut = ((MainApplication) application).getClientFactory().getArticleService();
+        CashOutApi cashOutApi = ((MainApplication) application).getClientFactory().getArticleService();
         AppModule clientFactory = ((MainApplication) application).getClientFactory();
         // This CashInApi is built from a new Retrofit instance over the network module. It backs
         // every outlet loader below.
-        CashInApi asidesService = clientFactory.buildApiRetrofit(clientFactory.networkModule).create(CashInApi.class);
+        CashInApi cashInApi = clientFactory.buildApiRetrofit(clientFactory.networkModule).create(CashInApi.class);
         // getNotificationService returns the OutletApi that only the payin details use case uses.
-        OutletApi outlet = ((MainApplication) application).getClientFactory().getNotificationService();
+        OutletApi outletApi = ((MainApplication) application).getClientFactory().getNotificationService();
 
         if (modelClass == DeliveryTimeViewModel.class) {
-            DeliveryTimeSource cashOutSource = new DeliveryTimeSource(cashOut,
+            DeliveryTimeSource cashOutSource = new DeliveryTimeSource(cashOutApi,
                     new DeliveryTimeMapper());
 
             return (T) new DeliveryTimeViewModel(application, cashOutSource);
         } else if (modelClass == OutletViewModel.class) {
-            AsidesApi asideService = ((MainApplication) application).getClientFactory().getSupportService();
+            AsidesApi asidesApi = ((MainApplication) application).getClientFactory().getSupportService();
             // The aside list is loaded under the "cash_in" key, with resources from the
             // application.
-            app.mapper.AsideMapper mapper2 = new app.mapper.AsideMapper(application.getResources());
-            OutletsLoader outlets = new OutletsLoader(asidesService,
+            app.mapper.AsideMapper htmlMapper = new app.mapper.AsideMapper(application.getResources());
+            OutletsLoader outlets = new OutletsLoader(cashInApi,
                     new OutletMapper(new ProductDtoMapper()));
 
             // Arguments must follow the OutletViewModel constructor order. The two
             // DeliveryTimeSource objects are separate, so each keeps its own outletIds and
             // subscription.
             return (T) new OutletViewModel(application,
-                    new FeaturedOutletsLoader(asidesService, new OutletMapper(new ProductDtoMapper())),
-                    new OutletCategoriesLoader(asidesService),
+                    new FeaturedOutletsLoader(cashInApi, new OutletMapper(new ProductDtoMapper())),
+                    new OutletCategoriesLoader(cashInApi),
                     new CategoryOutletsLoader(outlets),
-                    new DeliveryTimeSource(cashOut,
+                    new DeliveryTimeSource(cashOutApi,
                     new DeliveryTimeMapper()),
-                    new DeliveryTimeSource(cashOut,
+                    new DeliveryTimeSource(cashOutApi,
                     new DeliveryTimeMapper()),
-                    new AsideListLoader(asideService, new AsideMapper(mapper2), "cash_in"),
-                    new PayinOutletDetailsUseCase(outlet,
+                    new AsideListLoader(asidesApi, new AsideMapper(htmlMapper), "cash_in"),
+                    new PayinOutletDetailsUseCase(outletApi,
                     new OutletMapper(new ProductDtoMapper())));
         } else if (modelClass == OutletListViewModel.class) {
             return (T) new OutletListViewModel(application,
-                    new OutletListUseCase(asidesService,
+                    new OutletListUseCase(cashInApi,
                             new OutletMapper(new ProductDtoMapper()),
-                            new DeliveryTimeSource(cashOut,
+                            new DeliveryTimeSource(cashOutApi,
                                     new DeliveryTimeMapper())));
         }
 
