@@ -20,7 +20,7 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
 
     public String outletIds;
     public String countryCode;
-    public int retryCount;
+    public int limit;
     public int pageSize;
     public String language;
     public String placement;
@@ -43,7 +43,7 @@ public class OutletListUseCase extends BaseRequest<List<Outlet>> {
         Observable<List<Outlet>> operation = api.getOutletsByCategory(
                 this.outletIds, countryCode, placement, pageSize, language)
                 .flatMapIterable(CashInOutletsResponse::getOutlets)
-                .take(this.retryCount)
+                .take(this.limit)
                 .map(converter::map)
                 .toList()
                 .toObservable()

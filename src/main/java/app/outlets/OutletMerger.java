@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class OutletMerger implements io.reactivex.functions.BiFunction<List<Outlet>, List<DatedValue>, List<Outlet>> {
     @Override
-    public List<Outlet> apply(List<Outlet> outletApis, List<DatedValue> tags) {
+    public List<Outlet> apply(List<Outlet> outlets, List<DatedValue> tags) {
         // Each entry is checked against every outlet; outlets with no matching entry keep their
         // value, and the given list is changed in place.
         for (DatedValue tag : tags) {
-            for (Outlet outlet : outletApis) {
+            for (Outlet outlet : outlets) {
                 if (tag.name.equals(outlet.id)) {
                     outlet.lastUpdated = tag.expiresAt;
                 }
             }
         }
-        return outletApis;
+        return outlets;
     }
 }

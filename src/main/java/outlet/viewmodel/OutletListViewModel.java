@@ -52,7 +52,7 @@ public class OutletListViewModel extends StateViewModel<OutletListViewModel.List
     public void loadOutlets(String categoryIds) {
         setState(new AuthState<>(ListState.LOADING));
         repository.outletIds = categoryIds;
-        repository.retryCount = 150;
+        repository.limit = 150;
         repository.subscribe(
                 io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),

@@ -39,7 +39,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   private static final int VIEW_TYPE_EMPTY = 3;
 
   public final OutletSelectHost listener;
-  public final CategoryIconMapper imageUrlResolver;
+  public final CategoryIconMapper iconMapper;
   public final int mode;
   public final AppSession session;
 
@@ -63,7 +63,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     this.outlets = new LinkedList<>();
     this.filteredOutlets = new LinkedList<>();
     this.listener = listener;
-    this.imageUrlResolver = new CategoryIconMapper();
+    this.iconMapper = new CategoryIconMapper();
     this.mode = mode;
     this.session = session;
   }
@@ -114,7 +114,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           TextUtils.isEmpty(outlet.logoUrl) ? "" : outlet.logoUrl;
       WalletUtils.getSessionComponent(vh.logoView.getContext())
           .load(logoUrl)
-          .placeholder(imageUrlResolver.iconFor(outlet.categoryId, R.drawable.ic_service_pay_bills))
+          .placeholder(iconMapper.iconFor(outlet.categoryId, R.drawable.ic_service_pay_bills))
           .into(vh.logoView);
 
       // In mode 1 an outlet is instant when its time is at most ten minutes away

@@ -363,8 +363,8 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case FOOTER_ITEM:
                 // The root of biller_footer must be a TextView, or this cast throws
                 // ClassCastException.
-                final TextView view1 = (TextView) inflater.inflate(R.layout.biller_footer, parent, false);
-                holder = new FooterViewHolder(view1);
+                final TextView footerView = (TextView) inflater.inflate(R.layout.biller_footer, parent, false);
+                holder = new FooterViewHolder(footerView);
                 break;
             case HEADER_ITEM:
                 final View headerView = inflater.inflate(R.layout.biller_header, parent, false);
@@ -440,7 +440,7 @@ public class PayBillsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(itemView);
 
             this.skeleton = itemView.findViewById(R.id.skeleton);
-            final TextView biller_label = itemView.findViewById(R.id.label);
+            final TextView billerLabel = itemView.findViewById(R.id.label);
             this.retryButton = itemView.findViewById(R.id.retry);
             // The favorites row looks up the featuredOutletsRecyclerView id, so biller_favorites
             // must define it.
