@@ -10,8 +10,8 @@ public class PerfTrace {
     public Trace trace;
 
     public static PerfTrace create(String identifier) {
-        Trace tr = com.google.firebase.perf.FirebasePerformance.getInstance().newTrace(identifier);
-        return new PerfTrace(tr);
+        Trace trace = com.google.firebase.perf.FirebasePerformance.getInstance().newTrace(identifier);
+        return new PerfTrace(trace);
     }
 
     public PerfTrace(Trace trace) {

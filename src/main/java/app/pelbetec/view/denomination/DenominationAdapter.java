@@ -74,8 +74,8 @@ public class DenominationAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static DenominationSelectionListener getListener(DenominationAdapter view) {
-        return view.listener;
+    public static DenominationSelectionListener getListener(DenominationAdapter adapter) {
+        return adapter.listener;
     }
 
     public class DenominationViewHolder extends RecyclerView.ViewHolder {

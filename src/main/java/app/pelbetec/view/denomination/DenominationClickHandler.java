@@ -3,8 +3,6 @@ package app.pelbetec.view.denomination;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.pelbetec.view.denomination.DenominationAdapter.DenominationSelectionListener;
-
 import app.model.outlet.Transaction;
 
 /**
@@ -31,6 +29,6 @@ public class DenominationClickHandler implements View.OnClickListener {
         // The item is read from the adapter's live list at the stored position.
         Transaction denomination = viewHolder.adapter.denominations.get(position);
         // the host screen passes the click on to its registered item listeners
-        ((DenominationSelectionListener) listener).onDenominationClick(denomination, photoView);
+        listener.onDenominationClick(denomination, photoView);
     }
 }
