@@ -57,7 +57,7 @@ public class PermissionController implements SnackbarContract.Listener {
             BaseSnackbarPresenter baseSnackbarPresenter = (BaseSnackbarPresenter) permissions;
             int contentResId = baseSnackbarPresenter.getMessageResId();
 
-            Snackbar.make(baseSnackbarPresenter.view, contentResId, 0).show();
+            Snackbar.make(baseSnackbarPresenter.view, contentResId, Snackbar.LENGTH_LONG).show();
         }
     }
 
