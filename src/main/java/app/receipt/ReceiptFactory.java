@@ -109,9 +109,9 @@ public class ReceiptFactory {
 
         // ARGB_8888 uses 4 bytes per pixel. A 1080 x 3000 receipt needs about 13 MB before
         // compression.
-        Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        view.draw(c);
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
 
         final Calendar cal = Calendar.getInstance();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
@@ -125,13 +125,13 @@ public class ReceiptFactory {
         File imageFile = new File(new File(context.getFilesDir(), "photos"), "Walletco_Receipts" + File.separator + filename);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
-        b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         imageFile.createNewFile();
-        FileOutputStream fo = new FileOutputStream(imageFile);
+        FileOutputStream outputStream = new FileOutputStream(imageFile);
         try {
-            fo.write(bytes.toByteArray());
+            outputStream.write(bytes.toByteArray());
         } finally {
-            fo.close();
+            outputStream.close();
         }
 
         return imageFile.getPath();

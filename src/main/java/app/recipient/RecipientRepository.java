@@ -38,11 +38,11 @@ public class RecipientRepository
 
             String json = HttpClient.getText(url, AppSession.getInstance().token);
 
-            org.json.JSONObject o = new org.json.JSONObject(json);
+            JSONObject response = new JSONObject(json);
 
             // getJSONArray throws when the key is missing, and the catch then makes the method
             // return false.
-            JSONArray jsonRecentRecipients = o.getJSONArray("recent-recipients");
+            JSONArray jsonRecentRecipients = response.getJSONArray("recent-recipients");
 
             for (int i = 0; i < jsonRecentRecipients.length(); i++)
             {

@@ -38,14 +38,14 @@ public class BillReceiptView extends ReceiptView {
     @Override
     public String getTitle(HistoryItem item) {
         Order order = (Order) item;
-        String history = order.getDisplayStatus();
+        String displayStatus = order.getDisplayStatus();
         // Status is matched case-insensitively. Any status other than these three falls through to
         // the in-progress "Paying" title.
-        if (history.equalsIgnoreCase("Pay-out sent")) {
+        if (displayStatus.equalsIgnoreCase("Pay-out sent")) {
             return String.format("Paid %s to %s", formatAmount(order), toDisplayName(order.outlet.name));
-        } else if (history.equalsIgnoreCase("Order expired")) {
+        } else if (displayStatus.equalsIgnoreCase("Order expired")) {
             return "We are unable to complete your bill payment";
-        } else if (history.equalsIgnoreCase("Refunded")) {
+        } else if (displayStatus.equalsIgnoreCase("Refunded")) {
             return String.format("%s has been refunded to your Peso Wallet", formatAmount(order));
         }
         return String.format("Paying %s to %s", formatAmount(order), toDisplayName(order.outlet.name));

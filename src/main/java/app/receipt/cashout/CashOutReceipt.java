@@ -40,14 +40,14 @@ public class CashOutReceipt extends ReceiptView {
         Order order = (Order) historyItem;
         // Status matching ignores case. Any status other than the three below, such as one still
         // in progress, gets the "Sending" wording.
-        String transactionCode = order.getDisplayStatus();
+        String displayStatus = order.getDisplayStatus();
 
-        if (transactionCode.equalsIgnoreCase("Pay-out sent")) {
+        if (displayStatus.equalsIgnoreCase("Pay-out sent")) {
             return String.format("Sent %s to %s", formatAmount(order, order.currencyNet),
                     toDisplayName(order.outlet.name));
-        } else if (transactionCode.equalsIgnoreCase("Order expired")) {
+        } else if (displayStatus.equalsIgnoreCase("Order expired")) {
             return "We are unable to complete your cash out";
-        } else if (transactionCode.equalsIgnoreCase("Refunded")) {
+        } else if (displayStatus.equalsIgnoreCase("Refunded")) {
             return String.format("%s has been refunded to your Peso Wallet", formatAmount(order, order.currencyAmount));
         } else {
             return String.format("Sending %s to %s", formatAmount(order, order.currencyNet),
