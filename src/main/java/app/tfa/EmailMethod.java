@@ -6,11 +6,11 @@ public class EmailMethod implements TfaMethod {
 
     public TfaHost host;
 
-    public boolean hasEmail;
+    public boolean hasPhone;
 
-    public EmailMethod(TfaHost host, boolean hasEmail) {
+    public EmailMethod(TfaHost host, boolean hasPhone) {
         this.host = host;
-        this.hasEmail = hasEmail;
+        this.hasPhone = hasPhone;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class EmailMethod implements TfaMethod {
         host.getTfaView().showEmailPrompt();
         // The flag comes from the fragment as whether a phone number is stored. When it is false,
         // no switch to SMS is offered.
-        if (!hasEmail) {
+        if (!hasPhone) {
             host.getTfaView().setChangeTypeVisible(false);
         } else {
             host.getTfaView().setChangeTypeVisible(true);

@@ -6,11 +6,11 @@ public class SmsMethod implements TfaMethod {
 
     public TfaHost host;
 
-    public boolean hasPhone;
+    public boolean hasEmail;
 
-    public SmsMethod(TfaHost host, boolean hasPhone) {
+    public SmsMethod(TfaHost host, boolean hasEmail) {
         this.host = host;
-        this.hasPhone = hasPhone;
+        this.hasEmail = hasEmail;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class SmsMethod implements TfaMethod {
         host.getTfaView().showSmsPrompt();
         // The flag comes from the fragment as whether an email is stored. When it is false, no
         // switch to email is offered.
-        if (!hasPhone) {
+        if (!hasEmail) {
             host.getTfaView().setChangeTypeVisible(false);
         } else {
             host.getTfaView().setChangeTypeVisible(true);
