@@ -50,8 +50,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
      */
     public static X509Certificate loadCertificate(AssetManager assets, String filePath) throws IOException, CertificateException {
         InputStream inputStream = assets.open(filePath);
-        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate cert = (X509Certificate) cf.generateCertificate(inputStream);
+        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+        X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(inputStream);
         inputStream.close();
         return cert;
     }
@@ -98,11 +98,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) && AppUtils.isTls12Supported()) {
             try {
                 TrustManager[] trustManagers = loadTrustManagers(AppInfo.assetManager);
-                SSLContext sc = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
+                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
                 // No client key managers are given, and a null SecureRandom lets the provider pick
                 // its default.
-                sc.init(null, trustManagers, null);
-                conn.setSSLSocketFactory(new TlsSocketFactory(sc.getSocketFactory()));
+                sslContext.init(null, trustManagers, null);
+                conn.setSSLSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,11 +118,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) && AppUtils.isTls12Supported()) {
             try {
                 TrustManager[] trustManagers = loadTrustManagers(AppInfo.assetManager);
-                SSLContext sc = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
-                sc.init(null, trustManagers, null);
+                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
+                sslContext.init(null, trustManagers, null);
                 // OkHttp needs the trust manager that matches the factory. This takes the first
                 // one from the factory and expects it to be an X509TrustManager.
-                httpClientBuilder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), (X509TrustManager)trustManagers[0]);
+                httpClientBuilder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), (X509TrustManager)trustManagers[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

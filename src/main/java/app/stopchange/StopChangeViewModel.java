@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class StopChangeViewModel extends
         StateViewModel<StopChangeViewModel.StopChangeState> {
-    public final CancelSettingsUpdateUseCase userSettings;
+    public final CancelSettingsUpdateUseCase cancelUpdateUseCase;
     public final TicketFieldsRepository repository;
     public final MutableLiveData<TreeItem> accountLiveData;
 
-    public StopChangeViewModel(Application application, CancelSettingsUpdateUseCase updateSettings, TicketFieldsRepository repository) {
+    public StopChangeViewModel(Application application, CancelSettingsUpdateUseCase cancelUpdateUseCase, TicketFieldsRepository repository) {
         super(application);
-        this.userSettings = updateSettings;
+        this.cancelUpdateUseCase = cancelUpdateUseCase;
         this.repository = repository;
         this.accountLiveData = new MutableLiveData<>();
 
@@ -38,9 +38,9 @@ public class StopChangeViewModel extends
      * Stores the contact on the use case. stopChange and getVerificationType read it, so it must
      * be set before either is called.
      */
-    public void updateContact(String type, String privateId) {
-        this.userSettings.type = type;
-        this.userSettings.requestId = privateId;
+    public void updateContact(String type, String requestId) {
+        this.cancelUpdateUseCase.type = type;
+        this.cancelUpdateUseCase.requestId = requestId;
     }
 
     public MutableLiveData<TreeItem> getAccount() {
@@ -72,15 +72,15 @@ public class StopChangeViewModel extends
             }
 
             @Override
-            public void onTitleChanged(String s) {
-                setState( new AuthState<>(StopChangeState.GET_ISSUES_LOADING_FAILED, null, s));
+            public void onTitleChanged(String message) {
+                setState( new AuthState<>(StopChangeState.GET_ISSUES_LOADING_FAILED, null, message));
             }
         });
     }
 
     public String getVerificationType() {
         // Any contact type other than "email" maps to "mobile".
-        return !userSettings.type.equals("email") ? "mobile" : "email";
+        return !cancelUpdateUseCase.type.equals("email") ? "mobile" : "email";
     }
 
     /**
@@ -95,15 +95,15 @@ public class StopChangeViewModel extends
 
     public void stopChange() {
         setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING));
-        userSettings.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        cancelUpdateUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Result.SuccessResult<Boolean> successResult) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
                 setState( new AuthState<>(StopChangeState.STOP_CHANGE_SUCCESS));
             }
 
             @Override
-            public void onError(Result.ErrorResult errorResult) {
-                setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING_FAILED, errorResult.getCode(), errorResult.getMessage()));
+            public void onError(Result.ErrorResult error) {
+                setState( new AuthState<>(StopChangeState.STOP_CHANGE_LOADING_FAILED, error.getCode(), error.getMessage()));
             }
         });
     }
@@ -113,7 +113,7 @@ public class StopChangeViewModel extends
      */
     @Override
     public void onCleared() {
-        userSettings.dispose();
+        cancelUpdateUseCase.dispose();
         repository.ticketFieldLoader.dispose();
     }
 

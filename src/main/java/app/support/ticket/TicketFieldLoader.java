@@ -46,19 +46,19 @@ public class TicketFieldLoader extends BaseRequest<List<TreeItem>> {
                     final JSONObject jsonObject = new JSONObject(json);
                     // A missing ticket_fields throws and ends with an empty result; a missing
                     // custom_field_options array just gives no options.
-                    final JSONObject ticket_fields = jsonObject.getJSONObject("ticket_fields");
+                    final JSONObject ticketFields = jsonObject.getJSONObject("ticket_fields");
 
-                    final JSONArray custom_field_options = ticket_fields.optJSONArray("custom_field_options");
+                    final JSONArray customFieldOptions = ticketFields.optJSONArray("custom_field_options");
 
-                    if (custom_field_options != null && custom_field_options.length() > 0) {
-                        for (int i = 0; i < custom_field_options.length(); i++) {
-                            final JSONObject item = custom_field_options.getJSONObject(i);
-                            TreeItem t = new TreeItem();
+                    if (customFieldOptions != null && customFieldOptions.length() > 0) {
+                        for (int i = 0; i < customFieldOptions.length(); i++) {
+                            final JSONObject item = customFieldOptions.getJSONObject(i);
+                            TreeItem option = new TreeItem();
                             // Each option needs string name and value keys; one missing key throws
                             // and aborts the remaining options.
-                            t.key = item.getString("name");
-                            t.value = item.getString("value");
-                            options.add(t);
+                            option.key = item.getString("name");
+                            option.value = item.getString("value");
+                            options.add(option);
                         }
                     }
 
@@ -86,11 +86,11 @@ public class TicketFieldLoader extends BaseRequest<List<TreeItem>> {
                                 } else {
                                     // A new parent gets an empty value; only children carry option
                                     // values.
-                                    TreeItem t2 = new TreeItem(parts[0], "");
-                                    ArrayList<TreeItem> l = new ArrayList<>();
-                                    l.add(new TreeItem(parts[1], item.value));
-                                    t2.children = l;
-                                    result.add(t2);
+                                    TreeItem parentItem = new TreeItem(parts[0], "");
+                                    ArrayList<TreeItem> children = new ArrayList<>();
+                                    children.add(new TreeItem(parts[1], item.value));
+                                    parentItem.children = children;
+                                    result.add(parentItem);
                                 }
                             }
                         }

@@ -19,10 +19,10 @@ public class SpannedTextPair extends Recipient {
             return true;
         }
         // Exact class match, so a subclass instance never equals this one.
-        if (obj == null || app.text.spans.SpannedTextPair.class != obj.getClass()) {
+        if (obj == null || SpannedTextPair.class != obj.getClass()) {
             return false;
         }
-        app.text.spans.SpannedTextPair pair = (app.text.spans.SpannedTextPair) obj;
+        SpannedTextPair pair = (SpannedTextPair) obj;
         if (!this.secondary.equals(pair.secondary)) {
             return false;
         }
