@@ -15,9 +15,9 @@ public class TreeItem implements TreeNodeMarker, Serializable {
     /**
      * Sets only key and value. children and title stay null.
      */
-    public TreeItem(String k, String v) {
-        this.key = k;
-        this.value = v;
+    public TreeItem(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 
     public TreeItem() {
@@ -28,7 +28,7 @@ public class TreeItem implements TreeNodeMarker, Serializable {
         return title;
     }
 
-    public void setTitle(String t) {
-        this.title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -21,6 +21,6 @@ public interface TransferApi {
     @POST("https://api.wallet.example/v4/transfers/")
     Observable<TransferResponse> createTransfer(@Body TransferRequestBody body,
                                          @Header("X-Coins-Request-ID") String deviceId,
-                                         @HeaderMap Map<String, String> query);
+                                         @HeaderMap Map<String, String> headers);
 
 }

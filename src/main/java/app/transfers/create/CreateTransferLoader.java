@@ -23,16 +23,16 @@ public class CreateTransferLoader extends TfaRequest<Transfer> {
 
     public final TransferApi api;
     public final TransferMapper mapper;
-    public final MfaTransferFlag tfaHelper;
+    public final MfaTransferFlag mfaTransferFlag;
 
     public Map<String, String> params;
     public Map<String, String> previousParams; // store previous one, without the code
 
-    public CreateTransferLoader(DeviceIdHolder storage, TransferApi api, TransferMapper mapper, MfaTransferFlag tfaHelper) {
+    public CreateTransferLoader(DeviceIdHolder storage, TransferApi api, TransferMapper mapper, MfaTransferFlag mfaTransferFlag) {
         super(storage);
         this.api = api;
         this.mapper = mapper;
-        this.tfaHelper = tfaHelper;
+        this.mfaTransferFlag = mfaTransferFlag;
 
         previousParams = new HashMap<>();
     }
@@ -58,15 +58,15 @@ public class CreateTransferLoader extends TfaRequest<Transfer> {
         // changed amount refreshes it. On the first request the saved copy is empty, so any
         // non-empty params refresh it.
         if (params != null && previousParams != null) {
-            Map<String, String> raw = new HashMap<>(params);
-            raw.remove("code");
-            if (!raw.equals(previousParams)) {
+            Map<String, String> paramsWithoutCode = new HashMap<>(params);
+            paramsWithoutCode.remove("code");
+            if (!paramsWithoutCode.equals(previousParams)) {
                 storage.refreshDeviceId();
             }
         }
         // This goes into requestParams, which is sent as headers. Nothing here removes it, so once
         // added it stays on later requests.
-        if (tfaHelper.isMfaTransferEnabled()) {
+        if (mfaTransferFlag.isMfaTransferEnabled()) {
             requestParams.put("x-coins-tfa-enable", "true");
         }
         TransferRequestBody requestBody = new TransferRequestBody();

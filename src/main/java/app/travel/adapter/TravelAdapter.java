@@ -63,21 +63,21 @@ public class TravelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == CATEGORY) {
-            CategoryHolder holder_ = (CategoryHolder) holder;
+            CategoryHolder categoryHolder = (CategoryHolder) holder;
             AsideCategory item = (AsideCategory) items.get(position - 1);
-            holder_.title.setText(item.getValue());
+            categoryHolder.title.setText(item.getValue());
         } else if (getItemViewType(position) == ASIDE) {
-            TravelItemHolder holder_ = (TravelItemHolder) holder;
+            TravelItemHolder itemHolder = (TravelItemHolder) holder;
             AuthSession item = (AuthSession) items.get(position - 1);
-            holder_.name.setText(item.username);
-            WalletUtils.getSessionComponent(holder_.logo.getContext())
+            itemHolder.name.setText(item.username);
+            WalletUtils.getSessionComponent(itemHolder.logo.getContext())
                     .load(item.referralCode)
                     .placeholder(R.drawable.ic_travel_item)
-                    .into(holder_.logo);
+                    .into(itemHolder.logo);
 
             // A new listener is set on every bind because holders are recycled across different
             // items.
-            holder_.root.setOnClickListener(new ItemClickListener(holder_, item));
+            itemHolder.root.setOnClickListener(new ItemClickListener(itemHolder, item));
         }
     }
 

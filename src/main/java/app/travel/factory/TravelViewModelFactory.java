@@ -32,9 +32,9 @@ public class TravelViewModelFactory extends ViewModelProvider.AndroidViewModelFa
             // ClassCastException.
             AsidesApi api = ((MainApplication) application).getClientFactory()
                     .getSupportService();
-            AsideMapper mapper = new AsideMapper(application.getResources());
-            AsideSummaryMapper mapper_ = new AsideSummaryMapper(new AsideCategoryMapper(), mapper);
-            AsideSummaryLoader summary = new AsideSummaryLoader(api, mapper_);
+            AsideMapper htmlMapper = new AsideMapper(application.getResources());
+            AsideSummaryMapper asideMapper = new AsideSummaryMapper(new AsideCategoryMapper(), htmlMapper);
+            AsideSummaryLoader summary = new AsideSummaryLoader(api, asideMapper);
             //noinspection unchecked
             return (T) new TravelViewModel(application, summary);
         }
