@@ -101,8 +101,8 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            Editable trim = amountInput.getText();
-            ((AmountCallback) listener).outer.enteredAmount = trim.toString();
+            Editable enteredText = amountInput.getText();
+            ((AmountCallback) listener).outer.enteredAmount = enteredText.toString();
         }
         amountInput.requestFocus();
         hideKeyboard(amountInput);

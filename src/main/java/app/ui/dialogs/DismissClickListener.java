@@ -10,7 +10,7 @@ public class DismissClickListener implements android.view.View.OnClickListener {
     /**
      * Closes the sheet without calling the listener.
      */
-    public void onClick(android.view.View widget) {
+    public void onClick(android.view.View v) {
         this.fragment.dismiss();
     }
 }

@@ -13,7 +13,7 @@ public class ProtectionNoteClickListener implements android.view.View.OnClickLis
      * Logs the click under the same event name as the amount buttons, then opens the note page in
      * the fragment's activity.
      */
-    public void onClick(android.view.View widget) {
+    public void onClick(android.view.View v) {
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
         Properties properties = new Properties();
         properties.put("action", "User Clicks Customer Protection Note");

@@ -14,7 +14,7 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
     /**
      * Clears the amount everywhere and always dismisses, logging the click first.
      */
-    public void onClick(android.view.View widget) {
+    public void onClick(android.view.View v) {
         AmountCallback listener;
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
         Properties properties = new Properties();
@@ -24,10 +24,10 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
         this.fragment.amountInput.setText("");
         if (this.fragment.listener != null) {
             listener = (AmountCallback) this.fragment.listener;
-            com.braletix.coinsapp.views.QRCodeTrustActivity qRCodeTrustActivity = listener.outer;
-            qRCodeTrustActivity.amount = "";
+            com.braletix.coinsapp.views.QRCodeTrustActivity activity = listener.outer;
+            activity.amount = "";
             // The holder gets null while the activity field gets an empty string.
-            qRCodeTrustActivity.getAppInstance().setDefaultAmount((java.lang.String) null);
+            activity.getAppInstance().setDefaultAmount((java.lang.String) null);
             listener.outer.updateAmountViews(false);
             listener.outer.instructions.setText("Scan this QR code to pay");
             listener.outer.generateQrCode();

@@ -15,7 +15,7 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
      * Sets the entered text as the amount, refreshes the QR code and always dismisses, even with
      * no listener.
      */
-    public void onClick(android.view.View widget) {
+    public void onClick(android.view.View v) {
         AmountCallback listener;
         // The analytics event is sent on every click, before the listener check.
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
@@ -23,20 +23,20 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
         properties.put("action", "User Clicks Save Amount");
         analytics.track("Coins QR- Receive", properties, null);
         if (this.fragment.listener != null) {
-            java.lang.String trim = this.fragment.amountInput.getText().toString();
+            java.lang.String amount = this.fragment.amountInput.getText().toString();
             // Any AmountListener that is not an AmountCallback throws ClassCastException here.
             listener = (AmountCallback) this.fragment.listener;
-            com.braletix.coinsapp.views.QRCodeTrustActivity qRCodeTrustActivity = listener.outer;
-            qRCodeTrustActivity.amount = trim;
-            qRCodeTrustActivity.getAppInstance().setDefaultAmount(trim);
+            com.braletix.coinsapp.views.QRCodeTrustActivity activity = listener.outer;
+            activity.amount = amount;
+            activity.getAppInstance().setDefaultAmount(amount);
             if (android.text.TextUtils.isEmpty(listener.outer.amount)) {
                 listener.outer.updateAmountViews(false);
                 listener.outer.instructions.setText("Scan this QR code to pay");
             } else {
                 listener.outer.updateAmountViews(true);
-                java.lang.String str = "\u20b1";
-                listener.outer.transactionAmount.setText(str + trim);
-                listener.outer.instructions.setText("Scan this QR code to pay " + str + trim + " to");
+                java.lang.String pesoSign = "\u20b1";
+                listener.outer.transactionAmount.setText(pesoSign + amount);
+                listener.outer.instructions.setText("Scan this QR code to pay " + pesoSign + amount + " to");
             }
             // Runs after the amount is stored so the new code uses it.
             listener.outer.generateQrCode();

@@ -10,7 +10,7 @@ public class VerificationDismissListener implements android.view.View.OnClickLis
     /**
      * Closes the verification sheet without any other action.
      */
-    public void onClick(android.view.View widget) {
+    public void onClick(android.view.View v) {
         this.fragment.dismiss();
     }
 }
