@@ -25,14 +25,14 @@ import com.braletix.coinsapp.views.AmountCallback;
  * the click handlers and onDismiss cast to it.
  */
 public class AmountDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
-    public android.widget.EditText amountInput;
-    public android.widget.ImageButton clearButton;
-    public java.lang.String hint;
-    public android.widget.TextView headerText;
-    public java.lang.String initialAmount;
+    public EditText amountInput;
+    public ImageButton clearButton;
+    public String hint;
+    public TextView headerText;
+    public String initialAmount;
     public boolean focusOnOpen = false;
-    public android.widget.Button saveButton;
-    public android.widget.Button removeButton;
+    public Button saveButton;
+    public Button removeButton;
 
     public interface AmountListener {
 
@@ -42,7 +42,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
         this.listener = listener;
     }
 
-    public app.ui.dialogs.AmountDialogFragment.AmountListener listener;
+    public AmountListener listener;
 
     public AmountDialogFragment() {
     }
@@ -50,7 +50,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
     /**
      * The style is applied here and again in onCreateView.
      */
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
@@ -61,7 +61,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
         // getDialog can return null, so the show listener is attached only when a dialog exists.
         if (dialog != null) {
             dialog.getWindow().setSoftInputMode(16);
-            dialog.setOnShowListener(new app.ui.dialogs.AmountSheetShowListener(this));
+            dialog.setOnShowListener(new AmountSheetShowListener(this));
         }
         View view = inflater.inflate(R.layout.dialog_fragment_amount, container, false);
         headerText = (TextView) view.findViewById(R.id.header);
@@ -70,7 +70,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
 
         saveButton = (Button) view.findViewById(R.id.saveAmount);
         removeButton = (Button) view.findViewById(R.id.removeAmount);
-        clearButton.setOnClickListener(new app.ui.dialogs.DismissClickListener(this));
+        clearButton.setOnClickListener(new DismissClickListener(this));
 
         if (hint != null) {
             amountInput.setHint(hint);
@@ -91,8 +91,8 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // Attached after the prefill, so the handlers read the final input text.
-        saveButton.setOnClickListener(new app.ui.dialogs.SaveAmountClickListener(this));
-        removeButton.setOnClickListener(new app.ui.dialogs.RemoveAmountClickListener(this));
+        saveButton.setOnClickListener(new SaveAmountClickListener(this));
+        removeButton.setOnClickListener(new RemoveAmountClickListener(this));
 
         return view;
     }

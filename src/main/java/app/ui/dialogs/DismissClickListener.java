@@ -1,16 +1,18 @@
 package app.ui.dialogs;
 
-public class DismissClickListener implements android.view.View.OnClickListener {
-    public final app.ui.dialogs.AmountDialogFragment fragment;
+import android.view.View;
 
-    public DismissClickListener(app.ui.dialogs.AmountDialogFragment fragment) {
+public class DismissClickListener implements View.OnClickListener {
+    public final AmountDialogFragment fragment;
+
+    public DismissClickListener(AmountDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
      * Closes the sheet without calling the listener.
      */
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         this.fragment.dismiss();
     }
 }

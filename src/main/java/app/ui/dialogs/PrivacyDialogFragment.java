@@ -17,24 +17,24 @@ import asia.coins.mobile.R;
  */
 public class PrivacyDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
-    public void setListener(app.ui.dialogs.PrivacyDialogFragment.PrivacyListener listener) {
+    public void setListener(PrivacyListener listener) {
         this.listener = listener;
     }
 
-    public android.widget.ImageButton closeButton;
-    public app.ui.dialogs.PrivacyDialogFragment.PrivacyListener listener;
-    public android.view.View publicOption;
-    public android.view.View privateOption;
+    public ImageButton closeButton;
+    public PrivacyListener listener;
+    public View publicOption;
+    public View privateOption;
 
     public PrivacyDialogFragment() {
     }
 
-    public android.view.View friendsOption;
+    public View friendsOption;
 
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            dialog.setOnShowListener(new app.ui.dialogs.PrivacySheetShowListener(this));
+            dialog.setOnShowListener(new PrivacySheetShowListener(this));
         }
         View view = inflater.inflate(R.layout.dialog_fragment_p2p_privacy, container, false);
         closeButton = (ImageButton) view.findViewById(R.id.clear);
@@ -48,21 +48,21 @@ public class PrivacyDialogFragment extends com.google.android.material.bottomshe
         // sheet still closes when no listener is set.
         publicOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyListener) listener).onPrivacySelected("public");
+                listener.onPrivacySelected("public");
             }
             dismiss();
         });
 
         friendsOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyListener) listener).onPrivacySelected("friends");
+                listener.onPrivacySelected("friends");
             }
             dismiss();
         });
 
         privateOption.setOnClickListener(v -> {
             if (listener != null) {
-                ((PrivacyListener) listener).onPrivacySelected("private");
+                listener.onPrivacySelected("private");
             }
             dismiss();
         });

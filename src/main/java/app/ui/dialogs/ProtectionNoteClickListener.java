@@ -1,11 +1,13 @@
 package app.ui.dialogs;
 
+import android.view.View;
+
 import com.segment.analytics.Properties;
 
-public class ProtectionNoteClickListener implements android.view.View.OnClickListener {
-    public final app.ui.dialogs.VerificationLevelDialogFragment fragment;
+public class ProtectionNoteClickListener implements View.OnClickListener {
+    public final VerificationLevelDialogFragment fragment;
 
-    public ProtectionNoteClickListener(app.ui.dialogs.VerificationLevelDialogFragment fragment) {
+    public ProtectionNoteClickListener(VerificationLevelDialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -13,7 +15,7 @@ public class ProtectionNoteClickListener implements android.view.View.OnClickLis
      * Logs the click under the same event name as the amount buttons, then opens the note page in
      * the fragment's activity.
      */
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
         Properties properties = new Properties();
         properties.put("action", "User Clicks Customer Protection Note");

@@ -1,20 +1,23 @@
 package app.ui.dialogs;
 
+import android.view.View;
+
 import com.braletix.coinsapp.views.AmountCallback;
+import com.braletix.coinsapp.views.QRCodeTrustActivity;
 
 import com.segment.analytics.Properties;
 
-public class RemoveAmountClickListener implements android.view.View.OnClickListener {
-    public final app.ui.dialogs.AmountDialogFragment fragment;
+public class RemoveAmountClickListener implements View.OnClickListener {
+    public final AmountDialogFragment fragment;
 
-    public RemoveAmountClickListener(app.ui.dialogs.AmountDialogFragment fragment) {
+    public RemoveAmountClickListener(AmountDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
      * Clears the amount everywhere and always dismisses, logging the click first.
      */
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         AmountCallback listener;
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
         Properties properties = new Properties();
@@ -24,10 +27,10 @@ public class RemoveAmountClickListener implements android.view.View.OnClickListe
         this.fragment.amountInput.setText("");
         if (this.fragment.listener != null) {
             listener = (AmountCallback) this.fragment.listener;
-            com.braletix.coinsapp.views.QRCodeTrustActivity activity = listener.outer;
+            QRCodeTrustActivity activity = listener.outer;
             activity.amount = "";
             // The holder gets null while the activity field gets an empty string.
-            activity.getAppInstance().setDefaultAmount((java.lang.String) null);
+            activity.getAppInstance().setDefaultAmount(null);
             listener.outer.updateAmountViews(false);
             listener.outer.instructions.setText("Scan this QR code to pay");
             listener.outer.generateQrCode();

@@ -1,13 +1,16 @@
 package app.ui.dialogs;
 
+import android.view.View;
+
 import com.braletix.coinsapp.views.AmountCallback;
+import com.braletix.coinsapp.views.QRCodeTrustActivity;
 
 import com.segment.analytics.Properties;
 
-public class SaveAmountClickListener implements android.view.View.OnClickListener {
-    public final app.ui.dialogs.AmountDialogFragment fragment;
+public class SaveAmountClickListener implements View.OnClickListener {
+    public final AmountDialogFragment fragment;
 
-    public SaveAmountClickListener(app.ui.dialogs.AmountDialogFragment fragment) {
+    public SaveAmountClickListener(AmountDialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,7 +18,7 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
      * Sets the entered text as the amount, refreshes the QR code and always dismisses, even with
      * no listener.
      */
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         AmountCallback listener;
         // The analytics event is sent on every click, before the listener check.
         com.segment.analytics.Analytics analytics = com.segment.analytics.Analytics.with(this.fragment.getActivity());
@@ -23,10 +26,10 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
         properties.put("action", "User Clicks Save Amount");
         analytics.track("Coins QR- Receive", properties, null);
         if (this.fragment.listener != null) {
-            java.lang.String amount = this.fragment.amountInput.getText().toString();
+            String amount = this.fragment.amountInput.getText().toString();
             // Any AmountListener that is not an AmountCallback throws ClassCastException here.
             listener = (AmountCallback) this.fragment.listener;
-            com.braletix.coinsapp.views.QRCodeTrustActivity activity = listener.outer;
+            QRCodeTrustActivity activity = listener.outer;
             activity.amount = amount;
             activity.getAppInstance().setDefaultAmount(amount);
             if (android.text.TextUtils.isEmpty(listener.outer.amount)) {
@@ -34,7 +37,7 @@ public class SaveAmountClickListener implements android.view.View.OnClickListene
                 listener.outer.instructions.setText("Scan this QR code to pay");
             } else {
                 listener.outer.updateAmountViews(true);
-                java.lang.String pesoSign = "\u20b1";
+                String pesoSign = "\u20b1";
                 listener.outer.transactionAmount.setText(pesoSign + amount);
                 listener.outer.instructions.setText("Scan this QR code to pay " + pesoSign + amount + " to");
             }

@@ -1,16 +1,18 @@
 package app.ui.dialogs;
 
-public class VerificationDismissListener implements android.view.View.OnClickListener {
-    public final app.ui.dialogs.VerificationLevelDialogFragment fragment;
+import android.view.View;
 
-    public VerificationDismissListener(app.ui.dialogs.VerificationLevelDialogFragment fragment) {
+public class VerificationDismissListener implements View.OnClickListener {
+    public final VerificationLevelDialogFragment fragment;
+
+    public VerificationDismissListener(VerificationLevelDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
      * Closes the verification sheet without any other action.
      */
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         this.fragment.dismiss();
     }
 }

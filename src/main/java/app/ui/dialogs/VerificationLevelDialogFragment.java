@@ -15,23 +15,23 @@ import asia.coins.mobile.R;
  * opens a page.
  */
 public class VerificationLevelDialogFragment<X> extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
-    public android.widget.ImageButton closeButton;
-    public android.view.View protectionLink;
+    public ImageButton closeButton;
+    public View protectionLink;
 
     public VerificationLevelDialogFragment() {
     }
 
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         // getDialog can return null, so the show listener is attached only when a dialog exists.
         if (dialog != null) {
-            dialog.setOnShowListener(new app.ui.dialogs.VerificationSheetShowListener(this));
+            dialog.setOnShowListener(new VerificationSheetShowListener(this));
         }
         View view = inflater.inflate(R.layout.dialog_fragment_verification_level, container, false);
         closeButton = (ImageButton) view.findViewById(R.id.clear);
         protectionLink = view.findViewById(R.id.cpLink);
-        closeButton.setOnClickListener(new app.ui.dialogs.VerificationDismissListener(this));
-        protectionLink.setOnClickListener(new app.ui.dialogs.ProtectionNoteClickListener(this));
+        closeButton.setOnClickListener(new VerificationDismissListener(this));
+        protectionLink.setOnClickListener(new ProtectionNoteClickListener(this));
         return view;
     }
 

@@ -1,19 +1,25 @@
 package app.ui.dialogs;
 
+import android.content.DialogInterface;
+import android.widget.FrameLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import asia.coins.mobile.R;
 
-public class VerificationSheetShowListener implements android.content.DialogInterface.OnShowListener {
-    public VerificationSheetShowListener(app.ui.dialogs.VerificationLevelDialogFragment fragment) {
+public class VerificationSheetShowListener implements DialogInterface.OnShowListener {
+    public VerificationSheetShowListener(VerificationLevelDialogFragment fragment) {
     }
 
     /**
      * Throws ClassCastException if the dialog is not a BottomSheetDialog.
      */
-    public void onShow(android.content.DialogInterface dialog) {
-        android.widget.FrameLayout bottomSheet = (android.widget.FrameLayout) ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+    public void onShow(DialogInterface dialog) {
+        FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         // Skipped when the layout has no view with the bottom sheet id.
         if (bottomSheet != null) {
-            com.google.android.material.bottomsheet.BottomSheetBehavior.from((android.view.View) bottomSheet).setState(3);
+            BottomSheetBehavior.from(bottomSheet).setState(3);
         }
     }
 }
