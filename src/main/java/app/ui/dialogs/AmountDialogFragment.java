@@ -60,7 +60,7 @@ public class AmountDialogFragment extends com.google.android.material.bottomshee
         Dialog dialog = getDialog();
         // getDialog can return null, so the show listener is attached only when a dialog exists.
         if (dialog != null) {
-            dialog.getWindow().setSoftInputMode(16);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             dialog.setOnShowListener(new AmountSheetShowListener(this));
         }
         View view = inflater.inflate(R.layout.dialog_fragment_amount, container, false);

@@ -19,7 +19,7 @@ public class AmountSheetShowListener implements DialogInterface.OnShowListener {
         FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         // Skipped when the layout has no view with the bottom sheet id.
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).setState(3);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }
