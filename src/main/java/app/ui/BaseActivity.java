@@ -154,18 +154,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when the action bar is missing or str is null. The font span covers the whole
+     * Does nothing when the action bar is missing or title is null. The font span covers the whole
      * text.
      */
-    public void setStyledTitle(String str, boolean capitalize) {
+    public void setStyledTitle(String title, boolean capitalize) {
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null && str != null) {
+        if (actionBar != null && title != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            String charSequence = capitalize ? AppUtils.formatTitle(str) : str;
-            SpannableString s = new SpannableString(charSequence);
-            s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+            String displayTitle = capitalize ? AppUtils.formatTitle(title) : title;
+            SpannableString styledTitle = new SpannableString(displayTitle);
+            styledTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, styledTitle.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            actionBar.setTitle(s);
+            actionBar.setTitle(styledTitle);
         }
     }
 
@@ -174,24 +174,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         showTitle(titleString);
     }
 
-    public void showTitle(String str) {
-        setStyledTitle(str, true);
+    public void showTitle(String title) {
+        setStyledTitle(title, true);
     }
 
-    public void showPlainTitle(String str) {
-        setStyledTitle(str, false);
+    public void showPlainTitle(String title) {
+        setStyledTitle(title, false);
     }
 
-    public void setToolbarTitle(String str) {
-        showTitle(str);
+    public void setToolbarTitle(String title) {
+        showTitle(title);
     }
 
     public void setToolbarTitle(int resId) {
         showTitleRes(resId);
     }
 
-    public void setToolbarTitle(String str, boolean capitalize) {
-        setStyledTitle(str, capitalize);
+    public void setToolbarTitle(String title, boolean capitalize) {
+        setStyledTitle(title, capitalize);
     }
 
     /**
@@ -202,17 +202,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike setStyledTitle, str is not null-checked here, so str must be non-null.
+     * Unlike setStyledTitle, title is not null-checked here, so title must be non-null.
      */
-    public void setColoredTitle(String str, int colorResId) {
+    public void setColoredTitle(String title, int colorResId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            SpannableString s = new SpannableString(str);
-            s.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, s.length(),
+            SpannableString styledTitle = new SpannableString(title);
+            styledTitle.setSpan(new FontSpan(this, "Roboto-Light.ttf"), 0, styledTitle.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, colorResId)), 0, s.length(), 0);
-            actionBar.setTitle(s);
+            styledTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, colorResId)), 0, styledTitle.length(), 0);
+            actionBar.setTitle(styledTitle);
         }
     }
 }
