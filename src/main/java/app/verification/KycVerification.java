@@ -165,8 +165,8 @@ public class KycVerification implements Serializable {
      */
     public static LinkedHashMap<String, String> idTypeLabels;
 
-    public void setStatus(String comment) {
-        this.status = comment;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     /**
@@ -176,8 +176,8 @@ public class KycVerification implements Serializable {
         return this.enabled;
     }
 
-    public void setEnabled(Boolean a) {
-        this.enabled = a;
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setFlagged(boolean flag) {
@@ -377,10 +377,10 @@ public class KycVerification implements Serializable {
         else this.city = city;
     }
 
-    public void setCompanyName(String region) {
+    public void setCompanyName(String companyName) {
         // Follows the same null-to-empty rule as setCity.
-        if (!TextUtils.isEmpty(this.companyName) && region == null) this.companyName = "";
-        else this.companyName = region;
+        if (!TextUtils.isEmpty(this.companyName) && companyName == null) this.companyName = "";
+        else this.companyName = companyName;
     }
 
     public void setRegion(String region) {
@@ -395,10 +395,10 @@ public class KycVerification implements Serializable {
         else this.postalCode = postalCode;
     }
 
-    public void setOccupation(String postalCode) {
+    public void setOccupation(String occupation) {
         // Follows the same null-to-empty rule as setCity.
-        if (!TextUtils.isEmpty(this.occupation) && postalCode == null) this.occupation = "";
-        else this.occupation = postalCode;
+        if (!TextUtils.isEmpty(this.occupation) && occupation == null) this.occupation = "";
+        else this.occupation = occupation;
     }
 
     /**
