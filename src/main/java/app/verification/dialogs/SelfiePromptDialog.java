@@ -47,8 +47,8 @@ public class SelfiePromptDialog extends DialogFragment {
             // The prompt appears only when isFullyUnverified is true. Otherwise the caller
             // continues at once through listener.onConfirm, so the listener must be non-null on
             // that path.
-            boolean verified = session.isFullyUnverified(activity);
-            if (verified) {
+            boolean unverified = session.isFullyUnverified(activity);
+            if (unverified) {
                 int mode;
                 // A rejected selfie takes priority over the Facebook check. Mode 22 also shows the
                 // "see how" link in onCreateDialog.
@@ -192,7 +192,7 @@ public class SelfiePromptDialog extends DialogFragment {
         presenter = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return WalletUtils.checkCameraPermission((Activity) getActivity());
+                return WalletUtils.checkCameraPermission(getActivity());
             }
 
             @Override

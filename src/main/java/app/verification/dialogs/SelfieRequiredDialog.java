@@ -129,7 +129,7 @@ public class SelfieRequiredDialog extends DialogFragment {
         presenter = new PermissionController(new CameraPermissionRationale(view), new PermissionHandler() {
             @Override
             public PermissionState getPermissionState() {
-                return WalletUtils.checkCameraPermission((Activity) getActivity());
+                return WalletUtils.checkCameraPermission(getActivity());
             }
 
             @Override
