@@ -1,12 +1,14 @@
 package address.picker.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -74,7 +76,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         emptyContainer = (LinearLayout) inflate.findViewById(R.id.emptyOptionsContainer);
         emptyOptionsText = (TextView) inflate.findViewById(R.id.emptyOptions);
         recyclerView.setHasFixedSize(true);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.item_address_divider));
         recyclerView.addOnScrollListener(new HideKeyboardOnScrollListener(this));
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -92,7 +94,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         if (focusOnShow) {
             filterInput.requestFocus();
             Window window = getDialog().getWindow();
-            window.setSoftInputMode(4);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         // Every filter-and-items pair is filtered and handed to AddressListConsumer, which refills
         // the adapter and the empty state.
@@ -136,7 +138,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
      * Hides the soft keyboard for the window the given view is attached to.
      */
     public void hideKeyboard(View view) {
-        ((InputMethodManager) getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -22,7 +22,7 @@ public class BottomSheetExpander implements DialogInterface.OnShowListener {
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         // Without the sheet view, the behavior is left untouched.
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).setState(3);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }
