@@ -23,9 +23,9 @@ public class AddressFilterPredicate implements io.reactivex.functions.Predicate 
         // Both texts are lowercased and normalized before the substring test; a null filter keeps
         // every item.
         if (this.pair.first != null) {
-            String query = AppUtils.normalize(item.text.toLowerCase());
+            String itemText = AppUtils.normalize(item.text.toLowerCase());
             String filter = AppUtils.normalize(((String) this.pair.first).toLowerCase());
-            if (!query.toLowerCase().contains(filter.toLowerCase())) {
+            if (!itemText.toLowerCase().contains(filter.toLowerCase())) {
                 return false;
             }
         }

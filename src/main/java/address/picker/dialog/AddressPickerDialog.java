@@ -69,12 +69,12 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         if (dialog != null) {
             dialog.setOnShowListener(new BottomSheetExpander(this));
         }
-        View inflate = layoutInflater.inflate(R.layout.dialog_fragment_address, viewGroup, false);
-        filterInput = (EditText) inflate.findViewById(R.id.filter);
-        clearButton = (ImageButton) inflate.findViewById(R.id.clear);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        emptyContainer = (LinearLayout) inflate.findViewById(R.id.emptyOptionsContainer);
-        emptyOptionsText = (TextView) inflate.findViewById(R.id.emptyOptions);
+        View view = layoutInflater.inflate(R.layout.dialog_fragment_address, viewGroup, false);
+        filterInput = (EditText) view.findViewById(R.id.filter);
+        clearButton = (ImageButton) view.findViewById(R.id.clear);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        emptyContainer = (LinearLayout) view.findViewById(R.id.emptyOptionsContainer);
+        emptyOptionsText = (TextView) view.findViewById(R.id.emptyOptions);
         recyclerView.setHasFixedSize(true);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.item_address_divider));
@@ -101,7 +101,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         listSubscription = io.reactivex.Observable.combineLatest(filterSubject, itemsSubject, new CombineFunction(this)).flatMap(new FilterFunction(this)).subscribe(new AddressListConsumer(this));
         // Tapping the empty-options text picks the none option through EmptyOptionClickListener.
         emptyOptionsText.setOnClickListener(new EmptyOptionClickListener(this));
-        return inflate;
+        return view;
     }
 
     @Override

@@ -32,13 +32,13 @@ public class HighlightAddressAdapter extends AddressAdapter {
         return items.size();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HighlightViewHolder vh = (HighlightViewHolder) viewHolder;
-        AddressItem<City> item = (AddressItem<City>) items.get(i);
+        AddressItem<City> item = (AddressItem<City>) items.get(position);
         vh.bind(item);
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_address, viewGroup, false);
         return new HighlightViewHolder(v);
     }
@@ -54,13 +54,13 @@ public class HighlightAddressAdapter extends AddressAdapter {
         }
 
         public void bind(final AddressItem<City> item) {
-            SpannableString string = new SpannableString(item.text);
-            StyleSpan normalText = new StyleSpan(Typeface.BOLD);
+            SpannableString highlightedText = new SpannableString(item.text);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // query must be set and occur in text; matching is case-sensitive, unlike the filter.
             // Example: text "Santa Rosa", query "Rosa" gives start 6, end 10.
             int start = item.text.indexOf(item.query);
-            string.setSpan(normalText, start, item.text.indexOf(item.query) + item.query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            nameView.setText(string);
+            highlightedText.setSpan(boldSpan, start, item.text.indexOf(item.query) + item.query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameView.setText(highlightedText);
 
             // The listener is fixed at construction, so either every row gets a click listener or
             // none does.

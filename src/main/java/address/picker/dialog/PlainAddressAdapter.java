@@ -32,10 +32,10 @@ public class PlainAddressAdapter extends AddressAdapter {
         return items.size();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PlainViewHolder holder = (PlainViewHolder) viewHolder;
-        AddressItem<String> item = (AddressItem<String>) items.get(i);
-        holder.nameView.setText(((String) item.text));
+        AddressItem<String> item = (AddressItem<String>) items.get(position);
+        holder.nameView.setText(item.text);
 
         // getParentAdapter returns this adapter, so this checks this adapter's own listener.
         if (getListener(holder.getParentAdapter()) != null) {
@@ -45,7 +45,7 @@ public class PlainAddressAdapter extends AddressAdapter {
         }
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_address, viewGroup, false);
         return new PlainViewHolder(view);
     }
