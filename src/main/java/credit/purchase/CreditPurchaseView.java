@@ -181,8 +181,8 @@ public class CreditPurchaseView extends ReceiptView {
                     // submit().get() blocks this thread until the logo has loaded. On failure or
                     // interruption the error is logged, the logo is left unchanged and the rest of
                     // the header still binds.
-                    Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
-                    logo.setImageDrawable(draw);
+                    Drawable logoDrawable = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+                    logo.setImageDrawable(logoDrawable);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     ErrorLogger.log(e);
@@ -197,7 +197,7 @@ public class CreditPurchaseView extends ReceiptView {
             ImageView btnCopyTransactionReference = (ImageView) findView(R.id.copyTransactionReference);
             ImageView btnCopyClaimingCode = (ImageView) findView(R.id.copyClaimingCode);
             ImageView btnCopyOrderNumber = (ImageView) findView(R.id.copyOrderNumber);
-            View paymentDetailsView = (View) findView(R.id.paymentDetailsView);
+            View paymentDetailsView = findView(R.id.paymentDetailsView);
             FrameLayout details = (FrameLayout) findView(R.id.detailsLink);
 
             // In header mode the copy buttons and the details link are hidden, and the payment

@@ -26,14 +26,14 @@ public class DeliveryTimeViewModel
         DELIVERY_TIME_LOADING, DELIVERY_TIME_SUCCESS, DELIVERY_TIME_FAILED
     }
 
-    public final DeliveryTimeSource cashOut;
+    public final DeliveryTimeSource deliveryTimeSource;
 
     public final MutableLiveData<List<DatedValue>> deliveryTimes;
 
-    public DeliveryTimeViewModel(@NonNull Application application, DeliveryTimeSource cashOutSource) {
+    public DeliveryTimeViewModel(@NonNull Application application, DeliveryTimeSource deliveryTimeSource) {
         super(application);
 
-        this.cashOut = cashOutSource;
+        this.deliveryTimeSource = deliveryTimeSource;
         deliveryTimes = new MutableLiveData<>();
     }
 
@@ -43,19 +43,19 @@ public class DeliveryTimeViewModel
             return;
         }
 
-        String id;
+        String outletIds;
         // Only the first two ids are sent, comma-joined: ids "a", "b", "c" give "a,b".
         if (outlets.size() >= 2) {
-            id = outlets.get(0).id + "," +
+            outletIds = outlets.get(0).id + "," +
                     outlets.get(1).id;
         } else {
-            id = outlets.get(0).id;
+            outletIds = outlets.get(0).id;
         }
-        cashOut.outletIds = id;
+        deliveryTimeSource.outletIds = outletIds;
     }
 
     public void loadDeliveryTimes() {
-        cashOut.subscribe(io.reactivex.schedulers.Schedulers.io(),
+        deliveryTimeSource.subscribe(io.reactivex.schedulers.Schedulers.io(),
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 new ResultCallback<List<DatedValue>>() {
                     @Override
@@ -82,6 +82,6 @@ public class DeliveryTimeViewModel
     @Override
     public void onCleared() {
         // Releases the source's subscription when the view model is cleared.
-        cashOut.dispose();
+        deliveryTimeSource.dispose();
     }
 }

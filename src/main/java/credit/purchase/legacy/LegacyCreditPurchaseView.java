@@ -174,8 +174,8 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 				try {
 					// Blocks the calling thread until the logo has loaded. A failure is only
 					// logged, and the header still binds.
-					Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
-					logo.setImageDrawable(draw);
+					Drawable logoDrawable = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+					logo.setImageDrawable(logoDrawable);
 				} catch (ExecutionException e) {
 					e.printStackTrace();
                     ErrorLogger.log(e);
@@ -190,7 +190,7 @@ public class LegacyCreditPurchaseView extends ReceiptView {
 			ImageView btnCopyTransactionReference = (ImageView) findView(R.id.copyTransactionReference);
 			ImageView btnCopyClaimingCode = (ImageView) findView(R.id.copyClaimingCode);
 			ImageView btnCopyOrderNumber = (ImageView) findView(R.id.copyOrderNumber);
-			View paymentDetailsView = (View) findView(R.id.paymentDetailsView);
+			View paymentDetailsView = findView(R.id.paymentDetailsView);
 			FrameLayout details = (FrameLayout) findView(R.id.detailsLink);
 			
 			// Header mode hides the copy buttons and the details link, and shows the payment
