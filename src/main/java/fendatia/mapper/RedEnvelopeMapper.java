@@ -15,16 +15,16 @@ import java.math.BigDecimal;
  */
 public class RedEnvelopeMapper extends Mapper<RedEnvelopeDto, RedEnvelopeRequest> {
 
-    public final RedemptionMapper redEnvelopeMapper;
+    public final RedemptionMapper redemptionMapper;
 
     /**
      * The given mapper must be non-null whenever map gets a non-null DTO, because redemptions are
      * always mapped through it.
      */
-    public RedEnvelopeMapper(RedemptionMapper redEnvelopeMapper) {
+    public RedEnvelopeMapper(RedemptionMapper redemptionMapper) {
         super();
 
-        this.redEnvelopeMapper = redEnvelopeMapper;
+        this.redemptionMapper = redemptionMapper;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RedEnvelopeMapper extends Mapper<RedEnvelopeDto, RedEnvelopeRequest
             out.status = in.getCurrency();
             in.getUpdatedAt();
             in.getRecipientCount();
-            out.items = redEnvelopeMapper.mapList(in.getRedemptions());
+            out.items = redemptionMapper.mapList(in.getRedemptions());
         }
         return out;
     }

@@ -16,7 +16,7 @@ public class RedemptionMapper extends Mapper<RedEnvelopeDto.RedEnvelopeRedemptio
      * Passes this instance on, so the nested envelope's redemptions are mapped back through this
      * same mapper.
      */
-    public final RedEnvelopeMapper redemptionMapper = new RedEnvelopeMapper(this);
+    public final RedEnvelopeMapper redEnvelopeMapper = new RedEnvelopeMapper(this);
 
     @Override
     public RedEnvelopeItem map(RedEnvelopeDto.RedEnvelopeRedemptionDto in) {
@@ -36,7 +36,7 @@ public class RedemptionMapper extends Mapper<RedEnvelopeDto.RedEnvelopeRedemptio
                 out.value = new BigDecimal(amount);
             }
             out.enabled = in.isWinner();
-            out.request = redemptionMapper.map(in.getRedEnvelope());
+            out.request = redEnvelopeMapper.map(in.getRedEnvelope());
             out.account = in.getApiErrorResponse();
         }
         return out;

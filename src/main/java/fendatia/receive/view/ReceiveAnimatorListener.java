@@ -7,10 +7,10 @@ import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActiv
 
 public class ReceiveAnimatorListener extends AnimatorListenerAdapter {
 
-    public final FendaTiaReceiveActivity listenerOwner;
+    public final FendaTiaReceiveActivity activity;
 
-    public ReceiveAnimatorListener(FendaTiaReceiveActivity listener) {
-        this.listenerOwner = listener;
+    public ReceiveAnimatorListener(FendaTiaReceiveActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -19,7 +19,7 @@ public class ReceiveAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        listenerOwner.viewUi.setProgressVisible(false);
-        listenerOwner.viewUi.setContentVisible(true);
+        activity.viewUi.setProgressVisible(false);
+        activity.viewUi.setContentVisible(true);
     }
 }

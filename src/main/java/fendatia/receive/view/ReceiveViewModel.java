@@ -21,11 +21,11 @@ import androidx.lifecycle.MutableLiveData;
  */
 public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEvent> {
 
-    public final RedEnvelopePreviewUseCase payoutRepository;
+    public final RedEnvelopePreviewUseCase previewUseCase;
 
-    public final RedeemRedEnvelopeUseCase redeemRepository;
+    public final RedeemRedEnvelopeUseCase redeemUseCase;
 
-    public final OutletDetailsUseCase analyticsRepository;
+    public final OutletDetailsUseCase outletDetailsUseCase;
 
     public final MutableLiveData<RedEnvelopeRequest> previewLiveData;
     public final MutableLiveData<RedEnvelopeItem> redeemLiveData;
@@ -34,13 +34,13 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
 
     public ReceiveViewModel(
             Application application,
-            RedEnvelopePreviewUseCase payoutRepository,
-            RedeemRedEnvelopeUseCase redeemRepository, OutletDetailsUseCase analyticsRepository) {
+            RedEnvelopePreviewUseCase previewUseCase,
+            RedeemRedEnvelopeUseCase redeemUseCase, OutletDetailsUseCase outletDetailsUseCase) {
         super(application);
 
-      this.payoutRepository = payoutRepository;
-      this.redeemRepository = redeemRepository;
-      this.analyticsRepository = analyticsRepository;
+      this.previewUseCase = previewUseCase;
+      this.redeemUseCase = redeemUseCase;
+      this.outletDetailsUseCase = outletDetailsUseCase;
 
         previewLiveData = new MutableLiveData<>();
         redeemLiveData = new MutableLiveData<>();
@@ -53,22 +53,22 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
      * here.
      */
     public void setAuthToken(String authToken) {
-        payoutRepository.hashUseCase.hash = authToken;
+        previewUseCase.hashUseCase.hash = authToken;
     }
 
     /**
      * Selects which envelope loadPreview fetches, so call this first.
      */
     public void setSource(String source) {
-        payoutRepository.redEnvelopeId = source;
+        previewUseCase.redEnvelopeId = source;
     }
 
     public void loadOutlet() {
         setState(new AuthState<>(ReceiveEvent.FENDATIA_OUTLET_LOADING));
 
         // The outlet id is fixed, so every call loads the same outlet.
-        analyticsRepository.outletId = "red_envelope";
-        analyticsRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
+        outletDetailsUseCase.outletId = "red_envelope";
+        outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
 
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {
@@ -92,14 +92,14 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
     public void loadPreview() {
         setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_LOADING));
 
-        payoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeRequest>() {
+        previewUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeRequest>() {
 
             @Override
             public void onSuccess(Result.SuccessResult<RedEnvelopeRequest> result) {
                 RedEnvelopeRequest preview = result.value;
                 // Redeem targets the id taken from the preview. Until a preview succeeds,
                 // redeemFendaTia uses whatever id the redeem use case already held.
-                redeemRepository.redEnvelopeId = preview.type;
+                redeemUseCase.redEnvelopeId = preview.type;
                 setState(new AuthState<>(ReceiveEvent.GET_FENDATIA_PREVIEW_SUCCESS));
 
                 previewLiveData.setValue(preview);
@@ -123,7 +123,7 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
     public void redeemFendaTia() {
         setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_LOADING));
 
-        redeemRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeItem>() {
+        redeemUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeItem>() {
             @Override
             public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
                 setState(new AuthState<>(ReceiveEvent.REDEEM_FENDATIA_SUCCESS));
@@ -144,9 +144,9 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
      */
     @Override
     public void onCleared() {
-        payoutRepository.dispose();
-        redeemRepository.dispose();
-        analyticsRepository.dispose();
+        previewUseCase.dispose();
+        redeemUseCase.dispose();
+        outletDetailsUseCase.dispose();
     }
 
     /**

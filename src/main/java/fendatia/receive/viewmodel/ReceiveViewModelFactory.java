@@ -37,11 +37,11 @@ public class ReceiveViewModelFactory extends ViewModelProvider.AndroidViewModelF
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         // Both APIs are fetched on every call, before the class check.
-        RedEnvelopeApi redemptionApi
+        RedEnvelopeApi redEnvelopeApi
                 = ((MainApplication) application).getClientFactory()
                 .getHelpCenterService();
 
-        OutletApi userApi
+        OutletApi outletApi
                 = ((MainApplication) application).getClientFactory().getNotificationService();
 
         // ReceiveViewModel is the only supported class. Any other class throws.
@@ -49,10 +49,10 @@ public class ReceiveViewModelFactory extends ViewModelProvider.AndroidViewModelF
             // Each use case gets its own fresh mapper instances, so no mapper is shared between
             // view models.
             return (T) new ReceiveViewModel(application,
-                    new RedEnvelopePreviewUseCase(redemptionApi,
-                            new RedEnvelopeHashUseCase(redemptionApi), new RedEnvelopeMapper(new RedemptionMapper())),
-                    new RedeemRedEnvelopeUseCase(redemptionApi, new RedemptionMapper()),
-                  new OutletDetailsUseCase(userApi, new OutletMapper(new ProductDtoMapper())));
+                    new RedEnvelopePreviewUseCase(redEnvelopeApi,
+                            new RedEnvelopeHashUseCase(redEnvelopeApi), new RedEnvelopeMapper(new RedemptionMapper())),
+                    new RedeemRedEnvelopeUseCase(redEnvelopeApi, new RedemptionMapper()),
+                  new OutletDetailsUseCase(outletApi, new OutletMapper(new ProductDtoMapper())));
         } else {
             throw new RuntimeException("ViewModel not defined: " + modelClass);
         }
