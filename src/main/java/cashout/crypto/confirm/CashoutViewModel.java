@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent> {
 
-    public final OutletDetailsUseCase cashoutService;
+    public final OutletDetailsUseCase outletDetailsUseCase;
     public final CreateTransferLoader transferRepository;
     public OrderModel cashout;
     public Transfer transfer;
@@ -43,13 +43,13 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     public boolean useTransfer;
 
     public CashoutViewModel(Application app, ItemRemover itemRemover, TfaSubmitTask tfaSubmitTask,
-                            SellOrderUseCase cashoutRepository,
-                            OutletDetailsUseCase cashoutService,
+                            SellOrderUseCase sellOrderUseCase,
+                            OutletDetailsUseCase outletDetailsUseCase,
                             TokenStorage tokenStorage,
                             TfaTypeParser tfaTypeParser, CreateTransferLoader transferRepository) {
         super(app, itemRemover, tfaSubmitTask, tokenStorage, tfaTypeParser);
-        this.cashoutRepository = cashoutRepository;
-        this.cashoutService = cashoutService;
+        this.sellOrderUseCase = sellOrderUseCase;
+        this.outletDetailsUseCase = outletDetailsUseCase;
         this.transferRepository = transferRepository;
     }
 
@@ -157,18 +157,18 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
 
     }
 
-    public final SellOrderUseCase cashoutRepository;
+    public final SellOrderUseCase sellOrderUseCase;
 
     public void submitCashout(String tfaId, String tfaData) {
         setState(new AuthState<>(CashoutEvent.CASHOUT_LOADING));
         // Same header rule as sendTransfer: the map is cleared on every call, and headers are set
         // only when both values are non-null.
-        cashoutRepository.requestParams.clear();
+        sellOrderUseCase.requestParams.clear();
         if (tfaId != null && tfaData != null) {
-            cashoutRepository.requestParams.put("x-coins-tfa-id", tfaId);
-            cashoutRepository.requestParams.put("x-coins-tfa-data", tfaData);
+            sellOrderUseCase.requestParams.put("x-coins-tfa-id", tfaId);
+            sellOrderUseCase.requestParams.put("x-coins-tfa-data", tfaData);
         }
-        cashoutRepository.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
+        sellOrderUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(),
                 createCallback(new ResultCallback<OrderModel>() {
                     @Override
                     public void onSuccess(Result.SuccessResult<OrderModel> result) {
@@ -197,8 +197,8 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     @Override
     public void onCleared() {
         super.onCleared();
-        cashoutService.dispose();
-        cashoutRepository.dispose();
+        outletDetailsUseCase.dispose();
+        sellOrderUseCase.dispose();
         transferRepository.dispose();
     }
 
@@ -219,13 +219,13 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     }
 
 
-    public void sendCryptoCashout(CurrencyItem currencyItem, String label, String address, String amount, BigDecimal fee) {
+    public void sendCryptoCashout(CurrencyItem currencyItem, String priority, String address, String amount, BigDecimal fee) {
 
         setState(new AuthState<>(CashoutEvent.CASHOUT_LOADING));
         // The outlet is loaded first so that its disabled notice can stop the cashout before any
         // order is built.
-        cashoutService.outletId = currencyItem.sellOrderOutlet;
-        cashoutService.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
+        outletDetailsUseCase.outletId = currencyItem.sellOrderOutlet;
+        outletDetailsUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Outlet>() {
             @Override
             public void onSuccess(Result.SuccessResult<Outlet> result) {
                 Outlet outlet = result.value;
@@ -237,15 +237,15 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                     final Order order = new Order();
 
                     //save input field values
-                    OutletField option = OutletField.createRequired("priority", label);
+                    OutletField priorityField = OutletField.createRequired("priority", priority);
                     // Priority and address are recorded only when the outlet came with a field
                     // map.
                     if (outlet.fields != null)
-                        outlet.fields.put(option.name, option);
+                        outlet.fields.put(priorityField.name, priorityField);
 
-                    OutletField recipient = OutletField.createRequired("target_address", address);
+                    OutletField targetAddressField = OutletField.createRequired("target_address", address);
                     if (outlet.fields != null)
-                        outlet.fields.put(recipient.name, recipient);
+                        outlet.fields.put(targetAddressField.name, targetAddressField);
 
                     order.outlet = outlet;
                     order.currency = currencyItem.symbol;
@@ -262,9 +262,9 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
                         order.useBaseAmount = false;
                         order.currencyAmount = total.toPlainString();
                     } else {
-                        OutletField fees = OutletField.create("fee_amount", fee.toPlainString());
+                        OutletField feeField = OutletField.create("fee_amount", fee.toPlainString());
                         if (outlet.fields != null)
-                            outlet.fields.put(fees.name, fees);
+                            outlet.fields.put(feeField.name, feeField);
 
                         order.useBaseAmount = true;
                         order.currencyAmount = amount;
@@ -292,7 +292,7 @@ public class CashoutViewModel extends TfaViewModel<CashoutViewModel.CashoutEvent
     }
 
     public void sendCashoutParams(Map<String, String> params) {
-        cashoutRepository.setRequestParams(params);
+        sellOrderUseCase.setRequestParams(params);
     }
     
     public void setUseTransfer(boolean useTransfer) {

@@ -15,7 +15,7 @@ public class RequestCodeListener implements TwoFactorDialogFragment.ResultListen
     }
 
     @Override
-    public void onResult(String code) {
-        activity.viewModel.requestCode(code);
+    public void onResult(String method) {
+        activity.viewModel.requestCode(method);
     }
 }

@@ -12,7 +12,7 @@ public class SkipVerificationListener implements TwoFactorDialogFragment.ResultL
     }
 
     @Override
-    public void onResult(String code) {
+    public void onResult(String method) {
         // The dialog's result string is ignored, so any result just calls skipVerification on the
         // view model.
         activity.viewModel.skipVerification();
