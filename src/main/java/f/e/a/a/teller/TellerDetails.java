@@ -20,9 +20,9 @@ public class TellerDetails implements Serializable {
 
     public void setLastActive(String text) {}
 
-    public void setRating(double i) {}
+    public void setRating(double rating) {}
 
-    public void setFeedbackCount(int i) {}
+    public void setFeedbackCount(int count) {}
 
-    public void setResponseTime(long i) {}
+    public void setResponseTime(long seconds) {}
 }

@@ -36,10 +36,10 @@ public class TellerExchangeLoader {
             // old value.
             teller = null;
             if (tellerExchangeArray.length() == 1) {
-                JSONObject o = tellerExchangeArray.getJSONObject(0);
-                String status = o.getString("status");
+                JSONObject exchangeJson = tellerExchangeArray.getJSONObject(0);
+                String status = exchangeJson.getString("status");
 
-                String customerFeedback = o.getString("customer_feedback");
+                String customerFeedback = exchangeJson.getString("customer_feedback");
                 // A JSON null feedback reads back as the text "null", so a released exchange
                 // counts as complete only once real feedback exists.
                 boolean exchangeComplete = status.equals("released") &&
@@ -55,45 +55,45 @@ public class TellerExchangeLoader {
                     return true;
                 }
 
-                TellerExchange te = new TellerExchange();
+                TellerExchange exchange = new TellerExchange();
 
-                BigDecimal cashAmount = new BigDecimal(o.getString("cash_amount"));
-                BigDecimal digitalAmount = new BigDecimal(o.getString("digital_amount"));
-                BigDecimal baseAmount = new BigDecimal(o.getString("base_amount"));
-                BigDecimal feeAmount = new BigDecimal(o.getString("fee_amount"));
-                BigDecimal feePercentage = new BigDecimal(o.getString("fee_percentage"));
-                BigDecimal computedFeePercentageAmount = new BigDecimal(o.getString("computed_fee_percentage_amount"));
-                BigDecimal rate = new BigDecimal(o.getString("rate"));
-                String paymentId = o.optString("payment_id");
-                String createdAt = o.optString("created_at");
-                String updatedAt = o.optString("updated_at");
-                String releasedAt = o.optString("released_at");
-                String cashCurrency = o.optString("cash_currency");
-                String digitalCurrency = o.optString("digital_currency");
-                String custFeedback = o.optString("customer_feedback");
-                String id = o.getString("id");
-                te.id = id;
+                BigDecimal cashAmount = new BigDecimal(exchangeJson.getString("cash_amount"));
+                BigDecimal digitalAmount = new BigDecimal(exchangeJson.getString("digital_amount"));
+                BigDecimal baseAmount = new BigDecimal(exchangeJson.getString("base_amount"));
+                BigDecimal feeAmount = new BigDecimal(exchangeJson.getString("fee_amount"));
+                BigDecimal feePercentage = new BigDecimal(exchangeJson.getString("fee_percentage"));
+                BigDecimal computedFeePercentageAmount = new BigDecimal(exchangeJson.getString("computed_fee_percentage_amount"));
+                BigDecimal rate = new BigDecimal(exchangeJson.getString("rate"));
+                String paymentId = exchangeJson.optString("payment_id");
+                String createdAt = exchangeJson.optString("created_at");
+                String updatedAt = exchangeJson.optString("updated_at");
+                String releasedAt = exchangeJson.optString("released_at");
+                String cashCurrency = exchangeJson.optString("cash_currency");
+                String digitalCurrency = exchangeJson.optString("digital_currency");
+                String custFeedback = exchangeJson.optString("customer_feedback");
+                String id = exchangeJson.getString("id");
+                exchange.id = id;
 
-                te.details.setTellerName(o.getString("teller_name"));
-                te.details.setLatitude(o.getDouble("latitude"));
-                te.details.setLongitude(o.getDouble("longitude"));
+                exchange.details.setTellerName(exchangeJson.getString("teller_name"));
+                exchange.details.setLatitude(exchangeJson.getDouble("latitude"));
+                exchange.details.setLongitude(exchangeJson.getDouble("longitude"));
 
                 // This local shadows the field; it is the nested object requested by
                 // expand=teller.
-                JSONObject teller = o.getJSONObject("teller");
-                te.details.setPhoneNumber(teller.optString("phone_number"));
-                te.details.setFacebookId(teller.optString("facebook_id"));
-                te.details.setDescription(o.getString("description"));
+                JSONObject tellerJson = exchangeJson.getJSONObject("teller");
+                exchange.details.setPhoneNumber(tellerJson.optString("phone_number"));
+                exchange.details.setFacebookId(tellerJson.optString("facebook_id"));
+                exchange.details.setDescription(exchangeJson.getString("description"));
 
-                te.details.setLastActive(teller.optString("teller_last_active", "n/a"));
+                exchange.details.setLastActive(tellerJson.optString("teller_last_active", "n/a"));
 
-                te.details.setRating(o.getDouble("teller_rating"));
-                te.details.setFeedbackCount(o.getInt("teller_feedback_count"));
-                te.details.setResponseTime(o.optLong("response_time_in_seconds", 0));
+                exchange.details.setRating(exchangeJson.getDouble("teller_rating"));
+                exchange.details.setFeedbackCount(exchangeJson.getInt("teller_feedback_count"));
+                exchange.details.setResponseTime(exchangeJson.optLong("response_time_in_seconds", 0));
 
                 // Set only after every required field has parsed, so teller never holds a
                 // half-built exchange.
-                this.teller = te;
+                this.teller = exchange;
 
             }
             return true;
@@ -104,10 +104,10 @@ public class TellerExchangeLoader {
                 // mismatch is reported by the inner catch, and false is returned either way.
                 JSONObject json = new JSONObject(ere.getMessage());
                 JSONObject errors = json.getJSONObject("errors");
-                Iterator i = errors.keys();
-                if (!i.hasNext()) throw new Exception();
+                Iterator keys = errors.keys();
+                if (!keys.hasNext()) throw new Exception();
 
-                String field = (String) i.next();
+                String field = (String) keys.next();
                 final JSONArray fieldErrors = errors.getJSONArray(field);
                 final String errorMsg = fieldErrors.getString(0);
             } catch (Exception e) {

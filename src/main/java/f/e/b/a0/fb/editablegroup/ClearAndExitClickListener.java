@@ -18,16 +18,15 @@ public class ClearAndExitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditableFieldGroup.ActionListener state = group.actionListener;
+        EditableFieldGroup.ActionListener actionListener = group.actionListener;
         // With no action listener the cancel always proceeds; otherwise onCancel() must return
         // true.
-        if (state == null || state.onCancel()) {
-            EditableFieldGroup g = group;
+        if (actionListener == null || actionListener.onCancel()) {
             // Only children that pass isEditableField are cast and reset, so other views in the
             // container are skipped.
-            for (int i = 0; i < g.fieldContainer.getChildCount(); i++) {
-                if (g.isEditableField(i)) {
-                    ((EditableFieldView) g.fieldContainer.getChildAt(i)).reset();
+            for (int i = 0; i < group.fieldContainer.getChildCount(); i++) {
+                if (group.isEditableField(i)) {
+                    ((EditableFieldView) group.fieldContainer.getChildAt(i)).reset();
                 }
             }
             // Edit mode ends only after every editable field has been reset.

@@ -17,9 +17,9 @@ public class EditModeOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditableFieldGroup.ActionListener state = group.actionListener;
+        EditableFieldGroup.ActionListener actionListener = group.actionListener;
         // A null action listener always allows edit mode; otherwise onEdit() must return true.
-        if (state == null || state.onEdit()) {
+        if (actionListener == null || actionListener.onEdit()) {
             group.setEditing(true);
         }
     }

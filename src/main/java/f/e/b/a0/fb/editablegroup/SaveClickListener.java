@@ -17,9 +17,9 @@ public class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditableFieldGroup.ActionListener state = group.actionListener;
+        EditableFieldGroup.ActionListener actionListener = group.actionListener;
         // A null action listener always allows the save; otherwise onSave() must return true.
-        if (state == null || state.onSave()) {
+        if (actionListener == null || actionListener.onSave()) {
             group.save();
         }
     }
