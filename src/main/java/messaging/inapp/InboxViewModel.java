@@ -22,15 +22,15 @@ import java.util.List;
  */
 public class InboxViewModel extends StateViewModel {
 
-    public final FetchInboxUseCase repository;
-    public final MarkMessageReadUseCase messageStore;
+    public final FetchInboxUseCase fetchInboxUseCase;
+    public final MarkMessageReadUseCase markMessageReadUseCase;
 
     public final MutableLiveData<List<Message>> messages;
 
-    public InboxViewModel(Application application, FetchInboxUseCase repository, MarkMessageReadUseCase messageStore) {
+    public InboxViewModel(Application application, FetchInboxUseCase fetchInboxUseCase, MarkMessageReadUseCase markMessageReadUseCase) {
         super(application);
-        this.repository = repository;
-        this.messageStore = messageStore;
+        this.fetchInboxUseCase = fetchInboxUseCase;
+        this.markMessageReadUseCase = markMessageReadUseCase;
 
         this.messages = new MutableLiveData<>();
     }
@@ -40,17 +40,17 @@ public class InboxViewModel extends StateViewModel {
      * of the one before.
      */
     public void searchMessages(String messageId) {
-        messageStore.messageId = messageId;
+        markMessageReadUseCase.messageId = messageId;
 
-        messageStore.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
+        markMessageReadUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
 
             @Override
-            public void onSuccess(Result.SuccessResult<Boolean> value) {
+            public void onSuccess(Result.SuccessResult<Boolean> result) {
 
             }
 
             @Override
-            public void onError(Result.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult error) {
 
             }
         });
@@ -58,14 +58,14 @@ public class InboxViewModel extends StateViewModel {
 
     public void loadMessages() {
         // On failure, messages keeps its previous value.
-        repository.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Message>>() {
+        fetchInboxUseCase.subscribe(io.reactivex.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<List<Message>>() {
             @Override
-            public void onSuccess(Result.SuccessResult<List<Message>> value) {
-                messages.setValue(value.value);
+            public void onSuccess(Result.SuccessResult<List<Message>> result) {
+                messages.setValue(result.value);
             }
 
             @Override
-            public void onError(Result.ErrorResult errorResult) {
+            public void onError(Result.ErrorResult error) {
 
             }
         });
@@ -77,7 +77,7 @@ public class InboxViewModel extends StateViewModel {
 
     @Override
     public void onCleared() {
-        repository.dispose();
-        messageStore.dispose();
+        fetchInboxUseCase.dispose();
+        markMessageReadUseCase.dispose();
     }
 }

@@ -38,11 +38,11 @@ public class InboxViewModelFactory extends ViewModelProvider.AndroidViewModelFac
                     appModule.buildApiRetrofit(appModule.networkModule).create(MessagesApi.class);
 
             // Both use cases share one MessagesApi instance.
-            final FetchInboxUseCase repository = new FetchInboxUseCase(api);
+            final FetchInboxUseCase fetchInboxUseCase = new FetchInboxUseCase(api);
 
             final MarkMessageReadUseCase markMessageReadUseCase = new MarkMessageReadUseCase(api);
 
-            return (T) new InboxViewModel(application, repository, markMessageReadUseCase);
+            return (T) new InboxViewModel(application, fetchInboxUseCase, markMessageReadUseCase);
         }
 
         throw new RuntimeException("ViewModel not defined: " + modelClass);
