@@ -130,7 +130,7 @@ public class ContextualIssuesCallback implements TreeCallbacks.TreeEventListener
     }
 
     @Override
-    public void onTitleChanged( String json )
+    public void onTitleChanged( String message )
     {
         state.view.setLoading( false );
     }

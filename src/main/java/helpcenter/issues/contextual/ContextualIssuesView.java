@@ -105,11 +105,11 @@ public class ContextualIssuesView extends LinearLayout
         unlistedButton.setVisibility( visible ? VISIBLE : GONE );
     }
 
-    public void openReportIssue( TreeItem mIssue )
+    public void openReportIssue( TreeItem issue )
     {
         Intent intent = new Intent( getContext(), ReportIssueActivity.class );
         // TreeItem must be usable as an Intent extra for this call to compile.
-        intent.putExtra( "MAIN_ISSUE", mIssue );
+        intent.putExtra( "MAIN_ISSUE", issue );
 
         String pin = AppSession.getInstance().pin;
         intent.putExtra( "pin", pin );
@@ -117,18 +117,18 @@ public class ContextualIssuesView extends LinearLayout
         getContext().startActivity( intent );
     }
 
-    public void openReportIssueWithTransaction( TreeItem mIssue, TicketSummary transaction )
+    public void openReportIssueWithTransaction( TreeItem issue, TicketSummary transaction )
     {
 
-        Intent i = new Intent( getContext(), ReportIssueActivity.class );
-        i.putExtra( "MAIN_ISSUE", mIssue );
+        Intent intent = new Intent( getContext(), ReportIssueActivity.class );
+        intent.putExtra( "MAIN_ISSUE", issue );
 
         String pin = AppSession.getInstance().pin;
-        i.putExtra( "pin", pin );
+        intent.putExtra( "pin", pin );
 
         // Same extras as openReportIssue plus the transaction.
-        i.putExtra( "TRANSACTION", transaction );
-        getContext().startActivity( i );
+        intent.putExtra( "TRANSACTION", transaction );
+        getContext().startActivity( intent );
     }
 
     public interface OnIssueClickListener

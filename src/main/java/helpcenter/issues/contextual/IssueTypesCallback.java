@@ -54,7 +54,7 @@ public class IssueTypesCallback implements TreeCallbacks.TreeEventListener
     }
 
     @Override
-    public void onTitleChanged( String json )
+    public void onTitleChanged( String message )
     {
         // A title change is handled here as a failed load.
         if ( activity.loadingDialog != null )

@@ -79,12 +79,12 @@ public class IssueListCallback implements TreeCallbacks.TreeEventListener
     }
 
     @Override
-    public void onTitleChanged( String json )
+    public void onTitleChanged( String message )
     {
         if ( helper.listener != null )
         {
             helper.listener.onFinish();
-            helper.listener.onError( json );
+            helper.listener.onError( message );
         }
     }
 }

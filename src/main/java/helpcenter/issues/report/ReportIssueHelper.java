@@ -83,17 +83,17 @@ public class ReportIssueHelper
      */
     public final void startReportIssueActivity( TreeItem mainIssue, String subIssue, String description, TicketSummary ticketSummary )
     {
-        Intent i = new Intent( context, ReportIssueActivity.class );
-        i.putExtra( "MAIN_ISSUE", mainIssue );
-        i.putExtra( "SUB_ISSUE", subIssue );
-        i.putExtra( "DESCRIPTION", description );
+        Intent intent = new Intent( context, ReportIssueActivity.class );
+        intent.putExtra( "MAIN_ISSUE", mainIssue );
+        intent.putExtra( "SUB_ISSUE", subIssue );
+        intent.putExtra( "DESCRIPTION", description );
         String pin = AppSession.getInstance().pin;
-        i.putExtra( "pin", pin );
+        intent.putExtra( "pin", pin );
         if ( ticketSummary != null )
         {
-            i.putExtra( "TRANSACTION", ticketSummary );
+            intent.putExtra( "TRANSACTION", ticketSummary );
         }
-        context.startActivity( i );
+        context.startActivity( intent );
     }
 
     public interface ReportIssueCallback
