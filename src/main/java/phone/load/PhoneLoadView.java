@@ -154,8 +154,8 @@ public class PhoneLoadView extends ReceiptView {
 				try {
 					// Blocks until the logo has loaded. On failure the error is logged and the
 					// logo is left unchanged.
-					Drawable draw = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
-					logo.setImageDrawable(draw);
+					Drawable logoDrawable = WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get();
+					logo.setImageDrawable(logoDrawable);
 				} catch (ExecutionException e) {
 					e.printStackTrace();
                     ErrorLogger.log(e);
@@ -169,7 +169,7 @@ public class PhoneLoadView extends ReceiptView {
 
 			ImageView btnCopyOrderNumber = (ImageView) findView(R.id.copyOrderNumber);
 			ImageView btnCopyTransactionReference = (ImageView) findView(R.id.copyTransactionReference);
-			View paymentDetailsView = (View) findView(R.id.paymentDetailsView);
+			View paymentDetailsView = findView(R.id.paymentDetailsView);
 			FrameLayout details = (FrameLayout) findView(R.id.detailsLink);
 			
 			// Header mode hides both copy buttons and the details link, and shows the payment
