@@ -13,8 +13,8 @@ public class KycCardHost implements PermissionHandler {
 
   public final KycCardManager manager;
 
-  public KycCardHost(KycCardManager handler) {
-    this.manager = handler;
+  public KycCardHost(KycCardManager manager) {
+    this.manager = manager;
   }
 
   @Override public PermissionState getPermissionState() {

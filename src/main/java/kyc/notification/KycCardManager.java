@@ -43,13 +43,13 @@ public class KycCardManager implements Serializable {
   public KycCard card;
   public KycCard fallbackCard;
   public HelpCenterCallbacks requestHandler;
-  public final SelfieUploader verificationState;
+  public final SelfieUploader selfieUploader;
   public PermissionController presenter;
 
   public KycCardManager(Activity activity, ViewGroup container) {
     this.activity = activity;
     this.container = container;
-    this.verificationState = new SelfieUploader();
+    this.selfieUploader = new SelfieUploader();
   }
 
   public void setRequestHandler(HelpCenterCallbacks handler) {
@@ -77,8 +77,8 @@ public class KycCardManager implements Serializable {
     Intent intent = new Intent(activity, SelfieVerificationActivity.class);
     intent.putExtra("pin", AppSession.getInstance().pin);
     // The verificationId extra is added only when a selfie id exists.
-    if (verificationState.selfieId != null) {
-      intent.putExtra("verificationId", verificationState.selfieId);
+    if (selfieUploader.selfieId != null) {
+      intent.putExtra("verificationId", selfieUploader.selfieId);
     }
     // Request code 7 is not consumed by handleResult, which only accepts 5.
     activity.startActivityForResult(intent, 7);
@@ -106,8 +106,7 @@ public class KycCardManager implements Serializable {
 
       AppSession session = AppSession.getInstance();
       if (session != null) {
-        int status = 4;
-        session.setKycPromptCount(activity, status);
+        session.setKycPromptCount(activity, 4);
       }
     }
   };
@@ -133,8 +132,7 @@ public class KycCardManager implements Serializable {
 
       AppSession session = AppSession.getInstance();
       if (session != null) {
-        int status = 4;
-        session.setKycPromptCount(activity, status);
+        session.setKycPromptCount(activity, 4);
       }
     }
   };
@@ -194,8 +192,7 @@ public class KycCardManager implements Serializable {
 
       AppSession session = AppSession.getInstance();
       if (session != null) {
-        int status = 4;
-        session.setKycPromptCount(activity, status);
+        session.setKycPromptCount(activity, 4);
       }
     }
   };
@@ -221,8 +218,7 @@ public class KycCardManager implements Serializable {
 
       AppSession session = AppSession.getInstance();
       if (session != null) {
-        int status = 4;
-        session.setKycPromptCount(activity, status);
+        session.setKycPromptCount(activity, 4);
       }
     }
   };
@@ -403,8 +399,7 @@ public class KycCardManager implements Serializable {
           session.setKycPromptCount(activity, status);
         }
 
-        int status = 4;
-        session.setKycPromptCount(activity, status);
+        session.setKycPromptCount(activity, 4);
       }
     }
   };

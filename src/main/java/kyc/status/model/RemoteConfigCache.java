@@ -19,8 +19,8 @@ public class RemoteConfigCache {
     public RemoteConfigCache(){
         try {
             String visionJson = FirebaseRemoteConfig.getInstance().getString("Vision");
-            Type tt = new com.google.gson.reflect.TypeToken<HashMap<String,String>>() {}.getType();
-            values = (HashMap<String,String>) new Gson().fromJson(visionJson,tt);
+            Type mapType = new com.google.gson.reflect.TypeToken<HashMap<String,String>>() {}.getType();
+            values = new Gson().fromJson(visionJson,mapType);
             if(values ==null){
                 values = new HashMap<String,String>();
             }
@@ -29,19 +29,19 @@ public class RemoteConfigCache {
         }
     }
 
-    public final int getInt(String key, int def){
-        String str = null;
+    public final int getInt(String key, int defaultValue){
+        String value = null;
 
         if(values!=null){
-            str = values.get(key);
+            value = values.get(key);
         }
 
-        if(str!=null && !TextUtils.isEmpty(str)) {
+        if(value!=null && !TextUtils.isEmpty(value)) {
             // A non-numeric entry throws NumberFormatException here; only a missing or empty entry
             // returns def.
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         }else{
-            return def;
+            return defaultValue;
         }
     }
 }

@@ -6,10 +6,10 @@ public class VerificationDecision {
     public EyeSettings settings;
     public String status;
 
-    public VerificationDecision(IntPair p, EyeSettings s){
+    public VerificationDecision(IntPair pair, EyeSettings settings){
         this.status = "";
-        this.pair = p;
-        this.settings = s;
+        this.pair = pair;
+        this.settings = settings;
         this.log = new StringBuilder();
     }
 
