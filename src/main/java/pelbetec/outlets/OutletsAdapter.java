@@ -34,7 +34,7 @@ public class OutletsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int cardType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_pelbetec_outlets, parent, false);
@@ -44,27 +44,27 @@ public class OutletsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OutletViewHolder mHolder = (OutletViewHolder) holder;
+        OutletViewHolder outletHolder = (OutletViewHolder) holder;
         Outlet outlet = visibleOutlets.get(position);
 
-        mHolder.nameView.setText(outlet.name);
+        outletHolder.nameView.setText(outlet.name);
 
         // The photo is loaded from helpText; a row with a null helpText or logoUrl skips that
         // load.
         if (outlet.helpText != null) {
             // load the outlet photo
-            WalletUtils.getComponentFromView(mHolder.photoView).loadDrawableUrl(outlet.helpText).into(mHolder.photoView);
+            WalletUtils.getComponentFromView(outletHolder.photoView).loadDrawableUrl(outlet.helpText).into(outletHolder.photoView);
         }
 
         if (outlet.logoUrl != null) {
             // load the outlet logo
-            WalletUtils.getComponentFromView(mHolder.logoView).loadDrawableUrl(outlet.logoUrl).into(mHolder.logoView);
+            WalletUtils.getComponentFromView(outletHolder.logoView).loadDrawableUrl(outlet.logoUrl).into(outletHolder.logoView);
         }
 
         // The handler captures the position at bind time and is attached only if a listener exists
         // then; a listener set later reaches a row only once it is rebound.
-        if (getListener(mHolder.adapter) != null) {
-            mHolder.itemView.setOnClickListener(new OutletClickHandler(mHolder, position));
+        if (getListener(outletHolder.adapter) != null) {
+            outletHolder.itemView.setOnClickListener(new OutletClickHandler(outletHolder, position));
         }
     }
 

@@ -41,26 +41,26 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        SearchResultViewHolder mHolder = (SearchResultViewHolder) holder;
+        SearchResultViewHolder resultHolder = (SearchResultViewHolder) holder;
 
         // In this case only position 0 exists.
         if (this.results.isEmpty() && showEmptyMessage) {
 
-            mHolder.messageView.setText("Sorry, we can't find that game! Try searching for another one");
+            resultHolder.messageView.setText("Sorry, we can't find that game! Try searching for another one");
 
         } else {
 
             FeaturedGame game = this.results.get(position);
-            mHolder.nameView.setText(game.title);
+            resultHolder.nameView.setText(game.title);
 
             String subtitle = game.getSubtitle();
 
-            mHolder.outletsView.setText(subtitle);
+            resultHolder.outletsView.setText(subtitle);
 
             // The listener captures the game rather than the position, and is attached only when a
             // callback is set at bind time.
-            if (getCallback(mHolder.adapter) != null) {
-                mHolder.itemView.setOnClickListener(new SearchResultClickListener(mHolder, game));
+            if (getCallback(resultHolder.adapter) != null) {
+                resultHolder.itemView.setOnClickListener(new SearchResultClickListener(resultHolder, game));
             }
         }
     }
