@@ -132,7 +132,7 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
             Context context = verificationPromptController.activity;
             String accountId = instance.userId;
             // The last shown prompt type is remembered per account
-            int activePrompt = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
+            int activePrompt = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE)
                     .getInt(WalletUtils.sha256Hex(accountId) + ":WU_PROMPT_TYPE", 0);
             PromptItem currentItem = verificationPromptController.verifyIdItem;
             if (currentItem != null) {
@@ -142,7 +142,7 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
                     Context promptContext = verificationPromptController.activity;
                     int type = verificationPromptController.verifyIdItem.getType();
                     String promptAccountId = instance.userId;
-                    SharedPreferences.Editor editor = promptContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
+                    SharedPreferences.Editor editor = promptContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE).edit();
                     editor.putInt(WalletUtils.sha256Hex(promptAccountId) + ":WU_PROMPT_TYPE", type);
                     editor.apply();
                     verificationPromptController.container.setVisibility(View.VISIBLE);
