@@ -622,10 +622,10 @@ public class AppSession {
 
 	}
 
-	public void setPhone(String pn, Context ctx) {
+	public void setPhone(String phone, Context ctx) {
 		preferences = ctx.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("PHONE", pn);
+		editor.putString("PHONE", phone);
 		editor.apply();
 	}
 
@@ -666,8 +666,8 @@ public class AppSession {
 
 	}
 
-	public void setPin(String p, Context context) {
-		pin = p;
+	public void setPin(String newPin, Context context) {
+		pin = newPin;
         String encpin = encryptValue(pin, context, "ENCRYPTED_PIN_KEY");
 
 		preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
