@@ -83,7 +83,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     @Override
-    public RemoteViews getViewAt(int i) {
+    public RemoteViews getViewAt(int position) {
 
         String packageName = context.getPackageName();
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -94,7 +94,7 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
         // 11: price row, 12: error row
         int itemType = widgetItems.isEmpty() ? 12 : 11;
         if (itemType == 11) {
-            widgetItem = widgetItems.get(i);
+            widgetItem = widgetItems.get(position);
             if (widgetItem == null) {
                 ErrorLogger.logError(new Exception("CryptoCompressedRemoveVIewsFactory.getViewAt DigitalCurrency null"));
                 itemType = 12;
@@ -171,8 +171,8 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
