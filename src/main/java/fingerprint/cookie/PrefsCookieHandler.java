@@ -144,7 +144,7 @@ public class PrefsCookieHandler implements CookieJar {
         httpCookie.setPath(cookie.path());
         httpCookie.setSecure(cookie.secure());
         // HttpCookie.setHttpOnly is available only from API 24 (N).
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             httpCookie.setHttpOnly(cookie.httpOnly());
         }
 
