@@ -640,7 +640,7 @@ public class AppSession {
 	public String getPin(Context activity) {
 		if (pin.equals("")) {
 			try {
-				preferences = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", activity.MODE_PRIVATE);
+				preferences = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
 
 				String encrPin = preferences.getString("PIN", "");
 				boolean encrypted = preferences.getBoolean("ENCRYPTED", false);
