@@ -52,15 +52,15 @@ public class ReceiveViewModel extends StateViewModel<ReceiveViewModel.ReceiveEve
      * The token only reaches the preview use case's hash step. The redeem use case is not touched
      * here.
      */
-    public void setAuthToken(String authToken) {
-        previewUseCase.hashUseCase.hash = authToken;
+    public void setAuthToken(String hash) {
+        previewUseCase.hashUseCase.hash = hash;
     }
 
     /**
      * Selects which envelope loadPreview fetches, so call this first.
      */
-    public void setSource(String source) {
-        previewUseCase.redEnvelopeId = source;
+    public void setSource(String envelopeId) {
+        previewUseCase.redEnvelopeId = envelopeId;
     }
 
     public void loadOutlet() {
