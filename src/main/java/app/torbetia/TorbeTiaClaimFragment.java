@@ -60,11 +60,11 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
     ProgressDialog progressDialog;
     ProgressDialog loadingDialog;
 
-    VerificationPromptController notificationHelper;
-    TorbeTiaFlow presenter;
+    VerificationPromptController promptController;
+    TorbeTiaFlow flow;
 
     ProviderValueTask claimRequest;
-    FeeSchedule currencyConverter;
+    FeeSchedule feeSchedule;
 
     Outlet notice;
 
@@ -83,12 +83,12 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         headerText = view.findViewById(R.id.header);
 
         notificationsContainer = (LinearLayout) view.findViewById(R.id.notificationsContainer);
-        // The container starts hidden and is handed to notificationHelper below.
+        // The container starts hidden and is handed to promptController below.
         notificationsContainer.setVisibility(View.GONE);
 
-        presenter = new TorbeTiaFlow(getActivity());
+        flow = new TorbeTiaFlow(getActivity());
 
-        presenter.listener = new ClaimListener(this) {
+        flow.listener = new ClaimListener(this) {
             @Override
             public void onError(String message) {
                 // The dialog is dismissed only while the activity is still alive. This avoids
@@ -113,13 +113,13 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         }
 
 
-        currencyConverter = new FeeSchedule("wu_deposit", 2);
+        feeSchedule = new FeeSchedule("wu_deposit", 2);
 
         // Validation starts here. Its callbacks touch the views bound above, so those lookups must
         // stay before this call.
         validateClaim();
 
-        notificationHelper = new VerificationPromptController(getActivity(), notificationsContainer);
+        promptController = new VerificationPromptController(getActivity(), notificationsContainer);
 
         return view;
     }
@@ -130,7 +130,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
         // The profile is reloaded on every resume, not only on first creation.
         TorbeTiaFlow.ProfileListener profileListener = new TorbeTiaFlow.ProfileListener() {};
-        presenter.verifier.observeStatus(new WesternPromptCallback(presenter, new ClaimCallback(this)));
+        flow.verifier.observeStatus(new WesternPromptCallback(flow, new ClaimCallback(this)));
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
     public void validateClaim() {
         dismissProgress();
 
-        validationRequest = new DepositOutletLoader(getActivity(), currencyConverter);
+        validationRequest = new DepositOutletLoader(getActivity(), feeSchedule);
 
         validationRequest.subscribe(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Boolean>() {
             @Override
@@ -193,52 +193,52 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
         tracker.track("Western Union", analyticsParams, null);
 
         //validate
-        boolean underage = TorbeTiaFlow.isUnderage(presenter.activity);
+        boolean underage = TorbeTiaFlow.isUnderage(flow.activity);
         if (underage) {
             RestrictionDialogFragment underageDialog = RestrictionDialogFragment.newInstance(0);
-            FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = flow.activity.getSupportFragmentManager().beginTransaction();
             transaction.add(underageDialog, "block-underage");
             transaction.commitAllowingStateLoss();
         }
 
         if (!underage) {
-            boolean pending = TorbeTiaFlow.isIdentityPending(presenter.activity);
+            boolean pending = TorbeTiaFlow.isIdentityPending(flow.activity);
             // Prompt type picked from the requirements the user is still missing
             int promptType = 14;
             boolean blocked;
-            if (!pending || !TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
-                if (TorbeTiaFlow.isVerified(presenter.activity)
-                        && TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
+            if (!pending || !TorbeTiaFlow.isSelfieVerified(flow.activity)) {
+                if (TorbeTiaFlow.isVerified(flow.activity)
+                        && TorbeTiaFlow.isSelfieVerified(flow.activity)) {
                     blocked = false;
                 } else {
-                    if (TorbeTiaFlow.isSelfieVerified(presenter.activity)) {
-                        if (!TorbeTiaFlow.isIdentityPending(presenter.activity)) {
+                    if (TorbeTiaFlow.isSelfieVerified(flow.activity)) {
+                        if (!TorbeTiaFlow.isIdentityPending(flow.activity)) {
                             promptType = 12;
                         }
                     } else {
-                        promptType = TorbeTiaFlow.isIdentityPending(presenter.activity) ? 13 : 11;
+                        promptType = TorbeTiaFlow.isIdentityPending(flow.activity) ? 13 : 11;
                     }
-                    presenter.showRestrictUpgradeDialog(promptType);
+                    flow.showRestrictUpgradeDialog(promptType);
                     blocked = true;
                 }
             } else {
-                presenter.showRestrictUpgradeDialog(promptType);
+                flow.showRestrictUpgradeDialog(promptType);
                 blocked = true;
             }
 
             // Reached unblocked only when verification is not pending and both identity and email
             // are verified.
             if (!blocked) {
-                boolean business = TorbeTiaFlow.isBusinessAccount(presenter.activity);
+                boolean business = TorbeTiaFlow.isBusinessAccount(flow.activity);
                 if (business) {
                     RestrictionDialogFragment businessDialog = RestrictionDialogFragment.newInstance(1);
-                    FragmentTransaction transaction = presenter.activity.getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = flow.activity.getSupportFragmentManager().beginTransaction();
                     transaction.add(businessDialog, "block-business");
                     transaction.commitAllowingStateLoss();
                 }
 
                 if (!business) {
-                    presenter.verifier.observeStatus(new VerificationCallback(presenter));
+                    flow.verifier.observeStatus(new VerificationCallback(flow));
                 }
             }
         }
@@ -260,7 +260,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
             BigDecimal amountBigDecimal = new BigDecimal(amount);
             // The service fee that the form shows; the order carries the amount sent in the
             // request (fetchClaimDetails).
-            convertedAmount = currencyConverter.calculateFee(amountBigDecimal);
+            convertedAmount = feeSchedule.calculateFee(amountBigDecimal);
 
             updateAmountFields(convertedAmount, amountBigDecimal);
         }
@@ -544,7 +544,7 @@ public abstract class TorbeTiaClaimFragment extends Fragment {
 
     /**
      * The flow's callback for the verification prompts: it carries the fragment, whose
-     * notificationHelper shows them.
+     * promptController shows them.
      */
     public static class ClaimCallback implements TorbeTiaFlow.Callback {
         public final TorbeTiaClaimFragment fragment;

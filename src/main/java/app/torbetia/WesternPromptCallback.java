@@ -80,7 +80,7 @@ public class WesternPromptCallback implements RequestCallbacks.ErrorListener {
             TorbeTiaFlow.needsIdUpdate = true;
         }
         // The callback must be a ClaimCallback, or the cast fails.
-        VerificationPromptController verificationPromptController = ((TorbeTiaClaimFragment.ClaimCallback) this.callback).fragment.notificationHelper;
+        VerificationPromptController verificationPromptController = ((TorbeTiaClaimFragment.ClaimCallback) this.callback).fragment.promptController;
         // This keeps the prompt shown last time before it is replaced below. A null here later
         // means nothing was shown yet.
         verificationPromptController.verifyPhoneItem = verificationPromptController.verifyIdItem;
