@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.segment.analytics.Options;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import asia.coins.mobile.R;
@@ -36,7 +35,7 @@ public class IdRefreshDialog extends DialogFragment {
         // Logged on every onCreateDialog call, so the event repeats whenever the dialog is
         // rebuilt.
         Analytics.with(getActivity()).track("ID Requires Refresh",
-                (Properties) null, (Options) null);
+                null, null);
         View dialogLayout = inflater.inflate(R.layout.fragment_outdated_id_verif, null);
         TextView header = (TextView) dialogLayout.findViewById(R.id.header);
         TextView body = (TextView) dialogLayout.findViewById(R.id.body);

@@ -808,7 +808,7 @@ public class WalletUtils {
      */
     public static void logEvent(Context context, String eventName, Pair<String, String>... pairs) {
         if (pairs == null || pairs.length == 0) {
-            com.segment.analytics.Analytics.with(context).track(eventName, (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+            com.segment.analytics.Analytics.with(context).track(eventName, null, null);
         } else {
             com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             for (Pair<String, String> pair : pairs) {

@@ -5,8 +5,6 @@ import android.view.View;
 import com.braletix.coinsapp.views.BeepActivity;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Logs the blacklisted-contact click and opens the support chat.
@@ -23,7 +21,7 @@ public class BeepContactClickListener implements View.OnClickListener {
    */
   @Override public void onClick(View v) {
     Analytics.with(activity)
-        .track("Beep_Blacklisted_Click_Contact", (Properties) null, (Options) null);
+        .track("Beep_Blacklisted_Click_Contact", null, null);
 
     BeepActivity.openSupportChat(activity, false);
   }

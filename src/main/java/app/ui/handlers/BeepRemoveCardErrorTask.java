@@ -7,8 +7,6 @@ import asia.coins.mobile.R;
 import com.braletix.coinsapp.views.BalanceReadCallback;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Switches BeepActivity to the remove-card error state. The activity comes from the owning
@@ -23,7 +21,7 @@ public class BeepRemoveCardErrorTask implements Runnable {
 
     @Override
     public void run() {
-        Analytics.with(owner.activity).track("Beep_Viewed_Remove_Card_Error", (Properties) null, (Options) null);
+        Analytics.with(owner.activity).track("Beep_Viewed_Remove_Card_Error", null, null);
 
         // Depending on animationEnabled, either the animation or the static image is shown, never
         // both.

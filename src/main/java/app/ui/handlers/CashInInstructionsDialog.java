@@ -21,8 +21,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import app.mobile.core.account.AppSession;
 import app.config.AppUtils;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Onboarding dialog with a cash-in button and a learn-more link.
@@ -53,7 +51,7 @@ public class CashInInstructionsDialog extends DialogFragment {
                     public void run(){
                         // Runs 100 ms after the tap. It logs the event, dismisses the dialog, and
                         // then opens the listing screen.
-                        Analytics.with(getActivity()).track("Onboarding_User Clicks Cash In", (Properties) null, (Options) null);
+                        Analytics.with(getActivity()).track("Onboarding_User Clicks Cash In", null, null);
                         dismiss();
                         Intent intent = new Intent(getActivity(), CashInListingActivity.class);
                         // The listing screen receives the session pin as the "pin" extra. It is
@@ -69,7 +67,7 @@ public class CashInInstructionsDialog extends DialogFragment {
         learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.with(getActivity()).track("Onboarding_User Clicks Learn More", (Properties) null, (Options) null);
+                Analytics.with(getActivity()).track("Onboarding_User Clicks Learn More", null, null);
                 // The article is opened through CustomTabsIntent, with navbar_bg_dark as the colour set
                 // on its builder.
                 CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();

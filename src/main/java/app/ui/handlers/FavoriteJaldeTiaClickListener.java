@@ -7,8 +7,6 @@ import com.braletix.coinsapp.views.JaldeTiaActivity;
 
 import app.mobile.core.account.AppSession;
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Buy Load button shown on the empty favorites list.
@@ -22,7 +20,7 @@ public class FavoriteJaldeTiaClickListener implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     Analytics.with(host.getActivity())
-        .track("Load Favorites Empty_User Clicks Buy Load", (Properties) null, (Options) null);
+        .track("Load Favorites Empty_User Clicks Buy Load", null, null);
 
     Intent intent = new Intent(host.getActivity(), JaldeTiaActivity.class);
     // The session PIN goes to the buy-load screen as the "pin" extra.

@@ -8,8 +8,6 @@ import com.braletix.coinsapp.views.CoinsProSendFundsActivity;
 import app.verification.dialogs.ResultPromptDialog;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 
 /**
  * Confirm logs the analytics event and then opens the send-funds screen. Dismiss does nothing.
@@ -26,7 +24,7 @@ public class SendFundsListener
     @Override
     public void onConfirm() {
         // The event is sent with no properties.
-        Analytics.with(activity).track("Coins Pro_User Clicks Send Funds", (Properties) null, (Options) null);
+        Analytics.with(activity).track("Coins Pro_User Clicks Send Funds", null, null);
         Intent intent = new Intent(activity, CoinsProSendFundsActivity.class);
         activity.startActivity(intent);
     }

@@ -766,7 +766,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         });
         int marginPx = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
         this.promotionsPager.setPageMargin(marginPx);
-        com.segment.analytics.Analytics.with(getBaseActivity()).track("User Views Wallet", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(getBaseActivity()).track("User Views Wallet", null, null);
         com.facebook.login.LoginManager manager = com.facebook.login.LoginManager.getInstance();
         manager.registerCallback(((MainActivity) getBaseActivity()).callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
@@ -1125,7 +1125,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Success_User Clicks Go", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Success_User Clicks Go", null, null);
             }
 
             @Override
@@ -1133,7 +1133,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 WalletsFragment.connectFacebookIfPending(WalletsFragment.this);
             }
         });
-        com.segment.analytics.Analytics.with(getBaseActivity()).track("Success_User Views Prompt", (Properties) null, (Options) null);
+        com.segment.analytics.Analytics.with(getBaseActivity()).track("Success_User Views Prompt", null, null);
         FragmentTransaction fTrans = getFragmentManager().beginTransaction();
         fTrans.add(resultPromptDialog, "long-kyc-success");
         fTrans.commitAllowingStateLoss();
@@ -1324,7 +1324,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         resultPromptDialog.setListener(new ResultPromptDialog.ResultPromptListener() {
             @Override
             public void onConfirm() {
-                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Underage Success_User Clicks Complete", (Properties) null, (Options) null);
+                com.segment.analytics.Analytics.with(WalletsFragment.this.getBaseActivity()).track("Underage Success_User Clicks Complete", null, null);
                 AppUtils.openUrl(WalletsFragment.this.getBaseActivity(), "https://forms.example/forms/parental_consent_form");
             }
 

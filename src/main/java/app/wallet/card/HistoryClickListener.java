@@ -22,7 +22,7 @@ public class HistoryClickListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.segment.analytics.Analytics.with(card.activity).track("Home Click History", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+                com.segment.analytics.Analytics.with(card.activity).track("Home Click History", null, null);
 
                 Intent in = new Intent(card.activity, WalletHistoryActivity.class);
 

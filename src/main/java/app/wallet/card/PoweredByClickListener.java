@@ -20,7 +20,7 @@ public class PoweredByClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        com.segment.analytics.Analytics.with(wallet.activity).track("Wallet_User Clicks Powered by Coins Pro", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+        com.segment.analytics.Analytics.with(wallet.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
 
         Intent intent = new Intent(wallet.activity, CoinsProActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);

@@ -16,7 +16,7 @@ public class SendClickListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.segment.analytics.Analytics.with(card.activity).track("Home Click Send", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+                com.segment.analytics.Analytics.with(card.activity).track("Home Click Send", null, null);
                 card.openSend();
             }
         }, 100);

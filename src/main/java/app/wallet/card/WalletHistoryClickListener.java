@@ -24,7 +24,7 @@ public class WalletHistoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         new Handler().postDelayed(() -> {
-            com.segment.analytics.Analytics.with(wallet.activity).track("Home Click History", (com.segment.analytics.Properties) null, (com.segment.analytics.Options) null);
+            com.segment.analytics.Analytics.with(wallet.activity).track("Home Click History", null, null);
 
             Intent in = new Intent(wallet.activity, WalletHistoryActivity.class);
             in.putExtra("pin", AppSession.getInstance().pin);

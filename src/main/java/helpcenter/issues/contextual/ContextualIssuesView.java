@@ -12,8 +12,6 @@ import android.widget.TextView;
 import asia.coins.mobile.R;
 
 import app.mobile.core.account.AppSession;
-import com.segment.analytics.Options;
-import com.segment.analytics.Properties;
 import com.segment.analytics.Analytics;
 import app.helpcenter.model.TicketSummary;
 import app.tree.TreeItem;
@@ -47,7 +45,7 @@ public class ContextualIssuesView extends LinearLayout
                 // Clicks before a listener is set are ignored and are not tracked.
                 if ( clickListener != null )
                 {
-                    Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue Not Listed", (Properties) null, (Options) null );
+                    Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue Not Listed", null, null );
                     clickListener.onUnlistedClicked();
                 }
             }
@@ -76,7 +74,7 @@ public class ContextualIssuesView extends LinearLayout
                 {
                     if ( clickListener != null )
                     {
-                        Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue", (Properties) null, (Options) null );
+                        Analytics.with( getContext() ).track( "Transaction Details_User Clicks Issue", null, null );
                         clickListener.onIssueSelected( (String) v.getTag() );
                     }
                 }
