@@ -31,7 +31,7 @@ import app.ui.card.CardFactory;
 import fingerprint.cookie.ErrorLogger;
 import app.auth.viewmodel.AuthState;
 import app.ui.handlers.CashOutDetailsActionCallback;
-import app.ui.handlers.CashOutTfaSubmitListener;
+import app.ui.handlers.CashOutDetailsCallback;
 import app.ui.handlers.CashOutDetailsSimpleCallback;
 import app.ui.handlers.CashOutDetailsStringCallback;
 import app.core.main.handlers.CashOutTfaDismissCallback;
@@ -319,7 +319,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
                     mfaFragment = TwoFactorDialogFragment.createWithMessage(tfaType, message);
                     mfaFragment.setDismissListener(new CashOutDetailsActionCallback(CashOutDetailsActivity.this));
                     mfaFragment.setResultListener(new CashOutDetailsStringCallback(CashOutDetailsActivity.this));
-                    mfaFragment.setSubmitListener(new CashOutTfaSubmitListener(CashOutDetailsActivity.this, contractId));
+                    mfaFragment.setSubmitListener(new CashOutDetailsCallback(CashOutDetailsActivity.this, contractId));
                     mfaFragment.show(getSupportFragmentManager(), "dialog-mfa");
 
                 } else if (state.status == CashoutEvent.TFA_MFA_CODE_RESENT) {
@@ -766,7 +766,7 @@ public class CashOutDetailsActivity extends MessageActivity implements CashoutSc
 
     public final void resendMfaCode(String contractId) {
         if (mfaFragment != null) {
-            mfaFragment.setSubmitListener(new CashOutTfaSubmitListener(this, contractId));
+            mfaFragment.setSubmitListener(new CashOutDetailsCallback(this, contractId));
         }
     }
 

@@ -35,7 +35,7 @@ import app.account.ReferralCodeLoader;
 import app.mapper.AsideMapper;
 import app.auth.tasks.AsideListLoader;
 import app.auth.tasks.RewardMissionTask;
-import app.auth.tasks.ReferralCodeLoadTask;
+import app.auth.tasks.SessionCheckTask;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.image.glide.GlideRequestBuilder;
@@ -69,7 +69,7 @@ public class ReferralActivity extends MessageActivity {
     public String referralCode;
     public WebView webView;
     public ProgressBar progressBar;
-    public ReferralCodeLoadTask codeRepository;
+    public SessionCheckTask codeRepository;
     public ReferralCodeLoader referralData;
     public RewardMissionTask bannerRepository;
     public AsideListLoader referralRepository;
@@ -103,7 +103,7 @@ public class ReferralActivity extends MessageActivity {
         // The same ReferralCodeLoader is given to the session task and later read for referralCode
         // in the callbacks and share handlers.
         referralData = new ReferralCodeLoader();
-        codeRepository = new ReferralCodeLoadTask(referralData);
+        codeRepository = new SessionCheckTask(referralData);
         bannerRepository = new RewardMissionTask(rewardApi, new RewardMissionMapper());
     }
 

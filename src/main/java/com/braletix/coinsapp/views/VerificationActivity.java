@@ -72,8 +72,8 @@ import shared.wallet.app.screens.LimitsTransactionsClickListener;
 import app.ui.handlers.ProceedToSelfieDialogFragment;
 import shared.wallet.app.screens.RequirementsDialogFragment;
 import app.ui.handlers.ResendEmailCallback;
-import app.ui.handlers.ScrollToLevel2Runnable;
-import app.ui.handlers.ScrollToLevel1Runnable;
+import app.ui.handlers.ScrollToFooterRunnable;
+import app.ui.handlers.ScrollToTopRunnable;
 import app.ui.handlers.ScrollToLevel3Runnable;
 import app.ui.handlers.VerificationRefreshCallback;
 import app.ui.handlers.VerificationStatusCallback;
@@ -2019,10 +2019,10 @@ public class VerificationActivity extends MessageActivity implements KycNavigato
       String scrollParam = startIntent.getStringExtra("EXTRA_SCROLL_TO");
       switch (scrollParam) {
         case "SCROLL_TO_LEVEL1":
-          scrollView.postDelayed(new ScrollToLevel1Runnable(this), 600);
+          scrollView.postDelayed(new ScrollToTopRunnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL2":
-          scrollView.postDelayed(new ScrollToLevel2Runnable(this), 600);
+          scrollView.postDelayed(new ScrollToFooterRunnable(this), 600);
           break;
         case "SCROLL_TO_LEVEL3":
           scrollView.postDelayed(new ScrollToLevel3Runnable(this), 600);

@@ -8,11 +8,11 @@ import app.tfa.TwoFactorDialogFragment;
  * Sends the code from the two-factor dialog, with the reference fixed when this was built, to the
  * view model.
  */
-public class CashOutTfaSubmitListener implements TwoFactorDialogFragment.SubmitListener {
+public class CashOutDetailsCallback implements TwoFactorDialogFragment.SubmitListener {
     public final CashOutDetailsActivity activity;
     public final String reference;
 
-    public CashOutTfaSubmitListener(CashOutDetailsActivity activity, String reference){
+    public CashOutDetailsCallback(CashOutDetailsActivity activity, String reference){
         this.activity = activity;
         this.reference = reference;
     }

@@ -2,12 +2,12 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-public class ScrollToLevel2Runnable
+public class ScrollToFooterRunnable
     implements Runnable
 {
     public final VerificationActivity activity;
 
-    public ScrollToLevel2Runnable(VerificationActivity activity) {
+    public ScrollToFooterRunnable(VerificationActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
-public class ReferralCodeLoadTask extends BaseRequest<Boolean> {
+public class SessionCheckTask extends BaseRequest<Boolean> {
   public final ReferralCodeLoader checker;
 
-  public ReferralCodeLoadTask(ReferralCodeLoader checker) {
+  public SessionCheckTask(ReferralCodeLoader checker) {
     this.checker = checker;
   }
 

@@ -2,12 +2,12 @@ package app.ui.handlers;
 
 import com.braletix.coinsapp.views.VerificationActivity;
 
-public class ScrollToLevel1Runnable
+public class ScrollToTopRunnable
     implements Runnable
 {
     public final VerificationActivity activity;
 
-    public ScrollToLevel1Runnable(VerificationActivity activity) {
+    public ScrollToTopRunnable(VerificationActivity activity) {
         this.activity = activity;
     }
 
