@@ -66,7 +66,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CurrencyHolder currencyHolder = (CurrencyHolder) viewHolder;
             // Outlets start one position later, so position 3 binds outlets.get(2).
             Outlet outlet = this.outlets.get(position - 1);
-            String label = outlet.categoryName;
+            String label = outlet.defaultCurrency;
             // PBTC and PHP share the same peso label and icon.
             if (label.equals("PBTC") || label.equals("PHP")) {
                 label = "PHP (Peso)";

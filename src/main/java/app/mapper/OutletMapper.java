@@ -107,16 +107,16 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
             to.disclaimerNotice = from.getDisclaimerNotice();
             to.categoryId = from.getOutletCategory();
 
-            // A null or empty category name leaves categoryName2 at its prior value instead of
+            // A null or empty category name leaves categoryName at its prior value instead of
             // clearing it.
             if (!TextUtils.isEmpty(from.getOutletCategoryName())) {
-                to.categoryName2 = from.getOutletCategoryName();
+                to.categoryName = from.getOutletCategoryName();
             }
-            to.categoryName = from.getDefaultCurrency();
-            to.regionCode = from.getPaymentMethod();
-            to.countryCode = from.getInstructions();
+            to.defaultCurrency = from.getDefaultCurrency();
+            to.paymentMethod = from.getPaymentMethod();
+            to.instructions = from.getInstructions();
             to.priority = from.getImportance();
-            to.active = from.isExpress();
+            to.express = from.isExpress();
             // Only the first amount limit is used. With none, the minimum, maximum and increment
             // keep their defaults.
             if (from.getAmountLimits() != null && from.getAmountLimits().size() > 0) {

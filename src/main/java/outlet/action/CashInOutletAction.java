@@ -38,13 +38,13 @@ public class CashInOutletAction implements ResultPromptDialog.ResultPromptListen
             // level and 1, so a level-1 requirement never blocks here.
             if (outlet.getFirstItem().verificationLevel > AppSession.getInstance().verificationLevel && outlet.getFirstItem().verificationLevel > 1) {
                 activity.listView.showLimit(outlet.getFirstItem().verificationLevel);
-            } else if (outlet.getFirstItem().details != null  && outlet.getFirstItem().regionCode != null && outlet.getFirstItem().regionCode.equals("instructions_only") && outlet.items != null) {
+            } else if (outlet.getFirstItem().details != null  && outlet.getFirstItem().paymentMethod != null && outlet.getFirstItem().paymentMethod.equals("instructions_only") && outlet.items != null) {
                 Intent intent = new Intent(activity, CashInActivity.class);
                 ArrayList<Outlet> outletItems = new ArrayList<>();
                 outletItems.addAll(outlet.items);
                 intent.putExtra("outlets", outletItems);
                 activity.startActivity(intent);
-            } else if (outlet.getFirstItem().regionCode != null && outlet.getFirstItem().regionCode.equals("instructions_only") && !TextUtils.isEmpty(outlet.getFirstItem().countryCode)) {
+            } else if (outlet.getFirstItem().paymentMethod != null && outlet.getFirstItem().paymentMethod.equals("instructions_only") && !TextUtils.isEmpty(outlet.getFirstItem().instructions)) {
                     activity.startInstructionsOnly(outlet.getFirstItem());
             } else {
                 activity.startCashInAmount(outlet.getFirstItem());

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for outlet groups. Mode 1 shows the last-updated date, while other modes show a delivery
- * window and use the active flag.
+ * window and use the express flag.
  */
 public class OutletAdapter extends RecyclerView.Adapter {
     public static class OutletViewHolder extends RecyclerView.ViewHolder {
@@ -139,7 +139,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
 
         boolean showQuickIcon;
         // Mode 1 decides the instant icon from lastUpdated. Other modes show it whenever the first
-        // item is active.
+        // item is express.
         if (mode == 1) {
             if (outlet.getFirstItem().lastUpdated != null) {
                 Date lastUpdated = outlet.getFirstItem().lastUpdated;
@@ -153,7 +153,7 @@ public class OutletAdapter extends RecyclerView.Adapter {
                 showQuickIcon = false;
             }
         } else {
-            showQuickIcon = outlet.getFirstItem().active;
+            showQuickIcon = outlet.getFirstItem().express;
         }
 
         itemHolder.instantIcon.setVisibility(showQuickIcon ? View.VISIBLE : View.GONE);

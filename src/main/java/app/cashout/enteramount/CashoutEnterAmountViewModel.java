@@ -211,18 +211,18 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
     }
 
     public String getCurrencyCode() {
-        // Falls back to "PHP" when the outlet or its categoryName is missing or empty.
+        // Falls back to "PHP" when the outlet or its defaultCurrency is missing or empty.
         return sellOrder.outlet != null
-                && sellOrder.outlet.categoryName != null
-                && !sellOrder.outlet.categoryName.isEmpty() ? sellOrder.outlet.categoryName : "PHP";
+                && sellOrder.outlet.defaultCurrency != null
+                && !sellOrder.outlet.defaultCurrency.isEmpty() ? sellOrder.outlet.defaultCurrency : "PHP";
     }
 
     public String getCurrencySymbol() {
 
         String currencyCode = "\u20b1";
         Outlet outlet = sellOrder.outlet;
-        if (outlet != null && !TextUtils.isEmpty(outlet.categoryName) && !outlet.categoryName.equals("PHP")) {
-            currencyCode = sellOrder.outlet.categoryName;
+        if (outlet != null && !TextUtils.isEmpty(outlet.defaultCurrency) && !outlet.defaultCurrency.equals("PHP")) {
+            currencyCode = sellOrder.outlet.defaultCurrency;
         }
         return currencyCode;
     }
@@ -384,12 +384,12 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
 
         Outlet outlet = sellOrder.outlet;
         if (outlet.categoryId != null &&
-                outlet.categoryName != null &&
-                !outlet.categoryName.isEmpty() &&
+                outlet.defaultCurrency != null &&
+                !outlet.defaultCurrency.isEmpty() &&
                 sellOrder.outlet.categoryId.equals("bills_payment_exchange")) {
 
             //Should return PBTC instead of PHP
-            currencyCode = sellOrder.outlet.categoryName.equals("PHP") ? "PBTC" : sellOrder.outlet.categoryName;
+            currencyCode = sellOrder.outlet.defaultCurrency.equals("PHP") ? "PBTC" : sellOrder.outlet.defaultCurrency;
         }
 
         paymentMethodCodes.add(currencyCode);
@@ -434,8 +434,8 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                 // Picks the first wallet whose currency matches the category, with PHP mapped to
                 // PBTC. With no match or no category, the index stays 0.
                 String currencyCode = null;
-                if (!TextUtils.isEmpty(sellOrder.outlet.categoryName)) {
-                    currencyCode = sellOrder.outlet.categoryName.equals("PHP") ? "PBTC" : sellOrder.outlet.categoryName;
+                if (!TextUtils.isEmpty(sellOrder.outlet.defaultCurrency)) {
+                    currencyCode = sellOrder.outlet.defaultCurrency.equals("PHP") ? "PBTC" : sellOrder.outlet.defaultCurrency;
                     for (int i = 0; i < wallets.size(); i++) {
 
                         Wallet w = wallets.get(i);
@@ -459,7 +459,7 @@ public class CashoutEnterAmountViewModel extends StateViewModel<CashoutEnterAmou
                 setState(new AuthState<>(CashoutEnterAmountViewModel.ViewState.INIT_SUCCESS));
 
                 for (Outlet outlet : selectedOutletGroup.items) {
-                    outlet.categoryName2 = details.title;
+                    outlet.categoryName = details.title;
                 }
 
                 selectedWalletLiveData.setValue(wallets.get(walletIndex));

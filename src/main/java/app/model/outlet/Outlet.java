@@ -23,7 +23,7 @@ public class Outlet implements Serializable, Comparable {
     public Date lastUpdated;
     public String id;
     public String name;
-    public boolean active;
+    public boolean express;
     public String note;
     public String title;
     public String label;
@@ -47,18 +47,18 @@ public class Outlet implements Serializable, Comparable {
     public LinkedList<Transaction> products;
     public HashMap<String, LinkedList<Transaction>> productsByCurrency;
     public boolean requiresLogin;
-    public String regionCode;
+    public String paymentMethod;
     public String disclaimerNotice;
     public String disabledNotice;
-    public String countryCode;
+    public String instructions;
     public boolean phoneRequired;
     public boolean emailRequired;
     public boolean hidden;
     public int priority;
     public boolean hasNotice;
     public String helpText;
+    public String defaultCurrency;
     public String categoryName;
-    public String categoryName2;
     public String categoryId;
 
     /**

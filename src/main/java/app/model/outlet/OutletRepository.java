@@ -51,10 +51,10 @@ public class OutletRepository implements Serializable {
                 // both.
                 JSONObject outletCategory = objOutlet.optJSONObject("outlet_category");
                 if (outletCategory != null) {
-                    if (outletCategory.optString("name") != null) outlet.categoryName2 = outletCategory.optString("name");
+                    if (outletCategory.optString("name") != null) outlet.categoryName = outletCategory.optString("name");
                     if (outletCategory.optString("id") != null) outlet.categoryId = outletCategory.optString("id");
                 } else if (objOutlet.optString("outlet_category") != null){
-                    outlet.categoryName2 = objOutlet.optString("outlet_category");
+                    outlet.categoryName = objOutlet.optString("outlet_category");
                     outlet.categoryId = objOutlet.optString("outlet_category");
                 }
 

@@ -122,7 +122,7 @@ public class OutletSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           mode == 1 ? outlet.lastUpdated != null
               && TimeUnit.MILLISECONDS.toMinutes(
               outlet.lastUpdated.getTime() - Calendar.getInstance().getTimeInMillis()) <= 10
-              : outlet.active;
+              : outlet.express;
       vh.instantIcon.setVisibility(isActive ? View.VISIBLE : View.GONE);
 
       // With no session, the lock never shows.

@@ -52,7 +52,7 @@ public class FeaturedOutletView extends LinearLayout {
     }
 
     /**
-     * Must run before setEstimate in modes other than 1, because that branch reads outlet.active.
+     * Must run before setEstimate in modes other than 1, because that branch reads outlet.express.
      */
     public void bind(Outlet outlet) {
         this.outlet = outlet;
@@ -98,7 +98,7 @@ public class FeaturedOutletView extends LinearLayout {
             }
             else{
                 builder = new SpannableStringBuilder();
-                if(outlet.active){
+                if(outlet.express){
                     String instant = "Instant";
                     SpannableString  spannableString = new SpannableString(instant);
                     builder.append(spannableString);

@@ -487,7 +487,7 @@ public class CashInAmountActivity extends MessageActivity {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Instant outlets show "Instant" whatever their update time. Others show one of two
             // fixed windows.
-            if (outlet.active) {
+            if (outlet.express) {
                 String instant = "Instant";
                 SpannableString ss = new SpannableString(instant);
                 sb.append(ss);

@@ -101,7 +101,7 @@ public class CoinsProSendFundsActivity extends MessageActivity {
                     com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
                     // Tracking runs before the disabled check, so picks of disabled currencies are
                     // recorded too.
-                    properties.put("currency", outlet.categoryName);
+                    properties.put("currency", outlet.defaultCurrency);
                     tracker.track("Coins Pro_User Selects Currency", properties, null);
 
                     // A non-empty disabledNotice blocks navigation; the message dialog's OK button

@@ -99,7 +99,7 @@ public class CashInListingActivity extends MessageActivity implements OutletList
     public final void startInstructionsOnly(Outlet outlet) {
         Intent intent = new Intent(this, InstructionsOnlyCashinActivity.class);
         intent.putExtra("pin", AppSession.getInstance().pin);
-        intent.putExtra("content", outlet.countryCode);
+        intent.putExtra("content", outlet.instructions);
         intent.putExtra("title", outlet.name);
         startActivity(intent);
     }
@@ -308,16 +308,16 @@ public class CashInListingActivity extends MessageActivity implements OutletList
                     } else if (outlet.verificationLevel > AppSession.getInstance().verificationLevel &&
                             outlet.verificationLevel > 1) {
                         listingView.showLimit(outlet.verificationLevel);
-                    } else if (outlet.details != null && outlet.regionCode != null &&
-                            outlet.regionCode.equals("instructions_only") && outlets != null) {
+                    } else if (outlet.details != null && outlet.paymentMethod != null &&
+                            outlet.paymentMethod.equals("instructions_only") && outlets != null) {
                         Intent intent = new Intent(activity, CashInActivity.class);
                         // Copied into an ArrayList so the extra has a concrete Serializable type.
                         ArrayList<Outlet> outletList = new ArrayList<>();
                         outletList.addAll(outlets);
                         intent.putExtra("outlets", outletList);
                         activity.startActivity(intent);
-                    } else if (outlet.regionCode != null && outlet.regionCode.equals("instructions_only") &&
-                            !TextUtils.isEmpty(outlet.countryCode)) {
+                    } else if (outlet.paymentMethod != null && outlet.paymentMethod.equals("instructions_only") &&
+                            !TextUtils.isEmpty(outlet.instructions)) {
                         startInstructionsOnly(outlet);
                     }  else {
                         startCashInAmount(outlet);

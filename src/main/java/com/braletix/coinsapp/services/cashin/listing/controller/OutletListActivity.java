@@ -139,7 +139,7 @@ public class OutletListActivity extends MessageActivity implements OutletItemVie
 	public final void startInstructionsOnly(Outlet outlet) {
 		Intent intent = new Intent(this, InstructionsOnlyCashinActivity.class);
 		intent.putExtra("pin", AppSession.getInstance().pin);
-		intent.putExtra("content", outlet.countryCode);
+		intent.putExtra("content", outlet.instructions);
 		intent.putExtra("title", outlet.name);
 		startActivity(intent);
 	}

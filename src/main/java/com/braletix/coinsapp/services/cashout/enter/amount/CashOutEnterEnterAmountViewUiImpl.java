@@ -469,9 +469,9 @@ public class CashOutEnterEnterAmountViewUiImpl
 
         showOutletNotice(firstItem);
 
-        if (!TextUtils.isEmpty(firstItem.categoryName)) {
+        if (!TextUtils.isEmpty(firstItem.defaultCurrency)) {
             // "PHP" is shown as the ₱ sign. Any other category name is shown as is.
-            String currency = firstItem.categoryName.equals("PHP") ? "₱" : firstItem.categoryName;
+            String currency = firstItem.defaultCurrency.equals("PHP") ? "₱" : firstItem.defaultCurrency;
             currencyLabel.setText(currency);
         }
 

@@ -261,14 +261,14 @@ public class CashOutEnterEnterDetailsViewUiImpl extends BaseLifecycleAwareObserv
     @Override
     public void showCashoutOrder(Order order, int cashOutType, String walletName, String name, String logo, boolean seen) {
         outletNameView.setText(name);
-        outletCategoryView.setText(order.outlet.categoryName2);
+        outletCategoryView.setText(order.outlet.categoryName);
         // Defaults to the peso sign. A category name of "PHP" also maps to it, and any other
         // non-empty name is shown as is.
         currencySymbol = "₱";
         this.readOnly = seen;
         this.cashOutType = cashOutType;
-        if (!TextUtils.isEmpty(order.outlet.categoryName)) {
-            currencySymbol = order.outlet.categoryName.equals("PHP") ? "₱" : order.outlet.categoryName;
+        if (!TextUtils.isEmpty(order.outlet.defaultCurrency)) {
+            currencySymbol = order.outlet.defaultCurrency.equals("PHP") ? "₱" : order.outlet.defaultCurrency;
         }
 
         this.walletName = walletName;

@@ -126,7 +126,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
                                 deliveryTimeContainer1.setSelected(true);
 
                                 // countryCode is rendered as HTML with an empty base URL.
-                                webView.loadDataWithBaseURL("", outlet1.countryCode, "text/html", "UTF-8", "");
+                                webView.loadDataWithBaseURL("", outlet1.instructions, "text/html", "UTF-8", "");
                                 showOutletStatus(outlet1);
                             }
                         });
@@ -160,7 +160,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
                 deliveryTimeContainer1.setVisibility(View.GONE);
                 outletDeliveryContainer.setVisibility(View.VISIBLE);
 
-                webView.loadDataWithBaseURL("", outlet.countryCode, "text/html", "UTF-8", "");
+                webView.loadDataWithBaseURL("", outlet.instructions, "text/html", "UTF-8", "");
                 showOutletStatus(outlet);
             }
         }
@@ -193,7 +193,7 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
         deliveryTimeContainer2.setSelected(true);
         deliveryTimeContainer1.setSelected(false);
 
-        webView.loadDataWithBaseURL("", outlet.countryCode, "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("", outlet.instructions, "text/html", "UTF-8", "");
         showOutletStatus(outlet);
     }
 
