@@ -22,58 +22,58 @@ public class OrderMapper extends Mapper<OrderDto, OrderModel> {
         // A null dto yields an empty model rather than null.
         OrderModel model = new OrderModel();
         if (dto != null) {
-            model.code = dto.getId();
-            model.id = dto.getConfirmationCode();
-            model.name = dto.getQrImgUrl();
-            model.description = dto.getUserUri();
-            model.outletId = dto.getWalletAddress();
-            model.categoryId = dto.getStatus();
-            model.region = dto.getExpiresEpoch();
-            model.currencyCode = dto.getBtcAmount();
+            model.id = dto.getId();
+            model.confirmationCode = dto.getConfirmationCode();
+            model.qrImgUrl = dto.getQrImgUrl();
+            model.userUri = dto.getUserUri();
+            model.walletAddress = dto.getWalletAddress();
+            model.status = dto.getStatus();
+            model.expiresEpoch = dto.getExpiresEpoch();
+            model.btcAmount = dto.getBtcAmount();
             // The server sends epoch seconds and Date takes milliseconds, e.g. 1700000000 becomes
             // 1700000000000. The long multiply avoids int overflow.
             model.createdDate = new Date(dto.getDateCreated() * 1000L);
             // Same conversion as dateCreated.
-            model.updatedDate = new Date(dto.getEstimatedDeliveryTime() * 1000L);
-            model.payoutCurrency = dto.getDeliveryStatus();
-            model.notes = dto.getCurrency();
-            model.payoutMethod = dto.getCurrencyNet();
-            model.outletName = dto.getCurrencyAmount();
-            model.amountValue = dto.getCurrencySettled();
-            model.statusText = dto.getRate();
+            model.estimatedDeliveryTime = new Date(dto.getEstimatedDeliveryTime() * 1000L);
+            model.deliveryStatus = dto.getDeliveryStatus();
+            model.currency = dto.getCurrency();
+            model.currencyNet = dto.getCurrencyNet();
+            model.currencyAmount = dto.getCurrencyAmount();
+            model.currencySettled = dto.getCurrencySettled();
+            model.rate = dto.getRate();
             // The list and the single detail both go through the same SettlementMapper, so a null
             // detail becomes an empty Settlement.
-            model.outletFees = settlementMapper.mapArray(dto.getSettlements());
-            model.fee = settlementMapper.map(dto.getSettlementDetail());
-            model.note = dto.getPhoneNumberLoad();
+            model.settlements = settlementMapper.mapArray(dto.getSettlements());
+            model.settlementDetail = settlementMapper.map(dto.getSettlementDetail());
+            model.phoneNumberLoad = dto.getPhoneNumberLoad();
             model.productCode = dto.getProductCode();
-            model.isMfa = dto.isFavorite();
-            model.postalCode = dto.getSenderAddress();
-            model.city = dto.getTargetAddress();
+            model.favorite = dto.isFavorite();
+            model.senderAddress = dto.getSenderAddress();
+            model.targetAddress = dto.getTargetAddress();
             // transactionId is left unset when the outlet metadata is absent.
             OrderDto.PaymentOutletMetadata paymentOutletMetadata = dto.getPaymentOutletMetadata();
             if (paymentOutletMetadata != null) {
-                model.addressLine = paymentOutletMetadata.getTransactionId();
+                model.transactionId = paymentOutletMetadata.getTransactionId();
             }
-            model.country = dto.getCreatedAt();
-            model.zone = dto.getBtcReleased();
-            model.accountName = dto.getInstructions();
-            model.currency = dto.getConfirmationInstructions();
-            model.reference = dto.getConfirmationLegend();
-            model.isEnabled = dto.isMarkableAsPaid();
-            model.createdAt = dto.getMarkedPaidTime();
-            model.updatedAt = dto.getExpirationTime();
-            model.detail = dto.getAttachmentInstructions();
-            model.hasBeepDocs = dto.isAttachmentRequired();
-            model.isPending = dto.isAttachmentEnabled();
-            model.isCancelled = dto.isLazyValidationCode();
-            model.rate = dto.getPaymentValidationCode();
+            model.createdAt = dto.getCreatedAt();
+            model.btcReleased = dto.getBtcReleased();
+            model.instructions = dto.getInstructions();
+            model.confirmationInstructions = dto.getConfirmationInstructions();
+            model.confirmationLegend = dto.getConfirmationLegend();
+            model.markableAsPaid = dto.isMarkableAsPaid();
+            model.markedPaidTime = dto.getMarkedPaidTime();
+            model.expirationTime = dto.getExpirationTime();
+            model.attachmentInstructions = dto.getAttachmentInstructions();
+            model.attachmentRequired = dto.isAttachmentRequired();
+            model.attachmentEnabled = dto.isAttachmentEnabled();
+            model.lazyValidation = dto.isLazyValidationCode();
+            model.paymentValidationCode = dto.getPaymentValidationCode();
             // paymentUrl, paymentValidationUrl and transactionCode stay unset without metadata.
             OrderDto.Metadata metadata = dto.getMetadata();
             if (metadata != null) {
-                model.status = metadata.getPaymentUrl();
-                model.type = metadata.getPaymentValidationUrl();
-                model.amount = metadata.getTransactionCode();
+                model.paymentUrl = metadata.getPaymentUrl();
+                model.paymentValidationUrl = metadata.getPaymentValidationUrl();
+                model.transactionCode = metadata.getTransactionCode();
             }
         }
 

@@ -11,100 +11,99 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Flat holder copied into Order or BuyOrder. Most fields land under unrelated target names, so
- * check both copy methods before renaming anything.
+ * Flat holder copied into Order or BuyOrder.
  */
 public class OrderModel {
+    public String confirmationCode;
     public String id;
-    public String code;
-    public String name;
-    public String description;
-    public String outletId;
-    public String categoryId;
-    public String region;
-    public String currencyCode;
+    public String qrImgUrl;
+    public String userUri;
+    public String walletAddress;
+    public String status;
+    public String expiresEpoch;
+    public String btcAmount;
     public Date createdDate;
-    public Date updatedDate;
-    public String payoutCurrency;
-    public String payoutMethod;
-    public String outletName;    //being set as currency amount in copyToEntity()
-    public String amountValue;
-    public String statusText;
-    public List<Settlement> outletFees;
-    public Settlement fee;
-    public String note;
-    public boolean isMfa;
+    public Date estimatedDeliveryTime;
+    public String deliveryStatus;
+    public String currencyNet;
+    public String currencyAmount;
+    public String currencySettled;
+    public String rate;
+    public List<Settlement> settlements;
+    public Settlement settlementDetail;
+    public String phoneNumberLoad;
+    public boolean favorite;
     public String productCode;
-    public String addressLine;
-    public String city;
-    public String postalCode;
-    public String notes;    //being set as currency in copyToRecord()
-    public String country;
+    public String transactionId;
+    public String targetAddress;
+    public String senderAddress;
+    public String currency;
+    public String createdAt;
 
-    public String accountName; public String currency; public String reference; public boolean isEnabled; public long createdAt; public long updatedAt; public String detail;
-    public boolean hasBeepDocs; public boolean isPending; public boolean isCancelled; public String rate; public String status; public String type;
-    public String amount; public String zone;
+    public String instructions; public String confirmationInstructions; public String confirmationLegend; public boolean markableAsPaid; public long markedPaidTime; public long expirationTime; public String attachmentInstructions;
+    public boolean attachmentRequired; public boolean attachmentEnabled; public boolean lazyValidation; public String paymentValidationCode; public String paymentUrl; public String paymentValidationUrl;
+    public String transactionCode; public String btcReleased;
 
     /**
      * Targets behind a null check keep their previous value when the source is null or empty.
      */
     public void copyToRecord(Order newEntry) {
-        newEntry.orderId = code;
-        newEntry.status = categoryId;
+        newEntry.orderId = id;
+        newEntry.status = status;
         newEntry.createdDate = createdDate;
-        newEntry.estimatedDeliveryDate = updatedDate;
-        newEntry.currencyNet = payoutMethod;
-        newEntry.currencyAmount = outletName;	//being set as currency amount in copyToEntity()
-        newEntry.deliveryStatus = payoutCurrency;
-        if (amountValue != null) {
-            // Throws NumberFormatException if amountValue is not a decimal string.
-            newEntry.settledAmount = new BigDecimal(amountValue);
+        newEntry.estimatedDeliveryDate = estimatedDeliveryTime;
+        newEntry.currencyNet = currencyNet;
+        newEntry.currencyAmount = currencyAmount;
+        newEntry.deliveryStatus = deliveryStatus;
+        if (currencySettled != null) {
+            // Throws NumberFormatException if currencySettled is not a decimal string.
+            newEntry.settledAmount = new BigDecimal(currencySettled);
         }
-        if (outletFees != null && !outletFees.isEmpty()) {
+        if (settlements != null && !settlements.isEmpty()) {
             // Only the first fee settlement is kept.
-            newEntry.settlement = outletFees.get(0);
+            newEntry.settlement = settlements.get(0);
         }
-        if (fee != null){
-            String feeAmount = fee.amount;
-            String settlementCurrency = fee.currency;
-            // Of fee, only settlementId is copied across.
-            newEntry.remark = fee.settlementId;
+        if (settlementDetail != null){
+            String feeAmount = settlementDetail.amount;
+            String settlementCurrency = settlementDetail.currency;
+            // Of settlementDetail, only settlementId is copied across.
+            newEntry.remark = settlementDetail.settlementId;
         }
         newEntry.productCode = productCode;
-        newEntry.archived = isMfa;
-        newEntry.loadNumber = note;
-        newEntry.currency = notes;    //being set as currency in copyToRecord()
+        newEntry.archived = favorite;
+        newEntry.loadNumber = phoneNumberLoad;
+        newEntry.currency = currency;
     }
 
     public void copyToEntity(BuyOrder newEntry) {
-        String transCode = code;
+        String transCode = id;
 
         newEntry.orderId = transCode;
-        newEntry.btcAmount = currencyCode;
-        newEntry.walletAddress = outletId;
-        // status and statusRaw both receive categoryId.
-        newEntry.status = newEntry.statusRaw = categoryId;
-        newEntry.currencyAmount = outletName;
-        newEntry.instructions = accountName;
+        newEntry.btcAmount = btcAmount;
+        newEntry.walletAddress = walletAddress;
+        // status and statusRaw both receive the status.
+        newEntry.status = newEntry.statusRaw = status;
+        newEntry.currencyAmount = currencyAmount;
+        newEntry.instructions = instructions;
         newEntry.receiptId = AppUtils.truncateTo12(transCode);
 
-        newEntry.confirmationInstructions = currency;
-        newEntry.confirmationLegend = reference;
-        newEntry.markableAsPaid = isEnabled;
-        // createdAt and updatedAt are seconds turned into milliseconds using long math. For
+        newEntry.confirmationInstructions = confirmationInstructions;
+        newEntry.confirmationLegend = confirmationLegend;
+        newEntry.markableAsPaid = markableAsPaid;
+        // markedPaidTime and expirationTime are seconds turned into milliseconds using long math. For
         // example, 1500 becomes 1500000, and 0 gives the epoch.
-        newEntry.markedPaidTime = new Date(createdAt * 1000L);
-        newEntry.expirationTime =  new Date(updatedAt * 1000L);
-        newEntry.estimatedDeliveryTime = updatedDate;
+        newEntry.markedPaidTime = new Date(markedPaidTime * 1000L);
+        newEntry.expirationTime =  new Date(expirationTime * 1000L);
+        newEntry.estimatedDeliveryTime = estimatedDeliveryTime;
         newEntry.createdTime = createdDate;
-        newEntry.attachmentInstructions = detail;
-        newEntry.attachmentEnabled = isPending;
+        newEntry.attachmentInstructions = attachmentInstructions;
+        newEntry.attachmentEnabled = attachmentEnabled;
 
-        newEntry.lazyValidation = isCancelled;
-        newEntry.paymentValidationCode = rate;
-        newEntry.paymentUrl = status;
-        newEntry.paymentValidationUrl = type;
+        newEntry.lazyValidation = lazyValidation;
+        newEntry.paymentValidationCode = paymentValidationCode;
+        newEntry.paymentUrl = paymentUrl;
+        newEntry.paymentValidationUrl = paymentValidationUrl;
 
-        newEntry.transactionCode = amount;
+        newEntry.transactionCode = transactionCode;
     }
 }

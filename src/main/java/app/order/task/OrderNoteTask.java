@@ -33,9 +33,9 @@ public class OrderNoteTask extends RetryableRequest<OrderModel> {
                 .map(BuyOrderResponse::getOrder)
                 .map(orderDto -> mapper.map(orderDto))
                 .map(orderModel -> {
-                    // A note counts only if amount is non-empty, not blank and not the text
+                    // A note counts only if transactionCode is non-empty, not blank and not the text
                     // "null"; for example " " and "null" both give false.
-                    hasNote = !TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null");
+                    hasNote = !TextUtils.isEmpty(orderModel.transactionCode) && !orderModel.transactionCode.trim().equals("") && !orderModel.transactionCode.equals("null");
                     return orderModel;
                 });
     }

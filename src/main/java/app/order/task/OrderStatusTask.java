@@ -33,9 +33,9 @@ public class OrderStatusTask extends RetryableRequest<OrderModel> {
                 .map(BuyOrderResponse::getOrder)
                 .map(orderDto -> mapper.map(orderDto))
                 .map(orderModel -> {
-                    // This compares accountName, not a status field. previousStatus must be set
+                    // This compares instructions, not a status field. previousStatus must be set
                     // before the response arrives.
-                    changed = !previousStatus.equals(orderModel.accountName);
+                    changed = !previousStatus.equals(orderModel.instructions);
                     return orderModel;
                 });
     }

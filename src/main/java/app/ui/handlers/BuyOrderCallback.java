@@ -30,7 +30,7 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
         activity.instructionsView.setVisibility(View.VISIBLE);
         // An amount counts as present only if it is non-empty, not blank, and not the literal text
         // "null".
-        if (!TextUtils.isEmpty(orderModel.amount) && !orderModel.amount.trim().equals("") && !orderModel.amount.equals("null")) {
+        if (!TextUtils.isEmpty(orderModel.transactionCode) && !orderModel.transactionCode.trim().equals("") && !orderModel.transactionCode.equals("null")) {
             activity.buyOrder.instructions = "Please pay at any Mlhuillier branch and show the transaction code \"" + activity.buyOrder.transactionCode + "\"";
         }
     }

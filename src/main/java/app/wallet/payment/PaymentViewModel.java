@@ -180,7 +180,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
                 OrderModel order = result.value;
                 transactionLiveData.setValue(order);
                 // The value published as the transaction id is the order's addressLine.
-                transactionIdLiveData.setValue(order.addressLine);
+                transactionIdLiveData.setValue(order.transactionId);
 
             }
 
@@ -210,7 +210,7 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
                 setState(new AuthState<>(State.GET_TRANSACTION_ID_SUCCESS));
                 OrderModel order = result.value;
                 transactionLiveData.setValue(order);
-                transactionIdLiveData.setValue(order.addressLine);
+                transactionIdLiveData.setValue(order.transactionId);
             }
 
             @Override

@@ -221,14 +221,14 @@ implements PaymentView.PaymentActions
                 } else if (walletEntry != null) {
                     // Only non-null fields from the refresh are copied. A partial response keeps
                     // the values the entry arrived with.
-                    if (orderModel.addressLine != null) {
-                        walletEntry.provider = orderModel.addressLine;
+                    if (orderModel.transactionId != null) {
+                        walletEntry.provider = orderModel.transactionId;
                     }
-                    if (orderModel.postalCode != null) {
-                        walletEntry.counterparty = orderModel.postalCode;
+                    if (orderModel.senderAddress != null) {
+                        walletEntry.counterparty = orderModel.senderAddress;
                     }
-                    if (orderModel.city != null) {
-                        walletEntry.walletAddress = orderModel.city;
+                    if (orderModel.targetAddress != null) {
+                        walletEntry.walletAddress = orderModel.targetAddress;
                     }
                     viewUi.setDialogCallback(walletEntry);
                     // Only BCH entries look up an address. Incoming entries use the counterparty
