@@ -272,7 +272,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 			String outletId = favorite.counterparty.id;
 			// Known telco outlet ids use bundled logos. Other outlets use a logo looked up by
-			// title, when a title is present.
+			// providerRegion, when one is present.
 			if (outletId.equals("load-globe")) {
 					holder.icon.setImageResource(R.drawable.logo_telco_globe);
 			}else if (outletId.equals("load-smart")) {
@@ -280,9 +280,9 @@ public class FavoriteAdapter extends BaseAdapter {
 			}else if (outletId.equals("load-suncell")) {
 				holder.icon.setImageResource(R.drawable.logo_telco_sun);
 			}else if (favorite.counterparty != null
-					&& favorite.counterparty.title != null) {
+					&& favorite.counterparty.providerRegion != null) {
 				holder.icon.setImageResource(AppUtils
-						.getLogoResource(favorite.counterparty.title));
+						.getLogoResource(favorite.counterparty.providerRegion));
 
 			}
 		}

@@ -153,17 +153,17 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
 
             to.details = details;
         }
-        to.title = from.getProviderRegion();
-        to.hidden = from.isCustomDenominationAllowed();
+        to.providerRegion = from.getProviderRegion();
+        to.customDenominationAllowed = from.isCustomDenominationAllowed();
 
         // product categories
         if (from.getProductCategories() != null) {
             List<String> productCategories = from.getProductCategories();
-            // Non-empty categories replace the current fieldNames content. A null or empty list
+            // Non-empty categories replace the current productCategories content. A null or empty list
             // leaves it unchanged.
             if (productCategories != null && !productCategories.isEmpty()) {
-                to.fieldNames.clear();
-                to.fieldNames.addAll(productCategories);
+                to.productCategories.clear();
+                to.productCategories.addAll(productCategories);
             }
         }
 

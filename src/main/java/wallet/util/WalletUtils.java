@@ -1161,7 +1161,7 @@ public class WalletUtils {
             String disclaimerNotice = paymentOutlet.optString("disclaimer_notice");
             outlet.disabledNotice = disabledNotice;
             outlet.disclaimerNotice = disclaimerNotice;
-            outlet.title = providerRegion;
+            outlet.providerRegion = providerRegion;
         }
         String label = jsonObject.optString("label");
         String reminderPeriod = jsonObject.optString("reminder_period");

@@ -25,11 +25,11 @@ public class Outlet implements Serializable, Comparable {
     public String name;
     public boolean express;
     public String note;
-    public String title;
+    public String providerRegion;
     public String label;
     public boolean enabled;
     public OutletDetails details;
-    public LinkedList<String> fieldNames = new LinkedList<>();
+    public LinkedList<String> productCategories = new LinkedList<>();
     public HashMap<String, OutletField> fields = new HashMap<>();
 
     public BigDecimal fixedFee;
@@ -53,7 +53,7 @@ public class Outlet implements Serializable, Comparable {
     public String instructions;
     public boolean phoneRequired;
     public boolean emailRequired;
-    public boolean hidden;
+    public boolean customDenominationAllowed;
     public int priority;
     public boolean hasNotice;
     public String helpText;

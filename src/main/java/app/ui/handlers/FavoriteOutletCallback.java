@@ -32,8 +32,8 @@ public class FavoriteOutletCallback implements ResultCallback<Outlet> {
 
     Outlet outlet = result.value;
 
-    // An outlet with an empty title is flagged with a fixed unavailability label.
-    if (TextUtils.isEmpty(outlet.title)) {
+    // An outlet with an empty providerRegion is flagged with a fixed unavailability label.
+    if (TextUtils.isEmpty(outlet.providerRegion)) {
       outlet.hasNotice = true;
       outlet.label =
           "Please note that this outlet is temporarily unavailable. For updates, please visit http://status.wallet.example";

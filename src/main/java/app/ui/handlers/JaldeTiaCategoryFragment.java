@@ -75,17 +75,17 @@ public class JaldeTiaCategoryFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         }
         else if (denominations != null) {
-            // The flag is true only for hidden load-globe, load-smart or load-suncell outlets in
+            // The flag is true only for customDenominationAllowed load-globe, load-smart or load-suncell outlets in
             // the "Load" category. Bounds are fixed at 10 to 150 for load-globe and at 5 to 1000
             // for load-smart and load-suncell. Other outlets use their own minimumAmount and
             // maximumAmount. outlet.id must be non-null, because the bounds compare it even when
-            // the outlet is not hidden.
+            // customDenominationAllowed is false.
             LoadDenominationAdapter adapter = new LoadDenominationAdapter(denominations, new DenominationSelectImpl(this, root) {
                 @Override
                 public void onDenominationSelected(Denomination denomination) {
                     // do nothing
                 }
-            }, !outlet.hidden ? false :
+            }, !outlet.customDenominationAllowed ? false :
                     (outlet.id.equals("load-globe") || outlet.id.equals("load-smart") || outlet.id.equals("load-suncell")) &&
                             category.equals("Load"), outlet.id.equals("load-globe") ? new BigDecimal("10") : outlet.id.equals("load-smart") || outlet.id.equals("load-suncell") ? new BigDecimal("5") : outlet.minimumAmount, outlet.id.equals("load-globe") ? new BigDecimal("150") : outlet.id.equals("load-smart") || outlet.id.equals("load-suncell") ? new BigDecimal("1000") : outlet.maximumAmount, outlet.increment);
             recyclerView.setAdapter(adapter);

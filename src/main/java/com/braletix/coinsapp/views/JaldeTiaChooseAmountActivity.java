@@ -127,7 +127,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         promotionsPager.setPageMargin(pageMargin);
 
-        // Known operator codes pick a fixed logo; otherwise the outlet title chooses it. With
+        // Known operator codes pick a fixed logo; otherwise the outlet providerRegion chooses it. With
         // neither, the layout's default image stays.
         if (operator != null && operator.equals("load-globe")) {
             telcoIcon.setImageResource(R.drawable.logo_telco_globe);
@@ -135,8 +135,8 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
             telcoIcon.setImageResource(R.drawable.logo_telco_smart);
         } else if (operator != null && operator.equals("load-suncell")) {
             telcoIcon.setImageResource(R.drawable.logo_telco_sun);
-        } else if (outlet != null && outlet.title != null) {
-            telcoIcon.setImageResource(AppUtils.getLogoResource(outlet.title));
+        } else if (outlet != null && outlet.providerRegion != null) {
+            telcoIcon.setImageResource(AppUtils.getLogoResource(outlet.providerRegion));
         }
 
         mobileText.setText(number);
@@ -344,7 +344,7 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
     }
 
     /**
-     * There is one page per entry of outlet.fieldNames, titled by that entry; a null list gives
+     * There is one page per entry of outlet.productCategories, titled by that entry; a null list gives
      * zero pages.
      */
     public class PromoPagerAdapter extends FragmentPagerAdapter {
@@ -355,19 +355,19 @@ public class JaldeTiaChooseAmountActivity extends MessageActivity implements Jal
 
         @Override
         public Fragment getItem(int i) {
-            JaldeTiaCategoryFragment fragment = JaldeTiaCategoryFragment.newInstance(outlet.fieldNames.get(i), outlet);
+            JaldeTiaCategoryFragment fragment = JaldeTiaCategoryFragment.newInstance(outlet.productCategories.get(i), outlet);
             fragment.listener = JaldeTiaChooseAmountActivity.this;
             return fragment;
         }
 
         @Override
         public int getCount() {
-            return outlet.fieldNames != null ? outlet.fieldNames.size() : 0;
+            return outlet.productCategories != null ? outlet.productCategories.size() : 0;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return outlet.fieldNames.get(position);
+            return outlet.productCategories.get(position);
         }
     }
 }

@@ -606,7 +606,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
 
 
         // Known operator ids get a telco logo. Any other id falls back to the flag for the
-        // outlet's title, or to no image when the outlet or title is null.
+        // outlet's providerRegion, or to no image when the outlet or providerRegion is null.
         if (operator.equals("load-globe")) {
             telcoIcon.setImageResource(R.drawable.logo_telco_globe);
         } else if (operator.equals("load-smart")) {
@@ -614,8 +614,8 @@ public class JaldeTiaPayActivity extends MessageActivity {
         } else if (operator.equals("load-suncell")) {
             telcoIcon.setImageResource(R.drawable.logo_telco_sun);
         } else {
-            if (sellOrder.outlet != null && sellOrder.outlet.title != null) {
-                telcoIcon.setImageResource(AppUtils.getCountryFlag(sellOrder.outlet.title));
+            if (sellOrder.outlet != null && sellOrder.outlet.providerRegion != null) {
+                telcoIcon.setImageResource(AppUtils.getCountryFlag(sellOrder.outlet.providerRegion));
             }
         }
 
@@ -784,7 +784,7 @@ public class JaldeTiaPayActivity extends MessageActivity {
      * with "+63". In every other case it is hidden.
      */
     public final void updateRebateText() {
-        boolean isPH = sellOrder.outlet != null && "ph".equalsIgnoreCase(sellOrder.outlet.title);
+        boolean isPH = sellOrder.outlet != null && "ph".equalsIgnoreCase(sellOrder.outlet.providerRegion);
         boolean phCountryCode = phoneNumber != null && phoneNumber.length() >= 3 && phoneNumber.substring(0, 3).equals("+63");
 
         if (isPH && phCountryCode) {
