@@ -146,8 +146,8 @@ public class OutletMapper extends Mapper<OutletDto, Outlet> {
         if (from.getPaymentOutletProvider() != null) {
             Outlet.OutletDetails details = new Outlet.OutletDetails();
             details.code = from.getPaymentOutletProvider().getId();
-            details.label = from.getPaymentOutletProvider().getLogoUrl();
-            details.description = from.getPaymentOutletProvider().getName();
+            details.logoUrl = from.getPaymentOutletProvider().getLogoUrl();
+            details.name = from.getPaymentOutletProvider().getName();
             from.getPaymentOutletProvider().getProviderCategory();
             from.getPaymentOutletProvider().getRegion();
 

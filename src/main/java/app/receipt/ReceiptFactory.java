@@ -88,8 +88,8 @@ public class ReceiptFactory {
         if (item instanceof Order) {
             Outlet outlet = ((Order) item).outlet;
             if (outlet != null) {
-                if (outlet.details != null && !TextUtils.isEmpty(outlet.details.label)) {
-                    logoUrl = outlet.details.label;
+                if (outlet.details != null && !TextUtils.isEmpty(outlet.details.logoUrl)) {
+                    logoUrl = outlet.details.logoUrl;
                 } else if (!TextUtils.isEmpty(outlet.logoUrl)) {
                     logoUrl = outlet.logoUrl;
                 }

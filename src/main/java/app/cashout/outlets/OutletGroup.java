@@ -60,10 +60,10 @@ public class OutletGroup implements Serializable {
 
         Outlet.OutletDetails details = outlet.details;
         // Without details, the logo URL stands in as the display name.
-        this.displayName = details != null ? details.label : outlet.logoUrl;
+        this.displayName = details != null ? details.logoUrl : outlet.logoUrl;
 
-        if (details != null && details.description != null) {
-            this.name = details.description;
+        if (details != null && details.name != null) {
+            this.name = details.name;
         } else {
             this.name = outlet.name;
         }

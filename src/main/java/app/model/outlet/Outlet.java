@@ -148,9 +148,9 @@ public class Outlet implements Serializable, Comparable {
     }
 
     public static class OutletDetails implements Serializable {
-        public String label;
+        public String logoUrl;
         public String code;
-        public String description;
+        public String name;
     }
 
     public boolean isAutoSweep() {

@@ -110,8 +110,8 @@ public abstract class TransactionDetailViewUiImpl extends BaseLifecycleAwareObse
 
         // The details label takes priority over logoUrl. If both are empty, an empty string is
         // still passed on. outlet must be non-null.
-        if ((null != outlet.details) && !TextUtils.isEmpty(outlet.details.label)) {
-            strUrl = outlet.details.label;
+        if ((null != outlet.details) && !TextUtils.isEmpty(outlet.details.logoUrl)) {
+            strUrl = outlet.details.logoUrl;
         } else if (!TextUtils.isEmpty(outlet.logoUrl)) {
             strUrl = outlet.logoUrl;
         }

@@ -93,8 +93,8 @@ public class CashInPesonetInstapayViewUiImpl extends BaseLifecycleAwareObservabl
             final Outlet outlet = payees.get(0);
 
             // Load up the image
-            WalletUtils.getSessionComponent(getContext()).load(outlet.details.label).into(outletLogo);
-            outletName.setText(outlet.details.description);
+            WalletUtils.getSessionComponent(getContext()).load(outlet.details.logoUrl).into(outletLogo);
+            outletName.setText(outlet.details.name);
 
             // With two outlets, show a selectable delivery time for each
             if (payees.size() == 2) {
