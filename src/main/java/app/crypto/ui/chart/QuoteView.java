@@ -41,17 +41,17 @@ public interface QuoteView extends ListenerRegistry<QuoteView.QuoteViewListener>
 
         void onBack();
 
-        void onResume2();
+        void onSwipeRefresh();
 
-        void onChartClick();
+        void onSellClick();
 
         /**
          * Carries the coin and the requested state, the same pair toggleAlert takes.
          */
         void onToggleAlert(Coin coin, boolean enabled);
 
-        void onRefresh();
+        void onRetry();
 
-        void onAlertClick();
+        void onBuyClick();
     }
 }

@@ -72,7 +72,7 @@ public class DigitalCurrencyChartActivity
      * Bound to the sell button: converts this coin into PHP.
      */
     @Override
-    public void onChartClick() {
+    public void onSellClick() {
         WalletUtils.logEvent(this,
                 "Price Chart",
                 new Pair<String, String>("action", "User Sells Crypto"),
@@ -241,7 +241,7 @@ public class DigitalCurrencyChartActivity
      * Bound to the buy button: converts PHP into this coin.
      */
     @Override
-    public void onAlertClick() {
+    public void onBuyClick() {
         WalletUtils.logEvent(this,
                 "Price Chart",
                 new Pair<String, String>("action", "User Buys Crypto"),
@@ -250,7 +250,7 @@ public class DigitalCurrencyChartActivity
     }
 
     @Override
-    public void onResume2() {
+    public void onSwipeRefresh() {
         // Swipe-to-refresh lands here. It does nothing while quotes are still loading, or before
         // any state has been published.
         if (viewModel.getState().getValue() != null
@@ -278,7 +278,7 @@ public class DigitalCurrencyChartActivity
      * The retry button of the error dialog lands here; only the quotes are reloaded.
      */
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         viewModel.loadQuotes(coinId);
     }
 

@@ -86,12 +86,12 @@ public class DigitalCurrencyChartViewUiImpl
         // The chart's root view only becomes visible once it is added to the card container.
         chartContainer.addView(quoteAdapter.rootView);
 
-        // A pull maps to onResume2, not onRefresh, so it reloads everything.
+        // A pull maps to onSwipeRefresh, not onRetry, so it reloads everything.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 for (QuoteViewListener listener : getListeners()) {
-                    listener.onResume2();
+                    listener.onSwipeRefresh();
                 }
 
             }
@@ -146,7 +146,7 @@ public class DigitalCurrencyChartViewUiImpl
         logoView.setImageResource(coin.iconResId);
         setRefreshing(coin.hasActiveAlert());
 
-        // Buy notifies onAlertClick 120 ms after the tap, through a Handler on the click thread's
+        // Buy notifies onBuyClick 120 ms after the tap, through a Handler on the click thread's
         // looper.
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class DigitalCurrencyChartViewUiImpl
                     @Override
                     public void run() {
                         for (QuoteViewListener listener : getListeners()) {
-                            listener.onAlertClick();
+                            listener.onBuyClick();
                         }
                     }
                 }, 120);
@@ -163,7 +163,7 @@ public class DigitalCurrencyChartViewUiImpl
         });
 
 
-        // Sell notifies onChartClick after the same 120 ms delay.
+        // Sell notifies onSellClick after the same 120 ms delay.
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class DigitalCurrencyChartViewUiImpl
                     @Override
                     public void run() {
                         for (QuoteViewListener listener : getListeners()) {
-                            listener.onChartClick();
+                            listener.onSellClick();
                         }
                     }
                 }, 120);
@@ -190,7 +190,7 @@ public class DigitalCurrencyChartViewUiImpl
             dialog.cancel();
 
             for (QuoteViewListener listener : getListeners()) {
-                listener.onRefresh();
+                listener.onRetry();
             }
         });
 
