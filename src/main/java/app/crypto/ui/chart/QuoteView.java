@@ -31,7 +31,7 @@ public interface QuoteView extends ListenerRegistry<QuoteView.QuoteViewListener>
 
     void showChart();
 
-    void setRefreshing(boolean refreshing);
+    void setAlertChecked(boolean checked);
 
     void showError(String message);
 

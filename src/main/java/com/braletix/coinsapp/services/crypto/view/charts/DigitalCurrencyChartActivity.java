@@ -186,7 +186,7 @@ public class DigitalCurrencyChartActivity
             } else if (authState.status.equals(ChartViewModel.ChartEvent.LOAD_ALERT_FAILED) ||
                     authState.status.equals(ChartViewModel.ChartEvent.TOGGLE_ALERT_FAILED)) {
                 // After an alert failure the switch falls back to the coin's own alert state.
-                viewUi.setRefreshing(currency.hasActiveAlert());
+                viewUi.setAlertChecked(currency.hasActiveAlert());
                 String message = authState.message;
                 Snackbar snackbar = Snackbar.make(viewUi.getView(), message, Snackbar.LENGTH_LONG);
                 View sbView = snackbar.getView();
@@ -198,7 +198,7 @@ public class DigitalCurrencyChartActivity
                 snackbar.show();
             } else if (authState.status.equals(ChartViewModel.ChartEvent.LOAD_ALERT_SUCCESS) ||
                     authState.status.equals(ChartViewModel.ChartEvent.TOGGLE_ALERT_SUCCESS)) {
-                viewUi.setRefreshing(currency.hasActiveAlert());
+                viewUi.setAlertChecked(currency.hasActiveAlert());
             }
 
         });

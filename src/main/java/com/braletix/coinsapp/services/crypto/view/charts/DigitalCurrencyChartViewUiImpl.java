@@ -98,7 +98,7 @@ public class DigitalCurrencyChartViewUiImpl
         });
 
         // This fires for taps and also for setChecked calls that change the state; those made by
-        // setRefreshing are ignored. currency is null until showCoin runs.
+        // setAlertChecked are ignored. currency is null until showCoin runs.
         priceAlertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -126,7 +126,7 @@ public class DigitalCurrencyChartViewUiImpl
     }
 
     @Override
-    public void setRefreshing(boolean isChecked) {
+    public void setAlertChecked(boolean isChecked) {
         // The switch state is set without notifying onToggleAlert.
         updatingAlertSwitch = true;
         priceAlertSwitch.setChecked(isChecked);
@@ -144,7 +144,7 @@ public class DigitalCurrencyChartViewUiImpl
         // The switch listener and showQuote read this, so showCoin must come before them.
         currency = coin;
         logoView.setImageResource(coin.iconResId);
-        setRefreshing(coin.hasActiveAlert());
+        setAlertChecked(coin.hasActiveAlert());
 
         // Buy notifies onBuyClick 120 ms after the tap, through a Handler on the click thread's
         // looper.
