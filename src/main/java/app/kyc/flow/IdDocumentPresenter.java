@@ -148,7 +148,7 @@ public class IdDocumentPresenter implements PresenterContract {
             // license only), issuance date, expiry date, issuance country.
             hasError = TextUtils.isEmpty(data.get("document_value"));
             if (hasError) {
-                this.view.setSourceOfFunds(this.resources.getString(R.string.kyc_required_id_number));
+                this.view.setIdNumberError(this.resources.getString(R.string.kyc_required_id_number));
             } else if (identity.type.equals("drivers_license") && !this.licenseStatusAccepted) {
                 hasError = true;
                 this.view.showError(this.resources.getString(R.string.kyc_required_license_status));
@@ -156,15 +156,15 @@ public class IdDocumentPresenter implements PresenterContract {
             if (!hasError) {
                 if (identity.isExpired && state.expiryDate == null) {
                     hasError = true;
-                    this.view.setTaxId(this.resources.getString(R.string.kyc_required_issuance_date));
+                    this.view.setIssuanceDateError(this.resources.getString(R.string.kyc_required_issuance_date));
                 }
                 if (!hasError && this.expiryEnabled && state.submittedDate == null) {
                     hasError = true;
-                    this.view.setIssuingCountry(this.resources.getString(R.string.kyc_required_id_expiration));
+                    this.view.setExpiryError(this.resources.getString(R.string.kyc_required_id_expiration));
                 }
                 if (!hasError && identity.isVerified && TextUtils.isEmpty(data.get("document_issue_country"))) {
                     hasError = true;
-                    this.view.setSourceName(this.resources.getString(R.string.kyc_required_issuance_country));
+                    this.view.setIssuanceCountryError(this.resources.getString(R.string.kyc_required_issuance_country));
                 }
                 if (hasError) {
                     return;
@@ -182,11 +182,11 @@ public class IdDocumentPresenter implements PresenterContract {
         if (this.step == 803) {
             if (identity.isExpired && state.expiryDate == null) {
                 hasError = true;
-                this.view.setTaxId(this.resources.getString(R.string.kyc_required_issuance_date));
+                this.view.setIssuanceDateError(this.resources.getString(R.string.kyc_required_issuance_date));
             }
             if (!hasError && identity.isVerified && TextUtils.isEmpty(data.get("document_issue_country"))) {
                 hasError = true;
-                this.view.setSourceName(this.resources.getString(R.string.kyc_required_issuance_country));
+                this.view.setIssuanceCountryError(this.resources.getString(R.string.kyc_required_issuance_country));
             }
             if (hasError) {
                 return;
@@ -204,44 +204,44 @@ public class IdDocumentPresenter implements PresenterContract {
         if (state.roles == null || state.roles.isEmpty() || !state.isSameDocument(data.get("document_type"))) {
             if (TextUtils.isEmpty(data.get("front_id_url"))) {
                 valid = false;
-                this.view.setSameAddress(true);
+                this.view.setFrontIdError(true);
             }
             if (identity.hasExpiry && TextUtils.isEmpty(data.get("back_id_url"))) {
                 valid = false;
-                this.view.setHasTin(true);
+                this.view.setBackIdError(true);
             }
         }
         // PRC and NBI types need their extra document even when images are already stored.
         if (isPrcId && TextUtils.isEmpty(data.get("supporting_doc_url"))) {
             valid = false;
-            this.view.setEnabled(true);
+            this.view.setSupportingDocError(true);
         }
         if (isNbiId && TextUtils.isEmpty(data.get("signature_doc_url"))) {
             valid = false;
-            this.view.setRetired(true);
+            this.view.setSignatureDocError(true);
         }
         if (identity.type.equals("drivers_license") && this.needsReceipts) {
             if (TextUtils.isEmpty(data.get("receipt1_url"))) {
                 valid = false;
-                this.view.setLoading2(true);
+                this.view.setReceipt1Error(true);
             }
         }
         // With needsReceipts, a driver's license needs both receipts.
         if (identity.type.equals("drivers_license") && this.needsReceipts) {
             if (TextUtils.isEmpty(data.get("receipt1_url"))) {
                 valid = false;
-                this.view.setLoading2(true);
+                this.view.setReceipt1Error(true);
             }
             if (TextUtils.isEmpty(data.get("receipt2_url"))) {
                 valid = false;
-                this.view.setStudent(true);
+                this.view.setReceipt2Error(true);
             }
         }
         // The student permit is required only when needsReceipts and needsStudentPermit are both
         // set.
         if (identity.type.equals("drivers_license") && this.needsReceipts && this.needsStudentPermit && TextUtils.isEmpty(data.get("receipt_student_permit_url"))) {
             valid = false;
-            this.view.setVerified(true);
+            this.view.setStudentPermitError(true);
         }
         if (valid) {
             populateRequest(data, state);
@@ -255,7 +255,7 @@ public class IdDocumentPresenter implements PresenterContract {
     public void showDocument(KycVerification request) {
         if (request.documentType != null) {
             Identity document;
-            this.view.setJobTitle(request.documentType);
+            this.view.setIdType(request.documentType);
             document = DocumentTypes.getDocumentType(request.documentType);
             boolean isPrcId = document != null && document.type.equals("prc_2019");
             if (document.type.equals("drivers_license")) {
@@ -267,86 +267,86 @@ public class IdDocumentPresenter implements PresenterContract {
                 } else if (document.hasExpiry && request.roles != null && request.roles.size() == 4) {
                     this.needsReceipts = true;
                 }
-                this.view.setAgreedToTerms(true);
+                this.view.setLicenseStatusVisible(true);
                 if (request.roles != null) {
                     if (request.roles.size() <= 1) {
-                        this.view.showErrorMessage(1);
+                        this.view.selectLicenseStatus(1);
                     } else if (request.roles.size() == 2) {
-                        this.view.showErrorMessage(3);
+                        this.view.selectLicenseStatus(3);
                     } else if (request.roles.size() > 2) {
-                        this.view.showErrorMessage(2);
+                        this.view.selectLicenseStatus(2);
                     }
                 }
             } else {
-                this.view.setAgreedToTerms(false);
+                this.view.setLicenseStatusVisible(false);
             }
-            this.view.setShowForm(document.hasExpiry);
-            this.view.setEditable(isPrcId);
-            this.view.setUploadPending(this.needsReceipts);
-            this.view.setSelfEmployed(request.getEnabled());
-            // The expiry switch follows the stored request. The contact info gets only the year of
+            this.view.setBackIdVisible(document.hasExpiry);
+            this.view.setSupportingDocVisible(isPrcId);
+            this.view.setNeedsReceipts(this.needsReceipts);
+            this.view.setHasExpiry(request.getEnabled());
+            // The expiry switch follows the stored request. The ID type line gets only the year of
             // the expiry date, or "" when expiry is off.
             if (request.getEnabled()) {
                 this.expiryEnabled = true;
-                this.view.setDocumentPath(formatDate(request.submittedDate, "MMM d, yyyy"));
-                this.view.setUnemployed(true);
-                this.view.setContactInfo(request.documentType, formatDate(request.submittedDate, "yyyy"));
+                this.view.setExpiryText(formatDate(request.submittedDate, "MMM d, yyyy"));
+                this.view.setExpiryDateVisible(true);
+                this.view.setIdTypeAndExpiration(request.documentType, formatDate(request.submittedDate, "yyyy"));
             } else {
                 this.expiryEnabled = false;
-                this.view.setUnemployed(false);
-                this.view.setContactInfo(request.documentType, "");
+                this.view.setExpiryDateVisible(false);
+                this.view.setIdTypeAndExpiration(request.documentType, "");
             }
             if (!document.isExpired) {
-                this.view.setOptIn(false);
+                this.view.setIssuanceDateVisible(false);
             } else {
-                this.view.setOptIn(true);
-                this.view.setDisplayName(formatDate(request.expiryDate, "MMM d, yyyy"));
+                this.view.setIssuanceDateVisible(true);
+                this.view.setIssuanceDateText(formatDate(request.expiryDate, "MMM d, yyyy"));
             }
             this.view.setIssuanceCountry(request.documentNumber);
-            this.view.setOccupation(request.rejectReason);
+            this.view.setIdNumberText(request.rejectReason);
             // Stored images are shown only when postalCode is null and the list is not empty. With
             // a back side, index 1 is the back image; without one, index 1 and index 2 are the
             // next documents.
             if (!(request.postalCode != null || request.roles == null || request.roles.size() <= 0)) {
                 if (!TextUtils.isEmpty(request.roles.get(0))) {
-                    this.view.setIdExpiry(request.roles.get(0));
+                    this.view.setFrontIdImage(request.roles.get(0));
                 }
                 if (request.roles.size() > 1 && !TextUtils.isEmpty(request.roles.get(1))) {
                     if (request.documentType == null || !document.hasExpiry) {
                         if (request.roles.size() == 2) {
-                            this.view.showErrorMessage(3);
-                            this.view.setEmployerName(request.roles.get(1));
+                            this.view.selectLicenseStatus(3);
+                            this.view.setStudentPermitImage(request.roles.get(1));
                         } else {
-                            this.view.showErrorMessage(2);
-                            this.view.setIncome(request.roles.get(1));
+                            this.view.selectLicenseStatus(2);
+                            this.view.setReceipt1Image(request.roles.get(1));
                         }
                     } else {
-                        this.view.setPlaceOfBirth(request.roles.get(1));
+                        this.view.setBackIdImage(request.roles.get(1));
                     }
                 }
                 if (request.roles.size() > 2 && !TextUtils.isEmpty(request.roles.get(2))) {
                     if (request.documentType == null || !document.hasExpiry) {
-                        this.view.setIdNumber(request.roles.get(2));
+                        this.view.setReceipt2Image(request.roles.get(2));
                     } else {
-                        this.view.setIncome(request.roles.get(2));
+                        this.view.setReceipt1Image(request.roles.get(2));
                     }
                 }
                 if (request.roles.size() > 3 && !TextUtils.isEmpty(request.roles.get(3))) {
                     if (request.documentType != null && isPrcId) {
-                        this.view.setCompanyName(request.roles.get(3));
+                        this.view.setSupportingDocImage(request.roles.get(3));
                     } else if (request.documentType != null && document.hasExpiry) {
-                        this.view.setIdNumber(request.roles.get(3));
+                        this.view.setReceipt2Image(request.roles.get(3));
                     }
                 }
             }
             // These are the same setters submit uses to mark missing images. Here they are reset
             // from the stored request's flags.
-            this.view.setSameAddress(request.pending);
-            this.view.setHasTin(request.approved);
-            this.view.setEnabled(request.verified);
-            this.view.setVerified(request.locked);
-            this.view.setLoading2(request.expired);
-            this.view.setStudent(request.archived);
+            this.view.setFrontIdError(request.pending);
+            this.view.setBackIdError(request.approved);
+            this.view.setSupportingDocError(request.verified);
+            this.view.setStudentPermitError(request.locked);
+            this.view.setReceipt1Error(request.expired);
+            this.view.setReceipt2Error(request.archived);
         }
     }
 
@@ -359,7 +359,7 @@ public class IdDocumentPresenter implements PresenterContract {
 
     public void setExpiryEnabled(boolean expiryEnabled) {
         this.expiryEnabled = expiryEnabled;
-        this.view.setUnemployed(expiryEnabled);
+        this.view.setExpiryDateVisible(expiryEnabled);
     }
 
     public void goBack() {
@@ -381,13 +381,13 @@ public class IdDocumentPresenter implements PresenterContract {
 
     /**
      * The expiry date is stored in submittedDate, which populateRequest formats into tier. Passing
-     * null to setIssuingCountry clears the expiry error set in step 801.
+     * null to setExpiryError clears the expiry error set in step 801.
      */
     public void setExpiryDate(Date date, KycVerification state) {
         state.submittedDate = date;
-        this.view.setUnemployed(true);
-        this.view.setDocumentPath(date == null ? "" : formatDate(date, "MMM d, yyyy"));
-        this.view.setIssuingCountry(null);
+        this.view.setExpiryDateVisible(true);
+        this.view.setExpiryText(date == null ? "" : formatDate(date, "MMM d, yyyy"));
+        this.view.setExpiryError(null);
     }
 
     /**
@@ -398,8 +398,8 @@ public class IdDocumentPresenter implements PresenterContract {
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
         state.expiryDate = c.getTime();
-        this.view.setDisplayName(formatDate(state.expiryDate, "MMM d, yyyy"));
-        // Clears the issuance-date error that steps 801 and 803 report through setTaxId.
-        this.view.setTaxId(null);
+        this.view.setIssuanceDateText(formatDate(state.expiryDate, "MMM d, yyyy"));
+        // Clears the issuance-date error that steps 801 and 803 report through setIssuanceDateError.
+        this.view.setIssuanceDateError(null);
     }
 }

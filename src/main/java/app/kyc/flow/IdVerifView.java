@@ -1,51 +1,51 @@
 package app.kyc.flow;
 
 /**
- * Display contract for the ID verification screens. showErrorMessage and showMessage take string
- * resource ids, not text. setLoading2 is a separate indicator from the inherited setLoading.
+ * Display contract for the ID verification screens. showMessage takes a message code and
+ * selectLicenseStatus a license status position, not text.
  */
 public interface IdVerifView extends FormView {
 
-    void setContactInfo(String email, String mobile);
+    void setIdTypeAndExpiration(String documentType, String expiration);
 
-    void setEnabled(boolean enabled);
-    void setDisplayName(String name);
-    void setLoading2(boolean loading);
-    void setOptIn(boolean enabled);
-    void setAgreedToTerms(boolean isChecked);
-    void setEmployed(boolean employed);
-    void setSelfEmployed(boolean selfIsEmployed);
-    void setRetired(boolean retired);
-    void setStudent(boolean student);
-    void setUnemployed(boolean unemployed);
+    void setSupportingDocError(boolean error);
+    void setIssuanceDateText(String text);
+    void setReceipt1Error(boolean error);
+    void setIssuanceDateVisible(boolean visible);
+    void setLicenseStatusVisible(boolean visible);
+    void setStudentPermitVisible(boolean visible);
+    void setHasExpiry(boolean hasExpiry);
+    void setSignatureDocError(boolean error);
+    void setReceipt2Error(boolean error);
+    void setExpiryDateVisible(boolean visible);
 
-    void setCompanyName(String companyName);
-    void setJobTitle(String jobTitle);
-    void setSourceOfFunds(String sourceOfFunds);
-    void setSourceName(String value);
-    void setOccupation(String occupation);
-    void setEditable(boolean editable);
-    void setPlaceOfBirth(String placeOfBirth);
-    void setIncome(String income);
+    void setSupportingDocImage(String imageUrl);
+    void setIdType(String documentType);
+    void setIdNumberError(String error);
+    void setIssuanceCountryError(String error);
+    void setIdNumberText(String text);
+    void setSupportingDocVisible(boolean visible);
+    void setBackIdImage(String imageUrl);
+    void setReceipt1Image(String imageUrl);
     void showChangeIdDialog(String previousId);
 
     void selectIdType(String documentType);
-    void setVerified(boolean isVerified);
-    void setUploadPending(boolean isUploadPending);
-    void setShowForm(boolean show);
-    void setTaxId(String value);
-    void setDualCitizenship(boolean enabled);
-    void setIssuingCountry(String country);
-    void setIdNumber(String idNumber);
-    void setIdExpiry(String idExpiry);
+    void setStudentPermitError(boolean error);
+    void setNeedsReceipts(boolean needsReceipts);
+    void setBackIdVisible(boolean visible);
+    void setIssuanceDateError(String error);
+    void setLicenseReceiptsVisible(boolean visible);
+    void setExpiryError(String error);
+    void setReceipt2Image(String imageUrl);
+    void setFrontIdImage(String imageUrl);
     void setIssuanceCountry(String code);
-    void setEmployerName(String imageUrl);
-    void setHasTin(boolean hasTin);
-    void setSameAddress(boolean checked);
-    void setDocumentPath(String documentPath);
+    void setStudentPermitImage(String imageUrl);
+    void setBackIdError(boolean error);
+    void setFrontIdError(boolean error);
+    void setExpiryText(String text);
 
     void clearErrors();
-    void showErrorMessage(int msgResId);
-    void showMessage(int msgResId);
+    void selectLicenseStatus(int status);
+    void showMessage(int messageCode);
 
 }

@@ -293,7 +293,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setIssuingCountry(String error) {
+    public void setExpiryError(String error) {
         // Sets the error on the expiration field, not on a country field.
         expirationTextView.setError(error);
     }
@@ -311,17 +311,17 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     };
 
     @Override
-    public void setDocumentPath(String pathString) {
-        expirationTextView.setText(pathString);
+    public void setExpiryText(String text) {
+        expirationTextView.setText(text);
     }
 
     @Override
-    public void setEditable(boolean editable) {
-        supportingDocContainer.setVisibility(editable ? View.VISIBLE : View.GONE);
+    public void setSupportingDocVisible(boolean visible) {
+        supportingDocContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setContactInfo(String documentId, String submittedDate) {
+    public void setIdTypeAndExpiration(String documentId, String submittedDate) {
         Identity identity = DocumentTypes.getDocumentType(documentId);
         // An unknown id leaves the display unchanged and only shows a toast.
         if (identity == null) {
@@ -498,7 +498,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         if (frontPhotoPicked) idSampleImageView.setAlpha(0.5f);
-                        setIdExpiry(uploadViewModel.getFrontImageUrl());
+                        setFrontIdImage(uploadViewModel.getFrontImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -522,7 +522,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     if (frontPhotoPicked) idSampleImageView.setAlpha(0.5f);
-                    setIdExpiry(uploadViewModel.getFrontImageUrl());
+                    setFrontIdImage(uploadViewModel.getFrontImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -549,7 +549,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     public void onSuccess() {
                         dismissProgressDialog();
                         if (backPhotoPicked) idSampleBackImageView.setAlpha(0.5f);
-                        setPlaceOfBirth(uploadViewModel.getBackImageUrl());
+                        setBackIdImage(uploadViewModel.getBackImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -573,7 +573,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 public void onSuccess() {
                     dismissProgressDialog();
                     if (backPhotoPicked) idSampleBackImageView.setAlpha(0.5f);
-                    setPlaceOfBirth(uploadViewModel.getBackImageUrl());
+                    setBackIdImage(uploadViewModel.getBackImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -598,7 +598,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     @Override
                     public void onSuccess() {
                         dismissProgressDialog();
-                        setCompanyName(uploadViewModel.getSupportingDocUrl());
+                        setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -620,7 +620,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
-                    setCompanyName(uploadViewModel.getSupportingDocUrl());
+                    setSupportingDocImage(uploadViewModel.getSupportingDocUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -698,7 +698,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     @Override
                     public void onSuccess() {
                         dismissProgressDialog();
-                        setIncome(uploadViewModel.getReceipt1ImageUrl());
+                        setReceipt1Image(uploadViewModel.getReceipt1ImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -720,7 +720,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
-                    setIncome(uploadViewModel.getReceipt1ImageUrl());
+                    setReceipt1Image(uploadViewModel.getReceipt1ImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -745,7 +745,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     @Override
                     public void onSuccess() {
                         dismissProgressDialog();
-                        setIdNumber(uploadViewModel.getReceipt2ImageUrl());
+                        setReceipt2Image(uploadViewModel.getReceipt2ImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -771,7 +771,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     @Override
                     public void onSuccess() {
                         dismissProgressDialog();
-                        setEmployerName(uploadViewModel.getStudentReceiptImageUrl());
+                        setStudentPermitImage(uploadViewModel.getStudentReceiptImageUrl());
                         AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                     }
 
@@ -793,7 +793,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
-                    setIdNumber(uploadViewModel.getReceipt2ImageUrl());
+                    setReceipt2Image(uploadViewModel.getReceipt2ImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -814,7 +814,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                 @Override
                 public void onSuccess() {
                     dismissProgressDialog();
-                    setEmployerName(uploadViewModel.getStudentReceiptImageUrl());
+                    setStudentPermitImage(uploadViewModel.getStudentReceiptImageUrl());
                     AppMsg.makeText(IdVerifUploadActivity.this, "Upload successful", toastStyle).show();
                 }
 
@@ -951,10 +951,10 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         licenseStatusSpinner.setVisibility(isDriversLicense ? View.VISIBLE : View.GONE);
         licenseReceiptsView.setVisibility(View.GONE);
         idFlow.needsStudentPermit = false;
-        idFlow.view.setEmployed(false);
+        idFlow.view.setStudentPermitVisible(false);
         idFlow.licenseStatusAccepted = false;
         if (isDriversLicense) {
-            setUploadPending(false);
+            setNeedsReceipts(false);
         }
 
         // Primary IDs hide the checkbox, leave it unchecked and require an expiry. No-expiry types
@@ -966,11 +966,11 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             // setChecked fires the checkbox listener once onCreate has registered it, which also
             // updates identityVerification and idFlow. The first selectIdType call from onCreate
             // runs before that registration, so it does not.
-            setSelfEmployed(true);
+            setHasExpiry(true);
             idFlow.setExpiryEnabled(true);
         } else if (Arrays.asList(KycVerification.NO_EXPIRY_DOCUMENTS).contains(documentType)) {
             noExpiryCheckBox.setVisibility(View.GONE);
-            setSelfEmployed(false);
+            setHasExpiry(false);
             idFlow.setExpiryEnabled(false);
             identityVerification.submittedDate = null;
         } else if (Arrays.asList(KycVerification.EXPIRY_OPTIONAL_DOCUMENTS).contains(documentType)) {
@@ -1003,39 +1003,36 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             phPassportNoticeContainer.setVisibility(View.GONE);
             phPassportNoticeView.setVisibility(View.GONE);
         }
-        setOptIn(identity.isExpired);
+        setIssuanceDateVisible(identity.isExpired);
         WalletUtils.getComponentFromFragment(this).load(identity.issuer)
                 .placeholder(R.drawable.icon_id).into(idSampleImageView);
         // Each slot gets its error state cleared, its preview emptied, its checklist hidden and
-        // its button label reset. The error setters map to slots as follows: setSameAddress to
-        // front, setHasTin to back, setRetired to signature document, setEnabled to supporting
-        // document, setVerified to student permit, setLoading2 to receipt 1, and
-        // setIssuanceCountryPlaceholder to receipt 2.
-        setSameAddress(false);
+        // its button label reset.
+        setFrontIdError(false);
         frontIdPreview.setImageDrawable(null);
         frontIdPhotoChecklist.setVisibility(View.GONE);
         uploadFrontIdView.setText(R.string.upload_front_id_image);
-        setHasTin(false);
+        setBackIdError(false);
         backIdPreview.setImageDrawable(null);
         backIdPhotoChecklist.setVisibility(View.GONE);
         uploadBackIdView.setText(R.string.upload_back_id_image);
-        setRetired(false);
+        setSignatureDocError(false);
         signatureDocPreview.setImageDrawable(null);
         signatureDocPhotoChecklist.setVisibility(View.GONE);
         uploadSignatureDocView.setText(R.string.nbi_signature_upload);
-        setEnabled(false);
+        setSupportingDocError(false);
         supportingDocPreview.setImageDrawable(null);
         supportingDocPhotoChecklist.setVisibility(View.GONE);
         uploadSupportingDocView.setText(R.string.upload_supporting_document);
-        setVerified(false);
+        setStudentPermitError(false);
         studentPermitPreview.setImageDrawable(null);
         studentPermitPhotoChecklist.setVisibility(View.GONE);
         uploadStudentPermitView.setText(R.string.license_receipt_student);
-        setLoading2(false);
+        setReceipt1Error(false);
         receipt1Preview.setImageDrawable(null);
         receipt1PhotoChecklist.setVisibility(View.GONE);
         uploadReceipt1View.setText(R.string.license_receipt_front_image);
-        setStudent(false);
+        setReceipt2Error(false);
         receipt2Preview.setImageDrawable(null);
         receipt2PhotoChecklist.setVisibility(View.GONE);
         uploadReceipt2View.setText(R.string.license_receipt_back_image);
@@ -1306,7 +1303,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
             @Override
             public void onClick(View v) {
                 // The error state of this slot is cleared before a new image is chosen.
-                setSameAddress(false);
+                setFrontIdError(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1354,7 +1351,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadBackIdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setHasTin(false);
+                setBackIdError(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1430,7 +1427,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadSupportingDocView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEnabled(false);
+                setSupportingDocError(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1456,7 +1453,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadReceipt1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLoading2(false);
+                setReceipt1Error(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1482,7 +1479,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadReceipt2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setStudent(false);
+                setReceipt2Error(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1508,7 +1505,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         uploadStudentPermitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setVerified(false);
+                setStudentPermitError(false);
                 final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(IdVerifUploadActivity.this);
                 builder.setTitle("Upload Photo");
@@ -1594,19 +1591,19 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         if (savedInstanceState != null) {
             idFlow.setStep(savedInstanceState.getInt("SCREEN"));
             if (!TextUtils.isEmpty(savedInstanceState.getString("UPLOADER"))) {
-                setIdExpiry(savedInstanceState.getString("UPLOADER"));
+                setFrontIdImage(savedInstanceState.getString("UPLOADER"));
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("UPLOADER_BACK"))) {
-                setPlaceOfBirth(savedInstanceState.getString("UPLOADER_BACK"));
+                setBackIdImage(savedInstanceState.getString("UPLOADER_BACK"));
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("UPLOADER_RECEIPT_FRONT"))) {
-                setIncome(savedInstanceState.getString("UPLOADER_RECEIPT_FRONT"));
+                setReceipt1Image(savedInstanceState.getString("UPLOADER_RECEIPT_FRONT"));
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("UPLOADER_RECEIPT_BACK"))) {
-                setIdNumber(savedInstanceState.getString("UPLOADER_RECEIPT_BACK"));
+                setReceipt2Image(savedInstanceState.getString("UPLOADER_RECEIPT_BACK"));
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("UPLOADER_RECEIPT_STUDENT_PERMIT"))) {
-                setEmployerName(savedInstanceState.getString("UPLOADER_RECEIPT_STUDENT_PERMIT"));
+                setStudentPermitImage(savedInstanceState.getString("UPLOADER_RECEIPT_STUDENT_PERMIT"));
             }
             if (!TextUtils.isEmpty(savedInstanceState.getString("ID_VERIF_DATE"))) {
                 String dateString = savedInstanceState.getString("ID_VERIF_DATE");
@@ -1888,14 +1885,14 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     public final void onLicenseStatusSelected(int status) {
         // Status 2 (expired) asks for receipts and relaxes the expiry minimum. Status 3 shows the
         // student permit, and status 0 counts as no selection. The student permit box is hidden
-        // first, and setEmployed shows it again only for status 3.
+        // first, and setStudentPermitVisible shows it again only for status 3.
         studentPermitContainer.setVisibility(View.GONE);
         boolean expired = status == 2;
         boolean student = status == 3;
-        setUploadPending(expired);
+        setNeedsReceipts(expired);
         idFlow.licenseStatusAccepted = status != 0;
         idFlow.needsStudentPermit = student;
-        idFlow.view.setEmployed(student);
+        idFlow.view.setStudentPermitVisible(student);
     }
 
 
@@ -1952,14 +1949,14 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
         if (getIntent() != null) {
             Intent intent = getIntent();
             String type = intent.getStringExtra("type");
-            // The type has to be applied before the text, dates and image URLs below. setJobTitle
+            // The type has to be applied before the text, dates and image URLs below. setIdType
             // runs selectIdType, which resets all previews, and clears the stored dates, number
             // and front/back URLs when the type differs from identityVerification.documentType.
             // Restoring the fields first would wipe them again.
             if (type != null) {
-                setJobTitle(type);
+                setIdType(type);
                 if (type.equals("drivers_license") && intent.hasExtra("license_status")) {
-                    showErrorMessage(intent.getIntExtra("license_status", 0));
+                    selectLicenseStatus(intent.getIntExtra("license_status", 0));
                 }
             }
 
@@ -1993,7 +1990,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     if (intent.hasExtra("front_id_url_image_path")) {
                         uploadViewModel.setFrontImagePath(intent.getStringExtra("front_id_url_image_path"));
                     }
-                    setIdExpiry(frontIdUrl);
+                    setFrontIdImage(frontIdUrl);
                 }
             }
 
@@ -2005,12 +2002,12 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                     }
                     // The back image is restored only after the type is applied, for the same
                     // reason as the front image above.
-                    setPlaceOfBirth(backIdUrl);
+                    setBackIdImage(backIdUrl);
                 }
             }
 
             // Receipts are restored only for a driver's license. The spinner status has already
-            // been applied through showErrorMessage.
+            // been applied through selectLicenseStatus.
             if (type != null && type.equals("drivers_license")) {
                 if (intent.hasExtra("receipt1_url")) {
                     String receipt1Url = intent.getStringExtra("receipt1_url");
@@ -2018,7 +2015,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                         if (intent.hasExtra("receipt1_url_image_path")) {
                             uploadViewModel.setReceipt1ImagePath(intent.getStringExtra("receipt1_url_image_path"));
                         }
-                        setIncome(receipt1Url);
+                        setReceipt1Image(receipt1Url);
                     }
                 }
                 if (intent.hasExtra("receipt2_url")) {
@@ -2027,7 +2024,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                         if (intent.hasExtra("receipt2_url_image_path")) {
                             uploadViewModel.setReceipt2ImagePath(intent.getStringExtra("receipt2_url_image_path"));
                         }
-                        setIdNumber(receipt2Url);
+                        setReceipt2Image(receipt2Url);
                     }
                 }
                 if (intent.hasExtra("receipt_student_permit_url")) {
@@ -2037,7 +2034,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
                             uploadViewModel.setStudentReceiptImagePath(intent.getStringExtra
                                     ("receipt_student_permit_url_image_path"));
                         }
-                        setEmployerName(receiptSupporting);
+                        setStudentPermitImage(receiptSupporting);
                     }
                 }
             }
@@ -2246,8 +2243,8 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setDisplayName(String displayName) {
-        issuanceTextView.setText(displayName);
+    public void setIssuanceDateText(String text) {
+        issuanceTextView.setText(text);
     }
 
     /**
@@ -2272,7 +2269,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setIdExpiry(String imageUrl) {
+    public void setFrontIdImage(String imageUrl) {
         // Without a local file there is nothing to preview, so the URL is not stored either. The
         // restore paths in onCreate and onResume therefore depend on the path already being in the
         // view model.
@@ -2303,7 +2300,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setIdNumber(String imageUrl) {
+    public void setReceipt2Image(String imageUrl) {
         if (uploadViewModel.getReceipt2ImagePath() == null) {
             return;
         }
@@ -2327,7 +2324,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setPlaceOfBirth(String imageUrl) {
+    public void setBackIdImage(String imageUrl) {
         if (uploadViewModel.getBackImagePath() == null) {
             return;
         }
@@ -2351,7 +2348,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setEmployerName(String imageUrl) {
+    public void setStudentPermitImage(String imageUrl) {
         if (uploadViewModel.getStudentReceiptImagePath() == null) {
             return;
         }
@@ -2378,7 +2375,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setCompanyName(String imageUrl) {
+    public void setSupportingDocImage(String imageUrl) {
         if (uploadViewModel.getSupportingDocPath() == null) {
             return;
         }
@@ -2402,7 +2399,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setLoading2(boolean isVisible) {
+    public void setReceipt1Error(boolean isVisible) {
         // The receipt 1 error state is mirrored into identityVerification.expired, and the
         // container border switches to the error background.
         identityVerification.expired = isVisible;
@@ -2413,7 +2410,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setHasTin(boolean isVisible) {
+    public void setBackIdError(boolean isVisible) {
         // The back-of-ID error state is mirrored into identityVerification.approved.
         identityVerification.approved = isVisible;
         backIdErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -2422,7 +2419,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setRetired(boolean isVisible) {
+    public void setSignatureDocError(boolean isVisible) {
         // The signature document error state is mirrored through identityVerification.setFlagged.
         identityVerification.setFlagged(isVisible);
         signatureDocErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -2432,7 +2429,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setEnabled(boolean isVisible) {
+    public void setSupportingDocError(boolean isVisible) {
         // The supporting document error state is mirrored into identityVerification.verified.
         identityVerification.verified = isVisible;
         supportingDocErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -2442,7 +2439,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setVerified(boolean isVisible) {
+    public void setStudentPermitError(boolean isVisible) {
         // The student permit error state is mirrored into identityVerification.locked.
         identityVerification.locked = isVisible;
         studentPermitErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -2452,37 +2449,37 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setJobTitle(String jobTitle) {
-        idPicker.setSelectedValue(jobTitle);
-        selectIdType(jobTitle);
+    public void setIdType(String documentType) {
+        idPicker.setSelectedValue(documentType);
+        selectIdType(documentType);
     }
 
     @Override
-    public void setTaxId(String error) {
+    public void setIssuanceDateError(String error) {
         // Sets the error on the issuance date field.
         issuanceTextView.setError(error);
     }
 
     @Override
-    public void setSourceName(String error) {
+    public void setIssuanceCountryError(String error) {
         issuanceCountryView.setError(error);
     }
 
     @Override
-    public void setSourceOfFunds(String error) {
+    public void setIdNumberError(String error) {
         // Sets the error on the ID number field.
         idNumberInput.setError(error);
     }
 
     @Override
-    public void setOccupation(String occupation) {
-        idNumberInput.setText(occupation);
+    public void setIdNumberText(String text) {
+        idNumberInput.setText(text);
     }
 
     @Override
-    public void setUploadPending(boolean pending) {
+    public void setNeedsReceipts(boolean pending) {
         idFlow.needsReceipts = pending;
-        idFlow.view.setDualCitizenship(pending);
+        idFlow.view.setLicenseReceiptsVisible(pending);
         Calendar currentCalendar = Calendar.getInstance();
         // The picker is rebuilt on every call, replacing the one made in onCreate. The onCreate
         // minimum therefore holds only until the first license status or type change.
@@ -2499,13 +2496,13 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setSelfEmployed(boolean notExpiresAnymore) {
-        noExpiryCheckBox.setChecked(!notExpiresAnymore);
+    public void setHasExpiry(boolean hasExpiry) {
+        noExpiryCheckBox.setChecked(!hasExpiry);
     }
 
     @Override
-    public void setEmployed(boolean hasEmployer) {
-        studentPermitContainer.setVisibility(hasEmployer ? View.VISIBLE : View.GONE);
+    public void setStudentPermitVisible(boolean visible) {
+        studentPermitContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setSignatureDocImage(String imageUrl) {
@@ -2532,33 +2529,33 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setShowForm(boolean isVisible) {
+    public void setBackIdVisible(boolean isVisible) {
         backIdContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setAgreedToTerms(boolean optIn) {
-        licenseStatusSpinner.setVisibility(optIn ? View.VISIBLE : View.GONE);
-        licenseStatusLabel.setVisibility(optIn ? View.VISIBLE : View.GONE);
+    public void setLicenseStatusVisible(boolean visible) {
+        licenseStatusSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
+        licenseStatusLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setDualCitizenship(boolean dualCitizen) {
-        licenseReceiptsView.setVisibility(dualCitizen ? View.VISIBLE : View.GONE);
+    public void setLicenseReceiptsVisible(boolean visible) {
+        licenseReceiptsView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setOptIn(boolean hasTin) {
+    public void setIssuanceDateVisible(boolean visible) {
         // Hiding the issuance fields also clears their text, so a hidden issuance date is not
         // shown again later.
-        issuanceTextView.setVisibility(hasTin ? View.VISIBLE : View.GONE);
-        if (!hasTin) issuanceTextView.setText("");
-        issuanceLabelView.setVisibility(hasTin ? View.VISIBLE : View.GONE);
-        issuanceTipView.setVisibility(hasTin ? View.VISIBLE : View.GONE);
+        issuanceTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) issuanceTextView.setText("");
+        issuanceLabelView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        issuanceTipView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setIncome(String imageUrl) {
+    public void setReceipt1Image(String imageUrl) {
         if (uploadViewModel.getReceipt1ImagePath() == null) {
             return;
         }
@@ -2582,22 +2579,22 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setStudent(boolean issued) {
-        // The receipt 2 error state is mirrored into identityVerification.receipt2Flagged.
-        identityVerification.archived = issued;
-        receipt2ErrorView.setVisibility(issued ? View.VISIBLE : View.GONE);
-        receipt2Container.setBackgroundResource(issued ? R.drawable.bg_id_container_background_error :
+    public void setReceipt2Error(boolean isVisible) {
+        // The receipt 2 error state is mirrored into identityVerification.archived.
+        identityVerification.archived = isVisible;
+        receipt2ErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        receipt2Container.setBackgroundResource(isVisible ? R.drawable.bg_id_container_background_error :
                 R.drawable
                 .bg_id_container_background);
     }
 
     @Override
-    public void setUnemployed(boolean required) {
-        expirationDateLabelView.setVisibility(required ? View.VISIBLE : View.GONE);
-        expirationTextView.setVisibility(required ? View.VISIBLE : View.GONE);
+    public void setExpiryDateVisible(boolean visible) {
+        expirationDateLabelView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        expirationTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
         // When the expiry field is shown, its text comes from submittedDate formatted as "MMM d,
         // yyyy". When hidden, it is blanked.
-        if (!required) {
+        if (!visible) {
             expirationTextView.setText("");
         } else if (identityVerification.submittedDate != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
@@ -2606,7 +2603,7 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void showErrorMessage(int messageCode) {
+    public void selectLicenseStatus(int messageCode) {
         // The status is applied directly so the idFlow flags are correct even before the spinner's
         // own listener reports the selection.
         onLicenseStatusSelected(messageCode);
@@ -2619,11 +2616,11 @@ public class IdVerifUploadActivity extends BaseActivity implements IdVerifView {
     }
 
     @Override
-    public void setSameAddress(boolean isSameAddress) {
+    public void setFrontIdError(boolean isVisible) {
         // The front-of-ID error state is mirrored into identityVerification.pending.
-        identityVerification.pending = isSameAddress;
-        frontIdErrorView.setVisibility(isSameAddress ? View.VISIBLE : View.GONE);
-        frontIdContainer.setBackgroundResource(isSameAddress ? R.drawable.bg_id_container_background_error :
+        identityVerification.pending = isVisible;
+        frontIdErrorView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        frontIdContainer.setBackgroundResource(isVisible ? R.drawable.bg_id_container_background_error :
                 R.drawable
                 .bg_id_container_background);
     }
