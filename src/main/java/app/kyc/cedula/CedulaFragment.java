@@ -262,7 +262,7 @@ public class CedulaFragment extends BaseFragment {
         viewModel.getUploadResult().observe(getViewLifecycleOwner(), new Observer<Pair<String, String>>() {
             @Override
             public void onChanged(Pair<String, String> upload) {
-                listener.onDocumentUploaded2(upload.first, upload.second);
+                listener.onCedulaPhotoUploaded(upload.first, upload.second);
             }
         });
 
@@ -521,7 +521,7 @@ public class CedulaFragment extends BaseFragment {
     }
 
     public interface OnCedulaUploadListener {
-        void onDocumentUploaded2(String id, String type);
+        void onCedulaPhotoUploaded(String localPath, String remotePath);
         void onDrySealChecked(boolean hasDrySeal);
         void onExpirationDateSet(Date date);
     }

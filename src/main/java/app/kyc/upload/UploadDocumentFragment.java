@@ -231,7 +231,7 @@ public class UploadDocumentFragment extends BaseFragment {
             @Override
             public void onChanged(Pair<String, String> pair) {
                 // first is the local file path and second is the value returned by the upload.
-                listener.onDocumentUploaded3(pair.first, pair.second);
+                listener.onFrontDocumentUploaded(pair.first, pair.second);
             }
         });
 
@@ -427,7 +427,7 @@ public class UploadDocumentFragment extends BaseFragment {
         /**
          * filePath is the local image path and documentId is the value returned by the upload.
          */
-        void onDocumentUploaded3(String filePath, String documentId);
+        void onFrontDocumentUploaded(String filePath, String documentId);
     }
 
 }

@@ -641,13 +641,13 @@ public class AddressVerificationActivity extends LanguageActivity implements Add
     }
 
     @Override
-    public void onDocumentUploaded3(String localPath, String remotePath) {
+    public void onFrontDocumentUploaded(String localPath, String remotePath) {
         viewModel.getFrontDocument().setValue(new Pair<>(localPath, remotePath));
         viewModel.validateStep();
     }
 
     @Override
-    public void onDocumentUploaded2(String localPath, String remotePath) {
+    public void onCedulaPhotoUploaded(String localPath, String remotePath) {
         viewModel.getCedulaPhoto().setValue(new Pair<>(localPath, remotePath));
         viewModel.validateStep();
     }
