@@ -79,13 +79,13 @@ public class AddressFragment extends Fragment implements AddressFormView {
     }
 
     /**
-     * Stops loading and passes 4 to showErrorRes. Without a listener nothing happens.
+     * Stops loading and passes 4 to showPage. Without a listener nothing happens.
      */
     @Override
     public void navigateToStep() {
         if (listener != null) {
             listener.setLoading(false);
-            listener.showErrorRes(4);
+            listener.showPage(4);
         }
     }
 

@@ -9,9 +9,9 @@ public interface ProgressListener {
 
     void onBackFromFirstPage();
 
-    void showErrorRes(int messageRes);
+    void showPage(int page);
 
-    void onStop2();
+    void submitVerification();
 
     void onFinished();
 }

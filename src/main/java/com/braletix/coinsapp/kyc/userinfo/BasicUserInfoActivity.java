@@ -102,7 +102,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
         // Only an index inside [0, pageCount) is shown. Any other value leaves form_container with
         // no page.
         if (pageNumber >= 0 && pageNumber < navigator.maxAttempts) {
-            navigator.listener.showErrorRes(pageNumber);
+            navigator.listener.showPage(pageNumber);
         }
         submitController = new AddressPresenter(this, presenter);
 
@@ -138,7 +138,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
             // back handling.
             if (currentPage > 0) {
                 if (currentPage > 0) {
-                    navigator.listener.showErrorRes(currentPage - 1);
+                    navigator.listener.showPage(currentPage - 1);
                 } else {
                     navigator.listener.onBackFromFirstPage();
                 }
@@ -190,7 +190,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
         // On page 0, back falls through to onBackFromFirstPage, which runs the default back
         // behaviour.
         if (currentPage > 0) {
-            navigator.listener.showErrorRes(currentPage - 1);
+            navigator.listener.showPage(currentPage - 1);
         } else {
             navigator.listener.onBackFromFirstPage();
         }
@@ -203,7 +203,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     }
 
     @Override
-    public void showErrorRes(int number) {
+    public void showPage(int number) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(number != 0);
@@ -287,12 +287,12 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
 
     @Override
     public void onFinished() {
-        // With the default 5 pages, pages 0 to 3 advance to the next page. Page 4 calls onStop2,
-        // which submits the whole verification.
+        // With the default 5 pages, pages 0 to 3 advance to the next page. Page 4 calls
+        // submitVerification, which submits the whole verification.
         if (currentPage < navigator.maxAttempts - 1) {
-            navigator.listener.showErrorRes(currentPage + 1);
+            navigator.listener.showPage(currentPage + 1);
         } else {
-            navigator.listener.onStop2();
+            navigator.listener.submitVerification();
         }
     }
 
@@ -302,7 +302,7 @@ public class BasicUserInfoActivity extends BaseActivity implements ProgressListe
     }
 
     @Override
-    public void onStop2() {
+    public void submitVerification() {
         submitController.loadVerification(false);
     }
 
