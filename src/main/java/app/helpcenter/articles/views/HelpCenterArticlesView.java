@@ -8,22 +8,22 @@ import app.helpcenter.model.TicketSummary;
 import app.tree.TreeItem;
 
 /**
- * View contract for the article list screen. Registered listeners receive back, article-open,
- * issue-selection and retry events.
+ * View contract for the article list screen. Registered listeners receive no-vote, language-toggle,
+ * issue-selection and yes-vote events.
  */
 public interface HelpCenterArticlesView extends ListenerRegistry<HelpCenterArticlesView.Listener> {
     void onDestroy();
 
     interface Listener {
-        void onBackPressed2();
-        void onArticleOpened();
+        void onVoteNo();
+        void onToggleLanguage();
         void onIssueSelected(TreeItem item, TicketSummary transactionSummary);
-        void onRetry();
+        void onVoteYes();
     }
 
     Toolbar getToolbar();
-    void showLoading();
-    void hideLoading();
+    void selectYesVote();
+    void selectNoVote();
     /**
      * Displays an article together with the issue it answers and the related transaction summary.
      */

@@ -23,7 +23,7 @@ import zendesk.support.Support;
 
 /**
  * Shows one help-center article with helpful/not-helpful voting and a language toggle. The view
- * reports a yes vote through onRetry and a no vote through onBackPressed2.
+ * reports a yes vote through onVoteYes and a no vote through onVoteNo.
  */
 public class HelpCenterArticleActivity extends LanguageActivity implements HelpCenterArticlesView.Listener {
 
@@ -51,12 +51,12 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
   }
 
   @Override
-  public void onBackPressed2() {
+  public void onVoteNo() {
     // Read the previous vote before it is overwritten, because the count change depends on it.
     // Switching from 1 moves one count from up to down, a stored 0 only adds a downvote, and a
     // repeated no changes nothing.
     int articleVote = AppUtils.getArticleVote(this, article.id);
-    viewUi.hideLoading();
+    viewUi.selectNoVote();
     long articleId = article.id;
     // apply() writes to disk later but updates the in-memory value at once, so later reads of this
     // file already see -1.
@@ -91,7 +91,7 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
   }
 
   @Override
-  public void onArticleOpened() {
+  public void onToggleLanguage() {
     clearPending();
     // Any language other than tagalog switches to tagalog, so the button flips between the two.
     if (LocaleUtils.isLanguage(this, "tagalog")) {
@@ -102,11 +102,11 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
   }
 
   @Override
-  public void onRetry() {
-    // Mirror of onBackPressed2: switching from -1 moves one count from down to up, a stored 0 only
+  public void onVoteYes() {
+    // Mirror of onVoteNo: switching from -1 moves one count from down to up, a stored 0 only
     // adds an upvote, and a repeated yes changes nothing.
     int articleVote = AppUtils.getArticleVote(this, article.id);
-    viewUi.showLoading();
+    viewUi.selectYesVote();
     long articleId = article.id;
     SharedPreferences.Editor editor = getSharedPreferences("com.braletix.coinsasia.ARTICLE_VOTE_CACHE", 0).edit();
     editor.putInt(String.valueOf(articleId), 1);

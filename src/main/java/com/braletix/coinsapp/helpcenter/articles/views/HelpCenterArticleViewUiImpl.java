@@ -88,35 +88,35 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
 
     toggleLanguageButton.setOnClickListener(v -> {
       for (HelpCenterArticlesView.Listener listener : getListeners()) {
-        listener.onArticleOpened();
+        listener.onToggleLanguage();
       }
     });
 
     voteYesView.setOnClickListener(v -> {
       for (HelpCenterArticlesView.Listener listener : getListeners()) {
-        listener.onRetry();
+        listener.onVoteYes();
       }
     });
 
     voteNoView.setOnClickListener(v -> {
       for (HelpCenterArticlesView.Listener listener : getListeners()) {
-        listener.onBackPressed2();
+        listener.onVoteNo();
       }
     });
   }
 
   /**
-   * This only marks the yes vote as selected, and hideLoading marks no. The vote handlers call
+   * This only marks the yes vote as selected, and selectNoVote marks no. The vote handlers call
    * them right after a tap.
    */
   @Override
-  public void showLoading() {
+  public void selectYesVote() {
     voteNoView.setSelected(false);
     voteYesView.setSelected(true);
   }
 
   @Override
-  public void hideLoading() {
+  public void selectNoVote() {
     voteNoView.setSelected(true);
     voteYesView.setSelected(false);
   }
@@ -134,9 +134,9 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
     // A stored vote other than 1 or -1 leaves both views' selection as it was.
     int vote = AppUtils.getArticleVote(getContext2(), article.id);
     if (vote == 1) {
-      this.showLoading();
+      this.selectYesVote();
     } else if (vote == -1) {
-      this.hideLoading();
+      this.selectNoVote();
     }
 
     String authoredBy = "";
