@@ -11,12 +11,12 @@ public class P2PSecondButtonClickListener  implements View.OnClickListener{
     }
 
     /**
-     * Sends onCancel2 to every listener registered on impl. The clicked view is not used.
+     * Sends onSlideToPayClicked to every listener registered on impl. The clicked view is not used.
      */
     @Override
     public void onClick(View view) {
         for (P2PViewUiImpl.P2PViewListener listener : impl.getListeners()){
-            listener.onCancel2();
+            listener.onSlideToPayClicked();
         }
     }
 }

@@ -1102,7 +1102,7 @@ public class P2PActivity extends MessageActivity implements P2PViewUiImpl.P2PVie
     }
 
     @Override
-    public void onCancel2() {
+    public void onSlideToPayClicked() {
         MessageBar alert = MessageBar.make(this, getResources().getText(R.string.acknowledge_customer_protection), MessageBar.errorStyle);
         alert.duration = MessageBar.LENGTH_SHORT;
         alert.setGravity(Gravity.BOTTOM);

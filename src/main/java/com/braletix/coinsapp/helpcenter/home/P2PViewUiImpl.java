@@ -72,7 +72,7 @@ import wallet.util.WalletUtils;
 
 public class P2PViewUiImpl extends BaseLifecycleAwareObservableViewUi<P2PViewUiImpl.P2PViewListener> {
     public interface P2PViewListener {
-        void onCancel2();
+        void onSlideToPayClicked();
 
         void onInfoClicked();
 
