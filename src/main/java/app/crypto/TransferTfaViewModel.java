@@ -128,7 +128,7 @@ public class TransferTfaViewModel extends CashOutViewModel {
         transferLoader.dispose();
     }
 
-    public MutableLiveData<Transfer> getAccountLiveData2() {
+    public MutableLiveData<Transfer> getTransferLiveData() {
         return transferLiveData;
     }
 }
