@@ -49,14 +49,14 @@ public class PriceAlertsView extends ListenerCard<PriceAlertsContract.Callback>
 		retryButton = (Button) findChildView(R.id.retryButton);
 		errorMessage = (TextView) findChildView(R.id.retryMsg);
 
-		Context context = getContext2();
+		Context context = getViewContext();
 		Resources resources = context.getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		float autoPeekWidthInPx = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16, displayMetrics);
 
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(
-				getContext2(),
+				getViewContext(),
 				R.color.status_red_50)
 		);
 

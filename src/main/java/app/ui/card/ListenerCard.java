@@ -50,12 +50,12 @@ public abstract class ListenerCard<ListenerType> implements ListenerRegistry<Lis
         return findChildView(resourceId);
     }
 
-    public Context getContext2() {
+    public Context getViewContext() {
         return view.getContext();
     }
 
     public Context getContext() {
-        return getContext2();
+        return getViewContext();
     }
 
     /**

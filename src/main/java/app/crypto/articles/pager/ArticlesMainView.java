@@ -26,10 +26,10 @@ public class ArticlesMainView extends ListenerCard<ArticlesMainContract.Articles
 		super(inflater, container);
 
 		viewPager = (ViewPager) findChildView(R.id.viewPager);
-		pagerAdapter = new ArticlesPagerAdapter(getContext2(), fragmentManager, this);
+		pagerAdapter = new ArticlesPagerAdapter(getViewContext(), fragmentManager, this);
 
 
-		final Context context = getContext2();
+		final Context context = getViewContext();
 		final Resources resources = context.getResources();
 		final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		final int peekWidthInPx = (int) TypedValue.applyDimension(

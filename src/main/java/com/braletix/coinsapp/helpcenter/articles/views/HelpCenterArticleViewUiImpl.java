@@ -132,7 +132,7 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
     titleView.setText(article.title);
 
     // A stored vote other than 1 or -1 leaves both views' selection as it was.
-    int vote = AppUtils.getArticleVote(getContext2(), article.id);
+    int vote = AppUtils.getArticleVote(getViewContext(), article.id);
     if (vote == 1) {
       this.selectYesVote();
     } else if (vote == -1) {
@@ -144,12 +144,12 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
     // The byline is built only when both author and date exist. Both are HTML-escaped because they
     // are inserted into markup.
     if (date != null && author != null) {
-      authoredBy = String.format(Locale.US, "%s %s", TextUtils.htmlEncode(author), getContext2().getString(R.string.view_article_seperator));
+      authoredBy = String.format(Locale.US, "%s %s", TextUtils.htmlEncode(author), getViewContext().getString(R.string.view_article_seperator));
       authoredBy = String.format(Locale.US, "%s <span dir=\"auto\">%s</span>", authoredBy, TextUtils.htmlEncode(date));
     }
 
     // The format string receives the stylesheet URL, the body and the byline, in that order.
-    String html = getContext2().getString(
+    String html = getViewContext().getString(
             R.string.view_article_html_body,
             "file:///android_asset/help_center_article_style.css",
             article.body,
@@ -158,7 +158,7 @@ public class HelpCenterArticleViewUiImpl extends BaseLifecycleAwareObservableVie
     contentWebView.loadDataWithBaseURL("https://helpcenter.example", html, "text/html", "UTF-8", null);
 
     // Arguments are upvotes and total votes, e.g. 3 up and 1 down give "3" and "4".
-    voteStatusView.setText(getContext2().getString(R.string.view_article_vote_status,
+    voteStatusView.setText(getViewContext().getString(R.string.view_article_vote_status,
             String.valueOf(article.upvoteCount), String.valueOf(article.upvoteCount + article.downvoteCount)));
 
     // Replaced on every render so the callback sees the latest article, issue and transaction.

@@ -372,19 +372,19 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                 // Smaller fees are printed, e.g. 0.00050000 becomes "0.0005" followed by the
                 // currency.
                 if (amount.fee.compareTo(BigDecimal.valueOf(1000L)) >= 0) {
-                    note = getContext2().getString(R.string.btc_incoming_transfer_fee_note_default);
+                    note = getViewContext().getString(R.string.btc_incoming_transfer_fee_note_default);
                     hintText = String.format(
-                        getContext2().getString(R.string.btc_incoming_transfer_fee_amount_default),
+                        getViewContext().getString(R.string.btc_incoming_transfer_fee_amount_default),
                         receivedAmount + " " + amount.currency
                     );
                 } else {
                     String fee = amount.fee.stripTrailingZeros().toPlainString();
                     note = String.format(
-                        getContext2().getString(R.string.btc_incoming_transfer_fee_note),
+                        getViewContext().getString(R.string.btc_incoming_transfer_fee_note),
                         fee + " " + amount.currency
                     );
                     hintText = String.format(
-                        getContext2().getString(R.string.btc_incoming_transfer_fee_amount),
+                        getViewContext().getString(R.string.btc_incoming_transfer_fee_amount),
                         receivedAmount + " " + amount.currency
                     );
                 }
@@ -423,8 +423,8 @@ public class WalletReceiveViewUiImpl extends BaseLifecycleAwareObservableViewUi<
     }
 
     public void showActionDialog() {
-        final AlertDialog.Builder builder  = new AlertDialog.Builder(getContext2());
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext2(), android.R.layout.simple_list_item_1);
+        final AlertDialog.Builder builder  = new AlertDialog.Builder(getViewContext());
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getViewContext(), android.R.layout.simple_list_item_1);
         // The click handler matches on these exact labels. A label changed here must be changed in
         // onClick too, or that choice does nothing.
         adapter.add("Copy Wallet Address");

@@ -37,8 +37,8 @@ public class XrpWalletReceiveViewUiImpl extends WalletReceiveViewUiImpl {
         // Replaces the base dialog entirely. Here "Copy Wallet Address" calls onCopyAddress with
         // the text, not the base's onCopyWalletAddress. Labels must match the checks in onClick
         // exactly.
-        final AlertDialog.Builder builder  = new AlertDialog.Builder(getContext2());
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext2(), android.R.layout.simple_list_item_1);
+        final AlertDialog.Builder builder  = new AlertDialog.Builder(getViewContext());
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getViewContext(), android.R.layout.simple_list_item_1);
         adapter.add("Copy Wallet Address");
         adapter.add("Copy Destination Tag");
         adapter.add("Share QR Code");

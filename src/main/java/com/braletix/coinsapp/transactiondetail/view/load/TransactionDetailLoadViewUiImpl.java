@@ -62,7 +62,7 @@ public class TransactionDetailLoadViewUiImpl extends TransactionDetailViewUiImpl
      * Receipt formatting is keyed by "load". This instance also backs getLabelFormatter() and the
      * header title.
      */
-    public final ReceiptView tracker = ReceiptFactory.createView("load", getContext2(),
+    public final ReceiptView tracker = ReceiptFactory.createView("load", getViewContext(),
             getView());
 
  public TransactionDetailLoadViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {

@@ -66,7 +66,7 @@ public class TransactionDetailPelbeTecViewUiImpl extends TransactionDetailViewUi
      * Receipt formatting is keyed by "pelbetec". The same instance is returned by
      * getLabelFormatter() and used for the title and reference details in setDialogCallback.
      */
-    public final ReceiptView tracker = ReceiptFactory.createView("pelbetec", getContext2(),
+    public final ReceiptView tracker = ReceiptFactory.createView("pelbetec", getViewContext(),
             getView());
 
     public TransactionDetailPelbeTecViewUiImpl(Lifecycle host, LayoutInflater inflater, ViewGroup parent) {
@@ -294,7 +294,7 @@ public class TransactionDetailPelbeTecViewUiImpl extends TransactionDetailViewUi
         if (logoUrl == null || logoUrl.trim().equals("")){
             AppUtils.onMissingLogo(outlet);
         }
-        WalletUtils.getSessionComponent(getContext2())
+        WalletUtils.getSessionComponent(getViewContext())
                 .load(outlet.logoUrl)
                 .into(logoImage);
     }

@@ -91,7 +91,7 @@ public class SendUsdcConfirmationViewUiImpl
                 } else if (tapCount == 1) {
                     action = "Accept and Send USDC";
                 }
-                Analytics tracker = Analytics.with(getContext2());
+                Analytics tracker = Analytics.with(getViewContext());
                 Properties params = new Properties();
                 params.put("action", action);
                 tracker.track("USDC Confirmation", params, null);
@@ -136,14 +136,14 @@ public class SendUsdcConfirmationViewUiImpl
 
     @Override
     public void showLoading() {
-        progressDialog = ProgressDialog.show(getContext2(), null, "Sending...");
+        progressDialog = ProgressDialog.show(getViewContext(), null, "Sending...");
     }
 
     public final void showCheckIcon(TextView view) {
         // 18dp is converted to pixels for the current screen; at density 2.0 this gives 36px.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
-                getContext2().getResources().getDisplayMetrics());
-        Drawable img = ContextCompat.getDrawable(getContext2().getApplicationContext(), R.drawable.ic_check_circle);
+                getViewContext().getResources().getDisplayMetrics());
+        Drawable img = ContextCompat.getDrawable(getViewContext().getApplicationContext(), R.drawable.ic_check_circle);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set here.
         img.setBounds(0, 0, px, px);
         // Only the right-hand drawable is set, which clears any left, top or bottom drawable on
@@ -205,7 +205,7 @@ public class SendUsdcConfirmationViewUiImpl
 
     @Override
     public void showError(String message) {
-        Toast.makeText(getContext2(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getViewContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

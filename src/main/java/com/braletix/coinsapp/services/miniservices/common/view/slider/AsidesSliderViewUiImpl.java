@@ -63,7 +63,7 @@ public class AsidesSliderViewUiImpl extends BaseLifecycleAwareObservableViewUi<C
             }
         });
 
-        adapter = new CashOutPagerAdapter(getContext2(), fragmentManager, this);
+        adapter = new CashOutPagerAdapter(getViewContext(), fragmentManager, this);
 
         int pagerPaddingX = 64;
         int firstItemScrollX = 16;
@@ -71,10 +71,10 @@ public class AsidesSliderViewUiImpl extends BaseLifecycleAwareObservableViewUi<C
         // Each dp value is converted and truncated separately. For example, at density 2.0 the
         // padding is 128px and peekOffset is 128 - 32 = 96px (48dp).
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                pagerPaddingX, getContext2().getResources().getDisplayMetrics());
+                pagerPaddingX, getViewContext().getResources().getDisplayMetrics());
 
         final int peekOffset = padding - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                firstItemScrollX, getContext2().getResources().getDisplayMetrics());
+                firstItemScrollX, getViewContext().getResources().getDisplayMetrics());
 
         // Without this, the neighbouring pages would be clipped at the padding instead of peeking
         // in from both sides.

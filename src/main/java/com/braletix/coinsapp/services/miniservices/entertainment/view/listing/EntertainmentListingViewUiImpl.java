@@ -45,7 +45,7 @@ public class EntertainmentListingViewUiImpl extends BaseLifecycleAwareObservable
      */
     public void showLoading() {
         hideLoading();
-        progressDialog = ProgressDialog.show(getContext2(), null, "Loading");
+        progressDialog = ProgressDialog.show(getViewContext(), null, "Loading");
     }
 
     public ViewGroup getCableChannelContainer() {
