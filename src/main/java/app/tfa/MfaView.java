@@ -38,16 +38,16 @@ public class MfaView extends TfaViewBase {
             @Override
             public void onClick(View v) {
                 // A click that arrives before a listener is set is dropped.
-                if (view != null)
-                    view.onConfirm(codeInput.getText().toString());
+                if (listener != null)
+                    listener.onConfirm(codeInput.getText().toString());
             }
         });
 
         resendLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view != null)
-                    view.onResend();
+                if (listener != null)
+                    listener.onResend();
             }
         });
     }

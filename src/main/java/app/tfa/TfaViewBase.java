@@ -5,5 +5,5 @@ package app.tfa;
  * ignored.
  */
 public abstract class TfaViewBase implements TfaView {
-    public TfaViewListener view;
+    public TfaViewListener listener;
 }

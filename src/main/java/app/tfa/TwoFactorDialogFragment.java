@@ -174,7 +174,7 @@ public class TwoFactorDialogFragment extends DialogFragment implements TfaHost, 
         }
 
         view = (dialogType == 0) ? new TwoFactorView(inflater) : new MfaView(inflater);
-        ((TfaViewBase) view).view = this;
+        ((TfaViewBase) view).listener = this;
         dialogBuilder.setView(view.getView());
 
         // Each method gets whether the other channel exists. SMS offers email only if an email is

@@ -42,16 +42,16 @@ public class TwoFactorView extends TfaViewBase {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view != null)
-                    view.onConfirm(codeInput.getText().toString());
+                if (listener != null)
+                    listener.onConfirm(codeInput.getText().toString());
             }
         });
 
         resendLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view != null)
-                    view.onResend();
+                if (listener != null)
+                    listener.onResend();
             }
         });
 
@@ -60,8 +60,8 @@ public class TwoFactorView extends TfaViewBase {
         changeTypeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 if (view != null)
-                     view.onChangeType();
+                 if (listener != null)
+                     listener.onChangeType();
             }
         });
     }

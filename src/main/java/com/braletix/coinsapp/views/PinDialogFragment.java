@@ -30,7 +30,7 @@ public class PinDialogFragment extends DialogFragment implements TfaView.TfaView
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         twoFactorView = new TwoFactorView(requireActivity().getLayoutInflater());
-        twoFactorView.view = this;
+        twoFactorView.listener = this;
         String type = AppSession.getInstance().tfAuthType;
         if ("sms".equals(type)) {
             twoFactorView.showSmsPrompt();
