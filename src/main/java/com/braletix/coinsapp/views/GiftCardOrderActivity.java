@@ -124,7 +124,7 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
                 }
                 // The selected account is stored on the order before the order is handed to the
                 // confirmation fragment.
-                giftCardOrder.api = viewModel.getSelectedAccount();
+                giftCardOrder.sellOrder = viewModel.getSelectedAccount();
 
                 AppUtils.goHome(this);
                 Fragment fragment = new GiftCardOrderSentFragment();
@@ -363,9 +363,9 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
 
                 // The order's account object is filled in place. toPlainString() keeps the amount
                 // free of exponent notation, so 1E+3 is sent as "1000".
-                Order API = giftCardOrder.api;
-                API.currency = "PHP";
-                API.currencyAmount = giftCardOrder.merchant.value.toPlainString();
+                Order sellOrder = giftCardOrder.sellOrder;
+                sellOrder.currency = "PHP";
+                sellOrder.currencyAmount = giftCardOrder.merchant.value.toPlainString();
 
                 //populate outlet data
                 Outlet outlet = new Outlet();
@@ -412,11 +412,11 @@ public class GiftCardOrderActivity extends app.ui.base.MessageActivity {
                     }
                 }
 
-                API.outlet = outlet;
+                sellOrder.outlet = outlet;
 
                 // selectAccount must run before completeAuth, which starts the payment. Its
                 // progress and outcome come back through the auth observer.
-                viewModel.selectAccount(giftCardOrder.api, paymentMethod);
+                viewModel.selectAccount(giftCardOrder.sellOrder, paymentMethod);
                 viewModel.completeAuth(null, null);
             }
         });

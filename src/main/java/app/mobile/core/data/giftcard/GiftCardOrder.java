@@ -9,11 +9,11 @@ import app.giftcard.Denomination;
 
 /**
  * A gift card order as the order screen fills it: the chosen denomination, the recipient and the
- * cash-out account (a sell order) that pays for it. The screen fills api in place and hands it to
- * CashOutViewModel.selectAccount; after a successful payment api holds the selected account.
+ * cash-out account (a sell order) that pays for it. The screen fills sellOrder in place and hands it to
+ * CashOutViewModel.selectAccount; after a successful payment sellOrder holds the selected account.
  */
 public class GiftCardOrder implements Serializable {
-    public Order api;
+    public Order sellOrder;
     public Denomination merchant;
     public int quantity;
     public String recipientName;
@@ -23,6 +23,6 @@ public class GiftCardOrder implements Serializable {
 
     public GiftCardOrder(Context context, Denomination merchant) {
         this.merchant = merchant;
-        this.api = new Order();
+        this.sellOrder = new Order();
     }
 }
