@@ -22,10 +22,10 @@ public class RedEnvelopeItem implements Serializable {
     public BigDecimal value;
     public boolean enabled;
     public RedEnvelopeRequest request;
-    public ApiErrorResponse account;
+    public ApiErrorResponse apiErrorResponse;
 
-    public ApiErrorResponse getAccount() {
-        return account;
+    public ApiErrorResponse getApiErrorResponse() {
+        return apiErrorResponse;
     }
 
     public String getLabel() {

@@ -37,7 +37,7 @@ public class RedemptionMapper extends Mapper<RedEnvelopeDto.RedEnvelopeRedemptio
             }
             out.enabled = in.isWinner();
             out.request = redEnvelopeMapper.map(in.getRedEnvelope());
-            out.account = in.getApiErrorResponse();
+            out.apiErrorResponse = in.getApiErrorResponse();
         }
         return out;
     }

@@ -108,7 +108,7 @@ public class FendaTiaReceiveActivity extends MessageActivity implements ReceiveV
                 viewUi.showClaimants (redEnvelopeRedemption);
 
                 // Without an outlet, a positive amount can still be cashed out
-                if(redEnvelopeRedemption.getAccount () == null){
+                if(redEnvelopeRedemption.getApiErrorResponse () == null){
                     // A null, zero or negative amount keeps cash-out hidden; compareTo == 1 means
                     // strictly above zero. For example, 0.00 compares equal to ZERO even though
                     // its scale differs.

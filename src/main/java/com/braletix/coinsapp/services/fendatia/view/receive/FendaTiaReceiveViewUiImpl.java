@@ -171,7 +171,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
     @Override
     public void showClaimants(RedEnvelopeItem pageModel) {
         // A new adapter is built on every call. Its error status is read once from
-        // pageModel.account at construction.
+        // pageModel.apiErrorResponse at construction.
         ContentAdapter adapter = new ContentAdapter(pageModel);
         contentList.setAdapter(adapter);
     }
@@ -194,7 +194,7 @@ public class FendaTiaReceiveViewUiImpl extends BaseLifecycleAwareObservableViewU
         public ContentAdapter(RedEnvelopeItem p) {
             pageModel = p;
             // Null means no error. Otherwise the header and status rows branch on getFirstCode().
-            status = pageModel.account;
+            status = pageModel.apiErrorResponse;
         }
 
         @Override
