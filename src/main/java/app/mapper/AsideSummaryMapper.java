@@ -42,10 +42,10 @@ public class AsideSummaryMapper extends Mapper<AsideDto, AuthSession> {
             }
         }
 
-        // The fifth constructor argument is always null. The target URL is stored in token after
+        // The fifth constructor argument is always null. The target URL is stored in targetUrl after
         // construction instead.
         AuthSession item = new AuthSession(username, displayUsername, stateId, iconUrl, null);
-        item.token = redirectUrl;
+        item.targetUrl = redirectUrl;
         item.accounts = categories;
         return item;
     }

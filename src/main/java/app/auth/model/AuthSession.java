@@ -14,31 +14,31 @@ public class AuthSession implements TravelListItem, Serializable {
 
     }
 
-    public AuthSession(String username, String password, String region, String referralCode) {
+    public AuthSession(String username, String pageContent, String region, String referralCode) {
         this.username = username;
-        this.password = password;
+        this.pageContent = pageContent;
         this.region = region;
         this.referralCode = referralCode;
     }
 
-    public AuthSession(String username, String password, String region, String referralCode, String token) {
-        this(username, password, region, referralCode);
-        this.token = token;
+    public AuthSession(String username, String pageContent, String region, String referralCode, String targetUrl) {
+        this(username, pageContent, region, referralCode);
+        this.targetUrl = targetUrl;
     }
 
     /**
-     * False for both a null token and an empty one.
+     * False for both a null target URL and an empty one.
      */
-    public boolean hasToken() {
-        return this.token != null && !token.isEmpty();
+    public boolean hasTargetUrl() {
+        return this.targetUrl != null && !targetUrl.isEmpty();
     }
 
-    public String token;
+    public String targetUrl;
     public String username;
 
     public List<AsideCategory> accounts;
 
-    public String password;
+    public String pageContent;
     public String region;
     public String referralCode;
 }

@@ -86,10 +86,10 @@ public class TravelListingActivity extends MessageActivity implements StatusView
         params.put("option", authSession.region);
         feature.track("Book Travel", params, null);
 
-        // A session with a token opens that token as a URL. Otherwise the details screen is
+        // A session with a target URL opens that URL. Otherwise the details screen is
         // started with the session under "aside" and the session pin under "pin".
-        if (authSession.hasToken()) {
-            AppUtils.openUrl(this, authSession.token);
+        if (authSession.hasTargetUrl()) {
+            AppUtils.openUrl(this, authSession.targetUrl);
         } else {
             Intent intent = new Intent(this, TravelDetailsActivity.class);
             intent.putExtra("pin", AppSession.getInstance().pin);

@@ -108,9 +108,9 @@ public class ShoppingActivity extends MessageActivity implements AsideView.OnAsi
 
     @Override
     public void onAsideSelected(AuthSession authSession) {
-        // The token is opened as a link, so a null or empty token makes a tap do nothing.
-        if (authSession.token != null && !TextUtils.isEmpty(authSession.token)) {
-            AppUtils.openLink(this, authSession.token);
+        // The target URL is opened as a link, so a null or empty one makes a tap do nothing.
+        if (authSession.targetUrl != null && !TextUtils.isEmpty(authSession.targetUrl)) {
+            AppUtils.openLink(this, authSession.targetUrl);
         }
     }
 

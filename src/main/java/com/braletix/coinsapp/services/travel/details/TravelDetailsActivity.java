@@ -63,8 +63,8 @@ public class TravelDetailsActivity extends BaseActivity {
 
             WalletUtils.getSessionComponent(asideLogo.getContext()).load(session.referralCode).placeholder(R.drawable.ic_travel_item).into(asideLogo);
 
-            // The page URL comes from the password field; when it is null, nothing is loaded.
-            String url = session.password;
+            // The page URL comes from the pageContent field; when it is null, nothing is loaded.
+            String url = session.pageContent;
             if (url != null) {
                 AppUtils.loadUrl(webView, url);
             }

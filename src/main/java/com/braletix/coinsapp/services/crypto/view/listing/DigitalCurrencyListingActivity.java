@@ -531,7 +531,7 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
     }
 
     /**
-     * Always logs the read event. The link opens only when hasToken() is true and the token is
+     * Always logs the read event. The link opens only when hasTargetUrl() is true and the URL is
      * non-null.
      */
     @Override
@@ -540,9 +540,9 @@ public class DigitalCurrencyListingActivity extends MessageActivity implements C
                 new Pair<>("action", "User Reads an Article"),
                 new Pair<>("article", article.region));
 
-        if (article.hasToken()) {
-            if(article.token != null){
-                AppUtils.openUrl(DigitalCurrencyListingActivity.this, article.token);
+        if (article.hasTargetUrl()) {
+            if(article.targetUrl != null){
+                AppUtils.openUrl(DigitalCurrencyListingActivity.this, article.targetUrl);
             }
 
         }

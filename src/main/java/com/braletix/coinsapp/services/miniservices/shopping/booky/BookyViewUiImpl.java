@@ -78,7 +78,7 @@ public class BookyViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVie
         // load webview
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        AppUtils.loadWebContent(webView, aside.password);
+        AppUtils.loadWebContent(webView, aside.pageContent);
 
         // set button listener
         buyVouchersButton.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class ShopeeViewUiImpl extends BaseLifecycleAwareObservableViewUi<AsideVi
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        AppUtils.loadContent(webView, aside.password);
+        AppUtils.loadContent(webView, aside.pageContent);
         buyVouchersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -324,11 +324,11 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
         properties.put("campaign", merchantTransaction.region);
         analytics.track("Entertainment", properties, null);
 
-        if (!merchantTransaction.hasToken()) {
+        if (!merchantTransaction.hasTargetUrl()) {
             return;
         }
 
-        Uri uri = Uri.parse(merchantTransaction.token);
+        Uri uri = Uri.parse(merchantTransaction.targetUrl);
         String host = uri.getHost();
         final String path = uri.getLastPathSegment();
 
@@ -346,7 +346,7 @@ public class EntertainmentListingActivity extends MessageActivity implements Cas
             );
 
         } else {
-            AppUtils.openDeepLink(this, merchantTransaction.token);
+            AppUtils.openDeepLink(this, merchantTransaction.targetUrl);
         }
 
     }
