@@ -133,7 +133,7 @@ public class WalletUtils {
     public static LinkedList<Story> recordItems;
     public static int storedIndex;
     public static String storedText;
-    public static RecipientProfile appState;
+    public static RecipientProfile recipientProfile;
 
     public static String formatValidationMessage(ApiErrorResponse apiResponse, Map<String, String> fieldMap) {
         String resultMessage = apiResponse.getFirstMessage();

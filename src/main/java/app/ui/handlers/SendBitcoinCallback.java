@@ -21,14 +21,14 @@ public class SendBitcoinCallback implements ResultCallback<RecipientProfile> {
             activity.progressDialog.dismiss();
         }
 
-        // The result is kept both on the activity and in WalletUtils.appState.
+        // The result is kept both on the activity and in WalletUtils.recipientProfile.
         activity.recipientProfile = result.value;
 
-        WalletUtils.appState = activity.recipientProfile;
+        WalletUtils.recipientProfile = activity.recipientProfile;
 
         // handleAddressResult receives 1 or -1 from the internal flag here. On error it receives -2
         // for code "network" and 0 for anything else.
-        int flag = WalletUtils.appState.internal ? 1 : -1;
+        int flag = WalletUtils.recipientProfile.internal ? 1 : -1;
         activity.handleAddressResult(flag);
     }
 

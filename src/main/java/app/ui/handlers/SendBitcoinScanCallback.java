@@ -24,8 +24,8 @@ public class SendBitcoinScanCallback implements ResultCallback<RecipientProfile>
         }
 
         activity.recipientProfile = result.value;
-        // The recipient is also stored in the shared WalletUtils.appState field.
-        WalletUtils.appState = activity.recipientProfile;
+        // The recipient is also stored in the shared WalletUtils.recipientProfile field.
+        WalletUtils.recipientProfile = activity.recipientProfile;
         // An internal recipient passes 1 and any other recipient passes -1.
         activity.handleScanResult(activity.recipientProfile.internal ? 0x00000001 : 0xffffffff);
     }
