@@ -14,14 +14,14 @@ import java.util.List;
  * throw.
  */
 public class InboxMessageHandler {
-    public LifecycleOwner router;
-    public InboxViewModel inboxUseCase;
+    public LifecycleOwner lifecycleOwner;
+    public InboxViewModel inboxViewModel;
     public MessageListener messageListener;
 
-    public InboxMessageHandler(LifecycleOwner router, InboxViewModel inboxUseCase, MessageListener messageListener) {
-        this.router = router;
+    public InboxMessageHandler(LifecycleOwner lifecycleOwner, InboxViewModel inboxViewModel, MessageListener messageListener) {
+        this.lifecycleOwner = lifecycleOwner;
         this.messageListener = messageListener;
-        this.inboxUseCase = inboxUseCase;
+        this.inboxViewModel = inboxViewModel;
     }
 
     // only the first loaded message is passed on

@@ -970,10 +970,10 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         ViewModel viewModel1 = new ViewModelProvider(inboxViewModelStore, inboxFactory).get(InboxViewModel.class);
         this.messagePresenter = new InboxMessageHandler(this, (InboxViewModel) viewModel1, this);
         InboxMessageHandler inboxMessageHandler = this.messagePresenter;
-        inboxMessageHandler.inboxUseCase.loadMessages();
-        // Messages are observed with the handler's router as lifecycle owner, so delivery follows
+        inboxMessageHandler.inboxViewModel.loadMessages();
+        // Messages are observed with the handler's lifecycleOwner, so delivery follows
         // that owner's lifecycle.
-        inboxMessageHandler.inboxUseCase.getMessages().observe(inboxMessageHandler.router, messages -> inboxMessageHandler.onMessagesLoaded(messages));
+        inboxMessageHandler.inboxViewModel.getMessages().observe(inboxMessageHandler.lifecycleOwner, messages -> inboxMessageHandler.onMessagesLoaded(messages));
         return rootView;
     }
 
@@ -1896,7 +1896,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         InboxMessageHandler inboxMessageHandler = this.messagePresenter;
         // The message id is searched as a string before the dialog is shown.
         String mid = String.valueOf(message.getId());
-        inboxMessageHandler.inboxUseCase.searchMessages(mid);
+        inboxMessageHandler.inboxViewModel.searchMessages(mid);
         InAppMessageDialog inAppMessageDialog = new InAppMessageDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARGS_MESSAGE", message);
