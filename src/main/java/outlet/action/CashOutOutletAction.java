@@ -48,7 +48,7 @@ public class CashOutOutletAction implements ResultPromptDialog.ResultPromptListe
         } else if (beneficiary.emailRequired && ((AppSession.getInstance().getStoredEmail(activity) == null) || (AppSession.getInstance().getStoredEmail(activity).equalsIgnoreCase("null")) || (AppSession.getInstance().getStoredEmail(activity).trim().isEmpty()))) {
             activity.listView.showEmpty();
         } else if (activity.isEgiveCash(beneficiary) && activity.isPhoneEmpty()) {
-            RestrictLimitsDialog fragment = RestrictLimitsDialog.newInstance(16);
+            RestrictLimitsDialog fragment = RestrictLimitsDialog.newInstance(RestrictLimitsDialog.OLD_L1_MOBILE_EGC_LIMIT);
             fragment.setVerifyCallback(new RestrictLimitsDialog.VerifyCallback() {
                 @Override
                 public void onVerified() {
