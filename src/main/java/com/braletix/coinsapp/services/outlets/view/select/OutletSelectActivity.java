@@ -195,7 +195,7 @@ public class OutletSelectActivity extends MessageActivity implements OutletSelec
                             // eGiveCash also needs a phone number; the return stops the cash-out
                             // launch while the restrict dialog is up.
                             if (isEgiveCash(outlet) && isPhoneMissing()) {
-                                RestrictLimitsDialog restrictLimitsDialog = RestrictLimitsDialog.newInstance(16);
+                                RestrictLimitsDialog restrictLimitsDialog = RestrictLimitsDialog.newInstance(RestrictLimitsDialog.OLD_L1_MOBILE_EGC_LIMIT);
                                 restrictLimitsDialog.setVerifyCallback(new RestrictLimitsDialog.VerifyCallback() {
                                     @Override
                                     public void onVerified() {
