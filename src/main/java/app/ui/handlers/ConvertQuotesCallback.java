@@ -32,13 +32,13 @@ public class ConvertQuotesCallback implements ResultCallback<List<MarketQuote>> 
         // Copies each quote field by field before QuoteService.updateQuotes receives the list.
         List<MarketTicker> quotes = new ArrayList<>();
         for (MarketQuote quote : result.value) {
-            MarketTicker quote2 = new MarketTicker();
-            quote2.symbol = quote.getSymbol();
-            quote2.currency = quote.getCurrency();
-            quote2.product = quote.getProduct();
-            quote2.ask = quote.getAsk();
-            quote2.bid = quote.getBid();
-            quotes.add(quote2);
+            MarketTicker ticker = new MarketTicker();
+            ticker.symbol = quote.getSymbol();
+            ticker.currency = quote.getCurrency();
+            ticker.product = quote.getProduct();
+            ticker.ask = quote.getAsk();
+            ticker.bid = quote.getBid();
+            quotes.add(ticker);
         }
 
         QuoteService.updateQuotes(quotes);
