@@ -58,17 +58,17 @@ public class FeeLoader extends BaseRequest<Order> {
                         .map(it -> {
                             // Copies each network quote field by field into MarketTicker, the type
                             // that QuoteService.updateQuotes takes.
-                            List<MarketTicker> marketQuotes2 = new ArrayList<>();
+                            List<MarketTicker> tickers = new ArrayList<>();
                             for (MarketQuote marketQuote : (List<MarketQuote>) it) {
-                                MarketTicker marketQuote2 = new MarketTicker();
-                                marketQuote2.symbol = marketQuote.getSymbol();
-                                marketQuote2.currency = marketQuote.getCurrency();
-                                marketQuote2.product = marketQuote.getProduct();
-                                marketQuote2.ask = marketQuote.getAsk();
-                                marketQuote2.bid = marketQuote.getBid();
-                                marketQuotes2.add(marketQuote2);
+                                MarketTicker ticker = new MarketTicker();
+                                ticker.symbol = marketQuote.getSymbol();
+                                ticker.currency = marketQuote.getCurrency();
+                                ticker.product = marketQuote.getProduct();
+                                ticker.ask = marketQuote.getAsk();
+                                ticker.bid = marketQuote.getBid();
+                                tickers.add(ticker);
                             }
-                            QuoteService.updateQuotes(marketQuotes2);
+                            QuoteService.updateQuotes(tickers);
                             return true;
                         }),
                 api.getPaymentFees(pair).map(it -> {
