@@ -66,20 +66,20 @@ public class CommentsAdapter extends BaseAdapter {
             view.setTag(commentHolder);
         }
         CommentHolder commentHolder = (CommentHolder) view.getTag();
-        Comment comment2 = this.comments.get(i);
-        commentHolder.nameText.setText(comment2.name);
-        commentHolder.messageText.setText(comment2.text);
+        Comment comment = this.comments.get(i);
+        commentHolder.nameText.setText(comment.name);
+        commentHolder.messageText.setText(comment.text);
         // The placeholder is set first so a recycled row never shows the previous commenter's
         // avatar.
         commentHolder.profileImage.setImageResource(R.drawable.profile);
         // Only Facebook commenters get a remote avatar, requested at 250 by 250.
-        if (comment2.socialProvider.equals("facebook")) {
-            WalletUtils.getSessionComponent(commentHolder.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(commentHolder.profileImage.getContext(), comment2.socialId, 250, 250)).placeholder(R.drawable.profile).into(commentHolder.profileImage);
+        if (comment.socialProvider.equals("facebook")) {
+            WalletUtils.getSessionComponent(commentHolder.profileImage.getContext()).load(ErrorLogger.getAvatarUrl(commentHolder.profileImage.getContext(), comment.socialId, 250, 250)).placeholder(R.drawable.profile).into(commentHolder.profileImage);
         }
         try {
             // The value passed on is elapsed milliseconds. A comment created 90 seconds ago gives
             // 90000.
-            long time = System.currentTimeMillis() - WalletUtils.parseIsoDate(comment2.createdAt).getTime();
+            long time = System.currentTimeMillis() - WalletUtils.parseIsoDate(comment.createdAt).getTime();
             commentHolder.timeText.setText(AppUtils.formatTimeAgo(time));
         } catch (Exception e) {
             commentHolder.timeText.setText("-");
