@@ -23,7 +23,7 @@ public class BeepTopUpRefundCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
 
         //dismiss progress dialog
         if (activity.loadingDialog != null && !activity.isFinishing() && activity.loadingDialog

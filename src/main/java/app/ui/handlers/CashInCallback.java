@@ -31,7 +31,7 @@ public class CashInCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();

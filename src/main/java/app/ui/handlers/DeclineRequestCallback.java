@@ -21,7 +21,7 @@ public class DeclineRequestCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if(activity.declineDialog != null && activity.declineDialog.isShowing() && ! activity.isFinishing())
             activity.declineDialog.dismiss();
 

@@ -28,7 +28,7 @@ public class GiftCardDetailsCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {

@@ -25,14 +25,14 @@ public class ReceiveWalletListCallback implements ResultCallback<List<Wallet>> {
      * outcomes dismiss it before showing anything else.
      */
     @Override
-    public void onSuccess(Result.SuccessResult<List<Wallet>> result2) {
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();
         }
 
-        WalletUtils.saveWallets(activity, result2.value);
+        WalletUtils.saveWallets(activity, result.value);
 
         // The session wallet list is checked after WalletUtils.saveWallets has run. If it is still null, the screen
         // shows the same mode 1 error as a failed request.

@@ -17,13 +17,13 @@ public class StoryCommentCallback implements ResultCallback<Boolean> {
 
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         if(activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing())
             activity.progressDialog.dismiss();
 
         // A false value counts as a failure and shows the same message as onError.
-        boolean success = result2.value;
+        boolean success = result.value;
         if(success){
             // The input is cleared before the comments reload with onRetryClicked(activity, 1).
             activity.commentInput.setText("");

@@ -16,9 +16,9 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         activity.loadingIndicator.setVisibility(View.GONE);
-        boolean success = result2.value;
+        boolean success = result.value;
         if (success) {
             // The adapter takes the story's comment list directly and is then told to redraw.
             activity.commentAdapter.comments = activity.story.comments;

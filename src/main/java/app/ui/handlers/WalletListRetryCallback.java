@@ -25,14 +25,14 @@ public class WalletListRetryCallback implements ResultCallback<List<Wallet>> {
 
 
     @Override
-    public void onSuccess(Result.SuccessResult<List<Wallet>> result2) {
+    public void onSuccess(Result.SuccessResult<List<Wallet>> result) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();
         }
 
-        WalletUtils.saveWallets(activity, result2.value);
+        WalletUtils.saveWallets(activity, result.value);
 
         // A null session wallet list after WalletUtils.saveWallets is handled exactly like a request error.
         if (AppSession.getInstance().wallets != null) {

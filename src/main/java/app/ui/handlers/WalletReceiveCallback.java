@@ -18,14 +18,14 @@ public class WalletReceiveCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Result.SuccessResult<Boolean> result2) {
+    public void onSuccess(Result.SuccessResult<Boolean> result) {
         //dismiss progress dialog
         if (activity.progressDialog != null && !activity.isFinishing() && activity.progressDialog
                 .isShowing()) {
             activity.progressDialog.dismiss();
         }
 
-        boolean success = result2.value;
+        boolean success = result.value;
 
         if (success) {
             activity.walletAddress =
