@@ -11,13 +11,13 @@ public class PesoBalanceToggleListener
 {
     public final PesoWalletCard card;
 
-    public PesoBalanceToggleListener(PesoWalletCard paramAppCard)
+    public PesoBalanceToggleListener(PesoWalletCard card)
     {
-        this.card = paramAppCard;
+        this.card = card;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         Analytics tracker = Analytics.with(this.card.activity);
         Properties params = new Properties();

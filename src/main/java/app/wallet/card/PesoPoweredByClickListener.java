@@ -15,19 +15,19 @@ import com.segment.analytics.Analytics;
 public class PesoPoweredByClickListener
         implements View.OnClickListener
 {
-    public PesoPoweredByClickListener(PesoWalletCard paramAppCard)
+    public PesoPoweredByClickListener(PesoWalletCard card)
     {
-        card = paramAppCard;
+        this.card = card;
     }
 
     public final PesoWalletCard card;
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         Analytics.with(card.activity).track("Wallet_User Clicks Powered by Coins Pro", null, null);
-        Intent localIntent = new Intent(card.activity, CoinsProActivity.class);
-        localIntent.putExtra("pin", AppSession.getInstance().pin);
-        card.activity.startActivity(localIntent);
+        Intent intent = new Intent(card.activity, CoinsProActivity.class);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        card.activity.startActivity(intent);
     }
 }

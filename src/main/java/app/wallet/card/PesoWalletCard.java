@@ -138,8 +138,8 @@ public class PesoWalletCard
         // Entering compact mode is skipped when the full view, ellipsized to its measured width,
         // shows the same text as the compact view. A rejected switch returns before amountCompact
         // changes. Leaving compact mode is always allowed.
-        CharSequence str1 = TextUtils.ellipsize(currencyAmount.getText(), currencyAmount.getPaint(), currencyAmount.getMeasuredWidth(), TextUtils.TruncateAt.END);
-        if ((compact) && (str1.toString().equals(this.currencyAmountAutoResize.getText().toString())))
+        CharSequence ellipsized = TextUtils.ellipsize(currencyAmount.getText(), currencyAmount.getPaint(), currencyAmount.getMeasuredWidth(), TextUtils.TruncateAt.END);
+        if ((compact) && (ellipsized.toString().equals(this.currencyAmountAutoResize.getText().toString())))
         {
             return;
         }
@@ -151,21 +151,21 @@ public class PesoWalletCard
     @Override
     public void openReceive()
     {
-        Intent localIntent = new Intent(this.activity, RequestMoneyActivity.class);
+        Intent intent = new Intent(this.activity, RequestMoneyActivity.class);
 
-        localIntent.putExtra("pin", AppSession.getInstance().pin);
-        localIntent.putExtra("currency", "PBTC");
-        this.activity.startActivityForResult(localIntent, 0);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.putExtra("currency", "PBTC");
+        this.activity.startActivityForResult(intent, 0);
     }
 
     @Override
     public void openSend()
     {
-        Intent localIntent = new Intent(this.activity, WalletSendActivity.class);
+        Intent intent = new Intent(this.activity, WalletSendActivity.class);
 
-        localIntent.putExtra("pin", AppSession.getInstance().pin);
-        localIntent.putExtra("currency", "PBTC");
-        this.activity.startActivityForResult(localIntent, 0);
+        intent.putExtra("pin", AppSession.getInstance().pin);
+        intent.putExtra("currency", "PBTC");
+        this.activity.startActivityForResult(intent, 0);
     }
 
     @Override
@@ -181,11 +181,11 @@ public class PesoWalletCard
         // Both amount views get the same text, so switching mode never shows a stale value.
         this.walletButtonPanel.setVisibility(View.VISIBLE);
 
-        BigDecimal localBigDecimal = this.user.getPbtcWallet().getBalance(this.activity);
+        BigDecimal balance = this.user.getPbtcWallet().getBalance(this.activity);
 
         // compareTo is used rather than equals, so 0 at any scale counts as zero. Zero is written
         // out directly as "0.00".
-        if (localBigDecimal.compareTo(BigDecimal.ZERO) == 0)
+        if (balance.compareTo(BigDecimal.ZERO) == 0)
         {
             this.currencyAmount.setText("0.00");
             this.currencyAmountAutoResize.setText("0.00");
@@ -196,15 +196,15 @@ public class PesoWalletCard
 
             // The balance is truncated to two decimals, not rounded: 1234.567 becomes "1,234.56"
             // and -5.129 becomes "-5.12".
-            String formatedAmount = formatter.format(localBigDecimal.setScale(2, RoundingMode.DOWN));
+            String formatedAmount = formatter.format(balance.setScale(2, RoundingMode.DOWN));
             this.currencyAmount.setText(formatedAmount);
             this.currencyAmountAutoResize.setText(formatedAmount);
         }
 
-        BigDecimal localBigDecimal2 = this.user.getPbtcWallet().pendingBalance;
+        BigDecimal pendingBalance = this.user.getPbtcWallet().pendingBalance;
 
         // INVISIBLE keeps the pending line's space when nothing is pending.
-        if (localBigDecimal2.compareTo(BigDecimal.ZERO) == 0)
+        if (pendingBalance.compareTo(BigDecimal.ZERO) == 0)
         {
             this.pendingText.setVisibility(View.INVISIBLE);
         }
@@ -213,7 +213,7 @@ public class PesoWalletCard
             this.pendingText.setVisibility(View.VISIBLE);
             // The pending amount is shown ungrouped and unrounded, with trailing zeros dropped:
             // 1500.50 becomes "1500.5", and 2000 stays "2000" rather than "2E+3".
-            String bigAmount = localBigDecimal2.stripTrailingZeros().toPlainString();
+            String bigAmount = pendingBalance.stripTrailingZeros().toPlainString();
             this.pendingText.setText(Html.fromHtml("<font color='#888888'>receiving: PHP</font> <b>" + bigAmount + "</b>"));
         }
     }
