@@ -62,14 +62,14 @@ public class GiftCardMerchant implements Serializable, Comparable
     }
 
     @Override
-    public int compareTo(Object paramRHS)
+    public int compareTo(Object other)
     {
-        if (!(paramRHS instanceof GiftCardMerchant))
+        if (!(other instanceof GiftCardMerchant))
         {
             throw new ClassCastException("A GiftCardMerchant object expected.");
         }
 
-        String name = ((GiftCardMerchant)paramRHS).sortName;
+        String name = ((GiftCardMerchant)other).sortName;
 
         // Ordering is case-sensitive, so uppercase sorts before lowercase. A null sortName on
         // either side throws NullPointerException.
@@ -171,14 +171,14 @@ public class GiftCardMerchant implements Serializable, Comparable
         public String name;
 
         @Override
-        public int compareTo(Object paramRHS)
+        public int compareTo(Object other)
         {
-            if (!(paramRHS instanceof Location))
+            if (!(other instanceof Location))
             {
                 throw new ClassCastException("A location object expected.");
             }
 
-            String name = ((Location)paramRHS).name;
+            String name = ((Location)other).name;
 
             // The comparison is case-sensitive, and a null name on either side throws
             // NullPointerException.

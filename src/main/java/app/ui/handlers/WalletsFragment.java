@@ -1140,11 +1140,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.fragmentShown = true;
     }
 
-    public final void handleOrderUpdate(String str) {
+    public final void handleOrderUpdate(String status) {
         // These four statuses mean no order is pending, so the card is cleared without a fetch.
         // Any other status reloads the pending order. status must be non-null, or equals throws
         // NullPointerException.
-        if (str.equals("customer_canceled") || str.equals("teller_canceled") || str.equals("teller_declined") || str.equals("released")) {
+        if (status.equals("customer_canceled") || status.equals("teller_canceled") || status.equals("teller_declined") || status.equals("released")) {
             updateTellerOrderStatus(false);
         } else {
             this.localSessionTask.execute(io.reactivex.schedulers.Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new PendingOrderCallback(this));
