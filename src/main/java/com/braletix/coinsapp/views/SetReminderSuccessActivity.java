@@ -45,7 +45,7 @@ public class SetReminderSuccessActivity extends BaseActivity {
         TextView subHeaderText = findViewById(R.id.subHeaderText);
         TextView okText = findViewById(R.id.okText);
 
-        String paramText = "";
+        String timingText = "";
         // "monthly" treats count as a day of the month. "weekly" passes count to getWeekdayName.
         // Any other reference leaves the phrase empty.
         if (fav.reference.equals("monthly")){
@@ -65,14 +65,14 @@ public class SetReminderSuccessActivity extends BaseActivity {
                     ordinal = day + suffixes[day % 10];
                     break;
             }
-            paramText = "on the " + ordinal + " of each month";
+            timingText = "on the " + ordinal + " of each month";
         }
         else if (fav.reference.equals("weekly")){
-            paramText = "every " + AppUtils.getWeekdayName(fav.count);
+            timingText = "every " + AppUtils.getWeekdayName(fav.count);
         }
 
         // The format receives the counterparty name first and the timing phrase second.
-        subHeaderText.setText(String.format(getString(R.string.fav_reminder_success_sub), fav.counterparty.name, paramText));
+        subHeaderText.setText(String.format(getString(R.string.fav_reminder_success_sub), fav.counterparty.name, timingText));
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override

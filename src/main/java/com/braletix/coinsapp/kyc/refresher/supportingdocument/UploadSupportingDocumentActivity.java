@@ -130,8 +130,8 @@ public class UploadSupportingDocumentActivity extends BaseActivity implements Up
 
     @Override
     public void setUpViewUi() {
-        ViewUiArgs d_ = new ViewUiArgs(this, getLayoutInflater());
-        viewUi = new UploadSupportingDocumentViewUiImpl(d_.lifecycleOwner, d_.inflater, null);
+        ViewUiArgs viewUiArgs = new ViewUiArgs(this, getLayoutInflater());
+        viewUi = new UploadSupportingDocumentViewUiImpl(viewUiArgs.lifecycleOwner, viewUiArgs.inflater, null);
         setContentView(viewUi.getRootView());
     }
 
