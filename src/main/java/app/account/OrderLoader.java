@@ -97,8 +97,8 @@ public class OrderLoader {
 
                     // Server times are in seconds and Date takes milliseconds, so 1700000000
                     // becomes 1700000000000. An absent time gives the epoch.
-                    order.createdDate = new Date((long) jsonOrder.optLong("created_time", 0) * 1000);
-                    order.estimatedDeliveryDate = new Date((long) jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
+                    order.createdDate = new Date(jsonOrder.optLong("created_time", 0) * 1000);
+                    order.estimatedDeliveryDate = new Date(jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
 
                     // This value is what the account filter below compares with the account
                     // currency.
@@ -182,11 +182,11 @@ public class OrderLoader {
                     order.confirmationLegend = jsonOrder.optString("confirmation_legend");
                     // An absent flag counts as markable.
                     order.markableAsPaid = jsonOrder.optBoolean("is_markable_as_paid", true);
-                    order.markedPaidTime    = new Date((long) jsonOrder.optLong("marked_paid_at", 0) * 1000);
+                    order.markedPaidTime    = new Date(jsonOrder.optLong("marked_paid_at", 0) * 1000);
 
-                    order.expirationTime    = new Date((long) jsonOrder.optLong("expiration_time", 0) * 1000);
-                    order.estimatedDeliveryTime = new Date((long) jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
-                    order.createdTime    = new Date((long) jsonOrder.optLong("created_time", 0) * 1000);
+                    order.expirationTime    = new Date(jsonOrder.optLong("expiration_time", 0) * 1000);
+                    order.estimatedDeliveryTime = new Date(jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
+                    order.createdTime    = new Date(jsonOrder.optLong("created_time", 0) * 1000);
 
                     order.attachmentEnabled = jsonOrder.optBoolean("is_attachment_enabled", false);
                     boolean attachmentRequired = jsonOrder.optBoolean("is_attachment_required", false);
@@ -342,8 +342,8 @@ public class OrderLoader {
                     order.settledAmount = jsonOrder.isNull("currency_settled") ? BigDecimal.ZERO : new BigDecimal(jsonOrder.optString("currency_settled", "0"));
                     order.refunded = jsonOrder.optBoolean("is_refunded", false);
 
-                    order.createdDate = new Date((long) jsonOrder.optLong("created_time", 0) * 1000);
-                    order.estimatedDeliveryDate = new Date((long) jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
+                    order.createdDate = new Date(jsonOrder.optLong("created_time", 0) * 1000);
+                    order.estimatedDeliveryDate = new Date(jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
 
                     order.deliveryUrl = jsonOrder.optString("source_account_currency");
                     order.deliveryStatus = jsonOrder.optString("delivery_status");
@@ -417,11 +417,11 @@ public class OrderLoader {
                     order.confirmationInstructions = jsonOrder.optString("confirmation_instructions");
                     order.confirmationLegend = jsonOrder.optString("confirmation_legend");
                     order.markableAsPaid = jsonOrder.optBoolean("is_markable_as_paid", true);
-                    order.markedPaidTime = new Date((long) jsonOrder.optLong("marked_paid_at", 0) * 1000);
+                    order.markedPaidTime = new Date(jsonOrder.optLong("marked_paid_at", 0) * 1000);
 
-                    order.expirationTime = new Date((long) jsonOrder.optLong("expiration_time", 0) * 1000);
-                    order.estimatedDeliveryTime = new Date((long) jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
-                    order.createdTime = new Date((long) jsonOrder.optLong("created_time", 0) * 1000);
+                    order.expirationTime = new Date(jsonOrder.optLong("expiration_time", 0) * 1000);
+                    order.estimatedDeliveryTime = new Date(jsonOrder.optLong("estimated_delivery_time", 0) * 1000);
+                    order.createdTime = new Date(jsonOrder.optLong("created_time", 0) * 1000);
 
                     order.attachmentEnabled = jsonOrder.optBoolean("is_attachment_enabled", false);
                     boolean attachmentRequired = jsonOrder.optBoolean("is_attachment_required", false);

@@ -316,7 +316,7 @@ public class FormFieldHolder {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                         if (listener != null) {
-                            listener.onChange(model.name, ((IdTypeOption) adapter.items.get(i)).key);
+                            listener.onChange(model.name, adapter.items.get(i).key);
                         }
                     }
 

@@ -112,7 +112,7 @@ public class HelpCenterViewModel extends StateViewModel<HelpCenterViewModel.View
                     List<HistoryItem> sublist = new ArrayList<>();
                     for(int i = 0 ; i< historyMerger.getItems().size()
                             && sublist.size()<5 ; i++){
-                        HistoryItem item = (HistoryItem) historyMerger.getItems().get(i);
+                        HistoryItem item = historyMerger.getItems().get(i);
                         if (item instanceof Transaction) {
                             Transaction tx = (Transaction) item;
                             boolean hasAttachment = false;

@@ -1,6 +1,5 @@
 package app.receipt.bill;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +152,7 @@ public class BillReceiptView extends ReceiptView {
                 try {
                     // get() blocks the calling thread until the image load finishes. If the load
                     // fails, the error is logged and the logo keeps its layout default.
-                    logo.setImageDrawable((Drawable) WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get());
+                    logo.setImageDrawable(WalletUtils.getSessionComponent(getContext()).load(logoUrl).submit().get());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     ErrorLogger.reportException(e);

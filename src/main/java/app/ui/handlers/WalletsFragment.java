@@ -100,7 +100,6 @@ import app.crypto.CryptoDisclaimerFactory;
 import app.crypto.CryptoInfoRepository;
 import app.di.AppModule;
 import app.auth4.LoginPermissions;
-import app.text.spans.TextPair;
 import app.mission.api.AsidesApi;
 import app.network.api.reward.RewardMissionApi;
 import app.mapper.AsideMapper;
@@ -1744,7 +1743,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             return;
         }
         TextView headerView = (TextView) this.rootView.findViewById(R.id.headerText);
-        String friendName = ((TextPair) FriendsManager.getInstance().getFriends().get(0)).name;
+        String friendName = FriendsManager.getInstance().getFriends().get(0).name;
         headerView.setText(friendName + " and " + (friendCount - 1) + " other friends use Walletly");
         ImageView profileImage1 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage1);
         ImageView profileImage2 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage2);
@@ -1752,22 +1751,22 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         ImageView profileImage4 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage4);
         ImageView profileImage5 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage5);
         ImageView profileImage6 = (RoundedImageView) this.rootView.findViewById(R.id.profileImage6);
-        String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(0)).socialId, 300, 300);
+        String imageUrl = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(0).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage1.getContext()).load(imageUrl).placeholder(R.drawable.profile).into(profileImage1);
-        String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(1)).socialId, 300, 300);
+        String imageUrl2 = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(1).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage2.getContext()).load(imageUrl2).placeholder(R.drawable.profile).into(profileImage2);
-        String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(2)).socialId, 300, 300);
+        String imageUrl3 = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(2).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage3.getContext()).load(imageUrl3).placeholder(R.drawable.profile).into(profileImage3);
-        String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(3)).socialId, 300, 300);
+        String imageUrl4 = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(3).socialId, 300, 300);
         WalletUtils.getSessionComponent(profileImage4.getContext()).load(imageUrl4).placeholder(R.drawable.profile).into(profileImage4);
         if (friendCount > 4) {
-            String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(4)).socialId, 300, 300);
+            String imageUrl5 = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(4).socialId, 300, 300);
             WalletUtils.getSessionComponent(profileImage5.getContext()).load(imageUrl5).placeholder(R.drawable.profile).into(profileImage5);
         } else {
             profileImage5.setVisibility(View.GONE);
         }
         if (friendCount > 5) {
-            String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), ((TextPair) FriendsManager.getInstance().getFriends().get(5)).socialId, 300, 300);
+            String imageUrl6 = ErrorLogger.getProfileImageUrl(getBaseActivity(), FriendsManager.getInstance().getFriends().get(5).socialId, 300, 300);
             WalletUtils.getSessionComponent(profileImage6.getContext()).load(imageUrl6).placeholder(R.drawable.profile).into(profileImage6);
         } else {
             profileImage6.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class PesoWalletCard
         poweredBy.setVisibility(View.INVISIBLE);
         currencyConversion.setVisibility(View.INVISIBLE);
 
-        walletButtonPanel = (View)this.view.findViewById(R.id.walletButtonPanel);
+        walletButtonPanel = this.view.findViewById(R.id.walletButtonPanel);
         // The buttons stay hidden until the first refresh().
         walletButtonPanel.setVisibility(View.INVISIBLE);
         // Only the compact amount view is set up for auto-sized text.
