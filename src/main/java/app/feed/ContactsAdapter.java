@@ -118,7 +118,7 @@ public class ContactsAdapter extends ContactListAdapter {
             if (matchStart == -1) {
                 break;
             }
-            matchStarts.add(Integer.valueOf(matchStart));
+            matchStarts.add(matchStart);
             matchStart += charSequence.length() - 1;
         }
         StringBuilder stringBuilder = new StringBuilder(plainText);

@@ -148,7 +148,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		if (removeMode) {
 			holder.closeIcon.setVisibility(View.VISIBLE);
 			// The tag is reset on every bind because a recycled view may now show a different row.
-			holder.closeIcon.setTag(Integer.valueOf(index));
+			holder.closeIcon.setTag(index);
 			holder.closeIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -162,7 +162,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				holder.reminderSwitchView.setVisibility(View.VISIBLE);
 				holder.reminderSwitch.setVisibility(View.VISIBLE);
 				holder.remindersLabel.setVisibility(View.VISIBLE);
-				holder.changeReminderText.setTag(Integer.valueOf(index));
+				holder.changeReminderText.setTag(index);
 				holder.changeReminderText
 						.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class FavoriteAdapter extends BaseAdapter {
 										.getTag());
 							}
 						});
-				holder.reminderSwitch.setTag(Integer.valueOf(index));
+				holder.reminderSwitch.setTag(index);
 				holder.reminderSwitch.setOnCheckedChangeListener(reminderToggleListener);
 			}
 		} else {

@@ -69,7 +69,7 @@ public class IdDocumentPresenter implements PresenterContract {
         if (data.containsKey("document_value")) {
             state.rejectReason = data.get("document_value");
         }
-        state.setEnabled(Boolean.valueOf(this.expiryEnabled));
+        state.setEnabled(this.expiryEnabled);
         if (this.expiryEnabled) {
             state.tier = IdentityVerificationPresenter.formatDate(state.submittedDate, "yyyy-MM-dd");
         } else {

@@ -28,7 +28,7 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
         // Face count check
         VerificationDecision decision = activity.selfieValidator;
         int faceCount = faces.size();
-        decision.log.append(String.format("[faceCount: %d]", Integer.valueOf(faceCount)));
+        decision.log.append(String.format("[faceCount: %d]", faceCount));
         // Zero or several faces end the decision here. Only exactly one face goes on to the eye
         // and head checks.
         if (faceCount == 0) {
@@ -54,8 +54,8 @@ public class SelfieFaceCheckListener implements OnSuccessListener {
 
             decision.log.append(String.format("[%s]",
                     String.format("rightEye: %f, leftEye: %f, headRotation: %f, headTilt: %f, headUpDown: %f",
-                            Float.valueOf(rightEye), Float.valueOf(leftEye), Float.valueOf(headRotation),
-                            Float.valueOf(headTilt), Float.valueOf(headUpDown))));
+                            rightEye, leftEye, headRotation,
+                            headTilt, headUpDown)));
 
             EyeSettings settings = decision.settings;
             String status;
