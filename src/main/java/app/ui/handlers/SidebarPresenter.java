@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -824,7 +825,7 @@ public class SidebarPresenter
           if(!session.teller){
               // A stored false is read again on each refresh. Once true, it is kept on the session
               // without rereading.
-              session.preferences = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+              session.preferences = activity.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
               session.teller = session.preferences.getBoolean("IS_TELLER", false);
           }
 

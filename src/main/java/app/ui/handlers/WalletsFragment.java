@@ -589,7 +589,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Context context = getBaseActivity();
             // Load the long KYC flag from the user preferences when it is not set yet
             if (!session.longKyc) {
-                session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                session.preferences = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
                 session.preferences.contains("GONE_THROUGH_LONG_KYC");
                 session.longKyc = session.preferences.getBoolean("GONE_THROUGH_LONG_KYC", false);
             }
@@ -939,7 +939,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             Context context = getBaseActivity();
             AppUtils.loadOnboardingPrefs(context);
             AppUtils.storyDisplayCount++;
-            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", Context.MODE_PRIVATE).edit();
             editor.putInt("STORY_DISPLAY_COUNT", AppUtils.storyDisplayCount);
             editor.apply();
         }
@@ -1648,7 +1648,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             String userId = session.userId;
             // The stored prompt type is keyed by the hashed user id, with 0 when nothing is
             // stored. Each user on a shared device keeps a separate count.
-            int promptType = prefsContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0)
+            int promptType = prefsContext.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE)
                     .getInt(WalletUtils.sha256Hex(userId) + ":KYC_PROMPT_TYPE", 0);
             int promptCount = session.getKycPromptCount(cardManager.activity);
             if (cardManager.card != null) {
@@ -1990,7 +1990,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             String userId = AppSession.getInstance().userId;
             Context context = WalletsFragment.this.getContext();
             boolean showBalance = this.showBalance;
-            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.DEVICE_PREFS", Context.MODE_PRIVATE).edit();
             editor.putBoolean(WalletUtils.sha256Hex(userId) + ":SHOW_WALLET_BALANCE", showBalance);
             editor.apply();
         }

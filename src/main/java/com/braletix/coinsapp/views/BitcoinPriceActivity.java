@@ -3,6 +3,7 @@ package com.braletix.coinsapp.views;
 import app.ui.handlers.FontSpan;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,7 +95,7 @@ public class BitcoinPriceActivity extends BaseActivity implements PriceHistoryCa
             // the choice also survives a restart. apply() writes in the background.
             AppSession.getInstance().priceRange = range;
 
-            SharedPreferences sp = this.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+            SharedPreferences sp = this.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putInt("LAST_TIME_RANGE", range);

@@ -263,7 +263,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 
             // Store the setting locally, then send it to the server
             session.walletPublic = isPublic;
-            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0)
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE)
                     .edit();
             editor.putBoolean("IS_WALLET_PUBLIC", session.walletPublic);
             editor.apply();

@@ -456,7 +456,7 @@ public class SignUpVerificationActivity extends Activity {
                     Context context = SignUpVerificationActivity.this;
                     AppUtils.setStoriesEnabled(false, context);
                     AppUtils.storyDisplayCount = 0;
-                    SharedPreferences.Editor onboardingEditor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", 0).edit();
+                    SharedPreferences.Editor onboardingEditor = context.getSharedPreferences("com.braletix.asia.coinslibrary.ONBOARDING_PREFS", Context.MODE_PRIVATE).edit();
                     onboardingEditor.putInt("STORY_DISPLAY_COUNT", AppUtils.storyDisplayCount);
                     onboardingEditor.apply();
                     // Login state and the sign-up flag are written before PinActivity starts, so
@@ -465,7 +465,7 @@ public class SignUpVerificationActivity extends Activity {
                     AppSession.getInstance().setFbSignup(fromFacebook, SignUpVerificationActivity.this);
                     AppSession.getInstance().setSignupCompleted(true, SignUpVerificationActivity.this);
                     AppSession session = AppSession.getInstance();
-                    session.preferences = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0);
+                    session.preferences = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor userEditor = session.preferences.edit();
                     userEditor.putBoolean("IS_SIGNUP_SESSION", true);
                     userEditor.apply();

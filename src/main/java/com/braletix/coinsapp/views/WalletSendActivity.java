@@ -2,6 +2,7 @@ package com.braletix.coinsapp.views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -617,7 +618,7 @@ public class WalletSendActivity extends BaseActivity {
                   // An empty in-memory wallet id is refilled from the shared preferences first.
                   // Only when that is also empty is the lookup path needed.
                   if (TextUtils.isEmpty(settings.walletId)) {
-                    settings.walletId = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", 0)
+                    settings.walletId = getSharedPreferences("com.braletix.asia.coinslibrary.USER_PREFS", Context.MODE_PRIVATE)
                         .getString("WALLET_ID_KEY", "");
                   }
 

@@ -1,5 +1,6 @@
 package com.braletix.coinsapp.helpcenter.articles.views;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
     long articleId = article.id;
     // apply() writes to disk later but updates the in-memory value at once, so later reads of this
     // file already see -1.
-    SharedPreferences.Editor editor = getSharedPreferences("com.braletix.coinsasia.ARTICLE_VOTE_CACHE", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("com.braletix.coinsasia.ARTICLE_VOTE_CACHE", Context.MODE_PRIVATE).edit();
     editor.putInt(String.valueOf(articleId), -1);
     editor.apply();
     if (articleVote == 1) {
@@ -108,7 +109,7 @@ public class HelpCenterArticleActivity extends LanguageActivity implements HelpC
     int articleVote = AppUtils.getArticleVote(this, article.id);
     viewUi.selectYesVote();
     long articleId = article.id;
-    SharedPreferences.Editor editor = getSharedPreferences("com.braletix.coinsasia.ARTICLE_VOTE_CACHE", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("com.braletix.coinsasia.ARTICLE_VOTE_CACHE", Context.MODE_PRIVATE).edit();
     editor.putInt(String.valueOf(articleId), 1);
     editor.apply();
     if (articleVote == -1) {
