@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.braletix.coinsapp.views.BuyOrderSentActivity;
@@ -21,14 +22,14 @@ public class BuyOrderSentCallback implements ResultCallback<OrderModel> {
         // are read.
         result.value.copyToEntity(activity.buyOrder);
         // 8 is View.GONE and 0 is View.VISIBLE. On error the loading view is hidden and a message is shown.
-        activity.loadingInstructionView.setVisibility(8);
+        activity.loadingInstructionView.setVisibility(View.GONE);
         activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html","UTF-8", "");
-        activity.instructionsView.setVisibility(0);
+        activity.instructionsView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onError(Result.ErrorResult result) {
-        activity.loadingInstructionView.setVisibility(8);
+        activity.loadingInstructionView.setVisibility(View.GONE);
         Toast.makeText(activity, "Could not load the order instructions", Toast.LENGTH_LONG).show();
     }
 }

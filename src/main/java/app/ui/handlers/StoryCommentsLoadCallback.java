@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public class StoryCommentsLoadCallback implements ResultCallback<Boolean> {
                 Intent intent = new Intent();
                 intent.putExtra("story", activity.story);
                 intent.putExtra("storyIndex", activity.storyIndex);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
             }
         } else {
             // A false value and an error both reveal the retry button.

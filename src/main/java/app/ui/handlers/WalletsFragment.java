@@ -743,8 +743,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         // The value 1 is TypedValue.COMPLEX_UNIT_DIP. The pager is padded 32 dp on each side and
         // the edge pages are shifted by 32 - 8 = 24 dp. At density 2.0 that is 64 px of padding
         // and a 48 px shift.
-        int pageMargin = (int) TypedValue.applyDimension(1, 32.0f, getContext().getResources().getDisplayMetrics());
-        int offset = pageMargin - ((int) TypedValue.applyDimension(1, 8.0f, getContext().getResources().getDisplayMetrics()));
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, getContext().getResources().getDisplayMetrics());
+        int offset = pageMargin - ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getContext().getResources().getDisplayMetrics()));
         this.promotionsPager.setClipToPadding(false);
         this.promotionsPager.setPadding(pageMargin, 0, pageMargin, 0);
         this.promotionsPager.setAdapter(this.walletPagerAdapter);
@@ -763,7 +763,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 }
             }
         });
-        int marginPx = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         this.promotionsPager.setPageMargin(marginPx);
         com.segment.analytics.Analytics.with(getBaseActivity()).track("User Views Wallet", null, null);
         com.facebook.login.LoginManager manager = com.facebook.login.LoginManager.getInstance();
@@ -909,8 +909,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             public void onClick(View view2) {
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse("https://support.example/hc/en-us/articles/115000043182\n"));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 WalletsFragment.this.startActivity(intent);
             }
         });
