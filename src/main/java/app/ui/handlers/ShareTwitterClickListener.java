@@ -33,7 +33,7 @@ public class ShareTwitterClickListener implements View.OnClickListener {
 
         String sharedText = host.adapter.activity.redEnvelope.token;
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", sharedText);
 
@@ -56,7 +56,7 @@ public class ShareTwitterClickListener implements View.OnClickListener {
             // The code is appended as-is, without URL encoding.
             sharedText = "https://twitter.com/intent/tweet?text=" + sharedText;
             Uri uri = Uri.parse(sharedText);
-            shareIntent = new Intent("android.intent.action.VIEW", uri);
+            shareIntent = new Intent(Intent.ACTION_VIEW, uri);
         }
 
         // If no activity handles the final intent, startActivity throws ActivityNotFoundException.

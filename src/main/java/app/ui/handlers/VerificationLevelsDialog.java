@@ -53,7 +53,7 @@ public class VerificationLevelsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The whole disclaimer is clickable, not just the highlighted part.
-                Intent openUrl = new Intent("android.intent.action.VIEW");
+                Intent openUrl = new Intent(Intent.ACTION_VIEW);
                 openUrl.setData(Uri.parse("http://blog.example/post/115837196099/general-advisory-exercise-vigilance-regarding-investment"));
                 VerificationLevelsDialog.this.getActivity().startActivity(openUrl);
             }

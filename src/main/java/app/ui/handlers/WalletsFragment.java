@@ -628,10 +628,10 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                         tracker.track("User Clicks Story Update App", params, callback);
                         String appPackageName = WalletsFragment.this.getBaseActivity().getPackageName();
                         try {
-                            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                             WalletsFragment.this.startActivity(intent1);
                         } catch (ActivityNotFoundException e2) {
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                             WalletsFragment.this.startActivity(intent2);
                         }
                     }
@@ -841,7 +841,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                 // On ACTION_DOWN (0) the slider asks its parents not to intercept, so horizontal
                 // swipes reach the pager inside the scroll view. Returning false lets the pager
                 // handle the event.
-                if (event.getAction() == 0 && (touchedView instanceof ViewGroup)) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && (touchedView instanceof ViewGroup)) {
                     ((ViewGroup) touchedView).requestDisallowInterceptTouchEvent(true);
                     return false;
                 }
@@ -907,7 +907,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         this.lockOutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://support.example/hc/en-us/articles/115000043182\n"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 WalletsFragment.this.startActivity(intent);
