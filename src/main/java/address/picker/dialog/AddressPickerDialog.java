@@ -63,7 +63,7 @@ public class AddressPickerDialog<X> extends BottomSheetDialogFragment {
         this.showEmptyState = showEmptyState;
     }
 
-    public View onCreateView(android.view.LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
         Dialog dialog = getDialog();
         // With no dialog, the sheet is not expanded on show.
         if (dialog != null) {

@@ -18,7 +18,7 @@ public class ContactsLoadTask extends BaseRequest<Boolean> {
 
     @Override
     public Observable<Boolean> createObservable() {
-        return io.reactivex.Observable.fromCallable(() -> contactLookup.loadContacts());
+        return Observable.fromCallable(() -> contactLookup.loadContacts());
     }
 
 }

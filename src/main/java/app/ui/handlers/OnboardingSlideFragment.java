@@ -23,16 +23,16 @@ public class OnboardingSlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(asia.coins.mobile.R.layout.fragment_onboarding_vc, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_onboarding_vc, container, false);
 
         String text = getArguments().getString("text");
         int resId = getArguments().getInt("imageResource");
 
-        TextView slideText = (TextView) rootView.findViewById(asia.coins.mobile.R.id.slideText);
-        TextView titleText = (TextView) rootView.findViewById(asia.coins.mobile.R.id.titleText);
-        ImageView img = (ImageView) rootView.findViewById(asia.coins.mobile.R.id.slideImage);
+        TextView slideText = (TextView) rootView.findViewById(R.id.slideText);
+        TextView titleText = (TextView) rootView.findViewById(R.id.titleText);
+        ImageView img = (ImageView) rootView.findViewById(R.id.slideImage);
 
-        sliderButton = (Button) rootView.findViewById(asia.coins.mobile.R.id.sliderButton);
+        sliderButton = (Button) rootView.findViewById(R.id.sliderButton);
         // Hidden on every slide here. The public field lets the host show it again.
         sliderButton.setVisibility(View.GONE);
 

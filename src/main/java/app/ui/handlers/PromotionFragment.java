@@ -118,7 +118,7 @@ public class PromotionFragment
                 }
             });
         } else { // onboarding video
-            imageView.setImageResource(asia.coins.mobile.R.drawable.watch_onboarding_video);
+            imageView.setImageResource(R.drawable.watch_onboarding_video);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -128,7 +128,7 @@ public class PromotionFragment
                     properties.put("is-from-slider", fromSlider);
                     analytics.track("Onboarding_User Clicks Watch", properties, null);
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    int color = getResources().getColor(asia.coins.mobile.R.color.navbar_bg_dark);
+                    int color = getResources().getColor(R.color.navbar_bg_dark);
                     builder.setToolbarColor(color);
                     builder.build().launchUrl(getActivity(), Uri.parse("https://wallet.example/blog/what-you-can-do/#header"));
 

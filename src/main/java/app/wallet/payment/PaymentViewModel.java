@@ -143,9 +143,9 @@ public class PaymentViewModel extends StateViewModel<PaymentViewModel.State> {
         setState(new AuthState<>(State.ADD_FAVORITE_LOADING));
 
         favoriteRepository.sellOrderId = orderId;
-        favoriteRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<app.model.favorite.Transaction>() {
+        favoriteRepository.subscribe(Schedulers.io(), io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), new ResultCallback<Transaction>() {
             @Override
-            public void onSuccess(Result.SuccessResult<app.model.favorite.Transaction> result) {
+            public void onSuccess(Result.SuccessResult<Transaction> result) {
                 Transaction transaction = result.value;
                 // A successful call with a null body is still reported as ADD_FAVORITE_FAILED,
                 // with a null code.
