@@ -61,7 +61,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -328,9 +327,9 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                     SessionAwareNavigator cryptoRouting = new SessionAwareNavigator(WalletsFragment.this.getBaseActivity());
                     cryptoRouting.animate = false;
                     Activity context = cryptoRouting.activity;
-                    Intent intent1 = new Intent(context, DigitalCurrencyListingActivity.class);
-                    intent1.putExtra("pin", AppSession.getInstance().pin);
-                    cryptoRouting.startActivity(intent1);
+                    Intent intent = new Intent(context, DigitalCurrencyListingActivity.class);
+                    intent.putExtra("pin", AppSession.getInstance().pin);
+                    cryptoRouting.startActivity(intent);
                 }
             };
             mHandler.postDelayed(walkClick, 100L);
@@ -386,24 +385,24 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             // Request codes differ by step: email 0, phone 4, ID 1, selfie 2. They are started on
             // the activity, so results arrive at the activity, not at this fragment.
             if (WalletsFragment.this.kycPromptCard.stage == 1) {
-                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdateEmailActivity.class);
-                intent2.putExtra("pin", AppSession.getInstance().pin);
-                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 0);
+                Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), UpdateEmailActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent, 0);
             } else if (WalletsFragment.this.kycPromptCard.stage == 2) {
-                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), UpdatePhoneActivity.class);
-                intent2.putExtra("pin", AppSession.getInstance().pin);
-                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 4);
+                Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), UpdatePhoneActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent, 4);
             } else if (WalletsFragment.this.kycPromptCard.stage == 4) {
                 new Handler();
-                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", AppSession.getInstance().pin);
-                intent2.putExtra("startIdVerificationOnCreate", true);
-                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 1);
+                Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                intent.putExtra("startIdVerificationOnCreate", true);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent, 1);
             } else if (WalletsFragment.this.kycPromptCard.stage == 3) {
-                Intent intent2 = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
-                intent2.putExtra("pin", AppSession.getInstance().pin);
-                intent2.putExtra("startSelfieOnCreate", true);
-                WalletsFragment.this.getBaseActivity().startActivityForResult(intent2, 2);
+                Intent intent = new Intent(WalletsFragment.this.getBaseActivity(), VerificationActivity.class);
+                intent.putExtra("pin", AppSession.getInstance().pin);
+                intent.putExtra("startSelfieOnCreate", true);
+                WalletsFragment.this.getBaseActivity().startActivityForResult(intent, 2);
             }
         }
     }
@@ -628,11 +627,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
                         tracker.track("User Clicks Story Update App", params, callback);
                         String appPackageName = WalletsFragment.this.getBaseActivity().getPackageName();
                         try {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                            WalletsFragment.this.startActivity(intent1);
-                        } catch (ActivityNotFoundException e2) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                            WalletsFragment.this.startActivity(intent2);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                            WalletsFragment.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                            WalletsFragment.this.startActivity(intent);
                         }
                     }
                 };
@@ -727,8 +726,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         SelfieViewModelFactory factory = new SelfieViewModelFactory(getBaseActivity().getApplication());
         // Look up the view model in the store and create it with the factory when it is missing
         ViewModelStore viewModelStore = getViewModelStore();
-        ViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
-        this.storyCardsController = new VerificationRepositoryAdapter((VerificationViewModel) viewModel);
+        VerificationViewModel viewModel = new ViewModelProvider(viewModelStore, factory).get(VerificationViewModel.class);
+        this.storyCardsController = new VerificationRepositoryAdapter(viewModel);
         this.feedLoading = false;
         this.feedLoaded = false;
         this.announcementsLoading = false;
@@ -965,8 +964,8 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         InboxViewModelFactory inboxFactory = new InboxViewModelFactory(getBaseActivity().getApplication());
         // Same lookup as above, for InboxViewModel under its own default key.
         ViewModelStore inboxViewModelStore = getViewModelStore();
-        ViewModel viewModel1 = new ViewModelProvider(inboxViewModelStore, inboxFactory).get(InboxViewModel.class);
-        this.messagePresenter = new InboxMessageHandler(this, (InboxViewModel) viewModel1, this);
+        InboxViewModel inboxViewModel = new ViewModelProvider(inboxViewModelStore, inboxFactory).get(InboxViewModel.class);
+        this.messagePresenter = new InboxMessageHandler(this, inboxViewModel, this);
         InboxMessageHandler inboxMessageHandler = this.messagePresenter;
         inboxMessageHandler.inboxViewModel.loadMessages();
         // Messages are observed with the handler's lifecycleOwner, so delivery follows
@@ -1063,19 +1062,19 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             createError.printStackTrace();
         }
         try {
-            MainApplication application2 = (MainApplication) getBaseActivity().getApplication();
-            boolean isDebugging = application2.getDebugMode();
+            MainApplication application = (MainApplication) getBaseActivity().getApplication();
+            boolean isDebugging = application.getDebugMode();
             if (isDebugging) {
-                application2.setDebugMode(false);
+                application.setDebugMode(false);
                 // In debug mode the second wallet page is selected when there is one. A null
                 // adapter here throws, and the exception is caught and reported.
                 if (this.walletPagerAdapter.getCount() > 1) {
                     this.walletSlider.setCurrentItem(1);
                 }
             }
-        } catch (Exception createError2) {
-            WalletUtils.reportException(createError2);
-            createError2.printStackTrace();
+        } catch (Exception createError) {
+            WalletUtils.reportException(createError);
+            createError.printStackTrace();
         }
     }
 
