@@ -79,7 +79,6 @@ import app.ui.BaseFragment;
 import app.feed.FeedAdapter;
 import app.feed.PromotionPagerAdapter;
 import fingerprint.cookie.ErrorLogger;
-import app.base.task.BaseRequest;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.wallet.card.BalanceChangeListener;
@@ -989,37 +988,29 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         super.onDestroyView();
         // Every task is disposed with the view. All of them are created again in the next
         // onCreateView.
-        BaseRequest baseRequest = this.facebookConnectUseCase;
-        if (baseRequest != null) {
-            baseRequest.dispose();
+        if (this.facebookConnectUseCase != null) {
+            this.facebookConnectUseCase.dispose();
         }
-        BaseRequest baseRequest2 = this.feedUseCase;
-        if (baseRequest2 != null) {
-            baseRequest2.dispose();
+        if (this.feedUseCase != null) {
+            this.feedUseCase.dispose();
         }
-        BaseRequest baseRequest3 = this.promptUseCase;
-        if (baseRequest3 != null) {
-            baseRequest3.dispose();
+        if (this.promptUseCase != null) {
+            this.promptUseCase.dispose();
         }
-        BaseRequest baseRequest4 = this.walletListUseCase;
-        if (baseRequest4 != null) {
-            baseRequest4.dispose();
+        if (this.walletListUseCase != null) {
+            this.walletListUseCase.dispose();
         }
-        BaseRequest baseRequest5 = this.announcementLoader;
-        if (baseRequest5 != null) {
-            baseRequest5.dispose();
+        if (this.announcementLoader != null) {
+            this.announcementLoader.dispose();
         }
-        BaseRequest baseRequest6 = this.asideLoader;
-        if (baseRequest6 != null) {
-            baseRequest6.dispose();
+        if (this.asideLoader != null) {
+            this.asideLoader.dispose();
         }
-        BaseRequest baseRequest7 = this.storiesLoadTask;
-        if (baseRequest7 != null) {
-            baseRequest7.dispose();
+        if (this.storiesLoadTask != null) {
+            this.storiesLoadTask.dispose();
         }
-        BaseRequest baseRequest8 = this.localSessionTask;
-        if (baseRequest8 != null) {
-            baseRequest8.dispose();
+        if (this.localSessionTask != null) {
+            this.localSessionTask.dispose();
         }
     }
 
