@@ -585,11 +585,11 @@ public class WalletSendActivity extends BaseActivity {
                     }
 
                     crc &= 0xffff;
-                    String hmm1 = String.format("%04x", crc).toUpperCase();
-                    String hmm2 = qrResult.substring(lChecksum);
+                    String computedChecksum = String.format("%04x", crc).toUpperCase();
+                    String scannedChecksum = qrResult.substring(lChecksum);
                     // Compared without regard to case, since the computed value is formatted in
                     // upper case and the scanned digits may be either.
-                    isValid = hmm2.toUpperCase().equals(hmm1);
+                    isValid = scannedChecksum.toUpperCase().equals(computedChecksum);
                   }
                 } catch (Exception ex) {
                   ErrorLogger.log(ex);
