@@ -899,12 +899,11 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         AppUtils.applyRipple(allItem);
         allItem.setOnClickListener(new ViewAllClick());
         this.lockOutView = rootView.findViewById(R.id.lockOutView);
-        View view = this.lockOutView;
         getResources().getColor(R.color.ripple);
-        AppUtils.applyRipple(view);
+        AppUtils.applyRipple(this.lockOutView);
         this.lockOutView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://support.example/hc/en-us/articles/115000043182\n"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
