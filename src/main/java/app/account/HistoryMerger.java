@@ -141,16 +141,16 @@ public class HistoryMerger {
      */
     public final boolean buildList() {
         this.items = new ArrayList<>();
-        Iterator<Transaction> it = this.transactions.transactions.iterator();
-        while (it.hasNext()) {
-            Transaction tx = it.next();
+        Iterator<Transaction> txIterator = this.transactions.transactions.iterator();
+        while (txIterator.hasNext()) {
+            Transaction tx = txIterator.next();
             if (tx.date != null && (this.cutoffDate == null || tx.date.compareTo(this.cutoffDate) >= 0)) {
                 this.items.add(tx);
             }
         }
-        Iterator<StatusHistoryItem> it2 = this.orders.orders.iterator();
-        while (it2.hasNext()) {
-            StatusHistoryItem order = it2.next();
+        Iterator<StatusHistoryItem> orderIterator = this.orders.orders.iterator();
+        while (orderIterator.hasNext()) {
+            StatusHistoryItem order = orderIterator.next();
             if (order.getDate() != null && (this.cutoffDate == null || order.getDate().compareTo(this.cutoffDate) >= 0)) {
                 this.items.add(order);
             }
