@@ -2,6 +2,7 @@ package app.feed;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.Gravity;
 
 import app.ui.handlers.WalletsFragment;
 import app.base.task.Result.ErrorResult;
@@ -43,7 +44,7 @@ public class PrivacyUpdateCallback implements ResultCallback<Boolean> {
         } else {
             // The adapter's context must be an Activity here.
             AppMsg messageBar = AppMsg.makeText((Activity) this.feedAdapter.context, "Failed to update privacy settings", AppMsg.STYLE_ALERT);
-            messageBar.setLayoutGravity(80);
+            messageBar.setLayoutGravity(Gravity.BOTTOM);
             messageBar.show();
         }
     }
@@ -54,7 +55,7 @@ public class PrivacyUpdateCallback implements ResultCallback<Boolean> {
             this.feedAdapter.progressDialog.dismiss();
         }
         AppMsg messageBar = AppMsg.makeText((Activity) this.feedAdapter.context, "Failed to update privacy settings", AppMsg.STYLE_ALERT);
-        messageBar.setLayoutGravity(80);
+        messageBar.setLayoutGravity(Gravity.BOTTOM);
         messageBar.show();
     }
 }

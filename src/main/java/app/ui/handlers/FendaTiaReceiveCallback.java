@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import android.view.Gravity;
+
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
 import app.base.task.Result;
@@ -33,7 +35,7 @@ public class FendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> 
       if (host.getActivity() != null) {
         AppMsg alert =
             AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-        alert.setLayoutGravity(80);
+        alert.setLayoutGravity(Gravity.BOTTOM);
         alert.show();
       }
     }
@@ -47,7 +49,7 @@ public class FendaTiaReceiveCallback implements ResultCallback<RedEnvelopeItem> 
     if (host.getActivity() != null) {
       AppMsg alert =
           AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-      alert.setLayoutGravity(80);
+      alert.setLayoutGravity(Gravity.BOTTOM);
       alert.show();
     }
   }

@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import app.account.Transaction;
 import app.base.task.Result;
@@ -55,7 +56,7 @@ public class HistoryRefreshCallback implements ResultCallback<Boolean> {
         if (host.getActivity() != null) {
           AppMsg alert =
               AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-          alert.setLayoutGravity(80);
+          alert.setLayoutGravity(Gravity.BOTTOM);
           alert.show();
         }
       }
@@ -67,7 +68,7 @@ public class HistoryRefreshCallback implements ResultCallback<Boolean> {
       host.refreshLayout.setRefreshing(false);
       AppMsg alert =
           AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-      alert.setLayoutGravity(80);
+      alert.setLayoutGravity(Gravity.BOTTOM);
       alert.show();
     }
   }

@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import android.view.Gravity;
+
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
 import app.redenvelope.RedEnvelopeItem;
@@ -40,7 +42,7 @@ public class PesoBitcoinFendaTiaReceiveCallback implements ResultCallback<RedEnv
             host.progressDialog.dismiss();
         }
         AppMsg alert = AppMsg.makeText(host.getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-        alert.setLayoutGravity(80);
+        alert.setLayoutGravity(Gravity.BOTTOM);
         alert.show();
     }
 }

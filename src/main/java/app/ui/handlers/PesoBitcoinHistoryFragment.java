@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -421,7 +422,7 @@ public class PesoBitcoinHistoryFragment extends BaseFragment implements RefreshL
                         updateEmptyState(false);
                     } else if(getActivity() != null) {
                         AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-                        alert.setLayoutGravity(80);
+                        alert.setLayoutGravity(Gravity.BOTTOM);
                         alert.show();
                     }
                 } else {
@@ -434,7 +435,7 @@ public class PesoBitcoinHistoryFragment extends BaseFragment implements RefreshL
                         updateFooter();
                     } else {
                         AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-                        alert.setLayoutGravity(80);
+                        alert.setLayoutGravity(Gravity.BOTTOM);
                         alert.show();
                     }
                 }
@@ -458,7 +459,7 @@ public class PesoBitcoinHistoryFragment extends BaseFragment implements RefreshL
 
                 if (getActivity() != null) {
                     AppMsg alert = AppMsg.makeText(getActivity(), "Connection Error", AppMsg.STYLE_ALERT);
-                    alert.setLayoutGravity(80);
+                    alert.setLayoutGravity(Gravity.BOTTOM);
                     alert.show();
                 }
             }

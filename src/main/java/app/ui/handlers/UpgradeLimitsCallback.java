@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+import android.view.Gravity;
+
 import com.braletix.coinsapp.views.ConvertActivity;
 
 import app.auth.ApiErrorResponse;
@@ -71,13 +73,13 @@ public class UpgradeLimitsCallback implements ResultCallback<Boolean> {
             } else {
                 // Any other rejection shows its message; the conversion does not go ahead.
                 AppMsg alert = AppMsg.makeText(activity, result.getMessage(), AppMsg.STYLE_ALERT);
-                alert.setLayoutGravity(80);
+                alert.setLayoutGravity(Gravity.BOTTOM);
                 alert.show();
             }
         } else {
             // With no parsed error body, only the raw result message is shown.
             AppMsg alert = AppMsg.makeText(activity, result.getMessage(), AppMsg.STYLE_ALERT);
-            alert.setLayoutGravity(80);
+            alert.setLayoutGravity(Gravity.BOTTOM);
             alert.show();
         }
     }

@@ -19,6 +19,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1100,7 +1101,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
             }
             if (getBaseActivity() != null) {
                 AppMsg bar = AppMsg.makeText(getBaseActivity(), "No internet connection", AppMsg.STYLE_ALERT);
-                bar.setLayoutGravity(80);
+                bar.setLayoutGravity(Gravity.BOTTOM);
                 bar.show();
             }
             this.feedLoading = false;
@@ -1172,7 +1173,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
         String token = com.facebook.AccessToken.getCurrentAccessToken().getToken();
         if (token == null) {
             AppMsg bar = AppMsg.makeText(getBaseActivity(), SocialErrorMessages.getSocialErrorMessage(), AppMsg.STYLE_ALERT);
-            bar.setLayoutGravity(80);
+            bar.setLayoutGravity(Gravity.BOTTOM);
             bar.show();
             return;
         }
@@ -1232,7 +1233,7 @@ public class WalletsFragment extends BaseFragment implements MessageListener {
 
     public final void onFacebookConnected() {
         AppMsg bar = AppMsg.makeText(getBaseActivity(), "Facebook successfully connected!", AppMsg.STYLE_INFO);
-        bar.setLayoutGravity(80);
+        bar.setLayoutGravity(Gravity.BOTTOM);
         bar.show();
         this.shouldRefresh = true;
         loadFeed();

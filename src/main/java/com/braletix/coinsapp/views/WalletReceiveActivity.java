@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -658,11 +659,11 @@ public class WalletReceiveActivity extends BaseActivity implements WalletReceive
             if (currency.equals("BTC")) {
                 AppMsg toast = AppMsg.makeText(this,
                         "You just received BTC " + amount.stripTrailingZeros().toPlainString(), AppMsg.STYLE_INFO);
-                toast.setLayoutGravity(80);
+                toast.setLayoutGravity(Gravity.BOTTOM);
                 toast.show();
             } else if (currency.equals("PBTC")) {
                 AppMsg toast = AppMsg.makeText(this, "You just received \u20b1 " + formattedAmount, AppMsg.STYLE_INFO);
-                toast.setLayoutGravity(80);
+                toast.setLayoutGravity(Gravity.BOTTOM);
                 toast.show();
             }
         }
