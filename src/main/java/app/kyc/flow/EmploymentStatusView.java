@@ -1,7 +1,7 @@
 package app.kyc.flow;
 
 /**
- * Address form view that adds a single address-line setter.
+ * Form view of the employment status step, which can select a status.
  */
 public interface EmploymentStatusView extends FormView {
     void selectEmploymentStatus(String employmentStatus);

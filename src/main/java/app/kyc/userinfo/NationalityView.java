@@ -1,7 +1,7 @@
 package app.kyc.userinfo;
 
 /**
- * Address view contract adding an address error and submit enabling.
+ * Nationality step view, which adds the Philippines choice and the country picker.
  */
 public interface NationalityView extends BaseView {
 
