@@ -35,7 +35,6 @@ import app.mobile.core.model.receive.ReceiveDetails;
 import app.ui.BaseActivity;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
-import app.base.task.BaseRequest;
 import android.view.LayoutInflater;
 import app.ui.handlers.WalletReceiveCallback;
 import app.ui.handlers.GeneratedAddressCallback;
