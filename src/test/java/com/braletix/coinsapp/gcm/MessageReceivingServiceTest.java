@@ -67,6 +67,8 @@ public class MessageReceivingServiceTest extends StandInBackend {
         AppSession.getInstance().saveLogin(app, signIn("friend@wallet.example"), "friend@wallet.example");
 
         push(app, "1042", "250");
+        // The service numbers notifications by the clock's millisecond, so two pushes are let one apart.
+        Thread.sleep(2);
         push(app, "1043", "75");
 
         NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
