@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import asia.coins.mobile.R;
 
-import app.mobile.core.account.AppSession;
 import fingerprint.cookie.ErrorLogger;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -248,8 +247,8 @@ public class CryptoWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
                 Intent intent = new Intent();
                 // These extras are merged into the widget's pending-intent template when the item
-                // container is tapped.
-                intent.putExtra("pin", AppSession.getInstance().pin);
+                // container is tapped. The session PIN is kept out of them, as the launcher holds these
+                // views; the opened screen reads it from the app's session.
                 intent.putExtra("SOURCE_CURRENCY", "PHP");
                 intent.putExtra("TARGET_CURRENCY", coin.symbol);
                 intent.putExtra("currency", coin);

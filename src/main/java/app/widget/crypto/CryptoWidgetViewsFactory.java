@@ -13,7 +13,6 @@ import asia.coins.mobile.R;
 
 import com.braletix.coinsapp.MainApplication;
 
-import app.mobile.core.account.AppSession;
 import app.base.task.Result;
 import app.base.task.ResultCallback;
 import app.coin.model.Coin;
@@ -147,8 +146,8 @@ public class CryptoWidgetViewsFactory implements RemoteViewsService.RemoteViewsF
             }
 
             Intent intent = new Intent();
-
-            intent.putExtra("pin", AppSession.getInstance().pin);
+            // The session PIN is kept out of this intent, as the launcher holds these views; the
+            // opened screen reads it from the app's session.
             String baseCurrency = "PHP";
             intent.putExtra("SOURCE_CURRENCY", baseCurrency);
             intent.putExtra("TARGET_CURRENCY", widgetItem.symbol);

@@ -1,6 +1,7 @@
 package com.braletix.coinsapp.widget.crypto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,11 +128,17 @@ public class CryptoListingWidgetTest extends StandInBackend {
         assertEquals(DigitalCurrencyChartActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("ETH", chart.getStringExtra("TARGET_CURRENCY"));
         assertEquals("ETH", ((Coin) chart.getSerializableExtra("currency")).symbol);
+        assertFalse("the row's intent, held by the launcher, carries the PIN", chart.hasExtra("pin"));
 
         // the compact widget lists the coins by symbol
         List<View> compact = new ArrayList<>();
-        place(CryptoListingCompressedWidget.class, CryptoListingCompressedWidgetService.class, compact);
+        ListView compactList = place(CryptoListingCompressedWidget.class, CryptoListingCompressedWidgetService.class, compact);
         assertEquals("XRP", text(compact.get(2), R.id.name));
         assertEquals(price("XRP"), text(compact.get(2), R.id.price));
+        compactList.performItemClick(compactList.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        chart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("XRP", chart.getStringExtra("TARGET_CURRENCY"));
+        assertFalse("the row's intent, held by the launcher, carries the PIN", chart.hasExtra("pin"));
     }
 }
