@@ -67,8 +67,11 @@ public abstract class ContactListAdapter extends BaseAdapter implements Filterab
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// This runs on the loader thread, because the loader calls handleMessage directly. The
-			// shared list is therefore changed off the UI thread, and only the notify is posted.
-			contacts.addAll((ArrayList<SpannedTextPair>) msg.obj);
+			// shared list is therefore changed off the UI thread, under its lock as the filter reads
+			// it, and only the notify is posted.
+			synchronized (contacts) {
+				contacts.addAll((ArrayList<SpannedTextPair>) msg.obj);
+			}
 			((Activity) adapter.context).runOnUiThread(new NotifyDataRunnable(
 					this));
 		}

@@ -159,7 +159,12 @@ public class ContactsAdapter extends ContactListAdapter {
                     }
                     // Phone contacts are searched only when few friends match
                     if (matches.size() < 3) {
-                        for (SpannedTextPair spannedTextPair : ContactsAdapter.this.contacts) {
+                        // The loader thread appends to the shared list, so it is copied under its lock.
+                        ArrayList<SpannedTextPair> loaded;
+                        synchronized (ContactsAdapter.this.contacts) {
+                            loaded = new ArrayList<>(ContactsAdapter.this.contacts);
+                        }
+                        for (SpannedTextPair spannedTextPair : loaded) {
                             if (spannedTextPair.primary.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 // This sets the highlighted name on the shared contact object
                                 // itself.
