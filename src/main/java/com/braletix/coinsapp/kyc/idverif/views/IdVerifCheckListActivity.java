@@ -105,7 +105,7 @@ public class IdVerifCheckListActivity extends BaseActivity {
 
         isMinor = false;
         // birth date is stored as year-month-day
-        String birthDate = idVerification.birthCountry;
+        String birthDate = idVerification.birthDate;
         // The value must have at least three numeric parts, or split/parseInt throws. The month
         // part is reduced by one, so "2001-03-15" passes 2001, 2, 15.
         String[] arrBday = birthDate.split("-");
