@@ -31,6 +31,7 @@ public class ShortIdentityVerification implements IdentityVerification, Serializ
 
     public String verificationId;
     public String status;
+    public String rejectComment;
 
     public String documentType;
     public String documentValue;
@@ -150,6 +151,6 @@ public class ShortIdentityVerification implements IdentityVerification, Serializ
 
     @Override
     public final String getRejectComment() {
-        return this.verificationId;
+        return this.rejectComment;
     }
 }

@@ -57,6 +57,7 @@ public class VerificationClient {
                             if (saved != null) {
                                 verification.verificationId = saved.optString("id", verification.verificationId);
                                 verification.status = saved.optString("status", verification.status);
+                                verification.rejectComment = saved.optString("reject_comment_content", verification.rejectComment);
                             }
                             callback.onSuccess(verification);
                         }
