@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.Order;
+import app.coins.pelbetec.featured.FeaturedGame;
 import app.mobile.core.account.AppSession;
 
 import asia.coins.mobile.R;
@@ -22,8 +24,11 @@ import backend.Store;
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 import com.braletix.coinsapp.services.cashout.view.details.pelbetec.CashOutPelbeTecViewUiImpl;
 import com.braletix.coinsapp.services.pelbetec.view.denomination.SelectDenominationActivity;
+import com.braletix.coinsapp.services.pelbetec.view.listing.PelbeTecListingActivity;
+import com.braletix.coinsapp.services.pelbetec.view.listing.search.PelbeTecSearchViewUiImpl;
 import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.MainActivity;
+import pelbetec.search.PelbeTecSearchView;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -107,5 +112,23 @@ public class GameCreditsTest extends StandInBackend {
         AllServicesActivity services = open(home, AllServicesActivity.class);
         services.findViewById(R.id.useCoinsForSteam).performClick();
         return open(services, SelectDenominationActivity.class);
+    }
+
+    @Test
+    public void aGameSearchReachesTheScreenOnTheMainThread() throws InterruptedException {
+        signIn(backend.store.findUser("demo@wallet.example"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.allGridItem).performClick();
+        AllServicesActivity services = open(home, AllServicesActivity.class);
+        services.findViewById(R.id.pelbeTecGridItem).performClick();
+        PelbeTecSearchViewUiImpl search = open(services, PelbeTecListingActivity.class).searchView;
+        Thread[] heard = new Thread[1];
+        search.addListener(new PelbeTecSearchView.PelbeTecSearchViewCallback() {
+            @Override public void onLoadingChanged(boolean isLoading) { }
+            @Override public void onResultSelected(FeaturedGame game) { }
+            @Override public void onQueryChanged(String query) { heard[0] = Thread.currentThread(); }
+        });
+        search.searchInput.setText("steam"); // the query goes out once typing pauses, on the thread the views live on
+        assertEquals(Looper.getMainLooper().getThread(), await(() -> heard[0]));
     }
 }

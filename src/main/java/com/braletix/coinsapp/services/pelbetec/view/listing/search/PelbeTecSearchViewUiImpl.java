@@ -82,6 +82,7 @@ public class PelbeTecSearchViewUiImpl extends BaseLifecycleAwareObservableViewUi
                            return ((CharSequence) o).toString();
                        }
                 })
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
