@@ -25,14 +25,14 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
         OrderModel orderModel = result.value;
         orderModel.copyToEntity(activity.buyOrder);
         activity.loadingInstructionView.setVisibility(View.GONE);
-        // Renders the buy order's amountValue as HTML at this point.
-        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html", "UTF-8", "");
-        activity.instructionsView.setVisibility(View.VISIBLE);
         // An amount counts as present only if it is non-empty, not blank, and not the literal text
         // "null".
         if (!TextUtils.isEmpty(orderModel.transactionCode) && !orderModel.transactionCode.trim().equals("") && !orderModel.transactionCode.equals("null")) {
             activity.buyOrder.instructions = "Please pay at any Mlhuillier branch and show the transaction code \"" + activity.buyOrder.transactionCode + "\"";
         }
+        // Renders the buy order's instructions as HTML, with the transaction code once it is there.
+        activity.instructionsView.loadDataWithBaseURL("", activity.buyOrder.instructions, "text/html", "UTF-8", "");
+        activity.instructionsView.setVisibility(View.VISIBLE);
     }
 
     @Override
