@@ -20,13 +20,13 @@ public class ReferralPromoCallback implements ResultCallback<List<OptionSet>> {
     public void onSuccess(Result.SuccessResult<List<OptionSet>> response) {
         List<OptionSet> data = response.value;
 
-        // An empty result routes nowhere and shows no retry, so the splash screen stays up.
+        // An empty result, such as a region with no referral promo, routes on without a promo image.
         if (!data.isEmpty()) {
             OptionSet optionSet = data.get(0);
             activity.promoImage = optionSet.key;
-
-            activity.routeToTarget();
         }
+
+        activity.routeToTarget();
     }
 
     @Override

@@ -1090,7 +1090,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                                 activity.routeToTarget();
                             } else if (activity.serviceName.equalsIgnoreCase("referrals")) {
                                 // Referrals need the promo image. When it is missing it is fetched
-                                // first, and ReferralPromoCallback routes once the image arrives.
+                                // first, and ReferralPromoCallback routes once the lookup answers.
                                 if (activity.promoImage == null) {
                                     activity.fetchReferralPromo();
                                 } else {

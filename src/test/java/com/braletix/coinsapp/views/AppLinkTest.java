@@ -98,4 +98,15 @@ public class AppLinkTest extends StandInBackend {
         assertEquals(FendaTiaReceiveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("K7QX2", next.getStringExtra("envelope_id_or_hash"));
     }
+
+    @Test
+    public void referralLinkOpensReferralWhenTheServerHasNoReferralPromo() throws InterruptedException {
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("demo@wallet.example"), "demo@wallet.example");
+        backend.store.table("asides").values().removeIf(aside -> "referrals".equals(aside.get("slug")));
+
+        Intent next = open("coins://rewards/referrals");
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(ReferralActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
