@@ -672,13 +672,14 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                 finish();
             }
         }
-        // The four services left out here finish on their own: cash-out and cash-in through
+        // The five services left out here finish on their own: cash-out and cash-in through
         // openCashOut or openCashIn, or after an outlet lookup; prepaid-load inside its branch;
-        // entertainment after its outlet loads. Finishing here would run onDestroy, which cancels
-        // the outlet loaders before their callbacks arrive.
+        // entertainment and fendatia after their outlet loads. Finishing here would run onDestroy,
+        // which cancels the outlet loaders before their callbacks arrive.
         if (!serviceName.equalsIgnoreCase("cash-out") && !serviceName.equalsIgnoreCase("cash-in") &&
                 !serviceName.equalsIgnoreCase("prepaid-load")) {
-            if (serviceName != null && serviceName.equalsIgnoreCase("entertainment")) {
+            if (serviceName != null && (serviceName.equalsIgnoreCase("entertainment")
+                    || serviceName.equalsIgnoreCase("fendatia"))) {
                 return;
             }
             finish();
@@ -740,6 +741,7 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                             app.account.Order request = RedEnvelopeRequest.createRedEnvelope(outlet);
                             CashOutActivity.startCashOut(SplashActivity.this, "Ang Pao",
                                     "fendatia", request);
+                            finish();
 
                         } else if (isEntertainment(SplashActivity.this)) {
                             if (serviceName.equalsIgnoreCase("entertainment")) {

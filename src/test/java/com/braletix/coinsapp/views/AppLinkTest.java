@@ -15,6 +15,7 @@ import app.mobile.core.account.AppSession;
 import backend.StandInBackend;
 import backend.Store;
 
+import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 
 import java.math.BigDecimal;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -108,5 +110,24 @@ public class AppLinkTest extends StandInBackend {
 
         assertNotNull("the link opened no screen", next);
         assertEquals(ReferralActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void redEnvelopeServiceLinkOpensTheAngPaoCashOut() throws InterruptedException {
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("demo@wallet.example"), "demo@wallet.example");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("coins://fendatia"))).setup();
+
+        // Android destroys the splash screen once it finishes
+        Intent next = await(() -> {
+            if (splash.get().isFinishing() && !splash.get().isDestroyed()) {
+                splash.pause().stop().destroy();
+            }
+            return shadowOf(splash.get()).getNextStartedActivity();
+        });
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(CashOutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fendatia", next.getStringExtra("mode"));
     }
 }
