@@ -1077,12 +1077,14 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                                 if (segments.length > outletIndex && segments[outletIndex] != null) {
                                     activity.outletId = segments[outletIndex];
                                 }
-                                if (WalletCache.getInstance().isLoaded()) {
-                                    activity.routeToTarget();
-                                } else {
-                                    activity.loadSession();
-                                }
                             }
+                        }
+                        // Every "app" link routes like the same service without the prefix; a
+                        // missing or unknown service opens nothing and finishes in routeToTarget.
+                        if (WalletCache.getInstance().isLoaded()) {
+                            activity.routeToTarget();
+                        } else {
+                            activity.loadSession();
                         }
                     } else if (segments[index].equalsIgnoreCase("rewards")) {
                         int next = index + 1;
@@ -1098,7 +1100,13 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                                 } else {
                                     activity.routeToTarget();
                                 }
+                            } else {
+                                // An unknown reward opens nothing and finishes in routeToTarget.
+                                activity.routeToTarget();
                             }
+                        } else {
+                            // A rewards link without a reward opens nothing and finishes there too.
+                            activity.routeToTarget();
                         }
                     } else if (segments[index].equalsIgnoreCase("payment")) {
                         int next = index + 1;
@@ -1113,13 +1121,16 @@ public class SplashActivity extends AppCompatActivity implements AddressView {
                                     intent.putExtra("pin", AppSession.getInstance().pin);
                                     activity.startActivity(intent);
                                 }
-                                // Every "payment/request" link finishes here, even when no request
-                                // id follows and nothing was opened.
-                                activity.finish();
                             }
                         }
+                        // Every "payment" link finishes here, even when no request id follows or
+                        // the target is unknown and nothing was opened.
+                        activity.finish();
                     } else if (segments[0].equals("coins:")) {
                         activity.openSendBitcoin();
+                    } else {
+                        // A web link to an unknown page opens nothing and finishes.
+                        activity.finish();
                     }
                 } else {
                     activity.serviceName = segments[index];

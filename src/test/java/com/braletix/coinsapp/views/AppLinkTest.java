@@ -17,6 +17,7 @@ import backend.Store;
 
 import com.braletix.coinsapp.services.cashout.view.details.CashOutActivity;
 import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
+import com.braletix.coinsapp.services.outlets.view.listing.paybills.PayBillsActivity;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -129,5 +130,15 @@ public class AppLinkTest extends StandInBackend {
         assertNotNull("the link opened no screen", next);
         assertEquals(CashOutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("fendatia", next.getStringExtra("mode"));
+    }
+
+    @Test
+    public void payBillsPromoLinkOpensPayBills() throws InterruptedException {
+        AppSession.getInstance().saveLogin(RuntimeEnvironment.getApplication(), signIn("demo@wallet.example"), "demo@wallet.example");
+
+        Intent next = open("coins://app/bills-payment");
+
+        assertNotNull("the link opened no screen", next);
+        assertEquals(PayBillsActivity.class.getName(), next.getComponent().getClassName());
     }
 }
