@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.braletix.coinsapp.helpcenter.articles.views.HelpCenterArticleActivity;
 import com.braletix.coinsapp.helpcenter.issues.listing.IssueTypesActivity;
+import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
 import com.braletix.coinsapp.transactiondetail.view.TransactionDetailActivity;
 import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.BeepTransactionActivity;
@@ -19,6 +20,7 @@ import com.braletix.coinsapp.views.ExchangeDetailsActivity;
 import com.braletix.coinsapp.views.RedEnvelopeTransactionActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 import com.braletix.coinsapp.torbetia.TorbeTiaTransactionDetails;
+import com.devspark.appmsg.AppMsg;
 import com.segment.analytics.Analytics;
 
 import app.mobile.core.account.AppSession;
@@ -29,7 +31,11 @@ import app.account.Order;
 import app.account.StatusHistoryItem;
 import app.account.Transaction;
 import app.account.Wallet;
+import app.base.task.Result;
+import app.base.task.ResultCallback;
+import app.redenvelope.RedEnvelopeItem;
 import app.redenvelope.RedEnvelopeRequest;
+import app.redenvelope.usecase.RedemptionByIdUseCase;
 import app.ui.base.MessageActivity;
 import app.ui.card.CardFactory;
 import app.helpcenter.model.ArticleItem;
@@ -39,6 +45,10 @@ import app.helpcenter.support.HelpCenterViewModelFactory;
 import app.helpcenter.zendesk.HelpCenterCallbacks;
 import app.helpcenter.zendesk.HelpCenterUpdates;
 import app.navigation.SessionAwareNavigator;
+import fendatia.mapper.RedemptionMapper;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import zendesk.core.JwtIdentity;
 import zendesk.core.Zendesk;
@@ -239,7 +249,7 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
 
             if (t.paymentType != null) {
                 // Provider wins when it is non-blank and not the literal text "null". After that
-                // come statusText, then method, then extra; if all are null, nothing happens.
+                // come statusText, then method, then extra; if all are null, none is set.
                 if (t.provider != null && !t.provider.trim().isEmpty() && !t.provider.equalsIgnoreCase("null")) {
                     t.paymentType.transactionId = t.provider;
                 } else if (t.statusText != null) {
@@ -249,6 +259,29 @@ public class HelpCenterActivity extends MessageActivity implements HelpCenterVie
                 } else if (t.extra != null) {
                     t.paymentType.transactionId = t.extra;
                 }
+
+                // The row holds only the redemption's id, so the redemption is loaded by it before
+                // its Ang Pao screen opens.
+                RedemptionByIdUseCase redemptionLoader = new RedemptionByIdUseCase(getAppInstance().getApiProvider().getHelpCenterService(), new RedemptionMapper());
+                redemptionLoader.redEnvelopeId = t.paymentType.title;
+                loadingDialog = ProgressDialog.show(this, null, "Loading...");
+                redemptionLoader.execute(Schedulers.io(), AndroidSchedulers.mainThread(), new ResultCallback<RedEnvelopeItem>() {
+                    @Override
+                    public void onSuccess(Result.SuccessResult<RedEnvelopeItem> result) {
+                        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
+                            loadingDialog.dismiss();
+                        }
+                        FendaTiaReceiveActivity.startWithRedemption(HelpCenterActivity.this, result.value);
+                    }
+
+                    @Override
+                    public void onError(Result.ErrorResult error) {
+                        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
+                            loadingDialog.dismiss();
+                        }
+                        AppMsg.makeText(HelpCenterActivity.this, "Connection Error", AppMsg.STYLE_ALERT).show();
+                    }
+                });
             } else if (t.attachmentInfo != null && t.hasAttachment) {
                 Intent exchangeDetails = new Intent(this, ExchangeDetailsActivity.class);
                 exchangeDetails.putExtra("pin", AppSession.getInstance().pin);

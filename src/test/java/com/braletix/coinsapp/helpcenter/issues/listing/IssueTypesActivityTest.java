@@ -9,18 +9,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.helpcenter.support.TransactionHistoryItemView;
 import app.tree.TreeItem;
+import asia.coins.mobile.R;
 
 import backend.StandInBackend;
+import backend.Store;
 
 import com.braletix.coinsapp.helpcenter.home.AllMessagesActivity;
 import com.braletix.coinsapp.helpcenter.home.HelpCenterActivity;
 import com.braletix.coinsapp.helpcenter.home.HelpCenterHomeViewUiImpl;
 import com.braletix.coinsapp.helpcenter.issues.report.ReportIssueSuccessActivity;
+import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveActivity;
+import com.braletix.coinsapp.services.fendatia.view.receive.FendaTiaReceiveViewUiImpl;
+import com.braletix.coinsapp.views.MainActivity;
 
+import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,5 +123,35 @@ public class IssueTypesActivityTest extends StandInBackend {
                 || view.openMessagesEmpty.getVisibility() == View.VISIBLE ? true : null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, view.openMessagesError.getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRedEnvelopeShareInRecentTransactionsOpensItsAngPao() throws InterruptedException {
+        // the user opened a PHP 100 share of a friend's Ang Pao, which reached the peso wallet
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        Store.User friend = backend.store.findUser("friend@wallet.example");
+        Map<String, Object> envelope = backend.store.add("red-envelopes", friend, new HashMap<>(Map.of("sender_id", friend.id,
+                "sender_name", "Fred Friend", "message", "Enjoy", "currency", "PHP", "amount", "300.00", "status", "active", "redemptions", new ArrayList<>())));
+        Map<String, Object> share = backend.store.add("red-envelope-redemptions", demo,
+                Map.of("_envelope", envelope.get("id"), "redeemer_id", demo.id, "amount", "100.00", "currency", "PHP", "is_winner", false));
+        ((List<Map<String, Object>>) envelope.get("redemptions")).add(share);
+        backend.store.post(backend.store.account(demo, "PBTC"), new BigDecimal("100"), BigDecimal.ZERO, "incoming", Map.of("reference",
+                Map.of("reason_code", "red_envelope", "red_envelope_redemption_id", share.get("id"), "sender_name", "Fred Friend")));
+        signIn(demo);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.walletsFragment.walletList == null || main.walletsFragment.walletList.isEmpty() ? null : true);
+
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        LinearLayout recent = ((HelpCenterHomeViewUiImpl) help.helpCenterView).transactionList;
+        View newest = await(() -> recent.getChildCount() == 0 ? null : ((TransactionHistoryItemView) recent.getChildAt(0)).wrapper);
+        await(() -> newest.hasOnClickListeners() ? true : null);
+        newest.performClick(); // the newest row: the share
+        RecyclerView shown = ((FendaTiaReceiveViewUiImpl) open(help, FendaTiaReceiveActivity.class).viewUi).contentList;
+        assertEquals("received from Fred Friend", await(() -> {
+            shown.scrollToPosition(1);
+            RecyclerView.ViewHolder row = shown.findViewHolderForAdapterPosition(1);
+            return row == null ? null : ((TextView) row.itemView.findViewById(R.id.headerText)).getText().toString();
+        }));
     }
 }
