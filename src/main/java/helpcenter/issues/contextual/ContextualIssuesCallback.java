@@ -75,6 +75,8 @@ public class ContextualIssuesCallback implements TreeCallbacks.TreeEventListener
             state.selectedIssue = new TreeItem();
             state.selectedIssue.key = issueName;
         }
+        // showIssues appends, so the rows of an earlier load are removed first.
+        state.view.issueContainer.removeAllViews();
         state.view.showIssues( listedIssue );
         state.view.setClickListener( new ContextualIssuesView.OnIssueClickListener()
         {
