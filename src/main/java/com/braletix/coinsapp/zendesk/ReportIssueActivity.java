@@ -188,9 +188,13 @@ public class ReportIssueActivity extends BaseActivity {
             public void onClick(View v) {
                 boolean isValid = true;
 
-                // The sub-issue check runs only when the spinner has more than its placeholder
-                // row. A selection whose value is "none" counts as no choice.
-                if (subIssueAdapter.getCount() > 1) {
+                // Without a main issue there is nothing to report. The sub-issue check runs only
+                // when the spinner has more than its placeholder row. A selection whose value is
+                // "none" counts as no choice.
+                if (mainIssue == null) {
+                    MessageBar.make(ReportIssueActivity.this, "Please select your issue", MessageBar.ALERT).show();
+                    isValid = false;
+                } else if (subIssueAdapter != null && subIssueAdapter.getCount() > 1) {
                     CustomFieldOption selected = (CustomFieldOption) subIssueSpinner.getSelectedItem();
                     if (!TextUtils.isEmpty(selected.value) && selected.value.equals("none")) {
                         MessageBar.make(ReportIssueActivity.this, "Please select your issue", MessageBar.ALERT).show();
@@ -209,7 +213,8 @@ public class ReportIssueActivity extends BaseActivity {
                     // cannot send the request twice.
                     sendButton.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
-                    CustomFieldOption selected = (CustomFieldOption) subIssueSpinner.getSelectedItem();
+                    // A main issue without sub-options has no adapter and is itself the issue sent.
+                    CustomFieldOption selected = subIssueAdapter != null ? (CustomFieldOption) subIssueSpinner.getSelectedItem() : mainIssue;
                     String subject;
                     String description;
 
