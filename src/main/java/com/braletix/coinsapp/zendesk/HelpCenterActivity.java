@@ -36,6 +36,7 @@ import com.braletix.asia.coinslibrary.Wallet;
 import com.braletix.asia.coinslibrary.WalletEntry;
 import com.braletix.asia.coinslibrary.outlets.Product;
 import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelope;
+import com.braletix.asia.coinslibrary.redenvelopes.RedEnvelopeRedemption;
 import com.braletix.asia.coinslibrary.utils.ApiClient;
 import app.ui.BaseActivity;
 import app.config.ContactLookup;
@@ -48,6 +49,7 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 import com.braletix.coinsapp.views.ExchangeDetailsActivity;
 import com.braletix.coinsapp.views.PaymentDetailsActivity;
 import com.braletix.coinsapp.views.RedEnvelopeCreatedActivity;
+import com.braletix.coinsapp.views.RedEnvelopeRedemptionDetailsActivity;
 import com.braletix.coinsapp.views.WalletHistoryActivity;
 import com.crashlytics.android.Crashlytics;
 import com.segment.analytics.Analytics;
@@ -972,7 +974,8 @@ public class HelpCenterActivity extends BaseActivity {
 
                 // For a red envelope redemption only the first available reference is copied, in
                 // this order: a txId that is not blank or "null", then the routed payment, then
-                // the direct payment, then the external URL.
+                // the direct payment, then the external URL. Its detail screen opens once the
+                // redemption is loaded with its envelope.
                 if (entry.redEnvelopeRedemption != null) {
                     // red envelope redemption
                     if (entry.txId != null
@@ -986,6 +989,7 @@ public class HelpCenterActivity extends BaseActivity {
                     } else if (entry.externalTxUrl != null) {
                         entry.redEnvelopeRedemption.externalTxUrl = entry.externalTxUrl;
                     }
+                    new RedemptionDetailsTask(entry.redEnvelopeRedemption).execute();
                 } else if (entry.exchange != null
                         && entry.direct) {
                     // exchange tx
@@ -1067,6 +1071,37 @@ public class HelpCenterActivity extends BaseActivity {
                         HelpCenterActivity.this.startActivityForResult(i, 0);
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Loads a red envelope redemption with its envelope (the history entry holds only its id and
+     * sender) and opens its detail screen. The refresh leaves the copied references as they are.
+     */
+    final class RedemptionDetailsTask extends AsyncTask {
+        private final RedEnvelopeRedemption redemption;
+
+        RedemptionDetailsTask(RedEnvelopeRedemption redemption) {
+            this.redemption = redemption;
+        }
+
+        @Override
+        protected final Object doInBackground(Object... params) {
+            return redemption.refresh(HelpCenterActivity.this);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            if ((Boolean) result) {
+                Intent i = new Intent(HelpCenterActivity.this, RedEnvelopeRedemptionDetailsActivity.class);
+                i.putExtra("pin", AppSession.getInstance().pin);
+                i.putExtra("redemption", redemption);
+                HelpCenterActivity.this.startActivityForResult(i, 0);
+            } else {
+                MessageBar bar = MessageBar.make(HelpCenterActivity.this, "Connection Error", MessageBar.ALERT);
+                bar.prepare();
+                bar.show();
             }
         }
     }
