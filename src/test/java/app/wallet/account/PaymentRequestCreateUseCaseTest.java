@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import app.account.CoinRegistry;
@@ -145,5 +146,23 @@ public class PaymentRequestCreateUseCaseTest extends StandInBackend {
             return null;
         });
         assertEquals("You charged Frankie Friend", row);
+    }
+
+    @Test
+    public void sentRequestsBeyondTheFirstPageLoadWithLoadMore() throws InterruptedException {
+        Store.User demo = backend.store.findUser("demo@wallet.example");
+        for (int i = 0; i < 21; i++) { // one more than the server's page of 20
+            backend.store.add("payment-requests", demo, Map.of("payer_contact_info", "friend@wallet.example", "payer_contact_info_type", "email",
+                    "amount", "10.00", "currency", "PHP", "status", "pending", "expires_at", Store.iso(System.currentTimeMillis() + 86400000L)));
+        }
+        signIn(demo);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.requestsText).performClick();
+        RequestListActivity sentList = open(main, RequestListActivity.class);
+        await(() -> sentList.adapter.getCount() == 20 ? true : null);
+        Button more = await(() -> sentList.listView.getFooterViewsCount() > 0 ? sentList.loadMoreButton : null);
+        assertNotNull("the first page has no Load more", more);
+        more.performClick();
+        assertNotNull("the second page did not load", await(() -> sentList.adapter.getCount() == 21 ? true : null));
     }
 }

@@ -140,8 +140,10 @@ public class RequestListActivity extends MessageActivity implements SwipeRefresh
                 adapter.requests.addAll(result.value);
                 adapter.notifyDataSetChanged();
 
-                // The footer shows only when there is more than one page. The count check keeps
-                // addFooterView from attaching the same footer twice.
+                // The footer shows only when the server names a further page: the use case holds
+                // its next page, 0 when there is none. The count check keeps addFooterView from
+                // attaching the same footer twice.
+                pagination.total = pendingRequestsService.page;
                 if (pagination.total > 1) {
                     if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(loadMoreFooter);
