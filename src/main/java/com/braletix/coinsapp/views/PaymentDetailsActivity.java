@@ -199,12 +199,12 @@ public class PaymentDetailsActivity extends BaseActivity {
         }
 
         // Overwrites the entry's address fields so the counterparty branches below work on the
-        // payment request's party. Outgoing entries take the request's status field as
+        // payment request's party. Outgoing entries take the request's requesterName as
         // targetAddress. Incoming ones take targetName when the request's senderAddress is
         // "facebook", else its targetAddress. This must run before those branches read the fields.
         if (entry.paymentRequest != null) {
             if (entry.entryType.equals("outgoing")) {
-                entry.targetAddress = entry.paymentRequest.status;
+                entry.targetAddress = entry.paymentRequest.requesterName;
             }
             else {
                 if (entry.paymentRequest.payerContactInfoType.equals("facebook")) {
