@@ -211,7 +211,7 @@ public class TwoStepVerificationActivity extends Activity {
         super.onResume();
         // The SMS listener exists only while this screen is in front and only for the sms type.
         // onPause clears it again.
-        if(authType.equals("sms")){
+        if("sms".equals(authType)){
             SMSReceiver.setListener(new SMSReceiver.SmsCodeListener() {
                 @Override
                 public void onSmsReceived(String message) {
