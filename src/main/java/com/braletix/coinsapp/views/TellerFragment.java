@@ -16,8 +16,8 @@ import app.mobile.core.account.AppSession;
 
 /**
  * The Teller home (views built in code). View 1, for a signed-in user, offers the teller map
- * (AgentMapActivity) and the user's teller orders (TellerOrderListActivity); view 2 asks the user to
- * log in first. Nothing shows until TellerActivity picks the view with showView.
+ * (AgentMapActivity) and the user's own teller order (CashInOptionsActivity's order check); view 2
+ * asks the user to log in first. Nothing shows until TellerActivity picks the view with showView.
  */
 public class TellerFragment extends Fragment {
     public LinearLayout rootView;
@@ -34,7 +34,7 @@ public class TellerFragment extends Fragment {
         memberView = new LinearLayout(getActivity());
         memberView.setOrientation(LinearLayout.VERTICAL);
         memberView.addView(button("Find a teller near you", AgentMapActivity.class));
-        memberView.addView(button("My teller orders", TellerOrderListActivity.class));
+        memberView.addView(button("My teller orders", CashInOptionsActivity.class));
         memberView.setVisibility(View.GONE);
         rootView.addView(memberView);
 
@@ -63,6 +63,9 @@ public class TellerFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), target);
                 intent.putExtra("pin", AppSession.getInstance().pin);
+                // CashInOptionsActivity then opens the customer's current order (or its rating, or
+                // the map when there is none); AgentMapActivity reads no such extra.
+                intent.putExtra("checkTellerOrder", true);
                 startActivityForResult(intent, 0);
             }
         });
