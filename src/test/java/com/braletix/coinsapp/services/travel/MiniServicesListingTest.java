@@ -14,8 +14,10 @@ import android.widget.SeekBar;
 
 import app.auth.model.AsideCategory;
 import app.auth.model.AuthSession;
+import app.auth.viewmodel.AuthState;
 import app.model.outlet.Outlet;
 import app.travel.model.TravelListItem;
+import app.travel.viewmodel.TravelViewModel;
 
 import asia.coins.mobile.R;
 import backend.StandInBackend;
@@ -24,6 +26,7 @@ import backend.Store;
 import com.braletix.coinsapp.services.miniservices.entertainment.view.listing.EntertainmentListingActivity;
 import com.braletix.coinsapp.services.miniservices.shopping.ShoppingActivity;
 import com.braletix.coinsapp.services.miniservices.shopping.booky.BookyViewUiImpl;
+import com.braletix.coinsapp.services.travel.listing.viewui.TravelListingViewUiImpl;
 import com.braletix.coinsapp.views.AllServicesActivity;
 import com.braletix.coinsapp.views.CashOutAmountActivity;
 import com.braletix.coinsapp.views.CashOutDetailsActivity;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -104,6 +108,19 @@ public class MiniServicesListingTest extends StandInBackend {
         assertEquals("500.00", order.get("currency_amount"));
         assertEquals("dana@wallet.example", ((Map<?, ?>) order.get("fields")).get("email"));
         assertEquals(0, new BigDecimal("4500").compareTo(backend.store.account(demo, "PBTC").balance));
+    }
+
+    @Test
+    public void travelKeepsItsSpacingWhenTurned() throws InterruptedException {
+        signIn(backend.store.findUser("demo@wallet.example"));
+        AllServicesActivity services = Robolectric.buildActivity(AllServicesActivity.class).setup().get();
+        services.findViewById(R.id.travelGridItem).performClick();
+        ActivityController<TravelListingActivity> travel = Robolectric.buildActivity(TravelListingActivity.class,
+                await(() -> started(services, TravelListingActivity.class))).setup();
+        await(() -> travel.get().viewModel.getItems().getValue());
+        travel.recreate(); // turned: the list shows again and loads once more
+        await(() -> ((AuthState) travel.get().viewModel.getState().getValue()).status == TravelViewModel.LoadState.SUCCESS ? true : null);
+        assertEquals(1, ((TravelListingViewUiImpl) travel.get().viewUi).recyclerView.getItemDecorationCount());
     }
 
     private static EditText firstField(View view) {

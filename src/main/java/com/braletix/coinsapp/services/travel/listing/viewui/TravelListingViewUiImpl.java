@@ -123,7 +123,10 @@ public class TravelListingViewUiImpl extends BaseLifecycleAwareObservableViewUi<
                     16, getContext().getResources().getDisplayMetrics());
             GridItemDecoration itemDecoration = new GridItemDecoration(backgroundDrawable,
                     backgroundDrawable, 2, padding);
-            recyclerView.addItemDecoration(itemDecoration);
+            // The grid keeps its decoration across calls, so the spacing is added only once.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(itemDecoration);
+            }
         }
     }
 }
