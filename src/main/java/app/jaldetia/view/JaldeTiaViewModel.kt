@@ -19,6 +19,7 @@ import app.outlet.details.GetOutletFromNumberUseCase
 import app.outlet.details.GetOutletsByCountryCodeUseCase
 import app.outlet.details.GetPayoutOutletDetailsUseCase
 import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -44,7 +45,11 @@ class JaldeTiaViewModel(
     val outletFromNumber = MutableLiveData<Outlet>()
     val favoriteSellOrders = MutableLiveData<List<Transaction>>()
     val promos = MutableLiveData<MutableList<OptionSet>>()
-    var selectedOutlet: Pair<Transaction, View>? = null
+    // The tapped row is held weakly: this ViewModel outlives a turned screen, whose views it must
+    // not keep.
+    private var selected: Pair<Transaction, WeakReference<View>>? = null
+    val selectedOutlet: Pair<Transaction, View?>?
+        get() = selected?.let { Pair(it.first, it.second.get()) }
 
     fun fetchOutlet(outletId: String) = launch {
         // Parameters live on the shared use case, so each call overwrites those of the previous
@@ -145,7 +150,7 @@ class JaldeTiaViewModel(
     fun fetchFavoriteOutlet(outletId: String, sellOrder: Transaction, view: View) = launch {
         // Set before the request, so the tapped order and its view are already stored when
         // favoriteOutlet changes. It stays set until the next call.
-        selectedOutlet = Pair(sellOrder, view)
+        selected = Pair(sellOrder, WeakReference(view))
         getFavoritePayoutOutletDetailsUseCase.outletId = outletId
         getFavoritePayoutOutletDetailsUseCase.expand = "payment_outlet_provider,outlet_category"
         setState(ViewState(LoadStatus.GET_OUTLET_LOADING))
