@@ -9,7 +9,7 @@ import com.braletix.coinsapp.kyc.idverif.views.FramedCameraForIdUploadActivity;
 import io.fotoapparat.selector.LensPositionSelectorsKt;
 
 /**
- * Allows capture only inside the two sideways ranges. Any other known reading, such as 0, 100 or
+ * Allows capture only inside the two sideways ranges. Any other known reading, such as 0, 150 or
  * 180, stops the camera, shows the portrait overlay and disables the capture button.
  */
 public class IdUploadOrientationListener extends OrientationEventListener {
@@ -25,7 +25,7 @@ public class IdUploadOrientationListener extends OrientationEventListener {
   public void onOrientationChanged(int orientation) {
 
     // The camera runs and capture is allowed only while the device is held sideways.
-    if ((orientation >= 230 && orientation <= 290) || (orientation >= 70 && orientation <= 90)) {
+    if ((orientation >= 230 && orientation <= 290) || (orientation >= 70 && orientation <= 130)) {
 
       // startWhenReady records that the camera is already running, so repeated readings inside the
       // range start it only once.

@@ -166,6 +166,9 @@ public class IdVerifLongFlowTest extends StandInBackend {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Take Photo
         Intent shoot = await(() -> shadowOf(idStep).getNextStartedActivity());
         FramedCameraForIdUploadActivity camera = Robolectric.buildActivity(FramedCameraForIdUploadActivity.class, shoot).setup().get();
+        // tilted a little past sideways (about 100 degrees), as the other side allows, capture is still offered
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.66f, -1.70f, 0}).build());
+        assertEquals(true, camera.captureButton.isEnabled());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.81f, 0, 0}).build());
         camera.captureButton.performClick();
         Intent check = await(() -> shadowOf(camera).getNextStartedActivity());
