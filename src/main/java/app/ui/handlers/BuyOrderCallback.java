@@ -2,6 +2,7 @@ package app.ui.handlers;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.base.task.Result;
 import app.base.task.ResultCallback;
@@ -10,7 +11,7 @@ import com.braletix.coinsapp.views.BuyOrderSentActivity;
 
 /**
  * Copies the returned order into the activity's buy order, then replaces the loading view with the
- * instructions.
+ * instructions. On error the loading view is hidden and a message is shown.
  */
 public class BuyOrderCallback implements ResultCallback<OrderModel> {
 
@@ -37,5 +38,7 @@ public class BuyOrderCallback implements ResultCallback<OrderModel> {
 
     @Override
     public void onError(Result.ErrorResult error) {
+        activity.loadingInstructionView.setVisibility(View.GONE);
+        Toast.makeText(activity, "Could not load the order instructions", Toast.LENGTH_LONG).show();
     }
 }
